@@ -1,0 +1,3 @@
+package com.norbetix.sdk.common.access
+
+class AuthErrorException(msg: String) : Exception(msg)

@@ -1,0 +1,12 @@
+package com.norbetix.sdk.sdk.bean
+
+import java.io.Serializable
+
+/**
+ * 自定义按钮参数
+ */
+data class CustomButton(
+    val id: String,
+    val label: String,
+    val onClickListener: Runnable
+) : Serializable

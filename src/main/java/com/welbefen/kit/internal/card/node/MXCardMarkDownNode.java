@@ -1,0 +1,35 @@
+package com.welbefen.kit.internal.card.node;
+
+import java.io.Serializable;
+
+import unnamed.MarkdownNode;
+
+/**
+ * Holds raw Markdown text and a parsed node. They are set separately and not kept in sync. It
+ * gives no copy text.
+ */
+public class MXCardMarkDownNode extends MXCardNode implements Serializable {
+    private String text;
+    private MarkdownNode node;
+
+    @Override
+    public String getCopyValue() {
+        return null;
+    }
+
+    public MarkdownNode getNode() {
+        return node;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public void setNode(MarkdownNode node) {
+        this.node = node;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+}

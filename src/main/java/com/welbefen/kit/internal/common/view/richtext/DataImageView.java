@@ -1,0 +1,75 @@
+package com.welbefen.kit.internal.common.view.richtext;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+import com.welbefen.kit.internal.common.util.FileType;
+
+/**
+ * An ImageView that also carries the file type, id, size, path and bitmap of the image it stands
+ * for. None of the setters change what is drawn; setBitmap only keeps the reference.
+ */
+public class DataImageView extends ImageView {
+    private FileType fileType;
+    private int fileId;
+    private int fileSize;
+    private String absolutePath;
+    private Bitmap bitmap;
+
+    public DataImageView(Context context) {
+        this(context, null);
+    }
+
+    public String getAbsolutePath() {
+        return this.absolutePath;
+    }
+
+    public Bitmap getBitmap() {
+        return this.bitmap;
+    }
+
+    public int getFileId() {
+        return this.fileId;
+    }
+
+    public int getFileSize() {
+        return this.fileSize;
+    }
+
+    public FileType getFileType() {
+        return this.fileType;
+    }
+
+    public void setAbsolutePath(String paramString) {
+        this.absolutePath = paramString;
+    }
+
+    public void setBitmap(Bitmap paramBitmap) {
+        this.bitmap = paramBitmap;
+    }
+
+    public void setFileId(int paramInt) {
+        this.fileId = paramInt;
+    }
+
+    public void setFileSize(int paramInt) {
+        this.fileSize = paramInt;
+    }
+
+    public void setFileType(FileType paramFileType) {
+        this.fileType = paramFileType;
+    }
+
+    public DataImageView(Context paramContext, AttributeSet paramAttributeSet) {
+        this(paramContext, paramAttributeSet, 0);
+    }
+
+    /**
+     * All constructors end here; defStyleAttr 0 means no default style attribute is applied.
+     */
+    public DataImageView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
+        super(paramContext, paramAttributeSet, paramInt);
+    }
+}

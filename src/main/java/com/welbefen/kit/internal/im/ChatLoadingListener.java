@@ -1,0 +1,33 @@
+package com.welbefen.kit.internal.im;
+
+import android.os.Message;
+
+import com.welbefen.kit.R;
+import com.welbefen.kit.internal.im.util.ConversationMessageHandlerType;
+import com.welbefen.kit.internal.mdocs.CloudDocLinkHelper;
+
+/**
+ * Loading state goes through the UI handler, which shows and hides the indicator. arg1 carries the
+ * string resource for the progress text.
+ */
+class ChatLoadingListener
+implements CloudDocLinkHelper.LoadingListener {
+    final ConversationActivity activity;
+
+    ChatLoadingListener(ConversationActivity conversationActivity) {
+        this.activity = conversationActivity;
+    }
+
+    @Override
+    public void onStart() {
+        Message message = Message.obtain(this.activity.getUiHandler());
+        message.what = ConversationMessageHandlerType.TYPE_SHOW_LOADING.code;
+        message.arg1 = R.string.mx_warning_dialog_in_progress;
+        this.activity.getUiHandler().sendMessage(message);
+    }
+
+    @Override
+    public void onFinish() {
+        this.activity.getUiHandler().sendEmptyMessage(ConversationMessageHandlerType.TYPE_HIDE_LOADING.code);
+    }
+}

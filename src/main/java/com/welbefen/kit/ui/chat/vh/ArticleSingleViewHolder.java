@@ -1,0 +1,33 @@
+package com.welbefen.kit.ui.chat.vh;
+
+import android.content.Context;
+import android.os.Message;
+
+import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
+import com.welbefen.kit.internal.common.bean.im.ConversationMessageArticle;
+
+import java.util.List;
+
+import unnamed.ConversationMessageItemBase;
+
+public abstract class ArticleSingleViewHolder
+    extends ConversationMessageItemBase {
+
+  /**
+   * Posts the article as message code 2. If no handler is set, the tap is dropped.
+   */
+  protected void handleDetailEvent(ConversationMessageArticle conversationMessageArticle) {
+
+    if (viewEventHandler != null) {
+
+      Message message = viewEventHandler.obtainMessage(2, conversationMessageArticle);
+      viewEventHandler.sendMessage(message);
+    }
+  }
+
+  /**
+   * Implementations get the whole message list plus an index into it.
+   */
+  public abstract void init(Context context, int position, List<ConversationMessage> conversationMessages);
+
+}

@@ -1,0 +1,41 @@
+package unnamed;
+
+import java.util.Map;
+
+import kotlin.reflect.jvm.internal.impl.resolve.descriptorUtil.DescriptorUtilsKt;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface AnnotationDescriptor {
+    @Nullable
+    FqName getAnnotationClass();
+
+    @NotNull
+    Map<ClassifierName, ConstantValue<?>> getAllValueArguments();
+
+    @NotNull
+    ScopedBase getSource();
+
+    @NotNull
+    KotlinType getType();
+
+    final class Helper {
+        @Nullable
+        public static FqName findOwningClass(@NotNull AnnotationDescriptor $this) {
+            CardView2 descriptor = DescriptorUtilsKt.g($this);
+            FqName fqName = null;
+            if (descriptor != null) {
+                // The double negation reduces to isInvalid. An invalid descriptor is dropped, so
+                // null comes back both when none is found and when it is invalid.
+                if (!(!DescriptorChecks.isInvalid(descriptor))) {
+                    descriptor = null;
+                }
+                if (descriptor != null) {
+                    fqName = DescriptorUtilsKt.f(descriptor);
+                }
+            }
+            return fqName;
+        }
+    }
+}

@@ -1,0 +1,202 @@
+package unnamed;
+
+import java.io.IOException;
+import java.lang.reflect.Type;
+
+final class ArrayValueWriter
+  implements ValueWriter {
+  private final Class<?> elementClass;
+  private final ValueWriter elementWriter;
+  
+  ArrayValueWriter(Class<?> elementClass, ValueWriter elementWriter) {
+    this.elementClass = elementClass;
+    this.elementWriter = elementWriter;
+  }
+  
+  @Override
+  public final void write(SerializeContext context, Object array, Object fieldName, Type fieldType)
+    throws IOException
+  {
+    JsonOutputWriter writer = context.writer;
+    if (array == null)
+    {
+      if ((writer.features & com.amap.api.col.n3.be.WriteNullListAsEmpty.w) != 0)
+      {
+        writer.write("[]");
+        return;
+      }
+      writer.writeNull();
+      return;
+    }
+    int i;
+    if ((array instanceof boolean[]))
+    {
+      boolean[] values = (boolean[])array;
+      writer.write(91);
+      i = 0;
+      while (i < values.length)
+      {
+        if (i != 0) {
+          writer.write(44);
+        }
+        writer.writeBoolean(values[i]);
+        i += 1;
+      }
+      writer.write(93);
+    }
+    else
+    {
+      int j;
+      if ((array instanceof byte[]))
+      {
+        writer.writeBytes((byte[])array);
+      }
+      else if ((array instanceof char[]))
+      {
+        writer.writeString(new String((char[])array));
+      }
+      else if ((array instanceof double[]))
+      {
+        double[] values = (double[])array;
+        j = values.length - 1;
+        if (j == -1)
+        {
+          writer.append("[]");
+          return;
+        }
+        writer.write(91);
+        i = 0;
+        while (i < j)
+        {
+          double value = values[i];
+          if (Double.isNaN(value)) {
+            writer.writeNull();
+          } else {
+            writer.append(Double.toString(value));
+          }
+          writer.write(44);
+          i += 1;
+        }
+        double value = values[j];
+        if (!Double.isNaN(value)) {
+          writer.append(Double.toString(value));
+        } else {
+          writer.writeNull();
+        }
+        writer.write(93);
+      }
+      else if ((array instanceof float[]))
+      {
+        float[] values = (float[])array;
+        j = values.length - 1;
+        if (j == -1)
+        {
+          writer.append("[]");
+          return;
+        }
+        writer.write(91);
+        i = 0;
+        while (i < j)
+        {
+          float f = values[i];
+          if (Float.isNaN(f)) {
+            writer.writeNull();
+          } else {
+            writer.append(Float.toString(f));
+          }
+          writer.write(44);
+          i += 1;
+        }
+        float f = values[j];
+        if (Float.isNaN(f)) {
+          writer.writeNull();
+        } else {
+          writer.append(Float.toString(f));
+        }
+        writer.write(93);
+      }
+      else if ((array instanceof int[]))
+      {
+        int[] values = (int[])array;
+        writer.write(91);
+        j = 0;
+        while (j < values.length)
+        {
+          if (j != 0) {
+            writer.write(44);
+          }
+          writer.writeInt(values[j]);
+          j += 1;
+        }
+        writer.write(93);
+      }
+      else if ((array instanceof long[]))
+      {
+        long[] values = (long[])array;
+        writer.write(91);
+        j = 0;
+        while (j < values.length)
+        {
+          if (j != 0) {
+            writer.write(44);
+          }
+          writer.writeLong(values[j]);
+          j += 1;
+        }
+        writer.write(93);
+      }
+      else if ((array instanceof short[]))
+      {
+        short[] values = (short[])array;
+        writer.write(91);
+        j = 0;
+        while (j < values.length)
+        {
+          if (j != 0) {
+            writer.write(44);
+          }
+          writer.writeInt(values[j]);
+          j += 1;
+        }
+        writer.write(93);
+      }
+      else
+      {
+        Object[] values = (Object[])array;
+        int k = values.length;
+        SerialState previousState = context.state;
+        context.pushState(previousState, array, fieldName);
+        try
+        {
+          writer.write(91);
+          j = 0;
+          while (j < k)
+          {
+            if (j != 0) {
+              writer.write(44);
+            }
+            Object item = values[j];
+            if (item == null) {
+              if ((writer.isEnabled(com.amap.api.col.n3.be.WriteNullStringAsEmpty)) && ((array instanceof String[]))) {
+                writer.writeString("");
+              } else {
+                writer.append("null");
+              }
+            } else if (item.getClass() == this.elementClass) {
+              this.elementWriter.write(context, item, Integer.valueOf(j), null);
+            } else {
+              context.config.getWriter(item.getClass()).write(context, item, Integer.valueOf(j), null);
+            }
+            j += 1;
+          }
+          writer.write(93);
+          return;
+        }
+        finally
+        {
+          context.state = previousState;
+        }
+      }
+    }
+  }
+}

@@ -1,0 +1,312 @@
+package unnamed;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.welbefen.kit.MXUIEngine;
+import com.welbefen.kit.R;
+import com.welbefen.kit.api.internal.NativeOperation;
+import com.welbefen.kit.internal.card.node.MXCardDataNode;
+import com.welbefen.kit.internal.card.node.MXCardNode;
+import com.welbefen.kit.internal.card.node.MXUnSupportNode;
+import com.welbefen.kit.internal.card.node.ParagraphNode;
+import com.welbefen.kit.internal.card.view.MXCardHeaderView;
+import com.welbefen.kit.internal.common.bean.im.CardMessageBody;
+import com.welbefen.kit.internal.common.bean.im.CardMessageConfig;
+import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
+import com.welbefen.kit.internal.common.util.WindowUtils;
+import com.welbefen.kit.internal.state.bean.MXCardDataChangeData;
+import com.welbefen.kit.internal.state.bean.MXCardDataStore;
+import com.welbefen.kit.ui.appcenter.internal.UrlAppLaunchHelper;
+import com.welbefen.kit.ui.chat.ChatManager;
+import com.welbefen.kit.ui.widget.MXCardDataFAQView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * FAQ
+ */
+public class CardFaqView extends BaseCardPlugin implements CardPlugin {
+    private LinearLayout faqLayout;
+    private LinearLayout issueLayout;
+    private int verticalPadding = 0;
+    private int conversationId;//会话id
+
+    private CardMessageConfig cardMessageConfig;
+    private ConversationMessage originMessage;//cardMessage 所在的消息体对象。
+
+    /**
+     * Runs every non-null runnable of the node in list order, on the calling thread, and returns
+     * the second argument unchanged. The first argument must be a ParagraphNode with a non-null
+     * request list. renderCard passes the same node as both arguments and calls this on a
+     * background thread.
+     */
+    private static ParagraphNode runRequests(MXCardNode mXCardNode, ParagraphNode paragraphNode) throws Exception {
+        ParagraphNode paragraphNode2 = (ParagraphNode) mXCardNode;
+        List requestRunnableList = paragraphNode2.getRequestRunnableList();
+        for (int i = 0; i < requestRunnableList.size(); i++) {
+            Runnable runnable = (Runnable) requestRunnableList.get(i);
+            if (runnable != null) {
+                runnable.run();
+            }
+        }
+        return paragraphNode;
+    }
+
+    /**
+     * Looks up the store for this card id. If none exists, it creates one and queues a put. If one
+     * exists, it queues replacing the data node and returns the existing store. The change is not
+     * applied here; it is handed to FutureCache.chain under the same id.
+     */
+    private MXCardDataStore registerDataStore(String str, MXCardDataNode mXCardDataNode) {
+        String status = mXCardDataNode.getStatus();
+        MXCardDataChangeData mXCardDataChangeData = new MXCardDataChangeData();
+        MXCardDataStore ofId = CardDataStateManager.getInstance().getValue().ofId(str);
+        if (ofId == null) {
+            ofId = new MXCardDataStore();
+            ofId.setId(str);
+            ofId.setCardDataNode(mXCardDataNode);
+            ofId.setStatus(status);
+            Map map = new HashMap();
+            map.put(str, ofId);
+            mXCardDataChangeData.puts = map;
+        } else {
+            Map hashMap = new HashMap();
+            hashMap.put(str, mXCardDataNode);
+            mXCardDataChangeData.replace = hashMap;
+        }
+        FutureCache.getInstance().chain(str, obj -> applyChange(mXCardDataChangeData, obj));
+        return ofId;
+    }
+
+    /**
+     * The chained value is ignored. The change is applied and a new Object is returned.
+     */
+    private static Object applyChange(MXCardDataChangeData mXCardDataChangeData, Object obj) {
+        CardDataStateManager.getInstance().change(mXCardDataChangeData);
+        return new Object();
+    }
+    /**
+     * 渲染卡片
+     */
+    private void renderCard(Context context, CardMessageBody cardMessageBody, ConversationMessage conversationMessage) {
+        int conversation_id = conversationMessage.getConversation_id();
+        //清除远就视图
+        this.faqLayout.removeAllViews();
+
+        JSONObject parseObject = JSON.parseObject(cardMessageBody.getJsonContent().getJsonContent());
+        JSONObject jSONObject = parseObject.getJSONObject("header");
+        // The default is equal top and bottom padding. A visible header replaces it with
+        // bottom-only padding further down.
+        this.faqLayout.setPadding(0, this.verticalPadding, 0, this.verticalPadding);
+        //处理头部局
+        if (jSONObject != null) {
+            JSONObject jSONObject2 = jSONObject.getJSONObject("title");
+            String string = jSONObject2 != null ? jSONObject2.getString("text") : null;
+            // The header is added only if it has an icon or non-empty title text. The "title"
+            // object itself may be missing.
+            if (!TextUtils.isEmpty(jSONObject.getString("icon")) || !TextUtils.isEmpty(string)) {
+                MXCardHeaderView mXCardHeaderView = new MXCardHeaderView(context);
+                mXCardHeaderView.setCardHeaderJson(jSONObject);
+                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+                layoutParams.bottomMargin = WindowUtils.dip2px(context, 7.0f);
+                this.faqLayout.setPadding(0, 0, 0, this.verticalPadding);
+                this.faqLayout.addView(mXCardHeaderView, layoutParams);
+            }
+        }
+        // This assumes "contents" is present, because its JSON string is rendered on the next
+        // lines.
+        JSON jSONArray = parseObject.getJSONArray("contents");
+        CardRenderer cardRenderer = CardRenderer.builder(context).setCanvasWidth(this.cardMessageConfig.getCardCanvasWidth()).setHost(this.cardHost).setCardId(String.valueOf(cardMessageBody.getId())).setConversationId(conversation_id).setCardType(cardMessageBody.getCard_type()).build();
+
+        MXCardNode node = cardRenderer.getCardNode(jSONArray.toJSONString());
+        if (node instanceof ParagraphNode) {
+            ParagraphNode paragraphNode2 = (ParagraphNode) node;
+            // With no pending requests, the FAQ view is built synchronously and no spinner is
+            // shown.
+            if (paragraphNode2.getRequestRunnableList() == null || paragraphNode2.getRequestRunnableList().isEmpty()) {
+                this.showFaqView(context, cardMessageBody, cardRenderer, paragraphNode2);
+                return;
+            }
+            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
+            // 17 is Gravity.CENTER. The spinner is a fixed 40x40 dp.
+            layoutParams2.gravity = 17;
+            layoutParams2.width = WindowUtils.dip2px(context, 40.0f);
+            layoutParams2.height = WindowUtils.dip2px(context, 40.0f);
+            ProgressBar progressBar = new ProgressBar(context);
+            this.faqLayout.addView(progressBar, layoutParams2);
+            // 在后台执行节点的请求，完成后在主线程移除进度条并显示卡片
+            Observable.just(paragraphNode2).map(item -> runRequests(node, item)).subscribeOn(Schedulers.newThread()).observeOn(MainScheduler.mainThread()).subscribe(loaded -> onRequestsFinished(progressBar, context, cardMessageBody, cardRenderer, loaded));
+        } else if (node instanceof MXUnSupportNode) {
+            // Node types other than these two leave the layout empty apart from the header.
+            addUnsupportedView(context, this.faqLayout);
+        }
+    }
+
+    /**
+     * Only a data node with subtype "FAQ" is rendered. Anything else shows the unsupported view.
+     */
+    private void showFaqView(Context context, CardMessageBody cardMessageBody, CardRenderer cardRenderer, ParagraphNode paragraphNode) {
+        MXCardDataNode dataNode = paragraphNode.getDataNode();
+        if (dataNode == null || !TextUtils.equals(dataNode.getSubtype(), "FAQ")) {
+            addUnsupportedView(context, this.faqLayout);
+            return;
+        }
+        String valueOf = String.valueOf(cardMessageBody.getId());
+        String status = dataNode.getStatus();
+        // A pending card registers a store keyed by the card id, so later data changes reach this
+        // view. No issue list is shown in this branch.
+        if (TextUtils.equals(status, "pending")) {
+            //为状态为"pending"的卡片创建一个可观察的数据对象
+            MXCardDataStore a = registerDataStore(String.valueOf(cardMessageBody.getId()), dataNode);
+            //创建一个FaqView
+            MXCardDataFAQView mXCardDataFAQView = new MXCardDataFAQView(context, this.conversationId, valueOf, this.originMessage.getMessage_id());
+            mXCardDataFAQView.setCompositeSize(this.cardMessageConfig.getCompositeSize());
+            mXCardDataFAQView.setAiConversationLastMessage(this.cardMessageConfig.isAIConversationLastMessage());
+            //绑定FaqVieW和FaqView的可观察对象
+            mXCardDataFAQView.initFinalView(a);
+            this.faqLayout.addView(mXCardDataFAQView);
+            return;
+        }
+        // In a non-pending (final) state, the view is built from a local store instead of the
+        // shared state.
+        MXCardDataFAQView mXCardDataFAQView2 = new MXCardDataFAQView(context, this.conversationId, valueOf, this.originMessage.getMessage_id());
+        mXCardDataFAQView2.setCompositeSize(this.cardMessageConfig.getCompositeSize());
+        mXCardDataFAQView2.setAiConversationLastMessage(this.cardMessageConfig.isAIConversationLastMessage());
+        MXCardNode firstChild = paragraphNode.getFirstChild();
+        // A first child that is not the data node itself is rendered into a vertical layout
+        // (orientation 1) above the FAQ content.
+        if (firstChild != null && !(firstChild instanceof MXCardDataNode)) {
+            LinearLayout linearLayout = new LinearLayout(context);
+            linearLayout.setOrientation(1);
+            cardRenderer.bindNode(linearLayout, paragraphNode);
+            mXCardDataFAQView2.setCardLayout(linearLayout);
+        }
+        // This store is only passed to the view. It is then sent as a delete, so
+        // CardDataStateManager drops the state for this card id.
+        MXCardDataStore mXCardDataStore = new MXCardDataStore();
+        mXCardDataStore.setId(String.valueOf(cardMessageBody.getId()));
+        mXCardDataStore.setCardDataNode(dataNode);
+        mXCardDataStore.setStatus(status);
+        mXCardDataFAQView2.initFinalView(mXCardDataStore);
+
+        MXCardDataChangeData mXCardDataChangeData = new MXCardDataChangeData();
+        List arrayList = new ArrayList();
+        arrayList.add(mXCardDataStore);
+        mXCardDataChangeData.deletes = arrayList;
+        CardDataStateManager.getInstance().change(mXCardDataChangeData);
+        this.faqLayout.addView(mXCardDataFAQView2);
+        showIssues(context, valueOf, dataNode.getIssue(), dataNode.getIssueValues(), dataNode.getMessageId());
+    }
+
+    /**
+     * Issues are shown only for the origin message, and only when that message is the last AI
+     * message. An empty list falls back to FaqIssueRepository, which may return null.
+     */
+    private void showIssues(Context context, String str, String str2, @NonNull List<String> list, int i) {
+        if (this.originMessage.getMessage_id() != i) {
+            this.issueLayout.setVisibility(View.GONE);
+        } else if (!this.cardMessageConfig.isAIConversationLastMessage() || TextUtils.isEmpty(str2) && list.isEmpty()) {
+            this.issueLayout.setVisibility(View.GONE);
+        } else {
+            if (list.isEmpty()) {
+                list = FaqIssueRepository.getInstance().getIssues(str, str2);
+            }
+            if (list == null || list.isEmpty()) {
+                this.issueLayout.setVisibility(View.GONE);
+                return;
+            }
+            this.issueLayout.removeAllViews();
+            for (int i2 = 0; i2 < list.size(); i2++) {
+                String str3 = (String) list.get(i2);
+                // Empty entries are skipped. The tag keeps the text that a click sends.
+                if (!str3.isEmpty()) {
+                    View inflate = View.inflate(context, R.layout.mx_card_faq_issue_item_layout, null);
+                    ((TextView) inflate.findViewById(R.id.issue_text_view)).setText(str3);
+                    inflate.setTag(str3);
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+                    layoutParams.topMargin = WindowUtils.dip2px(context, 8.0f);
+                    this.issueLayout.addView(inflate, layoutParams);
+                    inflate.setOnClickListener(view -> onIssueClick(view));
+                }
+            }
+            this.issueLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void onIssueClick(View view) {
+        sendMessage((String) view.getTag());
+    }
+
+    /**
+     * Runs on the main thread after the background requests finish. The spinner is removed before
+     * the FAQ view is added.
+     */
+    private void onRequestsFinished(ProgressBar progressBar, Context context, CardMessageBody cardMessageBody, CardRenderer cardRenderer, ParagraphNode paragraphNode) throws Exception {
+        this.faqLayout.removeView(progressBar);
+        showFaqView(context, cardMessageBody, cardRenderer, paragraphNode);
+    }
+
+    /**
+     * Does nothing when both the app URL and the URL are empty. The scenario id is 1002 for a
+     * multi config, otherwise 1001.
+     */
+    private static void openCardUrl(CardMessageBody cardMessageBody, CardMessageConfig cardMessageConfig, Context context, View view) {
+        if (!TextUtils.isEmpty(cardMessageBody.getAppUrl()) || !TextUtils.isEmpty(cardMessageBody.getUrl())) {
+            NativeOperation nativeOperation = new NativeOperation();
+            nativeOperation.construct(cardMessageBody.getAppUrl());
+            int i = 1001;
+            if (cardMessageConfig.isMulti()) {
+                i = 1002;
+            }
+            nativeOperation.setScenarioId(i);
+            UrlAppLaunchHelper.getInstance().launchAnyUrl(context, nativeOperation, cardMessageBody.getAppUrl(), cardMessageBody.getUrl(), false);
+        }
+    }
+
+
+    @Override
+    public View createView(Context context, CardMessageConfig cardMessageConfig, ConversationMessage conversationMessage) {
+        // The root is inflated first, so an empty layout is still returned when parsing yields
+        // null.
+        View inflate = View.inflate(context, R.layout.mx_card_json_data_faq_view_layout, null);
+        this.faqLayout = (LinearLayout) inflate.findViewById(R.id.mx_card_data_faq_layout);
+        this.issueLayout = (LinearLayout) inflate.findViewById(R.id.mx_card_faq_issue_layout);
+        //解析获取最外层的对象
+        CardMessageBody cardMessageBody = CardMessageParser.getInstance().parse(context, conversationMessage);
+        if (cardMessageBody == null) {
+            return inflate;
+        }
+        this.verticalPadding = WindowUtils.dip2px(context, 10.0f);
+        this.conversationId = conversationMessage.getConversation_id();
+        this.cardMessageConfig = cardMessageConfig;
+        // Falls back to the message being rendered when the config carries no origin message.
+        this.originMessage = cardMessageConfig.getOriginMessage() == null ? conversationMessage : cardMessageConfig.getOriginMessage();
+        // Fields are set before renderCard, which reads cardMessageConfig, verticalPadding,
+        // conversationId and originMessage.
+        initialize(context);
+        renderCard(context, cardMessageBody, conversationMessage);
+        this.faqLayout.setOnClickListener(view -> openCardUrl(cardMessageBody, cardMessageConfig, context, view));
+        return inflate;
+    }
+
+    private void sendMessage(String message) {
+        // Without a conversation sender, the tapped issue text is dropped.
+        ChatManager.IConversationSender conversationSender = MXUIEngine.getInstance().getChatManager().getConversationSender();
+        if (conversationSender != null) {
+            conversationSender.sendTextMessage(message);
+        }
+    }
+}

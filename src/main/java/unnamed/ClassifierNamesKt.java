@@ -1,0 +1,26 @@
+package unnamed;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.reflect.jvm.internal.impl.resolve.scopes.MemberScope;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class ClassifierNamesKt {
+    @Nullable
+    public static final Set<ClassifierName> flatMapClassifierNamesOrNull(@NotNull Iterable<? extends MemberScope> iterable) {
+        NullChecks.checkNotNullParameter(iterable, "$this$flatMapClassifierNamesOrNull");
+        HashSet names = new HashSet();
+        for (MemberScope scope : iterable) {
+            Iterable classifierNames = (Iterable) scope.getClassifierNames();
+            if (classifierNames == null) {
+                return null;
+            }
+            CollectionsKt.addAll(names, classifierNames);
+        }
+        return names;
+    }
+}

@@ -1,0 +1,75 @@
+package unnamed;
+
+import io.reactivex.internal.util.AtomicThrowable;
+
+import java.util.Iterator;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public final class CompletableMerge extends Completable {
+    final Iterable<? extends CompletableSource> sources;
+
+    public CompletableMerge(Iterable<? extends CompletableSource> iterable) {
+        this.sources = iterable;
+    }
+
+    @Override
+    public void subscribeActual(CompletableObserver completableObserver) {
+        DisposableGroup set = new DisposableGroup();
+        // The observer gets the disposable before iteration, so it can dispose mid-loop; the
+        // isDisposed checks between steps then stop the loop without another signal.
+        completableObserver.onSubscribe(set);
+        Iterator<? extends CompletableSource> it;
+        try {
+            it = (Iterator) Preconditions.requireNonNull(this.sources.iterator(), "The source iterator returned is null");
+        } catch (Throwable th) {
+            Exceptions.throwIfFatal(th);
+            completableObserver.onError(th);
+            return;
+        }
+        // Starts at 1 so sources that complete during the loop cannot bring it to zero early. With
+        // two sources it goes 1, 2, 3; both complete (back to 1); the final decrement reaches 0.
+        AtomicInteger atomicInteger = new AtomicInteger(1);
+        AtomicThrowable atomicThrowable = new AtomicThrowable();
+        while (true) {
+            if (set.isDisposed()) {
+                return;
+            }
+            try {
+                if (!it.hasNext()) {
+                    break;
+                }
+            } catch (Throwable th) {
+                Exceptions.throwIfFatal(th);
+                // An iterator failure stops new subscriptions and is only recorded; already
+                // subscribed sources keep running.
+                atomicThrowable.addThrowable(th);
+                break;
+            }
+            if (set.isDisposed()) {
+                return;
+            }
+            CompletableSource completableSource;
+            try {
+                completableSource = (CompletableSource) Preconditions.requireNonNull(it.next(), "The iterator returned a null CompletableSource");
+            } catch (Throwable th) {
+                Exceptions.throwIfFatal(th);
+                atomicThrowable.addThrowable(th);
+                break;
+            }
+            if (set.isDisposed()) {
+                return;
+            }
+            atomicInteger.getAndIncrement();
+            completableSource.subscribe(new CompletableMergeArray.InnerObserver(completableObserver, set, atomicThrowable, atomicInteger));
+        }
+        // The initial count of one is released once all sources have been subscribed
+        if (atomicInteger.decrementAndGet() == 0) {
+            Throwable terminate = atomicThrowable.terminate();
+            if (terminate == null) {
+                completableObserver.onComplete();
+            } else {
+                completableObserver.onError(terminate);
+            }
+        }
+    }
+}

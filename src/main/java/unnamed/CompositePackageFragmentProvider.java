@@ -1,0 +1,75 @@
+package unnamed;
+
+import java.util.AbstractCollection;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Combines several package providers: each lookup asks every provider, in list order, and merges
+ * their answers.
+ */
+public final class CompositePackageFragmentProvider implements ResultCollector {
+   private final List<PackageProvider> providers;
+
+   public CompositePackageFragmentProvider(@NotNull List<? extends PackageProvider> providers) {
+      Intrinsics.p(providers, "providers");
+      // Keeps the caller's list object itself, so later changes to that list change which
+      // providers are asked.
+      this.providers = (List<PackageProvider>)providers;
+      providers.size();
+      kotlin.collections.j.a6((Iterable)providers).size();
+   }
+
+   /**
+    * Each provider in turn is handed the caller's collection, so their results end up together in
+    * it.
+    */
+   @Override
+   public void onResults(@NotNull FqName fqName, @NotNull Collection<MemberDescriptor> packageFragments) {
+      Intrinsics.p(fqName, "fqName");
+      Intrinsics.p(packageFragments, "packageFragments");
+      Iterator<PackageProvider> iterator = this.providers.iterator();
+
+      while (iterator.hasNext()) {
+         PackageProviders.collectPackageFragments(iterator.next(), fqName, packageFragments);
+      }
+
+   }
+
+   @Override
+   @NotNull
+   public List<MemberDescriptor> getPackageFragments(@NotNull FqName fqName) {
+      Intrinsics.p(fqName, "fqName");
+      ArrayList<MemberDescriptor> result = new ArrayList<>();
+      Iterator<PackageProvider> iterator = this.providers.iterator();
+
+      while (iterator.hasNext()) {
+         PackageProviders.collectPackageFragments(iterator.next(), fqName, result);
+      }
+
+      return kotlin.collections.j.V5(result);
+   }
+
+   @Override
+   @NotNull
+   public Collection<FqName> getSubPackageNames(@NotNull FqName fqName, @NotNull FqNamePredicate<? super ShortName, Boolean> nameFilter) {
+      Intrinsics.p(fqName, "fqName");
+      Intrinsics.p(nameFilter, "nameFilter");
+      // A HashSet, so a sub-package reported by several providers appears only once; the order is
+      // not kept.
+      AbstractCollection<FqName> result = new HashSet<>();
+      Iterator<PackageProvider> iterator = this.providers.iterator();
+
+      while (iterator.hasNext()) {
+         PackageProvider it = iterator.next();
+         result.addAll(it.getSubPackageNames(fqName, nameFilter));
+      }
+
+      return result;
+   }
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+/**
+ * Holds a conversation's avatar URL, structure description and title; setters store whatever they
+ * receive, null included, without checks.
+ */
+public abstract class ConversationBase {
+
+    protected String avatarUrl;
+    protected String structureDesc;
+    protected String title;
+
+    public String getAvatarUrl() {
+        return avatarUrl;
+    }
+
+    public String getStructureDesc() {
+        return structureDesc;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setAvatarUrl(String avatarUrl) {
+        this.avatarUrl = avatarUrl;
+    }
+
+    public void setStructureDesc(String structureDesc) {
+        this.structureDesc = structureDesc;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+}

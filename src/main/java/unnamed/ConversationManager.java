@@ -1,0 +1,764 @@
+package unnamed;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import com.welbefen.kit.internal.common.bean.ChatFileWrap;
+import com.welbefen.kit.internal.common.bean.UserAccount;
+import com.welbefen.kit.internal.common.bean.appstore.AppInfo;
+import com.welbefen.kit.internal.common.bean.im.Conversation;
+import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
+import com.welbefen.kit.internal.common.bean.im.ConversationOCUOwner;
+import com.welbefen.kit.internal.common.cache.MXCacheManager;
+import com.welbefen.kit.internal.common.preference.cipher.MXPreferenceEngine;
+import com.welbefen.kit.internal.im.bean.MXChatQuickApp;
+import com.welbefen.kit.utils.logutils.MXLog;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import net.sqlcipher.database.SQLiteDatabase;
+
+public class ConversationManager {
+
+  private static Context context;
+  private static SQLiteDatabase database;
+  private static final String PERSONAL_CONTACT_TABLE = "personal_contact_list";
+  private static final String CHAT_GRAPH_TABLE = "chat_graph_list";
+  private static final Object lock = new Object();
+
+  public List<Conversation> getUnReadMessageConversation(int currentUserID) {
+    synchronized (lock) {
+      List<Conversation> conversations = new ArrayList<Conversation>();
+      Cursor cursor = rawQuery(
+          "SELECT * FROM conversation_list where current_user_id = ? and unread_msg_count > 0 and EXT_1 = ? and multi_user = ? and (is_secret_chat = 'false' or is_secret_chat is NULL) ORDER BY id ASC",
+          new String[] {String.valueOf(currentUserID),String.valueOf(true),String.valueOf(true)});
+      while (cursor.moveToNext()) {
+        Conversation c = new Conversation();
+        readConversation(c, cursor);
+        conversations.add(c);
+      }
+      cursor.close();
+      return conversations;
+    }
+  }
+
+  /**
+   * Returns null when no row matches. If several rows match, only the first is read.
+   */
+  public ConversationOCUOwner queryOcuOwner(int publicPersonId, int currentUserId) {
+
+    synchronized (lock) {
+      Cursor cursor = null;
+      ConversationOCUOwner ocuOwner = null;
+      try {
+
+        cursor = rawQuery(
+            "SELECT * FROM ocu_info_list"
+                + " where current_user_id = ? and public_person_id = ?",
+            new String[] { String.valueOf(currentUserId),
+                String.valueOf(publicPersonId) });
+        // moveToFirst is false on an empty result, so ocuOwner stays null.
+        if (cursor != null && cursor.moveToFirst()) {
+          ocuOwner = new ConversationOCUOwner();
+          readOcuOwner(ocuOwner, cursor);
+        }
+
+      } finally {
+        if (cursor != null) {
+          cursor.close();
+        }
+      }
+
+      return ocuOwner;
+    }
+  }
+
+  public List<ConversationOCUOwner> queryOcuOwners(int currentUserID) {
+    synchronized (lock) {
+      List<ConversationOCUOwner> ocuInfos = new ArrayList<ConversationOCUOwner>();
+      Cursor cursor = null;
+      try {
+        cursor = rawQuery("SELECT * FROM ocu_info_list"
+            + " where current_user_id = ? ORDER BY display_order ASC",
+            new String[] { String.valueOf(currentUserID) });
+        if (cursor != null) {
+          while (cursor.moveToNext()) {
+            ConversationOCUOwner o = new ConversationOCUOwner();
+            readOcuOwner(o, cursor);
+            ocuInfos.add(o);
+          }
+        }
+      } finally {
+        if (cursor != null) {
+          cursor.close();
+        }
+      }
+
+      return ocuInfos;
+    }
+  }
+
+  public Conversation queryConversation(String id,String uid) {
+    synchronized (lock) {
+      Cursor cursor = null;
+      Conversation c = null;
+      try {
+        // Several rows may match; only the most recently updated one is returned.
+        cursor = rawQuery("SELECT * FROM conversation_list where current_user_id = ? and conversation_id = ? ORDER BY update_at DESC",
+                new String[]{uid,id});
+        if (cursor != null && cursor.moveToFirst()) {
+          c = new Conversation();
+          readConversation(c, cursor);
+        }
+      } finally {
+        if (cursor != null) {
+          cursor.close();
+        }
+      }
+      return c;
+    }
+  }
+
+  public int updateOcuDisplayOrder(List<String> ocuIds, int currentUserID) {
+    int result = 0;
+    synchronized (lock) {
+
+      ContentValues values;
+
+      // update display order
+      values = new ContentValues();
+      // Each id's list index becomes its display_order, which queryOcuOwners sorts ascending. The
+      // one ContentValues is reused; put replaces the previous value.
+      for (int i = 0; i < ocuIds.size(); ++i) {
+        values.put("display_order", i);
+        // result keeps only the row count of the last id's update. An empty list returns 0.
+        result = updateRows("ocu_info_list", values,
+            "current_user_id = ? and public_person_id = ?",
+            new String[] { String.valueOf(currentUserID), ocuIds.get(i) });
+      }
+    }
+    return result;
+  }
+
+  /**
+   * marks the given message ids as read
+   *
+   * @return the message ids, which is not marked as read, or null if there is no current identity
+   */
+  public List<Integer> markMessagesRead(List<Integer> messageIds) {
+    UserAccount ua = MXCacheManager.getInstance().getCurrentUser();
+    if (ua != null && ua.getCurrentIdentity() != null) {
+      ua.getCurrentIdentity();
+      List<Integer> unmarkedMessageIds = null;
+      synchronized (lock) {
+        unmarkedMessageIds = new ArrayList<Integer>();
+        ContentValues values = new ContentValues();
+        int ret = -1;
+        // One values object is reused for every id, since only the where arguments change.
+        for (int messageId : messageIds) {
+          try {
+            values.put("unread", String.valueOf(false));
+            ret = updateRows("message_list", values, "account_id = ? and message_id = ?",
+                new String[] { String.valueOf(ua.getAccount_id()), String.valueOf(messageId) });
+          } catch (Exception e) {
+            MXLog.e("mx_app_warning", e);
+          }
+          // A zero count also covers ids with no row for this account, so they are reported as not
+          // marked.
+          if (ret <= 0) {
+            unmarkedMessageIds.add(Integer.valueOf(messageId));
+          }
+        }
+      }
+      return unmarkedMessageIds;
+    }
+
+    return null;
+  }
+
+  public List<ConversationMessage> queryOlderMessages( int conversationId,int currentUserId, String firstMessageLocalSortId, int maxCount) {
+    synchronized (lock) {
+      List<ConversationMessage> messages = new ArrayList<ConversationMessage>();
+      Cursor cursor = null;
+      try {
+        cursor = rawQuery(
+                "SELECT * FROM message_list where conversation_id = ? and current_user_id = ? and local_sort_id < ?  and status <> ? and (only_reply_message IS NULL or only_reply_message != ?) ORDER BY local_sort_id DESC, created_at ASC LIMIT ?",
+                new String[] { String.valueOf(conversationId), String.valueOf(currentUserId), firstMessageLocalSortId,
+                        String.valueOf(4), String.valueOf(true),String.valueOf(maxCount)
+                        });
+        if (cursor != null) {
+          while (cursor.moveToNext()) {
+            ConversationMessage m = new ConversationMessage();
+            readMessage(m, cursor);
+            messages.add(m);
+          }
+        }
+      } finally {
+        if (cursor != null) {
+          cursor.close();
+        }
+      }
+      return messages;
+    }
+  }
+
+  public List<ConversationMessage> queryMessagesBySenders( int conversationId,int currentUserId, String startSortId, String endSortId, String senderIds) {
+    synchronized (lock) {
+      List<ConversationMessage> messages = new ArrayList<ConversationMessage>();
+      Cursor cursor = null;
+      try {
+        List<String> args = new ArrayList<>();
+        args.add(String.valueOf(conversationId));
+        args.add(String.valueOf(currentUserId));
+        // currentUserId is bound twice: once for current_user_id and once for sender_id <>, which
+        // leaves out the user's own messages.
+        args.add(String.valueOf(currentUserId));
+        args.add(startSortId);
+        args.add(endSortId);
+        // Placeholders are appended after the five fixed args, so the args order matches the ?
+        // order in the SQL. The sender list must therefore be bound last.
+        String senderPlaceholders = bindIdList(senderIds, args);
+        cursor = rawQuery(
+                "SELECT * FROM (SELECT * FROM message_list where conversation_id = ? and current_user_id = ? and sender_id <> ?  and local_sort_id >= ?  and local_sort_id <= ? ORDER BY local_sort_id DESC) where sender_id in ("+senderPlaceholders+")",
+                args.toArray(new String[0]));
+        if (cursor != null) {
+          while (cursor.moveToNext()) {
+            ConversationMessage m = new ConversationMessage();
+            readMessage(m, cursor);
+            messages.add(m);
+          }
+        }
+      } finally {
+        if (cursor != null) {
+          cursor.close();
+        }
+      }
+      return messages;
+    }
+  }
+
+  public List<ConversationMessage> queryThreadMessages(int conversationId,int currUserId,int rootMessageId){
+    synchronized (lock) {
+      List<ConversationMessage> messages = new ArrayList<ConversationMessage>();
+      Cursor cursor = null;
+      // The inner query orders newest first, and the outer query returns the thread oldest first,
+      // with created_at breaking ties.
+      String sql = "SELECT * FROM (SELECT * FROM message_list"
+              + " where conversation_id = ? and current_user_id = ? and root_message_id = ? and status <> ? ORDER BY local_sort_id DESC ) ORDER BY local_sort_id ASC, created_at ASC ";
+      String[] params = new String[]{String.valueOf(conversationId), String.valueOf(currUserId), String.valueOf(rootMessageId), String.valueOf(4)};
+      try {
+        cursor = rawQuery(sql, params);
+        if (cursor != null) {
+          while (cursor.moveToNext()) {
+            ConversationMessage m = new ConversationMessage();
+            readMessage(m, cursor);
+            messages.add(m);
+          }
+        }
+      } finally {
+        if (cursor != null) {
+          cursor.close();
+        }
+      }
+      return messages;
+    }
+  }
+
+  /**
+   * Inserts the messages and, if asked, saves the id and seq of the newest one as the last message info.
+   *
+   * @return the row id of the last insert, or -1
+   */
+  public int insertMessages(List<ConversationMessage> messages,int tconversationid, boolean updateLastMessageInfo) {
+    synchronized (lock) {
+      int ret = -1;
+      // Read once before the loop; index 0 is the message id and index 1 is the seq.
+      int[] lastMessageInfo = MXPreferenceEngine.getInstance(context).getConversationLastMessageInfo(MXCacheManager.getInstance().getCurrentUser());
+      int lastMessageID = lastMessageInfo[0];
+      int lastSeqNum = lastMessageInfo[1];
+      MXLog.log("mxpush", "[DB] inserted msg list lastMessageID is {} and lastMessageSeq is {}", lastMessageID, lastSeqNum);
+      for (int i = 0; i < messages.size(); ++i) {
+        ConversationMessage message = messages.get(i);
+        ContentValues values = new ContentValues();
+        fillMessageValues(tconversationid, message, values);
+        try {
+          // ret keeps the row id of the latest insert that did not throw. It stays -1 if the list
+          // is empty or every insert failed.
+          ret = (int) insertRow("message_list", null, values);
+          MXLog.log("mxpush", "[DB] inserted msg list id is {} and seq is {}", message.getMessage_id(), message.getSeq());
+          MXLog.log("mxmessage", "[fromlastseen]  insert success msg id {} ", message.getMessage_id());
+
+        } catch (Exception e) {
+          MXLog.log("mxpush", "[DB] inserted msg list fail id is {}", message.getMessage_id());
+          MXLog.log("mxmessage", "[fromlastseen]  insert exception is {}", e);
+          MXLog.e("mx_app_warning", e);
+        }
+
+        if (updateLastMessageInfo) {
+          // The highest seq is tracked whether or not this message's insert succeeded. Only the
+          // stored info is compared, not the order of the list.
+          if (message.getSeq() > lastSeqNum) {
+            lastSeqNum = message.getSeq();
+            lastMessageID = message.getMessage_id();
+          }
+        }
+      }
+
+      if (updateLastMessageInfo) {
+        // Saves only when a higher seq than the stored one was seen, so an empty or older batch
+        // leaves the stored info untouched.
+        if (lastSeqNum > lastMessageInfo[1])
+          MXPreferenceEngine.getInstance(context).saveConversationLastMessageInfo(lastMessageID, lastSeqNum,tconversationid);
+      }
+
+      return ret;
+    }
+  }
+
+  public int deleteMissingMessage(int accountID, int lastSeqNum) {
+    synchronized (lock) {
+      // Removes only the entry whose seq equals lastSeqNum for this account.
+      return deleteRows("missing_message", "account_id = ? and seq = ?",
+          new String[] { String.valueOf(accountID), String.valueOf(lastSeqNum) });
+    }
+  }
+
+  public int deleteMissingCardMessage(int accountID, int lastSeqNum) {
+    synchronized (lock) {
+      return deleteRows("missing_card_message_list", "account_id = ? and seq = ?",
+              new String[] { String.valueOf(accountID), String.valueOf(lastSeqNum) });
+    }
+  }
+
+  public int deletePersonalContact(int currentUserId, int personId) {
+    synchronized (lock) {
+      return deleteRows("personal_contact_list", "current_user_id = ? and person_id = ?",
+              new String[] { String.valueOf(currentUserId), String.valueOf(personId) });
+    }
+  }
+
+  public int saveAppInfos(List<AppInfo> appInfos) {
+
+    synchronized (lock) {
+      int ret = 0;
+
+      // categories of default-installed apps
+      List<String> defaultCategories = new ArrayList<>();
+
+      for (int i = 0; i < appInfos.size(); ++i) {
+        AppInfo appInfo = appInfos.get(i);
+
+        if (hasAppStoreApp(appInfo.getApp_id(), appInfo.getCurrent_user_id())) {
+          // update
+          ContentValues values = new ContentValues();
+          values.put("oid", appInfo.getOid());
+          values.put("android_launcher", appInfo.getAndroid_launcher());
+          values.put("type", appInfo.getType());
+          values.put("description", appInfo.getDescription());
+          values.put("avatar_url", appInfo.getAvatar_url());
+          values.put("auth_enable", appInfo.isAuth_enable());
+          values.put("name", appInfo.getName());
+          values.put("common_use", appInfo.getCommonUse());
+
+          // Only apps with a type other than 0 get the install, version and category columns.
+          if (appInfo.getType() != 0) {
+
+            values.put("is_default_install", appInfo.isIs_default_install());
+            values.put("network_id", appInfo.getNetwork_id());
+            values.put("package_name", appInfo.getPackage_name());
+            values.put("upgrade_info_url", appInfo.getUpgrade_info_url());
+            values.put("url", appInfo.getUrl());
+            values.put("version", appInfo.getVersion());
+            values.put("version_code", appInfo.getVersion_code());
+            values.put("show_in_flipper", appInfo.getShow_in_flipper());
+            values.put("flipper_avatar_url", appInfo.getFlipper_avatar_url());
+            values.put("hidden", appInfo.isHidden());
+            // Stores the server order inverted, so an ascending sort on app_order yields the
+            // server's highest app_order first. For example, 3 is stored as 2147483644 and 10 as
+            // 2147483637. This holds for app_order >= 0; a negative value wraps around to a
+            // negative int.
+            values.put("app_order", Integer.MAX_VALUE - appInfo.getApp_order());
+
+            if (appInfo.getCategories() != null) {
+              StringBuilder sbCategory = new StringBuilder();
+              for (int j = 0; j < appInfo.getCategories().size(); j++) {
+                String category = (String) appInfo.getCategories().get(j);
+
+                // Categories of default-installed apps are gathered across all apps in this call,
+                // without duplicates. They are applied once after the loop.
+                if (appInfo.isIs_default_install()) {
+                  if (!defaultCategories.contains(category)) {
+                    defaultCategories.add(category);
+                  }
+                }
+
+                if (j == 0) {
+                  sbCategory.append(category);
+                } else {
+                  sbCategory.append(",").append(category);
+                }
+              }
+              // Categories are stored comma-joined in list order, for example [x, y] as "x,y". A
+              // null list is stored as "".
+              values.put("categories", sbCategory.toString());
+            } else {
+              values.put("categories", "");
+            }
+
+            values.put("max_version_fingerprint", appInfo.getMax_version_fingerprint());
+            values.put("max_version_size", appInfo.getMax_version_size());
+            values.put("intranet_enable", String.valueOf(appInfo.isIntranet_enable()));
+            values.put("internet_enable", String.valueOf(appInfo.isInternet_enable()));
+          } else {
+            values.put("bundled_install", appInfo.isBundled_install());
+            values.put("depth", appInfo.getDepth());
+
+            if (PreferenceUtils.getBoolean(context,
+                    "mx_appcenter_display_order_by_server_forever", false)) {
+              values.put("app_order", appInfo.getApp_order());
+              values.put("appsID", joinStrings(appInfo.getApps()));
+            } else {
+              // Without either flag, app_order is not updated for this kind of app, and the stored
+              // order is kept.
+              if (PreferenceUtils.getBoolean(context, "mx_appcenter_category_show", false)) {
+                values.put("app_order", appInfo.getApp_order());
+              }
+
+              if (appInfo.getApps() != null) {
+                List<String> newOnLineApps = appInfo.getApps();
+                // The stored row exists here because hasAppStoreApp returned true for the same app
+                // and user.
+                AppInfo oldOfflineApp = queryAppInfo(appInfo.getCurrent_user_id(), appInfo.getApp_id());
+                List<String> oldOfflineApps = oldOfflineApp.getApps();
+
+                String appids;
+                if(oldOfflineApps == null || oldOfflineApps.isEmpty()){
+                  appids = joinStrings(newOnLineApps);
+                }else{
+                  // keep the stored order of apps still online, then append new ones
+                  List<String> finalApps = new ArrayList<>();
+                  for(int j=0;j< oldOfflineApps.size();j ++ ){
+                    if(newOnLineApps.contains(oldOfflineApps.get(j))){
+                      finalApps.add(oldOfflineApps.get(j));
+                    }
+                  }
+                  for(String newApp : newOnLineApps){
+                    if(!finalApps.contains(newApp)){
+                      finalApps.add(newApp);
+                    }
+                  }
+                  appids = joinStrings(finalApps);
+                }
+                values.put("appsID", appids);
+              }
+            }
+          }
+
+          try {
+            ret += updateRows("appstore_app_list", values, "app_id = ? and current_user_id = ?",
+                    new String[]{String.valueOf(appInfo.getApp_id()),
+                            String.valueOf(appInfo.getCurrent_user_id())});
+          } catch (Exception e) {
+            MXLog.e("mx_app_warning", e);
+          }
+
+        } else
+          ret = insertAppInfo(appInfo, ret, defaultCategories);
+      }
+
+      // Runs only after every app is saved, so the categories from the whole batch are marked
+      // together.
+      if (!defaultCategories.isEmpty()) {
+        markAppsDefaultInstalled(defaultCategories);
+      }
+      return ret;
+    }
+  }
+
+  /**
+   * True when at least one row exists for this app and user.
+   */
+  public boolean hasAppStoreApp(String appId, int currentUserId){
+    Cursor cursor = null;
+    boolean result = false;
+    try {
+      cursor = rawQuery("SELECT count(0) FROM appstore_app_list where app_id = ? and current_user_id = ?",
+              new String[] { appId, String.valueOf(currentUserId)});
+      if (cursor != null) {
+        if(cursor.moveToFirst() && cursor.getInt(0) > 0){
+          result = true;
+        }
+      }
+    } finally {
+      if (cursor != null) {
+        cursor.close();
+      }
+    }
+
+    return result;
+  }
+
+  public MXChatQuickApp queryQuickApp(int userId, int conversationId, int pluginId){
+    synchronized (lock) {
+      MXChatQuickApp quickApp = null;
+      Cursor cursor = null;
+      try {
+        cursor = rawQuery(
+                "SELECT * FROM chat_quick_plugin_list"
+                        + " where current_user_id = ? and conversation_id = ? and id = ?",
+                new String[] { String.valueOf(userId),
+                        String.valueOf(conversationId), String.valueOf(pluginId) });
+        // Returns null when no plugin with this id exists for the user and conversation.
+        if (cursor != null && cursor.moveToFirst()) {
+          quickApp = new MXChatQuickApp();
+          fillQuickApp(cursor, quickApp);
+        }
+      } finally {
+        if (cursor != null) {
+          cursor.close();
+        }
+      }
+
+      return quickApp;
+    }
+  }
+
+  public List<String> queryMessageDates(int conversationId,int currentUserId, int senderId,String... messageTypes){
+    synchronized (lock) {
+
+      List<String> newMessageSortDates = new ArrayList<>();
+      Cursor cursor = null;
+      try {
+        List<String> args = new ArrayList<>();
+        StringBuilder sql = new StringBuilder();
+        sql.append("SELECT * FROM message_list ");
+
+        sql.append( " where conversation_id = ? ");
+        args.add(String.valueOf(conversationId));
+        sql.append(" and current_user_id = ? ");
+        args.add(String.valueOf(currentUserId));
+
+        sql.append(" and message_type != 'system_message' and message_type != 'revoked_message' ");
+        // A senderId of 0 or less means no sender filter.
+        if(senderId > 0){
+          sql.append(" AND sender_id = ? ");
+          args.add(String.valueOf(senderId));
+        }
+        // A null or empty messageTypes means all types except system and revoked messages.
+        if(messageTypes!=null&&messageTypes.length>0){
+
+          StringBuilder messageTypeArgs = new StringBuilder();
+          messageTypeArgs.append("( ");
+          for(int i =0;i<messageTypes.length;i++) {
+            String key = messageTypes[i];
+
+            // each type is bound as a parameter
+            messageTypeArgs.append("?");
+            args.add(key);
+            if (i < messageTypes.length - 1)
+              messageTypeArgs.append(", ");
+          }
+          messageTypeArgs.append(")");
+
+          sql.append("AND message_type IN  "+messageTypeArgs.toString()+" ");
+
+        }
+        sql.append("and (is_secret_chat = 'false' or is_secret_chat is NULL) ");
+
+        sql.append("ORDER BY created_at DESC ");
+
+        cursor = rawQuery(sql.toString(),args.toArray(new String[0]));
+
+        if (cursor != null) {
+          while (cursor.moveToNext()) {
+            String s = cursor.getString(cursor.getColumnIndex("created_at"));
+            // created_at is read as epoch milliseconds. Dates are deduplicated while keeping
+            // first-seen order, so the list runs newest first.
+            String newMessageSortDate = DateFormatUtils.format(new Date(Long.parseLong(s)));
+            if (!newMessageSortDates.contains(newMessageSortDate)) {
+              newMessageSortDates.add(newMessageSortDate);
+            }
+          }
+        }
+      } catch (Exception e) {
+        e.printStackTrace();
+      } finally {
+        if (cursor != null) {
+          cursor.close();
+        }
+      }
+
+      return newMessageSortDates;
+    }
+  }
+
+  /**
+   * True when at least one row links this person to the user.
+   */
+  public boolean isVipContact(int currUid,int personId){
+    Cursor cursor = null;
+    boolean result = false;
+    try {
+      cursor = rawQuery("SELECT count(0) FROM vip_contact_list"
+                      + " where current_user_id = ? and person_id = ?",
+              new String[] { String.valueOf(currUid), String.valueOf(personId)});
+      if (cursor != null) {
+        if(cursor.moveToFirst() && cursor.getInt(0) > 0){
+          result = true;
+        }
+      }
+    } finally {
+      if (cursor != null) {
+        cursor.close();
+      }
+    }
+
+    return result;
+  }
+
+  public List<ChatFileWrap> queryCardFiles(int conversationId,int currentUserId, String fileName,int senderId,long minDate,long maxDate){
+    synchronized (lock) {
+
+      List<ChatFileWrap> newMessageSortDates = new ArrayList<>();
+      Cursor cursor = null;
+      try {
+
+        List<String> args = new ArrayList<>();
+        StringBuilder sql = new StringBuilder();
+        sql.append("SELECT * FROM chat_file_record_list ");
+
+        sql.append( " where conversation_id = ? ");
+        args.add(String.valueOf(conversationId));
+
+        sql.append(" and current_user_id = ? ");
+        args.add(String.valueOf(currentUserId));
+
+        sql.append(" and message_status = ? ");
+        args.add(String.valueOf(0));
+
+        sql.append(" and card_component_display = ? ");
+        args.add(String.valueOf(true));
+
+        // Only rows with message_status 0 and card_component_display "true" are returned.
+        sql.append(" and message_type = 'card_message' ");
+        if(fileName!=null&&!fileName.trim().isEmpty()){
+          sql.append(" and file_name like ? ");
+          // The name is wrapped in % for a substring match. A % or _ inside fileName also acts as
+          // a LIKE wildcard.
+          args.add("%"+fileName+"%");
+        }
+        // -1 means no sender filter.
+        if(senderId != -1){
+          sql.append(" and  message_sender_id = ? ");
+          args.add(String.valueOf(senderId));
+        }
+        // The date range is applied only when both bounds are set and minDate < maxDate. Both ends
+        // are exclusive.
+        if(minDate != -1 &&maxDate != -1 &&minDate < maxDate ){
+          sql.append(" and  message_create_time > ? and message_create_time < ? ");
+          args.add(String.valueOf(minDate));
+          args.add(String.valueOf(maxDate));
+        }
+
+        sql.append(" ORDER BY message_create_time DESC");
+
+        cursor = rawQuery(sql.toString(),args.toArray(new String[0]));
+
+        if (cursor != null) {
+          while (cursor.moveToNext()) {
+            ChatFileWrap chatFileWrap =  new ChatFileWrap();
+            readChatFile(chatFileWrap,cursor);
+            newMessageSortDates.add(chatFileWrap);
+          }
+        }
+      } finally {
+        if (cursor != null) {
+          cursor.close();
+        }
+      }
+      cursor.close();
+
+      return newMessageSortDates;
+    }
+  }
+
+  /**
+   * True when at least one message from the listed senders, other than the user, has message_id >=
+   * startMessageID. Null or blank ids give false.
+   */
+  public boolean hasMessagesFromSenders(int conversationId,int currentUserId, int startMessageID, String filterSenderIds){
+    Cursor cursor = null;
+    boolean result = false;
+    try {
+      List<String> args = new ArrayList<>();
+      args.add(String.valueOf(conversationId));
+      args.add(String.valueOf(currentUserId));
+      args.add(String.valueOf(currentUserId));
+      args.add(String.valueOf(startMessageID));
+      // Must stay after the four fixed args so the id values line up with the IN placeholders at
+      // the end of the SQL.
+      String senderPlaceholders = bindIdList(filterSenderIds, args);
+      String sql = "SELECT count(0) FROM ("
+              + "SELECT sender_id, message_id FROM message_list"
+              + " where conversation_id = ? and current_user_id = ? and sender_id <> ? and message_id >= ? ORDER BY created_at DESC) where sender_id in ("+senderPlaceholders+")";
+
+      String[] params = args.toArray(new String[0]);
+      cursor = rawQuery(sql, params);
+      if (cursor != null) {
+        if(cursor.moveToFirst() && cursor.getInt(0) > 0){
+          result = true;
+        }
+      }
+    } finally {
+      if (cursor != null) {
+        cursor.close();
+      }
+    }
+
+    return result;
+  }
+
+  /**
+   * Splits on commas, trims each id and skips blanks. It adds one "?" per id and appends the id to
+   * args in the same order. For null or all-blank input it returns "", giving "in ()", which
+   * SQLite treats as an empty set matching no rows.
+   */
+  private static String bindIdList(String ids, List<String> args) {
+    StringBuilder placeholders = new StringBuilder();
+    if (ids != null) {
+      for (String id : ids.split(",")) {
+        String trimmed = id.trim();
+        if (trimmed.isEmpty()) {
+          continue;
+        }
+        if (placeholders.length() > 0) {
+          placeholders.append(", ");
+        }
+        placeholders.append("?");
+        args.add(trimmed);
+      }
+    }
+    return placeholders.toString();
+  }
+
+  /**
+   *  更新 conversation 的prohibited_user_ids 值
+   */
+  public int updateProhibitedUserIds(Conversation conversation) {
+    synchronized (lock) {
+      int updateResutl = 0;
+
+      ContentValues values = new ContentValues();
+      values.put("prohibited_user_ids",conversation.getProhibitedUserIds());
+      updateResutl = updateRows("conversation_list", values,
+              "conversation_id = ? and current_user_id = ?",
+              new String[] { String.valueOf(conversation.getConversation_id()),
+                      String.valueOf(conversation.getCurrent_user_id()) });
+
+      return updateResutl;
+    }
+  }
+
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface DataSource3 extends TypeValue {
+
+    @NotNull
+    KotlinType getSource();
+
+
+}

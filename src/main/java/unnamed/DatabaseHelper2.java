@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.database.sqlite.SQLiteOpenHelper;
+
+public abstract class DatabaseHelper2
+  extends SQLiteOpenHelper
+{
+  protected DatabaseHelper2()
+  {
+    super(null, null, 0, null);
+  }
+
+  /**
+   * The constructor passes no name to SQLiteOpenHelper, so subclasses report theirs here.
+   */
+  public abstract String getDbName();
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+public class DefaultFactory  implements RequestHandler2{
+
+    @Override
+    public @Nullable
+    Object process(@NonNull RenderContext renderContext, @NonNull TypedStore typedStore) {
+        // Returns a new ProcessResult on every call and ignores both arguments, so it never
+        // returns null despite @Nullable.
+        return new ProcessResult();
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Abstract ConstantValue. Concrete subclasses fix the value they pass up.
+ */
+public abstract class DefaultValue<T> extends ConstantValue<T> {
+
+	protected DefaultValue(T value) {
+		super(value);
+	}
+
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds no members of its own to the extended type.
+ */
+public interface DescriptorHolder extends kotlin.reflect.jvm.internal.impl.descriptors.e {
+}

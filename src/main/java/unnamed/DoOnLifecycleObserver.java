@@ -1,0 +1,88 @@
+package unnamed;
+
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.disposables.EmptyDisposable;
+
+/**
+ * Runs onSubscribeConsumer when subscribed and onDisposeAction when disposed, and passes all
+ * events through unchanged.
+ */
+public final class DoOnLifecycleObserver<T>
+        implements Observer<T>, Disposable {
+
+    final Observer<? super T> downstream;
+
+    final Consumer<? super Disposable> onSubscribeConsumer;
+
+    final Action onDisposeAction;
+
+    Disposable upstream;
+
+    public DoOnLifecycleObserver(Observer<? super T> downstream, Consumer<? super Disposable> onSubscribeConsumer, Action onDispose) {
+        this.downstream = downstream;
+        this.onSubscribeConsumer = onSubscribeConsumer;
+        this.onDisposeAction = onDispose;
+    }
+
+    @Override
+    public void onSubscribe(Disposable d) {
+        try {
+            onSubscribeConsumer.accept(d);
+        } catch (Throwable e) {
+            Exceptions.throwIfFatal(e);
+            // If the consumer throws, upstream is disposed and marked DISPOSED, and the downstream
+            // gets onSubscribe followed by onError.
+            d.dispose();
+            upstream = DisposableHelper.DISPOSED;
+            EmptyDisposable.error(e, downstream);
+            return;
+        }
+        // Checked only after the consumer has run; a second Disposable is rejected here.
+        if (DisposableHelper.validate(this.upstream, d)) {
+            this.upstream = d;
+            downstream.onSubscribe(this);
+        }
+    }
+
+    @Override
+    public void onNext(T t) {
+        downstream.onNext(t);
+    }
+
+    @Override
+    public void onError(Throwable t) {
+        // After a failed onSubscribe the downstream has already had its error, so later errors go
+        // to the global handler.
+        if (upstream != DisposableHelper.DISPOSED) {
+            downstream.onError(t);
+        } else {
+            RxJavaPlugins.onError(t);
+        }
+    }
+
+    @Override
+    public void onComplete() {
+        if (upstream != DisposableHelper.DISPOSED) {
+            downstream.onComplete();
+        }
+    }
+
+    @Override
+    public void dispose() {
+        try {
+            // The action runs before upstream is disposed; an exception from it is reported but
+            // does not stop the dispose.
+            onDisposeAction.run();
+        } catch (Throwable e) {
+            Exceptions.throwIfFatal(e);
+            RxJavaPlugins.onError(e);
+        }
+        upstream.dispose();
+    }
+
+    @Override
+    public boolean isDisposed() {
+        return upstream.isDisposed();
+    }
+
+}

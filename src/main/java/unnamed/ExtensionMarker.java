@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marker interface that declares nothing beyond ProtoMessageOrBuilder.
+ */
+public interface ExtensionMarker extends ProtoMessageOrBuilder {
+}

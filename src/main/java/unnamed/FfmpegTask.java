@@ -1,0 +1,34 @@
+package unnamed;
+
+import android.os.AsyncTask;
+
+/**
+ * Runs one ffmpeg command off the main thread and delivers the result on the main thread.
+ */
+public class FfmpegTask extends AsyncTask<String, FfmpegResult, FfmpegResult> {
+
+    private final String command;
+
+    private final TaskCallback callback;
+
+    public FfmpegTask(String cmd, TaskCallback callback) {
+        this.command = cmd;
+        this.callback = callback;
+    }
+
+    @Override
+    protected FfmpegResult doInBackground(String... params) {
+
+        // Arguments passed to execute are ignored. Only the command given to the constructor runs.
+        return com.arthenica.mobileffmpeg.f.c(command);
+    }
+
+    @Override
+    protected void onPostExecute(FfmpegResult result) {
+
+        // The callback may be null, in which case the result is dropped.
+        if (callback != null) {
+            callback.onResult(result);
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Exposes only the delegate's entries whose annotation class name passes fqNameFilter.
+ */
+public final class FilteredPackageFragmentProvider implements AnnotationSet {
+    private final AnnotationSet delegate;
+    private final boolean negated;
+    private final FqNamePredicate<FqName, Boolean> fqNameFilter;
+
+    public FilteredPackageFragmentProvider(@NotNull AnnotationSet delegate, boolean negated, @NotNull FqNamePredicate<? super FqName, Boolean> fqNameFilter) {
+        this.delegate = delegate;
+        this.negated = negated;
+        this.fqNameFilter = (FqNamePredicate<FqName, Boolean>) fqNameFilter;
+    }
+
+    public FilteredPackageFragmentProvider(@NotNull AnnotationSet delegate, @NotNull FqNamePredicate<? super FqName, Boolean> fqNameFilter) {
+        this(delegate, false, fqNameFilter);
+    }
+
+    private boolean matchesFilter(AnnotationDescriptor annotationDescriptor) {
+        FqName fqName = annotationDescriptor.getAnnotationClass();
+        // A descriptor with no annotation class name never matches.
+        return fqName != null && fqNameFilter.invoke(fqName).booleanValue();
+    }
+
+    @Override
+    @Nullable
+    public AnnotationDescriptor getPackageFragment(@NotNull FqName fqName) {
+        // The filter is checked first, so the delegate is never asked about a rejected name.
+        return fqNameFilter.invoke(fqName).booleanValue() ? delegate.getPackageFragment(fqName) : null;
+    }
+
+    @Override
+    public boolean contains(@NotNull FqName fqName) {
+        return fqNameFilter.invoke(fqName).booleanValue() ? delegate.contains(fqName) : false;
+    }
+
+    @Override
+    public boolean isEmpty() {
+        boolean anyMatch = false;
+        for (AnnotationDescriptor descriptor : delegate) {
+            if (matchesFilter(descriptor)) {
+                anyMatch = true;
+                break;
+            }
+        }
+        // negated affects only this method; lookups and iteration ignore it.
+        return negated ? !anyMatch : anyMatch;
+    }
+
+    @Override
+    @NotNull
+    public Iterator<AnnotationDescriptor> iterator() {
+        // The iterator walks a snapshot copy. Later changes to the delegate are not seen, and
+        // remove() does not reach the delegate.
+        List<AnnotationDescriptor> filtered = new ArrayList<>();
+        for (AnnotationDescriptor descriptor : delegate) {
+            if (matchesFilter(descriptor)) {
+                filtered.add(descriptor);
+            }
+        }
+        return filtered.iterator();
+    }
+}

@@ -1,0 +1,197 @@
+package unnamed;
+
+import android.graphics.Canvas;
+import android.graphics.ColorFilter;
+import android.graphics.LinearGradient;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PointF;
+import android.graphics.RadialGradient;
+import android.graphics.RectF;
+import android.graphics.Shader;
+
+import androidx.annotation.Nullable;
+import androidx.collection.LongSparseArray;
+
+import com.airbnb.lottie.model.content.GradientType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Fills the collected paths with a linear or radial gradient. Shaders are cached under a key built
+ * from the quantised progress of the start, end and color animations.
+ */
+public class GradientFill implements DrawingContent, Animatable.AnimationListener, KeyPathElement {
+    private static final int CACHE_STEPS = 32;
+    private final String name;
+    private final LottieDrawable lottieDrawable;
+    private final com.airbnb.lottie.model.layer.a layer;
+    private final LongSparseArray<LinearGradient> linearGradientCache = new LongSparseArray();//线性渐变
+    private final LongSparseArray<RadialGradient> radialGradientCache = new LongSparseArray();//径向渐变
+
+    private final Matrix shaderMatrix = new Matrix();//矩阵
+    private final Path path = new Path();//路径
+    private final Paint paint = new Paint(1);//画笔
+    private final RectF boundsRect = new RectF();
+    private final List<PathContent> paths = new ArrayList();
+    private final GradientType type;
+    private final int cacheSteps;
+    private final Animatable<Integer, Integer> opacityAnimation;
+    private final Animatable<PointF, PointF> startPointAnimation;
+    private final Animatable<PointF, PointF> endPointAnimation;
+    private final Animatable<ColorGradient, ColorGradient> colorAnimation;
+
+    private Animatable<ColorFilter, ColorFilter> colorFilterAnimation;
+
+    public GradientFill(LottieDrawable lottieDrawable, com.airbnb.lottie.model.layer.a aVar, GradientFillContent gradientFillContent) {
+        this.layer = aVar;
+        this.name = gradientFillContent.getName();
+        this.lottieDrawable = lottieDrawable;
+        this.type = gradientFillContent.getGradientType();
+        this.path.setFillType(gradientFillContent.getFillType());
+        // This is the number of cache steps across the whole animation, truncated. For example, a
+        // duration of 1600 gives 50. Below 32 it is 0, every key becomes 17, and one shader per
+        // type is reused.
+        this.cacheSteps = (int) (lottieDrawable.getComposition().getDuration() / 32.0f);
+        this.colorAnimation = gradientFillContent.getGradientColors().createAnimation();
+        this.colorAnimation.addUpdateListener(this);
+        aVar.h(this.colorAnimation);
+        this.opacityAnimation = gradientFillContent.getOpacity().createAnimation();
+        this.opacityAnimation.addUpdateListener(this);
+        aVar.h(this.opacityAnimation);
+        this.startPointAnimation = gradientFillContent.getStartPoint().createAnimation();
+        this.startPointAnimation.addUpdateListener(this);
+        aVar.h(this.startPointAnimation);
+        this.endPointAnimation = gradientFillContent.getEndPoint().createAnimation();
+        this.endPointAnimation.addUpdateListener(this);
+        aVar.h(this.endPointAnimation);
+    }
+
+    // 根据动画进度计算渐变缓存的键
+    private int getGradientHash() {
+        int round = Math.round(this.startPointAnimation.getProgress() * ((float) this.cacheSteps));
+        int round2 = Math.round(this.endPointAnimation.getProgress() * ((float) this.cacheSteps));
+        int round3 = Math.round(this.colorAnimation.getProgress() * ((float) this.cacheSteps));
+        int i = 17;
+        if (round != 0) {
+            i = 17 * 31 * round;
+        }
+        if (round2 != 0) {
+            i = i * 31 * round2;
+        }
+        return round3 != 0 ? i * 31 * round3 : i;
+    }
+
+    private LinearGradient createLinearGradient() {
+        int c = getGradientHash();
+        // Entries are only ever added, keyed by the gradient hash. A hit reuses a shader built
+        // from earlier values at the same quantised progress.
+        LinearGradient linearGradient = this.linearGradientCache.get((long) c);
+        if (linearGradient != null) {
+            return linearGradient;
+        }
+        PointF h = this.startPointAnimation.getValue();
+        PointF h2 = this.endPointAnimation.getValue();
+        ColorGradient h3 = this.colorAnimation.getValue();
+        // CLAMP repeats the end colors beyond the start and end points.
+        LinearGradient linearGradient2 = new LinearGradient(h.x, h.y, h2.x, h2.y, h3.getColors(), h3.getPositions(), Shader.TileMode.CLAMP);
+        this.linearGradientCache.put((long) c, linearGradient2);
+        return linearGradient2;
+    }
+
+    private RadialGradient createRadialGradient() {
+        int c = getGradientHash();
+        RadialGradient radialGradient = this.radialGradientCache.get((long) c);
+        if (radialGradient != null) {
+            return radialGradient;
+        }
+        PointF h = this.startPointAnimation.getValue();
+        PointF h2 = this.endPointAnimation.getValue();
+        ColorGradient h3 = this.colorAnimation.getValue();
+        int[] colors = h3.getColors();
+        float[] positions = h3.getPositions();
+        float f = h.x;
+        float f2 = h.y;
+        // The radius is the distance from start to end. For example, (0,0) to (3,4) gives 5.
+        float hypot = (float) Math.hypot((double) (h2.x - f), (double) (h2.y - f2));
+        RadialGradient radialGradient2 = new RadialGradient(f, f2, hypot, colors, positions, Shader.TileMode.CLAMP);
+        this.radialGradientCache.put((long) c, radialGradient2);
+        return radialGradient2;
+    }
+
+    @Override
+    public void getBounds(RectF rectF, Matrix matrix) {
+        this.path.reset();
+        for (int i = 0; i < this.paths.size(); i++) {
+            this.path.addPath(((PathContent) this.paths.get(i)).getPath(), matrix);
+        }
+        this.path.computeBounds(rectF, false);
+        // The computed bounds are widened by 1 on every side.
+        rectF.set(rectF.left - 1.0f, rectF.top - 1.0f, rectF.right + 1.0f, rectF.bottom + 1.0f);
+    }
+
+    @Override
+    public String getName() {
+        return this.name;
+    }
+
+    @Override
+    public void onValueChanged() {
+        this.lottieDrawable.invalidateSelf();
+    }
+
+    @Override
+    public void setContents(List<Content2> list, List<Content2> list2) {
+        for (int i = 0; i < list2.size(); i++) {
+            Content2 content2 = (Content2) list2.get(i);
+            if (content2 instanceof PathContent) {
+                this.paths.add((PathContent) content2);
+            }
+        }
+    }
+
+    @Override
+    public void resolveKeyPath(KeyPath keyPath, int i, List<KeyPath> list, KeyPath keyPath2) {
+        MathUtils2.resolveKeyPath(keyPath, i, list, keyPath2, this);
+    }
+
+    @Override
+    public void draw(Canvas canvas, Matrix matrix, int i) {
+        TraceLogger.beginSection("GradientFillContent#draw");
+        this.path.reset();
+        for (int i2 = 0; i2 < this.paths.size(); i2++) {
+            this.path.addPath(((PathContent) this.paths.get(i2)).getPath(), matrix);
+        }
+        this.path.computeBounds(this.boundsRect, false);
+        Shader createLinearGradient = this.type == GradientType.Linear ? createLinearGradient() : createRadialGradient();
+        // Gradient points are in content space, so the shader gets the same matrix as the
+        // transformed path.
+        this.shaderMatrix.set(matrix);
+        createLinearGradient.setLocalMatrix(this.shaderMatrix);
+        this.paint.setShader(createLinearGradient);
+        if (this.colorFilterAnimation != null) {
+            this.paint.setColorFilter((ColorFilter) this.colorFilterAnimation.getValue());
+        }
+        // Parent alpha 0..255 is combined with opacity 0..100. For example, 255 and 50 give 127.5,
+        // which becomes 127, clamped to 0..255.
+        this.paint.setAlpha(MathUtils2.clamp((int) (((((float) i) / 255.0f) * ((float) ((Integer) this.opacityAnimation.getValue()).intValue())) / 100.0f * 255.0f), 0, 255));
+        canvas.drawPath(this.path, this.paint);
+        TraceLogger.endSection("GradientFillContent#draw");
+    }
+
+    @Override
+    public <T> void addValueCallback(T t, @Nullable AnimatedValue<T> animatedValue) {
+        // Only the color filter property is handled. A null callback clears the animation.
+        if (t == DefaultValues.colorFilter) {
+            if (animatedValue == null) {
+                this.colorFilterAnimation = null;
+                return;
+            }
+            this.colorFilterAnimation = new StaticKeyframeAnimation<>(animatedValue);
+            this.colorFilterAnimation.addUpdateListener(this);
+            this.layer.h(this.colorFilterAnimation);
+        }
+    }
+}

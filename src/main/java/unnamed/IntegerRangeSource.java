@@ -1,0 +1,19 @@
+package unnamed;
+
+import java.util.List;
+
+public class IntegerRangeSource extends BaseKeyframeAnimation<Integer, Integer> {
+    public IntegerRangeSource() {
+        super(100);
+    }
+
+    public IntegerRangeSource(List<Keyframe<Integer>> coordKeyFrames) {
+        super(coordKeyFrames);
+    }
+
+    @Override
+    public Animatable<Integer, Integer> createSource() {
+        // Each call builds a new source over the current keyframes.
+        return new IntegerKeyframeSource(keyframes);
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface ItemCollection extends ScopedComponent, Displayable, Timestamped, Substitutable<ItemCollection> {
+
+    boolean isActive();
+
+    /**
+     * Implementations must not return null here.
+     */
+    @NotNull
+    List<Item> getItems();
+
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+import com.nimbusds.jose.JOSEException;
+import com.nimbusds.jose.JWSHeader;
+import com.nimbusds.jose.util.Base64URL;
+
+public abstract interface JwsSigner extends JwsSignerBase {
+	/**
+	 * The result is Base64URL encoded; failures surface as JOSEException.
+	 */
+	public abstract Base64URL sign(JWSHeader header, byte[] signingInput) throws JOSEException;
+}

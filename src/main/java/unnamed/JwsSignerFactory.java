@@ -1,0 +1,17 @@
+package unnamed;
+
+import com.nimbusds.jose.JOSEException;
+import com.nimbusds.jose.JWSHeader;
+
+import java.security.Key;
+
+/**
+ * Builds a signer from a JWS header and key; failures throw JOSEException.
+ */
+public interface JwsSignerFactory extends JwsSignerBase{
+    /**
+     * Creates the signer for the given JWS header and key.
+     */
+    JwsSigner createSigner(final JWSHeader header, final Key cek)
+            throws JOSEException;
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * An Observable3 tagged with a key fixed at construction. The key may be null.
+ */
+public abstract class KeyedObservable<K, T> extends Observable3<T> {
+   final K key;
+
+   protected KeyedObservable(@Nullable2 K key) {
+      this.key = key;
+   }
+
+   @Nullable2
+   public K getKey() {
+      return this.key;
+   }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import io.noties.markwon.core.CoreProps;
+
+/**
+ * Creates a new ListItemMarkSpan on each call from the render theme and the invoker store.
+ */
+public class ListItemSpanFactory implements RequestHandler2 {
+
+    @Override
+    @Nullable
+    public Object process(@NonNull RenderContext r, @NonNull TypedStore invoker) {
+        return new ListItemMarkSpan(r.theme(), CoreProps.d.h(invoker));
+    }
+}

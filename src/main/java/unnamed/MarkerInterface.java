@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * It declares no members, so implementing it adds nothing to obey.
+ */
+interface MarkerInterface {}

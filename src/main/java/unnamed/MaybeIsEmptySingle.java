@@ -1,0 +1,82 @@
+package unnamed;
+
+import io.reactivex.internal.disposables.DisposableHelper;
+
+/**
+ * Emits true when the Maybe completes empty and false when it succeeds with a value. Errors pass
+ * through unchanged.
+ */
+public final class MaybeIsEmptySingle<T> extends Single<Boolean> implements HasUpstreamMaybeSource<T>, FuseToObservable<Boolean> {
+
+    final MaybeSource<T> source;
+
+    public MaybeIsEmptySingle(MaybeSource<T> source) {
+        this.source = source;
+    }
+
+    @Override
+    protected void subscribeActual(SingleObserver<? super Boolean> observer) {
+        source.subscribe(new IsEmptyObserver<T>(observer));
+    }
+
+    @Override
+    public AbstractObservable<Boolean> toObservable() {
+        return RxJavaPlugins.onAssembly(new unnamed.MaybeIsEmpty<T>(source));
+    }
+
+    @Override
+    public MaybeSource<T> source() {
+        return source;
+    }
+
+    static final class IsEmptyObserver<T> implements ResultObserver<T>, Disposable {
+
+        final SingleObserver<? super Boolean> downstream;
+
+        Disposable upstream;
+
+        IsEmptyObserver(SingleObserver<? super Boolean> actual) {
+            this.downstream = actual;
+        }
+
+        @Override
+        public void dispose() {
+            upstream.dispose();
+            upstream = DisposableHelper.DISPOSED;
+        }
+
+        @Override
+        public boolean isDisposed() {
+            return upstream.isDisposed();
+        }
+
+        @Override
+        public void onSubscribe(Disposable d) {
+            // validate rejects a second onSubscribe, so the first upstream is kept.
+            if (DisposableHelper.validate(this.upstream, d)) {
+                this.upstream = d;
+                downstream.onSubscribe(this);
+            }
+        }
+
+        @Override
+        public void onSuccess(T value) {
+            // After any terminal event, upstream becomes DISPOSED. Later dispose calls then leave
+            // the finished source alone, and isDisposed reports true.
+            upstream = DisposableHelper.DISPOSED;
+            downstream.onSuccess(false);
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            upstream = DisposableHelper.DISPOSED;
+            downstream.onError(e);
+        }
+
+        @Override
+        public void onComplete() {
+            upstream = DisposableHelper.DISPOSED;
+            downstream.onSuccess(true);
+        }
+    }
+}

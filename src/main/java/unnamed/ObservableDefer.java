@@ -1,0 +1,34 @@
+package unnamed;
+
+import io.reactivex.internal.disposables.EmptyDisposable;
+
+import java.util.concurrent.Callable;
+
+public final class ObservableDefer<T> extends Observable3<T> {
+    final Callable<? extends ObservableSource<? extends T>> supplier;
+
+    public ObservableDefer(Callable<? extends ObservableSource<? extends T>> supplier) {
+        this.supplier = supplier;
+    }
+
+    /**
+     * The supplier runs once per subscriber, so each subscriber gets its own source.
+     */
+    @Override
+    public void subscribeActual(Observer<? super T> observer) {
+        ObservableSource source;
+        try {
+            // A throw or a null from the supplier reaches the observer as onError. Fatal errors
+            // are rethrown instead.
+            source = Preconditions.requireNonNull(this.supplier.call(),
+                                                               "null ObservableSource supplied");
+        } catch (Throwable e) {
+            Exceptions.throwIfFatal(e);
+            EmptyDisposable.error(e, observer);
+            return;
+        }
+        // Kept outside the try, so a failure here is not reported through the observer a second
+        // time.
+        source.subscribe(observer);
+    }
+}

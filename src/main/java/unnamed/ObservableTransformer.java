@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Maps an Observable of Upstream to a source of Downstream so that a chain of operators can be
+ * reused.
+ */
+public interface ObservableTransformer<Upstream, Downstream> {
+
+    @NonNull
+    ObservableSource<Downstream> apply(@NonNull Observable<Upstream> upstream);
+}

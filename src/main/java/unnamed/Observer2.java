@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Callbacks for the subscription handle, each value, an error, and completion.
+ */
+public interface Observer2<T> {
+    void onComplete();
+
+    void onError(Throwable th);
+
+    void onNext(T t);
+
+    void onSubscribe(Subscription subscription);
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import android.graphics.Path;
+
+import java.util.List;
+
+public class PathKeyframeAnimation extends BaseKeyframeAnimation<ShapeData, Path> {
+  public PathKeyframeAnimation(List<Keyframe<ShapeData>> keyframes) {
+    super(keyframes);
+  }
+
+  /**
+   * Each call builds a new ShapePathAnimation over the same keyframes list.
+   */
+  @Override public Animatable<ShapeData, Path> createAnimation() {
+    return new ShapePathAnimation(keyframes);
+  }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.graphics.PointF;
+
+import java.util.List;
+
+public class PointKeyframeAnimation2 extends BaseKeyframeAnimation<PointF, PointF> {
+
+    public PointKeyframeAnimation2(List<Keyframe<PointF>> keyframes) {
+        super(keyframes);
+    }
+
+    @Override
+    public Animatable<PointF, PointF> createAnimatable() {
+        return new PointKeyframeAnimation(keyframes);
+    }
+}

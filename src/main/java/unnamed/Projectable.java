@@ -1,0 +1,11 @@
+package unnamed;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A comparable item that always exposes a non-null type projection.
+ */
+public interface Projectable extends ComparableItem, ProjectionMarker {
+    @NotNull
+    TypeProjection getProjection();
+}

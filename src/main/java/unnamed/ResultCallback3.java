@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface ResultCallback3 {
+   /**
+    * Implementations may throw any exception; the caller must handle it.
+    */
+   void onResult(@if2 Emitter2 emitter) throws Exception;
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+import java.util.Collection;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface ResultCollector extends PackageProvider {
+
+    /**
+     * Called with the member descriptors collected under one package name.
+     */
+    void onResults(@NotNull FqName packageFQN, @NotNull Collection<MemberDescriptor> memberDescriptors);
+}

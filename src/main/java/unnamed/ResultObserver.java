@@ -1,0 +1,13 @@
+package unnamed;
+
+public interface ResultObserver<T> {
+
+    void onSubscribe(@NonNull2 Disposable d);
+
+    void onSuccess(@NonNull2 T t);
+
+    void onError(@NonNull2 Throwable e);
+
+    void onComplete();
+
+}

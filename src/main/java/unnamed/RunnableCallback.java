@@ -1,0 +1,21 @@
+package unnamed;
+
+class RunnableCallback implements ActionHandler, ActionListener {
+	private Runnable task ;
+	RunnableCallback(Runnable task){
+		this.task = task ;
+	}
+	@Override
+	public void dispatchTo(ActionContext context) {
+	    // Once the context reports isDestory, no listener is registered, so the task never runs.
+	    if(context.isDestory()) return;
+		context.addListener(this) ;
+	}
+
+	@Override
+	public void runTask(ActionEvent actionEvent) {
+		if(task != null) {
+			task.run();
+		}
+	}
+}

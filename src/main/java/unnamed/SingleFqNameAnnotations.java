@@ -1,0 +1,42 @@
+package unnamed;
+
+import java.util.Iterator;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Matches exactly one fully qualified name, fixed at construction.
+ */
+final class SingleFqNameAnnotations implements AnnotationSet {
+   private final FqName targetFqName;
+
+   public SingleFqNameAnnotations(@NotNull FqName fqNameToMatch) {
+      pe1.p(fqNameToMatch, "fqNameToMatch");
+      this.targetFqName = fqNameToMatch;
+   }
+
+   @Override
+   @Nullable
+   public MatchResult findAnnotation(@NotNull FqName fqName) {
+      pe1.p(fqName, "fqName");
+      // FOUND only when fqName equals the configured name; any other name gives null.
+      return pe1.g(fqName, this.targetFqName) ? MatchResult.FOUND : null;
+   }
+
+   @Override
+   public boolean isEmpty() {
+      return false;
+   }
+
+   @NotNull
+   public Iterator<AnnotationDescriptor> iterator() {
+      return kotlin.collections.j.H().iterator();
+   }
+
+   @Override
+   public boolean hasAnnotation(@NotNull FqName fqName) {
+      pe1.p(fqName, "fqName");
+      return AnnotationSet.DefaultImpls.hasAnnotation(this, fqName);
+   }
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+/**
+ * Receives a single value or an error.
+ *
+ * @param <T> the value type
+ */
+public interface SingleObserver<T> {
+
+    /**
+     * @param d the Disposable of the subscription
+     */
+    void onSubscribe(@NonNull Disposable d);
+
+    /**
+     * @param t the success value
+     */
+    void onSuccess(@NonNull T t);
+
+    /**
+     * @param e the exception encountered
+     */
+    void onError(@NonNull Throwable e);
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+import kotlin.reflect.jvm.internal.impl.types.TypeSubstitutor;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * substitute returns a non-null element of the same type T.
+ */
+public interface Substitutable<T extends DescriptorElement> {
+   @NotNull
+   T substitute(@NotNull TypeSubstitutor typeSubstitutor);
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Public mutable span. Nothing checks that start and end are in order or in range.
+ */
+public final class TextSpan {
+    public String text;
+
+    public int start;
+
+    public int end;
+
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * marker interface
+ */
+public interface ThemeMarker extends ProtoMessageOrBuilder {
+}

@@ -1,0 +1,76 @@
+package unnamed;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.xiaomi.push.gk;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class TinyDataCacheUploader {
+    /**
+     * Items are changed in place by fillDefaults before being grouped by c_5(). A null or empty
+     * list returns null, not an empty map.
+     */
+    private static HashMap<String, ArrayList<gk>> groupByChannel(Context context, List<gk> items) {
+        if (items == null || items.size() == 0)
+            return null;
+        HashMap<String, ArrayList<gk>> hashMap = new HashMap<>();
+        for (gk item : items) {
+            fillDefaults(context, item);
+            ArrayList<gk> arrayList;
+            if ((arrayList = hashMap.get(item.c_5())) == null) {
+                arrayList = new ArrayList<>();
+                hashMap.put(item.c_5(), arrayList);
+            }
+            arrayList.add(item);
+        }
+        return hashMap;
+    }
+
+    /**
+     * b is overwritten with the current time on every call. The other fields are set only when
+     * they are empty.
+     */
+    private static void fillDefaults(Context context, gk item) {
+        if (item.a_10)
+            item.a("push_sdk_channel");
+        if (TextUtils.isEmpty(item.d_4()))
+            item.f(gv4.b());
+        item.b(System.currentTimeMillis());
+        // Must run before the c_5 check below, which reads e_4().
+        if (TextUtils.isEmpty(item.e_4()))
+            item.e(context.getPackageName());
+        if (TextUtils.isEmpty(item.c_5()))
+            item.e(item.e_4());
+    }
+
+    /**
+     * If one group fails, its exception is dropped and the other groups are still sent. Only the
+     * first item's e_4() is passed for the whole group.
+     */
+    private static void uploadGroups(Context context, om5 uploader, HashMap<String, ArrayList<gk>> groups) {
+        for (Map.Entry<String, ArrayList<gk>> entry : groups.entrySet()) {
+            try {
+                ArrayList<gk> arrayList;
+                if ((arrayList = entry.getValue()) != null && arrayList.size() != 0)
+                    uploader.a(arrayList, arrayList.get(0).e_4(), entry.getKey());
+            } catch (Exception exception) {}
+        }
+    }
+
+    /**
+     * Logs and returns without sending when there is nothing to group.
+     */
+    public static void upload(Context context, om5 uploader, List<gk> items) {
+        HashMap<String, ArrayList<gk>> hashMap = groupByChannel(context, items);
+        if (hashMap == null || hashMap.size() == 0) {
+            jx4.n("TinyData TinyDataCacheUploader.uploadTinyData itemsUploading == null || itemsUploading.size() == 0  ts:" + System.currentTimeMillis());
+            return;
+        }
+        uploadGroups(context, uploader, hashMap);
+    }
+}

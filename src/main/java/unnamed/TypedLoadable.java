@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * This one type joins TypedLoader of T with Disposable.
+ */
+public interface TypedLoadable<T> extends TypedLoader<T>, Disposable {}

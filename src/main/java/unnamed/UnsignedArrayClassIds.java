@@ -1,0 +1,97 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import kotlin.reflect.jvm.internal.impl.builtins.UnsignedType;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Lookup tables built once from UnsignedType.values(). They map each unsigned type and its array
+ * class id in both directions.
+ */
+public final class UnsignedArrayClassIds {
+    @NotNull
+    public static final UnsignedArrayClassIds INSTANCE;
+    private static final Set<ClassifierName> unsignedTypeNames;
+    private static final HashMap<ClassId, ClassId> arrayToUnsignedClassIds;
+    private static final HashMap<ClassId, ClassId> unsignedToArrayClassIds;
+    private static final Set<ClassifierName> unsignedArrayClassIds;
+
+    @StaticEntry
+    public static final boolean isUnsignedType(@NotNull KotlinType type) {
+        Intrinsics.checkNotNullParameter(type, "type");
+        if (TypeChecks.isExcluded(type)) {
+            return false;
+        } else {
+            ScopedComponent classDescriptor = type.getConstructor().getDeclarationDescriptor();
+            if (classDescriptor != null) {
+                Intrinsics.checkNotNullExpressionValue(classDescriptor, "type.constructor.declara\u2026escriptor ?: return false");
+                return INSTANCE.isUnsignedClassDescriptor(classDescriptor);
+            } else {
+                return false;
+            }
+        }
+    }
+
+    @Nullable
+    public final ClassId getUnsignedClassId(@NotNull ClassId arrayClassId) {
+        Intrinsics.checkNotNullParameter(arrayClassId, "arrayClassId");
+        return arrayToUnsignedClassIds.get(arrayClassId);
+    }
+
+    public final boolean isUnsignedArrayClassName(@NotNull ClassifierName name) {
+        Intrinsics.checkNotNullParameter(name, "name");
+        return unsignedArrayClassIds.contains(name);
+    }
+
+    /**
+     * True only when the containing declaration is a MemberDescriptor whose fqName equals c_2.l,
+     * and the name is one of the unsigned type names.
+     */
+    public final boolean isUnsignedClassDescriptor(@NotNull BaseListener descriptor) {
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
+        BaseListener it = descriptor.getContainingDeclaration();
+        if (it instanceof MemberDescriptor && Intrinsics.areEqual(((MemberDescriptor) it).getFqName(), kotlin.reflect.jvm.internal.impl.builtins.c_2.l)) {
+            return unsignedTypeNames.contains(descriptor.getName());
+        }
+        return false;
+    }
+
+    private UnsignedArrayClassIds() {
+    }
+
+    static {
+        // INSTANCE is assigned first; isUnsignedType depends on it.
+        INSTANCE = new UnsignedArrayClassIds();
+        UnsignedType[] types = UnsignedType.values();
+        Collection<ClassifierName> typeNames = new ArrayList<>(types.length);
+        for (UnsignedType type : types) {
+            typeNames.add(type.getTypeName());
+        }
+        unsignedTypeNames = kotlin.collections.j.a6(typeNames);
+        arrayToUnsignedClassIds = new HashMap<>();
+        unsignedToArrayClassIds = new HashMap<>();
+
+        UnsignedType[] arrayTypes = UnsignedType.values();
+        // LinkedHashSet keeps enum declaration order, and any repeated short name is stored once.
+        LinkedHashSet<ClassifierName> arrayNames = new LinkedHashSet<>();
+        for (UnsignedType type : arrayTypes) {
+            arrayNames.add(type.getArrayClassId().getShortClassName());
+        }
+        unsignedArrayClassIds = arrayNames;
+
+        UnsignedType[] mappedTypes = UnsignedType.values();
+        // One put per type in each map. The two maps are exact inverses only while every type has
+        // a distinct class id and array class id.
+        for (UnsignedType type : mappedTypes) {
+            arrayToUnsignedClassIds.put(type.getArrayClassId(), type.getClassId());
+            unsignedToArrayClassIds.put(type.getClassId(), type.getArrayClassId());
+        }
+    }
+}

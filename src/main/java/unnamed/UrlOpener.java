@@ -1,0 +1,13 @@
+package unnamed;
+
+import java.io.IOException;
+import java.net.URL;
+
+/**
+ * Single method that opens a URL. Failures surface as IOException.
+ */
+public interface UrlOpener {
+
+    /** Opens a connection to the given URL. */
+    UrlConnectionHandle open(URL url) throws IOException;
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Adds nothing; it only passes the value to ConstantValue through a protected constructor.
+ */
+public abstract class ValueHolderBase<T> extends ConstantValue<T> {
+    protected ValueHolderBase(T t) {
+        super(t);
+    }
+}

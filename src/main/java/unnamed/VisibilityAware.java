@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Get/set pair for an int visibility value.
+ */
+public interface VisibilityAware {
+    int getVisibility();
+
+    void setVisibility(int i);
+}
