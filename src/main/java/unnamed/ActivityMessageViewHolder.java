@@ -23,7 +23,7 @@ import com.welbefen.kit.internal.common.bean.circle.MessagePO;
 import com.welbefen.kit.internal.common.cache.MXCacheManager;
 
 /**
- * Renders an activity message card. createView must run before bindData, because bindData writes
+ * Renders an activity message card. initView must run before bindData, because bindData writes
  * to the views it looks up.
  */
 public class ActivityMessageViewHolder extends BaseMessageHolder {
@@ -45,7 +45,7 @@ public class ActivityMessageViewHolder extends BaseMessageHolder {
     }
     @Override
     @SuppressLint("NewApi")
-    public void createView(View contentArea, RelativeLayout root) {
+    public void initView(View contentArea, RelativeLayout root) {
         // Inflated without a parent, so the layout's root layout_* attributes are not applied; the
         // item is attached to root at the end of this method.
         View itemView = LayoutInflater.from(context).inflate(R.layout.mx_message_type_action_item, null);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.annotation.SuppressLint;
+import com.welbefen.kit.ui.widget.customvideoview.utils.StringUtils;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -928,7 +929,7 @@ public class AttachmentListAdapter extends BaseAdapter {
           emitter.onNext(bitmap);
         }
         emitter.onComplete();
-    }).subscribeOn(WorkerSchedulers.background()).observeOn(MainScheduler.mainThread()).subscribe(new ValueConsumer<Bitmap>() {
+    }).subscribeOn(Schedulers.io()).observeOn(MainScheduler.mainThread()).subscribe(new ValueConsumer<Bitmap>() {
       @Override
       public void accept(Bitmap bitmap) throws Exception {
         if (bitmap == null) {

@@ -76,7 +76,7 @@ public class BacklogApi {
      * GETs QUERY_BACKLOG_CATEGORY with no body. Errors are passed on to callBack unchanged.
      */
     public void queryCategories(WBViewCallBack callBack) {
-        RequestBuilder requestBuilder = new RequestBuilder();
+        RequestBuilder2 requestBuilder = new RequestBuilder2();
         requestBuilder.setBody(null);
         requestBuilder.setMethod(MXMethod.GET);
         requestBuilder.setUrl(MXInterface.QUERY_BACKLOG_CATEGORY);
@@ -100,7 +100,7 @@ public class BacklogApi {
      * without parsing.
      */
     public void deleteBacklog(String backlogId, WBViewCallBack callBack) {
-        RequestBuilder requestBuilder = new RequestBuilder();
+        RequestBuilder2 requestBuilder = new RequestBuilder2();
         requestBuilder.setBody(null);
         requestBuilder.setMethod(MXMethod.DELETE);
         requestBuilder.setUrl(MXInterface.DELETE_BACKLOG.insertParam(backlogId));
@@ -129,7 +129,7 @@ public class BacklogApi {
      * are left out of the query.
      */
     public void queryBacklogListByKey(String categoryId, Boolean completed, String date, String userId, int page, int limit, String key, WBViewCallBack callBack) {
-        RequestBuilder requestBuilder = new RequestBuilder();
+        RequestBuilder2 requestBuilder = new RequestBuilder2();
         requestBuilder.setBody(null);
         requestBuilder.setMethod(MXMethod.GET);
         requestBuilder.setUrl(MXInterface.QUERY_BACKLOG_LIST);
@@ -231,7 +231,7 @@ public class BacklogApi {
     }
 
     public void queryDateStatus(String startDate, String endDate, WBViewCallBack callBack) {
-        RequestBuilder requestBuilder = new RequestBuilder();
+        RequestBuilder2 requestBuilder = new RequestBuilder2();
         requestBuilder.setBody(null);
         requestBuilder.setMethod(MXMethod.GET);
         // startDate and endDate fill the QUERY_DATE_STATUS path in that order.
@@ -267,7 +267,7 @@ public class BacklogApi {
      * sent only when non-empty.
      */
     public void addBacklog(String title, String startAt, String endAt, String remindTime, String remark, String userId, Boolean isPublic, WBViewCallBack callBack) {
-        RequestBuilder requestBuilder = new RequestBuilder();
+        RequestBuilder2 requestBuilder = new RequestBuilder2();
         requestBuilder.setBody(null);
         requestBuilder.setMethod(MXMethod.POST);
         requestBuilder.setUrl(MXInterface.ADD_BACKLOG);
@@ -323,7 +323,7 @@ public class BacklogApi {
      * follow the same empty-means-omit rule as addBacklog.
      */
     public void updateBacklog(String id, String title, String startAt, String endAt, String remindTime, String remark, String userId, Boolean isPublic, WBViewCallBack callBack) {
-        RequestBuilder requestBuilder = new RequestBuilder();
+        RequestBuilder2 requestBuilder = new RequestBuilder2();
         requestBuilder.setBody(null);
         requestBuilder.setMethod(MXMethod.PUT);
         requestBuilder.setUrl(MXInterface.UPDATE_BACKLOG.insertParam(id));
@@ -376,7 +376,7 @@ public class BacklogApi {
      * "status" is always sent, as "1" for completed and "0" otherwise.
      */
     public void completeBacklog(String id, boolean completed, WBViewCallBack callBack) {
-        RequestBuilder requestBuilder = new RequestBuilder();
+        RequestBuilder2 requestBuilder = new RequestBuilder2();
         requestBuilder.setBody(null);
         requestBuilder.setMethod(MXMethod.PUT);
         requestBuilder.setUrl(MXInterface.COMPLETE_BACKLOG.insertParam(id));
@@ -404,7 +404,7 @@ public class BacklogApi {
     }
 
     public void queryBadge(WBViewCallBack callBack) {
-        RequestBuilder requestBuilder = new RequestBuilder();
+        RequestBuilder2 requestBuilder = new RequestBuilder2();
         requestBuilder.setBody(null);
         requestBuilder.setMethod(MXMethod.GET);
         requestBuilder.setUrl(MXInterface.QUERY_BACKLOG_BADGE);
@@ -450,7 +450,7 @@ public class BacklogApi {
      * one entry, taken from data.task.
      */
     public void queryDetail(String id, WBViewCallBack callBack) {
-        RequestBuilder requestBuilder = new RequestBuilder();
+        RequestBuilder2 requestBuilder = new RequestBuilder2();
         requestBuilder.setBody(null);
         requestBuilder.setMethod(MXMethod.GET);
         requestBuilder.setUrl(MXInterface.QUERY_BACKLOG_DETAIL.insertParam(id));

@@ -10,8 +10,8 @@ import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
 
 public class CardMessageHelper implements CardMessageChecker {
     @Override
-    public String getCardContentName(ConversationMessage message) {
-        // Unlike isFileCard, the message type is not checked first.
+    public String getDisplayText(ConversationMessage message) {
+        // Unlike canHandle, the message type is not checked first.
         CardMessageBody messageBody = CardMessageParser.getInstance().parseMessageBody(ContextProvider.getContext(), message);
         if (messageBody == null) {
             return "";
@@ -31,7 +31,7 @@ public class CardMessageHelper implements CardMessageChecker {
     }
 
     @Override
-    public boolean isFileCard(ConversationMessage message) {
+    public boolean canHandle(ConversationMessage message) {
         // Only "card_message" messages reach the parser. Every other type is not a file card.
         if (!TextUtils.equals(message.getMessage_type(), "card_message")) {
             return false;

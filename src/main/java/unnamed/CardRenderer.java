@@ -38,7 +38,7 @@ public abstract class CardRenderer {
 
         Builder setCardId(String cardId);
 
-        Builder setListener(sv5 listener);
+        Builder setListener(Markwon listener);
 
         /**
          * 构建 CardRenderer 实例

@@ -14,6 +14,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 import androidx.annotation.Nullable;
 import androidx.collection.ArrayMap;
 
@@ -289,8 +295,8 @@ public final class ChatMessageUtils {
             fileOpenNote.setConversationType("single");
         }
         fileOpenNote.setFileId(String.valueOf(message.getFile_id()));
-        if (!TextUtils.isEmpty(conversation.getConversation_name())) {
-            fileOpenNote.setSourceName(conversation.getConversation_name());
+        if (!TextUtils.isEmpty(conversation.getName())) {
+            fileOpenNote.setSourceName(conversation.getName());
         } else {
             fileOpenNote.setSourceName(conversation.getInterlocutor_user_name());
         }
@@ -510,7 +516,7 @@ public final class ChatMessageUtils {
             if (!TextUtils.isEmpty(currentConversation.getConversation_remark())) {
                 convName = currentConversation.getConversation_remark();
             } else {
-                convName = currentConversation.getConversation_name();
+                convName = currentConversation.getName();
             }
             if (TextUtils.isEmpty(convName)) {
                 convName = currentConversation.getInterlocutor_user_name();
@@ -533,7 +539,7 @@ public final class ChatMessageUtils {
                 if (!TextUtils.isEmpty(conversation.getConversation_remark())) {
                     convName = conversation.getConversation_remark();
                 } else {
-                    convName = conversation.getConversation_name();
+                    convName = conversation.getName();
                 }
                 if (TextUtils.isEmpty(convName)) {
                     convName = conversation.getInterlocutor_user_name();
@@ -877,12 +883,12 @@ public final class ChatMessageUtils {
      * @param filename    文件名
      */
     public static void editImage(final Context context, final String url, String defaultPath, String filename) {
-        vh2.l1(new ImageEditPathTask(context, url, defaultPath, filename))
-                .C5(zc3.c())
-                .U3(h6.c())
-                .subscribe(new ij2<String>() {
+        Observable.fromCallable(new ImageEditPathTask(context, url, defaultPath, filename))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
-                    public void onSubscribe(@NonNull cj0 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
                     }
 
                     @Override
@@ -1381,7 +1387,7 @@ public final class ChatMessageUtils {
                 return false;
             }
             ChatDatabase chatDatabase = ChatDatabase.getInstance(context);
-            ConversationOCUOwner ocuOwner = chatDatabase.queryOcuOwner(publicOwnerId, userId);
+            ConversationOCUOwner ocuOwner = chatDatabase.queryOcuOwner2(publicOwnerId, userId);
             if (ocuOwner == null) return false;
             ConversationOcuInfo ocuInfo = MXCacheManager.getInstance().cachedOcu(String.valueOf(userId), ocuOwner.getOcuID());
             if (ocuInfo != null && ocuInfo.getOcuType() == ConversationOcuInfo.OCU_TYPE.ADVANCED)

@@ -392,29 +392,29 @@ class CircleMessageItem {
 
         FontStyle fontSize = MXPreferenceEngine.getInstance(mContext).getFontSize(currentUser.getAccount_id());
 
-        float defaultSize = Constant.TextSize.BASE;
-        float textSize = Constant.TextSize.BASE;
+        float defaultSize = Constant.TextSize.SIZE_48;
+        float textSize = Constant.TextSize.SIZE_48;
         switch (fontSize){
             case BigX:
-                textSize = Constant.TextSize.BIG_X;
+                textSize = Constant.TextSize.SIZE_67;
                 break;
             case Larger:
-                textSize = Constant.TextSize.LARGER;
+                textSize = Constant.TextSize.SIZE_52;
                 break;
             case Big:
-                textSize = Constant.TextSize.BIG;
+                textSize = Constant.TextSize.SIZE_62;
                 break;
             case Base:
-                textSize = Constant.TextSize.BASE;
+                textSize = Constant.TextSize.SIZE_48;
                 break;
             case Small:
-                textSize = Constant.TextSize.SMALL;
+                textSize = Constant.TextSize.SIZE_38;
                 break;
             case Largest:
-                textSize = Constant.TextSize.LARGEST;
+                textSize = Constant.TextSize.SIZE_57;
                 break;
             default:
-                textSize = Constant.TextSize.BASE;
+                textSize = Constant.TextSize.SIZE_48;
         }
 
         int bubblePaddingRight = (int) mContext.getResources().getDimension(R.dimen.mx_circle_item_reply_popup_text_size);

@@ -1443,7 +1443,7 @@ public class CollectionListAdapter extends BaseAdapter {
             // failed upload sends nothing and shows nothing.
             if (hasGraph) {
                 uj3.A(new ConversationSelecterActivity.CloudFileGraphUploader(context, conversation, bodyMessages))
-                        .Z0(zc3.c())
+                        .Z0(Schedulers.io())
                         .E0(h6.c())
                         .b(new sk3<Boolean>() {
                             @Override
@@ -1471,7 +1471,7 @@ public class CollectionListAdapter extends BaseAdapter {
             ids.add(collection.getGraph().getSource_id());
             uj3.A(new ConversationSelecterActivity.GraphMessageLoader(CollectionListAdapter.this.context, CollectionListAdapter.this.conversation, ids, false))
                     .E0(h6.c())
-                    .Z0(zc3.c())
+                    .Z0(Schedulers.io())
                     .b(new sk3<List<MXGraphMessageParam>>() {
                         @Override
                         public void onSubscribe(cj0 d) {

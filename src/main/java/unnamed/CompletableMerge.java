@@ -4,6 +4,10 @@ import io.reactivex.internal.util.AtomicThrowable;
 
 import java.util.Iterator;
 import java.util.concurrent.atomic.AtomicInteger;
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.CompletableSource;
+import io.reactivex.exceptions.Exceptions;
 
 public final class CompletableMerge extends Completable {
     final Iterable<? extends CompletableSource> sources;

@@ -58,7 +58,7 @@ public class CompositeMessageRenderer {
 		CompositeMessageHandler handler = null;
 		for (Map.Entry<String, CompositeMessageHandler> compositeMessageHandlerEntry : handlers.entrySet()) {
 			CompositeMessageHandler _handler = compositeMessageHandlerEntry.getValue();
-			if (_handler != null && _handler.isSupported(context, message)) {
+			if (_handler != null && _handler.canHandle(context, message)) {
 				handler = _handler;
 				break;
 			}

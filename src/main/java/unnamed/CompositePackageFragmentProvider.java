@@ -8,6 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Combines several package providers: each lookup asks every provider, in list order, and merges
@@ -17,12 +18,12 @@ public final class CompositePackageFragmentProvider implements ResultCollector {
    private final List<PackageProvider> providers;
 
    public CompositePackageFragmentProvider(@NotNull List<? extends PackageProvider> providers) {
-      Intrinsics.p(providers, "providers");
+      Intrinsics.checkNotNullParameter(providers, "providers");
       // Keeps the caller's list object itself, so later changes to that list change which
       // providers are asked.
       this.providers = (List<PackageProvider>)providers;
       providers.size();
-      kotlin.collections.j.a6((Iterable)providers).size();
+      kotlin.collections.CollectionsKt.toSet((Iterable)providers).size();
    }
 
    /**
@@ -31,8 +32,8 @@ public final class CompositePackageFragmentProvider implements ResultCollector {
     */
    @Override
    public void onResults(@NotNull FqName fqName, @NotNull Collection<MemberDescriptor> packageFragments) {
-      Intrinsics.p(fqName, "fqName");
-      Intrinsics.p(packageFragments, "packageFragments");
+      Intrinsics.checkNotNullParameter(fqName, "fqName");
+      Intrinsics.checkNotNullParameter(packageFragments, "packageFragments");
       Iterator<PackageProvider> iterator = this.providers.iterator();
 
       while (iterator.hasNext()) {
@@ -44,7 +45,7 @@ public final class CompositePackageFragmentProvider implements ResultCollector {
    @Override
    @NotNull
    public List<MemberDescriptor> getPackageFragments(@NotNull FqName fqName) {
-      Intrinsics.p(fqName, "fqName");
+      Intrinsics.checkNotNullParameter(fqName, "fqName");
       ArrayList<MemberDescriptor> result = new ArrayList<>();
       Iterator<PackageProvider> iterator = this.providers.iterator();
 
@@ -52,14 +53,14 @@ public final class CompositePackageFragmentProvider implements ResultCollector {
          PackageProviders.collectPackageFragments(iterator.next(), fqName, result);
       }
 
-      return kotlin.collections.j.V5(result);
+      return kotlin.collections.CollectionsKt.toList(result);
    }
 
    @Override
    @NotNull
    public Collection<FqName> getSubPackageNames(@NotNull FqName fqName, @NotNull FqNamePredicate<? super ShortName, Boolean> nameFilter) {
-      Intrinsics.p(fqName, "fqName");
-      Intrinsics.p(nameFilter, "nameFilter");
+      Intrinsics.checkNotNullParameter(fqName, "fqName");
+      Intrinsics.checkNotNullParameter(nameFilter, "nameFilter");
       // A HashSet, so a sub-package reported by several providers appears only once; the order is
       // not kept.
       AbstractCollection<FqName> result = new HashSet<>();

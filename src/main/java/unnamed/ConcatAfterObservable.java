@@ -1,6 +1,7 @@
 package unnamed;
 
 import io.reactivex.internal.disposables.SequentialDisposable;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * Subscribes to source only after trigger emits its first item or completes. A trigger error goes

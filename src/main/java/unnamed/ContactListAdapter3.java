@@ -565,7 +565,7 @@ public class ContactListAdapter3 extends BaseAdapter {
                                             Intent intent = new Intent(context, ConversationActivity.class);
                                             // Opens the existing one-to-one conversation if there
                                             // is one. Otherwise the person is saved to
-                                            // CachePersonManager and a draft conversation is built
+                                            // CacheEngine and a draft conversation is built
                                             // locally.
                                             Conversation conversation = ConversationManager.getInstance(context).queryConversationByGraph(people.getPerson_id(), myId, null, false);
                                             if (conversation != null) {
@@ -573,7 +573,7 @@ public class ContactListAdapter3 extends BaseAdapter {
                                                 WBSysUtils.handleUnreadMessage(context, conversation, intent);
                                             } else {
                                                 //make a temp conversation
-                                                CachePersonManager.getInstance(context).saveContactPerson(people);
+                                                CacheEngine.getInstance(context).saveContactPerson(people);
                                                 conversation = new Conversation();
                                                 conversation.setMulti_user("false");
                                                 conversation.setInterlocutor_user_ids(String.valueOf(people.getPerson_id()));

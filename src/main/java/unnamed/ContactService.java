@@ -487,7 +487,7 @@ public class ContactService {
                     UserDetailShow userDetailShow = new UserDetailShow();
                     // user_show is kept twice on the bean: as a list of UserDetailShow and as a
                     // fastjson string of that list.
-                    List<UserDetailShow> userDetailShows = userDetailShow.collectionConvert(ud, UserDetailShow.class);
+                    List<UserDetailShow> userDetailShows = (List<UserDetailShow>) userDetailShow.collectionConvert(ud, UserDetailShow.class);
                     wbPerson.setUserShow(userDetailShows);
                     String userDetailShowStr = JSON.toJSONString(userDetailShows);
                     wbPerson.setUser_show_json(userDetailShowStr);

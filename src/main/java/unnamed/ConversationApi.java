@@ -8,9 +8,16 @@ import com.welbefen.kit.internal.core.MXMethod;
 import com.welbefen.kit.internal.core.service.WBViewCallBack;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.http.message.BasicNameValuePair;
+import android.text.TextUtils;
+import com.welbefen.kit.internal.common.bean.WBNetworkPO;
+import com.welbefen.kit.internal.common.bean.WBUnreadNetworkNotfiPO;
+import com.welbefen.kit.internal.common.cache.MXCacheManager;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.TreeMap;
+import org.apache.http.NameValuePair;
 
 public class ConversationApi {
 
@@ -162,7 +169,7 @@ public class ConversationApi {
                         emitter
                 )
         )
-                .Z0(zc3.c())
+                .Z0(Schedulers.io())
                 .E0(h6.c());
     }
 
@@ -196,80 +203,210 @@ public class ConversationApi {
 
     }
 
-    // Waits for both the conversation and the second result before reporting once to the callback
-    private static final class CompletionJoiner {
+    public ConversationApi(){
 
-        private final WBViewCallBack callBack;
-        private final Context appContext;
-        private final int conversationId;
-        private final AtomicBoolean finished = new AtomicBoolean(false);
+    }
 
-        private volatile boolean conversationReady;
-        private volatile boolean resultReady;
-        private volatile boolean skipped;
-        private volatile Conversation conversation;
-        private volatile MXError conversationError;
-        private volatile Object result;
-        private volatile MXError resultError;
 
-        CompletionJoiner(WBViewCallBack callBack, Context appContext, int conversationId) {
-            this.callBack = callBack;
-            // Keeps the application context rather than the caller's context. A null context stays
-            // null.
-            this.appContext = appContext != null ? appContext.getApplicationContext() : null;
-            this.conversationId = conversationId;
+    public void applyRequest(int id, int messageID, WBViewCallBack clazz){
+        RequestBuilder2 rq = new RequestBuilder2();
+        rq.setHeaders(null);
+        rq.setBody(null);
+        rq.setMethod(MXMethod.POST);
+        List<NameValuePair> list = new ArrayList<>();
+        if (messageID > 0)
+            list.add(new BasicNameValuePair("message_id", String.valueOf(messageID)));
+
+        rq.setParams(list);
+        rq.setUrl(MXInterface.APPLY_REQUEST.insertParam(id));
+        ApiCallback api = new ApiCallback(){
+
+            @Override
+            public void failure(MXError e) {
+                mCallBack.failure(e);
+            }
+
+            @Override
+            public void success(Object object) {
+                mCallBack.success(object);
+            }
+        };
+        api.setViewCallBack(clazz);
+        RequestExecutor ex = new RequestExecutor(api);
+        ex.execute(rq);
+    }
+
+
+    public void rejectRequest(int id, int messageID, WBViewCallBack clazz){
+        RequestBuilder2 rq = new RequestBuilder2();
+        rq.setHeaders(null);
+        rq.setBody(null);
+        rq.setMethod(MXMethod.POST);
+        List<NameValuePair> list = new ArrayList<>();
+        if (messageID > 0)
+            list.add(new BasicNameValuePair("message_id", String.valueOf(messageID)));
+
+        rq.setParams(list);
+        rq.setUrl(MXInterface.REJECT_REQUEST.insertParam(id));
+        ApiCallback api = new ApiCallback(){
+
+            @Override
+            public void failure(MXError e) {
+                mCallBack.failure(e);
+            }
+
+            @Override
+            public void success(Object object) {
+                mCallBack.success(object);
+            }
+        };
+        api.setViewCallBack(clazz);
+        RequestExecutor ex = new RequestExecutor(api);
+        ex.execute(rq);
+    }
+
+
+    public void getUnreadCount( WBViewCallBack clazz){
+        RequestBuilder2 requestBuilder = new RequestBuilder2();
+        requestBuilder.setHeaders(null);
+        requestBuilder.setBody(null);
+        requestBuilder.setMethod(MXMethod.GET);
+        requestBuilder.setParams(new ArrayList<NameValuePair>());
+        requestBuilder.setUrl(MXInterface.GET_UNREAD_COUNT);
+        ApiCallback api  = new ApiCallback(){
+
+            @Override
+            public void failure(MXError e) {
+                mCallBack.failure(e);
+            }
+
+            @Override
+            public void success(Object object) {
+                WBUnreadNetworkNotfiPO ntNoPO = new WBUnreadNetworkNotfiPO();
+                ArrayList<WBUnreadNetworkNotfiPO> list = (ArrayList<WBUnreadNetworkNotfiPO>) ntNoPO.collectionConvert(object, WBUnreadNetworkNotfiPO.class);
+                HashMap<String, WBUnreadNetworkNotfiPO> cacheMap = new HashMap<>();
+                WBUnreadNetworkNotfiPO po = null;
+                WBNetworkPO epo = null;
+                for (Iterator<WBUnreadNetworkNotfiPO> it = list.iterator(); it.hasNext();){
+                    po = it.next();
+                    String key = String.valueOf(po.getId());
+                    cacheMap.put(key,po);
+                }
+                List<WBNetworkPO> networkPOList = MXCacheManager.getInstance().getCurrentUser().getJoined_networks();
+                for (Iterator<WBNetworkPO> it1 = networkPOList.iterator(); it1.hasNext();){
+                    epo = it1.next();
+                    String key = String.valueOf(epo.getId());
+                    WBUnreadNetworkNotfiPO unpo = cacheMap.get(key);
+                    if (unpo != null){
+                        epo.setUnseen_notification_count(unpo.getUnseen_notification_count());
+                        epo.setUnseen_private_messages_count(unpo.getUnseen_private_messages_count());
+                        epo.setPending_requests_count(unpo.getPending_requests_count());
+                        epo.setFollowing_feed_count(unpo.getFollowing_feed_unseen_count());
+                    }
+                }
+                mCallBack.success(list);
+            }
+        };
+        api.setViewCallBack(clazz);
+        RequestExecutor ex = new RequestExecutor(api);
+        ex.execute(requestBuilder);
+    }
+
+
+    @Deprecated
+    public void checkDnsLookup (WBViewCallBack clazz) {
+        RequestBuilder2 requestBuilder = new RequestBuilder2();
+        requestBuilder.setHeaders(null);
+        requestBuilder.setBody(null);
+        requestBuilder.setMethod(MXMethod.GET);
+        requestBuilder.setParams(null);
+        requestBuilder.setUrl(MXInterface.COMMON_SERVER_REQUEST.insertParam("https://www.dnspod.cn/Httpdns/Query?dn=www.baidu.com"));
+        ApiCallback api = new ApiCallback(){
+
+            @Override
+            public void failure(MXError e) {
+                mCallBack.failure(e);
+            }
+
+            @Override
+            public void success(Object object) {
+                if (object != null)
+                    mCallBack.success(object);
+                else
+                    mCallBack.failure(new MXError());
+            }
+        };
+        api.setViewCallBack(clazz);
+        RequestExecutor ex = new RequestExecutor(api);
+        ex.execute(requestBuilder);
+    }
+
+    public void clearUnreadMessage(int id, int feedId, WBViewCallBack clazz){
+        RequestBuilder2 requestBuilder = new RequestBuilder2();
+        requestBuilder.setHeaders(null);
+        requestBuilder.setBody(null);
+        requestBuilder.setMethod(MXMethod.POST);
+        List<NameValuePair> list = new ArrayList<>();
+        list.add(new BasicNameValuePair("message_id", String.valueOf(id)));
+        list.add(new BasicNameValuePair("feed_id", String.valueOf(feedId)));
+        requestBuilder.setParams(list);
+        requestBuilder.setUrl(MXInterface.CLEAR_UNREAD_MESSAGE);
+        ApiCallback api = new ApiCallback() {
+
+            @Override
+            public void failure(MXError e) {
+                mCallBack.failure(e);
+            }
+
+            @Override
+            public void success(Object object) {
+                mCallBack.success(object);
+            }
+        };
+        api.setViewCallBack(clazz);
+        RequestExecutor ex = new RequestExecutor(api);
+        ex.execute(requestBuilder);
+    }
+
+
+
+    public void registerNotification(String realIp, String netType,  String deviceId, String token, String deviceSn,
+                                     String deviceOSVersion, String deviceFingerprint, String deviceName, String clientVersion, WBViewCallBack clazz){
+        RequestBuilder2 rq = new RequestBuilder2();
+        if (!TextUtils.isEmpty(realIp)) {
+            TreeMap<String, String> mapHeader = new TreeMap<>();
+            mapHeader.put("Mx-Real-Ip", realIp);
+            rq.setHeaders(mapHeader);
+        } else {
+            rq.setHeaders(null);
         }
+        rq.setBody(null);
+        rq.setMethod(MXMethod.POST);
+        List<NameValuePair> list = new ArrayList<>();
+        list.add(new BasicNameValuePair("apn_token", token));
+        list.add(new BasicNameValuePair("device_uuid", deviceId));
+        list.add(new BasicNameValuePair("device_sn", deviceSn));
+        list.add(new BasicNameValuePair("device_os_version", deviceOSVersion));
+        list.add(new BasicNameValuePair("device_fingerprint", deviceFingerprint));
+        list.add(new BasicNameValuePair("device_name", deviceName));
+        list.add(new BasicNameValuePair("client_version", clientVersion));
+        list.add(new BasicNameValuePair("net_type", netType));
+        rq.setParams(list);
+        rq.setUrl(MXInterface.REGIST_NOTIFICATION);
+        ApiCallback api = new ApiCallback(){
 
-        private void tryFinish() {
-            if (!resultReady || !conversationReady) {
-                return;
-            }
-            // Both setters may run tryFinish once both flags are set, and a setter may be called
-            // again. The compare-and-set lets only the first such call report; later calls return
-            // here.
-            if (!finished.compareAndSet(false, true)) {
-                return;
-            }
-            // A conversation error wins over everything else, including a skip or an error from
-            // the second result.
-            if (conversationError != null) {
-                callBack.failure(conversationError);
-                return;
-            }
-            if (skipped) {
-                callBack.success(null);
-                return;
+            @Override
+            public void failure(MXError e) {
+                mCallBack.failure(e);
             }
 
-            // A single read of the volatile field, so the value checked for null is the same one
-            // reported. With no error and no skip, a null conversation is still reported as
-            // success(null).
-            Conversation conv = conversation;
-            if (conv != null) {
-                handleUserSettingsResult(appContext, conv, conversationId, result, resultError);
+            @Override
+            public void success(Object object) {
+                mCallBack.success(object);
             }
-            callBack.success(conv);
-        }
-
-        /**
-         * Synchronized with setResult, so the two sides cannot interleave their field writes and
-         * checks.
-         */
-        synchronized void setConversation(Conversation conv, MXError error, boolean skip) {
-            conversation = conv;
-            conversationError = error;
-            skipped = skip;
-            // The ready flag is set after the values, so tryFinish never sees a ready flag with
-            // stale values.
-            conversationReady = true;
-            tryFinish();
-        }
-
-        synchronized void setResult(Object value, MXError error) {
-            result = value;
-            resultError = error;
-            resultReady = true;
-            tryFinish();
-        }
+        };
+        api.setViewCallBack(clazz);
+        RequestExecutor ex = new RequestExecutor(api);
+        ex.execute(rq);
     }
 }

@@ -2,9 +2,10 @@ package unnamed;
 
 /**
  * Holds a conversation's avatar URL, structure description and title; setters store whatever they
- * receive, null included, without checks.
+ * receive, null included, without checks. It is the search result card (CardInfo) of the
+ * conversation picker's search.
  */
-public abstract class ConversationBase {
+public abstract class ConversationBase extends CardInfo {
 
     protected String avatarUrl;
     protected String structureDesc;

@@ -6,7 +6,7 @@ import com.welbefen.kit.internal.common.bean.im.Conversation;
  * Plain holder. Setting conversation does not update type, title, subtitle, visible or either
  * count, so callers set those separately.
  */
-public class ConversationItem extends CardInfo {
+public class ConversationItem extends ConversationBase {
 
     protected int type;
     protected boolean visible;

@@ -402,7 +402,7 @@ public class ConversationMessageSender {
     }
 
     public void cancelSend(ConversationMessage message) {
-        this.chatService.discardMessage(message);
+        this.chatService.pauseMessageUploads(message);
     }
 
     /**

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.text.TextUtils;
+
 import android.content.Context;
 
 import java.util.HashMap;
@@ -13,7 +15,7 @@ public final class EventTracker {
 	public synchronized static void trackEvent(Context context, String eventKey, String cyptoKey, String data) {
 		// Does nothing when either key is empty or the context is null. Each call saves a map with
 		// one entry.
-		if (!StringUtils.isEmpty(eventKey) && !StringUtils.isEmpty(cyptoKey) && context != null) {
+		if (!TextUtils.isEmpty(eventKey) && !TextUtils.isEmpty(cyptoKey) && context != null) {
 			try {
 				// Any failure while encrypting or saving is caught, and the event is not recorded.
 				data = CryptoUtils2.encrypt(CryptoUtils2.getKey(), data);

@@ -28,8 +28,8 @@ class ListChildViewRenderer extends ViewRenderer {
      * left unset.
      */
     @Override
-    public void render(@NonNull LinearLayout container, @NonNull sv5 markwon, @NonNull String markdown) {
-        Node2 rootNode = markwon.a(markdown);
+    public void render(@NonNull LinearLayout container, @NonNull Markwon markwon, @NonNull String markdown) {
+        Node2 rootNode = markwon.parse(markdown);
         List<Node2> flattenNode = flattener.flatten(rootNode);
         for (int i = 0; i < flattenNode.size(); i++) {
             Node2 node = flattenNode.get(i);

@@ -59,7 +59,7 @@ public class PanSyncManager {
             // A time of "0" marks a full sync; a reset always produces "0", so isFirstSync is
             // true.
             final boolean isFirstSync = TextUtils.equals(syncTime, "0");
-            RequestBuilder requestBuilder = new RequestBuilder();
+            RequestBuilder2 requestBuilder = new RequestBuilder2();
             requestBuilder.setMethod(MXMethod.GET);
             if (!reset) {
                 requestBuilder.setUrl(MXInterface.PAN_SYNC.insertParam(syncTime));

@@ -18,7 +18,7 @@ public class RxTransformers {
     private static cz applySchedulers(wx observable) {
         return observable
                 .k0(MainScheduler.mainThread())
-                .G0(zc3.c());
+                .G0(Schedulers.io());
     }
     // 按时间窗口把流中的元素缓冲成列表
     public static <T> Observable2<List<T>> bufferByTime(final Observable2<T> sourceFlowable, final long windowMillis) {

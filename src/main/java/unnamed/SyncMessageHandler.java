@@ -171,7 +171,7 @@ public class SyncMessageHandler implements MessageHandler {
                 // Saved once after all attrs are applied, so several changes in one push cause one
                 // write.
                 if (cachePerson != null) {
-                    CachePersonManager.getInstance(context).saveCachePerson(cachePerson);
+                    CacheEngine.getInstance(context).saveCachePerson(cachePerson);
                 }
                 // Own identities are cached together with the account; for anyone else the contact
                 // tables are updated instead.

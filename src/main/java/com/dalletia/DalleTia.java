@@ -26,6 +26,7 @@ import com.dalletia.proxy.JVMProxy;
 import com.dalletia.proxy.sockslib.client.Socks5;
 import com.dalletia.proxy.sockslib.client.SocksSocket;
 import com.dalletia.proxy.sockslib.common.AnonymousCredentials;
+import com.welbefen.kit.ContextProvider;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;

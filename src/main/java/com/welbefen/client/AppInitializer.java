@@ -357,11 +357,11 @@ public class AppInitializer {
                                 break;
                             case 12:
                                 MXAPI.getInstance(coreActivity).shareFilesToChat(coreActivity,
-                                    (List<String>) ObjectHolder.getInstance().getValue());
+                                    (List) ObjectHolder.getInstance().getValue());
                                 break;
                             case 13:
                                 MXAPI.getInstance(coreActivity).shareFilesToCircle(coreActivity,
-                                    (List<String>) ObjectHolder.getInstance().getValue());
+                                    (List) ObjectHolder.getInstance().getValue());
                                 break;
                         }
 
@@ -394,7 +394,7 @@ public class AppInitializer {
     private static void initServicesOnDataDelay() {
         // Runs when the kit reports delayed data initialization; the services are started by the
         // application instance.
-        AppApplication.getInstance().initServices();
+        AppApplication.getInstance().initAppServices();
     }
 
     /**
@@ -882,6 +882,42 @@ public class AppInitializer {
                 new AppInitializer(context).initAll();
             }
         }).start();
+    }
+
+    /**
+     * Runs before the privacy check: the notification channels, which need no consent.
+     */
+    public static void preInit(AppApplication application) {
+        registerNotificationChannels(application);
+    }
+
+    /**
+     * Points the kit at the configured server: hosts, folders and switches from the config keys.
+     */
+    public static void initServer(AppApplication application) {
+        initMXKit(application);
+    }
+
+    /**
+     * Registers the receivers the app's data arrives through, and the screen-lock detector.
+     */
+    public static void initAppData(AppApplication application) {
+        registerReceivers(application);
+        registerNetStateReceiver(application);
+        MXKit.getInstance().initBackgroundDetector(application);
+    }
+
+    /**
+     * Nothing that a former run left behind needs clearing at start in this build.
+     */
+    public static void clearData(AppApplication application) {
+    }
+
+    /**
+     * Runs after the services: listeners and the kit's re-init, off the main thread.
+     */
+    public static void postInit(AppApplication application) {
+        initInBackground(application);
     }
 
 }

@@ -256,7 +256,7 @@ public class LoginActivity extends RootActivity {
 					}
 					@Override
 					public void onFail(MXError error) {
-						AppUtils.showToast(getApplicationContext(), error.getMessage(), 0);
+						AppUtils.showToastMessage(getApplicationContext(), error.getMessage(), 0);
 						finish();
 					}
 				});
@@ -447,7 +447,7 @@ public class LoginActivity extends RootActivity {
 		// once, not on every resume.
 		if (!TextUtils.isEmpty(errorMessage)
 				&& !"null".equals(errorMessage)) {
-			AppUtils.showToast(this, errorMessage, 0);
+			AppUtils.showToastMessage(this, errorMessage, 0);
 			getIntent().removeExtra("error_message");
 		}
 	}

@@ -102,7 +102,7 @@ public class RootActivity extends BaseFragmentActivity implements ScreenshotDete
 
                         @Override
                         public void onFail(MXError error) {
-                            AppUtils.showToast(getApplicationContext(),
+                            AppUtils.showToastMessage(getApplicationContext(),
                                     error.getMessage(), 0);
                             finish();
                         }

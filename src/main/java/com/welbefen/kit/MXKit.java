@@ -147,8 +147,8 @@ import unnamed.SecurityChecker;
 import unnamed.SortIdGenerator;
 import unnamed.TextViewUtils;
 import unnamed.UserService;
-import unnamed.hv6;
-import unnamed.uo0;
+import unnamed.DownloadProxy;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Process-wide facade for the kit. It holds the configuration, the host's listeners, the login and
@@ -280,7 +280,7 @@ public class MXKit {
     private ArrayList<Application.ActivityLifecycleCallbacks> customActivityLifecycleCallbacks = new ArrayList();
     private int tunnelPort;
     private int proxyPort;
-    private hv6 proxy;
+    private DownloadProxy proxy;
     /**
      * Stays 0 until refreshInitTimestamp runs. The 60 s start-up window in onBecameForeground is
      * measured from it.
@@ -1566,8 +1566,8 @@ public class MXKit {
      * Created lazily and then cached. The application context is used so the cached object does
      * not keep an Activity alive. This method is not synchronized.
      */
-    public hv6 getProxy(Context context) {
-        hv6 videoProxy = this.proxy;
+    public DownloadProxy getProxy(Context context) {
+        DownloadProxy videoProxy = this.proxy;
         if (videoProxy == null) {
             videoProxy = newProxy(context.getApplicationContext());
             this.proxy = videoProxy;
@@ -1575,10 +1575,10 @@ public class MXKit {
         return videoProxy;
     }
 
-    private hv6 newProxy(Context context) {
+    private DownloadProxy newProxy(Context context) {
         // Files go to "<cacheRoot>/videoCache".
         File cacheDir = new File(getInstance().getKitConfiguration().getCacheRoot() + File.separator + "videoCache");
-        return new hv6.a(context).d(cacheDir).h();
+        return new DownloadProxy.Builder(context).cacheDirectory(cacheDir).build();
     }
 
     /**
@@ -3350,7 +3350,7 @@ public class MXKit {
     }
 
     public void postConnectStateEvent(MXConstants.MXConnectState mxConnectState) {
-        uo0.f().q(new MXEvent("action_connectivity_change", mxConnectState.getValue()));
+        EventBus.getDefault().post(new MXEvent("action_connectivity_change", String.valueOf(mxConnectState.getValue())));
     }
 
     public String getNativePluginAppLauncherParams(Context context, String appId) {

@@ -19,7 +19,7 @@ import com.welbefen.kit.utils.logutils.MXLog;
 
 import java.util.Stack;
 
-import unnamed.uo0;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Holds at most one pre-built WebView. It is built on a MutableContextWrapper around the
@@ -88,7 +88,7 @@ public class WebViewCacheHolder {
                 if (view != null && !pageLoaded) {
                     // The event is posted to run on the view's thread after this callback returns,
                     // not inline.
-                    view.post(() -> uo0.f().q(new MXEvent("sync_tab_web_load_complete_status", "")));
+                    view.post(() -> EventBus.getDefault().post(new MXEvent("sync_tab_web_load_complete_status", "")));
                     pageLoaded = true;
                 }
 

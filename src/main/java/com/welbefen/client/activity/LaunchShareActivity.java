@@ -396,7 +396,7 @@ public class LaunchShareActivity extends RootActivity {
                             break;
                         case 12:
                             api.shareFilesToChat(LaunchShareActivity.this,
-                                    (List<String>) ObjectHolder.getInstance().getValue());
+                                    (List) ObjectHolder.getInstance().getValue());
                             break;
                     }
                 }
@@ -417,7 +417,7 @@ public class LaunchShareActivity extends RootActivity {
                         break;
                     case 12:
                         api.shareFilesToChat(LaunchShareActivity.this,
-                                (List<String>) ObjectHolder.getInstance().getValue());
+                                (List) ObjectHolder.getInstance().getValue());
                         break;
                 }
             }

@@ -29,7 +29,7 @@ import java.util.List;
 
 import unnamed.AppUtils;
 import unnamed.FileUtils4;
-import unnamed.LoginHelper;
+import unnamed.LoginHelper2;
 import unnamed.ObjectHolder;
 import unnamed.UriPathUtils;
 
@@ -112,7 +112,7 @@ public class LaunchShareCircleActivity extends RootActivity {
 
             MXAPI.getInstance(LaunchShareCircleActivity.this).shareToCircle(this, shareLink, appId, true);
         } else {
-            Intent loginIntent = LoginHelper.getInstance().getLoginIntent(this);
+            Intent loginIntent = LoginHelper2.getInstance().getLoginIntent(this);
             loginIntent.putExtra("start_type_app2app", true);
             startActivity(loginIntent);
         }
@@ -367,7 +367,7 @@ public class LaunchShareCircleActivity extends RootActivity {
                 }
             }
         }else {
-            Intent loginIntent = LoginHelper.getInstance().getLoginIntent(this);
+            Intent loginIntent = LoginHelper2.getInstance().getLoginIntent(this);
             loginIntent.putExtra("start_type_app2app", true);
             loginIntent.putExtra("app2app_data_type", shareType);
             startActivity(loginIntent);

@@ -16,7 +16,7 @@ import com.welbefen.kit.api.bean.MXCurrentUser;
 import com.welbefen.kit.internal.common.sp.MXSharePreferenceUtils;
 import com.welbefen.kit.utils.logutils.MXLog;
 
-import unnamed.LoginHelper;
+import unnamed.LoginHelper2;
 
 public class MiPushLinkActivity extends RootActivity {
 
@@ -33,7 +33,7 @@ public class MiPushLinkActivity extends RootActivity {
                 finish();
             }
         } else {
-            Intent loginIntent = LoginHelper.getInstance().getLoginIntent(this);
+            Intent loginIntent = LoginHelper2.getInstance().getLoginIntent(this);
             loginIntent.putExtra("start_type_app2app", true);
             startActivity(loginIntent);
             finish();

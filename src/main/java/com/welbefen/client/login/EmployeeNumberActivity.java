@@ -172,9 +172,9 @@ public class EmployeeNumberActivity extends RootActivity implements View.OnClick
                 AuthCodeInfo authCodeInfo = JSON.parseObject(json, AuthCodeInfo.class);
                 MXAPI.saveObj("check_acccount" + accountInput.getText().toString(), authCodeInfo);
                 if (LoginPrefs.isKnownAccount(EmployeeNumberActivity.this, account)) {
-                    PasswordAuthActivity.start(EmployeeNumberActivity.this, account);
+                    PasswordAuthActivity.launch(EmployeeNumberActivity.this, account);
                 } else {
-                    PasswordAuthActivity.start(EmployeeNumberActivity.this, account);
+                    PasswordAuthActivity.launch(EmployeeNumberActivity.this, account);
                 }
             }
         });
@@ -201,7 +201,7 @@ public class EmployeeNumberActivity extends RootActivity implements View.OnClick
                     requestAuthCode(account);
                 } else {
                     dismissProgressDialog();
-                    AppUtils.showToast(EmployeeNumberActivity.this, EmployeeNumberActivity.this.getString(R.string.login_unopen_intranet_account_error_hint), 0);
+                    AppUtils.showToastMessage(EmployeeNumberActivity.this, EmployeeNumberActivity.this.getString(R.string.login_unopen_intranet_account_error_hint), 0);
                 }
             }
         });

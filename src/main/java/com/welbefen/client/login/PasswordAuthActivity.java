@@ -131,7 +131,7 @@ public class PasswordAuthActivity extends RootActivity implements View.OnClickLi
             // Enabling the session first makes the following screens push onto the custom stack
             // and show the close icon.
             SessionState.getInstance().setEnabled(true);
-            EmployeeNumberActivity.launch(this);
+            EmployeeNumberActivity.start(this);
         } else if (v.getId() == R.id.rl_password_plaintext) {
             onPlaintextToggle();
         } else if (v.getId() == R.id.rl_password_repeat) {
@@ -637,7 +637,7 @@ public class PasswordAuthActivity extends RootActivity implements View.OnClickLi
             LoginPrefs.saveLoginName(activity, accountName);
             SessionState.getInstance().reset();
             MXKit.getInstance().initAttend(activity.getApplicationContext());
-            activity.onLoginSucceeded();
+            activity.handleApp2AppIntent();
             AppUpdateChecker checker = new AppUpdateChecker();
             checker.checkUpdate(activity, true, new ActivityCallbackBase(activity) {
 

@@ -78,9 +78,9 @@ public class ResetPasswordActivity extends PasswordAuthActivity {
 	@Override
 	protected void checkAndLogin() {
 		if (!TextUtils.equals(newPasswordInput.getText().toString(), repeatPasswordInput.getText().toString())) {
-			Dialog dialog = loadingDialog;
+			Dialog dialog = progressDialog;
 			if (dialog != null && dialog.isShowing()) {
-				loadingDialog.dismiss();
+				progressDialog.dismiss();
 			}
 			AppUtils.showToastMessage(this, getString(R.string.two_input_password_does_not_match),
 					Toast.LENGTH_LONG);
@@ -92,9 +92,9 @@ public class ResetPasswordActivity extends PasswordAuthActivity {
 	@Override
 	protected void loginWithEncryptedPassword() {
 		if (!TextUtils.equals(newPasswordInput.getText().toString(), repeatPasswordInput.getText().toString())) {
-			Dialog dialog = loadingDialog;
+			Dialog dialog = progressDialog;
 			if (dialog != null && dialog.isShowing()) {
-				loadingDialog.dismiss();
+				progressDialog.dismiss();
 			}
 			AppUtils.showToastMessage(this, getString(R.string.two_input_password_does_not_match),
 					Toast.LENGTH_LONG);

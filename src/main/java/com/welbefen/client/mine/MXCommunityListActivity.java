@@ -133,7 +133,7 @@ public class MXCommunityListActivity extends RootActivity {
         builder.setMessage(network.getName());
         builder.setPositiveButton(getString(R.string.community_switch_dialog_confirm), (dialog, which) -> switchNetwork2(network, dialog, which));
         builder.setNegativeButton(getString(R.string.cancel), MXCommunityListActivity::dismissDialog);
-        MXDialog dialog = builder.create();
+        android.app.AlertDialog dialog = builder.create();
         dialog.show();
     }
 

@@ -262,7 +262,7 @@ public class MXKitPushReceiver extends BroadcastReceiver
                                     // milliseconds, for example "1050" becomes 1050000.
                                     chatMessage.setCreatedTime(Long.parseLong(timestamp + "000"));
                                     chatMessage.setChatID(0);
-                                    NotificationHelper.showNotification(context, chatMessage, body, appUrl);
+                                    NotificationHelper.handleAutoOpenNotification(context, chatMessage, body, appUrl);
                                 }
                             } else
                             {

@@ -402,7 +402,7 @@ public class PasswordActivity extends RegistBaseActivity implements View.OnClick
             passwordRuleView.setVisibility(View.VISIBLE);
         }
 
-        if (!isSupported()) {
+        if (!AppUtils.isSupported()) {
             noNetworkView.setVisibility(View.VISIBLE);
         } else {
             noNetworkView.setVisibility(View.GONE);

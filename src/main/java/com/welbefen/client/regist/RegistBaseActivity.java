@@ -42,7 +42,7 @@ public class RegistBaseActivity extends RootActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        netStateReceiver.requestClientSendRules(this);
+        netStateReceiver.setListener(this);
         // Reads the state once at creation, so isNetworkConnected has a value before any
         // connectivity broadcast arrives.
         refreshNetworkState();

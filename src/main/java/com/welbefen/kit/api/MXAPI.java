@@ -185,7 +185,7 @@ public class MXAPI {
         // The message is stored locally before it is queued for delivery.
         ChatMessageUtils.sendLocalMessage(context, conv, escapeMsg);
         // The listener methods are empty, so the caller gets no notice of success or failure.
-        ConversationMessageSender.getInstance().queueDraftSend(context, conv, escapeMsg, new ConversationMessageSender.MessageActionListener() {
+        ConversationMessageSender.getInstance().queueDraftSend(context, conv, escapeMsg, new ConversationMessageSender.MessageSendListener() {
             @Override
             public void onNewConversationSuccess(Conversation conversation) {
 

@@ -41,7 +41,7 @@ import unnamed.ActionSheetDialog;
 import unnamed.DateRange;
 import unnamed.DateFormatUtils;
 import unnamed.BacklogApi;
-import unnamed.CachePersonManager;
+import unnamed.CacheEngine;
 
 /**
  * Screen for creating, viewing and editing one backlog item. The mode decides the view set:
@@ -255,7 +255,7 @@ public class BackLogActivity extends BaseActivity implements View.OnClickListene
             // and the public chooser is shown. This touches publicLayout, so onCreate must bind
             // the views before calling handleIntent.
             if(personId != currentUserId) {
-                person = CachePersonManager.getInstance(this).getPersonById(personId);
+                person = CacheEngine.getInstance(this).getPersonById(personId);
                 // Item for another person: show the public or not-public chooser.
                 publicLayout.setVisibility(View.VISIBLE);
             } else {

@@ -42,7 +42,7 @@ import unnamed.ResultEmitter;
 import unnamed.TopMessageCard;
 import unnamed.ChatDatabase;
 import unnamed.Observable3;
-import unnamed.zc3;
+import unnamed.Schedulers;
 
 /**
  * Strip of pinned messages for one conversation, shown as pages in a ViewPager2. Whether the list
@@ -199,7 +199,7 @@ public class MXCellingViewLayout extends FrameLayout {
     private void loadExpandStatus(boolean isChangeConversation,
                                   boolean isExpand, int conversationId) {
         Observable3.<Object>l1(emitter -> loadExpandState(isChangeConversation, conversationId, isExpand, emitter))
-                .C5(zc3.c())
+                .C5(Schedulers.io())
                 .U3(MainScheduler.c())
                 .x5(this::onExpandStateLoaded);
     }
@@ -271,7 +271,7 @@ public class MXCellingViewLayout extends FrameLayout {
                 .e2(e -> createMessageSource(userAccount, e))
                 .a2(Objects::nonNull)
                 .R6()
-                .Z0(zc3.c())
+                .Z0(Schedulers.io())
                 .E0(MainScheduler.c())
                 .X0(s -> onTopMessagesLoaded(isExpand, s), e -> printError(e));
     }

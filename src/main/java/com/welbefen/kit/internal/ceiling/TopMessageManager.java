@@ -178,7 +178,7 @@ public class TopMessageManager {
                 TopMessageInfo.TopMessagesDTO dto = new TopMessageInfo.TopMessagesDTO();
                 dto.setMessageId(messageId);
                 dto.setTop_id(0);
-                ConversationMessage message = ChatDatabase.getInstance(context).queryMessage(String.valueOf(messageId), userAccount.getCurrentIdentity().getId());
+                ConversationMessage message = ChatDatabase.getInstance(context).queryMessage(String.valueOf(messageId), String.valueOf(userAccount.getCurrentIdentity().getId()));
                 if (message == null) {
                     message = MXCacheManager.getInstance().getRemoteTopMessage(userAccount.getAccount_id(), messageId);
                 }
@@ -399,7 +399,7 @@ public class TopMessageManager {
             }
 
             private static boolean missingLocally(Context context, UserAccount userAccount, TopMessageInfo.TopMessagesDTO dto) {
-                return ChatDatabase.getInstance(context).queryMessage(String.valueOf(dto.getMessageId()), userAccount.getCurrentIdentity().getId()) == null;
+                return ChatDatabase.getInstance(context).queryMessage(String.valueOf(dto.getMessageId()), String.valueOf(userAccount.getCurrentIdentity().getId())) == null;
             }
 
             private static String messageIdString(TopMessageInfo.TopMessagesDTO dto) {

@@ -71,7 +71,7 @@ import unnamed.MentionSpan;
 import unnamed.PersonListListener;
 import unnamed.PreferenceHelper;
 import unnamed.StoragePaths;
-import unnamed.TakePhotoResult;
+import unnamed.TakeResult;
 import unnamed.UploadAttachmentExpander;
 import unnamed.UploadChunker;
 
@@ -1014,7 +1014,7 @@ public abstract class NewMessageBottomBarActivity extends TakePhotoActivity impl
     }
 
     @Override
-    public void takeSuccess(TakePhotoResult result) {
+    public void takeSuccess(TakeResult result) {
         super.takeSuccess(result);
         ArrayList<TImage> selectedPhoto = result.getImages();
         if (selectedPhoto != null && !selectedPhoto.isEmpty()) {

@@ -14,7 +14,7 @@ import com.welbefen.kit.internal.im.MessageForwardDetailActivity;
 import com.welbefen.kit.internal.im.bean.MessageForwardDetailParams;
 
 import unnamed.EmojiUtils;
-import unnamed.StringUtils;
+import unnamed.StringUtils2;
 
 public class CollectionTextDetailActivity extends MessageForwardDetailActivity {
 
@@ -45,7 +45,7 @@ public class CollectionTextDetailActivity extends MessageForwardDetailActivity {
             if (message != null) {
                 // Newlines become <br> before Html.fromHtml so the line breaks survive HTML
                 // parsing; emoji are then drawn at the view's text size.
-                String content = StringUtils.newlineToBr(message.getBody_text());
+                String content = StringUtils2.newlineToBr(message.getBody_text());
                 // An empty body leaves the text view untouched.
                 if (!TextUtils.isEmpty(content)) {
                     contentView.setText(EmojiUtils.applyEmoji(this,

@@ -1343,7 +1343,7 @@ public class DownloadedFileActivity extends BaseActivity implements IXListViewLi
                 }
             });
         }
-        MXDialog dialog = builder.create();
+        android.app.AlertDialog dialog = builder.create();
         dialog.show();
     }
 

@@ -24,6 +24,7 @@ import com.welbefen.kit.internal.common.bean.circle.MessagePO;
 import com.welbefen.kit.internal.common.bean.circle.WBNormalMessageAttachmentPO;
 import com.welbefen.kit.internal.common.cache.MXCacheManager;
 import com.welbefen.kit.internal.common.util.FileQueryType;
+import com.welbefen.kit.internal.common.util.FileStatus;
 import com.welbefen.kit.internal.common.util.WBSysUtils;
 import com.welbefen.kit.internal.common.view.XListView;
 import com.welbefen.kit.internal.common.view.cal.IXListViewListener;
@@ -215,12 +216,12 @@ public class OnlineFileActivity extends BaseActivity implements MessageActionLis
 			@Override
 			public void success(Object object) {
 				super.success(object);
-				ArrayList<FilePO> newFiles = (ArrayList<FilePO>) object;
+				ArrayList<DecorateFilePO> newFiles = (ArrayList<DecorateFilePO>) object;
 
 				// Each file's download status is looked up before the list is shown, so rows
 				// reflect local state.
 				for (FilePO file : newFiles) {
-					int status = DownloadManager.getInstance(mContext).getFileStatus(file);
+					FileStatus status = DownloadManager.getInstance(mContext).getFileStatus(file);
 					file.setStatus(status);
 				}
 				if (currentQueryType != FileQueryType.FILE_GROUP) {
@@ -249,7 +250,7 @@ public class OnlineFileActivity extends BaseActivity implements MessageActionLis
 
 			@Override
 			public void success(Object object) {
-				ArrayList<FilePO> newFiles = (ArrayList<FilePO>) object;
+				ArrayList<DecorateFilePO> newFiles = (ArrayList<DecorateFilePO>) object;
 				// A null or empty page marks the end of the list. Load-more is turned off and the
 				// list is left unchanged.
 				if (newFiles == null || newFiles.isEmpty()) {
@@ -261,7 +262,7 @@ public class OnlineFileActivity extends BaseActivity implements MessageActionLis
 				}
 
 				for (FilePO file : newFiles) {
-					int status = DownloadManager.getInstance(mContext).getFileStatus(file);
+					FileStatus status = DownloadManager.getInstance(mContext).getFileStatus(file);
 					file.setStatus(status);
 				}
 

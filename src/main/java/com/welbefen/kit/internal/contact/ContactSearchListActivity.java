@@ -33,7 +33,7 @@ import com.welbefen.kit.utils.logutils.MXLog;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.CachePersonManager;
+import unnamed.CacheEngine;
 import unnamed.ChatDatabase;
 import unnamed.ContactListAdapter2;
 import unnamed.ContactRepository;
@@ -171,7 +171,7 @@ public class ContactSearchListActivity extends BaseActivity {
 						chatIntent.putExtra("conversation_object", chat);
 						WBSysUtils.handleUnreadMessage(ContactSearchListActivity.this, chat, chatIntent);
 					} else {
-						CachePersonManager.getInstance(ContactSearchListActivity.this).saveContactPerson(people);
+						CacheEngine.getInstance(ContactSearchListActivity.this).saveContactPerson(people);
 						chat = new Conversation();
 						chat.setMulti_user("false");
 						chat.setInterlocutor_user_ids(String.valueOf(people.getPerson_id()));

@@ -33,7 +33,7 @@ import unnamed.EventConsumer;
 import unnamed.GroupChatSearchAdapter;
 import unnamed.MessageStore;
 import unnamed.TextChangeEvents;
-import unnamed.UiSchedulers;
+import unnamed.MainScheduler;
 
 /**
  * Search screen over the group chats passed in by intent. It filters the list as the user types
@@ -309,7 +309,7 @@ public class GroupContactSearchActivity extends BaseActivity {
         // because they touch views. Keys are trimmed, so whitespace-only input counts as empty.
         TextChangeEvents.textChanges(searchET)
                 .debounce(500, TimeUnit.MILLISECONDS)
-                .observeOn(UiSchedulers.mainThread())
+                .observeOn(MainScheduler.mainThread())
                 .subscribe(new EventConsumer<CharSequence>() {
                     @Override
                     public void accept(CharSequence s) {

@@ -11,7 +11,7 @@ import androidx.work.WorkManager;
 import com.welbefen.kit.internal.core.worker.AppStartWorker;
 import com.welbefen.kit.internal.eventbus.MXEvent;
 
-import unnamed.uo0;
+import org.greenrobot.eventbus.EventBus;
 
 public class AppConnectStateCompleteReceiver extends BroadcastReceiver {
 
@@ -21,7 +21,7 @@ public class AppConnectStateCompleteReceiver extends BroadcastReceiver {
         // The event is posted for every action, including failure, so listeners hear about each
         // connect state before the early return below.
         MXEvent appStartEvent = new MXEvent("action_tunnel_connect_state", actionName);
-        uo0.f().q(appStartEvent);
+        EventBus.getDefault().post(appStartEvent);
 
 
         // 失败不进行业务处理

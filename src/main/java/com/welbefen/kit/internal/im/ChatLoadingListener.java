@@ -20,14 +20,14 @@ implements CloudDocLinkHelper.LoadingListener {
 
     @Override
     public void onStart() {
-        Message message = Message.obtain(this.activity.getUiHandler());
+        Message message = Message.obtain(ConversationActivity.getUiHandler(this.activity));
         message.what = ConversationMessageHandlerType.TYPE_SHOW_LOADING.code;
         message.arg1 = R.string.mx_warning_dialog_in_progress;
-        this.activity.getUiHandler().sendMessage(message);
+        ConversationActivity.getUiHandler(this.activity).sendMessage(message);
     }
 
     @Override
     public void onFinish() {
-        this.activity.getUiHandler().sendEmptyMessage(ConversationMessageHandlerType.TYPE_HIDE_LOADING.code);
+        ConversationActivity.getUiHandler(this.activity).sendEmptyMessage(ConversationMessageHandlerType.TYPE_HIDE_LOADING.code);
     }
 }

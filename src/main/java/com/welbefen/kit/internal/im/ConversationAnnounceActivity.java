@@ -56,7 +56,7 @@ import unnamed.ThrowingFunction;
 import unnamed.SingleTask;
 import unnamed.Observable3;
 import unnamed.EmojiUtils;
-import unnamed.WorkerSchedulers;
+import unnamed.Schedulers;
 
 /**
  * Shows and edits the group announcement of one conversation. It starts read-only when an
@@ -421,7 +421,7 @@ public class ConversationAnnounceActivity extends BaseActivity {
                                     // non-positive person id as "not found".
                                     return person != null ? person : new CachePerson();
                                 }
-                            }).subscribeOn(WorkerSchedulers.io()).observeOn(MainScheduler.mainThread()).subscribe(
+                            }).subscribeOn(Schedulers.io()).observeOn(MainScheduler.mainThread()).subscribe(
                             new ValueConsumer<CachePerson>() {
                                 @Override
                                 public void accept(@NonNull CachePerson requestPerson) {

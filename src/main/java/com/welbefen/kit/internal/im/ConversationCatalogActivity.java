@@ -253,7 +253,7 @@ public class ConversationCatalogActivity extends BaseActivity {
                                     // Item 0 is delete, item 1 toggles pinning.
                                     if (i == 0) {
                                         ConversationService conversationService = new ConversationService();
-                                        conversationService.deleteConversation(ConversationCatalogActivity.this,
+                                        conversationService.deleteConversation(
                                                 conversation, new WBViewCallBack(ConversationCatalogActivity.this, true,
                                                         getResources().getString(R.string.mx_warning_dialog_title),
                                                         getString(R.string.mx_dialog_delete_inprogress_please_wait)) {
@@ -296,7 +296,7 @@ public class ConversationCatalogActivity extends BaseActivity {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     ConversationService conversationService = new ConversationService();
-                                    conversationService.deleteConversation(ConversationCatalogActivity.this,
+                                    conversationService.deleteConversation(
                                             conversation, new WBViewCallBack(ConversationCatalogActivity.this, true,
                                                     getResources().getString(R.string.mx_warning_dialog_title),
                                                     getString(R.string.mx_dialog_delete_inprogress_please_wait)) {

@@ -134,7 +134,7 @@ public class ConversationChatDetailActivity extends BaseActivity {
             }
         };
         // Copy is offered only when the chat manager allows copying messages.
-        new TextSelectionController.Builder(message_text)
+        new TextSelectionController.TextSelectionBuilder(message_text)
                 .setHandleSize(20.0f)
                 .setCopyEnabled(MXUIEngine.getInstance().getChatManager().isAllowCopyMessageEnabled())
                 .setListener(listener)

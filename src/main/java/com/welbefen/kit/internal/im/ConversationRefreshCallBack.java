@@ -29,7 +29,7 @@ class ConversationRefreshCallBack extends WBViewCallBack {
     @Override
     public void success(Object object) {
         super.success(object);
-        ChatCacheManager.UpdateListener updateListener = ChatCacheManager.getInstance().getListener();
+        ChatCacheManager.CacheListener updateListener = ChatCacheManager.getInstance().getListener();
         if (updateListener != null) {
             updateListener.onChanged();
         }

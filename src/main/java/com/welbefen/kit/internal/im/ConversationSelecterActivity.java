@@ -132,8 +132,8 @@ import unnamed.h6;
 import unnamed.sk3;
 import unnamed.uj3;
 import unnamed.uk3;
-import unnamed.uo0;
-import unnamed.zc3;
+import org.greenrobot.eventbus.EventBus;
+import unnamed.Schedulers;
 
 public class ConversationSelecterActivity extends BaseActivity {
 
@@ -849,7 +849,7 @@ public class ConversationSelecterActivity extends BaseActivity {
 						if (forwardPending) {
 							forwardPending = false;
 							if (ConversationSelecterSearchActivity.getCallback() != null) {
-								ConversationSelecterSearchActivity.getCallback().onForwardFinished();
+								ConversationSelecterSearchActivity.getCallback().finishActivity();
 							}
 						}
 					} else {
@@ -892,7 +892,7 @@ public class ConversationSelecterActivity extends BaseActivity {
 			intent.putExtra("updatedConversation", c);
 			intent.putExtra("com.welbefen.action.message.refresh.force", true);
 			this.sendBroadcast(intent);
-			uo0.f().q(new ValueHolder3("mx_eventbus_event_act_im_edit_close"));
+			EventBus.getDefault().post(new ValueHolder3("mx_eventbus_event_act_im_edit_close"));
 		}
 
 		finish();
@@ -1071,7 +1071,7 @@ public class ConversationSelecterActivity extends BaseActivity {
 		final String finalSourceIds = sourceIds;
 
 		if (confirmData.containsGraphMessage) {
-			uj3.A(new CloudFileGraphUploader(this, conversation, pendingMessages)).Z0(zc3.c())
+			uj3.A(new CloudFileGraphUploader(this, conversation, pendingMessages)).Z0(Schedulers.io())
 					.E0(h6.c()).b(new sk3<Boolean>() {
 						@Override
 						public void onSubscribe(cj0 d) {
@@ -1155,7 +1155,7 @@ public class ConversationSelecterActivity extends BaseActivity {
 			break;
 		case 12:
 			uj3.A(new GraphMessageLoader(ConversationSelecterActivity.this, conversation, cloudDocCards, true))
-					.E0(h6.c()).Z0(zc3.c()).b(new sk3<List<MXGraphMessageParam>>() {
+					.E0(h6.c()).Z0(Schedulers.io()).b(new sk3<List<MXGraphMessageParam>>() {
 						@Override
 						public void onSubscribe(cj0 d) {
 
@@ -1564,7 +1564,7 @@ public class ConversationSelecterActivity extends BaseActivity {
 				if (activityRef.get().forwardPending) {
 					activityRef.get().forwardPending = false;
 					if (ConversationSelecterSearchActivity.getCallback() != null) {
-						ConversationSelecterSearchActivity.getCallback().onForwardFinished();
+						ConversationSelecterSearchActivity.getCallback().finishActivity();
 					}
 				}
 			}
@@ -2240,7 +2240,7 @@ public class ConversationSelecterActivity extends BaseActivity {
 			collectGraphIds(a, graph, cloudGraphSourceIds, conversationIds, userIds);
 
 			uj3.A(new GraphMessageLoader(ConversationSelecterActivity.this, a, cloudGraphSourceIds, false))
-					.E0(h6.c()).Z0(zc3.c()).b(new sk3<List<MXGraphMessageParam>>() {
+					.E0(h6.c()).Z0(Schedulers.io()).b(new sk3<List<MXGraphMessageParam>>() {
 						@Override
 						public void onSubscribe(cj0 d) {
 
@@ -3438,7 +3438,7 @@ public class ConversationSelecterActivity extends BaseActivity {
                 collectGraphIds(item.conversation, graph, cloudGraphSourceIds, conversationIds, userIds);
 
                 uj3.A(new GraphMessageLoader(ConversationSelecterActivity.this, item.conversation, cloudGraphSourceIds, false))
-                        .E0(h6.c()).Z0(zc3.c()).b(new sk3<List<MXGraphMessageParam>>() {
+                        .E0(h6.c()).Z0(Schedulers.io()).b(new sk3<List<MXGraphMessageParam>>() {
                     @Override
                     public void onSubscribe(cj0 d) {
 

@@ -948,6 +948,7 @@ public class ConversationSettingActivity extends BaseActivity {
      * as a numeric string.
      */
     class MemberHandler extends Handler {
+        final ConversationSettingActivity activity = ConversationSettingActivity.this;
 
         @Override
         public void handleMessage(Message msg) {
@@ -1464,7 +1465,7 @@ public class ConversationSettingActivity extends BaseActivity {
                         WBSysUtils.toast(ConversationSettingActivity.this, R.string.mx_conversation_announce_modify_permission,
                                 Toast.LENGTH_LONG);
                     } else {
-                        ConversationAnnounceActivity.startForResult(ConversationSettingActivity.this,
+                        ConversationAnnounceActivity.launchForResult(ConversationSettingActivity.this,
                                 conversation.getConversation_id(), conversation.getCreator_id(), REQUEST_ANNOUNCE);
                     }
                 }
@@ -2499,4 +2500,63 @@ public class ConversationSettingActivity extends BaseActivity {
         launchCalendar();
     }
 
+    static Conversation getConversation(ConversationSettingActivity activity) {
+        return activity.conversation;
+    }
+
+    static ConversationService getChatService(ConversationSettingActivity activity) {
+        return activity.chatService;
+    }
+
+    static List<String> getAllPersonIds(ConversationSettingActivity activity) {
+        return activity.allPersonIds;
+    }
+
+    static ConversationMemberAdapter getMembersAdapter(ConversationSettingActivity activity) {
+        return activity.membersAdapter;
+    }
+
+    static List<String> getOrgVipIds(ConversationSettingActivity activity) {
+        return activity.orgVipIds;
+    }
+
+    static List<ContactPeople> getOrgVipPeople(ConversationSettingActivity activity) {
+        return activity.orgVipPeople;
+    }
+
+    static List<ContactPeople> getVipPeople(ConversationSettingActivity activity) {
+        return activity.vipPeople;
+    }
+
+    static void setDataChanged(ConversationSettingActivity activity, boolean changed) {
+        activity.dataChanged = changed;
+    }
+
+    static String removeMemberIdString(ConversationSettingActivity activity, String[] ids, int id) {
+        return activity.removeMemberFromString(ids, id);
+    }
+
+    static String removeVipIdString(ConversationSettingActivity activity, String[] ids, int id) {
+        return activity.removeVipId(ids, id);
+    }
+
+    static void updateMemberCountView(ConversationSettingActivity activity) {
+        activity.updateMemberCount();
+    }
+
+    static void refreshDisplayedList(ConversationSettingActivity activity) {
+        activity.refreshDisplayedPeople();
+    }
+
+    static void addPlaceholders(ConversationSettingActivity activity) {
+        activity.addPlaceholderMembers();
+    }
+
+    static void refreshMemberViews(ConversationSettingActivity activity) {
+        activity.notifyMembersChanged();
+    }
+
+    static void addVipPlaceholdersView(ConversationSettingActivity activity) {
+        activity.addVipPlaceholders();
+    }
 }

@@ -16,17 +16,17 @@ implements Runnable {
      */
     @Override
     public void run() {
-        this.task.activity.updateMessageItem(this.task.message);
+        ConversationActivity.updateMessageItem(this.task.activity, this.task.message);
         this.task.activity.refreshMessageList();
-        int position = this.task.activity.getUnreadCount2();
+        int position = ConversationActivity.getUnreadCount2(this.task.activity);
         if (position > 0) {
             this.task.activity.messageListView.setSelection(position);
-            this.task.activity.setScrollState(-1);
+            ConversationActivity.setScrollState(this.task.activity, -1);
             return;
         }
-        if (!this.task.activity.isAtBottom()) {
-            if (!this.task.activity.isSending() && !this.task.activity.scrollToBottomOnRefresh) {
-                if (this.task.activity.isClearInputOnSend()) {
+        if (!ConversationActivity.isAtBottom(this.task.activity)) {
+            if (!ConversationActivity.isSending(this.task.activity) && !this.task.activity.scrollToBottomOnRefresh) {
+                if (ConversationActivity.isClearInputOnSend(this.task.activity)) {
                     this.task.activity.messageListView.setSelection(this.task.activity.messageList2.size());
                 }
                 return;
@@ -34,10 +34,10 @@ implements Runnable {
             this.task.activity.messageListView.setSelection(this.task.activity.messageList2.size());
             return;
         }
-        if (this.task.activity.isClearInputOnSend()) {
+        if (ConversationActivity.isClearInputOnSend(this.task.activity)) {
             this.task.activity.messageListView.setSelection(this.task.activity.messageList2.size());
             return;
         }
-        this.task.activity.scrollListToTopFromActivity(0L);
+        ConversationActivity.scrollListToTopFromActivity(this.task.activity, 0L);
     }
 }

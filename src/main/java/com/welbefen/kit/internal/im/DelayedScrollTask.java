@@ -20,7 +20,7 @@ extends TimerTask {
 
     @Override
     public void run() {
-        synchronized (this.activity.getLock()) {
+        synchronized (ConversationActivity.getLock(this.activity)) {
             this.activity.runOnUiThread(new DelayedScrollRunnable(this));
             return;
         }

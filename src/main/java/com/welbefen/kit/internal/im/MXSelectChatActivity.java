@@ -44,7 +44,7 @@ import unnamed.StringUtils2;
 import unnamed.h6;
 import unnamed.u01;
 import unnamed.vh2;
-import unnamed.zc3;
+import unnamed.Schedulers;
 
 /**
  * 选择人员或群组的页面，主要在插件中供其它页面调用
@@ -192,7 +192,7 @@ public class MXSelectChatActivity extends BaseActivity {
     }
 
     private void openSearch(String selectType, String userIds, String conversationIdsStr, View view) {
-        MXSelectChatSearchActivity.startForResult(this, multi, selectType, userIds, conversationIdsStr, canRemoveSelected, REQUEST_CODE_SEARCH);
+        MXSelectChatSearchActivity.start(this, multi, selectType, userIds, conversationIdsStr, canRemoveSelected, REQUEST_CODE_SEARCH);
     }
 
     /**
@@ -380,7 +380,7 @@ public class MXSelectChatActivity extends BaseActivity {
                         // The returned string is not used by onConversationsLoaded.
                         return "";
                     }
-                }).C5(zc3.c()).U3(h6.c()).x5(s -> {
+                }).C5(Schedulers.io()).U3(h6.c()).x5(s -> {
             onConversationsLoaded(s);
         });
 

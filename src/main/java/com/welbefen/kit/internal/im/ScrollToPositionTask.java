@@ -17,7 +17,7 @@ extends TimerTask {
 
     @Override
     public void run() {
-        synchronized (this.activity.getLock()) {
+        synchronized (ConversationActivity.getLock(this.activity)) {
             this.activity.runOnUiThread(new ScrollToPositionRunnable(this));
             return;
         }

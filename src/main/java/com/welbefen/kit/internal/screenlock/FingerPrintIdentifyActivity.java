@@ -84,7 +84,7 @@ public class FingerPrintIdentifyActivity extends RootActivity {
 
     private void showFingerIdentifyDialog(final Context mContext) {
         fingerIdentifyDialog.setDialogType(FingerIdentifyDialog.DialogType.FROM_LOADINGPAGE);
-        fingerIdentifyDialog.setCallback(new FingerIdentifyDialog.FingerIdentifyCallBack() {
+        fingerIdentifyDialog.setCallback(new FingerIdentifyDialog.FingerIdentifyCallback() {
 
             @Override
             public void success() {

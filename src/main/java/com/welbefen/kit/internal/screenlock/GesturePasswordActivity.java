@@ -239,7 +239,7 @@ public class GesturePasswordActivity extends RootActivity {
         userInfoLayout.setVisibility(View.VISIBLE);
 
         if (currentUser != null) {
-            ImageLoader.getInstance().displayImage(currentUser.getAvatarUrl(), avatarView, Constant.O1);
+            ImageLoader.getInstance().displayImage(currentUser.getAvatarUrl(), avatarView, Constant.IMAGE_OPTIONS_DEFAULT_AVATAR);
         }
 
         switch (currentType) {

@@ -89,7 +89,7 @@ public class PasswordEntryHelper {
         switch (getPwdEntryType(context, userId)) {
 
             case PASS_TYPE_GESTURE:
-                GesturePasswordActivity.startGesturePasswordNoApp(context, requestCode, actionCode, isCancelable, enterType, tip);
+                GesturePasswordActivity.start(context, requestCode, actionCode, isCancelable, enterType, tip);
                 break;
             case PASS_TYPE_FINGER:
                 FingerPrintIdentifyActivity.start(context, requestCode, actionCode, isCancelable, enterType, tip);
@@ -139,7 +139,7 @@ public class PasswordEntryHelper {
         // Choose the verification method configured by the user
         switch (getPwdEntryType(context, userId)) {
              case PASS_TYPE_GESTURE:
-                GesturePasswordActivity.startGesturePassword(context, requestCode, actionCode, identity, false, -999, null);
+                GesturePasswordActivity.startWithAppParameter(context, requestCode, actionCode, identity, false, -999, null);
                 break;
             case PASS_TYPE_FINGER:
                 // The fingerprint path reports straight to the listener and never reads the map
@@ -214,7 +214,7 @@ public class PasswordEntryHelper {
         // Choose the verification method configured by the user
         switch (getPwdEntryType(context, userId)) {
             case PASS_TYPE_GESTURE:
-                GesturePasswordActivity.startGesturePassword(context, requestCode, enterType, requestId, false, -999, null);
+                GesturePasswordActivity.startWithAppParameter(context, requestCode, enterType, requestId, false, -999, null);
                 break;
             case PASS_TYPE_FINGER:
                 final FingerIdentifyDialog fingerDialog = new FingerIdentifyDialog(context);

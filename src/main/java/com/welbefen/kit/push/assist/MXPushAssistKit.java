@@ -9,6 +9,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.heytap.msp.push.HeytapPushManager;
+import com.huawei.hmf.tasks.OnCompleteListener;
+import com.huawei.hmf.tasks.Task;
 import com.hihonor.push.sdk.HonorPushCallback;
 import com.hihonor.push.sdk.HonorPushClient;
 import com.huawei.hms.push.HmsMessaging;
@@ -28,7 +30,7 @@ import com.welbefen.kit.utils.logutils.MXLog;
 import com.vivo.push.IPushActionListener;
 import com.vivo.push.PushClient;
 import com.vivo.push.listener.IPushQueryActionListener;
-import com.xiaomi.mipush.sdk.g;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -43,8 +45,6 @@ import unnamed.HuaweiPushHelper;
 import unnamed.OppoPushHelper;
 import unnamed.VivoPushHelper;
 import unnamed.XiaomiPushHelper;
-import unnamed.iv3;
-import unnamed.zj2;
 
 /**
  * 用于处理小米、华为、荣耀、OPPO、vivo 厂商推送逻辑的封装
@@ -215,19 +215,19 @@ public class MXPushAssistKit extends MXPushBaseKit implements MXComponent {
     public void turnOnPush(final Context context, RomType type) {
         MXLog.log("mxpush_assist", "[MXPushAssistKit][turnOnPush]");
         if (type == RomType.HUAWEI) {
-            HmsMessaging.getInstance(context).turnOnPush().d(new zj2<Void>() {
+            HmsMessaging.getInstance(context).turnOnPush().addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
-                public void onComplete(iv3<Void> task) {
-                    if (task.v()) {
+                public void onComplete(Task<Void> task) {
+                    if (task.isSuccessful()) {
                         MXLog.log("mxpush_assist", "[MXPushAssistKit][turnOnPush] turnOnPush Complete");
                     } else {
-                        Log.e(TAG, "turnOnPush failed: ret=" + task.q().getMessage());
+                        Log.e(TAG, "turnOnPush failed: ret=" + task.getException().getMessage());
                         MXLog.log("mxpush_assist", "[MXPushAssistKit][turnOnPush] turnOnPush failed");
                     }
                 }
             });
         } else if (type == RomType.XIAOMI) {
-            g.w(context);
+            MiPushClient.resumePush(context, null);
         } else if (type == RomType.HONOR) {
             HonorPushClient.getInstance().turnOnNotificationCenter(new HonorPushCallback<Void>() {
                 @Override
@@ -278,19 +278,19 @@ public class MXPushAssistKit extends MXPushBaseKit implements MXComponent {
     public void turnOffPush(Context context, RomType type) {
         MXLog.log("mxpush_assist", "[MXPushAssistKit][turnOffPush]");
         if (type == RomType.HUAWEI) {
-            HmsMessaging.getInstance(context).turnOffPush().d(new zj2<Void>() {
+            HmsMessaging.getInstance(context).turnOffPush().addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
-                public void onComplete(iv3<Void> task) {
-                    if (task.v()) {
+                public void onComplete(Task<Void> task) {
+                    if (task.isSuccessful()) {
                         MXLog.log("mxpush_assist", "[MXPushAssistKit][turnOffPush] turnOffPush Complete");
                     } else {
-                        Log.e(TAG, "turnOffPush failed: ret=" + task.q().getMessage());
+                        Log.e(TAG, "turnOffPush failed: ret=" + task.getException().getMessage());
                         MXLog.log("mxpush_assist", "[MXPushAssistKit][turnOffPush] turnOffPush failed");
                     }
                 }
             });
         } else if (type == RomType.XIAOMI) {
-            g.v(context);
+            MiPushClient.pausePush(context, null);
         } else if (type == RomType.HONOR) {
             HonorPushClient.getInstance().turnOffNotificationCenter(new HonorPushCallback<Void>() {
                 @Override

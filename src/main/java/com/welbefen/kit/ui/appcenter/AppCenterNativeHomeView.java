@@ -24,7 +24,7 @@ import com.welbefen.kit.ui.widget.skin.MXThemeSkinPreferenceUtil;
 import com.welbefen.pulltorefresh.library.PullToRefreshBase;
 
 import unnamed.PreferenceHelper;
-import unnamed.uo0;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 应用中心组件
@@ -192,7 +192,7 @@ public class AppCenterNativeHomeView extends AppCenterHomeView {
         addView(allAppsContentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // The sync_tab_web_load_complete_status event goes out only after the content view is
         // attached.
-        uo0.f().q(new MXEvent("sync_tab_web_load_complete_status", ""));
+        EventBus.getDefault().post(new MXEvent("sync_tab_web_load_complete_status", ""));
     }
 
     /**

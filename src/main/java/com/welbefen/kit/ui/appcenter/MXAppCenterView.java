@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.Stack;
 
 import unnamed.AppCenterAdapter;
-import unnamed.ChatStateManager;
+import unnamed.ChatSettings;
 import unnamed.ConversationManager;
 import unnamed.PreferenceUtils;
 
@@ -633,7 +633,7 @@ public class MXAppCenterView extends LinearLayout {
 
                     // With forced refresh configured, the chat state's loaded marks are cleared
                     // after every successful fetch.
-                    ChatStateManager.getInstance().clearLoaded();
+                    ChatSettings.getInstance().clearLoaded();
                 }
 
                 ArrayList<AppInfo> appsFromNet;

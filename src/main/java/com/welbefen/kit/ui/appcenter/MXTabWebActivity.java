@@ -52,10 +52,10 @@ import unnamed.FileUtils2;
 import unnamed.MainScheduler;
 import unnamed.hq3;
 import unnamed.ij2;
-import unnamed.uo0;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.Observable3;
 import unnamed.PreferenceUtils;
-import unnamed.zc3;
+import unnamed.Schedulers;
 
 /**
  * Tab工作台
@@ -390,7 +390,7 @@ public class MXTabWebActivity  extends RootActivity implements WebManager.WebVie
 							.ofNetWorkId(String.valueOf(currentNetId));
 					return workbenchAppData;
 				})
-				.C5(zc3.d())
+				.C5(Schedulers.newThread())
 				.U3(MainScheduler.c())
 				.f6(destroy$)
 				.subscribe(new ij2<WorkbenchAppState.WorkbenchAppData>() {
@@ -467,7 +467,7 @@ public class MXTabWebActivity  extends RootActivity implements WebManager.WebVie
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		uo0.f().v(this);
+		EventBus.getDefault().register(this);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setIsAddStatusBarPlaceHolderView(false);
 		setContentView(R.layout.mx_tab_web_activity);
@@ -516,8 +516,8 @@ public class MXTabWebActivity  extends RootActivity implements WebManager.WebVie
 	protected void onDestroy() {
 		super.onDestroy();
 		MXUIEngine.getInstance().getWebManager().setTabWebActivity(null);
-		if (uo0.f().o(this)) {
-			uo0.f().A(this);
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
 		}
 	}
 

@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.Objects;
 
 import unnamed.MainScheduler;
-import unnamed.zc3;
+import unnamed.Schedulers;
 
 /**
  * Lists the workbenches of the current network and lets the user pick one; confirm switches to it
@@ -172,7 +172,7 @@ public class MXWorkbenchSwitchActivity extends BaseActivity {
         workBenchAppState.getStream$()
                 .t3((query) -> query.ofNetWorkId(String.valueOf(currentNetId)))
                 .f6(destroy$)
-                .C5(zc3.c())
+                .C5(Schedulers.io())
                 .U3(MainScheduler.get())
                 .z5(data -> {
                     // The user is re-read on every emission, and the emission is dropped when

@@ -113,7 +113,7 @@ import unnamed.StickyConversationManager;
 import unnamed.CardMessageSynchronizer;
 import unnamed.ChatDatabase;
 import unnamed.GroupAvatarRefreshCoordinator;
-import unnamed.uo0;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.ConversationMessageHelper;
 import unnamed.PreferenceHelper;
 
@@ -994,7 +994,7 @@ public class MXChatActivity extends BaseActivity implements IXListViewListener {
 
         WindowUtils.setNavigationBarColor(this, R.color.mx_white);
 
-        uo0.f().v(this);
+        EventBus.getDefault().register(this);
 
         MXUIEngine.getInstance().getChatManager().setHardcodeChatActivity(this);
 
@@ -1496,8 +1496,8 @@ public class MXChatActivity extends BaseActivity implements IXListViewListener {
     @Override
     protected void onDestroy() {
         unregisterReceiver(refreshBroadcastReceiver);
-        if (uo0.f().o(this)) {
-            uo0.f().A(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
     }

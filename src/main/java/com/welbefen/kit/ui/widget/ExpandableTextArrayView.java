@@ -20,7 +20,7 @@ import com.welbefen.kit.internal.common.util.WindowUtils;
 import unnamed.AuthUpdater;
 import unnamed.ChatSettings;
 import unnamed.StringUtils2;
-import unnamed.sv5;
+import unnamed.Markwon;
 
 /**
  * Renders a details/summary block: entry 0 is a clickable header, and the other entries show only
@@ -38,7 +38,7 @@ public class ExpandableTextArrayView extends LinearLayout implements View.OnClic
 
     private boolean mExpand;
 
-    private sv5 markwon;
+    private Markwon markwon;
 
     private String expandKey;
 
@@ -118,7 +118,7 @@ public class ExpandableTextArrayView extends LinearLayout implements View.OnClic
         }
     }
 
-    public void renderDetail(String expandKey, sv5 markwon, String detailsTagContent) {
+    public void renderDetail(String expandKey, Markwon markwon, String detailsTagContent) {
         this.markwon = markwon;
         this.expandKey = expandKey;
         this.detailsTagContent = detailsTagContent;

@@ -69,26 +69,26 @@ public class MXButton extends Button {
 		}
 
 		// Scale the original text size by the ratio of the chosen font style to the base style
-		int newSize = Constant.TextSize.base;
+		int newSize = Constant.TextSize.SIZE_48;
 		// A style not listed here keeps base, which leaves the baseline size unchanged.
 		switch (fontStyle) {
 			case Small:
-				newSize = Constant.TextSize.small;
+				newSize = Constant.TextSize.SIZE_38;
 				break;
 			case Base:
-				newSize = Constant.TextSize.base;
+				newSize = Constant.TextSize.SIZE_48;
 				break;
 			case Larger:
-				newSize = Constant.TextSize.larger;
+				newSize = Constant.TextSize.SIZE_52;
 				break;
 			case Largest:
-				newSize = Constant.TextSize.largest;
+				newSize = Constant.TextSize.SIZE_57;
 				break;
 			case Big:
-				newSize = Constant.TextSize.big;
+				newSize = Constant.TextSize.SIZE_62;
 				break;
 			case BigX:
-				newSize = Constant.TextSize.bigX;
+				newSize = Constant.TextSize.SIZE_67;
 				break;
 
 
@@ -96,7 +96,7 @@ public class MXButton extends Button {
 
 		// The size is in pixels so it is not converted again as sp. For example, if small were 14
 		// and base 16, a 32px baseline would become 28px.
-		setTextSize(TypedValue.COMPLEX_UNIT_PX, (defaultTextSize * newSize) / Constant.TextSize.base);
+		setTextSize(TypedValue.COMPLEX_UNIT_PX, (defaultTextSize * newSize) / Constant.TextSize.SIZE_48);
 	}
 
 	@Override

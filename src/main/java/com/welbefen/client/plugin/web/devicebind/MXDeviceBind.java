@@ -97,7 +97,7 @@ public class MXDeviceBind extends CordovaPlugin {
                     String bindPhone = object.getString("phone");
                     if (!TextUtils.isEmpty(bindPhone)) {
                         verifyInfo.phone = bindPhone;
-                        RegisterNavigator.startUnbindingActivity(this.mContext, verifyInfo.loginName, true);
+                        RegisterNavigator.startUnbindingActivity(this.context, verifyInfo.loginName, true);
                         cordova.getActivity().finish();
                     }
                 }

@@ -14,7 +14,7 @@ import java.util.Objects;
 import unnamed.MarkdownEngine;
 import unnamed.MarkdownNode;
 import unnamed.MarkdownRenderer;
-import unnamed.StringUtils;
+import unnamed.StringUtils2;
 
 /**
  * Card node for streamed message content and its state: status, votes, issue choices, expiry and
@@ -60,7 +60,7 @@ public class MXCardDataNode extends MXCardNode {
         }
         // Writes the converted text back into content. After this, getContent, equals and hashCode
         // see the converted form, and each later call converts it again.
-        content = StringUtils.convertThinkToDetails(content);
+        content = StringUtils2.convertThinkToDetails(content);
         // Parses the content as Markdown and renders it back to text for copying.
         MarkdownNode node = MarkdownEngine.builderWithCore(ContextProvider.getContext()).usePlugin(a.e()).build().parse(content);
         return MarkdownRenderer.builder().build().format(node);

@@ -39,7 +39,7 @@ import java.util.Random;
 import org.apache.http.NameValuePair;
 
 import unnamed.ApiCallback;
-import unnamed.CachePersonManager;
+import unnamed.CacheEngine;
 import unnamed.ConversationManager;
 import unnamed.RequestBuilder2;
 import unnamed.RequestExecutor;
@@ -735,7 +735,7 @@ public class EventRecordHelper {
         coordinateJson.put("longitude", longitude);
         coordinateJson.put("latitude", latitude);
         mxEventBean.setCoordinate(coordinateJson.toString());
-        CachePersonManager.getInstance(context).insertEvent(mxEventBean);
+        CacheEngine.getInstance(context).insertEvent(mxEventBean);
     }
 
     public interface CoordinateCallback {
@@ -758,10 +758,10 @@ public class EventRecordHelper {
                 // it. Storing the event becomes the listener's job.
                 mxLocationListener.startLocation(mxEventBean);
             } else {
-                CachePersonManager.getInstance(context).insertEvent(mxEventBean);
+                CacheEngine.getInstance(context).insertEvent(mxEventBean);
             }
         } else {
-            CachePersonManager.getInstance(context).insertEvent(mxEventBean);
+            CacheEngine.getInstance(context).insertEvent(mxEventBean);
         }
     }
 
@@ -786,7 +786,7 @@ public class EventRecordHelper {
         }
         final long now = System.currentTimeMillis();
         long lastUploadTime = MXSharePreferenceUtils.getLastUploadEventsTime(context);
-        CachePersonManager cachePersonManager = CachePersonManager.getInstance(context);
+        CacheEngine cachePersonManager = CacheEngine.getInstance(context);
         List<MXEventBean> events = cachePersonManager.getEventsExcludingAppStart();
         if (events == null || events.isEmpty()) {
             return;
@@ -862,7 +862,7 @@ public class EventRecordHelper {
                 // later call.
                 MXSharePreferenceUtils.saveLastUploadEventsTime(context, now);
                 //清库
-                CachePersonManager.getInstance(context).deleteAllEvents();
+                CacheEngine.getInstance(context).deleteAllEvents();
             }
 
             @Override

@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import unnamed.ApiCallback;
-import unnamed.CachePersonManager;
+import unnamed.CacheEngine;
 import unnamed.DateUtils2;
 import unnamed.DownloadListener2;
 import unnamed.DownloadManager;
@@ -160,7 +160,7 @@ public class ThemeSkinHelper {
      * The package is saved as <themesId>.zip in the skin folder, which is the name isThemeExist,
      * isUseStoreTheme and useTheme look up. The listener only logs.
      */
-    private void downloadSkinThemes(final Context context, CachePersonManager cacheManager, SkinMessageBean messageSkin) {
+    private void downloadSkinThemes(final Context context, CacheEngine cacheManager, SkinMessageBean messageSkin) {
         String filePath = MXKit.getInstance().getKitConfiguration().getSkinFolder();
         File file = new File(filePath);
         if (!file.exists()) {
@@ -706,7 +706,7 @@ public class ThemeSkinHelper {
                         MXLog.log("mxtheme", "[ThemeSkinHelper] [initCheckUsedTheme] [WBUserService.getUsedThemes] success obj:{}", obj);
                         super.success(obj);
                         if (obj instanceof JSONObject) {
-                            CachePersonManager cacheManager = CachePersonManager.getInstance(context);
+                            CacheEngine cacheManager = CacheEngine.getInstance(context);
                             JSONObject json = (JSONObject) obj;
                             SkinMessageBean messageSkin = json.getObject("message", SkinMessageBean.class);
                             if (messageSkin == null) {
@@ -879,7 +879,7 @@ public class ThemeSkinHelper {
                     ThemeSkinHelper.this.resetLocalTheme(mContext, v);
                     return;
                 }
-                SkinMessageBean cacheUsedThemes = CachePersonManager
+                SkinMessageBean cacheUsedThemes = CacheEngine
                         .getInstance(ctx)
                         .getSkinMessage(themesId);
                 String currentSourcePkg = messageData.getSourcePkgAndroid();
@@ -941,7 +941,7 @@ public class ThemeSkinHelper {
         if (userId < 0) {
             return;
         }
-        CachePersonManager cacheManager = CachePersonManager.getInstance(context);
+        CacheEngine cacheManager = CacheEngine.getInstance(context);
         cacheManager.saveSkinMessage(messageSkin, userId);
     }
 
@@ -1064,7 +1064,7 @@ public class ThemeSkinHelper {
         if (userId < 0) {
             return null;
         }
-        CachePersonManager cacheManager = CachePersonManager.getInstance(context);
+        CacheEngine cacheManager = CacheEngine.getInstance(context);
         return cacheManager.getSkinMessage(themesId);
     }
 

@@ -7,19 +7,19 @@ import androidx.annotation.NonNull;
 import com.welbefen.kit.ContextProvider;
 
 import unnamed.MentionPlugin;
-import unnamed.sv5;
+import unnamed.Markwon;
 
 public abstract class BaseUI {
     @NonNull
     String id;
 
-    sv5 markwon;
+    Markwon markwon;
 
     public BaseUI(@NonNull String id) {
         this.id = id;
         // Each instance builds its own sv5 renderer with the default MentionPlugin, using the
         // context from ContextProvider.
-        markwon = sv5.c(ContextProvider.getContext()).a(MentionPlugin.createDefault()).build();
+        markwon = Markwon.builder(ContextProvider.getContext()).usePlugin(MentionPlugin.createDefault()).build();
     }
 
 

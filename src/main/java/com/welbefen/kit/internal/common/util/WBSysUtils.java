@@ -181,7 +181,7 @@ import unnamed.ConversationApi;
 import unnamed.CircleMessageApi;
 import unnamed.CircleMessageAdapter;
 import unnamed.Sha1Util;
-import unnamed.CachePersonManager;
+import unnamed.CacheEngine;
 import unnamed.DownloadListener2;
 import unnamed.FileDownloader3;
 import unnamed.PreferenceHelper;
@@ -741,7 +741,7 @@ public class WBSysUtils {
         // Changing the order or the set of parts changes the identifier for the same device.
         String uuid = deviceId + androidId + Build.SERIAL + context.getPackageName();
         try {
-            return Sha1Util.toHex(Sha1Util.sha1(uuid));
+            return Sha1Util.sha1(uuid);
         } catch (NoSuchAlgorithmException e2) {
             e2.printStackTrace();
         } catch (UnsupportedEncodingException e3) {
@@ -773,7 +773,7 @@ public class WBSysUtils {
         String packageName = context.getPackageName();
         String uuid = deviceId + androidId + SerialNum + packageName;
         try {
-            return Sha1Util.toHex(Sha1Util.sha1(uuid));
+            return Sha1Util.sha1(uuid);
         } catch (NoSuchAlgorithmException e2) {
             e2.printStackTrace();
         } catch (UnsupportedEncodingException e3) {
@@ -797,7 +797,7 @@ public class WBSysUtils {
         }
         String uuid = deviceId + Build.SERIAL + context.getPackageName();
         try {
-            return Sha1Util.toHex(Sha1Util.sha1(uuid));
+            return Sha1Util.sha1(uuid);
         } catch (NoSuchAlgorithmException e2) {
             e2.printStackTrace();
         } catch (UnsupportedEncodingException e3) {
@@ -822,7 +822,7 @@ public class WBSysUtils {
         String packageName = context.getPackageName();
         String uuid = androidId + SerialNum + packageName;
         try {
-            return Sha1Util.toHex(Sha1Util.sha1(uuid));
+            return Sha1Util.sha1(uuid);
         } catch (NoSuchAlgorithmException e2) {
             e2.printStackTrace();
         } catch (UnsupportedEncodingException e3) {
@@ -865,7 +865,7 @@ public class WBSysUtils {
                 deviceId = getUUId(context);
             }
             MXLog.log("mxdebug", "WBSysUtils [getDBCipherKey]uuid:" + (TextUtils.isEmpty(deviceId) ? "empty" : "present"));
-            return Sha1Util.toHex(Sha1Util.sha1(deviceId));
+            return Sha1Util.sha1(deviceId);
         } catch (NoSuchAlgorithmException e) {
             MXLog.log("error", "WBSysUtils [NoSuchAlgorithmException]Exception:{}" + e);
             e.printStackTrace();
@@ -940,7 +940,7 @@ public class WBSysUtils {
         if (!keepKeystore) {
             ChatDatabase.getInstance(context).closeDatabase();
             MXPreferenceEngine.getInstance(context).close();
-            CachePersonManager.getInstance(context).release();
+            CacheEngine.getInstance(context).release();
         }
         FileDeleter.delete(new File(MXKit.getInstance().getKitConfiguration().getSdCardFolder()));
         FileDeleter.delete(new File(MXKit.getInstance().getKitConfiguration().getAppRomCache() + "/serializable"));

@@ -103,7 +103,7 @@ public class DetailFileListScreen extends RelativeLayout implements IXListViewLi
             @Override
             public void success(Object object) {
                 super.success(object);
-                ArrayList<FilePO> newFiles = (ArrayList<FilePO>) object;
+                ArrayList<DecorateFilePO> newFiles = (ArrayList<DecorateFilePO>) object;
                 // Each file's download status is read from DownloadManager before the adapter
                 // shows it.
                 for (FilePO filePO : newFiles) {
@@ -133,7 +133,7 @@ public class DetailFileListScreen extends RelativeLayout implements IXListViewLi
         fileLoader.queryFiles(queryType, -1, scopeId, topicId, pageIndex, new WBViewCallBack(this.context) {
             @Override
             public void success(Object object) {
-                ArrayList<FilePO> newFiles = (ArrayList<FilePO>) object;
+                ArrayList<DecorateFilePO> newFiles = (ArrayList<DecorateFilePO>) object;
                 // A null or empty page is treated as the end of the data, so load-more is switched
                 // off.
                 if (newFiles != null && !newFiles.isEmpty()) {

@@ -42,7 +42,7 @@ import unnamed.DrawableUtils;
 import unnamed.ImageLoader3;
 import unnamed.ImageRequest;
 import unnamed.MentionPlugin;
-import unnamed.sv5;
+import unnamed.Markwon;
 
 /**
  * Types queued BaseUI items one character at a time on the main thread. Per-queueId progress is
@@ -53,7 +53,7 @@ public class TypeWriterLinearLayout extends LinearLayout {
             .skipMemoryCache(false)
             .diskCacheStrategy(DiskCacheStrategy.ALL)
             .transform(new RoundedCornersTransformation(4, 0));
-    private final sv5 requestManager;
+    private final Markwon requestManager;
 
     public TypeWriterLinearLayout(Context context) {
         this(context, null);
@@ -82,10 +82,10 @@ public class TypeWriterLinearLayout extends LinearLayout {
         super(context, attrs, defStyleAttr);
         setOrientation(VERTICAL);
 
-        requestManager = sv5.c(context)
-                .a(CorePlugin.create())
+        requestManager = Markwon.builder(context)
+                .usePlugin(CorePlugin.create())
                 //添加 图片解析
-                .a(MentionPlugin.create(new ImageLoader3() {
+                .usePlugin(MentionPlugin.create(new ImageLoader3() {
 
                     @Override
                     @SuppressLint("CheckResult")
@@ -318,7 +318,7 @@ public class TypeWriterLinearLayout extends LinearLayout {
             SpannableStringBuilder builder = new SpannableStringBuilder();
             StringBuilder sp = state.normalContent;
             if (sp != null) {
-                requestManager.i(normalTextView, sp.toString());
+                requestManager.setMarkdown(normalTextView, sp.toString());
                 builder.append(sp);
             }
             builder.append(ui.getSpanned());

@@ -44,7 +44,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.CachePersonManager;
+import unnamed.CacheEngine;
 import unnamed.ContactRepository;
 import unnamed.PreferenceUtils;
 import unnamed.StringUtils2;
@@ -428,8 +428,8 @@ public class MultiChoiceContactView extends BaseContactView {
                 result_people.add(po);
                 userid_sb.append(",");
                 userid_sb.append(po.getId());
-                // Every confirmed person is saved through CachePersonManager.
-                CachePersonManager.getInstance(context).saveContactPerson(pe);
+                // Every confirmed person is saved through CacheEngine.
+                CacheEngine.getInstance(context).saveContactPerson(pe);
 
             } else if (contact.getContactType() == IContact.ContactType.DEPARTMENT) {
                 ContactDepartment dept = (ContactDepartment) contact;

@@ -36,7 +36,7 @@ import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
 
-import unnamed.CachePersonManager;
+import unnamed.CacheEngine;
 import unnamed.ContactListAdapter3;
 import unnamed.ContactRepository;
 import unnamed.PreferenceUtils;
@@ -80,7 +80,7 @@ public class SingleChoiceContactView extends BaseContactView {
             persons.add(person);
             useridsb.append(",");
             useridsb.append(person.getId());
-            CachePersonManager.getInstance(context).saveContactPerson(cp);
+            CacheEngine.getInstance(context).saveContactPerson(cp);
         }
         else if (contact instanceof ContactDepartment) {
             ContactDepartment dept = (ContactDepartment) contact;
@@ -116,7 +116,7 @@ public class SingleChoiceContactView extends BaseContactView {
                 persons.add(person);
                 useridsb.append(",");
                 useridsb.append(person.getId());
-                CachePersonManager.getInstance(context).saveContactPerson(people);
+                CacheEngine.getInstance(context).saveContactPerson(people);
             }
             else if (contact.getContactType() == ContactType.DEPARTMENT) {
                 ContactDepartment dept = (ContactDepartment) contact;

@@ -37,16 +37,16 @@ import java.util.List;
 import unnamed.ChatDatabase;
 import unnamed.EmojiUtils;
 import unnamed.MessageContentFactory;
-import unnamed.TopCard;
+import unnamed.TopMessageCard;
 import unnamed.TopChooseOptionDialog;
 
 /**
- * Each TopCard is either an announcement or a top message, per isAnnounce. That flag decides the
+ * Each TopMessageCard is either an announcement or a top message, per isAnnounce. That flag decides the
  * label, the icon, and what both click targets do.
  */
 public class IMTopCardAdapter extends RecyclerView.Adapter<IMTopCardAdapter.IMTopBaseViewHolder> {
     private Context context;
-    private List<TopCard> cards = new ArrayList<>();
+    private List<TopMessageCard> cards = new ArrayList<>();
 
     /**
      * Choices from the close menu are posted here, so a handler must be set before that menu is
@@ -54,7 +54,7 @@ public class IMTopCardAdapter extends RecyclerView.Adapter<IMTopCardAdapter.IMTo
      */
     private Handler handler;
 
-    public IMTopCardAdapter(Context context, List<TopCard> cards) {
+    public IMTopCardAdapter(Context context, List<TopMessageCard> cards) {
         super();
         this.context = context;
         this.cards = cards;
@@ -68,7 +68,7 @@ public class IMTopCardAdapter extends RecyclerView.Adapter<IMTopCardAdapter.IMTo
         this.handler = handler;
     }
 
-    public void setCards(List<TopCard> cards) {
+    public void setCards(List<TopMessageCard> cards) {
         this.cards = cards;
     }
 
@@ -81,7 +81,7 @@ public class IMTopCardAdapter extends RecyclerView.Adapter<IMTopCardAdapter.IMTo
      * Message encoding: what is the card id, arg1 is the adapter position, and obj is the boxed
      * isChecked. The receiver must read the fields the same way.
      */
-    private void dispatchCardAction(TopCard card, int position, boolean isChecked) {
+    private void dispatchCardAction(TopMessageCard card, int position, boolean isChecked) {
         int checkId = card.getId();
         Message msg = new Message();
         msg.obj = isChecked;
@@ -103,7 +103,7 @@ public class IMTopCardAdapter extends RecyclerView.Adapter<IMTopCardAdapter.IMTo
                 ConversationAnnounceActivity.launch(context, conversation.getConversation_id(), conversation.getCreator_id());
             }
         } else {
-            ConversationReplyToActivity.start(context, message.getConversation_id(),
+            ConversationReplyToActivity.startReply(context, message.getConversation_id(),
                     message, message.getMessage_id(), true);
         }
     }
@@ -113,7 +113,7 @@ public class IMTopCardAdapter extends RecyclerView.Adapter<IMTopCardAdapter.IMTo
      * is shown, with close-all enabled per admin rights, the admin-only-top setting and whether
      * the current user set the top.
      */
-    private void showTopMenu(boolean isAnnounce, ConversationMessage message, UserAccount currentUser, TopCard card, int position, View view) {
+    private void showTopMenu(boolean isAnnounce, ConversationMessage message, UserAccount currentUser, TopMessageCard card, int position, View view) {
         if (isAnnounce) {
             TopMessageManager.getInstance().sendRefreshBroadcast(context, message.getMessage_id(),
                     message.getConversation_id());
@@ -153,7 +153,7 @@ public class IMTopCardAdapter extends RecyclerView.Adapter<IMTopCardAdapter.IMTo
             return;
         }
 
-        TopCard card = cards.get(position);
+        TopMessageCard card = cards.get(position);
         ConversationMessage message = card.getMessage();
         boolean isAnnounce = card.isAnnounce();
         // Listeners capture card, message and position at bind time, and each rebind replaces

@@ -52,7 +52,7 @@ import unnamed.ConversationService;
 import unnamed.DateUtils2;
 import unnamed.ej2;
 import unnamed.h6;
-import unnamed.zc3;
+import unnamed.Schedulers;
 
 /**
  * Lists the pinned messages of one conversation, reusing the collection list UI. Rows can be
@@ -448,7 +448,7 @@ public class TopMessageFragment extends CollectionAllFragment {
             TopMessageFragment fragment = this;
             // Loads the remote pins, passes them through the loader from createTopLoader, and
             // builds rows in onTopMessagesLoaded. Errors go to ignoreError.
-            TopMessageManager.getInstance().loadRemoteTopMessages(this.getActivity()).e2(info -> createTopLoader(info)).C5(zc3.c()).U3(h6.c()).y5(result -> fragment.onTopMessagesLoaded(currentUser, isRefresh, result), error -> ignoreError(error));
+            TopMessageManager.getInstance().loadRemoteTopMessages(this.getActivity()).e2(info -> createTopLoader(info)).C5(Schedulers.io()).U3(h6.c()).y5(result -> fragment.onTopMessagesLoaded(currentUser, isRefresh, result), error -> ignoreError(error));
         }
 
     }

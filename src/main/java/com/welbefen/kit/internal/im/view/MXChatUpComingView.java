@@ -121,7 +121,7 @@ public class MXChatUpComingView extends FrameLayout {
                 ChatUpComing upComing = ChatCacheManager.getInstance().findUpComing(String.valueOf(MXChatUpComingView.this.upComing.getConversationId()), String.valueOf(MXChatUpComingView.this.upComing.getMessageId()));
                 upComing.setrStatus(1);
 
-                ChatCacheManager.UpdateListener listener = ChatCacheManager.getInstance().getListener();
+                ChatCacheManager.CacheListener listener = ChatCacheManager.getInstance().getListener();
                 if (listener != null) {
                     listener.onChanged();
                 }
@@ -142,7 +142,7 @@ public class MXChatUpComingView extends FrameLayout {
                             ChatUpComing upComing = ChatCacheManager.getInstance().findUpComing(String.valueOf(MXChatUpComingView.this.upComing.getConversationId()), String.valueOf(MXChatUpComingView.this.upComing.getMessageId()));
                             upComing.setrStatus(99);
 
-                            ChatCacheManager.UpdateListener listener = ChatCacheManager.getInstance().getListener();
+                            ChatCacheManager.CacheListener listener = ChatCacheManager.getInstance().getListener();
                             if (listener != null) {
                                 listener.onChanged();
                             }

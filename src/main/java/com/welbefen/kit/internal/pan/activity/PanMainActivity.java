@@ -78,7 +78,7 @@ import unnamed.PanRepository;
 import unnamed.PanSyncManager;
 import unnamed.PanUploadManager;
 import unnamed.QueryArgs;
-import unnamed.TakePhotoResult;
+import unnamed.TakeResult;
 
 public class PanMainActivity extends TakePhotoActivity implements LoaderManager.LoaderCallbacks<CursorResult>,
         View.OnClickListener, IXListViewListener {
@@ -1876,7 +1876,7 @@ public class PanMainActivity extends TakePhotoActivity implements LoaderManager.
      * Only the first image of the result is uploaded.
      */
     @Override
-    public void takeSuccess(TakePhotoResult result) {
+    public void takeSuccess(TakeResult result) {
         super.takeSuccess(result);
         ArrayList<TImage> images = result.getImages();
         if (images != null && !images.isEmpty()) {

@@ -283,7 +283,7 @@ public class FingerIdentifyDialog extends Dialog {
     private void startVerification() {
         fingerprintVerifier.setListener(new BaseSpeechPlayer.PlayerListener() {
             @Override
-            public void onSucceed() {
+            public void onStart() {
                 // The pass time is stored before the callback, so needVerifyAuth already sees the
                 // new pass inside success().
                 PasswordEntryHelper.getInstance().setLastVerificationPassTime(System.currentTimeMillis());
@@ -294,7 +294,7 @@ public class FingerIdentifyDialog extends Dialog {
             }
 
             @Override
-            public void onNotMatch() {
+            public void onComplete() {
                 // After a failure error, a not-match only reports fail() and does not replace the
                 // tip.
                 if (false == errorShown) {
@@ -307,7 +307,7 @@ public class FingerIdentifyDialog extends Dialog {
             }
 
             @Override
-            public void onFailed(int errCode, String errorInfo) {
+            public void onError(int errCode, String errorInfo) {
                 errorShown = true;
                 if (errCode == FingerprintManager.FINGERPRINT_ERROR_CANCELED) {
                     Activity context = getOwnerActivity();

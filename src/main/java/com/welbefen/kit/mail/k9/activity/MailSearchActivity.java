@@ -59,7 +59,7 @@ import unnamed.MainScheduler;
 import unnamed.Observable3;
 import unnamed.ResultEmitter;
 import unnamed.StringUtils4;
-import unnamed.zc3;
+import unnamed.Schedulers;
 
 /**
  * Search screen over one account's local mail store. Typed text is debounced, then posted to a
@@ -416,7 +416,7 @@ public class MailSearchActivity extends K9FragmentActivity implements View.OnCli
     @SuppressLint("CheckResult")
     private void searchInFolder(LocalStore.LocalFolder folder, String keywords, final String query, final String[] args) throws MessagingException {
         Observable3.create(hi -> queryDatabase(query, args, keywords, hi))
-                .subscribeOn(zc3.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainScheduler.mainThread())
                 .subscribe(results -> onSearchResults(results));
     }
@@ -577,7 +577,7 @@ public class MailSearchActivity extends K9FragmentActivity implements View.OnCli
         Observable3.create(hi -> addSearchWatcher(hi))
                 .debounce(300L, TimeUnit.MILLISECONDS)
                 .observeOn(MainScheduler.mainThread())
-                .subscribeOn(zc3.c())
+                .subscribeOn(Schedulers.io())
                 .subscribe(event -> onSearchTextChanged(event));
 
         this.handler = new Handler() {

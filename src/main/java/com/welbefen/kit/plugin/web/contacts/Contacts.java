@@ -37,7 +37,7 @@ import unnamed.b20;
 import unnamed.h6;
 import unnamed.u01;
 import unnamed.vh2;
-import unnamed.zc3;
+import unnamed.Schedulers;
 
 /**
  * Cordova plugin that opens the contact and department pickers for web pages. Every picker answers
@@ -594,7 +594,7 @@ public class Contacts extends MXCordovaPlugin {
                         ChatController.getInstance().requestUserInfo(context, StringUtils2.joinWithComma(strings));
                         return strings;
                     }
-                }).C5(zc3.c()).U3(h6.c()).x5(new b20<List<String>>() {
+                }).C5(Schedulers.io()).U3(h6.c()).x5(new b20<List<String>>() {
                     @Override
                     public void accept(List<String> strings) throws Exception {
                         // Same mode and request-code pairing as the synchronous path. The final

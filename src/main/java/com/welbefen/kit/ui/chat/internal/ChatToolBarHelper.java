@@ -32,7 +32,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 import unnamed.ConversationManager;
 import unnamed.ConversationMessageHelper;
-import unnamed.CachePersonManager;
+import unnamed.CacheEngine;
 import unnamed.MessageCollectionApi;
 import unnamed.MXHttpClient;
 import unnamed.RequestBuilder2;
@@ -307,7 +307,7 @@ public class ChatToolBarHelper {
                     JSONObject personJson = data2.getJSONObject(i);
                     CachePerson cachePerson = new CachePerson();
                     cachePerson = cachePerson.parseJson(personJson);
-                    CachePersonManager.getInstance(context).savePerson(cachePerson);
+                    CacheEngine.getInstance(context).savePerson(cachePerson);
                 }
             }
         } catch (Exception e) {

@@ -30,7 +30,7 @@ import unnamed.hi2;
 import unnamed.ij2;
 import unnamed.vh2;
 import unnamed.vi2;
-import unnamed.zc3;
+import unnamed.Schedulers;
 
 /**
  * Caches chat scene configs in two maps. Single chats are keyed by user id and filled once per
@@ -145,7 +145,7 @@ public class ChatTplConfigHelper {
                     defaultSingleChatTplConfigMap.put(String.valueOf(userId), tplConfig);
                 }
             }
-        }).C5(zc3.c());
+        }).C5(Schedulers.io());
     }
 
     /**
@@ -239,7 +239,7 @@ public class ChatTplConfigHelper {
                     emitter.onComplete();
                 }
             }
-        }).C5(zc3.c());
+        }).C5(Schedulers.io());
     }
 
     public static ChatTplConfigHelper getInstance() {

@@ -29,7 +29,7 @@ import unnamed.ChatMessageUtils;
 import unnamed.ConversationItem;
 import unnamed.ImageUtil;
 import unnamed.HighlightUtils;
-import unnamed.TimeFormatUtils;
+import unnamed.DateUtils2;
 import unnamed.EmojiUtils;
 import unnamed.CardInfo;
 
@@ -192,7 +192,7 @@ public class ConversationSearchResultView extends SearchResultView {
             if (conversation.getUpdate_at() != null && !"".equals(conversation.getUpdate_at()) && !"1".equals(conversation.getUpdate_at())
                     && !"0".equals(conversation.getUpdate_at())) {
                 MXLog.log("mxdebug", "[ConversationSearchResultView][skipConversationActivity](update_at) c time {} ",
-                        TimeFormatUtils.formatSmartDate(context, Long.parseLong(conversation.getUpdate_at())));
+                        DateUtils2.formateSmartDate(context, Long.parseLong(conversation.getUpdate_at())));
             }
 
             Intent intent = new Intent(context, ConversationActivity.class);

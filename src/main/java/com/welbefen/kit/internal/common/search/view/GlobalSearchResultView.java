@@ -107,7 +107,7 @@ public class GlobalSearchResultView extends SearchResultView {
                 tvGlobalContentLayout.removeAllViews();
 
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                TextView textView = ViewUtils.createSingleLineText(getContext(), Color.parseColor("#662B2B2B"), 12, description);
+                TextView textView = (TextView) ViewUtils.createSingleLineText(getContext(), Color.parseColor("#662B2B2B"), 12, description);
                 tvGlobalContentLayout.addView(textView, layoutParams);
             }
         } else {
@@ -124,7 +124,7 @@ public class GlobalSearchResultView extends SearchResultView {
                     if (i != 0) {
                         layoutParams.topMargin = px;
                     }
-                    TextView textView = ViewUtils.createSingleLineText(getContext(), Color.parseColor("#662B2B2B"), 12, text);
+                    TextView textView = (TextView) ViewUtils.createSingleLineText(getContext(), Color.parseColor("#662B2B2B"), 12, text);
                     tvGlobalContentLayout.addView(textView, layoutParams);
                 }
             }

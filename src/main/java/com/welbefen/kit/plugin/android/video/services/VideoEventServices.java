@@ -5,7 +5,7 @@ import com.welbefen.kit.internal.eventbus.MXEvent;
 import com.welbefen.kit.utils.logutils.MXLog;
 
 import unnamed.hq3;
-import unnamed.uo0;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Turns kit events into incoming-call handling, using a flag that puts off monitoring until the
@@ -65,8 +65,8 @@ public class VideoEventServices {
      * 注册事件监听
      */
     public void register() {
-        if (uo0.f().o(this)) return;
-        uo0.f().v(this);
+        if (EventBus.getDefault().isRegistered(this)) return;
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -80,8 +80,8 @@ public class VideoEventServices {
      * 取消注册
      */
     public void unRegister() {
-        if (uo0.f().o(this)) {
-            uo0.f().A(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 }

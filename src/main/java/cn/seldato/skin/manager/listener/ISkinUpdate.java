@@ -1,0 +1,6 @@
+package cn.seldato.skin.manager.listener;
+
+public interface ISkinUpdate {
+
+    void onThemeUpdate();
+}

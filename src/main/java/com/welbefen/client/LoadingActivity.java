@@ -1,0 +1,62 @@
+package com.welbefen.client;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.welbefen.client.privacy.ClientPrivacyDialog;
+import com.welbefen.kit.MXConstants;
+import com.welbefen.kit.MXKit;
+import com.welbefen.kit.api.MXAPI;
+import com.welbefen.kit.api.bean.MXCurrentUser;
+
+import unnamed.LoginHelper2;
+
+/**
+ * The launcher. It asks for privacy consent where the config enables the dialog and consent has
+ * not been saved, then opens the next screen: the screen lock or the tab screen for a current
+ * user, else the login screen.
+ */
+public class LoadingActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (MXKit.isPrivacyNotAllowed(this)) {
+            showPrivacyDialog();
+        } else {
+            openNextScreen();
+        }
+    }
+
+    private void showPrivacyDialog() {
+        View content = getLayoutInflater().inflate(R.layout.client_dialog_privacy_content, null);
+        ClientPrivacyDialog.newInstance()
+                .setTitleText(getString(R.string.client_privacy_policy))
+                .setCustomView(content)
+                .setCancelAction(getString(R.string.client_privacy_disagree), this::finish)
+                .setConfirmAction(getString(R.string.client_privacy_agree), () -> {
+                    MXKit.savePrivacyState(this);
+                    AppApplication.getInstance().initAppServices();
+                    openNextScreen();
+                })
+                .setDismissible(false)
+                .show(getSupportFragmentManager(), "privacy");
+    }
+
+    private void openNextScreen() {
+        MXCurrentUser user = MXAPI.getInstance(this).currentUser();
+        if (user == null) {
+            startActivity(LoginHelper2.getInstance().getLoginIntent(this));
+        } else if (MXKit.getInstance().needShowPwdEntry(this, user.getLoginName())) {
+            // The lock screen opens the tab screen through onStartMainView once it is passed.
+            MXKit.getInstance().showPasswordEntry(this, user.getLoginName(),
+                    MXConstants.MXScreenlock.PWD_SCREEN_MODE_FORCE, -1);
+        } else {
+            startActivity(new Intent(this, ClientTabActivity.class));
+        }
+        finish();
+    }
+}

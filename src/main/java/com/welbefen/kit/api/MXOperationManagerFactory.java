@@ -1,0 +1,6 @@
+package com.welbefen.kit.api;
+
+public interface MXOperationManagerFactory {
+
+    MXMDMAPI getOperationManager();
+}

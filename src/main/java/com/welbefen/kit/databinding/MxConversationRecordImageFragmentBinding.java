@@ -1,0 +1,67 @@
+package com.welbefen.kit.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+
+import com.welbefen.kit.R;
+
+/**
+ * Binding of layout/mx_conversation_record_image_fragment: the views with ids, in field-name order.
+ */
+public abstract class MxConversationRecordImageFragmentBinding extends ViewDataBinding {
+  @NonNull
+  public final com.welbefen.kit.internal.im.record.ConversationRecordQueryConditionView dateSelectView;
+
+  @NonNull
+  public final androidx.recyclerview.widget.RecyclerView recyclerView;
+
+  @NonNull
+  public final com.welbefen.kit.internal.im.record.ConversationRecordQueryConditionView userSelectView;
+
+  protected MxConversationRecordImageFragmentBinding(Object _bindingComponent, View _root, int _localFieldCount,
+      com.welbefen.kit.internal.im.record.ConversationRecordQueryConditionView dateSelectView, androidx.recyclerview.widget.RecyclerView recyclerView, com.welbefen.kit.internal.im.record.ConversationRecordQueryConditionView userSelectView) {
+    super(_bindingComponent, _root, _localFieldCount);
+    this.dateSelectView = dateSelectView;
+    this.recyclerView = recyclerView;
+    this.userSelectView = userSelectView;
+  }
+
+  @NonNull
+  public static MxConversationRecordImageFragmentBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+      boolean attachToRoot) {
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  @Deprecated
+  public static MxConversationRecordImageFragmentBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+      boolean attachToRoot, @Nullable Object component) {
+    return ViewDataBinding.<MxConversationRecordImageFragmentBinding>inflateInternal(inflater, R.layout.mx_conversation_record_image_fragment, root, attachToRoot, component);
+  }
+
+  @NonNull
+  public static MxConversationRecordImageFragmentBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  @Deprecated
+  public static MxConversationRecordImageFragmentBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
+    return ViewDataBinding.<MxConversationRecordImageFragmentBinding>inflateInternal(inflater, R.layout.mx_conversation_record_image_fragment, null, false, component);
+  }
+
+  public static MxConversationRecordImageFragmentBinding bind(@NonNull View view) {
+    return bind(view, DataBindingUtil.getDefaultComponent());
+  }
+
+  @Deprecated
+  public static MxConversationRecordImageFragmentBinding bind(@NonNull View view, @Nullable Object component) {
+    return (MxConversationRecordImageFragmentBinding)bind(component, view, R.layout.mx_conversation_record_image_fragment);
+  }
+}

@@ -1,0 +1,6 @@
+package com.welbefen.kit.permission.listener;
+
+public interface AppPermissionListener {
+    /** The overlay (float window) permission is held. */
+    void handleOverLaySuccess();
+}

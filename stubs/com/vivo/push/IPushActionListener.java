@@ -1,0 +1,6 @@
+/* Stand-in for the vivo push SDK (not served): no vivo push service here, so nothing registers and no regId is reported. */
+package com.vivo.push;
+
+public interface IPushActionListener {
+    void onStateChanged(int state);
+}
