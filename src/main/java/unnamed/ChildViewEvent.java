@@ -20,6 +20,6 @@ public abstract class ChildViewEvent extends ViewEvent2 {
     @NonNull
     public static ChildViewEvent create(@NonNull ViewGroup view, @NonNull View child) {
         // create() is the only public way to build an event.
-        return new ChildViewEventValue(view, child);
+        return new AutoValue_ChildViewEvent(view, child);
     }
 }

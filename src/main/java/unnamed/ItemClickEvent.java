@@ -24,7 +24,7 @@ public abstract class ItemClickEvent {
     @CheckResult
     @NonNull
     public static ItemClickEvent create(@NonNull AdapterView<?> parent, @NonNull View clickedView, int position, long id) {
-        return new AutoValueItemClickEvent(parent, clickedView, position, id);
+        return new AutoValue_ItemClickEvent(parent, clickedView, position, id);
     }
 
     @NonNull

@@ -22,6 +22,9 @@ import com.welbefen.kit.internal.common.preference.cipher.MXPreferenceEngine;
 import com.welbefen.kit.internal.common.preference.cipher.MXSharePreferenceEngine;
 import com.welbefen.kit.internal.common.util.WBSysUtils;
 import com.welbefen.kit.internal.core.proxy.ISocksSocket;
+import com.dalletia.proxy.sockslib.client.Socks5;
+import com.dalletia.proxy.sockslib.client.SocksSocket;
+import com.dalletia.proxy.sockslib.common.AnonymousCredentials;
 import com.welbefen.kit.internal.core.worker.PushToolWorker;
 import com.welbefen.kit.utils.logutils.MXLog;
 
@@ -882,8 +885,8 @@ public class MqttPushClient {
                 if (strongSocks5Port > 0) {
                     if (TextUtils.isEmpty(strongSocks5Password)) {
                         try {
-                            Socks5Proxy proxy = new Socks5Proxy("127.0.0.1", strongSocks5Port, new Socks5NoAuthMethod());
-                            Socks5Socket socks5Socket = new Socks5Socket(proxy);
+                            Socks5 proxy = new Socks5("127.0.0.1", strongSocks5Port, new AnonymousCredentials());
+                            SocksSocket socks5Socket = new SocksSocket(proxy);
                             mqttConnectOptions.setSocket(socks5Socket);
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -891,10 +894,10 @@ public class MqttPushClient {
                     } else {
                         try {
                             InetSocketAddress socketAddress = new InetSocketAddress("127.0.0.1", strongSocks5Port);
-                            Socks5Proxy proxy = new Socks5Proxy(socketAddress,
+                            Socks5 proxy = new Socks5(socketAddress,
                                     TextUtils.isEmpty(strongSocks5UserName) ? "anything" : strongSocks5UserName,
                                     strongSocks5Password);
-                            Socks5Socket socks5Socket = new Socks5Socket(proxy);
+                            SocksSocket socks5Socket = new SocksSocket(proxy);
                             mqttConnectOptions.setSocket(socks5Socket);
                         } catch (IOException e) {
                             e.printStackTrace();

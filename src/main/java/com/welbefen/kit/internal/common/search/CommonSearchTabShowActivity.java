@@ -190,7 +190,7 @@ public class CommonSearchTabShowActivity extends BaseActivity {
 					// the pages to their idle state.
 					for (BaseSearchResultView resultView : resultViews) {
 						if (resultView != null) {
-							resultView.showEmptyView(false);
+							resultView.showEmptyState(false);
 						}
 					}
 				}
@@ -410,7 +410,7 @@ public class CommonSearchTabShowActivity extends BaseActivity {
 			}
 		}
 		if (synthesizeView != null) {
-			synthesizeView.bindSearchTypes(searchTypes, tabLayout);
+			synthesizeView.setupTabs(searchTypes, tabLayout);
 		}
 		tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			@Override
@@ -547,7 +547,7 @@ public class CommonSearchTabShowActivity extends BaseActivity {
 				//搜索完成
 				for (BaseSearchResultView view : activity.resultViews) {
 					if (view != null) {
-						view.onSearchResult(activity.keyword, "contacts", list);
+						view.bindResults(activity.keyword, "contacts", list);
 					}
 				}
 				// Marked finished only after delivery, so the isAllFinish check on message 200
@@ -563,7 +563,7 @@ public class CommonSearchTabShowActivity extends BaseActivity {
 				//搜索完成
 				for (BaseSearchResultView view : activity.resultViews) {
 					if (view != null) {
-						view.onSearchResult(activity.keyword, "group", list);
+						view.bindResults(activity.keyword, "group", list);
 					}
 				}
 				CommonSearchEngine.getInstance().signSearchFinish("group");
@@ -577,7 +577,7 @@ public class CommonSearchTabShowActivity extends BaseActivity {
 				//搜索完成
 				for (BaseSearchResultView view : activity.resultViews) {
 					if (view != null) {
-						view.onSearchResult(activity.keyword, "historyMsg", list);
+						view.bindResults(activity.keyword, "historyMsg", list);
 					}
 				}
 				CommonSearchEngine.getInstance().signSearchFinish("historyMsg");
@@ -591,7 +591,7 @@ public class CommonSearchTabShowActivity extends BaseActivity {
 				//搜索完成
 				for (BaseSearchResultView view : activity.resultViews) {
 					if (view != null) {
-						view.onSearchResult(activity.keyword, "chatFile", list);
+						view.bindResults(activity.keyword, "chatFile", list);
 					}
 				}
 				CommonSearchEngine.getInstance().signSearchFinish("chatFile");
@@ -605,7 +605,7 @@ public class CommonSearchTabShowActivity extends BaseActivity {
 				//搜索完成
 				for (BaseSearchResultView view : activity.resultViews) {
 					if (view != null) {
-						view.onSearchResult(activity.keyword, "app", list);
+						view.bindResults(activity.keyword, "app", list);
 					}
 				}
 				CommonSearchEngine.getInstance().signSearchFinish("app");
@@ -619,7 +619,7 @@ public class CommonSearchTabShowActivity extends BaseActivity {
 				//搜索完成
 				for (BaseSearchResultView view : activity.resultViews) {
 					if (view != null) {
-						view.onSearchResult(activity.keyword, "subOcu", list);
+						view.bindResults(activity.keyword, "subOcu", list);
 					}
 				}
 				CommonSearchEngine.getInstance().signSearchFinish("subOcu");
@@ -633,7 +633,7 @@ public class CommonSearchTabShowActivity extends BaseActivity {
 				//搜索完成
 				for (BaseSearchResultView view : activity.resultViews) {
 					if (view != null) {
-						view.onSearchResult(activity.keyword, "unsubOcu", list);
+						view.bindResults(activity.keyword, "unsubOcu", list);
 					}
 				}
 				CommonSearchEngine.getInstance().signSearchFinish("unsubOcu");
@@ -660,7 +660,7 @@ public class CommonSearchTabShowActivity extends BaseActivity {
 				//搜索完成
 				for (BaseSearchResultView view : activity.resultViews) {
 					if (view != null) {
-						view.onSearchResult(activity.keyword, "mx_search_global_info", list);
+						view.bindResults(activity.keyword, "mx_search_global_info", list);
 					}
 				}
 				CommonSearchEngine.getInstance().signSearchFinish("mx_search_global_info");
@@ -674,7 +674,7 @@ public class CommonSearchTabShowActivity extends BaseActivity {
 				//搜索完成
 				for (BaseSearchResultView view : activity.resultViews) {
 					if (view != null) {
-						view.onSearchResult(activity.keyword, "ocu", list);
+						view.bindResults(activity.keyword, "ocu", list);
 					}
 				}
 				CommonSearchEngine.getInstance().signSearchFinish("ocu");
@@ -686,7 +686,7 @@ public class CommonSearchTabShowActivity extends BaseActivity {
 					//所有结果均为空时，通知综合搜索视图
 					SynthesizeSearchView synthesizeView = activity.synthesizeView;
 					if (synthesizeView != null) {
-						synthesizeView.showEmptyView(true);
+						synthesizeView.showEmptyState(true);
 					}
 				} else {
 					ThreadHelper.runOnMain(new Runnable() {

@@ -61,7 +61,7 @@ public class CommonListShowSearchView extends BaseSearchResultView implements
                 .getString(R.string.mx_refresh_format_m_d)));
         // keyword is still null here. bindResults passes the real term through setKeyword before
         // any items are shown.
-        adapter = new SearchResultAdapter(getContext(), resultList, searchTypeBean.getTemplateType(), keyword);
+        adapter = new SearchResultAdapter(getContext(), resultList, searchType.getTemplateType(), keyword);
         adapter.setOnItemClickListener(position -> onResultClicked(position));
         listView.setAdapter(adapter);
     }
@@ -77,7 +77,7 @@ public class CommonListShowSearchView extends BaseSearchResultView implements
         // pageIndex advances before the request is sent, so the first load after bindResults asks
         // for page 1.
         pageIndex++;
-        CommonSearchEngine.getInstance().getGlobalSearchInfo(keyword, searchTypeBean.getTemplateType(), pageIndex, 20, new ContactSearchCallBack(getContext(), keyword) {
+        CommonSearchEngine.getInstance().getGlobalSearchInfo(keyword, searchType.getTemplateType(), pageIndex, 20, new ContactSearchCallBack(getContext(), keyword) {
             @Override
             public void failure(MXError error) {
                 super.failure(error);
@@ -134,7 +134,7 @@ public class CommonListShowSearchView extends BaseSearchResultView implements
         if (results == null || results.size() == 0) {
             return;
         } else {
-            String templateType = searchTypeBean.getTemplateType();
+            String templateType = searchType.getTemplateType();
             GlobalInfoSearchResult globalInfoSearchResult = null;
             for (CardInfo cardInfo : results) {
                 // The results hold one entry per type, and the entry matching this view's template
@@ -186,7 +186,7 @@ public class CommonListShowSearchView extends BaseSearchResultView implements
      */
     private void onResultClicked(int position) {
         GlobalSearchChildResult result = resultList.get(position);
-        String templateType = searchTypeBean.getTemplateType();
+        String templateType = searchType.getTemplateType();
         if (TextUtils.equals("cloudFile", templateType)) {
             if (!TextUtils.isEmpty(result.getUrl()))
                 MXWebActivity.loadUrl(getContext(), result.getUrl());
