@@ -114,8 +114,8 @@ def main():
     files = {}
     for p, s in sources():
         files[p] = s
-        for m in re.finditer(r'(?<![\w$])((?:[a-z]\w*\.)+)?R\.(\w+)\.(\w+)', s):
-            pkg = (m.group(1) or '').rstrip('.')
+        for m in re.finditer(r'(?<![\w$])((?:[a-z]\w*\s*\.\s*)+)?\bR\s*\.\s*(\w+)\s*\.\s*(\w+)', s):
+            pkg = re.sub(r'\s', '', m.group(1) or '').rstrip('.')
             if pkg and pkg not in APP_R:
                 continue
             refs[m.group(2)].add(m.group(3))

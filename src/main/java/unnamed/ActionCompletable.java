@@ -1,9 +1,16 @@
 package unnamed;
 
-public final class ActionCompletable extends wx {
-   final w3 action;
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.Action;
 
-   public ActionCompletable(w3 action) {
+public final class ActionCompletable extends Completable {
+   final Action action;
+
+   public ActionCompletable(Action action) {
       this.action = action;
    }
 
@@ -12,14 +19,14 @@ public final class ActionCompletable extends wx {
     * it has not disposed in the meantime.
     */
    @Override
-   protected void F0(wy observer) {
-      cj0 disposable = io.reactivex.disposables.a.b();
+   protected void subscribeActual(CompletableObserver observer) {
+      Disposable disposable = Disposables.empty();
       observer.onSubscribe(disposable);
 
       try {
          this.action.run();
       } catch (Throwable error) {
-         lp0.b(error);
+         Exceptions.throwIfFatal(error);
          if (!disposable.isDisposed()) {
             observer.onError(error);
          }

@@ -49,7 +49,7 @@ public class CircleTextItemHolder extends BaseMessageHolder {
     }
 
     @Override
-    public void createView(View parent, RelativeLayout itemContainer) {
+    public void initView(View parent, RelativeLayout itemContainer) {
         itemView = LayoutInflater.from(context).inflate(R.layout.mx_message_type_text_item, null);
         shortContent = itemView.findViewById(R.id.short_content);
         fullTextReply = itemView.findViewById(R.id.fulltext_reply);
@@ -59,7 +59,7 @@ public class CircleTextItemHolder extends BaseMessageHolder {
     }
 
     @Override
-    public void bindText(final MessagePO model, boolean isFirst) {
+    public void bindData(final MessagePO model, boolean isFirst) {
         WBTextBodyPO bodyPO = model.getMessageItemPO().getBody();
         // Hides the whole item when the plain text is null or only whitespace. Note that the rich
         // body, not the plain one, is what gets displayed.

@@ -1442,12 +1442,12 @@ public class CollectionListAdapter extends BaseAdapter {
             // With graph messages, the reply is sent only from onSuccess. onError is empty, so a
             // failed upload sends nothing and shows nothing.
             if (hasGraph) {
-                uj3.A(new ConversationSelecterActivity.CloudFileGraphUploader(context, conversation, bodyMessages))
-                        .Z0(Schedulers.io())
-                        .E0(h6.c())
-                        .b(new sk3<Boolean>() {
+                io.reactivex.Single.create(new ConversationSelecterActivity.CloudFileGraphUploader(context, conversation, bodyMessages))
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new io.reactivex.SingleObserver<Boolean>() {
                             @Override
-                            public void onSubscribe(cj0 d) {
+                            public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                             }
 
@@ -1469,12 +1469,12 @@ public class CollectionListAdapter extends BaseAdapter {
         } else if ("graph_message".equals(type)) {
             List<String> ids = new ArrayList<>();
             ids.add(collection.getGraph().getSource_id());
-            uj3.A(new ConversationSelecterActivity.GraphMessageLoader(CollectionListAdapter.this.context, CollectionListAdapter.this.conversation, ids, false))
-                    .E0(h6.c())
-                    .Z0(Schedulers.io())
-                    .b(new sk3<List<MXGraphMessageParam>>() {
+            io.reactivex.Single.create(new ConversationSelecterActivity.GraphMessageLoader(CollectionListAdapter.this.context, CollectionListAdapter.this.conversation, ids, false))
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(new io.reactivex.SingleObserver<List<MXGraphMessageParam>>() {
                         @Override
-                        public void onSubscribe(cj0 d) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                         }
 

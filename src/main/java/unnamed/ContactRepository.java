@@ -368,21 +368,21 @@ public class ContactRepository {
 	public void loadPeopleBySearch(int limit, int offset, int orgId,
 								   String query, boolean useMaxId, boolean useLocalData,
 								   WBViewCallBack callback) {
-		loader.loadPeopleBySearch(limit, offset, orgId, query,
+		loader.listCustomContactsWithLimit(limit, offset, orgId, query,
 				useMaxId, useLocalData, callback);
 	}
 
 	public void loadPeopleByDept(int limit, int offset, int orgId,
 								 boolean useMaxId, boolean useLocalData,
 								 WBViewCallBack callback) {
-		loader.loadPeopleByDept(limit, offset, orgId,
+		loader.listDeptContactsDefault(limit, offset, orgId,
 				useMaxId, useLocalData, callback);
 	}
 
 	public void loadPeopleFiltered(int limit, int offset, int deptId, boolean recursive,
 								   boolean useMaxId, String uniqueKey, boolean forceRefresh,
 								   WBViewCallBack callback){
-		loader.loadPeopleFiltered(limit, offset, deptId, recursive, useMaxId, uniqueKey, forceRefresh, callback);
+		loader.listDeptContactsPage(limit, offset, deptId, recursive, useMaxId, uniqueKey, forceRefresh, callback);
 	}
 
 	public void loadCustomOptions(int orgId, int limit,
@@ -392,7 +392,7 @@ public class ContactRepository {
 
 	public void loadGroupPeople(int orgId, int limit, String keyword,
 								boolean useMaxID, String groupID, WBViewCallBack callback) {
-		loader.loadGroupPeople(orgId, limit, keyword,
+		loader.listCustomDeptTypes(orgId, limit, keyword,
 				useMaxID, groupID, callback);
 
 	}
@@ -405,7 +405,7 @@ public class ContactRepository {
 
 	public void loadDeptPeople(int orgId, String keyword, boolean useMaxID,
 							   boolean useLocalData, WBViewCallBack callback) {
-		loader.loadDeptPeople(-1, -1 , orgId, keyword,
+		loader.listCustomContacts(-1, -1 , orgId, keyword,
 				null, useMaxID, useLocalData, callback);
 	}
 
@@ -416,14 +416,14 @@ public class ContactRepository {
 
 	public void loadDepartments(int orgId, boolean useMaxID,
 								boolean useLocalData, String keyword, WBViewCallBack callback) {
-		loader.loadDepartments(-1, -1, orgId, useMaxID,
+		loader.listDeptContactsByLimit(-1, -1, orgId, useMaxID,
 				useLocalData, keyword, callback);
 
 	}
 
 	public void loadSelectedPeople(int orgId, boolean readyToCreate,
 								   boolean isInvite, boolean isGroup, WBViewCallBack callback) {
-		loader.loadSelectedPeople(orgId, readyToCreate, isInvite, isGroup, callback);
+		loader.loadAllUsers(orgId, readyToCreate, isInvite, isGroup, callback);
 
 	}
 
@@ -433,7 +433,7 @@ public class ContactRepository {
 
 		if (needDepartments) {
 
-			loader.loadChildDepartments(orgId,
+			loader.loadDeptTrees(orgId,
 					new WBViewCallBack(context) {
 						@Override
 						public void success(Object result) {
@@ -470,7 +470,7 @@ public class ContactRepository {
 							// people load starts.
 							ContactRepository
 									.getLoader()
-									.loadPeopleByDept(
+									.listDeptContactsDefault(
 											-1,
 											-1,
 											orgId,
@@ -487,7 +487,7 @@ public class ContactRepository {
 							// a people result either way.
 							ContactRepository
 									.getLoader()
-									.loadPeopleByDept(
+									.listDeptContactsDefault(
 											-1,
 											-1,
 											orgId,
@@ -498,18 +498,18 @@ public class ContactRepository {
 						}
 					});
 		} else {
-			loader.loadPeopleByDept(-1, -1, orgId, useMaxID,
+			loader.listDeptContactsDefault(-1, -1, orgId, useMaxID,
 					useLocalData, callback);
 		}
 	}
 
 	public void loadRootDepartments(WBViewCallBack callback) {
-		loader.loadRootDepartments(callback);
+		loader.loadAllDepts(callback);
 	}
 
 	public void loadByKey(String parentId, int orgId, String keyword,
 						  WBViewCallBack callback) {
-		loader.loadByKey(parentId, orgId, keyword,
+		loader.searchDeptContacts(parentId, orgId, keyword,
 				callback);
 	}
 
@@ -517,7 +517,7 @@ public class ContactRepository {
 								   boolean useMaxID, String keyword, WBViewCallBack callback) {
 		// This path always passes false for local data. loadPeopleWithFlags is the one that lets
 		// the caller choose.
-		loader.loadSubDepartments(parentId, orgId, false,
+		loader.searchContactsWithDept(parentId, orgId, false,
 				useMaxID, keyword, callback);
 
 	}
@@ -527,12 +527,12 @@ public class ContactRepository {
 									WBViewCallBack callback) {
 		// Same service call as loadSubDepartments, but with a caller-chosen local-data flag and no
 		// keyword.
-		loader.loadSubDepartments(parentId, orgId, isUseLocalData,
+		loader.searchContactsWithDept(parentId, orgId, isUseLocalData,
 				isUseMaxID, null, callback);
 	}
 
 	public void loadPeopleList(List<String> ids, WBViewCallBack callback) {
-		loader.loadPeopleList(ids, callback);
+		loader.loadUserList(ids, callback);
 	}
 
 	public void loadDepartmentsByFlag(boolean useMaxId, int orgId,

@@ -32,12 +32,18 @@ public class ConversationMessageSender {
     private ConversationService chatService;
     private ConversationMessageSender.FileProgressListener progressListener;
 
-    public interface MessageSendListener {
+    /**
+     * The same listener as MessageSendListener, under the name other callers use.
+     */
+    public interface MessageActionListener {
         void onMessageReplySuccess(Conversation conversation, ConversationMessage message);
 
         void onMessageSendFail(MXError error);
 
         void onNewConversationSuccess(Conversation conversation);
+    }
+
+    public interface MessageSendListener extends ConversationMessageSender.MessageActionListener {
     }
 
     public interface FileProgressListener extends ConversationMessageSender.MessageSendListener {
@@ -89,7 +95,7 @@ public class ConversationMessageSender {
         return instance;
     }
 
-    private void submitSendTask(Context context, Conversation conversation, ConversationMessage message, boolean isDraft, boolean isForward, MessageSendListener listener) {
+    private void submitSendTask(Context context, Conversation conversation, ConversationMessage message, boolean isDraft, boolean isForward, MessageActionListener listener) {
         MessageSendTask task = new MessageSendTask(context, conversation, message, isDraft, isForward, listener);
         executor.submit(task);
     }
@@ -117,21 +123,21 @@ public class ConversationMessageSender {
     /**
      * Queued with the draft flag set.
      */
-    public void queueDraftSend(Context context, Conversation conversation, ConversationMessage message, MessageSendListener listener) {
+    public void queueDraftSend(Context context, Conversation conversation, ConversationMessage message, MessageActionListener listener) {
         this.submitSendTask(context, conversation, message, true, false, listener);
     }
 
     /**
      * Queued with the forward flag set.
      */
-    public void queueForwardSend(Context context, Conversation conversation, ConversationMessage message, MessageSendListener listener) {
+    public void queueForwardSend(Context context, Conversation conversation, ConversationMessage message, MessageActionListener listener) {
         this.submitSendTask(context, conversation, message, false, true, listener);
     }
 
     /**
      * Chunkers are registered before the task is submitted, so the task finds them in the map.
      */
-    public void sendWithUploads(Context context, Conversation conversation, ConversationMessage message, MessageSendListener listener) {
+    public void sendWithUploads(Context context, Conversation conversation, ConversationMessage message, MessageActionListener listener) {
         List<UploadChunker> tasks = this.buildUploadTasks(message);
         Iterator iterator = tasks.iterator();
 
@@ -166,7 +172,7 @@ public class ConversationMessageSender {
      * MXError result counts as failure, and failure saves storedValue under the message id;
      * success removes it.
      */
-    public void sendMessageWithCallback(final Context context, final Conversation conversation, final ConversationMessage message, final String storedValue, final MessageSendListener listener) {
+    public void sendMessageWithCallback(final Context context, final Conversation conversation, final ConversationMessage message, final String storedValue, final MessageActionListener listener) {
         if (message.getConversation_id() != conversation.getConversation_id()) {
             message.setConversation_id(conversation.getConversation_id());
         }
@@ -196,7 +202,7 @@ public class ConversationMessageSender {
     /**
      * Runs on the executor. Drafts first create the conversation; others queue a normal send.
      */
-    public void sendInBackground(final Context context, final Conversation conversation, final ConversationMessage message, final MessageSendListener listener) {
+    public void sendInBackground(final Context context, final Conversation conversation, final ConversationMessage message, final MessageActionListener listener) {
         ConversationMessageSender.executor.submit(new Runnable() {
             @Override
             public void run() {
@@ -216,7 +222,7 @@ public class ConversationMessageSender {
      * WPS mode sends through the cloud-document call, otherwise through send-and-refresh. listener
      * may be null, and the result is reported as a ConversationMessage or null.
      */
-    public void sendByIdentifier(final Context context, final Conversation conversation, String identifier, final MessageSendListener listener) {
+    public void sendByIdentifier(final Context context, final Conversation conversation, String identifier, final MessageActionListener listener) {
         if (CloudDocHelper.getInstance().isWpsMode()) {
             ConversationService service = new ConversationService();
             service.sendWpsCloudToConversation(identifier, new WBViewCallBack(context) {
@@ -269,7 +275,7 @@ public class ConversationMessageSender {
      * Null entries are skipped. Each message is its own task on the cached pool, so they may run
      * concurrently and finish in any order.
      */
-    public void sendGraphMessages(Context context, List<MXGraphMessageParam> params, MessageSendListener listener) {
+    public void sendGraphMessages(Context context, List<MXGraphMessageParam> params, MessageActionListener listener) {
         Iterator iterator = params.iterator();
 
         while (iterator.hasNext()) {
@@ -305,7 +311,7 @@ public class ConversationMessageSender {
         this.sendImageMessage(context, conversation, message);
     }
 
-    public void sendNormal(Context context, Conversation conversation, ConversationMessage message, MessageSendListener listener) {
+    public void sendNormal(Context context, Conversation conversation, ConversationMessage message, MessageActionListener listener) {
         this.submitSendTask(context, conversation, message, false, false, listener);
     }
 
@@ -313,7 +319,7 @@ public class ConversationMessageSender {
      * The result is read as a list and only its first message is reported; it is null when the
      * result is null or empty.
      */
-    public void sendByIdentifierWithCallback(final Context context, final Conversation conversation, String identifier, final MessageSendListener listener) {
+    public void sendByIdentifierWithCallback(final Context context, final Conversation conversation, String identifier, final MessageActionListener listener) {
         ConversationService service = new ConversationService();
         service.sendWpsCloudToConversation(identifier, new WBViewCallBack(context) {
             @Override
@@ -371,7 +377,7 @@ public class ConversationMessageSender {
      * An id other than -999 keeps the local id and updates that record; -999 passes the created
      * conversation to syncConversation.
      */
-    public void createConversationAndSend(final Context context, final Conversation conversation, final ConversationMessage message, final MessageSendListener listener) {
+    public void createConversationAndSend(final Context context, final Conversation conversation, final ConversationMessage message, final MessageActionListener listener) {
         this.chatService.createNewConversation(false, false, message, conversation.getInterlocutor_user_ids(), null, new WBViewCallBack(context) {
             @Override
             public void failure(MXError error) {
@@ -408,21 +414,21 @@ public class ConversationMessageSender {
     /**
      * Same flags as sendNormal.
      */
-    public void sendAsReply(Context context, Conversation conversation, ConversationMessage message, MessageSendListener listener) {
+    public void sendAsReply(Context context, Conversation conversation, ConversationMessage message, MessageActionListener listener) {
         this.submitSendTask(context, conversation, message, false, false, listener);
     }
 
     /**
      * Same flags as sendNormal; the forward flag is not set here.
      */
-    public void sendAsForward(Context context, Conversation conversation, ConversationMessage message, MessageSendListener listener) {
+    public void sendAsForward(Context context, Conversation conversation, ConversationMessage message, MessageActionListener listener) {
         this.submitSendTask(context, conversation, message, false, false, listener);
     }
 
     /**
      * Same flags as sendNormal.
      */
-    public void sendAsCopy(Context context, Conversation conversation, ConversationMessage message, MessageSendListener listener) {
+    public void sendAsCopy(Context context, Conversation conversation, ConversationMessage message, MessageActionListener listener) {
         this.submitSendTask(context, conversation, message, false, false, listener);
     }
 }

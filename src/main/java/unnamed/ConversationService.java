@@ -94,6 +94,7 @@ import com.welbefen.kit.internal.common.bean.StickyConversation;
  * Wraps conversation-related server calls. Each method builds a RequestBuilder2, attaches an
  * ApiCallback that forwards to the given view callback, and runs it through RequestExecutor.
  */
+
 public class ConversationService {
     private List<UploadChunker> cacheList;
 
@@ -345,7 +346,7 @@ public class ConversationService {
     private void executeRequest(Context context,
                                 RequestBuilder2 requestBuilder2,
                                 final int conversationId,
-                                Emitter emitter) throws Exception {
+                                SingleEmitter emitter) throws Exception {
         MXHttpClient mxHttpClient = null;
         try {
             mxHttpClient = new MXHttpClient();
@@ -3681,7 +3682,7 @@ public class ConversationService {
 
 				JSONObject rd = resultJson.getJSONObject("conv_message");
 
-				Object result = sendLinkMessage(mContext, null, rd, null, null);
+				Object result = sendLinkMessage(ConversationService.this, mContext, null, rd, null, null);
 				ConversationMessage message = (ConversationMessage) result;
 
 				int selectedIndex = ChatSettings.getInstance()
@@ -4871,7 +4872,7 @@ public class ConversationService {
                     for (int i = 0, len = conv_messages.size(); i < len; i++) {
                         JSONObject raw_item = conv_messages.getJSONObject(i);
                         JSONObject item = raw_item;
-                        ConversationMessage conversationMessage = (ConversationMessage) hanleSendLinkMessage(mContext, null, item, null, null);
+                        ConversationMessage conversationMessage = (ConversationMessage) handleSentMessage(mContext, null, item, null, null);
                         int selected_conversation_id = ChatSettings.getInstance().getSelectedIndex();
                         boolean isSecretChatPage = false;
                         // A positive direct-to-user id marks a one-to-one message. The open page
@@ -5268,7 +5269,7 @@ public class ConversationService {
                         String yzsCloud = response.getString("yozo_msg");
                         WBSysUtils.toast(mContext, yzsCloud, Toast.LENGTH_SHORT);
                     }
-                    Object obj = hanleSendLinkMessage(mContext, mShareLink, response, replyMessage, localIdsFromForward);
+                    Object obj = handleSentMessage(mContext, mShareLink, response, replyMessage, localIdsFromForward);
                     mCallBack.success(obj);
                 }
             }
@@ -5506,7 +5507,7 @@ public class ConversationService {
                             for (ConversationMessage replyMessage : messages) {
                                 if (TextUtils.equals(replyMessage.getLocal_id(), localId)) {
                                     saveSucList.add(replyMessage);
-                                    hanleSendLinkMessage(mContext, null, jsonObj, replyMessage, null);
+                                    handleSentMessage(mContext, null, jsonObj, replyMessage, null);
                                 }
                             }
                         }
@@ -7092,5 +7093,193 @@ public class ConversationService {
             resultReady = true;
             tryFinish();
         }
+    }
+
+
+    // 修改会话名称
+    public void renameConversation(String name, int conversationId, WBViewCallBack callBack) {
+
+        RequestBuilder2 builder = new RequestBuilder2();
+        builder.setHeaders(null);
+        builder.setBody(null);
+        builder.setMethod(MXMethod.PUT);
+        List parameterList = new ArrayList<>();
+        parameterList.add(new BasicNameValuePair("only_admin_change_name", name));//是否只允许管理员修改群名称
+        builder.setParams(parameterList);
+        builder.setUrl(MXInterface.CONVERSATION_NAME_MODIFY.insertParam(conversationId));
+
+        ApiCallback back = new ApiCallback() {
+
+            @Override
+            public void failure(MXError error) {
+                mCallBack.failure(error);
+            }
+
+            @Override
+            public void success(Object json) {
+                mCallBack.success(json);
+            }
+        };
+
+        // The view callback is attached before execute, so the forwarding methods above have a
+        // target when the response arrives.
+        back.setViewCallBack(callBack);
+        RequestExecutor executor = new RequestExecutor(back);
+        executor.execute(builder);
+    }
+
+
+    // 添加vip用户
+    public void addVipUsers(int conversationId, String userIds, WBViewCallBack callBack) {
+        RequestBuilder2 builder = new RequestBuilder2();
+        builder.setMethod(MXMethod.POST);
+        builder.setHeaders(null);
+        builder.setBody(null);
+        List params = new ArrayList<>();
+        params.add(new BasicNameValuePair("user_ids", userIds));
+        builder.setParams(params);
+        builder.setUrl(MXInterface.CONVERSATION_ADD_VIP.insertParam(conversationId));
+        ApiCallback back = new ApiCallback() {
+
+            @Override
+            public void failure(MXError error) {
+                mCallBack.failure(error);
+            }
+
+            @Override
+            public void success(Object json) {
+                mCallBack.success(json);
+
+            }
+        };
+        back.setViewCallBack(callBack);
+        RequestExecutor executor = new RequestExecutor(back);
+        executor.execute(builder);
+    }
+
+
+    //卡片插件交互
+    public void interactCardPlugin(String json, WBViewCallBack callBack) {
+        RequestBuilder2 builder = new RequestBuilder2();
+        builder.setMethod(MXMethod.POST);
+        builder.setUrl(MXInterface.CARD_PLUGIN_INTERACT_POST);
+        builder.setHeaders(null);
+        builder.setBody(null);
+        // The JSON string is sent unchanged as the request body. This request sets no form
+        // parameters.
+        builder.setRawBody(json);
+        builder.setContentType("application/json");
+
+        ApiCallback back = new ApiCallback() {
+
+            @Override
+            public void failure(MXError error) {
+                mCallBack.failure(error);
+            }
+
+            @Override
+            public void success(Object json) {
+                mCallBack.success(json);
+            }
+        };
+        back.setViewCallBack(callBack);
+        RequestExecutor executor = new RequestExecutor(back);
+        executor.execute(builder);
+    }
+
+
+    public void uploadYozoFile(int conversationId, String fileSourceType, String fileSign, WBViewCallBack viewCallBack) {
+        RequestBuilder2 builder = new RequestBuilder2();
+        builder.setMethod(MXMethod.POST);
+        builder.setHeaders(null);
+        builder.setBody(null);
+        builder.setUrl(MXInterface.UPLOAD_YOZO_FILE_BY_CONVERSATION);
+        List parameter1s = new ArrayList<>();
+        // The id goes as a decimal string, for example 42 becomes "42".
+        parameter1s.add(new BasicNameValuePair("conversationId", String.valueOf(conversationId)));//会话或群 ID
+        parameter1s.add(new BasicNameValuePair("fileSourceType", fileSourceType));//文件来源类型
+        parameter1s.add(new BasicNameValuePair("fileSign", fileSign));//文件签名
+        builder.setParams(parameter1s);
+        ApiCallback back = new ApiCallback() {
+
+            @Override
+            public void failure(MXError error) {
+                mCallBack.failure(error);
+            }
+
+            @Override
+            public void success(Object json) {
+                mCallBack.success(json);
+            }
+        };
+        back.setViewCallBack(viewCallBack);
+        RequestExecutor executor = new RequestExecutor(back);
+        executor.execute(builder);
+    }
+
+
+    public uj3<Object> getConversationMembers(
+            Context context,
+            int conversationId,
+            int timeOutSecond
+    ) {
+        String reqPath = "/api/v1/conversations/" + conversationId;
+
+        RequestBuilder2 requestBuilder = new RequestBuilder2();
+        requestBuilder.setHeaders(null);
+        requestBuilder.setBody(null);
+        requestBuilder.setMethod(MXMethod.GET);
+        // The value is a count of seconds, as the parameter name says.
+        requestBuilder.setTimeout(timeOutSecond);
+        List params = new ArrayList<>();
+        // Sends the literal string "true".
+        params.add(new BasicNameValuePair("user_ids_only", String.valueOf(true)));
+        requestBuilder.setParams(params);
+        // Uses a path relative to the server rather than a full URL, for example
+        // "/api/v1/conversations/42".
+        requestBuilder.setPath(reqPath);
+
+        // The request runs inside the emitter body; executeRequest reports the members result
+        // through the emitter.
+        return uj3.A(emitter -> executeRequest(
+                        context,
+                        requestBuilder,
+                        conversationId,
+                        emitter
+                )
+        )
+                .Z0(Schedulers.io())
+                .E0(h6.c());
+    }
+
+
+    public void storeFileToCloud(String fileId, String folderId, WBViewCallBack viewCallBack) {
+        RequestBuilder2 builder = new RequestBuilder2();
+        builder.setMethod(MXMethod.POST);
+        builder.setHeaders(null);
+        builder.setBody(null);
+        List params = new ArrayList<>();
+        params.add(new BasicNameValuePair("fileId", fileId));//fileId存储到云盘的文件id
+        // folderId is sent under the key parentId.
+        params.add(new BasicNameValuePair("parentId", folderId));//parentId存储到云盘的用户文件夹id
+        builder.setParams(params);
+        builder.setUrl(MXInterface.STORE_FILE_TO_CLOUD_STORAGE);
+
+        ApiCallback back = new ApiCallback() {
+
+            @Override
+            public void failure(MXError error) {
+                mCallBack.failure(error);
+            }
+
+            @Override
+            public void success(Object object) {
+                mCallBack.success(object);
+            }
+        };
+        back.setViewCallBack(viewCallBack);
+        RequestExecutor executor = new RequestExecutor(back);
+        executor.execute(builder);
+
     }
 }

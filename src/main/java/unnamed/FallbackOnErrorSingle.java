@@ -8,10 +8,10 @@ import io.reactivex.exceptions.CompositeException;
  */
 public final class FallbackOnErrorSingle<T> extends uj3<T> {
     final wk3<? extends T> source;
-    final u01<? super Throwable, ? extends T> onErrorFunction;
+    final ThrowingFunction<? super Throwable, ? extends T> onErrorFunction;
     final T fallbackValue;
 
-    public FallbackOnErrorSingle(wk3<? extends T> source, u01<? super Throwable, ? extends T> function, T fallbackValue) {
+    public FallbackOnErrorSingle(wk3<? extends T> source, ThrowingFunction<? super Throwable, ? extends T> function, T fallbackValue) {
         this.source = source;
         this.onErrorFunction = function;
         this.fallbackValue = fallbackValue;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 /**
- * 登录配置，读取 ConfigStore 中的客户端配置。
+ * 登录配置，读取 PreferenceHelper 中的客户端配置。
  */
 public class LoginConfig {
     private final Context context;
@@ -21,34 +21,36 @@ public class LoginConfig {
     }
 
     public String getClientId() {
-        return ConfigStore.getString(this.context, "client_app_client_id");
+        return PreferenceHelper.getString(this.context, "client_app_client_id");
     }
 
     /**
-     * A session value other than -1 wins. Otherwise the stored config is used, falling back to
-     * LOGIN_MODE_AUTO.
+     * The server's default login method (saved in LoginPrefs, -1 when none) wins. Otherwise the
+     * config is used, falling back to LOGIN_MODE_AUTO.
      */
-    public int getLoginMode() {
-        int mode = UserSession2.getLoginMode(this.context);
+    public int getLoginConfigState() {
+        int mode = LoginPrefs.getDefaultLoginMethod(this.context);
         if (mode != -1) {
             return mode;
         }
-        return ConfigStore.getInt(this.context, "client_login_mode", LOGIN_MODE_AUTO);
+        return PreferenceHelper.getInt(this.context, "client_login_mode", LOGIN_MODE_AUTO);
     }
 
     public String getResetPasswordUrl() {
-        return ConfigStore.getString(this.context, "client_login_reset_password_url");
+        return PreferenceHelper.getString(this.context, "client_login_reset_password_url");
     }
 
     /**
-     * Only the exact string "true" counts; null or any other casing gives false.
+     * Whether registration is by phone number (the first flag RegisterNavigator takes). Only the
+     * exact string "true" counts; null or any other casing gives false.
      */
-    public boolean isRegistByPhone() {
-        return "true".equals(ConfigStore.getString(this.context, "client_regist_by_phone_number"));
+    public boolean getRegisterUrl() {
+        return "true".equals(PreferenceHelper.getString(this.context, "client_regist_by_phone_number"));
     }
 
-    public boolean isRegistByEmail() {
-        return "true".equals(ConfigStore.getString(this.context, "client_regist_by_email"));
+    /** Whether registration is by email (RegisterNavigator's second flag). */
+    public boolean getRegisterTitle() {
+        return "true".equals(PreferenceHelper.getString(this.context, "client_regist_by_email"));
     }
 
     /**
@@ -56,23 +58,23 @@ public class LoginConfig {
      * false.
      */
     public boolean isRegistrationModeExclusive() {
-        boolean byPhone = isRegistByPhone();
-        boolean byEmail = isRegistByEmail();
+        boolean byPhone = getRegisterUrl();
+        boolean byEmail = getRegisterTitle();
         return (byPhone && !byEmail) || (!byPhone && byEmail);
     }
 
 
 
-    public boolean isSmsGraphicCodeEnabled() {
-        return ConfigStore.isEnabled(this.context, "client_sms_login_graphic_code_enable");
+    public boolean isGraphicCodeRequired() {
+        return PreferenceHelper.isEnabled(this.context, "client_sms_login_graphic_code_enable");
     }
 
     public boolean isSafeKeyboardEnabled() {
-        return ConfigStore.isEnabled(this.context, "client_enable_safe_keyboard");
+        return PreferenceHelper.isEnabled(this.context, "client_enable_safe_keyboard");
     }
 
     public boolean isChangeIpEnabled() {
-        return ConfigStore.getBoolean(this.context, "mx_config_changeip", false);
+        return PreferenceHelper.getBoolean(this.context, "mx_config_changeip", false);
     }
 
     public boolean hasResetPasswordUrl() {
@@ -83,7 +85,7 @@ public class LoginConfig {
      * Null or empty input gives false. Surrounding whitespace is trimmed before an exact,
      * case-sensitive comparison.
      */
-    public boolean isSpecialToken(String token) {
+    public boolean isDiagnosisAccount(String token) {
         if (TextUtils.isEmpty(token)) {
             return false;
         }
@@ -99,8 +101,8 @@ public class LoginConfig {
     /**
      * Any mode other than LOGIN_MODE_SMS, including LOGIN_MODE_AUTO, reports "account".
      */
-    public String getLoginModeName() {
-        int mode = getLoginMode();
+    public String getDefaultLoginType() {
+        int mode = getLoginConfigState();
         if (mode == LOGIN_MODE_ACCOUNT) {
             return "account";
         }
@@ -113,8 +115,8 @@ public class LoginConfig {
     /**
      * LOGIN_MODE_AUTO matches any name, even null. An unknown mode value matches nothing.
      */
-    public boolean isLoginModeMatch(String loginModeName) {
-        int mode = getLoginMode();
+    public boolean isLoginTypeSupported(String loginModeName) {
+        int mode = getLoginConfigState();
         if (mode == LOGIN_MODE_AUTO) {
             return true;
         }
@@ -128,10 +130,10 @@ public class LoginConfig {
     }
 
     public boolean isNetworkReady() {
-        return UserSession2.isNetworkReady(this.context);
+        return AppUtils.isNetworkConnected(this.context);
     }
 
     public boolean isFastNetwork() {
-        return UserSession2.isFastNetwork(this.context);
+        return "WIFI".equals(NetworkUtils.getNetworkType(this.context));
     }
 }

@@ -65,7 +65,7 @@ public class LoginPresenter {
         handler = new Handler(Looper.getMainLooper());
     }
 
-    public String getGraphicCode() {
+    public String getGraphicCodeKey() {
         return graphicCode;
     }
 
@@ -77,7 +77,7 @@ public class LoginPresenter {
      * A null token drops every queued countdown tick, so none touches the button after teardown.
      * countingDown and elapsedSeconds keep their values.
      */
-    public void cancelPendingCallbacks() {
+    public void release() {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
@@ -85,7 +85,7 @@ public class LoginPresenter {
 
     // MARK: - QR
 
-    public void loginByQrCodeAuto() {
+    public void handleLoginClick() {
         // The config's fast network flag is passed on as isLastModel.
         loginByQrCode(loginConfig.isFastNetwork());
     }
@@ -201,7 +201,7 @@ public class LoginPresenter {
     // MARK: - SMS
 
     public void loadGraphicCode(final ImageView imageGraphicSMS, final ProgressBar progressCodeProgress) {
-        // The old hash is cleared first, so a failed or empty response leaves getGraphicCode()
+        // The old hash is cleared first, so a failed or empty response leaves getGraphicCodeKey()
         // returning "".
         graphicCode = "";
         progressCodeProgress.setVisibility(View.VISIBLE);
@@ -210,7 +210,7 @@ public class LoginPresenter {
         );
     }
 
-    public void requestSmsCode(String phoneNumber, String smsVerifyMode, String smsVerifyCode) {
+    public void sendSmsCode(String phoneNumber, String smsVerifyMode, String smsVerifyCode) {
         // An empty phone number returns before any dialog is shown.
         if (TextUtils.isEmpty(phoneNumber)) return;
         LoginHelper.prepare(activity);
@@ -232,7 +232,7 @@ public class LoginPresenter {
     /**
      * A call while a countdown runs is ignored, so repeated taps never start a second tick chain.
      */
-    public void startResendCountdown(Button resendSmsBtn) {
+    public void startCountdown(Button resendSmsBtn) {
         if (!countingDown) {
             elapsedSeconds = 0;
             countingDown = true;
@@ -438,7 +438,7 @@ public class LoginPresenter {
         public void onSMSVerify() {
             LoginActivity activity = activityRef.get();
             if (activity != null) {
-                activity.clearSmsField();
+                activity.clearSmsFieldPublic();
             }
             if (dialog != null) {
                 dialog.dismiss();

@@ -52,6 +52,13 @@ public class NotificationHelper {
     }
 
     /**
+     * On entering the login screen: no notification of the previous session stays.
+     */
+    public static void init(Context context) {
+        clearNotifications(context);
+    }
+
+    /**
      * Cancels every notification this app posted and empties the filter cache.
      */
     public static void clearNotifications(final Context context) {

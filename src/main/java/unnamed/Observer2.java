@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.reactivestreams.Subscription;
+
 /**
  * Callbacks for the subscription handle, each value, an error, and completion.
  */

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.reactivestreams.Subscription;
+
 public final class ReactiveWrapper<T> extends Flowable<T> {
 
   private final Observable3<T> source;

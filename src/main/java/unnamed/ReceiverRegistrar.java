@@ -14,7 +14,7 @@ public class ReceiverRegistrar {
     }
 
     public static Intent registerReceiverWithPermission(Context context, BroadcastReceiver receiver, IntentFilter filter, String broadcastPermission, int flag) {
-        return registerReceiverWithHandler(context, receiver, filter, broadcastPermission, getHandleReceiverHandler(), flag);
+        return registerReceiverCompat(context, receiver, filter, broadcastPermission, getHandleReceiverHandler(), flag);
     }
 
     public static Intent registerReceiverWithHandler(Context context, BroadcastReceiver receiver, IntentFilter filter, String broadcastPermission, Handler handler) {

@@ -17,7 +17,7 @@ public abstract class RecyclerViewChildEvent extends RecyclerHolder {
     @NonNull
     public static RecyclerViewChildEvent of(@NonNull RecyclerView view, @NonNull View child) {
         // AutoValue generates this subclass with value-based equals, hashCode and toString.
-        return new AutoValue_RecyclerViewChildEvent(view, child);
+        return new AutoValue_RecyclerViewChildEvent(child, view);
     }
 
     /**

@@ -28,7 +28,7 @@ public final class Schedulers {
 
     @NonNull2
     public static ProgressInfo from(@NonNull2 Executor executor) {
-        return new ExecutorScheduler(executor);
+        return new ExecutorScheduler(executor, false);
     }
 
     @NonNull2

@@ -228,7 +228,7 @@ public class SimpleCardView implements CardPlugin {
     private void broadcastRefresh(Context context, String body, int messageId) {
         // The refresh broadcast is sent only when exactly one stored row changed. It is restricted
         // to receivers holding the app signature permission.
-        int result = ChatDatabase.getInstance(context).updateCardMessage(messageId, body);
+        int result = ChatDatabase.getInstance(context).updateMessageBody(messageId, body);
         if (result == 1) {
             Intent intent = new Intent("com.welbefen.action.message.refresh");
             intent.putExtra("com.welbefen.action.message.refresh.force", true);

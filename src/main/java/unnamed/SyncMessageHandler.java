@@ -346,7 +346,7 @@ public class SyncMessageHandler implements MessageHandler {
                                             // The pushed fields are merged onto the cached group,
                                             // or onto a new one, and the group is marked as
                                             // joined.
-                                            cachedGroup = ((GroupPO) cachedGroup).mapToBean(groupObject);
+                                            cachedGroup = (AbstractPO) ((GroupPO) cachedGroup).mapToBean(groupObject);
                                             ((GroupPO) cachedGroup).setHas_joined("true");
                                             cachedGroups.put(groupId, (GroupPO) cachedGroup);
                                         }
@@ -363,7 +363,7 @@ public class SyncMessageHandler implements MessageHandler {
                                         if (cachedGroup == null) {
                                             cachedGroup = new GroupPO();
                                         }
-                                        cachedGroup = ((GroupPO) cachedGroup).mapToBean(obj);
+                                        cachedGroup = (AbstractPO) ((GroupPO) cachedGroup).mapToBean(obj);
                                         ((GroupPO) cachedGroup).setHas_joined("true");
                                         cachedGroups.put(groupId, (GroupPO) cachedGroup);
                                     }

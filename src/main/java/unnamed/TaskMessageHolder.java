@@ -108,7 +108,7 @@ public class TaskMessageHolder extends BaseMessageHolder{
 
 
     @Override
-    public void bindTask(final MessagePO data, boolean recall) {
+    public void bindData(final MessagePO data, boolean recall) {
         long start = System.currentTimeMillis();
         message = data;
         // Each bind starts with the completed list collapsed, matching the header-only content

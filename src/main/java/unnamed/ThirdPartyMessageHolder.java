@@ -33,7 +33,7 @@ public class ThirdPartyMessageHolder extends BaseMessageHolder {
 	}
 
 	@Override
-	public void createView(View contentView, RelativeLayout mainLayout) {
+	public void initView(View contentView, RelativeLayout mainLayout) {
 		itemView = LayoutInflater.from(context).inflate(
 				R.layout.mx_message_type_thirdpart_item, null);
 		webView = (WebView) itemView.findViewById(R.id.mx_webview);
@@ -45,7 +45,7 @@ public class ThirdPartyMessageHolder extends BaseMessageHolder {
 	}
 
 	@Override
-	public void bind(MessagePO messagePO, boolean isLast) {
+	public void bindData(MessagePO messagePO, boolean isLast) {
 		if (isLast) {
 			webView.setVisibility(View.VISIBLE);
 			webView.setWebViewClient(new WebViewClient() {

@@ -178,7 +178,7 @@ public class UserService {
 		if(networkHeaders == null) {
 			return ;
 		}
-		List<NetworkHeader> networkHeaderList = new ArrayList<NetworkHeader>();
+		ArrayList<NetworkHeader> networkHeaderList = new ArrayList<NetworkHeader>();
 		for(int i = 0; i < networkHeaders.size(); i++) {
 			JSONObject networkHeaderObj = networkHeaders.getJSONObject(i);
 			if(networkHeaderObj != null) {

@@ -3,7 +3,7 @@ package unnamed;
 public abstract class ViewCallbackHolder extends ResultCallback{
 
 
-    public ResultCallback callBack;
+    public ResultCallback mCallBack;
 
 
     /**
@@ -12,7 +12,7 @@ public abstract class ViewCallbackHolder extends ResultCallback{
     public void setViewCallBack(ResultCallback callBack){
         if(callBack==null)
             return;
-        this.callBack = callBack;
+        this.mCallBack = callBack;
         mContext = callBack.getContext();
     }
 

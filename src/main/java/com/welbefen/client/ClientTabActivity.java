@@ -145,7 +145,6 @@ public class ClientTabActivity extends MXTabActivity implements MXKit.MXTabUILis
     @Override
     public void reInit() {
         String current = tabHost.getCurrentTabTag();
-        tabHost.setCurrentTab(0);
         tabHost.clearAllTabs();
         addTabs();
         tabHost.setCurrentTabByTag(current);

@@ -1683,7 +1683,7 @@ public class MXKit {
     }
 
     public void clearPushDataCache(Context context) {
-        PushDataHandleWorker.clearCache(context);
+        PushDataHandleWorker.enqueueClearCache(context);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.welbefen.kit.health;
 
+import com.welbefen.kit.internal.BaseActivity;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;

@@ -14,7 +14,8 @@ import com.welbefen.kit.utils.ThemeUtils;
 
 /**
  * Status bar helpers: immersive (drawn-behind) status bar with an optional coloured place-holder
- * view of the status bar's height, its colour, and dark or light status bar icons.
+ * view of the status bar's height (by default in the title bar colour, theme group-3), its colour,
+ * and dark or light status bar icons.
  */
 public class MXStatusBarUtils {
 
@@ -26,7 +27,7 @@ public class MXStatusBarUtils {
     }
 
     public static void setupImmersionStatusBar(Activity activity, boolean addPlaceHolderView) {
-        setupImmersionStatusBar(activity, addPlaceHolderView, ThemeUtils.getThemeGroupColorInteger(activity, "group-1"));
+        setupImmersionStatusBar(activity, addPlaceHolderView, ThemeUtils.getThemeGroupColorInteger(activity, "group-3"));
     }
 
     public static void setupImmersionStatusBar(Activity activity, boolean addPlaceHolderView, int color) {

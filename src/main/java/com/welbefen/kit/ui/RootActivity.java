@@ -54,7 +54,7 @@ import java.util.Arrays;
 
 import unnamed.AuthUpdater;
 import unnamed.ChatMessageUtils;
-import unnamed.ValueSubject;
+import io.reactivex.subjects.BehaviorSubject;
 
 public class RootActivity extends PlaceholderActivity implements ScreenshotDetectionDelegate.ScreenshotDetectionListener {
     private RotationObserver rotationObserver;
@@ -63,7 +63,7 @@ public class RootActivity extends PlaceholderActivity implements ScreenshotDetec
     private int startFlag;
     protected static Boolean isSensor;
     protected final PublishSubject<Integer> destroy$ = PublishSubject.create();
-    protected final ValueSubject<Integer> lifecycle$ = ValueSubject
+    protected final BehaviorSubject<Integer> lifecycle$ = BehaviorSubject
             .createDefault(0);
     private ComponentName componentName = getComponentName();
     private long startActivityTime = 0;

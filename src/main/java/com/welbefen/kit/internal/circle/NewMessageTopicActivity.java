@@ -268,7 +268,7 @@ public class NewMessageTopicActivity extends NewMessageActivity implements Perso
 		titleRightButton.setVisibility(View.VISIBLE);
 		titleRightButton.setText(R.string.mx_send);
 		hideAtPersonLayout();
-		bottomBar5.hideOptionalButtons();
+		bottomBar.hideOptionalButtons();
 		UserAccount mCurrentUser = MXCacheManager.getInstance().getCurrentUser();
 		if (mCurrentUser != null && mCurrentUser.getCurrentIdentity() != null) {
 			identityId = mCurrentUser.getCurrentIdentity().getId();

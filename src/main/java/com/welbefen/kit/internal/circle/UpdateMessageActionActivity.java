@@ -101,7 +101,7 @@ public class UpdateMessageActionActivity extends NewMessageActionActivity {
 
         // Replaces the parent's title-button handler, so the button goes through resolveReceiver
         // instead of the parent's send.
-        bottomBar5.setVisibility(View.GONE);
+        bottomBar.setVisibility(View.GONE);
 
         titleRightButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -77,7 +77,7 @@ public class UpdateMessageTaskActivity extends NewMessageTaskActivity {
         }
 
         sendContactLayout.setVisibility(View.GONE);
-        bottomBar5.setVisibility(View.GONE);
+        bottomBar.setVisibility(View.GONE);
     }
 
     @Override

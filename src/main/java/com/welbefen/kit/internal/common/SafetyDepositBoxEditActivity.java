@@ -781,7 +781,7 @@ public class SafetyDepositBoxEditActivity extends BaseActivity implements View.O
      */
     private void pickVideo() {
         if (FileUtils2.hasPermission(this, Manifest.permission.READ_MEDIA_VIDEO)) {
-            VideoActivity.start(this, REQUEST_PICK_VIDEO);
+            VideoActivity.start2(this, REQUEST_PICK_VIDEO);
         }
     }
 

@@ -3,16 +3,25 @@ package com.welbefen.kit.internal.contact;
 import android.content.DialogInterface;
 
 /**
- * Negative button of the delete prompt; it only closes the dialog.
+ * Negative button of the delete prompt; it only closes the dialog and changes nothing. Made with a
+ * ConversationLongClickListener or an ItemLongClickListener.
  */
 class CancelDialogListener implements DialogInterface.OnClickListener
 {
 
   final ConversationLongClickListener longClickListener;
 
+  final ItemLongClickListener itemListener;
+
   CancelDialogListener(ConversationLongClickListener conversationlongclicklistener)
   {
     longClickListener = conversationlongclicklistener;
+    itemListener = null;
+  }
+
+  CancelDialogListener(ItemLongClickListener itemListener) {
+    this.itemListener = itemListener;
+    this.longClickListener = null;
   }
 
   public void onClick(DialogInterface paramDialogInterface, int paramInt) {

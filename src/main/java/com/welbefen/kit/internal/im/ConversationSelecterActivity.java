@@ -126,14 +126,14 @@ import unnamed.RequestBuilder2;
 import unnamed.SelectConversationAdapter;
 import unnamed.UploadChunker;
 import unnamed.ValueHolder3;
-import unnamed.cj0;
-import unnamed.gk3;
-import unnamed.h6;
-import unnamed.sk3;
-import unnamed.uj3;
-import unnamed.uk3;
 import org.greenrobot.eventbus.EventBus;
-import unnamed.Schedulers;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 public class ConversationSelecterActivity extends BaseActivity {
 
@@ -1071,10 +1071,10 @@ public class ConversationSelecterActivity extends BaseActivity {
 		final String finalSourceIds = sourceIds;
 
 		if (confirmData.containsGraphMessage) {
-			uj3.A(new CloudFileGraphUploader(this, conversation, pendingMessages)).Z0(Schedulers.io())
-					.E0(h6.c()).b(new sk3<Boolean>() {
+			Single.create(new CloudFileGraphUploader(this, conversation, pendingMessages)).subscribeOn(Schedulers.io())
+					.observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<Boolean>() {
 						@Override
-						public void onSubscribe(cj0 d) {
+						public void onSubscribe(Disposable d) {
 
 						}
 
@@ -1154,10 +1154,10 @@ public class ConversationSelecterActivity extends BaseActivity {
 			}
 			break;
 		case 12:
-			uj3.A(new GraphMessageLoader(ConversationSelecterActivity.this, conversation, cloudDocCards, true))
-					.E0(h6.c()).Z0(Schedulers.io()).b(new sk3<List<MXGraphMessageParam>>() {
+			Single.create(new GraphMessageLoader(ConversationSelecterActivity.this, conversation, cloudDocCards, true))
+					.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new SingleObserver<List<MXGraphMessageParam>>() {
 						@Override
-						public void onSubscribe(cj0 d) {
+						public void onSubscribe(Disposable d) {
 
 						}
 
@@ -2239,10 +2239,10 @@ public class ConversationSelecterActivity extends BaseActivity {
 
 			collectGraphIds(a, graph, cloudGraphSourceIds, conversationIds, userIds);
 
-			uj3.A(new GraphMessageLoader(ConversationSelecterActivity.this, a, cloudGraphSourceIds, false))
-					.E0(h6.c()).Z0(Schedulers.io()).b(new sk3<List<MXGraphMessageParam>>() {
+			Single.create(new GraphMessageLoader(ConversationSelecterActivity.this, a, cloudGraphSourceIds, false))
+					.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new SingleObserver<List<MXGraphMessageParam>>() {
 						@Override
-						public void onSubscribe(cj0 d) {
+						public void onSubscribe(Disposable d) {
 
 						}
 
@@ -2458,7 +2458,7 @@ public class ConversationSelecterActivity extends BaseActivity {
 	 * error. A partial result, such as 3 ids but only 2 graphs returned, asks the user first.
 	 * Cancelling that dialog emits nothing. No ids or no current identity is an error.
 	 */
-	public static final class GraphMessageLoader implements uk3<List<MXGraphMessageParam>> {
+	public static final class GraphMessageLoader implements SingleOnSubscribe<List<MXGraphMessageParam>> {
 		Context context;
 		Conversation conversation;
 		List<String> sourceIds;
@@ -2473,7 +2473,7 @@ public class ConversationSelecterActivity extends BaseActivity {
 		}
 
 		@Override
-		public void a(gk3 emitter) throws Exception {
+		public void subscribe(SingleEmitter<List<MXGraphMessageParam>> emitter) throws Exception {
 			if (sourceIds != null && sourceIds.size() > 0) {
 				UserAccount currentUser = MXCacheManager.getInstance().getCurrentUser();
 				if (currentUser != null && currentUser.getCurrentIdentity() != null) {
@@ -2574,7 +2574,7 @@ public class ConversationSelecterActivity extends BaseActivity {
 	 * target. It emits TRUE on any 200 response whatever its content. Anything else, no messages
 	 * or no current identity emits an error.
 	 */
-	public static final class CloudFileGraphUploader implements uk3<Boolean> {
+	public static final class CloudFileGraphUploader implements SingleOnSubscribe<Boolean> {
 		Context context;
 		Conversation conversation;
 		List<ConversationMessage> messages;
@@ -2586,7 +2586,7 @@ public class ConversationSelecterActivity extends BaseActivity {
 		}
 
 		@Override
-		public void a(gk3 emitter) throws Exception {
+		public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
 			if (messages != null && messages.size() > 0) {
 				UserAccount currentUser = MXCacheManager.getInstance().getCurrentUser();
 				if (currentUser != null && currentUser.getCurrentIdentity() != null) {
@@ -3437,10 +3437,10 @@ public class ConversationSelecterActivity extends BaseActivity {
 
                 collectGraphIds(item.conversation, graph, cloudGraphSourceIds, conversationIds, userIds);
 
-                uj3.A(new GraphMessageLoader(ConversationSelecterActivity.this, item.conversation, cloudGraphSourceIds, false))
-                        .E0(h6.c()).Z0(Schedulers.io()).b(new sk3<List<MXGraphMessageParam>>() {
+                Single.create(new GraphMessageLoader(ConversationSelecterActivity.this, item.conversation, cloudGraphSourceIds, false))
+                        .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new SingleObserver<List<MXGraphMessageParam>>() {
                     @Override
-                    public void onSubscribe(cj0 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 

@@ -42,8 +42,8 @@ import unnamed.ChatDatabase;
 import unnamed.ChatMessageUtils;
 import unnamed.StringUtils2;
 import unnamed.h6;
-import unnamed.u01;
-import unnamed.vh2;
+import unnamed.ThrowingFunction;
+import unnamed.Observable3;
 import unnamed.Schedulers;
 
 /**
@@ -232,8 +232,8 @@ public class MXSelectChatActivity extends BaseActivity {
      */
     private void loadConversations() {
 
-        vh2.f3(this)
-                .t3(new u01<Context, String>() {
+        Observable3.f3(this)
+                .t3(new ThrowingFunction<Context, String>() {
                     @Override
                     public String apply(Context applicationContext) throws Exception {
                         UserAccount userAccount = MXCacheManager.getInstance().getCurrentUser();

@@ -1249,7 +1249,7 @@ public class MXCircleActivity extends TakePhotoActivity implements MessageOperat
                 if (!TextUtils.isEmpty(file)) {
                     // Only a non-empty picked path goes on with the target path; request code 6709
                     // brings the result back to the branch below.
-                    com.welbefen.kit.internal.common.view.crop.a.d(Uri.parse("file://" + file), Uri.parse("file://" + filePath)).b().g(this, 6709);
+                    com.welbefen.kit.internal.common.view.crop.CropHelper.of(Uri.parse("file://" + file), Uri.parse("file://" + filePath)).asSquare().start(this);
                 }
             } else if (requestCode == 6709) {
                 // The upload reads the stored target path, not an extra from the result.
@@ -2071,7 +2071,7 @@ public class MXCircleActivity extends TakePhotoActivity implements MessageOperat
         String filePath = images.get(0).getOriginalPath();
         String source = ChatSettings.getInstance().getTitle();
         if (!TextUtils.isEmpty(filePath)) {
-            com.welbefen.kit.internal.common.view.crop.a.d(Uri.parse("file://" + filePath), Uri.parse("file://" + source)).b().f(MXCircleActivity.this);
+            com.welbefen.kit.internal.common.view.crop.CropHelper.of(Uri.parse("file://" + filePath), Uri.parse("file://" + source)).asSquare().start(MXCircleActivity.this);
         }
     }
 

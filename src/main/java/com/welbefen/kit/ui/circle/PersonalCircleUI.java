@@ -72,7 +72,7 @@ import unnamed.CircleMessageView;
 import unnamed.ChatSettings;
 import unnamed.FileCollector;
 import unnamed.FileOperationPopup;
-import unnamed.FileUploader;
+import unnamed.FileUploader2;
 import unnamed.FileUtils2;
 import unnamed.HttpLogger;
 import unnamed.MessageActionClickListener;
@@ -654,7 +654,7 @@ public class PersonalCircleUI extends TakePhotoActivity implements CircleMessage
         final ProgressDialog dialog = ProgressDialog.show(this, getString(R.string.mx_warning_dialog_title), getString(R.string.mx_warning_dialog_in_progress), true, false);
         dialog.show();
 
-        mCircleMessageApi.uploadAttachments(this, collectedChunks, new FileUploader.BatchUploadListener() {
+        mCircleMessageApi.uploadAttachments(this, collectedChunks, new FileUploader2.BatchUploadListener() {
             @Override
             public void onComplete(ArrayList<String> uploaded, List<UploadChunker> collected) {
                 // Only the first uploaded entry is used. The part after the first ":" is sent as
@@ -850,9 +850,9 @@ public class PersonalCircleUI extends TakePhotoActivity implements CircleMessage
             if (requestCode == REQUEST_CODE_IMAGE_PIC) {
                 // A gallery result without "single_path" stops here and nothing is uploaded.
                 if (!TextUtils.isEmpty(imagePath)) {
-                    com.welbefen.kit.internal.common.view.crop.a.d(Uri.parse("file://" + imagePath), Uri.parse("file://" + resultPath))
-                            .b()
-                            .g(this, 6709);
+                    com.welbefen.kit.internal.common.view.crop.CropHelper.of(Uri.parse("file://" + imagePath), Uri.parse("file://" + resultPath))
+                            .asSquare()
+                            .start(this);
                 }
             } else {
                 uploadBackgroundImage(resultPath);
@@ -998,9 +998,9 @@ public class PersonalCircleUI extends TakePhotoActivity implements CircleMessage
             // The camera image is handed on with the target path saved earlier in ChatSettings.
             String dist = ChatSettings.getInstance().getTitle();
             if (!TextUtils.isEmpty(imagePath)) {
-                com.welbefen.kit.internal.common.view.crop.a.d(Uri.parse("file://" + imagePath), Uri.parse("file://" + dist))
-                        .b()
-                        .f(this);
+                com.welbefen.kit.internal.common.view.crop.CropHelper.of(Uri.parse("file://" + imagePath), Uri.parse("file://" + dist))
+                        .asSquare()
+                        .start(this);
             }
         }
     }

@@ -66,7 +66,7 @@ public class GesturePasswordResetPopMenu extends PopupWindow {
 
             @Override
             public void onClick(View v) {
-                ((GesturePasswordActivity) mContext).resetGesture(false, true);
+                ((GesturePasswordActivity) mContext).resetPassword(false, true);
                 dismiss();
             }
         });

@@ -258,7 +258,7 @@ public class MXCardDataFAQView extends FrameLayout implements View.OnClickListen
                 .usePlugin(CorePlugin.create())
                 .usePlugin(ContextMarkdownPlugin.create(getContext()))
                 .usePlugin(CodeHighlightPlugin.create(CodeGrammarLocator.create(),
-                        io.noties.markwon.syntax.b.i()))
+                        io.noties.markwon.syntax.Prism4jThemeDefault.create()))
                 .usePlugin(MentionPlugin.create(new ImageLoader3() {
                     @Override
                     public void cancel(@NonNull ImageRequest imageRequest) {

@@ -4,16 +4,16 @@ import android.text.TextUtils;
 
 import com.welbefen.kit.ContextProvider;
 
-import io.noties.markwon.core.a;
+import io.noties.markwon.core.CorePlugin;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import unnamed.MarkdownEngine;
-import unnamed.MarkdownNode;
 import unnamed.MarkdownRenderer;
+import unnamed.Markwon;
+import unnamed.Node2;
 import unnamed.StringUtils2;
 
 /**
@@ -62,7 +62,7 @@ public class MXCardDataNode extends MXCardNode {
         // see the converted form, and each later call converts it again.
         content = StringUtils2.convertThinkToDetails(content);
         // Parses the content as Markdown and renders it back to text for copying.
-        MarkdownNode node = MarkdownEngine.builderWithCore(ContextProvider.getContext()).usePlugin(a.e()).build().parse(content);
+        Node2 node = Markwon.builderWithCore(ContextProvider.getContext()).usePlugin(CorePlugin.create()).build().parse(content);
         return MarkdownRenderer.builder().build().format(node);
     }
 

@@ -2,7 +2,7 @@ package com.welbefen.kit.internal.card.node;
 
 import java.io.Serializable;
 
-import unnamed.MarkdownNode;
+import unnamed.Node2;
 
 /**
  * Holds raw Markdown text and a parsed node. They are set separately and not kept in sync. It
@@ -10,14 +10,14 @@ import unnamed.MarkdownNode;
  */
 public class MXCardMarkDownNode extends MXCardNode implements Serializable {
     private String text;
-    private MarkdownNode node;
+    private Node2 node;
 
     @Override
     public String getCopyValue() {
         return null;
     }
 
-    public MarkdownNode getNode() {
+    public Node2 getNode() {
         return node;
     }
 
@@ -25,7 +25,7 @@ public class MXCardMarkDownNode extends MXCardNode implements Serializable {
         return text;
     }
 
-    public void setNode(MarkdownNode node) {
+    public void setNode(Node2 node) {
         this.node = node;
     }
 

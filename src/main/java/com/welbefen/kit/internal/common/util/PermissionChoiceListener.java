@@ -61,7 +61,7 @@ class PermissionChoiceListener implements DialogInterface.OnClickListener {
                 // A null permission string means no storage permission has to be asked for, so the
                 // picker opens at once.
                 if(permissionStr == null){
-                    WBSysUtils.openVideoFromPicker(context, requestCode);
+                    WBSysUtils.startVideoActivity(context, requestCode);
                 }else{
                     permissionRequest.requestPermissions(new String[]{permissionStr}, new StoragePermissionListener(this));
                 }

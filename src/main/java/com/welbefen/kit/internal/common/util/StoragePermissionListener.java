@@ -19,7 +19,7 @@ class StoragePermissionListener implements PermissionListener {
 
     @Override
     public void onGranted() {
-        WBSysUtils.openVideoFromPicker(choiceListener.context, choiceListener.requestCode);
+        WBSysUtils.startVideoActivity(choiceListener.context, choiceListener.requestCode);
     }
 
     @Override

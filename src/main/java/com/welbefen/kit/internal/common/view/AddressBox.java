@@ -175,7 +175,7 @@ public class AddressBox extends LinearLayout {
                 return;
             }
             addressInput.showDropDown();
-            addressInput.getmSelectListener().onAddContactClick();
+            addressInput.getmSelectListener().onAddContact();
         }
     }
 

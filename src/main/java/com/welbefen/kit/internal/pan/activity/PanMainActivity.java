@@ -1865,7 +1865,7 @@ public class PanMainActivity extends TakePhotoActivity implements LoaderManager.
         }
         File file = new File(MXKit.getInstance().getKitConfiguration().getCacheRoot(),
                 System.currentTimeMillis() + ".jpg");
-        getTakePhoto().a(file);
+        getTakePhoto().pickFromCapture(file);
     }
 
     static void setLastSearchQuery(PanMainActivity a, String value) {

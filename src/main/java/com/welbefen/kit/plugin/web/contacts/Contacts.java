@@ -35,8 +35,8 @@ import org.json.JSONObject;
 import unnamed.StringUtils2;
 import unnamed.b20;
 import unnamed.h6;
-import unnamed.u01;
-import unnamed.vh2;
+import unnamed.ThrowingFunction;
+import unnamed.Observable3;
 import unnamed.Schedulers;
 
 /**
@@ -586,7 +586,7 @@ public class Contacts extends MXCordovaPlugin {
                 }
             } else {
                 // load the uncached users first, then open the picker on the main thread
-                vh2.f3(unContains).t3(new u01<List<String>, List<String>>() {
+                Observable3.f3(unContains).t3(new ThrowingFunction<List<String>, List<String>>() {
                     @Override
                     public List<String> apply(List<String> strings) throws Exception {
                         // One request carries all missing ids joined by commas. The list is passed

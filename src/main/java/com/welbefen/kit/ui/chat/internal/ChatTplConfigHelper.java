@@ -28,7 +28,7 @@ import unnamed.cj0;
 import unnamed.h6;
 import unnamed.hi2;
 import unnamed.ij2;
-import unnamed.vh2;
+import unnamed.Observable3;
 import unnamed.vi2;
 import unnamed.Schedulers;
 
@@ -109,11 +109,11 @@ public class ChatTplConfigHelper {
     /**
      * 获取当前用户所有网络下配置的默认场景
      */
-    private vh2<Object> getAllNetWorkDefaultChatTplConfigObservable(
+    private Observable3<Object> getAllNetWorkDefaultChatTplConfigObservable(
             Context context) {
         // The emitter is never signalled. Subscribing only fills defaultSingleChatTplConfigMap as
         // a side effect, and a missing account or identity map leaves it untouched.
-        return vh2.l1(emitter -> {
+        return Observable3.l1(emitter -> {
             UserAccount account = MXCacheManager.getInstance().getCurrentUser();
             if (account == null) {
                 return;
@@ -153,8 +153,8 @@ public class ChatTplConfigHelper {
      * an all-default config, single chats get the startup default, and group chats use the memory
      * cache, then the server, then the database copy.
      */
-    private vh2<ChatScenesConfig> getGroupChatObservable(Context context, Conversation conversation) {
-        return vh2.l1(new vi2<ChatScenesConfig>() {
+    private Observable3<ChatScenesConfig> getGroupChatObservable(Context context, Conversation conversation) {
+        return Observable3.l1(new vi2<ChatScenesConfig>() {
             @Override
             public void subscribe(hi2<ChatScenesConfig> emitter) throws Exception {
                 // The config is always new here, so callers never receive null.

@@ -247,6 +247,14 @@ public class Conversation implements Serializable, Cloneable, Comparable<Convers
         this.conversation_name = name;
     }
 
+    public String getConversation_name() {
+        return conversation_name;
+    }
+
+    public void setConversation_name(String conversation_name) {
+        this.conversation_name = conversation_name;
+    }
+
     public int getLast_msg_id() {
         return last_msg_id;
     }

@@ -463,6 +463,12 @@ public class MXSharePreferenceEngine {
         return sp.getBoolean(MX_SHARED_PREFRENCE_FROMLASTSEEN_FINISHED,false);
     }
 
+    public static boolean hasLastSeenMsg(Context context){
+        SharedPreferences sp = context.getSharedPreferences(MX_SHARED_PREFRENCE,
+                Context.MODE_MULTI_PROCESS);
+        return sp.getBoolean(MX_SHARED_PREFRENCE_POPUP_IS_HAS_LASTSEEN_MESSAGE,false);
+    }
+
     public static void setPopupShowed(Context context,boolean value){
         SharedPreferences sp = context.getSharedPreferences(MX_SHARED_PREFRENCE,
                 Context.MODE_MULTI_PROCESS);

@@ -9,14 +9,21 @@ import com.bumptech.glide.request.target.Target;
 import com.welbefen.kit.utils.logutils.MXLog;
 
 /**
- * Logs failed image loads under the given name; never consumes the event.
+ * Logs failed image loads (and, when asked, finished ones) under the given name; never consumes
+ * the event.
  */
 public class LoggerRequestListener<T> implements RequestListener<T> {
 
     private final String name;
+    private final boolean logReady;
 
     public LoggerRequestListener(String name) {
+        this(name, false);
+    }
+
+    public LoggerRequestListener(String name, boolean logReady) {
         this.name = name;
+        this.logReady = logReady;
     }
 
     @Override
@@ -28,6 +35,9 @@ public class LoggerRequestListener<T> implements RequestListener<T> {
     @Override
     public boolean onResourceReady(T resource, Object model, Target<T> target, DataSource dataSource,
                                    boolean isFirstResource) {
+        if (logReady) {
+            MXLog.log("mximage", "[" + name + "] loaded from {}: {}", dataSource, model);
+        }
         return false;
     }
 }

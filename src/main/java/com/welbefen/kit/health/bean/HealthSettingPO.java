@@ -1,0 +1,4 @@
+package com.welbefen.kit.health.bean;
+
+public class HealthSettingPO implements java.io.Serializable {
+}

@@ -1,0 +1,4 @@
+package com.welbefen.kit.mail.account;
+
+public class AccountSetupActivity extends com.welbefen.kit.mail.k9.activity.K9Activity {
+}

@@ -1,0 +1,4 @@
+package com.welbefen.kit.mail.k9.activity;
+
+public class K9FragmentActivity extends com.welbefen.kit.internal.BaseActivity {
+}

@@ -1,0 +1,4 @@
+package com.welbefen.kit.mail.k9.activity.misc;
+
+public class Attachment implements java.io.Serializable {
+}

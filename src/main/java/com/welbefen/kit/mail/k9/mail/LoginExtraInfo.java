@@ -1,0 +1,4 @@
+package com.welbefen.kit.mail.k9.mail;
+
+public class LoginExtraInfo implements java.io.Serializable {
+}

@@ -1,0 +1,4 @@
+package com.welbefen.kit.mail.k9.provider;
+
+public class AttachmentProvider extends android.content.ContentProvider {
+}

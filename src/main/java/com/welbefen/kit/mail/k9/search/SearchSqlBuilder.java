@@ -1,0 +1,4 @@
+package com.welbefen.kit.mail.k9.search;
+
+public class SearchSqlBuilder {
+}

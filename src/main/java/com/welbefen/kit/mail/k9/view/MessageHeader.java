@@ -1,0 +1,4 @@
+package com.welbefen.kit.mail.k9.view;
+
+public class MessageHeader extends android.widget.LinearLayout {
+}

@@ -1,0 +1,4 @@
+package com.welbefen.kit.mail.k9.work;
+
+public class MailWorkManager {
+}

@@ -1,0 +1,4 @@
+package com.welbefen.kit.ui.news.view;
+
+public class PagerSlidingTabStrip extends android.widget.HorizontalScrollView {
+}
