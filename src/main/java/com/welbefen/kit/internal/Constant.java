@@ -292,6 +292,9 @@ public class Constant
      * This refers to the same object as ImageLoader.CACHE_NONE; the assignment does not copy it.
      */
     public static RequestOptions noCacheLoaderOption = ImageLoader.CACHE_NONE;
+
+    /** The avatar of a shared link card: the link-avatar options. */
+    public static RequestOptions SHARE_LINK_DISPLAY_OPTIONS = IMAGE_OPTIONS_LINK_AVATAR;
     /**
      * Defaults to false until some caller sets it.
      */
@@ -332,6 +335,35 @@ public class Constant
         public static int TYPE_7 = 7;
         public static int TYPE_8 = 8;
         public static int TYPE_10 = 10;
+
+        // MQTT connection states saved through MXPreferenceEngine.saveMqttConnectStatus: the
+        // letter names are the same states as MqttConnectType's.
+        public static int CONNECTED = MqttConnectType.MQTT_CONNECT_TYPE_A;
+        public static int TYPE_B = MqttConnectType.MQTT_CONNECT_TYPE_B;
+        public static int CONNECTION_LOST = MqttConnectType.MQTT_CONNECT_TYPE_C;
+        public static int SUBSCRIBED = MqttConnectType.MQTT_CONNECT_TYPE_D;
+        public static int TYPE_E = MqttConnectType.MQTT_CONNECT_TYPE_E;
+        public static int CONNECT_FAILED = MqttConnectType.MQTT_CONNECT_TYPE_E;
+        public static int TYPE_F = MqttConnectType.MQTT_CONNECT_TYPE_F;
+        public static int TYPE_G = MqttConnectType.MQTT_CONNECT_TYPE_G;
+        public static int SUBSCRIBE_FAILED = MqttConnectType.MQTT_CONNECT_TYPE_I;
+    }
+
+    /**
+     * MQTT connection states: A connected, B not ready or offline, C connection lost (the client
+     * reconnects by itself), D subscribed, E connect failed, F stopped, G stop failed, H cleared
+     * for a fresh connect, I subscribe failed.
+     */
+    public static final class MqttConnectType {
+        public static final int MQTT_CONNECT_TYPE_A = 1;
+        public static final int MQTT_CONNECT_TYPE_B = 2;
+        public static final int MQTT_CONNECT_TYPE_C = 3;
+        public static final int MQTT_CONNECT_TYPE_D = 4;
+        public static final int MQTT_CONNECT_TYPE_E = 5;
+        public static final int MQTT_CONNECT_TYPE_F = 6;
+        public static final int MQTT_CONNECT_TYPE_G = 7;
+        public static final int MQTT_CONNECT_TYPE_H = 8;
+        public static final int MQTT_CONNECT_TYPE_I = 9;
     }
 
     public static final class Flags {

@@ -564,7 +564,7 @@ public class MailSendStatusWindowManager {
                         public void run() {
                             // This runs on the pool thread so the controller call stays off the
                             // main thread.
-                            MessagingController.F(MXMail.app).P();
+                            MessagingController.getInstance(MXMail.app).cancelSending();
                         }
                     });
                 }

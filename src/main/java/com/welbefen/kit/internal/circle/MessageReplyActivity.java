@@ -443,7 +443,7 @@ public class MessageReplyActivity extends NewMessageBottomBarActivity {
     }
 
     @Override
-    public void onAtPersonsSelected(List<WBPersonPO> atPersons) {
+    public void onPersonsSelected(List<WBPersonPO> atPersons) {
         insertMentions(this.editText, atPersons);
     }
 
@@ -569,7 +569,7 @@ public class MessageReplyActivity extends NewMessageBottomBarActivity {
 
     private void takePhoto() {
         createPhotoFile("jpg");
-        getTakePhoto().capture(this.photoFile);
+        getTakePhoto().pickFromCapture(this.photoFile);
     }
 
     private void createPhotoFile(String fp) {

@@ -239,7 +239,7 @@ public class NewMessageActionActivity extends NewMessageActivity implements Pers
         String theme = themeInput.getText().toString();
         String location = locationInput.getText().toString();
         String content = contentInput.getText().toString();
-        helper.createActionMessage(receiverId, theme, location, content,
+        helper.postEvent(receiverId, theme, location, content,
                 startDate, endDate, confirmDate, uploadFileIDs, selectedTopics, allowShare,
                 new WBViewCallBack(this, true, getResources().getString(R.string.mx_warning_dialog_title), getResources()
                         .getString(R.string.mx_warning_dialog_in_progress)) {
@@ -253,7 +253,7 @@ public class NewMessageActionActivity extends NewMessageActivity implements Pers
                         final long end = System.currentTimeMillis();
                         // Sent with no entries.
                         final HashMap<String, String> mxCirclesEventSendMap = new HashMap<String, String>();
-                        final long duration = DateUtils2.daysBetweenMillis(end, start);
+                        final int duration = DateUtils2.daysBetweenMillis(end, start);
                         MXKit.getInstance().callBackCountDurationEvent(context, "mx_circles_event_send", mxCirclesEventSendMap, duration);
                         WBSysUtils.toast(NewMessageActionActivity.this, R.string.mx_message_create_complete_toast_action, Toast.LENGTH_SHORT);
                         saveSelectedGroup();

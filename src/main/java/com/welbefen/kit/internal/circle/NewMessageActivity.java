@@ -643,7 +643,7 @@ public abstract class NewMessageActivity extends NewMessageBottomBarActivity {
     private void launchCamera() {
         // The camera writes into imageFile, which is created here before capture.
         createImageFile("jpg");
-        getTakePhoto().capture(imageFile);
+        getTakePhoto().pickFromCapture(imageFile);
 
     }
 
@@ -814,7 +814,7 @@ public abstract class NewMessageActivity extends NewMessageBottomBarActivity {
     }
 
     @Override
-    public void onAtPersonsSelected(List<WBPersonPO> persons) {
+    public void onPersonsSelected(List<WBPersonPO> persons) {
         // Persons arriving before a selector has been registered are dropped.
         if (atPersonSelector == null) {
             return;
@@ -826,7 +826,7 @@ public abstract class NewMessageActivity extends NewMessageBottomBarActivity {
      * 上传完成
      */
     @Override
-    public void onAllAttachmentsUploaded() {
+    public void onAttachmentsChanged() {
         int count = attachmentLayout.getChildCount();
         // For every child except the add entry, this hides the progress text and shows the finish
         // icon.
@@ -854,7 +854,7 @@ public abstract class NewMessageActivity extends NewMessageBottomBarActivity {
     }
 
     @Override
-    public void removeAttachmentView(int pos) {
+    public void onAttachmentRemoved(int pos) {
         attachmentLayout.removeViewAt(pos);
 
         // The layout is hidden only once nothing is left, including the add entry.

@@ -609,7 +609,7 @@ public class NewMessagePollActivity extends NewMessageActivity {
 
     @Override
     public void performSend() {
-        startSend(false);
+        uploadAttachments(false);
     }
 
     /**
@@ -623,7 +623,7 @@ public class NewMessagePollActivity extends NewMessageActivity {
         // Taken before the request so success can report how long the send took.
         final long startExecution = System.currentTimeMillis();
 
-        List<String> names = new ArrayList<String>();
+        ArrayList<String> names = new ArrayList<String>();
         for (WBVoteOptionPO option : options) {
             names.add(option.getName());
         }
@@ -635,7 +635,7 @@ public class NewMessagePollActivity extends NewMessageActivity {
         // The chosen group's id is used only when needSendContact is set and a group is present.
         // Otherwise selectedGroupId is used.
         int group_id = needSendContact && group != null ? group.getId() : selectedGroupId;
-        helper.createPoll(NewMessagePollActivity.this, group_id, currentUser.getCurrentIdentity().getName(), subject, names, mostOptions + "", leastOptions + "", allowChange, allowLookResult, startTimeFormatted, stopTimeFormatted, uploadedIds, selectedTopics, allowShare, new WBViewCallBack(NewMessagePollActivity.this, true, getResources().getString(R.string.mx_warning_dialog_title), getResources().getString(R.string.mx_warning_dialog_in_progress)) {
+        helper.postVote(NewMessagePollActivity.this, group_id, currentUser.getCurrentIdentity().getName(), subject, names, mostOptions + "", leastOptions + "", allowChange, allowLookResult, startTimeFormatted, stopTimeFormatted, uploadedIds, selectedTopics, allowShare, new WBViewCallBack(NewMessagePollActivity.this, true, getResources().getString(R.string.mx_warning_dialog_title), getResources().getString(R.string.mx_warning_dialog_in_progress)) {
 
             @Override
             public void failure(MXError error) {
@@ -659,7 +659,7 @@ public class NewMessagePollActivity extends NewMessageActivity {
                 intent.putExtra("messagePO", (Serializable) messages.get(0));
                 setResult(Activity.RESULT_OK, intent);
                 finish();
-                afterFinish();
+                onAttachmentsChanged();
             }
         });
     }

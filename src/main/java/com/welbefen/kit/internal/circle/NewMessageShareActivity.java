@@ -99,7 +99,7 @@ public class NewMessageShareActivity extends NewMessageTextActivity {
         }
 
         // Reposts by the message item's id, sent as text, with type "share".
-        helper.repostMessage(receiverId, String.valueOf(sharedMessage.getMessageItemPO().getId()), null, content, uploadFileIDs, selectedTopics, "share",
+        helper.shareMessageWithAction(receiverId, String.valueOf(sharedMessage.getMessageItemPO().getId()), null, content, uploadFileIDs, selectedTopics, "share",
                 new WBViewCallBack(this, true, getResources().getString(R.string.mx_warning_dialog_title), getResources()
                         .getString(R.string.mx_warning_dialog_in_progress)) {
                     @Override

@@ -523,7 +523,7 @@ public class NewMessageTextActivity extends NewMessageActivity
       groupId = group.getId();
     }
 
-    helper.createMessage(groupId,
+    helper.shareMessageWithOptions(groupId,
         null,
         null,
         messageText,
@@ -694,9 +694,9 @@ public class NewMessageTextActivity extends NewMessageActivity
   }
 
   @Override
-  public void onUploadFinished(ArrayList<String> messageIds) {
+  public void collectUploadedIds(ArrayList<String> messageIds) {
 
-    super.onUploadFinished(messageIds);
+    super.collectUploadedIds(messageIds);
     messageText = conversationEditText.getText().toString();
     if (messageText.length() == 0 && (messageIds == null || messageIds.isEmpty())) {
       WBSysUtils.toast(this, R.string.mx_toast_message_content_needed,

@@ -38,8 +38,8 @@ public class NewMessageThirdParty extends NewMessageActivity {
 	ArrayList<String> attachmentIds = new ArrayList<String>();
 
 	@Override
-	public void onAttachmentsUploaded(ArrayList<String> attachIds) {
-		super.onAttachmentsUploaded(attachIds);
+	public void collectUploadedIds(ArrayList<String> attachIds) {
+		super.collectUploadedIds(attachIds);
 		// Ids accumulate across upload rounds. Nothing here clears the list, so a second round
 		// appends to the ids from the first.
 		attachmentIds.addAll(attachIds);

@@ -227,8 +227,8 @@ public class NewMessageTopicActivity extends NewMessageActivity implements Perso
 	}
 
 	@Override
-	public void onAttachmentsUploaded(ArrayList<String> attachIds) {
-		super.onAttachmentsUploaded(attachIds);
+	public void collectUploadedIds(ArrayList<String> attachIds) {
+		super.collectUploadedIds(attachIds);
 		sendResult(attachIds);
 	}
 

@@ -37,7 +37,7 @@ public class UpdateMessageActionActivity extends NewMessageActionActivity {
 
         // The theme text goes in the detail slot and the content text in the comment slot. Keep
         // this order if either input or the helper signature changes.
-        helper.updateActivity(activityId, detailEdittextString,
+        helper.updateEvent(activityId, detailEdittextString,
                 placeEdittextString, commentEdittextString, startDate, endDate, confirmDate, new WBViewCallBack(
                         UpdateMessageActionActivity.this, true, getResources().getString(
                         R.string.mx_warning_dialog_title), getResources().getString(

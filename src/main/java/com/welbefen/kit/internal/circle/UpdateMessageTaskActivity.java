@@ -112,7 +112,7 @@ public class UpdateMessageTaskActivity extends NewMessageTaskActivity {
 
     @Override
     public void performSend() {
-        doSend(true);
+        uploadAttachments(true);
     }
 
 }

@@ -254,9 +254,9 @@ public class ContactDetailPublicAccountScreen extends LinearLayout {
     private void saveNotifySetting(Conversation con) {
         // Records on the activity that a conversation now exists, and adopts this one if it had
         // none.
-        activity.hasConversation = true;
-        if (activity.conversation == null) {
-            activity.conversation = con;
+        activity.hasSwitched = true;
+        if (activity.targetConversation == null) {
+            activity.targetConversation = con;
         }
         String notifyStatus = String.valueOf(!notifySwitch.isChecked());
         Conversation conversation = new Conversation();
@@ -266,7 +266,7 @@ public class ContactDetailPublicAccountScreen extends LinearLayout {
         ChatDatabase.getInstance(activity).updateConversationNotify(conversation);
         ChatSettings.getInstance().markDirty();
         con.setNotify(notifyStatus);
-        String conversationId = con.getConversation_id();
+        int conversationId = con.getConversation_id();
 
         contactService.updateSyncNotify(notifyStatus, conversationId, new WBViewCallBack(activity));
     }
@@ -290,7 +290,7 @@ public class ContactDetailPublicAccountScreen extends LinearLayout {
                     ConversationService conversationService = new ConversationService();
                     // ConversationLoadCallback passes the fetched conversation to
                     // toggleTopConversation.
-                    conversationService.getSingleConversation(ocuOwner.getPublic_person_id(),
+                    conversationService.getSingleConversation(String.valueOf(ocuOwner.getPublic_person_id()),
                             new ConversationLoadCallback(ContactDetailPublicAccountScreen.this, activity, false,
                                     activity.getResources().getString(R.string.mx_warning_dialog_title),
                                     activity.getResources().getString(R.string.mx_warning_dialog_in_progress)));
@@ -365,7 +365,7 @@ public class ContactDetailPublicAccountScreen extends LinearLayout {
                 }
             });
         } else {
-            new ConversationService().getConversationByInterlocutors(conversation.getInterlocutor_user_ids(), new WBViewCallBack(activity) {
+            new ConversationService().getSingleConversation(conversation.getInterlocutor_user_ids(), new WBViewCallBack(activity) {
                 @Override
                 public void failure(MXError error) {
                     super.failure(error);
@@ -462,7 +462,7 @@ public class ContactDetailPublicAccountScreen extends LinearLayout {
                             } else {
                                 ConversationService conversationService = new ConversationService();
                                 // Unlike the top switch, the progress dialog is not shown here.
-                                conversationService.getSingleConversation(ocuOwner.getPublic_person_id(), new WBViewCallBack(activity, false,
+                                conversationService.getSingleConversation(String.valueOf(ocuOwner.getPublic_person_id()), new WBViewCallBack(activity, false,
                                         activity.getResources().getString(R.string.mx_warning_dialog_title),
                                         activity.getResources().getString(R.string.mx_warning_dialog_in_progress)) {
                                     @Override
@@ -600,7 +600,7 @@ public class ContactDetailPublicAccountScreen extends LinearLayout {
                 activity.startActivity(intent);
             } else {
                 ConversationService conversationService = new ConversationService();
-                conversationService.getSingleConversation(ocuOwner.getPublic_person_id(),
+                conversationService.getSingleConversation(String.valueOf(ocuOwner.getPublic_person_id()),
                         new WBViewCallBack(activity, false, activity.getResources().getString(R.string.mx_warning_dialog_title),
                                 activity.getResources().getString(R.string.mx_warning_dialog_in_progress)) {
                             @Override

@@ -219,7 +219,7 @@ public class ContactDetailPublicActivity extends BaseActivity {
   private void loadPersonDetail() {
 
     progressBar.setVisibility(View.VISIBLE);
-    conversationService.getOcuOwnerByPersonId(person_id, currentIdentityId, new WBViewCallBack(ContactDetailPublicActivity.this) {
+    conversationService.getOcuDetailByUserId(person_id, currentIdentityId, new WBViewCallBack(ContactDetailPublicActivity.this) {
       @Override
       public void failure(MXError error) {
         super.failure(error);
@@ -249,7 +249,7 @@ public class ContactDetailPublicActivity extends BaseActivity {
   private void loadPublicDetail(String public_ocu_id) {
 
     progressBar.setVisibility(View.VISIBLE);
-    conversationService.getOcuOwnerByPublicId(public_ocu_id, currentIdentityId, new WBViewCallBack(ContactDetailPublicActivity.this) {
+    conversationService.getOcuDetailByOcuId(public_ocu_id, currentIdentityId, new WBViewCallBack(ContactDetailPublicActivity.this) {
       @Override
       public void failure(MXError error) {
         super.failure(error);

@@ -146,7 +146,7 @@ public class ContactPublicGridActivity extends BaseActivity implements ContactPu
         }
         // Both callbacks hide the bar again.
         progressBar.setVisibility(View.VISIBLE);
-        ocuService.loadOcuOwners(currentUser.getCurrentIdentity().getId(), -1, categoryId, in, new WBViewCallBack(ContactPublicGridActivity.this) {
+        ocuService.loadSubscribedOcus(currentUser.getCurrentIdentity().getId(), -1, categoryId, in, new WBViewCallBack(ContactPublicGridActivity.this) {
             @Override
             public void success(Object result) {
                 progressBar.setVisibility(View.GONE);

@@ -72,7 +72,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
         if (itemListener != null) {
             // A progress dialog with the warning title and in-progress text is shown while the request
             // runs.
-            new ConversationService().deleteConversation(false,
+            new ConversationService().updateMultiConversation(false,
                     conversation.getConversation_id(),
                     new DeleteConversationCallBack(this,
                             itemListener.activity, true,

@@ -1,5 +1,6 @@
 package com.welbefen.kit.internal.contact;
 
+import android.app.AlertDialog;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -37,7 +38,7 @@ class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
 
         builder.setNegativeButton(R.string.mx_cancel, new CancelDialogListener(this));
 
-        MXDialog dialog = builder.create();
+        AlertDialog dialog = builder.create();
         dialog.show();
 
         return true;

@@ -53,7 +53,7 @@ import unnamed.MessageCache;
 import unnamed.ChatCacheManager;
 import unnamed.ChatDatabase;
 import unnamed.ThrowingFunction;
-import unnamed.SingleTask;
+import io.reactivex.Single;
 import unnamed.Observable3;
 import unnamed.EmojiUtils;
 import unnamed.Schedulers;
@@ -493,8 +493,8 @@ public class ConversationAnnounceActivity extends BaseActivity {
      * Wraps the announcement load callback as a SingleTask. A failure becomes an error carrying
      * the MXError message, and a success emits the raw response.
      */
-    public static SingleTask<Object> fetchConversationObservable(Context context, int conversationId) {
-        return SingleTask.create(emitter -> {
+    public static Single<Object> fetchConversationObservable(Context context, int conversationId) {
+        return Single.create(emitter -> {
             ChatCacheManager.getInstance().loadAnnounce(context, conversationId, new WBViewCallBack(context) {
 
                 @Override
@@ -514,8 +514,8 @@ public class ConversationAnnounceActivity extends BaseActivity {
      * Posts the new announcement text. The callback receives the warning title and the in-progress
      * text, and the result is emitted the same way as the load.
      */
-    public static SingleTask<Object> postAnnounceObservable(Context context, int conversationId, String content) {
-        return SingleTask.create(emitter -> {
+    public static Single<Object> postAnnounceObservable(Context context, int conversationId, String content) {
+        return Single.create(emitter -> {
             ConversationService conversationService = new ConversationService();
             conversationService.updateAnnounce(conversationId, content, new WBViewCallBack(context, true,
                     context.getString(R.string.mx_warning_dialog_title),

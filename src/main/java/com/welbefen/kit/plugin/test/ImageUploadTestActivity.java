@@ -131,7 +131,7 @@ public class ImageUploadTestActivity extends Activity {
 								String name = chunker.getUploadFile()
 										.getFileName();
 								int progess = chunker.getProgress();
-								String sessionId = chunker.getUploadId();
+								int sessionId = chunker.getUploadId();
 								MXLog.e("apptunnel", "=======" + name
 										+ "======sessionId=======" + sessionId
 										+ "======progress=====" + progess

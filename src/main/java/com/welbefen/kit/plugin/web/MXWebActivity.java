@@ -1434,8 +1434,8 @@ public class MXWebActivity extends CordovaActivity {
 		lottieAnimationView = findViewById(R.id.mx_loading_anim_view);
 		lottieAnimationView.setImageAssetsFolder("web_loading_anim_images/");
 		lottieAnimationView.setAnimation("web_loading_anim.json");
-		lottieAnimationView.o(true);
-		lottieAnimationView.q();
+		lottieAnimationView.loop(true);
+		lottieAnimationView.playAnimation();
 		if (appConfig != null) {
 			if (appConfig.isHideProgressbar()) {
 				loading.setVisibility(View.GONE);

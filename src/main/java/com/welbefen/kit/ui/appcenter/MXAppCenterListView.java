@@ -71,6 +71,7 @@ public class MXAppCenterListView extends FrameLayout {
     private ImageView nodata = null;
     private ProgressBar loading = null;
     private AppCenterRecyclerviewAdapter adapter = null;
+    private AppCenterTouchHelper appCenterTouchHelper;
     private AppCenterService appCenterService = null;
     private UserAccount currentUserInfo = null;
     private AppCenterManager appCenterManager = null;

@@ -33,7 +33,7 @@ class DeleteMessageCallBack extends WBViewCallBack {
     public void success(Object result) {
         // Messages that share the deleted item keep their row, but their plain and rich body is
         // replaced with the "deleted" warning text.
-        List<MessagePO> messages = MXCircleActivity.getAdapter(listener.activity).getMessageList();
+        List<MessagePO> messages = MXCircleActivity.getAdapter(listener.activity).getMessages();
         for (int i = 0; i < messages.size(); i++) {
             MessageItemPO messagePOTmp = messages.get(i).getSharedMessagePO();
             if (messagePOTmp != null && messagePOTmp.getId() == listener.messagePO.getMessageItemPO().getId()) {

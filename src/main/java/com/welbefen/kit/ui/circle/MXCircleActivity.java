@@ -841,7 +841,7 @@ public class MXCircleActivity extends TakePhotoActivity implements MessageOperat
         } else {
             checkTargetFile();
             ChatSettings.getInstance().setTitle(targetFile.getAbsolutePath());
-            getTakePhoto().a(targetFile);
+            getTakePhoto().pickFromCapture(targetFile);
         }
     }
 
@@ -1062,9 +1062,9 @@ public class MXCircleActivity extends TakePhotoActivity implements MessageOperat
     @Override
     public void messageRemoved(final MessagePO messagePO) {
         WBSysUtils.showSystemDialog(MXCircleActivity.this, getString(R.string.mx_dialog_title_warning),
-                getString(R.string.mx_dialog_message_delete), getString(R.string.mx_ok), getString(R.string.mx_cancel), new View.OnClickListener() {
+                getString(R.string.mx_dialog_message_delete), getString(R.string.mx_ok), getString(R.string.mx_cancel), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(View v) {
+                    public void onClick(DialogInterface dialog, int which) {
                         messageService.deleteMessage(messagePO.getMessageItemPO().getId(),
                                 new WBViewCallBack(MXCircleActivity.this, true, getResources().getString(R.string.mx_warning_dialog_title),
                                         getResources().getString(R.string.mx_warning_dialog_in_progress)) {
@@ -1674,7 +1674,7 @@ public class MXCircleActivity extends TakePhotoActivity implements MessageOperat
                 // An empty page means nothing older is left. Load more stays off until onLoad
                 // enables it again for a non-empty list.
                 if (messageItemPOList != null && !messageItemPOList.isEmpty()) {
-                    adapter.insertMessages(currentSize, messageItemPOList);
+                    adapter.addMessages(currentSize, messageItemPOList);
                     adapter.sortMessagesNaturally();
                     cacheMessageList(userId);
                     MXCircleActivity.this.runOnUiThread(new Runnable() {
@@ -2125,6 +2125,29 @@ public class MXCircleActivity extends TakePhotoActivity implements MessageOperat
      * dropped. what 0 selects the default group in my-attention mode; what 1 opens the group in
      * msg.obj in group-message mode. Any what closes the pop and reloads the list.
      */
+    /**
+     * Package-level accessors, used by DeleteMessageCallBack and DeleteMessageClickListener.
+     */
+    static CircleMessageAdapter getAdapter(MXCircleActivity activity) {
+        return activity.adapter;
+    }
+
+    static UserAccount getCurrentUserInfo(MXCircleActivity activity) {
+        return activity.currentUserInfo;
+    }
+
+    static CircleHeaderView getMCircleHeaderView(MXCircleActivity activity) {
+        return activity.mCircleHeaderView;
+    }
+
+    static CircleMessageApi getMessageService(MXCircleActivity activity) {
+        return activity.messageService;
+    }
+
+    static void invokeCacheMessageList(MXCircleActivity activity, int userId) {
+        activity.cacheMessageList(userId);
+    }
+
     private static class GroupHandler extends Handler {
 
         final Reference<MXCircleActivity> activityRef;

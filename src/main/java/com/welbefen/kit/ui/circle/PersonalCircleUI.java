@@ -639,7 +639,7 @@ public class PersonalCircleUI extends TakePhotoActivity implements CircleMessage
         } else {
             checkTargetFile();
             ChatSettings.getInstance().setTitle(targetFile.getAbsolutePath());
-            getTakePhoto().onPickFromCapture(targetFile);
+            getTakePhoto().pickFromCapture(targetFile);
         }
     }
 
@@ -918,7 +918,7 @@ public class PersonalCircleUI extends TakePhotoActivity implements CircleMessage
                 }
                 // New items go after the ones already shown. Filtering and sorting then run over
                 // the whole list.
-                adapter.insertMessages(currentSize, list);
+                adapter.addMessages(currentSize, list);
                 removeUnJoinedGroupMessage(list);
                 adapter.sortMessagesNaturally();
                 adapter.notifyDataSetChanged();

@@ -244,7 +244,7 @@ public class ContactOcuView extends LinearLayout {
 
     // 更新关注ocu列表
     int identityId = currentUserInfo.getCurrentIdentity().getId();
-    List<ConversationOCUOwner> userOcuList = service.queryOcuOwners(mContext, identityId);
+    List<ConversationOCUOwner> userOcuList = service.getOcuOwners(mContext, identityId);
 
     //过滤订阅号
     List<ConversationOCUOwner> tempIgnoredOcus = new ArrayList<ConversationOCUOwner>();
@@ -333,7 +333,7 @@ public class ContactOcuView extends LinearLayout {
       loading.setVisibility(View.VISIBLE);
     }
 
-    service.requestSubscribedOcus(currentUserInfo.getCurrentIdentity().getId(), -1, categoryId, userOcuList, new WBViewCallBack(mContext) {
+    service.loadSubscribedOcus(currentUserInfo.getCurrentIdentity().getId(), -1, categoryId, userOcuList, new WBViewCallBack(mContext) {
           @Override
           public void failure(MXError error) {
             loading.setVisibility(View.GONE);
@@ -458,7 +458,7 @@ public class ContactOcuView extends LinearLayout {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
-            service.changeOcuSubscription(false, publicId, new WBViewCallBack(mContext, true, mContext.getResources().getString(R.string.mx_warning_dialog_title), mContext.getResources().getString(R.string.mx_warning_dialog_in_progress)) {
+            service.setOcuSubscribed(false, publicId, new WBViewCallBack(mContext, true, mContext.getResources().getString(R.string.mx_warning_dialog_title), mContext.getResources().getString(R.string.mx_warning_dialog_in_progress)) {
 
               @Override
               public void failure(MXError error) {
@@ -470,7 +470,7 @@ public class ContactOcuView extends LinearLayout {
                 // The local record is deleted only after the server confirms. Then the first
                 // matching grid entry is removed. Placeholders are not recomputed until the next
                 // loadData.
-                service.deleteLocalOcuOwner(mContext, currentUserInfo.getCurrentIdentity().getId(), publicId);
+                service.deleteConversation(mContext, currentUserInfo.getCurrentIdentity().getId(), publicId);
 
                 if (ocuList != null && ocuList.isEmpty() == false) {
                   for (int i = 0; i < ocuList.size(); i++) {

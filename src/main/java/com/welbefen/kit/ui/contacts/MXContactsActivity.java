@@ -128,7 +128,7 @@ public class MXContactsActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        contactView.release();
+        contactView.unregisterRefreshReceiver();
     }
 
     private void findViewById() {

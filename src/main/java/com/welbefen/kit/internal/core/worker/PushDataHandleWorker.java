@@ -44,6 +44,11 @@ public class PushDataHandleWorker extends Worker {
         WorkManager.getInstance(context).enqueue(request);
     }
 
+    /** Cancels every pending and running push-data request. */
+    public static void stopWork(Context context) {
+        WorkManager.getInstance(context).cancelAllWorkByTag("worker_tag_message_handle_data");
+    }
+
     public static void enqueueHandleData(Context context) {
         OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(PushDataHandleWorker.class)
                 .setInputData(new Data.Builder().putBoolean(KEY_HANDLE_DATA, true).build())

@@ -1,4 +1,9 @@
 package com.welbefen.kit.mail.k9.activity;
 
-public class K9Activity extends com.welbefen.kit.internal.BaseActivity {
+import com.welbefen.kit.internal.BaseActivity;
+
+/**
+ * Base of the mail screens.
+ */
+public class K9Activity extends BaseActivity {
 }

@@ -1,4 +1,137 @@
 package com.welbefen.kit.mail.k9.activity;
 
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.welbefen.kit.mail.k9.Account;
+import com.welbefen.kit.mail.k9.AccountManager;
+import com.welbefen.kit.mail.k9.mail.Folder;
+import com.welbefen.kit.mail.k9.mail.Message;
+import com.welbefen.kit.mail.k9.mail.MessagingException;
+import com.welbefen.kit.mail.k9.mail.store.LocalStore;
+import com.welbefen.kit.utils.logutils.MXLog;
+
+import java.util.UUID;
+
+/**
+ * Writes a mail: recipients, subject and text, taken from a mailto link or the message being
+ * forwarded. Sending puts the mail in the account's outbox.
+ */
 public class MessageCompose extends K9Activity {
+    public static final String EXTRA_MESSAGE_FROM = "extra_new_message_from";
+    public static final String EXTRA_ACCOUNT = "account";
+    public static final String EXTRA_SUBJECT = "subject";
+    public static final String EXTRA_TEXT = "text";
+    private static final int REQUEST_PICK_ATTACHMENT = 1;
+
+    public enum Action {
+        COMPOSE, REPLY, REPLY_ALL, FORWARD, FORWARD_BY_SERVER, EDIT_DRAFT
+    }
+
+    private Account account;
+    private EditText toView;
+    private EditText subjectView;
+    private EditText textView;
+
+    /**
+     * Opens the screen to forward the message with the given text.
+     */
+    public static void actionForward(Context context, Account account, Message message, String text) {
+        Intent intent = new Intent(context, MessageCompose.class);
+        intent.putExtra(EXTRA_ACCOUNT, account.getUuid());
+        intent.putExtra(EXTRA_SUBJECT, "Fwd: " + (message.getSubject() == null ? "" : message.getSubject()));
+        intent.putExtra(EXTRA_TEXT, text);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AccountManager accountManager = AccountManager.getInstance(this);
+        Intent intent = getIntent();
+        account = accountManager.getAccount(intent.getStringExtra(EXTRA_ACCOUNT));
+        String from = intent.getStringExtra(EXTRA_MESSAGE_FROM);
+        if (account == null && from != null) {
+            for (Account a : accountManager.getAccounts()) {
+                if (from.equals(a.getEmail())) {
+                    account = a;
+                }
+            }
+        }
+        if (account == null) {
+            account = accountManager.getDefaultAccount();
+        }
+
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        toView = new EditText(this);
+        subjectView = new EditText(this);
+        textView = new EditText(this);
+        Button sendButton = new Button(this);
+        sendButton.setText(android.R.string.ok);
+        sendButton.setOnClickListener(v -> send());
+        layout.addView(toView);
+        layout.addView(subjectView);
+        layout.addView(textView);
+        layout.addView(sendButton);
+        setContentView(layout);
+
+        Uri data = intent.getData();
+        if (data != null && "mailto".equalsIgnoreCase(data.getScheme())) {
+            String ssp = data.getSchemeSpecificPart();
+            int query = ssp.indexOf('?');
+            toView.setText(Uri.decode(query >= 0 ? ssp.substring(0, query) : ssp));
+            String subject = data.isHierarchical() ? data.getQueryParameter("subject") : null;
+            if (subject != null) {
+                subjectView.setText(subject);
+            }
+        }
+        if (intent.getStringExtra(EXTRA_SUBJECT) != null) {
+            subjectView.setText(intent.getStringExtra(EXTRA_SUBJECT));
+        }
+        if (intent.getStringExtra(EXTRA_TEXT) != null) {
+            textView.setText(intent.getStringExtra(EXTRA_TEXT));
+        }
+    }
+
+    /**
+     * Lets the user choose a file to attach.
+     */
+    public void pickAttachment() {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.setType("*/*");
+        startActivityForResult(Intent.createChooser(intent, null), REQUEST_PICK_ATTACHMENT);
+    }
+
+    private void send() {
+        if (account == null || TextUtils.isEmpty(toView.getText())) {
+            return;
+        }
+        try {
+            LocalStore.LocalFolder outbox = account.getLocalStore().getFolder(account.getOutboxFolderName());
+            outbox.open(Folder.OPEN_MODE_RW);
+            ContentValues values = new ContentValues();
+            values.put("folder_id", outbox.getId());
+            values.put("uid", "Local" + UUID.randomUUID());
+            values.put("subject", subjectView.getText().toString());
+            values.put("date", System.currentTimeMillis());
+            values.put("sender_list", account.getEmail());
+            values.put("to_list", toView.getText().toString());
+            values.put("text_content", textView.getText().toString());
+            values.put("preview", textView.getText().toString());
+            values.put("attachment_count", 0);
+            account.getLocalStore().getDatabase().execute(false, db -> db.insert("messages", null, values));
+            finish();
+        } catch (MessagingException e) {
+            MXLog.log("mxmail", "[MessageCompose][send] failed: {}", e);
+        }
+    }
 }

@@ -37,6 +37,16 @@ public class Store {
     }
 
     /**
+     * The outgoing server of the account.
+     */
+    public static Store getTransportInstance(Account account) throws MessagingException {
+        if (account.getTransportUri() == null) {
+            throw new MessagingException("No transport URI");
+        }
+        return new Store(StoreUriDecoder.decodeStoreUri(account.getTransportUri()));
+    }
+
+    /**
      * Connects, reads the greeting and, for IMAP, logs in and out again.
      */
     public void checkSettings() throws MessagingException {
@@ -44,7 +54,7 @@ public class Store {
             BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
             OutputStream out = socket.getOutputStream();
             String greeting = in.readLine();
-            if (greeting == null || !(greeting.startsWith("* OK") || greeting.startsWith("+OK") || greeting.startsWith("* PREAUTH"))) {
+            if (greeting == null || !(greeting.startsWith("* OK") || greeting.startsWith("+OK") || greeting.startsWith("220") || greeting.startsWith("* PREAUTH"))) {
                 throw new MessagingException("Unexpected greeting: " + greeting);
             }
             if (settings.type != null && settings.type.toLowerCase().startsWith("imap") && !greeting.startsWith("* PREAUTH")) {

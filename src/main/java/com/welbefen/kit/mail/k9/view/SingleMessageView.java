@@ -1,4 +1,151 @@
 package com.welbefen.kit.mail.k9.view;
 
-public class SingleMessageView extends android.widget.LinearLayout {
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.welbefen.kit.mail.k9.Account;
+import com.welbefen.kit.mail.k9.controller.MessagingController;
+import com.welbefen.kit.mail.k9.crypto.PgpData;
+import com.welbefen.kit.mail.k9.mail.Flag;
+import com.welbefen.kit.mail.k9.mail.Message;
+import com.welbefen.kit.mail.k9.mail.store.LocalStore;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.AttachmentLoadListener;
+
+/**
+ * Shows one message: its header, its text, a button to load the rest of a partly loaded message
+ * and its attachments.
+ */
+public class SingleMessageView extends LinearLayout {
+    private final MessageHeader headerView;
+    private final TextView statusView;
+    private final TextView bodyView;
+    private final Button downloadRemainderButton;
+    private final LinearLayout attachmentsView;
+    private final List<LocalStore.LocalPart> attachments = new ArrayList<>();
+    private AttachmentView.SaveCallback attachmentCallback;
+    private View.OnClickListener listener;
+    private View.OnClickListener onFlagListener;
+    private int attachmentCount;
+
+    public SingleMessageView(Context context) {
+        this(context, null);
+    }
+
+    public SingleMessageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+        headerView = new MessageHeader(context);
+        statusView = new TextView(context);
+        statusView.setVisibility(GONE);
+        bodyView = new TextView(context);
+        downloadRemainderButton = new Button(context);
+        downloadRemainderButton.setVisibility(GONE);
+        attachmentsView = new LinearLayout(context);
+        attachmentsView.setOrientation(VERTICAL);
+        addView(headerView);
+        addView(statusView);
+        addView(bodyView);
+        addView(downloadRemainderButton);
+        addView(attachmentsView);
+    }
+
+    public MessageHeader getMessageHeaderView() {
+        return headerView;
+    }
+
+    public Button getDownloadRemainderButton() {
+        return downloadRemainderButton;
+    }
+
+    public boolean isDownloadRemainderVisible() {
+        return downloadRemainderButton.getVisibility() == VISIBLE;
+    }
+
+    public void setAttachmentCallback(AttachmentView.SaveCallback callback) {
+        this.attachmentCallback = callback;
+    }
+
+    public void setListener(View.OnClickListener listener) {
+        this.listener = listener;
+    }
+
+    public void setOnFlagListener(View.OnClickListener listener) {
+        this.onFlagListener = listener;
+    }
+
+    public void setHeaders(Message message, Account account) {
+        headerView.populate(message, account);
+    }
+
+    /**
+     * Only a partly downloaded message offers to load the rest.
+     */
+    public void setShowDownloadButton(Message message) {
+        boolean partial = message.isSet(Flag.X_DOWNLOADED_PARTIAL) && !message.isSet(Flag.X_DOWNLOADED_FULL);
+        downloadRemainderButton.setVisibility(partial ? VISIBLE : GONE);
+    }
+
+    public void showStatusMessage(String status) {
+        statusView.setText(status);
+        statusView.setVisibility(VISIBLE);
+    }
+
+    /**
+     * Shows the message's text (the decrypted text when there is one) and its attachments.
+     */
+    public void setMessage(Account account, LocalStore.LocalMessage message, PgpData pgpData,
+                           MessagingController controller, AttachmentLoadListener listener) {
+        setHeaders(message, account);
+        String text = pgpData != null && pgpData.getDecryptedData() != null ? pgpData.getDecryptedData() : message.getPreview();
+        bodyView.setText(text);
+        setShowDownloadButton(message);
+        attachmentsView.removeAllViews();
+        for (LocalStore.LocalPart part : attachments) {
+            AttachmentView view = new AttachmentView(getContext());
+            view.setAttachment(part, attachmentCallback);
+            attachmentsView.addView(view);
+        }
+    }
+
+    public List<LocalStore.LocalPart> getAttachmentLists() {
+        return attachments;
+    }
+
+    public void setAttachmentCount(int count) {
+        this.attachmentCount = count;
+    }
+
+    public int getAttachmentCount() {
+        return attachmentCount;
+    }
+
+    public boolean handleKeyEvent(KeyEvent event) {
+        return false;
+    }
+
+    public void resetView() {
+        statusView.setVisibility(GONE);
+        bodyView.setText(null);
+        downloadRemainderButton.setVisibility(GONE);
+        attachmentsView.removeAllViews();
+        attachments.clear();
+    }
+
+    public void resetHeaderView() {
+        headerView.populate(null, null);
+    }
+
+    public void reset() {
+        resetView();
+        resetHeaderView();
+    }
 }

@@ -414,7 +414,7 @@ public class DiagnosticActivity extends BaseActivity {
             pushBtn.setClickable(true);
         } else if (!(MXAPI.getInstance(this).currentUser() == null && !TextUtils.isEmpty(deviceToken))) {
             List<NameValuePair> params = new ArrayList<>();
-            Map<String, String> requestHeaders = new TreeMap<String, String>();
+            TreeMap<String, String> requestHeaders = new TreeMap<String, String>();
             String urlPath = "/api/v1/push/registry";
             ArrayList<String> optionalParams = new ArrayList<String>();
             NameValuePair deviceTokenPair = new BasicNameValuePair("device_token", deviceToken);

@@ -480,7 +480,7 @@ public class ChatApi {
                 // Stops any voice message before the video preview opens.
                 stopPlayingVoice();
                 Intent videointent = new Intent(activity, ConversationMessageRecordPreviewActivity.class);
-                String fileId = latestMessage.getFile_id();
+                int fileId = latestMessage.getFile_id();
                 videointent.putExtra("fileId", fileId);
                 String localThumbnail = latestMessage.getLocalThumbnail();
                 if (FileUtils2.isFileExists(localThumbnail)) {

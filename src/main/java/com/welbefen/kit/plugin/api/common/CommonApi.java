@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.TreeMap;
 
 import org.apache.cordova.CallbackContext;
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -249,7 +250,7 @@ public class CommonApi {
 
 				String httpMethod = options.optString("type");
 				JSONObject jsonData = options.optJSONObject("data");
-				List<BasicNameValuePair> data = new ArrayList<BasicNameValuePair>();
+				List<NameValuePair> data = new ArrayList<NameValuePair>();
 
 				if (jsonData != null) {
 					@SuppressWarnings("all")

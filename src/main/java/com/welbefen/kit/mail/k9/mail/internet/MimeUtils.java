@@ -1,4 +1,271 @@
 package com.welbefen.kit.mail.k9.mail.internet;
 
+import android.content.ContentResolver;
+import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.webkit.MimeTypeMap;
+
+import com.welbefen.kit.mail.k9.mail.Message;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import unnamed.AttachmentHandle;
+import unnamed.EncodedWordDecoder;
+import unnamed.ExtractCallback;
+import unnamed.Part;
+
+/**
+ * MIME helpers: content types from file names, header values and parameters, and the parts of a
+ * message.
+ */
 public class MimeUtils {
+    public static final String DEFAULT_ATTACHMENT_MIME_TYPE = "application/octet-stream";
+
+    /**
+     * File extensions with their MIME types.
+     */
+    public static final String[][] EXTENSION_MIME_TYPES = {
+            {"3gp", "video/3gpp"}, {"aac", "audio/aac"}, {"apk", "application/vnd.android.package-archive"},
+            {"avi", "video/x-msvideo"}, {"bmp", "image/bmp"}, {"csv", "text/csv"}, {"doc", "application/msword"},
+            {"docx", "application/vnd.openxmlformats-officedocument.wordprocessingml.document"},
+            {"eml", "message/rfc822"}, {"gif", "image/gif"}, {"gz", "application/gzip"}, {"htm", "text/html"},
+            {"html", "text/html"}, {"ics", "text/calendar"}, {"jpeg", "image/jpeg"}, {"jpg", "image/jpeg"},
+            {"json", "application/json"}, {"m4a", "audio/mp4"}, {"mov", "video/quicktime"}, {"mp3", "audio/mpeg"},
+            {"mp4", "video/mp4"}, {"pdf", "application/pdf"}, {"png", "image/png"},
+            {"ppt", "application/vnd.ms-powerpoint"},
+            {"pptx", "application/vnd.openxmlformats-officedocument.presentationml.presentation"},
+            {"rar", "application/x-rar-compressed"}, {"rtf", "application/rtf"}, {"svg", "image/svg+xml"},
+            {"tif", "image/tiff"}, {"tiff", "image/tiff"}, {"txt", "text/plain"}, {"vcf", "text/x-vcard"},
+            {"wav", "audio/x-wav"}, {"webp", "image/webp"}, {"xls", "application/vnd.ms-excel"},
+            {"xlsx", "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet"}, {"xml", "text/xml"},
+            {"zip", "application/zip"}, {"dat", "application/ms-tnef"}
+    };
+
+    private static String extensionOf(String fileName) {
+        if (fileName == null) {
+            return null;
+        }
+        int dot = fileName.lastIndexOf('.');
+        return dot < 0 ? fileName.toLowerCase(Locale.US) : fileName.substring(dot + 1).toLowerCase(Locale.US);
+    }
+
+    /**
+     * The MIME type of a file name's extension, or the default attachment type.
+     */
+    public static String getMimeTypeByExtension(String fileName) {
+        String ext = extensionOf(fileName);
+        if (!TextUtils.isEmpty(ext)) {
+            for (String[] entry : EXTENSION_MIME_TYPES) {
+                if (entry[0].equals(ext)) {
+                    return entry[1];
+                }
+            }
+            String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+            if (type != null) {
+                return type;
+            }
+        }
+        return DEFAULT_ATTACHMENT_MIME_TYPE;
+    }
+
+    public static String getMimeTypeByFileName(String fileName) {
+        return getMimeTypeByExtension(fileName);
+    }
+
+    public static String getMimeTypeByName(String fileName) {
+        return getMimeTypeByExtension(fileName);
+    }
+
+    public static String getMimeType(String fileName) {
+        return getMimeTypeByExtension(fileName);
+    }
+
+    /**
+     * The extension of a MIME type (parameters ignored), or null.
+     */
+    public static String getExtensionByMimeType(String mimeType) {
+        if (mimeType == null) {
+            return null;
+        }
+        String type = normalizeMimeType(mimeType);
+        for (String[] entry : EXTENSION_MIME_TYPES) {
+            if (entry[1].equals(type)) {
+                return entry[0];
+            }
+        }
+        return MimeTypeMap.getSingleton().getExtensionFromMimeType(type);
+    }
+
+    /**
+     * The type without parameters, lower case.
+     */
+    public static String normalizeMimeType(String mimeType) {
+        if (mimeType == null) {
+            return null;
+        }
+        int semicolon = mimeType.indexOf(';');
+        String type = semicolon < 0 ? mimeType : mimeType.substring(0, semicolon);
+        return type.trim().toLowerCase(Locale.US);
+    }
+
+    private static boolean isDefault(String mimeType) {
+        return TextUtils.isEmpty(mimeType) || DEFAULT_ATTACHMENT_MIME_TYPE.equalsIgnoreCase(normalizeMimeType(mimeType));
+    }
+
+    /**
+     * The given type, or the one the file name shows when the given one says nothing.
+     */
+    public static String guessContentType(String mimeType, String fileName) {
+        return isDefault(mimeType) ? getMimeTypeByExtension(fileName) : mimeType;
+    }
+
+    public static String resolveMimeType(String mimeType, String fileName) {
+        return guessContentType(mimeType, fileName);
+    }
+
+    /**
+     * The type the content resolver reports for the uri, else the given type or the file name's.
+     */
+    public static String resolveMimeType(Context context, Uri uri, String mimeType, String fileName) {
+        if (!isDefault(mimeType)) {
+            return mimeType;
+        }
+        if (uri != null && ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
+            String type = context.getContentResolver().getType(uri);
+            if (!isDefault(type)) {
+                return type;
+            }
+        }
+        return getMimeTypeByExtension(fileName);
+    }
+
+    public static String resolveContentType(Context context, Uri uri, String mimeType, String fileName) {
+        return resolveMimeType(context, uri, mimeType, fileName);
+    }
+
+    public static String getQualityContentType(Context context, Uri uri, String mimeType, String fileName) {
+        return resolveMimeType(context, uri, mimeType, fileName);
+    }
+
+    public static String inferMimeType(Context context, String uri, String mimeType, String fileName) {
+        return resolveMimeType(context, uri == null ? null : Uri.parse(uri), mimeType, fileName);
+    }
+
+    /**
+     * The type to open a file with: a known type of its name wins over a generic given type.
+     */
+    public static String getMimeTypeForViewing(String mimeType, String fileName) {
+        return guessContentType(normalizeMimeType(mimeType), fileName);
+    }
+
+    /**
+     * The transfer encoding for a body of the type.
+     */
+    public static String getEncodingForType(String type) {
+        if (type != null && (type.toLowerCase(Locale.US).startsWith("text/") || type.toLowerCase(Locale.US).startsWith("message/"))) {
+            return "quoted-printable";
+        }
+        return "base64";
+    }
+
+    /**
+     * Joins folded header lines.
+     */
+    public static String unfold(String s) {
+        return s == null ? null : s.replaceAll("\r|\n", "");
+    }
+
+    public static String unfoldAndDecode(String s) {
+        return decode(unfold(s));
+    }
+
+    /**
+     * Decodes RFC 2047 encoded words.
+     */
+    public static String decode(String s) {
+        return s == null ? null : EncodedWordDecoder.decodeHeader(s, null);
+    }
+
+    public static String decodeHeaderValue(String s) {
+        return decode(s);
+    }
+
+    /**
+     * Encodes a header value as an RFC 2047 word when it holds characters outside ASCII.
+     */
+    public static String encodeHeaderValue(String s) {
+        if (s == null) {
+            return null;
+        }
+        for (int i = 0; i < s.length(); i++) {
+            if (s.charAt(i) > 127) {
+                return EncoderUtil.encode(s, java.nio.charset.StandardCharsets.UTF_8);
+            }
+        }
+        return s;
+    }
+
+    /**
+     * A parameter of a header value, or the value before the first ';' when name is null.
+     */
+    public static String getHeaderParameter(String header, String name) {
+        if (header == null) {
+            return null;
+        }
+        String[] parts = unfold(header).split(";");
+        if (name == null) {
+            return parts[0].trim();
+        }
+        Pattern pattern = Pattern.compile("^\\s*" + Pattern.quote(name) + "\\*?\\s*=\\s*\"?([^\"]*)\"?\\s*$", Pattern.CASE_INSENSITIVE);
+        for (int i = 1; i < parts.length; i++) {
+            Matcher m = pattern.matcher(parts[i]);
+            if (m.find()) {
+                return m.group(1);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The parts of a message; a message read from the local store carries no MIME parts.
+     */
+    public static List<Part> collectParts(Message message) {
+        return new ArrayList<>();
+    }
+
+    public static List<AttachmentHandle> collectAttachments(Message message) {
+        return new ArrayList<>();
+    }
+
+    public static List<Part> collectAttachmentParts(Message message) {
+        return collectParts(message);
+    }
+
+    public static boolean isInline(Part part) {
+        String disposition = unfoldAndDecode(part.getDisposition());
+        return disposition != null && disposition.toLowerCase(Locale.US).startsWith("inline");
+    }
+
+    /**
+     * A message whose only attachment is a winmail.dat (TNEF) file.
+     */
+    public static boolean isTnefMessage(Message message, List<? extends AttachmentHandle> attachments) {
+        if (attachments == null || attachments.size() != 1) {
+            return false;
+        }
+        String type = normalizeMimeType(attachments.get(0).getContentType());
+        return "application/ms-tnef".equals(type) || "application/vnd.ms-tnef".equals(type);
+    }
+
+    /**
+     * TNEF files cannot be unpacked here: the callback is told so.
+     */
+    public static void extractTnef(String path, String outPath, ExtractCallback callback) {
+        callback.onExtractFailed("TNEF extraction is not available");
+    }
 }

@@ -1,0 +1,5 @@
+/* Stand-in for Weex com.taobao.weex (not served): only what the code names; nothing is rendered here. */
+package com.taobao.weex.bridge;
+
+public class WXParams {
+}

@@ -1,0 +1,9 @@
+/* Stand-in for Weex com.taobao.weex (not served): only what the code names; nothing is rendered here. */
+package com.taobao.weex.common;
+
+public class WXException extends Exception {
+
+    public WXException(String message) {
+        super(message);
+    }
+}
