@@ -90,15 +90,15 @@ import java.util.Date;
  *
  * 基于 SQLCipher 的加密数据库操作。
  */
-public class ChatDatabase {
+public abstract class ChatDatabase {
 
     /**
      * Static and shared by every ChatDatabase instance. rawQuery uses it to open the database, so
      * it must be set before the first query.
      */
-    private static Context context;
+    static Context context;
 
-    private ChatDatabase() {
+    ChatDatabase() {
     }
 
     /**
@@ -109,8 +109,8 @@ public class ChatDatabase {
      * Static, so every instance shares one handle. The row helpers below check
      * isDatabaseUnavailable() before each use.
      */
-    private static SQLiteDatabase database;
-    private static ChatDatabase instance;
+    static SQLiteDatabase database;
+    private static ConversationManager instance;
     private static final String CONVERSATION_LIST_TABLE = "conversation_list";
     private static final String MESSAGE_LIST_TABLE = "message_list";
     private static final String OCU_INFO_LIST_TABLE = "ocu_info_list";
@@ -151,7 +151,7 @@ public class ChatDatabase {
      * A single static lock, shared by all instances, guards the static database used by every
      * method.
      */
-    private static final Object lock = new Object();
+    static final Object lock = new Object();
     // FAQ专门锁
     private static final Object faqLock = new Object();
     private boolean initialized = false;
@@ -205,7 +205,7 @@ public class ChatDatabase {
      *
      * @param appIdList 应用标识 App id 列表
      */
-    private void markAppsDefaultInstalled(List<String> appIdList) {
+    void markAppsDefaultInstalled(List<String> appIdList) {
         // One update runs per id, and only rows with type 0 are marked.
         for (String appId : appIdList) {
             String whereClause = "oid=? and type=0";
@@ -217,14 +217,14 @@ public class ChatDatabase {
         }
     }
 
-    public static ChatDatabase getInstance(Context context1) {
+    public static ConversationManager getInstance(Context context1) {
         // The application context is stored on every call, even after the instance exists, so no
         // Activity is kept alive by this static field.
         context = context1.getApplicationContext();
         if (instance == null) {
             synchronized (lock) {
                 if (instance == null) {
-                    instance = new ChatDatabase();
+                    instance = new ConversationManager();
                     dbHelper = new ConversationDbAccess(context);
                     database = dbHelper.getDatabase(context);
 
@@ -240,23 +240,9 @@ public class ChatDatabase {
         return instance;
     }
 
-    /**
-     * Inserts each app through insertAppInfo, then marks the default-installed ones. Returns the
-     * sum of the inserted row ids.
-     */
-    private int saveAppInfos(List<AppInfo> apps) {
-        synchronized (lock) {
-            int resultCode = 0;
-            List<String> appIdList = new ArrayList<String>();
-            for (AppInfo appInfo : apps) {
-                resultCode = insertAppInfo(appInfo, resultCode, appIdList);
-            }
-            markAppsDefaultInstalled(appIdList);
-            return resultCode;
-        }
-    }
+    abstract int saveAppInfos(List<AppInfo> apps);
 
-    private int insertAppInfo(AppInfo appInfo, int resultCode, List<String> appIdList) {
+    int insertAppInfo(AppInfo appInfo, int resultCode, List<String> appIdList) {
         int newResultCode = resultCode;
         ContentValues values = new ContentValues();
         if (PreferenceHelper.getBoolean(context, "mx_appcenter_display_order_by_server_forever", false)) {
@@ -295,7 +281,7 @@ public class ChatDatabase {
         return newResultCode;
     }
 
-    private void fillMessageValues(int accountId, ConversationMessage message, ContentValues values) {
+    void fillMessageValues(int accountId, ConversationMessage message, ContentValues values) {
         values.put("message_id", message.getMessage_id());
         values.put("conversation_id", message.getConversation_id());
         values.put("current_user_id", message.getCurrent_user_id());
@@ -455,7 +441,7 @@ public class ChatDatabase {
     /**
      * For example, ["1","2","3"] gives "1,2,3", and a null or empty list gives "".
      */
-    private String joinStrings(List<String> list) {
+    String joinStrings(List<String> list) {
         StringBuilder builder = new StringBuilder();
         if (list == null || list.isEmpty()) {
             return builder.toString();
@@ -633,7 +619,7 @@ public class ChatDatabase {
         values.put("file_type", wrap.getFile_type());
     }
 
-    private void readChatFile(ChatFileWrap chatFileWrap, Cursor cursor) {
+    void readChatFile(ChatFileWrap chatFileWrap, Cursor cursor) {
         chatFileWrap.set_id(cursor.getLong(cursor.getColumnIndex("_id")));
         chatFileWrap.setNetwork_id(cursor.getInt(cursor.getColumnIndex("network_id")));
         chatFileWrap.setCurrent_user_id(cursor.getInt(cursor.getColumnIndex("current_user_id")));
@@ -794,7 +780,7 @@ public class ChatDatabase {
 	 * Returns -1 when the database is unavailable, otherwise the number of rows updated. This lets
 	 * callers tell "skipped" apart from "matched nothing" (0).
 	 */
-	private int updateRows(String tableName, ContentValues values, String whereClause, String[] whereArgs) {
+	int updateRows(String tableName, ContentValues values, String whereClause, String[] whereArgs) {
 		if (this.isDatabaseUnavailable())
 			return -1;
 		return database.update(tableName, values, whereClause, whereArgs);
@@ -803,7 +789,7 @@ public class ChatDatabase {
 	/**
 	 * Reads type first because it selects the same branch appInfoToValues used to write the row.
 	 */
-	private void readAppInfo(AppInfo appInfo, Cursor cursor) {
+	void readAppInfo(AppInfo appInfo, Cursor cursor) {
 		int type = cursor.getInt(cursor.getColumnIndex("type"));
 		appInfo.setId(cursor.getInt(cursor.getColumnIndex("id")));
 		appInfo.setOid(cursor.getInt(cursor.getColumnIndex("oid")));
@@ -892,7 +878,7 @@ public class ChatDatabase {
 	 * The uid argument fills current_user_id, not a field of cp. EXT_1 carries the title, and
 	 * readContact reads it back from there.
 	 */
-	private void contactToValues(ContactPeople cp, ContentValues values, int uid) {
+	void contactToValues(ContactPeople cp, ContentValues values, int uid) {
 		values.put("current_user_id", uid);
 		values.put("person_id", cp.getPerson_id());
 		values.put("person_name", cp.getPerson_name());
@@ -918,7 +904,7 @@ public class ChatDatabase {
 	/**
 	 * Returns -1 when the database is unavailable, otherwise the number of rows deleted.
 	 */
-	private int deleteRows(String tableName, String where, String[] args) {
+	int deleteRows(String tableName, String where, String[] args) {
 		if (this.isDatabaseUnavailable())
 			return -1;
 
@@ -1035,7 +1021,7 @@ public class ChatDatabase {
 	/**
 	 * Reads back only the columns contactBasicToValues writes.
 	 */
-	private void readContactBasic(ContactPeople cp, Cursor cursor) {
+	void readContactBasic(ContactPeople cp, Cursor cursor) {
 		cp.setId(cursor.getInt(cursor.getColumnIndex("id")));
 		cp.setPerson_id(cursor.getInt(cursor.getColumnIndex("person_id")));
 		cp.setPerson_name(cursor.getString(cursor.getColumnIndex("person_name")));
@@ -1058,7 +1044,7 @@ public class ChatDatabase {
 	 * someone-at-me, EXT_2 forbid-exit, EXT_3 ornament URL, EXT_5 unread VIP message. A reader
 	 * must use the same mapping.
 	 */
-	private void conversationToValues(Conversation conversation, ContentValues values) {
+	void conversationToValues(Conversation conversation, ContentValues values) {
 		values.put("conversation_id", conversation.getConversation_id());
 		values.put("conversation_name", conversation.getName());
 		values.put("creator_id", conversation.getCreator_id());
@@ -1141,7 +1127,7 @@ public class ChatDatabase {
 	 * Silently does nothing when the database is unavailable. Callers get no signal that the
 	 * statement was skipped.
 	 */
-	private void execSql(String sql) {
+	void execSql(String sql) {
 		if (this.isDatabaseUnavailable())
 			return;
 		database.execSQL(sql);
@@ -1151,7 +1137,7 @@ public class ChatDatabase {
      * Fills obj from the current cursor row of the conversation table. The cursor must be
      * positioned on a row. Text flags with no stored value fall back to the defaults below.
      */
-    private void readConversation(Conversation obj, Cursor cursor) {
+    void readConversation(Conversation obj, Cursor cursor) {
 
         obj.setId(cursor.getInt(cursor.getColumnIndex("id")));
         obj.setConversation_id(cursor.getInt(cursor.getColumnIndex("conversation_id")));
@@ -1341,7 +1327,7 @@ public class ChatDatabase {
      * must come from the message table, since every column except the guarded ones is looked up by
      * name.
      */
-    private void readMessage(ConversationMessage msg, Cursor cursor) {
+    void readMessage(ConversationMessage msg, Cursor cursor) {
         msg.setId(cursor.getInt(cursor.getColumnIndex("id")));
         msg.setMessage_id(cursor.getInt(cursor.getColumnIndex("message_id")));
         msg.setConversation_id(cursor.getInt(cursor.getColumnIndex("conversation_id")));
@@ -1525,7 +1511,7 @@ public class ChatDatabase {
         values.put("sys_type", owner.getSys_type());
     }
 
-    private void readOcuOwner(ConversationOCUOwner owner, Cursor cursor) {
+    void readOcuOwner(ConversationOCUOwner owner, Cursor cursor) {
         owner.setId(cursor.getInt(cursor.getColumnIndex("id")));
         owner.setCurrent_user_id(cursor.getInt(cursor.getColumnIndex("current_user_id")));
         owner.setPublic_person_id(cursor.getInt(cursor.getColumnIndex("public_person_id")));
@@ -1545,7 +1531,7 @@ public class ChatDatabase {
      * Returns -1 both when the database is unavailable and when SQLiteDatabase.insert fails, so
      * callers cannot tell the two cases apart.
      */
-    private long insertRow(String tableName, String index, ContentValues values) {
+    long insertRow(String tableName, String index, ContentValues values) {
         if (isDatabaseUnavailable()) {
             return -1;
         }
@@ -1563,7 +1549,7 @@ public class ChatDatabase {
      * all instances. Returns null when the database cannot be opened, so every caller must check
      * the cursor for null.
      */
-    private Cursor rawQuery(String sql, String[] params) {
+    Cursor rawQuery(String sql, String[] params) {
 
         if (dbHelper == null) {
             dbHelper = new ConversationDbAccess(context);
@@ -6758,6 +6744,8 @@ public class ChatDatabase {
             }
         }
     }
+
+    abstract List<ConversationMessage> listRecentMessages(int conversation_id, int current_user_id, int limit, boolean is_unread_message);
 
     /**
      * 获取消息列表

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 
 import net.sqlcipher.database.SQLiteDatabase;
@@ -11,7 +12,14 @@ import net.sqlcipher.database.SQLiteOpenHelper;
  */
 public abstract class CipherSQLiteOpenHelper extends SQLiteOpenHelper {
 
+    protected Context context;
+    /**
+     * The dialog shown while an old database is migrated; the helpers dismiss it when done.
+     */
+    protected ProgressDialog mProgressDialog;
+
     public CipherSQLiteOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
         super(context, name, factory, version);
+        this.context = context;
     }
 }

@@ -25,13 +25,10 @@ import com.welbefen.kit.internal.common.bean.contact.ContactPeople;
 import com.welbefen.kit.internal.common.bean.contact.IContact;
 import com.welbefen.kit.internal.common.bean.im.CardSSEBean;
 
-public class ConversationManager {
+public class ConversationManager extends ChatDatabase {
 
-  private static Context context;
-  private static SQLiteDatabase database;
   private static final String PERSONAL_CONTACT_TABLE = "personal_contact_list";
   private static final String CHAT_GRAPH_TABLE = "chat_graph_list";
-  private static final Object lock = new Object();
 
   public List<Conversation> getUnReadMessageConversation(int currentUserID) {
     synchronized (lock) {

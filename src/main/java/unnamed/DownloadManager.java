@@ -222,7 +222,7 @@ public class DownloadManager {
                 // UNDOWNLOAD by getFileStatus.
                 if (task.isResumable()) {
                     FileDbService fileDbManager = FileDbService.getInstance(DownloadManager.this.context);
-                    List<FilePO> files = new ArrayList();
+                    ArrayList<FilePO> files = new ArrayList();
                     file.setThumbnail_url(file.getThumbnail_url());
                     file.setDownload_at(System.currentTimeMillis());
                     files.add(file);

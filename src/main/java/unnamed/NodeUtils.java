@@ -12,9 +12,9 @@ public abstract class NodeUtils {
     public static void moveChildren(@NonNull ListNode node1, @NonNull ListNode node2) {
         // The next link is read before appendChild so the walk continues past the moved node.
         // node2 itself is not moved.
-        ListNode node = node2.getNext();
+        Node2 node = node2.getNext();
         while (node != null) {
-            ListNode next = node.getNext();
+            Node2 next = node.getNext();
             node1.appendChild(node);
             node = next;
         }

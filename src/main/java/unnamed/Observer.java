@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.disposables.Disposable;
+
 /**
  * Receiver of a stream of values. Every parameter is marked non-null.
  */

@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.disposables.Disposable;
+
 /**
  * Three independent checks on a Disposable. Nothing here fixes their order.
  */

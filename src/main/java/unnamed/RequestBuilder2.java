@@ -46,6 +46,8 @@ public class RequestBuilder2 {
     private boolean async;
     private ProgressInfo scheduler;
     private boolean showLoading;
+    private String progressTitle;
+    private String progressMessage;
 
     public MXMethod getMethod() {
         return method;
@@ -379,9 +381,11 @@ public class RequestBuilder2 {
     }
 
     public void setProgressTitle(String title) {
+        this.progressTitle = title;
     }
 
     public void setProgressMessage(String message) {
+        this.progressMessage = message;
     }
 
     public void setScheduler(ProgressInfo scheduler) {

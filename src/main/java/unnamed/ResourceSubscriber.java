@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.disposables.Disposable;
+
 import org.reactivestreams.Subscription;
 
 import io.reactivex.internal.subscriptions.SubscriptionHelper;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.disposables.Disposable;
+
 /**
  * Hands the values of an observable source, created by the caller's subscribe code, to its
  * observer, and tells whether that observer has gone away.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.disposables.Disposable;
+
 public interface ResultObserver<T> {
 
     void onSubscribe(@NonNull2 Disposable d);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.disposables.Disposable;
+
 /**
  * Emitter with disposal, cancellation, request count and a serialized view.
  */

@@ -14,8 +14,8 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * Trusts the server certificates that the device's trusted certificate authorities vouch for,
- * checking each chain the usual way.
+ * Trusts the server certificates that the app's pinned certificate authority (the bundled one
+ * CertificateLoader reads) vouches for, checking each chain the usual way.
  */
 public class SecureStore implements X509TrustManager {
 
@@ -25,7 +25,18 @@ public class SecureStore implements X509TrustManager {
     public SecureStore(Context context)
             throws IOException, NoSuchAlgorithmException, CertificateException, KeyStoreException, IllegalAccessException {
         this.context = context;
-        this.delegate = trustManagerFor(null);
+        this.delegate = trustManagerFor(pinnedKeyStore(context));
+    }
+
+    private static KeyStore pinnedKeyStore(Context context)
+            throws IOException, NoSuchAlgorithmException, CertificateException, KeyStoreException {
+        try {
+            return CertificateLoader.loadKeyStore(context);
+        } catch (IOException | NoSuchAlgorithmException | CertificateException | KeyStoreException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
     }
 
     static X509TrustManager trustManagerFor(KeyStore keyStore) throws NoSuchAlgorithmException, KeyStoreException {

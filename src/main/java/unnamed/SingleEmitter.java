@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.disposables.Disposable;
+
 /**
  * Emitter that signals a value, an error or completion and allows associating
  * a resource with it.

@@ -26,7 +26,7 @@ public class VideoCardViewFactory implements CardViewFactory2 {
      * Starts the streaming player with url as the stream and coverUrl as the cover.
      */
     private static void openVideo(Context context, String url, String coverUrl, View childView) {
-        StreamingMediaActivity.start(context, url, coverUrl, 0);
+        StreamingMediaActivity.startWithFileId(context, url, coverUrl, 0);
     }
 
     /**

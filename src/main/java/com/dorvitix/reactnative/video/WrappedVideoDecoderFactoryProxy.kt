@@ -10,7 +10,7 @@ import unnamed.EglBaseHolder
 // The wrapped factory is only created on first use
 class WrappedVideoDecoderFactoryProxy : VideoDecoderFactory {
   private val factory = lazy {
-    WrappedVideoDecoderFactory(EglBaseHolder.eglContext)
+    WrappedVideoDecoderFactory(EglBaseHolder.getEglContext())
   }
 
   private val getFactory by factory

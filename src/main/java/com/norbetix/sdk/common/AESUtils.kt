@@ -9,7 +9,7 @@ import javax.crypto.KeyGenerator
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
 
-import unnamed.TextEncoding
+import com.dalletia.devices.MD5Util
 
 object AESUtils {
     private fun appendHex(sb: StringBuffer, b: Byte) {
@@ -35,7 +35,7 @@ object AESUtils {
 
     fun encrypt(iv: String, key: String, content: String): String {
         val kg = toByte(MD5Util.getMD5String(MD5Util.getMD5String(key)))
-        val ct = content.toByteArray(TextEncoding.charset)
+        val ct = content.toByteArray(Charsets.UTF_8)
         val result = encrypt(iv, kg, ct)
         return toHex(result)
     }
@@ -46,7 +46,7 @@ object AESUtils {
         cipher.init(
             Cipher.ENCRYPT_MODE,
             skeySpec,
-            IvParameterSpec(iv.toByteArray(TextEncoding.charset))
+            IvParameterSpec(iv.toByteArray(Charsets.UTF_8))
         )
         return cipher.doFinal(clear)
     }

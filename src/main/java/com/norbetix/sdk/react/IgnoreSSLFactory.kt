@@ -10,10 +10,10 @@ import javax.net.ssl.SSLSocketFactory
 import javax.net.ssl.TrustManager
 import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
-import unnamed.nj2
+import okhttp3.OkHttpClient
 
 class IgnoreSSLFactory : OkHttpClientFactory {
-    override fun createNewNetworkModuleClient(): nj2 {
+    override fun createNewNetworkModuleClient(): OkHttpClient {
         return try {
             // Initialising with a null KeyStore loads the platform's default trusted certificates.
             val trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
@@ -25,14 +25,14 @@ class IgnoreSSLFactory : OkHttpClientFactory {
             val sslContext = SSLContext.getInstance("SSL")
             sslContext.init(null, trustManagers, SecureRandom())
             val socketFactory: SSLSocketFactory = sslContext.getSocketFactory()
-            val builder = nj2.a().k(
+            val builder = OkHttpClient.Builder().connectTimeout(
                 0,
                 TimeUnit.MILLISECONDS
-            ).j0(0, TimeUnit.MILLISECONDS).R0(0, TimeUnit.MILLISECONDS).o(ReactCookieJarContainer())
+            ).readTimeout(0, TimeUnit.MILLISECONDS).writeTimeout(0, TimeUnit.MILLISECONDS).cookieJar(ReactCookieJarContainer())
             // The socket factory and this trust manager come from the same context, so both apply
             // the same certificate checks.
-            builder.Q0(socketFactory, trustManager)
-            builder.f()
+            builder.sslSocketFactory(socketFactory, trustManager)
+            builder.build()
         } catch (e: Exception) {
             // Any setup failure, including checked security exceptions, surfaces as an unchecked
             // RuntimeException.

@@ -4,7 +4,7 @@ import com.facebook.react.PackageList
 import com.facebook.react.ReactNativeHost
 import com.facebook.react.ReactPackage
 import com.supersami.foregroundservice.ForegroundServiceTask
-import unnamed.nb
+import unnamed.ReactUtilsPackage
 
 class MeetingForegroundServiceTask : ForegroundServiceTask() {
 
@@ -18,7 +18,7 @@ class MeetingForegroundServiceTask : ForegroundServiceTask() {
             // Starts from the autolinked package list and appends the SDK's own interface package.
             return PackageList(this).packages.toMutableList().apply {
                 add(ReactEngine.reactNativeInterfacePackage)
-                add(nb())
+                add(ReactUtilsPackage())
             }
         }
     }

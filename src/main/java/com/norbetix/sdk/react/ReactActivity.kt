@@ -21,8 +21,8 @@ import com.facebook.soloader.SoLoader
 import com.norbetix.sdk.sdk.MeetingNativeEvent
 import com.norbetix.sdk.sdk.Rwrtc
 import com.norbetix.sdk.sdk.bean.MeetingStatus
-import unnamed.EventBus
-import unnamed.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 /**
@@ -193,7 +193,7 @@ class ReactActivity : com.facebook.react.ReactActivity(), DefaultHardwareBackBtn
     fun onMeetingEvent(event: MeetingNativeEvent) {
         when (event.event) {
             "native_event_resume" -> {
-                val intent = Intent(this, com.facebook.react.ReactActivity::class.java)
+                val intent = Intent(this, ReactActivity::class.java)
                 // Brings an existing instance to the front instead of stacking a new one.
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
                 startActivity(intent)
@@ -267,7 +267,7 @@ class ReactActivity : com.facebook.react.ReactActivity(), DefaultHardwareBackBtn
         }
 
         // A meeting in CONFIG status never minimizes.
-        if (Rwrtc.meeting.getMeetingStatus() == MeetingStatus.CONFIG) {
+        if (Rwrtc.meeting.meetingStatus == MeetingStatus.CONFIG) {
             //会议处于设置状态，执行正常返回
             return
         }

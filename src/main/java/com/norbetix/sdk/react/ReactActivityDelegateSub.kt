@@ -6,7 +6,7 @@ import com.facebook.react.ReactActivityDelegate
 import com.facebook.react.ReactNativeHost
 import com.facebook.react.ReactPackage
 import com.facebook.react.modules.network.OkHttpClientProvider
-import unnamed.nb
+import unnamed.ReactUtilsPackage
 
 class ReactActivityDelegateSub(activity: ReactActivity, mainComponentName: String?) :
     ReactActivityDelegate(activity, mainComponentName) {
@@ -31,7 +31,7 @@ class ReactActivityDelegateSub(activity: ReactActivity, mainComponentName: Strin
             ReactEngine.reactNativeInterfacePackage?.let {
                 packages.add(it)
             }
-            packages.add(nb())
+            packages.add(ReactUtilsPackage())
             return packages
         }
     }

@@ -16,7 +16,7 @@ import com.norbetix.sdk.sdk.bean.MeetType
 import com.norbetix.sdk.sdk.bean.MeetingMode
 import com.norbetix.sdk.sdk.bean.MeetingStatus
 import com.norbetix.sdk.sdk.bean.User
-import unnamed.EventBus
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Native module exposed to JS; every method is a no-op once cleanupResources has run, except
@@ -62,7 +62,7 @@ class RnNativeInterface(reactContext: ReactApplicationContext) :
                     errorCallback(message)
                 }
 
-                override fun userSelected(users: MutableList<User>) {
+                override fun userSelected(users: List<User>) {
 
                     val selected = JSONArray()
 
@@ -239,7 +239,7 @@ class RnNativeInterface(reactContext: ReactApplicationContext) :
                 Rwrtc.logger?.i("[PopGesture] destroyed return")
                 return
             }
-            ReactEngine.setPopGesture(status)
+            ReactEngine.popGesture = status
         }catch (_:Exception){
 
         }
@@ -265,7 +265,7 @@ class RnNativeInterface(reactContext: ReactApplicationContext) :
                 Rwrtc.logger?.i("[SwitchToPicInPic] destroyed return")
                 return
             }
-            EventBus.instance().post(MeetingNativeEvent("native_event_window_minimize"))
+            EventBus.getDefault().post(MeetingNativeEvent("native_event_window_minimize"))
         }catch (e:Exception){
             e.printStackTrace()
         }

@@ -45,9 +45,10 @@ import com.norbetix.sdk.sdk.utils.UIUtils
 
 import java.util.concurrent.atomic.AtomicBoolean
 
+import org.greenrobot.eventbus.EventBus
+
 import unnamed.br1
 import unnamed.nc
-import unnamed.uo0
 
 /**
  * Process-wide singleton that holds a single Meeting. That meeting's status decides whether a new
@@ -55,9 +56,9 @@ import unnamed.uo0
  * meeting.init()) before another session can begin.
  */
 object Rwrtc {
-    private val meeting = Meeting()
+    internal val meeting = Meeting()
 
-    private var minimize = false
+    internal var minimize = false
 
     /**
      * The default accepts every incoming call and uses the user passed to Builder.init. Incoming
@@ -68,9 +69,9 @@ object Rwrtc {
             InComingResult(true, currentUserParam)
         }
 
-    private var inviteUser: IInviteUser? = null
+    internal var inviteUser: IInviteUser? = null
 
-    private var customButtons: List<CustomButton>? = null
+    internal var customButtons: List<CustomButton>? = null
 
     private var phoneStateReceiver: PhoneCallReceiver? = null
 
@@ -82,11 +83,11 @@ object Rwrtc {
 
     private var userAgent: String? = null
 
-    private var logger: ILogger? = null
+    internal var logger: ILogger? = null
 
-    private var reactLifecycleCallback: ReactActivityLifecycleCallback? = null
+    internal var reactLifecycleCallback: ReactActivityLifecycleCallback? = null
 
-    private var authErrorCallback: (message: String) -> Unit =
+    internal var authErrorCallback: (message: String) -> Unit =
         {
 
         }
@@ -121,7 +122,7 @@ object Rwrtc {
      */
     fun setLogger(logger: ILogger?) {
         this.logger = logger
-        RedWhaleSDKCommon.setLogger(logger)
+        RedWhaleSDKCommon.logger = logger
     }
 
 
@@ -764,11 +765,11 @@ object Rwrtc {
     }
 
     fun enterPicInPicMode() {
-        uo0.f().q(MeetingNativeEvent("native_event_window_minimize"))
+        EventBus.getDefault().post(MeetingNativeEvent("native_event_window_minimize"))
     }
 
     fun outPicInPicMode() {
-        uo0.f().q(MeetingNativeEvent("native_event_resume"))
+        EventBus.getDefault().post(MeetingNativeEvent("native_event_resume"))
     }
 
     /**
@@ -799,7 +800,7 @@ object Rwrtc {
      * swallows.
      */
     fun destroy(context: Context) {
-        uo0.f().q(MeetingNativeEvent("native_event_finish"))
+        EventBus.getDefault().post(MeetingNativeEvent("native_event_finish"))
         meeting.init()
         // 注销电话状态监听器
         try {

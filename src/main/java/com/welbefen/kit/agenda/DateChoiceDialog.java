@@ -26,7 +26,15 @@ import unnamed.ValueConsumer;
  */
 public class DateChoiceDialog extends Dialog {
 
-    private DateChoiceDialogs.DateChoiceListener dateChoiceListener;
+    /**
+     * Hears the choice: its type code and, for the types that carry one, the date.
+     */
+    public interface DateChoiceListener {
+        void onDateChoice(int type, Date date);
+    }
+
+
+    private DateChoiceListener dateChoiceListener;
 
     /**
      * The width is set in the constructor, before show, so the window opens at 320dp.
@@ -133,7 +141,7 @@ public class DateChoiceDialog extends Dialog {
         }
     }
 
-    public void setListener(DateChoiceDialogs.DateChoiceListener dateChoiceListener){
+    public void setListener(DateChoiceListener dateChoiceListener){
         this.dateChoiceListener = dateChoiceListener;
     }
 }

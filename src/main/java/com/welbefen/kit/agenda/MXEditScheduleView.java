@@ -58,7 +58,7 @@ public class MXEditScheduleView extends FrameLayout {
      * The type codes 1, 2, 4, 8 and 16 must match those sent by DateChoiceDialog. Only 1, 2 and 4
      * carry a date; 8 and 16 arrive with null.
      */
-    private DateChoiceDialogs.DateChoiceListener dateChoiceListener = new DateChoiceDialogs.DateChoiceListener() {
+    private DateChoiceDialog.DateChoiceListener dateChoiceListener = new DateChoiceDialog.DateChoiceListener() {
         @Override
         public void onDateChoice(int type, Date date) {
             switch (type){

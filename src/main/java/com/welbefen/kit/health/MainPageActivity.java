@@ -1,6 +1,5 @@
 package com.welbefen.kit.health;
 
-import com.welbefen.kit.internal.BaseActivity;
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.Context;

@@ -1,6 +1,5 @@
 package com.welbefen.kit.health;
 
-import com.welbefen.kit.internal.BaseActivity;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;

@@ -10,9 +10,9 @@ object OkHttpClientProvider {
      */
     val okHttpClient: OkHttpClient by lazy {
         OkHttpClient.Builder()
-                .k(30, TimeUnit.SECONDS)
-                .j0(30, TimeUnit.SECONDS)
-                .R0(30, TimeUnit.SECONDS)
-                .f()
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
+                .build()
     }
 }

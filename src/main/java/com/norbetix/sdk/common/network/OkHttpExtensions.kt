@@ -3,18 +3,18 @@ package com.norbetix.sdk.common.network
 import com.norbetix.sdk.common.RedWhaleSDKCommon
 import com.norbetix.sdk.common.storage.LocalStorage
 
-import unnamed.w63
+import okhttp3.Request
 
 /**
  * A null appLanguage skips Accept-Language; with no stored session, the receiver returns
  * unchanged.
  */
-fun w63.a.addCustomHeader(): w63.a {
+fun Request.Builder.addCustomHeader(): Request.Builder {
     RedWhaleSDKCommon.appLanguage?.run {
-        a("Accept-Language", this)
+        addHeader("Accept-Language", this)
     }
 
     return LocalStorage.getUserSession()?.run {
-        a("Authorization", "Bearer $token")
+        addHeader("Authorization", "Bearer $token")
     } ?: this
 }

@@ -20,30 +20,39 @@ class Meeting: Serializable {
     set(MeetingStatus.IDLE)
   }
 
-  val caller: User?
+  var caller: User?
     get() = callerData.get()
-  val ext: String?
+    set(value) = callerData.set(value)
+  var ext: String?
     get() = extData.get()
-  val meetingData: String?
+    set(value) = extData.set(value)
+  var meetingData: String?
     get() = meetingDataData.get()
+    set(value) = meetingDataData.set(value)
   /**
    * Reads as IDLE whenever no status is held, so it is never null.
    */
   var meetingStatus: MeetingStatus
     get() = meetingStatusData.get() ?: MeetingStatus.IDLE
     set(value) = meetingStatusData.set(value)
-  val mode: MeetingMode?
+  var mode: MeetingMode?
     get() = modeData.get()
-  val participants: List<User>?
+    set(value) = modeData.set(value)
+  var participants: List<User>?
     get() = participantsData.get()
-  val roomId: String?
+    set(value) = participantsData.set(value)
+  var roomId: String?
     get() = roomIdData.get()
-  val roomName: String?
+    set(value) = roomIdData.set(value)
+  var roomName: String?
     get() = roomNameData.get()
-  val type: MeetType?
+    set(value) = roomNameData.set(value)
+  var type: MeetType?
     get() = typeData.get()
-  val user: User?
+    set(value) = typeData.set(value)
+  var user: User?
     get() = userData.get()
+    set(value) = userData.set(value)
   
   /**
    * Runs the same reset as a later init() call, so a new Meeting and a reset one start in the same
@@ -72,41 +81,6 @@ class Meeting: Serializable {
     meetingStatusData.set(MeetingStatus.IDLE)
   }
 
-  fun setCaller(caller: User) {
-    callerData.set(caller)
-  }
-
-  fun setExt(ext: String) {
-    extData.set(ext)
-  }
-
-  fun setMeetingData(meetingData: String) {
-    meetingDataData.set(meetingData)
-  }
-
-  fun setMode(mode: MeetingMode) {
-    modeData.set(mode)
-  }
-
-  fun setParticipants(participants: List<User>) {
-    participantsData.set(participants)
-  }
-
-  fun setRoomId(roomId: String) {
-    roomIdData.set(roomId)
-  }
-
-  fun setRoomName(roomName: String) {
-    roomNameData.set(roomName)
-  }
-
-  fun setType(type: MeetType) {
-    typeData.set(type)
-  }
-
-  fun setUser(user: User) {
-    userData.set(user)
-  }
   
   /**
    * Listeners get only non-null values set after they subscribe, never the current value, and are

@@ -173,7 +173,7 @@ public class CustomContactView extends LinearLayout implements AdapterView.OnIte
 			setPersonSelected(false, (PeopleContact) contact);
 		}
 		personAdapter.notifyDataSetChanged();
-		((DepartmentContact) deptAdapter.getSelectedDept()).setEnabled(false);
+		((DepartmentContact) deptAdapter.getSelected()).setEnabled(false);
 		Message msg = Message.obtain();
 		msg.what = MSG_SELECT_ALL;
 		if (viewHandler != null) {
@@ -191,7 +191,7 @@ public class CustomContactView extends LinearLayout implements AdapterView.OnIte
 				List<ICustomContact> personList = PeopleContact.parsePeople(data);
 				personAdapter.setContacts(personList);
                 //是否为全选状态
-				((DepartmentContact) deptAdapter.getSelectedDept()).setEnabled(true);
+				((DepartmentContact) deptAdapter.getSelected()).setEnabled(true);
                 // The department counts as fully selected only if every loaded person's "user"+id
                 // key is already selected. An empty list leaves it enabled, so MSG_DESELECT_ALL is
                 // sent.
@@ -200,13 +200,13 @@ public class CustomContactView extends LinearLayout implements AdapterView.OnIte
 					// Keys are always "user" + personId. selectedContacts and selectedViews must
 					// use the same form, or lookups and removals miss.
 					if (!ContactListAdapter.selectedContacts.containsKey("user" + String.valueOf(peopleContact.getPersonId()))) {
-						((DepartmentContact) deptAdapter.getSelectedDept()).setEnabled(false);
+						((DepartmentContact) deptAdapter.getSelected()).setEnabled(false);
 						break;
 					}
                 }
 				// The message names the action the next onOkClick will take. Enabled means
 				// deselectAll runs next; otherwise selectAll runs next.
-				if (((DepartmentContact) deptAdapter.getSelectedDept()).isEnabled()) {
+				if (((DepartmentContact) deptAdapter.getSelected()).isEnabled()) {
 					Message msg = Message.obtain();
 					msg.what = MSG_DESELECT_ALL;
 					if (viewHandler != null) {
@@ -333,7 +333,7 @@ public class CustomContactView extends LinearLayout implements AdapterView.OnIte
 			setPersonSelected(true, (PeopleContact) contact);
 		}
 		personAdapter.notifyDataSetChanged();
-		((DepartmentContact) deptAdapter.getSelectedDept()).setEnabled(true);
+		((DepartmentContact) deptAdapter.getSelected()).setEnabled(true);
 		Message msg = Message.obtain();
 		msg.what = MSG_DESELECT_ALL;
 		if (viewHandler != null) {
@@ -366,7 +366,7 @@ public class CustomContactView extends LinearLayout implements AdapterView.OnIte
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (parent.getId() == R.id.contact_dept_list) {
 			DepartmentContact contactDepartment = (DepartmentContact) deptAdapter.getItem(position);
-			deptAdapter.setSelectedDept(contactDepartment);
+			deptAdapter.setSelected(contactDepartment);
 			deptAdapter.notifyDataSetChanged();
 			loadPersonsByDept(contactDepartment.getId());
 		} else if (parent.getId() == R.id.contact_person_list) {
@@ -453,7 +453,7 @@ public class CustomContactView extends LinearLayout implements AdapterView.OnIte
 	public void onOkClick() {
 		// Enabled on the selected department means all its loaded persons are selected, so the
 		// button deselects them; otherwise it selects them all.
-		if (((DepartmentContact) deptAdapter.getSelectedDept()).isEnabled()) {
+		if (((DepartmentContact) deptAdapter.getSelected()).isEnabled()) {
 			deselectAll();
 		} else {
 			selectAll();
@@ -477,8 +477,8 @@ public class CustomContactView extends LinearLayout implements AdapterView.OnIte
 				// departments, no person load starts, so its spinner is hidden here.
 				if (!departments.isEmpty()) {
 					DepartmentContact department = (DepartmentContact) departments.get(0);
-					deptAdapter.setSelectedDept(department);
-					deptAdapter.setDepartments(departments);
+					deptAdapter.setSelected(department);
+					deptAdapter.setContacts(departments);
 					loadPersonsByDept(department.getId());
 				} else {
 					personLoading.setVisibility(GONE);

@@ -289,7 +289,7 @@ public class MessageDetailActivity extends BaseActivity implements MessageAction
                             boolean showAllReply = PreferenceUtils.getBoolean(MessageDetailActivity.this,
                                     "mx_disable_circle_show_all_reply", false);
                             CircleMessageApi messageService = new CircleMessageApi();
-                            messageService.loadMoreReplies(threadId, firstReplyId,
+                            messageService.fetchReplies(threadId, firstReplyId,
                                     showAllReply,
                                     new WBViewCallBack(MessageDetailActivity.this) {
 
@@ -850,7 +850,7 @@ public class MessageDetailActivity extends BaseActivity implements MessageAction
 
         boolean showAllReply = PreferenceUtils.getBoolean(MessageDetailActivity.this,
                 "mx_disable_circle_show_all_reply", false);
-        messageService.loadThreadMessage(threadId, fromNotification, showAllReply, viewCallBack);
+        messageService.fetchTopicFiltered(threadId, fromNotification, showAllReply, viewCallBack);
         loadingBar.setVisibility(View.VISIBLE);
     }
 
@@ -1025,7 +1025,7 @@ public class MessageDetailActivity extends BaseActivity implements MessageAction
         PopupWindow window =
                 new FileOperationPopup(MessageDetailActivity.this,attachmentPO,  x, y);
         if (!window.isShowing()) {
-            window.showAtLocation(findViewById(R.id.detail_layout),
+            window.showAtLocation((View) findViewById(R.id.detail_layout),
                     Gravity.BOTTOM,
                     0,
                     WBSysUtils.getSoftButtonsBarSizePort(this));

@@ -55,9 +55,9 @@ import java.util.Locale;
 
 import unnamed.CircleMessageApi;
 import unnamed.FileUtils2;
-import unnamed.MessageExtra;
+import unnamed.UploadChunker;
 import unnamed.PhotoSelectDialog;
-import unnamed.AccountManager;
+import unnamed.EmojiUtils;
 
 public class MessageReplyActivity extends NewMessageBottomBarActivity {
     private static final String TAG = "MessageReplyActivityTag";
@@ -194,7 +194,7 @@ public class MessageReplyActivity extends NewMessageBottomBarActivity {
             } else if (id == R.id.title_right_button) {
                 HashMap params = new HashMap<>();
                 MXKit.getInstance().callBackClickNumberEvent(MessageReplyActivity.this, "mx_circles_comment", params);
-                MessageReplyActivity.this.submit(false);
+                MessageReplyActivity.this.uploadAttachments(false);
             }
         }
     };
@@ -308,7 +308,7 @@ public class MessageReplyActivity extends NewMessageBottomBarActivity {
             if (!(draft == null || "".equals(draft))) {
                 // Emoji codes in the saved text are turned into images at the field's text size
                 // before the counter is refreshed.
-                this.editText.getEditableText().append(AccountManager.parseEmoji(getApplication(), draft, this.editText.getTextSize()));
+                this.editText.getEditableText().append(EmojiUtils.parseEmoji(getApplication(), draft, this.editText.getTextSize()));
                 int length = String.valueOf(this.editText.getText()).length();
                 if (length == 0) {
                     this.countTips.setText("0/" + this.maxLength);
@@ -319,7 +319,7 @@ public class MessageReplyActivity extends NewMessageBottomBarActivity {
         }
         this.atPersonLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                MessageReplyActivity.this.selectAtPerson(MessageReplyActivity.this.sendGroup);
+                MessageReplyActivity.this.selectAtPersons(MessageReplyActivity.this.sendGroup);
             }
         });
         this.editText.setOnClickListener(new View.OnClickListener() {
@@ -523,7 +523,7 @@ public class MessageReplyActivity extends NewMessageBottomBarActivity {
     }
 
     @Override
-    public void onAttachmentUploaded(MessageExtra attachment) {
+    public void onAttachmentUploaded(UploadChunker attachment) {
         // Relies on the attachment list having the same order as the strip's child views, so one
         // index addresses both.
         int uploadedIndex = getAttachments().indexOf(attachment);

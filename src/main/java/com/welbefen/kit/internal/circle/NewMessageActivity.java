@@ -161,7 +161,7 @@ public abstract class NewMessageActivity extends NewMessageBottomBarActivity {
 
             }
         });
-        atPersonLayout.setOnClickListener((v) -> showAtPersonList(group));
+        atPersonLayout.setOnClickListener((v) -> selectAtPersons(group));
 
         // 发布按钮点击防抖
         RxObservable.clicks(titleRightButton).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(this::onThrottledSend);

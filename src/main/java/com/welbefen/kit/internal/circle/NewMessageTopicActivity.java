@@ -47,13 +47,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.PersonsLoadedListener;
+import unnamed.PersonListCallback;
 import unnamed.UploadAttachment;
 
 /**
  * 创建话题Activity
  */
-public class NewMessageTopicActivity extends NewMessageActivity implements PersonsLoadedListener {
+public class NewMessageTopicActivity extends NewMessageActivity implements PersonListCallback {
 
 	/* 选择表情布局 */
 	private LinearLayout smileyLayout = null;

@@ -54,12 +54,12 @@ import unnamed.ChatMessageUtils;
 import unnamed.DownloadListener;
 import unnamed.DownloadManager;
 import unnamed.DownloadTask;
-import unnamed.ItemChildClickListener;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 import unnamed.LoadMoreListener;
 import unnamed.MessageCollectionApi;
-import unnamed.OnItemLongClickListener;
+import com.chad.library.adapter.base.listener.OnItemLongClickListener;
 import unnamed.OnSubscribe;
-import unnamed.RecyclerItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import unnamed.RefreshLayout;
 import unnamed.StoragePaths;
 import unnamed.CollectionMessageHelper;
@@ -425,7 +425,7 @@ public class CollectionAllFragment extends Fragment implements SensorEventListen
                 return false;
             }
         });
-        adapter.setOnItemClickListener(new RecyclerItemClickListener() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view,
                                     int position) {
@@ -441,7 +441,7 @@ public class CollectionAllFragment extends Fragment implements SensorEventListen
             }
         });
 
-        adapter.setOnItemChildClickListener(new ItemChildClickListener() {
+        adapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public void onItemChildClick(@NonNull BaseQuickAdapter adapter,
                                          @NonNull View view, int position) {
@@ -462,22 +462,22 @@ public class CollectionAllFragment extends Fragment implements SensorEventListen
             }
         });
         adapter.setLongPressListener(this::onItemTapped);
-        adapter.getLoadMoreModule().I(false);
+        adapter.getLoadMoreModule().setEnableLoadMore(false);
         // Pull-to-refresh reloads from the first page; the load-more listener below appends the
         // next page.
-        refreshLayout.d0(new OnSubscribe() {
+        refreshLayout.setOnRefreshListener(new OnSubscribe() {
             @Override
             public void subscribe(@NonNull RefreshLayout refreshlayout) {
                 requestCollections(false);
             }
         });
-        refreshLayout.t(new LoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new LoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 requestCollections(true);
             }
         });
-        refreshLayout.X(true);
+        refreshLayout.setEnableLoadMore(true);
         forwardText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -514,8 +514,8 @@ public class CollectionAllFragment extends Fragment implements SensorEventListen
 
                     @Override
                     public void failure(MXError error) {
-                        refreshLayout.O();
-                        refreshLayout.y();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
 
                     @Override
@@ -538,21 +538,21 @@ public class CollectionAllFragment extends Fragment implements SensorEventListen
 
     protected void onCollectionsLoaded(boolean isLoadMore, Object result) {
         if (result == null) {
-            refreshLayout.O();
-            refreshLayout.y();
+            refreshLayout.finishRefresh();
+            refreshLayout.finishLoadMore();
             return;
         }
         // The success result is expected to be a List of CollectionObject.
         List<CollectionObject> temp = (List<CollectionObject>) result;
         emptyView.setVisibility(View.GONE);
         if (!isLoadMore) {
-            refreshLayout.O();
+            refreshLayout.finishRefresh();
             if (!temp.isEmpty()) {
                 adapter.setNewData(temp);
                 // 10 is the page-size threshold: a shorter page, or an empty one on load-more,
                 // gets E rather than y.
                 if (temp.size() < 10) {
-                    refreshLayout.E();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 }
             } else {
                 showEmptyPlaceholder();
@@ -565,12 +565,12 @@ public class CollectionAllFragment extends Fragment implements SensorEventListen
             if (!temp.isEmpty()) {
                 adapter.addData(temp);
                 if (temp.size() < 10) {
-                    refreshLayout.E();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 } else {
-                    refreshLayout.y();
+                    refreshLayout.finishLoadMore();
                 }
             } else {
-                refreshLayout.E();
+                refreshLayout.finishLoadMoreWithNoMoreData();
             }
         }
     }

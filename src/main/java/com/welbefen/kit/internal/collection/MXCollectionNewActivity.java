@@ -266,7 +266,7 @@ public class MXCollectionNewActivity extends BaseActivity implements View.OnClic
             if (currentItem >= 0 && currentItem < pagerAdapter.getItemCount()) {
                 CollectionAllFragment fragment = (CollectionAllFragment) pagerAdapter.createFragment(currentItem);
                 if (fragment != null) {
-                    fragment.setSearchMode(false);
+                    fragment.requestCollections(false);
                 }
             }
         }

@@ -31,7 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import unnamed.Disposable;
+import io.reactivex.disposables.Disposable;
 import unnamed.HistoryMessageDownloader;
 import unnamed.MainScheduler;
 import unnamed.MqttPushClient;

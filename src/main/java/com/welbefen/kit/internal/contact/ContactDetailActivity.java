@@ -1031,7 +1031,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnTouchL
 									@Override
 									public void success(Object betObject) {
 										if (isVip) {
-											personService.removeVipContact(ContactDetailActivity.this, currentUserId, person.getId());
+											ChatDatabase.getInstance(ContactDetailActivity.this).deleteVipContact(currentUserId, person.getId());
 											List<ConversationMessage> groups = ChatToolBarHelper.getInstance()
 													.queryVipMessages(ContactDetailActivity.this);
 											// When the last VIP contact is removed and no VIP

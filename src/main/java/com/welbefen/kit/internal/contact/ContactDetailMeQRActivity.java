@@ -159,7 +159,7 @@ public class ContactDetailMeQRActivity extends BaseActivity {
         // Unlike saving, the captured file is not deleted here.
         File file = FileUtils2.captureViewToFile(view, "temp_qr_share_");
         if (file != null) {
-            ChatMessageUtils.shareFile(this, file.getAbsolutePath());
+            ChatMessageUtils.shareFileToConversation(this, file.getAbsolutePath());
         }
     }
 

@@ -321,7 +321,8 @@ public class ContactPublicGridActivity extends BaseActivity implements ContactPu
         recyclerView = (RecyclerView) findViewById(R.id.ocu_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(ContactPublicGridActivity.this));
         adapter = new ContactPublicOCUAdapter(ContactPublicGridActivity.this, ocuOwners);
-        adapter.setOnItemListener(this);
+        adapter.setOnItemClickListener(this);
+        adapter.setOnItemLongClickListener(this);
         recyclerView.setAdapter(adapter);
 
         searchBtn.setOnClickListener(new View.OnClickListener() {
@@ -444,7 +445,7 @@ public class ContactPublicGridActivity extends BaseActivity implements ContactPu
             WBSysUtils.handleUnreadMessage(ContactPublicGridActivity.this, con, intent);
             startActivity(intent);
         } else {
-            new ConversationService().createOcuConversation(contactOCU.getPublic_person_id(), new WBViewCallBack(ContactPublicGridActivity.this, true, getResources().getString(R.string.mx_warning_dialog_title), getResources().getString(R.string.mx_warning_dialog_in_progress)) {
+            new ConversationService().queryConversationByOcu(contactOCU.getPublic_person_id(), new WBViewCallBack(ContactPublicGridActivity.this, true, getResources().getString(R.string.mx_warning_dialog_title), getResources().getString(R.string.mx_warning_dialog_in_progress)) {
                 @Override
                 public void success(Object result) {
                     Conversation personconversation = (Conversation) result;

@@ -35,10 +35,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.b20;
+import com.jakewharton.rxbinding2.widget.RxTextView;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+
 import unnamed.StringUtils2;
-import unnamed.h6;
-import unnamed.ka3;
 import unnamed.ContactService;
 import unnamed.ContactListAdapter3;
 
@@ -176,8 +177,8 @@ public class ContactQueryByNameActivity extends BaseActivity {
 		contactListView = (ListView) findViewById(R.id.contact_list);
 		this.searchEditText = (EditText) findViewById(R.id.searchName);
 		// 输入停止 500 毫秒后在主线程触发搜索
-		ka3.n(searchEditText).m1(500L, TimeUnit.MILLISECONDS).U3(h6.c())
-				.x5(new b20<CharSequence>() {
+		RxTextView.textChanges(searchEditText).debounce(500L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Consumer<CharSequence>() {
 					@Override
 					public void accept(CharSequence charSequence) throws Exception {
 						handleSearchInput();

@@ -28,12 +28,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import com.jakewharton.rxbinding2.widget.RxTextView;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+
 import unnamed.ConversationService;
-import unnamed.EventConsumer;
 import unnamed.GroupChatSearchAdapter;
 import unnamed.MessageStore;
-import unnamed.TextChangeEvents;
-import unnamed.MainScheduler;
 
 /**
  * Search screen over the group chats passed in by intent. It filters the list as the user types
@@ -255,7 +256,7 @@ public class GroupContactSearchActivity extends BaseActivity {
                 if (isCreateConversationWithoutLocal) {
                     MXLog.log("mxdebug", "---> [GroupContactSearchActivity][setOnItemClickListener](getConversationInfo) userIdsOnly false");
 
-                    new ConversationService().getConversationInfo(corporateChat.getCid(), currentNetworkId,
+                    new ConversationService().getConversationInfo(corporateChat.getCid(), currentNetworkId, false,
                             new WBViewCallBack(view.getContext()) {
                                 @Override
                                 public void success(Object conversation) {
@@ -307,10 +308,10 @@ public class GroupContactSearchActivity extends BaseActivity {
         searchET.setHint(R.string.mx_common_search);
         // Searches run 500 ms after the last keystroke and are delivered on the main thread
         // because they touch views. Keys are trimmed, so whitespace-only input counts as empty.
-        TextChangeEvents.textChanges(searchET)
+        RxTextView.textChanges(searchET)
                 .debounce(500, TimeUnit.MILLISECONDS)
-                .observeOn(MainScheduler.mainThread())
-                .subscribe(new EventConsumer<CharSequence>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<CharSequence>() {
                     @Override
                     public void accept(CharSequence s) {
                         String key = s == null ? "" : s.toString().trim();

@@ -164,7 +164,7 @@ public class MXOcuSearchActivity extends BaseActivity {
 					startActivity(intent);
 				} else {
 					ConversationService conversationService = new ConversationService();
-					conversationService.getPersonConversation(holder.getPublic_person_id(), new WBViewCallBack(MXOcuSearchActivity.this, true, MXOcuSearchActivity.this.getResources().getString(R.string.mx_warning_dialog_title), MXOcuSearchActivity.this.getResources().getString(R.string.mx_warning_dialog_in_progress)) {
+					conversationService.queryConversationByOcu(holder.getPublic_person_id(), new WBViewCallBack(MXOcuSearchActivity.this, true, MXOcuSearchActivity.this.getResources().getString(R.string.mx_warning_dialog_title), MXOcuSearchActivity.this.getResources().getString(R.string.mx_warning_dialog_in_progress)) {
 						@Override
 						public void success(Object obj) {
 							Conversation conversation = (Conversation) obj;

@@ -205,7 +205,7 @@ public class OcuSearchListActivity extends BaseActivity {
                         startActivity(convIntent);
                     } else {
                         ConversationApi api = new ConversationApi();
-                        api.createPersonConversation(owner.getPublic_person_id(),
+                        api.queryConversationByOcu(owner.getPublic_person_id(),
                                 new WBViewCallBack(OcuSearchListActivity.this, true,
                                         getResources().getString(R.string.mx_warning_dialog_title),
                                         getResources().getString(R.string.mx_warning_dialog_in_progress)) {

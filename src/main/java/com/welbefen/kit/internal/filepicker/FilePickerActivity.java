@@ -294,7 +294,7 @@ public class FilePickerActivity extends BaseActivity {
                 // Re-reports the current file count so the empty-folder hint matches the screen
                 // now shown.
                 if (localScreen.getOnRefreshListener() != null) {
-                    localScreen.getOnRefreshListener().onRefresh(localScreen.getFileListsSize());
+                    localScreen.getOnRefreshListener().onFileListSizeChanged(localScreen.getFileListsSize());
                 }
 
                 downloadShowing = false;
@@ -550,7 +550,7 @@ public class FilePickerActivity extends BaseActivity {
         localScreen.setOnRefreshListener(new LocalFilePickScreen.OnRefreshListener() {
 
             @Override
-            public void onRefresh(int total) {
+            public void onFileListSizeChanged(int total) {
                 // Shows the empty-folder hint only when the current folder lists nothing.
                 listItemLayout.setVisibility(total == 0 ? View.VISIBLE : View.GONE);
             }
@@ -562,7 +562,7 @@ public class FilePickerActivity extends BaseActivity {
         contentLayout.addView(localScreen, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         if (localScreen.getOnRefreshListener() != null) {
-            localScreen.getOnRefreshListener().onRefresh(localScreen.getFileListsSize());
+            localScreen.getOnRefreshListener().onFileListSizeChanged(localScreen.getFileListsSize());
         }
 
         downloadShowing = false;

@@ -779,7 +779,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
   // Pins the message directly, or asks first when the pinned limit is reached.
   private void handleTopMessage(ConversationMessage message, boolean top, boolean overLimit, TopMessageInfo info) {
     if (!overLimit) {
-      TopMessageManager.getInstance().setTopMessage(false, top, info);
+      TopMessageManager.getInstance().notifyView(false, top, info);
       return;
     }
     MXDialog.Builder builder = (MXDialog.Builder) new MXDialog.Builder(this)
@@ -7985,8 +7985,8 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         final UserAccount currentUser = MXCacheManager.getInstance().getCurrentUser();
         // Without a current user and identity, this method does nothing.
         if (currentUser != null && currentUser.getCurrentIdentity() != null) {
-            if (!TopMessageManager.getInstance().isTopMessage(currentUser.getAccount_id(), message.getConversation_id(), message.getMessage_id())) {
-                TopMessageManager.getInstance().requestSetTopMessage(this, message, false, (success, changed, topMessageInfo) -> onTopMessageSet(message, success, changed, topMessageInfo));
+            if (TopMessageManager.getInstance().findTopIdOf(currentUser.getAccount_id(), message.getConversation_id(), message.getMessage_id()) == -1) {
+                TopMessageManager.getInstance().requestSetTop(this, message, false, (success, changed, topMessageInfo) -> onTopMessageSet(message, success, changed, topMessageInfo));
             }
             else {
                 MXDialog.Builder builder = (MXDialog.Builder) new MXDialog.Builder(this)
@@ -9960,7 +9960,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                         options.add(OptionsItemBean.CANCEL_TOP);
                     }
                 } else {
-                    if(TopMessageManager.getInstance().canSetTop(conversation)) {
+                    if(TopMessageManager.getInstance().hasTopPermission(conversation)) {
                         options.add(OptionsItemBean.SET_TOP);
                     }
                 }

@@ -563,7 +563,7 @@ public class IMFullEditActivity extends BaseActivity implements View.OnClickList
                 // The display and thumbnail URIs point at the original path, while the uploaded
                 // file is filePath.
                 upLoadFile.setImageUris("file://" + photoPaths[i]);
-                if (!FileUtils2.getFileType(photoPaths[i]).isGif) {
+                if (!FileUtils2.getGifInfo(photoPaths[i]).isGif) {
 
                     ImageThumbUtils.ThumbnailResult thumbnailResult = ImageThumbUtils.generateThumbnails(this, photoPaths[i]);
 

@@ -1,10 +1,9 @@
 package com.welbefen.kit.mail.k9;
 
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-
-import androidx.fragment.app.Fragment;
 
 import com.welbefen.kit.mail.k9.activity.setup.AccountSetupCheckSettings.CheckDirection;
 import com.welbefen.kit.mail.k9.crypto.PgpData;

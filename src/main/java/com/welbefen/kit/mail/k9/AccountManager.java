@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,6 +22,7 @@ public class AccountManager {
     private final Context context;
     private final SharedPreferences preferences;
     private Map<String, Account> accounts;
+    private HashMap<Integer, String> attachmentUrls;
 
     private AccountManager(Context context) {
         this.context = context.getApplicationContext();
@@ -131,5 +133,16 @@ public class AccountManager {
         if (account.getUuid().equals(preferences.getString(KEY_DEFAULT_ACCOUNT, ""))) {
             preferences.edit().remove(KEY_DEFAULT_ACCOUNT).commit();
         }
+    }
+
+    /**
+     * The store data of the shown message's attachments, by attachment index.
+     */
+    public void setAttachmentUrls(HashMap<Integer, String> attachmentUrls) {
+        this.attachmentUrls = attachmentUrls;
+    }
+
+    public HashMap<Integer, String> getAttachmentUrls() {
+        return attachmentUrls;
     }
 }

@@ -12,6 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationManagerCompat;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.welbefen.kit.MXKit;
@@ -1104,6 +1106,13 @@ public class ChatManager {
                 return false;
         }
         return true;
+    }
+
+    /**
+     * Whether new messages may be announced: the system has not blocked this app's notifications.
+     */
+    public boolean isNotifyNewMessage(Context context) {
+        return NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
 
     /**

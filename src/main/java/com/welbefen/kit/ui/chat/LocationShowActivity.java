@@ -30,6 +30,7 @@ import com.welbefen.kit.ui.RootActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
@@ -65,7 +66,7 @@ public class LocationShowActivity extends RootActivity implements View.OnClickLi
      * Posts the message id to the favourites endpoint and reports success or failure with a toast.
      */
     private void collectMessage(int messageId){
-        ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+        ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("message_id", String.valueOf(messageId)));
         MXAPI.getInstance(this).invokeRequest(REQUEST_POST, COLLECTION_URL, params,
                 null, null, new MXRequestCallBack(this) {

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ChatDatabase;
-import unnamed.RecyclerItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 
 /**
  * Lists messages that mention the current user, optionally narrowed to one conversation or one
@@ -111,7 +111,7 @@ public class MXChatAtActivity extends BaseActivity implements View.OnClickListen
         mRv.setAdapter(adapter);
 
 
-        adapter.setOnItemClickListener(new RecyclerItemClickListener() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 ConversationMessage msg = (ConversationMessage)adapter.getItem(position);

@@ -46,9 +46,9 @@ import unnamed.ChatDatabase;
 import unnamed.ConversationHelper;
 import unnamed.ConversationService;
 import unnamed.MessageCollectionApi;
-import unnamed.OnItemLongClickListener;
-import unnamed.OnLoadMoreListener;
-import unnamed.RecyclerItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemLongClickListener;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 
 /**
  * Lists delayed messages page by page. A tap opens a message in its conversation, a long press
@@ -122,7 +122,7 @@ public class MXChatDelayActivity extends BaseActivity implements View.OnClickLis
                 initData();
             }
         });
-        adapter.setOnItemClickListener(new RecyclerItemClickListener() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
                 ChatDelayBean item = MXChatDelayActivity.this.adapter.getItem(position);

@@ -57,12 +57,12 @@ import unnamed.ReceiveVoiceSelectable;
 import unnamed.GraphMessageViewHolder;
 import unnamed.ReceiveAppMsgViewHolder;
 import unnamed.CompositeMessageViewHolder;
-import unnamed.VoiceToViewHolder;
+import unnamed.SendVoiceSelectable;
 import unnamed.SendPictureViewHolder;
 import unnamed.FileSendViewHolder;
 import unnamed.ConversationSystemMessageHolder;
 import unnamed.SendFileSelectable;
-import unnamed.ConversationFromPluginHolder;
+import unnamed.ReceivePluginSelectable;
 import unnamed.SendOnlyShowTextViewHolder;
 import unnamed.MultiArticleViewHolder;
 
@@ -138,7 +138,7 @@ public class MXChatMessageInterceptor {
 	}
 
 	public final ReceivePluginViewHolder getReceivePluginViewHolder() {
-		return new ConversationFromPluginHolder();
+		return new ReceivePluginSelectable();
 	}
 
 	public final ReceiveShareLinkViewHolder getReceiveShareLinkViewHolder() {
@@ -227,7 +227,7 @@ public class MXChatMessageInterceptor {
 	}
 
 	public final SendVoiceViewHolder getSendVoiceViewHolder() {
-		return new VoiceToViewHolder();
+		return new SendVoiceSelectable();
 	}
 
 	/**

@@ -45,7 +45,7 @@ import java.util.List;
 import unnamed.ChatDatabase;
 import unnamed.ConversationService;
 import unnamed.ImageUtil;
-import unnamed.RecyclerItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 
 public class MXChatRobotListActivity extends BaseActivity {
     private View inlayRobotSkillLineView;
@@ -441,7 +441,7 @@ public class MXChatRobotListActivity extends BaseActivity {
             // Shown for every creator here, but handleInlayRobot hides it again when the inlay
             // robot has no custom setting URL.
             this.inlayRightArrowView.setVisibility(View.VISIBLE);
-            customRobotAdapter.setOnItemClickListener(new RecyclerItemClickListener() {
+            customRobotAdapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                     // Position indexes customRobotList directly, which works only because the

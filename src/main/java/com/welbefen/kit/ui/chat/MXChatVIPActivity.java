@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ChatDatabase;
-import unnamed.RecyclerItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 
 /**
  * Lists the current user's VIP messages. The list is reloaded from the database every time the
@@ -103,7 +103,7 @@ public class MXChatVIPActivity extends BaseActivity implements View.OnClickListe
         // Starts empty. Real rows arrive through setNewData once initData finishes.
         adapter = new ChatAtRvAdapter(this, new ArrayList<ConversationMessage>());
         mRv.setAdapter(adapter);
-        adapter.setOnItemClickListener(new RecyclerItemClickListener() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
             	ConversationMessage chatAtMessage = (ConversationMessage) adapter.getItem(position);

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ConversationService;
-import unnamed.RecyclerItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 
 /**
  * No.2-创建会话---<br/>
@@ -101,7 +101,7 @@ public class MXCreateChatActivity extends BaseActivity {
         // click handler both index it, so it must stay the same instance.
         adapter = new MXChatTemplateAdapter(showTemplateList);
         sceneGroupChatList.setAdapter(adapter);
-        adapter.setOnItemClickListener(new RecyclerItemClickListener() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // The position maps directly to showTemplateList, which holds only the filtered

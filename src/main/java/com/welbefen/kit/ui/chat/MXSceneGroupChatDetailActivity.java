@@ -43,7 +43,7 @@ import java.util.List;
 import unnamed.BannerHolder;
 import unnamed.BannerViewHolderCreator;
 import unnamed.ImageUtil;
-import unnamed.RecyclerItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 
 /**
  * Shows one chat template and lets the user pick people and departments, then returns the
@@ -197,7 +197,7 @@ public class MXSceneGroupChatDetailActivity extends BaseActivity {
         adapter = new MXCreateChatPersonAdapter((List<Serializable>) memberList);
         chatMemberGridView.setAdapter(adapter);
         refreshCreateBtn();
-        this.adapter.setOnItemClickListener(new RecyclerItemClickListener() {
+        this.adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // position indexes memberList directly because the adapter shows that same list.

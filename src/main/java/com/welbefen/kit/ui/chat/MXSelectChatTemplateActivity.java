@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ConversationService;
-import unnamed.RecyclerItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 
 /**
  * Lets the user choose between a plain group chat and a scene template, then returns the choice to
@@ -94,7 +94,7 @@ public class MXSelectChatTemplateActivity extends BaseActivity {
 		adapter = new MXChatTemplateAdapter(showTemplateList);
 		adapter.setShowDetailArrow(true);
 		sceneGroupChatList.setAdapter(adapter);
-		adapter.setOnItemClickListener(new RecyclerItemClickListener() {
+		adapter.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 				// Position indexes showTemplateList directly, which is the same list the adapter

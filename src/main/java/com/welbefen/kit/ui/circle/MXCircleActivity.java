@@ -104,8 +104,6 @@ import unnamed.GroupService;
 import unnamed.HttpLogger;
 import unnamed.MessageActionClickListener;
 import unnamed.MessageActionListener;
-import unnamed.MessageOperationCallback;
-import unnamed.MessageScrollListener;
 import unnamed.MessageShareHelper;
 import unnamed.MotionListener;
 import unnamed.PreferenceHelper;
@@ -115,7 +113,7 @@ import unnamed.UploadChunker;
 import unnamed.UploadItemBuilder;
 import unnamed.UserService;
 
-public class MXCircleActivity extends TakePhotoActivity implements MessageOperationCallback, MessageActionListener, MessageScrollListener {
+public class MXCircleActivity extends TakePhotoActivity implements SwipeToLoadLayout.OnRefreshListener, MessageActionListener, SwipeToLoadLayout.OnLoadMoreListener {
 
     private static final String TAG = "MXCircleActivity";
     private final static int REQUEST_CODE_IMAGE_PIC = 14;

@@ -80,7 +80,6 @@ import unnamed.MessageActionListener;
 import unnamed.MessageShareHelper;
 import unnamed.MotionListener;
 import unnamed.PreferenceUtils;
-import unnamed.RefreshLoadListener;
 import unnamed.StatusBarUtils;
 import unnamed.TakeResult;
 import unnamed.UploadChunker;
@@ -91,7 +90,7 @@ import unnamed.UserService;
  * while the list follows the finger. Scrolling fades the toolbar from transparent to the theme
  * color. For the current user it also lets the background image be changed.
  */
-public class PersonalCircleUI extends TakePhotoActivity implements CircleMessageView, RefreshLoadListener,
+public class PersonalCircleUI extends TakePhotoActivity implements CircleMessageView, SwipeToLoadLayout.OnRefreshListener, SwipeToLoadLayout.OnLoadMoreListener,
         MessageActionListener, View.OnClickListener {
 
     public static final String         CIRCLE_BG_URL           = "circle_bg_url";

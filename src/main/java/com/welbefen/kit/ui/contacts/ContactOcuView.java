@@ -133,7 +133,7 @@ public class ContactOcuView extends LinearLayout {
         } else {
           // No local conversation exists yet, so one is created remotely. The activity opens only
           // if the callback returns a non-null conversation.
-          new ConversationService().createOcuConversation(m.getPublic_person_id(), new WBViewCallBack(mContext, true, mContext.getResources().getString(R.string.mx_warning_dialog_title), mContext.getResources().getString(R.string.mx_warning_dialog_in_progress)) {
+          new ConversationService().queryConversationByOcu(m.getPublic_person_id(), new WBViewCallBack(mContext, true, mContext.getResources().getString(R.string.mx_warning_dialog_title), mContext.getResources().getString(R.string.mx_warning_dialog_in_progress)) {
                     @Override
                     public void failure(MXError error) {
                         super.failure(error);

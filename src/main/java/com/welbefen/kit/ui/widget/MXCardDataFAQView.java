@@ -60,7 +60,7 @@ import java.util.regex.Pattern;
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 import unnamed.ImageUtil;
-import unnamed.Disposable;
+import io.reactivex.disposables.Disposable;
 import unnamed.ImageLoader3;
 import unnamed.CardSseManager;
 import unnamed.StringUtils2;

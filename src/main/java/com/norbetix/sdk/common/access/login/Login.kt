@@ -40,7 +40,7 @@ class Login : ILogin {
                         "\nrequest url is $url " +
                         "\nrequest params is [hidden] ")
             } else {
-                val nonce = AESUtils.rawKey
+                val nonce = AESUtils.getRawKey()
                 params = """
                         {
                             "loginName": "$loginName",

@@ -26,7 +26,7 @@ internal class Meeting : BaseAccess(), IMeeting {
 
     // POST 结束会议
     private fun buildEndMeetingRequest(roomId: String): Request {
-        val serverUrl = RedWhaleSDKCommon.getServerUrl()
+        val serverUrl = RedWhaleSDKCommon.serverUrl
         require(serverUrl != null) { "ServerUrl is null" }
         val requestUrl = serverUrl + "/mgr/v1/endMeeting"
         // The charset in the media type makes toRequestBody encode the string as UTF-8, so
@@ -43,14 +43,12 @@ internal class Meeting : BaseAccess(), IMeeting {
         // logger nothing is logged.
         RedWhaleSDKCommon.logger?.d("request Method is POST\nrequest url is $requestUrl \nrequest params is $params ")
         val body = params.toRequestBody(mediaType)
-        return addCustomHeader(
-            Request.Builder().url(requestUrl)
-        ).post(body).build()
+        return Request.Builder().url(requestUrl).addCustomHeader().post(body).build()
     }
 
     // 启动会议请求体
     private fun buildStartMeetingRequest(roomName: String, userId: String, userName: String): Request {
-        val serverUrl = RedWhaleSDKCommon.getServerUrl()
+        val serverUrl = RedWhaleSDKCommon.serverUrl
         require(serverUrl != null) { "ServerUrl is null" }
         val requestUrl = serverUrl + "/mgr/v1/startMeeting"
         val mediaType: MediaType = "application/json; charset=utf-8".toMediaType()
@@ -66,17 +64,14 @@ internal class Meeting : BaseAccess(), IMeeting {
         """.trimIndent()
         RedWhaleSDKCommon.logger?.d("request Method is POST\nrequest url is $requestUrl \nrequest params is $params ")
         val body = params.toRequestBody(mediaType)
-        return addCustomHeader(
-            Request.Builder().url(requestUrl)
-        )
-            .post(body).build()
+        return Request.Builder().url(requestUrl).addCustomHeader().post(body).build()
     }
 
     /**
      * Start and stop record send the same body shape; only the path differs.
      */
     private fun buildStartRecordRequest(roomId: String, userId: String): Request {
-        val serverUrl = RedWhaleSDKCommon.getServerUrl()
+        val serverUrl = RedWhaleSDKCommon.serverUrl
         require(serverUrl != null) { "ServerUrl is null" }
         val requestUrl = serverUrl + "/mgr/v1/startRecord"
         val mediaType: MediaType = "application/json; charset=utf-8".toMediaType()
@@ -88,14 +83,11 @@ internal class Meeting : BaseAccess(), IMeeting {
         """.trimIndent()
         RedWhaleSDKCommon.logger?.d("request Method is POST\nrequest url is $requestUrl \nrequest params is $params ")
         val body = params.toRequestBody(mediaType)
-        return addCustomHeader(
-            Request.Builder().url(requestUrl)
-        )
-            .post(body).build()
+        return Request.Builder().url(requestUrl).addCustomHeader().post(body).build()
     }
 
     private fun buildStopRecordRequest(roomId: String, userId: String): Request {
-        val serverUrl = RedWhaleSDKCommon.getServerUrl()
+        val serverUrl = RedWhaleSDKCommon.serverUrl
         require(serverUrl != null) { "ServerUrl is null" }
         val requestUrl = serverUrl + "/mgr/v1/stopRecord"
         val mediaType: MediaType = "application/json; charset=utf-8".toMediaType()
@@ -107,14 +99,12 @@ internal class Meeting : BaseAccess(), IMeeting {
         """.trimIndent()
         RedWhaleSDKCommon.logger?.d("request Method is POST\nrequest url is $requestUrl \nrequest params is $params ")
         val body = params.toRequestBody(mediaType)
-        return addCustomHeader(
-            Request.Builder().url(requestUrl)
-        ).post(body).build()
+        return Request.Builder().url(requestUrl).addCustomHeader().post(body).build()
     }
 
     // 加入会议请求体
     private fun buildJoinMeetingRequest(roomId: String, userId: String, userName: String, hidden: Boolean): Request {
-        val serverUrl = RedWhaleSDKCommon.getServerUrl()
+        val serverUrl = RedWhaleSDKCommon.serverUrl
         require(serverUrl != null) { "ServerUrl is null" }
         val requestUrl = serverUrl + "/mgr/v1/joinRoom"
         val mediaType: MediaType = "application/json; charset=utf-8".toMediaType()
@@ -132,9 +122,7 @@ internal class Meeting : BaseAccess(), IMeeting {
         """.trimIndent()
         RedWhaleSDKCommon.logger?.d("request Method is POST\nrequest url is $requestUrl \nrequest params is $params ")
         val body = params.toRequestBody(mediaType)
-        val request = addCustomHeader(
-            Request.Builder().url(requestUrl)
-        ).post(body).build()
+        val request = Request.Builder().url(requestUrl).addCustomHeader().post(body).build()
 
         return request
     }
@@ -143,26 +131,22 @@ internal class Meeting : BaseAccess(), IMeeting {
      * GET with no body, so no media type is set.
      */
     private fun buildMeetingCapabilityRequest(): Request {
-        val serverUrl = RedWhaleSDKCommon.getServerUrl()
+        val serverUrl = RedWhaleSDKCommon.serverUrl
         require(serverUrl != null) { "ServerUrl is null" }
         val requestUrl = serverUrl + "/mgr/v1/getMeetingCapability"
         RedWhaleSDKCommon.logger?.d("request Method is GET\nrequest url is $requestUrl ")
-        return addCustomHeader(
-            Request.Builder().url(requestUrl)
-        ).get().build()
+        return Request.Builder().url(requestUrl).addCustomHeader().get().build()
     }
 
     private fun buildMeetingDetailRequest(roomId: String, haveParticipant: String, range: String): Request {
-        val serverUrl = RedWhaleSDKCommon.getServerUrl()
+        val serverUrl = RedWhaleSDKCommon.serverUrl
         require(serverUrl != null) { "ServerUrl is null" }
         // With roomId "r1", haveParticipant "1" and range "0" this gives
         // ".../getMeetingDetail?roomId=r1&haveParticipant=1&range=0".
         val requestUrl = serverUrl + "/mgr/v1/getMeetingDetail?roomId=" + roomId +
                 "&haveParticipant=" + haveParticipant + "&range=" + range
         RedWhaleSDKCommon.logger?.d("request Method is GET\nrequest url is $requestUrl ")
-        return addCustomHeader(
-            Request.Builder().url(requestUrl)
-        ).get().build()
+        return Request.Builder().url(requestUrl).addCustomHeader().get().build()
     }
 
     /**

@@ -2,7 +2,7 @@ package com.norbetix.sdk.common.access.user
 
 import com.norbetix.sdk.common.network.HttpCallback
 import java.io.IOException
-import unnamed.t73
+import okhttp3.Response
 
 /**
  * Blocking variants throw IOException and return the raw response; callback variants report
@@ -10,11 +10,11 @@ import unnamed.t73
  */
 interface IUser {
     @Throws(IOException::class)
-    fun getCurrentUser(): t73
+    fun getCurrentUser(): Response
     fun getCurrentUser(callback: HttpCallback)
 
     @Throws(IOException::class)
-    fun getUserStatus(): t73
+    fun getUserStatus(): Response
     fun getUserStatus(callback: HttpCallback)
 
     fun busy(roomId:String,callback: HttpCallback)

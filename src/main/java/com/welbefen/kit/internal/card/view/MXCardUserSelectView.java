@@ -203,7 +203,7 @@ public class MXCardUserSelectView extends LinearLayout {
         boolean selected = false;
 
         // A pending action for this component keeps the loading indicator running
-        if(!TextUtils.isEmpty(CardMessageCache.getPendingAction(cardId, cardType, nodeId))){
+        if(!TextUtils.isEmpty(CardMessageCache.getJson(cardId, cardType, nodeId))){
             selected = true;
             mxSelectLoadingView.setVisibility(VISIBLE);
             mxSelectArrowIcon.setVisibility(GONE);
@@ -370,12 +370,12 @@ public class MXCardUserSelectView extends LinearLayout {
             renderer.sendCardAction(getContext(), actionData.toJSONString(), new MXCommonCallBack() {
                 @Override
                 public void mxError(Object o) {
-                    CardMessageCache.clearPendingAction(cardId, cardType, nodeId);
+                    CardMessageCache.removeJson(cardId, cardType, nodeId);
                 }
 
                 @Override
                 public void onSuccess(Object o) {
-                    CardMessageCache.clearPendingAction(cardId, cardType, nodeId);
+                    CardMessageCache.removeJson(cardId, cardType, nodeId);
                 }
             });
         }

@@ -209,7 +209,7 @@ public class CollectionRecyclerviewAdapter extends BaseQuickAdapter<CollectionOb
 				helper.setGone(R.id.llCommon, true);
 				helper.setGone(R.id.composite_layout, true);
 				MXCommonMaskImageView mivImage = ((MXCommonMaskImageView) helper.getView(R.id.commonImage));
-				mivImage.bindImage(item.getThumbnail_url(), TextUtils.equals(type, "video"));
+				mivImage.setImage(item.getThumbnail_url(), TextUtils.equals(type, "video"));
 				break;
 			case "voice_file":
 				tvTitle.setText(String.format(context.getString(R.string.mx_collections_voice_unit), item.getDuration()));

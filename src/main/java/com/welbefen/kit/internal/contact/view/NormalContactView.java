@@ -250,7 +250,7 @@ public class NormalContactView extends BaseContactView {
       if (contact instanceof ContactPeople) {
         ContactPeople people = (ContactPeople) contact;
         // Uses the short pinyin first. If that gives "#", falls back to the person's name.
-        String firstLetter = StringUtils2.getFirstLetter(people.getShort_pinyin());
+        String firstLetter = StringUtils2.getFirstLetterIndex(people.getShort_pinyin());
         if (TextUtils.equals("#", firstLetter)) {
           firstLetter = NameUtils.getFirstLetter(people.getPerson_name());
         }

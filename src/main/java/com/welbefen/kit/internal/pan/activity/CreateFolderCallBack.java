@@ -32,7 +32,7 @@ class CreateFolderCallBack extends WBViewCallBack {
     @Override
     public void failure(MXError error) {
         // The keyboard is also hidden on failure, before the base failure handling.
-        listener.uploadListener.owner.getInputMethodManager().hideSoftInputFromWindow(listener.input.getWindowToken(), 0);
+        PanMainActivity.getInputMethodManager(listener.uploadListener.owner).hideSoftInputFromWindow(listener.input.getWindowToken(), 0);
         super.failure(error);
     }
 
@@ -42,7 +42,7 @@ class CreateFolderCallBack extends WBViewCallBack {
         PanMainActivity pan = listener.uploadListener.owner;
         // The selection shifts by one because the new folder is inserted at index 0, pushing every
         // row down.
-        pan.getAdapter().setSelectedPosition(pan.getAdapter().getSelectedPosition() + 1);
+        PanMainActivity.getAdapter(pan).setSelectedPosition(PanMainActivity.getAdapter(pan).getSelectedPosition() + 1);
         ContentResolver resolver = pan.getContentResolver();
         UserAccount userAccount = MXCacheManager.getInstance().getCurrentUser();
         JSONObject jsonDir = (JSONObject) result;
@@ -64,14 +64,14 @@ class CreateFolderCallBack extends WBViewCallBack {
         newFolder.setEditor("upload_complete");
         String iconUrl = jsonDir.getString("icon");
         newFolder.setIconUrl(Utils.toThumbnailUrl(iconUrl));
-        pan.getDirectoryItems().add(0, newFolder);
+        PanMainActivity.getDirectoryItems(pan).add(0, newFolder);
         // allItems is rebuilt as directories first, then files, so folders always precede files.
-        pan.getAllItems().clear();
-        pan.getAllItems().addAll(pan.getDirectoryItems());
-        pan.getAllItems().addAll(pan.getFileItems());
-        pan.getAdapter().notifyDataSetChanged();
+        PanMainActivity.getAllItems(pan).clear();
+        PanMainActivity.getAllItems(pan).addAll(PanMainActivity.getDirectoryItems(pan));
+        PanMainActivity.getAllItems(pan).addAll(PanMainActivity.getFileItems(pan));
+        PanMainActivity.getAdapter(pan).notifyDataSetChanged();
         // The list is shown and the empty-folder view hidden, since the folder now has an entry.
-        pan.getListView().setVisibility(View.VISIBLE);
-        pan.getEmptyFolderLayout().setVisibility(View.GONE);
+        PanMainActivity.getListView(pan).setVisibility(View.VISIBLE);
+        PanMainActivity.getEmptyFolderLayout(pan).setVisibility(View.GONE);
     }
 }

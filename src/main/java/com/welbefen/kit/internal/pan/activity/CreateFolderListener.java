@@ -21,8 +21,8 @@ class CreateFolderListener implements DialogInterface.OnClickListener {
         // The dialog and keyboard close first. The folder is then created under the current parent
         // id, using the entered text as typed.
         dialog.dismiss();
-        uploadListener.owner.getInputMethodManager().hideSoftInputFromWindow(input.getWindowToken(), 0);
-        long parentId = uploadListener.owner.getParentId();
+        PanMainActivity.getInputMethodManager(uploadListener.owner).hideSoftInputFromWindow(input.getWindowToken(), 0);
+        long parentId = PanMainActivity.getParentId(uploadListener.owner);
         String newFolderName = input.getText().toString();
         new PanRepository().createDir(String.valueOf(parentId), newFolderName,
                 new CreateFolderCallBack(this, uploadListener.owner));

@@ -30,8 +30,8 @@ class DownloadCallBack extends WBViewCallBack {
         String downloadUrl = jsonResult.getString("downloadUrl");
         // The url and the item's getPath value are stored on the owner as pending state, then read
         // back for downloadFile.
-        listener.owner.setPendingFileName(downloadUrl);
-        listener.owner.setPendingFileType(listener.owner.getAllItems().get(listener.position).getPath());
-        listener.owner.downloadFile(listener.position, listener.owner.getPendingFileName(), listener.owner.getPendingFileType());
+        PanMainActivity.setPendingFileName(listener.owner, downloadUrl);
+        PanMainActivity.setPendingFileType(listener.owner, PanMainActivity.getAllItems(listener.owner).get(listener.position).getPath());
+        PanMainActivity.downloadFile(listener.owner, listener.position, PanMainActivity.getPendingFileName(listener.owner), PanMainActivity.getPendingFileType(listener.owner));
     }
 }

@@ -26,12 +26,12 @@ class FileOptionListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         switch (which) {
             case 0: {
-                long itemId = owner.getAllItems().get(position).getCreateTime();
+                long itemId = PanMainActivity.getAllItems(owner).get(position).getCreateTime();
                 new PanRepository().previewFile(String.valueOf(itemId), new PreviewCallBack(this, owner));
                 break;
             }
             case 1: {
-                long itemId = owner.getAllItems().get(position).getCreateTime();
+                long itemId = PanMainActivity.getAllItems(owner).get(position).getCreateTime();
                 new PanRepository().getDownloadUrl(String.valueOf(itemId), new DownloadCallBack(this, owner));
                 break;
             }

@@ -27,55 +27,55 @@ class ItemClickListener implements android.widget.AdapterView.OnItemClickListene
     public void onItemClick(android.widget.AdapterView<?> adapterView, View view, int position, long id) {
         // Every click first leaves sharing mode. Rows are looked up by the adapter id, not
         // position, and negative ids are ignored.
-        owner.setSharingMode(false);
+        PanMainActivity.setSharingMode(owner, false);
         if (id < 0) {
             return;
         }
-        if (owner.getAllItems().size() < id) {
+        if (PanMainActivity.getAllItems(owner).size() < id) {
             return;
         }
         // 列表数据按 id 取值
         int index = (int) id;
         // getCreator picks the row kind. "group" and "dir" navigate into the item, "file" opens it
         // or offers to send it, and any other value does nothing.
-        switch (owner.getAllItems().get(index).getCreator()) {
+        switch (PanMainActivity.getAllItems(owner).get(index).getCreator()) {
             case "group": {
-                owner.setSearchEmpty(true);
-                owner.getFileSharingLayout().setVisibility(View.GONE);
+                PanMainActivity.setPendingSearchEmpty(owner, true);
+                PanMainActivity.getFileSharingLayout(owner).setVisibility(View.GONE);
                 // The item's getCreateTime value becomes the new parent id; its getPath value is
                 // passed to loadFileList.
-                owner.setParentId(owner.getAllItems().get(index).getCreateTime());
-                owner.loadFileList(owner.getParentId(), false, owner.getAllItems().get(index).getPath(), 20002);
+                PanMainActivity.setParentId(owner, PanMainActivity.getAllItems(owner).get(index).getCreateTime());
+                PanMainActivity.loadFileList(owner, PanMainActivity.getParentId(owner), false, PanMainActivity.getAllItems(owner).get(index).getPath(), 20002);
                 break;
             }
             case "dir": {
                 // Search-empty is cleared only when entering a folder from parent id 0.
-                if (owner.getParentId() == 0) {
-                    owner.setSearchEmpty(false);
+                if (PanMainActivity.getParentId(owner) == 0) {
+                    PanMainActivity.setPendingSearchEmpty(owner, false);
                 }
-                if (owner.getSearchHeader().getVisibility() == View.VISIBLE) {
+                if (PanMainActivity.getSearchHeader(owner).getVisibility() == View.VISIBLE) {
                     // While the search header is visible, the folder id is recorded under the
                     // current search condition.
-                    owner.getPendingSearchParams().put(owner.getSearchCondition(), owner.getAllItems().get(index).getCreateTime());
+                    PanMainActivity.getPendingSearchParams(owner).put(PanMainActivity.getSearchCondition(owner), PanMainActivity.getAllItems(owner).get(index).getCreateTime());
                 }
-                owner.getFileSharingLayout().setVisibility(View.GONE);
-                owner.setParentId(owner.getAllItems().get(index).getCreateTime());
-                owner.loadFileList(owner.getParentId(), false, owner.getAllItems().get(index).getPath(), 20002);
-                owner.updateMoveSaveButton();
+                PanMainActivity.getFileSharingLayout(owner).setVisibility(View.GONE);
+                PanMainActivity.setParentId(owner, PanMainActivity.getAllItems(owner).get(index).getCreateTime());
+                PanMainActivity.loadFileList(owner, PanMainActivity.getParentId(owner), false, PanMainActivity.getAllItems(owner).get(index).getPath(), 20002);
+                PanMainActivity.refreshSaveButton(owner);
                 break;
             }
             case "file": {
                 // With a negative conversation id and not JS-opened, a file opens only when its
                 // upload status is upload_complete. If its download is still loading, a stop
                 // dialog is shown instead.
-                if (owner.getConversationId() < 0 && !owner.isJsOpenPan()) {
-                    CloudFileInfo fileItem = owner.getAllItems().get(index);
+                if (PanMainActivity.getConversationId(owner) < 0 && !PanMainActivity.isJsOpenPan(owner)) {
+                    CloudFileInfo fileItem = PanMainActivity.getAllItems(owner).get(index);
                     String status = PanStoreContract.PanStoreColumns.getItemUri(owner, fileItem.getStatus()).toString();
                     String uploadStatus = PanUploadManager.getInstance().getUploadStatus(status, fileItem.getEditor());
                     if (TextUtils.equals(uploadStatus, "upload_complete")) {
                         String downloadStatus = DownloadStatusManager.getInstance().getDownloadStatus(status, fileItem.getType());
                         if (TextUtils.equals(downloadStatus, "download_loading")) {
-                            owner.showDownloadStopDialog(fileItem);
+                            PanMainActivity.showDownloadStopDialog(owner, fileItem);
                         } else {
                             owner.openFile(index);
                         }
@@ -83,7 +83,7 @@ class ItemClickListener implements android.widget.AdapterView.OnItemClickListene
                 } else {
                     // Otherwise the user confirms sending, and the row id is passed along as the
                     // position.
-                    long itemId = owner.getAllItems().get(index).getCreateTime();
+                    long itemId = PanMainActivity.getAllItems(owner).get(index).getCreateTime();
                     MXDialog.Builder builder = new MXDialog.Builder(owner);
                     builder.setMessage(owner.getResources().getString(R.string.mx_pan_send_file_to_conversation));
                     builder.setPositiveButton(owner.getResources().getString(R.string.mx_dialog_ok), new SendToConversationListener(this, itemId, id));

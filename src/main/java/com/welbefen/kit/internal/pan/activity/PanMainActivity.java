@@ -47,7 +47,7 @@ import com.welbefen.kit.internal.pan.db.PanStoreContract;
 import com.welbefen.kit.internal.pan.object.SavePanFileInfo;
 import com.welbefen.kit.internal.takephoto.app.TakePhotoActivity;
 import com.welbefen.kit.internal.takephoto.model.TImage;
-import com.welbefen.kit.mail.k9.mail.internet.c_2;
+import com.welbefen.kit.mail.k9.mail.internet.MimeUtils;
 import com.welbefen.kit.runtimepermission.PermissionRequest;
 import com.welbefen.kit.ui.widget.MXDialog;
 
@@ -257,7 +257,7 @@ public class PanMainActivity extends TakePhotoActivity implements LoaderManager.
         return sortTimeDesc;
     }
 
-    static List getDirectoryItems(PanMainActivity a) {
+    static List<CloudFileInfo> getDirectoryItems(PanMainActivity a) {
         return a.dirItems;
     }
 
@@ -265,7 +265,7 @@ public class PanMainActivity extends TakePhotoActivity implements LoaderManager.
         return sortSizeAsc;
     }
 
-    static List getFileItems(PanMainActivity a) {
+    static List<CloudFileInfo> getFileItems(PanMainActivity a) {
         return a.fileItems;
     }
 
@@ -317,7 +317,7 @@ public class PanMainActivity extends TakePhotoActivity implements LoaderManager.
             boolean[] isVideo = new boolean[displayNames.size()];
             // The type string from c_2.T decides the flags. Video sets isVideo[0], image sets
             // isPicked[0], and any other type sets neither.
-            String mimeType = c_2.T("application/octet-stream", allItems.get(position).getPath());
+            String mimeType = MimeUtils.guessContentType("application/octet-stream", allItems.get(position).getPath());
             if (FileUtils2.isVideoType(mimeType)) {
                 isVideo[0] = true;
             } else if (FileUtils2.isImageType(mimeType)) {
@@ -365,13 +365,13 @@ public class PanMainActivity extends TakePhotoActivity implements LoaderManager.
         if (userAccount == null || userAccount.getCurrentIdentity() == null) {
             return;
         }
-        if (parcelObject != null && parcelObject.h > 0) {
-            boolean[] picked = parcelObject.i;
-            boolean[] video = parcelObject.m;
-            List<String> name = parcelObject.d;
-            List<String> displayNames = parcelObject.e;
-            List<String> extensionNames = parcelObject.f;
-            List<String> allUrlList = parcelObject.g;
+        if (parcelObject != null && parcelObject.selectedCount > 0) {
+            boolean[] picked = parcelObject.checkedStates;
+            boolean[] video = parcelObject.expandedStates;
+            List<String> name = parcelObject.selectedPaths;
+            List<String> displayNames = parcelObject.displayNames;
+            List<String> extensionNames = parcelObject.fileExtensions;
+            List<String> allUrlList = parcelObject.excludedPaths;
             for (int i = 0; i < name.size(); i++) {
                 String w_path = null;
                 if (picked[i]) {
@@ -1421,7 +1421,7 @@ public class PanMainActivity extends TakePhotoActivity implements LoaderManager.
         return a.emptyFolderLayout;
     }
 
-    static List getAllItems(PanMainActivity a) {
+    static List<CloudFileInfo> getAllItems(PanMainActivity a) {
         return a.allItems;
     }
 

@@ -19,7 +19,7 @@ class PermissionCallBack implements PermissionListener {
 
     @Override
     public void onGranted() {
-        uploadListener.owner.takePhotoFromCamera();
+        PanMainActivity.takePhotoFromCamera(uploadListener.owner);
     }
 
     @Override

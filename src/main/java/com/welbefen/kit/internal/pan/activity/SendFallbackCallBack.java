@@ -23,7 +23,7 @@ class SendFallbackCallBack extends WBViewCallBack {
     public void failure(MXError error) {
         super.failure(error);
         // On failure the file is still returned, but with a null url.
-        listener.itemListener.owner.returnPickedFile((int) listener.position, null);
+        PanMainActivity.returnPickedFile(listener.itemListener.owner, (int) listener.position, null);
     }
 
     @Override
@@ -31,7 +31,7 @@ class SendFallbackCallBack extends WBViewCallBack {
         super.success(result);
         JSONObject jsonResult = (JSONObject) result;
         String downloadUrl = jsonResult.getString("downloadUrl");
-        listener.itemListener.owner.setLastSearchQuery(downloadUrl);
-        listener.itemListener.owner.returnPickedFile((int) listener.position, listener.itemListener.owner.getLastSearchQuery());
+        PanMainActivity.setLastSearchQuery(listener.itemListener.owner, downloadUrl);
+        PanMainActivity.returnPickedFile(listener.itemListener.owner, (int) listener.position, PanMainActivity.getLastSearchQuery(listener.itemListener.owner));
     }
 }

@@ -49,7 +49,7 @@ class SendSuccessCallBack extends WBViewCallBack {
         // The row id returned by insertMessage becomes the message id before the conversation's
         // last message is updated.
         conversationMessage.setId(database.insertMessage(conversationMessage));
-        database.updateConversationLastMessage(conversationMessage, listener.itemListener.owner.getConversationId(), listener.itemListener.owner.getCurrentAccountId());
+        database.updateConversationLastMessage(conversationMessage, PanMainActivity.getConversationId(listener.itemListener.owner), PanMainActivity.getCurrentAccountId(listener.itemListener.owner));
         ChatSettings.getInstance().markDirty();
         // The dialog is dismissed only if it is still showing.
         if (progressDialog.isShowing()) {

@@ -30,7 +30,7 @@ class SendToConversationListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         PanMainActivity owner = itemListener.owner;
-        if (!owner.isJsOpenPan()) {
+        if (!PanMainActivity.isJsOpenPan(owner)) {
             // Outside JS-opened mode, the file is forwarded to the current conversation behind an
             // indeterminate progress dialog that SendSuccessCallBack closes.
             final ProgressDialog progressDialog = ProgressDialog.show(
@@ -41,7 +41,7 @@ class SendToConversationListener implements DialogInterface.OnClickListener {
             );
             new PanRepository().forwardToChat(
                     fileId,
-                    String.valueOf(itemListener.owner.getConversationId()),
+                    String.valueOf(PanMainActivity.getConversationId(itemListener.owner)),
                     false,
                     new SendSuccessCallBack(this, itemListener.owner, progressDialog)
             );

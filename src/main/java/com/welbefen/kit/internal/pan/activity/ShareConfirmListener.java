@@ -27,7 +27,7 @@ class ShareConfirmListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        long itemId = owner.getAllItems().get(position).getCreateTime();
+        long itemId = PanMainActivity.getAllItems(owner).get(position).getCreateTime();
         new PanRepository().getDownloadUrl(String.valueOf(itemId), new ShareDownloadCallBack(this, owner));
         dialog.dismiss();
     }

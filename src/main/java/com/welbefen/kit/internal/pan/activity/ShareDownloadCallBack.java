@@ -31,9 +31,9 @@ class ShareDownloadCallBack extends WBViewCallBack {
         String downloadUrl = jsonResult.getString("downloadUrl");
         // The url and getPath value are stored on the owner as pending state, then read back for
         // downloadFileToPath.
-        listener.owner.setPendingFileName(downloadUrl);
-        listener.owner.setPendingFileType(listener.owner.getAllItems().get(listener.position).getPath());
-        listener.owner.downloadFileToPath(listener.position,
-                listener.owner.getPendingFileName(), listener.owner.getPendingFileType(), listener.targetPath);
+        PanMainActivity.setPendingFileName(listener.owner, downloadUrl);
+        PanMainActivity.setPendingFileType(listener.owner, PanMainActivity.getAllItems(listener.owner).get(listener.position).getPath());
+        PanMainActivity.downloadFileToPath(listener.owner, listener.position,
+                PanMainActivity.getPendingFileName(listener.owner), PanMainActivity.getPendingFileType(listener.owner), listener.targetPath);
     }
 }

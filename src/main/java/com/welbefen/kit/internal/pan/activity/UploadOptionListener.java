@@ -51,7 +51,7 @@ class UploadOptionListener implements DialogInterface.OnClickListener {
         } else if (items.get(which).equals(owner.getResources().getString(R.string.mx_pan_upload_files_from_camera))) {
             // The camera permission is requested at runtime, and PermissionCallBack opens the
             // camera once it is granted.
-            owner.getPermissionRequest().requestPermissions(new String[]{"android.permission.CAMERA"}, new PermissionCallBack(this));
+            PanMainActivity.getPermissionRequest(owner).requestPermissions(new String[]{"android.permission.CAMERA"}, new PermissionCallBack(this));
         } else if (items.get(which).equals(owner.getResources().getString(R.string.mx_pan_create_new_files))) {
             MXDialog.Builder builder = new MXDialog.Builder(owner);
             builder.setMessage(R.string.mx_pan_create_new_files);

@@ -3,12 +3,11 @@ package com.welbefen.kit.mail.k9.activity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.io.Serializable;
 
 /**
  * Points at one message: its account, folder and uid.
  */
-public class MessageReference implements Serializable, Parcelable {
+public class MessageReference implements Parcelable {
     public String accountUuid;
     public String folderName;
     public String uid;

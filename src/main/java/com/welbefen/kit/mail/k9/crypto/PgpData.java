@@ -1,12 +1,15 @@
 package com.welbefen.kit.mail.k9.crypto;
 
+import org.openintents.openpgp.OpenPgpSignatureResult;
+
 import java.io.Serializable;
 
 /**
- * The OpenPGP state of a message being shown: its decrypted text.
+ * The OpenPGP state of a message being shown: its decrypted text and signature result.
  */
 public class PgpData implements Serializable {
     private String decryptedData;
+    private OpenPgpSignatureResult signatureResult;
 
     public String getDecryptedData() {
         return decryptedData;
@@ -14,5 +17,13 @@ public class PgpData implements Serializable {
 
     public void setDecryptedData(String decryptedData) {
         this.decryptedData = decryptedData;
+    }
+
+    public OpenPgpSignatureResult getSignatureResult() {
+        return signatureResult;
+    }
+
+    public void setSignatureResult(OpenPgpSignatureResult signatureResult) {
+        this.signatureResult = signatureResult;
     }
 }

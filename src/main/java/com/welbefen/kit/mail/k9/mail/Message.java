@@ -9,7 +9,7 @@ import unnamed.ContactEntry;
 /**
  * A mail message: its headers, flags and the folder it sits in.
  */
-public class Message {
+public class Message implements Cloneable {
 
     public enum RecipientType {
         TO, CC, BCC
@@ -26,7 +26,22 @@ public class Message {
     protected ContactEntry[] cc;
     protected ContactEntry[] bcc;
     protected Folder mFolder;
-    private final Set<Flag> flags = EnumSet.noneOf(Flag.class);
+    private Set<Flag> flags = EnumSet.noneOf(Flag.class);
+
+    /**
+     * A copy with its own flag set.
+     */
+    @Override
+    public Message clone() {
+        try {
+            Message copy = (Message) super.clone();
+            copy.flags = EnumSet.noneOf(Flag.class);
+            copy.flags.addAll(flags);
+            return copy;
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
+    }
 
     public String getUid() {
         return mUid;

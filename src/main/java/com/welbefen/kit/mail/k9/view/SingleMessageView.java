@@ -13,6 +13,7 @@ import com.welbefen.kit.mail.k9.controller.MessagingController;
 import com.welbefen.kit.mail.k9.crypto.PgpData;
 import com.welbefen.kit.mail.k9.mail.Flag;
 import com.welbefen.kit.mail.k9.mail.Message;
+import com.welbefen.kit.mail.k9.mail.MessagingException;
 import com.welbefen.kit.mail.k9.mail.store.LocalStore;
 
 import java.util.ArrayList;
@@ -103,7 +104,7 @@ public class SingleMessageView extends LinearLayout {
      * Shows the message's text (the decrypted text when there is one) and its attachments.
      */
     public void setMessage(Account account, LocalStore.LocalMessage message, PgpData pgpData,
-                           MessagingController controller, AttachmentLoadListener listener) {
+                           MessagingController controller, AttachmentLoadListener listener) throws MessagingException {
         setHeaders(message, account);
         String text = pgpData != null && pgpData.getDecryptedData() != null ? pgpData.getDecryptedData() : message.getPreview();
         bodyView.setText(text);

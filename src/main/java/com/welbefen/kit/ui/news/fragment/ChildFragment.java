@@ -44,7 +44,7 @@ import com.welbefen.kit.utils.logutils.MXLog;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.RecyclerItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 
 @SuppressLint("ValidFragment")
 public class ChildFragment extends Fragment implements IXListViewListener {
@@ -279,7 +279,7 @@ public class ChildFragment extends Fragment implements IXListViewListener {
         subcateAdapter = new NewsSubcateAdapter(subcateList);
         rvTab.setAdapter(subcateAdapter);
 
-        subcateAdapter.setOnItemClickListener(new RecyclerItemClickListener() {
+        subcateAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // The selection is set before refreshData, so getCurrentCategoryId picks the newly

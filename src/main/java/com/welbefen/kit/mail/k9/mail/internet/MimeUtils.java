@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
 import com.welbefen.kit.mail.k9.mail.Message;
+import com.welbefen.kit.mail.k9.mail.MessagingException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,6 +100,77 @@ public class MimeUtils {
             }
         }
         return MimeTypeMap.getSingleton().getExtensionFromMimeType(type);
+    }
+
+    /**
+     * The type without parameters.
+     */
+    public static String baseContentType(String mimeType) {
+        return normalizeMimeType(mimeType);
+    }
+
+    /**
+     * An attachment file name with its encoded words decoded.
+     */
+    public static String decodeFileName(String name) {
+        return decode(name);
+    }
+
+    /**
+     * The Java name of a MIME charset; an unsupported one fails.
+     */
+    public static String fixupCharset(String charset, Message message) throws MessagingException {
+        if (charset == null || "0".equals(charset)) {
+            return "US-ASCII";
+        }
+        String name = charset.toLowerCase(Locale.US);
+        if ("cp932".equals(name)) {
+            name = "shift_jis";
+        } else if ("gb2312".equals(name) || "gbk".equals(name)) {
+            name = "GB18030";
+        }
+        try {
+            if (java.nio.charset.Charset.isSupported(name)) {
+                return name;
+            }
+        } catch (java.nio.charset.IllegalCharsetNameException e) {
+            throw new MessagingException("Unsupported charset " + charset, e);
+        }
+        throw new MessagingException("Unsupported charset " + charset);
+    }
+
+    /**
+     * True when every character is a CJK ideograph.
+     */
+    public static boolean isChinese(CharSequence text) {
+        if (text == null || text.length() == 0) {
+            return false;
+        }
+        for (int i = 0; i < text.length(); i++) {
+            Character.UnicodeBlock block = Character.UnicodeBlock.of(text.charAt(i));
+            if (block != Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS
+                    && block != Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS_EXTENSION_A
+                    && block != Character.UnicodeBlock.CJK_COMPATIBILITY_IDEOGRAPHS) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * True when every character is a Latin letter a-z or A-Z.
+     */
+    public static boolean isLetter(CharSequence text) {
+        if (text == null || text.length() == 0) {
+            return false;
+        }
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (!((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z'))) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**
@@ -234,15 +306,15 @@ public class MimeUtils {
     /**
      * The parts of a message; a message read from the local store carries no MIME parts.
      */
-    public static List<Part> collectParts(Message message) {
+    public static List<Part> collectParts(Message message) throws MessagingException {
         return new ArrayList<>();
     }
 
-    public static List<AttachmentHandle> collectAttachments(Message message) {
+    public static List<AttachmentHandle> collectAttachments(Message message) throws MessagingException {
         return new ArrayList<>();
     }
 
-    public static List<Part> collectAttachmentParts(Message message) {
+    public static List<Part> collectAttachmentParts(Message message) throws MessagingException {
         return collectParts(message);
     }
 

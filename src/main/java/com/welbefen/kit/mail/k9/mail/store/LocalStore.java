@@ -388,6 +388,8 @@ public class LocalStore {
         private String contentType;
         private String name;
         private long size;
+        private String encoding;
+        private final Map<String, List<String>> headers = new HashMap<>();
 
         public LocalPart(LocalAttachmentBody body, long attachmentId, boolean complete) {
             this.body = body;
@@ -407,8 +409,15 @@ public class LocalStore {
             return complete;
         }
 
+        /**
+         * The set type, else the Content-Type header.
+         */
         @Override
         public String getContentType() {
+            if (contentType == null) {
+                String[] values = getHeader("Content-Type");
+                return values.length > 0 ? values[0] : null;
+            }
             return contentType;
         }
 
@@ -426,6 +435,50 @@ public class LocalStore {
 
         public long getSize() {
             return size;
+        }
+
+        public String getContentDisposition() {
+            String[] values = getHeader("Content-Disposition");
+            return values.length > 0 ? values[0] : null;
+        }
+
+        /**
+         * The content type without its parameters.
+         */
+        public String getMimeType() {
+            String type = getContentType();
+            if (type == null) {
+                return null;
+            }
+            int semicolon = type.indexOf(';');
+            return (semicolon < 0 ? type : type.substring(0, semicolon)).trim().toLowerCase(java.util.Locale.US);
+        }
+
+        public String getEncoding() {
+            return encoding;
+        }
+
+        public void setEncoding(String encoding) throws MessagingException {
+            this.encoding = encoding;
+        }
+
+        public void setHeader(String name, String value) throws MessagingException {
+            List<String> values = new ArrayList<>();
+            values.add(value);
+            headers.put(name.toLowerCase(java.util.Locale.US), values);
+        }
+
+        public void addHeader(String name, String value) throws MessagingException {
+            String key = name.toLowerCase(java.util.Locale.US);
+            if (!headers.containsKey(key)) {
+                headers.put(key, new ArrayList<>());
+            }
+            headers.get(key).add(value);
+        }
+
+        public String[] getHeader(String name) {
+            List<String> values = headers.get(name.toLowerCase(java.util.Locale.US));
+            return values == null ? new String[0] : values.toArray(new String[0]);
         }
 
         public void setSize(long size) {

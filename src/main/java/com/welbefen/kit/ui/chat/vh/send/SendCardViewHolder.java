@@ -1,0 +1,14 @@
+package com.welbefen.kit.ui.chat.vh.send;
+
+import android.content.Context;
+
+import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
+
+import java.util.List;
+
+import unnamed.BaseMessageItem;
+
+public abstract class SendCardViewHolder extends BaseMessageItem {
+
+  public abstract void init(Context paramContext, int paramInt, List<ConversationMessage> paramList, Boolean showconversation);
+}

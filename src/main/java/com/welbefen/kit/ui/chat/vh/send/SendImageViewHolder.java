@@ -1,0 +1,20 @@
+package com.welbefen.kit.ui.chat.vh.send;
+
+import android.content.Context;
+
+import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
+
+import java.util.List;
+
+import unnamed.BaseMessageItem;
+
+public abstract class SendImageViewHolder extends BaseMessageItem {
+
+  protected void handleImageLoadedEvent() {
+    if (viewEventHandler != null) {
+      viewEventHandler.sendEmptyMessage(99);
+    }
+  }
+
+  public abstract void init(Context paramContext, int paramInt, List<ConversationMessage> paramList, Boolean showconversation);
+}

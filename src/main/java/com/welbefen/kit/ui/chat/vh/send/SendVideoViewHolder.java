@@ -1,0 +1,28 @@
+package com.welbefen.kit.ui.chat.vh.send;
+
+import android.content.Context;
+import android.os.Message;
+
+import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
+
+import java.util.List;
+
+import unnamed.BaseMessageItem;
+
+public abstract class SendVideoViewHolder extends BaseMessageItem {
+
+  protected void handleThumbnailLoadedEvent() {
+    if (viewEventHandler != null) {
+      viewEventHandler.sendEmptyMessage(99);
+    }
+  }
+
+  protected void handleVideoStartEvent(int position) {
+    if (viewEventHandler != null) {
+      Message message = viewEventHandler.obtainMessage(4, String.valueOf(position));
+      viewEventHandler.sendMessage(message);
+    }
+  }
+
+  public abstract void init(Context paramContext, int paramInt, List<ConversationMessage> paramList, Boolean showconversation);
+}

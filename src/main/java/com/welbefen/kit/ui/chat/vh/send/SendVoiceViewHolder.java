@@ -1,0 +1,21 @@
+package com.welbefen.kit.ui.chat.vh.send;
+
+import android.content.Context;
+
+import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
+import com.welbefen.kit.ui.chat.PlayVoiceEngine;
+
+import java.util.List;
+
+import unnamed.BaseMessageItem;
+
+public abstract class SendVoiceViewHolder extends BaseMessageItem {
+
+  protected PlayVoiceEngine playVoiceEngine = null;
+
+  public void setPlayVoiceEngine(PlayVoiceEngine playVoiceEngine) {
+    this.playVoiceEngine = playVoiceEngine;
+  }
+
+  public abstract void init(Context paramContext, int paramInt, List<ConversationMessage> paramList, Boolean showconversation);
+}
