@@ -240,7 +240,57 @@ public abstract class ChatDatabase {
         return instance;
     }
 
-    abstract int saveAppInfos(List<AppInfo> apps);
+    public abstract int saveAppInfos(List<AppInfo> apps);
+
+    // Implemented by ConversationManager, the store's other half.
+    public abstract List<Conversation> getUnReadMessageConversation(int currentUserID);
+    public abstract ConversationOCUOwner queryOcuOwner(int publicPersonId, int currentUserId);
+    public abstract List<ConversationOCUOwner> queryOcuOwners2(int currentUserID);
+    public abstract Conversation queryConversation(String id,String uid);
+    public abstract int updateOcuDisplayOrder(List<String> ocuIds, int currentUserID);
+    public abstract List<Integer> markMessagesRead(List<Integer> messageIds);
+    public abstract List<ConversationMessage> queryOlderMessages(int conversationId,int currentUserId, String firstMessageLocalSortId, int maxCount);
+    public abstract List<ConversationMessage> queryMessagesBySenders(int conversationId,int currentUserId, String startSortId, String endSortId, String senderIds);
+    public abstract List<ConversationMessage> queryThreadMessages(int conversationId,int currUserId,int rootMessageId);
+    public abstract int insertMessages(List<ConversationMessage> messages,int tconversationid, boolean updateLastMessageInfo);
+    public abstract int deleteMissingMessage(int accountID, int lastSeqNum);
+    public abstract int deleteMissingCardMessage(int accountID, int lastSeqNum);
+    public abstract int deletePersonalContact(int currentUserId, int personId);
+    public abstract boolean hasAppStoreApp(String appId, int currentUserId);
+    public abstract MXChatQuickApp queryQuickApp(int userId, int conversationId, int pluginId);
+    public abstract List<String> queryMessageDates(int conversationId,int currentUserId, int senderId,String... messageTypes);
+    public abstract boolean isVipContact(int currUid,int personId);
+    public abstract List<ChatFileWrap> queryCardFiles(int conversationId,int currentUserId, String fileName,int senderId,long minDate,long maxDate);
+    public abstract boolean hasMessagesFromSenders(int conversationId,int currentUserId, int startMessageID, String filterSenderIds);
+    public abstract int updateProhibitedUserIds(Conversation conversation);
+    public abstract List<Conversation> listConversations(int current_user_id);
+    public abstract int countPersonalContactsByIds(List<String> list, int current_user_id);
+    public abstract void loadMessagesBySortId(List<ConversationMessage> messages, String local_sort_id, int size);
+    public abstract int updateUnreadCount(String customKey, int unreadCount, int current_user_id);
+    public abstract int updateMessage(ConversationMessage message, int current_user_id);
+    public abstract int findUnsentMessageId(int limit, int current_user_id);
+    public abstract List<ConversationMessage> loadMessagePage(int conversation_id, int current_user_id, int start, int pagesize);
+    public abstract List<ConversationMessage> listSystemMessages(int conversation_id, int current_user_id);
+    public abstract int countMessages(int conversation_id, int current_user_id);
+    public abstract List<ConversationMessage> listImageMessages(int conversation_id, int current_user_id, int person_id, long startTime, long endTime);
+    public abstract List<Conversation> listAllConversations(int current_user_id);
+    public abstract int countOcuInfos(int account_id, int public_person_id);
+    public abstract List<Conversation> findSingleConversations(int interlocutor_user_ids, int current_user_id);
+    public abstract Conversation getConversationByKey(String customKey, int current_user_id);
+    public abstract List<Conversation> findConversationsBySceneTemplate(int template_id, int current_user_id);
+    public abstract List<ConversationMessage> queryMessagesByIds(String ids);
+    public abstract int updateReplyCount(int message_id, int reply_messages_count, int current_user_id);
+    public abstract int updateProhibited(Conversation conversation);
+    public abstract boolean hasConversation(int conversation_id, int current_user_id);
+    public abstract List<String> listFileRecordDates(int conversation_id, int current_user_id, int message_sender_id, boolean isFile, boolean isCard);
+    public abstract List<CardSSEBean> listCardSseRecords();
+    public abstract int updateConversations(List<Conversation> conversations);
+    public abstract int updatePersonalContacts(List<ContactPeople> personalContacts, int account_id);
+    public abstract int updateConversationRemark(Conversation conversation);
+    public abstract ContactPeople getVipContact(int current_user_id, int vip_id);
+    public abstract AppInfo getAppInfo3(int account_id, String appId);
+    public abstract void updateLastUsedEmojiGroups(List<EmojiGroup> groups, int current_user_id);
+    public abstract void deleteEmojisByGroup2(String groupUuid, boolean deleteGroup);
 
     int insertAppInfo(AppInfo appInfo, int resultCode, List<String> appIdList) {
         int newResultCode = resultCode;
@@ -5387,7 +5437,7 @@ public abstract class ChatDatabase {
     * the info is still returned, but without its message info. "used" is stored as the text
     * "true".
     */
-   public LastCardFAQMessageInfo queryLastCardFaqMessage(int cureentUserId, int convesationId) {
+   public LastCardFAQMessageInfo getLastCardFAQMessageInfo(int convesationId, int cureentUserId) {
       synchronized(faqLock) {
          Cursor cursor = null;
 
@@ -5715,7 +5765,7 @@ public abstract class ChatDatabase {
                   if (conversation.getOcu_id() == 0) {
                      conversations.add(conversation);
                   } else if (conversation.isOCUConversation()) {
-                     if (ChatMessageUtils.isOcuVisible(context, conversation, currentUserId)) {
+                     if (ChatMessageUtils.isInteractiveOcuConversation(context, conversation, currentUserId)) {
                         conversations.add(conversation);
                      }
                   }
@@ -5982,6 +6032,28 @@ public abstract class ChatDatabase {
             }
             // Holds the row count of the last update only; an empty list returns 0.
             return result;
+        }
+    }
+
+    /**
+     * Writes appIds as the app's whole sub-app list (appsID), replacing what was stored.
+     */
+    public int updateCategoryApps(String app_id, List<String> appIds, int current_user_id) {
+        synchronized (lock) {
+            ContentValues values = new ContentValues();
+            values.put("appsID", joinStrings(appIds));
+            return updateRows(appStoreAppListTable, values, "current_user_id = ? and app_id = ?", new String[]{String.valueOf(current_user_id), app_id});
+        }
+    }
+
+    /**
+     * Deletes the OCU's owner row and its personal contact row for this user.
+     */
+    public int deleteOcuData(int current_user_id, int ocu_id) {
+        synchronized (lock) {
+            String[] args = new String[]{String.valueOf(current_user_id), String.valueOf(ocu_id)};
+            int count = deleteRows(OCU_INFO_LIST_TABLE, "current_user_id = ? and public_person_id = ?", args);
+            return count + deleteRows(personalContactTable, "current_user_id = ? and person_id = ?", args);
         }
     }
 
@@ -6745,7 +6817,7 @@ public abstract class ChatDatabase {
         }
     }
 
-    abstract List<ConversationMessage> listRecentMessages(int conversation_id, int current_user_id, int limit, boolean is_unread_message);
+    public abstract List<ConversationMessage> listRecentMessages(int conversation_id, int current_user_id, int limit, boolean is_unread_message);
 
     /**
      * 获取消息列表

@@ -1205,7 +1205,7 @@ public final class ChatMessageUtils {
      * @param needEdit   需要编辑
      * @param fileString 文件字符串
      */
-    public static void sendImageMessage(Context context, boolean needEdit, String fileString) {
+    public static void forwardImageFile(Context context, boolean needEdit, String fileString) {
         // The image is sent from a local path, so every URL field points at that path. The URI for
         // ConversationSelecterActivity is held in ChatSettings rather than put in the intent.
         ConversationMessage message = createImageMessage(context, null, fileString, FileUtils2.getFileNameFromPath(fileString));

@@ -34,7 +34,7 @@ public class ContentCursorLoader extends AsyncTaskLoader<CursorResult> {
      * The last delivered result. Its cursor is closed when replaced or on reset.
      */
     CursorResult cachedData;
-    ChatStateInfo queryArgs;
+    QueryArgs queryArgs;
 
     public ContentCursorLoader(final Context context) {
         super(context);
@@ -62,7 +62,7 @@ public class ContentCursorLoader extends AsyncTaskLoader<CursorResult> {
         this.selection = selection;
     }
 
-    public void setQueryArgs(ChatStateInfo queryArgs) {
+    public void setQueryArgs(QueryArgs queryArgs) {
         this.queryArgs = queryArgs;
     }
 
@@ -88,7 +88,7 @@ public class ContentCursorLoader extends AsyncTaskLoader<CursorResult> {
         return this.projection;
     }
 
-    public ChatStateInfo getQueryArgs() {
+    public QueryArgs getQueryArgs() {
         return queryArgs;
     }
 

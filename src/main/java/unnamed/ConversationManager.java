@@ -77,7 +77,7 @@ public class ConversationManager extends ChatDatabase {
     }
   }
 
-  public List<ConversationOCUOwner> queryOcuOwners(int currentUserID) {
+  public List<ConversationOCUOwner> queryOcuOwners2(int currentUserID) {
     synchronized (lock) {
       List<ConversationOCUOwner> ocuInfos = new ArrayList<ConversationOCUOwner>();
       Cursor cursor = null;

@@ -1715,7 +1715,7 @@ public abstract class ConversationMessageItemBase {
             ChatMessageUtils.openCombineForwardDetail(context, msg, msg.getConversation_id());
             markRead(context, msg);
         } else if ("share_link".equals(msg.getMessage_type())) {
-            ChatMessageUtils.openShareLinkMessage(context, ChatDatabase.getInstance(context).queryConversation(msg.getConversation_id()), msg);
+            ChatMessageUtils.openShareLink(context, ChatDatabase.getInstance(context).queryConversation(msg.getConversation_id()), msg);
             markRead(context, msg);
         } else {
             ConversationReplyToActivity.start(context, msg.getConversation_id(), pMessage, msg.getMessage_id());

@@ -1292,7 +1292,7 @@ public class ConversationService {
     }
 
 
-    public void getFaqWelcomeCard(int conversationId, String ocuId, WBViewCallBack callBack) {
+    public void requestFAQ(int conversationId, String ocuId, WBViewCallBack callBack) {
         RequestBuilder2 requestBuilder = new RequestBuilder2();
         requestBuilder.setMethod(MXMethod.POST);
         requestBuilder.setHeaders(null);
@@ -1513,7 +1513,7 @@ public class ConversationService {
                             personPOS.add(person);
                         }
                         if (!owners.isEmpty()) {
-                            ChatDatabase.getInstance(mContext).updateOcuOwners(owners);
+                            ChatDatabase.getInstance(mContext).saveOcuOwners(owners);
                         }
                         // Both cache calls receive the same ocuInfos list for this user, and they
                         // are skipped when it is empty.
@@ -1640,7 +1640,7 @@ public class ConversationService {
     /**
      * 按id请求单个会话，若返回的是分类则缓存该分类。
      */
-    public void loadNewConversation(final String id, WBViewCallBack callBack) {
+    public void createSingleConversation(final String id, WBViewCallBack callBack) {
         RequestBuilder2 rb = new RequestBuilder2();
         rb.setMethod(MXMethod.GET);
         rb.setHeaders(null);
@@ -1888,7 +1888,7 @@ public class ConversationService {
     }
 
 
-    public void loadOcuOwners(final Context ctx, final int userId, final int identityId, String ocuIds) {
+    public void syncOcuInfos(final Context ctx, final int userId, final int identityId, String ocuIds) {
         // Delegates to loadSubscribedOcus with -1 as the level, using a new WBViewCallBack built
         // on ctx.
         loadSubscribedOcus(userId, identityId, -1, getOcuOwners2(ctx, userId), new WBViewCallBack(ctx));
@@ -2259,7 +2259,7 @@ public class ConversationService {
      * @param batchUids
      * @param cb
      */
-    public void setProhibitedUsers(final Conversation conversation, final boolean value, final String batchUids, final WBViewCallBack cb) {
+    public void updateProhibitedUsers(final Conversation conversation, final boolean value, final String batchUids, final WBViewCallBack cb) {
         RequestBuilder2 reqBuilder = new RequestBuilder2();
         reqBuilder.setMethod(MXMethod.POST);
         reqBuilder.setHeaders(null);
@@ -2298,7 +2298,7 @@ public class ConversationService {
      * 查询聊天机器人
      * @param conversation_id
      */
-    public void getRobotList(final int conversation_id, int current_user_id, final WBViewCallBack cb) {
+    public void getChatRobots(final int conversation_id, int current_user_id, final WBViewCallBack cb) {
         RequestBuilder2 reqBuilder = new RequestBuilder2();
         reqBuilder.setMethod(MXMethod.GET);
         reqBuilder.setHeaders(null);
@@ -2499,7 +2499,7 @@ public class ConversationService {
     }
 
 
-    public void getRecoverMessageAuth(final WBViewCallBack cb) {
+    public void requestRecoverAuth(final WBViewCallBack cb) {
         RequestBuilder2 reqBuilder = new RequestBuilder2();
         reqBuilder.setMethod(MXMethod.GET);
         reqBuilder.setUrl(MXInterface.GET_RECOVER_MESSAGE_AUTH);
@@ -2988,7 +2988,7 @@ public class ConversationService {
 	}
 
 
-	public void getSecretInfo(final Context context, String uuid,
+	public void createSecretConversation(final Context context, String uuid,
 			final WBViewCallBack back) {
 		RequestBuilder2 request = new RequestBuilder2();
 		request.setMethod(MXMethod.GET);
@@ -3037,7 +3037,7 @@ public class ConversationService {
 	}
 
 
-	public void queryConversation(String uuid, String title,
+	public void createGroupConversation(String uuid, String title,
 			final WBViewCallBack back) {
 		// Delegates to createConversation with only uuid and title; the other three arguments are
 		// null.
@@ -3878,7 +3878,7 @@ public class ConversationService {
 				// receives the list, which may be empty.
 				if (!list.isEmpty()) {
 					ChatDatabase chatdb = ChatDatabase.getInstance(mContext);
-					chatdb.updateOcuOwners(list);
+					chatdb.saveOcuOwners(list);
 				}
 				if (!ocuInfos.isEmpty()) {
 					MXCacheManager.getInstance().cacheOcuList(ocuInfos, user_id);
@@ -4154,7 +4154,7 @@ public class ConversationService {
     /**
      * 根据scene模板id获取模板
      */
-    public void getSceneTemplates(String ids, WBViewCallBack viewCallBack) {
+    public void loadSceneTemplates(String ids, WBViewCallBack viewCallBack) {
         final RequestBuilder2 builder = new RequestBuilder2();
         builder.setMethod(MXMethod.GET);
         builder.setHeaders(null);
@@ -5250,7 +5250,7 @@ public class ConversationService {
 
                 // A null response removes the local placeholder and still reports success(null).
                 if (response == null) {
-                    removeLocalMessage(mContext, replyMessage);
+                    updateMessageSendState(mContext, replyMessage);
                     mCallBack.success(null);
                     return;
                 }
@@ -5279,7 +5279,7 @@ public class ConversationService {
                 // The local placeholder is removed before the callback fires. A failed
                 // "system_message" is recorded as "conversationId&messageId", for example
                 // "15&302".
-                removeLocalMessage(mContext, replyMessage);
+                updateMessageSendState(mContext, replyMessage);
                 if (replyMessage.getMessage_type().equals("system_message")) {
                     MXSharePreferenceEngine.setFailScreenShotMsg(mContext, replyMessage.getConversation_id() + "&" + replyMessage.getMessage_id());
                 }
@@ -5485,7 +5485,7 @@ public class ConversationService {
                 JSONObject response = (JSONObject) obj;
                 if (response == null) {
                     for (ConversationMessage replyMessage : messages) {
-                        removeLocalMessage(mContext, replyMessage);
+                        updateMessageSendState(mContext, replyMessage);
                     }
                     mCallBack.success(null);
                     return;
@@ -5515,13 +5515,13 @@ public class ConversationService {
 
                         if (!messages.isEmpty()) {
                             for (ConversationMessage replyMessage : messages) {
-                                removeLocalMessage(mContext, replyMessage);
+                                updateMessageSendState(mContext, replyMessage);
                             }
                         }
                         mCallBack.success(saveSucList);
                     } else {
                         for (ConversationMessage replyMessage : messages) {
-                            removeLocalMessage(mContext, replyMessage);
+                            updateMessageSendState(mContext, replyMessage);
                         }
                         mCallBack.success(null);
                     }
@@ -5536,7 +5536,7 @@ public class ConversationService {
                 if (MXCacheManager.getInstance().getCurrentUser() == null)
                     return;
                 for (ConversationMessage replyMessage : messages) {
-                    removeLocalMessage(mContext, replyMessage);
+                    updateMessageSendState(mContext, replyMessage);
                     if (replyMessage.getMessage_type().equals("system_message")) {
                         MXSharePreferenceEngine.setFailScreenShotMsg(mContext, replyMessage.getConversation_id() + "&" + replyMessage.getMessage_id());
                     }
@@ -5885,7 +5885,7 @@ public class ConversationService {
     }
 
 
-    public void previewOnlineDoc(String thumbnailKey, String fileExtension, WBViewCallBack callBack) {
+    public void requestDocViewLink(String thumbnailKey, String fileExtension, WBViewCallBack callBack) {
         RequestBuilder2 requestBuilder = new RequestBuilder2();
         requestBuilder.setMethod(MXMethod.POST);
         requestBuilder.setHeaders(null);
@@ -6111,7 +6111,7 @@ public class ConversationService {
                         MXCacheManager.getInstance().cacheOcuInfoList(ocuInfos, userId);
                     }
                     if (invalidSubscribers != null && !invalidSubscribers.isEmpty()) {
-                        ChatDatabase.getInstance(mContext).updateOcuOwners(invalidSubscribers);
+                        ChatDatabase.getInstance(mContext).deleteOcuOwners(invalidSubscribers);
                     }
                     if (mCallBack != null) {
                         mCallBack.success(occurOwners);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.greenrobot.eventbus.EventBus;
+
 import com.alibaba.fastjson.JSONObject;
 import com.welbefen.kit.ContextProvider;
 import com.welbefen.kit.internal.common.bean.PCOnlineStatus;

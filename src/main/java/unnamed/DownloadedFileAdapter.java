@@ -150,7 +150,7 @@ public class DownloadedFileAdapter extends BaseAdapter {
       } else {
          // Thumbnail URLs are resolved first and then loaded through ImageLoader.
          resolved = MXUrlUtils.resolveUrl((String) value);
-         ImageLoader.getInstance().displayImage((String) resolved, holder.thumbnail, Constant.Y1);
+         ImageLoader.getInstance().displayImage((String) resolved, holder.thumbnail, Constant.IMAGE_OPTIONS_ATTACH_ERROR);
       }
 
       holder.name.setText(file.getName());

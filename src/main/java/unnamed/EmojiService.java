@@ -371,9 +371,9 @@ public class EmojiService
 
           // Both database writes finish before EmojiManager.updateGroup runs and before the caller
           // is told of success.
-          ChatDatabase.getInstance(this.mContext).insertEmoji(emojiWrapInfo.mEmoji, UserContext.getCurrentUserId());
+          ChatDatabase.getInstance(this.mContext).insertEmoji(emojiWrapInfo.mEmoji, AccountManager.getAccountId());
 
-          ChatDatabase.getInstance(this.mContext).updateEmojiGroup2(emojiWrapInfo.mGroup, UserContext.getCurrentUserId());
+          ChatDatabase.getInstance(this.mContext).updateEmojiGroup2(emojiWrapInfo.mGroup, AccountManager.getAccountId());
 
           EmojiManager.updateGroup(emojiWrapInfo.mGroup, true);
           this.mCallBack.success(emojiWrapInfo);

@@ -142,7 +142,7 @@ public class FileDownloadClickListener implements View.OnClickListener {
 
                         // 修改文件消息对应的显示
                         int messageId = chatFileWrap.getMessage_id();
-                        int fileCardId = chatFileWrap.getCard_id();
+                        String fileCardId = chatFileWrap.getCard_id();
 
                         ChatDatabase chatDB = ChatDatabase.getInstance(getContext());
                         ConversationMessage message = chatDB.getLatestMessage(String.valueOf(messageId), userId);

@@ -88,7 +88,7 @@ public class FileDownloader {
 
     private boolean downloadable = true;
 
-    private RequestParams requestParams;
+    private DownloadRequestParams requestParams;
 
     public FileDownloader(File saveDirectory, String fileName, DownloadListener listener) {
         this.saveDirectory = saveDirectory;
@@ -550,7 +550,7 @@ public class FileDownloader {
             return;
         }
         if (isProgressChanged(downloadProgress)) {
-            listener.onProgress2(downloadProgress, hasTotalLength);
+            listener.onProgressChanged(downloadProgress, hasTotalLength);
         }
     }
 
@@ -595,10 +595,10 @@ public class FileDownloader {
          * @param currentProgress  文件有长度时为百分比，否则为已下载的字节数
          * @param progressFinalize 文件是否有长度
          */
-        void onProgress2(long currentProgress, boolean progressFinalize);
+        void onProgressChanged(long currentProgress, boolean progressFinalize);
     }
 
-    public void setRequestParams(RequestParams requestParams) {
+    public void setRequestParams(DownloadRequestParams requestParams) {
         this.requestParams = requestParams;
     }
 

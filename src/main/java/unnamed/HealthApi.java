@@ -40,7 +40,7 @@ public class HealthApi {
         params2.add(new BasicNameValuePair("range", step));
         builder.setParams(params2);
 
-        String url= MXInterface.HEALTH_MAIN_PAGE.insertParam(String.valueOf(lastDays));
+        MXInterface url= MXInterface.HEALTH_MAIN_PAGE.insertParam(String.valueOf(lastDays));
         builder.setUrl(url);
         ApiCallback apiCallback = new ApiCallback(){
             @Override
@@ -100,7 +100,7 @@ public class HealthApi {
         builder.setHeaders(null);
         builder.setFiles(null);
 
-        String url= MXInterface.HEALTH_GET_SETTING_INFO;
+        MXInterface url= MXInterface.HEALTH_GET_SETTING_INFO;
         builder.setUrl(url);
         ApiCallback apiCallback = new ApiCallback(){
             @Override
@@ -135,7 +135,7 @@ public class HealthApi {
         builder.setHeaders(null);
         builder.setFiles(null);
 
-        String url= MXInterface.APPSTORE_APPS_INFO.insertParam(id);
+        MXInterface url= MXInterface.APPSTORE_APPS_INFO.insertParam(id);
         builder.setUrl(url);
         ApiCallback apiCallback = new ApiCallback(){
             @Override
@@ -193,7 +193,7 @@ public class HealthApi {
         }
 
         // The whole path and query string is inserted into the template as one parameter.
-        String urlTemp=MXInterface.HEALTH_GET_RANKING_POLY.insertParam(url);
+        MXInterface urlTemp= MXInterface.HEALTH_GET_RANKING_POLY.insertParam(url);
         builder.setUrl(urlTemp);
         ApiCallback apiCallback = new ApiCallback(){
             @Override
@@ -226,7 +226,7 @@ public class HealthApi {
         builder.setFiles(null);
 
         // The boolean setting travels only in the URL; the params list below stays empty.
-        String temp= MXInterface.HEALTH_JOIN_RANKING.insertParam(param);
+        MXInterface temp= MXInterface.HEALTH_JOIN_RANKING.insertParam(param);
         builder.setUrl(temp);
 
         List<NameValuePair> headers=new ArrayList<>();
@@ -259,7 +259,7 @@ public class HealthApi {
         builder.setParams(params2);
 
         // praiseId and step fill the URL template in that order.
-        String url= MXInterface.HEALTH_POST_PRAISE.insertParam(String.valueOf(praiseId),step);
+        MXInterface url= MXInterface.HEALTH_POST_PRAISE.insertParam(String.valueOf(praiseId),step);
         builder.setUrl(url);
         ApiCallback apiCallback = new ApiCallback(){
             @Override
@@ -285,7 +285,7 @@ public class HealthApi {
         builder.setHeaders(null);
         builder.setFiles(null);
 
-        String urlTemp = MXInterface.HEALTH_GET_PRAISE_ME.insertParam(step);
+        MXInterface urlTemp= MXInterface.HEALTH_GET_PRAISE_ME.insertParam(step);
         builder.setUrl(urlTemp);
         ApiCallback apiCallback = new ApiCallback(){
             @Override
@@ -336,7 +336,7 @@ public class HealthApi {
         builder.setParams(params2);
 
         // The flag goes into the URL; the request body carries no parameters.
-        String url= MXInterface.HEALTH_REV_LIKE.insertParam(param);
+        MXInterface url= MXInterface.HEALTH_REV_LIKE.insertParam(param);
         builder.setUrl(url);
         ApiCallback apiCallback = new ApiCallback(){
             @Override
@@ -402,7 +402,7 @@ public class HealthApi {
         List<NameValuePair> params2 = new ArrayList<NameValuePair>();
         builder.setParams(params2);
         // As in revLike, the flag is sent only in the URL.
-        String url= MXInterface.HEALTH_REV_RANKING.insertParam(param);
+        MXInterface url= MXInterface.HEALTH_REV_RANKING.insertParam(param);
         builder.setUrl(url);
         ApiCallback apiCallback = new ApiCallback(){
             @Override

@@ -231,7 +231,14 @@ public class LocationMapAdapter implements LocationSource, AMapLocationListener,
         PoiSearch.Query query = new PoiSearch.Query("", "", "");
         query.setPageSize(20);
         query.setPageNum(pageNumer);
-        PoiSearch poiSearch = new PoiSearch(context, query);
+        PoiSearch poiSearch;
+        // The search SDK refuses to start until its privacy terms are agreed.
+        try {
+            poiSearch = new PoiSearch(context, query);
+        } catch (com.amap.api.services.core.AMapException e) {
+            MXLog.e("mx_app_warning", e);
+            return;
+        }
         poiSearch.setBound(new PoiSearch.SearchBound(point, 9600000));
         poiSearch.setOnPoiSearchListener(this);
         poiSearch.searchPOIAsyn();
@@ -248,7 +255,12 @@ public class LocationMapAdapter implements LocationSource, AMapLocationListener,
         // One client per activation. deactivate destroys it and nulls it, so the next activate
         // builds a fresh one.
         if (locationClient == null) {
-            locationClient = new AMapLocationClient(context);
+            try {
+                locationClient = new AMapLocationClient(context);
+            } catch (Exception e) {
+                MXLog.e("mx_app_warning", e);
+                return;
+            }
             locationOption = new AMapLocationClientOption();
             locationClient.setLocationListener(this);
             // Cache off so each fix is a new reading.
@@ -393,7 +405,13 @@ public class LocationMapAdapter implements LocationSource, AMapLocationListener,
             centerLatitude = target.latitude;
             centerLongitude = target.longitude;
 
-            final GeocodeSearch geocodeSearch = new GeocodeSearch(context);
+            final GeocodeSearch geocodeSearch;
+            try {
+                geocodeSearch = new GeocodeSearch(context);
+            } catch (com.amap.api.services.core.AMapException e) {
+                MXLog.e("mx_app_warning", e);
+                return;
+            }
 
             geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
                 @Override

@@ -9,7 +9,7 @@ import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
 public class LocationMessageHelper implements CardMessageChecker {
 
     @Override
-    public String getLocationName(ConversationMessage message) {
+    public String getDisplayText(ConversationMessage message) {
         // The body is parsed outside the try, so a malformed body throws to the caller; only a
         // malformed "data" value is caught and gives "".
         String msg = JSON.parseObject(message.getBody_text()).getString("data");
@@ -29,7 +29,7 @@ public class LocationMessageHelper implements CardMessageChecker {
     }
 
     @Override
-    public boolean isLocationMessage(ConversationMessage message) {
+    public boolean canHandle(ConversationMessage message) {
         // Only plugin messages whose JSON "key" is "mx_location" count; an unparsable body gives
         // false.
         if(!"plugin_message".equals(message.getMessage_type()))

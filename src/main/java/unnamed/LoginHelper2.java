@@ -153,7 +153,7 @@ public class LoginHelper2 {
     }
 
     private static void restartToMain(Context context) {
-        AppApplication.clearLoginState(context);
+        AppApplication.clearMXComponents(context);
         Intent intent = new Intent(context, ClientTabActivity.class);
         intent.setAction("finish");
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -161,7 +161,7 @@ public class LoginHelper2 {
     }
 
     private static void restartToMainWithError(Context context, MXError error) {
-        AppApplication.clearLoginState(context);
+        AppApplication.clearMXComponents(context);
         Intent intent = new Intent(context, ClientTabActivity.class);
         intent.setAction("finish");
         intent.putExtra("error_message", error.getMessage());

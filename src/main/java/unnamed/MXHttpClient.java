@@ -485,7 +485,7 @@ public class MXHttpClient {
                                     dialog.dismiss();
                                 }
                             });
-                    MXDialog mxDialog = builder.create();
+                    android.app.AlertDialog mxDialog = builder.create();
                     mxDialog.show();
                 } catch (Exception e) {
                     MXLog.log("error", "[MXHttpClient] showResponseIntegrityVerificationFailedDialog failed {} ",
@@ -1021,7 +1021,7 @@ public class MXHttpClient {
         // With VPN on, extra headers go on https requests directly. Otherwise, including when
         // there are none, they are passed to the proxy via setProxyHeaders.
         if (MXKit.getInstance().getKitConfiguration().isVpnEnable(this.context)) {
-            Map<String, String> thirdHeaders = MXKit.getInstance().getThirdHeaders(network_id, url);
+            HashMap<String, String> thirdHeaders = MXKit.getInstance().getThirdHeaders(network_id, url);
             if(url.startsWith("https") && thirdHeaders != null && thirdHeaders.size() > 0) {
                 for(Map.Entry<String, String> mapEntry:thirdHeaders.entrySet()){
                     httpRequest.addHeader(mapEntry.getKey(), mapEntry.getValue());

@@ -107,7 +107,7 @@ public class MessageActionClickListener implements View.OnClickListener {
             // for the opposite state, so each tap toggles.
             final boolean isLiked = ids.contains(String.valueOf(currentId));// 当前已经like了此turn
             CircleMessageApi circleMessageApi = new CircleMessageApi();
-            circleMessageApi.likeMessage(messageId,
+            circleMessageApi.setMessageLiked(messageId,
                     !isLiked,
                     new WBViewCallBack(context) {
                         @Override
@@ -189,7 +189,7 @@ public class MessageActionClickListener implements View.OnClickListener {
             // The source id is the message id, while both urls use the thread id.
             shareLink.setSource_id(sourceId);
             shareLink.setSource_type(sourceType);
-            new MessageCollectionApi().favoriteMessage(messageId, shareLink, new WBViewCallBack(context, true, context.getResources().getString(R.string.mx_warning_dialog_title),
+            new MessageCollectionApi().collectLink(messageId, shareLink, new WBViewCallBack(context, true, context.getResources().getString(R.string.mx_warning_dialog_title),
                     context.getResources().getString(R.string.mx_warning_dialog_in_progress)) {
                 @Override
                 public void success(Object data) {
@@ -231,7 +231,7 @@ public class MessageActionClickListener implements View.OnClickListener {
             // Here isLiked means the current user has already disliked the message.
             final boolean isLiked = ids.contains(String.valueOf(currentId));// 当前已经dislike了此turn
             CircleMessageApi circleMessageApi = new CircleMessageApi();
-            circleMessageApi.dislikeMessage(messageId,
+            circleMessageApi.setMessageDisliked(messageId,
                     !isLiked,
                     new WBViewCallBack(context) {
                         @Override

@@ -12,7 +12,14 @@ import java.util.List;
 public abstract class MessageDispatcher2 {
     protected Handler handler;
 
-    public abstract void load(Context context, String conversationId);
+    public abstract void search(Context context, String keyword);
+
+    /**
+     * Starts the search for keyword; the results reach the handler set by setHandler.
+     */
+    public void startSearch(Context context, String keyword) {
+        search(context, keyword);
+    }
 
     /**
      * A null message counts as special. The listed message types are special, and any other

@@ -133,7 +133,7 @@ public class MessageParser4 {
         }
 
         // The message type is derived from the item's app_type.
-        int type = WBSysUtils.getMessageType(m.getMessageItemPO().getApp_type());
+        MessageType type = WBSysUtils.getMessageType(m.getMessageItemPO().getApp_type());
 
         m.setType(type);
 

@@ -16,7 +16,7 @@ public class MessagePreviewProvider implements CardMessageChecker {
     }
 
     @Override
-    public boolean isSupported(ConversationMessage message) {
+    public boolean canHandle(ConversationMessage message) {
         // System messages are never supported. Otherwise only text_message and notice_message are.
         if(message.isSystem()){
             return false;

@@ -32,7 +32,7 @@ public class NetworkService {
         // served from cache.
         RequestBuilder2 builder = new RequestBuilder2();
         builder.setMethod(MXMethod.GET);
-        String reqUrl = MXInterface.CHECK_NETWORK_STATUS.insertParam(networkID);
+        MXInterface reqUrl = MXInterface.CHECK_NETWORK_STATUS.insertParam(networkID);
         builder.setUrl(reqUrl);
         builder.setHeaders(null);
         builder.setQueryParams(null);

@@ -85,7 +85,7 @@ public final class ReceiveCardHolder extends ReceiveCardViewHolder {
     @Override
     public void init(Context context, int pos, List<ConversationMessage> messages, Boolean isSelect) {
         ConversationMessage message = messages.get(pos);
-        boolean isLast = ChatMessageUtils.isLastMessage(messages, message);
+        boolean isLast = ChatMessageUtils.isLatestMessage(messages, message);
         displayLocationView(itemRoot, message);
         CachePerson cachePerson = MXPersonCacheHolder.getInstance().getCachePersonByID(context, message.getSender_id());
         checkNullSender(context, cachePerson, message.getSender_id(), message.getConversation_id());
@@ -108,13 +108,13 @@ public final class ReceiveCardHolder extends ReceiveCardViewHolder {
         // read marking.
         if (body == null) return;
         // sizes[0] sets the card width; sizes[1] goes into the card config.
-        int sizes[] = ChatMessageUtils.getCardSize(context, body);
+        int sizes[] = ChatMessageUtils.getCardWidths(context, body);
         ViewGroup.LayoutParams params = cardLayout.getLayoutParams();
         params.width = sizes[0];
         cardLayout.setLayoutParams(params);
 
         CardMessageConfig config = new CardMessageConfig(isMutiUser(), sizes[1], isLast);
-        config.setAIConversationLastMessage(ChatMessageUtils.isAIConversationLastMessage(context, messages, message));
+        config.setAIConversationLastMessage(ChatMessageUtils.isCardInList(context, messages, message));
         config.setOriginMessage(message);
         View v = CardViewFactory.getInstance().createView(context, config, message);
 

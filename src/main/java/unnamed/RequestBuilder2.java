@@ -44,7 +44,7 @@ public class RequestBuilder2 {
     private boolean mailRequest;
     private boolean jsonRequest;
     private boolean async;
-    private ProgressInfo scheduler;
+    private io.reactivex.Scheduler scheduler;
     private boolean showLoading;
     private String progressTitle;
     private String progressMessage;
@@ -388,14 +388,14 @@ public class RequestBuilder2 {
         this.progressMessage = message;
     }
 
-    public void setScheduler(ProgressInfo scheduler) {
+    public void setScheduler(io.reactivex.Scheduler scheduler) {
         this.scheduler = scheduler;
     }
 
     /**
      * The scheduler the call is to run on.
      */
-    public ProgressInfo C() {
+    public io.reactivex.Scheduler C() {
         return scheduler;
     }
 

@@ -104,7 +104,7 @@ public class RevokeMessageHandler implements MessageHandler {
      * every entry has been processed.
      */
     @Override
-    public boolean handle(Context applicationContext, JSONObject messageObject, PushMessageDispatcher.FinishCallback handleCompletionCallback) {
+    public boolean handleMessage(Context applicationContext, JSONObject messageObject, PushMessageDispatcher.FinishCallback handleCompletionCallback) {
         String syncType = messageObject.getString("type");
         if(!getType().equals(syncType)){
             return false;

@@ -1,44 +1,51 @@
 package unnamed;
 
+import io.reactivex.Scheduler;
+import io.reactivex.internal.schedulers.ComputationScheduler;
 import io.reactivex.internal.schedulers.ExecutorScheduler;
+import io.reactivex.internal.schedulers.IoScheduler;
+import io.reactivex.internal.schedulers.NewThreadScheduler;
+import io.reactivex.internal.schedulers.SchedulerPoolFactory;
+import io.reactivex.internal.schedulers.TrampolineScheduler;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 
 public final class Schedulers {
     @NonNull2
-    static final ProgressInfo singleInit = RxJavaPlugins.J(new SingleSupplier());
+    static final Scheduler singleInit = RxJavaPlugins.initSingleScheduler(new SingleSupplier());
     @NonNull2
-    static final ProgressInfo computationInit = RxJavaPlugins.G(new ComputationSupplier());
+    static final Scheduler computationInit = RxJavaPlugins.initComputationScheduler(new ComputationSupplier());
     @NonNull2
-    static final ProgressInfo ioInit = RxJavaPlugins.H(new IoSupplier());
+    static final Scheduler ioInit = RxJavaPlugins.initIoScheduler(new IoSupplier());
     @NonNull2
-    static final ProgressInfo trampolineInit = TrampolineScheduler.k();
+    static final Scheduler trampolineInit = TrampolineScheduler.instance();
     @NonNull2
-    static final ProgressInfo newThreadInit = RxJavaPlugins.I(new NewThreadSupplier());
+    static final Scheduler newThreadInit = RxJavaPlugins.initNewThreadScheduler(new NewThreadSupplier());
 
     private Schedulers() {
         throw new IllegalStateException("No instances!");
     }
 
     @NonNull2
-    public static ProgressInfo computation() {
-        return RxJavaPlugins.X(computationInit);
+    public static Scheduler computation() {
+        return RxJavaPlugins.onComputationScheduler(computationInit);
     }
 
     @NonNull2
-    public static ProgressInfo from(@NonNull2 Executor executor) {
+    public static Scheduler from(@NonNull2 Executor executor) {
         return new ExecutorScheduler(executor, false);
     }
 
     @NonNull2
-    public static ProgressInfo io() {
-        return RxJavaPlugins.Z(ioInit);
+    public static Scheduler io() {
+        return RxJavaPlugins.onIoScheduler(ioInit);
     }
 
     @NonNull2
-    public static ProgressInfo newThread() {
-        return RxJavaPlugins.a0(newThreadInit);
+    public static Scheduler newThread() {
+        return RxJavaPlugins.onNewThreadScheduler(newThreadInit);
     }
 
     public static void shutdown() {
@@ -47,12 +54,12 @@ public final class Schedulers {
         newThread().shutdown();
         single().shutdown();
         trampoline().shutdown();
-        SchedulerLifecycle.shutdown();
+        SchedulerPoolFactory.shutdown();
     }
 
     @NonNull2
-    public static ProgressInfo single() {
-        return RxJavaPlugins.c0(singleInit);
+    public static Scheduler single() {
+        return RxJavaPlugins.onSingleScheduler(singleInit);
     }
 
     public static void start() {
@@ -61,54 +68,54 @@ public final class Schedulers {
         newThread().start();
         single().start();
         trampoline().start();
-        SchedulerLifecycle.start();
+        SchedulerPoolFactory.start();
     }
 
     @NonNull2
-    public static ProgressInfo trampoline() {
+    public static Scheduler trampoline() {
         return trampolineInit;
     }
 
     static final class ComputationHolder {
-        static final ProgressInfo instance = new ComputationScheduler();
+        static final Scheduler instance = new ComputationScheduler();
     }
 
-    static final class ComputationSupplier implements Callable<ProgressInfo> {
+    static final class ComputationSupplier implements Callable<Scheduler> {
         @Override
-        public ProgressInfo call() throws Exception {
+        public Scheduler call() throws Exception {
             return Schedulers.ComputationHolder.instance;
         }
     }
 
     static final class IoHolder {
-        static final ProgressInfo instance = new IoScheduler();
+        static final Scheduler instance = new IoScheduler();
     }
 
-    static final class IoSupplier implements Callable<ProgressInfo> {
+    static final class IoSupplier implements Callable<Scheduler> {
         @Override
-        public ProgressInfo call() throws Exception {
+        public Scheduler call() throws Exception {
             return Schedulers.IoHolder.instance;
         }
     }
 
     static final class NewThreadHolder {
-        static final ProgressInfo instance = new NewThreadScheduler();
+        static final Scheduler instance = new NewThreadScheduler();
     }
 
-    static final class NewThreadSupplier implements Callable<ProgressInfo> {
+    static final class NewThreadSupplier implements Callable<Scheduler> {
         @Override
-        public ProgressInfo call() throws Exception {
+        public Scheduler call() throws Exception {
             return Schedulers.NewThreadHolder.instance;
         }
     }
 
     static final class SingleHolder {
-        static final ProgressInfo instance = new io.reactivex.internal.schedulers.SingleScheduler();
+        static final Scheduler instance = new io.reactivex.internal.schedulers.SingleScheduler();
     }
 
-    static final class SingleSupplier implements Callable<ProgressInfo> {
+    static final class SingleSupplier implements Callable<Scheduler> {
         @Override
-        public ProgressInfo call() throws Exception {
+        public Scheduler call() throws Exception {
             return Schedulers.SingleHolder.instance;
         }
     }

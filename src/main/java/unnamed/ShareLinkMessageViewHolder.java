@@ -104,7 +104,7 @@ public final class ShareLinkMessageViewHolder extends SendShareLinkViewHolder {
          String thumbnailUrl = MXUrlUtils.resolveUrl(thumbnail);
          ViewGroup.LayoutParams layoutParams = this.thumbView.getLayoutParams();
          // The image is requested at the thumb view's layout width and height.
-         Glide.with(context).asDrawable().load(thumbnailUrl).apply(Constant.T1.override(layoutParams.width, layoutParams.height)).into(new SimpleTarget<Drawable>() {
+         Glide.with(context).asDrawable().load(thumbnailUrl).apply(Constant.IMAGE_OPTIONS_MEMORY_CACHE_SKIP_2.override(layoutParams.width, layoutParams.height)).into(new SimpleTarget<Drawable>() {
             public void onLoadFailed(@Nullable Drawable errorDrawable) {
                super.onLoadFailed(errorDrawable);
                // If the load fails, the bundled default thumbnail is shown.

@@ -495,7 +495,7 @@ public class StringUtils2 {
     }
 
     public static boolean isEmailOrUrl(String input) {
-        return InputPatterns.EMAIL_ADDRESS.matcher(input).matches() ||
+        return android.util.Patterns.EMAIL_ADDRESS.matcher(input).matches() ||
                 URLUtil.isValidUrl(input);
     }
 
@@ -510,7 +510,7 @@ public class StringUtils2 {
     public static boolean isPhoneOrEmail(String subject) {
         // Empty input returns false before any pattern is tried, and both patterns must match the
         // whole string.
-        return !subject.isEmpty() && (subject.matches(InputPatterns.PHONE.pattern()) || subject.matches(InputPatterns.EMAIL_ADDRESS.pattern()));
+        return !subject.isEmpty() && (subject.matches(android.util.Patterns.PHONE.pattern()) || subject.matches(android.util.Patterns.EMAIL_ADDRESS.pattern()));
     }
 
     /**
@@ -569,6 +569,20 @@ public class StringUtils2 {
             input = input.substring(0, input.length() - 2); // 去除最后一个 "\n\n"
         }
         return input;
+    }
+
+    public static boolean isHtml(String content) {
+        if (TextUtils.isEmpty(content)) {
+            return false;
+        }
+        return Pattern.compile("<[a-zA-Z/!][^>]*>").matcher(content).find();
+    }
+
+    public static String normalizeText(String content) {
+        if (TextUtils.isEmpty(content)) {
+            return content;
+        }
+        return content.replace("\r\n", "\n").replace("\r", "\n");
     }
 
     public static String stripHttpPrefix(String content) {

@@ -186,7 +186,7 @@ public class SyncMessageHandler implements MessageHandler {
                     // Both the regular and the VIP contact row get the same values, except title,
                     // which is applied to the regular row only.
                     ContactPeople cp = db.getContactPeople(defaultNetworkId, Integer.parseInt(object_id));
-                    ContactPeople vcp = db.getVipContactPeople(defaultNetworkId, Integer.parseInt(object_id));
+                    ContactPeople vcp = db.getVipContact(defaultNetworkId, Integer.parseInt(object_id));
                     for (int i = 0; i < attrs.size(); i++) {
                         JSONObject attr = (JSONObject) attrs.get(i);
                         String attribute = attr.getString("attribute");
@@ -251,7 +251,7 @@ public class SyncMessageHandler implements MessageHandler {
                         }
                     }
                     if (cp != null) {
-                        db.updateContactPeople(cp);
+                        db.saveContact(cp);
                         // The contact refresh mark is set only when the regular contact row
                         // changed.
                         MXPreferenceEngine.getInstance(context).saveContactRefreshMark(defaultNetworkId);
@@ -438,7 +438,7 @@ public class SyncMessageHandler implements MessageHandler {
                                 // 根据OCUId，删除数据库中数据（OCU、用户的联系人）
                                 db.deleteOcuData(userIdentity.getId(), Integer.parseInt(deleteOcuId));
                                 // 删除会话
-                                List<Conversation> conversations = db.listOcuConversations(userIdentity.getId(), Integer.parseInt(deleteOcuId));
+                                List<Conversation> conversations = db.getConversationsByOcu(userIdentity.getId(), Integer.parseInt(deleteOcuId));
                                 // The chat list is refreshed only when conversations were actually
                                 // deleted; the OCU broadcast below is sent either way.
                                 if (null != conversations && !conversations.isEmpty()) {
@@ -555,7 +555,7 @@ public class SyncMessageHandler implements MessageHandler {
                     for (IContact c : contacts) {
                         list.add((ContactPeople) c);
                     }
-                    db.saveFriendContacts(list, u.getCurrentIdentity().getId());
+                    db.updatePersonalContacts(list, u.getCurrentIdentity().getId());
                 }
                 // Both refresh broadcasts are sent even when no contact was parsed.
                 Intent intent = new Intent("com.welbefen.action.message.refresh");

@@ -8,7 +8,7 @@ import org.apache.commons.text.StringEscapeUtils;
 
 public class TextMessageConverter extends MessageConverter {
     @Override // unnamed.MessageConverter
-    protected JSONObject buildMessageJson(ConversationMessage conversationMessage) {
+    protected JSONObject toJson(ConversationMessage conversationMessage) {
         JSONObject result = new JSONObject();
         JSONObject messageJson = new JSONObject();
         messageJson.put("type", (Object) "text_message");

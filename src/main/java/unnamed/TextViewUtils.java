@@ -235,7 +235,7 @@ public class TextViewUtils {
   public static String extractSource(String source) {
     Matcher matcher = null;
     List<String> source_urls = new ArrayList<>();
-    matcher = Patterns.URL.matcher(source);
+    matcher = android.util.Patterns.WEB_URL.matcher(source);
     while (matcher.find()) {
       source_urls.add(matcher.group());
     }

@@ -88,7 +88,7 @@ public class UpgradeDialog extends MXBaseBottomDialog {
       payloadSize = upgradeInfo.getSize();
     }
     if (payloadSize > 0) {
-      sizeMessage = String.format(getContext().getString(R.string.upgrade_info_size), NetworkUtils.formatFileSize(payloadSize));
+      sizeMessage = String.format(getContext().getString(R.string.upgrade_info_size), AppUtils.formatFileSize(payloadSize));
     }
 
     message = descriptionOf(upgradeInfo);
@@ -124,15 +124,15 @@ public class UpgradeDialog extends MXBaseBottomDialog {
     sizePercentText.setText(ByteFormatter.formatSize(0L) + "/" + ByteFormatter.formatSize(payloadSize));
     // throttleFirst drops further taps within 1000 ms of the first one, so a double tap cannot
     // start two downloads. The subscriptions are not kept, which is why CheckResult is suppressed.
-    ViewEvents.clicks(upgradeButton).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(ignored -> {
+    com.jakewharton.rxbinding2.view.RxView.clicks(upgradeButton).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(ignored -> {
       onUpdateClick(ignored);
     });
 
-    ViewEvents.clicks(laterButton).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(ignored -> {
+    com.jakewharton.rxbinding2.view.RxView.clicks(laterButton).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(ignored -> {
       onLaterClick(ignored);
     });
 
-    ViewEvents.clicks(backgroundButton).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(ignored -> {
+    com.jakewharton.rxbinding2.view.RxView.clicks(backgroundButton).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(ignored -> {
       onBackgroundClick(ignored);
     });
 
@@ -147,7 +147,7 @@ public class UpgradeDialog extends MXBaseBottomDialog {
    * the tap does nothing.
    */
   private void onUpdateClick(Object o) throws Exception {
-    boolean isConnected = NetworkUtils.isNetworkAvailable(getContext());
+    boolean isConnected = NetworkUtils.isNetworkConnected(getContext());
     if (!isConnected) {
       if (null != this.listener) {
         listener.showToast(R.string.error_no_network);

@@ -689,7 +689,7 @@ public class UserService {
 		}
 		// These are the owners the server did not send back.
 		if (!(ocuOwners == null || ocuOwners.isEmpty())) {
-			ChatDatabase.getInstance(context).updateOcuOwners(ocuOwners);
+			ChatDatabase.getInstance(context).deleteOcuOwners(ocuOwners);
 		}
 	}
 

@@ -105,7 +105,7 @@ public class AppApplication extends MXApplication {
         UMConfigHelper.getInstance().traceAppPageOnCreate();
         //腾讯地图sdk相关
         TencentMapInitializer.setAgreePrivacy(true);
-        TencentLocationManager.setUserAgreePrivacy(true);
+        // the served location SDK (7.2.8) has no privacy-consent member; its calls come only after the gate above
     }
 
     public void initAppServices() {

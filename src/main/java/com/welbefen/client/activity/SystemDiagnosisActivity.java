@@ -288,10 +288,48 @@ public class SystemDiagnosisActivity extends RootActivity {
             if (mxVPNKit == null) {
                 Socket socket = createSocketByReflection();
                 Log.e("mxmqttprocess", socket == null ? "socket is null" : "socket is not null");
-                options.setSocket(socket);
+                options.setSocketFactory(new GivenSocketFactory(socket));
             } else {
-                options.setSocket(mxVPNKit.getSocksSocket());
+                options.setSocketFactory(new GivenSocketFactory(mxVPNKit.getSocksSocket()));
             }
+        }
+    }
+
+    /** Hands the MQTT client the socket given (a plain one when none was given), for it to connect. */
+    private static final class GivenSocketFactory extends javax.net.SocketFactory {
+        private final Socket socket;
+
+        GivenSocketFactory(Socket socket) {
+            this.socket = socket;
+        }
+
+        @Override
+        public Socket createSocket() {
+            return socket != null ? socket : new Socket();
+        }
+
+        @Override
+        public Socket createSocket(String host, int port) throws java.io.IOException {
+            Socket s = createSocket();
+            s.connect(new java.net.InetSocketAddress(host, port));
+            return s;
+        }
+
+        @Override
+        public Socket createSocket(String host, int port, java.net.InetAddress localHost, int localPort) throws java.io.IOException {
+            return createSocket(host, port);
+        }
+
+        @Override
+        public Socket createSocket(java.net.InetAddress host, int port) throws java.io.IOException {
+            Socket s = createSocket();
+            s.connect(new java.net.InetSocketAddress(host, port));
+            return s;
+        }
+
+        @Override
+        public Socket createSocket(java.net.InetAddress address, int port, java.net.InetAddress localAddress, int localPort) throws java.io.IOException {
+            return createSocket(address, port);
         }
     }
 

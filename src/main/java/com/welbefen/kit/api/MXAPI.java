@@ -914,7 +914,7 @@ public class MXAPI {
     }
 
     public void openMXChatHistoryRecoverActivity(final Context context, String loginName, int enterpriseId) {
-        MXChatHistoryRecoverActivity.launchWithRecoverParam(context, loginName, enterpriseId);
+        MXChatHistoryRecoverActivity.startWithRecoverParam(context, loginName, enterpriseId);
     }
 
     /**
@@ -1593,7 +1593,7 @@ public class MXAPI {
             context.startActivity(intent);
         } else {
             ConversationService convService = new ConversationService();
-            convService.loadConversationById(ownerId, new WBViewCallBack(context, true,
+            convService.getSingleConversation(String.valueOf(ownerId), new WBViewCallBack(context, true,
                     context.getResources().getString(R.string.mx_warning_dialog_title),
                     context.getResources().getString(R.string.mx_warning_dialog_in_progress)) {
                 @Override
@@ -2005,9 +2005,9 @@ public class MXAPI {
      * @param callBack 请求的回调函数
      */
 
-    public void invokeRequest(String url, String method, List<NameValuePair> params, TreeMap<String, String> headers, List<String> whiteList, MXRequestCallBack callBack) {
+    public void invokeRequest(String method, String url, List<NameValuePair> params, TreeMap<String, String> headers, List<String> whiteList, MXRequestCallBack callBack) {
         // Sends with no body and no blacklist.
-        invokeRequest(url, method, params, null, null, headers, whiteList,null,callBack);
+        invokeRequest(method, url, params, null, null, headers, whiteList,null,callBack);
     }
 
     /**
@@ -2019,7 +2019,7 @@ public class MXAPI {
      * @param headers  请求的时候设置的 headers
      * @param callBack 请求的回调函数
      */
-    public void invokeRequest(String url, String method, List<NameValuePair> params, String bodyType, String bodyStr, TreeMap<String, String> headers, List<String> whiteList,List<String> blackList, MXRequestCallBack callBack) {
+    public void invokeRequest(String method, String url, List<NameValuePair> params, String bodyType, String bodyStr, TreeMap<String, String> headers, List<String> whiteList,List<String> blackList, MXRequestCallBack callBack) {
         if (mInternalService != null) {
             // isDirect is always false on this path; invokeAjaxRequest is the way to set it.
             mInternalService.invokeRequest(url, method, params, bodyType, bodyStr, headers, whiteList,blackList,false, callBack);

@@ -47,6 +47,6 @@ public class EmojiManager {
         Intent intent = new Intent(ACTION_EMOJI_SYNC);
         intent.putExtra("emoji_group_uuid", group == null ? null : group.getUuid());
         intent.putExtra("emoji_group_added", added);
-        MXKit.getAppContext().sendBroadcast(intent, MXKit.getInstance().getAppSignaturePermission());
+        MXKit.getInstance().getApplicationContext().sendBroadcast(intent, MXKit.getInstance().getAppSignaturePermission());
     }
 }

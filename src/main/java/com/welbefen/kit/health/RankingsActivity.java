@@ -175,7 +175,7 @@ public class RankingsActivity extends BaseActivity implements PullToZoomScrollVi
                 // hasLike is set before the request goes out, so taps made while it is in flight
                 // take no effect. It is reset on failure so the user can retry.
                 item.setHasLike(true);
-                this.rankingApi.like(item.getUserId(), this.date, new WBViewCallBack(this) {
+                this.rankingApi.postPraise(item.getUserId(), this.date, new WBViewCallBack(this) {
                     public void success(Object result) {
                         super.success(result);
                         // On a null result the item stays marked as liked, but the icon is not

@@ -36,6 +36,7 @@ import java.util.List;
 
 import unnamed.AttachmentLoadListener;
 import unnamed.FontSizes;
+import unnamed.MailPreferences;
 
 /**
  * Entry point of the mail module: it holds the application, the global mail settings, the mail
@@ -193,15 +194,15 @@ public class MXMail {
     }
 
     /**
-     * First time: no mail account is set up yet.
+     * First time: the mail app has not been opened yet.
      */
     public boolean isFtt(Context context) {
-        Account[] accounts = AccountManager.getInstance(context).getAccounts();
-        return accounts == null || accounts.length == 0;
+        return MailPreferences.isAppMailFirstTime(context);
     }
 
     /**
-     * Records the mail app of the app center and opens the mail screens.
+     * Records the mail app of the app center and opens the mail screens; the first time is then
+     * over.
      */
     public void loadApp(Context context, MXAppInfo appInfo, String accessToken) {
         if (appInfo != null) {
@@ -209,6 +210,7 @@ public class MXMail {
                     .putBoolean(KEY_MAIL_APP_ENABLE, true).apply();
         }
         AppLoadingActivity.startWithAppInfo(context, appInfo);
+        MailPreferences.clearAppMailFirstTime(context);
     }
 
     public void uninstall(Context context) {

@@ -749,7 +749,7 @@ public class BackLogActivity extends BaseActivity implements View.OnClickListene
         };
         // The person ID and the public flag are sent only when creating for another person.
         // Otherwise both are null. isPublic defaults to true.
-        backlogApi.createBacklog(title, startAt, endAt, remindAt, remark, person == null ? null : String.valueOf(person.getPersonID()), person == null ? null : Boolean.valueOf(isPublic), processor);
+        backlogApi.addBacklog(title, startAt, endAt, remindAt, remark, person == null ? null : String.valueOf(person.getPersonID()), person == null ? null : Boolean.valueOf(isPublic), processor);
     }
 
     void deleteBacklog() {
@@ -882,7 +882,7 @@ public class BackLogActivity extends BaseActivity implements View.OnClickListene
                 super.failure(mxError);
             }
         };
-        backlogApi.setBacklogCompleted(String.valueOf(task.getId()), complete, processor);
+        backlogApi.completeBacklog(String.valueOf(task.getId()), complete, processor);
     }
 
 }

@@ -71,7 +71,7 @@ import java.util.List;
 
 import unnamed.ChatDatabase;
 import unnamed.ChatMessageUtils;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.EventMessage;
 import unnamed.FileUtils2;
 import unnamed.ImageUtil;

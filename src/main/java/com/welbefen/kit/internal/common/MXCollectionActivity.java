@@ -842,7 +842,7 @@ public class MXCollectionActivity extends BaseActivity implements SensorEventLis
         if (supportForward) {
             collectionAdapter.setConversation(conversation);
         }
-        collectionAdapter.setHandler2(new CollectionHandler());
+        collectionAdapter.setVoiceHandler(new CollectionHandler());
         listView.setAdapter(collectionAdapter);
 
         // The first page is requested before listeners are attached. Its result arrives through

@@ -581,7 +581,7 @@ public class MXCollectionSearchActivity extends BaseActivity implements SensorEv
         fileDownloader = DownloadManager.getInstance(this);
         collectionService = new MessageCollectionApi();
         adapter = new CollectionListAdapter(this, displayedObjects);
-        adapter.setHandler2(new PlayHandler());
+        adapter.setVoiceHandler(new PlayHandler());
         listView.setAdapter(adapter);
         initListeners();
         // The keyboard request is delayed 200 ms so the search field is attached before it asks

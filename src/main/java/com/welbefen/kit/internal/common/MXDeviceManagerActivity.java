@@ -143,7 +143,7 @@ public class MXDeviceManagerActivity extends BaseActivity {
         final DeviceManager manager = devices.get(position);
         if (progressDialog == null) {
             progressDialog = new ProgressDialog2(this,R.style.MXCustomDialog);
-            progressDialog.setCancelBehavior(false, false);
+            progressDialog.setCancelableOptions(false, false);
         }
         if (!progressDialog.isShowing()) {
             progressDialog.show();

@@ -282,7 +282,7 @@ public class MXWorkingStateActivity extends BaseActivity {
         }
         final MXWorkingStateBean savedBean = bean;
         UserService userService = new UserService();
-        userService.submitWorkingState(false, bean, new WBViewCallBack(this, true,
+        userService.modifyWorkingState(false, bean, new WBViewCallBack(this, true,
                 getResources().getString(R.string.mx_warning_dialog_title),
                 getResources().getString(R.string.mx_warning_dialog_in_progress)) {
             @Override

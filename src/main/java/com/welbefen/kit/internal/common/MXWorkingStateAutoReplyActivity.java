@@ -55,7 +55,7 @@ public class MXWorkingStateAutoReplyActivity extends BaseActivity {
      */
     private void submit(MXWorkingStateBean bean) {
         UserService userService = new UserService();
-        userService.submitWorkingState(!bean.isActived(), bean, new WBViewCallBack(this, true,
+        userService.modifyWorkingState(!bean.isActived(), bean, new WBViewCallBack(this, true,
                 getResources().getString(R.string.mx_warning_dialog_title),
                 getResources().getString(R.string.mx_warning_dialog_in_progress)) {
             @Override

@@ -138,7 +138,7 @@ public class SafetyDepositBoxNewActivity extends MXCollectionActivity {
             // played or ignored.
             if (!"text_message".equals(type) && !"file".equals(type) && !"image".equals(type) && !"video".equals(type) && !"file".equals(type)) {
                if ("voice_file".equals(type)) {
-                  SafetyDepositBoxNewActivity.this.collectionAdapter.playVoice(position);
+                  SafetyDepositBoxNewActivity.this.collectionAdapter.toggleVoice(position);
                } else if (!"link".equals(type) && !"thread".equals(type)) {
                   Intent intent;
                   if ("plugin_message".equals(type)) {

@@ -392,7 +392,7 @@ public class MXEmojiDetailActivity extends RootActivity implements View.OnClickL
         // Exactly one of uuid and emoji is filled from the other. A uuid without an emoji is
         // resolved from the local database, and an emoji without a uuid supplies its own uuid.
         if (this.emojiUuid != null && wrappedEmoji.mEmoji == null) {
-            wrappedEmoji.mEmoji = ChatDatabase.getInstance(this).queryEmojiByUuid(emojiUuid, accountId);
+            wrappedEmoji.mEmoji = ChatDatabase.getInstance(this).queryEmojiByUuid3(emojiUuid, accountId);
         } else if (wrappedEmoji.mEmoji != null && this.emojiUuid == null) {
             emojiUuid = wrappedEmoji.mEmoji.getUuid();
         }

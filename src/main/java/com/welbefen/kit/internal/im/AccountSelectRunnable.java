@@ -15,7 +15,7 @@ implements Runnable {
     @Override
     public void run() {
         AccountSelectClickListener owner = this.listener.owner;
-        owner.activity.dispatchText(owner.names[this.listener.index]);
+        owner.activity.loadMessagesInBackground(owner.names[this.listener.index]);
         this.listener.owner.activity.refreshMessages();
     }
 }

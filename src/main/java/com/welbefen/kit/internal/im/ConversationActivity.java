@@ -413,7 +413,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
     @Override
     public void run() {
       if (pendingText != null) {
-        showHint(ConversationActivity.this, pendingText.toString());
+        ConversationActivity.accessSaveInputDraft(ConversationActivity.this, pendingText.toString());
       }
     }
   }
@@ -521,7 +521,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                                                                                                  // ContactPeople.
                                                                                                  if (conversation.isOCUConversation()) {
                                                                                                    Intent intent = new Intent(ConversationActivity.this, ContactDetailPublicActivity.class);
-                                                                                                   intent.putExtra("person_id", ((ContactPeople) readInterlocutors(ConversationActivity.this).get(0)).getPerson_id());
+                                                                                                   intent.putExtra("person_id", ((ContactPeople) getContactList(ConversationActivity.this).get(0)).getPerson_id());
                                                                                                    startActivity(intent);
                                                                                                  } else {
                                                                                                    Intent intent = new Intent(ConversationActivity.this, ConversationSettingActivity.class);
@@ -707,7 +707,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                                                                                                    // The divider is set again before refresh so the
                                                                                                    // quick operation view redraws with the current
                                                                                                    // divider view.
-                                                                                                   quickOperationView.setViewDividerOperateDivider(getDividerView(ConversationActivity.this));
+                                                                                                   quickOperationView.setViewDividerOperateDivider(getAttachPanelAnchor(ConversationActivity.this));
                                                                                                    quickOperationView.refresh(conversation.getConversation_id());
                                                                                                  }
                                                                                                }
@@ -741,14 +741,14 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
       isAtBottom = false;
       List result = new ArrayList<ConversationMessage>();
       List<ConversationMessage> following = ChatDatabase.getInstance(this)
-          .queryMessagesFrom(conversation.getConversation_id(), currentUserId, conversation.getLast_msg_row_local_sort_id());
+          .queryMessagesFromSortId(conversation.getConversation_id(), currentUserId, conversation.getLast_msg_row_local_sort_id());
       // Up to 5 earlier messages are prepended only when fewer than 5 follow the match. For
       // example, with 3 following messages the list can hold up to 8, and previousMessageCount
       // records how many were prepended. When 5 or more follow, previousMessageCount is left
       // unchanged.
       if (following != null && following.size() < 5) {
         List previous = ChatDatabase.getInstance(this)
-            .queryMessagesBefore(conversation.getConversation_id(), currentUserId, conversation.getLast_msg_row_local_sort_id(), 5);
+            .queryOlderMessages(conversation.getConversation_id(), currentUserId, conversation.getLast_msg_row_local_sort_id(), 5);
         if (previous != null) {
           // The earlier messages are sorted by their natural order before being added ahead of the
           // following ones, so the list reads in order.
@@ -763,7 +763,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
       return result;
     }
     // Without a search, only the latest 10 messages are loaded.
-    List<ConversationMessage> messages = ChatDatabase.getInstance(this).queryLatestMessages(conversation.getConversation_id(), currentUserId, 10);
+    List<ConversationMessage> messages = ChatDatabase.getInstance(this).queryConversationMessages(conversation.getConversation_id(), currentUserId, 10);
     if (messages != null) {
       int position = listPosition;
       // A positive listPosition is reduced by the number of messages loaded. For example, 25 with
@@ -836,7 +836,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
           String documentId = DocumentsContract.getDocumentId(uri);
           // The document id is parsed as a long and appended to the public downloads URI. A
           // non-numeric id throws NumberFormatException here.
-          path = getFilePathFromUri(this,
+          path = getDataColumn(this,
               ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId)),
               null, null);
         } else if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
@@ -846,12 +846,12 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
           String[] parts = DocumentsContract.getDocumentId(uri).split(":");
           Uri contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
           selectionArgs[0] = parts[1];
-          path = getFilePathFromUri(this, contentUri, "_id=?", selectionArgs);
+          path = getDataColumn(this, contentUri, "_id=?", selectionArgs);
         } else {
           path = null;
         }
       } else if ("content".equalsIgnoreCase(uri.getScheme())) {
-        path = getFilePathFromUri(this, uri, null, null);
+        path = getDataColumn(this, uri, null, null);
       } else if ("file".equalsIgnoreCase(uri.getScheme())) {
         path = uri.getPath();
       } else {
@@ -876,7 +876,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         }
         // The message is prepared first and then handed off for asynchronous processing with the
         // same path.
-        prepareMessage(message, false);
+        persistMessage(message, false);
         processMessageAsync(message, path, null);
       } else {
         WBSysUtils.toast(this, getString(com.welbefen.kit.R.string.mx_toast_video_read_fail_can_not_send), 0);
@@ -1015,12 +1015,12 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                 public void run() {
                     if (messageAdapter != null) {
                         refreshMessageList();
-                        if (isNewestFirst(ConversationActivity.this)) {
+                        if (isDescendingOrder(ConversationActivity.this)) {
                             scrollListToTopFromActivity(ConversationActivity.this, 0L);
                             messageListView.setSelection(0);
                         } else {
                             if (shouldScroll) {
-                                updateTimestamp(ConversationActivity.this, 0L);
+                                ConversationActivity.scrollListToBottom(ConversationActivity.this, 0L);
                                 messageListView.setSelection(messageList2.size());
                             }
                         }
@@ -1251,11 +1251,11 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                     // scrolls, with no adapter null check.
                     ConversationActivity.this.isAtBottom = true;
                     refreshMessageList();
-                    if (isNewestFirst(ConversationActivity.this)) {
+                    if (isDescendingOrder(ConversationActivity.this)) {
                         scrollListToTopFromActivity(ConversationActivity.this, 0L);
                         messageListView.setSelection(0);
                     } else {
-                        updateTimestamp(ConversationActivity.this, 0L);
+                        ConversationActivity.scrollListToBottom(ConversationActivity.this, 0L);
                         messageListView.setSelection(messageList2.size());
                     }
                 }
@@ -1444,7 +1444,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                         }
                         // The message is shown and sent first. Processing with the saved cover
                         // then runs asynchronously.
-                        sendMessageNow(messageItem, false);
+                        persistMessage(messageItem, false);
                         processMessageAsync(messageItem, path, coverPath);
                     }
                 }
@@ -1602,13 +1602,13 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                 sendButton2.setVisibility(View.GONE);
             } else {
                 sendButton.setVisibility(View.GONE);
-                attachButton.setVisibility(isInputLimited() ? View.GONE : View.VISIBLE);
+                attachButton.setVisibility(isReplyConversation() ? View.GONE : View.VISIBLE);
             }
             // Only a zero delay runs the keyboard, panel and scroll steps. Any other value only
             // resets the buttons and emoji state set above.
             if (delay == 0) {
                 if (!conversation.isOCUConversation()) {
-                    audioModeTipView.setVisibility(isInputLimited() ? View.GONE : View.VISIBLE);
+                    audioModeTipView.setVisibility(isReplyConversation() ? View.GONE : View.VISIBLE);
                 }
                 // The emoji container is hidden before the keyboard is shown so the two panels
                 // never overlap. The keyboard is shown in both branches.
@@ -1711,7 +1711,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                             scrollListToTopFromActivity(ConversationActivity.this, 0L);
                             messageListView.setSelection(0);
                         } else {
-                            updateTimestamp(ConversationActivity.this, 0L);
+                            ConversationActivity.scrollListToBottom(ConversationActivity.this, 0L);
                             messageListView.setSelection(messageList2.size());
                         }
                     }
@@ -1741,7 +1741,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                         HashMap<String, String> args = new HashMap<>();
                         // The duration reported for "mx_im_send" is the number of seconds between
                         // now and the last read time.
-                        MXKit.getInstance().callBackCountDurationEvent(mContext, "mx_im_send", args, DateUtils2.secondsDiffBoxed(currentTime, getLastReadTime(ConversationActivity.this)));
+                        MXKit.getInstance().callBackCountDurationEvent(mContext, "mx_im_send", args, DateUtils2.secondsDiffBoxed(currentTime, getLastActionTime(ConversationActivity.this)));
                         // The draft is cleared only when a text message succeeds, so other message
                         // types leave typed input untouched.
                         if ("text_message".equals(message.getMessage_type())) {
@@ -1789,8 +1789,8 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                                 // the emoji listener is told. Without this, the row would stay in
                                 // state 1 (sending).
                                 finalNewMsg.setMessageSendState(2);
-                                chatServiceOf(ConversationActivity.this).updateMessage(mContext, finalNewMsg);
-                                ConversationMessageSender.FileProgressListener emojiListener = getEmojiListener(ConversationActivity.this);
+                                getChatHelper(ConversationActivity.this).updateMessageSendState(mContext, finalNewMsg);
+                                ConversationMessageSender.FileProgressListener emojiListener = getSendCallback(ConversationActivity.this);
                                 emojiListener.onMessageSendFail(error);
                             }
 
@@ -1800,7 +1800,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                                 // leaves the message unsent and its state unchanged.
                                 if (o instanceof WrappedEmoji) {
                                     finalNewMsg.setEmojiUuid(((WrappedEmoji) o).mEmoji.getUuid());
-                                    ConversationMessageSender.getInstance().sendInBackground(mContext, conversation, finalNewMsg, getEmojiListener(ConversationActivity.this));
+                                    ConversationMessageSender.getInstance().sendInBackground(mContext, conversation, finalNewMsg, getSendCallback(ConversationActivity.this));
                                 }
                             }
 
@@ -1825,8 +1825,8 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                             public void failure(MXError error) {
                                 HttpLogger.logText("Emoji", "resendMessage() -> failed: maybe read time out");
                                 finalNewMsg.setMessageSendState(2);
-                                chatServiceOf(ConversationActivity.this).updateMessage(mContext, finalNewMsg);
-                                ConversationMessageSender.FileProgressListener emojiListener = getEmojiListener(ConversationActivity.this);
+                                getChatHelper(ConversationActivity.this).updateMessageSendState(mContext, finalNewMsg);
+                                ConversationMessageSender.FileProgressListener emojiListener = getSendCallback(ConversationActivity.this);
                                 emojiListener.onMessageSendFail(error);
                             }
 
@@ -1834,7 +1834,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                             public void success(Object o) {
                                 if (o instanceof WrappedEmoji) {
                                     finalNewMsg.setEmojiUuid(((WrappedEmoji) o).mEmoji.getUuid());
-                                    ConversationMessageSender.getInstance().sendInBackground(mContext, conversation, finalNewMsg, getEmojiListener(ConversationActivity.this));
+                                    ConversationMessageSender.getInstance().sendInBackground(mContext, conversation, finalNewMsg, getSendCallback(ConversationActivity.this));
                                 }
                             }
 
@@ -1899,7 +1899,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
             this.finish();
         } else {
 
-            getChatService().createSecretConversation(this, conversation.getInterlocutor_user_ids(), new WBViewCallBack(this) {
+            getChatHelper().createSecretConversation(this, conversation.getInterlocutor_user_ids(), new WBViewCallBack(this) {
                 @Override
                 public void failure(MXError error) {
                     super.failure(error);
@@ -1938,7 +1938,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
     }
 
     static void callDeleteMessage(ConversationActivity activity, ConversationMessage message) {
-        activity.deleteMessage(message);
+        activity.deleteMessage(message, activity.currentUserId);
     }
 
     static void callRefreshInputBar(ConversationActivity activity, int delay) {
@@ -1998,7 +1998,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                 }
                 // The message is added to the list before processing, so it shows up while the
                 // video is still being handled.
-                addMessage(message, false);
+                persistMessage(message, false);
                 processMessageAsync(message, videoPath, thumbPath);
             }
         }
@@ -2023,7 +2023,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
     }
 
     static void callHideInputPanels(ConversationActivity activity) {
-        activity.hideInputPanels();
+        activity.hidePanels();
     }
 
     static void callRefreshTitleBar(ConversationActivity activity) {
@@ -2057,7 +2057,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         if (TextUtils.isEmpty(backspaceValue)) {
             if (sendButton != null && attachButton != null) {
                 sendButton.setVisibility(View.GONE);
-                attachButton.setVisibility(isInputLimited() ? View.GONE : View.VISIBLE);
+                attachButton.setVisibility(isReplyConversation() ? View.GONE : View.VISIBLE);
             }
         }
         // Prompt text naming the author and content of the replied message
@@ -2461,7 +2461,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
     }
 
     static ConversationMessage accessGetMessageForSpan(ConversationActivity activity, TextLinkSpan span) {
-        return activity.getMessageForSpan(span);
+        return activity.buildCloudFileMessage(span);
     }
 
     static void accessHandleText(ConversationActivity activity, String text) {
@@ -2540,7 +2540,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
             }
             @Override
             public void onFinish() {
-                ConversationActivity.getSpeakerLayout(ConversationActivity.this).setVisibility(View.GONE);
+                ConversationActivity.getAudioHeadphoneTipLayout(ConversationActivity.this).setVisibility(View.GONE);
             }
         };
         timer.start();
@@ -2704,7 +2704,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
      * always queued, and file messages are queued only when canDownloadFile returns false. Each
      * early exit first calls resetPendingSend if canLoadMore is set.
      */
-    private void downloadSelectedMessages(List<ConversationMessage> list, String title) {
+    void downloadSelectedMessages(List<ConversationMessage> list, String title) {
         boolean shouldSaveImage = getString(R.string.mx_multi_choice_more_save_to_local).equals(title);
         List<ConversationMessage> downloadList = new ArrayList<>();
         List<ConversationMessage> fileList = new ArrayList<>();
@@ -3345,7 +3345,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
     }
 
     static void applyPersonExtension(ConversationActivity activity, WBPersonExtension extension) {
-        activity.updatePersonStatus(extension);
+        activity.showPersonExtension(extension);
     }
 
     static void refreshFooterStatus(ConversationActivity activity) {
@@ -3502,7 +3502,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                     return;
                 }
 
-                ConversationActivity.setCurrentConversation(ConversationActivity.this, (Conversation) result);
+                ConversationActivity.dispatchConversation(ConversationActivity.this, (Conversation) result);
             }
 
             @Override
@@ -3529,7 +3529,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
 
     static int[] getMultiChoiceIndices() {
         // Returns the same array each time, so a change made by one caller is seen by all.
-        return MULTI_CHOICE_INDICES;
+        return AMPLITUDE_ICONS;
     }
 
     private void updateTopMessage(boolean forceRefresh, boolean showBar, TopMessageInfo info) {
@@ -3686,7 +3686,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         // This path writes conversation rather than cachedConversation, and saveDraft2 runs first.
         // draftDirty is not cleared here.
         if (draftDirty) {
-            saveDraft2();
+            saveDraftText();
             conversation.setUpdate_at(String.valueOf(System.currentTimeMillis()));
             ChatDatabase database = ChatDatabase.getInstance(this);
             database.updateConversationDraft(conversation);
@@ -3811,7 +3811,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
             // The record is then updated so the same card is not acted on again.
             if (expireAt > 0L && now > expireAt) {
                 new ConversationService().requestFAQ(-1, text, new WBViewCallBack(this));
-                ChatDatabase.getInstance(this).updateLastCardFAQMessageInfo(info);
+                ChatDatabase.getInstance(this).markFaqMessageUsed(info);
             }
         }
     }
@@ -3871,7 +3871,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
     }
 
     static void handleOcuMenu(ConversationActivity activity, ConversationOcuMenu menu) {
-        activity.showOcuMenu(menu);
+        activity.openOcuMenu(menu);
     }
 
     /**
@@ -3881,7 +3881,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         // The scene name shows only when the feature is enabled, the conversation is a scene
         // group, a config exists and it is not suppressed. The title layout is refreshed in every
         // case, because the view's visibility may have changed.
-        if (MXFeatureEngine.getInstance(this).isSceneGroupEnable() && ChatMessageUtils.isSceneGroup(conversation)) {
+        if (MXFeatureEngine.getInstance(this).isSceneGroupEnable() && ChatMessageUtils.isSceneConversation(conversation)) {
             ChatScenesConfig conv_scene_config = conversation.getConv_scene_config();
             if (conv_scene_config != null && !shouldHideSceneName()) {
                 String conv_scene_template_short_name = conv_scene_config.getConv_scene_template_short_name();
@@ -3904,8 +3904,8 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         MXAPI.getInstance(this).updateConversationAvatar(this, userId, avatarUrl, currentUserId);
         person.setAvatar_url(avatarUrl);
         CacheEngine.getInstance(this).updatePerson(person);
-        ChatDatabase.getInstance(this).updateConversationAvatar(currentUserId, userId, avatarUrl);
-        ChatDatabase.getInstance(this).updateMessageAvatar(currentUserId, userId, avatarUrl);
+        ChatDatabase.getInstance(this).updateContactAvatar(currentUserId, userId, avatarUrl);
+        ChatDatabase.getInstance(this).updateVipAvatar(currentUserId, userId, avatarUrl);
         MXPreferenceEngine.getInstance(this).savePreferenceValue("pending_avatar_user_" + userId, "");
     }
 
@@ -4038,13 +4038,13 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                     // Landing on a placeholder page bounces the pager back to the adjacent real
                     // page. The dot list and the view list have the same size, so size() - 1 is
                     // the trailing placeholder.
-                    if (position == ConversationActivity.getImageViewList(ConversationActivity.this).size() - 1 || position == 0) {
+                    if (position == ConversationActivity.getAppPanelDotViews(ConversationActivity.this).size() - 1 || position == 0) {
                         if (position == 0) {
                             ConversationActivity.getViewPager(ConversationActivity.this).setCurrentItem(position + 1);
-                            ((ImageView) ConversationActivity.getImageViewList(ConversationActivity.this).get(1)).setBackgroundResource(com.welbefen.kit.R.drawable.mx_d2);
+                            ((ImageView) ConversationActivity.getAppPanelDotViews(ConversationActivity.this).get(1)).setBackgroundResource(com.welbefen.kit.R.drawable.mx_d2);
                         } else {
                             ConversationActivity.getViewPager(ConversationActivity.this).setCurrentItem(position - 1);
-                            ((ImageView) ConversationActivity.getImageViewList(ConversationActivity.this).get(position - 1)).setBackgroundResource(com.welbefen.kit.R.drawable.mx_d2);
+                            ((ImageView) ConversationActivity.getAppPanelDotViews(ConversationActivity.this).get(position - 1)).setBackgroundResource(com.welbefen.kit.R.drawable.mx_d2);
                         }
                     }
                 }
@@ -4256,16 +4256,16 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
      * 后台线程处理消息列表，主线程回调结果
      */
     @SuppressLint("CheckResult")
-    private void loadMessagesInBackground(String text) {
+    void loadMessagesInBackground(String text) {
         // The adapter's list is captured at call time. It is collected on an IO thread and applied
         // on the main thread with that same list reference. The subscription is not kept, so it is
         // never disposed here.
-        List list = messageAdapter.getMessages();
+        List list = messageAdapter.getForwardedMessages();
         ConversationActivity activity = this;
-        Observable3.create(emitter -> activity.collectMessages(list, emitter))
+        Observable3.create(emitter -> activity.emitFilteredMessages(list, emitter))
                 .subscribeOn(BackgroundScheduler.io())
                 .observeOn(MainScheduler.mainThread())
-                .subscribe(result -> activity.applyLoadedMessages(list, text, result));
+                .subscribe(result -> activity.forwardFilesToMail(list, text, result));
     }
 
     static Button getSendButton(ConversationActivity activity) {
@@ -4585,8 +4585,8 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
             line.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (getEmojiPopup(ConversationActivity.this).isShowing()) {
-                        getEmojiPopup(ConversationActivity.this).dismiss();
+                    if (getPopupWindow(ConversationActivity.this).isShowing()) {
+                        getPopupWindow(ConversationActivity.this).dismiss();
                     }
                 }
             });
@@ -4615,7 +4615,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
 		activity.cachedConversation = conversation;
 	}
 	static void accessRefreshFromDatabase(ConversationActivity activity, ChatDatabase database) {
-		activity.refreshFromDatabase(database);
+		activity.updateConversationState(database);
 	}
 	static CreateUpComingDialog getChatBinder(ConversationActivity activity) {
 		return activity.chatBinder;
@@ -4734,7 +4734,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
 
             @Override
             public void onClick(View v) {
-                ConversationActivity.setKeepTextAfterSend(ConversationActivity.this, false);
+                ConversationActivity.setKeepInputAfterSend(ConversationActivity.this, false);
                 Intent intent = new Intent(ConversationActivity.this, IMFullEditActivity.class);
                 intent.putExtra("activity_start_anim", MXConstants.MXActivityStartAnim.ACTIVITY_START_BOTTOM_TO_TOP);
                 intent.putExtra("conversation_id", ConversationActivity.this.conversation.getConversation_id());
@@ -4775,7 +4775,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
             @Override
             public void onClick(View v) {
                 ConversationActivity.this.attachButton.setBackgroundResource(R.drawable.mx_btn_chat_bar_attach_no_selector);
-                ConversationActivity.setExtraPanelOpen(ConversationActivity.this, false);
+                ConversationActivity.setAttachPanelShown(ConversationActivity.this, false);
                 ConversationActivity.setSmileActive(ConversationActivity.this, false);
                 ConversationActivity.getSmileIcon(ConversationActivity.this).setBackgroundResource(R.drawable.mx_input_smile_grey);
                 // Leaving the smile panel resets input mode to 1, matching the state onTextChanged
@@ -4903,7 +4903,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
             @Override
             public void onClick(View v) {
                 ConversationActivity.this.attachButton.setBackgroundResource(R.drawable.mx_btn_chat_bar_attach_no_selector);
-                ConversationActivity.setExtraPanelOpen(ConversationActivity.this, false);
+                ConversationActivity.setAttachPanelShown(ConversationActivity.this, false);
                 MXChatQuickOperationView operationView = ConversationActivity.this.quickOperationView;
                 if (operationView != null) {
                     operationView.setSmileShow(true);
@@ -4962,7 +4962,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                 if (length == 0) {
                     // Emptying the input also drops the index map that buildMessageFromMap reads
                     // when the message is sent.
-                    ConversationActivity.getIndexMap(ConversationActivity.this).clear();
+                    ConversationActivity.getAtMentionIds(ConversationActivity.this).clear();
                     return;
                 }
                 // Short inputs are saved as draft with a short delay
@@ -5066,9 +5066,9 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                 MXLog.log("mxdebug", "[mesage_send]textSendButton click");
                 // The editing message and last timestamp are reset before validation, so they
                 // change even when the input is rejected below.
-                ConversationActivity.writeEditingMessage(ConversationActivity.this, null);
-                ConversationActivity.writeLastTimestamp(ConversationActivity.this, System.currentTimeMillis());
-                ConversationActivity.setExtraPanelOpen(ConversationActivity.this, false);
+                ConversationActivity.setPendingMessage2(ConversationActivity.this, null);
+                ConversationActivity.setLastActionTime(ConversationActivity.this, System.currentTimeMillis());
+                ConversationActivity.setAttachPanelShown(ConversationActivity.this, false);
 
                 // Whitespace-only input is rejected with a toast and nothing is sent.
                 if (ConversationActivity.this.inputEditText.getText().toString().trim().length() == 0) {
@@ -5101,7 +5101,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                     }
                     for (int i = 0; i < spans.length; i++) {
                         TextLinkSpan span = spans[i];
-                        linkSpanList.add(ConversationActivity.convertMessage(ConversationActivity.this, span));
+                        linkSpanList.add(ConversationActivity.this.buildCloudFileMessage(span));
 
                         int spanEnd = ConversationActivity.this.inputEditText.getText().getSpanEnd(span);
                         // Each link is followed by the text up to the next link's start, or up to
@@ -5113,9 +5113,9 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                         }
                     }
                     // Reply information is attached only to the first piece of a split message.
-                    if ((ConversationActivity.isReplying(ConversationActivity.this) || ConversationActivity.this.isReplyConversation()) && ConversationActivity.this.getReplyToMessage() != null) {
-                        linkSpanList.get(0).setReplyToMsgId(ConversationActivity.this.getReplyToMessage().getMessage_id());
-                        linkSpanList.get(0).setReplyToMsgJson(JSON.toJSONString(ConversationActivity.this.getReplyToMessage()));
+                    if ((ConversationActivity.isReplying(ConversationActivity.this) || ConversationActivity.this.isReplyConversation()) && ConversationActivity.this.getPendingMessage() != null) {
+                        linkSpanList.get(0).setReplyToMsgId(ConversationActivity.this.getPendingMessage().getMessage_id());
+                        linkSpanList.get(0).setReplyToMsgJson(JSON.toJSONString(ConversationActivity.this.getPendingMessage()));
                     }
                     // refreshMessage is called with the first piece only, while every piece is
                     // sent in the loop below.
@@ -5136,11 +5136,11 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                 }
                 // The plain path sends the trimmed text together with the index map that the text
                 // watcher clears when the input is emptied.
-                ConversationMessage msg = ConversationActivity.buildMessageFromMap(ConversationActivity.this,
-                        ConversationActivity.this.inputEditText.getText().toString().trim(), ConversationActivity.getIndexMap(ConversationActivity.this));
-                if ((ConversationActivity.isReplying(ConversationActivity.this) || ConversationActivity.this.isReplyConversation()) && ConversationActivity.this.getReplyToMessage() != null) {
-                    msg.setReplyToMsgId(ConversationActivity.this.getReplyToMessage().getMessage_id());
-                    msg.setReplyToMsgJson(JSON.toJSONString(ConversationActivity.this.getReplyToMessage()));
+                ConversationMessage msg = ConversationActivity.accessCreateMessageFromPath(ConversationActivity.this,
+                        ConversationActivity.this.inputEditText.getText().toString().trim(), ConversationActivity.getAtMentionIds(ConversationActivity.this));
+                if ((ConversationActivity.isReplying(ConversationActivity.this) || ConversationActivity.this.isReplyConversation()) && ConversationActivity.this.getPendingMessage() != null) {
+                    msg.setReplyToMsgId(ConversationActivity.this.getPendingMessage().getMessage_id());
+                    msg.setReplyToMsgJson(JSON.toJSONString(ConversationActivity.this.getPendingMessage()));
                 }
                 ConversationActivity.refreshMessage(ConversationActivity.this, msg);
                 sendMessage(msg);
@@ -5154,14 +5154,14 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         voiceRecorder = new VoiceRecorder(this, new VoiceRecorder.Callback() {
             @Override
             public void onRecorded(String path) {
-                ConversationMessage message = ConversationActivity.createVoiceMessage(ConversationActivity.this, path);
+                ConversationMessage message = ConversationActivity.this.findMessageById(path);
                 // The local sort id is cleared before insertion, and the row id returned by
                 // insertMessage becomes the message id.
                 message.setLocalSortId(null);
                 ChatDatabase database = ChatDatabase.getInstance(ConversationActivity.this);
                 message.setId(database.insertMessage(message));
-                database.saveToConversation(message, ConversationActivity.this.conversation.getConversation_id(), ConversationActivity.this.currentUserId);
-                ConversationActivity.setChatDatabase(ConversationActivity.this, database);
+                database.updateConversationLastMessage(message, ConversationActivity.this.conversation.getConversation_id(), ConversationActivity.this.currentUserId);
+                ConversationActivity.accessRefreshFromDatabase(ConversationActivity.this, database);
                 ChatSettings.getInstance().markChanged();
                 // The cache is kept in the same order as messageList: front in reverse order, end
                 // otherwise.
@@ -5227,7 +5227,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                     ConversationActivity.this.attachButton.setBackgroundResource(R.drawable.mx_btn_chat_bar_attach_no_selector);
                     ConversationActivity.getBottomLayout(ConversationActivity.this).setVisibility(View.VISIBLE);
                     ConversationActivity.getEmojiPanel(ConversationActivity.this).setVisibility(View.GONE);
-                    ConversationActivity.setExtraPanelOpen(ConversationActivity.this, false);
+                    ConversationActivity.setAttachPanelShown(ConversationActivity.this, false);
                 }
                 // Without a record view the touch is not consumed.
                 if (ConversationActivity.getVoiceRecordView(ConversationActivity.this) == null) {
@@ -5273,7 +5273,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                             }
                         } else if (!touchArea.contains(view.getLeft() + (int) event.getX(), view.getTop() + (int) event.getY())) {
                             // Finger moved out of the button: show the cancel hint
-                            View recordingTip = ConversationActivity.getRecordingTipView(ConversationActivity.this);
+                            View recordingTip = ConversationActivity.getRecordHintAnimArea(ConversationActivity.this);
                             if (recordingTip != null) {
                                 recordingTip.setVisibility(View.GONE);
                             }
@@ -5282,7 +5282,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                                 cancelTip.setVisibility(View.VISIBLE);
                             }
                         } else {
-                            View recordingTip = ConversationActivity.getRecordingTipView(ConversationActivity.this);
+                            View recordingTip = ConversationActivity.getRecordHintAnimArea(ConversationActivity.this);
                             if (recordingTip != null) {
                                 recordingTip.setVisibility(View.VISIBLE);
                             }
@@ -5374,7 +5374,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                 if (cancelTip != null) {
                     cancelTip.setVisibility(View.GONE);
                 }
-                View recordingTip = ConversationActivity.getRecordingTipView(ConversationActivity.this);
+                View recordingTip = ConversationActivity.getRecordHintAnimArea(ConversationActivity.this);
                 if (recordingTip != null) {
                     recordingTip.setVisibility(View.GONE);
                 }
@@ -5552,7 +5552,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
      * Sends immediately by passing true to insertAndSendMessage.
      */
     private void insertAndSendMessageNow(ConversationMessage message) {
-        insertAndSendMessage(message, true);
+        insertMessageAndSend(message, true);
     }
 
     /**
@@ -5840,7 +5840,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                 boolean isGraphShow = !isFooterExpanded(activity);
                 setOcuMode(activity, isGraphShow);
                 if (isGraphShow) {
-                    ViewStub ocuStub = ConversationActivity.getLazyStub(activity);
+                    ViewStub ocuStub = ConversationActivity.getStubView(activity);
                     ocuStub.setVisibility(View.VISIBLE);
                     // 强制隐藏键盘
                     InputMethodManager imm = (InputMethodManager) getSystemService(
@@ -5850,7 +5850,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                     emptyViewStub.setVisibility(View.GONE);
 
                 } else {
-                    ViewStub ocuStub = ConversationActivity.getLazyStub(activity);
+                    ViewStub ocuStub = ConversationActivity.getStubView(activity);
                     ocuStub.setVisibility(View.GONE);
                     emptyViewStub.setVisibility(View.VISIBLE);
                 }
@@ -5866,11 +5866,11 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
 
                 setOcuMode(activity, isGraphShow);
                 if (isGraphShow) {
-                    ViewStub ocuStub = ConversationActivity.getLazyStub(activity);
+                    ViewStub ocuStub = ConversationActivity.getStubView(activity);
                     ocuStub.setVisibility(View.VISIBLE);
                     emptyViewStub.setVisibility(View.GONE);
                 } else {
-                    ViewStub ocuStub = ConversationActivity.getLazyStub(activity);
+                    ViewStub ocuStub = ConversationActivity.getStubView(activity);
                     ocuStub.setVisibility(View.GONE);
                     emptyViewStub.setVisibility(View.VISIBLE);
                 }
@@ -5985,7 +5985,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
       messageList2.get(id).setVoiceConvertState(0);
       messageAdapter.notifyDataSetChanged();
     } else if (item == OptionsItemBean.SAVE_TO_CLOUD_SAFE) {
-      saveToDepositBox(message);
+      saveToSafetyDepositBox(message);
     } else if (item == OptionsItemBean.ADD_TO_SCHEDULE) {
       createCalendarEvent(message);
     } else if (item == OptionsItemBean.USE_SPEAKERS) {
@@ -5993,7 +5993,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
     } else if (item == OptionsItemBean.USE_EARPIECE) {
       toggleSpeaker(true);
     } else if (item == OptionsItemBean.ADD_TO_STICKER) {
-      addToSticker(message);
+      addToStickers(message);
     } else if (item == OptionsItemBean.VIEW_ALBUM) {
 
     } else if (item == OptionsItemBean.SAVE_TO_MY_CLOUD_SPACE) {
@@ -6079,7 +6079,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
 
       ChatMessageUtils.editImage(this, origin, originUrl, thumb);
     } else if (item == OptionsItemBean.SET_TOP || item == OptionsItemBean.CANCEL_TOP) {
-      revokeMessage2(message);
+      toggleTopMessage(message);
     } else {
       enterMultiSelectMode(id);
     }
@@ -6208,13 +6208,13 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
               isShowInput = true;
             }
           }
-          View headerView = getHeaderView(ConversationActivity.this);
+          View headerView = getHeaderLayout(ConversationActivity.this);
           if (headerView != null) {
             if (headerView.getVisibility() == View.VISIBLE) {
               isShowHeadView = true;
             }
           }
-          updateViewState(ConversationActivity.this, isShowInput, isShowHeadView);
+          accessUpdateMultiChoiceButtons(ConversationActivity.this, isShowInput, isShowHeadView);
         }
       }
     });
@@ -6224,7 +6224,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         List<ConversationMessage> list = messageAdapter.getForwardedMessages();
         // Forwarding is skipped when nothing is selected.
         if (list != null && list.size() > 0) {
-          refreshMessages(ConversationActivity.this, list, false);
+          callAppendMessages(ConversationActivity.this, list, false);
         }
       }
     });
@@ -6245,7 +6245,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                   deleteMessage(temp, currentUserId);
                 }
                 canLoadMore = false;
-                onSelectionChanged(false, -1);
+                setForwardMode(false, -1);
                 dialog.dismiss();
               }
             })
@@ -6963,7 +6963,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         ownnessView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openOwnnessDetail(ConversationActivity.this);
+                showPersonStatePopup();
             }
         });
 
@@ -6971,7 +6971,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
 
             @Override
             public void onClick(View v) {
-                onAudioModeCloseClick(v);
+                hideAudioHeadphoneTip(v);
 
             }
         });
@@ -7003,7 +7003,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         audioHeadphoneIcon.setVisibility(isSpeakerClosed ? View.VISIBLE : View.GONE);
 
 
-        updateSceneLabel();
+        updateSceneName();
         initSecretViews();
         initPresenceViews();
         initChatHeader();
@@ -7100,7 +7100,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
     private void toggleAttachPanel(View currentButton) {
         if (attachPanelShown) {
             attachPanelShown = false;
-            hideIMEPanel(0);
+            refreshInputBar(0);
             return;
         }
         if (attachPanelAnchor != null) {
@@ -7364,7 +7364,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
     }
 
     static void callOnOcuMenuClick(ConversationActivity activity, ConversationOcuMenu menu) {
-        activity.onOcuMenuClick(menu);
+        activity.runOcuMenuAction(menu);
     }
 
     @TargetApi(9)
@@ -7718,13 +7718,13 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                 // whatever the count.
                 if (adapter != null && adapter.getImgbtnVisible()) {
                     leftUnreadCountView.setVisibility(View.GONE);
-                    getTitleView(ConversationActivity.this).setVisibility(View.GONE);
+                    getRightUnreadCountView(ConversationActivity.this).setVisibility(View.GONE);
                     return;
                 }
 
                 if (unReadCount <= 0) {
                     leftUnreadCountView.setVisibility(View.GONE);
-                    getTitleView(ConversationActivity.this).setVisibility(View.GONE);
+                    getRightUnreadCountView(ConversationActivity.this).setVisibility(View.GONE);
                     return;
                 }
 
@@ -7741,9 +7741,9 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                     titleTxt = titleTxt.substring(0, titleTxt.indexOf("("));
                 }
                 leftUnreadCountView.setVisibility(View.VISIBLE);
-                getTitleView(ConversationActivity.this).setVisibility(View.INVISIBLE);
+                getRightUnreadCountView(ConversationActivity.this).setVisibility(View.INVISIBLE);
                 leftUnreadCountView.setText("" + unReadCount);
-                getTitleView(ConversationActivity.this).setText("" + unReadCount);
+                getRightUnreadCountView(ConversationActivity.this).setText("" + unReadCount);
             }
 
         });
@@ -7819,7 +7819,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
     }
 
     static ScreenShotListenManager getScreenShotManager(ConversationActivity activity) {
-        return activity.screenShotManager;
+        return activity.chatHelper2;
     }
 
     static LinearLayout getPanelLayout(ConversationActivity activity) {
@@ -7898,7 +7898,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
 
     private void resetPendingSend() {
         editing = false;
-        setChoosingStart(Boolean.FALSE, -1);
+        setForwardMode(Boolean.FALSE, -1);
     }
 
     private void playVoiceMessage(ConversationMessage currentMessage) {
@@ -8032,7 +8032,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                 return;
             }
             offlineLabel.setVisibility(View.GONE);
-            showOnlineState(extension);
+            updateOnlineStatus(extension);
             return;
         }
         // An empty online value is shown the same as "offline".
@@ -8049,7 +8049,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         if (isFinishing()) {
             return;
         }
-        updateSentMessage(message, msgString, mResult, filePath);
+        applyVideoResult(message, msgString, mResult, filePath);
         ChatDatabase chatDatabase = ChatDatabase.getInstance(this);
         // The message and the conversation's last message are stored before the list is refreshed,
         // so the refresh reads the new state.
@@ -8170,7 +8170,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
             isTemporaryConversation = true;
         }
         this.conversation = c;
-        updateSceneLabel();
+        updateSceneName();
         applyMultiUserInputState2();
         loadMembers();
         applyMultiUserInputState();
@@ -8496,7 +8496,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                 // This path must match the directory and file name passed to downloadWithListener
                 // above.
                 AudioMediaManager.getInstance().setAudioFile(new File(StoragePaths.getAudioDir() + File.separator + message.getFile_id() + suffix), message.getMessage_id());
-                dispatchProcessMessage(ConversationActivity.this, message);
+                playVoiceMessage(message);
             }
         });
     }
@@ -8553,11 +8553,11 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         // same position.
         canLoadMore = true;
         currentPage2 = -1;
-        setSelectionMode(Boolean.TRUE, position);
+        setForwardMode(Boolean.TRUE, position);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 resetPendingScroll();
-                setSelectionMode(Boolean.FALSE, position);
+                setForwardMode(Boolean.FALSE, position);
             }
         });
     }
@@ -8676,7 +8676,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                 message.setId(database.insertMessage(message));
 
                 database.updateConversationLastMessage(message, conversation.getConversation_id(), currentUserId);
-                refreshMessageDatabase(ConversationActivity.this, database);
+                ConversationActivity.accessRefreshFromDatabase(ConversationActivity.this, database);
                 ThreadHelper.runOnMain(new Runnable() {
                     @Override public void run() {
                         ChatSettings.getInstance().markDirty();
@@ -8727,7 +8727,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
     }
 
     static VoiceRecorder getListController(ConversationActivity activity) {
-        return activity.adapterHelper;
+        return activity.voiceRecorder;
     }
 
     static void setCancelled(ConversationActivity activity, boolean value) {
@@ -8966,7 +8966,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         } else {
             MessageCache.getInstance().add(message);
         }
-        insertAndSendMessage(message, isInvisible);
+        insertMessageAndSend(message, isInvisible);
     }
 
     /**
@@ -9535,7 +9535,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                 }
                 if (!TextUtils.isEmpty(pendingSearchKey)) {
 
-                    saveDraft2();
+                    saveDraftText();
                 }
                 sendButton.setVisibility(View.VISIBLE);
                 attachButton.setVisibility(View.GONE);
@@ -9597,7 +9597,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
             bottomLayout2.setVisibility(View.GONE);
             inputContainer.setVisibility(View.GONE);
             sendButton.setVisibility(View.GONE);
-            attachButton.setVisibility(!isSearchMode() ? View.VISIBLE : View.GONE);
+            attachButton.setVisibility(!isReplyConversation() ? View.VISIBLE : View.GONE);
             sendButton2.setVisibility(View.VISIBLE);
 
             InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -9669,7 +9669,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                     if (messages.size() == disabledList.size()) {
                         canLoadMore = false;
 
-                        resetLoadState(Boolean.FALSE, 0);
+                        setForwardMode(Boolean.FALSE, 0);
                         return;
                     }
 
@@ -9692,7 +9692,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                 public void onClick(DialogInterface dialog, int which) {
                     canLoadMore = false;
 
-                    resetLoadState(Boolean.FALSE, 0);
+                    setForwardMode(Boolean.FALSE, 0);
                 }
             }, false);
         } else {
@@ -9805,7 +9805,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                     conversation.setDraftText(draftText);
                 }
                 if (!TextUtils.isEmpty(pendingSearchKey)) {
-                    saveDraft2();
+                    saveDraftText();
                 }
                 // Setting a ViewStub to VISIBLE inflates it if it has not been inflated yet. This
                 // swaps stubView for emptyViewStub when a draft is restored.
@@ -9883,7 +9883,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         }
         // Quoting needs getMessageSendState() == 0 and is never offered in OCU conversations or
         // search mode.
-        if (!conversation.isOCUConversation() && !isSearchMode() && message.getMessageSendState() == 0) {
+        if (!conversation.isOCUConversation() && !isReplyConversation() && message.getMessageSendState() == 0) {
             options.add(OptionsItemBean.QUOTE);
         }
         if ("emoji_message".equals(message.getMessage_type())) {
@@ -9934,7 +9934,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                 options.add(OptionsItemBean.DEAL_LATER);
             }
         }
-        if (isSearchMode()) {
+        if (isReplyConversation()) {
             options.add(OptionsItemBean.LOCATE_TO_MESSAGE);
         }
         if (MXFeatureEngine.getInstance(this).isCloudDocEnable() && TextUtils.equals(message.getMessage_type(), "graph_message")) {
@@ -10055,7 +10055,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
     public void finish() {
         // exitConversation already calls releaseResources and refreshConversation2 before
         // finish(), so both run twice on that path and must tolerate repeated calls.
-        releaseResources();
+        releaseWakeLock();
         refreshConversation2();
         super.finish();
     }
@@ -10242,7 +10242,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                                         if (ConversationActivity.isClearInputOnSend(ConversationActivity.this))
                                             messageListView.setSelection(messageList2.size());
                                     } else {
-                                        ConversationActivity.updateTimestamp(ConversationActivity.this, 100L);
+                                        ConversationActivity.scrollListToBottom(ConversationActivity.this, 100L);
                                         messageListView.setSelection(messageList2.size());
                                     }
                                 } else {
@@ -10253,7 +10253,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                                     }
                                 }
                             }
-                            ConversationActivity.setKeepTextAfterSend(ConversationActivity.this, false);
+                            ConversationActivity.setKeepInputAfterSend(ConversationActivity.this, false);
                             // The session is marked active only when the last row is visible after
                             // the refresh.
                             if (messageListView != null && messageListView.getLastVisiblePosition() == messageListView.getCount() - 1) {
@@ -10297,7 +10297,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         public void run() {
             Editable temp = this.pendingText;
             if (temp != null) {
-                ConversationActivity.showHint(ConversationActivity.this, temp.toString());
+                ConversationActivity.accessSaveInputDraft(ConversationActivity.this, temp.toString());
             }
         }
     }
@@ -10310,7 +10310,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
     protected void exitConversation() {
         refreshMessages();
         finishing = true;
-        releaseResources();
+        releaseWakeLock();
         refreshConversation2();
         ChatManager.OnChatFinishListener onChatFinishListener = MXUIEngine.getInstance().getChatManager().getOnChatFinishListener();
         if (this.backFromSaved && onChatFinishListener != null) {
@@ -10319,7 +10319,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    ChatDatabase.getInstance(ConversationActivity.this).getUnreadCount(ConversationActivity.this.conversation, null, ConversationActivity.this.currentUserId);
+                    ChatDatabase.getInstance(ConversationActivity.this).refreshConversationLastMessage(ConversationActivity.this.conversation, null, ConversationActivity.this.currentUserId);
                 }
             }).start();
             this.finish();
@@ -10536,7 +10536,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                 chatDatabase.updateMessageTypeAndBody(msg);
                 chatDatabase.updateChatFileStatus(msg.getCurrent_user_id(), msg.getMessage_id(), 2);
                 MessageCache.getInstance().updateMessage(msg, msg);
-                chatDatabase.getUnreadCount(conversation, msg, currentUserId);
+                chatDatabase.refreshConversationLastMessage(conversation, msg, currentUserId);
                 MessageReadStore.getInstance().remove(msg.getMessage_id(), msg.getCurrent_user_id());
 
 
@@ -10601,7 +10601,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                 ThreadPoolManager.getGlobalThreadPool().execute(new Runnable() {
                     @Override
                     public void run() {
-                        self.updateAvatar(graph, clickableText, person);
+                        self.updateUserAvatar(graph, clickableText, person);
                     }
                 });
 
@@ -11101,14 +11101,14 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
 
             @Override
             public void onClick(View v) {
-                jumpToLatest(v);
+                scrollToFirstPosition(v);
             }
         });
         chooseDownMoreView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                jumpToLatestPlace(v);
+                scrollToLastPosition(v);
             }
         });
         MXSharePreferenceUtils preferenceUtils = new MXSharePreferenceUtils(this);
@@ -11367,7 +11367,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                     // it. For example, forwarded items 20..40 and visible rows 25..35 give (false,
                     // false).
                     if (firstVisibleItem >= topForwardIndex && currentBottomIndex <= bottomForwardIndex) {
-                        updateViewState(ConversationActivity.this, false, false);
+                        accessUpdateMultiChoiceButtons(ConversationActivity.this, false, false);
                         return;
                     }
                 }
@@ -11377,10 +11377,10 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                 // neither case and falls through.
                 if (topForwardIndex == bottomForwardIndex) {
                     if (currentBottomIndex <= topForwardIndex) {
-                        updateViewState(ConversationActivity.this, true, false);
+                        accessUpdateMultiChoiceButtons(ConversationActivity.this, true, false);
                         return;
                     } else if (currentTopIndex >= topForwardIndex) {
-                        updateViewState(ConversationActivity.this, false, true);
+                        accessUpdateMultiChoiceButtons(ConversationActivity.this, false, true);
                         return;
                     }
                 }
@@ -11390,7 +11390,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                 if (topForwardIndex != bottomForwardIndex
                     && (currentTopIndex > topForwardIndex || currentBottomIndex < bottomForwardIndex)) {
                     if (currentTopIndex < topForwardIndex) {
-                        updateViewState(ConversationActivity.this, true, false);
+                        accessUpdateMultiChoiceButtons(ConversationActivity.this, true, false);
                         return;
                     } else if (currentBottomIndex > bottomForwardIndex) {
                         // Scans from the newest message for the last one that is not visible. If
@@ -11405,9 +11405,9 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                         }
 
                         if (bottomForwardIndex < latestMessagePosition) {
-                            updateViewState(ConversationActivity.this, false, true);
+                            accessUpdateMultiChoiceButtons(ConversationActivity.this, false, true);
                         } else {
-                            updateViewState(ConversationActivity.this, false, false);
+                            accessUpdateMultiChoiceButtons(ConversationActivity.this, false, false);
                         }
                         return;
                     }
@@ -11423,7 +11423,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                         try {
                             ConversationMessage item = (ConversationMessage)messageAdapter.getItem(position);
                             if (!item.isForward()) {
-                                updateViewState(ConversationActivity.this, true, false);
+                                accessUpdateMultiChoiceButtons(ConversationActivity.this, true, false);
                             }
                         } catch (Exception e) {
                             // 列表位置与数据不一致时忽略
@@ -11433,7 +11433,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                         try {
                             ConversationMessage item = (ConversationMessage)messageAdapter.getItem(position);
                             if (!item.isForward()) {
-                                updateViewState(ConversationActivity.this, false, true);
+                                accessUpdateMultiChoiceButtons(ConversationActivity.this, false, true);
                             }
                         } catch (Exception e) {
                             // 列表位置与数据不一致时忽略
@@ -11688,7 +11688,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                 } else if ("mxkit_conversation_at_user".equals(intent.getAction())) {// 如果是@联系人
                     // A missing contact_user_id is passed on as 0.
                     int userId = intent.getIntExtra("contact_user_id", 0);
-                    insertAtUser(ConversationActivity.this, userId);
+                    insertAtMentionOf(ConversationActivity.this, userId);
                 }
 
             }
@@ -11822,8 +11822,8 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         sensorManager.unregisterListener(this);
         stopAudioPlayback();
         if (this.editing) {
-            this.adapterHelper.stop();
-            this.adapterHelper.setRecording(false);
+            this.voiceRecorder.stop();
+            this.isRecordHintShown = false;
             this.editing = false;
         }
 
@@ -11907,7 +11907,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                 // draftDirty forces a save and a new timestamp even when the text comparison above
                 // found no change.
                 if (this.draftDirty) {
-                    saveDraft2();
+                    saveDraftText();
                     this.conversation.setUpdate_at(String.valueOf(System.currentTimeMillis()));
                     ChatDatabase.getInstance(this).updateConversationDraft(this.conversation);
 
@@ -11945,9 +11945,9 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
             @Override
             public void run() {
 
-                if (getFloatingMenu(ConversationActivity.this) != null && ConversationActivity.class.getSimpleName().equals(ChatSettings.getInstance().getQuery())) {
-                    getFloatingMenu(ConversationActivity.this).stopListening();
-                    writeChatListener(ConversationActivity.this, null);
+                if (getScreenShotManager(ConversationActivity.this) != null && ConversationActivity.class.getSimpleName().equals(ChatSettings.getInstance().getQuery())) {
+                    getScreenShotManager(ConversationActivity.this).stopListening();
+                    setChatHelper2(ConversationActivity.this, null);
                 }
 
             }
@@ -12016,7 +12016,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                                         return;
                                     }
 
-                                    ConversationActivity.applyMessageState(ConversationActivity.this, inReplyToMessage, false);
+                                    replyToMessage(inReplyToMessage, false);
                                 }
 
                                 // In a reversed list the newest message is at the top, so the list
@@ -12024,7 +12024,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                                 if (ConversationActivity.isReverseOrder(ConversationActivity.this)) {
                                     ConversationActivity.scrollListToTopFromActivity(ConversationActivity.this, 300);
                                 } else {
-                                    ConversationActivity.updateTimestamp(ConversationActivity.this, 300);
+                                    ConversationActivity.scrollListToBottom(ConversationActivity.this, 300);
 
                                 }
 
@@ -12091,7 +12091,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                         ConversationActivity.this.messageListView.setSelection(0);
 
                     } else {
-                        ConversationActivity.updateTimestamp(ConversationActivity.this, 0);
+                        ConversationActivity.scrollListToBottom(ConversationActivity.this, 0);
                         ConversationActivity.this.messageListView.setSelection(ConversationActivity.this.messageList2.size());
 
                     }
@@ -12185,7 +12185,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         // handle it again.
         if (isSendSucc) {
             Boolean sendStateSucc = false;
-            updateSendState(sendStateSucc, -1);
+            setForwardMode(sendStateSucc, -1);
             saveSendState(sendStateSucc);
         }
         // Cancels the delayed listener stop scheduled in onPause.
@@ -12305,7 +12305,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                 // Notice JSON on the conversation takes precedence over the top-message result;
                 // the result is passed to the view only when no notice parses.
                 if (json != null && JSON.parseObject(json) != null) {
-                    handleMessageJson(ConversationActivity.this, JSON.parseObject(json));
+                    callUpdateNoticeState(ConversationActivity.this, JSON.parseObject(json));
                 } else {
                     TopMessageManager.getInstance().notifyView(true, isTop, topMessageInfo);
                 }
@@ -12687,7 +12687,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
 
 							}
 
-							getChatHelper(ConversationActivity.this).updateReadMessage(messageId, new WBViewCallBack(ConversationActivity.this) {
+							getChatHelper(ConversationActivity.this).markRead(messageId, new WBViewCallBack(ConversationActivity.this) {
 								@Override
 								public void success(Object data) {
 
@@ -12715,7 +12715,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
             if (msg.what == 0) {
                 int position = Integer.parseInt((String) msg.obj);
                 ConversationMessage message = getMessage(position);
-                dispatchProcessMessage(ConversationActivity.this, message);
+                playVoiceMessage(message);
             } else if (msg.what == 1) {
                 int position = Integer.parseInt((String) msg.obj);
                 ConversationMessage message = getMessage(position);
@@ -12723,7 +12723,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                 // message that is dispatched matches what is stored.
                 ChatDatabase.getInstance(ConversationActivity.this).clearNewFlag(message);
                 message.setNew_flag("false");
-                dispatchProcessMessage(ConversationActivity.this, message);
+                playVoiceMessage(message);
             } else if (msg.what == 2) {
                 ConversationMessageArticle article = (ConversationMessageArticle) msg.obj;
                 handleArticle(article);
@@ -12757,7 +12757,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                 intent.putExtra(ConversationImageDetailActivity.TARGET_CONVERSATION, conversation);
                 startActivity(intent);
             } else if (msg.what == 4) {
-                deliverMessage(ConversationActivity.this);
+                stopAudioPlaybackOf(ConversationActivity.this);
                 ConversationMessage message2 = getMessage(Integer.parseInt((String) msg.obj));
                 ChatMessageUtils.openMediaMessageWithId(ConversationActivity.this, conversation, message2);
             } else if (msg.what == 5) {
@@ -12776,7 +12776,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                     disableItems = new HashSet<String>();
                 }
 
-                dispatchMessageUpdate(ConversationActivity.this, viewXYBounds, updateMessage, disableItems, position);
+                openMessageOptionsDialog(ConversationActivity.this, viewXYBounds, updateMessage, disableItems, position);
             } else if (msg.what == 6) {
                 ConversationMessage messageChatMode = getMessage(Integer.parseInt((String) msg.obj));
                 // Received modes pass the sender's id, and the flag is true only for OCU
@@ -12797,9 +12797,9 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                     case RECEIVE_COMBINE_FORWARD:
                         int sender_id = messageChatMode.getSender_id();
                         if (conversation.isOCUConversation()) {
-                            setPanelState(ConversationActivity.this, sender_id, true);
+                            viewUserInfo(sender_id, true);
                         } else {
-                            setPanelState(ConversationActivity.this, sender_id, false);
+                            viewUserInfo(sender_id, false);
                         }
                         break;
                     case SENDER_GRAPH:
@@ -12814,7 +12814,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                     case SEND_COMBINE_FORWARD:
                     case SENDER_UNKNOW:
                     case RECEIVE_UNKNOW:
-                        setPanelState(ConversationActivity.this, currentUserId, false);
+                        viewUserInfo(currentUserId, false);
                         break;
                 }
 
@@ -12825,7 +12825,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                 // A message that cannot be resent is dropped without feedback.
                 if (!ChatMessageUtils.canResendMessage(ConversationActivity.this, message))
                     return;
-                processMessage(ConversationActivity.this, message);
+                confirmResendMessage(message);
             }
             else if (msg.what == 9) {
                 ConversationMessage message = messageList.get(Integer.parseInt((String) msg.obj));
@@ -12952,7 +12952,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                         FilePickerActivity.startPicker(ConversationActivity.this, true, 15);
                     }
                 } else {
-                    handleStateChange(ConversationActivity.this);
+                    callShowDocumentPicker(ConversationActivity.this);
                 }
             }
             else if (msg.what == 15) {
@@ -13117,12 +13117,12 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                 // leaves it unloaded.
                 final boolean checkRealm = MXSharePreferenceEngine.isOpenSecretPasswordProtection(ConversationActivity.this, loginName);
                 if (!checkRealm) {
-                    reloadListView(ConversationActivity.this);
+                    openOrCreateSecretConversation();
                 } else {
                     PasswordEntryHelper.getInstance().showCommonAuthPasswordEntry(ConversationActivity.this, loginName, MXConstants.MXScreenlock.PWD_SCREEN_MODE_CANCEL_ONLY, -1, FingerIdentifyDialog.DialogType.OPEN_SECRET_CHAT, new AppCenterManager.AppAuthRequestListener() {
                         @Override
                         public void onSuccess() {
-                            reloadListView(ConversationActivity.this);
+                            openOrCreateSecretConversation();
                         }
 
                         @Override
@@ -13139,7 +13139,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
             //打开定时消息dialog
             else if (msg.what == 201) {
                 ConversationMessage item2message = (ConversationMessage) msg.obj;
-                Dialog messageController = getMessageController(ConversationActivity.this);
+                Dialog messageController = getChatBinder(ConversationActivity.this);
                 // An open dialog is dismissed and cleared before the new one is built, so at most
                 // one scheduled-message dialog is shown.
                 if (messageController != null) {
@@ -13147,7 +13147,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                     setChatBinder(ConversationActivity.this, null);
                 }
                 setChatBinder(ConversationActivity.this, new CreateUpComingDialog(ConversationActivity.this, true, true, item2message));
-                getMessageController(ConversationActivity.this).show();
+                getChatBinder(ConversationActivity.this).show();
             }
             //点击定时列表直接打开修改dialog
             else if (msg.what == 211) {
@@ -13196,12 +13196,12 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                     boolean isQuickReply = extraData.getBoolean("quickReplyOption");
                     if (isQuickReply) {
                         // While quick reply is blocked, the request is dropped.
-                        if (isQuickReplyBlocked(ConversationActivity.this)) return;
+                        if (isInputLocked(ConversationActivity.this)) return;
 
-                        applyMessageState(ConversationActivity.this, selectedMessage, true);
+                        replyToMessage(selectedMessage, true);
 
                     } else {
-                        handleMessageUpdate(ConversationActivity.this, selectedMessage);
+                        quoteMessage(selectedMessage);
                     }
                 } catch (ArrayIndexOutOfBoundsException e) {
                     MXLog.log("mxdebug", "[ConversationActivity] quick reply error {} ", e);
@@ -13260,21 +13260,21 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                 @Override
                 public void run() {
                     ConversationActivity activity = ConversationActivity.this;
-                    setKeepTextAfterSend(activity, false);
+                    ConversationActivity.setKeepInputAfterSend(activity, false);
 
-                    refreshAfterSend(activity);
+                    callClearDraft(activity);
                     // When adding friends is enabled, error code 10001 shows the add-friend prompt
                     // instead of a toast.
                     if (MXUIEngine.getInstance().getContactManager().isAddNewFriendEnabled(ConversationActivity.this) && error.getErrorCode() == 10001) {
 
-                        showAddFriendPrompt(activityRef.get(), error.getMessage());
+                        activityRef.get().addFriendSystemMessage(error.getMessage());
                     } else {
                         // Only a non-empty message that is not marked silent is shown as a toast.
                         if (error != null && error.getMessage() != null && !"".equals(error.getMessage()) && !error.isSilent())
                             WBSysUtils.toast(activityRef.get(), error.getMessage(), Toast.LENGTH_SHORT);
                     }
 
-                    forwardReference(getOuterActivity(), activityRef);
+                    requestReload(getOuterActivity(), activityRef);
                 }
             });
         }
@@ -13285,16 +13285,16 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
             if (conversationMessage == null) {
                 return;
             }
-            writeEditingMessage(ConversationActivity.this, conversationMessage);
+            ConversationActivity.setPendingMessage2(ConversationActivity.this, conversationMessage);
             long lastTime = System.currentTimeMillis();
 
             HashMap<String, String> props = new HashMap<>();
             // The reported duration is the number of seconds between now and the last read time.
-            MXKit.getInstance().callBackCountDurationEvent(activityRef.get(), "mx_im_send", props, DateUtils2.secondsDiffBoxed(lastTime, getLastReadTime(activityRef.get()))
+            MXKit.getInstance().callBackCountDurationEvent(activityRef.get(), "mx_im_send", props, DateUtils2.secondsDiffBoxed(lastTime, getLastActionTime(activityRef.get()))
             );
             // Only text replies trigger the post-send refresh.
             if ("text_message".equals(conversationMessage.getMessage_type())) {
-                refreshAfterSend(ConversationActivity.this);
+                callClearDraft(ConversationActivity.this);
             }
             requestReload(ConversationActivity.this, activityRef);
 
@@ -13369,7 +13369,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
 
             HashMap<String, String> props = new HashMap<>();
             MXKit.getInstance().callBackCountDurationEvent(activityRef.get(), "mx_im_send",
-                    props, DateUtils2.secondsDiffBoxed(lastTime, getLastReadTime(activityRef.get())));
+                    props, DateUtils2.secondsDiffBoxed(lastTime, getLastActionTime(activityRef.get())));
             // The server's conversation replaces the local one, so later calls use its id.
             activityRef.get().conversation = conversation;
             setChoosingEnd(activityRef.get(), false);
@@ -13378,7 +13378,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
             ChatSettings.getInstance().setSelectedIndex(activityRef.get().conversation.getConversation_id());
             requestReload(ConversationActivity.this, activityRef);
             ChatSettings.getInstance().markDirty();
-            setKeepTextAfterSend(ConversationActivity.this, false);
+            ConversationActivity.setKeepInputAfterSend(ConversationActivity.this, false);
         }
 
     }
@@ -13413,9 +13413,9 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                     break;
 
                 case STOP_RECORDING_1:
-                    if (isNoMoreHistory(ConversationActivity.this)) {
-                        getListController(ConversationActivity.this).finishRefresh();
-                        getListController(ConversationActivity.this).finishLoadMore();
+                    if (isEditing(ConversationActivity.this)) {
+                        getListController(ConversationActivity.this).stop();
+                        setRecording(ConversationActivity.this, false);
                         setEditing(ConversationActivity.this, false);
                     }
                     Dialog dialog = getDialog(ConversationActivity.this);
@@ -13506,7 +13506,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                     view.showSubMenu();
                     break;
                 case 1:
-                    renderOcuMenu(ConversationActivity.this, ocuMenu);
+                    handleOcuMenu(ConversationActivity.this, ocuMenu);
                     break;
                 case 3:
                     // Type 3 acts only when the menu has a name. The input is cleared first, so an
@@ -13529,7 +13529,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                     }
                     break;
                 case 2:
-                    updateOcuMenu(ConversationActivity.this, ocuMenu);
+                    callOnOcuMenuClick(ConversationActivity.this, ocuMenu);
                     break;
             } // end switch
         }
@@ -13551,7 +13551,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
             ConversationOcuMenu subMenu = (ConversationOcuMenu) ocuMenu.getSubMenus().get(position);
             switch (subMenu.getMenu_type()) {
                 case 1:
-                    renderOcuMenu(ConversationActivity.this, subMenu);
+                    handleOcuMenu(ConversationActivity.this, subMenu);
                     break;
                 case 3:
                     // A type 3 item with no content does nothing beyond closing the sub menu.
@@ -13573,7 +13573,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
 
                     break;
                 case 2:
-                    updateOcuMenu(ConversationActivity.this, subMenu);
+                    callOnOcuMenuClick(ConversationActivity.this, subMenu);
                     break;
             }
             // The sub menu is closed after every item click, whatever its type.
@@ -13614,14 +13614,14 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                 }
             }
 
-            cm = buildMessage(ConversationActivity.this, message.toJsonString(), message.getBrief());
+            cm = ConversationActivity.this.createTextMessage(message.toJsonString(), message.getBrief());
             cm.setLocalSortId(null);
             conversationDBHelper = ChatDatabase.getInstance(ConversationActivity.this);
             // The row id returned by the insert becomes the message id before the conversation's
             // last message is updated from it.
             cm.setId(conversationDBHelper.insertMessage(cm));
             conversationDBHelper.updateConversationLastMessage(cm, conversation.getConversation_id(), currentUserId);
-            refreshMessageDatabase(ConversationActivity.this, conversationDBHelper);
+            ConversationActivity.accessRefreshFromDatabase(ConversationActivity.this, conversationDBHelper);
             ChatSettings.getInstance().markDirty();
             MessageCache.getInstance().addMessage(cm);
             // isTopic is true only when the plugin payload's key is create_a_topic.
@@ -13683,5 +13683,141 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
 
     static void setMessageSender(ConversationActivity activity, ChatUpComingDialog dialog) {
         activity.chatPanelState = dialog;
+    }
+
+    protected boolean isReplyConversation() {
+        return false;
+    }
+
+    protected boolean isInteractionDisabled() {
+        return false;
+    }
+
+    static void accessSaveInputDraft(ConversationActivity activity, String text) {
+        activity.draftInput = text;
+    }
+
+    static LinearLayout getToolsLayout(ConversationActivity activity) {
+        return activity.textPanel;
+    }
+
+    static RelativeLayout getEditorLayout(ConversationActivity activity) {
+        return activity.inputContainer;
+    }
+
+    static Button getVoiceRecordLayout(ConversationActivity activity) {
+        return activity.voiceRecordButton;
+    }
+
+    static ImageButton getSmileIcon(ConversationActivity activity) {
+        return activity.smileButton;
+    }
+
+    static boolean isSmileActive(ConversationActivity activity) {
+        return activity.emojiMode;
+    }
+
+    static void setSmileActive(ConversationActivity activity, boolean value) {
+        activity.emojiMode = value;
+    }
+
+    static int getInputMode(ConversationActivity activity) {
+        return activity.panelState;
+    }
+
+    static void setInputMode(ConversationActivity activity, int value) {
+        activity.panelState = value;
+    }
+
+    static View getCancelTipView(ConversationActivity activity) {
+        return activity.recordHintCancelArea;
+    }
+
+    static View getTooShortTipView(ConversationActivity activity) {
+        return activity.recordHintShortArea;
+    }
+
+    static Dialog getRecordDialog(ConversationActivity activity) {
+        return activity.recordHintDialog;
+    }
+
+    static boolean isRecording(ConversationActivity activity) {
+        return activity.isRecordHintShown;
+    }
+
+    static void setRecording(ConversationActivity activity, boolean value) {
+        activity.isRecordHintShown = value;
+    }
+
+    static void startRecording(ConversationActivity activity) {
+        activity.showVoiceRecordHint();
+    }
+
+    static VoiceRecorder getVoiceRecordView(ConversationActivity activity) {
+        return activity.voiceRecorder;
+    }
+
+    static ImageView getVoiceIcon(ConversationActivity activity) {
+        return activity.recordHintAnimView;
+    }
+
+    static TextView getUnreadCountView(ConversationActivity activity) {
+        return activity.recordHintText;
+    }
+
+    static void scrollListToBottom(ConversationActivity activity, long delayMs) {
+        activity.scrollToBottomDelayed(delayMs);
+    }
+
+    static LinearLayout getGraphLayoutBar(ConversationActivity activity) {
+        return activity.graphLayoutBar;
+    }
+
+    static LinearLayout getBottomBarLayout(ConversationActivity activity) {
+        return activity.bottomBarLayout;
+    }
+
+    static RelativeLayout getInputBar(ConversationActivity activity) {
+        return activity.customHeaderContainer;
+    }
+
+    static LinearLayout getMessageContainer(ConversationActivity activity) {
+        return activity.loadingContainer;
+    }
+
+    static void setPendingGraphIndex(ConversationActivity activity, int index) {
+        activity.selectedIndex = index;
+    }
+
+    static boolean hasMoreFlag(ConversationActivity activity) {
+        return activity.isDraftSaving;
+    }
+
+    static int getScenarioId(ConversationActivity activity) {
+        return SCENARIO_ID;
+    }
+
+    static int getKeyboardHeight(ConversationActivity activity) {
+        return activity.keyboardHeight;
+    }
+
+    static void setKeyboardHeight(ConversationActivity activity, int height) {
+        activity.keyboardHeight = height;
+    }
+
+    static void setKeyboardShown(ConversationActivity activity, boolean shown) {
+        activity.softInputShown = shown;
+    }
+
+    static RelativeLayout getActionPanel(ConversationActivity activity) {
+        return activity.actionPanel;
+    }
+
+    static boolean isPendingScroll(ConversationActivity activity) {
+        return activity.isRefreshing;
+    }
+
+    static ConversationMessage createTextMessage(ConversationActivity activity, String text) {
+        return ChatMessageUtils.createTextMessage(activity, activity.conversation, text);
     }
 }

@@ -2485,7 +2485,7 @@ public class ConversationSelecterActivity extends BaseActivity {
 					} else {
 						userIds.add(ChatMessageUtils.getOtherUserId(conversation.getInterlocutor_user_ids(), userId));
 					}
-					new ConversationService().queryGraphFiles(sourceIds, userIds, conversationIds,
+					new ConversationService().createChatGraph(sourceIds, userIds, conversationIds,
 							new WBViewCallBack(context) {
 						@Override
 						public void success(Object data) {
@@ -2592,7 +2592,7 @@ public class ConversationSelecterActivity extends BaseActivity {
 				if (currentUser != null && currentUser.getCurrentIdentity() != null) {
 					int userId = currentUser.getCurrentIdentity().getId();
 					List<String> sourceIds = new ArrayList<>();
-					for (ConversationMessage message : ChatMessageUtils.flattenMessages(messages)) {
+					for (ConversationMessage message : ChatMessageUtils.collectGraphMessages(messages)) {
 						if (message == null) {
 							continue;
 						}
@@ -2610,7 +2610,7 @@ public class ConversationSelecterActivity extends BaseActivity {
 					} else {
 						userIds.add(ChatMessageUtils.getOtherUserId(conversation.getInterlocutor_user_ids(), userId));
 					}
-					new ConversationService().queryGraphFiles(sourceIds, userIds, conversationIds,
+					new ConversationService().createChatGraph(sourceIds, userIds, conversationIds,
 							new WBViewCallBack(context) {
 						@Override
 						public void success(Object data) {

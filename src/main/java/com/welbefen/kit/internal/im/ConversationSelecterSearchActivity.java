@@ -296,7 +296,7 @@ public class ConversationSelecterSearchActivity extends BaseActivity {
         Conversation conversation = db.queryConversationByGraph(owner.getPublic_person_id(), userId, null, false);
         if (conversation == null) {
             ConversationService conversationService = new ConversationService();
-            conversationService.queryPersonConversation(owner.getPublic_person_id(),
+            conversationService.queryConversationByOcu(owner.getPublic_person_id(),
                     new SearchSelectCallback(this, this, true,
                             getResources().getString(R.string.mx_warning_dialog_title),
                             getResources().getString(R.string.mx_warning_dialog_in_progress)));
@@ -327,7 +327,7 @@ public class ConversationSelecterSearchActivity extends BaseActivity {
             Conversation conversation = db.queryConversationByGraph(owner.getPublic_person_id(), userId, null, false);
             if (conversation == null) {
                 ConversationService conversationService = new ConversationService();
-                conversationService.queryPersonConversation(owner.getPublic_person_id(),
+                conversationService.queryConversationByOcu(owner.getPublic_person_id(),
                         new SearchOcuCallback(this, this, true,
                                 getResources().getString(R.string.mx_warning_dialog_title),
                                 getResources().getString(R.string.mx_warning_dialog_in_progress)));
@@ -492,7 +492,7 @@ public class ConversationSelecterSearchActivity extends BaseActivity {
                                 checkConversation.setOcu_id(1);
                             }
                         }
-                        boolean f = ChatMessageUtils.checkConversationSend(this, checkConversation, currentUserId);
+                        boolean f = ChatMessageUtils.isInteractiveOcuConversation(this, checkConversation, currentUserId);
                         if (f) {
                             SearchItem searchItem = new SearchItem();
                             searchItem.setItemType(606);

@@ -1060,7 +1060,7 @@ public class ConversationSettingActivity extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
 
-                chatService.deleteConversationUser(conversation.getConversation_id(), id, new WBViewCallBack(
+                chatService.deleteConversationPeople(conversation.getConversation_id(), id, new WBViewCallBack(
                         ConversationSettingActivity.this) {
                     @Override
                     public void failure(MXError error) {

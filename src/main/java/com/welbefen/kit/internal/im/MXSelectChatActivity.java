@@ -260,7 +260,7 @@ public class MXSelectChatActivity extends BaseActivity {
                             for (String selectedUserId : selectedUserIds) {
                                 // Integer.parseInt throws NumberFormatException if a preselected
                                 // user id is not numeric, which aborts the whole load.
-                                Conversation graphConversation = ChatDatabase.getInstance(applicationContext).getConversationByGraph(Integer.parseInt(selectedUserId), currentUserId, null, false);
+                                Conversation graphConversation = ChatDatabase.getInstance(applicationContext).queryConversationByGraph(Integer.parseInt(selectedUserId), currentUserId, null, false);
                                 if (graphConversation != null) {
                                     selectedConversationList.add(graphConversation);
                                 } else {

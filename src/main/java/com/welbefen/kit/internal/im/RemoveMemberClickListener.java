@@ -18,7 +18,7 @@ class RemoveMemberClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ConversationSettingActivity.getChatService(handler.activity).removeConversationMember(ConversationSettingActivity.getConversation(handler.activity).getConversation_id(), personId, new RemoveMemberCallback(this,handler.activity,
+        ConversationSettingActivity.getChatService(handler.activity).deleteConversationPeople(ConversationSettingActivity.getConversation(handler.activity).getConversation_id(), personId, new RemoveMemberCallback(this,handler.activity,
                 true,
                 handler.activity.getString(R.string.mx_warning_dialog_title),
                 handler.activity.getString(R.string.mx_warning_dialog_in_progress)));

@@ -51,7 +51,7 @@ implements AdapterView.OnItemClickListener {
             // handleAccounts so one can be chosen. With none or null, a configuration toast is
             // shown.
             if (accounts != null && accounts.length == 1) {
-                conversationActivity.dispatchText(null);
+                conversationActivity.loadMessagesInBackground(null);
                 conversationActivity.refreshMessages();
             } else if (accounts != null && accounts.length > 1) {
                 String[] names = new String[accounts.length];
@@ -60,12 +60,12 @@ implements AdapterView.OnItemClickListener {
                     names[index] = accounts[index].c();
                     ++index;
                 }
-                conversationActivity.handleAccounts(names, accounts);
+                ConversationActivity.openOutBoxDialog(conversationActivity, names, accounts);
             } else {
                 WBSysUtils.toast(conversationActivity, R.string.mx_mail_app_config, 0);
             }
         } else if (appInfo != null && (conversationActivity.getString(R.string.mx_multi_choice_more_save_to_local).equals(appInfo.getName()) || conversationActivity.getString(R.string.mx_multi_choice_more_save_to_phone).equals(appInfo.getName()))) {
-            conversationActivity.appendMessages(this.messages, appInfo.getName());
+            conversationActivity.downloadSelectedMessages(this.messages, appInfo.getName());
         } else {
             NativeOperation operation = new NativeOperation();
             operation.construct("launchApp://" + appInfo.getApp_id());
@@ -73,7 +73,7 @@ implements AdapterView.OnItemClickListener {
                 operation.getExtParamMap().put("conversation_id", String.valueOf(conversationActivity.conversation.getConversation_id()));
                 operation.getExtParamMap().put("mx_msg_ids", this.parent.messageIdsText.toString());
             }
-            operation.setScenarioId(conversationActivity.getScenarioId());
+            operation.setScenarioId(ConversationActivity.getScenarioId(conversationActivity));
             UrlAppLaunchHelper.getInstance().launchAnyUrl(conversationActivity, operation, "launchApp://" + appInfo.getApp_id(), null, false);
             conversationActivity.refreshMessages();
         }

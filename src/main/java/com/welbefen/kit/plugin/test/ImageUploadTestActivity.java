@@ -113,7 +113,7 @@ public class ImageUploadTestActivity extends Activity {
 			@Override
 			public void run() {
 				ConversationService service = new ConversationService();
-				service.uploadMessage(ImageUploadTestActivity.this, message,
+				service.uploadAttachments(ImageUploadTestActivity.this, message,
 						new FileUploader2.UploadListener() {
 
 							@Override

@@ -873,7 +873,7 @@ public class AllAppsActivity extends BaseActivity implements AdapterView.OnItemC
                                 }
                                 appInfo.setApps(unChangeApps);
 
-                                ChatDatabase.getInstance(mContext).saveCategoryApps(appInfo.getApp_id(), unChangeApps, userId);
+                                ChatDatabase.getInstance(mContext).updateCategoryApps(appInfo.getApp_id(), unChangeApps, userId);
                             }
                         }
                     }
@@ -885,7 +885,7 @@ public class AllAppsActivity extends BaseActivity implements AdapterView.OnItemC
 
                 // The untouched rows are written back only when this edit produced entries.
                 if (entities != null && !storeEntities.isEmpty()) {
-                    ChatDatabase.getInstance(mContext).updateAppInfos(entities);
+                    ChatDatabase.getInstance(mContext).saveAppInfos(entities);
                 }
 
                 // storeEntities, category entries included, becomes the baseline that the next

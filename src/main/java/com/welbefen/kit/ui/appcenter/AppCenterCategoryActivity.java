@@ -182,7 +182,7 @@ public class AppCenterCategoryActivity extends BaseActivity {
                     return;
                 }
                 int userId = userInfo.getCurrentIdentity().getId();
-                ChatDatabase.getInstance(AppCenterCategoryActivity.this).addAppsToApp(appInfo.getApp_id(), appNames, userId);
+                ChatDatabase.getInstance(AppCenterCategoryActivity.this).updateAppsId(appInfo.getApp_id(), appNames, userId);
                 finish_edit_btn.setVisibility(View.GONE);
             }
 
@@ -206,7 +206,7 @@ public class AppCenterCategoryActivity extends BaseActivity {
                     return;
                 }
                 int userId = userInfo.getCurrentIdentity().getId();
-                ChatDatabase.getInstance(AppCenterCategoryActivity.this).addAppsToApp(appInfo.getApp_id(), appNames, userId);
+                ChatDatabase.getInstance(AppCenterCategoryActivity.this).updateAppsId(appInfo.getApp_id(), appNames, userId);
                 finish_edit_btn.setVisibility(View.GONE);
             }
 

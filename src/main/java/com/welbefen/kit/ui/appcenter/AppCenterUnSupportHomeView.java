@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.eventbus.MXEvent;
 
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class AppCenterUnSupportHomeView extends AppCenterHomeView {
 

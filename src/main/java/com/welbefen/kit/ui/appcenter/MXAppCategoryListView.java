@@ -181,7 +181,7 @@ public class MXAppCategoryListView extends LinearLayout
                         return;
                     }
                     int networkId = currentUserInfo.getCurrentIdentity().getId();
-                    ChatDatabase.getInstance(mContext).addAppsToApp(categoryAppId, appIdList, networkId);
+                    ChatDatabase.getInstance(mContext).updateAppsId(categoryAppId, appIdList, networkId);
 
                     if (MXUIEngine.getInstance().getAppCenterManager().getEditModeListener() != null)
                     {

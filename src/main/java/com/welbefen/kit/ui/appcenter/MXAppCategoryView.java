@@ -213,7 +213,7 @@ public class MXAppCategoryView extends LinearLayout {
                     int user_id = currentUserInfo.getCurrentIdentity().getId();
                     // The new order is stored per identity id. With no current user, nothing is
                     // stored and the end listener is not notified.
-                    ChatDatabase.getInstance(MXAppCategoryView.this.mContext).addAppsToApp(categoryAppId, mMyAppIdList, user_id);
+                    ChatDatabase.getInstance(MXAppCategoryView.this.mContext).updateAppsId(categoryAppId, mMyAppIdList, user_id);
                     if (MXUIEngine.getInstance().getAppCenterManager().getEditModeListener() != null) {
                         MXUIEngine.getInstance().getAppCenterManager().getEditModeListener().onEndEditMode();
                     }

@@ -1137,7 +1137,7 @@ public class MXAppCenterView extends LinearLayout {
 
                         final AppInfo appInfo = ConversationManager
                                 .getInstance(mContext)
-                                .getAppInfoByAppId(userAccount.getCurrentIdentity().getId(), appId);
+                                .getAppInfo2(userAccount.getCurrentIdentity().getId(), appId);
 
                         final String deleteAppIds = HandleAppCenterData
                                 .getInstance()

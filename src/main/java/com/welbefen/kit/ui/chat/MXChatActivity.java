@@ -105,7 +105,7 @@ import unnamed.ChatMessageUtils;
 import unnamed.OcuNoticeHelper;
 import unnamed.ConversationSynchronizer;
 import unnamed.ChatSettings;
-import unnamed.hq3;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.ConversationService;
 import unnamed.ConversationListAdapter2;
 import unnamed.MessageCache;
@@ -1544,7 +1544,7 @@ public class MXChatActivity extends BaseActivity implements IXListViewListener {
 
     }
 
-    @hq3(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPCLockStatus(MXEvent mxEvent) {
         if ("sync_pc_lock_status".equals(mxEvent.getAction()) || "sync_devices_online_status".equals(mxEvent.getAction())) {
             updateLoginView();
@@ -1708,7 +1708,7 @@ public class MXChatActivity extends BaseActivity implements IXListViewListener {
         });
     }
 
-    @hq3(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTunnelConnectEvent(MXEvent mxEvent) {
 
         if ("action_tunnel_connect_state".equals(mxEvent.getAction())) {

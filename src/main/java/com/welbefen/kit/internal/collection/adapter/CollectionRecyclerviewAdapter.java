@@ -238,7 +238,7 @@ public class CollectionRecyclerviewAdapter extends BaseQuickAdapter<CollectionOb
 			case "link":
 			case "thread":
 				helper.setImageResource(R.id.ivMark, R.drawable.icon_collect_mark_link);
-				tvTitle.setText(EmojiUtils.parseEmoji(context, CollectionMessageHelper.highlightKeyword(context, keyword, item.getTitle()), tvTitle.getTextSize()));
+				tvTitle.setText(EmojiUtils.parseEmoji(context, CollectionMessageHelper.buildHtmlText(context, keyword, item.getTitle()), tvTitle.getTextSize()));
 
 				final String imgUrl = item.getThumbnail_url();
 				if (!TextUtils.isEmpty(imgUrl)) {
@@ -345,9 +345,9 @@ public class CollectionRecyclerviewAdapter extends BaseQuickAdapter<CollectionOb
 					// The last four characters are dropped, which removes ".zip". The check above
 					// ignores case, so "Photos.ZIP" shows as "Photos".
 					String folder_name = item.getFile_name().substring(0, item.getFile_name().length() - 4);
-					tvTitle.setText(EmojiUtils.parseEmoji(context, CollectionMessageHelper.highlightKeyword(context, keyword, folder_name), tvTitle.getTextSize()));
+					tvTitle.setText(EmojiUtils.parseEmoji(context, CollectionMessageHelper.buildHtmlText(context, keyword, folder_name), tvTitle.getTextSize()));
 				} else {
-					tvTitle.setText(EmojiUtils.parseEmoji(context, CollectionMessageHelper.highlightKeyword(context, keyword, item.getFile_name()), tvTitle.getTextSize()));
+					tvTitle.setText(EmojiUtils.parseEmoji(context, CollectionMessageHelper.buildHtmlText(context, keyword, item.getFile_name()), tvTitle.getTextSize()));
 
 				}
 				final long fileSize = item.getFile_size();
@@ -373,7 +373,7 @@ public class CollectionRecyclerviewAdapter extends BaseQuickAdapter<CollectionOb
 				break;
 			case "text_message":
 				String text = StringUtils2.toPlainText(item.getTitle());
-				tvTitle.setText(EmojiUtils.parseEmoji(context, CollectionMessageHelper.highlightKeyword(context, keyword, text), tvTitle.getTextSize()));
+				tvTitle.setText(EmojiUtils.parseEmoji(context, CollectionMessageHelper.buildHtmlText(context, keyword, text), tvTitle.getTextSize()));
 				helper.setGone(R.id.rvRightImage, true);
 				break;
 			case "plugin_message":
@@ -407,7 +407,7 @@ public class CollectionRecyclerviewAdapter extends BaseQuickAdapter<CollectionOb
 
 					helper.setImageResource(R.id.ivMark, R.drawable.icon_collect_mark_location);
 
-					tvTitle.setText(EmojiUtils.parseEmoji(context, CollectionMessageHelper.highlightKeyword(context, keyword, name), tvTitle.getTextSize()));
+					tvTitle.setText(EmojiUtils.parseEmoji(context, CollectionMessageHelper.buildHtmlText(context, keyword, name), tvTitle.getTextSize()));
 					if (!TextUtils.isEmpty(address)) {
 						helper.setGone(R.id.tvDesc, false);
 						helper.setText(R.id.tvDesc, address);
@@ -493,7 +493,7 @@ public class CollectionRecyclerviewAdapter extends BaseQuickAdapter<CollectionOb
 			helper.setGone(R.id.message_time, false);
 			// created_at must be a numeric string, because Long.parseLong throws
 			// NumberFormatException on anything else. Null or empty hides the time instead.
-			helper.setText(R.id.message_time, DateUtils2.formatTime(context, Long.parseLong(item.getCreated_at())));
+			helper.setText(R.id.message_time, DateUtils2.formatTodayYesterday(context, Long.parseLong(item.getCreated_at())));
 		}
 
 		final CheckBox box = (CheckBox) helper.getView(R.id.checkbox);

@@ -592,7 +592,7 @@ public class WBSysUtils {
     }
 
     public static void initAvatarOrnament(String ornamentURL, ImageView ornamentImg) {
-        ImageLoader.getInstance().displayImage(ImageUtil.buildImageUrl(ornamentURL), ornamentImg, MXKit.getInstance().getOrnamentDisplayImageOptions());
+        ImageLoader.getInstance().displayImage(ImageUtil.toAbsoluteUrl(ornamentURL), ornamentImg, MXKit.getInstance().getOrnamentDisplayImageOptions());
     }
 
     public static void initHead(String avatarURL, ImageView headImg) {
@@ -1271,7 +1271,7 @@ public class WBSysUtils {
         String result = null;
         try {
             Bitmap image_bm = BitmapFactory.decodeFile(fileName, opts);
-            int rotate = ImageUtil.getRotateDegree(fileName);
+            int rotate = ImageUtil.readExifRotation(fileName);
             if (!(rotate == 0 || image_bm == null)) {
                 Matrix matrix = new Matrix();
                 matrix.setRotate((float) rotate, ((float) image_bm.getWidth()) / 2.0f, ((float) image_bm.getHeight()) / 2.0f);
@@ -1714,7 +1714,7 @@ public class WBSysUtils {
         DownloadManager downloadManager = DownloadManager.getInstance(context);
         final FileViewTool fileViewTool = new FileViewTool(context);
         if (downloadManager.getFileStatus(filePO) == FileStatus.DOWNLOADED) {
-            fileViewTool.showFileFromAttachment(MXKit.getInstance().getKitConfiguration().getDownloadFileRoot() + filePO.getName(), attachment, context);
+            fileViewTool.showAttachmentMessage(MXKit.getInstance().getKitConfiguration().getDownloadFileRoot() + filePO.getName(), attachment, context);
             return;
         }
         FileDbService db = FileDbService.getInstance(context);
@@ -1732,7 +1732,7 @@ public class WBSysUtils {
                 filePO.setStatus(FileStatus.DOWNLOADED);
                 WBSysUtils.toast(context, context.getString(R.string.mx_toast_file) + attachment.getName() + context.getString(R.string.mx_toast_file_download_complete), 0);
                 progressDialog.dismiss();
-                fileViewTool.showFileFromAttachment(MXKit.getInstance().getKitConfiguration().getDownloadFileRoot() + filePO.getName(), attachment, context);
+                fileViewTool.showAttachmentMessage(MXKit.getInstance().getKitConfiguration().getDownloadFileRoot() + filePO.getName(), attachment, context);
             }
 
             @Override
@@ -1803,7 +1803,7 @@ public class WBSysUtils {
         String fileName = fileWrap.getFile_name();
         String mime_type = fileWrap.getFile_type();
         final FilePO po = new FilePO();
-        po.setCreated_at(DateUtils2.formatTime(fileWrap.getMessage_create_time()));
+        po.setCreated_at(DateUtils2.formatIso8601(fileWrap.getMessage_create_time()));
         po.setCreator_id(fileWrap.getMessage_sender_id());
         po.setOriginal_id(String.valueOf(fileWrap.getConversation_id()));
         po.setSize(fileWrap.getFile_size());
@@ -2237,8 +2237,8 @@ public class WBSysUtils {
                     conversation.setNoticeUnRead(false);
                     ChatDatabase.getInstance(context).updateNoticeUnread(conversation.getConversation_id(), conversation.getCurrent_user_id(), false);
                 }
-                if (ChatCacheManager.getInstance().hasConversationCache(context, conversation.getConversation_id())) {
-                    ChatCacheManager.getInstance().clearConversationCache(context, conversation.getConversation_id());
+                if (ChatCacheManager.getInstance().isUnRead(context, conversation.getConversation_id())) {
+                    ChatCacheManager.getInstance().markUpComingRead(context, conversation.getConversation_id());
                 }
                 new Handler(context.getMainLooper()).post(new Runnable() {
                     public void run() {
@@ -2555,7 +2555,7 @@ public class WBSysUtils {
                         if (phone.length() > 11) {
                             phone = phone.substring(phone.length() - 11);
                         }
-                        if (start < end && start <= 10 && end <= 10 && StringUtils2.isMobileNumber(phone)) {
+                        if (start < end && start <= 10 && end <= 10 && StringUtils2.isChinaMobileNumber(phone)) {
                             for (int i = 0; i < end - start; i++) {
                                 mask = mask + "*";
                             }

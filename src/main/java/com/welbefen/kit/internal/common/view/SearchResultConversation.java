@@ -125,7 +125,7 @@ public class SearchResultConversation extends LinearLayout {
             if (conversation.getUpdate_at() != null && !"".equals(conversation.getUpdate_at())) {
                 // update_at must be a numeric string; anything else makes Long.parseLong throw
                 // NumberFormatException.
-                searchTime.setText(DateUtils2.formatSmartDate(context, Long.parseLong(conversation.getUpdate_at())));
+                searchTime.setText(DateUtils2.formateSmartDate(context, Long.parseLong(conversation.getUpdate_at())));
             } else {
                 searchTime.setVisibility(GONE);
             }

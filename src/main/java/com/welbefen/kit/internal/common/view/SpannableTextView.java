@@ -371,7 +371,7 @@ public class SpannableTextView extends MXVariableTextView implements SpaceExtra 
 
                 // Notifies the chat cache listener, if one is registered, that the read list
                 // changed.
-                ChatCacheManager.UpdateListener listener = ChatCacheManager.getInstance().getListener();
+                ChatCacheManager.CacheListener listener = ChatCacheManager.getInstance().getListener();
                 if (listener != null) {
                     listener.onChanged();
                 }

@@ -176,8 +176,8 @@ public class ImageLoader {
         builder.into(imageView);
     }
 
-    public void displayRoundedImage(String url, ImageView imageView, int radius) {
-        displayImage(url, imageView, DEFAULT_OPTIONS.clone()
+    public void displayRoundedImage(Object model, ImageView imageView, int radius) {
+        displayImage(model, imageView, DEFAULT_OPTIONS.clone()
                 .transform(new RoundedCornersTransformation(radius, 0)));
     }
 

@@ -153,9 +153,9 @@ public class ConversationRecordLinkAdapter extends BaseQuickAdapter<Conversation
     protected void convert(@NonNull LinkViewHolder holder, ConversationMessage item) {
         // 设置头像
         CachePerson person = MXPersonCacheHolder.getInstance().getCachePersonByID(getContext(), item.getSender_id());
-        ImageLoader.getInstance().displayImage(person == null ? "" : person.getAvatar_url(), holder.getBinding().avatarImg);
+        ImageLoader.getInstance().displayImage(person == null ? "" : person.getAvatar_url(), holder.getLinkBinding().avatarImg);
         // 设置昵称
-        setNameWithPath(holder.getBinding().senderNameText, person == null ? "" : person.getName(), "");
+        setNameWithPath(holder.getLinkBinding().senderNameText, person == null ? "" : person.getName(), "");
 
         // 时间信息
         String timeText = "";
@@ -172,11 +172,11 @@ public class ConversationRecordLinkAdapter extends BaseQuickAdapter<Conversation
         String title = shareLink == null ? "" : shareLink.getTitle();
 
         if (TextUtils.isEmpty(title)) {
-            holder.getBinding().titleText.setVisibility(View.GONE);
+            holder.getLinkBinding().titleText.setVisibility(View.GONE);
         } else {
-            holder.getBinding().titleText.setVisibility(View.VISIBLE);
-            holder.getBinding().titleText.setText(title);
-            highlightKeyword(holder.getBinding().titleText, searchKeyword);
+            holder.getLinkBinding().titleText.setVisibility(View.VISIBLE);
+            holder.getLinkBinding().titleText.setText(title);
+            highlightKeyword(holder.getLinkBinding().titleText, searchKeyword);
         }
 
         // The description falls back to the raw URL only when the link has no app URL. If both the
@@ -194,16 +194,16 @@ public class ConversationRecordLinkAdapter extends BaseQuickAdapter<Conversation
 
         // Links take the normal text colour, and the movement method is removed below, so links
         // inside the description neither stand out nor take taps.
-        holder.getBinding().descText.setLinkColor(holder.getBinding().descText.getCurrentTextColor());
+        holder.getLinkBinding().descText.setLinkColor(holder.getLinkBinding().descText.getCurrentTextColor());
         if (TextUtils.isEmpty(desc)) {
-            holder.getBinding().descText.setVisibility(View.GONE);
+            holder.getLinkBinding().descText.setVisibility(View.GONE);
         } else {
-            holder.getBinding().descText.setVisibility(View.VISIBLE);
-            holder.getBinding().descText.setText(desc);
-            highlightKeyword(holder.getBinding().descText, searchKeyword);
+            holder.getLinkBinding().descText.setVisibility(View.VISIBLE);
+            holder.getLinkBinding().descText.setText(desc);
+            highlightKeyword(holder.getLinkBinding().descText, searchKeyword);
         }
-        holder.getBinding().descText.setMovementMethod(null);
-        trimToMaxLines(holder.getBinding().descText);
+        holder.getLinkBinding().descText.setMovementMethod(null);
+        trimToMaxLines(holder.getLinkBinding().descText);
 
         String thumbnail = null;
         if (shareLink != null) {
@@ -214,23 +214,23 @@ public class ConversationRecordLinkAdapter extends BaseQuickAdapter<Conversation
         // thumbnail view's layout width and height.
         if (!TextUtils.isEmpty(thumbnail)) {
             String finalThumbnail = MXUrlUtils.resolveUrl(thumbnail);
-            ViewGroup.LayoutParams layoutParams = holder.getBinding().graphThumb.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = holder.getLinkBinding().graphThumb.getLayoutParams();
             Glide.with(getContext()).asDrawable().load(finalThumbnail)
                     .apply(Constant.IMAGE_OPTIONS_MEMORY_CACHE_SKIP_2.override(layoutParams.width, layoutParams.height))
                     .into(new SimpleTarget<Drawable>() {
                         @Override
                         public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
-                            holder.getBinding().graphThumb.setImageDrawable(resource);
+                            holder.getLinkBinding().graphThumb.setImageDrawable(resource);
                         }
 
                         @Override
                         public void onLoadFailed(@Nullable Drawable errorDrawable) {
                             super.onLoadFailed(errorDrawable);
-                            holder.getBinding().graphThumb.setImageDrawable(getContext().getResources().getDrawable(R.drawable.icon_graph_thumb_default));
+                            holder.getLinkBinding().graphThumb.setImageDrawable(getContext().getResources().getDrawable(R.drawable.icon_graph_thumb_default));
                         }
                     });
         } else {
-            holder.getBinding().graphThumb.setImageDrawable(getContext().getResources().getDrawable(R.drawable.icon_graph_thumb_default));
+            holder.getLinkBinding().graphThumb.setImageDrawable(getContext().getResources().getDrawable(R.drawable.icon_graph_thumb_default));
         }
     }
 
@@ -247,7 +247,7 @@ public class ConversationRecordLinkAdapter extends BaseQuickAdapter<Conversation
             binding = MxConversationRecordListLinkItemBinding.bind(view);
         }
 
-        MxConversationRecordListLinkItemBinding getBinding() {
+        MxConversationRecordListLinkItemBinding getLinkBinding() {
             return binding;
         }
     }

@@ -525,7 +525,7 @@ public class PanMainActivity extends TakePhotoActivity implements LoaderManager.
      */
     private void startDownloadToPath(int position, String posId, String posOwner, String filePath) {
         if (filePath == null) {
-            String folderPath = new PanRepository().buildFullPath(PanMainActivity.this, String.valueOf(parentId));
+            String folderPath = new PanRepository().buildFilePath(PanMainActivity.this, String.valueOf(parentId));
             filePath = MXKit.getInstance().getKitConfiguration().getSdCardFolder() + "/panfiles/" + folderPath;
         }
         CloudFileInfo fileInfo = allItems.get(position);
@@ -774,7 +774,7 @@ public class PanMainActivity extends TakePhotoActivity implements LoaderManager.
 
     public void openFile(int possition) {
         PanRepository panRepository = new PanRepository();
-        String filePath = panRepository.buildFullPath(PanMainActivity.this, String.valueOf(parentId));
+        String filePath = panRepository.buildFilePath(PanMainActivity.this, String.valueOf(parentId));
         String cloudFilePath = MXKit.getInstance().getKitConfiguration().getSdCardFolder() + "/panfiles/" + filePath
                 + File.separator + allItems.get(possition).getPath();
         String cloudFileName = allItems.get(possition).getPath();

@@ -1571,7 +1571,7 @@ public class MessageViewFragment extends Fragment implements
 			// a plain integer.
 			if(feedback || length <= Integer.parseInt(appContext.getResources().getString(R.string.mx_mail_maximum_auto_download_message_size))){
 				final LocalPart toDownload = toDownloads.get(i);
-				asyncBatch.add(new Runnable() {
+				asyncBatch.enqueue(new Runnable() {
 					@Override
 					public void run() {
 						attachmentAdapter.startDownload(toDownload, true);

@@ -47,17 +47,26 @@ public class Store {
     }
 
     /**
-     * Connects, reads the greeting and, for IMAP, logs in and out again.
+     * Connects, reads the greeting and, for IMAP, logs in and out again. A server of another kind
+     * (Exchange over HTTP) sends no greeting: reaching it, with its TLS handshake, is the check.
      */
     public void checkSettings() throws MessagingException {
+        String type = settings.type == null ? "" : settings.type.toLowerCase(java.util.Locale.US);
+        boolean greets = type.startsWith("imap") || type.startsWith("pop3") || type.startsWith("smtp");
         try (Socket socket = open()) {
+            if (!greets) {
+                if (socket instanceof javax.net.ssl.SSLSocket) {
+                    ((javax.net.ssl.SSLSocket) socket).startHandshake();
+                }
+                return;
+            }
             BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
             OutputStream out = socket.getOutputStream();
             String greeting = in.readLine();
             if (greeting == null || !(greeting.startsWith("* OK") || greeting.startsWith("+OK") || greeting.startsWith("220") || greeting.startsWith("* PREAUTH"))) {
                 throw new MessagingException("Unexpected greeting: " + greeting);
             }
-            if (settings.type != null && settings.type.toLowerCase().startsWith("imap") && !greeting.startsWith("* PREAUTH")) {
+            if (type.startsWith("imap") && !greeting.startsWith("* PREAUTH")) {
                 out.write(("a1 LOGIN " + quote(settings.username) + " " + quote(settings.password) + "\r\n").getBytes(StandardCharsets.UTF_8));
                 out.flush();
                 String line;
@@ -71,8 +80,10 @@ public class Store {
                 out.flush();
             }
         } catch (SSLHandshakeException e) {
-            if (e.getCause() instanceof CertificateChainException) {
-                throw new CertificateValidationException(e.getMessage(), e);
+            for (Throwable t = e.getCause(); t != null; t = t.getCause()) {
+                if (t instanceof CertificateChainException) {
+                    throw new CertificateValidationException(e.getMessage(), e);
+                }
             }
             throw new MessagingException("Unable to connect", e);
         } catch (IOException e) {

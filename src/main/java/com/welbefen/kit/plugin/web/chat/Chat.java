@@ -126,7 +126,7 @@ public class Chat extends CordovaPlugin {
                         CardMessageBody updateCardMessageBody = new CardMessageBody();
                         updateCardMessageBody.setClientId(client_id);
                         updateCardMessageBody.setCallback_url(callback_url);
-                        sendMessage = ChatMessageUtils.createCardMessage(context, null, bodyObject.toString(), updateCardMessageBody);
+                        sendMessage = ChatMessageUtils.createCardMessageWithBody(context, null, bodyObject.toString(), updateCardMessageBody);
                         break;
                     }
                     case "plugin_message": {

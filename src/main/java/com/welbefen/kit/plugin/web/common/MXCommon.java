@@ -107,7 +107,6 @@ import com.welbefen.kit.internal.common.VideoActivity;
 import com.welbefen.kit.internal.core.service.WBViewCallBack;
 import com.welbefen.kit.internal.filepicker.FilePickerActivity;
 import com.welbefen.kit.internal.im.ConversationMessageCameraActivity;
-import com.welbefen.kit.mail.k9.mail.internet.c_2;
 import com.welbefen.kit.ui.widget.MXDialog;
 import unnamed.FileUploader2;
 import unnamed.UserService;
@@ -2227,7 +2226,7 @@ public class MXCommon extends CordovaPlugin {
                                     conentType = attachment.getMimeType();
                                 }
                                 if (TextUtils.isEmpty(conentType)) {
-                                    conentType = c_2.m0(file.getName());
+                                    conentType = MimeUtils.getMimeTypeByFileName(file.getName());
                                 }
                                 if (TextUtils.isEmpty(conentType)) {
                                     conentType = "image/jpeg";
@@ -3780,7 +3779,7 @@ public class MXCommon extends CordovaPlugin {
 
                     PushDataHandleWorker.stopWork(cordova.getActivity().getApplicationContext());
                     MXKit.getInstance().clear(cordova.getActivity().getApplicationContext());
-                    PushConnectWorker.disconnect();
+                    PushConnectWorker.enqueueStopMqtt();
 
                     MXError mxError = new MXError();
                     mxError.setMessage("");

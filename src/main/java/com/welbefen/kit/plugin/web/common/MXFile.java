@@ -52,7 +52,7 @@ import org.json.JSONObject;
 
 import unnamed.CircleMessageApi;
 import unnamed.DownloadCallback;
-import unnamed.FileUploader;
+import unnamed.FileUploader2;
 import unnamed.FileUrlUtils;
 import unnamed.FileUtils2;
 import unnamed.ImageCompressor;
@@ -698,7 +698,7 @@ public class MXFile extends CordovaPlugin {
 
 	private void upload(List<MessageExtra> extras, final boolean mixType, final CallbackContext callbackContext) {
 		CircleMessageApi circleMessageApi = new CircleMessageApi();
-		circleMessageApi.uploadAttachments(cordova.getActivity(), extras, new FileUploader.BatchUploadListener() {
+		circleMessageApi.uploadAttachments(cordova.getActivity(), extras, new FileUploader2.BatchUploadListener() {
 			@Override public void onProgress(final MessageExtra extra, final int ratio, final String message) {
 				try {
 					JSONObject pluginResultJSONObject = new JSONObject();

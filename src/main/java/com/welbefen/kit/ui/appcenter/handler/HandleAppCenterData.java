@@ -334,7 +334,7 @@ public class HandleAppCenterData {
                     }
                 }
             } else {
-                c2 = ChatDatabase.getInstance(context).getCategoryByAppId(currentUserIdentityId, oid);
+                c2 = ChatDatabase.getInstance(context).getAppInfo2(currentUserIdentityId, oid);
                 if (c2 != null) {
                     flag = recursionCategoryIsEmpty(context, currentUserIdentityId, c2);
                     if (!flag) {
@@ -585,7 +585,7 @@ public class HandleAppCenterData {
                 }
             } else {
                 //剔除掉空的分类
-                AppInfo appInfoByOid = ChatDatabase.getInstance(context).getCategoryByAppId(currentUserIdentityId, oid);
+                AppInfo appInfoByOid = ChatDatabase.getInstance(context).getAppInfo2(currentUserIdentityId, oid);
                 // Sub-categories are included only when their tree holds at least one visible
                 // subscribed app.
                 if (!recursionCategoryIsEmpty(context, currentUserIdentityId, appInfoByOid)) {
@@ -786,14 +786,14 @@ public class HandleAppCenterData {
                     } else {
                         List<AppInfo> savedApps = new ArrayList<>();
                         savedApps.add(app);
-                        ChatDatabase.getInstance(context).saveApps(savedApps, null);
+                        ChatDatabase.getInstance(context).saveAppOrder(savedApps, null);
                     }
 
                     List<String> categories = app.getCategories();
                     if (categories != null && !categories.isEmpty()) {
                         // 把应用加入所属分类的子应用列表
                         for (String categoryOid : categories) {
-                            AppInfo category = ChatDatabase.getInstance(context).getCategoryByOid(currentUserIdentityId, categoryOid);
+                            AppInfo category = ChatDatabase.getInstance(context).queryAppInfo(currentUserIdentityId, categoryOid);
                             if (category == null) {
                                 continue;
                             }
@@ -1431,7 +1431,7 @@ public class HandleAppCenterData {
      * 用服务端的应用列表更新本地数据库，并删除本地存在但服务端已没有的应用
      */
     public void syncLocalSubscribeApp(Context context, int currentUserIdentityId, List<AppInfo> serverApps) {
-        List<AppInfo> localApps = ChatDatabase.getInstance(context).queryAllApps(currentUserIdentityId);
+        List<AppInfo> localApps = ChatDatabase.getInstance(context).getApps2(currentUserIdentityId);
         List<AppInfo> updateApps = new ArrayList<>();
         for (int i = 0; i < serverApps.size(); i++) {
             AppInfo app = serverApps.get(i);
@@ -1457,7 +1457,7 @@ public class HandleAppCenterData {
         // Every local app whose app_id matched a server app was removed above. What is left exists
         // only locally and is deleted. If the server list is empty, all local apps are deleted.
         if (localApps != null) {
-            ChatDatabase.getInstance(context).deleteApps(localApps);
+            ChatDatabase.getInstance(context).saveAppInfoList(localApps);
         }
     }
 

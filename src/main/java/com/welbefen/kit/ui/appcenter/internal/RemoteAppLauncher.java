@@ -60,7 +60,7 @@ public class RemoteAppLauncher implements AppLauncher {
             // On a cache miss the owner is fetched from the server. The launch is logged only
             // after that fetch succeeds.
             if (ocuInfo == null) { // 如果没获取到ConversationOcuInfo，请求服务器
-                new ConversationService().fetchOcuOwner(split[1], user_id, new WBViewCallBack(context) {
+                new ConversationService().getOcuDetailByOcuId(split[1], user_id, new WBViewCallBack(context) {
 
                     @Override
                     public void success(Object data) {
@@ -177,7 +177,7 @@ public class RemoteAppLauncher implements AppLauncher {
             context.startActivity(intent);
         } else {
             // 先请求会话，再打开会话窗口
-            new ConversationService().requestConversation(person_id,
+            new ConversationService().getSingleConversation(String.valueOf(person_id),
                     new WBViewCallBack(context, true,
                             context.getResources().getString(R.string.mx_warning_dialog_title),
                             context.getResources().getString(R.string.mx_warning_dialog_in_progress)) {

@@ -90,6 +90,10 @@ import org.apache.cordova.CallbackContext;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
 import unnamed.ChatMessageUtils;
 import unnamed.ImageUtil;
 import unnamed.CloudDocHelper;
@@ -108,13 +112,10 @@ import unnamed.ChatCacheManager;
 import unnamed.CardMessageSynchronizer;
 import unnamed.ChatDatabase;
 import unnamed.ContentPopupWindow;
-import unnamed.ThrowingFunction;
 import unnamed.RequestBuilder2;
-import unnamed.Observable3;
 import unnamed.ActivityUtils;
 import unnamed.CacheEngine;
 import unnamed.CardMessageParser;
-import unnamed.Schedulers;
 
 public class ChatController {
 
@@ -461,7 +462,7 @@ public class ChatController {
         int currentUserId = MXCacheManager.getInstance().getCurrentUser()
                 .getCurrentIdentity().getId();
         for (Conversation conversation : ChatDatabase.getInstance(context)
-                .queryAppointConversations(currentUserId, appointId)) {
+                .queryConversationsWithUser(currentUserId, appointId)) {
             ChatDatabase.getInstance(context).deleteConversation(conversation);
         }
         ChatSettings.getInstance().markDirty();
@@ -474,7 +475,7 @@ public class ChatController {
         // Removed only when the stored FAQ record points at this message.
         if (faqMessageInfo != null && faqMessageInfo.getMessageInfo() != null
                 && faqMessageInfo.getMessageInfo().getMessageId() == messageId) {
-            ChatDatabase.getInstance(context).deleteLastCardFAQMessageInfo(faqMessageInfo);
+            ChatDatabase.getInstance(context).deleteLastCardFaqMessage(faqMessageInfo);
         }
     }
 
@@ -1173,9 +1174,9 @@ public class ChatController {
      * error message rather than being thrown. subscribeOn moves the work to the IO scheduler once
      * subscribed.
      */
-    public Observable3<ConversationDecorate> prepareConversationAndMember(Context context, int conversationId, int userId, int networkId) {
-        return Observable3.just(conversationId).
-                map(new ThrowingFunction<Integer, ConversationDecorate>() {
+    public Observable<ConversationDecorate> prepareConversationAndMember(Context context, int conversationId, int userId, int networkId) {
+        return Observable.just(conversationId).
+                map(new Function<Integer, ConversationDecorate>() {
 
                     @Override
                     public ConversationDecorate apply(Integer id) throws Exception {
@@ -1249,7 +1250,7 @@ public class ChatController {
                         return decorate;
                     }
                 }).
-                map(new ThrowingFunction<ConversationDecorate, ConversationDecorate>() {
+                map(new Function<ConversationDecorate, ConversationDecorate>() {
                     @Override
                     public ConversationDecorate apply(ConversationDecorate decorate) throws Exception {
                         Conversation conversation = decorate.getConversation();
@@ -1271,7 +1272,7 @@ public class ChatController {
                         return decorate;
                     }
                 })
-                .map(new ThrowingFunction<ConversationDecorate, ConversationDecorate>() {
+                .map(new Function<ConversationDecorate, ConversationDecorate>() {
                     @Override
                     public ConversationDecorate apply(ConversationDecorate decorate) throws Exception {
                         Conversation conversation = decorate.getConversation();

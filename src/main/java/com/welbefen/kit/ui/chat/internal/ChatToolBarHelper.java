@@ -343,7 +343,7 @@ public class ChatToolBarHelper {
     public void handleAtMeConversationClick(Context context, Conversation conversation) {
         if (currentIdentityId() == -1) return;
         if (getInstance().getConversationAtMeStatus(context)) {
-            List<Conversation> atMeConversations = ConversationManager.getInstance(context).queryUnreadConversations(currentIdentityId());
+            List<Conversation> atMeConversations = ConversationManager.getInstance(context).getUnReadMessageConversation(currentIdentityId());
             if (atMeConversations == null || atMeConversations.isEmpty()) {
                 updateToolBarAtStatus(context, false);
             } else {

@@ -21,16 +21,17 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
 import unnamed.ChatDatabase;
 import unnamed.ConversationService;
-import unnamed.b20;
-import unnamed.cj0;
-import unnamed.h6;
-import unnamed.hi2;
-import unnamed.ij2;
-import unnamed.Observable3;
-import unnamed.vi2;
-import unnamed.Schedulers;
 
 /**
  * Caches chat scene configs in two maps. Single chats are keyed by user id and filled once per
@@ -109,11 +110,11 @@ public class ChatTplConfigHelper {
     /**
      * 获取当前用户所有网络下配置的默认场景
      */
-    private Observable3<Object> getAllNetWorkDefaultChatTplConfigObservable(
+    private Observable<Object> getAllNetWorkDefaultChatTplConfigObservable(
             Context context) {
         // The emitter is never signalled. Subscribing only fills defaultSingleChatTplConfigMap as
         // a side effect, and a missing account or identity map leaves it untouched.
-        return Observable3.l1(emitter -> {
+        return Observable.create(emitter -> {
             UserAccount account = MXCacheManager.getInstance().getCurrentUser();
             if (account == null) {
                 return;
@@ -145,7 +146,7 @@ public class ChatTplConfigHelper {
                     defaultSingleChatTplConfigMap.put(String.valueOf(userId), tplConfig);
                 }
             }
-        }).C5(Schedulers.io());
+        }).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -153,10 +154,10 @@ public class ChatTplConfigHelper {
      * an all-default config, single chats get the startup default, and group chats use the memory
      * cache, then the server, then the database copy.
      */
-    private Observable3<ChatScenesConfig> getGroupChatObservable(Context context, Conversation conversation) {
-        return Observable3.l1(new vi2<ChatScenesConfig>() {
+    private Observable<ChatScenesConfig> getGroupChatObservable(Context context, Conversation conversation) {
+        return Observable.create(new ObservableOnSubscribe<ChatScenesConfig>() {
             @Override
-            public void subscribe(hi2<ChatScenesConfig> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<ChatScenesConfig> emitter) throws Exception {
                 // The config is always new here, so callers never receive null.
                 if (conversation == null) {
                     emitter.onNext((new ChatScenesConfig()));
@@ -239,7 +240,7 @@ public class ChatTplConfigHelper {
                     emitter.onComplete();
                 }
             }
-        }).C5(Schedulers.io());
+        }).subscribeOn(Schedulers.io());
     }
 
     public static ChatTplConfigHelper getInstance() {
@@ -266,8 +267,8 @@ public class ChatTplConfigHelper {
      * or null conversations get false, and single chats get the locally stored quick-app setting,
      * passed through unchanged.
      */
-    public cj0 isIs_dis_quickbar(Context context, Conversation conversation, b20<Boolean> valueConsumer) {
-        return getGroupChatObservable(context, conversation).<Boolean>s3(downstream -> new ij2<ChatScenesConfig>() {
+    public Disposable isIs_dis_quickbar(Context context, Conversation conversation, Consumer<Boolean> valueConsumer) {
+        return getGroupChatObservable(context, conversation).<Boolean>lift(downstream -> new Observer<ChatScenesConfig>() {
             @Override
             public void onComplete() {
                 downstream.onComplete();
@@ -279,7 +280,7 @@ public class ChatTplConfigHelper {
             }
 
             @Override
-            public void onSubscribe(cj0 d) {
+            public void onSubscribe(Disposable d) {
                 downstream.onSubscribe(d);
             }
 
@@ -308,7 +309,7 @@ public class ChatTplConfigHelper {
                     downstream.onNext(quickAppFlag);
                 }
             }
-        }).U3(h6.c()).x5(valueConsumer);
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(valueConsumer);
     }
 
     /**
@@ -328,6 +329,6 @@ public class ChatTplConfigHelper {
             return;
         }
         // Subscribed without a consumer, because only the cache-filling side effect matters.
-        getAllNetWorkDefaultChatTplConfigObservable(context).w5();
+        getAllNetWorkDefaultChatTplConfigObservable(context).subscribe();
     }
 }

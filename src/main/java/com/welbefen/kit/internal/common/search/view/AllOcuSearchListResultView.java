@@ -149,7 +149,7 @@ public class AllOcuSearchListResultView extends BaseSearchResultView {
                         getContext().startActivity(intent);
                     } else {
                         ConversationService conversationService = new ConversationService();
-                        conversationService.fetchConversation(item.getPublic_person_id(), new WBViewCallBack(getContext(), true, getContext().getResources().getString(R.string.mx_warning_dialog_title), getContext().getResources()
+                        conversationService.queryConversationByOcu(item.getPublic_person_id(), new WBViewCallBack(getContext(), true, getContext().getResources().getString(R.string.mx_warning_dialog_title), getContext().getResources()
                                 .getString(
                                         R.string.mx_warning_dialog_in_progress)) {
                             @Override

@@ -103,7 +103,7 @@ public class AllOcuSearchResultView extends SearchResultView {
                             context.startActivity(intent);
                         } else {
                             ConversationService conversationService = new ConversationService();
-                            conversationService.fetchConversation(item.getOwner().getPublic_person_id(), new WBViewCallBack(context, true, context.getResources().getString(R.string.mx_warning_dialog_title), context
+                            conversationService.queryConversationByOcu(item.getOwner().getPublic_person_id(), new WBViewCallBack(context, true, context.getResources().getString(R.string.mx_warning_dialog_title), context
                                     .getResources().getString(R.string.mx_warning_dialog_in_progress)) {
                                 @Override
                                 public void failure(MXError error) {

@@ -218,7 +218,7 @@ public class ChatFileSearchListResultView extends BaseSearchResultView
                 == ConversationMessage.Mode.SENDER_FILE) {
             int fileId = message.getFile_id();
 
-            ChatMessageUtils.openFile(getContext(),
+            ChatMessageUtils.openFileAttachment(getContext(),
                     message.getOwa_url(), String.valueOf(fileId), message.getDownload_url(), message
                             .getContent_type(),
                     (status, errorMessage) -> onReceiveFileOpened(pbar, chatFileWrap, status, errorMessage));
@@ -249,7 +249,7 @@ public class ChatFileSearchListResultView extends BaseSearchResultView
                                     .getString("download_url");
 
                             String content_type = contents.getString("type");
-                            ChatMessageUtils.openFile(getContext(),
+                            ChatMessageUtils.openFileAttachment(getContext(),
                                     preview_url, String.valueOf(rawId),
                                     download_url, content_type,
                                     (status, errorMessage) -> onCardFileOpened(pbar, chatFileWrap, status, errorMessage));
@@ -290,7 +290,7 @@ public class ChatFileSearchListResultView extends BaseSearchResultView
                     // with component "c1" gives "42-c1", which keeps several files in one card
                     // apart.
                     String cacheKey = "" + rawId + "-" + cardFileComID;
-                    ChatMessageUtils.openFile(getContext(),
+                    ChatMessageUtils.openFileAttachment(getContext(),
                             cardFilePrivew, cacheKey,
                             cardFileDownload, cardFileType, (status, errorMessage) -> onJsonFileOpened(pbar, chatFileWrap, status, errorMessage));
                     break;

@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
 import unnamed.ChatMessageUtils;
 import unnamed.ConversationItem;
 import unnamed.ImageUtil;
-import unnamed.HighlightUtils;
+import unnamed.StringUtils2;
 import unnamed.DateUtils2;
 import unnamed.EmojiUtils;
 import unnamed.CardInfo;
@@ -135,7 +135,7 @@ public class ConversationSearchResultView extends SearchResultView {
             ChatMessageUtils.bindConversationTags(context, ((ConversationItem) item).getConversation(), name,
                     conversation_subscribeTv, conversation_dept_flag_text, 165);
             if (!TextUtils.isEmpty(item.getStructureDesc())) {
-                SpannableStringBuilder structureDesc = HighlightUtils.htmlToLinkColoredText(context, item.getStructureDesc(), R.color.mx_dark_gray);
+                SpannableStringBuilder structureDesc = StringUtils2.htmlToLinkColoredText(context, item.getStructureDesc(), R.color.mx_dark_gray);
                 result.setText(EmojiUtils.parseEmoji(context, structureDesc, result.getTextSize()));
                 result.setVisibility(View.VISIBLE);
             } else {

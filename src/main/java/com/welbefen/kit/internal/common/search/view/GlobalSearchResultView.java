@@ -34,7 +34,7 @@ import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 import unnamed.MarkdownUtils;
 import unnamed.ImageUtil;
 import unnamed.ViewUtils;
-import unnamed.HighlightUtils;
+import unnamed.StringUtils2;
 import unnamed.MentionPlugin;
 import unnamed.TextViewUtils;
 import unnamed.MarkdownRenderer;
@@ -86,7 +86,7 @@ public class GlobalSearchResultView extends SearchResultView {
         if (!TextUtils.isEmpty(title)) {
             // Falls back to the plain title when highlighting yields nothing. An empty title
             // leaves the view's layout text untouched.
-            String highlightTitle = HighlightUtils.highlightWithContext(getContext(), new StringBuilder(title), condition, 0);
+            String highlightTitle = StringUtils2.highlightWithContext(getContext(), new StringBuilder(title), condition, 0);
             if (!TextUtils.isEmpty(highlightTitle)) {
                 tvGlobalTitle.setText(Html.fromHtml(highlightTitle));
             } else {

@@ -178,7 +178,7 @@ public class OcuSearchListResultView extends BaseSearchResultView {
                     } else {
                         // intent is final so the callback can fill it in. A created conversation
                         // gets draft "true" before it is opened.
-                        new ConversationService().createOcuConversation(owner.getPublic_person_id(), new WBViewCallBack(getContext(), true, getContext().getResources()
+                        new ConversationService().queryConversationByOcu(owner.getPublic_person_id(), new WBViewCallBack(getContext(), true, getContext().getResources()
                                 .getString(R.string.mx_warning_dialog_title), getContext().getResources().getString(R.string.mx_warning_dialog_in_progress)) {
                             @Override
                             public void failure(MXError error) {

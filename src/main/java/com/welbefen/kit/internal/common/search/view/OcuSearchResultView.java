@@ -122,7 +122,7 @@ public class OcuSearchResultView extends SearchResultView {
                                 // id while a progress dialog with the warning strings is shown. A
                                 // null result launches nothing.
                                 ConversationService conversationService = new ConversationService();
-                                conversationService.getOcuConversation(conversationItem2.getOwner().getPublic_person_id(), new WBViewCallBack(OcuSearchResultView.this.context, true, OcuSearchResultView.this.context.getResources().getString(R.string.mx_warning_dialog_title), OcuSearchResultView.this.context.getResources().getString(R.string.mx_warning_dialog_in_progress)) {
+                                conversationService.queryConversationByOcu(conversationItem2.getOwner().getPublic_person_id(), new WBViewCallBack(OcuSearchResultView.this.context, true, OcuSearchResultView.this.context.getResources().getString(R.string.mx_warning_dialog_title), OcuSearchResultView.this.context.getResources().getString(R.string.mx_warning_dialog_in_progress)) {
                                     @Override
                                     public void success(Object o) {
                                         Conversation conversation = (Conversation)o;

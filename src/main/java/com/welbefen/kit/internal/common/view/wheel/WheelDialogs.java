@@ -698,7 +698,7 @@ public class WheelDialogs {
 			Calendar calendar = Calendar.getInstance();
 			// extractDigits strips the localized suffixes. Only year, month and day are set, so
 			// the time of day in the tag is the time of the click.
-			calendar.set(Integer.parseInt(StringUtils2.extractDigits(year)), Integer.parseInt(StringUtils2.extractDigits(month)) - 1, Integer.parseInt(StringUtils2.extractDigits(day)));
+			calendar.set(Integer.parseInt(StringUtils2.keepNumericChars(year)), Integer.parseInt(StringUtils2.keepNumericChars(month)) - 1, Integer.parseInt(StringUtils2.keepNumericChars(day)));
 			view.setTag(String.valueOf(calendar.getTimeInMillis()));
 			onClickListener.onClick(view);
 		}
@@ -772,7 +772,7 @@ public class WheelDialogs {
 	 */
 	private static void updateDayItems(WheelView wvYear, long startTimeInMillis, long endTimeInMillis, WheelView wvDay, Context context, int index, String item) {
 		// 获取所选年月的所有日期
-		List<String> processedList = listDaysInRange(Integer.parseInt(StringUtils2.extractDigits(wvYear.getSelectedItem())), Integer.parseInt(StringUtils2.extractDigits(item)),
+		List<String> processedList = listDaysInRange(Integer.parseInt(StringUtils2.keepNumericChars(wvYear.getSelectedItem())), Integer.parseInt(StringUtils2.keepNumericChars(item)),
 				startTimeInMillis, endTimeInMillis);
 
 		// 获取之前选择的日期
@@ -1474,7 +1474,7 @@ public class WheelDialogs {
 	 */
 	private static void updateDayWheelsForYear(long startTimeInMillis, long endTimeInMillis, WheelView wvMonth, Context context, WheelView wvDay, int index, String item) {
 		// 获取选择年份后所有月份
-		List<String> processedList = listMonthsInRange(Integer.parseInt(StringUtils2.extractDigits(item)), startTimeInMillis, endTimeInMillis);
+		List<String> processedList = listMonthsInRange(Integer.parseInt(StringUtils2.keepNumericChars(item)), startTimeInMillis, endTimeInMillis);
 
 		// 获取之前选择的月份
 		String selectItem = wvMonth.getSelectedItem();
@@ -1494,7 +1494,7 @@ public class WheelDialogs {
 		wvMonth.setItems(formattedDays, nMove);
 
 		// 获取选择月份后所有天的日期
-		List<String> daysFrom = listDaysInRange(Integer.parseInt(StringUtils2.extractDigits(item)), Integer.parseInt(StringUtils2.extractDigits(processedList.get(nMove))), startTimeInMillis,
+		List<String> daysFrom = listDaysInRange(Integer.parseInt(StringUtils2.keepNumericChars(item)), Integer.parseInt(StringUtils2.keepNumericChars(processedList.get(nMove))), startTimeInMillis,
 				endTimeInMillis);
 
 		String selectedDay = wvDay.getSelectedItem();

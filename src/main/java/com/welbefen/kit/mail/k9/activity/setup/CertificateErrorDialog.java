@@ -144,7 +144,7 @@ class CertificateErrorDialog implements Runnable {
                 // encoding.
                 sha1.reset();
                 try {
-                    char[] sha1sumHex = HexUtils.toHexChars(sha1.digest(chain[i].getEncoded()));
+                    char[] sha1sumHex = HexUtils.toHex(sha1.digest(chain[i].getEncoded()), 0, 20).toCharArray();
                     chainInfo.append("Fingerprint (SHA-1): ").append(new String(sha1sumHex));
                     chainInfo.append("\n");
                 } catch (CertificateEncodingException e1) {

@@ -1,10 +1,11 @@
 package unnamed;
 
 /**
- * Plain holder for a chat state. state starts as STATE_READY and count as 0. setState accepts any
- * int, not just the STATE_ constants.
+ * The query arguments ContentCursorLoader reads: account id (count), parent id (sequence), group
+ * flag (enabled), title name (content), search condition (label, read as the keyword) and query
+ * model (state). The model starts as STATE_READY and the account id as 0.
  */
-public class ChatStateInfo {
+public class QueryArgs {
     /**
      * Consecutive codes from 20001 to 20004.
      */
@@ -23,20 +24,20 @@ public class ChatStateInfo {
         return content;
     }
 
-    public void setCount(int count) {
+    public void setAccountId(int count) {
         this.count = count;
 
     }
 
-    public void setSequence(long sequence) {
+    public void setParentId(long sequence) {
         this.sequence = sequence;
     }
 
-    public void setContent(String content) {
+    public void setTitleName(String content) {
         this.content = content;
     }
 
-    public void setEnabled(boolean enabled) {
+    public void setGroup(boolean enabled) {
         this.enabled = enabled;
     }
 
@@ -44,11 +45,11 @@ public class ChatStateInfo {
         return count;
     }
 
-    public void setState(int state) {
+    public void setQueryModel(int state) {
         this.state = state;
     }
 
-    public void setLabel(String label) {
+    public void setCondition(String label) {
         this.label = label;
     }
 
@@ -60,7 +61,7 @@ public class ChatStateInfo {
         return state;
     }
 
-    public String getLabel() {
+    public String getKeyword() {
         return label;
     }
 
