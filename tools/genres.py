@@ -48,8 +48,11 @@ def sources():
                     yield p, open(p, encoding='utf-8', errors='replace').read()
 
 
+MARK = '<!-- made by tools/genres.py: the views the code looks up -->'
+
+
 def existing():
-    """Names by type in the app's res and every AAR's res."""
+    """Names by type in the app's res and every AAR's res (layouts this script made don't count)."""
     have = collections.defaultdict(set)
     dirs = [RES] + glob.glob(os.path.join(ROOT, 'libs/target/aar/*/res'))
     for d in dirs:
@@ -67,7 +70,7 @@ def existing():
                             kind = m.group(1) if m else None
                         if kind:
                             have[kind].add(name.replace('.', '_'))
-                else:
+                elif not (d == RES and t == 'layout' and MARK in open(f, encoding='utf-8', errors='replace').read(300)):
                     have[t].add(os.path.basename(f).split('.')[0])
     return have
 
@@ -268,10 +271,20 @@ def write_layouts(files, names):
     want = set(names)
     by_layout = collections.defaultdict(dict)
     root_of = {}
+    named = {}
     for p, s in files.items():
-        layouts = set(re.findall(r'R\.layout\.(\w+)', s)) & want
+        named[os.path.basename(p).split('.')[0]] = set(re.findall(r'R\.layout\.(\w+)', s)) & want
+    users = collections.defaultdict(set)
+    for p, s in files.items():
+        for cls in set(re.findall(r'\b([A-Z]\w+)\b', s)):
+            if cls in named and named[cls] == set() and cls != os.path.basename(p).split('.')[0]:
+                users[cls] |= named[os.path.basename(p).split('.')[0]]
+    for p, s in files.items():
+        cls = os.path.basename(p).split('.')[0]
+        layouts = named[cls] or users.get(cls, set())
         if not layouts:
             continue
+        s = s.replace('android.R.', 'android_R_')
         pkg = (re.search(r'^package\s+([\w.]+)', s, re.M) or re.search(r'x', 'x')).group(1) if re.search(r'^package\s+([\w.]+)', s, re.M) else ''
         types = {}
         decl = dict((v, t) for t, v in re.findall(r'\b([A-Z][\w.]*(?:<[^;=(){}]*>)?)\s+(\w+)\s*[;=,)]', s))
@@ -311,7 +324,7 @@ def write_layouts(files, names):
             body.append('    <%s%s\n        android:id="@id/%s"\n        android:layout_width="match_parent"\n'
                         '        android:layout_height="wrap_content"%s />' % (tagname, cls, i, text))
         open(os.path.join(RES, 'layout', l + '.xml'), 'w').write(
-            '<?xml version="1.0" encoding="utf-8"?>\n<%s xmlns:android="http://schemas.android.com/apk/res/android"\n'
+            '<?xml version="1.0" encoding="utf-8"?>\n' + MARK + '\n<%s xmlns:android="http://schemas.android.com/apk/res/android"\n'
             '    android:layout_width="match_parent"\n    android:layout_height="match_parent"%s%s>\n%s\n</%s>\n'
             % (root, orient, tag, '\n'.join(body), root))
 

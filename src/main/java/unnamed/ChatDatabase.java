@@ -4600,7 +4600,7 @@ public abstract class ChatDatabase {
         }
         // The text is cleared on the passed-in object before the id check below, so it stays
         // cleared even when 0 is returned.
-        List<ConversationMessage> messages = LocalAttachManager.getInstance().listMessages(conversation.getConversation_id());
+        List<ConversationMessage> messages = MessageCache.getInstance().getMessages(conversation.getConversation_id());
         // A secret chat whose only message is a local attachment shows no last message text
         if (conversation.isSecretChat() && messages != null && messages.size() == 1
                 && "true".equals(messages.get(0).getLocalAttach_json())) {
@@ -8198,7 +8198,7 @@ public abstract class ChatDatabase {
 		synchronized (lock) {
 			// The lookup runs only while the cached id is empty, so later calls keep the first
 			// loaded value.
-			if (TextUtils.isEmpty(ConversationUtils.lastLocalSortId)) {
+			if (TextUtils.isEmpty(ChatMessageUtils.localIdSeq)) {
 				Cursor c = null;
 				String localSortId = null;
 				try {
@@ -8216,9 +8216,9 @@ public abstract class ChatDatabase {
 				// With no stored message for this user, a fresh id from SortIdGenerator seeds the
 				// cache.
 				if (TextUtils.isEmpty(localSortId)) {
-					ConversationUtils.lastLocalSortId = SortIdGenerator.getInstance().generate(0);
+					ChatMessageUtils.localIdSeq = SortIdGenerator.getInstance().generate(0);
 				} else {
-					ConversationUtils.lastLocalSortId = localSortId;
+					ChatMessageUtils.localIdSeq = localSortId;
 				}
 			}
 		}

@@ -473,7 +473,7 @@ public abstract class ConversationMessageItemBase {
      * younger than 30 days (30*24*60*60 = 2592000 s) against the synced server time. That server
      * time is 0 if it was never synced.
      */
-    private boolean needShowMarkView(ConversationMessage message) {
+    protected boolean needShowUnreadMarker(ConversationMessage message) {
         boolean needView = true;
         if (message.getCreated_at() == null) {
             return false;
@@ -718,7 +718,7 @@ public abstract class ConversationMessageItemBase {
             view.setVisibility(View.GONE);
             return;
         }
-        if (!needShowMarkView(message)) {
+        if (!needShowUnreadMarker(message)) {
             view.setVisibility(View.GONE);
             return;
         }

@@ -346,7 +346,7 @@ public class ConversationService {
     private void executeRequest(Context context,
                                 RequestBuilder2 requestBuilder2,
                                 final int conversationId,
-                                SingleEmitter emitter) throws Exception {
+                                io.reactivex.SingleEmitter emitter) throws Exception {
         MXHttpClient mxHttpClient = null;
         try {
             mxHttpClient = new MXHttpClient();
@@ -6809,7 +6809,7 @@ public class ConversationService {
 			@Override
 			public void success(Object data) {
 				
-				HttpLogger.log("updateStickyConversation", String.valueOf(data));
+				HttpLogger.logText("updateStickyConversation", String.valueOf(data));
 				
 				if (data instanceof JSONObject) {
 					JSONObject jsobj = ((JSONObject) data).getJSONObject("sticky_conversation");
@@ -6847,7 +6847,7 @@ public class ConversationService {
 
 			@Override
 			public void failure(MXError exception) {
-				HttpLogger.log("updateStickyConversation", String.valueOf(exception));
+				HttpLogger.logText("updateStickyConversation", String.valueOf(exception));
 				mCallBack.failure(exception);
 			}
 			
@@ -7218,7 +7218,7 @@ public class ConversationService {
     }
 
 
-    public uj3<Object> getConversationMembers(
+    public io.reactivex.Single<Object> getConversationMembers(
             Context context,
             int conversationId,
             int timeOutSecond
@@ -7241,15 +7241,15 @@ public class ConversationService {
 
         // The request runs inside the emitter body; executeRequest reports the members result
         // through the emitter.
-        return uj3.A(emitter -> executeRequest(
+        return io.reactivex.Single.create(emitter -> executeRequest(
                         context,
                         requestBuilder,
                         conversationId,
                         emitter
                 )
         )
-                .Z0(Schedulers.io())
-                .E0(h6.c());
+                .subscribeOn(Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
 

@@ -12,6 +12,8 @@ import com.welbefen.kit.internal.common.cache.MXPersonCacheHolder;
 import com.welbefen.kit.internal.common.util.WBSysUtils;
 import com.welbefen.kit.ui.chat.internal.ChatController;
 
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.PublishSubject;
 
 import java.util.ArrayList;
@@ -21,6 +23,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 public class DeletedUserHandler {
 
@@ -62,12 +65,12 @@ public class DeletedUserHandler {
 
   private final PublishSubject<DeleteUser> deleteSubject = PublishSubject.create();
 
-  private DisposableHandle subscription;
+  private Disposable subscription;
 
   private DeletedUserHandler() {
     // Deletions are collected over one second and processed together
-    subscription = ObservableBuffers.bufferByTime(deleteSubject, 1000L)
-        .observeOn(RxSchedulers.newThread())
+    subscription = deleteSubject.buffer(1000L, TimeUnit.MILLISECONDS)
+        .observeOn(Schedulers.newThread())
         .subscribe(this::processDeleteBatch);
   }
 

@@ -9,7 +9,9 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.charset.Charset;
 
+import okio.Buffer;
 import okio.ByteString;
+import okio.Okio;
 
 import org.apache.james.mime4j.codec.QuotedPrintableInputStream;
 import org.apache.james.mime4j.util.CharsetUtil;
@@ -163,7 +165,7 @@ public class EncodedWordDecoder {
      */
     private static String decodeWord(EncodedWord encodedWord) {
         try {
-            ByteStringBuffer bs=new ByteStringBuffer();
+            Buffer bs=new Buffer();
             bs.write(EncodedWord.getData(encodedWord));
             return MimeUtils.readToString(bs.inputStream(), EncodedWord.getCharset(encodedWord));
         } catch (IOException ignored) {
@@ -223,7 +225,7 @@ public class EncodedWordDecoder {
      * Joins the bytes with prevData first.
      */
     private static ByteString concatenate(ByteString prevData, ByteString currData) {
-        ByteStringBuffer buffer = new ByteStringBuffer();
+        Buffer buffer = new Buffer();
         buffer.write(prevData);
         buffer.write(currData);
         return buffer.readByteString();
@@ -324,7 +326,7 @@ public class EncodedWordDecoder {
         QuotedPrintableInputStream inputStream = new QuotedPrintableInputStream(new ByteArrayInputStream(bytes));
 
         try {
-            return ByteSources.buffer(ByteSources.source(inputStream)).readByteString();
+            return Okio.buffer(Okio.source(inputStream)).readByteString();
         } catch (IOException e) {
             /*
              * According to the implementation of ByteArrayInputStream, this should never happen.

@@ -14,7 +14,7 @@ public final class RxObservable {
     /**
      * Emits each click on the view.
      */
-    public static Observable2<Object> clicks(View view) {
-        return new ViewClickObservable(view);
+    public static io.reactivex.Observable<Object> clicks(View view) {
+        return com.jakewharton.rxbinding2.view.RxView.clicks(view);
     }
 }

@@ -43,7 +43,7 @@ public interface SingleEmitter<T> {
      * @param c the cancellable resource, null is allowed
      * @see #setDisposable(Disposable)
      */
-    void setCancellable(@Nullable CancelCallback c);
+    void setCancellable(@Nullable io.reactivex.functions.Cancellable c);
 
     /**
      * Returns true if the downstream disposed the sequence.

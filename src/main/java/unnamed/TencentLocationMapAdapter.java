@@ -168,9 +168,9 @@ public class TencentLocationMapAdapter implements ChatManager.LocationMessageAda
         locationRequest = TencentLocationRequest.create();
 //        设置定位时间间隔
         locationRequest.setInterval(5000);
-        map.setMyLocationConfig(MyLocationConfig.newBuilder()
+        map.setLocationSource(MyLocationConfig.newBuilder()
                 .setLocationSource(this)
-                .build());
+                .build().getLocationSource());
         map.setMyLocationStyle(new MyLocationStyle()
                 .myLocationType(2));
         CameraUpdate cameraUpdateZoom = CameraUpdateFactory

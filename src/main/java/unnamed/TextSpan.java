@@ -4,7 +4,7 @@ package unnamed;
  * Public mutable span. Nothing checks that start and end are in order or in range.
  */
 public final class TextSpan {
-    public String text;
+    public String selectedText;
 
     public int start;
 

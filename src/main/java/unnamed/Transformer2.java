@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Single method that builds an EventRegistry from the given cw3 context.
+ * Single method that builds an EventRegistry from the given renderer context.
  */
 public interface Transformer2 {
-    EventRegistry transform(cw3 context);
+    EventRegistry transform(NodeRendererContext context);
 }

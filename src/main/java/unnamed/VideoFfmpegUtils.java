@@ -5,6 +5,10 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
 import com.arthenica.mobileffmpeg.Config;
+import com.arthenica.mobileffmpeg.FFmpeg;
+import com.arthenica.mobileffmpeg.FFprobe;
+import com.arthenica.mobileffmpeg.MediaInformation;
+import com.arthenica.mobileffmpeg.StreamInformation;
 import com.welbefen.kit.utils.logutils.MXLog;
 
 import java.io.File;
@@ -108,7 +112,7 @@ public class VideoFfmpegUtils{
         // never runs alongside one.
         synchronized (LOCK) {
             MXLog.log("tus", "VideoFfmpegUtils#extractFrameWithFfmpeg start seek={} args={}", seek, java.util.Arrays.toString(args));
-            rc = com.arthenica.mobileffmpeg.d.f(args);
+            rc = FFmpeg.execute(args);
             MXLog.log("tus", "VideoFfmpegUtils#extractFrameWithFfmpeg end rc={} path={}", rc, cover.getAbsolutePath());
         }
         // A nonzero return or an absent output file counts as failure, and any partial output is
@@ -135,7 +139,7 @@ public class VideoFfmpegUtils{
     /**
      * 从 ffprobe 的结果中填充宽高时长与音轨信息到 ProbeInfo。
      */
-    private static void fillProbeInfo(FfmpegResult info, ProbeInfo out) {
+    private static void fillProbeInfo(MediaInformation info, ProbeInfo out) {
         if (info == null) {
             return;
         }
@@ -150,15 +154,15 @@ public class VideoFfmpegUtils{
             }
         }
 
-        List<StreamInfo> streams = info.getStreams();
+        List<StreamInformation> streams = info.getStreams();
 
         if (streams == null) {
             return;
         }
-        StreamInfo videoStream = null;
+        StreamInformation videoStream = null;
         // Any audio stream sets hasAudio, but only the first video stream supplies codec and size.
         // Null entries are skipped.
-        for (StreamInfo st : streams) {
+        for (StreamInformation st : streams) {
             if (st == null) {
                 continue;
             }
@@ -188,7 +192,7 @@ public class VideoFfmpegUtils{
     /**
      * 根据视频流中的旋转信息，调整输出宽高到“播放视角”的宽高。
      */
-    private static void applyRotationToSize(ProbeInfo out, StreamInfo videoStream) {
+    private static void applyRotationToSize(ProbeInfo out, StreamInformation videoStream) {
         if (out == null || videoStream == null) {
             return;
         }
@@ -222,9 +226,9 @@ public class VideoFfmpegUtils{
     private static ProbeInfo probeMedia(String videoPath) {
         ProbeInfo out = new ProbeInfo();
 
-        FfmpegResult info = null;
+        MediaInformation info = null;
         try {
-            info = com.arthenica.mobileffmpeg.f.c(videoPath);
+            info = FFprobe.getMediaInformation(videoPath);
         } catch (Throwable t) {
             MXLog.log("tus", "VideoFfmpegUtils#probeMedia ffprobe error path={} e={}", videoPath, t.getMessage());
         }
@@ -270,12 +274,12 @@ public class VideoFfmpegUtils{
         };
 
         try {
-            int rc = com.arthenica.mobileffmpeg.f.b(args);
+            int rc = FFprobe.execute(args);
             if (rc != 0) {
                 return null;
             }
 
-            String output = Config.j();
+            String output = Config.getLastCommandOutput();
             if (TextUtils.isEmpty(output)) {
                 return null;
             }
@@ -396,7 +400,7 @@ public class VideoFfmpegUtils{
 
             String[] args = cmd.toArray(new String[0]);
             MXLog.log("tus", "VideoFfmpegUtils#processVideo transcode start args={}", java.util.Arrays.toString(args));
-            int rc = com.arthenica.mobileffmpeg.d.f(args);
+            int rc = FFmpeg.execute(args);
             MXLog.log("tus", "VideoFfmpegUtils#processVideo transcode end rc={}", rc);
             // 转码失败时沿用源视频
             if (rc != 0 || !dstFile.exists()) {

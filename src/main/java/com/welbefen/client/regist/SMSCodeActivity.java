@@ -118,7 +118,7 @@ public class SMSCodeActivity extends RootActivity implements View.OnClickListene
             @Override
             public void onSuccess(final String responseInfo) {
                 progressBar.setVisibility(View.GONE);
-                RegisterNavigator.openNextStep(SMSCodeActivity.this, phoneNumber, phoneRegister, emailRegister, resetPassword, isRegister, columns, authCode);
+                RegisterNavigator.startPasswordActivity(SMSCodeActivity.this, phoneNumber, phoneRegister, emailRegister, resetPassword, isRegister, columns, authCode);
                 SMSCodeActivity.this.finish();
             }
 

@@ -23,7 +23,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.CircleService;
+import unnamed.CircleMessageApi;
 
 /**
  * Composer whose message content comes from a web page. Native code uploads the attachments first.
@@ -33,7 +33,7 @@ import unnamed.CircleService;
 public class NewMessageThirdParty extends NewMessageActivity {
 
 	WebView webView;
-	CircleService circleService;
+	CircleMessageApi circleService = new CircleMessageApi();
 	MiniApp miniApp;
 	ArrayList<String> attachmentIds = new ArrayList<String>();
 

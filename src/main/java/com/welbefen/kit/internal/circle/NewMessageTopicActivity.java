@@ -209,7 +209,7 @@ public class NewMessageTopicActivity extends NewMessageActivity implements Perso
 
 			ImageView delBtn = (ImageView) attachLayout.findViewById(R.id.del_btn);
 			delBtn.setOnClickListener(new DeleteClickListener(ay));
-			showWaterMarkOnView(attachLayout, true);
+			WBSysUtils.showWaterMarkOnView(attachLayout, true);
 		}
 	}
 

@@ -283,6 +283,7 @@ import com.welbefen.kit.internal.common.GalleryActivity;
 import com.welbefen.kit.ui.chat.internal.ChatToolBarHelper;
 import unnamed.DownloadTask;
 import unnamed.FileDownloader;
+import unnamed.DownloadListener;
 import com.welbefen.kit.internal.im.bean.DeptGroupChat;
 import android.content.res.TypedArray;
 import com.welbefen.kit.internal.im.bean.MXChatMessageGraph;
@@ -784,9 +785,9 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
     }
     MXDialog.Builder builder = (MXDialog.Builder) new MXDialog.Builder(this)
         .setMessage(getString(com.welbefen.kit.R.string.mx_message_top_over_limit))
-        .setNegativeButton(getString(com.welbefen.kit.R.string.mx_dialog_cancel), (di, which) -> dismissDialog2(di, which))
+        .setNegativeButton(getString(com.welbefen.kit.R.string.mx_dialog_cancel), (di, which) -> ignoreDialogClick(di, which))
         .setPositiveButton(getString(com.welbefen.kit.R.string.mx_message_top_force),
-            (di, which) -> forceTopMessage(message, top, di, which));
+            (di, which) -> confirmSetTop(message, top, di, which));
     builder.create();
     // Made non-cancelable so back or an outside tap cannot close it. The user has to choose cancel
     // or force.
@@ -902,7 +903,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
       // referenced.
       voicePlayer = new SpeechRecognizeHandler(voiceFile.getAbsolutePath(), this) {
         @Override
-        public void onRecognized(String words, boolean finished) {
+        public void onTextResult(String words, boolean finished) {
           // Any non-empty text marks the conversion done (state 2). Empty text with finished set
           // marks failure (state -1), shows a toast and stores the failure text as the words.
           // Empty text before finishing is ignored.
@@ -2027,7 +2028,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
     }
 
     static void callRefreshTitleBar(ConversationActivity activity) {
-        activity.refreshTitleBar();
+        activity.initTitleBar();
     }
 
     /**
@@ -2124,7 +2125,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
     }
 
     static void callRestoreInputPanels(ConversationActivity activity) {
-        activity.restoreInputPanels();
+        activity.restoreInputState();
     }
 
     static void callInsertInputText(ConversationActivity activity, String text) {
@@ -2182,7 +2183,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
     }
 
     static List callGetDisplayedMessages(ConversationActivity activity) {
-        return activity.getDisplayedMessages();
+        return activity.messageList2;
     }
 
     private final String tag = "ConversationActivity";
@@ -2193,7 +2194,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
 
     // Static accessors used by inner and anonymous classes.
     static void accessRefreshChatView(ConversationActivity activity) {
-        activity.refreshChatView();
+        activity.refreshMessageListOnUi();
     }
 
     /**
@@ -2681,7 +2682,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
     }
 
     static void accessHandleTimestamp(ConversationActivity activity, long time) {
-        activity.handleTimestamp(time);
+        activity.scrollToBottomDelayed(time);
     }
 
     static void accessProcessMessage(ConversationActivity activity, ConversationMessage message) {
@@ -3572,7 +3573,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
     }
 
     static void refreshMessageItem(ConversationActivity activity, ConversationMessage message, boolean scrollTo, boolean refreshItself) {
-        activity.refreshMessageState(message, scrollTo, refreshItself);
+        activity.addMessageAndSendDefault(message, scrollTo, refreshItself);
     }
 
     private void initFooterViews() {
@@ -3635,7 +3636,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         dialog.setListener(new MessageLongClickOptionsDialog.OptionsClickListener() {
             @Override
             public void onItemClick(MessageLongClickOptionsDialog optionsDialog, OptionsItemBean item) {
-                handleLongClickOption(ConversationActivity.this, optionsDialog, item, message, listPosition);
+                callHandleOptionsItem(ConversationActivity.this, optionsDialog, item, message, listPosition);
             }
         });
 
@@ -5162,7 +5163,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                 message.setId(database.insertMessage(message));
                 database.updateConversationLastMessage(message, ConversationActivity.this.conversation.getConversation_id(), ConversationActivity.this.currentUserId);
                 ConversationActivity.accessRefreshFromDatabase(ConversationActivity.this, database);
-                ChatSettings.getInstance().markChanged();
+                ChatSettings.getInstance().markDirty();
                 // The cache is kept in the same order as messageList: front in reverse order, end
                 // otherwise.
                 if (ConversationActivity.isReverseOrder(ConversationActivity.this)) {
@@ -5176,10 +5177,10 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                         ConversationActivity.this.messageList.add(0, message);
                     } else if (ConversationActivity.this.messageList.size() == 0) {
                         ConversationActivity.this.messageList.add(message);
-                        ConversationActivity.this.messageList.add(ConversationActivity.this.createFooterMessage());
+                        ConversationActivity.this.messageList.add(ConversationActivity.this.createRemoteMessage());
                     } else if (ConversationActivity.this.messageList.size() == 2) {
                         ConversationActivity.this.messageList.remove(1);
-                        ConversationActivity.this.messageList.add(ConversationActivity.this.createFooterMessage());
+                        ConversationActivity.this.messageList.add(ConversationActivity.this.createRemoteMessage());
                     } else {
                         // Inserts before the footer. Example: [a, b, footer] becomes [a, b,
                         // message, footer].
@@ -5191,7 +5192,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                     ConversationActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ConversationActivity.this.notifyMessagesChanged();
+                            ConversationActivity.this.refreshMessageList();
                             if (ConversationActivity.isReverseOrder(ConversationActivity.this)) {
                                 scrollListToTop(0L);
                                 ConversationActivity.this.messageListView.setSelection(0);
@@ -7004,8 +7005,8 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
 
 
         updateSceneName();
-        initSecretViews();
-        initPresenceViews();
+        refreshDeptFlag();
+        initTitleBar();
         initChatHeader();
         setupGraphLayout();
         setupCustomHeader();
@@ -7307,7 +7308,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         } else {
             MessageCache.getInstance().addMessage(sent);
         }
-        this.refreshMessageState(sent, false, false);
+        this.addMessageAndSendDefault(sent, false, false);
         applyConversation(conversation);
     }
 
@@ -7373,7 +7374,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         emojiPanel.bindInput(inputEditText, isPanelEnabled(), new EmojiPanel.OnEmojiClickListener() {
             @Override
             public void onEmojiClick(Emoji emoji) {
-                handleEmojiSelect(ConversationActivity.this, emoji);
+                callSendEmojiMessage(ConversationActivity.this, emoji);
             }
         });
     }
@@ -7986,12 +7987,12 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         // Without a current user and identity, this method does nothing.
         if (currentUser != null && currentUser.getCurrentIdentity() != null) {
             if (TopMessageManager.getInstance().findTopIdOf(currentUser.getAccount_id(), message.getConversation_id(), message.getMessage_id()) == -1) {
-                TopMessageManager.getInstance().requestSetTop(this, message, false, (success, changed, topMessageInfo) -> onTopMessageSet(message, success, changed, topMessageInfo));
+                TopMessageManager.getInstance().requestSetTop(this, message, false, (success, changed, topMessageInfo) -> handleTopMessage(message, success, changed, topMessageInfo));
             }
             else {
                 MXDialog.Builder builder = (MXDialog.Builder) new MXDialog.Builder(this)
                         .setMessage(getString(R.string.mx_message_remove_for_all))
-                        .setNegativeButton(getString(R.string.mx_dialog_cancel), (dialog, which) -> onCancelClick(dialog, which))
+                        .setNegativeButton(getString(R.string.mx_dialog_cancel), (dialog, which) -> ignoreDialogClick(dialog, which))
                         .setPositiveButton(getString(R.string.mx_dialog_ok),
                                 (dialog, which) -> removeMessageForAll(currentUser, message, dialog, which));
                 builder.create();
@@ -8056,7 +8057,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         chatDatabase.updateMessageById(message);
         chatDatabase.updateConversationLastMessage(message, conversation.getConversation_id(), currentUserId);
         updateConversationState(chatDatabase);
-        ChatSettings.getInstance().refreshConversationState();
+        ChatSettings.getInstance().markDirty();
         isAtBottom = true;
         refreshMessageList();
         // In descending order the newest message is at the top, so the list scrolls to position 0.
@@ -8191,7 +8192,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                 }
             }
         }
-        loadMembersCompat();
+        initTitleBar();
         initChatHeader();
         // The adapter's creator and upcoming-authority flags must follow the new conversation
         // before the list is redrawn.
@@ -8286,7 +8287,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
     }
 
     static void callUpdateMessageState(ConversationActivity activity, ConversationMessage message, boolean flag) {
-        activity.updateMessageState(message, flag);
+        activity.postMessageUpdate(message, flag);
     }
 
     private void confirmResendMessage(final ConversationMessage message) {
@@ -8297,7 +8298,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        handleMessageDone(ConversationActivity.this, message);
+                        resendMessage(message);
                     }
                 }, null, true);
     }
@@ -8490,7 +8491,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         // The suffix keeps the dot, so "voice.amr" gives ".amr" and the file is stored as file_id
         // + ".amr". A name without a dot makes lastIndexOf return -1 and substring throw.
         final String suffix = name.substring(name.lastIndexOf("."), name.length());
-        audioPlayer.downloadWithListener(message.getDownload_url(), message.getFile_id() + suffix, StoragePaths.getAudioDir() + File.separator, true, new FileDownloader.DownloadListener() {
+        audioPlayer.downloadWithListener(message.getDownload_url(), message.getFile_id() + suffix, StoragePaths.getAudioDir() + File.separator, true, new DownloadListener.NoOpDownloadListener() {
 
             @Override public void finishDownload(DownloadTask task) {
                 // This path must match the directory and file name passed to downloadWithListener
@@ -8802,7 +8803,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
     }
 
     static void setMultiSelectCount(ConversationActivity activity, int count) {
-        activity.setMultiSelectCountValue(count);
+        activity.highlightDot(count);
     }
 
     private void restoreDraftText() {
@@ -9214,7 +9215,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
      * shown here, never hidden. For multi-user chats, a non-empty remark replaces the computed
      * title. The title is shortened in the middle to fit the view's max width.
      */
-    protected void refreshConversationHeader() {
+    protected void initTitleBar() {
         if (conversation == null) {
             return;
         }
@@ -9260,7 +9261,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
             plusButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    callResetState(ConversationActivity.this);
+                    openChatSettings();
                 }
             });
         } else {
@@ -9500,7 +9501,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
     }
 
     protected void refreshChatSettings() {
-        ChatSettings.getInstance().refresh();
+        ChatSettings.getInstance().markDirty();
     }
 
     protected void onChatStart() {}
@@ -10143,7 +10144,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
             @Override
             public void run() {
                 if (!ConversationActivity.isUnreadVisible(ConversationActivity.this)) {
-                    List<ConversationMessage> custom = ConversationActivity.getMessageListData(ConversationActivity.this);
+                    List<ConversationMessage> custom = ConversationActivity.this.loadMessages();
 
                     if (ConversationActivity.isAtBottom(ConversationActivity.this)) {
                         // This sorts by descending id, so ids 5, 9, 7 become 9, 7, 5. Screenshot
@@ -10541,7 +10542,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
 
 
                 ChatController.getInstance().updateReplyToMessage(ConversationActivity.this, msg, false);
-                ConversationActivity.this.notifyMessagesChanged();
+                ConversationActivity.this.refreshMessageList();
 
                 ChatSettings.getInstance().markDirty();
 
@@ -11299,7 +11300,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
 
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                refreshConversationView(ConversationActivity.this);
+                callHideInputPanels(ConversationActivity.this);
 
                 if (conversation != null) {
                     gestureDetector.onTouchEvent(event);
@@ -11448,7 +11449,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
 
             @Override
             public void onScrollStateChanged(AbsListView arg0, int scrollState) {
-                refreshConversationView(ConversationActivity.this);
+                callHideInputPanels(ConversationActivity.this);
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     setCancelled(ConversationActivity.this, true);
                     // On idle, the flag records whether the last row is on screen. Any other
@@ -11470,7 +11471,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                 // Loading downward pulls more when the list rests with its last row visible.
                 // Otherwise it pulls when the first row is visible. Either way it runs only if the
                 // active flag is set or the chat is secret.
-                if (isLoadDirectionDown(ConversationActivity.this)) {
+                if (isDescendingOrder(ConversationActivity.this)) {
                     // The bottom bar hides once the first visible position plus the stored list
                     // offset reaches 0 or below.
                     if (messageListView.getFirstVisiblePosition() + getListPosition(ConversationActivity.this) <= 0) {
@@ -11479,7 +11480,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                     }
                     if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                         if (messageListView.getLastVisiblePosition() == messageListView.getCount() - 1) {
-                            if (readActiveFlag(ConversationActivity.this) || conversation.isSecretChat()) {
+                            if (isActive(ConversationActivity.this) || conversation.isSecretChat()) {
                                 triggerAppend(ConversationActivity.this);
                             }
                         }
@@ -11491,13 +11492,13 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                     }
                     if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                         if (messageListView.getFirstVisiblePosition() == 0) {
-                            if (readActiveFlag(ConversationActivity.this) || conversation.isSecretChat()) {
+                            if (isActive(ConversationActivity.this) || conversation.isSecretChat()) {
                                 triggerAppend(ConversationActivity.this);
                             }
                         }
                     }
 
-                    setPendingRefresh(ConversationActivity.this, false);
+                    setRefreshPending(ConversationActivity.this, false);
 
                     // 滚动列表时隐藏软键盘
                     if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL
@@ -12410,7 +12411,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
 
 											messageList.get(0).setNewMessageIconShown(true);
 
-											setCachedKey(ConversationActivity.this, messageList.get(0).getMessage_id());
+											setRefreshType(ConversationActivity.this, messageList.get(0).getMessage_id());
 
 										}
 
@@ -12428,7 +12429,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
 
 										setUnreadCount(ConversationActivity.this, 0);
 
-										setPendingCount(ConversationActivity.this, 0);
+										setPageSize(ConversationActivity.this, 0);
 
 									}
 								});
@@ -12441,7 +12442,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
 
 								messageList2.get(0).setNewMessageIconShown(true);
 
-								setCachedKey(ConversationActivity.this, messageList.get(0).getMessage_id());
+								setRefreshType(ConversationActivity.this, messageList.get(0).getMessage_id());
 
 								messageAdapter.notifyDataSetChanged();
 
@@ -12490,7 +12491,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
 
 		loadMessageList();
 
-		ChatSettings.getInstance().refresh();
+		ChatSettings.getInstance().markDirty();
 
 		if (msg.isSecretChat()) {
 
@@ -13819,5 +13820,13 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
 
     static ConversationMessage createTextMessage(ConversationActivity activity, String text) {
         return ChatMessageUtils.createTextMessage(activity, activity.conversation, text);
+    }
+
+    static void setInsertingEmoji(ConversationActivity activity, boolean value) {
+        activity.emojiInserted = value;
+    }
+
+    static boolean readHasMore(ConversationActivity activity) {
+        return activity.hasMore;
     }
 }

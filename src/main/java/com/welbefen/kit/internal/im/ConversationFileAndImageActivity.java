@@ -558,7 +558,7 @@ public class ConversationFileAndImageActivity extends BaseActivity
           if (url.startsWith("/")) {
             url = "file://" + url;
           }
-          StreamingMediaActivity.start(this,
+          StreamingMediaActivity.startWithFileId(this,
               MXKit.getInstance().getKitConfiguration().getServerHost()
                   + msg.getDownload_url(), url, msg.getFile_id());
         } else {

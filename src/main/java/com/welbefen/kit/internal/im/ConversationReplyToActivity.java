@@ -474,13 +474,13 @@ public class ConversationReplyToActivity extends ConversationActivity {
         headerActionView.setVisibility(View.GONE);
         if (conversation != null) {
             if (conversation.isMultiUser()) {
-                groupInfoButton.setVisibility(View.INVISIBLE);
+                emojiButton4.setVisibility(View.INVISIBLE);
             } else {
-                personInfoButton.setVisibility(View.INVISIBLE);
+                emojiButton3.setVisibility(View.INVISIBLE);
             }
         } else {
-            groupInfoButton.setVisibility(View.GONE);
-            personInfoButton.setVisibility(View.GONE);
+            emojiButton4.setVisibility(View.GONE);
+            emojiButton3.setVisibility(View.GONE);
         }
         if (onlyCurrentMessage) {
             titleView.setText(getString(R.string.mx_message_top_detail_title));
@@ -495,8 +495,8 @@ public class ConversationReplyToActivity extends ConversationActivity {
      * onlyCurrentMessage rule applied in updateReplyViews.
      */
     @Override
-    protected void updateHeaderMode(Boolean normalHeader, int to) {
-        super.updateHeaderMode(normalHeader, to);
+    protected void setForwardMode(Boolean normalHeader, int to) {
+        super.setForwardMode(normalHeader, to);
         updateReplyViews();
         initTitleBar();
         forwardButton.setVisibility(normalHeader ? View.GONE : View.VISIBLE);

@@ -57,7 +57,7 @@ public class ConversationSecretActivity extends ConversationActivity {
                 // not load again.
                 if (canLoadMore) {
                     canLoadMore = false;
-                    loadMessages(false, -1);
+                    setForwardMode(false, -1);
                 }
             }
         });

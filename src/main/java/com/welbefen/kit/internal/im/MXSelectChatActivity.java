@@ -41,7 +41,7 @@ import org.apache.cordova.CordovaPlugin;
 import unnamed.ChatDatabase;
 import unnamed.ChatMessageUtils;
 import unnamed.StringUtils2;
-import unnamed.h6;
+import unnamed.MainScheduler;
 import unnamed.ThrowingFunction;
 import unnamed.Observable3;
 import unnamed.Schedulers;
@@ -232,8 +232,8 @@ public class MXSelectChatActivity extends BaseActivity {
      */
     private void loadConversations() {
 
-        Observable3.f3(this)
-                .t3(new ThrowingFunction<Context, String>() {
+        Observable3.just(this)
+                .map(new ThrowingFunction<Context, String>() {
                     @Override
                     public String apply(Context applicationContext) throws Exception {
                         UserAccount userAccount = MXCacheManager.getInstance().getCurrentUser();
@@ -380,7 +380,7 @@ public class MXSelectChatActivity extends BaseActivity {
                         // The returned string is not used by onConversationsLoaded.
                         return "";
                     }
-                }).C5(Schedulers.io()).U3(h6.c()).x5(s -> {
+                }).subscribeOn(Schedulers.io()).observeOn(MainScheduler.mainThread()).subscribe(s -> {
             onConversationsLoaded(s);
         });
 

@@ -20,7 +20,7 @@ implements TopMessageCallback {
      * at construction.
      */
     @Override
-    public void onCloseSucceeded(boolean isClose, boolean onBackground, TopMessageInfo topMessageInfo) {
+    public void onResult(boolean isClose, boolean onBackground, TopMessageInfo topMessageInfo) {
         TopMessageManager.getInstance().notifyView(false, this.notifyFlag, topMessageInfo);
     }
 }

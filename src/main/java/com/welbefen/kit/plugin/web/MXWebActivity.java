@@ -101,6 +101,7 @@ import java.util.List;
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.PluginResult;
+import org.apache.cordova.engine.mx.MXWebViewEngine;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -129,6 +130,11 @@ public class MXWebActivity extends CordovaActivity {
 	private             int    noticeId;
 
 	protected WebManager webManager          = null;
+	/** When true, MXCommon does not inject the cordova check script into loaded pages. */
+	public    boolean    disableInjectCordova;
+	protected String     appName;
+	protected boolean    isPreviewFile;
+	protected boolean    mIsAddStatusBarPlaceHolderView = true;
 	public    boolean    hasFocus;
 	protected boolean    isPopUpFlag         = false;
 	private   boolean    enableZoom          = false;
@@ -338,7 +344,7 @@ public class MXWebActivity extends CordovaActivity {
 	private void applyDisableBackNavigation() {
 		isBackKeyDisabled = true;
 		if (appView != null) {
-			appView.setBackKeyEnable(false);
+			((MXWebViewEngine) appView.getEngine()).setBackKeyEnable(false);
 		}
 		if (Build.VERSION.SDK_INT >= 33) {
 			disableBackInvokedCallback = () -> {
@@ -570,7 +576,7 @@ public class MXWebActivity extends CordovaActivity {
 		}
 		if (appConfig.isEnableZoom()) {
 			enableZoom = true;
-			appView.setZoom();
+			((MXWebViewEngine) appView.getEngine()).setZoom();
 		}
 	}
 
@@ -1188,7 +1194,7 @@ public class MXWebActivity extends CordovaActivity {
 				String enableZoomStr = end != -1 ? params.substring("enableZoom=".length(), end) : params.substring("enableZoom=".length());
 				enableZoom = Boolean.valueOf(enableZoomStr);
 				if (enableZoom) {
-					appView.setZoom();
+					((MXWebViewEngine) appView.getEngine()).setZoom();
 				}
 			}
 		}
@@ -1445,7 +1451,7 @@ public class MXWebActivity extends CordovaActivity {
 		web_refresh = findViewById(R.id.web_refresh);
 		web_refresh.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View view) {
-				appView.reload();
+				((MXWebViewEngine) appView.getEngine()).reload();
 			}
 		});
 
@@ -1549,6 +1555,18 @@ public class MXWebActivity extends CordovaActivity {
 		if (!this.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))) {
 			super.onBackPressed();
 		}
+	}
+
+	public WebManager getWebManager() {
+		return webManager;
+	}
+
+	public void setWebManager(WebManager webManager) {
+		this.webManager = webManager;
+	}
+
+	public void setIsAddStatusBarPlaceHolderView(boolean isAddStatusBarPlaceHolderView) {
+		this.mIsAddStatusBarPlaceHolderView = isAddStatusBarPlaceHolderView;
 	}
 
 	@Override public void onCreate(
@@ -2327,7 +2345,7 @@ public class MXWebActivity extends CordovaActivity {
 
 			@Override public void disableBackKey() {
 				isBackKeyDisabled = true;
-				appView.setBackKeyEnable(false);
+				((MXWebViewEngine) appView.getEngine()).setBackKeyEnable(false);
 			}
 
 			@Override public void disableTranslucentHeader(CallbackContext callbackContext) {
@@ -2469,7 +2487,7 @@ public class MXWebActivity extends CordovaActivity {
 
 				}
 				if (web_forward != null) {
-					if (appView.canGoForward()) {
+					if (((MXWebViewEngine) appView.getEngine()).canGoForward()) {
 						web_forward.setEnabled(true);
 					} else {
 						web_forward.setEnabled(false);
@@ -3113,7 +3131,7 @@ public class MXWebActivity extends CordovaActivity {
 	}
 
 	private void setTextZoom(int level) {
-		appView.setTextZoom(level);
+		((MXWebViewEngine) appView.getEngine()).setTextZoom(level);
 		UserAccount currentUser = MXCacheManager.getInstance().getCurrentUser();
 		if (currentUser != null) {
 			MXPreferenceEngine.getInstance(MXWebActivity.this).saveWebZoomLevel(level, currentUser.getAccount_id());

@@ -51,6 +51,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.cordova.CallbackContext;
+import com.welbefen.kit.plugin.web.MXCallbackContexts;
 
 import unnamed.ChatDatabase;
 import unnamed.ConfigManager;
@@ -1015,21 +1016,21 @@ public class AppCenterManager {
         UserAccount user = MXCacheManager.getInstance().getCurrentUser();
         if (user == null || user.getCurrentIdentity() == null) {
             if (sendResponse != null) {
-                sendResponse.mxError("User is NUll");
+                MXCallbackContexts.mxError(sendResponse, "User is NUll");
             }
             return;
         }
         ConversationOcuInfo conversationOcuInfo = MXCacheManager.getInstance().getOCUInfoByAppId(appId, user.getCurrentIdentity().getId());
         if (null == conversationOcuInfo) {
             if (sendResponse != null) {
-                sendResponse.mxError("OcuInfo is NUll");
+                MXCallbackContexts.mxError(sendResponse, "OcuInfo is NUll");
             }
             return;
         }
         ConversationOCUOwner conversationOCUOwner = ChatDatabase.getInstance(context).queryOcuOwner(conversationOcuInfo.getId(), user.getCurrentIdentity().getId());
         if (conversationOCUOwner == null) {
             if (sendResponse != null) {
-                sendResponse.mxError("OcuOwner is NUll");
+                MXCallbackContexts.mxError(sendResponse, "OcuOwner is NUll");
             }
             return;
         }
@@ -1037,7 +1038,7 @@ public class AppCenterManager {
         Conversation conversation = ChatDatabase.getInstance(context).getConversationByOcuId(String.valueOf(conversationOCUOwner.getPublic_person_id()), user.getCurrentIdentity().getId());
         if (conversation == null) {
             if (sendResponse != null) {
-                sendResponse.mxError("Conversation is NUll");
+                MXCallbackContexts.mxError(sendResponse, "Conversation is NUll");
             }
             return;
         }

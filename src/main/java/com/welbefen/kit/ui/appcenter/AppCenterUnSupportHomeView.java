@@ -31,6 +31,6 @@ public class AppCenterUnSupportHomeView extends AppCenterHomeView {
         addView(unsupportHomeView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         // This view loads nothing, so the completion event is posted right away, once per
         // construction, with an empty payload.
-        EventBus.getInstance().post(new MXEvent("sync_tab_web_load_complete_status", ""));
+        EventBus.getDefault().post(new MXEvent("sync_tab_web_load_complete_status", ""));
     }
 }

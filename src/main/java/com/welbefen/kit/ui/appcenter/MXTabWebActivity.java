@@ -50,7 +50,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import unnamed.cj0;
 import unnamed.FileUtils2;
 import unnamed.MainScheduler;
-import unnamed.hq3;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.ij2;
 import org.greenrobot.eventbus.EventBus;
 import unnamed.Observable3;
@@ -521,7 +521,7 @@ public class MXTabWebActivity  extends RootActivity implements WebManager.WebVie
 		}
 	}
 
-	@hq3(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventBusEvent(MXEvent event) {
 		if ("sync_tab_web_load_complete_status".equals(event.getAction())) {
 			MXLog.log("apps", "[MXTabWebActivity] load web page complete and disappear loading layout");

@@ -321,7 +321,7 @@ public class MXCircleActivity extends TakePhotoActivity implements SwipeToLoadLa
         }
         // translationY 往上是负数，往下是正数
         ObjectAnimator.ofFloat(rollView, "translationY", translationY, 0f).setDuration(500).start();
-        if (!swipeLayout.z())
+        if (!swipeLayout.isRefreshing())
             ObjectAnimator.ofFloat(listView, "translationY", lastListViewTranslationY, 0f).setDuration(200).start();
     }
 

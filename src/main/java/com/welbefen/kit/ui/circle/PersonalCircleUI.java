@@ -233,7 +233,7 @@ public class PersonalCircleUI extends TakePhotoActivity implements CircleMessage
         }
         ObjectAnimator rollViewAnimator = ObjectAnimator.ofFloat(rollView, "translationY", translationY, 0);
         rollViewAnimator.setDuration(500).start();
-        if (!swipeLayout.z()) {
+        if (!swipeLayout.isRefreshing()) {
             ObjectAnimator listViewAnimator = ObjectAnimator.ofFloat(listView, "translationY", lastListViewTranslationY, 0);
             listViewAnimator.setDuration(200).start();
         }

@@ -531,7 +531,7 @@ public class PersonalDynamicUI extends BaseActivity {
         messageCache.cacheMessages(newMessageList);
 
         List<ConversationMessage> cachedMessageList =
-                messageCache.getConversationMessages(mConversation.getConversation_id());
+                messageCache.getMessages(mConversation.getConversation_id());
 
         synchronized (mLock) {
             messages.clear();

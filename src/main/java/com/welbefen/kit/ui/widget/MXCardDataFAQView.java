@@ -217,7 +217,7 @@ public class MXCardDataFAQView extends FrameLayout implements View.OnClickListen
 
             // Relative links get the server host prepared. For example "/files/a.png" becomes host
             // + "/files/a.png".
-            link = ImageUtil.formatUrl(!(link.startsWith("http") || link.startsWith("file") || link.startsWith("android.resource")) ? MXKit.getInstance().getKitConfiguration().getServerHost().concat(link) : link);
+            link = ImageUtil.withDefaultPort(!(link.startsWith("http") || link.startsWith("file") || link.startsWith("android.resource")) ? MXKit.getInstance().getKitConfiguration().getServerHost().concat(link) : link);
             // 如果存在 thumbnail，换成 original
             String originalUrl = link.contains("thumbnail") ? link.replace("thumbnail", "original") : link;
 

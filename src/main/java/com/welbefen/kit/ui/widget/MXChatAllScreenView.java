@@ -52,10 +52,10 @@ import unnamed.ImageKeys;
 import unnamed.ImageRequest;
 import unnamed.ImageUtil;
 import unnamed.LinkNode;
-import unnamed.MarkdownRenderer;
+import unnamed.Markwon;
 import unnamed.MentionPlugin;
 import unnamed.MessageCache;
-import unnamed.RichImageLoader;
+import unnamed.ImageLoader3;
 import unnamed.RichTextPlugin;
 import unnamed.SpanFactories;
 import unnamed.SpanFactoryPlugin;
@@ -134,9 +134,9 @@ public class MXChatAllScreenView extends FrameLayout {
 
         MXLog.log("mxdebug", "[RichMessagePlugin] messageId:{}, body:\n{}", messageId, body);
 
-        final MarkdownRenderer markwon = MarkdownRenderer.builder(getContext())
-                .addPlugin(RichTextPlugin.create())
-                .addPlugin(MentionPlugin.create(new RichImageLoader() {
+        final Markwon markwon = Markwon.builder(getContext())
+                .usePlugin(RichTextPlugin.create())
+                .usePlugin(MentionPlugin.create(new ImageLoader3() {
                     @Override
                     public void cancel(@NonNull ImageRequest request) {
 
@@ -209,7 +209,7 @@ public class MXChatAllScreenView extends FrameLayout {
                         return ContextProvider.getContext().getResources().getDrawable(R.drawable.mx_conversation_image_msg_place).mutate();
                     }
                 }))
-                .addPlugin(new SpanFactoryPlugin() {
+                .usePlugin(new SpanFactoryPlugin() {
                     @Override
                     public void configureSpansFactory(@NonNull SpanFactories.Builder builder) {
                         // Links are rendered as LinkSpans whose clicks go to ImageLinkResolver,

@@ -48,7 +48,7 @@ import org.apache.cordova.PluginManager;
 import unnamed.CryptoUtil;
 
 @SuppressWarnings("deprecation")
-public class SystemWebViewEngine implements CordovaWebViewEngine {
+public class SystemWebViewEngine implements CordovaWebViewEngine, MXWebViewEngine {
     public static final String TAG = "SystemWebViewEngine";
 
     protected final SystemWebView webView;
@@ -58,6 +58,7 @@ public class SystemWebViewEngine implements CordovaWebViewEngine {
     protected PluginManager pluginManager;
     protected CordovaBridge bridge;
     protected CordovaWebViewEngine.Client client;
+    boolean backKeyEnable = true;
     protected CordovaResourceApi resourceApi;
     private boolean isMXURL = false;
     private boolean isFierstUrl = false;
@@ -543,6 +544,11 @@ public class SystemWebViewEngine implements CordovaWebViewEngine {
             webView.onResume();
             webView.resumeTimers();
         }
+    }
+
+    @Override
+    public void setBackKeyEnable(boolean enable) {
+        this.backKeyEnable = enable;
     }
 
     @Override

@@ -99,6 +99,9 @@ public class X5WebView extends WebView implements CordovaWebViewEngine.EngineVie
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && !parentEngine.backKeyEnable) {
+            return super.dispatchKeyEvent(event);
+        }
         Boolean ret = parentEngine.client.onDispatchKeyEvent(event);
         if (ret != null) {
             return ret.booleanValue();

@@ -39,15 +39,17 @@ import org.apache.cordova.CordovaWebViewEngine;
 import org.apache.cordova.ICordovaCookieManager;
 import org.apache.cordova.NativeToJsMessageQueue;
 import org.apache.cordova.PluginManager;
+import org.apache.cordova.engine.mx.MXWebViewEngine;
 
 @SuppressWarnings("deprecation")
-public class X5WebViewEngine implements CordovaWebViewEngine {
+public class X5WebViewEngine implements CordovaWebViewEngine, MXWebViewEngine {
 
 	public static final String TAG = "X5WebViewEngine";
 
 	protected final X5WebView webView;
 	protected CordovaPreferences preferences;
 	protected CordovaWebViewEngine.Client client;
+	boolean backKeyEnable = true;
 	protected CordovaWebView parentWebView;
 	protected CordovaInterface cordova;
 
@@ -541,6 +543,11 @@ public class X5WebViewEngine implements CordovaWebViewEngine {
 			this.webView.onResume();
 			this.webView.resumeTimers();
 		}
+	}
+
+	@Override
+	public void setBackKeyEnable(boolean enable) {
+		this.backKeyEnable = enable;
 	}
 
 	@Override

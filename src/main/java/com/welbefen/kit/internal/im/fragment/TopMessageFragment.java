@@ -50,8 +50,8 @@ import unnamed.ChatDatabase;
 import unnamed.ChatMessageUtils;
 import unnamed.ConversationService;
 import unnamed.DateUtils2;
-import unnamed.ej2;
-import unnamed.h6;
+import unnamed.ObservableSource;
+import unnamed.MainScheduler;
 import unnamed.Schedulers;
 
 /**
@@ -195,7 +195,7 @@ public class TopMessageFragment extends CollectionAllFragment {
     }
 
 
-    private ej2 createTopLoader(TopMessageInfo info) throws Exception {
+    private ObservableSource createTopLoader(TopMessageInfo info) throws Exception {
         return TopMessageManager.getInstance().buildPullNotExistObservable(this.getActivity(), info);
     }
 
@@ -448,7 +448,7 @@ public class TopMessageFragment extends CollectionAllFragment {
             TopMessageFragment fragment = this;
             // Loads the remote pins, passes them through the loader from createTopLoader, and
             // builds rows in onTopMessagesLoaded. Errors go to ignoreError.
-            TopMessageManager.getInstance().loadRemoteTopMessages(this.getActivity()).e2(info -> createTopLoader(info)).C5(Schedulers.io()).U3(h6.c()).y5(result -> fragment.onTopMessagesLoaded(currentUser, isRefresh, result), error -> ignoreError(error));
+            TopMessageManager.getInstance().loadRemoteTopMessages(this.getActivity()).flatMap(info -> createTopLoader(info)).subscribeOn(Schedulers.io()).observeOn(MainScheduler.mainThread()).subscribe(result -> fragment.onTopMessagesLoaded(currentUser, isRefresh, result), error -> ignoreError(error));
         }
 
     }
@@ -477,8 +477,8 @@ public class TopMessageFragment extends CollectionAllFragment {
             // delete mode is on.
             ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new ReorderTouchCallback());
             itemTouchHelper.attachToRecyclerView(this.recyclerView);
-            this.refreshLayout.e0(false);
-            this.refreshLayout.X(false);
+            this.refreshLayout.setEnableRefresh(false);
+            this.refreshLayout.setEnableLoadMore(false);
 
             this.adapter.setClickListener((position, object) -> onItemRemoveClick(position, object));
             this.adapter.setHasTopActions(this.adminAuthority);

@@ -48,7 +48,7 @@ import unnamed.ChatMessageUtils;
 import unnamed.FileViewTool;
 import unnamed.MessageActionPopup;
 import unnamed.SoftInputHelper;
-import unnamed.nk2;
+import com.chad.library.adapter.base.listener.OnItemLongClickListener;
 
 /**
  * Searches the messages of one conversation by keyword, sender and day, and shows the hits in a
@@ -149,7 +149,7 @@ public class ConversationRecordAllFragment extends ConversationRecordBaseFragmen
         binding.dateSelectView.setOnClickListener(this::openDateSearch);
         binding.dateSelectView.setOnImageClickListener(this::onDateClearClick);
         adapter.setOnItemClickListener(this::onItemClick);
-        adapter.setOnItemLongClickListener(new nk2() {
+        adapter.setOnItemLongClickListener(new OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(@NonNull BaseQuickAdapter adapter, @NonNull View view, int position) {
                 ConversationMessage message = messages.get(position);

@@ -45,7 +45,7 @@ import java.util.List;
 import unnamed.CardMessageParser;
 import unnamed.ChatDatabase;
 import unnamed.MessageActionPopup;
-import unnamed.OnItemLongClickListener;
+import com.chad.library.adapter.base.listener.OnItemLongClickListener;
 
 /**
  * @brief 云文档 Tab，展示当前会话中的云文档消息列表（插件 cloud_doc）。

@@ -43,7 +43,7 @@ import java.util.List;
 import unnamed.ChatDatabase;
 import unnamed.FileViewTool;
 import unnamed.MessageActionPopup;
-import unnamed.OnItemLongClickListener;
+import com.chad.library.adapter.base.listener.OnItemLongClickListener;
 
 public class ConversationRecordFileFragment extends ConversationRecordBaseFragment {
    private final int userRequestCode = 17;

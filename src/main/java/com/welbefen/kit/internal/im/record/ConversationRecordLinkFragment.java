@@ -34,7 +34,7 @@ import java.util.List;
 import unnamed.ChatDatabase;
 import unnamed.ChatMessageUtils;
 import unnamed.MessageActionPopup;
-import unnamed.OnItemLongClickListener;
+import com.chad.library.adapter.base.listener.OnItemLongClickListener;
 import unnamed.SoftInputUtils;
 
 /**

@@ -38,7 +38,7 @@ import unnamed.ChatDatabase;
 import unnamed.FileUtils2;
 import unnamed.MXUrlUtils;
 import unnamed.MessageActionPopup;
-import unnamed.OnItemLongClickListener;
+import com.chad.library.adapter.base.listener.OnItemLongClickListener;
 
 /**
  * Shows one conversation's image or video messages in a four-column grid. The list can be filtered

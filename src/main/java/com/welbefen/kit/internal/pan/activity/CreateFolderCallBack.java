@@ -63,7 +63,7 @@ class CreateFolderCallBack extends WBViewCallBack {
         // New folders are marked upload_complete directly.
         newFolder.setEditor("upload_complete");
         String iconUrl = jsonDir.getString("icon");
-        newFolder.setIconUrl(Utils.toThumbnailUrl(iconUrl));
+        newFolder.setIcon(Utils.toThumbnailUrl(iconUrl));
         PanMainActivity.getDirectoryItems(pan).add(0, newFolder);
         // allItems is rebuilt as directories first, then files, so folders always precede files.
         PanMainActivity.getAllItems(pan).clear();

@@ -571,24 +571,24 @@ public class PanMainActivity extends TakePhotoActivity implements LoaderManager.
                 while (cursor.moveToNext()) {
                     String cursorType = cursor.getString(cursor.getColumnIndex("type"));
                     CloudFileInfo item = new CloudFileInfo();
-                    item.setId(cursor.getInt(cursor.getColumnIndex("_id")));
-                    item.setFid(cursor.getLong(cursor.getColumnIndex("fid")));
-                    item.setParent(cursor.getLong(cursor.getColumnIndex("parent")));
-                    item.setName(cursor.getString(cursor.getColumnIndex("name")));
+                    item.setStatus(cursor.getInt(cursor.getColumnIndex("_id")));
+                    item.setCreateTime(cursor.getLong(cursor.getColumnIndex("fid")));
+                    item.setUpdateTime(cursor.getLong(cursor.getColumnIndex("parent")));
+                    item.setPath(cursor.getString(cursor.getColumnIndex("name")));
                     item.setSize(cursor.getLong(cursor.getColumnIndex("size")));
-                    item.setCtime(cursor.getLong(cursor.getColumnIndex("c_ctime")));
-                    item.setAtime(cursor.getLong(cursor.getColumnIndex("c_atime")));
-                    item.setMtime(cursor.getLong(cursor.getColumnIndex("c_mtime")));
-                    item.setCreatorName(cursor.getString(cursor.getColumnIndex("creator")));
-                    item.setEditor(cursor.getString(cursor.getColumnIndex("editor")));
-                    item.setUploadStatus(cursor.getString(cursor.getColumnIndex("file_upload_status")));
-                    item.setLocalOriginalPath(
+                    item.setLastSyncTime(cursor.getLong(cursor.getColumnIndex("c_ctime")));
+                    item.setSyncTime(cursor.getLong(cursor.getColumnIndex("c_atime")));
+                    item.setLocalTime(cursor.getLong(cursor.getColumnIndex("c_mtime")));
+                    item.setFileUrl(cursor.getString(cursor.getColumnIndex("creator")));
+                    item.setThumbnailUrl(cursor.getString(cursor.getColumnIndex("editor")));
+                    item.setEditor(cursor.getString(cursor.getColumnIndex("file_upload_status")));
+                    item.setReadPermission(
                             cursor.getString(cursor.getColumnIndex("file_local_original_path")));
-                    item.setDownloadStatus(cursor.getString(cursor.getColumnIndex("file_download_status")));
-                    item.setPanLocalPath(cursor.getString(cursor.getColumnIndex("file_pan_local_path")));
-                    item.setType(cursorType);
-                    item.setChecked(false);
-                    item.setIconType(FileUtils2.getIconFlag(cursor.getString(cursor.getColumnIndex("icon"))));
+                    item.setType(cursor.getString(cursor.getColumnIndex("file_download_status")));
+                    item.setMimeType(cursor.getString(cursor.getColumnIndex("file_pan_local_path")));
+                    item.setCreator(cursorType);
+                    item.setShared(false);
+                    item.setVersion(FileUtils2.getIconFlag(cursor.getString(cursor.getColumnIndex("icon"))));
                     switch (item.getCreator()) {
                         case TYPE_GROUP:
                             groupItems.add(item);

@@ -17,7 +17,7 @@ import com.welbefen.kit.utils.logutils.MXLog;
 import com.norbetix.sdk.sdk.bean.CurrentUserParam;
 import com.norbetix.sdk.sdk.bean.TargetUserParam;
 
-import unnamed.cx2;
+import com.welbefen.kit.R;
 
 public class Video extends MXPlugin {
 
@@ -27,11 +27,11 @@ public class Video extends MXPlugin {
         // No extParams or mode=caller creates a meeting, mode=participant joins one, room_id joins
         // that room, and anything else is decided by the conversation.
         if (!WBSysUtils.isNetworkConnected(context)) {
-            Toast.makeText(context, context.getResources().getString(cx2.q.error_no_network), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, context.getResources().getString(R.string.error_no_network), Toast.LENGTH_LONG).show();
             return;
         }
         if (!MXAPI.getInstance(context).appExist(context, "mxcall")) {
-            Toast.makeText(context, context.getResources().getString(cx2.q.mx_launch_app_deneied), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, context.getResources().getString(R.string.mx_launch_app_deneied), Toast.LENGTH_LONG).show();
             return;
         }
         MXLog.log("mxvideo", "[Video][start] params: {} , extParams: {} ", params, extParams);
@@ -84,8 +84,8 @@ public class Video extends MXPlugin {
                         }
                     } else {
                         //提示
-                        WBSysUtils.showAlertDialog(context, context.getResources().getString(cx2.q.mx_metting_call_system_tip),
-                                context.getResources().getString(cx2.q.mx_metting_call_disable_hint));
+                        WBSysUtils.showAlertDialog(context, context.getResources().getString(R.string.mx_metting_call_system_tip),
+                                context.getResources().getString(R.string.mx_metting_call_disable_hint));
                     }
                 }
             }

@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.cordova.CallbackContext;
+import com.welbefen.kit.plugin.web.MXCallbackContexts;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -87,7 +88,7 @@ public class ChatApi {
     private <T> void handleError(String error, T callBack) {
         if (callBack instanceof CallbackContext) {
             CallbackContext callbackContext = (CallbackContext) callBack;
-            callbackContext.mxError(error);
+            MXCallbackContexts.mxError(callbackContext, error);
         }
     }
 

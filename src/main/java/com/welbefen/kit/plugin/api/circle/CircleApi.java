@@ -15,6 +15,7 @@ import com.welbefen.kit.internal.common.util.WBSysUtils;
 import com.welbefen.kit.internal.core.service.WBViewCallBack;
 
 import org.apache.cordova.CallbackContext;
+import com.welbefen.kit.plugin.web.MXCallbackContexts;
 
 import unnamed.CircleMessageApi;
 
@@ -94,7 +95,7 @@ public class CircleApi {
 	private <T> void handleError(String error, T callBack) {
 		if (callBack instanceof CallbackContext) {
 			CallbackContext mCallBack = (CallbackContext) callBack;
-			mCallBack.mxError(error);
+			MXCallbackContexts.mxError(mCallBack, error);
 		}
 	}
 }

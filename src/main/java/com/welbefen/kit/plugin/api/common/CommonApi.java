@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.TreeMap;
 
 import org.apache.cordova.CallbackContext;
+import com.welbefen.kit.plugin.web.MXCallbackContexts;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
@@ -306,7 +307,7 @@ public class CommonApi {
 	private <T> void handleError(String error, T callBack) {
 		if (callBack instanceof CallbackContext) {
 			CallbackContext mCallBack = (CallbackContext) callBack;
-			mCallBack.mxError(error);
+			MXCallbackContexts.mxError(mCallBack, error);
 		}
 	}
 

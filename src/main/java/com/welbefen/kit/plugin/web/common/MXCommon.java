@@ -30,6 +30,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.cordova.CallbackContext;
+import com.welbefen.kit.plugin.web.MXCallbackContexts;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.file.FileUtils;
 import org.apache.http.NameValuePair;
@@ -393,7 +394,7 @@ public class MXCommon extends CordovaPlugin {
 						MXLog.log("web", "MXCommon#delete res success: {}", url);
 					}
 				}
-				else if (FileDbService.getInstance(cordova.getActivity()).deleteFile(url)){
+				else if (FileDbService.getInstance(cordova.getActivity()).deleteLocalFileByUrl(url)){
 					MXLog.log("web", "MXCommon#delete file success: {}", urlObj);
 				}
 			}
@@ -686,7 +687,7 @@ public class MXCommon extends CordovaPlugin {
                         jsResult.put("url", url);
                         jsResult.put("progress", progress);
                         if (callbackContext != null) {
-                            callbackContext.mxSuccess(jsResult, true);
+                            MXCallbackContexts.mxSuccess(callbackContext, jsResult, true);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -733,7 +734,7 @@ public class MXCommon extends CordovaPlugin {
 							callbackContext.success();
 						}
 						if (PreferenceHelper.getBoolean(cordova.getActivity(), "mx_show_open_or_download_dialog", true)) {
-							showDownloadWarningDialog(downloadHelper, perFilePO, file);
+							showDownloadWarningDialog(MXCommon.this, downloadHelper, perFilePO, file);
 						} else {
 							delegateOpenFile(MXCommon.this, perFilePO.getDownload_url(), file);
 						}
@@ -853,7 +854,7 @@ public class MXCommon extends CordovaPlugin {
 			if (FileUtils2.parseImageInfo(path).isGif) {
 				uploadFile.setImageThumbnailUris("file://" + path);
 			} else {
-				ImageThumbUtils.ThumbnailResult thumb = ImageThumbUtils.createThumbnails(activity, path);
+				ImageThumbUtils.ThumbnailResult thumb = ImageThumbUtils.generateThumbnails(activity, path);
 				if (thumb == null || TextUtils.isEmpty(thumb.thumb200Path)
 						|| TextUtils.isEmpty(thumb.thumb1280Path)) {
 					uploadFile.setImageThumbnailUris("file://" + path);
@@ -1147,7 +1148,7 @@ public class MXCommon extends CordovaPlugin {
     }
     // disableInjectCordova skips only the check script. The XMLHttpRequest hook below is still
     // installed.
-    if (!((CordovaActivity) this.cordova.getActivity()).disableInjectCordova) {
+    if (!((MXWebActivity) this.cordova.getActivity()).disableInjectCordova) {
       ((CordovaActivity) this.cordova.getActivity())
         .loadUrl("javascript:(function() { var script=document.createElement('script');  script.setAttribute('type','text/javascript');  script.setAttribute('src', '"
           + schemeToinject
@@ -1641,7 +1642,7 @@ public class MXCommon extends CordovaPlugin {
       WBSysUtils.toast(this.cordova.getActivity(), message, Toast.LENGTH_SHORT);
       return;
     }
-    PanMainActivity.startPanFromPlugin(this, this.cordova.getActivity(), this.cordova, 20);
+    PanMainActivity.startFromCordova(this, this.cordova.getActivity(), this.cordova, 20);
   }
 
   private void openFile(String complete, File file) {
@@ -1815,7 +1816,7 @@ public class MXCommon extends CordovaPlugin {
 			public void onClick(DialogInterface dialog, int which) {
 				// The stored record of the earlier download is dropped before the new download
 				// starts.
-				FileDbService.getInstance(cordova.getActivity()).deleteFileRecord(dupFile);
+				FileDbService.getInstance(cordova.getActivity()).deleteFileById(dupFile.getId());
 				downloadHelper.startDownload();
 			}
 		});
@@ -1903,7 +1904,7 @@ public class MXCommon extends CordovaPlugin {
 				openAlbum(count,16);
 			} else if ("file".equalsIgnoreCase(option)) {
 				if (FileUtils2.checkFilePermission(cordova.getActivity())) {
-				    FilePickerActivity.startForResult(MXCommon.this, cordova.getActivity(), cordova, count, 15);
+				    FilePickerActivity.startPickerFromCordova(MXCommon.this, cordova.getActivity(), cordova, count, 15);
 				}
 
 			} else if ("cloudDrive".equalsIgnoreCase(option)) {
@@ -1912,7 +1913,7 @@ public class MXCommon extends CordovaPlugin {
 					WBSysUtils.toast(this.cordova.getActivity(), this.cordova.getActivity().getString(R.string.mx_app_store_app_install_alert), Toast.LENGTH_SHORT);
 					return;
 				}
-				PanMainActivity.startForResult(MXCommon.this, this.cordova.getActivity(), cordova, 20);
+				PanMainActivity.startFromCordova(MXCommon.this, this.cordova.getActivity(), cordova, 20);
 			} else if ("record_video".equalsIgnoreCase(option)) {
                 FileAttributeBean fileAttributeBean = new FileAttributeBean();
                 fileAttributeBean.setLimitedTime(time);
@@ -1940,7 +1941,7 @@ public class MXCommon extends CordovaPlugin {
                 // Success is reported as soon as the permission is granted, before recording
                 // begins.
                 callbackContext.success();
-                getRecordHelper(MXCommon.this).startRecord(type,getAudioParentPath(MXCommon.this));
+                getRecordHelper(MXCommon.this).startLimitedRecord(type, getAudioParentPath(MXCommon.this), 0, 0);
                 // Read after startRecord, since the path is only set once recording starts.
                 setCurrentRecordPath(MXCommon.this, getRecordHelper(MXCommon.this).getRecordPath());
             }
@@ -1967,7 +1968,7 @@ public class MXCommon extends CordovaPlugin {
             @Override
             public void onGranted() {
                 // Request code 203 identifies the recorded video result.
-                ConversationMessageCameraActivity.startRecordVideoForResult(MXCommon.this, cordova.getActivity(), cordova, fileAttributeBean.getLimitedTime(), fileAttributeBean.getMaxFileSize(),fileAttributeBean.getQuality(), 203);
+                ConversationMessageCameraActivity.launchForResult(MXCommon.this, cordova.getActivity(), cordova, fileAttributeBean.getLimitedTime(), fileAttributeBean.getMaxFileSize(),fileAttributeBean.getQuality(), 203);
             }
 
             @Override
@@ -2174,7 +2175,7 @@ public class MXCommon extends CordovaPlugin {
 								@Override
 								public void run() {
 									getProgressDialog(MXCommon.this).dismiss();
-									service.cancel();
+									service.cancelUpload();
 									callbackContext.error("Upload canceled");
 								}
 							});
@@ -2183,7 +2184,7 @@ public class MXCommon extends CordovaPlugin {
 				}
 			});
 		}
-		service.uploadFiles(cordova.getActivity(), toUpload, new FileUploader2.BatchUploadListener() {
+		service.uploadAttachments(cordova.getActivity(), toUpload, new FileUploader2.BatchUploadListener() {
 			@Override
 			public void onComplete(ArrayList<String> data, List<UploadChunker> uploadedFileResult) {
 				// The merge must run before either branch below, because both read remote ids and
@@ -2279,7 +2280,7 @@ public class MXCommon extends CordovaPlugin {
 							getProgressDialog(MXCommon.this).setProgress(totalProgress);
 							// The indicator is recomputed from the expanded list on each progress
 							// event.
-							getProgressDialog(MXCommon.this).setIndicator(UploadAttachmentExpander.getProgressIndicator(toUpload));
+							getProgressDialog(MXCommon.this).setIndicator(UploadAttachmentExpander.getUploadProgressText(toUpload));
 						}
 					}
 				});
@@ -3109,7 +3110,7 @@ public class MXCommon extends CordovaPlugin {
             return true;
         } else if (action.equals("viewPersonInfo")) {
             if (PreferenceHelper.getBoolean(this.cordova.getActivity(), "js_api_view_person_info_forbidden")) {
-                callbackContext.mxError("forbidden");
+                MXCallbackContexts.mxError(callbackContext, "forbidden");
                 return false;
             }
             final String userId = args.optString(0);
@@ -3257,7 +3258,7 @@ public class MXCommon extends CordovaPlugin {
             }
 
             if (types == null || types.length() < 1) {
-                callbackContext.mxError("Wrong SourceType!");
+                MXCallbackContexts.mxError(callbackContext, "Wrong SourceType!");
                 return false;
             }
             final String[] typeStr = new String[types.length()];
@@ -3363,7 +3364,7 @@ public class MXCommon extends CordovaPlugin {
             RequestBuilder2 rb = new RequestBuilder2();
             rb.setInterface(MXInterface.UPLOAD_FILE_TUS);
 
-            new FileUploader2().uploadFiles(cordova.getActivity(), uploadChunks, rb, true, new FileUploader2.FileUploadListener() {
+            new FileUploader2().uploadFiles(cordova.getActivity(), uploadChunks, rb, true, new FileUploader2.UploadListener() {
                 @Override
                 public void onProgress(UploadChunker uploadChunk) {
                     if (uploadChunk == null)
@@ -3374,7 +3375,7 @@ public class MXCommon extends CordovaPlugin {
                             JSONObject result = new JSONObject();
                             result.put("timestamp", timestamp);
                             result.put("progress", progress);
-                            callbackContext.mxSuccess(result, true);
+                            MXCallbackContexts.mxSuccess(callbackContext, result, true);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -3534,7 +3535,7 @@ public class MXCommon extends CordovaPlugin {
                     this.cordova.getActivity(), this.currentUrl);
             return true;
         } else if (action.equals("favoriteLink")) {
-            ((CordovaActivity) this.cordova.getActivity()).sendJavascript("MXShare.saveToFavorite()");
+            webView.sendJavascript("MXShare.saveToFavorite()");
             return true;
         } else if (action.equals("openBrowser")) {
             MXAPI.getInstance(this.cordova.getActivity()).openBrowser(
@@ -3605,7 +3606,7 @@ public class MXCommon extends CordovaPlugin {
             WebManager manager = MXUIEngine.getInstance().getWebManager();
             manager.setPageEventListener(new WebManager.WebViewPageEventListener() {
                 public void onGoBack(String data) {
-                    callbackContext.mxSuccess(data, true);
+                    MXCallbackContexts.mxSuccess(callbackContext, data, true);
                 }
 
                 public void finish() {
@@ -3740,7 +3741,7 @@ public class MXCommon extends CordovaPlugin {
             return false;
         } else if (action.equals("openUrlPage")) {
             Context context = this.cordova.getActivity();
-            WebManager manager = context instanceof CordovaActivity ? ((CordovaActivity) context).getWebManager() : null;
+            WebManager manager = context instanceof MXWebActivity ? ((MXWebActivity) context).getWebManager() : null;
 
             WebManager.OnWebViewUIChangeListener webViewUIChangeListener =
                     manager.getOnWebViewUIChangeListener(String.valueOf(this.cordova.getActivity().hashCode()));
@@ -4681,7 +4682,7 @@ public class MXCommon extends CordovaPlugin {
                         return;
                     }
                     String imagePath = targetFile.getAbsolutePath();
-                    makeRubberStamps(BitmapFactory.decodeFile(imagePath), ImageUtil.readPictureDegree(imagePath),
+                    makeRubberStamps(BitmapFactory.decodeFile(imagePath), ImageUtil.readExifRotation(imagePath),
                             imagePath);
                     if (maxSize != 0) {
                         imagePath = ImageCompressor.with(cordova.getActivity(), new File(imagePath))
@@ -5238,7 +5239,7 @@ public class MXCommon extends CordovaPlugin {
 
         } else {
             // The callback gets the error and the user also sees a toast.
-            callbackContext.mxError(WBSysUtils.getNetWorkErrorMessage(cordova.getActivity()));
+            MXCallbackContexts.mxError(callbackContext, WBSysUtils.getNetWorkErrorMessage(cordova.getActivity()));
             WBSysUtils.toast(cordova.getActivity(), R.string.mx_error_no_network, Toast.LENGTH_SHORT);
         }
     }

@@ -44,6 +44,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.apache.cordova.CallbackContext;
+import com.welbefen.kit.plugin.web.MXCallbackContexts;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
@@ -349,7 +350,7 @@ public class MXFile extends CordovaPlugin {
 			return;
 		}
 
-		PanMainActivity.startPanFromPlugin(this, cordova.getActivity(), cordova, 20);
+		PanMainActivity.startFromCordova(this, cordova.getActivity(), cordova, 20);
 	}
 
 	private void openFile(int maxChoose) {
@@ -473,7 +474,7 @@ public class MXFile extends CordovaPlugin {
 																			R.string.mx_app_store_app_install_alert),
 															0);
 										} else {
-											PanMainActivity.startPanFromPlugin(MXFile.this, cordova.getActivity(),cordova, 20);
+											PanMainActivity.startFromCordova(MXFile.this, cordova.getActivity(),cordova, 20);
 										}
 									}
 								})
@@ -1029,7 +1030,7 @@ public class MXFile extends CordovaPlugin {
 					typeStr[i] = types.getString(i);
 				}
 			} else {
-				callbackContext.mxError(
+				MXCallbackContexts.mxError(callbackContext, 
 						"Wrong SourceType!");
 				return false;
 			}

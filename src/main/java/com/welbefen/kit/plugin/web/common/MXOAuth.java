@@ -96,7 +96,7 @@ public class MXOAuth extends CordovaPlugin {
             // While the flag is unset, the action returns false and Cordova reports it to the page
             // as invalid.
             if (isNeedCookieSSO) {
-                ((CordovaActivity) cordova.getActivity()).sendJavascript(
+                webView.sendJavascript(
                         "loginByCookie()");
                 return true;
             }

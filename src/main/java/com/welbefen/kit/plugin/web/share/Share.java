@@ -42,7 +42,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.cordova.CallbackContext;
-import org.apache.cordova.CordovaActivity;
+import com.welbefen.kit.plugin.web.MXCallbackContexts;
+import com.welbefen.kit.plugin.web.MXWebActivity;
 import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebView;
@@ -148,7 +149,7 @@ public class Share extends CordovaPlugin {
 
 					@Override
 					public void onFail(MXError error) {
-						callbackContext.mxError(error.getMessage());
+						MXCallbackContexts.mxError(callbackContext, error.getMessage());
 						MXUIEngine.getInstance().getWebManager().setShareJSListener(null);
 					}
 
@@ -206,7 +207,7 @@ public class Share extends CordovaPlugin {
 
 						@Override
 						public void onFail(MXError error) {
-							callbackContext.mxError(error.getMessage());
+							MXCallbackContexts.mxError(callbackContext, error.getMessage());
 						}
 
 						@Override
@@ -687,12 +688,12 @@ public class Share extends CordovaPlugin {
 	}
 
 	/**
-	 * Runs on every page finish and works only when the host activity is a CordovaActivity.
+	 * Runs on every page finish and works only when the host activity is an MXWebActivity.
 	 */
 	private void initShareClickListener() {
 		WebManager webManager = null;
-		if (cordova.getActivity() instanceof CordovaActivity) {
-			webManager = ((CordovaActivity) cordova.getActivity()).getWebManager();
+		if (cordova.getActivity() instanceof MXWebActivity) {
+			webManager = ((MXWebActivity) cordova.getActivity()).getWebManager();
 		}
 		if (webManager == null) {
 			return;
@@ -701,12 +702,12 @@ public class Share extends CordovaPlugin {
 
 			@Override
 			public void onShareToChatClick() {
-				((CordovaActivity) cordova.getActivity()).sendJavascript("MXShare.shareToChat()");
+				webView.sendJavascript("MXShare.shareToChat()");
 			}
 
 			@Override
 			public void onShareToCircleClick() {
-				((CordovaActivity) cordova.getActivity()).sendJavascript("MXShare.shareToCircle()");
+				webView.sendJavascript("MXShare.shareToCircle()");
 			}
 		});
 
@@ -729,8 +730,8 @@ public class Share extends CordovaPlugin {
 	private void initCollectionClickListener() {
 
 		WebManager webManager = null;
-		if (cordova.getActivity() instanceof CordovaActivity) {
-			webManager = ((CordovaActivity) cordova.getActivity()).getWebManager();
+		if (cordova.getActivity() instanceof MXWebActivity) {
+			webManager = ((MXWebActivity) cordova.getActivity()).getWebManager();
 		}
 		if (webManager == null) {
 			return;
@@ -739,7 +740,7 @@ public class Share extends CordovaPlugin {
 		webManager.setOnCollectionClickListener(new WebManager.OnCollectionClickListener() {
 			@Override
 			public void onLinkCollection() {
-				((CordovaActivity) cordova.getActivity()).sendJavascript("MXShare.saveToFavorite()");
+				webView.sendJavascript("MXShare.saveToFavorite()");
 			}
 		});
 	}
@@ -751,8 +752,8 @@ public class Share extends CordovaPlugin {
 		// does not stack duplicates.
 		if ("onPageStarted".equals(id)) {
 			WebManager webManager = null;
-			if (cordova.getActivity() instanceof CordovaActivity) {
-				webManager = ((CordovaActivity) cordova.getActivity()).getWebManager();
+			if (cordova.getActivity() instanceof MXWebActivity) {
+				webManager = ((MXWebActivity) cordova.getActivity()).getWebManager();
 			}
 			if (webManager == null) {
 				return null;

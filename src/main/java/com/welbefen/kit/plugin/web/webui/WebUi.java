@@ -16,7 +16,8 @@ import com.welbefen.kit.utils.logutils.MXLog;
 import java.net.URLDecoder;
 
 import org.apache.cordova.CallbackContext;
-import org.apache.cordova.CordovaActivity;
+import com.welbefen.kit.plugin.web.MXCallbackContexts;
+import com.welbefen.kit.plugin.web.MXWebActivity;
 import org.apache.cordova.PluginResult;
 import org.apache.cordova.engine.mx.MXCordovaPlugin;
 import org.json.JSONArray;
@@ -42,7 +43,7 @@ public class WebUi extends MXCordovaPlugin {
             // Default scenario id, used when neither the activity nor MXUIEngine supplies a
             // WebManager.
             int scenarioId = 1000;
-            WebManager webManager = cordova.getActivity() instanceof CordovaActivity ? ((CordovaActivity) cordova.getActivity()).getWebManager() : null;
+            WebManager webManager = cordova.getActivity() instanceof MXWebActivity ? ((MXWebActivity) cordova.getActivity()).getWebManager() : null;
             if (webManager == null)
                 webManager = MXUIEngine.getInstance().getWebManager();
             if (webManager != null) {
@@ -87,7 +88,7 @@ public class WebUi extends MXCordovaPlugin {
 
     @Override
     public boolean execute(final String action, final JSONArray args, final CallbackContext callbackContext) throws JSONException {
-        final WebManager webManager = cordova.getActivity() instanceof CordovaActivity ? ((CordovaActivity) cordova.getActivity()).getWebManager() : null;
+        final WebManager webManager = cordova.getActivity() instanceof MXWebActivity ? ((MXWebActivity) cordova.getActivity()).getWebManager() : null;
         // UI listeners are looked up by the activity's hash code as a string, so they must be
         // registered under that same key.
         final WebManager.OnWebViewUIChangeListener onWebViewUIChangeListener = webManager.getOnWebViewUIChangeListener(String.valueOf(cordova.getActivity().hashCode()));
@@ -143,7 +144,7 @@ public class WebUi extends MXCordovaPlugin {
 
                 @Override
                 public void onPopItemClickListener(String index) {
-                    callbackContext.mxSuccess(index, true);
+                    MXCallbackContexts.mxSuccess(callbackContext, index, true);
                 }
             });
             return true;
@@ -260,7 +261,7 @@ public class WebUi extends MXCordovaPlugin {
     @Override
     public Object onMessage(String id, Object data) {
         // Without a WebManager, null is returned and the base handler is not called.
-        WebManager webManager = cordova.getActivity() instanceof CordovaActivity ? ((CordovaActivity) cordova.getActivity()).getWebManager() : null;
+        WebManager webManager = cordova.getActivity() instanceof MXWebActivity ? ((MXWebActivity) cordova.getActivity()).getWebManager() : null;
         if (webManager == null)
             return null;
         if ("onReceivedTitle".equals(id)) {

@@ -35,7 +35,6 @@ import com.welbefen.kit.utils.logutils.MXLog;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.DefaultPermissionChecker;
 
 public class NewsSearchActivity extends BaseActivity implements IXListViewListener {
     private Context context;
@@ -119,7 +118,7 @@ public class NewsSearchActivity extends BaseActivity implements IXListViewListen
                         refreshData(editText, false, false);
                     } else {
                         // An empty keyword sends no request, but the action is still consumed.
-                        DefaultPermissionChecker.makeText(NewsSearchActivity.this, getString(R.string.mx_news_search_keyword_empty), 0L).show();
+                        Toast.makeText(NewsSearchActivity.this, getString(R.string.mx_news_search_keyword_empty), Toast.LENGTH_SHORT).show();
                     }
                     flag = true;
                 }

@@ -37,7 +37,7 @@ import unnamed.ViewUtils;
 import unnamed.StringUtils2;
 import unnamed.MentionPlugin;
 import unnamed.TextViewUtils;
-import unnamed.MarkdownRenderer;
+import unnamed.Markwon;
 import unnamed.CardInfo;
 
 /**
@@ -155,8 +155,8 @@ public class GlobalSearchResultView extends SearchResultView {
             // Available width is the screen minus 68dp on each side. For example, 1080px at 3x
             // density gives 1080 − 2×204 = 672px.
             int screenWidth = WindowUtils.getScreenWidth(getContext()) - 2 * WindowUtils.dip2px(getContext(), 68);
-            int lineCount = TextViewUtils.measureLineCount(tvGlobalShortText, screenWidth);
-            MarkdownRenderer markwon = MarkdownRenderer.builder(getContext())
+            int lineCount = TextViewUtils.getLineCount2(tvGlobalShortText, screenWidth);
+            Markwon markwon = Markwon.builder(getContext())
                     .usePlugin(CorePlugin.create())
                     .usePlugin(MentionPlugin.createDefault())
                     .build();

@@ -39,8 +39,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.R;
-import unnamed.d74;
-import unnamed.pz0;
 
 /**
  * Shared base for the meeting flows. Each flow calls init first, then sets up inviting and buttons
@@ -58,7 +56,7 @@ public abstract class CommonServices {
      */
     public void init(Context context,
                         String serverUrl,
-                        pz0<d74> loginSuccessBack) {
+                        kotlin.jvm.functions.Function0<kotlin.Unit> loginSuccessBack) {
 
         // The SDK is built again on every call. A null serverUrl falls back to
         // Utils.getMeetingServer(context), and only the application context is handed to init.

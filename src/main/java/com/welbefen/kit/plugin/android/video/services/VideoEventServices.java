@@ -4,7 +4,7 @@ import com.welbefen.kit.MXKit;
 import com.welbefen.kit.internal.eventbus.MXEvent;
 import com.welbefen.kit.utils.logutils.MXLog;
 
-import unnamed.hq3;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.EventBus;
 
 /**
@@ -32,7 +32,7 @@ public class VideoEventServices {
     }
 
 
-    @hq3
+    @Subscribe
     public void onEvent(MXEvent event) {
         // Sync data is handled at once only when there is a message, the app is in the foreground,
         // and the client exists. Otherwise the message is not kept.

@@ -1,0 +1,23 @@
+package unnamed;
+
+import android.widget.ProgressBar;
+
+/**
+ * Ties a cloud-drive row's download progress bar to a download; progress is shown only while the
+ * binder is enabled (while the download runs).
+ */
+public class DownloadProgressBinder {
+
+    /** Hears a download's progress in percent. */
+    public interface ProgressListener {
+        void onProgress(int progress);
+    }
+
+    final ProgressListener listener;
+    boolean enabled;
+
+    public DownloadProgressBinder(ProgressBar progressBar, boolean enabled) {
+        this.listener = progressBar::setProgress;
+        this.enabled = enabled;
+    }
+}
