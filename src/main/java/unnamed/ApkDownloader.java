@@ -151,7 +151,7 @@ public class ApkDownloader {
                 if (smartUpgrade) {
                     MXLog.log("mxdebug", "DO Patch!!");
 
-                    MXLog.log("mxdebug", "Before Patch: {} and apk md5 is {}", filePath, MD5Utils.digest(new File(filePath)));
+                    MXLog.log("mxdebug", "Before Patch: {} and apk md5 is {}", filePath, Md5Utils.getFileMd5(new File(filePath)));
 
                     // The patch output goes to the download root under fileName. The downloaded
                     // patch file is then deleted, and filePath points at the patched APK.
@@ -160,7 +160,7 @@ public class ApkDownloader {
                     deleteFile(filePath);
                     filePath = patchedFilePath;
 
-                    String patchedFileMd5 = MD5Utils.digest(new File(filePath));
+                    String patchedFileMd5 = Md5Utils.getFileMd5(new File(filePath));
 
                     MXLog.log("mxdebug", "After Patch: {} and apk md5 is {}", filePath, patchedFileMd5);
 
@@ -193,7 +193,7 @@ public class ApkDownloader {
                     file.renameTo(newFile);
                     filePath = newFile.getAbsolutePath();
 
-                    if (MD5Utils.digest(newFile).equalsIgnoreCase(upgradeInfo.getFingerprint())) {
+                    if (Md5Utils.getFileMd5(newFile).equalsIgnoreCase(upgradeInfo.getFingerprint())) {
 
                         installApk(filePath);
 
@@ -452,7 +452,7 @@ public class ApkDownloader {
             MXLog.log("mxdebug", "DO startInstall!!");
             File file = new File(filePath);
 
-            String md5 = MD5Utils.digest(file);
+            String md5 = Md5Utils.getFileMd5(file);
 
             if (md5.equalsIgnoreCase(upgradeInfo.getFingerprint())) {
                 if (listener != null) {

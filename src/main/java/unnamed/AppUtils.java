@@ -261,7 +261,7 @@ public class AppUtils {
                 // ignoring case. A null on either side counts as a mismatch.
                 if (destFile.exists()) {
                     try {
-                        String localMd5 = MD5Utils.computeMd5(destFile);
+                        String localMd5 = Md5Utils.getFileMd5(destFile);
                         String serverMd5 = upgradeInfo.getFingerprint();
                         if (localMd5 != null && serverMd5 != null && localMd5.equalsIgnoreCase(serverMd5)) {
                             // Local file is valid, skip download and install directly

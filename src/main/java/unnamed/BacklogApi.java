@@ -230,7 +230,7 @@ public class BacklogApi {
         new RequestExecutor(apiCallback).execute(requestBuilder);
     }
 
-    public void queryDateStatus(String startDate, String endDate, WBViewCallBack callBack) {
+    public void getBacklogDates(String startDate, String endDate, WBViewCallBack callBack) {
         RequestBuilder2 requestBuilder = new RequestBuilder2();
         requestBuilder.setBody(null);
         requestBuilder.setMethod(MXMethod.GET);

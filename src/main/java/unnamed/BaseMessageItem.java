@@ -13,6 +13,13 @@ public abstract class BaseMessageItem extends ConversationMessageItemBase {
     protected String mAvatarOrnamentUrl;
 
     public BaseMessageItem() {
+        reLoadAvatarUrl();
+    }
+
+    /**
+     * Reads the current identity's avatar and ornament again, after the user changed them.
+     */
+    public void reLoadAvatarUrl() {
         UserAccount account = MXCacheManager.getInstance().getCurrentUser();
         if (account != null && account.getCurrentIdentity() != null) {
             mAvatarUrl = account.getCurrentIdentity().getAvatar_url();

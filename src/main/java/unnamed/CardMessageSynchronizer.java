@@ -218,7 +218,7 @@ public class CardMessageSynchronizer {
                 ChatDatabase.getInstance(context).updateCardMessage(cardLocal,
                         String.valueOf(cardLocal.getAccount_user_id()));
 
-                CardMessageCache.update(cardLocal);
+                CardMessageCache.cacheBody(cardLocal);
 
             } else {
                 needInsertCardMessages.add(cardLocal);

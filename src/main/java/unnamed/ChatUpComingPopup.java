@@ -176,7 +176,7 @@ public class ChatUpComingPopup extends PopupWindow {
             public void success(Object o) {
                 super.success(o);
                 ChatCacheManager.getInstance().findUpComing(String.valueOf(chatUpComing.getConversationId()), String.valueOf(chatUpComing.getMessageId())).setrStatus(99);
-                ChatCacheManager.UpdateListener listener = ChatCacheManager.getInstance().getListener();
+                ChatCacheManager.CacheListener listener = ChatCacheManager.getInstance().getListener();
                 if (listener != null) {
                     listener.onChanged();
                 }

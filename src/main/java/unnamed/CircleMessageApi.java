@@ -1374,7 +1374,7 @@ public class CircleMessageApi {
 	 * Toggles one check item through the generic operation path with method=mark_check_item.
 	 * checked is sent as "true" or "false".
 	 */
-	public void updateTaskCheckItem(String nTaskId, int nCheckItemId, boolean selectBox,
+	public void setCheckItemChecked(String nTaskId, int nCheckItemId, boolean selectBox,
 			final WBViewCallBack callback) {
 		RequestBuilder2 param = new RequestBuilder2();
 		param.setHeaders(null);
@@ -1709,7 +1709,7 @@ public class CircleMessageApi {
 	 * @param id
 	 * @param callback
 	 */
-	public void fetchForwardRecord(String id, final WBViewCallBack callback) {
+	public void reportArticleShare(String id, final WBViewCallBack callback) {
 		RequestBuilder2 param = new RequestBuilder2();
 
 		param.setMethod(GET);

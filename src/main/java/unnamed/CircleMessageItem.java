@@ -807,7 +807,7 @@ class CircleMessageItem {
                 firstReplyId = -1;
             }
 
-            replyView.showReplies(this.message, s(), replies, callback);
+            replyView.bindReplies(this.message, s(), replies, callback);
 
             int shownCount = replies == null || replies.isEmpty() ? 0 : replies.size();
             if (totalCount <= shownCount) {

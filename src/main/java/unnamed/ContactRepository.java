@@ -442,9 +442,9 @@ public class ContactRepository {
 								// Any non-null result that is not a fastjson JSONArray throws
 								// ClassCastException here.
 								com.alibaba.fastjson.JSONArray array = (com.alibaba.fastjson.JSONArray) result;
-								ContactParser deVO = new ContactParser();
+								ContactJsonParser deVO = new ContactJsonParser();
 
-								List<IContact> contacts = deVO.parse(array,
+								List<IContact> contacts = deVO.parseContacts(array,
 										-999);
 
 								for (IContact contact : contacts) {

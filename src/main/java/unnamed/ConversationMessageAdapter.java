@@ -1056,7 +1056,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
                 // The listener is set on every bind, not at creation, because it captures
                 // position. A recycled holder would otherwise report the row it was first built
                 // for.
-                receiveTextSelectable.setOnSelectedListener(new SelectableViewHolder.OnSelectedListener() {
+                receiveTextSelectable.setOnSelectedListener(new ConversationMessageItemBase.SelectedListener() {
                     @Override
                     public void onSelected(Boolean forward) {
                         updateForwardState(position, forward);
@@ -1083,7 +1083,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
                 sendTextViewHolder.setHasUpComingAuthority(this.hasUpComingAuthority);
                 sendTextViewHolder.init(context, position, messages, imgbtnVisible);
                 sendTextSelectable = (SendTextSelectable)sendTextViewHolder;
-                sendTextSelectable.setOnSelectedListener(new SelectableViewHolder.OnSelectedListener() {
+                sendTextSelectable.setOnSelectedListener(new ConversationMessageItemBase.SelectedListener() {
                     @Override
                     public void onSelected(Boolean forward) {
                         updateForwardState(position, forward);
@@ -1104,7 +1104,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
                 receiveVoiceViewHolder.setGroupCreator(this.groupCreator);
                 receiveVoiceViewHolder.init(context, position, messages, imgbtnVisible);
                 receiveVoiceSelectable = (ReceiveVoiceSelectable)receiveVoiceViewHolder;
-                receiveVoiceSelectable.setOnSelectedListener(new SelectableViewHolder.OnSelectedListener() {
+                receiveVoiceSelectable.setOnSelectedListener(new ConversationMessageItemBase.SelectedListener() {
                     @Override
                     public void onSelected(Boolean forward) {
                         updateForwardState(position, forward);
@@ -1128,7 +1128,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
                 sendVoiceViewHolder.setGroupCreator(this.groupCreator);
                 sendVoiceViewHolder.init(context, position, messages, imgbtnVisible);
                 sendVoiceSelectable = (SendVoiceSelectable)sendVoiceViewHolder;
-                sendVoiceSelectable.setOnSelectedListener(new SelectableViewHolder.OnSelectedListener() {
+                sendVoiceSelectable.setOnSelectedListener(new ConversationMessageItemBase.SelectedListener() {
                     @Override
                     public void onSelected(Boolean forward) {
                         updateForwardState(position, forward);
@@ -1150,7 +1150,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
                 receiveImageViewHolder.setGroupCreator(this.groupCreator);
                 receiveImageViewHolder.init(context, position, messages, imgbtnVisible);
                 receiveImageSelectable = (ReceiveImageSelectable)receiveImageViewHolder;
-                receiveImageSelectable.setOnSelectedListener(new SelectableViewHolder.OnSelectedListener() {
+                receiveImageSelectable.setOnSelectedListener(new ConversationMessageItemBase.SelectedListener() {
                     @Override
                     public void onSelected(Boolean forward) {
                         updateForwardState(position, forward);
@@ -1174,7 +1174,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
                 sendImageViewHolder.setGroupCreator(this.groupCreator);
                 sendImageViewHolder.init(context, position, messages, imgbtnVisible);
                 sendImageSelectable = (SendImageSelectable)sendImageViewHolder;
-                sendImageSelectable.setOnSelectedListener(new SelectableViewHolder.OnSelectedListener() {
+                sendImageSelectable.setOnSelectedListener(new ConversationMessageItemBase.SelectedListener() {
                     @Override
                     public void onSelected(Boolean forward) {
                         updateForwardState(position, forward);
@@ -1194,7 +1194,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
                 receiveVideoViewHolder.setGroupCreator(this.groupCreator);
                 receiveVideoViewHolder.init(context, position, messages, imgbtnVisible);
                 receiveVideoSelectable = (ReceiveVideoSelectable)receiveVideoViewHolder;
-                receiveVideoSelectable.setOnSelectedListener(new SelectableViewHolder.OnSelectedListener() {
+                receiveVideoSelectable.setOnSelectedListener(new ConversationMessageItemBase.SelectedListener() {
                     @Override
                     public void onSelected(Boolean forward) {
                         updateForwardState(position, forward);
@@ -1217,7 +1217,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
                 sendVideoViewHolder.setGroupCreator(this.groupCreator);
                 sendVideoViewHolder.init(context, position, messages, imgbtnVisible);
                 sendVideoSelectable = (SendVideoSelectable)sendVideoViewHolder;
-                sendVideoSelectable.setOnSelectedListener(new SelectableViewHolder.OnSelectedListener() {
+                sendVideoSelectable.setOnSelectedListener(new ConversationMessageItemBase.SelectedListener() {
                     @Override
                     public void onSelected(Boolean forward) {
                         updateForwardState(position, forward);
@@ -1237,7 +1237,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
                 receiveShareLinkViewHolder.setGroupCreator(this.groupCreator);
                 receiveShareLinkViewHolder.init(context, position, messages, imgbtnVisible);
                 receiveShareLinkSelectable = (ReceiveShareLinkSelectable)receiveShareLinkViewHolder;
-                receiveShareLinkSelectable.setOnSelectedListener(new SelectableViewHolder.OnSelectedListener() {
+                receiveShareLinkSelectable.setOnSelectedListener(new ConversationMessageItemBase.SelectedListener() {
                     @Override
                     public void onSelected(Boolean forward) {
                         updateForwardState(position, forward);
@@ -1260,7 +1260,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
                 sendShareLinkViewHolder.setGroupCreator(this.groupCreator);
                 sendShareLinkViewHolder.init(context, position, messages, imgbtnVisible);
                 sendShareLinkSelectable = (SendShareLinkSelectable)sendShareLinkViewHolder;
-                sendShareLinkSelectable.setOnSelectedListener(new SelectableViewHolder.OnSelectedListener() {
+                sendShareLinkSelectable.setOnSelectedListener(new ConversationMessageItemBase.SelectedListener() {
                     @Override
                     public void onSelected(Boolean forward) {
                         updateForwardState(position, forward);
@@ -1280,7 +1280,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
                 receiveFileViewHolder.setGroupCreator(this.groupCreator);
                 receiveFileViewHolder.init(context, position, messages, imgbtnVisible);
                 receiveFileSelectable = (ReceiveFileSelectable)receiveFileViewHolder;
-                receiveFileSelectable.setOnSelectedListener(new SelectableViewHolder.OnSelectedListener() {
+                receiveFileSelectable.setOnSelectedListener(new ConversationMessageItemBase.SelectedListener() {
                     @Override
                     public void onSelected(Boolean forward) {
                         updateForwardState(position, forward);
@@ -1303,7 +1303,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
                 sendFileViewHolder.setGroupCreator(this.groupCreator);
                 sendFileViewHolder.init(context, position, messages, imgbtnVisible);
                 sendFileSelectable = (SendFileSelectable)sendFileViewHolder;
-                sendFileSelectable.setOnSelectedListener(new SelectableViewHolder.OnSelectedListener() {
+                sendFileSelectable.setOnSelectedListener(new ConversationMessageItemBase.SelectedListener() {
                     @Override
                     public void onSelected(Boolean forward) {
                         updateForwardState(position, forward);
@@ -1323,7 +1323,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
                 receiveNoFileViewHolder.setGroupCreator(this.groupCreator);
                 receiveNoFileViewHolder.init(context, position, messages, imgbtnVisible);
                 receiveNoFileSelectable = (ReceiveNoFileSelectable)receiveNoFileViewHolder;
-                receiveNoFileSelectable.setOnSelectedListener(new SelectableViewHolder.OnSelectedListener() {
+                receiveNoFileSelectable.setOnSelectedListener(new ConversationMessageItemBase.SelectedListener() {
                     @Override
                     public void onSelected(Boolean forward) {
                         updateForwardState(position, forward);
@@ -1346,7 +1346,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
                 sendNoFileViewHolder.setGroupCreator(this.groupCreator);
                 sendNoFileViewHolder.init(context, position, messages, imgbtnVisible);
                 sendNoFileSelectable = (SendNoFileSelectable)sendNoFileViewHolder;
-                sendNoFileSelectable.setOnSelectedListener(new SelectableViewHolder.OnSelectedListener() {
+                sendNoFileSelectable.setOnSelectedListener(new ConversationMessageItemBase.SelectedListener() {
                     @Override
                     public void onSelected(Boolean forward) {
                         updateForwardState(position, forward);
@@ -1366,7 +1366,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
                 receivePluginViewHolder.setGroupCreator(this.groupCreator);
                 receivePluginViewHolder.init(context, position, messages, imgbtnVisible);
                 receivePluginSelectable = (ReceivePluginSelectable)receivePluginViewHolder;
-                receivePluginSelectable.setOnSelectedListener(new SelectableViewHolder.OnSelectedListener() {
+                receivePluginSelectable.setOnSelectedListener(new ConversationMessageItemBase.SelectedListener() {
                     @Override
                     public void onSelected(Boolean forward) {
                         updateForwardState(position, forward);
@@ -1389,7 +1389,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
                 sendPluginViewHolder.setGroupCreator(this.groupCreator);
                 sendPluginViewHolder.init(context, position, messages, imgbtnVisible);
                 sendPluginSelectable = (SendPluginSelectable)sendPluginViewHolder;
-                sendPluginSelectable.setOnSelectedListener(new SelectableViewHolder.OnSelectedListener() {
+                sendPluginSelectable.setOnSelectedListener(new ConversationMessageItemBase.SelectedListener() {
                     @Override
                     public void onSelected(Boolean forward) {
                         updateForwardState(position, forward);
@@ -1409,7 +1409,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
                 alonePluginViewHolder.setGroupCreator(this.groupCreator);
                 alonePluginViewHolder.init(context, position, messages, imgbtnVisible);
                 alonePluginSelectable = (AlonePluginSelectable)alonePluginViewHolder;
-                alonePluginSelectable.setOnSelectedListener(new SelectableViewHolder.OnSelectedListener() {
+                alonePluginSelectable.setOnSelectedListener(new ConversationMessageItemBase.SelectedListener() {
                     @Override
                     public void onSelected(Boolean forward) {
                         updateForwardState(position, forward);
@@ -1472,7 +1472,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
                 // Combined-forward holders are filled by bindData rather than init, and they
                 // receive no person count.
                 receiveCombineForwardViewHolder.bindData(context, position, messages, imgbtnVisible);
-                receiveCombineForwardViewHolder.setOnSelectedListener(new SelectableViewHolder.OnSelectedListener() {
+                receiveCombineForwardViewHolder.setOnSelectedListener(new ConversationMessageItemBase.SelectedListener() {
                     @Override
                     public void onSelected(Boolean forward) {
                         updateForwardState(position, forward);
@@ -1492,7 +1492,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
                 sendCombineForwardViewHolder.setGroupCreator(this.groupCreator);
                 // The sent side is filled by bindMessage, not bindData.
                 sendCombineForwardViewHolder.bindMessage(context, position, messages, imgbtnVisible);
-                sendCombineForwardViewHolder.setOnSelectedListener(new SelectableViewHolder.OnSelectedListener() {
+                sendCombineForwardViewHolder.setOnSelectedListener(new ConversationMessageItemBase.SelectedListener() {
                     @Override
                     public void onSelected(Boolean forward) {
                         updateForwardState(position, forward);
@@ -1505,7 +1505,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
                 receiveUnknownViewHolder.setPreviewUI(previewUI);
                 receiveUnknownViewHolder.setNeedSenderName(needSenderName);
                 receiveUnknownViewHolder.init(context, position, messages, imgbtnVisible);
-                receiveUnknownViewHolder.setOnSelectedListener(new SelectableViewHolder.OnSelectedListener() {
+                receiveUnknownViewHolder.setOnSelectedListener(new ConversationMessageItemBase.SelectedListener() {
                     @Override
                     public void onSelected(Boolean forward) {
                         updateForwardState(position, forward);
@@ -1521,7 +1521,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
                     sendUnknownViewHolder.reLoadAvatarUrl();
                 }
                 sendUnknownViewHolder.init(context, position, messages, imgbtnVisible);
-                sendUnknownViewHolder.setOnSelectedListener(new SelectableViewHolder.OnSelectedListener() {
+                sendUnknownViewHolder.setOnSelectedListener(new ConversationMessageItemBase.SelectedListener() {
                     @Override
                     public void onSelected(Boolean forward) {
                         updateForwardState(position, forward);
@@ -1537,7 +1537,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
                     sendCardViewHolder.reLoadAvatarUrl();
                 }
                 sendCardViewHolder.init(context, position, messages, imgbtnVisible);
-                sendCardViewHolder.setOnSelectedListener(new SelectableViewHolder.OnSelectedListener() {
+                sendCardViewHolder.setOnSelectedListener(new ConversationMessageItemBase.SelectedListener() {
                     @Override
                     public void onSelected(Boolean forward) {
                         updateForwardState(position, forward);
@@ -1554,7 +1554,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
                 receiveCardViewHolder.setPreviewUI(previewUI);
                 receiveCardViewHolder.setNeedSenderName(needSenderName);
                 receiveCardViewHolder.init(context, position, messages, imgbtnVisible);
-                receiveCardViewHolder.setOnSelectedListener(new SelectableViewHolder.OnSelectedListener() {
+                receiveCardViewHolder.setOnSelectedListener(new ConversationMessageItemBase.SelectedListener() {
                     @Override
                     public void onSelected(Boolean forward) {
                         updateForwardState(position, forward);
@@ -1577,7 +1577,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
                 sendGraphViewHolder.setGroupCreator(this.groupCreator);
                 sendGraphViewHolder.init(context, position, messages, imgbtnVisible);
                 sendGraphSelectable = (SendGraphSelectable)sendGraphViewHolder;
-                sendGraphSelectable.setOnSelectedListener(new SelectableViewHolder.OnSelectedListener() {
+                sendGraphSelectable.setOnSelectedListener(new ConversationMessageItemBase.SelectedListener() {
                     @Override
                     public void onSelected(Boolean forward) {
                         updateForwardState(position, forward);
@@ -1597,7 +1597,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
                 receiveGraphViewHolder.setGroupCreator(this.groupCreator);
                 receiveGraphViewHolder.init(context, position, messages, imgbtnVisible);
                 receiveGraphSelectable = (ReceiveGraphSelectable) receiveGraphViewHolder;
-                receiveGraphSelectable.setOnSelectedListener(new SelectableViewHolder.OnSelectedListener() {
+                receiveGraphSelectable.setOnSelectedListener(new ConversationMessageItemBase.SelectedListener() {
                     @Override
                     public void onSelected(Boolean forward) {
                         updateForwardState(position, forward);
@@ -1617,7 +1617,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
                     sendCompositeViewHolder.reLoadAvatarUrl();
                 }
                 sendCompositeViewHolder.init(context, position, messages, imgbtnVisible);
-                sendCompositeViewHolder.setOnSelectedListener(new SelectableViewHolder.OnSelectedListener() {
+                sendCompositeViewHolder.setOnSelectedListener(new ConversationMessageItemBase.SelectedListener() {
                     @Override
                     public void onSelected(Boolean forward) {
                         updateForwardState(position, forward);
@@ -1634,7 +1634,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
                 receiveCompositeViewHolder.setPreviewUI(previewUI);
                 receiveCompositeViewHolder.setNeedSenderName(needSenderName);
                 receiveCompositeViewHolder.init(context, position, messages, imgbtnVisible);
-                receiveCompositeViewHolder.setOnSelectedListener(new SelectableViewHolder.OnSelectedListener() {
+                receiveCompositeViewHolder.setOnSelectedListener(new ConversationMessageItemBase.SelectedListener() {
                     @Override
                     public void onSelected(Boolean forward) {
                         updateForwardState(position, forward);

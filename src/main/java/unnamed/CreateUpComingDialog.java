@@ -68,7 +68,7 @@ public class CreateUpComingDialog extends Dialog {
                 // listener is told only if one is set.
                 ChatUpComing upComing = (ChatUpComing) data;
                 ChatCacheManager.getInstance().addUpComing(conversationId, upComing);
-                ChatCacheManager.UpdateListener listener = ChatCacheManager.getInstance().getListener();
+                ChatCacheManager.CacheListener listener = ChatCacheManager.getInstance().getListener();
                 if (listener != null)
                     listener.onChanged();
             }

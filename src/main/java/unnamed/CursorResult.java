@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 /**
  * One load of the cloud drive list: the rows, the folder's title and id, whether the folder is in
- * the shared area, and for a search the keyword it ran with.
+ * the shared area, and for a search the keyword it ran with; or only a folder's path.
  */
 public class CursorResult {
 
@@ -14,6 +14,18 @@ public class CursorResult {
     private final boolean group;
     private final boolean search;
     private final String condition;
+    private final String path;
+
+    /** The path of a folder, e.g. "/c/b/a" for folder c in b in a, with no rows. */
+    public CursorResult(String path) {
+        this.cursor = null;
+        this.titleName = null;
+        this.parentId = 0;
+        this.group = false;
+        this.search = false;
+        this.condition = null;
+        this.path = path;
+    }
 
     public CursorResult(Cursor cursor, String titleName, long parentId, boolean group) {
         this(cursor, titleName, parentId, group, false, null);
@@ -26,6 +38,7 @@ public class CursorResult {
         this.group = group;
         this.search = search;
         this.condition = condition;
+        this.path = null;
     }
 
     public Cursor getCursor() {
@@ -50,5 +63,9 @@ public class CursorResult {
 
     public String getCondition() {
         return condition;
+    }
+
+    public String getPath() {
+        return path;
     }
 }

@@ -109,13 +109,13 @@ public class DatePickComponent extends CardNodeRenderer
 			@Override
 			public void mxError(Object result)
 			{
-				CardMessageCache.clearHandling(cardId, conversationId, componentId);
+				CardMessageCache.removeJson(cardId, conversationId, componentId);
 			}
 
 			@Override
 			public void onSuccess(Object result)
 			{
-				CardMessageCache.clearHandling(cardId, conversationId, componentId);
+				CardMessageCache.removeJson(cardId, conversationId, componentId);
 			}
 		});
 	}
@@ -182,7 +182,7 @@ public class DatePickComponent extends CardNodeRenderer
 		}
 
 		//检查是否有该卡片组件的操作在进行中
-		String handlingComponentId = CardMessageCache.getHandling(cardId, conversationId, componentId);
+		String handlingComponentId = CardMessageCache.getJson(cardId, conversationId, componentId);
 
 		boolean hadHandling = false;
 

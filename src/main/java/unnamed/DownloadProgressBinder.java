@@ -2,6 +2,8 @@ package unnamed;
 
 import android.widget.ProgressBar;
 
+import com.welbefen.kit.internal.pan.view.CircleProgressBarView;
+
 /**
  * Ties a cloud-drive row's download progress bar to a download; progress is shown only while the
  * binder is enabled (while the download runs).
@@ -18,6 +20,11 @@ public class DownloadProgressBinder {
 
     public DownloadProgressBinder(ProgressBar progressBar, boolean enabled) {
         this.listener = progressBar::setProgress;
+        this.enabled = enabled;
+    }
+
+    public DownloadProgressBinder(CircleProgressBarView progressView, boolean enabled) {
+        this.listener = progressView::setProgress;
         this.enabled = enabled;
     }
 }

@@ -9,7 +9,6 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
-import android.text.style.ImageSpan;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
@@ -260,7 +259,7 @@ public final class EmojiUtils {
             if (bitmap != null) {
                 BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bitmap);
                 drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
-                spannable.setSpan(new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM), i, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannable.setSpan(new EmojiSpan(drawable, emoji.getKey()), i, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             i = end;
         }

@@ -11,7 +11,7 @@ public class FileMessageConverter extends MessageConverter {
     private final String referenceType = "uploaded_file";
 
     /**
-     * The file id is written twice: as body.referenceId, which applyReference reads back, and as
+     * The file id is written twice: as body.referenceId, which fillMessageBody reads back, and as
      * reference.id. Both use the type uploaded_file.
      */
     @Override
@@ -33,7 +33,7 @@ public class FileMessageConverter extends MessageConverter {
     }
 
     @Override
-    public String getType() {
+    public String getMessageType() {
         return "file";
     }
 
@@ -42,7 +42,7 @@ public class FileMessageConverter extends MessageConverter {
      * message_type and file_id are set.
      */
     @Override
-    void applyReference(JSONObject json, JSONObject content, JSONArray extras) {
+    void fillMessageBody(JSONObject json, JSONObject content, JSONArray extras) {
         json.put("message_type", "file");
         int fileId = content.getIntValue("referenceId");
         json.put("file_id", fileId);

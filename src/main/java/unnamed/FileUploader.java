@@ -239,7 +239,7 @@ public class FileUploader {
             try {
 
                 final dd5 upload = client.createUploader(fileUploadPayload);
-                long length = fileUploadPayload.getLength();
+                long length = fileUploadPayload.getContentLength();
                 int chunkSize = MXKit.getInstance().getKitConfiguration().getUploadChunkSize(context);
                 upload.setPayloadSize(20480);
                 upload.setChunkSize(chunkSize);

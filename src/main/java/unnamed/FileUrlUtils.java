@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.util.Base64;
+
+import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -42,5 +45,11 @@ public final class FileUrlUtils {
 
     public static String buildLocalUrl(String localId) throws UnsupportedEncodingException {
         return decodeLocalId(localId);
+    }
+
+    /** The file's content in Base64, or "" when it cannot be read. */
+    public static String encodeBase64(File file) {
+        byte[] bytes = FileUtils2.readBytes(file);
+        return bytes == null ? "" : Base64.encodeToString(bytes, Base64.NO_WRAP);
     }
 }

@@ -151,6 +151,11 @@ public class ForwardItem implements MultiItemEntity {
         return dataJson;
     }
 
+    /** A plugin message's content, the body's "data". */
+    public JSONObject getContentJson() {
+        return dataJson;
+    }
+
     public List<MessageForwardUserInfo> getUserInfo() {
         return userInfo;
     }

@@ -121,6 +121,30 @@ public class GroupService {
 
     }
 
+    public void loadAllGroups(WBViewCallBack wbViewCallBack) {
+        RequestBuilder2 requestBuilder = new RequestBuilder2();
+        requestBuilder.setMethod(MXMethod.GET);
+        requestBuilder.setUrl(MXInterface.GET_ALL_GROUPS);
+        requestBuilder.setHeaders(null);
+        requestBuilder.setBody(null);
+
+        ApiCallback apiCallback = new ApiCallback() {
+            @Override
+            public void failure(MXError mxError) {
+                mCallBack.failure(mxError);
+            }
+
+            @Override
+            public void success(Object obj) {
+                ArrayList<GroupPO> groupPOs = (ArrayList<GroupPO>) new GroupPO().collectionConvert(((HashMap) obj).get("items"), GroupPO.class);
+                mCallBack.success(groupPOs);
+            }
+        };
+        apiCallback.setViewCallBack(wbViewCallBack);
+        RequestExecutor executor = new RequestExecutor(apiCallback);
+        executor.execute(requestBuilder);
+    }
+
     public void getJoinedGroups(WBViewCallBack wbViewCallBack) {
         List params = new ArrayList();
         // Requires a logged-in user with a current identity; without one this throws before any

@@ -194,7 +194,7 @@ public class MailSearchAdapter extends BaseAdapter {
         CharSequence displayName = MessageInfoHelper.getInstance(context).getDisplaySender(account, senderEntries, toEntries);
 
         long date = this.results.get(position).getData();
-        String displayDate = DateUtils2.formatDate(this.context, date);
+        String displayDate = DateUtils2.formateSmartDate(this.context, date);
 
         int threadCount = this.results.get(position).getThread_count();
 

@@ -1,5 +1,9 @@
 package unnamed;
 
+import io.reactivex.SingleSource;
+import io.reactivex.SingleObserver;
+import io.reactivex.MaybeObserver;
+import io.reactivex.Maybe;
 import io.reactivex.exceptions.Exceptions;
 
 import io.reactivex.disposables.Disposable;
@@ -10,7 +14,7 @@ import io.reactivex.internal.disposables.DisposableHelper;
  * Emits the source's value only when the predicate accepts it; otherwise it completes with no
  * value.
  */
-public final class MaybeFilter<T> extends AbstractObservable<T> {
+public final class MaybeFilter<T> extends Maybe<T> {
     final SingleSource<T> source;
 
     final ThrowingPredicate<? super T> predicate;
@@ -20,7 +24,7 @@ public final class MaybeFilter<T> extends AbstractObservable<T> {
         this.predicate = predicate;
     }
 	@Override
-    protected void subscribeActual(ResultObserver<? super T> t) {
+    protected void subscribeActual(MaybeObserver<? super T> t) {
          source.subscribe(new MaybeFilterObserver<>(t, predicate));
     }
 
@@ -30,11 +34,11 @@ public final class MaybeFilter<T> extends AbstractObservable<T> {
 
 			Disposable upstream;
 
-			final ResultObserver<? super T> downstream;
+			final MaybeObserver<? super T> downstream;
 
 			final ThrowingPredicate<? super T> predicate;
 
-    MaybeFilterObserver(ResultObserver<? super T> downstream, ThrowingPredicate<? super T> predicate) {
+    MaybeFilterObserver(MaybeObserver<? super T> downstream, ThrowingPredicate<? super T> predicate) {
         this.downstream = downstream;
         this.predicate = predicate;
     }

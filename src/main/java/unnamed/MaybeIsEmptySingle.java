@@ -1,5 +1,14 @@
 package unnamed;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.internal.operators.maybe.MaybeIsEmpty;
+import io.reactivex.internal.fuseable.HasUpstreamMaybeSource;
+import io.reactivex.internal.fuseable.FuseToMaybe;
+import io.reactivex.SingleObserver;
+import io.reactivex.Single;
+import io.reactivex.MaybeSource;
+import io.reactivex.MaybeObserver;
+import io.reactivex.Maybe;
 import io.reactivex.disposables.Disposable;
 
 import io.reactivex.internal.disposables.DisposableHelper;
@@ -8,7 +17,7 @@ import io.reactivex.internal.disposables.DisposableHelper;
  * Emits true when the Maybe completes empty and false when it succeeds with a value. Errors pass
  * through unchanged.
  */
-public final class MaybeIsEmptySingle<T> extends Single<Boolean> implements HasUpstreamMaybeSource<T>, FuseToObservable<Boolean> {
+public final class MaybeIsEmptySingle<T> extends Single<Boolean> implements HasUpstreamMaybeSource<T>, FuseToMaybe<Boolean> {
 
     final MaybeSource<T> source;
 
@@ -22,8 +31,8 @@ public final class MaybeIsEmptySingle<T> extends Single<Boolean> implements HasU
     }
 
     @Override
-    public AbstractObservable<Boolean> toObservable() {
-        return RxJavaPlugins.onAssembly(new unnamed.MaybeIsEmpty<T>(source));
+    public Maybe<Boolean> fuseToMaybe() {
+        return RxJavaPlugins.onAssembly(new MaybeIsEmpty<T>(source));
     }
 
     @Override
@@ -31,7 +40,7 @@ public final class MaybeIsEmptySingle<T> extends Single<Boolean> implements HasU
         return source;
     }
 
-    static final class IsEmptyObserver<T> implements ResultObserver<T>, Disposable {
+    static final class IsEmptyObserver<T> implements MaybeObserver<T>, Disposable {
 
         final SingleObserver<? super Boolean> downstream;
 

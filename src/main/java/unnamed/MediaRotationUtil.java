@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
+import com.arthenica.mobileffmpeg.StreamInformation;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -15,7 +17,7 @@ public final class MediaRotationUtil {
      * Uses the "rotate" tag first, then the first side_data_list entry with "rotation". A null
      * info, an absent value or any thrown error yields 0.
      */
-    public static int getRotation(@Nullable MediaStreamInfo info) {
+    public static int getRotation(@Nullable StreamInformation info) {
         if (info == null) {
             return 0;
         }

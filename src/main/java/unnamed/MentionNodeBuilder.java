@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.graphics.Bitmap;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -12,10 +13,12 @@ import com.welbefen.kit.internal.card.node.MXCardNode;
 import com.welbefen.kit.internal.card.node.ParagraphNode;
 import com.welbefen.kit.internal.common.cache.MXPersonCacheHolder;
 
+import io.noties.markwon.html.jsoup.nodes.Attribute;
+import io.noties.markwon.html.jsoup.nodes.Attributes;
 import io.noties.markwon.html.jsoup.parser.ParseErrorList;
 import io.noties.markwon.html.jsoup.parser.Token;
-import io.noties.markwon.html.jsoup.parser.a;
-import io.noties.markwon.html.jsoup.parser.c_2;
+import io.noties.markwon.html.jsoup.parser.CharacterReader;
+import io.noties.markwon.html.jsoup.parser.Tokeniser;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -119,15 +122,15 @@ public class MentionNodeBuilder extends CardNodeParser {
                 String text = ((TextNode2) xNode).getText();
                 if (!TextUtils.isEmpty(text) && isMentionTag(text)) {
                     // The tag text is tokenized to read its attributes.
-                    c_2 parser = new c_2(new a(text), ParseErrorList.noTracking());
-                    Token.g parse = (Token.g) parser.x();
-                    TagAttributes attributes = parse.j;
+                    Tokeniser parser = new Tokeniser(new CharacterReader(text), ParseErrorList.noTracking());
+                    Token.StartTag parse = (Token.StartTag) parser.read();
+                    Attributes attributes = parse.attributes;
                     Map<String, String> attrs;
                     int size = attributes.size();
                     if (size > 0) {
                         Map<String, String> attrs2 = new HashMap<>(size);
 
-                        for (TagAttribute attribute : attributes) {
+                        for (Attribute attribute : attributes) {
                             // Keys are lower-cased with Locale.US, so "ID" matches "id" whatever
                             // the device locale.
                             attrs2.put(attribute.getKey().toLowerCase(Locale.US), attribute.getValue());
@@ -156,7 +159,7 @@ public class MentionNodeBuilder extends CardNodeParser {
                             }
                         }
 
-                        String personAvatar = MXPersonCacheHolder.getInstance()
+                        Bitmap personAvatar = MXPersonCacheHolder.getInstance()
                                 .getCachePersonAvatar(idValue);
                         if (personAvatar == null) {
                             if (!avatarIds.contains(idValue)) {

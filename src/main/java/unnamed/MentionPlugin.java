@@ -13,6 +13,8 @@ import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.bean.cache.CachePerson;
 import com.welbefen.kit.internal.common.cache.MXPersonCacheHolder;
 
+import io.noties.markwon.html.jsoup.nodes.Attribute;
+import io.noties.markwon.html.jsoup.nodes.Attributes;
 import io.noties.markwon.html.jsoup.parser.CharacterReader;
 import io.noties.markwon.html.jsoup.parser.ParseErrorList;
 import io.noties.markwon.html.jsoup.parser.Token;
@@ -91,9 +93,9 @@ public class MentionPlugin extends BaseMarkdownPlugin
         CharacterReader htmlReader = new CharacterReader(mTag);
         Tokeniser mParser = new Tokeniser(htmlReader, ParseErrorList.noTracking());
 
-        // mTag must begin with a start tag, because the first token is cast to Token.g.
-        Token.g mToken = (Token.g)mParser.read();
-        Attributes mAttributes = mToken.j;
+        // mTag must begin with a start tag, because the first token is cast to Token.StartTag.
+        Token.StartTag mToken = (Token.StartTag)mParser.read();
+        Attributes mAttributes = mToken.attributes;
 
         Map<String, String> map;
 

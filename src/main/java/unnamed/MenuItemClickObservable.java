@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.jakewharton.rxbinding2.internal.Preconditions;
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 import android.view.MenuItem;
 
 import com.jakewharton.rxbinding2.internal.Notification;
@@ -7,7 +10,7 @@ import com.jakewharton.rxbinding2.internal.Notification;
 /**
  * Emits Notification.INSTANCE for each click of the menu item that the predicate accepts.
  */
-final class MenuItemClickObservable extends Observable3<Object> {
+final class MenuItemClickObservable extends Observable<Object> {
     private final MenuItem menuItem;
     private final ThrowingPredicate<? super MenuItem> handled;
 
@@ -19,7 +22,7 @@ final class MenuItemClickObservable extends Observable3<Object> {
     @Override
     protected void subscribeActual(Observer<? super Object> observer) {
         // An invalid observer gets no subscription and no listener.
-        if (!ObserverValidator.isValid(observer)) {
+        if (!Preconditions.checkMainThread(observer)) {
             return;
         }
 

@@ -18,6 +18,11 @@ final class MenuItemExpandEvent extends MenuItemEvent {
     }
 
     @NonNull
+    static MenuItemExpandEvent create(@NonNull MenuItem menuItem) {
+        return new MenuItemExpandEvent(menuItem);
+    }
+
+    @NonNull
     @Override public MenuItem menuItem() {
         return menuItem;
     }

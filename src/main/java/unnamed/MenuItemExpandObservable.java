@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.jakewharton.rxbinding2.internal.Preconditions;
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 import android.view.MenuItem;
 
 import androidx.core.view.MenuItemCompat;
@@ -8,7 +11,7 @@ import androidx.core.view.MenuItemCompat;
  * Emits expand and collapse events for one menu item. The predicate decides whether an event is
  * emitted, and also the value handed back to the platform callback.
  */
-final class MenuItemExpandObservable extends Observable3<MenuItemEvent> {
+final class MenuItemExpandObservable extends Observable<MenuItemEvent> {
 
     private final MenuItem menuItem;
     private final ThrowingPredicate<? super MenuItemEvent> predicate;
@@ -19,7 +22,7 @@ final class MenuItemExpandObservable extends Observable3<MenuItemEvent> {
     }
 
     @Override protected void subscribeActual(Observer<? super MenuItemEvent> observer) {
-        if (!ObserverValidator.isObserverValid(observer)) {
+        if (!Preconditions.checkMainThread(observer)) {
             return;
         }
 

@@ -23,4 +23,18 @@ public abstract class MessageConverter {
     public void appendJson(ConversationMessage message, JSONObject segment, JSONArray references, JSONObject target) {
         fillMessageBody(target, segment.getJSONObject("body"), references);
     }
+
+    /** The entry of references with the given id and type, or null. */
+    protected JSONObject findReference(int id, String type, JSONArray references) {
+        if (references == null) {
+            return null;
+        }
+        for (int i = 0; i < references.size(); i++) {
+            JSONObject reference = references.getJSONObject(i);
+            if (reference != null && reference.getIntValue("id") == id && type.equals(reference.getString("type"))) {
+                return reference;
+            }
+        }
+        return null;
+    }
 }

@@ -94,7 +94,7 @@ public class MessageSearchAdapter extends BaseAdapter {
         // created_at is a numeric string read with Long.parseLong. Null or empty hides the time
         // view.
         if (message.getCreated_at() != null && !"".equals(message.getCreated_at())) {
-            String display = DateUtils2.formatSmartDate(context, Long.parseLong(message.getCreated_at()));
+            String display = DateUtils2.formateSmartDate(context, Long.parseLong(message.getCreated_at()));
             holder.timeText.setText(display);
             holder.timeText.setVisibility(View.VISIBLE);
         } else {

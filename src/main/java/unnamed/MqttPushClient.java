@@ -31,9 +31,12 @@ import com.welbefen.kit.utils.logutils.MXLog;
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.ref.WeakReference;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.SocketAddress;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
@@ -42,8 +45,13 @@ import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import javax.net.SocketFactory;
+import javax.net.ssl.HandshakeCompletedListener;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLHandshakeException;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
@@ -53,6 +61,7 @@ import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.IMqttToken;
 import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
 import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
+import org.eclipse.paho.client.mqttv3.MqttClientPersistence;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
@@ -64,7 +73,7 @@ public class MqttPushClient {
     public static final String CHECK_TUNNEL_ACTION = "mx_mqtt_check_tunnel_action";
 
     private static MqttPushClient instance = null;
-    private MqttAsyncClient client = null;
+    private PushAsyncClient client = null;
     private Context context = null;
     private Handler handler = null;
     private int[] qos = null;
@@ -104,7 +113,7 @@ public class MqttPushClient {
         if (!isVpnEnable) {
             return;
         }
-        MqttAsyncClient mqttAsyncClient = client;
+        PushAsyncClient mqttAsyncClient = client;
         if (mqttAsyncClient == null) {
             return;
         }
@@ -112,7 +121,8 @@ public class MqttPushClient {
         if (mqttConnectOptions == null) {
             return;
         }
-        Socket socket = mqttConnectOptions.getSocket();
+        SocketFactory socketFactory = mqttConnectOptions.getSocketFactory();
+        Socket socket = socketFactory instanceof TunnelSocketFactory ? ((TunnelSocketFactory) socketFactory).getSocket() : null;
         if (socket != null) {
             try {
                 boolean socketClosed = socket.isClosed();
@@ -461,7 +471,7 @@ public class MqttPushClient {
     public void createClient(String brokerUrl, String clientId) throws MqttException {
         MXLog.log("mxpush", "[MXMC][initClient]");
         MXLog.log("mxmqttprocess", "[MXMQTTClient] createClient ...");
-        client = new MqttAsyncClient(brokerUrl, clientId,
+        client = new PushAsyncClient(brokerUrl, clientId,
                 new MemoryPersistence());
         client.setCallback(new MqttCallbackHolder(this));
     }
@@ -838,7 +848,7 @@ public class MqttPushClient {
         if (reconnect) {
             // 断开时间过长时重新拉起推送，否则重新订阅
             if (isLostTooLong()) {
-                PushToolWorker.restartPushConnection(context);
+                PushToolWorker.enqueueForcePushTask(context);
                 return;
             }
             try {
@@ -875,7 +885,7 @@ public class MqttPushClient {
                 if (socksSocket != null) {
                     Socket socket = socksSocket.getSocksSocket();
                     Log.e("mxmqttprocess", socket == null ? "MXKit get socket is null" : "MXKit get socket is not null");
-                    mqttConnectOptions.setSocket(socket);
+                    setTunnelSocket(mqttConnectOptions, socket);
                     break;
                 }
                 int strongSocks5Port = MXPreferenceEngine.getInstance(context).getTunnelPort();
@@ -887,7 +897,7 @@ public class MqttPushClient {
                         try {
                             Socks5 proxy = new Socks5("127.0.0.1", strongSocks5Port, new AnonymousCredentials());
                             SocksSocket socks5Socket = new SocksSocket(proxy);
-                            mqttConnectOptions.setSocket(socks5Socket);
+                            setTunnelSocket(mqttConnectOptions, socks5Socket);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -898,13 +908,13 @@ public class MqttPushClient {
                                     TextUtils.isEmpty(strongSocks5UserName) ? "anything" : strongSocks5UserName,
                                     strongSocks5Password);
                             SocksSocket socks5Socket = new SocksSocket(proxy);
-                            mqttConnectOptions.setSocket(socks5Socket);
+                            setTunnelSocket(mqttConnectOptions, socks5Socket);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                     }
                 } else {
-                    mqttConnectOptions.setSocket(new Socket());
+                    setTunnelSocket(mqttConnectOptions, new Socket());
                 }
             } while (false);
 
@@ -932,4 +942,283 @@ public class MqttPushClient {
     }
 
 
+    /**
+     * Makes the broker connection run over the prepared socket: paho's socket comes from the
+     * options' factory, so the factory hands out the prepared socket with TLS layered on it.
+     */
+    private static void setTunnelSocket(MqttConnectOptions options, Socket socket) {
+        SocketFactory factory = options.getSocketFactory();
+        if (factory instanceof TunnelSocketFactory) {
+            factory = ((TunnelSocketFactory) factory).sslFactory;
+        }
+        options.setSocketFactory(socket == null ? factory : new TunnelSocketFactory((SSLSocketFactory) factory, socket));
+    }
+
+    /**
+     * The client with its connecting state, its last connect options, and a switch that stops its
+     * automatic reconnects (a reconnect attempt of a forbidden client is refused).
+     */
+    static final class PushAsyncClient extends MqttAsyncClient {
+        private volatile boolean forbidAutomaticReconnect = false;
+        private volatile MqttConnectOptions mqttConnectOptions = null;
+
+        PushAsyncClient(String serverURI, String clientId, MqttClientPersistence persistence) throws MqttException {
+            super(serverURI, clientId, persistence);
+        }
+
+        @Override
+        public IMqttToken connect(MqttConnectOptions options, Object userContext, IMqttActionListener callback) throws MqttException {
+            if (forbidAutomaticReconnect) {
+                throw new MqttException(MqttException.REASON_CODE_CLIENT_EXCEPTION);
+            }
+            mqttConnectOptions = options;
+            return super.connect(options, userContext, callback);
+        }
+
+        MqttConnectOptions getMqttConnectOptions() {
+            return mqttConnectOptions;
+        }
+
+        boolean isConnecting() {
+            return comms.isConnecting();
+        }
+
+        void setForbidAutomaticReconnect(boolean forbid) {
+            forbidAutomaticReconnect = forbid;
+            MqttConnectOptions options = mqttConnectOptions;
+            if (options != null) {
+                options.setAutomaticReconnect(!forbid);
+            }
+        }
+    }
+
+    /** Hands paho the prepared socket; TLS is layered on it once it is connected to the broker. */
+    static final class TunnelSocketFactory extends SSLSocketFactory {
+        final SSLSocketFactory sslFactory;
+        private final Socket socket;
+
+        TunnelSocketFactory(SSLSocketFactory sslFactory, Socket socket) {
+            this.sslFactory = sslFactory;
+            this.socket = socket;
+        }
+
+        Socket getSocket() {
+            return socket;
+        }
+
+        @Override
+        public Socket createSocket() {
+            return new TunnelSSLSocket(sslFactory, socket);
+        }
+
+        @Override
+        public Socket createSocket(Socket s, String host, int port, boolean autoClose) throws IOException {
+            return sslFactory.createSocket(s, host, port, autoClose);
+        }
+
+        @Override
+        public Socket createSocket(String host, int port) throws IOException {
+            return sslFactory.createSocket(host, port);
+        }
+
+        @Override
+        public Socket createSocket(String host, int port, InetAddress localHost, int localPort) throws IOException {
+            return sslFactory.createSocket(host, port, localHost, localPort);
+        }
+
+        @Override
+        public Socket createSocket(InetAddress host, int port) throws IOException {
+            return sslFactory.createSocket(host, port);
+        }
+
+        @Override
+        public Socket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort) throws IOException {
+            return sslFactory.createSocket(address, port, localAddress, localPort);
+        }
+
+        @Override
+        public String[] getDefaultCipherSuites() {
+            return sslFactory.getDefaultCipherSuites();
+        }
+
+        @Override
+        public String[] getSupportedCipherSuites() {
+            return sslFactory.getSupportedCipherSuites();
+        }
+    }
+
+    /** An SSL socket whose connect connects the prepared socket and layers TLS over it. */
+    static final class TunnelSSLSocket extends SSLSocket {
+        private final SSLSocketFactory sslFactory;
+        private final Socket socket;
+        private SSLSocket ssl;
+
+        TunnelSSLSocket(SSLSocketFactory sslFactory, Socket socket) {
+            this.sslFactory = sslFactory;
+            this.socket = socket;
+        }
+
+        @Override
+        public void connect(SocketAddress endpoint) throws IOException {
+            connect(endpoint, 0);
+        }
+
+        @Override
+        public void connect(SocketAddress endpoint, int timeout) throws IOException {
+            InetSocketAddress address = (InetSocketAddress) endpoint;
+            if (!socket.isConnected()) {
+                socket.connect(endpoint, timeout);
+            }
+            ssl = (SSLSocket) sslFactory.createSocket(socket, address.getHostString(), address.getPort(), true);
+        }
+
+        @Override
+        public InputStream getInputStream() throws IOException {
+            return ssl.getInputStream();
+        }
+
+        @Override
+        public OutputStream getOutputStream() throws IOException {
+            return ssl.getOutputStream();
+        }
+
+        @Override
+        public void setSoTimeout(int timeout) throws java.net.SocketException {
+            socket.setSoTimeout(timeout);
+        }
+
+        @Override
+        public int getSoTimeout() throws java.net.SocketException {
+            return socket.getSoTimeout();
+        }
+
+        @Override
+        public boolean isConnected() {
+            return ssl != null && ssl.isConnected();
+        }
+
+        @Override
+        public boolean isClosed() {
+            return ssl != null ? ssl.isClosed() : socket.isClosed();
+        }
+
+        @Override
+        public void close() throws IOException {
+            if (ssl != null) {
+                ssl.close();
+            } else {
+                socket.close();
+            }
+        }
+
+        @Override
+        public InetAddress getInetAddress() {
+            return socket.getInetAddress();
+        }
+
+        @Override
+        public int getPort() {
+            return socket.getPort();
+        }
+
+        @Override
+        public SSLParameters getSSLParameters() {
+            return ssl.getSSLParameters();
+        }
+
+        @Override
+        public void setSSLParameters(SSLParameters params) {
+            ssl.setSSLParameters(params);
+        }
+
+        @Override
+        public String[] getSupportedCipherSuites() {
+            return ssl.getSupportedCipherSuites();
+        }
+
+        @Override
+        public String[] getEnabledCipherSuites() {
+            return ssl.getEnabledCipherSuites();
+        }
+
+        @Override
+        public void setEnabledCipherSuites(String[] suites) {
+            ssl.setEnabledCipherSuites(suites);
+        }
+
+        @Override
+        public String[] getSupportedProtocols() {
+            return ssl.getSupportedProtocols();
+        }
+
+        @Override
+        public String[] getEnabledProtocols() {
+            return ssl.getEnabledProtocols();
+        }
+
+        @Override
+        public void setEnabledProtocols(String[] protocols) {
+            ssl.setEnabledProtocols(protocols);
+        }
+
+        @Override
+        public SSLSession getSession() {
+            return ssl.getSession();
+        }
+
+        @Override
+        public void addHandshakeCompletedListener(HandshakeCompletedListener listener) {
+            ssl.addHandshakeCompletedListener(listener);
+        }
+
+        @Override
+        public void removeHandshakeCompletedListener(HandshakeCompletedListener listener) {
+            ssl.removeHandshakeCompletedListener(listener);
+        }
+
+        @Override
+        public void startHandshake() throws IOException {
+            ssl.startHandshake();
+        }
+
+        @Override
+        public void setUseClientMode(boolean mode) {
+            ssl.setUseClientMode(mode);
+        }
+
+        @Override
+        public boolean getUseClientMode() {
+            return ssl.getUseClientMode();
+        }
+
+        @Override
+        public void setNeedClientAuth(boolean need) {
+            ssl.setNeedClientAuth(need);
+        }
+
+        @Override
+        public boolean getNeedClientAuth() {
+            return ssl.getNeedClientAuth();
+        }
+
+        @Override
+        public void setWantClientAuth(boolean want) {
+            ssl.setWantClientAuth(want);
+        }
+
+        @Override
+        public boolean getWantClientAuth() {
+            return ssl.getWantClientAuth();
+        }
+
+        @Override
+        public void setEnableSessionCreation(boolean flag) {
+            ssl.setEnableSessionCreation(flag);
+        }
+
+        @Override
+        public boolean getEnableSessionCreation() {
+            return ssl.getEnableSessionCreation();
+        }
+    }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.jakewharton.rxbinding2.internal.Preconditions;
+import io.reactivex.Observable;
 import android.view.MenuItem;
 
 import androidx.annotation.CheckResult;
@@ -17,8 +19,8 @@ public final class NavigationViewRx {
 
   @CheckResult
   @NonNull
-  public static Observable3<MenuItem> itemSelections(@NonNull NavigationView view) {
-    ObserverValidator.checkNotNull(view, "view == null");
+  public static Observable<MenuItem> itemSelections(@NonNull NavigationView view) {
+    Preconditions.checkNotNull(view, "view == null");
     return new NavigationItemSelectionObservable(view);
   }
 }

@@ -1,12 +1,16 @@
 package unnamed;
 
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.Observer;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observable;
 import io.reactivex.exceptions.Exceptions;
 
 import io.reactivex.internal.disposables.EmptyDisposable;
 
 import java.util.concurrent.Callable;
 
-public final class ObservableDefer<T> extends Observable3<T> {
+public final class ObservableDefer<T> extends Observable<T> {
     final Callable<? extends ObservableSource<? extends T>> supplier;
 
     public ObservableDefer(Callable<? extends ObservableSource<? extends T>> supplier) {
@@ -22,7 +26,7 @@ public final class ObservableDefer<T> extends Observable3<T> {
         try {
             // A throw or a null from the supplier reaches the observer as onError. Fatal errors
             // are rethrown instead.
-            source = Preconditions.requireNonNull(this.supplier.call(),
+            source = ObjectHelper.requireNonNull(this.supplier.call(),
                                                                "null ObservableSource supplied");
         } catch (Throwable e) {
             Exceptions.throwIfFatal(e);

@@ -1,8 +1,10 @@
 package unnamed;
 
+import io.reactivex.Observable;
+
 /**
- * Supplies an Observable3 stream of T values.
+ * Supplies an Observable stream of T values.
  */
 public interface ObservableSupplier<T> {
-   Observable3<T> getObservable();
+   Observable<T> getObservable();
 }

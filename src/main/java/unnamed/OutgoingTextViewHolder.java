@@ -141,8 +141,8 @@ public final class OutgoingTextViewHolder extends SendTextViewHolder {
                     messageText.setText(body_text, true, ThemeUtils.getThemeGroupColorInteger(app, "group-7"), true);
                     messageText.setScenarioId(1006);
                     if(MXFeatureEngine.getInstance(app).isGroupAgentEnable()){
-                        boolean isLastMessageMatched = ChatCacheManager.getInstance().isLastMessageMatched(message.getConversation_id(), message.getMessage_id());
-                        boolean isUpComing = ChatCacheManager.getInstance().isUpComing(message.getConversation_id(), message.getMessage_id());
+                        boolean isLastMessageMatched = ChatCacheManager.getInstance().isLastMessage(message.getConversation_id(), message.getMessage_id());
+                        boolean isUpComing = ChatCacheManager.getInstance().containsUpComing(message.getConversation_id(), message.getMessage_id());
                         // The buttons show only when this notice is the conversation's last
                         // matched message and the user has authority. isUpComing picks whether
                         // create or cancel is visible.

@@ -410,7 +410,7 @@ public class PanFileListAdapter extends BaseAdapter {
                 // Binders are registered before the status checks, so a recycled row's progress
                 // views follow this item's key.
                 UploadProgressManager.getInstance().register(key, new UploadProgressBinder(this.viewHolder.uploadProgress, false));
-                CallbackRegistry.getInstance().register(key, new DownloadProgressBinder(this.viewHolder.downloadProgress, false));
+                CallbackRegistry.getInstance().registerCallback(key, new DownloadProgressBinder(this.viewHolder.downloadProgress, false));
                 if (TextUtils.equals(uploadStatus, "upload_complete")) {
                     if (TextUtils.equals(downloadStatus, "download_complete")) {
                         this.viewHolder.downloadProgress.setVisibility(View.GONE);
@@ -425,15 +425,15 @@ public class PanFileListAdapter extends BaseAdapter {
                         }
                         // Outside the loading state, progress callbacks for this key are
                         // invalidated.
-                        CallbackRegistry.getInstance().invalidate(key);
+                        CallbackRegistry.getInstance().disableCallback(key);
                     } else if (TextUtils.equals(downloadStatus, "download_loading")) {
                         this.viewHolder.completedIcon.setVisibility(View.GONE);
                         this.viewHolder.downloadProgress.setVisibility(View.VISIBLE);
-                        CallbackRegistry.getInstance().subscribe(key);
+                        CallbackRegistry.getInstance().enableCallback(key);
                     } else {
                         this.viewHolder.downloadProgress.setVisibility(View.GONE);
                         this.viewHolder.completedIcon.setVisibility(View.GONE);
-                        CallbackRegistry.getInstance().invalidate(key);
+                        CallbackRegistry.getInstance().disableCallback(key);
                     }
                     // Once the upload has finished, upload progress is no longer tracked for this
                     // key.
@@ -734,9 +734,9 @@ public class PanFileListAdapter extends BaseAdapter {
                                     if (account == null || account.getCurrentIdentity() == null) {
                                         return;
                                     }
-                                    FileUploader uploader = PanUploadManager.getInstance().getUploader(key);
+                                    FileUploader2 uploader = PanUploadManager.getInstance().getUploader(key);
                                     if (uploader != null) {
-                                        uploader.cancel();
+                                        uploader.cancelUpload();
                                     }
                                     PanUploadManager.getInstance().unregisterUploader(key);
                                     PanFileListAdapter.this.activity.getContentResolver().delete(PanStoreContract.PanStoreColumns.getContentUri(PanFileListAdapter.this.activity), "_id = ? and current_user_id = ?", new String[]{String.valueOf(((CloudFileInfo) ItemMenuClickListener.this.getOuter().items.get(ItemMenuClickListener.this.position)).getStatus()), String.valueOf(account.getCurrentIdentity().getId())});
@@ -763,7 +763,7 @@ public class PanFileListAdapter extends BaseAdapter {
                                                 // Removes the item and, for a dir, its descendants
                                                 // from the local store by getCreateTime().
                                                 PanStoreDatabase.getInstance(this.context).removeDirRecursive(((CloudFileInfo) ItemMenuClickListener.this.getOuter().items.get(ItemMenuClickListener.this.position)).getCreateTime());
-                                                String dirPath = new PanRepository().buildFullPath(this.context, String.valueOf(((CloudFileInfo) ItemMenuClickListener.this.getOuter().items.get(ItemMenuClickListener.this.position)).getUpdateTime()));
+                                                String dirPath = new PanRepository().buildFilePath(this.context, String.valueOf(((CloudFileInfo) ItemMenuClickListener.this.getOuter().items.get(ItemMenuClickListener.this.position)).getUpdateTime()));
                                                 String separator = File.separator;
                                                 // Adds a slash only when dirPath lacks one. Example:
                                                 // "/a/b" and "a/b" both give sdcard +
@@ -803,9 +803,9 @@ public class PanFileListAdapter extends BaseAdapter {
                         if (account == null || account.getCurrentIdentity() == null) {
                             return;
                         }
-                        FileUploader uploader = PanUploadManager.getInstance().getUploader(key);
+                        FileUploader2 uploader = PanUploadManager.getInstance().getUploader(key);
                         if (uploader != null) {
-                            uploader.cancel();
+                            uploader.cancelUpload();
                         }
                         PanUploadManager.getInstance().unregisterUploader(key);
                         ContentValues values = new ContentValues();

@@ -343,7 +343,7 @@ public class PanRepository {
         RequestBuilder2 builder = new RequestBuilder2();
         builder.setInterface(MXInterface.UPLOAD_FILE_TUS);
         FileUploader2 uploader = new FileUploader2();
-        uploader.upload(mContext, uploadChunkers, builder, true, new FileUploader2.UploadListener() {
+        uploader.uploadFiles(mContext, uploadChunkers, builder, true, new FileUploader2.UploadListener() {
             // Per-object completion is ignored here. Only onComplete drives the report.
             @Override
             public void onSingleComplete(UploadChunker uploadChunker, String objectId) {
@@ -503,7 +503,7 @@ public class PanRepository {
         final FileUploader2 uploader = new FileUploader2();
         // The uploader is registered before upload starts, so it is present for the whole run.
         PanUploadManager.getInstance().addUploader(mId, uploader);
-        uploader.upload(mContext, mChunkers, builder, true, new FileUploader2.UploadListener() {
+        uploader.uploadFiles(mContext, mChunkers, builder, true, new FileUploader2.UploadListener() {
             @Override
             public void onSingleComplete(UploadChunker uploadChunker, String objectId) {
             }

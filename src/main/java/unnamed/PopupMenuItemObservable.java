@@ -1,9 +1,12 @@
 package unnamed;
 
+import com.jakewharton.rxbinding2.internal.Preconditions;
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 import android.view.MenuItem;
 import android.widget.PopupMenu;
 
-final class PopupMenuItemObservable extends Observable2<MenuItem> {
+final class PopupMenuItemObservable extends Observable<MenuItem> {
     private final PopupMenu popupMenu;
 
     PopupMenuItemObservable(PopupMenu popupMenu) {

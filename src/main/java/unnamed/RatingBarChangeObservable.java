@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.jakewharton.rxbinding2.internal.Preconditions;
+import io.reactivex.Observer;
 import android.widget.RatingBar;
 
 /**
@@ -15,7 +17,7 @@ final class RatingBarChangeObservable extends DeferredObservable<RatingBarChange
 
     @Override
     protected void emitTo(Observer<? super RatingBarChangeEvent> o) {
-        if (ObserverValidator.validate(o)) {
+        if (Preconditions.checkMainThread(o)) {
             RatingBarListener l = new RatingBarListener(this.ratingBar, o);
             // The listener is installed before onSubscribe, so a dispose made inside onSubscribe
             // still finds it set and clears it.

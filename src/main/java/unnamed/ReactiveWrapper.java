@@ -1,19 +1,23 @@
 package unnamed;
 
+import org.reactivestreams.Subscriber;
+import io.reactivex.Observer;
+import io.reactivex.Observable;
+import io.reactivex.Flowable;
 import io.reactivex.disposables.Disposable;
 
 import org.reactivestreams.Subscription;
 
 public final class ReactiveWrapper<T> extends Flowable<T> {
 
-  private final Observable3<T> source;
+  private final Observable<T> source;
 
-  public ReactiveWrapper(Observable3<T> source) {
+  public ReactiveWrapper(Observable<T> source) {
     this.source = source;
   }
 
   @Override
-  protected void subscribeActual(final Observer2<? super T> subscriber) {
+  protected void subscribeActual(final Subscriber<? super T> subscriber) {
     source.subscribe(new ObserverSubscriber<>(subscriber));
   }
 
@@ -22,11 +26,11 @@ public final class ReactiveWrapper<T> extends Flowable<T> {
    */
   static class ObserverSubscriber<T> implements Observer<T>, Subscription {
 
-    private final Observer2<? super T> downstream;
+    private final Subscriber<? super T> downstream;
 
     private Disposable disposable;
 
-    ObserverSubscriber(Observer2<? super T> downstream) {
+    ObserverSubscriber(Subscriber<? super T> downstream) {
       this.downstream = downstream;
     }
 

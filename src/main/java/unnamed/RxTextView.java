@@ -14,7 +14,8 @@ public final class RxTextView {
     /**
      * Emits the view's current text at once, then an event after every edit.
      */
-    public static InitialValueSource<TextChangeEvent> afterTextChangeEvents(TextView view) {
-        return new TextViewChangeObservable(view);
+    public static io.reactivex.Observable<TextChangeEvent> afterTextChangeEvents(TextView view) {
+        return com.jakewharton.rxbinding2.widget.RxTextView.afterTextChangeEvents(view)
+                .map(event -> TextChangeEvent.create(event.view(), event.editable()));
     }
 }

@@ -97,7 +97,7 @@ public class SearchResultAdapter extends BaseAdapter {
 		if (type.equals("image") && messages.get(position).getBodyText() == null) {
 			holder.contentText.setText(context.getString(R.string.mx_label_msg_type_pic));
 		} else if (type.equals("text_message") && messages.get(position).getBodyText() != null) {
-			holder.contentText.setText(AccountManager.renderText(context, Html.fromHtml(messages.get(position).getBodyText()), holder.contentText.getTextSize()));
+			holder.contentText.setText(EmojiUtils.parseEmoji(context, Html.fromHtml(messages.get(position).getBodyText()), holder.contentText.getTextSize()));
 		} else if (type.equals("voice_file")) {
 			holder.contentText.setText(context.getString(R.string.mx_label_msg_type_voice));
 		} else if (type.equals("video")) {
@@ -163,10 +163,10 @@ public class SearchResultAdapter extends BaseAdapter {
 				}
 			}
 		} else if (type.equals("notice_message")) {
-			holder.contentText.setText(AccountManager.renderText(context, Html.fromHtml(messages.get(position).getBodyText()), holder.contentText.getTextSize()));
+			holder.contentText.setText(EmojiUtils.parseEmoji(context, Html.fromHtml(messages.get(position).getBodyText()), holder.contentText.getTextSize()));
 		} else if ("emoji_message".equals(type)) {
-			String bodyText = AccountManager.parseEmojiBody(messages.get(position).getBodyText());
-			String emojiText = AccountManager.getEmojiText(
+			com.welbefen.kit.api.bean.Emoji bodyText = EmojiUtils.parseEmojiBody(messages.get(position).getBodyText());
+			String emojiText = EmojiUtils.formatEmojiText(
 					bodyText, true);
 			// When no emoji text is found, the type's label from the resource arrays is used.
 			if (TextUtils.isEmpty(emojiText)) {
@@ -206,9 +206,9 @@ public class SearchResultAdapter extends BaseAdapter {
 			if (!TextUtils.isEmpty(brief)) {
 				holder.contentText.setText(brief);
 			} else if (!TextUtils.isEmpty(title)) {
-				String originalText = StringUtils2.formatTitle(title);
+				String originalText = StringUtils2.removeImgTags(title);
 				String cardTitle = context.getString(R.string.mx_label_msg_type_card).concat(originalText);
-				holder.contentText.setText(AccountManager.renderTextWithFlag(context, Html.fromHtml(cardTitle), holder.contentText.getTextSize(), false));
+				holder.contentText.setText(EmojiUtils.parseEmojiSpanned(context, Html.fromHtml(cardTitle), holder.contentText.getTextSize(), false));
 			} else {
 				holder.contentText.setText(context.getString(R.string.mx_label_msg_type_card));
 			}

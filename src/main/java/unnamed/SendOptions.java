@@ -7,10 +7,10 @@ package unnamed;
 public class SendOptions {
     private int flagA;
     private int flagB;
-    private Sender sender;
-    private Attachment2 attachment;
+    private android.view.View.OnLongClickListener sender;
+    private android.view.View.OnClickListener attachment;
 
-    public Attachment2 getAttachment() {
+    public android.view.View.OnClickListener getAttachment() {
         return attachment;
     }
 
@@ -20,12 +20,12 @@ public class SendOptions {
     }
 
 
-    public SendOptions setAttachment(Attachment2 attachment) {
+    public SendOptions setAttachment(android.view.View.OnClickListener attachment) {
         this.attachment = attachment;
         return this;
     }
 
-    public SendOptions setSender(Sender sender) {
+    public SendOptions setSender(android.view.View.OnLongClickListener sender) {
         this.sender = sender;
         return this;
     }
@@ -42,7 +42,7 @@ public class SendOptions {
         return flagB;
     }
 
-    public Sender getSender() {
+    public android.view.View.OnLongClickListener getSender() {
         return sender;
     }
 }

@@ -195,7 +195,7 @@ public final class ShareLinkMessageViewHolder extends SendShareLinkViewHolder {
 
             ShareLinkMessageViewHolder.setForwardSelected(holder, Boolean.valueOf(selected));
             // The listener receives the new value after the flip.
-            ShareLinkMessageViewHolder.this.mOnselectedListener.a(ShareLinkMessageViewHolder.isForwardSelected(ShareLinkMessageViewHolder.this));
+            ShareLinkMessageViewHolder.this.mOnselectedListener.onSelected(ShareLinkMessageViewHolder.isForwardSelected(ShareLinkMessageViewHolder.this));
          }
       });
       // The marker is hidden first. It is shown only when a single-user branch below decides to

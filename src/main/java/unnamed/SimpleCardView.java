@@ -136,7 +136,7 @@ public class SimpleCardView implements CardPlugin {
                 // written to the database.
                 String dbJSONString = JSON.toJSONString((JSONObject) object);
                 CardMessageBody newCardBody = JSON.parseObject(dbJSONString, CardMessageBody.class);
-                if (ConversationMessageHelper.getInstance().shouldSkipRefresh(cardBody, newCardBody)) {
+                if (ConversationMessageHelper.getInstance().isSameCardBody(cardBody, newCardBody)) {
                     return;
                 }
                 refreshMessage(SimpleCardView.this, context, dbJSONString, messageId);

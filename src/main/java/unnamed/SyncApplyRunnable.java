@@ -114,7 +114,7 @@ class SyncApplyRunnable implements Runnable {
 
                     // The parent id is resolved to a folder path. A leading separator avoids a
                     // doubled slash: both "/a" and "a" become <sdcard>/panfiles/a.
-                    String medium = (new PanRepository()).buildFullPath(syncCallback.mContext, String.valueOf(info.getUpdateTime()));
+                    String medium = (new PanRepository()).buildFilePath(syncCallback.mContext, String.valueOf(info.getUpdateTime()));
                     String folderPath;
                     if (medium.startsWith(File.separator)) {
                         folderPath = MXKit.getInstance().getKitConfiguration().getSdCardFolder() + "/panfiles" + medium;

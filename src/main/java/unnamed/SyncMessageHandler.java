@@ -135,7 +135,7 @@ public class SyncMessageHandler implements MessageHandler {
                     // An empty method still falls through to the attribute handling below.
                     if (TextUtils.isEmpty(method)) {
                     } else if ("delete".equals(method)) {
-                        DeletedUserHandler.getInstance().handleDeletedUser(network_id, object_id);
+                        DeletedUserHandler.getInstance().deleteUser(network_id, object_id);
                         // A delete ends the whole push: later attrs, the cache saves and the
                         // refresh broadcasts below are all skipped.
                         return;
@@ -171,7 +171,7 @@ public class SyncMessageHandler implements MessageHandler {
                 // Saved once after all attrs are applied, so several changes in one push cause one
                 // write.
                 if (cachePerson != null) {
-                    CacheEngine.getInstance(context).saveCachePerson(cachePerson);
+                    CacheEngine.getInstance(context).savePerson(cachePerson);
                 }
                 // Own identities are cached together with the account; for anyone else the contact
                 // tables are updated instead.
@@ -420,7 +420,7 @@ public class SyncMessageHandler implements MessageHandler {
                             UserInfoParser userInfoParser = new UserInfoParser();
                             // The new identity is also registered as a network record, with the
                             // identity id as its with_user_id.
-                            UserIdentity addedIdentity = userInfoParser.parseIdentity(context, params.getJSONObject(0));
+                            UserIdentity addedIdentity = userInfoParser.parseUserIdentity(context, params.getJSONObject(0));
                             user.addUserIdentify(addedIdentity);
 
                             WBNetworkPO n = new WBNetworkPO();
@@ -462,7 +462,7 @@ public class SyncMessageHandler implements MessageHandler {
                             long timestamp = decimal.movePointRight(3).longValue();
                             // getBooleanValue yields false when the value is missing.
                             boolean value = params.getBooleanValue(0);
-                            DeviceOnlineManager.getInstance().updateMuteIfDesktopLogin(userAccount.getAccount_id(), timestamp, value);
+                            DeviceOnlineManager.getInstance().updateMuteStatus(userAccount.getAccount_id(), timestamp, value);
                         }
 
                     } else {
@@ -602,7 +602,7 @@ public class SyncMessageHandler implements MessageHandler {
                 pcOnlineStatus.setPad_online(status == 1);
             }
             MXLog.log("mxdebug", "[SystemSyncMessageHandler] PCOnlineStatus after update: pc_online=" + pcOnlineStatus.isPc_online() + ", web_online=" + pcOnlineStatus.isWeb_online() + ", pad_online=" + pcOnlineStatus.isPad_online());
-            DeviceOnlineManager.getInstance().updateOnlineStatus(accountID, pcOnlineStatus);
+            DeviceOnlineManager.getInstance().handleDevicesOnlineStatus(accountID, pcOnlineStatus);
         } else if ("message".equals(target)) {
             ConversationMessageHelper.getInstance()
                     .handleSyncMessage(context, data, target, user, null, true);
@@ -929,7 +929,7 @@ public class SyncMessageHandler implements MessageHandler {
                     if (attribute.equals("lock")) {
                         // The value must be a JSON boolean. The first lock change ends the loop.
                         boolean locked = (boolean) params.get(0);
-                        DeviceOnlineManager.getInstance().updateLockStatus(pcUser.getAccount_id(), locked);
+                        DeviceOnlineManager.getInstance().syncPcLockState(pcUser.getAccount_id(), locked);
                         break;
                     }
                 }
@@ -1304,7 +1304,7 @@ public class SyncMessageHandler implements MessageHandler {
                 String choices = data.getString("data");
                 // The raw "data" string is posted as an event. Any failure is logged and never
                 // rethrown.
-                EventPublisher.getDefault().post(new MXEvent("action_receive_sync_meeting_data", choices));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new MXEvent("action_receive_sync_meeting_data", choices));
 
             } catch (Exception e) {
                 MXLog.log(logTag, "[RECEIVE][SystemSyncMessageHandler] parse sync data error {} ", e);

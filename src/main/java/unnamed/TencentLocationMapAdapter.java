@@ -191,7 +191,7 @@ public class TencentLocationMapAdapter implements ChatManager.LocationMessageAda
 
 //    初始化搜索功能
     private void initSearch(Context context) {
-        String secertKey = ConfigStore.getString(context, "tencent_map_secret_key");
+        String secertKey = PreferenceUtils.getString(context, "tencent_map_secret_key");
         tencentSearch = new TencentSearch(context, secertKey);
     }
 
@@ -430,11 +430,11 @@ public class TencentLocationMapAdapter implements ChatManager.LocationMessageAda
                         Matrix matrix = new Matrix();
                         // Both axes use this factor, e.g. 0.5 turns a 1080x1920 snapshot into
                         // 540x960 before encoding at the configured quality, default 15.
-                        float size = ConfigStore.getFloat(context, "map_location_screen_short_scale");
+                        float size = PreferenceUtils.getFloat(context, "map_location_screen_short_scale");
                         // 压缩图片
                         matrix.setScale(size, size);
                         Bitmap bitmapCompress = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-                        String screenShotData = BitmapEncoder.encode(bitmapCompress, ConfigStore.getInt(context, "map_location_screen_short_quality", 15));
+                        String screenShotData = BitmapEncoder.encode(bitmapCompress, PreferenceUtils.getInt(context, "map_location_screen_short_quality", 15));
                         listener.onFinish(screenShotData);
                     }
                 }

@@ -85,7 +85,7 @@ public class VoiceRecorder2 implements Runnable {
                 // throw lands in the catch below, which returns false.
                 if (audioRecord.getState() != 1) {
                     audioRecord = null;
-                    callback.onError(3);
+                    callback.onTimeout(3);
                     throw new Exception("AudioRecord initialization failed");
                 }
                 audioRecord.setPositionNotificationPeriod(notificationPeriod);
@@ -135,7 +135,7 @@ public class VoiceRecorder2 implements Runnable {
                 audioRecord.startRecording();
             } catch (Exception e) {
                 e.printStackTrace();
-                callback.onError(0);
+                callback.onTimeout(0);
                 audioRecord = null;
                 return false;
             }
@@ -155,7 +155,7 @@ public class VoiceRecorder2 implements Runnable {
     @Override
     public void run() {
         try {
-            callback.onStart();
+            callback.startRecognizer();
 
             // Loops until stop() moves the state off RECORDING or onVoiceData throws. The second
             // state check drops a read that finishes after stop().
@@ -167,19 +167,19 @@ public class VoiceRecorder2 implements Runnable {
                 if (i > 0 && state == STATE_RECORDING)
                 {
                     try {
-                        callback.onVoiceData(buffer, i);
+                        callback.writeAudio(buffer, i);
                     } catch (Exception E) {
                         E.toString();
                         break;
                     }
-                    callback.onVolumeChanged(peakLevel(buffer, i));
+                    callback.setVolume(peakLevel(buffer, i));
                 }
             } while (true);
             audioRecord.stop();
             callback.onStop();
             // The state is back to IDLE before onComplete runs.
             state = STATE_IDLE;
-            callback.onComplete();
+            callback.onReady();
         } catch (Exception exception) {
             exception.printStackTrace();
         }

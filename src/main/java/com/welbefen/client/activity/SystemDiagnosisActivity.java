@@ -71,7 +71,6 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 import unnamed.ActivityCallbackBase;
 import unnamed.AppUtils;
-import unnamed.CopyableView;
 import unnamed.LocationAdapterFactory;
 import unnamed.PreferenceUtils;
 import unnamed.ServiceRequestBuilder;
@@ -839,7 +838,7 @@ public class SystemDiagnosisActivity extends RootActivity {
         builder.setMethod(HttpMethod.GET);
         builder.setInterface(Interface.PING);
         // forwards the request result to the given callback
-        CopyableView callback = new CopyableView() {
+        ActivityCallbackBase callback = new ActivityCallbackBase() {
             @Override
             public void failure(ServiceError e) {
                 source.failure(e);

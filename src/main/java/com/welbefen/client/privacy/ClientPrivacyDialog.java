@@ -202,9 +202,9 @@ public class ClientPrivacyDialog extends DialogFragment {
             // 实现点击事件的操作
             getContext().getPackageManager().setComponentEnabledSetting(new ComponentName(getContext(), MXWebActivity.class), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
             if(linkType == 0){
-                ClientWebActivity.start(getContext(), PreferenceUtils.getString(getContext(),"client_user_agreement_url"));
+                MXWebActivity.loadUrl(getContext(), PreferenceUtils.getString(getContext(),"client_user_agreement_url"));
             }else {
-                ClientWebActivity.start(getContext(), PreferenceUtils.getString(getContext(),"client_privacy_policy_url"));
+                MXWebActivity.loadUrl(getContext(), PreferenceUtils.getString(getContext(),"client_privacy_policy_url"));
             }
         }
 

@@ -121,7 +121,7 @@ import unnamed.ConversationMessageSender;
 import unnamed.ConversationService;
 import unnamed.CryptoUtil;
 import unnamed.FileUtils2;
-import unnamed.HashUtils;
+import unnamed.StringUtils3;
 import unnamed.ImageUtil;
 import unnamed.RequestBuilder2;
 import unnamed.RequestExecutor;
@@ -608,7 +608,7 @@ public class MXAPI {
      * @return md5字符串
      */
     public String getMD5String(String content) {
-        return HashUtils.md5(content);
+        return StringUtils3.md5(content);
     }
 
     public int getNetworkUserId(int network_id) {

@@ -111,7 +111,7 @@ public class RootAppcompatActivity extends AppCompatActivity implements Screensh
 		}
 		super.onDestroy();
 		rotationObserver.stopObserver();
-		DownloadManager.destroy(getApplicationContext());
+		DownloadManager.getInstance(getApplicationContext());
 	}
 
 	@Override

@@ -661,7 +661,7 @@ public class BackLogActivity extends BaseActivity implements View.OnClickListene
                 super.failure(mxError);
             }
         };
-        backlogApi.getBacklogById(backlogId, processor);
+        backlogApi.queryDetail(backlogId, processor);
     }
 
     /**

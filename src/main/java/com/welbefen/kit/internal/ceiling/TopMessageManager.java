@@ -28,7 +28,7 @@ import unnamed.ConversationService;
 import unnamed.MainScheduler;
 import unnamed.Observable3;
 import unnamed.ObservableSource;
-import unnamed.OnSubscribe;
+import unnamed.EmitterSource;
 import unnamed.ResultEmitter;
 import unnamed.Schedulers;
 import unnamed.TopMessageCallback;
@@ -343,7 +343,7 @@ public class TopMessageManager {
     }
 
     public Observable3<?> buildPullNotExistObservable(Context context, TopMessageInfo topMessageInfo) {
-        return Observable3.create(new OnSubscribe<Object>() {
+        return Observable3.create(new EmitterSource<Object>() {
             @Override
             public void subscribe(ResultEmitter<Object> emitter) throws Exception {
                 UserAccount userAccount = MXCacheManager.getInstance().getCurrentUser();
@@ -435,7 +435,7 @@ public class TopMessageManager {
     }
 
     public Observable3<TopMessageInfo> loadRemoteTopMessages(Context context) {
-        return Observable3.create(new OnSubscribe<TopMessageInfo>() {
+        return Observable3.create(new EmitterSource<TopMessageInfo>() {
             @Override
             public void subscribe(ResultEmitter<TopMessageInfo> emitter) {
                 (new ConversationService()).getTopMessages(TopMessageManager.this.conversationId, new WBViewCallBack(context) {

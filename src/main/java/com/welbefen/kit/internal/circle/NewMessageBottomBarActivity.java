@@ -143,7 +143,6 @@ public abstract class NewMessageBottomBarActivity extends TakePhotoActivity impl
     public abstract void onAttachmentRemoved(int index);
 
     /** 将附件图标视图加入草稿区 */
-    @Override
     public abstract void addAttachmentView(View view, boolean show);
 
     // =========================================================================

@@ -21,7 +21,7 @@ class DeleteClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     MXDialog.Builder builder = new MXDialog.Builder(callBack.groupActivity);
-    builder.setTitle(callBack.mContext.getResources().getString(R.string.mx_warning_dialog_title));
+    builder.setTitle(callBack.getContext().getResources().getString(R.string.mx_warning_dialog_title));
     builder.setMessage(R.string.mx_work_circle_setting_delete_alert);
     builder.setPositiveButton(R.string.mx_ok, new DeleteConfirmListener(this));
     builder.setNegativeButton(R.string.mx_cancel, new DeleteCancelListener(this));

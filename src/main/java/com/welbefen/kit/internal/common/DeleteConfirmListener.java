@@ -41,9 +41,9 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
     GroupMembersActivity groupactivity = clickListener.callBack.groupActivity;
     groupactivity.getGroupService().deleteGroup(
             clickListener.callBack.groupActivity.getGroupId(),
-            new DeleteCallBack(this, groupactivity, true, clickListener.callBack.mContext
+            new DeleteCallBack(this, groupactivity, true, clickListener.callBack.getContext()
                     .getResources().getString(R.string.mx_warning_dialog_title),
-                    clickListener.callBack.mContext.getResources().getString(
+                    clickListener.callBack.getContext().getResources().getString(
                             R.string.mx_warning_dialog_in_progress)));
     dialog.dismiss();
   }

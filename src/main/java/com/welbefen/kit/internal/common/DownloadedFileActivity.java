@@ -71,15 +71,15 @@ import unnamed.FileRepository;
 import unnamed.FileDbService;
 import unnamed.FileUtils2;
 import unnamed.FileViewTool;
-import unnamed.h6;
-import unnamed.ka3;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 import unnamed.OnFileClickListener;
 import unnamed.DownloadedFileAdapter;
 import unnamed.DownloadListener2;
 import unnamed.PreferenceHelper;
 import unnamed.DownloadManager;
 import unnamed.UploadedFileAdapter;
-import unnamed.b20;
+import io.reactivex.functions.Consumer;
 
 public class DownloadedFileActivity extends BaseActivity implements IXListViewListener
 {
@@ -273,10 +273,10 @@ public class DownloadedFileActivity extends BaseActivity implements IXListViewLi
         });
 
         // Debounced search on text changes, handled on the main thread
-        ka3.n(searchEdit)
-                .m1(500L, TimeUnit.MILLISECONDS)
-                .U3(h6.c())
-                .x5(new b20<CharSequence>() {
+        RxTextView.textChanges(searchEdit)
+                .debounce(500L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<CharSequence>() {
                     @Override
                     public void accept(CharSequence charSequence) throws Exception
                     {
@@ -326,6 +326,11 @@ public class DownloadedFileActivity extends BaseActivity implements IXListViewLi
                 {
                     WBSysUtils.hideSoftInput(view.getContext(), searchEdit);
                 }
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
+            {
             }
         });
 

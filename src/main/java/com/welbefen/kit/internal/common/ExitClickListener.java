@@ -19,8 +19,8 @@ class ExitClickListener implements View.OnClickListener {
   public void onClick(View v) {
     callBack.groupActivity.getGroupService().joinOrLeaveGroup(
             String.valueOf(callBack.groupActivity.getGroupId()), false,
-            new ExitCallBack(this, callBack.groupActivity, true, callBack.mContext.getResources()
-                    .getString(R.string.mx_warning_dialog_title), callBack.mContext.getResources()
+            new ExitCallBack(this, callBack.groupActivity, true, callBack.getContext().getResources()
+                    .getString(R.string.mx_warning_dialog_title), callBack.getContext().getResources()
                     .getString(R.string.mx_warning_dialog_in_progress)));
   }
 }

@@ -68,9 +68,9 @@ import unnamed.FileViewTool;
 import unnamed.CollectionListAdapter;
 import unnamed.MessageCollectionApi;
 import unnamed.StoragePaths;
-import unnamed.b20;
-import unnamed.h6;
-import unnamed.ka3;
+import io.reactivex.functions.Consumer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 
 public class MXCollectionSearchActivity extends BaseActivity implements SensorEventListener {
     /**
@@ -118,10 +118,10 @@ public class MXCollectionSearchActivity extends BaseActivity implements SensorEv
         searchInput = findViewById(R.id.search_input);
 
         // 输入停止 500ms 后在主线程执行搜索
-        ka3.n(searchInput)
-                .m1(500L, TimeUnit.MILLISECONDS)
-                .U3(h6.c())
-                .x5(new b20<CharSequence>() {
+        RxTextView.textChanges(searchInput)
+                .debounce(500L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<CharSequence>() {
                     @Override
                     public void accept(CharSequence keyword) {
                         // The keyword is trimmed, so input of only spaces counts as empty and

@@ -61,7 +61,7 @@ public class ContactQueryByAnyActivity extends BaseActivity {
      */
     private void searchContacts(final String keyWord) {
         loadingBar.setVisibility(View.VISIBLE);
-        ContactRepository.getInstance().searchUsers(keyWord, -1, false, null, new ContactSearchCallBack(ContactQueryByAnyActivity.this, keyWord) {
+        ContactRepository.getInstance().loadSubDepartments(keyWord, -1, false, null, new ContactSearchCallBack(ContactQueryByAnyActivity.this, keyWord) {
             @Override
             public void failure(MXError error) {
                 super.failure(error);

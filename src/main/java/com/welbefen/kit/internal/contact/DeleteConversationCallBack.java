@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import com.welbefen.kit.internal.core.service.WBViewCallBack;
 import com.welbefen.kit.ui.chat.internal.ChatController;
 
-import unnamed.MessageStore;
+import unnamed.ChatDatabase;
 
 /**
  * After the server deletes the conversation, this removes it locally and refreshes both this
@@ -31,7 +31,7 @@ class DeleteConversationCallBack extends WBViewCallBack {
 
     @Override
     public void success(Object data) {
-        MessageStore msgRealm = MessageStore.getInstance(mContext);
+        ChatDatabase msgRealm = ChatDatabase.getInstance(mContext);
         msgRealm.deleteConversation(confirmListener.conversation);
         GroupContactSearchActivity act = confirmListener.itemListener.activity;
         act.groupContactList_result.remove(confirmListener.conversation);

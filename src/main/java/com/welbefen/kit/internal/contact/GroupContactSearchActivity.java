@@ -34,7 +34,7 @@ import io.reactivex.functions.Consumer;
 
 import unnamed.ConversationService;
 import unnamed.GroupChatSearchAdapter;
-import unnamed.MessageStore;
+import unnamed.ChatDatabase;
 
 /**
  * Search screen over the group chats passed in by intent. It filters the list as the user types
@@ -247,8 +247,8 @@ public class GroupContactSearchActivity extends BaseActivity {
 
                 // With no attached conversation, the local store is searched by cid and current
                 // user.
-                Conversation realmConversation = MessageStore.getInstance(getApplication())
-                        .findConversation(corporateChat.getCid(), currentUserId);
+                Conversation realmConversation = ChatDatabase.getInstance(getApplication())
+                        .getConversation(corporateChat.getCid(), currentUserId);
                 // Only corporate chats with no local row are fetched from the server. A
                 // non-corporate chat with no local row does nothing when tapped.
                 boolean isCreateConversationWithoutLocal = isCorporateChat && realmConversation == null;

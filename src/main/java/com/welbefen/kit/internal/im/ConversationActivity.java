@@ -709,7 +709,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                                                                                                    // quick operation view redraws with the current
                                                                                                    // divider view.
                                                                                                    quickOperationView.setViewDividerOperateDivider(getAttachPanelAnchor(ConversationActivity.this));
-                                                                                                   quickOperationView.refresh(conversation.getConversation_id());
+                                                                                                   quickOperationView.updateUpComingView(conversation.getConversation_id());
                                                                                                  }
                                                                                                }
                                                                                              };
@@ -808,7 +808,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
       int messageId = message.getMessage_id();
       String pluginData = message.getPluginData();
       MXChatAllScreenView view = new MXChatAllScreenView(this, pluginData, messageId, message, index);
-      ChatCacheManager.getInstance().put(String.valueOf(messageId), view);
+      MessageCache.getInstance().put(String.valueOf(messageId), view);
     }
   }
 
@@ -1107,7 +1107,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                     chatFileWrap.setMessage(message);
                     CardMessageBody card = CardMessageParser.getInstance().parse(getContext(), message);
                     chatFileWrap.setCardBody(card);
-                    uploadChatFile(ConversationActivity.this, chatFileWrap, uploadFileInfo, position, count);
+                    callDownloadConversationFile(ConversationActivity.this, chatFileWrap, uploadFileInfo, position, count);
                 }
             }
         });
@@ -1176,7 +1176,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                         nativeOperation.getExtParamMap().put("mxLayout", "0");
                         nativeOperation.getExtParamMap().put("OpenMode", "page");
                         nativeOperation.construct(url);
-                        nativeOperation.setScenarioId(getScenarioId(ConversationActivity.this));
+                        nativeOperation.setScenarioId(ConversationActivity.accessGetConversationType(ConversationActivity.this));
                         nativeOperation.getExtParamMap().put("open_action", "cloud_file_send_to_chat");
                         UrlAppLaunchHelper.getInstance().launchAnyUrl(ConversationActivity.this, nativeOperation, url, null, false);
                         break;
@@ -2171,7 +2171,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
     }
 
     private void sendNewMessage(final ConversationMessage message) {
-        addMessage(message, true);
+        persistMessage(message, true);
     }
 
     static boolean isBackFromListActivity(ConversationActivity activity) {
@@ -2977,7 +2977,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         database.updateConversationLastMessage(message, conversation.getConversation_id(), currentUserId);
 
         if (message.getCreated_at() != null) {
-            MXLog.log("mxdebug", "[ConversationActivity][beforeMessageSend](update_at) c time {} ", DateUtils2.formatSmartDate(this, Long.parseLong(message.getCreated_at())));
+            MXLog.log("mxdebug", "[ConversationActivity][beforeMessageSend](update_at) c time {} ", DateUtils2.formateSmartDate(this, Long.parseLong(message.getCreated_at())));
         }
         updateConversationState(database);
         ChatSettings.getInstance().markDirty();
@@ -3239,7 +3239,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
     }
 
     static void callResendMessage3(ConversationActivity activity, ConversationMessage message) {
-        activity.resendMessage3(message);
+        activity.resendMessage(message);
     }
     private int unreadCount;
     private boolean inputPanelShown;
@@ -3274,7 +3274,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
             if (!messageList.get(i).isGroupMessageAllRead() && messageList.get(i).getMessage_id() != 0
                     && !"system_message".equals(messageList.get(i).getMessage_type())
                     && !DateUtils2.isExpired(messageList.get(i).getCreated_at(), serverTime, 2592000)
-                    && (ConversationMessageHelper.getInstance().canQueryReadStatus(conversation, conversation.getCurrent_user_id()) || currentUserId == messageList.get(i).getSender_id())) {
+                    && (ConversationMessageHelper.getInstance().isCreatorOrAdmin(conversation, conversation.getCurrent_user_id()) || currentUserId == messageList.get(i).getSender_id())) {
                 ids.add(messageList.get(i).getMessage_id());
             }
         }
@@ -3676,7 +3676,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
             ChatDatabase database = ChatDatabase.getInstance(this);
             cachedConversation.setDraftText(draft);
             MXLog.log("mxdebug", "[ConversationActivity][saveDraft](update_at) c time {} ",
-                    DateUtils2.formatSmartDate(this, System.currentTimeMillis()));
+                    DateUtils2.formateSmartDate(this, System.currentTimeMillis()));
             cachedConversation.setUpdate_at(String.valueOf(System.currentTimeMillis()));
             database.syncConversation(cachedConversation, true);
             database.updateConversationDraft(cachedConversation);
@@ -3779,7 +3779,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
             if (TextUtils.equals(message_type, "composite_message")) {
                 JSONObject object;
                 try {
-                    object = MessageJsonConverter.getInstance().toJsonObject(message);
+                    object = MessageJsonConverter.getInstance().convertMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
                     object = null;
@@ -3856,7 +3856,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         // the settings are marked dirty.
         if (isDraftMessage(message)) {
             conversation.setDraftText("");
-            MXLog.log("mxdebug", "[ConversationActivity][checkSendDraftMessage](update_at) c time {} ", DateUtils2.formatSmartDate(this, System.currentTimeMillis()));
+            MXLog.log("mxdebug", "[ConversationActivity][checkSendDraftMessage](update_at) c time {} ", DateUtils2.formateSmartDate(this, System.currentTimeMillis()));
             conversation.setUpdate_at(System.currentTimeMillis() + "");
             ChatDatabase.getInstance(this).updateConversationDraft(conversation);
             ChatSettings.getInstance().markDirty();
@@ -3904,7 +3904,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
     private void updateUserAvatar(int userId, String avatarUrl, CachePerson person) {
         MXAPI.getInstance(this).updateConversationAvatar(this, userId, avatarUrl, currentUserId);
         person.setAvatar_url(avatarUrl);
-        CacheEngine.getInstance(this).updatePerson(person);
+        CacheEngine.getInstance(this).savePerson(person);
         ChatDatabase.getInstance(this).updateContactAvatar(currentUserId, userId, avatarUrl);
         ChatDatabase.getInstance(this).updateVipAvatar(currentUserId, userId, avatarUrl);
         MXPreferenceEngine.getInstance(this).savePreferenceValue("pending_avatar_user_" + userId, "");
@@ -4195,7 +4195,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                         operation.getExtParamMap().put("is_preview", "false");
                         operation.getExtParamMap().put("is_show_refresh_btn", "false");
                         operation.construct(launchedUrl);
-                        operation.setScenarioId(ConversationActivity.getScenarioId(ConversationActivity.this));
+                        operation.setScenarioId(ConversationActivity.accessGetConversationType(ConversationActivity.this));
                         UrlAppLaunchHelper.getInstance().launchAnyUrl(ConversationActivity.this, operation, launchedUrl, null, false);
                     }
                 }).show();
@@ -4496,7 +4496,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
 		NativeOperation op = new NativeOperation();
 		op.construct(url);
 		// nativeOperation is dereferenced here, so it must not be null once a URL is found.
-		op.setScenarioId(nativeOperation.getScenarioId());
+		op.setScenarioId(nativeOperation.ConversationActivity.accessGetConversationType());
 		op.setMessageId(conversationArticle.getMessageID());
 		if (op.getExtParamMap() != null) {
 			// The flag is passed as the string "true" or "false".
@@ -4854,7 +4854,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                 // directly. Otherwise it is handled only once the permission is granted.
                 String permission = PermissionRequest.getWriteExternalStoragePermission();
                 if (permission == null) {
-                    ConversationActivity.handleViewClick(ConversationActivity.this, v);
+                    ConversationActivity.callToggleAttachPanel(ConversationActivity.this, v);
                     return;
                 }
                 ConversationActivity.getPermissionRequest(ConversationActivity.this).requestPermissions(new String[]{permission}, new PermissionListener() {
@@ -4865,7 +4865,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
 
                     @Override
                     public void onGranted() {
-                        ConversationActivity.handleViewClick(ConversationActivity.this, v);
+                        ConversationActivity.callToggleAttachPanel(ConversationActivity.this, v);
                     }
 
                     @Override
@@ -4912,7 +4912,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                 }
 
                 if (ConversationActivity.getInputMode(ConversationActivity.this) == 1) {
-                    ConversationActivity.showSmilePanel(ConversationActivity.this);
+                    ConversationActivity.openVoiceInput(ConversationActivity.this);
                 } else {
                     ConversationActivity.this.inputEditText.requestFocus();
                     ConversationActivity.setSmileActive(ConversationActivity.this, false);
@@ -5126,7 +5126,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                         // Card pieces go through sendCardMessage; every other piece goes through
                         // sendMessage.
                         if ("card_message".equals(m.getMessage_type())) {
-                            ConversationActivity.sendCardMessage(ConversationActivity.this, m);
+                            ConversationActivity.callSendNewMessage(ConversationActivity.this, m);
                             continue;
                         }
                         sendMessage(m);
@@ -5204,7 +5204,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                             }
                         }
                     });
-                    ConversationMessageSender.getInstance().send(ConversationActivity.this, ConversationActivity.this.conversation, message);
+                    ConversationMessageSender.getInstance().sendImageMessage(ConversationActivity.this, ConversationActivity.this.conversation, message);
                 }
             }
         }, uiHandler);
@@ -6393,7 +6393,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
       } else {
         MessageCache.getInstance().cacheMessage(message);
       }
-      processMessage(message);
+      insertMessageAndSend(message, true);
     }
   }
     private List<ContactPeople> memberContacts;
@@ -6708,7 +6708,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
 
                         @Override
                         public void run() {
-                            ConversationActivity.onMessageEdit(ConversationActivity.this, message);
+                            ConversationActivity.this.sendMessageLocked(message);
                         }
                     };
                     handler.postDelayed(r, 500);
@@ -6736,7 +6736,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
 
                         @Override
                         public void run() {
-                            ConversationActivity.sendImageMessage(ConversationActivity.this, message);
+                            ConversationActivity.this.sendFileWithNetworkCheck(message);
                         }
                     };
                     handler.postDelayed(r, 500);
@@ -7129,7 +7129,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         emojiPanel.setVisibility(View.GONE);
         if (quickOperationView != null) {
             quickOperationView.setAttachShow(true);
-            quickOperationView.refreshAttachState();
+            quickOperationView.updateVisibility();
         }
         // 切回文字输入模式
         if (!textInputMode) {
@@ -7227,7 +7227,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
 
     static void callDownloadMessageFile(ConversationActivity activity, ConversationMessage message, FileTransferTask task, int count,
             AtomicInteger counter) {
-        activity.downloadMessageFile(message, task, count, counter);
+        activity.sendOrForwardMessage(message, task, count, counter);
     }
 
     /**
@@ -7470,11 +7470,11 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
     }
 
     private void scrollToFirstPosition(View view) {
-        jumpToPosition(messageListView.getFirstVisiblePosition(), messageAdapter.getFirstJumpPosition());
+        jumpToPosition(messageListView.getFirstVisiblePosition(), messageAdapter.findFirstForwardedIndex());
     }
 
     private void scrollToLastPosition(View view) {
-        jumpToPosition(messageListView.getLastVisiblePosition(), messageAdapter.getLastJumpPosition());
+        jumpToPosition(messageListView.getLastVisiblePosition(), messageAdapter.findLastForwardedIndex());
     }
 
     static ImageView getTipImage(ConversationActivity activity) {
@@ -7857,7 +7857,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
             @Override
             public void onFinish(String data) {
                 ConversationMessage message = findMessageById(ConversationActivity.this, data);
-                onMessageEdit(ConversationActivity.this, message);
+                ConversationActivity.this.sendMessageLocked(message);
             }
 
             @Override
@@ -8029,7 +8029,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                 onlineIndicator.setVisibility(View.GONE);
                 workingStateIcon.setVisibility(View.VISIBLE);
                 offlineLabel.setVisibility(View.GONE);
-                ImageLoader.getInstance().displayImage(WorkingStateManager.getInstance().getIconUrl(this, userState.getIcon()), workingStateIcon);
+                ImageLoader.getInstance().displayImage(WorkingStateManager.getInstance().getColorImageUrl(this, userState.getIcon()), workingStateIcon);
                 return;
             }
             offlineLabel.setVisibility(View.GONE);
@@ -8172,7 +8172,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         }
         this.conversation = c;
         updateSceneName();
-        applyMultiUserInputState2();
+        refreshDeptFlag();
         loadMembers();
         applyMultiUserInputState();
         if (this.conversation.isMultiUser()) {
@@ -8256,7 +8256,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            sendCardMessage(ConversationActivity.this, message);
+                            ConversationActivity.callSendNewMessage(ConversationActivity.this, message);
 
                         }
                     }, null, true);
@@ -8516,7 +8516,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
             new PermissionRequest(this).requestPermissions(new String[] {permission}, new PermissionListener() {
 
                 @Override public void onGranted() {
-                    runMessageDownload(ConversationActivity.this, message, download, index, fileIndex);
+                    sendOrForwardMessage(message, download, index, fileIndex);
                 }
 
                 // A plain denial does nothing; only the don't-ask-again case shows the explanatory
@@ -8689,7 +8689,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                             MessageCache.getInstance().put(message);
                         }
 
-                        retryMessage(ConversationActivity.this, message);
+                        ConversationActivity.this.insertMessageAndSend(message, true);
                     }
                 });
             }
@@ -8718,7 +8718,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                 if (ConversationMessageHelper.getInstance().isMessageUpToDate(message, m)) {
                     return;
                 }
-                updateMessageState(ConversationActivity.this, m);
+                ConversationActivity.this.finishQuickReply(m);
                 loadMessageList();
             }
         });
@@ -10957,11 +10957,11 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                             //模拟消息处理创建本地消息，发送完成后清空EditText
                             ConversationMessage localMessage = createDraftMessage(imContent);
                             sendMessageLocked(localMessage);
-                            speechInputView.setInputText("");
+                            speechInputView.setContent("");
                             speechInputView.setViewShow(0);
 
                         } else {//将输入内容 传入 EditText
-                            speechInputView.setInputText(imContent);
+                            speechInputView.setContent(imContent);
                             speechInputView.setViewShow(2);
                         }
                     } else {
@@ -11324,11 +11324,11 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                             // is running.
                             if (Math.abs(dis) > 20.0F) {
                                 if (dis > 0) {
-                                    if (readHistoryLoading(ConversationActivity.this)) {
-                                        hideLoading(ConversationActivity.this);
+                                    if (isGraphVisible(ConversationActivity.this)) {
+                                        ConversationActivity.this.playFadeAnimation();
                                     }
                                 } else {
-                                    if (!readHistoryLoading(ConversationActivity.this)) {
+                                    if (!isGraphVisible(ConversationActivity.this)) {
                                         refreshFooterStatus(ConversationActivity.this);
                                     }
                                 }
@@ -11399,7 +11399,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                         int latestMessagePosition = currentBottomIndex;
                         for (int i = messageList2.size() - 1; i >= 0; i--) {
                             ConversationMessage message = messageList2.get(i);
-                            if (!isMessageVisible(ConversationActivity.this, message)) {
+                            if (!accessIsSpecialMessage(ConversationActivity.this, message)) {
                                 latestMessagePosition = i;
                                 break;
                             }
@@ -11676,7 +11676,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                     int locationMessageId = intent.getIntExtra("locationMessageId", -1);
                     String locationMessagelocalSortId = intent.getStringExtra("locationMessageLocalSortId");
                     if (conversation != null && messageAdapter != null) {
-                        markLocatedMessage(ConversationActivity.this, locationMessageId);
+                        setPendingGraphIndex(ConversationActivity.this, locationMessageId);
                         MXUIEngine.getInstance().getChatManager().setLocationMessageId(String.valueOf(locationMessageId));
                         conversation.setLast_msg_row_id(locationMessageId);
                         conversation.setLast_msg_row_local_sort_id(locationMessagelocalSortId);
@@ -11836,7 +11836,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         // Starts empty, so a cleared input box counts as an empty draft rather than as no change.
         String draft = "";
         // 保存输入框中的草稿
-        if (this.conversation != null && this.inputEditText != null && !shouldSkipDraftSave()) {
+        if (this.conversation != null && this.inputEditText != null && !isCustomConversation()) {
             if (!TextUtils.isEmpty(this.inputEditText.getText())) {
                 draft = this.inputEditText.getText().toString().trim();
             }
@@ -11889,7 +11889,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                         // created_at must be a millisecond string here, because Long.parseLong is
                         // applied to it for logging.
                         if (!TextUtils.isEmpty(c)) {
-                            MXLog.log("mxdebug", "[ConversationActivity][onPause](update_at) oldDraft exists and c time {} ", DateUtils2.formatSmartDate(this, Long.parseLong(c)));
+                            MXLog.log("mxdebug", "[ConversationActivity][onPause](update_at) oldDraft exists and c time {} ", DateUtils2.formateSmartDate(this, Long.parseLong(c)));
                         }
                         this.conversation.setUpdate_at(c);
                         ChatDatabase.getInstance(this).updateConversationDraft(this.conversation);
@@ -11898,7 +11898,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                     }
                 } else if (draft.length() > 0) {
                     this.conversation.setDraftText(draft);
-                    MXLog.log("mxdebug", "[ConversationActivity][onPause](update_at) c time {} ", DateUtils2.formatSmartDate(this, System.currentTimeMillis()));
+                    MXLog.log("mxdebug", "[ConversationActivity][onPause](update_at) c time {} ", DateUtils2.formateSmartDate(this, System.currentTimeMillis()));
                     this.conversation.setUpdate_at(String.valueOf(System.currentTimeMillis()));
                     ChatDatabase.getInstance(this).updateConversationDraft(this.conversation);
 
@@ -11998,7 +11998,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                                 ConversationActivity.this.inputEditText.requestFocus();
                                 WBSysUtils.showSoftInput(ConversationActivity.this, inputEditText);
                                 ConversationActivity.setLoadingMore(ConversationActivity.this, false);
-                                String html = StringUtils2.toHtml(content);
+                                String html = StringUtils2.newlineToBr(content);
                                 ConversationActivity.this.inputEditText.getText().insert(pos, EmojiUtils.parseEmoji(ConversationActivity.this,
                                         Html.fromHtml(html), ConversationActivity.this.inputEditText.getTextSize()));
                                 // -999 means no current user, and a reply target is then not
@@ -12483,7 +12483,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
 
 		MessageCache.getInstance().removeMessage(msg);
 
-		ConversationMessageSender.getInstance().removeMessage(msg);
+		ConversationMessageSender.getInstance().cancelSend(msg);
 
 		ChatController.getInstance().updateReplyToMessage(this, msg, true);
 
@@ -12994,7 +12994,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                     mNativeOperation.getExtParamMap().put("isConversationTopicMessage", "true");
                     mNativeOperation.getExtParamMap().put("conversation_id", String.valueOf(conversation.getConversation_id()));
                     mNativeOperation.construct(app_url);
-                    mNativeOperation.setScenarioId(getScenarioId(ConversationActivity.this));
+                    mNativeOperation.setScenarioId(ConversationActivity.accessGetConversationType(ConversationActivity.this));
                     UrlAppLaunchHelper.getInstance().launchAnyUrl(ConversationActivity.this, mNativeOperation, app_url, web_url, false);
                 }
 
@@ -13794,9 +13794,6 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         return activity.isDraftSaving;
     }
 
-    static int getScenarioId(ConversationActivity activity) {
-        return SCENARIO_ID;
-    }
 
     static int getKeyboardHeight(ConversationActivity activity) {
         return activity.keyboardHeight;
@@ -13828,5 +13825,17 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
 
     static boolean readHasMore(ConversationActivity activity) {
         return activity.hasMore;
+    }
+
+    static boolean isSpeechInputVisible(ConversationActivity activity) {
+        return activity.speechInputView != null && activity.speechInputView.getVisibility() == View.VISIBLE;
+    }
+
+    protected boolean shouldHideSceneName() {
+        return false;
+    }
+
+    static int readMessageCount(ConversationActivity activity) {
+        return activity.currentPage2;
     }
 }

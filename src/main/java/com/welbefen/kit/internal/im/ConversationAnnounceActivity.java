@@ -355,7 +355,7 @@ public class ConversationAnnounceActivity extends BaseActivity {
             // This appends the emoji-converted text to whatever the editor already holds.
             // Switching to edit mode then starts from the current announcement.
             contentEdit.getEditableText().append(EmojiUtils.convertEmoji(this, announceContent, contentEdit.getTextSize()));
-            if (StringUtils2.containsLink(announceContent)) {
+            if (StringUtils2.hasLinkOrUrl(announceContent)) {
                 // The text is HTML-escaped before linkify, so markup in it shows literally and
                 // only the links linkify adds are live. Text with links uses the link colour;
                 // other text uses theme group-7.
@@ -376,7 +376,7 @@ public class ConversationAnnounceActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(updatedAt) && TextUtils.isDigitsOnly(updatedAt)) {
                     time = Long.parseLong(updatedAt);
                 } else {
-                    time = DateUtils2.parseTime(this, updatedAt);
+                    time = DateUtils2.parseTimeToMillis(this, updatedAt);
                 }
                 updatedAtText.setText(DateUtils2.formatTime(
                         ConversationAnnounceActivity.this, time));

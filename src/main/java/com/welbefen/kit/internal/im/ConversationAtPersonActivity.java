@@ -198,7 +198,7 @@ public class ConversationAtPersonActivity extends BaseActivity {
                 return;
             }
 
-            ImageLoader.getInstance().displayImage(ImageUtil.resolveUrl(people.getAvatar_url()), avatar, this.avatarOptions);
+            ImageLoader.getInstance().displayImage(ImageUtil.toAbsoluteUrl(people.getAvatar_url()), avatar, this.avatarOptions);
             name.setText(people.getPerson_name());
             // The person may already be in the static list, as when refreshSelectedViews rebuilds
             // chips from it.
@@ -288,9 +288,9 @@ public class ConversationAtPersonActivity extends BaseActivity {
             // Five people give the first three names joined with "、" plus the total 5. Exactly
             // three people use the shorter message with all three names.
             if (people.size() > 3) {
-                message = String.format(this.getResources().getString(R.string.mx_conversation_confirm_delete_many_users), new Object[]{StringUtils2.join(names, "、"), people.size()});
+                message = String.format(this.getResources().getString(R.string.mx_conversation_confirm_delete_many_users), new Object[]{TextUtils.join("、", names), people.size()});
             } else {
-                message = String.format(this.getResources().getString(R.string.mx_conversation_confirm_delete_users), new Object[]{StringUtils2.join(names, "、")});
+                message = String.format(this.getResources().getString(R.string.mx_conversation_confirm_delete_users), new Object[]{TextUtils.join("、", names)});
             }
 
             (new MXDialog.Builder(this)).setMessage(message).setPositiveButton(this.getResources().getString(R.string.mx_ok), new DialogInterface.OnClickListener() {
@@ -469,7 +469,7 @@ public class ConversationAtPersonActivity extends BaseActivity {
                         if (this.selectAdmins && this.adminsDelete && people.getPerson_id() == this.conversation.getCreator_id()) {
                             ConversationMessageHelper helper = ConversationMessageHelper.getInstance();
                             Conversation current = this.conversation;
-                            if (helper.isOwner(current, current.getCurrent_user_id())) {
+                            if (helper.isCreator(current, current.getCurrent_user_id())) {
                                 continue;
                             }
                         }

@@ -247,7 +247,7 @@ public class ConversationFileAndImageActivity extends BaseActivity
       conversation_file_listview.setVisibility(View.VISIBLE);
       fileAdapter = new ChatFileAdapter(this, fileWraps);
       if (supportForward) {
-        fileAdapter.setForwardConversation(conversation);
+        fileAdapter.setConversation(conversation);
       }
       conversation_file_listview.setAdapter(fileAdapter);
     }

@@ -549,7 +549,7 @@ public class ConversationMessageRecordPreviewActivity extends BaseActivity imple
                 // "Back" drops the pending download task before closing, unless it has already
                 // finished.
                 if (!TextUtils.isEmpty(downloadUrl) && !downloaded) {
-                    downloadManager.removeTask(downloadUrl);
+                    downloadManager.cancelDownload2(downloadUrl);
                 }
                 dialog.dismiss();
                 ConversationMessageRecordPreviewActivity.this.finish();

@@ -167,7 +167,7 @@ public class ConversationPersonalMessageRecordActivity extends BaseActivity {
 		if (messages.get(i).isSystem()) {
 		    continue;
 		}
-		String date = DateUtils2.formatSmartDate(this, Long.parseLong(messages.get(i).getCreated_at()));
+		String date = DateUtils2.formateSmartDate(this, Long.parseLong(messages.get(i).getCreated_at()));
 
 		PersonalMessageData data = new PersonalMessageData();
 		data.setPersonalAvatarUrl(avatarUrl);

@@ -257,7 +257,7 @@ public class ConversationReplyToActivity extends ConversationActivity {
      * same order.
      */
     @Override
-    protected ConversationMessage getAnchorMessage() {
+    protected ConversationMessage getPendingMessage() {
         if (rootMessageId > 0) {
             ConversationMessage message = ChatDatabase.getInstance(this).getLatestMessage(String.valueOf(rootMessageId), currentUserId);
             if (message != null) {
@@ -322,7 +322,7 @@ public class ConversationReplyToActivity extends ConversationActivity {
      * Resets the root id to 0 on every given message. A null or empty list is ignored.
      */
     @Override
-    protected void clearRootMessageIds(List<ConversationMessage> list) {
+    protected void onMessagesLoaded(List<ConversationMessage> list) {
         if (list != null && !list.isEmpty()) {
             for (ConversationMessage message : list) {
                 message.setRootMessageId(0);
@@ -344,7 +344,7 @@ public class ConversationReplyToActivity extends ConversationActivity {
         // The inherited scroll handling is turned off. isAtBottom is cleared after the load has
         // started.
         messageListView.setOnScrollListener(null);
-        messageAdapter.setReplyMode(true);
+        messageAdapter.setReplyToConversation(true);
         loadReplyConversation();
         isAtBottom = false;
     }
@@ -471,7 +471,7 @@ public class ConversationReplyToActivity extends ConversationActivity {
 
     @Override
     protected void initTitleBar() {
-        headerActionView.setVisibility(View.GONE);
+        conversationCountView.setVisibility(View.GONE);
         if (conversation != null) {
             if (conversation.isMultiUser()) {
                 emojiButton4.setVisibility(View.INVISIBLE);

@@ -82,8 +82,8 @@ public class ConversationSecretActivity extends ConversationActivity {
 
 
     @Override
-    protected void applyViewVisibility() {
-        super.applyViewVisibility();
+    protected void initTitleBar() {
+        super.initTitleBar();
         conversationCountView.setVisibility(View.GONE);
         emojiButton3.setVisibility(View.GONE);
         emojiButton4.setVisibility(View.GONE);

@@ -1003,7 +1003,7 @@ public class ConversationSelecterActivity extends BaseActivity {
 				String other = ChatMessageUtils.getOtherUserId(a.getInterlocutor_user_ids(), currentUserId);
 				CloudDocHelper cloudDocHelper = CloudDocHelper.getInstance();
 				String textJosn = cloudDocHelper.buildConversationDocRequest(a, a.isMultiUser(), 1, fileId, other);
-				ConversationMessageSender.getInstance().sendMessage4UserOrGroup(ConversationSelecterActivity.this, a,
+				ConversationMessageSender.getInstance().sendByIdentifier(ConversationSelecterActivity.this, a,
 						textJosn, sendCallback);
 
 			} else if (TextUtils.equals(messageType, "wps_cloud_doc")) {
@@ -1898,7 +1898,7 @@ public class ConversationSelecterActivity extends BaseActivity {
 
 					CloudDocHelper cloudDocHelper = CloudDocHelper.getInstance();
 					String textJson = cloudDocHelper.buildConversationDocRequest(p.conversation, p.conversation.isMultiUser(), 1, fileId, other);
-					ConversationMessageSender.getInstance().sendMessage4UserOrGroup(this, p.conversation, textJson,
+					ConversationMessageSender.getInstance().sendByIdentifier(this, p.conversation, textJson,
 							callback);
 
 				} else if (TextUtils.equals(msgType, "wps_cloud_doc")) {
@@ -2235,7 +2235,7 @@ public class ConversationSelecterActivity extends BaseActivity {
 			ArrayList<String> cloudGraphSourceIds = new ArrayList<String>();
 			ArrayList<String> conversationIds = new ArrayList<String>();
 			ArrayList<String> userIds = new ArrayList<>();
-			MXChatMessageGraph graph = MessageGraphCache.getInstance().getGraph(msg);
+			MXChatMessageGraph graph = MessageGraphCache.getInstance().resolveMessageGraph(msg);
 
 			collectGraphIds(a, graph, cloudGraphSourceIds, conversationIds, userIds);
 
@@ -2340,7 +2340,7 @@ public class ConversationSelecterActivity extends BaseActivity {
 				Object resp = null;
 				try {
 					MXHttpClient client = new MXHttpClient();
-					resp = client.execute(this, requestBuilder);
+					resp = client.request2(this, requestBuilder);
 				} catch (Exception e) {
 					resp = ErrorHandler.handleException(this, requestBuilder, e);
 					((MXError) resp).setSilent(requestBuilder.isSilent());
@@ -2498,7 +2498,7 @@ public class ConversationSelecterActivity extends BaseActivity {
 										List list = JSON.parseArray(response.getData().toJSONString(),
 												MXHttpChatGraphResponse.class);
 										ChatGraphMsgSendParam sendParam = GraphMessageSender.getInstance()
-												.buildSendParam(context, list, conversationIds, userIds);
+												.prepareSendParam(context, list, conversationIds, userIds);
 										int size = sourceIds.size();
 										// A null send parameter or graph list emits nothing, so
 										// the subscriber never completes.
@@ -2622,7 +2622,7 @@ public class ConversationSelecterActivity extends BaseActivity {
 									if (response.getCode() == 200) {
 										List list = JSON.parseArray(response.getData().toJSONString(),
 												MXHttpChatGraphResponse.class);
-										GraphMessageSender.getInstance().buildSendParam(context, list, conversationIds,
+										GraphMessageSender.getInstance().prepareSendParam(context, list, conversationIds,
 												userIds);
 										emitter.onSuccess(Boolean.TRUE);
 									} else {
@@ -3433,7 +3433,7 @@ public class ConversationSelecterActivity extends BaseActivity {
                 ArrayList<String> cloudGraphSourceIds = new ArrayList<String>();
                 ArrayList<String> conversationIds = new ArrayList<String>();
                 ArrayList<String> userIds = new ArrayList<>();
-                MXChatMessageGraph graph = MessageGraphCache.getInstance().getGraph(item.message);
+                MXChatMessageGraph graph = MessageGraphCache.getInstance().resolveMessageGraph(item.message);
 
                 collectGraphIds(item.conversation, graph, cloudGraphSourceIds, conversationIds, userIds);
 

@@ -25,7 +25,7 @@ implements Runnable {
             return;
         }
         if (!ConversationActivity.isAtBottom(this.task.activity)) {
-            if (!ConversationActivity.isSending(this.task.activity) && !this.task.activity.scrollToBottomOnRefresh) {
+            if (!ConversationActivity.isSending(this.task.activity) && !this.task.activity.forceScrollToBottom) {
                 if (ConversationActivity.isClearInputOnSend(this.task.activity)) {
                     this.task.activity.messageListView.setSelection(this.task.activity.messageList2.size());
                 }

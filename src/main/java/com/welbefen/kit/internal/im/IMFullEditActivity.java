@@ -172,10 +172,10 @@ public class IMFullEditActivity extends BaseActivity implements View.OnClickList
     private void uploadAttachments(final ArrayList<String> attachDataList) {
         // reset upload state for all attachments before uploading
         for (int i = 0; i < attachments.size(); i++) {
-            if (attachments.get(i).getUploadedSize() == 0) {
+            if (attachments.get(i).getOffset() == 0) {
                 attachments.get(i).setState(UploadChunker.STATE_NEW);
             }
-            else if (attachments.get(i).getUploadedSize() < attachments.get(i).getFileSize()) {
+            else if (attachments.get(i).getOffset() < attachments.get(i).getTotalSize()) {
                 attachments.get(i).setState(UploadChunker.STATE_READY);
             }
         }
@@ -412,7 +412,7 @@ public class IMFullEditActivity extends BaseActivity implements View.OnClickList
             loadingDialog = MXLoadingDialog.show(this, getString(R.string.mx_circle_sending), true, new DialogInterface.OnCancelListener() {
                 public void onCancel(DialogInterface dialog) {
                     // Cancelling the sending dialog also cancels the upload.
-                    uploader.cancel();
+                    uploader.cancelUpload();
                     dialog.dismiss();
                 }
             });
@@ -584,7 +584,7 @@ public class IMFullEditActivity extends BaseActivity implements View.OnClickList
                 UploadChunker chunker = new UploadChunker(upLoadFile);
                 chunker.setConversationId(String.valueOf(conversationId));
                 // The running total feeds the non-wifi size check in sendMessage.
-                totalFileSize += chunker.getFileSize();
+                totalFileSize += chunker.getTotalSize();
 
                 // add file to upload queue
                 attachments.add(chunker);

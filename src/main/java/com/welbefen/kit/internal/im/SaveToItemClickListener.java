@@ -73,7 +73,7 @@ implements AdapterView.OnItemClickListener {
                 operation.getExtParamMap().put("conversation_id", String.valueOf(conversationActivity.conversation.getConversation_id()));
                 operation.getExtParamMap().put("mx_msg_ids", this.parent.messageIdsText.toString());
             }
-            operation.setScenarioId(ConversationActivity.getScenarioId(conversationActivity));
+            operation.setScenarioId(ConversationActivity.accessGetConversationType(conversationActivity));
             UrlAppLaunchHelper.getInstance().launchAnyUrl(conversationActivity, operation, "launchApp://" + appInfo.getApp_id(), null, false);
             conversationActivity.refreshMessages();
         }

@@ -60,7 +60,7 @@ public class MailSettingActivity extends K9Activity {
 			if (!account.isAvailable(this)) {
 				WBSysUtils.toast(this, this.getString(
 						R.string.mx_mail_account_unavailable,
-						card.getEmail()), Toast.LENGTH_SHORT);
+						account.getEmail()), Toast.LENGTH_SHORT);
 				return false;
 			} else {
 				// The "-NONE-" default folder opens the folder list; any other name opens a search

@@ -47,13 +47,13 @@ import java.util.Set;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.cj0;
+import io.reactivex.disposables.Disposable;
 import unnamed.FileUtils2;
 import unnamed.MainScheduler;
 import org.greenrobot.eventbus.Subscribe;
-import unnamed.ij2;
+import io.reactivex.Observer;
 import org.greenrobot.eventbus.EventBus;
-import unnamed.Observable3;
+import io.reactivex.Observable;
 import unnamed.PreferenceUtils;
 import unnamed.Schedulers;
 
@@ -72,7 +72,7 @@ public class MXTabWebActivity  extends RootActivity implements WebManager.WebVie
 	 */
 	private int currentNetId = 0;
 
-	private cj0 subscribeWorkbenchDisposable;
+	private Disposable subscribeWorkbenchDisposable;
 
 	/**
 	 * Keyed by String.valueOf of the network id. Holds the workbench last put on screen for each
@@ -342,11 +342,11 @@ public class MXTabWebActivity  extends RootActivity implements WebManager.WebVie
 			return;
 		}
 
-		Observable3.X(
+		Observable.combineLatest(
 				WorkBenchAppStateImpl.getInstance()
 						.getStream$(),
 				lifecycle$, (WorkbenchAppState workbenchAppState, Integer lifecycleType) -> new WorkBenchShowData(lifecycleType, workbenchAppState)
-				).a2(workBenchShowData -> {
+				).filter(workBenchShowData -> {
 					if (workBenchShowData.getWorkbenchAppState() == null) {
 						MXLog.log("apps", "[WorkbenchLog]$workbenchAppState receive WorkBenchAppStateImpl ready workbench [filter] data is null !!!");
 						return false;
@@ -384,18 +384,18 @@ public class MXTabWebActivity  extends RootActivity implements WebManager.WebVie
 					}
 					return true;
 				})
-				.t3(workBenchShowData -> {
+				.map(workBenchShowData -> {
 					WorkbenchAppState workbenchAppState = workBenchShowData.getWorkbenchAppState();
 					WorkbenchAppState.WorkbenchAppData workbenchAppData = workbenchAppState
 							.ofNetWorkId(String.valueOf(currentNetId));
 					return workbenchAppData;
 				})
-				.C5(Schedulers.newThread())
-				.U3(MainScheduler.c())
-				.f6(destroy$)
-				.subscribe(new ij2<WorkbenchAppState.WorkbenchAppData>() {
+				.subscribeOn(Schedulers.newThread())
+				.observeOn(MainScheduler.c())
+				.takeUntil(destroy$)
+				.subscribe(new Observer<WorkbenchAppState.WorkbenchAppData>() {
 					@Override
-					public void onSubscribe(cj0 d) {
+					public void onSubscribe(Disposable d) {
 						subscribeWorkbenchDisposable = d;
 					}
 

@@ -170,11 +170,11 @@ public class MXWorkbenchSwitchActivity extends BaseActivity {
     private void subscribeWorkbench() {
         WorkBenchAppStateImpl workBenchAppState = WorkBenchAppStateImpl.getInstance();
         workBenchAppState.getStream$()
-                .t3((query) -> query.ofNetWorkId(String.valueOf(currentNetId)))
-                .f6(destroy$)
-                .C5(Schedulers.io())
-                .U3(MainScheduler.get())
-                .z5(data -> {
+                .map((query) -> query.ofNetWorkId(String.valueOf(currentNetId)))
+                .takeUntil(destroy$)
+                .subscribeOn(Schedulers.io())
+                .observeOn(MainScheduler.get())
+                .subscribe(data -> {
                     // The user is re-read on every emission, and the emission is dropped when
                     // there is none.
                     UserAccount userAccount = MXCacheManager.getInstance().getCurrentUser();

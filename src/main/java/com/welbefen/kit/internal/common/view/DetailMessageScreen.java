@@ -319,7 +319,7 @@ public class DetailMessageScreen extends RelativeLayout implements
 
             // Insert, filter, then sort, so the sort and redraw see only the final set of
             // messages.
-            adapter.insertMessages(previousCount, messageList);
+            adapter.addMessages(previousCount, messageList);
             removeUnjoinedGroupMessages(messageList);
             adapter.sortMessagesNaturally();
             adapter.notifyDataSetChanged();

@@ -212,7 +212,7 @@ public class NewMessageBottomBar extends LinearLayout {
     private void startCamera() {
         // The file is created before handing imageFile to the capture call.
         createImageFile("jpg");
-        ((TakePhotoActivity) context).getTakePhoto().a(imageFile);
+        ((TakePhotoActivity) context).getTakePhoto().pickFromCapture(imageFile);
     }
 
     private void createImageFile(String type) {

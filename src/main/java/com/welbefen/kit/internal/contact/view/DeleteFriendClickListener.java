@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.welbefen.kit.internal.common.bean.contact.ContactPeople;
 
-import unnamed.ContactRepository;
+import unnamed.ContactService;
 
 /**
  * Confirm button of the delete dialog. It requests deletion of the person's contact. Follow-up
@@ -20,7 +20,7 @@ class DeleteFriendClickListener implements DialogInterface.OnClickListener {
    }
 
    public void onClick(DialogInterface dialog, int which) {
-      ContactRepository.getInstance().deleteContact(false, this.people.getPerson_id(), new DeleteFriendCallBack(this, this.listener.contactView.context));
+      new ContactService().updatePersonalContact(false, this.people.getPerson_id(), new DeleteFriendCallBack(this, this.listener.contactView.context));
       dialog.dismiss();
    }
 }

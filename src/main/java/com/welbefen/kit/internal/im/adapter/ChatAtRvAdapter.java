@@ -130,7 +130,7 @@ public class ChatAtRvAdapter extends BaseQuickAdapter<ConversationMessage, BaseV
         // makes Long.parseLong throw NumberFormatException.
         if (!TextUtils.isEmpty(item.getCreated_at())) {
             helper.setText(R.id.lastmsg_time,
-                    DateUtils2.formatSmartDate(context, Long.parseLong(item.getCreated_at())));
+                    DateUtils2.formateSmartDate(context, Long.parseLong(item.getCreated_at())));
         } else {
             helper.setText(R.id.lastmsg_time, "");
         }

@@ -95,7 +95,7 @@ public class ChatDelayRvAdapter extends BaseQuickAdapter<ChatDelayBean, BaseView
         // values show no time.
         if (item.getCreatedAt() > 0) {
             helper.setText(R.id.lastmsg_time,
-                    DateUtils2.formatSmartDate(context, item.getCreatedAt() * 1000L));
+                    DateUtils2.formateSmartDate(context, item.getCreatedAt() * 1000L));
         } else {
             helper.setText(R.id.lastmsg_time, "");
         }

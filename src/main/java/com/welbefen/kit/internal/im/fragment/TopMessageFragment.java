@@ -442,7 +442,7 @@ public class TopMessageFragment extends CollectionAllFragment {
 
     @Override
     @SuppressLint("CheckResult")
-    protected void loadData(boolean isRefresh) {
+    protected void requestCollections(boolean isRefresh) {
         UserAccount currentUser = MXCacheManager.getInstance().getCurrentUser();
         if (currentUser != null && currentUser.getCurrentIdentity() != null) {
             TopMessageFragment fragment = this;

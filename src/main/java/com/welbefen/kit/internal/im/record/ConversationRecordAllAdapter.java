@@ -142,7 +142,7 @@ public class ConversationRecordAllAdapter extends BaseQuickAdapter<ConversationM
         setNameWithPath(ConversationRecordViewHolder.getBinding(helper).nameText, cachePerson == null ? "" : cachePerson.getName(), "");
 
         // created_at must be a numeric millisecond string, or parseLong throws.
-        String createdat = DateUtils2.formatSmartDate(getContext(),
+        String createdat = DateUtils2.formateSmartDate(getContext(),
                 Long.parseLong(item.getCreated_at()));
         ConversationRecordViewHolder.getBinding(helper).timeText.setText(createdat);
 

@@ -244,8 +244,8 @@ public class ConversationSearchActivity extends BaseActivity {
                     searchHandler.removeMessages(0);
                     noDataLayout.setVisibility(View.GONE);
                     defaultTipsLayout.setVisibility(View.VISIBLE);
-                    conversationResultView.setResults(null, false);
-                    messageResultView.setResults(null, false);
+                    conversationResultView.showConversations(null, false);
+                    messageResultView.showConversations(null, false);
                 } else {
                     defaultTipsLayout.setVisibility(View.GONE);
                     long time = System.currentTimeMillis();
@@ -312,7 +312,7 @@ public class ConversationSearchActivity extends BaseActivity {
                                                 startActivity(intent);
                                             }
                                         });
-                                        messageResultView.setResults(exactMessageConversations, true);
+                                        messageResultView.showConversations(exactMessageConversations, true);
 
                                         conversationResultView.setHeader(getString(R.string.mx_common_conversation), new OnClickListener() {
                                             @Override
@@ -324,7 +324,7 @@ public class ConversationSearchActivity extends BaseActivity {
                                                 startActivity(intent);
                                             }
                                         });
-                                        conversationResultView.setResults(exactConversations, false);
+                                        conversationResultView.showConversations(exactConversations, false);
 
 
                                         // The no-data view shows only when both sections are

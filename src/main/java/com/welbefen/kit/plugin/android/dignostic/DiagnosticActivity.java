@@ -366,7 +366,7 @@ public class DiagnosticActivity extends BaseActivity {
         appInfoFile.createNewFile();
         try {
             BufferedWriter writer = new BufferedWriter(new FileWriter(appInfoFile, true));
-            writer.append("UPLOAD DATE: " + DateUtils2.getCurrentDate());
+            writer.append("UPLOAD DATE: " + DateUtils2.currentDateTimeString());
             writer.newLine();
             writer.append("MOBILE BRAND: " + Build.BRAND);
             writer.newLine();

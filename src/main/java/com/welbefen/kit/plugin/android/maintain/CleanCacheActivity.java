@@ -193,7 +193,7 @@ public class CleanCacheActivity extends RootActivity implements View.OnClickList
      */
     private void getDownLoadFileFloderSize() {
         FileDbService dbSql = FileDbService.getInstance(this);
-        List<FilePO> files = dbSql.getDownloadedFiles();
+        List<FilePO> files = dbSql.getAllFiles();
         if (files == null || files.isEmpty()) {
             return;
         }

@@ -487,7 +487,7 @@ public class ChatApi {
                 if (FileUtils2.isFileExists(localThumbnail)) {
                     videointent.putExtra("thumbnail_url", localThumbnail);
                 } else {
-                    videointent.putExtra("thumbnail_url", MXUrlUtils.toAbsoluteUrl(latestMessage.getThumbnail_url()));
+                    videointent.putExtra("thumbnail_url", MXUrlUtils.resolveUrl(latestMessage.getThumbnail_url()));
                 }
                 String localOriginal = latestMessage.getLocalOriginal();
                 if (!TextUtils.isEmpty(localOriginal) && new File(localOriginal.replace("file://", "")).exists()) {

@@ -10,7 +10,7 @@ import org.apache.cordova.CordovaPlugin;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import unnamed.KitResources;
+import com.welbefen.kit.R;
 
 public class MXAVConference extends CordovaPlugin {
 
@@ -25,7 +25,7 @@ public class MXAVConference extends CordovaPlugin {
         }
         if (CONFERENCE_FROM_WEB_ACTION.equals(action)) {
             if (TextUtils.isEmpty(AppCenterManager.getAppLauncherParams(cordova.getActivity()))) {
-                Toast.makeText(cordova.getActivity(), KitResources.string.video_app_not_install_alert, Toast.LENGTH_LONG).show();
+                Toast.makeText(cordova.getActivity(), R.string.video_app_not_install_alert, Toast.LENGTH_LONG).show();
                 return false;
             }
             return true;

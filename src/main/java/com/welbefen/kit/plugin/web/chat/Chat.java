@@ -363,7 +363,7 @@ public class Chat extends CordovaPlugin {
                                 } else {
                                     com.alibaba.fastjson.JSONObject resultData = (com.alibaba.fastjson.JSONObject) parsedData;
                                     ConversationParser parser = new ConversationParser();
-                                    Conversation conversation = parser.parse(mContext, resultData);
+                                    Conversation conversation = parser.parseConversation(mContext, resultData);
                                     ChatDatabase.getInstance(cordova.getActivity()).updateSceneConfig(conversation);
                                     ChatSettings.getInstance().markDirty();
                                     Intent intent = new Intent("com.welbefen.action.conversation.update");

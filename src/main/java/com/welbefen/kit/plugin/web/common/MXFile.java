@@ -58,7 +58,7 @@ import unnamed.FileUrlUtils;
 import unnamed.FileUtils2;
 import unnamed.ImageCompressor;
 import unnamed.ImageUtil;
-import unnamed.MessageExtra;
+import unnamed.UploadChunker;
 import unnamed.PreferenceUtils;
 import unnamed.WatermarkRenderer;
 
@@ -94,7 +94,7 @@ public class MXFile extends CordovaPlugin {
 
 	HashMap<String, String> mediaMap = new HashMap<String, String>();
 
-	private List<MessageExtra> finalAttachments = new ArrayList<>();
+	private List<UploadChunker> finalAttachments = new ArrayList<>();
 
 	private JSONArray collectRubberStampParameter(String[] param) {
 
@@ -517,10 +517,10 @@ public class MXFile extends CordovaPlugin {
 		return LocalResourceUrlHelper.trimPublicLocalResUrl(url);
 	}
 
-	private void uploadMixAttachment(List<MessageExtra> extras, long totalSize, CallbackContext callbackContext) {
-		List<MessageExtra> sourceFileList = new ArrayList<>();
+	private void uploadMixAttachment(List<UploadChunker> extras, long totalSize, CallbackContext callbackContext) {
+		List<UploadChunker> sourceFileList = new ArrayList<>();
 		for (int i = 0; i < extras.size(); i++) {
-			MessageExtra messageExtra = extras.get(i);
+			UploadChunker messageExtra = extras.get(i);
 			if (messageExtra.needUpload()) {
 				// 需要上传的
 				sourceFileList.add(messageExtra);
@@ -537,10 +537,10 @@ public class MXFile extends CordovaPlugin {
 		}
 	}
 
-	private void uploadMixSourceTypeComplete(List<MessageExtra> allExtras, CallbackContext callbackContext) {
+	private void uploadMixSourceTypeComplete(List<UploadChunker> allExtras, CallbackContext callbackContext) {
 		JSONArray result = new JSONArray();
 		try {
-			for (MessageExtra messageExtra : allExtras) {
+			for (UploadChunker messageExtra : allExtras) {
 
 				JSONObject object = new JSONObject();
 				UploadFile uploadFile = messageExtra.getUploadFile();
@@ -601,7 +601,7 @@ public class MXFile extends CordovaPlugin {
 		}
 	}
 
-	private void uploadRes(final List<MessageExtra> extras, final long totalSize, final boolean mixType, final CallbackContext callbackContext) {
+	private void uploadRes(final List<UploadChunker> extras, final long totalSize, final boolean mixType, final CallbackContext callbackContext) {
 		ConnectivityManager cm = (ConnectivityManager) cordova.getActivity()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -697,10 +697,10 @@ public class MXFile extends CordovaPlugin {
 	}
 
 
-	private void upload(List<MessageExtra> extras, final boolean mixType, final CallbackContext callbackContext) {
+	private void upload(List<UploadChunker> extras, final boolean mixType, final CallbackContext callbackContext) {
 		CircleMessageApi circleMessageApi = new CircleMessageApi();
 		circleMessageApi.uploadAttachments(cordova.getActivity(), extras, new FileUploader2.BatchUploadListener() {
-			@Override public void onProgress(final MessageExtra extra, final int ratio, final String message) {
+			@Override public void onProgress(final UploadChunker extra, final int ratio, final String message) {
 				try {
 					JSONObject pluginResultJSONObject = new JSONObject();
 					pluginResultJSONObject.put("status", "progress");
@@ -720,7 +720,7 @@ public class MXFile extends CordovaPlugin {
 
 			}
 
-			@Override public void onFail(MessageExtra extra, final MXError error) {
+			@Override public void onFail(UploadChunker extra, final MXError error) {
 				cordova.getActivity().runOnUiThread(new Runnable() {
 					@Override public void run() {
 						WBSysUtils.toast(cordova.getActivity(), error.getMessage(), 0);
@@ -728,14 +728,14 @@ public class MXFile extends CordovaPlugin {
 				});
 			}
 
-			@Override public void onComplete(ArrayList<String> failFiles, List<MessageExtra> extras) {
+			@Override public void onComplete(ArrayList<String> failFiles, List<UploadChunker> extras) {
 				if (mixType) {
 					finalAttachments.addAll(extras);
 					uploadMixSourceTypeComplete(finalAttachments, callbackContext);
 					return;
 				}
 				try {
-					for (MessageExtra messageExtra : extras) {
+					for (UploadChunker messageExtra : extras) {
 						JSONObject object = new JSONObject();
 						UploadFile uploadFile = messageExtra.getUploadFile();
 						File file = uploadFile.getFile();
@@ -1053,7 +1053,7 @@ public class MXFile extends CordovaPlugin {
 			return true;
 		} else if ("upload".equals(action)) {
 
-			List<MessageExtra> extras = new ArrayList<>();
+			List<UploadChunker> extras = new ArrayList<>();
 
 			JSONObject obj = args.getJSONObject(0);
 			String url = obj.getString("url");
@@ -1062,7 +1062,7 @@ public class MXFile extends CordovaPlugin {
 			if (!f.exists())
 				return true;
 			UploadFile uploadFile = new UploadFile(f);
-			MessageExtra messageExtra = new MessageExtra(uploadFile);
+			UploadChunker messageExtra = new UploadChunker(uploadFile);
 			extras.add(messageExtra);
 			uploadRes(extras, 0, false, callbackContext);
 			PluginResult result = new PluginResult(PluginResult.Status.OK);

@@ -33,10 +33,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.StringUtils2;
-import unnamed.b20;
-import unnamed.h6;
+import io.reactivex.functions.Consumer;
+import unnamed.MainScheduler;
 import unnamed.ThrowingFunction;
-import unnamed.Observable3;
+import io.reactivex.Observable;
 import unnamed.Schedulers;
 
 /**
@@ -586,7 +586,7 @@ public class Contacts extends MXCordovaPlugin {
                 }
             } else {
                 // load the uncached users first, then open the picker on the main thread
-                Observable3.f3(unContains).t3(new ThrowingFunction<List<String>, List<String>>() {
+                Observable.just(unContains).map(new ThrowingFunction<List<String>, List<String>>() {
                     @Override
                     public List<String> apply(List<String> strings) throws Exception {
                         // One request carries all missing ids joined by commas. The list is passed
@@ -594,7 +594,7 @@ public class Contacts extends MXCordovaPlugin {
                         ChatController.getInstance().requestUserInfo(context, StringUtils2.joinWithComma(strings));
                         return strings;
                     }
-                }).C5(Schedulers.io()).U3(h6.c()).x5(new b20<List<String>>() {
+                }).subscribeOn(Schedulers.io()).observeOn(MainScheduler.c()).subscribe(new Consumer<List<String>>() {
                     @Override
                     public void accept(List<String> strings) throws Exception {
                         // Same mode and request-code pairing as the synchronous path. The final
@@ -634,7 +634,7 @@ public class Contacts extends MXCordovaPlugin {
         if (currentUser != null && currentUser.getCurrentIdentity() != null) {
             int identityId = currentUser.getCurrentIdentity().getId();
             int networkId = currentUser.getCurrentIdentity().getNetwork_id();
-            ChatController.getInstance().prepareConversationAndMember(context, conversationId, identityId, networkId).U3(h6.c()).x5(new b20<ConversationDecorate>() {
+            ChatController.getInstance().prepareConversationAndMember(context, conversationId, identityId, networkId).observeOn(MainScheduler.c()).subscribe(new Consumer<ConversationDecorate>() {
                 @Override
                 public void accept(ConversationDecorate conversationDecorate) throws Exception {
                     // A missing conversation shows its error message, if there is one, and sends

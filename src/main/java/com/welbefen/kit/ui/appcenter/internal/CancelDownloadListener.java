@@ -16,7 +16,7 @@ class CancelDownloadListener implements DialogInterface.OnClickListener {
         // Cancels by the URL set in downloadWebUpgradeFile. The installing mark is not cleared
         // here.
         if (UrlAppLaunchHelper.getCurrentDownloadUrl(task.listener.helper) != null) {
-            DownloadManager.getInstance(task.listener.context).cancelDownload(UrlAppLaunchHelper.getCurrentDownloadUrl(task.listener.helper));
+            DownloadManager.getInstance(task.listener.context).cancelDownload2(UrlAppLaunchHelper.getCurrentDownloadUrl(task.listener.helper));
 
         }
         task.listener.progressDialog.dismiss();

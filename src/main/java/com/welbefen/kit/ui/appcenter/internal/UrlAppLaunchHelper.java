@@ -557,9 +557,9 @@ public class UrlAppLaunchHelper {
         if (anyUrl.startsWith(NATIVE_LAUNCH_APP)) {
             return getInstance().launch(context, nativeOperation, callback);
         } else if (anyUrl.startsWith("native://")) {
-            return NativeOperationInvoker.getInstance().handleNativeInvoke(ActivityUtils.getActivity(context), nativeOperation, listener);
+            return NativeOperationInvoker.getInstance().handleNativeInvoke(ActivityUtils.getActivity2(context), nativeOperation, listener);
         } else if (anyUrl.startsWith("http")) {
-            MXWebActivity.loadUrl(ActivityUtils.getActivity(context), anyUrl);
+            MXWebActivity.loadUrl(ActivityUtils.getActivity2(context), anyUrl);
             return true;
         } else {
             return false;
@@ -631,7 +631,7 @@ public class UrlAppLaunchHelper {
         if (anyUrl.startsWith(NATIVE_LAUNCH_APP)) {
             return getInstance().launch(context, nativeOperation, callback);
         } else if (anyUrl.startsWith("native://")) {
-            return NativeOperationInvoker.getInstance().handleNativeInvoke(ActivityUtils.getActivity(context), nativeOperation, listener);
+            return NativeOperationInvoker.getInstance().handleNativeInvoke(ActivityUtils.getActivity2(context), nativeOperation, listener);
         } else if (appOnly) {
             return false;
         }
@@ -649,10 +649,10 @@ public class UrlAppLaunchHelper {
                     // handled, the outer URL is loaded instead.
                     nativeOperation.construct(launchAnyUrl);
                     if (!paramUrlHandledCorrectly(context, nativeOperation, launchAnyUrl, callback, listener)) {
-                        MXWebActivity.loadUrl(ActivityUtils.getActivity(context), anyUrl);
+                        MXWebActivity.loadUrl(ActivityUtils.getActivity2(context), anyUrl);
                     }
                 } else {
-                    MXWebActivity.loadUrl(ActivityUtils.getActivity(context), anyUrl);
+                    MXWebActivity.loadUrl(ActivityUtils.getActivity2(context), anyUrl);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

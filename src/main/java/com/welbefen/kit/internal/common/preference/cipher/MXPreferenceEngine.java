@@ -638,7 +638,7 @@ public class MXPreferenceEngine {
             if (status != null && !status.isEmpty()) {
                 return Integer.parseInt(status);
             }
-            return ((Constant.ItemType)null).TYPE_C;
+            return ((Constant.ItemType)null).CONNECTION_LOST;
         }
     }
 

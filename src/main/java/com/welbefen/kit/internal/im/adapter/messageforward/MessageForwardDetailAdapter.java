@@ -667,9 +667,9 @@ public class MessageForwardDetailAdapter extends BaseMultiItemQuickAdapter<Forwa
         // The time is either epoch milliseconds as digits or an ISO 8601 string; a failed number
         // parse falls back to the ISO parser.
         try {
-            createdAt = DateUtils2.formatSmartDate(context, Long.parseLong(createdAt));
+            createdAt = DateUtils2.formateSmartDate(context, Long.parseLong(createdAt));
         } catch (Exception e) {
-            createdAt = DateUtils2.formatSmartDate(context, DateUtils2.parseIso8601Plus8(createdAt));
+            createdAt = DateUtils2.formateSmartDate(context, DateUtils2.parseIso8601Plus8(createdAt));
         }
         helper.setText(R.id.createTime, createdAt);
 
