@@ -37,7 +37,7 @@ public class AtTagHandler extends BaseTagRenderer {
             SpanUtils.setSpans(visitor.builder(),
                     span,
                     node.start(),
-                    node.getDepth());
+                    node.end());
         }
     }
 

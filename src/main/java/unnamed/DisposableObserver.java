@@ -26,7 +26,7 @@ public abstract class DisposableObserver implements Disposable {
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 this.onDispose();
             } else {
-                MainScheduler.getInstance().schedule(new Runnable() {
+                MainScheduler.getInstance().scheduleDirect(new Runnable() {
                     public void run() {
                         DisposableObserver.this.onDispose();
                     }

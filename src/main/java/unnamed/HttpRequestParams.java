@@ -2,8 +2,7 @@ package unnamed;
 
 import java.util.Map;
 
-public class HttpRequestParams implements RequestParams {
-    public String url;
+public class HttpRequestParams extends RequestParams {
     public Map<String, Object> params;
 
     /**

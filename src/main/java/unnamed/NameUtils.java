@@ -39,4 +39,8 @@ public class NameUtils {
     public static String getFirstLetter(String name) {
         return getIndexLetter(name);
     }
+
+    public static String getNameInitial(String name) {
+        return getIndexLetter(name);
+    }
 }

@@ -1,10 +1,13 @@
 package unnamed;
 
 /**
- * One part of a mail: its body and its Content-Disposition header value (null when absent).
+ * One part of a mail: its body, its Content-Type and its Content-Disposition header value (null
+ * when absent).
  */
 public interface Part {
     MessageBody getBody();
 
     String getDisposition();
+
+    String getContentType();
 }

@@ -29,7 +29,7 @@ public class StrikethroughTagHandler extends BaseTagRenderer {
 
         // useSpanExtension is always true, so the span always comes from the registered extension.
         // That span is null when no factory is registered for TildeValue.
-        SpanUtils.setSpans(tree.getBuilder(), span, node.start(), node.getDepth());
+        SpanUtils.setSpans(tree.getBuilder(), span, node.start(), node.end());
     }
 
     @Nullable

@@ -691,7 +691,7 @@ public class MainPageActivity extends BaseActivity {
                             }
                         });
                     }
-                }).run();
+                });
     }
 
     /**
@@ -748,7 +748,7 @@ public class MainPageActivity extends BaseActivity {
                                     Uri desUri = Uri.fromFile(new File(path));
                                     CropHelper.of(orgUri, desUri).asSquare().start(MainPageActivity.this);
                                 }
-                            }).run();
+                            });
                 }
                 if (requestCode == REQUEST_PICK_IMAGE) {
                     final String selectedPath = data.getStringExtra("single_path");
@@ -772,7 +772,7 @@ public class MainPageActivity extends BaseActivity {
                                         Uri desUri = Uri.fromFile(new File(path));
                                         CropHelper.of(orgUri, desUri).asSquare().start(MainPageActivity.this);
                                     }
-                                }).run();
+                                });
                     }
                 }
 

@@ -273,7 +273,7 @@ public class MXCardDataFAQView extends FrameLayout implements View.OnClickListen
                         // Relative destinations get the server host prepended, the same as in
                         // resolve, but without passing through ImageUtil.formatUrl.
                         link = !(link.startsWith("http") || link.startsWith("file") || link.startsWith("android.resource")) ? MXKit.getInstance().getKitConfiguration().getServerHost().concat(link) : link;
-                        loader.loadImageAsync(getContext(), link, IMAGE_RICH_IMAGE, Drawable.class).y5((drawable) -> {
+                        loader.loadImageAsync(getContext(), link, IMAGE_RICH_IMAGE, Drawable.class).subscribe((drawable) -> {
                             // The drawable gets bounds before it is handed to the request. A
                             // failed load is only printed.
                             DrawableUtils.applyIntrinsicBounds(drawable);

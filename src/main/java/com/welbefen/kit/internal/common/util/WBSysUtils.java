@@ -2827,7 +2827,7 @@ public class WBSysUtils {
                 final int width = view.getWidth();
                 if (width > 0) {
                     // tiles the watermark image so that "columns" copies fit across the view
-                    ImageLoader.getInstance().loadImageAsync(view.getContext(), watermarkBackgroundUrl, ImageLoader.DEFAULT_OPTIONS.override(Integer.MIN_VALUE), Bitmap.class).t3(bitmap -> {
+                    ImageLoader.getInstance().loadImageAsync(view.getContext(), watermarkBackgroundUrl, ImageLoader.DEFAULT_OPTIONS.override(Integer.MIN_VALUE), Bitmap.class).map(bitmap -> {
                         // Integer division happens before the float assignment. A width of 1000
                         // with 3 columns gives tiles 333 px wide, and the height is scaled by the
                         // same factor.
@@ -2839,7 +2839,7 @@ public class WBSysUtils {
                         drawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
                         drawable.setDither(true);
                         return drawable;
-                    }).y5(drawable -> view.setBackground(drawable), throwable -> {
+                    }).subscribe(drawable -> view.setBackground(drawable), throwable -> {
                         // After a failed load, this retries once with cutCount true, which lowers
                         // the stored count. That retry does not retry again.
                         if (!cutCount) {

@@ -29,7 +29,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
-import unnamed.Observable3;
+import io.reactivex.Observable;
 
 /**
  * Loads images into views through Glide. http(s) addresses carry the headers set in
@@ -207,16 +207,16 @@ public class ImageLoader {
         });
     }
 
-    public <T> Observable3<T> loadImageAsync(Context context, String url, Class<T> resourceClass) {
+    public <T> Observable<T> loadImageAsync(Context context, String url, Class<T> resourceClass) {
         return loadImageAsync(context, url, DEFAULT_OPTIONS, resourceClass);
     }
 
     /**
      * Emits the loaded resource once and completes, or emits the load error.
      */
-    public <T> Observable3<T> loadImageAsync(final Context context, final String url, final RequestOptions options,
+    public <T> Observable<T> loadImageAsync(final Context context, final String url, final RequestOptions options,
                                              final Class<T> resourceClass) {
-        return Observable3.create(emitter -> ThreadHelper.runOnMain(() -> {
+        return Observable.create(emitter -> ThreadHelper.runOnMain(() -> {
             RequestBuilder<T> builder = Glide.with(context).as(resourceClass).load(checkModel(url));
             if (options != null) {
                 builder = builder.apply(options);
