@@ -6,7 +6,7 @@ import java.util.List;
 
 public abstract class AsyncListLoader {
 
-    public abstract void loadItems(int itemId, @NonNull ResultCallback<ParseBranch> listener);
+    public abstract void loadItems(int itemId, @NonNull ResultCallback<ParseNode.ParseBranch> listener);
 
     public interface ResultCallback<T> {
         /**
@@ -17,7 +17,7 @@ public abstract class AsyncListLoader {
         void onResult(@NonNull List<T> results);
     }
 
-    public abstract void loadCategories(int id, @NonNull ResultCallback<ParseLeaf> listener);
+    public abstract void loadCategories(int id, @NonNull ResultCallback<ParseNode.ParseLeaf> listener);
 
 
     public abstract <T extends Appendable & CharSequence> void appendText(

@@ -23,11 +23,11 @@ public class CalendarMonthAdapter extends BaseAdapter {
     private Context context;
     private List<String> dayLabels;
     private int firstDayOfWeek;
-    private final ConversationSearchByDate.b dateFilter;
+    private final ConversationSearchByDate.OnDatePickedListener dateFilter;
 
     private Set<OnDateSelectedListener> selectionListeners = new HashSet<>();
 
-    public CalendarMonthAdapter(Context context, List<Calendar> dates,Calendar currentMonth,List<String> dayLabels,ConversationSearchByDate.b dateFilter) {
+    public CalendarMonthAdapter(Context context, List<Calendar> dates,Calendar currentMonth,List<String> dayLabels,ConversationSearchByDate.OnDatePickedListener dateFilter) {
         this.context = context;
         this.dates = dates;
         this.dayLabels = dayLabels;

@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.content.Context;
+import android.view.animation.Animation;
+import android.view.animation.RotateAnimation;
 
 import com.alibaba.fastjson.JSONObject;
 import com.welbefen.kit.api.bean.MXError;
@@ -30,6 +32,49 @@ public abstract class CardNodeRenderer implements CardViewFactory2 {
 
     public void notifyClick(String cardId, String type, String componentId) {
         markActionPending(cardId, type, componentId);
+    }
+
+    public void markHandling(String cardId, String type, String componentId) {
+        markActionPending(cardId, type, componentId);
+    }
+
+    public void markSubmitting(String cardId, String type, String componentId) {
+        markActionPending(cardId, type, componentId);
+    }
+
+    public void cacheJson(String cardId, String type, String componentId) {
+        markActionPending(cardId, type, componentId);
+    }
+
+    public void cacheAndUpdateUI(String cardId, String type, String componentId) {
+        markActionPending(cardId, type, componentId);
+    }
+
+    /**
+     * The spinner of a pending component: one turn a second, repeating.
+     */
+    public RotateAnimation getLoadingAnimation() {
+        RotateAnimation animation = new RotateAnimation(0f, 360f,
+                Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
+        animation.setDuration(1000);
+        animation.setRepeatCount(Animation.INFINITE);
+        return animation;
+    }
+
+    public RotateAnimation createLoadingAnimation() {
+        return getLoadingAnimation();
+    }
+
+    public void sendClickReport(Context context, String json, MXCommonCallBack callBack) {
+        sendCardEvent(context, json, callBack);
+    }
+
+    public void submitCardAction(Context context, String json, MXCommonCallBack callBack) {
+        sendCardEvent(context, json, callBack);
+    }
+
+    public void sendCardRequest(Context context, String json, MXCommonCallBack callBack) {
+        sendCardEvent(context, json, callBack);
     }
 
     public void submitCardData(Context context, String json, MXCommonCallBack callBack) {

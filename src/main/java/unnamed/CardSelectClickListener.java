@@ -46,6 +46,6 @@ public final class CardSelectClickListener implements View.OnClickListener {
 
   @Override // android.view.View.OnClickListener
   public final void onClick(View v) {
-    MXCardSelectView.onSelectViewClick(this.cardSelectView, this.card, this.items, this.key, this.selectedValue, this.hint, this.extraText, this.checkIcon, this.arrowIcon, this.container, v);
+    MXCardSelectView.showWheelDialogOf(this.cardSelectView, this.card, this.items, this.key, this.selectedValue, this.hint, this.extraText, this.checkIcon, this.arrowIcon, this.container, v);
   }
 }

@@ -171,7 +171,7 @@ public class CircleAttachmentAdapter extends BaseAdapter {
                 .load(checkedNormalUrl).apply(requestOptions)
                 .listener(new LoggerRequestListener<Drawable>("CirclePreview", true) {
                     @Override
-                    protected void maybeSomethingElse(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                         if (attachment.getFileType() == FileType.IMAGE && attachment.isOriginal_image()) {
                             // Glide's into() must run on the main thread, and this failure
                             // callback may not.
@@ -186,6 +186,7 @@ public class CircleAttachmentAdapter extends BaseAdapter {
                                 }
                             });
                         }
+                        return super.onLoadFailed(e, model, target, isFirstResource);
                     }
                 })
                 .thumbnail(0.4f);

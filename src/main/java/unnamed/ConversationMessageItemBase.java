@@ -520,7 +520,7 @@ public abstract class ConversationMessageItemBase {
                 ChatDatabase.getInstance(context).getChatFileWrap(message);
         chatFileWrap.setMessage(message);
         WBSysUtils.downloadConversationFile(context, chatFileWrap, true, true, 0, 0,
-                new ConversationFileDownloader.DownloadListener() {
+                new FileDownloader3.DownloadListener() {
                     @Override
                     public void onComplete(File file) {
                         if (multiUser) {
@@ -908,8 +908,8 @@ public abstract class ConversationMessageItemBase {
                 view.findViewById(R.id.clv_quick_reply_loading);
         RxObservable.clicks(
                 llQuickReplyContainer)
-                .k6(1000L, TimeUnit.MILLISECONDS)
-                .x5(o -> {
+                .throttleFirst(1000L, TimeUnit.MILLISECONDS)
+                .subscribe(o -> {
                     quickReplyLoadingView.setVisibility(View.VISIBLE);
                     quickReplyLoadingView.start();
                     sendQuickReplyMessage(position, false);

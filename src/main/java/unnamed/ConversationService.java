@@ -78,7 +78,7 @@ import com.welbefen.kit.internal.common.bean.StickyConversation;
  *
  * Builds and sends conversation-related API requests. Most methods wrap an ApiCallback that
  * forwards results to the given view callback. removeConversations works only on the local
- * database, and getComeInTime reports through a ValueConsumer.
+ * database.
  *
  * Each request method follows one order: build a RequestBuilder2, create an ApiCallback whose
  * handlers report through mCallBack, attach the caller's WBViewCallBack with setViewCallBack, then
@@ -820,7 +820,19 @@ public class ConversationService {
             requestBuilder.setFiles(null);
             requestBuilder.setParams(pair);
             requestBuilder.setInterface(MXInterface.CONVERSATION_MARK_SEEN);
-            RequestExecutor requestExecutor = new RequestExecutor(callBack);
+            ApiCallback cback = new ApiCallback() {
+                @Override
+                public void failure(MXError error) {
+                    mCallBack.failure(error);
+                }
+
+                @Override
+                public void success(Object obj) {
+                    mCallBack.success(obj);
+                }
+            };
+            cback.setViewCallBack(callBack);
+            RequestExecutor requestExecutor = new RequestExecutor(cback);
             requestExecutor.execute(requestBuilder);
         }
     }
@@ -1969,7 +1981,7 @@ public class ConversationService {
     }
 
 
-    public void getComeInTime(Context ctx, int conversationId, String queueId, ValueConsumer<Object> callback) {
+    public void getComeInTime(Context ctx, int conversationId, String queueId, WBViewCallBack callback) {
         RequestBuilder2 rb = new RequestBuilder2();
         rb.setMethod(MXMethod.GET);
         rb.setHeaders(null);
@@ -1982,11 +1994,20 @@ public class ConversationService {
         NameValuePair appurl = new BasicNameValuePair("ids", queueId);
         params.add(appurl);
         rb.setParams(params);
-        // This call goes through AsyncRequestSender with the default scheduler and a ValueConsumer
-        // instead of the ApiCallback path used elsewhere. queueId is sent unchanged as the ids
-        // parameter.
-        AsyncRequestSender requestSender = new AsyncRequestSender();
-        requestSender.send(ctx, rb, callback);
+        // queueId is sent unchanged as the ids parameter; both outcomes reach the callback.
+        ApiCallback cback = new ApiCallback() {
+            @Override
+            public void failure(MXError error) {
+                mCallBack.failure(error);
+            }
+
+            @Override
+            public void success(Object obj) {
+                mCallBack.success(obj);
+            }
+        };
+        cback.setViewCallBack(callback);
+        new RequestExecutor(cback).execute(rb);
     }
 
 

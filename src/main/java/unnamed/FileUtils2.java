@@ -217,9 +217,13 @@ public final class FileUtils2 {
 
     // ---- types ----
 
-    /** The MIME type guessed from a name or path, or "application/octet-stream". */
+    /** The MIME type guessed from a name, path or bare extension, or "application/octet-stream". */
     public static String getMimeType(String name) {
-        return MimeUtils.getMimeTypeByFileName(getFileName(name));
+        String fileName = getFileName(name);
+        if (fileName != null && fileName.indexOf('.') < 0) {
+            fileName = "a." + fileName;
+        }
+        return MimeUtils.getMimeTypeByFileName(fileName);
     }
 
     public static String getContentType(String name) {
@@ -350,11 +354,12 @@ public final class FileUtils2 {
         return isKind("txt", filePath, contentType);
     }
 
-    /** The media part of a type, e.g. "video" for "video/mp4" or for "a.mp4". */
+    /** The media part of a MIME type, e.g. "video" for "video/mp4"; for a file name its extension. */
     public static String getFileSuffix(String type) {
-        String mime = toMime(type);
-        int slash = mime.indexOf('/');
-        return slash > 0 ? mime.substring(0, slash) : mime;
+        if (type == null || type.indexOf('/') < 0) {
+            return getFileExtension(type);
+        }
+        return type.substring(0, type.indexOf('/')).toLowerCase(Locale.ROOT);
     }
 
     /** image, video, audio, doc (documents and text), or other. */

@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.airbnb.lottie.LottieDrawable;
+
+import com.airbnb.lottie.model.KeyPath;
+
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Matrix;

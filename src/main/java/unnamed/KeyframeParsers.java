@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.airbnb.lottie.LottieComposition;
+
+import com.airbnb.lottie.value.Keyframe;
+
 import android.util.JsonReader;
 
 import androidx.annotation.Nullable;

@@ -45,7 +45,7 @@ public abstract class NodeFlattener {
                     // The next sibling is read before detach so the walk does not rely on links
                     // after the node is detached.
                     Node2 next = current.getNext();
-                    current.detach();
+                    current.unlink();
                     current = next;
                 }
             }

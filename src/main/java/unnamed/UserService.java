@@ -2831,4 +2831,38 @@ public class UserService {
 		executor.execute(builder);
 	}
 
+
+	/**
+	 * Applies the combined subscription data (contacts, ocu owners, apps) of the current user,
+	 * then passes the response on to the view callback.
+	 */
+	static class SyncAllDataCallback extends ApiCallback {
+		private final UserService service;
+
+		SyncAllDataCallback(UserService service) {
+			this.service = service;
+		}
+
+		@Override
+		public void success(Object response) {
+			if (response instanceof JSONObject) {
+				JSONObject result = (JSONObject) response;
+				UserAccount account = MXCacheManager.getInstance().getCurrentUser();
+				int accountId = account.getAccount_id();
+				service.syncContacts(mContext, accountId, result.getJSONArray("users"));
+				service.syncConversationOwners(mContext, account.getCurrentIdentity().getId(), result.getJSONArray("ocus"));
+				service.syncAppList(mContext, accountId, result.getJSONArray("apps"));
+			}
+			if (mCallBack != null) {
+				mCallBack.success(response);
+			}
+		}
+
+		@Override
+		public void failure(MXError error) {
+			if (mCallBack != null) {
+				mCallBack.failure(error);
+			}
+		}
+	}
 }

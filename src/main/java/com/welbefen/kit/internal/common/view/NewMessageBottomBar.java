@@ -278,6 +278,11 @@ public class NewMessageBottomBar extends LinearLayout {
         }
     }
 
+    public void hideOptionalButtons() {
+        hideAtButton();
+        hideAddTopicLayout();
+    }
+
     /**
      * Returns the live list, not a copy, so changes made by callers reach the topic screen.
      */
