@@ -5,6 +5,8 @@ import android.widget.AutoCompleteTextView;
 import androidx.annotation.CheckResult;
 import androidx.annotation.NonNull;
 
+import io.reactivex.functions.Consumer;
+
 /**
  * Static factory methods for creating {@linkplain Consumer consumers} for {@link AutoCompleteTextView}
  * instances.

@@ -19,7 +19,7 @@ public class CardLikeNodeBuilder extends CardNodeParser {
             return null;
         }
         MXCardLikeNode node = new MXCardLikeNode();
-        fillBaseAttributes(node, jsonNode, cardData);
+        populateNode(node, jsonNode, cardData);
 
         // count stays a string and is null when absent; a missing currentValue reads as false.
         String count = jsonNode.getString("count");

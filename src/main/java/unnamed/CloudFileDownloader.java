@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -27,17 +28,13 @@ public class CloudFileDownloader {
         Object map(Object result);
     }
 
-    private void execute(MXMethod method, MXInterface api, List<NameValuePair> params, String jsonBody,
+    private void execute(MXMethod method, MXInterface api, List<NameValuePair> params,
             final ResultMapper mapper, WBViewCallBack callBack) {
         RequestBuilder2 builder = new RequestBuilder2();
         builder.setMethod(method);
         builder.setUrl(api);
         builder.setHeaders(null);
         builder.setParams(params);
-        if (jsonBody != null) {
-            builder.setRawBody(jsonBody);
-            builder.setContentType("application/json");
-        }
         ApiCallback callback = new ApiCallback() {
             @Override
             public void failure(MXError error) {
@@ -80,7 +77,7 @@ public class CloudFileDownloader {
         if (id != -1) {
             params.add(new BasicNameValuePair("id", String.valueOf(id)));
         }
-        execute(MXMethod.GET, MXInterface.STRONGBOX_DATA, params, null, result -> {
+        execute(MXMethod.GET, MXInterface.STRONGBOX_DATA, params, result -> {
             List<CollectionObject> objects = new ArrayList<>();
             JSONArray array = items(result);
             if (array != null) {
@@ -95,7 +92,7 @@ public class CloudFileDownloader {
     }
 
     public void saveStrongBoxMessage(String data, WBViewCallBack callBack) {
-        execute(MXMethod.POST, MXInterface.STRONGBOX_DATA, params("data", data), null, null, callBack);
+        execute(MXMethod.POST, MXInterface.STRONGBOX_DATA, params("data", data), null, callBack);
     }
 
     public void sendMessages(String encryptedData, WBViewCallBack callBack) {
@@ -104,21 +101,21 @@ public class CloudFileDownloader {
 
     public void updateSafeBoxRemote(String encryptedData, int id, WBViewCallBack callBack) {
         execute(MXMethod.POST, MXInterface.UPDATE_STRONGBOX_DATA,
-                params("id", String.valueOf(id), "data", encryptedData), null, null, callBack);
+                params("id", String.valueOf(id), "data", encryptedData), null, callBack);
     }
 
     public void deleteStrongBoxMessage(CollectionObject object, WBViewCallBack callBack) {
-        int boxFileId = object.getBoxFileId() == null || object.getBoxFileId().isEmpty()
-                || !android.text.TextUtils.isDigitsOnly(object.getBoxFileId()) ? 0 : Integer.parseInt(object.getBoxFileId());
+        String boxFile = object.getBoxFileId();
+        int boxFileId = TextUtils.isEmpty(boxFile) || !TextUtils.isDigitsOnly(boxFile) ? 0 : Integer.parseInt(boxFile);
         execute(MXMethod.DELETE, MXInterface.DELETE_STRONGBOX_DATA.insertParam(object.getWaterlineId(), boxFileId),
-                null, null, null, callBack);
+                null, null, callBack);
     }
 
     /**
      * The box records (SafeDepositBoxInfo) of uploaded files, ids comma-separated.
      */
     public void queryFileInfos(String uploadFileIds, WBViewCallBack callBack) {
-        execute(MXMethod.GET, MXInterface.GET_STRONGBOX_FILE_ID.insertParam(uploadFileIds), null, null, result -> {
+        execute(MXMethod.GET, MXInterface.GET_STRONGBOX_FILE_ID.insertParam(uploadFileIds), null, result -> {
             List<SafeDepositBoxInfo> infos = new ArrayList<>();
             JSONArray array = items(result);
             if (array != null) {
@@ -137,7 +134,7 @@ public class CloudFileDownloader {
      */
     public void download(int fileId, String fileName, WBViewCallBack callBack) {
         execute(MXMethod.GET, MXInterface.PREVIEW_STRONGBOX_DATA,
-                params("boxfileid", String.valueOf(fileId), "filename", fileName), null, result -> {
+                params("boxfileid", String.valueOf(fileId), "filename", fileName), result -> {
                     if (result instanceof JSONObject) {
                         return ((JSONObject) result).getString("owa_url");
                     }

@@ -387,7 +387,7 @@ public class ContactRepository {
 
 	public void loadCustomOptions(int orgId, int limit,
 								  WBViewCallBack callback) {
-		loader.loadCustomOptions(orgId, limit, callback);
+		loader.syncPersonalContactDept(orgId, limit, callback);
 	}
 
 	public void loadGroupPeople(int orgId, int limit, String keyword,
@@ -399,7 +399,7 @@ public class ContactRepository {
 
 	public void loadPeopleByKeyword(int orgId, String keyword,
 									WBViewCallBack callback) {
-		loader.loadPeopleByKeyword(orgId, keyword, callback);
+		loader.confirmPersonalContact(orgId, keyword, callback);
 
 	}
 
@@ -411,7 +411,7 @@ public class ContactRepository {
 
 	public void loadPeopleByIds(int orgId, List<String> ids,
 								boolean useLocal, WBViewCallBack callback) {
-		loader.loadPeopleByIds(orgId, ids, useLocal, callback);
+		loader.syncPersonalContacts(orgId, ids, useLocal, callback);
 	}
 
 	public void loadDepartments(int orgId, boolean useMaxID,

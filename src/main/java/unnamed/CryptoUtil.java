@@ -75,7 +75,8 @@ public final class CryptoUtil {
         return decrypt(Constant.ENCRYPTION_KEY_SEED, salt, cipherText);
     }
 
-    public static String encryptWithIv(String plainText, String key, String salt) {
+    /** MXAPI.encryptString(key, salt, text): its callers pass the key, the salt, then the text. */
+    public static String encryptWithIv(String key, String salt, String plainText) {
         return encrypt(key, salt, plainText);
     }
 

@@ -17,6 +17,17 @@ import com.welbefen.kit.internal.core.service.WBViewCallBack;
 import com.welbefen.kit.utils.logutils.MXLog;
 
 import io.tus.java.client.ProtocolException;
+import io.tus.java.client.TusClient;
+import io.tus.java.client.TusURLStore;
+import io.tus.java.client.TusUpload;
+import io.tus.java.client.TusUploader;
+
+import java.net.HttpURLConnection;
+import java.security.KeyStore;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
 
 import java.net.URL;
 import java.util.HashMap;
@@ -171,20 +182,50 @@ public class FileUploader {
         }
 
         try {
-            bx6 client = new bx6();
-            boolean vpnEnabled = MXKit.getInstance().getKitConfiguration().isVpnEnable(context);
-            client.setVpnEnabled(vpnEnabled);
+            KeyStore keyStore = null;
             try {
-                bx6.setKeyStore(CertificateLoader.loadKeyStore(context));
+                keyStore = CertificateLoader.loadKeyStore(context);
             } catch (Exception e) {
                 MXLog.e("mx_app_warning", e);
             }
-            client.setUploadUrl(getServerUrl());
+            final KeyStore trustStore = keyStore;
+            // HTTPS connections trust the keystore from CertificateLoader, as HttpUploadConnection does.
+            TusClient client = new TusClient() {
+                @Override
+                public void prepareConnection(HttpURLConnection connection) {
+                    super.prepareConnection(connection);
+                    if (trustStore != null && connection instanceof HttpsURLConnection) {
+                        try {
+                            SSLContext sslContext = SSLContext.getInstance("TLS");
+                            sslContext.init(null, new TrustManager[]{new CertificateTrustManager(trustStore)}, null);
+                            ((HttpsURLConnection) connection).setSSLSocketFactory(sslContext.getSocketFactory());
+                        } catch (Exception e) {
+                            MXLog.e("mx_app_warning", e);
+                        }
+                    }
+                }
+            };
+            client.setUploadCreationURL(getServerUrl());
             // Upload URLs are kept in private preferences named "tus", so the same store is used
             // on every run.
             SharedPreferences pref = context.getSharedPreferences("tus", 0); // 0 - for private mode
-            SharedPrefsUrlStore store = new SharedPrefsUrlStore(pref);
-            client.setUrlStore(store);
+            final SharedPrefsUrlStore store = new SharedPrefsUrlStore(pref);
+            client.enableResuming(new TusURLStore() {
+                @Override
+                public void set(String fingerprint, URL url) {
+                    store.put(fingerprint, url);
+                }
+
+                @Override
+                public URL get(String fingerprint) {
+                    return store.get(fingerprint);
+                }
+
+                @Override
+                public void remove(String fingerprint) {
+                    store.remove(fingerprint);
+                }
+            });
 
             Map<String, String> headers = new HashMap<String, String>();
 
@@ -230,7 +271,7 @@ public class FileUploader {
             // sent.
             if (testMode) {
                 headers.put("AUTHORIZATION", "Bearer 1111111111111111");
-                client.clearHeaders();
+                client.setHeaders(null);
                 client.setHeaders(headers);
             }
 
@@ -238,10 +279,15 @@ public class FileUploader {
             FileUploadPayload fileUploadPayload = new FileUploadSource(task.getUploadFile().getFile(), context);
             try {
 
-                final dd5 upload = client.createUploader(fileUploadPayload);
+                TusUpload tusUpload = new TusUpload();
+                tusUpload.setSize(fileUploadPayload.getContentLength());
+                tusUpload.setInputStream(fileUploadPayload.getInputStream());
+                tusUpload.setFingerprint(fileUploadPayload.getKey());
+                tusUpload.setMetadata(fileUploadPayload.getParams());
+                final TusUploader upload = client.resumeOrCreateUpload(tusUpload);
                 long length = fileUploadPayload.getContentLength();
                 int chunkSize = MXKit.getInstance().getKitConfiguration().getUploadChunkSize(context);
-                upload.setPayloadSize(20480);
+                upload.setRequestPayloadSize(20480);
                 upload.setChunkSize(chunkSize);
 
                 long totalUploaded = 0;
@@ -258,7 +304,7 @@ public class FileUploader {
                 if (cancelled) {
                     return;
                 }
-                URL url = upload.getUploadUrl();
+                URL url = upload.getUploadURL();
 
                 String pid = url.getPath();
                 // Takes the last path segment, e.g. "/files/abc" gives "abc"; a path of "/" splits

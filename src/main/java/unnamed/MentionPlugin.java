@@ -13,12 +13,24 @@ import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.bean.cache.CachePerson;
 import com.welbefen.kit.internal.common.cache.MXPersonCacheHolder;
 
+import io.noties.markwon.AbstractMarkwonPlugin;
+import io.noties.markwon.MarkwonConfiguration;
+import io.noties.markwon.MarkwonVisitor;
+import io.noties.markwon.html.HtmlPlugin;
+import io.noties.markwon.html.TagHandler;
 import io.noties.markwon.html.jsoup.nodes.Attribute;
 import io.noties.markwon.html.jsoup.nodes.Attributes;
 import io.noties.markwon.html.jsoup.parser.CharacterReader;
 import io.noties.markwon.html.jsoup.parser.ParseErrorList;
 import io.noties.markwon.html.jsoup.parser.Token;
 import io.noties.markwon.html.jsoup.parser.Tokeniser;
+import io.noties.markwon.image.AsyncDrawableLoader;
+import io.noties.markwon.image.AsyncDrawableScheduler;
+
+import org.commonmark.node.HtmlInline;
+import org.commonmark.node.Node;
+import org.commonmark.node.Paragraph;
+import org.commonmark.node.Text;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -27,26 +39,19 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Markdown plugin that renders inline HTML through its tag handlers. Before rendering, it adds
- * display text after at and avatar tag nodes.
+ * Markdown plugin that renders inline HTML through the served HtmlPlugin and its tag handlers.
+ * Before rendering, it adds display text after at and avatar tag nodes. Images load through the
+ * host loader.
  */
-public class MentionPlugin extends BaseMarkdownPlugin
+public class MentionPlugin extends AbstractMarkwonPlugin
 {
     public static final float DEFAULT_SCALE = 0.75F;
-    private AsyncListLoader writer;
-    private RenderState htmlRenderer;
-    private WriterOptions htmlOptions = new WriterOptions();
-    private final HtmlParserConfig.Builder parserBuilder = new HtmlParserConfig.Builder();
-    private ImageLoader3 host;
+    private final HtmlPlugin htmlPlugin = HtmlPlugin.create();
+    private AsyncDrawableLoader host;
 
-    MentionPlugin(ImageLoader3 host)
+    MentionPlugin(AsyncDrawableLoader host)
     {
         this.host = host;
-    }
-
-    static void visitText(MentionPlugin plugin, RecyclerAdapter visitor, String text)
-    {
-        plugin.appendHtml(visitor, text);
     }
 
     public static @NonNull MentionPlugin createDefault()
@@ -54,26 +59,17 @@ public class MentionPlugin extends BaseMarkdownPlugin
         return new MentionPlugin(null);
     }
 
-    public static @NonNull MentionPlugin create(ImageLoader3 host)
+    public static @NonNull MentionPlugin create(AsyncDrawableLoader host)
     {
         return new MentionPlugin(host);
     }
 
-    public static @NonNull MentionPlugin install(@NonNull Installer installer, ImageLoader3 host)
+    public static @NonNull MentionPlugin install(@NonNull Installer installer, AsyncDrawableLoader host)
     {
         MentionPlugin mentionPlugin = create(host);
         // The installer receives the plugin before it is returned, so it can configure it further.
         installer.onConfigured(mentionPlugin);
         return mentionPlugin;
-    }
-
-    private void appendHtml(@NonNull RecyclerAdapter visitor, @Nullable String html)
-    {
-        // A null string appends nothing.
-        if (html != null)
-        {
-            writer.appendText(visitor.builder(), html);
-        }
     }
 
     private boolean isMentionTag(String tag)
@@ -124,14 +120,10 @@ public class MentionPlugin extends BaseMarkdownPlugin
     }
 
     @Override
-    public void afterRender(@NonNull Node2 node, @NonNull RecyclerAdapter visitor)
+    public void afterRender(@NonNull Node node, @NonNull MarkwonVisitor visitor)
     {
-        // configureConfiguration must run before any render, because it creates htmlRenderer and
-        // writer.
-        if (htmlRenderer == null) {
-            throw new IllegalStateException("Unexpected state, html-renderer is not defined");
-        }
-        htmlRenderer.render(visitor, writer);
+        // The HTML collected while visiting is rendered into spans here.
+        htmlPlugin.afterRender(node, visitor);
     }
 
     @Override
@@ -141,29 +133,29 @@ public class MentionPlugin extends BaseMarkdownPlugin
 
         // Pairs with unschedule in beforeSetText, so drawables are only scheduled for the text
         // currently shown.
-        DrawableScheduler.schedule(textView);
+        AsyncDrawableScheduler.schedule(textView);
     }
 
     /**
      * Replaces mention and avatar tags with display text before rendering.
      */
     @Override
-    public void beforeRender(@NonNull Node2 node)
+    public void beforeRender(@NonNull Node node)
     {
         super.beforeRender(node);
 
         // Only one level is scanned: the children of a leading paragraph, otherwise the first
         // child and its siblings.
-        Node2 mTextNode = node.getFirstChild();
+        Node mTextNode = node.getFirstChild();
 
-        if ((mTextNode instanceof ParagraphNode)) {
+        if ((mTextNode instanceof Paragraph)) {
             mTextNode = mTextNode.getFirstChild();
         }
         while (mTextNode != null)
         {
-            if ((mTextNode instanceof TextNode2))
+            if ((mTextNode instanceof HtmlInline))
             {
-                String text = ((TextNode2)mTextNode).getText();
+                String text = ((HtmlInline)mTextNode).getLiteral();
                 if ((!TextUtils.isEmpty(text)) && (isMentionTag(text)))
                 {
                     if (text.startsWith("<at"))
@@ -184,7 +176,7 @@ public class MentionPlugin extends BaseMarkdownPlugin
                                 {
                                     String mPersonName = mContext.getString(R.string.mx_conversation_person_at_someone, new Object[] { mMXPerson.getName() });
 
-                                    StringLiteral mRealNode = new StringLiteral(mPersonName);
+                                    Text mRealNode = new Text(mPersonName);
                                     mTextNode.insertAfter(mRealNode);
                                 }
                             }
@@ -192,7 +184,7 @@ public class MentionPlugin extends BaseMarkdownPlugin
                             {
                                 String mPersonName = mContext.getString(R.string.mx_conversation_person_at_someone, new Object[] { mContext.getString(R.string.mx_conversation_person_at_all) });
 
-                                StringLiteral mRealNode = new StringLiteral(mPersonName);
+                                Text mRealNode = new Text(mPersonName);
                                 mTextNode.insertAfter(mRealNode);
                             }
                         }
@@ -204,13 +196,13 @@ public class MentionPlugin extends BaseMarkdownPlugin
                         {
                             // When the avatar tags are adjacent, this space lands between them,
                             // which lets the closing branch find the opening tag two nodes back.
-                            StringLiteral mRealNode = new StringLiteral(" ");
+                            Text mRealNode = new Text(" ");
                             mTextNode.insertAfter(mRealNode);
                         }
                         else if (text.startsWith("</avatar"))
                         {
                             // the opening avatar tag sits two nodes before the closing one
-                            Map<String, String> attributes = parseAttributes(((TextNode2)mTextNode.getPrevious().getPrevious()).getText());
+                            Map<String, String> attributes = parseAttributes(((HtmlInline)mTextNode.getPrevious().getPrevious()).getLiteral());
 
                             Context mContext = ContextProvider.getContext();
                             String isShowName = attributes.get("show-name");
@@ -225,7 +217,7 @@ public class MentionPlugin extends BaseMarkdownPlugin
                                     {
                                         String mPersonName = mMXPerson.getName();
 
-                                        TextNode2 mRealNode = new TextNode2();
+                                        HtmlInline mRealNode = new HtmlInline();
                                         String fontSize = attributes.get("size");
                                         String fontColor = attributes.get("color");
                                         String fontBold = attributes.get("bold");
@@ -270,7 +262,7 @@ public class MentionPlugin extends BaseMarkdownPlugin
                                         mBuilder.append("\"");
                                         mBuilder.append(">");
 
-                                        mRealNode.setText(mBuilder.toString());
+                                        mRealNode.setLiteral(mBuilder.toString());
 
                                         // The result is the closing avatar tag, then the user-name
                                         // start tag, the name plus a space, and the end tag. None
@@ -278,10 +270,10 @@ public class MentionPlugin extends BaseMarkdownPlugin
                                         // does not reprocess them.
                                         mTextNode.insertAfter(mRealNode);
 
-                                        StringLiteral userNameText = new StringLiteral(mPersonName + " ");
+                                        Text userNameText = new Text(mPersonName + " ");
                                         mRealNode.insertAfter(userNameText);
-                                        TextNode2 mUserEnd = new TextNode2();
-                                        mUserEnd.setText("</user-name>");
+                                        HtmlInline mUserEnd = new HtmlInline();
+                                        mUserEnd.setLiteral("</user-name>");
                                         userNameText.insertAfter(mUserEnd);
                                     }
                                 }
@@ -300,110 +292,41 @@ public class MentionPlugin extends BaseMarkdownPlugin
     {
         super.beforeSetText(textView, markdown);
 
-        DrawableScheduler.unschedule(textView);
+        AsyncDrawableScheduler.unschedule(textView);
     }
 
     @Override
-    public void configureConfiguration(@NonNull RenderContext.Builder builder)
+    public void configureConfiguration(@NonNull MarkwonConfiguration.Builder builder)
     {
-        HtmlParserConfig.Builder parserBuilder = this.parserBuilder;
-        // The default handlers are added only once, but the writer and renderer are rebuilt on
-        // every call. Options or handlers set later take effect only on the next call.
-        if (!parserBuilder.isConfigured())
-        {
-            parserBuilder.addDefaultHandler(ImageTagHandler.create());
+        // The HTML renderer is rebuilt on every call, so handlers added later take effect on the
+        // next one.
+        htmlPlugin.configureConfiguration(builder);
 
-            parserBuilder.addDefaultHandler(new FontTagHandler());
-            parserBuilder.addDefaultHandler(new LinkTagHandler());
-            parserBuilder.addDefaultHandler(new SubscribeProcessor());
-            parserBuilder.addDefaultHandler(new BlockquoteTagHandler());
-            parserBuilder.addDefaultHandler(new SubScriptTagHandler());
-            parserBuilder.addDefaultHandler(new StrikethroughTagHandler());
-            parserBuilder.addDefaultHandler(new SuperScriptTagHandler());
-            parserBuilder.addDefaultHandler(new StrongTagHandler());
-            parserBuilder.addDefaultHandler(new EmphasisTagHandler());
-            parserBuilder.addDefaultHandler(new UnderlineTagHandler());
-            parserBuilder.addDefaultHandler(new ListTagHandler());
-            parserBuilder.addDefaultHandler(new AtTagHandler());
-            parserBuilder.addDefaultHandler(new HeadingTagHandler());
-            parserBuilder.addDefaultHandler(new UserTagHandler());
-            parserBuilder.addDefaultHandler(new AvatarTagHandler());
-            parserBuilder.addDefaultHandler(new ColorTagHandler());
+        // host is null when the plugin comes from createDefault; the default loader then stays.
+        if (host != null) {
+            builder.asyncDrawableLoader(host);
         }
-        writer = WriterFactory.create(htmlOptions);
-        htmlRenderer = parserBuilder.build();
-
-        // host is null when the plugin comes from createDefault.
-        builder.setImageLoader(host);
     }
 
     @Override
-    public void configureSpansFactory(@NonNull SpansFactory.Builder builder)
+    public void configureVisitor(@NonNull MarkwonVisitor.Builder builder)
     {
-        super.configureSpansFactory(builder);
-
-        builder.setFactory(InlineStyleNode.class, new InlineStyleSpanFactory());
-
-        builder.setFactory(TextNode2.class, new SessionParamsDecoder());
-
-        builder.setFactory(TextValueNode.class, new ItemFactory());
+        // Inline and block HTML nodes are collected for the renderer run in afterRender.
+        htmlPlugin.configureVisitor(builder);
     }
 
-    @Override
-    public void configureVisitor(@NonNull RecyclerAdapter.Builder builder)
-    {
-        builder
-                .on(TextValueNode.class, new RecyclerAdapter.Binder2<TextValueNode>()
-                {
-                    @Override
-                    public void visit(@NonNull RecyclerAdapter visitor, @NonNull TextValueNode label)
-                    {
-                        // Both text node types send their text through appendHtml, so their
-                        // content is written as HTML rather than plain text.
-                        MentionPlugin.visitText(MentionPlugin.this, visitor, label.getLabel());
-                    }
-                })
-                .on(TextNode2.class, new RecyclerAdapter.Binder2<TextNode2>()
-                {
-                    @Override
-                    public void visit(@NonNull RecyclerAdapter visitor, @NonNull TextNode2 text)
-                    {
-                        MentionPlugin.visitText(MentionPlugin.this, visitor, text.getText());
-                    }
-                });
-    }
-
-    public @NonNull MentionPlugin setHtmlOptions(@NonNull WriterOptions htmlOptions)
-    {
-        this.htmlOptions = htmlOptions;
-
-        return this;
-    }
-
-    public @NonNull MentionPlugin withPlugin(@NonNull BaseTagRenderer tagHandler)
+    public @NonNull MentionPlugin withPlugin(@NonNull TagHandler tagHandler)
     {
         // The handler reaches rendering only after the next configureConfiguration builds the
         // renderer.
-        parserBuilder.addHandler(tagHandler);
-        return this;
-    }
-
-    public @NonNull MentionPlugin setMentionEnabled(boolean enabled)
-    {
-        parserBuilder.setMentionEnabled(enabled);
-        return this;
-    }
-
-    public @NonNull MentionPlugin setAllowLinks(boolean allowMailLinks)
-    {
-        parserBuilder.setAllowLinks(allowMailLinks);
+        htmlPlugin.addHandler(tagHandler);
         return this;
     }
 
     public @Nullable
-    BaseTagRenderer getSpanFor(@NonNull String tagName)
+    TagHandler getSpanFor(@NonNull String tagName)
     {
-        return parserBuilder.getHandler(tagName);
+        return htmlPlugin.getHandler(tagName);
     }
 
     public abstract interface Installer

@@ -5,10 +5,10 @@ import io.reactivex.Observer;
 import android.widget.RatingBar;
 
 /**
- * Emits a RatingBarChangeEvent for each rating change on one RatingBar. produceValue builds an
+ * Emits a RatingBarChangeEvent for each rating change on one RatingBar. getInitialValue builds an
  * event from the bar's current rating with the user flag false.
  */
-final class RatingBarChangeObservable extends DeferredObservable<RatingBarChangeEvent> {
+final class RatingBarChangeObservable extends com.jakewharton.rxbinding2.InitialValueObservable<RatingBarChangeEvent> {
     private final RatingBar ratingBar;
 
     RatingBarChangeObservable(RatingBar rb) {
@@ -16,7 +16,7 @@ final class RatingBarChangeObservable extends DeferredObservable<RatingBarChange
     }
 
     @Override
-    protected void emitTo(Observer<? super RatingBarChangeEvent> o) {
+    protected void subscribeListener(Observer<? super RatingBarChangeEvent> o) {
         if (Preconditions.checkMainThread(o)) {
             RatingBarListener l = new RatingBarListener(this.ratingBar, o);
             // The listener is installed before onSubscribe, so a dispose made inside onSubscribe
@@ -27,7 +27,7 @@ final class RatingBarChangeObservable extends DeferredObservable<RatingBarChange
     }
 
     @Override
-    protected RatingBarChangeEvent produceValue() {
+    protected RatingBarChangeEvent getInitialValue() {
         return RatingBarChangeEvent.create(this.ratingBar, this.ratingBar.getRating(), false);
     }
 

@@ -137,6 +137,36 @@ public class StringUtils2 {
         return new ArrayList<>(matchesSet);
     }
 
+    /**
+     * Wraps each web address of the (already escaped) text in an HTML link, e.g.
+     * "see www.a.com" gives "see <a href="www.a.com">www.a.com</a>".
+     */
+    public static String linkify(String text) {
+        if (text == null) {
+            return null;
+        }
+        java.util.regex.Matcher matcher = android.util.Patterns.WEB_URL.matcher(text);
+        StringBuffer result = new StringBuffer();
+        while (matcher.find()) {
+            String url = matcher.group();
+            matcher.appendReplacement(result, java.util.regex.Matcher.quoteReplacement("<a href=\"" + url + "\">" + url + "</a>"));
+        }
+        matcher.appendTail(result);
+        return result.toString();
+    }
+
+    /**
+     * Whether the character before a typed "@" lets it start a mention: anything but an ASCII
+     * letter or digit (so an address like a@b does not), or the "@" itself at the start.
+     */
+    public static boolean isMentionBoundary(String previous) {
+        if (previous == null || previous.isEmpty()) {
+            return true;
+        }
+        char ch = previous.charAt(0);
+        return !(isAsciiLetter(ch) || (ch >= '0' && ch <= '9'));
+    }
+
     public static boolean isAsciiLetter(char ch) {
         // The range checks alone decide the result for these ASCII ranges.
         return Character.isLetter(ch) && ((ch >= 'A' && ch <= 'Z') || (ch >= 'a' && ch <= 'z'));

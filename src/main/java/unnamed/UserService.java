@@ -2330,6 +2330,14 @@ public class UserService {
 	}
 
 	/**
+	 * Refreshes the networks the current user belongs to by reloading the current user, whose
+	 * identities carry one network each.
+	 */
+	public void syncNetworks(WBViewCallBack viewCallBack) {
+		loadCurrentUser(viewCallBack);
+	}
+
+	/**
 	 * Applies the same settings steps as the password login except ext_param. Reports the account,
 	 * or null when none could be parsed.
 	 */

@@ -34,6 +34,39 @@ public class VoiceRecorder {
     private long startTime;
     private long duration;
     private boolean discarded;
+    private Handler levelHandler;
+
+    /**
+     * Polls the recording every 200 ms: the volume (0 to 6) goes to the level handler as
+     * msg.what, and each whole second the elapsed seconds go as what 98 with a String obj.
+     */
+    private final Runnable levelPoller = new Runnable() {
+        private int lastSeconds;
+
+        @Override
+        public void run() {
+            if (recorder == null || levelHandler == null) {
+                lastSeconds = 0;
+                return;
+            }
+            int level;
+            try {
+                level = Math.min(6, recorder.getMaxAmplitude() * 7 / 32768);
+            } catch (Exception e) {
+                level = 0;
+            }
+            levelHandler.sendEmptyMessage(level);
+            int seconds = (int) ((SystemClock.elapsedRealtime() - startTime) / 1000);
+            if (seconds != lastSeconds) {
+                lastSeconds = seconds;
+                levelHandler.obtainMessage(MSG_SECONDS, String.valueOf(seconds)).sendToTarget();
+            }
+            handler.postDelayed(this, 200);
+        }
+    };
+
+    private static final int MSG_SECONDS = 98;
+    private static final int MSG_STOPPED = 99;
 
     public VoiceRecorder() {
     }
@@ -41,6 +74,15 @@ public class VoiceRecorder {
     public VoiceRecorder(Context context, Callback callback) {
         this.context = context;
         this.callback = callback;
+    }
+
+    /**
+     * levelHandler receives the volume levels 0 to 6, the elapsed seconds (98) and, when the
+     * recorder stops at its limit, 99.
+     */
+    public VoiceRecorder(Context context, Callback callback, Handler levelHandler) {
+        this(context, callback);
+        this.levelHandler = levelHandler;
     }
 
     /**
@@ -106,9 +148,24 @@ public class VoiceRecorder {
             if (maxBytes > 0) {
                 recorder.setMaxFileSize(maxBytes);
             }
+            recorder.setOnInfoListener(new MediaRecorder.OnInfoListener() {
+                @Override
+                public void onInfo(MediaRecorder mr, int what, int extra) {
+                    if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED
+                            || what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED) {
+                        stop();
+                        if (levelHandler != null) {
+                            levelHandler.sendEmptyMessage(MSG_STOPPED);
+                        }
+                    }
+                }
+            });
             recorder.prepare();
             recorder.start();
             startTime = SystemClock.elapsedRealtime();
+            if (levelHandler != null) {
+                handler.post(levelPoller);
+            }
         } catch (Exception e) {
             release();
         }

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.welbefen.kit.mail.MXMail;
 import com.welbefen.kit.mail.k9.Account;
-import com.welbefen.kit.mail.k9.a;
+import com.welbefen.kit.mail.k9.AccountManager;
 import com.welbefen.kit.mail.k9.controller.MessagingController;
 
 /**
@@ -26,9 +26,9 @@ implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int which) {
         for (Account account : this.accounts) {
-            if (!account.c().equals(this.names[which])) continue;
-            a.b(this.activity).h(account);
-            MessagingController.F(MXMail.app).K0(account, true, new AccountFoldersListener(this, which));
+            if (!account.getEmail().equals(this.names[which])) continue;
+            AccountManager.getInstance(this.activity).setDefaultAccount(account);
+            MessagingController.getInstance(MXMail.app).listFolders(account, true, new AccountFoldersListener(this, which));
         }
     }
 }

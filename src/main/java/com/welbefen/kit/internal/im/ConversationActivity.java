@@ -537,7 +537,6 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
 
   private Map<String, Timer>                          timers                                 = new HashMap<String, Timer>();
   private final String                                conversationKey                        = "ConversationActivity";
-  private Button                                      sendButton2                            = null;
 
   private ImageView                                   avatarView2                            = null;
   private String                                      conversationKey2                       = null;
@@ -585,13 +584,11 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
   private boolean                                     attachPanelShown                       = false;
   private String                                      draftText                              = null;
   private String                                      draftInput                             = null;
-  private ImageButton                                 emojiButton2                           = null;
   private boolean                                     emojiMode                              = false;
   private int                                         panelState                             = 1;
   protected ImageButton                               emojiButton3;
   protected ImageButton                               emojiButton4;
   private ImageButton                                 plusButton                             = null;
-  private LinearLayout                                bottomLayout2                          = null;
   protected ConversationEditText                      inputEditText;
   protected Button                                    sendButton;
   protected ConversationListView                      messageListView;
@@ -1589,7 +1586,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         if (conversation.isMineProhibited()) {
             bottomLayout.setVisibility(View.GONE);
         } else {
-            emojiButton2.setBackgroundResource(R.drawable.mx_input_smile_grey);
+            smileButton.setBackgroundResource(R.drawable.mx_input_smile_grey);
             emojiMode = false;
             panelState = 1;
             // Input that is not blank after trimming shows the send button in place of the attach
@@ -1598,9 +1595,9 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                 sendButton.setVisibility(View.VISIBLE);
                 attachButton.setVisibility(View.GONE);
                 voiceButton.setBackgroundResource(R.drawable.mx_chatting_setmode_voice_btn_no_selector);
-                bottomLayout2.setVisibility(View.VISIBLE);
+                textPanel.setVisibility(View.VISIBLE);
                 inputContainer.setVisibility(View.VISIBLE);
-                sendButton2.setVisibility(View.GONE);
+                voiceRecordButton.setVisibility(View.GONE);
             } else {
                 sendButton.setVisibility(View.GONE);
                 attachButton.setVisibility(isReplyConversation() ? View.GONE : View.VISIBLE);
@@ -2355,7 +2352,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         }
         panelState=1;
         Drawable smileDrawable  = getResources().getDrawable(R.drawable.mx_input_smile_grey);
-        emojiButton2.setBackground(smileDrawable);
+        smileButton.setBackground(smileDrawable);
     }
     private void showCloudSaveToast(String message, boolean isGroup, String fileId) {
         XToast.makeWithMessageType(this,message, 1).setFlagIconRes(R.drawable.mx_toast_success_flag_icon).setButtonText(getString(R.string.mx_conversation_save_cloud_move)).setButtonColor(MXThemeSkinPreferenceUtil.getThemeColor(this)).setOnClickListener(new XToast.OnClickListener() {
@@ -2430,7 +2427,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
             emojiContainer.setVisibility(View.GONE);
             if(!conversation.isMineProhibited()){
                 attachButton.setBackgroundResource(R.drawable.mx_btn_chat_bar_attach_no_selector);
-                emojiButton2.setBackgroundResource(R.drawable.mx_input_smile_grey);
+                smileButton.setBackgroundResource(R.drawable.mx_input_smile_grey);
             }
             panelState=1;
             bottomLayout.setVisibility(View.VISIBLE);
@@ -3565,7 +3562,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
     }
 
     static ImageButton getAttachButton(ConversationActivity activity) {
-        return activity.emojiButton2;
+        return activity.smileButton;
     }
 
     static void setChoosingEnd(ConversationActivity activity, boolean selecting) {
@@ -5488,9 +5485,9 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         }
         inputEditText.requestFocus();
 
-        bottomLayout2.setVisibility(View.VISIBLE);
+        textPanel.setVisibility(View.VISIBLE);
         inputContainer.setVisibility(View.VISIBLE);
-        sendButton2.setVisibility(View.GONE);
+        voiceRecordButton.setVisibility(View.GONE);
         Drawable drawable = getResources().getDrawable(R.drawable.mx_chatting_setmode_voice_btn_no_selector);
 
         voiceButton.setBackground(drawable);
@@ -5498,7 +5495,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
 
         emojiMode = true;
         Drawable iconDrawable = getResources().getDrawable(R.drawable.mx_btn_chat_bar_switch_selected);
-        emojiButton2.setBackground(iconDrawable);
+        smileButton.setBackground(iconDrawable);
         if (!emojiContainer.isShown()) {
             if (hasMore) {
                 if (emojiContainer != null) {
@@ -5594,11 +5591,11 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         inputEditText.clearFocus();
 
         voiceButton.setClickable(false);
-        emojiButton2.setClickable(false);
+        smileButton.setClickable(false);
         attachButton.setClickable(false);
 
         voiceButton.setBackgroundResource(R.drawable.mx_chatting_setmode_voice_btn_disable);
-        emojiButton2.setBackgroundResource(R.drawable.mx_input_smile_grey_disable);
+        smileButton.setBackgroundResource(R.drawable.mx_input_smile_grey_disable);
         attachButton.setBackgroundResource(R.drawable.mx_btn_chat_bar_attach_disable);
 
         // hide all panel
@@ -5796,7 +5793,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         }
 
         File file = new File(StoragePaths.getPhotoDir(), cameraPhotoName);
-        getTakePhoto().takePhotoToFile(file);
+        getTakePhoto().pickFromCapture(file);
     }
 
     static ChatUpComingDialog getFooterController(ConversationActivity activity) {
@@ -7086,10 +7083,8 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
     /**
      * 发送语音按钮
      */
-    private Button                                         sendVoiceButton;
     private ImageView                                      tipImage;
     private FrameLayout                                    panelContainer;
-    private LinearLayout                                   inputLayout;
     private boolean                                        textInputMode;
     private boolean                                        keepInputAfterSend;
     private boolean                                        softInputShown;
@@ -7135,9 +7130,9 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         if (!textInputMode) {
             textInputMode = true;
             voiceButton.setBackgroundResource(R.drawable.mx_chatting_setmode_voice_btn_no_selector);
-            inputLayout.setVisibility(View.VISIBLE);
+            textPanel.setVisibility(View.VISIBLE);
             inputContainer.setVisibility(View.VISIBLE);
-            sendVoiceButton.setVisibility(View.GONE);
+            voiceRecordButton.setVisibility(View.GONE);
         }
         // The scroll direction follows the list order so the edge the user was viewing stays in
         // sight after the panel opens.
@@ -7218,7 +7213,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
      * The static accessors give other classes in this package access to private state.
      */
     static LinearLayout getInputLayout(ConversationActivity activity) {
-        return activity.inputLayout;
+        return activity.textPanel;
     }
 
     static void setAudioPlayer(ConversationActivity activity, DownloadManager audioPlayer) {
@@ -9518,9 +9513,9 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
 
         if (isFirstLoad) {
             voiceButton.setBackgroundResource(R.drawable.mx_chatting_setmode_voice_btn_no_selector);
-            bottomLayout2.setVisibility(View.VISIBLE);
+            textPanel.setVisibility(View.VISIBLE);
             inputContainer.setVisibility(View.VISIBLE);
-            sendButton2.setVisibility(View.GONE);
+            voiceRecordButton.setVisibility(View.GONE);
             // The draft is re-read from the conversation each time, so a draft saved since the
             // last call is picked up.
             draftText = conversation.getDraftText();
@@ -9541,7 +9536,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                 sendButton.setVisibility(View.VISIBLE);
                 attachButton.setVisibility(View.GONE);
                 emojiMode = false;
-                emojiButton2.setBackgroundResource(R.drawable.mx_input_smile_grey);
+                smileButton.setBackgroundResource(R.drawable.mx_input_smile_grey);
                 panelState = 1;
                 emojiContainer.setVisibility(View.GONE);
                 attachButton.setBackgroundResource(R.drawable.mx_btn_chat_bar_attach_no_selector);
@@ -9569,7 +9564,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
 
                     ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(inputEditText.getWindowToken(), 0);
                     emojiMode = true;
-                    emojiButton2.setBackgroundResource(R.drawable.mx_input_smile_blue);
+                    smileButton.setBackgroundResource(R.drawable.mx_input_smile_blue);
 
                     panelState = 0;
                     if (emojiContainer.getVisibility() == View.GONE) {
@@ -9583,23 +9578,23 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                     }
                 }
                 voiceButton.setBackgroundResource(R.drawable.mx_chatting_setmode_voice_btn_no_selector);
-                bottomLayout2.setVisibility(View.VISIBLE);
+                textPanel.setVisibility(View.VISIBLE);
                 inputContainer.setVisibility(View.VISIBLE);
-                sendButton2.setVisibility(View.GONE);
+                voiceRecordButton.setVisibility(View.GONE);
                 InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 inputMethodManager.hideSoftInputFromWindow(inputEditText.getWindowToken(), 0);
             }
         } else {
 
-            // Voice layout: the text input and its send button are hidden and sendButton2 is
+            // Voice layout: the text input and its send button are hidden and voiceRecordButton is
             // shown. The attach button appears only outside search mode, and the keyboard is
             // dismissed.
             voiceButton.setBackgroundResource(R.drawable.mx_chatting_setmode_keyboard_btn);
-            bottomLayout2.setVisibility(View.GONE);
+            textPanel.setVisibility(View.GONE);
             inputContainer.setVisibility(View.GONE);
             sendButton.setVisibility(View.GONE);
             attachButton.setVisibility(!isReplyConversation() ? View.VISIBLE : View.GONE);
-            sendButton2.setVisibility(View.VISIBLE);
+            voiceRecordButton.setVisibility(View.VISIBLE);
 
             InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             inputMethodManager.hideSoftInputFromWindow(inputEditText.getWindowToken(), 0);
@@ -9796,9 +9791,9 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         }
         if (isFirstLoad) {
             voiceButton.setBackgroundResource(R.drawable.mx_chatting_setmode_voice_btn_no_selector);
-            bottomLayout2.setVisibility(View.VISIBLE);
+            textPanel.setVisibility(View.VISIBLE);
             inputContainer.setVisibility(View.VISIBLE);
-            sendButton2.setVisibility(View.GONE);
+            voiceRecordButton.setVisibility(View.GONE);
 
             if (conversation.draftTextNotEmpty(draftText, pendingSearchKey)) {
 
@@ -9816,7 +9811,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                 sendButton.setVisibility(View.VISIBLE);
                 attachButton.setVisibility(View.GONE);
                 emojiMode = false;
-                emojiButton2.setBackgroundResource(R.drawable.mx_input_smile_grey);
+                smileButton.setBackgroundResource(R.drawable.mx_input_smile_grey);
                 panelState = 1;
                 emojiContainer.setVisibility(View.GONE);
                 attachButton.setBackgroundResource(R.drawable.mx_btn_chat_bar_attach_no_selector);
@@ -9836,7 +9831,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                 if (emojiMode) {
                     ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(inputEditText.getWindowToken(), 0);
                     emojiMode = true;
-                    emojiButton2.setBackgroundResource(R.drawable.mx_input_smile_blue);
+                    smileButton.setBackgroundResource(R.drawable.mx_input_smile_blue);
 
                     panelState = 0;
                     if (emojiContainer.getVisibility() == View.GONE) {
@@ -9851,10 +9846,10 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                 }
 
                 voiceButton.setBackgroundResource(R.drawable.mx_chatting_setmode_voice_btn_no_selector);
-                bottomLayout2.setVisibility(View.VISIBLE);
+                textPanel.setVisibility(View.VISIBLE);
                 inputContainer.setVisibility(View.VISIBLE);
 
-                sendButton2.setVisibility(View.GONE);
+                voiceRecordButton.setVisibility(View.GONE);
                 InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
                 inputMethodManager.hideSoftInputFromWindow(inputEditText.getWindowToken(), 0);
@@ -10904,7 +10899,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                                 public void run() {
                                     refreshMessageList();
                                     ConversationActivity activity = ConversationActivity.this;
-                                    ConversationActivity.isAtBottom1(activity, false);
+                                    activity.isAtBottom = false;
                                     ConversationActivity.scrollListToBottom(activity, 0L);
                                     messageListView.setSelection(0);
                                 }

@@ -43,7 +43,7 @@ import com.welbefen.kit.utils.ThemeUtils;
 import org.apache.commons.text.StringEscapeUtils;
 
 import unnamed.ValueConsumer;
-import unnamed.SubscriptionHandle;
+import io.reactivex.disposables.Disposable;
 import unnamed.ConversationParser;
 import unnamed.StringUtils2;
 import unnamed.MainScheduler;
@@ -76,7 +76,7 @@ public class ConversationAnnounceActivity extends BaseActivity {
     private RelativeLayout adminInfoLayout;
     private ImageView avatarView;
     private View dividerView;
-    private SubscriptionHandle personDisposable;
+    private Disposable personDisposable;
     private int identityId;
     private int conversationId;
     private int creatorId;

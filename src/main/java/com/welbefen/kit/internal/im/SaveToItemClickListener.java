@@ -13,7 +13,7 @@ import com.welbefen.kit.internal.common.util.WBSysUtils;
 import com.welbefen.kit.internal.core.MXFeatureEngine;
 import com.welbefen.kit.mail.MXMail;
 import com.welbefen.kit.mail.k9.Account;
-import com.welbefen.kit.mail.k9.a;
+import com.welbefen.kit.mail.k9.AccountManager;
 import com.welbefen.kit.ui.appcenter.internal.UrlAppLaunchHelper;
 
 import java.util.List;
@@ -46,7 +46,7 @@ implements AdapterView.OnItemClickListener {
                 WBSysUtils.toast(conversationActivity, R.string.mx_license_content, 0);
                 return;
             }
-            Account[] accounts = a.b(conversationActivity).i();
+            Account[] accounts = AccountManager.getInstance(conversationActivity).getAccounts();
             // With one account, dispatchText(null) is called. With several, their names go to
             // handleAccounts so one can be chosen. With none or null, a configuration toast is
             // shown.
@@ -57,7 +57,7 @@ implements AdapterView.OnItemClickListener {
                 String[] names = new String[accounts.length];
                 int index = 0;
                 while (index < accounts.length) {
-                    names[index] = accounts[index].c();
+                    names[index] = accounts[index].getEmail();
                     ++index;
                 }
                 ConversationActivity.openOutBoxDialog(conversationActivity, names, accounts);

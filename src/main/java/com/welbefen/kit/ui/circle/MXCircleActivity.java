@@ -110,7 +110,7 @@ import unnamed.PreferenceHelper;
 import unnamed.StatusBarUtils;
 import unnamed.TakeResult;
 import unnamed.UploadChunker;
-import unnamed.UploadItemBuilder;
+import unnamed.FileCollector;
 import unnamed.UserService;
 
 public class MXCircleActivity extends TakePhotoActivity implements SwipeToLoadLayout.OnRefreshListener, MessageActionListener, SwipeToLoadLayout.OnLoadMoreListener {
@@ -854,7 +854,7 @@ public class MXCircleActivity extends TakePhotoActivity implements SwipeToLoadLa
 
     private void uploadBackgroundImage(String uri) {
         CircleMessageApi api = new CircleMessageApi();
-        List<UploadChunker> items = UploadItemBuilder.buildItems(this, uri, "circle_bg");
+        List<UploadChunker> items = FileCollector.collect(this, uri, "circle_bg");
         if (items.isEmpty()) {
             WBSysUtils.toast(this, R.string.mx_file_not_exist, Toast.LENGTH_SHORT);
             return;

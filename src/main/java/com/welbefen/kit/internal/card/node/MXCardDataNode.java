@@ -4,16 +4,17 @@ import android.text.TextUtils;
 
 import com.welbefen.kit.ContextProvider;
 
+import io.noties.markwon.Markwon;
 import io.noties.markwon.core.CorePlugin;
+
+import org.commonmark.node.Node;
+import org.commonmark.renderer.text.TextContentRenderer;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import unnamed.MarkdownRenderer;
-import unnamed.Markwon;
-import unnamed.Node2;
 import unnamed.StringUtils2;
 
 /**
@@ -62,8 +63,8 @@ public class MXCardDataNode extends MXCardNode {
         // see the converted form, and each later call converts it again.
         content = StringUtils2.convertThinkToDetails(content);
         // Parses the content as Markdown and renders it back to text for copying.
-        Node2 node = Markwon.builderWithCore(ContextProvider.getContext()).usePlugin(CorePlugin.create()).build().parse(content);
-        return MarkdownRenderer.builder().build().format(node);
+        Node node = Markwon.builderNoCore(ContextProvider.getContext()).usePlugin(CorePlugin.create()).build().parse(content);
+        return TextContentRenderer.builder().build().render(node);
     }
 
     public int getCreatorId() {

@@ -1,5 +1,6 @@
 package com.welbefen.kit.mail.k9.controller;
 
+import unnamed.FolderListListener;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -106,6 +107,17 @@ public class MessagingController {
      */
     public void notifyCheckStarted(Context context, Account account, CheckDirection direction) {
         MXLog.log("mxmail", "[MessagingController] checking {} settings of {}", direction, account.getDescription());
+    }
+
+    /**
+     * Lists the account's folders: makes sure the standard ones exist locally, then tells the
+     * listener.
+     */
+    public void listFolders(Account account, boolean refreshRemote, FolderListListener listener) {
+        refreshFolderList(account, refreshRemote, null);
+        if (listener != null) {
+            listener.listFoldersFinished(account);
+        }
     }
 
     /**

@@ -21,7 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.FileUtils;
+import unnamed.FileUtils2;
 import unnamed.ImageUtil;
 
 /**
@@ -84,7 +84,7 @@ public class MXMedal extends CordovaPlugin {
 	 * Returns silently if the base64 data cannot be written to a file or turned into a URI.
 	 */
 	private void shareBase64ToChat(Activity ac, String base64Image) {
-		File file = FileUtils.base64ToFile(base64Image);
+		File file = FileUtils2.saveBase64ToFile(base64Image);
 		if (file == null) return;
 		Uri uri = ImageUtil.getFileUri(ac, file);
 
@@ -132,12 +132,12 @@ public class MXMedal extends CordovaPlugin {
 		// throws a JSONException out of execute.
 		if (action.equals("saveImageToAlbum")) {
 			JSONObject json = args.getJSONObject(0);
-			FileUtils.saveBase64ToAlbum(json.getString("base64"));
+			FileUtils2.saveBase64ImageToAlbum(json.getString("base64"));
 			return true;
 		} else if (action.equals("shareImageToChat")) {
 			JSONObject json = args.getJSONObject(0);
 
-			File file = FileUtils.base64ToFile(json.getString("base64"));
+			File file = FileUtils2.saveBase64ToFile(json.getString("base64"));
 			// Returning true even when the file or URI cannot be produced means the page receives
 			// no error.
 			if (file == null) return true;
@@ -150,7 +150,7 @@ public class MXMedal extends CordovaPlugin {
 		} else if (action.equals("shareImageToCircle")) {
 			JSONObject json = args.getJSONObject(0);
 
-			File file = FileUtils.base64ToFile(json.getString("base64"));
+			File file = FileUtils2.saveBase64ToFile(json.getString("base64"));
 			if (file == null) return true;
 			Uri uri = ImageUtil.getFileUri(this.cordova.getActivity(), file);
 

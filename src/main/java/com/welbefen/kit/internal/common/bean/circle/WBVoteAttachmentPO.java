@@ -11,8 +11,8 @@ public class WBVoteAttachmentPO extends AbstractPO {
     private String api_url;
     private String start_date;
     private String end_date;
-    private int min_option_quantity;
-    private int max_option_quantity;
+    private String min_option_quantity;
+    private String max_option_quantity;
     private String select_index;
     private ArrayList<WBVoteOptionPO> options;
     private int users_voted;
@@ -52,19 +52,19 @@ public class WBVoteAttachmentPO extends AbstractPO {
         this.end_date = end_date;
     }
 
-    public int getMin_option_quantity() {
+    public String getMin_option_quantity() {
         return min_option_quantity;
     }
 
-    public void setMin_option_quantity(int min_option_quantity) {
+    public void setMin_option_quantity(String min_option_quantity) {
         this.min_option_quantity = min_option_quantity;
     }
 
-    public int getMax_option_quantity() {
+    public String getMax_option_quantity() {
         return max_option_quantity;
     }
 
-    public void setMax_option_quantity(int max_option_quantity) {
+    public void setMax_option_quantity(String max_option_quantity) {
         this.max_option_quantity = max_option_quantity;
     }
 

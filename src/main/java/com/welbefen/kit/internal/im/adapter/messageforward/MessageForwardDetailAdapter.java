@@ -48,7 +48,7 @@ import com.welbefen.kit.internal.im.bean.MXChatGraphUserAuth;
 import com.welbefen.kit.internal.im.bean.MXChatMessageGraph;
 import com.welbefen.kit.internal.im.bean.MXChatMessageGraphAuth;
 import com.welbefen.kit.internal.im.bean.MXChatMessageGraphBody;
-import com.welbefen.kit.mail.k9.mail.internet.c_2;
+import com.welbefen.kit.mail.k9.mail.internet.MimeUtility;
 import com.welbefen.kit.runtimepermission.PermissionListener;
 import com.welbefen.kit.runtimepermission.PermissionRequest;
 import com.welbefen.kit.ui.appcenter.internal.UrlAppLaunchHelper;
@@ -157,7 +157,7 @@ public class MessageForwardDetailAdapter extends BaseMultiItemQuickAdapter<Forwa
             public void onLoadFailed(ImageView view) {
                 String file_name = message.getName();
                 if (!TextUtils.isEmpty(file_name)) {
-                    view.setImageResource(FileUtils2.getFileIconRes(c_2.m0(file_name)));
+                    view.setImageResource(FileUtils2.getFileIconRes(MimeUtility.getMimeTypeByExtension(file_name)));
                 }
             }
         });
@@ -205,7 +205,7 @@ public class MessageForwardDetailAdapter extends BaseMultiItemQuickAdapter<Forwa
             @Override
             public void onLoadFailed(ImageView view) {
                 if (!TextUtils.isEmpty(name)) {
-                    view.setImageResource(FileUtils2.getFileIconRes(c_2.m0(name)));
+                    view.setImageResource(FileUtils2.getFileIconRes(MimeUtility.getMimeTypeByExtension(name)));
                 }
             }
         });
