@@ -17,7 +17,9 @@ import javax.crypto.spec.SecretKeySpec;
  * The app's string cipher for values sent to the server: AES/CBC/PKCS5 with a key made from a key
  * string (the first 16 bytes of its SHA-256) and an IV made from a salt string such as a nonce
  * (its MD5), the result in Base64. The two-string forms use the app's built-in key
- * (Constant.ENCRYPTION_KEY_SEED) with the given salt.
+ * (Constant.ENCRYPTION_KEY_SEED) with the given salt. Arguments go key, salt, text, as every caller
+ * passes them (MXHttpClient, the web engine, MXAPI.decrypt and MXAPI.encryptString: the salt or
+ * nonce first, the text last).
  */
 public final class CryptoUtil {
 

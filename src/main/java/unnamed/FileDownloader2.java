@@ -82,7 +82,7 @@ public class FileDownloader2 {
                 TrustManager[] trustManagers = new TrustManager[]{trustManager};
                 SSLContext sslContext = SSLContext.getInstance("TLS");
                 sslContext.init(null, trustManagers, null);
-                HttpsURLConnection.setDefaultSSLSocketFactory(new WrappedSslSocketFactory(sslContext.getSocketFactory()));
+                HttpsURLConnection.setDefaultSSLSocketFactory(new SslSocketFactoryWrapper(sslContext.getSocketFactory()));
             } catch (Exception e) {
                 MXLog.e("mx_app_warning", e);
             }

@@ -70,7 +70,7 @@ public class MimeHeader {
     public void writeTo(OutputStream out) throws IOException {
         BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(out), 1024);
         for (Header2 header : headers) {
-            if (!Utility.arrayContains(STORE_DATA_HEADERS, header.name)) {
+            if (!java.util.Arrays.asList(STORE_DATA_HEADERS).contains(header.name)) {
                 String value = header.value;
                 if (needsEncoding(value)) {
                     Charset charset = null;

@@ -694,7 +694,7 @@ public class PanFileListAdapter extends BaseAdapter {
                     if (((String) menuList.get(which)).equals(PanFileListAdapter.this.activity.getResources().getString(R.string.mx_pan_forward))) {
                         CallbackManager.Callback2 callBack = CallbackManager.getInstance().getCallback();
                         if (callBack != null) {
-                            callBack.onForward(ItemMenuClickListener.this.position);
+                            callBack.onProgress(ItemMenuClickListener.this.position);
                             return;
                         }
                         return;

@@ -45,9 +45,9 @@ import unnamed.AppUtils;
 import unnamed.LoginPrefs;
 import unnamed.LoginRequestHelper;
 import unnamed.NotificationHelper;
-import unnamed.Observable3;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 import unnamed.PreferenceUtils;
-import unnamed.ResultEmitter;
 import unnamed.SessionState;
 
 /**
@@ -245,7 +245,7 @@ public class PasswordAuthActivity extends RootActivity implements View.OnClickLi
         // set on loginButton would replace it and bypass the throttle.
         loginButton = (Button) findViewById(R.id.btn_password_auth_login);
         // Ignore repeated taps on the login button within one second
-        Observable3.create(emitter -> bindNextClick(emitter))
+        Observable.create(emitter -> bindNextClick(emitter))
                 .throttleFirst(1000L, TimeUnit.MILLISECONDS).subscribe(view -> submitLogin());
         accountNumberText = (TextView) findViewById(R.id.tv_password_auth_number);
         newPasswordInput = (EditText) findViewById(R.id.et_password_auth_new_input);
@@ -340,7 +340,7 @@ public class PasswordAuthActivity extends RootActivity implements View.OnClickLi
         });
     }
 
-    private void bindNextClick(ResultEmitter emitter) throws Exception {
+    private void bindNextClick(ObservableEmitter<Object> emitter) throws Exception {
         loginButton.setOnClickListener(emitter::onNext);
     }
 

@@ -8855,7 +8855,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
             }
         }
 
-        int duration = videoResult != null ? videoResult.duration : 0;
+        int duration = videoResult != null ? videoResult.durationSec : 0;
         File videoPreview = new File(finalPreviewUrl);
         message.setPreview_url(finalPreviewUrl);
         message.setLocalOriginal(finalPreviewUrl);

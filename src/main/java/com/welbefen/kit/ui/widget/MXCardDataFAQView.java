@@ -68,7 +68,7 @@ import unnamed.ContextMarkdownPlugin;
 import unnamed.MainScheduler;
 import unnamed.ConversationService;
 import unnamed.ConversationEventBus;
-import unnamed.Observer;
+import io.reactivex.Observer;
 import unnamed.CardDataStateStore;
 import unnamed.BaseMarkdownPlugin;
 import unnamed.AtClickListener;
@@ -677,7 +677,7 @@ public class MXCardDataFAQView extends FrameLayout implements View.OnClickListen
 
     private void subscribeCardData() {
         CardDataStateStore.getInstance().getStream$()
-                .t3((state) -> {
+                .map((state) -> {
                     // Each emission yields a new MXCardDataStore holding this card's fields; a
                     // card missing from the map yields a new empty store.
                     MXCardDataStore cardDataStore = state.getCardDataStoreMap().get(this.cardId);
@@ -692,10 +692,10 @@ public class MXCardDataFAQView extends FrameLayout implements View.OnClickListen
                     clone.setShowTextQueue(cardDataStore.getShowTextQueue());
                     return clone;
                 })
-                .f6(this.destroySubject)
-                .a2((state) -> state.getId() != null)
-                .C5(Schedulers.io())
-                .U3(MainScheduler.mainThread())
+                .takeUntil(this.destroySubject)
+                .filter((state) -> state.getId() != null)
+                .subscribeOn(Schedulers.io())
+                .observeOn(MainScheduler.mainThread())
                 .subscribe(new Observer<MXCardDataStore>() {
                     @Override
                     public void onSubscribe(Disposable d) {

@@ -15,7 +15,9 @@ import net.sqlcipher.database.SQLiteDatabase;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -24,6 +26,7 @@ import java.util.Map;
 
 import unnamed.AttachmentHandle;
 import unnamed.ContactEntry;
+import unnamed.MessageBody;
 
 /**
  * The local copy of an account's mail: folders, messages and attachments in the account's
@@ -356,7 +359,7 @@ public class LocalStore {
     /**
      * The content of a stored attachment, read through its URI.
      */
-    public static class LocalAttachmentBody {
+    public static class LocalAttachmentBody implements MessageBody {
         private final Uri mUri;
         private final Context mContext;
 
@@ -376,13 +379,32 @@ public class LocalStore {
                 return null;
             }
         }
+
+        /** The stored content is already decoded, so it is written as it is. */
+        @Override
+        public void setTransferEncoding(String transferEncoding) {
+        }
+
+        @Override
+        public void writeTo(OutputStream out) throws IOException, MessagingException {
+            try (InputStream in = getInputStream()) {
+                if (in == null) {
+                    return;
+                }
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, n);
+                }
+            }
+        }
     }
 
     /**
      * An attachment of a stored message.
      */
     public static class LocalPart implements AttachmentHandle {
-        private final LocalAttachmentBody body;
+        private LocalAttachmentBody body;
         private final long attachmentId;
         private final boolean complete;
         private String contentType;
@@ -399,6 +421,11 @@ public class LocalStore {
 
         public LocalAttachmentBody getBody() {
             return body;
+        }
+
+        /** Replaces the content; null drops it so that it is fetched again. */
+        public void setBody(MessageBody body) throws MessagingException {
+            this.body = (LocalAttachmentBody) body;
         }
 
         public long getAttachmentId() {

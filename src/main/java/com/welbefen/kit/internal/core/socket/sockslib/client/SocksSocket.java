@@ -32,7 +32,7 @@ public class SocksSocket extends Socket {
 
     private final Socks5 proxy;
 
-    public SocksSocket(Socks5 proxy) {
+    public SocksSocket(Socks5 proxy) throws IOException {
         this.proxy = proxy;
     }
 
