@@ -113,7 +113,7 @@ public final class ApprovalNotificationViewHolder extends NotificationMessageVie
         // created_at must hold a numeric timestamp string; other text throws
         // NumberFormatException.
         long sendTimeStamp = Long.parseLong(message.getCreated_at());
-        timeView.setText(DateUtils2.formatSmartDate(context, sendTimeStamp));
+        timeView.setText(DateUtils2.formateSmartDate(context, sendTimeStamp));
 
         rootView.setBackgroundDrawable(null);
 

@@ -94,8 +94,8 @@ public class CollectionListAdapter extends BaseAdapter {
         this.context = context;
         this.items = items;
 
-        voicePlayer = new VoicePlayerEngine();
-        ((VoicePlayerEngine) voicePlayer).setAdapter(this);
+        voicePlayer = new VoicePlaybackController();
+        ((VoicePlaybackController) voicePlayer).setAdapter(this);
 
         imageLoader = ImageLoader.getInstance();
 
@@ -1271,7 +1271,7 @@ public class CollectionListAdapter extends BaseAdapter {
     }
 
     public void setVoiceHandler(final Handler handler) {
-        ((VoicePlayerEngine) voicePlayer).setHandler(handler);
+        ((VoicePlaybackController) voicePlayer).setHandler(handler);
     }
 
     public void setConversation(Conversation conversation) {
@@ -1341,7 +1341,7 @@ public class CollectionListAdapter extends BaseAdapter {
         String draft = conversation.getDraftText();
         if (!TextUtils.isEmpty(draft) && draft.equals(msg.getBody_text())) {
             conversation.setDraftText("");
-            MXLog.log("mxdebug", "[ConversationActivity][checkSendDraftMessage](update_at) c time {} ", DateUtils2.formatSmartDate(context, System.currentTimeMillis()));
+            MXLog.log("mxdebug", "[ConversationActivity][checkSendDraftMessage](update_at) c time {} ", DateUtils2.formateSmartDate(context, System.currentTimeMillis()));
             conversation.setUpdate_at(String.valueOf(System.currentTimeMillis()));
             ChatDatabase.getInstance(context).updateConversationDraft(conversation);
             ChatSettings.getInstance().markDirty();

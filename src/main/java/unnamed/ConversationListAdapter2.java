@@ -424,7 +424,7 @@ public class ConversationListAdapter2 extends BaseAdapter {
         // non-number throws here.
         if (lastTime != null && !"".equals(lastTime) && !"1".equals(lastTime) && !"0".equals(lastTime)) {
             long nLastTime = Long.parseLong(lastTime);
-            String time = DateUtils2.formatSmartDate(context, nLastTime);
+            String time = DateUtils2.formateSmartDate(context, nLastTime);
             viewHolder.time.setText(time);
         } else {
             viewHolder.time.setText("");

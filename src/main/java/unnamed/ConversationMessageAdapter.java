@@ -92,9 +92,9 @@ public class ConversationMessageAdapter extends BaseAdapter {
         this.context = context;
         this.messages = messages;
         // The engine receives this adapter. setEventHandler later casts the field back to
-        // VoicePlayEngine, which relies on this assignment.
-        this.playVoiceEngine = new VoicePlayEngine();
-        ((VoicePlayEngine) this.playVoiceEngine).setAdapter(this);
+        // VoicePlaybackController, which relies on this assignment.
+        this.playVoiceEngine = new VoicePlaybackController();
+        ((VoicePlaybackController) this.playVoiceEngine).setAdapter(this);
         // Bound to the main looper, so posts run on the UI thread no matter which thread built the
         // adapter.
         this.mainHandler = new android.os.Handler(Looper.getMainLooper());
@@ -238,7 +238,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
         // The same handler goes to the voice engine. Rows receive it at each bind, so rows built
         // earlier pick up a new handler on their next redraw.
         this.eventHandler = eventHandler;
-        ((VoicePlayEngine) this.playVoiceEngine).setHandler(this.eventHandler);
+        ((VoicePlaybackController) this.playVoiceEngine).setHandler(this.eventHandler);
     }
 
     /**
@@ -430,8 +430,8 @@ public class ConversationMessageAdapter extends BaseAdapter {
         AlonePluginViewHolder alonePluginViewHolder = null;
         RevokedMessageViewHolder revokedMessageViewHolder = null;
         NotificationMessageViewHolder notificationMessageViewHolder = null;
-        SendCombineForwardViewHolder sendCombineForwardViewHolder = null;
-        ReceiveCombineForwardViewHolder receiveCombineForwardViewHolder = null;
+        CombineForwardMessageView sendCombineForwardViewHolder = null;
+        CombineForwardItemView receiveCombineForwardViewHolder = null;
         ReceiveUnknownViewHolder receiveUnknownViewHolder = null;
         SendUnknownViewHolder sendUnknownViewHolder = null;
         PlaceHolderViewHolder placeHolderViewHolder = null;
@@ -441,30 +441,30 @@ public class ConversationMessageAdapter extends BaseAdapter {
         ArticleMultiViewHolder articleMultiViewHolder = null;
         SystemMessageViewHolder systemMessageViewHolder = null;
 
-        ReceiveTextSelectable receiveTextSelectable = null;
-        SendTextSelectable sendTextSelectable = null;
+        FromMessageViewHolder receiveTextSelectable = null;
+        OutgoingTextViewHolder sendTextSelectable = null;
         ReceiveVoiceSelectable receiveVoiceSelectable = null;
         SendVoiceSelectable sendVoiceSelectable = null;
         ReceiveImageSelectable receiveImageSelectable = null;
-        SendImageSelectable sendImageSelectable = null;
+        SendPictureViewHolder sendImageSelectable = null;
         ReceiveVideoSelectable receiveVideoSelectable = null;
-        SendVideoSelectable sendVideoSelectable = null;
-        ReceiveShareLinkSelectable receiveShareLinkSelectable = null;
-        SendShareLinkSelectable sendShareLinkSelectable = null;
+        SentVideoMessageViewHolder sendVideoSelectable = null;
+        ReceiveAppMsgViewHolder receiveShareLinkSelectable = null;
+        ShareLinkMessageViewHolder sendShareLinkSelectable = null;
         ReceiveFileSelectable receiveFileSelectable = null;
         SendFileSelectable sendFileSelectable = null;
-        ReceiveNoFileSelectable receiveNoFileSelectable = null;
-        SendNoFileSelectable sendNoFileSelectable = null;
+        ReceiveNoFileMessageViewHolder receiveNoFileSelectable = null;
+        FileSendViewHolder sendNoFileSelectable = null;
         ReceivePluginSelectable receivePluginSelectable = null;
-        SendPluginSelectable sendPluginSelectable = null;
+        IncomingPluginViewHolder sendPluginSelectable = null;
         AlonePluginSelectable alonePluginSelectable = null;
 
         SendCardViewHolder sendCardViewHolder = null;
         ReceiveCardViewHolder receiveCardViewHolder = null;
         SendGraphViewHolder sendGraphViewHolder = null;
-        SendGraphSelectable sendGraphSelectable = null;
+        GraphMessageViewHolder sendGraphSelectable = null;
         ReceiveGraphViewHolder receiveGraphViewHolder = null;
-        ReceiveGraphSelectable receiveGraphSelectable = null;
+        ReceiveGraphMessageViewHolder receiveGraphSelectable = null;
         SendCompositeViewHolder sendCompositeViewHolder = null;
         ReceiveCompositeViewHolder receiveCompositeViewHolder = null;
 
@@ -746,7 +746,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
 
                 case 25:
                     receiveCombineForwardViewHolder =
-                            (ReceiveCombineForwardViewHolder)messageInterceptor.getReceiveCombineForwardHolder();
+                            (CombineForwardItemView)messageInterceptor.getReceiveCombineForwardHolder();
                     receiveCombineForwardViewHolder.setOCUConversation(ocuConversation);
                     receiveCombineForwardViewHolder.setLargeConversation(this.largeConversation);
                     receiveCombineForwardViewHolder.setDirect_to_user_id(this.directToUserId);
@@ -758,7 +758,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
 
                 case 24:
                     sendCombineForwardViewHolder =
-                            (SendCombineForwardViewHolder)messageInterceptor.getSendCombineForwardHolder();
+                            (CombineForwardMessageView)messageInterceptor.getSendCombineForwardHolder();
                     sendCombineForwardViewHolder.setOCUConversation(ocuConversation);
                     sendCombineForwardViewHolder.setLargeConversation(this.largeConversation);
                     sendCombineForwardViewHolder.setDirect_to_user_id(this.directToUserId);
@@ -961,10 +961,10 @@ public class ConversationMessageAdapter extends BaseAdapter {
                     fullScreenPlaceHolderViewHolder = (FullScreenPlaceHolderViewHolder) root.getTag();
                     break;
                 case 25:
-                    receiveCombineForwardViewHolder = (ReceiveCombineForwardViewHolder)root.getTag();
+                    receiveCombineForwardViewHolder = (CombineForwardItemView)root.getTag();
                     break;
                 case 24:
-                    sendCombineForwardViewHolder = (SendCombineForwardViewHolder)root.getTag();
+                    sendCombineForwardViewHolder = (CombineForwardMessageView)root.getTag();
                     break;
                 case 26:
                     receiveUnknownViewHolder = (ReceiveUnknownViewHolder)root.getTag();
@@ -1052,7 +1052,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
                 // Only the text holders receive hasUpComingAuthority.
                 receiveTextViewHolder.setHasUpComingAuthority(this.hasUpComingAuthority);
                 receiveTextViewHolder.init(context, position, messages, imgbtnVisible);
-                receiveTextSelectable = (ReceiveTextSelectable)receiveTextViewHolder;
+                receiveTextSelectable = (FromMessageViewHolder)receiveTextViewHolder;
                 // The listener is set on every bind, not at creation, because it captures
                 // position. A recycled holder would otherwise report the row it was first built
                 // for.
@@ -1082,7 +1082,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
                 sendTextViewHolder.setGroupCreator(this.groupCreator);
                 sendTextViewHolder.setHasUpComingAuthority(this.hasUpComingAuthority);
                 sendTextViewHolder.init(context, position, messages, imgbtnVisible);
-                sendTextSelectable = (SendTextSelectable)sendTextViewHolder;
+                sendTextSelectable = (OutgoingTextViewHolder)sendTextViewHolder;
                 sendTextSelectable.setOnSelectedListener(new ConversationMessageItemBase.SelectedListener() {
                     @Override
                     public void onSelected(Boolean forward) {
@@ -1173,7 +1173,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
                 sendImageViewHolder.setPersonCountExcludeSent(this.personCountExcludeSent);
                 sendImageViewHolder.setGroupCreator(this.groupCreator);
                 sendImageViewHolder.init(context, position, messages, imgbtnVisible);
-                sendImageSelectable = (SendImageSelectable)sendImageViewHolder;
+                sendImageSelectable = (SendPictureViewHolder)sendImageViewHolder;
                 sendImageSelectable.setOnSelectedListener(new ConversationMessageItemBase.SelectedListener() {
                     @Override
                     public void onSelected(Boolean forward) {
@@ -1216,7 +1216,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
                 sendVideoViewHolder.setPersonCountExcludeSent(this.personCountExcludeSent);
                 sendVideoViewHolder.setGroupCreator(this.groupCreator);
                 sendVideoViewHolder.init(context, position, messages, imgbtnVisible);
-                sendVideoSelectable = (SendVideoSelectable)sendVideoViewHolder;
+                sendVideoSelectable = (SentVideoMessageViewHolder)sendVideoViewHolder;
                 sendVideoSelectable.setOnSelectedListener(new ConversationMessageItemBase.SelectedListener() {
                     @Override
                     public void onSelected(Boolean forward) {
@@ -1236,7 +1236,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
                 receiveShareLinkViewHolder.setPersonCountExcludeSent(this.personCountExcludeSent);
                 receiveShareLinkViewHolder.setGroupCreator(this.groupCreator);
                 receiveShareLinkViewHolder.init(context, position, messages, imgbtnVisible);
-                receiveShareLinkSelectable = (ReceiveShareLinkSelectable)receiveShareLinkViewHolder;
+                receiveShareLinkSelectable = (ReceiveAppMsgViewHolder)receiveShareLinkViewHolder;
                 receiveShareLinkSelectable.setOnSelectedListener(new ConversationMessageItemBase.SelectedListener() {
                     @Override
                     public void onSelected(Boolean forward) {
@@ -1259,7 +1259,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
                 sendShareLinkViewHolder.setPersonCountExcludeSent(this.personCountExcludeSent);
                 sendShareLinkViewHolder.setGroupCreator(this.groupCreator);
                 sendShareLinkViewHolder.init(context, position, messages, imgbtnVisible);
-                sendShareLinkSelectable = (SendShareLinkSelectable)sendShareLinkViewHolder;
+                sendShareLinkSelectable = (ShareLinkMessageViewHolder)sendShareLinkViewHolder;
                 sendShareLinkSelectable.setOnSelectedListener(new ConversationMessageItemBase.SelectedListener() {
                     @Override
                     public void onSelected(Boolean forward) {
@@ -1322,7 +1322,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
                 receiveNoFileViewHolder.setPersonCountExcludeSent(this.personCountExcludeSent);
                 receiveNoFileViewHolder.setGroupCreator(this.groupCreator);
                 receiveNoFileViewHolder.init(context, position, messages, imgbtnVisible);
-                receiveNoFileSelectable = (ReceiveNoFileSelectable)receiveNoFileViewHolder;
+                receiveNoFileSelectable = (ReceiveNoFileMessageViewHolder)receiveNoFileViewHolder;
                 receiveNoFileSelectable.setOnSelectedListener(new ConversationMessageItemBase.SelectedListener() {
                     @Override
                     public void onSelected(Boolean forward) {
@@ -1345,7 +1345,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
                 sendNoFileViewHolder.setPersonCountExcludeSent(this.personCountExcludeSent);
                 sendNoFileViewHolder.setGroupCreator(this.groupCreator);
                 sendNoFileViewHolder.init(context, position, messages, imgbtnVisible);
-                sendNoFileSelectable = (SendNoFileSelectable)sendNoFileViewHolder;
+                sendNoFileSelectable = (FileSendViewHolder)sendNoFileViewHolder;
                 sendNoFileSelectable.setOnSelectedListener(new ConversationMessageItemBase.SelectedListener() {
                     @Override
                     public void onSelected(Boolean forward) {
@@ -1388,7 +1388,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
                 sendPluginViewHolder.setPersonCountExcludeSent(this.personCountExcludeSent);
                 sendPluginViewHolder.setGroupCreator(this.groupCreator);
                 sendPluginViewHolder.init(context, position, messages, imgbtnVisible);
-                sendPluginSelectable = (SendPluginSelectable)sendPluginViewHolder;
+                sendPluginSelectable = (IncomingPluginViewHolder)sendPluginViewHolder;
                 sendPluginSelectable.setOnSelectedListener(new ConversationMessageItemBase.SelectedListener() {
                     @Override
                     public void onSelected(Boolean forward) {
@@ -1576,7 +1576,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
                 sendGraphViewHolder.setPersonCountExcludeSent(this.personCountExcludeSent);
                 sendGraphViewHolder.setGroupCreator(this.groupCreator);
                 sendGraphViewHolder.init(context, position, messages, imgbtnVisible);
-                sendGraphSelectable = (SendGraphSelectable)sendGraphViewHolder;
+                sendGraphSelectable = (GraphMessageViewHolder)sendGraphViewHolder;
                 sendGraphSelectable.setOnSelectedListener(new ConversationMessageItemBase.SelectedListener() {
                     @Override
                     public void onSelected(Boolean forward) {
@@ -1596,7 +1596,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
                 receiveGraphViewHolder.setPersonCountExcludeSent(this.personCountExcludeSent);
                 receiveGraphViewHolder.setGroupCreator(this.groupCreator);
                 receiveGraphViewHolder.init(context, position, messages, imgbtnVisible);
-                receiveGraphSelectable = (ReceiveGraphSelectable) receiveGraphViewHolder;
+                receiveGraphSelectable = (ReceiveGraphMessageViewHolder) receiveGraphViewHolder;
                 receiveGraphSelectable.setOnSelectedListener(new ConversationMessageItemBase.SelectedListener() {
                     @Override
                     public void onSelected(Boolean forward) {

@@ -824,7 +824,7 @@ public class ChatManager {
         chatConversation.setUnread_messages_count(conversation.getUnread_messages_count());
         chatConversation.setNotify(conversation.isNotify());
         // update_at must be numeric milliseconds, because it is parsed before being formatted.
-        chatConversation.setUpdate_at(DateUtils2.formatSmartDate(context, Long.parseLong(conversation.getUpdate_at())));
+        chatConversation.setUpdate_at(DateUtils2.formateSmartDate(context, Long.parseLong(conversation.getUpdate_at())));
         chatConversation.setInterlocutor_user_ids(conversation.getInterlocutor_user_ids());
         chatConversation.setUser_ids(conversation.getUser_ids());
         if (conversation.isOCUConversation()) {

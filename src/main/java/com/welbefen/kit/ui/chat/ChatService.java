@@ -89,7 +89,7 @@ public class ChatService {
     // the error is logged and update_at stays unset.
     try {
       String time =
-          DateUtils2.formatSmartDate(context, Long.parseLong(conversation.getUpdate_at()));
+          DateUtils2.formateSmartDate(context, Long.parseLong(conversation.getUpdate_at()));
       mxConversation.setUpdate_at(time);
     } catch (NumberFormatException e) {
       Log.e("ChatService", e.getMessage(), e);

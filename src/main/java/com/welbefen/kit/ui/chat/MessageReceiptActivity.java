@@ -140,7 +140,7 @@ public class MessageReceiptActivity extends BaseActivity implements View.OnClick
                 messageReadDetailInfo.setAvatarUrl(cachePerson.getAvatar_url());
                 messageReadDetailInfo.setKeyword("SENT");
                 messageReadDetailInfo.setUserName(cachePerson.getName());
-                messageReadDetailInfo.setTime(DateUtils2.formatSmartDate(this, Long.parseLong(time)));
+                messageReadDetailInfo.setTime(DateUtils2.formateSmartDate(this, Long.parseLong(time)));
                 messageReadDetailInfo.setPersonId(cachePerson.getPersonID());
                 messageUnReadDetailInfos.add(messageReadDetailInfo);
             }
@@ -299,7 +299,7 @@ public class MessageReceiptActivity extends BaseActivity implements View.OnClick
                                 messageReadDetailInfo.setUserName(cachePerson.getName());
                                 // Unlike the initial read list this uses formatSmartDate; readTime
                                 // must be a decimal long string.
-                                messageReadDetailInfo.setTime(DateUtils2.formatSmartDate(MessageReceiptActivity.this, Long.parseLong(time)));
+                                messageReadDetailInfo.setTime(DateUtils2.formateSmartDate(MessageReceiptActivity.this, Long.parseLong(time)));
                                 messageReadDetailInfo.setPersonId(cachePerson.getPersonID());
                                 messageReadDetailInfos.add(messageReadDetailInfo);
                             }

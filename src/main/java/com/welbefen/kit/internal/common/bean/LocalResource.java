@@ -12,6 +12,7 @@ public class LocalResource implements Serializable {
     private String contentType;
     private String downloadUrl;
     private long size;
+    private String thumbnailUrl;
 
     public String getName() {
         return name;
@@ -51,5 +52,13 @@ public class LocalResource implements Serializable {
 
     public void setSize(long size) {
         this.size = size;
+    }
+
+    public String getThumbnailUrl() {
+        return thumbnailUrl;
+    }
+
+    public void setThumbnailUrl(String thumbnailUrl) {
+        this.thumbnailUrl = thumbnailUrl;
     }
 }
