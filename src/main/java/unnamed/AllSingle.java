@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.ObservableSource;
+import io.reactivex.Observable;
 import io.reactivex.exceptions.Exceptions;
 
 import io.reactivex.disposables.Disposable;
@@ -113,7 +115,7 @@ public final class AllSingle<T> extends Single<Boolean> implements ObservableSup
     }
 
     @Override
-    public Observable3<Boolean> getObservable() {
+    public Observable<Boolean> getObservable() {
         return RxJavaPlugins.T(new c_2<T>(source, predicate));
     }
 }

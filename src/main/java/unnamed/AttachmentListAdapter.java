@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
 import android.annotation.SuppressLint;
 import com.welbefen.kit.ui.widget.customvideoview.utils.StringUtils;
 import android.app.Activity;
@@ -846,7 +848,7 @@ public class AttachmentListAdapter extends BaseAdapter {
       return;
     }
 
-    Observable2.create(emitter -> {
+    Observable.create(emitter -> {
 
         Bitmap bitmap = null;
         String pathResult = null;
@@ -929,7 +931,7 @@ public class AttachmentListAdapter extends BaseAdapter {
           emitter.onNext(bitmap);
         }
         emitter.onComplete();
-    }).subscribeOn(Schedulers.io()).observeOn(MainScheduler.mainThread()).subscribe(new ValueConsumer<Bitmap>() {
+    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ValueConsumer<Bitmap>() {
       @Override
       public void accept(Bitmap bitmap) throws Exception {
         if (bitmap == null) {

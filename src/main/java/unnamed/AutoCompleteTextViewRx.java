@@ -1,5 +1,6 @@
 package unnamed;
 
+import io.reactivex.Observable;
 import android.widget.AutoCompleteTextView;
 
 import androidx.annotation.CheckResult;
@@ -31,7 +32,7 @@ public final class AutoCompleteTextViewRx {
    * to free this reference.
    */
   @CheckResult @NonNull
-  public static Observable3<ItemClickEvent> itemClickEvents(@NonNull AutoCompleteTextView view) {
+  public static Observable<ItemClickEvent> itemClickEvents(@NonNull AutoCompleteTextView view) {
     ObserverValidator.checkNotNull(view, "view == null");
     // The returned observable holds view until it is disposed.
     return new AutoCompleteItemClickObservable(view);

@@ -1,5 +1,8 @@
 package unnamed;
 
+import io.reactivex.Observer;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 
 import io.reactivex.internal.disposables.SequentialDisposable;
@@ -9,7 +12,7 @@ import io.reactivex.plugins.RxJavaPlugins;
  * Subscribes to source only after trigger emits its first item or completes. A trigger error goes
  * downstream, and source is never subscribed.
  */
-public final class ConcatAfterObservable<T, U> extends Observable3<T> {
+public final class ConcatAfterObservable<T, U> extends Observable<T> {
 
    final ObservableSource<? extends T> source;
    final ObservableSource<U> trigger;

@@ -851,6 +851,10 @@ public class ConversationService {
     }
 
 
+    public void loadConversation(int conversationID, int networkID, WBViewCallBack callBack) {
+        getConversationInfo(conversationID, networkID, false, callBack);
+    }
+
     public static void loadConversation(int conversationID, WBViewCallBack callBack) {
         // Passes null as the second argument, so only the conversation id narrows the search.
         searchCorporateChats(conversationID, null, callBack);
@@ -4669,6 +4673,10 @@ public class ConversationService {
     /**
      * 创建聊天
      */
+    public void createConversation(String userIdsStr, WBViewCallBack viewCallBack) {
+        createConversation(null, userIdsStr, null, null, null, viewCallBack);
+    }
+
     public void createConversation(String sopApiId, String userIdsStr, String deptIdsStr, String scene_name, String conv_scene_template_id, WBViewCallBack viewCallBack) {
         final RequestBuilder2 builder = new RequestBuilder2();
         builder.setMethod(MXMethod.POST);

@@ -1,6 +1,8 @@
 package unnamed;
 
-public abstract class DeferredObservable<T> extends Observable3<T> {
+import io.reactivex.Observer;
+import io.reactivex.Observable;
+public abstract class DeferredObservable<T> extends Observable<T> {
 
     protected abstract T produceValue();
     protected abstract void emitTo(Observer<? super T> observer);
@@ -18,12 +20,12 @@ public abstract class DeferredObservable<T> extends Observable3<T> {
     /**
      * This view passes on only what emitTo delivers.
      */
-    public final Observable3<T> toObservable(){
+    public final Observable<T> toObservable(){
         return new ValueObservable();
     }
 
     // Subscribes without delivering the initial value.
-    private final class ValueObservable extends Observable3<T> {
+    private final class ValueObservable extends Observable<T> {
         @Override
         protected void subscribeActual(Observer<? super T> observer) {
             DeferredObservable.this.emitTo(observer);

@@ -1,17 +1,19 @@
 package unnamed;
 
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 import androidx.appcompat.widget.PopupMenu;
 
 import com.jakewharton.rxbinding2.internal.Notification;
 
-final class DismissObservable extends Observable3<Object> {
+final class DismissObservable extends Observable<Object> {
   private final PopupMenu menu;
 
   DismissObservable(PopupMenu menu) {
     this.menu = menu;
   }
 
-  @Override protected void subscribeActual(ij2<? super Object> observer) {
+  @Override protected void subscribeActual(Observer<? super Object> observer) {
     if (!ObserverValidator.validate(observer)) {
       return;
     }
@@ -26,9 +28,9 @@ final class DismissObservable extends Observable3<Object> {
   static final class DismissListener extends d52
       implements PopupMenu.OnDismissListener {
     private final PopupMenu menu;
-    private final ij2<? super Object> observer;
+    private final Observer<? super Object> observer;
 
-    DismissListener(PopupMenu menu, ij2<? super Object> observer) {
+    DismissListener(PopupMenu menu, Observer<? super Object> observer) {
       this.menu = menu;
       this.observer = observer;
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 import android.view.DragEvent;
 import android.view.View;
 
@@ -7,7 +9,7 @@ import android.view.View;
  * Emits drag events on one view that pass the predicate. A view holds a single drag listener, so a
  * newer subscription replaces an older one.
  */
-final class DragEventObservable extends Observable2<DragEvent> {
+final class DragEventObservable extends Observable<DragEvent> {
     private final View view;
     private final Predicate2<? super DragEvent> predicate;
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -30,10 +32,10 @@ import org.apache.http.client.methods.HttpGet;
  * download URL, download and unzip the archive, then pass the unzipped folder to
  * MessageHistoryImporter.
  */
-public class HistoryMessageDownloader implements EmitterSource<JSONObject> {
+public class HistoryMessageDownloader implements ObservableOnSubscribe<JSONObject> {
     private static final int BUFFER_SIZE = 8192;
     private Context context;
-    private ResultEmitter observer;
+    private ObservableEmitter observer;
     private String token;
     private static String historyDir;
     private int lastRange;
@@ -112,7 +114,7 @@ public class HistoryMessageDownloader implements EmitterSource<JSONObject> {
     }
 
     @Override
-    public void subscribe(ResultEmitter<JSONObject> emitter) throws Exception {
+    public void subscribe(ObservableEmitter<JSONObject> emitter) throws Exception {
         // Kept in a field so requestToken can report through the same emitter.
         observer = emitter;
         // The request needs either a non-negative range or a begin date.

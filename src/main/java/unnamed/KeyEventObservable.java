@@ -1,12 +1,13 @@
 package unnamed;
 
+import io.reactivex.Observable;
 import android.view.KeyEvent;
 import android.view.View;
 
 /**
  * 键盘事件监听
  */
-final class KeyEventObservable extends Observable2<KeyEvent> {
+final class KeyEventObservable extends Observable<KeyEvent> {
   /**
    * Each subscription sets this view's single key listener, replacing any listener already there.
    */

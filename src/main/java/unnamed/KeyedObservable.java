@@ -1,9 +1,10 @@
 package unnamed;
 
+import io.reactivex.Observable;
 /**
- * An Observable3 tagged with a key fixed at construction. The key may be null.
+ * An Observable tagged with a key fixed at construction. The key may be null.
  */
-public abstract class KeyedObservable<K, T> extends Observable3<T> {
+public abstract class KeyedObservable<K, T> extends Observable<T> {
    final K key;
 
    protected KeyedObservable(@Nullable2 K key) {

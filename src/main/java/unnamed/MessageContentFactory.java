@@ -134,6 +134,39 @@ public class MessageContentFactory {
         FriendRequestTextProvider friend_request_text_provider = new FriendRequestTextProvider();
         this.textRenderers.put(friend_request_text_provider.getType(), friend_request_text_provider);
 
+        AppMessageParser app_message_provider = new AppMessageParser();
+        this.textRenderers.put(app_message_provider.getType(), app_message_provider);
+
+        PluginMessageSummary plugin_message_provider = new PluginMessageSummary();
+        this.textRenderers.put(plugin_message_provider.getType(), plugin_message_provider);
+
+        VideoMessageFormatter video_provider = new VideoMessageFormatter();
+        this.textRenderers.put(video_provider.getType(), video_provider);
+
+        ImageTextProvider image_text_provider = new ImageTextProvider();
+        this.textRenderers.put(image_text_provider.getType(), image_text_provider);
+
+        VoiceTextProvider voice_text_provider = new VoiceTextProvider();
+        this.textRenderers.put(voice_text_provider.getType(), voice_text_provider);
+
+        FileTextProvider file_text_provider = new FileTextProvider();
+        this.textRenderers.put(file_text_provider.getType(), file_text_provider);
+
+        NoticeTextProvider notice_text_provider = new NoticeTextProvider();
+        this.textRenderers.put(notice_text_provider.getType(), notice_text_provider);
+
+        EmojiTextProvider emoji_text_provider = new EmojiTextProvider();
+        this.textRenderers.put(emoji_text_provider.getType(), emoji_text_provider);
+
+        GraphTextProvider graph_text_provider = new GraphTextProvider();
+        this.textRenderers.put(graph_text_provider.getType(), graph_text_provider);
+
+        CardTextProvider card_text_provider = new CardTextProvider();
+        this.textRenderers.put(card_text_provider.getType(), card_text_provider);
+
+        CompositeTextProvider composite_text_provider = new CompositeTextProvider();
+        this.textRenderers.put(composite_text_provider.getType(), composite_text_provider);
+
     }
 
     /**

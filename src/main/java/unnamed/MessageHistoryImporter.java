@@ -1,5 +1,6 @@
 package unnamed;
 
+import io.reactivex.ObservableEmitter;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
@@ -60,7 +61,7 @@ public class MessageHistoryImporter {
      * importHistory.
      */
     private Queue<Runnable> pendingTasks = new ConcurrentLinkedDeque<Runnable>();
-    private ResultEmitter<JSONObject> observer;
+    private ObservableEmitter<JSONObject> observer;
     /**
      * Paths whose task has not finished yet. onFileFinished removes entries and derives progress
      * from what is left.
@@ -126,7 +127,7 @@ public class MessageHistoryImporter {
      * not when all files are done. Completion arrives through observer.onComplete from
      * onFileFinished.
      */
-    public void importHistory(ResultEmitter<JSONObject> observer, String folderPath) throws Exception {
+    public void importHistory(ObservableEmitter<JSONObject> observer, String folderPath) throws Exception {
         this.observer = observer;
         File rootDir = new File(folderPath);
         if (!rootDir.exists()) {

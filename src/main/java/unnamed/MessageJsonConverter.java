@@ -47,8 +47,6 @@ public class MessageJsonConverter {
      * later put replaces the earlier one.
      */
     private MessageJsonConverter() {
-        TextMessageParser textMessageParser = new TextMessageParser();
-        this.handlers.put(textMessageParser.getMessageType(), textMessageParser);
         TextMessageConverter textMessageConverter = new TextMessageConverter();
         this.handlers.put(textMessageConverter.getMessageType(), textMessageConverter);
         VoiceMessageParser voiceMessageParser = new VoiceMessageParser();
@@ -57,8 +55,6 @@ public class MessageJsonConverter {
         this.handlers.put(videoMessageParser.getMessageType(), videoMessageParser);
         FileMessageConverter fileMessageConverter = new FileMessageConverter();
         this.handlers.put(fileMessageConverter.getMessageType(), fileMessageConverter);
-        FileMessageParser fileMessageParser = new FileMessageParser();
-        this.handlers.put(fileMessageParser.getMessageType(), fileMessageParser);
     }
 
     /**

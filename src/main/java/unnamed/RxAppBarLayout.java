@@ -1,5 +1,6 @@
 package unnamed;
 
+import io.reactivex.Observable;
 import androidx.annotation.CheckResult;
 import androidx.annotation.NonNull;
 
@@ -21,7 +22,7 @@ public final class RxAppBarLayout {
      * Create an observable of offset changes for {@code view}.
      */
     @CheckResult @NonNull
-    public static Observable3<Integer> offsetChanges(@NonNull AppBarLayout view) {
+    public static Observable<Integer> offsetChanges(@NonNull AppBarLayout view) {
         ObserverValidator.checkNotNull(view, "view == null");
         return new AppBarLayoutOffsetObservable( view);
     }

@@ -1,12 +1,13 @@
 package unnamed;
 
+import io.reactivex.Observable;
 import android.view.MenuItem;
 
 import androidx.annotation.CheckResult;
 import androidx.annotation.NonNull;
 
 /**
- * Static factory methods for creating {@linkplain Observable3 observables} for {@link MenuItem}.
+ * Static factory methods for creating {@linkplain Observable observables} for {@link MenuItem}.
  */
 public final class RxMenuItem {
 
@@ -15,7 +16,7 @@ public final class RxMenuItem {
      */
     @CheckResult
     @NonNull
-    public static Observable3<MenuItemEvent> clicks(@NonNull MenuItem menuItem) {
+    public static Observable<MenuItemEvent> clicks(@NonNull MenuItem menuItem) {
         // Arguments are checked at creation, before anything subscribes.
         ObserverValidator.checkNotNull(menuItem, "menuItem == null");
         // Uses the fixed DefaultPredicates.HANDLED; clicksHandled lets the caller choose the
@@ -25,7 +26,7 @@ public final class RxMenuItem {
 
     @CheckResult
     @NonNull
-    public static Observable3<MenuItemEvent> clicksHandled(@NonNull MenuItem menuItem,
+    public static Observable<MenuItemEvent> clicksHandled(@NonNull MenuItem menuItem,
                                                  @NonNull ThrowingPredicate<? super MenuItemEvent> handled) {
         ObserverValidator.checkNotNull(menuItem, "menuItem == null");
         ObserverValidator.checkNotNull(handled, "handled == null");

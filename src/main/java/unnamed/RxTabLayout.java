@@ -1,5 +1,6 @@
 package unnamed;
 
+import io.reactivex.Observable;
 import androidx.annotation.CheckResult;
 import androidx.annotation.NonNull;
 
@@ -41,7 +42,7 @@ public final class RxTabLayout {
      * Create an observable of tab selection events on {@code view}.
      */
     @CheckResult @NonNull
-    public static Observable3<TabSelectionEvent> selectionEvents(@NonNull TabLayout view) {
+    public static Observable<TabSelectionEvent> selectionEvents(@NonNull TabLayout view) {
         // Emits TabSelectionEvent objects.
         ObserverValidator.checkNotNull(view, "view == null");
         return new TabSelectionObservable(view);
@@ -51,7 +52,7 @@ public final class RxTabLayout {
      * Create an observable of tab selected events on {@code view}.
      */
     @CheckResult @NonNull
-    public static Observable3<TabLayout.Tab> selectedTabEvents(@NonNull TabLayout view) {
+    public static Observable<TabLayout.Tab> selectedTabEvents(@NonNull TabLayout view) {
         // Emits the selected tab itself rather than an event wrapper.
         ObserverValidator.checkNotNull(view, "view == null");
         return new TabSelectedObservable(view);

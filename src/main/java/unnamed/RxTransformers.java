@@ -1,5 +1,9 @@
 package unnamed;
 
+import io.reactivex.disposables.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -17,11 +21,11 @@ public class RxTransformers {
 
     private static cz applySchedulers(wx observable) {
         return observable
-                .k0(MainScheduler.mainThread())
+                .k0(AndroidSchedulers.mainThread())
                 .G0(Schedulers.io());
     }
     // 按时间窗口把流中的元素缓冲成列表
-    public static <T> Observable2<List<T>> bufferByTime(final Observable2<T> sourceFlowable, final long windowMillis) {
+    public static <T> Observable<List<T>> bufferByTime(final Observable<T> sourceFlowable, final long windowMillis) {
         return sourceFlowable.bufferWith(sourceFlowable.timedBoundary(windowMillis, TimeUnit.MILLISECONDS));
     }
 
@@ -35,14 +39,14 @@ public class RxTransformers {
      * onStart runs when the stream is subscribed and onStop when it is cancelled. lifecycle may be
      * null.
      */
-    public static <T> Observable2<T> withLifecycle(final Observable2<T> source, final Lifecycle lifecycle) {
-        return Observable2.fromEmitter(emitter -> subscribeWithLifecycle(lifecycle, source, emitter));
+    public static <T> Observable<T> withLifecycle(final Observable<T> source, final Lifecycle lifecycle) {
+        return Observable.fromEmitter(emitter -> subscribeWithLifecycle(lifecycle, source, emitter));
     }
 
     /**
      * onStop runs before disposal. Dispose is skipped if the subscription is already disposed.
      */
-    private static void disposeWithCallback(final Lifecycle life, final cj0 disposable) throws Exception {
+    private static void disposeWithCallback(final Lifecycle life, final Disposable disposable) throws Exception {
         if (null != life) {
             life.onStop();
         }
@@ -52,13 +56,13 @@ public class RxTransformers {
         }
     }
 
-    private static void subscribeWithLifecycle(final Lifecycle lifecycle, final Observable2 source, final ResultEmitter emitter) throws Exception {
+    private static void subscribeWithLifecycle(final Lifecycle lifecycle, final Observable source, final ObservableEmitter emitter) throws Exception {
         if (null != lifecycle) {
             lifecycle.onStart();
         }
 
         // Only items are forwarded to the emitter; errors and completion from source are not.
-        final cj0 disp = source.subscribeNext(emitter::onNext);
+        final Disposable disp = source.subscribe(emitter::onNext);
         emitter.setCancellable(() -> disposeWithCallback(lifecycle, disp));
     }
 }

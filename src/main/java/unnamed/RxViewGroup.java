@@ -1,5 +1,6 @@
 package unnamed;
 
+import io.reactivex.Observable;
 import android.view.ViewGroup;
 
 import androidx.annotation.CheckResult;
@@ -14,7 +15,7 @@ public final class RxViewGroup {
     }
 
     @CheckResult @NonNull
-    public static Observable3<HierarchyChangeEvent> hierarchyChangeEvents(@NonNull ViewGroup viewGroup) {
+    public static Observable<HierarchyChangeEvent> hierarchyChangeEvents(@NonNull ViewGroup viewGroup) {
         ObserverValidator.requireNonNull(viewGroup, "viewGroup == null");
         return new HierarchyChangeObservable(viewGroup);
     }

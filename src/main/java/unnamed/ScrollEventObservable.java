@@ -1,12 +1,14 @@
 package unnamed;
 
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 import android.widget.AbsListView;
 
 /**
  * Emits a ComponentBase event for each scroll callback of the list. setOnScrollListener keeps a
  * single listener, so a newer subscription replaces an older one's listener.
  */
-final class ScrollEventObservable extends Observable3<ComponentBase> {
+final class ScrollEventObservable extends Observable<ComponentBase> {
    private final AbsListView view;
 
    ScrollEventObservable(AbsListView view) {

@@ -1,8 +1,10 @@
 package unnamed;
 
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 import androidx.recyclerview.widget.RecyclerView;
 
-final class ScrollEventObservable2 extends Observable2<RecyclerViewScrollEvent> {
+final class ScrollEventObservable2 extends Observable<RecyclerViewScrollEvent> {
     private final RecyclerView recyclerView;
 
     ScrollEventObservable2(RecyclerView view) {

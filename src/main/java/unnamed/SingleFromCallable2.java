@@ -1,12 +1,14 @@
 package unnamed;
 
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 import io.reactivex.exceptions.Exceptions;
 
 import io.reactivex.internal.observers.DeferredScalarDisposable;
 
 import java.util.concurrent.Callable;
 
-public final class SingleFromCallable2<T> extends Observable3<T> implements Callable<T>
+public final class SingleFromCallable2<T> extends Observable<T> implements Callable<T>
 {
    final Callable<? extends T> callable;
 

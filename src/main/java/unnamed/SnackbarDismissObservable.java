@@ -1,12 +1,14 @@
 package unnamed;
 
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 import com.google.android.material.snackbar.Snackbar;
 
 /**
  * Emits the dismiss event code on each dismissal. The code here only calls onNext, never
  * onComplete or onError.
  */
-final class SnackbarDismissObservable extends Observable2<Integer> {
+final class SnackbarDismissObservable extends Observable<Integer> {
     private final Snackbar snackbar;
 
     SnackbarDismissObservable(Snackbar snackbar) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import io.reactivex.Observable;
 import androidx.annotation.CheckResult;
 import androidx.annotation.NonNull;
 
@@ -15,7 +16,7 @@ public final class SnackbarEvents {
    */
   @CheckResult
   @NonNull
-  public static Observable3<Integer> dismissEvents(@NonNull Snackbar snackbar) {
+  public static Observable<Integer> dismissEvents(@NonNull Snackbar snackbar) {
     // A null snackbar is rejected here. The message names "view".
     ObserverValidator.checkNotNull(snackbar, "view == null");
     return new SnackbarDismissObservable(snackbar);

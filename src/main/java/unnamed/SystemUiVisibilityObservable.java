@@ -1,12 +1,14 @@
 package unnamed;
 
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 import android.view.View;
 
 /**
  * Emits each system UI visibility flag set reported for one view. The view keeps one such
  * listener, so a later subscription replaces an earlier one.
  */
-final class SystemUiVisibilityObservable extends Observable2<Integer> {
+final class SystemUiVisibilityObservable extends Observable<Integer> {
     private final View view;
 
     SystemUiVisibilityObservable(View view) {

@@ -1,19 +1,21 @@
 package unnamed;
 
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 import com.google.android.material.tabs.TabLayout;
 
 /**
  * Emits a tab each time one is selected. On subscribe it also emits the tab that is currently
  * selected, if there is one.
  */
-final class TabSelectedObservable extends Observable3<TabLayout.Tab> {
+final class TabSelectedObservable extends Observable<TabLayout.Tab> {
     private final TabLayout tabLayout;
 
     TabSelectedObservable(TabLayout tabLayout) {
         this.tabLayout = tabLayout;
     }
 
-    @Override // unnamed.Observable3
+    @Override // unnamed.Observable
     protected void subscribeActual(Observer<? super TabLayout.Tab> observer) {
         // Subscription goes ahead only when validate returns true.
         if (ObserverValidator.validate(observer)) {

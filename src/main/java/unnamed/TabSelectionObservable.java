@@ -1,8 +1,10 @@
 package unnamed;
 
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 import com.google.android.material.tabs.TabLayout;
 
-final class TabSelectionObservable extends Observable2<TabSelectionEvent> {
+final class TabSelectionObservable extends Observable<TabSelectionEvent> {
 
     final TabLayout tabLayout;
 
@@ -11,7 +13,7 @@ final class TabSelectionObservable extends Observable2<TabSelectionEvent> {
     }
 
     @Override
-    protected void subscribeActual(ij2<? super TabSelectionEvent> observer) {
+    protected void subscribeActual(Observer<? super TabSelectionEvent> observer) {
         if (!qr2.canSubscribe(observer)) return;
 
         TabSelectionListener listener = new TabSelectionListener(tabLayout, observer);
@@ -35,9 +37,9 @@ final class TabSelectionObservable extends Observable2<TabSelectionEvent> {
             implements TabLayout.OnTabSelectedListener {
 
         private final TabLayout tabLayout;
-        private final ij2<? super TabSelectionEvent> observer;
+        private final Observer<? super TabSelectionEvent> observer;
 
-        TabSelectionListener(TabLayout tabLayout, ij2<? super TabSelectionEvent> observer) {
+        TabSelectionListener(TabLayout tabLayout, Observer<? super TabSelectionEvent> observer) {
             this.tabLayout = tabLayout;
             this.observer = observer;
         }

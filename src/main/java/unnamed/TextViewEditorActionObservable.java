@@ -1,9 +1,10 @@
 package unnamed;
 
+import io.reactivex.Observable;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-final class TextViewEditorActionObservable extends Observable3<TextViewEditorEvent> {
+final class TextViewEditorActionObservable extends Observable<TextViewEditorEvent> {
   private final TextView textView;
   private final ThrowingPredicate<? super TextViewEditorEvent> handled;
 

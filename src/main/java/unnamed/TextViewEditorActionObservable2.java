@@ -1,9 +1,11 @@
 package unnamed;
 
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-final class TextViewEditorActionObservable2 extends Observable2<Integer> {
+final class TextViewEditorActionObservable2 extends Observable<Integer> {
 
   private final TextView view;
   private final Predicate2<? super Integer> predicate;

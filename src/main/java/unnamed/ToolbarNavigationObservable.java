@@ -1,12 +1,14 @@
 package unnamed;
 
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 
 import com.jakewharton.rxbinding2.internal.Notification;
 
-final class ToolbarNavigationObservable extends Observable3<Object> {
+final class ToolbarNavigationObservable extends Observable<Object> {
    private final Toolbar toolbar;
 
    ToolbarNavigationObservable(Toolbar toolbar) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 import android.view.View;
 import android.widget.Toolbar;
 
@@ -12,7 +14,7 @@ import com.jakewharton.rxbinding2.internal.Notification;
  * where android.widget.Toolbar exists.
  */
 @RequiresApi(21)
-final class ToolbarNavigationObservable2 extends Observable3<Object> {
+final class ToolbarNavigationObservable2 extends Observable<Object> {
   private final Toolbar toolbar;
 
   ToolbarNavigationObservable2(Toolbar toolbar) {

@@ -37,6 +37,9 @@ public class UploadChunker {
     private String uniqueSuffix = null;   // for computing a unique upload id
     private boolean paused = false;
     private FilePO filePo;
+    private String id;
+    private String conversationId;
+    private String relationId;
 
     public UploadChunker(UploadFile uploadFile) {
         this.uploadFile = uploadFile;
@@ -290,4 +293,40 @@ public class UploadChunker {
     public int getProgress() {
         return progress;
     }
+
+    public boolean needUpload() { return isResumable(); }
+
+    public String getServerId() { return remoteId; }
+
+    public long getFileSize() { return totalSize; }
+
+    public String getLocalFileSize() { return remotePath; }
+
+    public FilePO getFilePO() { return filePo; }
+
+    public void setFilePO(FilePO filePo) { this.filePo = filePo; }
+
+    public FilePO getUploadInfo() { return filePo; }
+
+    public String getContentType() { return mimeType; }
+
+    public String getDownloadUrl() { return uploadUrl; }
+
+    public String getFileId() { return fileName; }
+
+    public void setFileId(String fileId) { this.fileName = fileId; }
+
+    public String getAttachmentKey() { return remoteId; }
+
+    public void setAttachmentKey(String attachmentKey) { this.remoteId = attachmentKey; }
+
+    public String getLocalPath() { return uploadFile.getFile().getAbsolutePath(); }
+
+    public void setId(String id) { this.id = id; }
+
+    public void setConversationId(String conversationId) { this.conversationId = conversationId; }
+
+    public String getRelationId() { return relationId; }
+
+    public void setRelationId(String relationId) { this.relationId = relationId; }
 }

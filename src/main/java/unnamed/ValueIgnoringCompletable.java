@@ -1,14 +1,17 @@
 package unnamed;
 
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
+import io.reactivex.ObservableSource;
 /**
  * Completes when the source completes and fails when it fails, discarding every item the source
  * emits.
  */
 public final class ValueIgnoringCompletable<T> extends wx {
 
-    final ej2<T> source;
+    final ObservableSource<T> source;
 
-    public ValueIgnoringCompletable(ej2<T> source) {
+    public ValueIgnoringCompletable(ObservableSource<T> source) {
         this.source = source;
     }
 
@@ -20,7 +23,7 @@ public final class ValueIgnoringCompletable<T> extends wx {
     /**
      * Only the subscription and terminal signals reach downstream.
      */
-    static final class SubscriberAdapter<T> implements ij2<T> {
+    static final class SubscriberAdapter<T> implements Observer<T> {
 
         final wy downstream;
 
@@ -44,7 +47,7 @@ public final class ValueIgnoringCompletable<T> extends wx {
         }
 
         @Override
-        public void onSubscribe(cj0 s) {
+        public void onSubscribe(Disposable s) {
             downstream.onSubscribe(s);
         }
 

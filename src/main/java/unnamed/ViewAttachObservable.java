@@ -1,8 +1,10 @@
 package unnamed;
 
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 import android.view.View;
 
-final class ViewAttachObservable extends Observable3<AttachEvent> {
+final class ViewAttachObservable extends Observable<AttachEvent> {
     private final View view;
 
     ViewAttachObservable(View view) {

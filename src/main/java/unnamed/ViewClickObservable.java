@@ -1,10 +1,12 @@
 package unnamed;
 
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 import android.view.View;
 
 import com.jakewharton.rxbinding2.internal.Notification;
 
-final class ViewClickObservable extends Observable2<Object> {
+final class ViewClickObservable extends Observable<Object> {
     private final View view;
 
     ViewClickObservable(View view) {

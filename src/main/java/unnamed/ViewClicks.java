@@ -1,5 +1,6 @@
 package unnamed;
 
+import io.reactivex.Observable;
 import android.view.View;
 
 import androidx.annotation.CheckResult;
@@ -21,10 +22,10 @@ public final class ViewClicks {
    * 订阅视图的点击回调
    *
    * @param view 要监听点击回调的视图
-   * @return 订阅后在视图上监听点击回调的 Observable2
+   * @return 订阅后在视图上监听点击回调的 Observable
    */
   @CheckResult @NonNull
-  public static Observable2<View> clicks(@NonNull View view) {
+  public static Observable<View> clicks(@NonNull View view) {
     // Each call returns a new ViewClickSource for the view.
     Checks.checkNotNull(view, "view == null");
     return new ViewClickSource(view);

@@ -1,11 +1,13 @@
 package unnamed;
 
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 import android.view.View;
 
 /**
  * Emits a ViewEvent carrying the new and old bounds for each layout change of the view.
  */
-final class ViewLayoutChangeObservable extends Observable3<ViewEvent> {
+final class ViewLayoutChangeObservable extends Observable<ViewEvent> {
 
     private final View view;
 

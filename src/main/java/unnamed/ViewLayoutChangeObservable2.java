@@ -1,10 +1,12 @@
 package unnamed;
 
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 import android.view.View;
 
 import com.jakewharton.rxbinding2.internal.Notification;
 
-final class ViewLayoutChangeObservable2 extends Observable3<Object> {
+final class ViewLayoutChangeObservable2 extends Observable<Object> {
   private final View view;
 
   ViewLayoutChangeObservable2(View view) {

@@ -1,18 +1,20 @@
 package unnamed;
 
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 /**
  * Base for operators that emit directly when uncontended and queue otherwise. A wip counter
  * ensures only one thread reaches cw2.d at a time.
  */
-public abstract class dw2<T, U, V> extends WipHolder implements ij2<T>, DrainState<U, V> {
-    protected final ij2<? super V> downstream;
+public abstract class dw2<T, U, V> extends WipHolder implements Observer<T>, DrainState<U, V> {
+    protected final Observer<? super V> downstream;
     protected final Queue2<U> queue;
 
     protected volatile boolean cancelled;
     protected volatile boolean done;
     protected Throwable errorValue;
 
-    public dw2(ij2<? super V> downstream, Queue2<U> queue) {
+    public dw2(Observer<? super V> downstream, Queue2<U> queue) {
         this.downstream = downstream;
         this.queue = queue;
     }
@@ -43,7 +45,7 @@ public abstract class dw2<T, U, V> extends WipHolder implements ij2<T>, DrainSta
      * Does nothing by default; subclasses override it to deliver values.
      */
     @Override
-    public void emit(ij2<? super V> observer, U value) {
+    public void emit(Observer<? super V> observer, U value) {
     }
 
     @Override
@@ -57,8 +59,8 @@ public abstract class dw2<T, U, V> extends WipHolder implements ij2<T>, DrainSta
         return wip.get() == 0 && wip.compareAndSet(0, 1);
     }
 
-    protected final void emitOrQueue(U value, boolean delayError, cj0 disposable) {
-        final ij2<? super V> s = downstream;
+    protected final void emitOrQueue(U value, boolean delayError, Disposable disposable) {
+        final Observer<? super V> s = downstream;
         final Queue2<U> q = queue;
 
         if (tryEnter()) {
@@ -77,8 +79,8 @@ public abstract class dw2<T, U, V> extends WipHolder implements ij2<T>, DrainSta
         cw2.d(q, s, delayError, disposable, this);
     }
 
-    protected final void emitOrQueueOrdered(U value, boolean delayError, cj0 disposable) {
-        final ij2<? super V> s = this.downstream;
+    protected final void emitOrQueueOrdered(U value, boolean delayError, Disposable disposable) {
+        final Observer<? super V> s = this.downstream;
         final Queue2<U> q = this.queue;
 
         if (tryEnter()) {

@@ -1,5 +1,9 @@
 package com.welbefen.kit.internal.ceiling;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -36,12 +40,8 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-import unnamed.ej2;
-import unnamed.MainScheduler;
-import unnamed.ResultEmitter;
 import unnamed.TopMessageCard;
 import unnamed.ChatDatabase;
-import unnamed.Observable3;
 import unnamed.Schedulers;
 
 /**
@@ -129,7 +129,7 @@ public class MXCellingViewLayout extends FrameLayout {
      * or identity, nothing is emitted and the emitter is never completed.
      */
     private void loadExpandState(boolean isChange,
-                                 int conversationId, boolean isExpand, ResultEmitter<? super Object> emitter) throws Exception {
+                                 int conversationId, boolean isExpand, ObservableEmitter<? super Object> emitter) throws Exception {
 
         UserAccount userAccount = MXCacheManager.getInstance().getCurrentUser();
         if (userAccount == null) {
@@ -165,10 +165,10 @@ public class MXCellingViewLayout extends FrameLayout {
         }
     }
 
-    private ej2 createMessageSource(UserAccount userAccount, TopMessageInfo.TopMessagesDTO topMessagesDTO) throws Exception {
+    private ObservableSource<?> createMessageSource(UserAccount userAccount, TopMessageInfo.TopMessagesDTO topMessagesDTO) throws Exception {
         int messageId = topMessagesDTO.getMessageId();
         int top_id = topMessagesDTO.getTop_id();
-        return Observable3.<TopMessageCard>l1(e -> fetchMessage(messageId, userAccount, top_id, e));
+        return Observable.<TopMessageCard>create(e -> fetchMessage(messageId, userAccount, top_id, e));
     }
 
     /**
@@ -177,7 +177,7 @@ public class MXCellingViewLayout extends FrameLayout {
      * pinned entry is skipped.
      */
     private void fetchMessage(int messageId,
-                              UserAccount userAccount, int top_id, ResultEmitter<? super TopMessageCard> emitter) throws Exception {
+                              UserAccount userAccount, int top_id, ObservableEmitter<? super TopMessageCard> emitter) throws Exception {
         ConversationMessage conversationMessage = ChatDatabase.getInstance(getContext()).getLatestMessage(String.valueOf(messageId), userAccount.getCurrentIdentity().getId());
         if (conversationMessage == null) {
             try {
@@ -198,10 +198,10 @@ public class MXCellingViewLayout extends FrameLayout {
     @SuppressLint("CheckResult")
     private void loadExpandStatus(boolean isChangeConversation,
                                   boolean isExpand, int conversationId) {
-        Observable3.<Object>l1(emitter -> loadExpandState(isChangeConversation, conversationId, isExpand, emitter))
-                .C5(Schedulers.io())
-                .U3(MainScheduler.c())
-                .x5(this::onExpandStateLoaded);
+        Observable.<Object>create(emitter -> loadExpandState(isChangeConversation, conversationId, isExpand, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onExpandStateLoaded);
     }
 
     private void onExpandStateLoaded(Object o) throws Exception {
@@ -265,15 +265,15 @@ public class MXCellingViewLayout extends FrameLayout {
         // Each entry left after the closed-id filter is turned into a message lookup, and null
         // results are removed before the rest are collected into one list. Errors are only
         // printed, and the strip keeps its previous cards.
-        Observable3.I2(info.getTopMessages().stream()
+        Observable.fromIterable(info.getTopMessages().stream()
                         .filter(e -> isNotClosed(closedIds, e))
                         .collect(Collectors.toList()))
-                .e2(e -> createMessageSource(userAccount, e))
-                .a2(Objects::nonNull)
-                .R6()
-                .Z0(Schedulers.io())
-                .E0(MainScheduler.c())
-                .X0(s -> onTopMessagesLoaded(isExpand, s), e -> printError(e));
+                .<Object>flatMap(e -> createMessageSource(userAccount, e))
+                .filter(Objects::nonNull)
+                .toList()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(s -> onTopMessagesLoaded(isExpand, s), e -> printError(e));
     }
 
     private static void printError(Throwable throwable) throws Exception {

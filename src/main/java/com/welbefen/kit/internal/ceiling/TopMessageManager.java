@@ -1,5 +1,10 @@
 package com.welbefen.kit.internal.ceiling;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -25,11 +30,6 @@ import java.util.stream.Collectors;
 
 import unnamed.ChatDatabase;
 import unnamed.ConversationService;
-import unnamed.MainScheduler;
-import unnamed.Observable3;
-import unnamed.ObservableSource;
-import unnamed.EmitterSource;
-import unnamed.ResultEmitter;
 import unnamed.Schedulers;
 import unnamed.TopMessageCallback;
 
@@ -211,7 +211,7 @@ public class TopMessageManager {
 
     }
 
-    private ObservableSource resolveMissingMessages(Context context1, TopMessageInfo info) throws Exception {
+    private ObservableSource<?> resolveMissingMessages(Context context1, TopMessageInfo info) throws Exception {
         return this.buildPullNotExistObservable(context1, info);
     }
 
@@ -220,7 +220,7 @@ public class TopMessageManager {
         notifyView(false, false, info);
     }
 
-    private void fetchTopMessages(Context context, int messageId, ResultEmitter emitter) throws Exception {
+    private void fetchTopMessages(Context context, int messageId, ObservableEmitter emitter) throws Exception {
         UserAccount userAccount = MXCacheManager.getInstance().getCurrentUser();
         if (userAccount == null || userAccount.getCurrentIdentity() == null) {
             emitter.onNext(null);
@@ -247,8 +247,8 @@ public class TopMessageManager {
         emitter.onComplete();
     }
 
-    private Observable3<TopMessageInfo> buildLocalTopMessagesObservable(Context context, int messageId) {
-        return Observable3.create(emitter -> this.fetchTopMessages(context, messageId, emitter));
+    private Observable<TopMessageInfo> buildLocalTopMessagesObservable(Context context, int messageId) {
+        return Observable.create(emitter -> this.fetchTopMessages(context, messageId, emitter));
     }
 
     private void onCloseTopMessage(Context context, int top_id, boolean isSelf, String topIdText) {
@@ -287,7 +287,7 @@ public class TopMessageManager {
         }
     }
 
-    private ObservableSource resolveMissingMessagesOnNext(Context context1, TopMessageInfo info) throws Exception {
+    private ObservableSource<?> resolveMissingMessagesOnNext(Context context1, TopMessageInfo info) throws Exception {
         return this.buildPullNotExistObservable(context1, info);
     }
 
@@ -342,10 +342,10 @@ public class TopMessageManager {
         notifyView(flag, true, info);
     }
 
-    public Observable3<?> buildPullNotExistObservable(Context context, TopMessageInfo topMessageInfo) {
-        return Observable3.create(new EmitterSource<Object>() {
+    public Observable<?> buildPullNotExistObservable(Context context, TopMessageInfo topMessageInfo) {
+        return Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
-            public void subscribe(ResultEmitter<Object> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
                 UserAccount userAccount = MXCacheManager.getInstance().getCurrentUser();
                 // Without a current identity, this stream emits nothing and never completes.
                 if (userAccount != null && userAccount.getCurrentIdentity() != null) {
@@ -427,17 +427,17 @@ public class TopMessageManager {
         });
         this.loadRemoteTopMessages(context).flatMap((topMessageInfo) -> {
             return this.resolveMissingMessages(context, topMessageInfo);
-        }).subscribeOn(Schedulers.io()).observeOn(MainScheduler.mainThread()).subscribe((o) -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((o) -> {
             notifySuccess(callback, o);
         }, (throwable) -> {
             notifyFailure(callback, throwable);
         });
     }
 
-    public Observable3<TopMessageInfo> loadRemoteTopMessages(Context context) {
-        return Observable3.create(new EmitterSource<TopMessageInfo>() {
+    public Observable<TopMessageInfo> loadRemoteTopMessages(Context context) {
+        return Observable.create(new ObservableOnSubscribe<TopMessageInfo>() {
             @Override
-            public void subscribe(ResultEmitter<TopMessageInfo> emitter) {
+            public void subscribe(ObservableEmitter<TopMessageInfo> emitter) {
                 (new ConversationService()).getTopMessages(TopMessageManager.this.conversationId, new WBViewCallBack(context) {
                     @Override
                     public void success(Object response) {
@@ -486,7 +486,7 @@ public class TopMessageManager {
         if (userAccount != null && userAccount.getCurrentIdentity() != null) {
             this.buildLocalTopMessagesObservable(context, messageId).flatMap((topMessageInfo) -> {
                 return this.resolveMissingMessagesOnNext(context, topMessageInfo);
-            }).subscribeOn(Schedulers.io()).observeOn(MainScheduler.mainThread()).subscribeNext((o) -> {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((o) -> {
                 this.cacheAndNotify(userAccount, conversationId, flag, o);
             });
         }

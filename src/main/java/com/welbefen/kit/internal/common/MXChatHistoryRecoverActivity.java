@@ -1,5 +1,7 @@
 package com.welbefen.kit.internal.common;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -31,13 +33,11 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
+import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 import unnamed.HistoryMessageDownloader;
-import unnamed.MainScheduler;
 import unnamed.MqttPushClient;
 import unnamed.MqttStartHelper;
-import unnamed.Observable3;
-import unnamed.Observer;
 import unnamed.Schedulers;
 
 /**
@@ -467,9 +467,9 @@ public class MXChatHistoryRecoverActivity extends BaseActivity {
         HistoryMessageDownloader downloader = new HistoryMessageDownloader(this, selectTimeType, selectedDate);
         // The download runs on the io scheduler and callbacks arrive on the main thread, so the
         // observer updates views directly.
-        Observable3.create(downloader)
+        Observable.create(downloader)
                 .subscribeOn(Schedulers.io())
-                .observeOn(MainScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<JSONObject>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {

@@ -1,5 +1,8 @@
 package com.welbefen.kit.internal.im;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -174,7 +177,6 @@ import java.util.TimerTask;
 import java.util.stream.Collectors;
 import unnamed.XToast;
 import unnamed.TextLinkSpan;
-import unnamed.ResultEmitter;
 import unnamed.MXUrlUtils;
 import android.database.Cursor;
 import com.welbefen.kit.api.callback.MXCommonCallBack;
@@ -222,10 +224,8 @@ import unnamed.AppPanelAdapter;
 import unnamed.BackgroundScheduler;
 import unnamed.CacheEngine;
 import unnamed.ContactService;
-import unnamed.MainScheduler;
 import unnamed.MessageEncryptor;
 import unnamed.MessageJsonConverter;
-import unnamed.Observable3;
 import unnamed.SafetyDepositBoxService;
 import com.welbefen.kit.api.internal.NativeOperationInvoker;
 import com.welbefen.kit.internal.common.bean.MXWorkingStateBean;
@@ -2581,7 +2581,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
     /**
      * Emits the messages that canForwardMessage rejects. Null entries are ignored.
      */
-    private void emitFilteredMessages(List messages, ResultEmitter emitter) throws Exception {
+    private void emitFilteredMessages(List messages, ObservableEmitter emitter) throws Exception {
         MXMail.setMailAppUnable(this, true);
         List<ConversationMessage> forwardList = new ArrayList<>();
         for (int i = 0; i < messages.size(); i++) {
@@ -4260,9 +4260,9 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         // never disposed here.
         List list = messageAdapter.getForwardedMessages();
         ConversationActivity activity = this;
-        Observable3.create(emitter -> activity.emitFilteredMessages(list, emitter))
+        Observable.<List>create(emitter -> activity.emitFilteredMessages(list, emitter))
                 .subscribeOn(BackgroundScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> activity.forwardFilesToMail(list, text, result));
     }
 

@@ -1,5 +1,7 @@
 package com.welbefen.kit.internal.im;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -46,7 +48,6 @@ import unnamed.ValueConsumer;
 import io.reactivex.disposables.Disposable;
 import unnamed.ConversationParser;
 import unnamed.StringUtils2;
-import unnamed.MainScheduler;
 import unnamed.ConversationService;
 import unnamed.DateUtils2;
 import unnamed.MessageCache;
@@ -54,7 +55,6 @@ import unnamed.ChatCacheManager;
 import unnamed.ChatDatabase;
 import unnamed.ThrowingFunction;
 import io.reactivex.Single;
-import unnamed.Observable3;
 import unnamed.EmojiUtils;
 import unnamed.Schedulers;
 
@@ -408,7 +408,7 @@ public class ConversationAnnounceActivity extends BaseActivity {
                 if (announceSenderId > 0) {
                     // The user info request and the cache re-read run on the io scheduler. The
                     // views are updated on the main thread.
-                    personDisposable = Observable3.just(String.valueOf(announceSenderId)).map(
+                    personDisposable = Observable.just(String.valueOf(announceSenderId)).map(
                             new ThrowingFunction<String, CachePerson>() {
                                 @Override
                                 public CachePerson apply(@NonNull String user_Id) {
@@ -421,7 +421,7 @@ public class ConversationAnnounceActivity extends BaseActivity {
                                     // non-positive person id as "not found".
                                     return person != null ? person : new CachePerson();
                                 }
-                            }).subscribeOn(Schedulers.io()).observeOn(MainScheduler.mainThread()).subscribe(
+                            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                             new ValueConsumer<CachePerson>() {
                                 @Override
                                 public void accept(@NonNull CachePerson requestPerson) {

@@ -1,5 +1,7 @@
 package com.welbefen.kit.internal.im;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -41,9 +43,7 @@ import org.apache.cordova.CordovaPlugin;
 import unnamed.ChatDatabase;
 import unnamed.ChatMessageUtils;
 import unnamed.StringUtils2;
-import unnamed.MainScheduler;
 import unnamed.ThrowingFunction;
-import unnamed.Observable3;
 import unnamed.Schedulers;
 
 /**
@@ -232,7 +232,7 @@ public class MXSelectChatActivity extends BaseActivity {
      */
     private void loadConversations() {
 
-        Observable3.just(this)
+        Observable.just(this)
                 .map(new ThrowingFunction<Context, String>() {
                     @Override
                     public String apply(Context applicationContext) throws Exception {
@@ -380,7 +380,7 @@ public class MXSelectChatActivity extends BaseActivity {
                         // The returned string is not used by onConversationsLoaded.
                         return "";
                     }
-                }).subscribeOn(Schedulers.io()).observeOn(MainScheduler.mainThread()).subscribe(s -> {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(s -> {
             onConversationsLoaded(s);
         });
 

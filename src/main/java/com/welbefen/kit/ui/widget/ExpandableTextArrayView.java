@@ -20,7 +20,7 @@ import com.welbefen.kit.internal.common.util.WindowUtils;
 import unnamed.AuthUpdater;
 import unnamed.ChatSettings;
 import unnamed.StringUtils2;
-import unnamed.Markwon;
+import io.noties.markwon.Markwon;
 
 /**
  * Renders a details/summary block: entry 0 is a clickable header, and the other entries show only

@@ -33,9 +33,9 @@ import com.welbefen.kit.ui.appcenter.internal.UrlAppLaunchHelper;
 import java.util.List;
 
 import unnamed.DrawableUtils;
-import unnamed.ImageLoader3;
-import unnamed.ImageRequest;
-import unnamed.Markwon;
+import io.noties.markwon.image.AsyncDrawableLoader;
+import io.noties.markwon.image.AsyncDrawable;
+import io.noties.markwon.Markwon;
 import unnamed.MentionPlugin;
 import unnamed.MessageCache;
 import unnamed.ValueConsumer;
@@ -163,16 +163,16 @@ public class MXCardBodyView extends FrameLayout implements View.OnClickListener 
 
         // A new Markwon is built on every bind. Mention-plugin images load through the kit
         // ImageLoader.
-        Markwon markwon = Markwon.builderWithCore(getContext())
-                .usePlugin(MentionPlugin.create(new ImageLoader3() {
+        Markwon markwon = Markwon.builder(getContext())
+                .usePlugin(MentionPlugin.create(new AsyncDrawableLoader() {
                     @Override
-                    public void cancel(@NonNull final ImageRequest request) {
+                    public void cancel(@NonNull final AsyncDrawable request) {
 
                     }
 
                     @Override
-                    public void load(@NonNull final ImageRequest request) {
-                        String url = request.getUrl();
+                    public void load(@NonNull final AsyncDrawable request) {
+                        String url = request.getDestination();
                                     /*
                                      * url不是以http或android.resource开头的话，就加入服务器地址
                                      */
@@ -191,7 +191,7 @@ public class MXCardBodyView extends FrameLayout implements View.OnClickListener 
                                 // The drawable is prepared before it is handed to the request.
                                 DrawableUtils.prepareDrawable(drawable);
 
-                                request.setDrawable(drawable);
+                                request.setResult(drawable);
                                 // remember the laid-out size of the image
                                 final Rect bounds = request.getBounds();
                                 int w = bounds.width();
@@ -209,7 +209,7 @@ public class MXCardBodyView extends FrameLayout implements View.OnClickListener 
 
                     @Nullable
                     @Override
-                    public Drawable placeholder(@NonNull ImageRequest request) {
+                    public Drawable placeholder(@NonNull AsyncDrawable request) {
                         // mutate() stops changes to one placeholder from reaching others that
                         // share its drawable state.
                         return ContextProvider.getContext().getResources().getDrawable(R.drawable.mx_conversation_image_msg_place).mutate();

@@ -47,8 +47,17 @@ import com.welbefen.kit.internal.state.bean.MXCardDataStore;
 import com.welbefen.kit.ui.chat.internal.RichMessageHelper;
 import com.welbefen.kit.ui.widget.skin.MXThemeSkinPreferenceUtil;
 
+import io.noties.markwon.AbstractMarkwonPlugin;
+import io.noties.markwon.Markwon;
+import io.noties.markwon.MarkwonSpansFactory;
 import io.noties.markwon.core.CorePlugin;
 import io.noties.markwon.core.spans.LinkSpan;
+import io.noties.markwon.image.AsyncDrawable;
+import io.noties.markwon.image.AsyncDrawableLoader;
+import io.noties.markwon.image.ImageProps;
+import io.noties.markwon.syntax.SyntaxHighlightPlugin;
+import io.noties.prism4j.GrammarLocator;
+import io.noties.prism4j.Prism4j;
 import io.reactivex.subjects.PublishSubject;
 
 import java.util.ArrayList;
@@ -61,7 +70,6 @@ import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 import unnamed.ImageUtil;
 import io.reactivex.disposables.Disposable;
-import unnamed.ImageLoader3;
 import unnamed.CardSseManager;
 import unnamed.StringUtils2;
 import unnamed.ContextMarkdownPlugin;
@@ -70,20 +78,13 @@ import unnamed.ConversationService;
 import unnamed.ConversationEventBus;
 import io.reactivex.Observer;
 import unnamed.CardDataStateStore;
-import unnamed.BaseMarkdownPlugin;
 import unnamed.AtClickListener;
 import unnamed.MessageStateCache;
 import unnamed.DrawableUtils;
 import unnamed.MentionPlugin;
-import unnamed.Markwon;
 import unnamed.AuthUpdater;
-import unnamed.ImageRequest;
-import unnamed.SpansFactoryRegistry;
-import unnamed.ImageKeys;
-import unnamed.CodeGrammarLocator;
-import unnamed.CodeHighlightPlugin;
-import unnamed.ImageNode;
-import unnamed.ViewRenderer;
+import org.commonmark.node.Image;
+import org.commonmark.node.Node;
 import unnamed.Schedulers;
 import unnamed.CardMessageCache;
 
@@ -254,20 +255,20 @@ public class MXCardDataFAQView extends FrameLayout implements View.OnClickListen
 
     private void initMarkDown() {
         markwon = Markwon
-                .builderWithCore(getContext())
+                .builder(getContext())
                 .usePlugin(CorePlugin.create())
                 .usePlugin(ContextMarkdownPlugin.create(getContext()))
-                .usePlugin(CodeHighlightPlugin.create(CodeGrammarLocator.create(),
+                .usePlugin(SyntaxHighlightPlugin.create(new Prism4j(new CodeGrammarLocator()),
                         io.noties.markwon.syntax.Prism4jThemeDefault.create()))
-                .usePlugin(MentionPlugin.create(new ImageLoader3() {
+                .usePlugin(MentionPlugin.create(new AsyncDrawableLoader() {
                     @Override
-                    public void cancel(@NonNull ImageRequest imageRequest) {
+                    public void cancel(@NonNull AsyncDrawable imageRequest) {
 
                     }
 
                     @SuppressLint("CheckResult")
                     @Override
-                    public void load(@NonNull ImageRequest imageRequest) {
+                    public void load(@NonNull AsyncDrawable imageRequest) {
                         ImageLoader loader = ImageLoader.getInstance();
                         String link = imageRequest.getDestination();
                         // Relative destinations get the server host prepended, the same as in
@@ -284,22 +285,52 @@ public class MXCardDataFAQView extends FrameLayout implements View.OnClickListen
 
                     @Nullable
                     @Override
-                    public Drawable placeholder(@NonNull ImageRequest imageRequest) {
+                    public Drawable placeholder(@NonNull AsyncDrawable imageRequest) {
                         // mutate keeps changes to this placeholder from reaching other drawables
                         // loaded from the same resource.
                         return ContextProvider.getContext().getResources().getDrawable(R.drawable.mx_card_data_faq_imge_error_place_holder).mutate();
                     }
                 }))
-                .usePlugin(new BaseMarkdownPlugin() {
+                .usePlugin(new AbstractMarkwonPlugin() {
                     @Override
-                    public void configureSpansFactory(@NonNull SpansFactoryRegistry.Builder builder) {
+                    public void configureSpansFactory(@NonNull MarkwonSpansFactory.Builder builder) {
                         // Image nodes render as link spans with ImageLinkResolver, so tapping an
                         // image opens the viewer instead of showing it inline.
-                        builder.setFactory(ImageNode.class, (props, renderCtx) -> new LinkSpan(props.theme(), ImageKeys.DESTINATION.get(renderCtx), Color.parseColor("#0A0D17"), 15, false, false, new ImageLinkResolver()));
+                        builder.setFactory(Image.class, (configuration, props) -> new LinkSpan(configuration.theme(), ImageProps.DESTINATION.require(props), new ImageLinkResolver()::resolve));
 
                     }
                 })
                 .build();
+    }
+
+    /**
+     * Code blocks go through Prism4j; no grammar is bundled, so they are shown unhighlighted.
+     */
+    static class CodeGrammarLocator implements GrammarLocator {
+        @Nullable
+        @Override
+        public Prism4j.Grammar grammar(@NonNull Prism4j prism4j, @NonNull String language) {
+            return null;
+        }
+
+        @NonNull
+        @Override
+        public java.util.Set<String> languages() {
+            return java.util.Collections.emptySet();
+        }
+    }
+
+    /**
+     * Renders each top-level markdown block into its own TextView appended to the container.
+     */
+    private static void renderBlocks(@NonNull LinearLayout container, @NonNull Markwon markwon, @NonNull String markdown) {
+        Node node = markwon.parse(markdown).getFirstChild();
+        while (node != null) {
+            TextView textView = new TextView(container.getContext());
+            markwon.setParsedMarkdown(textView, markwon.render(node));
+            container.addView(textView);
+            node = node.getNext();
+        }
     }
 
     private void initView() {
@@ -541,7 +572,7 @@ public class MXCardDataFAQView extends FrameLayout implements View.OnClickListen
                     if (detailRealContent != null && !detailRealContent.isEmpty()) {
                         LinearLayout llContainer = new LinearLayout(getContext());
                         llContainer.setOrientation(LinearLayout.VERTICAL);
-                        ViewRenderer.builder().build().render(llContainer, this.markwon, sampleUI.getContent());
+                        renderBlocks(llContainer, this.markwon, sampleUI.getContent());
                         LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
                                 LayoutParams.MATCH_PARENT,
                                 LayoutParams.WRAP_CONTENT

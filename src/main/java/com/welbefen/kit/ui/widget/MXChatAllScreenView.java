@@ -37,7 +37,13 @@ import com.welbefen.kit.ui.chat.ChatManager;
 import com.welbefen.kit.ui.chat.internal.RichMessageHelper;
 import com.welbefen.kit.utils.logutils.MXLog;
 
+import io.noties.markwon.AbstractMarkwonPlugin;
+import io.noties.markwon.Markwon;
+import io.noties.markwon.MarkwonSpansFactory;
+import io.noties.markwon.core.CoreProps;
 import io.noties.markwon.core.spans.LinkSpan;
+import io.noties.markwon.image.AsyncDrawable;
+import io.noties.markwon.image.AsyncDrawableLoader;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -48,17 +54,11 @@ import unnamed.AtClickListener;
 import unnamed.ChatDatabase;
 import unnamed.DrawableUtils;
 import unnamed.EmojiUtils;
-import unnamed.ImageKeys;
-import unnamed.ImageRequest;
 import unnamed.ImageUtil;
-import unnamed.LinkNode;
-import unnamed.Markwon;
+import org.commonmark.node.Link;
 import unnamed.MentionPlugin;
 import unnamed.MessageCache;
-import unnamed.ImageLoader3;
 import unnamed.RichTextPlugin;
-import unnamed.SpanFactories;
-import unnamed.SpanFactoryPlugin;
 import unnamed.ValueConsumer;
 
 public class MXChatAllScreenView extends FrameLayout {
@@ -134,16 +134,16 @@ public class MXChatAllScreenView extends FrameLayout {
 
         MXLog.log("mxdebug", "[RichMessagePlugin] messageId:{}, body:\n{}", messageId, body);
 
-        final Markwon markwon = Markwon.builder(getContext())
+        final Markwon markwon = Markwon.builderNoCore(getContext())
                 .usePlugin(RichTextPlugin.create())
-                .usePlugin(MentionPlugin.create(new ImageLoader3() {
+                .usePlugin(MentionPlugin.create(new AsyncDrawableLoader() {
                     @Override
-                    public void cancel(@NonNull ImageRequest request) {
+                    public void cancel(@NonNull AsyncDrawable request) {
 
                     }
 
                     @Override
-                    public void load(@NonNull ImageRequest request) {
+                    public void load(@NonNull AsyncDrawable request) {
                         String url = request.getDestination();
                         // Relative paths get the server host prefixed. Resource URIs and absolute
                         // http(s) URLs are left alone here.
@@ -205,23 +205,20 @@ public class MXChatAllScreenView extends FrameLayout {
 
                     @Nullable
                     @Override
-                    public Drawable placeholder(@NonNull ImageRequest request) {
+                    public Drawable placeholder(@NonNull AsyncDrawable request) {
                         return ContextProvider.getContext().getResources().getDrawable(R.drawable.mx_conversation_image_msg_place).mutate();
                     }
                 }))
-                .usePlugin(new SpanFactoryPlugin() {
+                .usePlugin(new AbstractMarkwonPlugin() {
                     @Override
-                    public void configureSpansFactory(@NonNull SpanFactories.Builder builder) {
+                    public void configureSpansFactory(@NonNull MarkwonSpansFactory.Builder builder) {
                         // Links are rendered as LinkSpans whose clicks go to ImageLinkResolver,
                         // which opens the image viewer.
                         builder.setFactory(
-                                LinkNode.class,
-                                (renderContext, typedStore) ->
-                                        new LinkSpan(renderContext.getTheme(), ImageKeys.DESTINATION.get(typedStore),
-                                                Color.parseColor("#0A0D17"),
-                                                15, false,
-                                                false,
-                                                new ImageLinkResolver(message, messageId)
+                                Link.class,
+                                (configuration, props) ->
+                                        new LinkSpan(configuration.theme(), CoreProps.LINK_DESTINATION.require(props),
+                                                new ImageLinkResolver(message, messageId)::resolve
                                         ));
                     }
                 }).build();

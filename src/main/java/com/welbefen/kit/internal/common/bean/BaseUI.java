@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import com.welbefen.kit.ContextProvider;
 
 import unnamed.MentionPlugin;
-import unnamed.Markwon;
+import io.noties.markwon.Markwon;
 
 public abstract class BaseUI {
     @NonNull
@@ -19,7 +19,7 @@ public abstract class BaseUI {
         this.id = id;
         // Each instance builds its own sv5 renderer with the default MentionPlugin, using the
         // context from ContextProvider.
-        markwon = Markwon.builder(ContextProvider.getContext()).usePlugin(MentionPlugin.createDefault()).build();
+        markwon = Markwon.builderNoCore(ContextProvider.getContext()).usePlugin(MentionPlugin.createDefault()).build();
     }
 
 

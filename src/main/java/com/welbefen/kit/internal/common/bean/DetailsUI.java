@@ -33,7 +33,7 @@ public class DetailsUI extends BaseUI implements Serializable {
         // no markup parsed.
         if (startTag) {
             String htmlStr = "<incomplete class=\"details\">"+content+"</incomplete>";
-            return markwon.toSpanned(htmlStr);
+            return markwon.toMarkdown(htmlStr);
         }
 
         return new SpannableStringBuilder(content);

@@ -35,7 +35,7 @@ import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 import unnamed.ContentTextUtil;
 import unnamed.ImageUtil;
-import unnamed.Markwon;
+import io.noties.markwon.Markwon;
 import unnamed.MentionPlugin;
 import unnamed.StringUtils2;
 import unnamed.ViewUtils;
@@ -196,7 +196,7 @@ public class SearchResultAdapter extends BaseAdapter {
         if(!TextUtils.isEmpty(rawText) && rawText.contains(keyword)){
             viewHolder.textLayout.setVisibility(View.VISIBLE);
             int line = result.getContentLine();
-            Markwon renderer = Markwon.builderWithCore(context).usePlugin(CorePlugin.create()).usePlugin(MentionPlugin.createDefault()).build();
+            Markwon renderer = Markwon.builder(context).usePlugin(CorePlugin.create()).usePlugin(MentionPlugin.createDefault()).build();
             renderer.setMarkdown(viewHolder.shortText, rawText);
             // A one-line result shows only the short text and no expand control.
             if(line == 1){

@@ -39,10 +39,10 @@ import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 import unnamed.AuthUpdater;
 import unnamed.ConversationEventBus;
 import unnamed.DrawableUtils;
-import unnamed.ImageLoader3;
-import unnamed.ImageRequest;
+import io.noties.markwon.image.AsyncDrawableLoader;
+import io.noties.markwon.image.AsyncDrawable;
 import unnamed.MentionPlugin;
-import unnamed.Markwon;
+import io.noties.markwon.Markwon;
 
 /**
  * Types queued BaseUI items one character at a time on the main thread. Per-queueId progress is
@@ -82,14 +82,14 @@ public class TypeWriterLinearLayout extends LinearLayout {
         super(context, attrs, defStyleAttr);
         setOrientation(VERTICAL);
 
-        requestManager = Markwon.builder(context)
+        requestManager = Markwon.builderNoCore(context)
                 .usePlugin(CorePlugin.create())
                 //添加 图片解析
-                .usePlugin(MentionPlugin.create(new ImageLoader3() {
+                .usePlugin(MentionPlugin.create(new AsyncDrawableLoader() {
 
                     @Override
                     @SuppressLint("CheckResult")
-                    public void load(@NonNull ImageRequest request) {
+                    public void load(@NonNull AsyncDrawable request) {
                         //设置Drawable
                         String destination = request.getDestination();
                         String imageUrl = MXKit.getInstance().getKitConfiguration().getServerHost();
@@ -121,14 +121,14 @@ public class TypeWriterLinearLayout extends LinearLayout {
                     }
 
                     @Override
-                    public void cancel(@NonNull ImageRequest request) {
+                    public void cancel(@NonNull AsyncDrawable request) {
 
 
                     }
 
                     @Override
                     @Nullable
-                    public Drawable placeholder(@NonNull ImageRequest request) {
+                    public Drawable placeholder(@NonNull AsyncDrawable request) {
                         //显示一个正在加载的图
 
 

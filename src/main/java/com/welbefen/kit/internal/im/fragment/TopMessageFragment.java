@@ -1,5 +1,7 @@
 package com.welbefen.kit.internal.im.fragment;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.ObservableSource;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -50,8 +52,6 @@ import unnamed.ChatDatabase;
 import unnamed.ChatMessageUtils;
 import unnamed.ConversationService;
 import unnamed.DateUtils2;
-import unnamed.ObservableSource;
-import unnamed.MainScheduler;
 import unnamed.Schedulers;
 
 /**
@@ -195,7 +195,7 @@ public class TopMessageFragment extends CollectionAllFragment {
     }
 
 
-    private ObservableSource createTopLoader(TopMessageInfo info) throws Exception {
+    private ObservableSource<?> createTopLoader(TopMessageInfo info) throws Exception {
         return TopMessageManager.getInstance().buildPullNotExistObservable(this.getActivity(), info);
     }
 
@@ -448,7 +448,7 @@ public class TopMessageFragment extends CollectionAllFragment {
             TopMessageFragment fragment = this;
             // Loads the remote pins, passes them through the loader from createTopLoader, and
             // builds rows in onTopMessagesLoaded. Errors go to ignoreError.
-            TopMessageManager.getInstance().loadRemoteTopMessages(this.getActivity()).flatMap(info -> createTopLoader(info)).subscribeOn(Schedulers.io()).observeOn(MainScheduler.mainThread()).subscribe(result -> fragment.onTopMessagesLoaded(currentUser, isRefresh, result), error -> ignoreError(error));
+            TopMessageManager.getInstance().loadRemoteTopMessages(this.getActivity()).flatMap(info -> createTopLoader(info)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> fragment.onTopMessagesLoaded(currentUser, isRefresh, result), error -> ignoreError(error));
         }
 
     }

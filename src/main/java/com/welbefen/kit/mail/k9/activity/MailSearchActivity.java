@@ -1,5 +1,8 @@
 package com.welbefen.kit.mail.k9.activity;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
 import android.annotation.SuppressLint;
 import android.app.ActionBar;
 import android.content.Context;
@@ -55,9 +58,6 @@ import net.sqlcipher.database.SQLiteDatabase;
 import unnamed.CursorUtils;
 import unnamed.MailPreferences;
 import unnamed.MailSearchAdapter;
-import unnamed.MainScheduler;
-import unnamed.Observable3;
-import unnamed.ResultEmitter;
 import unnamed.StringUtils4;
 import unnamed.Schedulers;
 
@@ -243,7 +243,7 @@ public class MailSearchActivity extends K9FragmentActivity implements View.OnCli
      * Finally, results lying in a trash folder are taken out. The Integer is only what execute's
      * callback must return; queryDatabase ignores it.
      */
-    private Integer queryMessages(String query, String[] args, String keywords, ResultEmitter emitter, SQLiteDatabase db) throws LockableDatabase.WrappedException, UnavailableStorageException {
+    private Integer queryMessages(String query, String[] args, String keywords, ObservableEmitter emitter, SQLiteDatabase db) throws LockableDatabase.WrappedException, UnavailableStorageException {
         // Only this run's rows may be merged into searchResults, so the staging list starts empty.
         tempResults.clear();
         Cursor cursor = null;
@@ -347,7 +347,7 @@ public class MailSearchActivity extends K9FragmentActivity implements View.OnCli
      * Each text change is pushed into the emitter as it happens. Throttling is left to the
      * debounce on the subscribing side.
      */
-    private void addSearchWatcher(ResultEmitter emitter) throws Exception {
+    private void addSearchWatcher(ObservableEmitter emitter) throws Exception {
         TextWatcher textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -415,9 +415,9 @@ public class MailSearchActivity extends K9FragmentActivity implements View.OnCli
      */
     @SuppressLint("CheckResult")
     private void searchInFolder(LocalStore.LocalFolder folder, String keywords, final String query, final String[] args) throws MessagingException {
-        Observable3.create(hi -> queryDatabase(query, args, keywords, hi))
+        Observable.<List>create(hi -> queryDatabase(query, args, keywords, hi))
                 .subscribeOn(Schedulers.io())
-                .observeOn(MainScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(results -> onSearchResults(results));
     }
 
@@ -448,7 +448,7 @@ public class MailSearchActivity extends K9FragmentActivity implements View.OnCli
 
     }
 
-    private void queryDatabase(String q, String[] args, String keywords, ResultEmitter emitter) throws Exception {
+    private void queryDatabase(String q, String[] args, String keywords, ObservableEmitter emitter) throws Exception {
 
         this.database.execute(false, db -> queryMessages(q, args, keywords, emitter, db));
     }
@@ -574,9 +574,9 @@ public class MailSearchActivity extends K9FragmentActivity implements View.OnCli
         });
         // Text changes pass a 300 ms debounce before onSearchTextChanged, and postSearch adds 500
         // ms more. A search therefore starts about 800 ms after the last keystroke.
-        Observable3.create(hi -> addSearchWatcher(hi))
+        Observable.create(hi -> addSearchWatcher(hi))
                 .debounce(300L, TimeUnit.MILLISECONDS)
-                .observeOn(MainScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(event -> onSearchTextChanged(event));
 

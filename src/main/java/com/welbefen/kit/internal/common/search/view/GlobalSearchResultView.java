@@ -37,7 +37,7 @@ import unnamed.ViewUtils;
 import unnamed.StringUtils2;
 import unnamed.MentionPlugin;
 import unnamed.TextViewUtils;
-import unnamed.Markwon;
+import io.noties.markwon.Markwon;
 import unnamed.CardInfo;
 
 /**
@@ -156,7 +156,7 @@ public class GlobalSearchResultView extends SearchResultView {
             // density gives 1080 − 2×204 = 672px.
             int screenWidth = WindowUtils.getScreenWidth(getContext()) - 2 * WindowUtils.dip2px(getContext(), 68);
             int lineCount = TextViewUtils.getLineCount2(tvGlobalShortText, screenWidth);
-            Markwon markwon = Markwon.builder(getContext())
+            Markwon markwon = Markwon.builderNoCore(getContext())
                     .usePlugin(CorePlugin.create())
                     .usePlugin(MentionPlugin.createDefault())
                     .build();

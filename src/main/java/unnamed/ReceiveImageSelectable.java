@@ -1,0 +1,160 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.welbefen.kit.R;
+import com.welbefen.kit.internal.common.bean.cache.CachePerson;
+import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
+import com.welbefen.kit.internal.common.cache.MXPersonCacheHolder;
+import com.welbefen.kit.internal.core.imageloader.listener.ImageLoadingListener;
+import com.welbefen.kit.ui.chat.internal.ChatController;
+import com.welbefen.kit.ui.chat.vh.receive.ReceiveImageViewHolder;
+import com.welbefen.kit.ui.widget.MXAvatarOrnamentImageView;
+import com.welbefen.kit.ui.widget.MXVariableTextView;
+
+import java.util.List;
+
+/**
+ * Binds a received image message row in a list that can enter forward-selection mode: the
+ * sender's avatar, the image thumbnail (or the emoji gif), which opens the image on tap.
+ */
+public final class ReceiveImageSelectable extends ReceiveImageViewHolder {
+
+    private View contentView = null;
+    private View rootBackground = null;
+    private LinearLayout descriptHeader = null;
+    private MXAvatarOrnamentImageView avatarOrnament = null;
+    private TextView senderName = null;
+    private FrameLayout imageClickArea = null;
+    private ImageView imageContent = null;
+    private ImageView gifContainer = null;
+    private MXVariableTextView readMarker = null;
+    private MXVariableTextView readCountDownMarker = null;
+    private TextView replyCountView = null;
+    private ImageButton forwardSelectedButton = null;
+    private Boolean forwardSelected = false;
+    private View forwardClickView = null;
+    private FrameLayout secretLayout;
+    private ImageView avatarOriginView;
+
+    @Override
+    public View createCurrentView(Context context) {
+        contentView = LayoutInflater.from(context).inflate(R.layout.mx_conversation_message_image_from, null);
+        rootBackground = contentView.findViewById(R.id.mx_message_root_bg);
+        descriptHeader = contentView.findViewById(R.id.mx_message_descript_header);
+        avatarOrnament = contentView.findViewById(R.id.iv_avatarOrnament);
+        senderName = contentView.findViewById(R.id.sender_name);
+        imageClickArea = contentView.findViewById(R.id.image_click_area);
+        imageContent = contentView.findViewById(R.id.image_content);
+        gifContainer = contentView.findViewById(R.id.gifContainer);
+        forwardSelectedButton = contentView.findViewById(R.id.message_forward_selected);
+        onImageButtonCreated(forwardSelectedButton);
+        forwardClickView = contentView.findViewById(R.id.forward_click_view);
+        readMarker = contentView.findViewById(R.id.mx_message_read_marker);
+        readCountDownMarker = contentView.findViewById(R.id.mx_message_from_read_marker_count_down_time);
+        secretLayout = contentView.findViewById(R.id.fl_conversation_secret);
+        avatarOriginView = contentView.findViewById(R.id.conversation_avatar_origin);
+        replyCountView = contentView.findViewById(R.id.mx_message_reply_count);
+        return contentView;
+    }
+
+    @Override
+    public void init(Context context, final int position, final List<ConversationMessage> messageList, Boolean flag) {
+        final ConversationMessage message = messageList.get(position);
+        if (isMutiUser()) {
+            markMultiConversationMessage(context, message);
+        } else {
+            markReadMessage(context, message);
+        }
+        displayLocationView(rootBackground, message);
+        ViewUpdateManager.getInstance().register(message.getMessage_id(), new ReadCountDownCallback(false, readCountDownMarker));
+
+        CachePerson sender = MXPersonCacheHolder.getInstance().getCachePersonByID(context, message.getSender_id());
+        checkNullSender(context, sender, message.getSender_id(), message.getConversation_id());
+        if (sender != null) {
+            if (message.isSecretChat()) {
+                avatarOrnament.setVisibility(View.GONE);
+                secretLayout.setVisibility(View.VISIBLE);
+                avatarOriginView.setBackgroundColor(context.getResources().getColor(R.color.mx_white));
+                if (!message.isUnread() && message.getMarkReadTime() > 0) {
+                    secretChatTimeStart(context, message, readCountDownMarker);
+                } else {
+                    secretChatTimeStop(message, readCountDownMarker);
+                }
+            } else {
+                avatarOrnament.setVisibility(View.VISIBLE);
+                displayUserAvatar(avatarOrnament, sender.getAvatar_url(), sender.getOrnament_url(), position);
+                displayReplyToCount(replyCountView, position, message);
+            }
+            longClickSenderUserName(context, avatarOrnament, sender, !message.isSecretChat(), senderName);
+        }
+
+        // Emoji messages draw into gifContainer; other messages show the thumbnail, hidden when
+        // the message has none.
+        if ("emoji_message".equals(message.getMessage_type())) {
+            imageContent.setVisibility(View.GONE);
+            gifContainer.setVisibility(View.VISIBLE);
+            StoragePaths.displayGif(gifContainer, message, new ImageLoadingListener.Impl() {
+                @Override
+                public void onLoadCompleted(ImageView imageView, Drawable result) {
+                    handleImageLoadedEvent();
+                }
+            });
+        } else {
+            gifContainer.setVisibility(View.GONE);
+            if (message.getThumbnail_url() != null && !"".equals(message.getThumbnail_url())) {
+                imageContent.setVisibility(View.VISIBLE);
+                StoragePaths.displayThumbnail(context, message, imageContent, false, new ImageLoadingListener.Impl() {
+                    @Override
+                    public void onLoadCompleted(ImageView imageView, Drawable result) {
+                        handleImageLoadedEvent();
+                    }
+                });
+            } else {
+                imageContent.setVisibility(View.GONE);
+            }
+        }
+
+        if (!TextUtils.isEmpty(message.getOpen_preview_url()) || message.getWrappedEmoji() != null) {
+            imageClickArea.setOnClickListener(view -> handleImageDetailEvent(message));
+        }
+        imageClickArea.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View view) {
+                return handleLongClickEvent(view, position, message);
+            }
+        });
+
+        displayMessageDescriptHeader(descriptHeader, position, messageList);
+        setSelectedView(forwardSelectedButton, forwardClickView, flag);
+        forwardSelected = messageList.get(position).isForward();
+        forwardClickView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                forwardSelected = !forwardSelected;
+                mOnselectedListener.onSelected(forwardSelected);
+            }
+        });
+
+        readMarker.setVisibility(View.GONE);
+        if (isMutiUser() && isGroupCreator() && ChatController.getInstance().ConversationOwnerReceiptEnable()) {
+            displayGroupReceiptView(context, readMarker, message);
+        }
+    }
+
+    @Override
+    public void setImgbtnView(Boolean isSelected, Boolean isSelect) {
+        if (isSelected) {
+            forwardSelectedButton.setSelected(isSelect);
+        }
+    }
+}
