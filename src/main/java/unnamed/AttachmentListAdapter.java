@@ -848,7 +848,7 @@ public class AttachmentListAdapter extends BaseAdapter {
       return;
     }
 
-    Observable.create(emitter -> {
+    Observable.<Bitmap>create(emitter -> {
 
         Bitmap bitmap = null;
         String pathResult = null;

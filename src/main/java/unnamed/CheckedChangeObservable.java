@@ -1,5 +1,6 @@
 package unnamed;
 
+import io.reactivex.Observer;
 import android.widget.CompoundButton;
 
 /**

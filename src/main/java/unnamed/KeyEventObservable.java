@@ -1,5 +1,6 @@
 package unnamed;
 
+import io.reactivex.Observer;
 import io.reactivex.Observable;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,7 +21,7 @@ final class KeyEventObservable extends Observable<KeyEvent> {
   }
 
   @Override
-  protected void subscribeActual(Observer2<? super KeyEvent> observer) {
+  protected void subscribeActual(Observer<? super KeyEvent> observer) {
     // Only a subscription made on the main thread installs a listener.
     if (!Checks.checkMainThread(observer)) {
       return;
@@ -34,10 +35,10 @@ final class KeyEventObservable extends Observable<KeyEvent> {
 
   static final class Listener extends ListenerDisposable implements View.OnKeyListener {
     private final View view;
-    private final Observer2<? super KeyEvent> observer;
+    private final Observer<? super KeyEvent> observer;
     private final Predicate2<? super KeyEvent> predicate;
 
-    Listener(View view, Predicate2<? super KeyEvent> predicate, Observer2<? super KeyEvent> observer) {
+    Listener(View view, Predicate2<? super KeyEvent> predicate, Observer<? super KeyEvent> observer) {
       this.view = view;
       this.predicate = predicate;
       this.observer = observer;

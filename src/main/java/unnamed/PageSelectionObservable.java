@@ -1,5 +1,6 @@
 package unnamed;
 
+import io.reactivex.Observer;
 import androidx.viewpager.widget.ViewPager;
 
 final class PageSelectionObservable extends DeferredObservable<Integer> {

@@ -40,7 +40,7 @@ public class RxTransformers {
      * null.
      */
     public static <T> Observable<T> withLifecycle(final Observable<T> source, final Lifecycle lifecycle) {
-        return Observable.fromEmitter(emitter -> subscribeWithLifecycle(lifecycle, source, emitter));
+        return Observable.<T>create(emitter -> subscribeWithLifecycle(lifecycle, source, emitter));
     }
 
     /**

@@ -1,5 +1,6 @@
 package unnamed;
 
+import io.reactivex.Observer;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.TextView;
