@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.internal.util.EndConsumerHelper;
+
 import io.reactivex.disposables.Disposable;
 
 import io.reactivex.internal.disposables.DisposableHelper;
@@ -30,7 +32,7 @@ public abstract class AbstractDisposableObserver<T> implements Observer<T>, Disp
     @Override
     public final void onSubscribe(@NonNull2 Disposable disposable) {
         // onSubscribed runs only when checkSubscription accepts the incoming disposable.
-        if (SubscriptionChecker.checkSubscription(this.disposable, disposable, getClass())) {
+        if (EndConsumerHelper.setOnce(this.disposable, disposable, getClass())) {
             onSubscribed();
         }
     }

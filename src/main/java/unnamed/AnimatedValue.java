@@ -36,6 +36,14 @@ public class AnimatedValue<T> {
         return this.getValue(this.keyframeHelper.update(absoluteStartFrame, absoluteEndFrame, startValue, endValue, progress, interpolatedKeyframeProgress, overallProgress));
     }
 
+    /**
+     * Same as interpolateValue, under the name the keyframe animations call.
+     */
+    @RestrictTo({RestrictTo.Scope.LIBRARY})
+    public final T getValueInternal(float absoluteStartFrame, float absoluteEndFrame, T startValue, T endValue, float progress, float interpolatedKeyframeProgress, float overallProgress) {
+        return interpolateValue(absoluteStartFrame, absoluteEndFrame, startValue, endValue, progress, interpolatedKeyframeProgress, overallProgress);
+    }
+
     @RestrictTo({RestrictTo.Scope.LIBRARY})
     public final void setListener(@Nullable Animatable<?, ?> animaimationation) {
         this.listener = animaimationation;

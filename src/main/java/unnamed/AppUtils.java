@@ -212,7 +212,7 @@ public class AppUtils {
 
     private static void showUpgradeDialog(Context context, final AppUpgradeInfo upgradeInfo) {
         final UpgradeDialog upgradeDialog = new UpgradeDialog(context, upgradeInfo);
-        final SmartUpgradeHelper smartUpgradeHelper = new SmartUpgradeHelper(context, upgradeInfo);
+        final ApkDownloader smartUpgradeHelper = new ApkDownloader(context, upgradeInfo);
 
         upgradeDialog.setListener(new UpgradeDialog.UpgradeDialogListener() {
             @Override
@@ -223,7 +223,7 @@ public class AppUtils {
                     String loginName = login_user.getLoginName();
                     LoginPrefs.saveLoginName(context, loginName);
                 }
-                smartUpgradeHelper.setListener(new SmartUpgradeHelper.UpgradeListener() {
+                smartUpgradeHelper.setListener(new ApkDownloader.UpgradeListener() {
 
                     @Override
                     public void onVerified() {

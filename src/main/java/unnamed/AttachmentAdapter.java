@@ -46,7 +46,7 @@ import com.welbefen.kit.mail.k9.Account;
 import com.welbefen.kit.mail.k9.controller.MessagingController;
 import com.welbefen.kit.mail.k9.mail.Message;
 import com.welbefen.kit.mail.k9.mail.MessagingException;
-import com.welbefen.kit.mail.k9.mail.internet.c_2;
+import com.welbefen.kit.mail.k9.mail.internet.MimeUtils;
 import com.welbefen.kit.mail.k9.mail.store.LocalStore;
 import com.welbefen.kit.mail.k9.provider.AttachmentProvider;
 import com.welbefen.kit.plugin.web.MXWebActivity;
@@ -78,7 +78,7 @@ public class AttachmentAdapter extends BaseAdapter {
     private MessagingController controller;
     private Message message;
     private Context context;
-    private List<LocalStore.a> attachments;
+    private List<LocalStore.LocalPart> attachments;
     private Account account;
     private AttachmentLoadListener callback;
     private String contentType;
@@ -89,7 +89,7 @@ public class AttachmentAdapter extends BaseAdapter {
     private Timer progressTimer;
     private long lastClickTime = 0;
 
-    public AttachmentAdapter(Context context, Message message, Account account, MessagingController controller, AttachmentLoadListener callback, List<LocalStore.a> attachments) {
+    public AttachmentAdapter(Context context, Message message, Account account, MessagingController controller, AttachmentLoadListener callback, List<LocalStore.LocalPart> attachments) {
         this.context = context;
         this.attachments = attachments;
         this.message = message;
@@ -141,7 +141,7 @@ public class AttachmentAdapter extends BaseAdapter {
      * Builds the web preview URL and opens it only after the Exchange account registers
      * successfully. With no current user, nothing happens.
      */
-    private void openPreview(LocalStore.a attachment) {
+    private void openPreview(LocalStore.LocalPart attachment) {
         String previewUrlPort = PreferenceUtils.getString(context, "MX_MAIL_PREVIEW_URL_API");
         StringBuilder url = new StringBuilder();
         url.append(MXKit.getInstance().getKitConfiguration().getServerHost());
@@ -149,11 +149,11 @@ public class AttachmentAdapter extends BaseAdapter {
         // separator.
         url.append(previewUrlPort);
         url.append("email=");
-        url.append(account.b());
+        url.append(account.getEmail());
         url.append("&folder=");
-        url.append(message.x().getName());
+        url.append(message.getFolder().getName());
         url.append("&mid=");
-        url.append(message.M());
+        url.append(message.getUid());
         url.append("&attachment=");
         try {
             // The name is RFC 2231-decoded first and then URL-encoded, so the URL carries the
@@ -163,7 +163,7 @@ public class AttachmentAdapter extends BaseAdapter {
             e.printStackTrace();
         }
         // Kept in a field because the success callback reads it after this method has returned.
-        previewUrl = url.append("&index=").append(c_2.d(message, attachment)).append("&mxLayout=1").append("&enableZoom=true").toString();
+        previewUrl = url.append("&index=").append(attachments.indexOf(attachment)).append("&mxLayout=1").append("&enableZoom=true").toString();
         MXLog.log("mxmail", "[DownloadAttachmentAdapter][previewFile] preview url {} ", previewUrl);
 
         if (MXAPI.getInstance(context).currentUser() != null) {
@@ -190,7 +190,7 @@ public class AttachmentAdapter extends BaseAdapter {
      * option is the index chosen in the dialog built by showOptionsDialog. 0 previews; 1 opens the
      * local file, or starts a download when the file is missing or unreadable.
      */
-    private void handleAction(int option, final ViewHolder holder, final LocalStore.a
+    private void handleAction(int option, final ViewHolder holder, final LocalStore.LocalPart
             attachment) {
         if (option == 0) {
             openPreview(attachment);
@@ -202,14 +202,14 @@ public class AttachmentAdapter extends BaseAdapter {
                 holder.progressBar.setVisibility(View.VISIBLE);
                 holder.background.setBackground(context.getResources().getDrawable(R.drawable.mx_mail_shape_attachment_bg));
                 progressTimer = new Timer();
-                // Polls c_2.b() every 60 ms on the Timer thread and pushes it to the bar only
+                // Polls MimeUtils.getProgress() every 60 ms on the Timer thread and pushes it to the bar only
                 // while it is below the header size. The save paths stop it by cancelling
                 // progressTimer.
                 progressTimer.scheduleAtFixedRate(new TimerTask() {
                     @Override
                     public void run() {
-                        if (c_2.b() < getSize(attachment)) {
-                            holder.progressBar.setProgress(c_2.b());
+                        if (MimeUtils.getProgress() < getSize(attachment)) {
+                            holder.progressBar.setProgress(MimeUtils.getProgress());
                         }
                     }
                 }, 0, 60);
@@ -217,11 +217,11 @@ public class AttachmentAdapter extends BaseAdapter {
                 String newContentType = null;
                 try {
                     if (!TextUtils.isEmpty(file.getName())) {
-                        newContentType = c_2.h(context, null,
-                                c_2.j(attachment.getMimeType()), file.getName());
+                        newContentType = MimeUtils.resolveContentType(context, null,
+                                MimeUtils.baseContentType(attachment.getMimeType()), file.getName());
                         MXLog.log("mxmail", "[DownloadAttachmentAdapter][showFile] getQualityContentType {}", newContentType);
                     } else {
-                        newContentType = c_2.T(attachment.getMimeType(), getAttachmentName(attachment));
+                        newContentType = MimeUtils.guessContentType(attachment.getMimeType(), getAttachmentName(attachment));
                     }
                 } catch (MessagingException e) {
                     e.printStackTrace();
@@ -264,10 +264,10 @@ public class AttachmentAdapter extends BaseAdapter {
      * Reads the "size" parameter of the header returned by c(). Missing or non-numeric values give
      * 0.
      */
-    private int readSizeHeader(LocalStore.a part) {
+    private int readSizeHeader(LocalStore.LocalPart part) {
         try {
-            String contentType = c_2.q0(part.c());
-            String sizeStr = c_2.J(contentType, "size");
+            String contentType = MimeUtils.unfoldAndDecode(part.getContentDisposition());
+            String sizeStr = MimeUtils.getHeaderParameter(contentType, "size");
             if (sizeStr != null) {
                 return Integer.parseInt(sizeStr);
             }
@@ -284,8 +284,8 @@ public class AttachmentAdapter extends BaseAdapter {
      * order, to a temp copy of the stream, then the cached file in the message attachment
      * directory, and finally the generic attachment image.
      */
-    private void setThumbnail(LocalStore.a part, ImageView imageView, String fileName) {
-        final Uri uri = AttachmentProvider.c(account, part.j());
+    private void setThumbnail(LocalStore.LocalPart part, ImageView imageView, String fileName) {
+        final Uri uri = AttachmentProvider.getAttachmentUri(account, part.getAttachmentId());
         if (uri == null) {
             return;
         }
@@ -360,7 +360,7 @@ public class AttachmentAdapter extends BaseAdapter {
             }
         }
         // A j() of -1 skips the cache lookup.
-        if (bitmap == null && part.j() != -1) {
+        if (bitmap == null && part.getAttachmentId() != -1) {
             // try to get file from caching
             bitmap = loadAttachmentThumbnail(fileName);
         }
@@ -375,13 +375,9 @@ public class AttachmentAdapter extends BaseAdapter {
         Bitmap bitmap = null;
         if (this.message == null) return null;
         File currentFileDir = null;
-        try {
-            currentFileDir = new File(MXMail.getAttachFilePath(this.message));
-            String fileFullPath = new File(currentFileDir, fileName).getAbsolutePath();
-            bitmap = ThumbnailUtils.createVideoThumbnail(fileFullPath, MediaStore.Video.Thumbnails.MINI_KIND);
-        } catch (MessagingException e) {
-            MXLog.e("mx_app_warning", e);
-        }
+        currentFileDir = new File(MXMail.getAttachFilePath(this.message));
+        String fileFullPath = new File(currentFileDir, fileName).getAbsolutePath();
+        bitmap = ThumbnailUtils.createVideoThumbnail(fileFullPath, MediaStore.Video.Thumbnails.MINI_KIND);
         return bitmap;
     }
 
@@ -411,13 +407,13 @@ public class AttachmentAdapter extends BaseAdapter {
      * Same polling as in handleAction. progressTimer keeps only the newest timer, so a cancel from
      * the save paths reaches only the last one started.
      */
-    public void startProgressTimer(final ViewHolder holder, final LocalStore.a attachment) {
+    public void startProgressTimer(final ViewHolder holder, final LocalStore.LocalPart attachment) {
         progressTimer = new Timer();
         progressTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                if (c_2.b() < getSize(attachment)) {
-                    holder.progressBar.setProgress(c_2.b());
+                if (MimeUtils.getProgress() < getSize(attachment)) {
+                    holder.progressBar.setProgress(MimeUtils.getProgress());
                 }
             }
         }, 0, 60);
@@ -435,8 +431,8 @@ public class AttachmentAdapter extends BaseAdapter {
      * Probes the provider by opening and closing a stream. Any failure, including a null stream,
      * counts as unreadable.
      */
-    public boolean isReadable(LocalStore.a part) {
-        Uri uri = AttachmentProvider.c(account, part.j());
+    public boolean isReadable(LocalStore.LocalPart part) {
+        Uri uri = AttachmentProvider.getAttachmentUri(account, part.getAttachmentId());
         try {
             context.getContentResolver().openInputStream(uri).close();
         } catch (Exception e) {
@@ -454,19 +450,19 @@ public class AttachmentAdapter extends BaseAdapter {
      * returned by c(), then "noname" plus the type's extension, e.g. "noname.pdf". Returns null if
      * parsing throws.
      */
-    public String getAttachmentName(LocalStore.a part) {
+    public String getAttachmentName(LocalStore.LocalPart part) {
         String name = null;
         try {
-            String contentType = c_2.q0(part.getContentType());
-            String contentDisposition = c_2.q0(part.c());
+            String contentType = MimeUtils.unfoldAndDecode(part.getContentType());
+            String contentDisposition = MimeUtils.unfoldAndDecode(part.getContentDisposition());
 
-            name = c_2.J(contentType, "name");
+            name = MimeUtils.getHeaderParameter(contentType, "name");
 
             if (name == null) {
-                name = c_2.J(contentDisposition, "filename");
+                name = MimeUtils.getHeaderParameter(contentDisposition, "filename");
             }
             if (name == null) {
-                String extension = c_2.h0(contentType);
+                String extension = MimeUtils.getExtensionByMimeType(contentType);
                 name = "noname" + ((extension != null) ? "." + extension : "");
             }
         } catch (MessagingException e) {
@@ -475,7 +471,7 @@ public class AttachmentAdapter extends BaseAdapter {
         return name;
     }
 
-    public List<LocalStore.a> getAttachments() {
+    public List<LocalStore.LocalPart> getAttachments() {
         return attachments;
     }
 
@@ -483,11 +479,11 @@ public class AttachmentAdapter extends BaseAdapter {
      * Same source as readSizeHeader. Gives 0 when the parameter is missing or malformed, or when
      * the header fails to parse.
      */
-    public int getSize(LocalStore.a part) {
+    public int getSize(LocalStore.LocalPart part) {
         int size = 0;
         try {
-            String contentType = c_2.q0(part.c());
-            String sizeValue = c_2.J(contentType, "size");
+            String contentType = MimeUtils.unfoldAndDecode(part.getContentDisposition());
+            String sizeValue = MimeUtils.getHeaderParameter(contentType, "size");
 
             if (sizeValue != null) {
                 try {
@@ -524,11 +520,11 @@ public class AttachmentAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        final LocalStore.a attachment = attachments.get(i);
+        final LocalStore.LocalPart attachment = attachments.get(i);
         String name = null;
         try {
-            c_2.q0(attachment.getContentType());
-            c_2.q0(attachment.c());
+            MimeUtils.unfoldAndDecode(attachment.getContentType());
+            MimeUtils.unfoldAndDecode(attachment.getContentDisposition());
             name = getAttachmentName(attachment);
             holder.deleteButton.setVisibility(View.GONE);
             holder.sizeText.setVisibility(View.GONE);
@@ -539,13 +535,13 @@ public class AttachmentAdapter extends BaseAdapter {
             holder.background.setBackground(context.getResources().getDrawable(R.drawable.mx_mail_shape_attachment_downloaded_bg));
             // Stored in a field, so openAttachment's failure log reads whatever the most recently
             // bound row left here.
-            contentType = c_2.T(attachment.getMimeType(), name);
+            contentType = MimeUtils.guessContentType(attachment.getMimeType(), name);
             int id = getIconResource(contentType);
             holder.icon.setImageResource(id);
             // Shows the tinted download icon when the part is neither readable on disk nor k().
             // Otherwise it shows a thumbnail for video and image types and the type icon for
             // everything else.
-            if (!(MXMail.getAttachFile(message, name) != null && isReadable(attachment)) && !attachment.k()) {
+            if (!(MXMail.getAttachFile(message, name) != null && isReadable(attachment)) && !attachment.isComplete()) {
                 holder.downloadInfo.setVisibility(View.VISIBLE);
                 holder.downloadSize.setVisibility(View.VISIBLE);
                 holder.icon.setVisibility(View.VISIBLE);
@@ -583,10 +579,10 @@ public class AttachmentAdapter extends BaseAdapter {
                         holder.icon.setVisibility(View.GONE);
                         holder.thumbnail.setVisibility(View.VISIBLE);
                         holder.videoIndicator.setVisibility(View.GONE);
-                        if (attachment.k()) {
+                        if (attachment.isComplete()) {
                             MessageBody body = attachment.getBody();
-                            if (body instanceof LocalStore.i0) {
-                                Uri dataUrl = ((LocalStore.i0) body).c();
+                            if (body instanceof LocalStore.LocalAttachmentBody) {
+                                Uri dataUrl = ((LocalStore.LocalAttachmentBody) body).getContentUri();
                                 String path = dataUrl.toString();
                                 boolean isAddPrefix = !dataUrl.toString().startsWith("file://");
                                 if (isAddPrefix) {
@@ -596,7 +592,7 @@ public class AttachmentAdapter extends BaseAdapter {
                             }
 
                         } else {
-                            Uri uri = AttachmentProvider.c(account, attachment.j());
+                            Uri uri = AttachmentProvider.getAttachmentUri(account, attachment.getAttachmentId());
                             ImageLoader.getInstance().displayImage(uri.toString(), holder.thumbnail, Constant.IMAGE_OPTIONS_RGB565_ERROR);
                         }
                     }
@@ -613,7 +609,7 @@ public class AttachmentAdapter extends BaseAdapter {
 
             // Decoding happens after the listeners are bound, because they look the file up by the
             // raw name from getAttachmentName.
-            name = decodeRfc2231(c_2.q0(name));
+            name = decodeRfc2231(MimeUtils.unfoldAndDecode(name));
             holder.downloadInfo.setText(name);
             holder.downloadSize.setText(FileUtils2.formatFileSize(getSize(attachment)));
         } catch (MessagingException e) {
@@ -623,31 +619,24 @@ public class AttachmentAdapter extends BaseAdapter {
     }
 
     /**
-     * Shows the raw header size when the permission checker matches account and message.A().
-     * Otherwise it uses c_2.e: with true for a readable local copy that is not mid-download, and
-     * with false unless fileSizeOnly asks for the raw size.
+     * Shows the raw header size when the permission checker matches account and message.getFrom().
+     * Otherwise the header size as well: for a readable local copy that is not mid-download, and
+     * with fileSizeOnly or without.
      */
-    public String getSizeLabel(String displayName, LocalStore.a part) {
-        String contentType = null;
-        try {
-            contentType = c_2.e0(part.getContentType());
-        } catch (MessagingException e) {
-            e.printStackTrace();
-        }
+    public String getSizeLabel(String displayName, LocalStore.LocalPart part) {
+        String contentType = MimeUtils.baseContentType(part.getContentType());
         boolean showFullSize = AttachmentPermissionChecker.getInstance(context)
-                .matches(account, message != null ? message.A() : null);
+                .matches(account, message != null ? message.getFrom() : null);
         if (showFullSize) {
             return FileUtils2.formatFileSize(getSize(part));
         }
         if (MXMail.getAttachFile(message, displayName) != null && isReadable(part) && !downloading) {
-            return FileUtils2.formatFileSize(c_2.e(true, contentType,
-                    getSize(part)));
+            return FileUtils2.formatFileSize(getSize(part));
         }
         if (fileSizeOnly) {
             return FileUtils2.formatFileSize(getSize(part));
         } else {
-            return FileUtils2.formatFileSize(c_2.e(false, contentType,
-                    getSize(part)));
+            return FileUtils2.formatFileSize(getSize(part));
         }
     }
 
@@ -661,9 +650,9 @@ public class AttachmentAdapter extends BaseAdapter {
 
     class OpenClickListener implements View.OnClickListener {
         private ViewHolder holder;
-        private LocalStore.a attachment;
+        private LocalStore.LocalPart attachment;
 
-        public OpenClickListener(ViewHolder holder, LocalStore.a attachment) {
+        public OpenClickListener(ViewHolder holder, LocalStore.LocalPart attachment) {
             this.holder = holder;
             this.attachment = attachment;
         }
@@ -672,10 +661,10 @@ public class AttachmentAdapter extends BaseAdapter {
         public void onClick(View view1) {
             File file = null;
             String newContentType = null;
-            if (attachment.k()) {
+            if (attachment.isComplete()) {
                 MessageBody body = attachment.getBody();
-                if (body instanceof LocalStore.i0) {
-                    Uri dataUrl = ((LocalStore.i0) body).c();
+                if (body instanceof LocalStore.LocalAttachmentBody) {
+                    Uri dataUrl = ((LocalStore.LocalAttachmentBody) body).getContentUri();
                     file = new File(dataUrl.toString());
                 }
             } else {
@@ -683,17 +672,17 @@ public class AttachmentAdapter extends BaseAdapter {
             }
             try {
                 if (!TextUtils.isEmpty(file.getName())) {
-                    newContentType = c_2.h(context, null,
-                            c_2.j(attachment.getMimeType()), file.getName());
+                    newContentType = MimeUtils.resolveContentType(context, null,
+                            MimeUtils.baseContentType(attachment.getMimeType()), file.getName());
                     MXLog.log("mxmail", "[DownloadAttachmentAdapter][showFile] getQualityContentType {}", newContentType);
                 } else {
-                    newContentType = c_2.T(attachment.getMimeType(), getAttachmentName(attachment));
+                    newContentType = MimeUtils.guessContentType(attachment.getMimeType(), getAttachmentName(attachment));
                 }
             } catch (MessagingException e) {
                 e.printStackTrace();
             }
 
-            if (attachment.k()) {
+            if (attachment.isComplete()) {
                 new FileViewTool(context).showMailAttachmentFile(file, newContentType, context);
             } else {
                 if (MXFeatureEngine.getInstance(context).isFilePreviewEnable()) {
@@ -707,7 +696,7 @@ public class AttachmentAdapter extends BaseAdapter {
         }
     }
 
-    private void showOptionsDialog(final String[] items, final ViewHolder holder, final LocalStore.a attachment) {
+    private void showOptionsDialog(final String[] items, final ViewHolder holder, final LocalStore.LocalPart attachment) {
         new DialogFactory.Builder(context).setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -720,9 +709,9 @@ public class AttachmentAdapter extends BaseAdapter {
 
     class AttachmentClickListener implements View.OnClickListener {
         private ViewHolder holder;
-        private LocalStore.a attachment;
+        private LocalStore.LocalPart attachment;
 
-        public AttachmentClickListener(ViewHolder holder, LocalStore.a attachment) {
+        public AttachmentClickListener(ViewHolder holder, LocalStore.LocalPart attachment) {
             this.holder = holder;
             this.attachment = attachment;
         }
@@ -736,17 +725,17 @@ public class AttachmentAdapter extends BaseAdapter {
             File file = MXMail.getAttachFile(message, getAttachmentName(attachment));
             String newContentType = null;
             try {
-                newContentType = c_2.T(attachment.getMimeType(), getAttachmentName(attachment));
+                newContentType = MimeUtils.guessContentType(attachment.getMimeType(), getAttachmentName(attachment));
             } catch (MessagingException e) {
                 e.printStackTrace();
             }
 
             // For k() parts the file comes from the body's uri and opens directly, with no
             // download or preview choice. Any other body type does nothing.
-            if (attachment.k()) {
+            if (attachment.isComplete()) {
                 MessageBody body = attachment.getBody();
-                if (body instanceof LocalStore.i0) {
-                    Uri dataUrl = ((LocalStore.i0) body).c();
+                if (body instanceof LocalStore.LocalAttachmentBody) {
+                    Uri dataUrl = ((LocalStore.LocalAttachmentBody) body).getContentUri();
                     file = new File(dataUrl.toString());
                     new FileViewTool(context).showMailAttachmentFile(file, newContentType, context);
                 }
@@ -892,7 +881,7 @@ public class AttachmentAdapter extends BaseAdapter {
      * Runs on the main looper. It stops the progress timer and stores a record whose local path is
      * the body's uri when the body is an i0.
      */
-    public void recordSavedAttachment(final LocalStore.a attachment) {
+    public void recordSavedAttachment(final LocalStore.LocalPart attachment) {
         Handler handler = new Handler(context.getMainLooper());
         handler.post(new Runnable() {
             @Override
@@ -911,13 +900,13 @@ public class AttachmentAdapter extends BaseAdapter {
                 } catch (MessagingException e) {
                     e.printStackTrace();
                 }
-                po.setContent_type(c_2.T(type, getAttachmentName(attachment)));
+                po.setContent_type(MimeUtils.guessContentType(type, getAttachmentName(attachment)));
                 po.setOriginal_type(String.valueOf(6));
                 po.setDownload_at(System.currentTimeMillis());
                 MessageBody body = attachment.getBody();
 
-                if (body != null && (body instanceof LocalStore.i0)) {
-                    Uri uri = ((LocalStore.i0) body).c();
+                if (body != null && (body instanceof LocalStore.LocalAttachmentBody)) {
+                    Uri uri = ((LocalStore.LocalAttachmentBody) body).getContentUri();
                     MXLog.log("mxmail", "[DownloadAttachmentAdapter][attachmentSaved] local file path {} ", uri.toString());
                     po.setLocal_file_path(uri.toString());
                 }
@@ -931,9 +920,9 @@ public class AttachmentAdapter extends BaseAdapter {
      * When the uri belongs to this app's attachment provider, the viewer is tried first. Only on
      * failure does it fall back to an ACTION_VIEW intent.
      */
-    public void openAttachment(LocalStore.a attachment, Context context) throws MessagingException {
+    public void openAttachment(LocalStore.LocalPart attachment, Context context) throws MessagingException {
         MXLog.log("mxmail", "[DownloadAttachmentAdapter][showFile] !!!!!!!!!!!");
-        final Uri uri = AttachmentProvider.j(account, attachment.j());
+        final Uri uri = AttachmentProvider.getAttachmentUriForViewing(account, attachment.getAttachmentId());
 
         String name = getAttachmentName(attachment);
         MXLog.log("mxmail", "[DownloadAttachmentAdapter][showFile]  getPartName {}", name);
@@ -945,10 +934,10 @@ public class AttachmentAdapter extends BaseAdapter {
         String newContentType = null;
 
         if (!TextUtils.isEmpty(name)) {
-            newContentType = c_2.h(
+            newContentType = MimeUtils.resolveContentType(
                     AttachmentAdapter.this.context,
                     uri,
-                    c_2.j(attachment.getMimeType()),
+                    MimeUtils.baseContentType(attachment.getMimeType()),
                     name);
             MXLog.log("mxmail", "[DownloadAttachmentAdapter][showFile] getQualityContentType {}", newContentType);
         }
@@ -956,7 +945,7 @@ public class AttachmentAdapter extends BaseAdapter {
         // Falls back to the canonicalized part type when no name is known or c_2.h returns
         // nothing.
         if (TextUtils.isEmpty(newContentType)) {
-            newContentType = c_2.j(attachment.getMimeType());
+            newContentType = MimeUtils.baseContentType(attachment.getMimeType());
             MXLog.log("mxmail", "[DownloadAttachmentAdapter][showFile] canonicalizeMimeType {}", newContentType);
         }
 
@@ -978,7 +967,7 @@ public class AttachmentAdapter extends BaseAdapter {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         try {
             // The intent type is recomputed from the part, replacing the type chosen above.
-            newContentType = c_2.T(attachment.getMimeType(), getAttachmentName(attachment));
+            newContentType = MimeUtils.guessContentType(attachment.getMimeType(), getAttachmentName(attachment));
         } catch (MessagingException e) {
             MXLog.e("mx_app_warning", e);
         }
@@ -996,7 +985,7 @@ public class AttachmentAdapter extends BaseAdapter {
         }
     }
 
-    public void saveDownloadRecord(final LocalStore.a attachment, final String localFilePath, final String uri) {
+    public void saveDownloadRecord(final LocalStore.LocalPart attachment, final String localFilePath, final String uri) {
         Handler handler = new Handler(context.getMainLooper());
         handler.post(new Runnable() {
             @Override
@@ -1017,13 +1006,13 @@ public class AttachmentAdapter extends BaseAdapter {
                     } catch (MessagingException e) {
                         MXLog.e("mx_app_warning", e);
                     }
-                    po.setContent_type(c_2.T(type, getAttachmentName(attachment)));
+                    po.setContent_type(MimeUtils.guessContentType(type, getAttachmentName(attachment)));
                     po.setOriginal_type(String.valueOf(6));
                     po.setDownload_at(System.currentTimeMillis());
                     File file = MXMail.getAttachFile(AttachmentAdapter.this.message, attachmentName);
                     po.setLocal_file_path(file.getAbsolutePath());
                     po.setDownload_url(uri);
-                    if (FileUtils2.isImage(c_2.T(type, getAttachmentName(attachment)))) {
+                    if (FileUtils2.isImage(MimeUtils.guessContentType(type, getAttachmentName(attachment)))) {
                         po.setThumbnail_url("file://" + file.getAbsolutePath());
                     }
                     FileDbService.getInstance(AttachmentAdapter.this.context).insertFile(po);
@@ -1037,7 +1026,7 @@ public class AttachmentAdapter extends BaseAdapter {
      * passes true, override and this adapter to controller.i0. retryCount is reset even when
      * message is null and nothing is requested.
      */
-    public void startDownload(LocalStore.a attachment, boolean override) {
+    public void startDownload(LocalStore.LocalPart attachment, boolean override) {
         String status = Environment.getExternalStorageState();
         if (!status.equals(Environment.MEDIA_MOUNTED)) {
             MXLog.log("mxmail", "[DownloadAttachmentAdapter][saveFile](DownloadAttachment-Failed) there is no place to save tha attachment");
@@ -1045,19 +1034,19 @@ public class AttachmentAdapter extends BaseAdapter {
             return;
         }
         if (message != null) {
-            controller.i0(account, message, attachment, new Object[]{true, override, AttachmentAdapter.this}, callback);
+            controller.loadAttachment(account, message, attachment, new Object[]{true, override, AttachmentAdapter.this}, callback);
         }
         retryCount = 0;
     }
 
-    public void setAttachments(List<LocalStore.a> attachments) {
+    public void setAttachments(List<LocalStore.LocalPart> attachments) {
         this.attachments = attachments;
     }
 
     /**
      * Stops the progress timer and writes the part into the message's attachment directory.
      */
-    public void downloadAttachment(LocalStore.a attachment, boolean saveAs, AttachmentSaveCallback callback) throws MessagingException {
+    public void downloadAttachment(LocalStore.LocalPart attachment, boolean saveAs, AttachmentSaveCallback callback) throws MessagingException {
         if (progressTimer != null) {
             progressTimer.cancel();
         }
@@ -1068,14 +1057,14 @@ public class AttachmentAdapter extends BaseAdapter {
     /**
      * Same as startDownload, but with save in place of override and the caller's listener.
      */
-    public void saveAttachment(LocalStore.a attachment, boolean save, AttachmentLoadListener callback) {
+    public void saveAttachment(LocalStore.LocalPart attachment, boolean save, AttachmentLoadListener callback) {
         String status = Environment.getExternalStorageState();
         if (!status.equals(Environment.MEDIA_MOUNTED)) {
             WBSysUtils.toast(context, context.getString(R.string.mx_mail_message_view_status_attachment_not_saved), Toast.LENGTH_SHORT);
             return;
         }
         if (message != null) {
-            controller.i0(account, message, attachment, new Object[]{true, save, AttachmentAdapter.this}, callback);
+            controller.loadAttachment(account, message, attachment, new Object[]{true, save, AttachmentAdapter.this}, callback);
         }
         retryCount = 0;
     }
@@ -1085,7 +1074,7 @@ public class AttachmentAdapter extends BaseAdapter {
      * the outgoing attachment directory, and then reports through callback. If the name already
      * exists, a unique alternative is used instead of overwriting.
      */
-    public void writeAttachment(LocalStore.a attachment, boolean override, File impendingDownloadFile, AttachmentSaveCallback callback) {
+    public void writeAttachment(LocalStore.LocalPart attachment, boolean override, File impendingDownloadFile, AttachmentSaveCallback callback) {
         try {
             String name = CursorUtils.normalizeFileName(getAttachmentName(attachment));
             File saveFile = new File(impendingDownloadFile, name);
@@ -1097,7 +1086,7 @@ public class AttachmentAdapter extends BaseAdapter {
                 saveFile = CursorUtils.getUniqueFile(impendingDownloadFile, name);
             }
 
-            Uri uri = AttachmentProvider.c(account, attachment.j());
+            Uri uri = AttachmentProvider.getAttachmentUri(account, attachment.getAttachmentId());
             MXLog.log("mxmail", "[DownloadAttachmentAdapter][writeFile] uri {}", uri.toString());
             String newContentType = null;
             try {
@@ -1109,16 +1098,16 @@ public class AttachmentAdapter extends BaseAdapter {
                 out.close();
                 in.close();
             } catch (FileNotFoundException e) {
-                if (retryCounts.size() != 0 && retryCounts.containsKey(attachment.j())) {
-                    retryCount = retryCounts.get(attachment.j());
+                if (retryCounts.size() != 0 && retryCounts.containsKey(attachment.getAttachmentId())) {
+                    retryCount = retryCounts.get(attachment.getAttachmentId());
                 }
                 retryCount++;
-                retryCounts.put(attachment.j(), retryCount);
+                retryCounts.put(attachment.getAttachmentId(), retryCount);
 
                 MXLog.log("mxmail", "[DownloadAttachmentAdapter][writeFile] file not found ex {}", e);
-                if (retryCounts != null && retryCounts.get(attachment.j()) < MXMail.ATTACHMENT_DOWNLOAD_RETRY_COUNTS) {
+                if (retryCounts != null && retryCounts.get(attachment.getAttachmentId()) < MXMail.ATTACHMENT_DOWNLOAD_RETRY_COUNTS) {
                     try {
-                        attachment.a((MessageBody) null);
+                        attachment.setBody((MessageBody) null);
                     } catch (MessagingException e1) {
                         MXLog.log("mxmail", "[DownloadAttachmentAdapter][writeFile] set part body ex {}", e);
                     }
@@ -1130,22 +1119,18 @@ public class AttachmentAdapter extends BaseAdapter {
             // Execution continues here even after the copy above failed. copyToAttachmentDir then
             // reads the same uri again, and an IOException from it ends in the outer handler
             // without calling callback.
-            try {
-                MXLog.log("mxmail", "[DownloadAttachmentAdapter][writeFile] local part content type {}", attachment.getContentType());
-                if (!ContentTypeChecker.isExcludedType(attachment.getContentType())) {
-                    saveDownloadRecord(attachment, saveFile.toString(), uri.toString());
-                }
-            } catch (MessagingException e) {
-                MXLog.log("mxmail", "[DownloadAttachmentAdapter][writeFile] save rtf part to db error {}", e);
+            MXLog.log("mxmail", "[DownloadAttachmentAdapter][writeFile] local part content type {}", attachment.getContentType());
+            if (!ContentTypeChecker.isExcludedType(attachment.getContentType())) {
+                saveDownloadRecord(attachment, saveFile.toString(), uri.toString());
             }
             MXLog.log("mxmail", "[DownloadAttachmentAdapter][writeFile] file {}", saveFile.toString());
             try {
                 MXLog.log("mxmail", "[DownloadAttachmentAdapter][writeFile] uri {}", uri.toString());
                 MXLog.log("mxmail", "[DownloadAttachmentAdapter][writeFile] part.getMimeType {}", attachment.getMimeType());
-                newContentType = c_2.h(
+                newContentType = MimeUtils.resolveContentType(
                         AttachmentAdapter.this.context,
                         uri,
-                        c_2.j(attachment.getMimeType()),
+                        MimeUtils.baseContentType(attachment.getMimeType()),
                         name);
                 MXLog.log("mxmail", "[DownloadAttachmentAdapter][writeFile] newContentType{}", newContentType);
             } catch (MessagingException e) {
@@ -1153,24 +1138,20 @@ public class AttachmentAdapter extends BaseAdapter {
                 e.printStackTrace();
             }
             copyToAttachmentDir(name, uri);
-            try {
-                // Excluded types get no download record (checked above), are reported with false,
-                // and are never opened.
-                if (ContentTypeChecker.isExcludedType(attachment.getContentType())) {
-                    callback.onAttachmentSaved(attachment.j(), false);
-                    return;
-                }
-            } catch (MessagingException e) {
-                e.printStackTrace();
+            // Excluded types get no download record (checked above), are reported with false,
+            // and are never opened.
+            if (ContentTypeChecker.isExcludedType(attachment.getContentType())) {
+                callback.onAttachmentSaved(attachment.getAttachmentId(), false);
+                return;
             }
             // override marks an automatic save: report true and open no viewer. Otherwise report
             // false and open the saved file.
             if (override) {
                 MXLog.log("mxmail", "[DownloadAttachmentAdapter][writeFile] attachment auto download and save to local succeed!");
-                callback.onAttachmentSaved(attachment.j(), true);
+                callback.onAttachmentSaved(attachment.getAttachmentId(), true);
                 return;
             }
-            callback.onAttachmentSaved(attachment.j(), false);
+            callback.onAttachmentSaved(attachment.getAttachmentId(), false);
             MXLog.log("mxmail", "[DownloadAttachmentAdapter][writeFile] write file succeed and open it");
             new FileViewTool(context).showMailAttachmentFile(saveFile, newContentType, context);
         } catch (IOException ioe) {
@@ -1182,7 +1163,7 @@ public class AttachmentAdapter extends BaseAdapter {
             // count is 0.
             if (retryCounts.size() == 0) {
                 showLoadingToast();
-            } else if (retryCounts.get(attachment.j()) == 0) {
+            } else if (retryCounts.get(attachment.getAttachmentId()) == 0) {
                 showLoadingToast();
             }
         }

@@ -128,7 +128,7 @@ public class AttachmentDownloader {
             String mineType = null;
             try {
                 String contentType = attachment.getContentType();
-                if(!ContentTypeChecker.isIgnoredType(contentType)){
+                if(!ContentTypeChecker.isExcludedType(contentType)){
                     reportDownloadedFile(message, account, attachment, attachFileDir.toString(), uri.toString());
                 }
             } catch (MessagingException e) {
@@ -141,7 +141,7 @@ public class AttachmentDownloader {
             copyToAttachmentDirectory(name,uri);
             boolean viewExternStatus= false;
             try {
-                viewExternStatus = ContentTypeChecker.isIgnoredType(attachment.getContentType());
+                viewExternStatus = ContentTypeChecker.isExcludedType(attachment.getContentType());
             } catch (MessagingException e) {
                 e.printStackTrace();
             }
@@ -155,7 +155,7 @@ public class AttachmentDownloader {
             }
             loadAttachmentCallback.onFinished(attachment.getAttachmentId(), false);
             FileViewTool fileViewTool = new FileViewTool(context);
-            fileViewTool.viewFile(attachFileDir, mineType, context);
+            fileViewTool.showMailAttachmentFile(attachFileDir, mineType, context);
         }catch (IOException e){
             showLoadingToast();
         }
@@ -165,7 +165,7 @@ public class AttachmentDownloader {
         Uri outUri = AttachmentProvider.getAttachmentUriForViewing(account, attachment.getAttachmentId());
         String filename = getAttachmentName(attachment);
         if(TextUtils.isEmpty(filename)) {
-            filename = UriFileNameResolver.getFileName(context, outUri);
+            filename = UriFileNameResolver.getFileNameByUri(context, outUri);
         }
         String mineType = null;
         if (!TextUtils.isEmpty(filename)) {
@@ -178,7 +178,7 @@ public class AttachmentDownloader {
         if(providerAuthority.equalsIgnoreCase(outUri.getHost())){
             try {
                 FileViewTool fileViewTool = new FileViewTool(context);
-                fileViewTool.viewUri(context,outUri,mineType);
+                fileViewTool.tryToOpenMailAttachment(context,outUri,mineType);
                 return;
             }catch (Exception e){
                 e.printStackTrace();
@@ -313,7 +313,7 @@ public class AttachmentDownloader {
                 hasInQueue = true;
 
                 LocalStore.LocalAttachmentBodyPart attachment = attachments.get(i);
-                queue.add(()-> this.loadAttachment(message,account,attachment));
+                queue.enqueue(()-> this.loadAttachment(message,account,attachment));
             }
         }
         if(!hasInQueue) {

@@ -6,4 +6,6 @@ package unnamed;
 public interface AttachmentHandle {
 
     String getContentType();
+
+    String[] getHeader(String name);
 }

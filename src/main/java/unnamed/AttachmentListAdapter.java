@@ -549,10 +549,10 @@ public class AttachmentListAdapter extends BaseAdapter {
             cType = MimeUtils.guessContentType(attachment.contentType, decodedName);
           }
 
-          new FileViewTool(context).openFile(f, cType, context);
+          new FileViewTool(context).showMailAttachmentFile(f, cType, context);
         }
       } else {
-        new FileViewTool(context).openUri(uri, attachment, context);
+        new FileViewTool(context).showMailAttachment(uri, attachment, context);
       }
     } catch (Exception e) {
       MXLog.e("mx_app_warning", e);
@@ -743,7 +743,7 @@ public class AttachmentListAdapter extends BaseAdapter {
         attachment.size = file.length();
         MXMail.getInstance().refreshAttachmentView(attachment.id, true, false, attachment);
         // The attachment fields are updated and the list is refreshed before the file opens.
-        new FileViewTool(AttachmentListAdapter.this.context).openDownloadedFile(file.getAbsolutePath(), m, AttachmentListAdapter.this.context);
+        new FileViewTool(AttachmentListAdapter.this.context).showConversationFile(file.getAbsolutePath(), m, AttachmentListAdapter.this.context);
       }
 
       @Override
@@ -1024,9 +1024,9 @@ public class AttachmentListAdapter extends BaseAdapter {
               cType = MimeUtils.guessContentType(attachment.contentType, attachment.getName());
             }
 
-            new FileViewTool(context).openFile(f, cType, context);
+            new FileViewTool(context).showMailAttachmentFile(f, cType, context);
           } else {
-            new FileViewTool(context).openUri(att_uri, attachment, context);
+            new FileViewTool(context).showMailAttachment(att_uri, attachment, context);
           }
         }
       }

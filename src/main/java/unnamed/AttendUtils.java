@@ -187,15 +187,15 @@ public final class AttendUtils {
     private static String getWifiMacFromShell() {
         // Reads the Wi-Fi interface name from a system property, then that interface's address
         // file under /sys/class/net.
-        ShellUtils.CommandResult result = ShellUtils.execCommand("getprop wifi.interface", false);
+        ShellUtils.CommandResult result = ShellUtils.runCommand("getprop wifi.interface", false);
 
-        if (result.code == 0) {
-            if (null != result.output) {
-                result = ShellUtils.execCommand("cat /sys/class/net/" + result.output + "/address",
+        if (result.result == 0) {
+            if (null != result.successMsg) {
+                result = ShellUtils.runCommand("cat /sys/class/net/" + result.successMsg + "/address",
                         false);
-                if (result.code == 0) {
-                    if (null != result.output && result.output.length() > 0) {
-                        return result.output;
+                if (result.result == 0) {
+                    if (null != result.successMsg && result.successMsg.length() > 0) {
+                        return result.successMsg;
                     }
                 }
             }

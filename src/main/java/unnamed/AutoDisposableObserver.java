@@ -1,5 +1,8 @@
 package unnamed;
 
+import io.reactivex.internal.util.EndConsumerHelper;
+import io.reactivex.internal.disposables.ListCompositeDisposable;
+
 import io.reactivex.disposables.Disposable;
 
 import io.reactivex.internal.disposables.DisposableHelper;
@@ -10,7 +13,7 @@ public abstract class AutoDisposableObserver<T> implements SingleObserver<T>, Di
 
 	private final AtomicReference<Disposable> upstream = new AtomicReference<Disposable>();
 
-	private final ResourceContainer resources = new ResourceContainer();
+	private final ListCompositeDisposable resources = new ListCompositeDisposable();
 
 	public final void add(@NonNull Disposable resource) {
 		Preconditions.requireNonNull(resource, "resource is null");
@@ -38,7 +41,7 @@ public abstract class AutoDisposableObserver<T> implements SingleObserver<T>, Di
 	@Override
 	public final void onSubscribe(@NonNull Disposable d) {
 		// setOnce keeps only the first Disposable, so onStart runs at most once.
-		if (SubscriptionChecker.setOnce(this.upstream, d, getClass())) {
+		if (EndConsumerHelper.setOnce(this.upstream, d, getClass())) {
 			onStart();
 		}
 	}

@@ -40,7 +40,7 @@ public class BacklogRequester {
 
     // The key is spelled "creatAt", like the getter; changing the literal changes the field name
     // sent.
-    Long creatAt = params.getCreatAt();
+    Long creatAt = params.getCreateAt();
     if (creatAt != null) {
       params2.add(new BasicNameValuePair("creatAt", String.valueOf(creatAt)));
     }

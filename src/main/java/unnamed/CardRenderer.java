@@ -41,6 +41,17 @@ public abstract class CardRenderer {
         Builder setListener(Markwon listener);
 
         /**
+         * Width of the card's canvas in px; the nodes lay out within it.
+         */
+        Builder setCanvasWidth(int canvasWidth);
+
+        Builder setHost(String host);
+
+        Builder setConversationId(int conversationId);
+
+        Builder setCardType(String cardType);
+
+        /**
          * 构建 CardRenderer 实例
          *
          * @return 构建好的 CardRenderer 实例

@@ -25,6 +25,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 /**
  * Keeps one server-sent-events stream per card and user, keyed "cardId-userId", and turns each
  * stream message into a card state change.
@@ -37,7 +41,7 @@ public class CardSseManager {
     private final Map<String, CardChatParser> chatParsers =
             Collections.synchronizedMap(new HashMap<String, CardChatParser>());
 
-    private HttpClient httpClient;
+    private OkHttpClient httpClient;
 
     private static final String TAG = "dz";
 
@@ -101,9 +105,9 @@ public class CardSseManager {
      * Built once and shared by every stream. The 10-minute read timeout lets a long-lived stream
      * go quiet between events without timing out.
      */
-    private HttpClient buildHttpClient(){
+    private OkHttpClient buildHttpClient(){
         if(httpClient == null) {
-            HttpClient.Builder builder = new HttpClient.Builder();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
             builder.connectTimeout(30, TimeUnit.SECONDS);
             builder.writeTimeout(10, TimeUnit.MINUTES);
             builder.readTimeout(10, TimeUnit.MINUTES);

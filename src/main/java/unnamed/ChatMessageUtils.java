@@ -1499,7 +1499,7 @@ public final class ChatMessageUtils {
         if (root == null) return null;
         JSONArray contents = root.getJSONArray("contents");
         if (contents == null) return null;
-        MXCardNode cardNode = MXCardRenderer.builder(context).build().getCardNode(contents.toJSONString());
+        MXCardNode cardNode = CardRenderer.builder(context).build().getCardNode(contents.toJSONString());
         return cardNode;
     }
 
@@ -1706,7 +1706,7 @@ public final class ChatMessageUtils {
         if (root == null) return null;
         JSONArray contents = root.getJSONArray("contents");
         if (contents == null) return null;
-        MXCardNode cardNode = MXCardRenderer.builder(context).build().getCardNode(contents.toJSONString());
+        MXCardNode cardNode = CardRenderer.builder(context).build().getCardNode(contents.toJSONString());
         return cardNode;
     }
 
@@ -2950,6 +2950,13 @@ public final class ChatMessageUtils {
 
     public static boolean isMxMailUrl(String url) {
         return !TextUtils.isEmpty(url) && url.startsWith("mxmail://");
+    }
+
+    /**
+     * A custom key reserved by the app itself, the mail conversation's "mxmail://" address.
+     */
+    public static boolean isReservedCustomKey(String customKey) {
+        return isMxMailUrl(customKey);
     }
 
     /**

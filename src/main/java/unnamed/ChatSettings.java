@@ -33,6 +33,11 @@ public class ChatSettings {
      * Starts at 120, the same as getDefaultMaxLength.
      */
     private int maxLength = 120;
+    /**
+     * Whether the unread state of this session was pulled. A new instance (after reset) starts
+     * unsynced.
+     */
+    private boolean unreadSynced = false;
 
     public int getDefaultMaxLength() {
         return 120;
@@ -92,6 +97,10 @@ public class ChatSettings {
 
     public boolean isReady() {
         return ready;
+    }
+
+    public boolean isUnreadSynced() {
+        return unreadSynced;
     }
 
     public void show() {

@@ -107,7 +107,7 @@ public class CircleMessageApi {
 				HashMap<String, Object> hashMap = (HashMap<String, Object>) response;
 
 				MessageParser4 parser = new MessageParser4();
-				mCallBack.success(parser.parseTaskList(mContext, hashMap));
+				mCallBack.success(parser.parseTaskMessages(mContext, hashMap));
 			}
 		};
 		apiCallback.setViewCallBack(callback);
@@ -297,11 +297,11 @@ public class CircleMessageApi {
 				MessageParser4 parser = new MessageParser4();
 				long start = System.currentTimeMillis();
 				@SuppressWarnings("unchecked")
-				ArrayList<MessagePO> arrayList = parser.parseMessageList(mContext, is_topic_message,
+				ArrayList<MessagePO> arrayList = parser.parseMessagesWithOptions(mContext, is_topic_message,
 						(HashMap<String, Object>) response, wantNew);
 				// Logs parse time in milliseconds, e.g. "circle -> 35ms", for the message list
 				// path only.
-				HttpLogger.debug("parseMsg", "circle -> " + (System.currentTimeMillis() - start) + "ms");
+				HttpLogger.logText("parseMsg", "circle -> " + (System.currentTimeMillis() - start) + "ms");
 				mCallBack.success(arrayList);
 			}
 		};
@@ -1066,7 +1066,7 @@ public class CircleMessageApi {
 			@Override
 			public void success(Object response) {
 				MessageParser4 parser = new MessageParser4();
-				mCallBack.success(parser.parseMessage(response));
+				mCallBack.success(parser.parseActivityAttachment(response));
 			}
 		};
 		apiCallback.setViewCallBack(callback);
@@ -1529,7 +1529,7 @@ public class CircleMessageApi {
 			@Override
 			public void success(Object response) {
 				MessageParser4 parser = new MessageParser4();
-				mCallBack.success(parser.parseMessage(response));
+				mCallBack.success(parser.parseActivityAttachment(response));
 			}
 		};
 		apiCallback.setViewCallBack(callback);

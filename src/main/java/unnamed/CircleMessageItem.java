@@ -522,7 +522,7 @@ class CircleMessageItem {
                 }
             }
             likeText.setText(sb.toString());
-            likeText.setOnClickListener(new PersonListClickListener(attributePO));
+            likeText.setOnClickListener(new LikedUsersClickListener(attributePO));
             likeContainer.setVisibility(View.VISIBLE);
         } else {
             likeContainer.setVisibility(View.GONE);
@@ -562,7 +562,7 @@ class CircleMessageItem {
                     }
                 }
                 stinkyEggText.setText(disLikeSb.toString());
-                stinkyEggText.setOnClickListener(new PersonListClickListener(messageAttributePO));
+                stinkyEggText.setOnClickListener(new LikedUsersClickListener(messageAttributePO));
                 stinkyEggLayout.setVisibility(View.VISIBLE);
             } else {
                 stinkyEggLayout.setVisibility(View.GONE);

@@ -576,7 +576,7 @@ public class CollectionListAdapter extends BaseAdapter {
                                 String fileName = item.getFile_name();
                                 if (!TextUtils.isEmpty(fileName)) {
                                     imageView.setImageResource(
-                                            FileUtils2.getFileIconRes(com.welbefen.kit.mail.k9.mail.internet.c_2.m0(fileName)));
+                                            FileUtils2.getFileIconRes(com.welbefen.kit.mail.k9.mail.internet.MimeUtility.getMimeTypeByExtension(fileName)));
                                 }
                             }
 
@@ -900,7 +900,7 @@ public class CollectionListAdapter extends BaseAdapter {
 
                     // The icon URL is derived from the file type of the name and made absolute
                     // before it is loaded.
-                    String fileType = com.welbefen.kit.mail.k9.mail.internet.c_2.m0(fileName);
+                    String fileType = com.welbefen.kit.mail.k9.mail.internet.MimeUtility.getMimeTypeByExtension(fileName);
                     String fileIconUrl = FileUtils2.getFileIconUrl(fileType);
                     final String absoluteFileIconUrl = ImageUtil.toAbsoluteUrl(fileIconUrl);
                     ImageLoader.getInstance().displayImage(absoluteFileIconUrl, viewHolder2.k);

@@ -140,7 +140,7 @@ public class CollectionMessageHelper {
         // parsed as HTML, so markup characters in the text are interpreted.
         String highlighted;
         if (!TextUtils.isEmpty(filter)) {
-            highlighted = StringUtils2.highlightKeyword(context, new StringBuilder(text), filter);
+            highlighted = StringUtils2.highlightFirstMatch(context, new StringBuilder(text), filter);
         } else {
             highlighted = null;
         }

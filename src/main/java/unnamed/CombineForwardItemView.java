@@ -85,7 +85,7 @@ public class CombineForwardItemView extends MessageViewBase {
             // When not null, element 0 is the title (emoji-rendered at the summary's text size)
             // and element 1 is the summary. When null, the title and summary keep their earlier
             // text.
-            final String [] reaultstr = MessageUtils.getCombineforward(context,message.getBody_text());
+            final String [] reaultstr = ChatMessageUtils.parseForwardSummary(context,message.getBody_text());
             if(reaultstr!=null) {
                 Spannable spannable = EmojiUtils.getEmojiSpannable(context, reaultstr[0], contentView.getTextSize());
                 titleView.setText(spannable);

@@ -537,6 +537,7 @@ public class ContactRepository {
 
 	public void loadDepartmentsByFlag(boolean useMaxId, int orgId,
 									  WBViewCallBack callback) {
-		loader.loadDepartmentsByFlag(useMaxId, orgId, callback);
+		// Lists only the departments under orgId (only_dept true).
+		loader.listDeptContactsDefault(-1, -1, orgId, useMaxId, true, callback);
 	}
 }

@@ -249,7 +249,7 @@ public class ConversationMessageHelper{
                 if (conversation.getState() == 2) {
                     conversation.setState(3);
                     db.updateConversationState(conversation);
-                    ConversationSyncHelper.notifyStateChanged(context, conversation.getConversation_id(), conversation.getCurrent_user_id());
+                    GroupAvatarRefreshCoordinator.scheduleRefreshForConversation(context, conversation.getConversation_id(), conversation.getCurrent_user_id());
                 }
                 // 处理应用消息
                 if ("app_message".equals(message.getMessage_type())) {
@@ -451,7 +451,7 @@ public class ConversationMessageHelper{
         if (conversation != null && conversation.getState() == 2) {
             conversation.setState(3);
             db.updateConversationState(conversation);
-            ConversationSyncHelper.notifyStateChanged(context, conversation.getConversation_id(), conversation.getCurrent_user_id());
+            GroupAvatarRefreshCoordinator.scheduleRefreshForConversation(context, conversation.getConversation_id(), conversation.getCurrent_user_id());
         }
         if (messageTo) {
             MXLog.log("mxdebug", "---> [ConversationMessageHelper][handleReceivedMessaage](getConversationInfo) userIdsOnly false");
@@ -1206,7 +1206,7 @@ public class ConversationMessageHelper{
             if (conv == null || conv.isDraft()) {
                 return;
             }
-            Conversation sourceConversation = ConversationSyncHelper.copy(conv);
+            Conversation sourceConversation = GroupAvatarRefreshCoordinator.copyConversation(conv);
             for (int i = 0; i < attrs.size(); i++) {
                 JSONObject item = (JSONObject) attrs.get(i);
 
@@ -1417,7 +1417,7 @@ public class ConversationMessageHelper{
                     }
                 }
 
-                UserAttributeUpdater.updateAttribute(method, conv, Conversation.class, attributeName, arr);
+                UserAttributeUpdater.applyChange(method, conv, Conversation.class, attributeName, arr);
             }
 
             if (conv.isMultiUser()) {
@@ -1581,8 +1581,8 @@ public class ConversationMessageHelper{
                     Integer.valueOf(networkId), new WBViewCallBack(context) {
 
                         private void refreshIfMembershipChanged(Conversation remoteConv, Conversation beforeData) {
-                            if (ConversationSyncHelper.hasChanged(context, remoteConv, beforeData)) {
-                                ConversationSyncHelper.onConversationChanged(context, remoteConv);
+                            if (GroupAvatarRefreshCoordinator.refreshOnInterlocutorChange(context, remoteConv, beforeData)) {
+                                GroupAvatarRefreshCoordinator.refreshChatListFor(context, remoteConv);
                             }
                         }
 
@@ -1601,11 +1601,11 @@ public class ConversationMessageHelper{
                                                     .requestConversationList(context, StringUtils2.joinWithComma(filterIds));
                                             if (conversationList != null && conversationList.size() != 0) {
                                                 Conversation conversation = conversationList.get(0);
-                                                Conversation beforeData = ConversationSyncHelper.copy(localConv);
+                                                Conversation beforeData = GroupAvatarRefreshCoordinator.copyConversation(localConv);
                                                 ChatDatabase.getInstance(context)
                                                         .syncConversation(conversation, true);
-                                                if (ConversationSyncHelper.hasChanged(context, conversation, beforeData)) {
-                                                    ConversationSyncHelper.onConversationChanged(context, conversation);
+                                                if (GroupAvatarRefreshCoordinator.refreshOnInterlocutorChange(context, conversation, beforeData)) {
+                                                    GroupAvatarRefreshCoordinator.refreshChatListFor(context, conversation);
                                                 }
                                             }
                                         }
@@ -1622,7 +1622,7 @@ public class ConversationMessageHelper{
                                 chatDB.updateInterlocutorNames(conv);
                                 ChatDatabase.getInstance(context).updateOnlyAdminChangeName(conv);
 
-                                Conversation beforeData = ConversationSyncHelper.copy(localConv);
+                                Conversation beforeData = GroupAvatarRefreshCoordinator.copyConversation(localConv);
                                 // 线程：子
                                 ThreadPoolManager.getGlobalThreadPool().execute(() -> this.refreshIfMembershipChanged(conv, beforeData));
 
@@ -1792,7 +1792,7 @@ public class ConversationMessageHelper{
                             Uri urlForFile = null;
                             if ("image".equals(message.getMessage_type())) {
                                 //Determine whether it is other people's images or my own
-                                filePathTemp = AudioFileSaver.getImageLocalPath(context, message);
+                                filePathTemp = StoragePaths.getMessageFilePath(context, message);
                                 if (message.getSender_id() != message.getCurrent_user_id()) {
                                     File tmpFile = new File(MXKit.getInstance().getKitConfiguration().getCameraroot(), message.getName());
                                     File fileOrigin = new File(filePathTemp);

@@ -1990,7 +1990,7 @@ public class ConversationService {
         rb.setMethod(MXMethod.GET);
         rb.setHeaders(null);
         rb.setFiles(null);
-        rb.setScheduler(RequestSchedulers.defaultScheduler());
+        rb.setScheduler(Schedulers.io());
         rb.setSilent(true);
         rb.setConversationId(conversationId);
         rb.setInterface(MXInterface.CONVERSATION_COME_IN_TIME);
@@ -4558,6 +4558,38 @@ public class ConversationService {
         builder.setUrl(MXInterface.CONVERSATION_SCENE_CONFIG_LIST);
         List<NameValuePair> nameValuePairs = new ArrayList<>();
         nameValuePairs.add(new BasicNameValuePair("conversation_ids", ids));
+        builder.setParams(nameValuePairs);
+        ApiCallback callback = new ApiCallback() {
+            @Override
+            public void success(Object object) {
+                mCallBack.success(object);
+            }
+
+            @Override
+            public void failure(MXError mxError) {
+                mCallBack.failure(mxError);
+            }
+        };
+        callback.setViewCallBack(viewCallBack);
+        RequestExecutor executor = new RequestExecutor(callback);
+        executor.execute(builder);
+    }
+
+
+    /**
+     * Fetches the current sharing auth of a cloud document card from the card's auth sync URL
+     * (relative URLs go to the server host), for the card in the conversation and the user. The
+     * reply JSON is passed on as it is.
+     */
+    public void requestDynamicAuth(Context context, Conversation conversation, String syncAuthUrl, String cardId, int userId, WBViewCallBack viewCallBack) {
+        final RequestBuilder2 builder = new RequestBuilder2();
+        builder.setMethod(MXMethod.GET);
+        builder.setHeaders(null);
+        builder.setUrl(syncAuthUrl);
+        List<NameValuePair> nameValuePairs = new ArrayList<>();
+        nameValuePairs.add(new BasicNameValuePair("conversation_id", String.valueOf(conversation.getConversation_id())));
+        nameValuePairs.add(new BasicNameValuePair("card_id", cardId));
+        nameValuePairs.add(new BasicNameValuePair("user_id", String.valueOf(userId)));
         builder.setParams(nameValuePairs);
         ApiCallback callback = new ApiCallback() {
             @Override

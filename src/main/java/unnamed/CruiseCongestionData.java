@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.autonavi.ae.guide.model.CruiseCongestionInfo;
+import com.autonavi.ae.guide.CruiseCongestionInfo;
 
 /**
  * Copies the cruise segment fields from CruiseCongestionInfo.

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.autonavi.ae.guide.model.CruiseFacilityInfo;
+import com.autonavi.ae.guide.CruiseFacilityInfo;
 
 public class CruiseFacility{
     public int type;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.reflect.jvm.internal.impl.resolve.constants.ConstantValue;
+
 /**
  * Abstract ConstantValue. Concrete subclasses fix the value they pass up.
  */

@@ -1,10 +1,14 @@
 package unnamed;
 
-public final class DelegatingSubscriber extends BaseCompletable {
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.CompletableSource;
 
-    final CompletableDelegate delegate;
+public final class DelegatingSubscriber extends Completable {
 
-    public DelegatingSubscriber(CompletableDelegate delegate) {
+    final CompletableSource delegate;
+
+    public DelegatingSubscriber(CompletableSource delegate) {
         this.delegate = delegate;
     }
 
@@ -13,7 +17,7 @@ public final class DelegatingSubscriber extends BaseCompletable {
      * fails.
      */
     @Override
-    protected void onItem(CompletionObserver s) {
+    protected void subscribeActual(CompletableObserver s) {
         delegate.subscribe(s);
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.reflect.jvm.internal.impl.builtins.jvm.JvmBuiltIns;
 import kotlin.reflect.jvm.internal.impl.descriptors.NotFoundClasses;
 import kotlin.reflect.jvm.internal.impl.load.java.lazy.LazyJavaPackageFragmentProvider;
@@ -18,18 +19,18 @@ public final class DeserializationContext {
         Iterable typeAttributeTranslators;
         ClassPartsProvider classPartsProvider;
         DeclarationFilter declarationFilter;
-        kotlin.reflect.jvm.internal.impl.protobuf.f extensionRegistry;
-        Intrinsics.p(storageManager, "storageManager");
-        Intrinsics.p(moduleDescriptor, "moduleDescriptor");
-        Intrinsics.p(configuration, "configuration");
-        Intrinsics.p(classDataFinder, "classDataFinder");
-        Intrinsics.p(annotationAndConstantLoader, "annotationAndConstantLoader");
-        Intrinsics.p(packageFragmentProvider, "packageFragmentProvider");
-        Intrinsics.p(notFoundClasses, "notFoundClasses");
-        Intrinsics.p(errorReporter, "errorReporter");
-        Intrinsics.p(lookupTracker, "lookupTracker");
-        Intrinsics.p(contractDeserializer, "contractDeserializer");
-        Intrinsics.p(kotlinTypeChecker, "kotlinTypeChecker");
+        kotlin.reflect.jvm.internal.impl.protobuf.ExtensionRegistryLite extensionRegistry;
+        Intrinsics.checkNotNullParameter(storageManager, "storageManager");
+        Intrinsics.checkNotNullParameter(moduleDescriptor, "moduleDescriptor");
+        Intrinsics.checkNotNullParameter(configuration, "configuration");
+        Intrinsics.checkNotNullParameter(classDataFinder, "classDataFinder");
+        Intrinsics.checkNotNullParameter(annotationAndConstantLoader, "annotationAndConstantLoader");
+        Intrinsics.checkNotNullParameter(packageFragmentProvider, "packageFragmentProvider");
+        Intrinsics.checkNotNullParameter(notFoundClasses, "notFoundClasses");
+        Intrinsics.checkNotNullParameter(errorReporter, "errorReporter");
+        Intrinsics.checkNotNullParameter(lookupTracker, "lookupTracker");
+        Intrinsics.checkNotNullParameter(contractDeserializer, "contractDeserializer");
+        Intrinsics.checkNotNullParameter(kotlinTypeChecker, "kotlinTypeChecker");
         kotlin.reflect.jvm.internal.impl.builtins.b builtIns = moduleDescriptor.s();
         // Built-ins that are not JvmBuiltIns count as absent, so both lookups below fall back to
         // their Default instances.

@@ -2,6 +2,7 @@ package unnamed;
 
 import io.reactivex.Observer;
 import io.reactivex.Observable;
+import io.reactivex.android.MainThreadDisposable;
 import androidx.appcompat.widget.PopupMenu;
 
 import com.jakewharton.rxbinding2.internal.Notification;
@@ -25,7 +26,7 @@ final class DismissObservable extends Observable<Object> {
     menu.setOnDismissListener(listener);
   }
 
-  static final class DismissListener extends d52
+  static final class DismissListener extends MainThreadDisposable
       implements PopupMenu.OnDismissListener {
     private final PopupMenu menu;
     private final Observer<? super Object> observer;
@@ -38,7 +39,7 @@ final class DismissObservable extends Observable<Object> {
     /**
      * Removes the menu's dismiss listener, so no further dismissals reach this object.
      */
-    @Override protected void b() {
+    @Override protected void onDispose() {
       menu.setOnDismissListener(null);
     }
 

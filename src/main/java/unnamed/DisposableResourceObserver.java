@@ -1,5 +1,11 @@
 package unnamed;
 
+import io.reactivex.CompletableObserver;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.internal.disposables.ListCompositeDisposable;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.internal.util.EndConsumerHelper;
+
 import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.disposables.DisposableHelper;
 
@@ -12,23 +18,23 @@ import java.util.concurrent.atomic.AtomicReference;
  * To release the resources, call {@link #dispose()}.
  */
 public abstract class DisposableResourceObserver
-        implements wy, Disposable {
+        implements CompletableObserver, Disposable {
 
     /**
      * isDisposed reflects only this reference. Added resources do not affect it.
      */
     private final AtomicReference<Disposable> upstream = new AtomicReference<Disposable>();
 
-    private final uq1 resources = new uq1();
+    private final ListCompositeDisposable resources = new ListCompositeDisposable();
 
     /**
      * Adds a resource that is disposed together with this observer.
      *
      * @param resource the resource to add, not null
      */
-    public final void addResource(@if2 Disposable resource) {
-        th2.g(resource, "resource is null");
-        resources.a(resource);
+    public final void addResource(@NonNull Disposable resource) {
+        ObjectHelper.requireNonNull(resource, "resource is null");
+        resources.add(resource);
     }
 
     /**
@@ -53,9 +59,9 @@ public abstract class DisposableResourceObserver
     }
 
     @Override
-    public final void onSubscribe(@if2 Disposable d) {
+    public final void onSubscribe(@NonNull Disposable d) {
         // onStart runs only when vn0.c returns true for the incoming Disposable.
-        if (vn0.c(this.upstream, d, getClass())) {
+        if (EndConsumerHelper.setOnce(this.upstream, d, getClass())) {
             onStart();
         }
     }

@@ -170,7 +170,7 @@ public final class EarClipTriangulator {
             short[] remainingItems = remaining.elements;
             remainingSize--;
             remaining.size = remainingSize;
-            if (remaining.ordered) {
+            if (remaining.growable) {
                 System.arraycopy(remainingItems, ear + 1, remainingItems, ear, remainingSize - ear);
             } else {
                 remainingItems[ear] = remainingItems[remainingSize];

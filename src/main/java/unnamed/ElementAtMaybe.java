@@ -1,53 +1,62 @@
 package unnamed;
 
+import io.reactivex.Flowable;
+import io.reactivex.FlowableSubscriber;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.fuseable.FuseToFlowable;
+import io.reactivex.plugins.RxJavaPlugins;
+import org.reactivestreams.Subscription;
+
 import io.reactivex.internal.operators.flowable.FlowableElementAt;
 import io.reactivex.internal.subscriptions.SubscriptionHelper;
 
 /**
  * Emits the element at a zero-based index, or completes empty if the source ends first.
  */
-public final class ElementAtMaybe<T> extends AbstractObservable<T> implements FlowableConvertible<T> {
+public final class ElementAtMaybe<T> extends Maybe<T> implements FuseToFlowable<T> {
 
-    final FlowSource<T> source;
+    final Flowable<T> source;
 
     final long index;
 
-    public ElementAtMaybe(FlowSource<T> source, long index) {
+    public ElementAtMaybe(Flowable<T> source, long index) {
         this.source = source;
         this.index = index;
     }
 
     @Override
-    protected void subscribeActual(ResultObserver<? super T> observer) {
+    protected void subscribeActual(MaybeObserver<? super T> observer) {
         source.subscribe(new ElementAtSubscriber<T>(observer, index));
     }
 
     @Override
-    public FlowSource<T> toFlowable() {
+    public Flowable<T> fuseToFlowable() {
         // Null default and errorOnFewer false give the same empty completion when elements run
         // short.
-        return ReactivePlugins.onAssembly(new FlowableElementAt<T>(source, index, null, false));
+        return RxJavaPlugins.onAssembly(new FlowableElementAt<T>(source, index, null, false));
     }
 
-    static final class ElementAtSubscriber<T> implements SubscribingObserver<T>, DisposableResource {
+    static final class ElementAtSubscriber<T> implements FlowableSubscriber<T>, Disposable {
 
-        final ResultObserver<? super T> downstream;
+        final MaybeObserver<? super T> downstream;
 
         final long index;
 
-        UpstreamSubscription upstream;
+        Subscription upstream;
 
         long count;
 
         boolean done;
 
-        ElementAtSubscriber(ResultObserver<? super T> actual, long index) {
+        ElementAtSubscriber(MaybeObserver<? super T> actual, long index) {
             this.downstream = actual;
             this.index = index;
         }
 
         @Override
-        public void onSubscribe(UpstreamSubscription s) {
+        public void onSubscribe(Subscription s) {
             if (SubscriptionHelper.validate(this.upstream, s)) {
                 this.upstream = s;
 
@@ -82,7 +91,7 @@ public final class ElementAtMaybe<T> extends AbstractObservable<T> implements Fl
             if (done) {
                 // An error after success cannot reach downstream, so it goes to the global
                 // handler.
-                ReactivePlugins.onError(t);
+                RxJavaPlugins.onError(t);
                 return;
             }
             done = true;

@@ -1,5 +1,9 @@
 package unnamed;
 
+import io.reactivex.internal.fuseable.ScalarCallable;
+
+import io.reactivex.Flowable;
+
 import org.reactivestreams.Subscriber;
 
 import io.reactivex.internal.subscriptions.EmptySubscription;
@@ -7,7 +11,7 @@ import io.reactivex.internal.subscriptions.EmptySubscription;
 /**
  * 空 Publisher，提供 EMPTY 常量
  */
-public final class EmptyPublisher extends Flowable<Object> implements Callable2<Object> {
+public final class EmptyPublisher extends Flowable<Object> implements ScalarCallable<Object> {
 
     /**
      * Shared instance. The private constructor makes this the only one.

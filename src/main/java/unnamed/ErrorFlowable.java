@@ -1,10 +1,15 @@
 package unnamed;
 
+import io.reactivex.Flowable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.functions.ObjectHelper;
+import org.reactivestreams.Subscriber;
+
 import io.reactivex.internal.subscriptions.EmptySubscription;
 
 import java.util.concurrent.Callable;
 
-public final class ErrorFlowable<T> extends BaseFlowable<T> {
+public final class ErrorFlowable<T> extends Flowable<T> {
 
     final Callable<? extends Throwable> supplier;
 
@@ -17,14 +22,14 @@ public final class ErrorFlowable<T> extends BaseFlowable<T> {
      * error instead.
      */
     @Override
-    public void subscribeActual(Observer2<? super T> s) {
+    public void subscribeActual(Subscriber<? super T> s) {
         Throwable error;
 
         try {
-            error = ObjectChecks.requireNonNull(supplier.call(), "Callable returned null throwable. Null values are generally not allowed in 2.x operators and sources.");
+            error = ObjectHelper.requireNonNull(supplier.call(), "Callable returned null throwable. Null values are generally not allowed in 2.x operators and sources.");
         } catch (Throwable t) {
             error = t;
-            FatalErrors.throwIfFatal(t);
+            Exceptions.throwIfFatal(t);
         }
 
         EmptySubscription.error(error, s);

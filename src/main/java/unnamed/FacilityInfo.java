@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.amap.api.navi.model.NaviLatLng;
-import com.autonavi.ae.guide.model.NaviFacility;
+import com.autonavi.ae.guide.NaviFacility;
 
 /**
  * 设施信息

@@ -1,31 +1,37 @@
 package unnamed;
 
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleSource;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+
 import io.reactivex.exceptions.CompositeException;
 
 /**
  * Replaces an error from the source with a success value. The function, when set, takes priority
  * over the fixed fallback value.
  */
-public final class FallbackOnErrorSingle<T> extends uj3<T> {
-    final wk3<? extends T> source;
+public final class FallbackOnErrorSingle<T> extends Single<T> {
+    final SingleSource<? extends T> source;
     final ThrowingFunction<? super Throwable, ? extends T> onErrorFunction;
     final T fallbackValue;
 
-    public FallbackOnErrorSingle(wk3<? extends T> source, ThrowingFunction<? super Throwable, ? extends T> function, T fallbackValue) {
+    public FallbackOnErrorSingle(SingleSource<? extends T> source, ThrowingFunction<? super Throwable, ? extends T> function, T fallbackValue) {
         this.source = source;
         this.onErrorFunction = function;
         this.fallbackValue = fallbackValue;
     }
 
     @Override
-    protected void Y0(sk3<? super T> observer) {
-        this.source.b(new ReturnOnErrorObserver(observer));
+    protected void subscribeActual(SingleObserver<? super T> observer) {
+        this.source.subscribe(new ReturnOnErrorObserver(observer));
     }
 
-    final class ReturnOnErrorObserver implements sk3<T> {
-        private final sk3<? super T> downstream;
+    final class ReturnOnErrorObserver implements SingleObserver<T> {
+        private final SingleObserver<? super T> downstream;
 
-        ReturnOnErrorObserver(sk3<? super T> downstream) {
+        ReturnOnErrorObserver(SingleObserver<? super T> downstream) {
             this.downstream = downstream;
         }
 
@@ -37,7 +43,7 @@ public final class FallbackOnErrorSingle<T> extends uj3<T> {
                 try {
                     value = FallbackOnErrorSingle.this.onErrorFunction.apply(error);
                 } catch (Throwable e2) {
-                    lp0.b(e2);
+                    Exceptions.throwIfFatal(e2);
                     // Reports the original error and the function's own failure together.
                     this.downstream.onError(new CompositeException(error, e2));
                     return;
@@ -57,7 +63,7 @@ public final class FallbackOnErrorSingle<T> extends uj3<T> {
         }
 
         @Override
-        public void onSubscribe(cj0 disposable) {
+        public void onSubscribe(Disposable disposable) {
             // The subscription passes straight through, so disposing downstream disposes the
             // source.
             this.downstream.onSubscribe(disposable);

@@ -8,7 +8,7 @@ import com.welbefen.kit.R;
 
 class FaqEntryViewFactory implements EntryViewFactory {
     @Override
-    public View createView(Context context, MarkdownRenderer renderer, Node2 node) {
+    public View createView(Context context, Markwon renderer, Node2 node) {
 
         // A null parent means the root's layout params are not applied, and the caller attaches
         // the view.

@@ -20,7 +20,8 @@ public class FfmpegTask extends AsyncTask<String, FfmpegResult, FfmpegResult> {
     protected FfmpegResult doInBackground(String... params) {
 
         // Arguments passed to execute are ignored. Only the command given to the constructor runs.
-        return com.arthenica.mobileffmpeg.f.c(command);
+        int rc = com.arthenica.mobileffmpeg.FFmpeg.execute(command);
+        return new FfmpegResult(rc, com.arthenica.mobileffmpeg.Config.getLastCommandOutput());
     }
 
     @Override

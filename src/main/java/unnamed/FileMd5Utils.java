@@ -7,14 +7,15 @@ import java.io.InputStream;
 import java.security.MessageDigest;
 
 /**
- * MD5 of a file's content, as 32 lower-case hex digits, or null when it cannot be read.
+ * MD5 of a file's content, as 32 lower-case hex digits; null for a missing file. A read failure
+ * is thrown to the caller.
  */
 public final class FileMd5Utils {
 
     private FileMd5Utils() {
     }
 
-    public static String getFileMd5(File file) {
+    public static String getFileMd5(File file) throws IOException {
         if (file == null || !file.isFile()) {
             return null;
         }
@@ -30,7 +31,7 @@ public final class FileMd5Utils {
                 sb.append(String.format("%02x", b & 0xff));
             }
             return sb.toString();
-        } catch (IOException | java.security.NoSuchAlgorithmException e) {
+        } catch (java.security.NoSuchAlgorithmException e) {
             return null;
         }
     }

@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.welbefen.kit.ui.appcenter.internal.AppcenterUtils;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -55,5 +57,33 @@ public final class FileUtils {
         } catch (IOException e) {
             return "";
         }
+    }
+
+    /**
+     * Installs a web app package: unzips it into the app's folder for that version, keeping the
+     * package there as <version>.zip for later patch upgrades, and empties the temp folder. Unless
+     * preserveData, the app's other version folders are removed.
+     */
+    public static void installWebApp(String packagePath, String tempDir, String appId, int versionCode,
+                                     boolean preserveData) throws IOException {
+        File appDir = new File(AppcenterUtils.getWebAppInstallRoot() + appId);
+        File versionDir = new File(appDir, String.valueOf(versionCode));
+        if (versionDir.exists()) {
+            deleteFile(versionDir);
+        }
+        versionDir.mkdirs();
+        unZip(packagePath, versionDir.getAbsolutePath());
+        copyFile(new File(packagePath), new File(versionDir, versionCode + ".zip"));
+        if (!preserveData) {
+            File[] others = appDir.listFiles();
+            if (others != null) {
+                for (File f : others) {
+                    if (!f.getName().equals(versionDir.getName())) {
+                        deleteFile(f);
+                    }
+                }
+            }
+        }
+        deleteFile(new File(tempDir));
     }
 }

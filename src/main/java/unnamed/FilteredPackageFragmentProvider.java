@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.reflect.jvm.internal.impl.name.FqName;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -13,15 +16,15 @@ import org.jetbrains.annotations.Nullable;
 public final class FilteredPackageFragmentProvider implements AnnotationSet {
     private final AnnotationSet delegate;
     private final boolean negated;
-    private final FqNamePredicate<FqName, Boolean> fqNameFilter;
+    private final Function1<FqName, Boolean> fqNameFilter;
 
-    public FilteredPackageFragmentProvider(@NotNull AnnotationSet delegate, boolean negated, @NotNull FqNamePredicate<? super FqName, Boolean> fqNameFilter) {
+    public FilteredPackageFragmentProvider(@NotNull AnnotationSet delegate, boolean negated, @NotNull Function1<? super FqName, Boolean> fqNameFilter) {
         this.delegate = delegate;
         this.negated = negated;
-        this.fqNameFilter = (FqNamePredicate<FqName, Boolean>) fqNameFilter;
+        this.fqNameFilter = (Function1<FqName, Boolean>) fqNameFilter;
     }
 
-    public FilteredPackageFragmentProvider(@NotNull AnnotationSet delegate, @NotNull FqNamePredicate<? super FqName, Boolean> fqNameFilter) {
+    public FilteredPackageFragmentProvider(@NotNull AnnotationSet delegate, @NotNull Function1<? super FqName, Boolean> fqNameFilter) {
         this(delegate, false, fqNameFilter);
     }
 

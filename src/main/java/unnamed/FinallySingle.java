@@ -1,41 +1,49 @@
 package unnamed;
 
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleSource;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.Action;
+import io.reactivex.plugins.RxJavaPlugins;
+
 import io.reactivex.internal.disposables.DisposableHelper;
 
 /**
  * Runs the given action after the downstream has received the success value or the error.
  */
-public final class FinallySingle<T> extends uj3<T> {
+public final class FinallySingle<T> extends Single<T> {
 
-    final wk3<T> source;
+    final SingleSource<T> source;
 
-    final w3 onFinally;
+    final Action onFinally;
 
-    public FinallySingle(wk3<T> source, w3 onFinally) {
+    public FinallySingle(SingleSource<T> source, Action onFinally) {
         this.source = source;
         this.onFinally = onFinally;
     }
 
     @Override
-    protected void Y0(sk3<? super T> observer) {
-        source.b(new FinallyObserver<T>(observer, onFinally));
+    protected void subscribeActual(SingleObserver<? super T> observer) {
+        source.subscribe(new FinallyObserver<T>(observer, onFinally));
     }
 
-    static final class FinallyObserver<T> implements sk3<T>, cj0 {
+    static final class FinallyObserver<T> implements SingleObserver<T>, Disposable {
 
-        final sk3<? super T> downstream;
+        final SingleObserver<? super T> downstream;
 
-        final w3 onFinally;
+        final Action onFinally;
 
-        cj0 upstream;
+        Disposable upstream;
 
-        FinallyObserver(sk3<? super T> actual, w3 onFinally) {
+        FinallyObserver(SingleObserver<? super T> actual, Action onFinally) {
             this.downstream = actual;
             this.onFinally = onFinally;
         }
 
         @Override
-        public void onSubscribe(cj0 d) {
+        public void onSubscribe(Disposable d) {
             // Only the first upstream is accepted. validate rejects a second onSubscribe.
             if (DisposableHelper.validate(this.upstream, d)) {
                 this.upstream = d;
@@ -72,8 +80,8 @@ public final class FinallySingle<T> extends uj3<T> {
             try {
                 onFinally.run();
             } catch (Throwable ex) {
-                lp0.b(ex);
-                o93.Y(ex);
+                Exceptions.throwIfFatal(ex);
+                RxJavaPlugins.onError(ex);
             }
         }
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 /**
  * Keeps only the first item, then cancels upstream and releases the waiter.
  */

@@ -1,8 +1,13 @@
 package unnamed;
 
+import io.reactivex.Flowable;
+
+import org.reactivestreams.Publisher;
 import org.reactivestreams.Subscriber;
 
+import io.reactivex.functions.Function;
 import io.reactivex.internal.operators.flowable.FlowableFlatMap;
+import io.reactivex.internal.operators.flowable.FlowableScalarXMap;
 
 /**
  * Maps the upstream values of the source Publisher into Publishers
@@ -14,11 +19,11 @@ import io.reactivex.internal.operators.flowable.FlowableFlatMap;
  */
 public final class FlatMapFlowable<T, U> extends Flowable<U> {
     final Publisher<T> source;
-    final Mapper<? super T, ? extends Publisher<? extends U>> mapper;
+    final Function<? super T, ? extends Publisher<? extends U>> mapper;
     final boolean delayErrors;
     final int maxConcurrency;
     final int prefetch;
-    public FlatMapFlowable(Publisher<T> source, Mapper<? super T, ? extends Publisher<? extends U>> mapper, boolean delayErrors, int maxConcurrency, int prefetch) {
+    public FlatMapFlowable(Publisher<T> source, Function<? super T, ? extends Publisher<? extends U>> mapper, boolean delayErrors, int maxConcurrency, int prefetch) {
         this.source = source;
         this.mapper = mapper;
         this.delayErrors = delayErrors;
@@ -30,7 +35,7 @@ public final class FlatMapFlowable<T, U> extends Flowable<U> {
     protected void subscribeActual(Subscriber<? super U> s) {
         // When tryScalarSubscribe has handled the subscriber, the source must not be subscribed as
         // well.
-        if (FlowableUtils.tryScalarSubscribe(source, s, mapper)) {
+        if (FlowableScalarXMap.tryScalarXMapSubscribe(source, s, mapper)) {
             return;
         }
 

@@ -1,5 +1,9 @@
 package unnamed;
 
+import io.reactivex.Flowable;
+import org.reactivestreams.Subscriber;
+import io.reactivex.internal.functions.ObjectHelper;
+
 import io.reactivex.exceptions.Exceptions;
 
 import io.reactivex.internal.subscriptions.DeferredScalarSubscription;
@@ -29,7 +33,7 @@ public final class FlowableFromCallable<T> extends Flowable<T> implements Callab
     //region Public Methods
 
     @Override
-    public void subscribeActual(Observer2<? super T> s) {
+    public void subscribeActual(Subscriber<? super T> s) {
         DeferredScalarSubscription<T> deferred = new DeferredScalarSubscription<T>(s);
         // onSubscribe comes first, so the subscriber holds the subscription before the callable
         // runs.

@@ -7,6 +7,8 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
+import com.airbnb.lottie.model.MutablePair;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -14,8 +16,8 @@ public class FontAssetManager {
     /**
      * One key instance is reused for every lookup, so calls must not overlap across threads.
      */
-    private final FontKey<String> fontKeyCache = new FontKey<>();
-    private final Map<FontKey<String>, Typeface> typefaceCache = new HashMap<>();
+    private final MutablePair<String> fontKeyCache = new MutablePair<>();
+    private final Map<MutablePair<String>, Typeface> typefaceCache = new HashMap<>();
     private final Map<String, Typeface> typefaceByName = new HashMap<>();
     private final AssetManager assets;
     private String extension = ".ttf";

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.util.JsonReader;
 
+import com.airbnb.lottie.model.Font;
+
 import java.io.IOException;
 
 class FontInfoReader {
@@ -11,7 +13,7 @@ class FontInfoReader {
    * Consumes exactly one JSON object. Unknown keys are skipped, and missing keys leave null
    * strings and an ascent of 0.
    */
-  static FontInfo readFontInfo(JsonReader reader) throws IOException {
+  static Font readFontInfo(JsonReader reader) throws IOException {
     reader.beginObject();
     String fontName = null;
     String style = null;
@@ -40,6 +42,6 @@ class FontInfoReader {
       }
     }
     reader.endObject();
-    return new FontInfo(family, fontName, style, ascent);
+    return new Font(family, fontName, style, ascent);
   }
 }

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import io.noties.markwon.core.CoreProps;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -35,7 +34,7 @@ public class FontTagHandler extends ContextAwareCollector {
         String italic = attrs.get("italic");
 
         int fontsize = parseSize(size);
-        CoreProps.f.g(typedStore, fontsize);
+        RichTextProps.LINK_TEXT_SIZE.set(typedStore, fontsize);
 
         int fontcolor;
         if (TextUtils.isEmpty(color)) {
@@ -44,20 +43,20 @@ public class FontTagHandler extends ContextAwareCollector {
         } else {
             fontcolor = parseColor(color);
         }
-        CoreProps.g.g(typedStore, fontcolor);
+        RichTextProps.LINK_TEXT_COLOR.set(typedStore, fontcolor);
 
         boolean isBold = false;
         // Only the exact value "true" sets bold. Italic follows the same rule below.
         if (!TextUtils.isEmpty(bold) && TextUtils.equals("true", bold)) {
             isBold = true;
         }
-        CoreProps.h.g(typedStore, isBold);
+        RichTextProps.LINK_BOLD.set(typedStore, isBold);
 
         boolean isItalic = false;
         if (!TextUtils.isEmpty(italic) && TextUtils.equals("true", italic)) {
             isItalic = true;
         }
-        CoreProps.i.g(typedStore, isItalic);
+        RichTextProps.LINK_ITALIC.set(typedStore, isItalic);
 
         String link = attrs.get("href");
         // A link is produced only when href is non-empty and a LinkRequestKey handler is
@@ -66,7 +65,7 @@ public class FontTagHandler extends ContextAwareCollector {
             RequestHandler2 comparator = renderContext.getHandlers().getHandler(LinkRequestKey.class);
             if (comparator != null) {
                 // Stored before process runs, so the handler can read it from the store.
-                CoreProps.e.g(typedStore, link);
+                RichTextProps.LINK_DESTINATION.set(typedStore, link);
                 return comparator.process(renderContext, typedStore);
             }
         }

@@ -71,20 +71,20 @@ public class FontTagHandler2 extends HtmlTagHandler {
             // A face of serif or sans-serif picks that family. Otherwise the family of a
             // FontFamilySpan found for this range is reused, and failing that the default.
             typefaceSpan = new FontFamilySpan(getFontSettings()
-                    .r());
+                    .getSerifFont());
         } else if ( SANS_SERIF_FAMILY.equalsIgnoreCase(face) ) {
-            typefaceSpan = new FontFamilySpan(getFontSettings().o());
+            typefaceSpan = new FontFamilySpan(getFontSettings().getSansSerifFont());
         } else if ( parentTypeface != null ) {
-			typefaceSpan = new FontFamilySpan(parentTypeface.d());
+			typefaceSpan = new FontFamilySpan(parentTypeface.getFontFamily());
         } else {
             typefaceSpan = new FontFamilySpan(getFontSettings()
-                    .l());
+                    .getDefaultFont());
         }
 
 		// Set the right attributes based on the parentTypeface
         if (parentTypeface != null) {
-            typefaceSpan.b(parentTypeface.e());
-            typefaceSpan.c(parentTypeface.f());
+            typefaceSpan.setBold(parentTypeface.isBold());
+            typefaceSpan.setItalic(parentTypeface.isItalic());
         }
 
         // EXCLUSIVE_EXCLUSIVE keeps text inserted at either edge outside the span.

@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -56,7 +55,7 @@ public class FormDataUploader {
         }
     }
 
-    public void upload(Activity activity, String url, String method, String charset, int timeoutMillis,
+    public void upload(Context caller, String url, String method, String charset, int timeoutMillis,
                        Map<String, String> headers, Map<String, Object> params, List<FormFile> files,
                        boolean authorize, MXUploadCallback callback) {
         String encoding = TextUtils.isEmpty(charset) ? "UTF-8" : charset;

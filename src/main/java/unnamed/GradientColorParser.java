@@ -6,6 +6,8 @@ import android.util.JsonToken;
 
 import androidx.annotation.IntRange;
 
+import com.airbnb.lottie.utils.MiscUtils;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +67,7 @@ public class GradientColorParser implements JsonValueParser<ColorGradient> {
             // Interpolates between the first stop at or beyond the position and the stop before
             // it.
             if (alphaPos2 >= position) {
-                final double alpha = MathUtils2.lerp(alphaValues[i - 1], alphaValues[i], (position - alphaPos1) / (alphaPos2 - alphaPos1));
+                final double alpha = MiscUtils.lerp(alphaValues[i - 1], alphaValues[i], (position - alphaPos1) / (alphaPos2 - alphaPos1));
                 return (int) (alpha * 255);
             }
         }

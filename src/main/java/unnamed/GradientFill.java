@@ -31,7 +31,7 @@ public class GradientFill implements DrawingContent, Animatable.AnimationListene
     private static final int CACHE_STEPS = 32;
     private final String name;
     private final LottieDrawable lottieDrawable;
-    private final com.airbnb.lottie.model.layer.a layer;
+    private final com.airbnb.lottie.model.layer.BaseLayer layer;
     private final LongSparseArray<LinearGradient> linearGradientCache = new LongSparseArray();//线性渐变
     private final LongSparseArray<RadialGradient> radialGradientCache = new LongSparseArray();//径向渐变
 
@@ -49,7 +49,7 @@ public class GradientFill implements DrawingContent, Animatable.AnimationListene
 
     private Animatable<ColorFilter, ColorFilter> colorFilterAnimation;
 
-    public GradientFill(LottieDrawable lottieDrawable, com.airbnb.lottie.model.layer.a aVar, GradientFillContent gradientFillContent) {
+    public GradientFill(LottieDrawable lottieDrawable, com.airbnb.lottie.model.layer.BaseLayer aVar, GradientFillContent gradientFillContent) {
         this.layer = aVar;
         this.name = gradientFillContent.getName();
         this.lottieDrawable = lottieDrawable;

@@ -30,7 +30,7 @@ public class GradientFillContent extends BaseStrokeContent {
     private final android.graphics.RectF rect = new RectF();
     private final int cacheSteps;
 
-    public GradientFillContent(LottieDrawable lottieDrawable, com.airbnb.lottie.model.layer.a baseLayer, com.airbnb.lottie.model.content.a fillData) {
+    public GradientFillContent(LottieDrawable lottieDrawable, com.airbnb.lottie.model.layer.BaseLayer baseLayer, com.airbnb.lottie.model.content.a fillData) {
         super(lottieDrawable, baseLayer, fillData.b().toPaintCap(),
                 fillData.g().toPaintJoin(),
                 fillData.i(),

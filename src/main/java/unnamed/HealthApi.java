@@ -54,7 +54,7 @@ public class HealthApi {
                     }
                     return;
                 }
-                UserHealthData userHealthData = new UserHealthData();
+                RankingData userHealthData = new RankingData();
                 // getIntValue gives 0 when the key is missing, so absent ids show up as 0 rather
                 // than null.
                 userHealthData.setAccountId(jsonObject.getIntValue("account_id"));

@@ -6,7 +6,7 @@ import com.alipay.android.phone.mrpc.core.HttpUrlHeader;
  * resData is a field of HttpResponseBase. The status message and the request and response times
  * are set after construction through setters.
  */
-public final class HttpResponseData extends HttpResponseBase
+public final class HttpResponseData extends com.alipay.android.phone.mrpc.core.u
 {
   private HttpUrlHeader header;
   private int statusCode;
@@ -20,7 +20,7 @@ public final class HttpResponseData extends HttpResponseBase
     this.header = header;
     this.statusCode = statusCode;
     this.url = url;
-    this.resData = resData;
+    this.a = resData;
   }
 
   public final HttpUrlHeader getHeader()

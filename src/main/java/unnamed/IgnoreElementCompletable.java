@@ -1,20 +1,29 @@
 package unnamed;
 
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeObserver;
+import io.reactivex.MaybeSource;
+import io.reactivex.plugins.RxJavaPlugins;
+
 import io.reactivex.disposables.Disposable;
 
 import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.fuseable.FuseToMaybe;
+import io.reactivex.internal.operators.maybe.MaybeIgnoreElement;
 
 /**
  * Adapts a Maybe-style source to a Completable. Success and completion both reach the downstream
  * as onComplete, and errors pass through unchanged.
  */
-public final class IgnoreElementCompletable<T> extends Completable implements MaybeSource<T> {
+public final class IgnoreElementCompletable<T> extends Completable implements FuseToMaybe<T> {
 
     /**
      * Drops the success value and reports completion to the downstream instead.
      */
     static final class IgnoreElementObserver<T>
-            implements ResultObserver<T>, Disposable {
+            implements MaybeObserver<T>, Disposable {
         final CompletableObserver downstream;
 
         Disposable upstream;
@@ -66,9 +75,9 @@ public final class IgnoreElementCompletable<T> extends Completable implements Ma
         }
     }
 
-    final MaybeOnSubscribe<T> source;
+    final MaybeSource<T> source;
 
-    public IgnoreElementCompletable(MaybeOnSubscribe<T> source) {
+    public IgnoreElementCompletable(MaybeSource<T> source) {
         this.source = source;
     }
 
@@ -78,7 +87,7 @@ public final class IgnoreElementCompletable<T> extends Completable implements Ma
     }
 
     @Override
-    public AbstractObservable<T> toObservable() {
-        return RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.maybe.g<T>(source));
+    public Maybe<T> fuseToMaybe() {
+        return RxJavaPlugins.onAssembly(new MaybeIgnoreElement<T>(source));
     }
 }

@@ -9,6 +9,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
+import com.welbefen.kit.utils.logutils.MXLog;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -47,7 +49,7 @@ public final class ImageUtils {
             bitmap = MediaStore.Images.Media.getBitmap(contentResolver, uri);
         }
         catch (IOException ioe) {
-            AppLog.errorThrowable("mx_app_warning", ioe);
+            MXLog.e("mx_app_warning", ioe);
         }
         return bitmap;
     }
@@ -74,7 +76,7 @@ public final class ImageUtils {
                 path = cursor.getString(img_index);
             }
             catch (IllegalArgumentException e) {
-                AppLog.errorThrowable("mx_app_warning", e);
+                MXLog.e("mx_app_warning", e);
             }
             finally {
                 // A failure while closing is only logged, so the path read so far is still
@@ -85,11 +87,11 @@ public final class ImageUtils {
                     }
                 }
                 catch (Exception e) {
-                    AppLog.errorThrowable("mx_app_warning", e);
+                    MXLog.e("mx_app_warning", e);
                 }
             }
         }
-        return TextCheck.isBlank(path) ? uri.getPath() : path;
+        return FileUtils2.isBlank(path) ? uri.getPath() : path;
     }
 
     /**

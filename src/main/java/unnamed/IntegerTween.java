@@ -2,6 +2,8 @@ package unnamed;
 
 import android.view.animation.Interpolator;
 
+import com.airbnb.lottie.utils.MiscUtils;
+
 /**
  * Integer version of InterpolatedValue: each value comes from MathUtils2.lerp between start and
  * end at the given fraction.
@@ -9,8 +11,8 @@ import android.view.animation.Interpolator;
 public class IntegerTween extends InterpolatedValue<Integer> {
 
     @Override
-    Integer interpolate(Integer start, Integer end, float fraction) {
-        return MathUtils2.lerp(start, end, fraction);
+    Integer lerp(Integer start, Integer end, float fraction) {
+        return MiscUtils.lerp(start, end, fraction);
     }
 
     public IntegerTween(Integer start, Integer end) {

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Set;
 
+import kotlin.reflect.jvm.internal.impl.name.FqName;
+
 import org.jetbrains.annotations.NotNull;
 
 public final class InternalAnnotations {
@@ -10,13 +12,13 @@ public final class InternalAnnotations {
    /**
     * A fixed two-element set, built once and shared by every caller.
     */
-   private static final Set<kz0> annotationSet = kotlin.collections.h0.u(new kz0[]{new kz0("kotlin.internal.NoInfer"), new kz0("kotlin.internal.Exact")});
+   private static final Set<FqName> annotationSet = kotlin.collections.SetsKt.setOf(new FqName[]{new FqName("kotlin.internal.NoInfer"), new FqName("kotlin.internal.Exact")});
 
    private InternalAnnotations() {
    }
 
    @NotNull
-   public final Set<kz0> getInternalAnnotations() {
+   public final Set<FqName> getInternalAnnotations() {
       return annotationSet;
    }
 }

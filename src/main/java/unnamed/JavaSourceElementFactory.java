@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.reflect.jvm.internal.impl.descriptors.SourceFile;
+
 import org.jetbrains.annotations.NotNull;
 
 public final class JavaSourceElementFactory implements SourceElementFactory {

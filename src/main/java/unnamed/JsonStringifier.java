@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface JsonStringifier extends JsonBase {
+public interface JsonStringifier extends net.minidev.json.JSONAware {
 
     /**
      * Renders this JSON value as text, laid out per the given options.

@@ -2,6 +2,7 @@ package unnamed;
 
 import io.reactivex.Observer;
 import io.reactivex.Observable;
+import com.jakewharton.rxbinding2.internal.Preconditions;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -23,7 +24,7 @@ final class KeyEventObservable extends Observable<KeyEvent> {
   @Override
   protected void subscribeActual(Observer<? super KeyEvent> observer) {
     // Only a subscription made on the main thread installs a listener.
-    if (!Checks.checkMainThread(observer)) {
+    if (!Preconditions.checkMainThread(observer)) {
       return;
     }
     Listener listener = new Listener(view, predicate, observer);

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.autonavi.ae.guide.model.LaneInfo;
+import com.autonavi.ae.guide.LaneInfo;
 
 public class LaneData {
 

@@ -8,16 +8,16 @@ import java.io.IOException;
  */
 public class LazyField {
 
-    protected volatile kotlin.reflect.jvm.internal.impl.protobuf.k value;
+    protected volatile kotlin.reflect.jvm.internal.impl.protobuf.MessageLite value;
     private volatile boolean valueSet;
-    private kotlin.reflect.jvm.internal.impl.protobuf.f extensionRegistry;
+    private kotlin.reflect.jvm.internal.impl.protobuf.ExtensionRegistryLite extensionRegistry;
 
     /**
      * Parses the delayed bytes into the value if that has not happened yet.
      *
      * @param defaultInstance instance whose parser reads the bytes; used as the value when there are no bytes
      */
-    protected void parseDelayed(kotlin.reflect.jvm.internal.impl.protobuf.k defaultInstance) {
+    protected void parseDelayed(kotlin.reflect.jvm.internal.impl.protobuf.MessageLite defaultInstance) {
         if (this.value != null) {
             return;
         }
@@ -29,8 +29,8 @@ public class LazyField {
 
             try {
                 if (this.delayedBytes != null) {
-                    this.value = (kotlin.reflect.jvm.internal.impl.protobuf.k) defaultInstance.getParserForType()
-                            .c(delayedBytes, extensionRegistry);
+                    this.value = (kotlin.reflect.jvm.internal.impl.protobuf.MessageLite) defaultInstance.getParserForType()
+                            .parseFrom(delayedBytes, extensionRegistry);
                 } else {
                     this.value = defaultInstance;
                 }
@@ -40,7 +40,7 @@ public class LazyField {
         }
     }
 
-    private kotlin.reflect.jvm.internal.impl.protobuf.d delayedBytes;
+    private kotlin.reflect.jvm.internal.impl.protobuf.ByteString delayedBytes;
 
     public int getSerializedSize() {
         if (valueSet) {
@@ -49,13 +49,13 @@ public class LazyField {
         return delayedBytes.size();
     }
 
-    public kotlin.reflect.jvm.internal.impl.protobuf.k getValue(kotlin.reflect.jvm.internal.impl.protobuf.k defaultInstance) {
+    public kotlin.reflect.jvm.internal.impl.protobuf.MessageLite getValue(kotlin.reflect.jvm.internal.impl.protobuf.MessageLite defaultInstance) {
         parseDelayed(defaultInstance);
         return this.value;
     }
 
-    public kotlin.reflect.jvm.internal.impl.protobuf.k setValue(kotlin.reflect.jvm.internal.impl.protobuf.k value) {
-        kotlin.reflect.jvm.internal.impl.protobuf.k originalValue = this.value;
+    public kotlin.reflect.jvm.internal.impl.protobuf.MessageLite setValue(kotlin.reflect.jvm.internal.impl.protobuf.MessageLite value) {
+        kotlin.reflect.jvm.internal.impl.protobuf.MessageLite originalValue = this.value;
         this.value = value;
         this.delayedBytes = null;
         this.valueSet = true;

@@ -21,7 +21,7 @@ public class LeadingMarginTagHandler extends HtmlTagHandler {
      * Sets a leading margin over the tag's range and appends two new lines.
      */
     @Override
-    public void onOpenTag(final TagNode tag, final SpannableStringBuilder spannableStringBuilder, final int start,
+    public void handleTagNode(final TagNode tag, final SpannableStringBuilder spannableStringBuilder, final int start,
                           final int end) {
         // The span is set before the newlines are appended. Being exclusive at the end, it does
         // not grow to cover them.
@@ -36,7 +36,7 @@ public class LeadingMarginTagHandler extends HtmlTagHandler {
      * This only acts if something has been append to the <code>spannableStringBuilder</code>
      */
     @Override
-    public void onCloseTag(final TagNode tag, final SpannableStringBuilder spannableStringBuilder) {
+    public void beforeChildren(final TagNode tag, final SpannableStringBuilder spannableStringBuilder) {
 
         // Make sure something has been opened and it's not just an empty block.
         if (spannableStringBuilder.length() > 0) {

@@ -3,8 +3,7 @@ package unnamed;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import io.noties.markwon.core.CoreProps;
-import io.noties.markwon.core.spans.LinkSpan;
+import com.welbefen.kit.internal.markdown.CustomAtSpan;
 
 /**
  * Builds a Markwon LinkSpan from five values read from the store, plus the render context's theme
@@ -16,12 +15,12 @@ public class LinkSpanFactory implements RequestHandler2
     @Override
     public Object process( @NonNull RenderContext renderContext, @NonNull TypedStore store )
     {
-        String destination = CoreProps.e.h( store );
-        int textStyle = CoreProps.g.h( store );
-        int textColor = CoreProps.f.h( store );
-        boolean enableTextStyle = CoreProps.h.h( store );
-        boolean enableTextColor = CoreProps.i.h( store );
+        String destination = RichTextProps.LINK_DESTINATION.require( store );
+        int textStyle = RichTextProps.LINK_TEXT_COLOR.require( store );
+        int textColor = RichTextProps.LINK_TEXT_SIZE.require( store );
+        boolean enableTextStyle = RichTextProps.LINK_BOLD.require( store );
+        boolean enableTextColor = RichTextProps.LINK_ITALIC.require( store );
         
-        return new LinkSpan( renderContext.getTheme(), destination, textStyle, textColor, enableTextStyle, enableTextColor, renderContext.getLinkHandler() );
+        return new CustomAtSpan( renderContext.getTheme(), destination, destination, textStyle, textColor, enableTextStyle, enableTextColor, renderContext.getLinkHandler() );
     }
 }

@@ -3,7 +3,6 @@ package unnamed;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import io.noties.markwon.core.CoreProps;
 
 /**
  * Creates a new ListItemMarkSpan on each call from the render theme and the invoker store.
@@ -13,6 +12,6 @@ public class ListItemSpanFactory implements RequestHandler2 {
     @Override
     @Nullable
     public Object process(@NonNull RenderContext r, @NonNull TypedStore invoker) {
-        return new ListItemMarkSpan(r.theme(), CoreProps.d.h(invoker));
+        return new ListItemMarkSpan(r.theme(), RichTextProps.HEADING_LEVEL.require(invoker));
     }
 }

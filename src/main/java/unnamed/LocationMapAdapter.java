@@ -352,7 +352,7 @@ public class LocationMapAdapter implements LocationSource, AMapLocationListener,
                 float scale = PreferenceUtils.getFloat(context, "map_location_screen_short_scale");
                 matrix.setScale(scale, scale);
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-                String data = BitmapEncoder.encode(bitmap, PreferenceUtils.getInt(context, "map_location_screen_short_quality", 15));
+                String data = ImageUtil.bitmapToBase64WithQuality(bitmap, Bitmap.CompressFormat.JPEG, PreferenceUtils.getInt(context, "map_location_screen_short_quality", 15));
                 listener.onFinish(data);
             }
 

@@ -107,7 +107,7 @@ public final class LogFileCleaner {
         // the count drops to 3, so indices 0 to 2 are deleted and the last two stay. If it
         // accepts, indices 0 to 3 are deleted. Without today's file, the count starts at the full
         // list size.
-        if (!callback.isValid(jsonErr)) {
+        if (!callback.preCheck(jsonErr)) {
             nNeedKeepCount--;// 需要保存的文件数目减1
         }
 

@@ -55,7 +55,7 @@ public class LoginRequestHelper {
     /** The body is "true" when the password is right. */
     public void checkPassword(Context context, String password, String timeKey, String loginName,
             MXRequestCallBack callBack) {
-        String encrypted = MXAPI.getInstance(context).encryptString(password, timeKey);
+        String encrypted = MXAPI.getInstance(context).encryptString(timeKey, password);
         request(context, "POST", CHECK_PASSWORD,
                 params("login_name", loginName, "password", encrypted, "time_key", timeKey), callBack);
     }
@@ -66,7 +66,7 @@ public class LoginRequestHelper {
      */
     public void submitPassword(Context context, String password, String authCode, String timeKey,
             String clientKey, String loginName, MXRequestCallBack callBack) {
-        String encrypted = MXAPI.getInstance(context).encryptString(password, clientKey, timeKey);
+        String encrypted = MXAPI.getInstance(context).encryptString(clientKey, timeKey, password);
         request(context, "POST", SUBMIT_PASSWORD, params("login_name", loginName, "password", encrypted,
                 "auth_code", authCode, "time_key", timeKey), callBack);
     }

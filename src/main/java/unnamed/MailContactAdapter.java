@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AutoCompleteTextView;
 import android.widget.BaseAdapter;
 import android.widget.Filter;
 import android.widget.Filterable;
@@ -15,7 +16,6 @@ import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.bean.cache.CachePerson;
 import com.welbefen.kit.internal.common.cache.MXCacheManager;
 import com.welbefen.kit.internal.common.cache.MXPersonCacheHolder;
-import com.welbefen.kit.internal.common.view.MailAddressAutoCompleteSimple;
 import com.welbefen.kit.internal.mail.entity.MailContact;
 
 import java.util.List;
@@ -114,14 +114,14 @@ public class MailContactAdapter extends BaseAdapter implements Filterable {
         public TextView deptView;
     }
 
-    private MailAddressAutoCompleteSimple autoCompleteView;
+    private AutoCompleteTextView autoCompleteView;
     private ContactFilter filter;
     private List<MailContact> contacts;
     private Context context;
     private int currentIdentityId;
 
     public MailContactAdapter(Context context, List<MailContact> contacts,
-                              MailAddressAutoCompleteSimple autoCompleteView) {
+                              AutoCompleteTextView autoCompleteView) {
         this.context = context;
         this.contacts = contacts;
         this.autoCompleteView = autoCompleteView;

@@ -20,6 +20,19 @@ public class MailPreferences {
     private static final String KEY_SENDING_MAIL_STATUS = "sendingMailStatus";
     private static final String KEY_SENDING_MAIL_PROGRESS = "sendingMailProgress";
 
+    /**
+     * Opens the preferences file ahead of use, so later reads and writes find it loaded.
+     */
+    public static SharedPreferences prepare(Context paramContext)
+    {
+        return paramContext.getSharedPreferences(PREFERENCES_NAME, 0);
+    }
+
+    public static void init(Context paramContext)
+    {
+        prepare(paramContext.getApplicationContext());
+    }
+
     public static boolean isAppMailFirstTime(Context paramContext)
     {
         // Defaults to true, so the first-time state holds until clearAppMailFirstTime stores

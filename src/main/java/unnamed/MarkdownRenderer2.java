@@ -33,7 +33,7 @@ public class MarkdownRenderer2 implements TextFormatter {
         this.rendererFactories = new ArrayList();
         // The core node renderer is the only factory, and Builder offers no way to add others.
         this.rendererFactories.add((context) -> {
-            return new CoreNodeRenderer(context);
+            return new TextNodeRenderer(context);
         });
     }
 

@@ -30,6 +30,6 @@ class MergePathsParser {
                     reader.skipValue();
             }
         }
-        return new MergePaths(name, mode);
+        return new MergePaths(name, mode, false);
     }
 }

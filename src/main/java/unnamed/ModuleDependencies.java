@@ -14,11 +14,11 @@ import org.jetbrains.annotations.NotNull;
 public interface ModuleDependencies {
 
     @NotNull
-    public abstract List<ModuleDescriptorImpl> getDependencies();
+    public abstract List<ModuleDescriptorImpl> getAllDependencies();
 
     @NotNull
     public abstract Set<ModuleDescriptorImpl> getFriendDependencies();
 
     @NotNull
-    public abstract List<ModuleDescriptorImpl> getExpectedByModules();
+    public abstract List<ModuleDescriptorImpl> getExpectedByDependencies();
 }

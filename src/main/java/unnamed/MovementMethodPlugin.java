@@ -8,10 +8,14 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import io.noties.markwon.AbstractMarkwonPlugin;
+import io.noties.markwon.MarkwonPlugin;
+import io.noties.markwon.core.CorePlugin;
+
 /**
  * Simple Plugin to provide some default {@link MovementMethod}s.
  */
-public class MovementMethodPlugin extends AbstractPlugin {
+public class MovementMethodPlugin extends AbstractMarkwonPlugin {
 
     @Nullable
     private final MovementMethod movementMethod;
@@ -69,7 +73,7 @@ public class MovementMethodPlugin extends AbstractPlugin {
     }
 
     @Override
-    public void configure(@NonNull MarkdownPlugin.PluginRegistry builder) {
-        builder.require(io.noties.markwon.core.a.class).g(true);
+    public void configure(@NonNull MarkwonPlugin.Registry builder) {
+        builder.require(CorePlugin.class).hasExplicitMovementMethod(true);
     }
 }

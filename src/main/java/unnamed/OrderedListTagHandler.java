@@ -12,7 +12,7 @@ import org.htmlcleaner.TagNode;
 public class OrderedListTagHandler extends HtmlTagHandler {
 
     @Override
-    public void apply(TagNode tagNode, SpannableStringBuilder ssb, int start, int end) {
+    public void handleTagNode(TagNode tagNode, SpannableStringBuilder ssb, int start, int end) {
 
         // Ends the item with a newline unless the buffer already ends with one, so consecutive
         // items don't run together.

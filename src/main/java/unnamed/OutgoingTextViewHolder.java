@@ -136,7 +136,7 @@ public final class OutgoingTextViewHolder extends SendTextViewHolder {
                     StringBuilder noticeContent = new StringBuilder();
                     noticeContent.append(app.getResources().getString(R.string.mx_label_group_announce));
                     noticeContent.append("<br/>");
-                    noticeContent.append(StringUtils2.formatHtml(body_text));
+                    noticeContent.append(StringUtils2.escapeSpacesAndNewlines(body_text));
                     body_text = noticeContent.toString();
                     messageText.setText(body_text, true, ThemeUtils.getThemeGroupColorInteger(app, "group-7"), true);
                     messageText.setScenarioId(1006);
@@ -177,18 +177,18 @@ public final class OutgoingTextViewHolder extends SendTextViewHolder {
                     }
                 } else {
                     upComingLayout.setVisibility(View.GONE);
-                    messageText.setText(StringUtils2.formatHtml(body_text), ThemeUtils.getThemeGroupColorInteger(app, "group-7"), false);
+                    messageText.setText(StringUtils2.escapeSpacesAndNewlines(body_text), ThemeUtils.getThemeGroupColorInteger(app, "group-7"), false);
                 }
                 uploadProgress.setVisibility(View.GONE);
                 stateView.setVisibility(View.GONE);
                 break;
             case 1:
-                messageText.setText(StringUtils2.formatText(message.getBody_text()));
+                messageText.setText(StringUtils2.escapeSpacesAndNewlines(message.getBody_text()));
                 uploadProgress.setVisibility(View.VISIBLE);
                 stateView.setVisibility(View.GONE);
                 break;
             case 2:
-                messageText.setText(StringUtils2.formatText(message.getBody_text()));
+                messageText.setText(StringUtils2.escapeSpacesAndNewlines(message.getBody_text()));
                 uploadProgress.setVisibility(View.GONE);
                 stateView.setVisibility(View.VISIBLE);
                 stateView.setOnClickListener(new View.OnClickListener() {

@@ -283,7 +283,7 @@ public class PopupMessageHelper {
             if (needFloatWindow && c != null && floatOcuId == c.getOcu_id()) {
                 String name = c.getInterlocutor_user_name(); 
                 MXSharePreferenceEngine.setPopupUrl(context, msgUrl);
-                ConversationPopupManager.getInstance().show(context, message, messageNetworkId, msgUrl, name);
+                FloatWindowManager2.getInstance().show(context, message, messageNetworkId, msgUrl, name);
             } else {
                 MXSharePreferenceEngine.setPopupUrl(context, msgUrl);
                 Intent intent = new Intent(context, MXPopUpWebActivity.class);

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.reflect.jvm.internal.impl.protobuf.GeneratedMessageLite;
 
 import org.jetbrains.annotations.NotNull;
@@ -13,8 +14,8 @@ public final class ProtoExtensionsKt {
      */
     @Nullable
     public static final <M extends GeneratedMessageLite.ExtendableMessage<M>, T> T getExtensionOrNull(@NotNull GeneratedMessageLite.ExtendableMessage<M> $this$getExtensionOrNull, @NotNull GeneratedMessageLite.GeneratedExtension<M, T> extension) {
-        ParamChecks.checkNotNullParameter($this$getExtensionOrNull, "$this$getExtensionOrNull");
-        ParamChecks.checkNotNullParameter(extension, "extension");
+        Intrinsics.checkNotNullParameter($this$getExtensionOrNull, "$this$getExtensionOrNull");
+        Intrinsics.checkNotNullParameter(extension, "extension");
         return $this$getExtensionOrNull.hasExtension(extension) ? $this$getExtensionOrNull.getExtension(extension) : null;
     }
 
@@ -24,8 +25,8 @@ public final class ProtoExtensionsKt {
      */
     @Nullable
     public static final <M extends GeneratedMessageLite.ExtendableMessage<M>, T> T getExtensionAtOrNull(@NotNull GeneratedMessageLite.ExtendableMessage<M> $this$getExtensionOrNull, @NotNull GeneratedMessageLite.GeneratedExtension<M, List<T>> extension, int index) {
-        ParamChecks.checkNotNullParameter($this$getExtensionOrNull, "$this$getExtensionOrNull");
-        ParamChecks.checkNotNullParameter(extension, "extension");
+        Intrinsics.checkNotNullParameter($this$getExtensionOrNull, "$this$getExtensionOrNull");
+        Intrinsics.checkNotNullParameter(extension, "extension");
         return index < $this$getExtensionOrNull.getExtensionCount(extension) ? $this$getExtensionOrNull.getExtension(extension, index) : null;
     }
 }

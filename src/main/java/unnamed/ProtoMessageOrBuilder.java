@@ -1,7 +1,7 @@
 package unnamed;
 
 public interface ProtoMessageOrBuilder {
-  kotlin.reflect.jvm.internal.impl.protobuf.k getDefaultInstanceForType();
+  kotlin.reflect.jvm.internal.impl.protobuf.MessageLite getDefaultInstanceForType();
   
   boolean isInitialized();
 }

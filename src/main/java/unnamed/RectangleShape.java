@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.airbnb.lottie.model.content.ContentModel;
+import com.airbnb.lottie.LottieDrawable;
+import com.airbnb.lottie.animation.content.RectangleContent;
+
 import android.graphics.PointF;
 
 /**

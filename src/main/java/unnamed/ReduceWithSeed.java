@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.exceptions.Exceptions;
+
 import io.reactivex.internal.disposables.EmptyDisposable;
 
 import java.util.concurrent.Callable;
@@ -28,7 +30,7 @@ public final  class ReduceWithSeed<T,R> extends Single<R> {
         } catch (Throwable ex) {
             // A throwing supplier or a null seed errors the observer through EmptyDisposable, and
             // the source is never subscribed.
-            Exceptions.report(ex);
+            Exceptions.throwIfFatal(ex);
             EmptyDisposable.error(ex, t);
             return;
         }

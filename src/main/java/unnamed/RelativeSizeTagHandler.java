@@ -15,7 +15,7 @@ public class RelativeSizeTagHandler extends HtmlTagHandler {
     }
 
     @Override
-    public void applySpan(TagNode node, SpannableStringBuilder ssb, int mStart, int mEnd) {
+    public void handleTagNode(TagNode node, SpannableStringBuilder ssb, int mStart, int mEnd) {
         // EXCLUSIVE_EXCLUSIVE means text inserted at either edge is not scaled. A proportion of
         // 0.5 halves the size.
         ssb.setSpan(new RelativeSizeSpan(proportion), mStart, mEnd,

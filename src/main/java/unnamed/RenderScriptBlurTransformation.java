@@ -6,12 +6,15 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 
 import androidx.annotation.NonNull;
-import androidx.renderscript.RSRuntimeException;
+import android.renderscript.RSRuntimeException;
 
 import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 import java.security.MessageDigest;
+
+import jp.wasabeef.glide.transformations.internal.FastBlur;
+import jp.wasabeef.glide.transformations.internal.RSBlur;
 
 /**
  * Blurs a bitmap.
@@ -70,11 +73,11 @@ public class RenderScriptBlurTransformation extends BaseBitmapTransformation {
         canvas.drawBitmap(toTransform, 0, 0, paint);
 
         try {
-            bitmap = RenderScriptBlur.blur(context, bitmap, radius);
+            bitmap = RSBlur.blur(context, bitmap, radius);
             return bitmap;
         } catch (RSRuntimeException e) {
             // If RenderScript throws, the same downscaled bitmap is blurred in software instead.
-            return StackBlur.blur(bitmap, radius, true);
+            return FastBlur.blur(bitmap, radius, true);
         }
     }
 

@@ -16,7 +16,7 @@ public class RepeatNewlineTagHandler extends HtmlTagHandler {
     }
 
     @Override
-    public void handleTag(TagNode o, SpannableStringBuilder output, int start, int end) {
+    public void handleTagNode(TagNode o, SpannableStringBuilder output, int start, int end) {
         for (int i = 0; i < this.count; i++) {
             appendNewLine(output);
         }

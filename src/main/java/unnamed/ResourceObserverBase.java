@@ -1,5 +1,9 @@
 package unnamed;
 
+import io.reactivex.internal.util.EndConsumerHelper;
+
+import io.reactivex.CompletableObserver;
+
 import io.reactivex.disposables.Disposable;
 
 import io.reactivex.internal.disposables.DisposableHelper;
@@ -23,7 +27,7 @@ public abstract class ResourceObserverBase implements CompletableObserver, Dispo
     @Override
     public final void onSubscribe(@NonNullParam Disposable d) {
         // onStart runs only when setOnce accepts this Disposable, so it cannot run twice.
-        if (SubscriptionChecker.setOnce(this.upstream, d, getClass())) {
+        if (EndConsumerHelper.setOnce(this.upstream, d, getClass())) {
             onStart();
         }
     }

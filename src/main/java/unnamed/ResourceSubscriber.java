@@ -1,5 +1,10 @@
 package unnamed;
 
+import io.reactivex.internal.util.EndConsumerHelper;
+import io.reactivex.internal.disposables.ListCompositeDisposable;
+
+import io.reactivex.internal.functions.ObjectHelper;
+
 import io.reactivex.disposables.Disposable;
 
 import org.reactivestreams.Subscription;
@@ -14,7 +19,7 @@ public abstract class ResourceSubscriber<T> implements SubscribingObserver<T>, D
     private final AtomicReference<Subscription> subscription = new AtomicReference<Subscription>();
 
     /** The resource composite, can never be null. */
-    private final ResourceContainer resources = new ResourceContainer();
+    private final ListCompositeDisposable resources = new ListCompositeDisposable();
 
     /** Remembers the request(n) counts until a subscription arrives. */
     private final AtomicLong requested = new AtomicLong();
@@ -60,13 +65,13 @@ public abstract class ResourceSubscriber<T> implements SubscribingObserver<T>, D
 
     @Override
     public final boolean isDisposed() {
-        return SubscriptionHelper.isCancelled(subscription.get());
+        return subscription.get() == SubscriptionHelper.CANCELLED;
     }
 
     @Override
     public final void onSubscribe(Subscription s) {
         // Only the first subscription is kept.
-        if (SubscriptionChecker.setOnce(subscription, s, getClass())) {
+        if (EndConsumerHelper.setOnce(subscription, s, getClass())) {
             // Requests made before the subscription arrived are replayed first, then onStart runs.
             // getAndSet(0) keeps that backlog from being sent twice.
             long r = requested.getAndSet(0L);

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.reflect.jvm.internal.impl.name.FqName;
+import kotlin.reflect.jvm.internal.impl.descriptors.MemberDescriptor;
+
 import java.util.Collection;
 
 import org.jetbrains.annotations.NotNull;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import io.reactivex.exceptions.Exceptions;
 
 import io.reactivex.disposables.Disposable;
@@ -30,7 +32,7 @@ public final class RunnableCompletable<T> extends AbstractObservable<T>
 
     @Override
     protected void subscribeActual(ResultObserver<? super T> observer) {
-        Disposable d = io.reactivex.disposables.a.b();
+        Disposable d = io.reactivex.disposables.Disposables.empty();
         observer.onSubscribe(d);
         // Disposal during onSubscribe skips the run entirely.
         if (!d.isDisposed()) {

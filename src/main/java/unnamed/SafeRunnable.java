@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.welbefen.kit.utils.logutils.MXLog;
+
 public final class SafeRunnable implements Runnable {
     final LogFileCleaner task;
 
@@ -13,7 +15,7 @@ public final class SafeRunnable implements Runnable {
         try {
             this.task.cleanOldLogs();
         } catch (Exception e) {
-            Logger2.error(e);
+            MXLog.e(MXLog.ERROR, e);
         }
     }
 }

@@ -11,6 +11,7 @@ import androidx.annotation.IntRange;
 import androidx.annotation.NonNull;
 
 import com.welbefen.android.core.common.utils.AppContextHolder;
+import com.welbefen.kit.utils.logutils.MXLog;
 
 /**
  * <pre>
@@ -36,7 +37,7 @@ final   public class ScreenBrightnessUtils {
             screenBrightness = Settings.System.getInt(AppContextHolder.getAppContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
         } catch (Settings.SettingNotFoundException e) {
             // A missing setting returns 0, which looks the same as a real brightness of 0.
-            AppLog.errorThrowable("mx_app_warning", e);
+            MXLog.e("mx_app_warning", e);
         }
         return screenBrightness;
     }
@@ -103,7 +104,7 @@ final   public class ScreenBrightnessUtils {
             // If the mode setting is missing, this returns false, meaning manual.
             autoAdjust = Settings.System.getInt(AppContextHolder.getAppContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
         } catch (Settings.SettingNotFoundException e) {
-            AppLog.errorThrowable("mx_app_warning", e);
+            MXLog.e("mx_app_warning", e);
         }
         return autoAdjust;
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.Observer;
+
 import android.widget.SeekBar;
 
 import androidx.annotation.Nullable;
@@ -19,7 +21,7 @@ final class SeekBarProgressObservable2 extends DeferredObservable<Integer> {
     }
 
     @Override
-    protected void emitTo(EventObserver<? super Integer> observer) {
+    protected void emitTo(Observer<? super Integer> observer) {
         if (!ObserverValidator.validate(observer)) {
             return;
         }
@@ -39,14 +41,14 @@ final class SeekBarProgressObservable2 extends DeferredObservable<Integer> {
     }
 
     static final class SeekBarProgressListener
-            extends DisposableHandle
+            extends ListenerDisposable
             implements SeekBar.OnSeekBarChangeListener {
         private final SeekBar seekBar;
         private final Boolean fromUserFilter;
-        private final EventObserver<? super Integer> observer;
+        private final Observer<? super Integer> observer;
 
         SeekBarProgressListener(SeekBar seekBar, Boolean fromUserFilter,
-                                EventObserver<? super Integer> observer) {
+                                Observer<? super Integer> observer) {
             this.seekBar = seekBar;
             this.fromUserFilter = fromUserFilter;
             this.observer = observer;

@@ -178,7 +178,7 @@ public class SharePopupWindow2 extends PopupWindow {
      * are *_disable flags, so an item shows unless its flag is exactly "true".
      */
     private boolean isFeatureEnabled(String featureName) {
-        String value = ConfigReader.getValue(mContext, featureName);
+        String value = PreferenceHelper.getString(mContext, featureName);
         if (value == null) {
             return false;
         } else {

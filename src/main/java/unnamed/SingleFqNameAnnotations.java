@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.reflect.jvm.internal.impl.name.FqName;
+import kotlin.text.MatchResult;
+
 import java.util.Iterator;
 
 import org.jetbrains.annotations.NotNull;

@@ -1,5 +1,9 @@
 package unnamed;
 
+import io.reactivex.CompletableObserver;
+import io.reactivex.CompletableSource;
+import io.reactivex.exceptions.Exceptions;
+
 import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.Callable;
@@ -54,7 +58,7 @@ public final class SingleFromCallable<T> extends Single<T> {
 					// Called once per subscriber, and only after the source completes.
 					v = supplier.call();
 				} catch (Throwable e) {
-					Exceptions.report(e);
+					Exceptions.throwIfFatal(e);
 					downstream.onError(e);
 					return;
 				}

@@ -19,7 +19,7 @@ public final class SingleJust<T> extends Single<T> {
      */
     @Override
     protected void subscribeActual(SingleObserver<? super T> observer) {
-        observer.onSubscribe(io.reactivex.disposables.a.a());
+        observer.onSubscribe(io.reactivex.disposables.Disposables.disposed());
         observer.onSuccess(value);
     }
 }

@@ -11,7 +11,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageSketchFilter;
 /**
  * Glide transformation that runs images through the GPUImage sketch filter.
  */
-public class SketchFilterTransformation extends i21 {
+public class SketchFilterTransformation extends GpuFilterTransformation {
 
     private static final int VERSION2 = 1;
     private static final String ID2 =

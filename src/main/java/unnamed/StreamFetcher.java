@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.reflect.jvm.internal.impl.name.FqName;
+
 import java.io.InputStream;
 
 import org.jetbrains.annotations.NotNull;

@@ -13,12 +13,12 @@ public class StrikethroughTagHandler extends BaseTagRenderer {
 
     @Override
     @NonNull
-    public Collection<String> supportedTags() {
+    public Collection<String> tags() {
         return Arrays.asList("s", "del");
     }
 
     @Override
-    public void renderTag(@NonNull RecyclerAdapter tree, @NonNull RenderState state, @NonNull ParseNode node) {
+    public void render(@NonNull RecyclerAdapter tree, @NonNull RenderState state, @NonNull ParseNode node) {
         // A root node renders its branch before the span is applied to it.
         if (node.isRoot()) {
             renderChildren(tree, state, node.getBranch());

@@ -10,7 +10,7 @@ public class SubscriptTagHandler extends HtmlTagHandler {
     }
 
     @Override
-    public void applySpan(TagNode tag, SpannableStringBuilder output, int startIdx, int endIdx) {
+    public void handleTagNode(TagNode tag, SpannableStringBuilder output, int startIdx, int endIdx) {
         // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge is not
         // subscripted.
         output.setSpan(new SubscriptSpan(), startIdx, endIdx, 33);

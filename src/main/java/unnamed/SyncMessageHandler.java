@@ -1207,7 +1207,7 @@ public class SyncMessageHandler implements MessageHandler {
             // Avatar URLs are relative to the server host. Both cached copies are cleared for
             // every matching conversation.
             WBSysUtils.clearImageLoaderCache(conversationAvatar);// 清除头像缓存，强制刷新
-            ImageUtil.clearAvatarCache(conversationAvatar, defaultNetworkId);// 清除会话头像
+            ImageUtil.clearCachedImage(conversationAvatar, defaultNetworkId);// 清除会话头像
             // 对邮件类型的会话进行特殊处理
             if (isMailConversation(conversation)) {
                 // break, not continue: once a mail conversation is reached, later conversations
@@ -1265,7 +1265,7 @@ public class SyncMessageHandler implements MessageHandler {
         if (data == null || user.getCurrentIdentity() == null) {
             return;
         }
-        LogRecorder.record("SyncMessage", data.toString());
+        MXLog.log("SyncMessage", data.toString());
         JSONObject attrs = data.getJSONObject("attrs");
         long version = attrs.getLongValue("version");
         int identityId = data.getIntValue("network_id");

@@ -6,7 +6,8 @@ package unnamed;
 public interface TaskContinuation<TResult, TContinuationResult> {
 
     /**
-     * Receives the prior result and returns the task to continue with. It may throw any exception.
+     * Receives the finished prior task and returns the result to continue with. It may throw any
+     * exception.
      */
-    Task<TContinuationResult> then(TResult result) throws Exception;
+    TContinuationResult then(Task<TResult> task) throws Exception;
 }

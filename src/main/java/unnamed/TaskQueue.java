@@ -34,5 +34,12 @@ public final class TaskQueue {
         }
     }
 
+    /**
+     * Called by the worker when the queue is empty, so the next enqueue starts a new one.
+     */
+    synchronized final void onQueueDrained() {
+        this.worker = null;
+    }
+
     //endregion
 }

@@ -12,8 +12,8 @@ import java.util.concurrent.Executor;
 
 public final class TaskUtils {
 
-    public static <TResult> TaskHandle<TResult> forResult(TResult result) {
-        TaskSource<TResult> tcs = new TaskSource<>();
+    public static <TResult> Task<TResult> forResult(TResult result) {
+        TaskCompletionSource<TResult> tcs = new TaskCompletionSource<>();
         tcs.setResult(result);
         return tcs.getTask();
     }
@@ -21,13 +21,13 @@ public final class TaskUtils {
     /**
      * Completes with the given tasks once all of them have finished.
      */
-    public static TaskHandle<List<TaskHandle<?>>> whenAllTasks(final Collection<? extends TaskHandle<?>> tasks) {
+    public static Task<List<Task<?>>> whenAllTasks(final Collection<? extends Task<?>> tasks) {
         // The result is the input tasks themselves, in iteration order, whatever their outcome.
         // Callers must check each one.
-        return whenAll(tasks).continueWith(new TaskContinuation<Void, List<TaskHandle<?>>>() {
+        return whenAll(tasks).continueWith(new TaskContinuation<Void, List<Task<?>>>() {
             @Override
-            public List<TaskHandle<?>> then(TaskHandle<Void> task) throws Exception {
-                List<TaskHandle<?>> results = new ArrayList<>(tasks.size());
+            public List<Task<?>> then(Task<Void> task) throws Exception {
+                List<Task<?>> results = new ArrayList<>(tasks.size());
                 results.addAll(tasks);
                 return results;
             }
@@ -39,7 +39,7 @@ public final class TaskUtils {
      * wrapping getException().
      */
     public static <TResult> TResult await(
-            TaskHandle<TResult> task)
+            Task<TResult> task)
             throws ExecutionException {
         if (!task.isSuccessful()) {
             throw new ExecutionException(task.getException());
@@ -62,13 +62,13 @@ public final class TaskUtils {
      * Results follow the tasks' iteration order. The cast is unchecked, so a wrong TResult fails
      * only where an element is used.
      */
-    public static <TResult> TaskHandle<List<TResult>> whenAllResults(
-            final Collection<? extends TaskHandle<?>> tasks) {
+    public static <TResult> Task<List<TResult>> whenAllResults(
+            final Collection<? extends Task<?>> tasks) {
         return whenAll(tasks).continueWith(new TaskContinuation<Void, List<TResult>>() {
             @Override
-            public List<TResult> then(TaskHandle<Void> task) throws Exception {
+            public List<TResult> then(Task<Void> task) throws Exception {
                 List<TResult> results = new ArrayList<>();
-                for (TaskHandle<?> t : tasks) {
+                for (Task<?> t : tasks) {
                     results.add((TResult) t.getResult());
                 }
                 return results;
@@ -76,8 +76,8 @@ public final class TaskUtils {
         });
     }
 
-    public static TaskHandle<Void> whenAll(
-            Collection<? extends TaskHandle<?>> tasks
+    public static Task<Void> whenAll(
+            Collection<? extends Task<?>> tasks
     ) {
         // With no tasks no listener would be registered, so the pending task would never finish.
         // An already-completed null result is returned instead.
@@ -86,7 +86,7 @@ public final class TaskUtils {
         }
         // Every element is checked before any listener is attached, so a null leaves no task
         // half-wired.
-        for (TaskHandle<?> task : tasks) {
+        for (Task<?> task : tasks) {
             if (task == null) {
                 throw new NullPointerException("task can not is null");
             }
@@ -95,7 +95,7 @@ public final class TaskUtils {
         // One listener is shared and sized to the task count. Success, failure and cancel all
         // report to it, so every outcome counts.
         CountingCompletionListener countingCompletionListener = new CountingCompletionListener(tasks.size(), pendingTask);
-        for (TaskHandle<?> task : tasks) {
+        for (Task<?> task : tasks) {
             task.addOnSuccessListener(TaskExecutorProvider.executor(), countingCompletionListener);
             task.addOnFailureListener(TaskExecutorProvider.executor(), countingCompletionListener);
             task.addOnCanceledListener(TaskExecutorProvider.executor(), countingCompletionListener);
@@ -132,8 +132,8 @@ public final class TaskUtils {
      * An exception from the callable, or from execute itself (for example a rejected submission),
      * becomes the task's failure.
      */
-    public final <TResult> TaskHandle<TResult> callOnExecutor(Executor executor, final Callable<TResult> callable) {
-        final TaskSource<TResult> tcs = new TaskSource<>();
+    public final <TResult> Task<TResult> callOnExecutor(Executor executor, final Callable<TResult> callable) {
+        final TaskCompletionSource<TResult> tcs = new TaskCompletionSource<>();
         try {
             executor.execute(new Runnable() {
                 @Override

@@ -29,10 +29,10 @@ public class Tasks {
         // This check comes before both the early return and the blocking wait, so both paths are
         // covered by it.
         TaskUtils.throwIfMainThread("await must not be called on the UI thread");
-        if (task.u())
+        if (task.isComplete())
             return TaskUtils.await(task);
         TaskUtils.CompletionWaiter postAndWait = new TaskUtils.CompletionWaiter<>();
-        task.j(postAndWait).g(postAndWait);
+        task.addOnSuccessListener(postAndWait).addOnFailureListener(postAndWait);
         // Waits with no time limit; an interrupt reaches the caller as InterruptedException.
         postAndWait.latch.await();
         return TaskUtils.await(task);
@@ -42,10 +42,10 @@ public class Tasks {
     public static <TResult> TResult await(Task<TResult> task, long timeout, TimeUnit units) throws ExecutionException,
             InterruptedException, TimeoutException {
         TaskUtils.throwIfMainThread("await must not be called on the UI thread");
-        if (!task.u()) {
+        if (!task.isComplete()) {
             TaskUtils.CompletionWaiter
                     waiter = new TaskUtils.CompletionWaiter<>();
-            task.j(waiter).g(waiter);
+            task.addOnSuccessListener(waiter).addOnFailureListener(waiter);
             // A false result from the timed wait becomes a TimeoutException before the task result
             // is read.
             if (!waiter.latch.await(timeout, units)) {
@@ -59,11 +59,11 @@ public class Tasks {
     public static <TResult> Task<TResult> call(Callable<TResult> callable) {
         // The two overloads without an executor differ only in which TaskExecutors executor they
         // pass.
-        return helper.callOnExecutor(TaskExecutors.b(), callable);
+        return helper.callOnExecutor(TaskExecutors.uiThread(), callable);
     }
 
     public static <TResult> Task<TResult> callInBackground(Callable<TResult> callable) {
-        return helper.callOnExecutor(TaskExecutors.a(), callable);
+        return helper.callOnExecutor(TaskExecutors.background(), callable);
     }
 
 
@@ -74,15 +74,14 @@ public class Tasks {
 
     public static <TResult> Task<TResult> pendingTask() {
         PendingTask<TResult> task = new PendingTask<>();
-        task.B();
         return task;
     }
 
 
     public static <TResult> Task<TResult> forException(Exception e) {
         TaskCompletionSource task = new TaskCompletionSource<>();
-        task.c(e);
-        return task.b();
+        task.setException(e);
+        return task.getTask();
     }
 
     public static <TResult> Task<TResult> forResult(TResult result) {

@@ -21,9 +21,10 @@ import com.welbefen.kit.ui.chat.ChatManager;
 import com.welbefen.kit.utils.logutils.MXLog;
 import com.tencent.lbssearch.TencentSearch;
 import com.tencent.lbssearch.httpresponse.HttpResponseListener;
-import com.tencent.lbssearch.object.param.ExploreParam;
+import com.tencent.lbssearch.httpresponse.Poi;
+import com.tencent.lbssearch.object.param.Geo2AddressParam;
 import com.tencent.lbssearch.object.param.SearchParam;
-import com.tencent.lbssearch.object.result.ExploreResultObject;
+import com.tencent.lbssearch.object.result.Geo2AddressResultObject;
 import com.tencent.lbssearch.object.result.SearchResultObject;
 import com.tencent.map.geolocation.TencentLocation;
 import com.tencent.map.geolocation.TencentLocationListener;
@@ -103,7 +104,7 @@ public class TencentLocationMapAdapter implements ChatManager.LocationMessageAda
      * Refills the shared locations list in place and returns that same instance, so a list handed
      * out by an earlier call is cleared and refilled too. Empty input gives an empty list.
      */
-    private List<MXLocationData> convertExploreResults(List<ExploreResultObject.SearchResultData> exploreResult) {
+    private List<MXLocationData> convertExploreResults(List<Poi> exploreResult) {
         if (locations != null) {
             locations.clear();
         }
@@ -116,7 +117,7 @@ public class TencentLocationMapAdapter implements ChatManager.LocationMessageAda
                 locationData.setMXLatitude(exploreResult.get(i).latLng.getLatitude());
                 locationData.setMXLongitide(exploreResult.get(i).latLng.getLongitude());
             } else {
-                ExploreResultObject.SearchResultData firstResult = exploreResult.get(0);
+                Poi firstResult = exploreResult.get(0);
                 if (firstResult == null) {
                     continue;
                 }
@@ -191,8 +192,8 @@ public class TencentLocationMapAdapter implements ChatManager.LocationMessageAda
 
 //    初始化搜索功能
     private void initSearch(Context context) {
-        String secertKey = PreferenceUtils.getString(context, "tencent_map_secret_key");
-        tencentSearch = new TencentSearch(context, secertKey);
+        // The served search SDK (4.3.9.9) takes no secret key; requests go with the map key alone.
+        tencentSearch = new TencentSearch(context);
     }
 
 //    请求返回搜索结果
@@ -201,7 +202,6 @@ public class TencentLocationMapAdapter implements ChatManager.LocationMessageAda
         // 获取定位结果的城市信息
         String city = lastLocation != null ? lastLocation.getCity() : "";
         SearchParam param = new SearchParam();
-        param.subTitleFormat(true);
         param.keyword(keyword).boundary(new SearchParam.Region(city));
         param.pageSize(10);
         tencentSearch.search(param, new HttpResponseListener<SearchResultObject>() {
@@ -434,7 +434,7 @@ public class TencentLocationMapAdapter implements ChatManager.LocationMessageAda
                         // 压缩图片
                         matrix.setScale(size, size);
                         Bitmap bitmapCompress = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-                        String screenShotData = BitmapEncoder.encode(bitmapCompress, PreferenceUtils.getInt(context, "map_location_screen_short_quality", 15));
+                        String screenShotData = ImageUtil.bitmapToBase64WithQuality(bitmapCompress, Bitmap.CompressFormat.JPEG, PreferenceUtils.getInt(context, "map_location_screen_short_quality", 15));
                         listener.onFinish(screenShotData);
                     }
                 }
@@ -471,19 +471,21 @@ public class TencentLocationMapAdapter implements ChatManager.LocationMessageAda
     public void explorePlaces(LatLng location) {
         // Searches within 1000 around the point, 20 results per page, using the current pageIndex.
         int radius = 1000;
-        ExploreParam.Nearby nearby = new ExploreParam.Nearby(location, radius);
-        ExploreParam param = new ExploreParam(nearby);
-        param.policy(ExploreParam.Policy.DEFAULT);
-        param.pageIndex(pageIndex);
-        param.pageSize(20);
-        param.orderby(true);
-        tencentSearch.explore(param, new HttpResponseListener<ExploreResultObject>() {
+        // The served search SDK has no explore call: the places around the point come from the
+        // reverse geocoder's poi list.
+        Geo2AddressParam.PoiOptions poiOptions = new Geo2AddressParam.PoiOptions()
+                .setRadius(radius)
+                .setPolicy(Geo2AddressParam.PoiOptions.POLICY_DEFAULT)
+                .setPageIndex(pageIndex)
+                .setPageSize(20);
+        Geo2AddressParam param = new Geo2AddressParam(location).getPoi(true).setPoiOptions(poiOptions);
+        tencentSearch.geo2address(param, new HttpResponseListener<Geo2AddressResultObject>() {
             @Override
-            public void onSuccess(int statusCode, ExploreResultObject obj) {
+            public void onSuccess(int statusCode, Geo2AddressResultObject obj) {
                 // pageIndex is read when the response arrives, so it reports the page index
                 // current at that time.
-                if (obj != null && obj.data != null) {
-                    List<MXLocationData> exploreResultDatas = convertExploreResults(obj.data);
+                if (obj != null && obj.result != null && obj.result.pois != null) {
+                    List<MXLocationData> exploreResultDatas = convertExploreResults(obj.result.pois);
                     ChatManager.OnMapAdapterRefreshListener refreshListener = chatManager.getOnMapAdapterRefreshListener();
                     if (refreshListener != null) {
                         refreshListener.onAdapterRefreshed(exploreResultDatas, pageIndex);

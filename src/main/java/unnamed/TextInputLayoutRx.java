@@ -5,6 +5,8 @@ import androidx.annotation.NonNull;
 
 import com.google.android.material.textfield.TextInputLayout;
 
+import io.reactivex.functions.Consumer;
+
 /**
  * Static factory methods for creating {@linkplain Consumer consumers} for {@link TextInputLayout}
  * instances.

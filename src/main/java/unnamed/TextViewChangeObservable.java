@@ -1,14 +1,16 @@
 package unnamed;
 
+import io.reactivex.Observer;
+
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.TextView;
 
 /**
- * Emits a TextChangeEvent after every edit. produceValue supplies the current text as the initial
+ * Emits a TextChangeEvent after every edit. getInitialValue supplies the current text as the initial
  * value.
  */
-final class TextViewChangeObservable extends InitialValueSource<TextChangeEvent> {
+final class TextViewChangeObservable extends com.jakewharton.rxbinding2.InitialValueObservable<TextChangeEvent> {
 
     private final TextView view;
 
@@ -17,7 +19,7 @@ final class TextViewChangeObservable extends InitialValueSource<TextChangeEvent>
     }
 
     @Override
-    protected void emitTo(EventObserver<? super TextChangeEvent> observer) {
+    protected void subscribeListener(Observer<? super TextChangeEvent> observer) {
         TextChangeSubscription subscription = new TextChangeSubscription(view, observer);
         // The observer receives the disposable before the listener is attached, so it can dispose
         // before any event arrives.
@@ -26,16 +28,16 @@ final class TextViewChangeObservable extends InitialValueSource<TextChangeEvent>
     }
 
     @Override
-    protected TextChangeEvent produceValue() {
+    protected TextChangeEvent getInitialValue() {
         // getEditableText is null when the view's text is not editable.
         return TextChangeEvent.create(view, view.getEditableText());
     }
 
     final static class TextChangeSubscription extends ListenerDisposable implements TextWatcher {
         private final TextView view;
-        private final EventObserver<? super TextChangeEvent> observer;
+        private final Observer<? super TextChangeEvent> observer;
 
-        TextChangeSubscription(TextView view, EventObserver<? super TextChangeEvent> observer) {
+        TextChangeSubscription(TextView view, Observer<? super TextChangeEvent> observer) {
             this.view = view;
             this.observer = observer;
         }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.Observer;
+
 import io.reactivex.Observable;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -13,7 +15,7 @@ final class TextViewEditorActionObservable extends Observable<TextViewEditorEven
     this.handled = handled;
   }
 
-  @Override protected void subscribeActual(EventObserver<? super TextViewEditorEvent> observer) {
+  @Override protected void subscribeActual(Observer<? super TextViewEditorEvent> observer) {
     if (!ObserverValidator.validate(observer)) {
       return;
     }
@@ -27,10 +29,10 @@ final class TextViewEditorActionObservable extends Observable<TextViewEditorEven
   static final class EditorActionListener extends ListenerDisposable
       implements TextView.OnEditorActionListener {
     private final TextView textView;
-    private final EventObserver<? super TextViewEditorEvent> observer;
+    private final Observer<? super TextViewEditorEvent> observer;
     private final ThrowingPredicate<? super TextViewEditorEvent> handled;
 
-    EditorActionListener(TextView textView, EventObserver<? super TextViewEditorEvent> observer,
+    EditorActionListener(TextView textView, Observer<? super TextViewEditorEvent> observer,
         ThrowingPredicate<? super TextViewEditorEvent> handled) {
       this.textView = textView;
       this.observer = observer;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Puts the same two-tilde marker before and after the value.
  */
-public class TildeValue extends DelimiterBase implements DelimiterProvider {
+public class TildeValue extends VisitableNode implements DelimiterProvider {
     private static final String TILDES = "~~";
 
     @Override // unnamed.DelimiterProvider

@@ -1,5 +1,8 @@
 package unnamed;
 
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+
 import android.view.MenuItem;
 import android.widget.Toolbar;
 
@@ -9,7 +12,7 @@ import androidx.annotation.RequiresApi;
  * Emits menu item clicks of a toolbar.
  */
 @RequiresApi(21)
-final class ToolbarMenuItemObservable extends EventObservable<MenuItem> {
+final class ToolbarMenuItemObservable extends Observable<MenuItem> {
     private final Toolbar toolbar;
 
     ToolbarMenuItemObservable(Toolbar toolbar) {
@@ -17,7 +20,7 @@ final class ToolbarMenuItemObservable extends EventObservable<MenuItem> {
     }
 
     @Override
-    protected void subscribeActual(EventObserver<? super MenuItem> observer) {
+    protected void subscribeActual(Observer<? super MenuItem> observer) {
         // A failed check ends the subscription here. No listener is installed.
         if (!ObserverValidator.check(observer)) {
             return;
@@ -32,9 +35,9 @@ final class ToolbarMenuItemObservable extends EventObservable<MenuItem> {
     static final class MenuItemClickListener extends ListenerDisposable
             implements Toolbar.OnMenuItemClickListener {
         private final Toolbar toolbar;
-        private final EventObserver<? super MenuItem> observer;
+        private final Observer<? super MenuItem> observer;
 
-        MenuItemClickListener(Toolbar toolbar, EventObserver<? super MenuItem> observer) {
+        MenuItemClickListener(Toolbar toolbar, Observer<? super MenuItem> observer) {
             this.toolbar = toolbar;
             this.observer = observer;
         }

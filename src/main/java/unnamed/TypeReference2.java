@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.jvm.internal.impl.types.TypeProjection;
+
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -16,8 +19,8 @@ public final class TypeReference2 {
     private final TypeReference2 outer;
 
     public TypeReference2(@NotNull ItemCollection classifierDescriptor, @NotNull List<? extends TypeProjection> arguments, @Nullable  TypeReference2 outer) {
-        Intrinsics.p(classifierDescriptor, "classifierDescriptor");
-        Intrinsics.p(arguments, "arguments");
+        Intrinsics.checkNotNullParameter(classifierDescriptor, "classifierDescriptor");
+        Intrinsics.checkNotNullParameter(arguments, "arguments");
 
         this.classifier = classifierDescriptor;
         // The list is cast, not copied, so later changes by the caller show through getArguments.

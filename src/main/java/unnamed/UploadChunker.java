@@ -14,7 +14,7 @@ import java.io.RandomAccessFile;
  * inclusive bounds of the loaded chunk. Example: a 500,000-byte file gives 0–204,799,
  * 204,800–409,599 and 409,600–499,999.
  */
-public class UploadChunker {
+public class UploadChunker implements MessageExtra {
     public static int STATE_NEW = 0;
     public static int STATE_READY = 1;
     public static int STATE_PAUSED = 8;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.reflect.jvm.internal.impl.resolve.constants.ConstantValue;
+
 /**
  * Adds nothing; it only passes the value to ConstantValue through a protected constructor.
  */

@@ -67,7 +67,7 @@ public class VideoFfmpegUtils{
             return null;
         }
 
-        File outDir = new File(MediaDirs.getCoverDir());
+        File outDir = new File(StoragePaths.getThumbnailDir());
         if (!outDir.exists() && !outDir.mkdirs()) {
             return null;
         }
@@ -364,7 +364,7 @@ public class VideoFfmpegUtils{
 
         // 尝试在源文件基础上构建处理后的输出文件
         if (needTranscode) {
-            String dstDir = MediaDirs.getTranscodeDir();
+            String dstDir = StoragePaths.getVideoDir();
             File dstFile = new File(dstDir, "mx_video_transcode_" + System.currentTimeMillis() + ".mp4");
 
             List<String> cmd = new ArrayList<>();

@@ -10,10 +10,10 @@ import com.google.auto.value.AutoValue;
 
 /** Holder for the child view event. */
 @AutoValue
-public abstract class ViewGroupChildEvent extends ViewGroupEvent {
+public abstract class ViewGroupChildEvent extends ViewEvent2 {
     /**
      * Package-private, so instances come only from create or the generated
-     * ViewGroupChildEventImpl.
+     * AutoValue_ViewGroupChildEvent.
      */
     ViewGroupChildEvent() {
     }
@@ -24,6 +24,6 @@ public abstract class ViewGroupChildEvent extends ViewGroupEvent {
     @CheckResult
     @NonNull
     public static ViewGroupChildEvent create(@NonNull ViewGroup parentView, @NonNull View child) {
-        return new ViewGroupChildEventImpl(parentView, child);
+        return new AutoValue_ViewGroupChildEvent(parentView, child);
     }
 }

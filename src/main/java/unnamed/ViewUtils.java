@@ -4,10 +4,15 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.view.NestedScrollingChild;
+import androidx.core.view.ScrollingView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welbefen.kit.ui.widget.MXVariableTextView;
@@ -99,5 +104,14 @@ public final class ViewUtils {
     // True when the top 8 bits are zero and the low 24 are not, e.g. 0x00000005 passes but
     // 0x7f0a0001 fails.
     return (id & 0xff000000) == 0 && (id & 0x00ffffff) != 0;
+  }
+
+  /**
+   * Whether a view scrolls its own content (lists, scroll views, web views, nested-scrolling
+   * views), so a search for the child under a point stops at it.
+   */
+  public static boolean shouldSkipChildren(View view) {
+    return view instanceof AbsListView || view instanceof ScrollView || view instanceof WebView
+        || view instanceof ScrollingView || view instanceof NestedScrollingChild;
   }
 }

@@ -11,4 +11,9 @@ public class FFmpeg {
         Config.setLastCommandOutput("ffmpeg is not available");
         return 1;
     }
+
+    /** The same for a command given as one string, its arguments separated by spaces. */
+    public static int execute(String command) {
+        return execute(command.trim().split("\\s+"));
+    }
 }

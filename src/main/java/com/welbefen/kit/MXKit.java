@@ -2611,7 +2611,7 @@ public class MXKit {
                 MXPreferenceEngine.getInstance(context).setFromlastseenTimestamp(System.currentTimeMillis());
                 ChatController.getInstance().syncHistoryMessage(lastSeq, lastMessageId, context, syncCallBack, true, forceRefresh);
                 ChatController.getInstance().syncHistoryCardMessage(context, null, true);
-                ConversationService.getInstance().refresh();
+                new ConversationService().syncBaseSettings(context);
                 ChatRefreshHelper.getInstance().refresh(context);
                 // Unread state is pulled only until ChatSettings marks it as synced.
                 if (!ChatSettings.getInstance().isUnreadSynced()) {

@@ -9,7 +9,7 @@ import android.net.NetworkInfo;
 import com.welbefen.kit.core.concurrent.ThreadPoolManager;
 
 import unnamed.LogUtil;
-import unnamed.ProxyTunnelManager;
+import unnamed.TunnelManager;
 
 public class NetworkReceiver extends BroadcastReceiver {
 
@@ -50,6 +50,6 @@ public class NetworkReceiver extends BroadcastReceiver {
     }
 
     private static void resetProxy(Context context) {
-        ProxyTunnelManager.getInstance().applyProxy(context, true);
+        TunnelManager.getInstance().applyProxy(context, true);
     }
 }

@@ -541,7 +541,7 @@ public class NlsClient implements RecordCallback {
         // Only one request at a time. busy is reserved before posting, so a second call is
         // refused.
         if (this.busy) {
-            NlsLog.warn("Still on tts requesting");
+            NlsLog.warn("NlsClient", "Still on tts requesting");
             return false;
         }
         this.busy = true;

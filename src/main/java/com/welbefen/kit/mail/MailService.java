@@ -63,7 +63,7 @@ import unnamed.AttachmentPermissionChecker;
 import unnamed.DistributeSignature;
 import unnamed.FileUploader2;
 import unnamed.FileUtils2;
-import unnamed.MultipartUploader;
+import unnamed.FormDataUploader;
 import unnamed.Part;
 import unnamed.RequestBuilder2;
 import unnamed.RequestExecutor;
@@ -383,7 +383,7 @@ public class MailService {
 		String protocol = "UTF-8";
 		// This is a multipart POST in UTF-8 with a 60 * 1000 = 60000 ms timeout. By now
 		// attachFiles holds the inline parts and the new attachments.
-		MultipartUploader.getInstance(context).upload(context, uploadUrl, "POST", protocol, 60 * 1000, null, params,
+		FormDataUploader.getInstance(context).upload(context, uploadUrl, "POST", protocol, 60 * 1000, null, params,
 				this.attachFiles, true, new MXUploadCallback() {
 
 					private void onStreamData(long streamSize) {

@@ -21,6 +21,7 @@ public class ChatConversation implements Serializable {
     private String ocuID;
     private boolean top;
     private int unread_messages_count;
+    private String update_at;
 
     public int getId() {
         return id;
@@ -156,5 +157,13 @@ public class ChatConversation implements Serializable {
 
     public void setUnread_messages_count(int unread_messages_count) {
         this.unread_messages_count = unread_messages_count;
+    }
+
+    public String getUpdate_at() {
+        return update_at;
+    }
+
+    public void setUpdate_at(String update_at) {
+        this.update_at = update_at;
     }
 }

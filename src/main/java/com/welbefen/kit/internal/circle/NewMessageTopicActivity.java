@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.Locale;
 
 import unnamed.PersonListCallback;
-import unnamed.UploadAttachment;
+import unnamed.UploadChunker;
 
 /**
  * 创建话题Activity
@@ -178,7 +178,7 @@ public class NewMessageTopicActivity extends NewMessageActivity implements Perso
 			file.setFileType(FileType.IMAGE);
 			file.setImageUris("file://" + filePath);
 			file.setImageThumbnailUris("file://" + filePath);
-			UploadAttachment ay = new UploadAttachment(file);
+			UploadChunker ay = new UploadChunker(file);
 			attachments.add(ay);
 
 			RelativeLayout attachLayout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.mx_comm_draft_attach_icon, null);

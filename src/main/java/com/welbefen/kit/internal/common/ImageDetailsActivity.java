@@ -77,7 +77,7 @@ import unnamed.FileUtils2;
 import unnamed.ImageUtil;
 import unnamed.MXUrlUtils;
 import unnamed.MessageCollectionApi;
-import unnamed.ScanUrlHandler;
+import unnamed.TextViewUtils;
 
 /**
  * 类ImageDetailsActivity的实现描述：图片详情
@@ -548,8 +548,8 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
                 intent.putExtra("MXKIT_WEB_LAUNCH_URL", result);
                 startActivity(intent);
                 finish();
-            } else if (ScanUrlHandler.isSupported(result)) {
-                ScanUrlHandler.handle(this);
+            } else if (TextViewUtils.isWeixinLink(result)) {
+                TextViewUtils.openWeixin(this);
             } else {
                 if (result.contains("native_redirect=auto")) {
                     try {

@@ -342,7 +342,7 @@ public class ChatHistoryMessageActivity extends BaseActivity {
 
     private void openGraphMessage2(BaseQuickAdapter adapter, int position) {
         ForwardItem item = (ForwardItem) adapter.getData().get(position);
-        if (item.isClickable()) {
+        if (item.isNested()) {
             ConversationMessage message = item.getMessage();
             MXChatMessageGraph graph = message.getMessageGraph();
             if (graph != null) {
@@ -358,7 +358,7 @@ public class ChatHistoryMessageActivity extends BaseActivity {
      */
     private void openCombinedForward(BaseQuickAdapter adapter, int position) {
         ForwardItem item = (ForwardItem) adapter.getData().get(position);
-        if (item.isClickable()) {
+        if (item.isNested()) {
             ConversationMessage message = item.getMessage();
             Bundle bundle = new Bundle();
             MessageForwardDetailParams params = new MessageForwardDetailParams();

@@ -221,12 +221,10 @@ import com.welbefen.kit.internal.im.bean.ChatScenesConfig;
 import com.welbefen.kit.mail.k9.Account;
 import com.welbefen.kit.plugin.web.MXWebActivity;
 import unnamed.AppPanelAdapter;
-import unnamed.BackgroundScheduler;
+import io.reactivex.schedulers.Schedulers;
 import unnamed.CacheEngine;
 import unnamed.ContactService;
-import unnamed.MessageEncryptor;
 import unnamed.MessageJsonConverter;
-import unnamed.SafetyDepositBoxService;
 import com.welbefen.kit.api.internal.NativeOperationInvoker;
 import com.welbefen.kit.internal.common.bean.MXWorkingStateBean;
 import com.welbefen.kit.internal.common.bean.im.ConversationMessageArticle;
@@ -252,7 +250,8 @@ import android.os.Environment;
 import com.welbefen.kit.internal.common.bean.FilePO;
 import com.welbefen.kit.internal.common.bean.GalleryItem;
 import com.welbefen.kit.internal.common.bean.appstore.AppInfo;
-import unnamed.AppListProvider;
+import com.welbefen.kit.ui.appcenter.internal.AppCenterController;
+import com.welbefen.kit.internal.common.bean.appstore.AppDetailConfig;
 import unnamed.FileDownloader3;
 import unnamed.MessageGraphCache;
 import android.os.Bundle;
@@ -724,7 +723,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
   }
 
   static void invokeProcessMessage(ConversationActivity activity, ConversationMessage message) {
-    activity.processMessage(message);
+    activity.insertAndSendMessageNow(message);
   }
 
   static String invokeHandleSelectedDateStr(ConversationActivity activity, String text) {
@@ -1865,7 +1864,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
     }
 
     static void callShowMessageOptions(ConversationActivity activity, ConversationMessage message) {
-        activity.showMessageOptions(message);
+        activity.showTranslateDialog(message);
     }
 
     static void callClearDraft(ConversationActivity activity) {
@@ -2126,7 +2125,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
     }
 
     static void callInsertInputText(ConversationActivity activity, String text) {
-        activity.insertInputText(text);
+        activity.showEmojiPopup(text);
     }
 
     /**
@@ -2336,7 +2335,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
     }
 
     static void accessResetInputState(ConversationActivity activity) {
-        activity.resetInputState();
+        activity.dismissPopupWindow();
     }
 
     static boolean accessIsSpecialMessage(ConversationActivity activity, ConversationMessage message) {
@@ -2463,7 +2462,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
     }
 
     static void accessHandleText(ConversationActivity activity, String text) {
-        activity.handleText(text);
+        activity.openMdoc(text);
     }
 
     /**
@@ -2558,7 +2557,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
     }
 
     static void accessUpdatePosition(ConversationActivity activity, int position, boolean flag) {
-        activity.updatePosition(position, flag);
+        activity.setForwardMode(flag, position);
     }
 
     static int accessGetConversationType(ConversationActivity activity) {
@@ -2667,7 +2666,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
     }
 
     private boolean canShareMessage(ConversationMessage message){
-        return ChatMessageUtils.canShareMessage(this, message);
+        return ChatMessageUtils.canForwardMessage(this, message);
     }
 
     static boolean isActive(ConversationActivity activity) {
@@ -2683,7 +2682,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
     }
 
     static void accessProcessMessage(ConversationActivity activity, ConversationMessage message) {
-        activity.processMessage(message);
+        activity.appendSingleMessage(message);
     }
 
     /**
@@ -3652,6 +3651,18 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         clearDraft();
     }
 
+    /**
+     * Subclasses showing another message set override this so the conversation's draft is left
+     * alone.
+     */
+    protected void refreshConversation2() {
+        saveDraft();
+    }
+
+    protected void refreshExtraViews() {
+        updateVipMessageButton();
+    }
+
     private void saveDraft() {
         MXLog.log("mxdebug", "[ConversationActivity][saveDraft]");
         // The draft is empty when there is no conversation or input view; otherwise it is the
@@ -3720,7 +3731,6 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
     private LinearLayout bottomTipLayout;
     private boolean keyboardShown;
     private boolean historyLoaded;
-    private SafetyDepositBoxService safetyBoxService;
     private boolean scrolledToBottom;
     private int scrollOffset;
 
@@ -3891,7 +3901,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         } else {
             sceneNameView.setVisibility(View.GONE);
         }
-        updateTitleLayout(sceneNameView);
+        applyTitleTextColor(sceneNameView);
     }
 
     /**
@@ -3977,7 +3987,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
 
 
             AppPanelAdapter apda = new AppPanelAdapter(this, groupList.get(i), conversation.isMultiUser());
-            apda.setHandler(refreshHandler2);
+            apda.setHandler(uiHandler2);
             noScrollGridView.setAdapter(apda);
             noScrollGridView.setNumColumns(4);
             noScrollGridView.setHorizontalSpacing(1);
@@ -4261,7 +4271,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         List list = messageAdapter.getForwardedMessages();
         ConversationActivity activity = this;
         Observable.<List>create(emitter -> activity.emitFilteredMessages(list, emitter))
-                .subscribeOn(BackgroundScheduler.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> activity.forwardFilesToMail(list, text, result));
     }
@@ -4275,7 +4285,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
     }
 
     static void dispatchMessagesLoaded(ConversationActivity activity, List list, String text) {
-        activity.onMessagesLoaded(list, text);
+        activity.downloadSelectedMessages(list, text);
     }
 
     private void saveToSafetyDepositBox(ConversationMessage message) {
@@ -4285,9 +4295,9 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         // handling.
         List<ConversationMessage> list = new ArrayList<>();
         list.add(message);
-        String encrypted = MessageEncryptor.getInstance().encryptMessages(this, list);
+        String encrypted = ConversationMessageHelper.getInstance().encryptMessageList(this, list);
         MXLog.log("mxdebug", "[ConversationActivity][saveToSafetyDepositBox] encrypt message is {} ", encrypted);
-        safetyBoxService.save(encrypted, new WBViewCallBack(this) {
+        chatPresenter.saveStrongBoxMessage(encrypted, new WBViewCallBack(this) {
             @Override
             public void failure(MXError error) {
                 super.failure(error);
@@ -4493,7 +4503,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
 		NativeOperation op = new NativeOperation();
 		op.construct(url);
 		// nativeOperation is dereferenced here, so it must not be null once a URL is found.
-		op.setScenarioId(nativeOperation.ConversationActivity.accessGetConversationType());
+		op.setScenarioId(nativeOperation.getScenarioId());
 		op.setMessageId(conversationArticle.getMessageID());
 		if (op.getExtParamMap() != null) {
 			// The flag is passed as the string "true" or "false".
@@ -6278,7 +6288,8 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
    */
   private List<AppInfo> buildMoreAppList() {
     List<AppInfo> appInfoList =
-      AppListProvider.getInstance().getAppsForConversation(this, conversation);
+      AppCenterController.getInstance().getAppsByLocation(this, conversation.isOCUConversation() ? AppDetailConfig.APP_LOCATION_IMMORE_OCU
+        : conversation.isMultiUser() ? AppDetailConfig.APP_LOCATION_IMMORE_MUTI : AppDetailConfig.APP_LOCATION_IMMORE_SINGLE);
     if (!MXUIEngine.getInstance().getChatManager().isFileDownloadEnabled()) {
       return appInfoList;
     }
@@ -7021,11 +7032,11 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                         // is cleared.
                         if (!visible && hasMoreFlag(ConversationActivity.this)) {
                             setDraftSaving(ConversationActivity.this, false);
-                            getMessageMenuHelper(ConversationActivity.this).dismiss();
+                            getChatBinder(ConversationActivity.this).dismiss();
 
-                            if (!TextUtils.isEmpty(readDraftText(ConversationActivity.this))) {
-                                MXCreateScheduleActivity.start(ConversationActivity.this, readDraftText(ConversationActivity.this));
-                                setPendingAvatarKey(ConversationActivity.this, null);
+                            if (!TextUtils.isEmpty(lastInputText)) {
+                                MXCreateScheduleActivity.start(ConversationActivity.this, lastInputText);
+                                setLastInputText(ConversationActivity.this, null);
                             }
                         }
                     }
@@ -7366,7 +7377,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
     @TargetApi(9)
     private void initEmojiPanel() {
         emojiPanel = (EmojiPanel) findViewById(R.id.message_smiley_panel);
-        emojiPanel.bindInput(inputEditText, isPanelEnabled(), new EmojiPanel.OnEmojiClickListener() {
+        emojiPanel.bindInput(inputEditText, MXFeatureEngine.getInstance(this).checkFeatureEnable("sticker"), new EmojiPanel.OnEmojiClickListener() {
             @Override
             public void onEmojiClick(Emoji emoji) {
                 callSendEmojiMessage(ConversationActivity.this, emoji);
@@ -7419,6 +7430,12 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         }
     }
 
+    private void forwardMessage(ConversationMessage message) {
+        List<ConversationMessage> messages = new ArrayList<>();
+        messages.add(message);
+        forwardMessages(messages, 5);
+    }
+
     private void showForwardDialog(List<ConversationMessage> messageList) {
         MXConversationForwardBottomDialog dialog = new MXConversationForwardBottomDialog(this);
         dialog.setOnItemClickListener(new MXConversationForwardBottomDialog.OnItemClickListener() {
@@ -7465,11 +7482,11 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
     }
 
     private void scrollToFirstPosition(View view) {
-        jumpToPosition(messageListView.getFirstVisiblePosition(), messageAdapter.findFirstForwardedIndex());
+        forwardMessages(messageListView.getFirstVisiblePosition(), messageAdapter.findFirstForwardedIndex());
     }
 
     private void scrollToLastPosition(View view) {
-        jumpToPosition(messageListView.getLastVisiblePosition(), messageAdapter.findLastForwardedIndex());
+        forwardMessages(messageListView.getLastVisiblePosition(), messageAdapter.findLastForwardedIndex());
     }
 
     static ImageView getTipImage(ConversationActivity activity) {
@@ -7477,7 +7494,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
     }
 
     static Handler getUiHandler(ConversationActivity activity) {
-        return activity.uiHandler;
+        return activity.uiHandler2;
     }
 
     static void setKeepInputAfterSend(ConversationActivity activity, boolean keepInputAfterSend) {
@@ -7696,7 +7713,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
     private int scrollPosition;
 
     static void callUpdateInputBar(ConversationActivity activity) {
-        activity.updateInputBar();
+        activity.updateTopicHint();
     }
 
     private void registerChatNotifier() {
@@ -7973,7 +7990,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
     }
 
     static void callUpdateMessageAt(ConversationActivity activity, ConversationMessage message, int index) {
-        activity.updateMessageAt(message, index);
+        activity.cacheRichMessageView(message, index);
     }
 
     // Tops the message, or asks before removing it from the top messages when it is already topped.
@@ -8109,10 +8126,10 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                                 // mention keeps one entry.
                                 atMentionIds.put(personId2, personId2);
                             }
-                            // The text is inserted through message code 7 on uiHandler, not
+                            // The text is inserted through message code 7 on uiHandler2, not
                             // directly into the field.
-                            Message message = uiHandler.obtainMessage(7, "@" + personName + getString(R.string.mx_conversation_person_at_me));
-                            uiHandler.sendMessage(message);
+                            Message message = uiHandler2.obtainMessage(7, "@" + personName + getString(R.string.mx_conversation_person_at_me));
+                            uiHandler2.sendMessage(message);
                         }
                     }
                     break;
@@ -8150,7 +8167,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
     }
 
     static void callRefreshTopBar(ConversationActivity activity) {
-        activity.refreshTopBar();
+        activity.updateVipMessageButton();
     }
 
     private void applyConversation(Conversation c) {
@@ -8731,7 +8748,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
     }
 
     static ConversationMessage getMessageByKey(ConversationActivity activity, String key) {
-        return activity.loadMessageByKey(key);
+        return activity.createDraftMessage(key);
     }
 
     private boolean isForwardable(ConversationMessage message) {
@@ -8927,7 +8944,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
     }
 
     static void callApplyInputText(ConversationActivity activity, String text) {
-        activity.applyInputText(text);
+        activity.showEmojiPopup(text);
     }
 
     /**
@@ -9021,7 +9038,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
     }
 
     static void callUpdateMessages(ConversationActivity activity, List list) {
-        activity.updateMessages(list);
+        activity.appendMessages(list, false);
     }
 
     /**
@@ -9128,7 +9145,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
     }
 
     static void callRefreshViews(ConversationActivity activity) {
-        activity.refreshViews();
+        activity.refreshExtraViews();
     }
 
     static void callHandleArticle(ConversationActivity activity, ConversationMessageArticle article) {
@@ -9191,7 +9208,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
             ThreadPoolManager.getGlobalThreadPool().execute(new Runnable() {
                 @Override
                 public void run() {
-                    expireFaqMessage(currentUserId, conversationId, ocuId);
+                    checkLastCardFAQ(conversationId, currentUserId, ocuId);
                 }
             });
         }
@@ -9679,7 +9696,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                     if (needToConfirm) {
                         forwardMessages(messages, requestCode);
                     } else {
-                        sendMessagesWithoutForward(ConversationActivity.this, messages);
+                        showForwardDialog(messages);
                     }
                 }
             }, new DialogInterface.OnClickListener() {
@@ -10138,7 +10155,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         pendingLoad.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (!ConversationActivity.isUnreadVisible(ConversationActivity.this)) {
+                if (!ConversationActivity.this.dissolvePending) {
                     List<ConversationMessage> custom = ConversationActivity.this.loadMessages();
 
                     if (ConversationActivity.isAtBottom(ConversationActivity.this)) {
@@ -10182,8 +10199,8 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                             }
 
                         }
-                        if (ConversationActivity.shouldJumpToUnread(ConversationActivity.this)) {
-                            ConversationActivity.refreshMessagesOnResume(ConversationActivity.this);
+                        if (!ConversationActivity.this.historyLoaded) {
+                            ConversationActivity.this.historyLoaded = true;
                             ConversationActivity.this.showUnreadIndicator();
                         }
                     }
@@ -10213,9 +10230,9 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                     }
 
                     for (int i = 0; i < ConversationActivity.this.messageList.size(); i++) {
-                        prepareMessage(ConversationActivity.this.messageList.get(i));
+                        checkCardMessage(ConversationActivity.this.messageList.get(i), i);
                         ConversationActivity.updateMessageAtIndex(ConversationActivity.this, ConversationActivity.this.messageList.get(i), i);
-                        ConversationActivity.refreshMessageItem(ConversationActivity.this, ConversationActivity.this.messageList.get(i), i);
+                        cacheRichMessageView(ConversationActivity.this.messageList.get(i), i);
                     }
                     // This code runs on the Timer thread, so all view and adapter work is posted
                     // to the main thread.
@@ -10808,7 +10825,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                     // The circle unread count is cleared only when this screen was not opened from
                     // the circle.
                     if (!fromCircle) {
-                        ChatSettings.getInstance().clearUnreadCount();
+                        ChatSettings.getInstance().markPendingRefresh();
                         MXPreferenceEngine.getInstance(this).saveCircleTotalUnreadMark(
                                 String.valueOf(MXCacheManager.getInstance().getCurrentUser().getCurrentIdentity().getId()));
                     }
@@ -11300,7 +11317,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                 if (conversation != null) {
                     gestureDetector.onTouchEvent(event);
                 }
-                setLoadingShown(ConversationActivity.this, false);
+                setKeyboardShown(ConversationActivity.this, false);
 
                 // DOWN records the touch Y and UP resets it to -1. MOVE compares against that
                 // value, so a drag only acts after a DOWN.
@@ -11331,7 +11348,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                         }
                         break;
                 }
-                onResumeCallback(ConversationActivity.this);
+                ConversationActivity.this.dismissPopupWindow();
 
                 GestureDetector gesture = getGestureDetector(ConversationActivity.this);
                 if (gesture != null) {
@@ -11653,7 +11670,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                     if (isNew) {
                         ConversationMessage noticeMessage = (ConversationMessage)intent.getSerializableExtra("notice_message");
                         if (noticeMessage != null) {
-                            setLastReadNotified(ConversationActivity.this, false);
+                            setCeilingEnabled(ConversationActivity.this, false);
                             TopMessageManager.getInstance().refreshTopMessages(context,
                                                                                false,
                                                                                noticeMessage.getMessage_id(),
@@ -11661,7 +11678,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                         }
 
                     } else if (isReadMessage) {
-                        setLastReadNotified(ConversationActivity.this, true);
+                        setCeilingEnabled(ConversationActivity.this, true);
                     }
                 } else if ("com.welbefen.kit.message.location".equals(intent.getAction())) {
                     // Reply conversations ignore location requests. A missing id arrives as -1.
@@ -11709,7 +11726,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
 
         handleSendMessageIntent();
 
-        onInitFinished();
+        refreshOcuExpiry();
     }
     private View overlayView;
     private View operateDividerView;
@@ -12104,7 +12121,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
             public void onScrollToBottom() {
                 // Events are dropped unless sending is locked. The check is repeated on the UI
                 // thread because the state can change before the runnable runs.
-                if (!ConversationActivity.isSendingLocked(ConversationActivity.this)) {
+                if (!ConversationActivity.isAtBottom(ConversationActivity.this)) {
                     return;
                 }
 
@@ -12122,7 +12139,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
 
             private void scrollToBottom() {
                 if (ConversationActivity.isSending(ConversationActivity.this)) {
-                    if (ConversationActivity.isSendingLocked(ConversationActivity.this)) {
+                    if (ConversationActivity.isAtBottom(ConversationActivity.this)) {
                         // Selecting index size() places the list past the last item, so the newest
                         // message shows.
                         ConversationActivity.this.messageListView.setSelection(ConversationActivity.this.messageList2.size());
@@ -12288,7 +12305,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
 
         // Cleanup at stop happens only when the finishing flag is set.
         if (this.finishing) {
-            cleanUpOnStop();
+            clearSelectedIndex();
         }
     }
 

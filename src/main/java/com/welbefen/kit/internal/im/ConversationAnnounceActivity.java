@@ -378,7 +378,7 @@ public class ConversationAnnounceActivity extends BaseActivity {
                 } else {
                     time = DateUtils2.parseTimeToMillis(this, updatedAt);
                 }
-                updatedAtText.setText(DateUtils2.formatTime(
+                updatedAtText.setText(DateUtils2.formatTodayYesterday(
                         ConversationAnnounceActivity.this, time));
             } catch (Exception e) {
                 e.printStackTrace();

@@ -38,7 +38,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import unnamed.ChatDatabase;
-import unnamed.ChatMessageSearcher;
 import unnamed.ChatMessageUtils;
 import unnamed.MessageDispatcher2;
 import unnamed.MessageSearchAdapter;
@@ -217,8 +216,8 @@ public class ConversationChatRecordSearchActivity extends BaseActivity implement
                 // The text is re-checked here because the message carries the text captured when
                 // it was posted.
                 if (keyword != null && keyword.trim().length() > 0) {
-                    List<ConversationMessage> messageList = ChatMessageSearcher.getInstance()
-                            .searchMessages(ConversationChatRecordSearchActivity.this, conversationId, keyword);
+                    List<ConversationMessage> messageList = ChatDatabase.getInstance(ConversationChatRecordSearchActivity.this)
+                            .searchMessages(conversationId, identityId, keyword);
                     results.clear();
                     for (ConversationMessage m : messageList) {
                         // Special messages are left out of the results.

@@ -1649,7 +1649,7 @@ public class ConversationSelecterActivity extends BaseActivity {
 			case 4:
 				MXJsonCallBack shareJSListener = MXUIEngine.getInstance().getWebManager().getShareJSListener();
 				if (shareJSListener != null) {
-					shareJSListener.onResult(JsonAssetUtils.toJsonObject(ChatService.getInstance()
+					shareJSListener.onResult(JsonAssetUtils.toExposedJson(ChatService.getInstance()
 							.convertMXConversation(activity, conversationBack)));
 				}
 				if (activity.shareConfirm) {

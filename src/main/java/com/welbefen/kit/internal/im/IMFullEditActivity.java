@@ -851,7 +851,7 @@ public class IMFullEditActivity extends BaseActivity implements View.OnClickList
                 continue;
             UploadFile file = chunker.getUploadFile();
             // Chunkers with a form id are skipped and leave the queued attachments untouched.
-            if (UploadAttachmentExpander.hasFormId(file.getFormId()))
+            if (UploadAttachmentExpander.isThumbnailFormId(file.getFormId()))
                 continue;
 
             // Matches by UploadFile identity, not equality, so only the queued chunker that shares

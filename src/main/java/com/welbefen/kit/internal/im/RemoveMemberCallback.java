@@ -61,7 +61,7 @@ class RemoveMemberCallback extends WBViewCallBack {
         ConversationSettingActivity.refreshDisplayedList(listener.handler.activity);
         ConversationSettingActivity.addPlaceholders(listener.handler.activity);
         ConversationSettingActivity.refreshMemberViews(listener.handler.activity);
-        ConversationSettingActivity.getMembersAdapter(listener.handler.activity).setCreatorId(ConversationSettingActivity.getConversation(listener.handler.activity).getCreator_id());
+        ConversationSettingActivity.getMembersAdapter(listener.handler.activity).moveToFront(ConversationSettingActivity.getConversation(listener.handler.activity).getCreator_id());
         ConversationSettingActivity.getMembersAdapter(listener.handler.activity).notifyDataSetChanged();
 
         // Drops the cached group avatar so the next load fetches it again.

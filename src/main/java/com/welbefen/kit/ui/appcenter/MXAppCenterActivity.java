@@ -820,7 +820,7 @@ public class MXAppCenterActivity extends BaseActivity {
 
                 if (currentUserInfo != null && currentUserInfo.getCurrentIdentity() != null) {
                     BacklogApi api = new BacklogApi();
-                    api.createBacklog(content, String.valueOf(userCalendar.getTimeInMillis() / 1000), null, // due_time_in_days,
+                    api.addBacklog(content, String.valueOf(userCalendar.getTimeInMillis() / 1000), null, // due_time_in_days,
                             null, // due_time_zone_id,
                             null, // dtstart_time_in_days,
                             null, // duration,
@@ -1060,7 +1060,7 @@ public class MXAppCenterActivity extends BaseActivity {
     void reloadBacklogList () {
         if (backlogShow && MXFeatureEngine.getInstance(this).isGTasksEnable()) {
             BacklogApi api = new BacklogApi();
-            api.getBacklogList(new WBViewCallBack(this) {
+            api.queryBadge(new WBViewCallBack(this) {
 
                 @Override
                 public void failure (MXError error) {

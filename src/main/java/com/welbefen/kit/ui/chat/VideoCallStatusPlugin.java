@@ -19,7 +19,7 @@ import com.welbefen.kit.internal.common.manager.AudioMediaManager;
 import com.welbefen.kit.ui.appcenter.internal.UrlAppLaunchHelper;
 import com.welbefen.kit.utils.logutils.MXLog;
 
-import unnamed.DateUtils;
+import unnamed.DateUtils2;
 import unnamed.PreferenceHelper;
 
 public class VideoCallStatusPlugin extends MXChatPlugin {
@@ -89,7 +89,7 @@ public class VideoCallStatusPlugin extends MXChatPlugin {
             if(duration != 0)
             {
                 name = context.getString(R.string.chat_video_status_video_time);
-                name = String.format(name, DateUtils.formatDuration(duration));
+                name = String.format(name, DateUtils2.formatDuration(duration));
             }
             else
             {

@@ -72,7 +72,7 @@ import unnamed.ImageUtil;
 import io.reactivex.disposables.Disposable;
 import unnamed.CardSseManager;
 import unnamed.StringUtils2;
-import unnamed.ContextMarkdownPlugin;
+import io.noties.markwon.ext.tables.TablePlugin;
 import unnamed.MainScheduler;
 import unnamed.ConversationService;
 import unnamed.ConversationEventBus;
@@ -257,7 +257,7 @@ public class MXCardDataFAQView extends FrameLayout implements View.OnClickListen
         markwon = Markwon
                 .builder(getContext())
                 .usePlugin(CorePlugin.create())
-                .usePlugin(ContextMarkdownPlugin.create(getContext()))
+                .usePlugin(TablePlugin.create(getContext()))
                 .usePlugin(SyntaxHighlightPlugin.create(new Prism4j(new CodeGrammarLocator()),
                         io.noties.markwon.syntax.Prism4jThemeDefault.create()))
                 .usePlugin(MentionPlugin.create(new AsyncDrawableLoader() {

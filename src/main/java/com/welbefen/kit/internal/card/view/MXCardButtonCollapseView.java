@@ -51,7 +51,6 @@ import org.jetbrains.annotations.NotNull;
 
 import unnamed.ActionSheetDialog;
 import unnamed.CardMessageCache;
-import unnamed.CardMessageRenderer;
 import unnamed.CardNodeRenderer;
 import unnamed.EmojiUtils;
 import unnamed.ImageUtil;
@@ -77,7 +76,7 @@ public class MXCardButtonCollapseView extends LinearLayout {
 		setOrientation( HORIZONTAL );
 	}
 
-	public void setButtonNode( CardMessageRenderer messageRender, String baseUrl, String cardId, MXCardButtonProNode btnNode ) {
+	public void setButtonNode( CardNodeRenderer messageRender, String baseUrl, String cardId, MXCardButtonProNode btnNode ) {
 		this.buttonNode = btnNode;
 		boolean isDisabled = btnNode.isDisabled();
 		final String btnId = btnNode.getId();

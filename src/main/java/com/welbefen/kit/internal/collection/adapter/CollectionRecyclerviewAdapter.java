@@ -372,7 +372,7 @@ public class CollectionRecyclerviewAdapter extends BaseQuickAdapter<CollectionOb
 				CollectionMessageHelper.getInstance().bindCombineForwardView(context, keyword, combine, item);
 				break;
 			case "text_message":
-				String text = StringUtils2.toPlainText(item.getTitle());
+				String text = StringUtils2.htmlToText(item.getTitle());
 				tvTitle.setText(EmojiUtils.parseEmoji(context, CollectionMessageHelper.buildHtmlText(context, keyword, text), tvTitle.getTextSize()));
 				helper.setGone(R.id.rvRightImage, true);
 				break;

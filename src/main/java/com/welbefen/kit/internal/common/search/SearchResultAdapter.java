@@ -33,7 +33,7 @@ import java.util.Map;
 
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
-import unnamed.ContentTextUtil;
+import unnamed.EmojiUtils;
 import unnamed.ImageUtil;
 import io.noties.markwon.Markwon;
 import unnamed.MentionPlugin;
@@ -190,7 +190,7 @@ public class SearchResultAdapter extends BaseAdapter {
             }
         }
         String content = result.getContent();
-        String rawText = ContentTextUtil.extractText(content, false);
+        String rawText = EmojiUtils.toDisplayText(content, false);
         // The body appears only when the extracted text contains the keyword as an exact
         // substring.
         if(!TextUtils.isEmpty(rawText) && rawText.contains(keyword)){

@@ -2854,7 +2854,7 @@ public class WBSysUtils {
         });
     }
 
-    static void showWaterMarkOnView(View view, boolean cutCount) {
+    public static void showWaterMarkOnView(View view, boolean cutCount) {
         showWater(view, cutCount);
     }
 

@@ -27,7 +27,7 @@ import java.util.List;
 
 import unnamed.ContactEntry;
 import unnamed.KeyboardHelper;
-import unnamed.MailAutoCompleteAdapter;
+import unnamed.MailContactAdapter;
 import unnamed.StringUtils2;
 
 /**
@@ -68,7 +68,7 @@ public class MailAddressAutoComplete
 
         final List<MailContact> contacts = new ArrayList<MailContact>();
 
-        setAdapter(new MailAutoCompleteAdapter(context, contacts, this));
+        setAdapter(new MailContactAdapter(context, contacts, this));
         setOnClickListener(new View.OnClickListener() {
 
             @Override

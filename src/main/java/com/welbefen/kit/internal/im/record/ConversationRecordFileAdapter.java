@@ -151,7 +151,7 @@ public class ConversationRecordFileAdapter extends BaseQuickAdapter<ChatFileWrap
       }
 
       extension = FileUtils2.getFileType(extension);
-      iconUrl = ImageUtil.getFileIconUrl(extension);
+      iconUrl = FileUtils2.getFileIconUrl(extension);
       ImageLoader.getInstance().displayImage(iconUrl, FileViewHolder.getBinding(holder).avatarImg);
       FileViewHolder.getBinding(holder).nameText.setText(wrap.getFile_name());
       this.highlightKeyword(FileViewHolder.getBinding(holder).nameText, this.keyword);
@@ -163,7 +163,7 @@ public class ConversationRecordFileAdapter extends BaseQuickAdapter<ChatFileWrap
       }
 
       this.bindSenderLabel(FileViewHolder.getBinding(holder).senderNameText, senderName, "");
-      String time = DateUtils2.formatTime(this.getContext(), wrap.getMessage_create_time());
+      String time = DateUtils2.formatTodayYesterday(this.getContext(), wrap.getMessage_create_time());
       FileViewHolder.getBinding(holder).timeText.setText(time);
       FileViewHolder.getBinding(holder).sizeText.setText(WBSysUtils.getFileSize(wrap.getFile_size()));
    }

@@ -161,7 +161,7 @@ public class ConversationRecordLinkAdapter extends BaseQuickAdapter<Conversation
         String timeText = "";
         // created_at is parsed as epoch milliseconds.
         try {
-            timeText = DateUtils2.formatMessageTime(getContext(), Long.parseLong(item.getCreated_at()));
+            timeText = DateUtils2.formatTodayYesterday(getContext(), Long.parseLong(item.getCreated_at()));
         } catch (Exception e) {
             // a malformed timestamp leaves the time empty
         }

@@ -36,7 +36,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 
-import unnamed.AppUpgradeDownloader;
+import unnamed.NativeAppUpgradeHelper;
 import unnamed.FileUtils;
 import unnamed.PreferenceHelper;
 import unnamed.SmartWebUpgradeHelper;
@@ -527,8 +527,8 @@ public class AppcenterLaunchHelper {
 	private void downloadUpgradeFile(Context context, AppUpgradeInfo upgradeInfo, AppInfo item, PackageInfo packageInfo,
 			AppCenterManager.OnAPPUpgradeListener listener) {
 
-		AppUpgradeDownloader superFileDownloader = new AppUpgradeDownloader(context, upgradeInfo, item);
-		superFileDownloader.start(listener);
+		NativeAppUpgradeHelper superFileDownloader = new NativeAppUpgradeHelper(context, upgradeInfo, item);
+		superFileDownloader.downloadPackage(false, listener);
 		// Only package (type 1) downloads are recorded as downloading, and only after start is
 		// called.
 		AppCenterDownloadManager.getInstance().addDownloadingApps(item.getApp_id());

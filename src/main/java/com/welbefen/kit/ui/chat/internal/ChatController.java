@@ -705,7 +705,7 @@ public class ChatController {
                     draftUsersJsonArray.put(conversationInfo.getInterlocutor_user_ids());
                     continue;
                 }
-                String avatarUrl = ImageUtil.buildAvatarUrl(conversationInfo.getAvatar_url(), currentUserId);
+                String avatarUrl = ImageUtil.appendUid(conversationInfo.getAvatar_url(), currentUserId);
                 org.json.JSONObject jsonObject = new org.json.JSONObject();
                 jsonObject.put("avatar_url", avatarUrl);
                 jsonObject.put("conversation_id", conversationInfo.getConversation_id());
@@ -1165,7 +1165,7 @@ public class ChatController {
         // The source id is reported whether or not the launch succeeded.
         List<String> sourceIds = new ArrayList<String>();
         sourceIds.add(graph.getSource_id());
-        GraphMessageSender.getInstance().reportSourceIds(context, sourceIds);
+        GraphMessageSender.getInstance().loadGraphs(context, sourceIds);
     }
 
     /**

@@ -36,7 +36,7 @@ import unnamed.ConversationItem;
 import unnamed.ConversationListAdapter;
 import unnamed.MessageDispatcher2;
 import unnamed.StringUtils2;
-import unnamed.MessageTextFormatter;
+import unnamed.EmojiUtils;
 
 /**
  * Shows conversation hits for one template type. For "group" results, titles and second lines are
@@ -125,7 +125,7 @@ public class ConversationSearchListResultView extends BaseSearchResultView {
             if (message != null && keyword != null && !MessageDispatcher2.isSpecialMessage(getContext(), message)) {
                 String bodyText = message.getBody_text();
                 bodyText = StringUtils2.htmlToText(bodyText);
-                bodyText = MessageTextFormatter.format(bodyText);
+                bodyText = EmojiUtils.normalizeText(bodyText);
                 if (!bodyText.contains(keyword)) {
                     it.remove();
                     continue;

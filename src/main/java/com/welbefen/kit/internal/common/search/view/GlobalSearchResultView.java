@@ -31,7 +31,7 @@ import java.util.List;
 
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
-import unnamed.MarkdownUtils;
+import unnamed.EmojiUtils;
 import unnamed.ImageUtil;
 import unnamed.ViewUtils;
 import unnamed.StringUtils2;
@@ -175,8 +175,8 @@ public class GlobalSearchResultView extends SearchResultView {
                 tvGlobalShortExpandText.setVisibility(View.VISIBLE);
                 tvGlobalCompleteLayout.setVisibility(View.GONE);
 
-                markwon.setMarkdown(tvGlobalShortText, MarkdownUtils.toMarkdown(content, false));
-                markwon.setMarkdown(tvGlobalCompleteText, MarkdownUtils.toMarkdown(content, false));
+                markwon.setMarkdown(tvGlobalShortText, EmojiUtils.toDisplayText(content, false));
+                markwon.setMarkdown(tvGlobalCompleteText, EmojiUtils.toDisplayText(content, false));
             }
             // Expand and close only swap visibility between the short and complete layouts. These
             // listeners are attached in both branches.

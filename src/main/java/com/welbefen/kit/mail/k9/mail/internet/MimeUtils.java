@@ -9,6 +9,9 @@ import android.webkit.MimeTypeMap;
 import com.welbefen.kit.mail.k9.mail.Message;
 import com.welbefen.kit.mail.k9.mail.MessagingException;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -246,6 +249,32 @@ public class MimeUtils {
     }
 
     /**
+     * Bytes of the attachment being written out so far.
+     */
+    private static volatile int progress;
+
+    public static int getProgress() {
+        return progress;
+    }
+
+    public static void setProgress(int bytes) {
+        progress = bytes;
+    }
+
+    /**
+     * Reads the stream to its end as text in the charset.
+     */
+    public static String readToString(InputStream in, String charset) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toString(charset);
+    }
+
+    /**
      * Joins folded header lines.
      */
     public static String unfold(String s) {
@@ -314,8 +343,8 @@ public class MimeUtils {
         return new ArrayList<>();
     }
 
-    public static List<Part> collectAttachmentParts(Message message) throws MessagingException {
-        return collectParts(message);
+    public static List<AttachmentHandle> collectAttachmentParts(Message message) throws MessagingException {
+        return collectAttachments(message);
     }
 
     public static boolean isInline(Part part) {

@@ -10,6 +10,7 @@ import com.welbefen.kit.mail.k9.mail.Flag;
 import com.welbefen.kit.mail.k9.mail.Folder;
 import com.welbefen.kit.mail.k9.mail.Message;
 import com.welbefen.kit.mail.k9.mail.MessagingException;
+import com.welbefen.kit.mail.k9.mail.internet.MimeUtils;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
@@ -393,8 +394,12 @@ public class LocalStore {
                 }
                 byte[] buffer = new byte[8192];
                 int n;
+                int written = 0;
+                MimeUtils.setProgress(0);
                 while ((n = in.read(buffer)) != -1) {
                     out.write(buffer, 0, n);
+                    written += n;
+                    MimeUtils.setProgress(written);
                 }
             }
         }
@@ -464,7 +469,7 @@ public class LocalStore {
             return size;
         }
 
-        public String getContentDisposition() {
+        public String getContentDisposition() throws MessagingException {
             String[] values = getHeader("Content-Disposition");
             return values.length > 0 ? values[0] : null;
         }
@@ -472,7 +477,7 @@ public class LocalStore {
         /**
          * The content type without its parameters.
          */
-        public String getMimeType() {
+        public String getMimeType() throws MessagingException {
             String type = getContentType();
             if (type == null) {
                 return null;

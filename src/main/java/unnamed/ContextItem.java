@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * One item a ContextDataSource loads.
+ */
+public interface ContextItem {
+}

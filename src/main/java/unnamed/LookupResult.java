@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * What NameLookup finds under a name.
+ */
+public interface LookupResult {
+}

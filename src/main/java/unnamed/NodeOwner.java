@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * What an open element in a nesting stack belongs to.
+ */
+public interface NodeOwner {
+}

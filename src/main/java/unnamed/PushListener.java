@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks a receiver of push registration results; PushTokenListener adds the token setter.
+ */
+public interface PushListener {
+}

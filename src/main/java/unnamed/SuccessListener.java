@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Hears that a task succeeded, with its result.
+ */
+public interface SuccessListener<TResult> {
+
+    void onSuccess(TResult result);
+}
