@@ -48,7 +48,7 @@ public abstract class AbstractMultipart implements CompositeBody {
         }
         TextBody textBody;
         Part bodyPart = this.bodyParts.get(0);
-        Body body = bodyPart.getBody();
+        MessageBody body = bodyPart.getBody();
         if (body instanceof TextBody) {
             textBody = (TextBody) body;
             com.welbefen.kit.mail.k9.mail.internet.c_2.v(charset, bodyPart);

@@ -56,7 +56,7 @@ public class ActionThrottle {
 	 * @param maxDelay The maximum delay to use between runs.
 	 */
 	public ActionThrottle(String key, Runnable action, Handler handler, int minDelay, int maxDelay) {
-		this(key, action, handler, minDelay, maxDelay, SystemClock2.SYSTEM_CLOCK, SHARED_TIMER);
+		this(key, action, handler, minDelay, maxDelay, SystemClock2.INSTANCE, SHARED_TIMER);
 	}
 
 	ActionThrottle(String key, Runnable action, Handler handler,

@@ -8,7 +8,8 @@ import io.reactivex.exceptions.Exceptions;
 import io.reactivex.disposables.Disposable;
 
 import io.reactivex.internal.disposables.DisposableHelper;
-import io.reactivex.internal.operators.observable.c_2;
+import io.reactivex.internal.operators.observable.ObservableAny;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * Succeeds with true on the first item the predicate accepts, or false if the source completes
@@ -68,7 +69,7 @@ public final class AllSingle<T> extends Single<Boolean> implements ObservableSup
             try {
                 b = predicate.test(t);
             } catch (Throwable e) {
-				Exceptions.b(e);
+				Exceptions.throwIfFatal(e);
                 upstream.dispose();
                 onError(e);
                 return;
@@ -84,9 +85,9 @@ public final class AllSingle<T> extends Single<Boolean> implements ObservableSup
 
         @Override
         public void onError(Throwable t) {
-            // An error after a result goes to RxJavaPlugins.Y, since a single reports once.
+            // An error after a result goes to RxJavaPlugins.onError, since a single reports once.
             if (done) {
-                RxJavaPlugins.Y(t);
+                RxJavaPlugins.onError(t);
                 return;
             }
 
@@ -117,6 +118,6 @@ public final class AllSingle<T> extends Single<Boolean> implements ObservableSup
 
     @Override
     public Observable<Boolean> getObservable() {
-        return RxJavaPlugins.T(new c_2<T>(source, predicate));
+        return RxJavaPlugins.onAssembly(new ObservableAny<T>(source, predicate::test));
     }
 }

@@ -4,6 +4,8 @@ import android.graphics.PointF;
 
 import androidx.annotation.Nullable;
 
+import com.airbnb.lottie.LottieDrawable;
+
 public class AnimatableTransform implements ContentFactory, ContentModel {
   private final AnimatableAnchorValue anchorPoint;
   private final AnimatablePointValue<PointF, PointF> position;
@@ -15,7 +17,7 @@ public class AnimatableTransform implements ContentFactory, ContentModel {
 
   @Nullable
   @Override
-  public Content2 createContent(LottieDrawable drawable, com.airbnb.lottie.model.layer.a layer) {
+  public Content2 toContent(LottieDrawable drawable, com.airbnb.lottie.model.layer.a layer) {
     return null;
   }
 

@@ -1,48 +1,58 @@
 package unnamed;
 
+import io.reactivex.Flowable;
+import io.reactivex.FlowableSubscriber;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.fuseable.FuseToFlowable;
 import io.reactivex.internal.operators.flowable.FlowableAny;
 import io.reactivex.internal.subscriptions.SubscriptionHelper;
+import io.reactivex.plugins.RxJavaPlugins;
+
+import org.reactivestreams.Subscription;
 
 /**
  * Signals true for the first item the predicate accepts. Signals false if the source completes
  * with no match.
  */
-public final class AnyPredicateMaybe<T> extends uj3<Boolean> implements FlowableConvertible<Boolean> {
+public final class AnyPredicateMaybe<T> extends Single<Boolean> implements FuseToFlowable<Boolean> {
 
-    final bx0<T> source;
+    final Flowable<T> source;
 
     final ThrowingPredicate<? super T> predicate;
 
-    public AnyPredicateMaybe(bx0<T> source,
+    public AnyPredicateMaybe(Flowable<T> source,
                                        ThrowingPredicate<? super T> predicate) {
         this.source = source;
         this.predicate = predicate;
     }
 
     @Override
-    protected void Y0(sk3<? super Boolean> observer) {
-        source.b6(new a<T>(observer, predicate));
+    protected void subscribeActual(SingleObserver<? super Boolean> observer) {
+        source.subscribe(new a<T>(observer, predicate));
     }
 
     @Override
-    public bx0<Boolean> asFlowable() {
+    public Flowable<Boolean> fuseToFlowable() {
         // Exposes the same source and predicate as a FlowableAny.
-        return o93.R(new FlowableAny<T>(source, predicate));
+        return RxJavaPlugins.onAssembly(new FlowableAny<T>(source, predicate::test));
 
     }
 
 
-    static final class a<T> implements ValueSubscriber<T>, cj0 {
+    static final class a<T> implements FlowableSubscriber<T>, Disposable {
 
-        final sk3<? super Boolean> downstream;
+        final SingleObserver<? super Boolean> downstream;
 
         final ThrowingPredicate<? super T> predicate;
 
-        qq3 upstream;
+        Subscription upstream;
 
         boolean done;
 
-        a(sk3<? super Boolean> actual,
+        a(SingleObserver<? super Boolean> actual,
                     ThrowingPredicate<? super T> predicate) {
             this.downstream = actual;
             this.predicate = predicate;
@@ -61,7 +71,7 @@ public final class AnyPredicateMaybe<T> extends uj3<Boolean> implements Flowable
         }
 
         @Override
-        public void onSubscribe(qq3 d) {
+        public void onSubscribe(Subscription d) {
             // Only the first subscription is accepted.
             if (SubscriptionHelper.validate(this.upstream, d)) {
                 this.upstream = d;
@@ -84,7 +94,7 @@ public final class AnyPredicateMaybe<T> extends uj3<Boolean> implements Flowable
             } catch (Throwable e) {
                 // A throwing predicate cancels upstream and is reported through onError, which
                 // sets done.
-                lp0.b(e);
+                Exceptions.throwIfFatal(e);
                 upstream.cancel();
                 upstream = SubscriptionHelper.CANCELLED;
                 onError(e);
@@ -103,8 +113,8 @@ public final class AnyPredicateMaybe<T> extends uj3<Boolean> implements Flowable
         @Override
         public void onError(Throwable t) {
             if (done) {
-                // Errors after a result are not passed downstream; they go to o93.Y instead.
-                o93.Y(t);
+                // Errors after a result are not passed downstream; they go to RxJavaPlugins.onError instead.
+                RxJavaPlugins.onError(t);
                 return;
             }
             done = true;

@@ -39,7 +39,7 @@ public class AttachmentDownloadLoader extends AsyncTaskLoader<Attachment> {
                 MXLog.v("MXMail", "Saving attachment to " + tempFile.getAbsolutePath());
             }
 
-            InputStream in = context.getContentResolver().openInputStream(attachment.f);
+            InputStream in = context.getContentResolver().openInputStream(attachment.uri);
             // Nested finally blocks close out before in, and each is closed even when the copy
             // throws.
             try {
@@ -54,7 +54,7 @@ public class AttachmentDownloadLoader extends AsyncTaskLoader<Attachment> {
             }
 
             attachment.o = tempFile.getAbsolutePath();
-            attachment.g = Attachment.LoadingState.COMPLETE;
+            attachment.state = Attachment.LoadingState.COMPLETE;
             return attachment;
         } catch (IOException e) {
             MXLog.e("mx_app_warning",e);
@@ -63,7 +63,7 @@ public class AttachmentDownloadLoader extends AsyncTaskLoader<Attachment> {
         // Reached only after an IOException. The attachment is marked cancelled and holds no file
         // path.
         attachment.o = null;
-        attachment.g = Attachment.LoadingState.CANCELLED;
+        attachment.state = Attachment.LoadingState.CANCELLED;
         return attachment;
     }
 
@@ -72,12 +72,12 @@ public class AttachmentDownloadLoader extends AsyncTaskLoader<Attachment> {
         // A finished attachment is delivered at once. A load is forced only when content changed
         // or only metadata is known, so a changed, completed attachment is delivered and then
         // reloaded.
-        if (attachment.g == Attachment.LoadingState.COMPLETE) {
+        if (attachment.state == Attachment.LoadingState.COMPLETE) {
             deliverResult(attachment);
         }
 
         boolean contentChanged = takeContentChanged();
-        if (contentChanged || attachment.g == Attachment.LoadingState.METADATA) {
+        if (contentChanged || attachment.state == Attachment.LoadingState.METADATA) {
             forceLoad();
         }
     }

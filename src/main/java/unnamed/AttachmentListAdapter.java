@@ -104,7 +104,7 @@ public class AttachmentListAdapter extends BaseAdapter {
 
   /**
    * Filled lazily in getView from mailMessage when null. downloadAttachment casts every entry to
-   * LocalStore.LocalAttachmentPart.
+   * LocalStore.LocalAttachmentBodyPart.
    */
   private List<AttachmentHandle> partList;
 
@@ -950,9 +950,9 @@ public class AttachmentListAdapter extends BaseAdapter {
    * progress maximum and starts the progress timer.
    */
   private void downloadAttachment(final Attachment attachment, final ViewHolder holder) {
-    final List<LocalStore.LocalAttachmentPart> attachmentList = new ArrayList<>();
+    final List<LocalStore.LocalAttachmentBodyPart> attachmentList = new ArrayList<>();
     for (AttachmentHandle attachmentHandle : partList) {
-      LocalStore.LocalAttachmentPart part = (LocalStore.LocalAttachmentPart) attachmentHandle;
+      LocalStore.LocalAttachmentBodyPart part = (LocalStore.LocalAttachmentBodyPart) attachmentHandle;
       if (part.getAttachmentId() == attachment.id) {
         attachmentList.add(part);
         AttachmentDownloader downloader = AttachmentDownloader.getInstance(context);
@@ -1079,7 +1079,7 @@ public class AttachmentListAdapter extends BaseAdapter {
    * Polls the shared download progress every 60 ms, starting immediately. The bar is updated only
    * while that progress is below the part's size.
    */
-  public void startProgressTimer(final ViewHolder holder, final LocalStore.LocalAttachmentPart part) {
+  public void startProgressTimer(final ViewHolder holder, final LocalStore.LocalAttachmentBodyPart part) {
 
     progressTimer = new Timer();
 

@@ -10,7 +10,7 @@ import java.util.List;
  * the animation under one of the names createAnimation, createKeyframes, createSource or
  * createAnimatable; each name reaches the one it provides.
  */
-public abstract class BaseKeyframeAnimation<V, O> {
+public abstract class BaseKeyframeAnimation<V, O> implements AnimatableValue<V, O> {
     protected final List<Keyframe<V>> keyframes;
 
     /**

@@ -55,7 +55,7 @@ public class CallMenuPopup extends PopupWindow {
                 });
 
                 //处理加号
-                if (number != null && !"".equals(number.trim()) && PhoneNumberHelper.isChinaMobileNumber(number)) {
+                if (number != null && !"".equals(number.trim()) && StringUtils2.isChinaMobileNumber(number)) {
                     //获取加号公司信息
                     String plusTele = CallMenuPopup.this.context.getString(R.string.mx_config_dial_plus);
                     // The plus row is filled in only for mobile numbers with a non-empty

@@ -6,9 +6,13 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class CancellableLock extends LockWrapper {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.reflect.jvm.internal.impl.storage.DefaultSimpleLock;
+
+public final class CancellableLock extends DefaultSimpleLock {
    private final Runnable checkCancelled;
-   private final FqNamePredicate<InterruptedException, d74> interruptedExceptionHandler;
+   private final Function1<InterruptedException, Unit> interruptedExceptionHandler;
 
    @Override
    public void lock() {
@@ -26,13 +30,13 @@ public final class CancellableLock extends LockWrapper {
 
    }
 
-   public CancellableLock(@NotNull Lock lock, @NotNull Runnable checkCancelled, @NotNull FqNamePredicate<? super InterruptedException, d74> interruptedExceptionHandler) {
+   public CancellableLock(@NotNull Lock lock, @NotNull Runnable checkCancelled, @NotNull Function1<? super InterruptedException, Unit> interruptedExceptionHandler) {
       super(lock);
       this.checkCancelled = checkCancelled;
-      this.interruptedExceptionHandler = (FqNamePredicate<InterruptedException, d74>)interruptedExceptionHandler;
+      this.interruptedExceptionHandler = (Function1<InterruptedException, Unit>)interruptedExceptionHandler;
    }
 
-   public CancellableLock(@NotNull Runnable checkCancelled, @NotNull FqNamePredicate<? super InterruptedException, d74> interruptedExceptionHandler) {
+   public CancellableLock(@NotNull Runnable checkCancelled, @NotNull Function1<? super InterruptedException, Unit> interruptedExceptionHandler) {
       // Defaults to a new, non-fair ReentrantLock.
       this((Lock)(new ReentrantLock()), checkCancelled, interruptedExceptionHandler);
    }

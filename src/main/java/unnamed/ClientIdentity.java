@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
+import com.welbefen.android.core.common.utils.AppContextHolder;
+
 /**
  * Device token and serial for the current user and org, loaded once per process.
  */
@@ -24,7 +26,7 @@ public final class ClientIdentity {
         if (instance == null) {
             instance = new ClientIdentity();
 
-            Context ctx = AppContextHolder.getInstance().context;
+            Context ctx = AppContextHolder.getContext();
             DatabaseHelper database = new DatabaseHelper(ctx);
             String userId = UserPrefs.get(ctx).getUserId();
             String orgId = UserPrefs.get(ctx).getOrgId();
@@ -83,7 +85,7 @@ public final class ClientIdentity {
      * left as it is.
      */
     private static void clearStoredIdentity() {
-        Context ctx = AppContextHolder.getInstance().context;
+        Context ctx = AppContextHolder.getContext();
         String userId = UserPrefs.get(ctx).getUserId();
         String orgId = UserPrefs.get(ctx).getOrgId();
 

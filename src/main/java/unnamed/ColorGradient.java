@@ -62,8 +62,8 @@ public class ColorGradient
 
         for (int i=0; i < leftGradientCount; i++)
         {
-            this.positions[i] = MathUtils2.lerp(left.positions[i], right.positions[i], fraction);
-            this.colors[i] = MathUtils.interpolateColor(fraction, left.colors[i], right.colors[i]);
+            this.positions[i] = com.airbnb.lottie.utils.MiscUtils.lerp(left.positions[i], right.positions[i], fraction);
+            this.colors[i] = com.airbnb.lottie.utils.GammaEvaluator.evaluate(fraction, left.colors[i], right.colors[i]);
         }
     }
 }

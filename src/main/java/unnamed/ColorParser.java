@@ -11,7 +11,7 @@ public class ColorParser implements JsonValueParser<Integer> {
 
   private ColorParser() {}
 
-  @Override public Integer parseColor(JsonReader reader, float scale) throws IOException {
+  @Override public Integer parse(JsonReader reader, float scale) throws IOException {
     // Accepts the four numbers either wrapped in an array or read directly from the current
     // position. They are read in order r, g, b, a.
     boolean isArray = reader.peek() == JsonToken.BEGIN_ARRAY;

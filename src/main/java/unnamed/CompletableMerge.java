@@ -7,6 +7,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import io.reactivex.Completable;
 import io.reactivex.CompletableObserver;
 import io.reactivex.CompletableSource;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.exceptions.Exceptions;
 
 public final class CompletableMerge extends Completable {
@@ -18,7 +19,7 @@ public final class CompletableMerge extends Completable {
 
     @Override
     public void subscribeActual(CompletableObserver completableObserver) {
-        DisposableGroup set = new DisposableGroup();
+        CompositeDisposable set = new CompositeDisposable();
         // The observer gets the disposable before iteration, so it can dispose mid-loop; the
         // isDisposed checks between steps then stop the loop without another signal.
         completableObserver.onSubscribe(set);

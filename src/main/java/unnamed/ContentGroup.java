@@ -7,6 +7,8 @@ import android.graphics.RectF;
 
 import androidx.annotation.Nullable;
 
+import com.airbnb.lottie.LottieDrawable;
+import com.airbnb.lottie.model.KeyPath;
 import com.airbnb.lottie.model.layer.a;
 
 import java.util.ArrayList;
@@ -17,7 +19,7 @@ import java.util.List;
  * transform taken from the model items.
  */
 public class ContentGroup implements DrawingContent, PathContent,
-    ValueAnimation.AnimationListener,
+    Animatable.AnimationListener,
     EntryEditor
 {
     private final Matrix matrix = new Matrix();
@@ -251,7 +253,7 @@ public class ContentGroup implements DrawingContent, PathContent,
         }
 
         for (i = modifiers.size() - 1; i >= 0; --i) {
-            ((ContentModifier) modifiers.get(i)).absorbContent(contents.listIterator(contents.size()));
+            ((ContentModifier) modifiers.get(i)).collectPreviousShapes(contents.listIterator(contents.size()));
         }
 
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.amap.api.navi.model.AMapCongestionLink;
 import com.autonavi.ae.guide.CruiseCongestionInfo;
 
 /**
@@ -25,7 +26,7 @@ public class CruiseCongestionData {
     private double speed;
     private int congestionLevel;
 
-    private CongestionLink[] links;
+    private AMapCongestionLink[] links;
 
     public CruiseCongestionData(CruiseCongestionInfo info) {
         this.etaTime = info.etaTime;
@@ -35,9 +36,9 @@ public class CruiseCongestionData {
 
         // One link per source entry, in the same order. linkDatas must not be null, and an empty
         // array gives no links.
-        this.links = new CongestionLink[info.linkDatas.length];
+        this.links = new AMapCongestionLink[info.linkDatas.length];
         for(int i = 0; i < this.links.length; ++i) {
-            this.links[i] = new CongestionLink(info.linkDatas[i]);
+            this.links[i] = new AMapCongestionLink(info.linkDatas[i]);
         }
 
     }
@@ -45,7 +46,7 @@ public class CruiseCongestionData {
     /**
      * Returns the internal array, so changes by the caller alter this object's links.
      */
-    public CongestionLink[] getLinks() {
+    public AMapCongestionLink[] getLinks() {
         return this.links;
     }
 

@@ -1,24 +1,44 @@
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.jvm.internal.impl.builtins.KotlinBuiltIns;
 import kotlin.reflect.jvm.internal.impl.builtins.jvm.JvmBuiltIns;
+import kotlin.reflect.jvm.internal.impl.descriptors.ModuleDescriptor;
 import kotlin.reflect.jvm.internal.impl.descriptors.NotFoundClasses;
+import kotlin.reflect.jvm.internal.impl.descriptors.deserialization.AdditionalClassPartsProvider;
+import kotlin.reflect.jvm.internal.impl.descriptors.deserialization.PlatformDependentDeclarationFilter;
+import kotlin.reflect.jvm.internal.impl.incremental.components.LookupTracker;
 import kotlin.reflect.jvm.internal.impl.load.java.lazy.LazyJavaPackageFragmentProvider;
+import kotlin.reflect.jvm.internal.impl.load.kotlin.BinaryClassAnnotationAndConstantLoaderImpl;
+import kotlin.reflect.jvm.internal.impl.load.kotlin.JavaClassDataFinder;
+import kotlin.reflect.jvm.internal.impl.load.kotlin.JavaFlexibleTypeDeserializer;
+import kotlin.reflect.jvm.internal.impl.metadata.jvm.deserialization.JvmProtoBufUtil;
+import kotlin.reflect.jvm.internal.impl.resolve.sam.SamConversionResolverImpl;
+import kotlin.reflect.jvm.internal.impl.serialization.deserialization.ContractDeserializer;
+import kotlin.reflect.jvm.internal.impl.serialization.deserialization.DeserializationComponents;
+import kotlin.reflect.jvm.internal.impl.serialization.deserialization.DeserializationConfiguration;
+import kotlin.reflect.jvm.internal.impl.serialization.deserialization.EnumEntriesDeserializationSupport;
+import kotlin.reflect.jvm.internal.impl.serialization.deserialization.ErrorReporter;
+import kotlin.reflect.jvm.internal.impl.serialization.deserialization.LocalClassifierTypeSettings;
+import kotlin.reflect.jvm.internal.impl.storage.StorageManager;
+import kotlin.reflect.jvm.internal.impl.types.DefaultTypeAttributeTranslator;
+import kotlin.reflect.jvm.internal.impl.types.checker.NewKotlinTypeChecker;
 
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Builds one DeserializerComponents in the constructor and exposes it unchanged through
+ * Builds one DeserializationComponents in the constructor and exposes it unchanged through
  * getComponents.
  */
 public final class DeserializationContext {
 
-    private final DeserializerComponents components;
+    private final DeserializationComponents components;
 
-    public DeserializationContext(@NotNull CacheFactory storageManager, @NotNull ModuleDescriptor moduleDescriptor, @NotNull ComponentConfiguration configuration, @NotNull ClassDataSource classDataFinder, @NotNull AnnotationLoader annotationAndConstantLoader, @NotNull LazyJavaPackageFragmentProvider packageFragmentProvider, @NotNull NotFoundClasses notFoundClasses, @NotNull ProblemReporter errorReporter, @NotNull LookupRecorder lookupTracker, @NotNull ContractReader contractDeserializer, @NotNull TypeComparator kotlinTypeChecker) {
+    public DeserializationContext(@NotNull StorageManager storageManager, @NotNull ModuleDescriptor moduleDescriptor, @NotNull DeserializationConfiguration configuration, @NotNull JavaClassDataFinder classDataFinder, @NotNull BinaryClassAnnotationAndConstantLoaderImpl annotationAndConstantLoader, @NotNull LazyJavaPackageFragmentProvider packageFragmentProvider, @NotNull NotFoundClasses notFoundClasses, @NotNull ErrorReporter errorReporter, @NotNull LookupTracker lookupTracker, @NotNull ContractDeserializer contractDeserializer, @NotNull NewKotlinTypeChecker kotlinTypeChecker) {
         Iterable typeAttributeTranslators;
-        ClassPartsProvider classPartsProvider;
-        DeclarationFilter declarationFilter;
+        AdditionalClassPartsProvider classPartsProvider;
+        PlatformDependentDeclarationFilter declarationFilter;
         kotlin.reflect.jvm.internal.impl.protobuf.ExtensionRegistryLite extensionRegistry;
         Intrinsics.checkNotNullParameter(storageManager, "storageManager");
         Intrinsics.checkNotNullParameter(moduleDescriptor, "moduleDescriptor");
@@ -31,33 +51,33 @@ public final class DeserializationContext {
         Intrinsics.checkNotNullParameter(lookupTracker, "lookupTracker");
         Intrinsics.checkNotNullParameter(contractDeserializer, "contractDeserializer");
         Intrinsics.checkNotNullParameter(kotlinTypeChecker, "kotlinTypeChecker");
-        kotlin.reflect.jvm.internal.impl.builtins.b builtIns = moduleDescriptor.s();
+        KotlinBuiltIns builtIns = moduleDescriptor.getBuiltIns();
         // Built-ins that are not JvmBuiltIns count as absent, so both lookups below fall back to
         // their Default instances.
         if (!(builtIns instanceof JvmBuiltIns)) {
             builtIns = null;
         }
         JvmBuiltIns jvmBuiltIns = (JvmBuiltIns) builtIns;
-        TypeSettings.Default settings = TypeSettings.Default.INSTANCE;
-        TypeFactory typeFactory = TypeFactory.INSTANCE;
-        Iterable extensions = (Iterable) kotlin.collections.j.H();
+        LocalClassifierTypeSettings.Default settings = LocalClassifierTypeSettings.Default.INSTANCE;
+        JavaFlexibleTypeDeserializer typeFactory = JavaFlexibleTypeDeserializer.INSTANCE;
+        Iterable extensions = (Iterable) CollectionsKt.emptyList();
         // The Default provider is used when there are no JVM built-ins or the lookup returns null.
-        if (jvmBuiltIns == null || (classPartsProvider = jvmBuiltIns.J0()) == null) {
-            classPartsProvider = ClassPartsProvider.Default.INSTANCE;
+        if (jvmBuiltIns == null || (classPartsProvider = jvmBuiltIns.getCustomizer()) == null) {
+            classPartsProvider = AdditionalClassPartsProvider.None.INSTANCE;
         }
         // Same fallback rule for the declaration filter, using the same JVM built-ins lookup.
-        if (jvmBuiltIns == null || (declarationFilter = jvmBuiltIns.J0()) == null) {
-            declarationFilter = DeclarationFilter.Default.INSTANCE;
+        if (jvmBuiltIns == null || (declarationFilter = jvmBuiltIns.getCustomizer()) == null) {
+            declarationFilter = PlatformDependentDeclarationFilter.NoPlatformDependent.INSTANCE;
         }
-        extensionRegistry = ProtoExtensions.INSTANCE.getRegistry();
-        typeAttributeTranslators = (Iterable) kotlin.collections.j.H();
+        extensionRegistry = JvmProtoBufUtil.INSTANCE.getEXTENSION_REGISTRY();
+        typeAttributeTranslators = (Iterable) CollectionsKt.emptyList();
         // The conversion resolver shares the storage manager passed in, so caching goes through
         // the caller's factory.
-        this.components = new DeserializerComponents(storageManager, moduleDescriptor, configuration, classDataFinder, annotationAndConstantLoader, packageFragmentProvider, settings, errorReporter, lookupTracker, typeFactory, extensions, notFoundClasses, contractDeserializer, classPartsProvider, declarationFilter, extensionRegistry, kotlinTypeChecker, new ConversionResolver(storageManager, typeAttributeTranslators), null, 262144, null);
+        this.components = new DeserializationComponents(storageManager, moduleDescriptor, configuration, classDataFinder, annotationAndConstantLoader, packageFragmentProvider, settings, errorReporter, lookupTracker, typeFactory, extensions, notFoundClasses, contractDeserializer, classPartsProvider, declarationFilter, extensionRegistry, kotlinTypeChecker, new SamConversionResolverImpl(storageManager, typeAttributeTranslators), CollectionsKt.listOf(DefaultTypeAttributeTranslator.INSTANCE), EnumEntriesDeserializationSupport.Default.INSTANCE);
     }
 
     @NotNull
-    public final DeserializerComponents getComponents() {
+    public final DeserializationComponents getComponents() {
         return this.components;
     }
 }

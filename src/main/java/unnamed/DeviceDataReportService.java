@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.alipay.mobile.framework.service.annotation.OperationType;
+
 import com.alipay.tscenter.biz.rpc.report.general.model.DataReportRequest;
 import com.alipay.tscenter.biz.rpc.report.general.model.DataReportResult;
 
@@ -14,6 +16,6 @@ public interface DeviceDataReportService {
      * @param request {@link DataReportRequest}
      * @return {@link DataReportResult}
      */
-    @RpcOperation(value = "alipay.security.device.data.report")
+    @OperationType(value = "alipay.security.device.data.report")
     public DataReportResult reportData(DataReportRequest request);
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.alipay.mobile.framework.service.annotation.OperationType;
+
 import com.alipay.tscenter.biz.rpc.vkeydfp.request.DeviceDataReportRequest;
 import com.alipay.tscenter.biz.rpc.vkeydfp.result.AppListResult;
 import com.alipay.tscenter.biz.rpc.vkeydfp.result.DeviceDataReportResult;
@@ -8,13 +10,13 @@ public interface DeviceDataRpc {
     /**
      * 采集静态数据
      */
-    @RpcOperation("alipay.security.vkeyDFP.staticData.report")
+    @OperationType("alipay.security.vkeyDFP.staticData.report")
     DeviceDataReportResult reportDeviceData(DeviceDataReportRequest request);
 
     /**
      * 获取应用列表数据
      */
-    @RpcOperation("alipay.security.vkeyDFP.appList.get")
+    @OperationType("alipay.security.vkeyDFP.appList.get")
     AppListResult fetchAppList(String userId);
 
 }

@@ -1,5 +1,39 @@
 package unnamed;
 
+import org.commonmark.internal.BlockContinueImpl;
+import org.commonmark.internal.BlockQuoteParser;
+import org.commonmark.internal.BlockStartImpl;
+import org.commonmark.internal.DocumentBlockParser;
+import org.commonmark.internal.FencedCodeBlockParser;
+import org.commonmark.internal.HeadingParser;
+import org.commonmark.internal.HtmlBlockParser;
+import org.commonmark.internal.IndentedCodeBlockParser;
+import org.commonmark.internal.InlineParserContextImpl;
+import org.commonmark.internal.ListBlockParser;
+import org.commonmark.internal.ParagraphParser;
+import org.commonmark.internal.ThematicBreakParser;
+import org.commonmark.internal.util.Parsing;
+import org.commonmark.node.Block;
+import org.commonmark.node.BlockQuote;
+import org.commonmark.node.Document;
+import org.commonmark.node.FencedCodeBlock;
+import org.commonmark.node.Heading;
+import org.commonmark.node.HtmlBlock;
+import org.commonmark.node.IndentedCodeBlock;
+import org.commonmark.node.LinkReferenceDefinition;
+import org.commonmark.node.ListBlock;
+import org.commonmark.node.Paragraph;
+import org.commonmark.node.ThematicBreak;
+import org.commonmark.parser.InlineParser;
+import org.commonmark.parser.InlineParserFactory;
+import org.commonmark.parser.block.BlockContinue;
+import org.commonmark.parser.block.BlockParser;
+import org.commonmark.parser.block.BlockParserFactory;
+import org.commonmark.parser.block.BlockStart;
+import org.commonmark.parser.block.MatchedBlockParser;
+import org.commonmark.parser.block.ParserState;
+import org.commonmark.parser.delimiter.DelimiterProcessor;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.Reader;
@@ -17,33 +51,33 @@ import java.util.Set;
  * Line-by-line block parser. Each line is matched against the stack of open block parsers, and new
  * blocks are started where allowed. Inline content is parsed only after every block is closed.
  */
-public class DocumentParser implements SourceReader {
+public class DocumentParser implements ParserState {
 
     /**
      * Insertion order is kept, so iterating these types yields the built-in factories in this
      * order.
      */
-    private static final Set<Class<? extends BlockNode>> blockParserFactoryTypes;
-    private static final Map<Class<? extends BlockNode>, BlockParserFactory> factoryByClass;
+    private static final Set<Class<? extends Block>> blockParserFactoryTypes;
+    private static final Map<Class<? extends Block>, BlockParserFactory> factoryByClass;
 
     static {
         blockParserFactoryTypes = new LinkedHashSet<>(Arrays.asList(
                 BlockQuote.class,
-                IntegerElement.class,
-                SegmentNode.class,
-                TextValueNode.class,
+                Heading.class,
+                FencedCodeBlock.class,
+                HtmlBlock.class,
                 ThematicBreak.class,
-                FlaggedItem.class,
+                ListBlock.class,
                 IndentedCodeBlock.class)
         );
 
-        Map<Class<? extends BlockNode>, BlockParserFactory> map = new HashMap<>();
+        Map<Class<? extends Block>, BlockParserFactory> map = new HashMap<>();
         map.put(BlockQuote.class, new BlockQuoteParser.Factory());
-        map.put(IntegerElement.class, new IntegerElementParser.Factory());
-        map.put(SegmentNode.class, new SegmentNodeParser.Factory());
-        map.put(TextValueNode.class, new TextValueNodeParser.Factory());
+        map.put(Heading.class, new HeadingParser.Factory());
+        map.put(FencedCodeBlock.class, new FencedCodeBlockParser.Factory());
+        map.put(HtmlBlock.class, new HtmlBlockParser.Factory());
         map.put(ThematicBreak.class, new ThematicBreakParser.Factory());
-        map.put(FlaggedItem.class, new FlaggedItemParser.Factory());
+        map.put(ListBlock.class, new ListBlockParser.Factory());
         map.put(IndentedCodeBlock.class, new IndentedCodeBlockParser.Factory());
         factoryByClass = Collections.unmodifiableMap(map);
     }
@@ -58,34 +92,34 @@ public class DocumentParser implements SourceReader {
     private boolean partiallyConsumedTab;
     private boolean blank;
 
-    private final Map<String, LinkCard> definitions = new LinkedHashMap<>();
+    private final Map<String, LinkReferenceDefinition> definitions = new LinkedHashMap<>();
     /**
      * Stack of parsers for the current nesting path. While lines are parsed, index 0 is the
      * document parser and the last entry is the innermost block.
      */
-    private List<Option> openBlockParsers = new ArrayList<>();
+    private List<BlockParser> openBlockParsers = new ArrayList<>();
     /**
      * Every parser ever activated, in activation order; inline parsing walks this set. Replaced
      * blocks are removed from it.
      */
-    private Set<Option> allBlockParsers = new LinkedHashSet<>();
+    private Set<BlockParser> allBlockParsers = new LinkedHashSet<>();
 
     private final List<BlockParserFactory> blockParserFactories;
     private final InlineParserFactory parserFactory;
-    private final List<Feature> postProcessors;
+    private final List<DelimiterProcessor> postProcessors;
 
-    private final TextBufferHandler documentBlockParser;
+    private final DocumentBlockParser documentBlockParser;
 
-    public DocumentParser(List<BlockParserFactory> blockParserFactories, InlineParserFactory parserFactory, List<Feature> postProcessors) {
+    public DocumentParser(List<BlockParserFactory> blockParserFactories, InlineParserFactory parserFactory, List<DelimiterProcessor> postProcessors) {
         this.blockParserFactories = blockParserFactories;
         this.parserFactory = parserFactory;
         this.postProcessors = postProcessors;
 
-        documentBlockParser = new TextBufferHandler();
+        documentBlockParser = new DocumentBlockParser();
         activateBlockParser(documentBlockParser);
     }
 
-    private void activateBlockParser(Option blockParser) {
+    private void activateBlockParser(BlockParser blockParser) {
         openBlockParsers.add(blockParser);
         allBlockParsers.add(blockParser);
     }
@@ -94,12 +128,12 @@ public class DocumentParser implements SourceReader {
      * Closes innermost blocks until one can contain the new block, then appends the block there
      * and pushes its parser.
      */
-    private <T extends Option> T addChildBlockParser(T childBlockParser) {
-        while (!getLocation().canContain(childBlockParser.getBlock())) {
-            closeBlockParser(getLocation());
+    private <T extends BlockParser> T addChildBlockParser(T childBlockParser) {
+        while (!getActiveBlockParser().canContain(childBlockParser.getBlock())) {
+            closeBlockParser(getActiveBlockParser());
         }
 
-        getLocation().getBlock().appendChild(childBlockParser.getBlock());
+        getActiveBlockParser().getBlock().appendChild(childBlockParser.getBlock());
         activateBlockParser(childBlockParser);
 
         return childBlockParser;
@@ -109,10 +143,10 @@ public class DocumentParser implements SourceReader {
      * Moves each reference definition out of the paragraph to just before it in the tree, and
      * records it for link resolution.
      */
-    private void addDefinitions(org.commonmark.internal.ParagraphParser paragraph) {
-        for (LinkCard definition : paragraph.getDefinitions()) {
+    private void addDefinitions(ParagraphParser paragraph) {
+        for (LinkReferenceDefinition definition : paragraph.getDefinitions()) {
             paragraph.getBlock().insertBefore(definition);
-            String label = definition.getTitle();
+            String label = definition.getLabel();
             // spec: When there are multiple matching link reference definitions, the first is used
             if (!definitions.containsKey(label))
                 definitions.put(label, definition);
@@ -139,7 +173,7 @@ public class DocumentParser implements SourceReader {
         } else {
             content = line.subSequence(index, line.length());
         }
-        getLocation().addLine(content);
+        getActiveBlockParser().addLine(content);
     }
 
     /**
@@ -159,10 +193,10 @@ public class DocumentParser implements SourceReader {
      * Custom factories come first, so they are tried before any built-in one. Built-ins follow the
      * iteration order of enabledBlockTypes.
      */
-    public static List<BlockParserFactory> createFactories(List<BlockParserFactory> customFactories, Set<Class<? extends BlockNode>> enabledBlockTypes) {
+    public static List<BlockParserFactory> createFactories(List<BlockParserFactory> customFactories, Set<Class<? extends Block>> enabledBlockTypes) {
         List<BlockParserFactory> factories = new ArrayList<>();
         factories.addAll(customFactories);
-        for (Class<? extends BlockNode> enabledBlockType : enabledBlockTypes) {
+        for (Class<? extends Block> enabledBlockType : enabledBlockTypes) {
             factories.add(factoryByClass.get(enabledBlockType));
         }
         return factories;
@@ -175,12 +209,12 @@ public class DocumentParser implements SourceReader {
     /**
      * Pops the stack only when b is innermost; callers close from the top down to keep that true.
      */
-    private void closeBlockParser(Option b) {
-        if (getLocation() == b) {
+    private void closeBlockParser(BlockParser b) {
+        if (getActiveBlockParser() == b) {
             removeLastOpenBlockParser();
         }
-        if (b instanceof org.commonmark.internal.ParagraphParser) {
-            addDefinitions((org.commonmark.internal.ParagraphParser) b);
+        if (b instanceof ParagraphParser) {
+            addDefinitions((ParagraphParser) b);
         }
         b.closeBlock();
     }
@@ -195,7 +229,7 @@ public class DocumentParser implements SourceReader {
         return documentBlockParser.getBlock();
     }
 
-    private void closeBlockParsers(List<Option> blockParsers) {
+    private void closeBlockParsers(List<BlockParser> blockParsers) {
         // Innermost first. Each close pops the last entry, so reverse index iteration stays valid
         // even when the list is openBlockParsers itself.
         for (int i = blockParsers.size() - 1; i >= 0; i--) {
@@ -206,12 +240,12 @@ public class DocumentParser implements SourceReader {
     /**
      * Returns the first start offered by a factory in list order, or null when none matches.
      */
-    private CombinerImpl findBlockStart(Option blockParser) {
+    private BlockStartImpl findBlockStart(BlockParser blockParser) {
         ParserStateImpl state = new ParserStateImpl(blockParser);
         for (BlockParserFactory blockParserFactory : blockParserFactories) {
-            Combiner result = blockParserFactory.tryStart(this, state);
-            if (result instanceof CombinerImpl) {
-                return (CombinerImpl) result;
+            BlockStart result = blockParserFactory.tryStart(this, state);
+            if (result instanceof BlockStartImpl) {
+                return (BlockStartImpl) result;
             }
         }
         return null;
@@ -253,7 +287,7 @@ public class DocumentParser implements SourceReader {
         indent = nextNonSpaceColumn - column;
     }
 
-    public static Set<Class<? extends BlockNode>> getBlockParserFactoryTypes() {
+    public static Set<Class<? extends Block>> getBlockParserFactoryTypes() {
         return blockParserFactoryTypes;
     }
 
@@ -270,14 +304,14 @@ public class DocumentParser implements SourceReader {
         partiallyConsumedTab = false;
         // Starts at 1 because the document parser at index 0 always matches.
         int matches = 1;
-        for (Option blockParser : openBlockParsers.subList(1, openBlockParsers.size())) {
+        for (BlockParser blockParser : openBlockParsers.subList(1, openBlockParsers.size())) {
             findNextNonSpace();
 
-            BlockStart result = blockParser.tryContinue(this);
-            if (!(result instanceof BlockStartImpl)) {
+            BlockContinue result = blockParser.tryContinue(this);
+            if (!(result instanceof BlockContinueImpl)) {
                 break;
             }
-            BlockStartImpl blockStart = (BlockStartImpl) result;
+            BlockContinueImpl blockStart = (BlockContinueImpl) result;
             // This parser consumed the whole line and is done; nothing else on this line is
             // processed.
             if (blockStart.isFinalize()) {
@@ -294,8 +328,8 @@ public class DocumentParser implements SourceReader {
 
         // Copied because closing parsers removes them from openBlockParsers, which would break a
         // subList view.
-        List<Option> unmatchedBlockParsers = new ArrayList<>(openBlockParsers.subList(matches, openBlockParsers.size()));
-        Option matchedBlockParser = openBlockParsers.get(matches - 1);
+        List<BlockParser> unmatchedBlockParsers = new ArrayList<>(openBlockParsers.subList(matches, openBlockParsers.size()));
+        BlockParser matchedBlockParser = openBlockParsers.get(matches - 1);
         boolean allClosed = unmatchedBlockParsers.isEmpty();
 
         // New block starts are only tried after a paragraph or inside a container
@@ -305,12 +339,12 @@ public class DocumentParser implements SourceReader {
             findNextNonSpace();
 
             // this is a little performance optimization:
-            if (isEndOfInput() || (indent < Parsing.CODE_BLOCK_INDENT && Parsing.isLetter(line, nextNonSpace))) {
+            if (isBlank() || (indent < Parsing.CODE_BLOCK_INDENT && Parsing.isLetter(line, nextNonSpace))) {
                 advanceToIndex(nextNonSpace);
                 break;
             }
 
-            CombinerImpl blockStart = findBlockStart(matchedBlockParser);
+            BlockStartImpl blockStart = findBlockStart(matchedBlockParser);
             if (blockStart == null) {
                 advanceToIndex(nextNonSpace);
                 break;
@@ -337,7 +371,7 @@ public class DocumentParser implements SourceReader {
 
             // Each new parser nests inside the previous one; starts are tried again only if the
             // last one is a container.
-            for (Option newBlockParser : blockStart.getBlockParsers()) {
+            for (BlockParser newBlockParser : blockStart.getBlockParsers()) {
                 matchedBlockParser = addChildBlockParser(newBlockParser);
                 tryBlockStarts = newBlockParser.isContainer();
             }
@@ -345,7 +379,7 @@ public class DocumentParser implements SourceReader {
 
         // Lazy continuation needs unmatched blocks still open, a non-blank rest, and an innermost
         // parser that accepts lazy lines.
-        if (!allClosed && !isEndOfInput() && getLocation().canHaveLazyContinuationLines()) {
+        if (!allClosed && !isBlank() && getActiveBlockParser().canHaveLazyContinuationLines()) {
             // lazy paragraph continuation
 
             addLine();
@@ -361,10 +395,10 @@ public class DocumentParser implements SourceReader {
             if (!matchedBlockParser.isContainer()) {
                 addLine();
 
-            } else if (!isEndOfInput()) {
+            } else if (!isBlank()) {
 
                 // create paragraph container for line
-                org.commonmark.internal.ParagraphParser paragraph = new org.commonmark.internal.ParagraphParser();
+                ParagraphParser paragraph = new ParagraphParser();
                 addChildBlockParser(paragraph);
                 addLine();
 
@@ -377,23 +411,23 @@ public class DocumentParser implements SourceReader {
      * allBlockParsers, never gets inline parsing. Its definitions are still kept.
      */
     private void finalizeAndRemoveLastBlock() {
-        Option blockParser = getLocation();
+        BlockParser blockParser = getActiveBlockParser();
         removeLastOpenBlockParser();
 
         allBlockParsers.remove(blockParser);
 
-        if (blockParser instanceof org.commonmark.internal.ParagraphParser) {
-            addDefinitions((org.commonmark.internal.ParagraphParser) blockParser);
+        if (blockParser instanceof ParagraphParser) {
+            addDefinitions((ParagraphParser) blockParser);
         }
 
         blockParser.getBlock().unlink();
     }
 
     private void processInlines() {
-        RegistryImpl context = new RegistryImpl(postProcessors, definitions);
-        SyncListener inlineParser = parserFactory.create(context);
+        InlineParserContextImpl context = new InlineParserContextImpl(postProcessors, definitions);
+        InlineParser inlineParser = parserFactory.create(context);
 
-        for (Option blockParser : allBlockParsers) {
+        for (BlockParser blockParser : allBlockParsers) {
             blockParser.parseInlines(inlineParser);
         }
     }
@@ -453,27 +487,27 @@ public class DocumentParser implements SourceReader {
     }
 
     @Override
-    public int getOffset() {
+    public int getIndex() {
         return index;
     }
 
     @Override
-    public boolean isEndOfInput() {
+    public boolean isBlank() {
         return blank;
     }
 
     @Override
-    public int getLineNumber() {
+    public int getNextNonSpaceIndex() {
         return nextNonSpace;
     }
 
     @Override
-    public int getLength() {
+    public int getIndent() {
         return indent;
     }
 
     @Override
-    public Option getLocation() {
+    public BlockParser getActiveBlockParser() {
         return openBlockParsers.get(openBlockParsers.size() - 1);
     }
 
@@ -519,16 +553,16 @@ public class DocumentParser implements SourceReader {
         return finalizeDocument();
     }
 
-    private static class ParserStateImpl implements ContentTitled {
+    private static class ParserStateImpl implements MatchedBlockParser {
 
-        private final Option blockParser;
+        private final BlockParser blockParser;
 
-        public ParserStateImpl(Option blockParser) {
+        public ParserStateImpl(BlockParser blockParser) {
             this.blockParser = blockParser;
         }
 
         @Override
-        public Option getContent() {
+        public BlockParser getMatchedBlockParser() {
             return blockParser;
         }
 
@@ -537,9 +571,9 @@ public class DocumentParser implements SourceReader {
          * paragraph or has no text yet.
          */
         @Override
-        public CharSequence getTitle() {
-            if (blockParser instanceof org.commonmark.internal.ParagraphParser) {
-                org.commonmark.internal.ParagraphParser paragraphParser = (org.commonmark.internal.ParagraphParser) this.blockParser;
+        public CharSequence getParagraphContent() {
+            if (blockParser instanceof ParagraphParser) {
+                ParagraphParser paragraphParser = (ParagraphParser) this.blockParser;
                 CharSequence content = paragraphParser.getContentString();
                 if (content.length() == 0) {
                     return null;

@@ -1,10 +1,12 @@
 package unnamed;
 
+import com.alipay.mobile.framework.service.annotation.OperationType;
+
 public interface ErrorLogCollector {
     /**
      * Binds this method to the alipay.security.errorLog.collect operation; takes and returns plain
      * strings.
      */
-    @rl2("alipay.security.errorLog.collect")
+    @OperationType("alipay.security.errorLog.collect")
     String collectErrorLog(String str);
 }

@@ -7,7 +7,11 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import org.greenrobot.eventbus.EventBusException;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Logger;
+import org.greenrobot.eventbus.MainThreadSupport;
+import org.greenrobot.eventbus.android.AndroidLogger;
+import org.greenrobot.eventbus.meta.SubscriberInfoIndex;
 
 /**
  * Creates EventBus instances with custom parameters and also allows to install a custom default EventBus instance.
@@ -29,8 +33,8 @@ public class EventBusBuilder {
     boolean strictMethodVerification;
     ExecutorService executorService = DEFAULT_EXECUTOR;
     List<Class<?>> ignoredClasses;
-    List<ServiceLocator> subscriberIndexes;
-    Logger3 logger;
+    List<SubscriberInfoIndex> subscriberIndexes;
+    Logger logger;
     MainThreadSupport mainThreadSupport;
 
     EventBusBuilder() {
@@ -111,11 +115,11 @@ public class EventBusBuilder {
      *
      * @return The same builder instance for a fluent "builder chain"
      */
-    public EventBusBuilder addIndex(ServiceLocator index) {
+    public EventBusBuilder addIndex(SubscriberInfoIndex index) {
         // The list is created on first use; null means no index was added. Duplicates are not
         // filtered and the order of adding is kept.
         if (subscriberIndexes == null) {
-            subscriberIndexes = new ArrayList<ServiceLocator>();
+            subscriberIndexes = new ArrayList<SubscriberInfoIndex>();
         }
         subscriberIndexes.add(index);
         return this;
@@ -124,7 +128,7 @@ public class EventBusBuilder {
     /**
      * Set a specific log handler for all EventBus logging.
      */
-    public EventBusBuilder logger(Logger3 logger) {
+    public EventBusBuilder logger(Logger logger) {
         this.logger = logger;
         return this;
     }
@@ -153,24 +157,45 @@ public class EventBusBuilder {
      * reused or changed between builds.
      */
     public EventBus build() {
-        return new EventBus(this);
+        return toServedBuilder().build();
     }
 
     /**
      * 只能配置一次
      */
     public EventBus installDefaultEventBus() {
-        // The null check and the assignment run under the EventBus.class monitor, so two
-        // concurrent callers cannot both install. A second call throws instead of replacing the
-        // existing instance.
-        synchronized (EventBus.class) {
-            if (EventBus.defaultInstance != null) {
-                throw new EventBusException("Default instance already exists." +
-                        " It may be only set once before it's used the first time to ensure consistent behavior.");
+        // The served builder installs under the EventBus.class monitor and throws when a default
+        // instance already exists.
+        return toServedBuilder().installDefaultEventBus();
+    }
+
+    /**
+     * The served EventBus is built only through its own builder, so this builder's settings are
+     * handed over to one.
+     */
+    private org.greenrobot.eventbus.EventBusBuilder toServedBuilder() {
+        org.greenrobot.eventbus.EventBusBuilder builder = EventBus.builder()
+                .logSubscriberExceptions(logSubscriberExceptions)
+                .logNoSubscriberMessages(logNoSubscriberMessages)
+                .sendSubscriberExceptionEvent(sendSubscriberExceptionEvent)
+                .sendNoSubscriberEvent(sendNoSubscriberEvent)
+                .throwSubscriberException(throwSubscriberException)
+                .eventInheritance(eventInheritance)
+                .ignoreGeneratedIndex(ignoreGeneratedIndex)
+                .strictMethodVerification(strictMethodVerification)
+                .executorService(executorService)
+                .logger(createLogger());
+        if (ignoredClasses != null) {
+            for (Class<?> clazz : ignoredClasses) {
+                builder.skipMethodVerificationFor(clazz);
             }
-            EventBus.defaultInstance = build();
-            return EventBus.defaultInstance;
         }
+        if (subscriberIndexes != null) {
+            for (SubscriberInfoIndex index : subscriberIndexes) {
+                builder.addIndex(index);
+            }
+        }
+        return builder;
     }
 
     /**
@@ -189,14 +214,14 @@ public class EventBusBuilder {
      * An explicit logger always wins. The Android logger is used only when it is available and a
      * main looper is found; otherwise it falls back to DefaultLogger.
      */
-    Logger3 createLogger() {
+    Logger createLogger() {
         if (logger != null) {
             return logger;
         }
-        if (Logger3.AndroidLogger.isAvailable() && getAndroidMainLooper() != null) {
-            return new Logger3.AndroidLogger("EventBus");
+        if (AndroidLogger.isAndroidLogAvailable() && getAndroidMainLooper() != null) {
+            return new AndroidLogger("EventBus");
         } else {
-            return new Logger3.DefaultLogger();
+            return new Logger.SystemOutLogger();
         }
     }
 
@@ -207,9 +232,9 @@ public class EventBusBuilder {
     MainThreadSupport createMainThreadSupport() {
         if (mainThreadSupport != null) {
             return mainThreadSupport;
-        } else if (Logger3.AndroidLogger.isAvailable()) {
+        } else if (AndroidLogger.isAndroidLogAvailable()) {
             Object looperOrNull = getAndroidMainLooper();
-            return looperOrNull == null ? null : new MainThreadSupport.AndroidMainThreadSupport((Looper) looperOrNull);
+            return looperOrNull == null ? null : new MainThreadSupport.AndroidHandlerMainThreadSupport((Looper) looperOrNull);
         } else {
             return null;
         }

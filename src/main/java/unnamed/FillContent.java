@@ -2,7 +2,17 @@ package unnamed;
 
 import com.airbnb.lottie.LottieDrawable;
 
+import com.airbnb.lottie.L;
+import com.airbnb.lottie.LottieProperty;
+import com.airbnb.lottie.animation.content.Content;
+import com.airbnb.lottie.animation.content.DrawingContent;
+import com.airbnb.lottie.animation.content.KeyPathElementContent;
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
+import com.airbnb.lottie.animation.keyframe.ValueCallbackKeyframeAnimation;
 import com.airbnb.lottie.model.KeyPath;
+import com.airbnb.lottie.model.content.ShapeFill;
+import com.airbnb.lottie.utils.MiscUtils;
+import com.airbnb.lottie.value.LottieValueCallback;
 
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
@@ -16,7 +26,7 @@ import androidx.annotation.Nullable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FillContent implements DrawingContent, Animatable.AnimationListener, KeyPathElement {
+public class FillContent implements DrawingContent, BaseKeyframeAnimation.AnimationListener, KeyPathElementContent {
 
   private final Path path = new Path();
   private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -24,11 +34,11 @@ public class FillContent implements DrawingContent, Animatable.AnimationListener
   private final com.airbnb.lottie.model.layer.BaseLayer layer;
   private final String name;
   private final LottieDrawable lottieDrawable;
-  private final Animatable<Integer, Integer> colorAnimation;
-  private final Animatable<Integer, Integer> opacityAnimation;
+  private final BaseKeyframeAnimation<Integer, Integer> colorAnimation;
+  private final BaseKeyframeAnimation<Integer, Integer> opacityAnimation;
   private final List<PathContent> pathContents = new ArrayList<>();
   @Nullable
-  private Animatable<ColorFilter, ColorFilter> colorFilterAnimation;
+  private BaseKeyframeAnimation<ColorFilter, ColorFilter> colorFilterAnimation;
 
   public FillContent(LottieDrawable lottieDrawable, com.airbnb.lottie.model.layer.BaseLayer layer,
       ShapeFill fill) {
@@ -58,9 +68,9 @@ public class FillContent implements DrawingContent, Animatable.AnimationListener
     lottieDrawable.invalidateSelf();
   }
 
-  @Override public void setContents(List<Content2> contentsBefore, List<Content2> contentsAfter) {
+  @Override public void setContents(List<Content> contentsBefore, List<Content> contentsAfter) {
     for (int i = 0; i < contentsAfter.size(); i++) {
-      Content2 content = contentsAfter.get(i);
+      Content content = contentsAfter.get(i);
       if (content instanceof PathContent) {
         pathContents.add((PathContent) content);
       }
@@ -68,7 +78,7 @@ public class FillContent implements DrawingContent, Animatable.AnimationListener
   }
 
   @Override
-  public void getBounds(RectF outBounds, Matrix parentMatrix) {
+  public void getBounds(RectF outBounds, Matrix parentMatrix, boolean applyParents) {
     path.reset();
     for (int i = 0; i < pathContents.size(); i++) {
       path.addPath(pathContents.get(i).getPath(), parentMatrix);
@@ -83,16 +93,16 @@ public class FillContent implements DrawingContent, Animatable.AnimationListener
   }
 
   @SuppressWarnings("unchecked")
-  @Override public <T> void addValueCallback(T property, @Nullable AnimatedValue<T> callback) {
-    if (property == DefaultValues.valueOne) {
-      colorAnimation.setValueCallback((AnimatedValue<Integer>) callback);
-    } else if (property == DefaultValues.valueFour) {
-      opacityAnimation.setValueCallback((AnimatedValue<Integer>) callback);
-    } else if (property == DefaultValues.colorFilter) {
+  @Override public <T> void addValueCallback(T property, @Nullable LottieValueCallback<T> callback) {
+    if (property == LottieProperty.COLOR) {
+      colorAnimation.setValueCallback((LottieValueCallback<Integer>) callback);
+    } else if (property == LottieProperty.OPACITY) {
+      opacityAnimation.setValueCallback((LottieValueCallback<Integer>) callback);
+    } else if (property == LottieProperty.COLOR_FILTER) {
       if (callback == null) {
         colorFilterAnimation = null;
       } else {
-        colorFilterAnimation = new StaticKeyframeAnimation<>(callback);
+        colorFilterAnimation = new ValueCallbackKeyframeAnimation<>(callback);
         colorFilterAnimation.addUpdateListener(this);
         layer.addAnimation(colorFilterAnimation);
       }
@@ -102,14 +112,14 @@ public class FillContent implements DrawingContent, Animatable.AnimationListener
   @Override
   public void resolveKeyPath(KeyPath keyPath, int depth, List<KeyPath> accumulator,
       KeyPath currentPartialKeyPath) {
-    MathUtils2.resolveKeyPath(keyPath, depth, accumulator, currentPartialKeyPath, this);
+    MiscUtils.resolveKeyPath(keyPath, depth, accumulator, currentPartialKeyPath, this);
   }
 
   @Override public void draw(Canvas canvas, Matrix parentMatrix, int parentAlpha) {
-    TraceLogger.beginSection("FillContent#draw");
+    L.beginSection("FillContent#draw");
     paint.setColor(colorAnimation.getValue());
     int alpha = (int)((parentAlpha / 255f * opacityAnimation.getValue() / 100) * 255);
-    paint.setAlpha(MathUtils2.clamp(alpha, 0, 255));
+    paint.setAlpha(MiscUtils.clamp(alpha, 0, 255));
     if (colorFilterAnimation != null) {
       paint.setColorFilter(colorFilterAnimation.getValue());
     }
@@ -118,7 +128,7 @@ public class FillContent implements DrawingContent, Animatable.AnimationListener
       path.addPath(pathContents.get(i).getPath(), parentMatrix);
     }
     canvas.drawPath(path, paint);
-    TraceLogger.endSection("FillContent#draw");
+    L.endSection("FillContent#draw");
   }
 
   @Override public String getName() {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Handler;
 
 import androidx.annotation.NonNull;
@@ -13,8 +14,8 @@ import javax.crypto.Cipher;
 import javax.crypto.Mac;
 
 /**
- * This is a facade over FingerprintBridge. Callers use these crypto, result and callback types,
- * and BackendImpl converts them to and from the bridge's own types.
+ * This is a facade over the platform FingerprintManager. Callers use these crypto, result and callback types,
+ * and BackendImpl converts them to and from the platform's own types.
  */
 public final class FingerprintAuthenticator {
 
@@ -143,11 +144,15 @@ public final class FingerprintAuthenticator {
         public BackendImpl() {
         }
 
+        private static FingerprintManager getFingerprintManager(Context context) {
+            return context.getSystemService(FingerprintManager.class);
+        }
+
         /**
          * Each bridge event is forwarded to the caller's callback with its arguments unchanged.
          */
-        private static FingerprintBridge.Callback2 wrapCallback(final AuthenticationCallback callback) {
-            return new FingerprintBridge.Callback2() {
+        private static FingerprintManager.AuthenticationCallback wrapCallback(final AuthenticationCallback callback) {
+            return new FingerprintManager.AuthenticationCallback() {
                 @Override
                 public void onAuthenticationFailed() {
                     callback.onAuthenticationFailed();
@@ -159,7 +164,7 @@ public final class FingerprintAuthenticator {
                 }
 
                 @Override
-                public void onAuthenticationSucceeded(FingerprintBridge.Result2 result) {
+                public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
                     // The bridge's crypto object is converted back, so the result may carry a null
                     // crypto object.
                     callback.onAuthenticationSucceeded(new AuthenticationResult(fromFrameworkCrypto(result.getCryptoObject())));
@@ -176,15 +181,15 @@ public final class FingerprintAuthenticator {
          * The checks run cipher, then signature, then mac. A CryptoObject built around a null
          * value has none set and maps to null, the same as passing no crypto object.
          */
-        private static FingerprintBridge.CryptoObject toFrameworkCrypto(CryptoObject crypto) {
+        private static FingerprintManager.CryptoObject toFrameworkCrypto(CryptoObject crypto) {
             if (crypto == null) {
                 return null;
             } else if (crypto.getCipher() != null) {
-                return new FingerprintBridge.CryptoObject(crypto.getCipher());
+                return new FingerprintManager.CryptoObject(crypto.getCipher());
             } else if (crypto.getSignature() != null) {
-                return new FingerprintBridge.CryptoObject(crypto.getSignature());
+                return new FingerprintManager.CryptoObject(crypto.getSignature());
             } else if (crypto.getMac() != null) {
-                return new FingerprintBridge.CryptoObject(crypto.getMac());
+                return new FingerprintManager.CryptoObject(crypto.getMac());
             } else {
                 return null;
             }
@@ -194,24 +199,24 @@ public final class FingerprintAuthenticator {
         public void authenticate(Context context, CryptoObject crypto, int flags, CancellationSignal cancel, AuthenticationCallback callback, Handler handler) {
             // A null cancellation signal is passed on as null. Otherwise the platform signal
             // object it wraps is handed to the bridge.
-            FingerprintBridge.authenticate(context, toFrameworkCrypto(crypto), flags, cancel != null ? cancel.getCancellationSignalObject() : null, wrapCallback(callback), handler);
+            getFingerprintManager(context).authenticate(toFrameworkCrypto(crypto), cancel != null ? (android.os.CancellationSignal) cancel.getCancellationSignalObject() : null, flags, wrapCallback(callback), handler);
         }
 
         @Override
         public boolean isHardwareDetected(Context context) {
-            return FingerprintBridge.isHardwareDetected(context);
+            return getFingerprintManager(context).isHardwareDetected();
         }
 
         @Override
         public boolean hasEnrolledFingerprints(Context context) {
-            return FingerprintBridge.hasEnrolledFingerprints(context);
+            return getFingerprintManager(context).hasEnrolledFingerprints();
         }
 
         /**
          * This mirrors toFrameworkCrypto with the same order, and it returns null when nothing is
          * set.
          */
-        static CryptoObject fromFrameworkCrypto(FingerprintBridge.CryptoObject obj) {
+        static CryptoObject fromFrameworkCrypto(FingerprintManager.CryptoObject obj) {
             if (obj == null) {
                 return null;
             } else if (obj.getCipher() != null) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.airbnb.lottie.utils.MiscUtils;
 import com.airbnb.lottie.value.Keyframe;
 
 import java.util.List;
@@ -12,7 +13,7 @@ public class FloatKeyframeAnimation extends BaseKeyframeAnimator<Float> {
 
     /**
      * Throws if either end value is missing. When animatedValue is set it computes the value,
-     * otherwise MathUtils2.lerp does.
+     * otherwise MiscUtils.lerp does.
      */
     @Override
     Float getValue(Keyframe<Float> keyframe, float keyframeProgress) {
@@ -27,6 +28,6 @@ public class FloatKeyframeAnimation extends BaseKeyframeAnimator<Float> {
                     getLinearCurrentKeyframeProgress(), getProgress());
         }
 
-        return MathUtils2.lerp(keyframe.startValue, keyframe.endValue, keyframeProgress);
+        return MiscUtils.lerp(keyframe.startValue, keyframe.endValue, keyframeProgress);
     }
 }

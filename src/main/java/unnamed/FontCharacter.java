@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.airbnb.lottie.model.content.ShapeGroup;
+
 import androidx.annotation.RestrictTo;
 
 import java.util.List;
@@ -7,7 +9,7 @@ import java.util.List;
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 public class FontCharacter  {
 
-  private final List<mh3> shapes;
+  private final List<ShapeGroup> shapes;
   private final double size;
   private final char character;
   private final double width;
@@ -15,7 +17,7 @@ public class FontCharacter  {
   private final String fontFamily;
 
   public FontCharacter(
-      List<mh3> shapes,
+      List<ShapeGroup> shapes,
       char character,
       double size,
       double width,
@@ -29,7 +31,7 @@ public class FontCharacter  {
     this.fontFamily = fontFamily;
   }
 
-  public List<mh3> getShapes() {
+  public List<ShapeGroup> getShapes() {
     return shapes;
   }
 

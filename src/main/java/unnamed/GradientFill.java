@@ -2,7 +2,17 @@ package unnamed;
 
 import com.airbnb.lottie.LottieDrawable;
 
+import com.airbnb.lottie.L;
+import com.airbnb.lottie.LottieProperty;
+import com.airbnb.lottie.animation.content.Content;
+import com.airbnb.lottie.animation.content.DrawingContent;
+import com.airbnb.lottie.animation.content.KeyPathElementContent;
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
+import com.airbnb.lottie.animation.keyframe.ValueCallbackKeyframeAnimation;
 import com.airbnb.lottie.model.KeyPath;
+import com.airbnb.lottie.model.content.GradientColor;
+import com.airbnb.lottie.utils.MiscUtils;
+import com.airbnb.lottie.value.LottieValueCallback;
 
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
@@ -27,7 +37,7 @@ import java.util.List;
  * Fills the collected paths with a linear or radial gradient. Shaders are cached under a key built
  * from the quantised progress of the start, end and color animations.
  */
-public class GradientFill implements DrawingContent, Animatable.AnimationListener, KeyPathElement {
+public class GradientFill implements DrawingContent, BaseKeyframeAnimation.AnimationListener, KeyPathElementContent {
     private static final int CACHE_STEPS = 32;
     private final String name;
     private final LottieDrawable lottieDrawable;
@@ -42,14 +52,14 @@ public class GradientFill implements DrawingContent, Animatable.AnimationListene
     private final List<PathContent> paths = new ArrayList();
     private final GradientType type;
     private final int cacheSteps;
-    private final Animatable<Integer, Integer> opacityAnimation;
-    private final Animatable<PointF, PointF> startPointAnimation;
-    private final Animatable<PointF, PointF> endPointAnimation;
-    private final Animatable<ColorGradient, ColorGradient> colorAnimation;
+    private final BaseKeyframeAnimation<Integer, Integer> opacityAnimation;
+    private final BaseKeyframeAnimation<PointF, PointF> startPointAnimation;
+    private final BaseKeyframeAnimation<PointF, PointF> endPointAnimation;
+    private final BaseKeyframeAnimation<GradientColor, GradientColor> colorAnimation;
 
-    private Animatable<ColorFilter, ColorFilter> colorFilterAnimation;
+    private BaseKeyframeAnimation<ColorFilter, ColorFilter> colorFilterAnimation;
 
-    public GradientFill(LottieDrawable lottieDrawable, com.airbnb.lottie.model.layer.BaseLayer aVar, GradientFillContent gradientFillContent) {
+    public GradientFill(LottieDrawable lottieDrawable, com.airbnb.lottie.model.layer.BaseLayer aVar, com.airbnb.lottie.model.content.GradientFill gradientFillContent) {
         this.layer = aVar;
         this.name = gradientFillContent.getName();
         this.lottieDrawable = lottieDrawable;
@@ -59,18 +69,18 @@ public class GradientFill implements DrawingContent, Animatable.AnimationListene
         // duration of 1600 gives 50. Below 32 it is 0, every key becomes 17, and one shader per
         // type is reused.
         this.cacheSteps = (int) (lottieDrawable.getComposition().getDuration() / 32.0f);
-        this.colorAnimation = gradientFillContent.getGradientColors().createAnimation();
+        this.colorAnimation = gradientFillContent.getGradientColor().createAnimation();
         this.colorAnimation.addUpdateListener(this);
-        aVar.h(this.colorAnimation);
+        aVar.addAnimation(this.colorAnimation);
         this.opacityAnimation = gradientFillContent.getOpacity().createAnimation();
         this.opacityAnimation.addUpdateListener(this);
-        aVar.h(this.opacityAnimation);
+        aVar.addAnimation(this.opacityAnimation);
         this.startPointAnimation = gradientFillContent.getStartPoint().createAnimation();
         this.startPointAnimation.addUpdateListener(this);
-        aVar.h(this.startPointAnimation);
+        aVar.addAnimation(this.startPointAnimation);
         this.endPointAnimation = gradientFillContent.getEndPoint().createAnimation();
         this.endPointAnimation.addUpdateListener(this);
-        aVar.h(this.endPointAnimation);
+        aVar.addAnimation(this.endPointAnimation);
     }
 
     // 根据动画进度计算渐变缓存的键
@@ -98,7 +108,7 @@ public class GradientFill implements DrawingContent, Animatable.AnimationListene
         }
         PointF h = this.startPointAnimation.getValue();
         PointF h2 = this.endPointAnimation.getValue();
-        ColorGradient h3 = this.colorAnimation.getValue();
+        GradientColor h3 = this.colorAnimation.getValue();
         // CLAMP repeats the end colors beyond the start and end points.
         LinearGradient linearGradient2 = new LinearGradient(h.x, h.y, h2.x, h2.y, h3.getColors(), h3.getPositions(), Shader.TileMode.CLAMP);
         this.linearGradientCache.put((long) c, linearGradient2);
@@ -113,7 +123,7 @@ public class GradientFill implements DrawingContent, Animatable.AnimationListene
         }
         PointF h = this.startPointAnimation.getValue();
         PointF h2 = this.endPointAnimation.getValue();
-        ColorGradient h3 = this.colorAnimation.getValue();
+        GradientColor h3 = this.colorAnimation.getValue();
         int[] colors = h3.getColors();
         float[] positions = h3.getPositions();
         float f = h.x;
@@ -126,7 +136,7 @@ public class GradientFill implements DrawingContent, Animatable.AnimationListene
     }
 
     @Override
-    public void getBounds(RectF rectF, Matrix matrix) {
+    public void getBounds(RectF rectF, Matrix matrix, boolean applyParents) {
         this.path.reset();
         for (int i = 0; i < this.paths.size(); i++) {
             this.path.addPath(((PathContent) this.paths.get(i)).getPath(), matrix);
@@ -147,9 +157,9 @@ public class GradientFill implements DrawingContent, Animatable.AnimationListene
     }
 
     @Override
-    public void setContents(List<Content2> list, List<Content2> list2) {
+    public void setContents(List<Content> list, List<Content> list2) {
         for (int i = 0; i < list2.size(); i++) {
-            Content2 content2 = (Content2) list2.get(i);
+            Content content2 = (Content) list2.get(i);
             if (content2 instanceof PathContent) {
                 this.paths.add((PathContent) content2);
             }
@@ -158,18 +168,18 @@ public class GradientFill implements DrawingContent, Animatable.AnimationListene
 
     @Override
     public void resolveKeyPath(KeyPath keyPath, int i, List<KeyPath> list, KeyPath keyPath2) {
-        MathUtils2.resolveKeyPath(keyPath, i, list, keyPath2, this);
+        MiscUtils.resolveKeyPath(keyPath, i, list, keyPath2, this);
     }
 
     @Override
     public void draw(Canvas canvas, Matrix matrix, int i) {
-        TraceLogger.beginSection("GradientFillContent#draw");
+        L.beginSection("GradientFillContent#draw");
         this.path.reset();
         for (int i2 = 0; i2 < this.paths.size(); i2++) {
             this.path.addPath(((PathContent) this.paths.get(i2)).getPath(), matrix);
         }
         this.path.computeBounds(this.boundsRect, false);
-        Shader createLinearGradient = this.type == GradientType.Linear ? createLinearGradient() : createRadialGradient();
+        Shader createLinearGradient = this.type == GradientType.LINEAR ? createLinearGradient() : createRadialGradient();
         // Gradient points are in content space, so the shader gets the same matrix as the
         // transformed path.
         this.shaderMatrix.set(matrix);
@@ -180,22 +190,22 @@ public class GradientFill implements DrawingContent, Animatable.AnimationListene
         }
         // Parent alpha 0..255 is combined with opacity 0..100. For example, 255 and 50 give 127.5,
         // which becomes 127, clamped to 0..255.
-        this.paint.setAlpha(MathUtils2.clamp((int) (((((float) i) / 255.0f) * ((float) ((Integer) this.opacityAnimation.getValue()).intValue())) / 100.0f * 255.0f), 0, 255));
+        this.paint.setAlpha(MiscUtils.clamp((int) (((((float) i) / 255.0f) * ((float) ((Integer) this.opacityAnimation.getValue()).intValue())) / 100.0f * 255.0f), 0, 255));
         canvas.drawPath(this.path, this.paint);
-        TraceLogger.endSection("GradientFillContent#draw");
+        L.endSection("GradientFillContent#draw");
     }
 
     @Override
-    public <T> void addValueCallback(T t, @Nullable AnimatedValue<T> animatedValue) {
+    public <T> void addValueCallback(T t, @Nullable LottieValueCallback<T> animatedValue) {
         // Only the color filter property is handled. A null callback clears the animation.
-        if (t == DefaultValues.colorFilter) {
+        if (t == LottieProperty.COLOR_FILTER) {
             if (animatedValue == null) {
                 this.colorFilterAnimation = null;
                 return;
             }
-            this.colorFilterAnimation = new StaticKeyframeAnimation<>(animatedValue);
+            this.colorFilterAnimation = new ValueCallbackKeyframeAnimation<>((LottieValueCallback<ColorFilter>) animatedValue);
             this.colorFilterAnimation.addUpdateListener(this);
-            this.layer.h(this.colorFilterAnimation);
+            this.layer.addAnimation(this.colorFilterAnimation);
         }
     }
 }

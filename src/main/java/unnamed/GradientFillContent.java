@@ -12,6 +12,8 @@ import android.graphics.Shader;
 
 import androidx.collection.LongSparseArray;
 
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
+import com.airbnb.lottie.model.content.GradientColor;
 import com.airbnb.lottie.model.content.GradientType;
 
 /**
@@ -21,39 +23,39 @@ import com.airbnb.lottie.model.content.GradientType;
 public class GradientFillContent extends BaseStrokeContent {
     private static final int CACHE_STEP_DIVISOR = 32;
     private final com.airbnb.lottie.model.content.GradientType gradientType;
-    private final Animatable<ColorGradient, ColorGradient> colorAnimation;
+    private final BaseKeyframeAnimation<GradientColor, GradientColor> colorAnimation;
     private final String name;
-    private final Animatable<android.graphics.PointF, android.graphics.PointF> startPointAnimation;
-    private final Animatable<android.graphics.PointF, android.graphics.PointF> endPointAnimation;
+    private final BaseKeyframeAnimation<android.graphics.PointF, android.graphics.PointF> startPointAnimation;
+    private final BaseKeyframeAnimation<android.graphics.PointF, android.graphics.PointF> endPointAnimation;
     private final androidx.collection.LongSparseArray<android.graphics.LinearGradient> linearGradientCache = new LongSparseArray<>();
     private final androidx.collection.LongSparseArray<android.graphics.RadialGradient> radialGradientCache = new LongSparseArray<>();
     private final android.graphics.RectF rect = new RectF();
     private final int cacheSteps;
 
-    public GradientFillContent(LottieDrawable lottieDrawable, com.airbnb.lottie.model.layer.BaseLayer baseLayer, com.airbnb.lottie.model.content.a fillData) {
-        super(lottieDrawable, baseLayer, fillData.b().toPaintCap(),
-                fillData.g().toPaintJoin(),
-                fillData.i(),
-                fillData.k(),
-                fillData.m(),
-                fillData.h(),
-                fillData.c());
-        this.name = fillData.j();
-        this.gradientType = fillData.f();
+    public GradientFillContent(LottieDrawable lottieDrawable, com.airbnb.lottie.model.layer.BaseLayer baseLayer, com.airbnb.lottie.model.content.GradientStroke fillData) {
+        super(lottieDrawable, baseLayer, fillData.getCapType().toPaintCap(),
+                fillData.getJoinType().toPaintJoin(),
+                fillData.getMiterLimit(),
+                fillData.getOpacity(),
+                fillData.getWidth(),
+                fillData.getLineDashPattern(),
+                fillData.getDashOffset());
+        this.name = fillData.getName();
+        this.gradientType = fillData.getGradientType();
         // Duration split into buckets of 32: a duration of 1000 gives 31 (1000 / 32 = 31.25,
         // truncated). A duration under 32 gives 0, so every hash is 17 and the first shader built
         // is reused for the whole animation.
         this.cacheSteps = (int) (lottieDrawable.getComposition().getDuration() / ((float) CACHE_STEP_DIVISOR));
-        this.colorAnimation = fillData.e().a();
+        this.colorAnimation = fillData.getGradientColor().createAnimation();
         // Each animation reports updates to this content and is handed to the base layer.
         this.colorAnimation.addUpdateListener(this);
-        baseLayer.h(this.colorAnimation);
-        this.startPointAnimation = fillData.l().a();
+        baseLayer.addAnimation(this.colorAnimation);
+        this.startPointAnimation = fillData.getStartPoint().createAnimation();
         this.startPointAnimation.addUpdateListener(this);
-        baseLayer.h(this.startPointAnimation);
-        this.endPointAnimation = fillData.d().a();
+        baseLayer.addAnimation(this.startPointAnimation);
+        this.endPointAnimation = fillData.getEndPoint().createAnimation();
         this.endPointAnimation.addUpdateListener(this);
-        baseLayer.h(this.endPointAnimation);
+        baseLayer.addAnimation(this.endPointAnimation);
     }
 
     /**
@@ -86,7 +88,7 @@ public class GradientFillContent extends BaseStrokeContent {
         }
         android.graphics.PointF h = this.startPointAnimation.getValue();
         android.graphics.PointF h2 = this.endPointAnimation.getValue();
-        ColorGradient colorGradient = this.colorAnimation.getValue();
+        GradientColor colorGradient = this.colorAnimation.getValue();
         // Points are offsets from the rect centre, truncated to int. With rect (0,0,200,100) and
         // start (-50,0), the start is (50,50).
         LinearGradient linearGradient = new LinearGradient((int) (this.rect.left + (this.rect.width() / 2.0f) + h.x), (int) (this.rect.top + (this.rect.height() / 2.0f) + h.y), (int) (this.rect.left + (this.rect.width() / 2.0f) + h2.x), (int) (this.rect.top + (this.rect.height() / 2.0f) + h2.y), colorGradient.getColors(), colorGradient.getPositions(), android.graphics.Shader.TileMode.CLAMP);
@@ -102,7 +104,7 @@ public class GradientFillContent extends BaseStrokeContent {
         }
         android.graphics.PointF h = this.startPointAnimation.getValue();
         android.graphics.PointF h2 = this.endPointAnimation.getValue();
-        ColorGradient colorGradient = this.colorAnimation.getValue();
+        GradientColor colorGradient = this.colorAnimation.getValue();
         int[] colors = colorGradient.getColors();
         float[] positions = colorGradient.getPositions();
         int x0 = (int) (this.rect.left + (this.rect.width() / 2.0f) + h.x);
@@ -123,7 +125,7 @@ public class GradientFillContent extends BaseStrokeContent {
         // Bounds must be filled first because both gradient builders read rect.
         getBounds(this.rect, matrix);
         // Any type other than Linear gets the radial shader.
-        if (this.gradientType == GradientType.Linear) {
+        if (this.gradientType == GradientType.LINEAR) {
             this.paint.setShader(getLinearGradient());
         } else {
             this.paint.setShader(getRadialGradient());

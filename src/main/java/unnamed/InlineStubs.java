@@ -1,10 +1,12 @@
 package unnamed;
 
+import kotlin.SinceKotlin;
+
 /**
  * Every method ignores its arguments. The generic ones always return null, the int ones always
  * return 0, and the void ones do nothing.
  */
-@SinceVersion(
+@SinceKotlin(
    version = "1.2"
 )
 public class InlineStubs {

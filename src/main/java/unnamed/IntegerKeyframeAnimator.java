@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.airbnb.lottie.utils.MiscUtils;
 import com.airbnb.lottie.value.Keyframe;
 
 import java.util.List;
@@ -32,6 +33,6 @@ public class IntegerKeyframeAnimator extends BaseKeyframeAnimator<Integer> {
         }
 
         // For example, progress 0.5 between 10 and 20 gives 15.
-        return MathUtils.lerp(keyframeProgress, startValue, endValue);
+        return MiscUtils.lerp(startValue, endValue, keyframeProgress);
     }
 }

@@ -16,6 +16,6 @@ public class IntegerRangeSource extends BaseKeyframeAnimation<Integer, Integer> 
     @Override
     public Animatable<Integer, Integer> createSource() {
         // Each call builds a new source over the current keyframes.
-        return new IntegerKeyframeSource(keyframes);
+        return new IntegerKeyframeAnimator(keyframes);
     }
 }

@@ -2,7 +2,11 @@ package unnamed;
 
 import java.util.Collection;
 
+import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaConstructor;
+import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaField;
+import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaMethod;
 import kotlin.reflect.jvm.internal.impl.load.java.structure.LightClassOriginKind;
+import kotlin.reflect.jvm.internal.impl.name.FqName;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -11,22 +15,22 @@ public interface JavaClassInfo extends CompositeInterface, ModifierOwner, Select
     boolean isAnnotation();
 
     @NotNull
-    Collection<ConstructorInfo> getConstructors();
+    Collection<JavaConstructor> getConstructors();
 
     @NotNull
-    Collection<FieldInfo> getFields();
+    Collection<JavaField> getFields();
 
     @Nullable
     LightClassOriginKind getLightClassOriginKind();
 
     @NotNull
-    Collection<MethodInfo> getMethods();
+    Collection<JavaMethod> getMethods();
 
     @NotNull
     Collection<ItemProvider> getNestedClasses();
 
     @Nullable
-    QualifiedName getOuterClass();
+    FqName getOuterClass();
 
     @Nullable
     JavaClassInfo getSuperClass();

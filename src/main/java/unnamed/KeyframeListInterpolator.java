@@ -1,18 +1,19 @@
 package unnamed;
 
+import com.airbnb.lottie.model.DocumentData;
 import com.airbnb.lottie.value.Keyframe;
 
 import java.util.List;
 
-public class KeyframeListInterpolator extends BaseKeyframeAnimator<KeyframeValue> {
-    public KeyframeListInterpolator(List<Keyframe<KeyframeValue>> keyframes) {
+public class KeyframeListInterpolator extends BaseKeyframeAnimator<DocumentData> {
+    public KeyframeListInterpolator(List<Keyframe<DocumentData>> keyframes) {
         super(keyframes);
     }
 
     /**
      * Progress is ignored, so the value steps between keyframes without blending.
      */
-    @Override KeyframeValue getValue(Keyframe<KeyframeValue> keyframe, float interpolatedProgress) {
+    @Override DocumentData getValue(Keyframe<DocumentData> keyframe, float interpolatedProgress) {
         return keyframe.startValue;
     }
 }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.value.Keyframe;
+
 import android.util.JsonReader;
 import android.util.JsonToken;
 
@@ -12,13 +15,13 @@ class KeyframeParser {
   private KeyframeParser() {
   }
 
-  static <T> List<fo1<T>> parseKeyframes(JsonReader reader, fu1 composition, float scale, g94<T> valueParser) throws IOException {
-    List<fo1<T>> keyframes = new ArrayList<>();
+  static <T> List<Keyframe<T>> parseKeyframes(JsonReader reader, LottieComposition composition, float scale, JsonValueParser<T> valueParser) throws IOException {
+    List<Keyframe<T>> keyframes = new ArrayList<>();
 
     // A string here is an expression, which is not supported. The message goes to the composition
     // and an empty list is returned.
     if (reader.peek() == JsonToken.STRING) {
-      composition.a("Lottie doesn't support expressions.");
+      composition.addWarning("Lottie doesn't support expressions.");
       return keyframes;
     }
 
@@ -55,21 +58,21 @@ class KeyframeParser {
   }
 
   /**
-   * Each keyframe's f is set to the next keyframe's e. For example, three keyframes give two
-   * links.
+   * Each keyframe's endFrame is set to the next keyframe's startFrame. For example, three
+   * keyframes give two links.
    */
-  public static void linkKeyframes(List<? extends fo1<?>> keyframes) {
+  public static void linkKeyframes(List<? extends Keyframe<?>> keyframes) {
     int size = keyframes.size();
     for (int i = 0; i < size - 1; i++) {
       // Link each keyframe to the next one.
-      fo1<?> keyframe = keyframes.get(i);
-      fo1<?> nextKeyframe = keyframes.get(i + 1);
-      keyframe.f = nextKeyframe.e;
+      Keyframe<?> keyframe = keyframes.get(i);
+      Keyframe<?> nextKeyframe = keyframes.get(i + 1);
+      keyframe.endFrame = nextKeyframe.startFrame;
     }
-    fo1<?> lastKeyframe = keyframes.get(size - 1);
-    // A trailing keyframe with a null b is removed only after linking, so the one before it keeps
-    // that e in f.
-    if (lastKeyframe.b == null) {
+    Keyframe<?> lastKeyframe = keyframes.get(size - 1);
+    // A trailing keyframe with a null startValue is removed only after linking, so the one before
+    // it keeps that startFrame as its endFrame.
+    if (lastKeyframe.startValue == null) {
       keyframes.remove(lastKeyframe);
     }
   }

@@ -5,5 +5,5 @@ import kotlin.reflect.jvm.internal.impl.protobuf.GeneratedMessageLite;
 /**
  * Declares no members beyond those it inherits.
  */
-public interface LiteExtension extends GeneratedMessageLite.d {
+public interface LiteExtension extends GeneratedMessageLite.ExtendableMessageOrBuilder {
 }

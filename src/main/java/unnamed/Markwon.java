@@ -1,13 +1,12 @@
 package unnamed;
 
-import android.content.Context;
 import android.text.Spanned;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import io.noties.markwon.core.CorePlugin;
+import io.noties.markwon.MarkwonPlugin;
 
 import java.util.List;
 
@@ -96,32 +95,6 @@ public abstract class Markwon {
                           @NonNull Spanned markdown,
                           @NonNull TextView.BufferType type,
                           @NonNull Runnable doAfterQueueDrains);
-    }
-
-    //endregion
-
-    //region Static Methods
-
-    @NonNull
-    public static MarkwonBuilder builderWithCore(@NonNull Context context) {
-        // CorePlugin is registered first here, before any plugin the caller adds.
-        return new MarkwonBuilderImpl(context).usePlugin(CorePlugin.create());
-    }
-
-    @NonNull
-    public static MarkwonBuilder builder(@NonNull Context context) {
-        return new MarkwonBuilderImpl(context);
-    }
-
-
-
-    @NonNull
-    public static Markwon create(@NonNull Context context) {
-        // builderWithCore already adds CorePlugin, and a second instance is passed here. How the
-        // duplicate is treated is up to MarkwonBuilderImpl.
-        return builderWithCore(context)
-                .usePlugin(CorePlugin.create())
-                .build();
     }
 
     //endregion

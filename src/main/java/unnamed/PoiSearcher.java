@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.amap.api.navi.services.search.model.PoiItem;
+import com.amap.api.navi.model.search.PoiItem;
 
 import java.util.Map;
 

@@ -5,6 +5,6 @@ import kotlin.reflect.jvm.internal.impl.protobuf.GeneratedMessageLite;
 /**
  * Declares nothing beyond its parent interface.
  */
-public interface ProtoMessageExtension extends GeneratedMessageLite.d {
+public interface ProtoMessageExtension extends GeneratedMessageLite.ExtendableMessageOrBuilder {
 
 }

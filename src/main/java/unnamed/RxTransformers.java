@@ -2,6 +2,9 @@ package unnamed;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.CompletableTransformer;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.Observable;
 import java.util.List;
@@ -13,20 +16,20 @@ import java.util.concurrent.TimeUnit;
 public class RxTransformers {
 
     /**
-     * Returns applySchedulers as a SourceTransformer, ready to be reused on any stream.
+     * Returns applySchedulers as a CompletableTransformer, ready to be reused on any stream.
      */
-    public static SourceTransformer schedulersTransformer() {
+    public static CompletableTransformer schedulersTransformer() {
         return RxTransformers::applySchedulers;
     }
 
-    private static cz applySchedulers(wx observable) {
+    private static CompletableSource applySchedulers(Completable observable) {
         return observable
-                .k0(AndroidSchedulers.mainThread())
-                .G0(Schedulers.io());
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io());
     }
     // 按时间窗口把流中的元素缓冲成列表
     public static <T> Observable<List<T>> bufferByTime(final Observable<T> sourceFlowable, final long windowMillis) {
-        return sourceFlowable.bufferWith(sourceFlowable.timedBoundary(windowMillis, TimeUnit.MILLISECONDS));
+        return sourceFlowable.buffer(sourceFlowable.debounce(windowMillis, TimeUnit.MILLISECONDS));
     }
 
     public interface Lifecycle {

@@ -15,7 +15,7 @@ public final class RxViewGroup {
     }
 
     @CheckResult @NonNull
-    public static Observable<HierarchyChangeEvent> hierarchyChangeEvents(@NonNull ViewGroup viewGroup) {
+    public static Observable<ViewEvent2> hierarchyChangeEvents(@NonNull ViewGroup viewGroup) {
         ObserverValidator.requireNonNull(viewGroup, "viewGroup == null");
         return new HierarchyChangeObservable(viewGroup);
     }

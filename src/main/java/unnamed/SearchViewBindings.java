@@ -4,6 +4,9 @@ import androidx.annotation.CheckResult;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.SearchView;
 
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+
 /**
  * Static factory methods for creating consumers and observables for {@link SearchView}.
  */

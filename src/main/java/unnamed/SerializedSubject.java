@@ -6,12 +6,18 @@ import io.reactivex.disposables.Disposable;
 
 import io.reactivex.internal.util.NotificationLite;
 
+import io.reactivex.Observer;
+
+import io.reactivex.internal.util.AppendOnlyLinkedArrayList;
+
+import io.reactivex.subjects.Subject;
+
 /**
  * Serializes calls into actual so they never run at once: whoever sets emitting delivers, and
  * callers that find it set leave their signal in queue.
  */
-final class SerializedSubject<T> extends fq3<T> implements j9.a<Object> {
-    final fq3<T> actual;
+final class SerializedSubject<T> extends Subject<T> implements AppendOnlyLinkedArrayList.NonThrowingPredicate<Object> {
+    final Subject<T> actual;
     boolean emitting;
 
     /**
@@ -20,9 +26,9 @@ final class SerializedSubject<T> extends fq3<T> implements j9.a<Object> {
      */
     volatile boolean done;
 
-    j9<Object> queue;
+    AppendOnlyLinkedArrayList<Object> queue;
 
-    SerializedSubject(fq3<T> actual) {
+    SerializedSubject(Subject<T> actual) {
         this.actual = actual;
     }
 
@@ -57,7 +63,7 @@ final class SerializedSubject<T> extends fq3<T> implements j9.a<Object> {
      * found null inside the lock, so nothing added meanwhile is left undelivered.
      */
     void drainQueue() {
-        j9<Object> q;
+        AppendOnlyLinkedArrayList<Object> q;
         for (;;) {
             synchronized (this) {
                 q = queue;
@@ -68,7 +74,7 @@ final class SerializedSubject<T> extends fq3<T> implements j9.a<Object> {
                 queue = null;
             }
 
-            q.d(this);
+            q.forEachWhile(this);
         }
     }
 
@@ -84,12 +90,12 @@ final class SerializedSubject<T> extends fq3<T> implements j9.a<Object> {
             }
             done = true;
             if (emitting) {
-                j9<Object> q = queue;
+                AppendOnlyLinkedArrayList<Object> q = queue;
                 if (q == null) {
-                    q = new j9<Object>(4);
+                    q = new AppendOnlyLinkedArrayList<Object>(4);
                     queue = q;
                 }
-                q.c(NotificationLite.complete());
+                q.add(NotificationLite.complete());
                 return;
             }
 
@@ -101,9 +107,9 @@ final class SerializedSubject<T> extends fq3<T> implements j9.a<Object> {
 
     @Override
     public void onError(Throwable t) {
-        // After a terminal signal, errors go to RxJavaPlugins.Y and never reach actual.
+        // After a terminal signal, errors go to RxJavaPlugins.onError and never reach actual.
         if (done) {
-            RxJavaPlugins.Y(t);
+            RxJavaPlugins.onError(t);
             return;
         }
         boolean reportError;
@@ -114,12 +120,12 @@ final class SerializedSubject<T> extends fq3<T> implements j9.a<Object> {
                 done = true;
 
                 if (emitting) {
-                    j9<Object> q = queue;
+                    AppendOnlyLinkedArrayList<Object> q = queue;
                     if (q == null) {
-                        q = new j9<Object>(4);
+                        q = new AppendOnlyLinkedArrayList<Object>(4);
                         queue = q;
                     }
-                    q.f(NotificationLite.error(t));
+                    q.setFirst(NotificationLite.error(t));
                     return;
                 }
 
@@ -129,7 +135,7 @@ final class SerializedSubject<T> extends fq3<T> implements j9.a<Object> {
         }
 
         if (reportError) {
-            RxJavaPlugins.Y(t);
+            RxJavaPlugins.onError(t);
             return;
         }
 
@@ -149,12 +155,12 @@ final class SerializedSubject<T> extends fq3<T> implements j9.a<Object> {
             // Another thread is inside actual; store the value for that thread's drainQueue
             // instead of calling in concurrently.
             if (emitting) {
-                j9<Object> q = queue;
+                AppendOnlyLinkedArrayList<Object> q = queue;
                 if (q == null) {
-                    q = new j9<Object>(4);
+                    q = new AppendOnlyLinkedArrayList<Object>(4);
                     queue = q;
                 }
-                q.c(NotificationLite.next(t));
+                q.add(NotificationLite.next(t));
                 return;
             }
             emitting = true;
@@ -178,12 +184,12 @@ final class SerializedSubject<T> extends fq3<T> implements j9.a<Object> {
                     cancel = true;
                 } else {
                     if (emitting) {
-                        j9<Object> q = queue;
+                        AppendOnlyLinkedArrayList<Object> q = queue;
                         if (q == null) {
-                            q = new j9<Object>(4);
+                            q = new AppendOnlyLinkedArrayList<Object>(4);
                             queue = q;
                         }
-                        q.c(NotificationLite.disposable(s));
+                        q.add(NotificationLite.disposable(s));
                         return;
                     }
 

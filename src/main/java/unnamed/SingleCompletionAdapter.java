@@ -1,25 +1,31 @@
 package unnamed;
 
-public final class SingleCompletionAdapter<T>extends wx{
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleSource;
+import io.reactivex.disposables.Disposable;
 
-	final wk3<T> source;
+public final class SingleCompletionAdapter<T>extends Completable{
+
+	final SingleSource<T> source;
 	
-	public SingleCompletionAdapter(wk3<T> source){
+	public SingleCompletionAdapter(SingleSource<T> source){
 		this.source = source;
 	}
 	
 	@Override
-	protected void F0(wy observer) {
+	protected void subscribeActual(CompletableObserver observer) {
 		// Each call wraps the given observer in a fresh SingleToCompletableObserver, so
 		// subscriptions share no state.
-		this.source.b(new SingleToCompletableObserver<T>(observer));
+		this.source.subscribe(new SingleToCompletableObserver<T>(observer));
 	}
 	
 	// 忽略 Single 的结果值，只把完成或错误转发给下游
-	static final class SingleToCompletableObserver<T> implements sk3<T> {
-		final wy downstream;
+	static final class SingleToCompletableObserver<T> implements SingleObserver<T> {
+		final CompletableObserver downstream;
 		
-		SingleToCompletableObserver(wy downstream) {
+		SingleToCompletableObserver(CompletableObserver downstream) {
 			this.downstream = downstream;
 		}
 
@@ -29,7 +35,7 @@ public final class SingleCompletionAdapter<T>extends wx{
 		}
 
 		@Override
-		public void onSubscribe(cj0 d) {
+		public void onSubscribe(Disposable d) {
 			// The subscription handle is passed downstream unchanged.
 			this.downstream.onSubscribe(d);
 		}

@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import io.reactivex.Observer;
 import io.reactivex.Observable;
 import io.reactivex.exceptions.Exceptions;
@@ -42,7 +44,7 @@ public final class SingleFromCallable2<T> extends Observable<T> implements Calla
             }
             else
             {
-               ErrorPlugins.onError(e);
+               RxJavaPlugins.onError(e);
             }
             return;
          }

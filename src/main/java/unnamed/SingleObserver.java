@@ -3,11 +3,11 @@ package unnamed;
 import io.reactivex.disposables.Disposable;
 
 /**
- * Receives a single value or an error.
+ * Receives a single value or an error (RxJava's SingleObserver under the name this code uses).
  *
  * @param <T> the value type
  */
-public interface SingleObserver<T> {
+public interface SingleObserver<T> extends io.reactivex.SingleObserver<T> {
 
     /**
      * @param d the Disposable of the subscription

@@ -1,5 +1,11 @@
 package unnamed;
 
+import androidx.annotation.NonNull;
+
+import io.reactivex.Flowable;
+
+import org.reactivestreams.Publisher;
+
 /**
  * Turns an upstream source into a downstream one.
  *
@@ -14,6 +20,6 @@ public interface StreamTransformer<Upstream, Downstream> {
      * @param upstream the input instance
      * @return the output instance
      */
-    @if2
-    yu2<Downstream> apply(@if2 bx0<Upstream> upstream);
+    @NonNull
+    Publisher<Downstream> apply(@NonNull Flowable<Upstream> upstream);
 }

@@ -32,7 +32,7 @@ final class TabSelectedObservable extends Observable<TabLayout.Tab> {
         }
     }
 
-    static final class TabSelectionListener extends DisposableBase implements TabLayout.OnTabSelectedListener {
+    static final class TabSelectionListener extends ListenerDisposable implements TabLayout.OnTabSelectedListener {
         private final Observer<? super TabLayout.Tab> observer;
         private final TabLayout tabLayout;
 
@@ -62,7 +62,7 @@ final class TabSelectedObservable extends Observable<TabLayout.Tab> {
         /**
          * Detaching the listener stops further selection callbacks.
          */
-        @Override // unnamed.DisposableBase
+        @Override // unnamed.ListenerDisposable
         protected void onDispose() {
             this.tabLayout.removeOnTabSelectedListener(this);
         }

@@ -14,7 +14,7 @@ final class TabSelectionObservable extends Observable<TabSelectionEvent> {
 
     @Override
     protected void subscribeActual(Observer<? super TabSelectionEvent> observer) {
-        if (!qr2.canSubscribe(observer)) return;
+        if (!ObserverValidator.validate(observer)) return;
 
         TabSelectionListener listener = new TabSelectionListener(tabLayout, observer);
         // The observer gets the disposable before the listener is registered, so disposing at any
@@ -33,7 +33,7 @@ final class TabSelectionObservable extends Observable<TabSelectionEvent> {
         }
     }
 
-    final class TabSelectionListener extends d52
+    final class TabSelectionListener extends ListenerDisposable
             implements TabLayout.OnTabSelectedListener {
 
         private final TabLayout tabLayout;

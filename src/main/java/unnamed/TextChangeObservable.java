@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.jakewharton.rxbinding2.widget.TextViewBeforeTextChangeEvent;
+
 import io.reactivex.Observer;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -8,7 +10,7 @@ import android.widget.TextView;
 /**
  * Emits an event for each text change of the view while subscribed.
  */
-final class TextChangeObservable extends DeferredObservable<AfterTextChangeEvent> {
+final class TextChangeObservable extends DeferredObservable<TextViewBeforeTextChangeEvent> {
   private final TextView view;
   
   TextChangeObservable(TextView view) {
@@ -16,7 +18,7 @@ final class TextChangeObservable extends DeferredObservable<AfterTextChangeEvent
   }
   
   @Override
-  protected void emitTo(Observer<? super AfterTextChangeEvent> observer) {
+  protected void emitTo(Observer<? super TextViewBeforeTextChangeEvent> observer) {
     TextChangeListener textChangeListener = new TextChangeListener(this.view, observer);
     // onSubscribe runs before the listener is added, so the observer can dispose before any event
     // arrives.
@@ -25,17 +27,17 @@ final class TextChangeObservable extends DeferredObservable<AfterTextChangeEvent
   }
   
   @Override
-  protected AfterTextChangeEvent produceValue() {
+  protected TextViewBeforeTextChangeEvent produceValue() {
     // The value produced here is the current text, with start, count and after all 0.
     TextView textView = this.view;
-    return AfterTextChangeEvent.create(textView, textView.getText(), 0, 0, 0);
+    return TextViewBeforeTextChangeEvent.create(textView, textView.getText(), 0, 0, 0);
   }
   
   static final class TextChangeListener extends DisposableObserver implements TextWatcher {
     private final TextView view;
-    private final Observer<? super AfterTextChangeEvent> observer;
+    private final Observer<? super TextViewBeforeTextChangeEvent> observer;
     
-    TextChangeListener(TextView view, Observer<? super AfterTextChangeEvent> observer) {
+    TextChangeListener(TextView view, Observer<? super TextViewBeforeTextChangeEvent> observer) {
       this.view = view;
       this.observer = observer;
     }
@@ -54,7 +56,7 @@ final class TextChangeObservable extends DeferredObservable<AfterTextChangeEvent
       // Events come from beforeTextChanged, so s is the text before the edit is applied.
       if (!isDisposed())
         this.observer.onNext(
-            AfterTextChangeEvent.create(this.view, s, start, count, after)); 
+            TextViewBeforeTextChangeEvent.create(this.view, s, start, count, after)); 
     }
     
     @Override

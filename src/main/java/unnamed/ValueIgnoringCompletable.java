@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.Observer;
 import io.reactivex.ObservableSource;
@@ -7,7 +9,7 @@ import io.reactivex.ObservableSource;
  * Completes when the source completes and fails when it fails, discarding every item the source
  * emits.
  */
-public final class ValueIgnoringCompletable<T> extends wx {
+public final class ValueIgnoringCompletable<T> extends Completable {
 
     final ObservableSource<T> source;
 
@@ -16,7 +18,7 @@ public final class ValueIgnoringCompletable<T> extends wx {
     }
 
     @Override
-    protected void F0(wy s) {
+    protected void subscribeActual(CompletableObserver s) {
         source.subscribe(new SubscriberAdapter<>(s));
     }
 
@@ -25,9 +27,9 @@ public final class ValueIgnoringCompletable<T> extends wx {
      */
     static final class SubscriberAdapter<T> implements Observer<T> {
 
-        final wy downstream;
+        final CompletableObserver downstream;
 
-        SubscriberAdapter(wy s) {
+        SubscriberAdapter(CompletableObserver s) {
             this.downstream = s;
         }
 

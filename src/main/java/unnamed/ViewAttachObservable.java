@@ -4,7 +4,11 @@ import io.reactivex.Observer;
 import io.reactivex.Observable;
 import android.view.View;
 
-final class ViewAttachObservable extends Observable<AttachEvent> {
+import com.jakewharton.rxbinding2.view.ViewAttachAttachedEvent;
+import com.jakewharton.rxbinding2.view.ViewAttachDetachedEvent;
+import com.jakewharton.rxbinding2.view.ViewAttachEvent;
+
+final class ViewAttachObservable extends Observable<ViewAttachEvent> {
     private final View view;
 
     ViewAttachObservable(View view) {
@@ -12,7 +16,7 @@ final class ViewAttachObservable extends Observable<AttachEvent> {
     }
 
     @Override
-    protected void subscribeActual(Observer<? super AttachEvent> observer) {
+    protected void subscribeActual(Observer<? super ViewAttachEvent> observer) {
         // When validation fails, no listener is registered at all.
         if (!ObserverValidator.validate(observer)) {
             return;
@@ -24,12 +28,12 @@ final class ViewAttachObservable extends Observable<AttachEvent> {
         view.addOnAttachStateChangeListener(listener);
     }
 
-    static final class AttachListener extends AbstractDisposable
+    static final class AttachListener extends ListenerDisposable
             implements View.OnAttachStateChangeListener {
         private final View view;
-        private final Observer<? super AttachEvent> observer;
+        private final Observer<? super ViewAttachEvent> observer;
 
-        AttachListener(View view, Observer<? super AttachEvent> observer) {
+        AttachListener(View view, Observer<? super ViewAttachEvent> observer) {
             this.view = view;
             this.observer = observer;
         }
@@ -44,14 +48,14 @@ final class ViewAttachObservable extends Observable<AttachEvent> {
         public void onViewAttachedToWindow(View v) {
             // Callbacks arriving after disposal are dropped.
             if (!isDisposed()) {
-                observer.onNext(AttachedEvent.create(view));
+                observer.onNext(ViewAttachAttachedEvent.create(view));
             }
         }
 
         @Override
         public void onViewDetachedFromWindow(View v) {
             if (!isDisposed()) {
-                observer.onNext(DetachedEvent.create(view));
+                observer.onNext(ViewAttachDetachedEvent.create(view));
             }
         }
     }

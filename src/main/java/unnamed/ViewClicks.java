@@ -27,7 +27,7 @@ public final class ViewClicks {
   @CheckResult @NonNull
   public static Observable<View> clicks(@NonNull View view) {
     // Each call returns a new ViewClickSource for the view.
-    Checks.checkNotNull(view, "view == null");
+    ObserverValidator.checkNotNull(view, "view == null");
     return new ViewClickSource(view);
   }
 }

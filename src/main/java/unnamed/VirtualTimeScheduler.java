@@ -1,5 +1,6 @@
 package unnamed;
 
+import io.reactivex.Scheduler;
 import io.reactivex.disposables.Disposable;
 
 import io.reactivex.internal.disposables.EmptyDisposable;
@@ -8,7 +9,7 @@ import java.util.Queue;
 import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-public final class VirtualTimeScheduler extends ProgressInfo {
+public final class VirtualTimeScheduler extends Scheduler {
 
   static final class TimedRunnable implements Comparable<TimedRunnable> {
 
@@ -43,7 +44,7 @@ public final class VirtualTimeScheduler extends ProgressInfo {
     }
   }
 
-  final class TestWorker extends ProgressInfo.Progress {
+  final class TestWorker extends Scheduler.Worker {
 
     volatile boolean disposed;
 
@@ -141,13 +142,13 @@ public final class VirtualTimeScheduler extends ProgressInfo {
     this.virtualTime = targetTime;
   }
 
-  @Override // unnamed.ProgressInfo
+  @Override // io.reactivex.Scheduler
   @NonNull2
-  public final Progress createWorker() {
+  public final Scheduler.Worker createWorker() {
     return new TestWorker();
   }
 
-  @Override // unnamed.ProgressInfo
+  @Override // io.reactivex.Scheduler
   public final long now(@NonNull2 TimeUnit timeUnit) {
     return timeUnit.convert(this.virtualTime, TimeUnit.NANOSECONDS);
   }

@@ -2,42 +2,45 @@ package unnamed;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.Observer;
+import io.reactivex.internal.fuseable.SimplePlainQueue;
+import io.reactivex.internal.util.ObservableQueueDrain;
+import io.reactivex.internal.util.QueueDrainHelper;
 /**
  * Base for operators that emit directly when uncontended and queue otherwise. A wip counter
- * ensures only one thread reaches cw2.d at a time.
+ * ensures only one thread reaches QueueDrainHelper.drainLoop at a time.
  */
-public abstract class dw2<T, U, V> extends WipHolder implements Observer<T>, DrainState<U, V> {
+public abstract class dw2<T, U, V> extends WipHolder implements Observer<T>, ObservableQueueDrain<U, V> {
     protected final Observer<? super V> downstream;
-    protected final Queue2<U> queue;
+    protected final SimplePlainQueue<U> queue;
 
     protected volatile boolean cancelled;
     protected volatile boolean done;
     protected Throwable errorValue;
 
-    public dw2(Observer<? super V> downstream, Queue2<U> queue) {
+    public dw2(Observer<? super V> downstream, SimplePlainQueue<U> queue) {
         this.downstream = downstream;
         this.queue = queue;
     }
 
     @Override
-    public final int addWip(int n) {
+    public final int leave(int n) {
         return wip.addAndGet(n);
     }
 
     @Override
-    public final boolean enterWip() {
+    public final boolean enter() {
         // Returns true only for the caller that moves wip from 0, and that caller must go on to
-        // cw2.d.
+        // the drain loop.
         return wip.getAndIncrement() == 0;
     }
 
     @Override
-    public final boolean isDone() {
+    public final boolean done() {
         return done;
     }
 
     @Override
-    public final boolean isCancelled() {
+    public final boolean cancelled() {
         return cancelled;
     }
 
@@ -45,7 +48,7 @@ public abstract class dw2<T, U, V> extends WipHolder implements Observer<T>, Dra
      * Does nothing by default; subclasses override it to deliver values.
      */
     @Override
-    public void emit(Observer<? super V> observer, U value) {
+    public void accept(Observer<? super V> observer, U value) {
     }
 
     @Override
@@ -61,34 +64,34 @@ public abstract class dw2<T, U, V> extends WipHolder implements Observer<T>, Dra
 
     protected final void emitOrQueue(U value, boolean delayError, Disposable disposable) {
         final Observer<? super V> s = downstream;
-        final Queue2<U> q = queue;
+        final SimplePlainQueue<U> q = queue;
 
         if (tryEnter()) {
-            emit(s, value);
-            // If other calls raised wip while emitting, this thread stays in and goes on to cw2.d.
-            if (addWip(-1) == 0) {
+            accept(s, value);
+            // If other calls raised wip while emitting, this thread stays in and goes on to the drain loop.
+            if (leave(-1) == 0) {
                 return;
             }
         } else {
             q.offer(value);
             // When wip was already non-zero, the thread inside picks up the queued value.
-            if (!enterWip()) {
+            if (!enter()) {
                 return;
             }
         }
-        cw2.d(q, s, delayError, disposable, this);
+        QueueDrainHelper.drainLoop(q, s, delayError, disposable, this);
     }
 
     protected final void emitOrQueueOrdered(U value, boolean delayError, Disposable disposable) {
         final Observer<? super V> s = this.downstream;
-        final Queue2<U> q = this.queue;
+        final SimplePlainQueue<U> q = this.queue;
 
         if (tryEnter()) {
             // Values already queued go first, so the new value is queued behind them to keep
             // order.
             if (q.isEmpty()) {
-                emit(s, value);
-                if (addWip(-1) == 0) {
+                accept(s, value);
+                if (leave(-1) == 0) {
                     return;
                 }
             } else {
@@ -96,11 +99,11 @@ public abstract class dw2<T, U, V> extends WipHolder implements Observer<T>, Dra
             }
         } else {
             q.offer(value);
-            if (!enterWip()) {
+            if (!enter()) {
                 return;
             }
         }
-        cw2.d(q, s, delayError, disposable, this);
+        QueueDrainHelper.drainLoop(q, s, delayError, disposable, this);
     }
 
 }

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * An animatable point property (a position).
+ */
+public interface AnimatablePointValue<K, A> extends AnimatableValue<K, A> {
+}
