@@ -21,7 +21,7 @@ public abstract class AdapterItemClickEvent extends AdapterViewProvider {
     public static AdapterViewProvider create(@NonNull AdapterView<?> view, @NonNull View clickedView, int position, long id) {
         // Builds the generated value class from the adapter view, the clicked child, the position
         // and the row id.
-        return new AutoValue_AdapterItemClickEvent(view, clickedView, position, id);
+        return new AutoValue_AdapterItemClickEvent(view, clickedView, id, position);
     }
 
     @NonNull

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -11,8 +13,8 @@ public final class AnnotatedProperty extends AnnotatedBase implements PropertyAn
 
     public AnnotatedProperty(@NotNull AnnotationSet annotations, @NotNull lt2 correspondingProperty) {
         super(annotations);
-        pe1.p(annotations, "annotations");
-        pe1.p(correspondingProperty, "correspondingProperty");
+        Intrinsics.checkNotNullParameter(annotations, "annotations");
+        Intrinsics.checkNotNullParameter(correspondingProperty, "correspondingProperty");
         this.property = correspondingProperty;
     }
 

@@ -2,7 +2,12 @@ package unnamed;
 
 import java.util.Map;
 
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor;
+import kotlin.reflect.jvm.internal.impl.name.FqName;
+import kotlin.reflect.jvm.internal.impl.resolve.constants.ConstantValue;
 import kotlin.reflect.jvm.internal.impl.resolve.descriptorUtil.DescriptorUtilsKt;
+import kotlin.reflect.jvm.internal.impl.types.KotlinType;
+import kotlin.reflect.jvm.internal.impl.types.error.ErrorUtils;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -23,16 +28,16 @@ public interface AnnotationDescriptor {
     final class Helper {
         @Nullable
         public static FqName findOwningClass(@NotNull AnnotationDescriptor $this) {
-            CardView2 descriptor = DescriptorUtilsKt.g($this);
+            ClassDescriptor descriptor = DescriptorUtilsKt.getAnnotationClass($this);
             FqName fqName = null;
             if (descriptor != null) {
                 // The double negation reduces to isInvalid. An invalid descriptor is dropped, so
                 // null comes back both when none is found and when it is invalid.
-                if (!(!DescriptorChecks.isInvalid(descriptor))) {
+                if (!(!ErrorUtils.isError(descriptor))) {
                     descriptor = null;
                 }
                 if (descriptor != null) {
-                    fqName = DescriptorUtilsKt.f(descriptor);
+                    fqName = DescriptorUtilsKt.fqNameOrNull(descriptor);
                 }
             }
             return fqName;

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.lang.annotation.Annotation;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -14,7 +16,7 @@ public final class AnnotationWrapper extends JavaElementBase implements NestedAn
 
     public AnnotationWrapper(@Nullable ClassifierName name, @NotNull Annotation annotation) {
         super(name);
-        NullChecks.checkParameterNotNull(annotation, "annotation");
+        Intrinsics.checkNotNullParameter(annotation, "annotation");
         this.annotation = annotation;
     }
 

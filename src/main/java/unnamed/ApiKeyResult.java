@@ -58,7 +58,7 @@ public final class ApiKeyResult extends ToggleTextState
 
     private int getCode()
     {
-        if (success)
+        if (enabled)
         {
             if (ReportUtils.isValidAppKey(appKey))
             {
@@ -71,7 +71,7 @@ public final class ApiKeyResult extends ToggleTextState
         {
             // A failure whose message equals APP_KEY_ERROR maps to RESULT_KEY_ERROR. Any other
             // failure, including a null message, maps to RESULT_ERROR.
-            if ("APPKEY_ERROR".equals(message))
+            if ("APPKEY_ERROR".equals(text))
             {
                 return RESULT_KEY_ERROR;
             } else

@@ -1,26 +1,32 @@
 package unnamed;
 
+import com.alibaba.fastjson.serializer.JSONSerializer;
+import com.alibaba.fastjson.serializer.ObjectSerializer;
+import com.alibaba.fastjson.serializer.SerialContext;
+import com.alibaba.fastjson.serializer.SerializeWriter;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+
 import java.io.IOException;
 import java.lang.reflect.Type;
 
 final class ArrayValueWriter
-  implements ValueWriter {
+  implements ObjectSerializer {
   private final Class<?> elementClass;
-  private final ValueWriter elementWriter;
+  private final ObjectSerializer elementWriter;
   
-  ArrayValueWriter(Class<?> elementClass, ValueWriter elementWriter) {
+  ArrayValueWriter(Class<?> elementClass, ObjectSerializer elementWriter) {
     this.elementClass = elementClass;
     this.elementWriter = elementWriter;
   }
   
   @Override
-  public final void write(SerializeContext context, Object array, Object fieldName, Type fieldType)
+  public final void write(JSONSerializer context, Object array, Object fieldName, Type fieldType, int features)
     throws IOException
   {
-    JsonOutputWriter writer = context.writer;
+    SerializeWriter writer = context.out;
     if (array == null)
     {
-      if ((writer.features & com.amap.api.col.n3.be.WriteNullListAsEmpty.w) != 0)
+      if (writer.isEnabled(SerializerFeature.WriteNullListAsEmpty))
       {
         writer.write("[]");
         return;
@@ -39,7 +45,7 @@ final class ArrayValueWriter
         if (i != 0) {
           writer.write(44);
         }
-        writer.writeBoolean(values[i]);
+        writer.write(values[i]);
         i += 1;
       }
       writer.write(93);
@@ -49,7 +55,7 @@ final class ArrayValueWriter
       int j;
       if ((array instanceof byte[]))
       {
-        writer.writeBytes((byte[])array);
+        writer.writeByteArray((byte[])array);
       }
       else if ((array instanceof char[]))
       {
@@ -164,8 +170,8 @@ final class ArrayValueWriter
       {
         Object[] values = (Object[])array;
         int k = values.length;
-        SerialState previousState = context.state;
-        context.pushState(previousState, array, fieldName);
+        SerialContext previousState = context.getContext();
+        context.setContext(previousState, array, fieldName, 0);
         try
         {
           writer.write(91);
@@ -177,15 +183,15 @@ final class ArrayValueWriter
             }
             Object item = values[j];
             if (item == null) {
-              if ((writer.isEnabled(com.amap.api.col.n3.be.WriteNullStringAsEmpty)) && ((array instanceof String[]))) {
+              if ((writer.isEnabled(SerializerFeature.WriteNullStringAsEmpty)) && ((array instanceof String[]))) {
                 writer.writeString("");
               } else {
                 writer.append("null");
               }
             } else if (item.getClass() == this.elementClass) {
-              this.elementWriter.write(context, item, Integer.valueOf(j), null);
+              this.elementWriter.write(context, item, Integer.valueOf(j), null, 0);
             } else {
-              context.config.getWriter(item.getClass()).write(context, item, Integer.valueOf(j), null);
+              context.getObjectWriter(item.getClass()).write(context, item, Integer.valueOf(j), null, 0);
             }
             j += 1;
           }
@@ -194,7 +200,7 @@ final class ArrayValueWriter
         }
         finally
         {
-          context.state = previousState;
+          context.setContext(previousState);
         }
       }
     }

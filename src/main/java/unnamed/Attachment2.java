@@ -139,7 +139,7 @@ public class Attachment2 implements Closeable
         
         if( properties != null )
         {
-            Entry entry = properties.getEntry( 14081 );
+            TableEntry entry = properties.getEntry( 14081 );
             
             if( (entry != null) && (entry.getCount() > 0) )
             {
@@ -205,7 +205,7 @@ public class Attachment2 implements Closeable
         {
             sb.append( "\n  props=" );
             
-            for( Entry property : properties.getEntries() )
+            for( TableEntry property : properties.getEntries() )
             {
                 sb.append( "\n    " );
                 sb.append( property );

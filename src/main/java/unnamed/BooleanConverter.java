@@ -1,17 +1,27 @@
 package unnamed;
 
+import com.alibaba.fastjson.parser.DefaultJSONParser;
+import com.alibaba.fastjson.parser.JSONLexer;
+import com.alibaba.fastjson.parser.JSONToken;
+import com.alibaba.fastjson.parser.deserializer.ObjectDeserializer;
+import com.alibaba.fastjson.serializer.JSONSerializer;
+import com.alibaba.fastjson.serializer.ObjectSerializer;
+import com.alibaba.fastjson.serializer.SerializeWriter;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.alibaba.fastjson.util.TypeUtils;
+
 import java.io.IOException;
 import java.lang.reflect.Type;
 
-public final class BooleanConverter implements EnumDeserializer, ValueWriter {
+public final class BooleanConverter implements ObjectDeserializer, ObjectSerializer {
     public static final BooleanConverter instance = new BooleanConverter();
 
     private BooleanConverter() {
     }
 
     @Override
-    public final <T> T deserialize(ConverterConfig parser, Type type, Object fieldName) {
-        JsonLexer lexer = parser.lexer;
+    public final <T> T deserialze(DefaultJSONParser parser, Type type, Object fieldName) {
+        JSONLexer lexer = parser.lexer;
         int token = lexer.token();
         Boolean result;
         // Token codes are tested in order; each handled branch advances the lexer with
@@ -28,7 +38,7 @@ public final class BooleanConverter implements EnumDeserializer, ValueWriter {
             // Only exactly 1 maps to TRUE; 0, 2 and -1 all map to FALSE.
             result = intValue == 1 ? Boolean.TRUE : Boolean.FALSE;
         } else {
-            Object value = parser.parseObject();
+            Object value = parser.parse();
             // If the generic parse yields null, null is returned rather than FALSE.
             if (value == null) {
                 return null;
@@ -41,13 +51,18 @@ public final class BooleanConverter implements EnumDeserializer, ValueWriter {
     }
 
     @Override
-    public final void serialize(SerializeContext context, Object object, Object fieldName, Type fieldType) throws IOException {
-        JsonWriter out = context.out;
+    public int getFastMatchToken() {
+        return JSONToken.TRUE;
+    }
+
+    @Override
+    public final void write(JSONSerializer context, Object object, Object fieldName, Type fieldType, int features) throws IOException {
+        SerializeWriter out = context.out;
         Boolean value = (Boolean) object;
         if (value == null) {
             // A null Boolean is written as false only when this feature bit is set in
-            // out.features; otherwise a JSON null is written.
-            if ((out.features & com.amap.api.col.n3.be.WriteNullBooleanAsFalse.w) != 0) {
+            // the writer; otherwise a JSON null is written.
+            if (out.isEnabled(SerializerFeature.WriteNullBooleanAsFalse)) {
                 out.write("false");
             } else {
                 out.writeNull();

@@ -10,6 +10,10 @@ import androidx.annotation.IntRange;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import io.noties.markwon.core.MarkwonTheme;
+import io.noties.markwon.image.AsyncDrawable;
+import io.noties.markwon.utils.SpanUtils;
+
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
@@ -24,10 +28,10 @@ public class CenteredImageSpan extends ReplacementSpan {
     @interface Alignment {}
 
     @NonNull
-    private final dy6 paintStyler;
+    private final MarkwonTheme paintStyler;
 
     @NonNull
-    private final tk5 drawable;
+    private final AsyncDrawable drawable;
 
     private final int alignment;
 
@@ -41,8 +45,8 @@ public class CenteredImageSpan extends ReplacementSpan {
      * @param alignment vertical alignment of the drawable within the line
      * @param applyStyle a flag to control if the style needs to be applied to the drawn text
      */
-    public CenteredImageSpan(@NonNull dy6 paintStyler,
-                             @NonNull tk5 drawable,
+    public CenteredImageSpan(@NonNull MarkwonTheme paintStyler,
+                             @NonNull AsyncDrawable drawable,
                              @Alignment int alignment,
                              boolean applyStyle) {
         this.paintStyler = paintStyler;
@@ -83,11 +87,11 @@ public class CenteredImageSpan extends ReplacementSpan {
     public void draw(@NonNull Canvas canvas, CharSequence text,
                      @IntRange(from = 0) int start, @IntRange(from = 0) int end,
                      float x, int top, int y, int bottom, @NonNull Paint paint) {
-        int textWidth = b75.a(canvas, text);
-        drawable.c(textWidth, paint.getTextSize());
+        int textWidth = SpanUtils.width(canvas, text);
+        drawable.initWithKnownDimensions(textWidth, paint.getTextSize());
 
-        tk5 b = drawable;
-        if (b.n()) {
+        AsyncDrawable b = drawable;
+        if (b.hasResult()) {
             int shiftHeight = bottom - b.getBounds().bottom;
             int saveCount = canvas.save();
             try {
@@ -105,7 +109,7 @@ public class CenteredImageSpan extends ReplacementSpan {
         } else {
             float baseLine = computeBaseline(top, bottom, paint);
             if (applyStyle) {
-                paintStyler.s(paint);
+                paintStyler.applyLinkStyle(paint);
             }
             canvas.drawText(text, start, end, x, baseLine, paint);
         }
@@ -127,7 +131,7 @@ public class CenteredImageSpan extends ReplacementSpan {
                        @IntRange(from = 0) int start, @IntRange(from = 0) int end,
                        @Nullable Paint.FontMetricsInt fm) {
         int width;
-        if (drawable.n()) {
+        if (drawable.hasResult()) {
             Rect rect = drawable.getBounds();
 
             if (fm != null) {
@@ -139,7 +143,7 @@ public class CenteredImageSpan extends ReplacementSpan {
             width = rect.right;
         } else {
             if (applyStyle) {
-                paintStyler.s(paint);
+                paintStyler.applyLinkStyle(paint);
             }
             width = (int) (paint.measureText(text, start, end) + 0.5f);
         }
@@ -147,7 +151,7 @@ public class CenteredImageSpan extends ReplacementSpan {
     }
 
     @NonNull
-    public tk5 getDrawable() {
+    public AsyncDrawable getDrawable() {
         return drawable;
     }
 }

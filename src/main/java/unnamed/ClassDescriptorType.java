@@ -3,16 +3,18 @@ package unnamed;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor;
+import kotlin.reflect.jvm.internal.impl.types.SimpleType;
 
 public class ClassDescriptorType implements TypeHolder, HasResult {
     @NotNull
-    private final CardView2 classDescriptor;
+    private final ClassDescriptor classDescriptor;
     @NotNull
     private final ClassDescriptorType original;
     @NotNull
-    private final CardView2 declarationDescriptor;
+    private final ClassDescriptor declarationDescriptor;
 
-    public ClassDescriptorType(@NotNull CardView2 classDescriptor, @Nullable ClassDescriptorType original) {
+    public ClassDescriptorType(@NotNull ClassDescriptor classDescriptor, @Nullable ClassDescriptorType original) {
         Intrinsics.checkNotNullParameter(classDescriptor, "classDescriptor");
 
         this.classDescriptor = classDescriptor;
@@ -22,15 +24,15 @@ public class ClassDescriptorType implements TypeHolder, HasResult {
     }
 
     @Override
-    public @NotNull ComputedType getType() {
-        ComputedType defaultType = classDescriptor.getDefaultType();
+    public @NotNull SimpleType getType() {
+        SimpleType defaultType = classDescriptor.getDefaultType();
         Intrinsics.checkNotNullExpressionValue(defaultType,"classDescriptor.defaultType");
         return defaultType;
     }
 
     @Override
     public boolean equals( @Nullable Object obj){
-        CardView2 descriptor = this.classDescriptor;
+        ClassDescriptor descriptor = this.classDescriptor;
         Object candidate = obj;
         // Equality depends only on classDescriptor; original is ignored, matching hashCode.
         if (!(obj instanceof ClassDescriptorType)) {
@@ -49,7 +51,7 @@ public class ClassDescriptorType implements TypeHolder, HasResult {
     }
 
     @Override
-    public final @NotNull CardView2 getResult() {
+    public final @NotNull ClassDescriptor getResult() {
         return this.classDescriptor;
     }
 

@@ -4,6 +4,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.reflect.jvm.internal.impl.resolve.scopes.MemberScope;
 
 import org.jetbrains.annotations.NotNull;
@@ -12,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 public final class ClassifierNamesKt {
     @Nullable
     public static final Set<ClassifierName> flatMapClassifierNamesOrNull(@NotNull Iterable<? extends MemberScope> iterable) {
-        NullChecks.checkNotNullParameter(iterable, "$this$flatMapClassifierNamesOrNull");
+        Intrinsics.checkNotNullParameter(iterable, "$this$flatMapClassifierNamesOrNull");
         HashSet names = new HashSet();
         for (MemberScope scope : iterable) {
             Iterable classifierNames = (Iterable) scope.getClassifierNames();

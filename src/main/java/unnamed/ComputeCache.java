@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -7,5 +9,5 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface ComputeCache<K, V> {
    @NotNull
-   V computeIfAbsent(K key, @NotNull Supplier<? extends V> callback);
+   V computeIfAbsent(K key, @NotNull Function0<? extends V> callback);
 }

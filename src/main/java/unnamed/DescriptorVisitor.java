@@ -1,30 +1,46 @@
 package unnamed;
 
+import kotlin.reflect.jvm.internal.impl.descriptors.CallableDescriptor;
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor;
+import kotlin.reflect.jvm.internal.impl.descriptors.ConstructorDescriptor;
+import kotlin.reflect.jvm.internal.impl.descriptors.DeclarationDescriptor;
+import kotlin.reflect.jvm.internal.impl.descriptors.FunctionDescriptor;
+import kotlin.reflect.jvm.internal.impl.descriptors.ModuleDescriptor;
+import kotlin.reflect.jvm.internal.impl.descriptors.PackageFragmentDescriptor;
+import kotlin.reflect.jvm.internal.impl.descriptors.PackageViewDescriptor;
+import kotlin.reflect.jvm.internal.impl.descriptors.PropertyDescriptor;
+import kotlin.reflect.jvm.internal.impl.descriptors.PropertyGetterDescriptor;
+import kotlin.reflect.jvm.internal.impl.descriptors.PropertySetterDescriptor;
+import kotlin.reflect.jvm.internal.impl.descriptors.ReceiverParameterDescriptor;
+import kotlin.reflect.jvm.internal.impl.descriptors.TypeAliasDescriptor;
+import kotlin.reflect.jvm.internal.impl.descriptors.TypeParameterDescriptor;
+import kotlin.reflect.jvm.internal.impl.descriptors.ValueParameterDescriptor;
+
 /**
  * Base visitor in which every visit method ends in visitDefault, which returns null. Override only
  * the cases that need a result.
  */
 public class DescriptorVisitor<R, D> implements DescriptorVisitorInterface<R, D> {
     @Override
-    public R visitDescriptorHolder2(DescriptorHolder2 descriptor, D data) {
+    public R visitPackageFragmentDescriptor(PackageFragmentDescriptor descriptor, D data) {
         // Holder and derived types route through visitDescriptor, so overriding visitDescriptor
-        // also changes what visitDescriptorHolder, visitDescriptorHolder2 and
-        // visitDerivedDescriptor return.
+        // also changes what visitTypeParameterDescriptor,
+        // visitPackageFragmentDescriptor and visitClassDescriptor return.
         return visitDescriptor(descriptor, data);
     }
 
     @Override
-    public R visitMemberDescriptor(MemberDescriptor descriptor, D data) {
+    public R visitModuleDeclaration(ModuleDescriptor descriptor, D data) {
         return visitDefault(descriptor, data);
     }
 
     @Override
-    public R visitDerivedDescriptor(kotlin.reflect.jvm.internal.impl.descriptors.c_2 descriptor, D data) {
+    public R visitClassDescriptor(ClassDescriptor descriptor, D data) {
         return visitDescriptor(descriptor, data);
     }
 
     @Override
-    public R visitModuleDescriptor(ModuleDescriptor descriptor, D data) {
+    public R visitConstructorDescriptor(ConstructorDescriptor descriptor, D data) {
         return visitDefault(descriptor, data);
     }
 
@@ -34,17 +50,17 @@ public class DescriptorVisitor<R, D> implements DescriptorVisitorInterface<R, D>
     }
 
     @Override
-    public R visitSubstitutableType(SubstitutableType descriptor, D data) {
+    public R visitValueParameterDescriptor(ValueParameterDescriptor descriptor, D data) {
         return visitDefault(descriptor, data);
     }
 
     @Override
-    public R visitDescriptorHolder(DescriptorHolder descriptor, D data) {
+    public R visitTypeParameterDescriptor(TypeParameterDescriptor descriptor, D data) {
         return visitDescriptor(descriptor, data);
     }
 
     @Override
-    public R visitCardView2(CardView2 descriptor, D data) {
+    public R visitTypeAliasDescriptor(TypeAliasDescriptor descriptor, D data) {
         return visitDefault(descriptor, data);
     }
 
@@ -54,26 +70,30 @@ public class DescriptorVisitor<R, D> implements DescriptorVisitorInterface<R, D>
     }
 
     @Override
-    public R visitClassDescriptorCore(ClassDescriptorCore descriptor, D data) {
+    public R visitPackageViewDescriptor(PackageViewDescriptor descriptor, D data) {
         return visitDefault(descriptor, data);
     }
 
     @Override
-    public R visitVisitableDescriptor(VisitableDescriptor descriptor, D data) {
+    public R visitReceiverParameterDescriptor(ReceiverParameterDescriptor descriptor, D data) {
+        return visitDefault(descriptor, data);
+    }
+
+    public R visitDescriptor(DeclarationDescriptor descriptor, D data) {
         return visitDefault(descriptor, data);
     }
 
     @Override
-    public R visitDescriptor(kotlin.reflect.jvm.internal.impl.descriptors.d descriptor, D data) {
+    public R visitPropertySetterDescriptor(PropertySetterDescriptor descriptor, D data) {
         return visitDefault(descriptor, data);
     }
 
     @Override
-    public R visitItem(Item descriptor, D data) {
+    public R visitPropertyGetterDescriptor(PropertyGetterDescriptor descriptor, D data) {
         return visitDefault(descriptor, data);
     }
 
-    public R visitDefault(BaseListener descriptor, D data) {
+    public R visitDefault(DeclarationDescriptor descriptor, D data) {
         return null;
     }
 
@@ -81,7 +101,7 @@ public class DescriptorVisitor<R, D> implements DescriptorVisitorInterface<R, D>
      * Function and property descriptors pass through here before visitDefault, so one override
      * covers both.
      */
-    public R visitChildDefault(ConstantValueDescriptor parentDescriptor, D data) {
+    public R visitChildDefault(CallableDescriptor parentDescriptor, D data) {
         return visitDefault(parentDescriptor, data);
     }
 }

@@ -36,14 +36,14 @@ public final class FilteredPackageFragmentProvider implements AnnotationSet {
 
     @Override
     @Nullable
-    public AnnotationDescriptor getPackageFragment(@NotNull FqName fqName) {
+    public AnnotationDescriptor findAnnotation(@NotNull FqName fqName) {
         // The filter is checked first, so the delegate is never asked about a rejected name.
-        return fqNameFilter.invoke(fqName).booleanValue() ? delegate.getPackageFragment(fqName) : null;
+        return fqNameFilter.invoke(fqName).booleanValue() ? delegate.findAnnotation(fqName) : null;
     }
 
     @Override
-    public boolean contains(@NotNull FqName fqName) {
-        return fqNameFilter.invoke(fqName).booleanValue() ? delegate.contains(fqName) : false;
+    public boolean hasAnnotation(@NotNull FqName fqName) {
+        return fqNameFilter.invoke(fqName).booleanValue() ? delegate.hasAnnotation(fqName) : false;
     }
 
     @Override

@@ -2,6 +2,7 @@ package unnamed;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.reflect.jvm.internal.impl.types.KotlinType;
+import kotlin.reflect.jvm.internal.impl.types.SimpleType;
 
 import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf;
 
@@ -9,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 
 public interface FlexibleTypeDeserializer {
     @NotNull
-    public abstract KotlinType deserialize(@NotNull ProtoBuf.Type proto, @NotNull String flexibleId, @NotNull ComputedType lowerBound, @NotNull ComputedType upperBound);
+    public abstract KotlinType deserialize(@NotNull ProtoBuf.Type proto, @NotNull String flexibleId, @NotNull SimpleType lowerBound, @NotNull SimpleType upperBound);
 
     /**
      * Singleton that rejects every call. It is usable only where deserialize is never actually
@@ -24,7 +25,7 @@ public interface FlexibleTypeDeserializer {
 
         @Override
         @NotNull
-        public KotlinType deserialize(@NotNull ProtoBuf.Type proto, @NotNull String flexibleId, @NotNull ComputedType lowerBound, @NotNull ComputedType upperBound) {
+        public KotlinType deserialize(@NotNull ProtoBuf.Type proto, @NotNull String flexibleId, @NotNull SimpleType lowerBound, @NotNull SimpleType upperBound) {
             // Null arguments fail in these checks first. Otherwise the method always ends in
             // IllegalArgumentException.
             Intrinsics.checkNotNullParameter(proto, "proto");

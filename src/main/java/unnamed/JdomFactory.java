@@ -10,6 +10,7 @@ import org.jdom.DocType;
 import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.EntityRef;
+import org.jdom.Namespace;
 import org.jdom.Parent;
 import org.jdom.ProcessingInstruction;
 import org.jdom.Text;
@@ -29,13 +30,13 @@ public interface JdomFactory {
 
    Element createElementByName(String name);
 
-   Element createElementNs(String name, org.jdom.c_2 namespace);
+   Element createElementNs(String name, Namespace namespace);
 
    Document createDocumentFromRoot(Element root);
 
    Document createDocumentWithType(Element root, DocType docType);
 
-   void setNamespace(Element element, org.jdom.c_2 namespace);
+   void setNamespace(Element element, Namespace namespace);
 
    DocType createDocType(String elementName);
 
@@ -71,9 +72,9 @@ public interface JdomFactory {
     */
    Attribute createTypedAttribute(String name, String value, int type);
 
-   Attribute createTypedNsAttribute(String name, String value, int type, org.jdom.c_2 namespace);
+   Attribute createTypedNsAttribute(String name, String value, int type, Namespace namespace);
 
-   Attribute createAttribute(String name, String value, org.jdom.c_2 namespace);
+   Attribute createAttribute(String name, String value, Namespace namespace);
 
    /**
     * Attaches a node to a parent. addAttribute does the same for attributes.

@@ -4,5 +4,5 @@ public interface ResultCallback3 {
    /**
     * Implementations may throw any exception; the caller must handle it.
     */
-   void onResult(@if2 Emitter2 emitter) throws Exception;
+   void onResult(@NonNull Emitter2 emitter) throws Exception;
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
+import com.dalletia.proxy.sockslib.client.SocksSocket;
 import com.welbefen.kit.utils.logutils.MXLog;
 import com.welbefen.mxsocks.manager.MXVPNKit;
 
@@ -30,8 +31,8 @@ public class SocketManager {
 
     public synchronized void connect(Socket socket, String host, int port) {
         try {
-            if (socket instanceof ConnectableSocket) {
-                ((ConnectableSocket) socket).connect(host, port);
+            if (socket instanceof SocksSocket) {
+                ((SocksSocket) socket).connect(host, port);
             } else {
                 MXLog.log("mxmail_debug", "[ImapStore]SocketManager[connect] ");
                 // The port is boxed because the reflected signature takes Integer, not int.

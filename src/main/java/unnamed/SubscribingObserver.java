@@ -1,5 +1,9 @@
 package unnamed;
 
+import androidx.annotation.NonNull;
+
+import org.reactivestreams.Subscription;
+
 /**
  * Observer2 that redeclares onSubscribe.
  *
@@ -8,8 +12,8 @@ package unnamed;
 public interface SubscribingObserver<T> extends Observer2<T> {
 
     /**
-     * Redeclared from Observer2 to carry the if2 annotation on the parameter.
+     * Redeclared from Observer2 to carry the NonNull annotation on the parameter.
      */
     @Override
-    void onSubscribe(@if2 qq3 subscription);
+    void onSubscribe(@NonNull Subscription subscription);
 }

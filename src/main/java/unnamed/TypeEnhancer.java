@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import org.jetbrains.annotations.NotNull;
 
 public interface TypeEnhancer {
@@ -21,8 +23,8 @@ public interface TypeEnhancer {
         @Override
         @NotNull
         public ComputedType enhance(@NotNull ClassIdentifier classId, @NotNull ComputedType computedType) {
-            NullChecks.requireParameterNotNull(classId, "classId");
-            NullChecks.requireParameterNotNull(computedType, "computedType");
+            Intrinsics.checkNotNullParameter(classId, "classId");
+            Intrinsics.checkNotNullParameter(computedType, "computedType");
             return computedType;
         }
     }

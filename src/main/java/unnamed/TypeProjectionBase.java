@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.reflect.jvm.internal.impl.types.TypeUtils;
+
 import kotlin.reflect.jvm.internal.impl.types.TypeProjection;
 
 import kotlin.reflect.jvm.internal.impl.types.Variance;
@@ -35,7 +37,7 @@ public abstract class TypeProjectionBase implements TypeProjection {
         int result = getProjectionKind().hashCode();
         // Special types always hash to the fixed 19 and star projections to 17. This is consistent
         // with equals, which also requires the same kind and flag.
-        if (TypeChecks.isSpecialType(getType())) {
+        if (TypeUtils.noExpectedType(getType())) {
             result = 31 * result + 19;
         } else {
             result = 31 * result + (isStarProjection() ? 17 : getType().hashCode());

@@ -1,8 +1,9 @@
 package unnamed;
 
 import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.fuseable.QueueFuseable;
 
 /**
- * This one type joins TypedLoader of T with Disposable.
+ * This one type joins QueueFuseable of T with Disposable.
  */
-public interface TypedLoadable<T> extends TypedLoader<T>, Disposable {}
+public interface TypedLoadable<T> extends QueueFuseable<T>, Disposable {}

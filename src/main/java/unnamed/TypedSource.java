@@ -1,7 +1,11 @@
 package unnamed;
 
+import io.reactivex.internal.fuseable.QueueFuseable;
+
+import org.reactivestreams.Subscription;
+
 /**
- * Combines TypedLoader and Subscription into a single type.
+ * Combines QueueFuseable and Subscription into a single type.
  */
-public interface TypedSource<Z> extends TypedLoader<Z>, Subscription {
+public interface TypedSource<Z> extends QueueFuseable<Z>, Subscription {
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.reflect.jvm.internal.impl.types.Variance;
 import kotlin.reflect.jvm.internal.impl.types.model.TypeVariance;
@@ -14,7 +16,7 @@ public final class VarianceConvertersKt {
      */
     @NotNull
     public static final TypeVariance toTypeVariance(@NotNull Variance $this$convertVariance) {
-        NullChecks.checkParameterNotNull($this$convertVariance, "$this$convertVariance");
+        Intrinsics.checkNotNullParameter($this$convertVariance, "$this$convertVariance");
         TypeVariance it;
         switch ($this$convertVariance) {
             case IN_VARIANCE:

@@ -602,7 +602,7 @@ public class MXKit {
                     // If the privacy dialog is enabled and not yet accepted, nothing runs. This
                     // early return also skips initAttend, the revoked-message sync, the app
                     // refresh and the upgrade check below.
-                    if (isPrivacyNotAllowed(getApplicationContext())) {
+                    if (isPrivacyNotAllowed(context)) {
                         return;
                     }
                     NetRequestExecutor.getInstance().addTask(() -> {

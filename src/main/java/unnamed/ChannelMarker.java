@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks a channel type; it declares no members.
+ */
+public interface ChannelMarker {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks a type-system item that matchers compare; it declares no members.
+ */
+public interface ComparableItem {
+}
