@@ -51,4 +51,45 @@ public final class ContentTypeChecker {
             throw first;
         }
     }
+
+    /**
+     * An 8-bit string of at most length bytes from offset, ending at the first NUL byte.
+     */
+    public static String decodeString(byte[] bytes, int offset, int length) {
+        return new String(bytes, offset, textLength(bytes, offset, length), java.nio.charset.StandardCharsets.ISO_8859_1);
+    }
+
+    /**
+     * Like decodeString, in the platform's default charset.
+     */
+    public static String decodeLocalizedString(byte[] bytes, int offset, int length) {
+        return new String(bytes, offset, textLength(bytes, offset, length), java.nio.charset.Charset.defaultCharset());
+    }
+
+    private static int textLength(byte[] bytes, int offset, int length) {
+        int end = Math.min(offset + length, bytes.length);
+        int i = offset;
+        while (i < end && bytes[i] != 0) {
+            i++;
+        }
+        return i - offset;
+    }
+
+    /**
+     * Hex dump of length bytes from offset, showing at most max of them; "..." marks a cut.
+     */
+    public static String formatBytes(byte[] bytes, int offset, int length, int max) {
+        int count = Math.min(Math.min(length, max), bytes.length - offset);
+        StringBuilder sb = new StringBuilder("[");
+        for (int i = 0; i < count; i++) {
+            if (i > 0) {
+                sb.append(' ');
+            }
+            sb.append(String.format("%02X", bytes[offset + i] & 0xFF));
+        }
+        if (length > count) {
+            sb.append(" ...");
+        }
+        return sb.append(']').toString();
+    }
 }

@@ -37,9 +37,9 @@ public final class LogEntry{
         // characters, e.g. a 25-character value keeps its first 20.
         sb.append(time).append(","+firstValue)
                 .append(","+secondValue).append(","+thirdValue).append(","+fourthValue)
-                .append(","+(StringHelper.isEmpty(fifthValue) || fifthValue.length()<20 ? fifthValue : fifthValue.substring(0, 20)))
-                .append(","+(StringHelper.isEmpty(sixthValue) || sixthValue.length()<20 ? sixthValue : sixthValue.substring(0, 20)))
-                .append(","+(StringHelper.isEmpty(seventhValue) || seventhValue.length()<20 ? seventhValue : seventhValue.substring(0, 20)));
+                .append(","+(StringUtils4.isEmpty(fifthValue) || fifthValue.length()<20 ? fifthValue : fifthValue.substring(0, 20)))
+                .append(","+(StringUtils4.isEmpty(sixthValue) || sixthValue.length()<20 ? sixthValue : sixthValue.substring(0, 20)))
+                .append(","+(StringUtils4.isEmpty(seventhValue) || seventhValue.length()<20 ? seventhValue : seventhValue.substring(0, 20)));
         return sb.toString();
     }
 }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.reflect.jvm.internal.impl.protobuf.CodedInputStream;
+import kotlin.reflect.jvm.internal.impl.protobuf.ExtensionRegistryLite;
+
 import java.io.InputStream;
 
 import kotlin.reflect.jvm.internal.impl.protobuf.InvalidProtocolBufferException;
@@ -10,15 +13,15 @@ import kotlin.reflect.jvm.internal.impl.protobuf.InvalidProtocolBufferException;
  */
 public interface MessageParser<MessageType> {
 
-	MessageType parseFrom(InputStream input, kotlin.reflect.jvm.internal.impl.protobuf.f extensionRegistry)
+	MessageType parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry)
 			throws InvalidProtocolBufferException;
 
-	MessageType parseDelimitedFrom(InputStream input, kotlin.reflect.jvm.internal.impl.protobuf.f extensionRegistry)
+	MessageType parseDelimitedFrom(InputStream input, ExtensionRegistryLite extensionRegistry)
 			throws InvalidProtocolBufferException;
 
-	MessageType parseFromCodedInput(kotlin.reflect.jvm.internal.impl.protobuf.d input,
-			kotlin.reflect.jvm.internal.impl.protobuf.f extensionRegistry) throws InvalidProtocolBufferException;
+	MessageType parseFromCodedInput(CodedInputStream input,
+			ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException;
 
-	MessageType parseFromCodedStream(kotlin.reflect.jvm.internal.impl.protobuf.e input,
-			kotlin.reflect.jvm.internal.impl.protobuf.f extensionRegistry) throws InvalidProtocolBufferException;
+	MessageType parseFromCodedStream(CodedInputStream input,
+			ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException;
 }

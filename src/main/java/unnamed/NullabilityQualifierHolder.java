@@ -1,8 +1,13 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.EnumMap;
 
-import kotlin.reflect.jvm.internal.impl.load.java.AnnotationTypeQualifierResolver;
+import kotlin.reflect.jvm.internal.impl.load.java.AnnotationQualifierApplicabilityType;
+import kotlin.reflect.jvm.internal.impl.load.java.typeEnhancement.JavaTypeQualifiers;
+import kotlin.reflect.jvm.internal.impl.load.java.typeEnhancement.NullabilityQualifier;
+import kotlin.reflect.jvm.internal.impl.load.java.typeEnhancement.WithMigrationStatus;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -11,27 +16,27 @@ import org.jetbrains.annotations.Nullable;
  * Wraps a map of nullability qualifiers keyed by applicability type.
  */
 public final class NullabilityQualifierHolder {
-    private final EnumMap<AnnotationTypeQualifierResolver.QualifierApplicabilityType, ih2> qualifierMap;
+    private final EnumMap<AnnotationQualifierApplicabilityType, WithMigrationStatus<NullabilityQualifier>> qualifierMap;
 
-    public NullabilityQualifierHolder(@NotNull EnumMap<AnnotationTypeQualifierResolver.QualifierApplicabilityType, ih2> nullabilityQualifiers) {
-        pe1.p(nullabilityQualifiers, "nullabilityQualifiers");
+    public NullabilityQualifierHolder(@NotNull EnumMap<AnnotationQualifierApplicabilityType, WithMigrationStatus<NullabilityQualifier>> nullabilityQualifiers) {
+        Intrinsics.checkNotNullParameter(nullabilityQualifiers, "nullabilityQualifiers");
         this.qualifierMap = nullabilityQualifiers;
     }
 
     @Nullable
-    public final sj1 getTypeQualifier(@Nullable AnnotationTypeQualifierResolver.QualifierApplicabilityType applicabilityType) {
-        ih2 qualifier = this.qualifierMap.get(applicabilityType);
+    public final JavaTypeQualifiers getTypeQualifier(@Nullable AnnotationQualifierApplicabilityType applicabilityType) {
+        WithMigrationStatus<NullabilityQualifier> qualifier = this.qualifierMap.get(applicabilityType);
         // A missing or null key yields null rather than a default qualifier.
         if (qualifier == null) {
             return null;
         }
-        pe1.o(qualifier, "nullabilityQualifiers[ap\u2026ilityType] ?: return null");
-        // Builds a fresh sj1 on every call from the qualifier's c and d values.
-        return new sj1(qualifier.c(), null, false, qualifier.d());
+        Intrinsics.checkNotNullExpressionValue(qualifier, "nullabilityQualifiers[ap\u2026ilityType] ?: return null");
+        // Builds a fresh JavaTypeQualifiers on every call from the qualifier and its warning-only flag.
+        return new JavaTypeQualifiers(qualifier.getQualifier(), null, false, qualifier.isForWarningOnly(), false);
     }
 
     @NotNull
-    public final EnumMap<AnnotationTypeQualifierResolver.QualifierApplicabilityType, ih2> getNullabilityQualifiers() {
+    public final EnumMap<AnnotationQualifierApplicabilityType, WithMigrationStatus<NullabilityQualifier>> getNullabilityQualifiers() {
         // Returns the same map given to the constructor, so changes show on both sides.
         return this.qualifierMap;
     }

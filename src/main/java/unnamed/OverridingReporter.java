@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.Collection;
 
 import kotlin.reflect.jvm.internal.impl.descriptors.CallableMemberDescriptor;
@@ -21,8 +23,8 @@ public abstract class OverridingReporter {
    * to intercept it.
    */
   public void setOverriddenDescriptors(@org.jetbrains.annotations.NotNull CallableMemberDescriptor member, @org.jetbrains.annotations.NotNull Collection<? extends CallableMemberDescriptor> overridden) {
-    pe1.p(member, "member");
-    pe1.p(overridden, "overridden");
+    Intrinsics.checkNotNullParameter(member, "member");
+    Intrinsics.checkNotNullParameter(overridden, "overridden");
     member.setOverriddenDescriptors(overridden);
   }
 

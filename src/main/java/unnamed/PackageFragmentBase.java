@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import kotlin.reflect.jvm.internal.impl.resolve.scopes.MemberScope;
 import kotlin.reflect.jvm.internal.impl.serialization.deserialization.descriptors.DeserializedMemberScope;
 
@@ -10,9 +12,9 @@ public abstract class PackageFragmentBase extends AbstractPackageFragment {
 
     public PackageFragmentBase(@NotNull QualifiedName fqName, @NotNull StorageProvider storageManager, @NotNull OwnerModule module) {
         super(module, fqName);
-        pe1.p(fqName, "fqName");
-        pe1.p(storageManager, "storageManager");
-        pe1.p(module, "module");
+        Intrinsics.checkNotNullParameter(fqName, "fqName");
+        Intrinsics.checkNotNullParameter(storageManager, "storageManager");
+        Intrinsics.checkNotNullParameter(module, "module");
         this.storageManager = storageManager;
     }
 
@@ -26,7 +28,7 @@ public abstract class PackageFragmentBase extends AbstractPackageFragment {
      * any other scope gives false.
      */
     public boolean hasClassifierName(@NotNull SimpleName name) {
-        pe1.p(name, "name");
+        Intrinsics.checkNotNullParameter(name, "name");
         // The scope comes from the subclass through getMemberScope, so the answer follows whatever
         // scope it returns.
         MemberScope scope = this.getMemberScope();

@@ -104,23 +104,23 @@ public class PathMerger implements PathContent, ContentModifier {
     resultPath.reset();
 
     switch (mergePaths.getMode()) {
-      case Merge:
+      case MERGE:
         //组合
         addAllPaths();
         break;
-      case Add:
+      case ADD:
         //并集
         applyOp(Path.Op.UNION);
         break;
-      case Subtract:
+      case SUBTRACT:
         //差集
         applyOp(Path.Op.REVERSE_DIFFERENCE);
         break;
-      case Intersect:
+      case INTERSECT:
         //交集
         applyOp(Path.Op.INTERSECT);
         break;
-      case ExcludeIntersections:
+      case EXCLUDE_INTERSECTIONS:
         //异或
         applyOp(Path.Op.XOR);
         break;

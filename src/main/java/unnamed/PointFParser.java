@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.value.Keyframe;
+
 import android.graphics.PointF;
 import android.util.JsonReader;
 import android.util.JsonToken;
@@ -52,7 +55,7 @@ public class PointFParser {
             hasAnimation = true;
             reader.skipValue();
           } else {
-            x = AnimatableValueParser.parsePointAnimation(reader, composition);
+            x = KeyframeParsers.parsePointAnimation(reader, composition);
           }
           break;
         case "y":
@@ -61,7 +64,7 @@ public class PointFParser {
             hasAnimation = true;
             reader.skipValue();
           } else {
-            y = AnimatableValueParser.parsePointAnimation(reader, composition);
+            y = KeyframeParsers.parsePointAnimation(reader, composition);
           }
           break;
         default:

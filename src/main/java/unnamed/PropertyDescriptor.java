@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.reflect.jvm.internal.impl.descriptors.ValueParameterDescriptor;
+
 import java.util.Collection;
 import java.util.List;
 
@@ -39,5 +41,5 @@ public interface PropertyDescriptor extends CallableMemberDescriptor, Descriptor
     DescriptorHolder2 getSetter();
 
     @NotNull
-    List<kotlin.reflect.jvm.internal.impl.descriptors.e> getValueParameters();
+    List<ValueParameterDescriptor> getValueParameters();
 }

@@ -20,7 +20,7 @@ public class RequestExecutor {
         ThreadHelper.runOnWorker(new Runnable() {
             @Override
             public void run() {
-                final Object result = new MXHttpClient().requestSafely(MXKit.getAppContext(), requestBuilder);
+                final Object result = new MXHttpClient().requestSafely(MXKit.getApp(), requestBuilder);
                 if (callback == null) {
                     return;
                 }

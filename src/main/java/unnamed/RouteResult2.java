@@ -1,6 +1,10 @@
 package unnamed;
 
 import com.amap.api.maps.model.LatLngBounds;
+import com.amap.api.navi.model.AMapNaviCameraInfo;
+import com.amap.api.navi.model.AMapNaviGuide;
+import com.amap.api.navi.model.AMapNaviStep;
+import com.amap.api.navi.model.AMapTrafficIncidentInfo;
 import com.amap.api.navi.model.NaviLatLng;
 
 import java.util.ArrayList;
@@ -13,7 +17,7 @@ import java.util.List;
 public class RouteResult2 {
     private LatLngBounds bounds;
     private String name;
-    private List<RouteSegment> segments;
+    private List<AMapNaviStep> segments;
     private int distance;
     private int duration;
     private List<NaviLatLng> roadPoints;
@@ -24,8 +28,8 @@ public class RouteResult2 {
     private NaviLatLng startPoint;
     private NaviLatLng endPoint;
     private NaviLatLng center;
-    private List<TrafficEvent> trafficEvents;
-    private List<RouteCamera> extraCameraPoints;
+    private List<AMapTrafficIncidentInfo> trafficEvents;
+    private List<AMapNaviCameraInfo> extraCameraPoints;
     private int trafficLightNum;
     private String routeId;
     private long timestamp;
@@ -41,7 +45,7 @@ public class RouteResult2 {
     /**
      * Starts as an empty list, unlike the other lists, which stay null until set.
      */
-    private List<GuideItem> guidePoints = new ArrayList<>();
+    private List<AMapNaviGuide> guidePoints = new ArrayList<>();
     /**
      * Zero until setTollCount is called.
      */
@@ -66,7 +70,7 @@ public class RouteResult2 {
         this.bounds = bounds;
     }
 
-    public void setSegments(List<RouteSegment> segments) {
+    public void setSegments(List<AMapNaviStep> segments) {
         this.segments = segments;
     }
 
@@ -90,7 +94,7 @@ public class RouteResult2 {
         this.endPoint = endPoint;
     }
 
-    public void setTrafficEvents(List<TrafficEvent> trafficEvents) {
+    public void setTrafficEvents(List<AMapTrafficIncidentInfo> trafficEvents) {
         this.trafficEvents = trafficEvents;
     }
 
@@ -129,7 +133,7 @@ public class RouteResult2 {
     /**
      * Stored in extraCameraPoints and read back through getCameras.
      */
-    void setCameras(List<RouteCamera> extraCameraPoints) {
+    void setCameras(List<AMapNaviCameraInfo> extraCameraPoints) {
         this.extraCameraPoints = extraCameraPoints;
     }
 
@@ -151,7 +155,7 @@ public class RouteResult2 {
     /**
      * Replaces the initial empty list; passing null makes getGuideItems return null.
      */
-    public void setGuideItems(List<GuideItem> guidePoints) {
+    public void setGuideItems(List<AMapNaviGuide> guidePoints) {
         this.guidePoints = guidePoints;
     }
 
@@ -159,7 +163,7 @@ public class RouteResult2 {
         this.viaPoints = viaPoints;
     }
 
-    public List<RouteSegment> getSegments() {
+    public List<AMapNaviStep> getSegments() {
         return this.segments;
     }
 
@@ -183,7 +187,7 @@ public class RouteResult2 {
         return this.origin;
     }
 
-    RouteCamera getCameraAt(int index) {
+    AMapNaviCameraInfo getCameraAt(int index) {
         return null;
     }
 
@@ -203,7 +207,7 @@ public class RouteResult2 {
         return this.endPoint;
     }
 
-    public List<TrafficEvent> getTrafficEvents() {
+    public List<AMapTrafficIncidentInfo> getTrafficEvents() {
         return this.trafficEvents;
     }
 
@@ -235,7 +239,7 @@ public class RouteResult2 {
         return this.startPoint;
     }
 
-    public List<RouteCamera> getCameras() {
+    public List<AMapNaviCameraInfo> getCameras() {
         return this.extraCameraPoints;
     }
 
@@ -251,7 +255,7 @@ public class RouteResult2 {
         return this.tollCount;
     }
 
-    public List<GuideItem> getGuideItems() {
+    public List<AMapNaviGuide> getGuideItems() {
         return this.guidePoints;
     }
 

@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.jvm.internal.impl.descriptors.ModuleDescriptor;
+import kotlin.reflect.jvm.internal.impl.types.KotlinType;
+
 import org.jetbrains.annotations.NotNull;
 
 public final class ShortValue extends ValueHolderBase<Short> {
@@ -9,10 +13,10 @@ public final class ShortValue extends ValueHolderBase<Short> {
 
    @Override
    @NotNull
-   public ComputedType getType(@NotNull jb2 module) {
-      pe1.p(module, "module");
-      ComputedType type = module.s().R();
-      pe1.o(type, "module.builtIns.shortType");
+   public KotlinType getType(@NotNull ModuleDescriptor module) {
+      Intrinsics.checkNotNullParameter(module, "module");
+      KotlinType type = module.getBuiltIns().getShortType();
+      Intrinsics.checkNotNullExpressionValue(type, "module.builtIns.shortType");
       return type;
    }
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import kotlin.reflect.jvm.internal.impl.name.FqName;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.MatchResult;
 
 import java.util.Iterator;
@@ -15,16 +16,16 @@ final class SingleFqNameAnnotations implements AnnotationSet {
    private final FqName targetFqName;
 
    public SingleFqNameAnnotations(@NotNull FqName fqNameToMatch) {
-      pe1.p(fqNameToMatch, "fqNameToMatch");
+      Intrinsics.checkNotNullParameter(fqNameToMatch, "fqNameToMatch");
       this.targetFqName = fqNameToMatch;
    }
 
    @Override
    @Nullable
    public MatchResult findAnnotation(@NotNull FqName fqName) {
-      pe1.p(fqName, "fqName");
+      Intrinsics.checkNotNullParameter(fqName, "fqName");
       // FOUND only when fqName equals the configured name; any other name gives null.
-      return pe1.g(fqName, this.targetFqName) ? MatchResult.FOUND : null;
+      return Intrinsics.areEqual(fqName, this.targetFqName) ? MatchResult.FOUND : null;
    }
 
    @Override
@@ -34,12 +35,12 @@ final class SingleFqNameAnnotations implements AnnotationSet {
 
    @NotNull
    public Iterator<AnnotationDescriptor> iterator() {
-      return kotlin.collections.j.H().iterator();
+      return kotlin.collections.CollectionsKt.<AnnotationDescriptor>emptyList().iterator();
    }
 
    @Override
    public boolean hasAnnotation(@NotNull FqName fqName) {
-      pe1.p(fqName, "fqName");
+      Intrinsics.checkNotNullParameter(fqName, "fqName");
       return AnnotationSet.DefaultImpls.hasAnnotation(this, fqName);
    }
 }

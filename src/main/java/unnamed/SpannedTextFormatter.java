@@ -6,15 +6,17 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import io.noties.prism4j.Prism4j;
+
 public class SpannedTextFormatter implements TextFormatter2 {
-  private final ResourceContext styles;
+  private final Prism4j styles;
   private final TextStyleCallback spanFactory;
   private final String fallbackKey;
 
   /**
    * Protected so that subclasses can extend it; other callers use the create factories.
    */
-  protected SpannedTextFormatter(@NonNull ResourceContext styles, @NonNull TextStyleCallback spanFactory, @Nullable String fallbackKey) {
+  protected SpannedTextFormatter(@NonNull Prism4j styles, @NonNull TextStyleCallback spanFactory, @Nullable String fallbackKey) {
     this.styles = styles;
     this.spanFactory = spanFactory;
     this.fallbackKey = fallbackKey;
@@ -24,7 +26,7 @@ public class SpannedTextFormatter implements TextFormatter2 {
    * Creates a formatter without a fallback key.
    */
   @NonNull
-  public static SpannedTextFormatter create(@NonNull ResourceContext styles, @NonNull TextStyleCallback spanFactory) {
+  public static SpannedTextFormatter create(@NonNull Prism4j styles, @NonNull TextStyleCallback spanFactory) {
     return new SpannedTextFormatter(styles, spanFactory, null);
   }
 
@@ -32,7 +34,7 @@ public class SpannedTextFormatter implements TextFormatter2 {
    * Creates a formatter that uses the fallback key when no style is found for a source.
    */
   @NonNull
-  public static SpannedTextFormatter createWithFallback(@NonNull ResourceContext styles, @NonNull TextStyleCallback spanFactory, @Nullable String fallbackKey) {
+  public static SpannedTextFormatter createWithFallback(@NonNull Prism4j styles, @NonNull TextStyleCallback spanFactory, @Nullable String fallbackKey) {
     return new SpannedTextFormatter(styles, spanFactory, fallbackKey);
   }
 
@@ -52,12 +54,12 @@ public class SpannedTextFormatter implements TextFormatter2 {
   }
 
   @NonNull
-  protected CharSequence styleText(@NonNull String source, @NonNull ResourceContext.Style style, @NonNull String value) {
+  protected CharSequence styleText(@NonNull String source, @NonNull Prism4j.Grammar style, @NonNull String value) {
     final SpannableStringBuilder builder = new SpannableStringBuilder();
 
     // Each call builds a fresh builder, so results share no spans.
     final MarkdownSpanVisitor spanCreationVisitor = new MarkdownSpanVisitor(source, spanFactory, builder);
-    spanCreationVisitor.visit(styles.parse(value, style));
+    spanCreationVisitor.visit(styles.tokenize(value, style));
 
     return builder;
   }
@@ -68,7 +70,7 @@ public class SpannedTextFormatter implements TextFormatter2 {
   }
 
   @NonNull
-  protected ResourceContext getStyles() {
+  protected Prism4j getStyles() {
     return styles;
   }
 
@@ -79,13 +81,13 @@ public class SpannedTextFormatter implements TextFormatter2 {
   @NonNull
   protected CharSequence resolveText(@NonNull String source, @NonNull String value) {
     String index = source;
-    ResourceContext.Style style = styles.getStyle(index);
+    Prism4j.Grammar style = styles.grammar(index);
 
     // The fallback is tried only when the source has no style, and an empty fallback key counts as
     // none.
     if (style == null && !TextUtils.isEmpty(fallbackKey)) {
       index = fallbackKey;
-      style = styles.getStyle(index);
+      style = styles.grammar(index);
     }
 
     if (style != null) {

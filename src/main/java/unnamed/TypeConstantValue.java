@@ -1,18 +1,23 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.jvm.internal.impl.resolve.constants.ConstantValue;
+import kotlin.reflect.jvm.internal.impl.descriptors.ModuleDescriptor;
+import kotlin.reflect.jvm.internal.impl.types.KotlinType;
+
 import org.jetbrains.annotations.NotNull;
 
-public final class TypeConstantValue extends r10<m7> {
+public final class TypeConstantValue extends ConstantValue<m7> {
     public TypeConstantValue(@NotNull m7 value) {
         super(value);
-        pe1.p(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
     }
 
     @Override
     @NotNull
-    public ro1 a(@NotNull jb2 module) {
+    public KotlinType getType(@NotNull ModuleDescriptor module) {
         // The module is only null-checked. The type comes from the wrapped value.
-        pe1.p(module, "module");
-        return b().getType();
+        Intrinsics.checkNotNullParameter(module, "module");
+        return getValue().getType();
     }
 }

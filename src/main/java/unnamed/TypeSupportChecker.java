@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.jvm.internal.impl.types.KotlinType;
+
 import org.jetbrains.annotations.NotNull;
 
 public final class TypeSupportChecker {
@@ -9,9 +12,9 @@ public final class TypeSupportChecker {
     private TypeSupportChecker() {
     }
 
-    @ul1
-    public static final boolean isSupportedType(@NotNull ro1 type) {
-        pe1.p(type, "type");
+    @kotlin.jvm.JvmStatic
+    public static final boolean isSupportedType(@NotNull KotlinType type) {
+        Intrinsics.checkNotNullParameter(type, "type");
         return TypeSupportHelper.a(type);
     }
 }

@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.reflect.jvm.internal.impl.builtins.StandardNames;
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor;
+import kotlin.reflect.jvm.internal.impl.types.error.ErrorTypeKind;
+
 import kotlin.reflect.jvm.internal.impl.types.error.ErrorUtils;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.reflect.jvm.internal.impl.types.KotlinType;
@@ -18,7 +22,7 @@ public final class UShortValue extends DefaultValue<Short> {
     @NotNull
     public KotlinType getType(@NotNull ModuleDescriptor module) {
         Intrinsics.checkNotNullParameter(module, "module");
-        CardView2 uShort = FindClassInModuleKt.a(module, kotlin.reflect.jvm.internal.impl.builtins.c_2.a.t0);
+        ClassDescriptor uShort = FindClassInModuleKt.findClassAcrossModuleDependencies(module, StandardNames.FqNames.uShort);
         if (uShort != null) {
             KotlinType kotlinType = uShort.getDefaultType();
             if (kotlinType != null) {
@@ -26,7 +30,7 @@ public final class UShortValue extends DefaultValue<Short> {
             }
         }
 
-        KotlinType kotlinType2 = ErrorUtils.createErrorType("Unsigned type UShort not found");
+        KotlinType kotlinType2 = ErrorUtils.createErrorType(ErrorTypeKind.NOT_FOUND_UNSIGNED_TYPE, "UShort");
         Intrinsics.checkNotNullExpressionValue(kotlinType2, "ErrorUtils.createErrorTy\u2026d type UShort not found\")");
         return kotlinType2;
     }

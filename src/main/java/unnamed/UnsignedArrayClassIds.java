@@ -3,7 +3,12 @@ package unnamed;
 import kotlin.reflect.jvm.internal.impl.name.ClassId;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.reflect.jvm.internal.impl.types.KotlinType;
-import kotlin.reflect.jvm.internal.impl.descriptors.MemberDescriptor;
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassifierDescriptor;
+import kotlin.reflect.jvm.internal.impl.descriptors.DeclarationDescriptor;
+import kotlin.reflect.jvm.internal.impl.descriptors.PackageFragmentDescriptor;
+import kotlin.reflect.jvm.internal.impl.builtins.StandardNames;
+import kotlin.reflect.jvm.internal.impl.name.Name;
+import kotlin.reflect.jvm.internal.impl.types.TypeUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -23,18 +28,18 @@ import org.jetbrains.annotations.Nullable;
 public final class UnsignedArrayClassIds {
     @NotNull
     public static final UnsignedArrayClassIds INSTANCE;
-    private static final Set<ClassifierName> unsignedTypeNames;
+    private static final Set<Name> unsignedTypeNames;
     private static final HashMap<ClassId, ClassId> arrayToUnsignedClassIds;
     private static final HashMap<ClassId, ClassId> unsignedToArrayClassIds;
-    private static final Set<ClassifierName> unsignedArrayClassIds;
+    private static final Set<Name> unsignedArrayClassIds;
 
-    @StaticEntry
+    @kotlin.jvm.JvmStatic
     public static final boolean isUnsignedType(@NotNull KotlinType type) {
         Intrinsics.checkNotNullParameter(type, "type");
-        if (TypeChecks.isExcluded(type)) {
+        if (TypeUtils.noExpectedType(type)) {
             return false;
         } else {
-            ScopedComponent classDescriptor = type.getConstructor().getDeclarationDescriptor();
+            ClassifierDescriptor classDescriptor = type.getConstructor().getDeclarationDescriptor();
             if (classDescriptor != null) {
                 Intrinsics.checkNotNullExpressionValue(classDescriptor, "type.constructor.declara\u2026escriptor ?: return false");
                 return INSTANCE.isUnsignedClassDescriptor(classDescriptor);
@@ -50,19 +55,19 @@ public final class UnsignedArrayClassIds {
         return arrayToUnsignedClassIds.get(arrayClassId);
     }
 
-    public final boolean isUnsignedArrayClassName(@NotNull ClassifierName name) {
+    public final boolean isUnsignedArrayClassName(@NotNull Name name) {
         Intrinsics.checkNotNullParameter(name, "name");
         return unsignedArrayClassIds.contains(name);
     }
 
     /**
-     * True only when the containing declaration is a MemberDescriptor whose fqName equals c_2.l,
+     * True only when the containing declaration is a PackageFragmentDescriptor whose fqName is the built-ins package,
      * and the name is one of the unsigned type names.
      */
-    public final boolean isUnsignedClassDescriptor(@NotNull BaseListener descriptor) {
+    public final boolean isUnsignedClassDescriptor(@NotNull DeclarationDescriptor descriptor) {
         Intrinsics.checkNotNullParameter(descriptor, "descriptor");
-        BaseListener it = descriptor.getContainingDeclaration();
-        if (it instanceof MemberDescriptor && Intrinsics.areEqual(((MemberDescriptor) it).getFqName(), kotlin.reflect.jvm.internal.impl.builtins.c_2.l)) {
+        DeclarationDescriptor it = descriptor.getContainingDeclaration();
+        if (it instanceof PackageFragmentDescriptor && Intrinsics.areEqual(((PackageFragmentDescriptor) it).getFqName(), StandardNames.BUILT_INS_PACKAGE_FQ_NAME)) {
             return unsignedTypeNames.contains(descriptor.getName());
         }
         return false;
@@ -75,17 +80,17 @@ public final class UnsignedArrayClassIds {
         // INSTANCE is assigned first; isUnsignedType depends on it.
         INSTANCE = new UnsignedArrayClassIds();
         UnsignedType[] types = UnsignedType.values();
-        Collection<ClassifierName> typeNames = new ArrayList<>(types.length);
+        Collection<Name> typeNames = new ArrayList<>(types.length);
         for (UnsignedType type : types) {
             typeNames.add(type.getTypeName());
         }
-        unsignedTypeNames = kotlin.collections.j.a6(typeNames);
+        unsignedTypeNames = kotlin.collections.CollectionsKt.toSet(typeNames);
         arrayToUnsignedClassIds = new HashMap<>();
         unsignedToArrayClassIds = new HashMap<>();
 
         UnsignedType[] arrayTypes = UnsignedType.values();
         // LinkedHashSet keeps enum declaration order, and any repeated short name is stored once.
-        LinkedHashSet<ClassifierName> arrayNames = new LinkedHashSet<>();
+        LinkedHashSet<Name> arrayNames = new LinkedHashSet<>();
         for (UnsignedType type : arrayTypes) {
             arrayNames.add(type.getArrayClassId().getShortClassName());
         }

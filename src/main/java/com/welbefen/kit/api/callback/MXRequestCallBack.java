@@ -30,8 +30,8 @@ abstract public class MXRequestCallBack extends WBViewCallBack {
 
 	@Override
 	public void success(Object result) {
-		// The result must be a fastjson JSON value; any other type throws ClassCastException.
-		onSuccess(((JSON) result).toJSONString());
+		// A JSON value gives its text; a plain body such as "true" parses to a Boolean and gives its text too.
+		onSuccess(JSON.toJSONString(result));
 	}
 
 	public abstract void onSuccess(String resultJson);

@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.util.List;
+
+public interface Registry {
+
+    List<Feature> getFeatures();
+
+    LinkCard getModule(String link);
+}

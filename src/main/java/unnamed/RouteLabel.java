@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A label shown on a computed route.
+ */
+public class RouteLabel {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The strategy a route was computed with.
+ */
+public class RouteStrategy {
+}

@@ -1,0 +1,88 @@
+package com.welbefen.client.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+import com.welbefen.client.AppApplication;
+import com.welbefen.client.ClientTabActivity;
+import com.welbefen.client.R;
+import com.welbefen.kit.MXKit;
+import com.welbefen.kit.api.MXAPI;
+
+import java.util.function.Supplier;
+
+import localserver.LocalServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The login job against the stand-in server: employee number, password, SMS code, then the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobTest {
+    private LocalServer server;
+
+    @Before
+    public void consentAndPointAtTheServer() throws Exception {
+        server = LocalServer.start(0);
+        // On a device the manifest's WorkManagerInitializer provider does this at process start.
+        WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
+        MXKit.savePrivacyState(RuntimeEnvironment.getApplication());
+        AppApplication.getInstance().initAppServices();
+        MXKit.getInstance().getKitConfiguration().switchHttpServerConfig(RuntimeEnvironment.getApplication(), server.url());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void employeeNumberPasswordAndCodeLogIn() throws Exception {
+        Activity numberScreen = Robolectric.buildActivity(EmployeeNumberActivity.class).setup().get();
+        ((EditText) numberScreen.findViewById(R.id.et_employee_number_input)).setText("10001");
+        numberScreen.findViewById(R.id.btn_employee_number_next).performClick();
+
+        Intent next = waitFor(() -> shadowOf(numberScreen).getNextStartedActivity());
+        assertEquals(PasswordAuthActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("10001", next.getStringExtra("login_name"));
+
+        Activity passwordScreen = Robolectric.buildActivity(PasswordAuthActivity.class, next).setup().get();
+        ((EditText) passwordScreen.findViewById(R.id.et_password_auth_login_input)).setText("Passw0rd!1001");
+        passwordScreen.findViewById(R.id.btn_password_auth_login).performClick();
+        Intent code = waitFor(() -> shadowOf(passwordScreen).getNextStartedActivity());
+        assertEquals(VerificationCodeActivity.class.getName(), code.getComponent().getClassName());
+
+        Activity codeScreen = Robolectric.buildActivity(VerificationCodeActivity.class, code).setup().get();
+        codeScreen.findViewById(R.id.btn_verification_sms_code_send).performClick();
+        String sent = waitFor(() -> server.lastAuthCode("10001"));
+        ((EditText) codeScreen.findViewById(R.id.et_verification_sms_code_input)).setText(sent);
+        codeScreen.findViewById(R.id.btn_verification_code_next).performClick();
+        Intent main = waitFor(() -> shadowOf(codeScreen).getNextStartedActivity());
+        assertEquals(ClientTabActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals("10001", MXAPI.getInstance(codeScreen).currentUser().getLoginName());
+    }
+
+    static <T> T waitFor(Supplier<T> what) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = what.get();
+            if (value != null) return value;
+            Thread.sleep(25);
+        }
+        throw new AssertionError("timed out");
+    }
+}
