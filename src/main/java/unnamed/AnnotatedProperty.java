@@ -1,6 +1,7 @@
 package unnamed;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.jvm.internal.impl.descriptors.PropertyDescriptor;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -9,9 +10,9 @@ import org.jetbrains.annotations.NotNull;
  * annotated not-null.
  */
 public final class AnnotatedProperty extends AnnotatedBase implements PropertyAnnotation {
-    private final lt2 property;
+    private final PropertyDescriptor property;
 
-    public AnnotatedProperty(@NotNull AnnotationSet annotations, @NotNull lt2 correspondingProperty) {
+    public AnnotatedProperty(@NotNull AnnotationSet annotations, @NotNull PropertyDescriptor correspondingProperty) {
         super(annotations);
         Intrinsics.checkNotNullParameter(annotations, "annotations");
         Intrinsics.checkNotNullParameter(correspondingProperty, "correspondingProperty");

@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Map;
 
 import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor;
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassifierDescriptor;
 import kotlin.reflect.jvm.internal.impl.name.FqName;
 import kotlin.reflect.jvm.internal.impl.resolve.constants.ConstantValue;
 import kotlin.reflect.jvm.internal.impl.resolve.descriptorUtil.DescriptorUtilsKt;
@@ -28,7 +29,9 @@ public interface AnnotationDescriptor {
     final class Helper {
         @Nullable
         public static FqName findOwningClass(@NotNull AnnotationDescriptor $this) {
-            ClassDescriptor descriptor = DescriptorUtilsKt.getAnnotationClass($this);
+            // The annotation's class is the declaration behind its type's constructor.
+            ClassifierDescriptor classifier = $this.getType().getConstructor().getDeclarationDescriptor();
+            ClassDescriptor descriptor = classifier instanceof ClassDescriptor ? (ClassDescriptor) classifier : null;
             FqName fqName = null;
             if (descriptor != null) {
                 // The double negation reduces to isInvalid. An invalid descriptor is dropped, so

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.List;
 
+import kotlin.reflect.jvm.internal.impl.descriptors.ModuleDescriptor;
 import kotlin.reflect.jvm.internal.impl.resolve.scopes.MemberScope;
 
 import org.jetbrains.annotations.NotNull;
@@ -9,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 public interface ClassDescriptorCore extends BaseListener {
 
     @NotNull
-    jb2 getTypeConstructor();
+    ModuleDescriptor getTypeConstructor();
 
 
     @NotNull

@@ -4,6 +4,8 @@ import com.welbefen.kit.mail.k9.mail.internet.MimeUtils;
 
 import java.io.Closeable;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.List;
 
 /**
@@ -91,5 +93,35 @@ public final class ContentTypeChecker {
             sb.append(" ...");
         }
         return sb.append(']').toString();
+    }
+
+    /**
+     * Copies len bytes, or everything up to the end when len is negative, then closes the streams
+     * the flags name, even when copying fails.
+     */
+    public static void copyStream(InputStream in, OutputStream out, long len, boolean closeIn, boolean closeOut) throws IOException {
+        try {
+            byte[] buffer = new byte[4096];
+            long copied = 0;
+            while (len < 0 || copied < len) {
+                int max = len < 0 ? buffer.length : (int) Math.min(buffer.length, len - copied);
+                int n = in.read(buffer, 0, max);
+                if (n == -1) {
+                    break;
+                }
+                out.write(buffer, 0, n);
+                copied += n;
+            }
+        } finally {
+            try {
+                if (closeIn) {
+                    in.close();
+                }
+            } finally {
+                if (closeOut) {
+                    out.close();
+                }
+            }
+        }
     }
 }

@@ -4,7 +4,10 @@ import android.text.SpannableStringBuilder;
 
 import androidx.annotation.NonNull;
 
-class MarkdownSpanVisitor extends MarkupVisitor {
+import io.noties.prism4j.AbsVisitor;
+import io.noties.prism4j.Prism4j;
+
+class MarkdownSpanVisitor extends AbsVisitor {
 
     private final TextStyleCallback spanHandler;
     private final SpannableStringBuilder builder;
@@ -20,11 +23,11 @@ class MarkdownSpanVisitor extends MarkupVisitor {
     }
 
     @Override
-    protected void visitSpanned(@NonNull MarkupNodes.SpanStyle span) {
+    protected void visitSyntax(@NonNull Prism4j.Syntax span) {
         // The start is recorded before visiting the children, so nested text falls inside [start,
         // end).
         final int start = builder.length();
-        visit(span.getContent());
+        visit(span.children());
         final int end = builder.length();
 
         // Spans with no text are not applied.
@@ -34,7 +37,7 @@ class MarkdownSpanVisitor extends MarkupVisitor {
     }
 
     @Override
-    protected void visitText(@NonNull MarkupNodes.Text text) {
-        builder.append(text.getLiteral());
+    protected void visitText(@NonNull Prism4j.Text text) {
+        builder.append(text.literal());
     }
 }

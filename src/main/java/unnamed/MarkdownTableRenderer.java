@@ -1,6 +1,5 @@
 package unnamed;
 
-import org.commonmark.ext.gfm.tables.TableCell;
 
 /**
  * Renders table nodes as plain text, separating cells with {@code '|'}.

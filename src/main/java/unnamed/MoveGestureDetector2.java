@@ -40,7 +40,7 @@ public final class MoveGestureDetector2 extends MultiPointerGestureDetector {
     }
 
     @Override
-    protected final void onActionEnd(int action, MotionEvent event) {
+    protected final void handleInProgress(int action, MotionEvent event) {
         switch (action) {
             case MotionEvent.ACTION_CANCEL:
                 reset();
@@ -59,7 +59,7 @@ public final class MoveGestureDetector2 extends MultiPointerGestureDetector {
     }
 
     @Override
-    protected final void onPointerDown(int action, MotionEvent event, int downIndex, int existingPointerIndex) {
+    protected final void handleStart(int action, MotionEvent event, int downIndex, int existingPointerIndex) {
         if (action == MotionEvent.ACTION_POINTER_DOWN) {
             reset();
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.alibaba.fastjson.JSONObject;
+
 import java.nio.ByteBuffer;
 import java.util.concurrent.CountDownLatch;
 
@@ -47,17 +49,17 @@ public abstract class NlsSynthesisListener implements SocketListener {
         }
 
         boolean hasCompleted = false;
-        com.amap.api.col.n3.e obj = JsonParser.parseObject(message);
+        JSONObject obj = JsonParser.parseObject(message);
         if (obj.containsKey("header")) {
-            com.amap.api.col.n3.e header = obj.b("header");
+            JSONObject header = obj.getJSONObject("header");
             if (header.containsKey("name")) {
-                if (header.c("name").equals("SynthesisCompleted")) {
+                if (header.getString("name").equals("SynthesisCompleted")) {
                     // Completion passes null, so handleEvent must accept a null message.
                     handleEvent(null);
                     hasCompleted = true;
-                } else if (header.c("name").equals("TaskFailed")) {
+                } else if (header.getString("name").equals("TaskFailed")) {
                     // A non-numeric status makes parseInt throw NumberFormatException.
-                    onFail(Integer.parseInt(header.c("status")), header.c("status_text"));
+                    onFail(Integer.parseInt(header.getString("status")), header.getString("status_text"));
                 }
             }
         }

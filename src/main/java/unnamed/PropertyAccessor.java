@@ -140,7 +140,7 @@ public abstract class PropertyAccessor {
 			}
 		} catch (Exception ex) {
 			// Any reflection or cast failure is rethrown with the property name in the message.
-			throw new com.amap.api.col.n3.d("set property error, " + this.info.name, ex);
+			throw new com.alibaba.fastjson.JSONException("set property error, " + this.info.name, ex);
 		}
 	}
 

@@ -415,7 +415,7 @@ public final class PropertyInfo
 
       // 当前类声明类型
       if (changed)
-        return new com.amap.api.col.n3.bj(
+        return new com.alibaba.fastjson.util.ParameterizedTypeImpl(
                 rawTypeArgs,
                 type.getOwnerType(),
                 type.getRawType());

@@ -3,20 +3,26 @@ package unnamed;
 import io.reactivex.disposables.Disposable;
 
 import io.reactivex.exceptions.MissingBackpressureException;
+import io.reactivex.internal.fuseable.SimplePlainQueue;
 import io.reactivex.internal.subscriptions.SubscriptionHelper;
+import io.reactivex.internal.util.BackpressureHelper;
+import io.reactivex.internal.util.QueueDrain;
+import io.reactivex.internal.util.QueueDrainHelper;
+
+import org.reactivestreams.Subscriber;
 
 /**
  * Serializes emission with the wip counter. Only the thread that raises it from 0 emits; other
  * threads queue their value and bump the counter so the emitting thread drains it.
  */
-public abstract class QueueDrainSubscriber2<T, U, V> extends BaseSubscription implements SubscribingObserver<T>, QueueDrainSink<U, V>  {
-    protected final Observer2<? super V> actual;
-    protected final Queue2<U> queue;
+public abstract class QueueDrainSubscriber2<T, U, V> extends BaseSubscription implements SubscribingObserver<T>, QueueDrain<U, V>  {
+    protected final Subscriber<? super V> actual;
+    protected final SimplePlainQueue<U> queue;
     protected volatile boolean cancelled;
     protected volatile boolean done;
     protected Throwable error;
 
-    public QueueDrainSubscriber2(Observer2<? super V> actual, Queue2<U> queue) {
+    public QueueDrainSubscriber2(Subscriber<? super V> actual, SimplePlainQueue<U> queue) {
         this.actual = actual;
         this.queue = queue;
     }
@@ -32,12 +38,12 @@ public abstract class QueueDrainSubscriber2<T, U, V> extends BaseSubscription im
     }
 
     @Override
-    public final boolean isCancelled() {
+    public final boolean cancelled() {
         return cancelled;
     }
 
     @Override
-    public final boolean isDone() {
+    public final boolean done() {
         return done;
     }
 
@@ -55,7 +61,7 @@ public abstract class QueueDrainSubscriber2<T, U, V> extends BaseSubscription im
      * The default emits nothing and returns false, so nothing is counted as produced.
      */
     @Override
-    public boolean accept(Observer2<? super V> a, U v) {
+    public boolean accept(Subscriber<? super V> a, U v) {
         return false;
     }
 
@@ -70,8 +76,8 @@ public abstract class QueueDrainSubscriber2<T, U, V> extends BaseSubscription im
      */
     protected final void emit(U v, boolean delayError, Disposable dispose) {
         // make sure we are not emitting concurrently
-        final Observer2<? super V> s = actual;
-        final Queue2<U> q = queue;
+        final Subscriber<? super V> s = actual;
+        final SimplePlainQueue<U> q = queue;
 
         if (tryAcquire()) {
             long r = requested.get();
@@ -96,7 +102,7 @@ public abstract class QueueDrainSubscriber2<T, U, V> extends BaseSubscription im
                 return;
             }
         }
-        QueueDrainHelper.drain(q, s, delayError, dispose, this);
+        QueueDrainHelper.drainMaxLoop(q, s, delayError, dispose, this);
     }
 
     /**
@@ -105,8 +111,8 @@ public abstract class QueueDrainSubscriber2<T, U, V> extends BaseSubscription im
      */
     protected final void drainLoop(U v, boolean delayError, Disposable dispose) {
         // make sure we are not emitting concurrently
-        final Observer2<? super V> s = actual;
-        final Queue2<U> q = queue;
+        final Subscriber<? super V> s = actual;
+        final SimplePlainQueue<U> q = queue;
 
         if (tryAcquire()) {
             long r = requested.get();
@@ -135,13 +141,13 @@ public abstract class QueueDrainSubscriber2<T, U, V> extends BaseSubscription im
             }
         }
 
-        QueueDrainHelper.drain(q, s, delayError, dispose, this);
+        QueueDrainHelper.drainMaxLoop(q, s, delayError, dispose, this);
     }
 
     public final void request(long n) {
         // validate rejects n <= 0.
         if (SubscriptionHelper.validate(n)) {
-            RequestHelper.add(requested, n);
+            BackpressureHelper.add(requested, n);
         }
     }
 

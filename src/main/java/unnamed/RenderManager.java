@@ -114,7 +114,7 @@ public class RenderManager {
 
   public void runUIExecute(final String instanceId,
       final ActionListener listener) {
-    // Uptime at post time. When tracing, queueTime for a BaseLayoutNode is the wait from posting
+    // Uptime at post time. When tracing, uptimeDelay for a BaseLayoutNode is the wait from posting
     // until the task starts.
     final long startTime = SystemClock.uptimeMillis();
     handler.post(WXThread.wrap(new Runnable() {
@@ -123,9 +123,9 @@ public class RenderManager {
         if (renderers.get(instanceId) == null) {
           return;
         }
-        if (WXTracer.isTracingEnabled()) {
+        if (PerfTracer.isEnabled()) {
           if (listener instanceof BaseLayoutNode) {
-            ((BaseLayoutNode) listener).queueTime = SystemClock.uptimeMillis()
+            ((BaseLayoutNode) listener).uptimeDelay = SystemClock.uptimeMillis()
                 - startTime;
           }
         }
@@ -133,21 +133,21 @@ public class RenderManager {
         long walTime = System.currentTimeMillis();
         long start = System.nanoTime();
         listener.executeRender(getRenderer(instanceId));
-        if (WXTracer.isTracingEnabled()) {
+        if (PerfTracer.isEnabled()) {
           long end = System.nanoTime();
           long diff = end - start;
           if (listener instanceof BaseLayoutNode) {
-            // BackgroundUiTask listeners get no UIExecute trace event but still get onFinished.
-            // onFinished is called only while tracing is enabled.
+            // BackgroundUiTask listeners get no UIExecute trace event but still get recordEnd.
+            // recordEnd is called only while tracing is enabled.
             if (!(listener instanceof BackgroundUiTask)) {
-              WXTracer.TraceEvent arg = WXTracer
-                  .newEvent("UIExecute", instanceId,
-                      ((BaseLayoutNode) listener).actionName);
-              arg.duration = TimeUtils.convertNanos(diff);
-              arg.timestamp = walTime;
-              arg.submit();
+              PerfTracer.Record arg = PerfTracer
+                  .start("UIExecute", instanceId,
+                      ((BaseLayoutNode) listener).tag);
+              arg.durationMs = TimeFormatter.formatNanos(diff);
+              arg.startTime = walTime;
+              arg.report();
             }
-            ((BaseLayoutNode) listener).onFinished();
+            ((BaseLayoutNode) listener).recordEnd();
           }
         }
       }

@@ -5,6 +5,8 @@ import android.widget.SearchView;
 import androidx.annotation.CheckResult;
 import androidx.annotation.NonNull;
 
+import com.jakewharton.rxbinding2.widget.SearchViewQueryTextEvent;
+
 /** Static factory methods for creating {@linkplain DeferredObservable observables} and
  * {@linkplain ValueConsumer actions} for {@link SearchView}. */
 public final class RxSearchView {

@@ -1,7 +1,9 @@
 package unnamed;
 
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor;
+
 /**
- * Adds no members; implementing it equals implementing CardView2.
+ * Adds no members; implementing it equals implementing ClassDescriptor.
  */
-public interface SubscriberMarker extends CardView2 {
+public interface SubscriberMarker extends ClassDescriptor {
 }

@@ -3,8 +3,6 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.commonmark.ext.gfm.tables.TableCell;
-
 /**
  * The header cells come from the single-line paragraph above the delimiter row. Alignments come
  * from the delimiter row itself. Later lines join the table while they contain a pipe.

@@ -4,8 +4,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.commonmark.ext.gfm.tables.TableCell;
-
 /**
  * Sends each node to one typed visit method. getEventTypes and register must list the same
  * classes, or a node is either never delivered or dropped.
@@ -13,8 +11,8 @@ import org.commonmark.ext.gfm.tables.TableCell;
 abstract class TableNodeDispatcher implements EventRegistry {
 
     @Override
-    public Set<Class<? extends ListNode>> getEventTypes() {
-        return new HashSet<Class<? extends ListNode>>(
+    public Set<Class<? extends Node2>> getEventTypes() {
+        return new HashSet<Class<? extends Node2>>(
                 Arrays.asList(
                         DefaultView.class,
                         StrongEmphasis.class,
@@ -26,7 +24,7 @@ abstract class TableNodeDispatcher implements EventRegistry {
     }
 
     @Override
-    public void register(ListNode listNode) {
+    public void register(Node2 listNode) {
         // A node of any other type falls through with no call.
         if (listNode instanceof DefaultView) {
             visitTable((DefaultView) listNode);

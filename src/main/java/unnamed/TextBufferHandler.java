@@ -1,35 +1,41 @@
 package unnamed;
 
+import org.commonmark.node.Block;
+import org.commonmark.node.Document;
+import org.commonmark.parser.block.AbstractBlockParser;
+import org.commonmark.parser.block.BlockContinue;
+import org.commonmark.parser.block.ParserState;
+
 /**
  * Accepts every block and hands back one buffer for the handler's lifetime.
  */
-public class TextBufferHandler extends g1 {
-    private final sj0 buffer = new sj0();
+public class TextBufferHandler extends AbstractBlockParser {
+    private final Document buffer = new Document();
 
     @Override
-    public boolean c(qg blockNode) {
+    public boolean canContain(Block blockNode) {
         return true;
     }
 
     @Override
-    public sg g(do2 sourceReader) {
-        return sg.b(sourceReader.h());
+    public BlockContinue tryContinue(ParserState sourceReader) {
+        return BlockContinue.atIndex(sourceReader.getIndex());
     }
 
     /**
      * Empty: appended text is dropped and never reaches the buffer here.
      */
     @Override
-    public void e(CharSequence charSequence) {
+    public void addLine(CharSequence charSequence) {
     }
 
     @Override
-    public sj0 d() {
+    public Document getBlock() {
         return this.buffer;
     }
 
     @Override
-    public boolean a() {
+    public boolean isContainer() {
         return true;
     }
 }

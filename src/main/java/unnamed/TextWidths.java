@@ -7,6 +7,9 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
+import io.noties.markwon.core.spans.TextLayoutSpan;
+import io.noties.markwon.core.spans.TextViewSpan;
+
 public abstract class TextWidths {
 
     /**
@@ -21,11 +24,11 @@ public abstract class TextWidths {
         final int width;
         if (text instanceof Spanned) {
             final Spanned spanned = (Spanned) text;
-            final Layout layout = LayoutUtils.getLayout(spanned);
+            final Layout layout = TextLayoutSpan.layoutOf(spanned);
             if (layout != null) {
                 width = layout.getWidth();
             } else {
-                final View view = ViewUtils.findView(spanned);
+                final View view = TextViewSpan.textViewOf(spanned);
                 if (view != null) {
                     width = view.getWidth() - view.getPaddingLeft() - view.getPaddingRight();
                 } else {

@@ -1,12 +1,14 @@
 package unnamed;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.jvm.internal.impl.name.ClassId;
+import kotlin.reflect.jvm.internal.impl.types.KotlinType;
 
 import org.jetbrains.annotations.NotNull;
 
 public interface TypeEnhancer {
     @NotNull
-    ComputedType enhance(@NotNull ClassIdentifier classId, @NotNull ComputedType computedType);
+    KotlinType enhance(@NotNull ClassId classId, @NotNull KotlinType computedType);
 
     /**
      * Identity enhancer: it hands back the given type unchanged after checking both arguments.
@@ -22,7 +24,7 @@ public interface TypeEnhancer {
 
         @Override
         @NotNull
-        public ComputedType enhance(@NotNull ClassIdentifier classId, @NotNull ComputedType computedType) {
+        public KotlinType enhance(@NotNull ClassId classId, @NotNull KotlinType computedType) {
             Intrinsics.checkNotNullParameter(classId, "classId");
             Intrinsics.checkNotNullParameter(computedType, "computedType");
             return computedType;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
@@ -9,5 +10,5 @@ import java.net.URL;
 public interface UrlOpener {
 
     /** Opens a connection to the given URL. */
-    UrlConnectionHandle open(URL url) throws IOException;
+    HttpURLConnection open(URL url) throws IOException;
 }

@@ -1,12 +1,14 @@
 package unnamed;
 
+import io.reactivex.Single;
+
 public interface UserProperty {
 
   String getUid();
 
   /**
-   * The account arrives through a Single2. What forceUpdate does is up to the implementation.
+   * The account arrives through a Single. What forceUpdate does is up to the implementation.
    */
-  Single2<AccountInfo> fetchAccount(boolean forceUpdate);
+  Single<AccountInfo> fetchAccount(boolean forceUpdate);
 
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -9,5 +11,5 @@ public interface ViewFactory {
      * Callers must handle null, since no view may be produced.
      */
     @Nullable
-    CardView2 create(@NotNull JavaClassInfo javaClassInfo);
+    ClassDescriptor create(@NotNull JavaClassInfo javaClassInfo);
 }

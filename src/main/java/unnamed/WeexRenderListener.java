@@ -17,7 +17,7 @@ final class WeexRenderListener extends DomLayoutComponent {
             return;
         }
         // Posted with zero delay rather than called directly.
-        EventDispatcher2.getInstance().getRenderManager().postDelayed(tf4.d(new Runnable() {
+        EventDispatcher2.getInstance().getRenderManager().postDelayed(WXThread.wrap(new Runnable() {
             @Override
             public void run() {
                 listener.onNotify(ctx);

@@ -1,7 +1,9 @@
 package unnamed;
 
+import io.reactivex.CompletableSource;
+
 /**
- * Wraps a {@link CompletionSource} and, when subscribed to, subscribes it with a
+ * Wraps a {@link CompletableSource} and, when subscribed to, subscribes it with a
  * {@link ForwardingObserver} around the downstream observer.
  *
  * @param <T> the value type
@@ -11,19 +13,19 @@ public final class WrappingObservable<T> extends AbstractObservable<T> {
     /**
      * The source to subscribe to.
      */
-    final CompletionSource source;
+    final CompletableSource source;
 
     /**
      * Constructor.
      *
      * @param source the source to subscribe to
      */
-    public WrappingObservable(CompletionSource source) {
+    public WrappingObservable(CompletableSource source) {
         this.source = source;
     }
 
     @Override
-    protected void subscribeActual(DownstreamObserver<? super T> s) {
+    protected void subscribeActual(ResultObserver<? super T> s) {
         // Every subscription gets its own ForwardingObserver around the downstream observer.
         ForwardingObserver<T> wo = new ForwardingObserver<T>(s);
         source.subscribe(wo);

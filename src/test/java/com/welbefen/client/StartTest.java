@@ -2,6 +2,8 @@ package com.welbefen.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.welbefen.client.login.EmployeeNumberActivity;
+import com.welbefen.kit.MXKit;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,7 +46,7 @@ public class StartTest {
                 .findFragmentByTag("privacy");
         assertNotNull("the privacy dialog shows first", privacy);
         View dialog = privacy.getDialog().getWindow().getDecorView();
-        show("start-1-privacy", dialog);
+        show("start-1-privacy", loading, dialog);
 
         ((CheckBox) dialog.findViewById(R.id.cb_private)).setChecked(true);
         dialog.findViewById(R.id.tv_dialog_ok).performClick();
@@ -52,13 +55,28 @@ public class StartTest {
         Intent next = shadowOf(loading).getNextStartedActivity();
         assertEquals(EmployeeNumberActivity.class.getName(), next.getComponent().getClassName());
         Activity login = Robolectric.buildActivity(EmployeeNumberActivity.class, next).setup().get();
-        show("start-2-login", login.getWindow().getDecorView());
+        show("start-2-login", login, login.getWindow().getDecorView());
+        assertEquals(View.VISIBLE, login.findViewById(R.id.et_employee_number_input).getVisibility());
+        assertEquals(View.VISIBLE, login.findViewById(R.id.btn_employee_number_next).getVisibility());
     }
 
-    private static void show(String name, View root) throws Exception {
+    @Test
+    public void refusingConsentClosesTheLauncherWithNothingStarted() {
+        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment privacy = (DialogFragment) loading.getSupportFragmentManager().findFragmentByTag("privacy");
+        privacy.getDialog().getWindow().getDecorView().findViewById(R.id.tv_dialog_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(loading.isFinishing());
+        assertNull(shadowOf(loading).getNextStartedActivity());
+        assertTrue(MXKit.isPrivacyNotAllowed(loading));
+    }
+
+    private static void show(String name, Activity activity, View root) throws Exception {
         StringBuilder texts = new StringBuilder();
         collect(root, texts);
-        System.out.println("[" + name + "]" + texts);
+        System.out.println("[" + name + "] " + activity.getClass().getName() + texts);
         int width = root.getWidth() > 0 ? root.getWidth() : 1080;
         int height = root.getHeight() > 0 ? root.getHeight() : 1920;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks a resource type.
+ */
+public interface ResourceMarker {
+}

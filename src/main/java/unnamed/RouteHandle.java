@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The route a stoppable task works on.
+ */
+public interface RouteHandle {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks a declaration that can be selected by its kind.
+ */
+public interface Selectable {
+}

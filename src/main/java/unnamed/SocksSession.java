@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A client session with a SOCKS server.
+ */
+public interface SocksSession {
+}

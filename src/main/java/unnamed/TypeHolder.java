@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A value that holds a type.
+ */
+public interface TypeHolder {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks an object that crosses the Weex bridge.
+ */
+public interface WeexBridgeBase {
+}
