@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in for the app's own server (not available; see LocalServer): the server side
+ * of the app's cipher and response signature.
+ */
 package localserver;
 
 import java.nio.charset.StandardCharsets;
