@@ -39,7 +39,7 @@ import java.util.concurrent.ExecutorService;
 public final class LocalServer {
 
     /** A live grant: the access token and its refresh token, for one account and device. */
-    private static final class Session {
+    static final class Session {
         JSONObject user;
         String access;
         String refresh;
@@ -57,7 +57,7 @@ public final class LocalServer {
     }
 
     /** Thrown by a handler to answer with the app's error form. */
-    private static final class Refusal extends RuntimeException {
+    static final class Refusal extends RuntimeException {
         final int status;
         final String code;
 
@@ -65,6 +65,30 @@ public final class LocalServer {
             super(message);
             this.status = status;
             this.code = code;
+        }
+    }
+
+    /** A call served by one of the job files beside this one (ChatApis, ContactApis...). */
+    interface Api {
+        String answer(Call call);
+    }
+
+    /** What a served call sees: the signed-in session, the values of the pattern's '*' segments, the parameters and the body. */
+    static final class Call {
+        final Session session;
+        final String[] parts;
+        final Map<String, String> params;
+        final String body;
+
+        Call(Session session, String[] parts, Map<String, String> params, String body) {
+            this.session = session;
+            this.parts = parts;
+            this.params = params;
+            this.body = body;
+        }
+
+        long id(int part) {
+            return Long.parseLong(parts[part]);
         }
     }
 
@@ -79,6 +103,7 @@ public final class LocalServer {
     private final Map<String, Session> byRefresh = new ConcurrentHashMap<>();
     private final Map<String, AuthCode> codes = new ConcurrentHashMap<>();
     private final Map<Integer, Map<String, JSONObject>> devices = new ConcurrentHashMap<>();
+    private final Map<String, Api> apis = new LinkedHashMap<>();
     private HttpServer http;
     private ExecutorService pool;
 
@@ -99,6 +124,10 @@ public final class LocalServer {
         } catch (IOException e) {
             throw new IllegalStateException("cannot bind 127.0.0.1:" + port, e);
         }
+        ChatApis.register(server);
+        ContactApis.register(server);
+        CircleApis.register(server);
+        WorkApis.register(server);
         server.pool = Executors.newFixedThreadPool(4);
         server.http.setExecutor(server.pool);
         server.http.createContext("/", server::handle);
@@ -126,16 +155,30 @@ public final class LocalServer {
         System.out.println("LocalServer listening on " + server.url());
     }
 
+    /** The organisation's users, as users.json holds them. */
+    JSONArray users() {
+        return data.getJSONArray("users");
+    }
+
+    JSONObject network() {
+        return network;
+    }
+
     private static JSONObject loadData() {
-        try (InputStream in = LocalServer.class.getResourceAsStream("users.json")) {
+        return load("users.json");
+    }
+
+    /** A JSON file of this folder: from the class path, else from the property localserver.users's folder or stubs/server/localserver. */
+    static JSONObject load(String name) {
+        try (InputStream in = LocalServer.class.getResourceAsStream(name)) {
             if (in != null) {
                 return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             }
             String configured = System.getProperty("localserver.users");
-            Path path = configured != null ? Paths.get(configured) : Paths.get("stubs/server/localserver/users.json");
+            Path path = (configured != null ? Paths.get(configured).getParent() : Paths.get("stubs/server/localserver")).resolve(name);
             return JSON.parseObject(new String(Files.readAllBytes(path), StandardCharsets.UTF_8));
         } catch (IOException e) {
-            throw new IllegalStateException("users.json not found", e);
+            throw new IllegalStateException(name + " not found", e);
         }
     }
 
@@ -157,7 +200,7 @@ public final class LocalServer {
         int status = 200;
         String reply;
         try {
-            reply = route(ex, method, path, params);
+            reply = route(ex, method, path, params, body);
         } catch (Refusal r) {
             status = r.status;
             JSONObject errors = new JSONObject();
@@ -225,7 +268,12 @@ public final class LocalServer {
         return sb.toString();
     }
 
-    private String route(HttpExchange ex, String method, String path, Map<String, String> p) {
+    /** Serves calls to "METHOD /path" where a '*' segment matches any one segment; signed-in calls only. */
+    void serve(String call, Api api) {
+        apis.put(call, api);
+    }
+
+    private String route(HttpExchange ex, String method, String path, Map<String, String> p, String body) {
         String call = method + " " + path;
         switch (call) {
             case "GET /api/v1/login/check_account":
@@ -278,13 +326,33 @@ public final class LocalServer {
             case "GET /mx_network_restriction/api/v1/client/rules/send_rules":
                 return "{\"rules\":[],\"timestamp\":\"" + System.currentTimeMillis() + "\"}";
             default:
-                throw new Refusal(404, "not_found", "no such api: " + call);
+                break;
         }
+        String[] segments = call.split("/", -1);
+        for (Map.Entry<String, Api> e : apis.entrySet()) {
+            String[] pattern = e.getKey().split("/", -1);
+            if (pattern.length != segments.length) {
+                continue;
+            }
+            java.util.List<String> parts = new java.util.ArrayList<>();
+            boolean match = true;
+            for (int i = 0; i < pattern.length && match; i++) {
+                if ("*".equals(pattern[i])) {
+                    parts.add(segments[i]);
+                } else {
+                    match = pattern[i].equals(segments[i]);
+                }
+            }
+            if (match) {
+                return e.getValue().answer(new Call(session, parts.toArray(new String[0]), p, body));
+            }
+        }
+        throw new Refusal(404, "not_found", "no such api: " + call);
     }
 
     // ---- users and credentials ----
 
-    private JSONObject user(String loginName) {
+    JSONObject user(String loginName) {
         if (loginName != null) {
             for (Object o : data.getJSONArray("users")) {
                 JSONObject u = (JSONObject) o;
@@ -300,7 +368,7 @@ public final class LocalServer {
         return plain != null && plain.equals(user.getString("password"));
     }
 
-    private static String random(int bytes) {
+    static String random(int bytes) {
         byte[] b = new byte[bytes];
         RANDOM.nextBytes(b);
         StringBuilder sb = new StringBuilder();
@@ -466,7 +534,7 @@ public final class LocalServer {
 
     // ---- the account as the app parses it ----
 
-    private JSONObject userInfo(JSONObject u) {
+    JSONObject userInfo(JSONObject u) {
         JSONObject identity = new JSONObject();
         identity.put("id", u.getIntValue("id"));
         identity.put("name", u.getString("name"));

@@ -1,0 +1,82 @@
+package com.welbefen.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+import com.welbefen.kit.MXKit;
+import com.welbefen.kit.MXKit.MXKitLoginListener;
+import com.welbefen.kit.api.bean.MXError;
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
+
+import localserver.LocalServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The app after its start, consent given, pointed at the stand-in server and signed in as user 10002
+ * through MXKit's own password login: the state each job begins from.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SignedIn {
+    protected LocalServer server;
+    protected Application app;
+
+    @Before
+    public void signIn() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = LocalServer.start(0);
+        // On a device the manifest's WorkManagerInitializer provider does this at process start.
+        WorkManager.initialize(app, new Configuration.Builder().build());
+        MXKit.savePrivacyState(app);
+        AppApplication.getInstance().initAppServices();
+        MXKit.getInstance().getKitConfiguration().switchHttpServerConfig(app, server.url());
+        AtomicReference<String> result = new AtomicReference<>();
+        MXKit.getInstance().loginMXKit(app, "10002", "Passw0rd!1002", new MXKitLoginListener() {
+            @Override
+            public void onSuccess() {
+                result.set("signed in");
+            }
+
+            @Override
+            public void onFail(MXError error) {
+                result.set("failed: " + (error == null ? null : error.getMessage()));
+            }
+
+            @Override
+            public void onSMSVerify() {
+                result.set("asked for a code");
+            }
+        });
+        assertEquals("signed in", waitFor(result::get));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the value is there (about 5 s at most). */
+    public static <T> T waitFor(Supplier<T> what) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = what.get();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            Thread.sleep(25);
+        }
+        throw new AssertionError("timed out");
+    }
+}
