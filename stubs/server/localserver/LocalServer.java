@@ -520,6 +520,28 @@ public final class LocalServer {
         return r;
     }
 
+    /** Ends every grant of this login name, as an administrator's sign-out of the account would. */
+    public void endSessions(String loginName) {
+        byAccess.values().removeIf(s -> loginName.equals(s.user.getString("login_name")));
+        byRefresh.values().removeIf(s -> loginName.equals(s.user.getString("login_name")));
+    }
+
+    /** Whether this login name holds a live grant. */
+    public boolean signedIn(String loginName) {
+        return byAccess.values().stream().anyMatch(s -> loginName.equals(s.user.getString("login_name")));
+    }
+
+    /** Ends a grant: its access and refresh tokens stop working. */
+    void revoke(Session s) {
+        byAccess.remove(s.access);
+        byRefresh.remove(s.refresh);
+    }
+
+    /** The devices registered for an account, by device uuid. */
+    Map<String, JSONObject> devices(JSONObject user) {
+        return devices.computeIfAbsent(user.getIntValue("account_id"), k -> new ConcurrentHashMap<>());
+    }
+
     private Session authorise(HttpExchange ex) {
         String header = ex.getRequestHeaders().getFirst("Authorization");
         Session s = null;

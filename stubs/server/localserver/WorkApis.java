@@ -1,5 +1,6 @@
 /*
- * Stand-in for the app's own server (not available): the app centre, settings and account jobs (devices, log out). Registered on LocalServer at its start.
+ * Stand-in for the app's own server (not available): the account jobs' calls: signing out a device,
+ * which ends the grant that the device holds. Registered on LocalServer at its start.
  */
 package localserver;
 
@@ -8,5 +9,10 @@ final class WorkApis {
     }
 
     static void register(LocalServer server) {
+        server.serve("DELETE /api/v1/users/current/devices/*", call -> {
+            server.devices(call.session.user).remove(call.parts[0]);
+            server.revoke(call.session);
+            return "{}";
+        });
     }
 }

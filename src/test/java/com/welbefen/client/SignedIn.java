@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.MXKit.MXKitLoginListener;
@@ -37,7 +38,8 @@ public abstract class SignedIn {
     public void signIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = LocalServer.start(0);
-        // On a device the manifest's WorkManagerInitializer provider does this at process start.
+        // On a device the manifest's WorkManagerInitializer provider does this at process start, once.
+        WorkManagerImpl.setDelegate(null);
         WorkManager.initialize(app, new Configuration.Builder().build());
         MXKit.savePrivacyState(app);
         AppApplication.getInstance().initAppServices();
