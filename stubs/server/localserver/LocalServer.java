@@ -128,6 +128,10 @@ public final class LocalServer {
         ContactApis.register(server);
         CircleApis.register(server);
         WorkApis.register(server);
+        AppCenterApis.register(server);
+        AccountApis.register(server);
+        DeviceApis.register(server);
+        TaskApis.register(server);
         server.pool = Executors.newFixedThreadPool(4);
         server.http.setExecutor(server.pool);
         server.http.createContext("/", server::handle);
