@@ -51,7 +51,7 @@ public abstract class AbstractMultipart implements CompositeBody {
         MessageBody body = bodyPart.getBody();
         if (body instanceof TextBody) {
             textBody = (TextBody) body;
-            com.welbefen.kit.mail.k9.mail.internet.c_2.v(charset, bodyPart);
+            bodyPart.setHeader("Content-Type", com.welbefen.kit.mail.k9.mail.internet.MimeUtils.baseContentType(bodyPart.getContentType()) + ";\r\n charset=" + charset);
             textBody.setCharset(charset);
         }
     }

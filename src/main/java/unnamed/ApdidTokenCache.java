@@ -77,7 +77,7 @@ public final class ApdidTokenCache {
         long maxTokenAge;
         try {
             // A negative configured age, or any error while reading it, falls back to one day.
-            maxTokenAge = TokenConfigReader.getTokenMaxAge(context);
+            maxTokenAge = com.alipay.apmobilesecuritysdk.e.h.a(context);
             maxTokenAge = maxTokenAge >= 0L? maxTokenAge: 86400000L;
         } catch(Throwable ignored) {
             maxTokenAge = 86400000L;
@@ -85,14 +85,14 @@ public final class ApdidTokenCache {
 
         boolean tokenValid = false;
         try {
-            long tokenTimestamp = TokenConfigReader.getTokenTime(context, tokenType);
+            long tokenTimestamp = com.alipay.apmobilesecuritysdk.e.h.h(context, tokenType);
             long currentTime = System.currentTimeMillis();
             // Taking the absolute value means a timestamp in the future counts by its distance
             // from now. With the default age, a token stamped one hour ahead is still fresh.
             long tokenAge = Math.abs(currentTime - tokenTimestamp);
             tokenValid = tokenAge < maxTokenAge;
         } catch(Throwable e) {
-            Logger.logError(e);
+            com.alipay.apmobilesecuritysdk.c.a.a(e);
         }
         return tokenValid;
     }

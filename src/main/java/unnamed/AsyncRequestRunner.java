@@ -7,6 +7,6 @@ public interface AsyncRequestRunner {
 	/**
 	 * The returned Future yields the response once the request finishes.
 	 */
-	Future<HttpResponseBase> execute(AbstractStoppable stoppable);
+	Future<com.alipay.android.phone.mrpc.core.u> execute(AbstractStoppable stoppable);
 
 }

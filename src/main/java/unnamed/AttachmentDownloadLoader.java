@@ -53,7 +53,7 @@ public class AttachmentDownloadLoader extends AsyncTaskLoader<Attachment> {
                 in.close();
             }
 
-            attachment.o = tempFile.getAbsolutePath();
+            attachment.tempFilePath = tempFile.getAbsolutePath();
             attachment.state = Attachment.LoadingState.COMPLETE;
             return attachment;
         } catch (IOException e) {
@@ -62,7 +62,7 @@ public class AttachmentDownloadLoader extends AsyncTaskLoader<Attachment> {
 
         // Reached only after an IOException. The attachment is marked cancelled and holds no file
         // path.
-        attachment.o = null;
+        attachment.tempFilePath = null;
         attachment.state = Attachment.LoadingState.CANCELLED;
         return attachment;
     }

@@ -126,12 +126,9 @@ public class AttachmentDownloader {
                 e.printStackTrace();
             }
             String mineType = null;
-            try {
-                String contentType = attachment.getContentType();
-                if(!ContentTypeChecker.isExcludedType(contentType)){
-                    reportDownloadedFile(message, account, attachment, attachFileDir.toString(), uri.toString());
-                }
-            } catch (MessagingException e) {
+            String contentType = attachment.getContentType();
+            if(!ContentTypeChecker.isExcludedType(contentType)){
+                reportDownloadedFile(message, account, attachment, attachFileDir.toString(), uri.toString());
             }
             try {
                 mineType = MimeUtils.resolveMimeType(context, uri, MimeUtils.normalizeMimeType(attachment.getMimeType()), name);
@@ -140,11 +137,7 @@ public class AttachmentDownloader {
             }
             copyToAttachmentDirectory(name,uri);
             boolean viewExternStatus= false;
-            try {
-                viewExternStatus = ContentTypeChecker.isExcludedType(attachment.getContentType());
-            } catch (MessagingException e) {
-                e.printStackTrace();
-            }
+            viewExternStatus = ContentTypeChecker.isExcludedType(attachment.getContentType());
             if(viewExternStatus){
                 loadAttachmentCallback.onFinished(attachment.getAttachmentId(), false);
                 return;
@@ -263,22 +256,18 @@ public class AttachmentDownloader {
                         }
                         LocalStore.LocalAttachmentBodyPart localAttachment = (LocalStore.LocalAttachmentBodyPart) attachmentHandle;
                         if (flag) {
-                            try {
-                                saveAttachment(account, message, localAttachment, downloadOnly, new File(MXMail.getAttachFilePath(message)), new AttachmentSaveCallback() {
-                                    @Override
-                                    public void onStart() {
+                            saveAttachment(account, message, localAttachment, downloadOnly, new File(MXMail.getAttachFilePath(message)), new AttachmentSaveCallback() {
+                                @Override
+                                public void onStart() {
 
-                                    }
+                                }
 
-                                    @Override
-                                    public void onFinished(long attachmentId, boolean createPNGThumbnail) {
-                                        queue.runNext();
-                                    }
+                                @Override
+                                public void onFinished(long attachmentId, boolean createPNGThumbnail) {
+                                    queue.runNext();
+                                }
 
-                                });
-                            } catch (MessagingException e) {
-                                e.printStackTrace();
-                            }
+                            });
                         } else {
                             if (downloadOnly) {
                                 return;

@@ -963,11 +963,7 @@ public class AttachmentListAdapter extends BaseAdapter {
     }
     if (!attachmentList.isEmpty()) {
       startProgressTimer(holder, attachmentList.get(0));
-      try {
-        MXLog.log("mxmail", "[UploadAttachmentAdapter][ShowPreviewClickListener] click attachment contentType {} ", attachmentList.get(0).getContentType());
-      } catch (MessagingException e) {
-        MXLog.log("mxmail", "[UploadAttachmentAdapter][ShowPreviewClickListener] get attachment contentType error {} ", e);
-      }
+      MXLog.log("mxmail", "[UploadAttachmentAdapter][ShowPreviewClickListener] click attachment contentType {} ", attachmentList.get(0).getContentType());
     }
     AttachmentDownloader.getInstance(context).downloadAttachments(mailMessage, account, true, attachmentList, new MXCommonCallBack() {
       @Override
@@ -978,13 +974,9 @@ public class AttachmentListAdapter extends BaseAdapter {
         Iterator<AttachmentHandle> iterator = partList.iterator();
         while (iterator.hasNext()) {
           AttachmentHandle handle = iterator.next();
-          try {
-            if (MimeUtils.decode(handle.getContentType()).equals(attachment.contentType)) {
-              MXLog.log("mxmail", "[UploadAttachmentAdapter][ShowPreviewClickListener] remove temp of partLists {} ", attachment.contentType);
-              iterator.remove();
-            }
-          } catch (MessagingException e) {
-            e.printStackTrace();
+          if (MimeUtils.decode(handle.getContentType()).equals(attachment.contentType)) {
+            MXLog.log("mxmail", "[UploadAttachmentAdapter][ShowPreviewClickListener] remove temp of partLists {} ", attachment.contentType);
+            iterator.remove();
           }
         }
         //撤销progressbar
@@ -1165,13 +1157,9 @@ public class AttachmentListAdapter extends BaseAdapter {
       return null;
     }
     Bitmap bitmap = null;
-    try {
-      File f = new File(MXMail.getAttachFilePath(mailMessage));
-      String path = new File(f, attachment.getName()).getAbsolutePath();
-      bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
-    } catch (MessagingException e) {
-      MXLog.e("mx_app_warning", e);
-    }
+    File f = new File(MXMail.getAttachFilePath(mailMessage));
+    String path = new File(f, attachment.getName()).getAbsolutePath();
+    bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
     return bitmap;
   }
 

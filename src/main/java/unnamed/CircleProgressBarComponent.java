@@ -24,7 +24,7 @@ public class CircleProgressBarComponent extends com.taobao.weex.ui.component.d<C
     protected boolean Q1(String key, Object value) {
         switch (key) {
             case "color":
-                String color = ValueConverter.getString(value, null);
+                String color = AttributeUtils.getString(value, null);
                 if (color != null) {
                     setColor(color);
                 }

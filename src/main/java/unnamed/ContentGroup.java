@@ -108,7 +108,7 @@ public class ContentGroup implements DrawingContent, PathContent,
             if (!"__container".equals(this.getName())) {
                 currentPartialKeyPath = currentPartialKeyPath.addKey(this.getName());
                 if (keyPath.fullyResolvesTo(this.getName(), depth)) {
-                    accumulator.add(currentPartialKeyPath.resolve(this));
+                    accumulator.add(currentPartialKeyPath);
                 }
             }
 

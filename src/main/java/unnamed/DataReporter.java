@@ -18,11 +18,13 @@ public final class DataReporter implements ReportApi {
   private static DataReporter instance;
 
   private DataReporter(Context context, String serviceControlPoint) {
-    ServiceConfig2 config = new ServiceConfig2();
-    config.setUrl(serviceControlPoint);
-    clientFactory = new ServiceClientFactory(context);
-    reportService = clientFactory.createService(ErrorLogCollector.class, config);
-    statService = clientFactory.createService(DeviceDataReportService.class, config);
+    // The served alipay RPC core: aa is the call parameters (a(url) sets the gateway), h the
+    // client factory, whose a(interface, params) makes a service proxy.
+    com.alipay.android.phone.mrpc.core.aa config = new com.alipay.android.phone.mrpc.core.aa();
+    config.a(serviceControlPoint);
+    clientFactory = new com.alipay.android.phone.mrpc.core.h(context);
+    reportService = clientFactory.a(ErrorLogCollector.class, config);
+    statService = clientFactory.a(DeviceDataReportService.class, config);
   }
 
   public static synchronized DataReporter getInstance(Context context,
@@ -75,7 +77,7 @@ public final class DataReporter implements ReportApi {
     return result;
   }
 
-  private ServiceFactory2 clientFactory = null;
+  private com.alipay.android.phone.mrpc.core.w clientFactory = null;
   private ErrorLogCollector reportService = null;
   DeviceDataReportService statService = null;
   static DataReportResult lastResult;

@@ -23,7 +23,7 @@ public final class DefaultDecryptor extends CipherChain
     }
 
     @Override
-    protected final byte[] process(byte[] arg) throws CertificateException, NoSuchAlgorithmException, IOException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, InvalidKeyException, InvalidKeySpecException
+    protected final byte[] transformBlock(byte[] arg) throws CertificateException, NoSuchAlgorithmException, IOException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, InvalidKeyException, InvalidKeySpecException
     {
         return cipher.transform(arg);
     }

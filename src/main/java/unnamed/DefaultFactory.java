@@ -8,8 +8,8 @@ public class DefaultFactory  implements RequestHandler2{
     @Override
     public @Nullable
     Object process(@NonNull RenderContext renderContext, @NonNull TypedStore typedStore) {
-        // Returns a new ProcessResult on every call and ignores both arguments, so it never
+        // Returns a new ItalicSpan (emphasis) on every call and ignores both arguments, so it never
         // returns null despite @Nullable.
-        return new ProcessResult();
+        return new ItalicSpan();
     }
 }

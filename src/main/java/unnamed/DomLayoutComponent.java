@@ -10,14 +10,14 @@ abstract class DomLayoutComponent extends BaseLayoutNode implements ActionHandle
     protected int layoutHeight;
 
     @Override
-    public void onDomReady(ActionContext actionContext) {
+    public void executeDom(ActionContext actionContext) {
         if (actionContext.isDestory()) {
             return;
         }
         CSSNode cssNode = actionContext.getNode("_root");
         this.layoutHeight = (int) cssNode.getLayoutHeight();
         this.layoutWidth = (int) cssNode.getLayoutWidth();
-        actionContext.register(this);
+        actionContext.postRenderAction(this);
         WeexInstance mInstance = actionContext.getInstance();
         if (mInstance != null) {
             mInstance.reportStatus("domModule", WXErrorCode.WX_SUCCESS);

@@ -4,8 +4,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.taobao.weex.common.WXErrorCode;
 
 /**
- * Runs once per instance. It removes itself from the context when the instance is ready, then
- * reports success for domModule.
+ * On the DOM thread it queues itself to run on the UI thread, then reports success for domModule;
+ * on the UI thread it hands the options to the component's updater.
  */
 final class DomModuleCallback implements ActionHandler, ActionListener {
 
@@ -19,23 +19,23 @@ final class DomModuleCallback implements ActionHandler, ActionListener {
     }
 
     @Override
-    public void onInstanceReady(ActionContext context) {
+    public void executeDom(ActionContext context) {
 
-        // A destroyed context gets no removal and no report.
+        // A destroyed context gets nothing queued and no report.
         if ( context.isDestory() ) return;
 
         WeexInstance instance = context.getInstance();
-        context.removeHandler(this);
+        context.postRenderAction(this);
         if ( instance != null ) {
-            instance.reportResult("domModule", WXErrorCode.WX_SUCCESS );
+            instance.reportStatus("domModule", WXErrorCode.WX_SUCCESS );
         }
     }
 
     @Override
-    public void updateComponent(ActionEvent event) {
+    public void executeRender(ActionEvent event) {
 
         // Nothing happens if the component or its updater is missing.
-        com.taobao.weex.ui.component.d widgetNode = event.findComponent(componentId);
+        com.taobao.weex.ui.component.d widgetNode = event.getComponent(componentId);
         if (widgetNode == null) {
             return;
         }

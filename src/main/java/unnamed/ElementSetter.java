@@ -46,15 +46,15 @@ final class ElementSetter
         } else {
             this.list.set(this.index, property);
             // Keep the backing array of an array-backed list in sync
-            if (this.list instanceof com.amap.api.col.n3.b) {
+            if (this.list instanceof com.alibaba.fastjson.JSONArray) {
                 Object array;
-                com.amap.api.col.n3.b backedList = (com.amap.api.col.n3.b) this.list;
+                com.alibaba.fastjson.JSONArray backedList = (com.alibaba.fastjson.JSONArray) this.list;
                 // The array is updated only if it exists and index is below its length. The value
-                // is converted with c() when c() is non-null, so the array can hold a converted
-                // value while the list holds the original.
-                if (!((array = backedList.b()) == null || (Array.getLength(array) <= this.index))) {
-                    if (backedList.c() != null) {
-                        property = ValueConverter.convert(property, backedList.c(), this.settings.config);
+                // is converted to the component type when there is one, so the array can hold a
+                // converted value while the list holds the original.
+                if (!((array = backedList.getRelatedArray()) == null || (Array.getLength(array) <= this.index))) {
+                    if (backedList.getComponentType() != null) {
+                        property = com.alibaba.fastjson.util.TypeUtils.cast(property, backedList.getComponentType(), this.settings.getConfig());
                     }
                     Array.set(array, this.index, property);
                 }

@@ -1,9 +1,15 @@
 package unnamed;
 
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.parser.DefaultJSONParser;
+import com.alibaba.fastjson.parser.JSONLexer;
+import com.alibaba.fastjson.parser.JSONToken;
+import com.alibaba.fastjson.parser.deserializer.ObjectDeserializer;
+
 import java.lang.reflect.Type;
 import java.util.Arrays;
 
-public final class EnumHashDeserializer implements ValueDeserializer {
+public final class EnumHashDeserializer implements ObjectDeserializer {
     private final Class<?> enumType;
     protected final Enum[] sortedConstants;
     protected final Enum[] constants;
@@ -43,11 +49,11 @@ public final class EnumHashDeserializer implements ValueDeserializer {
         }
     }
 
-    @Override // unnamed.ValueDeserializer
-    public final <T> T deserialize(ConverterConfig converterConfig, Type type, Object obj) {
+    @Override
+    public final <T> T deserialze(DefaultJSONParser converterConfig, Type type, Object obj) {
         try {
-            JsonLexer jsonLexer = converterConfig.lexer;
-            if (jsonLexer.token == 2) {
+            JSONLexer jsonLexer = converterConfig.lexer;
+            if (jsonLexer.token() == 2) {
                 int ordinal = jsonLexer.intValue();
                 jsonLexer.nextToken(16);
                 if (ordinal >= 0) {
@@ -56,8 +62,8 @@ public final class EnumHashDeserializer implements ValueDeserializer {
                         return (T) values[ordinal];
                     }
                 }
-                throw new com.amap.api.col.n3.d("parse enum " + this.enumType.getName() + " error, value : " + ordinal);
-            } else if (jsonLexer.token == 4) {
+                throw new JSONException("parse enum " + this.enumType.getName() + " error, value : " + ordinal);
+            } else if (jsonLexer.token() == 4) {
                 String name = jsonLexer.stringVal();
                 jsonLexer.nextToken(16);
                 if (name.length() == 0) {
@@ -73,17 +79,22 @@ public final class EnumHashDeserializer implements ValueDeserializer {
                     return null;
                 }
                 return (T) this.sortedConstants[binarySearch];
-            } else if (jsonLexer.token == 8) {
+            } else if (jsonLexer.token() == 8) {
                 jsonLexer.nextToken(16);
                 return null;
             } else {
                 Object value = converterConfig.parse();
-                throw new com.amap.api.col.n3.d("parse enum " + this.enumType.getName() + " error, value : " + value);
+                throw new JSONException("parse enum " + this.enumType.getName() + " error, value : " + value);
             }
-        } catch (com.amap.api.col.n3.d e) {
+        } catch (JSONException e) {
             throw e;
         } catch (Exception e2) {
-            throw new com.amap.api.col.n3.d(e2.getMessage(), e2);
+            throw new JSONException(e2.getMessage(), e2);
         }
+    }
+
+    @Override
+    public int getFastMatchToken() {
+        return JSONToken.LITERAL_INT;
     }
 }

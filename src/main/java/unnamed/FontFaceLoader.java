@@ -27,7 +27,7 @@ final class FontFaceLoader implements ActionHandler {
   }
 
   @Override
-  public void apply(ActionContext context) {
+  public void executeDom(ActionContext context) {
     if ("fontFace".equals(type)) {
       FontFaceInfo fontFaceInfo = createFontInfo(config, context.getInstance());
       // The cache is keyed by family, so a font without one is never stored or activated.

@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.alibaba.fastjson.parser.DefaultJSONParser;
+import com.alibaba.fastjson.parser.JSONToken;
+import com.alibaba.fastjson.parser.deserializer.ObjectDeserializer;
+
 import java.lang.reflect.Array;
 import java.lang.reflect.GenericArrayType;
 import java.lang.reflect.Type;
@@ -7,11 +11,11 @@ import java.lang.reflect.TypeVariable;
 import java.util.ArrayList;
 import java.util.List;
 
-final class GenericArrayAdapter implements ObjectConverter {
+final class GenericArrayAdapter implements ObjectDeserializer {
     public static final GenericArrayAdapter INSTANCE = new GenericArrayAdapter();
 
     @Override
-    public final <T> T convert(ConverterConfig defaultConfig, Type type, Object input) {
+    public final <T> T deserialze(DefaultJSONParser defaultConfig, Type type, Object input) {
         if (type instanceof GenericArrayType) {
             Type componentType = ((GenericArrayType) type).getGenericComponentType();
             // For a type variable, its first bound is the element type. T extends Number gives
@@ -35,5 +39,10 @@ final class GenericArrayAdapter implements ObjectConverter {
         }
         // Types that are not generic arrays go to defaultConfig.parse.
         return (T) defaultConfig.parse(input);
+    }
+
+    @Override
+    public int getFastMatchToken() {
+        return JSONToken.LBRACE;
     }
 }

@@ -3,9 +3,9 @@ package unnamed;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Type value whose result is a CardView2, declared never null.
+ * Type value whose result is the declaration it belongs to, declared never null.
  */
 public interface HasResult extends TypeValue {
     @NotNull
-    CardView2 getResult();
+    kotlin.reflect.jvm.internal.impl.descriptors.DeclarationDescriptor getResult();
 }

@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-public interface ItemCollection extends ScopedComponent, Displayable, Timestamped, Substitutable<ItemCollection> {
+public interface ItemCollection extends ScopedComponent, Displayable, Timestamped, kotlin.reflect.jvm.internal.impl.descriptors.DeclarationDescriptorNonRoot, Substitutable<ItemCollection> {
 
     boolean isActive();
 

@@ -6,7 +6,8 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Kept at runtime so reflection can read it, and allowed only on types.
+ * Kept at runtime so reflection can read it, and allowed only on types. The feature and naming
+ * types are fastjson's (serializer features, property naming, parse features).
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
@@ -17,7 +18,7 @@ public @interface JsonMapping {
      */
     Class<?> targetClass() default Void.class;
 
-    com.amap.api.col.n3.be[] converters() default {};
+    com.alibaba.fastjson.serializer.SerializerFeature[] converters() default {};
 
     String[] excludedFields() default {};
 
@@ -29,7 +30,7 @@ public @interface JsonMapping {
 
     String[] fields() default {};
 
-    com.amap.api.col.n3.g namingStrategy() default com.amap.api.col.n3.g.CamelCase;
+    com.alibaba.fastjson.PropertyNamingStrategy namingStrategy() default com.alibaba.fastjson.PropertyNamingStrategy.CamelCase;
 
-    com.amap.api.col.n3.n[] serializers() default {};
+    com.alibaba.fastjson.parser.Feature[] serializers() default {};
 }

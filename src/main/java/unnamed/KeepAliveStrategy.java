@@ -9,14 +9,14 @@ import org.apache.http.protocol.HttpContext;
  * for a fixed three minutes.
  */
 final class KeepAliveStrategy implements ConnectionKeepAliveStrategy {
-    final ClientHolder client;
+    final com.alipay.android.phone.mrpc.core.d client;
 
     /**
      * Creates a strategy instance.
      *
      * @param client The client this strategy belongs to.
      */
-    KeepAliveStrategy(final ClientHolder client) {
+    KeepAliveStrategy(final com.alipay.android.phone.mrpc.core.d client) {
         this.client = client;
     }
 

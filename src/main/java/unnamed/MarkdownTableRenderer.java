@@ -46,7 +46,7 @@ public class MarkdownTableRenderer extends TableNodeDispatcher {
     }
 
     @Override
-    protected void visitTableHead(ou3 tableHead) {
+    protected void visitTableHead(Emphasis tableHead) {
         visitChildren(tableHead);
     }
 
@@ -58,12 +58,12 @@ public class MarkdownTableRenderer extends TableNodeDispatcher {
     }
 
     @Override
-    protected void visitTableRow(pu3 tableRow) {
+    protected void visitTableRow(StrongEmphasis tableRow) {
         visitChildren(tableRow);
     }
 
     @Override
-    protected void visitTableBody(su3 tableBody) {
+    protected void visitTableBody(Heading tableBody) {
         // Newlines on both sides keep the body rows apart from the head and from what follows.
         writer.writeNewline();
         visitChildren(tableBody);

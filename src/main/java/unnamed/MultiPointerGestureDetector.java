@@ -3,7 +3,9 @@ package unnamed;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.PointF;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 
 /**
  * 屏幕滑动手势识别
@@ -106,6 +108,23 @@ public abstract class MultiPointerGestureDetector {
 	 * 尚未开始检测时处理事件
 	 */
 	protected abstract void handleStart(int action, MotionEvent event, int globalTrans, int globalScale);
+
+	/**
+	 * True when either of the two pointers (the one going down and one already down) lies within
+	 * the edge slop of the screen; such a gesture does not start.
+	 */
+	protected boolean isValidGesture(MotionEvent event, int downIndex, int existingPointerIndex) {
+		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+		float edgeSlop = ViewConfiguration.get(context).getScaledEdgeSlop();
+		return nearEdge(event, downIndex, edgeSlop, metrics) || nearEdge(event, existingPointerIndex, edgeSlop, metrics);
+	}
+
+	private static boolean nearEdge(MotionEvent event, int index, float edgeSlop, DisplayMetrics metrics) {
+		// Raw position of the pointer: its view position moved by the offset of the event's view.
+		float x = event.getX(index) + event.getRawX() - event.getX();
+		float y = event.getY(index) + event.getRawY() - event.getY();
+		return x < edgeSlop || y < edgeSlop || x > metrics.widthPixels - edgeSlop || y > metrics.heightPixels - edgeSlop;
+	}
 
 	public final MotionEvent getPreviousEvent() {
 		return previousEvent;

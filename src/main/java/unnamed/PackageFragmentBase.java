@@ -7,6 +7,7 @@ import kotlin.reflect.jvm.internal.impl.descriptors.impl.PackageFragmentDescript
 import kotlin.reflect.jvm.internal.impl.name.FqName;
 import kotlin.reflect.jvm.internal.impl.name.Name;
 import kotlin.reflect.jvm.internal.impl.resolve.scopes.MemberScope;
+import kotlin.reflect.jvm.internal.impl.serialization.deserialization.ClassDataFinder;
 import kotlin.reflect.jvm.internal.impl.serialization.deserialization.DeserializationComponents;
 import kotlin.reflect.jvm.internal.impl.serialization.deserialization.descriptors.DeserializedMemberScope;
 import kotlin.reflect.jvm.internal.impl.storage.StorageManager;
@@ -27,7 +28,7 @@ public abstract class PackageFragmentBase extends PackageFragmentDescriptorImpl 
     public abstract void initialize(@NotNull DeserializationComponents context);
 
     @NotNull
-    public abstract DeserializationSupport getDeserializationComponents();
+    public abstract ClassDataFinder getDeserializationComponents();
 
     /**
      * True only when the member scope is a DeserializedMemberScope and the name is in its class names;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.welbefen.kit.mail.k9.mail.MessagingException;
+
 /**
  * One part of a mail: its body, its Content-Type and its Content-Disposition header value (null
  * when absent).
@@ -10,4 +12,6 @@ public interface Part {
     String getDisposition();
 
     String getContentType();
+
+    void setHeader(String name, String value) throws MessagingException;
 }

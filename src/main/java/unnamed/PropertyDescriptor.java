@@ -6,6 +6,7 @@ import java.util.Collection;
 import java.util.List;
 
 import kotlin.reflect.jvm.internal.impl.descriptors.CallableMemberDescriptor;
+import kotlin.reflect.jvm.internal.impl.descriptors.VariableDescriptorWithAccessors;
 import kotlin.reflect.jvm.internal.impl.types.TypeSubstitutor;
 
 import org.jetbrains.annotations.NotNull;
@@ -15,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
  * Property descriptor. Backing field, delegate field, getter and setter may each be null, so
  * callers must handle properties without them.
  */
-public interface PropertyDescriptor extends CallableMemberDescriptor, DescriptorMarker {
+public interface PropertyDescriptor extends CallableMemberDescriptor, VariableDescriptorWithAccessors {
     @Nullable
     PropertyAnnotation getBackingField();
 

@@ -44,10 +44,10 @@ public final class PropertyInfo
   public final boolean isEnumType;
 
   /** 主设置 */
-  private final PropertyAnnotation primaryMeta;
+  private final PropertyMeta primaryMeta;
 
   /** 辅助设置 */
-  private final PropertyAnnotation fallbackMeta;
+  private final PropertyMeta fallbackMeta;
 
   /** 是否存在字段 */
   public final boolean hasField;
@@ -144,8 +144,8 @@ public final class PropertyInfo
           Type srcrefType,
           int order,
           int modifiers,
-          PropertyAnnotation fallback,
-          PropertyAnnotation primary)
+          PropertyMeta fallback,
+          PropertyMeta primary)
   {
     this.order = (order < 0 ? 0 : order);
     this.name = name;
@@ -154,7 +154,7 @@ public final class PropertyInfo
     this.fallbackMeta = fallback;
     this.primaryMeta = primary;
     this.modifiers = modifiers;
-    PropertyAnnotation meta;
+    PropertyMeta meta;
     // 登记文档信息
     meta = getMeta();
     String desc = null;
@@ -257,7 +257,7 @@ public final class PropertyInfo
         if (superType instanceof ParameterizedType) {
           final Type[] superTypeArgs = ((ParameterizedType) superType).getActualTypeArguments();
           final TypeVariable<?>[] parameters = currentClass.getTypeParameters();
-          ValueConverter.resolveTypeArguments(superTypeArgs, parameters, actualType);
+          PropertyTypes.resolveTypeArguments(superTypeArgs, parameters, actualType);
           // After the last step, actualType holds the arguments as given to declaringClass by its
           // direct subclass.
           actualType = superTypeArgs;
@@ -279,7 +279,7 @@ public final class PropertyInfo
         }
       }
       if (result != null) {
-        this.rawType = ValueConverter.getRawClass(result);
+        this.rawType = PropertyTypes.getRawClass(result);
         this.genericType = result;
         this.isEnumType = rawType.isEnum() && !IEnum.class.isAssignableFrom(rawType);
         return;
@@ -298,10 +298,10 @@ public final class PropertyInfo
         // the old raw type is kept.
         Class<?> newRawType = rawType;
         if (newGenericType instanceof ParameterizedType) {
-          newRawType = ValueConverter.getRawClass(newGenericType);
+          newRawType = PropertyTypes.getRawClass(newGenericType);
         }
         else if (newGenericType instanceof Class<?>) {
-          newRawType = ValueConverter.getRawClass(newGenericType);
+          newRawType = PropertyTypes.getRawClass(newGenericType);
         }
         // 用泛型替换类型
         this.rawType = newRawType;
@@ -342,17 +342,17 @@ public final class PropertyInfo
         // A resolved generic array becomes a plain array class of the component's raw class, so
         // the component's type arguments are dropped. For example, T[] with T=String gives
         // String[].class.
-        return Array.newInstance(ValueConverter.getRawClass(newcp), 0).getClass();
+        return Array.newInstance(PropertyTypes.getRawClass(newcp), 0).getClass();
       }
     }
     else {
       // 只对泛型类型进行处理
-      if (!ValueConverter.isGenericType(srcrefType)) return originType;
+      if (!PropertyTypes.isGenericType(srcrefType)) return originType;
       if (originType instanceof TypeVariable<?>) {
         // 普通类型，id,key,xx<T>...
-        final ParameterizedType currentPt = (ParameterizedType) ValueConverter.toParameterizedType(srcrefType);
+        final ParameterizedType currentPt = (ParameterizedType) PropertyTypes.toParameterizedType(srcrefType);
         // 当前类
-        final Class<?> currentGe = ValueConverter.getRawClass(currentPt);
+        final Class<?> currentGe = PropertyTypes.getRawClass(currentPt);
         final TypeVariable<?> tv = (TypeVariable<?>) originType;
         for (int i = 0; i < currentGe.getTypeParameters().length; i++) {
           // Type variables are matched by name against the reference type's raw class. If no name
@@ -448,7 +448,7 @@ public final class PropertyInfo
   /**
    * 返回一个字段设置
    */
-  public final PropertyAnnotation getMeta()
+  public final PropertyMeta getMeta()
   {
     // Primary settings win, and fallback settings are used only when primary is null.
     return primaryMeta != null ? primaryMeta : fallbackMeta;

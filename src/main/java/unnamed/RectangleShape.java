@@ -1,8 +1,6 @@
 package unnamed;
 
-import com.airbnb.lottie.model.content.ContentModel;
 import com.airbnb.lottie.LottieDrawable;
-import com.airbnb.lottie.animation.content.RectangleContent;
 
 import android.graphics.PointF;
 

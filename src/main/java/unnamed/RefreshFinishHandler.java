@@ -2,11 +2,11 @@ package unnamed;
 
 class RefreshFinishHandler extends DomLayoutComponent {
     @Override
-    public void execute(ActionEvent actionEvent) {
-        actionEvent.getTarget().onRefreshFinish(this.layoutWidth, layoutHeight);
+    public void executeRender(ActionEvent actionEvent) {
+        actionEvent.getInstance().onRefreshFinish(this.layoutWidth, layoutHeight);
         // Tracing runs only when PerfTracer is enabled, after the refresh callback.
         if (PerfTracer.isEnabled()) {
-            traceCall("refreshFinish", "I", actionEvent.getTarget().getId(), 0.0d, 0L);
+            traceEvent("refreshFinish", "I", actionEvent.getInstance().getInstanceId(), 0.0d, 0L);
         }
     }
 }

@@ -17,7 +17,7 @@ final class ReloadPageAction implements ActionHandler, ActionListener {
     }
 
     @Override
-    public void execute(ActionContext actionContext) {
+    public void executeDom(ActionContext actionContext) {
         if (actionContext.isDestory()) {
             return;
         }
@@ -30,7 +30,7 @@ final class ReloadPageAction implements ActionHandler, ActionListener {
     }
 
     @Override
-    public void onEvent(ActionEvent actionEvent) {
+    public void executeRender(ActionEvent actionEvent) {
 
     }
 }

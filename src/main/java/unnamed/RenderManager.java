@@ -38,7 +38,7 @@ public class RenderManager {
     return clients;
   }
 
-  public ComponentHolder getRenderer(String instanceId) {
+  public RenderInstanceHolder getRenderer(String instanceId) {
     return renderers.get(instanceId);
   }
 
@@ -50,7 +50,7 @@ public class RenderManager {
       return null;
     }
     com.taobao.weex.ui.component.d component = null;
-    ComponentHolder renderer = getRenderer(instanceId);
+    RenderInstanceHolder renderer = getRenderer(instanceId);
     if (renderer != null) {
       component = renderer.getComponent(ref);
     }

@@ -6,14 +6,14 @@ class RunnableCallback implements ActionHandler, ActionListener {
 		this.task = task ;
 	}
 	@Override
-	public void dispatchTo(ActionContext context) {
+	public void executeDom(ActionContext context) {
 	    // Once the context reports isDestory, no listener is registered, so the task never runs.
 	    if(context.isDestory()) return;
-		context.addListener(this) ;
+		context.postRenderAction(this) ;
 	}
 
 	@Override
-	public void runTask(ActionEvent actionEvent) {
+	public void executeRender(ActionEvent actionEvent) {
 		if(task != null) {
 			task.run();
 		}

@@ -2,7 +2,9 @@ package unnamed;
 
 import androidx.annotation.CheckResult;
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.SearchView;
+import android.widget.SearchView;
+
+import com.jakewharton.rxbinding2.widget.SearchViewQueryTextEvent;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;

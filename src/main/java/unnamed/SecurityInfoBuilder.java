@@ -18,8 +18,8 @@ public final class SecurityInfoBuilder {
         final Map<String,String> securityInfo = new HashMap<String, String>();
 
         securityInfo.put("AA1", context.getPackageName());
-        AppInfoProvider.getInstance();
-        securityInfo.put("AA2", AppInfoProvider.getAppInfo(context));
+        com.alipay.sdk.m.a0.a.a();
+        securityInfo.put("AA2", com.alipay.sdk.m.a0.a.a(context));
         // AA3 and AA4 are fixed strings; only AA1, AA2 and AA6 depend on input.
         securityInfo.put("AA3", "APPSecuritySDK-ALIPAY");
         securityInfo.put("AA4", "3.2.2-20180403");

@@ -90,7 +90,7 @@ public final class ShapeUtils {
     TraceLogger.endSection("applyTrimPathIfNeeded");
   }
 
-  public static void applyTrimPathAnimation(Path path, @Nullable AnimatableProperties properties) {
+  public static void applyTrimPathAnimation(Path path, @Nullable com.airbnb.lottie.animation.content.TrimPathContent properties) {
     if (properties == null)
       return;
     // Start and end arrive as percentages and offset as degrees. For example 25, 75 and 90 become

@@ -31,7 +31,7 @@ class StepJsonParser {
                     cn = reader.nextString();
                     break;
                 case "ks":
-                    ks = KeyframeParsers.parsePath(reader, composition);
+                    ks = KeyframeParsers.parseRotationAnimation(reader, composition);
                     break;
                 default:
                     reader.skipValue();

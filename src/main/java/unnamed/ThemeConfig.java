@@ -8,10 +8,10 @@ public class ThemeConfig {
 
     public final IntegerAnimation color;
     public final IntegerAnimation stroke;
-    public final FloatAnimation strokeWidth;
-    public final FloatAnimation tracking;
+    public final AnimatableFloatValue strokeWidth;
+    public final AnimatableFloatValue tracking;
 
-    public ThemeConfig(IntegerAnimation color, IntegerAnimation stroke, FloatAnimation strokeWidth, FloatAnimation tracking) {
+    public ThemeConfig(IntegerAnimation color, IntegerAnimation stroke, AnimatableFloatValue strokeWidth, AnimatableFloatValue tracking) {
         this.color = color;
         this.stroke = stroke;
         this.strokeWidth = strokeWidth;

@@ -2,10 +2,12 @@ package unnamed;
 
 import android.util.JsonReader;
 
+import com.airbnb.lottie.LottieComposition;
+
 import java.io.IOException;
 
 public class ToggleConfigParser {
-    public static ThemeConfig parse(JsonReader jsonReader, AnimationComposition composition) throws IOException {
+    public static ThemeConfig parse(JsonReader jsonReader, LottieComposition composition) throws IOException {
         ThemeConfig themeConfig = null;
         jsonReader.beginObject();
         while (jsonReader.hasNext()) {
@@ -24,27 +26,27 @@ public class ToggleConfigParser {
         return themeConfig;
     }
 
-    private static ThemeConfig parseInner(JsonReader jsonReader, AnimationComposition composition) throws IOException {
+    private static ThemeConfig parseInner(JsonReader jsonReader, LottieComposition composition) throws IOException {
         jsonReader.beginObject();
         IntegerAnimation integerAnimation = null;
         IntegerAnimation integerAnimation2 = null;
-        FloatAnimation floatAnimation = null;
-        FloatAnimation floatAnimation2 = null;
+        AnimatableFloatValue floatAnimation = null;
+        AnimatableFloatValue floatAnimation2 = null;
         while (jsonReader.hasNext()) {
             String nextName = jsonReader.nextName();
             nextName.hashCode();
             switch (nextName) {
                 case "t":
-                    floatAnimation2 = KeyframeParsers.parseFloatAnimation(jsonReader, composition);
+                    floatAnimation2 = KeyframeParsers.parsePointAnimation(jsonReader, composition);
                     continue;
                 case "fc":
-                    integerAnimation = KeyframeParsers.parseIntegerAnimation(jsonReader, composition);
+                    integerAnimation = KeyframeParsers.parseFloatAnimation(jsonReader, composition);
                     continue;
                 case "sc":
-                    integerAnimation2 = KeyframeParsers.parseIntegerAnimation(jsonReader, composition);
+                    integerAnimation2 = KeyframeParsers.parseFloatAnimation(jsonReader, composition);
                     continue;
                 case "sw":
-                    floatAnimation = KeyframeParsers.parseFloatAnimation(jsonReader, composition);
+                    floatAnimation = KeyframeParsers.parsePointAnimation(jsonReader, composition);
                     continue;
                 default:
                     jsonReader.skipValue();

@@ -3,12 +3,13 @@ package unnamed;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.reflect.jvm.internal.impl.resolve.constants.ConstantValue;
 import kotlin.reflect.jvm.internal.impl.descriptors.ModuleDescriptor;
+import kotlin.reflect.jvm.internal.impl.descriptors.annotations.AnnotationDescriptor;
 import kotlin.reflect.jvm.internal.impl.types.KotlinType;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class TypeConstantValue extends ConstantValue<m7> {
-    public TypeConstantValue(@NotNull m7 value) {
+public final class TypeConstantValue extends ConstantValue<AnnotationDescriptor> {
+    public TypeConstantValue(@NotNull AnnotationDescriptor value) {
         super(value);
         Intrinsics.checkNotNullParameter(value, "value");
     }

@@ -24,14 +24,14 @@ class UiExecuteRunnable implements ExecutableTask {
         // monotonic.
         long ms = System.currentTimeMillis();
         long start = System.nanoTime();
-        task.handle(taskInfo);
+        task.executeRender(taskInfo);
         if (PerfTracer.isEnabled()) {
             long duration = (System.nanoTime() - start);
                 if (task instanceof BaseLayoutNode) {
                     // Background tasks are not reported, but recordEnd still runs for them.
                     if (!(task instanceof BackgroundUiTask)) {
                         PerfTracer.Record record = PerfTracer
-                                .start("UIExecute", taskInfo.getAction().getName(),
+                                .start("UIExecute", taskInfo.getInstance().getInstanceId(),
                                         ((BaseLayoutNode) task).tag);
                         record.durationMs = TimeFormatter.formatNanos(duration);
                         record.startTime = ms;

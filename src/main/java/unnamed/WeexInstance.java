@@ -1,9 +1,13 @@
 package unnamed;
 
 import android.content.Context;
+import android.net.Uri;
+import android.util.Log;
 
+import com.taobao.weex.common.WXErrorCode;
 import com.taobao.weex.common.WXRenderStrategy;
 
+import java.net.URI;
 import java.util.Map;
 
 /**
@@ -20,6 +24,14 @@ public class WeexInstance {
     private RenderCallback renderCallback;
     private WXRenderStrategy renderStrategy;
     private boolean destroyed;
+    private NotificationListener notificationListener;
+    private String pageName;
+    private String bundleUrl;
+    private int layoutWidth;
+    private int layoutHeight;
+
+    /** Wall-clock time of the last render request, in milliseconds. */
+    public long renderStartTime;
 
     public WeexInstance(Context context) {
         this.context = context;
@@ -60,6 +72,9 @@ public class WeexInstance {
         if (destroyed) {
             return;
         }
+        this.pageName = pageName;
+        this.bundleUrl = source;
+        this.renderStartTime = System.currentTimeMillis();
         this.renderStrategy = flag;
         if (renderCallback != null) {
             renderCallback.onException(this, "render_unavailable",
@@ -79,5 +94,54 @@ public class WeexInstance {
     public void onActivityDestroy() {
         destroyed = true;
         renderCallback = null;
+    }
+
+    /** Renders the last page again. */
+    public void reloadPage() {
+        if (bundleUrl != null) {
+            render(pageName, bundleUrl, renderStrategy);
+        }
+    }
+
+    /** The listener told when the page's DOM is ready; none is set in this build. */
+    public NotificationListener getNotificationListener() {
+        return notificationListener;
+    }
+
+    /**
+     * Ends an APPEND_ONCE render, where the page's views are attached all at once; this instance
+     * builds no views, so there is nothing to attach.
+     */
+    public void finishAppendOnce() {
+    }
+
+    /** Records the size the page was laid out to. */
+    public void setLayoutSize(int width, int height) {
+        this.layoutWidth = width;
+        this.layoutHeight = height;
+    }
+
+    /** Logs a module's status report. */
+    public void reportStatus(String module, WXErrorCode code) {
+        Log.d("WeexInstance", "instance " + instanceId + " " + module + ": " + code);
+    }
+
+    /** A relative uri is resolved against the page's bundle URL; others are kept. */
+    public Uri rewriteUri(Uri uri, String type) {
+        if (uri == null || uri.isAbsolute() || bundleUrl == null) {
+            return uri;
+        }
+        try {
+            return Uri.parse(URI.create(bundleUrl).resolve(uri.toString()).toString());
+        } catch (IllegalArgumentException e) {
+            return uri;
+        }
+    }
+
+    /** A refresh of the page is laid out: tells the render callback its size. */
+    public void onRefreshFinish(int width, int height) {
+        if (renderCallback != null) {
+            renderCallback.onRefreshSuccess(this, width, height);
+        }
     }
 }

@@ -5,8 +5,8 @@ import com.taobao.weex.common.WXRenderStrategy;
 final class WeexRenderListener extends DomLayoutComponent {
 
     @Override
-    public void onDomReady(ActionContext param) {
-        super.onDomReady(param);
+    public void executeDom(ActionContext param) {
+        super.executeDom(param);
         final WeexInstance ctx = param.getInstance();
         // A missing instance or listener means nothing is posted.
         if (ctx == null) {
@@ -27,7 +27,7 @@ final class WeexRenderListener extends DomLayoutComponent {
     }
 
     @Override
-    public void onRenderFinish(ActionEvent param) {
+    public void executeRender(ActionEvent param) {
         final WeexInstance instance = param.getInstance();
         // APPEND_ONCE instances are finished before the layout size is recorded.
         if(instance.getRenderStrategy()== WXRenderStrategy.APPEND_ONCE){

@@ -4,6 +4,8 @@ import android.graphics.PointF;
 import android.util.JsonReader;
 import android.util.JsonToken;
 
+import com.airbnb.lottie.LottieComposition;
+
 import java.io.IOException;
 
 public class y6 {
@@ -15,15 +17,15 @@ public class y6 {
      * already entered. In the second case the caller must close that object. Unknown keys are
      * skipped.
      */
-    public static x6 a(JsonReader reader, fu1 composition) throws IOException {
+    public static AnimatableTransform a(JsonReader reader, LottieComposition composition) throws IOException {
         boolean isObject = false;
-        o6 anchor = null;
-        z6<PointF, PointF> position = null;
-        r6 scale = null;
-        l6 rotation = null;
-        n6 opacity = null;
-        l6 startOpacity = null;
-        l6 endOpacity = null;
+        AnimatableAnchorValue anchor = null;
+        AnimatablePointValue<PointF, PointF> position = null;
+        AnimatableScaleValue scale = null;
+        AnimatableFloatValue rotation = null;
+        IntegerRangeSource opacity = null;
+        AnimatableFloatValue startOpacity = null;
+        AnimatableFloatValue endOpacity = null;
         if (reader.peek() == JsonToken.BEGIN_OBJECT) {
             isObject = true;
         }
@@ -38,7 +40,7 @@ public class y6 {
                     reader.beginObject();
                     while (reader.hasNext()) {
                         if (reader.nextName().equals("k")) {
-                            anchor = p6.a(reader, composition);
+                            anchor = PointFParser.parseKeyframes(reader, composition);
                         } else {
                             reader.skipValue();
                         }
@@ -46,27 +48,27 @@ public class y6 {
                     reader.endObject();
                     break;
                 case "o":
-                    opacity = a7.h(reader, composition);
+                    opacity = KeyframeParsers.parseShapeAnimation(reader, composition);
                     break;
                 case "p":
-                    position = p6.b(reader, composition);
+                    position = (AnimatablePointValue<PointF, PointF>) PointFParser.parsePoint(reader, composition);
                     break;
                 case "s":
-                    scale = a7.j(reader, composition);
+                    scale = KeyframeParsers.parseScaleAnimation(reader, composition);
                     break;
                 case "eo":
-                    endOpacity = a7.f(reader, composition, false);
+                    endOpacity = KeyframeParsers.parseScaledPointAnimation(reader, composition, false);
                     break;
                 case "so":
-                    startOpacity = a7.f(reader, composition, false);
+                    startOpacity = KeyframeParsers.parseScaledPointAnimation(reader, composition, false);
                     break;
                 // Falls through, so "rz" is reported and then parsed like "r". Whichever key comes
                 // last sets the rotation.
                 case "rz":
-                    composition.a("Lottie doesn't support 3D layers.");
+                    composition.addWarning("Lottie doesn't support 3D layers.");
                     // "rz" is still read as the rotation
                 case "r":
-                    rotation = a7.f(reader, composition, false);
+                    rotation = KeyframeParsers.parseScaledPointAnimation(reader, composition, false);
                     break;
                 default:
                     reader.skipValue();
@@ -79,14 +81,14 @@ public class y6 {
         // A missing anchor, scale or opacity gets a default, with scale defaulting to (1, 1).
         // Position and rotation may stay null.
         if (anchor == null) {
-            anchor = new o6();
+            anchor = new AnimatableAnchorValue();
         }
         if (scale == null) {
-            scale = new r6(new mc3(1.0f, 1.0f));
+            scale = new AnimatableScaleValue();
         }
         if (opacity == null) {
-            opacity = new n6();
+            opacity = new IntegerRangeSource();
         }
-        return new x6(anchor, position, scale, rotation, opacity, startOpacity, endOpacity);
+        return new AnimatableTransform(anchor, position, scale, rotation, opacity, startOpacity, endOpacity);
     }
 }

@@ -18,6 +18,7 @@ public class Attachment implements Serializable {
     public transient Uri uri;
     public transient Uri webUri;
     public String fileName;
+    public String tempFilePath;
     public String contentType;
     public String mimeType;
     public long size = -1;

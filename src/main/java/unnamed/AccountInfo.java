@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The account a UserProperty fetches.
+ */
+public class AccountInfo {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base of ScopedComponent.
+ */
+public interface BaseComponent {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base of ResponseCodec, the side that stores responses.
+ */
+public interface CacheStore {
+}

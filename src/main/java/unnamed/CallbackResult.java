@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The item a ResultCallback2 receives.
+ */
+public class CallbackResult {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The source a declaration or codec reads from.
+ */
+public interface DataSource2 {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A Java annotation seen as a value.
+ */
+public interface JavaAnnotationValue {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The decoder adapter a ServiceConfig carries.
+ */
+public interface MessageDecoder {
+}

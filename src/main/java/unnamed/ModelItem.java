@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * One member descriptor of a ClassDescriptorCore.
+ */
+public interface ModelItem {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Part of CompositeInterface.
+ */
+public interface ReferenceTextHolder {
+}

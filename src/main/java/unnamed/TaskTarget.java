@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The receiver an event is queued for in an ObjectPool item.
+ */
+class TaskTarget {
+}

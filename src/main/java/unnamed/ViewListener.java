@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The view callbacks a PlaybackListener builds on.
+ */
+public interface ViewListener {
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+import com.xiaomi.push.gk;
+
+import java.util.List;
+
+/**
+ * Uploads one group of tiny-data items: the items, the package they belong to and their channel.
+ */
+interface om5 {
+    void a(List<gk> items, String packageName, String channel);
+}
