@@ -1,5 +1,16 @@
 package unnamed;
 
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.parser.DefaultJSONParser;
+import com.alibaba.fastjson.parser.JSONLexer;
+import com.alibaba.fastjson.parser.JSONToken;
+import com.alibaba.fastjson.parser.deserializer.ObjectDeserializer;
+import com.alibaba.fastjson.serializer.JSONSerializer;
+import com.alibaba.fastjson.serializer.ObjectSerializer;
+import com.alibaba.fastjson.serializer.SerializeWriter;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.alibaba.fastjson.util.TypeUtils;
+
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.math.BigDecimal;
@@ -8,7 +19,7 @@ import java.math.BigDecimal;
  * Reads and writes JSON numbers as Integer or Long, picked by the target type. One shared INSTANCE
  * is used.
  */
-public final class NumberCodec implements ValueWriter, EnumDeserializer {
+public final class NumberCodec implements ObjectSerializer, ObjectDeserializer {
 
     public static NumberCodec INSTANCE = new NumberCodec();
 
@@ -17,10 +28,10 @@ public final class NumberCodec implements ValueWriter, EnumDeserializer {
     }
 
     @Override
-    public final <T> T deserialize(ConverterConfig config, Type type, Object fieldName) {
+    public final <T> T deserialze(DefaultJSONParser config, Type type, Object fieldName) {
         T value;
 
-        JsonLexer lexer = config.lexer;
+        JSONLexer lexer = config.lexer;
 
         int token = lexer.token();
         // null value
@@ -40,7 +51,7 @@ public final class NumberCodec implements ValueWriter, EnumDeserializer {
                     // An integer beyond int range is rethrown with the field name.
                     value = (T) Integer.valueOf(lexer.intValue());
                 } catch (NumberFormatException ex) {
-                    throw new com.amap.api.col.n3.d(
+                    throw new JSONException(
                             "int value overflow, field : " + fieldName, ex);
                 }
             }
@@ -64,12 +75,12 @@ public final class NumberCodec implements ValueWriter, EnumDeserializer {
             Object objVal = config.parse();
             try {
                 if (type == long.class || type == Long.class) {
-                    value = (T) ValueConverter.castToLong(objVal);
+                    value = (T) TypeUtils.castToLong(objVal);
                 } else {
-                    value = (T) ValueConverter.castToInt(objVal);
+                    value = (T) TypeUtils.castToInt(objVal);
                 }
             } catch (Exception ex) {
-                throw new com.amap.api.col.n3.d(
+                throw new JSONException(
                         "cast error, field : " + fieldName + ", value " + objVal, ex);
             }
         }
@@ -78,15 +89,15 @@ public final class NumberCodec implements ValueWriter, EnumDeserializer {
     }
 
     @Override
-    public final void write(SerializeContext serializer, Object object, Object fieldName,
-            Type fieldType) throws IOException {
-        JsonWriter out = serializer.out;
+    public final void write(JSONSerializer serializer, Object object, Object fieldName,
+            Type fieldType, int features) throws IOException {
+        SerializeWriter out = serializer.out;
 
         Number number = (Number) object;
 
         if (number == null) {
             // A null number writes 0 when WriteNullNumberAsZero is set, otherwise null.
-            if ((out.features & com.amap.api.col.n3.be.WriteNullNumberAsZero.w) != 0) {
+            if (out.isEnabled(SerializerFeature.WriteNullNumberAsZero)) {
                 out.write('0');
                 return;
             }
@@ -101,7 +112,7 @@ public final class NumberCodec implements ValueWriter, EnumDeserializer {
             out.writeInt(number.intValue());
         }
 
-        if ((out.features & com.amap.api.col.n3.be.WriteClassName.w) != 0) {
+        if (out.isEnabled(SerializerFeature.WriteClassName)) {
             Class<?> clazz = number.getClass();
 
             if (clazz == Byte.class) {
@@ -120,5 +131,10 @@ public final class NumberCodec implements ValueWriter, EnumDeserializer {
                 }
             }
         }
+    }
+
+    @Override
+    public int getFastMatchToken() {
+        return JSONToken.LITERAL_INT;
     }
 }

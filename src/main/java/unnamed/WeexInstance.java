@@ -144,4 +144,16 @@ public class WeexInstance {
             renderCallback.onRefreshSuccess(this, width, height);
         }
     }
+
+    /** The page's render finished: tells the render callback, with the size it was laid out to. */
+    public void notifyRenderFinished() {
+        if (renderCallback != null) {
+            renderCallback.onRenderSuccess(this, layoutWidth, layoutHeight);
+        }
+    }
+
+    /** Dispatches an event with its params to the page's JS; without the Weex engine it is only logged. */
+    public void dispatchEvent(String event, String params) {
+        Log.d("WeexInstance", "instance " + instanceId + " no JS framework for event " + event + ": " + params);
+    }
 }

@@ -1,0 +1,119 @@
+package com.welbefen.client.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+
+import com.welbefen.client.AppApplication;
+import com.welbefen.client.ClientTabActivity;
+import com.welbefen.client.R;
+import com.welbefen.kit.MXKit;
+import com.welbefen.kit.api.MXAPI;
+import com.welbefen.kit.api.bean.MXError;
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
+
+import localserver.LocalServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Forgotten password from the login screens: SMS code, new password, signed in, and the new password is the one the server holds. */
+@RunWith(RobolectricTestRunner.class)
+public class ForgotPasswordJobTest {
+    private static final String NEW_PASSWORD = "N3wPass!2002";
+    private LocalServer server;
+
+    @Before
+    public void consentAndPointAtTheServer() throws Exception {
+        server = LocalServer.start(0);
+        WorkManagerImpl.setDelegate(null);
+        WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
+        MXKit.savePrivacyState(RuntimeEnvironment.getApplication());
+        AppApplication.getInstance().initAppServices();
+        MXKit.getInstance().getKitConfiguration().switchHttpServerConfig(RuntimeEnvironment.getApplication(), server.url());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void resetWithSmsCodeThenLogInWithTheNewPassword() throws Exception {
+        Activity numberScreen = Robolectric.buildActivity(EmployeeNumberActivity.class).setup().get();
+        ((EditText) numberScreen.findViewById(R.id.et_employee_number_input)).setText("10002");
+        numberScreen.findViewById(R.id.btn_employee_number_next).performClick();
+        Intent password = waitFor(() -> shadowOf(numberScreen).getNextStartedActivity());
+
+        Activity passwordScreen = Robolectric.buildActivity(PasswordAuthActivity.class, password).setup().get();
+        passwordScreen.findViewById(R.id.tv_password_auth_forget).performClick();
+        Intent code = shadowOf(passwordScreen).getNextStartedActivity();
+        assertEquals(VerificationCodeActivity.class.getName(), code.getComponent().getClassName());
+
+        Activity codeScreen = Robolectric.buildActivity(VerificationCodeActivity.class, code).setup().get();
+        codeScreen.findViewById(R.id.btn_verification_sms_code_send).performClick();
+        String sent = waitFor(() -> server.lastAuthCode("10002"));
+        ((EditText) codeScreen.findViewById(R.id.et_verification_sms_code_input)).setText(sent);
+        codeScreen.findViewById(R.id.btn_verification_code_next).performClick();
+        Intent reset = waitFor(() -> shadowOf(codeScreen).getNextStartedActivity());
+        assertEquals(ResetPasswordActivity.class.getName(), reset.getComponent().getClassName());
+
+        Activity resetScreen = Robolectric.buildActivity(ResetPasswordActivity.class, reset).setup().get();
+        ((EditText) resetScreen.findViewById(R.id.et_password_auth_new_input)).setText(NEW_PASSWORD);
+        ((EditText) resetScreen.findViewById(R.id.et_password_auth_new_repeat)).setText(NEW_PASSWORD);
+        resetScreen.findViewById(R.id.btn_password_auth_login).performClick();
+        Intent main = waitFor(() -> shadowOf(resetScreen).getNextStartedActivity());
+        assertEquals(ClientTabActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals("10002", MXAPI.getInstance(resetScreen).currentUser().getLoginName());
+
+        assertTrue(logIn("Passw0rd!1002").startsWith("failed"));
+        assertEquals("signed in", logIn(NEW_PASSWORD));
+    }
+
+    private String logIn(String password) throws InterruptedException {
+        AtomicReference<String> result = new AtomicReference<>();
+        MXKit.getInstance().loginMXKit(RuntimeEnvironment.getApplication(), "10002", password, new MXKit.MXKitLoginListener() {
+            @Override
+            public void onSuccess() {
+                result.set("signed in");
+            }
+
+            @Override
+            public void onFail(MXError error) {
+                result.set("failed: " + (error == null ? null : error.getMessage()));
+            }
+
+            @Override
+            public void onSMSVerify() {
+                result.set("asked for a code");
+            }
+        });
+        return waitFor(result::get);
+    }
+
+    static <T> T waitFor(Supplier<T> what) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = what.get();
+            if (value != null) return value;
+            Thread.sleep(25);
+        }
+        throw new AssertionError("timed out");
+    }
+}
