@@ -1,12 +1,336 @@
 /*
  * Stand-in for the app's own server (not available): the messaging jobs (conversation list, one-to-one and group chat). Registered on LocalServer at its start.
+ * Conversations and messages live in memory, seeded from chat.json; each message gets the next
+ * id and the next seq, and a user sees only the conversations whose members include him.
  */
 package localserver;
 
-final class ChatApis {
-    private ChatApis() {
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public final class ChatApis {
+    private static final Map<LocalServer, ChatApis> BY_SERVER = new java.util.WeakHashMap<>();
+
+    /** Messages a sync page carries at most. */
+    private static final int PAGE = 50;
+
+    private final LocalServer server;
+    private final Map<Long, JSONObject> conversations = new LinkedHashMap<>();
+    private final List<JSONObject> messages = new ArrayList<>();
+    private long nextConversationId = 1000;
+    private long nextMessageId = 9000;
+    private int nextSeq = 1;
+
+    private ChatApis(LocalServer server) {
+        this.server = server;
     }
 
     static void register(LocalServer server) {
+        ChatApis chat = new ChatApis(server);
+        synchronized (BY_SERVER) {
+            BY_SERVER.put(server, chat);
+        }
+        JSONObject data = LocalServer.load("chat.json");
+        for (Object o : data.getJSONArray("conversations")) {
+            JSONObject c = (JSONObject) o;
+            chat.conversations.put(c.getLongValue("id"), chat.newConversation(c.getLongValue("id"),
+                    c.getBooleanValue("is_multi_user"), c.getString("name"), c.getIntValue("creator_id"),
+                    c.getJSONArray("user_ids").toJavaList(Integer.class)));
+        }
+        for (Object o : data.getJSONArray("messages")) {
+            JSONObject m = (JSONObject) o;
+            chat.post(chat.conversations.get(m.getLongValue("conversation_id")), m.getIntValue("sender_id"),
+                    m.getString("message_type"), m.getString("body"), null);
+        }
+        chat.serve(server, "POST /api/v1/conversations/from_last_seen", chat::sync);
+        chat.serve(server, "GET /api/v1/conversations", chat::byList);
+        chat.serve(server, "GET /api/v1/conversations/*", call -> chat.view(chat.member(call, conversationId(call)), me(call)).toJSONString());
+        chat.serve(server, "GET /api/v1/conversations/to_user/*", call -> chat.view(chat.oneToOne(call), me(call)).toJSONString());
+        chat.serve(server, "POST /api/v1/conversations/to_user/*", call -> chat.sent(call, chat.oneToOne(call)));
+        chat.serve(server, "POST /api/v1/conversations/*/messages", call -> chat.sent(call, chat.member(call, conversationId(call))));
+        chat.serve(server, "POST /api/v1/conversations", chat::createGroup);
+    }
+
+    /** Serves the call with this file's state held by one call at a time. */
+    private void serve(LocalServer server, String call, LocalServer.Api api) {
+        server.serve(call, c -> {
+            synchronized (this) {
+                return api.answer(c);
+            }
+        });
+    }
+
+    /** The conversation id of the path; a word there is no call of this file. */
+    private static long conversationId(LocalServer.Call call) {
+        if (!call.parts[0].matches("\\d{1,18}")) {
+            throw new LocalServer.Refusal(404, "not_found", "no such api");
+        }
+        return call.id(0);
+    }
+
+    private static int me(LocalServer.Call call) {
+        return call.session.user.getIntValue("id");
+    }
+
+    private JSONObject newConversation(long id, boolean multi, String name, int creator, List<Integer> userIds) {
+        JSONObject c = new JSONObject();
+        c.put("id", id);
+        c.put("is_multi_user", multi);
+        c.put("name", name == null ? "" : name);
+        c.put("creator_id", creator);
+        c.put("user_ids", new ArrayList<>(userIds));
+        c.put("version", 1);
+        c.put("updated_at", Instant.now().toString());
+        return c;
+    }
+
+    private JSONObject user(int id) {
+        for (Object o : server.users()) {
+            if (((JSONObject) o).getIntValue("id") == id) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
+    }
+
+    /** The conversation, when the signed-in user is one of its members; 404 otherwise. */
+    private JSONObject member(LocalServer.Call call, long id) {
+        JSONObject c = conversations.get(id);
+        if (c == null || !c.getJSONArray("user_ids").contains(me(call))) {
+            throw new LocalServer.Refusal(404, "conversation_not_found", "no such conversation");
+        }
+        return c;
+    }
+
+    /** The one-to-one conversation of the signed-in user with the user of the path, made on first use. */
+    private JSONObject oneToOne(LocalServer.Call call) {
+        int me = me(call);
+        int other = (int) call.id(0);
+        if (user(other) == null) {
+            throw new LocalServer.Refusal(404, "user_not_found", "no such user");
+        }
+        for (JSONObject c : conversations.values()) {
+            List<Integer> ids = c.getJSONArray("user_ids").toJavaList(Integer.class);
+            if (!c.getBooleanValue("is_multi_user") && ids.contains(me) && ids.contains(other)
+                    && (me != other || ids.size() == 1)) {
+                return c;
+            }
+        }
+        List<Integer> ids = new ArrayList<>();
+        ids.add(other);
+        if (me != other) {
+            ids.add(me);
+        }
+        JSONObject c = newConversation(nextConversationId++, false, "", me, ids);
+        conversations.put(c.getLongValue("id"), c);
+        return c;
+    }
+
+    private JSONObject post(JSONObject conversation, int sender, String type, String body, String localId) {
+        JSONObject m = new JSONObject();
+        m.put("id", nextMessageId++);
+        m.put("seq", nextSeq++);
+        m.put("conversation_id", conversation.getLongValue("id"));
+        m.put("network_id", server.network().getIntValue("id"));
+        m.put("sender_id", sender);
+        m.put("message_type", type);
+        m.put("body", body);
+        m.put("created_at", Instant.now().toString());
+        if (localId != null) {
+            m.put("local_id", localId);
+        }
+        messages.add(m);
+        conversation.put("last_message", m);
+        conversation.put("updated_at", m.getString("created_at"));
+        return m;
+    }
+
+    /** The conversation as the app's ConversationParser reads it, for one of its members. */
+    private JSONObject view(JSONObject c, int me) {
+        JSONObject v = new JSONObject();
+        v.put("type", "conversation");
+        v.put("id", c.getLongValue("id"));
+        v.put("network_id", server.network().getIntValue("id"));
+        boolean multi = c.getBooleanValue("is_multi_user");
+        v.put("is_multi_user", String.valueOf(multi));
+        v.put("name", c.getString("name"));
+        if (!multi) {
+            for (Object id : c.getJSONArray("user_ids")) {
+                JSONObject u = user((Integer) id);
+                if ((Integer) id != me && u != null) {
+                    v.put("default_name", u.getString("name"));
+                }
+            }
+        }
+        v.put("creator_id", c.getIntValue("creator_id"));
+        v.put("remind", "true");
+        JSONObject ids = new JSONObject();
+        ids.put("ids", c.getJSONArray("user_ids"));
+        ids.put("large_conv", false);
+        v.put("user_ids", ids);
+        if (multi) {
+            JSONArray admins = new JSONArray();
+            admins.add(c.getIntValue("creator_id"));
+            v.put("group_chat_admin_ids", admins);
+        }
+        int unread = 0;
+        for (JSONObject m : messages) {
+            if (m.getLongValue("conversation_id") == c.getLongValue("id") && m.getIntValue("sender_id") != me) {
+                unread++;
+            }
+        }
+        JSONObject stats = new JSONObject();
+        stats.put("unread_messages_count", unread);
+        stats.put("last_read_message_id", 0);
+        v.put("stats", stats);
+        if (c.containsKey("last_message")) {
+            v.put("last_message", c.getJSONObject("last_message"));
+        }
+        v.put("updated_at", c.getString("updated_at"));
+        v.put("version", c.getIntValue("version"));
+        v.put("is_secret_chat", false);
+        v.put("message_order", "asc");
+        return v;
+    }
+
+    /** Messages of the user's conversations after last_seq, plus the missing seqs asked for, oldest first. */
+    private String sync(LocalServer.Call call) {
+        JSONObject info = call.body == null || call.body.isEmpty() ? null
+                : JSON.parseObject(call.body).getJSONObject("req_param");
+        info = info == null ? null : info.getJSONObject("messages_info");
+        if (info == null) {
+            throw new LocalServer.Refusal(400, "invalid_request", "req_param.messages_info is required");
+        }
+        int lastSeq = info.getIntValue("last_seq");
+        Set<Integer> missing = new HashSet<>();
+        String missingSeq = info.getString("missing_seq");
+        if (missingSeq != null && !missingSeq.isEmpty()) {
+            for (String s : missingSeq.split(",")) {
+                missing.add(Integer.parseInt(s.trim()));
+            }
+        }
+        int me = me(call);
+        JSONArray items = new JSONArray();
+        boolean remained = false;
+        for (JSONObject m : messages) {
+            int seq = m.getIntValue("seq");
+            if ((seq > lastSeq || missing.contains(seq))
+                    && conversations.get(m.getLongValue("conversation_id")).getJSONArray("user_ids").contains(me)) {
+                if (items.size() == PAGE) {
+                    remained = true;
+                    break;
+                }
+                items.add(m);
+            }
+        }
+        JSONObject meta = new JSONObject();
+        meta.put("remained", remained);
+        meta.put("reset_seq", false);
+        meta.put("failed_seq", new JSONArray());
+        meta.put("server_time", String.valueOf(System.currentTimeMillis()));
+        JSONObject page = new JSONObject();
+        page.put("items", items);
+        page.put("meta", meta);
+        JSONObject r = new JSONObject();
+        r.put("messages_info", page);
+        return r.toJSONString();
+    }
+
+    /** The listed conversations (by_list, comma-separated ids) the user is a member of. */
+    private String byList(LocalServer.Call call) {
+        String list = call.params.get("by_list");
+        if (list == null || list.isEmpty()) {
+            throw new LocalServer.Refusal(400, "invalid_request", "by_list is required");
+        }
+        JSONArray items = new JSONArray();
+        for (String id : list.split(",")) {
+            JSONObject c = conversations.get(Long.parseLong(id.trim()));
+            if (c != null && c.getJSONArray("user_ids").contains(me(call))) {
+                items.add(view(c, me(call)));
+            }
+        }
+        JSONObject r = new JSONObject();
+        r.put("items", items);
+        return r.toJSONString();
+    }
+
+    /** Stores the text message sent to the conversation; answers with it and the conversation, as a send does. */
+    private String sent(LocalServer.Call call, JSONObject conversation) {
+        String body = call.params.get("body");
+        if (body == null || body.trim().isEmpty()) {
+            throw new LocalServer.Refusal(400, "invalid_request", "body is required");
+        }
+        String type = call.params.get("message_type");
+        JSONObject m = post(conversation, me(call), type == null ? "text_message" : type, body, call.params.get("local_id"));
+        JSONArray items = new JSONArray();
+        items.add(m);
+        JSONArray references = new JSONArray();
+        references.add(view(conversation, me(call)));
+        JSONObject r = new JSONObject();
+        r.put("items", items);
+        r.put("references", references);
+        return r.toJSONString();
+    }
+
+    /** A group of the signed-in user and the listed users (direct_to_user_ids), with an optional name. */
+    private String createGroup(LocalServer.Call call) {
+        String list = call.params.get("direct_to_user_ids");
+        if (list == null || list.isEmpty()) {
+            throw new LocalServer.Refusal(400, "invalid_request", "direct_to_user_ids is required");
+        }
+        List<Integer> ids = new ArrayList<>();
+        ids.add(me(call));
+        for (String id : list.split(",")) {
+            int userId = Integer.parseInt(id.trim());
+            if (user(userId) == null) {
+                throw new LocalServer.Refusal(404, "user_not_found", "no such user: " + userId);
+            }
+            if (!ids.contains(userId)) {
+                ids.add(userId);
+            }
+        }
+        JSONObject c = newConversation(nextConversationId++, true, call.params.get("name"), me(call), ids);
+        conversations.put(c.getLongValue("id"), c);
+        String body = call.params.get("body");
+        JSONArray items = new JSONArray();
+        if (body != null && !body.trim().isEmpty()) {
+            items.add(post(c, me(call), "text_message", body, call.params.get("local_id")));
+        }
+        JSONArray references = new JSONArray();
+        references.add(view(c, me(call)));
+        JSONObject r = new JSONObject();
+        r.put("items", items);
+        r.put("references", references);
+        return r.toJSONString();
+    }
+
+    /** The messages the server holds, oldest first, and the conversations, as tests read them. */
+    public static List<JSONObject> messages(LocalServer server) {
+        ChatApis chat;
+        synchronized (BY_SERVER) {
+            chat = BY_SERVER.get(server);
+        }
+        synchronized (chat) {
+            return new ArrayList<>(chat.messages);
+        }
+    }
+
+    public static List<JSONObject> conversations(LocalServer server) {
+        ChatApis chat;
+        synchronized (BY_SERVER) {
+            chat = BY_SERVER.get(server);
+        }
+        synchronized (chat) {
+            return new ArrayList<>(chat.conversations.values());
+        }
     }
 }

@@ -1,12 +1,445 @@
 /*
- * Stand-in for the app's own server (not available): the work circle, news and favourites jobs. Registered on LocalServer at its start.
+ * Stand-in for the app's own server (not available): the work circle and favourites jobs. Registered on LocalServer at its start.
+ * The circle's groups, first posts and favourites come from circle.json. Posts are kept in memory with ids
+ * issued here; a user sees the posts of public groups and of groups they belong to, newest first, paged with
+ * older_than/newer_than/limit, in the references/items/meta form MessageParser4 reads. Likes and favourites are
+ * kept per user; favourites are listed in the references/items form MessageCollectionApi reads.
  */
 package localserver;
 
-final class CircleApis {
-    private CircleApis() {
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.time.OffsetDateTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public final class CircleApis {
+    private static final Map<LocalServer, CircleApis> BY_SERVER = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
+    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssxxx");
+
+    private final LocalServer server;
+    private final JSONArray groups;
+    private final List<JSONObject> messages = new ArrayList<>();
+    private final List<JSONObject> favorites = new ArrayList<>();
+    private final AtomicInteger nextMessage = new AtomicInteger(1);
+    private final AtomicInteger nextFavorite = new AtomicInteger(1);
+
+    private CircleApis(LocalServer server) {
+        this.server = server;
+        JSONObject data = LocalServer.load("circle.json");
+        groups = data.getJSONArray("groups");
+        for (Object o : data.getJSONArray("messages")) {
+            JSONObject m = (JSONObject) o;
+            post(m.getIntValue("sender_id"), m.getIntValue("group_id"), m.getString("body"), true, m.getString("created_at"));
+        }
+        for (Object o : data.getJSONArray("favorites")) {
+            JSONObject f = (JSONObject) ((JSONObject) o).clone();
+            f.put("id", nextFavorite.getAndIncrement());
+            JSONObject m = message(f.getIntValue("message_id"));
+            f.put("sender_id", m.getIntValue("sender_id"));
+            f.put("source_type", "thread");
+            f.put("source_id", String.valueOf(m.getIntValue("id")));
+            f.put("app_type", "update");
+            favorites.add(f);
+        }
     }
 
     static void register(LocalServer server) {
+        CircleApis api = new CircleApis(server);
+        BY_SERVER.put(server, api);
+        server.serve("GET /api/v1/messages", call -> api.feed(call, null));
+        server.serve("GET /api/v1/messages/following", call -> api.feed(call, null));
+        server.serve("GET /api/v1/messages/in_group/*", call -> api.feed(call, (int) call.id(0)));
+        server.serve("POST /api/v1/messages", api::create);
+        server.serve("POST /api/v1/messages/liked_by/current", call -> api.like(call, true));
+        server.serve("DELETE /api/v1/messages/liked_by/current", call -> api.like(call, false));
+        server.serve("GET /api/v1/messages/favorite/current", api::favorites);
+        server.serve("POST /api/v1/messages/favorite/current", api::addFavorite);
+        server.serve("DELETE /api/v1/messages/favorite/current", api::deleteFavorite);
+        server.serve("POST /api/v1/messages/favorite/multi", api::addFavorites);
+        server.serve("DELETE /api/v1/messages/favorite/multi", api::deleteFavorites);
+    }
+
+    /** The circle state a running server holds, for tests to read what it received. */
+    public static CircleApis of(LocalServer server) {
+        return BY_SERVER.get(server);
+    }
+
+    /** The groups a user belongs to (every public group too), in the joined_groups form UserInfoParser reads. */
+    static JSONArray joinedGroups(JSONObject user) {
+        JSONArray joined = new JSONArray();
+        for (Object o : LocalServer.load("circle.json").getJSONArray("groups")) {
+            JSONObject g = (JSONObject) o;
+            if (isMember(g, user.getIntValue("id"))) {
+                JSONObject j = new JSONObject();
+                j.put("id", g.getIntValue("id"));
+                j.put("name", g.getString("name"));
+                j.put("type", "group");
+                j.put("public", g.getBooleanValue("public_group"));
+                j.put("main", g.getBooleanValue("main"));
+                j.put("limit_post", false);
+                j.put("limit_post_reply", false);
+                j.put("display_order", g.getIntValue("id"));
+                j.put("can_post_user_ids", new JSONArray());
+                joined.add(j);
+            }
+        }
+        return joined;
+    }
+
+    private static boolean isMember(JSONObject group, int userId) {
+        JSONArray members = group.getJSONArray("members");
+        return group.getBooleanValue("public_group") || (members != null && members.contains(userId));
+    }
+
+    private JSONObject group(int id) {
+        for (Object o : groups) {
+            if (((JSONObject) o).getIntValue("id") == id) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
+    }
+
+    private JSONObject message(int id) {
+        synchronized (messages) {
+            for (JSONObject m : messages) {
+                if (m.getIntValue("id") == id) {
+                    return m;
+                }
+            }
+        }
+        throw new LocalServer.Refusal(404, "message_not_found", "message does not exist");
+    }
+
+    /** A message the user may see: its group must be public or joined. */
+    private JSONObject visibleMessage(LocalServer.Call call, String id) {
+        int messageId;
+        try {
+            messageId = Integer.parseInt(String.valueOf(id));
+        } catch (NumberFormatException e) {
+            throw new LocalServer.Refusal(400, "invalid_request", "message_id is required");
+        }
+        JSONObject m = message(messageId);
+        if (!isMember(group(m.getIntValue("group_id")), call.session.user.getIntValue("id"))) {
+            throw new LocalServer.Refusal(404, "message_not_found", "message does not exist");
+        }
+        return m;
+    }
+
+    private static JSONObject attribute() {
+        JSONObject a = new JSONObject();
+        a.put("count", 0);
+        a.put("ids", new JSONArray());
+        return a;
+    }
+
+    private JSONObject post(int senderId, int groupId, String text, boolean forwardable, String createdAt) {
+        int id = nextMessage.getAndIncrement();
+        JSONObject body = new JSONObject();
+        body.put("plain", text);
+        body.put("rich", text);
+        JSONObject m = new JSONObject();
+        m.put("id", id);
+        m.put("thread_id", id);
+        m.put("group_id", groupId);
+        m.put("sender_id", senderId);
+        m.put("app_type", "update");
+        m.put("type", "message");
+        m.put("body", body);
+        m.put("forwardable", forwardable);
+        m.put("created_at", createdAt);
+        m.put("liked_by", attribute());
+        m.put("dis_liked_by", attribute());
+        m.put("bookmarked_by", attribute());
+        m.put("attachments", new JSONArray());
+        synchronized (messages) {
+            messages.add(m);
+        }
+        return m;
+    }
+
+    private static String now() {
+        return OffsetDateTime.now(ZoneOffset.ofHours(8)).withNano(0).format(TIME);
+    }
+
+    private static int intParam(Map<String, String> p, String name, int fallback) {
+        String v = p.get(name);
+        if (v == null || v.isEmpty()) {
+            return fallback;
+        }
+        try {
+            return Integer.parseInt(v);
+        } catch (NumberFormatException e) {
+            throw new LocalServer.Refusal(400, "invalid_request", name + " must be a number");
+        }
+    }
+
+    /** Thread starters the user may see (of one group, or all), newest first, paged by id. */
+    private String feed(LocalServer.Call call, Integer groupId) {
+        int userId = call.session.user.getIntValue("id");
+        if (groupId != null && (group(groupId) == null || !isMember(group(groupId), userId))) {
+            throw new LocalServer.Refusal(403, "forbidden", "not a member of this group");
+        }
+        int olderThan = intParam(call.params, "older_than", Integer.MAX_VALUE);
+        int newerThan = intParam(call.params, "newer_than", 0);
+        int limit = intParam(call.params, "limit", 20);
+        List<JSONObject> page = new ArrayList<>();
+        synchronized (messages) {
+            for (int i = messages.size() - 1; i >= 0 && page.size() < limit; i--) {
+                JSONObject m = messages.get(i);
+                int id = m.getIntValue("id");
+                if (id < olderThan && id > newerThan && isMember(group(m.getIntValue("group_id")), userId)
+                        && (groupId == null || groupId == m.getIntValue("group_id"))) {
+                    page.add(m);
+                }
+            }
+        }
+        return messageList(page).toJSONString();
+    }
+
+    /** Messages with the users, groups and threads they name, as MessageParser4 reads them. */
+    private JSONObject messageList(List<JSONObject> items) {
+        JSONArray references = new JSONArray();
+        Set<String> seen = new LinkedHashSet<>();
+        for (JSONObject m : items) {
+            if (seen.add("user-" + m.getIntValue("sender_id"))) {
+                for (Object o : server.users()) {
+                    JSONObject u = (JSONObject) o;
+                    if (u.getIntValue("id") == m.getIntValue("sender_id")) {
+                        JSONObject r = new JSONObject();
+                        r.put("type", "user");
+                        r.put("id", u.getIntValue("id"));
+                        r.put("name", u.getString("name"));
+                        r.put("login_name", u.getString("login_name"));
+                        r.put("avatar_url", "");
+                        references.add(r);
+                    }
+                }
+            }
+            JSONObject g = group(m.getIntValue("group_id"));
+            if (g != null && seen.add("group-" + g.getIntValue("id"))) {
+                JSONObject r = new JSONObject();
+                r.put("type", "group");
+                r.put("id", g.getIntValue("id"));
+                r.put("name", g.getString("name"));
+                r.put("public_group", g.getBooleanValue("public_group"));
+                r.put("main", g.getBooleanValue("main"));
+                references.add(r);
+            }
+            JSONObject t = new JSONObject();
+            t.put("type", "thread");
+            t.put("id", m.getIntValue("thread_id"));
+            t.put("thread_starter_id", m.getIntValue("id"));
+            t.put("updated_at", m.getString("created_at"));
+            JSONObject stats = new JSONObject();
+            stats.put("updates", 1);
+            stats.put("shares", 0);
+            t.put("stats", stats);
+            t.put("topics", new JSONArray());
+            references.add(t);
+        }
+        JSONObject meta = new JSONObject();
+        meta.put("thread_order", "thread");
+        JSONObject r = new JSONObject();
+        r.put("references", references);
+        r.put("items", new JSONArray(new ArrayList<>(items)));
+        r.put("threaded_extended", new JSONObject());
+        r.put("meta", meta);
+        return r;
+    }
+
+    /** A new post to a group the user belongs to: the body (or an attachment) is required. */
+    private String create(LocalServer.Call call) {
+        int userId = call.session.user.getIntValue("id");
+        int groupId = intParam(call.params, "group_id", -1);
+        JSONObject g = group(groupId);
+        if (g == null || !isMember(g, userId)) {
+            throw new LocalServer.Refusal(403, "forbidden", "you cannot post to this group");
+        }
+        String body = call.params.get("body");
+        if (body == null || body.trim().isEmpty()) {
+            throw new LocalServer.Refusal(400, "invalid_request", "the message body is empty");
+        }
+        JSONObject m = post(userId, groupId, body, !"false".equals(call.params.get("forwardable")), now());
+        List<JSONObject> one = new ArrayList<>();
+        one.add(m);
+        return messageList(one).toJSONString();
+    }
+
+    private String like(LocalServer.Call call, boolean liked) {
+        JSONObject m = visibleMessage(call, call.params.get("message_id"));
+        String me = String.valueOf(call.session.user.getIntValue("id"));
+        synchronized (messages) {
+            JSONObject likedBy = m.getJSONObject("liked_by");
+            JSONArray ids = likedBy.getJSONArray("ids");
+            if (liked && !ids.contains(me)) {
+                ids.add(0, me);
+            } else if (!liked) {
+                ids.remove(me);
+            }
+            likedBy.put("count", ids.size());
+        }
+        return "{}";
+    }
+
+    /** Ids of the users who like a message (for tests and for the feed). */
+    public List<String> likedBy(int messageId) {
+        return message(messageId).getJSONObject("liked_by").getJSONArray("ids").toJavaList(String.class);
+    }
+
+    /** The texts a user has posted, newest first (for tests). */
+    public List<String> postsBy(int senderId) {
+        List<String> texts = new ArrayList<>();
+        synchronized (messages) {
+            for (int i = messages.size() - 1; i >= 0; i--) {
+                if (messages.get(i).getIntValue("sender_id") == senderId) {
+                    texts.add(messages.get(i).getJSONObject("body").getString("plain"));
+                }
+            }
+        }
+        return texts;
+    }
+
+    private boolean mine(JSONObject favorite, LocalServer.Call call) {
+        return favorite.getIntValue("user_id") == call.session.user.getIntValue("id");
+    }
+
+    /** The user's favourites, newest first, paged by id (older_than, limit), filtered by q and favorite_type. */
+    private String favorites(LocalServer.Call call) {
+        int olderThan = intParam(call.params, "older_than", Integer.MAX_VALUE);
+        int limit = intParam(call.params, "limit", 10);
+        String q = call.params.get("q");
+        String type = call.params.get("favorite_type");
+        JSONArray items = new JSONArray();
+        JSONArray references = new JSONArray();
+        Set<Integer> senders = new LinkedHashSet<>();
+        synchronized (favorites) {
+            for (int i = favorites.size() - 1; i >= 0 && items.size() < limit; i--) {
+                JSONObject f = favorites.get(i);
+                if (mine(f, call) && f.getIntValue("id") < olderThan
+                        && (q == null || q.isEmpty() || String.valueOf(f.getString("title")).contains(q))
+                        && (type == null || type.isEmpty() || type.equals(f.getString("message_type")))) {
+                    JSONObject item = (JSONObject) f.clone();
+                    item.remove("user_id");
+                    items.add(item);
+                    senders.add(f.getIntValue("sender_id"));
+                }
+            }
+        }
+        for (Object o : server.users()) {
+            JSONObject u = (JSONObject) o;
+            if (senders.contains(u.getIntValue("id"))) {
+                JSONObject r = new JSONObject();
+                r.put("type", "user");
+                r.put("id", u.getIntValue("id"));
+                r.put("name", u.getString("name"));
+                r.put("login_name", u.getString("login_name"));
+                references.add(r);
+            }
+        }
+        JSONObject r = new JSONObject();
+        r.put("references", references);
+        r.put("items", items);
+        return r.toJSONString();
+    }
+
+    private JSONObject favorite(LocalServer.Call call, JSONObject m, String title) {
+        synchronized (favorites) {
+            for (JSONObject f : favorites) {
+                if (mine(f, call) && f.getIntValue("message_id") == m.getIntValue("id")) {
+                    return f;
+                }
+            }
+            JSONObject f = new JSONObject();
+            f.put("id", nextFavorite.getAndIncrement());
+            f.put("user_id", call.session.user.getIntValue("id"));
+            f.put("message_id", m.getIntValue("id"));
+            f.put("message_type", "thread");
+            f.put("title", title != null && !title.isEmpty() ? title : m.getJSONObject("body").getString("plain"));
+            f.put("sender_id", m.getIntValue("sender_id"));
+            f.put("app_type", m.getString("app_type"));
+            f.put("source_type", "thread");
+            f.put("source_id", String.valueOf(m.getIntValue("id")));
+            f.put("url", "#groups/" + m.getIntValue("group_id") + "/threads/show?thread_id=" + m.getIntValue("thread_id"));
+            f.put("app_url", "native://showThread?" + m.getIntValue("thread_id"));
+            f.put("created_at", now());
+            favorites.add(f);
+            return f;
+        }
+    }
+
+    private String addFavorite(LocalServer.Call call) {
+        JSONObject m = visibleMessage(call, call.params.get("message_id"));
+        JSONObject f = (JSONObject) favorite(call, m, call.params.get("title")).clone();
+        f.remove("user_id");
+        return f.toJSONString();
+    }
+
+    private String addFavorites(LocalServer.Call call) {
+        String ids = call.params.get("message_ids");
+        if (ids == null || ids.trim().isEmpty()) {
+            throw new LocalServer.Refusal(400, "invalid_request", "message_ids is required");
+        }
+        List<JSONObject> found = new ArrayList<>();
+        for (String id : ids.split(",")) {
+            found.add(visibleMessage(call, id.trim()));
+        }
+        for (JSONObject m : found) {
+            favorite(call, m, null);
+        }
+        return "{}";
+    }
+
+    private void removeFavorites(LocalServer.Call call, String ids) {
+        if (ids == null || ids.trim().isEmpty()) {
+            throw new LocalServer.Refusal(400, "invalid_request", "id is required");
+        }
+        Set<Integer> wanted = new LinkedHashSet<>();
+        for (String id : ids.split(",")) {
+            wanted.add(intParam(Map.of("id", id.trim()), "id", -1));
+        }
+        synchronized (favorites) {
+            List<JSONObject> gone = new ArrayList<>();
+            for (JSONObject f : favorites) {
+                if (mine(f, call) && wanted.contains(f.getIntValue("id"))) {
+                    gone.add(f);
+                }
+            }
+            if (gone.size() != wanted.size()) {
+                throw new LocalServer.Refusal(404, "favorite_not_found", "favorite does not exist");
+            }
+            favorites.removeAll(gone);
+        }
+    }
+
+    private String deleteFavorite(LocalServer.Call call) {
+        removeFavorites(call, call.params.get("id"));
+        return "{}";
+    }
+
+    private String deleteFavorites(LocalServer.Call call) {
+        removeFavorites(call, call.params.get("ids"));
+        return "{}";
+    }
+
+    /** Titles of the favourites a user holds, newest first (for tests). */
+    public List<String> favoriteTitles(int userId) {
+        List<String> titles = new ArrayList<>();
+        synchronized (favorites) {
+            for (int i = favorites.size() - 1; i >= 0; i--) {
+                if (favorites.get(i).getIntValue("user_id") == userId) {
+                    titles.add(favorites.get(i).getString("title"));
+                }
+            }
+        }
+        return titles;
     }
 }

@@ -1,12 +1,366 @@
 /*
  * Stand-in for the app's own server (not available): the contacts jobs (organisation tree, contact details, search). Registered on LocalServer at its start.
+ * The organisation's departments come from contacts.json, its people from users.json. It serves one
+ * department's page (sub-departments, then its people, paged by last ids), the search over names and
+ * departments, a person's details (the mobile number encrypted under the person's login name as the
+ * app expects), people by id, and each user's personal contacts (subscriptions), kept in memory.
  */
 package localserver;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
 final class ContactApis {
-    private ContactApis() {
+    private final LocalServer server;
+    private final JSONArray departments;
+    private final String cipherKey;
+    /** Each account's personal contacts, by the ids of the people added, in the order added. */
+    private final Map<Integer, Set<Integer>> subscriptions = new ConcurrentHashMap<>();
+
+    private ContactApis(LocalServer server) {
+        this.server = server;
+        this.departments = LocalServer.load("contacts.json").getJSONArray("departments");
+        this.cipherKey = LocalServer.load("users.json").getJSONObject("keys").getString("client_cipher_key");
     }
 
     static void register(LocalServer server) {
+        ContactApis apis = new ContactApis(server);
+        server.serve("GET /api/v1/departments", apis::departmentPage);
+        server.serve("GET /api/v1/departments/search", apis::search);
+        server.serve("GET /api/v1/users/by_list", apis::usersByList);
+        server.serve("GET /api/v1/users/*", apis::userDetail);
+        server.serve("GET /api/v1/subscriptions/users", apis::personalContacts);
+        server.serve("GET /api/v1/subscriptions/users/all_contacts", apis::personalContacts);
+        server.serve("POST /api/v1/subscriptions/users/*", call -> apis.subscribe(call, true));
+        server.serve("DELETE /api/v1/subscriptions/users/*", call -> apis.subscribe(call, false));
+    }
+
+    // ---- departments ----
+
+    private JSONObject department(int id) {
+        for (Object o : departments) {
+            JSONObject d = (JSONObject) o;
+            if (d.getIntValue("dept_id") == id) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    private List<JSONObject> children(int parentId) {
+        List<JSONObject> list = new ArrayList<>();
+        for (Object o : departments) {
+            JSONObject d = (JSONObject) o;
+            if (d.getIntValue("parent_dept_id") == parentId) {
+                list.add(d);
+            }
+        }
+        list.sort((a, b) -> a.getIntValue("display_order") != b.getIntValue("display_order")
+                ? a.getIntValue("display_order") - b.getIntValue("display_order")
+                : a.getIntValue("dept_id") - b.getIntValue("dept_id"));
+        return list;
+    }
+
+    /** The department's path of names, e.g. "Example Org/Engineering", or of ids with "ids". */
+    private String path(JSONObject d, boolean ids) {
+        String own = ids ? d.getString("dept_id") : d.getString("short_name");
+        JSONObject parent = department(d.getIntValue("parent_dept_id"));
+        return parent == null ? own : path(parent, ids) + "/" + own;
+    }
+
+    private boolean within(int deptId, int ancestorId) {
+        for (JSONObject d = department(deptId); d != null; d = department(d.getIntValue("parent_dept_id"))) {
+            if (d.getIntValue("dept_id") == ancestorId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private int usersIn(int deptId) {
+        int n = 0;
+        for (Object o : server.users()) {
+            if (within(((JSONObject) o).getIntValue("dept_id"), deptId)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private JSONObject departmentJson(JSONObject d) {
+        JSONObject r = new JSONObject();
+        int id = d.getIntValue("dept_id");
+        r.put("id", id);
+        r.put("dept_id", id);
+        r.put("parent_dept_id", d.getIntValue("parent_dept_id"));
+        r.put("short_name", d.getString("short_name"));
+        r.put("full_name", path(d, false));
+        r.put("ref_id", path(d, true));
+        r.put("level", path(d, true).split("/").length);
+        r.put("dept_code", d.getString("dept_code"));
+        r.put("display_order", d.getIntValue("display_order"));
+        r.put("network_id", server.network().getIntValue("id"));
+        r.put("users_count", usersIn(id));
+        r.put("status", 1);
+        return r;
+    }
+
+    // ---- people ----
+
+    private JSONObject person(int id) {
+        for (Object o : server.users()) {
+            JSONObject u = (JSONObject) o;
+            if (u.getIntValue("id") == id) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    private static String pinyin(JSONObject u) {
+        return u.getString("name").toLowerCase(Locale.ROOT).replace(" ", "");
+    }
+
+    private static String shortPinyin(JSONObject u) {
+        StringBuilder sb = new StringBuilder();
+        for (String part : u.getString("name").toLowerCase(Locale.ROOT).split(" ")) {
+            if (!part.isEmpty()) {
+                sb.append(part.charAt(0));
+            }
+        }
+        return sb.toString();
+    }
+
+    /** A person as the contact lists carry one. */
+    private JSONObject personJson(JSONObject u) {
+        JSONObject r = new JSONObject();
+        int id = u.getIntValue("id");
+        r.put("id", id);
+        r.put("person_id", id);
+        r.put("person_name", u.getString("name"));
+        r.put("account_id", u.getIntValue("account_id"));
+        r.put("login_name", u.getString("login_name"));
+        r.put("email", u.getString("email"));
+        r.put("title", u.getString("title"));
+        r.put("dept_id", u.getIntValue("dept_id"));
+        JSONObject d = department(u.getIntValue("dept_id"));
+        r.put("dept_name", u.getString("dept_name"));
+        r.put("dept_full_name", d == null ? u.getString("dept_name") : path(d, false));
+        r.put("pinyin", pinyin(u));
+        r.put("short_pinyin", shortPinyin(u));
+        r.put("network_id", server.network().getIntValue("id"));
+        r.put("avatar_url", "");
+        r.put("role_code", 1);
+        return r;
+    }
+
+    private static JSONObject showRow(String column, String name, String value, boolean dial) {
+        JSONObject r = new JSONObject();
+        r.put("column", column);
+        r.put("name", name);
+        r.put("value", value);
+        r.put("dial", dial);
+        r.put("revisable", false);
+        r.put("show_in_contacts", true);
+        return r;
+    }
+
+    // ---- calls ----
+
+    /** One page of a department: its sub-departments, then its own people, after the given last ids. */
+    private String departmentPage(LocalServer.Call call) {
+        int parent = intParam(call, "parent_id", 0);
+        if (parent != 0 && department(parent) == null) {
+            throw new LocalServer.Refusal(404, "department_not_found", "department does not exist");
+        }
+        int limit = intParam(call, "limit", 20);
+        if (limit <= 0) {
+            throw new LocalServer.Refusal(400, "invalid_request", "limit must be positive");
+        }
+        int lastDept = intParam(call, "last_dept_id", 0);
+        int lastUser = intParam(call, "last_user_id", 0);
+        boolean onlyDept = "true".equals(call.params.get("only_dept"));
+        JSONArray depts = new JSONArray();
+        JSONArray users = new JSONArray();
+        if (lastUser == 0) {
+            boolean past = lastDept == 0;
+            for (JSONObject d : children(parent)) {
+                if (past && depts.size() < limit) {
+                    depts.add(departmentJson(d));
+                }
+                past = past || d.getIntValue("dept_id") == lastDept;
+            }
+        }
+        if (!onlyDept && parent != 0) {
+            for (Object o : server.users()) {
+                JSONObject u = (JSONObject) o;
+                if (u.getIntValue("dept_id") == parent && u.getIntValue("id") > lastUser
+                        && depts.size() + users.size() < limit) {
+                    users.add(personJson(u));
+                }
+            }
+        }
+        JSONObject r = new JSONObject();
+        r.put("departments", depts);
+        r.put("users", users);
+        return r.toJSONString();
+    }
+
+    /** People whose name, nickname, pinyin, login name or email holds q, and departments whose name does, under from_dept_id if given. */
+    private String search(LocalServer.Call call) {
+        String q = call.params.get("q");
+        if (q == null || q.trim().isEmpty()) {
+            throw new LocalServer.Refusal(400, "invalid_request", "q is required");
+        }
+        String key = q.trim().toLowerCase(Locale.ROOT);
+        int from = intParam(call, "from_dept_id", 0);
+        int limit = intParam(call, "limit", 50);
+        JSONArray depts = new JSONArray();
+        if ("true".equals(call.params.get("include_departments"))) {
+            for (Object o : departments) {
+                JSONObject d = (JSONObject) o;
+                if (d.getString("short_name").toLowerCase(Locale.ROOT).contains(key)
+                        && (from == 0 || within(d.getIntValue("dept_id"), from)) && depts.size() < limit) {
+                    depts.add(departmentJson(d));
+                }
+            }
+        }
+        JSONArray users = new JSONArray();
+        for (Object o : server.users()) {
+            JSONObject u = (JSONObject) o;
+            boolean hit = false;
+            for (String field : new String[] {u.getString("name"), u.getString("nickname"), pinyin(u),
+                    u.getString("login_name"), u.getString("email")}) {
+                hit |= field != null && field.toLowerCase(Locale.ROOT).contains(key);
+            }
+            if (hit && (from == 0 || within(u.getIntValue("dept_id"), from)) && depts.size() + users.size() < limit) {
+                users.add(personJson(u));
+            }
+        }
+        JSONObject r = new JSONObject();
+        r.put("departments", depts);
+        r.put("users", users);
+        return r.toJSONString();
+    }
+
+    private String usersByList(LocalServer.Call call) {
+        JSONArray r = new JSONArray();
+        for (int id : ids(call.params.get("user_ids"))) {
+            JSONObject u = person(id);
+            if (u != null) {
+                r.add(personJson(u));
+            }
+        }
+        return r.toJSONString();
+    }
+
+    /** A person's details: the fields, the rows the profile shows (user_show), and whether the caller follows them. */
+    private String userDetail(LocalServer.Call call) {
+        JSONObject u = person(parseId(call.parts[0]));
+        if (u == null) {
+            throw new LocalServer.Refusal(404, "user_not_found", "user does not exist");
+        }
+        String phone = AppCipher.encrypt(cipherKey, u.getString("login_name"), u.getString("cellvoice1"));
+        JSONObject r = new JSONObject();
+        r.put("id", u.getIntValue("id"));
+        r.put("name", u.getString("name"));
+        r.put("nickname", u.getString("nickname"));
+        r.put("login_name", u.getString("login_name"));
+        r.put("email", u.getString("email"));
+        r.put("title", u.getString("title"));
+        r.put("dept_id", u.getIntValue("dept_id"));
+        r.put("dept_name", u.getString("dept_name"));
+        r.put("department", u.getString("dept_name"));
+        r.put("cellvoice1", phone);
+        r.put("pinyin", pinyin(u));
+        r.put("short_pinyin", shortPinyin(u));
+        r.put("avatar_url", "");
+        r.put("role_code", 1);
+        r.put("permission", 3);
+        r.put("enable_actions", true);
+        r.put("actived", true);
+        r.put("integral", -1);
+        r.put("merit_score", -1);
+        Set<Integer> followers = subscriptions.getOrDefault(call.session.user.getIntValue("account_id"), Set.of());
+        r.put("is_followed_by", followers.contains(u.getIntValue("id")));
+        JSONArray show = new JSONArray();
+        show.add(showRow("name", "Name", u.getString("name"), false));
+        show.add(showRow("dept_name", "Department", u.getString("dept_name"), false));
+        show.add(showRow("title", "Title", u.getString("title"), false));
+        show.add(showRow("email", "Email", u.getString("email"), false));
+        show.add(showRow("cellvoice1", "Mobile", phone, true));
+        r.put("user_show", show);
+        return r.toJSONString();
+    }
+
+    private String personalContacts(LocalServer.Call call) {
+        JSONArray items = new JSONArray();
+        for (int id : subscriptions.getOrDefault(call.session.user.getIntValue("account_id"), Set.of())) {
+            items.add(personJson(person(id)));
+        }
+        JSONObject meta = new JSONObject();
+        meta.put("deleted_ids", new JSONArray());
+        JSONObject r = new JSONObject();
+        r.put("items", items);
+        r.put("meta", meta);
+        return r.toJSONString();
+    }
+
+    private String subscribe(LocalServer.Call call, boolean add) {
+        int id = parseId(call.parts[0]);
+        JSONObject u = person(id);
+        if (u == null) {
+            throw new LocalServer.Refusal(404, "user_not_found", "user does not exist");
+        }
+        if (id == call.session.user.getIntValue("id")) {
+            throw new LocalServer.Refusal(400, "invalid_request", "cannot add yourself");
+        }
+        Set<Integer> mine = subscriptions.computeIfAbsent(call.session.user.getIntValue("account_id"),
+                k -> java.util.Collections.synchronizedSet(new LinkedHashSet<>()));
+        if (add) {
+            mine.add(id);
+        } else if (!mine.remove(id)) {
+            throw new LocalServer.Refusal(404, "not_subscribed", "not in your contacts");
+        }
+        return personJson(u).toJSONString();
+    }
+
+    // ---- parameters ----
+
+    private static int intParam(LocalServer.Call call, String name, int fallback) {
+        String v = call.params.get(name);
+        if (v == null || v.isEmpty()) {
+            return fallback;
+        }
+        return parseId(v);
+    }
+
+    private static int parseId(String v) {
+        try {
+            return Integer.parseInt(v.trim());
+        } catch (NumberFormatException e) {
+            throw new LocalServer.Refusal(400, "invalid_request", "not a number: " + v);
+        }
+    }
+
+    private static List<Integer> ids(String csv) {
+        if (csv == null || csv.trim().isEmpty()) {
+            throw new LocalServer.Refusal(400, "invalid_request", "user_ids is required");
+        }
+        List<Integer> list = new ArrayList<>();
+        for (String s : csv.split(",")) {
+            if (!s.trim().isEmpty()) {
+                list.add(parseId(s));
+            }
+        }
+        return list;
     }
 }

@@ -1,11 +1,11 @@
 /*
- * Stand-in for the app's own server (not available): the calls of the login job. It serves the
- * step-by-step login (check account, check password, SMS-style codes, set password), the OAuth2
- * token endpoint (password and refresh_token grants), the login-method list, and the first calls
- * after login (current user and networks, ping, device registration, and the syncs of messages,
- * cards, conversation settings, subscriptions, apps, workbenches and send rules, all empty here),
- * for one organisation whose
- * users are loaded from users.json. Passwords are decrypted with the app's cipher, tokens are
+ * Stand-in for the app's own server (not available): the calls of the login job, and the sessions
+ * that the job files beside it (ChatApis, ContactApis, CircleApis...) serve their calls in. It
+ * serves the step-by-step login (check account, check password, SMS-style codes, set password),
+ * the OAuth2 token endpoint (password and refresh_token grants), the login-method list, and the
+ * first calls after login (current user and networks, ping, device registration, and the syncs of
+ * cards, conversation settings, subscriptions, workbenches and send rules, all empty here), for
+ * one organisation whose users are loaded from users.json. Passwords are decrypted with the app's cipher, tokens are
  * random, authorised calls need a live Bearer token (401 otherwise), errors use the
  * {"errors":{...}} form the app parses, and responses are signed when the request asks for it.
  * Codes that a real server would send by SMS are printed and readable through lastAuthCode.
@@ -310,12 +310,9 @@ public final class LocalServer {
                 return currentUser(session).toJSONString();
             case "POST /api/v1/users/current/devices":
                 return registerDevice(session, p);
-            // This server holds no messages, cards, conversations, subscriptions, apps, workbenches
-            // or send rules, so the syncs made right after login answer with empty lists in the
-            // shapes the app reads.
-            case "POST /api/v1/conversations/from_last_seen":
-                return "{\"messages_info\":{\"items\":[],\"meta\":{\"remained\":false,\"reset_seq\":false,"
-                        + "\"failed_seq\":[],\"server_time\":\"" + System.currentTimeMillis() + "\"}}}";
+            // This file holds no cards, conversation settings, subscriptions, workbenches or send
+            // rules, so those syncs made right after login answer with empty lists in the shapes
+            // the app reads; messages and apps are the job files' (ChatApis, AppCenterApis).
             case "GET /api/v1/conversations/get_convs/setting":
                 return "{\"unremind_ids\":[],\"contact_ids\":[]}";
             case "GET /api/v1/subscriptions/all":
@@ -323,8 +320,6 @@ public final class LocalServer {
             case "POST /api/v1/sync_data/history_data":
                 return "{\"card_message_info\":{\"items\":[],\"meta\":{\"remained\":false,\"reset_seq\":false,"
                         + "\"failed_seq\":[],\"server_time\":\"" + System.currentTimeMillis() + "\"}}}";
-            case "GET /api/v1/apps/full":
-                return "{\"added\":[],\"apps\":[],\"categories\":[],\"recent_used_apps\":[]}";
             case "GET /mxapp/api/v2/workbench/user/list":
                 return "{\"data\":[]}";
             case "GET /mx_network_restriction/api/v1/client/rules/send_rules":
@@ -392,7 +387,7 @@ public final class LocalServer {
         return info.toJSONString();
     }
 
-    private String sendCode(JSONObject u) {
+    String sendCode(JSONObject u) {
         AuthCode c = new AuthCode();
         c.code = String.format("%06d", RANDOM.nextInt(1_000_000));
         c.expires = System.currentTimeMillis() + data.getLongValue("auth_code_seconds") * 1000;
@@ -401,6 +396,15 @@ public final class LocalServer {
         JSONObject r = new JSONObject();
         r.put("message", "verification code sent");
         return r.toJSONString();
+    }
+
+    /** Uses up the code last sent to this user; refuses a wrong or expired one. */
+    void takeCode(JSONObject u, String code) {
+        AuthCode c = codes.get(u.getString("login_name"));
+        if (c == null || c.expires < System.currentTimeMillis() || !c.code.equals(code)) {
+            throw new Refusal(400, "invalid_auth_code", "verification code is wrong or expired");
+        }
+        codes.remove(u.getString("login_name"));
     }
 
     private String verifyCode(Map<String, String> p) {
@@ -577,7 +581,7 @@ public final class LocalServer {
         identity.put("dept_id", u.getIntValue("dept_id"));
         identity.put("dept_name", u.getString("dept_name"));
         identity.put("title", u.getString("title"));
-        identity.put("joined_groups", new JSONArray());
+        identity.put("joined_groups", CircleApis.joinedGroups(u));
         identity.put("joined_domains", new JSONArray());
         JSONObject info = new JSONObject();
         info.put("account_id", u.getIntValue("account_id"));

@@ -18,6 +18,7 @@ import com.welbefen.kit.internal.common.preference.cipher.MXPreferenceEngine;
 import com.welbefen.kit.internal.core.MXInterface;
 import com.welbefen.kit.internal.core.MXMethod;
 import com.welbefen.kit.ui.chat.ChatManager;
+import com.welbefen.kit.ui.chat.internal.ChatController;
 import com.welbefen.kit.utils.logutils.MXLog;
 
 import java.util.ArrayList;
@@ -185,6 +186,7 @@ public class ConversationSynchronizer {
         }
 
         ConversationMessage lastMessage = null;
+        Set<Integer> unknownConversationIds = new LinkedHashSet<>();
         JSONArray items = infoJO.getJSONArray("items");
         if (items != null) {
             ChatDatabase database = ChatDatabase.getInstance(context);
@@ -194,7 +196,7 @@ public class ConversationSynchronizer {
                 if (item == null) {
                     continue;
                 }
-                ConversationMessage message = JSON.toJavaObject(item, ConversationMessage.class);
+                ConversationMessage message = new ConversationParser().parseMessage(item, false);
                 if (message == null) {
                     continue;
                 }
@@ -205,10 +207,20 @@ public class ConversationSynchronizer {
                 Conversation conversation = database.getConversation(conversationId, identityId);
                 if (conversation != null) {
                     cachedConversations.add(conversation);
+                } else {
+                    unknownConversationIds.add(conversationId);
                 }
                 if (lastMessage == null || message.getMessage_id() > lastMessage.getMessage_id()) {
                     lastMessage = message;
                 }
+            }
+        }
+        // Conversations this device does not hold yet are fetched by id and stored.
+        if (!unknownConversationIds.isEmpty()) {
+            for (Conversation conversation : ChatController.getInstance().requestConversationList(context,
+                    StringUtils2.joinWithComma(new ArrayList<>(unknownConversationIds)))) {
+                ChatDatabase.getInstance(context).syncConversation(conversation, true);
+                cachedConversations.add(conversation);
             }
         }
         if (lastMessage != null) {

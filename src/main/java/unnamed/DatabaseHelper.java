@@ -8,9 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.welbefen.kit.internal.common.bean.contact.ContactPeople;
 import com.welbefen.kit.internal.common.bean.contact.IContact;
-import com.welbefen.kit.internal.common.cache.MXCacheManager;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -20,7 +18,7 @@ import java.util.List;
  * - getInstance(context).getDatabase(context) (PanStoreDatabase): the cloud drive's encrypted
  *   database holding the pan_store table;
  * - getInstance(context).getContactCount/getPeople/getContacts (ContactRepository): the current
- *   identity's local contact database (LocalContactDatabase: contacts, departments).
+ *   user's personal contacts in the chat database (ChatDatabase: personal_contact_list).
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
 
@@ -129,67 +127,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    // ---- local contacts of the current identity ----
+    // ---- personal contacts of the current user ----
 
-    private LocalContactDatabase openContacts() {
-        int identityId = MXCacheManager.getInstance().getCurrentUser().getCurrentIdentity().getId();
-        return new LocalContactDatabase(context, identityId);
+    /** Removes one person from the user's personal contacts (its callers run it after a delete on the server). */
+    public int getContactCount(int userId, int personId) {
+        return ChatDatabase.getInstance(context).deletePersonalContact(userId, personId);
     }
 
-    /** How many contact rows have the given id (the callers pass a person id). */
-    public int getContactCount(int orgId, int personId) {
-        LocalContactDatabase contacts = openContacts();
-        try {
-            Cursor cursor = contacts.getDatabase().rawQuery("SELECT count(0) FROM contacts WHERE id = ?",
-                    new String[]{String.valueOf(personId)});
-            try {
-                return cursor.moveToFirst() ? cursor.getInt(0) : 0;
-            } finally {
-                cursor.close();
-            }
-        } finally {
-            contacts.release();
-        }
+    /** The user's personal contacts, as the subscription sync stores them. */
+    public List<ContactPeople> getPeople(int userId) {
+        return ChatDatabase.getInstance(context).getContactPeople(userId);
     }
 
-    /** The people of one department. */
-    public List<ContactPeople> getPeople(int deptId) {
-        return queryPeople("SELECT contacts.*, departments.name AS dept_name FROM contacts LEFT JOIN departments "
-                + "ON contacts.dept_id = departments.id WHERE contacts.dept_id = ?", new String[]{String.valueOf(deptId)});
-    }
-
-    /** The people whose name or phone contains the search text. */
-    public List<IContact> getContacts(int orgId, String key) {
-        String like = "%" + key + "%";
-        return new ArrayList<IContact>(queryPeople("SELECT contacts.*, departments.name AS dept_name FROM contacts "
-                + "LEFT JOIN departments ON contacts.dept_id = departments.id WHERE contacts.name LIKE ? "
-                + "OR contacts.preferred_mobile LIKE ? OR contacts.workvoice LIKE ?", new String[]{like, like, like}));
-    }
-
-    private List<ContactPeople> queryPeople(String sql, String[] args) {
-        List<ContactPeople> result = new ArrayList<>();
-        LocalContactDatabase contacts = openContacts();
-        try {
-            Cursor cursor = contacts.getDatabase().rawQuery(sql, args);
-            try {
-                while (cursor.moveToNext()) {
-                    ContactPeople people = new ContactPeople();
-                    int id = cursor.getInt(cursor.getColumnIndex("id"));
-                    people.setId(id);
-                    people.setPerson_id(id);
-                    people.setPerson_name(cursor.getString(cursor.getColumnIndex("name")));
-                    people.setDept_id(cursor.getInt(cursor.getColumnIndex("dept_id")));
-                    people.setDept_name(cursor.getString(cursor.getColumnIndex("dept_name")));
-                    people.setTitle(cursor.getString(cursor.getColumnIndex("title")));
-                    people.setPreferred_mobile(cursor.getString(cursor.getColumnIndex("preferred_mobile")));
-                    result.add(people);
-                }
-            } finally {
-                cursor.close();
-            }
-        } finally {
-            contacts.release();
-        }
-        return result;
+    /** The user's personal contacts whose name, pinyin or phone contains the search text. */
+    public List<IContact> getContacts(int userId, String key) {
+        return ChatDatabase.getInstance(context).searchContacts2(userId, key);
     }
 }

@@ -6,8 +6,9 @@ import com.welbefen.kit.internal.common.bean.im.Conversation;
 
 /**
  * Gives the common search the local search provider of a search type: "contacts" (the contact
- * search, code 100), "group" (group chats by name and member names, code 101) and "subOcu" (the
- * subscribed service accounts, code 104). Other types have no local provider here (null).
+ * search, code 100), "group" (group chats by name and member names, code 101), "subOcu" (the
+ * subscribed service accounts, code 104) and "mx_search_global_info" (the server's unified search,
+ * code 106). Other types have no provider here (null).
  */
 public class SearchProviderManager {
     private static SearchProviderManager instance;
@@ -35,6 +36,8 @@ public class SearchProviderManager {
             return groupSearch;
         } else if ("subOcu".equals(searchType)) {
             return new ConversationSearchTask();
+        } else if ("mx_search_global_info".equals(searchType)) {
+            return new GlobalInfoSearchTask();
         }
         return null;
     }

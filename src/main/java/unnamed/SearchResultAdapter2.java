@@ -48,7 +48,7 @@ public class SearchResultAdapter2 extends BaseAdapter {
         }
         BackLogTask task = getItem(position);
         ((TextView) view.findViewById(android.R.id.text1)).setText(task.getTitle());
-        ((TextView) view.findViewById(android.R.id.text2)).setText(formatTime(task.getStartAt(), task.getEndAt()));
+        ((TextView) view.findViewById(android.R.id.text2)).setText(formatTime(task.getStartAt() * 1000L, task.getEndAt() * 1000L));
         return view;
     }
 

@@ -49,6 +49,7 @@ import com.welbefen.kit.health.service.SensorService;
 import com.welbefen.kit.helper.ThreadHelper;
 import com.welbefen.kit.internal.common.assist.ThemeSkinHelper;
 import com.welbefen.kit.internal.common.bean.ExtHeaderBean;
+import com.welbefen.kit.internal.common.search.core.CommonSearchEngine;
 import com.welbefen.kit.internal.common.bean.ExtParam;
 import com.welbefen.kit.internal.common.bean.NetworkHeader;
 import com.welbefen.kit.internal.common.bean.UserAccount;
@@ -414,6 +415,9 @@ public class MXKit {
         executor.addTask(() -> {
             MXLog.log("mxdebug", "[MXKit][getClientSendRules] entry");
             getClientSendRules(context);
+        });
+        executor.addTask(() -> {
+            CommonSearchEngine.getInstance().initCommonSearchType();
         });
 
         // The local workbench cache is read directly on the global pool. The network request below

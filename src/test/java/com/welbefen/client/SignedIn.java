@@ -37,6 +37,8 @@ public abstract class SignedIn {
     @Before
     public void signIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // The meeting kit's SoLoader reads the native library folder, which Robolectric leaves unset.
+        app.getApplicationInfo().nativeLibraryDir = app.getFilesDir().getPath();
         server = LocalServer.start(0);
         // On a device the manifest's WorkManagerInitializer provider does this at process start, once.
         WorkManagerImpl.setDelegate(null);

@@ -274,7 +274,7 @@ public class MXAPI {
     }
 
     public void changePasswordAuthentication(Context context, int identyType, String loginName, String phone) {
-        ChangePasswordAuthenticationActivity.start(context, identyType, loginName, phone);
+        ChangePasswordAuthenticationActivity.start(context, identyType, phone, loginName);
     }
 
     /**

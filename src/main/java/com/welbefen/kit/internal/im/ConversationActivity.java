@@ -4720,11 +4720,14 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         this.replyLayout = (RelativeLayout) findViewById(R.id.ll_message_footer_ask_reply);
         this.replyCloseImage = (ImageView) findViewById(R.id.iv_message_footer_reply_close);
         this.replyToText = (TextView) findViewById(R.id.tv_message_footer_reply_to);
+        this.draftTextView = this.replyToText;
+        this.actionPanel = this.replyLayout;
 
         this.quickOperationView = (MXChatQuickOperationView) findViewById(R.id.mx_chat_up_coming_layout);
         this.quickOperationView.setReplyToConversationLayout(this.isReplyConversation());
 
         this.modeSwitchButton = (ImageButton) findViewById(R.id.message_mode_switch_btn);
+        this.voiceButton = this.modeSwitchButton;
         if (keyboardMode) {
             this.modeSwitchButton.setBackgroundResource(R.drawable.mx_chatting_setmode_voice_btn_no_selector);
         } else {
@@ -4906,6 +4909,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         });
 
         this.smileButton = (ImageButton) findViewById(R.id.message_smile_btn);
+        this.emojiButton = this.smileButton;
         this.smileButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -6967,6 +6971,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         });
 
         titleView = findViewById(R.id.title_name);
+        sceneNameView = findViewById(R.id.title_scene_name);
         ownnessView = findViewById(R.id.rvOwnness);
         avatarView = findViewById(R.id.ivOwnness);
         ownnessView.setOnClickListener(new View.OnClickListener() {

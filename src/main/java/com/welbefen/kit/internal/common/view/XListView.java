@@ -68,8 +68,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         headerTime = new TextView(context);
         headerContent.addView(headerProgress, new LinearLayout.LayoutParams(dp(24), dp(24)));
         headerContent.addView(headerTime);
+        // Not added as a list header: the callers read onItemClick positions as indexes of their data.
         header.addView(headerContent, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
-        addHeaderView(header, null, false);
 
         footerView = new LinearLayout(context);
         footerView.setGravity(Gravity.CENTER);

@@ -1,0 +1,71 @@
+package com.welbefen.client.regist;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.welbefen.client.R;
+import com.welbefen.client.SignedIn;
+import com.welbefen.kit.ui.widget.passwordview.MXVerificationCodeView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import unnamed.RegisterNavigator;
+
+/** Unbind the device: the screen sends a code to the account, a wrong code is refused, the right one unbinds and closes it. */
+public class UnbindDeviceJobTest extends SignedIn {
+
+    @Test
+    public void codeFromTheAccountsPhoneUnbinds() throws Exception {
+        // Opened by the device-binding web plugin (MXDeviceBind) with the login name.
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        RegisterNavigator.startUnbindingActivity(host, "10002", true);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(UnbundingActivity.class, intent).setup().get();
+        String sent = waitFor(() -> server.lastAuthCode("10002"));
+
+        EditText input = codeInput(screen);
+        String wrong = sent.substring(0, 5) + (sent.charAt(5) == '0' ? '1' : '0');
+        input.setText(wrong);
+        Dialog refusal = waitFor(ShadowDialog::getLatestDialog);
+        assertTrue(shows(refusal.getWindow().getDecorView(), "verification code is wrong or expired"));
+        assertFalse(screen.isFinishing());
+
+        input.setText(sent);
+        waitFor(screen::isFinishing);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static EditText codeInput(Activity screen) {
+        MXVerificationCodeView codeView = screen.findViewById(R.id.icv);
+        for (int i = 0; i < codeView.getChildCount(); i++) {
+            if (codeView.getChildAt(i) instanceof EditText) {
+                return (EditText) codeView.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no code input");
+    }
+}

@@ -1,0 +1,65 @@
+package com.welbefen.kit.internal.circle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welbefen.client.SignedIn;
+import com.welbefen.kit.MXUIEngine;
+import com.welbefen.kit.R;
+import com.welbefen.kit.ui.circle.MXCircleActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import localserver.CircleApis;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** Job 39: a text posted from the circle is held by the server and shown at the top of the feed. */
+public class NewTextMessageJobTest extends SignedIn {
+
+    @Test
+    public void postedTextIsHeldByTheServerAndShownInTheFeed() throws Exception {
+        MXCircleActivity circle = Robolectric.buildActivity(MXCircleActivity.class, new Intent(app, MXCircleActivity.class))
+                .setup().visible().get();
+        ListView list = circle.findViewById(R.id.swipe_target);
+        waitFor(() -> list.getAdapter().getCount() > 1);
+
+        // The compose entry of the circle menu (OpenCircleMenuPlugin, PersonalCircleUI's publish button).
+        MXUIEngine.getInstance().getCircleManager().startSendText(circle, circle.getString(R.string.circle_menu_send_text));
+        Intent compose = shadowOf(circle).getNextStartedActivityForResult().intent;
+        assertEquals(NewMessageTextActivity.class.getName(), compose.getComponent().getClassName());
+        ActivityController<NewMessageTextActivity> controller = Robolectric.buildActivity(NewMessageTextActivity.class, compose).setup().visible();
+        Activity screen = controller.get();
+        ((EditText) screen.findViewById(R.id.text)).setText("Team lunch on Friday at noon");
+        screen.findViewById(R.id.title_right_button).performClick();
+
+        CircleApis circleServer = CircleApis.of(server);
+        assertEquals("Team lunch on Friday at noon", waitFor(() -> circleServer.postsBy(1002).isEmpty() ? null : circleServer.postsBy(1002).get(0)));
+        waitFor(screen::isFinishing);
+        shadowOf(circle).receiveResult(compose, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        assertEquals("Team lunch on Friday at noon", waitFor(() -> firstPostText(list)));
+    }
+
+    private static String firstPostText(ListView list) {
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.short_content);
+            if (text != null && text.isShown()) {
+                return text.getText().toString();
+            }
+        }
+        return null;
+    }
+}

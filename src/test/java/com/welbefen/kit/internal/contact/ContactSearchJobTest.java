@@ -1,0 +1,43 @@
+package com.welbefen.kit.internal.contact;
+
+import static com.welbefen.kit.ui.contacts.BrowseContactsJobTest.rows;
+import static com.welbefen.kit.ui.contacts.BrowseContactsJobTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.welbefen.client.SignedIn;
+import com.welbefen.kit.R;
+import com.welbefen.kit.ui.contacts.MXContactsActivity;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Job 32: searching contacts by name from the contacts tab, and opening a hit. */
+public class ContactSearchJobTest extends SignedIn {
+
+    @Test
+    public void nameSearchShowsOnlyTheMatchingColleague() throws Exception {
+        Activity contacts = Robolectric.buildActivity(MXContactsActivity.class, new Intent(app, MXContactsActivity.class)).setup().get();
+        contacts.findViewById(R.id.mx_search_layout).performClick();
+        Intent next = shadowOf(contacts).getNextStartedActivity();
+        assertEquals(ContactSearchActivity.class.getName(), next.getComponent().getClassName());
+
+        Activity search = Robolectric.buildActivity(ContactSearchActivity.class, next).setup().get();
+        ((EditText) search.findViewById(R.id.search_input)).setText("wang");
+        ListView list = search.findViewById(R.id.mx_contact_list);
+        waitFor(() -> rows(list).contains("Wang Fang"));
+        assertEquals(List.of("Wang Fang"), rows(list));
+
+        tap(list, "Wang Fang");
+        Intent detail = shadowOf(search).getNextStartedActivity();
+        assertEquals(ContactDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(1003, detail.getIntExtra("person_id", 0));
+    }
+}

@@ -1,0 +1,76 @@
+package com.welbefen.kit.ui.appcenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.welbefen.client.SignedIn;
+import com.welbefen.kit.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import localserver.AppCenterApis;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/**
+ * Job 43: the app-centre tab shows the apps the user has added on the server; from its "more" tile the
+ * all-apps screen adds another app, and the server records it among the user's added apps.
+ */
+public class AppCenterJobTest extends SignedIn {
+    @Test
+    public void theTabShowsTheAddedAppsAndAddsOne() throws Exception {
+        // The tab's own Intent (ClientTabActivity.addTab); Robolectric cannot host a TabActivity's embedded screens.
+        MXAppCenterActivity centre = Robolectric.buildActivity(MXAppCenterActivity.class,
+                new Intent(app, MXAppCenterActivity.class)).setup().get();
+        GridView grid = centre.findViewById(R.id.mx_gridview);
+        String more = app.getString(R.string.mx_work_circle_message_item_more);
+        waitFor(() -> names(grid).contains("Notices") ? true : null);
+        assertEquals(new HashSet<>(Arrays.asList("Notices", "Expenses", more)), new HashSet<>(names(grid)));
+        assertEquals(3, names(grid).size());
+
+        int moreAt = names(grid).indexOf(more);
+        grid.performItemClick(tile(grid, moreAt), moreAt, moreAt);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(AllAppsActivity.class.getName(), next.getComponent().getClassName());
+        AllAppsActivity all = Robolectric.buildActivity(AllAppsActivity.class, next).setup().get();
+        GridView allGrid = all.findViewById(R.id.mx_all_apps);
+        waitFor(() -> names(allGrid).contains("Library") ? true : null);
+
+        all.findViewById(R.id.title_right_cancel_button).performClick();
+        tile(allGrid, names(allGrid).indexOf("Library")).findViewById(R.id.add_btn).performClick();
+        waitFor(() -> true);
+        all.findViewById(R.id.title_right_cancel_button).performClick();
+        waitFor(() -> AppCenterApis.addedAppIds(server, "10002").contains("library") ? true : null);
+        assertEquals(new HashSet<>(Arrays.asList("library", "notice", "expense")),
+                new HashSet<>(AppCenterApis.addedAppIds(server, "10002")));
+    }
+
+    private static View tile(GridView grid, int position) {
+        return grid.getAdapter().getView(position, null, grid);
+    }
+
+    /** The names on the grid's tiles, placeholders left out. */
+    private static List<String> names(GridView grid) {
+        List<String> names = new ArrayList<>();
+        ListAdapter adapter = grid.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            View tile = tile(grid, i);
+            View info = tile.findViewById(R.id.app_info_container);
+            TextView name = tile.findViewById(R.id.brand_service_nickname);
+            if (name != null && (info == null || info.getVisibility() == View.VISIBLE) && name.getText().length() > 0) {
+                names.add(name.getText().toString());
+            }
+        }
+        return names;
+    }
+}

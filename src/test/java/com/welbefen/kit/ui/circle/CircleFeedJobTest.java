@@ -1,0 +1,74 @@
+package com.welbefen.kit.ui.circle;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.welbefen.client.SignedIn;
+import com.welbefen.kit.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import localserver.CircleApis;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 38: the circle tab shows the posts the server holds for the user; liking one is recorded by the server. */
+public class CircleFeedJobTest extends SignedIn {
+
+    @Test
+    public void circleTabShowsVisiblePostsAndRecordsALike() throws Exception {
+        // The circle tab's content is this intent (ClientTabActivity.addTab); Robolectric's activity thread cannot
+        // launch a TabHost's embedded activities, so it is started on its own.
+        MXCircleActivity circle = Robolectric.buildActivity(MXCircleActivity.class, new Intent(app, MXCircleActivity.class))
+                .setup().visible().get();
+        ListView list = circle.findViewById(R.id.swipe_target);
+
+        List<String> shown = waitFor(() -> {
+            List<String> texts = postTexts(list);
+            return texts.size() >= 2 ? texts : null;
+        });
+        // Newest first; the post of the private group 1002 is not in is not shown.
+        assertEquals(Arrays.asList("Welcome to our new colleagues in Sales!",
+                "Quarterly review slides are on the shared drive."), shown);
+
+        rowOf(list, "Welcome to our new colleagues in Sales!").findViewById(R.id.comment_btn).performClick();
+        PopupWindow actions = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        actions.getContentView().findViewById(R.string.circle_quick_comment_id_like).performClick();
+        CircleApis circleServer = CircleApis.of(server);
+        assertEquals(Arrays.asList("1002"), waitFor(() -> circleServer.likedBy(3).isEmpty() ? null : circleServer.likedBy(3)));
+    }
+
+    private static List<String> postTexts(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.short_content);
+            if (text != null && text.isShown()) {
+                texts.add(text.getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    private static View rowOf(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(R.id.short_content);
+            if (t != null && text.contentEquals(t.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+}

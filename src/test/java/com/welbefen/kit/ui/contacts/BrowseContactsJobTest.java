@@ -1,0 +1,89 @@
+package com.welbefen.kit.ui.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welbefen.client.SignedIn;
+import com.welbefen.kit.R;
+import com.welbefen.kit.internal.contact.ContactDetailActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Job 31: the contacts tab, down the organisation tree to a colleague, and the colleague's details. */
+public class BrowseContactsJobTest extends SignedIn {
+
+    @Test
+    public void organisationTreeLeadsToAColleaguesDetails() throws Exception {
+        // The Intent ClientTabActivity gives its contacts tab.
+        Activity contacts = Robolectric.buildActivity(MXContactsActivity.class, new Intent(app, MXContactsActivity.class)).setup().get();
+        ListView list = contacts.findViewById(R.id.mx_contact_list);
+
+        tap(list, contacts.getString(R.string.mx_all_person_contact));
+        tap(list, "Example Org");
+        tap(list, "Engineering");
+        waitFor(() -> rows(list).contains("Zhang Wei"));
+        assertEquals(List.of("Mobile", "Zhang Wei", "Wang Fang"), rows(list));
+
+        tap(list, "Zhang Wei");
+        Intent detail = shadowOf(contacts).getNextStartedActivity();
+        assertEquals(ContactDetailActivity.class.getName(), detail.getComponent().getClassName());
+        Activity person = Robolectric.buildActivity(ContactDetailActivity.class, detail).setup().get();
+        TextView name = person.findViewById(R.id.person_name);
+        waitFor(() -> "Zhang Wei".contentEquals(name.getText()));
+        List<String> shown = texts(person.findViewById(R.id.contact_detail_content), new ArrayList<>());
+        assertTrue(shown.toString(), shown.contains("Engineering"));
+        assertTrue(shown.toString(), shown.contains("zhang.wei@example.org"));
+        // The number comes encrypted under the login name; the row shows it decrypted and masked.
+        assertTrue(shown.toString(), shown.contains("138****0001"));
+    }
+
+    /** Taps the row showing this text once it is there. */
+    public static void tap(ListView list, String text) throws InterruptedException {
+        int position = waitFor(() -> rows(list).contains(text) ? rows(list).indexOf(text) : null);
+        ListAdapter adapter = list.getAdapter();
+        list.performItemClick(adapter.getView(position, null, list), position, adapter.getItemId(position));
+    }
+
+    /** The name each row shows, as the adapter draws it. */
+    public static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            TextView name = row.findViewById(R.id.name);
+            TextView option = row.findViewById(R.id.option_name);
+            if (adapter.getItem(i) != null) {
+                rows.add(option != null && option.length() > 0 ? option.getText().toString() : name.getText().toString());
+            }
+        }
+        return rows;
+    }
+
+    public static List<String> texts(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+}
