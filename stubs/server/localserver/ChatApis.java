@@ -56,7 +56,7 @@ public final class ChatApis {
         chat.serve(server, "GET /api/v1/conversations/*", call -> chat.view(chat.member(call, conversationId(call)), me(call)).toJSONString());
         chat.serve(server, "GET /api/v1/conversations/to_user/*", call -> chat.view(chat.oneToOne(call), me(call)).toJSONString());
         chat.serve(server, "POST /api/v1/conversations/to_user/*", call -> chat.sent(call, chat.oneToOne(call)));
-        chat.serve(server, "POST /api/v1/conversations/*/messages", call -> chat.sent(call, chat.member(call, conversationId(call))));
+        chat.serve(server, "POST /api/v1/conversations/*/messages", call -> chat.send(call, chat.member(call, conversationId(call))).toJSONString());
         chat.serve(server, "POST /api/v1/conversations", chat::createGroup);
     }
 
@@ -113,8 +113,11 @@ public final class ChatApis {
 
     /** The one-to-one conversation of the signed-in user with the user of the path, made on first use. */
     private JSONObject oneToOne(LocalServer.Call call) {
-        int me = me(call);
-        int other = (int) call.id(0);
+        return oneToOne(me(call), (int) call.id(0));
+    }
+
+    /** The one-to-one conversation of the two users, made on first use. */
+    private JSONObject oneToOne(int me, int other) {
         if (user(other) == null) {
             throw new LocalServer.Refusal(404, "user_not_found", "no such user");
         }
@@ -263,16 +266,10 @@ public final class ChatApis {
         return r.toJSONString();
     }
 
-    /** Stores the text message sent to the conversation; answers with it and the conversation, as a send does. */
+    /** Stores the text message sent to the conversation; answers with it and the conversation, as a first send does. */
     private String sent(LocalServer.Call call, JSONObject conversation) {
-        String body = call.params.get("body");
-        if (body == null || body.trim().isEmpty()) {
-            throw new LocalServer.Refusal(400, "invalid_request", "body is required");
-        }
-        String type = call.params.get("message_type");
-        JSONObject m = post(conversation, me(call), type == null ? "text_message" : type, body, call.params.get("local_id"));
         JSONArray items = new JSONArray();
-        items.add(m);
+        items.add(send(call, conversation));
         JSONArray references = new JSONArray();
         references.add(view(conversation, me(call)));
         JSONObject r = new JSONObject();
@@ -281,7 +278,17 @@ public final class ChatApis {
         return r.toJSONString();
     }
 
-    /** A group of the signed-in user and the listed users (direct_to_user_ids), with an optional name. */
+    /** Stores the text message sent to the conversation; a reply answers with the message itself. */
+    private JSONObject send(LocalServer.Call call, JSONObject conversation) {
+        String body = call.params.get("body");
+        if (body == null || body.trim().isEmpty()) {
+            throw new LocalServer.Refusal(400, "invalid_request", "body is required");
+        }
+        String type = call.params.get("message_type");
+        return post(conversation, me(call), type == null ? "text_message" : type, body, call.params.get("local_id"));
+    }
+
+    /** A group of the signed-in user and the listed users (direct_to_user_ids), with an optional name; with one other user, their one-to-one conversation. */
     private String createGroup(LocalServer.Call call) {
         String list = call.params.get("direct_to_user_ids");
         if (list == null || list.isEmpty()) {
@@ -298,7 +305,9 @@ public final class ChatApis {
                 ids.add(userId);
             }
         }
-        JSONObject c = newConversation(nextConversationId++, true, call.params.get("name"), me(call), ids);
+        // A conversation opened with one colleague is the one-to-one conversation of the two.
+        JSONObject c = ids.size() == 2 ? oneToOne(me(call), ids.get(1))
+                : newConversation(nextConversationId++, true, call.params.get("name"), me(call), ids);
         conversations.put(c.getLongValue("id"), c);
         String body = call.params.get("body");
         JSONArray items = new JSONArray();

@@ -132,6 +132,7 @@ public final class LocalServer {
         AccountApis.register(server);
         DeviceApis.register(server);
         TaskApis.register(server);
+        NewsApis.register(server);
         server.pool = Executors.newFixedThreadPool(4);
         server.http.setExecutor(server.pool);
         server.http.createContext("/", server::handle);

@@ -11,6 +11,7 @@ import com.welbefen.kit.MXUIEngine;
 import com.welbefen.kit.api.MXHttpRequestInfo;
 import com.welbefen.kit.api.bean.MXAppInfo;
 import com.welbefen.kit.api.bean.MXCurrentUser;
+import com.welbefen.kit.api.bean.MXDomain;
 import com.welbefen.kit.api.bean.MXError;
 import com.welbefen.kit.api.bean.MXNetwork;
 import com.welbefen.kit.api.bean.MXUser;
@@ -25,6 +26,7 @@ import com.welbefen.kit.internal.circle.CircleTopicsListActivity;
 import com.welbefen.kit.internal.common.DownloadedFileActivity;
 import com.welbefen.kit.internal.common.MXCollectionActivity;
 import com.welbefen.kit.internal.common.NetListActivity;
+import com.welbefen.kit.internal.common.bean.Domain;
 import com.welbefen.kit.internal.common.bean.ScreenShotBean;
 import com.welbefen.kit.internal.common.bean.UserAccount;
 import com.welbefen.kit.internal.common.bean.UserIdentity;
@@ -129,6 +131,18 @@ public class MXInternalService {
             }
         }
         user.setNetworks(networks);
+        List<MXDomain> domains = new ArrayList<>();
+        for (Domain d : identity.getDomainMap().values()) {
+            MXDomain domain = new MXDomain();
+            domain.setId(d.getId());
+            domain.setName(d.getName());
+            domain.setDomain_type(d.getDomain_type());
+            domain.setParent_id(d.getParent_id());
+            domain.setNetwork_id(d.getNetwork_id());
+            domain.setCan_exit(d.isCan_exit());
+            domains.add(domain);
+        }
+        user.setDomains(domains);
         return user;
     }
 

@@ -6334,7 +6334,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
   private void sendMessage(ConversationMessage message) {
     synchronized (lock) {
       saveAndSendMessage(message);
-      ConversationMessageSender.getInstance().sendAsReply(this, conversation, message,
+      ConversationMessageSender.getInstance().queueDraftSend(this, conversation, message,
         sendCallback);
       inputEditText.setText("");
     }
@@ -8042,11 +8042,11 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         if (!TextUtils.isEmpty(extension.getOnline()) && !"offline".equals(extension.getOnline())) {
             MXWorkingStateBean userState = extension.getUserState();
             if (userState != null && !TextUtils.isEmpty(userState.getIcon())) {
-                workingStateView.setVisibility(View.VISIBLE);
-                onlineIndicator.setVisibility(View.GONE);
-                workingStateIcon.setVisibility(View.VISIBLE);
+                ownnessView.setVisibility(View.VISIBLE);
+                iconImage.setVisibility(View.GONE);
+                avatarView.setVisibility(View.VISIBLE);
                 offlineLabel.setVisibility(View.GONE);
-                ImageLoader.getInstance().displayImage(WorkingStateManager.getInstance().getColorImageUrl(this, userState.getIcon()), workingStateIcon);
+                ImageLoader.getInstance().displayImage(WorkingStateManager.getInstance().getColorImageUrl(this, userState.getIcon()), avatarView);
                 return;
             }
             offlineLabel.setVisibility(View.GONE);
@@ -8054,9 +8054,9 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
             return;
         }
         // An empty online value is shown the same as "offline".
-        onlineIndicator.setVisibility(View.GONE);
-        workingStateView.setVisibility(View.VISIBLE);
-        workingStateIcon.setVisibility(View.GONE);
+        iconImage.setVisibility(View.GONE);
+        ownnessView.setVisibility(View.VISIBLE);
+        avatarView.setVisibility(View.GONE);
         offlineLabel.setVisibility(View.VISIBLE);
         offlineLabel.setBackgroundResource(R.drawable.bg_shape_offline);
         offlineLabel.setTextColor(Color.parseColor("#7A000000"));

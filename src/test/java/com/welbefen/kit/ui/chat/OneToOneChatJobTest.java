@@ -1,0 +1,101 @@
+package com.welbefen.kit.ui.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.welbefen.client.SignedIn;
+import com.welbefen.kit.R;
+import com.welbefen.kit.internal.common.bean.im.Conversation;
+import com.welbefen.kit.internal.im.ConversationActivity;
+
+import java.util.List;
+
+import localserver.ChatApis;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+
+/** A chat with user 10001 (id 1001), opened as a contact's "send message" opens it: a typed text is sent, held by the server and shown. */
+public class OneToOneChatJobTest extends SignedIn {
+
+    @BeforeClass
+    public static void log() {
+        ShadowLog.stream = System.out;
+    }
+
+    @Test
+    public void textSentToAColleagueIsHeldByTheServerAndShown() throws Exception {
+        // The draft ContactDetailActivity.openConversation builds when the two have no conversation yet.
+        Conversation draft = new Conversation();
+        draft.setMulti_user("false");
+        draft.setInterlocutor_user_ids("1001");
+        draft.setCreator_id(1002);
+        draft.setUpdate_at(String.valueOf(System.currentTimeMillis()));
+        draft.setDraft("true");
+        draft.setTop_at("");
+        draft.setCurrent_user_id(1002);
+        draft.setConversation_id(draft.hashCode());
+        Intent intent = new Intent(app, ConversationActivity.class);
+        intent.putExtra("conversation_object", draft);
+        intent.putExtra("conversation_back", true);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, intent).setup().visible().get();
+
+        ((EditText) chat.findViewById(R.id.message_content_et)).setText("See you at ten");
+        chat.findViewById(R.id.message_send_btn).performClick();
+
+        JSONObject held = waitFor(() -> {
+            List<JSONObject> messages = ChatApis.messages(server);
+            JSONObject last = messages.get(messages.size() - 1);
+            return "See you at ten".equals(last.getString("body")) ? last : null;
+        });
+        assertEquals(1002, held.getIntValue("sender_id"));
+        JSONObject conversation = null;
+        for (JSONObject c : ChatApis.conversations(server)) {
+            if (c.getLongValue("id") == held.getLongValue("conversation_id")) {
+                conversation = c;
+            }
+        }
+        assertEquals("[1001,1002]", conversation.getJSONArray("user_ids").toJSONString());
+        ListView messages = chat.findViewById(R.id.listview);
+        assertNotNull(waitFor(() -> rowShowing(messages, "See you at ten")));
+    }
+
+    /** The first row of the list with a text view showing this text, or null. */
+    static View rowShowing(ListView list, String text) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            if (shows(row, text)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** The message text view puts no-break spaces between words. */
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().replace('\u00a0', ' ').contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
