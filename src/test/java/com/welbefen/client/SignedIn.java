@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.os.Looper;
 
 import androidx.work.Configuration;
@@ -37,17 +38,29 @@ public abstract class SignedIn {
     @Before
     public void signIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        server = startApp();
+        assertEquals("signed in", logIn(app, "10002", "Passw0rd!1002"));
+    }
+
+    /** The app started with consent given and its services running, pointed at a new stand-in server. */
+    public static LocalServer startApp() {
+        Application app = RuntimeEnvironment.getApplication();
         // The meeting kit's SoLoader reads the native library folder, which Robolectric leaves unset.
         app.getApplicationInfo().nativeLibraryDir = app.getFilesDir().getPath();
-        server = LocalServer.start(0);
+        LocalServer server = LocalServer.start(0);
         // On a device the manifest's WorkManagerInitializer provider does this at process start, once.
         WorkManagerImpl.setDelegate(null);
         WorkManager.initialize(app, new Configuration.Builder().build());
         MXKit.savePrivacyState(app);
         AppApplication.getInstance().initAppServices();
         MXKit.getInstance().getKitConfiguration().switchHttpServerConfig(app, server.url());
+        return server;
+    }
+
+    /** Logs in through MXKit's own password login: "signed in", "failed: ..." or "asked for a code". */
+    public static String logIn(Context context, String loginName, String password) throws InterruptedException {
         AtomicReference<String> result = new AtomicReference<>();
-        MXKit.getInstance().loginMXKit(app, "10002", "Passw0rd!1002", new MXKitLoginListener() {
+        MXKit.getInstance().loginMXKit(context, loginName, password, new MXKitLoginListener() {
             @Override
             public void onSuccess() {
                 result.set("signed in");
@@ -63,7 +76,7 @@ public abstract class SignedIn {
                 result.set("asked for a code");
             }
         });
-        assertEquals("signed in", waitFor(result::get));
+        return waitFor(result::get);
     }
 
     @After

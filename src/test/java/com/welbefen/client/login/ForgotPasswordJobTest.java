@@ -1,27 +1,18 @@
 package com.welbefen.client.login;
 
+import static com.welbefen.client.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
-
-import com.welbefen.client.AppApplication;
 import com.welbefen.client.ClientTabActivity;
 import com.welbefen.client.R;
-import com.welbefen.kit.MXKit;
+import com.welbefen.client.SignedIn;
 import com.welbefen.kit.api.MXAPI;
-import com.welbefen.kit.api.bean.MXError;
-
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Supplier;
 
 import localserver.LocalServer;
 
@@ -40,13 +31,8 @@ public class ForgotPasswordJobTest {
     private LocalServer server;
 
     @Before
-    public void consentAndPointAtTheServer() throws Exception {
-        server = LocalServer.start(0);
-        WorkManagerImpl.setDelegate(null);
-        WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
-        MXKit.savePrivacyState(RuntimeEnvironment.getApplication());
-        AppApplication.getInstance().initAppServices();
-        MXKit.getInstance().getKitConfiguration().switchHttpServerConfig(RuntimeEnvironment.getApplication(), server.url());
+    public void consentAndPointAtTheServer() {
+        server = SignedIn.startApp();
     }
 
     @After
@@ -82,38 +68,7 @@ public class ForgotPasswordJobTest {
         assertEquals(ClientTabActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("10002", MXAPI.getInstance(resetScreen).currentUser().getLoginName());
 
-        assertTrue(logIn("Passw0rd!1002").startsWith("failed"));
-        assertEquals("signed in", logIn(NEW_PASSWORD));
-    }
-
-    private String logIn(String password) throws InterruptedException {
-        AtomicReference<String> result = new AtomicReference<>();
-        MXKit.getInstance().loginMXKit(RuntimeEnvironment.getApplication(), "10002", password, new MXKit.MXKitLoginListener() {
-            @Override
-            public void onSuccess() {
-                result.set("signed in");
-            }
-
-            @Override
-            public void onFail(MXError error) {
-                result.set("failed: " + (error == null ? null : error.getMessage()));
-            }
-
-            @Override
-            public void onSMSVerify() {
-                result.set("asked for a code");
-            }
-        });
-        return waitFor(result::get);
-    }
-
-    static <T> T waitFor(Supplier<T> what) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = what.get();
-            if (value != null) return value;
-            Thread.sleep(25);
-        }
-        throw new AssertionError("timed out");
+        assertTrue(SignedIn.logIn(RuntimeEnvironment.getApplication(), "10002", "Passw0rd!1002").startsWith("failed"));
+        assertEquals("signed in", SignedIn.logIn(RuntimeEnvironment.getApplication(), "10002", NEW_PASSWORD));
     }
 }

@@ -1,24 +1,18 @@
 package com.welbefen.client.login;
 
+import static com.welbefen.client.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
-
-import com.welbefen.client.AppApplication;
 import com.welbefen.client.ClientTabActivity;
 import com.welbefen.client.R;
-import com.welbefen.kit.MXKit;
+import com.welbefen.client.SignedIn;
 import com.welbefen.kit.api.MXAPI;
-
-import java.util.function.Supplier;
 
 import localserver.LocalServer;
 
@@ -28,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The login job against the stand-in server: employee number, password, SMS code, then the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,13 +29,8 @@ public class LoginJobTest {
     private LocalServer server;
 
     @Before
-    public void consentAndPointAtTheServer() throws Exception {
-        server = LocalServer.start(0);
-        // On a device the manifest's WorkManagerInitializer provider does this at process start.
-        WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
-        MXKit.savePrivacyState(RuntimeEnvironment.getApplication());
-        AppApplication.getInstance().initAppServices();
-        MXKit.getInstance().getKitConfiguration().switchHttpServerConfig(RuntimeEnvironment.getApplication(), server.url());
+    public void consentAndPointAtTheServer() {
+        server = SignedIn.startApp();
     }
 
     @After
@@ -74,15 +62,5 @@ public class LoginJobTest {
         Intent main = waitFor(() -> shadowOf(codeScreen).getNextStartedActivity());
         assertEquals(ClientTabActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("10001", MXAPI.getInstance(codeScreen).currentUser().getLoginName());
-    }
-
-    static <T> T waitFor(Supplier<T> what) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = what.get();
-            if (value != null) return value;
-            Thread.sleep(25);
-        }
-        throw new AssertionError("timed out");
     }
 }

@@ -43,28 +43,7 @@ public class ChangePasswordJobTest extends SignedIn {
         passwordScreen.findViewById(R.id.mx_submit).performClick();
         waitFor(passwordScreen::isFinishing);
 
-        assertTrue(logIn("Passw0rd!1002").startsWith("failed"));
-        assertEquals("signed in", logIn("Chang3d!2002"));
-    }
-
-    private String logIn(String password) throws InterruptedException {
-        AtomicReference<String> result = new AtomicReference<>();
-        MXKit.getInstance().loginMXKit(app, "10002", password, new MXKit.MXKitLoginListener() {
-            @Override
-            public void onSuccess() {
-                result.set("signed in");
-            }
-
-            @Override
-            public void onFail(MXError error) {
-                result.set("failed: " + (error == null ? null : error.getMessage()));
-            }
-
-            @Override
-            public void onSMSVerify() {
-                result.set("asked for a code");
-            }
-        });
-        return waitFor(result::get);
+        assertTrue(logIn(app, "10002", "Passw0rd!1002").startsWith("failed"));
+        assertEquals("signed in", logIn(app, "10002", "Chang3d!2002"));
     }
 }
