@@ -6,7 +6,9 @@
  * first calls after login (current user and networks, ping, device registration, and the syncs of
  * cards, conversation settings, subscriptions, workbenches and send rules, all empty here), for
  * one organisation whose users are loaded from users.json. Passwords are decrypted with the app's cipher, tokens are
- * random, authorised calls need a live Bearer token (401 otherwise), errors use the
+ * random, authorised calls need a live Bearer token (401 otherwise; a job file may serve a call
+ * before that check with servePublic), a job file may answer with its own status, headers and raw
+ * bytes (files, event streams), errors use the
  * {"errors":{...}} form the app parses, and responses are signed when the request asks for it.
  * Codes that a real server would send by SMS are printed and readable through lastAuthCode.
  */
@@ -73,23 +75,59 @@ public final class LocalServer {
         String answer(Call call);
     }
 
-    /** What a served call sees: the signed-in session, the values of the pattern's '*' segments, the parameters and the body. */
+    /** What a served call sees: the signed-in session (null on a public call), the values of the pattern's '*' segments, the parameters, the body and the request's headers. */
     static final class Call {
         final Session session;
         final String[] parts;
         final Map<String, String> params;
         final String body;
+        final byte[] bytes;
+        private final HttpExchange exchange;
+        private final Answer answer;
 
-        Call(Session session, String[] parts, Map<String, String> params, String body) {
+        Call(Session session, String[] parts, Map<String, String> params, String body, byte[] bytes, HttpExchange exchange, Answer answer) {
             this.session = session;
             this.parts = parts;
             this.params = params;
             this.body = body;
+            this.bytes = bytes;
+            this.exchange = exchange;
+            this.answer = answer;
         }
 
         long id(int part) {
             return Long.parseLong(parts[part]);
         }
+
+        /** A request header, or null. */
+        String header(String name) {
+            return exchange.getRequestHeaders().getFirst(name);
+        }
+
+        /** Answers with this status instead of 200. */
+        void status(int status) {
+            answer.status = status;
+        }
+
+        /** Adds a header to the answer. */
+        void header(String name, String value) {
+            answer.headers.put(name, value);
+        }
+
+        /** Answers with these bytes instead of the handler's text (a file, an event stream); returns "". */
+        String raw(byte[] data, String contentType) {
+            answer.bytes = data;
+            answer.contentType = contentType;
+            return "";
+        }
+    }
+
+    /** The status, headers and raw bytes a handler chose for its answer. */
+    private static final class Answer {
+        int status = 200;
+        final Map<String, String> headers = new LinkedHashMap<>();
+        byte[] bytes;
+        String contentType = "application/json; charset=utf-8";
     }
 
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -104,6 +142,7 @@ public final class LocalServer {
     private final Map<String, AuthCode> codes = new ConcurrentHashMap<>();
     private final Map<Integer, Map<String, JSONObject>> devices = new ConcurrentHashMap<>();
     private final Map<String, Api> apis = new LinkedHashMap<>();
+    private final Map<String, Api> publicApis = new LinkedHashMap<>();
     private HttpServer http;
     private ExecutorService pool;
 
@@ -200,12 +239,18 @@ public final class LocalServer {
         Map<String, String> query = parsePairs(rawQuery, true);
         Map<String, String> params = new LinkedHashMap<>(query);
         if (form && !body.isEmpty()) {
-            params.putAll(parsePairs(body, false));
+            try {
+                params.putAll(parsePairs(body, false));
+            } catch (IllegalArgumentException notAForm) {
+                // raw bytes sent without a content type (a file's chunk): the job file reads call.bytes
+            }
         }
         int status = 200;
         String reply;
+        Answer answer = new Answer();
         try {
-            reply = route(ex, method, path, params, body);
+            reply = route(ex, method, path, params, body, bodyBytes, answer);
+            status = answer.status;
         } catch (Refusal r) {
             status = r.status;
             JSONObject errors = new JSONObject();
@@ -232,9 +277,10 @@ public final class LocalServer {
             ex.getResponseHeaders().set("X-Response-Sign", AppCipher.sign(signKey, method,
                     AppCipher.normalizedQuery(query), nonce, timestamp, signedBody));
         }
-        byte[] out = reply.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
+        byte[] out = status < 300 && answer.bytes != null ? answer.bytes : reply.getBytes(StandardCharsets.UTF_8);
+        answer.headers.forEach((name, value) -> ex.getResponseHeaders().set(name, value));
+        ex.getResponseHeaders().set("Content-Type", status < 300 ? answer.contentType : "application/json; charset=utf-8");
+        ex.sendResponseHeaders(status, out.length == 0 || "HEAD".equals(method) || status == 204 ? -1 : out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }
@@ -278,8 +324,17 @@ public final class LocalServer {
         apis.put(call, api);
     }
 
-    private String route(HttpExchange ex, String method, String path, Map<String, String> p, String body) {
+    /** Serves calls as serve does, before the token check: calls the app makes before login or without the Bearer header. */
+    void servePublic(String call, Api api) {
+        publicApis.put(call, api);
+    }
+
+    private String route(HttpExchange ex, String method, String path, Map<String, String> p, String body, byte[] bytes, Answer answer) {
         String call = method + " " + path;
+        String reply = match(publicApis, call, null, p, body, bytes, ex, answer);
+        if (reply != null) {
+            return reply;
+        }
         switch (call) {
             case "GET /api/v1/login/check_account":
                 return checkAccount(p);
@@ -328,6 +383,16 @@ public final class LocalServer {
             default:
                 break;
         }
+        reply = match(apis, call, session, p, body, bytes, ex, answer);
+        if (reply != null) {
+            return reply;
+        }
+        throw new Refusal(404, "not_found", "no such api: " + call);
+    }
+
+    /** The answer of the first of these calls whose pattern matches, or null. */
+    private static String match(Map<String, Api> apis, String call, Session session, Map<String, String> p, String body,
+            byte[] bytes, HttpExchange ex, Answer answer) {
         String[] segments = call.split("/", -1);
         for (Map.Entry<String, Api> e : apis.entrySet()) {
             String[] pattern = e.getKey().split("/", -1);
@@ -344,10 +409,10 @@ public final class LocalServer {
                 }
             }
             if (match) {
-                return e.getValue().answer(new Call(session, parts.toArray(new String[0]), p, body));
+                return e.getValue().answer(new Call(session, parts.toArray(new String[0]), p, body, bytes, ex, answer));
             }
         }
-        throw new Refusal(404, "not_found", "no such api: " + call);
+        return null;
     }
 
     // ---- users and credentials ----
