@@ -168,6 +168,7 @@ public final class LocalServer {
         CircleApis.register(server);
         WorkApis.register(server);
         AppCenterApis.register(server);
+        WebAppApis.register(server);
         AccountApis.register(server);
         DeviceApis.register(server);
         TaskApis.register(server);

@@ -44,6 +44,7 @@ import com.welbefen.kit.internal.core.MXMethod;
 import com.welbefen.kit.internal.core.service.WBViewCallBack;
 import com.welbefen.kit.internal.im.ConversationActivity;
 import com.welbefen.kit.mail.MailService;
+import com.welbefen.kit.ui.appcenter.AppCenterManager;
 import com.welbefen.kit.ui.chat.MXChatActivity;
 import com.welbefen.kit.utils.logutils.MXLog;
 
@@ -469,6 +470,8 @@ public class MXInternalService {
         } else if (request.getJsonParams() != null) {
             builder.setRawBody(request.getJsonParams());
         }
+        // A page's ajax call gets the status, body and headers as they came, errors included.
+        builder.setRawMode(request.isAjax());
         execute(builder, callBack);
     }
 
@@ -541,6 +544,30 @@ public class MXInternalService {
         if (callBack != null) callBack.onSuccess();
     }
 
+    /** The apps the current user has in the app centre, as the server lists them. */
+    public void getAppCenterInfos(final AppInfoCallback callback) {
+        UserAccount user = MXCacheManager.getInstance().getCurrentUser();
+        if (user == null || user.getCurrentIdentity() == null) {
+            if (callback != null) callback.onFail(new MXError());
+            return;
+        }
+        MXUIEngine.getInstance().getAppCenterManager().getInstallAppOut(context, user.getCurrentIdentity().getId(),
+                new AppCenterManager.MXAppCenterCallBack() {
+                    @Override
+                    public void onFail(MXError error) {
+                        if (callback != null) callback.onFail(error);
+                    }
+
+                    @Override
+                    public void onSuccess(List<MXAppInfo> apps) {
+                        if (callback != null) {
+                            callback.onResult(apps);
+                            callback.onSuccess();
+                        }
+                    }
+                });
+    }
+
     // ---- mail ----
 
     public void registerMailExchange(Context context, String account, String password, String serverUrl) {
@@ -594,10 +621,6 @@ public class MXInternalService {
         if (callback != null) callback.onFail(new MXError());
     }
 
-    public void getAppCenterInfos(AppInfoCallback callback) {
-        unsupported("getAppCenterInfos");
-        if (callback != null) callback.onFail(new MXError());
-    }
 
     public void getSafetyDepositRandomCode(Context context, int networkId) {
         unsupported("getSafetyDepositRandomCode");
