@@ -159,6 +159,8 @@ final class ContactApis {
         r.put("network_id", server.network().getIntValue("id"));
         r.put("avatar_url", "");
         r.put("role_code", 1);
+        // Bit 2: the user may chat with this person, bit 4: mail them (the pickers check them).
+        r.put("permission", 3);
         return r;
     }
 

@@ -283,8 +283,8 @@ public class AppInitializer {
                     // Uri, multi-image cases a List<Uri>, and multi-file cases a List<String>. A
                     // payload of another type throws ClassCastException.
                     if (isApp2App && app2appType != -1) {
-                        // There is no case 11. An unmatched type does nothing here but still
-                        // finishes the activity below.
+                        // An unmatched type does nothing here but still finishes the activity
+                        // below.
                         switch (app2appType) {
                             case 0:
                                 MXAPI.getInstance(coreActivity)
@@ -354,6 +354,11 @@ public class AppInitializer {
                             case 10:
                                 MXAPI.getInstance(coreActivity)
                                     .shareFileToCircle(coreActivity, (String) ObjectHolder.getInstance().getValue());
+                                break;
+                            case 11:
+                                MXAPI.getInstance(coreActivity).startSSOLogin(coreActivity,
+                                    coreActivity.getIntent().getStringExtra("appId"),
+                                    coreActivity.getIntent().getStringExtra("package_name"));
                                 break;
                             case 12:
                                 MXAPI.getInstance(coreActivity).shareFilesToChat(coreActivity,

@@ -17,7 +17,8 @@ import unnamed.LoginHelper2;
 /**
  * The launcher. It asks for privacy consent where the config enables the dialog and consent has
  * not been saved, then opens the next screen: the screen lock or the tab screen for a current
- * user, else the login screen.
+ * user, else the login screen. Another app's request (start_type_app2app with its
+ * app2app_data_type, e.g. 11 for an SSO login) runs for a current user, or after the login.
  */
 public class LoadingActivity extends AppCompatActivity {
 
@@ -48,12 +49,18 @@ public class LoadingActivity extends AppCompatActivity {
 
     private void openNextScreen() {
         MXCurrentUser user = MXAPI.getInstance(this).currentUser();
+        boolean fromAnotherApp = getIntent().getBooleanExtra("start_type_app2app", false);
         if (user == null) {
-            startActivity(LoginHelper2.getInstance().getLoginIntent(this));
+            // Another app's request (its SSO login, a share) goes on with the login and runs after it.
+            startActivity(LoginHelper2.getInstance().getLoginIntent(this).putExtras(getIntent()));
         } else if (MXKit.getInstance().needShowPwdEntry(this, user.getLoginName())) {
             // The lock screen opens the tab screen through onStartMainView once it is passed.
             MXKit.getInstance().showPasswordEntry(this, user.getLoginName(),
                     MXConstants.MXScreenlock.PWD_SCREEN_MODE_FORCE, -1);
+        } else if (fromAnotherApp) {
+            // The way to the main screen runs another app's request from this screen's extras, and finishes it.
+            MXKit.getInstance().getScreenLockSrarusChagneListener().onStartMainView(this, false, false, -1, null);
+            return;
         } else {
             startActivity(new Intent(this, ClientTabActivity.class));
         }

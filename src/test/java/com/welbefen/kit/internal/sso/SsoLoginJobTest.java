@@ -1,0 +1,60 @@
+package com.welbefen.kit.internal.sso;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.widget.TextView;
+
+import com.welbefen.client.LoadingActivity;
+import com.welbefen.client.SignedIn;
+import com.welbefen.kit.R;
+
+import localserver.WebAppApis;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/**
+ * Job 12: another app asks this one, through its launcher, to log it in (app-to-app request 11).
+ * The signed-in user sees the SSO screen and agrees; the server gives an SSO token for that app,
+ * which goes back to the asking app in the broadcast it listens for.
+ */
+public class SsoLoginJobTest extends SignedIn {
+    @Test
+    public void anotherAppGetsAnSsoTokenForTheSignedInUser() throws Exception {
+        PackageInfo asking = new PackageInfo();
+        asking.packageName = "com.example.expensepad";
+        asking.applicationInfo = new ApplicationInfo();
+        asking.applicationInfo.packageName = asking.packageName;
+        asking.applicationInfo.nonLocalizedLabel = "Expense pad";
+        shadowOf(app.getPackageManager()).installPackage(asking);
+
+        Intent request = new Intent(app, LoadingActivity.class)
+                .putExtra("start_type_app2app", true)
+                .putExtra("app2app_data_type", 11)
+                .putExtra("appId", "expensepad")
+                .putExtra("package_name", asking.packageName);
+        LoadingActivity launcher = Robolectric.buildActivity(LoadingActivity.class, request).setup().get();
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(SSOLoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(launcher.isFinishing());
+
+        SSOLoginActivity sso = Robolectric.buildActivity(SSOLoginActivity.class, next).setup().get();
+        assertEquals("Expense pad", ((TextView) sso.findViewById(R.id.mx_sso_login_app_name)).getText().toString());
+        assertEquals("Li Na", ((TextView) sso.findViewById(R.id.mx_app_user_name)).getText().toString());
+        sso.findViewById(R.id.mx_sso_login_btn).performClick();
+
+        Intent answer = waitFor(() -> shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> "com.welbefen.kit.appcenter.sso".equals(i.getAction())).findFirst().orElse(null));
+        assertEquals(asking.packageName, answer.getPackage());
+        JSONObject data = new JSONObject(answer.getStringExtra("data"));
+        assertEquals("success", data.getString("state"));
+        assertEquals("10002/expensepad", WebAppApis.ssoTokenOwner(server, data.getString("msg")));
+        assertTrue(sso.isFinishing());
+    }
+}
