@@ -280,6 +280,17 @@ public final class ChatApis {
 
     /** Stores the text message sent to the conversation; a reply answers with the message itself. */
     private JSONObject send(LocalServer.Call call, JSONObject conversation) {
+        String shareLink = call.params.get("share_link");
+        if (shareLink != null) {
+            // A link card (what another app shares, a page): its fields as the app reads them back.
+            JSONObject link = JSONObject.parseObject(shareLink);
+            JSONObject m = post(conversation, me(call), "share_link", null, call.params.get("local_id"));
+            for (String field : new String[] {"title", "url", "description", "app_url", "source_id", "source_type"}) {
+                m.put(field, link.getString(field));
+            }
+            m.put("thumbnail_url", link.getString("image_url"));
+            return m;
+        }
         String body = call.params.get("body");
         if (body == null || body.trim().isEmpty()) {
             throw new LocalServer.Refusal(400, "invalid_request", "body is required");

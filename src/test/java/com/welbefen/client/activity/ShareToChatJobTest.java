@@ -1,0 +1,64 @@
+package com.welbefen.client.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.welbefen.client.SignedIn;
+import com.welbefen.kit.R;
+import com.welbefen.kit.internal.im.ConversationSelecterActivity;
+import com.welbefen.kit.ui.contacts.BrowseContactsJobTest;
+import com.welbefen.kit.ui.contacts.MXContactsActivity;
+
+import java.util.List;
+
+import localserver.ChatApis;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Entries from other apps: another app shares a text to this one (ACTION_SEND). The user picks a
+ * colleague to chat with, confirms, and the text reaches the server in their conversation.
+ */
+public class ShareToChatJobTest extends SignedIn {
+    @Test
+    public void aSharedTextLandsInTheChosenChat() throws Exception {
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Lunch at noon?");
+        share.setClass(app, LaunchShareActivity.class);
+        LaunchShareActivity entry = Robolectric.buildActivity(LaunchShareActivity.class, share).setup().get();
+        Intent choose = shadowOf(entry).getNextStartedActivity();
+        assertEquals(ConversationSelecterActivity.class.getName(), choose.getComponent().getClassName());
+
+        // The user picks the chat with a colleague through the chooser's "more contacts".
+        ConversationSelecterActivity selecter = Robolectric.buildActivity(ConversationSelecterActivity.class, choose).setup().get();
+        selecter.findViewById(R.id.more_contact).performClick();
+        ShadowActivity.IntentForResult toPicker = shadowOf(selecter).getNextStartedActivityForResult();
+        MXContactsActivity picker = Robolectric.buildActivity(MXContactsActivity.class, toPicker.intent).setup().get();
+        ListView list = picker.findViewById(R.id.mx_contact_list);
+        BrowseContactsJobTest.tap(list, picker.getString(R.string.mx_all_person_contact));
+        BrowseContactsJobTest.tap(list, "Example Org");
+        BrowseContactsJobTest.tap(list, "Engineering");
+        BrowseContactsJobTest.tap(list, "Zhang Wei");
+        picker.findViewById(R.id.select_finish_btn).performClick();
+        shadowOf(selecter).receiveResult(toPicker.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        waitFor(() -> ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().<View>findViewById(R.id.tv_confirm)).performClick();
+
+        JSONObject sent = waitFor(() -> {
+            List<JSONObject> messages = ChatApis.messages(server);
+            JSONObject last = messages.get(messages.size() - 1);
+            return "Lunch at noon?".equals(last.getString("description")) ? last : null;
+        });
+        JSONObject chat = ChatApis.conversations(server).stream()
+                .filter(c -> c.getLongValue("id") == sent.getLongValue("conversation_id")).findFirst().get();
+        assertEquals("[1001,1002]", chat.getJSONArray("user_ids").toJSONString());
+        assertEquals(1002, sent.getIntValue("sender_id"));
+        assertEquals("share_link", sent.getString("message_type"));
+    }
+}
