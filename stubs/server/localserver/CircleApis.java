@@ -7,6 +7,7 @@
  */
 package localserver;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -269,6 +270,11 @@ public final class CircleApis {
             throw new LocalServer.Refusal(400, "invalid_request", "the message body is empty");
         }
         JSONObject m = post(userId, groupId, body, !"false".equals(call.params.get("forwardable")), now());
+        String story = call.params.get("story");
+        if (story != null) {
+            // A shared link card (another app's share, a web page) rides in the story.
+            m.put("share_link", JSON.parseObject(story).getJSONObject("share_link"));
+        }
         List<JSONObject> one = new ArrayList<>();
         one.add(m);
         return messageList(one).toJSONString();
@@ -296,6 +302,19 @@ public final class CircleApis {
     }
 
     /** The texts a user has posted, newest first (for tests). */
+    /** The link cards a user has shared, newest first. */
+    public List<JSONObject> linksSharedBy(int senderId) {
+        List<JSONObject> links = new ArrayList<>();
+        synchronized (messages) {
+            for (int i = messages.size() - 1; i >= 0; i--) {
+                if (messages.get(i).getIntValue("sender_id") == senderId && messages.get(i).containsKey("share_link")) {
+                    links.add(messages.get(i).getJSONObject("share_link"));
+                }
+            }
+        }
+        return links;
+    }
+
     public List<String> postsBy(int senderId) {
         List<String> texts = new ArrayList<>();
         synchronized (messages) {

@@ -115,6 +115,8 @@ public class NewMessageShareGraphActivity extends NewMessageTextActivity {
         View graphView = inflater.inflate(R.layout.mx_new_message_sub_share_graph, null);
         root.addView(graphView);
         conversationEditText = (ConversationEditText) graphView.findViewById(R.id.text);
+        // The typed comment's length, which the editor's text watcher shows as in the text post.
+        countTips = (TextView) graphView.findViewById(R.id.count_tips);
         titleLeftButton.setVisibility(View.VISIBLE);
         titleRightButton.setVisibility(View.VISIBLE);
         titleRightButton.setText(R.string.mx_share);
