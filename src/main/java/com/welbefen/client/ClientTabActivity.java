@@ -9,12 +9,14 @@ import android.widget.TabHost;
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.MXUIEngine;
 import com.welbefen.kit.api.MXAPI;
-import com.welbefen.kit.internal.common.SystemMeActivity;
+import com.welbefen.client.mine.MineActivity;
 import com.welbefen.kit.ui.MXTabActivity;
-import com.welbefen.kit.ui.appcenter.MXAppCenterActivity;
+import com.welbefen.kit.ui.appcenter.MXNewAppCenterActivity;
+import com.welbefen.kit.ui.appcenter.MXWorkBenchActivity;
 import com.welbefen.kit.ui.chat.MXChatActivity;
 import com.welbefen.kit.ui.circle.MXCircleActivity;
 import com.welbefen.kit.ui.contacts.MXContactsActivity;
+import com.welbefen.kit.ui.news.activity.MXNewsActivity;
 
 import unnamed.LoginHelper2;
 import unnamed.PopupMessageHelper;
@@ -25,7 +27,9 @@ import unnamed.PopupMessageHelper;
  * extras passed in (error_message, app2app ones). Otherwise the extras pick a tab, a chat or an app.
  */
 public class ClientTabActivity extends MXTabActivity implements MXKit.MXTabUIListener {
+    private static final String TAB_NEWS = "news";
     private static final String TAB_CHAT = "chat";
+    private static final String TAB_WORKBENCH = "workbench";
     private static final String TAB_CONTACTS = "contacts";
     private static final String TAB_APP_CENTER = "app_center";
     private static final String TAB_CIRCLE = "circle";
@@ -91,12 +95,15 @@ public class ClientTabActivity extends MXTabActivity implements MXKit.MXTabUILis
         return true;
     }
 
+    /** The screens MXConstants.tabMenuActivity names, in its order. */
     private void addTabs() {
+        addTab(TAB_NEWS, R.string.client_tab_news, MXNewsActivity.class);
         addTab(TAB_CHAT, R.string.client_tab_chat, MXChatActivity.class);
-        addTab(TAB_CONTACTS, R.string.client_tab_contacts, MXContactsActivity.class);
-        addTab(TAB_APP_CENTER, R.string.client_tab_app_center, MXAppCenterActivity.class);
+        addTab(TAB_APP_CENTER, R.string.client_tab_app_center, MXWorkBenchActivity.class);
         addTab(TAB_CIRCLE, R.string.client_tab_circle, MXCircleActivity.class);
-        addTab(TAB_MINE, R.string.client_tab_mine, SystemMeActivity.class);
+        addTab(TAB_WORKBENCH, R.string.client_tab_workbench, MXNewAppCenterActivity.class);
+        addTab(TAB_CONTACTS, R.string.client_tab_contacts, MXContactsActivity.class);
+        addTab(TAB_MINE, R.string.client_tab_mine, MineActivity.class);
     }
 
     private void addTab(String tag, int labelId, Class<?> activity) {
