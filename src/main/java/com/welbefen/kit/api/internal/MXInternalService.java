@@ -57,6 +57,7 @@ import java.util.TreeMap;
 
 import unnamed.ChatDatabase;
 import unnamed.ConversationService;
+import unnamed.FileDbService;
 import unnamed.MXHttpClient;
 import unnamed.RequestBuilder2;
 import unnamed.UserService;
@@ -607,8 +608,10 @@ public class MXInternalService {
         unsupported("createCloudFile");
     }
 
+    /** Deletes every downloaded file the file database records, with its record. */
     public void deleteMyDownloadFiles(Context context) {
-        unsupported("deleteMyDownloadFiles");
+        FileDbService files = FileDbService.getInstance(context);
+        files.deleteFiles(files.getAllFiles());
     }
 
     public void forceRefreshCircle() {
