@@ -1,6 +1,9 @@
 package com.welbefen.client;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -18,6 +21,8 @@ import com.welbefen.kit.ui.circle.MXCircleActivity;
 import com.welbefen.kit.ui.contacts.MXContactsActivity;
 import com.welbefen.kit.ui.news.activity.MXNewsActivity;
 
+import unnamed.ActivityCallbackBase;
+import unnamed.AppUpdateChecker;
 import unnamed.LoginHelper2;
 import unnamed.PopupMessageHelper;
 
@@ -37,6 +42,14 @@ public class ClientTabActivity extends MXTabActivity implements MXKit.MXTabUILis
 
     private TabHost tabHost;
 
+    /** The push of a new or minimum version: asks the server and offers the upgrade. */
+    private final BroadcastReceiver newVersionReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            new AppUpdateChecker().checkUpdate(ClientTabActivity.this, true, new ActivityCallbackBase(ClientTabActivity.this));
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -47,6 +60,8 @@ public class ClientTabActivity extends MXTabActivity implements MXKit.MXTabUILis
         MXKit.getInstance().setTabUIListener(this);
         tabHost = getTabHost();
         addTabs();
+        registerReceiver(newVersionReceiver, new IntentFilter("com.welbefen.client.refrsh.new.version"),
+                MXKit.getInstance().getAppSignaturePermission(), null, Context.RECEIVER_EXPORTED);
         handleIntent(getIntent());
     }
 
@@ -70,6 +85,9 @@ public class ClientTabActivity extends MXTabActivity implements MXKit.MXTabUILis
     protected void onDestroy() {
         if (MXKit.getInstance().getTabActivityInstance() == this) {
             MXKit.getInstance().setTabActivityInstance(null);
+        }
+        if (tabHost != null) {
+            unregisterReceiver(newVersionReceiver);
         }
         super.onDestroy();
     }
