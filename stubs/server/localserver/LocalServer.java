@@ -172,6 +172,8 @@ public final class LocalServer {
         DeviceApis.register(server);
         TaskApis.register(server);
         NewsApis.register(server);
+        UpgradeApis.register(server);
+        EventApis.register(server);
         server.pool = Executors.newFixedThreadPool(4);
         server.http.setExecutor(server.pool);
         server.http.createContext("/", server::handle);

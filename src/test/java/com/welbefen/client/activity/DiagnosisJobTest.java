@@ -1,0 +1,73 @@
+package com.welbefen.client.activity;
+
+import static com.welbefen.client.SignedIn.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.welbefen.client.R;
+import com.welbefen.client.SignedIn;
+import com.welbefen.client.login.EmployeeNumberActivity;
+import com.welbefen.kit.MXKit;
+import com.welbefen.kit.plugin.android.dev.MXDevToolsActivity;
+
+import localserver.LocalServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 63: "getconfig" typed as the employee number opens the diagnosis screen; its check reaches the
+ * server over HTTP, a changed server address is saved and the reset restores the configured one, and
+ * its last row opens the developer tools.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DiagnosisJobTest {
+    private LocalServer server;
+
+    @Before
+    public void consentAndPointAtTheServer() {
+        server = SignedIn.startApp();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void getconfigOpensTheChecksAndTheServerReset() throws Exception {
+        Activity numberScreen = Robolectric.buildActivity(EmployeeNumberActivity.class).setup().get();
+        ((EditText) numberScreen.findViewById(R.id.et_employee_number_input)).setText(" getconfig ");
+        numberScreen.findViewById(R.id.btn_employee_number_next).performClick();
+        Intent next = waitFor(() -> shadowOf(numberScreen).getNextStartedActivity());
+        Activity diagnosis = Robolectric.buildActivity(SystemDiagnosisActivity.class, next).setup().get();
+        TextView httpServer = diagnosis.findViewById(R.id.diagosis_http_server_tv);
+        assertEquals(server.url(), httpServer.getText().toString());
+
+        diagnosis.findViewById(R.id.diagnosis_btn_layout).performClick();
+        TextView httpResult = diagnosis.findViewById(R.id.diagosis_http_server_check_result);
+        String success = diagnosis.getString(R.string.diagosis_server_check_success);
+        waitFor(() -> success.equals(httpResult.getText().toString()));
+
+        diagnosis.findViewById(R.id.diagosis_http_server_btn_layout).performClick();
+        ((EditText) diagnosis.findViewById(R.id.diagosis_http_server_et)).setText("http://127.0.0.2:9");
+        diagnosis.findViewById(R.id.diagosis_http_server_btn_layout).performClick();
+        assertEquals("http://127.0.0.2:9", MXKit.getInstance().getKitConfiguration().getServerHost());
+        diagnosis.findViewById(R.id.recover_btn_layout).performClick();
+        String configured = diagnosis.getString(R.string.client_conf_http_host);
+        assertEquals(configured, MXKit.getInstance().getKitConfiguration().getServerHost());
+        assertEquals(configured, httpServer.getText().toString());
+
+        diagnosis.findViewById(R.id.more_tools_btn_layout).performClick();
+        assertEquals(MXDevToolsActivity.class.getName(), shadowOf(diagnosis).getNextStartedActivity().getComponent().getClassName());
+    }
+}
