@@ -52,6 +52,7 @@ public class AppStartWorker extends Worker {
 
             }
             ChatToolBarHelper.getInstance().checkDelayMessages(getApplicationContext());
+            EventRecordHelper.getInstance().getEventReportSetting(getApplicationContext());
             EventRecordHelper.getInstance().uploadMXEvents(getApplicationContext());
             ThemeSkinHelper.getInstance().initCheckStartAnimation(getApplicationContext());
             // The listener is optional, and a null listener skips the theme check.
