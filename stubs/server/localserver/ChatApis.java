@@ -240,6 +240,7 @@ public final class ChatApis {
         meta.put("reset_seq", false);
         meta.put("failed_seq", new JSONArray());
         meta.put("server_time", String.valueOf(System.currentTimeMillis()));
+        meta.put("upload_log_commands", LogApis.pendingFor(server, me));
         JSONObject page = new JSONObject();
         page.put("items", items);
         page.put("meta", meta);

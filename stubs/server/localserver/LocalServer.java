@@ -174,6 +174,7 @@ public final class LocalServer {
         NewsApis.register(server);
         UpgradeApis.register(server);
         EventApis.register(server);
+        LogApis.register(server);
         server.pool = Executors.newFixedThreadPool(4);
         server.http.setExecutor(server.pool);
         server.http.createContext("/", server::handle);

@@ -13,12 +13,15 @@ import com.welbefen.kit.internal.common.bean.UserAccount;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
 import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
 import com.welbefen.kit.internal.common.bean.im.ConversationsMetaData;
+import com.welbefen.kit.internal.common.bean.im.UploadLogCommands;
 import com.welbefen.kit.internal.common.cache.MXCacheManager;
 import com.welbefen.kit.internal.common.preference.cipher.MXPreferenceEngine;
 import com.welbefen.kit.internal.core.MXInterface;
 import com.welbefen.kit.internal.core.MXMethod;
 import com.welbefen.kit.ui.chat.ChatManager;
 import com.welbefen.kit.ui.chat.internal.ChatController;
+import com.welbefen.kit.helper.ThreadHelper;
+import com.welbefen.kit.utils.logutils.LogUploader;
 import com.welbefen.kit.utils.logutils.MXLog;
 
 import java.util.ArrayList;
@@ -176,6 +179,11 @@ public class ConversationSynchronizer {
             } catch (Exception e) {
                 MXLog.log("mxmessage", "[ConversationSynchronizer][startSync] meta unreadable");
             }
+        }
+        // The server asks for the client's logs through the sync's meta.
+        if (meta != null && meta.getLogCommands() != null) {
+            UploadLogCommands logCommands = meta.getLogCommands();
+            ThreadHelper.runOnWorker(() -> LogUploader.uploadLogAuto(context, logCommands));
         }
         if (meta != null && meta.isReset_seq()) {
             MXPreferenceEngine.getInstance(context).saveConversationLastMessageInfo(0, 0, account.getAccount_id());

@@ -2,9 +2,11 @@ package com.welbefen.client.activity;
 
 import static com.welbefen.client.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,7 +17,13 @@ import com.welbefen.client.login.EmployeeNumberActivity;
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.plugin.android.dev.MXDevToolsActivity;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
 import localserver.LocalServer;
+import localserver.LogApis;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,11 +31,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 63: "getconfig" typed as the employee number opens the diagnosis screen; its check reaches the
  * server over HTTP, a changed server address is saved and the reset restores the configured one, and
- * its last row opens the developer tools.
+ * its last row opens the developer tools. Logs the server asks for through the sync are uploaded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiagnosisJobTest {
@@ -69,5 +78,23 @@ public class DiagnosisJobTest {
 
         diagnosis.findViewById(R.id.more_tools_btn_layout).performClick();
         assertEquals(MXDevToolsActivity.class.getName(), shadowOf(diagnosis).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void logsTheServerAsksForAreUploadedAndReportedDone() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals("signed in", SignedIn.logIn(app, "10002", "Passw0rd!1002"));
+        LogApis.requestLogs(server, "10002");
+        MXKit.getInstance().refreshConversations(app, null, false);
+        waitFor(() -> !LogApis.requested(server, "10002"));
+        String appInfo = null;
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(LogApis.uploaded(server, "10002")))) {
+            for (ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry()) {
+                if (e.getName().endsWith("appinfo.txt")) {
+                    appInfo = new String(zip.readAllBytes(), StandardCharsets.UTF_8);
+                }
+            }
+        }
+        assertTrue(appInfo.contains("LOGIN NAME: 10002"));
     }
 }
