@@ -1,12 +1,10 @@
 package com.welbefen.client.activity;
 
-import static com.welbefen.client.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,35 +20,17 @@ import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import localserver.LocalServer;
 import localserver.LogApis;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 63: "getconfig" typed as the employee number opens the diagnosis screen; its check reaches the
  * server over HTTP, a changed server address is saved and the reset restores the configured one, and
  * its last row opens the developer tools. Logs the server asks for through the sync are uploaded.
  */
-@RunWith(RobolectricTestRunner.class)
-public class DiagnosisJobTest {
-    private LocalServer server;
-
-    @Before
-    public void consentAndPointAtTheServer() {
-        server = SignedIn.startApp();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class DiagnosisJobTest extends SignedIn {
 
     @Test
     public void getconfigOpensTheChecksAndTheServerReset() throws Exception {
@@ -82,8 +62,6 @@ public class DiagnosisJobTest {
 
     @Test
     public void logsTheServerAsksForAreUploadedAndReportedDone() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        assertEquals("signed in", SignedIn.logIn(app, "10002", "Passw0rd!1002"));
         LogApis.requestLogs(server, "10002");
         MXKit.getInstance().refreshConversations(app, null, false);
         waitFor(() -> !LogApis.requested(server, "10002"));
