@@ -173,6 +173,9 @@ public final class LocalServer {
         DeviceApis.register(server);
         TaskApis.register(server);
         NewsApis.register(server);
+        UpgradeApis.register(server);
+        EventApis.register(server);
+        LogApis.register(server);
         server.pool = Executors.newFixedThreadPool(4);
         server.http.setExecutor(server.pool);
         server.http.createContext("/", server::handle);

@@ -1,6 +1,9 @@
 package com.welbefen.client;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -9,13 +12,17 @@ import android.widget.TabHost;
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.MXUIEngine;
 import com.welbefen.kit.api.MXAPI;
-import com.welbefen.kit.internal.common.SystemMeActivity;
+import com.welbefen.client.mine.MineActivity;
 import com.welbefen.kit.ui.MXTabActivity;
-import com.welbefen.kit.ui.appcenter.MXAppCenterActivity;
+import com.welbefen.kit.ui.appcenter.MXNewAppCenterActivity;
+import com.welbefen.kit.ui.appcenter.MXWorkBenchActivity;
 import com.welbefen.kit.ui.chat.MXChatActivity;
 import com.welbefen.kit.ui.circle.MXCircleActivity;
 import com.welbefen.kit.ui.contacts.MXContactsActivity;
+import com.welbefen.kit.ui.news.activity.MXNewsActivity;
 
+import unnamed.ActivityCallbackBase;
+import unnamed.AppUpdateChecker;
 import unnamed.LoginHelper2;
 import unnamed.PopupMessageHelper;
 
@@ -25,13 +32,23 @@ import unnamed.PopupMessageHelper;
  * extras passed in (error_message, app2app ones). Otherwise the extras pick a tab, a chat or an app.
  */
 public class ClientTabActivity extends MXTabActivity implements MXKit.MXTabUIListener {
+    private static final String TAB_NEWS = "news";
     private static final String TAB_CHAT = "chat";
+    private static final String TAB_WORKBENCH = "workbench";
     private static final String TAB_CONTACTS = "contacts";
     private static final String TAB_APP_CENTER = "app_center";
     private static final String TAB_CIRCLE = "circle";
     private static final String TAB_MINE = "mine";
 
     private TabHost tabHost;
+
+    /** The push of a new or minimum version: asks the server and offers the upgrade. */
+    private final BroadcastReceiver newVersionReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            new AppUpdateChecker().checkUpdate(ClientTabActivity.this, true, new ActivityCallbackBase(ClientTabActivity.this));
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,6 +60,8 @@ public class ClientTabActivity extends MXTabActivity implements MXKit.MXTabUILis
         MXKit.getInstance().setTabUIListener(this);
         tabHost = getTabHost();
         addTabs();
+        registerReceiver(newVersionReceiver, new IntentFilter("com.welbefen.client.refrsh.new.version"),
+                MXKit.getInstance().getAppSignaturePermission(), null, Context.RECEIVER_EXPORTED);
         handleIntent(getIntent());
     }
 
@@ -66,6 +85,9 @@ public class ClientTabActivity extends MXTabActivity implements MXKit.MXTabUILis
     protected void onDestroy() {
         if (MXKit.getInstance().getTabActivityInstance() == this) {
             MXKit.getInstance().setTabActivityInstance(null);
+        }
+        if (tabHost != null) {
+            unregisterReceiver(newVersionReceiver);
         }
         super.onDestroy();
     }
@@ -91,12 +113,15 @@ public class ClientTabActivity extends MXTabActivity implements MXKit.MXTabUILis
         return true;
     }
 
+    /** The screens MXConstants.tabMenuActivity names, in its order. */
     private void addTabs() {
+        addTab(TAB_NEWS, R.string.client_tab_news, MXNewsActivity.class);
         addTab(TAB_CHAT, R.string.client_tab_chat, MXChatActivity.class);
-        addTab(TAB_CONTACTS, R.string.client_tab_contacts, MXContactsActivity.class);
-        addTab(TAB_APP_CENTER, R.string.client_tab_app_center, MXAppCenterActivity.class);
+        addTab(TAB_APP_CENTER, R.string.client_tab_app_center, MXWorkBenchActivity.class);
         addTab(TAB_CIRCLE, R.string.client_tab_circle, MXCircleActivity.class);
-        addTab(TAB_MINE, R.string.client_tab_mine, SystemMeActivity.class);
+        addTab(TAB_WORKBENCH, R.string.client_tab_workbench, MXNewAppCenterActivity.class);
+        addTab(TAB_CONTACTS, R.string.client_tab_contacts, MXContactsActivity.class);
+        addTab(TAB_MINE, R.string.client_tab_mine, MineActivity.class);
     }
 
     private void addTab(String tag, int labelId, Class<?> activity) {
