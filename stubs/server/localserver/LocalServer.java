@@ -172,6 +172,7 @@ public final class LocalServer {
         DeviceApis.register(server);
         TaskApis.register(server);
         NewsApis.register(server);
+        MeetingApis.register(server);
         server.pool = Executors.newFixedThreadPool(4);
         server.http.setExecutor(server.pool);
         server.http.createContext("/", server::handle);
@@ -598,6 +599,12 @@ public final class LocalServer {
     public void endSessions(String loginName) {
         byAccess.values().removeIf(s -> loginName.equals(s.user.getString("login_name")));
         byRefresh.values().removeIf(s -> loginName.equals(s.user.getString("login_name")));
+    }
+
+    /** The live grant of this access token, or null: for a job file whose calls carry the token elsewhere than the header. */
+    Session session(String access) {
+        Session s = access == null ? null : byAccess.get(access);
+        return s == null || s.accessExpires < System.currentTimeMillis() ? null : s;
     }
 
     /** Whether this login name holds a live grant. */

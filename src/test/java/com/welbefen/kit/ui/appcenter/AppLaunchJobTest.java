@@ -34,7 +34,7 @@ public class AppLaunchJobTest extends SignedIn {
         assertEquals("Notices", web.getStringExtra("MXKIT_WEB_LAUNCH_PLUGIN_NAME"));
     }
 
-    private static Integer position(GridView grid, String name) {
+    public static Integer position(GridView grid, String name) {
         for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
             TextView label = grid.getAdapter().getView(i, null, grid).findViewById(R.id.brand_service_nickname);
             if (label != null && name.contentEquals(label.getText())) {

@@ -108,10 +108,10 @@ public class Utils {
 
     /**
      * Strips the configured server host from avatar values that start with http, leaving a
-     * host-relative path; other values pass through unchanged. avatar must not be null.
+     * host-relative path; other values, and a user's missing avatar (null), pass through unchanged.
      */
     public static String getRealAvatar(String avatar) {
-        if (avatar.startsWith("http")) {
+        if (avatar != null && avatar.startsWith("http")) {
             return avatar.replace(MXKit.getInstance().getKitConfiguration().getServerHost(), "");
         } else {
             return avatar;
