@@ -407,7 +407,7 @@ public class AppCenterManager {
         if (null != currentUser && null != currentUser.getCurrentIdentity()) {
             userID = currentUser.getCurrentIdentity().getId();
         }
-        AppInfo appInfo = ChatDatabase.getInstance(context).getAppInfo(userID, appId);
+        AppInfo appInfo = ChatDatabase.getInstance(context).getAppInfo2(userID, appId);
         return appInfo;
     }
 
@@ -843,7 +843,7 @@ public class AppCenterManager {
         if (null != currentUser && null != currentUser.getCurrentIdentity()) {
             userID = currentUser.getCurrentIdentity().getId();
         }
-        AppInfo appInfo = ChatDatabase.getInstance(context).getAppInfo(userID, appId);
+        AppInfo appInfo = ChatDatabase.getInstance(context).getAppInfo2(userID, appId);
         // Unknown apps and type 0 records are ignored without calling the listener.
         if (appInfo == null) {
             return;

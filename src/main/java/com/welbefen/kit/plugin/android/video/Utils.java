@@ -185,6 +185,23 @@ public class Utils {
     }
 
     /**
+     * A JSON object's entries as "key=value" pairs joined by '&' (arrays and objects as JSON text),
+     * the form launchers pass to plugins; other text as it is.
+     */
+    public static String toExtParams(String extParams) {
+        if (extParams == null || !extParams.trim().startsWith("{")) {
+            return extParams;
+        }
+        StringBuilder pairs = new StringBuilder();
+        for (java.util.Map.Entry<String, Object> entry : JSON.parseObject(extParams).entrySet()) {
+            Object value = entry.getValue();
+            pairs.append(pairs.length() > 0 ? "&" : "").append(entry.getKey()).append('=')
+                    .append(value instanceof String ? value : JSON.toJSONString(value));
+        }
+        return pairs.toString();
+    }
+
+    /**
      * Matches keys by prefix and returns the text between the first and second '=':
      * "room_id=42&x=1" gives "42" for room_id.
      */

@@ -35,6 +35,8 @@ public class Video extends MXPlugin {
             return;
         }
         MXLog.log("mxvideo", "[Video][start] params: {} , extParams: {} ", params, extParams);
+        // The contact screen hands its call over as a JSON object; the checks below read its entries as pairs.
+        extParams = Utils.toExtParams(extParams);
         String meetingServer = Utils.getMeetingServer(context, params);
         // -1 makes convertMeetCurrentUser use the account's current identity.
         CurrentUserParam sdkUser = Utils.convertMeetCurrentUser(-1);
