@@ -6,15 +6,19 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TabHost;
 
+import com.welbefen.kit.MXConstants;
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.MXUIEngine;
 import com.welbefen.kit.api.MXAPI;
 import com.welbefen.kit.internal.common.SystemMeActivity;
+import com.welbefen.kit.internal.eventbus.MXEvent;
 import com.welbefen.kit.ui.MXTabActivity;
 import com.welbefen.kit.ui.appcenter.MXAppCenterActivity;
 import com.welbefen.kit.ui.chat.MXChatActivity;
 import com.welbefen.kit.ui.circle.MXCircleActivity;
 import com.welbefen.kit.ui.contacts.MXContactsActivity;
+
+import org.greenrobot.eventbus.EventBus;
 
 import unnamed.LoginHelper2;
 import unnamed.PopupMessageHelper;
@@ -41,6 +45,8 @@ public class ClientTabActivity extends MXTabActivity implements MXKit.MXTabUILis
         }
         MXKit.getInstance().setTabActivityInstance(this);
         MXKit.getInstance().setTabUIListener(this);
+        // The client now exists: a meeting-status check put off until then runs (VideoEventServices).
+        EventBus.getDefault().post(new MXEvent(MXConstants.MXEventBusAction.ACTION_MONITORING_INCOMING_CALLS, null));
         tabHost = getTabHost();
         addTabs();
         handleIntent(getIntent());

@@ -51,6 +51,21 @@ public class MXMeetingKit implements MXComponent {
 
     }
 
+    /**
+     * Asks the meeting server whether a call waits for the user, once the tab screen is there;
+     * before that, the tab screen's monitoring event asks. AppStartWorker calls it (by reflection)
+     * at each start, as the foreground listener below does.
+     */
+    public void getUserStatus() {
+        if (MXKit.getInstance().isClientIsExist()) {
+            MXLog.log("mxvideo", "[MXMeetingKit] getUserStatus Client is exist");
+            InComingServices.getInstance().startMonitoringIncomingCalls();
+        } else {
+            MXLog.log("mxvideo", "[MXMeetingKit] getUserStatus Client is not exist");
+            VideoEventServices.getInstance().setHasMonitoringIncomingCalls(true);
+        }
+    }
+
     @Override
     public void init(Context context) {
 
@@ -236,15 +251,7 @@ public class MXMeetingKit implements MXComponent {
             @Override
             public void onBecameForeground(Context context) {
                 MXLog.log("mxvideo", "[MXMeetingKit] onBecameForeground");
-                NetRequestExecutor.getInstance().addTask(() -> {
-                    if (MXKit.getInstance().isClientIsExist()) {
-                        MXLog.log("mxvideo", "[MXMeetingKit] onBecameForeground NetRequestExecutor Runnable Client is exist");
-                        InComingServices.getInstance().startMonitoringIncomingCalls();
-                    } else {
-                        MXLog.log("mxvideo", "[MXMeetingKit] onBecameForeground NetRequestExecutor Runnable Client is not exist");
-                        VideoEventServices.getInstance().setHasMonitoringIncomingCalls(true);
-                    }
-                });
+                NetRequestExecutor.getInstance().addTask(MXMeetingKit.this::getUserStatus);
             }
 
             @Override
