@@ -75,7 +75,9 @@ public class MXVPNKit implements MXComponent{
 
     }
 
+    /** On logout the components are cleared: the tunnel's session ends with the user's. */
     public void clear(Context context) {
+        logout();
     }
 
     /**

@@ -1,0 +1,104 @@
+package com.welbefen.mxsocks.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+
+import com.alibaba.fastjson.JSONObject;
+import com.welbefen.client.SignedIn;
+import com.welbefen.kit.MXConstants;
+import com.welbefen.kit.MXKit;
+
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+
+import javax.net.ssl.SSLSocketFactory;
+
+import localserver.LocalServer;
+
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import selneLio.ShadowSelneLio;
+import unnamed.LoginHelper2;
+import unnamed.MqttPushClient;
+
+/**
+ * Job 59: with the server's QR config naming a tunnel gateway, the login first brings the secure
+ * tunnel up with the user's credentials, then logs in; the app's HTTP proxy and MQTT push go
+ * through the tunnel's local ports, and logging out closes the tunnel.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSelneLio.class, instrumentedPackages = "selneLio")
+public class TunnelJobTest {
+    private LocalServer server;
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void loginBringsTheTunnelUpAndLogoutEndsIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        server = SignedIn.startApp();
+        // The device's id, where the host's settings shadow reads it (a device hands Settings.Secure's).
+        android.provider.Settings.System.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "8e1f5a0c3d7b9264");
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        URI host = URI.create(server.url());
+        JSONObject qrConfig = new JSONObject();
+        qrConfig.put("vpnserver", host.getHost() + ":" + host.getPort());
+        qrConfig.put("SafeClient_Android", "7f3a9c2e5b8d4f1a6e0c");
+        qrConfig.put("public_pem", "LS0tLS1CRUdJTiBQVUJMSUMgS0VZLS0tLS0KTUlHZk1BMEdDU3FHU0liM0RRRUJBUVVBQTRHTkFEQ0Jp");
+        LoginHelper2.getInstance().applyConfig(screen, qrConfig, true);
+
+        // The tunnel comes up with the password the user typed, before the login itself.
+        assertEquals("signed in", SignedIn.logIn(app, "10002", "Passw0rd!1002"));
+        assertEquals("10002", ShadowSelneLio.loginName);
+        assertEquals("Passw0rd!1002", ShadowSelneLio.password);
+        assertEquals(MXConstants.MXConnectState.AVAILABLE, MXKit.getInstance().connectStateNormal(app));
+        int httpPort = MXKit.getInstance().getProxyPort();
+        assertEquals(String.valueOf(httpPort), System.getProperty("http.proxyPort"));
+
+        // MQTT push gets its socket from the tunnel: it reaches the server through the SOCKS5 port.
+        MqttConnectOptions options = new MqttConnectOptions();
+        options.setSocketFactory(SSLSocketFactory.getDefault());
+        ReflectionHelpers.callInstanceMethod(MqttPushClient.getInstance(), "configureSocket",
+                ClassParameter.from(Context.class, app), ClassParameter.from(MqttConnectOptions.class, options));
+        Socket push = ReflectionHelpers.callInstanceMethod(options.getSocketFactory(), "getSocket");
+        push.connect(InetSocketAddress.createUnresolved(host.getHost(), host.getPort()), 5000);
+        push.getOutputStream().write("GET /api/v1/ping HTTP/1.1\r\nHost: x\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+        InputStream reply = push.getInputStream();
+        assertTrue(new String(reply.readNBytes(8), StandardCharsets.ISO_8859_1).startsWith("HTTP/1.1"));
+        assertEquals(1, ShadowSelneLio.socksConnections);
+
+        LoginHelper2.logout(screen);
+        SignedIn.waitFor(() -> !isOpen(httpPort));
+        Thread.sleep(500);
+        assertFalse(isOpen(httpPort));
+        assertFalse(isOpen(MXKit.getInstance().getTunnelPort()));
+    }
+
+    private static boolean isOpen(int port) {
+        try (Socket s = new Socket("127.0.0.1", port)) {
+            return true;
+        } catch (Exception refused) {
+            return false;
+        }
+    }
+}
