@@ -429,9 +429,8 @@ public class MXAPI {
      */
     public String decrypt(String cipherText, String cipherSaltStr) {
         try {
-            // Decrypts with the built-in key, the one CryptoUtil.encryptPassword encrypts with.
-            // Any exception is printed and null is returned.
-            return CryptoUtil.decrypt(cipherText, cipherSaltStr);
+            // Decrypts with the built-in key. Any exception is printed and null is returned.
+            return CryptoUtil.decrypt("YOUR_FIXED_KEY", cipherText, cipherSaltStr);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -8,20 +8,26 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.welbefen.client.SignedIn;
 import com.welbefen.kit.MXConstants;
 import com.welbefen.kit.MXKit;
+import com.welbefen.kit.internal.common.bean.TunnelWhite;
+import com.welbefen.kit.internal.common.bean.TunnelWhiteList;
+import com.welbefen.kit.internal.common.cache.MXCacheManager;
 
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import javax.net.ssl.SSLSocketFactory;
 
 import localserver.LocalServer;
+import localserver.TunnelApis;
 
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.junit.After;
@@ -37,11 +43,13 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import selneLio.ShadowSelneLio;
 import unnamed.LoginHelper2;
 import unnamed.MqttPushClient;
+import unnamed.SyncMessageHandler;
 
 /**
  * Job 59: with the server's QR config naming a tunnel gateway, the login first brings the secure
- * tunnel up with the user's credentials, then logs in; the app's HTTP proxy and MQTT push go
- * through the tunnel's local ports, and logging out closes the tunnel.
+ * tunnel up with the user's credentials, then logs in; the tunnel's white list follows the server's
+ * sync signal; the app's HTTP proxy and MQTT push go through the tunnel's local ports, and logging
+ * out closes the tunnel.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSelneLio.class, instrumentedPackages = "selneLio")
@@ -74,6 +82,17 @@ public class TunnelJobTest {
         assertEquals(MXConstants.MXConnectState.AVAILABLE, MXKit.getInstance().connectStateNormal(app));
         int httpPort = MXKit.getInstance().getProxyPort();
         assertEquals(String.valueOf(httpPort), System.getProperty("http.proxyPort"));
+
+        // The administrator changes the white list; the server's sync signal makes the app fetch it.
+        TunnelApis.setWhiteList(server, List.of("10.1.2.3:8443", "intranet.example.org"));
+        new SyncMessageHandler().handleSyncData(app, JSON.parseObject("{\"object\":\"tunnel_white_list_sync_signal\"}"));
+        List<TunnelWhite> hosts = SignedIn.waitFor(() -> {
+            TunnelWhiteList list = MXCacheManager.getInstance().getTunnelWhiteList(MXCacheManager.getInstance().getCurrentUser().getAccount_id());
+            return list == null || list.getList().isEmpty() ? null : list.getList();
+        });
+        assertEquals("10.1.2.3", hosts.get(0).getHost());
+        assertEquals(8443, hosts.get(0).getPort());
+        assertEquals(80, hosts.get(1).getPort());
 
         // MQTT push gets its socket from the tunnel: it reaches the server through the SOCKS5 port.
         MqttConnectOptions options = new MqttConnectOptions();

@@ -38,6 +38,7 @@ import java.net.Socket;
 import java.util.Arrays;
 
 import unnamed.ConfigResourceUtil;
+import unnamed.CryptoUtil;
 
 /**
  * This drives DalleTia init and login, and keeps the process HTTP proxy and kit settings in step
@@ -155,8 +156,9 @@ public class SDPTunnelInitRunnable extends TunnelRunnable {
 
         // Credential sources are tried in a fixed order: phone and code first, then refresh token,
         // then login name and password. Only the first complete set is used. Phone, code and
-        // password arrive encrypted and are decrypted with the stored nonce, which is why the
-        // nonce is required in both the phone and the password branches.
+        // password arrive encrypted as MXKit's login staged them (CryptoUtil.encryptPassword) and
+        // are decrypted with the stored nonce, which is why the nonce is required in both the
+        // phone and the password branches.
         if (!TextUtils.isEmpty(preInitNonce) && !TextUtils.isEmpty(phone) && !TextUtils.isEmpty(code)
                 && !TextUtils.isEmpty(grantType)) {//使用手机号登录
             MXLog.log("apptunnel", "InitRunnable use Phone And Code Init");
@@ -164,8 +166,8 @@ public class SDPTunnelInitRunnable extends TunnelRunnable {
             try {
 
                 String cloudPreInitNonce = preInitNonce;
-                String cloudPhone = MXAPI.getInstance(context).decrypt(cloudPreInitNonce, phone);
-                String cloudCode = MXAPI.getInstance(context).decrypt(cloudPreInitNonce, code);
+                String cloudPhone = CryptoUtil.decrypt(cloudPreInitNonce, phone);
+                String cloudCode = CryptoUtil.decrypt(cloudPreInitNonce, code);
 
                 initProxy(context, loginName, psd, cloudPhone, cloudCode, "", grantType, ACTION_TYPE_LOGIN, LoginType.PHONE_CODE, mxTaskExecuteListener);
 
@@ -192,7 +194,7 @@ public class SDPTunnelInitRunnable extends TunnelRunnable {
             vpnKit.printDiagnosisInfo("InitRunnable use LoginName And Password Init");
             try {
                 String cloudPreInitNonce = preInitNonce;
-                String cloudPassword = MXAPI.getInstance(context).decrypt(cloudPreInitNonce, psd);
+                String cloudPassword = CryptoUtil.decrypt(cloudPreInitNonce, psd);
                 initProxy(context, loginName, cloudPassword, mxTaskExecuteListener, ACTION_TYPE_LOGIN);
             } catch (Exception e) {
                 MXLog.log("apptunnel", "InitRunnable use LoginName And Password Init, Error, {}", e);
