@@ -89,6 +89,8 @@ public class ShadowSelneLio {
     }
 
     private static void start() throws IOException {
+        close(socks);
+        close(http);
         user = "u" + UUID.randomUUID().toString().substring(0, 8);
         secret = UUID.randomUUID().toString();
         socks = listen(ShadowSelneLio::socks5);

@@ -47,7 +47,7 @@ import unnamed.SyncMessageHandler;
 
 /**
  * Job 59: with the server's QR config naming a tunnel gateway, the login first brings the secure
- * tunnel up with the user's credentials, then logs in; the tunnel's white list follows the server's
+ * tunnel up with the user's credentials, then logs in, and each start brings it up again; the tunnel's white list follows the server's
  * sync signal; the app's HTTP proxy and MQTT push go through the tunnel's local ports, and logging
  * out closes the tunnel.
  */
@@ -106,10 +106,16 @@ public class TunnelJobTest {
         assertTrue(new String(reply.readNBytes(8), StandardCharsets.ISO_8859_1).startsWith("HTTP/1.1"));
         assertEquals(1, ShadowSelneLio.socksConnections);
 
+        // At the next start the signed-in user's tunnel comes up again, with his refresh token.
+        new MXVPNKit().init(app);
+        SignedIn.waitFor(() -> "MXRefreshToken".equals(ShadowSelneLio.loginName) && MXKit.getInstance().getProxyPort() != httpPort);
+        assertTrue(ShadowSelneLio.password.startsWith("10002_$_"));
+
         LoginHelper2.logout(screen);
-        SignedIn.waitFor(() -> !isOpen(httpPort));
+        int lastPort = MXKit.getInstance().getProxyPort();
+        SignedIn.waitFor(() -> !isOpen(lastPort));
         Thread.sleep(500);
-        assertFalse(isOpen(httpPort));
+        assertFalse(isOpen(lastPort));
         assertFalse(isOpen(MXKit.getInstance().getTunnelPort()));
     }
 
