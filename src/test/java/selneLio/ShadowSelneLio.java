@@ -1,10 +1,6 @@
 package selneLio;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
@@ -13,10 +9,9 @@ import org.robolectric.annotation.Implements;
 
 /**
  * Test shadow of the tunnel's native core (a Go library behind JNI, not available here). Init
- * checks the config the app hands over and opens the tunnel's two local ports on 127.0.0.1: a
- * SOCKS5 proxy (CONNECT, with the user name and password it reports) and an HTTP proxy, both
- * passing traffic straight on, as the gateway would once through; it reports them in the config
- * form DalleTia parses. Login takes any non-empty name and password (the gateway would check them
+ * checks the config the app hands over and opens the tunnel's two local ports (LocalProxies, the
+ * SOCKS5 one with the user name and password it reports) and reports them in the config form
+ * DalleTia parses. Login takes any non-empty name and password (the gateway would check them
  * with the app's server); logout closes both ports, and a restart opens them again only while
  * logged in.
  */
@@ -26,13 +21,8 @@ public class ShadowSelneLio {
     public static volatile String serverAddr;
     public static volatile String loginName;
     public static volatile String password;
-    /** Connections the SOCKS5 port has passed on. */
-    public static volatile int socksConnections;
     private static volatile boolean loggedIn;
-    private static ServerSocket socks;
-    private static ServerSocket http;
-    private static String user;
-    private static String secret;
+    private static LocalProxies proxies;
 
     @Implementation
     protected static String dalletiaInit(EventHandler handler, DalletiaConfig config, HostInformation host) throws IOException {
@@ -56,162 +46,43 @@ public class ShadowSelneLio {
     @Implementation
     protected static String dalletiaLogout(RequestHandler handler) throws IOException {
         loggedIn = false;
-        close(socks);
-        close(http);
-        socks = null;
-        http = null;
+        if (proxies != null) {
+            proxies.close();
+        }
+        proxies = null;
         handler.handlerRequestResult(200, "{}".getBytes(StandardCharsets.UTF_8));
         return "";
     }
 
     @Implementation
     protected static boolean getStatus() {
-        return socks != null;
+        return proxies != null;
     }
 
     @Implementation
     protected static String getDalletiaConfigStr() {
-        return socks == null ? "" : "{\"sock5_port\":\"" + socks.getLocalPort() + "\",\"httpproxy_port\":\"" + http.getLocalPort()
-                + "\",\"socks5_uname\":\"" + user + "\",\"socks5_pwd\":\"" + secret + "\",\"http_proxy_pwd\":\"" + secret + "\",\"home_page\":\"\"}";
+        return proxies == null ? "" : "{\"sock5_port\":\"" + proxies.socks.getLocalPort() + "\",\"httpproxy_port\":\"" + proxies.http.getLocalPort()
+                + "\",\"socks5_uname\":\"" + proxies.user + "\",\"socks5_pwd\":\"" + proxies.secret + "\",\"http_proxy_pwd\":\"" + proxies.secret + "\",\"home_page\":\"\"}";
     }
 
     @Implementation
     protected static String confirmDalletiaStart() {
-        return socks == null ? "{\"error_message\":{\"code\":\"1\",\"message\":\"tunnel is not started\"}}"
+        return proxies == null ? "{\"error_message\":{\"code\":\"1\",\"message\":\"tunnel is not started\"}}"
                 : "{\"error_message\":{\"code\":\"0\",\"message\":\"\"},\"config\":" + getDalletiaConfigStr() + "}";
     }
 
     @Implementation
     protected static void dalleTiaRestart() throws IOException {
-        if (socks == null && loggedIn) {
+        if (proxies == null && loggedIn) {
             start();
         }
     }
 
     private static void start() throws IOException {
-        close(socks);
-        close(http);
-        user = "u" + UUID.randomUUID().toString().substring(0, 8);
-        secret = UUID.randomUUID().toString();
-        socks = listen(ShadowSelneLio::socks5);
-        http = listen(ShadowSelneLio::httpProxy);
-    }
-
-    private interface Handler {
-        void handle(Socket client) throws IOException;
-    }
-
-    private static ServerSocket listen(Handler handler) throws IOException {
-        ServerSocket server = new ServerSocket(0, 50, java.net.InetAddress.getLoopbackAddress());
-        Thread accept = new Thread(() -> {
-            while (!server.isClosed()) {
-                try {
-                    Socket client = server.accept();
-                    new Thread(() -> {
-                        try {
-                            handler.handle(client);
-                        } catch (IOException e) {
-                            close(client);
-                        }
-                    }).start();
-                } catch (IOException closed) {
-                    return;
-                }
-            }
-        });
-        accept.setDaemon(true);
-        accept.start();
-        return server;
-    }
-
-    /** RFC 1928 CONNECT, no authentication or RFC 1929 user name and password. */
-    private static void socks5(Socket client) throws IOException {
-        InputStream in = client.getInputStream();
-        OutputStream out = client.getOutputStream();
-        byte[] methods = read(in, read(in, 2)[1]);
-        boolean login = new String(methods, StandardCharsets.ISO_8859_1).indexOf(2) >= 0;
-        out.write(new byte[] {5, (byte) (login ? 2 : 0)});
-        if (login) {
-            in.read();
-            String name = new String(read(in, in.read()), StandardCharsets.UTF_8);
-            String pwd = new String(read(in, in.read()), StandardCharsets.UTF_8);
-            boolean ok = name.equals(user) && pwd.equals(secret);
-            out.write(new byte[] {1, (byte) (ok ? 0 : 1)});
-            if (!ok) {
-                client.close();
-                return;
-            }
+        if (proxies != null) {
+            proxies.close();
         }
-        byte[] request = read(in, 4);
-        String host;
-        if (request[3] == 3) {
-            host = new String(read(in, in.read()), StandardCharsets.UTF_8);
-        } else {
-            host = java.net.InetAddress.getByAddress(read(in, request[3] == 4 ? 16 : 4)).getHostAddress();
-        }
-        byte[] port = read(in, 2);
-        Socket target = new Socket(host, ((port[0] & 0xff) << 8) | (port[1] & 0xff));
-        out.write(new byte[] {5, 0, 0, 1, 0, 0, 0, 0, 0, 0});
-        socksConnections++;
-        relay(client, target, new byte[0]);
-    }
-
-    /** An HTTP proxy: CONNECT tunnels, other requests go to the host their absolute URL names. */
-    private static void httpProxy(Socket client) throws IOException {
-        InputStream in = client.getInputStream();
-        StringBuilder head = new StringBuilder();
-        while (!head.toString().endsWith("\r\n\r\n")) {
-            int b = in.read();
-            if (b < 0) {
-                client.close();
-                return;
-            }
-            head.append((char) b);
-        }
-        String[] line = head.substring(0, head.indexOf("\r\n")).split(" ");
-        boolean connect = "CONNECT".equals(line[0]);
-        java.net.URI uri = java.net.URI.create(connect ? "http://" + line[1] : line[1]);
-        Socket target = new Socket(uri.getHost(), uri.getPort() < 0 ? 80 : uri.getPort());
-        if (connect) {
-            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
-        }
-        relay(client, target, connect ? new byte[0] : head.toString().getBytes(StandardCharsets.ISO_8859_1));
-    }
-
-    private static void relay(Socket client, Socket target, byte[] first) throws IOException {
-        target.getOutputStream().write(first);
-        Thread back = new Thread(() -> pipe(target, client));
-        back.start();
-        pipe(client, target);
-    }
-
-    private static void pipe(Socket from, Socket to) {
-        try {
-            from.getInputStream().transferTo(to.getOutputStream());
-        } catch (IOException ignored) {
-            // either side closed
-        } finally {
-            close(from);
-            close(to);
-        }
-    }
-
-    private static byte[] read(InputStream in, int n) throws IOException {
-        byte[] b = in.readNBytes(n);
-        if (b.length < n) {
-            throw new IOException("connection closed");
-        }
-        return b;
-    }
-
-    private static void close(java.io.Closeable c) {
-        try {
-            if (c != null) {
-                c.close();
-            }
-        } catch (IOException ignored) {
-            // already closed
-        }
+        proxies = new LocalProxies("u" + UUID.randomUUID().toString().substring(0, 8), UUID.randomUUID().toString());
     }
 
     private static boolean empty(String s) {

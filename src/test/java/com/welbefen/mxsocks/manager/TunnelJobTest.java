@@ -40,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import selneLio.LocalProxies;
 import selneLio.ShadowSelneLio;
 import unnamed.LoginHelper2;
 import unnamed.MqttPushClient;
@@ -104,7 +105,7 @@ public class TunnelJobTest {
         push.getOutputStream().write("GET /api/v1/ping HTTP/1.1\r\nHost: x\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
         InputStream reply = push.getInputStream();
         assertTrue(new String(reply.readNBytes(8), StandardCharsets.ISO_8859_1).startsWith("HTTP/1.1"));
-        assertEquals(1, ShadowSelneLio.socksConnections);
+        assertEquals(1, LocalProxies.socksConnections);
 
         // At the next start the signed-in user's tunnel comes up again, with his refresh token.
         new MXVPNKit().init(app);
