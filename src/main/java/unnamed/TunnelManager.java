@@ -4,14 +4,15 @@ import android.content.Context;
 import android.webkit.WebView;
 
 import com.dalletia.proxy.JVMProxy;
+import com.welbefen.dalletia.safesocksJNI;
 
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
 /**
  * Front of the version-3 app tunnel: holds the server, the local proxy ports and token, and
- * points the process proxy at the local HTTP port. The tunnel engine itself (native) is not
- * part of these sources, so init reports that it could not start.
+ * points the process proxy at the local HTTP port. The tunnel engine itself is native
+ * (safesocksJNI).
  */
 public class TunnelManager {
     public static final Object LOCK = new Object();
@@ -37,14 +38,40 @@ public class TunnelManager {
         return instance;
     }
 
+    /**
+     * Starts the tunnel engine (safesocksJNI) for this server and reads the local ports and token
+     * it opened; they are published to the port listener and the process proxy points at the HTTP
+     * port. A missing engine (its library not loaded) or one that opens no port reports -1.
+     */
     public void init(Context context, String host, int port, String logPath, int useIpByDns, int algorithm, int option, AppTunnelCallback callback) {
         this.serverHost = host;
         this.serverPort = port;
         if (logger != null) {
             logger.log("apptunnel", "[TunnelManager][init] host {} port {}", host, port);
         }
+        try {
+            synchronized (LOCK) {
+                safesocksJNI.init_safesocks_ex(host, port, logPath, useIpByDns, algorithm, option);
+                safesocksJNI.start_safesocks();
+                httpProxyPort = safesocksJNI.get_http_proxy_port();
+                tunnelProxyPort = safesocksJNI.get_tunnel_proxy_port();
+                token = safesocksJNI.get_token();
+            }
+        } catch (UnsatisfiedLinkError e) {
+            httpProxyPort = 0;
+        }
+        if (httpProxyPort <= 0 || tunnelProxyPort <= 0) {
+            if (callback != null) {
+                callback.appTunnelInitError(-1, "tunnel engine not available");
+            }
+            return;
+        }
+        applyProxy(context, true);
+        if (proxyPortListener != null) {
+            proxyPortListener.sendProxyPort(httpProxyPort, tunnelProxyPort, token);
+        }
         if (callback != null) {
-            callback.appTunnelInitError(-1, "tunnel engine not available");
+            callback.appTunnelInitComplete();
         }
     }
 

@@ -27,7 +27,23 @@ public final class LocalProxies {
         http = listen(LocalProxies::httpProxy);
     }
 
-    void close() {
+    public static LocalProxies open(String user, String secret) throws IOException {
+        return new LocalProxies(user, secret);
+    }
+
+    public int socksPort() {
+        return socks.getLocalPort();
+    }
+
+    public int httpPort() {
+        return http.getLocalPort();
+    }
+
+    public String secret() {
+        return secret;
+    }
+
+    public void close() {
         close(socks);
         close(http);
     }
