@@ -35,8 +35,8 @@ public class AppCenterJobTest extends SignedIn {
         GridView grid = centre.findViewById(R.id.mx_gridview);
         String more = app.getString(R.string.mx_work_circle_message_item_more);
         waitFor(() -> names(grid).contains("Notices") ? true : null);
-        assertEquals(new HashSet<>(Arrays.asList("Notices", "Expenses", "Meetings", more)), new HashSet<>(names(grid)));
-        assertEquals(4, names(grid).size());
+        assertEquals(new HashSet<>(Arrays.asList("Notices", "Expenses", more)), new HashSet<>(names(grid)));
+        assertEquals(3, names(grid).size());
 
         int moreAt = names(grid).indexOf(more);
         grid.performItemClick(tile(grid, moreAt), moreAt, moreAt);
@@ -51,7 +51,7 @@ public class AppCenterJobTest extends SignedIn {
         waitFor(() -> true);
         all.findViewById(R.id.title_right_cancel_button).performClick();
         waitFor(() -> AppCenterApis.addedAppIds(server, "10002").contains("library") ? true : null);
-        assertEquals(new HashSet<>(Arrays.asList("library", "notice", "expense", "mxcall")),
+        assertEquals(new HashSet<>(Arrays.asList("library", "notice", "expense")),
                 new HashSet<>(AppCenterApis.addedAppIds(server, "10002")));
     }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.contact.ContactDetailActivity;
 import com.welbefen.kit.ui.appcenter.AppLaunchJobTest;
-import com.welbefen.kit.ui.appcenter.MXAppCenterActivity;
+import com.welbefen.kit.ui.appcenter.AllAppsActivity;
 import com.welbefen.kit.ui.contacts.BrowseContactsJobTest;
 
 import java.util.ArrayList;
@@ -30,9 +30,9 @@ import org.robolectric.util.ReflectionHelpers;
 public class MeetingCallJobTest extends MeetingJob {
     @Test
     public void videoCallFromTheContactScreenCallsTheColleague() throws Exception {
-        // The app-centre tab loads the user's apps, the Meetings app among them.
-        GridView grid = Robolectric.buildActivity(MXAppCenterActivity.class, new Intent(app, MXAppCenterActivity.class))
-                .setup().get().findViewById(R.id.mx_gridview);
+        // The app centre loads the organisation's apps, the Meetings app among them.
+        GridView grid = Robolectric.buildActivity(AllAppsActivity.class, new Intent(app, AllAppsActivity.class))
+                .setup().get().findViewById(R.id.mx_all_apps);
         waitFor(() -> AppLaunchJobTest.position(grid, "Meetings"));
 
         Activity person = Robolectric.buildActivity(ContactDetailActivity.class,

@@ -12,7 +12,7 @@ import com.norbetix.sdk.sdk.Rwrtc;
 import com.norbetix.sdk.sdk.bean.MeetingStatus;
 import com.welbefen.kit.R;
 import com.welbefen.kit.ui.appcenter.AppLaunchJobTest;
-import com.welbefen.kit.ui.appcenter.MXAppCenterActivity;
+import com.welbefen.kit.ui.appcenter.AllAppsActivity;
 
 import java.util.List;
 
@@ -25,15 +25,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 58: the Meetings app of the app centre logs in to the meeting server with the user's token
+ * Job 58: the Meetings app of the app centre (on its all-apps screen) logs in to the meeting server with the user's token
  * and opens the meeting screen to create a meeting; the meeting licence the server reports has run
  * out, so the next meeting logs in again; logging out of the app logs out of the meeting server.
  */
 public class MeetingStartJobTest extends MeetingJob {
     @Test
     public void meetingsAppOpensTheCreateScreen() throws Exception {
-        GridView grid = Robolectric.buildActivity(MXAppCenterActivity.class, new Intent(app, MXAppCenterActivity.class))
-                .setup().get().findViewById(R.id.mx_gridview);
+        GridView grid = Robolectric.buildActivity(AllAppsActivity.class, new Intent(app, AllAppsActivity.class))
+                .setup().get().findViewById(R.id.mx_all_apps);
         int meetings = waitFor(() -> AppLaunchJobTest.position(grid, "Meetings"));
         grid.performItemClick(grid.getAdapter().getView(meetings, null, grid), meetings, meetings);
 
@@ -49,6 +49,7 @@ public class MeetingStartJobTest extends MeetingJob {
         screen.get().onBackPressed();
         screen.pause().stop().destroy();
         assertEquals(MeetingStatus.IDLE, Rwrtc.INSTANCE.getMeeting().getMeetingStatus());
+        Thread.sleep(1000); // the screen takes no second tap within a second
         grid.performItemClick(grid.getAdapter().getView(meetings, null, grid), meetings, meetings);
         waitFor(() -> Rwrtc.INSTANCE.getMeeting().getMeetingStatus() == MeetingStatus.CONFIG);
         assertEquals(List.of("10002", "10002"), MeetingApis.logins(server));
