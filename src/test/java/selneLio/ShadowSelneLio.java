@@ -43,6 +43,13 @@ public class ShadowSelneLio {
         handler.handlerRequestResult(ok ? 200 : 401, (ok ? "{}" : "{\"error\":\"login name or password is empty\"}").getBytes(StandardCharsets.UTF_8));
     }
 
+    /** The SMS-code login (its parameters as DalleTia passes them): any non-empty phone and code. */
+    @Implementation
+    protected static void dalletiaLoginByCode(String name, String pwd, String phone, String code, String grantType,
+            String extra, long timeoutMs, RequestHandler handler) {
+        dalletiaLogin(empty(phone) || empty(code) ? "" : name, pwd, handler);
+    }
+
     @Implementation
     protected static String dalletiaLogout(RequestHandler handler) throws IOException {
         loggedIn = false;
