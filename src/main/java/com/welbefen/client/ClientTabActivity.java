@@ -9,10 +9,12 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TabHost;
 
+import com.welbefen.kit.MXConstants;
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.MXUIEngine;
 import com.welbefen.kit.api.MXAPI;
 import com.welbefen.client.mine.MineActivity;
+import com.welbefen.kit.internal.eventbus.MXEvent;
 import com.welbefen.kit.ui.MXTabActivity;
 import com.welbefen.kit.ui.appcenter.MXNewAppCenterActivity;
 import com.welbefen.kit.ui.appcenter.MXWorkBenchActivity;
@@ -20,6 +22,8 @@ import com.welbefen.kit.ui.chat.MXChatActivity;
 import com.welbefen.kit.ui.circle.MXCircleActivity;
 import com.welbefen.kit.ui.contacts.MXContactsActivity;
 import com.welbefen.kit.ui.news.activity.MXNewsActivity;
+
+import org.greenrobot.eventbus.EventBus;
 
 import unnamed.ActivityCallbackBase;
 import unnamed.AppUpdateChecker;
@@ -58,6 +62,8 @@ public class ClientTabActivity extends MXTabActivity implements MXKit.MXTabUILis
         }
         MXKit.getInstance().setTabActivityInstance(this);
         MXKit.getInstance().setTabUIListener(this);
+        // The client now exists: a meeting-status check put off until then runs (VideoEventServices).
+        EventBus.getDefault().post(new MXEvent(MXConstants.MXEventBusAction.ACTION_MONITORING_INCOMING_CALLS, null));
         tabHost = getTabHost();
         addTabs();
         registerReceiver(newVersionReceiver, new IntentFilter("com.welbefen.client.refrsh.new.version"),

@@ -108,10 +108,10 @@ public class Utils {
 
     /**
      * Strips the configured server host from avatar values that start with http, leaving a
-     * host-relative path; other values pass through unchanged. avatar must not be null.
+     * host-relative path; other values, and a user's missing avatar (null), pass through unchanged.
      */
     public static String getRealAvatar(String avatar) {
-        if (avatar.startsWith("http")) {
+        if (avatar != null && avatar.startsWith("http")) {
             return avatar.replace(MXKit.getInstance().getKitConfiguration().getServerHost(), "");
         } else {
             return avatar;
@@ -182,6 +182,23 @@ public class Utils {
         } else {
             return MXUIEngine.getInstance().getChatManager().getMXConversation(context, user_id, Integer.parseInt(id));
         }
+    }
+
+    /**
+     * A JSON object's entries as "key=value" pairs joined by '&' (arrays and objects as JSON text),
+     * the form launchers pass to plugins; other text as it is.
+     */
+    public static String toExtParams(String extParams) {
+        if (extParams == null || !extParams.trim().startsWith("{")) {
+            return extParams;
+        }
+        StringBuilder pairs = new StringBuilder();
+        for (java.util.Map.Entry<String, Object> entry : JSON.parseObject(extParams).entrySet()) {
+            Object value = entry.getValue();
+            pairs.append(pairs.length() > 0 ? "&" : "").append(entry.getKey()).append('=')
+                    .append(value instanceof String ? value : JSON.toJSONString(value));
+        }
+        return pairs.toString();
     }
 
     /**
