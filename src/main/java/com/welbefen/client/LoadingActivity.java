@@ -3,6 +3,7 @@ package com.welbefen.client;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -11,12 +12,15 @@ import com.welbefen.kit.MXConstants;
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.api.MXAPI;
 import com.welbefen.kit.api.bean.MXCurrentUser;
+import com.welbefen.kit.api.bean.MXError;
+import com.welbefen.kit.utils.MmkvUtils;
 
 import unnamed.LoginHelper2;
 
 /**
  * The launcher. It asks for privacy consent where the config enables the dialog and consent has
- * not been saved, then opens the next screen: the screen lock or the tab screen for a current
+ * not been saved, then prepares the kit's resources (its databases, cached persons, saved server
+ * settings and bundled apps, all bundled apps copied anew on the app's first open) and opens the next screen: the screen lock or the tab screen for a current
  * user, else the login screen. Another app's request (start_type_app2app with its
  * app2app_data_type, e.g. 11 for an SSO login) runs for a current user, or after the login.
  */
@@ -28,7 +32,7 @@ public class LoadingActivity extends AppCompatActivity {
         if (MXKit.isPrivacyNotAllowed(this)) {
             showPrivacyDialog();
         } else {
-            openNextScreen();
+            prepareResource();
         }
     }
 
@@ -41,10 +45,37 @@ public class LoadingActivity extends AppCompatActivity {
                 .setConfirmAction(getString(R.string.client_privacy_agree), () -> {
                     MXKit.savePrivacyState(this);
                     AppApplication.getInstance().initAppServices();
-                    openNextScreen();
+                    prepareResource();
                 })
                 .setDismissible(false)
                 .show(getSupportFragmentManager(), "privacy");
+    }
+
+    private void prepareResource() {
+        MXKit.getInstance().prepareResource(this, MmkvUtils.isAppFirstOpen(), new MXKit.MXKitPrepareResourceListener() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onProgress(String message, boolean visible) {
+                if (visible) {
+                    Toast.makeText(LoadingActivity.this, message, Toast.LENGTH_SHORT).show();
+                }
+            }
+
+            @Override
+            public void onComplete() {
+                MmkvUtils.saveAppFirstOpen();
+                openNextScreen();
+            }
+
+            @Override
+            public void onFail(MXError error) {
+                Toast.makeText(LoadingActivity.this, R.string.client_start_failed, Toast.LENGTH_LONG).show();
+                finish();
+            }
+        });
     }
 
     private void openNextScreen() {

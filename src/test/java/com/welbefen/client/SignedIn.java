@@ -23,6 +23,7 @@ import localserver.LocalServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -42,7 +43,7 @@ public abstract class SignedIn {
         assertEquals("signed in", logIn(app, "10002", "Passw0rd!1002"));
     }
 
-    /** The app started with consent given and its services running, pointed at a new stand-in server. */
+    /** The app started with consent given and its services running, pointed at a new stand-in server, its launcher run. */
     public static LocalServer startApp() {
         Application app = RuntimeEnvironment.getApplication();
         // The meeting kit's SoLoader reads the native library folder, which Robolectric leaves unset.
@@ -54,6 +55,9 @@ public abstract class SignedIn {
         MXKit.savePrivacyState(app);
         AppApplication.getInstance().initAppServices();
         MXKit.getInstance().getKitConfiguration().switchHttpServerConfig(app, server.url());
+        // The launcher prepares the kit's resources (databases, cached persons, bundled apps); the
+        // login screen it then opens is passed by (logIn signs in through MXKit).
+        shadowOf(Robolectric.buildActivity(LoadingActivity.class).setup().get()).getNextStartedActivity();
         return server;
     }
 
