@@ -154,6 +154,11 @@ public final class ChatApis {
         messages.add(m);
         conversation.put("last_message", m);
         conversation.put("updated_at", m.getString("created_at"));
+        for (Object member : conversation.getJSONArray("user_ids")) {
+            if ((Integer) member != sender) {
+                PushBroker.publish(server, (Integer) member, "private_message", m);
+            }
+        }
         return m;
     }
 
@@ -320,6 +325,20 @@ public final class ChatApis {
         r.put("items", items);
         r.put("references", references);
         return r.toJSONString();
+    }
+
+    /** A text message the user sends to the conversation from another client of his. */
+    public static JSONObject sendAs(LocalServer server, int userId, long conversationId, String body) {
+        ChatApis chat = of(server);
+        synchronized (chat) {
+            return chat.post(chat.conversations.get(conversationId), userId, "text_message", body, null);
+        }
+    }
+
+    private static ChatApis of(LocalServer server) {
+        synchronized (BY_SERVER) {
+            return BY_SERVER.get(server);
+        }
     }
 
     /** The messages the server holds, oldest first, and the conversations, as tests read them. */

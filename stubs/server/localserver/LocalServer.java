@@ -600,6 +600,12 @@ public final class LocalServer {
         byRefresh.values().removeIf(s -> loginName.equals(s.user.getString("login_name")));
     }
 
+    /** The user of a live grant holding this MQTT password, or null: the push broker's login. */
+    JSONObject userByMqttPassword(String password) {
+        return byAccess.values().stream().filter(s -> password.equals(s.mqttPassword)
+                && s.refreshExpires > System.currentTimeMillis()).map(s -> s.user).findFirst().orElse(null);
+    }
+
     /** Whether this login name holds a live grant. */
     public boolean signedIn(String loginName) {
         return byAccess.values().stream().anyMatch(s -> loginName.equals(s.user.getString("login_name")));
