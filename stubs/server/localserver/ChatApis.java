@@ -58,6 +58,8 @@ public final class ChatApis {
         chat.serve(server, "POST /api/v1/conversations/to_user/*", call -> chat.sent(call, chat.oneToOne(call)));
         chat.serve(server, "POST /api/v1/conversations/*/messages", call -> chat.send(call, chat.member(call, conversationId(call))).toJSONString());
         chat.serve(server, "POST /api/v1/conversations", chat::createGroup);
+        chat.serve(server, "POST /api/v1/conversations/*/users", call -> chat.invite(call, chat.member(call, conversationId(call))));
+        chat.serve(server, "PUT /api/v1/conversations/*", call -> chat.rename(call, chat.member(call, conversationId(call))));
     }
 
     /** Serves the call with this file's state held by one call at a time. */
@@ -325,6 +327,61 @@ public final class ChatApis {
         r.put("items", items);
         r.put("references", references);
         return r.toJSONString();
+    }
+
+    /** Adds the users (user_id[]) to a group; invited into a one-to-one conversation, they make a new group with its two members. */
+    private String invite(LocalServer.Call call, JSONObject conversation) {
+        List<Integer> ids = new ArrayList<>(conversation.getJSONArray("user_ids").toJavaList(Integer.class));
+        for (String pair : (call.body == null ? "" : call.body).split("&")) {
+            String[] kv = java.net.URLDecoder.decode(pair, java.nio.charset.StandardCharsets.UTF_8).split("=", 2);
+            if (kv.length == 2 && "user_id[]".equals(kv[0])) {
+                int userId = Integer.parseInt(kv[1].trim());
+                if (user(userId) == null) {
+                    throw new LocalServer.Refusal(404, "user_not_found", "no such user: " + userId);
+                }
+                if (!ids.contains(userId)) {
+                    ids.add(userId);
+                }
+            }
+        }
+        if (ids.size() == conversation.getJSONArray("user_ids").size()) {
+            throw new LocalServer.Refusal(400, "invalid_request", "user_id[] names no new member");
+        }
+        JSONObject group = conversation;
+        if (conversation.getBooleanValue("is_multi_user")) {
+            conversation.put("user_ids", ids);
+            conversation.put("version", conversation.getIntValue("version") + 1);
+        } else {
+            group = newConversation(nextConversationId++, true, "", me(call), ids);
+            conversations.put(group.getLongValue("id"), group);
+        }
+        JSONArray items = new JSONArray();
+        items.add(view(group, me(call)));
+        JSONArray references = new JSONArray();
+        for (Integer id : ids) {
+            JSONObject u = user(id);
+            JSONObject ref = new JSONObject();
+            ref.put("type", "user");
+            ref.put("id", id);
+            ref.put("name", u.getString("name"));
+            ref.put("login_name", u.getString("login_name"));
+            references.add(ref);
+        }
+        JSONObject r = new JSONObject();
+        r.put("items", items);
+        r.put("references", references);
+        return r.toJSONString();
+    }
+
+    /** Renames a group (name); answers with the conversation. */
+    private String rename(LocalServer.Call call, JSONObject conversation) {
+        String name = call.params.get("name");
+        if (!conversation.getBooleanValue("is_multi_user") || name == null || name.trim().isEmpty()) {
+            throw new LocalServer.Refusal(400, "invalid_request", "only a group takes a name, and the name is required");
+        }
+        conversation.put("name", name.trim());
+        conversation.put("version", conversation.getIntValue("version") + 1);
+        return view(conversation, me(call)).toJSONString();
     }
 
     /** A text message the user sends to the conversation from another client of his. */
