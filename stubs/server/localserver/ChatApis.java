@@ -58,6 +58,7 @@ public final class ChatApis {
         chat.serve(server, "POST /api/v1/conversations/to_user/*", call -> chat.sent(call, chat.oneToOne(call)));
         chat.serve(server, "POST /api/v1/conversations/*/messages", call -> chat.send(call, chat.member(call, conversationId(call))).toJSONString());
         chat.serve(server, "POST /api/v1/conversations", chat::createGroup);
+        chat.serve(server, "DELETE /api/v1/conversations/*/messages/*", call -> chat.revoke(call, chat.member(call, conversationId(call))));
         chat.serve(server, "POST /api/v1/conversations/*/users", call -> chat.invite(call, chat.member(call, conversationId(call))));
         chat.serve(server, "PUT /api/v1/conversations/*", call -> chat.rename(call, chat.member(call, conversationId(call))));
     }
@@ -292,7 +293,42 @@ public final class ChatApis {
             throw new LocalServer.Refusal(400, "invalid_request", "body is required");
         }
         String type = call.params.get("message_type");
-        return post(conversation, me(call), type == null ? "text_message" : type, body, call.params.get("local_id"));
+        JSONObject m = post(conversation, me(call), type == null ? "text_message" : type, body, call.params.get("local_id"));
+        // A quote, mentions and forwarded messages travel with the message as the app sent them.
+        for (String field : new String[] {"reply_to_msg_id", "at_user_ids", "forward_msg_ids"}) {
+            if (call.params.get(field) != null && !call.params.get(field).isEmpty()) {
+                m.put(field, field.equals("reply_to_msg_id") ? (Object) Long.parseLong(call.params.get(field)) : call.params.get(field));
+            }
+        }
+        return m;
+    }
+
+    /** Revokes the signed-in user's own message: it becomes a revoked_message, and the other members are told (revoke_message). */
+    private String revoke(LocalServer.Call call, JSONObject conversation) {
+        long id = call.id(1);
+        JSONObject m = messages.stream().filter(x -> x.getLongValue("id") == id
+                && x.getLongValue("conversation_id") == conversation.getLongValue("id")).findFirst().orElse(null);
+        if (m == null) {
+            throw new LocalServer.Refusal(404, "message_not_found", "no such message");
+        }
+        if (m.getIntValue("sender_id") != me(call)) {
+            throw new LocalServer.Refusal(403, "forbidden", "only the sender revokes a message");
+        }
+        m.put("message_type", "revoked_message");
+        JSONObject revoked = new JSONObject();
+        revoked.put("message_id", id);
+        revoked.put("conversation_id", conversation.getLongValue("id"));
+        revoked.put("network_id", server.network().getIntValue("id"));
+        revoked.put("revoker_id", me(call));
+        revoked.put("revoker_type", 0);
+        JSONArray list = new JSONArray();
+        list.add(revoked);
+        for (Object member : conversation.getJSONArray("user_ids")) {
+            if ((Integer) member != me(call)) {
+                PushBroker.publish(server, (Integer) member, "revoke_message", list);
+            }
+        }
+        return revoked.toJSONString();
     }
 
     /** A group of the signed-in user and the listed users (direct_to_user_ids), with an optional name; with one other user, their one-to-one conversation. */

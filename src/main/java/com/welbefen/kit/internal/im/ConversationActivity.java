@@ -1279,6 +1279,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         // as a reply.
         this.replyMessageId = 0;
         this.pendingMessage = null;
+        this.isReply = false;
         this.draftDirty = false;
         this.conversation.setDraftText("");
         // The update time is stamped in milliseconds before the conversation is written back, and
@@ -2379,6 +2380,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
 
         replyMessageId = conversationData.getMessage_id();
         pendingMessage=conversationData;
+        isReply = true;
         //把要回复的人员added @列表
         if(conversationData.getSender_id()!=0) {
             atMentionIds.put(conversationData.getSender_id(), conversationData.getSender_id());
@@ -4722,6 +4724,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         this.replyToText = (TextView) findViewById(R.id.tv_message_footer_reply_to);
         this.draftTextView = this.replyToText;
         this.actionPanel = this.replyLayout;
+        this.actionButton = this.replyCloseImage;
 
         this.quickOperationView = (MXChatQuickOperationView) findViewById(R.id.mx_chat_up_coming_layout);
         this.quickOperationView.setReplyToConversationLayout(this.isReplyConversation());
