@@ -58,6 +58,9 @@ public final class ChatApis {
         chat.serve(server, "POST /api/v1/conversations/to_user/*", call -> chat.sent(call, chat.oneToOne(call)));
         chat.serve(server, "POST /api/v1/conversations/*/messages", call -> chat.send(call, chat.member(call, conversationId(call))).toJSONString());
         chat.serve(server, "POST /api/v1/conversations", chat::createGroup);
+        chat.serve(server, "DELETE /api/v1/conversations/*/messages/*", call -> chat.revoke(call, chat.member(call, conversationId(call))));
+        chat.serve(server, "POST /api/v1/conversations/*/users", call -> chat.invite(call, chat.member(call, conversationId(call))));
+        chat.serve(server, "PUT /api/v1/conversations/*", call -> chat.rename(call, chat.member(call, conversationId(call))));
     }
 
     /** Serves the call with this file's state held by one call at a time. */
@@ -154,6 +157,11 @@ public final class ChatApis {
         messages.add(m);
         conversation.put("last_message", m);
         conversation.put("updated_at", m.getString("created_at"));
+        for (Object member : conversation.getJSONArray("user_ids")) {
+            if ((Integer) member != sender) {
+                PushBroker.publish(server, (Integer) member, "private_message", m);
+            }
+        }
         return m;
     }
 
@@ -297,7 +305,42 @@ public final class ChatApis {
             throw new LocalServer.Refusal(400, "invalid_request", "body is required");
         }
         String type = call.params.get("message_type");
-        return post(conversation, me(call), type == null ? "text_message" : type, body, call.params.get("local_id"));
+        JSONObject m = post(conversation, me(call), type == null ? "text_message" : type, body, call.params.get("local_id"));
+        // A quote, mentions and forwarded messages travel with the message as the app sent them.
+        for (String field : new String[] {"reply_to_msg_id", "at_user_ids", "forward_msg_ids"}) {
+            if (call.params.get(field) != null && !call.params.get(field).isEmpty()) {
+                m.put(field, field.equals("reply_to_msg_id") ? (Object) Long.parseLong(call.params.get(field)) : call.params.get(field));
+            }
+        }
+        return m;
+    }
+
+    /** Revokes the signed-in user's own message: it becomes a revoked_message, and the other members are told (revoke_message). */
+    private String revoke(LocalServer.Call call, JSONObject conversation) {
+        long id = call.id(1);
+        JSONObject m = messages.stream().filter(x -> x.getLongValue("id") == id
+                && x.getLongValue("conversation_id") == conversation.getLongValue("id")).findFirst().orElse(null);
+        if (m == null) {
+            throw new LocalServer.Refusal(404, "message_not_found", "no such message");
+        }
+        if (m.getIntValue("sender_id") != me(call)) {
+            throw new LocalServer.Refusal(403, "forbidden", "only the sender revokes a message");
+        }
+        m.put("message_type", "revoked_message");
+        JSONObject revoked = new JSONObject();
+        revoked.put("message_id", id);
+        revoked.put("conversation_id", conversation.getLongValue("id"));
+        revoked.put("network_id", server.network().getIntValue("id"));
+        revoked.put("revoker_id", me(call));
+        revoked.put("revoker_type", 0);
+        JSONArray list = new JSONArray();
+        list.add(revoked);
+        for (Object member : conversation.getJSONArray("user_ids")) {
+            if ((Integer) member != me(call)) {
+                PushBroker.publish(server, (Integer) member, "revoke_message", list);
+            }
+        }
+        return revoked.toJSONString();
     }
 
     /** A group of the signed-in user and the listed users (direct_to_user_ids), with an optional name; with one other user, their one-to-one conversation. */
@@ -332,6 +375,75 @@ public final class ChatApis {
         r.put("items", items);
         r.put("references", references);
         return r.toJSONString();
+    }
+
+    /** Adds the users (user_id[]) to a group; invited into a one-to-one conversation, they make a new group with its two members. */
+    private String invite(LocalServer.Call call, JSONObject conversation) {
+        List<Integer> ids = new ArrayList<>(conversation.getJSONArray("user_ids").toJavaList(Integer.class));
+        for (String pair : (call.body == null ? "" : call.body).split("&")) {
+            String[] kv = java.net.URLDecoder.decode(pair, java.nio.charset.StandardCharsets.UTF_8).split("=", 2);
+            if (kv.length == 2 && "user_id[]".equals(kv[0])) {
+                int userId = Integer.parseInt(kv[1].trim());
+                if (user(userId) == null) {
+                    throw new LocalServer.Refusal(404, "user_not_found", "no such user: " + userId);
+                }
+                if (!ids.contains(userId)) {
+                    ids.add(userId);
+                }
+            }
+        }
+        if (ids.size() == conversation.getJSONArray("user_ids").size()) {
+            throw new LocalServer.Refusal(400, "invalid_request", "user_id[] names no new member");
+        }
+        JSONObject group = conversation;
+        if (conversation.getBooleanValue("is_multi_user")) {
+            conversation.put("user_ids", ids);
+            conversation.put("version", conversation.getIntValue("version") + 1);
+        } else {
+            group = newConversation(nextConversationId++, true, "", me(call), ids);
+            conversations.put(group.getLongValue("id"), group);
+        }
+        JSONArray items = new JSONArray();
+        items.add(view(group, me(call)));
+        JSONArray references = new JSONArray();
+        for (Integer id : ids) {
+            JSONObject u = user(id);
+            JSONObject ref = new JSONObject();
+            ref.put("type", "user");
+            ref.put("id", id);
+            ref.put("name", u.getString("name"));
+            ref.put("login_name", u.getString("login_name"));
+            references.add(ref);
+        }
+        JSONObject r = new JSONObject();
+        r.put("items", items);
+        r.put("references", references);
+        return r.toJSONString();
+    }
+
+    /** Renames a group (name); answers with the conversation. */
+    private String rename(LocalServer.Call call, JSONObject conversation) {
+        String name = call.params.get("name");
+        if (!conversation.getBooleanValue("is_multi_user") || name == null || name.trim().isEmpty()) {
+            throw new LocalServer.Refusal(400, "invalid_request", "only a group takes a name, and the name is required");
+        }
+        conversation.put("name", name.trim());
+        conversation.put("version", conversation.getIntValue("version") + 1);
+        return view(conversation, me(call)).toJSONString();
+    }
+
+    /** A text message the user sends to the conversation from another client of his. */
+    public static JSONObject sendAs(LocalServer server, int userId, long conversationId, String body) {
+        ChatApis chat = of(server);
+        synchronized (chat) {
+            return chat.post(chat.conversations.get(conversationId), userId, "text_message", body, null);
+        }
+    }
+
+    private static ChatApis of(LocalServer server) {
+        synchronized (BY_SERVER) {
+            return BY_SERVER.get(server);
+        }
     }
 
     /** The messages the server holds, oldest first, and the conversations, as tests read them. */

@@ -612,6 +612,12 @@ public final class LocalServer {
         return s == null || s.accessExpires < System.currentTimeMillis() ? null : s;
     }
 
+    /** The user of a live grant holding this MQTT password, or null: the push broker's login. */
+    JSONObject userByMqttPassword(String password) {
+        return byAccess.values().stream().filter(s -> password.equals(s.mqttPassword)
+                && s.refreshExpires > System.currentTimeMillis()).map(s -> s.user).findFirst().orElse(null);
+    }
+
     /** Whether this login name holds a live grant. */
     public boolean signedIn(String loginName) {
         return byAccess.values().stream().anyMatch(s -> loginName.equals(s.user.getString("login_name")));
