@@ -20,12 +20,22 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
-final class DeviceApis {
+public final class DeviceApis {
     /** The time form the app sends (deadline) and reads (end_time). */
     private static final String TIME = "yyyy-MM-dd HH:mm:ss";
     private static final String ISO = "yyyy-MM-dd'T'HH:mm:ssXXX";
 
+    /** Each server's preferences, by account id, as tests read them. */
+    private static final Map<LocalServer, Map<Integer, JSONObject>> PREFERENCES = new java.util.WeakHashMap<>();
+
     private DeviceApis() {
+    }
+
+    /** The preferences the account has set (mute_if_desktop_login, disturb_mode...), empty before any. */
+    public static JSONObject preference(LocalServer server, int accountId) {
+        synchronized (PREFERENCES) {
+            return PREFERENCES.get(server).getOrDefault(accountId, new JSONObject());
+        }
     }
 
     static void register(LocalServer server) {
@@ -34,6 +44,9 @@ final class DeviceApis {
         AtomicInteger nextId = new AtomicInteger(1);
         Map<Integer, Boolean> seeded = new ConcurrentHashMap<>();
         Map<Integer, JSONObject> preferences = new ConcurrentHashMap<>();
+        synchronized (PREFERENCES) {
+            PREFERENCES.put(server, preferences);
+        }
         Map<Integer, JSONArray> states = new ConcurrentHashMap<>();
 
         // The account's devices, each with an id; the ones signed in elsewhere are added once.
@@ -131,6 +144,14 @@ final class DeviceApis {
                     throw new LocalServer.Refusal(400, "invalid_request", "mute_if_desktop_login must be true or false");
                 }
                 p.put("mute_if_desktop_login", Boolean.parseBoolean(mute));
+            }
+            // Do-not-disturb: 0 none, 1 all day, 2 at night.
+            String disturb = call.params.get("disturb_mode");
+            if (disturb != null) {
+                if (!disturb.matches("[012]")) {
+                    throw new LocalServer.Refusal(400, "invalid_request", "disturb_mode must be 0, 1 or 2");
+                }
+                p.put("disturb_mode", Integer.parseInt(disturb));
             }
             return p.toJSONString();
         });

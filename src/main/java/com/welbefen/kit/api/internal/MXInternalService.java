@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.MXUIEngine;
+import com.welbefen.kit.api.MXAPI;
 import com.welbefen.kit.api.MXHttpRequestInfo;
 import com.welbefen.kit.api.bean.MXAppInfo;
 import com.welbefen.kit.api.bean.MXCurrentUser;
@@ -49,12 +50,14 @@ import com.welbefen.kit.utils.logutils.MXLog;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import unnamed.CacheEngine;
 import unnamed.ChatDatabase;
 import unnamed.ConversationService;
 import unnamed.MXHttpClient;
@@ -558,19 +561,59 @@ public class MXInternalService {
         MXLog.log(TAG, "[{}] not available", name);
     }
 
+    /** Tells the audit log that the current user took a screenshot in the app. */
     public void auditAndScreenShot(Context context, WBViewCallBack callBack) {
-        unsupported("auditAndScreenShot");
-        if (callBack != null) callBack.failure(new MXError());
+        List<NameValuePair> params = new ArrayList<>();
+        params.add(new BasicNameValuePair("action", "screenshot"));
+        params.add(new BasicNameValuePair("page", context.getClass().getSimpleName()));
+        params.add(new BasicNameValuePair("happened_at", MXAPI.getInstance(context).getCurrentTimeString()));
+        post(MXInterface.AUDIT_ADN_SCREEN_SHOT, params, callBack);
     }
 
+    /** Reports the id of the uploaded screenshot file for its record (unique_key). */
     public void uploadedScreenShotFileId(ScreenShotBean shotBean, WBViewCallBack callBack) {
-        unsupported("uploadedScreenShotFileId");
-        if (callBack != null) callBack.failure(new MXError());
+        List<NameValuePair> params = new ArrayList<>();
+        params.add(new BasicNameValuePair("unique_key", shotBean.getUuid()));
+        params.add(new BasicNameValuePair("file_id", shotBean.getUploadedFileId()));
+        post(MXInterface.SCREENSHOTS_ANALYSIS_FILE_ID, params, callBack);
     }
 
-    public void uploadedScreenShotMessage(Context context, String personId, ScreenShotBean bean, WBViewCallBack callBack) {
-        unsupported("uploadedScreenShotMessage");
-        if (callBack != null) callBack.failure(new MXError());
+    /**
+     * Keeps the screenshot record in the local cache, where MXScreenShotHelper retries it from, and
+     * sends it to the server; a record the server took is marked audited.
+     */
+    public void uploadedScreenShotMessage(Context context, String personId, final ScreenShotBean bean, final WBViewCallBack callBack) {
+        final CacheEngine cache = CacheEngine.getInstance(context);
+        if (cache.getScreenShotByPath(bean.getAbsolutePath()) == null) {
+            cache.saveScreenShot(bean, bean.getCurrentTimeString(), currentUserId());
+        }
+        List<NameValuePair> params = new ArrayList<>();
+        params.add(new BasicNameValuePair("unique_key", bean.getUuid()));
+        params.add(new BasicNameValuePair("action_location", bean.getScreenLocation()));
+        params.add(new BasicNameValuePair("screenshot_at", bean.getCurrentTimeString()));
+        params.add(new BasicNameValuePair("app_name", bean.getAppName()));
+        params.add(new BasicNameValuePair("is_video", String.valueOf(bean.isVideo())));
+        post(MXInterface.SCREENSHOTS_ANALYSIS, params, new WBViewCallBack(context) {
+            @Override
+            public void success(Object result) {
+                bean.setAudited(true);
+                cache.markScreenShotAudited(bean);
+                if (callBack != null) callBack.success(result);
+            }
+
+            @Override
+            public void failure(MXError error) {
+                if (callBack != null) callBack.failure(error);
+            }
+        });
+    }
+
+    private void post(MXInterface path, List<NameValuePair> params, WBViewCallBack callBack) {
+        RequestBuilder2 builder = new RequestBuilder2();
+        builder.setMethod(MXMethod.POST);
+        builder.setInterface(path);
+        builder.setParams(params);
+        execute(builder, callBack);
     }
 
     public void checkNewMail(Context context, MXRequestCallBack callBack) {
@@ -578,9 +621,11 @@ public class MXInternalService {
         if (callBack != null) callBack.failure(new MXError());
     }
 
+    /** Sets the user's do-not-disturb mode on the server: 0 none, 1 all day, 2 at night. */
     public void disturbSet(int state, MXRequestCallBack callBack) {
-        unsupported("disturbSet");
-        if (callBack != null) callBack.failure(new MXError());
+        List<NameValuePair> params = new ArrayList<>();
+        params.add(new BasicNameValuePair("disturb_mode", String.valueOf(state)));
+        post(MXInterface.CURRENT_PREFERENCE, params, callBack);
     }
 
     public void requestSMSVerifyCode(Context context, String mobile, String countryId, String type,
