@@ -18,15 +18,15 @@ import java.util.Map;
 import java.util.Set;
 
 public final class ChatApis {
-    private static final Map<LocalServer, ChatApis> BY_SERVER = new java.util.WeakHashMap<>();
+    static final Map<LocalServer, ChatApis> BY_SERVER = new java.util.WeakHashMap<>();
 
     /** Messages a sync page carries at most. */
     private static final int PAGE = 50;
 
     private final LocalServer server;
-    private final Map<Long, JSONObject> conversations = new LinkedHashMap<>();
+    final Map<Long, JSONObject> conversations = new LinkedHashMap<>();
     private final List<JSONObject> messages = new ArrayList<>();
-    private long nextConversationId = 1000;
+    long nextConversationId = 1000;
     private long nextMessageId = 9000;
     private int nextSeq = 1;
 
@@ -81,7 +81,7 @@ public final class ChatApis {
         return call.session.user.getIntValue("id");
     }
 
-    private JSONObject newConversation(long id, boolean multi, String name, int creator, List<Integer> userIds) {
+    JSONObject newConversation(long id, boolean multi, String name, int creator, List<Integer> userIds) {
         JSONObject c = new JSONObject();
         c.put("id", id);
         c.put("is_multi_user", multi);
@@ -93,7 +93,7 @@ public final class ChatApis {
         return c;
     }
 
-    private JSONObject user(int id) {
+    JSONObject user(int id) {
         for (Object o : server.users()) {
             if (((JSONObject) o).getIntValue("id") == id) {
                 return (JSONObject) o;
@@ -103,7 +103,7 @@ public final class ChatApis {
     }
 
     /** The conversation, when the signed-in user is one of its members; 404 otherwise. */
-    private JSONObject member(LocalServer.Call call, long id) {
+    JSONObject member(LocalServer.Call call, long id) {
         JSONObject c = conversations.get(id);
         if (c == null || !c.getJSONArray("user_ids").contains(me(call))) {
             throw new LocalServer.Refusal(404, "conversation_not_found", "no such conversation");
@@ -123,7 +123,7 @@ public final class ChatApis {
         }
         for (JSONObject c : conversations.values()) {
             List<Integer> ids = c.getJSONArray("user_ids").toJavaList(Integer.class);
-            if (!c.getBooleanValue("is_multi_user") && ids.contains(me) && ids.contains(other)
+            if (!c.getBooleanValue("is_multi_user") && !c.getBooleanValue("is_secret_chat") && ids.contains(me) && ids.contains(other)
                     && (me != other || ids.size() == 1)) {
                 return c;
             }
@@ -138,7 +138,7 @@ public final class ChatApis {
         return c;
     }
 
-    private JSONObject post(JSONObject conversation, int sender, String type, String body, String localId) {
+    JSONObject post(JSONObject conversation, int sender, String type, String body, String localId) {
         JSONObject m = new JSONObject();
         m.put("id", nextMessageId++);
         m.put("seq", nextSeq++);
@@ -158,7 +158,7 @@ public final class ChatApis {
     }
 
     /** The conversation as the app's ConversationParser reads it, for one of its members. */
-    private JSONObject view(JSONObject c, int me) {
+    JSONObject view(JSONObject c, int me) {
         JSONObject v = new JSONObject();
         v.put("type", "conversation");
         v.put("id", c.getLongValue("id"));
@@ -200,7 +200,7 @@ public final class ChatApis {
         }
         v.put("updated_at", c.getString("updated_at"));
         v.put("version", c.getIntValue("version"));
-        v.put("is_secret_chat", false);
+        v.put("is_secret_chat", c.getBooleanValue("is_secret_chat"));
         v.put("message_order", "asc");
         return v;
     }

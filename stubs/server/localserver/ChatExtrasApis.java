@@ -17,6 +17,11 @@ public final class ChatExtrasApis {
     /** Screenshot records by unique_key, and the audit log, in the order they came. */
     private final Map<String, JSONObject> screenshots = new java.util.LinkedHashMap<>();
     private final List<JSONObject> auditLog = new ArrayList<>();
+    /** Deal-later jobs: a user's note to come back to a message, until marked done. */
+    private final List<JSONObject> delayJobs = new ArrayList<>();
+    /** Pinned messages by conversation id: the conversation's version and its pins, in order. */
+    private final Map<Long, JSONObject> pins = new java.util.HashMap<>();
+    private int nextTopId = 1;
 
     private ChatExtrasApis() {
     }
@@ -29,6 +34,14 @@ public final class ChatExtrasApis {
         extras.serve(server, "POST /api/v1/audit_logger/submit", extras::audit);
         extras.serve(server, "POST /api/v1/analysis/screenshots", extras::screenshot);
         extras.serve(server, "POST /api/v1/analysis/screenshots/add_file_id", extras::screenshotFile);
+        extras.serve(server, "POST /api/v1/delay_message_jobs", call -> extras.addDelayJob(call, server));
+        extras.serve(server, "GET /api/v1/delay_message_jobs", extras::delayJobs);
+        extras.serve(server, "POST /api/v1/delay_message_jobs/*/complete", extras::completeDelayJobs);
+        server.serve("POST /api/v1/conversations_top/messages/add", call -> extras.pin(call, server));
+        server.serve("POST /api/v1/conversations_top/messages/remove", call -> extras.unpin(call, chat(server)));
+        server.serve("GET /api/v1/conversations_top/messages", call -> extras.pinned(call, chat(server)));
+        server.serve("GET /api/v1/conversations/secret_chat", call -> secretChat(call, chat(server)));
+        server.serve("POST /api/v1/conversations/secret_chat/*/message", call -> secretMessage(call, chat(server)));
     }
 
     /** Serves the call with this file's state held by one call at a time. */
@@ -78,6 +91,211 @@ public final class ChatExtrasApis {
         return record.toJSONString();
     }
 
+    // ---- deal later ----
+
+    /** The message with this id in a conversation of the signed-in user; 404 otherwise. */
+    private static JSONObject visibleMessage(LocalServer.Call call, LocalServer server, long id) {
+        for (JSONObject m : ChatApis.messages(server)) {
+            if (m.getLongValue("id") == id) {
+                for (JSONObject c : ChatApis.conversations(server)) {
+                    if (c.getLongValue("id") == m.getLongValue("conversation_id") && c.getJSONArray("user_ids").contains(me(call))) {
+                        return m;
+                    }
+                }
+            }
+        }
+        throw new LocalServer.Refusal(404, "message_not_found", "no such message");
+    }
+
+    private String addDelayJob(LocalServer.Call call, LocalServer server) {
+        JSONObject m = visibleMessage(call, server, Long.parseLong(required(call, "message_id")));
+        for (JSONObject job : delayJobs) {
+            if (job.getIntValue("user_id") == me(call) && job.getLongValue("message_id") == m.getLongValue("id") && !job.getBooleanValue("done")) {
+                return job.toJSONString();
+            }
+        }
+        JSONObject conversation = null;
+        for (JSONObject c : ChatApis.conversations(server)) {
+            if (c.getLongValue("id") == m.getLongValue("conversation_id")) {
+                conversation = c;
+            }
+        }
+        JSONObject job = new JSONObject();
+        job.put("id", delayJobs.size() + 1);
+        job.put("user_id", me(call));
+        job.put("message_id", m.getLongValue("id"));
+        job.put("conversation_id", m.getLongValue("conversation_id"));
+        job.put("brief", call.params.get("brief"));
+        job.put("message_body", m.getString("body"));
+        JSONObject msgAttrs = new JSONObject();
+        msgAttrs.put("sender_id", m.getIntValue("sender_id"));
+        msgAttrs.put("created_at", java.time.Instant.parse(m.getString("created_at")).toEpochMilli());
+        job.put("msg_attrs", msgAttrs);
+        JSONObject conversationAttrs = new JSONObject();
+        conversationAttrs.put("is_multi", conversation.getBooleanValue("is_multi_user"));
+        conversationAttrs.put("name", conversation.getString("name"));
+        job.put("conversation_attrs", conversationAttrs);
+        job.put("done", false);
+        delayJobs.add(job);
+        return job.toJSONString();
+    }
+
+    /** The user's open jobs, newest first, one page (page from 1, page_size). */
+    private String delayJobs(LocalServer.Call call) {
+        int page = Integer.parseInt(call.params.getOrDefault("page", "1"));
+        int size = Integer.parseInt(call.params.getOrDefault("page_size", "20"));
+        List<JSONObject> open = new ArrayList<>();
+        for (int i = delayJobs.size() - 1; i >= 0; i--) {
+            JSONObject job = delayJobs.get(i);
+            if (job.getIntValue("user_id") == me(call) && !job.getBooleanValue("done")) {
+                open.add(job);
+            }
+        }
+        int from = Math.min(open.size(), (page - 1) * size);
+        return new com.alibaba.fastjson.JSONArray(new ArrayList<Object>(open.subList(from, Math.min(open.size(), from + size)))).toJSONString();
+    }
+
+    /** Marks the user's job for the message of the path done, or all of them with all=true. */
+    private String completeDelayJobs(LocalServer.Call call) {
+        boolean all = "true".equals(call.params.get("all"));
+        int done = 0;
+        for (JSONObject job : delayJobs) {
+            if (job.getIntValue("user_id") == me(call) && !job.getBooleanValue("done")
+                    && (all || job.getLongValue("message_id") == call.id(0))) {
+                job.put("done", true);
+                done++;
+            }
+        }
+        if (done == 0 && !all) {
+            throw new LocalServer.Refusal(404, "not_found", "no such deal-later job");
+        }
+        return "{\"result\":true}";
+    }
+
+    // ---- pinned messages ----
+
+    /** The pins of a conversation the signed-in user is in, as the app reads them (version, top_messages). */
+    private JSONObject pinsOf(LocalServer.Call call, ChatApis chat, long conversationId) {
+        synchronized (chat) {
+            chat.member(call, conversationId);
+        }
+        return pins.computeIfAbsent(conversationId, id -> {
+            JSONObject p = new JSONObject();
+            p.put("conversation_id", id);
+            p.put("version", 0);
+            p.put("top_messages", new com.alibaba.fastjson.JSONArray());
+            return p;
+        });
+    }
+
+    private static JSONObject changed(JSONObject p) {
+        p.put("version", p.getIntValue("version") + 1);
+        JSONObject r = new JSONObject(new java.util.LinkedHashMap<>(p));
+        r.put("status", "200");
+        return r;
+    }
+
+    /** Pins a message of the conversation (JSON body conversation_id, message_id); only its admins may. */
+    private synchronized String pin(LocalServer.Call call, LocalServer server) {
+        ChatApis chat = chat(server);
+        JSONObject body = com.alibaba.fastjson.JSON.parseObject(call.body);
+        long conversationId = body.getLongValue("conversation_id");
+        JSONObject p = pinsOf(call, chat, conversationId);
+        JSONObject conversation;
+        synchronized (chat) {
+            conversation = chat.member(call, conversationId);
+        }
+        if (conversation.getIntValue("creator_id") != me(call)) {
+            throw new LocalServer.Refusal(403, "forbidden", "only the group's admins pin messages");
+        }
+        long messageId = body.getLongValue("message_id");
+        boolean found = false;
+        for (JSONObject m : ChatApis.messages(server)) {
+            found |= m.getLongValue("id") == messageId && m.getLongValue("conversation_id") == conversationId;
+        }
+        if (!found) {
+            throw new LocalServer.Refusal(404, "message_not_found", "no such message in the conversation");
+        }
+        com.alibaba.fastjson.JSONArray tops = p.getJSONArray("top_messages");
+        for (Object o : tops) {
+            if (((JSONObject) o).getLongValue("message_id") == messageId) {
+                return changed(p).toJSONString();
+            }
+        }
+        JSONObject top = new JSONObject();
+        top.put("top_id", nextTopId++);
+        top.put("message_id", messageId);
+        top.put("user_id", me(call));
+        top.put("top_at", (int) (System.currentTimeMillis() / 1000));
+        top.put("order", tops.size() + 1);
+        tops.add(top);
+        return changed(p).toJSONString();
+    }
+
+    /** Unpins the pins of the conversation named by their top ids (JSON body conversation_id, top_ids). */
+    private synchronized String unpin(LocalServer.Call call, ChatApis chat) {
+        JSONObject body = com.alibaba.fastjson.JSON.parseObject(call.body);
+        JSONObject p = pinsOf(call, chat, body.getLongValue("conversation_id"));
+        List<Integer> ids = body.getJSONArray("top_ids").toJavaList(Integer.class);
+        p.getJSONArray("top_messages").removeIf(o -> ids.contains(((JSONObject) o).getIntValue("top_id")));
+        return changed(p).toJSONString();
+    }
+
+    private synchronized String pinned(LocalServer.Call call, ChatApis chat) {
+        return pinsOf(call, chat, Long.parseLong(required(call, "conversation_id"))).toJSONString();
+    }
+
+    // ---- secret chat: a conversation of two kept apart from their ordinary one, in ChatApis ----
+
+    private static ChatApis chat(LocalServer server) {
+        synchronized (ChatApis.BY_SERVER) {
+            return ChatApis.BY_SERVER.get(server);
+        }
+    }
+
+    /** The secret chat of the signed-in user with the user uid (a list may also name him), made on first use. */
+    private static String secretChat(LocalServer.Call call, ChatApis chat) {
+        int me = me(call);
+        List<Integer> others = new ArrayList<>();
+        for (String id : required(call, "uid").split(",")) {
+            if (!id.trim().isEmpty() && Integer.parseInt(id.trim()) != me) {
+                others.add(Integer.parseInt(id.trim()));
+            }
+        }
+        if (others.size() != 1 || chat.user(others.get(0)) == null) {
+            throw new LocalServer.Refusal(400, "invalid_request", "a secret chat is with one other user");
+        }
+        synchronized (chat) {
+            for (JSONObject c : chat.conversations.values()) {
+                if (c.getBooleanValue("is_secret_chat") && c.getJSONArray("user_ids").contains(me)
+                        && c.getJSONArray("user_ids").contains(others.get(0))) {
+                    return chat.view(c, me).toJSONString();
+                }
+            }
+            List<Integer> ids = new ArrayList<>(others);
+            ids.add(me);
+            JSONObject c = chat.newConversation(chat.nextConversationId++, false, "", me, ids);
+            c.put("is_secret_chat", true);
+            chat.conversations.put(c.getLongValue("id"), c);
+            return chat.view(c, me).toJSONString();
+        }
+    }
+
+    /** Stores a message sent to a secret chat; answers with the message. */
+    private static String secretMessage(LocalServer.Call call, ChatApis chat) {
+        String body = required(call, "body");
+        synchronized (chat) {
+            JSONObject c = chat.member(call, call.id(0));
+            if (!c.getBooleanValue("is_secret_chat")) {
+                throw new LocalServer.Refusal(400, "not_secret_chat", "not a secret chat");
+            }
+            String type = call.params.get("message_type");
+            JSONObject m = chat.post(c, me(call), type == null ? "text_message" : type, body, call.params.get("local_id"));
+            m.put("is_secret_chat", "true");
+            return m.toJSONString();
+        }
+    }
+
     // ---- what tests read ----
 
     private static ChatExtrasApis of(LocalServer server) {
@@ -91,6 +309,23 @@ public final class ChatExtrasApis {
         ChatExtrasApis extras = of(server);
         synchronized (extras) {
             return new ArrayList<>(extras.screenshots.values());
+        }
+    }
+
+    /** The deal-later jobs, done or not, oldest first. */
+    public static List<JSONObject> delayJobs(LocalServer server) {
+        ChatExtrasApis extras = of(server);
+        synchronized (extras) {
+            return new ArrayList<>(extras.delayJobs);
+        }
+    }
+
+    /** The pins of a conversation, in order. */
+    public static com.alibaba.fastjson.JSONArray pins(LocalServer server, long conversationId) {
+        ChatExtrasApis extras = of(server);
+        synchronized (extras) {
+            JSONObject p = extras.pins.get(conversationId);
+            return p == null ? new com.alibaba.fastjson.JSONArray() : (com.alibaba.fastjson.JSONArray) p.getJSONArray("top_messages").clone();
         }
     }
 

@@ -163,6 +163,8 @@ public final class LocalServer {
         } catch (IOException e) {
             throw new IllegalStateException("cannot bind 127.0.0.1:" + port, e);
         }
+        // First: its fixed paths (conversations/secret_chat...) go before ChatApis's conversations/*.
+        ChatExtrasApis.register(server);
         ChatApis.register(server);
         ContactApis.register(server);
         CircleApis.register(server);
@@ -172,7 +174,6 @@ public final class LocalServer {
         DeviceApis.register(server);
         TaskApis.register(server);
         NewsApis.register(server);
-        ChatExtrasApis.register(server);
         server.pool = Executors.newFixedThreadPool(4);
         server.http.setExecutor(server.pool);
         server.http.createContext("/", server::handle);

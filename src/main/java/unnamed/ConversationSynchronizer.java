@@ -5,9 +5,11 @@ import android.content.Context;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.welbefen.kit.MXConstants;
 import com.welbefen.kit.MXUIEngine;
 import com.welbefen.kit.R;
 import com.welbefen.kit.api.ErrorHandler;
+import com.welbefen.kit.api.MXAPI;
 import com.welbefen.kit.api.bean.MXError;
 import com.welbefen.kit.internal.common.bean.UserAccount;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
@@ -176,6 +178,11 @@ public class ConversationSynchronizer {
             } catch (Exception e) {
                 MXLog.log("mxmessage", "[ConversationSynchronizer][startSync] meta unreadable");
             }
+        }
+        if (meta != null && meta.getServer_time() != null) {
+            // How far the server's clock (ms) is ahead of this device's, in seconds, as the chat reads it.
+            MXAPI.saveObj(MXConstants.MXSharePreferenceKey.MXKIT_SYNC_SERVER_TIME,
+                    (int) (Long.parseLong(meta.getServer_time()) / 1000 - System.currentTimeMillis() / 1000));
         }
         if (meta != null && meta.isReset_seq()) {
             MXPreferenceEngine.getInstance(context).saveConversationLastMessageInfo(0, 0, account.getAccount_id());

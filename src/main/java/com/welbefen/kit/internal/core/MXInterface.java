@@ -385,7 +385,7 @@ public enum MXInterface {
     /**
      * 获取阅后即焚消息详细信息
      */
-    CONVERSATION_SECRET_INFO("/api/v1/conversations/secret_chat?uid=&d", Object.class),
+    CONVERSATION_SECRET_INFO("/api/v1/conversations/secret_chat", Object.class),
     /**
      * 阅后即焚回复接口
      */

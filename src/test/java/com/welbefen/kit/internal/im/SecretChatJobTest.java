@@ -1,0 +1,95 @@
+package com.welbefen.kit.internal.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+
+import com.alibaba.fastjson.JSONObject;
+import com.welbefen.client.SignedIn;
+import com.welbefen.kit.R;
+import com.welbefen.kit.internal.common.bean.ConversationMenuInfo;
+import com.welbefen.kit.internal.common.bean.im.Conversation;
+
+import java.util.Collections;
+import java.util.List;
+
+import localserver.ChatApis;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import unnamed.AppPanelAdapter;
+
+/** Job 21: the chat panel's secret-chat entry opens a secret chat with the colleague; a message sent there is held by the server and shown, and screenshots stay blocked. */
+public class SecretChatJobTest extends SignedIn {
+    @Test
+    public void secretChatOpensFromThePanelAndSendsAMessage() throws Exception {
+        Conversation draft = new Conversation();
+        draft.setMulti_user("false");
+        draft.setInterlocutor_user_ids("1001");
+        draft.setCreator_id(1002);
+        draft.setUpdate_at(String.valueOf(System.currentTimeMillis()));
+        draft.setDraft("true");
+        draft.setTop_at("");
+        draft.setCurrent_user_id(1002);
+        draft.setConversation_id(draft.hashCode());
+        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class,
+                new Intent(app, ConversationActivity.class).putExtra("conversation_object", draft)).setup().get();
+
+        // The "+" panel's secret-chat item, as the panel shows it for this chat.
+        ConversationMenuInfo secretItem = new ConversationMenuInfo();
+        secretItem.setType("flipper_secret");
+        AppPanelAdapter panel = new AppPanelAdapter(chat, Collections.singletonList(secretItem), false);
+        panel.setHandler(ConversationActivity.getUiHandler(chat));
+        panel.getView(0, null, new FrameLayout(chat)).performClick();
+
+        Intent opened = waitFor(() -> shadowOf(chat).getNextStartedActivity());
+        assertEquals(ConversationSecretActivity.class.getName(), opened.getComponent().getClassName());
+        Conversation secret = (Conversation) opened.getSerializableExtra("conversation_object");
+        assertTrue(secret.isSecretChat());
+        JSONObject held = null;
+        for (JSONObject c : ChatApis.conversations(server)) {
+            if (c.getLongValue("id") == secret.getConversation_id()) {
+                held = c;
+            }
+        }
+        assertTrue(held.getBooleanValue("is_secret_chat"));
+        assertEquals("[1001,1002]", held.getJSONArray("user_ids").toJSONString());
+
+        ConversationSecretActivity secretChat = Robolectric.buildActivity(ConversationSecretActivity.class, opened).setup().get();
+        assertNotEquals(0, secretChat.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
+        ((EditText) secretChat.findViewById(R.id.message_content_et)).setText("Only for you");
+        secretChat.findViewById(R.id.message_send_btn).performClick();
+
+        // The chat scrolls to its end on a frame loop that never settles here, so the main looper runs task by task.
+        JSONObject sent = taskByTask(() -> {
+            List<JSONObject> messages = ChatApis.messages(server);
+            JSONObject last = messages.get(messages.size() - 1);
+            return "Only for you".equals(last.getString("body")) ? last : null;
+        });
+        assertEquals(secret.getConversation_id(), sent.getLongValue("conversation_id"));
+        assertEquals(1002, sent.getIntValue("sender_id"));
+        assertTrue(taskByTask(() -> com.welbefen.kit.ui.chat.OneToOneChatJobTest.rowShowing(secretChat.findViewById(R.id.listview), "Only for you")) != null);
+    }
+
+    /** Runs the main looper one task at a time until the value is there. */
+    static <T> T taskByTask(java.util.function.Supplier<T> what) throws InterruptedException {
+        for (int i = 0; i < 2000; i++) {
+            if (!shadowOf(android.os.Looper.getMainLooper()).isIdle()) {
+                shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+            }
+            T value = what.get();
+            if (value != null) {
+                return value;
+            }
+            Thread.sleep(5);
+        }
+        throw new AssertionError("timed out");
+    }
+}
