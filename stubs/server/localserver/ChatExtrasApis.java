@@ -22,6 +22,8 @@ public final class ChatExtrasApis {
     /** Pinned messages by conversation id: the conversation's version and its pins, in order. */
     private final Map<Long, JSONObject> pins = new java.util.HashMap<>();
     private int nextTopId = 1;
+    /** Each user's VIPs in a conversation ("userId-conversationId"): whose messages the VIP list gathers. */
+    private final Map<String, java.util.Set<Integer>> vips = new java.util.HashMap<>();
 
     private ChatExtrasApis() {
     }
@@ -37,6 +39,8 @@ public final class ChatExtrasApis {
         extras.serve(server, "POST /api/v1/delay_message_jobs", call -> extras.addDelayJob(call, server));
         extras.serve(server, "GET /api/v1/delay_message_jobs", extras::delayJobs);
         extras.serve(server, "POST /api/v1/delay_message_jobs/*/complete", extras::completeDelayJobs);
+        server.serve("POST /api/v1/conversations/*/close_friends", call -> extras.addVips(call, chat(server)));
+        server.serve("DELETE /api/v1/conversations/*/close_friends/*", call -> extras.removeVip(call, chat(server)));
         server.serve("POST /api/v1/conversations_top/messages/add", call -> extras.pin(call, server));
         server.serve("POST /api/v1/conversations_top/messages/remove", call -> extras.unpin(call, chat(server)));
         server.serve("GET /api/v1/conversations_top/messages", call -> extras.pinned(call, chat(server)));
@@ -170,6 +174,44 @@ public final class ChatExtrasApis {
             throw new LocalServer.Refusal(404, "not_found", "no such deal-later job");
         }
         return "{\"result\":true}";
+    }
+
+    // ---- VIPs of a conversation ----
+
+    private java.util.Set<Integer> vipsOf(LocalServer.Call call, ChatApis chat) {
+        synchronized (chat) {
+            chat.member(call, call.id(0));
+        }
+        return vips.computeIfAbsent(me(call) + "-" + call.id(0), k -> new java.util.TreeSet<>());
+    }
+
+    /** Adds members of the conversation (user_ids, comma-separated) to the user's VIPs there. */
+    private synchronized String addVips(LocalServer.Call call, ChatApis chat) {
+        java.util.Set<Integer> set = vipsOf(call, chat);
+        JSONObject conversation;
+        synchronized (chat) {
+            conversation = chat.member(call, call.id(0));
+        }
+        for (String id : required(call, "user_ids").split(",")) {
+            int userId = Integer.parseInt(id.trim());
+            if (!conversation.getJSONArray("user_ids").contains(userId)) {
+                throw new LocalServer.Refusal(400, "not_member", "user " + userId + " is not in the conversation");
+            }
+            set.add(userId);
+        }
+        JSONObject r = new JSONObject();
+        r.put("close_friends", set);
+        return r.toJSONString();
+    }
+
+    private synchronized String removeVip(LocalServer.Call call, ChatApis chat) {
+        java.util.Set<Integer> set = vipsOf(call, chat);
+        if (!set.remove(Integer.parseInt(call.parts[1]))) {
+            throw new LocalServer.Refusal(404, "not_found", "not a VIP of the conversation");
+        }
+        JSONObject r = new JSONObject();
+        r.put("close_friends", set);
+        return r.toJSONString();
     }
 
     // ---- pinned messages ----
@@ -317,6 +359,14 @@ public final class ChatExtrasApis {
         ChatExtrasApis extras = of(server);
         synchronized (extras) {
             return new ArrayList<>(extras.delayJobs);
+        }
+    }
+
+    /** The VIPs a user keeps in a conversation. */
+    public static java.util.Set<Integer> vips(LocalServer server, int userId, long conversationId) {
+        ChatExtrasApis extras = of(server);
+        synchronized (extras) {
+            return new java.util.TreeSet<>(extras.vips.getOrDefault(userId + "-" + conversationId, new java.util.TreeSet<>()));
         }
     }
 
