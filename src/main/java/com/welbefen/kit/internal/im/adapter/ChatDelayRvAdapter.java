@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.bean.cache.CachePerson;
@@ -29,7 +30,7 @@ import unnamed.ItemChildClickListener;
  * Shows ChatDelayBean rows in the same item layout as ChatAtRvAdapter. The unread marker is always
  * hidden.
  */
-public class ChatDelayRvAdapter extends BaseQuickAdapter<ChatDelayBean, BaseViewHolder> implements CollectionAdapterCallback {
+public class ChatDelayRvAdapter extends BaseQuickAdapter<ChatDelayBean, BaseViewHolder> implements CollectionAdapterCallback, LoadMoreModule {
 
     private Context context;
 
