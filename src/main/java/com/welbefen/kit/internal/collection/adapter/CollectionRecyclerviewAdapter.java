@@ -21,6 +21,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.ceiling.TopMessageManager;
@@ -64,7 +65,7 @@ import unnamed.VoicePlaybackController;
 /**
  * Collection RecyclerView Adapter
  */
-public class CollectionRecyclerviewAdapter extends BaseQuickAdapter<CollectionObject, BaseViewHolder> implements CollectionAdapterCallback {
+public class CollectionRecyclerviewAdapter extends BaseQuickAdapter<CollectionObject, BaseViewHolder> implements CollectionAdapterCallback, LoadMoreModule {
 
 	private Context context;
 
