@@ -15,6 +15,7 @@ import com.welbefen.client.SignedIn;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.bean.ConversationMenuInfo;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
+import com.welbefen.kit.ui.chat.DealLaterJobTest;
 
 import java.util.Collections;
 import java.util.List;
@@ -68,28 +69,13 @@ public class SecretChatJobTest extends SignedIn {
         secretChat.findViewById(R.id.message_send_btn).performClick();
 
         // The chat scrolls to its end on a frame loop that never settles here, so the main looper runs task by task.
-        JSONObject sent = taskByTask(() -> {
+        JSONObject sent = DealLaterJobTest.taskByTask(() -> {
             List<JSONObject> messages = ChatApis.messages(server);
             JSONObject last = messages.get(messages.size() - 1);
             return "Only for you".equals(last.getString("body")) ? last : null;
         });
         assertEquals(secret.getConversation_id(), sent.getLongValue("conversation_id"));
         assertEquals(1002, sent.getIntValue("sender_id"));
-        assertTrue(taskByTask(() -> com.welbefen.kit.ui.chat.OneToOneChatJobTest.rowShowing(secretChat.findViewById(R.id.listview), "Only for you")) != null);
-    }
-
-    /** Runs the main looper one task at a time until the value is there. */
-    static <T> T taskByTask(java.util.function.Supplier<T> what) throws InterruptedException {
-        for (int i = 0; i < 2000; i++) {
-            if (!shadowOf(android.os.Looper.getMainLooper()).isIdle()) {
-                shadowOf(android.os.Looper.getMainLooper()).runOneTask();
-            }
-            T value = what.get();
-            if (value != null) {
-                return value;
-            }
-            Thread.sleep(5);
-        }
-        throw new AssertionError("timed out");
+        assertTrue(DealLaterJobTest.taskByTask(() -> com.welbefen.kit.ui.chat.OneToOneChatJobTest.rowShowing(secretChat.findViewById(R.id.listview), "Only for you")) != null);
     }
 }
