@@ -163,6 +163,8 @@ public final class LocalServer {
         } catch (IOException e) {
             throw new IllegalStateException("cannot bind 127.0.0.1:" + port, e);
         }
+        // First: its fixed paths (conversations/secret_chat...) go before ChatApis's conversations/*.
+        ChatExtrasApis.register(server);
         ChatApis.register(server);
         ContactApis.register(server);
         CircleApis.register(server);
