@@ -1,11 +1,10 @@
 package unnamed;
 
 import com.welbefen.kit.mail.k9.Account;
-import com.welbefen.kit.mail.k9.mail.AuthType;
-import com.welbefen.kit.mail.k9.mail.AuthenticationFailedException;
-import com.welbefen.kit.mail.k9.mail.CertificateValidationException;
 import com.welbefen.kit.mail.k9.mail.ConnectionSecurity;
 import com.welbefen.kit.mail.k9.mail.MessagingException;
+import com.welbefen.kit.mail.k9.mail.Store;
+import com.welbefen.kit.mail.k9.mail.internet.MimeUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -14,18 +13,13 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.util.Locale;
 
-import javax.net.ssl.SSLException;
-import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
-
-import android.util.Base64;
 
 /**
  * The outgoing (SMTP) server of a mail account: its transport URI, in the same form as the store
- * URI ("smtp+ssl://user:password@host:port"), and the SMTP session used to check the settings.
- * A send with no message is the settings probe: connect, EHLO, sign in, QUIT.
+ * URI ("smtp+ssl://user:password@host:port"), sending through it, and the plain SMTP session the
+ * diagnostic screen steps through. A send with no message is the settings probe.
  */
 public class TransportUriCodec {
     private static final int TIMEOUT_MS = 30000;
@@ -69,64 +63,30 @@ public class TransportUriCodec {
     }
 
     /**
-     * With a null message this checks the settings only: it opens the session, signs in and says
-     * QUIT.
+     * Sends the message to the recipients through the account's SMTP server (Jakarta Mail), with
+     * the given sender as the envelope's. With a null message this checks the settings only: it
+     * connects, signs in and says QUIT.
      */
     public void send(com.welbefen.kit.mail.k9.mail.Message message, String from, String[] to, long size) throws MessagingException {
+        jakarta.mail.Transport transport = (jakarta.mail.Transport) Store.connect(settings);
         try {
-            open();
-            String ehlo = command("EHLO localhost");
-            if (settings.connectionSecurity == ConnectionSecurity.STARTTLS_REQUIRED) {
-                expect(command("STARTTLS"), "220");
-                socket = ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(socket, settings.host, socket.getPort(), true);
-                ((SSLSocket) socket).startHandshake();
-                bindStreams();
-                ehlo = command("EHLO localhost");
+            if (message != null) {
+                jakarta.mail.internet.MimeMessage mime = MimeUtils.toMimeMessage(Store.session(settings), message);
+                if (from != null) {
+                    mime.setFrom(new jakarta.mail.internet.InternetAddress(from));
+                }
+                jakarta.mail.Address[] recipients = to == null ? mime.getAllRecipients()
+                        : jakarta.mail.internet.InternetAddress.parse(String.join(",", to));
+                transport.sendMessage(mime, recipients);
             }
-            expect(ehlo, "250");
-            if (settings.username != null && settings.authenticationType != AuthType.EXTERNAL) {
-                authenticate();
-            }
-            command("QUIT");
-        } catch (SSLException e) {
-            throw new CertificateValidationException(e.getMessage(), e);
-        } catch (IOException e) {
-            throw new MessagingException("Unable to reach the SMTP server " + settings.host, e);
+        } catch (jakarta.mail.MessagingException | java.io.IOException e) {
+            throw Store.wrap(e);
         } finally {
-            reset();
-        }
-    }
-
-    private void authenticate() throws IOException, MessagingException {
-        String user = settings.username;
-        String password = settings.password == null ? "" : settings.password;
-        String reply;
-        if (settings.authenticationType == AuthType.CRAM_MD5) {
-            String challenge = command("AUTH CRAM-MD5");
-            expect(challenge, "334");
-            byte[] nonce = Base64.decode(challenge.substring(4).trim(), Base64.NO_WRAP);
-            reply = command(Base64.encodeToString((user + " " + hmacMd5Hex(password, nonce)).getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
-        } else {
-            byte[] plain = ("\0" + user + "\0" + password).getBytes(StandardCharsets.UTF_8);
-            reply = command("AUTH PLAIN " + Base64.encodeToString(plain, Base64.NO_WRAP));
-        }
-        if (reply.startsWith("535") || reply.startsWith("534")) {
-            throw new AuthenticationFailedException(reply);
-        }
-        expect(reply, "235");
-    }
-
-    private static String hmacMd5Hex(String key, byte[] data) throws MessagingException {
-        try {
-            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacMD5");
-            mac.init(new javax.crypto.spec.SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacMD5"));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : mac.doFinal(data)) {
-                hex.append(String.format(Locale.ROOT, "%02x", b));
+            try {
+                transport.close();
+            } catch (jakarta.mail.MessagingException ignored) {
+                // sent already; a failed QUIT changes nothing
             }
-            return hex.toString();
-        } catch (Exception e) {
-            throw new MessagingException("CRAM-MD5 unavailable", e);
         }
     }
 
@@ -135,7 +95,9 @@ public class TransportUriCodec {
         socket = openSocket(settings);
         bindStreams();
         String greeting = readReply();
-        expect(greeting, "220");
+        if (!greeting.startsWith("220")) {
+            throw new MessagingException(greeting);
+        }
         return greeting;
     }
 
@@ -175,9 +137,4 @@ public class TransportUriCodec {
         return line;
     }
 
-    private static void expect(String reply, String code) throws MessagingException {
-        if (!reply.startsWith(code)) {
-            throw new MessagingException(reply);
-        }
-    }
 }

@@ -321,11 +321,18 @@ public class MXMail {
     }
 
     /**
-     * Makes sure every account's local store is opened with the current key.
+     * Opens every account's local store, which encrypts one written before with the current key.
      */
     public void encryptMailDB(Context context) {
-        MXLog.log("mxmail", "[MXMail][encryptMailDB] accounts refresh");
         AccountManager.getInstance(context).refreshAccounts();
+        Account[] accounts = AccountManager.getInstance(context).getAccounts();
+        for (int i = 0; accounts != null && i < accounts.length; i++) {
+            try {
+                accounts[i].getLocalStore().getDatabase().open();
+            } catch (Exception e) {
+                MXLog.log("mxmail", "[MXMail][encryptMailDB] {} failed: {}", accounts[i].getUuid(), e);
+            }
+        }
     }
 
     /**
@@ -359,13 +366,26 @@ public class MXMail {
         }
     }
 
+    /**
+     * The folder of the mail files the user keeps (the kit's mail download folder for others),
+     * made when missing.
+     */
     public static String getAttachFilePathOut() {
-        return MXKit.getInstance().getKitConfiguration().getCacheRoot() + File.separator + "mail" + File.separator + "out";
+        return folder(MXKit.getInstance().getKitConfiguration().getMailDownloadRootOut());
     }
 
+    /**
+     * The folder where a message's attachments are saved, in the kit's mail download folder; its
+     * parent is made when missing.
+     */
     public static String getAttachFilePath(Message message) {
-        return MXKit.getInstance().getKitConfiguration().getCacheRoot() + File.separator + "mail" + File.separator
-                + "attachments" + File.separator + message.getUid();
+        return folder(MXKit.getInstance().getKitConfiguration().getMailDownloadRoot()) + File.separator + message.getUid();
+    }
+
+    private static String folder(String path) {
+        File folder = new File(path);
+        folder.mkdirs();
+        return folder.getPath();
     }
 
     /**

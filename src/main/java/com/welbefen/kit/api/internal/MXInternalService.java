@@ -43,7 +43,9 @@ import com.welbefen.kit.internal.core.MXInterface;
 import com.welbefen.kit.internal.core.MXMethod;
 import com.welbefen.kit.internal.core.service.WBViewCallBack;
 import com.welbefen.kit.internal.im.ConversationActivity;
+import com.welbefen.kit.mail.MXMail;
 import com.welbefen.kit.mail.MailService;
+import com.welbefen.kit.mail.k9.Account;
 import com.welbefen.kit.ui.chat.MXChatActivity;
 import com.welbefen.kit.utils.logutils.MXLog;
 
@@ -55,6 +57,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import unnamed.AttachmentLoadListener;
 import unnamed.ChatDatabase;
 import unnamed.ConversationService;
 import unnamed.MXHttpClient;
@@ -573,9 +576,22 @@ public class MXInternalService {
         if (callBack != null) callBack.failure(new MXError());
     }
 
+    /**
+     * Fetches the new mail of every mail account; the callback hears the account's address when
+     * its check ends, or the reason it failed.
+     */
     public void checkNewMail(Context context, MXRequestCallBack callBack) {
-        unsupported("checkNewMail");
-        if (callBack != null) callBack.failure(new MXError());
+        MXMail.getInstance().checkNewMail(context, new AttachmentLoadListener() {
+            @Override
+            public void checkMailFinished(Context c, Account account) {
+                if (callBack != null) callBack.success(account.getEmail());
+            }
+
+            @Override
+            public void checkMailFailed(Context c, Account account, String reason) {
+                if (callBack != null) callBack.failure(new MXError(reason));
+            }
+        });
     }
 
     public void disturbSet(int state, MXRequestCallBack callBack) {

@@ -268,6 +268,10 @@ public class Account implements MailSource {
         return old != mode;
     }
 
+    public FolderMode getFolderPushMode() {
+        return folderPushMode;
+    }
+
     public boolean setFolderPushMode(FolderMode mode) {
         FolderMode old = folderPushMode;
         folderPushMode = mode;

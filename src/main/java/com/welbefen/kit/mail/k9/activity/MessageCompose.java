@@ -1,6 +1,5 @@
 package com.welbefen.kit.mail.k9.activity;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -12,17 +11,22 @@ import android.widget.LinearLayout;
 
 import com.welbefen.kit.mail.k9.Account;
 import com.welbefen.kit.mail.k9.AccountManager;
-import com.welbefen.kit.mail.k9.mail.Folder;
+import com.welbefen.kit.mail.k9.controller.MessagingController;
 import com.welbefen.kit.mail.k9.mail.Message;
-import com.welbefen.kit.mail.k9.mail.MessagingException;
-import com.welbefen.kit.mail.k9.mail.store.LocalStore;
 import com.welbefen.kit.utils.logutils.MXLog;
 
-import java.util.UUID;
+import java.util.Date;
+import java.util.Properties;
+
+import jakarta.mail.Session;
+import jakarta.mail.internet.InternetAddress;
+import jakarta.mail.internet.MimeMessage;
+
+import unnamed.ChatSettings;
 
 /**
  * Writes a mail: recipients, subject and text, taken from a mailto link or the message being
- * forwarded. Sending puts the mail in the account's outbox.
+ * forwarded. Sending puts the mail in the account's outbox, which is then sent.
  */
 public class MessageCompose extends K9Activity {
     public static final String EXTRA_MESSAGE_FROM = "extra_new_message_from";
@@ -83,7 +87,12 @@ public class MessageCompose extends K9Activity {
         layout.addView(sendButton);
         setContentView(layout);
 
-        Uri data = intent.getData();
+        // MXAPI.shareToMail hands its mailto link over in the ChatSettings payload.
+        Object payload = ChatSettings.getInstance().getPayload();
+        Uri data = intent.getData() != null ? intent.getData() : payload instanceof Uri ? (Uri) payload : null;
+        if (data == payload) {
+            ChatSettings.getInstance().clearPayload();
+        }
         if (data != null && "mailto".equalsIgnoreCase(data.getScheme())) {
             String ssp = data.getSchemeSpecificPart();
             int query = ssp.indexOf('?');
@@ -116,21 +125,16 @@ public class MessageCompose extends K9Activity {
             return;
         }
         try {
-            LocalStore.LocalFolder outbox = account.getLocalStore().getFolder(account.getOutboxFolderName());
-            outbox.open(Folder.OPEN_MODE_RW);
-            ContentValues values = new ContentValues();
-            values.put("folder_id", outbox.getId());
-            values.put("uid", "Local" + UUID.randomUUID());
-            values.put("subject", subjectView.getText().toString());
-            values.put("date", System.currentTimeMillis());
-            values.put("sender_list", account.getEmail());
-            values.put("to_list", toView.getText().toString());
-            values.put("text_content", textView.getText().toString());
-            values.put("preview", textView.getText().toString());
-            values.put("attachment_count", 0);
-            account.getLocalStore().getDatabase().execute(false, db -> db.insert("messages", null, values));
+            MimeMessage message = new MimeMessage(Session.getInstance(new Properties()));
+            message.setFrom(new InternetAddress(account.getEmail(), account.getName(), "UTF-8"));
+            message.setRecipients(jakarta.mail.Message.RecipientType.TO, InternetAddress.parse(toView.getText().toString()));
+            message.setSubject(subjectView.getText().toString(), "UTF-8");
+            message.setSentDate(new Date());
+            message.setText(textView.getText().toString(), "UTF-8");
+            message.saveChanges();
+            MessagingController.getInstance(this).sendMessage(account, message, null);
             finish();
-        } catch (MessagingException e) {
+        } catch (jakarta.mail.MessagingException | java.io.UnsupportedEncodingException e) {
             MXLog.log("mxmail", "[MessageCompose][send] failed: {}", e);
         }
     }

@@ -23,10 +23,12 @@ import java.util.concurrent.Future;
 
 import unnamed.AttachmentHandle;
 import unnamed.AttachmentLoadListener;
+import unnamed.TransportUriCodec;
 
 /**
- * Runs the mail operations of the accounts on a background thread and reports them to listeners.
- * Operations work on the local stores; the remote servers are reached only to check them.
+ * Runs the mail operations of the accounts on a background thread and reports them to listeners:
+ * new mail is fetched from the incoming server into the local store, which the screens read, and
+ * the outbox is sent through the outgoing server.
  */
 public class MessagingController {
     private static MessagingController instance;
@@ -56,7 +58,8 @@ public class MessagingController {
     }
 
     /**
-     * Checks the given account, or every account when null, against its incoming server.
+     * Checks the given account, or every account when null: fetches the new mail of its inbox and
+     * sends what waits in its outbox.
      */
     public void checkMail(final Context context, final Account account, final boolean ignoreLastCheckedTime,
                           final boolean useManualWakeLock, final AttachmentLoadListener listener) {
@@ -69,7 +72,11 @@ public class MessagingController {
             for (Account a : accounts) {
                 notifyCheckStarted(context, a, listener);
                 try {
-                    a.getRemoteStore().checkSettings();
+                    int fresh = synchronizeFolder(a, a.getInboxFolderName(), listener, null);
+                    sendPendingMessages(a);
+                    if (fresh > 0 && a.isNotifyNewMail()) {
+                        MXMail.onMailNotify(context, a.getEmail(), fresh);
+                    }
                     notifyCheckFinished(context, a, listener);
                 } catch (MessagingException e) {
                     MXLog.log("mxmail", "[MessagingController][checkMail] {} failed: {}", a.getDescription(), e);
@@ -121,13 +128,19 @@ public class MessagingController {
     }
 
     /**
-     * Makes sure the account's standard folders exist in its local store.
+     * Makes sure the account's standard folders exist in its local store, and, when asked, the
+     * folders of its incoming server too.
      */
     public void refreshFolderList(Account account, boolean forceRemote, AttachmentLoadListener listener) {
         try {
             LocalStore store = account.getLocalStore();
-            for (String name : new String[]{account.getInboxFolderName(), account.getOutboxFolderName(),
-                    account.getDraftsFolderName(), account.getSentFolderName(), account.getTrashFolderName()}) {
+            java.util.List<String> names = new java.util.ArrayList<>(java.util.Arrays.asList(account.getInboxFolderName(),
+                    account.getOutboxFolderName(), account.getDraftsFolderName(), account.getSentFolderName(),
+                    account.getTrashFolderName()));
+            if (forceRemote) {
+                names.addAll(account.getRemoteStore().getFolderNames());
+            }
+            for (String name : names) {
                 store.getFolder(name).open(Folder.OPEN_MODE_RW);
             }
         } catch (MessagingException e) {
@@ -136,18 +149,64 @@ public class MessagingController {
     }
 
     /**
-     * Reports the folder as synchronized with the messages it holds locally.
+     * Fetches the folder's messages that the local store does not hold yet from the incoming
+     * server and stores them; returns how many were new. A failure is reported to the caller.
      */
-    public void synchronizeFolder(Account account, String folderName, AttachmentLoadListener listener, Folder providedRemoteFolder) {
+    public int synchronizeFolder(Account account, String folderName, AttachmentLoadListener listener, Folder providedRemoteFolder)
+            throws MessagingException {
+        LocalStore.LocalFolder folder = account.getLocalStore().getFolder(folderName);
+        java.util.Set<String> known = folder.getUids();
+        int[] fresh = {0};
+        account.getRemoteStore().fetchMessages(folderName, known, (uid, mime) -> {
+            folder.storeMessage(uid, mime, mime.isSet(jakarta.mail.Flags.Flag.SEEN));
+            fresh[0]++;
+        });
+        folder.setLastUpdate(System.currentTimeMillis());
+        if (listener != null) {
+            listener.synchronizeMailboxFinished(account, folderName, true, known.size(), fresh[0]);
+        }
+        return fresh[0];
+    }
+
+    /**
+     * Puts a written message in the outbox and sends the outbox on the background thread.
+     */
+    public void sendMessage(final Account account, jakarta.mail.internet.MimeMessage message, final AttachmentLoadListener listener) {
         try {
-            LocalStore.LocalFolder folder = account.getLocalStore().getFolder(folderName);
-            folder.open(Folder.OPEN_MODE_RW);
-            int count = folder.getMessages().size();
-            if (listener != null) {
-                listener.synchronizeMailboxFinished(account, folderName, false, count, 0);
-            }
+            account.getLocalStore().getFolder(account.getOutboxFolderName())
+                    .storeMessage("Local" + java.util.UUID.randomUUID(), message, true);
         } catch (MessagingException e) {
-            MXLog.log("mxmail", "[MessagingController][synchronizeFolder] failed: {}", e);
+            MXLog.log("mxmail", "[MessagingController][sendMessage] outbox failed: {}", e);
+            return;
+        }
+        synchronized (this) {
+            sending = executor.submit(() -> {
+                try {
+                    sendPendingMessages(account);
+                } catch (MessagingException e) {
+                    MXLog.log("mxmail", "[MessagingController][sendMessage] failed: {}", e);
+                    if (listener != null) {
+                        listener.checkMailFailed(application, account, e.getMessage());
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Sends each message of the account's outbox through its outgoing server; a sent message
+     * moves to the sent folder, or leaves the store when the account keeps no sent mail.
+     */
+    public void sendPendingMessages(Account account) throws MessagingException {
+        LocalStore store = account.getLocalStore();
+        LocalStore.LocalFolder outbox = store.getFolder(account.getOutboxFolderName());
+        for (LocalStore.LocalMessage message : outbox.getMessages()) {
+            TransportUriCodec.getInstance(account).send(message, account.getEmail(), null, 0L);
+            if (account.isSaveSentLocally()) {
+                outbox.moveMessage(message, store.getFolder(account.getSentFolderName()));
+            } else {
+                outbox.deleteMessage(message.getUid());
+            }
         }
     }
 
@@ -157,7 +216,7 @@ public class MessagingController {
     }
 
     /**
-     * Messages are read from the local store.
+     * Messages are stored whole when they are fetched, so they are read from the local store.
      */
     public void loadMessageForViewRemote(final Account account, final String folder, final String uid,
                                          final AttachmentLoadListener listener) {
@@ -186,16 +245,17 @@ public class MessagingController {
     }
 
     /**
-     * The attachment is read from the local store; one without stored content fails.
+     * Messages are fetched whole, so an attachment's content is read from the local store; one
+     * without stored content fails.
      */
     public void loadAttachment(final Account account, final Message message, final AttachmentHandle part,
                                final Object tag, final AttachmentLoadListener listener) {
         executor.execute(() -> {
-            boolean stored = part instanceof LocalStore.LocalPart && ((LocalStore.LocalPart) part).isComplete();
+            boolean stored = part instanceof LocalStore.LocalPart && ((LocalStore.LocalPart) part).getBody() != null;
             if (listener == null) {
                 return;
             }
-            listener.loadAttachmentStarted(account, message, part, tag, !stored);
+            listener.loadAttachmentStarted(account, message, part, tag, false);
             if (stored) {
                 listener.loadAttachmentFinished(account, message, part, tag);
             } else {

@@ -18,12 +18,15 @@ import java.io.FileNotFoundException;
 import java.util.List;
 
 /**
- * Serves the stored attachments of the mail accounts as content://<package>.attachmentprovider/<account>/<id>.
+ * Serves the stored attachments of the mail accounts as content://<authority>/<account>/<id>, the
+ * authority being "com.fsck.k9.mx.attachmentprovider" in the app's own package and
+ * "<package>.com.fsck.k9.mx.attachmentprovider" in another.
  */
 public class AttachmentProvider extends ContentProvider {
 
     private static String authority() {
-        return MXMail.app.getPackageName() + ".attachmentprovider";
+        String pkg = MXMail.app.getPackageName();
+        return "com.welbefen.client".equals(pkg) ? "com.fsck.k9.mx.attachmentprovider" : pkg + ".com.fsck.k9.mx.attachmentprovider";
     }
 
     public static Uri getAttachmentUri(Account account, long id) {

@@ -1,6 +1,8 @@
 package com.welbefen.kit.mail.k9.view;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.text.Html;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.View;
@@ -14,6 +16,7 @@ import com.welbefen.kit.mail.k9.crypto.PgpData;
 import com.welbefen.kit.mail.k9.mail.Flag;
 import com.welbefen.kit.mail.k9.mail.Message;
 import com.welbefen.kit.mail.k9.mail.MessagingException;
+import com.welbefen.kit.mail.k9.mail.internet.MimeUtils;
 import com.welbefen.kit.mail.k9.mail.store.LocalStore;
 
 import java.util.ArrayList;
@@ -101,20 +104,55 @@ public class SingleMessageView extends LinearLayout {
     }
 
     /**
-     * Shows the message's text (the decrypted text when there is one) and its attachments.
+     * Shows the message's text (the decrypted text when there is one, else its HTML with the
+     * inline images its cid: links name, else its plain text) and its attachments.
      */
     public void setMessage(Account account, LocalStore.LocalMessage message, PgpData pgpData,
                            MessagingController controller, AttachmentLoadListener listener) throws MessagingException {
         setHeaders(message, account);
-        String text = pgpData != null && pgpData.getDecryptedData() != null ? pgpData.getDecryptedData() : message.getPreview();
-        bodyView.setText(text);
+        List<LocalStore.LocalPart> parts = message.getParts();
+        if (pgpData != null && pgpData.getDecryptedData() != null) {
+            bodyView.setText(pgpData.getDecryptedData());
+        } else if (message.getHtmlContent() != null) {
+            bodyView.setText(Html.fromHtml(message.getHtmlContent(), Html.FROM_HTML_MODE_LEGACY, source -> inlineImage(parts, source), null));
+        } else {
+            bodyView.setText(message.getTextContent() != null ? message.getTextContent() : message.getPreview());
+        }
         setShowDownloadButton(message);
         attachmentsView.removeAllViews();
-        for (LocalStore.LocalPart part : attachments) {
+        attachments.clear();
+        for (LocalStore.LocalPart part : parts) {
+            if (MimeUtils.isInline(part)) {
+                continue;
+            }
+            attachments.add(part);
             AttachmentView view = new AttachmentView(getContext());
             view.setAttachment(part, attachmentCallback);
             attachmentsView.addView(view);
         }
+        attachmentCount = attachments.size();
+    }
+
+    /** The stored image whose Content-ID a "cid:" source names, or null. */
+    private Drawable inlineImage(List<LocalStore.LocalPart> parts, String source) {
+        if (source == null || !source.startsWith("cid:")) {
+            return null;
+        }
+        for (LocalStore.LocalPart part : parts) {
+            String[] contentId = part.getHeader("Content-ID");
+            if (contentId.length > 0 && contentId[0].equals("<" + source.substring(4) + ">") && part.getBody() != null) {
+                try (java.io.InputStream in = part.getBody().getInputStream()) {
+                    Drawable image = Drawable.createFromStream(in, part.getName());
+                    if (image != null) {
+                        image.setBounds(0, 0, image.getIntrinsicWidth(), image.getIntrinsicHeight());
+                    }
+                    return image;
+                } catch (java.io.IOException | MessagingException e) {
+                    return null;
+                }
+            }
+        }
+        return null;
     }
 
     public List<LocalStore.LocalPart> getAttachmentLists() {

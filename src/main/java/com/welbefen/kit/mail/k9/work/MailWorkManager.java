@@ -10,17 +10,20 @@ import androidx.work.WorkManager;
 import com.welbefen.kit.mail.MXMail;
 import com.welbefen.kit.mail.k9.Account;
 import com.welbefen.kit.mail.k9.AccountManager;
+import com.welbefen.kit.mail.k9.controller.MessagingController;
+import com.welbefen.kit.mail.k9.mail.MessagingException;
 import com.welbefen.kit.utils.logutils.MXLog;
 
 import java.util.concurrent.TimeUnit;
 
 /**
- * Schedules the next mail poll from the accounts' check intervals.
+ * Schedules the next mail poll from the accounts' check intervals, and keeps the push connections.
  */
 public class MailWorkManager {
     private static final String PREFS_NAME = "mx_mail_work";
     private static final String KEY_LAST_CHECK_END = "lastCheckEnd";
     private static final String POLL_WORK_NAME = "mail_next_poll";
+    private static final java.util.Map<String, java.io.Closeable> PUSHERS = new java.util.HashMap<>();
 
     /**
      * Queues one poll after the shortest check interval of the accounts, or cancels the queued
@@ -59,10 +62,32 @@ public class MailWorkManager {
     }
 
     /**
-     * Push needs a live server connection, which is not kept: nothing to restart.
+     * Ends the push connections and opens one for each account that pushes from an IMAP server:
+     * new mail that its inbox announces starts a mail check of the account.
      */
-    public static void restartPush(Context context, Integer wakeLockId) {
-        MXLog.log("mxmail", "[MailWorkManager][restartPush] no push connection");
+    public static synchronized void restartPush(Context context, Integer wakeLockId) {
+        for (java.io.Closeable pusher : PUSHERS.values()) {
+            try {
+                pusher.close();
+            } catch (java.io.IOException ignored) {
+                // the connection is gone already
+            }
+        }
+        PUSHERS.clear();
+        Account[] accounts = AccountManager.getInstance(context).getAccounts();
+        for (int i = 0; accounts != null && i < accounts.length; i++) {
+            Account account = accounts[i];
+            if (account.getFolderPushMode() == Account.FolderMode.NONE || account.getStoreUri() == null
+                    || !account.getStoreUri().startsWith("imap")) {
+                continue;
+            }
+            try {
+                PUSHERS.put(account.getUuid(), account.getRemoteStore().push(account.getInboxFolderName(),
+                        () -> MessagingController.getInstance(context).checkMail(context, account, true, false, null)));
+            } catch (MessagingException e) {
+                MXLog.log("mxmail", "[MailWorkManager][restartPush] {} failed: {}", account.getUuid(), e);
+            }
+        }
     }
 
     public static void reschedule(Context context, Integer wakeLockId) {

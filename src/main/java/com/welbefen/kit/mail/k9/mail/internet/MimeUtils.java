@@ -8,6 +8,7 @@ import android.webkit.MimeTypeMap;
 
 import com.welbefen.kit.mail.k9.mail.Message;
 import com.welbefen.kit.mail.k9.mail.MessagingException;
+import com.welbefen.kit.mail.k9.mail.store.LocalStore;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -333,14 +334,125 @@ public class MimeUtils {
     }
 
     /**
-     * The parts of a message; a message read from the local store carries no MIME parts.
+     * The stored parts of a message other than its texts: its attachments and inline images.
      */
     public static List<Part> collectParts(Message message) throws MessagingException {
-        return new ArrayList<>();
+        return message instanceof LocalStore.LocalMessage
+                ? new ArrayList<>(((LocalStore.LocalMessage) message).getParts()) : new ArrayList<>();
     }
 
+    /**
+     * The parts of a message that are offered as attachments: all but the inline ones.
+     */
     public static List<AttachmentHandle> collectAttachments(Message message) throws MessagingException {
-        return new ArrayList<>();
+        List<AttachmentHandle> attachments = new ArrayList<>();
+        for (Part part : collectParts(message)) {
+            if (!isInline(part)) {
+                attachments.add((AttachmentHandle) part);
+            }
+        }
+        return attachments;
+    }
+
+    /**
+     * Walks a fetched MIME part: the first plain and HTML texts that are not attachments go to
+     * texts[0] and texts[1], every other leaf part to parts.
+     */
+    public static void splitParts(jakarta.mail.Part part, String[] texts, List<jakarta.mail.Part> parts)
+            throws jakarta.mail.MessagingException, IOException {
+        if (part.isMimeType("multipart/*")) {
+            jakarta.mail.Multipart multipart = (jakarta.mail.Multipart) part.getContent();
+            for (int i = 0; i < multipart.getCount(); i++) {
+                splitParts(multipart.getBodyPart(i), texts, parts);
+            }
+            return;
+        }
+        boolean attached = jakarta.mail.Part.ATTACHMENT.equalsIgnoreCase(part.getDisposition()) || part.getFileName() != null;
+        int text = attached ? -1 : part.isMimeType("text/plain") ? 0 : part.isMimeType("text/html") ? 1 : -1;
+        if (text >= 0 && texts[text] == null) {
+            texts[text] = String.valueOf(part.getContent());
+        } else {
+            parts.add(part);
+        }
+    }
+
+    /**
+     * The MIME form of a stored message for sending: its addresses, subject and date, its texts
+     * (plain and HTML as alternatives) and its parts, inline ones in a related part beside the
+     * HTML.
+     */
+    public static jakarta.mail.internet.MimeMessage toMimeMessage(jakarta.mail.Session session, Message message)
+            throws MessagingException, jakarta.mail.MessagingException, IOException {
+        jakarta.mail.internet.MimeMessage mime = new jakarta.mail.internet.MimeMessage(session);
+        mime.addFrom(addresses(message.getFrom()));
+        mime.setReplyTo(addresses(message.getReplyTo()));
+        mime.setRecipients(jakarta.mail.Message.RecipientType.TO, addresses(message.getRecipients(Message.RecipientType.TO)));
+        mime.setRecipients(jakarta.mail.Message.RecipientType.CC, addresses(message.getRecipients(Message.RecipientType.CC)));
+        mime.setRecipients(jakarta.mail.Message.RecipientType.BCC, addresses(message.getRecipients(Message.RecipientType.BCC)));
+        mime.setSubject(message.getSubject(), "UTF-8");
+        mime.setSentDate(message.getSentDate());
+        LocalStore.LocalMessage local = (LocalStore.LocalMessage) message;
+        jakarta.mail.internet.MimeMultipart body = new jakarta.mail.internet.MimeMultipart("alternative");
+        jakarta.mail.internet.MimeBodyPart plain = new jakarta.mail.internet.MimeBodyPart();
+        plain.setText(local.getTextContent() != null ? local.getTextContent() : local.getPreview(), "UTF-8");
+        body.addBodyPart(plain);
+        if (local.getHtmlContent() != null) {
+            jakarta.mail.internet.MimeBodyPart html = new jakarta.mail.internet.MimeBodyPart();
+            html.setText(local.getHtmlContent(), "UTF-8", "html");
+            body.addBodyPart(html);
+        }
+        List<jakarta.mail.internet.MimeBodyPart> inline = new ArrayList<>();
+        List<jakarta.mail.internet.MimeBodyPart> attached = new ArrayList<>();
+        for (LocalStore.LocalPart part : local.getParts()) {
+            jakarta.mail.internet.MimeBodyPart mimePart = new jakarta.mail.internet.MimeBodyPart();
+            try (InputStream in = part.getBody().getInputStream()) {
+                mimePart.setDataHandler(new jakarta.activation.DataHandler(
+                        new jakarta.mail.util.ByteArrayDataSource(in, part.getMimeType())));
+            }
+            mimePart.setFileName(part.getName());
+            String[] contentId = part.getHeader("Content-ID");
+            boolean isInline = isInline(part) && contentId.length > 0;
+            mimePart.setDisposition(isInline ? jakarta.mail.Part.INLINE : jakarta.mail.Part.ATTACHMENT);
+            if (isInline) {
+                mimePart.setContentID(contentId[0]);
+            }
+            (isInline ? inline : attached).add(mimePart);
+        }
+        body = enclose(body, "related", inline);
+        mime.setContent(enclose(body, "mixed", attached));
+        mime.saveChanges();
+        return mime;
+    }
+
+    /** The multipart alone, or a multipart of the subtype holding it and then the parts. */
+    private static jakarta.mail.internet.MimeMultipart enclose(jakarta.mail.internet.MimeMultipart multipart, String subtype,
+            List<jakarta.mail.internet.MimeBodyPart> parts) throws jakarta.mail.MessagingException {
+        if (parts.isEmpty()) {
+            return multipart;
+        }
+        jakarta.mail.internet.MimeMultipart outer = new jakarta.mail.internet.MimeMultipart(subtype);
+        jakarta.mail.internet.MimeBodyPart inner = new jakarta.mail.internet.MimeBodyPart();
+        inner.setContent(multipart);
+        outer.addBodyPart(inner);
+        for (jakarta.mail.internet.MimeBodyPart part : parts) {
+            outer.addBodyPart(part);
+        }
+        return outer;
+    }
+
+    private static jakarta.mail.Address[] addresses(unnamed.ContactEntry[] entries) throws MessagingException {
+        if (entries == null) {
+            return new jakarta.mail.Address[0];
+        }
+        jakarta.mail.Address[] addresses = new jakarta.mail.Address[entries.length];
+        for (int i = 0; i < entries.length; i++) {
+            try {
+                addresses[i] = new jakarta.mail.internet.InternetAddress(entries[i].getAddress(), entries[i].getName(), "UTF-8");
+            } catch (java.io.UnsupportedEncodingException e) {
+                throw new MessagingException("Bad address " + entries[i], e);
+            }
+        }
+        return addresses;
     }
 
     public static List<AttachmentHandle> collectAttachmentParts(Message message) throws MessagingException {

@@ -11,6 +11,7 @@ import com.welbefen.kit.mail.k9.mail.Folder;
 import com.welbefen.kit.mail.k9.mail.Message;
 import com.welbefen.kit.mail.k9.mail.MessagingException;
 import com.welbefen.kit.mail.k9.mail.internet.MimeUtils;
+import com.welbefen.kit.mail.k9.provider.AttachmentProvider;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
@@ -28,6 +29,7 @@ import java.util.Map;
 import unnamed.AttachmentHandle;
 import unnamed.ContactEntry;
 import unnamed.MessageBody;
+import unnamed.Part;
 
 /**
  * The local copy of an account's mail: folders, messages and attachments in the account's
@@ -37,7 +39,7 @@ public class LocalStore {
     public static final int DB_VERSION = 1;
     private static final Map<String, LocalStore> STORES = new HashMap<>();
     private static final String MESSAGE_COLUMNS = "subject, sender_list, date, uid, flags, id, to_list, cc_list, bcc_list, "
-            + "reply_to_list, attachment_count, internal_date, message_id, folder_id, preview, read, flagged, answered";
+            + "reply_to_list, attachment_count, internal_date, message_id, folder_id, preview, read, flagged, answered, text_content, html_content";
 
     private final Account mAccount;
     private final Context mContext;
@@ -280,6 +282,86 @@ public class LocalStore {
             });
         }
 
+        /**
+         * The uids of the folder's messages, deleted ones included, so that they are not fetched
+         * again.
+         */
+        public java.util.Set<String> getUids() throws MessagingException {
+            open(Folder.OPEN_MODE_RW);
+            return database.execute(false, db -> {
+                java.util.Set<String> uids = new java.util.HashSet<>();
+                Cursor cursor = db.rawQuery("SELECT uid FROM messages WHERE folder_id = ?", new String[]{Long.toString(mFolderId)});
+                try {
+                    while (cursor.moveToNext()) {
+                        uids.add(cursor.getString(0));
+                    }
+                } finally {
+                    cursor.close();
+                }
+                return uids;
+            });
+        }
+
+        /**
+         * Stores a whole message under the uid: its headers, its first plain and HTML texts, and
+         * every other part as an attachment, whose content goes to a file named by its row id.
+         */
+        public LocalMessage storeMessage(String uid, jakarta.mail.internet.MimeMessage mime, boolean seen)
+                throws MessagingException {
+            open(Folder.OPEN_MODE_RW);
+            try {
+                List<jakarta.mail.Part> parts = new ArrayList<>();
+                String[] texts = new String[2];
+                MimeUtils.splitParts(mime, texts, parts);
+                ContentValues values = new ContentValues();
+                values.put("folder_id", mFolderId);
+                values.put("uid", uid);
+                values.put("subject", mime.getSubject());
+                Date sent = mime.getSentDate() != null ? mime.getSentDate() : new Date();
+                values.put("date", sent.getTime());
+                values.put("internal_date", mime.getReceivedDate() != null ? mime.getReceivedDate().getTime() : sent.getTime());
+                values.put("sender_list", addressList(mime.getFrom()));
+                values.put("to_list", addressList(mime.getRecipients(jakarta.mail.Message.RecipientType.TO)));
+                values.put("cc_list", addressList(mime.getRecipients(jakarta.mail.Message.RecipientType.CC)));
+                values.put("bcc_list", addressList(mime.getRecipients(jakarta.mail.Message.RecipientType.BCC)));
+                values.put("reply_to_list", addressList(mime.getReplyTo()));
+                values.put("message_id", mime.getMessageID());
+                values.put("text_content", texts[0]);
+                values.put("html_content", texts[1]);
+                String preview = texts[0] != null ? texts[0] : texts[1] == null ? "" : android.text.Html.fromHtml(texts[1]).toString();
+                values.put("preview", preview.trim().length() > 512 ? preview.trim().substring(0, 512) : preview.trim());
+                values.put("mime_type", mime.getContentType());
+                values.put("attachment_count", parts.size());
+                values.put("empty", 0);
+                values.put("read", seen ? 1 : 0);
+                values.put("flags", seen ? "SEEN,X_DOWNLOADED_FULL" : "X_DOWNLOADED_FULL");
+                long messageId = database.execute(false, db -> db.insert("messages", null, values));
+                File directory = getAttachmentDirectory();
+                directory.mkdirs();
+                for (jakarta.mail.Part part : parts) {
+                    ContentValues attachment = new ContentValues();
+                    attachment.put("message_id", messageId);
+                    attachment.put("name", MimeUtils.decodeFileName(part.getFileName()));
+                    attachment.put("mime_type", MimeUtils.normalizeMimeType(part.getContentType()));
+                    attachment.put("content_id", part instanceof jakarta.mail.internet.MimePart
+                            ? ((jakarta.mail.internet.MimePart) part).getContentID() : null);
+                    attachment.put("content_disposition", part.getDisposition());
+                    long id = database.execute(false, db -> db.insert("attachments", null, attachment));
+                    File file = new File(directory, Long.toString(id));
+                    try (InputStream in = part.getInputStream(); OutputStream out = new java.io.FileOutputStream(file)) {
+                        in.transferTo(out);
+                    }
+                    ContentValues stored = new ContentValues();
+                    stored.put("size", file.length());
+                    stored.put("content_uri", AttachmentProvider.getAttachmentUri(mAccount, id).toString());
+                    database.execute(false, db -> db.update("attachments", stored, "id = ?", new String[]{Long.toString(id)}));
+                }
+                return getMessage(uid);
+            } catch (jakarta.mail.MessagingException | IOException e) {
+                throw new MessagingException("Unable to store message " + uid, e);
+            }
+        }
+
         public void deleteMessage(String uid) throws MessagingException {
             open(Folder.OPEN_MODE_RW);
             database.execute(false, db -> db.delete("messages", "uid = ? AND folder_id = ?",
@@ -294,6 +376,10 @@ public class LocalStore {
             database.execute(false, db -> db.delete("messages", "deleted = 1 AND folder_id = ?",
                     new String[]{Long.toString(mFolderId)}));
         }
+    }
+
+    private static String addressList(jakarta.mail.Address[] addresses) {
+        return addresses == null ? null : jakarta.mail.internet.InternetAddress.toUnicodeString(addresses);
     }
 
     private static String serializeFlags(Message message) {
@@ -313,6 +399,8 @@ public class LocalStore {
     public class LocalMessage extends Message {
         private long mId;
         private int attachmentCount;
+        private String textContent;
+        private String htmlContent;
 
         public LocalMessage(String uid, Folder folder) {
             this.mUid = uid;
@@ -342,6 +430,59 @@ public class LocalStore {
             attachmentCount = cursor.getInt(10);
             messageId = cursor.getString(12);
             preview = cursor.getString(14);
+            textContent = cursor.getString(18);
+            htmlContent = cursor.getString(19);
+        }
+
+        public String getTextContent() {
+            return textContent;
+        }
+
+        public String getHtmlContent() {
+            return htmlContent;
+        }
+
+        /**
+         * The stored parts of the message other than its texts: attachments and inline images,
+         * each with its content's URI and its Content-Type, Content-Disposition and Content-ID.
+         */
+        public List<LocalPart> getParts() throws MessagingException {
+            List<String[]> rows = database.execute(false, db -> {
+                List<String[]> list = new ArrayList<>();
+                Cursor cursor = db.rawQuery("SELECT id, name, mime_type, size, content_uri, content_id, content_disposition "
+                        + "FROM attachments WHERE message_id = ? ORDER BY id", new String[]{Long.toString(mId)});
+                try {
+                    while (cursor.moveToNext()) {
+                        String[] row = new String[7];
+                        for (int i = 0; i < row.length; i++) {
+                            row[i] = cursor.getString(i);
+                        }
+                        list.add(row);
+                    }
+                } finally {
+                    cursor.close();
+                }
+                return list;
+            });
+            List<LocalPart> parts = new ArrayList<>();
+            for (String[] row : rows) {
+                LocalPart part = new LocalAttachmentBodyPart(row[4] == null ? null
+                        : new LocalAttachmentBody(Uri.parse(row[4]), mContext), Long.parseLong(row[0]));
+                String name = row[1] == null ? "" : "; name=\"" + row[1] + "\"";
+                part.setName(row[1]);
+                part.setContentType(row[2]);
+                part.setSize(row[3] == null ? 0 : Long.parseLong(row[3]));
+                part.setHeader("Content-Type", row[2] + name);
+                if (row[6] != null) {
+                    part.setHeader("Content-Disposition", row[6] + (row[1] == null ? "" : "; filename=\"" + row[1] + "\""));
+                }
+                if (row[5] != null) {
+                    part.setHeader("Content-ID", "<" + row[5].replaceAll("^<|>$", "") + ">");
+                }
+                part.setHeader("X-Android-Attachment-StoreData", row[4]);
+                parts.add(part);
+            }
+            return parts;
         }
 
         public long getId() {
@@ -408,7 +549,7 @@ public class LocalStore {
     /**
      * An attachment of a stored message.
      */
-    public static class LocalPart implements AttachmentHandle {
+    public static class LocalPart implements AttachmentHandle, Part {
         private LocalAttachmentBody body;
         private final long attachmentId;
         private final boolean complete;
@@ -470,6 +611,11 @@ public class LocalStore {
         }
 
         public String getContentDisposition() throws MessagingException {
+            return getDisposition();
+        }
+
+        @Override
+        public String getDisposition() {
             String[] values = getHeader("Content-Disposition");
             return values.length > 0 ? values[0] : null;
         }
@@ -519,11 +665,12 @@ public class LocalStore {
     }
 
     /**
-     * A stored attachment that is a body part of its message.
+     * A stored attachment that is a body part of its message. Its content is in the store and is
+     * copied out (downloaded) before it opens, unlike a complete part, whose body is a local file.
      */
     public static class LocalAttachmentBodyPart extends LocalPart {
         public LocalAttachmentBodyPart(LocalAttachmentBody body, long attachmentId) {
-            super(body, attachmentId, body != null);
+            super(body, attachmentId, false);
         }
     }
 

@@ -6,9 +6,11 @@ import net.sqlcipher.database.SQLiteDatabase;
 
 import java.io.File;
 
+import unnamed.SQLCipherDbKeyHelper;
+
 /**
- * The SQLite database of one account's local store, opened on demand and used one caller at a
- * time.
+ * The SQLCipher database of one account's local store, opened on demand with the key the app's
+ * other stores take, and used one caller at a time.
  */
 public class LockableDatabase {
 
@@ -69,7 +71,14 @@ public class LockableDatabase {
             if (parent != null && !parent.exists()) {
                 parent.mkdirs();
             }
-            mDb = SQLiteDatabase.openOrCreateDatabase(file, "", null);
+            String key = SQLCipherDbKeyHelper.generateCommonDbKey(context);
+            try {
+                mDb = SQLiteDatabase.openOrCreateDatabase(file, key, null);
+            } catch (RuntimeException written) {
+                // a store written before it was encrypted: it takes the key now
+                mDb = SQLiteDatabase.openOrCreateDatabase(file, "", null);
+                mDb.changePassword(key);
+            }
             if (mDb.getVersion() != schemaDefinition.getVersion()) {
                 schemaDefinition.doDbUpgrade(mDb);
             }
