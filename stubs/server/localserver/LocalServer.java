@@ -173,6 +173,7 @@ public final class LocalServer {
         TaskApis.register(server);
         NewsApis.register(server);
         MailApis.register(server);
+        PanApis.register(server);
         server.pool = Executors.newFixedThreadPool(4);
         server.http.setExecutor(server.pool);
         server.http.createContext("/", server::handle);

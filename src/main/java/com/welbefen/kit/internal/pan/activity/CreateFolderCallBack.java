@@ -14,6 +14,7 @@ import com.welbefen.kit.internal.core.service.WBViewCallBack;
 import com.welbefen.kit.internal.pan.db.PanStoreContract;
 
 import unnamed.CloudFileInfo;
+import unnamed.FileUtils2;
 import unnamed.Utils;
 
 /**
@@ -64,6 +65,8 @@ class CreateFolderCallBack extends WBViewCallBack {
         newFolder.setEditor("upload_complete");
         String iconUrl = jsonDir.getString("icon");
         newFolder.setIcon(Utils.toThumbnailUrl(iconUrl));
+        // The list draws a row's icon from its version, as the loaded rows get it from their icon.
+        newFolder.setVersion(FileUtils2.getIconFlag(iconUrl));
         PanMainActivity.getDirectoryItems(pan).add(0, newFolder);
         // allItems is rebuilt as directories first, then files, so folders always precede files.
         PanMainActivity.getAllItems(pan).clear();

@@ -1,0 +1,217 @@
+/*
+ * Stand-in for the app's own server (not available): the cloud drive ("pan") job. Registered on
+ * LocalServer at its start. Each user's files and folders are kept in memory, seeded from
+ * pan.json ("parent" 0 is the root). GET /api/v2/pan/syncV3?time=0 answers the user's whole
+ * listing, a later time the changes since then (deleted fids, added, renamed and changed items);
+ * folders are made, files and folders renamed, moved and deleted (a folder with what it holds),
+ * and a file's download URL is its content on this server.
+ */
+package localserver;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+public final class PanApis {
+    private static final Map<LocalServer, List<JSONObject>> FILES = Collections.synchronizedMap(new WeakHashMap<>());
+
+    private PanApis() {
+    }
+
+    /** The files and folders this server holds, deleted ones included (marked "deleted"). */
+    public static List<JSONObject> files(LocalServer server) {
+        return FILES.get(server);
+    }
+
+    static void register(LocalServer server) {
+        List<JSONObject> files = Collections.synchronizedList(new ArrayList<>());
+        long now = System.currentTimeMillis();
+        for (Object o : LocalServer.load("pan.json").getJSONArray("files")) {
+            JSONObject f = (JSONObject) o;
+            f.put("created", now);
+            f.put("changed", now);
+            f.put("change", "added");
+            files.add(f);
+        }
+        FILES.put(server, files);
+
+        server.serve("GET /api/v2/pan/syncV3", call -> {
+            long since = Long.parseLong(call.params.getOrDefault("time", "0"));
+            JSONObject result = new JSONObject();
+            long time = System.currentTimeMillis();
+            if (since == 0) {
+                JSONArray items = new JSONArray();
+                for (JSONObject f : mine(files, call)) {
+                    if (!f.getBooleanValue("deleted")) {
+                        items.add(item(f));
+                    }
+                }
+                result.put("items", items);
+            } else {
+                JSONArray deleted = new JSONArray();
+                JSONArray added = new JSONArray();
+                JSONArray renamed = new JSONArray();
+                JSONArray changed = new JSONArray();
+                for (JSONObject f : mine(files, call)) {
+                    if (f.getLongValue("changed") <= since) {
+                        continue;
+                    }
+                    if (f.getBooleanValue("deleted")) {
+                        if (f.getLongValue("created") <= since) {
+                            deleted.add(f.getLongValue("fid"));
+                        }
+                    } else if (f.getLongValue("created") > since) {
+                        added.add(item(f));
+                    } else if ("renamed".equals(f.getString("change"))) {
+                        renamed.add(item(f));
+                    } else {
+                        changed.add(item(f));
+                    }
+                }
+                result.put("deleted", deleted);
+                result.put("added", added);
+                result.put("renamed", renamed);
+                result.put("changed", changed);
+            }
+            result.put("time", time);
+            return result.toJSONString();
+        });
+        server.serve("POST /api/v2/pan/createDir", call -> {
+            long parent = Long.parseLong(required(call, "parent"));
+            folder(files, call, parent);
+            JSONObject dir = new JSONObject();
+            synchronized (files) {
+                long fid = 5000;
+                for (JSONObject f : files) {
+                    fid = Math.max(fid, f.getLongValue("fid"));
+                }
+                dir.put("fid", fid + 1);
+            }
+            dir.put("owner", me(call));
+            dir.put("parent", parent);
+            dir.put("name", required(call, "name"));
+            dir.put("type", "dir");
+            dir.put("size", 0);
+            dir.put("created", System.currentTimeMillis());
+            dir.put("changed", System.currentTimeMillis());
+            files.add(dir);
+            return item(dir).toJSONString();
+        });
+        server.serve("PUT /api/v2/pan/rename", call -> {
+            JSONObject f = file(files, call, Long.parseLong(required(call, "fid")));
+            f.put("name", required(call, "name"));
+            touch(f, "renamed");
+            return item(f).toJSONString();
+        });
+        server.serve("PUT /api/v2/pan/move", call -> {
+            JSONObject f = file(files, call, Long.parseLong(required(call, "srcFid")));
+            long dest = Long.parseLong(required(call, "destParent"));
+            folder(files, call, dest);
+            f.put("parent", dest);
+            touch(f, "changed");
+            return item(f).toJSONString();
+        });
+        server.serve("DELETE /api/v2/pan/delete", call -> {
+            for (String fid : required(call, "fids").split(",")) {
+                delete(files, file(files, call, Long.parseLong(fid.trim())));
+            }
+            return "{}";
+        });
+        server.serve("GET /api/v2/pan/getDownloadUrl", call -> {
+            JSONObject f = file(files, call, Long.parseLong(required(call, "fid")));
+            JSONObject url = new JSONObject();
+            url.put("url", server.url() + "/pan/files/" + f.getLongValue("fid") + "/" + f.getString("name"));
+            return url.toJSONString();
+        });
+        server.serve("GET /pan/files/*/*", call -> {
+            JSONObject f = file(files, call, call.id(0));
+            return call.raw(f.getString("content").getBytes(StandardCharsets.UTF_8), f.getString("contentType"));
+        });
+    }
+
+    private static void delete(List<JSONObject> files, JSONObject f) {
+        f.put("deleted", true);
+        touch(f, "deleted");
+        for (JSONObject child : new ArrayList<>(files)) {
+            if (child.getLongValue("parent") == f.getLongValue("fid") && !child.getBooleanValue("deleted")) {
+                delete(files, child);
+            }
+        }
+    }
+
+    private static void touch(JSONObject f, String change) {
+        f.put("changed", System.currentTimeMillis());
+        f.put("change", change);
+    }
+
+    /** The item as the sync lists it. */
+    private static JSONObject item(JSONObject f) {
+        JSONObject item = new JSONObject();
+        item.put("fid", f.getLongValue("fid"));
+        item.put("parent", f.getLongValue("parent"));
+        item.put("name", f.getString("name"));
+        item.put("size", f.getLongValue("size"));
+        item.put("type", f.getString("type"));
+        item.put("icon", f.getString("type"));
+        long created = f.getLongValue("created") / 1000;
+        long changed = f.getLongValue("changed") / 1000;
+        item.put("c_atime", changed);
+        item.put("c_ctime", created);
+        item.put("c_mtime", changed);
+        item.put("rs_mtime", changed);
+        item.put("s_mtime", changed);
+        item.put("creator", String.valueOf(f.getIntValue("owner")));
+        item.put("editor", String.valueOf(f.getIntValue("owner")));
+        JSONObject exattr = new JSONObject();
+        exattr.put("contentType", f.getString("contentType"));
+        exattr.put("read", "true");
+        exattr.put("write", "true");
+        item.put("exattr", exattr);
+        return item;
+    }
+
+    private static List<JSONObject> mine(List<JSONObject> files, LocalServer.Call call) {
+        List<JSONObject> mine = new ArrayList<>();
+        synchronized (files) {
+            for (JSONObject f : files) {
+                if (f.getIntValue("owner") == me(call)) {
+                    mine.add(f);
+                }
+            }
+        }
+        return mine;
+    }
+
+    private static JSONObject file(List<JSONObject> files, LocalServer.Call call, long fid) {
+        for (JSONObject f : mine(files, call)) {
+            if (f.getLongValue("fid") == fid && !f.getBooleanValue("deleted")) {
+                return f;
+            }
+        }
+        throw new LocalServer.Refusal(404, "file_not_found", "No file " + fid);
+    }
+
+    private static void folder(List<JSONObject> files, LocalServer.Call call, long fid) {
+        if (fid != 0 && !"dir".equals(file(files, call, fid).getString("type"))) {
+            throw new LocalServer.Refusal(422, "not_a_folder", fid + " is not a folder");
+        }
+    }
+
+    private static String required(LocalServer.Call call, String name) {
+        String value = call.params.get(name);
+        if (value == null || value.isEmpty()) {
+            throw new LocalServer.Refusal(422, "invalid_params", name + " is required");
+        }
+        return value;
+    }
+
+    private static int me(LocalServer.Call call) {
+        return call.session.user.getIntValue("id");
+    }
+}
