@@ -174,6 +174,7 @@ public final class LocalServer {
         NewsApis.register(server);
         MailApis.register(server);
         PanApis.register(server);
+        PointsApis.register(server);
         server.pool = Executors.newFixedThreadPool(4);
         server.http.setExecutor(server.pool);
         server.http.createContext("/", server::handle);
