@@ -175,6 +175,7 @@ public final class LocalServer {
         MailApis.register(server);
         PanApis.register(server);
         PointsApis.register(server);
+        StrongboxApis.register(server);
         server.pool = Executors.newFixedThreadPool(4);
         server.http.setExecutor(server.pool);
         server.http.createContext("/", server::handle);

@@ -37,6 +37,7 @@ import com.welbefen.kit.internal.common.bean.im.ConversationGraph;
 import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
 import com.welbefen.kit.internal.common.cache.MXCacheManager;
 import com.welbefen.kit.internal.common.cache.MXPersonCacheHolder;
+import com.welbefen.kit.internal.common.preference.cipher.MXPreferenceEngine;
 import com.welbefen.kit.internal.common.util.WBSysUtils;
 import com.welbefen.kit.internal.contact.ContactDetailMeQRActivity;
 import com.welbefen.kit.internal.core.MXInterface;
@@ -57,11 +58,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import unnamed.ApiCallback;
 import unnamed.AttachmentLoadListener;
 import unnamed.ChatDatabase;
 import unnamed.ConversationService;
 import unnamed.MXHttpClient;
 import unnamed.RequestBuilder2;
+import unnamed.RequestExecutor;
 import unnamed.UserService;
 
 /**
@@ -615,8 +618,36 @@ public class MXInternalService {
         if (callback != null) callback.onFail(new MXError());
     }
 
+    /**
+     * Fetches the strongbox key the server gives the user and keeps it as "randomcode_<account
+     * id>", where the box's message encryption reads it.
+     */
     public void getSafetyDepositRandomCode(Context context, int networkId) {
-        unsupported("getSafetyDepositRandomCode");
+        UserAccount account = MXCacheManager.getInstance().getCurrentUser();
+        if (account == null) {
+            return;
+        }
+        RequestBuilder2 builder = new RequestBuilder2();
+        builder.setMethod(MXMethod.GET);
+        builder.setInterface(MXInterface.STRONGBOX_RANDOM_CODE);
+        builder.setHeaders(null);
+        builder.setParams(null);
+        ApiCallback callback = new ApiCallback() {
+            @Override
+            public void success(Object result) {
+                String code = result instanceof com.alibaba.fastjson.JSONObject
+                        ? ((com.alibaba.fastjson.JSONObject) result).getString("randomcode") : null;
+                if (!TextUtils.isEmpty(code)) {
+                    MXPreferenceEngine.getInstance(context).savePreferenceValue("randomcode_" + account.getAccount_id(), code);
+                }
+            }
+
+            @Override
+            public void failure(MXError error) {
+                MXLog.log(TAG, "[getSafetyDepositRandomCode] failed {}", error == null ? null : error.getMessage());
+            }
+        };
+        new RequestExecutor(callback).execute(builder);
     }
 
     public void createCloudFile(int topicId, int folderId) {
