@@ -180,6 +180,10 @@ public final class LocalServer {
         LogApis.register(server);
         MeetingApis.register(server);
         TunnelApis.register(server);
+        MailApis.register(server);
+        PanApis.register(server);
+        PointsApis.register(server);
+        StrongboxApis.register(server);
         server.pool = Executors.newFixedThreadPool(4);
         server.http.setExecutor(server.pool);
         server.http.createContext("/", server::handle);

@@ -38,14 +38,17 @@ import com.welbefen.kit.internal.common.bean.im.ConversationGraph;
 import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
 import com.welbefen.kit.internal.common.cache.MXCacheManager;
 import com.welbefen.kit.internal.common.cache.MXPersonCacheHolder;
+import com.welbefen.kit.internal.common.preference.cipher.MXPreferenceEngine;
 import com.welbefen.kit.internal.common.util.WBSysUtils;
 import com.welbefen.kit.internal.contact.ContactDetailMeQRActivity;
 import com.welbefen.kit.internal.core.MXInterface;
 import com.welbefen.kit.internal.core.MXMethod;
 import com.welbefen.kit.internal.core.service.WBViewCallBack;
 import com.welbefen.kit.internal.im.ConversationActivity;
+import com.welbefen.kit.mail.MXMail;
 import com.welbefen.kit.mail.MailService;
 import com.welbefen.kit.ui.appcenter.AppCenterManager;
+import com.welbefen.kit.mail.k9.Account;
 import com.welbefen.kit.ui.chat.MXChatActivity;
 import com.welbefen.kit.utils.logutils.MXLog;
 
@@ -59,11 +62,14 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import unnamed.CacheEngine;
+import unnamed.ApiCallback;
+import unnamed.AttachmentLoadListener;
 import unnamed.ChatDatabase;
 import unnamed.ConversationService;
 import unnamed.FileDbService;
 import unnamed.MXHttpClient;
 import unnamed.RequestBuilder2;
+import unnamed.RequestExecutor;
 import unnamed.UserService;
 
 /**
@@ -644,9 +650,22 @@ public class MXInternalService {
         execute(builder, callBack);
     }
 
+    /**
+     * Fetches the new mail of every mail account; the callback hears the account's address when
+     * its check ends, or the reason it failed.
+     */
     public void checkNewMail(Context context, MXRequestCallBack callBack) {
-        unsupported("checkNewMail");
-        if (callBack != null) callBack.failure(new MXError());
+        MXMail.getInstance().checkNewMail(context, new AttachmentLoadListener() {
+            @Override
+            public void checkMailFinished(Context c, Account account) {
+                if (callBack != null) callBack.success(account.getEmail());
+            }
+
+            @Override
+            public void checkMailFailed(Context c, Account account, String reason) {
+                if (callBack != null) callBack.failure(new MXError(reason));
+            }
+        });
     }
 
     /** Sets the user's do-not-disturb mode on the server: 0 none, 1 all day, 2 at night. */
@@ -668,8 +687,36 @@ public class MXInternalService {
     }
 
 
+    /**
+     * Fetches the strongbox key the server gives the user and keeps it as "randomcode_<account
+     * id>", where the box's message encryption reads it.
+     */
     public void getSafetyDepositRandomCode(Context context, int networkId) {
-        unsupported("getSafetyDepositRandomCode");
+        UserAccount account = MXCacheManager.getInstance().getCurrentUser();
+        if (account == null) {
+            return;
+        }
+        RequestBuilder2 builder = new RequestBuilder2();
+        builder.setMethod(MXMethod.GET);
+        builder.setInterface(MXInterface.STRONGBOX_RANDOM_CODE);
+        builder.setHeaders(null);
+        builder.setParams(null);
+        ApiCallback callback = new ApiCallback() {
+            @Override
+            public void success(Object result) {
+                String code = result instanceof com.alibaba.fastjson.JSONObject
+                        ? ((com.alibaba.fastjson.JSONObject) result).getString("randomcode") : null;
+                if (!TextUtils.isEmpty(code)) {
+                    MXPreferenceEngine.getInstance(context).savePreferenceValue("randomcode_" + account.getAccount_id(), code);
+                }
+            }
+
+            @Override
+            public void failure(MXError error) {
+                MXLog.log(TAG, "[getSafetyDepositRandomCode] failed {}", error == null ? null : error.getMessage());
+            }
+        };
+        new RequestExecutor(callback).execute(builder);
     }
 
     public void createCloudFile(int topicId, int folderId) {
