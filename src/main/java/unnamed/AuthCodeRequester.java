@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.api.MXAPI;
-import com.welbefen.kit.api.bean.MXError;
 import com.welbefen.kit.api.callback.MXRequestCallBack;
 import com.welbefen.kit.internal.core.MXInterface;
 
@@ -18,8 +17,8 @@ import org.apache.http.message.BasicNameValuePair;
 /**
  * The server calls of registration, password reset and device unbinding: verification codes
  * (the paths come from the screens), captcha, reset password. Each goes to the home server and
- * hands the raw response body to the callback. The calls whose path the app names nowhere
- * (register, existence checks, column lists, password check) report that to the callback.
+ * hands the raw response body to the callback. Registration's own calls (register, existence
+ * checks, column lists, password check) sit beside the code paths under /api/v1/registers.
  */
 public class AuthCodeRequester {
 
@@ -27,10 +26,6 @@ public class AuthCodeRequester {
             MXRequestCallBack callBack) {
         String url = MXKit.getInstance().getHomeUrl(context) + path;
         MXAPI.getInstance(context).invokeRequest(method, url, params, null, null, callBack);
-    }
-
-    private void noPath(String call, MXRequestCallBack callBack) {
-        callBack.failure(new MXError("no server path known for " + call));
     }
 
     private static List<NameValuePair> params(String... keyValues) {
@@ -73,32 +68,46 @@ public class AuthCodeRequester {
                 "password_confirmation", confirmation), callBack);
     }
 
+    /** Creates the account: login name and phone are the registered phone (or e-mail), with the extra attribute columns. */
     public void register(Context context, String phone, String password, String confirmation,
             Map<String, String> columnValues, String authCode, MXRequestCallBack callBack) {
-        noPath("register", callBack);
+        List<NameValuePair> params = params("phone", phone, "password", password, "password_confirmation", confirmation,
+                "auth_code", authCode);
+        if (columnValues != null) {
+            for (Map.Entry<String, String> column : columnValues.entrySet()) {
+                params.add(new BasicNameValuePair(column.getKey(), column.getValue()));
+            }
+        }
+        request(context, "POST", "/api/v1/registers", params, callBack);
     }
 
+    /** The body's "exists" tells whether an account holds this e-mail address or phone. */
     public void checkPhoneExists(Context context, String phone, MXRequestCallBack callBack) {
-        noPath("checkPhoneExists", callBack);
+        request(context, "GET", "/api/v1/registers/check_phone", params("phone", phone), callBack);
     }
 
+    /** The body's "exists" tells whether an account has this phone or login name. */
     public void checkAccountExists(Context context, String phone, MXRequestCallBack callBack) {
-        noPath("checkAccountExists", callBack);
+        request(context, "GET", "/api/v1/registers/check_account", params("login_name", phone), callBack);
     }
 
+    /** The body holds "exists", "phone_number_exists", "login_name_exists" and "suspended". */
     public void queryAccountState(Context context, String loginName, MXRequestCallBack callBack) {
-        noPath("queryAccountState", callBack);
+        request(context, "GET", "/api/v1/registers/account_state", params("login_name", loginName), callBack);
     }
 
+    /** The body's "columns" lists the extra attributes a new account fills in (column, name, display_order). */
     public void requestRegisterColumns(Context context, MXRequestCallBack callBack) {
-        noPath("requestRegisterColumns", callBack);
+        request(context, "GET", "/api/v1/registers/columns", params(), callBack);
     }
 
+    /** The same attribute columns, for the unbinding screen. */
     public void requestAttrColumns(Context context, MXRequestCallBack callBack) {
-        noPath("requestAttrColumns", callBack);
+        requestRegisterColumns(context, callBack);
     }
 
+    /** Fails with the server's message when the password breaks its rule. */
     public void checkPassword(Context context, String password, MXRequestCallBack callBack) {
-        noPath("checkPassword", callBack);
+        request(context, "POST", "/api/v1/registers/check_password", params("password", password), callBack);
     }
 }

@@ -583,15 +583,26 @@ public class MXInternalService {
         if (callBack != null) callBack.failure(new MXError());
     }
 
+    /** Asks the server to text a login code to this mobile; the callback gets the server's message. */
     public void requestSMSVerifyCode(Context context, String mobile, String countryId, String type,
                                      MXRequestCallBack callBack) {
-        unsupported("requestSMSVerifyCode");
-        if (callBack != null) callBack.failure(new MXError());
+        new UserService().requestSmsCode(mobile, callBack);
     }
 
-    public void requestSMSVerifyCode(String personId, MXApiCallback callback) {
-        unsupported("requestSMSVerifyCode");
-        if (callback != null) callback.onFail(new MXError());
+    /** The same request for the number pid names, told to an app's callback. */
+    public void requestSMSVerifyCode(String pid, MXApiCallback callback) {
+        callback.onLoading();
+        new UserService().requestSmsCode(pid, new WBViewCallBack(context) {
+            @Override
+            public void success(Object result) {
+                callback.onSuccess();
+            }
+
+            @Override
+            public void failure(MXError error) {
+                callback.onFail(error);
+            }
+        });
     }
 
     public void getAppCenterInfos(AppInfoCallback callback) {
