@@ -173,6 +173,7 @@ public final class LocalServer {
         TaskApis.register(server);
         NewsApis.register(server);
         RegisterApis.register(server);
+        ServerConfigApis.register(server);
         server.pool = Executors.newFixedThreadPool(4);
         server.http.setExecutor(server.pool);
         server.http.createContext("/", server::handle);
@@ -549,6 +550,22 @@ public final class LocalServer {
             Session fresh = issue(old.user, old.deviceUuid);
             fresh.mqttPassword = old.mqttPassword;
             return tokenJson(fresh).toJSONString();
+        }
+        if ("sms".equals(grant)) {
+            // The SMS login: the phone and the code sent to it, both encrypted under the nonce.
+            String phone = AppCipher.decrypt(clientKey, p.get("nonce"), p.get("phone"));
+            JSONObject u = null;
+            for (Object o : users()) {
+                u = phone != null && phone.equals(((JSONObject) o).getString("cellvoice1")) ? (JSONObject) o : u;
+            }
+            if (u == null) {
+                throw new Refusal(400, "invalid_grant", "no account has this phone");
+            }
+            takeCode(u, AppCipher.decrypt(clientKey, p.get("nonce"), p.get("code")));
+            JSONObject r = tokenJson(issue(u, p.get("device_uuid")));
+            r.put("user_info", userInfo(u));
+            r.putAll(networkSettings());
+            return r.toJSONString();
         }
         if (!"password".equals(grant)) {
             throw new Refusal(400, "unsupported_grant_type", "grant type not supported: " + grant);

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's own server (not available): the registration job's calls, all made before
- * login (served before the token check). A picture code (captcha: four digits drawn as seven-segment
- * figures in a PNG) guards the SMS code; the code "sent" to the phone is printed and readable through
+ * login (served before the token check), and the SMS login's code. A picture code (captcha: four
+ * digits drawn as seven-segment figures in a PNG) guards the SMS codes when the screen sends one; the code "sent" to the phone is printed and readable through
  * LocalServer.lastAuthCode, the captcha's digits through captchaCode. A checked code lets the phone
  * (or e-mail) register: the new account joins users.json's organisation in memory, with the attribute
  * columns of register.json, and logs in with the phone as its login name. Registered on LocalServer
@@ -30,6 +30,7 @@ public final class RegisterApis {
 
     private final LocalServer server;
     private final JSONObject seed = LocalServer.load("register.json");
+    private final String clientKey = LocalServer.load("users.json").getJSONObject("keys").getString("client_cipher_key");
     /** Picture codes by hash, until used. */
     private final Map<String, String> captchas = new ConcurrentHashMap<>();
     private volatile String lastCaptcha;
@@ -53,6 +54,7 @@ public final class RegisterApis {
         server.servePublic("POST /api/v1/registers/validate_auth_code", apis::validate);
         server.servePublic("POST /api/v1/registers/check_password", call -> apis.checkPassword(call.params.get("password")));
         server.servePublic("POST /api/v1/registers", apis::create);
+        server.servePublic("POST /api/v1/authcode2/login", apis::sendLoginCode);
     }
 
     /** The digits of the last picture code made, while unused; stands for reading the picture. */
@@ -130,16 +132,31 @@ public final class RegisterApis {
         return out.toByteArray();
     }
 
-    /** A code for a phone or e-mail not yet registered; a picture code, when the screen sends one, must match and is used up. */
-    private String sendCode(LocalServer.Call call) {
-        String phone = call.params.get("phone");
+    /** A picture code, when the screen sends one, must match and is used up. */
+    private void takeCaptcha(LocalServer.Call call) {
         String hash = call.params.get("captcha_hash");
-        if (hash != null) {
+        if (hash != null && !hash.isEmpty()) {
             String code = captchas.remove(hash);
             if (code == null || !code.equalsIgnoreCase(call.params.get("captcha_code"))) {
                 throw new LocalServer.Refusal(400, "invalid_captcha", "the picture code is wrong");
             }
         }
+    }
+
+    /** The SMS login's code, to the account with this phone (sent encrypted under the nonce). */
+    private String sendLoginCode(LocalServer.Call call) {
+        takeCaptcha(call);
+        JSONObject u = account(AppCipher.decrypt(clientKey, call.params.get("nonce"), call.params.get("phone")));
+        if (u == null || u.getString("cellvoice1") == null || u.getString("cellvoice1").isEmpty()) {
+            throw new LocalServer.Refusal(404, "account_not_found", "no account has this phone");
+        }
+        return server.sendCode(u);
+    }
+
+    /** A code for a phone or e-mail not yet registered. */
+    private String sendCode(LocalServer.Call call) {
+        String phone = call.params.get("phone");
+        takeCaptcha(call);
         if (phone == null || phone.isEmpty() || account(phone) != null) {
             throw new LocalServer.Refusal(400, "account_exists", "this phone or e-mail is already registered");
         }
