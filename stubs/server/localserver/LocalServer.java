@@ -174,6 +174,7 @@ public final class LocalServer {
         NewsApis.register(server);
         RegisterApis.register(server);
         ServerConfigApis.register(server);
+        DomainApis.register(server);
         server.pool = Executors.newFixedThreadPool(4);
         server.http.setExecutor(server.pool);
         server.http.createContext("/", server::handle);
@@ -565,6 +566,7 @@ public final class LocalServer {
             JSONObject r = tokenJson(issue(u, p.get("device_uuid")));
             r.put("user_info", userInfo(u));
             r.putAll(networkSettings());
+            r.put("online_status", DeviceApis.onlineStatus(this, u));
             return r.toJSONString();
         }
         if (!"password".equals(grant)) {
@@ -584,6 +586,7 @@ public final class LocalServer {
         JSONObject r = tokenJson(issue(u, p.get("device_uuid")));
         r.put("user_info", userInfo(u));
         r.putAll(networkSettings());
+        r.put("online_status", DeviceApis.onlineStatus(this, u));
         return r.toJSONString();
     }
 
@@ -675,6 +678,21 @@ public final class LocalServer {
         info.put("push_channel_id", "user_" + u.getIntValue("account_id"));
         JSONArray users = new JSONArray();
         users.add(identity);
+        // Its identities in the partner organisations that list it as a member, under their own user ids.
+        for (Object o : data.getJSONArray("partner_networks")) {
+            JSONObject partner = (JSONObject) o;
+            Integer partnerId = partner.getJSONObject("members").getInteger(u.getString("login_name"));
+            if (partnerId != null) {
+                JSONObject other = (JSONObject) identity.clone();
+                other.put("id", partnerId);
+                other.put("network_id", partner.getIntValue("id"));
+                other.put("network_name", partner.getString("name"));
+                other.put("network_unique_name", partner.getString("unique_name"));
+                other.put("home_user", false);
+                other.put("joined_groups", new JSONArray());
+                users.add(other);
+            }
+        }
         info.put("users", users);
         return info;
     }
@@ -698,6 +716,7 @@ public final class LocalServer {
     private JSONObject currentUser(Session s) {
         JSONObject r = userInfo(s.user);
         r.putAll(networkSettings());
+        r.put("online_status", DeviceApis.onlineStatus(this, s.user));
         return r;
     }
 

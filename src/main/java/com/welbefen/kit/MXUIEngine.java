@@ -232,7 +232,10 @@ public class MXUIEngine {
 	 */
 	public void switchNetwork(final Context context, final int networkId) {
 		WBSysUtils.sendDispatchUnseen(context, false);
-		MXKit.getInstance().getTabUIListener().reInit();
+		// No tab screen yet when the login itself switches to the home organisation.
+		if (MXKit.getInstance().getTabUIListener() != null) {
+			MXKit.getInstance().getTabUIListener().reInit();
+		}
 		// Runs off the calling thread. The local workbench cache is read before the app list is
 		// requested, both in the same task.
 		ThreadPoolManager.getGlobalFixThreadPool().execute(new Runnable() {

@@ -171,10 +171,14 @@ public class MXInternalService {
         return account.getCurrentIdentity().getId();
     }
 
+    /** Makes the account's identity in that network the current one, then switches the screens to it. */
     public boolean switchNetwork(Context context, int networkId) {
         if (getNetworkUserID(networkId) == 0) {
             return false;
         }
+        UserAccount account = MXCacheManager.getInstance().getCurrentUser();
+        account.setCurrentIdentity(account.getIdentityMap().get(String.valueOf(networkId)));
+        MXCacheManager.getInstance().cacheUser(account);
         MXUIEngine.getInstance().switchNetwork(context, networkId);
         return true;
     }

@@ -136,7 +136,7 @@ public class DomianAdapter extends BaseAdapter {
 
   /**
    * Drops the domain from the current identity's domain map, caches the user again and saves the
-   * list's first domain as current. Does nothing without a current user or identity. Needs a
+   * list's first other domain as current. Does nothing without a current user or identity. Needs a
    * non-empty list because of get(0).
    */
   private void removeDomain(int position){
@@ -158,8 +158,8 @@ public class DomianAdapter extends BaseAdapter {
       userAccount.setCurrentIdentity(userIdentity);
       //update userAccount's identity
       MXCacheManager.getInstance().cacheUser(userAccount);
-      //set current domain id
-      MXKit.getInstance().saveCurrentDomainId(mContext,mDomainLists.get(0).getId());
+      //set current domain id: the first that stays, as the caller drops this row after
+      MXKit.getInstance().saveCurrentDomainId(mContext,mDomainLists.get(position == 0 && mDomainLists.size() > 1 ? 1 : 0).getId());
     }
   }
 }
