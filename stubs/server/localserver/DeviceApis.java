@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's own server (not available): the device and status jobs (signed-in devices, working status, do-not-disturb). Registered on LocalServer at its start.
+ * Stand-in for the app's own server (not available): the device and status jobs (signed-in devices, working status, do-not-disturb, the desktop's lock). Registered on LocalServer at its start.
  *
  * Devices: an account's devices are those LocalServer registered at its logins (server.devices(user)),
  * plus the other clients device_states.json says the user is signed in on (a desktop, a browser...).
@@ -25,7 +25,18 @@ final class DeviceApis {
     private static final String TIME = "yyyy-MM-dd HH:mm:ss";
     private static final String ISO = "yyyy-MM-dd'T'HH:mm:ssXXX";
 
+    private static final Map<LocalServer, java.util.function.Function<JSONObject, JSONObject>> ONLINE = new ConcurrentHashMap<>();
+
     private DeviceApis() {
+    }
+
+    /** What the login answer's online_status says: the user's other clients signed in (pc, web, pad) and the mute setting. */
+    static JSONObject onlineStatus(LocalServer server, JSONObject user) {
+        return ONLINE.get(server).apply(user);
+    }
+
+    private static String lockState(JSONObject preference) {
+        return new JSONObject().fluentPut("lock", preference.getBooleanValue("lock")).toJSONString();
     }
 
     static void register(LocalServer server) {
@@ -77,7 +88,7 @@ final class DeviceApis {
                 preferences.computeIfAbsent(user.getIntValue("account_id"), k -> {
                     JSONObject p = new JSONObject();
                     p.put("mute_if_desktop_login", false);
-                    p.put("lock", false);
+                    p.put("lock", data.getJSONArray("locked_desktops").contains(user.getString("login_name")));
                     return p;
                 });
 
@@ -133,6 +144,22 @@ final class DeviceApis {
                 p.put("mute_if_desktop_login", Boolean.parseBoolean(mute));
             }
             return p.toJSONString();
+        });
+
+        // ---- the desktop client's lock, which the desktop sets and the phone lifts ----
+
+        server.serve("GET /api/v1/pc_status/current", call -> lockState(preferenceOf.apply(call.session.user)));
+        server.serve("POST /api/v1/pc_status/unlock_notify", call -> lockState(preferenceOf.apply(call.session.user).fluentPut("lock", false)));
+        server.serve("POST /api/v1/pc_status/lock_notify", call -> lockState(preferenceOf.apply(call.session.user).fluentPut("lock", true)));
+        ONLINE.put(server, user -> {
+            JSONObject r = new JSONObject();
+            for (JSONObject d : devicesOf.apply(user).values()) {
+                if (!"mobile".equals(d.getString("client_type"))) {
+                    r.put(d.getString("client_type") + "_online", true);
+                }
+            }
+            r.put("mute_if_desktop_login", preferenceOf.apply(user).getBooleanValue("mute_if_desktop_login"));
+            return r;
         });
 
         // ---- working states ----
