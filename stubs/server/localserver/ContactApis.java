@@ -3,7 +3,8 @@
  * The organisation's departments come from contacts.json, its people from users.json. It serves one
  * department's page (sub-departments, then its people, paged by last ids), the search over names and
  * departments, a person's details (the mobile number encrypted under the person's login name as the
- * app expects), people by id, and each user's personal contacts (subscriptions), kept in memory.
+ * app expects), people by id, and each user's personal contacts (subscriptions) and close friends
+ * (starred colleagues), kept in memory.
  */
 package localserver;
 
@@ -24,6 +25,8 @@ final class ContactApis {
     private final String cipherKey;
     /** Each account's personal contacts, by the ids of the people added, in the order added. */
     private final Map<Integer, Set<Integer>> subscriptions = new ConcurrentHashMap<>();
+    /** Each account's close friends (the starred colleagues), by id, in the order added. */
+    private final Map<Integer, Set<Integer>> closeFriends = new ConcurrentHashMap<>();
 
     private ContactApis(LocalServer server) {
         this.server = server;
@@ -41,6 +44,9 @@ final class ContactApis {
         server.serve("GET /api/v1/subscriptions/users/all_contacts", apis::personalContacts);
         server.serve("POST /api/v1/subscriptions/users/*", call -> apis.subscribe(call, true));
         server.serve("DELETE /api/v1/subscriptions/users/*", call -> apis.subscribe(call, false));
+        server.serve("GET /api/v1/subscriptions/close_friends", call -> apis.listed(apis.closeFriends, call));
+        server.serve("POST /api/v1/subscriptions/close_friends", call -> apis.star(call, call.params.get("user_ids"), true));
+        server.serve("DELETE /api/v1/subscriptions/close_friends/*", call -> apis.star(call, call.parts[0], false));
     }
 
     // ---- departments ----
@@ -297,13 +303,22 @@ final class ContactApis {
         show.add(showRow("title", "Title", u.getString("title"), false));
         show.add(showRow("email", "Email", u.getString("email"), false));
         show.add(showRow("cellvoice1", "Mobile", phone, true));
+        if (u.getIntValue("id") == call.session.user.getIntValue("id")) {
+            // One's own profile leads to one's add-friend QR code.
+            show.add(showRow("qrcode", "My QR code", "", false));
+        }
         r.put("user_show", show);
         return r.toJSONString();
     }
 
     private String personalContacts(LocalServer.Call call) {
+        return listed(subscriptions, call);
+    }
+
+    /** The people of one of the caller's lists, as the list syncs read them. */
+    private String listed(Map<Integer, Set<Integer>> lists, LocalServer.Call call) {
         JSONArray items = new JSONArray();
-        for (int id : subscriptions.getOrDefault(call.session.user.getIntValue("account_id"), Set.of())) {
+        for (int id : lists.getOrDefault(call.session.user.getIntValue("account_id"), Set.of())) {
             items.add(personJson(person(id)));
         }
         JSONObject meta = new JSONObject();
@@ -331,6 +346,23 @@ final class ContactApis {
             throw new LocalServer.Refusal(404, "not_subscribed", "not in your contacts");
         }
         return personJson(u).toJSONString();
+    }
+
+    /** Stars or unstars colleagues (ids separated by commas). */
+    private String star(LocalServer.Call call, String csv, boolean add) {
+        Set<Integer> mine = closeFriends.computeIfAbsent(call.session.user.getIntValue("account_id"),
+                k -> java.util.Collections.synchronizedSet(new LinkedHashSet<>()));
+        for (int id : ids(csv)) {
+            if (person(id) == null || id == call.session.user.getIntValue("id")) {
+                throw new LocalServer.Refusal(400, "invalid_request", "cannot star user " + id);
+            }
+            if (add) {
+                mine.add(id);
+            } else {
+                mine.remove(id);
+            }
+        }
+        return "{\"result\":true}";
     }
 
     // ---- parameters ----
