@@ -175,6 +175,9 @@ public final class LocalServer {
         RegisterApis.register(server);
         ServerConfigApis.register(server);
         DomainApis.register(server);
+        QrApis.register(server);
+        OcuApis.register(server);
+        CallerIdApis.register(server);
         server.pool = Executors.newFixedThreadPool(4);
         server.http.setExecutor(server.pool);
         server.http.createContext("/", server::handle);

@@ -33,6 +33,7 @@ import com.welbefen.kit.internal.common.bean.UserIdentity;
 import com.welbefen.kit.internal.common.bean.WBNetworkPO;
 import com.welbefen.kit.internal.common.bean.cache.CachePerson;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
+import com.welbefen.kit.internal.common.bean.im.ConversationOCUOwner;
 import com.welbefen.kit.internal.common.bean.im.ConversationGraph;
 import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
 import com.welbefen.kit.internal.common.cache.MXCacheManager;
@@ -56,6 +57,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import unnamed.ChatDatabase;
+import unnamed.ChatSettings;
 import unnamed.ConversationService;
 import unnamed.MXHttpClient;
 import unnamed.RequestBuilder2;
@@ -626,15 +628,44 @@ public class MXInternalService {
         unsupported("deleteMyDownloadFiles");
     }
 
+    /** The open circle screen jumps to the top and reloads (its "forcerefresh" broadcast). */
     public void forceRefreshCircle() {
-        unsupported("forceRefreshCircle");
+        context.sendBroadcast(new Intent("com.welbefen.forcerefresh"), MXKit.getInstance().getAppSignaturePermission());
     }
 
+    /** The circle reloads the next time it comes to the front. */
     public void setCircleAutoRefresh() {
-        unsupported("setCircleAutoRefresh");
+        ChatSettings.getInstance().markPendingRefresh();
     }
 
+    /** Opens the chat with the official account of this ocu id: the local conversation, else the server's (a draft until a message is sent). */
     public void startOcuChat(String account) {
-        unsupported("startOcuChat");
+        final int userId = currentUserId();
+        new ConversationService().getOcuDetailByOcuId(account, userId, new WBViewCallBack(context) {
+            @Override
+            public void success(Object result) {
+                int ocuUserId = ((ConversationOCUOwner) result).getPublic_person_id();
+                Conversation local = ChatDatabase.getInstance(context).queryConversationByGraph(ocuUserId, userId, null, false);
+                if (local != null) {
+                    openOcuChat(local);
+                    return;
+                }
+                new ConversationService().queryConversationByOcu(ocuUserId, new WBViewCallBack(context) {
+                    @Override
+                    public void success(Object found) {
+                        if (found != null) {
+                            ((Conversation) found).setDraft("true");
+                            openOcuChat((Conversation) found);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    private void openOcuChat(Conversation conversation) {
+        Intent intent = new Intent(context, ConversationActivity.class);
+        intent.putExtra("conversation_object", conversation);
+        startActivity(intent);
     }
 }

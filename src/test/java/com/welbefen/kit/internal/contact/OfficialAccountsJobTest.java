@@ -1,0 +1,69 @@
+package com.welbefen.kit.internal.contact;
+
+import static com.welbefen.kit.ui.contacts.BrowseContactsJobTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welbefen.client.SignedIn;
+import com.welbefen.kit.R;
+import com.welbefen.kit.api.MXAPI;
+import com.welbefen.kit.internal.common.bean.im.Conversation;
+import com.welbefen.kit.internal.im.ConversationActivity;
+import com.welbefen.kit.ui.contacts.MXContactsActivity;
+
+import java.time.Duration;
+import java.util.List;
+
+import localserver.OcuApis;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Official accounts from the contacts tab: the subscribed one opens its chat, whose menu reaches the server; the kit's own starter opens the same chat. */
+public class OfficialAccountsJobTest extends SignedIn {
+
+    @Test
+    public void subscribedAccountOpensWithItsMenus() throws Exception {
+        Activity contacts = Robolectric.buildActivity(MXContactsActivity.class, new Intent(app, MXContactsActivity.class)).setup().get();
+        tap(contacts.findViewById(R.id.mx_contact_list), contacts.getString(R.string.mx_service_contact));
+        Activity grid = Robolectric.buildActivity(ContactPublicGridActivity.class, shadowOf(contacts).getNextStartedActivity()).setup().visible().get();
+        RecyclerView accounts = grid.findViewById(R.id.ocu_recycler_view);
+        View helpdesk = waitFor(() -> row(accounts, "IT Helpdesk"));
+        helpdesk.findViewById(R.id.contact_ocu_layout).performClick();
+
+        Intent chat = waitFor(() -> shadowOf(grid).getNextStartedActivity());
+        Conversation conversation = (Conversation) chat.getSerializableExtra("conversation_object");
+        assertEquals(5001, conversation.getOcu_id());
+        ConversationActivity screen = Robolectric.buildActivity(ConversationActivity.class, chat).setup().visible().get();
+        ViewGroup menus = screen.findViewById(R.id.conversation_footer_menu_container);
+        View report = waitFor(() -> menus.getChildCount() == 2 ? menus.getChildAt(0) : null);
+        report.performClick();
+        waitFor(() -> OcuApis.menuClicks(server).equals(List.of(conversation.getConversation_id() + ":11")));
+
+        MXAPI.getInstance(app).startOcuChat("it-helpdesk");
+        Intent again = waitFor(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals(ConversationActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals(conversation.getConversation_id(), ((Conversation) again.getSerializableExtra("conversation_object")).getConversation_id());
+    }
+
+    /** The account row showing this name, once laid out; else null. */
+    static View row(RecyclerView list, String name) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView label = list.getChildAt(i).findViewById(R.id.contact_ocu_name_tv);
+            if (label != null && name.contentEquals(label.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+}
