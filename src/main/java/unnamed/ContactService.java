@@ -228,9 +228,8 @@ public class ContactService {
 
             @Override
             public void success(Object obj) {
-                if (obj == null) {
-                    mCallBack.success(null);
-                }
+                // The waiting screen reads the answer's status and message.
+                mCallBack.success(obj);
             }
         };
         cb.setViewCallBack(wbViewCallBack);
