@@ -3,7 +3,8 @@
  * The circle's groups, first posts and favourites come from circle.json. Posts are kept in memory with ids
  * issued here; a user sees the posts of public groups and of groups they belong to, newest first, paged with
  * older_than/newer_than/limit, in the references/items/meta form MessageParser4 reads. Likes and favourites are
- * kept per user; favourites are listed in the references/items form MessageCollectionApi reads.
+ * kept per user; favourites are listed in the references/items form MessageCollectionApi reads. A new
+ * circle group (its creator its one member) joins the groups in memory.
  */
 package localserver;
 
@@ -65,6 +66,7 @@ public final class CircleApis {
         server.serve("DELETE /api/v1/messages/favorite/current", api::deleteFavorite);
         server.serve("POST /api/v1/messages/favorite/multi", api::addFavorites);
         server.serve("DELETE /api/v1/messages/favorite/multi", api::deleteFavorites);
+        server.serve("POST /api/v1/groups", api::createGroup);
     }
 
     /** The circle state a running server holds, for tests to read what it received. */
@@ -97,6 +99,33 @@ public final class CircleApis {
     private static boolean isMember(JSONObject group, int userId) {
         JSONArray members = group.getJSONArray("members");
         return group.getBooleanValue("public_group") || (members != null && members.contains(userId));
+    }
+
+    /** A new circle group with its creator as the one member; answered as a one-element list of the group. */
+    private String createGroup(LocalServer.Call call) {
+        String name = call.params.get("name");
+        if (name == null || name.trim().isEmpty()) {
+            throw new LocalServer.Refusal(400, "invalid_request", "name is required");
+        }
+        synchronized (groups) {
+            int id = 0;
+            for (Object o : groups) {
+                id = Math.max(id, ((JSONObject) o).getIntValue("id"));
+            }
+            JSONObject g = new JSONObject();
+            g.put("id", id + 1);
+            g.put("name", name.trim());
+            g.put("public_group", "true".equals(call.params.get("public")));
+            g.put("main", false);
+            g.put("members", new JSONArray(new ArrayList<Object>(List.of(call.session.user.getIntValue("id")))));
+            groups.add(g);
+            JSONObject r = (JSONObject) g.clone();
+            r.remove("members");
+            r.put("type", "group");
+            r.put("members_count", 1);
+            r.put("created_at", java.time.Instant.now().toString());
+            return new JSONArray(new ArrayList<Object>(List.of(r))).toJSONString();
+        }
     }
 
     private JSONObject group(int id) {
@@ -293,6 +322,19 @@ public final class CircleApis {
     /** Ids of the users who like a message (for tests and for the feed). */
     public List<String> likedBy(int messageId) {
         return message(messageId).getJSONObject("liked_by").getJSONArray("ids").toJavaList(String.class);
+    }
+
+    /** The names of the groups a user belongs to, public ones included (for tests). */
+    public List<String> groupsOf(int userId) {
+        List<String> names = new ArrayList<>();
+        synchronized (groups) {
+            for (Object o : groups) {
+                if (isMember((JSONObject) o, userId)) {
+                    names.add(((JSONObject) o).getString("name"));
+                }
+            }
+        }
+        return names;
     }
 
     /** The texts a user has posted, newest first (for tests). */

@@ -1182,7 +1182,10 @@ public class MXCircleActivity extends TakePhotoActivity implements SwipeToLoadLa
 
                 @Override
                 public void success(Object data) {
-                    circleManager.getOnGroupChangeListener().onGroupChange(null);
+                    // The host's listener is optional, as where the current group changes.
+                    if (circleManager.getOnGroupChangeListener() != null) {
+                        circleManager.getOnGroupChangeListener().onGroupChange(null);
+                    }
                     WBSysUtils.toast(MXCircleActivity.this, R.string.mx_message_group_created, Toast.LENGTH_SHORT);
 
                     // 重新初始化 MePop
@@ -1357,6 +1360,15 @@ public class MXCircleActivity extends TakePhotoActivity implements SwipeToLoadLa
         mToolBar = findViewById(R.id.view_header);
 
         mToolBar.setClickable(true);
+        // The header opens the group menu below it (its groups, my attention, a new circle) and closes it.
+        mToolBar.setOnClickListener(v -> {
+            CirclePopCenter groups = circleManager.getCirclePopCenter();
+            if (groups.isShowing()) {
+                groups.dismiss();
+            } else {
+                groups.show(mToolBar);
+            }
+        });
         swipeLayout = findViewById(R.id.swipeLayout);
         rollView = findViewById(R.id.rollView);
         // Runs after layout, once heights are known. The negative top margin moves the ring up by
