@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's own server (not available): the device and status jobs (signed-in devices, working status, do-not-disturb). Registered on LocalServer at its start.
+ * Stand-in for the app's own server (not available): the device and status jobs (signed-in devices, working status, do-not-disturb, the desktop's lock). Registered on LocalServer at its start.
  *
  * Devices: an account's devices are those LocalServer registered at its logins (server.devices(user)),
  * plus the other clients device_states.json says the user is signed in on (a desktop, a browser...).
@@ -27,6 +27,7 @@ public final class DeviceApis {
 
     /** Each server's preferences, by account id, as tests read them. */
     private static final Map<LocalServer, Map<Integer, JSONObject>> PREFERENCES = new java.util.WeakHashMap<>();
+    private static final Map<LocalServer, java.util.function.Function<JSONObject, JSONObject>> ONLINE = new ConcurrentHashMap<>();
 
     private DeviceApis() {
     }
@@ -36,6 +37,15 @@ public final class DeviceApis {
         synchronized (PREFERENCES) {
             return PREFERENCES.get(server).getOrDefault(accountId, new JSONObject());
         }
+    }
+
+    /** What the login answer's online_status says: the user's other clients signed in (pc, web, pad) and the mute setting. */
+    static JSONObject onlineStatus(LocalServer server, JSONObject user) {
+        return ONLINE.get(server).apply(user);
+    }
+
+    private static String lockState(JSONObject preference) {
+        return new JSONObject().fluentPut("lock", preference.getBooleanValue("lock")).toJSONString();
     }
 
     static void register(LocalServer server) {
@@ -90,7 +100,7 @@ public final class DeviceApis {
                 preferences.computeIfAbsent(user.getIntValue("account_id"), k -> {
                     JSONObject p = new JSONObject();
                     p.put("mute_if_desktop_login", false);
-                    p.put("lock", false);
+                    p.put("lock", data.getJSONArray("locked_desktops").contains(user.getString("login_name")));
                     return p;
                 });
 
@@ -154,6 +164,22 @@ public final class DeviceApis {
                 p.put("disturb_mode", Integer.parseInt(disturb));
             }
             return p.toJSONString();
+        });
+
+        // ---- the desktop client's lock, which the desktop sets and the phone lifts ----
+
+        server.serve("GET /api/v1/pc_status/current", call -> lockState(preferenceOf.apply(call.session.user)));
+        server.serve("POST /api/v1/pc_status/unlock_notify", call -> lockState(preferenceOf.apply(call.session.user).fluentPut("lock", false)));
+        server.serve("POST /api/v1/pc_status/lock_notify", call -> lockState(preferenceOf.apply(call.session.user).fluentPut("lock", true)));
+        ONLINE.put(server, user -> {
+            JSONObject r = new JSONObject();
+            for (JSONObject d : devicesOf.apply(user).values()) {
+                if (!"mobile".equals(d.getString("client_type"))) {
+                    r.put(d.getString("client_type") + "_online", true);
+                }
+            }
+            r.put("mute_if_desktop_login", preferenceOf.apply(user).getBooleanValue("mute_if_desktop_login"));
+            return r;
         });
 
         // ---- working states ----

@@ -184,6 +184,12 @@ public final class LocalServer {
         PanApis.register(server);
         PointsApis.register(server);
         StrongboxApis.register(server);
+        RegisterApis.register(server);
+        ServerConfigApis.register(server);
+        DomainApis.register(server);
+        QrApis.register(server);
+        OcuApis.register(server);
+        CallerIdApis.register(server);
         server.pool = Executors.newFixedThreadPool(4);
         server.http.setExecutor(server.pool);
         server.http.createContext("/", server::handle);
@@ -561,6 +567,23 @@ public final class LocalServer {
             fresh.mqttPassword = old.mqttPassword;
             return tokenJson(fresh).toJSONString();
         }
+        if ("sms".equals(grant)) {
+            // The SMS login: the phone and the code sent to it, both encrypted under the nonce.
+            String phone = AppCipher.decrypt(clientKey, p.get("nonce"), p.get("phone"));
+            JSONObject u = null;
+            for (Object o : users()) {
+                u = phone != null && phone.equals(((JSONObject) o).getString("cellvoice1")) ? (JSONObject) o : u;
+            }
+            if (u == null) {
+                throw new Refusal(400, "invalid_grant", "no account has this phone");
+            }
+            takeCode(u, AppCipher.decrypt(clientKey, p.get("nonce"), p.get("code")));
+            JSONObject r = tokenJson(issue(u, p.get("device_uuid")));
+            r.put("user_info", userInfo(u));
+            r.putAll(networkSettings());
+            r.put("online_status", DeviceApis.onlineStatus(this, u));
+            return r.toJSONString();
+        }
         if (!"password".equals(grant)) {
             throw new Refusal(400, "unsupported_grant_type", "grant type not supported: " + grant);
         }
@@ -578,6 +601,7 @@ public final class LocalServer {
         JSONObject r = tokenJson(issue(u, p.get("device_uuid")));
         r.put("user_info", userInfo(u));
         r.putAll(networkSettings());
+        r.put("online_status", DeviceApis.onlineStatus(this, u));
         return r.toJSONString();
     }
 
@@ -681,6 +705,21 @@ public final class LocalServer {
         info.put("push_channel_id", "user_" + u.getIntValue("account_id"));
         JSONArray users = new JSONArray();
         users.add(identity);
+        // Its identities in the partner organisations that list it as a member, under their own user ids.
+        for (Object o : data.getJSONArray("partner_networks")) {
+            JSONObject partner = (JSONObject) o;
+            Integer partnerId = partner.getJSONObject("members").getInteger(u.getString("login_name"));
+            if (partnerId != null) {
+                JSONObject other = (JSONObject) identity.clone();
+                other.put("id", partnerId);
+                other.put("network_id", partner.getIntValue("id"));
+                other.put("network_name", partner.getString("name"));
+                other.put("network_unique_name", partner.getString("unique_name"));
+                other.put("home_user", false);
+                other.put("joined_groups", new JSONArray());
+                users.add(other);
+            }
+        }
         info.put("users", users);
         return info;
     }
@@ -704,6 +743,7 @@ public final class LocalServer {
     private JSONObject currentUser(Session s) {
         JSONObject r = userInfo(s.user);
         r.putAll(networkSettings());
+        r.put("online_status", DeviceApis.onlineStatus(this, s.user));
         return r;
     }
 

@@ -34,6 +34,7 @@ import com.welbefen.kit.internal.common.bean.UserIdentity;
 import com.welbefen.kit.internal.common.bean.WBNetworkPO;
 import com.welbefen.kit.internal.common.bean.cache.CachePerson;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
+import com.welbefen.kit.internal.common.bean.im.ConversationOCUOwner;
 import com.welbefen.kit.internal.common.bean.im.ConversationGraph;
 import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
 import com.welbefen.kit.internal.common.cache.MXCacheManager;
@@ -65,6 +66,7 @@ import unnamed.CacheEngine;
 import unnamed.ApiCallback;
 import unnamed.AttachmentLoadListener;
 import unnamed.ChatDatabase;
+import unnamed.ChatSettings;
 import unnamed.ConversationService;
 import unnamed.FileDbService;
 import unnamed.MXHttpClient;
@@ -182,10 +184,14 @@ public class MXInternalService {
         return account.getCurrentIdentity().getId();
     }
 
+    /** Makes the account's identity in that network the current one, then switches the screens to it. */
     public boolean switchNetwork(Context context, int networkId) {
         if (getNetworkUserID(networkId) == 0) {
             return false;
         }
+        UserAccount account = MXCacheManager.getInstance().getCurrentUser();
+        account.setCurrentIdentity(account.getIdentityMap().get(String.valueOf(networkId)));
+        MXCacheManager.getInstance().cacheUser(account);
         MXUIEngine.getInstance().switchNetwork(context, networkId);
         return true;
     }
@@ -675,15 +681,26 @@ public class MXInternalService {
         post(MXInterface.CURRENT_PREFERENCE, params, callBack);
     }
 
+    /** Asks the server to text a login code to this mobile; the callback gets the server's message. */
     public void requestSMSVerifyCode(Context context, String mobile, String countryId, String type,
                                      MXRequestCallBack callBack) {
-        unsupported("requestSMSVerifyCode");
-        if (callBack != null) callBack.failure(new MXError());
+        new UserService().requestSmsCode(mobile, callBack);
     }
 
-    public void requestSMSVerifyCode(String personId, MXApiCallback callback) {
-        unsupported("requestSMSVerifyCode");
-        if (callback != null) callback.onFail(new MXError());
+    /** The same request for the number pid names, told to an app's callback. */
+    public void requestSMSVerifyCode(String pid, MXApiCallback callback) {
+        callback.onLoading();
+        new UserService().requestSmsCode(pid, new WBViewCallBack(context) {
+            @Override
+            public void success(Object result) {
+                callback.onSuccess();
+            }
+
+            @Override
+            public void failure(MXError error) {
+                callback.onFail(error);
+            }
+        });
     }
 
 
@@ -729,15 +746,44 @@ public class MXInternalService {
         files.deleteFiles(files.getAllFiles());
     }
 
+    /** The open circle screen jumps to the top and reloads (its "forcerefresh" broadcast). */
     public void forceRefreshCircle() {
-        unsupported("forceRefreshCircle");
+        context.sendBroadcast(new Intent("com.welbefen.forcerefresh"), MXKit.getInstance().getAppSignaturePermission());
     }
 
+    /** The circle reloads the next time it comes to the front. */
     public void setCircleAutoRefresh() {
-        unsupported("setCircleAutoRefresh");
+        ChatSettings.getInstance().markPendingRefresh();
     }
 
+    /** Opens the chat with the official account of this ocu id: the local conversation, else the server's (a draft until a message is sent). */
     public void startOcuChat(String account) {
-        unsupported("startOcuChat");
+        final int userId = currentUserId();
+        new ConversationService().getOcuDetailByOcuId(account, userId, new WBViewCallBack(context) {
+            @Override
+            public void success(Object result) {
+                int ocuUserId = ((ConversationOCUOwner) result).getPublic_person_id();
+                Conversation local = ChatDatabase.getInstance(context).queryConversationByGraph(ocuUserId, userId, null, false);
+                if (local != null) {
+                    openOcuChat(local);
+                    return;
+                }
+                new ConversationService().queryConversationByOcu(ocuUserId, new WBViewCallBack(context) {
+                    @Override
+                    public void success(Object found) {
+                        if (found != null) {
+                            ((Conversation) found).setDraft("true");
+                            openOcuChat((Conversation) found);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    private void openOcuChat(Conversation conversation) {
+        Intent intent = new Intent(context, ConversationActivity.class);
+        intent.putExtra("conversation_object", conversation);
+        startActivity(intent);
     }
 }

@@ -34,7 +34,8 @@ public class MessageActionsJobTest extends SignedIn {
                 .setup().visible().get();
         ListView list = chats.findViewById(R.id.lv_mx_tab_chat);
         waitFor(() -> ConversationListJobTest.rowShowing(list, "Welcome to the sales team"));
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
+        int row = ReadAndReplyJobTest.rowOf(list, "Wang Fang");
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
         ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, shadowOf(chats).getNextStartedActivity())
                 .setup().visible().get();
         ListView messages = chat.findViewById(R.id.listview);

@@ -35,10 +35,7 @@ public class ReadAndReplyJobTest extends SignedIn {
                 .setup().visible().get();
         ListView list = chats.findViewById(R.id.lv_mx_tab_chat);
         waitFor(() -> ConversationListJobTest.rowShowing(list, "Welcome to the sales team"));
-        int row = 0;
-        while (!((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.conversation_name)).getText().toString().contains("Wang Fang")) {
-            row++;
-        }
+        int row = rowOf(list, "Wang Fang");
         list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
         Intent opened = shadowOf(chats).getNextStartedActivity();
         ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, opened).setup().visible().get();
@@ -63,5 +60,14 @@ public class ReadAndReplyJobTest extends SignedIn {
             assertEquals(1002, held.getIntValue("sender_id"));
             assertNotNull(waitFor(() -> OneToOneChatJobTest.rowShowing(messages, reply)));
         }
+    }
+
+    /** The position of the conversation list's row with this name. */
+    static int rowOf(ListView list, String name) {
+        int row = 0;
+        while (!((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.conversation_name)).getText().toString().contains(name)) {
+            row++;
+        }
+        return row;
     }
 }
