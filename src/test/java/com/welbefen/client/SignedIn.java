@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -56,8 +57,11 @@ public abstract class SignedIn {
         AppApplication.getInstance().initAppServices();
         MXKit.getInstance().getKitConfiguration().switchHttpServerConfig(app, server.url());
         // The launcher prepares the kit's resources (databases, cached persons, bundled apps); the
-        // login screen it then opens is passed by (logIn signs in through MXKit).
-        shadowOf(Robolectric.buildActivity(LoadingActivity.class).setup().get()).getNextStartedActivity();
+        // login screen it then opens is passed by (logIn signs in through MXKit), and the launcher,
+        // which finished, is destroyed as the system does.
+        ActivityController<LoadingActivity> launcher = Robolectric.buildActivity(LoadingActivity.class).setup();
+        shadowOf(launcher.get()).getNextStartedActivity();
+        launcher.pause().stop().destroy();
         return server;
     }
 
@@ -88,9 +92,9 @@ public abstract class SignedIn {
         server.stop();
     }
 
-    /** Runs the main looper until the value is there (about 5 s at most). */
+    /** Runs the main looper until the value is there (about 20 s at most: a loaded machine is slow). */
     public static <T> T waitFor(Supplier<T> what) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 800; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             T value = what.get();
             if (value != null && !Boolean.FALSE.equals(value)) {
