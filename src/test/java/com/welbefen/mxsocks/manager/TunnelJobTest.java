@@ -3,19 +3,26 @@ package com.welbefen.mxsocks.manager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import androidx.webkit.WebViewFeature;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.welbefen.client.SignedIn;
 import com.welbefen.kit.MXConstants;
 import com.welbefen.kit.MXKit;
+import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.bean.TunnelWhite;
 import com.welbefen.kit.internal.common.bean.TunnelWhiteList;
 import com.welbefen.kit.internal.common.cache.MXCacheManager;
+import com.welbefen.kit.plugin.web.MXWebActivity;
 
 import java.io.InputStream;
 import java.net.InetSocketAddress;
@@ -49,7 +56,7 @@ import unnamed.SyncMessageHandler;
 /**
  * Job 59: with the server's QR config naming a tunnel gateway, the login first brings the secure
  * tunnel up with the user's credentials, then logs in, and each start brings it up again; the tunnel's white list follows the server's
- * sync signal; the app's HTTP proxy and MQTT push go through the tunnel's local ports, and logging
+ * sync signal; the app's HTTP proxy, a web app's web view and MQTT push go through the tunnel's local ports, and logging
  * out closes the tunnel.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +90,18 @@ public class TunnelJobTest {
         assertEquals(MXConstants.MXConnectState.AVAILABLE, MXKit.getInstance().connectStateNormal(app));
         int httpPort = MXKit.getInstance().getProxyPort();
         assertEquals(String.valueOf(httpPort), System.getProperty("http.proxyPort"));
+
+        // A web app's page loads through the tunnel: the container hands its web view the tunnel's
+        // HTTP port as it loads a link. This host's WebView offers no ProxyController override, so
+        // the web view's proxy is the process-wide one (the tunnel's own setting is taken away first).
+        System.clearProperty("https.proxyPort");
+        String page = server.url() + "/h5/notice/index.html";
+        MXWebActivity.loadUrl(screen, page);
+        MXWebActivity web = Robolectric.buildActivity(MXWebActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        WebView view = (WebView) ((ViewGroup) web.findViewById(R.id.webview_container)).getChildAt(0);
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, page);
+        assertFalse(WebViewFeature.isFeatureSupported(WebViewFeature.PROXY_OVERRIDE));
+        assertEquals(String.valueOf(httpPort), System.getProperty("https.proxyPort"));
 
         // The administrator changes the white list; the server's sync signal makes the app fetch it.
         TunnelApis.setWhiteList(server, List.of("10.1.2.3:8443", "intranet.example.org"));
