@@ -281,11 +281,18 @@ public final class ChatApis {
     /** Stores the text message sent to the conversation; a reply answers with the message itself. */
     private JSONObject send(LocalServer.Call call, JSONObject conversation) {
         String body = call.params.get("body");
-        if (body == null || body.trim().isEmpty()) {
+        // A file message carries its upload as attached[] ("uploaded_file:<id>", "original_image:<id>", "voice_file:<id>").
+        JSONObject file = FileApis.attachment(server, me(call), call.params.get("attached[]"));
+        if ((body == null || body.trim().isEmpty()) && file == null) {
             throw new LocalServer.Refusal(400, "invalid_request", "body is required");
         }
         String type = call.params.get("message_type");
-        return post(conversation, me(call), type == null ? "text_message" : type, body, call.params.get("local_id"));
+        JSONObject m = post(conversation, me(call), type != null ? type : file != null && body == null ? file.getString("message_type") : "text_message", body, call.params.get("local_id"));
+        if (file != null) {
+            file.remove("message_type");
+            m.putAll(file);
+        }
+        return m;
     }
 
     /** A group of the signed-in user and the listed users (direct_to_user_ids), with an optional name; with one other user, their one-to-one conversation. */

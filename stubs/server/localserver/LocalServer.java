@@ -172,6 +172,7 @@ public final class LocalServer {
         DeviceApis.register(server);
         TaskApis.register(server);
         NewsApis.register(server);
+        FileApis.register(server);
         server.pool = Executors.newFixedThreadPool(4);
         server.http.setExecutor(server.pool);
         server.http.createContext("/", server::handle);

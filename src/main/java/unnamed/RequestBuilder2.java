@@ -123,12 +123,13 @@ public class RequestBuilder2 {
         return customUrl == null ? interfaceUrl : customUrl;
     }
 
+    /** The full address (http or https) set in place of the interface path, or null: a path alone is resolved against the server host by the caller. */
     public String getFullUrl() {
-        return getUrl();
+        return customUrl != null && customUrl.startsWith("http") ? customUrl : null;
     }
 
     public String getRealUrl() {
-        return getUrl();
+        return getFullUrl();
     }
 
     public String getBaseUrl() {

@@ -7127,16 +7127,16 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         panelState = 1;
         // The soft keyboard is hidden and the recent-image popup shown only when the panel
         // container was not already visible, so switching from the emoji panel skips both.
-        if (!panelContainer.isShown()) {
+        if (!emojiContainer.isShown()) {
             if (softInputShown) {
                 WindowUtils.hideSoftInput(inputEditText);
             }
-            if (panelContainer != null) {
-                panelContainer.setVisibility(View.VISIBLE);
+            if (emojiContainer != null) {
+                emojiContainer.setVisibility(View.VISIBLE);
             }
             chatController.showRecentImagePopView(this, currentButton);
         }
-        attachPanel.setVisibility(View.VISIBLE);
+        bottomLayout.setVisibility(View.VISIBLE);
         emojiPanel.setVisibility(View.GONE);
         if (quickOperationView != null) {
             quickOperationView.setAttachShow(true);

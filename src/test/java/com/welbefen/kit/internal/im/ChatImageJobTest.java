@@ -1,0 +1,140 @@
+package com.welbefen.kit.internal.im;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.welbefen.client.SignedIn;
+import com.welbefen.kit.R;
+import com.welbefen.kit.internal.common.GalleryActivity;
+import com.welbefen.kit.internal.common.bean.im.Conversation;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import localserver.ChatApis;
+import localserver.FileApis;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** An album photo sent from the chat's "+" panel: the gallery's pick is uploaded and the image message is held by the server and shown. */
+public class ChatImageJobTest extends SignedIn {
+    @org.junit.BeforeClass
+    public static void log() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+    }
+
+    @Test
+    public void albumPhotoIsUploadedAndSentAsAnImageMessage() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        wifiConnected();
+        ConversationActivity chat = openChatWith1001(this);
+        tapPanelEntry(chat, chat.getString(R.string.mx_app_panel_item_picture));
+        Intent gallery = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+
+        // What the gallery hands back for a photo picked with "original" on: a photo larger than
+        // one upload chunk, sent as it is.
+        File photo = photo(1200, 900);
+        Intent picked = new Intent().putExtra("all_path", new String[] {photo.getPath()}).putExtra("IS_ORIGN_IMAGE_ENABLE", true);
+        shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, picked);
+
+        JSONObject held = waitFor(() -> lastFrom(server, 1002, "image"));
+        assertTrue(held.getBooleanValue("original_image"));
+        assertTrue(photo.length() > 200 * 1024);
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), FileApis.bytes(server, held.getLongValue("file_id")));
+        assertEquals("image/jpeg", held.getString("content_type"));
+    }
+
+    /** The chat with user 1001 as a contact's "send message" opens it, shown. */
+    static ConversationActivity openChatWith1001(SignedIn test) {
+        Conversation draft = new Conversation();
+        draft.setMulti_user("false");
+        draft.setInterlocutor_user_ids("1001");
+        draft.setCreator_id(1002);
+        draft.setUpdate_at(String.valueOf(System.currentTimeMillis()));
+        draft.setDraft("true");
+        draft.setTop_at("");
+        draft.setCurrent_user_id(1002);
+        draft.setConversation_id(draft.hashCode());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class);
+        intent.putExtra("conversation_object", draft);
+        intent.putExtra("conversation_back", true);
+        return Robolectric.buildActivity(ConversationActivity.class, intent).setup().visible().get();
+    }
+
+    /** The device on Wi-Fi, so files go out without the "no Wi-Fi" question. */
+    static void wifiConnected() {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Opens the "+" panel and taps the entry with this name. */
+    static void tapPanelEntry(ConversationActivity chat, String name) throws InterruptedException {
+        chat.findViewById(R.id.message_attach_btn).performClick();
+        View entry = waitFor(() -> panelEntry(chat.findViewById(R.id.app_panel_flipper), name));
+        entry.performClick();
+        waitFor(() -> true);
+    }
+
+    /** The panel's entry showing this name, or null. */
+    static View panelEntry(ViewGroup pager, String name) {
+        for (int p = 0; p < pager.getChildCount(); p++) {
+            if (pager.getChildAt(p) instanceof GridView) {
+                GridView grid = (GridView) pager.getChildAt(p);
+                for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                    View entry = grid.getAdapter().getView(i, null, grid);
+                    if (name.equals(((TextView) entry.findViewById(R.id.brand_service_nickname)).getText().toString())) {
+                        return entry;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A JPEG photo as the camera or album would hold it. */
+    static File photo(int width, int height) throws Exception {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Random grain = new Random(width);
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                image.setRGB(x, y, (x * 255 / width) << 16 | (y * 255 / height) << 8 | grain.nextInt(256));
+            }
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("Pictures"), "IMG_" + System.nanoTime() + ".jpg");
+        file.getParentFile().mkdirs();
+        ImageIO.write(image, "jpg", file);
+        return file;
+    }
+
+    /** The last message of this type that this user sent, once it carries its file, or null. */
+    static JSONObject lastFrom(localserver.LocalServer server, int sender, String type) {
+        List<JSONObject> messages = ChatApis.messages(server);
+        JSONObject last = messages.get(messages.size() - 1);
+        return last.getIntValue("sender_id") == sender && type.equals(last.getString("message_type"))
+                && last.getLongValue("file_id") > 0 ? last : null;
+    }
+}
