@@ -4327,6 +4327,8 @@ public abstract class ChatDatabase {
 
     public ChatFileWrap getChatFileWrap(ConversationMessage message) {
         ChatFileWrap chatFileWrap = new ChatFileWrap();
+        // The wrap carries the message it was read for, which the file's download reads.
+        chatFileWrap.setMessage(message);
         Cursor cursor = null;
         try {
             // Only status 0 records for the message's file are read, and the newest one by local

@@ -12974,11 +12974,16 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                 }
             }
             else if (msg.what == 15) {
-                int position = Integer.parseInt((String) msg.obj);
-                // arg2 carries the open mode and is passed through unchanged to openFileMessage.
-                int openMode = msg.arg2;
-                ConversationMessage message2 = messageList.get(position);
-                ChatMessageUtils.openFileMessage(ConversationActivity.this, conversation, message2, openMode);
+                // A file row's tap: obj is the file id, arg1 the user id, arg2 the message id. The
+                // file downloads, or opens online (mode 1) where downloads are not allowed, as in
+                // the chat history.
+                int openMode = MXUIEngine.getInstance().getChatManager().isFileDownloadEnabled() ? 0 : 1;
+                for (ConversationMessage message2 : new ArrayList<ConversationMessage>(messageList)) {
+                    if (message2.getMessage_id() == msg.arg2) {
+                        ChatMessageUtils.openFileMessage(ConversationActivity.this, conversation, message2, openMode);
+                        break;
+                    }
+                }
 
             }
             else if (msg.what == 16) {

@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -21,6 +22,7 @@ import com.welbefen.client.SignedIn;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.GalleryActivity;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
+import com.welbefen.kit.ui.chat.MXChatActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -69,19 +71,43 @@ public class ChatImageJobTest extends SignedIn {
 
     /** The chat with user 1001 as a contact's "send message" opens it, shown. */
     static ConversationActivity openChatWith1001(SignedIn test) {
+        return openChat(1002, 1001);
+    }
+
+    /** The chat of user me with user other as a contact's "send message" opens it, shown. */
+    static ConversationActivity openChat(int me, int other) {
         Conversation draft = new Conversation();
         draft.setMulti_user("false");
-        draft.setInterlocutor_user_ids("1001");
-        draft.setCreator_id(1002);
+        draft.setInterlocutor_user_ids(String.valueOf(other));
+        draft.setCreator_id(me);
         draft.setUpdate_at(String.valueOf(System.currentTimeMillis()));
         draft.setDraft("true");
         draft.setTop_at("");
-        draft.setCurrent_user_id(1002);
+        draft.setCurrent_user_id(me);
         draft.setConversation_id(draft.hashCode());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class);
         intent.putExtra("conversation_object", draft);
         intent.putExtra("conversation_back", true);
         return Robolectric.buildActivity(ConversationActivity.class, intent).setup().visible().get();
+    }
+
+    /** The chat with this colleague as a tap on its row of the messages tab opens it, shown. */
+    static ConversationActivity openFromChats(String name) throws InterruptedException {
+        MXChatActivity chats = Robolectric.buildActivity(MXChatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MXChatActivity.class)).setup().visible().get();
+        ListView list = chats.findViewById(R.id.lv_mx_tab_chat);
+        int row = waitFor(() -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                TextView shown = list.getAdapter().getView(i, null, list).findViewById(R.id.conversation_name);
+                if (shown != null && name.equals(shown.getText().toString())) {
+                    return i;
+                }
+            }
+            return null;
+        });
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
+        Intent open = shadowOf(chats).getNextStartedActivity();
+        return Robolectric.buildActivity(ConversationActivity.class, open).setup().visible().get();
     }
 
     /** The device on Wi-Fi, so files go out without the "no Wi-Fi" question. */

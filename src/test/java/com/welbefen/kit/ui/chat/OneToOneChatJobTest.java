@@ -73,7 +73,7 @@ public class OneToOneChatJobTest extends SignedIn {
     }
 
     /** The first row of the list with a text view showing this text, or null. */
-    static View rowShowing(ListView list, String text) {
+    public static View rowShowing(ListView list, String text) {
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             View row = adapter.getView(i, null, list);
