@@ -10,7 +10,7 @@
  *   post_upload_file answer the records of a file about to be sent and of a finished tus upload;
  * - the legacy multipart POST /api/v1/uploaded_files;
  * - downloads: GET download_url (and thumbnail_url, with an optional size segment) with the Bearer
- *   token, whole or a byte Range (206).
+ *   token, whole or a byte Range (206); documents' online view (owa_url), a page with their text.
  * Other job files store and read files through store, record and bytes.
  */
 package localserver;
@@ -75,6 +75,7 @@ public final class FileApis {
         files.serve(server, "GET /api/v1/uploaded_files/*/download", call -> files.download(call, call.id(0)));
         files.serve(server, "GET /api/v1/uploaded_files/*/thumbnail", call -> files.download(call, call.id(0)));
         files.serve(server, "GET /api/v1/uploaded_files/*/thumbnail/*", call -> files.download(call, call.id(0)));
+        files.serve(server, "GET /api/v1/uploaded_files/*/owa", call -> files.owa(call, call.id(0)));
         files.serve(server, "GET /api/v1/uploaded_files/*", call -> files.known(call.id(0)).toJSONString());
     }
 
@@ -170,9 +171,37 @@ public final class FileApis {
         r.put("created_at", Instant.now().toString());
         r.put("download_url", "/api/v1/uploaded_files/" + id + "/download");
         r.put("thumbnail_url", "/api/v1/uploaded_files/" + id + "/thumbnail");
+        if (document(r.getString("content_type"))) {
+            r.put("owa_url", "/api/v1/uploaded_files/" + id + "/owa");
+        }
         records.put(id, r);
         contents.put(id, data);
         return new JSONObject(r);
+    }
+
+    /** Documents get an online view (owa_url): text, PDF and office files. */
+    private static boolean document(String type) {
+        return type.startsWith("text/") || type.equals("application/pdf") || type.startsWith("application/vnd.ms-")
+                || type.equals("application/msword");
+    }
+
+    /** The online view of a document: a page with its text, or with its name and a download link. */
+    private String owa(LocalServer.Call call, long id) {
+        JSONObject r = known(id);
+        if (!document(r.getString("content_type"))) {
+            throw new LocalServer.Refusal(404, "no_online_view", "no online view for this file");
+        }
+        String name = escape(r.getString("name"));
+        String content = r.getString("content_type").startsWith("text/")
+                ? "<pre>" + escape(new String(contents.get(id), StandardCharsets.UTF_8)) + "</pre>"
+                : "<p><a href=\"" + r.getString("download_url") + "\">" + name + "</a></p>";
+        String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + name + "</title></head><body><h1>"
+                + name + "</h1>" + content + "</body></html>";
+        return call.raw(page.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     private JSONObject known(long id) {

@@ -202,6 +202,12 @@ public class ConversationSynchronizer {
                 }
                 message.setCurrent_user_id(identityId);
                 database.insertMessage(message);
+                // A file message is listed among the chat's files, as a pushed one is.
+                try {
+                    ChatController.getInstance().handleFileMessage(context, message);
+                } catch (Exception e) {
+                    MXLog.e("mx_app_warning", e);
+                }
                 int conversationId = message.getConversation_id();
                 syncMessageNumbers.put(conversationId, getSyncMessageNumber(conversationId) + 1);
                 Conversation conversation = database.getConversation(conversationId, identityId);

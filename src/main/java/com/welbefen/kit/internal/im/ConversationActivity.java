@@ -1033,7 +1033,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
             } else {
                 // The input box is cleared before queueing so the draft text isn't sent twice.
                 if (isDraft) {
-                    this.messageEditText.setText("");
+                    inputEditText.setText("");
                     ConversationMessageSender.getInstance().queueDraftSend((Context) ConversationActivity.this,
                             ConversationActivity.this.conversation, message, this.sendCallback);
                 }

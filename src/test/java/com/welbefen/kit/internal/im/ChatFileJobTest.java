@@ -12,10 +12,16 @@ import com.alibaba.fastjson.JSONObject;
 import com.welbefen.client.SignedIn;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.filepicker.FilePickerActivity;
+import com.welbefen.kit.plugin.web.MXWebActivity;
 import com.welbefen.kit.internal.filepicker.FilePickerParcelObject;
 
+import android.Manifest;
+import android.app.Dialog;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.internal.common.DownloadedFileActivity;
@@ -33,15 +39,11 @@ import localserver.FileApis;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 /** A file picked from the chat's "+" panel is uploaded and sent as a file message. */
 public class ChatFileJobTest extends SignedIn {
-
-    @org.junit.BeforeClass
-    public static void log() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-    }
 
     @Test
     public void pickedFileIsUploadedAndSentAsAFileMessage() throws Exception {
@@ -80,9 +82,50 @@ public class ChatFileJobTest extends SignedIn {
         assertArrayEquals(Files.readAllBytes(doc.toPath()), Files.readAllBytes(downloaded.toPath()));
 
         // "Downloaded files" of the Me screen lists it.
-        DownloadedFileActivity files = Robolectric.buildActivity(DownloadedFileActivity.class,
+        DownloadedFileActivity downloads = Robolectric.buildActivity(DownloadedFileActivity.class,
                 new Intent(app, DownloadedFileActivity.class)).setup().visible().get();
-        assertNotNull(waitFor(() -> OneToOneChatJobTest.rowShowing(files.findViewById(R.id.xlist), "minutes.txt")));
+        assertNotNull(waitFor(() -> OneToOneChatJobTest.rowShowing(downloads.findViewById(R.id.xlist), "minutes.txt")));
+
+        // The chat's files list it; its online view opens in the web screen.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Intent filesOfChat = new Intent(app, ConversationFileAndImageActivity.class)
+                .putExtra("Conversation_id", held.getString("conversation_id")).putExtra("target_user_id", "1002")
+                .putExtra("open_type", "conversation_file");
+        ConversationFileAndImageActivity files = Robolectric.buildActivity(ConversationFileAndImageActivity.class, filesOfChat)
+                .setup().visible().get();
+        ListView list = files.findViewById(R.id.conversation_file_listview);
+        int position = waitFor(() -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                if (textView(list.getAdapter().getView(i, null, list), "minutes.txt") != null) {
+                    return i;
+                }
+            }
+            return null;
+        });
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        Dialog choice = waitFor(() -> ShadowDialog.getLatestDialog());
+        TextView online = waitFor(() -> textView(choice.getWindow().getDecorView(), files.getString(R.string.mx_ask_file_remote_view)));
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the screens opened before
+        }
+        online.performClick();
+        Intent web = waitFor(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals(MXWebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(server.url() + held.getString("owa_url"), web.getStringExtra("MXKIT_WEB_LAUNCH_URL"));
+    }
+
+    /** The text view under this view showing this text, or null. */
+    static TextView textView(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = textView(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The downloaded copy of this file under the app's files, once whole, or null. */

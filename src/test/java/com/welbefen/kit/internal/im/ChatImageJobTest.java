@@ -42,11 +42,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** An album photo sent from the chat's "+" panel: the gallery's pick is uploaded and the image message is held by the server and shown. */
 public class ChatImageJobTest extends SignedIn {
-    @org.junit.BeforeClass
-    public static void log() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-    }
-
     @Test
     public void albumPhotoIsUploadedAndSentAsAnImageMessage() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
@@ -117,9 +112,11 @@ public class ChatImageJobTest extends SignedIn {
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    /** Opens the "+" panel and taps the entry with this name. */
+    /** Opens the "+" panel, unless it is open, and taps the entry with this name. */
     static void tapPanelEntry(ConversationActivity chat, String name) throws InterruptedException {
-        chat.findViewById(R.id.message_attach_btn).performClick();
+        if (!chat.findViewById(R.id.app_panel).isShown()) {
+            chat.findViewById(R.id.message_attach_btn).performClick();
+        }
         View entry = waitFor(() -> panelEntry(chat.findViewById(R.id.app_panel_flipper), name));
         entry.performClick();
         waitFor(() -> true);

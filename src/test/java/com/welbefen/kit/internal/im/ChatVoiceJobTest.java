@@ -1,0 +1,72 @@
+package com.welbefen.kit.internal.im;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.alibaba.fastjson.JSONObject;
+import com.welbefen.client.SignedIn;
+import com.welbefen.kit.R;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import localserver.FileApis;
+
+import org.junit.Test;
+
+/** A voice message: holding the record button records, releasing it sends the recording. */
+public class ChatVoiceJobTest extends SignedIn {
+
+    @Test
+    public void heldRecordButtonSendsAVoiceMessage() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ChatImageJobTest.wifiConnected();
+        ConversationActivity chat = ChatImageJobTest.openChatWith1001(this);
+        // The voice / keyboard switch, until the hold-to-talk button shows.
+        View record = chat.findViewById(R.id.voice_record_bt);
+        for (int i = 0; i < 2 && !record.isShown(); i++) {
+            chat.findViewById(R.id.message_mode_switch_btn).performClick();
+            waitFor(() -> true);
+        }
+        record.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, record));
+        // What the microphone records in three seconds: AMR-NB frames of 20 ms.
+        File recording = new File(ConversationActivity.getVoiceRecorder(chat).getRecordPath());
+        byte[] amr = amr(150);
+        Files.write(recording.toPath(), amr);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        record.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, record));
+
+        JSONObject sent = waitFor(() -> ChatImageJobTest.lastFrom(server, 1002, "voice_file"));
+        assertArrayEquals(amr, FileApis.bytes(server, sent.getLongValue("file_id")));
+        assertEquals(3.0, sent.getDoubleValue("duration"), 0.01);
+    }
+
+    static MotionEvent touch(int action, View view) {
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+    }
+
+    /** An AMR-NB recording of this many 12.2 kbit/s frames. */
+    static byte[] amr(int frames) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.writeBytes("#!AMR\n".getBytes());
+        for (int i = 0; i < frames; i++) {
+            byte[] frame = new byte[32];
+            frame[0] = 0x3C;
+            for (int j = 1; j < frame.length; j++) {
+                frame[j] = (byte) (i * 31 + j);
+            }
+            out.writeBytes(frame);
+        }
+        return out.toByteArray();
+    }
+}
