@@ -48,9 +48,14 @@ public final class FileApis {
     private final Map<String, ByteArrayOutputStream> sessions = new HashMap<>();
     private final Map<String, Tus> uploads = new HashMap<>();
     private long nextId = 5000;
+    private final int networkId;
+
+    private FileApis(int networkId) {
+        this.networkId = networkId;
+    }
 
     static void register(LocalServer server) {
-        FileApis files = new FileApis();
+        FileApis files = new FileApis(server.network().getIntValue("id"));
         synchronized (BY_SERVER) {
             BY_SERVER.put(server, files);
         }
@@ -75,7 +80,7 @@ public final class FileApis {
         files.serve(server, "GET /api/v1/uploaded_files/*/download", call -> files.download(call, call.id(0)));
         files.serve(server, "GET /api/v1/uploaded_files/*/thumbnail", call -> files.download(call, call.id(0)));
         files.serve(server, "GET /api/v1/uploaded_files/*/thumbnail/*", call -> files.download(call, call.id(0)));
-        files.serve(server, "GET /api/v1/uploaded_files/*/owa", call -> files.owa(call, call.id(0)));
+        files.serve(server, "GET /api/v2/onlinedocview/index", call -> files.owa(call, Long.parseLong(call.params.getOrDefault("fd", "0"))));
         files.serve(server, "GET /api/v1/uploaded_files/*", call -> files.known(call.id(0)).toJSONString());
     }
 
@@ -172,7 +177,7 @@ public final class FileApis {
         r.put("download_url", "/api/v1/uploaded_files/" + id + "/download");
         r.put("thumbnail_url", "/api/v1/uploaded_files/" + id + "/thumbnail");
         if (document(r.getString("content_type"))) {
-            r.put("owa_url", "/api/v1/uploaded_files/" + id + "/owa");
+            r.put("owa_url", "/api/v2/onlinedocview/index?fd=" + id + "&nd=" + networkId + "&mxLayout=1");
         }
         records.put(id, r);
         contents.put(id, data);
