@@ -17,9 +17,11 @@ import com.welbefen.kit.utils.logutils.MXLog;
 import com.tencent.map.geolocation.TencentLocationManager;
 import com.tencent.mmkv.MMKV;
 import com.tencent.tencentmap.mapsdk.maps.TencentMapInitializer;
+import com.welbefen.kit.MXUIEngine;
 
 import java.util.ArrayList;
 
+import unnamed.LocationAdapterFactory;
 import unnamed.NotificationHelper;
 import unnamed.PreferenceUtils;
 
@@ -105,6 +107,8 @@ public class AppApplication extends MXApplication {
         UMConfigHelper.getInstance().traceAppPageOnCreate();
         //腾讯地图sdk相关
         TencentMapInitializer.setAgreePrivacy(true);
+        // The chat's location screens take their map from this adapter, as the diagnosis screen's does.
+        MXUIEngine.getInstance().getChatManager().setLocationMapAdapterLisener(() -> LocationAdapterFactory.create(instance));
         // the served location SDK (7.2.8) has no privacy-consent member; its calls come only after the gate above
     }
 
