@@ -16,6 +16,7 @@ public class VoicePlaybackController implements PlayVoiceEngine
 {
     private Handler handler = null;
     private BaseQuickAdapter adapter = null;
+    private BaseAdapter listAdapter = null;
     private int playingVoicePosition = -1;
     private int playingVoiceMessageId = -1;
     private boolean playing = false;
@@ -48,19 +49,20 @@ public class VoicePlaybackController implements PlayVoiceEngine
 
     @Override
     public void playVoice(int position) {
-        if (handler != null && adapter != null) {
+        if (handler != null && hasAdapter()) {
             // Message what is 1 and obj is the position as a string. Nothing is sent or recorded
             // unless both handler and adapter are set.
             Message msg = handler.obtainMessage(1, String.valueOf(position));
             playingVoicePosition = position;
             handler.sendMessage(msg);
             // Redraws the rows so the newly playing position is shown.
-            adapter.notifyDataSetChanged();
+            notifyAdapter();
         }
     }
 
     @Override
     public void setAdapter(BaseAdapter adapter) {
+        this.listAdapter = adapter;
     }
 
     @Override
@@ -94,11 +96,25 @@ public class VoicePlaybackController implements PlayVoiceEngine
         // is set; without one, audio stops but position and playing keep their old values.
         if (AudioMediaManager.getInstance().isPlaying()) {
             AudioMediaManager.getInstance().stopAudio();
-            if (adapter != null) {
+            if (hasAdapter()) {
                 playingVoicePosition = -1;
                 playing = false;
-                adapter.notifyDataSetChanged();
+                notifyAdapter();
             }
+        }
+    }
+
+    /** Whether a list of rows (a ListView's adapter or a RecyclerView's) is set. */
+    private boolean hasAdapter() {
+        return adapter != null || listAdapter != null;
+    }
+
+    private void notifyAdapter() {
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+        if (listAdapter != null) {
+            listAdapter.notifyDataSetChanged();
         }
     }
 }
