@@ -301,11 +301,17 @@ public final class ChatApis {
             return m;
         }
         String body = call.params.get("body");
-        if (body == null || body.trim().isEmpty()) {
+        // A file message carries its upload as attached[] ("uploaded_file:<id>", "original_image:<id>", "voice_file:<id>").
+        JSONObject file = FileApis.attachment(server, me(call), call.params.get("attached[]"));
+        if ((body == null || body.trim().isEmpty()) && file == null) {
             throw new LocalServer.Refusal(400, "invalid_request", "body is required");
         }
         String type = call.params.get("message_type");
-        JSONObject m = post(conversation, me(call), type == null ? "text_message" : type, body, call.params.get("local_id"));
+        JSONObject m = post(conversation, me(call), type != null ? type : file != null && body == null ? file.getString("message_type") : "text_message", body, call.params.get("local_id"));
+        if (file != null) {
+            file.remove("message_type");
+            m.putAll(file);
+        }
         // A quote, mentions and forwarded messages travel with the message as the app sent them.
         for (String field : new String[] {"reply_to_msg_id", "at_user_ids", "forward_msg_ids"}) {
             if (call.params.get(field) != null && !call.params.get(field).isEmpty()) {

@@ -190,6 +190,7 @@ public final class LocalServer {
         QrApis.register(server);
         OcuApis.register(server);
         CallerIdApis.register(server);
+        FileApis.register(server);
         server.pool = Executors.newFixedThreadPool(4);
         server.http.setExecutor(server.pool);
         server.http.createContext("/", server::handle);

@@ -1033,7 +1033,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
             } else {
                 // The input box is cleared before queueing so the draft text isn't sent twice.
                 if (isDraft) {
-                    this.messageEditText.setText("");
+                    inputEditText.setText("");
                     ConversationMessageSender.getInstance().queueDraftSend((Context) ConversationActivity.this,
                             ConversationActivity.this.conversation, message, this.sendCallback);
                 }
@@ -7130,16 +7130,16 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         panelState = 1;
         // The soft keyboard is hidden and the recent-image popup shown only when the panel
         // container was not already visible, so switching from the emoji panel skips both.
-        if (!panelContainer.isShown()) {
+        if (!emojiContainer.isShown()) {
             if (softInputShown) {
                 WindowUtils.hideSoftInput(inputEditText);
             }
-            if (panelContainer != null) {
-                panelContainer.setVisibility(View.VISIBLE);
+            if (emojiContainer != null) {
+                emojiContainer.setVisibility(View.VISIBLE);
             }
             chatController.showRecentImagePopView(this, currentButton);
         }
-        attachPanel.setVisibility(View.VISIBLE);
+        bottomLayout.setVisibility(View.VISIBLE);
         emojiPanel.setVisibility(View.GONE);
         if (quickOperationView != null) {
             quickOperationView.setAttachShow(true);
@@ -12977,11 +12977,16 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                 }
             }
             else if (msg.what == 15) {
-                int position = Integer.parseInt((String) msg.obj);
-                // arg2 carries the open mode and is passed through unchanged to openFileMessage.
-                int openMode = msg.arg2;
-                ConversationMessage message2 = messageList.get(position);
-                ChatMessageUtils.openFileMessage(ConversationActivity.this, conversation, message2, openMode);
+                // A file row's tap: obj is the file id, arg1 the user id, arg2 the message id. The
+                // file downloads, or opens online (mode 1) where downloads are not allowed, as in
+                // the chat history.
+                int openMode = MXUIEngine.getInstance().getChatManager().isFileDownloadEnabled() ? 0 : 1;
+                for (ConversationMessage message2 : new ArrayList<ConversationMessage>(messageList)) {
+                    if (message2.getMessage_id() == msg.arg2) {
+                        ChatMessageUtils.openFileMessage(ConversationActivity.this, conversation, message2, openMode);
+                        break;
+                    }
+                }
 
             }
             else if (msg.what == 16) {
