@@ -6,6 +6,8 @@ that exists, so resources written by hand stay as they are.
 - layouts hold the views that the classes naming them look up (findViewById, getView, the
   data-binding classes), each of the class that the code casts it to; ids all go in values/ids.xml;
 - strings read their name as words, with %N$s for each argument the code formats into them;
+- each layout's views are sized by size_views (below), which `genres.py --sizes` also applies to
+  every layout this script made, in place;
 - drawables and mipmaps are small solid PNGs, a colour each (an animation-list where the code
   casts to AnimationDrawable); colours, dimensions, styles, anims, arrays and styleables plain.
 Run from the project root after `mvn -f libs/pom.xml install` (it reads libs/target/aar/*/res).
@@ -323,11 +325,79 @@ def write_layouts(files, names):
             text = '\n        android:text="%s"' % xml_escape(words(i)) if t in ('Button',) else ''
             body.append('    <%s%s\n        android:id="@id/%s"\n        android:layout_width="match_parent"\n'
                         '        android:layout_height="wrap_content"%s />' % (tagname, cls, i, text))
-        open(os.path.join(RES, 'layout', l + '.xml'), 'w').write(
+        open(os.path.join(RES, 'layout', l + '.xml'), 'w').write(size_views(
             '<?xml version="1.0" encoding="utf-8"?>\n' + MARK + '\n<%s xmlns:android="http://schemas.android.com/apk/res/android"\n'
             '    android:layout_width="match_parent"\n    android:layout_height="match_parent"%s%s>\n%s\n</%s>\n'
-            % (root, orient, tag, '\n'.join(body), root))
+            % (root, orient, tag, '\n'.join(body), root)))
+
+
+# Lists and content views: a screen's list, pager, scroller, web page or video takes the room left.
+CONTENT = {'ListView', 'GridView', 'ExpandableListView', 'AbsListView', 'ScrollView', 'WebView',
+           'VideoView', 'SurfaceView', 'TextureView', 'androidx.recyclerview.widget.RecyclerView',
+           'androidx.viewpager.widget.ViewPager', 'androidx.viewpager2.widget.ViewPager2',
+           'androidx.core.widget.NestedScrollView'}
+
+
+def is_content(cls, seen=()):
+    """Whether the class is one of CONTENT, or a class of the sources that extends one."""
+    if cls in CONTENT or cls.replace('android.widget.', '').replace('android.view.', '').replace('android.webkit.', '') in CONTENT:
+        return True
+    parts = cls.replace('$', '.').split('.')
+    path = next((os.path.join(b, *parts) + '.java' for b in SRC if os.path.exists(os.path.join(b, *parts) + '.java')), None)
+    if not path or cls in seen:
+        return False
+    body = open(path, encoding='utf-8', errors='replace').read()
+    m = re.search(r'\bclass\s+%s\b[^{]*?\bextends\s+([\w.]+)' % re.escape(parts[-1]), body)
+    if not m:
+        return False
+    sup = m.group(1)
+    if '.' not in sup:
+        imp = re.search(r'^import\s+([\w.]+\.%s)\s*;' % re.escape(sup), body, re.M)
+        pkg = '.'.join(parts[:-1])
+        sup = imp.group(1) if imp else KNOWN_PKG.get(sup, sup) if sup in WIDGETS or sup in KNOWN_PKG or sup in CONTENT else pkg + '.' + sup
+    return is_content(sup, seen + (cls,))
+
+
+def size_views(text):
+    """The sizing rule for a layout this script made, the same in each: a plain View, which shows
+    nothing of its own and would take all the height it is offered, is a FrameLayout, which takes no
+    room until the code gives it a background or children; a list or content view (is_content) with
+    wrap_content height in a vertical LinearLayout gets height 0dp and weight 1, so it takes the room
+    the other views leave. Applying it again changes nothing."""
+    out, stack, pos = [], [], 0
+    for m in re.finditer(r'<(/?)([\w.$]+)((?:[^>"]|"[^"]*")*?)(/?)>', text):
+        closing, tag, attrs, selfclose = m.groups()
+        out.append(text[pos:m.start()])
+        pos = m.end()
+        if closing:
+            stack and stack.pop()
+            out.append(m.group(0))
+            continue
+        cls = re.search(r'\bclass="([^"]+)"', attrs).group(1) if tag == 'view' and 'class="' in attrs else tag
+        wrap = 'android:layout_height="wrap_content"' in attrs
+        parent = stack[-1] if stack else None
+        if tag == 'View' and wrap:
+            tag = 'FrameLayout'
+        elif wrap and parent == 'vertical' and 'layout_weight' not in attrs and is_content(cls):
+            attrs = attrs.replace('android:layout_height="wrap_content"',
+                                  'android:layout_height="0dp"\n        android:layout_weight="1"')
+        out.append('<%s%s%s>' % (tag, attrs, selfclose))
+        if not selfclose:
+            vertical = tag == 'LinearLayout' and 'android:orientation="horizontal"' not in attrs and 'android:orientation=' in attrs
+            stack.append('vertical' if vertical else tag)
+    out.append(text[pos:])
+    return ''.join(out)
+
+
+def size_all():
+    for f in sorted(glob.glob(os.path.join(RES, 'layout', '*.xml'))):
+        s = open(f, encoding='utf-8').read()
+        if MARK in s[:300]:
+            t = size_views(s)
+            if t != s:
+                open(f, 'w', encoding='utf-8').write(t)
 
 
 if __name__ == '__main__':
-    main()
+    import sys
+    size_all() if sys.argv[1:] == ['--sizes'] else main()
