@@ -385,8 +385,7 @@ public class DateUtils2 {
             }
         } else if(isYesterday(timeInMillis)) {
             sdf = new SimpleDateFormat("HH:mm");
-            // No space separates the label from the time here, unlike formatTodayYesterday.
-            return context.getResources().getString(R.string.mx_time_yesterday) + sdf.format(time.getTime());
+            return context.getResources().getString(R.string.mx_time_yesterday) + " " + sdf.format(time.getTime());
         } else if(yearTime != nowYear) {
             sdf = new SimpleDateFormat(context.getResources().getString(R.string.mx_date_format_y_m_d_h_m));
         } else {
