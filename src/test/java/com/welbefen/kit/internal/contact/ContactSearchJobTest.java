@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -19,7 +20,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 32: searching contacts by name from the contacts tab, and opening a hit. */
+/** Job 32: searching contacts by name from the contacts tab (a query with no match clears the hits), and opening a hit. */
 public class ContactSearchJobTest extends SignedIn {
 
     @Test
@@ -30,8 +31,16 @@ public class ContactSearchJobTest extends SignedIn {
         assertEquals(ContactSearchActivity.class.getName(), next.getComponent().getClassName());
 
         Activity search = Robolectric.buildActivity(ContactSearchActivity.class, next).setup().get();
-        ((EditText) search.findViewById(R.id.search_input)).setText("wang");
+        EditText input = search.findViewById(R.id.search_input);
         ListView list = search.findViewById(R.id.mx_contact_list);
+        input.setText("Li");
+        waitFor(() -> rows(list).contains("Li Na"));
+        // A query with no match shows no hit, not the earlier ones.
+        input.setText("nobody-here");
+        waitFor(() -> search.findViewById(R.id.nodata).getVisibility() == View.VISIBLE);
+        assertEquals(List.of(), rows(list));
+
+        input.setText("wang");
         waitFor(() -> rows(list).contains("Wang Fang"));
         assertEquals(List.of("Wang Fang"), rows(list));
 

@@ -753,7 +753,7 @@ public class BaseContactView extends RelativeLayout implements IXListViewListene
    /**
     * Runs on the calling thread, so the progress bar is shown and hidden within this call. A
     * result replaces the whole stack with one page whose id is parentId; an empty result leaves
-    * the stack unchanged.
+    * the stack unchanged and the list empty.
     */
    private void searchLocalContacts(String key, int parentId) {
       this.progressBar.setVisibility(VISIBLE);
@@ -770,11 +770,23 @@ public class BaseContactView extends RelativeLayout implements IXListViewListene
          this.contactStack.push(new ContactsPO(parentId, contacts));
          this.refreshList();
       } else {
-         this.listView.setVisibility(GONE);
-         this.noDataView.setVisibility(VISIBLE);
+         this.showNoHit();
       }
 
       this.listView.setPullLoadEnable(false);
+   }
+
+   /**
+    * A search with no hit: the earlier hits leave the list, which hides, and the no-hit view
+    * shows. The stack keeps the last page that had hits.
+    */
+   private void showNoHit() {
+      if(this.contactAdapter != null) {
+         this.contactAdapter.setContacts(new ArrayList());
+         this.contactAdapter.notifyDataSetChanged();
+      }
+      this.listView.setVisibility(GONE);
+      this.noDataView.setVisibility(VISIBLE);
    }
 
    /**
@@ -1574,12 +1586,10 @@ public class BaseContactView extends RelativeLayout implements IXListViewListene
                         BaseContactView.this.listView.setPullLoadEnable(false);
                      }
                   } else {
-                     BaseContactView.this.listView.setVisibility(GONE);
-                     BaseContactView.this.noDataView.setVisibility(VISIBLE);
+                     BaseContactView.this.showNoHit();
                   }
                } else {
-                  BaseContactView.this.listView.setVisibility(GONE);
-                  BaseContactView.this.noDataView.setVisibility(VISIBLE);
+                  BaseContactView.this.showNoHit();
                }
 
             }
@@ -1615,12 +1625,10 @@ public class BaseContactView extends RelativeLayout implements IXListViewListene
                         BaseContactView.this.listView.setPullLoadEnable(false);
                      }
                   } else {
-                     BaseContactView.this.listView.setVisibility(GONE);
-                     BaseContactView.this.noDataView.setVisibility(VISIBLE);
+                     BaseContactView.this.showNoHit();
                   }
                } else {
-                  BaseContactView.this.listView.setVisibility(GONE);
-                  BaseContactView.this.noDataView.setVisibility(VISIBLE);
+                  BaseContactView.this.showNoHit();
                }
 
             }
