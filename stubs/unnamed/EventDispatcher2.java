@@ -1,13 +1,11 @@
+// Stand-in for the Weex SDK's manager (Weex is not served; the code names it EventDispatcher2): it
+// holds the render manager; with no Weex JS framework here, component definitions and events are
+// only logged.
 package unnamed;
 
 import java.util.List;
 import java.util.Map;
 
-/**
- * The Weex manager: it holds the render manager and hands component definitions and component
- * events to the JS side. Weex's JS framework is not in this build (WeexInstance renders nothing),
- * so definitions and events have nowhere to go and are only logged.
- */
 public class EventDispatcher2 {
 
     private static final EventDispatcher2 INSTANCE = new EventDispatcher2();

@@ -1,11 +1,9 @@
+// Stand-in for the fingerprint check through Meizu's fingerprint service (that SDK is not served;
+// PlayerHolder tries it last): there is no such service here, so it is never ready.
 package unnamed;
 
 import android.content.Context;
 
-/**
- * Last fingerprint check PlayerHolder tries: the older vendor fingerprint service (Meizu). That
- * SDK is not part of this build, so the player stays not ready and not started.
- */
 public class FallbackPlayer extends BaseSpeechPlayer {
 
     public FallbackPlayer(Context context, ExceptionListener listener) {

@@ -1,12 +1,10 @@
+// Stand-in for the fingerprint check through Samsung's fingerprint service (the Samsung Pass SDK is
+// not served; PlayerHolder tries it second): there is no such service here, so it is never ready
+// and PlayerHolder moves on.
 package unnamed;
 
 import android.content.Context;
 
-/**
- * Fingerprint check through the device vendor's fingerprint service (Samsung Pass). That SDK is
- * not part of this build, so the service is never found: the player stays not ready and not
- * started, and PlayerHolder moves on to the next player.
- */
 public class SystemPlayer extends BaseSpeechPlayer {
 
     public SystemPlayer(Context context, ExceptionListener listener) {

@@ -1,12 +1,9 @@
+// Stand-in for the speech SDK's synthesis request (the Alibaba speech SDK is not served): it keeps
+// the text, voice and rates it is given, and start tells the listener the service is unavailable.
 package unnamed;
 
 import java.io.IOException;
 
-/**
- * A speech synthesis request: text, voice, sample rate, format and codec, speech and pitch rate,
- * and the app key. The speech SDK that sends it is not served, so start reports the service as
- * unavailable to the listener.
- */
 public class TtsRequest {
     private final NlsSynthesisListener listener;
     private String text;

@@ -1,3 +1,6 @@
+// Stand-in for the Weex SDK's page instance (Weex is not served; the code names its instance
+// WeexInstance): it keeps the page, size and callbacks the app's Weex screens use and renders
+// nothing, answering each render request with onException so the host keeps its own layout.
 package unnamed;
 
 import android.content.Context;
@@ -10,11 +13,6 @@ import com.taobao.weex.common.WXRenderStrategy;
 import java.net.URI;
 import java.util.Map;
 
-/**
- * One Weex page instance (the app's name for Weex's SDK instance). The Weex SDK is not served, so
- * this instance renders nothing: each render request is answered with onException on the render
- * callback, and the host keeps its own layout.
- */
 public class WeexInstance {
 
     private static int nextId = 1;
