@@ -55,28 +55,7 @@ public class FileActionPopup extends PopupWindow {
             }
             return false;
         });
-        if (localMode == 5) {
-            storageSaveButton.setVisibility(View.VISIBLE);
-        } else if (localMode == 6) {
-            storageSaveButton.setVisibility(View.GONE);
-        }
-        if (remoteMode == 1) {
-            remoteViewButton.setVisibility(View.VISIBLE);
-            downloadButton.setVisibility(View.VISIBLE);
-        } else if (remoteMode == 2) {
-            remoteViewButton.setVisibility(View.VISIBLE);
-            downloadButton.setVisibility(View.GONE);
-        } else if (remoteMode == 3) {
-            remoteViewButton.setVisibility(View.GONE);
-            downloadButton.setVisibility(View.VISIBLE);
-        } else if (remoteMode == 4) {
-            remoteViewButton.setVisibility(View.GONE);
-            downloadButton.setVisibility(View.VISIBLE);
-            downloadButton.setText(R.string.mx_chat_file_look);
-        } else if (remoteMode == 7) {
-            remoteViewButton.setVisibility(View.GONE);
-            downloadButton.setVisibility(View.GONE);
-        }
+        FileClickPopupMenu.showButtons(storageSaveButton, remoteViewButton, downloadButton, localMode, remoteMode);
 
         remoteViewButton.setOnClickListener(v -> {
             String url = file.getOwa_url();

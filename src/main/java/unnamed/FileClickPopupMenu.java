@@ -97,29 +97,7 @@ public class FileClickPopupMenu extends PopupWindow {
             downloadButton.setText(R.string.mx_chat_file_look);
         }
 
-        if (fileLocation == 5) {
-            storageSaveButton.setVisibility(View.VISIBLE);
-        } else if (fileLocation == 6) {
-            storageSaveButton.setVisibility(View.GONE);
-        }
-
-        if (fileDownloaded == 1) {
-            remoteViewButton.setVisibility(View.VISIBLE);
-            downloadButton.setVisibility(View.VISIBLE);
-        } else if (fileDownloaded == 2) {
-            remoteViewButton.setVisibility(View.VISIBLE);
-            downloadButton.setVisibility(View.GONE);
-        } else if (fileDownloaded == 3) {
-            remoteViewButton.setVisibility(View.GONE);
-            downloadButton.setVisibility(View.VISIBLE);
-        } else if (fileDownloaded == 4) {
-            remoteViewButton.setVisibility(View.GONE);
-            downloadButton.setVisibility(View.VISIBLE);
-            downloadButton.setText(R.string.mx_chat_file_look);
-        } else if (fileDownloaded == 7) {
-            remoteViewButton.setVisibility(View.GONE);
-            downloadButton.setVisibility(View.GONE);
-        }
+        showButtons(storageSaveButton, remoteViewButton, downloadButton, fileLocation, fileDownloaded);
 
 
         remoteViewButton.setOnClickListener(new View.OnClickListener() {
@@ -252,6 +230,33 @@ public class FileClickPopupMenu extends PopupWindow {
             return false;
         } else {
             return true;
+        }
+    }
+
+    /** Shows the buttons as the constructor's comment says; FileActionPopup shows its own so too. */
+    static void showButtons(TextView storageSaveButton, TextView remoteViewButton, TextView downloadButton, int fileLocation, int fileDownloaded) {
+        if (fileLocation == 5) {
+            storageSaveButton.setVisibility(View.VISIBLE);
+        } else if (fileLocation == 6) {
+            storageSaveButton.setVisibility(View.GONE);
+        }
+
+        if (fileDownloaded == 1) {
+            remoteViewButton.setVisibility(View.VISIBLE);
+            downloadButton.setVisibility(View.VISIBLE);
+        } else if (fileDownloaded == 2) {
+            remoteViewButton.setVisibility(View.VISIBLE);
+            downloadButton.setVisibility(View.GONE);
+        } else if (fileDownloaded == 3) {
+            remoteViewButton.setVisibility(View.GONE);
+            downloadButton.setVisibility(View.VISIBLE);
+        } else if (fileDownloaded == 4) {
+            remoteViewButton.setVisibility(View.GONE);
+            downloadButton.setVisibility(View.VISIBLE);
+            downloadButton.setText(R.string.mx_chat_file_look);
+        } else if (fileDownloaded == 7) {
+            remoteViewButton.setVisibility(View.GONE);
+            downloadButton.setVisibility(View.GONE);
         }
     }
 }

@@ -11,6 +11,7 @@ public class FileMessageConverter extends MessageConverter {
     private final String referenceType = "uploaded_file";
 
     /**
+     * The segment's type is getMessageType(), so the video and voice converters share this code.
      * The file id is written twice: as body.referenceId, which fillMessageBody reads back, and as
      * reference.id. Both use the type uploaded_file.
      */
@@ -19,7 +20,7 @@ public class FileMessageConverter extends MessageConverter {
         JSONObject json = new JSONObject();
         int fid = message.getFile_id();
         JSONObject body = new JSONObject();
-        body.put("type", "file");
+        body.put("type", getMessageType());
         JSONObject content = new JSONObject();
         content.put("referenceId", fid);
         content.put("referenceType", referenceType);
@@ -43,7 +44,7 @@ public class FileMessageConverter extends MessageConverter {
      */
     @Override
     void fillMessageBody(JSONObject json, JSONObject content, JSONArray extras) {
-        json.put("message_type", "file");
+        json.put("message_type", getMessageType());
         int fileId = content.getIntValue("referenceId");
         json.put("file_id", fileId);
         JSONObject reference = findReference(fileId, referenceType, extras);

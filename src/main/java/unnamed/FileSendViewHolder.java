@@ -24,14 +24,14 @@ import java.util.List;
  * View holder for a sent file message whose file is gone. It always shows the no-file icon and
  * text and hides the file name and size.
  */
-public final class FileSendViewHolder extends SendNoFileViewHolder {
+public class FileSendViewHolder extends SendNoFileViewHolder {
     private View itemView = null;
     private LinearLayout descriptHeader = null;
 
-    private View fileClickArea = null;
-    private ImageView fileThumbView = null;
-    private TextView fileSizeView = null;
-    private TextView fileNameView = null;
+    protected View fileClickArea = null;
+    protected ImageView fileThumbView = null;
+    protected TextView fileSizeView = null;
+    protected TextView fileNameView = null;
     private ProgressBar uploadProgressBar = null;
     private ImageButton forwardSelectedButton = null;
     /**
@@ -46,7 +46,7 @@ public final class FileSendViewHolder extends SendNoFileViewHolder {
     private MXVariableTextView readMarkerView;
     private TextView replyCountView;
     private MXAvatarOrnamentImageView avatarOrnamentView = null;
-    private TextView noFileNameView = null;
+    protected TextView noFileNameView = null;
     private View forwardClickView = null;
 
     @Override
@@ -78,11 +78,7 @@ public final class FileSendViewHolder extends SendNoFileViewHolder {
         final ConversationMessage message = messages.get(position);
         displayLocationView(rootBackground, message);
         displayUserAvatar(avatarOrnamentView, mAvatarUrl, mAvatarOrnamentUrl, position);
-        fileThumbView.setImageResource(R.drawable.mx_default_icon_no_file);
-        noFileNameView.setText(context.getString(R.string.mx_conversation_no_file_delete));
-        noFileNameView.setTextColor(context.getResources().getColor(R.color.mx_conversation_no_file_text_color));
-        fileSizeView.setVisibility(View.GONE);
-        fileNameView.setVisibility(View.GONE);
+        showFile(context, message);
         // The states are 0 sent, 1 sending and 2 failed. Any other value leaves the progress and
         // state views as they were before this bind.
         switch (message.getMessageSendState()) {
@@ -173,6 +169,18 @@ public final class FileSendViewHolder extends SendNoFileViewHolder {
                 readMarkerView.setVisibility(View.VISIBLE);
             }
         }
+    }
+
+    /**
+     * Shows the file's icon, name and size. Here the file is gone, so the no-file icon and text;
+     * SendFileSelectable shows a file that is there.
+     */
+    protected void showFile(Context context, ConversationMessage message) {
+        fileThumbView.setImageResource(R.drawable.mx_default_icon_no_file);
+        noFileNameView.setText(context.getString(R.string.mx_conversation_no_file_delete));
+        noFileNameView.setTextColor(context.getResources().getColor(R.color.mx_conversation_no_file_text_color));
+        fileSizeView.setVisibility(View.GONE);
+        fileNameView.setVisibility(View.GONE);
     }
 
     @Override

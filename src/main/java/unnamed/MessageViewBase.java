@@ -2,9 +2,17 @@ package unnamed;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.welbefen.kit.MXUIEngine;
+import com.welbefen.kit.R;
+import com.welbefen.kit.internal.common.bean.cache.CachePerson;
 import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
+import com.welbefen.kit.internal.common.cache.MXPersonCacheHolder;
+import com.welbefen.kit.ui.widget.MXAvatarOrnamentImageView;
+import com.welbefen.kit.ui.widget.MXVariableTextView;
 import com.welbefen.kit.ui.chat.internal.MessageReadMarker;
 
 public abstract class MessageViewBase extends ConversationMessageItemBase {
@@ -30,6 +38,43 @@ public abstract class MessageViewBase extends ConversationMessageItemBase {
         // existing padding unchanged.
         if ("rich_message".equals(comMsg.getPluginKey())) {
             area.setPadding(40, 4, 24, 4);
+        }
+    }
+
+    /**
+     * Binds the head of a received message row: marks the message read, places the row, keeps its
+     * read countdown, and shows the sender's avatar and reply count, or in a secret chat the cover
+     * and the countdown instead. The received image, video and voice holders share it.
+     */
+    protected void bindReceivedHead(Context context, int position, ConversationMessage message, View rootBackground,
+                                    MXAvatarOrnamentImageView avatarOrnament, TextView senderName, FrameLayout secretLayout,
+                                    ImageView avatarOriginView, MXVariableTextView readCountDownMarker, TextView replyCountView) {
+        if (isMutiUser()) {
+            markMultiConversationMessage(context, message);
+        } else {
+            markReadMessage(context, message);
+        }
+        displayLocationView(rootBackground, message);
+        ViewUpdateManager.getInstance().register(message.getMessage_id(), new ReadCountDownCallback(false, readCountDownMarker));
+
+        CachePerson sender = MXPersonCacheHolder.getInstance().getCachePersonByID(context, message.getSender_id());
+        checkNullSender(context, sender, message.getSender_id(), message.getConversation_id());
+        if (sender != null) {
+            if (message.isSecretChat()) {
+                avatarOrnament.setVisibility(View.GONE);
+                secretLayout.setVisibility(View.VISIBLE);
+                avatarOriginView.setBackgroundColor(context.getResources().getColor(R.color.mx_white));
+                if (!message.isUnread() && message.getMarkReadTime() > 0) {
+                    secretChatTimeStart(context, message, readCountDownMarker);
+                } else {
+                    secretChatTimeStop(message, readCountDownMarker);
+                }
+            } else {
+                avatarOrnament.setVisibility(View.VISIBLE);
+                displayUserAvatar(avatarOrnament, sender.getAvatar_url(), sender.getOrnament_url(), position);
+                displayReplyToCount(replyCountView, position, message);
+            }
+            longClickSenderUserName(context, avatarOrnament, sender, !message.isSecretChat(), senderName);
         }
     }
 }

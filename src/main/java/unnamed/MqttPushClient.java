@@ -992,12 +992,16 @@ public class MqttPushClient {
         }
     }
 
-    /** Hands paho the prepared socket; TLS is layered on it once it is connected to the broker. */
-    static final class TunnelSocketFactory extends SSLSocketFactory {
+    /**
+     * Hands paho the prepared socket; TLS is layered on it once it is connected to the broker.
+     * Every other call goes to the TLS factory, as SslSocketFactoryWrapper does.
+     */
+    static final class TunnelSocketFactory extends SslSocketFactoryWrapper {
         final SSLSocketFactory sslFactory;
         private final Socket socket;
 
         TunnelSocketFactory(SSLSocketFactory sslFactory, Socket socket) {
+            super(sslFactory);
             this.sslFactory = sslFactory;
             this.socket = socket;
         }
@@ -1009,41 +1013,6 @@ public class MqttPushClient {
         @Override
         public Socket createSocket() {
             return new TunnelSSLSocket(sslFactory, socket);
-        }
-
-        @Override
-        public Socket createSocket(Socket s, String host, int port, boolean autoClose) throws IOException {
-            return sslFactory.createSocket(s, host, port, autoClose);
-        }
-
-        @Override
-        public Socket createSocket(String host, int port) throws IOException {
-            return sslFactory.createSocket(host, port);
-        }
-
-        @Override
-        public Socket createSocket(String host, int port, InetAddress localHost, int localPort) throws IOException {
-            return sslFactory.createSocket(host, port, localHost, localPort);
-        }
-
-        @Override
-        public Socket createSocket(InetAddress host, int port) throws IOException {
-            return sslFactory.createSocket(host, port);
-        }
-
-        @Override
-        public Socket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort) throws IOException {
-            return sslFactory.createSocket(address, port, localAddress, localPort);
-        }
-
-        @Override
-        public String[] getDefaultCipherSuites() {
-            return sslFactory.getDefaultCipherSuites();
-        }
-
-        @Override
-        public String[] getSupportedCipherSuites() {
-            return sslFactory.getSupportedCipherSuites();
         }
     }
 

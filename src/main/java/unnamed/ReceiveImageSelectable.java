@@ -12,9 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.welbefen.kit.R;
-import com.welbefen.kit.internal.common.bean.cache.CachePerson;
 import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
-import com.welbefen.kit.internal.common.cache.MXPersonCacheHolder;
 import com.welbefen.kit.internal.core.imageloader.listener.ImageLoadingListener;
 import com.welbefen.kit.ui.chat.internal.ChatController;
 import com.welbefen.kit.ui.chat.vh.receive.ReceiveImageViewHolder;
@@ -70,33 +68,7 @@ public final class ReceiveImageSelectable extends ReceiveImageViewHolder {
     @Override
     public void init(Context context, final int position, final List<ConversationMessage> messageList, Boolean flag) {
         final ConversationMessage message = messageList.get(position);
-        if (isMutiUser()) {
-            markMultiConversationMessage(context, message);
-        } else {
-            markReadMessage(context, message);
-        }
-        displayLocationView(rootBackground, message);
-        ViewUpdateManager.getInstance().register(message.getMessage_id(), new ReadCountDownCallback(false, readCountDownMarker));
-
-        CachePerson sender = MXPersonCacheHolder.getInstance().getCachePersonByID(context, message.getSender_id());
-        checkNullSender(context, sender, message.getSender_id(), message.getConversation_id());
-        if (sender != null) {
-            if (message.isSecretChat()) {
-                avatarOrnament.setVisibility(View.GONE);
-                secretLayout.setVisibility(View.VISIBLE);
-                avatarOriginView.setBackgroundColor(context.getResources().getColor(R.color.mx_white));
-                if (!message.isUnread() && message.getMarkReadTime() > 0) {
-                    secretChatTimeStart(context, message, readCountDownMarker);
-                } else {
-                    secretChatTimeStop(message, readCountDownMarker);
-                }
-            } else {
-                avatarOrnament.setVisibility(View.VISIBLE);
-                displayUserAvatar(avatarOrnament, sender.getAvatar_url(), sender.getOrnament_url(), position);
-                displayReplyToCount(replyCountView, position, message);
-            }
-            longClickSenderUserName(context, avatarOrnament, sender, !message.isSecretChat(), senderName);
-        }
+        bindReceivedHead(context, position, message, rootBackground, avatarOrnament, senderName, secretLayout, avatarOriginView, readCountDownMarker, replyCountView);
 
         // Emoji messages draw into gifContainer; other messages show the thumbnail, hidden when
         // the message has none.

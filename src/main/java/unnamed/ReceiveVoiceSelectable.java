@@ -17,9 +17,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.welbefen.kit.R;
-import com.welbefen.kit.internal.common.bean.cache.CachePerson;
 import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
-import com.welbefen.kit.internal.common.cache.MXPersonCacheHolder;
 import com.welbefen.kit.ui.chat.internal.ChatController;
 import com.welbefen.kit.ui.chat.vh.receive.ReceiveVoiceViewHolder;
 import com.welbefen.kit.ui.widget.MXAvatarOrnamentImageView;
@@ -82,33 +80,7 @@ public final class ReceiveVoiceSelectable extends ReceiveVoiceViewHolder {
     @Override
     public void init(final Context context, final int position, final List<ConversationMessage> messages, Boolean isSelectable) {
         final ConversationMessage message = messages.get(position);
-        if (isMutiUser()) {
-            markMultiConversationMessage(context, message);
-        } else {
-            markReadMessage(context, message);
-        }
-        displayLocationView(rootBackground, message);
-        ViewUpdateManager.getInstance().register(message.getMessage_id(), new ReadCountDownCallback(false, readCountDown));
-
-        CachePerson sender = MXPersonCacheHolder.getInstance().getCachePersonByID(context, message.getSender_id());
-        checkNullSender(context, sender, message.getSender_id(), message.getConversation_id());
-        if (sender != null) {
-            if (message.isSecretChat()) {
-                avatarOrnament.setVisibility(View.GONE);
-                secretLayout.setVisibility(View.VISIBLE);
-                originAvatar.setBackgroundColor(context.getResources().getColor(R.color.mx_white));
-                if (!message.isUnread() && message.getMarkReadTime() > 0) {
-                    secretChatTimeStart(context, message, readCountDown);
-                } else {
-                    secretChatTimeStop(message, readCountDown);
-                }
-            } else {
-                avatarOrnament.setVisibility(View.VISIBLE);
-                displayUserAvatar(avatarOrnament, sender.getAvatar_url(), sender.getOrnament_url(), position);
-                displayReplyToCount(replyCount, position, message);
-            }
-            longClickSenderUserName(context, avatarOrnament, sender, !message.isSecretChat(), senderName);
-        }
+        bindReceivedHead(context, position, message, rootBackground, avatarOrnament, senderName, secretLayout, originAvatar, readCountDown, replyCount);
 
         setVoiceViewLength(context, message, voiceAnimText);
         // The animated icon is used only while this very message is playing.

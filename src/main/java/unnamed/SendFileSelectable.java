@@ -1,83 +1,19 @@
 package unnamed;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageButton;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
-import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
-import com.welbefen.kit.internal.common.cache.MXCacheManager;
-import com.welbefen.kit.ui.chat.vh.send.SendFileViewHolder;
-import com.welbefen.kit.ui.widget.MXAvatarOrnamentImageView;
-import com.welbefen.kit.ui.widget.MXVariableTextView;
-import com.welbefen.kit.ui.widget.skin.MXThemeSkinPreferenceUtil;
-
-import java.util.List;
 
 /**
  * View holder for a sent file message in a list that can enter forward-selection mode: the file's
- * type icon, name and size, the upload progress while it is sent, and a tap that opens the file.
+ * type icon, name and size, and a tap that opens the file. The rest (the upload progress while it
+ * is sent, the selection) is FileSendViewHolder's.
  */
-public final class SendFileSelectable extends SendFileViewHolder {
-    private View itemView = null;
-    private LinearLayout descriptHeader = null;
-
-    private View fileClickArea = null;
-    private ImageView fileThumbView = null;
-    private TextView fileSizeView = null;
-    private TextView fileNameView = null;
-    private ProgressBar uploadProgressBar = null;
-    private ImageButton forwardSelectedButton = null;
-    /**
-     * Boxed flag seeded from the message on each bind. Taps toggle only this copy and report it to
-     * mOnselectedListener; the message itself is not changed.
-     */
-    private Boolean forwardSelected = false;
-
-    private ImageView stateView = null;
-    private TextView uploadProgressView = null;
-    private View rootBackground;
-    private MXVariableTextView readMarkerView;
-    private TextView replyCountView;
-    private MXAvatarOrnamentImageView avatarOrnamentView = null;
-    private TextView noFileNameView = null;
-    private View forwardClickView = null;
+public final class SendFileSelectable extends FileSendViewHolder {
 
     @Override
-    public View createCurrentView(Context context) {
-        // Inflated with a null parent, so layout params on the XML root are not applied.
-        itemView = LayoutInflater.from(context).inflate(R.layout.mx_conversation_message_file_to, null);
-        rootBackground = itemView.findViewById(R.id.mx_message_root_bg);
-        descriptHeader = (LinearLayout) itemView.findViewById(R.id.mx_message_descript_header);
-        fileClickArea = itemView.findViewById(R.id.file_click_area);
-        avatarOrnamentView = (MXAvatarOrnamentImageView) itemView.findViewById(R.id.iv_avatarOrnament);
-        fileThumbView = (ImageView) itemView.findViewById(R.id.file_thumb);
-        fileNameView = (TextView) itemView.findViewById(R.id.file_name);
-        fileSizeView = (TextView) itemView.findViewById(R.id.file_size);
-        uploadProgressBar = (ProgressBar) itemView.findViewById(R.id.uploading_pb);
-        stateView = (ImageView) itemView.findViewById(R.id.message_state);
-        uploadProgressView = (TextView) itemView.findViewById(R.id.upload_progress);
-        forwardSelectedButton = (ImageButton) itemView.findViewById(R.id.message_forward_selected);
-        onImageButtonCreated(forwardSelectedButton);
-        forwardClickView = itemView.findViewById(R.id.forward_click_view);
-        readMarkerView = (MXVariableTextView) itemView.findViewById(R.id.mx_message_read_marker);
-        noFileNameView = (TextView) itemView.findViewById(R.id.no_file_name);
-        replyCountView = (TextView) itemView.findViewById(R.id.mx_message_reply_count);
-        return itemView;
-    }
-
-    @Override
-    public void init(final Context context, final int position, List<ConversationMessage> messages, Boolean isForward) {
-        // position must be a valid index into messages.
-        final ConversationMessage message = messages.get(position);
-        displayLocationView(rootBackground, message);
-        displayUserAvatar(avatarOrnamentView, mAvatarUrl, mAvatarOrnamentUrl, position);
+    protected void showFile(Context context, final ConversationMessage message) {
         fileThumbView.setImageResource(FileUtils2.getFileIconResId(message.getName()));
         noFileNameView.setVisibility(View.GONE);
         fileNameView.setVisibility(View.VISIBLE);
@@ -90,103 +26,5 @@ public final class SendFileSelectable extends SendFileViewHolder {
                 handleFileClickEvent(message.getFile_id(), message.getCurrent_user_id(), message.getMessage_id());
             }
         });
-        // The states are 0 sent, 1 sending and 2 failed. Any other value leaves the progress and
-        // state views as they were before this bind.
-        switch (message.getMessageSendState()) {
-            case 0: // sent
-                uploadProgressBar.setVisibility(View.GONE);
-                stateView.setVisibility(View.GONE);
-                uploadProgressView.setVisibility(View.GONE);
-                break;
-            case 1: // sending
-                uploadProgressBar.setVisibility(View.VISIBLE);
-                stateView.setVisibility(View.GONE);
-                // The pending upload is looked up by message id and its value cast to
-                // UploadChunker. If state is 1 but no upload is pending, the item shows the resend
-                // icon instead of a progress that would never move.
-                UploadChunker chunker = (UploadChunker) ConversationMessageSender.getInstance().getPendingUploads().get(message.getMessage_id());
-                if (chunker != null) {
-                    uploadProgressView.setVisibility(View.VISIBLE);
-                    // Progress is shown as a percentage, for example 42 becomes "42%".
-                    uploadProgressView.setText(chunker.getProgress() + "%");
-                    stateView.setVisibility(View.GONE);
-                } else {
-                    uploadProgressBar.setVisibility(View.GONE);
-                    uploadProgressView.setVisibility(View.GONE);
-                    stateView.setVisibility(View.VISIBLE);
-                    stateView.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            // The state is set to 1 and saved to the database before
-                            // handleResendEvent runs. position is the value captured at bind time.
-                            message.setMessageSendState(1);
-                            ChatDatabase.getInstance(context).updateMessageById(message);
-                            handleResendEvent(position);
-                        }
-                    });
-                }
-                break;
-            case 2: { // failed, tap to resend
-                uploadProgressBar.setVisibility(View.GONE);
-                uploadProgressView.setVisibility(View.GONE);
-                stateView.setVisibility(View.VISIBLE);
-                stateView.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        message.setMessageSendState(1);
-                        ChatDatabase.getInstance(context).updateMessageById(message);
-                        handleResendEvent(position);
-                    }
-                });
-                break;
-            }
-        }
-        fileClickArea.setOnLongClickListener(new View.OnLongClickListener() {
-            @Override
-            public boolean onLongClick(View view) {
-                return handleLongClickEvent(view, position, message);
-            }
-        });
-        displayReplyToCount(replyCountView, position, message);
-        displayMessageDescriptHeader(descriptHeader, position, messages);
-        setSelectedView(forwardSelectedButton, forwardClickView, isForward);
-        // The local flag is taken from the message so that the first tap toggles from the
-        // message's own state.
-        this.forwardSelected = messages.get(position).isForward();
-        forwardClickView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                forwardSelected = !forwardSelected;
-                mOnselectedListener.onSelected(forwardSelected);
-            }
-        });
-        // The marker is hidden first. It is shown again only as a group receipt, or as unread/read
-        // in a one-to-one chat when needShowUnreadMarker allows it.
-        readMarkerView.setVisibility(View.GONE);
-        if (isMutiUser()) {
-            displayGroupReceiptView(context, readMarkerView, message);
-        } else if (needShowUnreadMarker(message)) {
-            if (message.isUnread()) {
-                MXCacheManager.getInstance().getCurrentUser();
-                String color = MXThemeSkinPreferenceUtil.getCurrentThemeColor(context);
-                readMarkerView.setText(R.string.mx_message_unread);
-                // The theme color must be a string Color.parseColor accepts, such as "#RRGGBB";
-                // otherwise this throws IllegalArgumentException.
-                readMarkerView.setTextColor(Color.parseColor(color));
-                readMarkerView.setVisibility(View.VISIBLE);
-            } else {
-                readMarkerView.setText(R.string.mx_message_read);
-                readMarkerView.setTextColor(context.getResources().getColor(R.color.mx_message_marker_read_text_color));
-                readMarkerView.setVisibility(View.VISIBLE);
-            }
-        }
-    }
-
-    @Override
-    public void setImgbtnView(Boolean isForward, Boolean isImgbtnChecked) {
-
-        if (isForward) {
-            forwardSelectedButton.setSelected(isImgbtnChecked);
-        }
     }
 }

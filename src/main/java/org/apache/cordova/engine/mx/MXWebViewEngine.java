@@ -3,7 +3,8 @@ package org.apache.cordova.engine.mx;
 /**
  * What the app's own web view engines (mx and x5) offer beyond Cordova's CordovaWebViewEngine:
  * forward navigation, reload, text zoom, pinch zoom, and whether the web view takes the back key.
- * Callers reach it through CordovaWebView.getEngine().
+ * Callers reach it through CordovaWebView.getEngine(). Whether the page is the server's is kept here
+ * for its web view client's logic (WebViewClientCore).
  */
 public interface MXWebViewEngine {
     boolean canGoForward();
@@ -17,4 +18,8 @@ public interface MXWebViewEngine {
     void setZoom();
 
     void setBackKeyEnable(boolean enable);
+
+    boolean isMXURL();
+
+    void setMXURL(boolean isMXURL);
 }

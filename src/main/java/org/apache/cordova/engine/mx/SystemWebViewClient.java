@@ -1,28 +1,10 @@
 package org.apache.cordova.engine.mx;
 
 import android.annotation.TargetApi;
-import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.net.Uri;
-import android.net.http.SslCertificate;
 import android.os.Build;
-import android.os.Bundle;
-import android.text.TextUtils;
-import android.widget.Toast;
 
-import com.welbefen.kit.ContextProvider;
-import com.welbefen.kit.MXKit;
-import com.welbefen.kit.R;
-import com.welbefen.kit.internal.common.preference.cipher.MXPreferenceEngine;
-import com.welbefen.kit.internal.common.util.WBSysUtils;
-import com.welbefen.kit.plugin.web.common.LocalResourceUrlHelper;
-import com.welbefen.kit.ui.widget.MXDialog;
-import com.welbefen.kit.utils.logutils.HttpLog;
-import com.welbefen.kit.utils.logutils.MXLog;
 import android.webkit.ClientCertRequest;
 import android.webkit.HttpAuthHandler;
 import android.net.http.SslError;
@@ -32,50 +14,17 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import java.io.BufferedInputStream;
-import java.io.ByteArrayInputStream;
-import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
-import java.net.URL;
-import java.nio.charset.Charset;
-import java.security.MessageDigest;
-import java.security.cert.Certificate;
-import java.security.cert.CertificateFactory;
-import java.security.cert.X509Certificate;
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Hashtable;
-import java.util.List;
-import java.util.Map;
-import java.util.zip.GZIPInputStream;
-
-import org.apache.cordova.AuthenticationToken;
-import org.apache.cordova.CordovaResourceApi;
-import org.apache.cordova.LOG;
-import org.apache.cordova.PluginManager;
-
-import unnamed.CertificateLoader;
-import unnamed.FileUtils2;
-import unnamed.HttpLogger;
-import unnamed.ProxyHelper;
 
 /**
  * 定制修改Cordova的WebViewClient，并增加对URL中本地js库的支持.
+ *
+ * The system web view's client. Its logic is WebViewClientCore's, shared with the X5 web view's client
+ * (X5WebViewClient); this turns the web view's types into its calls.
  */
 public class SystemWebViewClient extends WebViewClient {
 
-    private static final String TAG = "SystemWebViewClient";
-    boolean isCurrentlyLoading;
     protected final SystemWebViewEngine parentEngine;
-    private boolean doClearHistory = false;
-
-    /** 指示是否已在加载首页.*/
-    private boolean isFirstRequest = true;
-    private Hashtable<String, AuthenticationToken> authenticationTokens = new Hashtable<String, AuthenticationToken>();
+    private WebViewClientCore core;
 
     /**
      * Constructor.
@@ -86,576 +35,87 @@ public class SystemWebViewClient extends WebViewClient {
         this.parentEngine = parentEngine;
     }
 
-    /**
-     * @methodname     clearAuthenticationTokens
-     * @description    清空authentication的token信息
-     */
-    public void clearAuthenticationTokens() {
-        this.authenticationTokens.clear();
+    /** Made at the first call, when the engine's init has set up its parts. */
+    private WebViewClientCore core() {
+        if (core == null) {
+            core = new WebViewClientCore(parentEngine, parentEngine.client, parentEngine.bridge,
+                    parentEngine.pluginManager, parentEngine.resourceApi, parentEngine.cordova);
+        }
+        return core;
     }
 
-    /**
-     * @methodname     getAuthenticationToken
-     * @description    getAuthenticationToken
-     * @param host
-     * @param realm
-     */
-    public AuthenticationToken getAuthenticationToken(String host, String realm) {
-        AuthenticationToken token = authenticationTokens.get(host.concat(realm));
-        if (token == null) {
-            token = authenticationTokens.get(host);
-            if (token == null) {
-                token = authenticationTokens.get(realm);
-            }
-            if (token == null) {
-                token = authenticationTokens.get("");
-            }
+    private static WebViewClientCore.Page page(final WebView view) {
+        return new WebViewClientCore.Page() {
+            public Context getContext() { return view.getContext(); }
+            public boolean canGoBack() { return view.canGoBack(); }
+            public void goBack() { view.goBack(); }
+            public void clearHistory() { view.clearHistory(); }
+        };
+    }
+
+    private static WebResourceResponse response(WebViewClientCore.Response r) {
+        if (r == null) {
+            return null;
         }
-        return token;
+        return r.headers == null ? new WebResourceResponse(r.mimeType, r.encoding, r.data)
+                : new WebResourceResponse(r.mimeType, r.encoding, r.statusCode, r.reasonPhrase, r.headers, r.data);
     }
 
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-
-        // Ignore pageFinished events that arrive while not loading, unless for about: pages
-        if (!isCurrentlyLoading && !url.startsWith("about:")) {
-            return;
-        }
-        isCurrentlyLoading = false;
-
-        // Clear the history if it was requested.
-        if (doClearHistory) {
-            view.clearHistory();
-            doClearHistory = false;
-        }
-        parentEngine.client.onPageFinishedLoading(url);
+        core().onPageFinished(page(view), url);
     }
 
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
-        isCurrentlyLoading = true;
-        // Flush stale messages.
-        parentEngine.bridge.reset();
-        parentEngine.client.onPageStarted(url);
+        core().onPageStarted(url);
     }
 
-    /**
-     * Give the host application a chance to handle the situation that the server requests the client's certificate.
-     *
-     * 当需要响应用户证书请求时会触发此方法。客户端可以调用ClientCertRequest.cancel()放弃此请求、调用
-     * ClientCertRequest.ignore()忽略此请求或ClientCertRequest.proceed(PrivateKey privateKey, X509Certificate[] chain)
-     * 提供相应证书。
-     *
-     * @param view The WebView that is initiating the callback.
-     * @param request A ClientCertRequest.
-     */
     @TargetApi(21)
     @Override
     public void onReceivedClientCertRequest(WebView view, ClientCertRequest request) {
-        PluginManager appPlugins = parentEngine.pluginManager;
-        if (appPlugins != null && appPlugins
-                .onReceivedClientCertRequest(null, new SystemCordovaClientCertRequest(request))) {
-            parentEngine.client.clearLoadTimeoutTimer();
-            return;
+        if (!core().onReceivedClientCertRequest(new SystemCordovaClientCertRequest(request))) {
+            super.onReceivedClientCertRequest(view, request);
         }
-        super.onReceivedClientCertRequest(view, request);
     }
 
     @Override
-    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-        if (!isCurrentlyLoading) {
-            return;
-        }
-        LOG.d(TAG, "CordovaWebViewClient.onReceivedError: Error code=%s Description=%s URL=%s",
-                errorCode, description, failingUrl);
-        // If this is a "Protocol Not Supported" error (-10), then revert to the previous
-        // page. If there was no previous page, then punt.
-        if (errorCode == -10) {
-            parentEngine.client.clearLoadTimeoutTimer();
-            if (view.canGoBack()) {
-                view.goBack();
-                return;
-            } else {
-                super.onReceivedError(view, errorCode, description, failingUrl);
-            }
-        }
-        parentEngine.client.onReceivedError(errorCode, description, failingUrl);
+    public void onReceivedError(final WebView view, final int errorCode, final String description, final String failingUrl) {
+        core().onReceivedError(page(view), errorCode, description, failingUrl,
+                () -> super.onReceivedError(view, errorCode, description, failingUrl));
     }
 
-    /**
-     * On received http auth request.
-     *
-     * @param view The view
-     * @param handler the handler
-     * @param host the host
-     * @param realm the realm
-     */
     @Override
     public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-        AuthenticationToken authenticationToken = getAuthenticationToken(host, realm);
-        if (authenticationToken != null) {
-            handler.proceed(authenticationToken.getUserName(), authenticationToken
-                    .getPassword());
-            return;
+        if (!core().onReceivedHttpAuthRequest(new SystemCordovaHttpAuthHandler(handler), host, realm)) {
+            super.onReceivedHttpAuthRequest(view, handler, host, realm);
         }
-
-        PluginManager appPlugins = parentEngine.pluginManager;
-        if (appPlugins != null && appPlugins.onReceivedHttpAuthRequest(null, new SystemCordovaHttpAuthHandler(handler), host, realm)) {
-            parentEngine.client.clearLoadTimeoutTimer();
-            return;
-        }
-        super.onReceivedHttpAuthRequest(view, handler, host, realm);
     }
 
-    /**
-     * 证书与本地ca证书一致时继续加载，否则跳出信任证书错误信息，让用户选择是否继续.
-     */
     @TargetApi(Build.VERSION_CODES.FROYO)
     @Override
     public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
-        byte[] supplierCertificate = SslCertificate.saveState(error.getCertificate()).getByteArray("x509-certificate");
-        if (supplierCertificate != null) {
-            try {
-                CertificateFactory cf = CertificateFactory.getInstance("X.509");
-                ByteArrayInputStream bais = new ByteArrayInputStream(supplierCertificate);
-                Certificate receivedCertificate = cf.generateCertificate(bais);
-                //creates thumbprint of input certificate. sha256 returns a 32byte thumbprint, sha-1 returns a 20byte thumbprint
-                byte[] inputCertificateThumbprint = MessageDigest.getInstance("SHA-256").digest(((X509Certificate) receivedCertificate).getEncoded());
-
-                Certificate cert = CertificateLoader.loadKeyStore(parentEngine.cordova.getActivity()).getCertificate("ca");
-                byte[] serverCertificateThumbprint = MessageDigest.getInstance("SHA-256").digest(((X509Certificate) cert).getEncoded());
-                if (Arrays.equals(inputCertificateThumbprint, serverCertificateThumbprint))
-                {
-                    handler.proceed();
-                } else {
-                    showSSLErrorDialog(handler, error);
-                }
-            } catch (Exception e) {
-                MXLog.e("mx_app_warning", e);
-                showSSLErrorDialog(handler, error);
-            }
-        }
+        core().onReceivedSslError(new WebViewClientCore.SslHandler() {
+            public void proceed() { handler.proceed(); }
+            public void cancel() { handler.cancel(); }
+        }, error.getCertificate());
     }
 
-    /**
-     * @methodname     removeAuthenticationToken
-     * @description    用户移除域名、领域的身份验证信息
-     * @param host
-     * @param realm
-     */
-    public AuthenticationToken removeAuthenticationToken(String host, String realm) {
-        return authenticationTokens.remove(host.concat(realm));
-    }
-
-    /**
-     * @methodname     setAuthenticationToken
-     * @description    设置域名、领域、用户名、密码的身份认证信息
-     * @param authenticationToken
-     * @param host
-     * @param realm
-     */
-    public void setAuthenticationToken(AuthenticationToken authenticationToken, String host, String realm) {
-        if (host == null) {
-            host = "";
-        }
-        if (realm == null) {
-            realm = "";
-        }
-        authenticationTokens.put(host.concat(realm), authenticationToken);
-    }
-
-    /**
-     * 请求拦截-主要是兼容处理本地资源.
-     */
     @TargetApi(11)
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, String urlString) {
-        try {
-            // Check the against the white-list.
-            if (!parentEngine.pluginManager.shouldAllowRequest(urlString)) {
-                MXLog.w(TAG, "URL blocked by whitelist: " + urlString);
-                // Results in a 404.
-                return new WebResourceResponse("text/plain", "UTF-8", null);
-            }
-            CordovaResourceApi resourceApi = parentEngine.resourceApi;
-            Uri origUri = Uri.parse(urlString);
-            // Allow plugins to intercept WebView requests.
-            Uri remappedUri = resourceApi.remapUri(origUri);
-
-            //proxy handler     
-            handleProxy(remappedUri);
-
-            if (!LocalResourceUrlHelper.isLocalResUri(origUri)) {
-                if (remappedUri.equals(origUri) && !needsSpecialsInAssetUrlFix(origUri)
-                        && !needsKitKatContentUrlFix(origUri)) {
-                    return null;
-                }
-                CordovaResourceApi.OpenForReadResult result = resourceApi.openForRead(remappedUri, true);
-                return new WebResourceResponse(result.mimeType, "UTF-8", result.inputStream);
-            }
-
-            InputStream inputStream = null;
-            if (remappedUri.getScheme().equalsIgnoreCase("http")
-                    || remappedUri.getScheme().equalsIgnoreCase("https")) { //https请求支持
-
-                try {
-                    final URL url = new URL(remappedUri.toString());
-                    final HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                    conn.setRequestMethod("GET");
-                    conn.setConnectTimeout(3000);
-                    inputStream = conn.getInputStream();
-                } catch (Exception e) {
-                    MXLog.e("mx_app_warning", e);
-                }
-            } else {
-                inputStream = view.getContext().getContentResolver().openInputStream(remappedUri);
-            }
-            return new WebResourceResponse("application/javascript", "UTF8", inputStream);
-        } catch (IOException e) {
-            if (!(e instanceof FileNotFoundException)) {
-                MXLog.e(TAG, "Error occurred while loading a file (returning a 404).", e);
-            }
-            return new WebResourceResponse("text/plain", "UTF-8", null);
-        }
+        return response(core().shouldInterceptRequest(page(view), urlString));
     }
 
-    /** 请求拦截-处理本地资源，并为带自定义header的请求注入header与cookie. */
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-        try {
-            String originUrl = request.getUrl().toString();
-            HashMap<String, String> headersMap = MXKit.getInstance().getCustomHeaders(originUrl);
-            if (headersMap != null) {
-                String cookie = parentEngine.getCookieManager().getCookie(originUrl);
-                //将所有header的cookie 做一次同步
-                if (cookie != null) {
-                    if (headersMap.containsKey("cookie"))
-                        headersMap.put("cookie", cookie);
-                    if (headersMap.containsKey("Cookie"))
-                        headersMap.put("Cookie", cookie);
-                }
-            }
-            CordovaResourceApi resourceApi = parentEngine.resourceApi;
-            Uri origUri = Uri.parse(originUrl);
-            Uri remappedUri = resourceApi.remapUri(origUri);
-
-            //proxy handler     
-            handleProxy(remappedUri);
-
-            if (!LocalResourceUrlHelper.isLocalResUri(origUri)) {
-                if (remappedUri.equals(origUri) && !needsSpecialsInAssetUrlFix(origUri)
-                        && !needsKitKatContentUrlFix(origUri)) {
-                    if (headersMap == null || headersMap.size() <= 0 || request.getUrl() == null || !request.getMethod().equalsIgnoreCase("get")) {
-                        return null;
-                    }
-                    //非本地资源请求
-                    String scheme = request.getUrl().getScheme().trim();
-                    if (!parentEngine.pluginManager.shouldAllowRequest(originUrl)) {
-                        MXLog.w(TAG, "URL blocked by whitelist: " + originUrl);
-                        return new WebResourceResponse("text/plain", "UTF-8", null);
-                    }
-                    if (!scheme.equalsIgnoreCase("http") && !scheme.equalsIgnoreCase("https")) {
-                        return null;
-                    }
-
-                    /*******************url header设置************/
-                    URL url = null;
-                    try {
-                        injectCookie(originUrl, headersMap);
-                        //注：当请求是主frame的时候,这里将获取不到refer!
-                        Map<String,String> requestHeaders = request.getRequestHeaders();
-                        String accept;
-                        boolean isHtmlRequest = requestHeaders.containsKey("Accept")
-                                && !TextUtils.isEmpty(accept = requestHeaders.get("Accept"))
-                                && accept.contains("text/html");
-                        //页面第一次加载及html页面请求，不重新设置header，交由WebView自行加载
-                        if (!isFirstRequest && !isHtmlRequest) {
-                            url = new URL(request.getUrl().toString());
-                            long t = System.currentTimeMillis();
-                            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                            conn.setRequestProperty("Accept-Encoding", "gzip");
-
-                            injectHeaders(conn, requestHeaders);
-                            //已存在的header不会被覆盖，请求自带的header优先于自定义header
-                            injectHeaders(conn, headersMap);
-                            /*******************body设置************/
-                            conn.setDoInput(true);
-                            HttpLog.logUrlCResponse("WebViewClient", conn, HttpLogger.elapsedMillis(t));
-                            String contentType = conn.getHeaderField("Content-Type");
-
-                            if (contentType != null) {
-                                String[] arrys = contentType.split(";");
-                                contentType = arrys[0];
-                            }
-                            String charset = conn.getContentEncoding();
-
-
-                            if (charset == null) {
-                                charset =
-                                        Charset.defaultCharset().displayName();
-                            }
-                            BufferedInputStream reader;
-                            if (charset != null && charset.equalsIgnoreCase("gzip")) {
-                                reader = new BufferedInputStream(new GZIPInputStream(conn.getInputStream()));
-                            } else {
-                                reader = new BufferedInputStream(conn.getInputStream());
-                            }
-                            String msg = conn.getResponseMessage();
-                            if (TextUtils.isEmpty(msg)) {
-                                msg = "OK";
-                            }
-
-                            WebResourceResponse resourceResponse = new WebResourceResponse(contentType, "UTF-8", conn.getResponseCode(),
-                                    msg, convertResponseHeaders(conn.getHeaderFields()), reader);
-                            return resourceResponse;
-                        }
-                        isFirstRequest = false;
-                        return null;
-                    } catch (MalformedURLException e) {
-                        MXLog.e("mx_app_warning",e);
-                        return null;
-                    } catch (IOException e) {
-                        MXLog.e("mx_app_warning",e);
-                        return null;
-                    }
-                }
-                CordovaResourceApi.OpenForReadResult result = resourceApi.openForRead(remappedUri, true);
-                isFirstRequest = false;
-                return new WebResourceResponse(result.mimeType, "UTF-8", result.inputStream);
-            }
-
-            //local url
-            InputStream inputStream = null;
-            if (remappedUri.getScheme().equalsIgnoreCase("http")
-                    || remappedUri.getScheme().equalsIgnoreCase("https")) { //https请求支持
-
-                try {
-                    long t = System.currentTimeMillis();
-                    final URL url = new URL(remappedUri.toString());
-                    final HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                    conn.setRequestMethod("GET");
-                    conn.setConnectTimeout(3000);
-                    inputStream = conn.getInputStream();
-                    HttpLog.logUrlCResponse("MxLocalResources", conn, HttpLogger.elapsedMillis(t));
-                } catch (Exception e) {
-                    MXLog.e("mx_app_warning",e);
-                }
-                return new WebResourceResponse("application/javascript", "UTF8", inputStream);
-            } else {
-                String filePath = null;
-                if (remappedUri.toString().startsWith("file://")) {
-                    filePath = remappedUri.toString().replace("file://", "");
-                }
-                String cameraPath = MXKit.getInstance().getKitConfiguration().getCacheRoot()
-                        + File.separator + "CameraCache";
-                if (filePath != null && filePath.startsWith(cameraPath)) {
-                    inputStream = FileUtils2.openInputStream(filePath);
-                } else {
-                    inputStream = view.getContext().getContentResolver().openInputStream(remappedUri);
-                }
-                return new WebResourceResponse("application/javascript", "UTF8", inputStream);
-
-            }
-        } catch (IOException e) {
-            if (!(e instanceof FileNotFoundException)) {
-                MXLog.e(TAG, "Error occurred while loading a file (returning a 404).", e);
-            }
-            return new WebResourceResponse("text/plain", "UTF-8", null);
-        }
+        return response(core().shouldInterceptRequest(page(view), request.getUrl(), request.getMethod(), request.getRequestHeaders()));
     }
 
-    /** Map 2 WebResourceResponse response headers */
-    private Map<String, String> convertResponseHeaders(Map<String, List<String>> headers) {
-        Map<String, String> responseHeaders = new HashMap<String, String>();
-        responseHeaders.put("Sample-Header", "hello");
-        for (Map.Entry<String, List<String>> entry : headers.entrySet()) {
-            StringBuffer oneheader = new StringBuffer();
-            for (String val : entry.getValue()){
-                oneheader.append(val);
-                oneheader.append(",");
-            }
-            responseHeaders.put(entry.getKey(), oneheader.toString().substring(0, oneheader.length()-1));
-        }
-        return responseHeaders;
-    }
-
-    /**
-     * 注入请求自定义header.
-     *
-     * @param connection HttpURLConnection
-     * @param headers Map<String, String>
-     */
-    private void injectHeaders(HttpURLConnection connection, Map<String, String> headers) {
-
-        if (connection == null || headers == null || headers.size() == 0)
-            return;
-
-        for (String key : headers.keySet()) {
-            if (!connection.getRequestProperties().containsKey(key)) {
-                connection.setRequestProperty(key, headers.get(key));
-            }
-        }
-    }
-
-    /**
-     * 注入请求自定义Cookie.
-     *
-     * @param url String
-     * @param headers HashMap<String, String>
-     */
-    private void injectCookie(String url, HashMap<String, String> headers) {
-
-        if (parentEngine.getCookieManager() == null || headers == null || headers.size() == 0)
-            return;
-
-        for (String key : headers.keySet()) {
-            parentEngine.getCookieManager().setCookie(url, key + "=" + headers.get(key));
-        }
-
-    }
-
-    private synchronized void handleProxy(String url) {
-
-        if(!MXKit.getInstance().getKitConfiguration().isVpnEnable(ContextProvider.getContext())){
-            return;
-        }
-        final int localPort = MXPreferenceEngine.getInstance(parentEngine.cordova.getActivity()).getTunnelHttpPort();
-        ProxyHelper.setProxy(parentEngine.cordova.getActivity(), parentEngine.webView, "127.0.0.1", localPort);
-    }
-    private synchronized void handleProxy(Uri url) {
-        if(!MXKit.getInstance().getKitConfiguration().isVpnEnable(ContextProvider.getContext())){
-            return;
-        }
-        final int localPort = MXPreferenceEngine.getInstance(parentEngine.cordova.getActivity()).getTunnelHttpPort();
-        ProxyHelper.setProxy(parentEngine.cordova.getActivity(), parentEngine.webView, "127.0.0.1", localPort);
-    }
-
-
-    /**
-     * 拦截url跳载：注入cookie，处理代理，第三方应用scheme及服务器地址的加载.
-     *
-     * @param view 请求Url地址的WebView
-     * @param urlString 跳转的url
-     * @return true表示已处理该url
-     */
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String urlString) {
-        //注入cookie
-        injectCookie(urlString, MXKit.getInstance().getCustomHeaders(urlString));
-
-        //proxy handler
-        handleProxy(urlString);
-
-        Context mContext = view.getContext();
-        // 通知其他应用打开uri协议
-        if (isInSchemeUrlList(mContext, urlString)) {
-            final Context context = mContext;
-
-            final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlString));
-            intent.addCategory(Intent.CATEGORY_BROWSABLE);
-
-            List<ResolveInfo> resolveInfo = context.getPackageManager().queryIntentActivities(intent, 0);
-            if (resolveInfo != null && !resolveInfo.isEmpty()) {
-                WBSysUtils.showSystemDialog(context, context.getString(R.string.mx_system_tip),
-                        String.format(context.getString(R.string.mx_start_third_app), context.getString(R.string.mx_app_name)),
-                        new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                try {
-                                    context.startActivity(intent);
-                                } catch (Exception e) {
-                                    WBSysUtils.toast(context, context.getString(R.string.mx_start_third_app_not_found), Toast.LENGTH_SHORT);
-                                }
-                            }
-                        }, new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-
-                            }
-                        }, false);
-            }
-            return true;
-        }
-
-        boolean ret = parentEngine.client.onNavigationAttempt(urlString);
-        if (!ret && !parentEngine.isMXURL()) {
-            final String ecHostUrl = MXKit.getInstance().getKitConfiguration().getServerHost();
-            if (urlString.startsWith(ecHostUrl)) {
-                parentEngine.loadUrl(urlString, true);
-                parentEngine.setMXURL(true);
-                return true;
-            }
-        }
-        return ret;
+        return core().shouldOverrideUrlLoading(view.getContext(), urlString);
     }
-
-    /**
-     * 判断url是否在白名单内
-     * @param url
-     * @return true:在白名单内 false：不在白名单内
-     */
-    public static boolean isInSchemeUrlList(Context mContext, String url) {
-        if (TextUtils.isEmpty(url)) {
-            return false;
-        }
-
-        //移动办公应用自定义白名单处理
-        String[] whiteList = mContext.getResources().getStringArray(R.array.mx_third_app_scheme_url);
-        for (int i = 0; i < whiteList.length; i++) {
-            if (url.startsWith(whiteList[i])) {
-                return true;
-            }
-        }
-        return false;
-
-    }
-
-
-    private static boolean needsKitKatContentUrlFix(Uri uri) {
-        return "content".equals(uri.getScheme());
-    }
-
-    private static boolean needsSpecialsInAssetUrlFix(Uri uri) {
-        if (CordovaResourceApi.getUriType(uri) != CordovaResourceApi.URI_TYPE_ASSET) return false;
-
-        if (uri.getQuery() != null || uri.getFragment() != null) return true;
-        uri.toString().contains("%");
-        return false;
-    }
-
-    private void showSSLErrorDialog(final SslErrorHandler handler, SslError error) {
-
-        Dialog dialog = null;
-        String errorString = "";
-
-        MXDialog.Builder builder = new MXDialog.Builder(parentEngine.cordova.getActivity());
-        builder.setTitle("Warning:Invalid CERT Authority");
-        builder.setMessage("SSL error:" + errorString + "\r\n\r\n" + "Continue to proceed?");
-        builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                handler.proceed();
-                dialog.dismiss();
-            }
-        });
-        builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                handler.cancel();
-                dialog.dismiss();
-            }
-        });
-
-        try {
-            dialog = builder.create();
-            if (!dialog.isShowing()) {
-                dialog.show();
-            }
-        } catch (Exception e) {
-            MXLog.e("mx_app_warning",e);
-        }
-    }
-
 }

@@ -1,14 +1,5 @@
 package com.welbefen.kit.ui.chat.vh.send;
 
-import android.content.Context;
-
-import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
-
-import java.util.List;
-
-import unnamed.BaseMessageItem;
-
-public abstract class SendNoFileViewHolder extends BaseMessageItem {
-
-  public abstract void init(Context paramContext, int paramInt, List<ConversationMessage> paramList, Boolean showconversation);
+/** A sent file message whose file is gone: a sent file holder that shows no file. */
+public abstract class SendNoFileViewHolder extends SendFileViewHolder {
 }
