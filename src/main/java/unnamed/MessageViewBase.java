@@ -3,7 +3,9 @@ package unnamed;
 import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.welbefen.kit.MXUIEngine;
@@ -13,6 +15,9 @@ import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
 import com.welbefen.kit.internal.common.cache.MXPersonCacheHolder;
 import com.welbefen.kit.ui.widget.MXAvatarOrnamentImageView;
 import com.welbefen.kit.ui.widget.MXVariableTextView;
+
+import java.util.List;
+import com.welbefen.kit.ui.chat.internal.ChatController;
 import com.welbefen.kit.ui.chat.internal.MessageReadMarker;
 
 public abstract class MessageViewBase extends ConversationMessageItemBase {
@@ -75,6 +80,42 @@ public abstract class MessageViewBase extends ConversationMessageItemBase {
                 displayReplyToCount(replyCountView, position, message);
             }
             longClickSenderUserName(context, avatarOrnament, sender, !message.isSecretChat(), senderName);
+        }
+    }
+
+    /** Whether a received row is chosen for forwarding; a tap on its selection area toggles it. */
+    private Boolean forwardSelected = false;
+
+    /**
+     * Binds the tail of a received message row: a long press on its content opens the message's
+     * menu; then the header, the forward selection, and the receipts, which only the group creator
+     * sees when owner receipts are on. The received image, video and voice holders share it.
+     */
+    protected void bindReceivedTail(Context context, final int position, List<ConversationMessage> messageList, View contentArea,
+                                    LinearLayout descriptHeader, ImageButton forwardSelectedButton, View forwardClickView,
+                                    Boolean flag, MXVariableTextView readMarker) {
+        final ConversationMessage message = messageList.get(position);
+        contentArea.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View view) {
+                return handleLongClickEvent(view, position, message);
+            }
+        });
+
+        displayMessageDescriptHeader(descriptHeader, position, messageList);
+        setSelectedView(forwardSelectedButton, forwardClickView, flag);
+        forwardSelected = messageList.get(position).isForward();
+        forwardClickView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                forwardSelected = !forwardSelected;
+                mOnselectedListener.onSelected(forwardSelected);
+            }
+        });
+
+        readMarker.setVisibility(View.GONE);
+        if (isMutiUser() && isGroupCreator() && ChatController.getInstance().ConversationOwnerReceiptEnable()) {
+            displayGroupReceiptView(context, readMarker, message);
         }
     }
 }

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
 import com.welbefen.kit.internal.core.imageloader.listener.ImageLoadingListener;
-import com.welbefen.kit.ui.chat.internal.ChatController;
 import com.welbefen.kit.ui.chat.vh.receive.ReceiveImageViewHolder;
 import com.welbefen.kit.ui.widget.MXAvatarOrnamentImageView;
 import com.welbefen.kit.ui.widget.MXVariableTextView;
@@ -39,7 +38,6 @@ public final class ReceiveImageSelectable extends ReceiveImageViewHolder {
     private MXVariableTextView readCountDownMarker = null;
     private TextView replyCountView = null;
     private ImageButton forwardSelectedButton = null;
-    private Boolean forwardSelected = false;
     private View forwardClickView = null;
     private FrameLayout secretLayout;
     private ImageView avatarOriginView;
@@ -99,28 +97,8 @@ public final class ReceiveImageSelectable extends ReceiveImageViewHolder {
         if (!TextUtils.isEmpty(message.getOpen_preview_url()) || message.getWrappedEmoji() != null) {
             imageClickArea.setOnClickListener(view -> handleImageDetailEvent(message));
         }
-        imageClickArea.setOnLongClickListener(new View.OnLongClickListener() {
-            @Override
-            public boolean onLongClick(View view) {
-                return handleLongClickEvent(view, position, message);
-            }
-        });
 
-        displayMessageDescriptHeader(descriptHeader, position, messageList);
-        setSelectedView(forwardSelectedButton, forwardClickView, flag);
-        forwardSelected = messageList.get(position).isForward();
-        forwardClickView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                forwardSelected = !forwardSelected;
-                mOnselectedListener.onSelected(forwardSelected);
-            }
-        });
-
-        readMarker.setVisibility(View.GONE);
-        if (isMutiUser() && isGroupCreator() && ChatController.getInstance().ConversationOwnerReceiptEnable()) {
-            displayGroupReceiptView(context, readMarker, message);
-        }
+        bindReceivedTail(context, position, messageList, imageClickArea, descriptHeader, forwardSelectedButton, forwardClickView, flag, readMarker);
     }
 
     @Override

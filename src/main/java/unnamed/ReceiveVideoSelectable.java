@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
 import com.welbefen.kit.internal.core.imageloader.listener.ImageLoadingListener;
-import com.welbefen.kit.ui.chat.internal.ChatController;
 import com.welbefen.kit.ui.chat.vh.receive.ReceiveVideoViewHolder;
 import com.welbefen.kit.ui.widget.MXAvatarOrnamentImageView;
 import com.welbefen.kit.ui.widget.MXVariableTextView;
@@ -38,7 +37,6 @@ public final class ReceiveVideoSelectable extends ReceiveVideoViewHolder {
     private MXVariableTextView readMarker = null;
     private TextView replyCountView = null;
     private ImageButton forwardSelectedButton = null;
-    private Boolean forwardSelected = false;
     private View forwardClickView = null;
     private MXVariableTextView readCountDownMarker = null;
     private FrameLayout secretLayout;
@@ -91,30 +89,8 @@ public final class ReceiveVideoSelectable extends ReceiveVideoViewHolder {
                 MXLog.e("mx_app_warning", exception);
             }
         });
-        clickArea.setOnLongClickListener(new View.OnLongClickListener() {
-            @Override
-            public boolean onLongClick(View view) {
-                return handleLongClickEvent(view, position, message);
-            }
-        });
 
-        displayMessageDescriptHeader(descriptHeader, position, messageList);
-        setSelectedView(forwardSelectedButton, forwardClickView, flag);
-        forwardSelected = messageList.get(position).isForward();
-        forwardClickView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                forwardSelected = !forwardSelected;
-                mOnselectedListener.onSelected(forwardSelected);
-            }
-        });
-
-        // Receipts of a received message are shown only to the group creator when owner receipts
-        // are enabled.
-        readMarker.setVisibility(View.GONE);
-        if (isMutiUser() && isGroupCreator() && ChatController.getInstance().ConversationOwnerReceiptEnable()) {
-            displayGroupReceiptView(context, readMarker, message);
-        }
+        bindReceivedTail(context, position, messageList, clickArea, descriptHeader, forwardSelectedButton, forwardClickView, flag, readMarker);
     }
 
     @Override

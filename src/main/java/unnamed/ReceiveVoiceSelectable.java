@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -18,7 +17,6 @@ import androidx.core.content.ContextCompat;
 
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
-import com.welbefen.kit.ui.chat.internal.ChatController;
 import com.welbefen.kit.ui.chat.vh.receive.ReceiveVoiceViewHolder;
 import com.welbefen.kit.ui.widget.MXAvatarOrnamentImageView;
 import com.welbefen.kit.ui.widget.MXVariableTextView;
@@ -41,7 +39,6 @@ public final class ReceiveVoiceSelectable extends ReceiveVoiceViewHolder {
     private TextView voiceAnimText = null;
     private TextView lengthText = null;
     private ImageButton forwardButton = null;
-    private Boolean selected = Boolean.FALSE;
     private View forwardClickView = null;
     private MXVariableTextView readMarker;
     private MXVariableTextView readCountDown;
@@ -111,60 +108,11 @@ public final class ReceiveVoiceSelectable extends ReceiveVoiceViewHolder {
                 }
             }
         });
-        voiceAnimText.setOnLongClickListener(new View.OnLongClickListener() {
-            @Override
-            public boolean onLongClick(View v) {
-                return handleLongClickEvent(v, position, message);
-            }
-        });
 
-        // State 1 shows convert progress and 2 shows the words; other values hide the block.
-        switch (message.getVoiceConvertState()) {
-            case 1:
-                convertLayout.setVisibility(View.VISIBLE);
-                convertProgress.setVisibility(View.VISIBLE);
-                convertDone.setVisibility(View.GONE);
-                convertWords.setVisibility(View.GONE);
-                break;
-            case 2:
-                convertLayout.setVisibility(View.VISIBLE);
-                convertProgress.setVisibility(View.GONE);
-                convertDone.setVisibility(View.VISIBLE);
-                convertWords.setVisibility(View.VISIBLE);
-                if (!TextUtils.isEmpty(message.getVoiceConvertWords())) {
-                    convertWords.setText(message.getVoiceConvertWords());
-                }
-                break;
-            default:
-                convertLayout.setVisibility(View.GONE);
-                break;
-        }
+        SendVoiceSelectable.showVoiceConvert(message, convertLayout, convertProgress, convertDone, convertWords);
+        SendVoiceSelectable.showVoiceLength(message, lengthText);
 
-        lengthText.setVisibility(View.GONE);
-        if (message.getDuration() > 0) {
-            // Capped at 60: 75 shows 60", 59 shows 59".
-            int duration = message.getDuration() > 59 ? 60 : message.getDuration();
-            lengthText.setText(duration + "\"");
-            lengthText.setVisibility(View.VISIBLE);
-        }
-
-        displayMessageDescriptHeader(headerLayout, position, messages);
-        setSelectedView(forwardButton, forwardClickView, isSelectable);
-        selected = messages.get(position).isForward();
-        forwardClickView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                selected = !selected;
-                mOnselectedListener.onSelected(selected);
-            }
-        });
-
-        // Receipts of a received message are shown only to the group creator when owner receipts
-        // are enabled.
-        readMarker.setVisibility(View.GONE);
-        if (isMutiUser() && isGroupCreator() && ChatController.getInstance().ConversationOwnerReceiptEnable()) {
-            displayGroupReceiptView(context, readMarker, message);
-        }
+        bindReceivedTail(context, position, messages, voiceAnimText, headerLayout, forwardButton, forwardClickView, isSelectable, readMarker);
     }
 
     @Override

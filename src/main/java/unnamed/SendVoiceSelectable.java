@@ -231,34 +231,7 @@ public final class SendVoiceSelectable extends SendVoiceViewHolder {
                 }
             });
         }
-        // State 1 shows convert progress and 2 shows the words. 0 and unknown values hide the
-        // whole block.
-        int convertState = message.getVoiceConvertState();
-        switch(convertState) {
-            case 0:
-                convertLayout.setVisibility(View.GONE);
-                break;
-            case 1:
-                convertLayout.setVisibility(View.VISIBLE);
-                convertProgress.setVisibility(View.VISIBLE);
-                convertDone.setVisibility(View.GONE);
-                convertWords.setVisibility(View.GONE);
-
-                break;
-            case 2:
-                convertLayout.setVisibility(View.VISIBLE);
-                convertProgress.setVisibility(View.GONE);
-                convertDone.setVisibility(View.VISIBLE);
-                convertWords.setVisibility(View.VISIBLE);
-                // Empty words leave the text view holding whatever it showed before.
-                if (!TextUtils.isEmpty(message.getVoiceConvertWords())) {
-                    convertWords.setText(message.getVoiceConvertWords());
-                }
-                break;
-            default:
-                convertLayout.setVisibility(View.GONE);
-                break;
-        }
+        showVoiceConvert(message, convertLayout, convertProgress, convertDone, convertWords);
         voiceAnimText.setOnLongClickListener(new View.OnLongClickListener() {
 
             @Override
@@ -267,13 +240,7 @@ public final class SendVoiceSelectable extends SendVoiceViewHolder {
             }
         });
         // Runs after the send-state switch, so it overrides the lengthText visibility set there.
-        this.lengthText.setVisibility(View.GONE);
-        if (message.getDuration() > 0) {
-            // Capped at 60: 75 shows 60", 59 shows 59".
-            int duration = message.getDuration() > 59 ? 60 : message.getDuration();
-            this.lengthText.setText(duration + "\"");
-            this.lengthText.setVisibility(View.VISIBLE);
-        }
+        showVoiceLength(message, lengthText);
         displayMessageDescriptHeader(headerLayout, position, messages);
         setSelectedView(forwardButton, forwardClickView, isSelectable);
         // Selection is reloaded from the message's forward flag on each bind. Clicks toggle it and
@@ -317,6 +284,50 @@ public final class SendVoiceSelectable extends SendVoiceViewHolder {
         // The button shows the stored flag only while isSelected is true.
         if (isSelected.booleanValue()) {
             forwardButton.setSelected(selected.booleanValue());
+        }
+    }
+
+    /**
+     * State 1 shows convert progress and 2 shows the words. 0 and unknown values hide the whole
+     * block. ReceiveVoiceSelectable shows its block so too.
+     */
+    static void showVoiceConvert(ConversationMessage message, View convertLayout, View convertProgress, View convertDone, TextView convertWords) {
+        int convertState = message.getVoiceConvertState();
+        switch(convertState) {
+            case 0:
+                convertLayout.setVisibility(View.GONE);
+                break;
+            case 1:
+                convertLayout.setVisibility(View.VISIBLE);
+                convertProgress.setVisibility(View.VISIBLE);
+                convertDone.setVisibility(View.GONE);
+                convertWords.setVisibility(View.GONE);
+
+                break;
+            case 2:
+                convertLayout.setVisibility(View.VISIBLE);
+                convertProgress.setVisibility(View.GONE);
+                convertDone.setVisibility(View.VISIBLE);
+                convertWords.setVisibility(View.VISIBLE);
+                // Empty words leave the text view holding whatever it showed before.
+                if (!TextUtils.isEmpty(message.getVoiceConvertWords())) {
+                    convertWords.setText(message.getVoiceConvertWords());
+                }
+                break;
+            default:
+                convertLayout.setVisibility(View.GONE);
+                break;
+        }
+    }
+
+    /** The voice's length, capped at 60 s, or none when it is unknown. */
+    static void showVoiceLength(ConversationMessage message, TextView lengthText) {
+        lengthText.setVisibility(View.GONE);
+        if (message.getDuration() > 0) {
+            // Capped at 60: 75 shows 60", 59 shows 59".
+            int duration = message.getDuration() > 59 ? 60 : message.getDuration();
+            lengthText.setText(duration + "\"");
+            lengthText.setVisibility(View.VISIBLE);
         }
     }
 
