@@ -11,11 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.welbefen.kit.R;
-import com.welbefen.kit.internal.common.bean.cache.CachePerson;
 import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
-import com.welbefen.kit.internal.common.cache.MXPersonCacheHolder;
 import com.welbefen.kit.internal.core.imageloader.listener.ImageLoadingListener;
-import com.welbefen.kit.ui.chat.internal.ChatController;
 import com.welbefen.kit.ui.chat.vh.receive.ReceiveVideoViewHolder;
 import com.welbefen.kit.ui.widget.MXAvatarOrnamentImageView;
 import com.welbefen.kit.ui.widget.MXVariableTextView;
@@ -40,7 +37,6 @@ public final class ReceiveVideoSelectable extends ReceiveVideoViewHolder {
     private MXVariableTextView readMarker = null;
     private TextView replyCountView = null;
     private ImageButton forwardSelectedButton = null;
-    private Boolean forwardSelected = false;
     private View forwardClickView = null;
     private MXVariableTextView readCountDownMarker = null;
     private FrameLayout secretLayout;
@@ -69,33 +65,7 @@ public final class ReceiveVideoSelectable extends ReceiveVideoViewHolder {
     @Override
     public void init(Context context, final int position, final List<ConversationMessage> messageList, Boolean flag) {
         final ConversationMessage message = messageList.get(position);
-        if (isMutiUser()) {
-            markMultiConversationMessage(context, message);
-        } else {
-            markReadMessage(context, message);
-        }
-        displayLocationView(rootBackground, message);
-        ViewUpdateManager.getInstance().register(message.getMessage_id(), new ReadCountDownCallback(false, readCountDownMarker));
-
-        CachePerson sender = MXPersonCacheHolder.getInstance().getCachePersonByID(context, message.getSender_id());
-        checkNullSender(context, sender, message.getSender_id(), message.getConversation_id());
-        if (sender != null) {
-            if (message.isSecretChat()) {
-                avatarOrnament.setVisibility(View.GONE);
-                secretLayout.setVisibility(View.VISIBLE);
-                avatarOriginView.setBackgroundColor(context.getResources().getColor(R.color.mx_white));
-                if (!message.isUnread() && message.getMarkReadTime() > 0) {
-                    secretChatTimeStart(context, message, readCountDownMarker);
-                } else {
-                    secretChatTimeStop(message, readCountDownMarker);
-                }
-            } else {
-                avatarOrnament.setVisibility(View.VISIBLE);
-                displayUserAvatar(avatarOrnament, sender.getAvatar_url(), sender.getOrnament_url(), position);
-                displayReplyToCount(replyCountView, position, message);
-            }
-            longClickSenderUserName(context, avatarOrnament, sender, !message.isSecretChat(), senderName);
-        }
+        bindReceivedHead(context, position, message, rootBackground, avatarOrnament, senderName, secretLayout, avatarOriginView, readCountDownMarker, replyCountView);
 
         // The cover is loaded only when the message has a thumbnail; its arrival is reported so
         // the list can settle its scroll position.
@@ -119,30 +89,8 @@ public final class ReceiveVideoSelectable extends ReceiveVideoViewHolder {
                 MXLog.e("mx_app_warning", exception);
             }
         });
-        clickArea.setOnLongClickListener(new View.OnLongClickListener() {
-            @Override
-            public boolean onLongClick(View view) {
-                return handleLongClickEvent(view, position, message);
-            }
-        });
 
-        displayMessageDescriptHeader(descriptHeader, position, messageList);
-        setSelectedView(forwardSelectedButton, forwardClickView, flag);
-        forwardSelected = messageList.get(position).isForward();
-        forwardClickView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                forwardSelected = !forwardSelected;
-                mOnselectedListener.onSelected(forwardSelected);
-            }
-        });
-
-        // Receipts of a received message are shown only to the group creator when owner receipts
-        // are enabled.
-        readMarker.setVisibility(View.GONE);
-        if (isMutiUser() && isGroupCreator() && ChatController.getInstance().ConversationOwnerReceiptEnable()) {
-            displayGroupReceiptView(context, readMarker, message);
-        }
+        bindReceivedTail(context, position, messageList, clickArea, descriptHeader, forwardSelectedButton, forwardClickView, flag, readMarker);
     }
 
     @Override
