@@ -42,8 +42,9 @@ public final class ChatExtrasApis {
         server.serve("POST /api/v1/conversations/*/close_friends", call -> extras.addVips(call, chat(server)));
         server.serve("DELETE /api/v1/conversations/*/close_friends/*", call -> extras.removeVip(call, chat(server)));
         server.serve("POST /api/v1/conversations_top/messages/add", call -> extras.pin(call, server));
-        server.serve("POST /api/v1/conversations_top/messages/remove", call -> extras.unpin(call, chat(server)));
-        server.serve("GET /api/v1/conversations_top/messages", call -> extras.pinned(call, chat(server)));
+        server.serve("POST /api/v1/conversations_top/messages/remove", call -> extras.unpin(call, server));
+        server.serve("POST /api/v1/conversations_top/messages/set_order", call -> extras.reorder(call, server));
+        server.serve("GET /api/v1/conversations_top/messages", call -> extras.pinned(call, server));
         server.serve("GET /api/v1/conversations/secret_chat", call -> secretChat(call, chat(server)));
         server.serve("POST /api/v1/conversations/secret_chat/*/message", call -> secretMessage(call, chat(server)));
     }
@@ -216,11 +217,18 @@ public final class ChatExtrasApis {
 
     // ---- pinned messages ----
 
-    /** The pins of a conversation the signed-in user is in, as the app reads them (version, top_messages). */
-    private JSONObject pinsOf(LocalServer.Call call, ChatApis chat, long conversationId) {
-        synchronized (chat) {
-            chat.member(call, conversationId);
+    /** The conversation, when the user is one of its members; 404 otherwise. */
+    private static JSONObject conversationOf(LocalServer server, int userId, long conversationId) {
+        for (JSONObject c : ChatApis.conversations(server)) {
+            if (c.getLongValue("id") == conversationId && c.getJSONArray("user_ids").contains(userId)) {
+                return c;
+            }
         }
+        throw new LocalServer.Refusal(404, "conversation_not_found", "no such conversation");
+    }
+
+    /** The pins of a conversation, as the app reads them (version, top_messages). */
+    private JSONObject pinsOf(long conversationId) {
         return pins.computeIfAbsent(conversationId, id -> {
             JSONObject p = new JSONObject();
             p.put("conversation_id", id);
@@ -230,27 +238,18 @@ public final class ChatExtrasApis {
         });
     }
 
-    private static JSONObject changed(JSONObject p) {
-        p.put("version", p.getIntValue("version") + 1);
-        JSONObject r = new JSONObject(new java.util.LinkedHashMap<>(p));
-        r.put("status", "200");
-        return r;
+    /** Pins a message of the conversation (JSON body conversation_id, message_id). */
+    private String pin(LocalServer.Call call, LocalServer server) {
+        JSONObject body = com.alibaba.fastjson.JSON.parseObject(call.body);
+        return pin(server, me(call), body.getLongValue("conversation_id"), body.getLongValue("message_id")).toJSONString();
     }
 
-    /** Pins a message of the conversation (JSON body conversation_id, message_id); only its admins may. */
-    private synchronized String pin(LocalServer.Call call, LocalServer server) {
-        ChatApis chat = chat(server);
-        JSONObject body = com.alibaba.fastjson.JSON.parseObject(call.body);
-        long conversationId = body.getLongValue("conversation_id");
-        JSONObject p = pinsOf(call, chat, conversationId);
-        JSONObject conversation;
-        synchronized (chat) {
-            conversation = chat.member(call, conversationId);
-        }
-        if (conversation.getIntValue("creator_id") != me(call)) {
+    /** Pins a message as this member; its admins may, and the others unless only admins pin there. */
+    private synchronized JSONObject pin(LocalServer server, int userId, long conversationId, long messageId) {
+        JSONObject conversation = conversationOf(server, userId, conversationId);
+        if (conversation.getIntValue("creator_id") != userId && conversation.getBooleanValue("only_admin_top_message")) {
             throw new LocalServer.Refusal(403, "forbidden", "only the group's admins pin messages");
         }
-        long messageId = body.getLongValue("message_id");
         boolean found = false;
         for (JSONObject m : ChatApis.messages(server)) {
             found |= m.getLongValue("id") == messageId && m.getLongValue("conversation_id") == conversationId;
@@ -258,33 +257,74 @@ public final class ChatExtrasApis {
         if (!found) {
             throw new LocalServer.Refusal(404, "message_not_found", "no such message in the conversation");
         }
+        JSONObject p = pinsOf(conversationId);
         com.alibaba.fastjson.JSONArray tops = p.getJSONArray("top_messages");
-        for (Object o : tops) {
-            if (((JSONObject) o).getLongValue("message_id") == messageId) {
-                return changed(p).toJSONString();
-            }
+        if (tops.stream().noneMatch(o -> ((JSONObject) o).getLongValue("message_id") == messageId)) {
+            JSONObject top = new JSONObject();
+            top.put("top_id", nextTopId++);
+            top.put("message_id", messageId);
+            top.put("user_id", userId);
+            top.put("top_at", (int) (System.currentTimeMillis() / 1000));
+            top.put("order", tops.size() + 1);
+            tops.add(top);
         }
-        JSONObject top = new JSONObject();
-        top.put("top_id", nextTopId++);
-        top.put("message_id", messageId);
-        top.put("user_id", me(call));
-        top.put("top_at", (int) (System.currentTimeMillis() / 1000));
-        top.put("order", tops.size() + 1);
-        tops.add(top);
-        return changed(p).toJSONString();
+        return changed(server, conversation, p);
     }
 
     /** Unpins the pins of the conversation named by their top ids (JSON body conversation_id, top_ids). */
-    private synchronized String unpin(LocalServer.Call call, ChatApis chat) {
+    private synchronized String unpin(LocalServer.Call call, LocalServer server) {
         JSONObject body = com.alibaba.fastjson.JSON.parseObject(call.body);
-        JSONObject p = pinsOf(call, chat, body.getLongValue("conversation_id"));
+        JSONObject conversation = conversationOf(server, me(call), body.getLongValue("conversation_id"));
+        JSONObject p = pinsOf(body.getLongValue("conversation_id"));
         List<Integer> ids = body.getJSONArray("top_ids").toJavaList(Integer.class);
         p.getJSONArray("top_messages").removeIf(o -> ids.contains(((JSONObject) o).getIntValue("top_id")));
-        return changed(p).toJSONString();
+        return changed(server, conversation, p).toJSONString();
     }
 
-    private synchronized String pinned(LocalServer.Call call, ChatApis chat) {
-        return pinsOf(call, chat, Long.parseLong(required(call, "conversation_id"))).toJSONString();
+    /** Puts the conversation's pins in the order of top_ids (JSON body conversation_id, top_ids), each pin named once. */
+    private synchronized String reorder(LocalServer.Call call, LocalServer server) {
+        JSONObject body = com.alibaba.fastjson.JSON.parseObject(call.body);
+        JSONObject conversation = conversationOf(server, me(call), body.getLongValue("conversation_id"));
+        JSONObject p = pinsOf(body.getLongValue("conversation_id"));
+        List<Integer> ids = body.getJSONArray("top_ids").toJavaList(Integer.class);
+        com.alibaba.fastjson.JSONArray tops = p.getJSONArray("top_messages");
+        if (ids.size() != tops.size() || !tops.stream().allMatch(o -> ids.contains(((JSONObject) o).getIntValue("top_id")))) {
+            throw new LocalServer.Refusal(400, "invalid_request", "top_ids names each pin once");
+        }
+        tops.sort(java.util.Comparator.comparingInt(o -> ids.indexOf(((JSONObject) o).getIntValue("top_id"))));
+        for (int i = 0; i < tops.size(); i++) {
+            tops.getJSONObject(i).put("order", i + 1);
+        }
+        return changed(server, conversation, p).toJSONString();
+    }
+
+    /**
+     * A new version of the pins: each member's app is told by a conv_top_message sync, as the
+     * server does; answers with the pins.
+     */
+    private static JSONObject changed(LocalServer server, JSONObject conversation, JSONObject p) {
+        p.put("version", p.getIntValue("version") + 1);
+        JSONObject attr = new JSONObject();
+        attr.put("method", "change");
+        attr.put("attribute", "top_message_ids");
+        attr.put("value", p.getJSONArray("top_messages").clone());
+        JSONObject sync = new JSONObject();
+        sync.put("object", "conv_top_message");
+        sync.put("conversation_id", p.get("conversation_id"));
+        sync.put("version", p.get("version"));
+        sync.put("attrs", java.util.Collections.singletonList(attr));
+        for (Object member : conversation.getJSONArray("user_ids")) {
+            PushBroker.publish(server, (Integer) member, "sync", sync);
+        }
+        JSONObject r = new JSONObject(new java.util.LinkedHashMap<>(p));
+        r.put("status", "200");
+        return r;
+    }
+
+    private synchronized String pinned(LocalServer.Call call, LocalServer server) {
+        long conversationId = Long.parseLong(required(call, "conversation_id"));
+        conversationOf(server, me(call), conversationId);
+        return pinsOf(conversationId).toJSONString();
     }
 
     // ---- secret chat: a conversation of two kept apart from their ordinary one, in ChatApis ----
@@ -368,6 +408,11 @@ public final class ChatExtrasApis {
         synchronized (extras) {
             return new java.util.TreeSet<>(extras.vips.getOrDefault(userId + "-" + conversationId, new java.util.TreeSet<>()));
         }
+    }
+
+    /** A message the user pins from another client of his. */
+    public static void pinAs(LocalServer server, int userId, long conversationId, long messageId) {
+        of(server).pin(server, userId, conversationId, messageId);
     }
 
     /** The pins of a conversation, in order. */

@@ -736,7 +736,7 @@ public class MXHttpClient {
         }
         try {
             // With a null resultClass, fastjson chooses the target type itself.
-            return JSON.parseObject(httpResult, resultClass);
+            return requestBuilder2.isRawMode() ? JSON.parse(httpResult) : JSON.parseObject(httpResult, resultClass);
         } catch (Exception e) {
             // A body that is the plain text "200" is treated as success and returned as the
             // string.

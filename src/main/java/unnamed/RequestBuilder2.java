@@ -32,6 +32,7 @@ public class RequestBuilder2 {
     private int conversationId;
     private int timeout;
     private boolean ajax;
+    private boolean rawMode;
     private boolean cookieDisabled;
     private boolean compressed;
     private boolean silent;
@@ -278,10 +279,23 @@ public class RequestBuilder2 {
     }
 
     /**
-     * Raw mode: the call goes as an ajax call, whose body comes back wrapped in a JSON envelope.
+     * A page's ajax call: its body goes as given, and the answer comes back wrapped in a JSON
+     * envelope with its status and headers.
+     */
+    public void setAjax(boolean ajax) {
+        this.ajax = ajax;
+    }
+
+    /**
+     * Raw mode: the answer comes back as the JSON the server sent, whatever the interface's
+     * result class.
      */
     public void setRawMode(boolean rawMode) {
-        this.ajax = rawMode;
+        this.rawMode = rawMode;
+    }
+
+    public boolean isRawMode() {
+        return rawMode;
     }
 
     public boolean isCookieDisabled() {

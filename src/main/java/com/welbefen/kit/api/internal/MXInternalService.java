@@ -475,7 +475,7 @@ public class MXInternalService {
             builder.setRawBody(request.getJsonParams());
         }
         // A page's ajax call gets the status, body and headers as they came, errors included.
-        builder.setRawMode(request.isAjax());
+        builder.setAjax(request.isAjax());
         execute(builder, callBack);
     }
 

@@ -1,13 +1,16 @@
 package com.welbefen.kit.internal.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alibaba.fastjson.JSONArray;
-import com.welbefen.client.SignedIn;
+import com.welbefen.client.SignedInWithPush;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
 import com.welbefen.kit.internal.common.cache.MXCacheManager;
@@ -16,6 +19,9 @@ import com.welbefen.kit.ui.chat.DealLaterJobTest;
 import com.welbefen.kit.ui.chat.MXChatActivity;
 import com.welbefen.kit.ui.chat.OneToOneChatJobTest;
 
+import java.util.ArrayList;
+
+import localserver.ChatApis;
 import localserver.ChatExtrasApis;
 
 import org.junit.Test;
@@ -24,8 +30,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.ChatDatabase;
 
-/** Job 23: the group's admin pins a message from its options; the server holds the pin and the chat keeps it. */
-public class PinnedMessagesJobTest extends SignedIn {
+/**
+ * Job 23: the group's admin pins a message from its options and the server holds the pin; a
+ * colleague's pin arrives by the conv_top_message sync; the group's settings list both, and the
+ * admin unpins one there.
+ */
+public class PinnedMessagesJobTest extends SignedInWithPush {
     @Test
     public void messagePinnedInAGroupIsListedAndUnpinned() throws Exception {
         Robolectric.buildActivity(MXChatActivity.class, new Intent(app, MXChatActivity.class)).setup();
@@ -42,8 +52,38 @@ public class PinnedMessagesJobTest extends SignedIn {
         });
         assertEquals(1002, pins.getJSONObject(0).getIntValue("user_id"));
 
-        // The chat keeps the pin the server answered with, for its pinned bar.
-        TopMessageInfo kept = DealLaterJobTest.taskByTask(() -> MXCacheManager.getInstance().getTopMessages(102, 502));
-        assertEquals(pins.getJSONObject(0).getIntValue("message_id"), kept.getTopMessages().get(0).getMessageId());
+        // Li Na pins a message of hers from her app: the server's sync brings it to the chat's pins.
+        waitForPush();
+        long hers = ChatApis.sendAs(server, 1003, 502, "Slides are in the drive").getLongValue("id");
+        ChatExtrasApis.pinAs(server, 1003, 502, hers);
+        TopMessageInfo kept = DealLaterJobTest.taskByTask(() -> {
+            TopMessageInfo info = MXCacheManager.getInstance().getTopMessages(102, 502);
+            return info != null && info.getTopMessages().size() == 2 ? info : null;
+        });
+        assertEquals(hers, kept.getTopMessages().get(1).getMessageId());
+
+        // The group's settings list the pins; the admin removes his own in edit mode.
+        ConversationSettingActivity settings = Robolectric.buildActivity(ConversationSettingActivity.class, new Intent(app, ConversationSettingActivity.class)
+                .putExtra("setting_org_conversation", group).putExtra("setting_vip_peoples", new ArrayList<>())).setup().visible().get();
+        settings.findViewById(R.id.ll_conversation_message_top).performClick();
+        IMTopMessagesManagementActivity list = Robolectric.buildActivity(IMTopMessagesManagementActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().visible().get();
+        RecyclerView rows = list.findViewById(R.id.mRecyclerView);
+        Runnable lay = () -> {
+            rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            rows.layout(0, 0, 480, 800);
+        };
+        View mine = DealLaterJobTest.taskByTask(() -> {
+            lay.run();
+            return rows.getAdapter().getItemCount() == 2 ? rows.getChildAt(0) : null;
+        });
+        assertEquals(true, DealLaterJobTest.shows(mine, "Launch date moved to Friday"));
+        list.findViewById(R.id.title_right_button).performClick();
+        lay.run();
+        rows.getChildAt(0).findViewById(R.id.iv_top_message_close).performClick();
+        list.findViewById(R.id.title_right_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        DealLaterJobTest.taskByTask(() -> ChatExtrasApis.pins(server, 502).size() == 1);
+        assertEquals(hers, ChatExtrasApis.pins(server, 502).getJSONObject(0).getLongValue("message_id"));
     }
 }

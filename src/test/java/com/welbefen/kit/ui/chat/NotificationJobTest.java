@@ -10,50 +10,27 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
-import com.welbefen.client.SignedIn;
+import com.welbefen.client.SignedInWithPush;
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.R;
-import com.welbefen.kit.internal.Constant;
-import com.welbefen.kit.internal.common.preference.cipher.MXPreferenceEngine;
-
 import com.welbefen.kit.internal.common.bean.im.Conversation;
 import com.welbefen.kit.internal.im.ConversationActivity;
 
 import localserver.ChatApis;
-import localserver.PushBroker;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import unnamed.ChatDatabase;
 
 /** Job 30: a message pushed while its chat is not open raises a notification on the message channel the app created at its start. */
-public class NotificationJobTest extends SignedIn {
-    private PushBroker broker;
-
-    @Override
-    public void signIn() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = startApp();
-        broker = PushBroker.start(server);
-        MXKit.getInstance().getKitConfiguration().switchPushServerConfig(app, broker.url());
-        assertEquals("signed in", logIn(app, "10002", "Passw0rd!1002"));
-    }
-
-    @After
-    public void stopBroker() {
-        broker.stop();
-    }
-
+public class NotificationJobTest extends SignedInWithPush {
     @Test
     public void pushedMessageRaisesANotificationOnTheMessageChannel() throws Exception {
         // The user has read his chat with Li Na before (the app keeps her name from then on) and left it.
@@ -63,10 +40,7 @@ public class NotificationJobTest extends SignedIn {
                 new Intent(app, ConversationActivity.class).putExtra("conversation_object", withLi)).setup().visible();
         DealLaterJobTest.taskByTask(() -> OneToOneChatJobTest.rowShowing(chat.get().findViewById(R.id.listview), "Welcome to the sales team"));
         chat.pause().stop().destroy();
-        for (int i = 0; i < 1200 && MXPreferenceEngine.getInstance(app).getMqttConnectStatus() != Constant.ItemType.SUBSCRIBED; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        waitForPush();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(NotificationManager.IMPORTANCE_HIGH, manager.getNotificationChannel("mx_own_notification_channel_id_message").getImportance());
 
