@@ -33,6 +33,7 @@ public final class ChatExtrasApis {
         synchronized (BY_SERVER) {
             BY_SERVER.put(server, extras);
         }
+        CardApis.register(server);
         extras.serve(server, "POST /api/v1/audit_logger/submit", extras::audit);
         extras.serve(server, "POST /api/v1/analysis/screenshots", extras::screenshot);
         extras.serve(server, "POST /api/v1/analysis/screenshots/add_file_id", extras::screenshotFile);

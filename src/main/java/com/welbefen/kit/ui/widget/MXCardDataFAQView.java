@@ -56,8 +56,8 @@ import io.noties.markwon.image.AsyncDrawable;
 import io.noties.markwon.image.AsyncDrawableLoader;
 import io.noties.markwon.image.ImageProps;
 import io.noties.markwon.syntax.SyntaxHighlightPlugin;
-import io.noties.prism4j.GrammarLocator;
 import io.noties.prism4j.Prism4j;
+import io.noties.prism4j.annotations.PrismBundle;
 import io.reactivex.subjects.PublishSubject;
 
 import java.util.ArrayList;
@@ -87,7 +87,10 @@ import org.commonmark.node.Image;
 import org.commonmark.node.Node;
 import unnamed.Schedulers;
 import unnamed.CardMessageCache;
+import unnamed.CodeGrammarLocator;
 
+/** Code blocks are highlighted with the grammars the prism4j bundler generates into CodeGrammarLocator at build time. */
+@PrismBundle(includeAll = true, grammarLocatorClassName = "unnamed.CodeGrammarLocator")
 @SuppressLint("ViewConstructor")
 public class MXCardDataFAQView extends FrameLayout implements View.OnClickListener {
 
@@ -301,23 +304,6 @@ public class MXCardDataFAQView extends FrameLayout implements View.OnClickListen
                     }
                 })
                 .build();
-    }
-
-    /**
-     * Code blocks go through Prism4j; no grammar is bundled, so they are shown unhighlighted.
-     */
-    static class CodeGrammarLocator implements GrammarLocator {
-        @Nullable
-        @Override
-        public Prism4j.Grammar grammar(@NonNull Prism4j prism4j, @NonNull String language) {
-            return null;
-        }
-
-        @NonNull
-        @Override
-        public java.util.Set<String> languages() {
-            return java.util.Collections.emptySet();
-        }
     }
 
     /**
