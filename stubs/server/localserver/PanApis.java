@@ -3,8 +3,10 @@
  * LocalServer at its start. Each user's files and folders are kept in memory, seeded from
  * pan.json ("parent" 0 is the root). GET /api/v2/pan/syncV3?time=0 answers the user's whole
  * listing, a later time the changes since then (deleted fids, added, renamed and changed items);
- * folders are made, files and folders renamed, moved and deleted (a folder with what it holds),
- * and a file's download URL is its content on this server.
+ * folders are made, files and folders renamed, moved and deleted (a folder with what it holds).
+ * A file's download URL is its content on this server (for the signed-in owner), its preview a
+ * page of its own behind a random link, and a file sent to one of the user's conversations is
+ * posted there as a file message (ChatApis).
  */
 package localserver;
 
@@ -40,6 +42,7 @@ public final class PanApis {
             files.add(f);
         }
         FILES.put(server, files);
+        Map<String, JSONObject> previews = new java.util.concurrent.ConcurrentHashMap<>();
 
         server.serve("GET /api/v2/pan/syncV3", call -> {
             long since = Long.parseLong(call.params.getOrDefault("time", "0"));
@@ -126,13 +129,54 @@ public final class PanApis {
         server.serve("GET /api/v2/pan/getDownloadUrl", call -> {
             JSONObject f = file(files, call, Long.parseLong(required(call, "fid")));
             JSONObject url = new JSONObject();
-            url.put("url", server.url() + "/pan/files/" + f.getLongValue("fid") + "/" + f.getString("name"));
+            url.put("downloadUrl", downloadUrl(server, f));
             return url.toJSONString();
+        });
+        server.serve("GET /api/v2/pan/preview", call -> {
+            JSONObject f = file(files, call, Long.parseLong(required(call, "fid")));
+            String token = java.util.UUID.randomUUID().toString();
+            previews.put(token, f);
+            JSONObject url = new JSONObject();
+            url.put("previewUrl", server.url() + "/pan/preview/" + token);
+            return url.toJSONString();
+        });
+        // A preview link is the page of the file itself, open to whoever holds the link.
+        server.servePublic("GET /pan/preview/*", call -> {
+            JSONObject f = previews.get(call.parts[0]);
+            if (f == null) {
+                throw new LocalServer.Refusal(404, "not_found", "no such preview");
+            }
+            String text = String.valueOf(f.getString("contentType")).startsWith("text/") ? f.getString("content") : "";
+            String page = "<html><body><h1>" + escape(f.getString("name")) + "</h1><pre>" + escape(text) + "</pre></body></html>";
+            return call.raw(page.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
+        });
+        // A file sent to a conversation of the user's: posted there as a file message.
+        server.serve("POST /api/v2/pan/conversation/message", call -> {
+            JSONObject f = file(files, call, Long.parseLong(required(call, "fid")));
+            ChatApis chat = ChatApis.BY_SERVER.get(server);
+            synchronized (chat) {
+                JSONObject m = chat.post(chat.member(call, Long.parseLong(required(call, "cid"))), me(call), "file", null, null);
+                m.put("file_id", f.getLongValue("fid"));
+                m.put("name", f.getString("name"));
+                m.put("size", f.getLongValue("size"));
+                m.put("content_type", f.getString("contentType"));
+                m.put("download_url", downloadUrl(server, f));
+                return m.toJSONString();
+            }
         });
         server.serve("GET /pan/files/*/*", call -> {
             JSONObject f = file(files, call, call.id(0));
             return call.raw(f.getString("content").getBytes(StandardCharsets.UTF_8), f.getString("contentType"));
         });
+    }
+
+    private static String downloadUrl(LocalServer server, JSONObject f) {
+        return server.url() + "/pan/files/" + f.getLongValue("fid") + "/"
+                + java.net.URLEncoder.encode(f.getString("name"), StandardCharsets.UTF_8).replace("+", "%20");
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     private static void delete(List<JSONObject> files, JSONObject f) {

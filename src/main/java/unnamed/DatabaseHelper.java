@@ -114,11 +114,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         @Override
         public void onCreate(net.sqlcipher.database.SQLiteDatabase db) {
             // Columns as CloudFileInfo.toContentValues and the cloud drive screens write and read them.
+            // A row the server gives (sync, a new folder) exists and is uploaded; only local
+            // uploads and the full sync's marking write these two columns.
             db.execSQL("CREATE TABLE IF NOT EXISTS pan_store (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
                     + "fid INTEGER, parent INTEGER, name TEXT, size INTEGER, c_atime INTEGER, c_ctime INTEGER, "
                     + "c_mtime INTEGER, rs_mtime INTEGER, s_mtime INTEGER, creator TEXT, editor TEXT, type TEXT, "
                     + "icon TEXT, current_user_id INTEGER, contentType TEXT, read TEXT, write TEXT, "
-                    + "exist_status TEXT, file_upload_status TEXT, file_download_status TEXT, "
+                    + "exist_status TEXT DEFAULT 'Y', file_upload_status TEXT DEFAULT 'upload_complete', file_download_status TEXT, "
                     + "file_local_original_path TEXT, file_pan_local_path TEXT)");
         }
 

@@ -2,14 +2,10 @@ package unnamed;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 import android.net.Uri;
-import android.text.TextUtils;
 
-import com.alibaba.fastjson.JSONObject;
-import com.welbefen.kit.api.bean.MXError;
 import com.welbefen.kit.internal.common.bean.FilePO;
-import com.welbefen.kit.internal.core.service.WBViewCallBack;
+import com.welbefen.kit.internal.pan.db.PanStoreContract;
 import com.welbefen.kit.utils.logutils.MXLog;
 
 import java.io.File;
@@ -20,9 +16,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Downloads cloud-drive files and keeps their download state, keyed by the row's content URI:
- * "download_loading" while it runs, "download_complete" once the file is saved. The row itself
- * gets the state and the saved path (file_download_status, file_pan_local_path), and progress goes
- * to the row's progress binder through CallbackRegistry.
+ * "download_loading" while it runs. When it ends the row itself gets the state and the saved path
+ * (file_download_status "download_complete", file_pan_local_path), and progress goes to the row's
+ * progress binder through CallbackRegistry.
  */
 public class DownloadStatusManager {
 
@@ -67,59 +63,22 @@ public class DownloadStatusManager {
     }
 
     /**
-     * Fetches the file's download address, then downloads it into the folder under the row's
-     * name. The owner is the sharing area's or the user's id the row belongs to.
+     * Downloads the file at url (the download address the caller fetched) into the folder, under
+     * the row's name.
      */
-    public void download(final Context context, final String key, String owner, final String folder, String fid) {
+    public void download(final Context context, final String key, final String name, final String folder, final String url) {
         final Context appContext = context.getApplicationContext();
         statuses.put(key, STATUS_LOADING);
         CallbackRegistry.getInstance().enableCallback(key);
-        new PanRepository().getDownloadUrl(fid, new WBViewCallBack(context) {
-            @Override
-            public void success(Object response) {
-                String url = null;
-                if (response instanceof JSONObject) {
-                    JSONObject json = (JSONObject) response;
-                    url = json.getString("url");
-                    if (TextUtils.isEmpty(url)) {
-                        url = json.getString("download_url");
-                    }
-                } else if (response instanceof String) {
-                    url = (String) response;
-                }
-                if (TextUtils.isEmpty(url)) {
-                    finish(appContext, key, null);
-                    return;
-                }
-                final String downloadUrl = url;
-                new Thread(() -> runDownload(appContext, key, folder, downloadUrl), "pan-download").start();
-            }
-
-            @Override
-            public void failure(MXError error) {
-                super.failure(error);
-                finish(appContext, key, null);
-            }
-        });
+        new Thread(() -> runDownload(appContext, key, name, folder, url), "pan-download").start();
     }
 
-    private String rowName(Context context, String key) {
-        try (Cursor cursor = context.getContentResolver().query(Uri.parse(key), new String[]{"name"}, null, null, null)) {
-            if (cursor != null && cursor.moveToFirst()) {
-                return cursor.getString(0);
-            }
-        } catch (RuntimeException e) {
-            MXLog.e("mx_app_warning", e);
-        }
-        return null;
-    }
-
-    private void runDownload(final Context context, final String key, String folder, String url) {
+    private void runDownload(final Context context, final String key, String name, String folder, String url) {
         File dir = new File(folder);
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        FileDownloader downloader = new FileDownloader(dir, rowName(context, key), new FileDownloader.DownloadListener() {
+        FileDownloader downloader = new FileDownloader(dir, name, new FileDownloader.DownloadListener() {
             @Override
             public void onDownloadComplete(File saveFile) {
                 finish(context, key, saveFile);
@@ -145,7 +104,10 @@ public class DownloadStatusManager {
         }
     }
 
-    /** Records the saved file, or with none clears the row's state; a cancelled result is dropped. */
+    /**
+     * Records the saved file in the row, or with none clears the row's state, and has the list
+     * reload it; from then on the row holds the state. A cancelled result is dropped.
+     */
     private void finish(Context context, String key, File file) {
         boolean wasCancelled;
         synchronized (cancelled) {
@@ -158,19 +120,22 @@ public class DownloadStatusManager {
             return;
         }
         ContentValues values = new ContentValues();
+        values.put("file_download_status", file != null ? STATUS_COMPLETE : "");
         if (file != null) {
-            statuses.put(key, STATUS_COMPLETE);
-            values.put("file_download_status", STATUS_COMPLETE);
             values.put("file_pan_local_path", file.getAbsolutePath());
-        } else {
-            statuses.remove(key);
-            values.put("file_download_status", "");
         }
         CallbackRegistry.getInstance().disableCallback(key);
         try {
-            context.getContentResolver().update(Uri.parse(key), values, null, null);
+            // The provider takes the table's URI; the key is the row's, ending in its _id.
+            context.getContentResolver().update(PanStoreContract.PanStoreColumns.getContentUri(context), values,
+                    "_id = ?", new String[]{Uri.parse(key).getLastPathSegment()});
         } catch (RuntimeException e) {
             MXLog.e("mx_app_warning", e);
+        }
+        statuses.remove(key);
+        CallbackManager.Callback2 callback = CallbackManager.getInstance().getCallback();
+        if (callback != null) {
+            callback.onUpdate();
         }
     }
 }

@@ -2,11 +2,12 @@ package com.welbefen.kit.internal.pan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,32 +18,50 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.welbefen.client.SignedIn;
+import com.welbefen.kit.MXKit;
 import com.welbefen.kit.R;
-import com.welbefen.kit.api.bean.MXAppInfo;
+import com.welbefen.kit.internal.im.ConversationSelecterActivity;
 import com.welbefen.kit.internal.pan.activity.PanMainActivity;
-import com.welbefen.kit.plugin.android.pan.Pan;
+import com.welbefen.kit.plugin.web.MXWebActivity;
+import com.welbefen.kit.ui.appcenter.AllAppsActivity;
+import com.welbefen.kit.ui.appcenter.AppPackageJobTest;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import localserver.ChatApis;
 import localserver.PanApis;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import unnamed.ChatDatabase;
 
 /**
- * Job 49: the cloud drive, as its app-centre plugin opens it: the user's files are listed from the
- * server's sync, and a folder made there is kept by the server and listed.
+ * Job 49: the cloud drive, installed from the app centre and opened by its plugin: the user's files
+ * are listed from the server's sync; a folder is made, a file renamed, downloaded, previewed, sent
+ * to a chat and deleted, and a folder moved, each kept by the server.
  */
 public class PanJobTest extends SignedIn {
 
     @Test
-    public void theDriveListsTheUsersFiles() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        MXAppInfo info = new MXAppInfo();
-        info.setAppID("cloud_drive");
-        new Pan().start(host, info, "", null);
-        Intent opened = shadowOf(host).getNextStartedActivity();
+    public void theDriveOpensFromTheAppCentreAndWorksOnTheUsersFiles() throws Exception {
+        // The drive is an app package of the app centre: installed, then opened by its plugin.
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, 10000, 10000);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AllAppsActivity all = Robolectric.buildActivity(AllAppsActivity.class, new Intent(app, AllAppsActivity.class)).setup().get();
+        Intent opened = AppPackageJobTest.installAndOpen(all, "Cloud drive", "cloud_drive", 1);
         assertEquals(PanMainActivity.class.getName(), opened.getComponent().getClassName());
-        PanMainActivity pan = Robolectric.buildActivity(PanMainActivity.class, opened).setup().visible().get();
+        ActivityController<PanMainActivity> panScreen = Robolectric.buildActivity(PanMainActivity.class, opened).setup().visible();
+        PanMainActivity pan = panScreen.get();
         ListView list = pan.findViewById(R.id.pan_list);
         // Pulling the list down asks the server for the listing.
         pan.onRefresh();
@@ -51,25 +70,113 @@ public class PanJobTest extends SignedIn {
 
         // A new folder: the add button's last option, then its name.
         pan.findViewById(R.id.add_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView options = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
-        assertEquals(pan.getString(R.string.mx_pan_create_new_files), options.getAdapter().getItem(options.getAdapter().getCount() - 1));
-        shadowOf(options).performItemClick(options.getAdapter().getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        choose(pan.getString(R.string.mx_pan_create_new_files));
         Dialog naming = ShadowDialog.getLatestDialog();
         find(naming.getWindow().getDecorView(), EditText.class).setText("Minutes");
         naming.findViewById(R.id.dialog_ok).performClick();
-        JSONObject made = waitFor(() -> {
-            for (JSONObject f : PanApis.files(server)) {
-                if ("Minutes".equals(f.getString("name"))) {
-                    return f;
+        JSONObject made = waitFor(() -> stored("Minutes"));
+        assertEquals("dir", made.getString("type"));
+        assertEquals(0, made.getLongValue("parent"));
+        assertNotNull(waitFor(() -> rowShowing(list, "Minutes")));
+
+        // Renaming a file from its row's menu keeps its extension.
+        rowMenu(list, "Budget 2026.xlsx", pan.getString(R.string.mx_rename));
+        Dialog renaming = ShadowDialog.getLatestDialog();
+        find(renaming.getWindow().getDecorView(), EditText.class).setText("Budget 2027");
+        renaming.findViewById(R.id.dialog_ok).performClick();
+        assertEquals(5002, waitFor(() -> stored("Budget 2027.xlsx")).getLongValue("fid"));
+        assertNotNull(waitFor(() -> rowShowing(list, "Budget 2027.xlsx")));
+
+        // Downloading it: a tap offers preview and download; the file comes with the user's token.
+        tapRow(list, "Budget 2027.xlsx");
+        choose(pan.getString(R.string.mx_pan_download));
+        File saved = new File(MXKit.getInstance().getKitConfiguration().getSdCardFolder() + "/panfiles/Budget 2027.xlsx");
+        assertEquals("budget figures 2026", new String(Files.readAllBytes(waitFor(() -> saved.length() > 0 ? saved : null).toPath())));
+
+        // Previewing the file in the folder: the server's preview page opens in the web container.
+        tapRow(list, "Projects");
+        tapRow(list, "Plan.txt");
+        choose(pan.getString(R.string.mx_pan_preview));
+        Intent preview = waitFor(() -> shadowOf(pan).getNextStartedActivity());
+        assertEquals(MXWebActivity.class.getName(), preview.getComponent().getClassName());
+        try (InputStream page = new URL(preview.getStringExtra("MXKIT_WEB_LAUNCH_URL")).openStream()) {
+            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("Ship in spring"));
+        }
+        pan.findViewById(R.id.pan_title_left_button).performClick();
+
+        // Moving the new folder into Projects: the move screen, the folder, then its save button.
+        rowMenu(list, "Minutes", pan.getString(R.string.mx_move));
+        panScreen.pause();
+        PanMainActivity moving = Robolectric.buildActivity(PanMainActivity.class, shadowOf(pan).getNextStartedActivity()).setup().visible().get();
+        ListView targets = moving.findViewById(R.id.pan_list);
+        tapRow(targets, "Projects");
+        moving.findViewById(R.id.tv_pan_main_option_move_save).performClick();
+        waitFor(() -> made.getLongValue("parent") == 5001);
+        assertTrue(moving.isFinishing());
+        panScreen.resume();
+
+        // Sending the file to a chat: the chat chosen, the server posts it there as a file message.
+        rowMenu(list, "Budget 2027.xlsx", pan.getString(R.string.mx_pan_forward));
+        Intent selecting = shadowOf(pan).getNextStartedActivity();
+        assertEquals(5002, selecting.getLongExtra("file_id", -1));
+        waitFor(() -> ChatDatabase.getInstance(app).queryVisibleConversations(app, 1002).size() >= 2);
+        ConversationSelecterActivity selecter = Robolectric.buildActivity(ConversationSelecterActivity.class, selecting).setup().get();
+        tapRow(find(selecter.getWindow().getDecorView(), ListView.class), "Launch team");
+        JSONObject sent = waitFor(() -> {
+            List<JSONObject> messages = ChatApis.messages(server);
+            JSONObject last = messages.get(messages.size() - 1);
+            return "file".equals(last.getString("message_type")) ? last : null;
+        });
+        assertEquals(502, sent.getLongValue("conversation_id"));
+        assertEquals("Budget 2027.xlsx", sent.getString("name"));
+
+        // Deleting the file: the server drops it and the list no longer shows it.
+        rowMenu(list, "Budget 2027.xlsx", pan.getString(R.string.mx_delete));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        waitFor(() -> stored("Budget 2027.xlsx") == null);
+        waitFor(() -> rowShowing(list, "Budget 2027.xlsx") == null);
+    }
+
+    private JSONObject stored(String name) {
+        for (JSONObject f : PanApis.files(server)) {
+            if (name.equals(f.getString("name")) && !f.getBooleanValue("deleted")) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /** Picks the item with this text in the latest dialog's list. */
+    private static void choose(String item) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView options = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < options.getAdapter().getCount(); i++) {
+            if (item.equals(String.valueOf(options.getAdapter().getItem(i)))) {
+                shadowOf(options).performItemClick(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no option " + item);
+    }
+
+    /** Opens the menu of the row showing this text and picks the item. */
+    private static void rowMenu(ListView list, String row, String item) throws Exception {
+        waitFor(() -> rowShowing(list, row)).findViewById(R.id.more_option).performClick();
+        choose(item);
+    }
+
+    private static void tapRow(ListView list, String row) throws Exception {
+        int at = waitFor(() -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                if (shows(list.getAdapter().getView(i, null, list), row)) {
+                    return i;
                 }
             }
             return null;
         });
-        assertEquals("dir", made.getString("type"));
-        assertEquals(0, made.getLongValue("parent"));
-        assertNotNull(waitFor(() -> rowShowing(list, "Minutes")));
+        list.performItemClick(list.getAdapter().getView(at, null, list), at, list.getAdapter().getItemId(at));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The first shown view of the type (a list only with its adapter set), or null. */

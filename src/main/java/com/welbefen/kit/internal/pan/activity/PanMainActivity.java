@@ -1687,6 +1687,8 @@ public class PanMainActivity extends TakePhotoActivity implements LoaderManager.
     @Override
     protected void onResume() {
         super.onResume();
+        // The screen in front takes the callbacks back from one opened over it (the move screen).
+        registerCallback();
         // The list reloads on resume only while CallbackManager is enabled, so it is skipped while
         // a move is in progress.
         if (CallbackManager.getInstance().isEnabled()) {
