@@ -1,12 +1,21 @@
 /*
- * Stand-in for the app's own server (not available): the strongbox job's key. Registered on
- * LocalServer at its start. GET /api/v2/strongbox/randomcode gives each user a random key of its
- * own, kept for the server's life, with which the app encrypts what it puts in the box.
+ * Stand-in for the app's own server (not available): the strongbox job. Registered on LocalServer
+ * at its start. GET /api/v2/strongbox/randomcode gives each user a random key of its own, kept for
+ * the server's life, with which the app encrypts what it puts in the box. Each user's box holds
+ * entries (seeded from strongbox.json), each of one or more parts (a text, a file...):
+ * GET /api/v2/strongbox/data lists them newest first, a page of `limit` entries older than `id`,
+ * as parts carrying their entry's id (waterline_id), the first part the one the list shows;
+ * DELETE /api/v2/strongbox/data?id= removes an entry of the user's.
  */
 package localserver;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
@@ -14,6 +23,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class StrongboxApis {
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final Map<LocalServer, Map<Integer, String>> CODES = Collections.synchronizedMap(new WeakHashMap<>());
+    private static final Map<LocalServer, List<JSONObject>> ENTRIES = Collections.synchronizedMap(new WeakHashMap<>());
 
     private StrongboxApis() {
     }
@@ -23,13 +33,82 @@ public final class StrongboxApis {
         return CODES.get(server).get(userId);
     }
 
+    /** The ids of the entries the user with this id holds, newest first. */
+    public static List<Integer> entryIds(LocalServer server, int userId) {
+        List<Integer> ids = new ArrayList<>();
+        for (JSONObject entry : mine(ENTRIES.get(server), userId)) {
+            ids.add(entry.getIntValue("id"));
+        }
+        return ids;
+    }
+
     static void register(LocalServer server) {
         Map<Integer, String> codes = new ConcurrentHashMap<>();
         CODES.put(server, codes);
+        List<JSONObject> entries = Collections.synchronizedList(new ArrayList<>());
+        for (Object o : LocalServer.load("strongbox.json").getJSONArray("entries")) {
+            entries.add((JSONObject) o);
+        }
+        ENTRIES.put(server, entries);
+        server.serve("GET /api/v2/strongbox/data", call -> {
+            int limit = Integer.parseInt(call.params.getOrDefault("limit", "20"));
+            int before = Integer.parseInt(call.params.getOrDefault("id", String.valueOf(Integer.MAX_VALUE)));
+            JSONArray items = new JSONArray();
+            int count = 0;
+            for (JSONObject entry : mine(entries, me(call))) {
+                if (entry.getIntValue("id") >= before) {
+                    continue;
+                }
+                if (count++ == limit) {
+                    break;
+                }
+                JSONArray parts = entry.getJSONArray("parts");
+                for (int i = 0; i < parts.size(); i++) {
+                    JSONObject item = new JSONObject(parts.getJSONObject(i));
+                    item.put("id", entry.getIntValue("id") * 100 + i);
+                    item.put("waterline_id", entry.getIntValue("id"));
+                    item.put("show_at_list", i == 0);
+                    item.put("sender_id", me(call));
+                    item.put("created_at", entry.getLongValue("created_at"));
+                    items.add(item);
+                }
+            }
+            JSONObject result = new JSONObject();
+            result.put("items", items);
+            return result.toJSONString();
+        });
+        server.serve("DELETE /api/v2/strongbox/data", call -> {
+            String id = call.params.get("id");
+            for (JSONObject entry : mine(entries, me(call))) {
+                if (String.valueOf(entry.getIntValue("id")).equals(id)) {
+                    entries.remove(entry);
+                    return "{}";
+                }
+            }
+            throw new LocalServer.Refusal(404, "not_found", "no such entry: " + id);
+        });
         server.serve("GET /api/v2/strongbox/randomcode", call -> {
-            String code = codes.computeIfAbsent(call.session.user.getIntValue("id"),
+            String code = codes.computeIfAbsent(me(call),
                     id -> String.format("%016x", RANDOM.nextLong()));
             return "{\"randomcode\":\"" + code + "\"}";
         });
+    }
+
+    /** The user's entries, newest first. */
+    private static List<JSONObject> mine(List<JSONObject> entries, int userId) {
+        List<JSONObject> mine = new ArrayList<>();
+        synchronized (entries) {
+            for (JSONObject entry : entries) {
+                if (entry.getIntValue("owner") == userId) {
+                    mine.add(entry);
+                }
+            }
+        }
+        mine.sort((a, b) -> b.getIntValue("id") - a.getIntValue("id"));
+        return mine;
+    }
+
+    private static int me(LocalServer.Call call) {
+        return call.session.user.getIntValue("id");
     }
 }

@@ -87,7 +87,7 @@ public class GesturePasswordJobTest extends SignedIn {
     }
 
     /** Drags a finger over the given points (0 to 8, row by row) of the nine-point pad. */
-    private static void draw(GesturePasswordActivity screen, int... points) {
+    public static void draw(GesturePasswordActivity screen, int... points) {
         View pad = ((LinearLayout) screen.findViewById(R.id.nine_icon)).getChildAt(0);
         if (pad.getWidth() == 0) {
             pad.layout(0, 0, 900, 900);

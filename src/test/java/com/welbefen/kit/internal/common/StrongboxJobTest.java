@@ -1,0 +1,98 @@
+package com.welbefen.kit.internal.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welbefen.client.SignedIn;
+import com.welbefen.kit.R;
+import com.welbefen.kit.api.MXAPI;
+import com.welbefen.kit.internal.common.preference.cipher.MXSharePreferenceEngine;
+import com.welbefen.kit.internal.screenlock.GesturePasswordActivity;
+import com.welbefen.kit.internal.screenlock.GesturePasswordJobTest;
+
+import java.util.List;
+
+import localserver.StrongboxApis;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Job 55: the strongbox, as MXAPI opens it: without a screen lock the user is asked to set one;
+ * with one, the box opens once the gesture is drawn and lists the user's entries; an entry opens in
+ * the box's editor, and a long press deletes it on the server.
+ */
+public class StrongboxJobTest extends SignedIn {
+
+    @Test
+    public void theBoxOpensBehindTheLockListsOpensAndDeletes() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MXAPI.getInstance(host).startSafetyDepositBoxActivity(host, "10002");
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                host.getString(R.string.mx_safety_deposit_box_setting_dialog_description)));
+        assertNull(shadowOf(host).getNextStartedActivity());
+
+        // With the gesture lock the settings save, the box asks for the gesture first.
+        MXSharePreferenceEngine.saveGesturePwd(app, "10002", "123");
+        MXSharePreferenceEngine.enableGesturePwd(app, "10002");
+        MXAPI.getInstance(host).startSafetyDepositBoxActivity(host, "10002");
+        Intent lock = shadowOf(host).getNextStartedActivity();
+        assertEquals(GesturePasswordActivity.class.getName(), lock.getComponent().getClassName());
+        GesturePasswordJobTest.draw(Robolectric.buildActivity(GesturePasswordActivity.class, lock).setup().get(), 0, 1, 2);
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        assertEquals(SafetyDepositBoxNewActivity.class.getName(), opened.getComponent().getClassName());
+
+        SafetyDepositBoxNewActivity box = Robolectric.buildActivity(SafetyDepositBoxNewActivity.class, opened).setup().visible().get();
+        ListView list = box.findViewById(R.id.list);
+        int door = waitFor(() -> row(list, "Door code of the archive: 4711"));
+        assertTrue(row(list, "Insurance policy 99-1234") < door);
+        assertNull(row(list, "Wang Fang's own note"));
+
+        // Opening the entry: the box's editor shows what it holds.
+        list.performItemClick(list.getAdapter().getView(door, null, list), door, door);
+        Intent edit = shadowOf(box).getNextStartedActivityForResult().intent;
+        SafetyDepositBoxEditActivity editor = Robolectric.buildActivity(SafetyDepositBoxEditActivity.class, edit).setup().visible().get();
+        assertTrue(shows(editor.findViewById(R.id.richeditor), "Door code of the archive: 4711"));
+
+        // A long press on it, then OK: the server drops it and the list no longer shows it.
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(door, null, list), door, door);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        waitFor(() -> StrongboxApis.entryIds(server, 1002).equals(List.of(7002)));
+        waitFor(() -> row(list, "Door code of the archive: 4711") == null);
+    }
+
+    /** The position of the list's row showing the text, or null. */
+    private static Integer row(ListView list, String text) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (row != null && shows(row, text)) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
