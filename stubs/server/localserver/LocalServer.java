@@ -184,6 +184,7 @@ public final class LocalServer {
         PanApis.register(server);
         PointsApis.register(server);
         StrongboxApis.register(server);
+        HealthApis.register(server);
         server.pool = Executors.newFixedThreadPool(4);
         server.http.setExecutor(server.pool);
         server.http.createContext("/", server::handle);
