@@ -5,20 +5,31 @@
  * entries (seeded from strongbox.json), each of one or more parts (a text, a file...):
  * GET /api/v2/strongbox/data lists them newest first, a page of `limit` entries older than `id`,
  * as parts carrying their entry's id (waterline_id), the first part the one the list shows;
- * DELETE /api/v2/strongbox/data?id= removes an entry of the user's.
+ * POST /api/v2/strongbox/data saves a new entry: its `data` is the entry's parts as the app encrypts
+ * them (AES/CBC as unnamed.CryptoUtil does, with the app's fixed key string and the user's key as
+ * the salt, or none while the user was given none); DELETE /api/v2/strongbox/data?id= removes an
+ * entry of the user's.
  */
 package localserver;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 public final class StrongboxApis {
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -77,6 +88,27 @@ public final class StrongboxApis {
             result.put("items", items);
             return result.toJSONString();
         });
+        server.serve("POST /api/v2/strongbox/data", call -> {
+            JSONArray parts;
+            try {
+                parts = JSONArray.parseArray(decrypt(call.params.get("data"), codes.getOrDefault(me(call), "")));
+            } catch (Exception e) {
+                throw new LocalServer.Refusal(422, "invalid_params", "the data does not open with the user's key");
+            }
+            JSONObject entry = new JSONObject();
+            synchronized (entries) {
+                int id = 7000;
+                for (JSONObject e : entries) {
+                    id = Math.max(id, e.getIntValue("id"));
+                }
+                entry.put("id", id + 1);
+                entry.put("owner", me(call));
+                entry.put("created_at", System.currentTimeMillis());
+                entry.put("parts", parts);
+                entries.add(entry);
+            }
+            return "{\"id\":" + entry.getIntValue("id") + "}";
+        });
         server.serve("DELETE /api/v2/strongbox/data", call -> {
             String id = call.params.get("id");
             for (JSONObject entry : mine(entries, me(call))) {
@@ -106,6 +138,15 @@ public final class StrongboxApis {
         }
         mine.sort((a, b) -> b.getIntValue("id") - a.getIntValue("id"));
         return mine;
+    }
+
+    /** The app's cipher: the key is the first 16 bytes of the fixed key string's SHA-256, the IV the salt's MD5. */
+    private static String decrypt(String data, String salt) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        byte[] key = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest("YOUR_16_CHAR_KEY".getBytes(StandardCharsets.UTF_8)), 16);
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"),
+                new IvParameterSpec(MessageDigest.getInstance("MD5").digest(salt.getBytes(StandardCharsets.UTF_8))));
+        return new String(cipher.doFinal(Base64.getDecoder().decode(data)), StandardCharsets.UTF_8);
     }
 
     private static int me(LocalServer.Call call) {

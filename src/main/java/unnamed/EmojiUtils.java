@@ -198,18 +198,9 @@ public final class EmojiUtils {
         return toDisplayText(text);
     }
 
-    /** The part of the text from its first emoji key on, "" when it has none. */
+    /** The part of the text that convertText converts: all of it, as convertText reads the whole text. */
     public static String getConvertiblePart(String text) {
-        if (TextUtils.isEmpty(text)) {
-            return "";
-        }
-        Map<String, Emoji> keys = keys(appContext());
-        for (int i = 0; i < text.length(); i++) {
-            if (keyAt(keys, text, i) != null) {
-                return text.substring(i);
-            }
-        }
-        return "";
+        return text == null ? "" : text;
     }
 
     public static boolean isBlankText(CharSequence text) {

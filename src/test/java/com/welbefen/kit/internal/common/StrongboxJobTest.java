@@ -7,18 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welbefen.client.SignedIn;
 import com.welbefen.kit.R;
 import com.welbefen.kit.api.MXAPI;
+import com.welbefen.kit.internal.common.bean.UserAccount;
+import com.welbefen.kit.internal.common.cache.MXCacheManager;
 import com.welbefen.kit.internal.common.preference.cipher.MXSharePreferenceEngine;
 import com.welbefen.kit.internal.screenlock.GesturePasswordActivity;
 import com.welbefen.kit.internal.screenlock.GesturePasswordJobTest;
 
+import java.time.Duration;
 import java.util.List;
 
 import localserver.StrongboxApis;
@@ -29,8 +34,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 55: the strongbox, as MXAPI opens it: without a screen lock the user is asked to set one;
- * with one, the box opens once the gesture is drawn and lists the user's entries; an entry opens in
- * the box's editor, and a long press deletes it on the server.
+ * with one, the box opens once the gesture is drawn and lists the user's entries; a new entry is
+ * written and saved, encrypted with the user's key; an entry opens in the box's editor, and a long
+ * press deletes it on the server.
  */
 public class StrongboxJobTest extends SignedIn {
 
@@ -54,20 +60,36 @@ public class StrongboxJobTest extends SignedIn {
 
         SafetyDepositBoxNewActivity box = Robolectric.buildActivity(SafetyDepositBoxNewActivity.class, opened).setup().visible().get();
         ListView list = box.findViewById(R.id.list);
-        int door = waitFor(() -> row(list, "Door code of the archive: 4711"));
-        assertTrue(row(list, "Insurance policy 99-1234") < door);
+        waitFor(() -> row(list, "Door code of the archive: 4711"));
         assertNull(row(list, "Wang Fang's own note"));
 
-        // Opening the entry: the box's editor shows what it holds.
+        // A new entry, written in the box's editor, is encrypted with the user's key and saved.
+        UserAccount me = MXCacheManager.getInstance().getCurrentUser();
+        MXAPI.getInstance(app).getSafetyDepositBoxRandomCode(app, me.getCurrentIdentity().getNetwork_id());
+        waitFor(() -> MXAPI.getInstance(app).getValue(app, "randomcode_" + me.getAccount_id()));
+        box.findViewById(R.id.right_btn_new_public_account).performClick();
+        Intent create = shadowOf(box).getNextStartedActivity();
+        SafetyDepositBoxEditActivity writer = Robolectric.buildActivity(SafetyDepositBoxEditActivity.class, create).setup().visible().get();
+        ((EditText) ((ViewGroup) ((ViewGroup) writer.findViewById(R.id.richeditor)).getChildAt(0)).getChildAt(0)).setText("Locker 12, key under the desk");
+        writer.findViewById(R.id.finish_edit_btn).performClick();
+        waitFor(() -> writer.isFinishing());
+        assertEquals(List.of(7004, 7002, 7001), StrongboxApis.entryIds(server, 1002));
+        shadowOf(box).receiveResult(create, Activity.RESULT_OK, new Intent());
+        assertEquals(0, (int) waitFor(() -> row(list, "Locker 12, key under the desk")));
+        int door = row(list, "Door code of the archive: 4711");
+        assertTrue(row(list, "Insurance policy 99-1234") < door);
+
+        // Opening the entry (a second start of the editor within a second is dropped): the box's editor shows what it holds.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         list.performItemClick(list.getAdapter().getView(door, null, list), door, door);
-        Intent edit = shadowOf(box).getNextStartedActivityForResult().intent;
+        Intent edit = shadowOf(box).getNextStartedActivity();
         SafetyDepositBoxEditActivity editor = Robolectric.buildActivity(SafetyDepositBoxEditActivity.class, edit).setup().visible().get();
         assertTrue(shows(editor.findViewById(R.id.richeditor), "Door code of the archive: 4711"));
 
         // A long press on it, then OK: the server drops it and the list no longer shows it.
         list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(door, null, list), door, door);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
-        waitFor(() -> StrongboxApis.entryIds(server, 1002).equals(List.of(7002)));
+        waitFor(() -> StrongboxApis.entryIds(server, 1002).equals(List.of(7004, 7002)));
         waitFor(() -> row(list, "Door code of the archive: 4711") == null);
     }
 
@@ -83,7 +105,7 @@ public class StrongboxJobTest extends SignedIn {
     }
 
     private static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
             return true;
         }
         if (view instanceof ViewGroup) {
