@@ -114,6 +114,7 @@ public class PanJobTest extends SignedIn {
         waitFor(() -> made.getLongValue("parent") == 5001);
         assertTrue(moving.isFinishing());
         panScreen.resume();
+        waitFor(() -> rowShowing(list, "Minutes") == null);
 
         // Sending the file to a chat: the chat chosen, the server posts it there as a file message.
         rowMenu(list, "Budget 2027.xlsx", pan.getString(R.string.mx_pan_forward));
