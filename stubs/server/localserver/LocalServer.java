@@ -191,6 +191,7 @@ public final class LocalServer {
         OcuApis.register(server);
         CallerIdApis.register(server);
         FileApis.register(server);
+        HealthApis.register(server);
         server.pool = Executors.newFixedThreadPool(4);
         server.http.setExecutor(server.pool);
         server.http.createContext("/", server::handle);
