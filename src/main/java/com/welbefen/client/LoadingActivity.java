@@ -85,9 +85,9 @@ public class LoadingActivity extends AppCompatActivity {
             // Another app's request (its SSO login, a share) goes on with the login and runs after it.
             startActivity(LoginHelper2.getInstance().getLoginIntent(this).putExtras(getIntent()));
         } else if (MXKit.getInstance().needShowPwdEntry(this, user.getLoginName())) {
-            // The lock screen opens the tab screen through onStartMainView once it is passed.
+            // The lock screen opens the tab screen, or runs another app's request, through onStartMainView once it is passed.
             MXKit.getInstance().showPasswordEntry(this, user.getLoginName(),
-                    MXConstants.MXScreenlock.PWD_SCREEN_MODE_FORCE, -1);
+                    MXConstants.MXScreenlock.PWD_SCREEN_MODE_FORCE, getIntent().getIntExtra("app2app_data_type", -1));
         } else if (fromAnotherApp) {
             // The way to the main screen runs another app's request from this screen's extras, and finishes it.
             MXKit.getInstance().getScreenLockSrarusChagneListener().onStartMainView(this, false, false, -1, null);

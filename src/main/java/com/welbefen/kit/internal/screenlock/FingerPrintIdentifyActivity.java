@@ -1,5 +1,6 @@
 package com.welbefen.kit.internal.screenlock;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -126,6 +127,10 @@ public class FingerPrintIdentifyActivity extends RootActivity {
         }
         // The app2app flag and type are only added when a type is given.
         if (app2appDataType != -1) {
+            // The request's own extras (an SSO request's appId and package_name) go on to onStartMainView.
+            if (context instanceof Activity) {
+                intent.putExtras(((Activity) context).getIntent());
+            }
             intent.putExtra("start_type_app2app", true);
             intent.putExtra("app2app_data_type", app2appDataType);
         }

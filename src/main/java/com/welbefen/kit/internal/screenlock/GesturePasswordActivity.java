@@ -127,6 +127,10 @@ public class GesturePasswordActivity extends RootActivity {
             intent.putExtra(MXConstants.MXScreenlock.PWD_SCREEN_MODE_KEY, screenMode);
         }
         if (app2appDataType != -1) {
+            // The request's own extras (an SSO request's appId and package_name) go on to onStartMainView.
+            if (context instanceof Activity) {
+                intent.putExtras(((Activity) context).getIntent());
+            }
             intent.putExtra("start_type_app2app", true);
             intent.putExtra("app2app_data_type", app2appDataType);
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -34,26 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 public class GesturePasswordJobTest extends SignedIn {
     @Test
     public void gestureSetThenAskedOnReturn() throws Exception {
-        waitFor(() -> MXKit.getInstance().getScreenLockSrarusChagneListener());
-        ActivityController<SystemSettingGesturePasswordActivity> settings = Robolectric.buildActivity(
-                SystemSettingGesturePasswordActivity.class, new Intent(app, SystemSettingGesturePasswordActivity.class)).setup();
-        ViewGroup content = settings.get().findViewById(android.R.id.content);
-        Switch lockSwitch = (Switch) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
-        lockSwitch.performClick();
-
-        Intent drawIntent = shadowOf(app).getNextStartedActivity();
-        assertEquals(GesturePasswordActivity.class.getName(), drawIntent.getComponent().getClassName());
-        settings.pause();
-        ActivityController<GesturePasswordActivity> setter = Robolectric.buildActivity(GesturePasswordActivity.class, drawIntent).setup();
-        settings.stop();
-        draw(setter.get(), 0, 1, 2);
-        assertEquals(setter.get().getString(R.string.gesture_password_setting_second), tip(setter.get()));
-        draw(setter.get(), 0, 1, 2);
-        assertTrue(setter.get().isFinishing());
-        setter.pause();
-        settings.restart().resume();
-        setter.stop().destroy();
-
+        ActivityController<SystemSettingGesturePasswordActivity> settings = setGesture(app);
         // The user leaves the app and comes back after the interval (no pass yet): the lock screen comes up.
         settings.pause().stop();
         settings.restart().resume();
@@ -82,12 +64,36 @@ public class GesturePasswordJobTest extends SignedIn {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
+    /** The user turns the gesture lock on in the settings and draws 0-1-2 twice; the settings screen stays open. */
+    static ActivityController<SystemSettingGesturePasswordActivity> setGesture(Application app) throws Exception {
+        waitFor(() -> MXKit.getInstance().getScreenLockSrarusChagneListener());
+        ActivityController<SystemSettingGesturePasswordActivity> settings = Robolectric.buildActivity(
+                SystemSettingGesturePasswordActivity.class, new Intent(app, SystemSettingGesturePasswordActivity.class)).setup();
+        ViewGroup content = settings.get().findViewById(android.R.id.content);
+        Switch lockSwitch = (Switch) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+        lockSwitch.performClick();
+
+        Intent drawIntent = shadowOf(app).getNextStartedActivity();
+        assertEquals(GesturePasswordActivity.class.getName(), drawIntent.getComponent().getClassName());
+        settings.pause();
+        ActivityController<GesturePasswordActivity> setter = Robolectric.buildActivity(GesturePasswordActivity.class, drawIntent).setup();
+        settings.stop();
+        draw(setter.get(), 0, 1, 2);
+        assertEquals(setter.get().getString(R.string.gesture_password_setting_second), tip(setter.get()));
+        draw(setter.get(), 0, 1, 2);
+        assertTrue(setter.get().isFinishing());
+        setter.pause();
+        settings.restart().resume();
+        setter.stop().destroy();
+        return settings;
+    }
+
     private static String tip(GesturePasswordActivity screen) {
         return ((TextView) screen.findViewById(R.id.textTip)).getText().toString();
     }
 
     /** Drags a finger over the given points (0 to 8, row by row) of the nine-point pad. */
-    private static void draw(GesturePasswordActivity screen, int... points) {
+    static void draw(GesturePasswordActivity screen, int... points) {
         View pad = ((LinearLayout) screen.findViewById(R.id.nine_icon)).getChildAt(0);
         if (pad.getWidth() == 0) {
             pad.layout(0, 0, 900, 900);
