@@ -1,0 +1,92 @@
+package com.welbefen.kit.plugin.web;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
+import android.webkit.WebView;
+
+import com.welbefen.client.SignedIn;
+import com.welbefen.kit.R;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.cordova.ExposedJsApi;
+import org.robolectric.Robolectric;
+
+/**
+ * The page's part in the web container's tests: Robolectric's WebView runs no JavaScript, so a test
+ * plays the page. It asks the bridge for its secret (cordova.js's gap_init prompt), calls plugins
+ * through the engine's _cordovaNative interface and polls for their answers.
+ */
+abstract class PageBridge extends SignedIn {
+    final Map<String, String> answers = new HashMap<>();
+    WebView page;
+    ExposedJsApi bridge;
+    int secret;
+    String url;
+
+    /** The web container on the notices page, as MXWebActivity.loadUrl opens it. */
+    MXWebActivity open() {
+        url = server.url() + "/h5/notice/index.html";
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MXWebActivity.loadUrl(host, url);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        intent.putExtra("MXKIT_WEB_LAUNCH_TITLE", "Notices");
+        MXWebActivity web = Robolectric.buildActivity(MXWebActivity.class, intent).setup().get();
+        page = (WebView) ((ViewGroup) web.findViewById(R.id.webview_container)).getChildAt(0);
+        return web;
+    }
+
+    /** What the page's cordova.js does first: asks the bridge for its secret. */
+    void openBridge() {
+        bridge = (ExposedJsApi) shadowOf(page).getJavascriptInterface("_cordovaNative");
+        secret = Integer.parseInt(prompt("gap_init:0"));
+    }
+
+    /** The page's prompt(), which the engine's chrome client answers for the bridge (the origin is the page's URL). */
+    String prompt(String defaultValue) {
+        JsPromptResult result = new JsPromptResult(r -> { });
+        shadowOf(page).getWebChromeClient().onJsPrompt(page, url, "", defaultValue, result);
+        return result.getStringResult();
+    }
+
+    /** cordova.exec from the page: the plugin's answer as the page decodes it, "s..." for a text. */
+    String call(String service, String action, String args) throws Exception {
+        return answer(send(service, action, args));
+    }
+
+    /** cordova.exec from the page, without waiting: the call's callback id. */
+    String send(String service, String action, String args) throws Exception {
+        String id = service + answers.size() + action;
+        answers.put(id, null);
+        collect(bridge.exec(secret, service, action, id, args));
+        return id;
+    }
+
+    /** The answer to the call, once the bridge has it. */
+    String answer(String id) throws Exception {
+        return waitFor(() -> {
+            try {
+                collect(bridge.retrieveJsMessages(secret, false));
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+            return answers.get(id);
+        });
+    }
+
+    /** Reads the bridge's messages, each "<length> <S|F><keep><status> <callbackId> <payload>", into answers: the payload ("s" and a text, or JSON), after "F" for a failure. */
+    void collect(String messages) {
+        for (int i = 0; messages != null && i < messages.length(); ) {
+            int space = messages.indexOf(' ', i);
+            int end = space + 1 + Integer.parseInt(messages.substring(i, space));
+            String[] parts = messages.substring(space + 1, end).split(" ", 3);
+            answers.put(parts[1], (parts[0].charAt(0) == 'S' ? "" : "F") + parts[2]);
+            i = end;
+        }
+    }
+}
