@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -44,10 +43,7 @@ public final class ReceiveVoiceSelectable extends ReceiveVoiceViewHolder {
     private MXVariableTextView readCountDown;
     private ImageView originAvatar;
     private FrameLayout secretLayout;
-    private RelativeLayout convertLayout;
-    private TextView convertWords;
-    private View convertDone;
-    private View convertProgress;
+    private SendVoiceSelectable.VoiceConvertBlock convertBlock;
     private TextView replyCount;
 
     @Override
@@ -66,10 +62,7 @@ public final class ReceiveVoiceSelectable extends ReceiveVoiceViewHolder {
         this.readCountDown = rootView.findViewById(R.id.mx_message_from_read_marker_count_down_time);
         this.secretLayout = rootView.findViewById(R.id.fl_conversation_secret);
         this.originAvatar = rootView.findViewById(R.id.conversation_avatar_origin);
-        this.convertLayout = rootView.findViewById(R.id.mx_message_voice_convert_layout);
-        this.convertWords = rootView.findViewById(R.id.mx_message_voice_convert_word_tv);
-        this.convertDone = rootView.findViewById(R.id.mx_message_voice_convert_done_tv);
-        this.convertProgress = rootView.findViewById(R.id.uploading_words_pb);
+        this.convertBlock = new SendVoiceSelectable.VoiceConvertBlock(rootView);
         this.replyCount = rootView.findViewById(R.id.mx_message_reply_count);
         return rootView;
     }
@@ -109,7 +102,7 @@ public final class ReceiveVoiceSelectable extends ReceiveVoiceViewHolder {
             }
         });
 
-        SendVoiceSelectable.showVoiceConvert(message, convertLayout, convertProgress, convertDone, convertWords);
+        convertBlock.show(message);
         SendVoiceSelectable.showVoiceLength(message, lengthText);
 
         bindReceivedTail(context, position, messages, voiceAnimText, headerLayout, forwardButton, forwardClickView, isSelectable, readMarker);

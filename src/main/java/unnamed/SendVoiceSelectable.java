@@ -52,10 +52,7 @@ public final class SendVoiceSelectable extends SendVoiceViewHolder {
     private MXVariableTextView readCountDown;
     private ImageView originAvatar;
     private FrameLayout secretLayout;
-    private RelativeLayout convertLayout;
-    private TextView convertWords;
-    private View convertDone;
-    private View convertProgress;
+    private VoiceConvertBlock convertBlock;
     private TextView replyCount;
 
     @Override
@@ -78,10 +75,7 @@ public final class SendVoiceSelectable extends SendVoiceViewHolder {
         this.readCountDown = rootView.findViewById(R.id.mx_message_to_read_marker_count_down_time);
         this.secretLayout = rootView.findViewById(R.id.fl_conversation_secret);
         this.originAvatar = rootView.findViewById(R.id.conversation_avatar_origin);
-        this.convertLayout = rootView.findViewById(R.id.mx_message_voice_convert_layout);
-        this.convertWords = rootView.findViewById(R.id.mx_message_voice_convert_word_tv);
-        this.convertDone = rootView.findViewById(R.id.mx_message_voice_convert_done_tv);
-        this.convertProgress = rootView.findViewById(R.id.uploading_words_pb);
+        this.convertBlock = new VoiceConvertBlock(rootView);
         this.replyCount = rootView.findViewById(R.id.mx_message_reply_count);
         return rootView;
     }
@@ -231,7 +225,7 @@ public final class SendVoiceSelectable extends SendVoiceViewHolder {
                 }
             });
         }
-        showVoiceConvert(message, convertLayout, convertProgress, convertDone, convertWords);
+        convertBlock.show(message);
         voiceAnimText.setOnLongClickListener(new View.OnLongClickListener() {
 
             @Override
@@ -288,35 +282,50 @@ public final class SendVoiceSelectable extends SendVoiceViewHolder {
     }
 
     /**
-     * State 1 shows convert progress and 2 shows the words. 0 and unknown values hide the whole
-     * block. ReceiveVoiceSelectable shows its block so too.
+     * The speech-to-text block of a voice message's layout, which ReceiveVoiceSelectable's layout
+     * holds too.
      */
-    static void showVoiceConvert(ConversationMessage message, View convertLayout, View convertProgress, View convertDone, TextView convertWords) {
-        int convertState = message.getVoiceConvertState();
-        switch(convertState) {
-            case 0:
-                convertLayout.setVisibility(View.GONE);
-                break;
-            case 1:
-                convertLayout.setVisibility(View.VISIBLE);
-                convertProgress.setVisibility(View.VISIBLE);
-                convertDone.setVisibility(View.GONE);
-                convertWords.setVisibility(View.GONE);
+    static final class VoiceConvertBlock {
+        private final RelativeLayout convertLayout;
+        private final TextView convertWords;
+        private final View convertDone;
+        private final View convertProgress;
 
-                break;
-            case 2:
-                convertLayout.setVisibility(View.VISIBLE);
-                convertProgress.setVisibility(View.GONE);
-                convertDone.setVisibility(View.VISIBLE);
-                convertWords.setVisibility(View.VISIBLE);
-                // Empty words leave the text view holding whatever it showed before.
-                if (!TextUtils.isEmpty(message.getVoiceConvertWords())) {
-                    convertWords.setText(message.getVoiceConvertWords());
-                }
-                break;
-            default:
-                convertLayout.setVisibility(View.GONE);
-                break;
+        VoiceConvertBlock(View rootView) {
+            this.convertLayout = rootView.findViewById(R.id.mx_message_voice_convert_layout);
+            this.convertWords = rootView.findViewById(R.id.mx_message_voice_convert_word_tv);
+            this.convertDone = rootView.findViewById(R.id.mx_message_voice_convert_done_tv);
+            this.convertProgress = rootView.findViewById(R.id.uploading_words_pb);
+        }
+
+        /** State 1 shows convert progress and 2 shows the words. 0 and unknown values hide the whole block. */
+        void show(ConversationMessage message) {
+            int convertState = message.getVoiceConvertState();
+            switch(convertState) {
+                case 0:
+                    convertLayout.setVisibility(View.GONE);
+                    break;
+                case 1:
+                    convertLayout.setVisibility(View.VISIBLE);
+                    convertProgress.setVisibility(View.VISIBLE);
+                    convertDone.setVisibility(View.GONE);
+                    convertWords.setVisibility(View.GONE);
+
+                    break;
+                case 2:
+                    convertLayout.setVisibility(View.VISIBLE);
+                    convertProgress.setVisibility(View.GONE);
+                    convertDone.setVisibility(View.VISIBLE);
+                    convertWords.setVisibility(View.VISIBLE);
+                    // Empty words leave the text view holding whatever it showed before.
+                    if (!TextUtils.isEmpty(message.getVoiceConvertWords())) {
+                        convertWords.setText(message.getVoiceConvertWords());
+                    }
+                    break;
+                default:
+                    convertLayout.setVisibility(View.GONE);
+                    break;
+            }
         }
     }
 
