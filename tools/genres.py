@@ -358,10 +358,31 @@ def is_content(cls, seen=()):
     return is_content(sup, seen + (cls,))
 
 
+def draws_only_background(cls, seen=()):
+    """Whether the class is a class of the sources that extends View itself, through classes that
+    neither measure nor draw themselves: it shows only its background (a divider, a coloured band)."""
+    parts = cls.replace('$', '.').split('.')
+    path = next((os.path.join(b, *parts) + '.java' for b in SRC if os.path.exists(os.path.join(b, *parts) + '.java')), None)
+    if not path or cls in seen:
+        return False
+    body = open(path, encoding='utf-8', errors='replace').read()
+    m = re.search(r'\bclass\s+%s\s*(?:<[^>{]*>)?\s+extends\s+([\w.]+)' % re.escape(parts[-1]), body)
+    if not m or 'onMeasure(' in body or 'onDraw(' in body:
+        return False
+    sup = m.group(1)
+    if sup in ('View', 'android.view.View'):
+        return True
+    if '.' not in sup:
+        imp = re.search(r'^import\s+([\w.]+\.%s)\s*;' % re.escape(sup), body, re.M)
+        sup = imp.group(1) if imp else '.'.join(parts[:-1]) + '.' + sup
+    return draws_only_background(sup, seen + (cls,))
+
+
 def size_views(text):
     """The sizing rule for a layout this script made, the same in each: a plain View, which shows
     nothing of its own and would take all the height it is offered, is a FrameLayout, which takes no
-    room until the code gives it a background or children; a list or content view (is_content) with
+    room until the code gives it a background or children; a view of the sources that shows only its
+    background (draws_only_background), which would take all that height too, is a line 1dp high; a list or content view (is_content) with
     wrap_content height in a vertical LinearLayout gets height 0dp and weight 1, so it takes the room
     the other views leave. Applying it again changes nothing."""
     out, stack, pos = [], [], 0
@@ -378,6 +399,8 @@ def size_views(text):
         parent = stack[-1] if stack else None
         if tag == 'View' and wrap:
             tag = 'FrameLayout'
+        elif wrap and '.' in cls and draws_only_background(cls):
+            attrs = attrs.replace('android:layout_height="wrap_content"', 'android:layout_height="1dp"')
         elif wrap and parent == 'vertical' and 'layout_weight' not in attrs and is_content(cls):
             attrs = attrs.replace('android:layout_height="wrap_content"',
                                   'android:layout_height="0dp"\n        android:layout_weight="1"')
