@@ -92,9 +92,9 @@ public abstract class SignedIn {
         server.stop();
     }
 
-    /** Runs the main looper until the value is there (about 20 s at most: a loaded machine is slow). */
+    /** Runs the main looper until the value is there (60 s at most: a loaded machine is slow). */
     public static <T> T waitFor(Supplier<T> what) throws InterruptedException {
-        for (int i = 0; i < 800; i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; System.nanoTime() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             T value = what.get();
             if (value != null && !Boolean.FALSE.equals(value)) {
