@@ -34,6 +34,8 @@ public final class ChatExtrasApis {
             BY_SERVER.put(server, extras);
         }
         CardApis.register(server);
+        StickerApis.register(server);
+        RecoverApis.register(server);
         extras.serve(server, "POST /api/v1/audit_logger/submit", extras::audit);
         extras.serve(server, "POST /api/v1/analysis/screenshots", extras::screenshot);
         extras.serve(server, "POST /api/v1/analysis/screenshots/add_file_id", extras::screenshotFile);
