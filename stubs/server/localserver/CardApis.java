@@ -1,11 +1,14 @@
 /*
  * Stand-in for the app's own server (not available): card messages. A card (card_msg_info) is
  * posted to a conversation as a card_message; its buttons' clicks and its components'
- * interactions are recorded and answered with the card's new version. Registered by
- * ChatExtrasApis. State lives in memory, per server.
+ * interactions are recorded and answered with the card's new version. A FAQ assistant answers
+ * the questions sent to its conversation from faq.json: a FAQ card whose answer is streamed
+ * (text/event-stream) to the device that asked. Registered by ChatExtrasApis. State lives in
+ * memory, per server.
  */
 package localserver;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
@@ -18,9 +21,15 @@ public final class CardApis {
     /** The cards by id, each with the conversation it was posted to. */
     private final Map<Integer, JSONObject> cards = new java.util.HashMap<>();
     private final Map<Integer, Long> conversationOf = new java.util.HashMap<>();
+    /** The message that carries each card. */
+    private final Map<Integer, JSONObject> messageOf = new java.util.HashMap<>();
     /** The clicks and interactions, in the order they came. */
     private final List<JSONObject> actions = new ArrayList<>();
     private int nextCardId = 7001;
+    /** The FAQ assistant's user id by the conversation it answers in. */
+    private final Map<Long, Integer> assistantOf = new java.util.HashMap<>();
+    /** The questions the assistant knows, with their answers. */
+    private final JSONArray faq = LocalServer.load("faq.json").getJSONArray("faq");
 
     private CardApis() {
     }
@@ -31,6 +40,8 @@ public final class CardApis {
             BY_SERVER.put(server, apis);
         }
         server.serve("POST /api/v1/card_messages/click", call -> apis.click(call, server));
+        server.serve("GET /mx_streamdata_interface/api/v2/well/come/suggest/list", call -> apis.questions().toJSONString());
+        server.serve("GET /mx_streamdata_interface/api/v2/chat/stream/*", call -> apis.stream(call, server));
     }
 
     private static CardApis of(LocalServer server) {
@@ -96,16 +107,113 @@ public final class CardApis {
             apis.conversationOf.put(card.getIntValue("id"), conversationId);
         }
         synchronized (chat) {
-            JSONObject m = chat.post(chat.conversations.get(conversationId), senderId, "card_message", card.getString("brief"), null);
-            m.put("card_msg_info", card);
-            // The push of post went out before the card was on the message: the members' apps get it again, whole.
-            for (Object member : chat.conversations.get(conversationId).getJSONArray("user_ids")) {
-                if ((Integer) member != senderId) {
-                    PushBroker.publish(server, (Integer) member, "private_message", m);
-                }
+            // A card's data components (a FAQ's answer) name the message that carries them.
+            JSONObject body = card.getJSONObject("content").getJSONObject("json_body");
+            for (Object component : body == null ? new JSONArray() : body.getJSONArray("contents")) {
+                ((JSONObject) component).put("messageId", chat.nextMessageId);
+            }
+            JSONObject m = chat.post(chat.conversations.get(conversationId), senderId, "card_message", card.getString("brief"), null,
+                    new JSONObject(Map.of("card_msg_info", card)));
+            synchronized (apis) {
+                apis.messageOf.put(card.getIntValue("id"), m);
             }
             return m;
         }
+    }
+
+    /** The assistant starts answering in the conversation: its welcome card, done, offers the questions it knows. */
+    public static JSONObject welcome(LocalServer server, int assistantId, long conversationId) {
+        CardApis apis = of(server);
+        synchronized (apis) {
+            apis.assistantOf.put(conversationId, assistantId);
+        }
+        JSONObject node = faqNode(assistantId, "done");
+        node.put("content", "Hello, I answer questions about the workplace. Ask me, or pick one below.");
+        node.put("issue", "/mx_streamdata_interface/api/v2/well/come/suggest/list");
+        return sendCard(server, assistantId, conversationId, faqCard(node));
+    }
+
+    /** A text sent to a conversation the assistant answers in: its FAQ card, pending, whose answer streams to the asking device. */
+    static void answer(LocalServer server, JSONObject conversation, LocalServer.Session asker, JSONObject question) {
+        CardApis apis = of(server);
+        Integer assistantId;
+        synchronized (apis) {
+            assistantId = apis.assistantOf.get(conversation.getLongValue("id"));
+        }
+        if (assistantId == null || !"text_message".equals(question.getString("message_type"))) {
+            return;
+        }
+        JSONObject node = faqNode(assistantId, "pending");
+        node.put("deviceUuid", asker.deviceUuid);
+        node.put("question", question.getString("body"));
+        node.put("placeholder", "Looking for the answer...");
+        JSONObject card = faqCard(node);
+        synchronized (apis) {
+            node.put("sse", "/mx_streamdata_interface/api/v2/chat/stream/" + apis.nextCardId);
+        }
+        sendCard(server, assistantId, conversation.getLongValue("id"), card);
+    }
+
+    private static JSONObject faqNode(int assistantId, String status) {
+        JSONObject node = new JSONObject();
+        node.put("type", "data");
+        node.put("subtype", "FAQ");
+        node.put("id", "Chat");
+        node.put("status", status);
+        node.put("creatorId", assistantId);
+        return node;
+    }
+
+    private static JSONObject faqCard(JSONObject node) {
+        JSONObject body = new JSONObject();
+        body.put("contents", new JSONArray(java.util.Collections.singletonList(node)));
+        JSONObject card = new JSONObject();
+        card.put("brief", "[AI card]");
+        card.put("card_type", "rich");
+        card.put("content", new JSONObject(java.util.Map.of("type", "rich", "json_body", body)));
+        card.put("button", new JSONObject(java.util.Map.of("btn_items", new JSONArray())));
+        return card;
+    }
+
+    private synchronized JSONArray questions() {
+        JSONArray r = new JSONArray();
+        faq.forEach(q -> r.add(((JSONObject) q).getString("question")));
+        return r;
+    }
+
+    /** The answer to the card's question, to the device that asked: Start, the answer a sentence a Chat event, Finish; the card is then done. */
+    private synchronized String stream(LocalServer.Call call, LocalServer server) {
+        JSONObject node = card(call, server, call.parts[0]).getJSONObject("content").getJSONObject("json_body").getJSONArray("contents").getJSONObject(0);
+        if (!"pending".equals(node.getString("status")) || !call.session.deviceUuid.equals(node.getString("deviceUuid"))) {
+            throw new LocalServer.Refusal(404, "stream_not_found", "no answer is streaming for this device");
+        }
+        String answer = "I have no answer to that yet; a colleague will follow up.";
+        for (Object q : faq) {
+            if (((JSONObject) q).getString("question").equalsIgnoreCase(node.getString("question").trim())) {
+                answer = ((JSONObject) q).getString("answer");
+            }
+        }
+        StringBuilder events = new StringBuilder("data: {\"type\":\"Start\"}\n\n");
+        for (String sentence : answer.split("(?<=\\.) ")) {
+            events.append("data: ").append(new JSONObject(java.util.Map.of("type", "Chat", "content", sentence + " "))).append("\n\n");
+        }
+        events.append("data: {\"type\":\"Finish\"}\n\n");
+        // The answer is kept on the card, done, and the members' apps get the card's new version.
+        node.put("status", "done");
+        node.put("content", answer);
+        JSONObject card = cards.get(Integer.parseInt(call.parts[0]));
+        card.put("version", card.getIntValue("version") + 1);
+        JSONObject m = messageOf.get(card.getIntValue("id"));
+        for (JSONObject c : ChatApis.conversations(server)) {
+            if (c.getLongValue("id") == m.getLongValue("conversation_id")) {
+                for (Object member : c.getJSONArray("user_ids")) {
+                    if ((Integer) member != m.getIntValue("sender_id")) {
+                        PushBroker.publish(server, (Integer) member, "private_message", m);
+                    }
+                }
+            }
+        }
+        return call.raw(events.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8), "text/event-stream");
     }
 
     /** The clicks and interactions the server holds, oldest first. */

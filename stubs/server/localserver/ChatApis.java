@@ -27,7 +27,7 @@ public final class ChatApis {
     final Map<Long, JSONObject> conversations = new LinkedHashMap<>();
     private final List<JSONObject> messages = new ArrayList<>();
     long nextConversationId = 1000;
-    private long nextMessageId = 9000;
+    long nextMessageId = 9000;
     private int nextSeq = 1;
 
     private ChatApis(LocalServer server) {
@@ -142,7 +142,13 @@ public final class ChatApis {
     }
 
     JSONObject post(JSONObject conversation, int sender, String type, String body, String localId) {
+        return post(conversation, sender, type, body, localId, new JSONObject());
+    }
+
+    /** Posts a message that carries these fields too (a card). */
+    JSONObject post(JSONObject conversation, int sender, String type, String body, String localId, JSONObject fields) {
         JSONObject m = new JSONObject();
+        m.putAll(fields);
         m.put("id", nextMessageId++);
         m.put("seq", nextSeq++);
         m.put("conversation_id", conversation.getLongValue("id"));
@@ -312,6 +318,7 @@ public final class ChatApis {
                 m.put(field, field.equals("reply_to_msg_id") ? (Object) Long.parseLong(call.params.get(field)) : call.params.get(field));
             }
         }
+        CardApis.answer(server, conversation, call.session, m);
         return m;
     }
 
@@ -434,9 +441,13 @@ public final class ChatApis {
 
     /** A text message the user sends to the conversation from another client of his. */
     public static JSONObject sendAs(LocalServer server, int userId, long conversationId, String body) {
+        return sendAs(server, userId, conversationId, "text_message", body);
+    }
+
+    public static JSONObject sendAs(LocalServer server, int userId, long conversationId, String type, String body) {
         ChatApis chat = of(server);
         synchronized (chat) {
-            return chat.post(chat.conversations.get(conversationId), userId, "text_message", body, null);
+            return chat.post(chat.conversations.get(conversationId), userId, type, body, null);
         }
     }
 
