@@ -1,0 +1,56 @@
+package com.welbefen.kit.internal.card;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.welbefen.client.SignedInWithPush;
+import com.welbefen.kit.R;
+import com.welbefen.kit.internal.common.bean.im.Conversation;
+import com.welbefen.kit.internal.im.ConversationActivity;
+import com.welbefen.kit.ui.chat.DealLaterJobTest;
+import com.welbefen.kit.ui.chat.MXChatActivity;
+import com.welbefen.kit.ui.chat.OneToOneChatJobTest;
+
+import localserver.CardApis;
+import localserver.ChatApis;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.List;
+
+import unnamed.ChatDatabase;
+
+/**
+ * Job 25, the FAQ card: the assistant's welcome card shows the questions its link suggests; one
+ * picked is sent, and this device reads the answer card's stream (Start, Chat, Finish).
+ */
+public class FaqCardJobTest extends SignedInWithPush {
+    @Test
+    public void suggestedQuestionIsAnsweredByTheStream() throws Exception {
+        CardApis.welcome(server, 1003, 501);
+        Robolectric.buildActivity(MXChatActivity.class, new Intent(app, MXChatActivity.class)).setup();
+        Conversation withLi = waitFor(() -> ChatDatabase.getInstance(app).getConversation(501, 1002));
+        waitForPush();
+        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class,
+                new Intent(app, ConversationActivity.class).putExtra("conversation_object", withLi)).setup().visible().get();
+        ListView messages = chat.findViewById(R.id.listview);
+        DealLaterJobTest.taskByTask(() -> OneToOneChatJobTest.rowShowing(messages, "Hello, I answer questions"));
+        DealLaterJobTest.click(DealLaterJobTest.taskByTask(() -> OneToOneChatJobTest.rowShowing(messages, "Where do I file my expenses?")),
+                "Where do I file my expenses?");
+        // The question reaches the assistant, whose answer card the app streams from this device: the card is then done.
+        JSONObject answer = waitFor(() -> {
+            List<JSONObject> held = ChatApis.messages(server);
+            JSONObject last = held.get(held.size() - 1);
+            return held.get(held.size() - 2).getString("body").equals("Where do I file my expenses?") && last.containsKey("card_msg_info") ? last : null;
+        });
+        String card = answer.getJSONObject("card_msg_info").getString("id");
+        DealLaterJobTest.taskByTask(() -> ChatDatabase.getInstance(app).listCardSseRecords().stream().anyMatch(r -> card.equals(r.getCardId())));
+        JSONObject node = answer.getJSONObject("card_msg_info").getJSONObject("content").getJSONObject("json_body").getJSONArray("contents").getJSONObject(0);
+        waitFor(() -> "done".equals(node.getString("status")));
+        assertEquals("Expenses go through the Expense app in the app centre. Attach the receipts as photos.", node.getString("content"));
+    }
+}
