@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's own server (not available): the device and status jobs (signed-in devices, working status, do-not-disturb, the desktop's lock). Registered on LocalServer at its start.
+ * Stand-in for the app's own server (not available): the device and status jobs (signed-in devices, working status, do-not-disturb, the desktop's lock, each change pushed to the user's clients as the pc_status sync). Registered on LocalServer at its start.
  *
  * Devices: an account's devices are those LocalServer registered at its logins (server.devices(user)),
  * plus the other clients device_states.json says the user is signed in on (a desktop, a browser...).
@@ -28,6 +28,7 @@ public final class DeviceApis {
     /** Each server's preferences, by account id, as tests read them. */
     private static final Map<LocalServer, Map<Integer, JSONObject>> PREFERENCES = new java.util.WeakHashMap<>();
     private static final Map<LocalServer, java.util.function.Function<JSONObject, JSONObject>> ONLINE = new ConcurrentHashMap<>();
+    private static final Map<LocalServer, java.util.function.BiFunction<JSONObject, Boolean, String>> LOCK = new ConcurrentHashMap<>();
 
     private DeviceApis() {
     }
@@ -42,6 +43,11 @@ public final class DeviceApis {
     /** What the login answer's online_status says: the user's other clients signed in (pc, web, pad) and the mute setting. */
     static JSONObject onlineStatus(LocalServer server, JSONObject user) {
         return ONLINE.get(server).apply(user);
+    }
+
+    /** The user's desktop client locks or unlocks itself, as it tells the server (lock_notify, unlock_notify). */
+    public static void lockDesktop(LocalServer server, String loginName, boolean locked) {
+        LOCK.get(server).apply(server.user(loginName), locked);
     }
 
     private static String lockState(JSONObject preference) {
@@ -169,8 +175,17 @@ public final class DeviceApis {
         // ---- the desktop client's lock, which the desktop sets and the phone lifts ----
 
         server.serve("GET /api/v1/pc_status/current", call -> lockState(preferenceOf.apply(call.session.user)));
-        server.serve("POST /api/v1/pc_status/unlock_notify", call -> lockState(preferenceOf.apply(call.session.user).fluentPut("lock", false)));
-        server.serve("POST /api/v1/pc_status/lock_notify", call -> lockState(preferenceOf.apply(call.session.user).fluentPut("lock", true)));
+        // A change is pushed to the user's clients as the sync of pc_status's lock.
+        LOCK.put(server, (user, locked) -> {
+            String state = lockState(preferenceOf.apply(user).fluentPut("lock", locked));
+            JSONObject change = new JSONObject().fluentPut("method", "change").fluentPut("attribute", "lock")
+                    .fluentPut("value", new JSONArray().fluentAdd(locked));
+            PushBroker.publish(server, user.getIntValue("id"), "sync",
+                    new JSONObject().fluentPut("object", "pc_status").fluentPut("attrs", new JSONArray().fluentAdd(change)));
+            return state;
+        });
+        server.serve("POST /api/v1/pc_status/unlock_notify", call -> LOCK.get(server).apply(call.session.user, false));
+        server.serve("POST /api/v1/pc_status/lock_notify", call -> LOCK.get(server).apply(call.session.user, true));
         ONLINE.put(server, user -> {
             JSONObject r = new JSONObject();
             for (JSONObject d : devicesOf.apply(user).values()) {
