@@ -235,7 +235,8 @@ public final class ChatApis {
         for (JSONObject m : messages) {
             int seq = m.getIntValue("seq");
             if ((seq > lastSeq || missing.contains(seq))
-                    && conversations.get(m.getLongValue("conversation_id")).getJSONArray("user_ids").contains(me)) {
+                    && conversations.get(m.getLongValue("conversation_id")).getJSONArray("user_ids").contains(me)
+                    && (!m.containsKey("only_for") || m.getIntValue("only_for") == me)) {
                 if (items.size() == PAGE) {
                     remained = true;
                     break;
@@ -437,6 +438,16 @@ public final class ChatApis {
         ChatApis chat = of(server);
         synchronized (chat) {
             return chat.post(chat.conversations.get(conversationId), userId, "text_message", body, null);
+        }
+    }
+
+    /** A notification card (body: its articles) from one user to another in their one-to-one conversation, which only the other sees. */
+    static JSONObject notify(LocalServer server, int sender, int to, JSONObject body) {
+        ChatApis chat = of(server);
+        synchronized (chat) {
+            JSONObject m = chat.post(chat.oneToOne(sender, to), sender, "notification", body.toJSONString(), null);
+            m.put("only_for", to);
+            return m;
         }
     }
 

@@ -4,7 +4,9 @@
  * department's page (sub-departments, then its people, paged by last ids), the search over names and
  * departments, a person's details (the mobile number encrypted under the person's login name as the
  * app expects), people by id, and each user's personal contacts (subscriptions) and close friends
- * (starred colleagues), kept in memory.
+ * (starred colleagues), kept in memory. With the organisation's friends system on, adding a person asks
+ * him first: the request reaches him as a notification card in the chat of the two, and once he
+ * approves it each is the other's contact and both are told (add_friend_signal).
  */
 package localserver;
 
@@ -19,7 +21,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-final class ContactApis {
+public final class ContactApis {
+    private static final Map<LocalServer, ContactApis> BY_SERVER = new ConcurrentHashMap<>();
+
     private final LocalServer server;
     private final JSONArray departments;
     private final String cipherKey;
@@ -27,6 +31,8 @@ final class ContactApis {
     private final Map<Integer, Set<Integer>> subscriptions = new ConcurrentHashMap<>();
     /** Each account's close friends (the starred colleagues), by id, in the order added. */
     private final Map<Integer, Set<Integer>> closeFriends = new ConcurrentHashMap<>();
+    /** The friend requests: id, from and to (user ids), confirm_info, state (pending, approved, rejected). */
+    private final List<JSONObject> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     private ContactApis(LocalServer server) {
         this.server = server;
@@ -36,6 +42,7 @@ final class ContactApis {
 
     static void register(LocalServer server) {
         ContactApis apis = new ContactApis(server);
+        BY_SERVER.put(server, apis);
         server.serve("GET /api/v1/departments", apis::departmentPage);
         server.serve("GET /api/v1/departments/search", apis::search);
         server.serve("GET /api/v1/users/by_list", apis::usersByList);
@@ -47,6 +54,27 @@ final class ContactApis {
         server.serve("GET /api/v1/subscriptions/close_friends", call -> apis.listed(apis.closeFriends, call));
         server.serve("POST /api/v1/subscriptions/close_friends", call -> apis.star(call, call.params.get("user_ids"), true));
         server.serve("DELETE /api/v1/subscriptions/close_friends/*", call -> apis.star(call, call.parts[0], false));
+        server.serve("POST /api/v1/pendings/requests/*/approve", call -> apis.answer(call, "approved"));
+        server.serve("POST /api/v1/pendings/requests/*/reject", call -> apis.answer(call, "rejected"));
+    }
+
+    /** The organisation's friends system (client setting friends_system), as its administrator sets it. */
+    public static void friendsSystem(LocalServer server, boolean on) {
+        server.network().getJSONObject("client_settings").put("friends_system", on);
+    }
+
+    /** A user asks another (by login names) from a client of his own to become his contact. */
+    public static void requestFriend(LocalServer server, String from, String to, String text) {
+        BY_SERVER.get(server).request(server.user(from), server.user(to).getIntValue("id"), text);
+    }
+
+    /** The friend requests made so far, as copies. */
+    public static List<JSONObject> friendRequests(LocalServer server) {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject r : BY_SERVER.get(server).requests) {
+            list.add((JSONObject) r.clone());
+        }
+        return list;
     }
 
     // ---- departments ----
@@ -340,14 +368,74 @@ final class ContactApis {
         if (id == call.session.user.getIntValue("id")) {
             throw new LocalServer.Refusal(400, "invalid_request", "cannot add yourself");
         }
-        Set<Integer> mine = subscriptions.computeIfAbsent(call.session.user.getIntValue("account_id"),
-                k -> java.util.Collections.synchronizedSet(new LinkedHashSet<>()));
+        if (add && server.network().getJSONObject("client_settings").getBooleanValue("friends_system")) {
+            return request(call.session.user, id, call.params.get("confirm_info")).toJSONString();
+        }
+        Set<Integer> mine = contactsOf(call.session.user);
         if (add) {
             mine.add(id);
         } else if (!mine.remove(id)) {
             throw new LocalServer.Refusal(404, "not_subscribed", "not in your contacts");
         }
         return personJson(u).toJSONString();
+    }
+
+    private Set<Integer> contactsOf(JSONObject user) {
+        return subscriptions.computeIfAbsent(user.getIntValue("account_id"),
+                k -> java.util.Collections.synchronizedSet(new LinkedHashSet<>()));
+    }
+
+    /** A pending request of the user to the person, which reaches the person as a card he can approve. */
+    private JSONObject request(JSONObject from, int to, String text) {
+        JSONObject r = new JSONObject();
+        r.put("id", requests.size() + 1);
+        r.put("from", from.getIntValue("id"));
+        r.put("to", to);
+        r.put("confirm_info", text == null ? "" : text);
+        r.put("state", "pending");
+        requests.add(r);
+        JSONObject article = new JSONObject();
+        article.put("title", from.getString("name") + " asks to be your contact");
+        article.put("description", r.getString("confirm_info"));
+        article.put("pic_url", "");
+        article.put("app_url", "native://pendingRequest?args=[" + r.getIntValue("id") + "]");
+        article.put("action", "init");
+        JSONObject body = new JSONObject();
+        body.put("article_count", 1);
+        body.put("articles", new JSONArray().fluentAdd(article));
+        ChatApis.notify(server, from.getIntValue("id"), to, body);
+        return r;
+    }
+
+    /** The person asked approves or rejects a pending request; once approved each is the other's contact, and both are told. */
+    private String answer(LocalServer.Call call, String state) {
+        JSONObject r = requests.stream().filter(x -> x.getIntValue("id") == parseId(call.parts[0])).findFirst()
+                .orElseThrow(() -> new LocalServer.Refusal(404, "request_not_found", "no such request"));
+        synchronized (r) {
+            if (r.getIntValue("to") != call.session.user.getIntValue("id")) {
+                throw new LocalServer.Refusal(403, "forbidden", "the request is not addressed to you");
+            }
+            if (!"pending".equals(r.getString("state"))) {
+                throw new LocalServer.Refusal(409, "request_answered", "the request is " + r.getString("state"));
+            }
+            r.put("state", state);
+        }
+        if ("approved".equals(state)) {
+            JSONObject from = person(r.getIntValue("from"));
+            contactsOf(from).add(r.getIntValue("to"));
+            contactsOf(call.session.user).add(r.getIntValue("from"));
+            friendAdded(from, call.session.user);
+            friendAdded(call.session.user, from);
+        }
+        return r.toJSONString();
+    }
+
+    /** Tells the user's clients that the person is now among his contacts. */
+    private void friendAdded(JSONObject user, JSONObject person) {
+        JSONObject data = new JSONObject();
+        data.put("object", "add_friend_signal");
+        data.put("user_data", new JSONObject().fluentPut("items", new JSONArray().fluentAdd(personJson(person))));
+        PushBroker.publish(server, user.getIntValue("id"), "sync", data);
     }
 
     /** Stars or unstars colleagues (ids separated by commas). */
