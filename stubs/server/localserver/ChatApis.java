@@ -61,6 +61,7 @@ public final class ChatApis {
         chat.serve(server, "DELETE /api/v1/conversations/*/messages/*", call -> chat.revoke(call, chat.member(call, conversationId(call))));
         chat.serve(server, "POST /api/v1/conversations/*/users", call -> chat.invite(call, chat.member(call, conversationId(call))));
         chat.serve(server, "PUT /api/v1/conversations/*", call -> chat.rename(call, chat.member(call, conversationId(call))));
+        chat.serve(server, "GET /api/v1/conversations/multi/contains/*", chat::sharedGroups);
     }
 
     /** Serves the call with this file's state held by one call at a time. */
@@ -419,6 +420,27 @@ public final class ChatApis {
         JSONObject r = new JSONObject();
         r.put("items", items);
         r.put("references", references);
+        return r.toJSONString();
+    }
+
+    /** The groups of the signed-in user that the user of the path is also a member of, as CorporateChat reads them. */
+    private String sharedGroups(LocalServer.Call call) {
+        int other = (int) call.id(0);
+        JSONArray r = new JSONArray();
+        for (JSONObject c : conversations.values()) {
+            List<Integer> ids = c.getJSONArray("user_ids").toJavaList(Integer.class);
+            if (c.getBooleanValue("is_multi_user") && ids.contains(me(call)) && ids.contains(other)) {
+                JSONObject g = new JSONObject();
+                g.put("id", c.getLongValue("id"));
+                g.put("version", c.getIntValue("version"));
+                g.put("type", "conversation");
+                g.put("is_multi_user", true);
+                g.put("name", c.getString("name"));
+                g.put("user_count", ids.size());
+                g.put("avatar_url", "");
+                r.add(g);
+            }
+        }
         return r.toJSONString();
     }
 

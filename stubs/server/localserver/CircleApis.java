@@ -4,7 +4,8 @@
  * issued here; a user sees the posts of public groups and of groups they belong to, newest first, paged with
  * older_than/newer_than/limit, in the references/items/meta form MessageParser4 reads. Likes and favourites are
  * kept per user; favourites are listed in the references/items form MessageCollectionApi reads. A new
- * circle group (its creator its one member) joins the groups in memory.
+ * circle group (its creator its one member) joins the groups in memory. It searches the posts a user sees
+ * (search/in_group), and lists and completes the network's topics (circle.json).
  */
 package localserver;
 
@@ -28,6 +29,7 @@ public final class CircleApis {
 
     private final LocalServer server;
     private final JSONArray groups;
+    private final JSONArray topics;
     private final List<JSONObject> messages = new ArrayList<>();
     private final List<JSONObject> favorites = new ArrayList<>();
     private final AtomicInteger nextMessage = new AtomicInteger(1);
@@ -37,6 +39,7 @@ public final class CircleApis {
         this.server = server;
         JSONObject data = LocalServer.load("circle.json");
         groups = data.getJSONArray("groups");
+        topics = data.getJSONArray("topics");
         for (Object o : data.getJSONArray("messages")) {
             JSONObject m = (JSONObject) o;
             post(m.getIntValue("sender_id"), m.getIntValue("group_id"), m.getString("body"), true, m.getString("created_at"));
@@ -68,6 +71,9 @@ public final class CircleApis {
         server.serve("POST /api/v1/messages/favorite/multi", api::addFavorites);
         server.serve("DELETE /api/v1/messages/favorite/multi", api::deleteFavorites);
         server.serve("POST /api/v1/groups", api::createGroup);
+        server.serve("GET /api/v1/search/in_group", api::search);
+        server.serve("GET /api/v1/topics", api::topics);
+        server.serve("GET /api/v1/autocomplete", api::topicsNamed);
     }
 
     /** The circle state a running server holds, for tests to read what it received. */
@@ -284,6 +290,59 @@ public final class CircleApis {
         r.put("threaded_extended", new JSONObject());
         r.put("meta", meta);
         return r;
+    }
+
+    /** The posts the user may see whose text holds q (any case), newest first, a page (page from 1, page_size) at a time. */
+    private String search(LocalServer.Call call) {
+        String q = call.params.get("q");
+        if (q == null || q.trim().isEmpty()) {
+            throw new LocalServer.Refusal(400, "invalid_request", "q is required");
+        }
+        int page = intParam(call.params, "page", 1);
+        int size = intParam(call.params, "page_size", 10);
+        int userId = call.session.user.getIntValue("id");
+        List<JSONObject> found = new ArrayList<>();
+        synchronized (messages) {
+            for (int i = messages.size() - 1; i >= 0; i--) {
+                JSONObject m = messages.get(i);
+                if (isMember(group(m.getIntValue("group_id")), userId) && m.getJSONObject("body").getString("plain")
+                        .toLowerCase(java.util.Locale.ROOT).contains(q.trim().toLowerCase(java.util.Locale.ROOT))) {
+                    found.add(m);
+                }
+            }
+        }
+        int from = Math.max(0, (page - 1) * size);
+        return messageList(found.subList(Math.min(from, found.size()), Math.min(from + size, found.size()))).toJSONString();
+    }
+
+    /** The network's topics in id order, limit at a time after last_id. */
+    private String topics(LocalServer.Call call) {
+        int lastId = intParam(call.params, "last_id", 0);
+        int limit = intParam(call.params, "limit", 20);
+        JSONArray r = new JSONArray();
+        for (Object o : topics) {
+            if (((JSONObject) o).getIntValue("id") > lastId && r.size() < limit) {
+                r.add(o);
+            }
+        }
+        return r.toJSONString();
+    }
+
+    /** The topics whose name holds q (any case), as the topic search asks for them (models topic:limit). */
+    private String topicsNamed(LocalServer.Call call) {
+        String models = call.params.get("models");
+        if (models == null || !models.startsWith("topic:")) {
+            throw new LocalServer.Refusal(400, "invalid_request", "only topics are completed here");
+        }
+        int limit = intParam(Map.of("limit", models.substring(6)), "limit", 20);
+        String q = call.params.get("q") == null ? "" : call.params.get("q").trim().toLowerCase(java.util.Locale.ROOT);
+        JSONArray r = new JSONArray();
+        for (Object o : topics) {
+            if (((JSONObject) o).getString("name").toLowerCase(java.util.Locale.ROOT).contains(q) && r.size() < limit) {
+                r.add(o);
+            }
+        }
+        return r.toJSONString();
     }
 
     /** A new post to a group the user belongs to: the body (or an attachment) is required. */
