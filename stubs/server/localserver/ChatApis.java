@@ -61,6 +61,7 @@ public final class ChatApis {
         chat.serve(server, "DELETE /api/v1/conversations/*/messages/*", call -> chat.revoke(call, chat.member(call, conversationId(call))));
         chat.serve(server, "POST /api/v1/conversations/*/users", call -> chat.invite(call, chat.member(call, conversationId(call))));
         chat.serve(server, "PUT /api/v1/conversations/*", call -> chat.rename(call, chat.member(call, conversationId(call))));
+        chat.serve(server, "GET /api/v1/conversations/multi/contains/*", chat::sharedGroups);
     }
 
     /** Serves the call with this file's state held by one call at a time. */
@@ -241,7 +242,8 @@ public final class ChatApis {
         for (JSONObject m : messages) {
             int seq = m.getIntValue("seq");
             if ((seq > lastSeq || missing.contains(seq))
-                    && conversations.get(m.getLongValue("conversation_id")).getJSONArray("user_ids").contains(me)) {
+                    && conversations.get(m.getLongValue("conversation_id")).getJSONArray("user_ids").contains(me)
+                    && (!m.containsKey("only_for") || m.getIntValue("only_for") == me)) {
                 if (items.size() == PAGE) {
                     remained = true;
                     break;
@@ -434,6 +436,27 @@ public final class ChatApis {
         return r.toJSONString();
     }
 
+    /** The groups of the signed-in user that the user of the path is also a member of, as CorporateChat reads them. */
+    private String sharedGroups(LocalServer.Call call) {
+        int other = (int) call.id(0);
+        JSONArray r = new JSONArray();
+        for (JSONObject c : conversations.values()) {
+            List<Integer> ids = c.getJSONArray("user_ids").toJavaList(Integer.class);
+            if (c.getBooleanValue("is_multi_user") && ids.contains(me(call)) && ids.contains(other)) {
+                JSONObject g = new JSONObject();
+                g.put("id", c.getLongValue("id"));
+                g.put("version", c.getIntValue("version"));
+                g.put("type", "conversation");
+                g.put("is_multi_user", true);
+                g.put("name", c.getString("name"));
+                g.put("user_count", ids.size());
+                g.put("avatar_url", "");
+                r.add(g);
+            }
+        }
+        return r.toJSONString();
+    }
+
     /** Renames a group (name); answers with the conversation. */
     private String rename(LocalServer.Call call, JSONObject conversation) {
         String name = call.params.get("name");
@@ -454,6 +477,16 @@ public final class ChatApis {
         ChatApis chat = of(server);
         synchronized (chat) {
             return chat.post(chat.conversations.get(conversationId), userId, type, body, null);
+        }
+    }
+
+    /** A notification card (body: its articles) from one user to another in their one-to-one conversation, which only the other sees. */
+    static JSONObject notify(LocalServer server, int sender, int to, JSONObject body) {
+        ChatApis chat = of(server);
+        synchronized (chat) {
+            JSONObject m = chat.post(chat.oneToOne(sender, to), sender, "notification", body.toJSONString(), null);
+            m.put("only_for", to);
+            return m;
         }
     }
 
