@@ -183,15 +183,16 @@ public final class ChatApis {
             }
         }
         v.put("creator_id", c.getIntValue("creator_id"));
-        v.put("remind", "true");
+        v.put("remind", String.valueOf(!c.containsKey("muted_by") || !c.getJSONArray("muted_by").contains(me)));
         JSONObject ids = new JSONObject();
         ids.put("ids", c.getJSONArray("user_ids"));
         ids.put("large_conv", false);
         v.put("user_ids", ids);
         if (multi) {
-            JSONArray admins = new JSONArray();
-            admins.add(c.getIntValue("creator_id"));
-            v.put("group_chat_admin_ids", admins);
+            v.put("group_chat_admin_ids", GroupChatApis.admins(c));
+            for (String field : new String[] {"notice", "prohibited", "prohibited_user_ids", "invite_confirm", "only_admin_change_name"}) {
+                v.put(field, c.get(field));
+            }
         }
         int unread = 0;
         for (JSONObject m : messages) {
@@ -440,7 +441,7 @@ public final class ChatApis {
         }
     }
 
-    private static ChatApis of(LocalServer server) {
+    static ChatApis of(LocalServer server) {
         synchronized (BY_SERVER) {
             return BY_SERVER.get(server);
         }

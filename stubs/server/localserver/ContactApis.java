@@ -146,6 +146,7 @@ final class ContactApis {
         r.put("id", id);
         r.put("person_id", id);
         r.put("person_name", u.getString("name"));
+        r.put("name", u.getString("name"));
         r.put("account_id", u.getIntValue("account_id"));
         r.put("login_name", u.getString("login_name"));
         r.put("email", u.getString("email"));

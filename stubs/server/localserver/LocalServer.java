@@ -166,6 +166,7 @@ public final class LocalServer {
         // First: its fixed paths (conversations/secret_chat...) go before ChatApis's conversations/*.
         ChatExtrasApis.register(server);
         ChatApis.register(server);
+        GroupChatApis.register(server);
         ContactApis.register(server);
         CircleApis.register(server);
         WorkApis.register(server);

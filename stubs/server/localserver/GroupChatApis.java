@@ -1,0 +1,351 @@
+/*
+ * Stand-in for the app's own server (not available): group chat management (announcement,
+ * admins and hand-over, bans, invite confirmation, admin-only renaming, break-up, removing
+ * members, mute, sticky, groups saved to contacts, the group QR code). Registered on LocalServer
+ * at its start, after ChatApis. The settings live on ChatApis's conversations, which ChatApis's
+ * view shows; a group's admins are its creator until changed.
+ */
+package localserver;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import javax.imageio.ImageIO;
+
+final class GroupChatApis {
+    private final ChatApis chat;
+    /** The version of the users' sticky lists, raised at each change. */
+    private int stickyVersion;
+
+    private GroupChatApis(ChatApis chat) {
+        this.chat = chat;
+    }
+
+    static void register(LocalServer server) {
+        GroupChatApis g = new GroupChatApis(ChatApis.of(server));
+        g.serve(server, "GET /api/v1/conversations/*/notice", call -> g.notice(g.group(call)).toJSONString());
+        g.serve(server, "PUT /api/v1/conversations/*/notice", g::announce);
+        g.serve(server, "POST /api/v1/conversations/*/group_chat_admins", call -> g.admins(call, true));
+        g.serve(server, "DELETE /api/v1/conversations/*/group_chat_admins", call -> g.admins(call, false));
+        g.serve(server, "POST /api/v1/conversations/*/set_new_admin", g::handOver);
+        g.serve(server, "POST /groupchat/api/v2/group/conversation/changeAdmin", g::changeAdmin);
+        g.serve(server, "PUT /api/v1/conversations/*/prohibited", call -> g.flag(call, "prohibited"));
+        g.serve(server, "PUT /api/v1/conversations/*/invite_confirm", call -> g.flag(call, "invite_confirm"));
+        g.serve(server, "PUT /api/v1/conversations/*/only_admin_change_name", call -> g.flag(call, "only_admin_change_name"));
+        g.serve(server, "POST /api/v1/conversations/*/prohibited_users", g::ban);
+        g.serve(server, "DELETE /api/v1/conversations/*/users/by_user_ids", call -> g.remove(call, call.params.get("user_ids")));
+        g.serve(server, "DELETE /api/v1/conversations/*/users/*", call -> g.remove(call, call.parts[1]));
+        g.serve(server, "DELETE /api/v1/conversations/break_up_conv/*", g::breakUp);
+        g.serve(server, "PUT /api/v1/conversations/*/setting", g::remind);
+        g.serve(server, "POST /api/v1/conversations/sticky/update", g::sticky);
+        g.serve(server, "GET /api/v1/conversations/sticky/current", call -> g.sticky(me(call)).toJSONString());
+        g.serve(server, "GET /api/v1/users/current/conversations", g::savedGroups);
+        g.serve(server, "POST /api/v1/users/current/conversations", call -> g.save(call, Long.parseLong(call.params.get("id")), true));
+        g.serve(server, "DELETE /api/v1/users/current/conversations/*", call -> g.save(call, call.id(0), false));
+        g.serve(server, "GET /qr_conversation/get_qrcode", g::qrCode);
+    }
+
+    /** Serves the call with the chat's state held by one call at a time. */
+    private void serve(LocalServer server, String call, LocalServer.Api api) {
+        server.serve(call, c -> {
+            synchronized (chat) {
+                return api.answer(c);
+            }
+        });
+    }
+
+    private static int me(LocalServer.Call call) {
+        return call.session.user.getIntValue("id");
+    }
+
+    /** The group of the path (its first '*'), of which the signed-in user is a member. */
+    private JSONObject group(LocalServer.Call call) {
+        return group(call, call.id(0));
+    }
+
+    private JSONObject group(LocalServer.Call call, long id) {
+        JSONObject c = chat.member(call, id);
+        if (!c.getBooleanValue("is_multi_user")) {
+            throw new LocalServer.Refusal(400, "invalid_request", "not a group");
+        }
+        return c;
+    }
+
+    /** The group's admins: its creator until they are changed. */
+    static List<Integer> admins(JSONObject c) {
+        if (!c.containsKey("group_chat_admin_ids")) {
+            List<Integer> admins = new ArrayList<>();
+            admins.add(c.getIntValue("creator_id"));
+            c.put("group_chat_admin_ids", admins);
+        }
+        return c.getJSONArray("group_chat_admin_ids").toJavaList(Integer.class);
+    }
+
+    /** The group of the path, when the signed-in user is one of its admins; 403 otherwise. */
+    private JSONObject administered(LocalServer.Call call, long id) {
+        JSONObject c = group(call, id);
+        if (!admins(c).contains(me(call))) {
+            throw new LocalServer.Refusal(403, "forbidden", "only an admin of the group may do this");
+        }
+        return c;
+    }
+
+    private JSONObject notice(JSONObject c) {
+        JSONObject notice = c.getJSONObject("notice");
+        JSONObject r = new JSONObject();
+        r.put("body", notice == null ? "" : notice.getString("body"));
+        if (notice != null) {
+            r.put("notice_id", notice.getLongValue("message_id"));
+            r.put("sender_id", notice.getIntValue("sender_id"));
+            r.put("updated_at", notice.getString("updated_at"));
+        }
+        JSONObject last = c.getJSONObject("last_message");
+        r.put("last_message_id", last == null ? null : last.getLongValue("id"));
+        return r;
+    }
+
+    /** Sets the announcement (notice_text; empty clears it): posted to the group as a notice_message, which answers. */
+    private String announce(LocalServer.Call call) {
+        JSONObject c = administered(call, call.id(0));
+        String text = call.params.get("notice_text");
+        if (text == null) {
+            throw new LocalServer.Refusal(400, "invalid_request", "notice_text is required");
+        }
+        JSONObject m = chat.post(c, me(call), "notice_message", text, null);
+        if (text.trim().isEmpty()) {
+            c.remove("notice");
+        } else {
+            JSONObject notice = new JSONObject();
+            notice.put("message_id", m.getLongValue("id"));
+            notice.put("body", text);
+            notice.put("sender_id", me(call));
+            notice.put("updated_at", m.getString("created_at"));
+            c.put("notice", notice);
+        }
+        return m.toJSONString();
+    }
+
+    /** Adds or removes admins (user_ids, comma-separated members); answers with the admins. */
+    private String admins(LocalServer.Call call, boolean add) {
+        JSONObject c = administered(call, call.id(0));
+        Set<Integer> admins = new LinkedHashSet<>(admins(c));
+        for (int id : members(c, call.params.get("user_ids"))) {
+            if (add) {
+                admins.add(id);
+            } else if (id != c.getIntValue("creator_id")) {
+                admins.remove(id);
+            }
+        }
+        c.put("group_chat_admin_ids", new ArrayList<>(admins));
+        return JSONArray.toJSONString(admins);
+    }
+
+    /** Hands the group over to a member (user_id): he becomes its owner and admin in place of the signed-in owner. */
+    private String handOver(LocalServer.Call call) {
+        JSONObject c = group(call, call.id(0));
+        if (c.getIntValue("creator_id") != me(call)) {
+            throw new LocalServer.Refusal(403, "forbidden", "only the owner hands the group over");
+        }
+        int to = members(c, call.params.get("user_id")).get(0);
+        List<Integer> admins = admins(c);
+        admins.remove((Integer) me(call));
+        if (!admins.contains(to)) {
+            admins.add(0, to);
+        }
+        c.put("group_chat_admin_ids", admins);
+        c.put("creator_id", to);
+        c.put("version", c.getIntValue("version") + 1);
+        return chat.view(c, me(call)).toJSONString();
+    }
+
+    /** The group's pending items follow its new admin (userId, conversationId); they are not kept here, so this only checks the hand-over was made. */
+    private String changeAdmin(LocalServer.Call call) {
+        JSONObject c = chat.member(call, Long.parseLong(call.params.get("conversationId")));
+        if (c.getIntValue("creator_id") != Integer.parseInt(call.params.get("userId"))) {
+            throw new LocalServer.Refusal(400, "invalid_request", "userId is not the group's owner");
+        }
+        return "{\"code\":200}";
+    }
+
+    /** Sets one of the group's switches (prohibited, invite_confirm, only_admin_change_name) from its parameter. */
+    private String flag(LocalServer.Call call, String name) {
+        JSONObject c = administered(call, call.id(0));
+        String value = call.params.get(name);
+        if (!"true".equals(value) && !"false".equals(value)) {
+            throw new LocalServer.Refusal(400, "invalid_request", name + " must be true or false");
+        }
+        c.put(name, Boolean.parseBoolean(value));
+        c.put("version", c.getIntValue("version") + 1);
+        return chat.view(c, me(call)).toJSONString();
+    }
+
+    /** Bans members from posting or lifts it (user_ids, prohibited); answers with the banned members. */
+    private String ban(LocalServer.Call call) {
+        JSONObject c = administered(call, call.id(0));
+        Set<Integer> banned = new LinkedHashSet<>(c.containsKey("prohibited_user_ids")
+                ? c.getJSONArray("prohibited_user_ids").toJavaList(Integer.class) : new ArrayList<>());
+        boolean ban = Boolean.parseBoolean(call.params.get("prohibited"));
+        for (int id : members(c, call.params.get("user_ids"))) {
+            if (ban && admins(c).contains(id)) {
+                throw new LocalServer.Refusal(400, "invalid_request", "an admin cannot be banned");
+            }
+            if (ban) {
+                banned.add(id);
+            } else {
+                banned.remove(id);
+            }
+        }
+        c.put("prohibited_user_ids", new ArrayList<>(banned));
+        c.put("version", c.getIntValue("version") + 1);
+        JSONObject r = new JSONObject();
+        r.put("prohibited_user_ids", banned);
+        return r.toJSONString();
+    }
+
+    /** Removes members (comma-separated ids) from the group; answers with the group. */
+    private String remove(LocalServer.Call call, String ids) {
+        JSONObject c = administered(call, call.id(0));
+        List<Integer> users = c.getJSONArray("user_ids").toJavaList(Integer.class);
+        for (int id : members(c, ids)) {
+            if (id == c.getIntValue("creator_id")) {
+                throw new LocalServer.Refusal(400, "invalid_request", "the owner cannot be removed");
+            }
+            users.remove((Integer) id);
+        }
+        c.put("user_ids", users);
+        c.put("version", c.getIntValue("version") + 1);
+        return chat.view(c, me(call)).toJSONString();
+    }
+
+    /** The owner breaks the group up: it is gone for every member. */
+    private String breakUp(LocalServer.Call call) {
+        JSONObject c = group(call, call.id(0));
+        if (c.getIntValue("creator_id") != me(call)) {
+            throw new LocalServer.Refusal(403, "forbidden", "only the owner breaks the group up");
+        }
+        chat.conversations.remove(c.getLongValue("id"));
+        return "{}";
+    }
+
+    /** The signed-in user's notifications of the conversation (remind true or false). */
+    private String remind(LocalServer.Call call) {
+        JSONObject c = chat.member(call, call.id(0));
+        String remind = call.params.get("remind");
+        if (!"true".equals(remind) && !"false".equals(remind)) {
+            throw new LocalServer.Refusal(400, "invalid_request", "remind must be true or false");
+        }
+        mark(c, "muted_by", me(call), !Boolean.parseBoolean(remind));
+        return chat.view(c, me(call)).toJSONString();
+    }
+
+    /** Adds the user to the conversation's list of this name (muted_by, sticky_by, saved_by) or takes him off it. */
+    private static void mark(JSONObject c, String list, int user, boolean on) {
+        Set<Integer> users = new LinkedHashSet<>(c.containsKey(list) ? c.getJSONArray(list).toJavaList(Integer.class) : new ArrayList<>());
+        if (on) {
+            users.add(user);
+        } else {
+            users.remove(user);
+        }
+        c.put(list, new ArrayList<>(users));
+    }
+
+    /** The user's conversations that have him on their list of this name. */
+    private List<JSONObject> marked(String list, int user) {
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject c : chat.conversations.values()) {
+            if (c.containsKey(list) && c.getJSONArray(list).contains(user) && c.getJSONArray("user_ids").contains(user)) {
+                found.add(c);
+            }
+        }
+        return found;
+    }
+
+    /** Pins the conversation to the top of the user's list or unpins it (conversation_id, flag). */
+    private String sticky(LocalServer.Call call) {
+        JSONObject c = chat.member(call, Long.parseLong(call.params.get("conversation_id")));
+        mark(c, "sticky_by", me(call), Boolean.parseBoolean(call.params.get("flag")));
+        stickyVersion++;
+        return sticky(me(call)).toJSONString();
+    }
+
+    private JSONObject sticky(int user) {
+        JSONObject list = new JSONObject();
+        list.put("version", stickyVersion);
+        List<Long> ids = new ArrayList<>();
+        for (JSONObject c : marked("sticky_by", user)) {
+            ids.add(c.getLongValue("id"));
+        }
+        list.put("data", ids);
+        JSONObject r = new JSONObject();
+        r.put("sticky_conversation", list);
+        return r;
+    }
+
+    private String savedGroups(LocalServer.Call call) {
+        JSONArray items = new JSONArray();
+        for (JSONObject c : marked("saved_by", me(call))) {
+            items.add(chat.view(c, me(call)));
+        }
+        JSONObject r = new JSONObject();
+        r.put("items", items);
+        r.put("references", new JSONArray());
+        return r.toJSONString();
+    }
+
+    private String save(LocalServer.Call call, long id, boolean save) {
+        mark(group(call, id), "saved_by", me(call), save);
+        return "{}";
+    }
+
+    /** The group's QR code (conversation_id): a PNG of the link that invites to it, drawn with zxing. */
+    private String qrCode(LocalServer.Call call) {
+        JSONObject c = group(call, Long.parseLong(call.params.get("conversation_id")));
+        String link = "http://" + call.header("Host") + "/qr_conversation/join?conversation_id=" + c.getLongValue("id")
+                + "&inviter_id=" + me(call);
+        try {
+            BitMatrix bits = new QRCodeWriter().encode(link, BarcodeFormat.QR_CODE, 240, 240);
+            BufferedImage image = new BufferedImage(bits.getWidth(), bits.getHeight(), BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < bits.getWidth(); x++) {
+                for (int y = 0; y < bits.getHeight(); y++) {
+                    image.setRGB(x, y, bits.get(x, y) ? 0x000000 : 0xffffff);
+                }
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", out);
+            return call.raw(out.toByteArray(), "image/png");
+        } catch (WriterException e) {
+            throw new IllegalStateException(e);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** The comma-separated ids, each a member of the group; 400 otherwise. */
+    private static List<Integer> members(JSONObject c, String ids) {
+        if (ids == null || ids.trim().isEmpty()) {
+            throw new LocalServer.Refusal(400, "invalid_request", "user ids are required");
+        }
+        List<Integer> list = new ArrayList<>();
+        for (String id : ids.split(",")) {
+            int userId = Integer.parseInt(id.trim());
+            if (!c.getJSONArray("user_ids").contains(userId)) {
+                throw new LocalServer.Refusal(400, "invalid_request", "not a member: " + userId);
+            }
+            list.add(userId);
+        }
+        return list;
+    }
+}
