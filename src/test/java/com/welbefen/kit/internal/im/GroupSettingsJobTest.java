@@ -120,7 +120,7 @@ public class GroupSettingsJobTest extends SignedIn {
     }
 
     /** In the member picker the parent opened for a result, clicks the member of this name (and OK, when several may be picked) and confirms; the picker's result goes back to the parent. */
-    static void pick(ShadowActivity parent, String name, boolean several) throws Exception {
+    public static void pick(ShadowActivity parent, String name, boolean several) throws Exception {
         ShadowActivity.IntentForResult opened = waitFor(parent::getNextStartedActivityForResult);
         ConversationAtPersonActivity picker = Robolectric.buildActivity(ConversationAtPersonActivity.class, opened.intent).setup().visible().get();
         ListView list = picker.findViewById(R.id.contact_list);
