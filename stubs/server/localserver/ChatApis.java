@@ -120,7 +120,7 @@ public final class ChatApis {
     }
 
     /** The one-to-one conversation of the two users, made on first use. */
-    private JSONObject oneToOne(int me, int other) {
+    JSONObject oneToOne(int me, int other) {
         if (user(other) == null) {
             throw new LocalServer.Refusal(404, "user_not_found", "no such user");
         }
@@ -438,6 +438,20 @@ public final class ChatApis {
         ChatApis chat = of(server);
         synchronized (chat) {
             return chat.post(chat.conversations.get(conversationId), userId, "text_message", body, null);
+        }
+    }
+
+    /** The message, when it is in one of the user's conversations; null otherwise. */
+    static JSONObject visibleMessage(LocalServer server, int user, long id) {
+        ChatApis chat = of(server);
+        synchronized (chat) {
+            for (JSONObject m : chat.messages) {
+                JSONObject c = chat.conversations.get(m.getLongValue("conversation_id"));
+                if (m.getLongValue("id") == id && c != null && c.getJSONArray("user_ids").contains(user)) {
+                    return m;
+                }
+            }
+            return null;
         }
     }
 

@@ -381,22 +381,38 @@ public final class CircleApis {
             f.put("id", nextFavorite.getAndIncrement());
             f.put("user_id", call.session.user.getIntValue("id"));
             f.put("message_id", m.getIntValue("id"));
+            f.put("sender_id", m.getIntValue("sender_id"));
+            f.put("source_id", String.valueOf(m.getIntValue("id")));
+            f.put("created_at", now());
+            if (m.containsKey("conversation_id")) {
+                // A chat message keeps its type and text, and its conversation.
+                f.put("message_type", m.getString("message_type"));
+                f.put("title", title != null && !title.isEmpty() ? title : m.getString("body"));
+                f.put("conversation_id", String.valueOf(m.getLongValue("conversation_id")));
+                f.put("source_type", "conversation");
+                favorites.add(f);
+                return f;
+            }
             f.put("message_type", "thread");
             f.put("title", title != null && !title.isEmpty() ? title : m.getJSONObject("body").getString("plain"));
-            f.put("sender_id", m.getIntValue("sender_id"));
             f.put("app_type", m.getString("app_type"));
             f.put("source_type", "thread");
-            f.put("source_id", String.valueOf(m.getIntValue("id")));
             f.put("url", "#groups/" + m.getIntValue("group_id") + "/threads/show?thread_id=" + m.getIntValue("thread_id"));
             f.put("app_url", "native://showThread?" + m.getIntValue("thread_id"));
-            f.put("created_at", now());
             favorites.add(f);
             return f;
         }
     }
 
+    /** The chat message in one of the user's conversations, or else the circle message he sees, that he keeps as a favourite. */
+    private JSONObject favourable(LocalServer.Call call, String id) {
+        JSONObject m = id == null || !id.trim().matches("\\d{1,9}") ? null
+                : ChatApis.visibleMessage(server, call.session.user.getIntValue("id"), Long.parseLong(id.trim()));
+        return m != null ? m : visibleMessage(call, id);
+    }
+
     private String addFavorite(LocalServer.Call call) {
-        JSONObject m = visibleMessage(call, call.params.get("message_id"));
+        JSONObject m = favourable(call, call.params.get("message_id"));
         JSONObject f = (JSONObject) favorite(call, m, call.params.get("title")).clone();
         f.remove("user_id");
         return f.toJSONString();
@@ -409,7 +425,7 @@ public final class CircleApis {
         }
         List<JSONObject> found = new ArrayList<>();
         for (String id : ids.split(",")) {
-            found.add(visibleMessage(call, id.trim()));
+            found.add(favourable(call, id.trim()));
         }
         for (JSONObject m : found) {
             favorite(call, m, null);

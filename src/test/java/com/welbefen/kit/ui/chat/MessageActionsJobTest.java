@@ -34,7 +34,11 @@ public class MessageActionsJobTest extends SignedIn {
                 .setup().visible().get();
         ListView list = chats.findViewById(R.id.lv_mx_tab_chat);
         waitFor(() -> ConversationListJobTest.rowShowing(list, "Welcome to the sales team"));
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
+        int row = 0; // Wang Fang's conversation, whichever row it has beside the seeded group
+        while (!DealLaterJobTest.shows(list.getAdapter().getView(row, null, list), "Welcome to the sales team")) {
+            row++;
+        }
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
         ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, shadowOf(chats).getNextStartedActivity())
                 .setup().visible().get();
         ListView messages = chat.findViewById(R.id.listview);
@@ -60,10 +64,10 @@ public class MessageActionsJobTest extends SignedIn {
     }
 
     /** Long-presses the message text of the row and clicks the option with this label in the menu that opens. */
-    private void choose(View row, int label) throws Exception {
+    static void choose(View row, int label) throws Exception {
         row.findViewById(R.id.message_text).performLongClick();
         Dialog menu = waitFor(ShadowDialog::getLatestDialog);
-        View option = find(menu.getWindow().getDecorView(), app.getString(label));
+        View option = find(menu.getWindow().getDecorView(), row.getContext().getString(label));
         option.performClick();
     }
 

@@ -1,0 +1,71 @@
+package com.welbefen.kit.ui.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.welbefen.client.SignedIn;
+import com.welbefen.kit.R;
+import com.welbefen.kit.internal.common.bean.im.Conversation;
+import com.welbefen.kit.internal.im.ConversationActivity;
+import com.welbefen.kit.internal.im.ConversationSelecterActivity;
+import com.welbefen.kit.internal.im.dialog.MessageCombineForwardDialog;
+
+import java.util.List;
+
+import localserver.ChatApis;
+import localserver.CircleApis;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import unnamed.ChatDatabase;
+
+/** The long-press menu of a received message: keeping it as a favourite, and forwarding it to a group after the confirmation. */
+public class MessageForwardJobTest extends SignedIn {
+
+    @Test
+    public void receivedMessageIsFavouritedAndForwardedToAGroup() throws Exception {
+        Conversation wang = waitFor(() -> ChatDatabase.getInstance(app).getConversation(501, 1002));
+        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class,
+                new Intent(app, ConversationActivity.class).putExtra("conversation_object", wang)).setup().visible().get();
+        ListView messages = chat.findViewById(R.id.listview);
+
+        MessageActionsJobTest.choose(waitFor(() -> OneToOneChatJobTest.rowShowing(messages, "Welcome to the sales team")),
+                R.string.mx_ask_collection_conversation_message);
+        waitFor(() -> CircleApis.of(server).favoriteTitles(1002).contains("Welcome to the sales team"));
+
+        MessageActionsJobTest.choose(OneToOneChatJobTest.rowShowing(messages, "Welcome to the sales team"),
+                R.string.mx_ask_forward_conversation_message);
+        ConversationSelecterActivity picker = Robolectric.buildActivity(ConversationSelecterActivity.class,
+                waitFor(shadowOf(chat)::getNextStartedActivity)).setup().visible().get();
+        ListView targets = picker.findViewById(R.id.list);
+        int group = waitFor(() -> {
+            for (int i = 1; i < targets.getAdapter().getCount(); i++) {
+                if (DealLaterJobTest.shows(targets.getAdapter().getView(i, null, targets), "Launch team")) {
+                    return i;
+                }
+            }
+            return null;
+        });
+        targets.performItemClick(targets.getAdapter().getView(group, null, targets), group, group);
+        View confirm = waitFor(() -> picker.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MessageCombineForwardDialog && f.getView() != null)
+                .map(f -> (View) f.getView().findViewById(R.id.tv_confirm)).findFirst().orElse(null));
+        confirm.performClick();
+
+        JSONObject copy = waitFor(() -> {
+            List<JSONObject> all = ChatApis.messages(server);
+            JSONObject m = all.get(all.size() - 1);
+            return m.getLongValue("conversation_id") == 502 && m.containsKey("forward_msg_ids") ? m : null;
+        });
+        assertEquals("Welcome to the sales team", copy.getString("body"));
+        assertEquals("9000", copy.getString("forward_msg_ids"));
+        assertTrue(waitFor(picker::isFinishing));
+    }
+}
