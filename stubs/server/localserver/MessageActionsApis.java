@@ -20,20 +20,11 @@ final class MessageActionsApis {
 
     static void register(LocalServer server) {
         MessageActionsApis a = new MessageActionsApis(server);
-        a.serve(server, "POST /api/v1/conversations/forward_mesage", a::forward);
-    }
-
-    /** Serves the call with the chat's state held by one call at a time. */
-    private void serve(LocalServer server, String call, LocalServer.Api api) {
-        server.serve(call, c -> {
-            synchronized (chat) {
-                return api.answer(c);
+        server.serve("POST /api/v1/conversations/forward_mesage", call -> {
+            synchronized (a.chat) {
+                return a.forward(call);
             }
         });
-    }
-
-    private static int me(LocalServer.Call call) {
-        return call.session.user.getIntValue("id");
     }
 
     /**
@@ -42,6 +33,7 @@ final class MessageActionsApis {
      * copies.
      */
     private String forward(LocalServer.Call call) {
+        int me = call.session.user.getIntValue("id");
         JSONArray data = call.body == null || call.body.isEmpty() ? null : JSON.parseObject(call.body).getJSONArray("forward_data");
         if (data == null || data.isEmpty()) {
             throw new LocalServer.Refusal(400, "invalid_request", "forward_data is required");
@@ -49,13 +41,13 @@ final class MessageActionsApis {
         JSONArray items = new JSONArray();
         for (Object o : data) {
             JSONObject f = (JSONObject) o;
-            JSONObject source = ChatApis.visibleMessage(server, me(call), f.getLongValue("message_id"));
+            JSONObject source = ChatApis.visibleMessage(server, me, f.getLongValue("message_id"));
             if (source == null) {
                 throw new LocalServer.Refusal(404, "message_not_found", "no such message: " + f.getLongValue("message_id"));
             }
             JSONObject to = f.containsKey("conversation_id") ? chat.member(call, f.getLongValue("conversation_id"))
-                    : chat.oneToOne(me(call), Integer.parseInt(f.getString("user_id").trim()));
-            JSONObject copy = chat.post(to, me(call), source.getString("message_type"), source.getString("body"), f.getString("local_id"));
+                    : chat.oneToOne(me, Integer.parseInt(f.getString("user_id").trim()));
+            JSONObject copy = chat.post(to, me, source.getString("message_type"), source.getString("body"), f.getString("local_id"));
             copy.put("forward_msg_ids", String.valueOf(source.getLongValue("id")));
             items.add(copy);
         }
