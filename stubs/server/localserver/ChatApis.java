@@ -302,6 +302,10 @@ public final class ChatApis {
             return m;
         }
         String body = call.params.get("body");
+        String forwarded = call.params.get("forward_msg_ids");
+        if ((body == null || body.trim().isEmpty()) && forwarded != null && !forwarded.trim().isEmpty()) {
+            body = combined(me(call), forwarded);
+        }
         if (body == null || body.trim().isEmpty()) {
             throw new LocalServer.Refusal(400, "invalid_request", "body is required");
         }
@@ -439,6 +443,32 @@ public final class ChatApis {
         synchronized (chat) {
             return chat.post(chat.conversations.get(conversationId), userId, "text_message", body, null);
         }
+    }
+
+    /** A combined forward's body, put together here: the messages of the ids (each the user sees), their senders, and whether they come from a group. */
+    private String combined(int me, String ids) {
+        JSONArray items = new JSONArray();
+        Map<Integer, JSONObject> senders = new LinkedHashMap<>();
+        JSONObject from = new JSONObject();
+        for (String id : ids.split(",")) {
+            JSONObject m = visibleMessage(server, me, Long.parseLong(id.trim()));
+            if (m == null) {
+                throw new LocalServer.Refusal(404, "message_not_found", "no such message: " + id);
+            }
+            items.add(m);
+            JSONObject u = user(m.getIntValue("sender_id"));
+            JSONObject sender = new JSONObject();
+            sender.put("id", u.getIntValue("id"));
+            sender.put("name", u.getString("name"));
+            sender.put("avatarUrl", u.getString("avatar_url"));
+            senders.put(u.getIntValue("id"), sender);
+            from.put("multi", conversations.get(m.getLongValue("conversation_id")).getBooleanValue("is_multi_user"));
+        }
+        JSONObject body = new JSONObject();
+        body.put("forward_from_conv_info", from);
+        body.put("forward_senders", new ArrayList<>(senders.values()));
+        body.put("body_text", items);
+        return body.toJSONString();
     }
 
     /** The message, when it is in one of the user's conversations; null otherwise. */

@@ -1,0 +1,101 @@
+package com.welbefen.kit.ui.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.welbefen.client.SignedIn;
+import com.welbefen.kit.R;
+import com.welbefen.kit.internal.common.bean.im.Conversation;
+import com.welbefen.kit.internal.im.ConversationActivity;
+import com.welbefen.kit.internal.im.ConversationSelecterActivity;
+import com.welbefen.kit.internal.im.dialog.MessageCombineForwardDialog;
+
+import java.util.List;
+
+import localserver.ChatApis;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import unnamed.ChatDatabase;
+
+/** Multi-select and combined forward: "more" selects the message, the bar's forward combines the selection into one message to a group, whose chat shows it. */
+public class CombinedForwardJobTest extends SignedIn {
+
+    @Test
+    public void selectedMessagesGoCombinedToAGroup() throws Exception {
+        Conversation wang = waitFor(() -> ChatDatabase.getInstance(app).getConversation(501, 1002));
+        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class,
+                new Intent(app, ConversationActivity.class).putExtra("conversation_object", wang)).setup().visible().get();
+        ListView messages = chat.findViewById(R.id.listview);
+
+        MessageActionsJobTest.choose(waitFor(() -> OneToOneChatJobTest.rowShowing(messages, "Welcome to the sales team")),
+                R.string.mx_ask_more_conversation_message);
+        chat.findViewById(R.id.tv_multi_forward).performClick();
+        textView(waitFor(ShadowDialog::getLatestDialog).getWindow().getDecorView(), app.getString(R.string.mx_combine_transpond)).performClick();
+
+        ShadowActivity.IntentForResult opened = waitFor(shadowOf(chat)::getNextStartedActivityForResult);
+        ConversationSelecterActivity picker = Robolectric.buildActivity(ConversationSelecterActivity.class, opened.intent).setup().visible().get();
+        ListView targets = picker.findViewById(R.id.list);
+        int group = waitFor(() -> {
+            for (int i = 1; i < targets.getAdapter().getCount(); i++) {
+                if (DealLaterJobTest.shows(targets.getAdapter().getView(i, null, targets), "Launch team")) {
+                    return i;
+                }
+            }
+            return null;
+        });
+        targets.performItemClick(targets.getAdapter().getView(group, null, targets), group, group);
+        View confirm = waitFor(() -> picker.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MessageCombineForwardDialog && f.getView() != null)
+                .map(f -> (View) f.getView().findViewById(R.id.tv_confirm)).findFirst().orElse(null));
+        confirm.performClick();
+
+        JSONObject combined = waitFor(() -> {
+            List<JSONObject> all = ChatApis.messages(server);
+            JSONObject m = all.get(all.size() - 1);
+            return m.getLongValue("conversation_id") == 502 && "forward_message".equals(m.getString("message_type")) ? m : null;
+        });
+        assertEquals("9000", combined.getString("forward_msg_ids"));
+
+        // The group's chat lays the combined message out in its own row, titled by the sender.
+        Conversation launch = waitFor(() -> ChatDatabase.getInstance(app).getConversation(502, 1002));
+        ConversationActivity groupChat = Robolectric.buildActivity(ConversationActivity.class,
+                new Intent(app, ConversationActivity.class).putExtra("conversation_object", launch)).setup().visible().get();
+        ListView rows = groupChat.findViewById(R.id.listview);
+        TextView title = waitFor(() -> {
+            for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+                TextView t = rows.getAdapter().getView(i, null, rows).findViewById(R.id.combineForwardTitle);
+                if (t != null) {
+                    return t;
+                }
+            }
+            return null;
+        });
+        assertTrue(title.getText().toString().startsWith("Wang Fang")); // whose chat history it is
+    }
+
+    /** The text view showing exactly this text under the root, or null. */
+    private static View textView(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = textView(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
