@@ -61,7 +61,7 @@ public class GroupChatJobTest extends SignedIn {
         shadow.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("result_for_choice", picked));
 
         JSONObject group = waitFor(() -> ChatApis.conversations(server).stream()
-                .filter(c -> c.getBooleanValue("is_multi_user")).findFirst().orElse(null));
+                .filter(c -> c.getBooleanValue("is_multi_user") && c.getIntValue("id") != 502).findFirst().orElse(null)); // 502: the seeded group
         assertEquals("[1003,1002,1001]", group.getJSONArray("user_ids").toJSONString());
         Intent opened = waitFor(shadow::getNextStartedActivity);
         Conversation shown = (Conversation) opened.getSerializableExtra("conversation_object");
