@@ -64,7 +64,7 @@ public final class ChatApis {
     }
 
     /** Serves the call with this file's state held by one call at a time. */
-    private void serve(LocalServer server, String call, LocalServer.Api api) {
+    void serve(LocalServer server, String call, LocalServer.Api api) {
         server.serve(call, c -> {
             synchronized (this) {
                 return api.answer(c);
@@ -80,7 +80,7 @@ public final class ChatApis {
         return call.id(0);
     }
 
-    private static int me(LocalServer.Call call) {
+    static int me(LocalServer.Call call) {
         return call.session.user.getIntValue("id");
     }
 

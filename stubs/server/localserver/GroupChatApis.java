@@ -36,39 +36,26 @@ final class GroupChatApis {
 
     static void register(LocalServer server) {
         GroupChatApis g = new GroupChatApis(ChatApis.of(server));
-        g.serve(server, "GET /api/v1/conversations/*/notice", call -> g.notice(g.group(call)).toJSONString());
-        g.serve(server, "PUT /api/v1/conversations/*/notice", g::announce);
-        g.serve(server, "POST /api/v1/conversations/*/group_chat_admins", call -> g.admins(call, true));
-        g.serve(server, "DELETE /api/v1/conversations/*/group_chat_admins", call -> g.admins(call, false));
-        g.serve(server, "POST /api/v1/conversations/*/set_new_admin", g::handOver);
-        g.serve(server, "POST /groupchat/api/v2/group/conversation/changeAdmin", g::changeAdmin);
-        g.serve(server, "PUT /api/v1/conversations/*/prohibited", call -> g.flag(call, "prohibited"));
-        g.serve(server, "PUT /api/v1/conversations/*/invite_confirm", call -> g.flag(call, "invite_confirm"));
-        g.serve(server, "PUT /api/v1/conversations/*/only_admin_change_name", call -> g.flag(call, "only_admin_change_name"));
-        g.serve(server, "POST /api/v1/conversations/*/prohibited_users", g::ban);
-        g.serve(server, "DELETE /api/v1/conversations/*/users/by_user_ids", call -> g.remove(call, call.params.get("user_ids")));
-        g.serve(server, "DELETE /api/v1/conversations/*/users/*", call -> g.remove(call, call.parts[1]));
-        g.serve(server, "DELETE /api/v1/conversations/break_up_conv/*", g::breakUp);
-        g.serve(server, "PUT /api/v1/conversations/*/setting", g::remind);
-        g.serve(server, "POST /api/v1/conversations/sticky/update", g::sticky);
-        g.serve(server, "GET /api/v1/conversations/sticky/current", call -> g.sticky(me(call)).toJSONString());
-        g.serve(server, "GET /api/v1/users/current/conversations", g::savedGroups);
-        g.serve(server, "POST /api/v1/users/current/conversations", call -> g.save(call, Long.parseLong(call.params.get("id")), true));
-        g.serve(server, "DELETE /api/v1/users/current/conversations/*", call -> g.save(call, call.id(0), false));
-        g.serve(server, "GET /qr_conversation/get_qrcode", g::qrCode);
-    }
-
-    /** Serves the call with the chat's state held by one call at a time. */
-    private void serve(LocalServer server, String call, LocalServer.Api api) {
-        server.serve(call, c -> {
-            synchronized (chat) {
-                return api.answer(c);
-            }
-        });
-    }
-
-    private static int me(LocalServer.Call call) {
-        return call.session.user.getIntValue("id");
+        g.chat.serve(server, "GET /api/v1/conversations/*/notice", call -> g.notice(g.group(call)).toJSONString());
+        g.chat.serve(server, "PUT /api/v1/conversations/*/notice", g::announce);
+        g.chat.serve(server, "POST /api/v1/conversations/*/group_chat_admins", call -> g.admins(call, true));
+        g.chat.serve(server, "DELETE /api/v1/conversations/*/group_chat_admins", call -> g.admins(call, false));
+        g.chat.serve(server, "POST /api/v1/conversations/*/set_new_admin", g::handOver);
+        g.chat.serve(server, "POST /groupchat/api/v2/group/conversation/changeAdmin", g::changeAdmin);
+        g.chat.serve(server, "PUT /api/v1/conversations/*/prohibited", call -> g.flag(call, "prohibited"));
+        g.chat.serve(server, "PUT /api/v1/conversations/*/invite_confirm", call -> g.flag(call, "invite_confirm"));
+        g.chat.serve(server, "PUT /api/v1/conversations/*/only_admin_change_name", call -> g.flag(call, "only_admin_change_name"));
+        g.chat.serve(server, "POST /api/v1/conversations/*/prohibited_users", g::ban);
+        g.chat.serve(server, "DELETE /api/v1/conversations/*/users/by_user_ids", call -> g.remove(call, call.params.get("user_ids")));
+        g.chat.serve(server, "DELETE /api/v1/conversations/*/users/*", call -> g.remove(call, call.parts[1]));
+        g.chat.serve(server, "DELETE /api/v1/conversations/break_up_conv/*", g::breakUp);
+        g.chat.serve(server, "PUT /api/v1/conversations/*/setting", g::remind);
+        g.chat.serve(server, "POST /api/v1/conversations/sticky/update", g::sticky);
+        g.chat.serve(server, "GET /api/v1/conversations/sticky/current", call -> g.sticky(ChatApis.me(call)).toJSONString());
+        g.chat.serve(server, "GET /api/v1/users/current/conversations", g::savedGroups);
+        g.chat.serve(server, "POST /api/v1/users/current/conversations", call -> g.save(call, Long.parseLong(call.params.get("id")), true));
+        g.chat.serve(server, "DELETE /api/v1/users/current/conversations/*", call -> g.save(call, call.id(0), false));
+        g.chat.serve(server, "GET /qr_conversation/get_qrcode", g::qrCode);
     }
 
     /** The group of the path (its first '*'), of which the signed-in user is a member. */
@@ -97,7 +84,7 @@ final class GroupChatApis {
     /** The group of the path, when the signed-in user is one of its admins; 403 otherwise. */
     private JSONObject administered(LocalServer.Call call, long id) {
         JSONObject c = group(call, id);
-        if (!admins(c).contains(me(call))) {
+        if (!admins(c).contains(ChatApis.me(call))) {
             throw new LocalServer.Refusal(403, "forbidden", "only an admin of the group may do this");
         }
         return c;
@@ -124,14 +111,14 @@ final class GroupChatApis {
         if (text == null) {
             throw new LocalServer.Refusal(400, "invalid_request", "notice_text is required");
         }
-        JSONObject m = chat.post(c, me(call), "notice_message", text, null);
+        JSONObject m = chat.post(c, ChatApis.me(call), "notice_message", text, null);
         if (text.trim().isEmpty()) {
             c.remove("notice");
         } else {
             JSONObject notice = new JSONObject();
             notice.put("message_id", m.getLongValue("id"));
             notice.put("body", text);
-            notice.put("sender_id", me(call));
+            notice.put("sender_id", ChatApis.me(call));
             notice.put("updated_at", m.getString("created_at"));
             c.put("notice", notice);
         }
@@ -156,19 +143,19 @@ final class GroupChatApis {
     /** Hands the group over to a member (user_id): he becomes its owner and admin in place of the signed-in owner. */
     private String handOver(LocalServer.Call call) {
         JSONObject c = group(call, call.id(0));
-        if (c.getIntValue("creator_id") != me(call)) {
+        if (c.getIntValue("creator_id") != ChatApis.me(call)) {
             throw new LocalServer.Refusal(403, "forbidden", "only the owner hands the group over");
         }
         int to = members(c, call.params.get("user_id")).get(0);
         List<Integer> admins = admins(c);
-        admins.remove((Integer) me(call));
+        admins.remove((Integer) ChatApis.me(call));
         if (!admins.contains(to)) {
             admins.add(0, to);
         }
         c.put("group_chat_admin_ids", admins);
         c.put("creator_id", to);
         c.put("version", c.getIntValue("version") + 1);
-        return chat.view(c, me(call)).toJSONString();
+        return chat.view(c, ChatApis.me(call)).toJSONString();
     }
 
     /** The group's pending items follow its new admin (userId, conversationId); they are not kept here, so this only checks the hand-over was made. */
@@ -189,7 +176,7 @@ final class GroupChatApis {
         }
         c.put(name, Boolean.parseBoolean(value));
         c.put("version", c.getIntValue("version") + 1);
-        return chat.view(c, me(call)).toJSONString();
+        return chat.view(c, ChatApis.me(call)).toJSONString();
     }
 
     /** Bans members from posting or lifts it (user_ids, prohibited); answers with the banned members. */
@@ -227,13 +214,13 @@ final class GroupChatApis {
         }
         c.put("user_ids", users);
         c.put("version", c.getIntValue("version") + 1);
-        return chat.view(c, me(call)).toJSONString();
+        return chat.view(c, ChatApis.me(call)).toJSONString();
     }
 
     /** The owner breaks the group up: it is gone for every member. */
     private String breakUp(LocalServer.Call call) {
         JSONObject c = group(call, call.id(0));
-        if (c.getIntValue("creator_id") != me(call)) {
+        if (c.getIntValue("creator_id") != ChatApis.me(call)) {
             throw new LocalServer.Refusal(403, "forbidden", "only the owner breaks the group up");
         }
         chat.conversations.remove(c.getLongValue("id"));
@@ -247,8 +234,8 @@ final class GroupChatApis {
         if (!"true".equals(remind) && !"false".equals(remind)) {
             throw new LocalServer.Refusal(400, "invalid_request", "remind must be true or false");
         }
-        mark(c, "muted_by", me(call), !Boolean.parseBoolean(remind));
-        return chat.view(c, me(call)).toJSONString();
+        mark(c, "muted_by", ChatApis.me(call), !Boolean.parseBoolean(remind));
+        return chat.view(c, ChatApis.me(call)).toJSONString();
     }
 
     /** Adds the user to the conversation's list of this name (muted_by, sticky_by, saved_by) or takes him off it. */
@@ -276,9 +263,9 @@ final class GroupChatApis {
     /** Pins the conversation to the top of the user's list or unpins it (conversation_id, flag). */
     private String sticky(LocalServer.Call call) {
         JSONObject c = chat.member(call, Long.parseLong(call.params.get("conversation_id")));
-        mark(c, "sticky_by", me(call), Boolean.parseBoolean(call.params.get("flag")));
+        mark(c, "sticky_by", ChatApis.me(call), Boolean.parseBoolean(call.params.get("flag")));
         stickyVersion++;
-        return sticky(me(call)).toJSONString();
+        return sticky(ChatApis.me(call)).toJSONString();
     }
 
     private JSONObject sticky(int user) {
@@ -296,8 +283,8 @@ final class GroupChatApis {
 
     private String savedGroups(LocalServer.Call call) {
         JSONArray items = new JSONArray();
-        for (JSONObject c : marked("saved_by", me(call))) {
-            items.add(chat.view(c, me(call)));
+        for (JSONObject c : marked("saved_by", ChatApis.me(call))) {
+            items.add(chat.view(c, ChatApis.me(call)));
         }
         JSONObject r = new JSONObject();
         r.put("items", items);
@@ -306,7 +293,7 @@ final class GroupChatApis {
     }
 
     private String save(LocalServer.Call call, long id, boolean save) {
-        mark(group(call, id), "saved_by", me(call), save);
+        mark(group(call, id), "saved_by", ChatApis.me(call), save);
         return "{}";
     }
 
@@ -314,7 +301,7 @@ final class GroupChatApis {
     private String qrCode(LocalServer.Call call) {
         JSONObject c = group(call, Long.parseLong(call.params.get("conversation_id")));
         String link = "http://" + call.header("Host") + "/qr_conversation/join?conversation_id=" + c.getLongValue("id")
-                + "&inviter_id=" + me(call);
+                + "&inviter_id=" + ChatApis.me(call);
         try {
             BitMatrix bits = new QRCodeWriter().encode(link, BarcodeFormat.QR_CODE, 240, 240);
             BufferedImage image = new BufferedImage(bits.getWidth(), bits.getHeight(), BufferedImage.TYPE_INT_RGB);

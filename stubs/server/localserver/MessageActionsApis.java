@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's own server (not available): message actions on ChatApis's messages,
- * forwarding messages one by one to other conversations (forward_mesage). Registered on
- * LocalServer at its start, after ChatApis.
+ * forwarding messages one by one to other conversations (forward_mesage) and read receipts (who
+ * of a conversation's other members read a message, and when). Registered on LocalServer at its
+ * start, after ChatApis.
  */
 package localserver;
 
@@ -9,9 +10,17 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-final class MessageActionsApis {
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public final class MessageActionsApis {
+    private static final Map<LocalServer, MessageActionsApis> BY_SERVER = new java.util.WeakHashMap<>();
+
     private final LocalServer server;
     private final ChatApis chat;
+    /** For each message id, who of the other members read it, and when (seconds). */
+    private final Map<Long, Map<Integer, Long>> readAt = new HashMap<>();
 
     private MessageActionsApis(LocalServer server) {
         this.server = server;
@@ -20,11 +29,16 @@ final class MessageActionsApis {
 
     static void register(LocalServer server) {
         MessageActionsApis a = new MessageActionsApis(server);
-        server.serve("POST /api/v1/conversations/forward_mesage", call -> {
-            synchronized (a.chat) {
-                return a.forward(call);
-            }
+        synchronized (BY_SERVER) {
+            BY_SERVER.put(server, a);
+        }
+        a.chat.serve(server, "POST /api/v1/conversations/forward_mesage", a::forward);
+        a.chat.serve(server, "POST /api/v1/messages/mc_receipt", call -> {
+            a.markRead(call);
+            return "{}";
         });
+        a.chat.serve(server, "POST /api/v1/messages/receipt", call -> JSON.toJSONString(a.markRead(call)));
+        a.chat.serve(server, "GET /api/v1/messages/mc_receipt", a::receipts);
     }
 
     /**
@@ -54,5 +68,82 @@ final class MessageActionsApis {
         JSONObject r = new JSONObject();
         r.put("items", items);
         return r.toJSONString();
+    }
+
+    /** Marks the messages (message_ids) read by the signed-in user; answers with the ids marked, as strings. */
+    private JSONArray markRead(LocalServer.Call call) {
+        JSONArray marked = new JSONArray();
+        for (String id : ids(call)) {
+            JSONObject m = ChatApis.visibleMessage(server, ChatApis.me(call), Long.parseLong(id));
+            if (m != null && read(m, ChatApis.me(call))) {
+                marked.add(id);
+            }
+        }
+        return marked;
+    }
+
+    /** Records that the user read the message, unless he sent it; false when he did. */
+    private boolean read(JSONObject m, int user) {
+        if (m.getIntValue("sender_id") == user) {
+            return false;
+        }
+        readAt.computeIfAbsent(m.getLongValue("id"), k -> new LinkedHashMap<>()).putIfAbsent(user, System.currentTimeMillis() / 1000);
+        return true;
+    }
+
+    /**
+     * For each message (message_ids) the signed-in user sent, or that is in a group he administers:
+     * read, [[member, seconds]...], and unread, [member...], of its conversation's other members;
+     * with only_count, the two counts.
+     */
+    private String receipts(LocalServer.Call call) {
+        boolean onlyCount = Boolean.parseBoolean(call.params.get("only_count"));
+        JSONArray r = new JSONArray();
+        for (String id : ids(call)) {
+            JSONObject m = ChatApis.visibleMessage(server, ChatApis.me(call), Long.parseLong(id));
+            JSONObject c = m == null ? null : chat.conversations.get(m.getLongValue("conversation_id"));
+            if (c == null || m.getIntValue("sender_id") != ChatApis.me(call)
+                    && !(c.getBooleanValue("is_multi_user") && GroupChatApis.admins(c).contains(ChatApis.me(call)))) {
+                continue;
+            }
+            Map<Integer, Long> read = readAt.getOrDefault(m.getLongValue("id"), Map.of());
+            JSONArray readers = new JSONArray();
+            JSONArray unread = new JSONArray();
+            for (Integer member : c.getJSONArray("user_ids").toJavaList(Integer.class)) {
+                if (member == m.getIntValue("sender_id")) {
+                    continue;
+                }
+                if (read.containsKey(member)) {
+                    readers.add(new Object[] {member, read.get(member)});
+                } else {
+                    unread.add(member);
+                }
+            }
+            JSONObject info = new JSONObject();
+            info.put("message_id", m.getLongValue("id"));
+            info.put("read", onlyCount ? (Object) readers.size() : readers);
+            info.put("unread", onlyCount ? (Object) unread.size() : unread);
+            r.add(info);
+        }
+        return r.toJSONString();
+    }
+
+    private static String[] ids(LocalServer.Call call) {
+        String ids = call.params.get("message_ids");
+        if (ids == null || ids.trim().isEmpty()) {
+            throw new LocalServer.Refusal(400, "invalid_request", "message_ids is required");
+        }
+        return ids.trim().split("\\s*,\\s*");
+    }
+
+    /** The user reads the message on another device of his (another member's app, in a test). */
+    public static void readAs(LocalServer server, int userId, long messageId) {
+        MessageActionsApis a;
+        synchronized (BY_SERVER) {
+            a = BY_SERVER.get(server);
+        }
+        synchronized (a.chat) {
+            a.read(ChatApis.visibleMessage(server, userId, messageId), userId);
+        }
     }
 }
