@@ -15,8 +15,6 @@ import com.welbefen.client.SignedIn;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
 import com.welbefen.kit.internal.im.ConversationActivity;
-import com.welbefen.kit.internal.im.ConversationSelecterActivity;
-import com.welbefen.kit.internal.im.dialog.MessageCombineForwardDialog;
 
 import java.util.List;
 
@@ -24,7 +22,6 @@ import localserver.ChatApis;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.ChatDatabase;
@@ -44,22 +41,7 @@ public class CombinedForwardJobTest extends SignedIn {
         chat.findViewById(R.id.tv_multi_forward).performClick();
         textView(waitFor(ShadowDialog::getLatestDialog).getWindow().getDecorView(), app.getString(R.string.mx_combine_transpond)).performClick();
 
-        ShadowActivity.IntentForResult opened = waitFor(shadowOf(chat)::getNextStartedActivityForResult);
-        ConversationSelecterActivity picker = Robolectric.buildActivity(ConversationSelecterActivity.class, opened.intent).setup().visible().get();
-        ListView targets = picker.findViewById(R.id.list);
-        int group = waitFor(() -> {
-            for (int i = 1; i < targets.getAdapter().getCount(); i++) {
-                if (DealLaterJobTest.shows(targets.getAdapter().getView(i, null, targets), "Launch team")) {
-                    return i;
-                }
-            }
-            return null;
-        });
-        targets.performItemClick(targets.getAdapter().getView(group, null, targets), group, group);
-        View confirm = waitFor(() -> picker.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof MessageCombineForwardDialog && f.getView() != null)
-                .map(f -> (View) f.getView().findViewById(R.id.tv_confirm)).findFirst().orElse(null));
-        confirm.performClick();
+        MessageForwardJobTest.forwardTo(waitFor(shadowOf(chat)::getNextStartedActivityForResult).intent, "Launch team");
 
         JSONObject combined = waitFor(() -> {
             List<JSONObject> all = ChatApis.messages(server);

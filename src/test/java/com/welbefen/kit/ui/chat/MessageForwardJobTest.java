@@ -42,22 +42,7 @@ public class MessageForwardJobTest extends SignedIn {
 
         MessageActionsJobTest.choose(OneToOneChatJobTest.rowShowing(messages, "Welcome to the sales team"),
                 R.string.mx_ask_forward_conversation_message);
-        ConversationSelecterActivity picker = Robolectric.buildActivity(ConversationSelecterActivity.class,
-                waitFor(shadowOf(chat)::getNextStartedActivity)).setup().visible().get();
-        ListView targets = picker.findViewById(R.id.list);
-        int group = waitFor(() -> {
-            for (int i = 1; i < targets.getAdapter().getCount(); i++) {
-                if (DealLaterJobTest.shows(targets.getAdapter().getView(i, null, targets), "Launch team")) {
-                    return i;
-                }
-            }
-            return null;
-        });
-        targets.performItemClick(targets.getAdapter().getView(group, null, targets), group, group);
-        View confirm = waitFor(() -> picker.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof MessageCombineForwardDialog && f.getView() != null)
-                .map(f -> (View) f.getView().findViewById(R.id.tv_confirm)).findFirst().orElse(null));
-        confirm.performClick();
+        ConversationSelecterActivity picker = forwardTo(waitFor(shadowOf(chat)::getNextStartedActivity), "Launch team");
 
         JSONObject copy = waitFor(() -> {
             List<JSONObject> all = ChatApis.messages(server);
@@ -67,5 +52,25 @@ public class MessageForwardJobTest extends SignedIn {
         assertEquals("Welcome to the sales team", copy.getString("body"));
         assertEquals("9000", copy.getString("forward_msg_ids"));
         assertTrue(waitFor(picker::isFinishing));
+    }
+
+    /** In the conversation picker the intent opens, picks the conversation of this name and confirms the forward. */
+    static ConversationSelecterActivity forwardTo(Intent opened, String name) throws Exception {
+        ConversationSelecterActivity picker = Robolectric.buildActivity(ConversationSelecterActivity.class, opened).setup().visible().get();
+        ListView targets = picker.findViewById(R.id.list);
+        int row = waitFor(() -> {
+            for (int i = 1; i < targets.getAdapter().getCount(); i++) {
+                if (DealLaterJobTest.shows(targets.getAdapter().getView(i, null, targets), name)) {
+                    return i;
+                }
+            }
+            return null;
+        });
+        targets.performItemClick(targets.getAdapter().getView(row, null, targets), row, row);
+        View confirm = waitFor(() -> picker.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MessageCombineForwardDialog && f.getView() != null)
+                .map(f -> (View) f.getView().findViewById(R.id.tv_confirm)).findFirst().orElse(null));
+        confirm.performClick();
+        return picker;
     }
 }
