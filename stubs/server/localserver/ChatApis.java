@@ -65,7 +65,7 @@ public final class ChatApis {
     }
 
     /** Serves the call with this file's state held by one call at a time. */
-    private void serve(LocalServer server, String call, LocalServer.Api api) {
+    void serve(LocalServer server, String call, LocalServer.Api api) {
         server.serve(call, c -> {
             synchronized (this) {
                 return api.answer(c);
@@ -81,7 +81,7 @@ public final class ChatApis {
         return call.id(0);
     }
 
-    private static int me(LocalServer.Call call) {
+    static int me(LocalServer.Call call) {
         return call.session.user.getIntValue("id");
     }
 
@@ -121,7 +121,7 @@ public final class ChatApis {
     }
 
     /** The one-to-one conversation of the two users, made on first use. */
-    private JSONObject oneToOne(int me, int other) {
+    JSONObject oneToOne(int me, int other) {
         if (user(other) == null) {
             throw new LocalServer.Refusal(404, "user_not_found", "no such user");
         }
@@ -190,15 +190,16 @@ public final class ChatApis {
             }
         }
         v.put("creator_id", c.getIntValue("creator_id"));
-        v.put("remind", "true");
+        v.put("remind", String.valueOf(!c.containsKey("muted_by") || !c.getJSONArray("muted_by").contains(me)));
         JSONObject ids = new JSONObject();
         ids.put("ids", c.getJSONArray("user_ids"));
         ids.put("large_conv", false);
         v.put("user_ids", ids);
         if (multi) {
-            JSONArray admins = new JSONArray();
-            admins.add(c.getIntValue("creator_id"));
-            v.put("group_chat_admin_ids", admins);
+            v.put("group_chat_admin_ids", GroupChatApis.admins(c));
+            for (String field : new String[] {"notice", "prohibited", "prohibited_user_ids", "invite_confirm", "only_admin_change_name"}) {
+                v.put(field, c.get(field));
+            }
         }
         int unread = 0;
         for (JSONObject m : messages) {
@@ -309,6 +310,10 @@ public final class ChatApis {
             return m;
         }
         String body = call.params.get("body");
+        String forwarded = call.params.get("forward_msg_ids");
+        if ((body == null || body.trim().isEmpty()) && forwarded != null && !forwarded.trim().isEmpty()) {
+            body = combined(me(call), forwarded);
+        }
         // A file message carries its upload as attached[] ("uploaded_file:<id>", "original_image:<id>", "voice_file:<id>").
         JSONObject file = FileApis.attachment(server, me(call), call.params.get("attached[]"));
         if ((body == null || body.trim().isEmpty()) && file == null) {
@@ -490,7 +495,47 @@ public final class ChatApis {
         }
     }
 
-    private static ChatApis of(LocalServer server) {
+    /** A combined forward's body, put together here: the messages of the ids (each the user sees), their senders, and whether they come from a group. */
+    private String combined(int me, String ids) {
+        JSONArray items = new JSONArray();
+        Map<Integer, JSONObject> senders = new LinkedHashMap<>();
+        JSONObject from = new JSONObject();
+        for (String id : ids.split(",")) {
+            JSONObject m = visibleMessage(server, me, Long.parseLong(id.trim()));
+            if (m == null) {
+                throw new LocalServer.Refusal(404, "message_not_found", "no such message: " + id);
+            }
+            items.add(m);
+            JSONObject u = user(m.getIntValue("sender_id"));
+            JSONObject sender = new JSONObject();
+            sender.put("id", u.getIntValue("id"));
+            sender.put("name", u.getString("name"));
+            sender.put("avatarUrl", u.getString("avatar_url"));
+            senders.put(u.getIntValue("id"), sender);
+            from.put("multi", conversations.get(m.getLongValue("conversation_id")).getBooleanValue("is_multi_user"));
+        }
+        JSONObject body = new JSONObject();
+        body.put("forward_from_conv_info", from);
+        body.put("forward_senders", new ArrayList<>(senders.values()));
+        body.put("body_text", items);
+        return body.toJSONString();
+    }
+
+    /** The message, when it is in one of the user's conversations; null otherwise. */
+    static JSONObject visibleMessage(LocalServer server, int user, long id) {
+        ChatApis chat = of(server);
+        synchronized (chat) {
+            for (JSONObject m : chat.messages) {
+                JSONObject c = chat.conversations.get(m.getLongValue("conversation_id"));
+                if (m.getLongValue("id") == id && c != null && c.getJSONArray("user_ids").contains(user)) {
+                    return m;
+                }
+            }
+            return null;
+        }
+    }
+
+    static ChatApis of(LocalServer server) {
         synchronized (BY_SERVER) {
             return BY_SERVER.get(server);
         }

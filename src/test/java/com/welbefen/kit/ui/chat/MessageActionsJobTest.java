@@ -61,10 +61,10 @@ public class MessageActionsJobTest extends SignedIn {
     }
 
     /** Long-presses the message text of the row and clicks the option with this label in the menu that opens. */
-    private void choose(View row, int label) throws Exception {
+    static void choose(View row, int label) throws Exception {
         row.findViewById(R.id.message_text).performLongClick();
         Dialog menu = waitFor(ShadowDialog::getLatestDialog);
-        View option = find(menu.getWindow().getDecorView(), app.getString(label));
+        View option = find(menu.getWindow().getDecorView(), row.getContext().getString(label));
         option.performClick();
     }
 
