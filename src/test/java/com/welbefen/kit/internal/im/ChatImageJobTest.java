@@ -19,15 +19,19 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.welbefen.client.SignedIn;
+import com.welbefen.kit.MXKit;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.GalleryActivity;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
+import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
+import com.welbefen.kit.ui.widget.gallery.ConversationImageDetailActivity;
 import com.welbefen.kit.ui.chat.MXChatActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -40,7 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** An album photo sent from the chat's "+" panel: the gallery's pick is uploaded and the image message is held by the server and shown. */
+/** An album photo sent from the chat's "+" panel: the gallery's pick is uploaded, sent, and shown to the colleague, who opens it. */
 public class ChatImageJobTest extends SignedIn {
     @Test
     public void albumPhotoIsUploadedAndSentAsAnImageMessage() throws Exception {
@@ -62,6 +66,29 @@ public class ChatImageJobTest extends SignedIn {
         assertTrue(photo.length() > 200 * 1024);
         assertArrayEquals(Files.readAllBytes(photo.toPath()), FileApis.bytes(server, held.getLongValue("file_id")));
         assertEquals("image/jpeg", held.getString("content_type"));
+
+        // The colleague signs in on this device: the chat shows the picture, which opens full size.
+        AtomicBoolean out = new AtomicBoolean();
+        MXKit.getInstance().logout(app, () -> out.set(true));
+        waitFor(out::get);
+        assertEquals("signed in", logIn(app, "10001", "Passw0rd!1001"));
+        ConversationActivity other = openFromChats("Li Na");
+        ListView rows = other.findViewById(R.id.listview);
+        View picture = waitFor(() -> {
+            for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
+                View area = rows.getAdapter().getView(i, null, rows).findViewById(R.id.image_click_area);
+                if (area != null && area.hasOnClickListeners()) {
+                    return area;
+                }
+            }
+            return null;
+        });
+        picture.performClick();
+        Intent detail = waitFor(() -> shadowOf(other).getNextStartedActivity());
+        assertEquals(ConversationImageDetailActivity.class.getName(), detail.getComponent().getClassName());
+        ConversationMessage shown = (ConversationMessage) detail.getSerializableExtra(ConversationImageDetailActivity.TARGET_CONVERSATION_MESSAGE);
+        assertEquals(held.getIntValue("id"), shown.getMessage_id());
+        assertEquals(held.getString("download_url"), shown.getDownload_url());
     }
 
     /** The chat with user 1001 as a contact's "send message" opens it, shown. */
