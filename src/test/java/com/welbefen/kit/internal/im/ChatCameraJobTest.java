@@ -11,6 +11,7 @@ import android.content.Intent;
 import com.alibaba.fastjson.JSONObject;
 import com.welbefen.client.SignedIn;
 import com.welbefen.kit.R;
+import com.welbefen.kit.internal.common.VideoActivity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -19,7 +20,7 @@ import localserver.FileApis;
 
 import org.junit.Test;
 
-/** The camera entries of the chat's "+" panel: a photo taken and a video recorded are uploaded and sent. */
+/** The camera entries of the chat's "+" panel: a photo taken, a video recorded and a video picked are uploaded and sent. */
 public class ChatCameraJobTest extends SignedIn {
 
     @Test
@@ -47,5 +48,19 @@ public class ChatCameraJobTest extends SignedIn {
                 new Intent().putExtra("send_file_path", video.getPath()).putExtra("thumbail_path", photo.getPath()));
         JSONObject sent = waitFor(() -> ChatImageJobTest.lastFrom(server, 1002, "video"));
         assertArrayEquals(Files.readAllBytes(video.toPath()), FileApis.bytes(server, sent.getLongValue("file_id")));
+
+        // A video picked from the device's videos: the compressor can't run here, so the original goes out.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
+        ChatImageJobTest.tapPanelEntry(chat, chat.getString(R.string.mx_app_panel_item_video));
+        Intent videos = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(VideoActivity.class.getName(), videos.getComponent().getClassName());
+        File picked = new File(photo.getParent(), "VID_2.mp4");
+        Files.write(picked.toPath(), new byte[250 * 1024]);
+        shadowOf(chat).receiveResult(videos, Activity.RESULT_OK, new Intent().putExtra(VideoActivity.ALL_PATH_KEY, new String[] {picked.getPath()}));
+        JSONObject second = waitFor(() -> {
+            JSONObject last = ChatImageJobTest.lastFrom(server, 1002, "video");
+            return last != null && last.getLongValue("file_id") != sent.getLongValue("file_id") ? last : null;
+        });
+        assertEquals(picked.length(), FileApis.bytes(server, second.getLongValue("file_id")).length);
     }
 }
