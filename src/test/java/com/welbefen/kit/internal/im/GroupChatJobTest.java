@@ -63,7 +63,10 @@ public class GroupChatJobTest extends SignedIn {
         JSONObject group = waitFor(() -> ChatApis.conversations(server).stream()
                 .filter(c -> c.getBooleanValue("is_multi_user") && c.getLongValue("id") != 502).findFirst().orElse(null));
         assertEquals("[1003,1002,1001]", group.getJSONArray("user_ids").toJSONString());
-        Intent opened = waitFor(shadow::getNextStartedActivity);
+        Intent opened = waitFor(() -> { // the chat of the new group (other screens the settings start are passed by)
+            Intent next = shadow.getNextStartedActivity();
+            return next != null && next.hasExtra("conversation_object") ? next : null;
+        });
         Conversation shown = (Conversation) opened.getSerializableExtra("conversation_object");
         assertEquals(group.getIntValue("id"), shown.getConversation_id());
 
