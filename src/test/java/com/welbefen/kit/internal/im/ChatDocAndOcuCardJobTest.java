@@ -1,0 +1,66 @@
+package com.welbefen.kit.internal.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.welbefen.client.SignedIn;
+import com.welbefen.kit.R;
+import com.welbefen.kit.internal.common.bean.im.Conversation;
+import com.welbefen.kit.ui.chat.MXChatActivity;
+import com.welbefen.kit.ui.chat.OneToOneChatJobTest;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import localserver.ChatApis;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import unnamed.ChatDatabase;
+
+/**
+ * A cloud document's card and an official account's card received in a chat show. The account's
+ * card opens its details; the document's card asks the document server for a preview (none is set
+ * up: cloud_doc is unlicensed, and the stand-in answers 404), and nothing opens.
+ */
+public class ChatDocAndOcuCardJobTest extends SignedIn {
+
+    @Test
+    public void receivedCardsShowAndTheDocumentDoesNotOpen() throws Exception {
+        ChatApis.sendAs(server, 1003, 501, "plugin_message", plugin("cloud_doc", new JSONObject()
+                .fluentPut("file_name", "Q3 plan.docx").fluentPut("creator_name", "Wang Fang").fluentPut("fileId", "doc-7")));
+        ChatApis.sendAs(server, 1003, 501, "plugin_message", plugin("ocu_card", new JSONObject()
+                .fluentPut("id", "5001").fluentPut("name", "IT Helpdesk").fluentPut("avatar_url", "")));
+        Robolectric.buildActivity(MXChatActivity.class, new Intent(app, MXChatActivity.class)).setup();
+        Conversation withWang = waitFor(() -> ChatDatabase.getInstance(app).getConversation(501, 1002));
+        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class,
+                new Intent(app, ConversationActivity.class).putExtra("conversation_object", withWang)).setup().visible().get();
+        ListView messages = chat.findViewById(R.id.listview);
+        View ocu = waitFor(() -> OneToOneChatJobTest.rowShowing(messages, "IT Helpdesk"));
+        assertEquals(app.getString(R.string.mx_service_contact), ((TextView) ocu.findViewById(R.id.type)).getText().toString());
+        View doc = waitFor(() -> OneToOneChatJobTest.rowShowing(messages, "Q3 plan.docx"));
+        assertEquals(app.getString(R.string.mx_conversation_cloud_file_creator, "Wang Fang"),
+                ((TextView) doc.findViewById(R.id.mx_cloud_doc_creator)).getText().toString());
+
+        ((View) ocu.findViewById(R.id.name).getParent()).performClick();
+        assertEquals(5001, shadowOf(chat).getNextStartedActivity().getIntExtra("person_id", 0));
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the screens opened before
+        }
+        ((View) doc.findViewById(R.id.mx_cloud_doc_name).getParent()).performClick();
+        AtomicInteger idle = new AtomicInteger();
+        waitFor(() -> idle.incrementAndGet() > 80);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    private static String plugin(String key, JSONObject data) {
+        return new JSONObject().fluentPut("key", key).fluentPut("data", data.toJSONString()).toJSONString();
+    }
+}
