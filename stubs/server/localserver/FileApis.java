@@ -115,6 +115,15 @@ public final class FileApis {
         }
     }
 
+    /** The record of this user's finished tus upload with this fingerprint, or null. */
+    public static JSONObject uploaded(LocalServer server, int owner, String fingerprint) {
+        FileApis files = of(server);
+        synchronized (files) {
+            Tus t = files.uploads.get(fingerprint);
+            return t == null || t.owner != owner || t.record == null ? null : new JSONObject(t.record);
+        }
+    }
+
     /** The bytes of a stored file, or null. */
     public static byte[] bytes(LocalServer server, long id) {
         FileApis files = of(server);

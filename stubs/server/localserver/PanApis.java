@@ -3,7 +3,8 @@
  * LocalServer at its start. Each user's files and folders are kept in memory, seeded from
  * pan.json ("parent" 0 is the root). GET /api/v2/pan/syncV3?time=0 answers the user's whole
  * listing, a later time the changes since then (deleted fids, added, renamed and changed items);
- * folders are made, files and folders renamed, moved and deleted (a folder with what it holds).
+ * folders are made, files uploaded (a finished tus upload of FileApis, reported by its uuid), renamed,
+ * moved and deleted (a folder with what it holds).
  * A file's download URL is its content on this server (for the signed-in owner), its preview a
  * page of its own behind a random link, and a file sent to one of the user's conversations is
  * posted there as a file message (ChatApis).
@@ -86,25 +87,18 @@ public final class PanApis {
             return result.toJSONString();
         });
         server.serve("POST /api/v2/pan/createDir", call -> {
-            long parent = Long.parseLong(required(call, "parent"));
-            folder(files, call, parent);
-            JSONObject dir = new JSONObject();
-            synchronized (files) {
-                long fid = 5000;
-                for (JSONObject f : files) {
-                    fid = Math.max(fid, f.getLongValue("fid"));
-                }
-                dir.put("fid", fid + 1);
+            return item(add(files, call, Long.parseLong(required(call, "parent")), "dir", 0)).toJSONString();
+        });
+        // An upload: the user's finished tus upload (FileApis) named by uuid becomes a file in the folder pos.
+        server.serve("POST /api/v2/pan/upload", call -> {
+            JSONObject record = FileApis.uploaded(server, me(call), required(call, "uuid"));
+            if (record == null) {
+                throw new LocalServer.Refusal(404, "upload_not_found", "no such upload");
             }
-            dir.put("owner", me(call));
-            dir.put("parent", parent);
-            dir.put("name", required(call, "name"));
-            dir.put("type", "dir");
-            dir.put("size", 0);
-            dir.put("created", System.currentTimeMillis());
-            dir.put("changed", System.currentTimeMillis());
-            files.add(dir);
-            return item(dir).toJSONString();
+            JSONObject f = add(files, call, Long.parseLong(required(call, "pos")), "file", record.getLongValue("size"));
+            f.put("upload", record.getLongValue("id"));
+            f.put("contentType", record.getString("content_type"));
+            return item(f).toJSONString();
         });
         server.serve("PUT /api/v2/pan/rename", call -> {
             JSONObject f = file(files, call, Long.parseLong(required(call, "fid")));
@@ -166,8 +160,31 @@ public final class PanApis {
         });
         server.serve("GET /pan/files/*/*", call -> {
             JSONObject f = file(files, call, call.id(0));
-            return call.raw(f.getString("content").getBytes(StandardCharsets.UTF_8), f.getString("contentType"));
+            byte[] data = f.containsKey("upload") ? FileApis.bytes(server, f.getLongValue("upload")) : f.getString("content").getBytes(StandardCharsets.UTF_8);
+            return call.raw(data, f.getString("contentType"));
         });
+    }
+
+    /** A new item of the user's, named by the call's "name", in the folder parent. */
+    private static JSONObject add(List<JSONObject> files, LocalServer.Call call, long parent, String type, long size) {
+        folder(files, call, parent);
+        JSONObject item = new JSONObject();
+        synchronized (files) {
+            long fid = 5000;
+            for (JSONObject f : files) {
+                fid = Math.max(fid, f.getLongValue("fid"));
+            }
+            item.put("fid", fid + 1);
+            item.put("owner", me(call));
+            item.put("parent", parent);
+            item.put("name", required(call, "name"));
+            item.put("type", type);
+            item.put("size", size);
+            item.put("created", System.currentTimeMillis());
+            item.put("changed", System.currentTimeMillis());
+            files.add(item);
+        }
+        return item;
     }
 
     private static String downloadUrl(LocalServer server, JSONObject f) {

@@ -291,9 +291,9 @@ public class PanRepository {
             public void failure(MXError err) {
                 if (!TextUtils.isEmpty(filePath)) {
                     UserAccount account = MXCacheManager.getInstance().getCurrentUser();
-                    // The last segment is used as the row _id. For example, "/sdcard/pan/a.pdf"
-                    // gives "a.pdf". A path made only of slashes splits into an empty array, so
-                    // the length check skips the update.
+                    // filePath is the row's content URI: its last segment is the row _id. A path
+                    // made only of slashes splits into an empty array, so the length check skips
+                    // the update.
                     String[] paths = filePath.split("/");
                     if (account != null && account.getCurrentIdentity() != null && paths.length > 0) {
                         String fileName = paths[paths.length - 1];

@@ -320,7 +320,8 @@ public class UploadChunker implements MessageExtra {
 
     public void setAttachmentKey(String attachmentKey) { this.remoteId = attachmentKey; }
 
-    public String getLocalPath() { return uploadFile.getFile().getAbsolutePath(); }
+    /** The key of the row being uploaded (its content URI, whose last segment is the row _id). */
+    public String getLocalPath() { return id; }
 
     public void setId(String id) { this.id = id; }
 

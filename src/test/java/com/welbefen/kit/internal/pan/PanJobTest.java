@@ -1,10 +1,13 @@
 package com.welbefen.kit.internal.pan;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
@@ -20,6 +23,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.welbefen.client.SignedIn;
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.R;
+import com.welbefen.kit.internal.filepicker.FilePickerActivity;
+import com.welbefen.kit.internal.filepicker.FilePickerParcelObject;
 import com.welbefen.kit.internal.im.ConversationSelecterActivity;
 import com.welbefen.kit.internal.pan.activity.PanMainActivity;
 import com.welbefen.kit.plugin.web.MXWebActivity;
@@ -31,9 +36,12 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import localserver.ChatApis;
+import localserver.FileApis;
 import localserver.PanApis;
 
 import org.junit.Test;
@@ -44,11 +52,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import unnamed.ChatDatabase;
+import unnamed.CloudFileInfo;
 
 /**
  * Job 49: the cloud drive, installed from the app centre and opened by its plugin: the user's files
- * are listed from the server's sync; a folder is made, a file renamed, downloaded, previewed, sent
- * to a chat and deleted, and a folder moved, each kept by the server.
+ * are listed from the server's sync; a picked file is uploaded, a folder is made, a file renamed,
+ * downloaded, previewed, sent to a chat and deleted, and a folder moved, each kept by the server.
  */
 public class PanJobTest extends SignedIn {
 
@@ -67,6 +76,28 @@ public class PanJobTest extends SignedIn {
         pan.onRefresh();
         assertNotNull(waitFor(() -> rowShowing(list, "Budget 2026.xlsx")));
         assertNotNull(rowShowing(list, "Projects"));
+
+        // Uploading a picked file: it goes up by tus (in the chunks the diagnosis screen sets), the server
+        // keeps it in this folder, and the list shows it once, as the server's file.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        MXKit.getInstance().getKitConfiguration().setUploadChunkSize(64 * 1024);
+        File agenda = new File(app.getExternalFilesDir("Documents"), "Agenda.txt");
+        agenda.getParentFile().mkdirs();
+        Files.write(agenda.toPath(), "Agenda of the Monday meeting".getBytes(StandardCharsets.UTF_8));
+        pan.findViewById(R.id.add_btn).performClick();
+        choose(pan.getString(R.string.mx_pan_upload_files));
+        Intent picker = shadowOf(pan).getNextStartedActivity();
+        assertEquals(FilePickerActivity.class.getName(), picker.getComponent().getClassName());
+        FilePickerParcelObject pick = new FilePickerParcelObject(Collections.singletonList(agenda.getPath()),
+                Collections.singletonList(agenda.getName()), Collections.singletonList("txt"),
+                Collections.singletonList(""), new boolean[] {false}, new boolean[] {false}, 1, null, 0);
+        shadowOf(pan).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(FilePickerParcelObject.class.getCanonicalName(), pick));
+        JSONObject uploaded = waitFor(() -> stored("Agenda.txt"));
+        assertEquals(0, uploaded.getLongValue("parent"));
+        assertArrayEquals(Files.readAllBytes(agenda.toPath()), FileApis.bytes(server, uploaded.getLongValue("upload")));
+        pan.onRefresh();
+        List<Long> kept = Collections.singletonList(uploaded.getLongValue("fid"));
+        assertEquals(kept, waitFor(() -> fids(list, "Agenda.txt").contains(kept.get(0)) ? fids(list, "Agenda.txt") : null));
 
         // A new folder: the add button's last option, then its name.
         pan.findViewById(R.id.add_btn).performClick();
@@ -112,7 +143,7 @@ public class PanJobTest extends SignedIn {
         tapRow(targets, "Projects");
         moving.findViewById(R.id.tv_pan_main_option_move_save).performClick();
         waitFor(() -> made.getLongValue("parent") == 5001);
-        assertTrue(moving.isFinishing());
+        waitFor(moving::isFinishing);
         panScreen.resume();
         waitFor(() -> rowShowing(list, "Minutes") == null);
 
@@ -205,6 +236,18 @@ public class PanJobTest extends SignedIn {
             }
         }
         return null;
+    }
+
+    /** The server fids of the listed items with this name (the list keeps a fid as the item's create time). */
+    private static List<Long> fids(ListView list, String name) {
+        List<Long> fids = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof CloudFileInfo && name.equals(((CloudFileInfo) item).getPath())) {
+                fids.add(((CloudFileInfo) item).getCreateTime());
+            }
+        }
+        return fids;
     }
 
     private static boolean shows(View view, String text) {
