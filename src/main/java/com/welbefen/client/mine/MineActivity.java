@@ -23,6 +23,7 @@ import com.welbefen.kit.internal.common.MXDeviceManagerActivity;
 import com.welbefen.kit.internal.common.MXWebCoreSettingActivity;
 import com.welbefen.kit.internal.common.SystemMeActivity;
 import com.welbefen.kit.internal.screenlock.SystemSettingGesturePasswordActivity;
+import com.welbefen.kit.plugin.android.chat.ChatPluginCollection;
 import com.welbefen.kit.plugin.android.maintain.CleanCacheActivity;
 
 import java.util.ArrayList;
@@ -44,7 +45,7 @@ public class MineActivity extends RootActivity {
         MXAPI api = MXAPI.getInstance(this);
         MXCurrentUser user = api.currentUser();
         row(R.string.mine_profile, () -> open(SystemMeActivity.class));
-        row(R.string.mine_favorites, api::viewFavorite);
+        row(R.string.mine_favorites, () -> ChatPluginCollection.openCollection(this, null));
         row(R.string.mine_organisations, () -> MXCommunityListActivity.start(this));
         row(R.string.mine_notifications, () -> open(SystemSettingMessageNotificationActivity.class));
         row(R.string.mine_do_not_disturb, () -> open(SystemSettingDisturbActivity.class));

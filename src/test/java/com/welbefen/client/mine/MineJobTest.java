@@ -30,7 +30,7 @@ public class MineJobTest extends SignedIn {
             Intent next = shadowOf(app).getNextStartedActivity();
             opened.add(next.getComponent().getClassName().replaceAll(".*\\.", ""));
         }
-        assertEquals(Arrays.asList("SystemMeActivity", "MXCollectionActivity", "MXCommunityListActivity",
+        assertEquals(Arrays.asList("SystemMeActivity", "MXCollectionNewActivity", "MXCommunityListActivity",
                 "SystemSettingMessageNotificationActivity", "SystemSettingDisturbActivity", "MXChatHistoryRecoverActivity",
                 "MXDeviceManagerActivity", "ChangePasswordAuthenticationActivity", "SystemSettingGesturePasswordActivity",
                 "SystemChangeSkinActivity", "FontSettingActivity", "SystemAppSettingActivity", "MXWebCoreSettingActivity",
