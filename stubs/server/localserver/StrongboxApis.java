@@ -8,7 +8,8 @@
  * POST /api/v2/strongbox/data saves a new entry: its `data` is the entry's parts as the app encrypts
  * them (AES/CBC as unnamed.CryptoUtil does, with the app's fixed key string and the user's key as
  * the salt, or none while the user was given none); DELETE /api/v2/strongbox/data?id= removes an
- * entry of the user's.
+ * entry of the user's. GET /api/v2/strongbox/file?uploadfileid=a,b gives the box records of the
+ * user's uploaded files (FileApis), in the order asked: the box keeps a file under its upload's id.
  */
 package localserver;
 
@@ -51,6 +52,16 @@ public final class StrongboxApis {
             ids.add(entry.getIntValue("id"));
         }
         return ids;
+    }
+
+    /** The parts of the user's entry with this id, as the app encrypted them, or null. */
+    public static JSONArray parts(LocalServer server, int userId, int id) {
+        for (JSONObject entry : mine(ENTRIES.get(server), userId)) {
+            if (entry.getIntValue("id") == id) {
+                return entry.getJSONArray("parts");
+            }
+        }
+        return null;
     }
 
     static void register(LocalServer server) {
@@ -118,6 +129,23 @@ public final class StrongboxApis {
                 }
             }
             throw new LocalServer.Refusal(404, "not_found", "no such entry: " + id);
+        });
+        server.serve("GET /api/v2/strongbox/file", call -> {
+            JSONArray items = new JSONArray();
+            for (String id : call.params.getOrDefault("uploadfileid", "").split(",")) {
+                JSONObject file = id.matches("\\d+") ? FileApis.record(server, Long.parseLong(id)) : null;
+                if (file == null || file.getIntValue("creator_id") != me(call)) {
+                    throw new LocalServer.Refusal(404, "not_found", "no such uploaded file: " + id);
+                }
+                JSONObject info = new JSONObject();
+                info.put("boxfileid", file.getLongValue("id"));
+                info.put("filename", file.getString("name"));
+                info.put("fileSize", file.getLongValue("size"));
+                items.add(info);
+            }
+            JSONObject result = new JSONObject();
+            result.put("items", items);
+            return result.toJSONString();
         });
         server.serve("GET /api/v2/strongbox/randomcode", call -> {
             String code = codes.computeIfAbsent(me(call),

@@ -1,10 +1,12 @@
 package com.welbefen.kit.internal.common;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,18 +16,26 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.welbefen.client.SignedIn;
+import com.welbefen.kit.MXKit;
 import com.welbefen.kit.R;
 import com.welbefen.kit.api.MXAPI;
 import com.welbefen.kit.internal.common.bean.UserAccount;
 import com.welbefen.kit.internal.common.cache.MXCacheManager;
 import com.welbefen.kit.internal.common.preference.cipher.MXSharePreferenceEngine;
+import com.welbefen.kit.internal.filepicker.FilePickerActivity;
+import com.welbefen.kit.internal.filepicker.FilePickerParcelObject;
 import com.welbefen.kit.internal.screenlock.GesturePasswordActivity;
 import com.welbefen.kit.internal.screenlock.GesturePasswordJobTest;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
+import localserver.FileApis;
 import localserver.StrongboxApis;
 
 import org.junit.Test;
@@ -35,8 +45,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Job 55: the strongbox, as MXAPI opens it: without a screen lock the user is asked to set one;
  * with one, the box opens once the gesture is drawn and lists the user's entries; a new entry is
- * written and saved, encrypted with the user's key; an entry opens in the box's editor, and a long
- * press deletes it on the server.
+ * written, a picked file added to it (uploaded by tus), and saved, encrypted with the user's key;
+ * an entry opens in the box's editor, and a long press deletes it on the server.
  */
 public class StrongboxJobTest extends SignedIn {
 
@@ -70,10 +80,30 @@ public class StrongboxJobTest extends SignedIn {
         box.findViewById(R.id.right_btn_new_public_account).performClick();
         Intent create = shadowOf(box).getNextStartedActivity();
         SafetyDepositBoxEditActivity writer = Robolectric.buildActivity(SafetyDepositBoxEditActivity.class, create).setup().visible().get();
-        ((EditText) ((ViewGroup) ((ViewGroup) writer.findViewById(R.id.richeditor)).getChildAt(0)).getChildAt(0)).setText("Locker 12, key under the desk");
+        EditText text = (EditText) ((ViewGroup) ((ViewGroup) writer.findViewById(R.id.richeditor)).getChildAt(0)).getChildAt(0);
+        text.setText("Locker 12, key under the desk");
+        text.setSelection(text.length());
+        // The editor's file action: the picked file goes up by tus and the entry holds it.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        MXKit.getInstance().getKitConfiguration().setUploadChunkSize(64 * 1024);
+        File lease = new File(app.getExternalFilesDir("Documents"), "Lease.txt");
+        lease.getParentFile().mkdirs();
+        Files.write(lease.toPath(), "Lease of the archive room".getBytes(StandardCharsets.UTF_8));
+        writer.findViewById(R.id.iv_safe_box_edit_file).performClick();
+        Intent picker = shadowOf(writer).getNextStartedActivity();
+        assertEquals(FilePickerActivity.class.getName(), picker.getComponent().getClassName());
+        FilePickerParcelObject pick = new FilePickerParcelObject(List.of(lease.getPath()), List.of(lease.getName()),
+                List.of("txt"), List.of(""), new boolean[] {false}, new boolean[] {false}, 1, null, 0);
+        shadowOf(writer).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(FilePickerParcelObject.class.getCanonicalName(), pick));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(shows(writer.findViewById(R.id.richeditor), "Lease.txt"));
         writer.findViewById(R.id.finish_edit_btn).performClick();
         waitFor(() -> writer.isFinishing());
         assertEquals(List.of(7004, 7002, 7001), StrongboxApis.entryIds(server, 1002));
+        JSONArray parts = StrongboxApis.parts(server, 1002, 7004);
+        assertEquals(List.of("text_message", "file"), List.of(parts.getJSONObject(0).getString("message_type"), parts.getJSONObject(1).getString("message_type")));
+        assertEquals("Lease.txt", parts.getJSONObject(1).getString("file_name"));
+        assertArrayEquals(Files.readAllBytes(lease.toPath()), FileApis.bytes(server, parts.getJSONObject(1).getLongValue("file_id")));
         shadowOf(box).receiveResult(create, Activity.RESULT_OK, new Intent());
         assertEquals(0, (int) waitFor(() -> row(list, "Locker 12, key under the desk")));
         int door = row(list, "Door code of the archive: 4711");
