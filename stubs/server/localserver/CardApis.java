@@ -8,6 +8,7 @@
  */
 package localserver;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -40,6 +41,7 @@ public final class CardApis {
             BY_SERVER.put(server, apis);
         }
         server.serve("POST /api/v1/card_messages/click", call -> apis.click(call, server));
+        server.serve("POST /api/v1/card_messages/interact", call -> apis.interact(call, server));
         server.serve("GET /mx_streamdata_interface/api/v2/well/come/suggest/list", call -> apis.questions().toJSONString());
         server.serve("GET /mx_streamdata_interface/api/v2/chat/stream/*", call -> apis.stream(call, server));
     }
@@ -86,6 +88,35 @@ public final class CardApis {
             button.put("name", button.getString("replace_name"));
         }
         card.put("clicked_button_id", String.valueOf(button.getIntValue("id")));
+        card.put("version", card.getIntValue("version") + 1);
+        JSONObject r = new JSONObject();
+        r.put("success", true);
+        r.put("card_msg_info", card);
+        return r.toJSONString();
+    }
+
+    /** Records a form component's input (card_id, component_id, data {type, data}); the card's select then holds the chosen value. */
+    private synchronized String interact(LocalServer.Call call, LocalServer server) {
+        JSONObject in = JSON.parseObject(call.body);
+        JSONObject card = card(call, server, in.getString("card_id"));
+        JSONObject component = null;
+        for (Object o : card.getJSONObject("content").getJSONObject("json_body").getJSONArray("contents")) {
+            if (in.getString("component_id").equals(((JSONObject) o).getString("id")) && !((JSONObject) o).getBooleanValue("disabled")) {
+                component = (JSONObject) o;
+            }
+        }
+        if (component == null) {
+            throw new LocalServer.Refusal(400, "invalid_component", "no such component on the card");
+        }
+        JSONObject action = new JSONObject();
+        action.put("user_id", call.session.user.getIntValue("id"));
+        action.put("card_id", card.getIntValue("id"));
+        action.put("component_id", component.getString("id"));
+        action.put("data", in.getJSONObject("data"));
+        actions.add(action);
+        if ("select".equals(component.getString("type"))) {
+            component.put("currentValue", in.getJSONObject("data").getJSONArray("data").getString(0));
+        }
         card.put("version", card.getIntValue("version") + 1);
         JSONObject r = new JSONObject();
         r.put("success", true);

@@ -104,6 +104,7 @@ class CardBuilderImpl implements CardRenderer.Builder {
                 .put("like", new CardLikeNodeBuilder())
                 .put("button_pro", new ButtonProNodeParser())
                 .put("data", new CardDataNodeParser())
+                .put("select", new SelectNodeParser())
                 .build();
         CardRenderContext renderContext = new CardRenderContext()
                 .register("section", new SectionNodeRenderer())
