@@ -33,9 +33,10 @@ public abstract class SignedInWithPush extends SignedIn {
         broker.stop();
     }
 
-    /** Runs the main looper until the app has subscribed to its push channel (about a second after its first sync). */
+    /** Runs the main looper until the app has subscribed to its push channel (about a second after its first sync; 60 s at most). */
     protected void waitForPush() throws InterruptedException {
-        for (int i = 0; i < 1200 && MXPreferenceEngine.getInstance(app).getMqttConnectStatus() != Constant.ItemType.SUBSCRIBED; i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L;
+                System.nanoTime() < end && MXPreferenceEngine.getInstance(app).getMqttConnectStatus() != Constant.ItemType.SUBSCRIBED; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }

@@ -36,11 +36,11 @@ public class NotificationJobTest extends SignedInWithPush {
         // The user has read his chat with Li Na before (the app keeps her name from then on) and left it.
         Robolectric.buildActivity(MXChatActivity.class, new Intent(app, MXChatActivity.class)).setup();
         Conversation withLi = waitFor(() -> ChatDatabase.getInstance(app).getConversation(501, 1002));
+        waitForPush();
         ActivityController<ConversationActivity> chat = Robolectric.buildActivity(ConversationActivity.class,
                 new Intent(app, ConversationActivity.class).putExtra("conversation_object", withLi)).setup().visible();
         DealLaterJobTest.taskByTask(() -> OneToOneChatJobTest.rowShowing(chat.get().findViewById(R.id.listview), "Welcome to the sales team"));
         chat.pause().stop().destroy();
-        waitForPush();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(NotificationManager.IMPORTANCE_HIGH, manager.getNotificationChannel("mx_own_notification_channel_id_message").getImportance());
 

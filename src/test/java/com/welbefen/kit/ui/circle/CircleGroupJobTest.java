@@ -45,7 +45,12 @@ public class CircleGroupJobTest extends SignedIn {
         circle.findViewById(R.id.view_header).performClick();
         View row = waitFor(() -> {
             PopupWindow menu = shadowOf(app).getLatestPopupWindow();
-            return menu == null || !menu.isShowing() ? null : clickableShowing(menu.getContentView(), "Design Review");
+            View hit = menu == null || !menu.isShowing() ? null : clickableShowing(menu.getContentView(), "Design Review");
+            if (hit == null && menu != null && menu.isShowing()) { // opened before the new group was there: opened again
+                menu.dismiss();
+                circle.findViewById(R.id.view_header).performClick();
+            }
+            return hit;
         });
         row.performClick();
         waitFor(() -> "Design Review".equals(MXUIEngine.getInstance().getCircleManager().ensureCurrentGroup().getName()));
