@@ -57,7 +57,7 @@ public final class RegisterApis {
         server.servePublic("POST /api/v1/authcode2/login", apis::sendLoginCode);
     }
 
-    /** The digits of the last picture code made, while unused; stands for reading the picture. */
+    /** The digits of the last picture code the app fetched to show, while unused; stands for reading the picture. */
     public static String lastCaptcha(LocalServer server) {
         String hash = BY_SERVER.get(server).lastCaptcha;
         return hash == null ? null : BY_SERVER.get(server).captchas.get(hash);
@@ -92,7 +92,6 @@ public final class RegisterApis {
     private String createCaptcha() {
         String hash = LocalServer.random(8);
         captchas.put(hash, String.format("%04d", RANDOM.nextInt(10_000)));
-        lastCaptcha = hash;
         return new JSONObject().fluentPut("hash", hash).fluentPut("image_url", "/captcha/image/" + hash).toJSONString();
     }
 
@@ -102,6 +101,7 @@ public final class RegisterApis {
         if (code == null) {
             throw new LocalServer.Refusal(404, "not_found", "no such captcha");
         }
+        lastCaptcha = hash;
         BufferedImage image = new BufferedImage(16 * code.length() + 4, 28, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < image.getWidth(); x++) {
             for (int y = 0; y < image.getHeight(); y++) {

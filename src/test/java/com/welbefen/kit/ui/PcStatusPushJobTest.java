@@ -55,10 +55,21 @@ public class PcStatusPushJobTest extends SignedIn {
         }
         assertTrue(MXPreferenceEngine.getInstance(app).getMqttConnectStatus() == Constant.ItemType.SUBSCRIBED);
 
-        DeviceApis.lockDesktop(server, "10002", true);
-        waitFor(() -> shows(desktop, R.drawable.icon_small_pc_locked));
-        DeviceApis.lockDesktop(server, "10002", false);
-        waitFor(() -> !shows(desktop, R.drawable.icon_small_pc_locked));
+        lock(desktop, true);
+        lock(desktop, false);
+    }
+
+    /** The desktop locks or unlocks until the bar shows it: a push goes at most once, and a loaded machine's client may be reconnecting, so it is told again every 5 s (a minute at most). */
+    private void lock(ImageView desktop, boolean locked) throws InterruptedException {
+        long end = System.nanoTime() + 60_000_000_000L;
+        for (long next = 0; shows(desktop, R.drawable.icon_small_pc_locked) != locked; Thread.sleep(25)) {
+            assertTrue("timed out", System.nanoTime() < end);
+            if (System.nanoTime() >= next) {
+                DeviceApis.lockDesktop(server, "10002", locked);
+                next = System.nanoTime() + 5_000_000_000L;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private static boolean shows(ImageView view, int drawable) {
