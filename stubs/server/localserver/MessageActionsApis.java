@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's own server (not available): message actions on ChatApis's messages,
  * forwarding messages one by one to other conversations (forward_mesage) and read receipts (who
- * of a conversation's other members read a message, and when). Registered on LocalServer at its
- * start, after ChatApis.
+ * of a conversation's other members read a message, and when) and quick replies (who answered a
+ * message with one, kept in its message_info). Registered on LocalServer at its start, after
+ * ChatApis.
  */
 package localserver;
 
@@ -10,6 +11,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.time.Instant;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -21,6 +23,7 @@ public final class MessageActionsApis {
     private final ChatApis chat;
     /** For each message id, who of the other members read it, and when (seconds). */
     private final Map<Long, Map<Integer, Long>> readAt = new HashMap<>();
+    private long nextReplyId = 1;
 
     private MessageActionsApis(LocalServer server) {
         this.server = server;
@@ -39,6 +42,58 @@ public final class MessageActionsApis {
         });
         a.chat.serve(server, "POST /api/v1/messages/receipt", call -> JSON.toJSONString(a.markRead(call)));
         a.chat.serve(server, "GET /api/v1/messages/mc_receipt", a::receipts);
+        a.chat.serve(server, "POST /api/v1/conversations/quick_reply", call -> {
+            String id = call.params.get("message_id");
+            if (id == null || !id.trim().matches("\\d{1,18}")) {
+                throw new LocalServer.Refusal(400, "invalid_request", "message_id is required");
+            }
+            return a.quickReply(ChatApis.me(call), Long.parseLong(id.trim()), call.params.get("body")).toJSONString();
+        });
+    }
+
+    /**
+     * Records the user's quick reply (body) to a message of his conversations in the message's
+     * message_info (message_replies: one for each user and body) and raises the message's version;
+     * answers with the message, as the app's ConversationParser reads it.
+     */
+    private JSONObject quickReply(int user, long messageId, String body) {
+        if (body == null || body.trim().isEmpty()) {
+            throw new LocalServer.Refusal(400, "invalid_request", "body is required");
+        }
+        JSONObject m = ChatApis.visibleMessage(server, user, messageId);
+        if (m == null) {
+            throw new LocalServer.Refusal(404, "message_not_found", "no such message: " + messageId);
+        }
+        String now = Instant.now().toString();
+        JSONObject info = m.getJSONObject("message_info");
+        if (info == null) {
+            info = new JSONObject();
+            info.put("id", messageId);
+            info.put("message_id", messageId);
+            info.put("created_at", now);
+            info.put("message_replies", new JSONArray());
+            m.put("message_info", info);
+        }
+        JSONArray replies = info.getJSONArray("message_replies");
+        for (Object o : replies) {
+            JSONObject r = (JSONObject) o;
+            if (r.getIntValue("user_id") == user && body.equals(r.getString("body"))) {
+                return m;
+            }
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("id", nextReplyId++);
+        reply.put("message_id", messageId);
+        reply.put("message_info_id", info.getLongValue("id"));
+        reply.put("user_id", user);
+        reply.put("body", body);
+        reply.put("created_at", now);
+        reply.put("updated_at", now);
+        replies.add(reply);
+        info.put("updated_at", now);
+        info.put("version", info.getIntValue("version") + 1);
+        m.put("version", m.getIntValue("version") + 1);
+        return m;
     }
 
     /**
@@ -144,6 +199,17 @@ public final class MessageActionsApis {
         }
         synchronized (a.chat) {
             a.read(ChatApis.visibleMessage(server, userId, messageId), userId);
+        }
+    }
+
+    /** The user quick-replies (body) to the message from another device of his (another member's app, in a test). */
+    public static JSONObject quickReplyAs(LocalServer server, int userId, long messageId, String body) {
+        MessageActionsApis a;
+        synchronized (BY_SERVER) {
+            a = BY_SERVER.get(server);
+        }
+        synchronized (a.chat) {
+            return a.quickReply(userId, messageId, body);
         }
     }
 }

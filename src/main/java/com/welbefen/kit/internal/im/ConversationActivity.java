@@ -13218,7 +13218,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                     ConversationMessage selectedMessage = getMessage(messagePosition);
                     Bundle extraData = msg.getData();
                     // Message.getData() returns an empty Bundle when none was set, so a missing
-                    // flag reads as false and goes to handleMessageUpdate.
+                    // flag reads as false and sends the quick reply.
                     boolean isQuickReply = extraData.getBoolean("quickReplyOption");
                     if (isQuickReply) {
                         // While quick reply is blocked, the request is dropped.
@@ -13227,7 +13227,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                         replyToMessage(selectedMessage, true);
 
                     } else {
-                        quoteMessage(selectedMessage);
+                        callSendQuickReply(ConversationActivity.this, selectedMessage);
                     }
                 } catch (ArrayIndexOutOfBoundsException e) {
                     MXLog.log("mxdebug", "[ConversationActivity] quick reply error {} ", e);
