@@ -95,7 +95,7 @@ public final class CardApis {
         return r.toJSONString();
     }
 
-    /** Records a form component's input (card_id, component_id, data {type, data}); the card's select then holds the chosen value. */
+    /** Records a form component's input (card_id, component_id, data {type, data}); the card's component then holds it (a select its chosen value, a user_select the chosen users, a rate its stars, a date_pick its time). */
     private synchronized String interact(LocalServer.Call call, LocalServer server) {
         JSONObject in = JSON.parseObject(call.body);
         JSONObject card = card(call, server, in.getString("card_id"));
@@ -114,8 +114,16 @@ public final class CardApis {
         action.put("component_id", component.getString("id"));
         action.put("data", in.getJSONObject("data"));
         actions.add(action);
-        if ("select".equals(component.getString("type"))) {
-            component.put("currentValue", in.getJSONObject("data").getJSONArray("data").getString(0));
+        Object value = in.getJSONObject("data").get("data");
+        switch (component.getString("type")) {
+            case "select":
+                component.put("currentValue", ((JSONArray) value).getString(0));
+                break;
+            case "user_select":
+                component.put("value", new JSONObject(Map.of("users", ((JSONObject) value).getJSONArray("userIds"))));
+                break;
+            default:
+                component.put("value", value);
         }
         card.put("version", card.getIntValue("version") + 1);
         JSONObject r = new JSONObject();

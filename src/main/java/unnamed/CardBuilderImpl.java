@@ -105,6 +105,9 @@ class CardBuilderImpl implements CardRenderer.Builder {
                 .put("button_pro", new ButtonProNodeParser())
                 .put("data", new CardDataNodeParser())
                 .put("select", new SelectNodeParser())
+                .put("user_select", new UserSelectNodeParser())
+                .put("rate", new RateNodeParser())
+                .put("date_pick", new DatePickNodeParser())
                 .build();
         CardRenderContext renderContext = new CardRenderContext()
                 .register("section", new SectionNodeRenderer())
