@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's own server (not available): card messages. A card (card_msg_info) is
  * posted to a conversation as a card_message; its buttons' clicks and its components'
- * interactions are recorded and answered with the card's new version. A FAQ assistant answers
+ * interactions are recorded and answered with the card's new version; a cloud document's card
+ * lets its sender set who may view or edit the document. A FAQ assistant answers
  * the questions sent to its conversation from faq.json: a FAQ card whose answer is streamed
  * (text/event-stream) to the device that asked. Registered by ChatExtrasApis. State lives in
  * memory, per server.
@@ -29,6 +30,14 @@ public final class CardApis {
     private int nextCardId = 7001;
     /** The FAQ assistant's user id by the conversation it answers in. */
     private final Map<Long, Integer> assistantOf = new java.util.HashMap<>();
+    /**
+     * Who may do what with each cloud-document card's document: by card id, the ids of users and of
+     * conversations under view_, edit_, manage_ and download_user_ids / _conversation_ids.
+     */
+    private final Map<Integer, JSONObject> docAuths = new java.util.HashMap<>();
+    /** The stand-in's address a cloud-document card names as its sync_auth_url. */
+    public static final String DOC_AUTH = "/api/v1/card_messages/doc_auth";
+    private static final String[] AUTH_NAMES = {null, "view", "edit", "manage", "download"};
     /** The questions the assistant knows, with their answers. */
     private final JSONArray faq = LocalServer.load("faq.json").getJSONArray("faq");
 
@@ -42,6 +51,8 @@ public final class CardApis {
         }
         server.serve("POST /api/v1/card_messages/click", call -> apis.click(call, server));
         server.serve("POST /api/v1/card_messages/interact", call -> apis.interact(call, server));
+        server.serve("POST /api/v1/card_messages/plugin_interact", call -> apis.pluginInteract(call, server));
+        server.serve("GET " + DOC_AUTH, call -> apis.docAuth(call, server));
         server.serve("GET /mx_streamdata_interface/api/v2/well/come/suggest/list", call -> apis.questions().toJSONString());
         server.serve("GET /mx_streamdata_interface/api/v2/chat/stream/*", call -> apis.stream(call, server));
     }
@@ -128,6 +139,68 @@ public final class CardApis {
         card.put("version", card.getIntValue("version") + 1);
         JSONObject r = new JSONObject();
         r.put("success", true);
+        r.put("card_msg_info", card);
+        return r.toJSONString();
+    }
+
+    /** The access to a cloud-document card's document (card_id), for its sender; empty lists at first. */
+    private synchronized String docAuth(LocalServer.Call call, LocalServer server) {
+        return docAuthOf(sentCloudDoc(call, server, call.params.get("card_id"))).toJSONString();
+    }
+
+    /** The cloud-document card, when the signed-in user sent it; 403 otherwise. */
+    private JSONObject sentCloudDoc(LocalServer.Call call, LocalServer server, String id) {
+        JSONObject card = card(call, server, id);
+        JSONObject plugin = card.getJSONObject("content").getJSONObject("plugin_body");
+        if (plugin == null || !"cloud_doc".equals(plugin.getString("key"))
+                || messageOf.get(card.getIntValue("id")).getIntValue("sender_id") != call.session.user.getIntValue("id")) {
+            throw new LocalServer.Refusal(403, "not_the_sender", "only the sender of a cloud document card manages its access");
+        }
+        return card;
+    }
+
+    private JSONObject docAuthOf(JSONObject card) {
+        return docAuths.computeIfAbsent(card.getIntValue("id"), id -> {
+            JSONObject auth = new JSONObject();
+            for (int i = 1; i < AUTH_NAMES.length; i++) {
+                auth.put(AUTH_NAMES[i] + "_user_ids", new JSONArray());
+                auth.put(AUTH_NAMES[i] + "_conversation_ids", new JSONArray());
+            }
+            return auth;
+        });
+    }
+
+    /**
+     * A plugin card's interaction (card_id, data): a cloud document's sender changes the access of
+     * the chat's other user (user_id) or of the group (conversation_id) to auth (0 none, 1 view,
+     * 2 edit, 3 manage, 4 download); answers with the card's new version.
+     */
+    private synchronized String pluginInteract(LocalServer.Call call, LocalServer server) {
+        JSONObject in = JSON.parseObject(call.body);
+        JSONObject card = sentCloudDoc(call, server, in.getString("card_id"));
+        JSONObject data = in.getJSONObject("data");
+        int auth = data.getIntValue("auth");
+        if (!"change_auth".equals(data.getString("type")) || auth < 0 || auth >= AUTH_NAMES.length) {
+            throw new LocalServer.Refusal(400, "invalid_interaction", "no such interaction with the card");
+        }
+        String whom = data.getString("user_id") != null ? "_user_ids" : "_conversation_ids";
+        Integer id = data.getInteger(data.getString("user_id") != null ? "user_id" : "conversation_id");
+        JSONObject access = docAuthOf(card);
+        for (int i = 1; i < AUTH_NAMES.length; i++) {
+            access.getJSONArray(AUTH_NAMES[i] + whom).remove(id);
+        }
+        if (auth > 0) {
+            access.getJSONArray(AUTH_NAMES[auth] + whom).add(id);
+        }
+        JSONObject action = new JSONObject();
+        action.put("user_id", call.session.user.getIntValue("id"));
+        action.put("card_id", card.getIntValue("id"));
+        action.put("data", data);
+        actions.add(action);
+        card.put("version", card.getIntValue("version") + 1);
+        JSONObject r = new JSONObject();
+        r.put("success", true);
+        r.put("message", "Access changed");
         r.put("card_msg_info", card);
         return r.toJSONString();
     }

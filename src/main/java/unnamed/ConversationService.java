@@ -7228,7 +7228,7 @@ public class ConversationService {
         builder.setBody(null);
         // The JSON string is sent unchanged as the request body. This request sets no form
         // parameters.
-        builder.setRawBody(json);
+        builder.setBody(json);
         builder.setContentType("application/json");
 
         ApiCallback back = new ApiCallback() {

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -20,16 +24,22 @@ import localserver.CardApis;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ChatDatabase;
 
-/** Job 25: a card message that arrives by the sync shows in the chat; its button's click reaches the server, and the card shows the clicked button. */
+/** Job 25: a card message that arrives by the sync shows in the chat; its button's click reaches the server, and the card shows the clicked button; a cloud document's card lets its sender give the colleague edit access (card_messages/plugin_interact). */
 public class CardMessagesJobTest extends SignedIn {
     @Test
     public void syncedCardShowsAndItsButtonIsClicked() throws Exception {
         CardApis.sendCard(server, 1003, 501, JSON.parseObject("{\"title\":\"Expense report\",\"brief\":\"[Card] Expense report\","
                 + "\"content\":{\"type\":\"plain\",\"plain_body\":\"Approve 120 EUR for the fair?\"},"
                 + "\"button\":{\"btn_items\":[{\"id\":1,\"name\":\"Approve\",\"replace_name\":\"Approved\"}]}}"));
+        // A cloud document this user shared to the chat from another device; they manage it.
+        CardApis.sendCard(server, 1002, 501, JSON.parseObject("{\"brief\":\"[Cloud document] Q3 plan\",\"content\":{\"type\":\"plugin\",\"plugin_body\":"
+                + "{\"key\":\"cloud_doc\",\"contents\":{\"name\":\"Q3 plan\",\"type\":\"docx\",\"user_auth\":3,\"auth_version\":1,"
+                + "\"sync_auth_url\":\"" + CardApis.DOC_AUTH + "\"}}},\"button\":{\"btn_items\":[]}}"));
         Robolectric.buildActivity(MXChatActivity.class, new Intent(app, MXChatActivity.class)).setup();
         Conversation withLi = waitFor(() -> ChatDatabase.getInstance(app).getConversation(501, 1002));
         ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class,
@@ -41,5 +51,40 @@ public class CardMessagesJobTest extends SignedIn {
         JSONObject click = DealLaterJobTest.taskByTask(() -> CardApis.actions(server).isEmpty() ? null : CardApis.actions(server).get(0));
         assertEquals(1, click.getIntValue("button_id"));
         DealLaterJobTest.taskByTask(() -> OneToOneChatJobTest.rowShowing(messages, "Approved"));
+
+        // The document's card shows what Wang Fang may do with it (nothing yet); Wang Fang may now edit it.
+        View doc = DealLaterJobTest.taskByTask(() -> {
+            for (int i = 0; i < messages.getChildCount(); i++) {
+                View row = messages.getChildAt(i);
+                if (DealLaterJobTest.shows(row, "Q3 plan") && row.findViewById(R.id.mx_cloud_doc_auth_sender_layout).hasOnClickListeners()) {
+                    return row;
+                }
+            }
+            return null;
+        });
+        String canEdit = app.getString(R.string.mx_chat_graph_auth_des_can_edit);
+        assertEquals("Wang Fang" + app.getString(R.string.mx_chat_graph_auth_des_can_not_view),
+                ((TextView) doc.findViewById(R.id.mx_cloud_doc_auth_sender)).getText().toString());
+        doc.findViewById(R.id.mx_cloud_doc_auth_sender_layout).performClick();
+        View sheet = DealLaterJobTest.taskByTask(() -> ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        // Each option's row (a generated layout) fills the sheet: the user scrolls to the third.
+        RecyclerView options = sheet.findViewById(R.id.mx_card_cloud_doc_auth_option_view);
+        options.scrollToPosition(2);
+        options.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        options.layout(0, 0, 1080, 1920);
+        DealLaterJobTest.click(options, "Wang Fang" + canEdit);
+        // The sheet's own OK (its generated rows hold one too).
+        ViewGroup wheel = (ViewGroup) options.getParent();
+        for (int i = 0; i < wheel.getChildCount(); i++) {
+            if (wheel.getChildAt(i).getId() == R.id.tv_ok) {
+                wheel.getChildAt(i).performClick();
+            }
+        }
+        JSONObject change = DealLaterJobTest.taskByTask(() -> CardApis.actions(server).size() < 2 ? null : CardApis.actions(server).get(1));
+        assertEquals("change_auth", change.getJSONObject("data").getString("type"));
+        assertEquals(2, change.getJSONObject("data").getIntValue("auth"));
+        assertEquals("1003", change.getJSONObject("data").getString("user_id"));
+        DealLaterJobTest.taskByTask(() -> "Access changed".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Wang Fang" + canEdit, ((TextView) doc.findViewById(R.id.mx_cloud_doc_auth_sender)).getText().toString());
     }
 }
