@@ -475,7 +475,7 @@ public class DynamicAuthManager {
                     // The success payload is cast, so it must be a JSONObject.
                     MXCloudDocPlugin.DynamicAuth  dynamicAuth = DynamicAuthManager.parseDynamicAuth((JSONObject)object);
                     // The auth is stored first, then the key is freed, then listeners run.
-                    AuthUpdater.getInstance().updateAuth(getContext(),id,dynamicAuth,bizPlugin,currentUser.getCurrentIdentity().getId());
+                    AuthUpdater.getInstance().updateAuth(getContext(),id,dynamicAuth,bizPlugin,currentUser.getAccount_id());
                    DynamicAuthManager.getInstance().removeTask(taskKey());
                     DynamicAuthManager.getInstance().notifyListeners(bizPlugin, conversation,id,dynamicAuth);
                 }
