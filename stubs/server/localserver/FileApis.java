@@ -124,6 +124,14 @@ public final class FileApis {
         }
     }
 
+    /** Answers the call with a stored file's bytes (whole or the Range asked), as its download_url does. */
+    static String download(LocalServer server, LocalServer.Call call, long id) {
+        FileApis files = of(server);
+        synchronized (files) {
+            return files.download(call, id);
+        }
+    }
+
     /** The bytes of a stored file, or null. */
     public static byte[] bytes(LocalServer server, long id) {
         FileApis files = of(server);

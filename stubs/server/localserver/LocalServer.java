@@ -185,7 +185,6 @@ public final class LocalServer {
         MailApis.register(server);
         PanApis.register(server);
         PointsApis.register(server);
-        StrongboxApis.register(server);
         RegisterApis.register(server);
         ServerConfigApis.register(server);
         DomainApis.register(server);
@@ -193,6 +192,7 @@ public final class LocalServer {
         OcuApis.register(server);
         CallerIdApis.register(server);
         FileApis.register(server);
+        StrongboxApis.register(server);
         HealthApis.register(server);
         server.pool = Executors.newFixedThreadPool(4);
         server.http.setExecutor(server.pool);

@@ -10,6 +10,8 @@
  * the salt, or none while the user was given none); DELETE /api/v2/strongbox/data?id= removes an
  * entry of the user's. GET /api/v2/strongbox/file?uploadfileid=a,b gives the box records of the
  * user's uploaded files (FileApis), in the order asked: the box keeps a file under its upload's id.
+ * GET /api/v2/strongbox/downloadfile?boxfileid= gives the bytes of a box file of the user's, as
+ * FileApis gives a download. A seeded part's `content` is stored as such a file, saved elsewhere.
  */
 package localserver;
 
@@ -69,7 +71,18 @@ public final class StrongboxApis {
         CODES.put(server, codes);
         List<JSONObject> entries = Collections.synchronizedList(new ArrayList<>());
         for (Object o : LocalServer.load("strongbox.json").getJSONArray("entries")) {
-            entries.add((JSONObject) o);
+            JSONObject entry = (JSONObject) o;
+            for (Object p : entry.getJSONArray("parts")) {
+                JSONObject part = (JSONObject) p;
+                if (part.containsKey("content")) {
+                    JSONObject file = FileApis.store(server, entry.getIntValue("owner"), part.getString("file_name"),
+                            ((String) part.remove("content")).getBytes(StandardCharsets.UTF_8));
+                    part.put("file_id", file.getLongValue("id"));
+                    part.put("file_size", file.getLongValue("size"));
+                    part.put("download_url", "/api/v2/strongbox/downloadfile?boxfileid=" + file.getLongValue("id"));
+                }
+            }
+            entries.add(entry);
         }
         ENTRIES.put(server, entries);
         server.serve("GET /api/v2/strongbox/data", call -> {
@@ -133,10 +146,7 @@ public final class StrongboxApis {
         server.serve("GET /api/v2/strongbox/file", call -> {
             JSONArray items = new JSONArray();
             for (String id : call.params.getOrDefault("uploadfileid", "").split(",")) {
-                JSONObject file = id.matches("\\d+") ? FileApis.record(server, Long.parseLong(id)) : null;
-                if (file == null || file.getIntValue("creator_id") != me(call)) {
-                    throw new LocalServer.Refusal(404, "not_found", "no such uploaded file: " + id);
-                }
+                JSONObject file = file(server, call, id);
                 JSONObject info = new JSONObject();
                 info.put("boxfileid", file.getLongValue("id"));
                 info.put("filename", file.getString("name"));
@@ -147,11 +157,22 @@ public final class StrongboxApis {
             result.put("items", items);
             return result.toJSONString();
         });
+        server.serve("GET /api/v2/strongbox/downloadfile",
+                call -> FileApis.download(server, call, file(server, call, call.params.getOrDefault("boxfileid", "")).getLongValue("id")));
         server.serve("GET /api/v2/strongbox/randomcode", call -> {
             String code = codes.computeIfAbsent(me(call),
                     id -> String.format("%016x", RANDOM.nextLong()));
             return "{\"randomcode\":\"" + code + "\"}";
         });
+    }
+
+    /** The record of the user's stored file with this id; 404 for any other. */
+    private static JSONObject file(LocalServer server, LocalServer.Call call, String id) {
+        JSONObject file = id.matches("\\d+") ? FileApis.record(server, Long.parseLong(id)) : null;
+        if (file == null || file.getIntValue("creator_id") != me(call)) {
+            throw new LocalServer.Refusal(404, "not_found", "no such uploaded file: " + id);
+        }
+        return file;
     }
 
     /** The user's entries, newest first. */

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import com.welbefen.kit.internal.common.cache.MXCacheManager;
 import com.welbefen.kit.internal.common.preference.cipher.MXSharePreferenceEngine;
 import com.welbefen.kit.internal.filepicker.FilePickerActivity;
 import com.welbefen.kit.internal.filepicker.FilePickerParcelObject;
+import com.welbefen.kit.internal.im.ChatImageJobTest;
 import com.welbefen.kit.internal.screenlock.GesturePasswordActivity;
 import com.welbefen.kit.internal.screenlock.GesturePasswordJobTest;
 
@@ -41,12 +43,14 @@ import localserver.StrongboxApis;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Job 55: the strongbox, as MXAPI opens it: without a screen lock the user is asked to set one;
  * with one, the box opens once the gesture is drawn and lists the user's entries; a new entry is
  * written, a picked file added to it (uploaded by tus), and saved, encrypted with the user's key;
- * an entry opens in the box's editor, and a long press deletes it on the server.
+ * an entry opens in the box's editor, where a tap on its file, saved in the box elsewhere, downloads
+ * it from the box; a long press deletes the entry on the server.
  */
 public class StrongboxJobTest extends SignedIn {
 
@@ -115,6 +119,22 @@ public class StrongboxJobTest extends SignedIn {
         Intent edit = shadowOf(box).getNextStartedActivity();
         SafetyDepositBoxEditActivity editor = Robolectric.buildActivity(SafetyDepositBoxEditActivity.class, edit).setup().visible().get();
         assertTrue(shows(editor.findViewById(R.id.richeditor), "Door code of the archive: 4711"));
+        // Its file, saved in the box elsewhere and not on this device: a tap downloads it from the box.
+        ChatImageJobTest.wifiConnected();
+        // The device's storage, with room and the download folder (the app's other downloaders make it).
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        File downloads = new File(MXKit.getInstance().getKitConfiguration().getDownloadFileRoot());
+        downloads.mkdirs();
+        ViewGroup items = (ViewGroup) ((ViewGroup) editor.findViewById(R.id.richeditor)).getChildAt(0);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (shows(items.getChildAt(i), "Archive floor plan.txt")) {
+                items.getChildAt(i).performClick();
+            }
+        }
+        byte[] saved = FileApis.bytes(server, StrongboxApis.parts(server, 1002, 7001).getJSONObject(1).getLongValue("file_id"));
+        File plan = new File(downloads, "Archive floor plan.txt");
+        waitFor(() -> plan.length() == saved.length);
+        assertArrayEquals(saved, Files.readAllBytes(plan.toPath()));
 
         // A long press on it, then OK: the server drops it and the list no longer shows it.
         list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(door, null, list), door, door);

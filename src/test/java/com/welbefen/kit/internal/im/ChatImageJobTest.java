@@ -133,7 +133,7 @@ public class ChatImageJobTest extends SignedIn {
     }
 
     /** The device on Wi-Fi, so files go out without the "no Wi-Fi" question. */
-    static void wifiConnected() {
+    public static void wifiConnected() {
         ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
