@@ -4,8 +4,8 @@
  * interactions are recorded and answered with the card's new version; a cloud document's card
  * lets its sender set who may view or edit the document. A FAQ assistant answers
  * the questions sent to its conversation from faq.json: a FAQ card whose answer is streamed
- * (text/event-stream) to the device that asked. Registered by ChatExtrasApis. State lives in
- * memory, per server.
+ * (text/event-stream) to the device that asked. A user's app sends a card to a conversation too
+ * (card_message). Registered by ChatExtrasApis. State lives in memory, per server.
  */
 package localserver;
 
@@ -49,6 +49,7 @@ public final class CardApis {
         synchronized (BY_SERVER) {
             BY_SERVER.put(server, apis);
         }
+        server.serve("POST /api/v1/conversations/*/card_message", call -> apis.send(call, server));
         server.serve("POST /api/v1/card_messages/click", call -> apis.click(call, server));
         server.serve("POST /api/v1/card_messages/interact", call -> apis.interact(call, server));
         server.serve("POST /api/v1/card_messages/plugin_interact", call -> apis.pluginInteract(call, server));
@@ -75,6 +76,28 @@ public final class CardApis {
             }
         }
         throw new LocalServer.Refusal(404, "card_not_found", "no such card message");
+    }
+
+    /**
+     * A card the signed-in user sends to a conversation they are in (a web app's card, through the
+     * chat; the JSON body is the card): kept as the conversation's card_message, the server naming
+     * its id and version; answers with the message under conv_message.
+     */
+    private String send(LocalServer.Call call, LocalServer server) {
+        ChatApis chat = ChatApis.of(server);
+        synchronized (chat) {
+            chat.member(call, call.id(0));
+        }
+        JSONObject card = JSON.parseObject(call.body);
+        if (card == null || card.getJSONObject("content") == null) {
+            throw new LocalServer.Refusal(400, "invalid_request", "a card with content is required");
+        }
+        for (String field : new String[] {"id", "version", "seq", "sender_id", "account_user_id", "clicked_button_id"}) {
+            card.remove(field);
+        }
+        JSONObject r = new JSONObject();
+        r.put("conv_message", sendCard(server, ChatApis.me(call), call.id(0), card));
+        return r.toJSONString();
     }
 
     /** Records the click of a button of the card (card_info_id, button_id); answers with the card, its button clicked. */

@@ -348,8 +348,21 @@ public class MXInternalService {
 
     // ---- chat ----
 
+    /** Opens the chat; a message given with it (a web page's card or text) goes to the chat screen, which sends it (key_send_message). */
     public void openConversation(int conversationId, ConversationMessage message, CallbackContext callbackContext) {
-        MXUIEngine.getInstance().getChatManager().autoEnterChat(context, conversationId);
+        Conversation conversation = message == null ? null
+                : ChatDatabase.getInstance(context).getConversation(conversationId, currentUserId());
+        if (conversation == null) {
+            MXUIEngine.getInstance().getChatManager().autoEnterChat(context, conversationId);
+        } else {
+            message.setConversation_id(conversationId);
+            message.setCurrent_user_id(currentUserId());
+            message.setSender_id(currentUserId());
+            Intent intent = new Intent(context, ConversationActivity.class);
+            intent.putExtra("conversation_object", conversation);
+            intent.putExtra(ConversationActivity.SEND_MESSAGE_KEY, message);
+            startActivity(intent);
+        }
         if (callbackContext != null) {
             callbackContext.success();
         }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.welbefen.kit.MXKit;
@@ -13,21 +14,27 @@ import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.cache.MXCacheManager;
 import com.welbefen.kit.internal.filepicker.FilePickerActivity;
 import com.welbefen.kit.internal.filepicker.FilePickerParcelObject;
+import com.welbefen.kit.internal.im.ConversationActivity;
+import com.welbefen.kit.ui.chat.OneToOneChatJobTest;
 import com.welbefen.kit.ui.chat.internal.ChatController;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
+import localserver.ChatApis;
 import localserver.CircleApis;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 45: a page in the web container reaches the chat, circle and file plugins through the bridge:
- * it reads a conversation, posts to a circle, and gets the file the user picks in the file picker.
+ * it reads a conversation and sends it a card (job 25), posts to a circle, and gets the file the
+ * user picks in the file picker.
  */
 public class WebPluginsJobTest extends PageBridge {
     @Test
@@ -40,6 +47,15 @@ public class WebPluginsJobTest extends PageBridge {
 
         String conversation = call("Chat", "getConversationByID", "[501]");
         assertTrue(conversation, conversation.startsWith("s{\"id\":501,") && conversation.contains("\"type\":\"single\""));
+        // The page sends a card to that chat: the chat opens and sends it (card_message), and shows it.
+        call("Chat", "chat", "[{\"conversationId\":501,\"message\":{\"message_type\":\"card_message\",\"body\":{\"brief\":\"[Card] Canteen\","
+                + "\"content\":{\"type\":\"plain\",\"plain_body\":\"The canteen opens at 11:30 today.\"}}}}]");
+        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, shadowOf(app).getNextStartedActivity()).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        com.alibaba.fastjson.JSONObject card = waitFor(() -> ChatApis.messages(server).stream().filter(m -> m.getIntValue("sender_id") == 1002
+                && "card_message".equals(m.getString("message_type"))).findFirst().orElse(null));
+        assertEquals("The canteen opens at 11:30 today.", card.getJSONObject("card_msg_info").getJSONObject("content").getString("plain_body"));
+        waitFor(() -> OneToOneChatJobTest.rowShowing(chat.findViewById(R.id.listview), "The canteen opens at 11:30 today."));
         String post = call("Circle", "sendTextMessage", "[1, \"Posted from the notices page\"]");
         assertTrue(post, post.contains("Posted from the notices page"));
         assertTrue(CircleApis.of(server).postsBy(1002).contains("Posted from the notices page"));
