@@ -28,6 +28,8 @@ public final class CardApis {
     /** The clicks and interactions, in the order they came. */
     private final List<JSONObject> actions = new ArrayList<>();
     private int nextCardId = 7001;
+    /** Each card's version, as it changes, takes the next seq: what history_data syncs from. */
+    private int lastSeq = 0;
     /** The FAQ assistant's user id by the conversation it answers in. */
     private final Map<Long, Integer> assistantOf = new java.util.HashMap<>();
     /**
@@ -55,6 +57,7 @@ public final class CardApis {
         server.serve("GET " + DOC_AUTH, call -> apis.docAuth(call, server));
         server.serve("GET /mx_streamdata_interface/api/v2/well/come/suggest/list", call -> apis.questions().toJSONString());
         server.serve("GET /mx_streamdata_interface/api/v2/chat/stream/*", call -> apis.stream(call, server));
+        server.serve("POST /api/v1/sync_data/history_data", call -> apis.historyData(call, server));
     }
 
     private static CardApis of(LocalServer server) {
@@ -100,6 +103,7 @@ public final class CardApis {
         }
         card.put("clicked_button_id", String.valueOf(button.getIntValue("id")));
         card.put("version", card.getIntValue("version") + 1);
+        card.put("seq", ++lastSeq);
         JSONObject r = new JSONObject();
         r.put("success", true);
         r.put("card_msg_info", card);
@@ -137,6 +141,7 @@ public final class CardApis {
                 component.put("value", value);
         }
         card.put("version", card.getIntValue("version") + 1);
+        card.put("seq", ++lastSeq);
         JSONObject r = new JSONObject();
         r.put("success", true);
         r.put("card_msg_info", card);
@@ -198,6 +203,7 @@ public final class CardApis {
         action.put("data", data);
         actions.add(action);
         card.put("version", card.getIntValue("version") + 1);
+        card.put("seq", ++lastSeq);
         JSONObject r = new JSONObject();
         r.put("success", true);
         r.put("message", "Access changed");
@@ -215,6 +221,7 @@ public final class CardApis {
         synchronized (apis) {
             card.put("id", apis.nextCardId++);
             card.put("version", 1);
+            card.put("seq", ++apis.lastSeq);
             apis.cards.put(card.getIntValue("id"), card);
             apis.conversationOf.put(card.getIntValue("id"), conversationId);
         }
@@ -315,6 +322,7 @@ public final class CardApis {
         node.put("content", answer);
         JSONObject card = cards.get(Integer.parseInt(call.parts[0]));
         card.put("version", card.getIntValue("version") + 1);
+        card.put("seq", ++lastSeq);
         JSONObject m = messageOf.get(card.getIntValue("id"));
         for (JSONObject c : ChatApis.conversations(server)) {
             if (c.getLongValue("id") == m.getLongValue("conversation_id")) {
@@ -326,6 +334,37 @@ public final class CardApis {
             }
         }
         return call.raw(events.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8), "text/event-stream");
+    }
+
+    /**
+     * The cards changed since the app's last_seq (or at a missing_seq) in the user's conversations,
+     * each as this user holds it (account_user_id), by seq.
+     */
+    private synchronized String historyData(LocalServer.Call call, LocalServer server) {
+        JSONObject in = JSON.parseObject(call.body).getJSONObject("req_param").getJSONObject("card_message_info");
+        List<String> missing = java.util.Arrays.asList(in.getString("missing_seq") == null ? new String[0] : in.getString("missing_seq").split(","));
+        int userId = call.session.user.getIntValue("id");
+        List<Long> mine = new ArrayList<>();
+        for (JSONObject c : ChatApis.conversations(server)) {
+            if (c.getJSONArray("user_ids").contains(userId)) {
+                mine.add(c.getLongValue("id"));
+            }
+        }
+        JSONArray items = new JSONArray();
+        cards.values().stream().sorted(java.util.Comparator.comparingInt(c -> c.getIntValue("seq"))).forEach(c -> {
+            if (mine.contains(conversationOf.get(c.getIntValue("id")))
+                    && (c.getIntValue("seq") > in.getIntValue("last_seq") || missing.contains(c.getString("seq")))) {
+                JSONObject item = (JSONObject) c.clone();
+                item.put("account_user_id", userId);
+                items.add(item);
+            }
+        });
+        JSONObject meta = new JSONObject();
+        meta.put("remained", false);
+        meta.put("reset_seq", false);
+        meta.put("failed_seq", new JSONArray());
+        meta.put("server_time", String.valueOf(System.currentTimeMillis()));
+        return new JSONObject(Map.of("card_message_info", new JSONObject(Map.of("items", items, "meta", meta)))).toJSONString();
     }
 
     /** The clicks and interactions the server holds, oldest first. */

@@ -388,16 +388,13 @@ public final class LocalServer {
                 return currentUser(session).toJSONString();
             case "POST /api/v1/users/current/devices":
                 return registerDevice(session, p);
-            // This file holds no cards, conversation settings, subscriptions, workbenches or send
-            // rules, so those syncs made right after login answer with empty lists in the shapes
-            // the app reads; messages and apps are the job files' (ChatApis, AppCenterApis).
+            // This file holds no conversation settings, subscriptions, workbenches or send rules, so
+            // those syncs made right after login answer with empty lists in the shapes the app
+            // reads; messages, cards and apps are the job files' (ChatApis, CardApis, AppCenterApis).
             case "GET /api/v1/conversations/get_convs/setting":
                 return "{\"unremind_ids\":[],\"contact_ids\":[]}";
             case "GET /api/v1/subscriptions/all":
                 return "{\"users\":[],\"ocus\":[],\"apps\":[]}";
-            case "POST /api/v1/sync_data/history_data":
-                return "{\"card_message_info\":{\"items\":[],\"meta\":{\"remained\":false,\"reset_seq\":false,"
-                        + "\"failed_seq\":[],\"server_time\":\"" + System.currentTimeMillis() + "\"}}}";
             case "GET /mxapp/api/v2/workbench/user/list":
                 return "{\"data\":[]}";
             case "GET /mx_network_restriction/api/v1/client/rules/send_rules":

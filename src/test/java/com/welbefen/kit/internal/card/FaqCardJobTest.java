@@ -1,13 +1,16 @@
 package com.welbefen.kit.internal.card;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.welbefen.client.SignedInWithPush;
+import com.welbefen.kit.MXKit;
 import com.welbefen.kit.R;
+import com.welbefen.kit.internal.common.bean.im.CardMessageBody;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
 import com.welbefen.kit.internal.im.ConversationActivity;
 import com.welbefen.kit.ui.chat.DealLaterJobTest;
@@ -26,7 +29,8 @@ import unnamed.ChatDatabase;
 
 /**
  * Job 25, the FAQ card: the assistant's welcome card shows the questions its link suggests; one
- * picked is sent, and this device reads the answer card's stream (Start, Chat, Finish).
+ * picked is sent, and this device reads the answer card's stream (Start, Chat, Finish); the card,
+ * done, then reaches the chat through the card-update sync.
  */
 public class FaqCardJobTest extends SignedInWithPush {
     @Test
@@ -52,5 +56,13 @@ public class FaqCardJobTest extends SignedInWithPush {
         JSONObject node = answer.getJSONObject("card_msg_info").getJSONObject("content").getJSONObject("json_body").getJSONArray("contents").getJSONObject(0);
         waitFor(() -> "done".equals(node.getString("status")));
         assertEquals("Expenses go through the Expense app in the app centre. Attach the receipts as photos.", node.getString("content"));
+        // The app's next sync (as when it comes back to the front) pulls the changed card (history_data): stored done, the chat shows its answer.
+        MXKit.getInstance().refreshConversations(app, null, false);
+        CardMessageBody stored = waitFor(() -> {
+            CardMessageBody c = ChatDatabase.getInstance(app).loadCardMessage(card, String.valueOf(withLi.getCurrent_user_id()));
+            return c != null && c.getVersion() == 2 ? c : null;
+        });
+        assertTrue(stored.getContentJson().contains("\"status\":\"done\""));
+        DealLaterJobTest.taskByTask(() -> OneToOneChatJobTest.rowShowing(messages, "Attach the receipts as photos."));
     }
 }
