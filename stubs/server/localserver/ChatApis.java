@@ -97,7 +97,18 @@ public final class ChatApis {
         return c;
     }
 
-    JSONObject user(int id) {
+    /** A user's conversation with an official account (OcuApis), held here for its messages. */
+    static void hold(LocalServer server, long id, String name, int ocuId, int me) {
+        ChatApis chat;
+        synchronized (BY_SERVER) {
+            chat = BY_SERVER.get(server);
+        }
+        synchronized (chat) {
+            chat.conversations.computeIfAbsent(id, k -> chat.newConversation(id, false, name, me, List.of(ocuId, me)).fluentPut("ocu_id", ocuId));
+        }
+    }
+
+        JSONObject user(int id) {
         for (Object o : server.users()) {
             if (((JSONObject) o).getIntValue("id") == id) {
                 return (JSONObject) o;
@@ -217,6 +228,9 @@ public final class ChatApis {
         v.put("updated_at", c.getString("updated_at"));
         v.put("version", c.getIntValue("version"));
         v.put("is_secret_chat", c.getBooleanValue("is_secret_chat"));
+        if (c.containsKey("ocu_id")) {
+            v.put("ocu_id", c.getIntValue("ocu_id"));
+        }
         v.put("message_order", "asc");
         return v;
     }

@@ -4,7 +4,8 @@
  * subscribed accounts and the others (all, or found by name), one account's details (by its user id
  * or its ocu id), subscribes and
  * unsubscribes, opens the conversation of a user with an account (one per pair, kept in memory) and
- * takes the clicks on an account's menus, which it keeps per conversation. Registered on LocalServer
+ * takes the clicks on an account's menus, which it keeps per conversation; an advanced account's FAQ
+ * assistant posts its welcome card (CardApis) when the user opens its chat. Registered on LocalServer
  * at its start.
  */
 package localserver;
@@ -61,6 +62,7 @@ public final class OcuApis {
         server.serve("GET /api/v1/conversations/about_ocu/*", call ->
                 new JSONObject().fluentPut("items", new JSONArray().fluentAdd(apis.conversation(call, apis.ocu(call.parts[0])))).toJSONString());
         server.serve("GET /api/v1/conversations/*/ocu_menus/*", call -> apis.menu(call));
+        server.serve("POST /mx_streamdata_interface/api/v2/well/come", call -> apis.welcome(call));
     }
 
     /** The menus clicked so far, as "conversation id:menu id". */
@@ -147,6 +149,24 @@ public final class OcuApis {
             c.put("message_order", "asc");
             return c;
         });
+    }
+
+    /**
+     * The user opened the chat of an advanced account (ocuId): the account's FAQ assistant posts its
+     * welcome card there, among the conversation's messages (ChatApis).
+     */
+    private String welcome(LocalServer.Call call) {
+        String ocuId = com.alibaba.fastjson.JSON.parseObject(call.body).getString("ocuId");
+        for (Object o : ocus) {
+            JSONObject ocu = (JSONObject) o;
+            if (ocu.getJSONObject("ocu_info").getString("ocu_id").equals(ocuId)
+                    && "advanced".equals(ocu.getJSONObject("ocu_info").getString("account_level"))) {
+                JSONObject c = conversation(call, ocu);
+                ChatApis.hold(server, c.getLongValue("id"), ocu.getString("name"), ocu.getIntValue("id"), call.session.user.getIntValue("id"));
+                return CardApis.welcome(server, ocu.getIntValue("id"), c.getLongValue("id")).toJSONString();
+            }
+        }
+        throw new LocalServer.Refusal(404, "ocu_not_found", "no such advanced official account");
     }
 
     /** A menu of the conversation's account was clicked. */

@@ -9,15 +9,18 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.welbefen.client.SignedIn;
+import com.welbefen.client.SignedInWithPush;
 import com.welbefen.kit.R;
 import com.welbefen.kit.api.MXAPI;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
 import com.welbefen.kit.internal.im.ConversationActivity;
+import com.welbefen.kit.ui.chat.DealLaterJobTest;
+import com.welbefen.kit.ui.chat.OneToOneChatJobTest;
 import com.welbefen.kit.ui.contacts.MXContactsActivity;
 
 import java.time.Duration;
@@ -28,11 +31,12 @@ import localserver.OcuApis;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Official accounts from the contacts tab: the subscribed one opens its chat, whose menu reaches the server; the kit's own starter opens the same chat. */
-public class OfficialAccountsJobTest extends SignedIn {
+/** Official accounts from the contacts tab: the subscribed one (advanced) opens its chat, where its FAQ welcome card shows, and whose menu reaches the server; the kit's own starter opens the same chat. */
+public class OfficialAccountsJobTest extends SignedInWithPush {
 
     @Test
     public void subscribedAccountOpensWithItsMenus() throws Exception {
+        waitForPush();
         Activity contacts = Robolectric.buildActivity(MXContactsActivity.class, new Intent(app, MXContactsActivity.class)).setup().get();
         tap(contacts.findViewById(R.id.mx_contact_list), contacts.getString(R.string.mx_service_contact));
         Activity grid = Robolectric.buildActivity(ContactPublicGridActivity.class, shadowOf(contacts).getNextStartedActivity()).setup().visible().get();
@@ -44,6 +48,10 @@ public class OfficialAccountsJobTest extends SignedIn {
         Conversation conversation = (Conversation) chat.getSerializableExtra("conversation_object");
         assertEquals(5001, conversation.getOcu_id());
         ConversationActivity screen = Robolectric.buildActivity(ConversationActivity.class, chat).setup().visible().get();
+        // The account is advanced: opening its chat asks for its FAQ welcome, whose card then shows there with the questions it suggests.
+        ListView messages = screen.findViewById(R.id.listview);
+        DealLaterJobTest.taskByTask(() -> OneToOneChatJobTest.rowShowing(messages, "Hello, I answer questions"));
+        DealLaterJobTest.taskByTask(() -> OneToOneChatJobTest.rowShowing(messages, "Where do I file my expenses?"));
         ViewGroup menus = screen.findViewById(R.id.conversation_footer_menu_container);
         View report = waitFor(() -> menus.getChildCount() == 2 ? menus.getChildAt(0) : null);
         report.performClick();
