@@ -7,13 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.welbefen.kit.MXKit;
-import com.welbefen.kit.internal.Constant;
-import com.welbefen.kit.internal.common.preference.cipher.MXPreferenceEngine;
 
 import localserver.PushBroker;
 
 import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
+
+import unnamed.MqttPushClient;
+import unnamed.MqttStartHelper;
 
 /** Signed in as SignedIn is, with the push server of the settings pointed before the login at a broker of the stand-in server. */
 public abstract class SignedInWithPush extends SignedIn {
@@ -33,13 +34,20 @@ public abstract class SignedInWithPush extends SignedIn {
         broker.stop();
     }
 
-    /** Runs the main looper until the app has subscribed to its push channel (about a second after its first sync; 60 s at most). */
-    protected void waitForPush() throws InterruptedException {
-        for (long end = System.nanoTime() + 60_000_000_000L;
-                System.nanoTime() < end && MXPreferenceEngine.getInstance(app).getMqttConnectStatus() != Constant.ItemType.SUBSCRIBED; ) {
+    /**
+     * Runs the main looper until the app's push client has been connected for 5 s on end with no push
+     * start pending (60 s at most). The login's own start, a second after its first sync, may replace
+     * a first connection, and the client it replaced may then store a lost connection over the new
+     * one's state, so the stored status is not what is read.
+     */
+    public static void waitForPush() throws InterruptedException {
+        long end = System.nanoTime() + 60_000_000_000L;
+        for (long since = System.nanoTime(); System.nanoTime() - since < 5_000_000_000L; Thread.sleep(25)) {
+            assertTrue("push not connected", System.nanoTime() < end);
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
+            if (!MqttPushClient.getInstance().isConnected() || MqttStartHelper.getInstance().isPushTaskRunning()) {
+                since = System.nanoTime();
+            }
         }
-        assertTrue(MXPreferenceEngine.getInstance(app).getMqttConnectStatus() == Constant.ItemType.SUBSCRIBED);
     }
 }

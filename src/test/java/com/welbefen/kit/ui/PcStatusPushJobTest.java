@@ -10,10 +10,9 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import com.welbefen.client.SignedIn;
+import com.welbefen.client.SignedInWithPush;
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.R;
-import com.welbefen.kit.internal.Constant;
-import com.welbefen.kit.internal.common.preference.cipher.MXPreferenceEngine;
 import com.welbefen.kit.ui.chat.MXChatActivity;
 
 import localserver.DeviceApis;
@@ -49,11 +48,7 @@ public class PcStatusPushJobTest extends SignedIn {
         MXChatActivity tab = Robolectric.buildActivity(MXChatActivity.class, new Intent(app, MXChatActivity.class)).setup().visible().get();
         ImageView desktop = tab.findViewById(R.id.img_pc);
         waitFor(() -> shows(desktop, R.drawable.mx_toobar_more_login_icon) || shows(desktop, R.drawable.mx_toobar_pc_login_icon));
-        for (int i = 0; i < 1200 && MXPreferenceEngine.getInstance(app).getMqttConnectStatus() != Constant.ItemType.SUBSCRIBED; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(MXPreferenceEngine.getInstance(app).getMqttConnectStatus() == Constant.ItemType.SUBSCRIBED);
+        SignedInWithPush.waitForPush();
 
         lock(desktop, true);
         lock(desktop, false);

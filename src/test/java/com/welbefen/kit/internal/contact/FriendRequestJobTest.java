@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,10 +15,9 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.welbefen.client.SignedIn;
+import com.welbefen.client.SignedInWithPush;
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.R;
-import com.welbefen.kit.internal.Constant;
-import com.welbefen.kit.internal.common.preference.cipher.MXPreferenceEngine;
 import com.welbefen.kit.internal.common.util.WBSysUtils;
 import com.welbefen.kit.internal.im.ConversationActivity;
 import com.welbefen.kit.ui.chat.MXChatActivity;
@@ -81,10 +79,7 @@ public class FriendRequestJobTest extends SignedIn {
         ListView messages = chat.findViewById(R.id.listview);
         View card = waitFor(() -> card(messages));
         assertEquals("Zhang Wei from Engineering", ((TextView) card.findViewById(R.id.notification_message)).getText().toString());
-        for (int i = 0; i < 1200 && MXPreferenceEngine.getInstance(app).getMqttConnectStatus() != Constant.ItemType.SUBSCRIBED; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        SignedInWithPush.waitForPush();
         assertFalse(ChatDatabase.getInstance(app).hasPersonalContact(1002, 1001));
         card.findViewById(R.id.notification_action_layout).performClick();
 

@@ -2,18 +2,15 @@ package com.welbefen.kit.ui.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.welbefen.client.SignedIn;
+import com.welbefen.client.SignedInWithPush;
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.R;
-import com.welbefen.kit.internal.Constant;
-import com.welbefen.kit.internal.common.preference.cipher.MXPreferenceEngine;
 import com.welbefen.kit.internal.im.ConversationActivity;
 
 import localserver.ChatApis;
@@ -43,10 +40,6 @@ public class PushJobTest extends SignedIn {
         broker.stop();
     }
 
-    private boolean subscribed() {
-        return MXPreferenceEngine.getInstance(app).getMqttConnectStatus() == Constant.ItemType.SUBSCRIBED;
-    }
-
     @Test
     public void messageFromAColleagueArrivesWithoutARefresh() throws Exception {
         MXChatActivity chats = Robolectric.buildActivity(MXChatActivity.class, new Intent(app, MXChatActivity.class))
@@ -54,11 +47,7 @@ public class PushJobTest extends SignedIn {
         ListView list = chats.findViewById(R.id.lv_mx_tab_chat);
         waitFor(() -> ConversationListJobTest.rowShowing(list, "Welcome to the sales team"));
         // The app subscribes about a second after its first sync, through two WorkManager jobs.
-        for (int i = 0; i < 1200 && !subscribed(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(subscribed());
+        SignedInWithPush.waitForPush();
 
         ChatApis.sendAs(server, 1003, 501, "Lunch at noon?");
         assertNotNull(waitFor(() -> ConversationListJobTest.rowShowing(list, "Lunch at noon?")));
