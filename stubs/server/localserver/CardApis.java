@@ -125,10 +125,16 @@ public final class CardApis {
             button.put("name", button.getString("replace_name"));
         }
         card.put("clicked_button_id", String.valueOf(button.getIntValue("id")));
+        return changed(card, null);
+    }
+
+    /** The card's next version, with the next seq: the answer that carries it (success, the message if any, card_msg_info). */
+    private String changed(JSONObject card, String message) {
         card.put("version", card.getIntValue("version") + 1);
         card.put("seq", ++lastSeq);
         JSONObject r = new JSONObject();
         r.put("success", true);
+        r.put("message", message);
         r.put("card_msg_info", card);
         return r.toJSONString();
     }
@@ -163,12 +169,7 @@ public final class CardApis {
             default:
                 component.put("value", value);
         }
-        card.put("version", card.getIntValue("version") + 1);
-        card.put("seq", ++lastSeq);
-        JSONObject r = new JSONObject();
-        r.put("success", true);
-        r.put("card_msg_info", card);
-        return r.toJSONString();
+        return changed(card, null);
     }
 
     /** The access to a cloud-document card's document (card_id), for its sender; empty lists at first. */
@@ -225,13 +226,7 @@ public final class CardApis {
         action.put("card_id", card.getIntValue("id"));
         action.put("data", data);
         actions.add(action);
-        card.put("version", card.getIntValue("version") + 1);
-        card.put("seq", ++lastSeq);
-        JSONObject r = new JSONObject();
-        r.put("success", true);
-        r.put("message", "Access changed");
-        r.put("card_msg_info", card);
-        return r.toJSONString();
+        return changed(card, "Access changed");
     }
 
     /** A card the user (an app or a colleague) sends to the conversation; answers with its message. */

@@ -9,21 +9,11 @@ package localserver;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.WriterException;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
-
-import javax.imageio.ImageIO;
 
 final class GroupChatApis {
     private final ChatApis chat;
@@ -302,22 +292,7 @@ final class GroupChatApis {
         JSONObject c = group(call, Long.parseLong(call.params.get("conversation_id")));
         String link = "http://" + call.header("Host") + "/qr_conversation/join?conversation_id=" + c.getLongValue("id")
                 + "&inviter_id=" + ChatApis.me(call);
-        try {
-            BitMatrix bits = new QRCodeWriter().encode(link, BarcodeFormat.QR_CODE, 240, 240);
-            BufferedImage image = new BufferedImage(bits.getWidth(), bits.getHeight(), BufferedImage.TYPE_INT_RGB);
-            for (int x = 0; x < bits.getWidth(); x++) {
-                for (int y = 0; y < bits.getHeight(); y++) {
-                    image.setRGB(x, y, bits.get(x, y) ? 0x000000 : 0xffffff);
-                }
-            }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(image, "png", out);
-            return call.raw(out.toByteArray(), "image/png");
-        } catch (WriterException e) {
-            throw new IllegalStateException(e);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        return call.raw(QrApis.png(link), "image/png");
     }
 
     /** The comma-separated ids, each a member of the group; 400 otherwise. */

@@ -27,7 +27,8 @@ final class QrApis {
                 call.raw(png("native://showUser?" + call.session.user.getIntValue("id")), "image/png"));
     }
 
-    private static byte[] png(String text) {
+    /** The text as a QR code: a 240 px PNG drawn with zxing. */
+    static byte[] png(String text) {
         try {
             BitMatrix bits = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
             BufferedImage image = new BufferedImage(bits.getWidth(), bits.getHeight(), BufferedImage.TYPE_INT_RGB);

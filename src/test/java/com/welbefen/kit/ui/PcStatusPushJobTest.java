@@ -1,6 +1,5 @@
 package com.welbefen.kit.ui;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,38 +8,23 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import com.welbefen.client.SignedIn;
 import com.welbefen.client.SignedInWithPush;
-import com.welbefen.kit.MXKit;
 import com.welbefen.kit.R;
 import com.welbefen.kit.ui.chat.MXChatActivity;
 
 import localserver.DeviceApis;
-import localserver.PushBroker;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Li Na's desktop client locks and unlocks itself: the server's pc_status push changes the messages tab's desktop bar without a check. */
-public class PcStatusPushJobTest extends SignedIn {
-    private PushBroker broker;
-
-    /** On a phone (tablets show no desktop bar), with the push server set before the login. */
+public class PcStatusPushJobTest extends SignedInWithPush {
+    /** On a phone (tablets show no desktop bar). */
     @Override
     public void signIn() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
-        server = startApp();
-        broker = PushBroker.start(server);
-        MXKit.getInstance().getKitConfiguration().switchPushServerConfig(app, broker.url());
-        assertEquals("signed in", logIn(app, "10002", "Passw0rd!1002"));
-    }
-
-    @After
-    public void stopBroker() {
-        broker.stop();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        super.signIn();
     }
 
     @Test
@@ -48,7 +32,7 @@ public class PcStatusPushJobTest extends SignedIn {
         MXChatActivity tab = Robolectric.buildActivity(MXChatActivity.class, new Intent(app, MXChatActivity.class)).setup().visible().get();
         ImageView desktop = tab.findViewById(R.id.img_pc);
         waitFor(() -> shows(desktop, R.drawable.mx_toobar_more_login_icon) || shows(desktop, R.drawable.mx_toobar_pc_login_icon));
-        SignedInWithPush.waitForPush();
+        waitForPush();
 
         lock(desktop, true);
         lock(desktop, false);

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.welbefen.client.SignedIn;
 import com.welbefen.client.SignedInWithPush;
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.R;
@@ -27,7 +26,6 @@ import java.util.List;
 import localserver.ContactApis;
 import localserver.PushBroker;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,8 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import unnamed.ChatDatabase;
 
 /** Friend requests, with the organisation's friends system on: Li Na asks a stranger from his profile, sees the request a colleague sent her in their chat and approves it, and he becomes her contact. */
-public class FriendRequestJobTest extends SignedIn {
-    private PushBroker broker;
+public class FriendRequestJobTest extends SignedInWithPush {
 
     @Override
     public void signIn() throws Exception {
@@ -47,11 +44,6 @@ public class FriendRequestJobTest extends SignedIn {
         MXKit.getInstance().getKitConfiguration().switchPushServerConfig(app, broker.url());
         ContactApis.requestFriend(server, "10001", "10002", "Zhang Wei from Engineering");
         assertEquals("signed in", logIn(app, "10002", "Passw0rd!1002"));
-    }
-
-    @After
-    public void stopBroker() {
-        broker.stop();
     }
 
     @Test
@@ -79,7 +71,7 @@ public class FriendRequestJobTest extends SignedIn {
         ListView messages = chat.findViewById(R.id.listview);
         View card = waitFor(() -> card(messages));
         assertEquals("Zhang Wei from Engineering", ((TextView) card.findViewById(R.id.notification_message)).getText().toString());
-        SignedInWithPush.waitForPush();
+        waitForPush();
         assertFalse(ChatDatabase.getInstance(app).hasPersonalContact(1002, 1001));
         card.findViewById(R.id.notification_action_layout).performClick();
 
