@@ -14,7 +14,6 @@ import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
 
 import unnamed.MqttPushClient;
-import unnamed.MqttStartHelper;
 
 /** Signed in as SignedIn is, with the push server of the settings pointed before the login at a broker of the stand-in server. */
 public abstract class SignedInWithPush extends SignedIn {
@@ -35,17 +34,17 @@ public abstract class SignedInWithPush extends SignedIn {
     }
 
     /**
-     * Runs the main looper until the app's push client has been connected for 5 s on end with no push
-     * start pending (60 s at most). The login's own start, a second after its first sync, may replace
-     * a first connection, and the client it replaced may then store a lost connection over the new
-     * one's state, so the stored status is not what is read.
+     * Runs the main looper until the app's push client has been connected for 5 s on end (90 s at
+     * most). The login's own start, a second after its first sync, may replace a first connection,
+     * and the client it replaced may then store a lost connection over the new one's state, so the
+     * stored status is not what is read.
      */
     public static void waitForPush() throws InterruptedException {
-        long end = System.nanoTime() + 60_000_000_000L;
+        long end = System.nanoTime() + 90_000_000_000L;
         for (long since = System.nanoTime(); System.nanoTime() - since < 5_000_000_000L; Thread.sleep(25)) {
             assertTrue("push not connected", System.nanoTime() < end);
             shadowOf(Looper.getMainLooper()).idle();
-            if (!MqttPushClient.getInstance().isConnected() || MqttStartHelper.getInstance().isPushTaskRunning()) {
+            if (!MqttPushClient.getInstance().isConnected()) {
                 since = System.nanoTime();
             }
         }

@@ -46,6 +46,6 @@ public class EventReportingJobTest extends SignedIn {
         assertEquals("miniapp_start", reported.get(0).getString("event_id"));
         assertEquals(45.76, reported.get(0).getJSONObject("coordinate").getDoubleValue("latitude"), 0);
         waitFor(() -> CacheEngine.getInstance(app).getEventsExcludingAppStart().isEmpty());
-        assertEquals(5, EventRecordHelper.getEventLimitNumber(app));
+        waitFor(() -> EventRecordHelper.getEventLimitNumber(app) == 5);
     }
 }
