@@ -11,6 +11,7 @@ import android.content.Intent;
 import com.alibaba.fastjson.JSONObject;
 import com.welbefen.client.SignedIn;
 import com.welbefen.kit.R;
+import com.welbefen.kit.ui.chat.DealLaterJobTest;
 import com.welbefen.kit.internal.common.VideoActivity;
 
 import java.io.File;
@@ -57,7 +58,8 @@ public class ChatCameraJobTest extends SignedIn {
         File picked = new File(photo.getParent(), "VID_2.mp4");
         Files.write(picked.toPath(), new byte[250 * 1024]);
         shadowOf(chat).receiveResult(videos, Activity.RESULT_OK, new Intent().putExtra(VideoActivity.ALL_PATH_KEY, new String[] {picked.getPath()}));
-        JSONObject second = waitFor(() -> {
+        // Task by task: the chat's list may requeue its scroll at once here, which idle() would run without end.
+        JSONObject second = DealLaterJobTest.taskByTask(() -> {
             JSONObject last = ChatImageJobTest.lastFrom(server, 1002, "video");
             return last != null && last.getLongValue("file_id") != sent.getLongValue("file_id") ? last : null;
         });
