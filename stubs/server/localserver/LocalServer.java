@@ -585,7 +585,8 @@ public final class LocalServer {
             r.put("online_status", DeviceApis.onlineStatus(this, u));
             return r.toJSONString();
         }
-        if (!"password".equals(grant)) {
+        // The first login's MXKit.login sends the login name and password with an empty grant type.
+        if (!"password".equals(grant) && !((grant == null || grant.isEmpty()) && p.containsKey("password"))) {
             throw new Refusal(400, "unsupported_grant_type", "grant type not supported: " + grant);
         }
         JSONObject u = user(p.get("login_name"));
