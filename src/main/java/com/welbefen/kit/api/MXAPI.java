@@ -1796,6 +1796,8 @@ public class MXAPI {
                     FingerIdentifyDialog.DialogType.OPEN_SAFE_DEPOSIT_BOX, new AppCenterManager.AppAuthRequestListener() {
                         @Override
                         public void onSuccess() {
+                            // The box's entries are encrypted with the key the server gives the user.
+                            getSafetyDepositBoxRandomCode(context, currentUser().getNetworkID());
                             Intent mIntent = new Intent(context, SafetyDepositBoxNewActivity.class);
                             context.startActivity(mIntent);
                         }

@@ -2,6 +2,7 @@ package com.welbefen.kit.internal.common;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,8 +23,6 @@ import com.welbefen.client.SignedIn;
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.R;
 import com.welbefen.kit.api.MXAPI;
-import com.welbefen.kit.internal.common.bean.UserAccount;
-import com.welbefen.kit.internal.common.cache.MXCacheManager;
 import com.welbefen.kit.internal.common.preference.cipher.MXSharePreferenceEngine;
 import com.welbefen.kit.internal.filepicker.FilePickerActivity;
 import com.welbefen.kit.internal.filepicker.FilePickerParcelObject;
@@ -78,9 +77,6 @@ public class StrongboxJobTest extends SignedIn {
         assertNull(row(list, "Wang Fang's own note"));
 
         // A new entry, written in the box's editor, is encrypted with the user's key and saved.
-        UserAccount me = MXCacheManager.getInstance().getCurrentUser();
-        MXAPI.getInstance(app).getSafetyDepositBoxRandomCode(app, me.getCurrentIdentity().getNetwork_id());
-        waitFor(() -> MXAPI.getInstance(app).getValue(app, "randomcode_" + me.getAccount_id()));
         box.findViewById(R.id.right_btn_new_public_account).performClick();
         Intent create = shadowOf(box).getNextStartedActivity();
         SafetyDepositBoxEditActivity writer = Robolectric.buildActivity(SafetyDepositBoxEditActivity.class, create).setup().visible().get();
@@ -104,6 +100,8 @@ public class StrongboxJobTest extends SignedIn {
         writer.findViewById(R.id.finish_edit_btn).performClick();
         waitFor(() -> writer.isFinishing());
         assertEquals(List.of(7004, 7002, 7001), StrongboxApis.entryIds(server, 1002));
+        // The box's entry fetched the user's key, with which the server opened the entry.
+        assertNotNull(StrongboxApis.randomCode(server, 1002));
         JSONArray parts = StrongboxApis.parts(server, 1002, 7004);
         assertEquals(List.of("text_message", "file"), List.of(parts.getJSONObject(0).getString("message_type"), parts.getJSONObject(1).getString("message_type")));
         assertEquals("Lease.txt", parts.getJSONObject(1).getString("file_name"));
