@@ -40,6 +40,11 @@ public final class PanApis {
             f.put("created", now);
             f.put("changed", now);
             f.put("change", "added");
+            for (Object u : server.users()) {
+                if (((JSONObject) u).getIntValue("id") == f.getIntValue("owner")) {
+                    f.put("owner_name", ((JSONObject) u).getString("name"));
+                }
+            }
             files.add(f);
         }
         FILES.put(server, files);
@@ -176,6 +181,7 @@ public final class PanApis {
             }
             item.put("fid", fid + 1);
             item.put("owner", me(call));
+            item.put("owner_name", call.session.user.getString("name"));
             item.put("parent", parent);
             item.put("name", required(call, "name"));
             item.put("type", type);
@@ -220,15 +226,16 @@ public final class PanApis {
         item.put("size", f.getLongValue("size"));
         item.put("type", f.getString("type"));
         item.put("icon", f.getString("type"));
-        long created = f.getLongValue("created") / 1000;
-        long changed = f.getLongValue("changed") / 1000;
+        // Times in milliseconds, as the app formats them; the creator and editor by name, as the app shows them.
+        long created = f.getLongValue("created");
+        long changed = f.getLongValue("changed");
         item.put("c_atime", changed);
         item.put("c_ctime", created);
         item.put("c_mtime", changed);
         item.put("rs_mtime", changed);
         item.put("s_mtime", changed);
-        item.put("creator", String.valueOf(f.getIntValue("owner")));
-        item.put("editor", String.valueOf(f.getIntValue("owner")));
+        item.put("creator", f.getString("owner_name"));
+        item.put("editor", f.getString("owner_name"));
         JSONObject exattr = new JSONObject();
         exattr.put("contentType", f.getString("contentType"));
         exattr.put("read", "true");

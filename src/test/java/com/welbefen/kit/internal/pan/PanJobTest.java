@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import unnamed.ChatDatabase;
 import unnamed.CloudFileInfo;
+import unnamed.DateUtils2;
 
 /**
  * Job 49: the cloud drive, installed from the app centre and opened by its plugin: the user's files
@@ -76,6 +77,10 @@ public class PanJobTest extends SignedIn {
         pan.onRefresh();
         assertNotNull(waitFor(() -> rowShowing(list, "Budget 2026.xlsx")));
         assertNotNull(rowShowing(list, "Projects"));
+        // A row tells who made the file and when the server last changed it.
+        View budget = rowShowing(list, "Budget 2026.xlsx");
+        assertTrue(shows(budget, "Li Na"));
+        assertTrue(shows(budget, DateUtils2.formateSmartDate(app, stored("Budget 2026.xlsx").getLongValue("changed"))));
 
         // Uploading a picked file: it goes up by tus (in the chunks the diagnosis screen sets), the server
         // keeps it in this folder, and the list shows it once, as the server's file.
