@@ -299,7 +299,7 @@ public final class ContactApis {
         return r.toJSONString();
     }
 
-    /** A person's details: the fields, the rows the profile shows (user_show), and whether the caller follows them. */
+    /** A person's details: the fields, the rows the profile shows (user_show), whether the caller follows them, and one's own working state (user_state). */
     private String userDetail(LocalServer.Call call) {
         JSONObject u = person(parseId(call.parts[0]));
         if (u == null) {
@@ -337,6 +337,7 @@ public final class ContactApis {
         if (u.getIntValue("id") == call.session.user.getIntValue("id")) {
             // One's own profile leads to one's add-friend QR code.
             show.add(showRow("qrcode", "My QR code", "", false));
+            r.put("user_state", DeviceApis.workingState(server, u));
         }
         r.put("user_show", show);
         return r.toJSONString();

@@ -29,6 +29,7 @@ public final class DeviceApis {
     private static final Map<LocalServer, Map<Integer, JSONObject>> PREFERENCES = new java.util.WeakHashMap<>();
     private static final Map<LocalServer, java.util.function.Function<JSONObject, JSONObject>> ONLINE = new ConcurrentHashMap<>();
     private static final Map<LocalServer, java.util.function.BiFunction<JSONObject, Boolean, String>> LOCK = new ConcurrentHashMap<>();
+    private static final Map<LocalServer, java.util.function.Function<JSONObject, JSONObject>> STATE = new ConcurrentHashMap<>();
 
     private DeviceApis() {
     }
@@ -43,6 +44,11 @@ public final class DeviceApis {
     /** What the login answer's online_status says: the user's other clients signed in (pc, web, pad) and the mute setting. */
     static JSONObject onlineStatus(LocalServer server, JSONObject user) {
         return ONLINE.get(server).apply(user);
+    }
+
+    /** The user's active working state (the default "nothing" while none is set): the user_state of his own profile. */
+    static JSONObject workingState(LocalServer server, JSONObject user) {
+        return STATE.get(server).apply(user);
     }
 
     /** The user's desktop client locks or unlocks itself, as it tells the server (lock_notify, unlock_notify). */
@@ -235,19 +241,20 @@ public final class DeviceApis {
                 return out.toJSONString();
             }
         });
-        server.serve("GET /api/v1/user_states/current_state", call -> {
-            JSONArray list = statesOf.apply(call.session.user);
+        STATE.put(server, user -> {
+            JSONArray list = statesOf.apply(user);
             synchronized (list) {
                 for (Object o : list) {
                     if (((JSONObject) o).getBooleanValue("actived")) {
                         JSONObject s = (JSONObject) ((JSONObject) o).clone();
                         s.remove("default");
-                        return s.toJSONString();
+                        return s;
                     }
                 }
-                return "{}";
+                return new JSONObject();
             }
         });
+        server.serve("GET /api/v1/user_states/current_state", call -> STATE.get(server).apply(call.session.user).toJSONString());
         server.serve("POST /api/v1/user_states/modify_config", call -> {
             JSONArray list = statesOf.apply(call.session.user);
             String code = call.params.get("code");

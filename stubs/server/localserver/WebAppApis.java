@@ -12,6 +12,7 @@
  */
 package localserver;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -58,21 +59,17 @@ public final class WebAppApis {
             }
             return call.raw(page, call.parts[1].endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream");
         });
-        server.serve("GET /webapps/*/upgrade_info", call -> {
-            JSONObject app = offlineApp(call.parts[0]);
-            byte[] zip = zips.computeIfAbsent(call.parts[0], WebAppApis::zip);
-            JSONObject r = new JSONObject();
-            r.put("app_id", app.getString("app_id"));
-            r.put("app_name", app.getString("name"));
-            r.put("version", app.getString("version"));
-            r.put("version_code", app.getIntValue("version_code"));
-            r.put("description", app.getString("description"));
-            r.put("created_at", "2025-12-01T09:00:00Z");
-            r.put("size", zip.length);
-            r.put("fingerprint", md5(zip));
-            r.put("upgrade_url", "/webapps/" + call.parts[0] + "/package.zip");
-            r.put("mandatory_upgrade", false);
-            return r.toJSONString();
+        server.serve("GET /webapps/*/upgrade_info", call -> upgradeInfo(call.parts[0], zips).toJSONString());
+        // The bundled apps' check before login: the upgrade info of each listed app that has a package here.
+        server.servePublic("GET /api/v1/apps/noauth_update_info_list", call -> {
+            JSONArray infos = new JSONArray();
+            for (Object o : JSONArray.parseArray(call.params.getOrDefault("app_list", "[]"))) {
+                JSONObject app = app(((JSONObject) o).getString("app_id"));
+                if (app != null && app.getIntValue("type") == 3 && WebAppApis.class.getResource("webapps/packages/" + app.getString("app_id")) != null) {
+                    infos.add(upgradeInfo(app.getString("app_id"), zips));
+                }
+            }
+            return infos.toJSONString();
         });
         server.serve("GET /webapps/*/package.zip", call -> {
             offlineApp(call.parts[0]);
@@ -91,6 +88,24 @@ public final class WebAppApis {
             r.put("sso_token", token);
             return r.toJSONString();
         });
+    }
+
+    /** The newest version of an offline app's package: its version, the size and MD5 of its zip, where to get it. */
+    private static JSONObject upgradeInfo(String appId, Map<String, byte[]> zips) {
+        JSONObject app = offlineApp(appId);
+        byte[] zip = zips.computeIfAbsent(appId, WebAppApis::zip);
+        JSONObject r = new JSONObject();
+        r.put("app_id", app.getString("app_id"));
+        r.put("app_name", app.getString("name"));
+        r.put("version", app.getString("version"));
+        r.put("version_code", app.getIntValue("version_code"));
+        r.put("description", app.getString("description"));
+        r.put("created_at", "2025-12-01T09:00:00Z");
+        r.put("size", zip.length);
+        r.put("fingerprint", md5(zip));
+        r.put("upgrade_url", "/webapps/" + appId + "/package.zip");
+        r.put("mandatory_upgrade", false);
+        return r;
     }
 
     /** The organisation's app of this id, as apps.json holds it, or null. */

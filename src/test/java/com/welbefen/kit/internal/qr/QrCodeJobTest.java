@@ -70,7 +70,7 @@ public class QrCodeJobTest extends SignedIn {
     }
 
     /** The profile row with this name, or null. */
-    private static View row(ViewGroup rows, String name) {
+    public static View row(ViewGroup rows, String name) {
         for (int i = 0; i < rows.getChildCount(); i++) {
             TextView label = rows.getChildAt(i).findViewById(R.id.item_name);
             if (label != null && name.contentEquals(label.getText())) {
