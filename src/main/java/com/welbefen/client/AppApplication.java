@@ -6,6 +6,9 @@ import android.content.Context;
 
 import cn.seldato.skin.manager.loader.SkinManager;
 
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.maps.MapsInitializer;
+import com.amap.api.services.core.ServiceSettings;
 import com.welbefen.client.upgrade.AppUpgradeInfo;
 import com.welbefen.kit.MXComponent;
 import com.welbefen.kit.MXKit;
@@ -107,6 +110,13 @@ public class AppApplication extends MXApplication {
         UMConfigHelper.getInstance().traceAppPageOnCreate();
         //腾讯地图sdk相关
         TencentMapInitializer.setAgreePrivacy(true);
+        // AMap's location, map and search SDKs refuse to start until told the privacy terms were shown and agreed.
+        AMapLocationClient.updatePrivacyShow(instance, true, true);
+        AMapLocationClient.updatePrivacyAgree(instance, true);
+        MapsInitializer.updatePrivacyShow(instance, true, true);
+        MapsInitializer.updatePrivacyAgree(instance, true);
+        ServiceSettings.updatePrivacyShow(instance, true, true);
+        ServiceSettings.updatePrivacyAgree(instance, true);
         // The chat's location screens take their map from this adapter, as the diagnosis screen's does.
         MXUIEngine.getInstance().getChatManager().setLocationMapAdapterLisener(() -> LocationAdapterFactory.create(instance));
         // the served location SDK (7.2.8) has no privacy-consent member; its calls come only after the gate above

@@ -7,10 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
 import com.alibaba.fastjson.JSONObject;
 import com.welbefen.client.SignedIn;
 import com.welbefen.kit.MXKit;
@@ -19,6 +26,7 @@ import com.welbefen.kit.ui.chat.LocationActivity;
 import com.welbefen.kit.ui.chat.LocationShowActivity;
 import com.welbefen.kit.ui.chat.OneToOneChatJobTest;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -32,9 +40,10 @@ import org.robolectric.annotation.Config;
 // scroll to the newest row then waits for rows that never come.
 @Config(qualifiers = "h2000dp")
 /**
- * A place shared from the chat's "+" panel: the location screen shows its map, and what it hands back
- * for the place picked (the device's positioning and map rendering are the host's) goes out as a
- * location message, which the colleague opens on a map.
+ * A place shared from the chat's "+" panel: the location screen starts positioning and the device's
+ * GPS fix reaches its map; what it hands back for the place picked (the map engine draws nothing on
+ * this host, so it reports no move and gives no places or screenshot) goes out as a location
+ * message, which the colleague opens on a map.
  */
 public class ChatLocationJobTest extends SignedIn {
 
@@ -46,7 +55,24 @@ public class ChatLocationJobTest extends SignedIn {
         Intent open = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(LocationActivity.class.getName(), open.getComponent().getClassName());
         LocationActivity map = Robolectric.buildActivity(LocationActivity.class, open).setup().visible().get();
-        assertNotNull(((android.view.ViewGroup) map.findViewById(R.id.map)).getChildAt(0));
+        AMap onMap = ((MapView) ((ViewGroup) map.findViewById(R.id.map)).getChildAt(0)).getMap();
+        // The device's GPS gives a fix once the screen's positioning asks for one (at most every 900 ms).
+        LocationManager gps = app.getSystemService(LocationManager.class);
+        waitFor(() -> !shadowOf(gps).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.2304);
+        fix.setLongitude(121.4737);
+        fix.setAccuracy(5);
+        Location located = waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(gps).simulateLocation(fix);
+            return onMap.getMyLocation();
+        });
+        // The map shows it in its own coordinates (GCJ-02), a few hundred metres off the GPS's.
+        assertEquals(31.2304, located.getLatitude(), 0.01);
+        assertEquals(121.4737, located.getLongitude(), 0.01);
 
         // What the location screen hands back for the place picked.
         shadowOf(chat).receiveResult(open, Activity.RESULT_OK, new Intent()
