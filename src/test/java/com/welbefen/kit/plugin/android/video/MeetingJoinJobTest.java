@@ -1,6 +1,7 @@
 package com.welbefen.kit.plugin.android.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -15,8 +16,11 @@ import org.robolectric.Robolectric;
 public class MeetingJoinJobTest extends MeetingJob {
     @Test
     public void meetingLinkJoinsItsRoom() throws Exception {
-        Intent link = new Intent(app, RouterActivity.class).setData(Uri.parse("mxcall://meeting?room_id=r-4711"));
-        Robolectric.buildActivity(RouterActivity.class, link).setup();
+        // The link as a browser hands it on: the manifest's filter leads it to the router, which joins and closes.
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("com.welbefen.client://meeting?room_id=r-4711"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(RouterActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        assertTrue(Robolectric.buildActivity(RouterActivity.class, link).setup().get().isFinishing());
 
         Bundle props = props(meetingScreen().get());
         assertEquals("PrepareMeetView", props.getString("pageName"));
