@@ -8,6 +8,7 @@ import com.welbefen.kit.api.bean.MXAppInfo;
 import com.welbefen.kit.api.bean.MXCurrentUser;
 import com.welbefen.kit.health.service.SensorService;
 import com.welbefen.kit.health.setting.HealthSettingActivity;
+import com.welbefen.kit.plugin.android.MXPlugin;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,9 +16,10 @@ import java.util.Map;
 import unnamed.PreferenceStore2;
 
 /**
- * 运动宝接口
+ * 运动宝接口; also the health app's launcher (its package's android/config.properties names it): the
+ * app centre starts it, initialises it after the install and at its start, and uninstalls it.
  */
-public class MXHealth {
+public class MXHealth extends MXPlugin {
 	
 	/**
 	 * 运动号入口标识
@@ -69,8 +71,23 @@ public class MXHealth {
 	public final static String SETTING_PARAM = "setting_param";
 	private static MXHealth mxHealth;
 	
-	private MXHealth(){
+	public MXHealth(){
 		
+	}
+
+	@Override
+	public void init(Context context) {
+		startSensorService(context);
+	}
+
+	@Override
+	public void start(Context context, MXAppInfo appInfo, String params, String extParams) {
+		startActivity(context, appInfo, extParams);
+	}
+
+	@Override
+	public void uninstall(Context context, MXAppInfo appInfo) {
+		unInstallApp(context, appInfo);
 	}
 
 	public static MXHealth getInstance(){
