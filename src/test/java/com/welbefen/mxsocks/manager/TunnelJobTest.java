@@ -5,17 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 
 import androidx.webkit.WebViewFeature;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
+import com.huawei.hms.ml.scan.HmsScan;
 import com.welbefen.client.SignedIn;
+import com.welbefen.client.login.LoginYDActivity;
+import com.welbefen.client.login.ScanCaptureActivity;
 import com.welbefen.kit.MXConstants;
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.R;
@@ -34,6 +39,7 @@ import java.util.List;
 import javax.net.ssl.SSLSocketFactory;
 
 import localserver.LocalServer;
+import localserver.ServerConfigApis;
 import localserver.TunnelApis;
 
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
@@ -44,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -54,7 +61,7 @@ import unnamed.MqttPushClient;
 import unnamed.SyncMessageHandler;
 
 /**
- * Job 59: with the server's QR config naming a tunnel gateway, the login first brings the secure
+ * Job 59: with the server's QR config (its t=1 code scanned) naming a tunnel gateway, the login first brings the secure
  * tunnel up with the user's credentials, then logs in, and each start brings it up again; the tunnel's white list follows the server's
  * sync signal; the app's HTTP proxy, a web app's web view and MQTT push go through the tunnel's local ports, and logging
  * out closes the tunnel.
@@ -76,12 +83,21 @@ public class TunnelJobTest {
         // The device's id, where the host's settings shadow reads it (a device hands Settings.Secure's).
         android.provider.Settings.System.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "8e1f5a0c3d7b9264");
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        // The organisation's tunnel gateway, this machine's (the shadow's ports pass traffic on to the server).
         URI host = URI.create(server.url());
-        JSONObject qrConfig = new JSONObject();
-        qrConfig.put("vpnserver", host.getHost() + ":" + host.getPort());
-        qrConfig.put("SafeClient_Android", "7f3a9c2e5b8d4f1a6e0c");
-        qrConfig.put("public_pem", "LS0tLS1CRUdJTiBQVUJMSUMgS0VZLS0tLS0KTUlHZk1BMEdDU3FHU0liM0RRRUJBUVVBQTRHTkFEQ0Jp");
-        LoginHelper2.getInstance().applyConfig(screen, qrConfig, true);
+        ServerConfigApis.tunnelGateway(server, host.getHost() + ":" + host.getPort());
+        // The server's code (t=1) scanned from the welcome screen: its sealed configuration names the
+        // gateway, which takes a restart, so the app asks first.
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        Activity welcome = Robolectric.buildActivity(LoginYDActivity.class).setup().get();
+        ((CheckBox) welcome.findViewById(com.welbefen.client.R.id.checkbox)).setChecked(true);
+        welcome.findViewById(com.welbefen.client.R.id.tvScan).performClick();
+        Activity scanner = Robolectric.buildActivity(ScanCaptureActivity.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
+        shadowOf(scanner).callOnActivityResult(0x1101, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", new HmsScan(server.url() + "?t=1")));
+        SignedIn.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null)
+                .findViewById(R.id.dialog_ok).performClick();
+        assertEquals(host.getHost() + ":" + host.getPort(), MXKit.getInstance().getKitConfiguration().getVpnServerHost(app));
 
         // The tunnel comes up with the password the user typed, before the login itself.
         assertEquals("signed in", SignedIn.logIn(app, "10002", "Passw0rd!1002"));
