@@ -1,40 +1,62 @@
 package com.welbefen.client;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TabHost;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
-/** The main screen: the tabs MXConstants.tabMenuActivity names, with their labels; each tab's screen starts from the Intent the tab gives. */
+/**
+ * The main screen: the tabs MXConstants.tabMenuActivity names, with their labels; each tab's screen,
+ * started from the Intent the tab gives, shows its content at phone size.
+ */
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MainTabsJobTest extends SignedIn {
     @Test
-    public void theMainScreenHostsTheNamedTabs() throws Exception {
+    public void eachTabShowsItsContent() throws Exception {
         ClientTabActivity main = Robolectric.buildActivity(ClientTabActivity.class).setup().get();
         TabHost tabs = main.getTabHost();
-        List<String> labels = new ArrayList<>();
-        List<String> screens = new ArrayList<>();
-        for (String tag : Arrays.asList("news", "chat", "app_center", "circle", "workbench", "contacts", "mine")) {
-            TabHost.TabSpec spec = shadowOf(tabs).getSpecByTag(tag);
-            labels.add(shadowOf(spec).getIndicatorLabel());
+        String[][] expected = {{"news", "News", "New office opens in Lyon"}, {"chat", "Messages", "Launch team"},
+            {"app_center", "App centre", "Expenses"}, {"circle", "Circle", "Welcome to our new colleagues in Sales!"},
+            {"workbench", "Workbench", null}, {"contacts", "Contacts", "All colleagues"}, {"mine", "Me", "My profile"}};
+        for (String[] tab : expected) {
+            TabHost.TabSpec spec = shadowOf(tabs).getSpecByTag(tab[0]);
+            assertEquals(tab[1], shadowOf(spec).getIndicatorLabel());
             Intent intent = shadowOf(spec).getContentAsIntent();
-            screens.add(intent.getComponent().getShortClassName().replaceAll(".*\\.", ""));
             Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(Activity.class), intent).setup().get();
-            waitFor(() -> true);
-            assertFalse(intent.getComponent().getClassName(), screen.isFinishing());
+                    .asSubclass(Activity.class), intent).setup().visible().get();
+            if (tab[2] != null) {
+                waitFor(() -> shows(screen.getWindow().getDecorView(), tab[2]));
+            } else {
+                // The workbench (MXTabWebActivity) loads none while the licensed module im is off
+                // (the stand-in licenses none), so the tab stays empty.
+                waitFor(() -> true);
+                assertEquals(0, ((ViewGroup) screen.findViewById(com.welbefen.kit.R.id.mx_container_layout)).getChildCount());
+            }
         }
-        assertEquals(Arrays.asList("News", "Messages", "App centre", "Circle", "Workbench", "Contacts", "Me"), labels);
-        assertEquals(Arrays.asList("MXNewsActivity", "MXChatActivity", "MXWorkBenchActivity", "MXCircleActivity",
-                "MXNewAppCenterActivity", "MXContactsActivity", "MineActivity"), screens);
+    }
+
+    /** Whether a shown text view of the screen reads this text. */
+    static boolean shows(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -10,33 +10,25 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.welbefen.client.SignedIn;
-import com.welbefen.kit.MXConstants;
-import com.welbefen.kit.MXKit;
+import com.welbefen.client.mine.MineJobTest;
 import com.welbefen.kit.R;
-import com.welbefen.kit.api.MXAPI;
-import com.welbefen.kit.api.bean.MXError;
-
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
-/** Change password while signed in: prove the account with the old password, set a new one, and the server takes only the new one. */
+/** Change password from the Me tab: prove the account with the old password, set a new one, and the server takes only the new one. */
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ChangePasswordJobTest extends SignedIn {
 
     @Test
     public void oldPasswordThenNewPassword() throws Exception {
-        // No screen of the tree opens it (the settings screen is missing): a bare activity calls the kit's API.
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        MXAPI.getInstance(host).changePasswordAuthentication(host,
-                MXConstants.MXChangePassword.CHANGE_PASSWORD_FOR_OLD_PWD, "10002", "13800000002");
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        Activity authScreen = Robolectric.buildActivity(ChangePasswordAuthenticationActivity.class, intent).setup().get();
+        Activity authScreen = MineJobTest.open(app, R.string.mine_change_password, ChangePasswordAuthenticationActivity.class);
         assertEquals("138****0002", ((TextView) authScreen.findViewById(R.id.tvPhone)).getText().toString());
 
         authScreen.findViewById(R.id.llIdentifyOldPwd).performClick();
         Intent next = shadowOf(authScreen).getNextStartedActivity();
-        Activity passwordScreen = Robolectric.buildActivity(SystemChangePasswordActivity.class, next).setup().get();
+        Activity passwordScreen = Robolectric.buildActivity(SystemChangePasswordActivity.class, next).setup().visible().get();
         ((EditText) passwordScreen.findViewById(R.id.mx_old_password)).setText("Passw0rd!1002");
         ((EditText) passwordScreen.findViewById(R.id.mx_new_password)).setText("Chang3d!2002");
         ((EditText) passwordScreen.findViewById(R.id.mx_confirm_password)).setText("Chang3d!2002");
