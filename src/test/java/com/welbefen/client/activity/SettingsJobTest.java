@@ -15,26 +15,28 @@ import android.os.Vibrator;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
+import android.widget.TextView;
 
 import com.welbefen.client.R;
 import com.welbefen.client.SignedIn;
-import com.welbefen.client.mine.MineActivity;
-import com.welbefen.kit.api.MXAPI;
+import com.welbefen.client.mine.MineJobTest;
 import com.welbefen.kit.api.bean.ChatMessage;
 import com.welbefen.kit.internal.common.bean.FilePO;
+import com.welbefen.kit.plugin.android.maintain.DownloadFileCacheActivity;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.FileDbService;
 import unnamed.NotificationHelper;
 
 /** Job 60: settings reached from the Me tab change what the app does. */
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SettingsJobTest extends SignedIn {
     @Test
     public void soundAndVibrationSwitchesRuleNewMessageNotifications() throws Exception {
@@ -50,37 +52,46 @@ public class SettingsJobTest extends SignedIn {
     }
 
     @Test
-    public void privacyOpensThePolicyAndDownloadedFilesAreDeleted() throws Exception {
+    public void privacyOpensThePolicyAndDownloadedFilesAreCleaned() throws Exception {
         Activity privacy = openFromMe(R.string.mine_privacy);
         privacy.findViewById(R.id.tvPrivacyPolicy).performClick();
         Intent policy = shadowOf(app).getNextStartedActivity();
         assertTrue(policy.toUri(0).contains("privacy_policy.html"));
 
+        // A file downloaded from a chat, as the chat's download records it.
         File root = new File(com.welbefen.kit.MXKit.getInstance().getKitConfiguration().getDownloadFileRoot());
         root.mkdirs();
         File report = new File(root, "report.pdf");
-        Files.write(report.toPath(), new byte[] {1, 2, 3});
+        Files.write(report.toPath(), new byte[2048]);
         FilePO po = new FilePO();
         po.setName("report.pdf");
         po.setLocal_file_path(report.getPath());
         po.setDownload_url(server.url() + "/files/report.pdf");
         po.setOriginal_type("1");
         FileDbService.getInstance(app).insertFile(po);
-        MXAPI.getInstance(app).deleteMyDownloadFiles(app);
-        assertFalse(report.exists());
-        assertTrue(FileDbService.getInstance(app).getAllFiles().isEmpty());
+
+        // Me, Clean cache, Downloaded files: the chats' files are cleaned.
+        Activity cache = openFromMe(R.string.mine_clean_cache);
+        tapShown(cache.findViewById(com.welbefen.kit.R.id.ll_download_cache));
+        Intent next = shadowOf(cache).getNextStartedActivityForResult().intent;
+        Activity downloads = Robolectric.buildActivity(DownloadFileCacheActivity.class, next).setup().visible().get();
+        TextView fromChats = downloads.findViewById(com.welbefen.kit.R.id.tv_form_conversation);
+        assertEquals("2.00KB", fromChats.getText().toString());
+        tapShown(downloads.findViewById(com.welbefen.kit.R.id.ll_form_conversation));
+        ShadowDialog.getLatestDialog().findViewById(com.welbefen.kit.R.id.tv_clean).performClick();
+        waitFor(() -> !report.exists() && "0B".equals(fromChats.getText().toString()));
     }
 
     private Activity openFromMe(int row) throws Exception {
-        MineActivity me = Robolectric.buildActivity(MineActivity.class, new Intent(app, MineActivity.class)).setup().get();
-        ListView list = (ListView) ((ViewGroup) me.findViewById(android.R.id.content)).getChildAt(0);
-        int at = 0;
-        while (!app.getString(row).equals(list.getAdapter().getItem(at))) {
-            at++;
-        }
-        list.performItemClick(null, at, at);
+        MineJobTest.tapRow(app, row);
         Intent next = shadowOf(app).getNextStartedActivity();
-        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().visible().get();
+    }
+
+    /** A tap on a row the screen shows (laid out, with room). */
+    private static void tapShown(View row) {
+        assertTrue(row.isShown() && row.getHeight() > 0);
+        row.performClick();
     }
 
     private static void tap(View view) {
