@@ -2,14 +2,16 @@ package com.welbefen.kit.plugin.web;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
+import android.widget.GridView;
 
 import com.welbefen.client.SignedIn;
 import com.welbefen.kit.R;
+import com.welbefen.kit.ui.appcenter.AppLaunchJobTest;
+import com.welbefen.kit.ui.appcenter.MXAppCenterActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,14 +31,16 @@ abstract class PageBridge extends SignedIn {
     int secret;
     String url;
 
-    /** The web container on the notices page, as MXWebActivity.loadUrl opens it. */
-    MXWebActivity open() {
-        url = server.url() + "/h5/notice/index.html";
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        MXWebActivity.loadUrl(host, url);
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        intent.putExtra("MXKIT_WEB_LAUNCH_TITLE", "Notices");
-        MXWebActivity web = Robolectric.buildActivity(MXWebActivity.class, intent).setup().get();
+    /** The web container on the notices page, as the app centre's "Notices" opens it. */
+    MXWebActivity open() throws InterruptedException {
+        MXAppCenterActivity centre = Robolectric.buildActivity(MXAppCenterActivity.class,
+                new Intent(app, MXAppCenterActivity.class)).setup().get();
+        GridView grid = centre.findViewById(R.id.mx_gridview);
+        int notices = waitFor(() -> AppLaunchJobTest.position(grid, "Notices"));
+        grid.performItemClick(grid.getAdapter().getView(notices, null, grid), notices, notices);
+        Intent intent = waitFor(() -> shadowOf(app).getNextStartedActivity());
+        url = intent.getStringExtra("MXKIT_WEB_LAUNCH_URL");
+        MXWebActivity web = Robolectric.buildActivity(MXWebActivity.class, intent).setup().visible().get();
         page = (WebView) ((ViewGroup) web.findViewById(R.id.webview_container)).getChildAt(0);
         return web;
     }

@@ -16,12 +16,14 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.welbefen.kit.R;
 
 import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import localserver.WebAppApis;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 /**
  * Job 45: the Cordova container opens a web app's page from the app's server, gives the page the
@@ -29,19 +31,25 @@ import org.robolectric.Robolectric;
  * JavaScript, so the test plays the page: it asks the bridge for its secret (cordova.js's gap_init
  * prompt), calls plugins through the engine's _cordovaNative interface and polls for their answers.
  */
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class WebContainerJobTest extends PageBridge {
     @Test
     public void thePageOpensAndReachesThePlugins() throws Exception {
         MXWebActivity web = open();
+        assertEquals(server.url() + "/h5/notice/index.html", url);
         assertEquals(url, shadowOf(page).getLastLoadedUrl());
-        assertEquals("Notices", ((TextView) web.findViewById(R.id.webview_title).findViewById(R.id.title_name)).getText().toString());
         LottieAnimationView loading = web.findViewById(R.id.mx_loading_anim_view);
         waitFor(loading::getComposition);
 
-        // The web view reports the page; the injected check script and cordova.js come from the app's assets.
+        // The web view reports the page and its title (the served page's <title>), which the container's
+        // title bar shows; the injected check script and cordova.js come from the app's assets.
         WebViewClient client = shadowOf(page).getWebViewClient();
         client.onPageStarted(page, url, null);
+        String html = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        shadowOf(page).getWebChromeClient().onReceivedTitle(page, html.replaceAll("(?s).*<title>(.*)</title>.*", "$1"));
         client.onPageFinished(page, url);
+        TextView title = web.findViewById(R.id.webview_title).findViewById(R.id.title_name);
+        waitFor(() -> "Notices".contentEquals(title.getText()));
         String base = server.url() + "/h5/notice/http/android_asset/appstore/plugin/core/www/";
         assertTrue(read(client, base + "cordovacheck.js?mxinject").contains("cordova.js"));
         assertTrue(read(client, base + "cordova.js?mxinject").contains("'10.1.1'"));
