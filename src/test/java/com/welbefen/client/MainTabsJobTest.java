@@ -45,7 +45,7 @@ public class MainTabsJobTest extends SignedIn {
     }
 
     /** Whether a shown text view of the screen reads this text. */
-    static boolean shows(View view, String text) {
+    public static boolean shows(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return false;
         }
