@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -43,12 +44,12 @@ public class SettingsJobTest extends SignedIn {
         Activity screen = openFromMe(R.string.mine_notifications);
         tap(screen.findViewById(R.id.mx_system_setting_sound_notify));
         tap(screen.findViewById(R.id.mx_system_setting_shake_notify));
-        Notification silent = notify(7);
+        Notification silent = notify(app, 7);
         assertNull(silent.sound);
         assertFalse(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
 
         tap(screen.findViewById(R.id.mx_system_setting_sound_notify));
-        assertEquals(Settings.System.DEFAULT_NOTIFICATION_URI, notify(8).sound);
+        assertEquals(Settings.System.DEFAULT_NOTIFICATION_URI, notify(app, 8).sound);
     }
 
     @Test
@@ -99,7 +100,7 @@ public class SettingsJobTest extends SignedIn {
     }
 
     /** A new chat message arrives while the app is in the background; returns the notification posted for its chat. */
-    private Notification notify(int chatId) throws Exception {
+    static Notification notify(Application app, int chatId) throws Exception {
         ChatMessage message = new ChatMessage();
         message.setChatID(chatId);
         message.setName("Li Na");
