@@ -654,6 +654,11 @@ public final class LocalServer {
         return byAccess.values().stream().anyMatch(s -> loginName.equals(s.user.getString("login_name")));
     }
 
+    /** The uuids of the devices the account's logins registered, as a test reads them. */
+    public java.util.Set<String> deviceIds(String loginName) {
+        return devices(user(loginName)).keySet();
+    }
+
     /** Ends a grant: its access and refresh tokens stop working. */
     void revoke(Session s) {
         byAccess.remove(s.access);

@@ -18,11 +18,13 @@ import com.welbefen.kit.ui.widget.passwordview.MXVerificationCodeView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.RegisterNavigator;
 
-/** Unbind the device: the screen sends a code to the account, a wrong code is refused, the right one unbinds and closes it. */
+/** Unbind the device: the screen sends a code to the account, a wrong code is refused, the right one unbinds the account's devices on the server and closes it. */
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class UnbindDeviceJobTest extends SignedIn {
 
     @Test
@@ -31,7 +33,8 @@ public class UnbindDeviceJobTest extends SignedIn {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         RegisterNavigator.startUnbindingActivity(host, "10002", true);
         Intent intent = shadowOf(host).getNextStartedActivity();
-        Activity screen = Robolectric.buildActivity(UnbundingActivity.class, intent).setup().get();
+        Activity screen = Robolectric.buildActivity(UnbundingActivity.class, intent).setup().visible().get();
+        waitFor(() -> !server.deviceIds("10002").isEmpty());
         String sent = waitFor(() -> server.lastAuthCode("10002"));
 
         EditText input = codeInput(screen);
@@ -43,6 +46,7 @@ public class UnbindDeviceJobTest extends SignedIn {
 
         input.setText(sent);
         waitFor(screen::isFinishing);
+        assertTrue(server.deviceIds("10002").isEmpty());
     }
 
     private static boolean shows(View view, String text) {
