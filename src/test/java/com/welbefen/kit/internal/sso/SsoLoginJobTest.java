@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -13,6 +14,7 @@ import com.welbefen.client.LoadingActivity;
 import com.welbefen.client.SignedIn;
 import com.welbefen.kit.R;
 
+import localserver.LocalServer;
 import localserver.WebAppApis;
 
 import org.json.JSONObject;
@@ -27,18 +29,12 @@ import org.robolectric.Robolectric;
 public class SsoLoginJobTest extends SignedIn {
     @Test
     public void anotherAppGetsAnSsoTokenForTheSignedInUser() throws Exception {
-        PackageInfo asking = new PackageInfo();
-        asking.packageName = "com.example.expensepad";
-        asking.applicationInfo = new ApplicationInfo();
-        asking.applicationInfo.packageName = asking.packageName;
-        asking.applicationInfo.nonLocalizedLabel = "Expense pad";
-        shadowOf(app.getPackageManager()).installPackage(asking);
-
+        installAskingApp(app);
         Intent request = new Intent(app, LoadingActivity.class)
                 .putExtra("start_type_app2app", true)
                 .putExtra("app2app_data_type", 11)
                 .putExtra("appId", "expensepad")
-                .putExtra("package_name", asking.packageName);
+                .putExtra("package_name", "com.example.expensepad");
         LoadingActivity launcher = Robolectric.buildActivity(LoadingActivity.class, request).setup().get();
         Intent next = shadowOf(launcher).getNextStartedActivity();
         assertEquals(SSOLoginActivity.class.getName(), next.getComponent().getClassName());
@@ -47,14 +43,28 @@ public class SsoLoginJobTest extends SignedIn {
         SSOLoginActivity sso = Robolectric.buildActivity(SSOLoginActivity.class, next).setup().get();
         assertEquals("Expense pad", ((TextView) sso.findViewById(R.id.mx_sso_login_app_name)).getText().toString());
         assertEquals("Li Na", ((TextView) sso.findViewById(R.id.mx_app_user_name)).getText().toString());
-        sso.findViewById(R.id.mx_sso_login_btn).performClick();
+        assertEquals("10002/expensepad", tokenOwnerAfterLogin(server, app, sso));
+        assertTrue(sso.isFinishing());
+    }
 
+    /** The asking app, installed on the device. */
+    public static void installAskingApp(Application app) {
+        PackageInfo asking = new PackageInfo();
+        asking.packageName = "com.example.expensepad";
+        asking.applicationInfo = new ApplicationInfo();
+        asking.applicationInfo.packageName = asking.packageName;
+        asking.applicationInfo.nonLocalizedLabel = "Expense pad";
+        shadowOf(app.getPackageManager()).installPackage(asking);
+    }
+
+    /** The user taps the SSO screen's login: whose token, for which app, the asking app's broadcast carries ("10002/expensepad"). */
+    public static String tokenOwnerAfterLogin(LocalServer server, Application app, SSOLoginActivity sso) throws Exception {
+        sso.findViewById(R.id.mx_sso_login_btn).performClick();
         Intent answer = waitFor(() -> shadowOf(app).getBroadcastIntents().stream()
                 .filter(i -> "com.welbefen.kit.appcenter.sso".equals(i.getAction())).findFirst().orElse(null));
-        assertEquals(asking.packageName, answer.getPackage());
+        assertEquals("com.example.expensepad", answer.getPackage());
         JSONObject data = new JSONObject(answer.getStringExtra("data"));
         assertEquals("success", data.getString("state"));
-        assertEquals("10002/expensepad", WebAppApis.ssoTokenOwner(server, data.getString("msg")));
-        assertTrue(sso.isFinishing());
+        return WebAppApis.ssoTokenOwner(server, data.getString("msg"));
     }
 }
