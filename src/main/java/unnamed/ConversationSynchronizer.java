@@ -241,6 +241,8 @@ public class ConversationSynchronizer {
             for (Conversation conversation : ChatController.getInstance().requestConversationList(context,
                     StringUtils2.joinWithComma(new ArrayList<>(unknownConversationIds)))) {
                 ChatDatabase.getInstance(context).syncConversation(conversation, true);
+                // Its members missing from the person cache are fetched, as a conversation's info does.
+                ConversationService.syncCachePersons(context, conversation, null, true, null);
                 cachedConversations.add(conversation);
             }
         }

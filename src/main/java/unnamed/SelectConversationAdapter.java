@@ -76,7 +76,7 @@ public class SelectConversationAdapter extends BaseAdapter {
                     : android.R.layout.simple_list_item_1, parent, false);
         }
         CorporateChat chat = getItem(position);
-        ((TextView) view.findViewById(android.R.id.text1)).setText(chat.getName());
+        ((TextView) view.findViewById(android.R.id.text1)).setText(chat.toString());
         if (multi) {
             ((CheckedTextView) view.findViewById(android.R.id.text1)).setChecked(isSelected(chat.mConversation));
         }

@@ -46,7 +46,8 @@ public class WebPluginsJobTest extends PageBridge {
         openBridge();
 
         String conversation = call("Chat", "getConversationByID", "[501]");
-        assertTrue(conversation, conversation.startsWith("s{\"id\":501,") && conversation.contains("\"type\":\"single\""));
+        assertTrue(conversation, conversation.startsWith("s{\"id\":501,") && conversation.contains("\"type\":\"single\"")
+                && conversation.contains("\"id\":1003,") && !conversation.contains("\"id\":0"));
         // The page sends a card to that chat: the chat opens and sends it (card_message), and shows it.
         call("Chat", "chat", "[{\"conversationId\":501,\"message\":{\"message_type\":\"card_message\",\"body\":{\"brief\":\"[Card] Canteen\","
                 + "\"content\":{\"type\":\"plain\",\"plain_body\":\"The canteen opens at 11:30 today.\"}}}}]");

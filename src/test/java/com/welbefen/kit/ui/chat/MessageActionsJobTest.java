@@ -63,7 +63,7 @@ public class MessageActionsJobTest extends SignedIn {
     /** Long-presses the message text of the row and clicks the option with this label in the menu that opens. */
     static void choose(View row, int label) throws Exception {
         row.findViewById(R.id.message_text).performLongClick();
-        Dialog menu = waitFor(ShadowDialog::getLatestDialog);
+        Dialog menu = waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
         View option = find(menu.getWindow().getDecorView(), row.getContext().getString(label));
         option.performClick();
     }

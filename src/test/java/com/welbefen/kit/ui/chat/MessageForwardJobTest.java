@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -16,6 +17,7 @@ import com.welbefen.kit.internal.im.ConversationActivity;
 import com.welbefen.kit.internal.im.ConversationSelecterActivity;
 import com.welbefen.kit.internal.im.dialog.MessageCombineForwardDialog;
 
+import java.time.Duration;
 import java.util.List;
 
 import localserver.ChatApis;
@@ -26,11 +28,11 @@ import org.robolectric.Robolectric;
 
 import unnamed.ChatDatabase;
 
-/** The long-press menu of a received message: keeping it as a favourite, and forwarding it to a group after the confirmation. */
+/** The long-press menu of a received message: keeping it as a favourite, and forwarding it to a group and to a one-to-one chat after the confirmation. */
 public class MessageForwardJobTest extends SignedIn {
 
     @Test
-    public void receivedMessageIsFavouritedAndForwardedToAGroup() throws Exception {
+    public void receivedMessageIsFavouritedAndForwardedToAGroupAndAColleague() throws Exception {
         Conversation wang = waitFor(() -> ChatDatabase.getInstance(app).getConversation(501, 1002));
         ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class,
                 new Intent(app, ConversationActivity.class).putExtra("conversation_object", wang)).setup().visible().get();
@@ -52,6 +54,18 @@ public class MessageForwardJobTest extends SignedIn {
         assertEquals("Welcome to the sales team", copy.getString("body"));
         assertEquals("9000", copy.getString("forward_msg_ids"));
         assertTrue(waitFor(picker::isFinishing));
+
+        // The one-to-one chat is a target too: its colleague is in the person cache since the login's sync.
+        // (The chat opens no screen twice within a second.)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        MessageActionsJobTest.choose(OneToOneChatJobTest.rowShowing(messages, "Welcome to the sales team"),
+                R.string.mx_ask_forward_conversation_message);
+        forwardTo(waitFor(shadowOf(chat)::getNextStartedActivity), "Wang Fang");
+        waitFor(() -> {
+            List<JSONObject> all = ChatApis.messages(server);
+            JSONObject m = all.get(all.size() - 1);
+            return m.getLongValue("conversation_id") == 501 && "9000".equals(m.getString("forward_msg_ids"));
+        });
     }
 
     /** In the conversation picker the intent opens, picks the conversation of this name and confirms the forward. */
