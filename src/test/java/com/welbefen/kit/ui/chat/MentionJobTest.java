@@ -33,8 +33,9 @@ public class MentionJobTest extends SignedIn {
         EditText input = chat.findViewById(R.id.message_content_et);
 
         input.setText("@");
-        GroupSettingsJobTest.pick(shadowOf(chat), "Zhang Wei", false);
-        waitFor(() -> input.getText().toString().contains("@Zhang Wei"));
+        input.setSelection(1);
+        GroupSettingsJobTest.pick(shadowOf(chat), "Wang Fang", false);
+        waitFor(() -> input.getText().toString().contains("@Wang Fang"));
         input.append("see the plan");
         chat.findViewById(R.id.message_send_btn).performClick();
 
@@ -44,6 +45,7 @@ public class MentionJobTest extends SignedIn {
             return m.getString("body").endsWith("see the plan") ? m : null;
         });
         assertEquals(502, sent.getIntValue("conversation_id"));
-        assertEquals("1001", sent.getString("at_user_ids"));
+        assertEquals("@Wang Fang\u2005see the plan", sent.getString("body"));
+        assertEquals("1003", sent.getString("at_user_ids"));
     }
 }
