@@ -137,7 +137,7 @@ public final class ChatExtrasApis {
         job.put("message_body", m.getString("body"));
         JSONObject msgAttrs = new JSONObject();
         msgAttrs.put("sender_id", m.getIntValue("sender_id"));
-        msgAttrs.put("created_at", java.time.Instant.parse(m.getString("created_at")).toEpochMilli());
+        msgAttrs.put("created_at", java.time.Instant.parse(m.getString("created_at")).getEpochSecond());
         job.put("msg_attrs", msgAttrs);
         JSONObject conversationAttrs = new JSONObject();
         conversationAttrs.put("is_multi", conversation.getBooleanValue("is_multi_user"));

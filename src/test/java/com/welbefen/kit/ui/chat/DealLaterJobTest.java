@@ -52,6 +52,10 @@ public class DealLaterJobTest extends SignedIn {
             return list.getChildCount() > 0 ? list.getChildAt(0) : null;
         });
         assertTrue(shows(item, "Welcome to the sales team"));
+        // Sent today, the message shows its time of day.
+        String sentAt = new java.text.SimpleDateFormat("HH:mm").format(java.util.Date.from(java.time.Instant.parse(
+                localserver.ChatApis.messages(server).get(0).getString("created_at"))));
+        assertEquals(sentAt, ((TextView) item.findViewById(R.id.lastmsg_time)).getText().toString());
         Dialog done = ShadowDialog.getLatestDialog();
         item.performLongClick();
         taskByTask(() -> ShadowDialog.getLatestDialog() != done ? ShadowDialog.getLatestDialog() : null).findViewById(R.id.dialog_ok).performClick();
