@@ -1705,7 +1705,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                 public void run() {
                     if (messageAdapter != null) {
                         refreshMessageList();
-                        if (isAtBottom(ConversationActivity.this)) {
+                        if (isDescendingOrder(ConversationActivity.this)) {
                             scrollListToTopFromActivity(ConversationActivity.this, 0L);
                             messageListView.setSelection(0);
                         } else {
@@ -8701,9 +8701,9 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                 ThreadHelper.runOnMain(new Runnable() {
                     @Override public void run() {
                         ChatSettings.getInstance().markDirty();
-                        // At the bottom of the list the message is put at the front of the cache;
+                        // In descending order the message is put at the front of the cache;
                         // otherwise it is only stored.
-                        if (isAtBottom(ConversationActivity.this)) {
+                        if (isDescendingOrder(ConversationActivity.this)) {
                             MessageCache.getInstance().insertFirst(message);
                         } else {
                             MessageCache.getInstance().put(message);
@@ -10166,7 +10166,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                 if (!ConversationActivity.this.dissolvePending) {
                     List<ConversationMessage> custom = ConversationActivity.this.loadMessages();
 
-                    if (ConversationActivity.isAtBottom(ConversationActivity.this)) {
+                    if (ConversationActivity.isDescendingOrder(ConversationActivity.this)) {
                         // This sorts by descending id, so ids 5, 9, 7 become 9, 7, 5. Screenshot
                         // messages are put at the top of the cache in this same mode, so new items
                         // stay first.
@@ -10184,8 +10184,8 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                     MessageCache.getInstance().cacheMessages(custom);
                     if (ConversationActivity.getPageIndex(ConversationActivity.this) > 0) {
                         if (!custom.isEmpty()) {
-                            if (ConversationActivity.isAtBottom(ConversationActivity.this)) {
-                                // At the bottom the list is sorted newest first, so pageIndex is
+                            if (ConversationActivity.isDescendingOrder(ConversationActivity.this)) {
+                                // In descending order the list is newest first, so pageIndex is
                                 // used as a direct index. For example, 30 messages with pageIndex
                                 // 10 selects index 10, and the check skips it when the list is
                                 // shorter.
@@ -10196,7 +10196,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                                 }
                             } else {
                                 int size = custom.size();
-                                // When not at the bottom, the highlighted row counts back from the
+                                // In ascending order, the highlighted row counts back from the
                                 // end of the list. For example, 30 messages with pageIndex 10
                                 // selects index 20. If pageIndex equals the size, index 0 is
                                 // chosen, and if pageIndex is larger, nothing is selected.
@@ -10230,9 +10230,9 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                             temp.get(i).convertPluginInfo();
                             messageList.add(temp.get(i));
                         }
-                        // The extra trailing item from createRemoteMessage is added only when not
-                        // at the bottom and only when the cache returned messages.
-                        if (!ConversationActivity.isAtBottom(ConversationActivity.this)) {
+                        // The extra trailing item from createRemoteMessage is added only in
+                        // ascending order and only when the cache returned messages.
+                        if (!ConversationActivity.isDescendingOrder(ConversationActivity.this)) {
                             messageList.add(createRemoteMessage());
                         }
                     }
@@ -10256,7 +10256,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                                 messageListView.setSelection(unreadCount);
                                 ConversationActivity.setScrollState(ConversationActivity.this, -1);
                             } else {
-                                if (!ConversationActivity.isAtBottom(ConversationActivity.this)) {
+                                if (!ConversationActivity.isDescendingOrder(ConversationActivity.this)) {
                                     if (ConversationActivity.readSelectedIndex(ConversationActivity.this) > 0) {
                                         ConversationActivity.scrollListToTopFromActivity(ConversationActivity.this, 100L);
                                     } else if (!ConversationActivity.isSending(ConversationActivity.this) && !forceScrollToBottom) {
@@ -10393,7 +10393,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                     }
 
                     final ConversationMessage message = ConversationActivity.getChatController(ConversationActivity.this).createScreenShotMessage(context, conversation);
-                    if (ConversationActivity.isAtBottom(ConversationActivity.this)) {
+                    if (ConversationActivity.isDescendingOrder(ConversationActivity.this)) {
                         MessageCache.getInstance().addMessageToTop(message);
                     } else {
                         MessageCache.getInstance().addMessage(message);
@@ -12385,10 +12385,10 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
 							// Load the unread messages that are not yet in the list
 							ChatDatabase chatDB = ChatDatabase.getInstance(ConversationActivity.this);
 
-							// When the list is not at the bottom, it carries one extra trailing
+							// In ascending order the list carries one extra trailing
 							// entry (added below), so the page offset is size minus one to leave
 							// that entry out.
-							List<ConversationMessage> remoteMessageList = chatDB.loadMessagePage(conversation.getConversation_id(), currentUserId, (isAtBottom(ConversationActivity.this) ? messageList.size() : messageList.size() - 1), position);
+							List<ConversationMessage> remoteMessageList = chatDB.loadMessagePage(conversation.getConversation_id(), currentUserId, (isDescendingOrder(ConversationActivity.this) ? messageList.size() : messageList.size() - 1), position);
 
 							remoteMessageList.size();
 
@@ -12407,7 +12407,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
 
 									messageList.addAll(messages);
 
-									if (!isAtBottom(ConversationActivity.this)) {
+									if (!isDescendingOrder(ConversationActivity.this)) {
 
 										if (messageList.size() == 1) {
 

@@ -9,9 +9,9 @@ implements Runnable {
     }
 
     /**
-     * Runs on the UI thread after redrawing the message. A positive unread position wins. Away
-     * from the bottom, it jumps to the end only while sending, on scrollToBottomOnRefresh, or on
-     * clear-on-send. At the bottom, it jumps to the end on clear-on-send and otherwise calls
+     * Runs on the UI thread after redrawing the message. A positive unread position wins. In
+     * ascending order, it jumps to the end only while sending, on scrollToBottomOnRefresh, or on
+     * clear-on-send. In descending order, it jumps to the end on clear-on-send and otherwise calls
      * scrollListToTopFromActivity(0).
      */
     @Override
@@ -24,7 +24,7 @@ implements Runnable {
             ConversationActivity.setScrollState(this.task.activity, -1);
             return;
         }
-        if (!ConversationActivity.isAtBottom(this.task.activity)) {
+        if (!ConversationActivity.isDescendingOrder(this.task.activity)) {
             if (!ConversationActivity.isSending(this.task.activity) && !this.task.activity.forceScrollToBottom) {
                 if (ConversationActivity.isClearInputOnSend(this.task.activity)) {
                     this.task.activity.messageListView.setSelection(this.task.activity.messageList2.size());

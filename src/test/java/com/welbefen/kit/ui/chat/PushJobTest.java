@@ -1,6 +1,7 @@
 package com.welbefen.kit.ui.chat;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -34,7 +35,19 @@ public class PushJobTest extends SignedInWithPush {
                 .setup().visible().get();
         ListView messages = chat.findViewById(R.id.listview);
         waitFor(() -> OneToOneChatJobTest.rowShowing(messages, "Lunch at noon?"));
+        // The pushed message shows below the older one, and the next one below it.
+        assertTrue(rowOf(messages, "Welcome to the sales team") < rowOf(messages, "Lunch at noon?"));
         ChatApis.sendAs(server, 1003, 501, "The usual place");
         assertNotNull(waitFor(() -> OneToOneChatJobTest.rowShowing(messages, "The usual place")));
+        assertTrue(rowOf(messages, "Lunch at noon?") < rowOf(messages, "The usual place"));
+    }
+
+    /** The position of the chat's row showing this text. */
+    static int rowOf(ListView messages, String text) {
+        int row = 0;
+        while (!DealLaterJobTest.shows(messages.getAdapter().getView(row, null, messages), text)) {
+            row++;
+        }
+        return row;
     }
 }
