@@ -53,7 +53,9 @@ public final class ChatApis {
         }
         chat.serve(server, "POST /api/v1/conversations/from_last_seen", chat::sync);
         chat.serve(server, "GET /api/v1/conversations", chat::byList);
-        chat.serve(server, "GET /api/v1/conversations/*", call -> chat.view(chat.member(call, conversationId(call)), me(call)).toJSONString());
+        // A conversation's info: its view under items, as the app's conversation info parser reads it.
+        chat.serve(server, "GET /api/v1/conversations/*", call -> new JSONObject().fluentPut("items",
+                new JSONArray().fluentAdd(chat.view(chat.member(call, conversationId(call)), me(call)))).toJSONString());
         chat.serve(server, "GET /api/v1/conversations/to_user/*", call -> chat.view(chat.oneToOne(call), me(call)).toJSONString());
         chat.serve(server, "POST /api/v1/conversations/to_user/*", call -> chat.sent(call, chat.oneToOne(call)));
         chat.serve(server, "POST /api/v1/conversations/*/messages", call -> chat.send(call, chat.member(call, conversationId(call))).toJSONString());
