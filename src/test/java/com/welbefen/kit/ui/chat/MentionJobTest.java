@@ -1,6 +1,7 @@
 package com.welbefen.kit.ui.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,6 +20,7 @@ import localserver.ChatApis;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ChatDatabase;
 
@@ -47,5 +49,7 @@ public class MentionJobTest extends SignedIn {
         assertEquals(502, sent.getIntValue("conversation_id"));
         assertEquals("@Wang Fang\u2005see the plan", sent.getString("body"));
         assertEquals("1003", sent.getString("at_user_ids"));
+        // The group's info, refreshed as the chat opened, was read (no "Error server -1000").
+        assertFalse(ShadowToast.showedToast(app.getString(R.string.mx_error_server, "-1000")));
     }
 }
