@@ -1,6 +1,7 @@
 package com.welbefen.kit.ui.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,6 +20,7 @@ import localserver.ChatApis;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ChatDatabase;
 
@@ -33,8 +35,9 @@ public class MentionJobTest extends SignedIn {
         EditText input = chat.findViewById(R.id.message_content_et);
 
         input.setText("@");
-        GroupSettingsJobTest.pick(shadowOf(chat), "Zhang Wei", false);
-        waitFor(() -> input.getText().toString().contains("@Zhang Wei"));
+        input.setSelection(1);
+        GroupSettingsJobTest.pick(shadowOf(chat), "Wang Fang", false);
+        waitFor(() -> input.getText().toString().contains("@Wang Fang"));
         input.append("see the plan");
         chat.findViewById(R.id.message_send_btn).performClick();
 
@@ -44,6 +47,9 @@ public class MentionJobTest extends SignedIn {
             return m.getString("body").endsWith("see the plan") ? m : null;
         });
         assertEquals(502, sent.getIntValue("conversation_id"));
-        assertEquals("1001", sent.getString("at_user_ids"));
+        assertEquals("@Wang Fang\u2005see the plan", sent.getString("body"));
+        assertEquals("1003", sent.getString("at_user_ids"));
+        // The group's info, refreshed as the chat opened, was read (no "Error server -1000").
+        assertFalse(ShadowToast.showedToast(app.getString(R.string.mx_error_server, "-1000")));
     }
 }
