@@ -68,6 +68,11 @@ public final class ContactApis {
         BY_SERVER.get(server).request(server.user(from), server.user(to).getIntValue("id"), text);
     }
 
+    /** The ids of the people in a user's (by login name) personal contacts, in the order added. */
+    public static List<Integer> personalContacts(LocalServer server, String user) {
+        return new ArrayList<>(BY_SERVER.get(server).contactsOf(server.user(user)));
+    }
+
     /** The friend requests made so far, as copies. */
     public static List<JSONObject> friendRequests(LocalServer server) {
         List<JSONObject> list = new ArrayList<>();

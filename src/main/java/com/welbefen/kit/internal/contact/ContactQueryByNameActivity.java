@@ -23,6 +23,7 @@ import com.welbefen.kit.R;
 import com.welbefen.kit.api.bean.MXError;
 import com.welbefen.kit.internal.BaseActivity;
 import com.welbefen.kit.internal.common.bean.contact.ContactPeople;
+import com.welbefen.kit.internal.common.bean.contact.ContactsParams;
 import com.welbefen.kit.internal.common.bean.contact.IContact;
 import com.welbefen.kit.internal.common.util.WBSysUtils;
 import com.welbefen.kit.internal.common.view.dialog.ContactCallBottomDialog;
@@ -219,6 +220,7 @@ public class ContactQueryByNameActivity extends BaseActivity {
 	private void prepareViewData() {
 		// A new adapter is built on every call. The numeric arguments are passed as they stand.
 		adapter = new ContactListAdapter3(contacts, this, 100, 200, false, 0, null, null);
+		adapter.setParams(new ContactsParams.Builder().build(this));
 		this.contactListView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 	}
