@@ -5,16 +5,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.welbefen.client.SignedIn;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
 import com.welbefen.kit.internal.im.ConversationActivity;
+import com.welbefen.kit.internal.im.MessageForwardDetailActivity;
 
 import java.util.List;
 
@@ -22,11 +26,15 @@ import localserver.ChatApis;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.ChatDatabase;
 
-/** Multi-select and combined forward: "more" selects the message, the bar's forward combines the selection into one message to a group, whose chat shows it. */
+/** Multi-select and combined forward: "more" selects the message, the bar's forward combines the selection into one message to a group, whose chat shows it; its row opens the record of the forwarded messages. */
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CombinedForwardJobTest extends SignedIn {
 
     @Test
@@ -55,16 +63,28 @@ public class CombinedForwardJobTest extends SignedIn {
         ConversationActivity groupChat = Robolectric.buildActivity(ConversationActivity.class,
                 new Intent(app, ConversationActivity.class).putExtra("conversation_object", launch)).setup().visible().get();
         ListView rows = groupChat.findViewById(R.id.listview);
-        TextView title = waitFor(() -> {
+        View row = waitFor(() -> {
             for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-                TextView t = rows.getAdapter().getView(i, null, rows).findViewById(R.id.combineForwardTitle);
-                if (t != null) {
-                    return t;
+                View r = rows.getAdapter().getView(i, null, rows);
+                if (r.findViewById(R.id.combineForwardTitle) != null) {
+                    return r;
                 }
             }
             return null;
         });
+        TextView title = row.findViewById(R.id.combineForwardTitle);
         assertTrue(title.getText().toString().startsWith("Wang Fang")); // whose chat history it is
+
+        // Tapping the row opens the record, which lists the forwarded messages with their senders.
+        row.findViewById(R.id.mxClickArea).performClick();
+        Intent open = waitFor(shadowOf(groupChat)::getNextStartedActivity);
+        MessageForwardDetailActivity record = Robolectric.buildActivity(MessageForwardDetailActivity.class, open).setup().visible().get();
+        RecyclerView forwarded = record.findViewById(R.id.recyclerView);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, forwarded.getChildCount());
+        View first = forwarded.getChildAt(0);
+        assertEquals("Welcome to the sales team", ((TextView) first.findViewById(R.id.tv_text_content)).getText().toString());
+        assertEquals("Wang Fang", ((TextView) first.findViewById(R.id.userName)).getText().toString());
     }
 
     /** The text view showing exactly this text under the root, or null. */
