@@ -1,6 +1,7 @@
 package com.welbefen.kit.internal.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -26,6 +27,8 @@ import localserver.ChatExtrasApis;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.ChatDatabase;
@@ -35,6 +38,8 @@ import unnamed.ChatDatabase;
  * colleague's pin arrives by the conv_top_message sync; the group's settings list both, and the
  * admin unpins one there.
  */
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PinnedMessagesJobTest extends SignedInWithPush {
     @Test
     public void messagePinnedInAGroupIsListedAndUnpinned() throws Exception {
@@ -68,19 +73,19 @@ public class PinnedMessagesJobTest extends SignedInWithPush {
         settings.findViewById(R.id.ll_conversation_message_top).performClick();
         IMTopMessagesManagementActivity list = Robolectric.buildActivity(IMTopMessagesManagementActivity.class,
                 shadowOf(settings).getNextStartedActivity()).setup().visible().get();
+        // Both pins show on the phone's screen, a row each.
         RecyclerView rows = list.findViewById(R.id.mRecyclerView);
-        Runnable lay = () -> {
-            rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            rows.layout(0, 0, 480, 800);
-        };
-        View mine = DealLaterJobTest.taskByTask(() -> {
-            lay.run();
-            return rows.getAdapter().getItemCount() == 2 ? rows.getChildAt(0) : null;
-        });
+        DealLaterJobTest.taskByTask(() -> rows.getChildCount() == 2);
+        View mine = rows.getChildAt(0);
         assertEquals(true, DealLaterJobTest.shows(mine, "Launch date moved to Friday"));
+        assertEquals(true, DealLaterJobTest.shows(rows.getChildAt(1), "Slides are in the drive"));
+        assertTrue(rows.getChildAt(1).getBottom() <= rows.getHeight());
         list.findViewById(R.id.title_right_button).performClick();
-        lay.run();
-        rows.getChildAt(0).findViewById(R.id.iv_top_message_close).performClick();
+        View close = DealLaterJobTest.taskByTask(() -> {
+            View icon = rows.getChildAt(0).findViewById(R.id.iv_top_message_close);
+            return icon.getVisibility() == View.VISIBLE ? icon : null;
+        });
+        close.performClick();
         list.findViewById(R.id.title_right_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
         DealLaterJobTest.taskByTask(() -> ChatExtrasApis.pins(server, 502).size() == 1);

@@ -1,6 +1,7 @@
 package com.welbefen.kit.ui.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,17 +19,23 @@ import com.welbefen.kit.internal.im.ConversationVipSettingActivity;
 
 import java.util.ArrayList;
 
+import localserver.ChatApis;
 import localserver.ChatExtrasApis;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import unnamed.ChatDatabase;
 
-/** Job 22: a group member picked as VIP in the group's VIP setting is held by the server, and his messages fill the VIP list. */
+/** Job 22: a group member picked as VIP in the group's VIP setting is held by the server, and his messages fill the VIP list, a row each. */
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VipMessagesJobTest extends SignedIn {
     @Test
     public void vipPickedInAGroupFillsTheVipList() throws Exception {
+        ChatApis.sendAs(server, 1001, 502, "Booth plan attached");
         Robolectric.buildActivity(MXChatActivity.class, new Intent(app, MXChatActivity.class)).setup();
         Conversation group = waitFor(() -> ChatDatabase.getInstance(app).getConversation(502, 1002));
         // The extras the group's settings screen gives the VIP setting, with no VIPs yet.
@@ -52,11 +59,12 @@ public class VipMessagesJobTest extends SignedIn {
 
         MXChatVIPActivity vipList = Robolectric.buildActivity(MXChatVIPActivity.class, new Intent(app, MXChatVIPActivity.class)).setup().visible().get();
         RecyclerView rows = vipList.findViewById(R.id.mRecyclerView);
-        View row = waitFor(() -> {
-            rows.measure(0, 0);
-            rows.layout(0, 0, 480, 800);
-            return rows.getChildCount() > 0 ? rows.getChildAt(0) : null;
-        });
-        assertEquals(true, DealLaterJobTest.shows(row, "Launch date moved to Friday"));
+        // Both of his messages show on the phone's screen, one row each.
+        waitFor(() -> rows.getChildCount() == 2);
+        View first = rows.getChildAt(0);
+        View second = rows.getChildAt(1);
+        assertEquals(true, DealLaterJobTest.shows(first, "Booth plan attached") || DealLaterJobTest.shows(second, "Booth plan attached"));
+        assertEquals(true, DealLaterJobTest.shows(first, "Launch date moved to Friday") || DealLaterJobTest.shows(second, "Launch date moved to Friday"));
+        assertTrue(second.getBottom() <= rows.getHeight());
     }
 }
