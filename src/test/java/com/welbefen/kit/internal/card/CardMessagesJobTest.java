@@ -67,7 +67,7 @@ public class CardMessagesJobTest extends SignedIn {
                 ((TextView) doc.findViewById(R.id.mx_cloud_doc_auth_sender)).getText().toString());
         doc.findViewById(R.id.mx_cloud_doc_auth_sender_layout).performClick();
         View sheet = DealLaterJobTest.taskByTask(() -> ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        // Each option's row (a generated layout) fills the sheet: the user scrolls to the third.
+        // Each option's row (a generated layout) is high: the user scrolls to the third.
         RecyclerView options = sheet.findViewById(R.id.mx_card_cloud_doc_auth_option_view);
         options.scrollToPosition(2);
         options.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -85,6 +85,7 @@ public class CardMessagesJobTest extends SignedIn {
         assertEquals(2, change.getJSONObject("data").getIntValue("auth"));
         assertEquals("1003", change.getJSONObject("data").getString("user_id"));
         DealLaterJobTest.taskByTask(() -> "Access changed".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("Wang Fang" + canEdit, ((TextView) doc.findViewById(R.id.mx_cloud_doc_auth_sender)).getText().toString());
+        // The card's label ends with the new access (an access read under way may show the old one a moment).
+        DealLaterJobTest.taskByTask(() -> ("Wang Fang" + canEdit).equals(((TextView) doc.findViewById(R.id.mx_cloud_doc_auth_sender)).getText().toString()));
     }
 }
