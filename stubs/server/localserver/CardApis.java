@@ -202,7 +202,7 @@ public final class CardApis {
     /**
      * A plugin card's interaction (card_id, data): a cloud document's sender changes the access of
      * the chat's other user (user_id) or of the group (conversation_id) to auth (0 none, 1 view,
-     * 2 edit, 3 manage, 4 download); answers with the card's new version.
+     * 2 edit, 3 manage, 4 download), which gives the access a new auth_version; answers with the card's new version.
      */
     private synchronized String pluginInteract(LocalServer.Call call, LocalServer server) {
         JSONObject in = JSON.parseObject(call.body);
@@ -221,6 +221,9 @@ public final class CardApis {
         if (auth > 0) {
             access.getJSONArray(AUTH_NAMES[auth] + whom).add(id);
         }
+        // The document's access has a new version, which the app's reads of it are keyed by.
+        JSONObject contents = card.getJSONObject("content").getJSONObject("plugin_body").getJSONObject("contents");
+        contents.put("auth_version", contents.getIntValue("auth_version") + 1);
         JSONObject action = new JSONObject();
         action.put("user_id", call.session.user.getIntValue("id"));
         action.put("card_id", card.getIntValue("id"));
