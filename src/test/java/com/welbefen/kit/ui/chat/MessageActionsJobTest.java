@@ -23,9 +23,13 @@ import localserver.ChatApis;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import unnamed.DensityUtils;
+
 /** The long-press menu of a message: quoting a received message sends a reply to it, and revoking one's own message takes it back. */
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MessageActionsJobTest extends SignedIn {
 
     @Test
@@ -65,6 +69,8 @@ public class MessageActionsJobTest extends SignedIn {
         row.findViewById(R.id.message_text).performLongClick();
         Dialog menu = waitFor(ShadowDialog::getLatestDialog);
         View option = find(menu.getWindow().getDecorView(), row.getContext().getString(label));
+        // The option takes its 61dp share of the menu's width, so its word reads whole.
+        assertEquals(DensityUtils.dp2px(row.getContext(), 61), option.getWidth());
         option.performClick();
     }
 
