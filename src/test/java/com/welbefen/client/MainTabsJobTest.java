@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import localserver.MeetingApis;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -33,6 +35,8 @@ public class MainTabsJobTest extends SignedIn {
             waitFor(() -> true);
             assertFalse(intent.getComponent().getClassName(), screen.isFinishing());
         }
+        // The meeting kit, started with the main screen, signs in at the Meetings app's server.
+        waitFor(() -> MeetingApis.loggedIn(server, "10002"));
         assertEquals(Arrays.asList("News", "Messages", "App centre", "Circle", "Workbench", "Contacts", "Me"), labels);
         assertEquals(Arrays.asList("MXNewsActivity", "MXChatActivity", "MXWorkBenchActivity", "MXCircleActivity",
                 "MXNewAppCenterActivity", "MXContactsActivity", "MineActivity"), screens);

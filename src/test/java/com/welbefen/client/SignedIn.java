@@ -14,6 +14,7 @@ import androidx.work.impl.WorkManagerImpl;
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.MXKit.MXKitLoginListener;
 import com.welbefen.kit.api.bean.MXError;
+import com.welbefen.kit.plugin.PluginUpgrader;
 
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
@@ -62,6 +63,10 @@ public abstract class SignedIn {
         ActivityController<LoadingActivity> launcher = Robolectric.buildActivity(LoadingActivity.class).setup();
         shadowOf(launcher.get()).getNextStartedActivity();
         launcher.pause().stop().destroy();
+        // The launcher's copy of the bundled apps (the Meetings app, mxcall) lists their assets
+        // folder, which Robolectric answers with the files' paths below it, not the apps' folders
+        // as a device does, so the copy stops; the test copies the bundled app as a device's start does.
+        PluginUpgrader.copyWebAppResource(app, "appstore/plugin/apps/mxcall");
         return server;
     }
 

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import com.facebook.react.ShadowReactHost;
 import com.norbetix.sdk.react.ReactActivity;
 import com.welbefen.client.SignedIn;
-import com.welbefen.kit.plugin.PluginUpgrader;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -19,16 +18,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 
 /**
- * The signed-in app with the meeting app (mxcall) installed from its bundled package, as the start
- * copies it, and camera, microphone and phone allowed; the meeting screen's React host is the test
+ * The signed-in app (which holds the meeting app, mxcall, copied from its bundled package), with
+ * camera, microphone and phone allowed; the meeting screen's React host is the test
  * shadow ShadowReactHost.
  */
 @Config(shadows = {ShadowReactHost.Builder.class, ShadowReactHost.InstanceManager.class, ShadowReactHost.RootView.class},
         instrumentedPackages = "com.facebook.react")
 public abstract class MeetingJob extends SignedIn {
     @Before
-    public void installMeetingApp() {
-        PluginUpgrader.copyWebAppResource(app, "appstore/plugin/apps/mxcall");
+    public void allowCameraMicrophoneAndPhone() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
     }
 
