@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import localserver.MeetingApis;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -42,6 +44,8 @@ public class MainTabsJobTest extends SignedIn {
                 assertEquals(0, ((ViewGroup) screen.findViewById(com.welbefen.kit.R.id.mx_container_layout)).getChildCount());
             }
         }
+        // The meeting kit, started with the main screen, signs in at the Meetings app's server.
+        waitFor(() -> MeetingApis.loggedIn(server, "10002"));
     }
 
     /** Whether a shown text view of the screen reads this text. */
