@@ -14,6 +14,7 @@ import com.welbefen.kit.internal.im.ConversationSelecterActivity;
 import com.welbefen.kit.ui.contacts.BrowseContactsJobTest;
 import com.welbefen.kit.ui.contacts.MXContactsActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import localserver.ChatApis;
@@ -36,9 +37,11 @@ public class ShareToChatJobTest extends SignedIn {
         Intent choose = shadowOf(entry).getNextStartedActivity();
         assertEquals(ConversationSelecterActivity.class.getName(), choose.getComponent().getClassName());
 
-        // The user picks the chat with a colleague through the chooser's "more contacts".
+        // The user picks the chat with a colleague through the chooser's "Choose contacts".
         ConversationSelecterActivity selecter = Robolectric.buildActivity(ConversationSelecterActivity.class, choose).setup().get();
-        selecter.findViewById(R.id.more_contact).performClick();
+        ArrayList<View> more = new ArrayList<>();
+        selecter.getWindow().getDecorView().findViewsWithText(more, "Choose contacts", View.FIND_VIEWS_WITH_TEXT);
+        more.get(0).performClick();
         ShadowActivity.IntentForResult toPicker = shadowOf(selecter).getNextStartedActivityForResult();
         MXContactsActivity picker = Robolectric.buildActivity(MXContactsActivity.class, toPicker.intent).setup().get();
         ListView list = picker.findViewById(R.id.mx_contact_list);

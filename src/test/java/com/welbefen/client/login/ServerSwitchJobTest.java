@@ -10,8 +10,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.huawei.hms.ml.scan.HmsScan;
 import com.welbefen.client.ClientTabActivity;
@@ -19,6 +21,8 @@ import com.welbefen.client.R;
 import com.welbefen.client.SignedIn;
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.MXKitConfiguration;
+
+import java.util.ArrayList;
 
 import localserver.LocalServer;
 
@@ -29,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -61,8 +66,12 @@ public class ServerSwitchJobTest {
     public void scanThenInvitationCodeSwitchServerAndLogIn() throws Exception {
         MXKitConfiguration config = MXKit.getInstance().getKitConfiguration();
         Activity welcome = Robolectric.buildActivity(LoginYDActivity.class).setup().get();
-        ((CheckBox) welcome.findViewById(R.id.checkbox)).setChecked(true);
+        // Scanning asks first for the agreement, which the user gives by the dialog's "Agree".
         welcome.findViewById(R.id.tvScan).performClick();
+        ArrayList<View> agree = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(agree, "Agree", View.FIND_VIEWS_WITH_TEXT);
+        agree.stream().filter(v -> "Agree".equals(((TextView) v).getText().toString())).findFirst().get().performClick();
+        assertTrue(((CheckBox) welcome.findViewById(R.id.checkbox)).isChecked());
         Intent scan = shadowOf(welcome).getNextStartedActivity();
         Activity scanner = Robolectric.buildActivity(ScanCaptureActivity.class, scan).setup().get();
         // What the camera gives back for a server code (ScanCaptureActivity's request 0x1101).

@@ -24,6 +24,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,9 +48,19 @@ public class UpgradeJobTest extends SignedIn {
         // the app holds its own signature permission on a device
         shadowOf(app).grantPermissions(MXKit.getInstance().getAppSignaturePermission());
         app.sendBroadcast(push, MXKit.getInstance().getAppSignaturePermission());
-        Dialog dialog = waitFor(() -> {
+        Dialog offer = waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             return ShadowDialog.getLatestDialog();
+        });
+        // the user may decline by the dialog's "Later"; the next push offers it again
+        ArrayList<View> later = new ArrayList<>();
+        offer.getWindow().getDecorView().findViewsWithText(later, "Later", View.FIND_VIEWS_WITH_TEXT);
+        later.get(0).performClick();
+        waitFor(() -> !offer.isShowing());
+        app.sendBroadcast(push, MXKit.getInstance().getAppSignaturePermission());
+        Dialog dialog = waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            return ShadowDialog.getLatestDialog() != offer ? ShadowDialog.getLatestDialog() : null;
         });
         assertTrue(((TextView) dialog.findViewById(R.id.dialog_upgrade_version)).getText().toString().contains("1.1.0"));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

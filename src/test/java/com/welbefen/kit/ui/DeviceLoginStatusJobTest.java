@@ -40,7 +40,9 @@ public class DeviceLoginStatusJobTest extends SignedIn {
         assertEquals(View.VISIBLE, phone.findViewById(R.id.mx_activity_login_status_current_device).getVisibility());
         assertEquals(View.GONE, phone.findViewById(R.id.mx_activity_login_status_logout_btn).getVisibility());
 
-        list.getChildAt(1).findViewById(R.id.mx_activity_login_status_logout_btn).performClick();
+        ArrayList<View> logOut = new ArrayList<>();
+        list.getChildAt(1).findViewsWithText(logOut, "Log out", View.FIND_VIEWS_WITH_TEXT);
+        logOut.get(0).performClick();
         // The list is loaded again from the server, which no longer holds the desktop.
         List<String> after = waitFor(() -> rows(list, 2));
         assertEquals(rows.get(0), after.get(0));
