@@ -27,6 +27,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -51,7 +52,14 @@ public class UpgradeJobTest extends SignedIn {
         View check = about.findViewById(R.id.check_new_version);
         assertTrue(check.getHeight() > 0);
         check.performClick();
-        Dialog dialog = upgradeDialog(null);
+        Dialog offer = upgradeDialog(null);
+        // the user may decline by the dialog's "Later"; the check offers it again
+        ArrayList<View> later = new ArrayList<>();
+        offer.getWindow().getDecorView().findViewsWithText(later, "Later", View.FIND_VIEWS_WITH_TEXT);
+        later.get(0).performClick();
+        waitFor(() -> !offer.isShowing());
+        check.performClick();
+        Dialog dialog = upgradeDialog(offer);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         dialog.findViewById(R.id.btn_update_now).performClick();
 
