@@ -478,9 +478,8 @@ public final class LocalServer {
         c.expires = System.currentTimeMillis() + data.getLongValue("auth_code_seconds") * 1000;
         codes.put(u.getString("login_name"), c);
         System.out.println("[LocalServer] SMS to " + u.getString("cellvoice1") + ": code " + c.code);
-        JSONObject r = new JSONObject();
-        r.put("message", "verification code sent");
-        return r.toJSONString();
+        // The app shows the answer as the message it is (a JSON string).
+        return JSON.toJSONString("A verification code was sent to your phone");
     }
 
     /** Uses up the code last sent to this user; refuses a wrong or expired one. */

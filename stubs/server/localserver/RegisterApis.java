@@ -150,7 +150,8 @@ public final class RegisterApis {
         if (u == null || u.getString("cellvoice1") == null || u.getString("cellvoice1").isEmpty()) {
             throw new LocalServer.Refusal(404, "account_not_found", "no account has this phone");
         }
-        return server.sendCode(u);
+        // The older login screen reads the message from the answer's "message".
+        return new JSONObject().fluentPut("message", JSONObject.parse(server.sendCode(u))).toJSONString();
     }
 
     /** A code for a phone or e-mail not yet registered. */

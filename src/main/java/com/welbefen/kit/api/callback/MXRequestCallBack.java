@@ -30,8 +30,9 @@ abstract public class MXRequestCallBack extends WBViewCallBack {
 
 	@Override
 	public void success(Object result) {
-		// A JSON value gives its text; a plain body such as "true" parses to a Boolean and gives its text too.
-		onSuccess(JSON.toJSONString(result));
+		// A JSON value gives its text; a plain body such as "true" parses to a Boolean and gives its text too;
+		// a JSON string (a message the server sends to show) gives the string itself.
+		onSuccess(result instanceof String ? (String) result : JSON.toJSONString(result));
 	}
 
 	public abstract void onSuccess(String resultJson);
