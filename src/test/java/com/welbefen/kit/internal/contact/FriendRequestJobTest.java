@@ -55,7 +55,9 @@ public class FriendRequestJobTest extends SignedInWithPush {
         ViewGroup actions = profile.findViewById(R.id.send_layout);
         waitFor(() -> labelled(actions, profile.getString(R.string.mx_send_sms))).performClick();
         Activity ask = Robolectric.buildActivity(ContactVerificationActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
-        ((EditText) ask.findViewById(R.id.mx_add_new_friend_verification_edit)).setText("Li Na from Sales ");
+        EditText note = ask.findViewById(R.id.mx_add_new_friend_verification_edit);
+        assertEquals("I am Li Na", note.getText().toString());
+        note.setText("Li Na from Sales ");
         ask.findViewById(R.id.title_right_cancel_button).performClick();
         waitFor(ask::isFinishing);
         JSONObject asked = ContactApis.friendRequests(server).get(1);
