@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Registering by phone from the older login screen's link: picture code, SMS code, password, attributes, then signed in as the new account. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +61,8 @@ public class RegisterJobTest {
         picture.setText(waitFor(() -> RegisterApis.lastCaptcha(server)));
         smsScreen.findViewById(R.id.sms_btn).performClick();
         String sent = waitFor(() -> server.lastAuthCode(PHONE));
+        // The app shows the server's answer as its message.
+        waitFor(() -> "A verification code was sent to your phone".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) smsScreen.findViewById(R.id.input_sms_code)).setText(sent);
         smsScreen.findViewById(R.id.next_btn).performClick();
         Intent password = waitFor(() -> shadowOf(smsScreen).getNextStartedActivity());
