@@ -291,9 +291,13 @@ def write_layouts(files, names):
         types = {}
         decl = dict((v, t) for t, v in re.findall(r'\b([A-Z][\w.]*(?:<[^;=(){}]*>)?)\s+(\w+)\s*[;=,)]', s))
         decl.update((v, t) for v, t in re.findall(r'\b(?:val|var)\s+(\w+)\s*:\s*([A-Z][\w.]*)', s))
-        for t, i in re.findall(r'\(\s*([A-Z][\w.]*(?:<[^()]*>)?)\s*\)\s*(?:[\w.()\[\]]*?\.)?(?:findViewById|getView)\(\s*(?:[\w.]*\.)?R\.id\.(\w+)\s*\)', s):
+        # casts, also to a qualified name, of a call in parentheses or on a receiver split over lines
+        for t, i in re.findall(r'\(\s*((?:[a-z]\w*\.)*[A-Z][\w.]*(?:<[^()]*>)?)\s*\)\s*\(?\s*(?:[\w.()\[\]]*?\s*\.\s*)?(?:findViewById|getView)\(\s*(?:[\w.]*\.)?R\.id\.(\w+)\s*\)', s):
             types.setdefault(i, t)
         for t, i in re.findall(r'(?:findViewById|getView)<\s*([A-Z][\w.]*)\s*>\(\s*(?:[\w.]*\.)?R\.id\.(\w+)', s):
+            types.setdefault(i, t)
+        # a local declared with the lookup, then a name assigned it (its declared type)
+        for t, i in re.findall(r'\b([A-Z][\w.]*)\s+\w+\s*=\s*(?:[\w.()\[\]]*?\s*\.\s*)?(?:findViewById|getView)\(\s*(?:[\w.]*\.)?R\.id\.(\w+)\s*\)', s):
             types.setdefault(i, t)
         for v, i in re.findall(r'(\w+)\s*=\s*(?:[\w.()\[\]]*\.)?(?:findViewById|getView)\(\s*(?:[\w.]*\.)?R\.id\.(\w+)\s*\)', s):
             if v in decl:
@@ -304,7 +308,9 @@ def write_layouts(files, names):
             types.setdefault(i, 'View')
         for l in layouts:
             for i, t in types.items():
-                by_layout[l].setdefault(i, resolve(t, s, pkg))
+                # a type that the code casts to wins over another file's plain lookup
+                if by_layout[l].get(i, 'View') == 'View':
+                    by_layout[l][i] = resolve(t, s, pkg)
         # data-binding classes: the root type and tag, and each view with an id
         if p.endswith('BindingImpl.java'):
             l = next(iter(layouts))

@@ -6,14 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welbefen.client.SignedIn;
-import com.welbefen.kit.MXUIEngine;
 import com.welbefen.kit.R;
 import com.welbefen.kit.ui.circle.MXCircleActivity;
+import com.welbefen.kit.ui.circle.PersonalCircleUI;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,20 +24,32 @@ import localserver.CircleApis;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
-/** Job 39: a text posted from the circle is held by the server and shown at the top of the feed. */
+/** Job 39: a text posted from one's own circle (the circle header's avatar, then its publish button) is held by the server and shown at the top of its feed. */
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class NewTextMessageJobTest extends SignedIn {
 
     @Test
     public void postedTextIsHeldByTheServerAndShownInTheFeed() throws Exception {
         MXCircleActivity circle = Robolectric.buildActivity(MXCircleActivity.class, new Intent(app, MXCircleActivity.class))
                 .setup().visible().get();
-        ListView list = circle.findViewById(R.id.swipe_target);
-        waitFor(() -> list.getAdapter().getCount() > 1);
+        ListView feed = circle.findViewById(R.id.swipe_target);
+        waitFor(() -> feed.getAdapter().getCount() > 1);
 
-        // The compose entry of the circle menu (OpenCircleMenuPlugin, PersonalCircleUI's publish button).
-        MXUIEngine.getInstance().getCircleManager().startSendText(circle, circle.getString(R.string.circle_menu_send_text));
-        Intent compose = shadowOf(circle).getNextStartedActivityForResult().intent;
+        // The header's avatar opens the user's own circle, whose header holds the publish button.
+        circle.findViewById(R.id.circle_header_avatar).performClick();
+        Intent own = shadowOf(circle).getNextStartedActivity();
+        assertEquals(PersonalCircleUI.class.getName(), own.getComponent().getClassName());
+        PersonalCircleUI personal = Robolectric.buildActivity(PersonalCircleUI.class, own).setup().visible().get();
+        ListView list = personal.findViewById(R.id.swipe_target);
+        // The user has posted nothing yet: the first load ends with the header's empty view.
+        waitFor(() -> personal.findViewById(R.id.circle_header_empty).isShown());
+        View publish = personal.findViewById(R.id.circle_header_publish);
+        assertTrue(publish.isShown());
+        publish.performClick();
+
+        Intent compose = shadowOf(personal).getNextStartedActivityForResult().intent;
         assertEquals(NewMessageTextActivity.class.getName(), compose.getComponent().getClassName());
         ActivityController<NewMessageTextActivity> controller = Robolectric.buildActivity(NewMessageTextActivity.class, compose).setup().visible();
         Activity screen = controller.get();
@@ -46,7 +59,7 @@ public class NewTextMessageJobTest extends SignedIn {
         CircleApis circleServer = CircleApis.of(server);
         assertEquals("Team lunch on Friday at noon", waitFor(() -> circleServer.postsBy(1002).isEmpty() ? null : circleServer.postsBy(1002).get(0)));
         waitFor(screen::isFinishing);
-        shadowOf(circle).receiveResult(compose, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        shadowOf(personal).receiveResult(compose, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         assertEquals("Team lunch on Friday at noon", waitFor(() -> firstPostText(list)));
     }
 
