@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.GalleryActivity;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
 import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
+import com.welbefen.kit.internal.common.view.photo.PhotoView;
 import com.welbefen.kit.ui.widget.gallery.ConversationImageDetailActivity;
 import com.welbefen.kit.ui.chat.MXChatActivity;
 
@@ -42,9 +44,11 @@ import localserver.FileApis;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** An album photo sent from the chat's "+" panel: the gallery's pick is uploaded, sent, and shown to the colleague, who opens it. */
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ChatImageJobTest extends SignedIn {
     @Test
     public void albumPhotoIsUploadedAndSentAsAnImageMessage() throws Exception {
@@ -89,6 +93,13 @@ public class ChatImageJobTest extends SignedIn {
         ConversationMessage shown = (ConversationMessage) detail.getSerializableExtra(ConversationImageDetailActivity.TARGET_CONVERSATION_MESSAGE);
         assertEquals(held.getIntValue("id"), shown.getMessage_id());
         assertEquals(held.getString("download_url"), shown.getDownload_url());
+        // The full-size view: its page's picture is the photo the server holds.
+        Activity full = Robolectric.buildActivity(ConversationImageDetailActivity.class, detail).setup().visible().get();
+        ViewGroup pager = full.findViewById(R.id.view_pager);
+        PhotoView image = waitFor(() -> pager.getChildCount() > 0 && ((ImageView) ((ViewGroup) pager.getChildAt(0)).getChildAt(0)).getDrawable() != null
+                ? (PhotoView) ((ViewGroup) pager.getChildAt(0)).getChildAt(0) : null);
+        assertTrue(image.isShown());
+        assertEquals(1200 / (double) 900, image.getDrawable().getIntrinsicWidth() / (double) image.getDrawable().getIntrinsicHeight(), 0.01);
     }
 
     /** The chat with user 1001 as a contact's "send message" opens it, shown. */
