@@ -5,7 +5,8 @@
  * older_than/newer_than/limit, in the references/items/meta form MessageParser4 reads. Likes and favourites are
  * kept per user; favourites are listed in the references/items form MessageCollectionApi reads. A new
  * circle group (its creator its one member) joins the groups in memory. It searches the posts a user sees
- * (search/in_group), and lists and completes the network's topics (circle.json).
+ * (search/in_group), and lists and completes the network's topics (circle.json); a post's topics (circle.json's
+ * topic ids) go with its thread, and a topic lists the posts about it (about_topic).
  */
 package localserver;
 
@@ -32,6 +33,8 @@ public final class CircleApis {
     private final JSONArray topics;
     private final List<JSONObject> messages = new ArrayList<>();
     private final List<JSONObject> favorites = new ArrayList<>();
+    /** The topic ids of each post, by post id. */
+    private final Map<Integer, JSONArray> topicsOf = new java.util.concurrent.ConcurrentHashMap<>();
     private final AtomicInteger nextMessage = new AtomicInteger(1);
     private final AtomicInteger nextFavorite = new AtomicInteger(1);
 
@@ -42,7 +45,10 @@ public final class CircleApis {
         topics = data.getJSONArray("topics");
         for (Object o : data.getJSONArray("messages")) {
             JSONObject m = (JSONObject) o;
-            post(m.getIntValue("sender_id"), m.getIntValue("group_id"), m.getString("body"), true, m.getString("created_at"));
+            JSONObject p = post(m.getIntValue("sender_id"), m.getIntValue("group_id"), m.getString("body"), true, m.getString("created_at"));
+            if (m.containsKey("topics")) {
+                topicsOf.put(p.getIntValue("id"), m.getJSONArray("topics"));
+            }
         }
         for (Object o : data.getJSONArray("favorites")) {
             JSONObject f = (JSONObject) ((JSONObject) o).clone();
@@ -62,6 +68,7 @@ public final class CircleApis {
         server.serve("GET /api/v1/messages", call -> api.feed(call, null));
         server.serve("GET /api/v1/messages/following", call -> api.feed(call, null));
         server.serve("GET /api/v1/messages/in_group/*", call -> api.feed(call, (int) call.id(0)));
+        server.serve("GET /api/v1/messages/about_topic/*", call -> api.aboutTopic(call, (int) call.id(0)));
         server.serve("POST /api/v1/messages", api::create);
         server.serve("POST /api/v1/messages/liked_by/current", call -> api.like(call, true));
         server.serve("DELETE /api/v1/messages/liked_by/current", call -> api.like(call, false));
@@ -241,6 +248,25 @@ public final class CircleApis {
         return messageList(page).toJSONString();
     }
 
+    /** The posts the user may see about this topic, newest first. */
+    private String aboutTopic(LocalServer.Call call, int topicId) {
+        int userId = call.session.user.getIntValue("id");
+        int olderThan = intParam(call.params, "older_than", Integer.MAX_VALUE);
+        int limit = intParam(call.params, "limit", 20);
+        List<JSONObject> page = new ArrayList<>();
+        synchronized (messages) {
+            for (int i = messages.size() - 1; i >= 0 && page.size() < limit; i--) {
+                JSONObject m = messages.get(i);
+                JSONArray about = topicsOf.get(m.getIntValue("id"));
+                if (m.getIntValue("id") < olderThan && about != null && about.contains(topicId)
+                        && isMember(group(m.getIntValue("group_id")), userId)) {
+                    page.add(m);
+                }
+            }
+        }
+        return messageList(page).toJSONString();
+    }
+
     /** Messages with the users, groups and threads they name, as MessageParser4 reads them. */
     private JSONObject messageList(List<JSONObject> items) {
         JSONArray references = new JSONArray();
@@ -279,8 +305,17 @@ public final class CircleApis {
             stats.put("updates", 1);
             stats.put("shares", 0);
             t.put("stats", stats);
-            t.put("topics", new JSONArray());
+            JSONArray about = topicsOf.getOrDefault(m.getIntValue("id"), new JSONArray());
+            t.put("topics", about);
             references.add(t);
+            for (Object o : topics) {
+                JSONObject topic = (JSONObject) o;
+                if (about.contains(topic.getIntValue("id")) && seen.add("topic-" + topic.getIntValue("id"))) {
+                    JSONObject r = (JSONObject) topic.clone();
+                    r.put("type", "topic");
+                    references.add(r);
+                }
+            }
         }
         JSONObject meta = new JSONObject();
         meta.put("thread_order", "thread");
