@@ -3,10 +3,9 @@ package com.welbefen.client.mine;
 import static com.welbefen.client.SignedIn.logIn;
 import static com.welbefen.client.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,7 +17,6 @@ import com.welbefen.client.SignedIn;
 import com.welbefen.kit.api.MXAPI;
 import com.welbefen.kit.ui.domain.DomainRecommendActivity;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,11 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /** A user of two organisations switches to the partner one: the app's identity changes and the next requests work in that organisation. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SwitchOrganisationJobTest {
     private LocalServer server;
 
@@ -59,12 +59,12 @@ public class SwitchOrganisationJobTest {
         MXCommunityListActivity list = Robolectric.buildActivity(MXCommunityListActivity.class).setup().visible().get();
         RecyclerView networks = list.findViewById(R.id.mx_community_list_recycler_view);
         waitFor(() -> networks.getAdapter().getItemCount() == 2);
-        networks.scrollToPosition(1);
+        // Both organisations' rows are on the screen.
         View partner = waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             RecyclerView.ViewHolder row = networks.findViewHolderForAdapterPosition(1);
             return row == null ? null : row.itemView;
         });
+        assertTrue(partner.isShown() && partner.getBottom() <= networks.getHeight());
         partner.performClick();
         list.findViewById(R.id.finish_edit_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
