@@ -85,6 +85,17 @@ public class CardMessagesJobTest extends SignedIn {
         assertEquals(2, change.getJSONObject("data").getIntValue("auth"));
         assertEquals("1003", change.getJSONObject("data").getString("user_id"));
         DealLaterJobTest.taskByTask(() -> "Access changed".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("Wang Fang" + canEdit, ((TextView) doc.findViewById(R.id.mx_cloud_doc_auth_sender)).getText().toString());
+        // Back in the chat, the card shows the new access.
+        ListView again = Robolectric.buildActivity(ConversationActivity.class,
+                new Intent(app, ConversationActivity.class).putExtra("conversation_object", withLi)).setup().visible().get().findViewById(R.id.listview);
+        DealLaterJobTest.taskByTask(() -> {
+            for (int i = 0; i < again.getChildCount(); i++) {
+                TextView auth = again.getChildAt(i).findViewById(R.id.mx_cloud_doc_auth_sender);
+                if (auth != null && ("Wang Fang" + canEdit).contentEquals(auth.getText())) {
+                    return true;
+                }
+            }
+            return null;
+        });
     }
 }
