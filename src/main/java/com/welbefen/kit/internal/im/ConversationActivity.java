@@ -4739,6 +4739,8 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         this.sendContainer = findViewById(R.id.linearlayoutSend);
 
         this.inputContainer = (RelativeLayout) findViewById(R.id.rl_input_container);
+        // The input bar's refresh shows the input container under this name, as the keyboard listener does.
+        this.audioModeTipView = this.inputContainer;
         this.textPanel = (LinearLayout) findViewById(R.id.text_panel);
 
         this.fullScreenContainer = findViewById(R.id.rvFullContainer);
