@@ -26,11 +26,13 @@ import localserver.CardApis;
 import org.joda.time.DateTime;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.ChatDatabase;
 
 /** Job 25: a card's form, its select, rate, date and colleague answered from the chat, reaches the server's interact call. */
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CardFormJobTest extends SignedIn {
     @Test
     public void cardFormsInputReachesTheServer() throws Exception {
@@ -47,17 +49,17 @@ public class CardFormJobTest extends SignedIn {
         ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class,
                 new Intent(app, ConversationActivity.class).putExtra("conversation_object", withLi)).setup().visible().get();
         ListView messages = chat.findViewById(R.id.listview);
-        DealLaterJobTest.click(DealLaterJobTest.taskByTask(() -> OneToOneChatJobTest.rowShowing(messages, "By plane")), "By plane");
+        DealLaterJobTest.click(waitFor(() -> OneToOneChatJobTest.rowShowing(messages, "By plane")), "By plane");
         actionsNumber(1);
         // Four stars of five for the last trip.
-        DealLaterJobTest.taskByTask(() -> OneToOneChatJobTest.rowShowing(messages, "Pick the day")).findViewWithTag("3").performClick();
+        waitFor(() -> OneToOneChatJobTest.rowShowing(messages, "Pick the day")).findViewWithTag("3").performClick();
         actionsNumber(2);
         // The fair's day, the only one the picker offers.
-        DealLaterJobTest.click(DealLaterJobTest.taskByTask(() -> OneToOneChatJobTest.rowShowing(messages, "Pick the day")), "Pick the day");
-        DealLaterJobTest.taskByTask(() -> ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().<View>findViewById(R.id.tv_ok)).performClick();
+        DealLaterJobTest.click(waitFor(() -> OneToOneChatJobTest.rowShowing(messages, "Pick the day")), "Pick the day");
+        waitFor(() -> ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().<View>findViewById(R.id.tv_ok)).performClick();
         actionsNumber(3);
         // Zhang Wei, picked from the contacts.
-        DealLaterJobTest.click(DealLaterJobTest.taskByTask(() -> OneToOneChatJobTest.rowShowing(messages, "Who travels with you?")), "Who travels with you?");
+        DealLaterJobTest.click(waitFor(() -> OneToOneChatJobTest.rowShowing(messages, "Who travels with you?")), "Who travels with you?");
         MXContactsActivity picker = Robolectric.buildActivity(MXContactsActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
         ListView list = picker.findViewById(R.id.mx_contact_list);
         BrowseContactsJobTest.tap(list, picker.getString(R.string.mx_all_person_contact));
@@ -78,6 +80,6 @@ public class CardFormJobTest extends SignedIn {
 
     /** The card's actions on the server, once there are this many. */
     private List<JSONObject> actionsNumber(int n) throws InterruptedException {
-        return DealLaterJobTest.taskByTask(() -> CardApis.actions(server).size() == n ? CardApis.actions(server) : null);
+        return waitFor(() -> CardApis.actions(server).size() == n ? CardApis.actions(server) : null);
     }
 }

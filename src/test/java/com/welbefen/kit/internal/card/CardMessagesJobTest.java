@@ -24,12 +24,14 @@ import localserver.CardApis;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ChatDatabase;
 
 /** Job 25: a card message that arrives by the sync shows in the chat; its button's click reaches the server, and the card shows the clicked button; a cloud document's card lets its sender give the colleague edit access (card_messages/plugin_interact). */
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CardMessagesJobTest extends SignedIn {
     @Test
     public void syncedCardShowsAndItsButtonIsClicked() throws Exception {
@@ -45,15 +47,15 @@ public class CardMessagesJobTest extends SignedIn {
         ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class,
                 new Intent(app, ConversationActivity.class).putExtra("conversation_object", withLi)).setup().visible().get();
         ListView messages = chat.findViewById(R.id.listview);
-        View card = DealLaterJobTest.taskByTask(() -> OneToOneChatJobTest.rowShowing(messages, "Approve 120 EUR for the fair?"));
+        View card = waitFor(() -> OneToOneChatJobTest.rowShowing(messages, "Approve 120 EUR for the fair?"));
         DealLaterJobTest.click(card, "Approve");
 
-        JSONObject click = DealLaterJobTest.taskByTask(() -> CardApis.actions(server).isEmpty() ? null : CardApis.actions(server).get(0));
+        JSONObject click = waitFor(() -> CardApis.actions(server).isEmpty() ? null : CardApis.actions(server).get(0));
         assertEquals(1, click.getIntValue("button_id"));
-        DealLaterJobTest.taskByTask(() -> OneToOneChatJobTest.rowShowing(messages, "Approved"));
+        waitFor(() -> OneToOneChatJobTest.rowShowing(messages, "Approved"));
 
         // The document's card shows what Wang Fang may do with it (nothing yet); Wang Fang may now edit it.
-        View doc = DealLaterJobTest.taskByTask(() -> {
+        View doc = waitFor(() -> {
             for (int i = 0; i < messages.getChildCount(); i++) {
                 View row = messages.getChildAt(i);
                 if (DealLaterJobTest.shows(row, "Q3 plan") && row.findViewById(R.id.mx_cloud_doc_auth_sender_layout).hasOnClickListeners()) {
@@ -66,7 +68,7 @@ public class CardMessagesJobTest extends SignedIn {
         assertEquals("Wang Fang" + app.getString(R.string.mx_chat_graph_auth_des_can_not_view),
                 ((TextView) doc.findViewById(R.id.mx_cloud_doc_auth_sender)).getText().toString());
         doc.findViewById(R.id.mx_cloud_doc_auth_sender_layout).performClick();
-        View sheet = DealLaterJobTest.taskByTask(() -> ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        View sheet = waitFor(() -> ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().getWindow().getDecorView());
         // Each option's row (a generated layout) fills the sheet: the user scrolls to the third.
         RecyclerView options = sheet.findViewById(R.id.mx_card_cloud_doc_auth_option_view);
         options.scrollToPosition(2);
@@ -80,11 +82,20 @@ public class CardMessagesJobTest extends SignedIn {
                 wheel.getChildAt(i).performClick();
             }
         }
-        JSONObject change = DealLaterJobTest.taskByTask(() -> CardApis.actions(server).size() < 2 ? null : CardApis.actions(server).get(1));
+        JSONObject change = waitFor(() -> CardApis.actions(server).size() < 2 ? null : CardApis.actions(server).get(1));
         assertEquals("change_auth", change.getJSONObject("data").getString("type"));
         assertEquals(2, change.getJSONObject("data").getIntValue("auth"));
         assertEquals("1003", change.getJSONObject("data").getString("user_id"));
-        DealLaterJobTest.taskByTask(() -> "Access changed".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("Wang Fang" + canEdit, ((TextView) doc.findViewById(R.id.mx_cloud_doc_auth_sender)).getText().toString());
+        waitFor(() -> "Access changed".equals(ShadowToast.getTextOfLatestToast()));
+        // The chat's rows show it (the list lays them out again, so the row is looked up anew).
+        waitFor(() -> {
+            for (int i = 0; i < messages.getChildCount(); i++) {
+                TextView sender = messages.getChildAt(i).findViewById(R.id.mx_cloud_doc_auth_sender);
+                if (sender != null && ("Wang Fang" + canEdit).equals(sender.getText().toString())) {
+                    return sender;
+                }
+            }
+            return null;
+        });
     }
 }

@@ -22,6 +22,7 @@ import localserver.ChatApis;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -32,6 +33,7 @@ import unnamed.ChatDatabase;
  * picked is sent, and this device reads the answer card's stream (Start, Chat, Finish); the card,
  * done, then reaches the chat through the card-update sync.
  */
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class FaqCardJobTest extends SignedInWithPush {
     @Test
     public void suggestedQuestionIsAnsweredByTheStream() throws Exception {
@@ -42,8 +44,8 @@ public class FaqCardJobTest extends SignedInWithPush {
         ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class,
                 new Intent(app, ConversationActivity.class).putExtra("conversation_object", withLi)).setup().visible().get();
         ListView messages = chat.findViewById(R.id.listview);
-        DealLaterJobTest.taskByTask(() -> OneToOneChatJobTest.rowShowing(messages, "Hello, I answer questions"));
-        DealLaterJobTest.click(DealLaterJobTest.taskByTask(() -> OneToOneChatJobTest.rowShowing(messages, "Where do I file my expenses?")),
+        waitFor(() -> OneToOneChatJobTest.rowShowing(messages, "Hello, I answer questions"));
+        DealLaterJobTest.click(waitFor(() -> OneToOneChatJobTest.rowShowing(messages, "Where do I file my expenses?")),
                 "Where do I file my expenses?");
         // The question reaches the assistant, whose answer card the app streams from this device: the card is then done.
         JSONObject answer = waitFor(() -> {
@@ -52,7 +54,7 @@ public class FaqCardJobTest extends SignedInWithPush {
             return held.get(held.size() - 2).getString("body").equals("Where do I file my expenses?") && last.containsKey("card_msg_info") ? last : null;
         });
         String card = answer.getJSONObject("card_msg_info").getString("id");
-        DealLaterJobTest.taskByTask(() -> ChatDatabase.getInstance(app).listCardSseRecords().stream().anyMatch(r -> card.equals(r.getCardId())));
+        waitFor(() -> ChatDatabase.getInstance(app).listCardSseRecords().stream().anyMatch(r -> card.equals(r.getCardId())));
         JSONObject node = answer.getJSONObject("card_msg_info").getJSONObject("content").getJSONObject("json_body").getJSONArray("contents").getJSONObject(0);
         waitFor(() -> "done".equals(node.getString("status")));
         assertEquals("Expenses go through the Expense app in the app centre. Attach the receipts as photos.", node.getString("content"));
@@ -63,6 +65,6 @@ public class FaqCardJobTest extends SignedInWithPush {
             return c != null && c.getVersion() == 2 ? c : null;
         });
         assertTrue(stored.getContentJson().contains("\"status\":\"done\""));
-        DealLaterJobTest.taskByTask(() -> OneToOneChatJobTest.rowShowing(messages, "Attach the receipts as photos."));
+        waitFor(() -> OneToOneChatJobTest.rowShowing(messages, "Attach the receipts as photos."));
     }
 }

@@ -9,13 +9,13 @@ import android.widget.TextView;
 import com.welbefen.client.SignedIn;
 import com.welbefen.client.mine.MineActivity;
 import com.welbefen.kit.R;
-import com.welbefen.kit.ui.chat.DealLaterJobTest;
 import com.welbefen.kit.ui.chat.MXChatActivity;
 
 import localserver.ChatApis;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import unnamed.ChatDatabase;
 
@@ -23,6 +23,7 @@ import unnamed.ChatDatabase;
  * Job 29: a message lost from the phone comes back: from the Me tab the user recovers the last
  * three months of his chats, and the server's history file is downloaded, decrypted and imported.
  */
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HistoryRecoverJobTest extends SignedIn {
     @Test
     public void lostMessageIsRecoveredFromTheHistoryFile() throws Exception {
@@ -42,8 +43,8 @@ public class HistoryRecoverJobTest extends SignedIn {
                 shadowOf(app).getNextStartedActivity()).setup().visible().get();
         recover.findViewById(R.id.mx_chat_history_recover_select_three_month_view).performClick();
         recover.findViewById(R.id.mx_chat_history_recover_confirm_view).performClick();
-        DealLaterJobTest.taskByTask(() -> ChatDatabase.getInstance(app).getMessageById(String.valueOf(welcome), 102));
+        waitFor(() -> ChatDatabase.getInstance(app).getMessageById(String.valueOf(welcome), 102));
         TextView result = recover.findViewById(R.id.mx_recover_history_message_result_tip);
-        DealLaterJobTest.taskByTask(() -> result.getText().toString().equals(app.getString(R.string.mx_chat_history_recover_success_tip)));
+        waitFor(() -> result.getText().toString().equals(app.getString(R.string.mx_chat_history_recover_success_tip)));
     }
 }

@@ -19,7 +19,6 @@ import com.welbefen.kit.R;
 import com.welbefen.kit.api.MXAPI;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
 import com.welbefen.kit.internal.im.ConversationActivity;
-import com.welbefen.kit.ui.chat.DealLaterJobTest;
 import com.welbefen.kit.ui.chat.OneToOneChatJobTest;
 import com.welbefen.kit.ui.contacts.MXContactsActivity;
 
@@ -30,8 +29,10 @@ import localserver.OcuApis;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 /** Official accounts from the contacts tab: the subscribed one (advanced) opens its chat, where its FAQ welcome card shows, and whose menu reaches the server; the kit's own starter opens the same chat. */
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class OfficialAccountsJobTest extends SignedInWithPush {
 
     @Test
@@ -50,8 +51,8 @@ public class OfficialAccountsJobTest extends SignedInWithPush {
         ConversationActivity screen = Robolectric.buildActivity(ConversationActivity.class, chat).setup().visible().get();
         // The account is advanced: opening its chat asks for its FAQ welcome, whose card then shows there with the questions it suggests.
         ListView messages = screen.findViewById(R.id.listview);
-        DealLaterJobTest.taskByTask(() -> OneToOneChatJobTest.rowShowing(messages, "Hello, I answer questions"));
-        DealLaterJobTest.taskByTask(() -> OneToOneChatJobTest.rowShowing(messages, "Where do I file my expenses?"));
+        waitFor(() -> OneToOneChatJobTest.rowShowing(messages, "Hello, I answer questions"));
+        waitFor(() -> OneToOneChatJobTest.rowShowing(messages, "Where do I file my expenses?"));
         ViewGroup menus = screen.findViewById(R.id.conversation_footer_menu_container);
         View report = waitFor(() -> menus.getChildCount() == 2 ? menus.getChildAt(0) : null);
         report.performClick();

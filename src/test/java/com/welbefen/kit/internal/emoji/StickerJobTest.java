@@ -21,6 +21,7 @@ import localserver.StickerApis;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,6 +31,7 @@ import unnamed.ChatDatabase;
  * Job 28: a colleague's sticker opens its detail, which offers its pack at the store's price;
  * buying it with no points is refused, and the pack is not added.
  */
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StickerJobTest extends SignedIn {
     @Test
     public void receivedStickerOffersItsPackWhichIsRefusedUnpaid() throws Exception {
@@ -40,7 +42,7 @@ public class StickerJobTest extends SignedIn {
         ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class,
                 new Intent(app, ConversationActivity.class).putExtra("conversation_object", withLi)).setup().visible().get();
         ListView messages = chat.findViewById(R.id.listview);
-        DealLaterJobTest.taskByTask(() -> {
+        waitFor(() -> {
             ListAdapter adapter = messages.getAdapter();
             for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
                 if (adapter.getItem(i) instanceof ConversationMessage && "emoji_message".equals(((ConversationMessage) adapter.getItem(i)).getMessage_type())) {
@@ -49,13 +51,13 @@ public class StickerJobTest extends SignedIn {
             }
             return null;
         });
-        Intent detail = DealLaterJobTest.taskByTask(() -> shadowOf(chat).getNextStartedActivity());
+        Intent detail = waitFor(() -> shadowOf(chat).getNextStartedActivity());
         MXEmojiDetailActivity sticker = Robolectric.buildActivity(MXEmojiDetailActivity.class, detail).setup().visible().get();
         Button buy = sticker.findViewById(R.id.btn_add_group);
-        DealLaterJobTest.taskByTask(() -> buy.getText().toString().equals(app.getString(R.string.mx_emoji_group_buy_text, 20)));
+        waitFor(() -> buy.getText().toString().equals(app.getString(R.string.mx_emoji_group_buy_text, 20)));
         buy.performClick();
         DealLaterJobTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.mx_emoji_cmd_buy));
-        DealLaterJobTest.taskByTask(() -> "Not enough points to buy this pack".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "Not enough points to buy this pack".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(StickerApis.holds(server, 1002, "pack-cats"));
         assertFalse(ChatDatabase.getInstance(app).hasEmojiGroup("pack-cats"));
     }

@@ -11,7 +11,6 @@ import android.content.Intent;
 import com.alibaba.fastjson.JSONObject;
 import com.welbefen.client.SignedIn;
 import com.welbefen.kit.R;
-import com.welbefen.kit.ui.chat.DealLaterJobTest;
 import com.welbefen.kit.internal.common.VideoActivity;
 
 import java.io.File;
@@ -20,8 +19,10 @@ import java.nio.file.Files;
 import localserver.FileApis;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 /** The camera entries of the chat's "+" panel: a photo taken, a video recorded and a video picked are uploaded and sent. */
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ChatCameraJobTest extends SignedIn {
 
     @Test
@@ -58,8 +59,7 @@ public class ChatCameraJobTest extends SignedIn {
         File picked = new File(photo.getParent(), "VID_2.mp4");
         Files.write(picked.toPath(), new byte[250 * 1024]);
         shadowOf(chat).receiveResult(videos, Activity.RESULT_OK, new Intent().putExtra(VideoActivity.ALL_PATH_KEY, new String[] {picked.getPath()}));
-        // Task by task: the chat's list may requeue its scroll at once here, which idle() would run without end.
-        JSONObject second = DealLaterJobTest.taskByTask(() -> {
+        JSONObject second = waitFor(() -> {
             JSONObject last = ChatImageJobTest.lastFrom(server, 1002, "video");
             return last != null && last.getLongValue("file_id") != sent.getLongValue("file_id") ? last : null;
         });

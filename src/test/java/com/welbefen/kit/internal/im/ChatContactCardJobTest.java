@@ -27,9 +27,7 @@ import localserver.ChatApis;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-// A tall screen: the placeholder rows of cards are taller than a phone's list, whose smooth scroll to the
-// newest row then waits for rows that never come.
-@Config(qualifiers = "h2000dp")
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 /** A colleague's card sent from the chat's "+" panel; the receiver opens the colleague's details from it. */
 public class ChatContactCardJobTest extends SignedIn {
 

@@ -28,9 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
-// A tall screen: the placeholder rows of plugin messages are taller than a phone's list, whose smooth
-// scroll to the newest row then waits for rows that never come.
-@Config(qualifiers = "h2000dp")
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 /**
  * A place shared from the chat's "+" panel: the location screen shows its map, and what it hands back
  * for the place picked (the device's positioning and map rendering are the host's) goes out as a

@@ -1,6 +1,5 @@
 package com.welbefen.kit.internal.im;
 
-import static com.welbefen.kit.ui.chat.DealLaterJobTest.taskByTask;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -31,12 +30,14 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.ChatDatabase;
 
 /** Job 15, a group's settings as its owner: the announcement, mute, sticky, the group's QR code, removing a member, breaking the group up. */
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GroupSettingsJobTest extends SignedIn {
 
     @Test
@@ -96,10 +97,10 @@ public class GroupSettingsJobTest extends SignedIn {
         Conversation group = waitFor(() -> ChatDatabase.getInstance(RuntimeEnvironment.getApplication()).getConversation(id, 1002));
         ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class).putExtra("conversation_object", group)).setup().visible().get();
-        taskByTask(() -> ((ListView) chat.findViewById(R.id.listview)).getAdapter().getCount() > 0);
+        waitFor(() -> ((ListView) chat.findViewById(R.id.listview)).getAdapter().getCount() > 0);
         chat.findViewById(R.id.right_btn_check_person_detail).performClick();
         return Robolectric.buildActivity(ConversationSettingActivity.class,
-                taskByTask(shadowOf(chat)::getNextStartedActivityForResult).intent).setup().visible().get();
+                waitFor(shadowOf(chat)::getNextStartedActivityForResult).intent).setup().visible().get();
     }
 
     /** A finger's tap on the view: down, then up. */

@@ -26,6 +26,7 @@ import localserver.ChatExtrasApis;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.ChatDatabase;
@@ -35,6 +36,7 @@ import unnamed.ChatDatabase;
  * colleague's pin arrives by the conv_top_message sync; the group's settings list both, and the
  * admin unpins one there.
  */
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PinnedMessagesJobTest extends SignedInWithPush {
     @Test
     public void messagePinnedInAGroupIsListedAndUnpinned() throws Exception {
@@ -42,11 +44,11 @@ public class PinnedMessagesJobTest extends SignedInWithPush {
         Conversation group = waitFor(() -> ChatDatabase.getInstance(app).getConversation(502, 1002));
         ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class,
                 new Intent(app, ConversationActivity.class).putExtra("conversation_object", group)).setup().visible().get();
-        View row = DealLaterJobTest.taskByTask(() -> OneToOneChatJobTest.rowShowing(chat.findViewById(R.id.listview), "Launch date moved to Friday"));
+        View row = waitFor(() -> OneToOneChatJobTest.rowShowing(chat.findViewById(R.id.listview), "Launch date moved to Friday"));
         DealLaterJobTest.longClick(row, "Launch date moved to Friday");
-        Dialog options = DealLaterJobTest.taskByTask(ShadowDialog::getLatestDialog);
+        Dialog options = waitFor(ShadowDialog::getLatestDialog);
         DealLaterJobTest.click(options.getWindow().getDecorView(), app.getString(R.string.mx_celling_top_action_set));
-        JSONArray pins = DealLaterJobTest.taskByTask(() -> {
+        JSONArray pins = waitFor(() -> {
             JSONArray held = ChatExtrasApis.pins(server, 502);
             return held.isEmpty() ? null : held;
         });
@@ -56,7 +58,7 @@ public class PinnedMessagesJobTest extends SignedInWithPush {
         waitForPush();
         long hers = ChatApis.sendAs(server, 1003, 502, "Slides are in the drive").getLongValue("id");
         ChatExtrasApis.pinAs(server, 1003, 502, hers);
-        TopMessageInfo kept = DealLaterJobTest.taskByTask(() -> {
+        TopMessageInfo kept = waitFor(() -> {
             TopMessageInfo info = MXCacheManager.getInstance().getTopMessages(102, 502);
             return info != null && info.getTopMessages().size() == 2 ? info : null;
         });
@@ -73,7 +75,7 @@ public class PinnedMessagesJobTest extends SignedInWithPush {
             rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
             rows.layout(0, 0, 480, 800);
         };
-        View mine = DealLaterJobTest.taskByTask(() -> {
+        View mine = waitFor(() -> {
             lay.run();
             return rows.getAdapter().getItemCount() == 2 ? rows.getChildAt(0) : null;
         });
@@ -83,7 +85,7 @@ public class PinnedMessagesJobTest extends SignedInWithPush {
         rows.getChildAt(0).findViewById(R.id.iv_top_message_close).performClick();
         list.findViewById(R.id.title_right_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
-        DealLaterJobTest.taskByTask(() -> ChatExtrasApis.pins(server, 502).size() == 1);
+        waitFor(() -> ChatExtrasApis.pins(server, 502).size() == 1);
         assertEquals(hers, ChatExtrasApis.pins(server, 502).getJSONObject(0).getLongValue("message_id"));
     }
 }

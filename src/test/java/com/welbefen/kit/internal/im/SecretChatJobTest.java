@@ -15,7 +15,6 @@ import com.welbefen.client.SignedIn;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.bean.ConversationMenuInfo;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
-import com.welbefen.kit.ui.chat.DealLaterJobTest;
 
 import java.util.Collections;
 import java.util.List;
@@ -24,10 +23,12 @@ import localserver.ChatApis;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import unnamed.AppPanelAdapter;
 
 /** Job 21: the chat panel's secret-chat entry opens a secret chat with the colleague; a message sent there is held by the server and shown, and screenshots stay blocked. */
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SecretChatJobTest extends SignedIn {
     @Test
     public void secretChatOpensFromThePanelAndSendsAMessage() throws Exception {
@@ -69,13 +70,13 @@ public class SecretChatJobTest extends SignedIn {
         secretChat.findViewById(R.id.message_send_btn).performClick();
 
         // The chat scrolls to its end on a frame loop that never settles here, so the main looper runs task by task.
-        JSONObject sent = DealLaterJobTest.taskByTask(() -> {
+        JSONObject sent = waitFor(() -> {
             List<JSONObject> messages = ChatApis.messages(server);
             JSONObject last = messages.get(messages.size() - 1);
             return "Only for you".equals(last.getString("body")) ? last : null;
         });
         assertEquals(secret.getConversation_id(), sent.getLongValue("conversation_id"));
         assertEquals(1002, sent.getIntValue("sender_id"));
-        assertTrue(DealLaterJobTest.taskByTask(() -> com.welbefen.kit.ui.chat.OneToOneChatJobTest.rowShowing(secretChat.findViewById(R.id.listview), "Only for you")) != null);
+        assertTrue(waitFor(() -> com.welbefen.kit.ui.chat.OneToOneChatJobTest.rowShowing(secretChat.findViewById(R.id.listview), "Only for you")) != null);
     }
 }

@@ -23,11 +23,13 @@ import localserver.ChatExtrasApis;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.ChatDatabase;
 
 /** Job 22: a received message put on the deal-later list from its options shows in the list, and marking it done takes it off. */
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DealLaterJobTest extends SignedIn {
     @Test
     public void messageKeptForLaterIsListedAndMarkedDone() throws Exception {
@@ -35,18 +37,18 @@ public class DealLaterJobTest extends SignedIn {
         Conversation conversation = waitFor(() -> ChatDatabase.getInstance(app).getConversation(501, 1002));
         ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class,
                 new Intent(app, ConversationActivity.class).putExtra("conversation_object", conversation)).setup().visible().get();
-        View row = taskByTask(() -> OneToOneChatJobTest.rowShowing(chat.findViewById(R.id.listview), "Welcome to the sales team"));
+        View row = waitFor(() -> OneToOneChatJobTest.rowShowing(chat.findViewById(R.id.listview), "Welcome to the sales team"));
         longClick(row, "Welcome to the sales team");
-        Dialog options = taskByTask(ShadowDialog::getLatestDialog);
+        Dialog options = waitFor(ShadowDialog::getLatestDialog);
         click(options.getWindow().getDecorView(), app.getString(R.string.mx_ask_deal_later_conversation_message));
 
-        JSONObject job = taskByTask(() -> ChatExtrasApis.delayJobs(server).isEmpty() ? null : ChatExtrasApis.delayJobs(server).get(0));
+        JSONObject job = waitFor(() -> ChatExtrasApis.delayJobs(server).isEmpty() ? null : ChatExtrasApis.delayJobs(server).get(0));
         assertEquals("Welcome to the sales team", job.getString("message_body"));
         assertEquals(501, job.getIntValue("conversation_id"));
 
         MXChatDelayActivity later = Robolectric.buildActivity(MXChatDelayActivity.class, new Intent(app, MXChatDelayActivity.class)).setup().visible().get();
         RecyclerView list = later.findViewById(R.id.mRecyclerView);
-        View item = taskByTask(() -> {
+        View item = waitFor(() -> {
             list.measure(0, 0);
             list.layout(0, 0, 480, 800);
             return list.getChildCount() > 0 ? list.getChildAt(0) : null;
@@ -54,24 +56,9 @@ public class DealLaterJobTest extends SignedIn {
         assertTrue(shows(item, "Welcome to the sales team"));
         Dialog done = ShadowDialog.getLatestDialog();
         item.performLongClick();
-        taskByTask(() -> ShadowDialog.getLatestDialog() != done ? ShadowDialog.getLatestDialog() : null).findViewById(R.id.dialog_ok).performClick();
-        taskByTask(() -> ChatExtrasApis.delayJobs(server).get(0).getBooleanValue("done"));
-        assertEquals(0, (int) taskByTask(() -> list.getAdapter().getItemCount() == 0 ? 0 : null));
-    }
-
-    /** Runs the main looper one task at a time until the value is there. */
-    public static <T> T taskByTask(java.util.function.Supplier<T> what) throws InterruptedException {
-        for (int i = 0; i < 2000; i++) {
-            if (!shadowOf(android.os.Looper.getMainLooper()).isIdle()) {
-                shadowOf(android.os.Looper.getMainLooper()).runOneTask();
-            }
-            T value = what.get();
-            if (value != null && !Boolean.FALSE.equals(value)) {
-                return value;
-            }
-            Thread.sleep(5);
-        }
-        throw new AssertionError("timed out");
+        waitFor(() -> ShadowDialog.getLatestDialog() != done ? ShadowDialog.getLatestDialog() : null).findViewById(R.id.dialog_ok).performClick();
+        waitFor(() -> ChatExtrasApis.delayJobs(server).get(0).getBooleanValue("done"));
+        assertEquals(0, (int) waitFor(() -> list.getAdapter().getItemCount() == 0 ? 0 : null));
     }
 
     /** Long-clicks the view showing this text, or the nearest ancestor that takes long clicks. */

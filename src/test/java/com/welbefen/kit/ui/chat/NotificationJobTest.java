@@ -26,10 +26,12 @@ import localserver.ChatApis;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import unnamed.ChatDatabase;
 
 /** Job 30: a message pushed while its chat is not open raises a notification on the message channel the app created at its start. */
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class NotificationJobTest extends SignedInWithPush {
     @Test
     public void pushedMessageRaisesANotificationOnTheMessageChannel() throws Exception {
@@ -39,7 +41,7 @@ public class NotificationJobTest extends SignedInWithPush {
         waitForPush();
         ActivityController<ConversationActivity> chat = Robolectric.buildActivity(ConversationActivity.class,
                 new Intent(app, ConversationActivity.class).putExtra("conversation_object", withLi)).setup().visible();
-        DealLaterJobTest.taskByTask(() -> OneToOneChatJobTest.rowShowing(chat.get().findViewById(R.id.listview), "Welcome to the sales team"));
+        waitFor(() -> OneToOneChatJobTest.rowShowing(chat.get().findViewById(R.id.listview), "Welcome to the sales team"));
         chat.pause().stop().destroy();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(NotificationManager.IMPORTANCE_HIGH, manager.getNotificationChannel("mx_own_notification_channel_id_message").getImportance());
