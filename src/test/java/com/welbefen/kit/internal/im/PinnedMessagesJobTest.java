@@ -47,11 +47,11 @@ public class PinnedMessagesJobTest extends SignedInWithPush {
         Conversation group = waitFor(() -> ChatDatabase.getInstance(app).getConversation(502, 1002));
         ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class,
                 new Intent(app, ConversationActivity.class).putExtra("conversation_object", group)).setup().visible().get();
-        View row = DealLaterJobTest.taskByTask(() -> OneToOneChatJobTest.rowShowing(chat.findViewById(R.id.listview), "Launch date moved to Friday"));
+        View row = waitFor(() -> OneToOneChatJobTest.rowShowing(chat.findViewById(R.id.listview), "Launch date moved to Friday"));
         DealLaterJobTest.longClick(row, "Launch date moved to Friday");
-        Dialog options = DealLaterJobTest.taskByTask(ShadowDialog::getLatestDialog);
+        Dialog options = waitFor(ShadowDialog::getLatestDialog);
         DealLaterJobTest.click(options.getWindow().getDecorView(), app.getString(R.string.mx_celling_top_action_set));
-        JSONArray pins = DealLaterJobTest.taskByTask(() -> {
+        JSONArray pins = waitFor(() -> {
             JSONArray held = ChatExtrasApis.pins(server, 502);
             return held.isEmpty() ? null : held;
         });
@@ -61,7 +61,7 @@ public class PinnedMessagesJobTest extends SignedInWithPush {
         waitForPush();
         long hers = ChatApis.sendAs(server, 1003, 502, "Slides are in the drive").getLongValue("id");
         ChatExtrasApis.pinAs(server, 1003, 502, hers);
-        TopMessageInfo kept = DealLaterJobTest.taskByTask(() -> {
+        TopMessageInfo kept = waitFor(() -> {
             TopMessageInfo info = MXCacheManager.getInstance().getTopMessages(102, 502);
             return info != null && info.getTopMessages().size() == 2 ? info : null;
         });
@@ -75,20 +75,20 @@ public class PinnedMessagesJobTest extends SignedInWithPush {
                 shadowOf(settings).getNextStartedActivity()).setup().visible().get();
         // Both pins show on the phone's screen, a row each.
         RecyclerView rows = list.findViewById(R.id.mRecyclerView);
-        DealLaterJobTest.taskByTask(() -> rows.getChildCount() == 2);
+        waitFor(() -> rows.getChildCount() == 2);
         View mine = rows.getChildAt(0);
         assertEquals(true, DealLaterJobTest.shows(mine, "Launch date moved to Friday"));
         assertEquals(true, DealLaterJobTest.shows(rows.getChildAt(1), "Slides are in the drive"));
         assertTrue(rows.getChildAt(1).getBottom() <= rows.getHeight());
         list.findViewById(R.id.title_right_button).performClick();
-        View close = DealLaterJobTest.taskByTask(() -> {
+        View close = waitFor(() -> {
             View icon = rows.getChildAt(0).findViewById(R.id.iv_top_message_close);
             return icon.getVisibility() == View.VISIBLE ? icon : null;
         });
         close.performClick();
         list.findViewById(R.id.title_right_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
-        DealLaterJobTest.taskByTask(() -> ChatExtrasApis.pins(server, 502).size() == 1);
+        waitFor(() -> ChatExtrasApis.pins(server, 502).size() == 1);
         assertEquals(hers, ChatExtrasApis.pins(server, 502).getJSONObject(0).getLongValue("message_id"));
     }
 }
