@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 39: a text posted from one's own circle (the circle header's avatar, then its publish button) is held by the server and shown at the top of its feed. */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -55,6 +57,10 @@ public class NewTextMessageJobTest extends SignedIn {
         Activity screen = controller.get();
         ((EditText) screen.findViewById(R.id.text)).setText("Team lunch on Friday at noon");
         screen.findViewById(R.id.title_right_button).performClick();
+        // The user's first circle is the main one, all the staff: the app asks before posting there.
+        Dialog warning = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.mx_dialog_all_group_send_alert), ((TextView) warning.findViewById(R.id.main_message)).getText().toString());
+        warning.findViewById(R.id.dialog_ok).performClick();
 
         CircleApis circleServer = CircleApis.of(server);
         assertEquals("Team lunch on Friday at noon", waitFor(() -> circleServer.postsBy(1002).isEmpty() ? null : circleServer.postsBy(1002).get(0)));
