@@ -306,6 +306,7 @@ import android.hardware.SensorEvent;
 import android.view.KeyEvent;
 import com.welbefen.kit.ui.chat.internal.RichMessageHelper;
 import unnamed.ConversationEventBus;
+import unnamed.MessageDispatcher3;
 import unnamed.TopMessageCallback;
 import org.greenrobot.eventbus.EventBus;
 import android.text.InputType;
@@ -11725,6 +11726,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         // The listener is keyed by this activity's hashCode. Removing it needs the same key.
         MXUIEngine.getInstance().getChatManager().addOnChatFileDownLoadListener(String.valueOf(this.hashCode()),
                                                                                 new ChatFileDownloadListener(ConversationActivity.this));
+        MessageDispatcher3.getInstance().addConsumer(cardConsumer);
 
         setupScreenshotListener(this);
 
@@ -11744,6 +11746,21 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
     private boolean reverseOrder;
     private boolean sending;
     private boolean inForeground;
+    /** Stored cards (a card's new access, synced cards) are drawn again in the open chat. */
+    private final MessageDispatcher3.MessageConsumer cardConsumer = new MessageDispatcher3.MessageConsumer() {
+        @Override
+        public void onMessage(Context context, ConversationMessage message) {
+        }
+
+        @Override
+        public void onCardMessages(Context context, List<CardMessageBody> cardMessages) {
+            runOnUiThread(() -> {
+                if (messageAdapter != null) {
+                    messageAdapter.notifyDataSetChanged();
+                }
+            });
+        }
+    };
 
     @Override
     protected void onDestroy() {
@@ -11760,6 +11777,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         // The download listener is keyed by this instance's hash code, so registration must use
         // the same key.
         MXUIEngine.getInstance().getChatManager().removeChatFileDownLoadListener(String.valueOf(this.hashCode()));
+        MessageDispatcher3.getInstance().removeConsumer(cardConsumer);
 
         // unregisterReceiver throws if the receiver is not registered; that is caught here so the
         // rest of the teardown still runs.

@@ -1,6 +1,7 @@
 package com.welbefen.kit.internal.card;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -85,17 +86,33 @@ public class CardMessagesJobTest extends SignedIn {
         assertEquals(2, change.getJSONObject("data").getIntValue("auth"));
         assertEquals("1003", change.getJSONObject("data").getString("user_id"));
         DealLaterJobTest.taskByTask(() -> "Access changed".equals(ShadowToast.getTextOfLatestToast()));
-        // Back in the chat, the card shows the new access.
-        ListView again = Robolectric.buildActivity(ConversationActivity.class,
-                new Intent(app, ConversationActivity.class).putExtra("conversation_object", withLi)).setup().visible().get().findViewById(R.id.listview);
+        // The open chat draws the card again from its new version, with the access read from the server:
+        // its picker, opened again, has "can edit" ticked.
         DealLaterJobTest.taskByTask(() -> {
-            for (int i = 0; i < again.getChildCount(); i++) {
-                TextView auth = again.getChildAt(i).findViewById(R.id.mx_cloud_doc_auth_sender);
-                if (auth != null && ("Wang Fang" + canEdit).contentEquals(auth.getText())) {
+            for (int i = 0; i < messages.getChildCount(); i++) {
+                TextView auth = messages.getChildAt(i).findViewById(R.id.mx_cloud_doc_auth_sender);
+                if (auth != null && ("Wang Fang" + canEdit).contentEquals(auth.getText()) && ticked(messages.getChildAt(i), "Wang Fang" + canEdit)) {
                     return true;
                 }
             }
             return null;
         });
+    }
+
+    /** Whether the access picker that a tap on this card's access opens has this option ticked (the picker is closed again). */
+    private static boolean ticked(View card, String option) {
+        card.findViewById(R.id.mx_cloud_doc_auth_sender_layout).performClick();
+        android.app.Dialog sheet = ShadowDialog.getLatestDialog();
+        RecyclerView options = sheet.findViewById(R.id.mx_card_cloud_doc_auth_option_view);
+        options.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        options.layout(0, 0, 1080, 1920);
+        sheet.dismiss();
+        for (int i = 0; i < options.getChildCount(); i++) {
+            View row = options.getChildAt(i);
+            if (option.contentEquals(((TextView) row.findViewById(R.id.mx_card_select_option_label)).getText())) {
+                return shadowOf(row.findViewById(R.id.mx_card_select_option_icon).getBackground()).getCreatedFromResId() == R.drawable.mx_card_select_view_select_icon;
+            }
+        }
+        return false;
     }
 }
