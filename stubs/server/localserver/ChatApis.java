@@ -193,8 +193,9 @@ public final class ChatApis {
         v.put("network_id", server.network().getIntValue("id"));
         boolean multi = c.getBooleanValue("is_multi_user");
         v.put("is_multi_user", String.valueOf(multi));
-        v.put("name", c.getString("name"));
-        if (!multi) {
+        if (multi) { // a one-to-one chat has no name of its own: the app names it after the colleague
+            v.put("name", c.getString("name"));
+        } else {
             for (Object id : c.getJSONArray("user_ids")) {
                 JSONObject u = user((Integer) id);
                 if ((Integer) id != me && u != null) {

@@ -23,10 +23,12 @@ import localserver.ChatApis;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import unnamed.ChatDatabase;
 
 /** A conversation holding a received message, opened from the messages tab: the message shows, and two replies reach the server in it and show. */
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ReadAndReplyJobTest extends SignedIn {
 
     @Test
@@ -39,6 +41,8 @@ public class ReadAndReplyJobTest extends SignedIn {
         list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
         Intent opened = shadowOf(chats).getNextStartedActivity();
         ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, opened).setup().visible().get();
+        // A one-to-one chat is titled with the colleague's name.
+        assertEquals("Wang Fang", ((TextView) chat.findViewById(R.id.title_name)).getText().toString());
         ListView messages = chat.findViewById(R.id.listview);
         View received = waitFor(() -> OneToOneChatJobTest.rowShowing(messages, "Welcome to the sales team"));
         TextView time = received.findViewById(R.id.message_time);
