@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -15,8 +16,10 @@ import com.welbefen.client.mine.MineActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
-/** The Me tab's favourites row opens the favourites screen, which lists what the server holds for the user. */
+/** The Me tab's favourites row opens the favourites screen, which lists what the server holds for the user, on a phone's screen. */
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CollectionNewJobTest extends SignedIn {
 
     @Test
@@ -27,18 +30,11 @@ public class CollectionNewJobTest extends SignedIn {
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(MXCollectionNewActivity.class.getName(), open.getComponent().getClassName());
         MXCollectionNewActivity screen = Robolectric.buildActivity(MXCollectionNewActivity.class, open).setup().visible().get();
-        assertTrue(waitFor(() -> shows(screen.getWindow().getDecorView(), "Quarterly review slides are on the shared drive.")));
-    }
-
-    private static boolean shows(View root, String text) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 4000);
-        return holds(root, text);
+        assertTrue(waitFor(() -> holds(screen.getWindow().getDecorView(), "Quarterly review slides are on the shared drive.")));
     }
 
     private static boolean holds(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
+        if (view instanceof TextView && view.isShown() && view.getGlobalVisibleRect(new Rect()) && ((TextView) view).getText().toString().contains(text)) {
             return true;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
