@@ -326,7 +326,10 @@ public final class ChatExtrasApis {
 
     private synchronized String pinned(LocalServer.Call call, LocalServer server) {
         long conversationId = Long.parseLong(required(call, "conversation_id"));
-        conversationOf(server, me(call), conversationId);
+        // A conversation the server doesn't hold (the app's draft of a new chat, until its first message) has no pins.
+        if (ChatApis.conversations(server).stream().anyMatch(c -> c.getLongValue("id") == conversationId)) {
+            conversationOf(server, me(call), conversationId);
+        }
         return pinsOf(conversationId).toJSONString();
     }
 
