@@ -64,6 +64,7 @@ public final class ChatApis {
         chat.serve(server, "POST /api/v1/conversations/*/users", call -> chat.invite(call, chat.member(call, conversationId(call))));
         chat.serve(server, "PUT /api/v1/conversations/*", call -> chat.rename(call, chat.member(call, conversationId(call))));
         chat.serve(server, "GET /api/v1/conversations/multi/contains/*", chat::sharedGroups);
+        chat.serve(server, "POST /api/v1/conversations/mark_read/*", chat::markRead);
     }
 
     /** Serves the call with this file's state held by one call at a time. */
@@ -216,14 +217,15 @@ public final class ChatApis {
             }
         }
         int unread = 0;
+        long lastRead = lastRead(c, me);
         for (JSONObject m : messages) {
-            if (m.getLongValue("conversation_id") == c.getLongValue("id") && m.getIntValue("sender_id") != me) {
+            if (m.getLongValue("conversation_id") == c.getLongValue("id") && m.getIntValue("sender_id") != me && m.getLongValue("id") > lastRead) {
                 unread++;
             }
         }
         JSONObject stats = new JSONObject();
         stats.put("unread_messages_count", unread);
-        stats.put("last_read_message_id", 0);
+        stats.put("last_read_message_id", lastRead);
         v.put("stats", stats);
         if (c.containsKey("last_message")) {
             v.put("last_message", c.getJSONObject("last_message"));
@@ -236,6 +238,25 @@ public final class ChatApis {
         }
         v.put("message_order", "asc");
         return v;
+    }
+
+    /** The id of the last message the user read in the conversation, as mark_read left it; 0 before. */
+    public static long lastRead(JSONObject c, int user) {
+        return c.containsKey("last_read") ? c.getJSONObject("last_read").getLongValue(String.valueOf(user)) : 0;
+    }
+
+    /** The user has read the conversation of the path's message up to that message (the app sends its last one). */
+    private String markRead(LocalServer.Call call) {
+        JSONObject m = visibleMessage(server, me(call), conversationId(call));
+        if (m == null) {
+            throw new LocalServer.Refusal(404, "message_not_found", "no such message");
+        }
+        JSONObject c = conversations.get(m.getLongValue("conversation_id"));
+        if (!c.containsKey("last_read")) {
+            c.put("last_read", new JSONObject());
+        }
+        c.getJSONObject("last_read").put(String.valueOf(me(call)), Math.max(lastRead(c, me(call)), m.getLongValue("id")));
+        return "{}";
     }
 
     /** Messages of the user's conversations after last_seq, plus the missing seqs asked for, oldest first. */

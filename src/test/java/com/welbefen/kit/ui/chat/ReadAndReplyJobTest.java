@@ -48,6 +48,10 @@ public class ReadAndReplyJobTest extends SignedIn {
         TextView time = received.findViewById(R.id.message_time);
         assertEquals(View.VISIBLE, time.getVisibility());
         assertFalse(time.getText().toString().isEmpty());
+        // Opening it told the server that the user read it up to that message.
+        long welcome = ChatApis.messages(server).stream().filter(m -> "Welcome to the sales team".equals(m.getString("body"))).findFirst().get().getLongValue("id");
+        JSONObject held501 = ChatApis.conversations(server).stream().filter(c -> c.getLongValue("id") == 501).findFirst().get();
+        assertEquals(welcome, (long) waitFor(() -> ChatApis.lastRead(held501, 1002) > 0 ? ChatApis.lastRead(held501, 1002) : null));
         // A contact's "send message" (behind the licence check) opens the conversation the two already have.
         Conversation existing = ChatDatabase.getInstance(app).queryConversationByGraph(1003, 1002, null, false);
         assertEquals(501, existing.getConversation_id());
