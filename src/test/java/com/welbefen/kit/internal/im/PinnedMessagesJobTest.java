@@ -1,7 +1,6 @@
 package com.welbefen.kit.internal.im;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -75,11 +74,10 @@ public class PinnedMessagesJobTest extends SignedInWithPush {
                 shadowOf(settings).getNextStartedActivity()).setup().visible().get();
         // Both pins show on the phone's screen, a row each.
         RecyclerView rows = list.findViewById(R.id.mRecyclerView);
-        waitFor(() -> rows.getChildCount() == 2);
+        waitFor(() -> rows.getChildCount() == 2 && rows.getChildAt(1).getBottom() <= rows.getHeight());
         View mine = rows.getChildAt(0);
         assertEquals(true, DealLaterJobTest.shows(mine, "Launch date moved to Friday"));
         assertEquals(true, DealLaterJobTest.shows(rows.getChildAt(1), "Slides are in the drive"));
-        assertTrue(rows.getChildAt(1).getBottom() <= rows.getHeight());
         list.findViewById(R.id.title_right_button).performClick();
         View close = waitFor(() -> {
             View icon = rows.getChildAt(0).findViewById(R.id.iv_top_message_close);
