@@ -13,7 +13,6 @@ import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
 import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
 import com.welbefen.kit.internal.im.ConversationActivity;
-import com.welbefen.kit.ui.chat.DealLaterJobTest;
 import com.welbefen.kit.ui.chat.MXChatActivity;
 
 import localserver.ChatApis;
@@ -56,7 +55,7 @@ public class StickerJobTest extends SignedIn {
         Button buy = sticker.findViewById(R.id.btn_add_group);
         waitFor(() -> buy.getText().toString().equals(app.getString(R.string.mx_emoji_group_buy_text, 20)));
         buy.performClick();
-        DealLaterJobTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.mx_emoji_cmd_buy));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
         waitFor(() -> "Not enough points to buy this pack".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(StickerApis.holds(server, 1002, "pack-cats"));
         assertFalse(ChatDatabase.getInstance(app).hasEmojiGroup("pack-cats"));
