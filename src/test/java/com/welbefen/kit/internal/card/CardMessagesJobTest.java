@@ -49,7 +49,8 @@ public class CardMessagesJobTest extends SignedIn {
                 new Intent(app, ConversationActivity.class).putExtra("conversation_object", withLi)).setup().visible().get();
         ListView messages = chat.findViewById(R.id.listview);
         View card = waitFor(() -> OneToOneChatJobTest.rowShowing(messages, "Approve 120 EUR for the fair?"));
-        DealLaterJobTest.click(card, "Approve");
+        // The card shows its text above its button: the tap goes to the button.
+        DealLaterJobTest.click(card.findViewById(R.id.btnOne), "Approve");
 
         JSONObject click = waitFor(() -> CardApis.actions(server).isEmpty() ? null : CardApis.actions(server).get(0));
         assertEquals(1, click.getIntValue("button_id"));
