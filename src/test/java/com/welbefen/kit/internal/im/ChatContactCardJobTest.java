@@ -65,7 +65,8 @@ public class ChatContactCardJobTest extends SignedIn {
         assertEquals("signed in", logIn(app, "10001", "Passw0rd!1001"));
         ConversationActivity other = ChatImageJobTest.openFromChats("Li Na");
         View row = waitFor(() -> OneToOneChatJobTest.rowShowing(other.findViewById(R.id.listview), "Wang Fang"));
-        ((View) row.findViewById(R.id.name).getParent()).performClick();
+        // The tap on the name goes up to the card, which takes it.
+        com.welbefen.kit.ui.chat.DealLaterJobTest.click(row.findViewById(R.id.name), "Wang Fang");
         Intent details = waitFor(() -> shadowOf(other).getNextStartedActivity());
         assertEquals(1003, details.getIntExtra("person_id", 0));
     }
