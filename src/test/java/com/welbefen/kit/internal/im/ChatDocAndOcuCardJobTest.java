@@ -49,7 +49,8 @@ public class ChatDocAndOcuCardJobTest extends SignedIn {
         assertEquals(app.getString(R.string.mx_conversation_cloud_file_creator, "Wang Fang"),
                 ((TextView) doc.findViewById(R.id.mx_cloud_doc_creator)).getText().toString());
 
-        ((View) ocu.findViewById(R.id.name).getParent()).performClick();
+        // The tap on the name goes up to the card, which takes it.
+        com.welbefen.kit.ui.chat.DealLaterJobTest.click(ocu.findViewById(R.id.name), "IT Helpdesk");
         assertEquals(5001, shadowOf(chat).getNextStartedActivity().getIntExtra("person_id", 0));
         while (shadowOf(app).getNextStartedActivity() != null) {
             // the screens opened before
