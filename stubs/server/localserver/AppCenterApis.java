@@ -48,6 +48,8 @@ public final class AppCenterApis {
             app.putIfAbsent("internet_enable", true);
             app.putIfAbsent("version", "1.0");
             app.putIfAbsent("version_code", 1);
+            // An app's icon address: none is uploaded here, so an empty one (the app shows its default icon).
+            app.putIfAbsent("avatar_url", "");
             apps.add(app);
         }
         JSONArray categories = data.getJSONArray("categories");
