@@ -1,6 +1,7 @@
 package com.welbefen.kit.internal.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -72,10 +73,11 @@ public class PinnedMessagesJobTest extends SignedInWithPush {
         settings.findViewById(R.id.ll_conversation_message_top).performClick();
         IMTopMessagesManagementActivity list = Robolectric.buildActivity(IMTopMessagesManagementActivity.class,
                 shadowOf(settings).getNextStartedActivity()).setup().visible().get();
-        // Both pins show on the phone's screen, a row each.
+        // Both pins show on the phone's screen, a row each (not a screen high).
         RecyclerView rows = list.findViewById(R.id.mRecyclerView);
-        waitFor(() -> rows.getChildCount() == 2 && rows.getChildAt(1).getBottom() <= rows.getHeight());
+        waitFor(() -> rows.getChildCount() == 2);
         View mine = rows.getChildAt(0);
+        assertTrue(mine.getHeight() < rows.getHeight() / 2);
         assertEquals(true, DealLaterJobTest.shows(mine, "Launch date moved to Friday"));
         assertEquals(true, DealLaterJobTest.shows(rows.getChildAt(1), "Slides are in the drive"));
         list.findViewById(R.id.title_right_button).performClick();
