@@ -1,12 +1,15 @@
 package com.welbefen.kit.internal.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,9 +37,9 @@ import org.robolectric.shadows.ShadowDialog;
 import unnamed.ChatDatabase;
 
 /**
- * Job 23: the group's admin pins a message from its options and the server holds the pin; a
- * colleague's pin arrives by the conv_top_message sync; the group's settings list both, and the
- * admin unpins one there.
+ * Job 23: the group's admin pins a message from its options, the server holds the pin and the
+ * chat's pinned bar shows it; a colleague's pin arrives by the conv_top_message sync; the group's
+ * settings list both, and the admin unpins one there.
  */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,6 +59,15 @@ public class PinnedMessagesJobTest extends SignedInWithPush {
             return held.isEmpty() ? null : held;
         });
         assertEquals(1002, pins.getJSONObject(0).getIntValue("user_id"));
+        // The chat's pinned bar shows the pin in one compact row, its text whole and not white.
+        View bar = chat.findViewById(R.id.rl_conv_messages_top_container);
+        TextView summary = waitFor(() -> {
+            TextView t = bar.findViewById(R.id.mx_tv_top_summary);
+            return t != null && t.isShown() && t.getWidth() > 0 ? t : null;
+        });
+        assertEquals("Launch date moved to Friday", summary.getText().toString());
+        assertNotEquals(Color.WHITE, summary.getCurrentTextColor());
+        assertTrue(bar.getHeight() < chat.getWindow().getDecorView().getHeight() / 8);
 
         // Li Na pins a message of hers from her app: the server's sync brings it to the chat's pins.
         waitForPush();
