@@ -6,7 +6,8 @@ import com.welbefen.kit.internal.common.bean.im.Conversation;
 
 /**
  * Gives the common search the local search provider of a search type: "contacts" (the contact
- * search, code 100), "group" (group chats by name and member names, code 101), "subOcu" (the
+ * search, code 100), "group" (group chats by name and member names, code 101), "historyMsg" (the
+ * messages on this device, code 102), "subOcu" (the
  * subscribed service accounts, code 104) and "mx_search_global_info" (the server's unified search,
  * code 106). Other types have no provider here (null).
  */
@@ -34,6 +35,8 @@ public class SearchProviderManager {
             groupSearch.setSearchGroups(true);
             groupSearch.setSearchMembers(true);
             return groupSearch;
+        } else if ("historyMsg".equals(searchType)) {
+            return new MessageSearchTask();
         } else if ("subOcu".equals(searchType)) {
             return new ConversationSearchTask();
         } else if ("mx_search_global_info".equals(searchType)) {
