@@ -3,6 +3,7 @@ package com.welbefen.kit.internal.common.search;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,8 @@ import android.widget.TextView;
 
 import com.welbefen.client.SignedIn;
 import com.welbefen.kit.R;
+import com.welbefen.kit.internal.common.search.core.CommonSearchEngine;
+import com.welbefen.kit.internal.common.util.WBSysUtils;
 import com.welbefen.kit.internal.im.ConversationActivity;
 import com.welbefen.kit.ui.chat.MXChatActivity;
 import com.welbefen.kit.ui.chat.OneToOneChatJobTest;
@@ -26,11 +29,13 @@ import org.robolectric.Robolectric;
 
 /**
  * Job 48: the unified search, from the messages tab's search button, shows the synced messages that
- * hold the word under "Chat history"; a tap opens the chat with the message.
+ * hold the word under "Chat history"; a tap opens the chat with the message. Opened as a web app's
+ * "search" action opens it (startCommonSearch), it shows, per search template the server gives after
+ * login, what the server finds; a template of a module the organisation is not licensed for shows nothing.
  */
 public class CommonSearchJobTest extends SignedIn {
     @Test
-    public void aWordFindsTheMessagesHoldingIt() throws Exception {
+    public void aWordFindsTheMessagesAndTheServersResults() throws Exception {
         ChatApis.sendAs(server, 1001, 502, "Sales review moved to Friday");
         // The messages tab, with the Intent ClientTabActivity gives its "chat" tab.
         MXChatActivity chats = Robolectric.buildActivity(MXChatActivity.class, new Intent(app, MXChatActivity.class)).setup().visible().get();
@@ -46,6 +51,33 @@ public class CommonSearchJobTest extends SignedIn {
         Intent open = shadowOf(search).getNextStartedActivity();
         ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, open).setup().visible().get();
         waitFor(() -> OneToOneChatJobTest.rowShowing(chat.findViewById(R.id.listview), "Sales review moved to Friday"));
+
+        waitFor(() -> WBSysUtils.readObj(CommonSearchEngine.KEY_COMMON_SEARCH_TYPES));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CommonSearchActivity.startCommonSearch(host);
+        CommonSearchActivity templates = Robolectric.buildActivity(CommonSearchActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        ((EditText) templates.findViewById(R.id.search_input)).setText("sales");
+
+        List<String> shown = waitFor(() -> {
+            List<String> titles = new ArrayList<>();
+            collect(templates.findViewById(R.id.viewResultContent), titles);
+            return titles.isEmpty() ? null : titles;
+        });
+        assertEquals(Arrays.asList("Sales plan 2027.xlsx", "Sales review meeting"), shown);
+    }
+
+    /** The titles of the shown template result rows, in screen order. */
+    private static void collect(View view, List<String> titles) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view.getId() == R.id.tv_global_title) {
+            titles.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), titles);
+            }
+        }
     }
 
     /** The shown result section with this label, or null. */
