@@ -6,7 +6,9 @@
  * kept per user; favourites are listed in the references/items form MessageCollectionApi reads. A new
  * circle group (its creator its one member) joins the groups in memory. It searches the posts a user sees
  * (search/in_group), and lists and completes the network's topics (circle.json); a post's topics (circle.json's
- * topic ids) go with its thread, and a topic lists the posts about it (about_topic).
+ * topic ids) go with its thread, and a topic lists the posts about it (about_topic). A post keeps the files it is
+ * created with (attached[], FileApis' uploads, in the order sent); a thread (in_thread) and the posts of one sender
+ * (from_user/personal/<id>, from_user/current) are served from the posts held, as the user may see them.
  */
 package localserver;
 
@@ -14,6 +16,11 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.time.OffsetDateTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
@@ -23,6 +30,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.imageio.ImageIO;
 
 public final class CircleApis {
     private static final Map<LocalServer, CircleApis> BY_SERVER = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
@@ -68,6 +77,9 @@ public final class CircleApis {
         server.serve("GET /api/v1/messages", call -> api.feed(call, null));
         server.serve("GET /api/v1/messages/following", call -> api.feed(call, null));
         server.serve("GET /api/v1/messages/in_group/*", call -> api.feed(call, (int) call.id(0)));
+        server.serve("GET /api/v1/messages/in_thread/*", call -> api.thread(call, (int) call.id(0)));
+        server.serve("GET /api/v1/messages/from_user/current", call -> api.postsOf(call, call.session.user.getIntValue("id")));
+        server.serve("GET /api/v1/messages/from_user/personal/*", call -> api.postsOf(call, (int) call.id(0)));
         server.serve("GET /api/v1/messages/about_topic/*", call -> api.aboutTopic(call, (int) call.id(0)));
         server.serve("POST /api/v1/messages", api::create);
         server.serve("POST /api/v1/messages/liked_by/current", call -> api.like(call, true));
@@ -248,6 +260,31 @@ public final class CircleApis {
         return messageList(page).toJSONString();
     }
 
+    /** The posts of one sender that the user may see, newest first, paged by id (older_than, limit). */
+    private String postsOf(LocalServer.Call call, int senderId) {
+        int userId = call.session.user.getIntValue("id");
+        int olderThan = intParam(call.params, "older_than", Integer.MAX_VALUE);
+        int limit = intParam(call.params, "limit", 20);
+        List<JSONObject> page = new ArrayList<>();
+        synchronized (messages) {
+            for (int i = messages.size() - 1; i >= 0 && page.size() < limit; i--) {
+                JSONObject m = messages.get(i);
+                if (m.getIntValue("sender_id") == senderId && m.getIntValue("id") < olderThan
+                        && isMember(group(m.getIntValue("group_id")), userId)) {
+                    page.add(m);
+                }
+            }
+        }
+        return messageList(page).toJSONString();
+    }
+
+    /** A thread the user may see: its starter (the posts here have no replies). */
+    private String thread(LocalServer.Call call, int threadId) {
+        List<JSONObject> one = new ArrayList<>();
+        one.add(visibleMessage(call, String.valueOf(threadId)));
+        return messageList(one).toJSONString();
+    }
+
     /** The posts the user may see about this topic, newest first. */
     private String aboutTopic(LocalServer.Call call, int topicId) {
         int userId = call.session.user.getIntValue("id");
@@ -389,10 +426,12 @@ public final class CircleApis {
             throw new LocalServer.Refusal(403, "forbidden", "you cannot post to this group");
         }
         String body = call.params.get("body");
-        if (body == null || body.trim().isEmpty()) {
+        JSONArray files = attachments(call);
+        if ((body == null || body.trim().isEmpty()) && files.isEmpty()) {
             throw new LocalServer.Refusal(400, "invalid_request", "the message body is empty");
         }
-        JSONObject m = post(userId, groupId, body, !"false".equals(call.params.get("forwardable")), now());
+        JSONObject m = post(userId, groupId, body == null ? "" : body, !"false".equals(call.params.get("forwardable")), now());
+        m.put("attachments", files);
         String story = call.params.get("story");
         if (story != null) {
             // A shared link card (another app's share, a web page) rides in the story.
@@ -401,6 +440,42 @@ public final class CircleApis {
         List<JSONObject> one = new ArrayList<>();
         one.add(m);
         return messageList(one).toJSONString();
+    }
+
+    /**
+     * The files a new post attaches: each attached[] ("uploaded_file:<id>", "original_image:<id>") in the order
+     * sent, as MessageItemPO.parseAttach reads them (type uploaded_file, catalog, a picture's resolution).
+     */
+    private JSONArray attachments(LocalServer.Call call) {
+        JSONArray files = new JSONArray();
+        for (String pair : call.body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq < 0 || !"attached[]".equals(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8))) {
+                continue;
+            }
+            JSONObject f = FileApis.attachment(server, call.session.user.getIntValue("id"),
+                    URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            String kind = f.getString("message_type");
+            f.put("type", "uploaded_file");
+            f.put("id", f.getLongValue("file_id"));
+            f.put("catalog", "voice_file".equals(kind) ? "audio" : !"file".equals(kind) ? kind : f.containsKey("owa_url") ? "doc" : "unknown");
+            f.put("preview_url", f.getString("download_url"));
+            BufferedImage picture = "image".equals(kind) ? picture(f.getLongValue("id")) : null;
+            if (picture != null) {
+                f.put("resolution", picture.getWidth() + "x" + picture.getHeight());
+            }
+            files.add(f);
+        }
+        return files;
+    }
+
+    /** A stored picture, or null where its bytes are none the server can read (it then has no resolution). */
+    private BufferedImage picture(long fileId) {
+        try {
+            return ImageIO.read(new ByteArrayInputStream(FileApis.bytes(server, fileId)));
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     private String like(LocalServer.Call call, boolean liked) {
@@ -461,6 +536,18 @@ public final class CircleApis {
             }
         }
         return texts;
+    }
+
+    /** The files of a user's newest post, as the feed serves them (for tests). */
+    public List<JSONObject> filesOfNewestPostBy(int senderId) {
+        synchronized (messages) {
+            for (int i = messages.size() - 1; i >= 0; i--) {
+                if (messages.get(i).getIntValue("sender_id") == senderId) {
+                    return messages.get(i).getJSONArray("attachments").toJavaList(JSONObject.class);
+                }
+            }
+        }
+        return new ArrayList<>();
     }
 
     private boolean mine(JSONObject favorite, LocalServer.Call call) {
