@@ -45,6 +45,7 @@ import com.welbefen.kit.internal.common.util.WindowUtils;
 import com.welbefen.kit.internal.common.view.FlowLayout;
 import com.welbefen.kit.internal.common.view.MessageReply;
 import com.welbefen.kit.internal.common.view.SpannableTextView;
+import com.welbefen.kit.internal.core.imageloader.ImageLoader;
 import com.welbefen.kit.internal.core.service.WBViewCallBack;
 import com.welbefen.kit.plugin.web.MXWebActivity;
 import com.welbefen.kit.ui.appcenter.internal.UrlAppLaunchHelper;
@@ -308,7 +309,7 @@ class CircleMessageItem {
                 .placeholder(new ColorDrawable(Color.parseColor("#EFEFEF")));
 
         Glide.with(thumbnail.getContext())
-                .load(MXUrlUtils.resolveUrl(attachment.getThumbnail_url()))
+                .load(ImageLoader.checkModel(MXUrlUtils.resolveUrl(attachment.getThumbnail_url())))
                 .apply(options)
                 .into(thumbnail);
         thumbnail.setOnClickListener(new View.OnClickListener() {
