@@ -4,36 +4,49 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.welbefen.client.SignedIn;
 import com.welbefen.kit.R;
+import com.welbefen.kit.internal.common.GalleryActivity;
+import com.welbefen.kit.internal.im.ChatImageJobTest;
 import com.welbefen.kit.ui.circle.MXCircleActivity;
 import com.welbefen.kit.ui.circle.PersonalCircleUI;
 
-import java.util.ArrayList;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import localserver.CircleApis;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 39: a text posted from one's own circle (the circle header's avatar, then its publish button) is held by the server and shown at the top of its feed. */
+/**
+ * Job 39: a text, then a text with two album pictures, posted from one's own circle (the circle header's avatar, then its
+ * publish button) are held by the server and shown at the top of its feed.
+ */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class NewTextMessageJobTest extends SignedIn {
 
     @Test
-    public void postedTextIsHeldByTheServerAndShownInTheFeed() throws Exception {
+    public void postedTextAndPicturesAreHeldByTheServerAndShownInTheFeed() throws Exception {
         MXCircleActivity circle = Robolectric.buildActivity(MXCircleActivity.class, new Intent(app, MXCircleActivity.class))
                 .setup().visible().get();
         ListView feed = circle.findViewById(R.id.swipe_target);
@@ -53,26 +66,69 @@ public class NewTextMessageJobTest extends SignedIn {
 
         Intent compose = shadowOf(personal).getNextStartedActivityForResult().intent;
         assertEquals(NewMessageTextActivity.class.getName(), compose.getComponent().getClassName());
-        ActivityController<NewMessageTextActivity> controller = Robolectric.buildActivity(NewMessageTextActivity.class, compose).setup().visible();
-        Activity screen = controller.get();
+        Activity screen = Robolectric.buildActivity(NewMessageTextActivity.class, compose).setup().visible().get();
         ((EditText) screen.findViewById(R.id.text)).setText("Team lunch on Friday at noon");
-        screen.findViewById(R.id.title_right_button).performClick();
-        // The user's first circle is the main one, all the staff: the app asks before posting there.
-        Dialog warning = ShadowDialog.getLatestDialog();
-        assertEquals(app.getString(R.string.mx_dialog_all_group_send_alert), ((TextView) warning.findViewById(R.id.main_message)).getText().toString());
-        warning.findViewById(R.id.dialog_ok).performClick();
+        send(screen);
 
         CircleApis circleServer = CircleApis.of(server);
         assertEquals("Team lunch on Friday at noon", waitFor(() -> circleServer.postsBy(1002).isEmpty() ? null : circleServer.postsBy(1002).get(0)));
         waitFor(screen::isFinishing);
         shadowOf(personal).receiveResult(compose, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         assertEquals("Team lunch on Friday at noon", waitFor(() -> firstPostText(list)));
+
+        // Then a text with two album pictures: the attachments' add entry, the album in the chooser it opens.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        ChatImageJobTest.wifiConnected();
+        publish.performClick();
+        compose = shadowOf(personal).getNextStartedActivity();
+        Activity second = Robolectric.buildActivity(NewMessageTextActivity.class, compose).setup().visible().get();
+        ((EditText) second.findViewById(R.id.text)).setText("Photos from the team day");
+        ((ViewGroup) second.findViewById(R.id.attachement_file)).findViewWithTag("add_icon").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_gallery_photo).performClick();
+        Intent gallery = shadowOf(second).getNextStartedActivityForResult().intent;
+        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        shadowOf(second).receiveResult(gallery, Activity.RESULT_OK,
+                new Intent().putExtra("all_path", new String[] {photo(800, 600), photo(600, 800)}));
+        send(second);
+
+        // Both pictures are uploaded and kept with the post; its row shows its text and the two pictures.
+        List<JSONObject> files = waitFor(() -> circleServer.filesOfNewestPostBy(1002).size() == 2 ? circleServer.filesOfNewestPostBy(1002) : null);
+        assertEquals(Arrays.asList("image", "image"), Arrays.asList(files.get(0).getString("catalog"), files.get(1).getString("catalog")));
+        waitFor(second::isFinishing);
+        shadowOf(personal).receiveResult(compose, shadowOf(second).getResultCode(), shadowOf(second).getResultIntent());
+        waitFor(() -> "Photos from the team day".equals(firstPostText(list)));
+        GridView pictures = list.getChildAt(1).findViewById(R.id.attachement_file);
+        assertTrue(pictures.isShown());
+        assertEquals(2, pictures.getAdapter().getCount());
+    }
+
+    /** Sends the post: the user's first circle is the main one, all the staff, and the app asks before posting there. */
+    private static void send(Activity screen) {
+        screen.findViewById(R.id.title_right_button).performClick();
+        Dialog warning = ShadowDialog.getLatestDialog();
+        assertEquals(screen.getString(R.string.mx_dialog_all_group_send_alert), ((TextView) warning.findViewById(R.id.main_message)).getText().toString());
+        warning.findViewById(R.id.dialog_ok).performClick();
+    }
+
+    /** A JPEG photo of this size in the album, its path. */
+    private static String photo(int width, int height) throws Exception {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                image.setRGB(x, y, (x * 255 / width) << 16 | (y * 255 / height));
+            }
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("Pictures"), "IMG_" + System.nanoTime() + ".jpg");
+        file.getParentFile().mkdirs();
+        ImageIO.write(image, "jpg", file);
+        return file.getPath();
     }
 
     private static String firstPostText(ListView list) {
-        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        // The phone's screen, 360x640 dp at xhdpi.
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView text = list.getChildAt(i).findViewById(R.id.short_content);
             if (text != null && text.isShown()) {

@@ -22,7 +22,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 38: the circle tab shows the posts the server holds for the user; liking one is recorded by the server. */
+/**
+ * Job 38: the circle tab shows the posts the server holds for the user; liking one is recorded by the server; the
+ * poster's own circle shows his posts that the user may see.
+ */
 public class CircleFeedJobTest extends SignedIn {
 
     @Test
@@ -46,12 +49,19 @@ public class CircleFeedJobTest extends SignedIn {
         actions.getContentView().findViewById(R.string.circle_quick_comment_id_like).performClick();
         CircleApis circleServer = CircleApis.of(server);
         assertEquals(Arrays.asList("1002"), waitFor(() -> circleServer.likedBy(3).isEmpty() ? null : circleServer.likedBy(3)));
+
+        // The poster's circle, as his profile opens it (its button is behind the unlicensed work_circle module): his post
+        // to all members, not the one to the Engineering circle, which the user is not in.
+        Intent his = new Intent(app, PersonalCircleUI.class).putExtra("person_id", 1003).putExtra("username", "Wang Fang");
+        ListView posts = Robolectric.buildActivity(PersonalCircleUI.class, his).setup().visible().get().findViewById(R.id.swipe_target);
+        assertEquals(Arrays.asList("Welcome to our new colleagues in Sales!"), waitFor(() -> postTexts(posts).isEmpty() ? null : postTexts(posts)));
     }
 
     private static List<String> postTexts(ListView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        // The phone's screen, 360x640 dp at xhdpi.
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView text = list.getChildAt(i).findViewById(R.id.short_content);

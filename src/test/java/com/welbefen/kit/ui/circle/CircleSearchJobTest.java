@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.welbefen.client.SignedIn;
 import com.welbefen.kit.MXUIEngine;
@@ -23,7 +24,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Searching the circle: a word finds the posts the user sees that hold it, and a result opens its thread. */
+/** Searching the circle: a word finds the posts the user sees that hold it, and a result opens its thread, which shows the post. */
 public class CircleSearchJobTest extends SignedIn {
 
     @Test
@@ -48,5 +49,10 @@ public class CircleSearchJobTest extends SignedIn {
         Intent thread = shadowOf(search).getNextStartedActivity();
         assertEquals(MessageDetailActivity.class.getName(), thread.getComponent().getClassName());
         assertEquals(1, ((MessagePO) thread.getSerializableExtra("message")).getMessageItemPO().getThread_id());
+        // The thread's screen loads the post and shows its sender and text.
+        MessageDetailActivity detail = Robolectric.buildActivity(MessageDetailActivity.class, thread).setup().visible().get();
+        TextView text = waitFor(() -> detail.findViewById(R.id.short_content));
+        assertEquals("Quarterly review slides are on the shared drive.", text.getText().toString());
+        assertEquals("Zhang Wei", ((TextView) detail.findViewById(R.id.name)).getText().toString());
     }
 }
