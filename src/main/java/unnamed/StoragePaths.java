@@ -149,14 +149,14 @@ public class StoragePaths {
         if (!TextUtils.isEmpty(message.getLocalThumbnail())) {
             return message.getLocalThumbnail();
         }
-        return message.getThumbnail_url();
+        return MXUrlUtils.resolveUrl(message.getThumbnail_url());
     }
 
     private static String imageOf(ConversationMessage message) {
         if (!TextUtils.isEmpty(message.getLocalOriginal())) {
             return message.getLocalOriginal();
         }
-        return message.getDownload_url();
+        return MXUrlUtils.resolveUrl(message.getDownload_url());
     }
 
     public static void displayThumbnail(Context context, ConversationMessage message, ImageView imageView, ImageLoadingListener listener) {

@@ -71,7 +71,8 @@ public class ChatImageJobTest extends SignedIn {
         assertArrayEquals(Files.readAllBytes(photo.toPath()), FileApis.bytes(server, held.getLongValue("file_id")));
         assertEquals("image/jpeg", held.getString("content_type"));
 
-        // The colleague signs in on this device: the chat shows the picture, which opens full size.
+        // The colleague signs in on this device and opens the chat from the messages tab: the picture
+        // shows on the screen at a bounded size, and a tap on it opens it full size.
         AtomicBoolean out = new AtomicBoolean();
         MXKit.getInstance().logout(app, () -> out.set(true));
         waitFor(out::get);
@@ -79,14 +80,16 @@ public class ChatImageJobTest extends SignedIn {
         ConversationActivity other = openFromChats("Li Na");
         ListView rows = other.findViewById(R.id.listview);
         View picture = waitFor(() -> {
-            for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
-                View area = rows.getAdapter().getView(i, null, rows).findViewById(R.id.image_click_area);
-                if (area != null && area.hasOnClickListeners()) {
-                    return area;
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                ImageView shown = rows.getChildAt(i).findViewById(R.id.image_content);
+                if (shown != null && shown.isShown() && shown.getDrawable() != null && shown.getHeight() > 0) {
+                    return rows.getChildAt(i).findViewById(R.id.image_click_area);
                 }
             }
             return null;
         });
+        float dp = other.getResources().getDisplayMetrics().density;
+        assertTrue(picture.getWidth() > 40 * dp && picture.getWidth() <= 160 * dp && picture.getHeight() <= 200 * dp);
         picture.performClick();
         Intent detail = waitFor(() -> shadowOf(other).getNextStartedActivity());
         assertEquals(ConversationImageDetailActivity.class.getName(), detail.getComponent().getClassName());
