@@ -60,6 +60,8 @@ public class UpgradeJobTest extends SignedIn {
         waitFor(() -> !offer.isShowing());
         check.performClick();
         Dialog dialog = upgradeDialog(offer);
+        // before the download only the offer shows: its progress stands hidden
+        assertEquals(View.GONE, dialog.findViewById(R.id.rl_app_upgrade_status_downloading).getVisibility());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         dialog.findViewById(R.id.btn_update_now).performClick();
 
