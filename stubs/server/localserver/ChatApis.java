@@ -369,6 +369,10 @@ public final class ChatApis {
                 m.put(field, field.equals("reply_to_msg_id") ? (Object) Long.parseLong(call.params.get(field)) : call.params.get(field));
             }
         }
+        // A reply carries the message it quotes (reply_to_msg), which the app reads the quote from.
+        messages.stream().filter(x -> m.containsKey("reply_to_msg_id") && x.getLongValue("id") == m.getLongValue("reply_to_msg_id")
+                && x.getLongValue("conversation_id") == conversation.getLongValue("id")).findFirst()
+                .ifPresent(quoted -> m.put("reply_to_msg", new JSONObject(new LinkedHashMap<>(quoted))));
         CardApis.answer(server, conversation, call.session, m);
         return m;
     }

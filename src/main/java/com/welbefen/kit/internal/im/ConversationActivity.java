@@ -6987,7 +6987,8 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
             }
         });
 
-        findViewById(R.id.iv_conversation_audio_mode_close).setOnClickListener(new View.OnClickListener() {
+        audioModeCloseView = findViewById(R.id.iv_conversation_audio_mode_close);
+        audioModeCloseView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

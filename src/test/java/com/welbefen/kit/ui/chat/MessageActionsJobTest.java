@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.welbefen.client.SignedIn;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.im.ConversationActivity;
+import com.welbefen.kit.internal.im.ConversationReplyToActivity;
 
 import java.util.List;
 
@@ -28,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.DensityUtils;
 
-/** The long-press menu of a message: quoting a received message sends a reply to it, and revoking one's own message takes it back. */
+/** The long-press menu of a message: quoting a received message sends a reply to it, whose quote opens the reply thread, and revoking one's own message takes it back. */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MessageActionsJobTest extends SignedIn {
 
@@ -50,6 +51,17 @@ public class MessageActionsJobTest extends SignedIn {
         chat.findViewById(R.id.message_send_btn).performClick();
         JSONObject reply = waitFor(() -> last("Happy to join"));
         assertEquals(9000, reply.getLongValue("reply_to_msg_id"));
+
+        // Tapping the quote in the sent row opens the reply thread: the quoted message and the reply.
+        View quote = waitFor(() -> {
+            View q = OneToOneChatJobTest.rowShowing(messages, "Happy to join").findViewById(R.id.ll_message_reply_to_container);
+            return q.getVisibility() == View.VISIBLE ? q : null;
+        });
+        quote.performClick();
+        ListView thread = Robolectric.buildActivity(ConversationReplyToActivity.class, shadowOf(app).getNextStartedActivity())
+                .setup().visible().get().findViewById(R.id.listview);
+        waitFor(() -> OneToOneChatJobTest.rowShowing(thread, "Happy to join"));
+        assertNotNull(OneToOneChatJobTest.rowShowing(thread, "Welcome to the sales team"));
 
         // Revoke: long-press the reply just sent, pick "revoke".
         choose(waitFor(() -> OneToOneChatJobTest.rowShowing(messages, "Happy to join")), R.string.mx_ask_cancel_conversation_message);
