@@ -384,13 +384,101 @@ def draws_only_background(cls, seen=()):
     return draws_only_background(sup, seen + (cls,))
 
 
+# Image views: ImageView, ImageButton and the sources' classes that extend them or are named ...ImageView
+# (frames that hold an avatar or a picture). Each is sized by what its id names: an avatar, a button of
+# the title bar, an icon that leads a row (an app's, a file's), a small icon (a sign, an arrow, a
+# check), a thumbnail, a picture, a line, or the picture a screen edits.
+IMAGE = {'ImageView', 'ImageButton', 'android.widget.ImageView', 'android.widget.ImageButton',
+         'androidx.appcompat.widget.AppCompatImageView', 'androidx.appcompat.widget.AppCompatImageButton'}
+SMALL = r'radio|check|status|fail|mute|unread|btn|button|flag|arrow|close|delete|del_|remove|select|mark' \
+        r'|loading|play|switch|save|edit_|icon|state|full|click|video_mask|^img(at|bold|updown)$'
+IMAGE_KINDS = [  # (kind, pattern of the id, lower case), the first that matches
+    ('line', r'divider|(^|_)v?_?line(_|$)'),
+    ('bar', r'(^|_)title_(left|right)|^title_|(^|_)back(_|$)|back_?btn|back_button'),
+    ('large avatar', r'(avatar|portrait)\w*(big|large)|(big|large)\w*avatar'),
+    ('avatar', r'avatar|(^|_)head(_|$)|user_?head|portrait'),
+    ('row icon', r'app_?icon|doc_icon|file_icon|plugin_icon|robot\w*icon|group_chat_icon|attachment_icon'
+                 r'|launch_app|float_id|voice_rcd_hint|view_wave'),
+    ('dot', r'^dot_\d'),
+    ('edited', r'^showview$'),
+    ('thumb', r'thumb(?!\w*(%s))' % SMALL.replace('^', '').replace('$', '')),
+    ('picture', r'^(?!.*(%s)).*(cover|image|img|pic|photo|preview|gif|banner|background|nodata|graph|qr|mask)'
+                % SMALL),
+]
+FIXED = {'line': ('match_parent', '1dp'), 'bar': ('48dp', '48dp'), 'large avatar': ('64dp', '64dp'),
+         'avatar': ('40dp', '40dp')}
+BOUND = {'row icon': '40dp', 'icon': '24dp', 'dot': '8dp', 'thumb': '48dp', 'picture': '160dp'}
+
+
+def superclass(cls):
+    """The class a class of the sources extends, by its full name, or None."""
+    parts = cls.replace('$', '.').split('.')
+    path = next((os.path.join(b, *parts) + '.java' for b in SRC if os.path.exists(os.path.join(b, *parts) + '.java')), None)
+    if not path:
+        return None
+    body = open(path, encoding='utf-8', errors='replace').read()
+    m = re.search(r'\bclass\s+%s\s*(?:<[^>{]*>)?\s+extends\s+([\w.]+)' % re.escape(parts[-1]), body)
+    if not m:
+        return None
+    sup = m.group(1)
+    if '.' not in sup:
+        imp = re.search(r'^import\s+([\w.]+\.%s)\s*;' % re.escape(sup), body, re.M)
+        sup = imp.group(1) if imp else sup if sup in IMAGE else '.'.join(parts[:-1]) + '.' + sup
+    return sup
+
+
+def is_image_view(cls, seen=()):
+    """Whether the class is one of IMAGE or a class of the sources that extends one."""
+    if cls in IMAGE:
+        return True
+    sup = None if cls in seen else superclass(cls)
+    return bool(sup) and is_image_view(sup, seen + (cls,))
+
+
+def is_image(cls):
+    """An image view (is_image_view), or a view of the sources named ...ImageView."""
+    return is_image_view(cls) or (cls.endswith('ImageView') and superclass(cls) is not None)
+
+
+def image_kind(vid, cls):
+    n = vid.lower()
+    if re.search(r'crop|photoview', cls.lower()):
+        return 'edited'
+    if 'TitleBar' in cls:
+        return 'bar'
+    return next((k for k, pat in IMAGE_KINDS if re.search(pat, n)), 'icon')
+
+
+def size_image(attrs, cls, vertical):
+    """An image view that is match_parent wide and wrap_content high, which scales what is set into it to
+    the screen's width and as high, takes the size of its kind: an avatar or a title bar's button the
+    square of FIXED, a line 1dp high; an icon, a thumbnail or a picture at most the size of BOUND either
+    way, at its own proportions, and no room while the code sets nothing into it (the views of a row's
+    other kinds stand in the same layout); the picture a screen edits the room the other views leave."""
+    m = re.search(r'android:id="@\+?id/(\w+)"', attrs)
+    kind = image_kind(m.group(1) if m else '', cls)
+    ind = re.search(r'(\s*)android:layout_width=', attrs).group(1)
+    if kind == 'edited':
+        w, h = ('match_parent', '0dp"%sandroid:layout_weight="1' % ind) if vertical else ('match_parent', 'match_parent')
+    elif kind in FIXED:
+        w, h = FIXED[kind]
+    else:
+        w, h = 'wrap_content', 'wrap_content'
+        if is_image_view(cls):
+            h += '"%sandroid:adjustViewBounds="true"%sandroid:maxWidth="%s"%sandroid:maxHeight="%s' % (
+                ind, ind, BOUND[kind], ind, BOUND[kind])
+    return attrs.replace('android:layout_width="match_parent"', 'android:layout_width="%s"' % w).replace(
+        'android:layout_height="wrap_content"', 'android:layout_height="%s"' % h)
+
+
 def size_views(text):
     """The sizing rule for a layout this script made, the same in each: a plain View, which shows
     nothing of its own and would take all the height it is offered, is a FrameLayout, which takes no
     room until the code gives it a background or children; a view of the sources that shows only its
     background (draws_only_background), which would take all that height too, is a line 1dp high; a list or content view (is_content) with
     wrap_content height in a vertical LinearLayout gets height 0dp and weight 1, so it takes the room
-    the other views leave. Applying it again changes nothing."""
+    the other views leave; an image view (is_image) match_parent wide and wrap_content high takes the
+    size of its kind (size_image). Applying it again changes nothing."""
     out, stack, pos = [], [], 0
     for m in re.finditer(r'<(/?)([\w.$]+)((?:[^>"]|"[^"]*")*?)(/?)>', text):
         closing, tag, attrs, selfclose = m.groups()
@@ -410,6 +498,8 @@ def size_views(text):
         elif wrap and parent == 'vertical' and 'layout_weight' not in attrs and is_content(cls):
             attrs = attrs.replace('android:layout_height="wrap_content"',
                                   'android:layout_height="0dp"\n        android:layout_weight="1"')
+        elif wrap and 'android:layout_width="match_parent"' in attrs and 'adjustViewBounds' not in attrs and is_image(cls):
+            attrs = size_image(attrs, cls, parent == 'vertical')
         out.append('<%s%s%s>' % (tag, attrs, selfclose))
         if not selfclose:
             vertical = tag == 'LinearLayout' and 'android:orientation="horizontal"' not in attrs and 'android:orientation=' in attrs
