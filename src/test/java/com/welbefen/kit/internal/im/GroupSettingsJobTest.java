@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.welbefen.client.SignedIn;
@@ -36,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.ChatDatabase;
 
-/** Job 15, a group's settings as its owner: the announcement, mute, sticky, the group's QR code, removing a member, breaking the group up. */
+/** Job 15, a group's settings as its owner: the announcement, mute, sticky, the group's QR code, all members, removing a member, breaking the group up. */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GroupSettingsJobTest extends SignedIn {
 
@@ -74,6 +75,16 @@ public class GroupSettingsJobTest extends SignedIn {
                 waitFor(shadow::getNextStartedActivity)).setup().visible().get();
         assertNotNull(waitFor(() -> ((ImageView) qr.findViewById(R.id.conversation_qr_image)).getDrawable()));
 
+        // All members: the three, and the owner's button to add more.
+        settings.findViewById(R.id.conversatin_alluser_layout).performClick();
+        ConversationSettingAllUserActivity all = Robolectric.buildActivity(ConversationSettingAllUserActivity.class,
+                waitFor(shadow::getNextStartedActivityForResult).intent).setup().visible().get();
+        ListView people = all.findViewById(R.id.contact_list);
+        waitFor(() -> people.getChildCount() >= 3);
+        assertEquals("All members (3)", ((TextView) all.findViewById(R.id.title_name)).getText().toString());
+        assertTrue(DealLaterJobTest.shows(people, "Li Na") && DealLaterJobTest.shows(people, "Zhang Wei") && DealLaterJobTest.shows(people, "Wang Fang"));
+        assertTrue(all.findViewById(R.id.right_btn_new_public_account).isShown());
+
         // Removing a member: the grid's "-" opens the member picker; Wang Fang (1003) is picked and confirmed.
         GridView members = settings.findViewById(R.id.mx_gridview);
         waitFor(() -> gridButton(members, 2, R.id.person_delete_btn)).performClick();
@@ -93,7 +104,7 @@ public class GroupSettingsJobTest extends SignedIn {
     }
 
     /** The settings of the conversation, as its chat's title button opens them. */
-    static ConversationSettingActivity openSettings(int id) throws Exception {
+    public static ConversationSettingActivity openSettings(int id) throws Exception {
         Conversation group = waitFor(() -> ChatDatabase.getInstance(RuntimeEnvironment.getApplication()).getConversation(id, 1002));
         ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class).putExtra("conversation_object", group)).setup().visible().get();
