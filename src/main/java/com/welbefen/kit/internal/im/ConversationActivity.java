@@ -526,7 +526,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                                                                                                    startActivity(intent);
                                                                                                  } else {
                                                                                                    Intent intent = new Intent(ConversationActivity.this, ConversationSettingActivity.class);
-                                                                                                   intent.putExtra("setting_vip_peoples", (Serializable) getContactList(ConversationActivity.this));
+                                                                                                   intent.putExtra("setting_vip_peoples", (Serializable) contactList2);
                                                                                                    intent.putExtra("setting_org_conversation", conversation);
                                                                                                    // Opened for a result so that changes made in
                                                                                                    // settings come back under REQUEST_CODE_SETTING.
@@ -9292,7 +9292,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(ConversationActivity.this, ConversationSettingActivity.class);
-                    intent.putExtra("setting_vip_peoples", (Serializable) getContactList(ConversationActivity.this));
+                    intent.putExtra("setting_vip_peoples", (Serializable) contactList2);
                     intent.putExtra("setting_org_conversation", conversation);
                     startActivityForResult(intent, 9992);
                 }
@@ -9301,7 +9301,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(ConversationActivity.this, ConversationSettingActivity.class);
-                    intent.putExtra("setting_vip_peoples", (Serializable) getContactList(ConversationActivity.this));
+                    intent.putExtra("setting_vip_peoples", (Serializable) contactList2);
                     intent.putExtra("setting_org_conversation", conversation);
                     startActivityForResult(intent, 9992);
                 }

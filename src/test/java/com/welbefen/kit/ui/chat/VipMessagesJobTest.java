@@ -4,20 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welbefen.client.SignedIn;
 import com.welbefen.kit.R;
-import com.welbefen.kit.internal.common.bean.contact.ContactPeople;
-import com.welbefen.kit.internal.common.bean.contact.IContact;
-import com.welbefen.kit.internal.common.bean.im.Conversation;
+import com.welbefen.kit.internal.im.ConversationSettingActivity;
 import com.welbefen.kit.internal.im.ConversationVipSettingActivity;
-
-import java.util.ArrayList;
+import com.welbefen.kit.internal.im.GroupSettingsJobTest;
 
 import localserver.ChatApis;
 import localserver.ChatExtrasApis;
@@ -29,37 +26,32 @@ import org.robolectric.annotation.GraphicsMode;
 
 import unnamed.ChatDatabase;
 
-/** Job 22: a group member picked as VIP in the group's VIP setting is held by the server, and his messages fill the VIP list, a row each. */
+/** Job 22: from the group chat's settings, VIP members, a member picked as VIP is held by the server, and his messages fill the messages tab's VIP list, a row each. */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VipMessagesJobTest extends SignedIn {
     @Test
-    public void vipPickedInAGroupFillsTheVipList() throws Exception {
+    public void vipPickedFromTheChatsSettingsFillsTheVipList() throws Exception {
         ChatApis.sendAs(server, 1001, 502, "Booth plan attached");
-        Robolectric.buildActivity(MXChatActivity.class, new Intent(app, MXChatActivity.class)).setup();
-        Conversation group = waitFor(() -> ChatDatabase.getInstance(app).getConversation(502, 1002));
-        // The extras the group's settings screen gives the VIP setting, with no VIPs yet.
-        Intent intent = new Intent(app, ConversationVipSettingActivity.class)
-                .putExtra(ConversationVipSettingActivity.KEY_CONVERSATION, group)
-                .putExtra(ConversationVipSettingActivity.KEY_VIP_DATA, new ArrayList<ContactPeople>())
-                .putExtra(ConversationVipSettingActivity.KEY_ORG_VIP_DATA, new ArrayList<ContactPeople>())
-                .putStringArrayListExtra(ConversationVipSettingActivity.KEY_ORG_VIP_ID, new ArrayList<String>());
-        ConversationVipSettingActivity setting = Robolectric.buildActivity(ConversationVipSettingActivity.class, intent).setup().get();
-        setting.findViewById(R.id.vip_contact_add_member_tv).performClick();
-        Intent picker = shadowOf(setting).getNextStartedActivityForResult().intent;
-        // The member picker answers with the people chosen: Zhang Wei (1001).
-        ContactPeople zhang = new ContactPeople(IContact.ContactType.PEOPLE);
-        zhang.setPerson_id(1001);
-        zhang.setPerson_name("Zhang Wei");
-        ArrayList<ContactPeople> chosen = new ArrayList<>();
-        chosen.add(zhang);
-        shadowOf(setting).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("conversation_people_result", chosen));
+        MXChatActivity tab = Robolectric.buildActivity(MXChatActivity.class, new Intent(app, MXChatActivity.class)).setup().visible().get();
+        // The group's chat, its settings button, then VIP members: no VIPs yet.
+        ConversationSettingActivity settings = GroupSettingsJobTest.openSettings(502);
+        settings.findViewById(R.id.conversating_vip_setting_layout).performClick();
+        ConversationVipSettingActivity setting = Robolectric.buildActivity(ConversationVipSettingActivity.class,
+                waitFor(shadowOf(settings)::getNextStartedActivityForResult).intent).setup().visible().get();
+        ListView vips = setting.findViewById(R.id.contact_list);
+        assertEquals(0, vips.getAdapter().getCount());
+        // Its add button opens the member picker, where Zhang Wei (1001) is picked.
+        setting.findViewById(R.id.right_btn_new_public_account).performClick();
+        GroupSettingsJobTest.pick(shadowOf(setting), "Zhang Wei", true);
         waitFor(() -> ChatExtrasApis.vips(server, 1002, 502).contains(1001));
         assertEquals("1001", waitFor(() -> ChatDatabase.getInstance(app).getConversation(502, 1002).getVip_ids()));
+        assertTrue(DealLaterJobTest.shows(vips.getAdapter().getView(0, null, vips), "Zhang Wei"));
 
-        MXChatVIPActivity vipList = Robolectric.buildActivity(MXChatVIPActivity.class, new Intent(app, MXChatVIPActivity.class)).setup().visible().get();
+        // The messages tab's VIP entry lists both of his messages on the phone's screen, one row each.
+        tab.findViewById(R.id.rv_attention).performClick();
+        MXChatVIPActivity vipList = Robolectric.buildActivity(MXChatVIPActivity.class, shadowOf(tab).getNextStartedActivity()).setup().visible().get();
         RecyclerView rows = vipList.findViewById(R.id.mRecyclerView);
-        // Both of his messages show on the phone's screen, one row each.
         waitFor(() -> rows.getChildCount() == 2);
         View first = rows.getChildAt(0);
         View second = rows.getChildAt(1);
