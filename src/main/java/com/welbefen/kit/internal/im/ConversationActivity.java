@@ -3502,6 +3502,9 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                     return;
                 }
 
+                // createConversation stores no conversation created without a message: stored
+                // here, as where else the server's conversation replaces a draft, it is listed.
+                ChatDatabase.getInstance(ConversationActivity.this).syncConversation((Conversation) result, true);
                 ConversationActivity.dispatchConversation(ConversationActivity.this, (Conversation) result);
             }
 

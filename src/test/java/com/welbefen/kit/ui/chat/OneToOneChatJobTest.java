@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
-/** A chat with user 10001 (id 1001), opened as a contact's "send message" opens it: a typed text is sent, held by the server and shown. */
+/** A chat with user 10001 (id 1001), opened as a contact's "send message" opens it: a typed text is sent, held by the server and shown, and the messages tab lists the new conversation. */
 public class OneToOneChatJobTest extends SignedIn {
 
     @BeforeClass
@@ -70,6 +70,9 @@ public class OneToOneChatJobTest extends SignedIn {
         assertEquals("[1001,1002]", conversation.getJSONArray("user_ids").toJSONString());
         ListView messages = chat.findViewById(R.id.listview);
         assertNotNull(waitFor(() -> rowShowing(messages, "See you at ten")));
+        // Back on the messages tab, the new conversation is listed under the colleague's name.
+        MXChatActivity chats = Robolectric.buildActivity(MXChatActivity.class, new Intent(app, MXChatActivity.class)).setup().visible().get();
+        assertEquals("Zhang Wei: See you at ten", waitFor(() -> ConversationListJobTest.rowShowing(chats.findViewById(R.id.lv_mx_tab_chat), "See you at ten")));
     }
 
     /** The first row of the list with a text view showing this text, or null. */
