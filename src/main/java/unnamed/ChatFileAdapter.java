@@ -204,7 +204,8 @@ public class ChatFileAdapter extends BaseAdapter {
         if (msg.getMessageMode() == ConversationMessage.Mode.RECEIVE_FILE || msg.getMessageMode() == ConversationMessage.Mode.SENDER_FILE) {
             // receive file.
             holder.thumbnail.setImageResource(R.drawable.mx_default_icon_attach);
-            ImageLoader.getInstance().displayImage(MXKit.getInstance().getKitConfiguration().getServerHost() + msg.getThumbnail_url(), holder.thumbnail);
+            ImageLoader.getInstance().displayImage(MXKit.getInstance().getKitConfiguration().getServerHost() + msg.getThumbnail_url(), holder.thumbnail,
+                    ImageLoader.DEFAULT_OPTIONS.clone().placeholder(R.drawable.mx_default_icon_attach).error(R.drawable.mx_default_icon_attach));
             holder.nameView.setText(msg.getName());
             holder.sizeView.setText(WBSysUtils.getFileSize(msg.getSize()));
         } else if (TextUtils.equals(msg.getMessage_type(), "card_message")) {
