@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -71,19 +70,10 @@ public class CardMessagesJobTest extends SignedIn {
                 ((TextView) doc.findViewById(R.id.mx_cloud_doc_auth_sender)).getText().toString());
         doc.findViewById(R.id.mx_cloud_doc_auth_sender_layout).performClick();
         View sheet = waitFor(() -> ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        // Each option's row (a generated layout) fills the sheet: the user scrolls to the third.
         RecyclerView options = sheet.findViewById(R.id.mx_card_cloud_doc_auth_option_view);
-        options.scrollToPosition(2);
-        options.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        options.layout(0, 0, 1080, 1920);
+        waitFor(() -> options.getChildCount() > 2 ? true : null);
         DealLaterJobTest.click(options, "Wang Fang" + canEdit);
-        // The sheet's own OK (its generated rows hold one too).
-        ViewGroup wheel = (ViewGroup) options.getParent();
-        for (int i = 0; i < wheel.getChildCount(); i++) {
-            if (wheel.getChildAt(i).getId() == R.id.tv_ok) {
-                wheel.getChildAt(i).performClick();
-            }
-        }
+        sheet.findViewById(R.id.tv_ok).performClick();
         JSONObject change = waitFor(() -> CardApis.actions(server).size() < 2 ? null : CardApis.actions(server).get(1));
         assertEquals("change_auth", change.getJSONObject("data").getString("type"));
         assertEquals(2, change.getJSONObject("data").getIntValue("auth"));
