@@ -7111,7 +7111,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
      */
     private ImageView                                      tipImage;
     private FrameLayout                                    panelContainer;
-    private boolean                                        textInputMode;
+    private boolean                                        textInputMode = true;
     private boolean                                        keepInputAfterSend;
     private boolean                                        softInputShown;
 
@@ -10112,7 +10112,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
             bottomLayout.setVisibility(View.VISIBLE);
             emojiPanel.setVisibility(View.GONE);
         }
-        if (!textMode) {
+        if (!textInputMode) {
             voiceButton.performClick();
         }
         if (inputEditText != null) {

@@ -44,12 +44,10 @@ public class ChatVoiceJobTest extends SignedIn {
         // The device's storage, with room to download into.
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         ConversationActivity chat = ChatImageJobTest.openChatWith1001(this);
-        // The voice / keyboard switch, until the hold-to-talk button shows.
+        // The voice / keyboard switch shows the hold-to-talk button.
         View record = chat.findViewById(R.id.voice_record_bt);
-        for (int i = 0; i < 2 && !record.isShown(); i++) {
-            chat.findViewById(R.id.message_mode_switch_btn).performClick();
-            waitFor(() -> true);
-        }
+        chat.findViewById(R.id.message_mode_switch_btn).performClick();
+        waitFor(record::isShown);
         record.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, record));
         // What the microphone records in three seconds: AMR-NB frames of 20 ms.
         File recording = new File(ConversationActivity.getVoiceRecorder(chat).getRecordPath());

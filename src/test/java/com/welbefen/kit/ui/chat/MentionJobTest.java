@@ -38,6 +38,8 @@ public class MentionJobTest extends SignedIn {
         input.setSelection(1);
         GroupSettingsJobTest.pick(shadowOf(chat), "Wang Fang", false);
         waitFor(() -> input.getText().toString().contains("@Wang Fang"));
+        // The name goes into the text input, which stays in text mode: no voice panel opens.
+        assertFalse(chat.findViewById(R.id.mx_speech_input_view).isShown());
         input.append("see the plan");
         chat.findViewById(R.id.message_send_btn).performClick();
 
