@@ -39,6 +39,7 @@ import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Base64;
 import java.util.Date;
 import java.util.Collections;
+import java.util.ConcurrentModificationException;
 import java.util.Map;
 import java.util.Properties;
 import java.util.WeakHashMap;
@@ -91,7 +92,7 @@ public final class PushBroker {
             push.broker.startServer(new MemoryConfig(p), Collections.emptyList(),
                     () -> build(SslContextBuilder.forServer(pair.getPrivate(), cert)), push.authenticator(), push.policy());
             // The bound port is recorded by a listener on the broker's own thread, just after the start.
-            for (int i = 0; i < 200 && push.broker.getSslPort() == 0; i++) {
+            for (int i = 0; i < 200 && sslPort(push.broker) == 0; i++) {
                 Thread.sleep(10);
             }
         } catch (Exception e) {
@@ -101,6 +102,15 @@ public final class PushBroker {
             BY_SERVER.put(server, push);
         }
         return push;
+    }
+
+    /** The bound port, 0 while the broker's thread is still recording it (reading it meanwhile may clash). */
+    private static int sslPort(Server broker) {
+        try {
+            return broker.getSslPort();
+        } catch (ConcurrentModificationException e) {
+            return 0;
+        }
     }
 
     /** The address the app's push setting takes (switchPushServerConfig). */
