@@ -364,24 +364,23 @@ def is_content(cls, seen=()):
     return is_content(sup, seen + (cls,))
 
 
+def source(cls):
+    """The text of a class of the sources, by its full name, or None."""
+    parts = cls.replace('$', '.').split('.')
+    path = next((os.path.join(b, *parts) + '.java' for b in SRC if os.path.exists(os.path.join(b, *parts) + '.java')), None)
+    return open(path, encoding='utf-8', errors='replace').read() if path else None
+
+
 def draws_only_background(cls, seen=()):
     """Whether the class is a class of the sources that extends View itself, through classes that
     neither measure nor draw themselves: it shows only its background (a divider, a coloured band)."""
-    parts = cls.replace('$', '.').split('.')
-    path = next((os.path.join(b, *parts) + '.java' for b in SRC if os.path.exists(os.path.join(b, *parts) + '.java')), None)
-    if not path or cls in seen:
+    body = None if cls in seen else source(cls)
+    if not body or 'onMeasure(' in body or 'onDraw(' in body:
         return False
-    body = open(path, encoding='utf-8', errors='replace').read()
-    m = re.search(r'\bclass\s+%s\s*(?:<[^>{]*>)?\s+extends\s+([\w.]+)' % re.escape(parts[-1]), body)
-    if not m or 'onMeasure(' in body or 'onDraw(' in body:
-        return False
-    sup = m.group(1)
+    sup = superclass(cls)
     if sup in ('View', 'android.view.View'):
         return True
-    if '.' not in sup:
-        imp = re.search(r'^import\s+([\w.]+\.%s)\s*;' % re.escape(sup), body, re.M)
-        sup = imp.group(1) if imp else '.'.join(parts[:-1]) + '.' + sup
-    return draws_only_background(sup, seen + (cls,))
+    return bool(sup) and draws_only_background(sup, seen + (cls,))
 
 
 # Image views: ImageView, ImageButton and the sources' classes that extend them or are named ...ImageView
@@ -413,11 +412,8 @@ BOUND = {'row icon': '40dp', 'icon': '24dp', 'dot': '8dp', 'thumb': '48dp', 'pic
 def superclass(cls):
     """The class a class of the sources extends, by its full name, or None."""
     parts = cls.replace('$', '.').split('.')
-    path = next((os.path.join(b, *parts) + '.java' for b in SRC if os.path.exists(os.path.join(b, *parts) + '.java')), None)
-    if not path:
-        return None
-    body = open(path, encoding='utf-8', errors='replace').read()
-    m = re.search(r'\bclass\s+%s\s*(?:<[^>{]*>)?\s+extends\s+([\w.]+)' % re.escape(parts[-1]), body)
+    body = source(cls)
+    m = body and re.search(r'\bclass\s+%s\s*(?:<[^>{]*>)?\s+extends\s+([\w.]+)' % re.escape(parts[-1]), body)
     if not m:
         return None
     sup = m.group(1)
