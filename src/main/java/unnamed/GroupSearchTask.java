@@ -59,6 +59,8 @@ public class GroupSearchTask extends MessageDispatcher2 {
                         String title = StringUtils2.highlightWithContext(context,
                                 new StringBuilder(StringEscapeUtils.escapeHtml3(name)), keyword, 0);
                         item.setTitle(TextUtils.isEmpty(title) ? name : title);
+                        // ConversationSearchResultView shows the mute mark on an item that is not visible.
+                        item.setVisible(true);
                         items.add(item);
                     }
                 }
