@@ -8,7 +8,9 @@
  * (search/in_group), and lists and completes the network's topics (circle.json); a post's topics (circle.json's
  * topic ids) go with its thread, and a topic lists the posts about it (about_topic). A post keeps the files it is
  * created with (attached[], FileApis' uploads, in the order sent); a thread (in_thread) and the posts of one sender
- * (from_user/personal/<id>, from_user/current) are served from the posts held, as the user may see them.
+ * (from_user/personal/<id>, from_user/current) are served from the posts held, as the user may see them. A reply
+ * (replied_to_id) goes to the group and thread of the post it answers; a thread's replies go with its starter
+ * (threaded_extended), and the feeds list thread starters only.
  */
 package localserver;
 
@@ -54,7 +56,7 @@ public final class CircleApis {
         topics = data.getJSONArray("topics");
         for (Object o : data.getJSONArray("messages")) {
             JSONObject m = (JSONObject) o;
-            JSONObject p = post(m.getIntValue("sender_id"), m.getIntValue("group_id"), m.getString("body"), true, m.getString("created_at"));
+            JSONObject p = post(m.getIntValue("sender_id"), m.getIntValue("group_id"), 0, m.getString("body"), true, m.getString("created_at"));
             if (m.containsKey("topics")) {
                 topicsOf.put(p.getIntValue("id"), m.getJSONArray("topics"));
             }
@@ -196,14 +198,15 @@ public final class CircleApis {
         return a;
     }
 
-    private JSONObject post(int senderId, int groupId, String text, boolean forwardable, String createdAt) {
+    /** A post of its own thread (threadId 0), or a reply in the thread threadId. */
+    private JSONObject post(int senderId, int groupId, int threadId, String text, boolean forwardable, String createdAt) {
         int id = nextMessage.getAndIncrement();
         JSONObject body = new JSONObject();
         body.put("plain", text);
         body.put("rich", text);
         JSONObject m = new JSONObject();
         m.put("id", id);
-        m.put("thread_id", id);
+        m.put("thread_id", threadId == 0 ? id : threadId);
         m.put("group_id", groupId);
         m.put("sender_id", senderId);
         m.put("app_type", "update");
@@ -251,7 +254,7 @@ public final class CircleApis {
             for (int i = messages.size() - 1; i >= 0 && page.size() < limit; i--) {
                 JSONObject m = messages.get(i);
                 int id = m.getIntValue("id");
-                if (id < olderThan && id > newerThan && isMember(group(m.getIntValue("group_id")), userId)
+                if (id < olderThan && id > newerThan && id == m.getIntValue("thread_id") && isMember(group(m.getIntValue("group_id")), userId)
                         && (groupId == null || groupId == m.getIntValue("group_id"))) {
                     page.add(m);
                 }
@@ -270,7 +273,7 @@ public final class CircleApis {
             for (int i = messages.size() - 1; i >= 0 && page.size() < limit; i--) {
                 JSONObject m = messages.get(i);
                 if (m.getIntValue("sender_id") == senderId && m.getIntValue("id") < olderThan
-                        && isMember(group(m.getIntValue("group_id")), userId)) {
+                        && m.getIntValue("id") == m.getIntValue("thread_id") && isMember(group(m.getIntValue("group_id")), userId)) {
                     page.add(m);
                 }
             }
@@ -278,7 +281,7 @@ public final class CircleApis {
         return messageList(page).toJSONString();
     }
 
-    /** A thread the user may see: its starter (the posts here have no replies). */
+    /** A thread the user may see: its starter, with its replies (messageList). */
     private String thread(LocalServer.Call call, int threadId) {
         List<JSONObject> one = new ArrayList<>();
         one.add(visibleMessage(call, String.valueOf(threadId)));
@@ -308,18 +311,28 @@ public final class CircleApis {
     private JSONObject messageList(List<JSONObject> items) {
         JSONArray references = new JSONArray();
         Set<String> seen = new LinkedHashSet<>();
+        JSONObject threaded = new JSONObject();
         for (JSONObject m : items) {
-            if (seen.add("user-" + m.getIntValue("sender_id"))) {
-                for (Object o : server.users()) {
-                    JSONObject u = (JSONObject) o;
-                    if (u.getIntValue("id") == m.getIntValue("sender_id")) {
-                        JSONObject r = new JSONObject();
-                        r.put("type", "user");
-                        r.put("id", u.getIntValue("id"));
-                        r.put("name", u.getString("name"));
-                        r.put("login_name", u.getString("login_name"));
-                        r.put("avatar_url", "");
-                        references.add(r);
+            int threadId = m.getIntValue("thread_id");
+            List<JSONObject> replies = repliesIn(threadId);
+            if (m.getIntValue("id") == threadId && !replies.isEmpty()) {
+                threaded.put(String.valueOf(threadId), new JSONArray(new ArrayList<>(replies)));
+            }
+            List<JSONObject> posts = new ArrayList<>(replies);
+            posts.add(m);
+            for (JSONObject p : posts) {
+                if (seen.add("user-" + p.getIntValue("sender_id"))) {
+                    for (Object o : server.users()) {
+                        JSONObject u = (JSONObject) o;
+                        if (u.getIntValue("id") == p.getIntValue("sender_id")) {
+                            JSONObject r = new JSONObject();
+                            r.put("type", "user");
+                            r.put("id", u.getIntValue("id"));
+                            r.put("name", u.getString("name"));
+                            r.put("login_name", u.getString("login_name"));
+                            r.put("avatar_url", "");
+                            references.add(r);
+                        }
                     }
                 }
             }
@@ -335,14 +348,14 @@ public final class CircleApis {
             }
             JSONObject t = new JSONObject();
             t.put("type", "thread");
-            t.put("id", m.getIntValue("thread_id"));
-            t.put("thread_starter_id", m.getIntValue("id"));
+            t.put("id", threadId);
+            t.put("thread_starter_id", threadId);
             t.put("updated_at", m.getString("created_at"));
             JSONObject stats = new JSONObject();
-            stats.put("updates", 1);
+            stats.put("updates", 1 + replies.size());
             stats.put("shares", 0);
             t.put("stats", stats);
-            JSONArray about = topicsOf.getOrDefault(m.getIntValue("id"), new JSONArray());
+            JSONArray about = topicsOf.getOrDefault(threadId, new JSONArray());
             t.put("topics", about);
             references.add(t);
             for (Object o : topics) {
@@ -359,9 +372,22 @@ public final class CircleApis {
         JSONObject r = new JSONObject();
         r.put("references", references);
         r.put("items", new JSONArray(new ArrayList<>(items)));
-        r.put("threaded_extended", new JSONObject());
+        r.put("threaded_extended", threaded);
         r.put("meta", meta);
         return r;
+    }
+
+    /** The replies in a thread, oldest first. */
+    private List<JSONObject> repliesIn(int threadId) {
+        List<JSONObject> replies = new ArrayList<>();
+        synchronized (messages) {
+            for (JSONObject m : messages) {
+                if (m.getIntValue("thread_id") == threadId && m.getIntValue("id") != threadId) {
+                    replies.add(m);
+                }
+            }
+        }
+        return replies;
     }
 
     /** The posts the user may see whose text holds q (any case), newest first, a page (page from 1, page_size) at a time. */
@@ -417,10 +443,14 @@ public final class CircleApis {
         return r.toJSONString();
     }
 
-    /** A new post to a group the user belongs to: the body (or an attachment) is required. */
+    /**
+     * A new post to a group the user belongs to: the body (or an attachment) is required. A reply (replied_to_id, sent
+     * with an empty group_id) goes to the group and thread of the post it answers.
+     */
     private String create(LocalServer.Call call) {
         int userId = call.session.user.getIntValue("id");
-        int groupId = intParam(call.params, "group_id", -1);
+        JSONObject repliedTo = call.params.containsKey("replied_to_id") ? visibleMessage(call, call.params.get("replied_to_id")) : null;
+        int groupId = repliedTo != null ? repliedTo.getIntValue("group_id") : intParam(call.params, "group_id", -1);
         JSONObject g = group(groupId);
         if (g == null || !isMember(g, userId)) {
             throw new LocalServer.Refusal(403, "forbidden", "you cannot post to this group");
@@ -430,7 +460,11 @@ public final class CircleApis {
         if ((body == null || body.trim().isEmpty()) && files.isEmpty()) {
             throw new LocalServer.Refusal(400, "invalid_request", "the message body is empty");
         }
-        JSONObject m = post(userId, groupId, body == null ? "" : body, !"false".equals(call.params.get("forwardable")), now());
+        JSONObject m = post(userId, groupId, repliedTo != null ? repliedTo.getIntValue("thread_id") : 0, body == null ? "" : body,
+                !"false".equals(call.params.get("forwardable")), now());
+        if (repliedTo != null) {
+            m.put("replied_to_id", repliedTo.getIntValue("id"));
+        }
         m.put("attachments", files);
         String story = call.params.get("story");
         if (story != null) {
