@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -89,6 +90,13 @@ public class NewTextMessageJobTest extends SignedIn {
         assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
         shadowOf(second).receiveResult(gallery, Activity.RESULT_OK,
                 new Intent().putExtra("all_path", new String[] {photo(800, 600), photo(600, 800)}));
+        // The composer shows a tile for each picture, with its delete mark, before the add tile.
+        ViewGroup tiles = second.findViewById(R.id.attachement_file);
+        for (int i = 0; i < 2; i++) {
+            View tile = tiles.getChildAt(i);
+            assertTrue(waitFor(() -> tile.findViewById(R.id.attach_icon).getGlobalVisibleRect(new Rect())));
+            assertTrue(tile.findViewById(R.id.del_btn).getGlobalVisibleRect(new Rect()));
+        }
         send(second);
 
         // Both pictures are uploaded and kept with the post; its row shows its text and the two pictures.
