@@ -1,6 +1,7 @@
 package com.welbefen.kit.ui.circle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -53,8 +54,16 @@ public class CircleFeedJobTest extends SignedIn {
         // The poster's circle, as his profile opens it (its button is behind the unlicensed work_circle module): his post
         // to all members, not the one to the Engineering circle, which the user is not in.
         Intent his = new Intent(app, PersonalCircleUI.class).putExtra("person_id", 1003).putExtra("username", "Wang Fang");
-        ListView posts = Robolectric.buildActivity(PersonalCircleUI.class, his).setup().visible().get().findViewById(R.id.swipe_target);
+        PersonalCircleUI personal = Robolectric.buildActivity(PersonalCircleUI.class, his).setup().visible().get();
+        ListView posts = personal.findViewById(R.id.swipe_target);
         assertEquals(Arrays.asList("Welcome to our new colleagues in Sales!"), waitFor(() -> postTexts(posts).isEmpty() ? null : postTexts(posts)));
+        // Its title bar's back button stands below the status bar's height, which the toolbar takes as top padding.
+        View toolbar = personal.findViewById(R.id.toolbar);
+        int[] bar = new int[2];
+        int[] back = new int[2];
+        toolbar.getLocationInWindow(bar);
+        personal.findViewById(R.id.title_left_button).getLocationInWindow(back);
+        assertTrue(back[1] >= bar[1] + toolbar.getPaddingTop());
     }
 
     private static List<String> postTexts(ListView list) {

@@ -1,6 +1,7 @@
 package com.welbefen.kit.plugin.android.dev;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -61,6 +63,7 @@ public class DevToolsJobTest extends SignedIn {
         assertEquals(MXDevToolsActivity.class.getName(), toolsIntent.getComponent().getClassName());
         ActivityController<MXDevToolsActivity> toolsScreen = Robolectric.buildActivity(MXDevToolsActivity.class, toolsIntent).setup();
         Activity tools = toolsScreen.get();
+        assertNotNull(((ImageButton) tools.findViewById(R.id.title_left_button)).getDrawable());
 
         tools.findViewById(R.id.mx_about_phone).performClick();
         Activity phone = open(shadowOf(tools).getNextStartedActivity(), PhoneDetailsActivity.class);
