@@ -521,9 +521,14 @@ public final class ChatApis {
     }
 
     public static JSONObject sendAs(LocalServer server, int userId, long conversationId, String type, String body) {
+        return sendAs(server, userId, conversationId, type, body, new JSONObject());
+    }
+
+    /** A message of this type the user sends from another client, carrying these fields too (a stored file's record, a link's title and address). */
+    public static JSONObject sendAs(LocalServer server, int userId, long conversationId, String type, String body, JSONObject fields) {
         ChatApis chat = of(server);
         synchronized (chat) {
-            return chat.post(chat.conversations.get(conversationId), userId, type, body, null);
+            return chat.post(chat.conversations.get(conversationId), userId, type, body, null, fields);
         }
     }
 

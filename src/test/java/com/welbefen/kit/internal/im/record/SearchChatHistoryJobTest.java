@@ -6,18 +6,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ImageView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.google.android.material.tabs.TabLayout;
 import com.welbefen.client.SignedIn;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.bean.contact.ContactPeople;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
 import com.welbefen.kit.internal.im.ConversationSettingActivity;
+import com.welbefen.kit.internal.im.GroupSettingsJobTest;
 import com.welbefen.kit.ui.chat.DealLaterJobTest;
+import com.welbefen.kit.ui.chat.MXChatActivity;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
+
+import localserver.CardApis;
+import localserver.ChatApis;
+import localserver.FileApis;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,7 +40,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.ChatDatabase;
 
-/** Job 20: from a chat's settings, its history is searched: a word finds the synced message it is in, and an empty query shows nothing. */
+/**
+ * Job 20: from a chat's settings, its history is searched: a word finds the synced message it is in, and an empty query shows
+ * nothing; from a group's settings, each tab lists what was shared in the group: cloud documents, files, pictures, videos, links.
+ */
 public class SearchChatHistoryJobTest extends SignedIn {
 
     @Test
@@ -51,5 +69,49 @@ public class SearchChatHistoryJobTest extends SignedIn {
         query.setText("");
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // the search waits for typing to pause
         waitFor(() -> adapter.getData().isEmpty());
+    }
+
+    @Test
+    public void eachTabListsWhatTheGroupShared() throws Exception {
+        // Zhang Wei (1001) shares in the group a picture, a video, a file, a link and a cloud document from his other client.
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        ChatApis.sendAs(server, 1001, 502, "image", null, FileApis.store(server, 1001, "Booth.jpg", jpeg.toByteArray()));
+        ChatApis.sendAs(server, 1001, 502, "video", null, FileApis.store(server, 1001, "Demo.mp4", new byte[4096]));
+        ChatApis.sendAs(server, 1001, 502, "file", null, FileApis.store(server, 1001, "Budget 2025.xlsx", new byte[2048]));
+        ChatApis.sendAs(server, 1001, 502, "share_link", null, new JSONObject().fluentPut("title", "Launch checklist")
+                .fluentPut("url", "https://example.com/launch").fluentPut("description", "What is left before Friday"));
+        long last = CardApis.sendCard(server, 1001, 502, JSON.parseObject("{\"brief\":\"[Cloud document] Q3 plan\",\"content\":{\"type\":\"plugin\","
+                + "\"plugin_body\":{\"key\":\"cloud_doc\",\"contents\":{\"name\":\"Q3 plan\",\"type\":\"docx\"}}},\"button\":{\"btn_items\":[]}}"))
+                .getLongValue("id");
+        Robolectric.buildActivity(MXChatActivity.class, new Intent(app, MXChatActivity.class)).setup();
+        waitFor(() -> ChatDatabase.getInstance(app).getLatestMessage(String.valueOf(last), 1002));
+
+        ConversationSettingActivity settings = GroupSettingsJobTest.openSettings(502);
+        settings.findViewById(R.id.conversation_search_chat_record_layout).performClick();
+        ConversationSearchChatRecordActivity search = Robolectric.buildActivity(ConversationSearchChatRecordActivity.class,
+                waitFor(shadowOf(settings)::getNextStartedActivity)).setup().visible().get();
+        TabLayout tabs = search.findViewById(R.id.tab_layout);
+
+        tabs.getTabAt(1).view.performClick();
+        waitFor(() -> DealLaterJobTest.shows(shownList(search), "Q3 plan"));
+        tabs.getTabAt(2).view.performClick();
+        waitFor(() -> DealLaterJobTest.shows(shownList(search), "Budget 2025.xlsx") && DealLaterJobTest.shows(shownList(search), "Zhang Wei"));
+        tabs.getTabAt(3).view.performClick();
+        waitFor(() -> shownList(search).getChildCount() == 1 && ((ImageView) shownList(search).getChildAt(0).findViewById(R.id.image_view)).getDrawable() != null);
+        tabs.getTabAt(4).view.performClick();
+        waitFor(() -> shownList(search).getChildCount() == 1 && shownList(search).getChildAt(0).findViewById(R.id.video_mask).isShown());
+        tabs.getTabAt(5).view.performClick();
+        waitFor(() -> DealLaterJobTest.shows(shownList(search), "Launch checklist") && DealLaterJobTest.shows(shownList(search), "What is left before Friday"));
+    }
+
+    /** The list of the tab in view. */
+    private static RecyclerView shownList(ConversationSearchChatRecordActivity search) {
+        for (Fragment tab : search.getSupportFragmentManager().getFragments()) {
+            if (tab.isVisible()) {
+                return tab.getView().findViewById(R.id.recycler_view);
+            }
+        }
+        return null;
     }
 }
