@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.ChatDatabase;
 
-/** Job 15, a group's settings as its owner: the announcement, mute, sticky, the group's QR code, all members, removing a member, breaking the group up. */
+/** Job 15, a group's settings as its owner: the announcement, mute, sticky, the group's QR code, all members and their search, removing a member, breaking the group up. */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GroupSettingsJobTest extends SignedIn {
 
@@ -84,6 +84,28 @@ public class GroupSettingsJobTest extends SignedIn {
         assertEquals("All members (3)", ((TextView) all.findViewById(R.id.title_name)).getText().toString());
         assertTrue(DealLaterJobTest.shows(people, "Li Na") && DealLaterJobTest.shows(people, "Zhang Wei") && DealLaterJobTest.shows(people, "Wang Fang"));
         assertTrue(all.findViewById(R.id.right_btn_new_public_account).isShown());
+
+        // Searching the members: the box and Cancel stand above the list; a name finds its member, one nobody has says so.
+        all.findViewById(R.id.mx_search_btn).performClick();
+        ConversationPersonSearchActivity search = Robolectric.buildActivity(ConversationPersonSearchActivity.class,
+                waitFor(shadowOf(all)::getNextStartedActivityForResult).intent).setup().visible().get();
+        EditText name = search.findViewById(R.id.search_input);
+        ListView found = search.findViewById(R.id.contact_list);
+        name.setText("Wang");
+        waitFor(() -> found.getChildCount() == 1 && DealLaterJobTest.shows(found, "Wang Fang"));
+        int[] box = new int[2];
+        int[] list = new int[2];
+        name.getLocationOnScreen(box);
+        found.getLocationOnScreen(list);
+        assertTrue(box[1] + name.getHeight() <= list[1]);
+        TextView cancel = search.findViewById(R.id.title_left_button);
+        assertEquals(app.getString(R.string.mx_cancel), cancel.getText().toString());
+        name.setText("Nobody Xyz");
+        View none = search.findViewById(R.id.nodata);
+        waitFor(none::isShown);
+        assertTrue(DealLaterJobTest.shows(none, app.getString(R.string.mx_search_no_result_tip)));
+        cancel.performClick();
+        assertTrue(search.isFinishing());
 
         // Removing a member: the grid's "-" opens the member picker; Wang Fang (1003) is picked and confirmed.
         GridView members = settings.findViewById(R.id.mx_gridview);
