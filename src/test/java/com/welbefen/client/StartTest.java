@@ -1,6 +1,7 @@
 package com.welbefen.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -48,8 +49,12 @@ public class StartTest {
         View dialog = privacy.getDialog().getWindow().getDecorView();
         show("start-1-privacy", loading, dialog);
 
+        // Agree waits for the box: off until it is ticked.
+        View agree = dialog.findViewById(R.id.tv_dialog_ok);
+        assertFalse(agree.isEnabled());
         ((CheckBox) dialog.findViewById(R.id.cb_private)).setChecked(true);
-        dialog.findViewById(R.id.tv_dialog_ok).performClick();
+        assertTrue(agree.isEnabled());
+        agree.performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent next = shadowOf(loading).getNextStartedActivity();

@@ -127,8 +127,9 @@ public class ClientPrivacyDialog extends DialogFragment {
         // 3.初始化CheckBox和隐私协议超链接
         if(agreeCheckBox != null){
             // Ticking the box enables the ok button in the theme colour; unticking disables it and
-            // turns it black.
+            // turns it black. The button starts in the box's own state.
             agreeCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> updateAgreeState(buttonView,isChecked));
+            updateAgreeState(agreeCheckBox, agreeCheckBox.isChecked());
         }
         initPolicyText();
 
