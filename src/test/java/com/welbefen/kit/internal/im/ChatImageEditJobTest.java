@@ -12,10 +12,15 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Color;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.BaseColumns;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.welbefen.client.SignedIn;
@@ -35,7 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 
-/** An album photo is turned in the image editor from its preview and sent edited. */
+/** An album photo is turned in the image editor from its preview, its tool bar tapped, and sent edited. */
 public class ChatImageEditJobTest extends SignedIn {
     @Test
     public void albumPhotoIsEditedFromItsPreviewAndSent() throws Exception {
@@ -74,11 +79,17 @@ public class ChatImageEditJobTest extends SignedIn {
         preview.findViewById(R.id.media_edit).performClick();
         ShadowActivity.IntentForResult editIntent = shadowOf(preview).getNextStartedActivityForResult();
         IMGEditActivity editor = Robolectric.buildActivity(IMGEditActivity.class, editIntent.intent).setup().visible().get();
-        editor.findViewById(R.id.btn_clip).performClick();
-        editor.findViewById(R.id.ib_clip_rotate).performClick();
-        editor.findViewById(R.id.ib_clip_done).performClick();
-        editor.findViewById(R.id.tv_done).performClick();
-        assertTrue(editor.isFinishing());
+        // The tool bar's controls each show their word on one line, light on the black bar.
+        for (int id : new int[] {R.id.tv_cancel, R.id.rb_doodle, R.id.rb_mosaic, R.id.btn_text, R.id.btn_clip, R.id.tv_done}) {
+            TextView control = editor.findViewById(id);
+            assertEquals(1, control.getLineCount());
+            assertTrue(Color.luminance(control.getCurrentTextColor()) > 0.5f);
+        }
+        tap(editor.findViewById(R.id.btn_clip));
+        tap(editor.findViewById(R.id.ib_clip_rotate));
+        tap(editor.findViewById(R.id.ib_clip_done));
+        tap(editor.findViewById(R.id.tv_done));
+        waitFor(() -> editor.isFinishing());
         shadowOf(preview).receiveResult(editIntent.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
 
         // Sent as the original, so the edited file itself goes out.
@@ -93,5 +104,17 @@ public class ChatImageEditJobTest extends SignedIn {
         byte[] held = FileApis.bytes(server, sent.getLongValue("file_id"));
         assertArrayEquals(Files.readAllBytes(edited.toPath()), held);
         assertFalse(Arrays.equals(Files.readAllBytes(photo.toPath()), held));
+    }
+
+    /** A finger's tap at the middle of the view, routed from the screen as a device routes it. */
+    private static void tap(View view) throws InterruptedException {
+        waitFor(() -> true);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 }
