@@ -48,8 +48,6 @@ public final class AppCenterApis {
             app.putIfAbsent("internet_enable", true);
             app.putIfAbsent("version", "1.0");
             app.putIfAbsent("version_code", 1);
-            // An app's icon address: none is uploaded here, so an empty one (the app centre's grid shows no icon for it).
-            app.putIfAbsent("avatar_url", "");
             apps.add(app);
         }
         JSONArray categories = data.getJSONArray("categories");

@@ -432,7 +432,7 @@ public class ConversationManager extends ChatDatabase {
                 List<String> newOnLineApps = appInfo.getApps();
                 // The stored row exists here because hasAppStoreApp returned true for the same app
                 // and user.
-                AppInfo oldOfflineApp = queryAppInfo(appInfo.getCurrent_user_id(), appInfo.getApp_id());
+                AppInfo oldOfflineApp = getAppInfo2(appInfo.getCurrent_user_id(), appInfo.getApp_id());
                 List<String> oldOfflineApps = oldOfflineApp.getApps();
 
                 String appids;

@@ -905,14 +905,13 @@ public class AllAppsActivity extends BaseActivity implements AdapterView.OnItemC
 
                 expandableListAdapter.setEditing(editing);
                 expandableListAdapter.notifyDataSetChanged();
+
+                // Told once the server holds the change, so the app centre reloads it.
+                Intent intent = new Intent();
+                intent.setAction("com.welbefen.action.APPCENTER_COMMON_APPS_FINISH_EDITING");
+                sendBroadcast(intent);
             }
         });
-
-        // This broadcast goes out as soon as the request is queued, before the server has
-        // answered.
-        Intent intent = new Intent();
-        intent.setAction("com.welbefen.action.APPCENTER_COMMON_APPS_FINISH_EDITING");
-        sendBroadcast(intent);
     }
 
     private void appInstallOrUpdate(AppInfo entity, View view, boolean checkUpdate, boolean launch) {

@@ -3,9 +3,11 @@ package com.welbefen.kit.ui.appcenter;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import localserver.AppCenterApis;
 
@@ -24,7 +27,8 @@ import org.robolectric.Robolectric;
 
 /**
  * Job 43: the app-centre tab shows the apps the user has added on the server; from its "more" tile the
- * all-apps screen adds another app, and the server records it among the user's added apps.
+ * all-apps screen adds two more, and the server records them among the user's added apps; their
+ * category then shows on the tab and opens with them.
  */
 public class AppCenterJobTest extends SignedIn {
     @Test
@@ -37,6 +41,7 @@ public class AppCenterJobTest extends SignedIn {
         waitFor(() -> names(grid).contains("Notices") ? true : null);
         assertEquals(new HashSet<>(Arrays.asList("Notices", "Expenses", more)), new HashSet<>(names(grid)));
         assertEquals(3, names(grid).size());
+        assertNoToDoStrip(centre);
 
         int moreAt = names(grid).indexOf(more);
         grid.performItemClick(tile(grid, moreAt), moreAt, moreAt);
@@ -49,10 +54,48 @@ public class AppCenterJobTest extends SignedIn {
         all.findViewById(R.id.title_right_cancel_button).performClick();
         tile(allGrid, names(allGrid).indexOf("Library")).findViewById(R.id.add_btn).performClick();
         waitFor(() -> true);
+        tile(allGrid, names(allGrid).indexOf("Canteen")).findViewById(R.id.add_btn).performClick();
+        waitFor(() -> true);
         all.findViewById(R.id.title_right_cancel_button).performClick();
         waitFor(() -> AppCenterApis.addedAppIds(server, "10002").contains("library") ? true : null);
-        assertEquals(new HashSet<>(Arrays.asList("library", "notice", "expense")),
+        assertEquals(new HashSet<>(Arrays.asList("library", "canteen", "notice", "expense")),
                 new HashSet<>(AppCenterApis.addedAppIds(server, "10002")));
+
+        // Library and Canteen are of the Services category: the tab shows the category, each tile
+        // with the default icon (the server holds none), and the category opens with them.
+        Set<String> withServices = new HashSet<>(Arrays.asList("Notices", "Expenses", "Services", more));
+        waitFor(() -> withServices.equals(new HashSet<>(names(grid))) ? true : null);
+        assertDefaultIcons(grid);
+        int servicesAt = names(grid).indexOf("Services");
+        waitFor(() -> true);
+        grid.performItemClick(tile(grid, servicesAt), servicesAt, servicesAt);
+        next = shadowOf(app).getNextStartedActivity();
+        assertEquals(AppCenterCategoryActivity.class.getName(), next.getComponent().getClassName());
+        AppCenterCategoryActivity category = Robolectric.buildActivity(AppCenterCategoryActivity.class, next).setup().visible().get();
+        GridView categoryGrid = category.findViewById(R.id.app_center_view).findViewById(R.id.mx_gridview);
+        waitFor(() -> names(categoryGrid).size() == 2 ? true : null);
+        assertEquals(Arrays.asList("Library", "Canteen"), names(categoryGrid));
+        assertEquals("Services", ((TextView) category.findViewById(R.id.title)).getText().toString());
+        assertDefaultIcons(categoryGrid);
+        assertNoToDoStrip(category);
+    }
+
+    /** The to-do's week strip and panels stay hidden: the to-do (licensed gtasks) is off. */
+    private static void assertNoToDoStrip(Activity screen) {
+        assertEquals(View.GONE, screen.findViewById(R.id.mx_calendar_layout).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.mx_backlog_layout).getVisibility());
+    }
+
+    /** Each app's tile shows the app centre's default icon, the apps having none of their own. */
+    private static void assertDefaultIcons(GridView grid) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View tile = tile(grid, i);
+            TextView name = tile.findViewById(R.id.brand_service_nickname);
+            if (name.getText().length() > 0 && !grid.getContext().getString(R.string.mx_work_circle_message_item_more).contentEquals(name.getText())) {
+                ImageView icon = tile.findViewById(R.id.app_avatar_iv);
+                assertEquals(name.getText().toString(), R.drawable.mx_brand_default_head, shadowOf(icon.getDrawable()).getCreatedFromResId());
+            }
+        }
     }
 
     private static View tile(GridView grid, int position) {
