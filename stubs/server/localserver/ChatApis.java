@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's own server (not available): the messaging jobs (conversation list, one-to-one and group chat). Registered on LocalServer at its start.
+ * Stand-in for the app's own server (not available): the messaging jobs (conversation list, one-to-one and group chat, reply threads). Registered on LocalServer at its start.
  * Conversations and messages live in memory, seeded from chat.json; each message gets the next
  * id and the next seq, and a user sees only the conversations whose members include him.
  */
@@ -65,6 +65,8 @@ public final class ChatApis {
         chat.serve(server, "PUT /api/v1/conversations/*", call -> chat.rename(call, chat.member(call, conversationId(call))));
         chat.serve(server, "GET /api/v1/conversations/multi/contains/*", chat::sharedGroups);
         chat.serve(server, "POST /api/v1/conversations/mark_read/*", chat::markRead);
+        chat.serve(server, "GET /api/v1/conversations/replies/about_message/*", chat::thread);
+        chat.serve(server, "GET /api/v1/conversations/*/replies", call -> chat.replies(call, chat.member(call, conversationId(call))));
     }
 
     /** Serves the call with this file's state held by one call at a time. */
@@ -375,6 +377,62 @@ public final class ChatApis {
                 .ifPresent(quoted -> m.put("reply_to_msg", new JSONObject(new LinkedHashMap<>(quoted))));
         CardApis.answer(server, conversation, call.session, m);
         return m;
+    }
+
+    /** The message its reply quotes, in the same conversation, or null. */
+    private JSONObject quoted(JSONObject reply) {
+        return !reply.containsKey("reply_to_msg_id") ? null : messages.stream().filter(x -> x.getLongValue("id") == reply.getLongValue("reply_to_msg_id")
+                && x.getLongValue("conversation_id") == reply.getLongValue("conversation_id")).findFirst().orElse(null);
+    }
+
+    /** The message that starts the message's reply thread: the one it quotes, and so on up; itself when it quotes none. */
+    private JSONObject root(JSONObject m) {
+        JSONObject quoted = quoted(m);
+        return quoted == null ? m : root(quoted);
+    }
+
+    /** The replies of the thread this message starts, oldest first. */
+    private List<JSONObject> repliesTo(JSONObject root) {
+        List<JSONObject> replies = new ArrayList<>();
+        for (JSONObject m : messages) {
+            if (m != root && root(m) == root) {
+                replies.add(m);
+            }
+        }
+        return replies;
+    }
+
+    /** The reply thread of the path's message: its root's id first, then its replies' (ids). */
+    private String thread(LocalServer.Call call) {
+        JSONObject m = visibleMessage(server, me(call), call.id(0));
+        if (m == null) {
+            throw new LocalServer.Refusal(404, "message_not_found", "no such message");
+        }
+        JSONObject root = root(m);
+        JSONArray ids = new JSONArray();
+        ids.add(root.getLongValue("id"));
+        repliesTo(root).forEach(reply -> ids.add(reply.getLongValue("id")));
+        return new JSONObject().fluentPut("ids", ids).toJSONString();
+    }
+
+    /** The conversation's messages of message_ids (items), each that starts a thread with its number of replies (reply_messages_count). */
+    private String replies(LocalServer.Call call, JSONObject conversation) {
+        String list = call.params.get("message_ids");
+        if (list == null || list.trim().isEmpty()) {
+            throw new LocalServer.Refusal(400, "invalid_request", "message_ids is required");
+        }
+        JSONArray items = new JSONArray();
+        for (String id : list.split(",")) {
+            messages.stream().filter(x -> x.getLongValue("id") == Long.parseLong(id.trim())
+                    && x.getLongValue("conversation_id") == conversation.getLongValue("id")).findFirst().ifPresent(m -> {
+                JSONObject item = new JSONObject(new LinkedHashMap<>(m));
+                if (quoted(m) == null) {
+                    item.put("reply_messages_count", repliesTo(m).size());
+                }
+                items.add(item);
+            });
+        }
+        return new JSONObject().fluentPut("items", items).toJSONString();
     }
 
     /** Revokes the signed-in user's own message: it becomes a revoked_message, and the other members are told (revoke_message). */

@@ -52,7 +52,7 @@ public class MessageActionsJobTest extends SignedIn {
         JSONObject reply = waitFor(() -> last("Happy to join"));
         assertEquals(9000, reply.getLongValue("reply_to_msg_id"));
 
-        // Tapping the quote in the sent row opens the reply thread: the quoted message and the reply.
+        // Tapping the quote in the sent row opens the reply thread: the quoted message in its own row, and the reply.
         View quote = waitFor(() -> {
             View q = OneToOneChatJobTest.rowShowing(messages, "Happy to join").findViewById(R.id.ll_message_reply_to_container);
             return q.getVisibility() == View.VISIBLE ? q : null;
@@ -61,7 +61,8 @@ public class MessageActionsJobTest extends SignedIn {
         ListView thread = Robolectric.buildActivity(ConversationReplyToActivity.class, shadowOf(app).getNextStartedActivity())
                 .setup().visible().get().findViewById(R.id.listview);
         waitFor(() -> OneToOneChatJobTest.rowShowing(thread, "Happy to join"));
-        assertNotNull(OneToOneChatJobTest.rowShowing(thread, "Welcome to the sales team"));
+        TextView quoted = OneToOneChatJobTest.rowShowing(thread, "Welcome to the sales team").findViewById(R.id.message_text);
+        assertEquals("Welcome to the sales team", quoted.getText().toString().replace('\u00a0', ' '));
 
         // Revoke: long-press the reply just sent, pick "revoke".
         choose(waitFor(() -> OneToOneChatJobTest.rowShowing(messages, "Happy to join")), R.string.mx_ask_cancel_conversation_message);

@@ -111,11 +111,13 @@ public class ConversationMessage implements Serializable, Comparable<Conversatio
 
     public static final String MESSAGE_TYPE_COMPOSITE = "composite_message";
 
+    @JSONField(deserialize = false)
     private int id;
 
     /**
-     * The JSON key "id" fills message_id, which equals, compareTo and merge use. The separate id
-     * field is not what identifies a message here.
+     * The JSON key "id" fills message_id, which equals, compareTo and merge use (the id field,
+     * whose setter would take the key first, is left out of parsing). The separate id field is not
+     * what identifies a message here.
      */
     @JSONField(name = "id")
     private int message_id;
