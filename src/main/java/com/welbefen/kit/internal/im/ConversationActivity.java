@@ -483,7 +483,6 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
   private PowerManager                                powerManager;
   private String                                      cameraFilePath;
   private PowerManager.WakeLock                       wakeLock;
-  private View                                        bottomBar2;
   private LoadingDialog                               actionSheet;
   private View                                        chooseDownMoreView;
   private TextView                                    chooseUpMoreText;
@@ -3396,16 +3395,16 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         if (!canLoadMore) return;
         // With no selection, both buttons are hidden whatever showUp and showDown ask for.
         if (messageAdapter.getForwardedMessages().isEmpty()) {
-            if (bottomBar2 != null) {
-                bottomBar2.setVisibility(View.GONE);
+            if (chooseUpMoreView != null) {
+                chooseUpMoreView.setVisibility(View.GONE);
             }
             if (chooseDownMoreView != null) {
                 chooseDownMoreView.setVisibility(View.GONE);
             }
             return;
         }
-        if (bottomBar2 != null) {
-            bottomBar2.setVisibility(showUp ? View.VISIBLE : View.GONE);
+        if (chooseUpMoreView != null) {
+            chooseUpMoreView.setVisibility(showUp ? View.VISIBLE : View.GONE);
         }
         if (chooseDownMoreView != null) {
             chooseDownMoreView.setVisibility(showDown ? View.VISIBLE : View.GONE);
@@ -3430,7 +3429,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         if (!showUp && !showDown) return;
         int totalSelected = messageAdapter.getForwardedMessages().size();
         int firstForwardedPos = messageAdapter.findFirstForwardedIndex();
-        if (showUp && bottomBar2 != null && firstForwardedPos >= 0) {
+        if (showUp && chooseUpMoreView != null && firstForwardedPos >= 0) {
             int visibleFirstPos = messageListView.getFirstVisiblePosition();
             int distance = Math.abs(visibleFirstPos - firstForwardedPos);
             // Selection is capped at 100 messages. For example, with 40 selected, the first
@@ -3441,12 +3440,12 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                 chooseUpMoreText.setTextColor(getResources().getColor(R.color.gray_90));
                 int maxSelection = 100;
                 chooseUpMoreText.setText(String.format(getString(R.string.mx_message_multi_choose_max), maxSelection));
-                bottomBar2.setEnabled(false);
+                chooseUpMoreView.setEnabled(false);
                 chooseUpMoreText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_choose_down_grey, 0, 0, 0);
             } else {
                 String color = MXThemeSkinPreferenceUtil.getCurrentThemeColor(this);
                 chooseUpMoreText.setTextColor(Color.parseColor(color));
-                bottomBar2.setEnabled(true);
+                chooseUpMoreView.setEnabled(true);
                 chooseUpMoreText.setText(getString(R.string.mx_message_multi_choose));
                 // mutate() gives this drawable its own state, so the theme tint does not spread to
                 // other drawables loaded from the same resource.
@@ -3455,7 +3454,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                 chooseUpMoreText.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
             }
         } else {
-            // This branch also runs when showUp is true but bottomBar2 is null or no first
+            // This branch also runs when showUp is true but chooseUpMoreView is null or no first
             // selected index exists, so the guard below checks showDown again before touching the
             // downward button.
             int lastForwardedPos = messageAdapter.findLastForwardedIndex();
@@ -8792,7 +8791,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
             }
         }
         messageAdapter.notifyDataSetChanged();
-        bottomBar2.setVisibility(View.GONE);
+        chooseUpMoreView.setVisibility(View.GONE);
         chooseDownMoreView.setVisibility(View.GONE);
     }
     //是否是草稿消息
@@ -9504,7 +9503,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
             if (emptyStub != null) {
                 emptyStub.setVisibility(View.GONE);
             }
-            bottomBar2.setVisibility(View.GONE);
+            chooseUpMoreView.setVisibility(View.GONE);
             chooseDownMoreView.setVisibility(View.GONE);
             currentPage2 = -1;
             updateCeilingMessages();

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 
 import unnamed.ChatDatabase;
 
-/** The long-press menu of a received message: keeping it as a favourite, and forwarding it to a group and to a one-to-one chat after the confirmation. */
+/** The long-press menu of a received message: keeping it as a favourite, and forwarding it to a group (whose chat, opened after, shows the copy) and to a one-to-one chat after the confirmation. */
 public class MessageForwardJobTest extends SignedIn {
 
     @Test
@@ -54,6 +54,12 @@ public class MessageForwardJobTest extends SignedIn {
         assertEquals("Welcome to the sales team", copy.getString("body"));
         assertEquals("9000", copy.getString("forward_msg_ids"));
         assertTrue(waitFor(picker::isFinishing));
+
+        // The group's chat, opened after the forward, shows the copy.
+        Conversation launch = waitFor(() -> ChatDatabase.getInstance(app).getConversation(502, 1002));
+        ListView group = Robolectric.buildActivity(ConversationActivity.class,
+                new Intent(app, ConversationActivity.class).putExtra("conversation_object", launch)).setup().visible().get().findViewById(R.id.listview);
+        waitFor(() -> OneToOneChatJobTest.rowShowing(group, "Welcome to the sales team"));
 
         // The one-to-one chat is a target too: its colleague is in the person cache since the login's sync.
         // (The chat opens no screen twice within a second.)
