@@ -47,7 +47,12 @@ public class CombinedForwardJobTest extends SignedIn {
         MessageActionsJobTest.choose(waitFor(() -> OneToOneChatJobTest.rowShowing(messages, "Welcome to the sales team")),
                 R.string.mx_ask_more_conversation_message);
         chat.findViewById(R.id.tv_multi_forward).performClick();
-        textView(waitFor(ShadowDialog::getLatestDialog).getWindow().getDecorView(), app.getString(R.string.mx_combine_transpond)).performClick();
+        View choice = waitFor(ShadowDialog::getLatestDialog).getWindow().getDecorView();
+        View oneByOne = textView(choice, app.getString(R.string.mx_item_by_item_transpond));
+        View combine = textView(choice, app.getString(R.string.mx_combine_transpond));
+        // The choice's rows stand one under the other, each to be seen and tapped.
+        assertTrue(oneByOne.getBottom() <= combine.getTop() && combine.getBottom() <= textView(choice, app.getString(R.string.cancel)).getTop());
+        combine.performClick();
 
         MessageForwardJobTest.forwardTo(waitFor(shadowOf(chat)::getNextStartedActivityForResult).intent, "Launch team");
 
