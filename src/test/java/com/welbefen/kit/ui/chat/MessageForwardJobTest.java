@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import unnamed.ChatDatabase;
+import unnamed.DensityUtils;
 
 /** The long-press menu of a received message: keeping it as a favourite, and forwarding it to a group (whose chat, opened after, shows the copy) and to a one-to-one chat after the confirmation. */
 public class MessageForwardJobTest extends SignedIn {
@@ -90,6 +91,8 @@ public class MessageForwardJobTest extends SignedIn {
         View confirm = waitFor(() -> picker.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof MessageCombineForwardDialog && f.getView() != null)
                 .map(f -> (View) f.getView().findViewById(R.id.tv_confirm)).findFirst().orElse(null));
+        // The confirmation is as wide as a dialog on a phone.
+        assertTrue(confirm.getRootView().getWidth() >= DensityUtils.dp2px(picker, 280));
         confirm.performClick();
         return picker;
     }

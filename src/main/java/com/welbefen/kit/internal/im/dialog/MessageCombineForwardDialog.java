@@ -115,4 +115,11 @@ public class MessageCombineForwardDialog extends DialogFragment {
         });
         return binding.getRoot();
     }
+
+    /** The window would wrap its content: it takes the width of a dialog on a phone instead. */
+    @Override
+    public void onStart() {
+        super.onStart();
+        getDialog().getWindow().setLayout(getResources().getDisplayMetrics().widthPixels * 85 / 100, ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
 }
