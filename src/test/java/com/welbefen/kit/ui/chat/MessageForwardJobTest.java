@@ -27,8 +27,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import unnamed.ChatDatabase;
+import unnamed.DensityUtils;
 
-/** The long-press menu of a received message: keeping it as a favourite, and forwarding it to a group and to a one-to-one chat after the confirmation. */
+/** The long-press menu of a received message: keeping it as a favourite, and forwarding it to a group (whose chat, opened after, shows the copy) and to a one-to-one chat after the confirmation. */
 public class MessageForwardJobTest extends SignedIn {
 
     @Test
@@ -54,6 +55,12 @@ public class MessageForwardJobTest extends SignedIn {
         assertEquals("Welcome to the sales team", copy.getString("body"));
         assertEquals("9000", copy.getString("forward_msg_ids"));
         assertTrue(waitFor(picker::isFinishing));
+
+        // The group's chat, opened after the forward, shows the copy.
+        Conversation launch = waitFor(() -> ChatDatabase.getInstance(app).getConversation(502, 1002));
+        ListView group = Robolectric.buildActivity(ConversationActivity.class,
+                new Intent(app, ConversationActivity.class).putExtra("conversation_object", launch)).setup().visible().get().findViewById(R.id.listview);
+        waitFor(() -> OneToOneChatJobTest.rowShowing(group, "Welcome to the sales team"));
 
         // The one-to-one chat is a target too: its colleague is in the person cache since the login's sync.
         // (The chat opens no screen twice within a second.)
@@ -84,6 +91,8 @@ public class MessageForwardJobTest extends SignedIn {
         View confirm = waitFor(() -> picker.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof MessageCombineForwardDialog && f.getView() != null)
                 .map(f -> (View) f.getView().findViewById(R.id.tv_confirm)).findFirst().orElse(null));
+        // The confirmation is as wide as a dialog on a phone.
+        assertTrue(confirm.getRootView().getWidth() >= DensityUtils.dp2px(picker, 280));
         confirm.performClick();
         return picker;
     }
