@@ -2,6 +2,7 @@ package com.welbefen.kit.api.internal;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.text.TextUtils;
 
@@ -289,6 +290,16 @@ public class MXInternalService {
         context.startActivity(intent);
     }
 
+    /** The application context for helpers that start activities: it starts them as startActivity does. */
+    private Context taskContext() {
+        return new ContextWrapper(context) {
+            @Override
+            public void startActivity(Intent intent) {
+                MXInternalService.this.startActivity(intent);
+            }
+        };
+    }
+
     public void viewCurrentUser() {
         int userId = currentUserId();
         if (userId != 0) {
@@ -308,12 +319,12 @@ public class MXInternalService {
     }
 
     public void viewPersonInfo(int personId) {
-        WBSysUtils.viewPersonInfo(context, personId);
+        WBSysUtils.viewPersonInfo(taskContext(), personId);
     }
 
     public void viewPersonInfo(String personId, boolean clearTop) {
         try {
-            WBSysUtils.viewPersonInfo(context, Integer.parseInt(personId), clearTop);
+            WBSysUtils.viewPersonInfo(taskContext(), Integer.parseInt(personId), clearTop);
         } catch (NumberFormatException e) {
             MXLog.log(TAG, "[viewPersonInfo] bad person id {}", personId);
         }

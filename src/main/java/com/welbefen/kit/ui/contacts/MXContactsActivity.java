@@ -62,7 +62,8 @@ import unnamed.PreferenceHelper;
  */
 public class MXContactsActivity extends BaseActivity {
 
-    public static final int CUSTOM_DEPT_ACTIVITY_REQUEST_CODE = 100100;
+    // A FragmentActivity takes request codes of 16 bits only.
+    public static final int CUSTOM_DEPT_ACTIVITY_REQUEST_CODE = 10010;
     public static final int SELECT_HISTORY_REQUEST_CODE = 1002;
     public static final String HANDLE_SELECT_RESULT_CUSTOM_DATA = "handle_select_result_custom_data";
     public static final int HANDLE_SELECT_RESULT_REQUEST_CODE = 1222;

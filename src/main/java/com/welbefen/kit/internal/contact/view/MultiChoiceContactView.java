@@ -564,9 +564,9 @@ public class MultiChoiceContactView extends BaseContactView {
                         break;
                     case OPTION_COMPANY:
                         String cls = PreferenceUtils.getString(context, "mx_contact_activity_custom");
-                        // Request code 100100. If no custom contact activity is started, the full
-                        // tree is loaded from 0.
-                        boolean isStarted = startActivityForResultByClass(context, cls, 100100);
+                        // Request code 10010 (MXContactsActivity's CUSTOM_DEPT_ACTIVITY_REQUEST_CODE).
+                        // If no custom contact activity is started, the full tree is loaded from 0.
+                        boolean isStarted = startActivityForResultByClass(context, cls, 10010);
                         if (!isStarted) {
                             loadDepartment(0);
                         }

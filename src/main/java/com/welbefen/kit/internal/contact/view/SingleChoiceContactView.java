@@ -284,9 +284,9 @@ public class SingleChoiceContactView extends BaseContactView {
                     break;
                 case OPTION_COMPANY:
                     String classname = PreferenceUtils.getString(context, "mx_contact_activity_custom");
-                    // Request code 100100. If no custom activity was started, fall back to loading
-                    // department 0.
-                    boolean start = startActivityForResultByName(context, classname, 100100);
+                    // Request code 10010 (MXContactsActivity's CUSTOM_DEPT_ACTIVITY_REQUEST_CODE). If
+                    // no custom activity was started, fall back to loading department 0.
+                    boolean start = startActivityForResultByName(context, classname, 10010);
                     if (!start)
                         loadDepartment(0);
                     break;
