@@ -1,12 +1,14 @@
 /*
  * Stand-in for the app's own server (not available): the contacts jobs (organisation tree, contact details, search). Registered on LocalServer at its start.
  * The organisation's departments come from contacts.json, its people from users.json. It serves one
- * department's page (sub-departments, then its people, paged by last ids), the search over names and
+ * department's page (sub-departments, then its people, paged by last ids), all departments in the
+ * tree's order and one department's people (the client's own picker), the search over names and
  * departments, a person's details (the mobile number encrypted under the person's login name as the
  * app expects), people by id, and each user's personal contacts (subscriptions) and close friends
  * (starred colleagues), kept in memory. With the organisation's friends system on, adding a person asks
  * him first: the request reaches him as a notification card in the chat of the two, and once he
- * approves it each is the other's contact and both are told (add_friend_signal).
+ * approves it each is the other's contact and both are told (add_friend_signal). A user given an
+ * avatar (avatar) has it carried in the lists and details; others have none ("").
  */
 package localserver;
 
@@ -45,6 +47,8 @@ public final class ContactApis {
         BY_SERVER.put(server, apis);
         server.serve("GET /api/v1/departments", apis::departmentPage);
         server.serve("GET /api/v1/departments/search", apis::search);
+        server.serve("GET /api/v2/dept/deptList", apis::allDepartments);
+        server.serve("GET /api/v1/departments/all_users", apis::departmentUsers);
         server.serve("GET /api/v1/users/by_list", apis::usersByList);
         server.serve("GET /api/v1/users/*", apis::userDetail);
         server.serve("GET /api/v1/subscriptions/users", apis::personalContacts);
@@ -66,6 +70,12 @@ public final class ContactApis {
     /** A user asks another (by login names) from a client of his own to become his contact. */
     public static void requestFriend(LocalServer server, String from, String to, String text) {
         BY_SERVER.get(server).request(server.user(from), server.user(to).getIntValue("id"), text);
+    }
+
+    /** Gives a user (by login name) an avatar: the picture is kept as his file, and people lists and details carry its address. */
+    public static void avatar(LocalServer server, String user, byte[] picture) {
+        JSONObject u = server.user(user);
+        u.put("avatar_url", server.url() + FileApis.store(server, u.getIntValue("id"), "avatar.png", picture).getString("download_url"));
     }
 
     /** The ids of the people in a user's (by login name) personal contacts, in the order added. */
@@ -141,6 +151,7 @@ public final class ContactApis {
         r.put("dept_id", id);
         r.put("parent_dept_id", d.getIntValue("parent_dept_id"));
         r.put("short_name", d.getString("short_name"));
+        r.put("short_pinyin", shortPinyin(d.getString("short_name")));
         r.put("full_name", path(d, false));
         r.put("ref_id", path(d, true));
         r.put("level", path(d, true).split("/").length);
@@ -168,9 +179,9 @@ public final class ContactApis {
         return u.getString("name").toLowerCase(Locale.ROOT).replace(" ", "");
     }
 
-    private static String shortPinyin(JSONObject u) {
+    private static String shortPinyin(String name) {
         StringBuilder sb = new StringBuilder();
-        for (String part : u.getString("name").toLowerCase(Locale.ROOT).split(" ")) {
+        for (String part : name.toLowerCase(Locale.ROOT).split(" ")) {
             if (!part.isEmpty()) {
                 sb.append(part.charAt(0));
             }
@@ -195,9 +206,9 @@ public final class ContactApis {
         r.put("dept_name", u.getString("dept_name"));
         r.put("dept_full_name", d == null ? u.getString("dept_name") : path(d, false));
         r.put("pinyin", pinyin(u));
-        r.put("short_pinyin", shortPinyin(u));
+        r.put("short_pinyin", shortPinyin(u.getString("name")));
         r.put("network_id", server.network().getIntValue("id"));
-        r.put("avatar_url", "");
+        r.put("avatar_url", u.getString("avatar_url") == null ? "" : u.getString("avatar_url"));
         r.put("role_code", 1);
         // Bit 2: the user may chat with this person, bit 4: mail them (the pickers check them).
         r.put("permission", 3);
@@ -256,7 +267,39 @@ public final class ContactApis {
         return r.toJSONString();
     }
 
-    /** People whose name, nickname, pinyin, login name or email holds q, and departments whose name does, under from_dept_id if given. */
+    /** Every department, each followed by its sub-departments (the tree's order). */
+    private String allDepartments(LocalServer.Call call) {
+        JSONArray r = new JSONArray();
+        addTree(0, r);
+        return r.toJSONString();
+    }
+
+    private void addTree(int parent, JSONArray out) {
+        for (JSONObject d : children(parent)) {
+            out.add(departmentJson(d));
+            addTree(d.getIntValue("dept_id"), out);
+        }
+    }
+
+    /** The people of a department, and with include_subdivision those of its sub-departments. */
+    private String departmentUsers(LocalServer.Call call) {
+        int dept = intParam(call, "dept_id", 0);
+        if (department(dept) == null) {
+            throw new LocalServer.Refusal(404, "department_not_found", "department does not exist");
+        }
+        boolean sub = "true".equals(call.params.get("include_subdivision"));
+        JSONArray users = new JSONArray();
+        for (Object o : server.users()) {
+            JSONObject u = (JSONObject) o;
+            int in = u.getIntValue("dept_id");
+            if (sub ? within(in, dept) : in == dept) {
+                users.add(personJson(u));
+            }
+        }
+        return users.toJSONString();
+    }
+
+    /** People whose name, nickname, pinyin, login name or email holds q, and departments whose name does, under from_dept_id if given: the departments, then the people, as items. */
     private String search(LocalServer.Call call) {
         String q = call.params.get("q");
         if (q == null || q.trim().isEmpty()) {
@@ -287,9 +330,11 @@ public final class ContactApis {
                 users.add(personJson(u));
             }
         }
+        JSONArray items = new JSONArray();
+        items.addAll(depts);
+        items.addAll(users);
         JSONObject r = new JSONObject();
-        r.put("departments", depts);
-        r.put("users", users);
+        r.put("items", items);
         return r.toJSONString();
     }
 
@@ -323,8 +368,8 @@ public final class ContactApis {
         r.put("department", u.getString("dept_name"));
         r.put("cellvoice1", phone);
         r.put("pinyin", pinyin(u));
-        r.put("short_pinyin", shortPinyin(u));
-        r.put("avatar_url", "");
+        r.put("short_pinyin", shortPinyin(u.getString("name")));
+        r.put("avatar_url", u.getString("avatar_url") == null ? "" : u.getString("avatar_url"));
         r.put("role_code", 1);
         r.put("permission", 3);
         r.put("enable_actions", true);
