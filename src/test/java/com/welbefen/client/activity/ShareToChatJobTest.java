@@ -5,13 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.welbefen.client.SignedIn;
+import com.welbefen.client.contact.CustomContactPickerJobTest;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.im.ConversationSelecterActivity;
-import com.welbefen.kit.ui.contacts.BrowseContactsJobTest;
 import com.welbefen.kit.ui.contacts.MXContactsActivity;
 
 import java.util.ArrayList;
@@ -44,12 +43,7 @@ public class ShareToChatJobTest extends SignedIn {
         more.get(0).performClick();
         ShadowActivity.IntentForResult toPicker = shadowOf(selecter).getNextStartedActivityForResult();
         MXContactsActivity picker = Robolectric.buildActivity(MXContactsActivity.class, toPicker.intent).setup().get();
-        ListView list = picker.findViewById(R.id.mx_contact_list);
-        BrowseContactsJobTest.tap(list, picker.getString(R.string.mx_all_person_contact));
-        BrowseContactsJobTest.tap(list, "Example Org");
-        BrowseContactsJobTest.tap(list, "Engineering");
-        BrowseContactsJobTest.tap(list, "Zhang Wei");
-        picker.findViewById(R.id.select_finish_btn).performClick();
+        CustomContactPickerJobTest.pickFromCompany(picker, "Engineering", "Zhang Wei");
         shadowOf(selecter).receiveResult(toPicker.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         waitFor(() -> ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().<View>findViewById(R.id.tv_confirm)).performClick();
 

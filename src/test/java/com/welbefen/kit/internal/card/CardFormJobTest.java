@@ -10,13 +10,13 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.welbefen.client.SignedIn;
+import com.welbefen.client.contact.CustomContactPickerJobTest;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
 import com.welbefen.kit.internal.im.ConversationActivity;
 import com.welbefen.kit.ui.chat.DealLaterJobTest;
 import com.welbefen.kit.ui.chat.MXChatActivity;
 import com.welbefen.kit.ui.chat.OneToOneChatJobTest;
-import com.welbefen.kit.ui.contacts.BrowseContactsJobTest;
 import com.welbefen.kit.ui.contacts.MXContactsActivity;
 
 import java.util.List;
@@ -61,11 +61,7 @@ public class CardFormJobTest extends SignedIn {
         // Zhang Wei, picked from the contacts.
         DealLaterJobTest.click(waitFor(() -> OneToOneChatJobTest.rowShowing(messages, "Who travels with you?")), "Who travels with you?");
         MXContactsActivity picker = Robolectric.buildActivity(MXContactsActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
-        ListView list = picker.findViewById(R.id.mx_contact_list);
-        BrowseContactsJobTest.tap(list, picker.getString(R.string.mx_all_person_contact));
-        BrowseContactsJobTest.tap(list, "Example Org");
-        BrowseContactsJobTest.tap(list, "Engineering");
-        BrowseContactsJobTest.tap(list, "Zhang Wei");
+        CustomContactPickerJobTest.pickFromCompany(picker, "Engineering", "Zhang Wei");
         List<JSONObject> actions = actionsNumber(4);
 
         assertEquals("travel", actions.get(0).getString("component_id"));

@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welbefen.client.SignedIn;
+import com.welbefen.client.contact.CustomContactActivity;
+import com.welbefen.client.contact.CustomContactPickerJobTest;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.contact.ContactDetailActivity;
 
@@ -22,7 +24,11 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 31: the contacts tab, down the organisation tree to a colleague, and the colleague's details. */
+/**
+ * Job 31: the contacts tab's company entry opens the client's own picker (the setting
+ * mx_contact_activity_custom), the organisation's departments beside the colleagues of the one tapped,
+ * and a colleague's details.
+ */
 public class BrowseContactsJobTest extends SignedIn {
 
     @Test
@@ -32,13 +38,19 @@ public class BrowseContactsJobTest extends SignedIn {
         ListView list = contacts.findViewById(R.id.mx_contact_list);
 
         tap(list, contacts.getString(R.string.mx_all_person_contact));
-        tap(list, "Example Org");
-        tap(list, "Engineering");
-        waitFor(() -> rows(list).contains("Zhang Wei"));
-        assertEquals(List.of("Mobile", "Zhang Wei", "Wang Fang"), rows(list));
+        Intent toPicker = shadowOf(contacts).getNextStartedActivity();
+        assertEquals(CustomContactActivity.class.getName(), toPicker.getComponent().getClassName());
+        Activity picker = Robolectric.buildActivity(CustomContactActivity.class, toPicker).setup().visible().get();
+        ListView departments = picker.findViewById(R.id.contact_dept_list);
+        ListView persons = picker.findViewById(R.id.contact_person_list);
+        waitFor(() -> CustomContactPickerJobTest.rows(departments).size() == 4 && !CustomContactPickerJobTest.loading(picker));
+        assertEquals(List.of("Example Org", "Engineering", "Mobile", "Sales"), CustomContactPickerJobTest.rows(departments));
+        CustomContactPickerJobTest.tapRow(departments, "Engineering");
+        waitFor(() -> CustomContactPickerJobTest.rows(persons).contains("Wang Fang"));
+        assertEquals(List.of("Zhang Wei", "Engineer", "Wang Fang", "Intern"), CustomContactPickerJobTest.rows(persons));
 
-        tap(list, "Zhang Wei");
-        Intent detail = shadowOf(contacts).getNextStartedActivity();
+        CustomContactPickerJobTest.tapRow(persons, "Zhang Wei");
+        Intent detail = shadowOf(picker).getNextStartedActivity();
         assertEquals(ContactDetailActivity.class.getName(), detail.getComponent().getClassName());
         Activity person = Robolectric.buildActivity(ContactDetailActivity.class, detail).setup().get();
         TextView name = person.findViewById(R.id.person_name);
