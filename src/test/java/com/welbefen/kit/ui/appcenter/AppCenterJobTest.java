@@ -38,8 +38,11 @@ public class AppCenterJobTest extends SignedIn {
                 new Intent(app, MXAppCenterActivity.class)).setup().get();
         GridView grid = centre.findViewById(R.id.mx_gridview);
         String more = app.getString(R.string.mx_work_circle_message_item_more);
-        waitFor(() -> names(grid).contains("Notices") ? true : null);
-        assertEquals(new HashSet<>(Arrays.asList("Notices", "Expenses", more)), new HashSet<>(names(grid)));
+        // While it asks the server for the user's apps, the tab shows the apps it holds unsorted (the
+        // Services category among them when the full list came first); then the added apps and only
+        // the categories holding one of them.
+        Set<String> added = new HashSet<>(Arrays.asList("Notices", "Expenses", more));
+        waitFor(() -> added.equals(new HashSet<>(names(grid))) ? true : null);
         assertEquals(3, names(grid).size());
         assertNoToDoStrip(centre);
 
