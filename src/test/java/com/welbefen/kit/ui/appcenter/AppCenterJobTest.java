@@ -1,6 +1,7 @@
 package com.welbefen.kit.ui.appcenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -55,7 +56,11 @@ public class AppCenterJobTest extends SignedIn {
         waitFor(() -> names(allGrid).contains("Library") ? true : null);
 
         all.findViewById(R.id.title_right_cancel_button).performClick();
-        tile(allGrid, names(allGrid).indexOf("Library")).findViewById(R.id.add_btn).performClick();
+        // In edit mode an app not yet added shows its add mark.
+        View add = tile(allGrid, names(allGrid).indexOf("Library")).findViewById(R.id.add_btn);
+        assertEquals(View.VISIBLE, add.getVisibility());
+        assertNotNull(((ImageView) add).getDrawable());
+        add.performClick();
         waitFor(() -> true);
         tile(allGrid, names(allGrid).indexOf("Canteen")).findViewById(R.id.add_btn).performClick();
         waitFor(() -> true);
