@@ -5,7 +5,7 @@
  * lets its sender set who may view or edit the document. A FAQ assistant answers
  * the questions sent to its conversation from faq.json: a FAQ card whose answer is streamed
  * (text/event-stream) to the device that asked. A user's app sends a card to a conversation too
- * (card_message). Registered by ChatExtrasApis. State lives in memory, per server.
+ * (card_message). Registered by ChatExtrasApis. State lives in memory, per server, under ChatApis's lock.
  */
 package localserver;
 
@@ -52,13 +52,26 @@ public final class CardApis {
             BY_SERVER.put(server, apis);
         }
         server.serve("POST /api/v1/conversations/*/card_message", call -> apis.send(call, server));
-        server.serve("POST /api/v1/card_messages/click", call -> apis.click(call, server));
-        server.serve("POST /api/v1/card_messages/interact", call -> apis.interact(call, server));
-        server.serve("POST /api/v1/card_messages/plugin_interact", call -> apis.pluginInteract(call, server));
-        server.serve("GET " + DOC_AUTH, call -> apis.docAuth(call, server));
+        serve(server, "POST /api/v1/card_messages/click", call -> apis.click(call, server));
+        serve(server, "POST /api/v1/card_messages/interact", call -> apis.interact(call, server));
+        serve(server, "POST /api/v1/card_messages/plugin_interact", call -> apis.pluginInteract(call, server));
+        serve(server, "GET " + DOC_AUTH, call -> apis.docAuth(call, server));
         server.serve("GET /mx_streamdata_interface/api/v2/well/come/suggest/list", call -> apis.questions().toJSONString());
-        server.serve("GET /mx_streamdata_interface/api/v2/chat/stream/*", call -> apis.stream(call, server));
-        server.serve("POST /api/v1/sync_data/history_data", call -> apis.historyData(call, server));
+        serve(server, "GET /mx_streamdata_interface/api/v2/chat/stream/*", call -> apis.stream(call, server));
+        serve(server, "POST /api/v1/sync_data/history_data", call -> apis.historyData(call, server));
+    }
+
+    /**
+     * Serves the call under ChatApis's lock, which guards this file's state too: the cards ride in
+     * ChatApis's messages and are read against its conversations, and a text sent there asks the
+     * assistant here; with one lock for both, no call holds one file's lock while it takes the other's.
+     */
+    private static void serve(LocalServer server, String call, LocalServer.Api api) {
+        server.serve(call, c -> {
+            synchronized (ChatApis.of(server)) {
+                return api.answer(c);
+            }
+        });
     }
 
     private static CardApis of(LocalServer server) {
@@ -104,7 +117,7 @@ public final class CardApis {
     }
 
     /** Records the click of a button of the card (card_info_id, button_id); answers with the card, its button clicked. */
-    private synchronized String click(LocalServer.Call call, LocalServer server) {
+    private String click(LocalServer.Call call, LocalServer server) {
         JSONObject card = card(call, server, call.params.get("card_info_id"));
         JSONObject button = null;
         for (Object o : card.getJSONObject("button").getJSONArray("btn_items")) {
@@ -140,7 +153,7 @@ public final class CardApis {
     }
 
     /** Records a form component's input (card_id, component_id, data {type, data}); the card's component then holds it (a select its chosen value, a user_select the chosen users, a rate its stars, a date_pick its time). */
-    private synchronized String interact(LocalServer.Call call, LocalServer server) {
+    private String interact(LocalServer.Call call, LocalServer server) {
         JSONObject in = JSON.parseObject(call.body);
         JSONObject card = card(call, server, in.getString("card_id"));
         JSONObject component = null;
@@ -173,7 +186,7 @@ public final class CardApis {
     }
 
     /** The access to a cloud-document card's document (card_id), for its sender; empty lists at first. */
-    private synchronized String docAuth(LocalServer.Call call, LocalServer server) {
+    private String docAuth(LocalServer.Call call, LocalServer server) {
         return docAuthOf(sentCloudDoc(call, server, call.params.get("card_id"))).toJSONString();
     }
 
@@ -204,7 +217,7 @@ public final class CardApis {
      * the chat's other user (user_id) or of the group (conversation_id) to auth (0 none, 1 view,
      * 2 edit, 3 manage, 4 download), which gives the access a new auth_version; answers with the card's new version.
      */
-    private synchronized String pluginInteract(LocalServer.Call call, LocalServer server) {
+    private String pluginInteract(LocalServer.Call call, LocalServer server) {
         JSONObject in = JSON.parseObject(call.body);
         JSONObject card = sentCloudDoc(call, server, in.getString("card_id"));
         JSONObject data = in.getJSONObject("data");
@@ -235,18 +248,13 @@ public final class CardApis {
     /** A card the user (an app or a colleague) sends to the conversation; answers with its message. */
     public static JSONObject sendCard(LocalServer server, int senderId, long conversationId, JSONObject card) {
         CardApis apis = of(server);
-        ChatApis chat;
-        synchronized (ChatApis.BY_SERVER) {
-            chat = ChatApis.BY_SERVER.get(server);
-        }
-        synchronized (apis) {
+        ChatApis chat = ChatApis.of(server);
+        synchronized (chat) {
             card.put("id", apis.nextCardId++);
             card.put("version", 1);
             card.put("seq", ++apis.lastSeq);
             apis.cards.put(card.getIntValue("id"), card);
             apis.conversationOf.put(card.getIntValue("id"), conversationId);
-        }
-        synchronized (chat) {
             // A card's data components (a FAQ's answer) name the message that carries them.
             JSONObject body = card.getJSONObject("content").getJSONObject("json_body");
             for (Object component : body == null ? new JSONArray() : body.getJSONArray("contents")) {
@@ -254,9 +262,7 @@ public final class CardApis {
             }
             JSONObject m = chat.post(chat.conversations.get(conversationId), senderId, "card_message", card.getString("brief"), null,
                     new JSONObject(Map.of("card_msg_info", card)));
-            synchronized (apis) {
-                apis.messageOf.put(card.getIntValue("id"), m);
-            }
+            apis.messageOf.put(card.getIntValue("id"), m);
             return m;
         }
     }
@@ -264,7 +270,7 @@ public final class CardApis {
     /** The assistant starts answering in the conversation: its welcome card, done, offers the questions it knows. */
     public static JSONObject welcome(LocalServer server, int assistantId, long conversationId) {
         CardApis apis = of(server);
-        synchronized (apis) {
+        synchronized (ChatApis.of(server)) {
             apis.assistantOf.put(conversationId, assistantId);
         }
         JSONObject node = faqNode(assistantId, "done");
@@ -277,7 +283,7 @@ public final class CardApis {
     static void answer(LocalServer server, JSONObject conversation, LocalServer.Session asker, JSONObject question) {
         CardApis apis = of(server);
         Integer assistantId;
-        synchronized (apis) {
+        synchronized (ChatApis.of(server)) {
             assistantId = apis.assistantOf.get(conversation.getLongValue("id"));
         }
         if (assistantId == null || !"text_message".equals(question.getString("message_type"))) {
@@ -288,7 +294,7 @@ public final class CardApis {
         node.put("question", question.getString("body"));
         node.put("placeholder", "Looking for the answer...");
         JSONObject card = faqCard(node);
-        synchronized (apis) {
+        synchronized (ChatApis.of(server)) {
             node.put("sse", "/mx_streamdata_interface/api/v2/chat/stream/" + apis.nextCardId);
         }
         sendCard(server, assistantId, conversation.getLongValue("id"), card);
@@ -322,7 +328,7 @@ public final class CardApis {
     }
 
     /** The answer to the card's question, to the device that asked: Start, the answer a sentence a Chat event, Finish; the card is then done. */
-    private synchronized String stream(LocalServer.Call call, LocalServer server) {
+    private String stream(LocalServer.Call call, LocalServer server) {
         JSONObject node = card(call, server, call.parts[0]).getJSONObject("content").getJSONObject("json_body").getJSONArray("contents").getJSONObject(0);
         if (!"pending".equals(node.getString("status")) || !call.session.deviceUuid.equals(node.getString("deviceUuid"))) {
             throw new LocalServer.Refusal(404, "stream_not_found", "no answer is streaming for this device");
@@ -361,7 +367,7 @@ public final class CardApis {
      * The cards changed since the app's last_seq (or at a missing_seq) in the user's conversations,
      * each as this user holds it (account_user_id), by seq.
      */
-    private synchronized String historyData(LocalServer.Call call, LocalServer server) {
+    private String historyData(LocalServer.Call call, LocalServer server) {
         JSONObject in = JSON.parseObject(call.body).getJSONObject("req_param").getJSONObject("card_message_info");
         List<String> missing = java.util.Arrays.asList(in.getString("missing_seq") == null ? new String[0] : in.getString("missing_seq").split(","));
         int userId = call.session.user.getIntValue("id");
@@ -391,7 +397,7 @@ public final class CardApis {
     /** The clicks and interactions the server holds, oldest first. */
     public static List<JSONObject> actions(LocalServer server) {
         CardApis apis = of(server);
-        synchronized (apis) {
+        synchronized (ChatApis.of(server)) {
             return new ArrayList<>(apis.actions);
         }
     }

@@ -69,7 +69,7 @@ public final class ChatApis {
         chat.serve(server, "GET /api/v1/conversations/*/replies", call -> chat.replies(call, chat.member(call, conversationId(call))));
     }
 
-    /** Serves the call with this file's state held by one call at a time. */
+    /** Serves the call with this file's state, and that of the files sharing its lock (GroupChatApis, MessageActionsApis, CardApis, ChatExtrasApis, FileApis), held by one call at a time. */
     void serve(LocalServer server, String call, LocalServer.Api api) {
         server.serve(call, c -> {
             synchronized (this) {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's own server (not available): the chat extras (screenshot audit, secret
  * chat, VIP and deal-later lists, quick replies, pinned messages, cards, the sticker store, history
- * recovery). Registered on LocalServer at its start. State lives in memory, per server.
+ * recovery). Registered on LocalServer at its start. State lives in memory, per server, under
+ * ChatApis's lock, as its calls read ChatApis's conversations and messages.
  */
 package localserver;
 
@@ -42,20 +43,20 @@ public final class ChatExtrasApis {
         extras.serve(server, "POST /api/v1/delay_message_jobs", call -> extras.addDelayJob(call, server));
         extras.serve(server, "GET /api/v1/delay_message_jobs", extras::delayJobs);
         extras.serve(server, "POST /api/v1/delay_message_jobs/*/complete", extras::completeDelayJobs);
-        server.serve("POST /api/v1/conversations/*/close_friends", call -> extras.addVips(call, chat(server)));
-        server.serve("DELETE /api/v1/conversations/*/close_friends/*", call -> extras.removeVip(call, chat(server)));
-        server.serve("POST /api/v1/conversations_top/messages/add", call -> extras.pin(call, server));
-        server.serve("POST /api/v1/conversations_top/messages/remove", call -> extras.unpin(call, server));
-        server.serve("POST /api/v1/conversations_top/messages/set_order", call -> extras.reorder(call, server));
-        server.serve("GET /api/v1/conversations_top/messages", call -> extras.pinned(call, server));
+        extras.serve(server, "POST /api/v1/conversations/*/close_friends", call -> extras.addVips(call, chat(server)));
+        extras.serve(server, "DELETE /api/v1/conversations/*/close_friends/*", call -> extras.removeVip(call, chat(server)));
+        extras.serve(server, "POST /api/v1/conversations_top/messages/add", call -> extras.pin(call, server));
+        extras.serve(server, "POST /api/v1/conversations_top/messages/remove", call -> extras.unpin(call, server));
+        extras.serve(server, "POST /api/v1/conversations_top/messages/set_order", call -> extras.reorder(call, server));
+        extras.serve(server, "GET /api/v1/conversations_top/messages", call -> extras.pinned(call, server));
         server.serve("GET /api/v1/conversations/secret_chat", call -> secretChat(call, chat(server)));
         server.serve("POST /api/v1/conversations/secret_chat/*/message", call -> secretMessage(call, chat(server)));
     }
 
-    /** Serves the call with this file's state held by one call at a time. */
+    /** Serves the call under ChatApis's lock, which this file's state shares: no call holds one file's lock while it takes the other's. */
     private void serve(LocalServer server, String call, LocalServer.Api api) {
         server.serve(call, c -> {
-            synchronized (this) {
+            synchronized (chat(server)) {
                 return api.answer(c);
             }
         });
@@ -190,7 +191,7 @@ public final class ChatExtrasApis {
     }
 
     /** Adds members of the conversation (user_ids, comma-separated) to the user's VIPs there. */
-    private synchronized String addVips(LocalServer.Call call, ChatApis chat) {
+    private String addVips(LocalServer.Call call, ChatApis chat) {
         java.util.Set<Integer> set = vipsOf(call, chat);
         JSONObject conversation;
         synchronized (chat) {
@@ -208,7 +209,7 @@ public final class ChatExtrasApis {
         return r.toJSONString();
     }
 
-    private synchronized String removeVip(LocalServer.Call call, ChatApis chat) {
+    private String removeVip(LocalServer.Call call, ChatApis chat) {
         java.util.Set<Integer> set = vipsOf(call, chat);
         if (!set.remove(Integer.parseInt(call.parts[1]))) {
             throw new LocalServer.Refusal(404, "not_found", "not a VIP of the conversation");
@@ -248,7 +249,7 @@ public final class ChatExtrasApis {
     }
 
     /** Pins a message as this member; its admins may, and the others unless only admins pin there. */
-    private synchronized JSONObject pin(LocalServer server, int userId, long conversationId, long messageId) {
+    private JSONObject pin(LocalServer server, int userId, long conversationId, long messageId) {
         JSONObject conversation = conversationOf(server, userId, conversationId);
         if (conversation.getIntValue("creator_id") != userId && conversation.getBooleanValue("only_admin_top_message")) {
             throw new LocalServer.Refusal(403, "forbidden", "only the group's admins pin messages");
@@ -275,7 +276,7 @@ public final class ChatExtrasApis {
     }
 
     /** Unpins the pins of the conversation named by their top ids (JSON body conversation_id, top_ids). */
-    private synchronized String unpin(LocalServer.Call call, LocalServer server) {
+    private String unpin(LocalServer.Call call, LocalServer server) {
         JSONObject body = com.alibaba.fastjson.JSON.parseObject(call.body);
         JSONObject conversation = conversationOf(server, me(call), body.getLongValue("conversation_id"));
         JSONObject p = pinsOf(body.getLongValue("conversation_id"));
@@ -285,7 +286,7 @@ public final class ChatExtrasApis {
     }
 
     /** Puts the conversation's pins in the order of top_ids (JSON body conversation_id, top_ids), each pin named once. */
-    private synchronized String reorder(LocalServer.Call call, LocalServer server) {
+    private String reorder(LocalServer.Call call, LocalServer server) {
         JSONObject body = com.alibaba.fastjson.JSON.parseObject(call.body);
         JSONObject conversation = conversationOf(server, me(call), body.getLongValue("conversation_id"));
         JSONObject p = pinsOf(body.getLongValue("conversation_id"));
@@ -324,7 +325,7 @@ public final class ChatExtrasApis {
         return r;
     }
 
-    private synchronized String pinned(LocalServer.Call call, LocalServer server) {
+    private String pinned(LocalServer.Call call, LocalServer server) {
         long conversationId = Long.parseLong(required(call, "conversation_id"));
         // A conversation the server doesn't hold (the app's draft of a new chat, until its first message) has no pins.
         if (ChatApis.conversations(server).stream().anyMatch(c -> c.getLongValue("id") == conversationId)) {
@@ -395,7 +396,7 @@ public final class ChatExtrasApis {
     /** The screenshot records the server holds, oldest first. */
     public static List<JSONObject> screenshots(LocalServer server) {
         ChatExtrasApis extras = of(server);
-        synchronized (extras) {
+        synchronized (chat(server)) {
             return new ArrayList<>(extras.screenshots.values());
         }
     }
@@ -403,7 +404,7 @@ public final class ChatExtrasApis {
     /** The deal-later jobs, done or not, oldest first. */
     public static List<JSONObject> delayJobs(LocalServer server) {
         ChatExtrasApis extras = of(server);
-        synchronized (extras) {
+        synchronized (chat(server)) {
             return new ArrayList<>(extras.delayJobs);
         }
     }
@@ -411,20 +412,22 @@ public final class ChatExtrasApis {
     /** The VIPs a user keeps in a conversation. */
     public static java.util.Set<Integer> vips(LocalServer server, int userId, long conversationId) {
         ChatExtrasApis extras = of(server);
-        synchronized (extras) {
+        synchronized (chat(server)) {
             return new java.util.TreeSet<>(extras.vips.getOrDefault(userId + "-" + conversationId, new java.util.TreeSet<>()));
         }
     }
 
     /** A message the user pins from another client of his. */
     public static void pinAs(LocalServer server, int userId, long conversationId, long messageId) {
-        of(server).pin(server, userId, conversationId, messageId);
+        synchronized (chat(server)) {
+            of(server).pin(server, userId, conversationId, messageId);
+        }
     }
 
     /** The pins of a conversation, in order. */
     public static com.alibaba.fastjson.JSONArray pins(LocalServer server, long conversationId) {
         ChatExtrasApis extras = of(server);
-        synchronized (extras) {
+        synchronized (chat(server)) {
             JSONObject p = extras.pins.get(conversationId);
             return p == null ? new com.alibaba.fastjson.JSONArray() : (com.alibaba.fastjson.JSONArray) p.getJSONArray("top_messages").clone();
         }
@@ -433,7 +436,7 @@ public final class ChatExtrasApis {
     /** The audit log's entries, oldest first. */
     public static List<JSONObject> auditLog(LocalServer server) {
         ChatExtrasApis extras = of(server);
-        synchronized (extras) {
+        synchronized (chat(server)) {
             return new ArrayList<>(extras.auditLog);
         }
     }

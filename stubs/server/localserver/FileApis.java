@@ -11,7 +11,8 @@
  * - the legacy multipart POST /api/v1/uploaded_files;
  * - downloads: GET download_url (and thumbnail_url, with an optional size segment) with the Bearer
  *   token, whole or a byte Range (206); documents' online view (owa_url), a page with their text.
- * Other job files store and read files through store, record and bytes.
+ * Other job files store and read files through store, record and bytes. The files are kept under
+ * ChatApis's lock, which a message's send holds while it reads its attachment here.
  */
 package localserver;
 
@@ -86,7 +87,7 @@ public final class FileApis {
 
     private void serve(LocalServer server, String call, LocalServer.Api api) {
         server.serve(call, c -> {
-            synchronized (this) {
+            synchronized (ChatApis.of(server)) {
                 return api.answer(c);
             }
         });
@@ -101,7 +102,7 @@ public final class FileApis {
     /** Stores a file of this user and answers its record: id, file_id, name, size, content_type, download_url, thumbnail_url. */
     public static JSONObject store(LocalServer server, int ownerId, String name, byte[] data) {
         FileApis files = of(server);
-        synchronized (files) {
+        synchronized (ChatApis.of(server)) {
             return files.keep(ownerId, name, data);
         }
     }
@@ -109,7 +110,7 @@ public final class FileApis {
     /** The record of a stored file, or null. */
     public static JSONObject record(LocalServer server, long id) {
         FileApis files = of(server);
-        synchronized (files) {
+        synchronized (ChatApis.of(server)) {
             JSONObject r = files.records.get(id);
             return r == null ? null : new JSONObject(r);
         }
@@ -118,7 +119,7 @@ public final class FileApis {
     /** The record of this user's finished tus upload with this fingerprint, or null. */
     public static JSONObject uploaded(LocalServer server, int owner, String fingerprint) {
         FileApis files = of(server);
-        synchronized (files) {
+        synchronized (ChatApis.of(server)) {
             Tus t = files.uploads.get(fingerprint);
             return t == null || t.owner != owner || t.record == null ? null : new JSONObject(t.record);
         }
@@ -127,7 +128,7 @@ public final class FileApis {
     /** Answers the call with a stored file's bytes (whole or the Range asked), as its download_url does. */
     static String download(LocalServer server, LocalServer.Call call, long id) {
         FileApis files = of(server);
-        synchronized (files) {
+        synchronized (ChatApis.of(server)) {
             return files.download(call, id);
         }
     }
@@ -135,7 +136,7 @@ public final class FileApis {
     /** The bytes of a stored file, or null. */
     public static byte[] bytes(LocalServer server, long id) {
         FileApis files = of(server);
-        synchronized (files) {
+        synchronized (ChatApis.of(server)) {
             return files.contents.get(id);
         }
     }

@@ -36,8 +36,8 @@ final class RecoverApis {
         server.serve("GET /file/message_recovery", call -> call.raw(apis.archive(call), "application/zip"));
     }
 
-    /** Packs the user's messages since the asked date; answers with the token that fetches them. */
-    private synchronized String request(LocalServer.Call call, LocalServer server) {
+    /** Packs the user's messages since the asked date (read from ChatApis before this file's lock is taken); answers with the token that fetches them. */
+    private String request(LocalServer.Call call, LocalServer server) {
         LocalDate today = LocalDate.now(ZoneOffset.UTC);
         String range = call.params.get("last_range");
         LocalDate begin;
@@ -72,8 +72,10 @@ final class RecoverApis {
             throw new java.io.UncheckedIOException(e);
         }
         String token = java.util.UUID.randomUUID().toString();
-        archives.put(token, zip.toByteArray());
-        ownerOf.put(token, me);
+        synchronized (this) {
+            archives.put(token, zip.toByteArray());
+            ownerOf.put(token, me);
+        }
         return new JSONObject(Map.of("token", token)).toJSONString();
     }
 
