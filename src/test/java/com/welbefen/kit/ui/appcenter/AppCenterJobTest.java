@@ -54,8 +54,11 @@ public class AppCenterJobTest extends SignedIn {
         AllAppsActivity all = Robolectric.buildActivity(AllAppsActivity.class, next).setup().get();
         GridView allGrid = all.findViewById(R.id.mx_all_apps);
         waitFor(() -> names(allGrid).contains("Library") ? true : null);
+        // The added apps' panel is the edit mode's: hidden until Edit.
+        assertEquals(View.GONE, all.findViewById(R.id.mx_added_app_panel).getVisibility());
 
         all.findViewById(R.id.title_right_cancel_button).performClick();
+        assertEquals(View.VISIBLE, all.findViewById(R.id.mx_added_app_panel).getVisibility());
         // In edit mode an app not yet added shows its add mark.
         View add = tile(allGrid, names(allGrid).indexOf("Library")).findViewById(R.id.add_btn);
         assertEquals(View.VISIBLE, add.getVisibility());

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,9 +19,13 @@ import com.welbefen.client.SignedIn;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
 import com.welbefen.kit.internal.im.ConversationActivity;
+import com.welbefen.kit.internal.im.ConversationSelecterActivity;
 import com.welbefen.kit.internal.im.MessageForwardDetailActivity;
 
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import localserver.ChatApis;
 
@@ -32,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.ChatDatabase;
 
-/** Multi-select and combined forward: "more" selects the message, the bar's forward combines the selection into one message to a group, whose chat shows it; its row opens the record of the forwarded messages. */
+/** Multi-select and combined forward: "more" selects the message, the bar's forward combines the selection into one message to a group, whose chat shows it; its row opens the record of the forwarded messages. Then two messages forwarded one by one. */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CombinedForwardJobTest extends SignedIn {
@@ -90,6 +95,26 @@ public class CombinedForwardJobTest extends SignedIn {
         View first = forwarded.getChildAt(0);
         assertEquals("Welcome to the sales team", ((TextView) first.findViewById(R.id.tv_text_content)).getText().toString());
         assertEquals("Wang Fang", ((TextView) first.findViewById(R.id.userName)).getText().toString());
+
+        // Two selected messages forwarded one by one: the confirmation counts them, and the group receives each.
+        ((EditText) chat.findViewById(R.id.message_content_et)).setText("Slides are ready");
+        chat.findViewById(R.id.message_send_btn).performClick();
+        waitFor(() -> OneToOneChatJobTest.rowShowing(messages, "Slides are ready"));
+
+        MessageActionsJobTest.choose(OneToOneChatJobTest.rowShowing(messages, "Welcome to the sales team"),
+                R.string.mx_ask_more_conversation_message);
+        OneToOneChatJobTest.rowShowing(messages, "Slides are ready").findViewById(R.id.forward_click_view).performClick();
+        chat.findViewById(R.id.tv_multi_forward).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the chat opens no screen twice within a second
+        textView(waitFor(ShadowDialog::getLatestDialog).getWindow().getDecorView(), app.getString(R.string.mx_item_by_item_transpond)).performClick();
+
+        ConversationSelecterActivity picker = Robolectric.buildActivity(ConversationSelecterActivity.class,
+                waitFor(shadowOf(chat)::getNextStartedActivity)).setup().visible().get();
+        View confirm = MessageForwardJobTest.confirmation(picker, "Launch team");
+        assertEquals("[Forward 2 messages]", ((TextView) confirm.getRootView().findViewById(R.id.tv_forward_content)).getText().toString());
+        confirm.performClick();
+        waitFor(() -> ChatApis.messages(server).stream().filter(m -> m.getLongValue("conversation_id") == 502 && "text_message".equals(m.getString("message_type")))
+                .map(m -> m.getString("body")).collect(Collectors.toSet()).containsAll(Arrays.asList("Welcome to the sales team", "Slides are ready")) ? true : null);
     }
 
     /** The text view showing exactly this text under the root, or null. */

@@ -78,6 +78,12 @@ public class MessageForwardJobTest extends SignedIn {
     /** In the conversation picker the intent opens, picks the conversation of this name and confirms the forward. */
     static ConversationSelecterActivity forwardTo(Intent opened, String name) throws Exception {
         ConversationSelecterActivity picker = Robolectric.buildActivity(ConversationSelecterActivity.class, opened).setup().visible().get();
+        confirmation(picker, name).performClick();
+        return picker;
+    }
+
+    /** The confirm button of the forward's confirmation, once the picker has picked the conversation of this name. */
+    static View confirmation(ConversationSelecterActivity picker, String name) throws Exception {
         ListView targets = picker.findViewById(R.id.list);
         int row = waitFor(() -> {
             for (int i = 1; i < targets.getAdapter().getCount(); i++) {
@@ -93,7 +99,6 @@ public class MessageForwardJobTest extends SignedIn {
                 .map(f -> (View) f.getView().findViewById(R.id.tv_confirm)).findFirst().orElse(null));
         // The confirmation is as wide as a dialog on a phone.
         assertTrue(confirm.getRootView().getWidth() >= DensityUtils.dp2px(picker, 280));
-        confirm.performClick();
-        return picker;
+        return confirm;
     }
 }
