@@ -116,7 +116,7 @@ class CircleMessageItem {
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == R.id.avatar) {
+            if (id == R.id.iv_avatarOrnament) {
                 WBSysUtils.viewPersonInfo(mContext, message.getMessageItemPO().getSender_id());
             } else if (id == R.id.more_reply) {
                 // Ignores further taps while a fetch is running, so the same page of replies is

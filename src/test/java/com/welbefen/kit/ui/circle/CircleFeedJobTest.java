@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.welbefen.client.SignedIn;
 import com.welbefen.kit.R;
+import com.welbefen.kit.internal.contact.ContactDetailActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,8 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 38: the circle tab shows the posts the server holds for the user; liking one is recorded by the server; the
- * poster's own circle shows his posts that the user may see.
+ * Job 38: the circle tab shows the posts the server holds for the user; liking one is recorded by the server; a
+ * post's avatar opens its poster's details; the poster's own circle shows his posts that the user may see.
  */
 public class CircleFeedJobTest extends SignedIn {
 
@@ -50,6 +52,14 @@ public class CircleFeedJobTest extends SignedIn {
         actions.getContentView().findViewById(R.string.circle_quick_comment_id_like).performClick();
         CircleApis circleServer = CircleApis.of(server);
         assertEquals(Arrays.asList("1002"), waitFor(() -> circleServer.likedBy(3).isEmpty() ? null : circleServer.likedBy(3)));
+
+        // A post's avatar opens its poster's details.
+        rowOf(list, "Quarterly review slides are on the shared drive.").findViewById(R.id.iv_avatarOrnament).performClick();
+        Intent detail = shadowOf(circle).getNextStartedActivity();
+        assertEquals(ContactDetailActivity.class.getName(), detail.getComponent().getClassName());
+        Activity poster = Robolectric.buildActivity(ContactDetailActivity.class, detail).setup().get();
+        TextView name = poster.findViewById(R.id.person_name);
+        waitFor(() -> "Zhang Wei".contentEquals(name.getText()));
 
         // The poster's circle, as his profile opens it (its button is behind the unlicensed work_circle module): his post
         // to all members, not the one to the Engineering circle, which the user is not in.
