@@ -253,8 +253,6 @@ public class CustomContactSearchActivity extends RootActivity {
                         }
                     }
 
-                    // The shared map is not cleared first, so the result holds every entry already
-                    // in it plus this person.
                     ContactListAdapter.selectedContacts.put("user" + String.valueOf(((PeopleContact) contact).getPersonId()), contact);
                     returnSelectedResult();
                 }

@@ -2,12 +2,14 @@ package com.welbefen.client.contact;
 
 import static com.welbefen.kit.ui.contacts.BrowseContactsJobTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -25,6 +27,7 @@ import com.welbefen.kit.ui.contacts.BrowseContactsJobTest;
 import com.welbefen.kit.ui.contacts.MXContactsActivity;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,6 +73,16 @@ public class CustomContactPickerJobTest extends SignedIn {
         ShadowActivity.IntentForResult toContacts = started(settings, MXContactsActivity.class);
         MXContactsActivity contacts = Robolectric.buildActivity(MXContactsActivity.class, toContacts.intent).setup().visible().get();
 
+        // A colleague ticked in a picker left by Back is not carried into the next one.
+        BrowseContactsJobTest.tap(contacts.findViewById(R.id.mx_contact_list), contacts.getString(R.string.mx_all_person_contact));
+        CustomContactActivity left = Robolectric.buildActivity(CustomContactActivity.class, started(contacts, CustomContactActivity.class).intent).setup().visible().get();
+        waitFor(() -> rows(left.findViewById(R.id.contact_dept_list)).size() == 4 && !loading(left));
+        tapRow(left.findViewById(R.id.contact_dept_list), "Mobile");
+        tapRow(left.findViewById(R.id.contact_person_list), "Chen Jie");
+        left.onBackPressed();
+        // (The contacts open no screen twice within a second.)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
         // The company entry opens the client's picker: the departments beside the persons of the one tapped.
         BrowseContactsJobTest.tap(contacts.findViewById(R.id.mx_contact_list), contacts.getString(R.string.mx_all_person_contact));
         ShadowActivity.IntentForResult toPicker = started(contacts, CustomContactActivity.class);
@@ -90,6 +103,11 @@ public class CustomContactPickerJobTest extends SignedIn {
         picker.findViewById(R.id.mx_search_btn).performClick();
         ShadowActivity.IntentForResult toSearch = started(picker, CustomContactSearchActivity.class);
         Activity search = Robolectric.buildActivity(CustomContactSearchActivity.class, toSearch.intent).setup().visible().get();
+        // A search that finds nobody shows its picture.
+        ((EditText) search.findViewById(R.id.search_input)).setText("Nobody");
+        ImageView nodata = search.findViewById(R.id.nodata);
+        waitFor(nodata::isShown);
+        assertNotNull(nodata.getDrawable());
         ((EditText) search.findViewById(R.id.search_input)).setText("Chen");
         ListView found = search.findViewById(R.id.search_list);
         tapRow(found, "Chen Jie");

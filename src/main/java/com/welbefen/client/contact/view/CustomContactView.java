@@ -95,6 +95,8 @@ public class CustomContactView extends LinearLayout implements AdapterView.OnIte
 		selectedAvatarLayout = (LinearLayout) view.findViewById(R.id.selectd_avatar);
 		selectedScroll = (HorizontalScrollView) view.findViewById(R.id.selectd_scroll);
 
+		// Each picker starts with only the persons its caller hands it (preloaded below).
+		ContactListAdapter.selectedContacts.clear();
 		//多选模式
 		if (param.getMode() == 101) {
 			selectLayout.setVisibility(VISIBLE);
@@ -441,8 +443,6 @@ public class CustomContactView extends LinearLayout implements AdapterView.OnIte
 					return;
 				}
 
-				// sendResult reports every entry in the shared selectedContacts, so entries left
-				// from an earlier selection are sent along with this one.
 				ContactListAdapter.selectedContacts.put("user" + String.valueOf(contact.getPersonId()), contact);
 				finishSelection();
 			}
