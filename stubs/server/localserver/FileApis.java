@@ -10,7 +10,8 @@
  *   post_upload_file answer the records of a file about to be sent and of a finished tus upload;
  * - the legacy multipart POST /api/v1/uploaded_files;
  * - downloads: GET download_url (and thumbnail_url, with an optional size segment) with the Bearer
- *   token, whole or a byte Range (206); documents' online view (owa_url), a page with their text.
+ *   token, whole or a byte Range (206); documents' online view (owa_url), a page with their text;
+ * - file-type icons: GET /images/file_icons/<kind>.png, a plain rounded block in the kind's colour.
  * Other job files store and read files through store, record and bytes.
  */
 package localserver;
@@ -18,7 +19,13 @@ package localserver;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
@@ -29,6 +36,8 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.WeakHashMap;
+
+import javax.imageio.ImageIO;
 
 public final class FileApis {
     private static final Map<LocalServer, FileApis> BY_SERVER = new WeakHashMap<>();
@@ -82,6 +91,37 @@ public final class FileApis {
         files.serve(server, "GET /api/v1/uploaded_files/*/thumbnail/*", call -> files.download(call, call.id(0)));
         files.serve(server, "GET /api/v2/onlinedocview/index", call -> files.owa(call, Long.parseLong(call.params.getOrDefault("fd", "0"))));
         files.serve(server, "GET /api/v1/uploaded_files/*", call -> files.known(call.id(0)).toJSONString());
+        server.servePublic("GET /images/file_icons/*", call -> call.raw(icon(call.parts[0]), "image/png"));
+    }
+
+    /** The colour of each kind of file icon the app asks for (FileUtils2.getFileIconUrl). */
+    private static final Map<String, Color> ICON_COLOURS = Map.ofEntries(
+            Map.entry("image", new Color(0x2a9d8f)), Map.entry("video", new Color(0x7b4fc4)),
+            Map.entry("audio", new Color(0xe07aa0)), Map.entry("pdf", new Color(0xd64541)),
+            Map.entry("doc", new Color(0x2f6fd6)), Map.entry("xls", new Color(0x2e9e4f)),
+            Map.entry("ppt", new Color(0xe8772e)), Map.entry("txt", new Color(0x6c7a89)),
+            Map.entry("zip", new Color(0x9a6b3f)), Map.entry("folder", new Color(0xe6b422)),
+            Map.entry("unknown", new Color(0x9aa3ad)));
+
+    /** A kind's icon: one rounded block in its colour on a clear 90 px square, as a PNG. */
+    private static byte[] icon(String file) {
+        Color colour = file.endsWith(".png") ? ICON_COLOURS.get(file.substring(0, file.length() - 4)) : null;
+        if (colour == null) {
+            throw new LocalServer.Refusal(404, "not_found", "no such icon: " + file);
+        }
+        BufferedImage image = new BufferedImage(90, 90, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = image.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        g.setColor(colour);
+        g.fillRoundRect(14, 4, 62, 82, 14, 14);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
     }
 
     private void serve(LocalServer server, String call, LocalServer.Api api) {

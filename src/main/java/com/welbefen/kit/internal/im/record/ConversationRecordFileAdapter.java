@@ -152,7 +152,7 @@ public class ConversationRecordFileAdapter extends BaseQuickAdapter<ChatFileWrap
 
       extension = FileUtils2.getFileType(extension);
       iconUrl = FileUtils2.getFileIconUrl(extension);
-      ImageLoader.getInstance().displayImage(iconUrl, FileViewHolder.getBinding(holder).avatarImg);
+      ImageLoader.getInstance().displayImage(ImageUtil.toAbsoluteUrl(iconUrl), FileViewHolder.getBinding(holder).avatarImg);
       FileViewHolder.getBinding(holder).nameText.setText(wrap.getFile_name());
       this.highlightKeyword(FileViewHolder.getBinding(holder).nameText, this.keyword);
       String senderName;

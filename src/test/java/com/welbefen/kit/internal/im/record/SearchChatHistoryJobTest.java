@@ -42,7 +42,8 @@ import unnamed.ChatDatabase;
 
 /**
  * Job 20: from a chat's settings, its history is searched: a word finds the synced message it is in, and an empty query shows
- * nothing; from a group's settings, each tab lists what was shared in the group: cloud documents, files, pictures, videos, links.
+ * nothing; from a group's settings, each tab lists what was shared in the group: cloud documents and files (with their type icons),
+ * pictures, videos, links.
  */
 public class SearchChatHistoryJobTest extends SignedIn {
 
@@ -94,15 +95,21 @@ public class SearchChatHistoryJobTest extends SignedIn {
         TabLayout tabs = search.findViewById(R.id.tab_layout);
 
         tabs.getTabAt(1).view.performClick();
-        waitFor(() -> DealLaterJobTest.shows(shownList(search), "Q3 plan"));
+        waitFor(() -> DealLaterJobTest.shows(shownList(search), "Q3 plan") && iconShown(search));
         tabs.getTabAt(2).view.performClick();
-        waitFor(() -> DealLaterJobTest.shows(shownList(search), "Budget 2025.xlsx") && DealLaterJobTest.shows(shownList(search), "Zhang Wei"));
+        waitFor(() -> DealLaterJobTest.shows(shownList(search), "Budget 2025.xlsx") && DealLaterJobTest.shows(shownList(search), "Zhang Wei")
+                && iconShown(search));
         tabs.getTabAt(3).view.performClick();
         waitFor(() -> shownList(search).getChildCount() == 1 && ((ImageView) shownList(search).getChildAt(0).findViewById(R.id.image_view)).getDrawable() != null);
         tabs.getTabAt(4).view.performClick();
         waitFor(() -> shownList(search).getChildCount() == 1 && shownList(search).getChildAt(0).findViewById(R.id.video_mask).isShown());
         tabs.getTabAt(5).view.performClick();
         waitFor(() -> DealLaterJobTest.shows(shownList(search), "Launch checklist") && DealLaterJobTest.shows(shownList(search), "What is left before Friday"));
+    }
+
+    /** Whether the first row of the tab in view shows its file-type icon, fetched from the server. */
+    private static boolean iconShown(ConversationSearchChatRecordActivity search) {
+        return ((ImageView) shownList(search).getChildAt(0).findViewById(R.id.avatar_img)).getDrawable() != null;
     }
 
     /** The list of the tab in view. */
