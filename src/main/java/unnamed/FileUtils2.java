@@ -263,13 +263,18 @@ public final class FileUtils2 {
         return ext != null ? ext : MimeUtils.getExtensionByMimeType(mimeType);
     }
 
+    /** Whether the text is a MIME type (its subtype may hold dots, as the office ones do) rather than a file name. */
+    private static boolean isMimeType(String lower) {
+        return lower.matches("(application|audio|image|text|video)/[^/]+");
+    }
+
     /** The MIME type of a MIME type, or of a file name or extension. */
     private static String toMime(String s) {
         if (s == null) {
             return "";
         }
         String lower = s.toLowerCase(Locale.ROOT);
-        if (lower.indexOf('/') > 0 && lower.indexOf('.') < 0) {
+        if (isMimeType(lower)) {
             return lower;
         }
         return MimeUtils.getMimeTypeByFileName(lower.indexOf('.') < 0 ? "a." + lower : getFileName(lower)).toLowerCase(Locale.ROOT);
@@ -291,7 +296,7 @@ public final class FileUtils2 {
             default:
                 break;
         }
-        String ext = lower.indexOf('/') > 0 && lower.indexOf('.') < 0 ? "" : getFileExtension(lower.indexOf('.') < 0 ? "a." + lower : lower);
+        String ext = isMimeType(lower) ? "" : getFileExtension(lower.indexOf('.') < 0 ? "a." + lower : lower);
         String mime = toMime(lower);
         if (mime.startsWith("image/")) return "image";
         if (mime.startsWith("video/")) return "video";
