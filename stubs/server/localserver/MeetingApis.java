@@ -5,6 +5,8 @@
  * The SDK logs in with the user's app token (no Bearer header) and gets a meeting token, which its
  * later calls carry as Bearer. The meeting licence it reports has already run out (licenceExpire is
  * the moment of login), so the SDK never reuses a session and logs in again before each meeting.
+ * A user may hold several sessions at once (the app's status checks log in each time, and two may
+ * overlap: ending the first at the second's login failed the first's check); a logout ends them all.
  * Answers use the meeting server's {"code","msg","data"} form, code 401 for an unknown token. A
  * colleague's call (placed by a test through call, for the colleague's client that can't run here)
  * waits for the callee until he answers it busy or leaves, or it expires; getUserStatus reports it.
@@ -44,7 +46,10 @@ public final class MeetingApis {
         BY_SERVER.put(server, m);
         server.servePublic("POST " + MEETING + "/mgr/v1/auth/login", m::login);
         server.servePublic("POST " + MEETING + "/mgr/v1/auth/logout", call -> {
-            m.tokens.remove(m.token(call));
+            String user = m.tokens.remove(m.token(call));
+            if (user != null) {
+                m.tokens.values().removeIf(user::equals);
+            }
             return answer(200, "logged out", null);
         });
         server.servePublic("POST " + MEETING + "/mgr/v1/getUserStatus", call -> {
@@ -98,8 +103,6 @@ public final class MeetingApis {
         }
         String user = session.user.getString("login_name");
         String token = LocalServer.random(16);
-        // one meeting session a user: a new login ends the one before
-        tokens.values().removeIf(user::equals);
         tokens.put(token, user);
         synchronized (logins) {
             logins.add(user);

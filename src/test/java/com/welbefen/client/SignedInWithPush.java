@@ -34,13 +34,13 @@ public abstract class SignedInWithPush extends SignedIn {
     }
 
     /**
-     * Runs the main looper until the app's push client has been connected for 5 s on end (90 s at
-     * most). The login's own start, a second after its first sync, may replace a first connection,
-     * and the client it replaced may then store a lost connection over the new one's state, so the
-     * stored status is not what is read.
+     * Runs the main looper until the app's push client has been connected for 5 s on end (3 min at
+     * most: a connection lost is tried again by the app after 2 min). The login's own start, a
+     * second after its first sync, may replace a first connection, and the client it replaced may
+     * then store a lost connection over the new one's state, so the stored status is not what is read.
      */
     public static void waitForPush() throws InterruptedException {
-        long end = System.nanoTime() + 90_000_000_000L;
+        long end = System.nanoTime() + 180_000_000_000L;
         for (long since = System.nanoTime(); System.nanoTime() - since < 5_000_000_000L; Thread.sleep(25)) {
             assertTrue("push not connected", System.nanoTime() < end);
             shadowOf(Looper.getMainLooper()).idle();
