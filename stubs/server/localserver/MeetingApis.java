@@ -6,7 +6,7 @@
  * later calls carry as Bearer. The meeting licence it reports has already run out (licenceExpire is
  * the moment of login), so the SDK never reuses a session and logs in again before each meeting.
  * A user may hold several sessions at once (the app's status checks log in each time, and two may
- * overlap: ending the first at the second's login failed the first's check); a logout ends them all.
+ * overlap); a logout ends them all.
  * Answers use the meeting server's {"code","msg","data"} form, code 401 for an unknown token. A
  * colleague's call (placed by a test through call, for the colleague's client that can't run here)
  * waits for the callee until he answers it busy or leaves, or it expires; getUserStatus reports it.
