@@ -303,7 +303,7 @@ public class MXInternalService {
     public void viewCurrentUser() {
         int userId = currentUserId();
         if (userId != 0) {
-            WBSysUtils.viewCurrentDetail(context, userId);
+            WBSysUtils.viewCurrentDetail(taskContext(), userId);
         }
     }
 

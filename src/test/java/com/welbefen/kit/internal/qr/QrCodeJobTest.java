@@ -22,6 +22,7 @@ import com.welbefen.client.ClientTabActivity;
 import com.welbefen.client.SignedIn;
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.R;
+import com.welbefen.kit.api.MXAPI;
 import com.welbefen.kit.internal.common.SystemMeActivity;
 import com.welbefen.kit.internal.contact.ContactDetailActivity;
 import com.welbefen.kit.internal.contact.ContactDetailMeActivity;
@@ -31,7 +32,7 @@ import com.welbefen.kit.plugin.web.MXWebActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** My QR code, from my profile's row, as the server draws it; then scans: a colleague's code opens the colleague, a web address opens the page. */
+/** My profile, from the settings row and from the kit's call; my QR code, from its row, as the server draws it; then scans: a colleague's code opens the colleague, a web address opens the page. */
 public class QrCodeJobTest extends SignedIn {
 
     @Test
@@ -40,6 +41,11 @@ public class QrCodeJobTest extends SignedIn {
         Activity settings = Robolectric.buildActivity(SystemMeActivity.class).setup().get();
         settings.findViewById(R.id.my_detail_layout).performClick();
         Activity me = Robolectric.buildActivity(ContactDetailMeActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        // A client's own call (the kit's viewCurrentUser) opens the same profile of the signed-in user.
+        MXAPI.getInstance(app).viewCurrentUser();
+        Intent mine = shadowOf(app).getNextStartedActivity();
+        assertEquals(ContactDetailMeActivity.class.getName(), mine.getComponent().getClassName());
+        assertEquals(1002, mine.getIntExtra("person_id", 0));
         ViewGroup rows = me.findViewById(R.id.detail_content_container);
         waitFor(() -> row(rows, "My QR code")).findViewById(R.id.item_container).performClick();
         Intent open = shadowOf(me).getNextStartedActivity();
