@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -27,6 +28,7 @@ import com.welbefen.kit.internal.filepicker.FilePickerActivity;
 import com.welbefen.kit.internal.filepicker.FilePickerParcelObject;
 import com.welbefen.kit.internal.im.ConversationSelecterActivity;
 import com.welbefen.kit.internal.pan.activity.PanMainActivity;
+import com.welbefen.kit.internal.pan.db.PanStoreContract.PanStoreColumns;
 import com.welbefen.kit.plugin.web.MXWebActivity;
 import com.welbefen.kit.ui.appcenter.AllAppsActivity;
 import com.welbefen.kit.ui.appcenter.AppPackageJobTest;
@@ -100,6 +102,12 @@ public class PanJobTest extends SignedIn {
         JSONObject uploaded = waitFor(() -> stored("Agenda.txt"));
         assertEquals(0, uploaded.getLongValue("parent"));
         assertArrayEquals(Files.readAllBytes(agenda.toPath()), FileApis.bytes(server, uploaded.getLongValue("upload")));
+        waitFor(() -> { // the app has the upload's answer: its own row is complete
+            try (Cursor c = app.getContentResolver().query(PanStoreColumns.getContentUri(app), null,
+                    "name = ? and file_upload_status = ?", new String[] {"Agenda.txt", "upload_complete"}, null)) {
+                return c != null && c.getCount() > 0;
+            }
+        });
         pan.onRefresh();
         List<Long> kept = Collections.singletonList(uploaded.getLongValue("fid"));
         assertEquals(kept, waitFor(() -> fids(list, "Agenda.txt").contains(kept.get(0)) ? fids(list, "Agenda.txt") : null));

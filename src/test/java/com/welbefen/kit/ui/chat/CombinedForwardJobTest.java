@@ -67,6 +67,7 @@ public class CombinedForwardJobTest extends SignedIn {
             return m.getLongValue("conversation_id") == 502 && "forward_message".equals(m.getString("message_type")) ? m : null;
         });
         assertEquals("9000", combined.getString("forward_msg_ids"));
+        waitFor(() -> ChatDatabase.getInstance(app).getMessageById(combined.getString("id"), 102)); // the app has the send's answer
 
         // The group's chat lays the combined message out in its own row, titled by the sender.
         Conversation launch = waitFor(() -> ChatDatabase.getInstance(app).getConversation(502, 1002));

@@ -41,6 +41,12 @@ public class ReadReceiptJobTest extends SignedIn {
             return "Agenda is out".equals(m.getString("body")) ? m : null;
         });
         MessageActionsApis.readAs(server, 1001, sent.getLongValue("id"));
+        // The chat is left once it shows the message delivered (its read marker), as a user sees it.
+        waitFor(() -> {
+            View row = OneToOneChatJobTest.rowShowing(chat.findViewById(R.id.listview), "Agenda is out");
+            View delivered = row == null ? null : row.findViewById(R.id.mx_message_read_marker);
+            return delivered != null && delivered.getVisibility() == View.VISIBLE;
+        });
 
         // Opened again, the chat asks who read its messages.
         ConversationActivity again = Robolectric.buildActivity(ConversationActivity.class, open).setup().visible().get();
