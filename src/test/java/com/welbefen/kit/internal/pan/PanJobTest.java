@@ -56,6 +56,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import unnamed.ChatDatabase;
 import unnamed.CloudFileInfo;
 import unnamed.DateUtils2;
+import unnamed.PanUploadManager;
 
 /**
  * Job 49: the cloud drive, installed from the app centre and opened by its plugin: the user's files
@@ -104,7 +105,7 @@ public class PanJobTest extends SignedIn {
         assertArrayEquals(Files.readAllBytes(agenda.toPath()), FileApis.bytes(server, uploaded.getLongValue("upload")));
         waitFor(() -> { // the app has the upload's answer: its own row is complete
             try (Cursor c = app.getContentResolver().query(PanStoreColumns.getContentUri(app), null,
-                    "name = ? and file_upload_status = ?", new String[] {"Agenda.txt", "upload_complete"}, null)) {
+                    "name = ? and file_upload_status = ?", new String[] {"Agenda.txt", PanUploadManager.STATUS_COMPLETE}, null)) {
                 return c != null && c.getCount() > 0;
             }
         });
