@@ -24,6 +24,7 @@ import com.welbefen.client.mine.MineJobTest;
 import com.welbefen.kit.api.bean.ChatMessage;
 import com.welbefen.kit.internal.common.bean.FilePO;
 import com.welbefen.kit.plugin.android.maintain.DownloadFileCacheActivity;
+import com.welbefen.kit.ui.contacts.BrowseContactsJobTest;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -58,6 +59,10 @@ public class SettingsJobTest extends SignedIn {
         privacy.findViewById(R.id.tvPrivacyPolicy).performClick();
         Intent policy = shadowOf(app).getNextStartedActivity();
         assertTrue(policy.toUri(0).contains("privacy_policy.html"));
+        Activity page = Robolectric.buildActivity(com.welbefen.client.login.PrivacyPolicyActivity.class, policy).setup().visible().get();
+        BrowseContactsJobTest.onTop(page.findViewById(R.id.title_left_button));
+        page.findViewById(R.id.title_left_button).performClick();
+        assertTrue(page.isFinishing());
 
         // A file downloaded from a chat, as the chat's download records it.
         File root = new File(com.welbefen.kit.MXKit.getInstance().getKitConfiguration().getDownloadFileRoot());

@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.method.HideReturnsTransformationMethod;
 import android.widget.EditText;
 
 import com.welbefen.client.ClientTabActivity;
 import com.welbefen.client.R;
 import com.welbefen.client.SignedIn;
 import com.welbefen.kit.api.MXAPI;
+import com.welbefen.kit.ui.contacts.BrowseContactsJobTest;
 
 import localserver.LocalServer;
 
@@ -60,8 +62,14 @@ public class ForgotPasswordJobTest {
         Intent reset = waitFor(() -> shadowOf(codeScreen).getNextStartedActivity());
         assertEquals(ResetPasswordActivity.class.getName(), reset.getComponent().getClassName());
 
-        Activity resetScreen = Robolectric.buildActivity(ResetPasswordActivity.class, reset).setup().get();
-        ((EditText) resetScreen.findViewById(R.id.et_password_auth_new_input)).setText(NEW_PASSWORD);
+        Activity resetScreen = Robolectric.buildActivity(ResetPasswordActivity.class, reset).setup().visible().get();
+        EditText newPassword = resetScreen.findViewById(R.id.et_password_auth_new_input);
+        newPassword.setText(NEW_PASSWORD);
+        // The new password's show toggle, beside it, shows what was typed.
+        BrowseContactsJobTest.tappable(resetScreen.findViewById(R.id.rl_password_plaintext));
+        BrowseContactsJobTest.tappable(resetScreen.findViewById(R.id.rl_password_repeat));
+        resetScreen.findViewById(R.id.rl_password_plaintext).performClick();
+        assertEquals(HideReturnsTransformationMethod.getInstance(), newPassword.getTransformationMethod());
         ((EditText) resetScreen.findViewById(R.id.et_password_auth_new_repeat)).setText(NEW_PASSWORD);
         resetScreen.findViewById(R.id.btn_password_auth_login).performClick();
         Intent main = waitFor(() -> shadowOf(resetScreen).getNextStartedActivity());

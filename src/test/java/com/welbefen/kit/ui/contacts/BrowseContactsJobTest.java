@@ -84,6 +84,19 @@ public class BrowseContactsJobTest extends SignedIn {
         return rows;
     }
 
+    /** A control a user can tap: shown, with room. */
+    public static void tappable(View control) {
+        assertTrue(control.isShown() && control.getWidth() > 0 && control.getHeight() > 0);
+    }
+
+    /** A title bar's control: tappable, at the top of the screen. */
+    public static void onTop(View control) {
+        tappable(control);
+        int[] at = new int[2];
+        control.getLocationInWindow(at);
+        assertTrue("at y " + at[1], at[1] < 200);
+    }
+
     public static List<String> texts(View v, List<String> out) {
         if (v.getVisibility() != View.VISIBLE) {
             return out;
