@@ -2,7 +2,7 @@
  * Stand-in for the app's own server (not available): the contacts jobs (organisation tree, contact details, search). Registered on LocalServer at its start.
  * The organisation's departments come from contacts.json, its people from users.json. It serves one
  * department's page (sub-departments, then its people, paged by last ids), all departments in the
- * tree's order and one department's people (the client's own picker), the search over names and
+ * tree's order and one department's people (the client's own picker), the search over names, mobiles and
  * departments, a person's details (the mobile number encrypted under the person's login name as the
  * app expects), people by id, and each user's personal contacts (subscriptions) and close friends
  * (starred colleagues), kept in memory. With the organisation's friends system on, adding a person asks
@@ -299,7 +299,7 @@ public final class ContactApis {
         return users.toJSONString();
     }
 
-    /** People whose name, nickname, pinyin, login name or email holds q, and departments whose name does, under from_dept_id if given: the departments, then the people, as items. */
+    /** People whose name, nickname, pinyin, login name, email or mobile holds q, and departments whose name does, under from_dept_id if given: the departments, then the people, as items. */
     private String search(LocalServer.Call call) {
         String q = call.params.get("q");
         if (q == null || q.trim().isEmpty()) {
@@ -323,7 +323,7 @@ public final class ContactApis {
             JSONObject u = (JSONObject) o;
             boolean hit = false;
             for (String field : new String[] {u.getString("name"), u.getString("nickname"), pinyin(u),
-                    u.getString("login_name"), u.getString("email")}) {
+                    u.getString("login_name"), u.getString("email"), u.getString("cellvoice1")}) {
                 hit |= field != null && field.toLowerCase(Locale.ROOT).contains(key);
             }
             if (hit && (from == 0 || within(u.getIntValue("dept_id"), from)) && depts.size() + users.size() < limit) {

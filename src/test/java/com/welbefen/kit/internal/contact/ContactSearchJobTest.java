@@ -1,5 +1,6 @@
 package com.welbefen.kit.internal.contact;
 
+import static com.welbefen.kit.ui.contacts.BrowseContactsJobTest.onTop;
 import static com.welbefen.kit.ui.contacts.BrowseContactsJobTest.rows;
 import static com.welbefen.kit.ui.contacts.BrowseContactsJobTest.tap;
 import static org.junit.Assert.assertEquals;
@@ -20,7 +21,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 32: searching contacts by name from the contacts tab (a query with no match clears the hits), and opening a hit. */
+/** Job 32: searching contacts by name from the contacts tab (a query with no match clears the hits), and opening a hit; by mobile. */
 public class ContactSearchJobTest extends SignedIn {
 
     @Test
@@ -30,7 +31,8 @@ public class ContactSearchJobTest extends SignedIn {
         Intent next = shadowOf(contacts).getNextStartedActivity();
         assertEquals(ContactSearchActivity.class.getName(), next.getComponent().getClassName());
 
-        Activity search = Robolectric.buildActivity(ContactSearchActivity.class, next).setup().get();
+        Activity search = Robolectric.buildActivity(ContactSearchActivity.class, next).setup().visible().get();
+        onTop(search.findViewById(R.id.title_left_button));
         EditText input = search.findViewById(R.id.search_input);
         ListView list = search.findViewById(R.id.mx_contact_list);
         input.setText("Li");
@@ -48,5 +50,14 @@ public class ContactSearchJobTest extends SignedIn {
         Intent detail = shadowOf(search).getNextStartedActivity();
         assertEquals(ContactDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(1003, detail.getIntExtra("person_id", 0));
+
+        // Find by mobile (its screen, which nothing in the app opens, under its title bar): Wang Fang's number finds her.
+        Activity byMobile = Robolectric.buildActivity(ContactQueryByMobileActivity.class).setup().visible().get();
+        onTop(byMobile.findViewById(R.id.title_left_button));
+        ((EditText) byMobile.findViewById(R.id.contact_search_account_et)).setText("13800000003");
+        byMobile.findViewById(R.id.title_right_button).performClick();
+        Intent found = waitFor(() -> shadowOf(byMobile).getNextStartedActivity());
+        assertEquals(ContactDetailActivity.class.getName(), found.getComponent().getClassName());
+        assertEquals(1003, found.getIntExtra("person_id", 0));
     }
 }
