@@ -13,6 +13,7 @@ import com.welbefen.kit.internal.common.bean.im.Conversation;
 import com.welbefen.kit.internal.common.util.WBSysUtils;
 import com.welbefen.kit.internal.im.ConversationActivity;
 import com.welbefen.kit.ui.chat.OneToOneChatJobTest;
+import com.welbefen.kit.ui.contacts.BrowseContactsJobTest;
 
 import android.content.Intent;
 import android.view.View;
@@ -32,6 +33,7 @@ public class CorporateChatsJobTest extends SignedIn {
         waitFor(corporate::hasOnClickListeners);
         corporate.performClick();
         Activity shared = Robolectric.buildActivity(CorporateChatUI.class, shadowOf(profile).getNextStartedActivity()).setup().visible().get();
+        BrowseContactsJobTest.onTop(shared.findViewById(R.id.title_left_button));
         ListView list = shared.findViewById(R.id.list);
         View group = waitFor(() -> OneToOneChatJobTest.rowShowing(list, "Launch team"));
         // The list's footer counts them.

@@ -20,6 +20,7 @@ import com.welbefen.kit.api.MXAPI;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
 import com.welbefen.kit.internal.im.ConversationActivity;
 import com.welbefen.kit.ui.chat.OneToOneChatJobTest;
+import com.welbefen.kit.ui.contacts.BrowseContactsJobTest;
 import com.welbefen.kit.ui.contacts.MXContactsActivity;
 
 import java.time.Duration;
@@ -42,7 +43,9 @@ public class OfficialAccountsJobTest extends SignedInWithPush {
         tap(contacts.findViewById(R.id.mx_contact_list), contacts.getString(R.string.mx_service_contact));
         Activity grid = Robolectric.buildActivity(ContactPublicGridActivity.class, shadowOf(contacts).getNextStartedActivity()).setup().visible().get();
         RecyclerView accounts = grid.findViewById(R.id.ocu_recycler_view);
+        BrowseContactsJobTest.onTop(grid.findViewById(R.id.title_left_button));
         View helpdesk = waitFor(() -> row(accounts, "IT Helpdesk"));
+        BrowseContactsJobTest.tappable(helpdesk.findViewById(R.id.contact_ocu_layout));
         helpdesk.findViewById(R.id.contact_ocu_layout).performClick();
 
         Intent chat = waitFor(() -> shadowOf(grid).getNextStartedActivity());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -13,8 +14,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.welbefen.client.SignedIn;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
+import com.welbefen.kit.internal.contact.ContactDetailPublicActivity;
 import com.welbefen.kit.ui.chat.MXChatActivity;
 import com.welbefen.kit.ui.chat.OneToOneChatJobTest;
+import com.welbefen.kit.ui.contacts.BrowseContactsJobTest;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -51,7 +54,13 @@ public class ChatDocAndOcuCardJobTest extends SignedIn {
 
         // The tap on the name goes up to the card, which takes it.
         com.welbefen.kit.ui.chat.DealLaterJobTest.click(ocu.findViewById(R.id.name), "IT Helpdesk");
-        assertEquals(5001, shadowOf(chat).getNextStartedActivity().getIntExtra("person_id", 0));
+        Intent details = shadowOf(chat).getNextStartedActivity();
+        assertEquals(5001, details.getIntExtra("person_id", 0));
+        // The account's details under their title bar; it is followed, so its card's share button shows there.
+        Activity account = Robolectric.buildActivity(ContactDetailPublicActivity.class, details).setup().visible().get();
+        waitFor(() -> "IT Helpdesk".contentEquals(((TextView) account.findViewById(R.id.title_name)).getText()));
+        BrowseContactsJobTest.onTop(account.findViewById(R.id.title_left_button));
+        BrowseContactsJobTest.onTop(account.findViewById(R.id.title_right_recommend));
         while (shadowOf(app).getNextStartedActivity() != null) {
             // the screens opened before
         }

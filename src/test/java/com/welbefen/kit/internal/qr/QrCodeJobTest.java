@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -28,6 +29,7 @@ import com.welbefen.kit.internal.contact.ContactDetailActivity;
 import com.welbefen.kit.internal.contact.ContactDetailMeActivity;
 import com.welbefen.kit.internal.contact.ContactDetailMeQRActivity;
 import com.welbefen.kit.plugin.web.MXWebActivity;
+import com.welbefen.kit.ui.contacts.BrowseContactsJobTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,14 +42,18 @@ public class QrCodeJobTest extends SignedIn {
         // The "me" settings screen's own row opens my profile.
         Activity settings = Robolectric.buildActivity(SystemMeActivity.class).setup().get();
         settings.findViewById(R.id.my_detail_layout).performClick();
-        Activity me = Robolectric.buildActivity(ContactDetailMeActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        Activity me = Robolectric.buildActivity(ContactDetailMeActivity.class, shadowOf(settings).getNextStartedActivity()).setup().visible().get();
+        BrowseContactsJobTest.onTop(me.findViewById(R.id.title_left_button));
         // A client's own call (the kit's viewCurrentUser) opens the same profile of the signed-in user.
         MXAPI.getInstance(app).viewCurrentUser();
         Intent mine = shadowOf(app).getNextStartedActivity();
         assertEquals(ContactDetailMeActivity.class.getName(), mine.getComponent().getClassName());
         assertEquals(1002, mine.getIntExtra("person_id", 0));
         ViewGroup rows = me.findViewById(R.id.detail_content_container);
-        waitFor(() -> row(rows, "My QR code")).findViewById(R.id.item_container).performClick();
+        View qr = waitFor(() -> row(rows, "My QR code")).findViewById(R.id.item_container);
+        shadowOf(Looper.getMainLooper()).idle();
+        BrowseContactsJobTest.tappable(qr);
+        qr.performClick();
         Intent open = shadowOf(me).getNextStartedActivity();
         assertEquals(ContactDetailMeQRActivity.class.getName(), open.getComponent().getClassName());
         Activity code = Robolectric.buildActivity(ContactDetailMeQRActivity.class, open).setup().get();
