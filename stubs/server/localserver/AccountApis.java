@@ -1,5 +1,8 @@
 /*
  * Stand-in for the app's own server (not available): the account jobs (register, forgotten and changed passwords, device unbinding). Registered on LocalServer at its start.
+ * Before login an account named by its login name (sent encrypted under a nonce) gives its phone, encrypted under a
+ * nonce of the server's (the older login screen's forgotten password, the device-bind account check), and a phone
+ * is sent its SMS login code.
  */
 package localserver;
 
@@ -11,7 +14,36 @@ final class AccountApis {
     }
 
     static void register(LocalServer server) {
-        String clientKey = LocalServer.load("users.json").getJSONObject("keys").getString("client_cipher_key");
+        JSONObject keys = LocalServer.load("users.json").getJSONObject("keys");
+        String clientKey = keys.getString("client_cipher_key");
+        String serverKey = keys.getString("server_cipher_key");
+
+        // The phone of the account a forgotten password is for: {code, data: {nonce, phone}}, or code and msg.
+        server.servePublic("GET /auth_adapter/api/v2/user/phone", call -> {
+            JSONObject u = account(server, AppCipher.decrypt(clientKey, call.params.get("nonce"), call.params.get("loginName")));
+            if (u == null) {
+                return "{\"code\":404,\"msg\":\"account does not exist\"}";
+            }
+            return new JSONObject().fluentPut("code", 200).fluentPut("data", phone(serverKey, u)).toJSONString();
+        });
+        // The phone of the account the device-bind check names (login_name): {phone, nonce}.
+        server.servePublic("GET /api/v1/users/info/phone", call -> {
+            JSONObject u = account(server, AppCipher.decrypt(clientKey, call.params.get("nonce"), call.params.get("login_name")));
+            if (u == null) {
+                throw new LocalServer.Refusal(404, "account_not_found", "account does not exist");
+            }
+            return phone(serverKey, u).toJSONString();
+        });
+        // The SMS login code, sent to the account with this phone (cellvoice1): {message}.
+        server.servePublic("GET /sms_sender/get_cellvoice1_login_code", call -> {
+            String phone = call.params.get("cellvoice1");
+            for (Object o : server.users()) {
+                if (phone != null && phone.equals(((JSONObject) o).getString("cellvoice1"))) {
+                    return new JSONObject().fluentPut("message", JSON.parse(server.sendCode((JSONObject) o))).toJSONString();
+                }
+            }
+            throw new LocalServer.Refusal(404, "account_not_found", "no account has this phone");
+        });
 
         // Checks the signed-in user's current password (the fields come encrypted under the body's nonce).
         server.serve("POST /auth_adapter/api/v2/sso/auth", call -> {
@@ -61,6 +93,22 @@ final class AccountApis {
             server.devices(u).clear();
             return "{\"result\":true}";
         });
+    }
+
+    /** The account of this login name, or null. */
+    private static JSONObject account(LocalServer server, String loginName) {
+        for (Object o : server.users()) {
+            if (((JSONObject) o).getString("login_name").equals(loginName)) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
+    }
+
+    /** The account's phone encrypted under a fresh nonce of the server's, with the nonce. */
+    private static JSONObject phone(String serverKey, JSONObject u) {
+        String nonce = LocalServer.random(8);
+        return new JSONObject().fluentPut("nonce", nonce).fluentPut("phone", AppCipher.encrypt(serverKey, nonce, u.getString("cellvoice1")));
     }
 
     /** The signed-in user, when "phone" names them by phone or login name (the unbinding screen sends either). */

@@ -2,7 +2,8 @@
  * Stand-in for the app's own server (not available): chat history recovery. The app asks for
  * the user's messages since a date (or over the last year, half year or three months); the
  * server packs them, one file a conversation, each line a message encrypted with the history
- * key the app holds, in a zip that the app downloads with the recovery token. Registered by
+ * key the app holds, in a zip that the app downloads with the recovery token; the user's recovery
+ * setting names him and his organisation, as the login answer's message_recovery does. Registered by
  * ChatExtrasApis. State lives in memory, per server.
  */
 package localserver;
@@ -34,6 +35,8 @@ final class RecoverApis {
         server.serve("POST /api/v1/message_recover", call -> apis.request(call, server));
         server.serve("GET /api/v1/message_recover/download_url", call -> apis.downloadUrl(call));
         server.serve("GET /file/message_recovery", call -> call.raw(apis.archive(call), "application/zip"));
+        server.serve("GET /api/v1/message_recover/setting", call -> new JSONObject(Map.of("c_user_id", call.session.user.getIntValue("id"),
+                "network_id", server.network().getIntValue("id"))).toJSONString());
     }
 
     /** Packs the user's messages since the asked date (read from ChatApis before this file's lock is taken); answers with the token that fetches them. */

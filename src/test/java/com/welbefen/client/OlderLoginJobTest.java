@@ -2,6 +2,7 @@ package com.welbefen.client;
 
 import static com.welbefen.client.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,8 +11,12 @@ import android.widget.EditText;
 
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.api.MXAPI;
+import com.welbefen.kit.api.bean.MXError;
+import com.welbefen.kit.api.callback.MXApiCallback;
+import com.welbefen.kit.internal.common.SystemChangePasswordActivity;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 import localserver.LocalServer;
 
@@ -24,7 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** The older login screen: an employee number and password, then, after logging out, a phone and the SMS code sent to it. */
+/**
+ * The older login screen: forgot password for an employee number opens the password change for the account's phone;
+ * the number and its password log in; after logging out, a phone and the SMS code sent to it, and the kit's
+ * requestSMSVerifyCode sends a phone its code.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OlderLoginJobTest {
     private LocalServer server;
@@ -47,6 +56,11 @@ public class OlderLoginJobTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.login_tab_account).performClick();
         ((EditText) login.findViewById(R.id.login_account)).setText("10002");
+        login.findViewById(R.id.login_forget_password).performClick();
+        Intent change = waitFor(() -> shadowOf(login).getNextStartedActivity());
+        assertEquals(SystemChangePasswordActivity.class.getName(), change.getComponent().getClassName());
+        assertEquals("13800000002", change.getStringExtra("phone"));
+        assertEquals("10002", change.getStringExtra("loginName"));
         ((EditText) login.findViewById(R.id.input_password)).setText("Passw0rd!1002");
         login.findViewById(R.id.login_btn).performClick();
         Intent main = waitFor(() -> shadowOf(login).getNextStartedActivity());
@@ -70,5 +84,24 @@ public class OlderLoginJobTest {
         Intent next = waitFor(() -> shadowOf(smsLogin).getNextStartedActivity());
         assertEquals(ClientTabActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("10001", MXAPI.getInstance(smsLogin).currentUser().getLoginName());
+
+        AtomicReference<String> told = new AtomicReference<>();
+        MXAPI.getInstance(smsLogin).requestSMSVerifyCode("13800000002", new MXApiCallback() {
+            @Override
+            public void onLoading() {
+            }
+
+            @Override
+            public void onSuccess() {
+                told.set("sent");
+            }
+
+            @Override
+            public void onFail(MXError error) {
+                told.set("failed");
+            }
+        });
+        assertEquals("sent", waitFor(told::get));
+        assertNotNull(server.lastAuthCode("10002"));
     }
 }

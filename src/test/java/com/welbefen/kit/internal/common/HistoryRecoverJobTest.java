@@ -1,15 +1,21 @@
 package com.welbefen.kit.internal.common;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.welbefen.client.SignedIn;
 import com.welbefen.client.mine.MineActivity;
 import com.welbefen.kit.R;
+import com.welbefen.kit.api.MXAPI;
+import com.welbefen.kit.internal.core.service.WBViewCallBack;
 import com.welbefen.kit.ui.chat.MXChatActivity;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 import localserver.ChatApis;
 
@@ -22,11 +28,23 @@ import unnamed.ChatDatabase;
 /**
  * Job 29: a message lost from the phone comes back: from the Me tab the user recovers the last
  * three months of his chats, and the server's history file is downloaded, decrypted and imported.
+ * The kit's requestRecoverAuth hands back his recovery setting.
  */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HistoryRecoverJobTest extends SignedIn {
     @Test
     public void lostMessageIsRecoveredFromTheHistoryFile() throws Exception {
+        AtomicReference<Object> setting = new AtomicReference<>();
+        MXAPI.getInstance(app).requestRecoverAuth(app, new WBViewCallBack(app) {
+            @Override
+            public void success(Object result) {
+                setting.set(result);
+            }
+        });
+        JSONObject recovery = (JSONObject) waitFor(setting::get);
+        assertEquals(1002, recovery.getIntValue("c_user_id"));
+        assertEquals(1, recovery.getIntValue("network_id"));
+
         int welcome = ChatApis.messages(server).get(0).getIntValue("id");
         Robolectric.buildActivity(MXChatActivity.class, new Intent(app, MXChatActivity.class)).setup();
         waitFor(() -> ChatDatabase.getInstance(app).getMessageById(String.valueOf(welcome), 102));
