@@ -363,7 +363,7 @@ public enum MXInterface {
     HEALTH_MAIN_PAGE("/api/app/running_man/main_page/%s", Object.class),
     HEALTH_MAIN_PAGE_AVATAR("/api/app/running_man/setting/avatar", Object.class),
     //记录上传日志
-    MOBILE_LOG_REPORT("https://www.app-server.example/api/v1/mobile/report", Object.class),
+    MOBILE_LOG_REPORT("/api/v1/mobile/report", Object.class),
 
     MX_ONLINEDOC_PREVIEW("/api/v2/docv/speaker", Object.class),
 

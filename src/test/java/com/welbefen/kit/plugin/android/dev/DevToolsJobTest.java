@@ -28,10 +28,15 @@ import com.welbefen.kit.plugin.android.dignostic.DiagnosticActivity;
 import com.welbefen.kit.plugin.android.dignostic.SystemAppDemoSendChatMsgActivity;
 import com.welbefen.kit.utils.logutils.LogConfigurator;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import localserver.LogApis;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
@@ -43,8 +48,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * Job 64: ">>mxdebug<<" sent in a chat opens the developer tools; their rows open the phone details,
- * the web detection switch, the demo and the diagnosis screens; the diagnostics' hidden export copies
- * a database; the Wi-Fi debug link talks to a websocket server on this machine.
+ * the web detection switch, the demo and the diagnosis screens; the diagnostics upload the logs to the
+ * server; their hidden export copies a database, which is uploaded too; the Wi-Fi debug link talks to a websocket server on this machine.
  */
 public class DevToolsJobTest extends SignedIn {
     @Test
@@ -83,11 +88,10 @@ public class DevToolsJobTest extends SignedIn {
 
         tools.findViewById(R.id.mx_app_diagnostic).performClick();
         Activity diagnostic = open(shadowOf(tools).getNextStartedActivity(), DiagnosticActivity.class);
-        // the log upload goes to the placeholder host the code names, which does not resolve here
+        // the log archive goes to the configured server, which keeps it for the user
         diagnostic.findViewById(R.id.mx_upload).performClick();
-        String failed = app.getString(R.string.mx_log_file_upload_fail);
-        waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(new File(MXKit.getInstance().getKitConfiguration().getSdCardFolder(), app.getPackageName() + "_10002.zip").length() > 0);
+        assertTrue(zipHolds(waitFor(() -> LogApis.uploaded(server, "10002")), "appinfo.txt"));
+        waitFor(() -> !new File(MXKit.getInstance().getKitConfiguration().getSdCardFolder(), app.getPackageName() + "_10002.zip").exists());
         for (int i = 0; i < 6; i++) {
             diagnostic.findViewById(R.id.title_container).performClick();
         }
@@ -102,6 +106,22 @@ public class DevToolsJobTest extends SignedIn {
         }
         export.findViewById(R.id.btn_db_export).performClick();
         assertTrue(new File(LogConfigurator.getLogPath(), "db/CONVERSATION_CIPHERED.db").length() > 0);
+        export.findViewById(R.id.btn_db_upload).performClick();
+        String uploaded = app.getString(R.string.mx_dev_tools_upload_db_succeed);
+        waitFor(() -> uploaded.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(zipHolds(LogApis.uploaded(server, "10002"), "CONVERSATION_CIPHERED.db"));
+    }
+
+    /** Whether the zip holds an entry whose name ends so. */
+    private static boolean zipHolds(byte[] zip, String name) throws java.io.IOException {
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+            for (ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
+                if (e.getName().endsWith(name)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Test
