@@ -188,6 +188,7 @@ public final class LocalServer {
         RegisterApis.register(server);
         ServerConfigApis.register(server);
         DomainApis.register(server);
+        NetworkApis.register(server);
         QrApis.register(server);
         OcuApis.register(server);
         CallerIdApis.register(server);

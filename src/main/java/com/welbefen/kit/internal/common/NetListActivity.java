@@ -35,7 +35,7 @@ public class NetListActivity extends BaseActivity {
 	private ProgressBar loadingBar;
 	NetworkService fetcher;
 
-	private NetworkListType currentType = NetworkListType.NETWORK_OURS;
+	private NetworkListType currentType = NetworkListType.NETWORK_MINE;
 	HashMap<NetworkListType, ArrayList<ExternalNetworkPO>> cachedLists = new HashMap<NetworkListType, ArrayList<ExternalNetworkPO>>();
 
 	@Override
