@@ -9,6 +9,8 @@
  * him first: the request reaches him as a notification card in the chat of the two, and once he
  * approves it each is the other's contact and both are told (add_friend_signal). A user given an
  * avatar (avatar) has it carried in the lists and details; others have none ("").
+ * It also serves the people of login names (about_user), the page of chosen departments (specific, by their codes, as
+ * the department page is) and a department's line from the top (current_trees).
  */
 package localserver;
 
@@ -60,6 +62,9 @@ public final class ContactApis {
         server.serve("DELETE /api/v1/subscriptions/close_friends/*", call -> apis.star(call, call.parts[0], false));
         server.serve("POST /api/v1/pendings/requests/*/approve", call -> apis.answer(call, "approved"));
         server.serve("POST /api/v1/pendings/requests/*/reject", call -> apis.answer(call, "rejected"));
+        server.serve("GET /api/v1/networks/about_user", apis::aboutUsers);
+        server.serve("GET /api/v1/departments/specific", apis::specificPage);
+        server.serve("GET /api/v1/departments/current_trees/depts", apis::trees);
     }
 
     /** The organisation's friends system (client setting friends_system), as its administrator sets it. */
@@ -336,6 +341,49 @@ public final class ContactApis {
         JSONObject r = new JSONObject();
         r.put("items", items);
         return r.toJSONString();
+    }
+
+    /** The people whose login names (key_values, sso_key login_name) are given, as items. */
+    private String aboutUsers(LocalServer.Call call) {
+        if (!"login_name".equals(call.params.get("sso_key")) || call.params.get("key_values") == null) {
+            throw new LocalServer.Refusal(400, "invalid_request", "sso_key login_name and key_values are required");
+        }
+        JSONArray items = new JSONArray();
+        for (String name : call.params.get("key_values").split(",")) {
+            for (Object o : server.users()) {
+                if (((JSONObject) o).getString("login_name").equals(name.trim())) {
+                    items.add(personJson((JSONObject) o));
+                }
+            }
+        }
+        return new JSONObject().fluentPut("items", items).toJSONString();
+    }
+
+    /** At the top, the departments whose codes specific_dept_codes lists; under one of them, its page as departmentPage gives it. */
+    private String specificPage(LocalServer.Call call) {
+        if (intParam(call, "parent_id", 0) != 0) {
+            return departmentPage(call);
+        }
+        List<String> codes = List.of(call.params.getOrDefault("specific_dept_codes", "").split(","));
+        JSONArray depts = new JSONArray();
+        for (Object o : departments) {
+            if (codes.contains(((JSONObject) o).getString("dept_code"))) {
+                depts.add(departmentJson((JSONObject) o));
+            }
+        }
+        return new JSONObject().fluentPut("departments", depts).fluentPut("users", new JSONArray()).toJSONString();
+    }
+
+    /** The department (dept_id) and the departments above it, from the top down. */
+    private String trees(LocalServer.Call call) {
+        JSONArray line = new JSONArray();
+        for (JSONObject d = department(intParam(call, "dept_id", 0)); d != null; d = department(d.getIntValue("parent_dept_id"))) {
+            line.add(0, departmentJson(d));
+        }
+        if (line.isEmpty()) {
+            throw new LocalServer.Refusal(404, "department_not_found", "department does not exist");
+        }
+        return line.toJSONString();
     }
 
     private String usersByList(LocalServer.Call call) {

@@ -1,5 +1,6 @@
 package com.welbefen.client.regist;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +14,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.welbefen.client.R;
-import com.welbefen.client.SignedIn;
+import com.welbefen.kit.plugin.web.MXWebActivity;
+import com.welbefen.kit.plugin.web.PageBridge;
 import com.welbefen.kit.ui.widget.passwordview.MXVerificationCodeView;
 
 import org.junit.Test;
@@ -21,18 +23,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import unnamed.RegisterNavigator;
+import unnamed.LoginPrefs;
 
-/** Unbind the device: the screen sends a code to the account, a wrong code is refused, the right one unbinds the account's devices on the server and closes it. */
+/** Unbind the device, from a page's device-binding plugin: the screen sends a code to the account, a wrong code is refused, the right one unbinds the account's devices on the server and closes it. */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class UnbindDeviceJobTest extends SignedIn {
+public class UnbindDeviceJobTest extends PageBridge {
 
     @Test
     public void codeFromTheAccountsPhoneUnbinds() throws Exception {
-        // Opened by the device-binding web plugin (MXDeviceBind) with the login name.
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        RegisterNavigator.startUnbindingActivity(host, "10002", true);
-        Intent intent = shadowOf(host).getNextStartedActivity();
+        // A page calls the device-binding plugin (MXDeviceBind): the last account's state, then its phone (the
+        // account check), open the unbinding screen in place of the page.
+        LoginPrefs.saveLoginName(app, "10002");
+        MXWebActivity page = open();
+        openBridge();
+        send("MXDeviceBind", "unbind", "[]");
+        Intent intent = waitFor(() -> shadowOf(page).getNextStartedActivity());
+        assertEquals(UnbundingActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(page.isFinishing());
         Activity screen = Robolectric.buildActivity(UnbundingActivity.class, intent).setup().visible().get();
         waitFor(() -> !server.deviceIds("10002").isEmpty());
         String sent = waitFor(() -> server.lastAuthCode("10002"));

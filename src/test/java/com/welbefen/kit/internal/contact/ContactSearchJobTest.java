@@ -12,7 +12,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.welbefen.client.SignedIn;
+import com.welbefen.kit.MXUIEngine;
 import com.welbefen.kit.R;
+import com.welbefen.kit.internal.common.bean.contact.ContactDepartment;
 import com.welbefen.kit.ui.contacts.MXContactsActivity;
 
 import java.util.List;
@@ -20,7 +22,10 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 32: searching contacts by name from the contacts tab (a query with no match clears the hits), and opening a hit. */
+/**
+ * Job 32: searching contacts by name from the contacts tab (a query with no match clears the hits), and opening a hit;
+ * a department found opens with its sub-department and people, the departments above it (current_trees) kept for going back.
+ */
 public class ContactSearchJobTest extends SignedIn {
 
     @Test
@@ -48,5 +53,12 @@ public class ContactSearchJobTest extends SignedIn {
         Intent detail = shadowOf(search).getNextStartedActivity();
         assertEquals(ContactDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(1003, detail.getIntExtra("person_id", 0));
+
+        input.setText("Engineering");
+        tap(list, "Engineering");
+        waitFor(() -> rows(list).contains("Mobile") && rows(list).contains("Wang Fang"));
+        assertEquals(List.of("Mobile", "Zhang Wei", "Wang Fang"), rows(list));
+        ContactDepartment top = MXUIEngine.getInstance().getContactManager().getContactDepartmentByKey("1002-10");
+        assertEquals("Example Org", top.getShort_name());
     }
 }

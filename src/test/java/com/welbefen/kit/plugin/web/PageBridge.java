@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
  * plays the page. It asks the bridge for its secret (cordova.js's gap_init prompt), calls plugins
  * through the engine's _cordovaNative interface and polls for their answers.
  */
-abstract class PageBridge extends SignedIn {
+public abstract class PageBridge extends SignedIn {
     final Map<String, String> answers = new HashMap<>();
     WebView page;
     ExposedJsApi bridge;
@@ -32,7 +32,7 @@ abstract class PageBridge extends SignedIn {
     String url;
 
     /** The web container on the notices page, as the app centre's "Notices" opens it. */
-    MXWebActivity open() throws InterruptedException {
+    public MXWebActivity open() throws InterruptedException {
         MXAppCenterActivity centre = Robolectric.buildActivity(MXAppCenterActivity.class,
                 new Intent(app, MXAppCenterActivity.class)).setup().get();
         GridView grid = centre.findViewById(R.id.mx_gridview);
@@ -46,7 +46,7 @@ abstract class PageBridge extends SignedIn {
     }
 
     /** What the page's cordova.js does first: asks the bridge for its secret. */
-    void openBridge() {
+    public void openBridge() {
         bridge = (ExposedJsApi) shadowOf(page).getJavascriptInterface("_cordovaNative");
         secret = Integer.parseInt(prompt("gap_init:0"));
     }
@@ -59,12 +59,12 @@ abstract class PageBridge extends SignedIn {
     }
 
     /** cordova.exec from the page: the plugin's answer as the page decodes it, "s..." for a text. */
-    String call(String service, String action, String args) throws Exception {
+    public String call(String service, String action, String args) throws Exception {
         return answer(send(service, action, args));
     }
 
     /** cordova.exec from the page, without waiting: the call's callback id. */
-    String send(String service, String action, String args) throws Exception {
+    public String send(String service, String action, String args) throws Exception {
         String id = service + answers.size() + action;
         answers.put(id, null);
         collect(bridge.exec(secret, service, action, id, args));
@@ -72,7 +72,7 @@ abstract class PageBridge extends SignedIn {
     }
 
     /** The answer to the call, once the bridge has it. */
-    String answer(String id) throws Exception {
+    public String answer(String id) throws Exception {
         return waitFor(() -> {
             try {
                 collect(bridge.retrieveJsMessages(secret, false));

@@ -11,11 +11,14 @@ import android.widget.ListView;
 
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.R;
+import com.welbefen.kit.internal.common.bean.contact.ContactsResult;
 import com.welbefen.kit.internal.common.cache.MXCacheManager;
 import com.welbefen.kit.internal.filepicker.FilePickerActivity;
 import com.welbefen.kit.internal.filepicker.FilePickerParcelObject;
 import com.welbefen.kit.internal.im.ConversationActivity;
 import com.welbefen.kit.ui.chat.OneToOneChatJobTest;
+import com.welbefen.kit.ui.contacts.BrowseContactsJobTest;
+import com.welbefen.kit.ui.contacts.MXContactsActivity;
 import com.welbefen.kit.ui.chat.internal.ChatController;
 
 import java.io.File;
@@ -34,7 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Job 45: a page in the web container reaches the chat, circle and file plugins through the bridge:
  * it reads a conversation and sends it a card (job 25), posts to a circle, and gets the file the
- * user picks in the file picker.
+ * user picks in the file picker; it opens the contacts on departments it names, and hands back the colleagues a page
+ * picked by their login names.
  */
 public class WebPluginsJobTest extends PageBridge {
     @Test
@@ -76,5 +80,22 @@ public class WebPluginsJobTest extends PageBridge {
         JSONObject file = new JSONObject(answer(chosen).substring(1)).getJSONArray("localRes").getJSONObject(0);
         assertEquals("report.pdf", file.getString("name"));
         assertEquals("1234", file.getString("size"));
+
+        // The page asks for colleagues of two departments it names by code: the contacts open on them (specific),
+        // and one opens with its sub-department and people.
+        send("Contacts", "selectUsers", "[false, [\"ENG\", \"SAL\"]]");
+        Intent toContacts = shadowOf(web).getNextStartedActivity();
+        assertEquals(MXContactsActivity.class.getName(), toContacts.getComponent().getClassName());
+        Activity contacts = Robolectric.buildActivity(MXContactsActivity.class, toContacts).setup().visible().get();
+        ListView people = contacts.findViewById(R.id.mx_contact_list);
+        waitFor(() -> BrowseContactsJobTest.rows(people).equals(List.of("Engineering", "Sales")));
+        BrowseContactsJobTest.tap(people, "Engineering");
+        waitFor(() -> BrowseContactsJobTest.rows(people).equals(List.of("Mobile", "Zhang Wei", "Wang Fang")));
+
+        // A page picking colleagues itself hands back their login names: the container answers with them (about_user).
+        call("Contacts", "completedSelectUsers", "[[\"10001\", \"10003\"]]");
+        waitFor(web::isFinishing);
+        ContactsResult result = (ContactsResult) shadowOf(web).getResultIntent().getSerializableExtra("result_for_choice");
+        assertEquals("1001,1003,", result.getUseridSB().toString());
     }
 }
