@@ -195,6 +195,7 @@ public final class LocalServer {
         FileApis.register(server);
         StrongboxApis.register(server);
         HealthApis.register(server);
+        CloudDocApis.register(server);
         server.pool = Executors.newFixedThreadPool(4);
         server.http.setExecutor(server.pool);
         server.http.createContext("/", server::handle);

@@ -1,7 +1,7 @@
 package com.welbefen.kit.internal.im;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,12 +13,12 @@ import com.alibaba.fastjson.JSONObject;
 import com.welbefen.client.SignedIn;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
+import com.welbefen.kit.plugin.web.MXWebActivity;
 import com.welbefen.kit.ui.chat.MXChatActivity;
 import com.welbefen.kit.ui.chat.OneToOneChatJobTest;
 
-import java.util.concurrent.atomic.AtomicInteger;
-
 import localserver.ChatApis;
+import localserver.CloudDocApis;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,13 +27,13 @@ import unnamed.ChatDatabase;
 
 /**
  * A cloud document's card and an official account's card received in a chat show. The account's
- * card opens its details; the document's card asks the document server for a preview (none is set
- * up: cloud_doc is unlicensed, and the stand-in answers 404), and nothing opens.
+ * card opens its details; the document's card asks the document server (the configured one: no
+ * document host is set) for the document's preview address, which opens in the web container.
  */
 public class ChatDocAndOcuCardJobTest extends SignedIn {
 
     @Test
-    public void receivedCardsShowAndTheDocumentDoesNotOpen() throws Exception {
+    public void receivedCardsShowAndTheDocumentsPreviewOpens() throws Exception {
         ChatApis.sendAs(server, 1003, 501, "plugin_message", plugin("cloud_doc", new JSONObject()
                 .fluentPut("file_name", "Q3 plan.docx").fluentPut("creator_name", "Wang Fang").fluentPut("fileId", "doc-7")));
         ChatApis.sendAs(server, 1003, 501, "plugin_message", plugin("ocu_card", new JSONObject()
@@ -56,9 +56,11 @@ public class ChatDocAndOcuCardJobTest extends SignedIn {
             // the screens opened before
         }
         ((View) doc.findViewById(R.id.mx_cloud_doc_name).getParent()).performClick();
-        AtomicInteger idle = new AtomicInteger();
-        waitFor(() -> idle.incrementAndGet() > 80);
-        assertNull(shadowOf(app).getNextStartedActivity());
+        Intent preview = waitFor(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals(MXWebActivity.class.getName(), preview.getComponent().getClassName());
+        long file = CloudDocApis.docs(server).stream().filter(d -> "doc-7".equals(d.getString("id"))).findFirst().get().getLongValue("file");
+        assertTrue(preview.getStringExtra("MXKIT_WEB_LAUNCH_URL"), preview.getStringExtra("MXKIT_WEB_LAUNCH_URL")
+                .startsWith("https:" + server.url().substring(5) + "/api/v2/onlinedocview/index?fd=" + file + "&"));
     }
 
     private static String plugin(String key, JSONObject data) {

@@ -33,6 +33,14 @@ public abstract class PageBridge extends SignedIn {
 
     /** The web container on the notices page, as the app centre's "Notices" opens it. */
     public MXWebActivity open() throws InterruptedException {
+        return open(null);
+    }
+
+    /**
+     * The notices page opened as above, its launch also carrying the parameters an entry of the app hands a page
+     * (MXKIT_WEB_LAUNCH_EXT_PARAMS), which the container gives the plugins once the page has loaded.
+     */
+    public MXWebActivity open(String extParams) throws InterruptedException {
         MXAppCenterActivity centre = Robolectric.buildActivity(MXAppCenterActivity.class,
                 new Intent(app, MXAppCenterActivity.class)).setup().get();
         GridView grid = centre.findViewById(R.id.mx_gridview);
@@ -40,8 +48,15 @@ public abstract class PageBridge extends SignedIn {
         grid.performItemClick(grid.getAdapter().getView(notices, null, grid), notices, notices);
         Intent intent = waitFor(() -> shadowOf(app).getNextStartedActivity());
         url = intent.getStringExtra("MXKIT_WEB_LAUNCH_URL");
+        if (extParams != null) {
+            intent.putExtra("MXKIT_WEB_LAUNCH_EXT_PARAMS", extParams);
+        }
         MXWebActivity web = Robolectric.buildActivity(MXWebActivity.class, intent).setup().visible().get();
         page = (WebView) ((ViewGroup) web.findViewById(R.id.webview_container)).getChildAt(0);
+        if (extParams != null) {
+            shadowOf(page).getWebViewClient().onPageStarted(page, url, null);
+            shadowOf(page).getWebViewClient().onPageFinished(page, url);
+        }
         return web;
     }
 
