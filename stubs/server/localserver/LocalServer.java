@@ -188,12 +188,14 @@ public final class LocalServer {
         RegisterApis.register(server);
         ServerConfigApis.register(server);
         DomainApis.register(server);
+        NetworkApis.register(server);
         QrApis.register(server);
         OcuApis.register(server);
         CallerIdApis.register(server);
         FileApis.register(server);
         StrongboxApis.register(server);
         HealthApis.register(server);
+        CloudDocApis.register(server);
         server.pool = Executors.newFixedThreadPool(4);
         server.http.setExecutor(server.pool);
         server.http.createContext("/", server::handle);

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
  * plays the page. It asks the bridge for its secret (cordova.js's gap_init prompt), calls plugins
  * through the engine's _cordovaNative interface and polls for their answers.
  */
-abstract class PageBridge extends SignedIn {
+public abstract class PageBridge extends SignedIn {
     final Map<String, String> answers = new HashMap<>();
     WebView page;
     ExposedJsApi bridge;
@@ -32,7 +32,15 @@ abstract class PageBridge extends SignedIn {
     String url;
 
     /** The web container on the notices page, as the app centre's "Notices" opens it. */
-    MXWebActivity open() throws InterruptedException {
+    public MXWebActivity open() throws InterruptedException {
+        return open(null);
+    }
+
+    /**
+     * The notices page opened as above, its launch also carrying the parameters an entry of the app hands a page
+     * (MXKIT_WEB_LAUNCH_EXT_PARAMS), which the container gives the plugins once the page has loaded.
+     */
+    public MXWebActivity open(String extParams) throws InterruptedException {
         MXAppCenterActivity centre = Robolectric.buildActivity(MXAppCenterActivity.class,
                 new Intent(app, MXAppCenterActivity.class)).setup().get();
         GridView grid = centre.findViewById(R.id.mx_gridview);
@@ -40,13 +48,20 @@ abstract class PageBridge extends SignedIn {
         grid.performItemClick(grid.getAdapter().getView(notices, null, grid), notices, notices);
         Intent intent = waitFor(() -> shadowOf(app).getNextStartedActivity());
         url = intent.getStringExtra("MXKIT_WEB_LAUNCH_URL");
+        if (extParams != null) {
+            intent.putExtra("MXKIT_WEB_LAUNCH_EXT_PARAMS", extParams);
+        }
         MXWebActivity web = Robolectric.buildActivity(MXWebActivity.class, intent).setup().visible().get();
         page = (WebView) ((ViewGroup) web.findViewById(R.id.webview_container)).getChildAt(0);
+        if (extParams != null) {
+            shadowOf(page).getWebViewClient().onPageStarted(page, url, null);
+            shadowOf(page).getWebViewClient().onPageFinished(page, url);
+        }
         return web;
     }
 
     /** What the page's cordova.js does first: asks the bridge for its secret. */
-    void openBridge() {
+    public void openBridge() {
         bridge = (ExposedJsApi) shadowOf(page).getJavascriptInterface("_cordovaNative");
         secret = Integer.parseInt(prompt("gap_init:0"));
     }
@@ -59,12 +74,12 @@ abstract class PageBridge extends SignedIn {
     }
 
     /** cordova.exec from the page: the plugin's answer as the page decodes it, "s..." for a text. */
-    String call(String service, String action, String args) throws Exception {
+    public String call(String service, String action, String args) throws Exception {
         return answer(send(service, action, args));
     }
 
     /** cordova.exec from the page, without waiting: the call's callback id. */
-    String send(String service, String action, String args) throws Exception {
+    public String send(String service, String action, String args) throws Exception {
         String id = service + answers.size() + action;
         answers.put(id, null);
         collect(bridge.exec(secret, service, action, id, args));
@@ -72,7 +87,7 @@ abstract class PageBridge extends SignedIn {
     }
 
     /** The answer to the call, once the bridge has it. */
-    String answer(String id) throws Exception {
+    public String answer(String id) throws Exception {
         return waitFor(() -> {
             try {
                 collect(bridge.retrieveJsMessages(secret, false));
