@@ -6,15 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.welbefen.client.SignedIn;
+import com.welbefen.kit.MXUIEngine;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.bean.ConversationMenuInfo;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
+import com.welbefen.kit.ui.chat.MXChatActivity;
+import com.welbefen.kit.ui.chat.MXSecretChatActivity;
+import com.welbefen.kit.ui.chat.OneToOneChatJobTest;
 
 import java.util.Collections;
 import java.util.List;
@@ -27,7 +35,10 @@ import org.robolectric.annotation.Config;
 
 import unnamed.AppPanelAdapter;
 
-/** Job 21: the chat panel's secret-chat entry opens a secret chat with the colleague; a message sent there is held by the server and shown, and screenshots stay blocked. */
+/**
+ * Job 21: the chat panel's secret-chat entry opens a secret chat with the colleague; a message sent there is held by the server and
+ * shown, and screenshots stay blocked; the chat tab's secret chats list it, and their settings offer the password protection.
+ */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SecretChatJobTest extends SignedIn {
     @Test
@@ -77,6 +88,22 @@ public class SecretChatJobTest extends SignedIn {
         });
         assertEquals(secret.getConversation_id(), sent.getLongValue("conversation_id"));
         assertEquals(1002, sent.getIntValue("sender_id"));
-        assertTrue(waitFor(() -> com.welbefen.kit.ui.chat.OneToOneChatJobTest.rowShowing(secretChat.findViewById(R.id.listview), "Only for you")) != null);
+        assertTrue(waitFor(() -> OneToOneChatJobTest.rowShowing(secretChat.findViewById(R.id.listview), "Only for you")) != null);
+
+        // The chat tab's secret entry lists the secret chat under its own title bar; its settings offer the
+        // password protection, whose tip links to the gesture password while no screen lock is set.
+        MXChatActivity tab = Robolectric.buildActivity(MXChatActivity.class, new Intent(app, MXChatActivity.class)).setup().get();
+        MXUIEngine.getInstance().getChatManager().getOnSecretClickListener().onChatHeaderSecretClick();
+        MXSecretChatActivity secrets = Robolectric.buildActivity(MXSecretChatActivity.class,
+                shadowOf(tab).getNextStartedActivityForResult().intent).setup().visible().get();
+        ListView list = secrets.findViewById(R.id.lv_mx_tab_chat);
+        assertTrue(waitFor(() -> OneToOneChatJobTest.rowShowing(list, "Zhang Wei")) != null);
+        OneToOneChatJobTest.backOnTop(secrets.findViewById(R.id.tv_chat_secret_header_close), list);
+        secrets.findViewById(R.id.title_right_setting).performClick();
+        ConversationSecretSettingActivity settings = Robolectric.buildActivity(ConversationSecretSettingActivity.class,
+                shadowOf(secrets).getNextStartedActivity()).setup().visible().get();
+        Spanned tip = (Spanned) ((TextView) settings.findViewById(R.id.mx_open_password_protection_tip)).getText();
+        ClickableSpan link = tip.getSpans(0, tip.length(), ClickableSpan.class)[0];
+        assertEquals("gesture password", tip.subSequence(tip.getSpanStart(link), tip.getSpanEnd(link)).toString());
     }
 }

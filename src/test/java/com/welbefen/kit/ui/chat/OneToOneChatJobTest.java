@@ -2,11 +2,13 @@ package com.welbefen.kit.ui.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -73,6 +75,18 @@ public class OneToOneChatJobTest extends SignedIn {
         // Back on the messages tab, the new conversation is listed under the colleague's name.
         MXChatActivity chats = Robolectric.buildActivity(MXChatActivity.class, new Intent(app, MXChatActivity.class)).setup().visible().get();
         assertEquals("Zhang Wei: See you at ten", waitFor(() -> ConversationListJobTest.rowShowing(chats.findViewById(R.id.lv_mx_tab_chat), "See you at ten")));
+    }
+
+    /** The screen's back control shows a picture or a word, and its title bar sits above the content. */
+    public static void backOnTop(View back, View content) throws InterruptedException {
+        waitFor(() -> back.getHeight() > 0 && content.getHeight() > 0);
+        assertTrue(back.isShown() && back.getWidth() > 0);
+        assertTrue(back instanceof ImageView ? ((ImageView) back).getDrawable() != null : back instanceof TextView && ((TextView) back).length() > 0);
+        int[] b = new int[2];
+        int[] c = new int[2];
+        back.getLocationInWindow(b);
+        content.getLocationInWindow(c);
+        assertTrue(b[1] + back.getHeight() <= c[1]);
     }
 
     /** The first row of the list with a text view showing this text, or null. */

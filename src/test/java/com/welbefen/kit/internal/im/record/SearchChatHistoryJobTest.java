@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +24,7 @@ import com.welbefen.kit.internal.im.ConversationSettingActivity;
 import com.welbefen.kit.internal.im.GroupSettingsJobTest;
 import com.welbefen.kit.ui.chat.DealLaterJobTest;
 import com.welbefen.kit.ui.chat.MXChatActivity;
+import com.welbefen.kit.ui.chat.OneToOneChatJobTest;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -36,14 +39,15 @@ import localserver.FileApis;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.ChatDatabase;
 
 /**
  * Job 20: from a chat's settings, its history is searched: a word finds the synced message it is in, and an empty query shows
- * nothing; from a group's settings, each tab lists what was shared in the group: cloud documents and files (with their type icons),
- * pictures, videos, links.
+ * nothing, its sender filter lists the chat's members and its date filter a calendar; from a group's settings, each tab lists
+ * what was shared in the group: cloud documents and files (with their type icons), pictures, videos, links.
  */
 public class SearchChatHistoryJobTest extends SignedIn {
 
@@ -70,6 +74,21 @@ public class SearchChatHistoryJobTest extends SignedIn {
         query.setText("");
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // the search waits for typing to pause
         waitFor(() -> adapter.getData().isEmpty());
+        // The sender filter lists the chat's two members under its title bar; the one picked goes back to the search.
+        search.findViewById(R.id.user_select_view).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(search).getNextStartedActivityForResult();
+        ConversationSearchByMember members = Robolectric.buildActivity(ConversationSearchByMember.class, pick.intent).setup().visible().get();
+        ListView people = members.findViewById(R.id.contact_list);
+        assertEquals(2, people.getCount() - people.getFooterViewsCount());
+        OneToOneChatJobTest.backOnTop(members.findViewById(R.id.title_left_button), people);
+        View wang = OneToOneChatJobTest.rowShowing(people, "Wang Fang");
+        people.performItemClick(wang, 1, 1);
+        assertEquals(1003, shadowOf(members).getResultIntent().getIntExtra(ConversationSearchByMember.USER_ID_EXTRA_KEY, 0));
+        // The date filter's calendar, under its title bar.
+        search.findViewById(R.id.date_select_view).performClick();
+        ConversationSearchByDate dates = Robolectric.buildActivity(ConversationSearchByDate.class,
+                shadowOf(search).getNextStartedActivityForResult().intent).setup().visible().get();
+        OneToOneChatJobTest.backOnTop(dates.findViewById(R.id.title_left_button), dates.findViewById(R.id.simple_calendar_list));
     }
 
     @Test
