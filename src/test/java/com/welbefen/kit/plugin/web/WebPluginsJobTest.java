@@ -9,12 +9,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.cache.MXCacheManager;
 import com.welbefen.kit.internal.filepicker.FilePickerActivity;
 import com.welbefen.kit.internal.filepicker.FilePickerParcelObject;
 import com.welbefen.kit.internal.im.ConversationActivity;
+import com.welbefen.kit.internal.im.MXSelectChatActivity;
 import com.welbefen.kit.ui.chat.OneToOneChatJobTest;
 import com.welbefen.kit.ui.chat.internal.ChatController;
 
@@ -33,8 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 45: a page in the web container reaches the chat, circle and file plugins through the bridge:
- * it reads a conversation and sends it a card (job 25), posts to a circle, and gets the file the
- * user picks in the file picker.
+ * it reads a conversation and sends it a card (job 25), posts to a circle, has the user pick chats,
+ * and gets the file the user picks in the file picker.
  */
 public class WebPluginsJobTest extends PageBridge {
     @Test
@@ -60,6 +63,14 @@ public class WebPluginsJobTest extends PageBridge {
         String post = call("Circle", "sendTextMessage", "[1, \"Posted from the notices page\"]");
         assertTrue(post, post.contains("Posted from the notices page"));
         assertTrue(CircleApis.of(server).postsBy(1002).contains("Posted from the notices page"));
+        // The page has the user pick chats: the one-to-one and the group chat, listed under a title bar with back and search.
+        send("Chat", "selectConversations", "[{\"types\":[1,2]}]");
+        MXSelectChatActivity chooser = Robolectric.buildActivity(MXSelectChatActivity.class,
+                shadowOf(web).getNextStartedActivityForResult().intent).setup().visible().get();
+        RecyclerView chats = chooser.findViewById(R.id.mx_chat_list);
+        waitFor(() -> chats.getChildCount() == 2);
+        OneToOneChatJobTest.backOnTop(chooser.findViewById(R.id.title_left_button), chats);
+        assertTrue(chooser.findViewById(R.id.mx_search_btn).isShown());
 
         // The page asks for a file: the plugin offers the file picker, and the picked file comes back to the page.
         String chosen = send("MXFile", "choose", "[{\"count\":1,\"types\":[\"file\"]}]");

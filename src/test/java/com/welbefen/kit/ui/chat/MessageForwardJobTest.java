@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.welbefen.client.SignedIn;
@@ -15,6 +18,7 @@ import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
 import com.welbefen.kit.internal.im.ConversationActivity;
 import com.welbefen.kit.internal.im.ConversationSelecterActivity;
+import com.welbefen.kit.internal.im.ConversationSelecterSearchActivity;
 import com.welbefen.kit.internal.im.dialog.MessageCombineForwardDialog;
 
 import java.time.Duration;
@@ -29,7 +33,10 @@ import org.robolectric.Robolectric;
 import unnamed.ChatDatabase;
 import unnamed.DensityUtils;
 
-/** The long-press menu of a received message: keeping it as a favourite, and forwarding it to a group (whose chat, opened after, shows the copy) and to a one-to-one chat after the confirmation. */
+/**
+ * The long-press menu of a received message: keeping it as a favourite, and forwarding it to a group (whose chat, opened after, shows
+ * the copy; the picker's search finds it too) and to a one-to-one chat after the confirmation.
+ */
 public class MessageForwardJobTest extends SignedIn {
 
     @Test
@@ -46,6 +53,14 @@ public class MessageForwardJobTest extends SignedIn {
         MessageActionsJobTest.choose(OneToOneChatJobTest.rowShowing(messages, "Welcome to the sales team"),
                 R.string.mx_ask_forward_conversation_message);
         ConversationSelecterActivity picker = forwardTo(waitFor(shadowOf(chat)::getNextStartedActivity), "Launch team");
+        // The picker's search finds the group by a word of its name, under the search box and its Cancel.
+        picker.findViewById(R.id.title_search_button).performClick();
+        ConversationSelecterSearchActivity search = Robolectric.buildActivity(ConversationSelecterSearchActivity.class,
+                shadowOf(picker).getNextStartedActivityForResult().intent).setup().visible().get();
+        ((EditText) search.findViewById(R.id.search_input)).setText("Launch");
+        RecyclerView found = search.findViewById(R.id.search_result_list);
+        waitFor(() -> DealLaterJobTest.shows(found, "Launch team"));
+        OneToOneChatJobTest.backOnTop(search.findViewById(R.id.title_left_button), found);
 
         JSONObject copy = waitFor(() -> {
             List<JSONObject> all = ChatApis.messages(server);

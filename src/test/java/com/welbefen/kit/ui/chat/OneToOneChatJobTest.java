@@ -3,6 +3,7 @@ package com.welbefen.kit.ui.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.welbefen.client.SignedIn;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
 import com.welbefen.kit.internal.im.ConversationActivity;
+import com.welbefen.kit.internal.im.IMFullEditActivity;
 
 import java.util.List;
 
@@ -72,6 +74,12 @@ public class OneToOneChatJobTest extends SignedIn {
         assertEquals("[1001,1002]", conversation.getJSONArray("user_ids").toJSONString());
         ListView messages = chat.findViewById(R.id.listview);
         assertNotNull(waitFor(() -> rowShowing(messages, "See you at ten")));
+        // The input's full-screen editor: close on top, its tools and Send under the text.
+        chat.findViewById(R.id.rvFullContainer).performClick();
+        IMFullEditActivity editor = Robolectric.buildActivity(IMFullEditActivity.class,
+                shadowOf(chat).getNextStartedActivityForResult().intent).setup().visible().get();
+        backOnTop(editor.findViewById(R.id.imgRightClose), editor.findViewById(R.id.richEditText));
+        assertTrue(editor.findViewById(R.id.imgSmile).isShown() && editor.findViewById(R.id.btnSend).isShown());
         // Back on the messages tab, the new conversation is listed under the colleague's name.
         MXChatActivity chats = Robolectric.buildActivity(MXChatActivity.class, new Intent(app, MXChatActivity.class)).setup().visible().get();
         assertEquals("Zhang Wei: See you at ten", waitFor(() -> ConversationListJobTest.rowShowing(chats.findViewById(R.id.lv_mx_tab_chat), "See you at ten")));
@@ -81,7 +89,8 @@ public class OneToOneChatJobTest extends SignedIn {
     public static void backOnTop(View back, View content) throws InterruptedException {
         waitFor(() -> back.getHeight() > 0 && content.getHeight() > 0);
         assertTrue(back.isShown() && back.getWidth() > 0);
-        assertTrue(back instanceof ImageView ? ((ImageView) back).getDrawable() != null : back instanceof TextView && ((TextView) back).length() > 0);
+        View shown = back instanceof ViewGroup ? ((ViewGroup) back).getChildAt(0) : back;
+        assertTrue(shown instanceof ImageView ? ((ImageView) shown).getDrawable() != null : shown instanceof TextView && ((TextView) shown).length() > 0);
         int[] b = new int[2];
         int[] c = new int[2];
         back.getLocationInWindow(b);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welbefen.client.SignedIn;
@@ -15,6 +16,7 @@ import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.search.core.CommonSearchEngine;
 import com.welbefen.kit.internal.common.util.WBSysUtils;
 import com.welbefen.kit.internal.im.ConversationActivity;
+import com.welbefen.kit.internal.im.record.ConversationSearchListActivity;
 import com.welbefen.kit.ui.chat.MXChatActivity;
 import com.welbefen.kit.ui.chat.OneToOneChatJobTest;
 
@@ -29,7 +31,7 @@ import org.robolectric.Robolectric;
 
 /**
  * Job 48: the unified search, from the messages tab's search button, shows the synced messages that
- * hold the word under "Chat history"; a tap opens the chat with the message. Opened as a web app's
+ * hold the word under "Chat history" (all of them under its "more"); a tap opens the chat with the message. Opened as a web app's
  * "search" action opens it (startCommonSearch), it shows, per search template the server gives after
  * login, what the server finds; a template of a module the organisation is not licensed for shows nothing.
  */
@@ -46,6 +48,13 @@ public class CommonSearchJobTest extends SignedIn {
 
         View history = waitFor(() -> section(search.findViewById(R.id.viewResultContent), app.getString(R.string.mx_common_search_conversation_msg_tip)));
         assertEquals(Arrays.asList("Launch team: Sales review moved to Friday", "Wang Fang: ...to the sales team"), rows(history));
+        // "More chat history" lists the chats under a title bar with back (its own match is case-sensitive).
+        history.findViewById(R.id.search_more_btn).performClick();
+        ConversationSearchListActivity more = Robolectric.buildActivity(ConversationSearchListActivity.class,
+                shadowOf(search).getNextStartedActivity()).setup().visible().get();
+        ListView found = more.findViewById(R.id.list);
+        waitFor(() -> OneToOneChatJobTest.rowShowing(found, "Wang Fang"));
+        OneToOneChatJobTest.backOnTop(more.findViewById(R.id.title_left_button), found);
 
         ((ViewGroup) history.findViewById(R.id.search_result_container)).getChildAt(0).performClick();
         Intent open = shadowOf(search).getNextStartedActivity();

@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.google.android.material.tabs.TabLayout;
 import com.welbefen.client.SignedIn;
 import com.welbefen.kit.R;
+import com.welbefen.kit.internal.common.StreamingMediaActivity;
 import com.welbefen.kit.internal.common.bean.contact.ContactPeople;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
 import com.welbefen.kit.internal.im.ConversationSettingActivity;
@@ -122,6 +123,11 @@ public class SearchChatHistoryJobTest extends SignedIn {
         waitFor(() -> shownList(search).getChildCount() == 1 && ((ImageView) shownList(search).getChildAt(0).findViewById(R.id.image_view)).getDrawable() != null);
         tabs.getTabAt(4).view.performClick();
         waitFor(() -> shownList(search).getChildCount() == 1 && shownList(search).getChildAt(0).findViewById(R.id.video_mask).isShown());
+        // The video plays from its stream, under a title bar with back and the player's controls.
+        shownList(search).getChildAt(0).performClick();
+        StreamingMediaActivity player = Robolectric.buildActivity(StreamingMediaActivity.class, shadowOf(search).getNextStartedActivity()).setup().visible().get();
+        OneToOneChatJobTest.backOnTop(player.findViewById(R.id.title_left_button), player.findViewById(R.id.main_video_view));
+        assertTrue(player.findViewById(R.id.image_click).isShown());
         tabs.getTabAt(5).view.performClick();
         waitFor(() -> DealLaterJobTest.shows(shownList(search), "Launch checklist") && DealLaterJobTest.shows(shownList(search), "What is left before Friday"));
     }
