@@ -86,7 +86,7 @@ public final class FileApis {
         });
         files.serve(server, "POST /mx_file_server/api/v1/uploaded_files/pre_upload_file", files::preUpload);
         files.serve(server, "POST /mx_file_server/api/v1/uploaded_files/post_upload_file", files::postUpload);
-        files.serve(server, "POST /api/v1/uploaded_files", files::multipart);
+        files.serve(server, "POST /api/v1/uploaded_files", call -> files.multipart(call).toJSONString());
         files.serve(server, "GET /api/v1/uploaded_files/*/download", call -> files.download(call, call.id(0)));
         files.serve(server, "GET /api/v1/uploaded_files/*/thumbnail", call -> files.download(call, call.id(0)));
         files.serve(server, "GET /api/v1/uploaded_files/*/thumbnail/*", call -> files.download(call, call.id(0)));
@@ -432,14 +432,22 @@ public final class FileApis {
         return items.toJSONString();
     }
 
+    /** Keeps the file parts of a multipart/form-data call as the user's files and gives their records. */
+    static JSONArray multipart(LocalServer server, LocalServer.Call call) {
+        FileApis files = of(server);
+        synchronized (ChatApis.of(server)) {
+            return files.multipart(call);
+        }
+    }
+
     /** The legacy upload: a multipart/form-data body, one record a file part. */
-    private String multipart(LocalServer.Call call) {
+    private JSONArray multipart(LocalServer.Call call) {
         String type = call.header("Content-Type");
         int b = type == null ? -1 : type.indexOf("boundary=");
         if (b < 0) {
             throw new LocalServer.Refusal(400, "invalid_request", "multipart/form-data is required");
         }
-        byte[] boundary = ("--" + type.substring(b + 9).replace("\"", "").trim()).getBytes(StandardCharsets.ISO_8859_1);
+        byte[] boundary = ("--" + type.substring(b + 9).split(";")[0].replace("\"", "").trim()).getBytes(StandardCharsets.ISO_8859_1);
         byte[] body = call.bytes;
         JSONArray items = new JSONArray();
         int start = indexOf(body, boundary, 0);
@@ -459,7 +467,7 @@ public final class FileApis {
         if (items.isEmpty()) {
             throw new LocalServer.Refusal(400, "invalid_request", "no file part");
         }
-        return items.toJSONString();
+        return items;
     }
 
     private static int indexOf(byte[] data, byte[] part, int from) {
