@@ -11,7 +11,11 @@
  * entry of the user's. GET /api/v2/strongbox/file?uploadfileid=a,b gives the box records of the
  * user's uploaded files (FileApis), in the order asked: the box keeps a file under its upload's id.
  * GET /api/v2/strongbox/downloadfile?boxfileid= gives the bytes of a box file of the user's, as
- * FileApis gives a download. A seeded part's `content` is stored as such a file, saved elsewhere.
+ * FileApis gives a download. A seeded part's `content` is stored as such a file, saved elsewhere,
+ * with the file's online view (owa_url) unless the part gives its own. POST
+ * /api/v2/strongbox/updata replaces the parts of an entry of the user's (id) with its new `data`,
+ * encrypted as a new entry's; GET /api/v2/strongbox/preview?boxfileid= gives the online view
+ * (owa_url) of a box file of the user's, 404 for a file that has none.
  */
 package localserver;
 
@@ -80,6 +84,7 @@ public final class StrongboxApis {
                     part.put("file_id", file.getLongValue("id"));
                     part.put("file_size", file.getLongValue("size"));
                     part.put("download_url", "/api/v2/strongbox/downloadfile?boxfileid=" + file.getLongValue("id"));
+                    part.putIfAbsent("owa_url", file.getString("owa_url"));
                 }
             }
             entries.add(entry);
@@ -112,13 +117,27 @@ public final class StrongboxApis {
             result.put("items", items);
             return result.toJSONString();
         });
-        server.serve("POST /api/v2/strongbox/data", call -> {
-            JSONArray parts;
-            try {
-                parts = JSONArray.parseArray(decrypt(call.params.get("data"), codes.getOrDefault(me(call), "")));
-            } catch (Exception e) {
-                throw new LocalServer.Refusal(422, "invalid_params", "the data does not open with the user's key");
+        server.serve("POST /api/v2/strongbox/updata", call -> {
+            JSONArray parts = parts(call, codes);
+            for (JSONObject entry : mine(entries, me(call))) {
+                if (String.valueOf(entry.getIntValue("id")).equals(call.params.get("id"))) {
+                    entry.put("parts", parts);
+                    return "{\"id\":" + entry.getIntValue("id") + "}";
+                }
             }
+            throw new LocalServer.Refusal(404, "not_found", "no such entry: " + call.params.get("id"));
+        });
+        server.serve("GET /api/v2/strongbox/preview", call -> {
+            JSONObject file = file(server, call, call.params.getOrDefault("boxfileid", ""));
+            if (file.getString("owa_url") == null) {
+                throw new LocalServer.Refusal(404, "not_found", "no online view of " + file.getString("name"));
+            }
+            JSONObject result = new JSONObject();
+            result.put("owa_url", file.getString("owa_url"));
+            return result.toJSONString();
+        });
+        server.serve("POST /api/v2/strongbox/data", call -> {
+            JSONArray parts = parts(call, codes);
             JSONObject entry = new JSONObject();
             synchronized (entries) {
                 int id = 7000;
@@ -164,6 +183,15 @@ public final class StrongboxApis {
                     id -> String.format("%016x", RANDOM.nextLong()));
             return "{\"randomcode\":\"" + code + "\"}";
         });
+    }
+
+    /** The parts of the call's data, opened with the user's key. */
+    private static JSONArray parts(LocalServer.Call call, Map<Integer, String> codes) {
+        try {
+            return JSONArray.parseArray(decrypt(call.params.get("data"), codes.getOrDefault(me(call), "")));
+        } catch (Exception e) {
+            throw new LocalServer.Refusal(422, "invalid_params", "the data does not open with the user's key");
+        }
     }
 
     /** The record of the user's stored file with this id; 404 for any other. */

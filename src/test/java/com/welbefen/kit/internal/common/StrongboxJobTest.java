@@ -49,7 +49,8 @@ import org.robolectric.shadows.ShadowStatFs;
  * with one, the box opens once the gesture is drawn and lists the user's entries; a new entry is
  * written, a picked file added to it (uploaded by tus), and saved, encrypted with the user's key;
  * an entry opens in the box's editor, where a tap on its file, saved in the box elsewhere, downloads
- * it from the box; a long press deletes the entry on the server.
+ * it from the box; a long press deletes the entry on the server; a file with an online view is
+ * previewed from its menu, and an entry's changed text is saved over it.
  */
 public class StrongboxJobTest extends SignedIn {
 
@@ -139,6 +140,32 @@ public class StrongboxJobTest extends SignedIn {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
         waitFor(() -> StrongboxApis.entryIds(server, 1002).equals(List.of(7004, 7002)));
         waitFor(() -> row(list, "Door code of the archive: 4711") == null);
+
+        // The insurance entry's file has an online view: the file's menu previews it at the address
+        // the box gives. Then the entry's text is changed, and the box keeps the new parts.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        int policy = row(list, "Insurance policy 99-1234");
+        list.performItemClick(list.getAdapter().getView(policy, null, list), policy, policy);
+        SafetyDepositBoxEditActivity terms = Robolectric.buildActivity(SafetyDepositBoxEditActivity.class, shadowOf(box).getNextStartedActivity()).setup().visible().get();
+        ViewGroup termsItems = (ViewGroup) ((ViewGroup) terms.findViewById(R.id.richeditor)).getChildAt(0);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        for (int i = 0; i < termsItems.getChildCount(); i++) {
+            if (shows(termsItems.getChildAt(i), "Policy terms.txt")) {
+                termsItems.getChildAt(i).performClick();
+            }
+        }
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.remote_view_btn).performClick();
+        Intent preview = waitFor(() -> shadowOf(terms).getNextStartedActivity());
+        long termsFile = StrongboxApis.parts(server, 1002, 7002).getJSONObject(1).getLongValue("file_id");
+        assertEquals(server.url() + FileApis.record(server, termsFile).getString("owa_url"), preview.getStringExtra("MXKIT_WEB_LAUNCH_URL"));
+        for (int i = termsItems.getChildCount() - 1; i >= 0; i--) {
+            if (termsItems.getChildAt(i) instanceof EditText && shows(termsItems.getChildAt(i), "Insurance policy 99-1234")) {
+                ((EditText) termsItems.getChildAt(i)).setText("Insurance policy 99-1235");
+            }
+        }
+        terms.findViewById(R.id.finish_edit_btn).performClick();
+        waitFor(() -> "Insurance policy 99-1235".equals(StrongboxApis.parts(server, 1002, 7002).getJSONObject(0).getString("title")));
+        assertEquals(termsFile, StrongboxApis.parts(server, 1002, 7002).getJSONObject(1).getLongValue("file_id"));
     }
 
     /** The position of the list's row showing the text, or null. */
