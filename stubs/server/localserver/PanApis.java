@@ -7,7 +7,9 @@
  * moved and deleted (a folder with what it holds).
  * A file's download URL is its content on this server (for the signed-in owner), its preview a
  * page of its own behind a random link, and a file sent to one of the user's conversations is
- * posted there as a file message (ChatApis).
+ * posted there as a file message (ChatApis); sent to a colleague (uid), it is posted in the
+ * one-to-one conversation of the two, made on first use, which the answer names. A chat file
+ * (FileApis, mxfid) saved to the drive becomes a file of the user's in the folder pos.
  */
 package localserver;
 
@@ -154,14 +156,35 @@ public final class PanApis {
             JSONObject f = file(files, call, Long.parseLong(required(call, "fid")));
             ChatApis chat = ChatApis.BY_SERVER.get(server);
             synchronized (chat) {
-                JSONObject m = chat.post(chat.member(call, Long.parseLong(required(call, "cid"))), me(call), "file", null, null);
-                m.put("file_id", f.getLongValue("fid"));
-                m.put("name", f.getString("name"));
-                m.put("size", f.getLongValue("size"));
-                m.put("content_type", f.getString("contentType"));
-                m.put("download_url", downloadUrl(server, f));
-                return m.toJSONString();
+                return post(server, chat, chat.member(call, Long.parseLong(required(call, "cid"))), call, f).toJSONString();
             }
+        });
+        // A file sent to a colleague: posted in the one-to-one conversation of the two, as a send to_user answers.
+        server.serve("POST /api/v2/pan/sendToUser/message", call -> {
+            JSONObject f = file(files, call, Long.parseLong(required(call, "fid")));
+            ChatApis chat = ChatApis.BY_SERVER.get(server);
+            synchronized (chat) {
+                JSONObject conversation = chat.oneToOne(me(call), Integer.parseInt(required(call, "uid")));
+                JSONArray items = new JSONArray();
+                items.add(post(server, chat, conversation, call, f));
+                JSONArray references = new JSONArray();
+                references.add(chat.view(conversation, me(call)));
+                JSONObject result = new JSONObject();
+                result.put("items", items);
+                result.put("references", references);
+                return result.toJSONString();
+            }
+        });
+        // A chat file (its upload, mxfid) saved to the drive: a new file of the user's in the folder pos.
+        server.serve("POST /api/v2/pan/mx/upload", call -> {
+            JSONObject record = FileApis.record(server, Long.parseLong(required(call, "mxfid")));
+            if (record == null) {
+                throw new LocalServer.Refusal(404, "file_not_found", "No chat file " + call.params.get("mxfid"));
+            }
+            JSONObject f = add(files, call, Long.parseLong(required(call, "pos")), record.getString("name"), "file", record.getLongValue("size"));
+            f.put("upload", record.getLongValue("id"));
+            f.put("contentType", record.getString("content_type"));
+            return item(f).toJSONString();
         });
         server.serve("GET /pan/files/*/*", call -> {
             JSONObject f = file(files, call, call.id(0));
@@ -170,8 +193,23 @@ public final class PanApis {
         });
     }
 
+    /** The drive's file posted in the conversation as a file message of the user's (under ChatApis's lock). */
+    private static JSONObject post(LocalServer server, ChatApis chat, JSONObject conversation, LocalServer.Call call, JSONObject f) {
+        JSONObject m = chat.post(conversation, me(call), "file", null, null);
+        m.put("file_id", f.getLongValue("fid"));
+        m.put("name", f.getString("name"));
+        m.put("size", f.getLongValue("size"));
+        m.put("content_type", f.getString("contentType"));
+        m.put("download_url", downloadUrl(server, f));
+        return m;
+    }
+
     /** A new item of the user's, named by the call's "name", in the folder parent. */
     private static JSONObject add(List<JSONObject> files, LocalServer.Call call, long parent, String type, long size) {
+        return add(files, call, parent, required(call, "name"), type, size);
+    }
+
+    private static JSONObject add(List<JSONObject> files, LocalServer.Call call, long parent, String name, String type, long size) {
         folder(files, call, parent);
         JSONObject item = new JSONObject();
         synchronized (files) {
@@ -183,7 +221,7 @@ public final class PanApis {
             item.put("owner", me(call));
             item.put("owner_name", call.session.user.getString("name"));
             item.put("parent", parent);
-            item.put("name", required(call, "name"));
+            item.put("name", name);
             item.put("type", type);
             item.put("size", size);
             item.put("created", System.currentTimeMillis());

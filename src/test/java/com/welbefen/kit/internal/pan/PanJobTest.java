@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +25,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.welbefen.client.SignedIn;
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.R;
+import com.welbefen.kit.internal.common.bean.contact.ContactsResult;
+import com.welbefen.kit.internal.common.bean.WBPersonPO;
 import com.welbefen.kit.internal.filepicker.FilePickerActivity;
 import com.welbefen.kit.internal.filepicker.FilePickerParcelObject;
 import com.welbefen.kit.internal.im.ConversationSelecterActivity;
@@ -32,16 +35,22 @@ import com.welbefen.kit.internal.pan.db.PanStoreContract.PanStoreColumns;
 import com.welbefen.kit.plugin.web.MXWebActivity;
 import com.welbefen.kit.ui.appcenter.AllAppsActivity;
 import com.welbefen.kit.ui.appcenter.AppPackageJobTest;
+import com.welbefen.kit.ui.appcenter.MXAppCenterActivity;
+import com.welbefen.kit.ui.appcenter.internal.UrlAppLaunchHelper;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
+import localserver.AppCenterApis;
 import localserver.ChatApis;
 import localserver.FileApis;
 import localserver.PanApis;
@@ -49,9 +58,11 @@ import localserver.PanApis;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ChatDatabase;
 import unnamed.CloudFileInfo;
@@ -61,7 +72,8 @@ import unnamed.PanUploadManager;
 /**
  * Job 49: the cloud drive, installed from the app centre and opened by its plugin: the user's files
  * are listed from the server's sync; a picked file is uploaded, a folder is made, a file renamed,
- * downloaded, previewed, sent to a chat and deleted, and a folder moved, each kept by the server.
+ * downloaded, previewed, sent to a chat and to a colleague with no chat yet, and deleted, and a
+ * folder moved, each kept by the server; a chat's file is saved to the drive in its save mode.
  */
 public class PanJobTest extends SignedIn {
 
@@ -73,6 +85,20 @@ public class PanJobTest extends SignedIn {
         AllAppsActivity all = Robolectric.buildActivity(AllAppsActivity.class, new Intent(app, AllAppsActivity.class)).setup().get();
         Intent opened = AppPackageJobTest.installAndOpen(all, "Cloud drive", "cloud_drive", 1);
         assertEquals(PanMainActivity.class.getName(), opened.getComponent().getClassName());
+        // The drive among the user's apps (the app centre tab holds them), as the chat's "save to
+        // cloud drive" launches it by its scheme.
+        all.findViewById(R.id.title_right_cancel_button).performClick();
+        GridView apps = all.findViewById(R.id.mx_all_apps);
+        for (int i = 0; i < apps.getAdapter().getCount(); i++) {
+            if (shows(apps.getAdapter().getView(i, null, apps), "Cloud drive")) {
+                apps.getAdapter().getView(i, null, apps).findViewById(R.id.add_btn).performClick();
+                waitFor(() -> true);
+            }
+        }
+        all.findViewById(R.id.title_right_cancel_button).performClick();
+        waitFor(() -> AppCenterApis.addedAppIds(server, "10002").contains("cloud_drive"));
+        Robolectric.buildActivity(MXAppCenterActivity.class, new Intent(app, MXAppCenterActivity.class)).setup();
+        waitFor(() -> ChatDatabase.getInstance(app).getAppInfo2(1002, "cloud_drive"));
         ActivityController<PanMainActivity> panScreen = Robolectric.buildActivity(PanMainActivity.class, opened).setup().visible();
         PanMainActivity pan = panScreen.get();
         ListView list = pan.findViewById(R.id.pan_list);
@@ -176,11 +202,53 @@ public class PanJobTest extends SignedIn {
         assertEquals(502, sent.getLongValue("conversation_id"));
         assertEquals("Budget 2027.xlsx", sent.getString("name"));
 
+        // Sending it to a colleague the user has no chat with (picked from the contacts): the server
+        // posts it in their new one-to-one chat, which the app then holds in place of its draft.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        rowMenu(list, "Budget 2027.xlsx", pan.getString(R.string.mx_pan_forward));
+        ConversationSelecterActivity toColleague = Robolectric.buildActivity(ConversationSelecterActivity.class, shadowOf(pan).getNextStartedActivity()).setup().get();
+        toColleague.findViewById(R.id.more_contact).performClick();
+        ShadowActivity.IntentForResult contacts = shadowOf(toColleague).getNextStartedActivityForResult();
+        WBPersonPO chenJie = new WBPersonPO();
+        chenJie.setId(1029);
+        ContactsResult picked = new ContactsResult();
+        picked.setPersonResult(new ArrayList<>(List.of(chenJie)));
+        picked.setDepartmentResult(new ArrayList<>());
+        shadowOf(toColleague).receiveResult(contacts.intent, Activity.RESULT_OK, new Intent().putExtra("result_for_choice", picked));
+        JSONObject toChen = waitFor(() -> {
+            List<JSONObject> messages = ChatApis.messages(server);
+            JSONObject last = messages.get(messages.size() - 1);
+            return last.getLongValue("conversation_id") != 502 ? last : null;
+        });
+        assertEquals("Budget 2027.xlsx", toChen.getString("name"));
+        JSONObject withChen = ChatApis.conversations(server).stream().filter(c -> c.getLongValue("id") == toChen.getLongValue("conversation_id")).findFirst().get();
+        assertEquals(Set.of(1002, 1029), new HashSet<>(withChen.getJSONArray("user_ids").toJavaList(Integer.class)));
+        waitFor(toColleague::isFinishing);
+        assertNotNull(ChatDatabase.getInstance(app).getConversation(withChen.getIntValue("id"), 1002));
+
         // Deleting the file: the server drops it and the list no longer shows it.
         rowMenu(list, "Budget 2027.xlsx", pan.getString(R.string.mx_delete));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
         waitFor(() -> stored("Budget 2027.xlsx") == null);
         waitFor(() -> rowShowing(list, "Budget 2027.xlsx") == null);
+
+        // A colleague's file in a chat, saved to the drive: the drive opens in save mode for it, and
+        // its Save keeps it in the folder shown.
+        JSONObject minutes = FileApis.store(server, 1001, "Minutes of May.txt", "Minutes: the launch moves to June".getBytes(StandardCharsets.UTF_8));
+        ChatApis.sendAs(server, 1001, 502, "file", null, minutes);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        UrlAppLaunchHelper.getInstance().launchCloudDriveApp(pan, minutes.getIntValue("id"), 1002);
+        Intent saving = waitFor(() -> { // the contact picker started before is passed by
+            Intent next = shadowOf(pan).getNextStartedActivity();
+            return next != null && PanMainActivity.class.getName().equals(next.getComponent().getClassName()) ? next : null;
+        });
+        assertTrue(saving.getBooleanExtra("save_to_pan", false));
+        PanMainActivity saveMode = Robolectric.buildActivity(PanMainActivity.class, saving).setup().visible().get();
+        saveMode.findViewById(R.id.tv_pan_main_option_move_save).performClick();
+        JSONObject inDrive = waitFor(() -> stored("Minutes of May.txt"));
+        assertEquals(0, inDrive.getLongValue("parent"));
+        assertArrayEquals(FileApis.bytes(server, minutes.getLongValue("id")), FileApis.bytes(server, inDrive.getLongValue("upload")));
+        waitFor(() -> pan.getString(R.string.mx_pan_save_toast_text).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private JSONObject stored(String name) {

@@ -481,7 +481,7 @@ public class UrlAppLaunchHelper {
                 return false;
             }
 
-            appInfo = ChatDatabase.getInstance(context).getAppInfo(identityId, appConfig.getAppID());
+            appInfo = ChatDatabase.getInstance(context).getAppInfo2(identityId, appConfig.getAppID());
 
             if (appInfo != null) {
                 return true;
