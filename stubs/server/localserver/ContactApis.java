@@ -8,7 +8,9 @@
  * (starred colleagues), kept in memory. With the organisation's friends system on, adding a person asks
  * him first: the request reaches him as a notification card in the chat of the two, and once he
  * approves it each is the other's contact and both are told (add_friend_signal). A user given an
- * avatar (avatar) has it carried in the lists and details; others have none ("").
+ * avatar (avatar) has it carried in the lists and details; others have none (""). One's own profile
+ * shows the avatar as a row one may change: POST /api/v1/photos makes an uploaded picture of the
+ * user's (uploaded_file_id) his avatar.
  */
 package localserver;
 
@@ -51,6 +53,7 @@ public final class ContactApis {
         server.serve("GET /api/v1/departments/all_users", apis::departmentUsers);
         server.serve("GET /api/v1/users/by_list", apis::usersByList);
         server.serve("GET /api/v1/users/*", apis::userDetail);
+        server.serve("POST /api/v1/photos", apis::newAvatar);
         server.serve("GET /api/v1/subscriptions/users", apis::personalContacts);
         server.serve("GET /api/v1/subscriptions/users/all_contacts", apis::personalContacts);
         server.serve("POST /api/v1/subscriptions/users/*", call -> apis.subscribe(call, true));
@@ -385,12 +388,31 @@ public final class ContactApis {
         show.add(showRow("email", "Email", u.getString("email"), false));
         show.add(showRow("cellvoice1", "Mobile", phone, true));
         if (u.getIntValue("id") == call.session.user.getIntValue("id")) {
-            // One's own profile leads to one's add-friend QR code.
+            // One's own profile shows one's avatar, which one may change, and leads to one's add-friend QR code.
+            JSONObject avatar = showRow("avatar", "Avatar", "", false);
+            avatar.put("revisable", true);
+            show.add(0, avatar);
             show.add(showRow("qrcode", "My QR code", "", false));
             r.put("user_state", DeviceApis.workingState(server, u));
         }
         r.put("user_show", show);
         return r.toJSONString();
+    }
+
+    /** The user's uploaded picture (uploaded_file_id) made his avatar: its path on this server, as the photo's normal_url. */
+    private String newAvatar(LocalServer.Call call) {
+        String id = call.params.getOrDefault("uploaded_file_id", "");
+        JSONObject file = id.matches("\\d{1,18}") ? FileApis.record(server, Long.parseLong(id)) : null;
+        if (file == null || file.getIntValue("creator_id") != call.session.user.getIntValue("id")) {
+            throw new LocalServer.Refusal(404, "file_not_found", "no such uploaded file: " + id);
+        }
+        call.session.user.put("avatar_url", server.url() + file.getString("download_url"));
+        JSONObject photo = new JSONObject();
+        photo.put("id", file.getLongValue("id"));
+        photo.put("normal_url", file.getString("download_url"));
+        JSONArray photos = new JSONArray();
+        photos.add(photo);
+        return photos.toJSONString();
     }
 
     private String personalContacts(LocalServer.Call call) {

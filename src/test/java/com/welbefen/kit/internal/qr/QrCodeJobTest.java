@@ -1,5 +1,6 @@
 package com.welbefen.kit.internal.qr;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -27,12 +30,24 @@ import com.welbefen.kit.internal.common.SystemMeActivity;
 import com.welbefen.kit.internal.contact.ContactDetailActivity;
 import com.welbefen.kit.internal.contact.ContactDetailMeActivity;
 import com.welbefen.kit.internal.contact.ContactDetailMeQRActivity;
+import com.welbefen.kit.internal.contact.LargeAvatarActivity;
 import com.welbefen.kit.plugin.web.MXWebActivity;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+
+import localserver.FileApis;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
-/** My profile, from the settings row and from the kit's call; my QR code, from its row, as the server draws it; then scans: a colleague's code opens the colleague, a web address opens the page. */
+/** My profile, from the settings row and from the kit's call; my avatar changed from its row; my QR code, from its row, as the server draws it; then scans: a colleague's code opens the colleague, a web address opens the page. */
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class QrCodeJobTest extends SignedIn {
 
     @Test
@@ -59,6 +74,27 @@ public class QrCodeJobTest extends SignedIn {
         String read = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(shown.getWidth(), shown.getHeight(), pixels)))).getText();
         assertEquals("native://showUser?1002", read);
+
+        // My avatar, from its row: shown full size with Modify; an album picture, cropped square, becomes it.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        waitFor(() -> row(rows, "Avatar")).findViewById(R.id.item_container).performClick();
+        LargeAvatarActivity large = Robolectric.buildActivity(LargeAvatarActivity.class, shadowOf(me).getNextStartedActivityForResult().intent).setup().visible().get();
+        TextView modify = large.findViewById(R.id.title_right_button);
+        assertEquals(View.VISIBLE, modify.getVisibility());
+        assertEquals(app.getString(R.string.mx_modify), modify.getText().toString());
+        modify.performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(large).getNextStartedActivityForResult();
+        File picture = new File(app.getExternalFilesDir("Pictures"), "me.png");
+        picture.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB), "png", picture);
+        shadowOf(large).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().putExtra("single_path", picture.getPath()));
+        ShadowActivity.IntentForResult crop = shadowOf(large).getNextStartedActivityForResult();
+        File cropped = new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        ImageIO.write(new BufferedImage(90, 90, BufferedImage.TYPE_INT_RGB), "png", cropped);
+        shadowOf(large).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        String avatar = waitFor(() -> shadowOf(large).getResultCode() == Activity.RESULT_OK ? shadowOf(large).getResultIntent().getStringExtra("avatar_url") : null);
+        assertArrayEquals(Files.readAllBytes(cropped.toPath()), FileApis.bytes(server, Long.parseLong(avatar.split("/")[4])));
+        assertEquals(server.url() + avatar, MXAPI.getInstance(app).currentUser().getAvatarUrl());
 
         // The scan entry of the main screen; the camera's result comes back as its scan request's (1).
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
