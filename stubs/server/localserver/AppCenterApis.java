@@ -2,6 +2,7 @@
  * Stand-in for the app's own server (not available): the app centre and workbench jobs (app lists, adding and removing apps). Registered on LocalServer at its start.
  * The organisation's apps, categories and banners come from apps.json; each user's added apps start
  * as the apps marked is_default_install and are kept in memory, as is the list of recently launched apps.
+ * An offline app with a package (WebAppApis) carries the size of its newest package (max_version_size).
  */
 package localserver;
 
@@ -48,6 +49,9 @@ public final class AppCenterApis {
             app.putIfAbsent("internet_enable", true);
             app.putIfAbsent("version", "1.0");
             app.putIfAbsent("version_code", 1);
+            if (app.getIntValue("type") == 3 && WebAppApis.hasPackage(app.getString("app_id"))) {
+                app.put("max_version_size", String.valueOf(WebAppApis.packageSize(app.getString("app_id"))));
+            }
             apps.add(app);
         }
         JSONArray categories = data.getJSONArray("categories");

@@ -6,7 +6,9 @@
  * - The app packages of the offline apps (apps.json, type 3): each one's upgrade_info_url
  *   (/webapps/<app_id>/upgrade_info) tells its newest version, the size of its zip and the zip's
  *   MD5 ("fingerprint"); /webapps/<app_id>/package.zip answers the zip, built once in memory from
- *   the tree webapps/packages/<app_id>/. Both need a signed-in user.
+ *   the tree webapps/packages/<app_id>/. Both need a signed-in user. The upgrade list
+ *   (/api/v1/apps/update_info_list) gives the upgrade info of each listed app whose package is newer
+ *   than the version_code the app gives, as the check before login does for the bundled apps.
  * - SSO tokens: POST /api/v1/oauth/sso_token with an app_id gives the signed-in user a random token
  *   for that app, which the app's own server would then check (ssoTokenOwner).
  */
@@ -71,6 +73,17 @@ public final class WebAppApis {
             }
             return infos.toJSONString();
         });
+        server.serve("GET /api/v1/apps/update_info_list", call -> {
+            JSONArray infos = new JSONArray();
+            for (Object o : JSONArray.parseArray(call.params.getOrDefault("app_list", "[]"))) {
+                JSONObject app = app(((JSONObject) o).getString("app_id"));
+                if (app != null && app.getIntValue("type") == 3 && hasPackage(app.getString("app_id"))
+                        && app.getIntValue("version_code") > ((JSONObject) o).getIntValue("version_code")) {
+                    infos.add(upgradeInfo(app.getString("app_id"), zips));
+                }
+            }
+            return infos.toJSONString();
+        });
         server.serve("GET /webapps/*/package.zip", call -> {
             offlineApp(call.parts[0]);
             return call.raw(zips.computeIfAbsent(call.parts[0], WebAppApis::zip), "application/zip");
@@ -106,6 +119,16 @@ public final class WebAppApis {
         r.put("upgrade_url", "/webapps/" + appId + "/package.zip");
         r.put("mandatory_upgrade", false);
         return r;
+    }
+
+    /** Whether the offline app of this id has a package here. */
+    static boolean hasPackage(String appId) {
+        return WebAppApis.class.getResource("webapps/packages/" + appId) != null;
+    }
+
+    /** The size of the zip of the offline app's package. */
+    static int packageSize(String appId) {
+        return zip(appId).length;
     }
 
     /** The organisation's app of this id, as apps.json holds it, or null. */

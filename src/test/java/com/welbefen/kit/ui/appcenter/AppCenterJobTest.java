@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.welbefen.client.SignedIn;
 import com.welbefen.kit.R;
+import com.welbefen.kit.ui.appcenter.internal.AppcenterUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,16 +27,21 @@ import localserver.AppCenterApis;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Job 43: the app-centre tab shows the apps the user has added on the server; from its "more" tile the
- * all-apps screen adds two more, and the server records them among the user's added apps; their
- * category then shows on the tab and opens with them.
+ * all-apps screen adds three more, and the server records them among the user's added apps; their
+ * category then shows on the tab and opens with them; the offline app among them is installed from
+ * the tab's upgrade list.
  */
 public class AppCenterJobTest extends SignedIn {
     @Test
     public void theTabShowsTheAddedAppsAndAddsOne() throws Exception {
         // The tab's own Intent (ClientTabActivity.addTab); Robolectric cannot host a TabActivity's embedded screens.
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, 10000, 10000);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MXAppCenterActivity centre = Robolectric.buildActivity(MXAppCenterActivity.class,
                 new Intent(app, MXAppCenterActivity.class)).setup().get();
         GridView grid = centre.findViewById(R.id.mx_gridview);
@@ -67,15 +74,24 @@ public class AppCenterJobTest extends SignedIn {
         waitFor(() -> true);
         tile(allGrid, names(allGrid).indexOf("Canteen")).findViewById(R.id.add_btn).performClick();
         waitFor(() -> true);
+        for (int i = 0; i < allGrid.getAdapter().getCount(); i++) { // the grid holds placeholders among its tiles
+            if ("Leave".contentEquals(((TextView) tile(allGrid, i).findViewById(R.id.brand_service_nickname)).getText())) {
+                tile(allGrid, i).findViewById(R.id.add_btn).performClick();
+            }
+        }
+        waitFor(() -> true);
         all.findViewById(R.id.title_right_cancel_button).performClick();
-        waitFor(() -> AppCenterApis.addedAppIds(server, "10002").contains("library") ? true : null);
-        assertEquals(new HashSet<>(Arrays.asList("library", "canteen", "notice", "expense")),
+        waitFor(() -> AppCenterApis.addedAppIds(server, "10002").contains("leave") ? true : null);
+        assertEquals(new HashSet<>(Arrays.asList("library", "canteen", "leave", "notice", "expense")),
                 new HashSet<>(AppCenterApis.addedAppIds(server, "10002")));
 
         // Library and Canteen are of the Services category: the tab shows the category, each tile
         // with the default icon (the server holds none), and the category opens with them.
-        Set<String> withServices = new HashSet<>(Arrays.asList("Notices", "Expenses", "Services", more));
+        Set<String> withServices = new HashSet<>(Arrays.asList("Notices", "Expenses", "Leave", "Services", more));
         waitFor(() -> withServices.equals(new HashSet<>(names(grid))) ? true : null);
+        // Leave, an offline app not yet on the device and smaller than the app centre's automatic
+        // download limit, is asked for in the tab's upgrade list and installed from its answer.
+        waitFor(() -> AppcenterUtils.getAPPVsrsionCode(app, "leave") == 2);
         assertDefaultIcons(grid);
         int servicesAt = names(grid).indexOf("Services");
         waitFor(() -> true);
