@@ -119,9 +119,14 @@ public class AppSearchAdapter extends BaseAdapter {
 
 		int iconRadius = MXKit.getInstance().getAppIconRoundPixels();
 		viewHold.icon.setCornerRadius(iconRadius);
-		Uri uri = Uri.parse(list.get(position).getAvatar_url());
+		// An app with no icon address shows the default icon, as the app centre's other lists do.
+		if (list.get(position).getAvatar_url() != null) {
+			Uri uri = Uri.parse(list.get(position).getAvatar_url());
 
-		ImageLoader.getInstance().displayImage(uri, viewHold.icon);
+			ImageLoader.getInstance().displayImage(uri, viewHold.icon);
+		} else {
+			viewHold.icon.setImageResource(R.drawable.mx_brand_default_head);
+		}
 		List<String> categories = list.get(position).getCategories();
 		String category = "";
 		if (categories != null && categories.size() != 0) {
