@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's own server (not available): the chat extras (screenshot audit, secret
- * chat, VIP and deal-later lists, quick replies, pinned messages, cards, the sticker store, history
+ * chat, VIP and deal-later lists, quick replies, pinned messages (and those a user closed for himself), cards, the sticker store, history
  * recovery). Registered on LocalServer at its start. State lives in memory, per server, under
  * ChatApis's lock, as its calls read ChatApis's conversations and messages.
  */
@@ -23,6 +23,8 @@ public final class ChatExtrasApis {
     /** Pinned messages by conversation id: the conversation's version and its pins, in order. */
     private final Map<Long, JSONObject> pins = new java.util.HashMap<>();
     private int nextTopId = 1;
+    /** The pins each user closed for himself, by "userId-conversationId": their top ids and the version of his closing. */
+    private final Map<String, JSONObject> closedPins = new java.util.HashMap<>();
     /** Each user's VIPs in a conversation ("userId-conversationId"): whose messages the VIP list gathers. */
     private final Map<String, java.util.Set<Integer>> vips = new java.util.HashMap<>();
 
@@ -48,6 +50,7 @@ public final class ChatExtrasApis {
         extras.serve(server, "POST /api/v1/conversations_top/messages/add", call -> extras.pin(call, server));
         extras.serve(server, "POST /api/v1/conversations_top/messages/remove", call -> extras.unpin(call, server));
         extras.serve(server, "POST /api/v1/conversations_top/messages/set_order", call -> extras.reorder(call, server));
+        extras.serve(server, "POST /api/v1/conversations_top/messages/close", call -> extras.close(call, server));
         extras.serve(server, "GET /api/v1/conversations_top/messages", call -> extras.pinned(call, server));
         server.serve("GET /api/v1/conversations/secret_chat", call -> secretChat(call, chat(server)));
         server.serve("POST /api/v1/conversations/secret_chat/*/message", call -> secretMessage(call, chat(server)));
@@ -325,13 +328,61 @@ public final class ChatExtrasApis {
         return r;
     }
 
+    /** The pins the user closed for himself in the conversation (top_ids, their message_ids, version), of those still pinned. */
+    private JSONObject closedOf(LocalServer server, int userId, long conversationId) {
+        JSONObject closed = closedPins.computeIfAbsent(userId + "-" + conversationId,
+                k -> new JSONObject().fluentPut("top_ids", new com.alibaba.fastjson.JSONArray()).fluentPut("version", 0));
+        com.alibaba.fastjson.JSONArray messageIds = new com.alibaba.fastjson.JSONArray();
+        closed.getJSONArray("top_ids").removeIf(id -> pinsOf(conversationId).getJSONArray("top_messages").stream()
+                .noneMatch(o -> ((JSONObject) o).getIntValue("top_id") == (Integer) id));
+        for (Object o : pinsOf(conversationId).getJSONArray("top_messages")) {
+            if (closed.getJSONArray("top_ids").contains(((JSONObject) o).getIntValue("top_id"))) {
+                messageIds.add(((JSONObject) o).getLongValue("message_id"));
+            }
+        }
+        return new JSONObject(new java.util.LinkedHashMap<>(closed)).fluentPut("message_ids", messageIds);
+    }
+
+    /**
+     * Closes pins of the conversation for the signed-in user only (JSON body conversation_id, top_ids: all he has
+     * closed there); his other clients are told by a conv_top_closed_message sync. Answers with the pins and his closed ones.
+     */
+    private String close(LocalServer.Call call, LocalServer server) {
+        JSONObject body = com.alibaba.fastjson.JSON.parseObject(call.body);
+        long conversationId = body.getLongValue("conversation_id");
+        JSONObject conversation = conversationOf(server, me(call), conversationId);
+        List<Integer> ids = body.getJSONArray("top_ids").toJavaList(Integer.class);
+        com.alibaba.fastjson.JSONArray tops = pinsOf(conversationId).getJSONArray("top_messages");
+        if (ids.isEmpty() || !ids.stream().allMatch(id -> tops.stream().anyMatch(o -> ((JSONObject) o).getIntValue("top_id") == id))) {
+            throw new LocalServer.Refusal(400, "invalid_request", "top_ids names pins of the conversation");
+        }
+        JSONObject closed = closedPins.computeIfAbsent(me(call) + "-" + conversationId, k -> new JSONObject());
+        closed.put("top_ids", new com.alibaba.fastjson.JSONArray(new ArrayList<Object>(new java.util.TreeSet<>(ids))));
+        closed.put("version", closed.getIntValue("version") + 1);
+        JSONObject attr = new JSONObject();
+        attr.put("method", "change");
+        attr.put("attribute", "conv_top_closed_message");
+        attr.put("value", closed.getJSONArray("top_ids"));
+        JSONObject sync = new JSONObject();
+        sync.put("object", "conv_top_closed_message");
+        sync.put("conversation_id", conversation.getLongValue("id"));
+        sync.put("version", closed.getIntValue("version"));
+        sync.put("attrs", java.util.Collections.singletonList(attr));
+        PushBroker.publish(server, me(call), "sync", sync);
+        JSONObject r = new JSONObject(new java.util.LinkedHashMap<>(pinsOf(conversationId)));
+        r.put("closed_top_message", closedOf(server, me(call), conversationId));
+        return r.toJSONString();
+    }
+
     private String pinned(LocalServer.Call call, LocalServer server) {
         long conversationId = Long.parseLong(required(call, "conversation_id"));
         // A conversation the server doesn't hold (the app's draft of a new chat, until its first message) has no pins.
         if (ChatApis.conversations(server).stream().anyMatch(c -> c.getLongValue("id") == conversationId)) {
             conversationOf(server, me(call), conversationId);
         }
-        return pinsOf(conversationId).toJSONString();
+        JSONObject r = new JSONObject(new java.util.LinkedHashMap<>(pinsOf(conversationId)));
+        r.put("closed_top_message", closedOf(server, me(call), conversationId));
+        return r.toJSONString();
     }
 
     // ---- secret chat: a conversation of two kept apart from their ordinary one, in ChatApis ----
@@ -430,6 +481,15 @@ public final class ChatExtrasApis {
         synchronized (chat(server)) {
             JSONObject p = extras.pins.get(conversationId);
             return p == null ? new com.alibaba.fastjson.JSONArray() : (com.alibaba.fastjson.JSONArray) p.getJSONArray("top_messages").clone();
+        }
+    }
+
+    /** The top ids of the pins a user closed for himself in a conversation. */
+    public static List<Integer> closedPins(LocalServer server, int userId, long conversationId) {
+        ChatExtrasApis extras = of(server);
+        synchronized (chat(server)) {
+            JSONObject closed = extras.closedPins.get(userId + "-" + conversationId);
+            return closed == null ? new ArrayList<>() : closed.getJSONArray("top_ids").toJavaList(Integer.class);
         }
     }
 

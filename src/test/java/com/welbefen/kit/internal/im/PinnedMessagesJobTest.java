@@ -39,7 +39,7 @@ import unnamed.ChatDatabase;
 /**
  * Job 23: the group's admin pins a message from its options, the server holds the pin and the
  * chat's pinned bar shows it; a colleague's pin arrives by the conv_top_message sync; the group's
- * settings list both, and the admin unpins one there.
+ * settings list both, and the admin unpins one there, then closes the other in his chat's bar for himself only.
  */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,7 +69,7 @@ public class PinnedMessagesJobTest extends SignedInWithPush {
         assertNotEquals(Color.WHITE, summary.getCurrentTextColor());
         assertTrue(bar.getHeight() < chat.getWindow().getDecorView().getHeight() / 8);
 
-        // Li Na pins a message of hers from her app: the server's sync brings it to the chat's pins.
+        // Wang Fang pins a message of hers from her app: the server's sync brings it to the chat's pins.
         waitForPush();
         long hers = ChatApis.sendAs(server, 1003, 502, "Slides are in the drive").getLongValue("id");
         ChatExtrasApis.pinAs(server, 1003, 502, hers);
@@ -102,5 +102,19 @@ public class PinnedMessagesJobTest extends SignedInWithPush {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
         waitFor(() -> ChatExtrasApis.pins(server, 502).size() == 1);
         assertEquals(hers, ChatExtrasApis.pins(server, 502).getJSONObject(0).getLongValue("message_id"));
+
+        // Back in the chat, the admin closes Wang Fang's pin for himself only: his bar hides it, the pin stays for the others.
+        View herClose = waitFor(() -> {
+            TextView t = bar.findViewById(R.id.mx_tv_top_summary);
+            return t != null && t.isShown() && "Slides are in the drive".equals(t.getText().toString())
+                    ? bar.findViewById(R.id.ll_mx_close_top) : null;
+        });
+        herClose.performClick();
+        waitFor(ShadowDialog::getLatestDialog).findViewById(R.id.ll_im_top_close_self_only).performClick();
+        int herTop = ChatExtrasApis.pins(server, 502).getJSONObject(0).getIntValue("top_id");
+        waitFor(() -> ChatExtrasApis.closedPins(server, 1002, 502).contains(herTop));
+        waitFor(() -> bar.getVisibility() != View.VISIBLE);
+        assertEquals(1, ChatExtrasApis.pins(server, 502).size());
+        assertTrue(ChatExtrasApis.closedPins(server, 1003, 502).isEmpty());
     }
 }
