@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's own server (not available): the messaging jobs (conversation list, one-to-one and group chat, reply threads). Registered on LocalServer at its start.
+ * Stand-in for the app's own server (not available): the messaging jobs (conversation list, one-to-one and group chat, reply threads, each user's remark for a conversation). Registered on LocalServer at its start.
  * Conversations and messages live in memory, seeded from chat.json; each message gets the next
  * id and the next seq, and a user sees only the conversations whose members include him.
  */
@@ -53,6 +53,8 @@ public final class ChatApis {
         }
         chat.serve(server, "POST /api/v1/conversations/from_last_seen", chat::sync);
         chat.serve(server, "GET /api/v1/conversations", chat::byList);
+        chat.serve(server, "GET /api/v1/conversations/user_settings", chat::userSettings);
+        chat.serve(server, "PUT /api/v1/conversations/*/user_settings", call -> chat.remark(call, chat.member(call, conversationId(call))));
         // A conversation's info: its view under items, as the app's conversation info parser reads it.
         chat.serve(server, "GET /api/v1/conversations/*", call -> new JSONObject().fluentPut("items",
                 new JSONArray().fluentAdd(chat.view(chat.member(call, conversationId(call)), me(call)))).toJSONString());
@@ -240,6 +242,49 @@ public final class ChatApis {
         }
         v.put("message_order", "asc");
         return v;
+    }
+
+    /** The user's own settings of a conversation: his remark for it (conversation_remark, absent when he set none). */
+    private JSONObject settingsOf(JSONObject c, int user) {
+        JSONObject settings = new JSONObject();
+        settings.put("conversation_id", c.getLongValue("id"));
+        JSONObject remarks = c.getJSONObject("remarks");
+        settings.put("conversation_remark", remarks == null ? "" : remarks.getString(String.valueOf(user)));
+        return settings;
+    }
+
+    /** The signed-in user's settings of the listed conversations (ids), or of all of his. */
+    private String userSettings(LocalServer.Call call) {
+        String ids = call.params.get("ids");
+        JSONArray items = new JSONArray();
+        for (JSONObject c : conversations.values()) {
+            if (c.getJSONArray("user_ids").contains(me(call))
+                    && (ids == null || java.util.Arrays.asList(ids.split(",")).contains(String.valueOf(c.getLongValue("id"))))) {
+                items.add(settingsOf(c, me(call)));
+            }
+        }
+        return new JSONObject().fluentPut("items", items).toJSONString();
+    }
+
+    /** Sets the signed-in user's remark for the conversation (conversation_remark; empty clears it); his other clients are told by a conversation_user_setting sync. */
+    private String remark(LocalServer.Call call, JSONObject conversation) {
+        String remark = call.params.get("conversation_remark");
+        if (remark == null) {
+            throw new LocalServer.Refusal(400, "invalid_request", "conversation_remark is required");
+        }
+        if (!conversation.containsKey("remarks")) {
+            conversation.put("remarks", new JSONObject());
+        }
+        conversation.getJSONObject("remarks").put(String.valueOf(me(call)), remark.trim());
+        JSONObject settings = settingsOf(conversation, me(call));
+        JSONObject sync = new JSONObject();
+        sync.put("object", "conversation_user_setting");
+        sync.put("network_id", server.network().getIntValue("id"));
+        sync.put("user_id", me(call));
+        sync.put("conversation_id", conversation.getLongValue("id"));
+        sync.put("attrs", settings);
+        PushBroker.publish(server, me(call), "sync", sync);
+        return settings.toJSONString();
     }
 
     /** The id of the last message the user read in the conversation, as mark_read left it; 0 before. */

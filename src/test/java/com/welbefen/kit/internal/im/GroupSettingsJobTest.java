@@ -23,6 +23,8 @@ import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.bean.contact.ContactPeople;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
 import com.welbefen.kit.ui.chat.DealLaterJobTest;
+import com.welbefen.kit.ui.chat.MXChatActivity;
+import com.welbefen.kit.ui.chat.OneToOneChatJobTest;
 
 import localserver.ChatApis;
 
@@ -37,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.ChatDatabase;
 
-/** Job 15, a group's settings as its owner: the announcement, mute, sticky, the group's QR code, all members and their search, removing a member, breaking the group up. */
+/** Job 15, a group's settings as its owner: the announcement, mute, sticky, the group's QR code, his remark for it, all members and their search, removing a member, breaking the group up. */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GroupSettingsJobTest extends SignedIn {
 
@@ -74,6 +76,21 @@ public class GroupSettingsJobTest extends SignedIn {
         ConversationSettingQRCodeActivity qr = Robolectric.buildActivity(ConversationSettingQRCodeActivity.class,
                 waitFor(shadow::getNextStartedActivity)).setup().visible().get();
         assertNotNull(waitFor(() -> ((ImageView) qr.findViewById(R.id.conversation_qr_image)).getDrawable()));
+
+        // The group's remark, for this user only: saved on the server, shown in the settings and on the messages tab.
+        settings.findViewById(R.id.ll_group_remark).performClick();
+        ShadowActivity.IntentForResult toRemark = waitFor(shadow::getNextStartedActivityForResult);
+        ConversationSettingChangeGroupRemarkActivity remark = Robolectric.buildActivity(ConversationSettingChangeGroupRemarkActivity.class,
+                toRemark.intent).setup().visible().get();
+        ((EditText) remark.findViewById(R.id.changed_name)).setText("Launch crew");
+        remark.findViewById(R.id.title_right_button).performClick();
+        waitFor(remark::isFinishing);
+        shadow.receiveResult(toRemark.intent, shadowOf(remark).getResultCode(), shadowOf(remark).getResultIntent());
+        assertEquals("Launch crew", held.getJSONObject("remarks").getString("1002"));
+        assertEquals("Launch crew", ((TextView) settings.findViewById(R.id.tv_group_remark)).getText().toString());
+        ListView chats = Robolectric.buildActivity(MXChatActivity.class, new Intent(app, MXChatActivity.class)).setup().visible().get()
+                .findViewById(R.id.lv_mx_tab_chat);
+        waitFor(() -> OneToOneChatJobTest.rowShowing(chats, "Launch crew"));
 
         // All members: the three, and the owner's button to add more.
         settings.findViewById(R.id.conversatin_alluser_layout).performClick();
