@@ -28,7 +28,14 @@ public final class ChatApis {
     private final List<JSONObject> messages = new ArrayList<>();
     long nextConversationId = 1000;
     long nextMessageId = 9000;
+    /** The scene templates a group may be made with (SceneGroupApis), and the groups' management (GroupChatApis). */
+    SceneGroupApis scenes;
+    GroupChatApis groupChat;
     private int nextSeq = 1;
+
+    LocalServer server() {
+        return server;
+    }
 
     private ChatApis(LocalServer server) {
         this.server = server;
@@ -54,6 +61,7 @@ public final class ChatApis {
         chat.serve(server, "POST /api/v1/conversations/from_last_seen", chat::sync);
         chat.serve(server, "GET /api/v1/conversations", chat::byList);
         chat.serve(server, "GET /api/v1/conversations/user_settings", chat::userSettings);
+        chat.serve(server, "GET /api/v1/conversations/join_in_at", chat::joinedAt);
         chat.serve(server, "PUT /api/v1/conversations/*/user_settings", call -> chat.remark(call, chat.member(call, conversationId(call))));
         // A conversation's info: its view under items, as the app's conversation info parser reads it.
         chat.serve(server, "GET /api/v1/conversations/*", call -> new JSONObject().fluentPut("items",
@@ -101,6 +109,10 @@ public final class ChatApis {
         c.put("user_ids", new ArrayList<>(userIds));
         c.put("version", 1);
         c.put("updated_at", Instant.now().toString());
+        c.put("open_id", java.util.UUID.randomUUID().toString());
+        JSONObject joined = new JSONObject();
+        userIds.forEach(user -> joined.put(String.valueOf(user), Instant.now().getEpochSecond()));
+        c.put("joined_at", joined);
         return c;
     }
 
@@ -216,7 +228,8 @@ public final class ChatApis {
         v.put("user_ids", ids);
         if (multi) {
             v.put("group_chat_admin_ids", GroupChatApis.admins(c));
-            for (String field : new String[] {"notice", "prohibited", "prohibited_user_ids", "invite_confirm", "only_admin_change_name"}) {
+            for (String field : new String[] {"notice", "prohibited", "prohibited_user_ids", "invite_confirm", "only_admin_change_name",
+                    "conv_scene_config", "conv_space", "auto_sync"}) {
                 v.put(field, c.get(field));
             }
         }
@@ -240,6 +253,7 @@ public final class ChatApis {
         if (c.containsKey("ocu_id")) {
             v.put("ocu_id", c.getIntValue("ocu_id"));
         }
+        v.put("conversation_openid", c.getString("open_id"));
         v.put("message_order", "asc");
         return v;
     }
@@ -264,6 +278,19 @@ public final class ChatApis {
             }
         }
         return new JSONObject().fluentPut("items", items).toJSONString();
+    }
+
+    /** When the signed-in user joined each of the listed conversations (ids), in seconds. */
+    private String joinedAt(LocalServer.Call call) {
+        JSONArray list = new JSONArray();
+        for (String id : call.params.getOrDefault("ids", "").split(",")) {
+            JSONObject c = id.trim().matches("\\d{1,18}") ? conversations.get(Long.parseLong(id.trim())) : null;
+            if (c != null && c.getJSONArray("user_ids").contains(me(call))) {
+                list.add(new JSONObject().fluentPut("conversation_id", c.getLongValue("id"))
+                        .fluentPut("join_in_at", c.getJSONObject("joined_at").getLongValue(String.valueOf(me(call)))));
+            }
+        }
+        return new JSONObject().fluentPut("conversations", list).toJSONString();
     }
 
     /** Sets the signed-in user's remark for the conversation (conversation_remark; empty clears it); his other clients are told by a conversation_user_setting sync. */
@@ -508,7 +535,7 @@ public final class ChatApis {
         return revoked.toJSONString();
     }
 
-    /** A group of the signed-in user and the listed users (direct_to_user_ids), with an optional name; with one other user, their one-to-one conversation. */
+    /** A group of the signed-in user and the listed users (direct_to_user_ids), with an optional name and scene template; with one other user, their one-to-one conversation. */
     private String createGroup(LocalServer.Call call) {
         String list = call.params.get("direct_to_user_ids");
         if (list == null || list.isEmpty()) {
@@ -527,7 +554,11 @@ public final class ChatApis {
         }
         // A conversation opened with one colleague is the one-to-one conversation of the two.
         JSONObject c = ids.size() == 2 ? oneToOne(me(call), ids.get(1))
-                : newConversation(nextConversationId++, true, call.params.get("name"), me(call), ids);
+                : newConversation(nextConversationId++, true, call.params.getOrDefault("name", call.params.get("conv_scene_name")), me(call), ids);
+        String template = call.params.get("conv_scene_template_id");
+        if (template != null && !template.isEmpty() && c.getBooleanValue("is_multi_user")) {
+            scenes.apply(c, Long.parseLong(template));
+        }
         conversations.put(c.getLongValue("id"), c);
         String body = call.params.get("body");
         JSONArray items = new JSONArray();
@@ -562,6 +593,7 @@ public final class ChatApis {
         }
         JSONObject group = conversation;
         if (conversation.getBooleanValue("is_multi_user")) {
+            ids.forEach(id -> conversation.getJSONObject("joined_at").putIfAbsent(String.valueOf(id), Instant.now().getEpochSecond()));
             conversation.put("user_ids", ids);
             conversation.put("version", conversation.getIntValue("version") + 1);
         } else {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's own server (not available): group chat management (announcement,
  * admins and hand-over, bans, invite confirmation, admin-only renaming, break-up, removing
- * members, mute, sticky, groups saved to contacts, the group QR code). Registered on LocalServer
+ * members, mute, sticky, groups saved to contacts, the group QR code, the group's cloud space,
+ * to-dos set on its announcements). Registered on LocalServer
  * at its start, after ChatApis. The settings live on ChatApis's conversations, which ChatApis's
  * view shows; a group's admins are its creator until changed.
  */
@@ -15,10 +16,12 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-final class GroupChatApis {
+public final class GroupChatApis {
     private final ChatApis chat;
     /** The version of the users' sticky lists, raised at each change. */
     private int stickyVersion;
+    /** The groups' to-dos set on their announcements, oldest first; each keeps its members' replies (user id to opType). */
+    private final List<JSONObject> agencies = new ArrayList<>();
 
     private GroupChatApis(ChatApis chat) {
         this.chat = chat;
@@ -26,6 +29,7 @@ final class GroupChatApis {
 
     static void register(LocalServer server) {
         GroupChatApis g = new GroupChatApis(ChatApis.of(server));
+        g.chat.groupChat = g;
         g.chat.serve(server, "GET /api/v1/conversations/*/notice", call -> g.notice(g.group(call)).toJSONString());
         g.chat.serve(server, "PUT /api/v1/conversations/*/notice", g::announce);
         g.chat.serve(server, "POST /api/v1/conversations/*/group_chat_admins", call -> g.admins(call, true));
@@ -46,6 +50,127 @@ final class GroupChatApis {
         g.chat.serve(server, "POST /api/v1/users/current/conversations", call -> g.save(call, Long.parseLong(call.params.get("id")), true));
         g.chat.serve(server, "DELETE /api/v1/users/current/conversations/*", call -> g.save(call, call.id(0), false));
         g.chat.serve(server, "GET /qr_conversation/get_qrcode", g::qrCode);
+        g.chat.serve(server, "PUT /api/v1/conversations/*/conv_space", call -> g.cloudSpace(call, "conv_space"));
+        g.chat.serve(server, "PUT /api/v1/conversations/*/auto_sync", call -> g.cloudSpace(call, "auto_sync"));
+        g.chat.serve(server, "POST /groupchat/api/v2/group/agency/add", g::addAgency);
+        g.chat.serve(server, "GET /groupchat/api/v2/group/agency/list", g::agencies);
+        g.chat.serve(server, "POST /groupchat/api/v2/group/agency/reply", g::replyAgency);
+        g.chat.serve(server, "POST /groupchat/api/v2/group/agency/rollback", call -> g.closeAgency(call, "revoked"));
+        g.chat.serve(server, "POST /groupchat/api/v2/group/agency/del", call -> g.closeAgency(call, "deleted"));
+    }
+
+    /** An admin turns the group's cloud space (conv_space) or its files' sync to it (auto_sync, while the space is on) on or off. */
+    private String cloudSpace(LocalServer.Call call, String name) {
+        JSONObject c = administered(call, call.id(0));
+        String value = call.params.get(name);
+        if (!"true".equals(value) && !"false".equals(value)) {
+            throw new LocalServer.Refusal(400, "invalid_request", name + " must be true or false");
+        }
+        if ("auto_sync".equals(name) && !c.getBooleanValue("conv_space")) {
+            throw new LocalServer.Refusal(400, "invalid_request", "the group's cloud space is off");
+        }
+        c.put(name, Boolean.parseBoolean(value));
+        if ("conv_space".equals(name) && !c.getBooleanValue(name)) {
+            c.put("auto_sync", false);
+        }
+        c.put("version", c.getIntValue("version") + 1);
+        return new JSONObject().fluentPut("code", 200).fluentPut("data", chat.view(c, ChatApis.me(call))).toJSONString();
+    }
+
+    /** A to-do as ChatUpComing reads it, for one member: his reply (rStatus, 0 before he answers) and how many completed it (ansNumber). */
+    private static JSONObject agencyFor(JSONObject agency, int user) {
+        JSONObject v = new JSONObject(new java.util.LinkedHashMap<>(agency));
+        JSONObject replies = (JSONObject) v.remove("replies");
+        v.put("rStatus", replies.getIntValue(String.valueOf(user)));
+        v.put("ansNumber", replies.values().stream().filter(op -> Integer.valueOf(1).equals(op)).count());
+        v.put("status", "open".equals(v.remove("state")) ? 0 : 1);
+        return v;
+    }
+
+    private static String ok(Object data) {
+        return new JSONObject().fluentPut("code", 200).fluentPut("data", data).toJSONString();
+    }
+
+    /** An admin sets the group's announcement (messageId, content) as a to-do for its members. */
+    private String addAgency(LocalServer.Call call) {
+        JSONObject c = administered(call, Long.parseLong(call.params.get("conversationId")));
+        long messageId = Long.parseLong(call.params.get("messageId"));
+        JSONObject notice = ChatApis.visibleMessage(chat.server(), ChatApis.me(call), messageId);
+        if (notice == null || notice.getLongValue("conversation_id") != c.getLongValue("id") || !"notice_message".equals(notice.getString("message_type"))) {
+            throw new LocalServer.Refusal(400, "invalid_request", "messageId is not an announcement of the group");
+        }
+        for (JSONObject a : agencies) {
+            if (a.getLongValue("messageId") == messageId && "open".equals(a.getString("state"))) {
+                return ok(agencyFor(a, ChatApis.me(call)));
+            }
+        }
+        JSONObject a = new JSONObject();
+        a.put("id", agencies.size() + 1L);
+        a.put("conversationId", c.getLongValue("id"));
+        a.put("messageId", messageId);
+        a.put("content", call.params.getOrDefault("content", notice.getString("body")));
+        a.put("createTime", System.currentTimeMillis());
+        a.put("gtype", Integer.parseInt(call.params.getOrDefault("gtype", "0")));
+        a.put("userId", ChatApis.me(call));
+        a.put("state", "open");
+        a.put("replies", new JSONObject());
+        agencies.add(a);
+        return ok(agencyFor(a, ChatApis.me(call)));
+    }
+
+    /** The group's open to-dos set since the member joined (conversationId, joinTime in ms, 0 for all). */
+    private String agencies(LocalServer.Call call) {
+        JSONObject c = group(call, Long.parseLong(call.params.get("conversationId")));
+        long since = Long.parseLong(call.params.getOrDefault("joinTime", "0"));
+        com.alibaba.fastjson.JSONArray list = new com.alibaba.fastjson.JSONArray();
+        for (JSONObject a : agencies) {
+            if (a.getLongValue("conversationId") == c.getLongValue("id") && "open".equals(a.getString("state")) && a.getLongValue("createTime") >= since) {
+                list.add(agencyFor(a, ChatApis.me(call)));
+            }
+        }
+        return ok(list);
+    }
+
+    /** The to-do of the id (groupAgencyId), in a group of the signed-in user. */
+    private JSONObject agency(LocalServer.Call call) {
+        String id = call.params.get("groupAgencyId");
+        for (JSONObject a : agencies) {
+            if (String.valueOf(a.getLongValue("id")).equals(id)) {
+                group(call, a.getLongValue("conversationId"));
+                return a;
+            }
+        }
+        throw new LocalServer.Refusal(404, "not_found", "no such to-do");
+    }
+
+    /** A member answers a to-do (groupAgencyId, opType: 1 done, 99 no longer to be done); a revoked one takes only 99. */
+    private String replyAgency(LocalServer.Call call) {
+        JSONObject a = agency(call);
+        String op = call.params.get("opType");
+        if (!"1".equals(op) && !"99".equals(op)) {
+            throw new LocalServer.Refusal(400, "invalid_request", "opType must be 1 or 99");
+        }
+        if ("1".equals(op) && !"open".equals(a.getString("state"))) {
+            throw new LocalServer.Refusal(403, "20020", "The to-do was withdrawn");
+        }
+        a.getJSONObject("replies").put(String.valueOf(ChatApis.me(call)), Integer.parseInt(op));
+        return ok(agencyFor(a, ChatApis.me(call)));
+    }
+
+    /** An admin withdraws or deletes a to-do of his group (groupAgencyId). */
+    private String closeAgency(LocalServer.Call call, String state) {
+        JSONObject a = agency(call);
+        administered(call, a.getLongValue("conversationId"));
+        a.put("state", state);
+        return ok(agencyFor(a, ChatApis.me(call)));
+    }
+
+    /** The to-dos the server holds, oldest first, each with its state and its members' replies, as tests read them. */
+    public static List<JSONObject> agencies(LocalServer server) {
+        ChatApis chat = ChatApis.of(server);
+        synchronized (chat) {
+            return new ArrayList<>(chat.groupChat.agencies);
+        }
     }
 
     /** The group of the path (its first '*'), of which the signed-in user is a member. */

@@ -167,6 +167,7 @@ public final class LocalServer {
         ChatExtrasApis.register(server);
         ChatApis.register(server);
         GroupChatApis.register(server);
+        SceneGroupApis.register(server);
         MessageActionsApis.register(server);
         ContactApis.register(server);
         CircleApis.register(server);

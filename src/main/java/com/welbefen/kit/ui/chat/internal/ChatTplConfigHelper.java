@@ -202,10 +202,13 @@ public class ChatTplConfigHelper {
                         if ((items != null) && (!items.isEmpty())) {
                             // Only the first item of the response is applied.
                             JSONObject item = items.getJSONObject(0);
+                            if (item != null && tplConfig == null) {
+                                tplConfig = new ChatScenesConfig();
+                            }
                             if (item != null) {
                                 // The server flags are written into the object loaded from the
-                                // database, so the stored copy and the emitted value stay the same
-                                // instance.
+                                // database (a new one when it holds none), so the stored copy and
+                                // the emitted value stay the same instance.
                                 covertConfig(item, tplConfig);
                             }
                             // 保存到数据库
