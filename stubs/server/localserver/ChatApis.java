@@ -254,6 +254,9 @@ public final class ChatApis {
             v.put("ocu_id", c.getIntValue("ocu_id"));
         }
         v.put("conversation_openid", c.getString("open_id"));
+        if (c.containsKey("graph_id")) {
+            v.put("graph_id", c.getString("graph_id"));
+        }
         v.put("message_order", "asc");
         return v;
     }
@@ -428,7 +431,9 @@ public final class ChatApis {
         }
         // A file message carries its upload as attached[] ("uploaded_file:<id>", "original_image:<id>", "voice_file:<id>").
         JSONObject file = FileApis.attachment(server, me(call), call.params.get("attached[]"));
-        if ((body == null || body.trim().isEmpty()) && file == null) {
+        // A graph message carries its graph (graph: a JSON text) in place of a body.
+        String graph = call.params.get("graph");
+        if ((body == null || body.trim().isEmpty()) && file == null && (graph == null || !"graph_message".equals(call.params.get("message_type")))) {
             throw new LocalServer.Refusal(400, "invalid_request", "body is required");
         }
         String type = call.params.get("message_type");
@@ -436,6 +441,9 @@ public final class ChatApis {
         if (file != null) {
             file.remove("message_type");
             m.putAll(file);
+        }
+        if (graph != null && "graph_message".equals(type)) {
+            m.put("graph", JSON.parseObject(graph));
         }
         // A quote, mentions and forwarded messages travel with the message as the app sent them.
         for (String field : new String[] {"reply_to_msg_id", "at_user_ids", "forward_msg_ids"}) {

@@ -185,6 +185,7 @@ public final class LocalServer {
         TunnelApis.register(server);
         MailApis.register(server);
         PanApis.register(server);
+        GraphApis.register(server);
         PointsApis.register(server);
         RegisterApis.register(server);
         ServerConfigApis.register(server);

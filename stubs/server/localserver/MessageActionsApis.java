@@ -118,6 +118,9 @@ public final class MessageActionsApis {
                     : chat.oneToOne(me, Integer.parseInt(f.getString("user_id").trim()));
             JSONObject copy = chat.post(to, me, source.getString("message_type"), source.getString("body"), f.getString("local_id"));
             copy.put("forward_msg_ids", String.valueOf(source.getLongValue("id")));
+            if (source.containsKey("graph")) {
+                copy.put("graph", source.get("graph"));
+            }
             items.add(copy);
         }
         JSONObject r = new JSONObject();

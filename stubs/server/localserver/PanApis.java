@@ -193,7 +193,27 @@ public final class PanApis {
         return item;
     }
 
-    private static String downloadUrl(LocalServer server, JSONObject f) {
+    /** A copy of a file in the root folder of a user's drive (another's file he saves to his own space). */
+    static JSONObject copy(LocalServer server, JSONObject file, JSONObject user) {
+        List<JSONObject> files = FILES.get(server);
+        JSONObject item = new JSONObject(new java.util.LinkedHashMap<>(file));
+        synchronized (files) {
+            long fid = 5000;
+            for (JSONObject f : files) {
+                fid = Math.max(fid, f.getLongValue("fid"));
+            }
+            item.put("fid", fid + 1);
+            item.put("owner", user.getIntValue("id"));
+            item.put("owner_name", user.getString("name"));
+            item.put("parent", 0);
+            item.put("created", System.currentTimeMillis());
+            touch(item, "added");
+            files.add(item);
+        }
+        return item;
+    }
+
+    static String downloadUrl(LocalServer server, JSONObject f) {
         return server.url() + "/pan/files/" + f.getLongValue("fid") + "/"
                 + java.net.URLEncoder.encode(f.getString("name"), StandardCharsets.UTF_8).replace("+", "%20");
     }

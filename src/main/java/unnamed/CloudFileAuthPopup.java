@@ -110,11 +110,11 @@ public class CloudFileAuthPopup extends PopupWindow {
             public void success(Object obj) {
                 super.success(obj);
                 if (obj != null) {
-                    String resultStr = ((JSONObject) obj).toJSONString();
-                    JavaResponse javaResponse = JSON.parseObject(resultStr, JavaResponse.class);
+                    // The answer's data is one graph, which JavaResponse (a list's data) cannot hold.
+                    JSONObject javaResponse = (JSONObject) obj;
                     if (javaResponse != null) {
-                        if (javaResponse.getCode() == 200) {
-                            JSON data = javaResponse.getData();
+                        if (javaResponse.getIntValue("code") == 200) {
+                            JSON data = javaResponse.getJSONObject("data");
                             List<MXHttpChatGraphResponse> list = new ArrayList<>();
                             list.add(JSON.parseObject(data.toJSONString(), MXHttpChatGraphResponse.class));
                             GraphMessageSender.getInstance().prepareSendParam(context, list, null, null);

@@ -76,14 +76,14 @@ public class MessageForwardJobTest extends SignedIn {
     }
 
     /** In the conversation picker the intent opens, picks the conversation of this name and confirms the forward. */
-    static ConversationSelecterActivity forwardTo(Intent opened, String name) throws Exception {
+    public static ConversationSelecterActivity forwardTo(Intent opened, String name) throws Exception {
         ConversationSelecterActivity picker = Robolectric.buildActivity(ConversationSelecterActivity.class, opened).setup().visible().get();
         confirmation(picker, name).performClick();
         return picker;
     }
 
     /** The confirm button of the forward's confirmation, once the picker has picked the conversation of this name. */
-    static View confirmation(ConversationSelecterActivity picker, String name) throws Exception {
+    public static View confirmation(ConversationSelecterActivity picker, String name) throws Exception {
         ListView targets = picker.findViewById(R.id.list);
         int row = waitFor(() -> {
             for (int i = 1; i < targets.getAdapter().getCount(); i++) {
