@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's own server (not available): the messaging jobs (conversation list, one-to-one and group chat, reply threads). Registered on LocalServer at its start.
+ * Stand-in for the app's own server (not available): the messaging jobs (conversation list, one-to-one and group chat, reply threads, each user's remark for a conversation). Registered on LocalServer at its start.
  * Conversations and messages live in memory, seeded from chat.json; each message gets the next
  * id and the next seq, and a user sees only the conversations whose members include him.
  */
@@ -28,7 +28,14 @@ public final class ChatApis {
     private final List<JSONObject> messages = new ArrayList<>();
     long nextConversationId = 1000;
     long nextMessageId = 9000;
+    /** The scene templates a group may be made with (SceneGroupApis), and the groups' management (GroupChatApis). */
+    SceneGroupApis scenes;
+    GroupChatApis groupChat;
     private int nextSeq = 1;
+
+    LocalServer server() {
+        return server;
+    }
 
     private ChatApis(LocalServer server) {
         this.server = server;
@@ -53,6 +60,9 @@ public final class ChatApis {
         }
         chat.serve(server, "POST /api/v1/conversations/from_last_seen", chat::sync);
         chat.serve(server, "GET /api/v1/conversations", chat::byList);
+        chat.serve(server, "GET /api/v1/conversations/user_settings", chat::userSettings);
+        chat.serve(server, "GET /api/v1/conversations/join_in_at", chat::joinedAt);
+        chat.serve(server, "PUT /api/v1/conversations/*/user_settings", call -> chat.remark(call, chat.member(call, conversationId(call))));
         // A conversation's info: its view under items, as the app's conversation info parser reads it.
         chat.serve(server, "GET /api/v1/conversations/*", call -> new JSONObject().fluentPut("items",
                 new JSONArray().fluentAdd(chat.view(chat.member(call, conversationId(call)), me(call)))).toJSONString());
@@ -99,6 +109,10 @@ public final class ChatApis {
         c.put("user_ids", new ArrayList<>(userIds));
         c.put("version", 1);
         c.put("updated_at", Instant.now().toString());
+        c.put("open_id", java.util.UUID.randomUUID().toString());
+        JSONObject joined = new JSONObject();
+        userIds.forEach(user -> joined.put(String.valueOf(user), Instant.now().getEpochSecond()));
+        c.put("joined_at", joined);
         return c;
     }
 
@@ -214,7 +228,8 @@ public final class ChatApis {
         v.put("user_ids", ids);
         if (multi) {
             v.put("group_chat_admin_ids", GroupChatApis.admins(c));
-            for (String field : new String[] {"notice", "prohibited", "prohibited_user_ids", "invite_confirm", "only_admin_change_name"}) {
+            for (String field : new String[] {"notice", "prohibited", "prohibited_user_ids", "invite_confirm", "only_admin_change_name",
+                    "conv_scene_config", "conv_space", "auto_sync"}) {
                 v.put(field, c.get(field));
             }
         }
@@ -238,8 +253,68 @@ public final class ChatApis {
         if (c.containsKey("ocu_id")) {
             v.put("ocu_id", c.getIntValue("ocu_id"));
         }
+        v.put("conversation_openid", c.getString("open_id"));
+        if (c.containsKey("graph_id")) {
+            v.put("graph_id", c.getString("graph_id"));
+        }
         v.put("message_order", "asc");
         return v;
+    }
+
+    /** The user's own settings of a conversation: his remark for it (conversation_remark, absent when he set none). */
+    private JSONObject settingsOf(JSONObject c, int user) {
+        JSONObject settings = new JSONObject();
+        settings.put("conversation_id", c.getLongValue("id"));
+        JSONObject remarks = c.getJSONObject("remarks");
+        settings.put("conversation_remark", remarks == null ? "" : remarks.getString(String.valueOf(user)));
+        return settings;
+    }
+
+    /** The signed-in user's settings of the listed conversations (ids), or of all of his. */
+    private String userSettings(LocalServer.Call call) {
+        String ids = call.params.get("ids");
+        JSONArray items = new JSONArray();
+        for (JSONObject c : conversations.values()) {
+            if (c.getJSONArray("user_ids").contains(me(call))
+                    && (ids == null || java.util.Arrays.asList(ids.split(",")).contains(String.valueOf(c.getLongValue("id"))))) {
+                items.add(settingsOf(c, me(call)));
+            }
+        }
+        return new JSONObject().fluentPut("items", items).toJSONString();
+    }
+
+    /** When the signed-in user joined each of the listed conversations (ids), in seconds. */
+    private String joinedAt(LocalServer.Call call) {
+        JSONArray list = new JSONArray();
+        for (String id : call.params.getOrDefault("ids", "").split(",")) {
+            JSONObject c = id.trim().matches("\\d{1,18}") ? conversations.get(Long.parseLong(id.trim())) : null;
+            if (c != null && c.getJSONArray("user_ids").contains(me(call))) {
+                list.add(new JSONObject().fluentPut("conversation_id", c.getLongValue("id"))
+                        .fluentPut("join_in_at", c.getJSONObject("joined_at").getLongValue(String.valueOf(me(call)))));
+            }
+        }
+        return new JSONObject().fluentPut("conversations", list).toJSONString();
+    }
+
+    /** Sets the signed-in user's remark for the conversation (conversation_remark; empty clears it); his other clients are told by a conversation_user_setting sync. */
+    private String remark(LocalServer.Call call, JSONObject conversation) {
+        String remark = call.params.get("conversation_remark");
+        if (remark == null) {
+            throw new LocalServer.Refusal(400, "invalid_request", "conversation_remark is required");
+        }
+        if (!conversation.containsKey("remarks")) {
+            conversation.put("remarks", new JSONObject());
+        }
+        conversation.getJSONObject("remarks").put(String.valueOf(me(call)), remark.trim());
+        JSONObject settings = settingsOf(conversation, me(call));
+        JSONObject sync = new JSONObject();
+        sync.put("object", "conversation_user_setting");
+        sync.put("network_id", server.network().getIntValue("id"));
+        sync.put("user_id", me(call));
+        sync.put("conversation_id", conversation.getLongValue("id"));
+        sync.put("attrs", settings);
+        PushBroker.publish(server, me(call), "sync", sync);
+        return settings.toJSONString();
     }
 
     /** The id of the last message the user read in the conversation, as mark_read left it; 0 before. */
@@ -356,7 +431,9 @@ public final class ChatApis {
         }
         // A file message carries its upload as attached[] ("uploaded_file:<id>", "original_image:<id>", "voice_file:<id>").
         JSONObject file = FileApis.attachment(server, me(call), call.params.get("attached[]"));
-        if ((body == null || body.trim().isEmpty()) && file == null) {
+        // A graph message carries its graph (graph: a JSON text) in place of a body.
+        String graph = call.params.get("graph");
+        if ((body == null || body.trim().isEmpty()) && file == null && (graph == null || !"graph_message".equals(call.params.get("message_type")))) {
             throw new LocalServer.Refusal(400, "invalid_request", "body is required");
         }
         String type = call.params.get("message_type");
@@ -364,6 +441,9 @@ public final class ChatApis {
         if (file != null) {
             file.remove("message_type");
             m.putAll(file);
+        }
+        if (graph != null && "graph_message".equals(type)) {
+            m.put("graph", JSON.parseObject(graph));
         }
         // A quote, mentions and forwarded messages travel with the message as the app sent them.
         for (String field : new String[] {"reply_to_msg_id", "at_user_ids", "forward_msg_ids"}) {
@@ -463,7 +543,7 @@ public final class ChatApis {
         return revoked.toJSONString();
     }
 
-    /** A group of the signed-in user and the listed users (direct_to_user_ids), with an optional name; with one other user, their one-to-one conversation. */
+    /** A group of the signed-in user and the listed users (direct_to_user_ids), with an optional name and scene template; with one other user, their one-to-one conversation. */
     private String createGroup(LocalServer.Call call) {
         String list = call.params.get("direct_to_user_ids");
         if (list == null || list.isEmpty()) {
@@ -482,7 +562,11 @@ public final class ChatApis {
         }
         // A conversation opened with one colleague is the one-to-one conversation of the two.
         JSONObject c = ids.size() == 2 ? oneToOne(me(call), ids.get(1))
-                : newConversation(nextConversationId++, true, call.params.get("name"), me(call), ids);
+                : newConversation(nextConversationId++, true, call.params.getOrDefault("name", call.params.get("conv_scene_name")), me(call), ids);
+        String template = call.params.get("conv_scene_template_id");
+        if (template != null && !template.isEmpty() && c.getBooleanValue("is_multi_user")) {
+            scenes.apply(c, Long.parseLong(template));
+        }
         conversations.put(c.getLongValue("id"), c);
         String body = call.params.get("body");
         JSONArray items = new JSONArray();
@@ -517,6 +601,7 @@ public final class ChatApis {
         }
         JSONObject group = conversation;
         if (conversation.getBooleanValue("is_multi_user")) {
+            ids.forEach(id -> conversation.getJSONObject("joined_at").putIfAbsent(String.valueOf(id), Instant.now().getEpochSecond()));
             conversation.put("user_ids", ids);
             conversation.put("version", conversation.getIntValue("version") + 1);
         } else {

@@ -167,6 +167,7 @@ public final class LocalServer {
         ChatExtrasApis.register(server);
         ChatApis.register(server);
         GroupChatApis.register(server);
+        SceneGroupApis.register(server);
         MessageActionsApis.register(server);
         ContactApis.register(server);
         CircleApis.register(server);
@@ -184,6 +185,7 @@ public final class LocalServer {
         TunnelApis.register(server);
         MailApis.register(server);
         PanApis.register(server);
+        GraphApis.register(server);
         PointsApis.register(server);
         RegisterApis.register(server);
         ServerConfigApis.register(server);
