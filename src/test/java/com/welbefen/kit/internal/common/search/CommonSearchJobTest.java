@@ -1,6 +1,7 @@
 package com.welbefen.kit.internal.common.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,7 +55,10 @@ public class CommonSearchJobTest extends SignedIn {
         ConversationSearchListActivity more = Robolectric.buildActivity(ConversationSearchListActivity.class,
                 shadowOf(search).getNextStartedActivity()).setup().visible().get();
         ListView found = more.findViewById(R.id.list);
-        waitFor(() -> OneToOneChatJobTest.rowShowing(found, "Wang Fang"));
+        View row = waitFor(() -> OneToOneChatJobTest.rowShowing(found, "Wang Fang"));
+        // A row shows the matching words under the chat's name, beside its avatar.
+        assertEquals("...to the sales team", ((TextView) row.findViewById(R.id.search_result)).getText().toString());
+        assertNotNull(((ImageView) row.findViewById(R.id.avatar)).getDrawable());
         OneToOneChatJobTest.backOnTop(more.findViewById(R.id.title_left_button), found);
 
         ((ViewGroup) history.findViewById(R.id.search_result_container)).getChildAt(0).performClick();
