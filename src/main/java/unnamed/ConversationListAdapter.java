@@ -61,10 +61,13 @@ public class ConversationListAdapter extends ConversationAdapter {
         if (conversation.getLast_msg_text() != null) {
             text.setText(EmojiUtils.formatEmoji(context, Html.fromHtml(conversation.getLast_msg_text()), text.getTextSize()));
         }
+        // As in the chat list, an empty update_at, "0" or "1" means no time.
+        String at = conversation.getUpdate_at();
+        boolean timed = !TextUtils.isEmpty(at) && !"0".equals(at) && !"1".equals(at);
         TextView time = convertView.findViewById(R.id.search_message_time);
-        time.setVisibility(TextUtils.isEmpty(conversation.getUpdate_at()) ? View.GONE : View.VISIBLE);
-        if (!TextUtils.isEmpty(conversation.getUpdate_at())) {
-            time.setText(DateUtils2.formateSmartDate(context, Long.parseLong(conversation.getUpdate_at())));
+        time.setVisibility(timed ? View.VISIBLE : View.GONE);
+        if (timed) {
+            time.setText(DateUtils2.formateSmartDate(context, Long.parseLong(at)));
         }
         convertView.findViewById(R.id.image_mute).setVisibility(conversation.isNotify() ? View.GONE : View.VISIBLE);
         convertView.findViewById(R.id.mx_message_send_fail_img).setVisibility(conversation.getLast_msg_state() == 2 ? View.VISIBLE : View.GONE);
