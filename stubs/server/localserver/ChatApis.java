@@ -364,6 +364,7 @@ public final class ChatApis {
         if (file != null) {
             file.remove("message_type");
             m.putAll(file);
+            FileApis.placed(server, file.getLongValue("file_id"), "conversation_id", String.valueOf(conversation.getLongValue("id")));
         }
         // A quote, mentions and forwarded messages travel with the message as the app sent them.
         for (String field : new String[] {"reply_to_msg_id", "at_user_ids", "forward_msg_ids"}) {

@@ -189,6 +189,16 @@ public final class ContactApis {
         return sb.toString();
     }
 
+    /** A user as the contact lists carry one (person_id, person_name...), for other job files; null for no such user. */
+    static JSONObject person(LocalServer server, int userId) {
+        for (Object o : server.users()) {
+            if (((JSONObject) o).getIntValue("id") == userId) {
+                return BY_SERVER.get(server).personJson((JSONObject) o);
+            }
+        }
+        return null;
+    }
+
     /** A person as the contact lists carry one. */
     private JSONObject personJson(JSONObject u) {
         JSONObject r = new JSONObject();

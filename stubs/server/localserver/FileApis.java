@@ -11,7 +11,9 @@
  * - the legacy multipart POST /api/v1/uploaded_files;
  * - downloads: GET download_url (and thumbnail_url, with an optional size segment) with the Bearer
  *   token, whole or a byte Range (206); documents' online view (owa_url), a page with their text;
- * - file-type icons: GET /images/file_icons/<kind>.png, a plain rounded block in the kind's colour.
+ * - file-type icons: GET /images/file_icons/<kind>.png, a plain rounded block in the kind's colour;
+ * - a user's uploads (uploaded_by_me, uploaded_by/<id>), newest first in pages, each with the circle group
+ *   (group_id) or conversation (conversation_id) it went to, which CircleApis and ChatApis note (placed).
  * Other job files store and read files through store, record and bytes. The files are kept under
  * ChatApis's lock, which a message's send holds while it reads its attachment here.
  */
@@ -57,6 +59,8 @@ public final class FileApis {
     private final Map<Long, byte[]> contents = new HashMap<>();
     private final Map<String, ByteArrayOutputStream> sessions = new HashMap<>();
     private final Map<String, Tus> uploads = new HashMap<>();
+    /** Where each file went: its post's group_id or its message's conversation_id, by file id. */
+    private final Map<Long, JSONObject> places = new HashMap<>();
     private long nextId = 5000;
     private final int networkId;
 
@@ -91,6 +95,8 @@ public final class FileApis {
         files.serve(server, "GET /api/v1/uploaded_files/*/thumbnail", call -> files.download(call, call.id(0)));
         files.serve(server, "GET /api/v1/uploaded_files/*/thumbnail/*", call -> files.download(call, call.id(0)));
         files.serve(server, "GET /api/v2/onlinedocview/index", call -> files.owa(call, Long.parseLong(call.params.getOrDefault("fd", "0"))));
+        files.serve(server, "GET /api/v1/uploaded_files/uploaded_by_me", call -> files.uploadedBy(server, call, me(call)));
+        files.serve(server, "GET /api/v1/uploaded_files/uploaded_by/*", call -> files.uploadedBy(server, call, (int) call.id(0)));
         files.serve(server, "GET /api/v1/uploaded_files/*", call -> files.known(call.id(0)).toJSONString());
         server.servePublic("GET /images/file_icons/*", call -> call.raw(icon(call.parts[0]), "image/png"));
     }
@@ -152,7 +158,7 @@ public final class FileApis {
         FileApis files = of(server);
         synchronized (ChatApis.of(server)) {
             JSONObject r = files.records.get(id);
-            return r == null ? null : new JSONObject(r);
+            return r == null ? null : new JSONObject(new LinkedHashMap<>(r));
         }
     }
 
@@ -161,7 +167,7 @@ public final class FileApis {
         FileApis files = of(server);
         synchronized (ChatApis.of(server)) {
             Tus t = files.uploads.get(fingerprint);
-            return t == null || t.owner != owner || t.record == null ? null : new JSONObject(t.record);
+            return t == null || t.owner != owner || t.record == null ? null : new JSONObject(new LinkedHashMap<>(t.record));
         }
     }
 
@@ -171,6 +177,36 @@ public final class FileApis {
         synchronized (ChatApis.of(server)) {
             return files.download(call, id);
         }
+    }
+
+    /** Notes where a stored file went (field group_id or conversation_id), which the uploader's file list shows. */
+    static void placed(LocalServer server, long id, String field, String value) {
+        FileApis files = of(server);
+        synchronized (ChatApis.of(server)) {
+            files.places.computeIfAbsent(id, k -> new JSONObject()).put(field, value);
+        }
+    }
+
+    /**
+     * The files a user uploaded, newest first, a page (page from 1, limit) at a time, each with where it went, in the
+     * {items, references} form FileRepository reads; another user's only where they went to a circle group the caller sees.
+     */
+    private String uploadedBy(LocalServer server, LocalServer.Call call, int creator) {
+        int page = call.params.containsKey("page") ? Integer.parseInt(call.params.get("page")) : 1;
+        int limit = call.params.containsKey("limit") ? Integer.parseInt(call.params.get("limit")) : 20;
+        String q = call.params.get("q");
+        java.util.List<JSONObject> found = new java.util.ArrayList<>();
+        for (JSONObject r : records.values()) {
+            JSONObject place = places.getOrDefault(r.getLongValue("id"), new JSONObject());
+            if (r.getIntValue("creator_id") == creator && (q == null || r.getString("name").toLowerCase(Locale.ROOT).contains(q.toLowerCase(Locale.ROOT)))
+                    && (creator == me(call) || (place.containsKey("group_id") && CircleApis.sees(server, me(call), place.getIntValue("group_id"))))) {
+                JSONObject f = new JSONObject(new LinkedHashMap<>(r));
+                f.putAll(place);
+                found.add(0, f);
+            }
+        }
+        return CircleApis.uploadedFiles(server, found.subList(Math.min(found.size(), (page - 1) * limit),
+                Math.min(found.size(), page * limit))).toJSONString();
     }
 
     /** The bytes of a stored file, or null. */
@@ -239,7 +275,7 @@ public final class FileApis {
         }
         records.put(id, r);
         contents.put(id, data);
-        return new JSONObject(r);
+        return new JSONObject(new LinkedHashMap<>(r));
     }
 
     /** Documents get an online view (owa_url): text, PDF and office files. */
@@ -428,7 +464,7 @@ public final class FileApis {
             throw new LocalServer.Refusal(409, "upload_incomplete", "upload is at " + t.data.size() + " of " + t.length);
         }
         JSONArray items = new JSONArray();
-        items.add(new JSONObject(t.record));
+        items.add(new JSONObject(new LinkedHashMap<>(t.record)));
         return items.toJSONString();
     }
 

@@ -701,7 +701,8 @@ public final class LocalServer {
         identity.put("dept_id", u.getIntValue("dept_id"));
         identity.put("dept_name", u.getString("dept_name"));
         identity.put("title", u.getString("title"));
-        identity.put("joined_groups", CircleApis.joinedGroups(u));
+        identity.put("joined_groups", CircleApis.joinedGroups(this, u));
+        identity.put("workcircle_background_url", u.getString("workcircle_background_url"));
         identity.put("joined_domains", new JSONArray());
         JSONObject info = new JSONObject();
         info.put("account_id", u.getIntValue("account_id"));

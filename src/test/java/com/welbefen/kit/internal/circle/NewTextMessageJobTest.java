@@ -1,6 +1,7 @@
 package com.welbefen.kit.internal.circle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,11 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import localserver.CircleApis;
+import localserver.FileApis;
+import com.welbefen.client.mine.MineJobTest;
+import com.welbefen.kit.internal.common.DownloadedFileActivity;
+import com.welbefen.kit.internal.common.SystemMeActivity;
+import com.welbefen.kit.ui.chat.OneToOneChatJobTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,7 +47,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 39: a text, then a text with two album pictures, posted from one's own circle (the circle header's avatar, then its
- * publish button) are held by the server and shown at the top of its feed.
+ * publish button) are held by the server and shown at the top of its feed; the pictures are listed among the user's
+ * files.
  */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class NewTextMessageJobTest extends SignedIn {
@@ -108,6 +115,29 @@ public class NewTextMessageJobTest extends SignedIn {
         GridView pictures = list.getChildAt(1).findViewById(R.id.attachement_file);
         assertTrue(pictures.isShown());
         assertEquals(2, pictures.getAdapter().getCount());
+
+        // My files (Me, profile, circle files): twenty later uploads fill the first page; the list's end loads page 2
+        // through uploaded_by, where the post's two pictures show, each with the circle it went to.
+        for (int i = 0; i < 20; i++) {
+            FileApis.store(server, 1002, "notes-" + i + ".txt", ("notes " + i).getBytes());
+        }
+        SystemMeActivity profile = MineJobTest.open(app, com.welbefen.client.R.string.mine_profile, SystemMeActivity.class);
+        profile.findViewById(R.id.my_circle_file).performClick();
+        Intent mine = shadowOf(profile).getNextStartedActivity();
+        assertEquals(1, mine.getIntExtra(DownloadedFileActivity.EXTRA_REQUEST_TYPE, 0));
+        DownloadedFileActivity myFiles = Robolectric.buildActivity(DownloadedFileActivity.class, mine).setup().visible().get();
+        ListView rows = myFiles.findViewById(R.id.xlist);
+        waitFor(() -> OneToOneChatJobTest.rowShowing(rows, "notes-0.txt") != null);
+        assertNull(OneToOneChatJobTest.rowShowing(rows, "Posted to the circle"));
+        // Scrolled to its end: the list lays out its last row.
+        rows.setSelection(rows.getAdapter().getCount() - 1);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(rows.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(rows.getHeight(), View.MeasureSpec.EXACTLY));
+        rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom());
+        for (JSONObject file : files) {
+            View row = waitFor(() -> OneToOneChatJobTest.rowShowing(rows, file.getString("name")));
+            assertEquals("Posted to the circle All members", ((TextView) row.findViewById(R.id.file_creator)).getText().toString());
+        }
     }
 
     /** Sends the post: the user's first circle is the main one, all the staff, and the app asks before posting there. */

@@ -101,13 +101,16 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         updateFooter();
     }
 
+    /**
+     * Whether the list may show its no-more-data view; this list draws none, so it leaves loading more
+     * (the footer) as setPullLoadEnable and setHasMore set it.
+     */
     public void setAnaDataViewVisiable(boolean visible) {
         anaDataViewVisible = visible;
-        updateFooter();
     }
 
     private void updateFooter() {
-        boolean show = enablePullLoad && hasMore && anaDataViewVisible;
+        boolean show = enablePullLoad && hasMore;
         if (show && !footerAdded) {
             addFooterView(footerView, null, false);
             footerAdded = true;
