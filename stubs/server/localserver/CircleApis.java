@@ -631,6 +631,21 @@ public final class CircleApis {
         return texts;
     }
 
+    /** The names of the topics of the post with this text (for tests). */
+    public List<String> topicsOf(String text) {
+        List<String> names = new ArrayList<>();
+        synchronized (messages) {
+            for (JSONObject m : messages) {
+                if (text.equals(m.getJSONObject("body").getString("plain"))) {
+                    for (Object id : topicsOf.getOrDefault(m.getIntValue("thread_id"), new JSONArray())) {
+                        names.add(topic((Integer) id).getString("name"));
+                    }
+                }
+            }
+        }
+        return names;
+    }
+
     /** The files of a user's newest post, as the feed serves them (for tests). */
     public List<JSONObject> filesOfNewestPostBy(int senderId) {
         synchronized (messages) {

@@ -141,7 +141,7 @@ public class NewTextMessageJobTest extends SignedIn {
     }
 
     /** Sends the post: the user's first circle is the main one, all the staff, and the app asks before posting there. */
-    private static void send(Activity screen) {
+    public static void send(Activity screen) {
         screen.findViewById(R.id.title_right_button).performClick();
         Dialog warning = ShadowDialog.getLatestDialog();
         assertEquals(screen.getString(R.string.mx_dialog_all_group_send_alert), ((TextView) warning.findViewById(R.id.main_message)).getText().toString());
@@ -149,7 +149,7 @@ public class NewTextMessageJobTest extends SignedIn {
     }
 
     /** A JPEG photo of this size in the album, its path. */
-    private static String photo(int width, int height) throws Exception {
+    public static String photo(int width, int height) throws Exception {
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < width; x++) {
             for (int y = 0; y < height; y++) {

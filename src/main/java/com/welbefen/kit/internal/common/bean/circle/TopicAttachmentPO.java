@@ -34,6 +34,17 @@ public class TopicAttachmentPO extends AbstractPO {
         this.checked = checked;
     }
 
+    /** The same topic, whichever answer brought it: the topic pickers keep and untick their choices by it. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof TopicAttachmentPO && ((TopicAttachmentPO) other).id == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
     @Override
     public TopicAttachmentPO mapToBean(Object source) {
         return (TopicAttachmentPO) super.mapToBean(source);
