@@ -605,6 +605,19 @@ public final class CircleApis {
         return names;
     }
 
+    /** The member ids of the group of this name, or null where there is none (for tests). */
+    public List<Integer> membersOf(String name) {
+        synchronized (groups) {
+            for (Object o : groups) {
+                JSONObject g = (JSONObject) o;
+                if (name.equals(g.getString("name")) && g.getJSONArray("members") != null) {
+                    return g.getJSONArray("members").toJavaList(Integer.class);
+                }
+            }
+        }
+        return null;
+    }
+
     /** The texts a user has posted, newest first (for tests). */
     /** The link cards a user has shared, newest first. */
     public List<JSONObject> linksSharedBy(int senderId) {
@@ -1144,14 +1157,14 @@ public final class CircleApis {
         return g;
     }
 
-    /** The groups the user may see ({items}), or only those he joined (has_joined_by). */
+    /** The groups the user may see ({items}), or only those he joined (has_joined_by); not the main one, which is everyone's. */
     private String groupList(LocalServer.Call call) {
         int userId = call.session.user.getIntValue("id");
         JSONArray items = new JSONArray();
         synchronized (groups) {
             for (Object o : groups) {
                 JSONObject g = (JSONObject) o;
-                if (isMember(g, userId) && (!call.params.containsKey("has_joined_by") || joined(g, userId))) {
+                if (!g.getBooleanValue("main") && isMember(g, userId) && (!call.params.containsKey("has_joined_by") || joined(g, userId))) {
                     items.add(groupJson(g, userId));
                 }
             }
