@@ -466,8 +466,11 @@ public final class CircleApis {
     /** The topics whose name holds q (any case), as the topic search asks for them (models topic:limit). */
     private String topicsNamed(LocalServer.Call call) {
         String models = call.params.get("models");
+        if (models != null && models.startsWith("user:") && call.params.containsKey("g")) {
+            return groupPeople(call, intParam(call.params, "g", -1), intParam(Map.of("limit", models.substring(5)), "limit", 20));
+        }
         if (models == null || !models.startsWith("topic:")) {
-            throw new LocalServer.Refusal(400, "invalid_request", "only topics are completed here");
+            throw new LocalServer.Refusal(400, "invalid_request", "only topics and a group's people are completed here");
         }
         int limit = intParam(Map.of("limit", models.substring(6)), "limit", 20);
         String q = call.params.get("q") == null ? "" : call.params.get("q").trim().toLowerCase(java.util.Locale.ROOT);
@@ -494,7 +497,9 @@ public final class CircleApis {
         }
         String body = call.params.get("body");
         JSONArray files = attachments(call);
-        if ((body == null || body.trim().isEmpty()) && files.isEmpty()) {
+        String story = call.params.get("story");
+        JSONObject told = story == null || story.isEmpty() ? null : JSON.parseObject(story);
+        if ((body == null || body.trim().isEmpty()) && files.isEmpty() && (told == null || !told.containsKey("app_name"))) {
             throw new LocalServer.Refusal(400, "invalid_request", "the message body is empty");
         }
         JSONObject m = post(userId, groupId, repliedTo != null ? repliedTo.getIntValue("thread_id") : 0, body == null ? "" : body,
@@ -506,8 +511,6 @@ public final class CircleApis {
             FileApis.placed(server, ((JSONObject) f).getLongValue("id"), "group_id", String.valueOf(groupId));
         }
         m.put("attachments", files);
-        String story = call.params.get("story");
-        JSONObject told = story == null || story.isEmpty() ? null : JSON.parseObject(story);
         if (told != null && told.containsKey("app_name")) {
             // A poll, task or event: its module, as its composer describes it, with the url its actions post to.
             m.put("app_type", told.getString("app_name"));
@@ -603,6 +606,23 @@ public final class CircleApis {
             }
         }
         return names;
+    }
+
+    /** The poll, task or event of a user's newest post of that kind (app_type), as held, or null (for tests). */
+    public JSONObject newestModule(int senderId, String kind) {
+        synchronized (messages) {
+            for (int i = messages.size() - 1; i >= 0; i--) {
+                JSONObject m = messages.get(i);
+                if (m.getIntValue("sender_id") == senderId && kind.equals(m.getString("app_type"))) {
+                    for (Object o : m.getJSONArray("attachments")) {
+                        if ("mmodule".equals(((JSONObject) o).getString("type"))) {
+                            return JSON.parseObject(((JSONObject) o).toJSONString());
+                        }
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     /** The member ids of the group of this name, or null where there is none (for tests). */
@@ -746,21 +766,36 @@ public final class CircleApis {
             item.put("content", s.getString("content"));
             item.put("assignee_id", s.getString("assignee_id"));
             item.put("due_date", s.getString("due_date"));
+            item.put("status", dueStatus(s.getString("due_date")));
             if (!"true".equals(s.getString("checked")) || !item.getBooleanValue("checked")) {
                 mark(item, "true".equals(s.getString("checked")), task.getIntValue("created_by_id"));
             }
             merged.add(item);
         }
         task.put("check_items", merged);
-        long done = merged.stream().filter(i -> ((JSONObject) i).getBooleanValue("checked")).count();
-        task.put("finished", done);
-        task.put("status", !merged.isEmpty() && done == merged.size() ? "completed" : "open");
+        finished(task);
+        task.put("status", dueStatus(task.getString("due_date")));
         task.put("updated_at", now());
+    }
+
+    /** A task is finished (1) when each of its check items is ticked. */
+    private static void finished(JSONObject task) {
+        JSONArray items = task.getJSONArray("check_items");
+        task.put("finished", !items.isEmpty() && items.stream().allMatch(i -> ((JSONObject) i).getBooleanValue("checked")) ? 1 : 0);
+    }
+
+    /** A due date's state as the app names it: unsetting (none), overdue (a past day), ending (today), ongoing. */
+    private static String dueStatus(String due) {
+        if (due == null || due.length() < 10) {
+            return "unsetting";
+        }
+        java.time.LocalDate day = java.time.LocalDate.parse(due.substring(0, 10));
+        java.time.LocalDate today = java.time.LocalDate.now(ZoneOffset.ofHours(8));
+        return day.isBefore(today) ? "overdue" : day.isEqual(today) ? "ending" : "ongoing";
     }
 
     private static void mark(JSONObject item, boolean checked, int userId) {
         item.put("checked", checked);
-        item.put("status", checked ? "completed" : "open");
         item.put("completed_at", checked ? now() : null);
         item.put("completer_id", checked ? String.valueOf(userId) : null);
     }
@@ -876,9 +911,7 @@ public final class CircleApis {
                     throw new LocalServer.Refusal(404, "not_found", "no such check item");
                 }
                 mark(item, "true".equals(call.params.get("checked")), me);
-                long done = task.getJSONArray("check_items").stream().filter(i -> ((JSONObject) i).getBooleanValue("checked")).count();
-                task.put("finished", done);
-                task.put("status", done == task.getJSONArray("check_items").size() ? "completed" : "open");
+                finished(task);
             } else if ("merge".equals(call.params.get("method"))) {
                 if (found[0].getIntValue("sender_id") != me) {
                     throw new LocalServer.Refusal(403, "forbidden", "only its sender changes a task");
@@ -1192,6 +1225,21 @@ public final class CircleApis {
         r.put("is_admin", admin(g, call.session.user.getIntValue("id")));
         r.put("free_leave", !g.getBooleanValue("main"));
         return r.toJSONString();
+    }
+
+    /** A group's members as the mention picker completes them (g, models user:<limit>, page from 1): contacts. */
+    private String groupPeople(LocalServer.Call call, int id, int limit) {
+        JSONObject g = visibleGroup(call, id);
+        int page = intParam(call.params, "page", 1);
+        JSONArray people = new JSONArray();
+        for (Object o : server.users()) {
+            int userId = ((JSONObject) o).getIntValue("id");
+            if (joined(g, userId)) {
+                people.add(ContactApis.person(server, userId));
+            }
+        }
+        return new JSONArray(new ArrayList<Object>(people.subList(Math.min(people.size(), (page - 1) * limit),
+                Math.min(people.size(), page * limit)))).toJSONString();
     }
 
     /**

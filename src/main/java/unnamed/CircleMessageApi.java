@@ -675,9 +675,9 @@ public class CircleMessageApi {
 				jsonObjectTask.put("assignee_id", "");
 			}
 			if (item.getCompleteDate() != null) {
-				// The completion date is sent as given, followed by midnight at offset +08:00.
-				// With no date, due_date is an empty string.
-				jsonObjectTask.put("due_date", item.getCompleteDate() + "T00:00:00+08:00");
+				// The completion date is sent as given: the item screen's pick, or the server's
+				// due_date, both a full ISO time. With no date, due_date is an empty string.
+				jsonObjectTask.put("due_date", item.getCompleteDate());
 			} else {
 				jsonObjectTask.put("due_date", "");
 			}
@@ -905,7 +905,7 @@ public class CircleMessageApi {
 				jsonObjectTask.put("assignee_id", "");
 			}
 			if (item.getCompleteDate() != null) {
-				jsonObjectTask.put("due_date", item.getCompleteDate() + "T00:00:00+08:00");
+				jsonObjectTask.put("due_date", item.getCompleteDate());
 			} else {
 				jsonObjectTask.put("due_date", "");
 			}

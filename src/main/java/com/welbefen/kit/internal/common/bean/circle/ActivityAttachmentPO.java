@@ -76,8 +76,10 @@ public class ActivityAttachmentPO extends AbstractPO {
         return responses;
     }
 
-    public void setResponses(ActivityResponsePO responses) {
-        this.responses = responses;
+    /** The answers as the server sends them (a JSON object, read by mapToBean) or as read already. */
+    public void setResponses(Object responses) {
+        this.responses = responses instanceof com.alibaba.fastjson.JSONObject
+                ? (ActivityResponsePO) new ActivityResponsePO().mapToBean(responses) : (ActivityResponsePO) responses;
     }
 
     public String getStart(Context context) {

@@ -14,23 +14,29 @@ public class ActivityResponsePO extends AbstractPO {
         return yes;
     }
 
-    public void setYes(MessageAttributePO yes) {
-        this.yes = yes;
+    public void setYes(Object yes) {
+        this.yes = attribute(yes);
     }
 
     public MessageAttributePO getNo() {
         return no;
     }
 
-    public void setNo(MessageAttributePO no) {
-        this.no = no;
+    public void setNo(Object no) {
+        this.no = attribute(no);
     }
 
     public MessageAttributePO getMaybe() {
         return maybe;
     }
 
-    public void setMaybe(MessageAttributePO maybe) {
-        this.maybe = maybe;
+    public void setMaybe(Object maybe) {
+        this.maybe = attribute(maybe);
+    }
+
+    /** Who gave an answer, as the server sends it (a JSON object, read by mapToBean) or as read already. */
+    private static MessageAttributePO attribute(Object value) {
+        return value instanceof com.alibaba.fastjson.JSONObject
+                ? (MessageAttributePO) new MessageAttributePO().mapToBean(value) : (MessageAttributePO) value;
     }
 }

@@ -80,8 +80,14 @@ public class WBVoteAttachmentPO extends AbstractPO {
         return options;
     }
 
-    public void setOptions(ArrayList<WBVoteOptionPO> options) {
-        this.options = options;
+    /** The options as the server sends them (a JSON array, read as the poll's options by mapToBean) or as a list. */
+    @SuppressWarnings("unchecked")
+    public void setOptions(Object options) {
+        if (options instanceof com.alibaba.fastjson.JSONArray) {
+            this.options = (ArrayList<WBVoteOptionPO>) new WBVoteOptionPO().collectionConvert(options, WBVoteOptionPO.class);
+        } else if (options instanceof ArrayList<?>) {
+            this.options = (ArrayList<WBVoteOptionPO>) options;
+        }
     }
 
     public int getUsers_voted() {
