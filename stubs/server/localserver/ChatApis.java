@@ -356,6 +356,10 @@ public final class ChatApis {
         }
         // A file message carries its upload as attached[] ("uploaded_file:<id>", "original_image:<id>", "voice_file:<id>").
         JSONObject file = FileApis.attachment(server, me(call), call.params.get("attached[]"));
+        // A group topic started from the "+" panel (interact_message): its interact_body is the circle post it starts.
+        if ((body == null || body.trim().isEmpty()) && "interact_message".equals(call.params.get("message_type")) && call.params.get("interact_body") != null) {
+            body = CircleApis.topicFromChat(server, me(call), conversation.getLongValue("id"), JSON.parseObject(call.params.get("interact_body")));
+        }
         if ((body == null || body.trim().isEmpty()) && file == null) {
             throw new LocalServer.Refusal(400, "invalid_request", "body is required");
         }

@@ -16,9 +16,10 @@
  * actions post to: a vote (mmodules/<id>, each user's choice kept), an event's answer, a task's check item or its
  * sender's changes (mini_tasks/<id>). A post or reply is deleted by its sender or its group's admin; the favourite
  * posts (bookmarked_by/current) are the user's circle favourites; posts are reported for one of circle.json's
- * reasons; an uploaded picture becomes the user's circle background. Groups list with has_joined; their members
- * (admins from circle.json or the creator) are listed, added, removed, and join and leave; an admin renames and
- * deletes a group.
+ * reasons; an uploaded picture becomes the user's circle background. A group chat's topic (its interact_message,
+ * from ChatApis) is a post that names its conversation, listed to the chat's members (in_conv), not in the
+ * feeds. Groups list with has_joined; their members (admins from circle.json or the creator) are listed, added,
+ * removed, and join and leave; an admin renames and deletes a group.
  */
 package localserver;
 
@@ -96,6 +97,7 @@ public final class CircleApis {
         server.serve("GET /api/v1/messages/from_user/current", call -> api.postsOf(call, call.session.user.getIntValue("id")));
         server.serve("GET /api/v1/messages/from_user/personal/*", call -> api.postsOf(call, (int) call.id(0)));
         server.serve("GET /api/v1/messages/about_topic/*", call -> api.aboutTopic(call, (int) call.id(0)));
+        server.serve("GET /api/v1/messages/in_conv/*", call -> api.inConversation(call, call.id(0)));
         server.serve("POST /api/v1/messages", api::create);
         server.serve("POST /api/v1/messages/liked_by/current", call -> api.like(call, true));
         server.serve("DELETE /api/v1/messages/liked_by/current", call -> api.like(call, false));
@@ -288,7 +290,7 @@ public final class CircleApis {
                 JSONObject m = messages.get(i);
                 int id = m.getIntValue("id");
                 if (id < olderThan && id > newerThan && id == m.getIntValue("thread_id") && isMember(group(m.getIntValue("group_id")), userId)
-                        && (groupId == null || groupId == m.getIntValue("group_id"))) {
+                        && (groupId == null || groupId == m.getIntValue("group_id")) && !m.containsKey("conversation_id")) {
                     page.add(m);
                 }
             }
@@ -307,6 +309,51 @@ public final class CircleApis {
                 JSONObject m = messages.get(i);
                 if (m.getIntValue("sender_id") == senderId && m.getIntValue("id") < olderThan
                         && m.getIntValue("id") == m.getIntValue("thread_id") && isMember(group(m.getIntValue("group_id")), userId)) {
+                    page.add(m);
+                }
+            }
+        }
+        return messageList(page, userId).toJSONString();
+    }
+
+    /**
+     * A topic started in a group chat (ChatApis's interact_message): a post of the main group that names its
+     * conversation; the chat's topics list it, the feeds don't. The chat message's body links to its thread
+     * (key create_a_topic, data {app_url, web_url}), as the chat opens it.
+     */
+    static String topicFromChat(LocalServer server, int senderId, long conversationId, JSONObject post) {
+        if (post == null || post.getString("body") == null || post.getString("body").trim().isEmpty()) {
+            throw new LocalServer.Refusal(400, "invalid_request", "the topic's body is empty");
+        }
+        CircleApis circle = of(server);
+        int main = -1;
+        for (Object g : circle.groups) {
+            main = ((JSONObject) g).getBooleanValue("main") ? ((JSONObject) g).getIntValue("id") : main;
+        }
+        JSONObject m = circle.post(senderId, main, 0, post.getString("body"), true, now());
+        m.put("conversation_id", conversationId);
+        JSONObject link = new JSONObject();
+        link.put("app_url", "native://showThread?" + m.getIntValue("id"));
+        link.put("web_url", "#groups/" + main + "/threads/show?thread_id=" + m.getIntValue("id"));
+        JSONObject told = new JSONObject();
+        told.put("key", "create_a_topic");
+        told.put("data", link.toJSONString());
+        return told.toJSONString();
+    }
+
+    /** The topics of a group chat the user is in (in_conv), newest first, paged by id (older_than, limit). */
+    private String inConversation(LocalServer.Call call, long conversationId) {
+        int userId = call.session.user.getIntValue("id");
+        if (ChatApis.conversations(server).stream().noneMatch(c -> c.getLongValue("id") == conversationId && c.getJSONArray("user_ids").contains(userId))) {
+            throw new LocalServer.Refusal(403, "forbidden", "not a member of this conversation");
+        }
+        int olderThan = intParam(call.params, "older_than", Integer.MAX_VALUE);
+        int limit = intParam(call.params, "limit", 20);
+        List<JSONObject> page = new ArrayList<>();
+        synchronized (messages) {
+            for (int i = messages.size() - 1; i >= 0 && page.size() < limit; i--) {
+                JSONObject m = messages.get(i);
+                if (m.getLongValue("conversation_id") == conversationId && m.getIntValue("id") < olderThan && m.getIntValue("id") == m.getIntValue("thread_id")) {
                     page.add(m);
                 }
             }
@@ -588,6 +635,25 @@ public final class CircleApis {
             likedBy.put("count", ids.size());
         }
         return "{}";
+    }
+
+    /** A colleague's like of a post, made from his own client (for tests). */
+    public void likeAs(int userId, int messageId) {
+        synchronized (messages) {
+            JSONObject likedBy = message(messageId).getJSONObject("liked_by");
+            likedBy.getJSONArray("ids").add(String.valueOf(userId));
+            likedBy.put("count", likedBy.getJSONArray("ids").size());
+        }
+    }
+
+    /** The circle background a user set, or null (for tests). */
+    public String backgroundOf(int userId) {
+        for (Object o : server.users()) {
+            if (((JSONObject) o).getIntValue("id") == userId) {
+                return ((JSONObject) o).getString("workcircle_background_url");
+            }
+        }
+        return null;
     }
 
     /** Ids of the users who like a message (for tests and for the feed). */

@@ -154,7 +154,7 @@ public class ChatImageJobTest extends SignedIn {
     }
 
     /** Opens the "+" panel, unless it is open, and taps the entry with this name. */
-    static void tapPanelEntry(ConversationActivity chat, String name) throws InterruptedException {
+    public static void tapPanelEntry(ConversationActivity chat, String name) throws InterruptedException {
         if (!chat.findViewById(R.id.app_panel).isShown()) {
             chat.findViewById(R.id.message_attach_btn).performClick();
         }

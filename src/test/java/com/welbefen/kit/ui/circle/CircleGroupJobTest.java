@@ -18,6 +18,9 @@ import android.widget.TextView;
 import com.welbefen.client.SignedIn;
 import com.welbefen.kit.MXUIEngine;
 import com.welbefen.kit.R;
+import com.welbefen.kit.internal.circle.CircleAtPersonActivity;
+import com.welbefen.kit.internal.common.bean.contact.ContactPeople;
+import com.welbefen.kit.internal.circle.NewMessageTextActivity;
 import com.welbefen.kit.internal.circle.WorkcircleSettingChangeNameActivity;
 import com.welbefen.kit.internal.common.GroupActivity;
 import com.welbefen.kit.internal.common.GroupMembersActivity;
@@ -39,8 +42,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Circle groups: the circle's header opens its group menu; a new circle is created there with two colleagues and
- * switched to; its members screen removes one and renames it; the group list joins and leaves a public one; the new circle
- * is deleted.
+ * switched to; a post's @ there picks among its members; its members screen removes one and renames it; the group
+ * list joins and leaves a public one; the new circle is deleted.
  */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CircleGroupJobTest extends SignedIn {
@@ -71,6 +74,24 @@ public class CircleGroupJobTest extends SignedIn {
         View row = groupRow(circle, "Design Review");
         row.performClick();
         waitFor(() -> "Design Review".equals(MXUIEngine.getInstance().getCircleManager().ensureCurrentGroup().getName()));
+
+        // A post to it: the composer's @ picks among its members (CircleAtPersonActivity), Zhang Wei is mentioned.
+        MXUIEngine.getInstance().getCircleManager().startSendText(circle, app.getString(R.string.circle_menu_send_text));
+        NewMessageTextActivity composer = Robolectric.buildActivity(NewMessageTextActivity.class,
+                shadowOf(circle).getNextStartedActivityForResult().intent).setup().visible().get();
+        composer.findViewById(R.id.add_at).performClick();
+        Intent atIntent = shadowOf(composer).getNextStartedActivityForResult().intent;
+        CircleAtPersonActivity at = Robolectric.buildActivity(CircleAtPersonActivity.class, atIntent).setup().visible().get();
+        ListView people = at.findViewById(R.id.contact_list);
+        waitFor(() -> OneToOneChatJobTest.rowShowing(people, "Wang Fang"));
+        for (int i = 0; i < people.getAdapter().getCount(); i++) {
+            if (people.getAdapter().getItem(i) instanceof ContactPeople && "Zhang Wei".equals(((ContactPeople) people.getAdapter().getItem(i)).getPerson_name())) {
+                people.performItemClick(people.getAdapter().getView(i, null, people), i, i);
+            }
+        }
+        at.findViewById(R.id.address_select_finish_btn).performClick();
+        shadowOf(composer).receiveResult(atIntent, shadowOf(at).getResultCode(), shadowOf(at).getResultIntent());
+        assertTrue(((TextView) composer.findViewById(R.id.text)).getText().toString().startsWith("@Zhang Wei"));
 
         // Its members: the three, and an admin's add and remove cells.
         groupRow(circle, "Design Review").findViewById(R.id.member_icon).performClick();

@@ -21,10 +21,15 @@ import com.welbefen.kit.api.MXAPI;
 import com.welbefen.kit.internal.circle.CircleTopicsListActivity;
 import com.welbefen.kit.internal.circle.MessageTopicChangeActivity;
 import com.welbefen.kit.internal.circle.NewMessageTextActivity;
+import com.welbefen.kit.internal.circle.NewMessageTopicActivity;
 import com.welbefen.kit.internal.circle.NewTextMessageJobTest;
 import com.welbefen.kit.internal.circle.TopicCreateActivity;
 import com.welbefen.kit.internal.circle.TopicsDetailActivity;
 import com.welbefen.kit.internal.im.ChatImageJobTest;
+import com.welbefen.kit.internal.im.ConversationActivity;
+import com.welbefen.kit.internal.im.ConversationSettingActivity;
+import com.welbefen.kit.internal.common.bean.im.Conversation;
+import com.welbefen.kit.ui.chat.MXConversationTopicsActivity;
 import com.welbefen.kit.ui.chat.OneToOneChatJobTest;
 
 import java.time.Duration;
@@ -36,17 +41,48 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import unnamed.ChatDatabase;
+
 /**
- * The circle's topics: a post is given topics in its composer (a new one made there), and its topics changed from its
- * options; the kit's topic list is searched, and a topic opens with its posts and its files (none: its no-data view).
+ * The circle's topics: a group chat's topics started from its "+" panel and listed from its settings; a post is given
+ * topics in its composer (a new one made there), and its topics changed from its options; the kit's topic list is
+ * searched, and a topic opens with its posts and its files (none: its no-data view).
  */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CircleTopicsJobTest extends SignedIn {
 
     @Test
     public void topicsAreMadePickedListedAndOpened() throws Exception {
+        // A group chat's topics: two started from Launch team's "+" panel, then listed from its settings' topic row.
+        Conversation launch = waitFor(() -> ChatDatabase.getInstance(app).getConversation(502, 1002));
+        ConversationActivity chat = null;
+        for (String text : new String[] {"Launch checklist is up", "Press kit needs a review"}) {
+            chat = Robolectric.buildActivity(ConversationActivity.class,
+                    new Intent(app, ConversationActivity.class).putExtra("conversation_object", launch)).setup().visible().get();
+            ChatImageJobTest.tapPanelEntry(chat, app.getString(R.string.mx_app_panel_item_topic));
+            Intent start = shadowOf(chat).getNextStartedActivityForResult().intent;
+            NewMessageTopicActivity started = Robolectric.buildActivity(NewMessageTopicActivity.class, start).setup().visible().get();
+            ((EditText) started.findViewById(R.id.text)).setText(text);
+            started.findViewById(R.id.title_right_button).performClick();
+            waitFor(started::isFinishing);
+            shadowOf(chat).receiveResult(start, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+        }
+        ShadowActivity shown = shadowOf(chat);
+        chat.findViewById(R.id.right_btn_check_person_detail).performClick();
+        Intent toSettings = waitFor(() -> {
+            ShadowActivity.IntentForResult next = shown.getNextStartedActivityForResult();
+            return next == null || next.intent.getComponent().getClassName().equals(ConversationSettingActivity.class.getName()) ? next.intent : null;
+        });
+        Activity settings = Robolectric.buildActivity(ConversationSettingActivity.class, toSettings).setup().visible().get();
+        settings.findViewById(R.id.conversation_chat_topic_layout).performClick();
+        Activity chatTopics = Robolectric.buildActivity(MXConversationTopicsActivity.class, shadowOf(settings).getNextStartedActivity()).setup().visible().get();
+        ListView chatRows = chatTopics.findViewById(R.id.swipe_target);
+        waitFor(() -> OneToOneChatJobTest.rowShowing(chatRows, "Launch checklist is up"));
+        assertTrue(OneToOneChatJobTest.rowShowing(chatRows, "Press kit needs a review") != null);
+
         // The composer's topic button: the network's topics, and a new one, made and ticked.
         MXCircleActivity circle = Robolectric.buildActivity(MXCircleActivity.class, new Intent(app, MXCircleActivity.class)).setup().visible().get();
         MXUIEngine.getInstance().getCircleManager().startSendText(circle, app.getString(R.string.circle_menu_send_text));
