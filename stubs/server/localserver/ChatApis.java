@@ -431,6 +431,10 @@ public final class ChatApis {
         }
         // A file message carries its upload as attached[] ("uploaded_file:<id>", "original_image:<id>", "voice_file:<id>").
         JSONObject file = FileApis.attachment(server, me(call), call.params.get("attached[]"));
+        // A group topic started from the "+" panel (interact_message): its interact_body is the circle post it starts.
+        if ((body == null || body.trim().isEmpty()) && "interact_message".equals(call.params.get("message_type")) && call.params.get("interact_body") != null) {
+            body = CircleApis.topicFromChat(server, me(call), conversation.getLongValue("id"), JSON.parseObject(call.params.get("interact_body")));
+        }
         // A graph message carries its graph (graph: a JSON text) in place of a body.
         String graph = call.params.get("graph");
         if ((body == null || body.trim().isEmpty()) && file == null && (graph == null || !"graph_message".equals(call.params.get("message_type")))) {
@@ -441,6 +445,7 @@ public final class ChatApis {
         if (file != null) {
             file.remove("message_type");
             m.putAll(file);
+            FileApis.placed(server, file.getLongValue("file_id"), "conversation_id", String.valueOf(conversation.getLongValue("id")));
         }
         if (graph != null && "graph_message".equals(type)) {
             m.put("graph", JSON.parseObject(graph));
