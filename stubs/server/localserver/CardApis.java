@@ -5,7 +5,8 @@
  * lets its sender set who may view or edit the document. A FAQ assistant answers
  * the questions sent to its conversation from faq.json: a FAQ card whose answer is streamed
  * (text/event-stream) to the device that asked. A user's app sends a card to a conversation too
- * (card_message). Registered by ChatExtrasApis. State lives in memory, per server, under ChatApis's lock.
+ * (card_message). An answer card's up and down votes are recorded on it, a new version of the card
+ * that the apps sync (history_data); its rebuild asks the question again. Registered by ChatExtrasApis. State lives in memory, per server, under ChatApis's lock.
  */
 package localserver;
 
@@ -59,6 +60,9 @@ public final class CardApis {
         server.serve("GET /mx_streamdata_interface/api/v2/well/come/suggest/list", call -> apis.questions().toJSONString());
         serve(server, "GET /mx_streamdata_interface/api/v2/chat/stream/*", call -> apis.stream(call, server));
         serve(server, "POST /api/v1/sync_data/history_data", call -> apis.historyData(call, server));
+        serve(server, "POST /api/v1/card_messages/*/upvote", call -> apis.vote(call, server, "upvote", "downvote"));
+        serve(server, "POST /api/v1/card_messages/*/downvote", call -> apis.vote(call, server, "downvote", "upvote"));
+        serve(server, "POST /api/v1/card_messages/*/rebuild", call -> apis.rebuild(call, server));
     }
 
     /**
@@ -281,23 +285,34 @@ public final class CardApis {
 
     /** A text sent to a conversation the assistant answers in: its FAQ card, pending, whose answer streams to the asking device. */
     static void answer(LocalServer server, JSONObject conversation, LocalServer.Session asker, JSONObject question) {
+        if ("text_message".equals(question.getString("message_type"))) {
+            ask(server, conversation.getLongValue("id"), asker.deviceUuid, question.getString("body"));
+        }
+    }
+
+    /** The assistant's answer card to the question, pending; it carries its votes' and rebuild's urls. */
+    private static void ask(LocalServer server, long conversationId, String deviceUuid, String question) {
         CardApis apis = of(server);
         Integer assistantId;
         synchronized (ChatApis.of(server)) {
-            assistantId = apis.assistantOf.get(conversation.getLongValue("id"));
+            assistantId = apis.assistantOf.get(conversationId);
         }
-        if (assistantId == null || !"text_message".equals(question.getString("message_type"))) {
+        if (assistantId == null) {
             return;
         }
         JSONObject node = faqNode(assistantId, "pending");
-        node.put("deviceUuid", asker.deviceUuid);
-        node.put("question", question.getString("body"));
+        node.put("deviceUuid", deviceUuid);
+        node.put("question", question);
         node.put("placeholder", "Looking for the answer...");
         JSONObject card = faqCard(node);
         synchronized (ChatApis.of(server)) {
+            String path = "/api/v1/card_messages/" + apis.nextCardId;
             node.put("sse", "/mx_streamdata_interface/api/v2/chat/stream/" + apis.nextCardId);
+            node.put("upvote", new JSONObject(new java.util.HashMap<>(Map.of("url", path + "/upvote", "active", false))));
+            node.put("downvote", new JSONObject(new java.util.HashMap<>(Map.of("url", path + "/downvote", "active", false))));
+            node.put("rebuild", path + "/rebuild");
         }
-        sendCard(server, assistantId, conversation.getLongValue("id"), card);
+        sendCard(server, assistantId, conversationId, card);
     }
 
     private static JSONObject faqNode(int assistantId, String status) {
@@ -347,7 +362,12 @@ public final class CardApis {
         // The answer is kept on the card, done, and the members' apps get the card's new version.
         node.put("status", "done");
         node.put("content", answer);
-        JSONObject card = cards.get(Integer.parseInt(call.parts[0]));
+        republish(server, cards.get(Integer.parseInt(call.parts[0])));
+        return call.raw(events.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8), "text/event-stream");
+    }
+
+    /** The card's next version, with the next seq, pushed to its conversation's members but its sender. */
+    private void republish(LocalServer server, JSONObject card) {
         card.put("version", card.getIntValue("version") + 1);
         card.put("seq", ++lastSeq);
         JSONObject m = messageOf.get(card.getIntValue("id"));
@@ -360,7 +380,44 @@ public final class CardApis {
                 }
             }
         }
-        return call.raw(events.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8), "text/event-stream");
+    }
+
+    /** The answer card's data node, when it is done: what its votes and rebuild act on. */
+    private JSONObject answered(LocalServer.Call call, LocalServer server) {
+        JSONObject node = card(call, server, call.parts[0]).getJSONObject("content").getJSONObject("json_body").getJSONArray("contents").getJSONObject(0);
+        if (!"done".equals(node.getString("status")) || node.getString("rebuild") == null) {
+            throw new LocalServer.Refusal(400, "not_answered", "the card holds no answer");
+        }
+        return node;
+    }
+
+    /** The user's vote on the answer, turned on or off (on, it turns the other off): the card's new version, to sync. */
+    private String vote(LocalServer.Call call, LocalServer server, String vote, String other) {
+        JSONObject node = answered(call, server);
+        boolean active = !node.getJSONObject(vote).getBooleanValue("active");
+        node.getJSONObject(vote).put("active", active);
+        if (active) {
+            node.getJSONObject(other).put("active", false);
+        }
+        JSONObject action = new JSONObject();
+        action.put("user_id", call.session.user.getIntValue("id"));
+        action.put("card_id", Integer.parseInt(call.parts[0]));
+        action.put(vote, active);
+        actions.add(action);
+        republish(server, cards.get(Integer.parseInt(call.parts[0])));
+        return done();
+    }
+
+    /** The answer made again: the assistant answers the card's question anew, to the device that asks (deviceUUID). */
+    private String rebuild(LocalServer.Call call, LocalServer server) {
+        JSONObject node = answered(call, server);
+        ask(server, conversationOf.get(Integer.parseInt(call.parts[0])), call.params.get("deviceUUID"), node.getString("question"));
+        return done();
+    }
+
+    /** The answer a FAQ card's operation reads: code 80000 when it is done. */
+    private static String done() {
+        return new JSONObject(Map.of("code", 80000, "msg", "OK")).toJSONString();
     }
 
     /**

@@ -1,9 +1,11 @@
 package com.welbefen.kit.internal.card;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -66,5 +68,51 @@ public class FaqCardJobTest extends SignedInWithPush {
         });
         assertTrue(stored.getContentJson().contains("\"status\":\"done\""));
         waitFor(() -> OneToOneChatJobTest.rowShowing(messages, "Attach the receipts as photos."));
+
+        // The answer's up vote, then its down vote: the server holds each, and the card's new version shows it selected.
+        vote(messages, R.id.up_vote_view, "upvote");
+        View downVoted = vote(messages, R.id.down_vote_view, "downvote");
+        assertFalse(downVoted.findViewById(R.id.up_vote_view).isSelected());
+        // Its refresh: the assistant answers the question again in a new card, which this device streams.
+        onScreen(messages, "Attach the receipts as photos.").findViewById(R.id.refresh_view).performClick();
+        waitFor(() -> {
+            List<JSONObject> held = ChatApis.messages(server);
+            JSONObject again = held.get(held.size() - 1).getJSONObject("card_msg_info");
+            return again != null && !again.getString("id").equals(card)
+                    && "done".equals(again.getJSONObject("content").getJSONObject("json_body").getJSONArray("contents").getJSONObject(0).getString("status")) ? true : null;
+        });
+        MXKit.getInstance().refreshConversations(app, null, false);
+        waitFor(() -> answers(messages, "Attach the receipts as photos.") == 2 ? true : null);
+    }
+
+    /** Taps the answer card's vote: the server records it on, and the card, synced again, shows it selected. */
+    private View vote(ListView messages, int button, String vote) throws Exception {
+        int before = CardApis.actions(server).size();
+        waitFor(() -> onScreen(messages, "Attach the receipts as photos.")).findViewById(button).performClick();
+        JSONObject held = waitFor(() -> CardApis.actions(server).size() > before ? CardApis.actions(server).get(before) : null);
+        assertTrue(held.getBooleanValue(vote));
+        MXKit.getInstance().refreshConversations(app, null, false);
+        return waitFor(() -> {
+            View row = onScreen(messages, "Attach the receipts as photos.");
+            return row != null && row.findViewById(button).isSelected() ? row : null;
+        });
+    }
+
+    /** The chat's row on screen that shows the text. */
+    private static View onScreen(ListView messages, String text) {
+        for (int i = 0; i < messages.getChildCount(); i++) {
+            if (DealLaterJobTest.shows(messages.getChildAt(i), text)) {
+                return messages.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static int answers(ListView messages, String text) {
+        int n = 0;
+        for (int i = 0; i < messages.getAdapter().getCount(); i++) {
+            n += DealLaterJobTest.shows(messages.getAdapter().getView(i, null, messages), text) ? 1 : 0;
+        }
+        return n;
     }
 }
