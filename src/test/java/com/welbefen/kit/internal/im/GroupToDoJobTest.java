@@ -70,7 +70,7 @@ public class GroupToDoJobTest extends SignedIn {
         waitFor(complete::isShown);
         complete.performClick();
         waitFor(() -> held.getJSONObject("replies").getIntValue("1002") == 1);
-        assertEquals(1, ChatCacheManager.getInstance().getUpComings(502).get(0).getrStatus());
+        waitFor(() -> ChatCacheManager.getInstance().getUpComings(502).get(0).getrStatus() == 1);
 
         // The chat's next open asks for the group's to-dos since Li Na joined: this one, done by one member.
         Thread load = new Thread(() -> ChatCacheManager.getInstance().refreshLastUpComings(chat, List.of("1002_502")));
