@@ -174,7 +174,6 @@ public class MXSecretChatActivity extends MXChatActivity {
                     displaySecretConversationList.add(conv);
                 }
             }
-            // The list is only published if onCreate has already created the handler.
             Handler handler = MXSecretChatActivity.this.secretHandler;
             if (handler == null) {
                 return;
@@ -185,9 +184,10 @@ public class MXSecretChatActivity extends MXChatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Before the chat list's onCreate, whose first load publishes the list through it.
+        this.secretHandler = new SecretHandler();
         super.onCreate(savedInstanceState);
         ActivityManager.getActivityManager().pushActivity2Stack(this);
-        this.secretHandler = new SecretHandler();
         ChatSettings.getInstance().clearDirty();
         nodata.setPlaceholderText(getString(R.string.mx_no_secret_chat));
     }
