@@ -5,8 +5,8 @@
  * or its ocu id), subscribes and
  * unsubscribes, opens the conversation of a user with an account (one per pair, kept in memory) and
  * takes the clicks on an account's menus, which it keeps per conversation; an advanced account's FAQ
- * assistant posts its welcome card (CardApis) when the user opens its chat. Registered on LocalServer
- * at its start.
+ * assistant posts its welcome card (CardApis) when the user opens its chat; an account's avatar is
+ * drawn on request. Registered on LocalServer at its start.
  */
 package localserver;
 
@@ -63,6 +63,29 @@ public final class OcuApis {
                 new JSONObject().fluentPut("items", new JSONArray().fluentAdd(apis.conversation(call, apis.ocu(call.parts[0])))).toJSONString());
         server.serve("GET /api/v1/conversations/*/ocu_menus/*", call -> apis.menu(call));
         server.serve("POST /mx_streamdata_interface/api/v2/well/come", call -> apis.welcome(call));
+        server.servePublic("GET /images/ocu_avatars/*", call -> call.raw(apis.avatar(call.parts[0]), "image/png"));
+    }
+
+    /** The avatar of an account whose avatar_url names it: one block in its avatar_colour, as a PNG. */
+    private byte[] avatar(String file) {
+        for (Object o : ocus) {
+            JSONObject ocu = (JSONObject) o;
+            if (("/images/ocu_avatars/" + file).equals(ocu.getString("avatar_url"))) {
+                java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(96, 96, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+                java.awt.Graphics2D g = image.createGraphics();
+                g.setColor(java.awt.Color.decode(ocu.getString("avatar_colour")));
+                g.fillRect(0, 0, 96, 96);
+                g.dispose();
+                java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+                try {
+                    javax.imageio.ImageIO.write(image, "png", out);
+                } catch (java.io.IOException e) {
+                    throw new java.io.UncheckedIOException(e);
+                }
+                return out.toByteArray();
+            }
+        }
+        throw new LocalServer.Refusal(404, "not_found", "no such avatar: " + file);
     }
 
     /** The menus clicked so far, as "conversation id:menu id". */
@@ -97,6 +120,7 @@ public final class OcuApis {
     private JSONObject detail(LocalServer.Call call, JSONObject ocu) {
         JSONObject d = (JSONObject) ocu.clone();
         d.remove("auto_subscribed");
+        d.remove("avatar_colour");
         d.put("role_code", 3);
         d.put("followed_by_current", subscriptions(call).contains(ocu.getIntValue("id")));
         d.put("following", d.getBooleanValue("followed_by_current"));

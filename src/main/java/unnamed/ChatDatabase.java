@@ -7655,6 +7655,27 @@ public abstract class ChatDatabase {
         }
     }
 
+    /**
+     * Brings the stored rows of these owners up to date with what the server listed (name, avatar,
+     * ocu id and type, sys type). An owner with no row, one the user does not follow, is not
+     * stored: a row of ocu_info_list counts as followed (hasMember).
+     */
+    public int updateOcuOwners(List<ConversationOCUOwner> owners) {
+        synchronized (lock) {
+            int result = 0;
+            for (ConversationOCUOwner o : owners) {
+                ContentValues values = new ContentValues();
+                values.put("person_name", o.getPerson_name());
+                values.put("avatar_url", o.getAvatar_urlForDB());
+                values.put("ocu_json", o.getOcuID());
+                values.put("ocu_type", o.getOcuType());
+                values.put("sys_type", o.getSys_type());
+                result += updateRows(OCU_INFO_LIST_TABLE, values, "current_user_id = ? and public_person_id = ?", new String[]{String.valueOf(o.getCurrent_user_id()), String.valueOf(o.getPublic_person_id())});
+            }
+            return result;
+        }
+    }
+
     public int updateConversationNotify(Conversation conversation) {
         synchronized (lock) {
             ContentValues values = new ContentValues();

@@ -1529,7 +1529,7 @@ public class ConversationService {
                             personPOS.add(person);
                         }
                         if (!owners.isEmpty()) {
-                            ChatDatabase.getInstance(mContext).saveOcuOwners(owners);
+                            ChatDatabase.getInstance(mContext).updateOcuOwners(owners);
                         }
                         // Both cache calls receive the same ocuInfos list for this user, and they
                         // are skipped when it is empty.
@@ -3903,7 +3903,7 @@ public class ConversationService {
 				// receives the list, which may be empty.
 				if (!list.isEmpty()) {
 					ChatDatabase chatdb = ChatDatabase.getInstance(mContext);
-					chatdb.saveOcuOwners(list);
+					chatdb.updateOcuOwners(list);
 				}
 				if (!ocuInfos.isEmpty()) {
 					MXCacheManager.getInstance().cacheOcuList(ocuInfos, user_id);
@@ -5979,7 +5979,7 @@ public class ConversationService {
     /**
      * Mutates invalidSubscribers. Entries whose public person id appears in the response, or in a
      * cached ocu info that is a service ocu or has a nonzero sys type, are removed. Whatever is
-     * left is written back through updateOcuOwners.
+     * left, no longer followed, is deleted.
      */
     public void loadSubscribedOcus(final int userId, int networking, int catalogId, final List<ConversationOCUOwner> invalidSubscribers, WBViewCallBack callBack) {
         RequestBuilder2 requestBuilder2 = new RequestBuilder2();

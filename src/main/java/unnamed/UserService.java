@@ -549,8 +549,8 @@ public class UserService {
 	/**
 	 * Makes the stored ocu owners of this user match the server array. Every server entry is
 	 * rebuilt and saved, existing conversations of those owners are refreshed, and owners held
-	 * locally but missing from the server go to updateOcuOwners. A null or empty array returns
-	 * without any change.
+	 * locally but missing from the server, no longer followed, are deleted. A null or empty array
+	 * returns without any change.
 	 */
 	private void syncConversationOwners(Context context, int userId, JSONArray ocuArray) {
 		if (ocuArray == null || ocuArray.size() == 0) {
