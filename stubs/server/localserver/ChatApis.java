@@ -219,6 +219,9 @@ public final class ChatApis {
                     v.put("default_name", u.getString("name"));
                 }
             }
+            if (c.containsKey("ocu_id")) { // a chat with an official account is named after the account
+                v.put("default_name", c.getString("name"));
+            }
         }
         v.put("creator_id", c.getIntValue("creator_id"));
         v.put("remind", String.valueOf(!c.containsKey("muted_by") || !c.getJSONArray("muted_by").contains(me)));

@@ -10,7 +10,8 @@
  * created with (attached[], FileApis' uploads, in the order sent); a thread (in_thread) and the posts of one sender
  * (from_user/personal/<id>, from_user/current) are served from the posts held, as the user may see them. A reply
  * (replied_to_id) goes to the group and thread of the post it answers; a thread's replies go with its starter
- * (threaded_extended), and the feeds list thread starters only. A post names its topics (topic[], made where new);
+ * (threaded_extended), and the feeds list thread starters only. A colleague's like of a post and his reply to it are
+ * told to its sender by the circle-news official account (OcuApis). A post names its topics (topic[], made where new);
  * topics are made (POST topics) and a thread's set (add_topics); a topic's files are its posts' files. A poll, task or
  * event post keeps its module as its composer describes it (story's app_name and properties), with the url its
  * actions post to: a vote (mmodules/<id>, each user's choice kept), an event's answer, a task's check item or its
@@ -552,7 +553,7 @@ public final class CircleApis {
         JSONObject m = post(userId, groupId, repliedTo != null ? repliedTo.getIntValue("thread_id") : 0, body == null ? "" : body,
                 !"false".equals(call.params.get("forwardable")), now());
         if (repliedTo != null) {
-            m.put("replied_to_id", repliedTo.getIntValue("id"));
+            replied(repliedTo, m);
         }
         for (Object f : files) {
             FileApis.placed(server, ((JSONObject) f).getLongValue("id"), "group_id", String.valueOf(groupId));
@@ -622,28 +623,88 @@ public final class CircleApis {
     }
 
     private String like(LocalServer.Call call, boolean liked) {
-        JSONObject m = visibleMessage(call, call.params.get("message_id"));
-        String me = String.valueOf(call.session.user.getIntValue("id"));
+        like(visibleMessage(call, call.params.get("message_id")), call.session.user.getIntValue("id"), liked);
+        return "{}";
+    }
+
+    /** The user likes the post (or no longer does); a new like is told to the post's sender. */
+    private void like(JSONObject m, int userId, boolean liked) {
+        String me = String.valueOf(userId);
+        boolean added;
         synchronized (messages) {
             JSONObject likedBy = m.getJSONObject("liked_by");
             JSONArray ids = likedBy.getJSONArray("ids");
-            if (liked && !ids.contains(me)) {
+            added = liked && !ids.contains(me);
+            if (added) {
                 ids.add(0, me);
             } else if (!liked) {
                 ids.remove(me);
             }
             likedBy.put("count", ids.size());
         }
-        return "{}";
+        if (added) {
+            notice(m, userId, null);
+        }
     }
 
     /** A colleague's like of a post, made from his own client (for tests). */
     public void likeAs(int userId, int messageId) {
-        synchronized (messages) {
-            JSONObject likedBy = message(messageId).getJSONObject("liked_by");
-            likedBy.getJSONArray("ids").add(String.valueOf(userId));
-            likedBy.put("count", likedBy.getJSONArray("ids").size());
+        like(message(messageId), userId, true);
+    }
+
+    /** A colleague's reply to a post, written from his own client (for tests). */
+    public void replyAs(int userId, int messageId, String text) {
+        JSONObject repliedTo = message(messageId);
+        replied(repliedTo, post(userId, repliedTo.getIntValue("group_id"), repliedTo.getIntValue("thread_id"), text, true, now()));
+    }
+
+    /** The reply m answers repliedTo, whose sender is told. */
+    private void replied(JSONObject repliedTo, JSONObject m) {
+        m.put("replied_to_id", repliedTo.getIntValue("id"));
+        notice(repliedTo, m.getIntValue("sender_id"), m);
+    }
+
+    /**
+     * A colleague's like of a post (reply null) or his reply to it, told to the post's sender by the circle-news
+     * account (OcuApis) as a notification: its article names the colleague (notify_info: who, his department, the
+     * circle, his words or likes-message, the post's words), shows his avatar and links to the post's thread.
+     */
+    private void notice(JSONObject post, int actorId, JSONObject reply) {
+        JSONObject actor = userReference(actorId);
+        if (post.getIntValue("sender_id") == actorId || actor == null) {
+            return;
         }
+        String avatar = "";
+        String dept = "";
+        for (Object o : server.users()) {
+            if (((JSONObject) o).getIntValue("id") == actorId) {
+                avatar = ((JSONObject) o).getString("avatar_url") == null ? "" : ((JSONObject) o).getString("avatar_url");
+                dept = ((JSONObject) o).getString("dept_name");
+            }
+        }
+        String words = post.getJSONObject("body").getString("plain");
+        JSONObject info = new JSONObject();
+        info.put("actor_id", String.valueOf(actorId));
+        info.put("actor_name", actor.getString("name"));
+        info.put("actor_dept_name", dept);
+        info.put("actor_photo_url", avatar);
+        info.put("group_id", post.getString("group_id"));
+        info.put("group_name", group(post.getIntValue("group_id")).getString("name"));
+        info.put("message_content", reply == null ? "" : reply.getJSONObject("body").getString("plain"));
+        info.put("type", reply == null ? "likes-message" : "plain");
+        if (reply != null) {
+            info.put("reply_message_info", new JSONObject().fluentPut("type", "plain"));
+        }
+        info.put("main_message_content", words);
+        JSONObject article = new JSONObject();
+        article.put("title", actor.getString("name"));
+        article.put("description", words);
+        article.put("pic_url", avatar);
+        article.put("url", "");
+        article.put("app_url", "native://showThread?" + post.getIntValue("thread_id"));
+        article.put("notify_info", info);
+        OcuApis.post(server, "circle-dynamic", post.getIntValue("sender_id"),
+                new JSONObject().fluentPut("article_count", 1).fluentPut("articles", new JSONArray().fluentAdd(article)));
     }
 
     /** The circle background a user set, or null (for tests). */

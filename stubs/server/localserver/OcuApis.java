@@ -5,8 +5,9 @@
  * or its ocu id), subscribes and
  * unsubscribes, opens the conversation of a user with an account (one per pair, kept in memory) and
  * takes the clicks on an account's menus, which it keeps per conversation; an advanced account's FAQ
- * assistant posts its welcome card (CardApis) when the user opens its chat. Registered on LocalServer
- * at its start.
+ * assistant posts its welcome card (CardApis) when the user opens its chat. The circle-news account
+ * (ocu id circle-dynamic, a system account every user follows, named as the app's mx_cowoker_circle_dynamic
+ * names it) posts a user the notices of his circle posts (CircleApis). Registered on LocalServer at its start.
  */
 package localserver;
 
@@ -126,7 +127,10 @@ public final class OcuApis {
 
     /** The user's conversation with the account, as the app's ConversationParser reads one. */
     private JSONObject conversation(LocalServer.Call call, JSONObject ocu) {
-        int me = call.session.user.getIntValue("id");
+        return conversation(call.session.user.getIntValue("id"), ocu);
+    }
+
+    private JSONObject conversation(int me, JSONObject ocu) {
         return conversations.computeIfAbsent(me + ":" + ocu.getIntValue("id"), k -> {
             JSONObject c = new JSONObject();
             c.put("type", "conversation");
@@ -167,6 +171,19 @@ public final class OcuApis {
             }
         }
         throw new LocalServer.Refusal(404, "ocu_not_found", "no such advanced official account");
+    }
+
+    /** The account of this ocu id posts the user a notification (body: its articles) in their conversation. */
+    static void post(LocalServer server, String ocuId, int userId, JSONObject body) {
+        OcuApis apis = BY_SERVER.get(server);
+        for (Object o : apis.ocus) {
+            JSONObject ocu = (JSONObject) o;
+            if (ocu.getJSONObject("ocu_info").getString("ocu_id").equals(ocuId)) {
+                long id = apis.conversation(userId, ocu).getLongValue("id");
+                ChatApis.hold(server, id, ocu.getString("name"), ocu.getIntValue("id"), userId);
+                ChatApis.sendAs(server, ocu.getIntValue("id"), id, "notification", body.toJSONString());
+            }
+        }
     }
 
     /** A menu of the conversation's account was clicked. */

@@ -41,6 +41,7 @@ public class OfficialAccountSubscriptionJobTest extends SignedIn {
                 followed.set((List<?>) result);
             }
         });
-        assertEquals(0, waitFor(followed::get).size());
+        // Only the circle-news account, a system account every user follows, is left.
+        assertEquals(1, waitFor(followed::get).size());
     }
 }

@@ -81,6 +81,7 @@ public class ConversationMessageArticle implements Serializable {
                     NotifyInfo notifyInfo = new NotifyInfo();
                     notifyInfo.setActorId(notifyInfoJson.getString("actor_id"));
                     notifyInfo.setActorName(notifyInfoJson.getString("actor_name"));
+                    notifyInfo.setActorDeptName(notifyInfoJson.getString("actor_dept_name"));
                     notifyInfo.setActorPhotoUrl(notifyInfoJson.getString("actor_photo_url"));
                     notifyInfo.setGroupId(notifyInfoJson.getString("group_id"));
                     notifyInfo.setGroupName(notifyInfoJson.getString("group_name"));
