@@ -77,6 +77,9 @@ public final class ChatApis {
         chat.serve(server, "POST /api/v1/conversations/mark_read/*", chat::markRead);
         chat.serve(server, "GET /api/v1/conversations/replies/about_message/*", chat::thread);
         chat.serve(server, "GET /api/v1/conversations/*/replies", call -> chat.replies(call, chat.member(call, conversationId(call))));
+        // A chat history's messages (messages.items): those of message_ids in the caller's conversation.
+        chat.serve(server, "GET /api/v1/conversations/*/messages/by_message_ids", call -> new JSONObject().fluentPut("messages",
+                JSON.parseObject(chat.replies(call, chat.member(call, conversationId(call))))).toJSONString());
     }
 
     /** Serves the call with this file's state, and that of the files sharing its lock (GroupChatApis, MessageActionsApis, CardApis, ChatExtrasApis, FileApis), held by one call at a time. */
@@ -589,11 +592,19 @@ public final class ChatApis {
         return r.toJSONString();
     }
 
-    /** Adds the users (user_id[]) to a group; invited into a one-to-one conversation, they make a new group with its two members. */
+    /**
+     * Adds the users (user_id[]) to a group; invited into a one-to-one conversation, they make a new group with its two members.
+     * The group's messages of message_id[] are shared with them: a system notice (source history_message) names them.
+     */
     private String invite(LocalServer.Call call, JSONObject conversation) {
         List<Integer> ids = new ArrayList<>(conversation.getJSONArray("user_ids").toJavaList(Integer.class));
+        List<String> history = new ArrayList<>();
         for (String pair : (call.body == null ? "" : call.body).split("&")) {
             String[] kv = java.net.URLDecoder.decode(pair, java.nio.charset.StandardCharsets.UTF_8).split("=", 2);
+            if (kv.length == 2 && "message_id[]".equals(kv[0]) && messages.stream().anyMatch(m -> kv[1].trim().equals(m.getString("id"))
+                    && m.getLongValue("conversation_id") == conversation.getLongValue("id"))) {
+                history.add(kv[1].trim());
+            }
             if (kv.length == 2 && "user_id[]".equals(kv[0])) {
                 int userId = Integer.parseInt(kv[1].trim());
                 if (user(userId) == null) {
@@ -609,9 +620,20 @@ public final class ChatApis {
         }
         JSONObject group = conversation;
         if (conversation.getBooleanValue("is_multi_user")) {
+            List<String> invited = new ArrayList<>();
+            ids.subList(conversation.getJSONArray("user_ids").size(), ids.size()).forEach(id -> invited.add(user(id).getString("name")));
             ids.forEach(id -> conversation.getJSONObject("joined_at").putIfAbsent(String.valueOf(id), Instant.now().getEpochSecond()));
             conversation.put("user_ids", ids);
             conversation.put("version", conversation.getIntValue("version") + 1);
+            if (!history.isEmpty()) { // the app adds " shared chat history: <n messages>" as the link to them
+                JSONObject notice = new JSONObject();
+                notice.put("source", "history_message");
+                notice.put("history_message_ids", String.join(",", history));
+                notice.put("alterText", user(me(call)).getString("name") + " invited " + String.join(", ", invited) + " to the group and");
+                // A notice reaches all members, the inviter's clients too.
+                PushBroker.publish(server, me(call), "private_message",
+                        post(conversation, me(call), "text_message", notice.toJSONString(), null, new JSONObject().fluentPut("system", true)));
+            }
         } else {
             group = newConversation(nextConversationId++, true, "", me(call), ids);
             conversations.put(group.getLongValue("id"), group);
