@@ -231,6 +231,7 @@ public final class ChatApis {
         v.put("user_ids", ids);
         if (multi) {
             v.put("group_chat_admin_ids", GroupChatApis.admins(c));
+            v.put("close_friends", ChatExtrasApis.vips(server, me, c.getLongValue("id")));
             for (String field : new String[] {"notice", "prohibited", "prohibited_user_ids", "invite_confirm", "only_admin_change_name",
                     "conv_scene_config", "conv_space", "auto_sync"}) {
                 v.put(field, c.get(field));

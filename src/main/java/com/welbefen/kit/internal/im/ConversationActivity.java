@@ -10225,6 +10225,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                 // was visible.
                 List<ConversationMessage> temp = MessageCache.getInstance().getCachedMessages(conversation.getConversation_id());
                 shareMessages(temp, true);
+                ConversationActivity.callRefreshViews(ConversationActivity.this);
 
 
                 // messageList is rebuilt only while holding this lock, so other code that reads or
