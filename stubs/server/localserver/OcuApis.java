@@ -68,23 +68,12 @@ public final class OcuApis {
         server.servePublic("GET /images/ocu_avatars/*", call -> call.raw(apis.avatar(call.parts[0]), "image/png"));
     }
 
-    /** The avatar of an account whose avatar_url names it: one block in its avatar_colour, as a PNG. */
+    /** The avatar of an account whose avatar_url names it: one block in its avatar_colour, as a PNG (SceneGroupApis's blocks). */
     private byte[] avatar(String file) {
         for (Object o : ocus) {
             JSONObject ocu = (JSONObject) o;
             if (("/images/ocu_avatars/" + file).equals(ocu.getString("avatar_url"))) {
-                java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(96, 96, java.awt.image.BufferedImage.TYPE_INT_ARGB);
-                java.awt.Graphics2D g = image.createGraphics();
-                g.setColor(java.awt.Color.decode(ocu.getString("avatar_colour")));
-                g.fillRect(0, 0, 96, 96);
-                g.dispose();
-                java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-                try {
-                    javax.imageio.ImageIO.write(image, "png", out);
-                } catch (java.io.IOException e) {
-                    throw new java.io.UncheckedIOException(e);
-                }
-                return out.toByteArray();
+                return SceneGroupApis.block(ocu.getString("avatar_colour"));
             }
         }
         throw new LocalServer.Refusal(404, "not_found", "no such avatar: " + file);

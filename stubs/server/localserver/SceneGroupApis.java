@@ -49,6 +49,11 @@ public final class SceneGroupApis {
         if (colour == null) {
             throw new LocalServer.Refusal(404, "not_found", "no such icon: " + file);
         }
+        return block(colour);
+    }
+
+    /** One round block in the colour (#rrggbb) on a clear 96 px square, as a PNG. */
+    static byte[] block(String colour) {
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(96, 96, java.awt.image.BufferedImage.TYPE_INT_ARGB);
         java.awt.Graphics2D g = image.createGraphics();
         g.setRenderingHint(java.awt.RenderingHints.KEY_ANTIALIASING, java.awt.RenderingHints.VALUE_ANTIALIAS_ON);
