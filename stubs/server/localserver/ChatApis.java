@@ -199,7 +199,7 @@ public final class ChatApis {
         conversation.put("updated_at", m.getString("created_at"));
         for (Object member : conversation.getJSONArray("user_ids")) {
             if ((Integer) member != sender) {
-                PushBroker.publish(server, (Integer) member, "private_message", m);
+                PushBroker.publish(server, (Integer) member, "private_message", new JSONObject(new LinkedHashMap<>(m)).fluentPut("unread", true));
             }
         }
         return m;

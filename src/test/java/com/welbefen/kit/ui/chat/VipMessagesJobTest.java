@@ -9,8 +9,9 @@ import android.view.View;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.welbefen.client.SignedIn;
+import com.welbefen.client.SignedInWithPush;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
 import com.welbefen.kit.internal.im.ConversationActivity;
@@ -32,7 +33,7 @@ import unnamed.ChatDatabase;
 /** Job 22: from the group chat's settings, VIP members, a member picked as VIP is held by the server, and his messages fill the messages tab's VIP list, a row each, and the chat's VIP bar. */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class VipMessagesJobTest extends SignedIn {
+public class VipMessagesJobTest extends SignedInWithPush {
     @Test
     public void vipPickedFromTheChatsSettingsFillsTheVipList() throws Exception {
         ChatApis.sendAs(server, 1001, 502, "Booth plan attached");
@@ -82,6 +83,19 @@ public class VipMessagesJobTest extends SignedIn {
         // A one-to-one chat shows no bar.
         MXChatActivity tabAgain = Robolectric.buildActivity(MXChatActivity.class, new Intent(app, MXChatActivity.class)).setup().visible().get();
         assertEquals(View.GONE, openFromTab(tabAgain, "Wang Fang", "Welcome to the sales team").findViewById(R.id.vip_message_btn).getVisibility());
+
+        // The group's chat left, read to its end; Wang Fang's two messages pushed to the user then fill its page
+        // of unread messages, which holds no VIP message: no bar.
+        waitForPush();
+        chat.findViewById(R.id.title_left_button).performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(chat);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(chat);
+        ChatApis.sendAs(server, 1003, 502, "Venue confirmed");
+        ChatApis.sendAs(server, 1003, 502, "Printing the flyers");
+        MXChatActivity tabLater = Robolectric.buildActivity(MXChatActivity.class, new Intent(app, MXChatActivity.class)).setup().visible().get();
+        ConversationActivity reopened = openFromTab(tabLater, "Launch team", "Printing the flyers");
+        assertEquals(2, reopened.getIntent().getIntExtra("conversation_unread", 0));
+        assertEquals(View.GONE, reopened.findViewById(R.id.vip_message_btn).getVisibility());
     }
 
     /** The chat the messages tab opens from its row with this name, once the row shows these last words and the page has loaded. */
