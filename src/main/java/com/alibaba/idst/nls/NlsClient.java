@@ -102,7 +102,6 @@ public class NlsClient implements RecordCallback {
 
             @Override
             public void onException(Exception e) {
-                NlsClient.this.running = false;
                 if (NlsClient.this.recognizer != null) {
                     NlsClient.this.recognizer.z();
                     NlsLog.error("NlsClient", "Network error, call recognizer.markFail()");
@@ -110,6 +109,7 @@ public class NlsClient implements RecordCallback {
                 NlsLog.error("NlsClient", "Client error occurred with" + e.getMessage());
                 NlsClient.this.listener.a(530, null);
                 NlsClient.this.stopRecognition();
+                NlsClient.this.running = false;
                 // onClosed is reported from here only while busy is false, that is, when onOpen
                 // never ran or busy was already cleared.
                 if (!NlsClient.this.busy) {
@@ -152,11 +152,11 @@ public class NlsClient implements RecordCallback {
 
             @Override
             public void onDisconnected(int code, String reason) {
-                NlsClient.this.running = false;
                 // Only 403 and 302 also stop the recorder. Other codes just clear the flags.
                 if (code == 403 || code == 302) {
                     NlsClient.this.stopRecognition();
                 }
+                NlsClient.this.running = false;
                 NlsClient.this.busy = false;
                 NlsClient.this.callback.onClosed(NlsClient.this);
             }
@@ -319,6 +319,9 @@ public class NlsClient implements RecordCallback {
                                 return;
                             }
                             if (NlsClient.this.config == null) {
+                                NlsClient.this.busy = false;
+                                NlsClient.this.synthesizer = null;
+                                NlsClient.this.client.shutdown();
                                 return;
                             }
                             // The voice is set only when it is neither null nor empty.
@@ -470,9 +473,8 @@ public class NlsClient implements RecordCallback {
     }
 
     public boolean startRecognition() {
-        // Refused with 570 (ALREADY_RUNNING) only when running and not busy. A running, busy
-        // client gets a new connection in place of the old one.
-        if (this.running && !this.busy) {
+        // Refused with 570 (ALREADY_RUNNING) whenever a session is running.
+        if (this.running) {
             this.listener.a(570, null);
             return false;
         }
@@ -544,10 +546,10 @@ public class NlsClient implements RecordCallback {
             NlsLog.warn("NlsClient", "Still on tts requesting");
             return false;
         }
-        this.busy = true;
         Message msg = new Message();
         msg.arg1 = Integer.parseInt(sampleRate);
         msg.obj = text;
+        this.busy = true;
         Handler handler = this.handler;
         // A null handler (its thread has not started yet) or a quit looper makes the post fail,
         // and busy is released.
