@@ -901,7 +901,7 @@ public class DalleTia {
                 DalleTiaLog.i("Detection Tunnel Proxy Is Disable");
                 // No caller context is available here, so the context from ContextProvider is
                 // used.
-                setProxy(ContextProvider.getContext(), httpProxyPort);
+                new Thread(() -> setProxy(ContextProvider.getContext(), httpProxyPort)).start();
             }
         }
     }
