@@ -96,10 +96,10 @@ public class DeviceUUIdUtils {
             return createUUid(context);
         }
 
-        UUID_FILE_NAME = MD5Util.getMD5String(context.getPackageName() + UUID_FILE_NAME) + ".so";
+        String fileName = MD5Util.getMD5String(context.getPackageName() + UUID_FILE_NAME) + ".so";
 
         //从缓存目录读取
-        String filePath = context.getCacheDir().getAbsolutePath() + File.separator + UUID_FILE_NAME;
+        String filePath = context.getCacheDir().getAbsolutePath() + File.separator + fileName;
 
         DalleTiaLog.i("cache uuid path is {}", filePath);
 
@@ -128,6 +128,7 @@ public class DeviceUUIdUtils {
         long start = System.currentTimeMillis();
 
         ObjectInputStream objectInputStream = null;
+        FileInputStream fileInputStream = null;
         try {
             Serializable obj = null;
             File file = new File(filePath);
@@ -136,7 +137,8 @@ public class DeviceUUIdUtils {
             if (!file.exists()) {
                 return null;
             }
-            objectInputStream = new ObjectInputStream(new FileInputStream(filePath));
+            fileInputStream = new FileInputStream(filePath);
+            objectInputStream = new ObjectInputStream(fileInputStream);
             obj = (Serializable) objectInputStream.readObject();
 
             DalleTiaLog.i("read uuid file time is {} ms", System.currentTimeMillis() - start);
@@ -147,6 +149,13 @@ public class DeviceUUIdUtils {
             if (objectInputStream != null) {
                 try {
                     objectInputStream.close();
+                } catch (IOException e) {
+
+                }
+            }
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
                 } catch (IOException e) {
 
                 }
@@ -164,6 +173,7 @@ public class DeviceUUIdUtils {
         // FileOutputStream truncates, so each write replaces the old id.
         synchronized (DeviceUUIdUtils.class) {
             ObjectOutputStream objectOutputStream;
+            FileOutputStream fileOutputStream = null;
             try {
                 File file = new File(filePath);
                 if (!file.exists()) {
@@ -171,7 +181,8 @@ public class DeviceUUIdUtils {
                 }
 
                 try {
-                    objectOutputStream = new ObjectOutputStream(new FileOutputStream(filePath));
+                    fileOutputStream = new FileOutputStream(filePath);
+                    objectOutputStream = new ObjectOutputStream(fileOutputStream);
                     objectOutputStream.writeObject(ob);
                     objectOutputStream.flush();
                     objectOutputStream.close();
@@ -179,6 +190,14 @@ public class DeviceUUIdUtils {
                     DalleTiaLog.i("write uuid file time is {} ms", System.currentTimeMillis() - start);
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (fileOutputStream != null) {
+                        try {
+                            fileOutputStream.close();
+                        } catch (IOException e) {
+
+                        }
+                    }
                 }
 
             } catch (Exception e) {
