@@ -53,6 +53,7 @@ public class MD5Util {
             }
 
         } catch (IOException e) {
+            messagedigest.reset();
             if (in != null) {
                 in.close();
             }
