@@ -24,6 +24,7 @@ import javax.crypto.spec.DESKeySpec;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.slf4j.helpers.MessageFormatter;
 
 public class DalleTiaLog {
     private static final String TAG = "DalleTiaAndroid";
@@ -142,7 +143,7 @@ public class DalleTiaLog {
             if (checkStoragePermission()) {
                 logger.error(s, args);
             } else {
-                String textStr = String.format(s, args);
+                String textStr = MessageFormatter.arrayFormat(s, args).getMessage();
                 Log.e(TAG, textStr);
             }
         }
