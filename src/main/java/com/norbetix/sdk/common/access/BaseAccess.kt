@@ -15,6 +15,7 @@ abstract class BaseAccess {
             RedWhaleSDKCommon.logger?.d("request  ${call.request()} " +
                     "response Code is ${response.code} " +
                     "\nresponse Message is ${response.message} ")
+            response.body?.close()
             callback.onFailure(IOException("error code is ${response.code}, msg is ${response.message}"))
         }else {
             val result = response.body?.string() ?: "{\n" +
