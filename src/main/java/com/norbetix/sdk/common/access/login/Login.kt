@@ -43,7 +43,7 @@ class Login : ILogin {
                 val nonce = AESUtils.getRawKey()
                 params = """
                         {
-                            "loginName": "$loginName",
+                            "loginName": ${Gson().toJson(loginName)},
                             "clientType": "android",
                             "grantType": "$grantType",
                             "nonce": "$nonce",
@@ -93,6 +93,7 @@ class Login : ILogin {
                     RedWhaleSDKCommon.logger?.d("request  ${call.request()} " +
                             "response Code is ${response.code} " +
                             "\nresponse Message is ${response.message} ")
+                    response.close()
                     callback.onFailure(IOException(response.message))
                     return
                 }
@@ -103,7 +104,7 @@ class Login : ILogin {
                         "}"
                 RedWhaleSDKCommon.logger?.d("request  ${call.request()} " +
                         "response Code is ${response.code} " +
-                        "\nresponse body is $result ")
+                        "\nresponse body is [hidden] ")
 
                 val httpResult = Gson().fromJson(result, HttpResult::class.java)
                 when (httpResult.code) {
@@ -138,6 +139,7 @@ class Login : ILogin {
                     RedWhaleSDKCommon.logger?.d("request  ${call.request()} " +
                             "response Code is ${response.code} " +
                             "\nresponse Message is ${response.message} ")
+                    response.close()
                     callback.onFailure(IOException(response.message))
                     return
                 }
