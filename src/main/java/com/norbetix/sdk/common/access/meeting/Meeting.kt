@@ -9,6 +9,7 @@ import com.norbetix.sdk.common.network.addCustomHeader
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.MediaType
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -143,8 +144,11 @@ internal class Meeting : BaseAccess(), IMeeting {
         require(serverUrl != null) { "ServerUrl is null" }
         // With roomId "r1", haveParticipant "1" and range "0" this gives
         // ".../getMeetingDetail?roomId=r1&haveParticipant=1&range=0".
-        val requestUrl = serverUrl + "/mgr/v1/getMeetingDetail?roomId=" + roomId +
-                "&haveParticipant=" + haveParticipant + "&range=" + range
+        val requestUrl = (serverUrl + "/mgr/v1/getMeetingDetail").toHttpUrl().newBuilder()
+                .addQueryParameter("roomId", roomId)
+                .addQueryParameter("haveParticipant", haveParticipant)
+                .addQueryParameter("range", range)
+                .build()
         RedWhaleSDKCommon.logger?.d("request Method is GET\nrequest url is $requestUrl ")
         return Request.Builder().url(requestUrl).addCustomHeader().get().build()
     }
