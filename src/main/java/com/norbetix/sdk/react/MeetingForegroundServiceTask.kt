@@ -8,7 +8,7 @@ import unnamed.ReactUtilsPackage
 
 class MeetingForegroundServiceTask : ForegroundServiceTask() {
 
-    private val mReactNativeHost: ReactNativeHost = object : ReactNativeHost(application) {
+    private val mReactNativeHost: ReactNativeHost by lazy { object : ReactNativeHost(application) {
         // Developer support is off, so JavaScript is not loaded from a development server.
         override fun getUseDeveloperSupport(): Boolean = false
 
@@ -21,7 +21,7 @@ class MeetingForegroundServiceTask : ForegroundServiceTask() {
                 add(ReactUtilsPackage())
             }
         }
-    }
+    } }
 
     override fun getReactNativeHost(): ReactNativeHost {
         return mReactNativeHost
