@@ -59,6 +59,11 @@ public final class ShadowReactHost {
             backHandler = null;
         }
 
+        /** Without its native engine the manager holds no JavaScript runtime to tear down. */
+        @Implementation
+        protected void destroy() {
+        }
+
         @Implementation
         protected ReactContext getCurrentReactContext() {
             return null;

@@ -137,6 +137,7 @@ class ReactActivity : com.facebook.react.ReactActivity(), DefaultHardwareBackBtn
         Rwrtc.meeting.init()
         mReactInstanceManager?.onHostDestroy(this)
         mReactRootView?.unmountReactApplication()
+        mReactInstanceManager?.destroy()
         Rwrtc.logger?.i("[ReactActivity] [onDestroy] end")
     }
 
