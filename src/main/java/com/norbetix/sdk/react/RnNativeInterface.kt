@@ -196,7 +196,8 @@ class RnNativeInterface(reactContext: ReactApplicationContext) :
             }
 
         } catch (e: Exception) {
-
+            Rwrtc.logger?.e("[UpdateMeeting] failed: ${e.message}")
+            e.printStackTrace()
         }
     }
 
