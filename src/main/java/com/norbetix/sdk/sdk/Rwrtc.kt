@@ -179,7 +179,7 @@ object Rwrtc {
     }
 
     /**
-     * Only the text before the first '#' and the first '?' is split. For example,
+     * The text is split at every '?', '#' and '&', so query and fragment parameters are both read. For example,
      * "roomId=42&meetType=video" gives {roomId=42, meetType=video}. "flag" gives {flag=""}, and
      * "k=a=b" keeps "a=b" as the value. With a repeated key, the last one wins. An empty string
      * gives a single empty key.
@@ -187,9 +187,7 @@ object Rwrtc {
     private fun parseFragmentParams(fragment: String): Map<String, String> {
         return try {
             fragment
-                .substringBefore("#")
-                .substringBefore("?")
-                .split("&")
+                .split('?', '#', '&')
                 .associate {
                     val pair = it.split("=", limit = 2)
                     pair.first() to (pair.getOrNull(1) ?: "")
@@ -304,33 +302,49 @@ object Rwrtc {
                         val extJson = meetingData.getJSONObject("ext")
                         // room of the meeting in progress, read before it is replaced by the incoming one
                         val currentRoomId = meeting.roomId
-                        meeting.roomId = roomId
-                        meeting.roomName = roomName
-                        meeting.type = MeetType.fromValue(type)
-                        meeting.mode = MeetingMode.fromValue(mode)
-                        meeting.meetingData = meetingData.toJSONString()
-                        if (extJson != null) {
-                            meeting.ext = extJson.toJSONString()
-                        }
-                        if (callerJson != null) {
-                            val avatar = callerJson.getString("avatar")
-                            val userName = callerJson.getString("userName")
-                            val openId = callerJson.getString("userId")
-                            meeting.caller = User(openId, userName, avatar, "")
-                        }
                         // Incoming calls are taken only when no session exists or the config page
                         // is open. Any other status means a call is already running.
                         if (meeting.meetingStatus == MeetingStatus.IDLE
                             || meeting.meetingStatus == MeetingStatus.CONFIG
                         ) {
+                            val previousRoomName = meeting.roomName
+                            val previousType = meeting.type
+                            val previousMode = meeting.mode
+                            val previousMeetingData = meeting.meetingData
+                            val previousExt = meeting.ext
+                            val previousCaller = meeting.caller
+                            meeting.roomId = roomId
+                            meeting.roomName = roomName
+                            meeting.type = MeetType.fromValue(type)
+                            meeting.mode = MeetingMode.fromValue(mode)
+                            meeting.meetingData = meetingData.toJSONString()
+                            if (extJson != null) {
+                                meeting.ext = extJson.toJSONString()
+                            }
+                            if (callerJson != null) {
+                                val avatar = callerJson.getString("avatar")
+                                val userName = callerJson.getString("userName")
+                                val openId = callerJson.getString("userId")
+                                meeting.caller = User(openId, userName, avatar, "")
+                            }
                             // 获取是否允许当前用户加入接听列表
                             val result = enterInComingListener.invoke(meeting)
                             // The meeting fields were overwritten above with the incoming call's
-                            // data. They are reset so the rejected call does not linger as the
-                            // current meeting.
+                            // data. They are reset, or restored while the config page is open, so
+                            // the rejected call does not linger as the current meeting.
                             if (!result.isAllowedInComing) {
                                 busy(roomId)
-                                meeting.init()
+                                if (meeting.meetingStatus == MeetingStatus.CONFIG) {
+                                    meeting.roomId = currentRoomId
+                                    meeting.roomName = previousRoomName
+                                    meeting.type = previousType
+                                    meeting.mode = previousMode
+                                    meeting.meetingData = previousMeetingData
+                                    meeting.ext = previousExt
+                                    meeting.caller = previousCaller
+                                } else {
+                                    meeting.init()
+                                }
                                 return@requestPermission
                             }
                             val iUser: User

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.norbetix.sdk.sdk.Rwrtc;
 import com.welbefen.client.ClientTabActivity;
+import com.welbefen.kit.plugin.android.video.services.InComingServices;
 
 import localserver.MeetingApis;
 
@@ -29,5 +31,12 @@ public class IncomingCallJobTest extends MeetingJob {
         assertTrue(props.getString("meetingData"), props.getString("meetingData").contains("\"roomId\":\"" + room + "\""));
         assertTrue(props.getString("meetingData"), props.getString("meetingData").contains("Zhang Wei"));
         assertTrue(props.getString("user"), props.getString("user").contains("Li Na"));
+
+        // Another colleague calls while this one rings: he is answered busy, and the ringing call stays the meeting.
+        String other = MeetingApis.call(server, "10003", "10002", "audio");
+        InComingServices.getInstance().startMonitoringIncomingCalls();
+        waitFor(() -> MeetingApis.statuses(server).stream().anyMatch(s -> other.equals(s.getString("roomId"))));
+        assertEquals(room, Rwrtc.INSTANCE.getMeeting().getRoomId());
+        assertEquals("Zhang Wei", Rwrtc.INSTANCE.getMeeting().getCaller().getUserName());
     }
 }
