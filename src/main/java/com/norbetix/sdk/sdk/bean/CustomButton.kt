@@ -8,5 +8,5 @@ import java.io.Serializable
 data class CustomButton(
     val id: String,
     val label: String,
-    val onClickListener: Runnable
+    @Transient val onClickListener: Runnable
 ) : Serializable
