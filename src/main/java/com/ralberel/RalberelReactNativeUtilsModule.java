@@ -26,6 +26,9 @@ public class RalberelReactNativeUtilsModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void setProximitySensor(boolean enabled, Promise promise) {
         if (enabled) {
+            if (mProximityLock != null) {
+                mProximityLock.release();
+            }
             PowerManager powerManager = (PowerManager) reactContext.getSystemService(Context.POWER_SERVICE);
             // This lock type turns the screen off while something is near the proximity sensor.
             mProximityLock = powerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "Ralberel:Proximity");
