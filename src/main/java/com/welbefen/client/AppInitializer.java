@@ -254,7 +254,7 @@ public class AppInitializer {
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             // Starting from the application context requires
                             // FLAG_ACTIVITY_NEW_TASK.
-                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             // Forwards the app2app extras so the restarted tab activity sees the
                             // same launch type. Defaults are false and -1.
                             intent.putExtra("start_type_app2app",
@@ -343,7 +343,7 @@ public class AppInitializer {
                             case 8:
                                 String category_name = (String) ObjectHolder.getInstance().getValue();
                                 Intent intent = new Intent(coreActivity, ClientTabActivity.class);
-                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.putExtra("app2app_tab_sheet", category_name);
                                 appContext.startActivity(intent);
                                 break;
@@ -746,7 +746,7 @@ public class AppInitializer {
             @Override
             public void reLaunchApp(Context context) {
                 Intent restart = new Intent(context, ClientTabActivity.class);
-                restart.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                restart.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(restart);
             }
 
