@@ -26,6 +26,7 @@ public class DeepLinkActivity extends RootActivity {
 
         if (MXKit.getInstance().isReactWindowShow()) {
             MXLog.log("mxdebug", "[DeepLinkActivity] meeting is active, ignore notification click event!!!");
+            finish();
             return;
         }
 
@@ -55,7 +56,8 @@ public class DeepLinkActivity extends RootActivity {
             sharePreferenceUtils.saveString("CUSTOM_NOTIFICATION_MSG_KEY", pushStr);
             openMainOrLogin();
         } catch (Exception e) {
-
+            MXLog.log("mxdebug", "[DeepLinkActivity] handle deep link failed: " + e);
+            finish();
         }
     }
 

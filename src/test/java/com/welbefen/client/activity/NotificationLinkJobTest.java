@@ -1,6 +1,7 @@
 package com.welbefen.client.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -36,5 +37,9 @@ public class NotificationLinkJobTest extends SignedIn {
             return next != null && MXWebActivity.class.getName().equals(next.getComponent().getClassName()) ? next : null;
         });
         assertEquals(server.url() + "/h5/notice/index.html", page.getStringExtra("MXKIT_WEB_LAUNCH_URL"));
+
+        // Tapped while a meeting's window is shown (minimized), the link is ignored and its entry closes.
+        MXKit.getInstance().setReactWindowShow(true);
+        assertTrue(Robolectric.buildActivity(DeepLinkActivity.class, link).setup().get().isFinishing());
     }
 }
