@@ -171,14 +171,16 @@ public class LaunchShareActivity extends RootActivity {
                     String fileName = Uri.decode(uriPath.substring((uriPath.lastIndexOf("/") + 1)));
                     String path = getExternalFilesDir(null) + File.separator + fileName;
                     boolean inFilesDir = isInExternalFilesDir(new File(path));
+                    boolean copied = false;
                     if (inFilesDir) {
                         try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
                             FileUtils4.writeStreamToFile(new File(path), inputStream);
+                            copied = true;
                         } catch (Exception e) {
                             MXLog.e("mx_app_warning", e);
                         }
                     }
-                    if (inFilesDir && new File(path).exists()) {
+                    if (inFilesDir && copied && new File(path).exists()) {
                         ObjectHolder.getInstance().setValue(Uri.parse("file://" + path));
                         shareByType(1);
                     } else {
@@ -186,6 +188,9 @@ public class LaunchShareActivity extends RootActivity {
                                 Toast.LENGTH_SHORT);
                     }
                 }
+            } else if ("file".equalsIgnoreCase(uri.getScheme()) && isInPrivateDir(uri.getPath())) {
+                AppUtils.showToastMessage(LaunchShareActivity.this, getString(R.string.share_message_unsupport),
+                        Toast.LENGTH_SHORT);
             } else {
                 ObjectHolder.getInstance().setValue(uri);
                 shareByType(1);
@@ -202,6 +207,9 @@ public class LaunchShareActivity extends RootActivity {
      */
     private void handleMixedMultipleStreams(Intent intent) {
         ArrayList<Uri> uris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        if (uris == null) {
+            uris = new ArrayList<>();
+        }
 
         ArrayList<Uri> shareUri = new ArrayList<>();
         boolean isAllImage = true;
@@ -215,7 +223,9 @@ public class LaunchShareActivity extends RootActivity {
                     filePath = UriPathUtils.getPathFromFileProvider(LaunchShareActivity.this, Uri.parse(uriString));
                 }
                 if (filePath != null && new File(filePath).exists()) {
-                    if (FileUtils4.isTextFile(filePath, null)
+                    String type = getContentResolver().getType(uri);
+                    if (type == null || !type.startsWith("image/")
+                            || FileUtils4.isTextFile(filePath, null)
                             || FileUtils4.isExcelFile(filePath, null)
                             || FileUtils4.isPptFile(filePath, null)
                             || FileUtils4.isWordFile(filePath, null)
@@ -230,7 +240,7 @@ public class LaunchShareActivity extends RootActivity {
                 try {
                     String path = URLDecoder.decode(uriString.replaceAll("file://", ""), "UTF-8");
                     File file = new File(path);
-                    if (file.exists()) {
+                    if (file.exists() && !isInPrivateDir(path)) {
                         shareUri.add(uri);
                         isAllImage = false;
                     }
@@ -312,10 +322,12 @@ public class LaunchShareActivity extends RootActivity {
                     String path = getExternalFilesDir(null) + File.separator + fileName;
                     boolean inFilesDir = isInExternalFilesDir(new File(path));
                     InputStream inputStream = null;
+                    boolean copied = false;
                     if (inFilesDir) {
                         try {
                             inputStream = getContentResolver().openInputStream(uri);
                             FileUtils4.writeStreamToFile(new File(path), inputStream);
+                            copied = true;
                         } catch (Exception e) {
                             MXLog.e("mx_app_warning", e);
                         } finally {
@@ -324,7 +336,7 @@ public class LaunchShareActivity extends RootActivity {
                             }
                         }
                     }
-                    if (inFilesDir && new File(path).exists()) {
+                    if (inFilesDir && copied && new File(path).exists()) {
                         ObjectHolder.getInstance().setValue(path);
                         shareByType(9);
                     } else {
@@ -336,7 +348,7 @@ public class LaunchShareActivity extends RootActivity {
                     String path = uri.toString()
                                      .replaceAll("file://", "");
                     path = URLDecoder.decode(path, "UTF-8");
-                    if (new File(path).exists()) {
+                    if (new File(path).exists() && !isInPrivateDir(path)) {
                         ObjectHolder.getInstance().setValue(path);
                         shareByType(9);
                     } else {
@@ -346,6 +358,8 @@ public class LaunchShareActivity extends RootActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                AppUtils.showToastMessage(LaunchShareActivity.this, getString(R.string.share_message_unsupport),
+                        Toast.LENGTH_SHORT);
             }
         } else {
             AppUtils.showToastMessage(LaunchShareActivity.this, getString(R.string.share_message_unsupport),
@@ -364,6 +378,18 @@ public class LaunchShareActivity extends RootActivity {
             return file.getCanonicalPath().startsWith(base);
         } catch (IOException e) {
             return false;
+        }
+    }
+
+    private boolean isInPrivateDir(String path) {
+        if (path == null) {
+            return false;
+        }
+        try {
+            String base = new File(getApplicationInfo().dataDir).getCanonicalPath() + File.separator;
+            return new File(path).getCanonicalPath().startsWith(base);
+        } catch (IOException e) {
+            return true;
         }
     }
 

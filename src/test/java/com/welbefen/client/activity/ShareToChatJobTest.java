@@ -1,6 +1,7 @@
 package com.welbefen.client.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -57,5 +58,11 @@ public class ShareToChatJobTest extends SignedIn {
         assertEquals("[1001,1002]", chat.getJSONArray("user_ids").toJSONString());
         assertEquals(1002, sent.getIntValue("sender_id"));
         assertEquals("share_link", sent.getString("message_type"));
+
+        // Several texts shared at once (no stream) are refused: the entry closes, it does not crash.
+        Intent several = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("text/plain")
+                .putStringArrayListExtra(Intent.EXTRA_TEXT, new ArrayList<>(List.of("Lunch at noon?", "Room 4")));
+        several.setClass(app, LaunchShareActivity.class);
+        assertTrue(Robolectric.buildActivity(LaunchShareActivity.class, several).setup().get().isFinishing());
     }
 }
