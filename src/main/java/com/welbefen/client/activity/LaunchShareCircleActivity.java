@@ -22,6 +22,7 @@ import com.welbefen.kit.internal.screenlock.BackgroundDetector;
 import com.welbefen.kit.utils.logutils.MXLog;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -135,12 +136,14 @@ public class LaunchShareCircleActivity extends RootActivity {
                     String localName = localFileName(openPath);// Here is the file name without any prefix
                     String fileLocalPath = getExternalFilesDir(null) + File.separator + localName;
 
+                    boolean copied = false;
                     try (InputStream inputStream = getContentResolver().openInputStream(imageUri)) {
                         FileUtils4.writeStreamToFile(new File(fileLocalPath), inputStream);
+                        copied = true;
                     } catch (Exception e) {
                         MXLog.e("mx_app_warning", e);
                     }
-                    if (new File(fileLocalPath).exists()) {
+                    if (copied && new File(fileLocalPath).isFile()) {
                         // Successfully obtained local path
                         // Open internal share to circle page
                         String selectedImageLocalUrl = "file://".concat(fileLocalPath);
@@ -151,10 +154,16 @@ public class LaunchShareCircleActivity extends RootActivity {
                         // This category of files is not supported for the time being
                         AppUtils.showToastMessage(this, getString(R.string.share_message_unsupport), Toast.LENGTH_SHORT);
                     }
+                } else {
+                    // This category of files is not supported for the time being
+                    AppUtils.showToastMessage(this, getString(R.string.share_message_unsupport), Toast.LENGTH_SHORT);
                 }
-            } else {
+            } else if (!isPrivateFileUri(imageUri)) {
                 ObjectHolder.getInstance().setValue(imageUri);
                 shareByType(5);
+            } else {
+                // This category of files is not supported for the time being
+                AppUtils.showToastMessage(this, getString(R.string.share_message_unsupport), Toast.LENGTH_SHORT);
             }
 
         } else {
@@ -167,6 +176,9 @@ public class LaunchShareCircleActivity extends RootActivity {
 
     private void shareMultipleStreams(Intent intent) {
         ArrayList<Uri> list = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        if (list == null) {
+            list = new ArrayList<>();
+        }
         ArrayList<Uri> pathList = new ArrayList<>();
         boolean isOtherFile = true;
         for (Uri selectedFile : list) {
@@ -191,7 +203,7 @@ public class LaunchShareCircleActivity extends RootActivity {
             } else if(selectedFile.toString().startsWith("file://")){
                 try {
                     String originalPath = URLDecoder.decode(selectedFile.toString().replaceAll("file://", ""), "UTF-8");
-                    if (new File(originalPath).exists()) {
+                    if (new File(originalPath).exists() && !isInPrivateDir(new File(originalPath))) {
                         pathList.add(selectedFile);
                         isOtherFile = false;
                     }
@@ -218,6 +230,13 @@ public class LaunchShareCircleActivity extends RootActivity {
 
     private void shareImageList(Intent intent) {
         ArrayList<Parcelable> imageUris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        if (imageUris != null) {
+            for (int i = imageUris.size() - 1; i >= 0; i--) {
+                if (isPrivateFileUri((Uri) imageUris.get(i))) {
+                    imageUris.remove(i);
+                }
+            }
+        }
 
         if (imageUris != null && !imageUris.isEmpty()) {
             ObjectHolder.getInstance().setValue(imageUris);
@@ -275,9 +294,11 @@ public class LaunchShareCircleActivity extends RootActivity {
                     String fileLocalPath = getExternalFilesDir(null) + File.separator + localName;
 
                     InputStream inputStream = null;
+                    boolean copied = false;
                     try {
                         inputStream = getContentResolver().openInputStream(streamUri);
                         FileUtils4.writeStreamToFile(new File(fileLocalPath), inputStream);
+                        copied = true;
                     } catch (Exception e) {
                         MXLog.e("mx_app_warning", e);
                     } finally {
@@ -286,7 +307,7 @@ public class LaunchShareCircleActivity extends RootActivity {
                         }
                     }
 
-                    if (new File(fileLocalPath).exists()) {
+                    if (copied && new File(fileLocalPath).isFile()) {
                         // Successfully obtained local path
                         ObjectHolder.getInstance().setValue(fileLocalPath);
                         shareByType(10);
@@ -297,7 +318,7 @@ public class LaunchShareCircleActivity extends RootActivity {
                 } else if (streamUri.toString().startsWith("file://")) {
                     // Other file paths
                     String originalPath = URLDecoder.decode(streamUri.toString().replaceAll("file://", ""), "UTF-8");
-                    if (new File(originalPath).exists()) {
+                    if (new File(originalPath).exists() && !isInPrivateDir(new File(originalPath))) {
                         ObjectHolder.getInstance().setValue(originalPath);
                         shareByType(10);
                     } else {
@@ -307,6 +328,8 @@ public class LaunchShareCircleActivity extends RootActivity {
                 }
             } catch (Exception e) {
                 MXLog.e("mx_app_warning", e);
+                // This category of files is not supported for the time being
+                AppUtils.showToastMessage(this, getString(R.string.share_message_unsupport), Toast.LENGTH_SHORT);
             }
 
         } else {
@@ -320,6 +343,20 @@ public class LaunchShareCircleActivity extends RootActivity {
     private static String localFileName(String openPath) {
         String name = new File(Uri.decode(openPath.substring(openPath.lastIndexOf("/") + 1))).getName();
         return ("..".equals(name) || ".".equals(name)) ? "" : name;
+    }
+
+    private boolean isPrivateFileUri(Uri uri) {
+        return "file".equals(uri.getScheme()) && isInPrivateDir(new File(uri.getPath()));
+    }
+
+    private boolean isInPrivateDir(File file) {
+        try {
+            String dataDir = new File(getApplicationInfo().dataDir).getCanonicalPath();
+            String path = file.getCanonicalPath();
+            return path.equals(dataDir) || path.startsWith(dataDir + File.separator);
+        } catch (IOException e) {
+            return true;
+        }
     }
 
     private void shareByType(int shareType){
