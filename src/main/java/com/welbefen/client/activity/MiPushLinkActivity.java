@@ -47,6 +47,7 @@ public class MiPushLinkActivity extends RootActivity {
         Log.e("mxpush_assist", "~~~MiPushLinkActivity");
         if(MXKit.getInstance().isReactWindowShow()){
             MXLog.log("mxdebug", "[DeepLinkActivity] meeting is active, ignore notification click event!!!");
+            finish();
             return;
         }
         String mId = getIntent().getData().getQueryParameter("mId");

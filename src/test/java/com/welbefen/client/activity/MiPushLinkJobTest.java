@@ -1,6 +1,7 @@
 package com.welbefen.client.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -27,6 +28,11 @@ public class MiPushLinkJobTest extends SignedIn {
         long mId = ChatApis.sendAs(server, 1003, 501, "Notice for you").getLongValue("id");
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("com.welbefen.client://mipush?mId=" + mId));
         link.setClass(app, MiPushLinkActivity.class);
+        // During a meeting the link is ignored, and its blank screen closes.
+        MXKit.getInstance().setReactWindowShow(true);
+        assertTrue(Robolectric.buildActivity(MiPushLinkActivity.class, link).setup().get().isFinishing());
+        MXKit.getInstance().setReactWindowShow(false);
+
         MiPushLinkActivity entry = Robolectric.buildActivity(MiPushLinkActivity.class, link).setup().get();
         Intent main = shadowOf(entry).getNextStartedActivity();
         assertEquals(ClientTabActivity.class.getName(), main.getComponent().getClassName());
