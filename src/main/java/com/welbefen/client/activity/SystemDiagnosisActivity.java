@@ -539,6 +539,7 @@ public class SystemDiagnosisActivity extends RootActivity {
                         // Uses a fixed client id, and MemoryPersistence keeps session state only
                         // in this process, with nothing written to storage. The client is kept in
                         // mqttClient so finish() can release it.
+                        releaseMqttClient();
                         mqttClient = new MqttClient(url, "mx_push_diagnosis", new MemoryPersistence());
                         MqttConnectOptions mqttConnectOptions = new MqttConnectOptions();
                         mqttConnectOptions.setCleanSession(false);
@@ -601,6 +602,7 @@ public class SystemDiagnosisActivity extends RootActivity {
                     try {
                         String user = PreferenceUtils.getString(SystemDiagnosisActivity.this, "diagnosis_mqtt_user_name");
                         String pwd = PreferenceUtils.getString(SystemDiagnosisActivity.this, "diagnosis_mqtt_user_pwd");
+                        releaseMqttClient();
                         mqttClient = new MqttClient(url, "mx_push_diagnosis", new MemoryPersistence());
                         MqttConnectOptions mqttConnectOptions = new MqttConnectOptions();
                         mqttConnectOptions.setCleanSession(false);
@@ -659,6 +661,8 @@ public class SystemDiagnosisActivity extends RootActivity {
                         e.printStackTrace();
                         showPushError(e.getMessage());
                     }
+                } else {
+                    showPushError(getString(R.string.diagosis_error_push_host_wrong));
                 }
             }
         }).start();
@@ -683,7 +687,10 @@ public class SystemDiagnosisActivity extends RootActivity {
 
                     @Override
                     public void mxError(Object data) {
-
+                        httpCheckProgress.setVisibility(View.GONE);
+                        httpCheckResult.setVisibility(View.VISIBLE);
+                        httpCheckResult.setText(getString(R.string.diagosis_server_check_fail));
+                        setChecking(SystemDiagnosisActivity.this, false);
                     }
                 });
             } else {
@@ -696,6 +703,7 @@ public class SystemDiagnosisActivity extends RootActivity {
             httpCheckResult.setText(getString(R.string.diagosis_server_check_fail));
             httpCheckDetail.setVisibility(View.VISIBLE);
             httpCheckDetail.setText(getString(R.string.diagosis_cellphone_error_network));
+            setChecking(SystemDiagnosisActivity.this, false);
         }
     }
 
@@ -982,14 +990,22 @@ public class SystemDiagnosisActivity extends RootActivity {
      */
     @Override
     public void finish() {
-        if (mqttClient != null && mqttClient.isConnected()) {
-            try {
-                mqttClient.close();
-            } catch (MqttException e) {
-                MXLog.e("mx_app_warning", e);
-            }
-        }
+        releaseMqttClient();
         super.finish();
+    }
+
+    private void releaseMqttClient() {
+        if (mqttClient == null) {
+            return;
+        }
+        try {
+            if (mqttClient.isConnected()) {
+                mqttClient.disconnect();
+            }
+            mqttClient.close();
+        } catch (MqttException e) {
+            MXLog.e("mx_app_warning", e);
+        }
     }
 
     @Override
@@ -1158,7 +1174,7 @@ public class SystemDiagnosisActivity extends RootActivity {
             @Override
             public void onClick(View arg0) {
                 // The checking flag blocks overlapping runs. It is set here and cleared by an HTTP
-                // failure, by a push success, or by showPushError.
+                // failure, a missing network, a tunnel error, a push success, or by showPushError.
                 if (isChecking(SystemDiagnosisActivity.this)) {
                     return;
                 }
@@ -1198,7 +1214,11 @@ public class SystemDiagnosisActivity extends RootActivity {
                     AppUtils.showToastMessage(SystemDiagnosisActivity.this, "only support number", Toast.LENGTH_LONG);
                 } else {
                     if (charSequence.toString().trim().length() > 0) {
-                        MXKit.getInstance().getKitConfiguration().switchVpnAlgorithm(SystemDiagnosisActivity.this, Integer.parseInt(charSequence.toString()));
+                        try {
+                            MXKit.getInstance().getKitConfiguration().switchVpnAlgorithm(SystemDiagnosisActivity.this, Integer.parseInt(charSequence.toString()));
+                        } catch (NumberFormatException e) {
+                            AppUtils.showToastMessage(SystemDiagnosisActivity.this, "only support number", Toast.LENGTH_LONG);
+                        }
                     }
                 }
             }

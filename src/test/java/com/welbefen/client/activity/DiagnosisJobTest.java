@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -41,6 +44,15 @@ public class DiagnosisJobTest extends SignedIn {
         Activity diagnosis = Robolectric.buildActivity(SystemDiagnosisActivity.class, next).setup().get();
         TextView httpServer = diagnosis.findViewById(R.id.diagosis_http_server_tv);
         assertEquals(server.url(), httpServer.getText().toString());
+
+        // Checked with no network, it says so; once the network is back, the button checks again.
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        diagnosis.findViewById(R.id.diagnosis_btn_layout).performClick();
+        TextView httpDetail = diagnosis.findViewById(R.id.diagosis_http_server_check_detail);
+        assertEquals(diagnosis.getString(R.string.diagosis_cellphone_error_network), httpDetail.getText().toString());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
 
         diagnosis.findViewById(R.id.diagnosis_btn_layout).performClick();
         TextView httpResult = diagnosis.findViewById(R.id.diagosis_http_server_check_result);
