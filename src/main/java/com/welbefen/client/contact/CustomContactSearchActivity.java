@@ -309,6 +309,9 @@ public class CustomContactSearchActivity extends RootActivity {
 
             @Override
             public void mxError(Object errorCode) {
+                if (!CustomContactSearchActivity.this.searchKeywords.contains(this.getSearchKey())) {
+                    return;
+                }
                 noDataView.setVisibility(View.VISIBLE);
                 searchList.setVisibility(View.GONE);
             }
