@@ -97,14 +97,15 @@ public class PeopleContact implements ICustomContact {
 	}
 
 	/**
-	 * A null or empty input gives an empty list, never null. contactType, title, empCode and rank
-	 * are not copied, so getContactType returns null for these contacts.
+	 * A null or empty input gives an empty list, never null. title, empCode and rank are not
+	 * copied. contactType is set to PEOPLE.
 	 */
 	public static List<ICustomContact> fromContactPeople(List<ContactPeople> personList) {
 		List<ICustomContact> icontacts = new ArrayList<ICustomContact>();
 		if (personList != null && personList.isEmpty() == false) {
 			for (ContactPeople personInfo : personList) {
 				PeopleContact contact = new PeopleContact();
+				contact.setContactType(ContactType.PEOPLE);
 				contact.setPersonId(personInfo.getPerson_id());
 				contact.setName(personInfo.getPerson_name());
 				contact.setAccountId(personInfo.getAccount_id());
