@@ -184,11 +184,14 @@ public class CustomContactView extends LinearLayout implements AdapterView.OnIte
 	}
 
     //按部门加载人员
-	private void loadPersonsByDept(int deptId) {
+	private void loadPersonsByDept(final int deptId) {
 		personLoading.setVisibility(VISIBLE);
 		MXUIEngine.getInstance().getContactManager().getPersonInfoByDeptID(context, deptId, false, true, true, new MXCommonCallBack() {
 			@Override
 			public void onSuccess(Object data) {
+				if (((DepartmentContact) deptAdapter.getSelected()).getId() != deptId) {
+					return;
+				}
 				personLoading.setVisibility(GONE);
 				List<ICustomContact> personList = PeopleContact.parsePeople(data);
 				personAdapter.setContacts(personList);
@@ -332,7 +335,18 @@ public class CustomContactView extends LinearLayout implements AdapterView.OnIte
     //选择全选
 	private void selectAll() {
 		for (ICustomContact contact : personAdapter.getContacts()) {
-			setPersonSelected(true, (PeopleContact) contact);
+			PeopleContact peopleContact = (PeopleContact) contact;
+			if (param.isJudgeImPermission() && (peopleContact.getPermission() & (1 << 1)) != (1 << 1)) {
+				continue;
+			}
+			if (param.isJudgeMailPermission() && ((peopleContact.getPermission() & (1 << 2)) != (1 << 2)
+					|| TextUtils.isEmpty(peopleContact.getEmail()) || !AppUtils.isValidEmail(peopleContact.getEmail()))) {
+				continue;
+			}
+			if (!param.isAllowSelectSelf() && peopleContact.getPersonId() == currentUserId) {
+				continue;
+			}
+			setPersonSelected(true, peopleContact);
 		}
 		personAdapter.notifyDataSetChanged();
 		((DepartmentContact) deptAdapter.getSelected()).setEnabled(true);
