@@ -255,7 +255,7 @@ public class LoginYDAccountActivity extends RootActivity implements View.OnClick
     private void applyPlainTextState(EditText editText, ImageView changeView, boolean showPlainText) {
         if (showPlainText) {
             changeView.setSelected(true);
-            editText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             editText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
         } else {
             changeView.setSelected(false);
@@ -526,9 +526,13 @@ public class LoginYDAccountActivity extends RootActivity implements View.OnClick
 
         @Override
         public void onFail(final MXError error) {
+            final LoginYDAccountActivity activity = activityRef.get();
+            if (null == activity) {
+                return;
+            }
             if (null != error) {
                 // The toast is posted to the UI thread. Errors flagged as silent show nothing.
-                activityRef.get().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
@@ -541,7 +545,7 @@ public class LoginYDAccountActivity extends RootActivity implements View.OnClick
                 });
             }
             // The dialog is dismissed even when no error object is passed.
-            activityRef.get().loadingDialog.dismiss();
+            activity.loadingDialog.dismiss();
         }
 
         @Override
