@@ -579,6 +579,9 @@ public class PasswordAuthActivity extends RootActivity implements View.OnClickLi
 
                     @Override
                     public void onSuccess(String response) {
+                        if (TextUtils.isEmpty(response)) {
+                            dismissProgress();
+                        }
                         if (!TextUtils.isEmpty(response)) {
                             // A first login outside the own community logs in with the returned
                             // info. Reset mode logs in only on status 200; any other status ends
@@ -632,8 +635,11 @@ public class PasswordAuthActivity extends RootActivity implements View.OnClickLi
         public void onSuccess() {
             // The login state and name are saved before onLoginSucceeded, so it sees the stored
             // account. The dialog must exist; every login path shows one first.
-            LoginPrefs.setLoginState(activityRef.get(), accountName, true);
             PasswordAuthActivity activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
+            LoginPrefs.setLoginState(activity, accountName, true);
             LoginPrefs.saveLoginName(activity, accountName);
             SessionState.getInstance().reset();
             MXKit.getInstance().initAttend(activity.getApplicationContext());
@@ -648,13 +654,16 @@ public class PasswordAuthActivity extends RootActivity implements View.OnClickLi
 
         @Override
         public void onFail(MXError error) {
-
+            PasswordAuthActivity activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
             if (error != null) {
                 // Only the toast is posted to the UI thread; the dismissal below runs on the
                 // callback's thread.
-                activityRef.get().runOnUiThread(() -> showError(error));
+                activity.runOnUiThread(() -> showError(error));
             }
-            activityRef.get().progressDialog.dismiss();
+            activity.progressDialog.dismiss();
         }
 
         private void showError(MXError error) {
