@@ -168,8 +168,10 @@ public class VerificationCodeActivity extends RootActivity implements View.OnCli
         // Cached account check result, keyed by the prefix plus the login name; the phone is
         // stored encrypted with its nonce.
         authCodeInfo = (AuthCodeInfo) MXAPI.readObj("check_acccount" + loginName);
-        phone = MXAPI.getInstance(this)
-                .decrypt(authCodeInfo.getNonce(), authCodeInfo.getPhone());
+        if (authCodeInfo != null) {
+            phone = MXAPI.getInstance(this)
+                    .decrypt(authCodeInfo.getNonce(), authCodeInfo.getPhone());
+        }
 
         // Joins the reset stack so the reset flow can later close this screen; onDestroy pops it
         // again only in this mode.
@@ -658,10 +660,14 @@ public class VerificationCodeActivity extends RootActivity implements View.OnCli
 
         @Override
         public void onFail(final MXError error) {
+            VerificationCodeActivity activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
             if (null != error) {
                 // The toast is posted to the UI thread; the reference is checked again inside
                 // because the activity may be gone by the time it runs.
-                activityRef.get().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
@@ -673,7 +679,7 @@ public class VerificationCodeActivity extends RootActivity implements View.OnCli
                 });
             }
 
-            activityRef.get().getProgressDialog().dismiss();
+            activity.getProgressDialog().dismiss();
         }
 
         @Override
@@ -683,20 +689,24 @@ public class VerificationCodeActivity extends RootActivity implements View.OnCli
 
         @Override
         public void onSuccess() {
+            VerificationCodeActivity activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
             // Saving the account makes hasLocalAccount true for this login name on later visits,
             // which changes the next-button label and the reset checks.
-            LoginPrefs.saveAccount(activityRef.get(), userName);
+            LoginPrefs.saveAccount(activity, userName);
             SessionState.getInstance().reset();
-            MXKit.getInstance().initAttend(activityRef.get().getApplicationContext());
+            MXKit.getInstance().initAttend(activity.getApplicationContext());
 
-            activityRef.get().handleApp2AppIntent();
+            activity.handleApp2AppIntent();
 
-            String appId = PreferenceUtils.getConfigValue(activityRef.get(), "client_app_client_id");
+            String appId = PreferenceUtils.getConfigValue(activity, "client_app_client_id");
             // Runs an update check for the configured client ID and the installed version name.
-            new AppUpdateChecker().checkForUpdate(activityRef.get(), appId, PreferenceUtils.getAppVersionName(activityRef.get()), true, new ActivityCallbackBase(activityRef.get()) {
+            new AppUpdateChecker().checkForUpdate(activity, appId, PreferenceUtils.getAppVersionName(activity), true, new ActivityCallbackBase(activity) {
             });
 
-            activityRef.get().getProgressDialog().dismiss();
+            activity.getProgressDialog().dismiss();
         }
     }
 

@@ -26,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import unnamed.LoginPrefs;
+
 /** Forgotten password from the login screens: SMS code, new password, signed in, and the new password is the one the server holds. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordJobTest {
@@ -44,6 +46,13 @@ public class ForgotPasswordJobTest {
 
     @Test
     public void resetWithSmsCodeThenLogInWithTheNewPassword() throws Exception {
+        // A remembered account opens the password screen with no account check; its forgotten
+        // password opens the code screen too.
+        LoginPrefs.saveLoginName(RuntimeEnvironment.getApplication(), "10002");
+        Activity remembered = Robolectric.buildActivity(PasswordAuthActivity.class).setup().get();
+        remembered.findViewById(R.id.tv_password_auth_forget).performClick();
+        Robolectric.buildActivity(VerificationCodeActivity.class, shadowOf(remembered).getNextStartedActivity()).setup();
+
         Activity numberScreen = Robolectric.buildActivity(EmployeeNumberActivity.class).setup().get();
         ((EditText) numberScreen.findViewById(R.id.et_employee_number_input)).setText("10002");
         numberScreen.findViewById(R.id.btn_employee_number_next).performClick();
