@@ -30,7 +30,7 @@ public class MXDeviceBind extends CordovaPlugin {
 
     /**
      * Set before the account query so repeated calls return early. Cleared when the flow ends in a
-     * dialog or when verification succeeds.
+     * dialog or when verification succeeds or fails.
      */
     private boolean requesting = false;
 
@@ -42,6 +42,8 @@ public class MXDeviceBind extends CordovaPlugin {
         new AuthCodeRequester().queryAccountState(cordova.getActivity(), loginName, new MXRequestCallBack(cordova.getActivity()) {
             @Override
             public void onFailure(MXError error) {
+                requesting = false;
+                DialogHelper.iGotIt(cordova.getActivity(), R.string.cannot_unbinding);
             }
 
             @Override
@@ -52,13 +54,13 @@ public class MXDeviceBind extends CordovaPlugin {
                     boolean loginNameExists = false;
                     boolean suspended = false;
                     JSONObject jsonObject = JSON.parseObject(data);
-                    unionIdExists = jsonObject.getBoolean("exists");
-                    phoneNumberExists = jsonObject.getBoolean("phone_number_exists");
+                    unionIdExists = jsonObject.getBooleanValue("exists");
+                    phoneNumberExists = jsonObject.getBooleanValue("phone_number_exists");
                     // login_name_exists and suspended may be absent. A JSONException here is
                     // ignored and both keep false.
                     try {
-                        loginNameExists = jsonObject.getBoolean("login_name_exists");
-                        suspended = jsonObject.getBoolean("suspended");
+                        loginNameExists = jsonObject.getBooleanValue("login_name_exists");
+                        suspended = jsonObject.getBooleanValue("suspended");
                     } catch (JSONException je) {
                     }
                     // Only an account with a registered phone number goes on to verification.
@@ -84,6 +86,7 @@ public class MXDeviceBind extends CordovaPlugin {
         MXAPI.getInstance(cordova.getActivity()).checkCurrentAccount(verifyInfo.loginName, new WBViewCallBack(cordova.getActivity()) {
             @Override
             public void failure(MXError error) {
+                requesting = false;
                 super.failure(error);
             }
 
