@@ -77,9 +77,10 @@ public class AttrsSettingActivity extends RootActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The key event still goes on to the default handling after the quit dialog is shown.
+		// The back key is consumed here so that the quit dialog decides whether to leave.
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			showQuitDialog();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -156,6 +157,7 @@ public class AttrsSettingActivity extends RootActivity {
 				// columnValues stays empty until every box has held text at least once, so no
 				// request goes out before that.
 				if(AttrsSettingActivity.this.columnValues == null || AttrsSettingActivity.this.columnValues.size() == 0){
+					progressBar.setVisibility(View.GONE);
 					return;
 				}else{
 					submitAttrs((Map<String, String>)AttrsSettingActivity.this.columnValues);

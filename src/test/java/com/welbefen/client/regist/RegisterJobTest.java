@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -76,6 +77,9 @@ public class RegisterJobTest {
 
         Activity attrsScreen = Robolectric.buildActivity(AttrsSettingActivity.class, attrs).setup().get();
         ViewGroup boxes = attrsScreen.findViewById(R.id.params_container);
+        // Next before the boxes are filled sends nothing, and its progress does not stay.
+        attrsScreen.findViewById(R.id.next_btn).performClick();
+        assertEquals(View.GONE, attrsScreen.findViewById(R.id.progress_bar).getVisibility());
         ((EditText) boxes.getChildAt(0)).setText("Zhao Lei");
         ((EditText) boxes.getChildAt(1)).setText("Buyer");
         attrsScreen.findViewById(R.id.next_btn).performClick();
