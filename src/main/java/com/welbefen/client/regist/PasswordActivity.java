@@ -258,9 +258,10 @@ public class PasswordActivity extends RegistBaseActivity implements View.OnClick
                     super.onFailure(error);
                 }
 
-                // The reset path starts login without hiding the progress bar.
+                // The reset path hides the progress bar and then starts login.
                 @Override
                 public void onSuccess(String string) {
+                    progressBar.setVisibility(View.GONE);
                     loginAndEnter(PasswordActivity.this, phoneNumber, password);
                 }
             });
@@ -429,9 +430,10 @@ public class PasswordActivity extends RegistBaseActivity implements View.OnClick
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back shows the quit dialog, and the event then still goes to the default handling.
+        // Back shows the quit dialog and consumes the event.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             showQuitDialog(this);
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
