@@ -79,7 +79,7 @@ public class PhoneActivity extends RootActivity {
 				phoneInput.setHint(R.string.plx_input_email_address);
 				titleView.setText(R.string.regist_by_email);
 				markedWordsView.setText(R.string.plx_input_email_address);
-				phoneInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+				phoneInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 				phoneInput.setFilters(new InputFilter[]{ new InputFilter.LengthFilter(30)});
 			}
 			// quitMessage stays null when neither isRegister nor resetPassword is set.
@@ -186,6 +186,7 @@ public class PhoneActivity extends RootActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			showQuitDialog();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -218,10 +219,14 @@ public class PhoneActivity extends RootActivity {
 	
 	private void checkPhoneRegistered(final String phone){
     	AuthCodeRequester requester = new AuthCodeRequester();
+    	progressBar.setVisibility(View.VISIBLE);
+        nextButton.setEnabled(false);
     	requester.checkPhoneExists(this, phone, new MXRequestCallBack(this){
 
 			@Override
 			public void onFailure(MXError arg0) {
+				progressBar.setVisibility(View.GONE);
+                nextButton.setEnabled(true);
 				super.onFailure(arg0);
 			}
 
@@ -310,8 +315,8 @@ public class PhoneActivity extends RootActivity {
     }
 
 	/**
-	 * On success, the server message is passed to the next screen unparsed. On failure only the
-	 * progress bar is hidden. Next keeps whatever state it had.
+	 * On success, the server message is passed to the next screen unparsed. On failure the
+	 * progress bar is hidden and Next is enabled again.
 	 */
 	private void sendAuthCode(Context context,final String phone,String url){
     	AuthCodeRequester requester = new AuthCodeRequester();
@@ -320,6 +325,7 @@ public class PhoneActivity extends RootActivity {
 			@Override
 			public void onFailure(MXError arg0) {
 				progressBar.setVisibility(View.GONE);
+				nextButton.setEnabled(true);
 				super.onFailure(arg0);
 			}
 			
