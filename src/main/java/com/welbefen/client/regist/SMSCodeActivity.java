@@ -241,7 +241,7 @@ public class SMSCodeActivity extends RootActivity implements View.OnClickListene
         try {
             JSONArray jsonObj = JSON.parseArray(jsonobject.getString("columns"));
 
-            for (int i = 0; i < jsonObj.size(); i++) {
+            for (int i = 0; jsonObj != null && i < jsonObj.size(); i++) {
 
                 JSONObject tempObj = jsonObj.getJSONObject(i);
                 String column = tempObj.getString("column");
@@ -447,6 +447,7 @@ public class SMSCodeActivity extends RootActivity implements View.OnClickListene
         smsButton.setEnabled(false);
         this.countdownSeconds = 58;
         this.showCountdownText(this.countdownSeconds);
+        this.stopCountdown();
         if (timer == null) {
             timer = new Timer();
         }
@@ -459,8 +460,8 @@ public class SMSCodeActivity extends RootActivity implements View.OnClickListene
     }
 
     /**
-     * Called from the last tick and from finish(), so ticks stop touching views once the screen is
-     * closed.
+     * Called from the last tick, before each new start, and from finish() and onDestroy(), so ticks
+     * stop touching views once the screen is closed.
      */
     private void stopCountdown() {
         if (this.timer != null) {
@@ -479,6 +480,12 @@ public class SMSCodeActivity extends RootActivity implements View.OnClickListene
     public void finish() {
         this.stopCountdown();
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        this.stopCountdown();
+        super.onDestroy();
     }
 
     public void onClick(View v) {
@@ -522,6 +529,7 @@ public class SMSCodeActivity extends RootActivity implements View.OnClickListene
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.showQuitDialog();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
