@@ -266,10 +266,11 @@ public class UnbundingActivity extends BaseActivity implements View.OnClickListe
         if (timer == null) {
             timer = new Timer();
         }
-        if (timerTask == null) {
-            timerTask = new CountdownTask(timer);
+        if (timerTask != null) {
+            timerTask.cancel();
         }
-        timer.schedule(new CountdownTask(timer), 1000, 1000);
+        timerTask = new CountdownTask(timer);
+        timer.schedule(timerTask, 1000, 1000);
     }
 
     private void stopCountdown() {
@@ -371,6 +372,12 @@ public class UnbundingActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onDestroy() {
+        stopCountdown();
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         if (v.getId() == R.id.resend_code) {
             sendAuthCode();
@@ -389,8 +396,9 @@ public class UnbundingActivity extends BaseActivity implements View.OnClickListe
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Back opens the quit confirmation, and the event still goes to the superclass.
+            // Back opens the quit confirmation, and the event is consumed here.
             showQuitDialog();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
