@@ -202,7 +202,7 @@ public class ColorPicker extends View {
                 maskBlue = 255;
                 shift = 0;
             }
-        } else if (tempColY >= tempColX || tempColY >= tempColZ) {
+        } else if (tempColY >= tempColZ && tempColX >= tempColZ) {
             if (tempColX > tempColY) {
                 //Strongest color is red, green varies
                 tempColX = 255;
