@@ -451,7 +451,7 @@ public class MXKit {
         kitConfig = config;
         configLog(context);
         Log.e("mxpush", "MXKit [init]");
-        PluginInitializer.getInstance().init(getApplicationContext());
+        PluginInitializer.getInstance().init(context);
 
         applicationContext = context;
         // When the preference "mx_security_check_package" is true (default false),
@@ -1404,7 +1404,7 @@ public class MXKit {
      */
     public void loginWithTokenForJs(Context context, String action, WBViewCallBack wbCallBack) {
         // The JS action string is staged as the login name, with an empty password and action
-        // "login", before the tunnel starts. If the tunnel fails, wbCallBack is never called.
+        // "login", before the tunnel starts. If the tunnel fails, wbCallBack.failure is called.
         MXAppLauncher.getInstance().setLoginName(action);
         MXAppLauncher.getInstance().setPassword("");
         MXAppLauncher.getInstance().setAction("login");
@@ -1414,7 +1414,9 @@ public class MXKit {
             initTunnelEvent.setEventCallBack(new MXPipeEventCallBack() {
                 @Override
                 public void onFail(MXError mxError) {
-
+                    if (wbCallBack != null) {
+                        wbCallBack.failure(mxError);
+                    }
                 }
 
                 @Override
@@ -1985,6 +1987,10 @@ public class MXKit {
                     if (MXMail.getInstance().shouldLogOffExchange(context)) {
                         MXCurrentUser mxCurrentUser = MXAPI.getInstance(context).currentUser();
                         if (mxCurrentUser == null) {
+                            clear(context);
+                            if (null != listener) {
+                                listener.onLogout();
+                            }
                             return;
                         }
                         MailService.getInstance().exchangeLogout(mxCurrentUser.getEmail(), new WBViewCallBack(context) {
@@ -2264,6 +2270,7 @@ public class MXKit {
 
     public void setAppIconRoundPixels(int roundPixels) {
         appIconRoundPixels = roundPixels;
+        AppIconDisplayImageOptions = null;
     }
 
     public void setNewsRoundPixels(int roundPixels) {
