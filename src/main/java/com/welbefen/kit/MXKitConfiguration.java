@@ -409,6 +409,10 @@ public class MXKitConfiguration {
         return saveCameraPictureEnable;
     }
 
+    public boolean isSafeKeyboardEnabled() {
+        return safeKeyboardEnabled;
+    }
+
     public boolean isShowAllSyncPersonalContact() {
         return syncPersonalContactAll;
     }
@@ -478,6 +482,7 @@ public class MXKitConfiguration {
         this.chatSettingsShowContactVip = builder.getChatSettingsShowContactVip();
         this.uploadChunkSize = builder.getUploadChunkSize();
         this.useJVMProxy = builder.getUseJVMProxy();
+        this.safeKeyboardEnabled = builder.safeKeyboardEnabled;
     }
 
     private int vpnAlgorithmValue = 3;
