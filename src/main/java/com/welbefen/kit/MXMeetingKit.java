@@ -218,30 +218,30 @@ public class MXMeetingKit implements MXComponent {
             public void i(@Nullable Throwable throwable, @Nullable String message, @Nullable Object... objects) {
                 // The throwable fills the leading placeholder and the SDK message follows it. A
                 // null message is concatenated as the text "null".
-                MXLog.log("mxvideo", "throw is {}, " + message, throwable, objects);
+                MXLog.log("mxvideo", "throw is {}, " + message, withThrowable(throwable, objects));
             }
 
             @Override
             public void w(@Nullable Throwable throwable, @Nullable String s, @Nullable Object... objects) {
-                MXLog.log("mxvideo", "throw is {}, " + s, throwable, objects);
+                MXLog.log("mxvideo", "throw is {}, " + s, withThrowable(throwable, objects));
 
             }
 
             @Override
             public void e(@Nullable Throwable throwable, @Nullable String s, @Nullable Object... objects) {
-                MXLog.error("mxvideo", "throw is {}, " + s, throwable, objects);
+                MXLog.error("mxvideo", "throw is {}, " + s, withThrowable(throwable, objects));
 
             }
 
             @Override
             public void wtf(@Nullable Throwable throwable, @Nullable String s, @Nullable Object... objects) {
-                MXLog.log("mxvideo", "throw is {}, " + s, throwable, objects);
+                MXLog.log("mxvideo", "throw is {}, " + s, withThrowable(throwable, objects));
 
             }
 
             @Override
             public void log(int i, @Nullable Throwable throwable, @Nullable String s, @Nullable Object... objects) {
-                MXLog.log("mxvideo", "throw is {}, " + s, throwable, objects);
+                MXLog.log("mxvideo", "throw is {}, " + s, withThrowable(throwable, objects));
             }
         });
 
@@ -261,5 +261,15 @@ public class MXMeetingKit implements MXComponent {
         });
         // Runs last, after the callbacks and listeners above are installed.
         VideoEventServices.getInstance().register();
+    }
+
+    private static Object[] withThrowable(@Nullable Throwable throwable, @Nullable Object[] objects) {
+        int n = objects == null ? 0 : objects.length;
+        Object[] args = new Object[n + 1];
+        args[0] = throwable;
+        if (n > 0) {
+            System.arraycopy(objects, 0, args, 1, n);
+        }
+        return args;
     }
 }
