@@ -1474,6 +1474,9 @@ public class MXAPI {
         intent.putExtra("MXKIT_WEB_SHARE_GRAPH", shareLink);
         ChatSettings.getInstance().setPayload(obj);
         UserAccount currentUser = MXCacheManager.getInstance().getCurrentUser();
+        if (currentUser == null || currentUser.getCurrentIdentity() == null) {
+            return;
+        }
         int userID = currentUser.getCurrentIdentity().getId();
         // The circle share draft of the current identity is cleared before the screen opens.
         MXPreferenceEngine.getInstance(context).clearCircleShareDraft(userID);
