@@ -62,9 +62,8 @@ public class MXError implements Serializable {
     }
 
     public String getMessage() {
-        // Never returns null. A null message comes back as the four-letter text "null" through
-        // string concatenation, and an empty one comes back as "".
-        return TextUtils.isEmpty(message)?"" + message:message;
+        // Never returns null. A null or empty message comes back as "".
+        return TextUtils.isEmpty(message)?"":message;
     }
 
     public String getStatusCode() {
