@@ -322,7 +322,7 @@ public class App2AppBlankActivity extends BaseActivity {
 					finish();
 					return;
 				}
-				// A missing result throws here; the outer catch logs it, and no callback runs.
+				// A missing result throws here; the outer catch logs it and fails the callback.
 				ContactsResult result = (ContactsResult) data.getSerializableExtra("result_for_choice");
 				List<WBPersonPO> results = result.getPersonResult();
 				List<MXUser> list = new ArrayList<MXUser>();
@@ -362,8 +362,8 @@ public class App2AppBlankActivity extends BaseActivity {
 				ContactsResult result_single = (ContactsResult) data.getSerializableExtra("result_for_choice");
 				List<WBPersonPO> results_single = result_single.getPersonResult();
 				MXUser mxk_user = new MXUser();
-				// Single choice reads only the first person; an empty list throws and is logged by
-				// the outer catch.
+				// Single choice reads only the first person; an empty list throws, and the outer
+				// catch logs it and fails the callback.
 				WBPersonPO person_single = results_single.get(0);
 				mxk_user.setId(person_single.getId());
 				mxk_user.setEmail(person_single.getEmail());
@@ -508,6 +508,12 @@ public class App2AppBlankActivity extends BaseActivity {
 			}
 		} catch (Exception e) {
 			MXLog.e("mx_app_warning", e);
+			MXApiCallback callback = MXCallbackHost.getInstance().popCallback(
+					getIntent().getStringExtra("callbackKey"));
+			if (callback != null) {
+				callback.onFail(new MXError());
+			}
+			finish();
 		}
 	}
 
