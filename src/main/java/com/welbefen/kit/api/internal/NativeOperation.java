@@ -80,7 +80,7 @@ public class NativeOperation {
                     if (!TextUtils.isEmpty(split)) {
                         String[] separateParams = split.split("/");
                         if (separateParams != null && separateParams.length > 1) {
-                            appLaunchPath = split.replace(separateParams[0], "");
+                            appLaunchPath = split.substring(separateParams[0].length());
                         }
                     }
                 }
