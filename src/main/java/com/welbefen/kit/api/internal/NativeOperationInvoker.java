@@ -323,6 +323,7 @@ public class NativeOperationInvoker {
 			intent.putExtra("ip",ip);
 			intent.putExtra("port",port);
 			context.startActivity(intent);
+			return true;
 		} else if (NATIVE_CHAT_PLUGIN_ANNOUNCE.equals(nativeOp.getOperation())
 				|| NATIVE_ANNOUNCE.equals(nativeOp.getOperation())) {
 			ChatPluginAnnounce.openAnnounce(context,nativeOp.getExtParamMap());
