@@ -74,12 +74,13 @@ public final class EmojiAutoPopupWindow extends PopupWindow {
     
     private static void handleTouchDismiss(Runnable dismissRunnable, MotionEvent event) {
         // Keeping a finger on the popup keeps it open: DOWN cancels the pending dismiss, and UP
-        // restarts the 5000 ms timer.
+        // or CANCEL restarts the 5000 ms timer.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 ThreadHelper.mainHandler().removeCallbacks(dismissRunnable);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 ThreadHelper.mainHandler().postDelayed(dismissRunnable, 5000);
                 break;
             default:
@@ -110,7 +111,10 @@ public final class EmojiAutoPopupWindow extends PopupWindow {
         rootView.setOnTouchEventListener(event -> handleTouchDismiss(r, event));
         // An x offset of anchorWidth minus popupWidth lines up the popup's right edge with the
         // anchor's. For example, a 300 px popup over a 100 px anchor shifts 200 px left.
-        showAsDropDown(params.anchor, -getWidth() + params.anchor.getWidth(), 0);
+        rootView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        int popupWidth = getWidth() > 0 ? getWidth() : rootView.getMeasuredWidth();
+        showAsDropDown(params.anchor, -popupWidth + params.anchor.getWidth(), 0);
     }
     
     /**
