@@ -206,6 +206,9 @@ public class EmojiPanel extends LinearLayout {
         Editable text = editText.getText();
         int start = Math.max(editText.getSelectionStart(), 0);
         int end = Math.max(editText.getSelectionEnd(), 0);
+        // Reduced before the insert, so an input whose text watcher sets the budget again from
+        // the new text has the last word.
+        maxInsertLength -= emoji.getKey().length();
         text.replace(Math.min(start, end), Math.max(start, end), emoji.getKey());
     }
 
