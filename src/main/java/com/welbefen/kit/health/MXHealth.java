@@ -145,8 +145,14 @@ public class MXHealth extends MXPlugin {
 		 */
 		} else if(TextUtils.equals(openPath,OPEN_MAIN_PAGE)){
             String mainPageParams = params.get(MAIN_PAGE_PARAM);
-			// A missing or non-numeric main_page_param throws NumberFormatException here.
-			int userId = Integer.valueOf(mainPageParams);
+			// A missing or non-numeric main_page_param opens the ranking instead.
+			int userId;
+			try {
+				userId = Integer.valueOf(mainPageParams);
+			} catch (NumberFormatException e) {
+				RankingsActivity.startWithAppInfo(context, null,appInfo);
+				return;
+			}
 
             MainPageActivity.start(context, userId,null,false);
 		}
