@@ -77,6 +77,13 @@ public class LineChart extends View {
         invalidate();
     }
 
+    /**
+     * Redraws with the data and axis settings as they are now.
+     */
+    public void notifyDataSetChanged() {
+        invalidate();
+    }
+
     public LineData getData() {
         return data;
     }

@@ -13,6 +13,10 @@ public class YAxis extends AxisBase {
         this.axisMaxValue = max;
     }
 
+    public void resetAxisMaxValue() {
+        this.axisMaxValue = Float.NaN;
+    }
+
     public float getAxisMaxValue() {
         return axisMaxValue;
     }

@@ -185,9 +185,8 @@ public class MainPageActivity extends BaseActivity {
                         xVals.add(DateFormatter.formatMonth(nextMonth));
 
                     }
-                    // This wrap applies only when the requested length equals the field's size,
-                    // which always holds for the month view.
-                    if (days == this.values.size() && dayNameChange) {
+                    // This wrap applies whenever the first label is the last day of its month.
+                    if (dayNameChange) {
                         obvName = 0;
                     }
                 }else {
@@ -291,6 +290,9 @@ public class MainPageActivity extends BaseActivity {
         // This runs after setupChart has set the data, so the maximum reflects the current values.
         // If the peak is below 20000, both axes keep a fixed 20000 ceiling so small counts are not
         // stretched to full height.
+        axisleft.resetAxisMaxValue();
+        axisRight.resetAxisMaxValue();
+        mChart.notifyDataSetChanged();
         if (mChart.getYChartMax() < 20000) {
             axisleft.setAxisMaxValue(20000);
             axisRight.setAxisMaxValue(20000);
@@ -436,6 +438,9 @@ public class MainPageActivity extends BaseActivity {
                 getLineChart(MainPageActivity.this).setVisibility(View.VISIBLE);
                 getEmptyView(MainPageActivity.this).setVisibility(View.GONE);
                 RankingData rankingData = (RankingData) result;
+                if (rankingData == null) {
+                    return;
+                }
                 if (result != null){
                     setValues(MainPageActivity.this,rankingData.getValues());
                 }
@@ -457,8 +462,8 @@ public class MainPageActivity extends BaseActivity {
                     }catch (Exception e){
                         e.printStackTrace();
                     }
-                    // The cover URL carries the access token as a query parameter.
-                    url = url + headPath + "?mx_token="+ userToken.getAccess_token();
+                    // When a token is available, the cover URL carries it as a query parameter.
+                    url = url + headPath + (userToken != null ? "?mx_token="+ userToken.getAccess_token() : "");
                     ImageLoader.getInstance().displayImage(url, getOriginImage(MainPageActivity.this), new ImageLoadingListener.Impl() {
                         @Override
                         public void onLoadCompleted(ImageView imageView, Drawable resource) {
@@ -539,7 +544,7 @@ public class MainPageActivity extends BaseActivity {
                 // The cover fades as the content scrolls: alpha = 255 - 2.55 * (t / 4). Example: t
                 // = 200 gives scroll 50 and alpha 127; at t = 400 alpha reaches 0.
                 int scroll = t / 4;
-                int alpha = (int) (255 - 2.55 * scroll);
+                int alpha = Math.max(0, (int) (255 - 2.55 * scroll));
                 getOriginImage(MainPageActivity.this).setImageAlpha(alpha);
             }
         });
@@ -761,13 +766,13 @@ public class MainPageActivity extends BaseActivity {
                                         if (bitmap == null || bitmap.isRecycled()) {
                                             return;
                                         }
-                                        // The selected gallery file itself is rotated and
-                                        // overwritten. The crop writes into the path from
-                                        // ChatSettings, not over the selection.
+                                        // The rotated copy is written to the path from
+                                        // ChatSettings, and the crop writes over that copy,
+                                        // not over the selection.
                                         int rotation = ImageUtil.readExifRotation(selectedPath);
                                         bitmap = ImageUtil.rotateBitmap(bitmap, rotation);
-                                        ImageUtil.saveJpeg(bitmap, selectedPath);
-                                        File photoFile = new File(selectedPath);
+                                        ImageUtil.saveJpeg(bitmap, path);
+                                        File photoFile = new File(path);
                                         Uri orgUri = Uri.fromFile(photoFile);
                                         Uri desUri = Uri.fromFile(new File(path));
                                         CropHelper.of(orgUri, desUri).asSquare().start(MainPageActivity.this);
