@@ -289,6 +289,10 @@ public class SensorService extends Service implements SensorEventListener {
 		MXLog.log("pedometer","time:===="+time+"========SensorService [onDestroy] ");
 		sensorManager.unregisterListener(this);
 		unregisterStopReceiver();
+		if (stepTimer != null) {
+			stepTimer.cancel();
+			stepTimer = null;
+		}
 	}
 
 	private static final int FOREGROUND_NOTIFICATION_ID = 0x03EC;
@@ -309,14 +313,13 @@ public class SensorService extends Service implements SensorEventListener {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// A sticky restart delivers a null intent. This path returns before startForeground,
-		// sensor registration, the timer and the stop receiver.
-		if (intent == null) {
-			return START_STICKY;
+		// A sticky restart delivers a null intent. No port is read then, and the setup below
+		// still runs.
+		int proxyPort = -1;
+		if (intent != null) {
+			// -1 means the caller passed no port, so the current proxy port is kept.
+			proxyPort = intent.getIntExtra("proxy_port", -1);
 		}
-
-		// -1 means the caller passed no port, so the current proxy port is kept.
-		int proxyPort = intent.getIntExtra("proxy_port", -1);
 		if (proxyPort != -1) {
 			MXKit.getInstance().setProxyPort(proxyPort);
 		}
@@ -334,7 +337,7 @@ public class SensorService extends Service implements SensorEventListener {
         MXLog.log("pedometer","time:===="+time+"========SensorService [onStartCommand] ");
   		// Uses the hardware step counter when it is present. Otherwise raw accelerometer values go
   		// to AccelerometerStepDetector.
-  		if(hasStepSensor(this)) {
+  		if(hasStepSensor(this) && sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER) != null) {
 			Sensor countSensor = sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
 
 			// The last argument is the max report latency in microseconds: 300,000,000 us is 300
