@@ -35,6 +35,7 @@ public class HealthSettingPrivacyRemind extends BaseActivity{
     private MXThemeSwitch praiseMsgSwitch;
     private HealthSettingPO settingPo;
     private HealthApi healthPresenter;
+    private boolean reverting;
 
     public static void startPrivacyRemind(Context fromActivity, HealthSettingPO settingPo) {
         Intent intent = new Intent(fromActivity, HealthSettingPrivacyRemind.class);
@@ -49,8 +50,8 @@ public class HealthSettingPrivacyRemind extends BaseActivity{
         handleIntent();
         healthPresenter = new HealthApi();
         findViewById();
-        bindListeners();
         initView();
+        bindListeners();
     }
 
     private void findViewById() {
@@ -112,13 +113,18 @@ public class HealthSettingPrivacyRemind extends BaseActivity{
         joinRankingSwitch.setOnCheckedChangeListener(new MXThemeSwitch.OnCheckedChangeListener() {
            @Override
            public void onCheckedChanged(MXThemeSwitch buttonView, final boolean isChecked) {
+               if (reverting) {
+                   return;
+               }
                healthPresenter.joinRanking(isChecked, new WBViewCallBack(HealthSettingPrivacyRemind.this){
                    @Override
                    public void failure(MXError error) {
                      super.failure(error);
                      // Restores the value from before the change, so the switch keeps matching the
                      // server.
+                     reverting = true;
                      joinRankingSwitch.setChecked(!isChecked);
+                     reverting = false;
                    }
 
                    @Override
@@ -134,12 +140,17 @@ public class HealthSettingPrivacyRemind extends BaseActivity{
        rankingMsgSwitch.setOnCheckedChangeListener(new MXThemeSwitch.OnCheckedChangeListener() {
            @Override
            public void onCheckedChanged(MXThemeSwitch buttonView, final boolean isChecked) {
+               if (reverting) {
+                   return;
+               }
                healthPresenter.revRanking(isChecked, new WBViewCallBack(HealthSettingPrivacyRemind.this) {
                    @Override
                    public void failure(MXError error) {
                        super.failure(error);
                        // Same revert as the ranking switch.
+                       reverting = true;
                        rankingMsgSwitch.setChecked(!isChecked);
+                       reverting = false;
                    }
 
                    @Override
@@ -152,12 +163,17 @@ public class HealthSettingPrivacyRemind extends BaseActivity{
        praiseMsgSwitch.setOnCheckedChangeListener(new MXThemeSwitch.OnCheckedChangeListener() {
            @Override
            public void onCheckedChanged(MXThemeSwitch buttonView, final boolean isChecked) {
+               if (reverting) {
+                   return;
+               }
                healthPresenter.revLike(isChecked, new WBViewCallBack(HealthSettingPrivacyRemind.this) {
                    @Override
                    public void failure(MXError error) {
                        super.failure(error);
                        // Same revert as the ranking switch.
+                       reverting = true;
                        praiseMsgSwitch.setChecked(!isChecked);
+                       reverting = false;
                    }
 
                    @Override
