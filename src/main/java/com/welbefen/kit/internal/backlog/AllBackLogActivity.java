@@ -348,6 +348,7 @@ public class AllBackLogActivity extends BaseActivity {
 
                 if (object == null) {
                     updateEmptyState();
+                    loadingBar.setVisibility(View.GONE);
                     return;
                 }
 
@@ -400,7 +401,7 @@ public class AllBackLogActivity extends BaseActivity {
 
             // Once page 0 has just been refreshed, either as the current page or as the neighbour
             // of page 1, later instantiations of page 0 stop using the preloaded tasks.
-            if (currentPage == 0 || currentPage - 1 == 0) {
+            if ((currentPage == 0 || currentPage - 1 == 0) && viewPager.findViewWithTag(0) != null) {
                 firstPageLoad = false;
             }
         }
