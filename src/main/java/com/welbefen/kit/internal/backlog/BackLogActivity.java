@@ -281,7 +281,8 @@ public class BackLogActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * The start hour is one hour after the current hour, on the day taken from defaultCalendar.
+     * The start hour is one hour after the current hour, on the day taken from defaultCalendar, or
+     * on the next day when that hour passes midnight on the current day.
      * For example, at 14:20 on the current day, the label is the today label plus " 15:00". The
      * timestamp is parsed from the same text after the today label is replaced by the real date.
      */
@@ -293,7 +294,8 @@ public class BackLogActivity extends BaseActivity implements View.OnClickListene
         // -1. handleIntent adds 1 when it builds the default.
         calendar.set(defaultCalendar.getYear(), defaultCalendar.getMonth() - 1, defaultCalendar.getDay());
         if(defaultCalendar.isCurrentDay()) {
-            String defaultStartTime = getString(R.string.mx_time_today) + " " + rightNow.get(java.util.Calendar.HOUR_OF_DAY) + ":00";
+            String dayLabel = rightNow.get(java.util.Calendar.HOUR_OF_DAY) == 0 ? DateFormatUtils.formatDate(rightNow.getTime()) : getString(R.string.mx_time_today);
+            String defaultStartTime = dayLabel + " " + rightNow.get(java.util.Calendar.HOUR_OF_DAY) + ":00";
             startTimeView.setText(defaultStartTime);
             startAt = String.valueOf(DateFormatUtils.toTimestamp(handleSelectedDateStr(defaultStartTime)));
         } else {
@@ -439,6 +441,7 @@ public class BackLogActivity extends BaseActivity implements View.OnClickListene
             updateEditVisibility();
             refreshBottomButton();
             refreshRightBtn();
+            updateTitle();
             // Leaving edit mode rebinds from the stored task. This resets startAt, endAt and any
             // reminder label back to the saved values and drops unsaved picks.
             bindTask();
@@ -449,8 +452,8 @@ public class BackLogActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Opens a day and hour wheel for the start, end or reminder time. The wheels preselect the
-     * today label and the hour after the current one. Only the reminder picker shows the "no
-     * reminder" action, which clears remindAt so no reminder is sent.
+     * hour after the current one, on the today label or, past 23:00, on the next day. Only the
+     * reminder picker shows the "no reminder" action, which clears remindAt so no reminder is sent.
      */
     @SuppressWarnings("InflateParams")
     void showTimePicker(final int pickerType) {
@@ -464,6 +467,7 @@ public class BackLogActivity extends BaseActivity implements View.OnClickListene
         java.util.Calendar rightNow = java.util.Calendar.getInstance();
         rightNow.add(java.util.Calendar.HOUR_OF_DAY, 1);
         int hour = rightNow.get(java.util.Calendar.HOUR_OF_DAY);
+        if(hour == 0) dayDefault += 1;
         int hourDefault = hourList.indexOf(hour + ":00");
         wvDay.setItems(dayList, dayDefault);
         wvHour.setItems(hourList, hourDefault);
@@ -686,6 +690,7 @@ public class BackLogActivity extends BaseActivity implements View.OnClickListene
 
         long endTime = task.getEndAt();
         if(endTime == 0) {
+            endAt = null;
             endTimeView.setText(R.string.mx_new_backlog_no_end_time);
         } else {
             endAt = String.valueOf(endTime);
@@ -695,6 +700,7 @@ public class BackLogActivity extends BaseActivity implements View.OnClickListene
 
         List<Long> remindTimes = task.getRemindTimes();
         if(remindTimes == null || remindTimes.isEmpty()) {
+            remindAt = null;
             remindView.setText(R.string.mx_new_backlog_no_remind);
         } else {
             long remindTime = remindTimes.get(0);
@@ -732,6 +738,7 @@ public class BackLogActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void success(Object o) {
                 super.success(o);
+                submitting = true;
                 // Only a non-null result finishes the screen.
                 if(o == null) return;
                 // Every successful create, delete, update or completion toggle sets this static
@@ -793,6 +800,7 @@ public class BackLogActivity extends BaseActivity implements View.OnClickListene
                 updateEditVisibility();
                 refreshBottomButton();
                 refreshRightBtn();
+                updateTitle();
                 updateCounters();
                 BacklogApi.enabled = true;
             }

@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -75,6 +76,23 @@ public class BackLogJobTest extends SignedIn {
         BackLogActivity detail = open(list);
         TextView bottom = detail.findViewById(R.id.mx_backlog_bottom_btn_text);
         assertEquals("Mark as done", bottom.getText().toString());
+
+        // An end time picked in Edit (the next day), then the edit left by Back: the details' title again, and a
+        // later save sends no end time.
+        TextView title = detail.findViewById(R.id.title_name);
+        edit(detail);
+        tap(detail, detail.findViewById(R.id.trans_confirm_layout));
+        View wheels = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        drag(wheels, wheels.findViewById(R.id.mx_wv_left), -100);
+        tap(wheels, wheels.findViewById(R.id.tv_ok));
+        assertTrue(((TextView) detail.findViewById(R.id.trans_confirm)).getText().toString().matches("\\d{4}-\\d\\d-\\d\\d \\d+:00"));
+        detail.onBackPressed();
+        assertEquals("To-do details", title.getText().toString());
+        edit(detail);
+        tap(detail, detail.findViewById(R.id.mx_backlog_bottom_btn));
+        waitFor(() -> "Mark as done".equals(bottom.getText().toString()));
+        assertEquals(0, saved.getLongValue("endAt"));
+
         tap(detail, detail.findViewById(R.id.mx_backlog_bottom_btn));
         waitFor(() -> saved.getBooleanValue("completed"));
         waitFor(() -> "Mark as not done".equals(bottom.getText().toString()));
@@ -86,6 +104,29 @@ public class BackLogJobTest extends SignedIn {
         BackLogActivity next = Robolectric.buildActivity(BackLogActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return next;
+    }
+
+    /** The details' more menu, its Edit. */
+    private static void edit(BackLogActivity detail) {
+        tap(detail, detail.findViewById(R.id.title_right_more));
+        ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger's drag from the view's centre by dy, through the window. */
+    private static void drag(View window, View view, float dy) {
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        view.getLocationInWindow(at);
+        window.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + view.getWidth() / 2f;
+        float y = at[1] - origin[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A finger's tap at the view's centre, through the window, so it lands on whatever lies on top there. */
