@@ -91,6 +91,7 @@ public class BackLogSearchActivity extends BaseActivity {
                     searchKeywords.add(keyword);
                     search(keyword);
                 } else {
+                    searchKeywords.clear();
                     noDataView.setVisibility(View.GONE);
                     resultList.setVisibility(View.GONE);
                 }
