@@ -121,6 +121,7 @@ public class BackLogListView extends RelativeLayout implements IXListViewListene
             @Override
             public void failure(MXError error) {
                 super.failure(error);
+                listView.stopRefresh();
                 loadingView.setVisibility(View.GONE);
             }
 
@@ -131,6 +132,9 @@ public class BackLogListView extends RelativeLayout implements IXListViewListene
                 if (result == null) {
                     tasks.clear();
                     refreshEmptyView();
+                    adapter.notifyDataSetChanged();
+                    listView.stopRefresh();
+                    loadingView.setVisibility(View.GONE);
                     return;
                 }
                 BackLogBean backLogBean = (BackLogBean) result;
@@ -173,7 +177,7 @@ public class BackLogListView extends RelativeLayout implements IXListViewListene
         String uid = this.sourceId > 0 ? String.valueOf(this.sourceId) : null;
         String query_string = keyword;
         String filter_value = filterValue == currentIdentityId ? null : String.valueOf(filterValue);
-        api.queryBacklogList(uid, null, query_string, filter_value, page + 1, 20,
+        api.queryBacklogList(uid, onlyMine, query_string, filter_value, page + 1, 20,
                              new WBViewCallBack(context) {
 
                                  @Override
@@ -246,6 +250,7 @@ public class BackLogListView extends RelativeLayout implements IXListViewListene
         this.onlyMine = onlyMine;
         this.tasks.clear();
         this.tasks.addAll(tasks);
+        this.page = 1;
         if (this.tasks.size() < 20) {
             listView.setPullLoadEnable(false);
         } else {
