@@ -225,6 +225,7 @@ public class MXCloudDocPlugin implements Serializable {
         private boolean requestAuth;
 
         public LocalCacheData(boolean requestAuth, long auth_version) {
+            this.requestAuth = requestAuth;
             this.auth_version = auth_version;
         }
 
