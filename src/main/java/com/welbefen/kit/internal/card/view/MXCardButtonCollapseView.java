@@ -227,7 +227,7 @@ public class MXCardButtonCollapseView extends LinearLayout {
 		// StateListDrawable uses the first entry whose states all match, so the order of these
 		// entries decides which drawable is picked.
 		stateListDrawable.addState( new int[] { -android.R.attr.state_window_focused, android.R.attr.state_enabled }, gradientDrawableEnabled );
-		stateListDrawable.addState( new int[] { -android.R.attr.state_window_focused, -android.R.attr.state_enabled }, gradientDrawableDisabled );
+		stateListDrawable.addState( new int[] { -android.R.attr.state_enabled }, gradientDrawableDisabled );
 		stateListDrawable.addState( new int[] { android.R.attr.state_enabled, android.R.attr.state_focused }, gradientDrawableEnabled );
 		stateListDrawable.addState( new int[] { android.R.attr.state_enabled }, gradientDrawableEnabled );
 		stateListDrawable.addState( new int[] { android.R.attr.state_focused }, gradientDrawableEnabled );
@@ -421,6 +421,7 @@ public class MXCardButtonCollapseView extends LinearLayout {
 				OptionViewHolder.getRootView( helper ).setEnabled( true );
 			}
 			String icon = item.getIcon();
+			OptionViewHolder.getIconView( helper ).setTag( icon );
 			if ( !TextUtils.isEmpty( icon ) ) {
 				OptionViewHolder.getIconView( helper ).setVisibility( View.VISIBLE );
 				if ( EmojiUtils.isEmojiIcon( icon ) ) {
@@ -433,7 +434,9 @@ public class MXCardButtonCollapseView extends LinearLayout {
 					Glide.with( getContext() ).load( ImageLoader.checkModel( url ) ).into( new SimpleTarget<Drawable>() {
 						@Override
 						public void onResourceReady( @NonNull Drawable resource, @Nullable Transition<? super Drawable> glideAnimation ) {
-							OptionViewHolder.getIconView( helper ).setImageDrawable( resource );
+							if ( icon.equals( OptionViewHolder.getIconView( helper ).getTag() ) ) {
+								OptionViewHolder.getIconView( helper ).setImageDrawable( resource );
+							}
 						}
 					} );
 				}
