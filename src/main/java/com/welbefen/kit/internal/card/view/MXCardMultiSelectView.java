@@ -203,7 +203,7 @@ public class MXCardMultiSelectView extends LinearLayout {
             JSONObject temp = new JSONObject();
             temp.put("loading", true);
             JSONArray temp_value = new JSONArray();
-            temp_value.add(selectedValues);
+            temp_value.addAll(selectedValues);
             temp.put("value", temp_value);
             dataRender.saveLoadingState(cardId, nodeType, componentId, temp);
             dataRender.submitCardData(getContext(), body.toJSONString(), new UnselectRequestCallback(this, cardId, nodeType, componentId));
