@@ -372,6 +372,12 @@ public class MXCardSelectView extends LinearLayout {
 
         @Override
         protected void convert(@NotNull OptionViewHolder helper, SelectOption item) {
+            if (item == null) {
+                helper.getLabelView().setText(null);
+                helper.getIconView().setBackground(getContext().getDrawable(R.drawable.mx_card_select_view_normal_icon));
+                helper.itemView.setOnClickListener(null);
+                return;
+            }
             helper.getLabelView().setText(item.getLabel());
             getItemPosition(item);
             if (TextUtils.equals(item.getValue(), selectedValue)) {
