@@ -371,6 +371,16 @@ public class MXCardUserSelectView extends LinearLayout {
                 @Override
                 public void mxError(Object o) {
                     CardMessageCache.removeJson(cardId, cardType, nodeId);
+                    View loadingView = findViewById(R.id.mx_select_loading_view);
+                    View arrowIcon = findViewById(R.id.mx_select_arrow_icon);
+                    if(null != loadingView){
+                        loadingView.clearAnimation();
+                        loadingView.setVisibility(GONE);
+                    }
+                    if(null != arrowIcon){
+                        arrowIcon.setVisibility(VISIBLE);
+                    }
+                    setEnabled(true);
                 }
 
                 @Override
