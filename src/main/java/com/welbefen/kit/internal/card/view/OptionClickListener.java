@@ -100,6 +100,16 @@ class OptionClickListener implements View.OnClickListener {
         @Override
         public void mxError(Object error) {
             CardMessageCache.removeJson(owner.cardId, owner.type, owner.componentId);
+            if (owner.rowView != null) {
+                owner.rowView.setEnabled(true);
+            }
+            if (owner.arrowIcon != null) {
+                owner.arrowIcon.setVisibility(View.VISIBLE);
+            }
+            if (owner.loadingIcon != null) {
+                owner.loadingIcon.clearAnimation();
+                owner.loadingIcon.setVisibility(View.GONE);
+            }
         }
 
         @Override
