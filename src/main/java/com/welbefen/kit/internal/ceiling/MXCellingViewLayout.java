@@ -139,12 +139,13 @@ public class MXCellingViewLayout extends FrameLayout {
             return;
         }
         if (isChange) {
-            expanded = MXCacheManager.getInstance().isTopNeedExpand(userAccount.getAccount_id(), conversationId);
+            emitter.onNext(MXCacheManager.getInstance().isTopNeedExpand(userAccount.getAccount_id(), conversationId));
         } else if (isExpand) {
-            expanded = true;
-            MXCacheManager.getInstance().cacheTopExpandStatus(expanded, userAccount.getAccount_id(), conversationId);
+            MXCacheManager.getInstance().cacheTopExpandStatus(true, userAccount.getAccount_id(), conversationId);
+            emitter.onNext(true);
+        } else {
+            emitter.onNext(new Object());
         }
-        emitter.onNext(expanded);
     }
 
     /**
@@ -205,8 +206,12 @@ public class MXCellingViewLayout extends FrameLayout {
     }
 
     private void onExpandStateLoaded(Object o) throws Exception {
+        if (o instanceof Boolean) {
+            expanded = (Boolean) o;
+        }
         messageTopLayout.setVisibility(expanded ? VISIBLE : GONE);
         if (!expanded) {
+            postUpdateArrow();
             return;
         }
         postUpdateArrow();
