@@ -488,6 +488,8 @@ public class TopMessageManager {
                 return this.resolveMissingMessagesOnNext(context, topMessageInfo);
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((o) -> {
                 this.cacheAndNotify(userAccount, conversationId, flag, o);
+            }, (throwable) -> {
+                MXLog.i("TopMessage", "refreshTopMessages error: " + throwable);
             });
         }
     }
