@@ -75,13 +75,16 @@ public class ActionDialog extends Dialog {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			// A cell is filled only when it is first inflated; a recycled convertView is returned
-			// unchanged.
+			// A cell is inflated only when no recycled convertView is given; either way it is
+			// filled for this position.
 			if (convertView == null) {
 				convertView = LayoutInflater.from(context).inflate(R.layout.mx_action_join_avatar, null);
+			}
 				ImageView avatar = (ImageView) convertView.findViewById(R.id.avatar);
 				TextView name = (TextView) convertView.findViewById(R.id.avatar_name);
 				avatar.setImageResource(R.drawable.mx_default_icon_attach);
+				avatar.setOnClickListener(null);
+				name.setText(null);
 				final CachePerson person = MXPersonCacheHolder.getInstance().getCachePersonByID(context,
 						members.get(position));
 				// With no cached person the cell keeps the default icon, has no name and ignores
@@ -100,7 +103,6 @@ public class ActionDialog extends Dialog {
 					}
 				});
 				name.setText(person.getName());
-			}
 			return convertView;
 		}
 	}
