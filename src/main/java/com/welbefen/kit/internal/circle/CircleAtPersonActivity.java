@@ -209,16 +209,17 @@ public class CircleAtPersonActivity extends BaseActivity {
                                     // loadNextPage. It is only reset by emptying the search text
                                     // or tapping the remove icon.
                                     searching = true;
-                                    // Results are cleared before the request, and success only
-                                    // appends. A null or empty result leaves the list empty and
-                                    // shows noDataView.
+                                    // Results are cleared before the request and again when the
+                                    // answer for the current text arrives. A null or empty result
+                                    // leaves the list empty and shows noDataView.
                                     searchResults.clear();
                                     loadingBar.setVisibility(View.VISIBLE);
 
                                     // The query is read again from the input when the request
                                     // runs, not taken from msg.obj, so the latest text is
                                     // searched.
-                                    dataLoader.autocompleteUsers(groupId, SEARCH_PAGE_SIZE, searchInput.getText().toString().trim(),
+                                    final String query = searchInput.getText().toString().trim();
+                                    dataLoader.autocompleteUsers(groupId, SEARCH_PAGE_SIZE, query,
                                             new WBViewCallBack(CircleAtPersonActivity.this) {
                                                 @Override
                                                 public void failure(MXError error) {
@@ -229,6 +230,9 @@ public class CircleAtPersonActivity extends BaseActivity {
                                                 @Override
                                                 public void success(Object result) {
                                                     loadingBar.setVisibility(View.GONE);
+                                                    if (!searching || !query.equals(searchInput.getText().toString().trim()))
+                                                        return;
+                                                    searchResults.clear();
                                                     final List<IContact> searchResult = (List<IContact>) result;
                                                     if (searchResult != null && !searchResult.isEmpty())
                                                         searchResults.addAll(searchResult);
@@ -355,6 +359,11 @@ public class CircleAtPersonActivity extends BaseActivity {
         }
         selectAllButton.setImageResource(R.drawable.mx_contact_select_all);
         selectedPeople.clear();
+        for (View view : selectedViews.values()) {
+            selectedAvatarLayout.removeView(view);
+        }
+        selectedViews.clear();
+        updateFinishButton();
 
         // Only the displayed rows lose their check mark.
         for (IContact contact : displayedContacts) {
@@ -516,7 +525,9 @@ public class CircleAtPersonActivity extends BaseActivity {
             selectAllButton.setImageResource(R.drawable.mx_contact_cancel_select_all);
             for (ContactPeople a : checkedPeople) {
                 a.setChecked(true);
-                updateSelectedItem(true, a);
+                if (!selectedPeople.containsKey(a.getPerson_id())) {
+                    updateSelectedItem(true, a);
+                }
             }
         }
         contactAdapter.notifyDataSetChanged();

@@ -1,12 +1,14 @@
 package com.welbefen.kit.ui.circle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,6 +31,7 @@ import com.welbefen.kit.internal.common.bean.contact.ContactsResult;
 import com.welbefen.kit.internal.contact.NewCircleActivity;
 import com.welbefen.kit.ui.chat.OneToOneChatJobTest;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -84,12 +87,15 @@ public class CircleGroupJobTest extends SignedIn {
         CircleAtPersonActivity at = Robolectric.buildActivity(CircleAtPersonActivity.class, atIntent).setup().visible().get();
         ListView people = at.findViewById(R.id.contact_list);
         waitFor(() -> OneToOneChatJobTest.rowShowing(people, "Wang Fang"));
-        for (int i = 0; i < people.getAdapter().getCount(); i++) {
-            if (people.getAdapter().getItem(i) instanceof ContactPeople && "Zhang Wei".equals(((ContactPeople) people.getAdapter().getItem(i)).getPerson_name())) {
-                people.performItemClick(people.getAdapter().getView(i, null, people), i, i);
-            }
-        }
-        at.findViewById(R.id.address_select_finish_btn).performClick();
+        // Wang Fang picked, then a search typed: the pick is dropped, and the finish button with it.
+        pick(people, "Wang Fang");
+        View finish = at.findViewById(R.id.address_select_finish_btn);
+        assertTrue(finish.isEnabled());
+        ((EditText) at.findViewById(R.id.searchName)).setText("Zhang");
+        assertFalse(finish.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        pick(people, "Zhang Wei");
+        finish.performClick();
         shadowOf(composer).receiveResult(atIntent, shadowOf(at).getResultCode(), shadowOf(at).getResultIntent());
         assertTrue(((TextView) composer.findViewById(R.id.text)).getText().toString().startsWith("@Zhang Wei"));
 
@@ -180,6 +186,15 @@ public class CircleGroupJobTest extends SignedIn {
             }
             return hit;
         });
+    }
+
+    /** Taps the row of the person with this name. */
+    private static void pick(ListView people, String name) {
+        for (int i = 0; i < people.getAdapter().getCount(); i++) {
+            if (people.getAdapter().getItem(i) instanceof ContactPeople && name.equals(((ContactPeople) people.getAdapter().getItem(i)).getPerson_name())) {
+                people.performItemClick(people.getAdapter().getView(i, null, people), i, i);
+            }
+        }
     }
 
     /** The clicked row (the nearest view with a click listener) of the text showing this, or null. */
