@@ -53,6 +53,10 @@ public class CircleTopicsListActivity extends BaseActivity {
     private long lastSearchTime = 0;
     // Number of search requests still running; paging is blocked while it is above zero.
     private static int loadingCount = 0;
+    // Raised whenever loadingCount is reset; callbacks from an earlier epoch leave the counter alone.
+    private int searchEpoch = 0;
+    // Number of the newest search; only its results are shown.
+    private int latestSearch = 0;
     private boolean hasMore = false;
 
     @Override
@@ -129,6 +133,7 @@ public class CircleTopicsListActivity extends BaseActivity {
                 if (s.toString().trim().length() == 0) {
                     clearButton.setVisibility(View.GONE);
                     loadingCount = 0;
+                    searchEpoch += 1;
                     searchHandler.removeMessages(0);
                     Message msg = searchHandler.obtainMessage(0, s.toString());
                     searchHandler.sendMessage(msg);
@@ -306,6 +311,8 @@ public class CircleTopicsListActivity extends BaseActivity {
     private static class FetchTask implements Runnable {
 
         private SearchTask searchTask = null;
+        private int searchSeq;
+        private int epoch;
 
         private FetchTask(SearchTask searchTask) {
             this.searchTask = searchTask;
@@ -314,6 +321,8 @@ public class CircleTopicsListActivity extends BaseActivity {
         public void run() {
             loadingCount += 1;
             CircleTopicsListActivity activity = searchTask.searchHandler.activity;
+            searchSeq = ++activity.latestSearch;
+            epoch = activity.searchEpoch;
             activity.loadingBar.setVisibility(View.VISIBLE);
             activity.allTopics.clear();
             activity.topicService.autocompleteTopics(searchTask.keyword, new FetchCallback(this, activity));
@@ -321,7 +330,8 @@ public class CircleTopicsListActivity extends BaseActivity {
     }
 
     /**
-     * Every request lowers the counter exactly once, on success or failure. The loading bar hides
+     * Every request started since the last reset lowers the counter exactly once, on success or
+     * failure. The loading bar hides
      * only when the last open request ends.
      */
     private static class FetchCallback extends WBViewCallBack {
@@ -334,17 +344,23 @@ public class CircleTopicsListActivity extends BaseActivity {
         }
 
         public void success(Object object) {
+            CircleTopicsListActivity current = fetchTask.searchTask.searchHandler.activity;
+            if (fetchTask.epoch != current.searchEpoch) {
+                return;
+            }
             loadingCount -= 1;
             if (loadingCount == 0) {
                 CircleTopicsListActivity activity = fetchTask.searchTask.searchHandler.activity;
                 activity.loadingBar.setVisibility(View.GONE);
             }
+            if (fetchTask.searchSeq != current.latestSearch) {
+                return;
+            }
             if (object != null) {
                 List topics = (List) object;
                 if (!topics.isEmpty()) {
                     CircleTopicsListActivity activity = fetchTask.searchTask.searchHandler.activity;
-                    // Overlapping searches all add to the same emptied list, so their results can
-                    // end up together.
+                    // Only the newest search adds to the emptied list.
                     activity.allTopics.addAll(topics);
                 }
             }
@@ -356,6 +372,11 @@ public class CircleTopicsListActivity extends BaseActivity {
 
         public void failure(MXError error) {
             super.failure(error);
+            CircleTopicsListActivity current = fetchTask.searchTask.searchHandler.activity;
+            if (fetchTask.epoch != current.searchEpoch) {
+                return;
+            }
+            current.hasMore = false;
             loadingCount -= 1;
             if (loadingCount == 0) {
                 CircleTopicsListActivity activity = fetchTask.searchTask.searchHandler.activity;
@@ -375,8 +396,8 @@ public class CircleTopicsListActivity extends BaseActivity {
             emptyView.setVisibility(View.VISIBLE);
         } else {
             emptyView.setVisibility(View.GONE);
-            adapter.notifyDataSetChanged();
         }
+        adapter.notifyDataSetChanged();
     }
 
 }

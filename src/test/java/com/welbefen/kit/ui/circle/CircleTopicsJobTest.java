@@ -126,6 +126,12 @@ public class CircleTopicsJobTest extends SignedIn {
         Activity list = Robolectric.buildActivity(CircleTopicsListActivity.class, shadowOf(app).getNextStartedActivity()).setup().visible().get();
         ListView names = list.findViewById(R.id.list);
         waitFor(() -> OneToOneChatJobTest.rowShowing(names, "Zebra migration") != null && OneToOneChatJobTest.rowShowing(names, "Office move") != null);
+        // A word no topic holds: the no-data picture, and the list's rows gone.
+        ((EditText) list.findViewById(R.id.searchName)).setText("Budget");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        waitFor(() -> list.findViewById(R.id.nodata).isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(0, names.getChildCount());
         ((EditText) list.findViewById(R.id.searchName)).setText("REVIEW");
         // The search waits for half a second of quiet typing.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
