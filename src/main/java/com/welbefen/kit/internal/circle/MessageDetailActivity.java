@@ -488,7 +488,10 @@ public class MessageDetailActivity extends BaseActivity implements MessageAction
 
             }
             this.stinkyEggText.setText(stinkyEggText.toString());
-            stinkyEggLayout.setVisibility(View.VISIBLE);
+            boolean showEggRow = !isConversationTopic()
+                    && PreferenceUtils.getBoolean(MessageDetailActivity.this,
+                            "circle_display_flower_egg", false);
+            stinkyEggLayout.setVisibility(showEggRow ? View.VISIBLE : View.GONE);
         } else {
             stinkyEggLayout.setVisibility(View.GONE);
         }
@@ -920,8 +923,8 @@ public class MessageDetailActivity extends BaseActivity implements MessageAction
                                         message.getMessageItemPO().getGroup_id());
                                 List<MessagePO> messages = MXCacheManager.getInstance().cachedMessageList(key);
                                 if (messages != null && !messages.isEmpty()) {
-                                    // Entries without a group are skipped. The first cached entry
-                                    // whose group id equals the deleted message's group id is
+                                    // Entries without a group are skipped. The cached entry whose
+                                    // message id equals the deleted message's id is
                                     // removed, and the loop stops there. The list is then written
                                     // back under the same key.
                                     for (int i = 0; i < messages.size(); i++) {
@@ -930,8 +933,8 @@ public class MessageDetailActivity extends BaseActivity implements MessageAction
                                             continue;
                                         }
 
-                                        if (message.getGroupPO().getId() == messages.get(i)
-                                                .getGroupPO().getId()) {
+                                        if (message.getMessageItemPO().getId() == messages.get(i)
+                                                .getMessageItemPO().getId()) {
                                             messages.remove(i);
                                             break;
                                         }
