@@ -101,7 +101,7 @@ public class MessageErrorPostActivity extends BaseActivity implements SpannableT
         // The coloured span starts after the prefix string and ends at the length of prefix plus
         // name. This assumes the formatted string begins with that prefix followed directly by the
         // name, so the span covers just the name.
-        int end = 1;
+        int end = senderName.length();
         if ( senderCachePerson != null )
         {
             end = (senderName + senderCachePerson.getName()).length();
@@ -111,7 +111,7 @@ public class MessageErrorPostActivity extends BaseActivity implements SpannableT
 
         senderNameView.setText( spnnableString );
 
-        showSummary( senderCachePerson.getName() );
+        showSummary( senderCachePerson != null ? senderCachePerson.getName() : "" );
 
         reasonAdapter = new ReasonAdapter();
         reasonGrid.setAdapter( reasonAdapter );
@@ -259,7 +259,10 @@ public class MessageErrorPostActivity extends BaseActivity implements SpannableT
                 // The returned copy is marked with state 1, and its body is replaced by the error
                 // notice so the caller can show it in place of the original.
                 message.getMessageItemPO().setState( 1 );
-                message.getMessageItemPO().getBody().setRich( getResources().getString( R.string.mx_work_circle_comment_error_text ) );
+                if ( message.getMessageItemPO().getBody() != null )
+                {
+                    message.getMessageItemPO().getBody().setRich( getResources().getString( R.string.mx_work_circle_comment_error_text ) );
+                }
                 intent.putExtra( "message", message );
             }
             setResult( resultCode, intent );
@@ -380,9 +383,9 @@ public class MessageErrorPostActivity extends BaseActivity implements SpannableT
     @Override
     public void onViewLaidOut( TextView view )
     {
-        while ( contentView.getLineCount() > 3 )
+        while ( contentView.getLineCount() > 3 && contentText.length() > 3 )
         {
-            if ( contentView.getLineCount() > 8 )
+            if ( contentView.getLineCount() > 8 && contentText.length() > 6 )
             {
                 contentText = contentText.substring( 0, contentText.length() / 2 );
                 contentText = contentText + "...";
