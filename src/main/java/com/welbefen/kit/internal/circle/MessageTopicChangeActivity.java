@@ -115,6 +115,7 @@ public class MessageTopicChangeActivity extends BaseActivity {
         all_topics.addAll(search_topics);
         if (all_topics.isEmpty()) {
             nodata.setVisibility(View.VISIBLE);
+            adapter.notifyDataSetChanged();
         } else {
             nodata.setVisibility(View.GONE);
             adapter.notifyDataSetChanged();
@@ -335,8 +336,8 @@ public class MessageTopicChangeActivity extends BaseActivity {
                         titleView.setText(R.string.mx_work_circle_comment_topic);
                         removeIcon.setVisibility(View.GONE);
                         newBtn.setVisibility(View.GONE);
-                        // Reset because the full-list load hides the spinner itself. Counts from
-                        // searches still in flight may then go below zero.
+                        // Reset because the full-list load hides the spinner itself. Replies from
+                        // searches still in flight do not take the count below zero.
                         HTTP_REQUESTS_COUNT = 0;
                         // Drop any pending delayed search so an old query cannot replace the full
                         // list that is about to load.
@@ -482,7 +483,8 @@ public class MessageTopicChangeActivity extends BaseActivity {
                     public void failure(MXError error) {
                         super.failure(error);
                         HTTP_REQUESTS_COUNT--;
-                        if (HTTP_REQUESTS_COUNT == 0) {
+                        if (HTTP_REQUESTS_COUNT <= 0) {
+                            HTTP_REQUESTS_COUNT = 0;
                             activity.firstloading.setVisibility(View.GONE);
                         }
                     }
@@ -491,15 +493,20 @@ public class MessageTopicChangeActivity extends BaseActivity {
                     @Override
                     public void success(Object object) {
                         HTTP_REQUESTS_COUNT--;
-                        if (HTTP_REQUESTS_COUNT == 0) {
+                        if (HTTP_REQUESTS_COUNT <= 0) {
+                            HTTP_REQUESTS_COUNT = 0;
                             activity.firstloading.setVisibility(View.GONE);
                         }
                         if (object != null) {
                             List<TopicAttachmentPO> topics = (List<TopicAttachmentPO>) object;
-                            // Take the adapter's current checks as the selection before marking
+                            // Add the adapter's current checks to the selection before marking
                             // the new results, so ticks made in earlier result sets carry over.
                             // Topics match by name because each response brings new objects.
-                            activity.selectTopics = activity.adapter.getCheckedAttachments();
+                            for (TopicAttachmentPO checked : activity.adapter.getCheckedAttachments()) {
+                                if (!activity.selectTopics.contains(checked)) {
+                                    activity.selectTopics.add(checked);
+                                }
+                            }
                             for (TopicAttachmentPO selectTopic : activity.selectTopics) {
                                 for (TopicAttachmentPO topic: topics) {
                                     if (topic.getName().equals(selectTopic.getName())) {

@@ -93,6 +93,12 @@ public class CircleTopicsJobTest extends SignedIn {
         MessageTopicChangeActivity picker = Robolectric.buildActivity(MessageTopicChangeActivity.class, pick).setup().visible().get();
         ListView topics = picker.findViewById(R.id.list);
         waitFor(() -> OneToOneChatJobTest.rowShowing(topics, "Office move") != null);
+        // A search that finds no topic empties the list under its no-data picture; clearing it brings the topics back.
+        ((EditText) picker.findViewById(R.id.searchName)).setText("Picnic");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        waitFor(() -> picker.findViewById(R.id.nodata).isShown() && topics.getChildCount() == 0);
+        picker.findViewById(R.id.remove_icon).performClick();
+        waitFor(() -> OneToOneChatJobTest.rowShowing(topics, "Office move") != null);
         picker.findViewById(R.id.new_topic).performClick();
         Intent create = shadowOf(picker).getNextStartedActivityForResult().intent;
         TopicCreateActivity name = Robolectric.buildActivity(TopicCreateActivity.class, create).setup().visible().get();
