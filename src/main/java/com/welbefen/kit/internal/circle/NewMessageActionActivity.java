@@ -253,7 +253,7 @@ public class NewMessageActionActivity extends NewMessageActivity implements Pers
                         final long end = System.currentTimeMillis();
                         // Sent with no entries.
                         final HashMap<String, String> mxCirclesEventSendMap = new HashMap<String, String>();
-                        final int duration = DateUtils2.daysBetweenMillis(end, start);
+                        final int duration = (int) (end - start);
                         MXKit.getInstance().callBackCountDurationEvent(context, "mx_circles_event_send", mxCirclesEventSendMap, duration);
                         WBSysUtils.toast(NewMessageActionActivity.this, R.string.mx_message_create_complete_toast_action, Toast.LENGTH_SHORT);
                         saveSelectedGroup();
