@@ -234,6 +234,9 @@ public abstract class NewMessageActivity extends NewMessageBottomBarActivity {
             // groups and groupPOs.
             for (String key : joinedGroups) {
                 GroupPO groupPO = cachedGroups.get(key);
+                if (groupPO == null) {
+                    continue;
+                }
                 if (!groupPO.isLimit_post()) { // 不限制发布
                     groupPOs.add(groupPO);
                     groups.add(key);
@@ -286,7 +289,7 @@ public abstract class NewMessageActivity extends NewMessageBottomBarActivity {
                         } else {
 
                             String currentID = Integer.toString(MXCacheManager.getInstance().getCurrentUser().getCurrentIdentity().getId());
-                            if (grp.getCan_post_user_ids().contains(currentID)) { // 指定用户
+                            if (grp != null && grp.getCan_post_user_ids().contains(currentID)) { // 指定用户
                                 group = grp;
                                 selectedGroupId = group.getId();
                                 break;
