@@ -523,7 +523,7 @@ public abstract class NewMessageBottomBarActivity extends TakePhotoActivity impl
                                     ConversationMessageRecordPreviewActivity.class);
                             intent.putExtra("previewFilePath", vpath);
                             intent.putExtra(CANCELABLE_EXTRA, true);
-                            intent.putExtra(FILE_INDEX_EXTRA, attachments.indexOf(uploadFile));
+                            intent.putExtra(FILE_INDEX_EXTRA, attachments.indexOf(uploadChunker));
                             startActivityForResult(intent, 12);
                         }
                     });
@@ -654,7 +654,7 @@ public abstract class NewMessageBottomBarActivity extends TakePhotoActivity impl
                                     ConversationMessageRecordPreviewActivity.class);
                             intent.putExtra("previewFilePath", vp);
                             intent.putExtra(CANCELABLE_EXTRA, true);
-                            intent.putExtra(FILE_INDEX_EXTRA, attachments.indexOf(uploadFile));
+                            intent.putExtra(FILE_INDEX_EXTRA, attachments.indexOf(uploadChunker));
                             startActivityForResult(intent, 12);
                         }
                     });
@@ -670,15 +670,18 @@ public abstract class NewMessageBottomBarActivity extends TakePhotoActivity impl
                 Uri audio_uri = data.getData();
                 if (audio_uri != null) {
 
-                    // Requests 6 and 7: audio. A content URI is resolved to the column at index 1
-                    // of the provider's full projection on the first row.
+                    // Requests 6 and 7: audio. A content URI is resolved to the DATA column of
+                    // the first row, when the provider has one.
                     String absolutePath = audio_uri.toString();
                     Cursor cu = null;
                     if (absolutePath.startsWith("content:")) {
                         try {
                             cu = getContentResolver().query(audio_uri, null, null, null, null);
                             if (cu != null && cu.moveToFirst()) {
-                                absolutePath = cu.getString(1);
+                                int dataCol = cu.getColumnIndex(MediaStore.Audio.Media.DATA);
+                                if (dataCol >= 0) {
+                                    absolutePath = cu.getString(dataCol);
+                                }
                             }
                         } finally {
                             if (cu != null) {
@@ -739,8 +742,12 @@ public abstract class NewMessageBottomBarActivity extends TakePhotoActivity impl
                 int removePosition = data.getIntExtra(REMOVE_POSITION_EXTRA, -1);
                 if (removePosition != -1) {
                     // Here the position is used directly as an attachments index.
-                    attachments.remove(removePosition);
+                    UploadChunker removedVideo = attachments.remove(removePosition);
                     onAttachmentRemoved(removePosition);
+                    if (removedVideo.getUploadFile() != null
+                            && removedVideo.getUploadFile().getFileType() == FileType.VIDEO) {
+                        totalFileSize -= removedVideo.getTotalSize();
+                    }
                 }
                 break;
             }
@@ -886,6 +893,7 @@ public abstract class NewMessageBottomBarActivity extends TakePhotoActivity impl
 
         if (sdCheckSize == 1) {
             WBSysUtils.toast(this, getResources().getString(R.string.mx_file_not_exist), Toast.LENGTH_SHORT, true);
+            return;
         }
 
         int d = ImageUtil.readExifRotation(imagePath);
