@@ -204,9 +204,11 @@ public class NewMessagePollActivity extends NewMessageActivity {
                         if (validateStartTime()) {
                             startTimeView.setText(startTimeText);
                             // ":00" supplies the seconds that the y-m-d-h-m-s pattern expects.
-                            // startTimeFormatted changes only when the pick is accepted.
+                            // A rejected pick clears it again, so the default start is sent.
                             startTimeFormatted = DateUtils2.reformatDateTime(getString(R.string.mx_date_format_y_m_d_h_m_s), startTimeText + ":00");
                         } else {
+                            startTimeText = null;
+                            startTimeFormatted = null;
                             startTimeView.setText(R.string.mx_poll_default_start_time);
                         }
                     }
@@ -226,12 +228,15 @@ public class NewMessagePollActivity extends NewMessageActivity {
                     @Override
                     public void onClick(View view) {
                         String pickDate = (String) view.getTag();
+                        String lastStopTimeText = stopTimeText;
                         stopTimeText = WheelDialogs.replaceTodayText(NewMessagePollActivity.this, pickDate);
-                        if (validateStartTime()) {
+                        if (validateStopTime()) {
                             confirmText.setText(stopTimeText);
                             // stopTimeFormatted is set only here. Until it is, validateInput
                             // blocks sending.
                             stopTimeFormatted = DateUtils2.reformatDateTime(getString(R.string.mx_date_format_y_m_d_h_m_s), stopTimeText + ":00");
+                        } else {
+                            stopTimeText = lastStopTimeText;
                         }
                     }
                 }, null);
