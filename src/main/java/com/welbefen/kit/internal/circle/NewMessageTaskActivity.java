@@ -127,7 +127,7 @@ public class NewMessageTaskActivity extends NewMessageActivity {
                                     refreshOptionViews(items);
                                 }
                             }, null, true);
-                    return false;
+                    return true;
                 }
             });
             taskItemLayout.addView(row);
