@@ -266,7 +266,7 @@ public class NewMessageTaskItemActivity extends BaseActivity {
     private void addPersonView(final WBPersonPO wbPersonPO) {
         MXThemeRoundCornerStrokeTextView person_name = new MXThemeRoundCornerStrokeTextView(NewMessageTaskItemActivity.this);
         person_name.setText(wbPersonPO.getName());
-        person_name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimensionPixelSize(R.dimen.mx_middle_textsize));
+        person_name.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.mx_middle_textsize));
         person_name.setPadding(WindowUtils.dip2px(NewMessageTaskItemActivity.this, 10), WindowUtils.dip2px(NewMessageTaskItemActivity.this, 2), WindowUtils.dip2px(NewMessageTaskItemActivity.this, 10), WindowUtils.dip2px(NewMessageTaskItemActivity.this, 2));
         person_name.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
