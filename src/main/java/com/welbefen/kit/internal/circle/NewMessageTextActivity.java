@@ -133,7 +133,7 @@ public class NewMessageTextActivity extends NewMessageActivity
               filePath.substring(filePath.indexOf("raw") + 4, filePath.length());
         }
       }
-      if (!TextUtils.isEmpty(filePath)) {
+      if (!TextUtils.isEmpty(filePath) && !isInsideDataDir(filePath)) {
         File file = new File(filePath);
         if (file.exists()) {
           imageRealPath = WBSysUtils.prepareSmallBitmap(filePath);
@@ -370,10 +370,12 @@ public class NewMessageTextActivity extends NewMessageActivity
         case 8:
           List<Uri> fileUriList =
               (List<Uri>) ChatSettings.getInstance().getPayload();
-          for (Uri uri : fileUriList) {
-            String url = uri.toString();
-            if (url.startsWith("file://")) {
-              addFileAttachment(url.replaceAll("file://", ""));
+          if (fileUriList != null) {
+            for (Uri uri : fileUriList) {
+              String url = uri.toString();
+              if (url.startsWith("file://")) {
+                addFileAttachment(url.replaceAll("file://", ""));
+              }
             }
           }
           break;
