@@ -45,9 +45,7 @@ public class UpdateMessageActionActivity extends NewMessageActionActivity {
 
                     @Override
                     public void failure(MXError error) {
-                        WBSysUtils.toast(UpdateMessageActionActivity.this,
-                                getResources().getString(R.string.mx_toast_change_success),
-                                Toast.LENGTH_SHORT);
+                        super.failure(error);
                     }
 
                     @Override
