@@ -78,6 +78,7 @@ public class PersonalMessageAdapter extends RecyclerView.Adapter<PersonalMessage
         String pictureUrl = article.getPic_url();
         if (!TextUtils.isEmpty(pictureUrl)) {
             pictureUrl = MXUrlUtils.resolveUrl(pictureUrl);
+            holder.avatarView.setVisibility(View.VISIBLE);
             ImageLoader.getInstance().displayImage(pictureUrl, holder.avatarView, MXKit.getInstance().getAvatarDisplayImageOptions());
         } else {
             holder.avatarView.setVisibility(View.GONE);
@@ -93,7 +94,9 @@ public class PersonalMessageAdapter extends RecyclerView.Adapter<PersonalMessage
                     String appUrl = article.getApp_url();
                     // The flag is written back into the article itself before it goes to the
                     // handler.
-                    article.setApp_url(appUrl + "&notification=true");
+                    if (appUrl != null && !appUrl.contains("&notification=true")) {
+                        article.setApp_url(appUrl + "&notification=true");
+                    }
                     sendArticleMessage(article);
                 }
             }
@@ -161,6 +164,7 @@ public class PersonalMessageAdapter extends RecyclerView.Adapter<PersonalMessage
             }
             // 還原狀態
             holder.imageMaskView.setVisibility(View.GONE);
+            holder.dislikeView.setVisibility(View.GONE);
             // A null type shows the default image and no main text.
             if (type == null) {
                 ImageLoader.getInstance().displayImage(R.drawable.mx_notification_default, holder.imageView);
