@@ -507,9 +507,9 @@ public class PluginPoll extends BaseMessageHolder{
                         } else {
                             // A max of "0" or the no-limit text means there is no cap on checked
                             // boxes.
-                            if((selectedOptions.size() >= Integer.parseInt(maxOptionQuantity)) &&
-                                    !TextUtils.equals("0",maxOptionQuantity) &&
-                                    !TextUtils.equals(context.getResources().getString(R.string.mx_poll_option_no_limit),maxOptionQuantity)
+                            if(!TextUtils.equals("0",maxOptionQuantity) &&
+                                    !TextUtils.equals(context.getResources().getString(R.string.mx_poll_option_no_limit),maxOptionQuantity) &&
+                                    (selectedOptions.size() >= Integer.parseInt(maxOptionQuantity))
                                     ){
                                 String message = String.format(context.getResources().getString(R.string.mx_toast_max_limit_count),maxOptionQuantity);
                                 WBSysUtils.toast(context,message,0);
@@ -574,7 +574,7 @@ public class PluginPoll extends BaseMessageHolder{
 	        return;
 	    }
         // Stops submission when fewer options are picked than minOptionQuantity requires.
-        if(!(TextUtils.equals("0",minOptionQuantity) &&
+        if(!(TextUtils.equals("0",minOptionQuantity) ||
 				TextUtils.equals(context.getResources().getString(R.string.mx_poll_option_no_limit),minOptionQuantity)) &&
 				selectedOptions.size() < (Integer.parseInt(minOptionQuantity))){
             String message = String.format(context.getResources().getString(R.string.mx_toast_min_limit_count),minOptionQuantity);
