@@ -60,6 +60,7 @@ public enum ScheduleStatus {
             deadlineTime.setTime(formatter.parse(strTime));
 
         } catch (ParseException e) {
+            return ScheduleStatus.ACTION_OVERDUE;
         }
         if (currentTime.compareTo(deadlineTime) < 0) {
             return ScheduleStatus.ACTION_ONGOING;
