@@ -371,13 +371,9 @@ public class CollectionAllFragment extends Fragment implements SensorEventListen
     }
 
     private void downloadVoice(CollectionObject object) {
-        String fileName = object.getFile_name();
-        // The file name must contain a dot; the suffix runs from the last dot, so "note.amr" gives
-        // ".amr".
-        final String suffix = fileName.substring(fileName.lastIndexOf("."),
-                fileName.length());
+        // Saved as <file_id>.amr, the name playVoiceMessage looks up.
         downloadManager.downloadWithListener(object.getDownload_url(),
-                object.getFile_id() + suffix,
+                object.getFile_id() + ".amr",
                 StoragePaths.getAudioPath() + File.separator, true,
                 new DownloadListener.NoOpDownloadListener() {
                     @Override
@@ -386,7 +382,7 @@ public class CollectionAllFragment extends Fragment implements SensorEventListen
                                 .getInstance()
                                 .setAudioFile(
                                         new File(StoragePaths.getAudioPath() + File.separator
-                                                + object.getFile_id() + suffix));
+                                                + object.getFile_id() + ".amr"));
                         playVoiceMessage(object);
                     }
                 });
@@ -502,7 +498,7 @@ public class CollectionAllFragment extends Fragment implements SensorEventListen
     protected void requestCollections(final boolean isLoadMore) {
         // -1 asks for the first page; load-more continues from the id of the last loaded item.
         int lastId = -1;
-        if (isLoadMore) {
+        if (isLoadMore && adapter.getItemCount() > 0) {
             lastId = adapter.getItem(adapter.getItemCount() - 1).getId();
         }
         if (getActivity() == null) return;
@@ -624,6 +620,7 @@ public class CollectionAllFragment extends Fragment implements SensorEventListen
         super.onPause();
         // Sensor and audio stop while paused, so playback does not go on off screen.
         sensorManager.unregisterListener(this);
+        releaseWakeLock();
         if (AudioMediaManager.getInstance().isPlaying()) {
             AudioMediaManager.getInstance().stopAudio();
             adapter.setVoicePlaying(false);
