@@ -23,10 +23,12 @@ public class CollectionImageAdapter extends BaseQuickAdapter<ConversationMessage
 
     @Override
     protected void convert(@NonNull BaseViewHolder holder, ConversationMessage mData) {
-        // Items with no thumbnail URL are skipped, and nothing is set on their view.
+        // Items with no thumbnail URL are skipped, and their view is hidden.
         if (TextUtils.isEmpty(mData.getThumbnail_url())) {
+            holder.setVisible(R.id.commonMaskIv, false);
             return;
         }
+        holder.setVisible(R.id.commonMaskIv, true);
         MXCommonMaskImageView view = holder.getView(R.id.commonMaskIv);
         // The mask is shown only for messages whose type is exactly "video".
         boolean supportMask = TextUtils.equals(mData.getMessage_type(), "video");
