@@ -195,6 +195,7 @@ public class CollectionRecyclerviewAdapter extends BaseQuickAdapter<CollectionOb
 		helper.setGone(R.id.composite_layout, true);
 		helper.setGone(R.id.ll_contact_card_container, true);
 		helper.setGone(R.id.gifContainer, true);
+		helper.setGone(R.id.ll_full_screen_message_container, true);
 		helper.setGone(R.id.iv_sort, true);
 		helper.setGone(R.id.iv_top_message_close, true);
 
@@ -533,6 +534,7 @@ public class CollectionRecyclerviewAdapter extends BaseQuickAdapter<CollectionOb
 	private void bindTopHeader(BaseViewHolder helper, String avatarUrl, CollectionObject item) {
 		final String type = item.getMessage_type();
 		final ImageView iv_top_user_avatar = helper.getView(R.id.iv_top_user_avatar);
+		iv_top_user_avatar.setVisibility(View.VISIBLE);
 		if (!TextUtils.isEmpty(avatarUrl)) {
 			final String url = ImageUtil.toAbsoluteUrl(avatarUrl);
 			ImageLoader.getInstance().displayImage(url, iv_top_user_avatar, avatarOptions);
