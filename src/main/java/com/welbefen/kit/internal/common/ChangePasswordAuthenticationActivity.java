@@ -37,6 +37,7 @@ public class ChangePasswordAuthenticationActivity extends BaseActivity implement
     private String loginName;
     private View oldPwdLayout;
     private View phoneLayout;
+    private boolean passwordScreenLaunched = false;
 
     /**
      * 1.identyType验证方式
@@ -89,7 +90,7 @@ public class ChangePasswordAuthenticationActivity extends BaseActivity implement
                 WBViewCallBack wbViewCallBack = new WBViewCallBack(ChangePasswordAuthenticationActivity.this) {
                     @Override
                     public void failure(MXError error) {
-                        WBSysUtils.shortToast(ChangePasswordAuthenticationActivity.this, "");
+                        super.failure(error);
                     }
 
                     @Override
@@ -130,6 +131,10 @@ public class ChangePasswordAuthenticationActivity extends BaseActivity implement
         if (id == R.id.title_left_button) {
             close();
         } else if (id == R.id.llIdentifyOldPwd) {
+            if (passwordScreenLaunched) {
+                return;
+            }
+            passwordScreenLaunched = true;
             MXAPI.getInstance(this).changePassword(this, false, phone, loginName, MXConstants.MXChangePassword.CHANGE_PASSWORD_FOR_OLD_PWD);
             // This screen finishes 800 ms later on a pool thread rather than at once, giving the
             // launched password screen time to open first.
@@ -146,6 +151,10 @@ public class ChangePasswordAuthenticationActivity extends BaseActivity implement
                 WBSysUtils.shortToast(this, getString(R.string.mx_change_password_no_phone_hint));
                 return;
             }
+            if (passwordScreenLaunched) {
+                return;
+            }
+            passwordScreenLaunched = true;
             MXAPI.getInstance(this).changePassword(this, false, phone, loginName, MXConstants.MXChangePassword.CHANGE_PASSWORD_FOR_PHONE);
             ThreadPoolManager.getGlobalScheduledThreadPool().schedule(new TimerTask() {
                 @Override
