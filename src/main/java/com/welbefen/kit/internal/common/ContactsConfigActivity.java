@@ -33,6 +33,7 @@ import com.welbefen.kit.ui.widget.MXDialog;
 import com.welbefen.kit.ui.widget.skin.MXThemeSwitch;
 import com.welbefen.kit.utils.logutils.MXLog;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -235,6 +236,7 @@ public class ContactsConfigActivity extends BaseActivity {
 				MXLog.log("mxdebug",
 						"[ContactsConfigActivity][checkRequiredPermission]"
 								+ "onDenied");
+				awaitingOverlayPermission = false;
 				callRemindSwitch.setChecked(false);
 			}
 
@@ -457,7 +459,7 @@ public class ContactsConfigActivity extends BaseActivity {
 		final NetworkInfo net = conManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		boolean isConnected = WBSysUtils.isNetworkConnected(this);
 		// 是否是wifi
-		boolean isWifi = net.isAvailable() && net.getDetailedState() == NetworkInfo.DetailedState.CONNECTED;
+		boolean isWifi = net != null && net.isAvailable() && net.getDetailedState() == NetworkInfo.DetailedState.CONNECTED;
 		// Only a live non-Wi-Fi connection asks for confirmation. With Wi-Fi, or with no
 		// connection reported at all, the download starts directly.
 		if (isConnected && !isWifi) {
@@ -514,8 +516,10 @@ public class ContactsConfigActivity extends BaseActivity {
                 if (appRomFile.exists()) {
                     appRomFile.delete();
                 }
+                InputStream is = null;
+                OutputStream os = null;
                 try {
-                    InputStream is = new FileInputStream(rom);
+                    is = new FileInputStream(rom);
                     String dbPath;
                     dbPath = MXKit.getInstance().getKitConfiguration()
                             .getAppRomCache() + "/databases";
@@ -527,7 +531,7 @@ public class ContactsConfigActivity extends BaseActivity {
                     }
                     File dbFile = new File(file, localDbFileName);
 
-                    OutputStream os = new FileOutputStream(dbFile);
+                    os = new FileOutputStream(dbFile);
 
                     byte[] bytes = new byte[1024];
                     int c;
@@ -539,8 +543,8 @@ public class ContactsConfigActivity extends BaseActivity {
                     os.close();
                     is.close();
                     // The downloaded file is removed, and the version, date and size are saved,
-                    // only after the copy finishes. An exception in the copy leaves the old
-                    // version recorded.
+                    // only after the copy finishes. An exception in the copy clears the
+                    // recorded version.
                     rom.delete();
 
                     MXPreferenceEngine
@@ -572,13 +576,22 @@ public class ContactsConfigActivity extends BaseActivity {
                     downloadText.setOnClickListener(null);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    MXPreferenceEngine
+                            .getInstance(ContactsConfigActivity.this)
+                            .saveContactsDataVersion("",
+                                    MXCacheManager.getInstance()
+                                            .getCurrentUser()
+                                            .getCurrentIdentity().getId());
+                } finally {
+                    closeQuietly(is);
+                    closeQuietly(os);
                 }
 			}
 
 			@Override
 			public void error(String message) {
 				downloadPo.setStatus(FileStatus.UNDOWNLOAD);
-                stateDownloading = stateFailed;
+                downloadState = stateFailed;
 			}
 
 			@Override
@@ -671,6 +684,15 @@ public class ContactsConfigActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		return false;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException ignored) {
+			}
+		}
 	}
 
 }
