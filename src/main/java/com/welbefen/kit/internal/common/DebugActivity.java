@@ -231,18 +231,24 @@ public class DebugActivity extends RootActivity {
 	 */
 	private static void copyConversationDb(Context context) throws IOException {
 		InputStream is = new FileInputStream(new File(MXKit.getInstance().getKitConfiguration().getAppRomCache()+"/databases/CONVERSATION_CIPHERED.db"));
-		File path = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)?context.getExternalFilesDir(null):Environment.getExternalStorageDirectory();
-		OutputStream os = new FileOutputStream(new File(path, "CONVERSATION_CIPHERED.db"));
-		byte[] buffers = new byte[1024];
-		int read = 0;
-		// read returns -1 at end of file. The > 0 test also stops on 0, which cannot happen with
-		// this non-empty buffer.
-		while ((read = is.read(buffers)) > 0) {
-			os.write(buffers, 0, read);
+		try {
+			File path = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)?context.getExternalFilesDir(null):Environment.getExternalStorageDirectory();
+			OutputStream os = new FileOutputStream(new File(path, "CONVERSATION_CIPHERED.db"));
+			try {
+				byte[] buffers = new byte[1024];
+				int read = 0;
+				// read returns -1 at end of file. The > 0 test also stops on 0, which cannot happen with
+				// this non-empty buffer.
+				while ((read = is.read(buffers)) > 0) {
+					os.write(buffers, 0, read);
+				}
+				os.flush();
+			} finally {
+				os.close();
+			}
+		} finally {
+			is.close();
 		}
-		os.flush();
-		os.close();
-		is.close();
 	}
 
 	/**
@@ -250,15 +256,21 @@ public class DebugActivity extends RootActivity {
 	 */
 	private static void copyPreferenceDb(Context context) throws IOException {
 		InputStream is = new FileInputStream(new File(MXKit.getInstance().getKitConfiguration().getAppRomCache()+"/databases/PREFERENCE_CIPHERED.db"));
-		File path = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)?context.getExternalFilesDir(null):Environment.getExternalStorageDirectory();
-		OutputStream os = new FileOutputStream(new File(path, "PREFERENCE_CIPHERED.db"));
-		byte[] buffers = new byte[1024];
-		int read = 0;
-		while ((read = is.read(buffers)) > 0) {
-			os.write(buffers, 0, read);
+		try {
+			File path = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)?context.getExternalFilesDir(null):Environment.getExternalStorageDirectory();
+			OutputStream os = new FileOutputStream(new File(path, "PREFERENCE_CIPHERED.db"));
+			try {
+				byte[] buffers = new byte[1024];
+				int read = 0;
+				while ((read = is.read(buffers)) > 0) {
+					os.write(buffers, 0, read);
+				}
+				os.flush();
+			} finally {
+				os.close();
+			}
+		} finally {
+			is.close();
 		}
-		os.flush();
-		os.close();
-		is.close();
 	}
 }
