@@ -293,10 +293,11 @@ public class DownloadedFileActivity extends BaseActivity implements IXListViewLi
                         isSearching = true;
                         searchKeyword = charSequence.toString();
                         // Clearing the keyword brings back the full list through onRefresh and
-                        // re-allows paging.
+                        // re-allows paging and pull-to-refresh.
                         if (TextUtils.isEmpty(searchKeyword)) {
                             removeIcon.setVisibility(View.GONE);
                             listView.setHasMore(true);
+                            listView.setPullRefreshEnable(true);
                             WBSysUtils.hideSoftInput(DownloadedFileActivity.this, searchEdit);
                             onRefresh();
                         } else {
@@ -556,6 +557,7 @@ public class DownloadedFileActivity extends BaseActivity implements IXListViewLi
                                                     {
                                                         MXLog.log("mxmail", "[DownloadAttachmentAdapter][forwardToConversation]e {}", e);
                                                         e.printStackTrace();
+                                                        return;
                                                     }
                                                     ConversationMessage message = buildMessage(po, 0);
                                                     checkNetworkForForward(message);
@@ -573,6 +575,7 @@ public class DownloadedFileActivity extends BaseActivity implements IXListViewLi
                                             {
                                                 MXLog.log("mxmail", "[DownloadAttachmentAdapter][forwardToConversation]e {}", e);
                                                 e.printStackTrace();
+                                                return;
                                             }
                                             ConversationMessage message = buildMessage(po, 0);
                                             checkNetworkForForward(message);
@@ -677,7 +680,7 @@ public class DownloadedFileActivity extends BaseActivity implements IXListViewLi
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
 
-        if (isEditing)
+        if (keyCode == KeyEvent.KEYCODE_BACK && isEditing)
         {
             resetEditMode();
             return true;
@@ -699,8 +702,8 @@ public class DownloadedFileActivity extends BaseActivity implements IXListViewLi
 
         pageIndex++;
 
-        // This requests FILE_OWN_BY_USERS, while onRefresh requests FILE_UPLOAD_BY_ME.
-        fileService.queryFiles(FileQueryType.FILE_OWN_BY_USERS,
+        // This requests FILE_UPLOAD_BY_ME, the same query as onRefresh.
+        fileService.queryFiles(FileQueryType.FILE_UPLOAD_BY_ME,
                 -1,
                 MXCacheManager.getInstance().getCurrentUser().getCurrentIdentity().getId(),
                 -1,
@@ -710,6 +713,8 @@ public class DownloadedFileActivity extends BaseActivity implements IXListViewLi
                     public void failure(MXError error) {
 
                         super.failure(error);
+
+                        pageIndex--;
 
                         listView.stopLoadMore();
                     }

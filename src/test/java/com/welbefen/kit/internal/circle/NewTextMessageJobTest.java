@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -119,7 +121,7 @@ public class NewTextMessageJobTest extends SignedIn {
         assertEquals(2, pictures.getAdapter().getCount());
 
         // My files (Me, profile, circle files): twenty later uploads fill the first page; the list's end loads page 2
-        // through uploaded_by, where the post's two pictures show, each with the circle it went to.
+        // through uploaded_by_me, as the first, where the post's two pictures show, each with the circle it went to.
         for (int i = 0; i < 20; i++) {
             FileApis.store(server, 1002, "notes-" + i + ".txt", ("notes " + i).getBytes());
         }
@@ -140,6 +142,24 @@ public class NewTextMessageJobTest extends SignedIn {
             View row = waitFor(() -> OneToOneChatJobTest.rowShowing(rows, file.getString("name")));
             assertEquals("Posted to the circle All members", ((TextView) row.findViewById(R.id.file_creator)).getText().toString());
         }
+
+        // A search for some, cleared, brings back the list, which a pull down from its top refreshes: a file uploaded
+        // meanwhile shows.
+        EditText search = myFiles.findViewById(R.id.searchName);
+        search.setText("notes-1");
+        waitFor(() -> OneToOneChatJobTest.rowShowing(rows, "notes-2.txt") == null);
+        search.setText("");
+        waitFor(() -> OneToOneChatJobTest.rowShowing(rows, "notes-2.txt") != null);
+        FileApis.store(server, 1002, "agenda.txt", "agenda".getBytes());
+        rows.setSelection(0);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(rows.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(rows.getHeight(), View.MeasureSpec.EXACTLY));
+        rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom());
+        long now = SystemClock.uptimeMillis();
+        for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 610}, {MotionEvent.ACTION_UP, 610}}) {
+            rows.onTouchEvent(MotionEvent.obtain(now, now, step[0], rows.getWidth() / 2f, step[1], 0));
+        }
+        waitFor(() -> OneToOneChatJobTest.rowShowing(rows, "agenda.txt"));
     }
 
     /** Sends the post: the user's first circle is the main one, all the staff, and the app asks before posting there. */
