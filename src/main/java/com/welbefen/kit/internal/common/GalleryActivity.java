@@ -497,9 +497,9 @@ public class GalleryActivity extends BaseActivity {
 	}
 
 	/**
-	 * Holds the activity weakly so this thread does not keep a finished activity alive. The work
-	 * is posted to the activity's handler, which init created on the main thread, so the query and
-	 * adapter update run there.
+	 * Holds the activity weakly so this thread does not keep a finished activity alive. The query
+	 * runs on this thread, and the adapter update is posted to the activity's handler, which init
+	 * created on the main thread.
 	 */
 	static class DataLoaderThread extends Thread {
 		private WeakReference<GalleryActivity> activityRef;
@@ -511,16 +511,24 @@ public class GalleryActivity extends BaseActivity {
 		@Override
 		public void run() {
 			Looper.prepare();
+			final String groupId = activityRef.get().currentGroupId;
+			final ArrayList<GalleryItem> loadedItems = activityRef.get().loadMediaItems();
 			// The posted runnable is dropped if onDestroy has already cleared the handler's
-			// callbacks.
+			// callbacks. Posted after the query, it is also skipped when the screen is gone or
+			// another group was picked meanwhile.
 			activityRef.get().handler.post(new Runnable() {
 				@Override
 				public void run() {
-					activityRef.get().items = activityRef.get().loadMediaItems();
+					if (activityRef.get() == null || activityRef.get().isDestroyed()
+							|| !groupId.equals(activityRef.get().currentGroupId)) {
+						return;
+					}
+					activityRef.get().items = loadedItems;
 					activityRef.get().adapter.loadItems(activityRef.get().items);
 					activityRef.get().verifyAdapterEmpty();
 				}
 			});
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}
