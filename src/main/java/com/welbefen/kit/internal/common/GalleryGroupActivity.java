@@ -139,9 +139,9 @@ public class GalleryGroupActivity extends BaseActivity {
         list.add(recentGroupItem);
         for (Map.Entry<String, GalleryGroupItem> entry : groupsById.entrySet()) {
             GalleryGroupItem imageGroupItem = (GalleryGroupItem) entry.getValue();
-            // Buckets with an empty name or a "drawable-" prefix are not listed, though they
+            // Buckets with a missing or empty name or a "drawable-" prefix are not listed, though they
             // remain in groupsById.
-            if ("".equals(imageGroupItem.getName()) || imageGroupItem.getName().startsWith("drawable-"))
+            if (imageGroupItem.getName() == null || "".equals(imageGroupItem.getName()) || imageGroupItem.getName().startsWith("drawable-"))
                 continue;
             imageGroupItem.setGroupPictureCount((Integer) this.groupCounts.get(imageGroupItem.getGroupID()));
             list.add(imageGroupItem);
@@ -242,8 +242,8 @@ public class GalleryGroupActivity extends BaseActivity {
     }
 
     /**
-     * Holds the activity only weakly. The query and adapter update are posted to the activity's
-     * handler, which was created on the UI thread, so notifyDataSetChanged runs there.
+     * Holds the activity only weakly. The query runs on this thread and the adapter update is posted
+     * to the activity's handler, which was created on the UI thread, so notifyDataSetChanged runs there.
      */
     static class LoadGroupsThread extends Thread {
 
@@ -254,19 +254,26 @@ public class GalleryGroupActivity extends BaseActivity {
         }
 
         public void run() {
-            Looper.prepare();
-            activityRef.get().handler.post(new Runnable() {
+            GalleryGroupActivity loading = activityRef.get();
+            final List<GalleryGroupItem> result = loading.queryGroups();
+            Handler handler = loading.handler;
+            if (handler == null) {
+                return;
+            }
+            handler.post(new Runnable() {
 
                 @Override
                 public void run() {
                     GalleryGroupActivity activity = activityRef.get();
+                    if (activity == null || activity.handler == null) {
+                        return;
+                    }
                     activity.groups.clear();
-                    activity.groups.addAll(activity.queryGroups());
+                    activity.groups.addAll(result);
                     activity.adapter.notifyDataSetChanged();
                     activity.checkGroupsEmpty();
                 }
             });
-            Looper.loop();
         }
     }
 }
