@@ -197,6 +197,7 @@ public class GalleryVideoPreviewActivity extends BaseActivity {
 
     private void onVideoCompletion(MediaPlayer mediaPlayer) {
         handler.removeCallbacks(hideControlsTask);
+        playbackPosition = 0;
         // After completion the video is rewound and the start button and preview come back, as
         // before the first play.
         controlsToggleable = false;
