@@ -108,7 +108,7 @@ public class GroupActivity extends BaseActivity {
 
     /**
      * Builds the joined groups from the cached ids in order; an id that is absent from
-     * cachedGroups adds a null entry.
+     * cachedGroups is skipped.
      */
     private List<GroupPO> getJoinedGroupList() {
         List<GroupPO> joinngroups = new ArrayList<GroupPO>();
@@ -116,7 +116,9 @@ public class GroupActivity extends BaseActivity {
                 .getJoined_groups();
         HashMap<String, GroupPO> cachedGroups = MXCacheManager.getInstance().cachedGroups();
         for (String cachejoinngroup : cachejoinngroups) {
-            joinngroups.add(cachedGroups.get(cachejoinngroup));
+            if (cachedGroups.get(cachejoinngroup) != null) {
+                joinngroups.add(cachedGroups.get(cachejoinngroup));
+            }
         }
         return joinngroups;
     }
@@ -208,8 +210,12 @@ public class GroupActivity extends BaseActivity {
                     @Override
                     public void success(Object context) {
                         ArrayList<GroupPO> arraylist = (ArrayList<GroupPO>) context;
+                        allGroups.clear();
                         allGroups.addAll(arraylist);
-                        displayedGroups.addAll(allGroups);
+                        if (listType == GroupListType.ALL_GROUP) {
+                            displayedGroups.clear();
+                            displayedGroups.addAll(allGroups);
+                        }
                         groupAdapter.notifyDataSetChanged();
                         loadingBar.setVisibility(View.GONE);
                     }

@@ -131,6 +131,13 @@ public class CircleGroupJobTest extends SignedIn {
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.view_group_list).performClick();
         GroupActivity list = Robolectric.buildActivity(GroupActivity.class, shadowOf(circle).getNextStartedActivity()).setup().visible().get();
         ListView all = list.findViewById(R.id.list);
+        // Joined tapped before the server's list came: the list, arriving there, stays out of Joined, which shows
+        // the user's three groups (All members, Book club, Design Crew) once each.
+        list.findViewById(R.id.group_list_switcher).findViewWithTag(1).performClick();
+        Thread.sleep(1000); // the server answers meanwhile
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, all.getAdapter().getCount());
+        list.findViewById(R.id.group_list_switcher).findViewWithTag(0).performClick();
         View club = waitFor(() -> OneToOneChatJobTest.rowShowing(all, "Book club"));
         assertNull(OneToOneChatJobTest.rowShowing(all, "All members"));
         assertNull(OneToOneChatJobTest.rowShowing(all, "Engineering circle"));
