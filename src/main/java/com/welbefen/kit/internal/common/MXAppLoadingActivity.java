@@ -148,6 +148,12 @@ public class MXAppLoadingActivity extends BaseActivity implements AppCenterManag
     }
 
     @Override
+    public void onDestroy() {
+        MXUIEngine.getInstance().getAppCenterManager().setOnAppLoadingListener(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onProgress(String appId, int progressInPercentage) {
         if (progressBar != null) {
             progressBar.setProgress(progressInPercentage);
