@@ -302,6 +302,14 @@ public class MXChatHistoryRecoverActivity extends BaseActivity {
         return super.onKeyDown(keyCode, event);
     }
 
+    @Override
+    protected void onDestroy() {
+        if(disposable != null){
+            disposable.dispose();
+        }
+        super.onDestroy();
+    }
+
     /**
      * The end is always today. A preset steps back and then snaps to day 1. For example, on day 20
      * of month 2, three months gives day 1 of month 11 of the previous year. The custom branch
