@@ -255,11 +255,11 @@ public class MXCollectionActivity extends BaseActivity implements SensorEventLis
         // The extension keeps its dot and comes from the last dot in the file name. For example,
         // "memo.v2.amr" gives ".amr". The file name must contain a dot.
         final String extension = file_name.substring(file_name.lastIndexOf("."), file_name.length());
-        fileDownloader.downloadWithListener(collection.getDownload_url(), collection.getFile_id() + extension, StoragePaths.getAudioDir() + File.separator, true, new DownloadListener.NoOpDownloadListener() {
+        fileDownloader.downloadWithListener(collection.getDownload_url(), collection.getFile_id() + ".amr", StoragePaths.getAudioDir() + File.separator, true, new DownloadListener.NoOpDownloadListener() {
 
             @Override
             public void finishDownload(DownloadTask task) {
-                File fileVoice = new File(StoragePaths.getAudioDir() + File.separator + collection.getFile_id() + extension);
+                File fileVoice = new File(StoragePaths.getAudioDir() + File.separator + collection.getFile_id() + ".amr");
                 AudioMediaManager.getInstance().setAudioFile(fileVoice);
                 // This re-enters playCollection, so the occupancy and is-playing checks run again
                 // before the downloaded file plays.
@@ -868,6 +868,7 @@ public class MXCollectionActivity extends BaseActivity implements SensorEventLis
         // the sensor again.
         sensorManager.unregisterListener(this);
         AudioMediaManager.getInstance().stopAudio();
+        releaseWakeLock();
         super.onPause();
     }
 
