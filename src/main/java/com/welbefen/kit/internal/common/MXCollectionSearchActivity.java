@@ -99,7 +99,8 @@ public class MXCollectionSearchActivity extends BaseActivity implements SensorEv
     private DownloadManager fileDownloader = null;
     private FileCollectionBottomDialog bottomDialog = null;
     /**
-     * These are ids deleted on this screen. The title back button returns them to the caller.
+     * These are ids deleted on this screen. The title back button and the back key return them to
+     * the caller.
      */
     private List<Integer> removedIds = new ArrayList<>();
     private Sensor proximitySensor;
@@ -190,13 +191,12 @@ public class MXCollectionSearchActivity extends BaseActivity implements SensorEv
                 loadingProgress.setVisibility(View.GONE);
                 List<CollectionObject> list = (List<CollectionObject>) object;
                 collections.clear();
+                hasMore = false;
                 if (list != null && !list.isEmpty()) {
                     collections.addAll(list);
                     // Pages hold 20 items. A shorter page means the server has nothing further, so
-                    // 13 results clear hasMore and 20 leave it as it was.
-                    if (list.size() < 20) {
-                        hasMore = false;
-                    }
+                    // 13 results clear hasMore and 20 set it.
+                    hasMore = list.size() >= 20;
                 }
                 syncAndNotifyAdapter();
                 noDataLayout.setVisibility(collections.size() > 0 ? View.GONE : View.VISIBLE);
@@ -215,7 +215,7 @@ public class MXCollectionSearchActivity extends BaseActivity implements SensorEv
             lastId = collections.get(collections.size() - 1).getId();
         }
         loadingProgress.setVisibility(View.VISIBLE);
-        String keyword = searchInput.getText().toString().trim();
+        final String keyword = searchInput.getText().toString().trim();
         collectionService.searchCollections(keyword, lastId, new WBViewCallBack(MXCollectionSearchActivity.this) {
             @Override
             public void failure(MXError error) {
@@ -228,6 +228,9 @@ public class MXCollectionSearchActivity extends BaseActivity implements SensorEv
             @Override
             public void success(Object object) {
                 loadingProgress.setVisibility(View.GONE);
+                if (!keyword.equals(searchInput.getText().toString().trim())) {
+                    return;
+                }
                 if (object != null) {
                     List<CollectionObject> list = (List<CollectionObject>) object;
                     if (!list.isEmpty()) {
@@ -271,7 +274,8 @@ public class MXCollectionSearchActivity extends BaseActivity implements SensorEv
                     ImageUrl iu = new ImageUrl();
                     // The display size is requested by appending to the thumbnail path. For
                     // example, "/files/9" becomes "/files/9/1280x1280".
-                    String normalUrl = collectionObject.getThumbnail_url() + "/1280x1280";
+                    String normalUrl = TextUtils.isEmpty(collectionObject.getThumbnail_url()) ? null
+                            : collectionObject.getThumbnail_url() + "/1280x1280";
                     String thumbnailUrl = collectionObject.getThumbnail_url();
                     String orignalUrl = collectionObject.getDownload_url();
                     iu.setThumbnailUrl(thumbnailUrl);
@@ -508,14 +512,11 @@ public class MXCollectionSearchActivity extends BaseActivity implements SensorEv
     }
 
     /**
-     * The suffix is taken from the last dot of the file name, so "memo.amr" saves as
-     * "<file_id>.amr". A file name with no dot makes lastIndexOf return -1, and substring then
-     * throws StringIndexOutOfBoundsException.
+     * The clip is saved as "<file_id>.amr", the name playCollection looks for, whatever the file
+     * name's suffix.
      */
     private void downloadAudio(final CollectionObject collectionObject) {
-        String fileName = collectionObject.getFile_name();
-        final String fileSuffix = fileName.substring(fileName.lastIndexOf("."),
-                fileName.length());
+        final String fileSuffix = ".amr";
         fileDownloader.downloadWithListener(collectionObject.getDownload_url(),
                 collectionObject.getFile_id() + fileSuffix,
                 StoragePaths.getAudioDir() + File.separator, true, new DownloadListener.NoOpDownloadListener() {
@@ -613,6 +614,7 @@ public class MXCollectionSearchActivity extends BaseActivity implements SensorEv
         // not continue in the background.
         sensorManager.unregisterListener(this);
         AudioMediaManager.getInstance().stopAudio();
+        restoreKeyguard();
         super.onPause();
     }
 
@@ -621,6 +623,15 @@ public class MXCollectionSearchActivity extends BaseActivity implements SensorEv
         sensorManager.registerListener(this, proximitySensor, SensorManager.SENSOR_DELAY_NORMAL);
 
         super.onResume();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!removedIds.isEmpty()) {
+            finishWithResult();
+        } else {
+            super.onBackPressed();
+        }
     }
 
     /**
