@@ -85,7 +85,9 @@ public class MediaLibraryActivity extends BaseActivity {
                     activity.toastIfEmpty();
                 });
             }
-            // Blocks this thread, which keeps processing its own message queue.
+            // Nothing is posted to this thread's own queue, so its looper is quit before it loops,
+            // and the thread ends instead of blocking.
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
     }
