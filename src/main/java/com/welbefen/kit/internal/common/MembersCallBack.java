@@ -112,7 +112,9 @@ class MembersCallBack extends WBViewCallBack {
 
     if (groupActivity.isAdmin() && groupActivity.isFreeLeave()) {
       groupActivity.getGroupNameView().setText(groupActivity.getGroupName());
-      groupActivity.getNameChangeLayout().setOnClickListener(new ChangeNameClickListener(this));
+      if (nameEditLayout != null) {
+        nameEditLayout.setOnClickListener(new ChangeNameClickListener(this));
+      }
     }
 
     // The delete control appears for admins only.
