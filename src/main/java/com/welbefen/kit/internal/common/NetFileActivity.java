@@ -95,6 +95,7 @@ public class NetFileActivity extends BaseActivity implements
                     // Picking a group switches to the group query and reloads from page 1.
                     groupId = group.getId();
                     queryType = FileQueryType.FILE_GROUP;
+                    titleText.setText(group.getName());
                     fileOptionPopup.dismiss();
                     loadingBar.setVisibility(View.VISIBLE);
                     onRefresh();
@@ -113,10 +114,12 @@ public class NetFileActivity extends BaseActivity implements
                     if (groupName.equals(FileQueryType.FILE_FOLLOW_BY_ME
                             .getDesc(NetFileActivity.this))) {
                         queryType = FileQueryType.FILE_FOLLOW_BY_ME;
+                        titleText.setText(groupName);
                     } else if (groupName
                             .equals(FileQueryType.FILE_UPLOAD_BY_ME
                                     .getDesc(NetFileActivity.this))) {
                         queryType = FileQueryType.FILE_UPLOAD_BY_ME;
+                        titleText.setText(groupName);
                     }
                     fileOptionPopup.dismiss();
                     loadingBar.setVisibility(View.VISIBLE);
