@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageButton;
@@ -210,7 +211,7 @@ public class OnlineFileActivity extends BaseActivity implements MessageActionLis
 			@Override
 			public void failure(MXError error) {
 				super.failure(error);
-				listView.stopRefresh();
+				onLoad();
 			}
 
 			@Override
@@ -241,10 +242,11 @@ public class OnlineFileActivity extends BaseActivity implements MessageActionLis
 	@Override
 	public void onLoadMore() {
 		page++;
-		fileService.queryFiles(currentQueryType, -1, -1, -1, page, new WBViewCallBack(this) {
+		fileService.queryFiles(currentQueryType, currentGroupId, -1, -1, page, new WBViewCallBack(this) {
 			@Override
 			public void failure(MXError error) {
 				super.failure(error);
+				page--;
 				listView.stopLoadMore();
 			}
 
@@ -314,10 +316,14 @@ public class OnlineFileActivity extends BaseActivity implements MessageActionLis
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		String filePath = null;
 		super.onActivityResult(requestCode, resultCode, intent);
+		if (resultCode != RESULT_OK)
+			return;
 
 		// Request 2 reads the upload dialog's tempFile. Request codes 3 to 7 deliver a content URI
 		// instead.
 		if (requestCode == 2) {
+			if (uploadDialog == null)
+				return;
 			filePath = uploadDialog.tempFile.getAbsolutePath();
 		} else {
 			// Without result data there is nothing to upload for the URI-based requests.
@@ -330,12 +336,12 @@ public class OnlineFileActivity extends BaseActivity implements MessageActionLis
 				if (uri != null) {
 					try {
 						cursor = getContentResolver().query(uri, null, null, null, null);
-						if (cursor != null) {
-							// Only the first row is read, and the path is taken from column index
-							// 1.
-							cursor.moveToFirst();
-							if (cursor.getString(1) != null) {
-								filePath = cursor.getString(1);
+						if (cursor != null && cursor.moveToFirst()) {
+							// Only the first row is read, and the path is taken from the data
+							// column.
+							int column = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+							if (column >= 0 && cursor.getString(column) != null) {
+								filePath = cursor.getString(column);
 							}
 						}
 					} finally {
