@@ -15,7 +15,8 @@
  * with the file's online view (owa_url) unless the part gives its own. POST
  * /api/v2/strongbox/updata replaces the parts of an entry of the user's (id) with its new `data`,
  * encrypted as a new entry's; GET /api/v2/strongbox/preview?boxfileid= gives the online view
- * (owa_url) of a box file of the user's, 404 for a file that has none.
+ * (owa_url) of a box file of the user's, 404 for a file that has none. A test may have the next new
+ * entry refused (refuseNextSave), as a server down for a moment refuses it.
  */
 package localserver;
 
@@ -42,6 +43,7 @@ public final class StrongboxApis {
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final Map<LocalServer, Map<Integer, String>> CODES = Collections.synchronizedMap(new WeakHashMap<>());
     private static final Map<LocalServer, List<JSONObject>> ENTRIES = Collections.synchronizedMap(new WeakHashMap<>());
+    private static final Map<LocalServer, Boolean> REFUSE_SAVE = Collections.synchronizedMap(new WeakHashMap<>());
 
     private StrongboxApis() {
     }
@@ -49,6 +51,11 @@ public final class StrongboxApis {
     /** The key given to the user with this id, or null. */
     public static String randomCode(LocalServer server, int userId) {
         return CODES.get(server).get(userId);
+    }
+
+    /** The next new entry saved on this server is refused (503). */
+    public static void refuseNextSave(LocalServer server) {
+        REFUSE_SAVE.put(server, true);
     }
 
     /** The ids of the entries the user with this id holds, newest first. */
@@ -137,6 +144,9 @@ public final class StrongboxApis {
             return result.toJSONString();
         });
         server.serve("POST /api/v2/strongbox/data", call -> {
+            if (REFUSE_SAVE.remove(server) != null) {
+                throw new LocalServer.Refusal(503, "service_unavailable", "the box can't save now");
+            }
             JSONArray parts = parts(call, codes);
             JSONObject entry = new JSONObject();
             synchronized (entries) {

@@ -707,7 +707,7 @@ public class SafetyDepositBoxEditActivity extends BaseActivity implements View.O
         }
         Intent intent = new Intent(SafetyDepositBoxEditActivity.this, ConversationMessageRecordPreviewActivity.class);
         String fileName = collectionObject.getFile_name();
-        String suffixName = fileName.substring(fileName.lastIndexOf("."), fileName.length());
+        String suffixName = fileName.lastIndexOf(".") >= 0 ? fileName.substring(fileName.lastIndexOf("."), fileName.length()) : "";
         intent.putExtra("fileName", collectionObject.getFile_id() + suffixName);
         intent.putExtra("fileName", collectionObject.getFile_id() + ".mp4");
         intent.putExtra("is_preview", false);
@@ -729,6 +729,7 @@ public class SafetyDepositBoxEditActivity extends BaseActivity implements View.O
         if (ua == null || ua.getCurrentIdentity() == null) {
             return;
         }
+        uploadItems.clear();
         // start background thread
         ThreadPoolManager.getGlobalThreadPool().submit(new Runnable() {
             @Override
@@ -923,8 +924,9 @@ public class SafetyDepositBoxEditActivity extends BaseActivity implements View.O
 
     private void submitEdit() {
         progressBar.setVisibility(View.VISIBLE);
-        // A fresh map on each submit, so texts from an earlier attempt are not merged again.
+        // A fresh map and list on each submit, so entries from an earlier attempt are not merged again.
         indexedMessages = new LinkedHashMap<>();
+        messages = new ArrayList<>();
         List<SafeBoxEditInfo> fileInputList = new ArrayList<>();
         List<SafeBoxEditInfo> insertedContent = richTextEditor.getEditInfoList();
         //都删除的情况

@@ -2,6 +2,7 @@ package com.welbefen.kit.internal.common;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -98,12 +99,18 @@ public class StrongboxJobTest extends SignedIn {
         shadowOf(writer).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(FilePickerParcelObject.class.getCanonicalName(), pick));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(shows(writer.findViewById(R.id.richeditor), "Lease.txt"));
+        // A save the server refuses leaves the entry in the editor; saved again, it holds its text and file once.
+        StrongboxApis.refuseNextSave(server);
+        writer.findViewById(R.id.finish_edit_btn).performClick();
+        waitFor(() -> writer.findViewById(R.id.firstloading).getVisibility() == View.GONE);
+        assertFalse(writer.isFinishing());
         writer.findViewById(R.id.finish_edit_btn).performClick();
         waitFor(() -> writer.isFinishing());
         assertEquals(List.of(7004, 7002, 7001), StrongboxApis.entryIds(server, 1002));
         // The box's entry fetched the user's key, with which the server opened the entry.
         assertNotNull(StrongboxApis.randomCode(server, 1002));
         JSONArray parts = StrongboxApis.parts(server, 1002, 7004);
+        assertEquals(2, parts.size());
         assertEquals(List.of("text_message", "file"), List.of(parts.getJSONObject(0).getString("message_type"), parts.getJSONObject(1).getString("message_type")));
         assertEquals("Lease.txt", parts.getJSONObject(1).getString("file_name"));
         assertArrayEquals(Files.readAllBytes(lease.toPath()), FileApis.bytes(server, parts.getJSONObject(1).getLongValue("file_id")));
