@@ -92,8 +92,8 @@ public class SaveTextActivity extends NewMessageActivity {
          cm.setBody_text(text);
          cm.setCreated_at((System.currentTimeMillis()) + "");
          UserAccount ua = MXCacheManager.getInstance().getCurrentUser();
-         // With no current user, nothing is sent and no message is shown.
-         if (ua == null) {
+         // With no current user or identity, nothing is sent and no message is shown.
+         if (ua == null || ua.getCurrentIdentity() == null) {
             return;
          }
 
