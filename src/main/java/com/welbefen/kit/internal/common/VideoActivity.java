@@ -306,6 +306,7 @@ public class VideoActivity extends BaseActivity {
                     activityRef.get().mediaAdapter.setVideos(activityRef.get().queryVideos());
                 }
             });
+            Looper.myLooper().quit();
             Looper.loop();
         }
     }
