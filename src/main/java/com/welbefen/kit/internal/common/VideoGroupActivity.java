@@ -102,10 +102,10 @@ public class VideoGroupActivity extends BaseActivity {
         while (it.hasNext()) {
             Entry<String, VideoGroupItem> entry = it.next();
             VideoGroupItem group = entry.getValue();
-            // Buckets with an empty name or a name starting with "drawable-" are dropped after
-            // counting.
-            boolean notItem = group.getName().equals("");
-            notItem |= group.getName().startsWith("drawable-");
+            // Buckets with no name, an empty name or a name starting with "drawable-" are dropped
+            // after counting.
+            boolean notItem = group.getName() == null || group.getName().equals("");
+            notItem = notItem || group.getName().startsWith("drawable-");
             if (notItem)
                 continue;
             group.setGroupPictureCount(groupCounts.get(group.getGroupID()));
@@ -195,6 +195,7 @@ public class VideoGroupActivity extends BaseActivity {
                     activityRef.get().folderAdapter.notifyDataSetChanged();
                 }
             });
+            Looper.myLooper().quit();
             Looper.loop();
         }
     }
