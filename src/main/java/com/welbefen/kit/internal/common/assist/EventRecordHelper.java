@@ -47,7 +47,7 @@ import unnamed.UserService;
 import unnamed.PreferenceUtils;
 
 public class EventRecordHelper {
-    private static EventRecordHelper uniqueInstance;
+    private static volatile EventRecordHelper uniqueInstance;
     private static final String EVENTS_VERSION = "1.0";
 
     private static final String KEY_LOCATION_INTERVAL_TIME = "key_location_interval_time";
@@ -559,9 +559,9 @@ public class EventRecordHelper {
 
         long startTime = miniAppUsedBean.getEvent_start_time();
         // An end event is sent only once the start time is no longer positive, i.e. after
-        // addMiniAppUsedEvent has reported the used time and set -1. A bean already at -2 passes
-        // this check as well and sends another end event.
-        if (startTime > 0) {
+        // addMiniAppUsedEvent has reported the used time and set -1. A bean already at -2 is
+        // skipped, so one session sends one end event.
+        if (startTime > 0 || startTime == -2) {
             return;
         }
         miniAppUsedBean.setEvent_start_time(-2);
