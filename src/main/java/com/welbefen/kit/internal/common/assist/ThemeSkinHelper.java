@@ -947,12 +947,12 @@ public class ThemeSkinHelper {
 
     /**
      * This is true when the remote skin is not in effect and the flavor group-5 entry (index 4) is
-     * empty, or there are no flavor groups.
+     * empty or missing, or there are no flavor groups.
      */
     public boolean isIgnoreChangeViewBackground(Context context) {
         boolean controlByRemote = MXThemeSkinPreferenceUtil.getManagerChangeSkin(context);
         String[] groups = context.getResources().getStringArray(R.array.mx_theme_groups);
-        return (!controlByRemote || !MXFeatureEngine.getInstance(context).isSkinEnable() || ThemeSkinHelper.getInstance().isUseRemoteDefaultTheme(context)) && (groups.length == 0 || TextUtils.isEmpty(groups[4]));
+        return (!controlByRemote || !MXFeatureEngine.getInstance(context).isSkinEnable() || ThemeSkinHelper.getInstance().isUseRemoteDefaultTheme(context)) && (groups.length <= 4 || TextUtils.isEmpty(groups[4]));
     }
 
     private boolean isThemeExist(String theme) {
