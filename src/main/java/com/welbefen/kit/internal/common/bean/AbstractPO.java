@@ -49,7 +49,7 @@ public abstract class AbstractPO implements Serializable {
                 } else {
                     // A value holding ':' after its first character is read with the time pattern.
                     // Values that are neither String nor Date fail the cast and are logged.
-                    String forma = ((String) value).indexOf(":") > 0 ? "yyyy-M-d hh:mm" : "yyyy-M-d";
+                    String forma = ((String) value).indexOf(":") > 0 ? "yyyy-M-d HH:mm" : "yyyy-M-d";
                     v = WBSysUtils.parseDateTime("" + value, forma);
                 }
                 if (v != null) {
