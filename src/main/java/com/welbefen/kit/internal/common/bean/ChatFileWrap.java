@@ -444,13 +444,13 @@ public class ChatFileWrap {
         card_content_type = body.getRealContentType();
 
         // fastjson returns null for a missing string key, 0 for a missing "size" and false for a
-        // missing boolean key. A component without "display" therefore ends up hidden rather than
-        // keeping the true default.
+        // missing boolean key. A component without "display" is therefore read as the visible
+        // default.
         card_component_id = file_component.getString("id");
         file_name = file_component.getString("name");
         file_type = file_component.getString("type");
         file_size = file_component.getLongValue("size");
-        card_component_display = file_component.getBooleanValue("display");
+        card_component_display = !Boolean.FALSE.equals(file_component.getBoolean("display"));
         card_component_disable = file_component.getBooleanValue("disable");
     }
 
