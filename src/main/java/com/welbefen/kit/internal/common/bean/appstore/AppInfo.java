@@ -37,13 +37,20 @@ public class AppInfo extends BaseAppItem implements Serializable, DraggableItem 
     public boolean equals(Object obj) {
         // Equality depends only on app_id. It is true when the argument's app_id is non-empty and
         // equal to this one's. An item with an empty app_id, such as a placeholder, is never equal
-        // to anything, not even itself. The argument must be a non-null AppInfo, or the cast or
-        // the call throws.
+        // to anything, not even itself. A null or non-AppInfo argument is never equal.
+        if (!(obj instanceof AppInfo)) {
+            return false;
+        }
         AppInfo appInfo = (AppInfo) obj;
         if (!TextUtils.isEmpty(appInfo.getApp_id()) && appInfo.getApp_id().equals(getApp_id())) {
             return true;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return app_id == null ? 0 : app_id.hashCode();
     }
 
     //运行主文件
