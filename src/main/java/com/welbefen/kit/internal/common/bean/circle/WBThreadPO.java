@@ -120,10 +120,16 @@ public class WBThreadPO extends AbstractPO implements Comparable<WBThreadPO> {
         // Any orderBy other than "thread", including null, sorts by updated_time with newer
         // threads first.
         if (orderBy == null || "".equals(orderBy) || !"thread".equals(orderBy)) {
-            return o.getUpdated_time() > updated_time ? 1 : -1;
+            return Long.compare(o.getUpdated_time(), updated_time);
         }
-        // In "thread" mode higher ids come first, and a zero id on either side puts this thread
-        // first.
-        return (o == null || o.getId() == 0 || id == 0) ? -1 : (o.getId() - id);
+        // In "thread" mode higher ids come first, and threads with a zero id come before all
+        // others.
+        if (o == null) {
+            return -1;
+        }
+        if (id == 0 || o.getId() == 0) {
+            return (id == 0 && o.getId() == 0) ? 0 : (id == 0 ? -1 : 1);
+        }
+        return Integer.compare(o.getId(), id);
     }
 }
