@@ -86,6 +86,11 @@ public class ContactPeople implements IContact, Serializable {
         return result;
     }
 
+    @Override
+    public int hashCode() {
+        return person_id;
+    }
+
     public int getAccount_id() {
         return account_id;
     }
