@@ -77,6 +77,11 @@ public class CardMessageBody implements Serializable, Comparable<CardMessageBody
         return obj instanceof CardMessageBody && id == ((CardMessageBody) obj).getId();
     }
 
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
     public int getAccount_user_id() {
         return account_user_id;
     }
@@ -352,8 +357,10 @@ public class CardMessageBody implements Serializable, Comparable<CardMessageBody
             return 0;
         } else if (another.getId() > this.getId()) {
             return -1;
-        } else {
+        } else if (another.getId() < this.getId()) {
             return 1;
+        } else {
+            return 0;
         }
     }
 
