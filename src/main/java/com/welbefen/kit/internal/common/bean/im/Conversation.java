@@ -1242,6 +1242,11 @@ public class Conversation implements Serializable, Cloneable, Comparable<Convers
                 && this.current_user_id == ((Conversation) o).getCurrent_user_id());
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * conversation_id + current_user_id;
+    }
+
     public boolean isSomeoneAtMe() {
         return isSomeoneAtMe;
     }
@@ -1435,13 +1440,13 @@ public class Conversation implements Serializable, Cloneable, Comparable<Convers
                 return 1;
             }
 
-            // Two untopped secret chats never compare as equal. Equal times give 1, so swapping
-            // the arguments also gives 1.
+            // Two untopped secret chats are ordered by time. Equal times fall through and compare
+            // as equal.
             if (this.isSecretChat() && another.isSecretChat() && TextUtils.isEmpty(this.top_at)
                 && TextUtils.isEmpty(another.top_at)) {
                 if (Long.parseLong(this.update_at) > Long.parseLong(another.getUpdate_at())) {
                     return -1;
-                } else {
+                } else if (Long.parseLong(this.update_at) < Long.parseLong(another.getUpdate_at())) {
                     return 1;
                 }
             }
