@@ -1127,7 +1127,7 @@ public class ConversationMessage implements Serializable, Comparable<Conversatio
                 if (shareLink.getUrl().contains("sso_redirect") && shareLink.getUrl().contains("url=")) {
                     String[] key_value = shareLink.getUrl().split("url=");
                     if (key_value.length > 1) {
-                        url = key_value[1];
+                        String url = key_value[1];
                         try {
                             shareLink.setUrl(URLDecoder.decode(url, "UTF-8"));
                         } catch (UnsupportedEncodingException e) {
@@ -1412,9 +1412,14 @@ public class ConversationMessage implements Serializable, Comparable<Conversatio
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return message_id;
+    }
+
     /**
-     * Orders messages by ascending message_id. A null argument gives 0, but two messages with the
-     * same id give 1 rather than 0, so sorting relies on distinct ids.
+     * Orders messages by ascending message_id. A null argument gives 0, and two messages with the
+     * same id give 0.
      */
     @Override
     public int compareTo(@NonNull ConversationMessage conversationMessage) {
@@ -1424,8 +1429,10 @@ public class ConversationMessage implements Serializable, Comparable<Conversatio
 
         if (conversationMessage.getMessage_id() > this.getMessage_id()) {
             return -1;
-        } else {
+        } else if (conversationMessage.getMessage_id() < this.getMessage_id()) {
             return 1;
+        } else {
+            return 0;
         }
     }
 
