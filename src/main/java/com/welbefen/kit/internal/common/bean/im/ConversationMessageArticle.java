@@ -124,10 +124,10 @@ public class ConversationMessageArticle implements Serializable {
         }
         if (jsonObject.containsKey("device_parameters")) {
             JSONObject deviceParams = jsonObject.getJSONObject("device_parameters");
-            this.openDevicesParams = JSON.parseObject(deviceParams.toJSONString(), LinkOpenDevicesParams.class);
+            messageArticle.setOpenDevicesParams(JSON.parseObject(deviceParams.toJSONString(), LinkOpenDevicesParams.class));
 
         } else {
-            this.openDevicesParams = null;
+            messageArticle.setOpenDevicesParams(null);
         }
         // This key is camelCase "noticeCover", unlike the snake_case keys above.
         if (jsonObject.containsKey("noticeCover")) {
