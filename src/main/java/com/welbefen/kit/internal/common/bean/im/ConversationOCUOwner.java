@@ -8,7 +8,7 @@ import java.io.Serializable;
 /**
  * 描述：会话中发言消息的发言人的类型（员工，OCU）
  */
-public class ConversationOCUOwner implements Serializable {
+public class ConversationOCUOwner implements Serializable, Cloneable {
     /**
      * Fixed so serialized instances stay readable across builds; changing it makes existing
      * serialized data fail to deserialize.
