@@ -24,7 +24,7 @@ public class DocShareMessage implements Serializable {
    */
   public String getMessage_string() {
     //json字符串里面会有&nbsp;一些符号
-    return message_string.replace("&nbsp;", " ");
+    return message_string == null ? null : message_string.replace("&nbsp;", " ");
   }
 
   public void setCreator_id(String creator_id) {
