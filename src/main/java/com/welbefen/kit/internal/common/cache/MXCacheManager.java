@@ -156,7 +156,7 @@ public class MXCacheManager {
      * getCurrentUser.
      */
     public static MXCacheManager getInstance() {
-        Object lock = new Object();
+        Object lock = MXCacheManager.class;
         synchronized (lock) {
             if (uniqueInstance == null) {
                 synchronized (lock) {
@@ -391,7 +391,7 @@ public class MXCacheManager {
     public void cacheNetWorkPreferenceList(List<WBNetWorkPreferences> wbNetWorkPreferencesList, int account_id) {
         synchronized (uniqueInstance) {
             if (wbNetWorkPreferences == null) {
-                wbNetWorkPreferences = new HashMap<String, WBNetWorkPreferences>();
+                wbNetWorkPreferences = getNetWorkPreferences();
             }
             if (wbNetWorkPreferencesList != null && !wbNetWorkPreferencesList.isEmpty()) {
                 for (WBNetWorkPreferences networkPreferences : wbNetWorkPreferencesList) {
@@ -481,7 +481,7 @@ public class MXCacheManager {
             // Key e.g. "12:34:conv_message_top_list".
             topMessages.put(accountId + ":" + conversationId + ":" + "conv_message_top_list",
                     messageInfo);
-            WBSysUtils.saveObj("conv_message_top_list", messageInfo);
+            WBSysUtils.saveObj("conv_message_top_list", (Serializable) topMessages);
         }
     }
 
@@ -953,7 +953,7 @@ public class MXCacheManager {
     public void saveNetWorkCustomConfig(List<WBNetWorkCustomConfig> customs, int account_id) {
         synchronized (uniqueInstance) {
             if (this.wbNetWorkCustomConfig == null) {
-                this.wbNetWorkCustomConfig = new HashMap<String, WBNetWorkCustomConfig>();
+                this.wbNetWorkCustomConfig = getNetWorkCustomConfig();
             }
             if (customs != null && !customs.isEmpty()) {
                 for (WBNetWorkCustomConfig config : customs) {
@@ -1379,7 +1379,7 @@ public class MXCacheManager {
         if (getCurrentUser() != null) {
             accountId = getCurrentUser().getAccount_id();
         }
-        if (jsApiWhiteList == null) {
+        if (jsApiWhiteList == null || !jsApiWhiteList.containsKey(accountId + "")) {
             jsApiWhiteList = (Map<String, List<String>>) WBSysUtils.readObj(accountId + ":" + "js_api_white_list");
         }
 
@@ -1392,7 +1392,7 @@ public class MXCacheManager {
     //------------------缓存外部应用接口调用白名单 end----------------------------------------------------------------
 
     public Boolean isPCLocked(String account) {
-        if (cachePCLockState == null) {
+        if (cachePCLockState == null || !cachePCLockState.containsKey(account + ":" + "pc_lock_state")) {
             cachePCLockState = (HashMap<String, String>) WBSysUtils
             .readObj("PCLOCKState" + account);
         }
