@@ -197,7 +197,9 @@ public class MXPersonCacheHolder {
                 if (removeUser.isActived()) {
                     removeUser.setActived(false);
                     cacheMapByID.put(id, removeUser);
-                    cacheMapByLoginName.put(removeUser.getName(), removeUser);
+                    if (removeUser.getLogin_name() != null && !"".equals(removeUser.getLogin_name())) {
+                        cacheMapByLoginName.put(removeUser.getLogin_name(), removeUser);
+                    }
                     CacheEngine.getInstance(context).savePerson(removeUser);
                 }
             }
