@@ -141,6 +141,7 @@ public class ActivityManager {
     public void popActivityStack(Activity activity) {
         if (activity != null) {
             activity.finish();
+            Stack<Activity> activityStack = mStackMap.get(DEFAULT_STACK_FLAG);
             if (activityStack != null) {
                 activityStack.remove(activity);
             }
