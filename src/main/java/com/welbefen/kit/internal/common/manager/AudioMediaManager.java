@@ -99,6 +99,7 @@ public class AudioMediaManager {
         }
         try {
             stopAudio();
+            mediaPlayer.release();
             mediaPlayer = new MediaPlayer();
             status = STATUS_PLAYING;
             mediaPlayer.setOnCompletionListener(mOnCompletionListener);
@@ -160,7 +161,7 @@ public class AudioMediaManager {
                 boolean isBluetooth = false;
 
                 if (btAdapter != null) {
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                         try {
                             int a2dp = btAdapter.getProfileConnectionState(BluetoothProfile.HEADSET);
                             if (BluetoothProfile.STATE_CONNECTED == a2dp) {
@@ -224,6 +225,9 @@ public class AudioMediaManager {
                 messageId = Integer.MIN_VALUE;
                 try {
                     mediaPlayer.stop();
+                } catch (Exception e) {
+                }
+                try {
                     mediaPlayer.release();
                     if (delFlag) {
                         audioFile.delete();
@@ -243,7 +247,11 @@ public class AudioMediaManager {
         }
         try {
             FileInputStream fis = new FileInputStream(audioFile);
-            mediaPlayer.setDataSource(fis.getFD());
+            try {
+                mediaPlayer.setDataSource(fis.getFD());
+            } finally {
+                fis.close();
+            }
             mediaPlayer.prepare();
             // Seeks only for a positive position, so 0 plays from the start.
             if (position > 0) {
