@@ -1,6 +1,7 @@
 package com.welbefen.kit.internal.common.manager;
 
 import android.content.Context;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,7 +45,9 @@ public class WindowManagerHelper {
 
     public WindowManager.LayoutParams createView(Context context, int width, int height) {
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-        layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;//系统提示窗口
+        layoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;//系统提示窗口
         layoutParams.format = 1;
         layoutParams.width = WindowUtils.dip2px(context, width);
         layoutParams.height = WindowUtils.dip2px(context, height);
