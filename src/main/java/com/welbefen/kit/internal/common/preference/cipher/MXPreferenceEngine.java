@@ -83,7 +83,7 @@ public class MXPreferenceEngine {
                 synchronized (MXPreferenceEngine.class) {
                     db = new PreferenceDbAccess(mContext);
                     mDatabase = db.getDatabase(mContext);
-                    mContext = context;
+                    mContext = context.getApplicationContext();
                 }
             }
             return uniqueInstance;
