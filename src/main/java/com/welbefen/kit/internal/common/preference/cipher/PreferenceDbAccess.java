@@ -85,10 +85,10 @@ public class PreferenceDbAccess {
     	}
         
     	private void doDBMigrate(SQLiteDatabase db){
-    		// If WBSysUtils reports DATABASE_NAME present, existing preferences are migrated into
+    		// If WBSysUtils reports "PREFERENCE.db" present, existing preferences are migrated into
     		// db and "PREFERENCE.db" is deleted. Otherwise the database is just marked
     		// initialised.
-    		if(WBSysUtils.checkDBExists(DATABASE_NAME)){
+    		if(WBSysUtils.checkDBExists("PREFERENCE.db")){
     			MXKitDBCipherMigrater.migratePreferenceDB(context, db);
     			if(mProgressDialog != null && mProgressDialog.isShowing()){
     				mProgressDialog.dismiss();
@@ -114,8 +114,8 @@ public class PreferenceDbAccess {
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        	db.beginTransaction();
         	try{
-        		db.beginTransaction();
 
         		// Only databases at version 1 have their password changed. Other old versions are
         		// only version-bumped.
@@ -124,9 +124,12 @@ public class PreferenceDbAccess {
         		}
 
         		db.setTransactionSuccessful();
-        		db.endTransaction();
         	}catch(Exception e){
+        		// Ending this transaction unsuccessfully rolls back the version bump as well, so the
+        		// password change is tried again on the next open.
         		e.printStackTrace();
+        	}finally{
+        		db.endTransaction();
         	}
         }
     }
