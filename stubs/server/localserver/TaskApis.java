@@ -52,6 +52,11 @@ public final class TaskApis {
         return list;
     }
 
+    /** The organisation's search templates, live: a test may add one set up after the app read them. */
+    public static JSONArray templates(LocalServer server) {
+        return STORES.get(server).templates;
+    }
+
     static void register(LocalServer server) {
         Store store = new Store(LocalServer.load("tasks.json"));
         STORES.put(server, store);

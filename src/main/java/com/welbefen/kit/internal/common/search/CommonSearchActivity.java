@@ -660,7 +660,7 @@ public class CommonSearchActivity extends BaseActivity {
                         final String type = info.getType();
                         if(!TextUtils.isEmpty(type)) {
                             if(templateViews.get(type) == null) {
-                                return;
+                                continue;
                             }
                         }
                         GlobalSearchResultView resultView = (GlobalSearchResultView) templateViews.get(type);

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.welbefen.client.SignedIn;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.search.core.CommonSearchEngine;
@@ -27,6 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import localserver.ChatApis;
+import localserver.TaskApis;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,7 +37,8 @@ import org.robolectric.Robolectric;
  * Job 48: the unified search, from the messages tab's search button, shows the synced messages that
  * hold the word under "Chat history" (all of them under its "more"); a tap opens the chat with the message. Opened as a web app's
  * "search" action opens it (startCommonSearch), it shows, per search template the server gives after
- * login, what the server finds; a template of a module the organisation is not licensed for shows nothing.
+ * login, what the server finds; a template of a module the organisation is not licensed for shows nothing,
+ * nor does one set up after login, which hides none of the others.
  */
 public class CommonSearchJobTest extends SignedIn {
     @Test
@@ -67,6 +70,11 @@ public class CommonSearchJobTest extends SignedIn {
         waitFor(() -> OneToOneChatJobTest.rowShowing(chat.findViewById(R.id.listview), "Sales review moved to Friday"));
 
         waitFor(() -> WBSysUtils.readObj(CommonSearchEngine.KEY_COMMON_SEARCH_TYPES));
+        // A template the organisation sets up after the app read the list: the app has no section for it.
+        JSONObject contracts = new JSONObject();
+        contracts.put("name", "Contracts");
+        contracts.put("templateType", "contract");
+        TaskApis.templates(server).add(0, contracts);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         CommonSearchActivity.startCommonSearch(host);
         CommonSearchActivity templates = Robolectric.buildActivity(CommonSearchActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
