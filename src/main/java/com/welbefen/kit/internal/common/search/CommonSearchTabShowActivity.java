@@ -520,6 +520,7 @@ public class CommonSearchTabShowActivity extends BaseActivity {
 		boolean hasApp = true;
 		boolean hasSubOcu = true;
 		boolean hasUnsubOcu = true;
+		boolean hasOcu = true;
 		boolean ready = true;
 		boolean hasGlobalInfo = true;
 
@@ -667,9 +668,9 @@ public class CommonSearchTabShowActivity extends BaseActivity {
 			} else if (msg.what == 108) {
 				List list = (List) msg.obj;
 				if (list != null && !list.isEmpty()) {
-					hasSubOcu = false;
+					hasOcu = false;
 				} else {
-					hasSubOcu = true;
+					hasOcu = true;
 				}
 				//搜索完成
 				for (BaseSearchResultView view : activity.resultViews) {
@@ -681,9 +682,10 @@ public class CommonSearchTabShowActivity extends BaseActivity {
 			} else if (msg.what == 200) {
 				//所有搜索类型执行完成
 				if (CommonSearchEngine.getInstance().isAllFinish() &&
-						hasContacts && hasGroup && hasHistoryMsg && hasApp && hasSubOcu && hasUnsubOcu && hasGlobalInfo && hasChatFile && ready) {
+						hasContacts && hasGroup && hasHistoryMsg && hasApp && hasSubOcu && hasUnsubOcu && hasOcu && hasGlobalInfo && hasChatFile && ready) {
 
 					//所有结果均为空时，通知综合搜索视图
+					activity.hideLoadingState();
 					SynthesizeSearchView synthesizeView = activity.synthesizeView;
 					if (synthesizeView != null) {
 						synthesizeView.showEmptyState(true);
