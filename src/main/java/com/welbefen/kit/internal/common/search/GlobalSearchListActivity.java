@@ -77,6 +77,11 @@ public class GlobalSearchListActivity extends BaseActivity implements IXListView
                 public void failure(MXError error) {
 
                     MXLog.log("mxdebug", "getGlobalSearchInfo error = " + error.toString());
+                    listView.stopRefresh();
+                    listView.stopLoadMore();
+                    if (pageIndex > 0) {
+                        pageIndex--;
+                    }
                     progressBar.setVisibility(View.GONE);
                 }
 
