@@ -149,6 +149,8 @@ public class SearchResultAdapter extends BaseAdapter {
             }else{
                 viewHolder.title.setText(title);
             }
+        }else{
+            viewHolder.title.setText("");
         }
         List<String> descriptionList = result.getDescriptionList();
         // The single description is used only when the description list is null or empty.
@@ -200,6 +202,7 @@ public class SearchResultAdapter extends BaseAdapter {
             renderer.setMarkdown(viewHolder.shortText, rawText);
             // A one-line result shows only the short text and no expand control.
             if(line == 1){
+                viewHolder.shortTextLayout.setVisibility(View.VISIBLE);
                 viewHolder.shortText.setVisibility(View.VISIBLE);
                 viewHolder.completeLayout.setVisibility(View.GONE);
                 viewHolder.shortExpandText.setVisibility(View.GONE);
