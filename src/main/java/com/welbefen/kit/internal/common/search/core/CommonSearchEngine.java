@@ -132,7 +132,8 @@ public class CommonSearchEngine {
         MXLog.log("mxdebug", "[common_search] AppCenterService getGlobalSearchInfo = " + data.toString());
         // Expects data to be a JSONObject holding a "data" array. The list may come back null, and
         // it is still passed to success below.
-        List<GlobalInfoSearchResult> globalList = JSON.parseArray(((JSONObject) data).getJSONArray("data").toJSONString(), GlobalInfoSearchResult.class);
+        JSONArray dataArray = ((JSONObject) data).getJSONArray("data");
+        List<GlobalInfoSearchResult> globalList = dataArray == null ? null : JSON.parseArray(dataArray.toJSONString(), GlobalInfoSearchResult.class);
         if (globalList != null && !globalList.isEmpty()) {
           for (int templateIndex = 0; templateIndex < globalList.size(); templateIndex++) {
             GlobalInfoSearchResult result = globalList.get(templateIndex);
@@ -251,6 +252,8 @@ public class CommonSearchEngine {
 
   protected synchronized void removeSearchType(String searchType) {
     searchTypeList.remove(searchType);
+    searchTypes.remove(searchType);
+    searchResultMaps.remove(searchType);
   }
 
   public void setShowResultNum(int showResultNum) {
