@@ -80,6 +80,7 @@ public class ChatFileSearchListResultView extends BaseSearchResultView
             return;
         }
         keyword = conditionValue;
+        pageIndex = 0;
         // A null or empty result set shows the empty view and hides the list.
         if (results==null || results.isEmpty()) {
             showEmptyState(true);
@@ -149,11 +150,20 @@ public class ChatFileSearchListResultView extends BaseSearchResultView
         } else {
             pageIndex = 0;
         }
+        final int requestPage = pageIndex;
         ChatService.getInstance()
                 .searchConversationFile(account_id, currenUid, keyword, pageIndex, 20, new ContactSearchCallBack(getContext(), keyword) {
                     @Override
                     public void failure(MXError error) {
                         super.failure(error);
+                        new Handler(ChatFileSearchListResultView.this.getContext().getMainLooper())
+                                .post(() -> {
+                                    if (isLoadMore && pageIndex == requestPage) {
+                                        pageIndex--;
+                                    }
+                                    listView.stopLoadMore();
+                                    listView.stopRefresh();
+                                });
                     }
 
                     @Override
