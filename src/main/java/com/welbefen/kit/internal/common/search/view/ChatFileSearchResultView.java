@@ -153,13 +153,15 @@ public class ChatFileSearchResultView extends SearchResultView {
 
 				}
 			}
-			final ConversationMessage conversationMsg = fileWrap.getMessage();
+			final ConversationMessage conversationMsg = fileWrap != null ? fileWrap.getMessage() : null;
 			contentView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// The download icon is passed along so that a failed preview can fall back to
 					// clicking it.
-					openChatFile(conversationMsg,fileWrap,download_icon, v);
+					if (conversationMsg != null) {
+						openChatFile(conversationMsg,fileWrap,download_icon, v);
+					}
 				}
 			});
 			containerLayout.addView(contentView);
