@@ -81,13 +81,16 @@ public class CommonListShowSearchView extends BaseSearchResultView implements
             @Override
             public void failure(MXError error) {
                 super.failure(error);
+                pageIndex--;
                 listView.stopRefresh();
+                listView.stopLoadMore();
             }
 
             @Override
             public void success(Object result) {
                 super.success(result);
                 listView.stopRefresh();
+                listView.stopLoadMore();
                 if (result == null) {
                     listView.setPullLoadEnable(false);
                 } else {
@@ -164,6 +167,7 @@ public class CommonListShowSearchView extends BaseSearchResultView implements
                     // The keyword is stored so that onLoadMore queries the same term.
                     this.keyword = keyword;
                     adapter.setKeyword(keyword);
+                    pageIndex = 0;
                     resultList.clear();
                     resultList.addAll(list);
                     adapter.notifyDataSetChanged();
