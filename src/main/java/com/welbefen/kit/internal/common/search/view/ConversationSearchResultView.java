@@ -173,6 +173,9 @@ public class ConversationSearchResultView extends SearchResultView {
 
     private void openConversation(ConversationItem conversationItem) {
         Conversation conversation = conversationItem.getConversation();
+        if (conversation == null) {
+            return;
+        }
         if ("custom_conversation".equals(conversation.getType())) {
             String customKey = conversation.getCustom_key();
             if (customKey != null && !"".equals(customKey)) {
