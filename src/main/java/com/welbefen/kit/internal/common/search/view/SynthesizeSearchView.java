@@ -67,6 +67,14 @@ public class SynthesizeSearchView extends BaseSearchResultView {
         }
     }
 
+    private void hideCustomViews() {
+        for (View view : resultViewsByType.values()) {
+            if (view instanceof GlobalSearchResultView) {
+                hideView(view);
+            }
+        }
+    }
+
     @Override
     public void bindResults(final String condition, final String type, List<CardInfo> searchResult) {
         noDataView.setVisibility(View.GONE);
@@ -219,6 +227,8 @@ public class SynthesizeSearchView extends BaseSearchResultView {
                         resultView.setVisibility(View.GONE);
                     }
                 }
+            } else {
+                hideCustomViews();
             }
         }
     }
@@ -238,6 +248,7 @@ public class SynthesizeSearchView extends BaseSearchResultView {
         hideView(subOcuResultView);
         hideView(unsubOcuResultView);
         hideView(allOcuResultView);
+        hideCustomViews();
     }
 
     /**
