@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -620,8 +621,9 @@ public class WBSysUtils {
                 if (!saveFile.exists()) {
                     saveFile.createNewFile();
                 }
+                ObjectOutputStream oos = null;
                 try {
-                    ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(MXKit.getInstance().getKitConfiguration().getAppRomCache() + "/serializable/" + key + ".so"));
+                    oos = new ObjectOutputStream(new FileOutputStream(MXKit.getInstance().getKitConfiguration().getAppRomCache() + "/serializable/" + key + ".so"));
                     oos.writeObject(obj);
                     oos.flush();
                     oos.close();
@@ -629,6 +631,14 @@ public class WBSysUtils {
                     HttpLogger.logText("saveObj", key + " -> " + Thread.currentThread().getName() + " " + (t2 - t1) + "ms");
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (oos != null) {
+                        try {
+                            oos.close();
+                        } catch (IOException e3) {
+                            // closing failure does not change the save result
+                        }
+                    }
                 }
             } catch (Exception e2) {
                 e2.printStackTrace();
@@ -1066,8 +1076,11 @@ public class WBSysUtils {
             }
             try {
                 FileOutputStream out = new FileOutputStream(file);
-                if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
-                    out.flush();
+                try {
+                    if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+                        out.flush();
+                    }
+                } finally {
                     out.close();
                 }
                 return file.getAbsolutePath();
@@ -1102,8 +1115,11 @@ public class WBSysUtils {
             }
             try {
                 FileOutputStream out = new FileOutputStream(file);
-                if (bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out)) {
-                    out.flush();
+                try {
+                    if (bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out)) {
+                        out.flush();
+                    }
+                } finally {
                     out.close();
                 }
                 return file.getAbsolutePath();
@@ -1205,9 +1221,10 @@ public class WBSysUtils {
             return null;
         }
         ByteArrayOutputStream baos = null;
+        BufferedInputStream bis = null;
         try {
             URL url = new URL(imageUrl);
-            BufferedInputStream bis = new BufferedInputStream((InputStream) url.getContent(), 4096);
+            bis = new BufferedInputStream((InputStream) url.getContent(), 4096);
             baos = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             while (true) {
@@ -1224,6 +1241,15 @@ public class WBSysUtils {
             return null;
         } catch (IOException e2) {
             e2.printStackTrace();
+            return null;
+        } finally {
+            if (bis != null) {
+                try {
+                    bis.close();
+                } catch (IOException e4) {
+                    // closing failure does not affect the result
+                }
+            }
         }
         if (baos == null) {
             return null;
@@ -1293,7 +1319,7 @@ public class WBSysUtils {
             } catch (IOException e2) {
                 e2.printStackTrace();
             }
-            if (image_bm != null) {
+            if (image_bm != null && fos != null) {
                 image_bm.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                 try {
                     fos.flush();
@@ -1305,6 +1331,15 @@ public class WBSysUtils {
                     image_bm.recycle();
                 }
                 result = file.getAbsolutePath();
+            } else {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e4) {
+                        e4.printStackTrace();
+                    }
+                }
+                file.delete();
             }
         } catch (OutOfMemoryError e5) {
             e5.printStackTrace();
@@ -1650,7 +1685,11 @@ public class WBSysUtils {
             // The browser application id extra lets a browser reuse one window for links from this
             // app.
             intent2.putExtra("com.android.browser.application_id", context.getPackageName());
-            context.startActivity(intent2);
+            try {
+                context.startActivity(intent2);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -2046,9 +2085,9 @@ public class WBSysUtils {
             }
         });
         DownloadManager downloadManager2 = DownloadManager.getInstance(context);
-        // Each file gets its own directory, root + fileId + separator. If that directory cannot be
-        // created, the root is used instead.
-        String path = MXKit.getInstance().getKitConfiguration().getDownloadFileRoot() + fileId + File.separator;
+        // Each file gets its own directory, root + fileId (any separator in it made "_") +
+        // separator. If that directory cannot be created, the root is used instead.
+        String path = MXKit.getInstance().getKitConfiguration().getDownloadFileRoot() + fileId.replace(File.separatorChar, '_') + File.separator;
         File newFile = new File(path);
         if (!newFile.exists() && !newFile.mkdirs()) {
             path = MXKit.getInstance().getKitConfiguration().getDownloadFileRoot();
@@ -2082,10 +2121,10 @@ public class WBSysUtils {
             try {
                 cursor = activity.getContentResolver().query(uri, projection, null, null, null);
                 if (cursor != null) {
-                    cursor.moveToFirst();
+                    boolean hasRow = cursor.moveToFirst();
                     int columnIndex = cursor.getColumnIndex(projection[0]);
                     if (columnIndex >= 0) {
-                        realPath = cursor.getString(columnIndex);
+                        realPath = hasRow ? cursor.getString(columnIndex) : null;
                     } else if (TextUtils.equals(uri.getAuthority(), activity.getPackageName() + ".fileprovider")) {
                         realPath = parseOwnUri(activity, uri);
                     }
@@ -2737,7 +2776,7 @@ public class WBSysUtils {
             watermarkOpend = MXKit.getInstance().getKitConfiguration().isWaterMarkEnable();
         }
         Conversation conversation = MXUIEngine.getInstance().getChatManager().getCurrentOpenConversation();
-        if ((watermarkOpend && view != null) || ChatMessageUtils.isSecrecyScene(conversation)) {
+        if (view != null && (watermarkOpend || ChatMessageUtils.isSecrecyScene(conversation))) {
             showWater(view, false);
         }
     }
@@ -3113,7 +3152,10 @@ public class WBSysUtils {
         int uploadedFileMaxSize = 50;
         if (userAccount != null) {
             int account_id = userAccount.getAccount_id();
-            uploadedFileMaxSize = MXCacheManager.getInstance().getClientSettings(account_id).getUploaded_file_max_size();
+            ClientSettings clientSettings = MXCacheManager.getInstance().getClientSettings(account_id);
+            if (clientSettings != null) {
+                uploadedFileMaxSize = clientSettings.getUploaded_file_max_size();
+            }
         }
         return uploadedFileMaxSize;
     }
