@@ -54,7 +54,7 @@ public class ResetPasswordActivity extends PasswordAuthActivity {
 	private void setPasswordVisible(EditText passwordInput, ImageView toggleButton, boolean visible) {
 		if (visible) {
 			toggleButton.setSelected(true);
-			passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			passwordInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 		} else {
 			toggleButton.setSelected(false);
