@@ -206,7 +206,7 @@ public class UnbundingActivity extends BaseActivity implements View.OnClickListe
         List<AttrsParams> attrsParams = new ArrayList<>();
         try {
             JSONArray attrsArrays = JSON.parseArray(params.getString("columns"));
-            for (int i = 0; i < attrsArrays.size(); i++) {
+            for (int i = 0; attrsArrays != null && i < attrsArrays.size(); i++) {
                 JSONObject value = attrsArrays.getJSONObject(i);
                 String column = value.getString("column");
                 String name = value.getString("name");
