@@ -250,7 +250,7 @@ public class MXCardButtonView extends LinearLayout {
 
         StateListDrawable stateDrawable = new StateListDrawable();
         stateDrawable.addState(new int[]{-android.R.attr.state_window_focused, android.R.attr.state_enabled}, enabledDrawable);
-        stateDrawable.addState(new int[]{-android.R.attr.state_window_focused, -android.R.attr.state_enabled}, disdabledDrawable);
+        stateDrawable.addState(new int[]{-android.R.attr.state_enabled}, disdabledDrawable);
         stateDrawable.addState(new int[]{android.R.attr.state_enabled, android.R.attr.state_focused}, enabledDrawable);
         stateDrawable.addState(new int[]{android.R.attr.state_enabled}, enabledDrawable);
         stateDrawable.addState(new int[]{android.R.attr.state_focused}, enabledDrawable);
