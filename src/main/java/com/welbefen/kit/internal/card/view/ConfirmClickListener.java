@@ -82,7 +82,7 @@ class ConfirmClickListener implements View.OnClickListener {
             JSONObject temp = new JSONObject();
             temp.put("loading", true);
             JSONArray temp_value = new JSONArray();
-            temp_value.add(MXCardMultiSelectView.getSelectedValues(outer));
+            temp_value.addAll(MXCardMultiSelectView.getSelectedValues(outer));
             temp.put("value", temp_value);
             // The state is saved before submitting. ConfirmRequestCallback removes it under the
             // same card, type and component keys.
