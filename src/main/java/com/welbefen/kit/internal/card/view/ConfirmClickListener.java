@@ -68,8 +68,8 @@ class ConfirmClickListener implements View.OnClickListener {
         // nothing is sent.
         if (renderer != null) {
             if (rowView != null) {
-                // The row stays disabled until the next render, so the dialog can't reopen while
-                // the request is pending.
+                // The row stays disabled until the next render or a failed request, so the dialog
+                // can't reopen while the request is pending.
                 rowView.setEnabled(false);
             }
             if (arrowIcon != null) {

@@ -1,11 +1,14 @@
 package com.welbefen.kit.internal.card.view;
 
+import android.view.View;
+
 import com.welbefen.kit.api.callback.MXCommonCallBack;
 
 import unnamed.CardMessageCache;
 
 /**
- * Callback for the request sent by ConfirmClickListener; clears the cached loading state.
+ * Callback for the request sent by ConfirmClickListener; clears the cached loading state, and on
+ * an error gives the row back its arrow and taps.
  */
 class ConfirmRequestCallback implements MXCommonCallBack {
 
@@ -20,6 +23,16 @@ class ConfirmRequestCallback implements MXCommonCallBack {
         // The keys come from the listener's fields and match its saveLoadingState call. The entry
         // is cleared on both outcomes.
         CardMessageCache.removeJson(outer.cardId, outer.type, outer.componentId);
+        if (outer.rowView != null) {
+            outer.rowView.setEnabled(true);
+        }
+        if (outer.arrowIcon != null) {
+            outer.arrowIcon.setVisibility(View.VISIBLE);
+        }
+        if (outer.loadingIcon != null) {
+            outer.loadingIcon.clearAnimation();
+            outer.loadingIcon.setVisibility(View.GONE);
+        }
     }
 
     @Override
