@@ -52,9 +52,9 @@ class DeleteMessageCallBack extends WBViewCallBack {
         List<MessagePO> imcach = MXCacheManager.getInstance().cachedMessageList(group_cache_user_key);
         if (imcach != null && imcach.size() > 0) {
             for (int i = 0; i < imcach.size(); i++) {
-                // Only the first cached entry with a matching group id is removed before the list
+                // Only the cached entry with the deleted message's id is removed before the list
                 // is stored back.
-                if (listener.messagePO.getGroupPO().getId() == imcach.get(i).getGroupPO().getId()) {
+                if (listener.messagePO.getMessageItemPO().getId() == imcach.get(i).getMessageItemPO().getId()) {
                     imcach.remove(i);
                     break;
                 }
