@@ -83,6 +83,9 @@ public class GroupSelectActivity extends BaseActivity {
         HashMap<String, GroupPO> cachedGroups = MXCacheManager.getInstance().cachedGroups();
         for (String joinngroup : joinngroups) {
             GroupPO group = cachedGroups.get(joinngroup);
+            if (group == null) {
+                continue;
+            }
 
             // A group with limited posting is only listed if the current
             // user may post to it.
