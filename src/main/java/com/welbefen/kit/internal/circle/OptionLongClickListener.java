@@ -30,6 +30,6 @@ class OptionLongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(View v) {
         Resources resources = activity.getResources();
         WBSysUtils.showSystemDialog(activity, resources.getString(R.string.mx_system_tip), resources.getString(R.string.mx_ask_delete_poll_option), new OptionDeleteListener(this), null, true);
-        return false;
+        return true;
     }
 }
