@@ -129,8 +129,9 @@ public final class ApprovalNotificationViewHolder extends NotificationMessageVie
                 String app_url = article.getApp_url();
                 // The URL with the flag is stored back on the article before handling, so the flag
                 // stays on this object.
-                app_url += "&notification=true";
-                article.setApp_url(app_url);
+                if (app_url != null && !app_url.contains("&notification=true")) {
+                    article.setApp_url(app_url + "&notification=true");
+                }
                 handleDetailEvent(article);
             }
         });
