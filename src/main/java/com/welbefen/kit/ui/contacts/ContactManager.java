@@ -72,6 +72,7 @@ import unnamed.ContactService;
 import unnamed.DownloadListener2;
 import unnamed.DownloadManager;
 import unnamed.FileMd5Utils;
+import unnamed.FileUtils3;
 
 /**
  * This class can manage user selection from the MXUIEngine facility screen, mainly intercepted and handled by registering a listener.
@@ -430,15 +431,17 @@ public class ContactManager
 					{
 						ioFile.delete();
 					}
+					InputStream is = null;
+					OutputStream os = null;
 					try
 					{
-						InputStream is = new FileInputStream(file);
+						is = new FileInputStream(file);
 						File ioFather = new File(MXKit.getInstance().getKitConfiguration().getAppRomCache() + "/databases");
 						if (!ioFather.isDirectory())
 						{
 							ioFather.mkdirs();
 						}
-						OutputStream os = new FileOutputStream(new File(ioFather, filename));
+						os = new FileOutputStream(new File(ioFather, filename));
 						// The copy runs in 1024-byte chunks until read returns -1, at end of
 						// stream.
 						byte[] buffer = new byte[1024];
@@ -451,7 +454,7 @@ public class ContactManager
 						os.close();
 						is.close();
 						// The version, date and size are saved only after the copy has finished.
-						// If any step above throws, the old version stays recorded and the update
+						// If any step above throws, the recorded version is cleared and the update
 						// is offered again.
 						file.delete();
 						MXPreferenceEngine.getInstance(context).saveContactsDataVersion(info.getVersion(), accountId);
@@ -464,6 +467,12 @@ public class ContactManager
 					catch (Exception e)
 					{
 						e.printStackTrace();
+						MXPreferenceEngine.getInstance(context).saveContactsDataVersion("", accountId);
+					}
+					finally
+					{
+						FileUtils3.closeQuietly(is);
+						FileUtils3.closeQuietly(os);
 					}
 				}
 				else
