@@ -8513,16 +8513,13 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         if (message == null || TextUtils.isEmpty(message.getName())) {
             return;
         }
-        final String name = message.getName();
-        // The suffix keeps the dot, so "voice.amr" gives ".amr" and the file is stored as file_id
-        // + ".amr". A name without a dot makes lastIndexOf return -1 and substring throw.
-        final String suffix = name.substring(name.lastIndexOf("."), name.length());
-        audioPlayer.downloadWithListener(message.getDownload_url(), message.getFile_id() + suffix, StoragePaths.getAudioDir() + File.separator, true, new DownloadListener.NoOpDownloadListener() {
+        // The file is stored as file_id + ".amr", the name playVoiceMessage looks up.
+        audioPlayer.downloadWithListener(message.getDownload_url(), message.getFile_id() + ".amr", StoragePaths.getAudioDir() + File.separator, true, new DownloadListener.NoOpDownloadListener() {
 
             @Override public void finishDownload(DownloadTask task) {
                 // This path must match the directory and file name passed to downloadWithListener
                 // above.
-                AudioMediaManager.getInstance().setAudioFile(new File(StoragePaths.getAudioDir() + File.separator + message.getFile_id() + suffix), message.getMessage_id());
+                AudioMediaManager.getInstance().setAudioFile(new File(StoragePaths.getAudioDir() + File.separator + message.getFile_id() + ".amr"), message.getMessage_id());
                 playVoiceMessage(message);
             }
         });
