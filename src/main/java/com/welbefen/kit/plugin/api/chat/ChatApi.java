@@ -349,12 +349,8 @@ public class ChatApi {
 
     private void startDownloadVoiceFile(final Context context, final ConversationMessage message, final CallbackContext callbackContext) {
 
-        final String currentName = message.getName();
-
-        // Takes the suffix from the last dot of the name, so "rec.amr" gives ".amr". A name with
-        // no dot makes lastIndexOf return -1, and substring(-1) throws
-        // StringIndexOutOfBoundsException.
-        final String suffix = currentName.substring(currentName.lastIndexOf("."), currentName.length());
+        // Saved as "<file_id>.amr", the name playVoiceMessage looks for.
+        final String suffix = ".amr";
         // Checks the target path with the same folder rule before the download starts.
         if (!isInsideVoiceFolder(new File(StoragePaths.getVoicePath() + File.separator + message.getFile_id() + suffix))) {
             return;
