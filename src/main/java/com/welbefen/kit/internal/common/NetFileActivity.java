@@ -217,13 +217,14 @@ public class NetFileActivity extends BaseActivity implements
 
     @Override
     public void onLoadMore() {
-        // The page number is advanced before the request and is not rolled back on failure.
+        // The page number is advanced before the request and is rolled back on failure.
         pageNo += 1;
         fileService.queryFiles(queryType, groupId, -1, -1, pageNo, new WBViewCallBack(NetFileActivity.this) {
 
             @Override
             public void failure(MXError error) {
                 super.failure(error);
+                pageNo -= 1;
                 listView.stopLoadMore();
             }
 
@@ -257,7 +258,7 @@ public class NetFileActivity extends BaseActivity implements
             @Override
             public void failure(MXError error) {
                 super.failure(error);
-                listView.stopRefresh();
+                onLoad();
             }
 
             @Override
