@@ -120,7 +120,7 @@ public class DetailFileListScreen extends RelativeLayout implements IXListViewLi
             @Override
             public void failure(MXError error) {
                 super.failure(error);
-                listView.stopRefresh();
+                finishLoading();
             }
         });
 
@@ -159,6 +159,7 @@ public class DetailFileListScreen extends RelativeLayout implements IXListViewLi
             @Override
             public void failure(MXError error) {
                 super.failure(error);
+                pageIndex--;
                 listView.stopLoadMore();
             }
         });
