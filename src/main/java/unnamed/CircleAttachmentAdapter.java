@@ -314,9 +314,9 @@ public class CircleAttachmentAdapter extends BaseAdapter {
                 } else if (attachment.getFileType() == FileType.VIDEO) {
                     Intent intent = new Intent(context, ConversationMessageRecordPreviewActivity.class);
                     String fileName = attachment.getName();
-                    // The name must contain a dot; the file name passed on is the id plus the
-                    // extension, e.g. id 42 and "clip.mp4" give "42.mp4".
-                    String suffix = fileName.substring(fileName.lastIndexOf("."), fileName.length());
+                    // The file name passed on is the id plus the extension, e.g. id 42 and
+                    // "clip.mp4" give "42.mp4"; a name without a dot gives the id alone.
+                    String suffix = fileName.lastIndexOf(".") >= 0 ? fileName.substring(fileName.lastIndexOf("."), fileName.length()) : "";
                     intent.putExtra("fileId", attachment.getId());
                     intent.putExtra("fileName", attachment.getId() + suffix);
                     intent.putExtra("is_preview", false);

@@ -272,7 +272,7 @@ public class MessageForwardDetailActivity extends BaseActivity {
 		}
 		Intent intent = new Intent(MessageForwardDetailActivity.this, ConversationMessageRecordPreviewActivity.class);
 		String fileName = collectionObject.getFile_name();
-		String sub = fileName.substring(fileName.lastIndexOf("."), fileName.length());
+		String sub = fileName.lastIndexOf(".") >= 0 ? fileName.substring(fileName.lastIndexOf("."), fileName.length()) : "";
 		intent.putExtra("fileName", collectionObject.getFile_id() + sub);
 		intent.putExtra("fileName", collectionObject.getFile_id() + ".mp4");
 		intent.putExtra("is_preview", false);

@@ -345,7 +345,7 @@ public class ConversationRecordMediaFragment extends ConversationRecordBaseFragm
                         return;
                     }
                     String name = message.getName();
-                    String endFileName = name.substring(name.lastIndexOf("."), name.length());
+                    String endFileName = name.lastIndexOf(".") >= 0 ? name.substring(name.lastIndexOf("."), name.length()) : "";
                     intent.putExtra("fileName", message.getFile_id() + endFileName);
                     intent.putExtra("is_preview", false);
                     intent.putExtra("message_id", message.getMessage_id());
