@@ -187,8 +187,8 @@ public class SafetyDepositBoxEditActivity extends BaseActivity implements View.O
             }
             TextMessage.setCreated_at(String.valueOf(System.currentTimeMillis()));
             UserAccount ua = MXCacheManager.getInstance().getCurrentUser();
-            // Without a current user the text is dropped silently.
-            if (ua == null) {
+            // Without a current user or identity the text is dropped silently.
+            if (ua == null || ua.getCurrentIdentity() == null) {
                 return;
             }
             TextMessage.setSender_id(ua.getCurrentIdentity().getId());
@@ -306,9 +306,9 @@ public class SafetyDepositBoxEditActivity extends BaseActivity implements View.O
             message.setOwa_url("");
             message.setCreated_at(String.valueOf(System.currentTimeMillis()));
             UserAccount ua = MXCacheManager.getInstance().getCurrentUser();
-            // Without a current user the method returns before merging or sending, so nothing is
-            // saved and the progress bar stays visible.
-            if (ua == null) {
+            // Without a current user or identity the method returns before merging or sending, so
+            // nothing is saved and the progress bar stays visible.
+            if (ua == null || ua.getCurrentIdentity() == null) {
                 return;
             }
             message.setSender_id(ua.getCurrentIdentity().getId());
@@ -572,7 +572,7 @@ public class SafetyDepositBoxEditActivity extends BaseActivity implements View.O
                 }
                 mess.setCreated_at(String.valueOf(System.currentTimeMillis()));
                 UserAccount ua = MXCacheManager.getInstance().getCurrentUser();
-                if (ua == null) {
+                if (ua == null || ua.getCurrentIdentity() == null) {
                     return;
                 }
                 mess.setSender_id(ua.getCurrentIdentity().getId());
