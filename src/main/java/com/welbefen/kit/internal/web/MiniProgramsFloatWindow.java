@@ -3,6 +3,7 @@ package com.welbefen.kit.internal.web;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
@@ -62,9 +63,11 @@ public class MiniProgramsFloatWindow {
         floatView = new MiniProgramsBallView(context, viewCount++, appId);
         bindIconClick(context, appId);
 
-        // TYPE_PHONE needs the overlay permission. FLAG_NOT_FOCUSABLE leaves keys and focus with
-        // the app underneath.
-        layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+        // TYPE_PHONE (TYPE_APPLICATION_OVERLAY from Android 8 on) needs the overlay permission.
+        // FLAG_NOT_FOCUSABLE leaves keys and focus with the app underneath.
+        layoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                : WindowManager.LayoutParams.TYPE_PHONE;
         layoutParams.format = PixelFormat.RGBA_8888;
         layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         layoutParams.gravity = Gravity.TOP | Gravity.START;
