@@ -189,7 +189,9 @@ public class LaunchShareCircleActivity extends RootActivity {
                     openPath = UriPathUtils.getPathFromFileProvider(this, uri);
                 }
                 if (openPath != null && new File(openPath).exists()) {
-                    if(FileUtils4.isTextFile(openPath, null) ||
+                    String type = getContentResolver().getType(uri);
+                    if(type == null || !type.startsWith("image/") ||
+                            FileUtils4.isTextFile(openPath, null) ||
                             FileUtils4.isExcelFile(openPath, null) ||
                             FileUtils4.isPptFile(openPath, null) ||
                             FileUtils4.isWordFile(openPath, null) ||
