@@ -187,6 +187,9 @@ public class LaunchShareActivity extends RootActivity {
                         AppUtils.showToastMessage(LaunchShareActivity.this, getString(R.string.share_message_unsupport),
                                 Toast.LENGTH_SHORT);
                     }
+                } else {
+                    AppUtils.showToastMessage(LaunchShareActivity.this, getString(R.string.share_message_unsupport),
+                            Toast.LENGTH_SHORT);
                 }
             } else if ("file".equalsIgnoreCase(uri.getScheme()) && isInPrivateDir(uri.getPath())) {
                 AppUtils.showToastMessage(LaunchShareActivity.this, getString(R.string.share_message_unsupport),
@@ -269,6 +272,9 @@ public class LaunchShareActivity extends RootActivity {
      */
     private void handleMultipleImages(Intent intent) {
         ArrayList<Uri> imageUris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        if (imageUris != null) {
+            imageUris.removeIf(uri -> "file".equalsIgnoreCase(uri.getScheme()) && isInPrivateDir(uri.getPath()));
+        }
         if (imageUris != null && !imageUris.isEmpty()) {
             ObjectHolder.getInstance().setValue(imageUris);
             shareByType(2);
