@@ -46,6 +46,8 @@ public class MessageTopicChangeActivity extends BaseActivity {
     public static final String EXTRA_MESSAGE = "message_key";
     // 进行中的搜索请求数
     private static int HTTP_REQUESTS_COUNT = 0;
+    // Number of the newest search or full-list load; only the newest search's results are shown.
+    private int latestSearch = 0;
     private final int FINISH = 0;
     private CircleMessageApi service;
     private List<TopicAttachmentPO> all_topics = new ArrayList<TopicAttachmentPO>();
@@ -130,6 +132,7 @@ public class MessageTopicChangeActivity extends BaseActivity {
     }
 
     public void loadTopics() {
+        latestSearch++;
         firstloading.setVisibility(View.VISIBLE);
         nodata.setVisibility(View.GONE);
         CircleMessageApi api = (CircleMessageApi) service;
@@ -470,13 +473,15 @@ public class MessageTopicChangeActivity extends BaseActivity {
                     // and shows nodata.
                     activity.search_topics.clear();
 
-                    activity.service.autocompleteTopics(content, new SearchCallBack(activity));
+                    activity.service.autocompleteTopics(content, new SearchCallBack(activity, ++activity.latestSearch));
                 }
 
                 private class SearchCallBack extends WBViewCallBack {
+                    private final int search;
 
-                    SearchCallBack(Context context) {
+                    SearchCallBack(Context context, int search) {
                         super(context);
+                        this.search = search;
                     }
 
                     @Override
@@ -496,6 +501,10 @@ public class MessageTopicChangeActivity extends BaseActivity {
                         if (HTTP_REQUESTS_COUNT <= 0) {
                             HTTP_REQUESTS_COUNT = 0;
                             activity.firstloading.setVisibility(View.GONE);
+                        }
+                        // A newer search or the full list replaced this one: its topics are not shown.
+                        if (search != activity.latestSearch) {
+                            return;
                         }
                         if (object != null) {
                             List<TopicAttachmentPO> topics = (List<TopicAttachmentPO>) object;
