@@ -251,10 +251,6 @@ public class MXCollectionActivity extends BaseActivity implements SensorEventLis
     }
 
     private void downloadAndPlayVoice(final CollectionObject collection) {
-        String file_name = collection.getFile_name();
-        // The extension keeps its dot and comes from the last dot in the file name. For example,
-        // "memo.v2.amr" gives ".amr". The file name must contain a dot.
-        final String extension = file_name.substring(file_name.lastIndexOf("."), file_name.length());
         fileDownloader.downloadWithListener(collection.getDownload_url(), collection.getFile_id() + ".amr", StoragePaths.getAudioDir() + File.separator, true, new DownloadListener.NoOpDownloadListener() {
 
             @Override
