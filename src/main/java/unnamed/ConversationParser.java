@@ -291,8 +291,8 @@ public class ConversationParser {
 		if (voice_base64 == null || "".equals(voice_base64))
 			return;
 
-		String name = msg.getName();
-		String ext = name.substring(name.lastIndexOf("."), name.length());
+		// Saved as "<file_id>.amr", the name the chat's voice playback looks for.
+		String ext = ".amr";
 		byte[] bytes = Base64.decode(voice_base64, Base64.DEFAULT);
 		try {
 			File f = new File(StoragePaths.getVoiceDir() + File.separator
