@@ -138,69 +138,63 @@ public class ExportDBActivity extends BaseActivity {
         File conversationDBFile = new File(MXKit.getInstance().getKitConfiguration()
                 .getAppRomCache() + "/databases/CONVERSATION_CIPHERED.db");
 
-        InputStream ins = new FileInputStream(conversationDBFile);
+        // 释放资源: the streams are closed also when the copy fails.
+        try (InputStream ins = new FileInputStream(conversationDBFile);
+             OutputStream outs = new FileOutputStream(new File(baseFolder, "CONVERSATION_CIPHERED.db"))) {
 
-        OutputStream outs = new FileOutputStream(new File(baseFolder, "CONVERSATION_CIPHERED.db"));
+            byte[] buffer = new byte[1024];
 
-        byte[] buffer = new byte[1024];
+            int length;
 
-        int length;
+            // 将 ins 中的数据写入到 outs 中
+            while ((length = ins.read(buffer)) > 0) {
+                outs.write(buffer, 0, length);
+            }
 
-        // 将 ins 中的数据写入到 outs 中
-        while ((length = ins.read(buffer)) > 0) {
-            outs.write(buffer, 0, length);
+            outs.flush();
         }
-
-        // 释放资源
-        outs.flush();
-        outs.close();
-        ins.close();
     }
 
     private static void copyFileDataBase(Context context, File baseFolder) throws IOException {
         File conversationDBFile = new File(MXKit.getInstance().getKitConfiguration()
                 .getAppRomCache() + "/databases/welbefen.db");
 
-        InputStream ins = new FileInputStream(conversationDBFile);
+        // 释放资源: the streams are closed also when the copy fails.
+        try (InputStream ins = new FileInputStream(conversationDBFile);
+             OutputStream outs = new FileOutputStream(new File(baseFolder, "welbefen.db"))) {
 
-        OutputStream outs = new FileOutputStream(new File(baseFolder, "welbefen.db"));
+            byte[] buffer = new byte[1024];
 
-        byte[] buffer = new byte[1024];
+            int length;
 
-        int length;
+            // 将 ins 中的数据写入到 outs 中
+            while ((length = ins.read(buffer)) > 0) {
+                outs.write(buffer, 0, length);
+            }
 
-        // 将 ins 中的数据写入到 outs 中
-        while ((length = ins.read(buffer)) > 0) {
-            outs.write(buffer, 0, length);
+            outs.flush();
         }
-
-        // 释放资源
-        outs.flush();
-        outs.close();
-        ins.close();
     }
 
     private static void copyLocalCacheDataBase(Context context, File baseFolder) throws IOException {
         File localCacheDBFile = new File(MXKit.getInstance().getKitConfiguration().getAppRomCache()
                 + "/databases/LOCALCACHE_CIPHERED.db");
 
-        InputStream ins = new FileInputStream(localCacheDBFile);
+        // 释放资源: the streams are closed also when the copy fails.
+        try (InputStream ins = new FileInputStream(localCacheDBFile);
+             OutputStream outs = new FileOutputStream(new File(baseFolder, "LOCALCACHE_CIPHERED.db"))) {
 
-        OutputStream outs = new FileOutputStream(new File(baseFolder, "LOCALCACHE_CIPHERED.db"));
+            byte[] buffer = new byte[1024];
 
-        byte[] buffer = new byte[1024];
+            int length;
 
-        int length;
+            // 将 ins 中的数据写入到 outs 中
+            while ((length = ins.read(buffer)) > 0) {
+                outs.write(buffer, 0, length);
+            }
 
-        // 将 ins 中的数据写入到 outs 中
-        while ((length = ins.read(buffer)) > 0) {
-            outs.write(buffer, 0, length);
+            outs.flush();
         }
-
-        // 释放资源
-        outs.flush();
-        outs.close();
-        ins.close();
     }
 
     /**
@@ -235,19 +229,18 @@ public class ExportDBActivity extends BaseActivity {
                     zipMailAttachFolder.mkdir();
                 }
 
-                InputStream ins = new FileInputStream(mailDBFile);
-                OutputStream outs = new FileOutputStream(new File(zipFolder, "MX_MAIL.db"));
-                byte[] buffer = new byte[10 * 1024];
-                int length;
-                // 将 ins 中的数据写入到 outs 中
-                while ((length = ins.read(buffer)) > 0) {
-                    outs.write(buffer, 0, length);
-                }
+                // 释放资源: the streams are closed also when the copy fails.
+                try (InputStream ins = new FileInputStream(mailDBFile);
+                     OutputStream outs = new FileOutputStream(new File(zipFolder, "MX_MAIL.db"))) {
+                    byte[] buffer = new byte[10 * 1024];
+                    int length;
+                    // 将 ins 中的数据写入到 outs 中
+                    while ((length = ins.read(buffer)) > 0) {
+                        outs.write(buffer, 0, length);
+                    }
 
-                // 释放资源
-                outs.flush();
-                outs.close();
-                ins.close();
+                    outs.flush();
+                }
                 FileUtils2.copyDirectory(srcMailAttachFolder, new File(zipFolder
                         + File.separator + "attach"));
             }
@@ -267,9 +260,33 @@ public class ExportDBActivity extends BaseActivity {
             File conversationDBFile = new File(MXKit.getInstance().getKitConfiguration().getAppRomCache()
                     + "/databases/MQTT_PUSH_MSG_CIPHERED.db");
 
-            InputStream ins = new FileInputStream(conversationDBFile);
+            // 释放资源: the streams are closed also when the copy fails.
+            try (InputStream ins = new FileInputStream(conversationDBFile);
+                 OutputStream outs = new FileOutputStream(new File(baseFolder, "MQTT_PUSH_MSG_CIPHERED.db"))) {
 
-            OutputStream outs = new FileOutputStream(new File(baseFolder, "MQTT_PUSH_MSG_CIPHERED.db"));
+                byte[] buffer = new byte[1024];
+
+                int length;
+
+                // 将 ins 中的数据写入到 outs 中
+                while ((length = ins.read(buffer)) > 0) {
+                    outs.write(buffer, 0, length);
+                }
+
+                outs.flush();
+            }
+        } catch (Exception e) {
+            MXLog.e("mx_app_warning", e);
+        }
+    }
+
+    private static void copyPreferenceDataBase(Context context, File baseFolder) throws IOException {
+        File conversationDBFile = new File(MXKit.getInstance().getKitConfiguration()
+                .getAppRomCache() + "/databases/PREFERENCE_CIPHERED.db");
+
+        // 释放资源: the streams are closed also when the copy fails.
+        try (InputStream ins = new FileInputStream(conversationDBFile);
+             OutputStream outs = new FileOutputStream(new File(baseFolder, "PREFERENCE_CIPHERED.db"))) {
 
             byte[] buffer = new byte[1024];
 
@@ -280,36 +297,8 @@ public class ExportDBActivity extends BaseActivity {
                 outs.write(buffer, 0, length);
             }
 
-            // 释放资源
             outs.flush();
-            outs.close();
-            ins.close();
-        } catch (Exception e) {
-            MXLog.e("mx_app_warning", e);
         }
-    }
-
-    private static void copyPreferenceDataBase(Context context, File baseFolder) throws IOException {
-        File conversationDBFile = new File(MXKit.getInstance().getKitConfiguration()
-                .getAppRomCache() + "/databases/PREFERENCE_CIPHERED.db");
-
-        InputStream ins = new FileInputStream(conversationDBFile);
-
-        OutputStream outs = new FileOutputStream(new File(baseFolder, "PREFERENCE_CIPHERED.db"));
-
-        byte[] buffer = new byte[1024];
-
-        int length;
-
-        // 将 ins 中的数据写入到 outs 中
-        while ((length = ins.read(buffer)) > 0) {
-            outs.write(buffer, 0, length);
-        }
-
-        // 释放资源
-        outs.flush();
-        outs.close();
-        ins.close();
     }
 
     /**
