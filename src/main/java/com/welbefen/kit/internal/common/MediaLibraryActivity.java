@@ -76,11 +76,15 @@ public class MediaLibraryActivity extends BaseActivity {
             // If the activity has already been collected, nothing is loaded.
             MediaLibraryActivity activity = activityRef.get();
             if (activity != null) {
-                // The work is posted to the activity's handler, which init() creates on the main
-                // thread. So the query and the adapter update run on the main thread, not on this
-                // one.
+                // The query runs on this thread. The adapter update is posted to the activity's
+                // handler, which init() creates on the main thread, and skipped once the screen is
+                // destroyed.
+                final List<MediaItem> loaded = activity.loadAllMedia();
                 activity.handler.post(() -> {
-                    activity.allMedia = activity.loadAllMedia();
+                    if (activity.isDestroyed()) {
+                        return;
+                    }
+                    activity.allMedia = loaded;
                     activity.adapter.setItems(activity.allMedia);
                     activity.toastIfEmpty();
                 });
