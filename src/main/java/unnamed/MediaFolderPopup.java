@@ -4,6 +4,8 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,8 +51,8 @@ public class MediaFolderPopup extends PopupWindow {
     }
 
     /**
-     * Builds the popup and loads every group on the calling thread through the content resolver,
-     * so construction time grows with the number of media rows.
+     * Builds the popup and loads every group on a thread of its own through the content resolver;
+     * the groups show once loaded.
      */
     public MediaFolderPopup(Context context, boolean isLoadVideo) {
         this.context = context;
@@ -66,7 +68,13 @@ public class MediaFolderPopup extends PopupWindow {
         contentResolver = this.context.getContentResolver();
         // Must run after contentResolver is set, because loadGroups queries through it. It also
         // fills groupsById and groupPictureCounts.
-        groupItems = loadGroups(isLoadVideo);
+        new Thread(() -> {
+            final List<GalleryGroupItem> loaded = loadGroups(isLoadVideo);
+            new Handler(Looper.getMainLooper()).post(() -> {
+                groupItems.addAll(loaded);
+                adapter.notifyDataSetChanged();
+            });
+        }).start();
         // Starts as an empty item, so getSelectedGroup never returns null before the first tap.
         selectedGroup = new GalleryGroupItem();
         gridView = (GridView) contentView.findViewById(R.id.media_gv);
