@@ -286,8 +286,9 @@ public class VideoActivity extends BaseActivity {
     }
 
     /**
-     * The handler was created on the main thread in init(), so the posted query and adapter update
-     * run there, not on this thread.
+     * The query runs on this thread. The adapter update is posted to the handler, which init()
+     * created on the main thread, and skipped when the screen is gone or another folder was
+     * picked meanwhile.
      */
     static class LoadVideosThread extends Thread {
 
@@ -300,10 +301,16 @@ public class VideoActivity extends BaseActivity {
         @Override
         public void run() {
             Looper.prepare();
+            final String folder = activityRef.get().folderName;
+            final ArrayList<VideoItem> videos = activityRef.get().queryVideos();
             activityRef.get().handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    activityRef.get().mediaAdapter.setVideos(activityRef.get().queryVideos());
+                    if (activityRef.get() == null || activityRef.get().isDestroyed()
+                            || !folder.equals(activityRef.get().folderName)) {
+                        return;
+                    }
+                    activityRef.get().mediaAdapter.setVideos(videos);
                 }
             });
             Looper.myLooper().quit();
