@@ -185,13 +185,17 @@ public class VideoGroupActivity extends BaseActivity {
         @Override
         public void run() {
             Looper.prepare();
-            // This runs on the main thread via handler. The list is cleared and refilled in place
-            // so the adapter's reference stays valid.
+            // The query runs on this thread; the list is cleared and refilled on the main thread via
+            // handler, in place so the adapter's reference stays valid, unless the screen is gone.
+            final List<VideoGroupItem> loaded = activityRef.get().queryGroups();
             activityRef.get().handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (activityRef.get() == null || activityRef.get().isDestroyed()) {
+                        return;
+                    }
                     activityRef.get().groups.clear();
-                    activityRef.get().groups.addAll(activityRef.get().queryGroups());
+                    activityRef.get().groups.addAll(loaded);
                     activityRef.get().folderAdapter.notifyDataSetChanged();
                 }
             });
