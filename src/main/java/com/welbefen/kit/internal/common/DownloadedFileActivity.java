@@ -784,6 +784,7 @@ public class DownloadedFileActivity extends BaseActivity implements IXListViewLi
 
                             super.failure(error);
 
+                            firstLoading.setVisibility(View.GONE);
                             listView.stopRefresh();
                         }
 
