@@ -11,7 +11,7 @@ import java.util.Map;
  * thread, and only while that binder is enabled.
  */
 public class CallbackRegistry {
-    private static CallbackRegistry instance;
+    private static volatile CallbackRegistry instance;
 
     private Map<String, DownloadProgressBinder> callbacks = new HashMap<>();
     private Handler mainHandler;

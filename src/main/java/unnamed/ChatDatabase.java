@@ -110,7 +110,7 @@ public abstract class ChatDatabase {
      * isDatabaseUnavailable() before each use.
      */
     static SQLiteDatabase database;
-    private static ConversationManager instance;
+    private static volatile ConversationManager instance;
     private static final String CONVERSATION_LIST_TABLE = "conversation_list";
     private static final String MESSAGE_LIST_TABLE = "message_list";
     private static final String OCU_INFO_LIST_TABLE = "ocu_info_list";

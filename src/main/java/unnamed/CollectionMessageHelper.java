@@ -66,7 +66,7 @@ import java.util.List;
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 public class CollectionMessageHelper {
-    private static CollectionMessageHelper instance;
+    private static volatile CollectionMessageHelper instance;
 
     private final RequestOptions attachOptions;
     private FileCollectionBottomDialog bottomDialog;

@@ -17,7 +17,7 @@ public class ContactCallStore {
     private static final String TABLE_CONTACTS = "contacts";
     private static final String TABLE_DEPARTMENTS = "departments";
     private static LocalContactDatabase dbHelper;
-    private static ContactCallStore instance;
+    private static volatile ContactCallStore instance;
     /**
      * One open database per identity, keyed by the identity id as a string.
      */

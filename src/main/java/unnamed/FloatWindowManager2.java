@@ -36,7 +36,7 @@ import com.welbefen.kit.utils.logutils.MXLog;
  * removes it when the app goes to the background.
  */
 public class FloatWindowManager2 {
-    private static FloatWindowManager2 instance;
+    private static volatile FloatWindowManager2 instance;
     private WindowManager windowManager;
     private WindowManager.LayoutParams layoutParams;
     private View popupView;

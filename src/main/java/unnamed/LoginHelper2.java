@@ -36,7 +36,7 @@ public class LoginHelper2 {
     public static final String DECRYPT_KEY = "<DECRYPT_KEY>";
     public static final String CIPHER_IV = "1234567890abcdef";
     private static final String CONFIG_PATH_SUFFIX = "/config";
-    private static LoginHelper2 instance;
+    private static volatile LoginHelper2 instance;
     //短信验证码登录
     public static final String LOGIN_TYPE_SMS = "sms";
     //员工号登录

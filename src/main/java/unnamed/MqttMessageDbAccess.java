@@ -37,7 +37,7 @@ public class MqttMessageDbAccess implements MessageDbAccess {
     private AtomicInteger opCount = new AtomicInteger();
 
 
-    private static MqttMessageDbAccess instance = null;
+    private static volatile MqttMessageDbAccess instance = null;
     private Object lock = new Object();
 
     private MqttMessageDbAccess() {

@@ -72,7 +72,7 @@ public class MqttPushClient {
     private static final String TAG = "PushConnectService";
     public static final String CHECK_TUNNEL_ACTION = "mx_mqtt_check_tunnel_action";
 
-    private static MqttPushClient instance = null;
+    private static volatile MqttPushClient instance = null;
     private PushAsyncClient client = null;
     private Context context = null;
     private Handler handler = null;

@@ -24,7 +24,7 @@ import java.net.URLEncoder;
 
 public class QrScanResultHandler {
 
-    private static QrScanResultHandler instance;
+    private static volatile QrScanResultHandler instance;
     private String scannedValue;
 
     private QrScanResultHandler(){

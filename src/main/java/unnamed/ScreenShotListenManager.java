@@ -33,7 +33,7 @@ public class ScreenShotListenManager {
      * The context given on the first getInstance call is kept for the life of the process, and
      * later arguments are ignored. Pass the application context so no activity is retained.
      */
-    private static ScreenShotListenManager instance;
+    private static volatile ScreenShotListenManager instance;
 
     private static Object LOCK = new Object();
 

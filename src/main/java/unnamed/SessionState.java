@@ -3,7 +3,7 @@ package unnamed;
 public class SessionState {
     private String text = null;
     private boolean enabled = false;
-    private static SessionState instance;
+    private static volatile SessionState instance;
 
     private SessionState() {
 

@@ -14,7 +14,7 @@ import java.util.Set;
  */
 public class MmkvUtils {
 
-    private static MmkvUtils mInstance;
+    private static volatile MmkvUtils mInstance;
     private static MMKV mv;
 
     private MmkvUtils() {

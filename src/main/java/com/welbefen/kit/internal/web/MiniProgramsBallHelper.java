@@ -41,7 +41,7 @@ public class MiniProgramsBallHelper {
      */
     public static final int COUNT_FLOAT_ADD_MAX = INDEX_FLOAT_THIRD + 1;
 
-    private static MiniProgramsBallHelper uniqueInstance;
+    private static volatile MiniProgramsBallHelper uniqueInstance;
 
     private List<String> appIds;
 

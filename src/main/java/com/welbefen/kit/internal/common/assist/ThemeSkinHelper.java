@@ -68,7 +68,7 @@ public class ThemeSkinHelper {
 
     private static final String KEY_ANIMATION_HOST_ID = "key_animation_host_id";
 
-    private static ThemeSkinHelper uniqueInstance = null;
+    private static volatile ThemeSkinHelper uniqueInstance = null;
 
     private final String COLOR_GROUPS_FILE_NAME="mx_config.png";
 

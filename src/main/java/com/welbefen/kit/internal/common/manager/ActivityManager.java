@@ -35,7 +35,7 @@ public class ActivityManager {
     private ActivityManager() {
     }
 
-    private static ActivityManager instance;
+    private static volatile ActivityManager instance;
 
     public static ActivityManager getActivityManager() {
         if (instance == null) {
