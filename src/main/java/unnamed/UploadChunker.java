@@ -204,6 +204,11 @@ public class UploadChunker implements MessageExtra {
         return ((UploadChunker) o).getUploadId() == this.getUploadId();
     }
 
+    @Override
+    public int hashCode() {
+        return getUploadId();
+    }
+
     public void setFilePo(FilePO filePo) {
         this.filePo = filePo;
     }

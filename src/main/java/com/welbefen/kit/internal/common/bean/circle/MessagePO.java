@@ -59,6 +59,11 @@ public class MessagePO extends AbstractPO implements Comparable<MessagePO> {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * messageItemPO.getThread_id() + messageItemPO.getId();
+    }
+
     /**
      * Ordering comes entirely from the threads. Both messages need a non-null threadVO.
      */
