@@ -13,6 +13,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.welbefen.client.SignedInWithPush;
 import com.welbefen.kit.R;
+import com.welbefen.kit.internal.common.bean.im.Conversation;
 import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
 import com.welbefen.kit.internal.im.ConversationActivity;
 import com.welbefen.kit.internal.im.ConversationSettingActivity;
@@ -38,8 +39,22 @@ public class VipMessagesJobTest extends SignedInWithPush {
     public void vipPickedFromTheChatsSettingsFillsTheVipList() throws Exception {
         ChatApis.sendAs(server, 1001, 502, "Booth plan attached");
         ChatApis.sendAs(server, 1003, 502, "Slides are in the drive");
-        // The group's chat, its settings button, then VIP members: no VIPs yet.
-        ConversationSettingActivity settings = GroupSettingsJobTest.openSettings(502);
+        // The group's chat, its settings button, then VIP members: no VIPs yet. The chat is left (its back
+        // button) once its settings are open, before the VIP is picked: an open chat stays the app's selected
+        // one, whose unread count each refresh of the chat list clears (ChatController.refreshChatList, a
+        // second after its last call; the app's start work and the settings' avatar refresh call it). Left
+        // open, such a clear landing after the VIP save (which writes the 3 unread the chat was opened with)
+        // made the messages tab open the chat with none, and so no VIP bar, as the timing went.
+        Conversation group = waitFor(() -> ChatDatabase.getInstance(app).getConversation(502, 1002));
+        ConversationActivity groupChat = Robolectric.buildActivity(ConversationActivity.class,
+                new Intent(app, ConversationActivity.class).putExtra("conversation_object", group)).setup().visible().get();
+        waitFor(() -> ((ListView) groupChat.findViewById(R.id.listview)).getAdapter().getCount() > 0);
+        groupChat.findViewById(R.id.right_btn_check_person_detail).performClick();
+        ConversationSettingActivity settings = Robolectric.buildActivity(ConversationSettingActivity.class,
+                waitFor(shadowOf(groupChat)::getNextStartedActivityForResult).intent).setup().visible().get();
+        groupChat.findViewById(R.id.title_left_button).performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(groupChat);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(groupChat);
         settings.findViewById(R.id.conversating_vip_setting_layout).performClick();
         ConversationVipSettingActivity setting = Robolectric.buildActivity(ConversationVipSettingActivity.class,
                 waitFor(shadowOf(settings)::getNextStartedActivityForResult).intent).setup().visible().get();
