@@ -480,9 +480,9 @@ public class WindowUtils {
 
     public static int sp2px(Context context, float spValue) {
         final float fontScale = context.getResources().getDisplayMetrics().scaledDensity;
-        // Subtracting 0.5 before truncating rounds down: 14sp at scale 3.0 is 42, minus 0.5 is
-        // 41.5, giving 41.
-        return (int) (spValue * fontScale - 0.5f);
+        // Adding 0.5 before truncating rounds positive values to nearest: 14sp at scale 3.0 is 42,
+        // plus 0.5 is 42.5, giving 42.
+        return (int) (spValue * fontScale + 0.5f);
     }
 
     public static void unlockContentHeightDelayed(final EditText editText, final View view) {
