@@ -275,8 +275,8 @@ public class AddressBox extends LinearLayout {
     }
 
     public void clearContacts() {
+        contactContainer.removeViews(0, contacts.size());
         contacts.clear();
-        contactContainer.removeAllViews();
         addressInput.setText("");
     }
 
