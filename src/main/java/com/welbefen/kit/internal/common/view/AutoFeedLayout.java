@@ -79,6 +79,7 @@ public class AutoFeedLayout extends ViewGroup {
                 paddingTop = (int) a.getDimension(index, 0);
             }
         }
+        a.recycle();
         // Both attribute constructors reach this point, so the position lists always exist before
         // onMeasure clears them.
         childXs = new ArrayList<Integer>();
@@ -109,6 +110,7 @@ public class AutoFeedLayout extends ViewGroup {
         View child = null;
         int lineLeft = paddingLeft;
         int lineTop = paddingTop;
+        int lineHeight = 0;
         childXs.clear();
         childYs.clear();
         for (int i = 0; i < count; i++) {
@@ -123,9 +125,11 @@ public class AutoFeedLayout extends ViewGroup {
             // A line wraps only if it already holds a child, so a child wider than the whole line
             // still gets a line of its own.
             if ((lineLeft + itemWidth > specWidth - paddingRight) && (lineLeft > paddingLeft)) {
-                lineTop += itemHeight + verticalSpacing;
+                lineTop += lineHeight + verticalSpacing;
                 lineLeft = paddingLeft;
+                lineHeight = 0;
             }
+            lineHeight = Math.max(lineHeight, itemHeight);
             childXs.add(lineLeft);
             childYs.add(lineTop);
             lineLeft += itemWidth + horizontalSpacing;
