@@ -350,6 +350,7 @@ public class DetailMessageScreen extends RelativeLayout implements
           @Override
           public void failure(MXError error) {
             super.failure(error);
+            progressBar.setVisibility(View.GONE);
             listView.stopRefresh();
           }
 
