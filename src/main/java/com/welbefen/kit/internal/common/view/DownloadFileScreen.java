@@ -52,10 +52,16 @@ public class DownloadFileScreen extends LinearLayout {
 
   private static final int WHAT_LOADED = 1;
 
+  // Incremented on the main thread for each query; results from older queries are ignored.
+  private int queryGeneration = 0;
+
   // 创建一个Handler
   Handler handler = new Handler() {
     @Override
     public void handleMessage(Message msg) {
+      if (msg.arg1 != queryGeneration) {
+        return;
+      }
       switch (msg.what) {
         case WHAT_EMPTY: {
           fileList.setVisibility(View.GONE);
@@ -127,6 +133,7 @@ public class DownloadFileScreen extends LinearLayout {
   private void getDownloadFileDataByDB(){
     // The user id is read on the calling thread. Only the database query runs on the new thread.
     final int userId = MXCacheManager.getInstance().getCurrentUser().getCurrentIdentity().getId();
+    final int generation = ++queryGeneration;
 
     final FileDbService fileDb = FileDbService.getInstance(context);
     new Thread(new Runnable() {
@@ -137,10 +144,12 @@ public class DownloadFileScreen extends LinearLayout {
           Message msg = Message.obtain();
           msg.obj = filePOs;
           msg.what = WHAT_LOADED;
+          msg.arg1 = generation;
           handler.sendMessage(msg);
         } else {
           Message msg = Message.obtain();
           msg.what = WHAT_EMPTY;
+          msg.arg1 = generation;
           handler.sendMessage(msg);
         }
       }
@@ -258,6 +267,7 @@ public class DownloadFileScreen extends LinearLayout {
   private void searchFilesByName(final String fileName){
 
     final int userId = MXCacheManager.getInstance().getCurrentUser().getCurrentIdentity().getId();
+    final int generation = ++queryGeneration;
 
     final FileDbService fileDb = FileDbService.getInstance(context);
     new Thread(new Runnable() {
@@ -268,10 +278,12 @@ public class DownloadFileScreen extends LinearLayout {
           Message msg = Message.obtain();
           msg.obj = searchFiles;
           msg.what = WHAT_LOADED;
+          msg.arg1 = generation;
           handler.sendMessage(msg);
         } else {
           Message msg = Message.obtain();
           msg.what = WHAT_EMPTY;
+          msg.arg1 = generation;
           handler.sendMessage(msg);
         }
       }
