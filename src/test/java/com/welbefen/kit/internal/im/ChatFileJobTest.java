@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 /** A file picked from the chat's "+" panel is uploaded and sent as a file message. */
@@ -112,6 +113,15 @@ public class ChatFileJobTest extends SignedIn {
         Intent web = waitFor(() -> shadowOf(app).getNextStartedActivity());
         assertEquals(MXWebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(server.url() + held.getString("owa_url"), web.getStringExtra("MXKIT_WEB_LAUNCH_URL"));
+
+        // Without mounted storage the picker opens at "/": its parent row is "/" itself.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        FilePickerActivity atRoot = Robolectric.buildActivity(FilePickerActivity.class, picker).setup().visible().get();
+        ListView rootList = atRoot.findViewById(R.id.local_file_list);
+        View parentRow = rootList.getAdapter().getView(1, null, rootList);
+        assertNotNull(textView(parentRow, atRoot.getString(R.string.mx_conversation_file_pick_parentfile)));
+        rootList.performItemClick(parentRow, 1, 1);
+        assertEquals("/", ((TextView) atRoot.findViewById(R.id.file_path_text)).getText().toString());
     }
 
     /** The text view under this view showing this text, or null. */

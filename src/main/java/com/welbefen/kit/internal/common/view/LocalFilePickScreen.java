@@ -139,7 +139,9 @@ public class LocalFilePickScreen extends LinearLayout {
         if (!TextUtils.equals(path, Environment.getExternalStorageDirectory().getAbsolutePath())) {
             File parentFile = f.getParentFile();
             fileList.add(0, storageRoot);
-            fileList.add(1, parentFile);
+            // The filesystem root has no parent: its row 1 (labelled parent by the adapter) is
+            // the root itself.
+            fileList.add(1, parentFile != null ? parentFile : f);
         }
     }
 
@@ -235,6 +237,7 @@ public class LocalFilePickScreen extends LinearLayout {
      * Measuring waits for a global layout so the path text has been laid out first.
      */
     private void scrollPathToEnd() {
+        pathText.setText(currentPath);
         ViewTreeObserver vto = pathText.getViewTreeObserver();
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
@@ -243,7 +246,7 @@ public class LocalFilePickScreen extends LinearLayout {
                 TextPaint paint = pathText.getPaint();
                 String tmp = pathText.getText().toString().trim();
                 int strWidth = (int) paint.measureText(tmp);
-                pathText.setText(currentPath);
+                pathText.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 // When the path is wider than the screen, the large offset scrolls to its end so
                 // the deepest folder stays visible; otherwise the negative offset scrolls back to
                 // the start.
