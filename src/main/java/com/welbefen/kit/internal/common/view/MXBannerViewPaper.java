@@ -468,10 +468,21 @@ public class MXBannerViewPaper extends FrameLayout implements ViewPager.OnPageCh
     };
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        touching = false;
+        if (wheelEnabled) {
+            handler.removeCallbacks(wheelTask);
+            handler.postDelayed(wheelTask, intervalMs);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // After detaching, the loop keeps rescheduling but no longer changes pages.
-        touching = true;
+        // After detaching, the loop stops; it starts again when the banner is re-attached.
+        handler.removeCallbacksAndMessages(null);
+        touching = false;
     }
 
     /**
@@ -522,7 +533,8 @@ public class MXBannerViewPaper extends FrameLayout implements ViewPager.OnPageCh
     public boolean onInterceptTouchEvent(MotionEvent event) {
         // Records touch state alongside the pager's own listener; wheelTask reads it to pause
         // rotation.
-        getParent().requestDisallowInterceptTouchEvent(true);
+        if (event.getAction() == MotionEvent.ACTION_DOWN)
+            getParent().requestDisallowInterceptTouchEvent(true);
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 touching = true;
