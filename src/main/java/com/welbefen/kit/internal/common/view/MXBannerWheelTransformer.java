@@ -21,6 +21,7 @@ public class MXBannerWheelTransformer implements ViewPager.PageTransformer {
             page.setAlpha(1f);
 
         } else if (position == 0) { // [0]
+            page.setScaleY(MAX_SCALE);
             page.setAlpha(1f);
 
         } else if (position <= 1) { // [-1,1]
