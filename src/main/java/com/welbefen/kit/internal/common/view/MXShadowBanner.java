@@ -198,6 +198,7 @@ public class MXShadowBanner extends FrameLayout implements ViewPager.OnPageChang
         this(context);
         this.usingNews = usingNews;
         this.newsList = newsList;
+        loadBanners();
     }
 
     public MXShadowBanner(MXAppCenterActivity context, AllAppAdapter adapter) {
@@ -578,9 +579,18 @@ public class MXShadowBanner extends FrameLayout implements ViewPager.OnPageChang
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // After detach, sendScrollMessage only posts resumeMsg. Pages stop advancing while the
-        // runnable keeps being rescheduled.
+        // After detach, auto-scroll stops and no runnable stays scheduled.
         this.touching = true;
+        setWheel(false);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (adapter != null && pageCount > 1) {
+            this.touching = false;
+            setWheel(true);
+        }
     }
 
     @Override
