@@ -204,8 +204,12 @@ public class MailAddressAutoComplete
                                 contactObj.setName(numStrings[0]);
                                 contactObj.setEmail(numStrings[1]);
                                 contactObj.setType("user");
-                                // The third part must be an integer, or parseInt throws.
-                                contactObj.setUser_id(Integer.parseInt(numStrings[2]));
+                                // A third part that is not an integer leaves the user id unset.
+                                try {
+                                    contactObj.setUser_id(Integer.parseInt(numStrings[2]));
+                                }
+                                catch (NumberFormatException e) {
+                                }
                                 break;
                         }
                     }
@@ -253,7 +257,7 @@ public class MailAddressAutoComplete
         List<MailContact> addrs = addressBox.getInputContacts();
         if (addrs != null && addrs.size() > 0) {
             for (MailContact contact : addrs) {
-                if (contactObj.getEmail().equals(contact.getEmail()))
+                if (contactObj.getEmail() != null && contactObj.getEmail().equals(contact.getEmail()))
                     return;
             }
         }
