@@ -141,10 +141,15 @@ public class MailAddressAutoCompleteSimple
                                 contactObj.setLoaderId(i);
                                 contactObj.setName(numStrings[0]);
                                 contactObj.setEmail(numStrings[1]);
-                                // Only the three-part form sets the type and the user id. The id
-                                // must be an integer, or parseInt throws.
+                                // Only the three-part form sets the type and the user id. A
+                                // non-integer id is logged and left unset.
                                 contactObj.setType("user");
-                                contactObj.setUser_id(Integer.parseInt(numStrings[2]));
+                                try {
+                                    contactObj.setUser_id(Integer.parseInt(numStrings[2]));
+                                }
+                                catch (NumberFormatException e) {
+                                    MXLog.e("mx_app_warning", e);
+                                }
                                 break;
                         }
                     }
@@ -166,12 +171,11 @@ public class MailAddressAutoCompleteSimple
 
     @Override
     public final void showDropDown() {
-        // Skips the call while the popup is already open, so the offset is recomputed only when it
-        // opens.
-        if (isPopupShowing()) {
-            return;
+        // The offset is recomputed only when the popup opens; an open popup is still refreshed by
+        // the base call.
+        if (!isPopupShowing()) {
+            updateDropDownOffset();
         }
-        updateDropDownOffset();
         super.showDropDown();
     }
 
