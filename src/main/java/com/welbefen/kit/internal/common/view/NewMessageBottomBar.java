@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Environment;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -196,13 +197,31 @@ public class NewMessageBottomBar extends LinearLayout {
     };
 
     /**
-     * Only checks READ_MEDIA_IMAGES and never requests it. If it is not granted, the tap silently
-     * does nothing.
+     * Checks the image read permission for the running system and requests it when it is not
+     * granted, opening the gallery once it is.
      */
     private void startGallery() {
-        String permission = Manifest.permission.READ_MEDIA_IMAGES;
+        String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
 
-        if (FileUtils2.checkPermission(context, permission)) {
+        if (!FileUtils2.checkPermission(context, permission)) {
+            permissionRequest.requestPermissions(new String[]{permission}, new PermissionListener() {
+                @Override
+                public void onShouldShowRationale(List<String> deniedPermissions) {
+                    PermissionRequest.showDialog(context, PermissionRequest.deniedPermissionToMsg(deniedPermissions));
+                }
+
+                @Override
+                public void onGranted() {
+                    startGallery();
+                }
+
+                @Override
+                public void onDenied(List<String> deniedPermissions) {
+
+                }
+            });
+        } else {
             Intent intent = new Intent(context, GalleryActivity.class);
             intent.putExtra("INTENT_KEY_CURRENT_ATTACHMENTS_SIZE", attachmentCount);
             ((Activity) context).startActivityForResult(intent, 3);
@@ -212,6 +231,9 @@ public class NewMessageBottomBar extends LinearLayout {
     private void startCamera() {
         // The file is created before handing imageFile to the capture call.
         createImageFile("jpg");
+        if (imageFile == null) {
+            return;
+        }
         ((TakePhotoActivity) context).getTakePhoto().pickFromCapture(imageFile);
     }
 
@@ -220,8 +242,8 @@ public class NewMessageBottomBar extends LinearLayout {
         // in the same millisecond reuses the same name.
         imageFileName = System.currentTimeMillis() + "." + type;
         String storageState = Environment.getExternalStorageState();
-        // When external storage is not mounted, this returns before imageFile is assigned, leaving
-        // its previous value (null on first use).
+        // When external storage is not mounted, this returns with imageFile set to null.
+        imageFile = null;
         if (!storageState.equals(Environment.MEDIA_MOUNTED)) {
             return;
         }
