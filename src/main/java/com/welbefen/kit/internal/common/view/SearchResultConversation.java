@@ -36,7 +36,7 @@ public class SearchResultConversation extends LinearLayout {
     private Context context;
 
     public SearchResultConversation(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public SearchResultConversation(Context context, AttributeSet attrs) {
