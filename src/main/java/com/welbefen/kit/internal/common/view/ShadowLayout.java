@@ -191,7 +191,7 @@ public class ShadowLayout extends FrameLayout {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        if (shadowDirty) {
+        if (shadowDirty && right - left > 0 && bottom - top > 0) {
             shadowDirty = false;
             updateBackground(right - left, bottom - top);
         }
