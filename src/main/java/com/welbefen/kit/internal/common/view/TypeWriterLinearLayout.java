@@ -143,8 +143,14 @@ public class TypeWriterLinearLayout extends LinearLayout {
     }
 
     public void setQueueId(String queueId) {
+        boolean wasTyping = typing;
+        handler.removeCallbacksAndMessages(null);
+        typing = false;
         this.queueId = queueId;
         this.restoreViews();
+        if (wasTyping) {
+            resumeQueue();
+        }
     }
 
     public void setTypingSpeed(int typingSpeed) {
@@ -321,7 +327,13 @@ public class TypeWriterLinearLayout extends LinearLayout {
                 requestManager.setMarkdown(normalTextView, sp.toString());
                 builder.append(sp);
             }
+            int storedLength = builder.length();
             builder.append(ui.getSpanned());
+            // An item stopped part way shows its typed characters again after the stored text.
+            if (state.normalTextIndex > storedLength) {
+                normalTextView.append(builder.subSequence(storedLength,
+                        Math.min(state.normalTextIndex, builder.length())));
+            }
             // The source is the stored text plus the new item, typed from the saved index.
             // Example: 10 characters stored and 5 new gives length 15, and typing starts at index
             // 10.
