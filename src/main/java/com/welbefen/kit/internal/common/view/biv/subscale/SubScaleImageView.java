@@ -33,6 +33,7 @@ public class SubScaleImageView extends ImageView {
     public SubScaleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         super.setScaleType(ScaleType.MATRIX);
+        center.set(getSWidth() / 2f, getSHeight() / 2f);
     }
 
     public void setOnImageEventListener(ImageEventListener listener) {
@@ -89,6 +90,9 @@ public class SubScaleImageView extends ImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
+        if (center == null) {
+            return;
+        }
         center.set(getSWidth() / 2f, getSHeight() / 2f);
         notifyReady();
     }
