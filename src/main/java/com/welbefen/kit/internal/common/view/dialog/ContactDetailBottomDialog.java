@@ -2,6 +2,7 @@ package com.welbefen.kit.internal.common.view.dialog;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -65,7 +66,7 @@ public class ContactDetailBottomDialog extends ContentVerticalBaseBottomDialog {
     private void addCallPhoneTextView() {
         String sendMsgTag = getContext().getResources().getString(R.string.mx_contact_list_call);
         TextView tv = makeTextView();
-        tv.setText(sendMsgTag.concat(" ").concat(mobileNumber));
+        tv.setText(sendMsgTag.concat(" ").concat(mobileNumber == null ? "" : mobileNumber));
         tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -175,7 +176,11 @@ public class ContactDetailBottomDialog extends ContentVerticalBaseBottomDialog {
                     // Opens a messaging app addressed to the trimmed number. On a blank number the
                     // row only closes the dialog.
                     Intent smsIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + mobileNumber.trim()));
-                    getContext().startActivity(smsIntent);
+                    try {
+                        getContext().startActivity(smsIntent);
+                    } catch (ActivityNotFoundException e) {
+                        // No messaging app is installed; the dialog is simply closed.
+                    }
                 }
                 dismiss();
             }
