@@ -90,6 +90,7 @@ public class FileCollectionBottomDialog extends ContentVerticalBaseBottomDialog 
                 String neededPermission = PermissionRequest.getWriteExternalStoragePermission();
                 if (neededPermission == null) {
                     clickDownloadButton(co);
+                    dismiss();
                     return;
                 } else {
                     mPermissionRequest.requestPermissions(new String[]{neededPermission}, new PermissionListener() {
