@@ -175,6 +175,7 @@ public class FileConversationClickDialog extends ContentVerticalBaseBottomDialog
                 String neededPermission = PermissionRequest.getWriteExternalStoragePermission();
                 if (neededPermission == null) {
                     clickDownloadButton();
+                    dismiss();
                     return;
                 } else {
                     mPermissionRequest.requestPermissions(new String[]{neededPermission}, new PermissionListener() {
