@@ -75,6 +75,7 @@ public class MessageOptionBottomDialog extends ContentVerticalBaseBottomDialog {
         }
         TypedArray ta = getContext().getResources().obtainTypedArray(resourceId);
         if (ta.length() < 2 || ta.length() > 3) {
+            ta.recycle();
             return null;
         }
         final String id = ta.getString(0);
@@ -82,21 +83,26 @@ public class MessageOptionBottomDialog extends ContentVerticalBaseBottomDialog {
         final String action_id = ta.getString(2);
         if (TextUtils.equals(id, getContext().getResources().getString(R.string.circle_quick_comment_id_topic))) {
             if (!MXUIEngine.getInstance().getCircleManager().isShowTopicIcon()) {
+                ta.recycle();
                 return null;
             }
 
             // When others may not add topics, only the message's sender gets the topic row.
             if (!MXUIEngine.getInstance().getCircleManager().isAllowOthersAddTopicEnabled() && message.getMessageItemPO().getSender_id() != account.getCurrentIdentity().getId()) {
+                ta.recycle();
                 return null;
             }
         } else if (TextUtils.equals(id, getContext().getResources().getString(R.string.circle_quick_comment_id_error))) {
             if (!MXUIEngine.getInstance().getCircleManager().isShowReportIcon()) {
+                ta.recycle();
                 return null;
             }
         } else if (TextUtils.equals(id, getContext().getResources().getString(R.string.circle_quick_comment_id_share))) {
             // The share row also needs a forwardable message.
-            if (!MXUIEngine.getInstance().getCircleManager().isShowShareIcon() || !message.getMessageItemPO().isForwardable())
+            if (!MXUIEngine.getInstance().getCircleManager().isShowShareIcon() || !message.getMessageItemPO().isForwardable()) {
+                ta.recycle();
                 return null;
+            }
         }
 
 
