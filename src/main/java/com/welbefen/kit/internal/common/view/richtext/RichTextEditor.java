@@ -123,6 +123,13 @@ public class RichTextEditor extends ScrollView {
 			}
 		};
 
+		closeClickListener = new OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				removeChildView(container.findViewWithTag(view.getTag()));
+			}
+		};
+
 		focusListener = new OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View view, boolean hasFocus) {
@@ -175,6 +182,15 @@ public class RichTextEditor extends ScrollView {
 		editText.setPadding(horizontalPadding, paddingTop, horizontalPadding, 0);
 		editText.setHint(hint);
 		editText.setOnFocusChangeListener(focusListener);
+		editText.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					((EditText) v).setCursorVisible(true);
+				}
+				return false;
+			}
+		});
 		return editText;
 	}
 
@@ -559,18 +575,18 @@ public class RichTextEditor extends ScrollView {
 		String beginStr = content.substring(0, cursorIndex).trim();
 		int lastEditIndex = container.indexOfChild(currentEditText);
 
+		// Only text and notice messages contribute their title as text
+		EditText editText = createEditText("", getResources().getDimensionPixelSize(R.dimen
+				.edit_padding_top));
+		// Only text and notice messages supply text; other types give an empty box. HTML
+		// titles are reduced to plain text, and other titles are normalized and have emoji
+		// parsed.
+		editText.setText(!"text_message".equals(collectionObject.getMessage_type())
+				&& !"notice_message".equals(collectionObject.getMessage_type()) ? null
+				: StringUtils2.isHtml(collectionObject.getTitle())
+				? Html.fromHtml(collectionObject.getTitle()).toString()
+				: EmojiUtils.parseEmoji(StringUtils2.normalizeText(collectionObject.getTitle())));
 		if (content.length() == 0 || beginStr.length() == 0) {
-			// Only text and notice messages contribute their title as text
-			EditText editText = createEditText("", getResources().getDimensionPixelSize(R.dimen
-					.edit_padding_top));
-			// Only text and notice messages supply text; other types give an empty box. HTML
-			// titles are reduced to plain text, and other titles are normalized and have emoji
-			// parsed.
-			editText.setText(!"text_message".equals(collectionObject.getMessage_type())
-					&& !"notice_message".equals(collectionObject.getMessage_type()) ? null
-					: StringUtils2.isHtml(collectionObject.getTitle())
-					? Html.fromHtml(collectionObject.getTitle()).toString()
-					: EmojiUtils.parseEmoji(StringUtils2.normalizeText(collectionObject.getTitle())));
 			container.setLayoutTransition(null);
 			// The new box goes at the current box's index, above it. Focus then returns to the
 			// current box.
@@ -586,8 +602,11 @@ public class RichTextEditor extends ScrollView {
 				currentEditText.requestFocus();
 				currentEditText.setSelection(beginStr.length(), beginStr.length());
 			}
+			container.setLayoutTransition(null);
+			container.addView(editText, lastEditIndex + 1);
+			container.setLayoutTransition(layoutTransition);
 		}
-		// The first edit box shows its cursor again on the next touch down.
+		// The edit box shows its cursor again on the next touch down.
 		currentEditText.setCursorVisible(false);
 		hideKeyboard();
 	}
