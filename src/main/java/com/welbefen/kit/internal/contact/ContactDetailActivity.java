@@ -135,6 +135,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnTouchL
 	private TextView offlineText;
 	private TextView deleteButton;
 	private MXThemeSwitch commonPersonSwitch;
+	private boolean ignoreCommonSwitchChange = false;
 	private TextView personNameText;
 	private LinearLayout sendLayout;
 	private LinearLayout deleteButtonLayout;
@@ -1013,6 +1014,9 @@ public class ContactDetailActivity extends BaseActivity implements View.OnTouchL
 
 					@Override
 					public void onCheckedChanged(MXThemeSwitch buttonView, boolean isChecked) {
+						if (isChecked == isVip) {
+							return;
+						}
 						// The request toggles based on the stored isVip flag, not on isChecked.
 						// isVip flips only after the server call succeeds, and the local VIP store
 						// is updated to match.
@@ -1026,6 +1030,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnTouchL
 									@Override
 									public void failure(MXError error) {
 										super.failure(error);
+										attentionSwitch.setChecked(isVip);
 									}
 
 									@Override
@@ -1110,6 +1115,9 @@ public class ContactDetailActivity extends BaseActivity implements View.OnTouchL
 
 			@Override
 			public void onCheckedChanged(MXThemeSwitch buttonView, boolean isChecked) {
+				if (ignoreCommonSwitchChange) {
+					return;
+				}
 				if (isChecked) {
 					addFriend();
 				} else {
@@ -1246,10 +1254,14 @@ public class ContactDetailActivity extends BaseActivity implements View.OnTouchL
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// Cancelling puts the switch back on, because this dialog is opened after
-						// the switch was turned off. The dialog is not cancelable, so the user
+						// When opened from the switch, cancelling puts it back on without running
+						// its listener. The dialog is not cancelable, so the user
 						// must press one of the two buttons and the switch is always settled.
-						commonPersonSwitch.setChecked(true);
+						if (!showFinish) {
+							ignoreCommonSwitchChange = true;
+							commonPersonSwitch.setChecked(true);
+							ignoreCommonSwitchChange = false;
+						}
 						dialog.dismiss();
 					}
 				}).setCancelable(false).show();
@@ -1610,8 +1622,6 @@ public class ContactDetailActivity extends BaseActivity implements View.OnTouchL
 
 		backgroundImage = (ImageView) findViewById(R.id.contact_detail_background);
 		setBackgroundFallbackColor();
-		updatePaddingForHeader();
-		disableClipping();
 		scrollView = (NestedScrollView) findViewById(R.id.contact_detail_scroll_view);
 		setupScrollListener();
 		userNameContainer = (LinearLayout) findViewById(R.id.container_user_name);
@@ -1622,6 +1632,8 @@ public class ContactDetailActivity extends BaseActivity implements View.OnTouchL
 		statusIcon = (ImageView) findViewById(R.id.status_icon);
 		loadingBar = (ProgressBar) findViewById(R.id.firstloading);
 		detailContainer = (RelativeLayout) findViewById(R.id.person_detail_contianer);
+		updatePaddingForHeader();
+		disableClipping();
 		attentionSwitch = (MXThemeSwitch) findViewById(R.id.mx_swith_attention);
 		sendLayout = (LinearLayout) findViewById(R.id.send_layout);
 		deleteButtonLayout = (LinearLayout) findViewById(R.id.person_delete_btn_layout);
