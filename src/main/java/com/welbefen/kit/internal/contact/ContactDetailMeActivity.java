@@ -160,8 +160,9 @@ public class ContactDetailMeActivity extends BaseActivity {
 
     private void addScoreItems() {
         // Negative scores hide the row; zero is shown. Integral goes in first at insertIndex + 1,
-        // so merit at insertIndex + 2 lands after it. With the avatar at child 0, integral is at 1
-        // and merit at 2.
+        // and merit goes in the next position after the rows already placed. With the avatar at
+        // child 0, integral is at 1 and merit at 2.
+        int scoreIndex = Math.min(insertIndex + 1, detailContainer.getChildCount());
         if (personInfo.getIntegral() >= 0) {
             View pairArea = layoutInflater.inflate(R.layout.mx_person_detail_simple_item, null);
             TextView pairValue = (TextView) pairArea.findViewById(R.id.item_value);
@@ -170,7 +171,7 @@ public class ContactDetailMeActivity extends BaseActivity {
             itemArrow.setVisibility(View.GONE);
             pairName.setText(R.string.mx_contact_detail_me_integral);
             pairValue.setText(String.valueOf(personInfo.getIntegral()));
-            detailContainer.addView(pairArea, insertIndex + 1);
+            detailContainer.addView(pairArea, scoreIndex++);
         }
         if (personInfo.getMerit_score() >= 0) {
             View pairArea = layoutInflater.inflate(R.layout.mx_person_detail_simple_item, null);
@@ -180,7 +181,7 @@ public class ContactDetailMeActivity extends BaseActivity {
             itemArrow.setVisibility(View.GONE);
             pairValue.setText(String.valueOf(personInfo.getMerit_score()));
             pairName.setText(R.string.mx_contact_detail_me_merit_score);
-            detailContainer.addView(pairArea, insertIndex + 2);
+            detailContainer.addView(pairArea, scoreIndex);
         }
     }
 
@@ -601,6 +602,7 @@ public class ContactDetailMeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         unregisterReceiver(refreshReceiver);
+        MXKit.getInstance().setOnVerifyCompleteListener(null);
         super.onDestroy();
     }
 
