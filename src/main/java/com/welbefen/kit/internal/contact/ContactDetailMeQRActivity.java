@@ -93,7 +93,7 @@ public class ContactDetailMeQRActivity extends BaseActivity {
             userNameView.setText(userName);
         }
         String userAvatar = this.getIntent().getStringExtra("user_avatar");
-        userAvatar = userAvatar + "?name=" + userName;
+        if (!TextUtils.isEmpty(userAvatar)) userAvatar = userAvatar + "?name=" + userName;
         avatarView = (ImageView) this.findViewById(R.id.user_avatar);
         if (userAvatar == null || "".equals(userAvatar)) {
             if (TextUtils.equals(qrType, QR_TYPE_SHARE_APP)) {
