@@ -169,7 +169,9 @@ public class ContactDetailPublicAccountScreen extends LinearLayout {
                 public void onClick(View v) {
                     // With ocuId "42" this opens <host>/ocus/42/messages?mxLayout=1 in the web
                     // activity.
-                    String path = MXKit.getInstance().getKitConfiguration().getServerHost() + "/ocus/" + ContactDetailPublicAccountScreen.this.ocuId + "/messages?mxLayout=1";
+                    String path = MXKit.getInstance().getKitConfiguration().getServerHost() + "/ocus/"
+                            + (ContactDetailPublicAccountScreen.this.ocuId != null ? ContactDetailPublicAccountScreen.this.ocuId : ocuOwner.getOcuID())
+                            + "/messages?mxLayout=1";
                     Intent intent = new Intent(activity, MXWebActivity.class);
                     intent.putExtra("MXKIT_WEB_LAUNCH_URL", path);
                     intent.putExtra("mxkit_event_scenario_id", 1103);
@@ -215,6 +217,12 @@ public class ContactDetailPublicAccountScreen extends LinearLayout {
                 // 默认关注的情况下，显示进入按钮，不显示关注按钮
                 showNotifySection(true);
                 enterButton.setVisibility(View.VISIBLE);
+                enterButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        openConversation();
+                    }
+                });
                 operationButton.setVisibility(View.GONE);
             } else {
                 // 不是默认关注，显示关注按钮
@@ -421,7 +429,8 @@ public class ContactDetailPublicAccountScreen extends LinearLayout {
                 historyLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String path = MXKit.getInstance().getKitConfiguration().getServerHost() + "/ocus/" + ocuId + "/messages?mxLayout=1";
+                        String path = MXKit.getInstance().getKitConfiguration().getServerHost() + "/ocus/"
+                                + (ocuId != null ? ocuId : ocuOwner.getOcuID()) + "/messages?mxLayout=1";
                         Intent intent = new Intent(activity, MXWebActivity.class);
                         intent.putExtra("MXKIT_WEB_LAUNCH_URL", path);
                         activity.startActivity(intent);
