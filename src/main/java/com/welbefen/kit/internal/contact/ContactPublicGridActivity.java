@@ -174,6 +174,7 @@ public class ContactPublicGridActivity extends BaseActivity implements ContactPu
                     clearOwners();
                     addOwners(ocuOwners);
                     refreshView();
+                    onLoad();
                 } else {
                     loadOwners(false);
                 }
