@@ -72,6 +72,9 @@ public class ContactQueryByAnyActivity extends BaseActivity {
             public void success(Object result) {
                 super.success(result);
                 loadingBar.setVisibility(View.GONE);
+                if (!keywords.contains(getKeyword())) {
+                    return;
+                }
                 if (result != null) {
                     List<IContact> data = (List<IContact>) result;
                     if (!data.isEmpty()) {
