@@ -92,6 +92,7 @@ public class ContactQueryByMobileActivity extends BaseActivity {
 
 						@Override
 						public void failure(MXError error) {
+							progressDialog.dismiss();
 							super.failure(error);
 						}
 					});
