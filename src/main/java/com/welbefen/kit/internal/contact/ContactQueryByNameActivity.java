@@ -38,6 +38,7 @@ import java.util.concurrent.TimeUnit;
 
 import com.jakewharton.rxbinding2.widget.RxTextView;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import unnamed.StringUtils2;
@@ -62,6 +63,8 @@ public class ContactQueryByNameActivity extends BaseActivity {
 	private ContactListAdapter3 adapter = null;
 	private ContactService searchService = null;
 	private ContactCallBottomDialog callDialog = null;
+	private Disposable textChangesDisposable = null;
+	private int searchSeq = 0;
 
 	/**
 	 * Expects msg.what 0 with msg.obj holding a position in contacts as a decimal String; parseInt
@@ -147,10 +150,17 @@ public class ContactQueryByNameActivity extends BaseActivity {
 		// The list is cleared before the request, and results are appended only on success. On
 		// failure the list stays empty.
 		this.contacts.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+		final int seq = ++searchSeq;
 		searchService.searchContact(keyword, new WBViewCallBack(this) {
 			@Override
 			@SuppressWarnings("unchecked")
 			public void success(Object o) {
+				if (seq != searchSeq) {
+					return;
+				}
 				loadingProgress.setVisibility(View.GONE);
 				List<IContact> contacts = (List<IContact>) o;
 				// Qualified with the class name because the local list shadows the field.
@@ -178,7 +188,7 @@ public class ContactQueryByNameActivity extends BaseActivity {
 		contactListView = (ListView) findViewById(R.id.contact_list);
 		this.searchEditText = (EditText) findViewById(R.id.searchName);
 		// 输入停止 500 毫秒后在主线程触发搜索
-		RxTextView.textChanges(searchEditText).debounce(500L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+		textChangesDisposable = RxTextView.textChanges(searchEditText).debounce(500L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Consumer<CharSequence>() {
 					@Override
 					public void accept(CharSequence charSequence) throws Exception {
@@ -241,6 +251,14 @@ public class ContactQueryByNameActivity extends BaseActivity {
 			}
 
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (textChangesDisposable != null) {
+			textChangesDisposable.dispose();
+		}
+		super.onDestroy();
 	}
 
 	@Override
