@@ -127,6 +127,8 @@ public class ContactQueryByStarActivity extends BaseActivity {
 				@Override
 				public void failure(MXError error) {
 					super.failure(error);
+					firstLoading.setVisibility(View.GONE);
+					noDataView.setVisibility(View.VISIBLE);
 				}
 
 				@SuppressWarnings("unchecked")
@@ -158,6 +160,9 @@ public class ContactQueryByStarActivity extends BaseActivity {
 					}
 				}
 			});
+		} else {
+			firstLoading.setVisibility(View.GONE);
+			noDataView.setVisibility(View.VISIBLE);
 		}
 	}
 
