@@ -258,6 +258,9 @@ public class ContactSearchActivity extends BaseActivity {
 				Intent intent = new Intent();
 				ContactsResult contactsResult = result;
 				intent.putExtra("result_for_choice", contactsResult);
+				if (!TextUtils.isEmpty(selectHistoryMessageIds)) {
+					intent.putExtra("select_history_message", selectHistoryMessageIds);
+				}
 				setResult(RESULT_OK, intent);
 				finish();
 			}
