@@ -31,8 +31,8 @@ public final class CorporateChatUI extends GroupContactActivity {
 			@Override
 			public void success(Object object) {
 				List<CorporateChat> corporateChatList = (List<CorporateChat>) object;
-				// A null or empty response keeps the previous list instead of clearing it.
-				if (corporateChatList != null && corporateChatList.size() != 0) {
+				// A null response keeps the previous list instead of clearing it.
+				if (corporateChatList != null) {
 					corporateChats.clear();
 					corporateChats.addAll(corporateChatList);
 				}
