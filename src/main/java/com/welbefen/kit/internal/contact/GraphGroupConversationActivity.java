@@ -47,6 +47,8 @@ public class GraphGroupConversationActivity extends BaseActivity {
     private int currentIdentityId = -999;
     private ProgressBar progressBar = null;
     private int graphId;
+    // Incremented per fetch so only the latest request updates the list
+    private int loadGeneration = 0;
 
     public static final String INTENT_GRAPH_ID = "intent_graph_id";
 
@@ -123,6 +125,7 @@ public class GraphGroupConversationActivity extends BaseActivity {
     private void clearAndReload() {
         // Clearing first keeps repeated resumes from appending the same entries again.
         conversations.clear();
+        adapter.notifyDataSetChanged();
         fetchGraphConversations();
     }
 
@@ -151,6 +154,7 @@ public class GraphGroupConversationActivity extends BaseActivity {
         }
         progressBar.setVisibility(View.VISIBLE);
 
+        final int generation = ++loadGeneration;
         ConversationService conversationService = new ConversationService();
         // Both callbacks end in onLoad, so local conversations still show when the server call
         // fails.
@@ -158,6 +162,9 @@ public class GraphGroupConversationActivity extends BaseActivity {
 
             @Override
             public void failure(MXError error) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 progressBar.setVisibility(View.GONE);
                 super.failure(error);
                 progressBar.setVisibility(View.GONE);
@@ -166,6 +173,9 @@ public class GraphGroupConversationActivity extends BaseActivity {
 
             @Override
             public void success(Object data) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 progressBar.setVisibility(View.GONE);
 
                 // data must be a non-null list of Conversation; addAll throws on null.
