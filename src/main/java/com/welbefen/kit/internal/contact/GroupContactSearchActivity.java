@@ -30,6 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 import com.jakewharton.rxbinding2.widget.RxTextView;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import unnamed.ConversationService;
@@ -70,6 +71,8 @@ public class GroupContactSearchActivity extends BaseActivity {
 
     private ProgressBar firstloading = null;
     private GroupChatSearchAdapter adapter;
+
+    private Disposable searchDisposable;
 
     private TextView titleLeftButton = null;
 
@@ -308,7 +311,7 @@ public class GroupContactSearchActivity extends BaseActivity {
         searchET.setHint(R.string.mx_common_search);
         // Searches run 500 ms after the last keystroke and are delivered on the main thread
         // because they touch views. Keys are trimmed, so whitespace-only input counts as empty.
-        RxTextView.textChanges(searchET)
+        searchDisposable = RxTextView.textChanges(searchET)
                 .debounce(500, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<CharSequence>() {
@@ -377,5 +380,13 @@ public class GroupContactSearchActivity extends BaseActivity {
         handleIntent();
         initView();
         initData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (searchDisposable != null) {
+            searchDisposable.dispose();
+        }
+        super.onDestroy();
     }
 }
