@@ -156,6 +156,11 @@ public class LargeAvatarActivity extends BaseActivity {
             @Override
             public void onFail(UploadChunker chunker, MXError error) {
                 dialog.dismiss();
+                new WBViewCallBack(LargeAvatarActivity.this) {
+                    @Override
+                    public void success(Object result) {
+                    }
+                }.failure(error);
             }
 
             @Override
