@@ -9,6 +9,7 @@ import android.os.Message;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -155,7 +156,7 @@ public class LocalContactListActivity extends BaseActivity {
             TextView textView = new TextView(this);
             textView.setLayoutParams(lp);
             textView.setPadding(0, 0, 0, 0);
-            textView.setTextSize(getResources().getDimensionPixelSize(
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(
                     R.dimen.mx_contact_sidebar_font_size));
             textView.setText(indexLetters.get(i));
             indexBar.addView(textView);
@@ -293,6 +294,9 @@ public class LocalContactListActivity extends BaseActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (searchInput.getText().toString().trim().length() == 0) {
+                                        return;
+                                    }
                                     displayedContacts.clear();
                                     displayedContacts.addAll(searchResult);
                                     // Search results do not match the positions in
@@ -343,10 +347,10 @@ public class LocalContactListActivity extends BaseActivity {
                 try {
                     // allContacts is replaced by the list returned here. Sorting keeps letter
                     // groups contiguous for buildLetterPositions.
-                    allContacts.clear();
-                    allContacts = ContactChecker.getInstance()
+                    List<LocalContact> loaded = ContactChecker.getInstance()
                             .getLocalContacts(LocalContactListActivity.this);
-                    Collections.sort(allContacts);
+                    Collections.sort(loaded);
+                    allContacts = loaded;
 
                     runOnUiThread(new Runnable() {
                         @Override
@@ -363,6 +367,7 @@ public class LocalContactListActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            loadingProgress.setVisibility(View.GONE);
                             if (allContacts.isEmpty()) {
                                 String appName = getString(R.string.mx_app_name);
                                 String msgFormat = getString(R.string.contacts_empty_warnning_msg);
