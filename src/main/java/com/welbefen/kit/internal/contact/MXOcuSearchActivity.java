@@ -50,24 +50,27 @@ public class MXOcuSearchActivity extends BaseActivity {
 
 	private int identityId;
 
-	private void search(String text) {
+	private void search(final String text) {
 		defaultTipsLayout.setVisibility(View.GONE);
 		ChatService.getInstance().searchSubscribedOcu(identityId, text,
 				Integer.MAX_VALUE, new WBViewCallBack(this) {
 					@Override
 					public void success(Object obj) {
 						super.success(obj);
-						List<ConversationOCUOwner> result = (List<ConversationOCUOwner>) obj;
-						// owners is filled on the callback's thread, but the adapter is only
-						// notified from the main looper.
-						owners.clear();
-						owners.addAll(result);
+						final List<ConversationOCUOwner> result = (List<ConversationOCUOwner>) obj;
+						// owners is filled and the adapter notified on the main looper, and only
+						// for the keyword still in the input.
 						// Posts to the main looper because the list and layouts may only be
 						// changed on the UI thread.
 						new Handler(MXOcuSearchActivity.this.getMainLooper()).post(new Runnable() {
 
 							@Override
 							public void run() {
+								if (!text.equals(searchInput.getText().toString().trim())) {
+									return;
+								}
+								owners.clear();
+								owners.addAll(result);
 								if (owners.isEmpty()) {
 									resultListView.setVisibility(View.GONE);
 									noDataLayout.setVisibility(View.VISIBLE);
