@@ -32,8 +32,8 @@ public class NewCircleActivity extends BaseActivity implements View.OnClickListe
     private MXVariableEditText groupNameView;
 
     /**
-     * Static, so it is shared by every instance of this activity. It is set only when a non-blank
-     * name is confirmed, and is read when either result is built.
+     * Static, so it is shared by every instance of this activity. It is set when a non-blank name
+     * is confirmed or restored from saved state, and is read when either result is built.
      */
     private static String circleName;
 
@@ -140,5 +140,14 @@ public class NewCircleActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mx_new_circle);
         initView();
+        if (savedInstanceState != null && savedInstanceState.containsKey("mxkit_circle_name")) {
+            circleName = savedInstanceState.getString("mxkit_circle_name");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mxkit_circle_name", circleName);
     }
 }
