@@ -107,9 +107,9 @@ public class ContactPublicOCUAdapter extends RecyclerView.Adapter<RecyclerView.V
             if (listener != null) {
                 listener.onItemLongClick(view, position);
             }
-            // The long press is not consumed, so on release the framework can still deliver a
-            // normal click and fire onItemClick as well.
-            return false;
+            // The long press is consumed when a listener handles it, so no normal click follows
+            // on release.
+            return listener != null;
         }
     }
 
