@@ -202,6 +202,8 @@ public class ConversationSelectSearchAdapter extends BaseMultiItemQuickAdapter<S
                 name.setText(conversationSearchItem.getTitle());
                 name.setMovementMethod(null);
 
+            } else {
+                name.setText("");
             }
             if (!TextUtils.isEmpty(conversationSearchItem.getStructureDesc())) {
                 // The HTML description becomes link-colored text in mx_dark_gray, then emoji are
