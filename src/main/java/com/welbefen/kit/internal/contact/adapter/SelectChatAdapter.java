@@ -77,6 +77,8 @@ public class SelectChatAdapter extends RecyclerView.Adapter<SelectChatAdapter.Ch
             if (!TextUtils.isEmpty(conversation.getAvatar_url())) {
                 ImageUtil.loadImageWithUid(holder.avatarView, conversation.getAvatar_url(), conversation
                         .getCurrent_user_id());
+            } else {
+                holder.avatarView.setImageResource(R.drawable.mx_default_icon_avatar);
             }
             String name = conversation.getConversation_name();
             // With no conversation name, the interlocutor name is converted first and then used
