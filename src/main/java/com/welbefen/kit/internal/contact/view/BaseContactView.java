@@ -399,6 +399,7 @@ public class BaseContactView extends RelativeLayout implements IXListViewListene
          }
 
          // Remember the first list position of every index letter.
+         this.letterIndexMap.clear();
          for(i = 0; i < contactList.size(); ++i) {
             String indexLetter = null;
             IContact contact = (IContact)contactList.get(i);
@@ -428,7 +429,9 @@ public class BaseContactView extends RelativeLayout implements IXListViewListene
          // brings the list back there.
          contactsPO.setScrollPosition(this.scrollPosition);
          this.contactStack.push(contactsPO);
-         MXPreferenceEngine.getInstance(this.context).clearContactRefreshMark(this.userId);
+         if(!isShow || WBSysUtils.isNetworkConnected(this.context)) {
+            MXPreferenceEngine.getInstance(this.context).clearContactRefreshMark(this.userId);
+         }
          this.refreshList();
       }
    }
@@ -1238,6 +1241,7 @@ public class BaseContactView extends RelativeLayout implements IXListViewListene
                List contactList = (List)result;
                if(!contactList.isEmpty()) {
                   if(BaseContactView.this.contactStack.peek().getList().containsAll(contactList)) {
+                     BaseContactView.this.canLoadMore = true;
                      return;
                   }
 
@@ -1298,6 +1302,7 @@ public class BaseContactView extends RelativeLayout implements IXListViewListene
                   // Entries that are all already on the page end paging here.
                   if(BaseContactView.this.contactStack.peek().getList().containsAll(contactList)) {
                      BaseContactView.this.listView.setPullLoadEnable(false);
+                     BaseContactView.this.canLoadMore = true;
                      return;
                   }
 
@@ -1492,6 +1497,7 @@ public class BaseContactView extends RelativeLayout implements IXListViewListene
                BaseContactView.this.listView.setVisibility(VISIBLE);
                if(deptId != -1) {
                   if(BaseContactView.this.contactStack.peek().getList().containsAll(resultList)) {
+                     BaseContactView.this.canLoadMore = true;
                      return;
                   }
 
