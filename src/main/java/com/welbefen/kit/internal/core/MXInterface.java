@@ -776,6 +776,10 @@ public enum MXInterface {
      */
     private String formatFace;
     /**
+     * The last path formatted by insertParam on the current thread, read by getFormatFace.
+     */
+    private final ThreadLocal<String> localFace = new ThreadLocal<String>();
+    /**
      * The class paired with the path. Constants with the same path can still differ here, as
      * STORE_MESSAGE (Object) and STORAGED_MESSAGE_LIST (HashMap) do.
      */
@@ -796,11 +800,12 @@ public enum MXInterface {
     }
 
     /**
-     * Returns what the latest insertParam produced on this constant, or the raw template if none
-     * has run yet.
+     * Returns what the latest insertParam on the calling thread produced on this constant. If
+     * this thread has run none, returns the latest result from any thread, or the raw template.
      */
     public String getFormatFace() {
-        return formatFace;
+        String face = localFace.get();
+        return face != null ? face : formatFace;
     }
 
     /**
@@ -811,9 +816,9 @@ public enum MXInterface {
     }
 
     /**
-     * Fills the template with String.format and stores the result in this constant's formatFace.
-     * That field is shared by every caller, so the getFormatFace that reads the result should come
-     * straight after this call. Placeholders are consumed left to right:
+     * Fills the template with String.format and stores the result in this constant's formatFace
+     * and in a per-thread copy, so getFormatFace on the same thread reads this call's result.
+     * Placeholders are consumed left to right:
      * DELETE_THREAD_TOPIC.insertParam(5, 7) yields "/api/v1/threads/5/topics/7". A "%d" accepts
      * only integral values such as Integer or Long, and a String there throws
      * IllegalFormatConversionException. Too few arguments throw MissingFormatArgumentException,
@@ -825,10 +830,13 @@ public enum MXInterface {
         // empty array instead and still goes through String.format, so a template with
         // placeholders then throws. insertParam((Object) null) passes one null element, which both
         // %d and %s render as "null".
+        String face;
         if (objects != null)
-            formatFace = String.format(mInterface, objects);
+            face = String.format(mInterface, objects);
         else
-            formatFace = mInterface;
+            face = mInterface;
+        formatFace = face;
+        localFace.set(face);
         // Returning the constant itself allows chaining. For example,
         // CONVERSATION_INFO.insertParam(12L).getFormatFace() gives "/api/v1/conversations/12".
         return this;
