@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.cache.DiskCache;
 import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.util.Util;
@@ -28,6 +29,7 @@ public final class ImageCacheUtils {
 	private static final String CLEAR_OLD_CACHE_FLAG = "clear_old_cache_flag_v2";
 	private static String sCacheDir;
 	private static long sCacheSize = -1;
+	private static DiskCache sDiskCache;
 
 	private ImageCacheUtils() {
 		// Throwing here also blocks instantiation through reflection.
@@ -35,15 +37,34 @@ public final class ImageCacheUtils {
 	}
 
 	public static void clearAll(Context context) {
-		// Disk clearing may be queued on the pool when called from the main thread, so the folder
-		// delete below can run before it finishes.
+		// Disk clearing and the folder delete run together on the pool when called from the main
+		// thread, so the folder is deleted only after the disk clear finishes.
 		clearMemoryCache(context);
+		if (Util.isOnMainThread()) {
+			ImageLoader.singleThreadPool.execute(() -> clearDiskCacheAndFolder(context));
+		} else {
+			clearDiskCacheAndFolder(context);
+		}
+	}
+
+	private static void clearDiskCacheAndFolder(Context context) {
 		clearDiskCache(context);
 		try {
 			deleteCacheFolder();
 		} catch (IOException e) {
 			MXLog.log("glide", "ImageCacheUtils#clearAll() failure {}", e);
 		}
+	}
+
+	/**
+	 * The one disk cache kept open on getCacheDir(), shared by every lookup and put, so each sees
+	 * the others' entries.
+	 */
+	public static synchronized DiskCache getDiskCache() {
+		if (sDiskCache == null) {
+			sDiskCache = DiskLruCacheWrapper.create(getCacheDir(), getCacheSize());
+		}
+		return sDiskCache;
 	}
 
 	/**
@@ -113,6 +134,12 @@ public final class ImageCacheUtils {
 	}
 	
 	private static void deleteCacheFolder() throws IOException {
+		// The shared cache is closed first, so it reopens on an empty folder.
+		synchronized (ImageCacheUtils.class) {
+			if (sDiskCache != null) {
+				sDiskCache.clear();
+			}
+		}
 		FileUtils2.deleteFile(getCacheDir().getAbsolutePath());
 	}
 
@@ -147,7 +174,7 @@ public final class ImageCacheUtils {
 			return new File(path);
 		} else {
 			// Any other string is looked up as a URL key and gives null when not cached.
-			return DiskLruCacheWrapper.create(getCacheDir(), getCacheSize()).get(new GlideUrl(path));
+			return getDiskCache().get(new GlideUrl(path));
 		}
 	}
 
