@@ -66,8 +66,8 @@ public class AppCenterService{
 
         /**
          * The latch is shared with one AppParseTask, and each task counts it down exactly once,
-         * only after its whole loop has finished. That is why loadAllApps creates the latch with a
-         * count of 2.
+         * when its whole loop has finished or has thrown. That is why loadAllApps creates the latch
+         * with a count of 2.
          */
         CategoryParseTask(CountDownLatch latch, List<AppInfo> apps, JSONArray categories, UserAccount user) {
             this.latch = latch;
@@ -78,6 +78,7 @@ public class AppCenterService{
 
         @Override
         public void run() {
+            try {
             for (int i = 0; i < categories.size(); i++) {
                 AppInfo info = new AppInfo();
                 JSONObject jsonObject = categories.getJSONObject(i);
@@ -108,7 +109,9 @@ public class AppCenterService{
                 info.setApps(tmp_apps);
                 apps.add(info);
             }
-            latch.countDown();
+            } finally {
+                latch.countDown();
+            }
         }
     }
 
@@ -130,6 +133,7 @@ public class AppCenterService{
 
         @Override
         public void run() {
+            try {
             for (int i = 0; i < appsJson.size(); i++) {
                 AppInfo info = new AppInfo();
                 JSONObject jsonObject = appsJson.getJSONObject(i);
@@ -225,7 +229,9 @@ public class AppCenterService{
             // caller still holds a reference to this list.
             addedOids.clear();
             addedOids.addAll(next);
-            latch.countDown();
+            } finally {
+                latch.countDown();
+            }
         }
     }
 
@@ -1242,8 +1248,10 @@ public class AppCenterService{
                     List<String> categories = new ArrayList<String>();
                     JSONArray jaCategories = jsonObject
                             .getJSONArray("categories");
-                    for (int j = 0; j < jaCategories.size(); j++) {
-                        categories.add(jaCategories.getString(j));
+                    if (jaCategories != null) {
+                        for (int j = 0; j < jaCategories.size(); j++) {
+                            categories.add(jaCategories.getString(j));
+                        }
                     }
                     appInfo.setCategories(categories);
                     appInfo.setApp_order(jsonObject.getIntValue("display_order"));
@@ -1313,11 +1321,12 @@ public class AppCenterService{
                 }
 
                 UserAccount currentUser = MXCacheManager.getInstance().getCurrentUser();
-                int currentNetworkId = currentUser.getCurrentIdentity().getId();
+
                 // The refresh broadcast is sent only when the loaded network is the current
                 // identity, and it is restricted to receivers holding the kit's signature
                 // permission.
-                if (current_network_id == currentNetworkId) {
+                if (currentUser != null && currentUser.getCurrentIdentity() != null
+                        && current_network_id == currentUser.getCurrentIdentity().getId()) {
                     Intent intent = new Intent("com.welbefen.appstore.refresh");
                     intent.putExtra("com.welbefen.appstore.refresh.isNeedReoload", true);
                     context.sendBroadcast(intent, MXKit.getInstance().getAppSignaturePermission());
