@@ -41,7 +41,7 @@ public class Socks5UserPrincipal implements Principal, Serializable {
 
 	@Override
 	public int hashCode() {
-		return Hashing.md5().newHasher().putString(username, Charset.forName("UTF-8")).hashCode();
+		return Hashing.md5().newHasher().putString(username, Charset.forName("UTF-8")).hash().asInt();
 	}
 
 	@Override
