@@ -143,8 +143,8 @@ public class PushDataHandleWorker extends Worker {
     }
 
     /**
-     * Dispatches the entries in order. A null entry, empty content or unparseable JSON ends the
-     * batch. The last two also cancel all tagged work.
+     * Dispatches the entries in order. A null entry ends the batch. Empty content or unparseable
+     * JSON skips that entry and also cancels all tagged work.
      */
     private void handleMessages(List<MqttMessageCache> cacheList) {
         if (cacheList == null || cacheList.isEmpty()) {
@@ -165,16 +165,21 @@ public class PushDataHandleWorker extends Worker {
                 MXLog.log("mxmessage", "[push]  PushDataHandleWorker receive  error jsonData!!");
                 MXLog.log("mxmqttmsg", "[PD] string jsonData is null, custom id is " + msgId);
                 WorkManager.getInstance(ContextProvider.getContext()).cancelAllWorkByTag("worker_tag_message_handle_data");
-                return;
+                continue;
             }
 
-            JSONObject jsonData = JSON.parseObject(msgContent);
+            JSONObject jsonData;
+            try {
+                jsonData = JSON.parseObject(msgContent);
+            } catch (RuntimeException e) {
+                jsonData = null;
+            }
             if (jsonData == null) {
                 MXLog.log("mxpush", "[PD] jsonData parse json is null");
                 MXLog.log("mxmessage", "[push]  PushDataHandleWorker receive  error jsonData!!!");
                 MXLog.log("mxmqttmsg", "[PD] jsonData parse json is null, custom id is " + msgId);
                 WorkManager.getInstance(ContextProvider.getContext()).cancelAllWorkByTag("worker_tag_message_handle_data");
-                return;
+                continue;
             }
 
             String type = jsonData.getString("type");
@@ -220,11 +225,14 @@ public class PushDataHandleWorker extends Worker {
                 while (handleResult) {
                     handleResult = queryAndHandleCache();
                 }
-                running = false;
 
                 // Once the table is drained, queued handle requests under the tag have nothing
-                // left to do, so they are cancelled.
+                // left to do, so they are cancelled. The table is checked again afterwards so rows
+                // cached before the cancel are still handled.
                 WorkManager.getInstance(ContextProvider.getContext()).cancelAllWorkByTag("worker_tag_message_handle_data");
+                while (queryAndHandleCache()) {
+                }
+                running = false;
             }
         });
     }
