@@ -38,12 +38,13 @@ public class DocViewService extends Service implements Runnable {
 	 * Volatile because onDestroy writes it on the main thread while voiceThread reads it.
 	 */
 	private volatile boolean running = true; // 控制是否退出
-	private Queue<DownloadTask2> audioQueue;
+	private Queue<DownloadTask2> audioQueue = new ConcurrentLinkedQueue<>();
 	private DownloadManager downloader;
 	private Thread voiceThread;
 	private String cacheDir = "";
 	private BroadcastReceiver receiver;
 	private int fileIndex = 0;
+	private Timer timer;
 
 	public DocViewService() {
 	}
@@ -75,6 +76,9 @@ public class DocViewService extends Service implements Runnable {
 			voiceThread.interrupt();
 		}
 		running = false;
+		if (timer != null) {
+			timer.cancel();
+		}
 		// The head is the item currently downloading or playing, so its download is the one
 		// cancelled.
 		DownloadTask2 current = audioQueue != null ? audioQueue.peek() : null;
@@ -92,11 +96,13 @@ public class DocViewService extends Service implements Runnable {
 	}
 
 	/**
-	 * Each start command replaces the queue and downloader reference. mkdir creates only the final
+	 * Each start command replaces the downloader reference; the queue is kept. mkdir creates only the final
 	 * "docview" directory.
 	 */
 	private void initVoiceQueue() {
-		audioQueue = new ConcurrentLinkedQueue<>();
+		if (audioQueue == null) {
+			audioQueue = new ConcurrentLinkedQueue<>();
+		}
 
 		downloader = DownloadManager.getInstance(DocViewService.this);
 
@@ -170,7 +176,10 @@ public class DocViewService extends Service implements Runnable {
 	 * First fires after 10 s, then every 10 s, cycling fileIndex through 0, 1, 2.
 	 */
 	private void scheduleMockMessages() {
-		Timer timer = new Timer();
+		if (timer != null) {
+			timer.cancel();
+		}
+		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override public void run() {
 				// 模拟收到一条语音消息
@@ -251,12 +260,12 @@ public class DocViewService extends Service implements Runnable {
 				// The path is reset to cacheDir/filename, the location the downloader was given.
 				audioQueue.peek().setState("play_ready");
 				audioQueue.peek().setPath(cacheDir+File.separator+filename);
-				// If audio is already playing, it is stopped instead, and this item stays in
-				// play_ready.
+				// If audio is already playing, it is stopped first, and then this item plays.
 				if (!AudioMediaManager.getInstance().isPlaying()) {
 					startPlayback();
 				} else {
 					AudioMediaManager.getInstance().stopAudio();
+					startPlayback();
 				}
 			}
 		});
