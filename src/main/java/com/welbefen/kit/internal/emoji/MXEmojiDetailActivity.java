@@ -166,9 +166,9 @@ public class MXEmojiDetailActivity extends RootActivity implements View.OnClickL
         if (emojis == null || emojis.size() == 0)
             return;
         // Each finished image moves the bar by an equal share of the 100-step bar set in initView.
-        // For example, a group count of 8 gives 12.5 per image, so the bar reads 12, 25, 37 and so
+        // For example, a list of 8 emojis gives 12.5 per image, so the bar reads 12, 25, 37 and so
         // on up to 100.
-        final float step = 100f / group.getCount();
+        final float step = 100f / emojis.size();
         // A shared counter is needed because captured locals must be effectively final. Every
         // preload callback increments this same instance.
         final AtomicInteger loadedCount = new AtomicInteger();
@@ -192,9 +192,9 @@ public class MXEmojiDetailActivity extends RootActivity implements View.OnClickL
                     float progress = step * loadedCount.incrementAndGet();
                     HttpLogger.logText("Preload", "progress: " + progress + "%");
                     progressBar.setProgress((int) progress);
-                    // Completion is tied to group.getCount(), not to the list size. The group is
-                    // only shown as added once that many callbacks have arrived.
-                    if (loadedCount.get() == group.getCount()) {
+                    // Completion is tied to the list size. The group is only shown as added once
+                    // that many callbacks have arrived.
+                    if (loadedCount.get() == emojis.size()) {
                         showGroupAdded(group);
                     }
                 }
@@ -467,6 +467,8 @@ public class MXEmojiDetailActivity extends RootActivity implements View.OnClickL
             };
 
             productionService.getEmojiProductionDetail(1, this.wrappedEmoji.mGroup.getUuid(), wbViewCallBack);
+        } else {
+            loadEmojiData(false);
         }
 
     }
