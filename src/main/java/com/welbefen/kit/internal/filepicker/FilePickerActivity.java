@@ -339,12 +339,22 @@ public class FilePickerActivity extends BaseActivity {
 
             @Override
             public void onFileDeselected(FilePO filePO) {
-                // Removal is by value: each list drops its own first equal entry.
+                // Removal is by index: the entry whose path and url match is dropped from every list.
                 totalSize -= filePO.getSize();
-                selectedPaths.remove(filePO.getLocal_file_path());
-                selectedNames.remove(filePO.getName());
-                selectedTypes.remove(filePO.getOriginal_type());
-                selectedUrls.remove(filePO.getDownload_url());
+                int index = -1;
+                for (int i = 0; i < selectedPaths.size(); i++) {
+                    if (TextUtils.equals(selectedPaths.get(i), filePO.getLocal_file_path())
+                            && TextUtils.equals(selectedUrls.get(i), filePO.getDownload_url())) {
+                        index = i;
+                        break;
+                    }
+                }
+                if (index >= 0) {
+                    selectedPaths.remove(index);
+                    selectedNames.remove(index);
+                    selectedTypes.remove(index);
+                    selectedUrls.remove(index);
+                }
                 selectedButton.setText(String.format(getResources().getString(R.string.mx_common_ok_number), selectedNames.size()));
                 selectedSizeView.setText(String.format(getResources().getString(R.string.mx_conversation_file_pick_select_size), WBSysUtils.getFileSize(totalSize)));
             }
