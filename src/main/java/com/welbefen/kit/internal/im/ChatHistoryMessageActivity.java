@@ -403,7 +403,6 @@ public class ChatHistoryMessageActivity extends BaseActivity {
         String extension = index >= 0 ? oriName.substring(index, oriName.length()) : "";
 
         intent.putExtra("fileName", object.getFile_id() + extension);
-        intent.putExtra("fileName", object.getFile_id() + ".mp4");
         intent.putExtra("is_preview", false);
         intent.putExtra("message_id", object.getMessage_id());
         intent.putExtra("video_donwload_url", object.getDownload_url());
