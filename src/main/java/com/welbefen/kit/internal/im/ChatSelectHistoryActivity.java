@@ -70,7 +70,7 @@ public class ChatSelectHistoryActivity extends BaseActivity {
 			String messageId = selectedMessageIds.get(i);
 			if (TextUtils.isEmpty(messageId))
 				continue;
-			if (i != 0) {
+			if (builder.length() != 0) {
 				builder.append(",");
 			}
 			builder.append(messageId);
