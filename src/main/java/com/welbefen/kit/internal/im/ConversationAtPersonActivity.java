@@ -164,7 +164,7 @@ public class ConversationAtPersonActivity extends BaseActivity {
         this.multiChoiceButton.setText(this.multipleChoice ? R.string.mx_button_multi_choice_cancel : R.string.mx_button_multi_choice);
         // 8 is View.GONE and 0 is View.VISIBLE. The @all row is hidden while several people are
         // being picked.
-        this.atAllLayout.setVisibility(this.multipleChoice ? 8 : 0);
+        this.atAllLayout.setVisibility(this.multipleChoice || !this.showAtAll || this.allPeople.isEmpty() ? 8 : 0);
         this.adapter.setMultipleChoice(this.multipleChoice);
         this.adapter.notifyDataSetChanged();
     }
