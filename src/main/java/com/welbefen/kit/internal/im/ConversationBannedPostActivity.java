@@ -73,6 +73,10 @@ public class ConversationBannedPostActivity extends BaseActivity implements View
         // Order matters: initView reads conversation.isProhibited(), and initData needs the views
         // and adapter that initView creates.
         loadConversation();
+        if (conversation == null) {
+            finish();
+            return;
+        }
         initView();
         initData();
     }
@@ -239,10 +243,14 @@ public class ConversationBannedPostActivity extends BaseActivity implements View
         bannedSwitch.setOnCheckedChangeListener(new MXThemeSwitch.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(MXThemeSwitch mxThemeSwitch, boolean checked) {
+                if (checked == conversation.isProhibited()) {
+                    return;
+                }
                 // Without a network nothing is stored or sent.
                 if (!WBSysUtils.isNetworkConnected(ConversationBannedPostActivity.this)) {
                     WBSysUtils.toast(ConversationBannedPostActivity.this, R.string.mx_error_no_network,
                             Toast.LENGTH_SHORT);
+                    bannedSwitch.setChecked(conversation.isProhibited());
                     return;
                 }
                 // The local state is changed and written before the server request is made;
@@ -252,7 +260,17 @@ public class ConversationBannedPostActivity extends BaseActivity implements View
                 ChatSettings.getInstance().markDirty();
                 ConversationService service = new ConversationService();
                 service.setConversationProhibited(checked, conversation.getConversation_id(),
-                        new WBViewCallBack(ConversationBannedPostActivity.this));
+                        new WBViewCallBack(ConversationBannedPostActivity.this) {
+                            @Override
+                            public void failure(@Nullable MXError error) {
+                                super.failure(error);
+                                conversation.setProhibited(!checked);
+                                ChatDatabase.getInstance(ConversationBannedPostActivity.this).updateProhibited(conversation);
+                                ChatSettings.getInstance().markDirty();
+                                bannedSwitch.setChecked(!checked);
+                                initData();
+                            }
+                        });
                 initData();
             }
         });
