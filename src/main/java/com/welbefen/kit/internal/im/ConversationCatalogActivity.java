@@ -85,9 +85,9 @@ public class ConversationCatalogActivity extends BaseActivity {
 
             @Override
             public void refreshChatUnReadCount(int count) {
-                // A zero or negative count returns early and leaves the badge as it was; it does
-                // not hide it.
+                // A zero or negative count hides the badge and returns early.
                 if (count <= 0) {
+                    unreadCountView.setVisibility(View.GONE);
                     return;
                 }
                 // The badge is capped, e.g. 1500 unread shows as "999".
