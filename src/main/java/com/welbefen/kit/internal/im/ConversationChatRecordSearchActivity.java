@@ -174,6 +174,7 @@ public class ConversationChatRecordSearchActivity extends BaseActivity implement
                 if (s.toString().trim().length() == 0) {
                     removeIcon.setVisibility(View.GONE);
                     resultList.setVisibility(View.GONE);
+                    noDataView.setVisibility(View.GONE);
                     searchHandler.removeMessages(0);
                 } else {
                     removeIcon.setVisibility(View.VISIBLE);
