@@ -117,8 +117,8 @@ public class ConversationDrawTextActivity extends BaseActivity implements androi
                     @Override
                     public void a(TextObject dataObject) {
                         Intent intent = new Intent(ConversationDrawTextActivity.this, ConversationDrawTextItemActivity.class);
-                        intent.putExtra("edit_text_str", textObject.getText());
-                        intent.putExtra("edit_text_color", textObject.getColor());
+                        intent.putExtra("edit_text_str", dataObject.getText());
+                        intent.putExtra("edit_text_color", dataObject.getColor());
                         startActivityForResult(intent, REQUEST_EDIT_TEXT);
                     }
                 });
