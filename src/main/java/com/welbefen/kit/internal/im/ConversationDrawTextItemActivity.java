@@ -99,7 +99,7 @@ public class ConversationDrawTextItemActivity extends BaseActivity implements an
         initView();
         Window window = getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
-        lp.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+        lp.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
         window.setAttributes(lp);
     }
 
