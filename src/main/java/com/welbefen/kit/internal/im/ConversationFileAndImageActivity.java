@@ -292,8 +292,8 @@ public class ConversationFileAndImageActivity extends BaseActivity
         item.setMessage(message);
         CardMessageBody cardMessageBody =
             CardMessageParser.getInstance().parse(this, message);
-        // The card body is set only when parsing succeeds. The card-message click path later reads
-        // it without a null check.
+        // The card body is set only when parsing succeeds. The card-message click path later checks
+        // it for null.
         if (cardMessageBody != null) {
           item.setCardBody(cardMessageBody);
         }
@@ -555,7 +555,7 @@ public class ConversationFileAndImageActivity extends BaseActivity
               url.replace("file://", "")).exists())) {
             url = MXUrlUtils.resolveUrl(msg.getAdaptUrl());
           }
-          if (url.startsWith("/")) {
+          if (url != null && url.startsWith("/")) {
             url = "file://" + url;
           }
           StreamingMediaActivity.startWithFileId(this,
@@ -650,7 +650,7 @@ public class ConversationFileAndImageActivity extends BaseActivity
       }else if (TextUtils.equals(message.getMessage_type(), "card_message")) {
         final CardMessageBody cardMessageBody =
             fileWrap.getCardBody();
-        String type = cardMessageBody.getRealContentType();
+        String type = cardMessageBody == null ? null : cardMessageBody.getRealContentType();
         if (TextUtils.equals(type, "plugin")) {
           final JSONObject json =
               JSON.parseObject(cardMessageBody.getPluginContent()
