@@ -410,12 +410,19 @@ public class ConversationMemberSelectActivity extends BaseActivity {
     /**
      * Only runs when canRemoveSelected is true; otherwise the passed-in ids are only shown as
      * disabled by the adapter. isNeedConfirm is false, so preselected people bypass the count
-     * limit. Because this toggles, an id already in selectedPersonIds is removed rather than
-     * added.
+     * limit. Ids already in selectedPersonIds keep their selection and get their chips back.
      */
     private void restorePreselected() {
         if (!canRemoveSelected) {
             return;
+        }
+        for (String id : selectedPersonIds) {
+            ContactPeople cp = findPersonById(id);
+            if (cp != null) updateSelectedView(cp, true);
+        }
+        if (!selectedPersonIds.isEmpty()) {
+            updateOkButtonText();
+            updateFooterVisibility();
         }
         if (initialUserIds == null) {
             return;
@@ -423,7 +430,7 @@ public class ConversationMemberSelectActivity extends BaseActivity {
 
         for (String id : initialUserIds) {
             ContactPeople cp = findPersonById(id);
-            if (cp != null) {
+            if (cp != null && !selectedPersonIds.contains(id)) {
                 togglePersonSelection(cp, false);
             }
         }
