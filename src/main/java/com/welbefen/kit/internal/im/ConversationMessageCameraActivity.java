@@ -187,13 +187,16 @@ public class ConversationMessageCameraActivity extends BaseActivity implements M
     }
 
     /**
-     * Only seconds are formatted. For example 7 gives "0:07" and 23 gives "0:23".
+     * Minutes and seconds are formatted. For example 7 gives "0:07", 23 gives "0:23" and 75
+     * gives "1:15".
      */
     private String formatElapsedTime() {
-        if (elapsedSeconds < 10) {
-            return "0:0" + elapsedSeconds;
+        int minutes = elapsedSeconds / 60;
+        int seconds = elapsedSeconds % 60;
+        if (seconds < 10) {
+            return minutes + ":0" + seconds;
         } else {
-            return "0:" + elapsedSeconds;
+            return minutes + ":" + seconds;
         }
     }
 
@@ -354,8 +357,8 @@ public class ConversationMessageCameraActivity extends BaseActivity implements M
         }
 
         alreadySaved = false;
-        // The old bitmap is recycled before it is replaced, to free its memory. Sending later
-        // needs the new thumbnail to be non-null.
+        // The old bitmap is recycled before it is replaced, to free its memory. A null new
+        // thumbnail makes sending return no thumbnail path.
         if (thumbnail != null) {
             thumbnail.recycle();
         }
@@ -414,7 +417,11 @@ public class ConversationMessageCameraActivity extends BaseActivity implements M
         mediaRecorder.setVideoFrameRate(30);
         // 这里要设置视频的宽高 否则录制出来的视频是变形的
 
-        mediaRecorder.setVideoSize(640, 480);
+        if (videoWidth > 0 && videoHeight > 0) {
+            mediaRecorder.setVideoSize(videoWidth, videoHeight);
+        } else {
+            mediaRecorder.setVideoSize(640, 480);
+        }
 
         // Only the newest recording is kept on disk. Each new start deletes the previous file.
         if (videoFile != null && videoFile.exists()) {
@@ -435,7 +442,8 @@ public class ConversationMessageCameraActivity extends BaseActivity implements M
         mediaRecorder.setOnInfoListener(new MediaRecorder.OnInfoListener() {
             @Override
             public void onInfo(MediaRecorder mediaRecorder, int what, int extra) {
-                if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
+                if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED
+                        || what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED) {
                     showRecordedState();
                     reopenCamera = true;
                 }
@@ -607,6 +615,7 @@ public class ConversationMessageCameraActivity extends BaseActivity implements M
 
         if (elapsedSeconds < getTimeLimitSeconds()) {
             // The first tick comes after 1.5 s and later ticks every 1 s.
+            timerHandler.removeMessages(0);
             timerHandler.sendEmptyMessageDelayed(0, 1500);
         }
 
@@ -626,7 +635,11 @@ public class ConversationMessageCameraActivity extends BaseActivity implements M
     private void stopRecording() {
         try {
             if (recording && (mediaRecorder != null)) {
-                mediaRecorder.stop();
+                try {
+                    mediaRecorder.stop();
+                } catch (RuntimeException e) {
+                    MXLog.e("mx_app_warning", e);
+                }
             }
             recording = false;
 
@@ -644,9 +657,12 @@ public class ConversationMessageCameraActivity extends BaseActivity implements M
 
     /**
      * Writes the review thumbnail as JPEG at quality 30 and recycles it afterwards, so it cannot
-     * be reused. Returns null if writing fails.
+     * be reused. Returns null if there is no thumbnail or writing fails.
      */
     private String saveThumbnailFile() {
+        if (thumbnail == null) {
+            return null;
+        }
         File thumbnailFile = new File(StoragePaths.getThumbnailDir(), "thumbail_" + System.currentTimeMillis());
         String filePath = null;
         try {
