@@ -192,7 +192,7 @@ public class ConversationMessageRecordPreviewActivity extends BaseActivity imple
      */
     @Override
     public void finish() {
-        BDVideoView.PlayInfo playInfo = videoPlayer.getPlayInfo();
+        BDVideoView.PlayInfo playInfo = videoPlayer != null ? videoPlayer.getPlayInfo() : null;
         if(playInfo!=null){
             totalTime = playInfo.totalTime;
             playingTime = playInfo.playingTime;
@@ -234,7 +234,7 @@ public class ConversationMessageRecordPreviewActivity extends BaseActivity imple
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        videoPlayer.onDestroy();
+        if (videoPlayer != null) videoPlayer.onDestroy();
     }
 
     @Override
