@@ -729,7 +729,7 @@ public class ConversationPersonSearchActivity extends BaseActivity implements Ad
         boolean deptGuestFlag = this.conversation.isIs_dept_conv();
         String deptGuestIds = this.conversation.getDept_guest_user_ids();
         // In a department conversation, a person not found in the guest id string is refused.
-        if (!(!deptGuestFlag || deptGuestIds != null && deptGuestIds.contains(String.valueOf(personId)))) {
+        if (!(!deptGuestFlag || deptGuestIds != null && Arrays.asList(deptGuestIds.split(",")).contains(String.valueOf(personId)))) {
             return false;
         }
 
