@@ -511,6 +511,9 @@ public class ConversationRecentImagePreviewActivity extends BaseActivity {
 
 		// A canceled edit leaves the edited flag and the selection unchanged.
 		if (resultCode != Activity.RESULT_OK) {
+			if (requestCode == REQUEST_EDIT_IMAGE) {
+				editSavePath = edited ? recentImage.getEditThumbnailPath() : null;
+			}
 			return;
 		}
 		switch (requestCode) {
@@ -521,8 +524,11 @@ public class ConversationRecentImagePreviewActivity extends BaseActivity {
 			ImageLoader.getInstance().displayImage(new File(editSavePath),
 					photoView, ImageLoader.CACHE_NONE);
 			recentImage.setEditThumbnailPath(editSavePath);
-			// A successful edit always selects the image.
-			setImageSelected(true);
+			// A successful edit selects the image while the limit allows it.
+			if (findSelectedItem() != null || !maxSizeEnabled || selectedImages.size()
+					+ currentAttachmentsSize < maxImageCount) {
+				setImageSelected(true);
+			}
 			break;
 		default:
 			break;
