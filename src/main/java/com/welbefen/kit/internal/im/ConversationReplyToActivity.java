@@ -219,7 +219,7 @@ public class ConversationReplyToActivity extends ConversationActivity {
                 List<ConversationMessage> data = ChatDatabase.getInstance(this).queryThreadMessages(message.getConversation_id(), currentUserId, rootId);
                 // The current message is added only when it belongs to a different root. The list
                 // is then re-sorted so it lands in order rather than at the end.
-                if (currentMessage.getRootMessageId() != rootId) {
+                if (currentMessage != null && currentMessage.getRootMessageId() != rootId) {
                     data.add(currentMessage);
                     Collections.sort(data, new Comparator<ConversationMessage>() {
 
@@ -243,11 +243,13 @@ public class ConversationReplyToActivity extends ConversationActivity {
         if (message != null) {
             // Avoids listing the same message twice when the current message is the replied-to
             // one.
-            if (currentMessage.getMessage_id() != message.getMessage_id()) {
+            if (currentMessage == null || currentMessage.getMessage_id() != message.getMessage_id()) {
                 directs.add(message);
             }
         }
-        directs.add(currentMessage);
+        if (currentMessage != null) {
+            directs.add(currentMessage);
+        }
         showMessages(directs);
     }
 
@@ -616,7 +618,7 @@ public class ConversationReplyToActivity extends ConversationActivity {
                     ConversationMessage message = new ConversationParser(true).parseMessage(object, false);
                     if (rootId == message.getMessage_id()) {
                         ConversationMessage lastLatest = ChatDatabase.getInstance(ContextProvider.getContext()).getLatestMessage(String.valueOf(message.getMessage_id()), message.getCurrent_user_id());
-                        if (message.getReplyMessagesCount() > lastLatest.getReplyMessagesCount() && message.getReplyMessagesCount() > 0) {
+                        if (lastLatest != null && message.getReplyMessagesCount() > lastLatest.getReplyMessagesCount() && message.getReplyMessagesCount() > 0) {
                             MessageCache.getInstance().updateMessage(message);
                             ChatDatabase.getInstance(ContextProvider.getContext()).updateReplyCount(lastLatest.getMessage_id(), message.getReplyMessagesCount(), account.getAccount_id());
                         }
