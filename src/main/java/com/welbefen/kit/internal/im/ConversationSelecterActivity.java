@@ -821,8 +821,9 @@ public class ConversationSelecterActivity extends BaseActivity {
 		if (sendList.isEmpty()) {
 			if (!plainList.isEmpty()) {
 				dispatchMessages(plainList);
+			} else {
+				forwardPending = false;
 			}
-			forwardPending = false;
 		} else {
 			ConversationMessageSender sender = ConversationMessageSender.getInstance();
 			sender.sendSelectedConversations(this, sendList, new WBViewCallBack(this) {
@@ -1230,8 +1231,9 @@ public class ConversationSelecterActivity extends BaseActivity {
 		case 6:
 		case 9: {
 			MXChatPluginMessge pluginMsg = pluginMessage;
+			Conversation target = conversation != null ? conversation : selectedConversations.get(0);
 			ConversationMessage newMsg = ChatController.getInstance().createNewPluginMessage(pluginMsg.toJsonString(),
-					conversation.getConversation_id(), currentUserId);
+					target.getConversation_id(), currentUserId);
 			newMsg.setLocal_id("a_" + WBSysUtils.getConversationMsgLocalId(15));
 			newMsg.setBrief(pluginMsg.getBrief());
 			pendingMessages.add(newMsg);
@@ -1935,6 +1937,7 @@ public class ConversationSelecterActivity extends BaseActivity {
 				switch (type) {
 				case 0: // share text
 				case 4:
+				case 12:
 					ConversationMessageSender.getInstance().sendAsCopy(ConversationSelecterActivity.this, p.conversation,
 							p.message, callback);
 					break;
@@ -2318,6 +2321,7 @@ public class ConversationSelecterActivity extends BaseActivity {
 	 * are skipped without a message. The UI is refreshed on the main thread at the end.
 	 */
 	private void loadPersonConversations(List<WBPersonPO> selectedPersons) {
+		List<Conversation> resolved = new ArrayList<>();
 		for (WBPersonPO person : selectedPersons) {
 			if (person == null) {
 				continue;
@@ -2361,17 +2365,20 @@ public class ConversationSelecterActivity extends BaseActivity {
 					chat.setUnread_messages_count(0);
 					chat.setId(ChatDatabase.getInstance(this).insertConversation(chat));
 				}
-			} else {
-				// The instance from the loaded list is preferred, so the selection holds the same
-				// object the list shows.
-				Conversation existed = findSelectedConversation(chat.getConversation_id());
-				if (existed != null) {
-					chat = existed;
-				}
 			}
-			selectedConversations.add(chat);
+			resolved.add(chat);
 		}
-		ThreadHelper.runOnMain(() -> refreshSelectedConversations());
+		ThreadHelper.runOnMain(() -> addResolvedConversations(resolved));
+	}
+
+	private void addResolvedConversations(List<Conversation> resolved) {
+		for (Conversation chat : resolved) {
+			// The instance from the loaded list is preferred, so the selection holds the same
+			// object the list shows.
+			Conversation existed = findSelectedConversation(chat.getConversation_id());
+			selectedConversations.add(existed != null ? existed : chat);
+		}
+		refreshSelectedConversations();
 	}
 
 	/**
