@@ -96,6 +96,7 @@ public class ConversationSelecterSearchActivity extends BaseActivity {
      * Static, so other classes can reach it through getCallback(). It is replaced in onCreate.
      */
     private static SearchCallback callback = null;
+    private SearchCallback ownCallback;
 
 
     private RecyclerView selectedAvatarList;//多选状态下顶部的已选择列表
@@ -238,7 +239,7 @@ public class ConversationSelecterSearchActivity extends BaseActivity {
     private void selectContact(ContactPeople contactPeople, int userId) {
         Conversation c = findConversation(202, contactPeople.getPerson_id(), userId);
         if (c != null) {
-            ConversationSelecterActivity.selectedConversations.remove(c);
+            ThreadHelper.runOnMain(() -> ConversationSelecterActivity.selectedConversations.remove(c));
         } else {
             if (ConversationSelecterActivity.selectedConversations.size() >= 9) {
                 WBSysUtils.shortToast(this, getResources().getString(R.string.mx_conversation_multi_select_max_tip, 9));
@@ -282,7 +283,8 @@ public class ConversationSelecterSearchActivity extends BaseActivity {
                 int id = db.insertConversation(conversation);
                 conversation.setId(id);
             }
-            ConversationSelecterActivity.selectedConversations.add(conversation);
+            final Conversation selected = conversation;
+            ThreadHelper.runOnMain(() -> ConversationSelecterActivity.selectedConversations.add(selected));
         }
         ThreadHelper.runOnMain(this::refreshSelectedState);
     }
@@ -316,7 +318,7 @@ public class ConversationSelecterSearchActivity extends BaseActivity {
     private void selectOcuOwnerMulti(ConversationOCUOwner owner, int userId) {
         Conversation c = findConversation(606, owner.getPublic_person_id(), userId);
         if (c != null) {
-            ConversationSelecterActivity.selectedConversations.remove(c);
+            ThreadHelper.runOnMain(() -> ConversationSelecterActivity.selectedConversations.remove(c));
         } else {
             if (ConversationSelecterActivity.selectedConversations.size() >= 9) {
                 WBSysUtils.shortToast(this, getResources().getString(R.string.mx_conversation_multi_select_max_tip, 9));
@@ -332,7 +334,7 @@ public class ConversationSelecterSearchActivity extends BaseActivity {
                                 getResources().getString(R.string.mx_warning_dialog_title),
                                 getResources().getString(R.string.mx_warning_dialog_in_progress)));
             } else {
-                ConversationSelecterActivity.selectedConversations.add(conversation);
+                ThreadHelper.runOnMain(() -> ConversationSelecterActivity.selectedConversations.add(conversation));
             }
         }
         ThreadHelper.runOnMain(this::refreshSelectedState);
@@ -349,11 +351,18 @@ public class ConversationSelecterSearchActivity extends BaseActivity {
             // empty.
             if (conversationBases == null || conversationBases.isEmpty()) {
                 if (type == 100) {
+                    items.removeAll(contactTopItems);
+                    items.removeAll(contactAllItems);
                     contactTopItems.clear();
                     contactAllItems.clear();
                 } else if (type == 101) {
+                    items.removeAll(multiTopItems);
+                    items.removeAll(multiAllItems);
+                    multiTopItems.clear();
                     multiAllItems.clear();
                 } else if (type == 104) {
+                    items.removeAll(serviceTopItems);
+                    items.removeAll(serviceAllItems);
                     serviceTopItems.clear();
                     serviceAllItems.clear();
                 }
@@ -365,6 +374,8 @@ public class ConversationSelecterSearchActivity extends BaseActivity {
                     searchResultList.setVisibility(View.GONE);
                     noDataLayout.setVisibility(View.VISIBLE);
                     defaultTipsLayout.setVisibility(View.GONE);
+                } else if (searchAdapter != null) {
+                    searchAdapter.notifyDataSetChanged();
                 }
                 return;
             }
@@ -729,7 +740,7 @@ public class ConversationSelecterSearchActivity extends BaseActivity {
             }
 
         }, 200);
-        setCallback(new SearchCallback() {
+        setCallback(ownCallback = new SearchCallback() {
             @Override
             public void showForwardDialog(MessageCombineForwardDialog messageCombineForwordDialog) {
                 if (messageCombineForwordDialog != null) {
@@ -751,6 +762,14 @@ public class ConversationSelecterSearchActivity extends BaseActivity {
         super.onPause();
         WBSysUtils.hideSoftInput(ConversationSelecterSearchActivity.this,
                 searchInput);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (callback == ownCallback) {
+            setCallback(null);
+        }
     }
 
     /**
