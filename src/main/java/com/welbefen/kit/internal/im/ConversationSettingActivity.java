@@ -510,9 +510,13 @@ public class ConversationSettingActivity extends BaseActivity {
                 if (visible) {
                     ConversationMenuInfo info = new ConversationMenuInfo();
                     String category = plugin.getString(1);
-                    if ("create_a_topic".equals(category)) return true;
+                    if ("create_a_topic".equals(category)) {
+                        plugin.recycle();
+                        return true;
+                    }
                 }
             }
+            plugin.recycle();
         }
 
         return false;
@@ -650,6 +654,7 @@ public class ConversationSettingActivity extends BaseActivity {
         }
 
         for (ContactPeople p : allPeople) {
+            if (p == null) continue;
             // 创建者
             if (creatorId == p.getPerson_id()) {
                 creators.add(p);
@@ -710,10 +715,12 @@ public class ConversationSettingActivity extends BaseActivity {
             // 删除最后一个成员项
             displayedPeople.remove(40 - 1);
         }
-        displayedPeople.add(addPeople);
+        if (!isFixedConversation()) {
+            displayedPeople.add(addPeople);
+        }
 
         // 添加owner 加号 ----------------------------------------------------
-        if (displayedPeople.size() > 2 && conversation.hasAdminAuthority()) {
+        if (!isFixedConversation() && displayedPeople.size() > 2 && conversation.hasAdminAuthority()) {
             if (displayedPeople.size() == 40) {
                 // 删除倒数第二个成员项
                 displayedPeople.remove(40 - 2);
@@ -1577,8 +1584,9 @@ public class ConversationSettingActivity extends BaseActivity {
                 // 未置顶
                 topSwitch.setChecked(false);
             }
-            // The target state is the negation of conversation.isTop(), not the isChecked
-            // argument. A draft single chat has no server conversation yet. It is fetched first,
+            // The target state is the isChecked argument, except that the draft branch negates
+            // the fetched conversation's isTop(). A draft single chat has no server conversation
+            // yet. It is fetched first,
             // stored with an empty text last message and swapped into conversation, and only then
             // is the sticky request sent.
             topSwitch.setOnCheckedChangeListener(new MXThemeSwitch.OnCheckedChangeListener() {
@@ -1628,7 +1636,7 @@ public class ConversationSettingActivity extends BaseActivity {
                             }
                         });
                     } else {
-                        boolean isTop = !conversation.isTop();
+                        boolean isTop = isChecked;
                         ConversationService cs = new ConversationService();
 
                         cs.updateStickyConversation(conversation.getConversation_id(), isTop, new WBViewCallBack(ConversationSettingActivity.this) {
@@ -1786,7 +1794,7 @@ public class ConversationSettingActivity extends BaseActivity {
                                     ConversationSettingActivity.this));
 
                         } else {
-                            addContactSwitch.setChecked(on);
+                            addContactSwitch.setChecked(!on);
                             conversation.setState(1);
                             chatService.updateMultiConversation(false, conversation.getConversation_id(), new WBViewCallBack(
                                     ConversationSettingActivity.this));
@@ -2114,6 +2122,7 @@ public class ConversationSettingActivity extends BaseActivity {
                                 orgVipPeople.remove(vipPeople);
                                 ConversationSettingActivity.this.vipPeople.clear();
                                 ConversationSettingActivity.this.vipPeople.addAll(orgVipPeople);
+                                addVipPlaceholders();
                                 ChatDatabase db = ChatDatabase.getInstance(mContext);
                                 db.syncConversation(conversation, false);
                             } else {

@@ -70,6 +70,9 @@ public class GroupSettingsJobTest extends SignedIn {
         // Sticky: the group goes to the top of this user's list.
         tap(settings.findViewById(R.id.conversatin_top_check));
         waitFor(() -> held.containsKey("sticky_by") && held.getJSONArray("sticky_by").contains(1002));
+        // A second touch takes it off the top again.
+        tap(settings.findViewById(R.id.conversatin_top_check));
+        waitFor(() -> !held.getJSONArray("sticky_by").contains(1002));
 
         // The group's QR code shows.
         settings.findViewById(R.id.conversatin_qrcode_layout).performClick();
