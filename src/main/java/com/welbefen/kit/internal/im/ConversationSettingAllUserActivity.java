@@ -325,7 +325,7 @@ public class ConversationSettingAllUserActivity extends BaseActivity {
 		}
 		String admins = conversation.getAdmin_user_ids();
 		if (TextUtils.isEmpty(admins)) {
-			return false;
+			return true;
 		}
 		List<String> adminList = Arrays.asList(admins.split(","));
 		return !adminList.contains(String.valueOf(interlocutor_user_id));
@@ -600,6 +600,9 @@ public class ConversationSettingAllUserActivity extends BaseActivity {
 					hasResultChanged = true;
 					this.conversation = con;
 					allPeople.clear();
+					conversationPeople.clear();
+					personIds.clear();
+					personNameMap.clear();
 					loadInterlocutors();
 					prepareViewData();
 				} else{
