@@ -87,9 +87,9 @@ public class ConversationSettingChangeGroupRemarkActivity extends BaseActivity {
 					// value, so the caller gets what the database holds.
 					String conversationRemark = obj.getString("conversation_remark");
 					Conversation conversation = ChatDatabase.getInstance(ConversationSettingChangeGroupRemarkActivity.this).getConversation(conversationId, currentUserId);
-					if(ConversationHelper.updateFromJson(conversation, obj)){
+					if(conversation != null && ConversationHelper.updateFromJson(conversation, obj)){
 						ChatDatabase.getInstance(ConversationSettingChangeGroupRemarkActivity.this).updateConversationRemark(conversation);
-					}else{
+					}else if(conversation != null){
 						conversationRemark = conversation.getConversation_remark();
 					}
 					
