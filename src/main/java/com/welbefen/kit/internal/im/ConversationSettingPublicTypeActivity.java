@@ -243,8 +243,8 @@ public class ConversationSettingPublicTypeActivity extends BaseActivity {
                     Serializable serializable = members.get(position);
                     if(serializable instanceof WBPersonPO){
                         WBPersonPO person = (WBPersonPO) serializable;
-                        // Every id already in the list is passed as a preselected person,
-                        // department ids included, while selectDepts stays empty. The picker
+                        // Person ids already in the list are passed as preselected persons and
+                        // department ids as preselected departments. The picker
                         // returns through request 1001.
                         if(person.isAddBtn()){   // 如果是添加图标,需要区分当前选择过的
                             ArrayList<String> selectDepts = new ArrayList<>();  // 默认部门
@@ -257,7 +257,7 @@ public class ConversationSettingPublicTypeActivity extends BaseActivity {
                                         selectedPersons.add(String.valueOf(personPO.getId()));
                                     }
                                 }else if(serializable1 instanceof ContactDepartment){  // 已经选择过的部门
-                                    selectedPersons.add(String.valueOf(((ContactDepartment) serializable1).getDept_id()));
+                                    selectDepts.add(String.valueOf(((ContactDepartment) serializable1).getDept_id()));
                                 }
                             }
                             ContactsParams params1 = new ContactsParams.Builder()
@@ -265,7 +265,7 @@ public class ConversationSettingPublicTypeActivity extends BaseActivity {
                                     .setDeptSelectAble(true)           //部门可以被选择
                                     .setJudgeImPermission(true)        //找人的选择需要判断是否有发起聊天的权限
                                     .setSelectDeptContainChild(true)   //选择部门包含子部门
-                                    .setSelectedDepts(selectDepts)   // 选择的部门不用加了
+                                    .setSelectedDepts(selectDepts)   // 已经选择过的部门
                                     .setSelectedPersons(selectedPersons)
                                     .setAllowSelectSelf(false)
                                     .build(ConversationSettingPublicTypeActivity.this);
