@@ -55,14 +55,14 @@ public class ConversationSettingQRCodeActivity extends BaseActivity {
     }
 
     /**
-     * The temp file is deleted right after openFileFromUri returns.
+     * The temp file is kept for the opening app and is marked for deletion on exit.
      */
     private void saveQrImage(View targetView) {
         File tempFile = FileUtils2.saveViewToTempFile(targetView, "temp_qr_");
         if (tempFile != null) {
             String uri = "file://" + tempFile.getAbsolutePath();
             FileUtils2.openFileFromUri(this, uri, null);
-            tempFile.delete();
+            tempFile.deleteOnExit();
         }
     }
 
