@@ -133,7 +133,9 @@ public class ConversationVipMessageListActivity extends BaseActivity {
 
         conversationId = getIntent().getIntExtra(EXTRA_CONVERSATION_ID, -1);
         // This may be null. The screenshot handler checks for null before sending.
-        conversation = MXUIEngine.getInstance().getChatManager().getConversationByID(this, conversationId, currentUser.getCurrentIdentity().getId());
+        if (currentUser != null && currentUser.getCurrentIdentity() != null) {
+            conversation = MXUIEngine.getInstance().getChatManager().getConversationByID(this, conversationId, currentUser.getCurrentIdentity().getId());
+        }
 
         chatController = ChatController.getInstance();
 
