@@ -260,10 +260,8 @@ public class ConversationVipSettingActivity extends BaseActivity {
                     }
                 }
 
-                // vipPeoples is rebuilt from orgVipPeoples, and the initView exclusion filter is
-                // not applied again here.
-                vipPeoples.clear();
-                vipPeoples.addAll(orgVipPeoples);
+                // vipPeoples is rebuilt from orgVipPeoples with the initView exclusion filter.
+                fillVipPeoples();
                 vipAdapter.notifyDataSetChanged();
                 toggleNoDataLayout();
                 // The local database is synced only after the server confirms.
@@ -302,9 +300,12 @@ public class ConversationVipSettingActivity extends BaseActivity {
                     public void success(Object object) {
                         // The local lists, vipIds and the conversation change only after the
                         // server confirms.
-                        orgVipPeoples.addAll(childs);
-                        vipPeoples.clear();
-                        vipPeoples.addAll(orgVipPeoples);
+                        for (ContactPeople child : childs) {
+                            if (ids.contains(String.valueOf(child.getPerson_id()))) {
+                                orgVipPeoples.add(child);
+                            }
+                        }
+                        fillVipPeoples();
                         vipIds.addAll(ids);
                         refreshNeeded = true;
                         for (String vip : ids) {
@@ -381,6 +382,15 @@ public class ConversationVipSettingActivity extends BaseActivity {
             noDataLayout.setVisibility(View.VISIBLE);
         } else {
             noDataLayout.setVisibility(View.GONE);
+        }
+    }
+
+    private void fillVipPeoples() {
+        vipPeoples.clear();
+        for (ContactPeople member : orgVipPeoples) {
+            if (member.getPerson_id() != EXCLUDED_PERSON_ID_ONE && member.getPerson_id() != EXCLUDED_PERSON_ID_TWO) {
+                vipPeoples.add(member);
+            }
         }
     }
 
