@@ -163,6 +163,7 @@ public class IMFullEditActivity extends BaseActivity implements View.OnClickList
         }
         else {
             WBSysUtils.toast(this, R.string.mx_error_no_network, Toast.LENGTH_SHORT);
+            dismissDialog();
         }
     }
 
@@ -816,6 +817,10 @@ public class IMFullEditActivity extends BaseActivity implements View.OnClickList
         WBSysUtils.saveObj(key, "");
 
         List<DraftEditorBlock> blocks = ParseUtil.parseJsonContent(this, content, attachments, totalFileSize);
+        totalFileSize = 0;
+        for (UploadChunker restored : attachments) {
+            totalFileSize += restored.getTotalSize();
+        }
         RichMessageHelper.getInstance().restoreDraft(blocks, richEditText);
     }
 
@@ -836,6 +841,7 @@ public class IMFullEditActivity extends BaseActivity implements View.OnClickList
 
             // image no longer in the editor - so remove it from the queue
             if (!ParseUtil.isImageExist(blocks, chunker)) {
+                totalFileSize -= chunker.getTotalSize();
                 iterator.remove();
             }
         }
