@@ -264,7 +264,7 @@ public class MXChatQuickAppEditActivity extends BaseActivity {
         MXChatQuickAppHelper.getInstance().loadChatPluginData(this, conversation, new MXCommonCallBack() {
             @Override
             public void mxError(Object error) {
-                
+                refreshView();
             }
             
             @Override
