@@ -79,6 +79,8 @@ public class MXSelectChatActivity extends BaseActivity {
     private SelectChatAdapter avatarAdapter;
     private List<String> selectedConversationIds = new ArrayList<>();
     private ActivityHandler handler;
+    private final List<Conversation> loadedConversations = new ArrayList<>();
+    private final List<Conversation> loadedSelectedConversations = new ArrayList<>();
 
 
     /**
@@ -188,7 +190,7 @@ public class MXSelectChatActivity extends BaseActivity {
 
 
     private void addConversation(Conversation conversation) {
-        conversations.add(conversation);
+        loadedConversations.add(conversation);
     }
 
     private void openSearch(String selectType, String userIds, String conversationIdsStr, View view) {
@@ -308,14 +310,14 @@ public class MXSelectChatActivity extends BaseActivity {
                                 conversation.setInterlocutor_user_ids(String.valueOf(cachePerson.getPersonID()));
                                 selectedConversationList.add(conversation);
                             }
-                            // Appended to whatever is already selected. onCreate clears the shared
-                            // list beforehand, so each screen opening starts empty.
-                            selectedConversations.addAll(selectedConversationList);
+                            // Appended on the main thread to whatever is already selected. onCreate
+                            // clears the shared list beforehand, so each screen opening starts empty.
+                            loadedSelectedConversations.addAll(selectedConversationList);
                         }
                         List<Conversation> localConversations = ChatDatabase.getInstance(applicationContext).getConversationList(currentUserId);
                         // Cleared before rebuilding so that a repeated load does not duplicate
                         // rows.
-                        conversations.clear();
+                        loadedConversations.clear();
                         if (localConversations != null) {
                             for (int i = 0; i < localConversations.size(); i++) {
                                 Conversation conversation = localConversations.get(i);
@@ -382,15 +384,19 @@ public class MXSelectChatActivity extends BaseActivity {
                     }
                 }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(s -> {
             onConversationsLoaded(s);
-        });
+        }, throwable -> MXLog.e("mx_app_warning", new Exception(throwable)));
 
 
     }
 
     /**
-     * The argument is ignored; this only refreshes both lists and the selection bar on completion.
+     * The argument is ignored; this applies the loaded data, then refreshes both lists and the
+     * selection bar on completion.
      */
     private void onConversationsLoaded(String s) throws Exception {
+        selectedConversations.addAll(loadedSelectedConversations);
+        conversations.clear();
+        conversations.addAll(loadedConversations);
         if (chatAdapter != null) {
             chatAdapter.notifyDataSetChanged();
         }
