@@ -557,9 +557,14 @@ public class MXSelectChatSearchActivity extends BaseActivity {
         synchronized (lock) {
             if (result == null || result.isEmpty()) {
                 if (code == 100) {
+                    searchItems.removeAll(contactHeaderItems);
+                    searchItems.removeAll(contactItems);
                     contactHeaderItems.clear();
                     contactItems.clear();
                 } else if (code == 101) {
+                    searchItems.removeAll(groupHeaderItems);
+                    searchItems.removeAll(groupItems);
+                    groupHeaderItems.clear();
                     groupItems.clear();
                 }
 
@@ -573,6 +578,8 @@ public class MXSelectChatSearchActivity extends BaseActivity {
 
                     resultList.setVisibility(View.GONE);
                     noDataView.setVisibility(View.VISIBLE);
+                } else if (searchAdapter != null) {
+                    searchAdapter.notifyDataSetChanged();
                 }
 
             } else {
