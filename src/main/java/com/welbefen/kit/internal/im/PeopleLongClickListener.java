@@ -37,7 +37,7 @@ class PeopleLongClickListener implements AdapterView.OnItemLongClickListener {
                     if (guest_user_ids == null) {
                         guest_user_ids = "";
                     }
-                    boolean isMember = guest_user_ids.contains(String.valueOf(person_id));
+                    boolean isMember = ("," + guest_user_ids + ",").contains("," + person_id + ",");
                     // In department groups only guest users can be removed; in other groups only
                     // admins can remove members.
                     if (isDeptGroup && !isMember || !isDeptGroup && !ConversationSettingAllUserActivity.isAdmin(this.activity)) {
