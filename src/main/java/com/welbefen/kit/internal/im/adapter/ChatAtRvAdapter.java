@@ -109,6 +109,8 @@ public class ChatAtRvAdapter extends BaseQuickAdapter<ConversationMessage, BaseV
                     name.getTextSize());
             name.setText(span);
         } else {
+            helper.setImageResource(R.id.conversation_avatar, R.drawable.mx_default_icon_avatar);
+            helper.setText(R.id.conversation_name, "");
             ContactService service = new ContactService();
             service.loadPersonDetail(item.getSender_id(),
                     item.getCurrent_user_id(), new WBViewCallBack(context) {
