@@ -49,6 +49,7 @@ public class ChatDelayRvAdapter extends BaseQuickAdapter<ChatDelayBean, BaseView
         helper.getView(R.id.sms_unread_image).setVisibility(View.GONE);
 
         TextView name = helper.getView(R.id.conversation_name);
+        name.setText("");
         if (!TextUtils.isEmpty(item.getSenderName())) {
             CharSequence span = EmojiUtils.parseEmoji(context, item.getSenderName(),
                     name.getTextSize());
@@ -89,6 +90,8 @@ public class ChatDelayRvAdapter extends BaseQuickAdapter<ChatDelayBean, BaseView
             CharSequence span = EmojiUtils.parseEmojiSpanned(context, Html.fromHtml(text),
                     msgTv.getTextSize(), false);
             msgTv.setText(span);
+        } else {
+            msgTv.setText("");
         }
 
         // createdAt is in seconds and is scaled to milliseconds, e.g. 1,700,000,000 s becomes
