@@ -126,7 +126,8 @@ public class IMTopCardAdapter extends RecyclerView.Adapter<IMTopCardAdapter.IMTo
             // whether the current user did it.
             int userId = manager.findUserIdOfTop(currentUser.getAccount_id(),
                     message.getConversation_id(), message.getMessage_id());
-            boolean canCloseAll = manager.canSetTopWithFlags(
+            // Without the stored conversation only closing for oneself is offered.
+            boolean canCloseAll = conversation != null && manager.canSetTopWithFlags(
                     conversation.hasAdminAuthority(),
                     conversation.isOnly_admin_top_message(),
                     userId == message.getCurrent_user_id());
