@@ -81,6 +81,7 @@ public class MXChatCustomRobotAdapter extends BaseQuickAdapter<MXChatRobot, MXCh
 		} else {
 			// The arrow's final visibility is decided by the setting-URL check below.
 			helper.switchView.setVisibility(View.GONE);
+			helper.switchLoadingView.setVisibility(View.GONE);
 			helper.arrowView.setVisibility(View.GONE);
 		}
 
