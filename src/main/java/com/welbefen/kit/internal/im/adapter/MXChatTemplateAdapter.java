@@ -41,6 +41,8 @@ public class MXChatTemplateAdapter
     String iconUrl = item.getIcon_url();
     if (!TextUtils.isEmpty(iconUrl)) {
       ImageLoader.getInstance().displayImage(ImageUtil.toAbsoluteUrl(iconUrl), helper.iconView);
+    } else {
+      helper.iconView.setImageDrawable(null);
     }
 
 
