@@ -40,6 +40,7 @@ public class MXCreateChatPersonAdapter
   protected void convert(PersonViewHolder helper, final Serializable item) {
     if (item instanceof WBPersonPO) {
       WBPersonPO person = (WBPersonPO) item;
+      helper.iconView.setBackground(null);
       // The add-button placeholder hides its name with INVISIBLE, so the cell keeps the same
       // height as the named cells.
       if (person.isAddBtn()) {
@@ -72,6 +73,7 @@ public class MXCreateChatPersonAdapter
       helper.nameView.setVisibility(View.VISIBLE);
       // The department icon comes from SkinManager so it follows the current skin. It is set as
       // the background, not the image, and skipped when null.
+      helper.iconView.setImageDrawable(null);
       Drawable deptDrawable = SkinManager.getInstance().getDrawable(R.drawable.mx_icon_department);
       if (deptDrawable != null) {
         helper.iconView.setBackground(deptDrawable);
