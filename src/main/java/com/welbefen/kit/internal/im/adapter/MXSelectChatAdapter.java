@@ -81,6 +81,8 @@ public class MXSelectChatAdapter
     }
     if (!TextUtils.isEmpty(item.getDisplayAvatarUrl())) {
       ImageUtil.loadImageWithUid(helper.avatarView, item.getDisplayAvatarUrl(), currentIdentityId);
+    } else {
+      helper.avatarView.setImageResource(R.drawable.mx_default_icon_avatar);
     }
     // The conversation name is preferred. Otherwise the interlocutor names are built once and
     // written to ChatDatabase, so binding can change the item and the database.
