@@ -244,6 +244,8 @@ public class MXSelectChatSearchAdapter extends BaseMultiItemQuickAdapter<SearchI
                 nameTextView.setLinkColor(nameTextView.getCurrentTextColor());
                 nameTextView.setText(conversationItem.getTitle());
                 nameTextView.setMovementMethod(null);
+            } else {
+                nameTextView.setText("");
             }
 
             // HTML is turned into text with dark gray links, then emoji are built at the view's
