@@ -494,9 +494,9 @@ public class MessageForwardDetailAdapter extends BaseMultiItemQuickAdapter<Forwa
                 stop_download.setText(R.string.mx_button_stop_download);
                 MXChatFileOperationHelper.getInstance().getDownLoadingFileProgress(current_user_id, assist_key);
             }
-            // The tag marks that a listener was attached; a view with a tag set keeps its existing
-            // listener.
-            if (stop_download.getTag() == null) {
+            // The tag marks which message the listener was attached for; a view tagged with this
+            // message keeps its existing listener.
+            if (stop_download.getTag() != message) {
                 stop_download.setOnClickListener(view -> {
                     toggleFileDownload(current_user_id, file_id, context, message, is_multi_user_conversation,
                             stop_download, view);
@@ -521,6 +521,7 @@ public class MessageForwardDetailAdapter extends BaseMultiItemQuickAdapter<Forwa
             // Both labels lead to the same permission-then-download path.
             stop_download.setOnClickListener(view -> onDownloadButtonClick(context, message,
                     is_multi_user_conversation, view));
+            stop_download.setTag(null);
         }
     }
 
