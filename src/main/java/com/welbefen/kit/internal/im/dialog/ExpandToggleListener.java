@@ -52,7 +52,7 @@ class ExpandToggleListener implements View.OnClickListener {
             MessageCombineForwardDialog.getBinding(this.forwardDialog).etMessageInput.setVisibility(View.VISIBLE);
             // Any running rotation is cancelled first. rotationBy is relative to the current
             // angle, so the new turn starts from wherever the cancelled one stopped.
-            MessageCombineForwardDialog.getBinding(this.forwardDialog).avatarExpandArrow.animate().cancel();
+            MessageCombineForwardDialog.getBinding(this.forwardDialog).avatarExpandArrow.animate().setListener(null).cancel();
             MessageCombineForwardDialog.getBinding(this.forwardDialog).avatarExpandArrow.animate().rotationBy(-180.0F).setDuration(200L).setListener(new RestoreViewsListener(this)).start();
         } else {
             MessageCombineForwardDialog.setAvatarExpanded(this.forwardDialog, true);
@@ -96,7 +96,7 @@ class ExpandToggleListener implements View.OnClickListener {
 
             // -1 is MATCH_PARENT. The cast drops any fractional pixel.
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, (int) gridHeight);
-            MessageCombineForwardDialog.getBinding(this.forwardDialog).avatarExpandArrow.animate().cancel();
+            MessageCombineForwardDialog.getBinding(this.forwardDialog).avatarExpandArrow.animate().setListener(null).cancel();
             MessageCombineForwardDialog.getBinding(this.forwardDialog).avatarExpandArrow.animate().rotationBy(180.0F).setDuration(200L).setListener(new ShowGridListener(this, gridView, layoutParams)).start();
         }
 
