@@ -35,9 +35,11 @@ public class MessageCombineForwardChatAvatarAdapter extends RecyclerView.Adapter
     @Override
     public void onBindViewHolder(@NonNull MessageCombineForwardChatAvatarAdapter.AvatarViewHolder holder, int position) {
         final String avatar = avatars.get(position);
-        // Empty or null entries load nothing, and the holder's image view is not touched.
+        // Empty or null entries load nothing, and the holder's image view is cleared.
         if (!TextUtils.isEmpty(avatar)) {
             ImageUtil.loadImageWithUid(holder.avatarView, avatar, this.avatarSize);
+        } else {
+            holder.avatarView.setImageDrawable(null);
         }
     }
 
