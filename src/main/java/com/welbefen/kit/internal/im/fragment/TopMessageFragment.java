@@ -421,6 +421,7 @@ public class TopMessageFragment extends CollectionAllFragment {
                     CollectionObject selected = iterator.next();
                     topIds.add(selected.getTopId());
                 }
+                this.selectedObjects.clear();
 
                 if (this.adminAuthority) {
                     fragment = this;
