@@ -84,6 +84,8 @@ public class ConversationRecordAllFragment extends ConversationRecordBaseFragmen
 
     private MessageActionPopup longPressMenu;
 
+    private boolean longPressMenuIsFile;
+
     private View emptyView;
 
     public ConversationRecordAllFragment(Conversation conversation,
@@ -154,11 +156,13 @@ public class ConversationRecordAllFragment extends ConversationRecordBaseFragmen
             public boolean onItemLongClick(@NonNull BaseQuickAdapter adapter, @NonNull View view, int position) {
                 ConversationMessage message = messages.get(position);
                 boolean isFileMessage = ChatMessageUtils.isFileMessage(view.getContext(), message, false, false);
-                // The popup is reused and only rebuilt when the view's context has changed. The
-                // listener below is set again on every long press, because each press captures a
-                // different message.
-                if (longPressMenu == null || longPressMenu.getContext() != view.getContext()) {
+                // The popup is reused and only rebuilt when the view's context or the file flag has
+                // changed. The listener below is set again on every long press, because each press
+                // captures a different message.
+                if (longPressMenu == null || longPressMenu.getContext() != view.getContext()
+                        || longPressMenuIsFile != isFileMessage) {
                     longPressMenu = new MessageActionPopup(view.getContext(), isFileMessage);
+                    longPressMenuIsFile = isFileMessage;
                 }
                 longPressMenu.setActionListener(new MessageActionPopup.MessageActionListener() {
                     @Override
@@ -298,6 +302,7 @@ public class ConversationRecordAllFragment extends ConversationRecordBaseFragmen
             // The time is set to 00:00:00, so the day range computed in handleMessage starts at
             // the beginning of the picked day.
             calendar.set(date[0], date[1], date[2], 0, 0, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
 
 
             searchParams.selectedDate = calendar;
@@ -433,7 +438,9 @@ public class ConversationRecordAllFragment extends ConversationRecordBaseFragmen
                     emptyDataPlaceholderView.setPlaceholderText(getString(R.string.mx_search_no_result_tip));
                 }
             }
-            messages.addAll(conversationMessages);
+            if (conversationMessages != null) {
+                messages.addAll(conversationMessages);
+            }
             adapter.notifyDataSetChanged();
         }
     }
