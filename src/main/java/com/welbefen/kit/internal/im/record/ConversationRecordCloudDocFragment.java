@@ -353,6 +353,14 @@ public class ConversationRecordCloudDocFragment extends ConversationRecordBaseFr
     }
 
     @Override
+    public void onDestroyView() {
+        if (searchHandler != null) {
+            searchHandler.cancelPending();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     void refreshSearchParams() {
         // This can be called before onCreateView has built the views. In that case nothing is
         // touched.
@@ -414,7 +422,6 @@ public class ConversationRecordCloudDocFragment extends ConversationRecordBaseFr
             // The search handler is bound to the main looper because it is created in
             // onCreateView. So files, the adapter and the database queries all run on the main
             // thread.
-            int currentUserId = MXCacheManager.getInstance().getCurrentUser().getCurrentIdentity().getId();
             Calendar selectedDate = searchParams.selectedDate;
             long dateStart = -1;
             long dateEnd = -1;
@@ -429,6 +436,7 @@ public class ConversationRecordCloudDocFragment extends ConversationRecordBaseFr
             if (account == null || account.getCurrentIdentity() == null) {
                 return;
             }
+            int currentUserId = account.getCurrentIdentity().getId();
 
             List<ChatFileWrap> cards = ChatDatabase.getInstance(requireContext()).queryCardFiles(conversation.getConversation_id(), currentUserId, keyword, searchParams.selectedUserId, dateStart, dateEnd);
             for (ChatFileWrap cache : cards) {
