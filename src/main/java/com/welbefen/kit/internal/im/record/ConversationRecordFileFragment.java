@@ -335,6 +335,7 @@ public class ConversationRecordFileFragment extends ConversationRecordBaseFragme
             Calendar calendar = Calendar.getInstance();
             // Hour, minute and second are zeroed so the day starts at local midnight.
             calendar.set(pickedDate[0], pickedDate[1], pickedDate[2], 0, 0, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
             this.searchParams.selectedDate = calendar;
             this.binding.dateSelectView.setValue(this.dateFormat.format(new Date(calendar.getTimeInMillis())), true);
             this.refreshHandler.refreshNow();
@@ -423,7 +424,8 @@ public class ConversationRecordFileFragment extends ConversationRecordBaseFragme
          if (ConversationRecordFileFragment.this.conversation == null) {
             ConversationRecordFileFragment.this.fileAdapter.notifyDataSetChanged();
          } else {
-            int identityId = MXCacheManager.getInstance().getCurrentUser().getCurrentIdentity().getId();
+            UserAccount identityUser = MXCacheManager.getInstance().getCurrentUser();
+            int identityId = identityUser != null && identityUser.getCurrentIdentity() != null ? identityUser.getCurrentIdentity().getId() : -1;
             long startTime;
             long endTime;
             if (ConversationRecordFileFragment.this.searchParams.selectedDate != null) {
