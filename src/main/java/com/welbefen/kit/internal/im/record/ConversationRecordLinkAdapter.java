@@ -215,21 +215,26 @@ public class ConversationRecordLinkAdapter extends BaseQuickAdapter<Conversation
         if (!TextUtils.isEmpty(thumbnail)) {
             String finalThumbnail = MXUrlUtils.resolveUrl(thumbnail);
             ViewGroup.LayoutParams layoutParams = holder.getLinkBinding().graphThumb.getLayoutParams();
+            // The view remembers which thumbnail it now shows, so a load for an earlier item is ignored.
+            holder.getLinkBinding().graphThumb.setTag(finalThumbnail);
             Glide.with(getContext()).asDrawable().load(finalThumbnail)
                     .apply(Constant.IMAGE_OPTIONS_MEMORY_CACHE_SKIP_2.override(layoutParams.width, layoutParams.height))
                     .into(new SimpleTarget<Drawable>() {
                         @Override
                         public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+                            if (!TextUtils.equals(finalThumbnail, (CharSequence) holder.getLinkBinding().graphThumb.getTag())) return;
                             holder.getLinkBinding().graphThumb.setImageDrawable(resource);
                         }
 
                         @Override
                         public void onLoadFailed(@Nullable Drawable errorDrawable) {
                             super.onLoadFailed(errorDrawable);
+                            if (!TextUtils.equals(finalThumbnail, (CharSequence) holder.getLinkBinding().graphThumb.getTag())) return;
                             holder.getLinkBinding().graphThumb.setImageDrawable(getContext().getResources().getDrawable(R.drawable.icon_graph_thumb_default));
                         }
                     });
         } else {
+            holder.getLinkBinding().graphThumb.setTag(null);
             holder.getLinkBinding().graphThumb.setImageDrawable(getContext().getResources().getDrawable(R.drawable.icon_graph_thumb_default));
         }
     }
