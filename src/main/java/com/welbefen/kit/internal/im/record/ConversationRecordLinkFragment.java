@@ -80,6 +80,12 @@ public class ConversationRecordLinkFragment extends ConversationRecordBaseFragme
         return binding.getRoot();
     }
 
+    @Override
+    public void onDestroyView() {
+        searchHandler.cancelSearch();
+        super.onDestroyView();
+    }
+
     private void bindListeners() {
         binding.searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -273,6 +279,7 @@ public class ConversationRecordLinkFragment extends ConversationRecordBaseFragme
             // The second element goes straight into the Calendar month, which is zero-based, so
             // the picker's month must be zero-based too.
             instance.set(date[0], date[1], date[2], 0, 0, 0);
+            instance.set(Calendar.MILLISECOND, 0);
             searchParams.selectedDate = instance;
             binding.dateSelectView.setValue(dateFormat.format(new Date(instance.getTimeInMillis())), true);
             searchHandler.searchNow();
