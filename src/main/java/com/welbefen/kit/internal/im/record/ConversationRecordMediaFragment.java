@@ -150,6 +150,7 @@ public class ConversationRecordMediaFragment extends ConversationRecordBaseFragm
             }
             final Calendar calendar = Calendar.getInstance();
             calendar.set(datePicked[0], datePicked[1], datePicked[2], 0, 0, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
             searchParams.selectedDate = calendar;
             binding.dateSelectView.setValue(dateFormat.format(new Date(calendar.getTimeInMillis())), true);
             loadMessages();
@@ -368,7 +369,7 @@ public class ConversationRecordMediaFragment extends ConversationRecordBaseFragm
                         localVideoThumbUrl = MXUrlUtils.resolveUrl(message.getAdaptUrl());
                     }
                 }
-                if (localVideoThumbUrl.startsWith("/")) {
+                if (localVideoThumbUrl != null && localVideoThumbUrl.startsWith("/")) {
                     videoDownloadPath = "file://" + localVideoThumbUrl;
                 } else {
                     videoDownloadPath = localVideoThumbUrl;
