@@ -46,14 +46,13 @@ public class ConversationRecordQueryConditionView extends LinearLayout {
         int paddingValue = DisplayUtils.dp2px(context, 6);
         int leftMargin = DisplayUtils.dp2px(context, 3);
 
-        // The same attrs and style are handed to both children, so XML attributes on this view
-        // reach them too.
-        valueView = new TextView(context, attrs, defStyleAttr);
+        // The children get no attrs, so XML attributes on this view stay on this view.
+        valueView = new TextView(context, null, defStyleAttr);
         valueView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         valueView.setPadding(paddingValue, paddingValue, paddingValue, paddingValue);
         addView(valueView);
 
-        arrowView = new MXThemeImageView(context, attrs, defStyleAttr);
+        arrowView = new MXThemeImageView(context, null, defStyleAttr);
         arrowView.setPadding(paddingValue, paddingValue, paddingValue, paddingValue);
         LinearLayout.LayoutParams layoutParams = new LayoutParams(arrowWidth, arrowWidth);
         layoutParams.leftMargin = leftMargin;
