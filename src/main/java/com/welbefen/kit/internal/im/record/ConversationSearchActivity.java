@@ -300,6 +300,9 @@ public class ConversationSearchActivity extends BaseActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (searchInput.getText().toString().trim().length() == 0) {
+                                            return;
+                                        }
                                         messageResultView.setHeader(getString(R.string.mx_label_conversation_content), new OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
