@@ -163,7 +163,7 @@ public class ConversationSearchByDate extends BaseActivity implements View.OnCli
                 RecordNavigator.getInstance().showMessagesInRange(ConversationSearchByDate.this, calendar, calendarEnd, conversationId);
             }
         });
-        calendarAdapter.setFirstDayOfWeek(conversationId);
+        calendarAdapter.setFirstDayOfWeek(monthStart.getFirstDayOfWeek());
 
         calendarList.setAdapter(calendarAdapter);
         // start from the last month
