@@ -212,7 +212,7 @@ public class ConversationSearchByMember extends BaseActivity {
       View footer = inflater.inflate(R.layout.mx_list_divider_footer, null);
       // The footer is added before setAdapter, which older ListView versions require. It sits
       // after the last row, so a member row's position still indexes displayedPeople.
-      contactList.addFooterView(footer);
+      contactList.addFooterView(footer, null, false);
       contactList.setAdapter(adapter);
       searchButton.setOnClickListener(new View.OnClickListener() {
          @Override
