@@ -256,7 +256,7 @@ public class ConversationSearchChatRecordActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null);
         binding = MxConversationSearchChatRecordLayoutBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
         // Order matters: tabs are built first, then the listener is attached, so initData alone
