@@ -266,6 +266,9 @@ public class ScreenshotDetectionDelegate {
                 cursor.close();
                 return path;
             }
+            if (cursor != null) {
+                cursor.close();
+            }
 
         } catch (IllegalStateException e) {
             // ignore
@@ -292,6 +295,9 @@ public class ScreenshotDetectionDelegate {
                 String path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
                 cursor.close();
                 return path;
+            }
+            if (cursor != null) {
+                cursor.close();
             }
 
         } catch (IllegalStateException e) {
@@ -510,10 +516,10 @@ public class ScreenshotDetectionDelegate {
     public void stopScreenshotDetection() {
         UserAccount account =
                 MXCacheManager.getInstance().getCurrentUser();
-        // Observers are unregistered only when a user with a current identity exists and the
-        // activity is still reachable.
+        // Observers are unregistered whenever the activity is still reachable, even when no user
+        // with a current identity exists.
         if (account == null || account.getCurrentIdentity() == null) {
-            return;
+            MXLog.log("mxdebug", "[ScreenshotDetectionDelegate] No current identity, still stopping screenshot detection");
         }
 
         Activity activity = activityWeakReference.get();
