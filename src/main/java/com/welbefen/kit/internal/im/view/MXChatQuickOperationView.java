@@ -219,12 +219,14 @@ public class MXChatQuickOperationView extends FrameLayout {
             } else {
                 if (docView != null) {
                     operationLayout.removeView(docView);
+                    updateVisibility();
                 }
 
             }
         } else {
             if (docView != null) {
                 operationLayout.removeView(docView);
+                updateVisibility();
             }
         }
     }
@@ -311,7 +313,7 @@ public class MXChatQuickOperationView extends FrameLayout {
             }
         } else {
             setVisibility(GONE);
-            if (operationLayout != null && operationLayout.getChildCount() > 0 && dividerView != null) {
+            if (dividerView != null) {
                 dividerView.setVisibility(VISIBLE);
             }
         }
