@@ -99,9 +99,10 @@ public class SimpleMonthView extends View implements CalendarMonthAdapter.OnDate
         this.monthTextSize = (int) context.getResources().getDimension(R.dimen.mx_calendar_month_text_size);
         this.dayTextSize = (int) context.getResources().getDimension(R.dimen.mx_calendar_num_text_size);
         this.circleRadius = (int) context.getResources().getDimension(R.dimen.mx_calendar_shallow_radios);
-        // monthHeight is static, so this value is shared by every month view. rowHeight was
-        // already copied from it when the field initializers ran, before this line.
+        // monthHeight is static, so this value is shared by every month view. rowHeight is
+        // copied from it again here so every view uses the same row height.
         this.monthHeight = dayTextSize * 3;
+        this.rowHeight = monthHeight;
 
         initPaints();
         setMonthParams(mDate);
