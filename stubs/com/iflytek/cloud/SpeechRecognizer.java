@@ -42,4 +42,9 @@ public class SpeechRecognizer {
 
     public void cancel() {
     }
+
+    public boolean destroy() {
+        params.clear();
+        return true;
+    }
 }

@@ -164,11 +164,30 @@ public class SpeechInputView extends LinearLayout {
         // The utility is created only when an app id is stored. The recognizer is requested either
         // way.
         if (!TextUtils.isEmpty(appid)) {
-            SpeechUtility.createUtility(context, "appid" + appid);
+            SpeechUtility.createUtility(context, "appid=" + appid);
         }
         resultMap = new LinkedHashMap<>();
         recognizer = SpeechRecognizer.createRecognizer(context, initListener);
         configureRecognizer();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (recognizer == null) {
+            recognizer = SpeechRecognizer.createRecognizer(context, initListener);
+            configureRecognizer();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (recognizer != null) {
+            recognizer.cancel();
+            recognizer.destroy();
+            recognizer = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     /**
