@@ -289,7 +289,7 @@ public class CloudDocLinkHelper {
             String url = text.substring(start, end);
             if (cursor < start) {
                 String plain = text.substring(cursor, start);
-                if (!plain.trim().isEmpty()) {
+                if (!plain.isEmpty()) {
                     segments.add(new TextSegment(false, plain));
                 }
             }
@@ -299,7 +299,7 @@ public class CloudDocLinkHelper {
         }
         if (cursor < text.length()) {
             String remain = text.substring(cursor);
-            if (!remain.trim().isEmpty()) {
+            if (!remain.isEmpty()) {
                 segments.add(new TextSegment(false, remain));
             }
         }
