@@ -1047,6 +1047,7 @@ public class PanMainActivity extends TakePhotoActivity implements LoaderManager.
                 loaderManager = this.getLoaderManager();
                 loaderManager.restartLoader(LOADER_ID, argsClose, this);
                 finish();
+                CallbackManager.getInstance().enable();
             }
         } else if (id == R.id.tv_pan_main_option_move_save) {
             // In save-to-pan mode, local resources are inserted first, then the pending pan file
