@@ -27,7 +27,7 @@ public class PanStoreProvider extends ContentProvider {
     /**
      * Built lazily on first use because it needs getContext() and the package manager.
      */
-    private UriMatcher getUriMatcher() {
+    private synchronized UriMatcher getUriMatcher() {
         if (uriMatcher == null) {
             initUriMatcher();
         }
