@@ -449,7 +449,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 
 		if (starttype == INTENT_LAUNTCH_TYPE_JS && MXUIEngine.getInstance().getWebManager().getScanListener() != null) {
 			MXUIEngine.getInstance().getWebManager().getScanListener().onScanResult(rawResult.getText());
-			finish();
+			super.finish();
 		} else {
 			MXDataPlugin.MXScanListener mxScanListener = MXDataPlugin.getInstance().getMXScanListener();
 			boolean handleResut = false;
@@ -543,14 +543,16 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 				                String decodedLoginServerUrl = URLDecoder.decode(loginServerUrl, "UTF-8");
 				                String kitServerUrl = MXKit.getInstance().getKitConfiguration().getServerHost();
 				                String vpnServerUrl = MXKit.getInstance().getKitConfiguration().getVpnServerHost(this);
-								boolean replicateLoginServerUrl = kitServerUrl.startsWith(decodedLoginServerUrl);
-								boolean replicateLoginVpnServerUrl = vpnServerUrl.startsWith(decodedLoginServerUrl);
+								boolean replicateLoginServerUrl = decodedLoginServerUrl.startsWith(kitServerUrl);
+								boolean replicateLoginVpnServerUrl = vpnServerUrl != null && decodedLoginServerUrl.startsWith(vpnServerUrl);
 								if (!replicateLoginServerUrl && !replicateLoginVpnServerUrl) {
 									WBSysUtils.shortToast(this, getString(R.string.scan_login_server_url_check_error));
 									return;
 								}
                             } catch (Exception e) {
 								MXLog.e(TAG,e);
+								WBSysUtils.shortToast(this, getString(R.string.scan_login_server_url_check_error));
+								return;
                             }
 
 						}
@@ -650,6 +652,11 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 		}
 
 		CameraManager.getInstance().closeDriver();
+
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 	}
 
 	@Override
@@ -869,6 +876,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 				mediaPlayer.setVolume(BEEP_VOLUME, BEEP_VOLUME);
 				mediaPlayer.prepare();
 			} catch (IOException e) {
+				mediaPlayer.release();
 				mediaPlayer = null;
 			}
 		}
