@@ -267,6 +267,14 @@ public class PhoneStatReceiver extends BroadcastReceiver {
         if (!FloatWindowManager.getInstance().checkPermission(context)) {
             return;
         }
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        if (tm.getCallState() != TelephonyManager.CALL_STATE_RINGING) {
+            return;
+        }
+        if (popupView != null) {
+            // the click listener removes the earlier popup from the window manager
+            popupView.performClick();
+        }
         MXLog.log("mxdebug", "[PhoneStatReceiver][popPhone]");
         layoutParams = new WindowManager.LayoutParams();
         layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
