@@ -158,6 +158,9 @@ public class FingerPrintIdentifyActivity extends RootActivity {
     private void readIntentExtras() {
         screenMode = getIntent().getIntExtra(MXConstants.MXScreenlock.PWD_SCREEN_MODE_KEY,
             MXConstants.MXScreenlock.PWD_SCREEN_MODE_FREE);
+        showChatList = getIntent().getBooleanExtra(MXConstants.MXScreenlock.SHOW_CHAT_LIST_FLAG, false);
+        autoEnterChatId = getIntent().getIntExtra(MXConstants.MXScreenlock.AUTO_ENTER_CHAT_ID, -999);
+        autoOpenAppUrl = getIntent().getStringExtra(MXConstants.MXScreenlock.AUTO_OPEN_APP_URL);
 
         String appParamKey = getIntent().getStringExtra(appParameterKey);
         if (!TextUtils.isEmpty(appParamKey)) {
@@ -324,6 +327,12 @@ public class FingerPrintIdentifyActivity extends RootActivity {
         if (fingerprintHelper != null) {
             // The helper is paused here as well as in onPause().
             fingerprintHelper.pause();
+        }
+        if (systemDialog != null && systemDialog.isShowing()) {
+            systemDialog.dismiss();
+        }
+        if (fingerIdentifyDialog != null && fingerIdentifyDialog.isShowing()) {
+            fingerIdentifyDialog.dismiss();
         }
         unregisterReceiver(unlockReceiver);
     }
