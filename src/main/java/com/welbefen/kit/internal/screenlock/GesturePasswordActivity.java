@@ -479,7 +479,7 @@ public class GesturePasswordActivity extends RootActivity {
                             MXSharePreferenceEngine.setGestureInputCount(this, currentUser.getLoginName(), 0);
                         } else {
                             // 手势密码错误次数达到上限时弹出提示
-                            if (wrongTimes >= maxWrongTimes - 1) {
+                            if (wrongTimes >= maxWrongTimes) {
                                 String message;
                                 if(!TextUtils.isEmpty(appParameter)) {
                                     message = getString(R.string.mx_pwd_alert_in_app_message, maxWrongTimes, getString(R.string.mx_pwd_gesture), disableLoginTimeLimit);
@@ -508,6 +508,7 @@ public class GesturePasswordActivity extends RootActivity {
                     if (MXSharePreferenceEngine.checkGesturePwd(GesturePasswordActivity.this, currentUser.getLoginName(), pwd)) {
                         // 校验密码成功，计数清零
                         wrongInputCount = 0;
+                        MXSharePreferenceEngine.setGestureInputCount(this, currentUser.getLoginName(), 0);
                         // A correct gesture during a reset starts setting a new gesture instead of
                         // completing verification.
                         if (isResetPassword) {
@@ -517,10 +518,9 @@ public class GesturePasswordActivity extends RootActivity {
                             currentType = GesturePwd_Type.CHECK_PWD_END;
                         }
                     } else {
-                        wrongInputCount++;
-                        // The stored count is overwritten with this instance's counter. That
-                        // counter starts at 0 for every new activity and is not seeded from the
-                        // stored value.
+                        wrongInputCount = MXSharePreferenceEngine.getGestureInputCount(this, currentUser.getLoginName()) + 1;
+                        // The counter is seeded from the stored count, so failures from earlier
+                        // instances of this screen are kept.
                         MXSharePreferenceEngine.setGestureInputCount(this, currentUser.getLoginName(), wrongInputCount);
 
                         WBSysUtils.toast(this, R.string.gesture_password_check_error, Toast.LENGTH_SHORT);
