@@ -128,7 +128,7 @@ public class PasswordEntryHelper {
 
         // Two listeners with equal hash codes share one key, and the later put replaces the
         // earlier listener.
-        final String identity = String.valueOf(listener.hashCode());
+        final String identity = listener != null ? String.valueOf(listener.hashCode()) : null;
         appAuthRequestListenerMap.put(identity, listener);
 
         // The flag is recorded only for forced requests. The gesture screen reads it back with
@@ -154,7 +154,8 @@ public class PasswordEntryHelper {
                             // sees the lock state as already passed.
                             BackgroundDetector.getInstance().setPasswordCheckActive(false);
                             MXKit.getInstance().setStartGesturePsd(false);
-                            listener.onSuccess();
+                            if (listener != null)
+                                listener.onSuccess();
                             if (fingerDialog.isShowing()) {
                                 fingerDialog.dismiss();
                             }
@@ -162,7 +163,8 @@ public class PasswordEntryHelper {
 
                         @Override
                         public void fail() {
-                            listener.onFailure();
+                            if (listener != null)
+                                listener.onFailure();
                         }
 
                         @Override
@@ -172,22 +174,29 @@ public class PasswordEntryHelper {
 
                         @Override
                         public void dialogcancel() {
-                            listener.onFailure();
+                            if (listener != null)
+                                listener.onFailure();
                         }
 
                     });
                     fingerDialog.show();
                 } else {
-                    // When fingerprint is not available, only an OK dialog is shown and the
-                    // listener is not called.
+                    // When fingerprint is not available, an OK dialog is shown and the
+                    // listener is told of the failure when it is closed.
                     WBSysUtils.showSystemOnlyOkDialog(context, context.getString(R.string.mx_system_setting), context.getString(R.string.mx_fingerprint_dialogtip_none_appcenter), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
+                            if (listener != null)
+                                listener.onFailure();
                         }
                     }, false);
                 }
-                // With PASS_TYPE_NONE no case matches and the listener is not called.
+                break;
+            // With PASS_TYPE_NONE the listener is told of the failure.
+            default:
+                if (listener != null)
+                    listener.onFailure();
                 break;
         }
     }
@@ -208,7 +217,7 @@ public class PasswordEntryHelper {
 
         // This uses the same key scheme as removeAppAuthRequestListener, so that call removes this
         // entry.
-        final String requestId = String.valueOf(listener.hashCode());
+        final String requestId = listener != null ? String.valueOf(listener.hashCode()) : null;
         appAuthRequestListenerMap.put(requestId, listener);
 
         // Choose the verification method configured by the user
