@@ -160,11 +160,13 @@ public class SSOLoginActivity extends BaseActivity implements View.OnClickListen
 
         this.showAppInfo();
 
-        userNameView.setText(userAccount.getCurrentIdentity().getName());
+        if (userAccount != null && userAccount.getCurrentIdentity() != null) {
+            userNameView.setText(userAccount.getCurrentIdentity().getName());
 
-        RequestOptions myOptions = new RequestOptions()
-                .transform(new RoundedCorners(10));
-        ImageLoader.getInstance().displayImage(userAccount.getCurrentIdentity().getAvatar_url(), userIconView, myOptions);
+            RequestOptions myOptions = new RequestOptions()
+                    .transform(new RoundedCorners(10));
+            ImageLoader.getInstance().displayImage(userAccount.getCurrentIdentity().getAvatar_url(), userIconView, myOptions);
+        }
         loginButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
     }
