@@ -90,6 +90,8 @@ public class CapturePhotoHandler implements TakePhotoActions {
             showCompressDialog = savedInstanceState.getBoolean("showCompressDialog");
             outputUri = savedInstanceState.getParcelable("outPutUri");
             tempUri = savedInstanceState.getParcelable("tempUri");
+            fromType = (TImage.FromType) savedInstanceState.getSerializable("fromType");
+            filePutUri = savedInstanceState.getParcelable("filePutUri");
         }
     }
 
@@ -122,8 +124,8 @@ public class CapturePhotoHandler implements TakePhotoActions {
     }
 
     /**
-     * Keys must match restoreState exactly, including "outPutUri". fromType and filePutUri are not
-     * saved.
+     * Keys must match restoreState exactly, including "outPutUri". fromType and filePutUri are
+     * saved as well.
      */
     @Override
     public void saveState(Bundle outState) {
@@ -131,6 +133,8 @@ public class CapturePhotoHandler implements TakePhotoActions {
         outState.putBoolean("showCompressDialog", showCompressDialog);
         outState.putParcelable("outPutUri", outputUri);
         outState.putParcelable("tempUri", tempUri);
+        outState.putSerializable("fromType", fromType);
+        outState.putParcelable("filePutUri", filePutUri);
     }
 
     private void resetOptions() {
