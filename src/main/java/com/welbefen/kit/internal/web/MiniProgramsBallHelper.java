@@ -227,7 +227,7 @@ public class MiniProgramsBallHelper {
         if (this.appIds == null || this.appIds.size() == 0) {
             return;
         }
-        for (String appId : appIds) {
+        for (String appId : new ArrayList<>(appIds)) {
             View floatView = getFloatView(appId);
             if (floatView != null) {
                 MiniProgramsFloatWindow.removeFloatingView(floatView);
