@@ -41,7 +41,7 @@ public class MailSendStatusWindowManager {
      * A single global instance is created on first use, and all sends share its one window and
      * state.
      */
-    private static MailSendStatusWindowManager instance;
+    private static volatile MailSendStatusWindowManager instance;
 
     private MailSendStatusWindowManager() {
     }
@@ -137,18 +137,20 @@ public class MailSendStatusWindowManager {
         MXLog.log("mxmail", "[MailSendStatusWindowManager][updateProgress] messageId: {}, percent: {}", messageId, percent);
         // After showSendCanceled, userCancelled is back to false. This status check is what keeps
         // late progress callbacks from reopening the window once a send was cancelled.
-        if (sendStatus == MXMail.SEND_MAIL_STATUS.CANCEL) {
-            return;
-        }
-        if (userCancelled) {
-            // 用户取消发送，忽略后续进度更新
-            return;
-        }
-        sendStatus = MXMail.SEND_MAIL_STATUS.SENDING;
-        currentMessageId = messageId;
+        synchronized (this) {
+            if (sendStatus == MXMail.SEND_MAIL_STATUS.CANCEL) {
+                return;
+            }
+            if (userCancelled) {
+                // 用户取消发送，忽略后续进度更新
+                return;
+            }
+            sendStatus = MXMail.SEND_MAIL_STATUS.SENDING;
+            currentMessageId = messageId;
 
-        progressPercent = percent;
-        saveSendArgs(messageId, action, null, null, 0, null, null, percent, 0L);
+            progressPercent = percent;
+            saveSendArgs(messageId, action, null, null, 0, null, null, percent, 0L);
+        }
 
         ensureForegroundListener(context);
         if (!isAppForeground()) {
@@ -166,6 +168,9 @@ public class MailSendStatusWindowManager {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
+                    if (sendStatus == MXMail.SEND_MAIL_STATUS.CANCEL) {
+                        return;
+                    }
                     if (!dialogShowing) {
                         showDialog(context, messageId, percent, 0, action,null, null,null, null,0);
                     }else{
@@ -543,8 +548,10 @@ public class MailSendStatusWindowManager {
                     MXLog.log("mxmail", "[MailSendStatusWindowManager][onClick] message send canceled");
                     // 正在发送中，移除发送数据监听，代表此次发送停止
                     MXMail.getInstance().setSendStreamDataListener(null);
-                    userCancelled = true;
-                    sendStatus = MXMail.SEND_MAIL_STATUS.CANCEL;
+                    synchronized (MailSendStatusWindowManager.this) {
+                        userCancelled = true;
+                        sendStatus = MXMail.SEND_MAIL_STATUS.CANCEL;
+                    }
                     // The id must be read before dismissDialog, because hideDialog(true) sets
                     // currentMessageId to null. Clicks arrive on the main thread, so dismissDialog
                     // runs synchronously here.
@@ -634,6 +641,7 @@ public class MailSendStatusWindowManager {
         // in the layout.
         if (null != dialogView && null != progressBar && null != percentText) {
             progressBar.setVisibility(View.INVISIBLE);
+            percentText.setVisibility(View.VISIBLE);
             if (sendingText != null) {
                 sendingText.setVisibility(View.GONE);
             }
@@ -714,6 +722,7 @@ public class MailSendStatusWindowManager {
                     sendingText.setVisibility(View.GONE);
                 }
                 if (percentText != null) {
+                    percentText.setVisibility(View.VISIBLE);
                     percentText.setText(context.getString(R.string.mx_mail_send_succeed));
                     percentText.setTextColor(context.getResources().getColor(R.color.mx_mail_send_dialog_succeed_tip_text_color));
                 }
