@@ -201,6 +201,7 @@ public class MailService {
 					} catch (URISyntaxException e) {
 						MXLog.e("mx_app_warning", e);
 						this.mCallBack.success(provider);
+						return;
 					}
 					this.mCallBack.success(provider);
 
