@@ -39,7 +39,7 @@ public class SmtpDiagnosticActivity extends Activity {
     private MXVariableTextView failView;
     private MXVariableTextView errorView;
     /**
-     * The counts reset in startTest on the worker thread. The views keep showing the previous
+     * The counts reset in startTest on the UI thread. The views keep showing the previous
      * values until the next increment on the UI thread.
      */
     private int successCount;
@@ -83,7 +83,7 @@ public class SmtpDiagnosticActivity extends Activity {
         successView.setText(String.valueOf(successCount));
         failView.setText(String.valueOf(failCount));
         // The test runs off the main thread, and UI changes go through runOnUiThread. Each click
-        // starts a new thread and replaces transport, so stop reaches only the latest session.
+        // starts a new thread that stops the previous session before replacing transport.
         new Thread(() -> runDiagnostic()).start();
     }
 
@@ -102,8 +102,10 @@ public class SmtpDiagnosticActivity extends Activity {
     }
 
     private void startTest() {
-        successCount = 0;
-        failCount = 0;
+        runOnUiThread(() -> {
+            successCount = 0;
+            failCount = 0;
+        });
         logAdapter.clearEntries();
 
         Account[] accounts = AccountManager.getInstance(this).getAccounts();
@@ -116,6 +118,7 @@ public class SmtpDiagnosticActivity extends Activity {
         // entry of the command currently in progress
         LogEntry[] entryHolder = new LogEntry[1];
         try {
+            stopTransport();
             transport = SmtpDiagnosticSession.create(account, this);
             transport.start(this, -1, new SmtpTransport.DiagnosticListener() {
                 @Override
@@ -129,7 +132,7 @@ public class SmtpDiagnosticActivity extends Activity {
                     LogEntry entry = entryHolder[0];
                     if (null != entry) {
                         entry.setResult(result);
-                        logAdapter.addEntry(entryHolder[0]);
+                        logAdapter.addEntry(null);
                     } else {
                         entryHolder[0] = new LogEntry();
                         entryHolder[0].setResult(result);
