@@ -145,6 +145,13 @@ public class MailJobTest extends SignedIn {
         ListView results = search.findViewById(R.id.search_result_list);
         waitAdvancing(() -> results.getAdapter() != null && results.getAdapter().getCount() > 0);
         assertEquals("Quarterly report", ((SearchResult) results.getAdapter().getItem(0)).getSubject());
+        // A word found only in an attachment's name finds the mail too.
+        MailSearchActivity.start(app, account.getUuid(), "INBOX", false);
+        MailSearchActivity byAttachment = Robolectric.buildActivity(MailSearchActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ((EditText) byAttachment.findViewById(R.id.search_input)).setText("pdf");
+        ListView attachmentResults = byAttachment.findViewById(R.id.search_result_list);
+        waitAdvancing(() -> attachmentResults.getAdapter() != null && attachmentResults.getAdapter().getCount() > 0);
+        assertEquals("Quarterly report", ((SearchResult) attachmentResults.getAdapter().getItem(0)).getSubject());
 
         // Writing to a colleague: the mailto link reaches the composer, and the mail leaves by SMTP.
         MXAPI.getInstance(app).shareToMail(host, Uri.parse("mailto:bob@mail.test"));

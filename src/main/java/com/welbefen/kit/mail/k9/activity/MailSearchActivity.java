@@ -283,14 +283,20 @@ public class MailSearchActivity extends K9FragmentActivity implements View.OnCli
                 // addSearchResult find a uid that is already listed and just tag it with the
                 // attachment name.
                 searchResults.addAll(tempResults);
+                tempResults.clear();
                 for (int index = 0; index < attachmentMessageIds.size(); index++) {
                     String[] columns = this.searchColumns;
                     String[] idArgs = new String[]{Long.toString(attachmentMessageIds.get(index))};
                     cursor = db.query("messages", columns, "id = ?", idArgs, null, null, null);
                     while (cursor.moveToNext()) {
                         this.addSearchResult(cursor, attachmentNames.get(index), true);
-                        this.addReference(cursor);
+                        if (!tempResults.isEmpty()) {
+                            this.addReference(cursor);
+                            searchResults.addAll(tempResults);
+                            tempResults.clear();
+                        }
                     }
+                    cursor.close();
                 }
                 // Collects, without duplicates, every result whose message is in a folder named
                 // "Deleted Messages" or in the localized trash name.
@@ -302,7 +308,7 @@ public class MailSearchActivity extends K9FragmentActivity implements View.OnCli
                         String name = message.getFolder().getName();
                         if (name.equals("Deleted Messages") || name.equals(trashName)) {
 
-                            if (folderName.equals("Deleted Messages") && folderName.equals(trashName)) {
+                            if (folderName.equals("Deleted Messages") || folderName.equals(trashName)) {
                                 if (currentTab == 0 && !matchedResults.contains(searchResults.get(index))) {
                                     matchedResults.add(searchResults.get(index));
                                 }
@@ -324,6 +330,7 @@ public class MailSearchActivity extends K9FragmentActivity implements View.OnCli
                             if (!TextUtils.isEmpty(uid) && uid.equals(searchResults.get(resultIndex).getUid())) {
                                 searchResults.remove(resultIndex);
                                 messageReferences.remove(resultIndex);
+                                resultIndex--;
                             }
                         }
                     }
@@ -449,6 +456,10 @@ public class MailSearchActivity extends K9FragmentActivity implements View.OnCli
     }
 
     private void queryDatabase(String q, String[] args, String keywords, ObservableEmitter emitter) throws Exception {
+        if (this.database == null) {
+            emitter.onNext(searchResults);
+            return;
+        }
 
         this.database.execute(false, db -> queryMessages(q, args, keywords, emitter, db));
     }
@@ -695,9 +706,9 @@ public class MailSearchActivity extends K9FragmentActivity implements View.OnCli
                     long id = searchResults.get(i).getFolder_id();
                     Folder folder = openFolder(account, id);
 
-                    String folderName = folder.getName();
+                    String folderName = folder != null ? folder.getName() : null;
                     if (!TextUtils.isEmpty(folderName)) {
-                        if (searchResults.get(i).getSubject() != null && searchResults.get(i).getSubject().contains(searchQuery.toLowerCase())) {
+                        if (searchResults.get(i).getSubject() != null && searchResults.get(i).getSubject().toLowerCase().contains(searchQuery.toLowerCase())) {
                             temp.add(searchResults.get(i));
                             MessageReference ref = new MessageReference();
                             ref.folderName = folder.getName();
@@ -728,9 +739,9 @@ public class MailSearchActivity extends K9FragmentActivity implements View.OnCli
                 for (int i = 0; i < searchResults.size(); i++) {
                     long id = searchResults.get(i).getFolder_id();
                     Folder folder = openFolder(account, id);
-                    String folderName = folder.getName();
+                    String folderName = folder != null ? folder.getName() : null;
                     if (!TextUtils.isEmpty(folderName)) {
-                        if (searchResults.get(i).getSubject() != null && searchResults.get(i).getTo_list().contains(searchQuery.toLowerCase())) {
+                        if (searchResults.get(i).getTo_list() != null && searchResults.get(i).getTo_list().contains(searchQuery.toLowerCase())) {
                             temp.add(searchResults.get(i));
                             MessageReference ref = new MessageReference();
                             ref.folderName = folder.getName();
@@ -761,9 +772,9 @@ public class MailSearchActivity extends K9FragmentActivity implements View.OnCli
                 for (int i = 0; i < searchResults.size(); i++) {
                     long id = searchResults.get(i).getFolder_id();
                     Folder folder = openFolder(account, id);
-                    String folderName = folder.getName();
+                    String folderName = folder != null ? folder.getName() : null;
                     if (!TextUtils.isEmpty(folderName)) {
-                        if (searchResults.get(i).getSubject() != null && searchResults.get(i).getSender_list().contains(searchQuery.toLowerCase())) {
+                        if (searchResults.get(i).getSender_list() != null && searchResults.get(i).getSender_list().contains(searchQuery.toLowerCase())) {
                             temp.add(searchResults.get(i));
                             MessageReference ref = new MessageReference();
                             ref.folderName = folder.getName();
