@@ -8,7 +8,9 @@ import android.text.TextUtils;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
+import com.welbefen.kit.R;
 import com.welbefen.kit.mail.k9.Account;
 import com.welbefen.kit.mail.k9.AccountManager;
 import com.welbefen.kit.mail.k9.controller.MessagingController;
@@ -97,7 +99,10 @@ public class MessageCompose extends K9Activity {
             String ssp = data.getSchemeSpecificPart();
             int query = ssp.indexOf('?');
             toView.setText(Uri.decode(query >= 0 ? ssp.substring(0, query) : ssp));
-            String subject = data.isHierarchical() ? data.getQueryParameter("subject") : null;
+            String encodedSsp = data.getEncodedSchemeSpecificPart();
+            int encodedQuery = encodedSsp.indexOf('?');
+            String subject = encodedQuery >= 0
+                    ? Uri.parse(encodedSsp.substring(encodedQuery)).getQueryParameter("subject") : null;
             if (subject != null) {
                 subjectView.setText(subject);
             }
@@ -136,6 +141,7 @@ public class MessageCompose extends K9Activity {
             finish();
         } catch (jakarta.mail.MessagingException | java.io.UnsupportedEncodingException e) {
             MXLog.log("mxmail", "[MessageCompose][send] failed: {}", e);
+            Toast.makeText(this, R.string.mx_mail_send_failure, Toast.LENGTH_LONG).show();
         }
     }
 }
