@@ -391,6 +391,7 @@ public class AccountSetupBasics extends K9Activity implements View.OnClickListen
         } catch (CertificateException e) {
             showErrorDialog(R.string.mx_mail_account_setup_failed_dlg_certificate_message_fmt, e.getMessage() == null ? ""
                     : e.getMessage());
+            return;
         }
         certificateAccepted = true;
         checkServerSettings(direction);
@@ -439,9 +440,11 @@ public class AccountSetupBasics extends K9Activity implements View.OnClickListen
             if (!incomingChecked) {
                 MXLog.log("mxmail", "[AccountSetupBasics] checked incoming finished, Now check outgoing");
                 incomingChecked = true;
-                // Cleared so that a failure in the outgoing check again falls back to manual setup
+                // Cleared for a new account so that a failure in the outgoing check again falls back to manual setup
                 // or account deletion, even if a certificate was accepted for the incoming server.
-                certificateAccepted = false;
+                if (accountUuid == null || !accountUuid.equals(account.getUuid())) {
+                    certificateAccepted = false;
+                }
                 checkServerSettings(CheckDirection.OUTGOING);
                 return;
             }
@@ -673,6 +676,9 @@ public class AccountSetupBasics extends K9Activity implements View.OnClickListen
             return;
         }
         LoginExtraInfo loginExtraInfo = loginExtraInfoHashMap.get(String.valueOf(currentUser.getAccount_id()));
+        if (loginExtraInfo == null) {
+            return;
+        }
 
         String strMailUser = loginExtraInfo.getmStrMailUserName();
         List<String> strMailDomains = loginExtraInfo.getmStrMailDomains();
@@ -1181,6 +1187,7 @@ public class AccountSetupBasics extends K9Activity implements View.OnClickListen
      */
     protected void startAutoSetup() {
         showLoadingDialog();
+        incomingChecked = false;
         accountUuid = getIntent().getStringExtra(ACCOUNT_EXTRA);
         account = AccountManager.getInstance(this).getAccountByUuid(accountUuid);
         if (!TextUtils.isEmpty(accountUuid) && account != null) {
@@ -1230,6 +1237,8 @@ public class AccountSetupBasics extends K9Activity implements View.OnClickListen
                         MXLog.log("mxmail", "[AccountSetupBasics] find provider for domain succeed!");
                         if (data != null)
                             provider = (Provider) data;
+                        else
+                            provider = null;
 
                         if (provider == null) {
                             MXLog.log("mxmail", "[AccountSetupBasics] no default settings for account" + domain);
