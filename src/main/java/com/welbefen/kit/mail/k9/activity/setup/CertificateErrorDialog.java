@@ -52,6 +52,9 @@ class CertificateErrorDialog implements Runnable {
         if (!basics.isFinishing() && basics.progressDialog != null) {
             basics.progressDialog.dismiss();
         }
+        if (basics.isFinishing()) {
+            return;
+        }
         StringBuilder chainInfo = new StringBuilder(100);
         // Stays null if SHA-1 is unavailable; fingerprints are then left out and the rest is still
         // listed.
