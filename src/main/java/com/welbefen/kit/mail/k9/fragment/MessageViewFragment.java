@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -310,8 +311,8 @@ public class MessageViewFragment extends Fragment implements
 								if (download) {
 									try {
 										MXLog.log("mxmail","[MessageViewFragment] [loadAttachmentFinished] start write file {} ",attachmentLists.get(i));
-										// Only a successful save calls asyncBatch.runNext(), which
-										// starts the next download queued by downloadAttachments.
+										// A successful save, or a failed write, calls asyncBatch.runNext(),
+										// which starts the next download queued by downloadAttachments.
 										attachmentAdapter.downloadAttachment(attachmentLists.get(i), startTransfer, new AttachmentSaveCallback() {
 											@Override
 											public void onSaved(long size, boolean acceptsRanges) {
@@ -325,6 +326,7 @@ public class MessageViewFragment extends Fragment implements
 										});
 									} catch (MessagingException e) {
 										e.printStackTrace();
+										asyncBatch.runNext();
 									}
 								} else {
 									// A finished load with startTransfer set and no download
@@ -563,7 +565,7 @@ public class MessageViewFragment extends Fragment implements
 		public void loadMessageForViewFailed(final Account account, final String folder,
 											 final String uid, final Throwable t) {
 			if (t != null && t.getCause() != null) {
-				MXLog.log("mxmail","[MessageViewFragment][loadMessageForViewFailed] uid {} and throw message {} ",uid,t.getStackTrace().toString());
+				MXLog.log("mxmail","[MessageViewFragment][loadMessageForViewFailed] uid {} and throw message {} ",uid,Log.getStackTraceString(t));
 			}
 			if (messageReference.uid.equals(uid) &&
 					messageReference.folderName.equals(folder) &&
@@ -950,8 +952,8 @@ public class MessageViewFragment extends Fragment implements
 			attachmentAdapter.downloadAttachment(parsePart, false, new TnefWriteCallback(this, message, originalPart));
 		} catch (MessagingException e) {
 			MXLog.log("mxmail","[MessageViewFragment] [startParseAttachment] parse message exception {} ",e);
-			// Re-enables the button styling only. parsingInProgress keeps its value.
-			applyButtonStyles();
+			// Clears parsingInProgress and shows the parse error with retry on the handler.
+			showTnefStatus(MESSAGE_ATTR_TNEF_STATE_ERROR_PARSE);
 		}
 	}
 
@@ -1583,7 +1585,7 @@ public class MessageViewFragment extends Fragment implements
 		if(!isDownloadable){
 			return;
 		}
-		// Starts only the first task. Each later one starts from a successful save in
+		// Starts only the first task. Each later one starts from a save or a failed write in
 		// loadAttachmentFinished.
 		asyncBatch.runNext();
 	}
