@@ -137,6 +137,10 @@ public class Store {
                         ((org.eclipse.angus.mail.imap.IMAPFolder) folder).idle();
                     }
                 } catch (MessagingException | jakarta.mail.MessagingException | IllegalStateException e) {
+                    Service failed = open.getAndSet(null);
+                    if (failed != null) {
+                        close(failed);
+                    }
                     try {
                         Thread.sleep(60000);
                     } catch (InterruptedException stopped) {
