@@ -243,6 +243,9 @@ public class MimeUtils {
      * The transfer encoding for a body of the type.
      */
     public static String getEncodingForType(String type) {
+        if (type != null && type.toLowerCase(Locale.US).startsWith("message/rfc822")) {
+            return "8bit";
+        }
         if (type != null && (type.toLowerCase(Locale.US).startsWith("text/") || type.toLowerCase(Locale.US).startsWith("message/"))) {
             return "quoted-printable";
         }
@@ -319,18 +322,32 @@ public class MimeUtils {
         if (header == null) {
             return null;
         }
-        String[] parts = unfold(header).split(";");
+        String[] parts = unfold(header).split(";(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
         if (name == null) {
             return parts[0].trim();
         }
-        Pattern pattern = Pattern.compile("^\\s*" + Pattern.quote(name) + "\\*?\\s*=\\s*\"?([^\"]*)\"?\\s*$", Pattern.CASE_INSENSITIVE);
+        Pattern pattern = Pattern.compile("^\\s*" + Pattern.quote(name) + "(\\*?)\\s*=\\s*\"?([^\"]*)\"?\\s*$", Pattern.CASE_INSENSITIVE);
         for (int i = 1; i < parts.length; i++) {
             Matcher m = pattern.matcher(parts[i]);
             if (m.find()) {
-                return m.group(1);
+                return m.group(1).isEmpty() ? m.group(2) : decodeExtendedValue(m.group(2));
             }
         }
         return null;
+    }
+
+    /** An RFC 2231 value (charset'language'percent-encoded) as text, or the value as given. */
+    private static String decodeExtendedValue(String value) {
+        int first = value.indexOf('\'');
+        int second = first < 0 ? -1 : value.indexOf('\'', first + 1);
+        if (second < 0) {
+            return value;
+        }
+        try {
+            return java.net.URLDecoder.decode(value.substring(second + 1).replace("+", "%2B"), value.substring(0, first));
+        } catch (IOException | IllegalArgumentException e) {
+            return value;
+        }
     }
 
     /**
