@@ -531,7 +531,7 @@ public class LocalStore {
         public void writeTo(OutputStream out) throws IOException, MessagingException {
             try (InputStream in = getInputStream()) {
                 if (in == null) {
-                    return;
+                    throw new FileNotFoundException("Attachment content not found: " + mUri);
                 }
                 byte[] buffer = new byte[8192];
                 int n;
