@@ -75,14 +75,26 @@ public class LockableDatabase {
             try {
                 mDb = SQLiteDatabase.openOrCreateDatabase(file, key, null);
             } catch (RuntimeException written) {
-                // a store written before it was encrypted: it takes the key now
-                mDb = SQLiteDatabase.openOrCreateDatabase(file, "", null);
-                mDb.changePassword(key);
+                // a store written before it was encrypted: copy it into an encrypted file that takes the key
+                SQLiteDatabase plain = SQLiteDatabase.openOrCreateDatabase(file, "", null);
+                File encrypted = new File(file.getPath() + ".encrypted");
+                encrypted.delete();
+                int version = plain.getVersion();
+                plain.execSQL("ATTACH DATABASE ? AS encrypted KEY ?", new Object[] { encrypted.getPath(), key });
+                plain.rawExecSQL("SELECT sqlcipher_export('encrypted')");
+                plain.execSQL("PRAGMA encrypted.user_version = " + version);
+                plain.execSQL("DETACH DATABASE encrypted");
+                plain.close();
+                if (!encrypted.renameTo(file)) {
+                    throw new IllegalStateException("Unable to replace database " + uuid);
+                }
+                mDb = SQLiteDatabase.openOrCreateDatabase(file, key, null);
             }
             if (mDb.getVersion() != schemaDefinition.getVersion()) {
                 schemaDefinition.doDbUpgrade(mDb);
             }
         } catch (RuntimeException | UnsatisfiedLinkError e) {
+            close();
             throw new UnavailableStorageException("Unable to open database " + uuid, e);
         }
     }
