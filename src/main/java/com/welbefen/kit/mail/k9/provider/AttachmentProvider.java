@@ -46,11 +46,18 @@ public class AttachmentProvider extends ContentProvider {
      * The stored file of an attachment.
      */
     public static File getAttachmentFile(String accountUuid, String attachmentId) throws FileNotFoundException {
+        if (!isPlainName(accountUuid) || !isPlainName(attachmentId)) {
+            throw new FileNotFoundException(attachmentId);
+        }
         File file = new File(attachmentDirectory(accountUuid), attachmentId);
         if (!file.exists()) {
             throw new FileNotFoundException(file.getAbsolutePath());
         }
         return file;
+    }
+
+    private static boolean isPlainName(String name) {
+        return !name.equals(".") && !name.equals("..") && name.indexOf('/') < 0 && name.indexOf('\\') < 0;
     }
 
     /**
