@@ -10,6 +10,7 @@ import com.welbefen.kit.mail.k9.mail.store.LocalStore;
 import com.welbefen.kit.utils.logutils.MXLog;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -61,9 +62,11 @@ public class AttachmentView extends FrameLayout {
         if (part == null || part.getBody() == null) {
             return;
         }
+        boolean opened = false;
         try (InputStream in = part.getBody().getInputStream(); OutputStream out = new FileOutputStream(file)) {
+            opened = true;
             if (in == null) {
-                return;
+                throw new FileNotFoundException("attachment content not found");
             }
             byte[] buffer = new byte[8192];
             int n;
@@ -72,6 +75,9 @@ public class AttachmentView extends FrameLayout {
             }
         } catch (IOException | MessagingException e) {
             MXLog.log("mxmail", "[AttachmentView][saveToFile] failed: {}", e);
+            if (opened && file.exists() && !file.delete()) {
+                MXLog.log("mxmail", "[AttachmentView][saveToFile] could not delete partial file");
+            }
         }
     }
 }
