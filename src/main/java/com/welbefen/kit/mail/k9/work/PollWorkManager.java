@@ -114,6 +114,7 @@ public class PollWorkManager extends Worker {
      * @return 工作执行结果
      */
     private Result executeStartPoll() {
+        PollListener listener = null;
         try {
             MXLog.log("mxmail",
                     "[PollWorkManager] [executeStartPoll] 启动轮询任务执行中...");
@@ -124,25 +125,28 @@ public class PollWorkManager extends Worker {
             MessagingController messagingController = MessagingController.getInstance(MXMail.app);
 
             // 检查轮询是否已在运行
-            if(pollListener != null){
-                // A listener that is still set means an earlier start has not been released.
-                // Success is returned so WorkManager neither retries nor starts a second check.
-                MXLog.log("mxmail",
-                        "[PollWorkManager] [executeStartPoll] 轮询已在进行中");
-                return Result.success();
-            }
+            synchronized (PollWorkManager.class) {
+                if(pollListener != null){
+                    // A listener that is still set means an earlier start has not been released.
+                    // Success is returned so WorkManager neither retries nor starts a second check.
+                    MXLog.log("mxmail",
+                            "[PollWorkManager] [executeStartPoll] 轮询已在进行中");
+                    return Result.success();
+                }
 
-            // 创建轮询监听器
-            pollListener = new PollListener();
+                // 创建轮询监听器
+                listener = new PollListener();
+                pollListener = listener;
+                // This is set together with the listener before checkMail, so a release that
+                // finishes first clears both. On an exception the catch clears both if still ours.
+                polling = true;
+            }
             // The same listener is registered here and passed to checkMail. releaseResources
             // undoes the registration by setting null.
-            messagingController.setCheckMailListener(pollListener);
+            messagingController.setCheckMailListener(listener);
             // 启动邮件轮询
-            messagingController.checkMail(context, null, false, false, pollListener);
+            messagingController.checkMail(context, null, false, false, listener);
 
-            // This is set only after checkMail returns without throwing. On an exception the catch
-            // returns retry and polling keeps its previous value.
-            polling = true;
             MXLog.log("mxmail",
                     "[PollWorkManager] [executeStartPoll] 轮询已启动");
             return Result.success();
@@ -150,6 +154,12 @@ public class PollWorkManager extends Worker {
         } catch (Exception e) {
             MXLog.log("mxmail",
                     "[PollWorkManager] [executeStartPoll] 启动轮询失败", e);
+            synchronized (PollWorkManager.class) {
+                if (listener != null && pollListener == listener) {
+                    pollListener = null;
+                    polling = false;
+                }
+            }
             // Retry makes WorkManager run this request again after its backoff delay.
             return Result.retry();
         }
