@@ -324,7 +324,7 @@ public class RemoteControlWorkManager extends Worker {
                     // 更新Push文件夹设置
                     if (pushClasses != null) {
                         // valueOf throws IllegalArgumentException for an unknown name. The catch
-                        // then shows a toast and returns retry, and accounts saved earlier in the
+                        // then shows a toast and returns failure, and accounts saved earlier in the
                         // loop keep their changes. The |= keeps the flag true once any matched
                         // account reports a change.
                         needsPushRestart |= account.setFolderPushMode(Account.FolderMode.valueOf(pushClasses));
@@ -412,8 +412,9 @@ public class RemoteControlWorkManager extends Worker {
             Context appContext = getApplicationContext();
             new Handler(Looper.getMainLooper()).post(
                     () -> Toast.makeText(appContext, message, Toast.LENGTH_LONG).show());
-            // Retry follows any partial application. The rerun applies the whole input again.
-            return Result.retry();
+            // Invalid input values fail for good; other errors retry after any partial
+            // application, and the rerun applies the whole input again.
+            return e instanceof IllegalArgumentException ? Result.failure() : Result.retry();
         }
     }
 
