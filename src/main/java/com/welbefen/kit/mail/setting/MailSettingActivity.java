@@ -201,7 +201,7 @@ public class MailSettingActivity extends K9Activity {
 		Account account = AccountManager.getInstance(this).getDefaultAccount();
 		if(account!=null){
 			openAccount(account);
-		}else {
+		}else if (accounts.length > 0) {
 			openAccount(accounts[0]);
 		}
 		this.finish();
