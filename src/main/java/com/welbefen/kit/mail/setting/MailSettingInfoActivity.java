@@ -241,6 +241,10 @@ public class MailSettingInfoActivity extends K9Activity {
         // The account is resolved before setupViews and the rest of onCreate, all of which read
         // it.
         account = AccountManager.getInstance(this).getAccount(accountUuid);
+        if (account == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.mx_mail_activity_mail_setting_info);
         MXStatusBarUtils.setStatusBarViewColorRes(this, R.color.mx_white);
         frequencyEntries = getResources().getStringArray(
