@@ -206,6 +206,7 @@ public class PluginUpgrader {
                 + "apps"
                 + File.separator
                 + obj) + "/plugin.properties");
+        try {
         Properties properties = new Properties();
         properties.load(open);
         String obj3 = (String) properties.get("version_code");
@@ -220,8 +221,10 @@ public class PluginUpgrader {
         // gives 5 > 3, so it is copied unless assets_app is true.
         boolean z = aPPVsrsionCode == 0 || parseInt > aPPVsrsionCode;
         boolean booleanValue = !TextUtils.isEmpty(obj4) ? Boolean.valueOf(obj4.replace(";", "")).booleanValue() : false;
-        open.close();
         return z && !booleanValue;
+        } finally {
+            open.close();
+        }
     }
     private void upgradeSingleApp(Context context, AppUpgradeInfo appUpgradeInfo, final AppCenterManager.OnAPPUpgradeListener listener) {
         String app_id = appUpgradeInfo.getApp_id();
@@ -287,7 +290,7 @@ public class PluginUpgrader {
                 // internal appstore is wiped, so every bundled app that passes the version check
                 // is copied again.
                 if(internalAppstore.exists()){
-                    Runtime.getRuntime().exec("rm -rf " + source);
+                    Runtime.getRuntime().exec("rm -rf " + source).waitFor();
                     FileUtils.deleteFile(internalAppstore);
                 }
 
@@ -321,6 +324,7 @@ public class PluginUpgrader {
         if (vpnExit && version == 4) {
             if ((account == null || account.getCurrentIdentity() == null) && listener!=null) {
                 listener.onComplete();
+                return;
             }
 
         }
@@ -355,6 +359,7 @@ public class PluginUpgrader {
                 @Override
                 public void success(Object object) {
                     super.success(object);
+                    needNoauthUpgradelist.clear();
                     for(AppUpgradeInfo upgradeInfo : (List<AppUpgradeInfo>)object){
                         int aPPVsrsionCode = AppcenterUtils.getAPPVsrsionCode(context, upgradeInfo.getApp_id());
                         // Falls back to a lookup by app name when none is found under the app id.
