@@ -111,6 +111,9 @@ public class MXTestActivity extends RootActivity {
 						operationManager.setCameraDisabled(MXTestActivity.this,isChecked);
 					} catch (MXException e) {
 						MXLog.e("mx_app_warning",e);
+						buttonView.setOnCheckedChangeListener(null);
+						buttonView.setChecked(operationManager.getCameraDisabled(MXTestActivity.this));
+						buttonView.setOnCheckedChangeListener(this);
 					}
 				}
 			});
