@@ -165,7 +165,12 @@ public class WifiDebugActivity extends RootActivity {
                     String port_s1 = portEdit.getText().toString().trim();
                     if (!TextUtils.isEmpty(ip1) && !TextUtils.isEmpty(port_s1)) {
                         Constant.SERVER_HOST = ip1;
-                        Constant.SERVER_PORT = Integer.parseInt(port_s1);
+                        try {
+                            Constant.SERVER_PORT = Integer.parseInt(port_s1);
+                        } catch (NumberFormatException e) {
+                            MXLog.e("mx_app_warning", e);
+                            return;
+                        }
                     }
                     WebSocketService.startWebSocketService(WifiDebugActivity.this);
                     WifiDebugActivity.this.showReadyConnectBtn();
