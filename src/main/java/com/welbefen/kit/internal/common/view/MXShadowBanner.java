@@ -595,8 +595,11 @@ public class MXShadowBanner extends FrameLayout implements ViewPager.OnPageChang
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        // Asked on every intercepted event, before the touching flag is updated.
-        getParent().requestDisallowInterceptTouchEvent(true);
+        // Asked on down only, so a mostly vertical drag that dispatchTouchEvent handed back to
+        // the parent stays with it.
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            getParent().requestDisallowInterceptTouchEvent(true);
+        }
 
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
