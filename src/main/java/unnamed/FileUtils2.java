@@ -24,7 +24,6 @@ import android.webkit.MimeTypeMap;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.R;
@@ -1105,7 +1104,7 @@ public final class FileUtils2 {
         if (TextUtils.isEmpty(url) || source == null || !source.exists()) {
             return;
         }
-        DiskLruCacheWrapper.create(ImageCacheUtils.getCacheDir(), ImageCacheUtils.getCacheSize())
+        ImageCacheUtils.getDiskCache()
                 .put(new GlideUrl(url), file -> {
                     return copyFile(source, file);
                 });
