@@ -709,7 +709,6 @@ public class SafetyDepositBoxEditActivity extends BaseActivity implements View.O
         String fileName = collectionObject.getFile_name();
         String suffixName = fileName.lastIndexOf(".") >= 0 ? fileName.substring(fileName.lastIndexOf("."), fileName.length()) : "";
         intent.putExtra("fileName", collectionObject.getFile_id() + suffixName);
-        intent.putExtra("fileName", collectionObject.getFile_id() + ".mp4");
         intent.putExtra("is_preview", false);
         intent.putExtra("message_id", collectionObject.getMessage_id());
         intent.putExtra("video_donwload_url", downloadUrl);
