@@ -208,18 +208,27 @@ public class MessageForwardDetailActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		if (TextUtils.isEmpty(conversationId)) {
+			return;
+		}
 		ConversationEventBus.getInstance().unregisterScrollListener(Integer.parseInt(conversationId));
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (TextUtils.isEmpty(conversationId)) {
+			return;
+		}
 		// conversationId must be a numeric string, because the event bus keys its listeners by int
 		// id. Listeners are added on resume and removed on pause.
 		int conversationID = Integer.parseInt(conversationId);
 		ConversationEventBus.getInstance().addBottomListener(conversationID, new ConversationEventBus.ScrollListener() {
 			private void scrollToLast() {
 				ActivityMessageForwardDetailLayoutBinding binding = MessageForwardDetailActivity.this.binding;
+				if (adapter == null || layoutManager == null) {
+					return;
+				}
 				final int lastPosition = adapter.getItemCount() - 1;
 				RecyclerView.ViewHolder viewHolder = binding.recyclerView.findViewHolderForAdapterPosition(lastPosition);
 				// A negative offset lifts the last row's top above the viewport by its own height,
@@ -565,7 +574,7 @@ public class MessageForwardDetailActivity extends BaseActivity {
 						if (!TextUtils.isEmpty(params.messageId)) {
 							collectMessage(params.messageId);
 						}
-						// falls through
+						break;
 					case "TYPE_DELETE":
 						showDeleteConfirm();
 						break;

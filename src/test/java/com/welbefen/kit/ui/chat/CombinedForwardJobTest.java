@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,6 +97,14 @@ public class CombinedForwardJobTest extends SignedIn {
         View first = forwarded.getChildAt(0);
         assertEquals("Welcome to the sales team", ((TextView) first.findViewById(R.id.tv_text_content)).getText().toString());
         assertEquals("Wang Fang", ((TextView) first.findViewById(R.id.userName)).getText().toString());
+
+        // Favourites open the record with no conversation id; it shows the same rows.
+        Bundle fromFavourites = new Bundle(open.getBundleExtra(MessageForwardDetailActivity.BUNDLE_KEY));
+        fromFavourites.remove(MessageForwardDetailActivity.COMBINE_CONVERSATION_ID_KEY);
+        MessageForwardDetailActivity favourite = Robolectric.buildActivity(MessageForwardDetailActivity.class,
+                new Intent(app, MessageForwardDetailActivity.class).putExtra(MessageForwardDetailActivity.BUNDLE_KEY, fromFavourites)).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((RecyclerView) favourite.findViewById(R.id.recyclerView)).getChildCount());
 
         // Two selected messages forwarded one by one: the confirmation counts them, and the group receives each.
         ((EditText) chat.findViewById(R.id.message_content_et)).setText("Slides are ready");
