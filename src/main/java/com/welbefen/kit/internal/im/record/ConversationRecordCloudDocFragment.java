@@ -333,6 +333,7 @@ public class ConversationRecordCloudDocFragment extends ConversationRecordBaseFr
                 // The three ints are passed to Calendar.set as year, month and day, with the time
                 // at 00:00:00.
                 calendar.set(ints[0], ints[1], ints[2], 0, 0, 0);
+                calendar.set(Calendar.MILLISECOND, 0);
                 searchParams.selectedDate = calendar;
                 binding.dateSelectView.setValue(dateFormat.format(new Date(calendar.getTimeInMillis())), true);
                 searchHandler.searchNow();
