@@ -325,6 +325,12 @@ public class ConversationRecordAllFragment extends ConversationRecordBaseFragmen
         return binding.getRoot();
     }
 
+    @Override
+    public void onDestroyView() {
+        searchHandler.cancelSearch();
+        super.onDestroyView();
+    }
+
     private void postFocusSearch() {
         // Focus and the soft keyboard are requested 200 ms later, after onCreateView has returned
         // the layout.

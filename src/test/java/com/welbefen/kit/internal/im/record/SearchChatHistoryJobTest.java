@@ -40,6 +40,7 @@ import localserver.FileApis;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -90,6 +91,12 @@ public class SearchChatHistoryJobTest extends SignedIn {
         ConversationSearchByDate dates = Robolectric.buildActivity(ConversationSearchByDate.class,
                 shadowOf(search).getNextStartedActivityForResult().intent).setup().visible().get();
         OneToOneChatJobTest.backOnTop(dates.findViewById(R.id.title_left_button), dates.findViewById(R.id.simple_calendar_list));
+        // Leaving the search while a word waits for typing to pause: the waiting search goes with the screen.
+        ActivityController<ConversationSearchChatRecordActivity> left = Robolectric.buildActivity(ConversationSearchChatRecordActivity.class,
+                search.getIntent()).setup().visible();
+        waitFor(() -> (EditText) left.get().findViewById(R.id.search_edit)).setText("sales");
+        left.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
     }
 
     @Test
