@@ -358,6 +358,12 @@ public class ConversationRecordFileFragment extends ConversationRecordBaseFragme
    }
 
    @Override
+   public void onDestroyView() {
+      this.refreshHandler.cancelPendingRefresh();
+      super.onDestroyView();
+   }
+
+   @Override
    void refreshSearchParams() {
       // This can be called before the view exists, in which case it does nothing.
       MxConversationRecordAllFragmentBinding currentBinding = this.binding;
