@@ -157,8 +157,10 @@ public class ConversationSearchByDate extends BaseActivity implements View.OnCli
                 // day to 00:00:00 of the next day, and add() rolls months over, so Jan 31 ends on
                 // Feb 1.
                 calendar.set(year, month, day, 0, 0, 0);
+                calendar.set(Calendar.MILLISECOND, 0);
                 Calendar calendarEnd = Calendar.getInstance();
                 calendarEnd.set(year, month, day, 0, 0, 0);
+                calendarEnd.set(Calendar.MILLISECOND, 0);
                 calendarEnd.add(Calendar.DAY_OF_MONTH, 1);
                 RecordNavigator.getInstance().showMessagesInRange(ConversationSearchByDate.this, calendar, calendarEnd, conversationId);
             }
