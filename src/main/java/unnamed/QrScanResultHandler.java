@@ -128,12 +128,14 @@ public class QrScanResultHandler {
                             String validUrl = URLDecoder.decode(rightUrl, "UTF-8");
                             String normalUrl = MXKit.getInstance().getKitConfiguration().getServerHost();
                             String vpnUrl = MXKit.getInstance().getKitConfiguration().getVpnServerHost(context);
-                            if ((!normalUrl.startsWith(validUrl)) && (!vpnUrl.startsWith(validUrl))) {
+                            if ((!validUrl.startsWith(normalUrl)) && (vpnUrl == null || !validUrl.startsWith(vpnUrl))) {
                                 WBSysUtils.shortToast(context, context.getResources().getString(R.string.scan_login_server_url_check_error));
                                 return;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            WBSysUtils.shortToast(context, context.getResources().getString(R.string.scan_login_server_url_check_error));
+                            return;
                         }
                     }
                 }
