@@ -309,7 +309,7 @@ public class ExportDBActivity extends BaseActivity {
         String baseDirPath = LogConfigurator.getLogPath() + File.separator + "db";
         File baseFolder = new File(baseDirPath);
         if (baseFolder.exists()) {
-            baseFolder.delete();
+            FileUtils2.deleteDirectory(baseFolder);
         }
         baseFolder.mkdir();
         List<String> needExportList = new ArrayList<>();
