@@ -79,6 +79,7 @@ import unnamed.DownloadListener2;
 import unnamed.PreferenceHelper;
 import unnamed.DownloadManager;
 import unnamed.UploadedFileAdapter;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 public class DownloadedFileActivity extends BaseActivity implements IXListViewListener
@@ -192,6 +193,8 @@ public class DownloadedFileActivity extends BaseActivity implements IXListViewLi
 
     private String searchKeyword;
 
+    private Disposable searchDisposable;
+
     /**
      * The tint is applied to a mutated copy so that other users of the same drawable resource keep
      * their colour. The tint is applied only when the title bar style is non-zero.
@@ -273,7 +276,7 @@ public class DownloadedFileActivity extends BaseActivity implements IXListViewLi
         });
 
         // Debounced search on text changes, handled on the main thread
-        RxTextView.textChanges(searchEdit)
+        searchDisposable = RxTextView.textChanges(searchEdit)
                 .debounce(500L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<CharSequence>() {
@@ -1550,6 +1553,14 @@ public class DownloadedFileActivity extends BaseActivity implements IXListViewLi
         }
 
         updateButtons();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (searchDisposable != null) {
+            searchDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
 }
