@@ -68,6 +68,7 @@ import unnamed.FileViewTool;
 import unnamed.CollectionListAdapter;
 import unnamed.MessageCollectionApi;
 import unnamed.StoragePaths;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import com.jakewharton.rxbinding2.widget.RxTextView;
@@ -107,6 +108,7 @@ public class MXCollectionSearchActivity extends BaseActivity implements SensorEv
     private KeyguardManager keyguardManager;
     private KeyguardManager.KeyguardLock keyguardLock;
     private View blackPlaceHolder = null;
+    private Disposable searchDisposable;
 
     @SuppressLint("CheckResult")
     private void initView() {
@@ -119,7 +121,7 @@ public class MXCollectionSearchActivity extends BaseActivity implements SensorEv
         searchInput = findViewById(R.id.search_input);
 
         // 输入停止 500ms 后在主线程执行搜索
-        RxTextView.textChanges(searchInput)
+        searchDisposable = RxTextView.textChanges(searchInput)
                 .debounce(500L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<CharSequence>() {
@@ -598,6 +600,9 @@ public class MXCollectionSearchActivity extends BaseActivity implements SensorEv
 
     @Override
     protected void onDestroy() {
+        if (searchDisposable != null) {
+            searchDisposable.dispose();
+        }
         super.onDestroy();
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered, so failures here are only printed.
