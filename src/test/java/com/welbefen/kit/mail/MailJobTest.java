@@ -138,20 +138,16 @@ public class MailJobTest extends SignedIn {
             assertEquals("%PDF-1.4 figures", new String(in.readAllBytes(), StandardCharsets.US_ASCII));
         }
 
-        // Searching the mail for a word of its subject finds it.
-        MailSearchActivity.start(app, account.getUuid(), "INBOX", false);
-        MailSearchActivity search = Robolectric.buildActivity(MailSearchActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        ((EditText) search.findViewById(R.id.search_input)).setText("Quarterly");
-        ListView results = search.findViewById(R.id.search_result_list);
-        waitAdvancing(() -> results.getAdapter() != null && results.getAdapter().getCount() > 0);
-        assertEquals("Quarterly report", ((SearchResult) results.getAdapter().getItem(0)).getSubject());
-        // A word found only in an attachment's name finds the mail too.
-        MailSearchActivity.start(app, account.getUuid(), "INBOX", false);
-        MailSearchActivity byAttachment = Robolectric.buildActivity(MailSearchActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        ((EditText) byAttachment.findViewById(R.id.search_input)).setText("pdf");
-        ListView attachmentResults = byAttachment.findViewById(R.id.search_result_list);
-        waitAdvancing(() -> attachmentResults.getAdapter() != null && attachmentResults.getAdapter().getCount() > 0);
-        assertEquals("Quarterly report", ((SearchResult) attachmentResults.getAdapter().getItem(0)).getSubject());
+        // Searching the mail for a word of its subject finds it, and so does a word found only in
+        // an attachment's name.
+        for (String word : new String[] {"Quarterly", "pdf"}) {
+            MailSearchActivity.start(app, account.getUuid(), "INBOX", false);
+            MailSearchActivity search = Robolectric.buildActivity(MailSearchActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+            ((EditText) search.findViewById(R.id.search_input)).setText(word);
+            ListView results = search.findViewById(R.id.search_result_list);
+            waitAdvancing(() -> results.getAdapter() != null && results.getAdapter().getCount() > 0);
+            assertEquals("Quarterly report", ((SearchResult) results.getAdapter().getItem(0)).getSubject());
+        }
 
         // Writing to a colleague: the mailto link reaches the composer, and the mail leaves by SMTP.
         MXAPI.getInstance(app).shareToMail(host, Uri.parse("mailto:bob@mail.test"));
