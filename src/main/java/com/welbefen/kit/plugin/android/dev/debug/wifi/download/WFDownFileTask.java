@@ -61,6 +61,14 @@ public class WFDownFileTask extends AsyncTask<Void, Long, Long> {
 			HttpResponse response = httpClient.execute(httpGet);
 			HttpEntity entity = response.getEntity();
 			entryStream = entryStreamWhenWriteFailed = entity.getContent();
+			int status = response.getStatusLine().getStatusCode();
+			if (status == 200 && file.length() > 0) {
+				// the server sent the whole file, so start over instead of appending
+				file.delete();
+				file.createNewFile();
+			} else if (status != 200 && status != 206) {
+				throw new IOException("unexpected HTTP status " + status + " for " + filePath);
+			}
 			long length = entity.getContentLength();
 			MXLog.w(Tag, "下载文件大小：" + length);
 			WFSyncListener syncListener = WFSyncManager.getInstance().getWfSyncListener();
@@ -109,6 +117,7 @@ public class WFDownFileTask extends AsyncTask<Void, Long, Long> {
 					MXLog.e("mx_app_warning", e);
 				}
 			}
+			httpClient.getConnectionManager().shutdown();
 		}
 		return finalLength;
 	}
@@ -156,6 +165,7 @@ public class WFDownFileTask extends AsyncTask<Void, Long, Long> {
 		} catch (Exception e) {
 			MXLog.e("mx_app_warning", e);
 			MXLog.w(Tag, "下载出现问题.....");
+			length = -1;
 			if(syncListener != null)
 				syncListener.onSyncError();
 		}
@@ -174,7 +184,7 @@ public class WFDownFileTask extends AsyncTask<Void, Long, Long> {
 	protected void onPostExecute(Long fileLength) {
 		super.onPostExecute(fileLength);
 		WFSyncListener syncListener = WFSyncManager.getInstance().getWfSyncListener();
-		if(syncListener!= null)
+		if(syncListener!= null && fileLength != null && fileLength >= 0)
 		syncListener.onSyncComplete(this.appId);
 	}
 
@@ -191,6 +201,7 @@ public class WFDownFileTask extends AsyncTask<Void, Long, Long> {
 
 		public ProgressReportingRandomAccessFile(File file, String mode) throws FileNotFoundException {
 			super(file, mode);
+			progress = (int) file.length();
 		}
 
 		@Override
