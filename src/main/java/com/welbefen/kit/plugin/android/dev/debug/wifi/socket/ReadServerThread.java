@@ -38,7 +38,8 @@ public class ReadServerThread extends Thread {
 	@Override
 	public void run() {
 		super.run();
-		Socket socket = wSocket.get();
+		WeakReference<Socket> ref = wSocket;
+		Socket socket = ref == null ? null : ref.get();
 		if(socket== null)
 			return;
 		try {
