@@ -45,6 +45,7 @@ public class WebSocketService extends Service {
     private IntentFilter mIntentFilter;
     private long sendTime = 0L;
     private int failCount = 0;
+    private volatile boolean mDestroyed = false;
     public static boolean WebSocketRunning = false;
 
     private LocalBroadcastManager mLocalBroadcastManager;
@@ -55,6 +56,7 @@ public class WebSocketService extends Service {
         public void run() {
             // Any outgoing message refreshes sendTime, so a heartbeat is skipped on a tick when
             // something else was sent in the last 10 seconds.
+            boolean reconnecting = false;
             if (System.currentTimeMillis() - sendTime >= HEART_BEAT_RATE) {
                 MXLog.w(Tag, "WebSocket心跳发送.....");
                 WFStatusInfoListener wfStatusInfoListener = WFSyncManager.getInstance().getWfStatusInfoListener();
@@ -84,6 +86,7 @@ public class WebSocketService extends Service {
                         wfStatusInfoListener.printLog("WebSocket重新连接.....");
                     }
                     new InitSocketThread().start();
+                    reconnecting = true;
                 } else {
                     failCount = 0;
                 }
@@ -99,7 +102,7 @@ public class WebSocketService extends Service {
                 mHandle.removeCallbacks(mHeartBeatRunnable);
                 releaseLastSocket(mWeakClient);
 
-            } else {
+            } else if (!reconnecting) {
                 mHandle.postDelayed(this, HEART_BEAT_RATE);//每隔一定的时间，对长连接进行一次心跳检测,
             }
         }
@@ -157,6 +160,7 @@ public class WebSocketService extends Service {
         }
         // The heartbeat is removed before the socket is released, so a pending tick cannot see a
         // closed client and start a reconnect.
+        mDestroyed = true;
         mHandle.removeCallbacks(mHeartBeatRunnable);
         releaseLastSocket(mWeakClient);
         stopForeground(true);
@@ -181,7 +185,7 @@ public class WebSocketService extends Service {
             }
             // With no host or port configured, this returns without calling onConnectError and
             // without starting the heartbeat.
-            if (TextUtils.isEmpty(Constant.SERVER_HOST) || Constant.SERVER_PORT == 0) {
+            if (TextUtils.isEmpty(Constant.SERVER_HOST) || Constant.SERVER_PORT == 0 || mDestroyed) {
                 return;
             }
 
@@ -190,6 +194,10 @@ public class WebSocketService extends Service {
             // Only a weak reference is stored. Once the client is collected, sendMsg treats it as
             // absent and returns false.
             mWeakClient = new WeakReference<>(client);
+            if (mDestroyed) {
+                releaseLastSocket(mWeakClient);
+                return;
+            }
             mIntentFilter = new IntentFilter();
             mLocalBroadcastManager = LocalBroadcastManager.getInstance(WebSocketService.this);
             mIntentFilter.addAction("mx_debug_message_action");
