@@ -87,8 +87,9 @@ public class DiagnosisManager {
             }
             os.flush();
         } catch (Exception e) {
-            // Failures are only logged, so the caller cannot tell whether the copy succeeded.
+            // Failures are logged and rethrown, so the caller does not go on with a missing or partial copy.
             MXLog.e("copyAssets",e.getMessage());
+            throw new RuntimeException(e);
         }finally {
             if(is != null){
                 try {
@@ -223,6 +224,10 @@ public class DiagnosisManager {
                 });
             }
         } catch (Exception e) {
+            MXLog.e("mx_app_warning",e);
+            if(iDiagnosisMsgPass != null){
+                iDiagnosisMsgPass.tusMsg("tus 诊断失败   \n\r" + String.valueOf(e));
+            }
         }
    
     }
