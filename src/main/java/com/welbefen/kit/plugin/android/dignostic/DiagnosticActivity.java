@@ -78,6 +78,8 @@ public class DiagnosticActivity extends BaseActivity {
 
     private MXKit.MXTabActivityStatusListener tabListener;
 
+    private IDiagnosisMsgPass msgPass;
+
     public static final String MX_PUSH_ASSISTENT_PREFERENCE_TOKEN = "MX_PUSH_ASSISTENT_PREFERENCE_TOKEN";
 
     private RelativeLayout     mx_push_rl, mx_mi_push_rl,
@@ -245,6 +247,9 @@ public class DiagnosticActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (DiagnosisManager.iDiagnosisMsgPass == msgPass) {
+            DiagnosisManager.iDiagnosisMsgPass = null;
+        }
         if (MXAPI.getInstance(this).currentUser() == null) {
             if (tabListener != null) {
                 tabListener.onDestroy(this);
@@ -259,7 +264,7 @@ public class DiagnosticActivity extends BaseActivity {
         CLICK_NUM = 0;
         // This is re-registered on every resume, so messages from DiagnosisManager reach the
         // instance that was resumed most recently.
-        DiagnosisManager.iDiagnosisMsgPass = new IDiagnosisMsgPass() {
+        DiagnosisManager.iDiagnosisMsgPass = msgPass = new IDiagnosisMsgPass() {
             @Override
             public void tunnelMsg(final String msg) {
                 // The text view is updated on the main looper. Each message goes on a new line,
@@ -397,8 +402,8 @@ public class DiagnosticActivity extends BaseActivity {
 
     // 上报设备推送token
     private void testDeviceToken() {
-        // Clicks are blocked until a branch re-enables the button. The branch with no logged-in
-        // user does not call setClickable(true).
+        // Clicks are blocked until a branch re-enables the button. Every branch calls
+        // setClickable(true), directly or from the request callback.
         pushBtn.setClickable(false);
         int appId = getAppId();
         String deviceToken = MXAPI.getInstance(this).getValue(this, MX_PUSH_ASSISTENT_PREFERENCE_TOKEN);
@@ -444,6 +449,7 @@ public class DiagnosticActivity extends BaseActivity {
         } else {
             mx_push_result.setText("成功! 设备推送token：" + deviceToken + ",appId：" + appId);
             mx_push_result.setTextColor(getResources().getColor(R.color.colorpicker_green));
+            pushBtn.setClickable(true);
         }
     }
 
@@ -532,6 +538,7 @@ public class DiagnosticActivity extends BaseActivity {
             zipFileFullPath = MXKit.getInstance().getKitConfiguration().getSdCardFolder() + File.separator + fileName;
         } catch (Exception e) {
             MXLog.log("error", "[DiagnosticActivity][uploadLog]  upload fail error is {}", e);
+            WBSysUtils.toast(DiagnosticActivity.this, getString(R.string.mx_log_file_upload_fail), Toast.LENGTH_SHORT);
             return;
         }
         // Disabled for the length of the upload. Only onComplete and onFail turn it back on.
