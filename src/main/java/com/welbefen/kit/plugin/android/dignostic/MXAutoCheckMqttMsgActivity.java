@@ -56,7 +56,7 @@ public class MXAutoCheckMqttMsgActivity extends BaseActivity {
 
     private Executor singleExecutor = Executors.newSingleThreadExecutor();
 
-    private boolean checking = false;
+    private volatile boolean checking = false;
 
 
     @Override
@@ -108,6 +108,7 @@ public class MXAutoCheckMqttMsgActivity extends BaseActivity {
                                 WBSysUtils.toast(getApplicationContext(), "正在解析日志，请稍后",Toast.LENGTH_SHORT);
                             }else {
                                 String filePath = (String) v.getTag();
+                                checking = true;
                                 startCheckLog(filePath);
                             }
                         }
@@ -335,8 +336,11 @@ public class MXAutoCheckMqttMsgActivity extends BaseActivity {
         byte[] filecontent = new byte[filelength.intValue()];
         try {
             FileInputStream in = new FileInputStream(file);
-            in.read(filecontent);
-            in.close();
+            try {
+                in.read(filecontent);
+            } finally {
+                in.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
