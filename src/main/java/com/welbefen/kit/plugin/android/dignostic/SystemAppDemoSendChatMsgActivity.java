@@ -44,8 +44,8 @@ public class SystemAppDemoSendChatMsgActivity extends BaseActivity {
 
     private void sendMsg() {
         String conversationIdStr = mx_send_msg_to_conversation.getText().toString();
-        // Empty or non-digit input stops here. Digit-only strings beyond the int range still make
-        // parseInt throw.
+        // Empty or non-digit input stops here. Digit-only strings beyond the int range are rejected
+        // below when parseInt throws.
         if (TextUtils.isEmpty(conversationIdStr) || TextUtils.isDigitsOnly(conversationIdStr) == false) {
             WBSysUtils.toast(this, "会话ID必须是数字", Toast.LENGTH_SHORT);
             return;
@@ -56,8 +56,15 @@ public class SystemAppDemoSendChatMsgActivity extends BaseActivity {
             return;
         }
 
-        final int conversationId = Integer.parseInt(conversationIdStr);
-        final int sendNum = Integer.parseInt(numStr);
+        final int conversationId;
+        final int sendNum;
+        try {
+            conversationId = Integer.parseInt(conversationIdStr);
+            sendNum = Integer.parseInt(numStr);
+        } catch (NumberFormatException e) {
+            WBSysUtils.toast(this, "会话ID或发送条数超出范围", Toast.LENGTH_SHORT);
+            return;
+        }
         final int currentUserId = MXAPI.getInstance(this)
                                        .currentUser()
                                        .getId();
@@ -148,6 +155,13 @@ public class SystemAppDemoSendChatMsgActivity extends BaseActivity {
 
                                                      @Override
                                                      public void onMessageSendFail(MXError mxError) {
+                                                         new Handler(getMainLooper()).post(new Runnable() {
+                                                             @Override
+                                                             public void run() {
+                                                                 mx_send_btn.setClickable(true);
+                                                                 mx_send_btn.setText("发送消息");
+                                                             }
+                                                         });
                                                      }
                                                  });
 

@@ -82,7 +82,14 @@ public class DevToolsJobTest extends SignedIn {
         assertEquals(View.VISIBLE, tools.findViewById(R.id.have_opended).getVisibility());
 
         tools.findViewById(R.id.mx_demo_classes).performClick();
+        Intent demoIntent = shadowOf(tools).peekNextStartedActivity();
         assertEquals(SystemAppDemoSendChatMsgActivity.class.getName(), resolved(shadowOf(tools).getNextStartedActivity()));
+        // a conversation id too long for an int is refused with a toast, not a crash
+        Activity demo = Robolectric.buildActivity(SystemAppDemoSendChatMsgActivity.class, demoIntent).setup().get();
+        ((EditText) demo.findViewById(R.id.mx_send_msg_to_conversation)).setText("12345678901");
+        ((EditText) demo.findViewById(R.id.mx_send_msg_num)).setText("1");
+        demo.findViewById(R.id.mx_send_btn).performClick();
+        waitFor(() -> "会话ID或发送条数超出范围".equals(ShadowToast.getTextOfLatestToast()));
         tools.findViewById(R.id.mx_debug_getconfig).performClick();
         assertEquals(SystemDiagnosisActivity.class.getName(), resolved(shadowOf(tools).getNextStartedActivity()));
 
