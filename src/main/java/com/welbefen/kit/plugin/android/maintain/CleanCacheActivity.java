@@ -54,6 +54,7 @@ public class CleanCacheActivity extends RootActivity implements View.OnClickList
     private View llOtherCache;
 
     private ProgressDialog2 progressDialog;
+    private boolean mCleaning = false;
 
     private long mDownLoadFileSize = 0;
     private long mCacheFileSize = 0;
@@ -234,7 +235,7 @@ public class CleanCacheActivity extends RootActivity implements View.OnClickList
         }
         // Only reached during a deletion. The dialog closes 800 ms after its status changes, and
         // its status is reset to true so it can be reused on the next clean.
-        if (progressDialog != null && progressDialog.isShowing()) {
+        if (!mCleaning && progressDialog != null && progressDialog.isShowing()) {
             progressDialog.setStatus(false, "", "");
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -339,7 +340,8 @@ public class CleanCacheActivity extends RootActivity implements View.OnClickList
     }
 
     /**
-     * Deletes params[0], then clears the app cache and the image cache.
+     * Deletes params[0] and params[1] (the audio cache), then clears the app cache and the image
+     * cache.
      */
     class DeleteCacheFileTask extends AsyncTask<String, Void, Void> {
         @Override
@@ -352,6 +354,8 @@ public class CleanCacheActivity extends RootActivity implements View.OnClickList
             try {
                 Thread.sleep(2000);
                 File mFile = new File(params[0]);
+                FileUtils2.deleteDir(mFile);
+                mFile = new File(params[1]);
                 FileUtils2.deleteDir(mFile);
 
                 FileUtils2.clearAppCache(CleanCacheActivity.this);
@@ -370,11 +374,13 @@ public class CleanCacheActivity extends RootActivity implements View.OnClickList
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             mCacheFileSize = 0;
+            mCleaning = false;
             validateView();
         }
     }
 
     private void startDownloadFileDelete() {
+        mCleaning = true;
         new DeleteDownLoadFileTask().execute(new String[]{downloadRootFile.getAbsolutePath(), mailDownloadRootFile.getAbsolutePath()});
     }
 
@@ -386,6 +392,7 @@ public class CleanCacheActivity extends RootActivity implements View.OnClickList
         int watermarkcount = MmkvUtils.decodeInt("watermarkcount", 0);
         watermarkcount = watermarkcount + 1;
         MmkvUtils.encode("watermarkcount", watermarkcount);
+        mCleaning = true;
         new DeleteCacheFileTask().execute(cacheRootFile.getAbsolutePath(), audioCacheFile.getAbsolutePath());
     }
 
