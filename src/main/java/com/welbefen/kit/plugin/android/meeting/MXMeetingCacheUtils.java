@@ -9,7 +9,7 @@ public class MXMeetingCacheUtils {
 	}
 
 	public static MXMeetingCacheUtils getInstance() {
-		Object obj = new Object();
+		Object obj = MXMeetingCacheUtils.class;
 		synchronized (obj) {
 			if (uniqueInstance == null) {
 				synchronized (obj) {
