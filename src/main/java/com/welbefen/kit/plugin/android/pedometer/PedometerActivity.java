@@ -28,6 +28,7 @@ import unnamed.StepManager;
 public class PedometerActivity extends BaseActivity implements SensorEventListener {
 
     private SensorManager sensorManager;
+    private boolean sensorRegistered;
     private TextView mx_pedometer_count;
     private Button register;
     private Button unRegister;
@@ -89,6 +90,7 @@ public class PedometerActivity extends BaseActivity implements SensorEventListen
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         Sensor stepSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         sensorManager.registerListener(this, stepSensor, SensorManager.SENSOR_DELAY_UI);
+        sensorRegistered = true;
 
         StepManager.getInstance().addStepListener(new StepListener() {
             @Override
@@ -107,10 +109,30 @@ public class PedometerActivity extends BaseActivity implements SensorEventListen
     }
 
     /**
-     * Needs registerSensor to have run first, because sensorManager is only assigned there.
+     * Does nothing if registerSensor has not run yet, because sensorManager is only assigned there.
      */
     private void unRegisterSensor() {
-        sensorManager.unregisterListener(this);
+        sensorRegistered = false;
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(this);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (sensorRegistered && sensorManager != null) {
+            Sensor stepSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+            sensorManager.registerListener(this, stepSensor, SensorManager.SENSOR_DELAY_UI);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(this);
+        }
     }
 
 
