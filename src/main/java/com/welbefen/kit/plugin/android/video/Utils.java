@@ -209,7 +209,8 @@ public class Utils {
         String[] split = extParams.split("&");
         for (String s : split) {
             if (s.startsWith(name)) {
-                return s.split("=")[1];
+                String[] pair = s.split("=", -1);
+                return pair.length > 1 ? pair[1] : "";
             }
         }
         return null;
