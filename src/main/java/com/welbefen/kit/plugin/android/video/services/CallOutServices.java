@@ -59,6 +59,11 @@ public class CallOutServices extends CommonServices  {
         // This is a one-to-one call, so the dialog is not in multi-person mode.
         optionBottomDialog.setMulti(false);
         optionBottomDialog.setDialogTitle(targetUserParam.getUserName());
+        optionBottomDialog.setOnDismissListener((dialog) -> {
+            if (optionBottomDialog == dialog) {
+                optionBottomDialog = null;
+            }
+        });
         // The chosen call type goes to the five-argument startCall, which does SDK init and login
         // before placing the call.
         optionBottomDialog.setOnCallEventListener((type) -> {
