@@ -239,15 +239,20 @@ public abstract class CommonServices {
                 //没有登录
                 return new InComingResult(false);
             }
-            // A null ext, or a networkId missing from the identity map, falls back to the current
-            // identity. Example: ext {"networkId":"3"} uses identityMap.get("3").
+            // A null or unreadable ext, or a networkId missing from the identity map, falls back to
+            // the current identity. Example: ext {"networkId":"3"} uses identityMap.get("3").
             String ext = meeting.getExt();
             if (ext == null) {
                 UserIdentity userIdentity = currentUser.getCurrentIdentity();
                 return new InComingResult(true, new CurrentUserParam(userIdentity.getName(), Utils.getRealAvatar(userIdentity.getAvatar_url())));
             }
-            JSONObject jsonObject = JSON.parseObject(ext);
-            String networkId = jsonObject.getString("networkId");
+            JSONObject jsonObject = null;
+            try {
+                jsonObject = JSON.parseObject(ext);
+            } catch (Exception e) {
+                MXLog.log("mxvideo", "[CommonServices][initEnterInComingListener] parse ext error {} ", e);
+            }
+            String networkId = jsonObject == null ? null : jsonObject.getString("networkId");
             UserIdentity identity = currentUser.getIdentityMap().get(networkId);
             if (identity == null) {
                 UserIdentity userIdentity = currentUser.getCurrentIdentity();
