@@ -25,6 +25,7 @@ import com.welbefen.kit.utils.logutils.MXLog;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -58,20 +59,16 @@ public class ImageUploadTestActivity extends Activity {
 	private static OutputPrint print = null;
 
 	// Blocks the sender thread until the upload of the message has finished
-	private void lockThread(Object message) {
-		synchronized (mLock) {
-			try {
-				message.wait();
-			} catch (InterruptedException e) {
-				MXLog.e("mx_app_warning", e);
-			}
+	private void lockThread(CountDownLatch uploaded) {
+		try {
+			uploaded.await();
+		} catch (InterruptedException e) {
+			MXLog.e("mx_app_warning", e);
 		}
 	}
 
-	private void unlockThread(Object message) {
-		synchronized (mLock) {
-			message.notifyAll();
-		}
+	private void unlockThread(CountDownLatch uploaded) {
+		uploaded.countDown();
 	}
 
 	/**
@@ -86,6 +83,7 @@ public class ImageUploadTestActivity extends Activity {
 			return;
 
 		final ConversationMessage message = new ConversationMessage();
+		final CountDownLatch uploaded = new CountDownLatch(1);
 		message.setMessage_type("image");
 		message.setConversation_id(0);
 
@@ -141,7 +139,7 @@ public class ImageUploadTestActivity extends Activity {
 							@Override
 							public void onFail(final UploadChunker chunker,
 									MXError error) {
-								unlockThread(message);
+								unlockThread(uploaded);
 
 							}
 
@@ -149,7 +147,7 @@ public class ImageUploadTestActivity extends Activity {
 							public void onComplete(final UploadChunker chunker) {
 								// Released first, so the waiting thread is freed before the
 								// logging below runs.
-								unlockThread(message);
+								unlockThread(uploaded);
 								String name = chunker.getUploadFile()
 										.getFileName();
 								MXLog.e("apptunnel", "=============" + name
@@ -159,14 +157,17 @@ public class ImageUploadTestActivity extends Activity {
 												.currentTimeMillis());
 								// print posts to the main looper, so it may be called from the
 								// upload thread.
-								print.print(
+								OutputPrint out = print;
+								if (out != null) {
+									out.print(
 										"===time==" + time
 												+ "=============" + name
 												+ "======complete=====");
+								}
 							}
 
 						});
-				lockThread(message);
+				lockThread(uploaded);
 
 			}
 		});
@@ -191,10 +192,14 @@ public class ImageUploadTestActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				String length = segmentLength.getText().toString().trim();
-				// Empty or non-positive input gives no feedback.
-				if (!TextUtils.isEmpty(length) && Integer.parseInt(length) > 0) {
-					WBSysUtils.toast(ImageUploadTestActivity.this,
-							"图片上传分片大小设置而成功", Toast.LENGTH_SHORT);
+				// Empty, non-numeric or non-positive input gives no feedback.
+				try {
+					if (!TextUtils.isEmpty(length) && Integer.parseInt(length) > 0) {
+						WBSysUtils.toast(ImageUploadTestActivity.this,
+								"图片上传分片大小设置而成功", Toast.LENGTH_SHORT);
+					}
+				} catch (NumberFormatException e) {
+					MXLog.e("mx_app_warning", e);
 				}
 
 			}
@@ -261,6 +266,12 @@ public class ImageUploadTestActivity extends Activity {
 			}
 		};
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		print = null;
+		super.onDestroy();
 	}
 
 	public interface OutputPrint {
