@@ -561,7 +561,7 @@ public class MXWebActivity extends CordovaActivity {
 				JSONObject jsonObject = new JSONObject(initHeaderConfigJson);
 				JSONObject customHeaderJson = jsonObject.optJSONObject("customHeader");
 				translucentHeaderFromAppconfig = jsonObject.optString("translucentHeader");
-				customHeaderParamFromAppconfig = customHeaderJson.toString();
+				customHeaderParamFromAppconfig = customHeaderJson != null ? customHeaderJson.toString() : "";
 				MXLog.log("web", "handleAppConfig: GET customHeader FROM AppConfig initHeaderConfigJson: " + customHeaderJson);
 				MXLog.log("web", "handleAppConfig: GET translucentHeader FROM AppConfig initHeaderConfigJson: " + translucentHeaderFromAppconfig);
 			} catch (JSONException e) {
@@ -895,6 +895,7 @@ public class MXWebActivity extends CordovaActivity {
 			if (s.contains("&")) {
 				return new StringBuilder(s).substring(0, s.indexOf("&"));
 			}
+			return s;
 		}
 		return null;
 	}
@@ -1596,7 +1597,7 @@ public class MXWebActivity extends CordovaActivity {
 				}
 			});
 			UserAccount currentUser = MXCacheManager.getInstance().getCurrentUser();
-			if (currentUser != null) {
+			if (currentUser != null && currentUser.getCurrentIdentity() != null) {
 				netWorkId = currentUser.getCurrentIdentity().getNetwork_id();
 			}
 			isShowReturnBtn = PreferenceHelper.getBoolean(this, "mx_web_show_header_return_btn");
@@ -1922,6 +1923,9 @@ public class MXWebActivity extends CordovaActivity {
 	}
 
 	public void showWebviewBottomPopMenu() {
+		if (bottomPopMenu == null) {
+			bottomPopMenu = new FontSizePopup(this);
+		}
 		bottomPopMenu.setHandler(handler);
 		if (!bottomPopMenu.isShowing()) {
 			bottomPopMenu.showAtLocation(convertView, Gravity.BOTTOM, 0, 0);
@@ -1967,15 +1971,15 @@ public class MXWebActivity extends CordovaActivity {
 						textViewDown.setTextColor(getHalfColor(Color.WHITE));
 					} else if (y <= height) {
 						float r = (y / (float) (height)) * 255;
-						float x = 1 - r;
+						float x = 255 - r;
 						int alphaForWhite = (int) (r);
 						handleHeaderColor(Color.argb(alphaForWhite, 255, 255, 255), Color.argb(alphaForWhite, 0, 0, 0));
-						textViewDown.setTextColor(Color.argb(alphaForWhite, Color.red(defGroup1), Color.red(defGroup1), Color.red(defGroup1)));
+						textViewDown.setTextColor(Color.argb(alphaForWhite, Color.red(defGroup1), Color.green(defGroup1), Color.blue(defGroup1)));
 						if (isTabTitle) {
 							handleTabTwoTitleColor(Color.argb((int) x, 255, 255, 255), Color.argb(alphaForWhite, 255, 255, 255));
 						}
 						if (isTitleThree) {
-							handleTabTitleColor(Color.argb(alphaForWhite, Color.red(defGroup1), Color.red(defGroup1), Color.red(defGroup1)));
+							handleTabTitleColor(Color.argb(alphaForWhite, Color.red(defGroup1), Color.green(defGroup1), Color.blue(defGroup1)));
 						}
 					} else {
 						isPageTop = false;
@@ -2092,15 +2096,15 @@ public class MXWebActivity extends CordovaActivity {
 						textViewDown.setTextColor(getHalfColor(Color.WHITE));
 					} else if (y <= height) {
 						float r = (y / (float) (height)) * 255;
-						float x = 1 - r;
+						float x = 255 - r;
 						int alphaForWhite = (int) (r);
 						handleHeaderColor(Color.argb(alphaForWhite, 255, 255, 255), Color.argb(alphaForWhite, 0, 0, 0));
-						textViewDown.setTextColor(Color.argb(alphaForWhite, Color.red(defGroup1), Color.red(defGroup1), Color.red(defGroup1)));
+						textViewDown.setTextColor(Color.argb(alphaForWhite, Color.red(defGroup1), Color.green(defGroup1), Color.blue(defGroup1)));
 						if (isTabTitle) {
 							handleTabTwoTitleColor(Color.argb((int) x, 255, 255, 255), Color.argb(alphaForWhite, 255, 255, 255));
 						}
 						if (isTitleThree) {
-							handleTabTitleColor(Color.argb(alphaForWhite, Color.red(defGroup1), Color.red(defGroup1), Color.red(defGroup1)));
+							handleTabTitleColor(Color.argb(alphaForWhite, Color.red(defGroup1), Color.green(defGroup1), Color.blue(defGroup1)));
 						}
 					} else {
 						isPageTop = false;
@@ -2181,6 +2185,9 @@ public class MXWebActivity extends CordovaActivity {
 
 				if (jsonArray != null) {
 					mxContactManager.setOriginalSelectedUsers(jsonArray);
+				}
+				if (jsonArray == null) {
+					return;
 				}
 				try {
 					JSONArray array = jsonArray.getJSONArray(0);
