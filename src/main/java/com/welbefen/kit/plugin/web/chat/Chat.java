@@ -78,6 +78,8 @@ public class Chat extends CordovaPlugin {
                             ids[i] = jsonArray.getString(i);
                         }
                         ChatApi.getInstance().chat(cordova.getActivity(), ids);
+                        callbackContext.success();
+                        return;
                     }
                 } catch (Exception ex) {
                     // ignored: the argument is neither an object nor an array of ids
@@ -153,8 +155,8 @@ public class Chat extends CordovaPlugin {
                         if (!TextUtils.isEmpty(localId)) {
                             localId = trimPublicLocalResUrl(localId);
                             localUrl = getLocalUrlByLocalId(localId);
-                        } else if (!TextUtils.isEmpty(bodyObject.getString("base64"))) {
-                            base64 = bodyObject.getString("base64");
+                        } else if (!TextUtils.isEmpty(bodyObject.optString("base64"))) {
+                            base64 = bodyObject.optString("base64");
                             File tmpFile = FileUtils2.saveBase64ToFile(base64);
                             localUrl = tmpFile.getAbsolutePath();
                         }
@@ -226,6 +228,7 @@ public class Chat extends CordovaPlugin {
 
         } catch (Exception e) {
             MXLog.log("web_console", "[startChat] e:{}", e);
+            callbackContext.error(String.valueOf(e.getMessage()));
         }
     }
 
