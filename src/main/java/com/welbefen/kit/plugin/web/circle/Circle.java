@@ -47,7 +47,7 @@ public class Circle extends CordovaPlugin {
             return true;
         } else if (TextUtils.equals(action, "send")) {
 
-            JSONObject arg = args.optJSONObject(0);
+            JSONObject arg = args.getJSONObject(0);
 
             // optInt gives 0 when "group" is absent or not numeric, and optString gives "" when
             // "body" is absent.
@@ -64,7 +64,7 @@ public class Circle extends CordovaPlugin {
                     // Only attachments of type "image" are used. An image whose url gives no local
                     // file or no Uri is dropped silently, so the share can carry fewer images than
                     // the page sent.
-                    if (TextUtils.equals(attach.optString("type"), "image")) {
+                    if (attach != null && TextUtils.equals(attach.optString("type"), "image")) {
                         String remoteUrl = attach.optString("url");
                         File file = FileUtils2.getFileFromUrl(remoteUrl);
                         if (file != null) {
