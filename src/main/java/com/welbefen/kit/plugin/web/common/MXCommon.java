@@ -444,8 +444,8 @@ public class MXCommon extends CordovaPlugin {
 			JSONObject json = args.getJSONObject(0);
 			method = json.optString("method");
 			url = json.optString("url");
-			reqCharset = json.optString("reqCharset");
-			timeout = json.optInt("timeout");
+			reqCharset = json.optString("reqCharset", reqCharset);
+			timeout = json.optInt("timeout", timeout);
 			JSONObject jsonHeader = json.optJSONObject("headers");
 			if(jsonHeader != null){
 				Iterator<String> iterator = jsonHeader.keys();
@@ -513,6 +513,8 @@ public class MXCommon extends CordovaPlugin {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			callbackContext.error(e.getMessage());
+			return;
 		}
 		uploadFormData(url, method, reqCharset, timeout, headers, params, fileAttachments, new MXUploadCallback() {
 			@Override
@@ -581,6 +583,16 @@ public class MXCommon extends CordovaPlugin {
 			options[i] = choosList.get(i);
 		}
 		return options;
+	}
+
+	private int chooseTypeIndex(String[] choosType, int which) {
+		int shown = -1;
+		for (int i = 0; i < choosType.length; i++) {
+			if (createShowChooseFileDialogItem(new String[]{choosType[i]}).length > 0 && ++shown == which) {
+				return i;
+			}
+		}
+		return which;
 	}
 
 	private void convertRichText(@NonNull JSONArray args, CallbackContext callbackContext) {
@@ -1003,8 +1015,8 @@ public class MXCommon extends CordovaPlugin {
 	}
 
 	/**
-	 * Returns a JS fragment of setRequestHeader calls on `this`. AUTHORIZATION is only set when
-	 * the request has not flagged its own auth header.
+	 * Returns a JS fragment of setRequestHeader calls on `this`. AUTHORIZATION is only set for
+	 * requests to the server host that have not flagged their own auth header.
 	 */
 	private String getMXDefaultHeader(UserAccount account, String target, boolean injectToken) {
 		final UserToken userToken = MXPreferenceEngine.getInstance(webView.getContext()).getUserToken();
@@ -1013,8 +1025,11 @@ public class MXCommon extends CordovaPlugin {
 		if (needInjectToken(target, injectToken)) {
 			if (null != account && null != account.getCurrentIdentity()) {
 				nNetworkId = account.getCurrentIdentity().getNetwork_id();
+				String serverHost = MXKit.getInstance().getKitConfiguration().getServerHost();
+				builder.append("  var _mx_h = ").append(JSONObject.quote(serverHost)).append("; var _mx_u = ''; try { _mx_u = new URL(this._url, location.href).href; } catch (e) {} ");
+				builder.append("  var _mx_n = _mx_u.charAt(_mx_h.length); ");
 				builder.append(
-						"  if (!this._mx_hasAuthHeader) { this.setRequestHeader('AUTHORIZATION', 'Bearer ").append(userToken.getAccess_token()).append("'); } ");
+						"  if (!this._mx_hasAuthHeader && _mx_h && _mx_u.indexOf(_mx_h) === 0 && (_mx_h.slice(-1) === '/' || _mx_n === '' || _mx_n === '/' || _mx_n === '?' || _mx_n === '#')) { this.setRequestHeader('AUTHORIZATION', 'Bearer ").append(userToken.getAccess_token()).append("'); } ");
 				builder.append("  this.setRequestHeader('NETWORK-ID', '").append(nNetworkId).append("'); ");
 				int nDomainId = MXKit.getInstance().getCurrentDomainId(webView.getContext());
 				// DOMAIN-ID is only sent for a positive domain id.
@@ -1257,8 +1272,8 @@ public class MXCommon extends CordovaPlugin {
         public void run() {
 
           ((CordovaActivity) MXCommon.this.cordova.getActivity())
-            .loadUrl("javascript:(function() { var script=document.createElement('script');  script.setAttribute('type','text/javascript');  script.setAttribute('src', '"
-              + jsFullPath + "'); " + "document.body.appendChild(script);})();");
+            .loadUrl("javascript:(function() { var script=document.createElement('script');  script.setAttribute('type','text/javascript');  script.setAttribute('src', "
+              + JSONObject.quote(jsFullPath) + "); " + "document.body.appendChild(script);})();");
         }
       };
       detectJSReady.post(jsCheck);
@@ -1900,8 +1915,12 @@ public class MXCommon extends CordovaPlugin {
 			// tell them apart.
 			if ("camera".equalsIgnoreCase(option) || "front_camera".equalsIgnoreCase(option)) {
 				openCamera(items,17);
-			} else if ("album".equalsIgnoreCase(option)) {
+			} else if ("album".equalsIgnoreCase(option) || FILE_CHOOSE_ALBUM_PHOTO.equalsIgnoreCase(option)) {
 				openAlbum(count,16);
+			} else if (FILE_CHOOSE_ALBUM_VIDEO.equalsIgnoreCase(option)) {
+				selectVideo();
+			} else if (FILE_CHOOSE_ALBUM_ALL.equalsIgnoreCase(option)) {
+				selectAll();
 			} else if ("file".equalsIgnoreCase(option)) {
 				if (FileUtils2.checkFilePermission(cordova.getActivity())) {
 				    FilePickerActivity.startPickerFromCordova(MXCommon.this, cordova.getActivity(), cordova, count, 15);
@@ -2264,6 +2283,7 @@ public class MXCommon extends CordovaPlugin {
 						// A failure is shown as a toast on the UI thread, because the listener may
 						// call back from another thread.
 						WBSysUtils.toast(cordova.getActivity(), error.getMessage(), Toast.LENGTH_SHORT);
+						callbackContext.error(error.getMessage());
 						if (isShowProgressTips && getProgressDialog(MXCommon.this) != null) {
 							getProgressDialog(MXCommon.this).dismiss();
 						}
@@ -2742,25 +2762,39 @@ public class MXCommon extends CordovaPlugin {
             }
             if (file.isFile() && file.canRead()) {
                 FileInputStream fileInputStream = new FileInputStream(oldPath);
-                // An existing destination is deleted before writing, so the copy replaces it
-                // rather than appending.
-                if (new File(newPath).exists()) {
-                    new File(newPath).delete();
-                }
-                FileOutputStream fileOutputStream = new FileOutputStream(newPath);
-                // Copies in 1 KB chunks until read returns -1.
-                byte[] buffer = new byte[1024];
-                while (true) {
-                    int byteread = fileInputStream.read(buffer);
-                    if (byteread == -1) {
-                        break;
+                FileOutputStream fileOutputStream = null;
+                try {
+                    // An existing destination is deleted before writing, so the copy replaces it
+                    // rather than appending.
+                    if (new File(newPath).exists()) {
+                        new File(newPath).delete();
                     }
-                    fileOutputStream.write(buffer, 0, byteread);
+                    fileOutputStream = new FileOutputStream(newPath);
+                    // Copies in 1 KB chunks until read returns -1.
+                    byte[] buffer = new byte[1024];
+                    while (true) {
+                        int byteread = fileInputStream.read(buffer);
+                        if (byteread == -1) {
+                            break;
+                        }
+                        fileOutputStream.write(buffer, 0, byteread);
+                    }
+                    fileInputStream.close();
+                    fileOutputStream.flush();
+                    fileOutputStream.close();
+                    return "success";
+                } finally {
+                    try {
+                        fileInputStream.close();
+                    } catch (IOException ignored) {
+                    }
+                    if (fileOutputStream != null) {
+                        try {
+                            fileOutputStream.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
-                fileInputStream.close();
-                fileOutputStream.flush();
-                fileOutputStream.close();
-                return "success";
             } else {
                 return "文件不存在";
             }
@@ -3274,6 +3308,9 @@ public class MXCommon extends CordovaPlugin {
             if (action.equals("chooseFile")) {
                 chooseFile = true;
                 rubberStampArray = collectRubberStampParameter(typeStr);
+            } else {
+                chooseFile = false;
+                rubberStampArray = null;
             }
 
             this.cordova.getActivity().runOnUiThread(new Runnable() {
@@ -3697,7 +3734,7 @@ public class MXCommon extends CordovaPlugin {
                 AudioMediaManager.getInstance().playAudio(AudioManager.STREAM_MUSIC, currentPosition);
             } else {
                 // 文件下载
-                downloadFile(args.getString(0), null, null);
+                downloadFile(array.getString(0), null, null);
             }
             return true;
         } else if (action.equals("pauseVoice")) {
@@ -3738,7 +3775,7 @@ public class MXCommon extends CordovaPlugin {
             return false;
         } else if (action.equals("h5Log")) {
             MXLog.log("web_error", args.getString(0));
-            return false;
+            return true;
         } else if (action.equals("openUrlPage")) {
             Context context = this.cordova.getActivity();
             WebManager manager = context instanceof MXWebActivity ? ((MXWebActivity) context).getWebManager() : null;
@@ -3746,7 +3783,7 @@ public class MXCommon extends CordovaPlugin {
             WebManager.OnWebViewUIChangeListener webViewUIChangeListener =
                     manager.getOnWebViewUIChangeListener(String.valueOf(this.cordova.getActivity().hashCode()));
             webViewUIChangeListener.openUrlPage(args.getString(0));
-            return false;
+            return true;
         } else if (action.equals("uploadFileToCloud")) {
             String localId = args.getString(0);
             String fileType = args.getString(1);
@@ -4110,6 +4147,7 @@ public class MXCommon extends CordovaPlugin {
             return true;
         } else if ("getPrivateResource".equals(action)) {
             this.getPrivateResource = true;
+            onImageSelectListener.setAsyncCallbackContext(callbackContext);
             this.getPrivateResource(args, callbackContext);
             return true;
         } else if ("checkFileExist".equals(action)) {
@@ -5314,10 +5352,11 @@ public class MXCommon extends CordovaPlugin {
                     MXLog.e("mx_app_warning", e);
                 }
             }
-            // The remaining count is looked up by uniqueness and decremented only locally. The
+            // The remaining count is looked up by uniqueness, decremented and stored back. The
             // callback succeeds when the stored count is 1 or less at the time of this call.
             int restNum = ((Integer) getSave2CloudRequest().get(uniqueness)).intValue();
             restNum -= 1;
+            getSave2CloudRequest().put(uniqueness, restNum);
             if (restNum == 0 || restNum < 0) {
                 callbackContext.success(jsonObject);
             }
@@ -5445,12 +5484,13 @@ public class MXCommon extends CordovaPlugin {
         }
 
         /**
-         * The index which selects an entry from type. Lists without exactly two entries pass the
-         * picked value straight through. Two-entry lists are routed by name, and an unmatched name
-         * does nothing.
+         * The index is mapped to the entry of type shown at that position. Lists without exactly
+         * two entries pass the picked value straight through. Two-entry lists are routed by name,
+         * and an unmatched name does nothing.
          */
         @Override
         public void onClick(DialogInterface dialog, int which) {
+            which = chooseTypeIndex(type, which);
             int count = mAttributeBean.getCount();
             String value = type[which];
             if (type.length == 2) {
