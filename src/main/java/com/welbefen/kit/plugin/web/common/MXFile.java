@@ -332,7 +332,14 @@ public class MXFile extends CordovaPlugin {
 	}
 
 	private boolean useFrontCamera(String[] params) {
-		List<String> paramsList = Arrays.asList(params);
+		List<String> paramsList = new ArrayList<String>();
+		for (String param : params) {
+			try {
+				paramsList.add(new JSONObject(param).getString("type"));
+			} catch (JSONException e) {
+				paramsList.add(param);
+			}
+		}
 		if(!paramsList.contains(BACKGROUND_CAMERA) && paramsList.contains(FRONT_CAMERA)){
 			return true;
 		}
@@ -607,7 +614,7 @@ public class MXFile extends CordovaPlugin {
 		NetworkInfo info = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		if (WBSysUtils.isNetworkConnected(cordova.getActivity())) {
 			boolean isWifi = false;
-			if (info.isAvailable()
+			if (info != null && info.isAvailable()
 					&& info.getDetailedState() == NetworkInfo.DetailedState.CONNECTED) {
 				isWifi = true;
 			}
@@ -645,6 +652,7 @@ public class MXFile extends CordovaPlugin {
 
 		} else {
 			WBSysUtils.toast(cordova.getActivity(), R.string.mx_error_no_network, 0);
+			MXCallbackContexts.mxError(callbackContext, "No network!");
 		}
 	}
 
@@ -682,11 +690,13 @@ public class MXFile extends CordovaPlugin {
 						openByChooseType(this.type, type, count, quality);
 					}
 				}else {
-					if (paramInt == 0) {
+					if ("camera".equalsIgnoreCase(this.type[paramInt]) || "front_camera".equalsIgnoreCase(this.type[paramInt])) {
 						// 打开照相机
 						openCamera(this.type, 7);
-					} else {
+					} else if ("album".equalsIgnoreCase(this.type[paramInt])) {
 						openAlbum(count, 3);
+					} else {
+						openByChooseType(this.type, this.type[paramInt], count, null);
 					}
 				}
 			} else {
@@ -805,12 +815,12 @@ public class MXFile extends CordovaPlugin {
 
 							String tempPath = paramArrayOfString[i];
 
-							copyChooseFileCacheToLocal(tempPath);
 							int angle = ImageUtil.readExifRotation(tempPath);
 							if (angle != 0) {
 								Bitmap bit = ImageUtil.rotateBitmap(BitmapFactory.decodeFile(tempPath), angle);
 								ImageUtil.saveJpeg(bit, tempPath);
 							}
+							copyChooseFileCacheToLocal(tempPath);
 
 							try {
 
@@ -854,7 +864,6 @@ public class MXFile extends CordovaPlugin {
 
 							String tempPath = paramArrayOfString[i];
 							MXLog.log("web_error", "[MXCommon] [onFileSelect] url {} ", tempPath);
-							copyChooseFileCacheToLocal(tempPath);
 
 							if (selectType == 0) {
 								int angle = ImageUtil.readExifRotation(tempPath);
@@ -863,6 +872,7 @@ public class MXFile extends CordovaPlugin {
 									ImageUtil.saveJpeg(bit, tempPath);
 								}
 							}
+							copyChooseFileCacheToLocal(tempPath);
 
 							String name = paramArrayOfName[i];
 
@@ -871,7 +881,7 @@ public class MXFile extends CordovaPlugin {
 								if (!TextUtils.isEmpty(tempPath)) {
 									File file = new File(tempPath);
 									if (!file.exists())
-										file.mkdir();
+										continue;
 
 									long size = file.length();
 
@@ -1059,8 +1069,10 @@ public class MXFile extends CordovaPlugin {
 			String url = obj.getString("url");
 			String trimLocalUrl = getLocalUrlByLocalId(trimPublicLocalResUrl(url));
 			File f = new File(trimLocalUrl);
-			if (!f.exists())
+			if (!f.exists()) {
+				MXCallbackContexts.mxError(callbackContext, "File not found!");
 				return true;
+			}
 			UploadFile uploadFile = new UploadFile(f);
 			UploadChunker messageExtra = new UploadChunker(uploadFile);
 			extras.add(messageExtra);
