@@ -40,8 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Job 45: a page in the web container reaches the chat, circle and file plugins through the bridge:
  * it reads a conversation and sends it a card (job 25), posts to a circle, has the user pick chats, and gets the file the
- * user picks in the file picker; it opens the contacts on departments it names, and hands back the colleagues a page
- * picked by their login names.
+ * user picks in the file picker; it opens the contacts on departments it names and gets the colleague picked there, and
+ * hands back the colleagues a page picked by their login names.
  */
 public class WebPluginsJobTest extends PageBridge {
     @Test
@@ -94,7 +94,7 @@ public class WebPluginsJobTest extends PageBridge {
 
         // The page asks for colleagues of two departments it names by code: the contacts open on them (specific),
         // and one opens with its sub-department and people.
-        send("Contacts", "selectUsers", "[false, [\"ENG\", \"SAL\"]]");
+        String pick = send("Contacts", "selectUsers", "[false, [\"ENG\", \"SAL\"]]");
         Intent toContacts = shadowOf(web).getNextStartedActivity();
         assertEquals(MXContactsActivity.class.getName(), toContacts.getComponent().getClassName());
         Activity contacts = Robolectric.buildActivity(MXContactsActivity.class, toContacts).setup().visible().get();
@@ -102,6 +102,12 @@ public class WebPluginsJobTest extends PageBridge {
         waitFor(() -> BrowseContactsJobTest.rows(people).equals(List.of("Engineering", "Sales")));
         BrowseContactsJobTest.tap(people, "Engineering");
         waitFor(() -> BrowseContactsJobTest.rows(people).equals(List.of("Mobile", "Zhang Wei", "Wang Fang")));
+        // The page makes another call while the picker is open; the colleague then picked still answers the picker's call.
+        send("Contacts", "getOriginUserNames", "[]");
+        BrowseContactsJobTest.tap(people, "Zhang Wei");
+        contacts.findViewById(R.id.select_finish_btn).performClick();
+        shadowOf(web).receiveResult(toContacts, shadowOf(contacts).getResultCode(), shadowOf(contacts).getResultIntent());
+        assertTrue(answer(pick).contains("\"name\":\"Zhang Wei\""));
 
         // A page picking colleagues itself hands back their login names: the container answers with them (about_user).
         call("Contacts", "completedSelectUsers", "[[\"10001\", \"10003\"]]");

@@ -52,9 +52,10 @@ public class Contacts extends MXCordovaPlugin {
     public boolean execute(String action, JSONArray args,
                            CallbackContext callbackContext) throws JSONException {
 
-        // Rebuilt on every execute call, for every action, and bound to that call's
-        // callbackContext. A picker still open therefore answers whichever call came last. Only
-        // the JSONObject overloads send anything; the String overloads do nothing.
+        // Rebuilt only for the actions that open a picker, and bound to that call's
+        // callbackContext. Only the JSONObject overloads send anything; the String overloads do
+        // nothing.
+        if ("selectUsers".equals(action) || "selectUser".equals(action) || "selectDeptments".equals(action))
         onUserSelectListener = new WebManager.OnUserSelectListener() {
             @Override
             public void onMutiSelect(String jsonStr) {
@@ -451,10 +452,8 @@ public class Contacts extends MXCordovaPlugin {
             mintent.putExtra("public_ocu_id", ocuId);
             mintent.putExtra("conversation_back", true);
             cordova.getActivity().startActivity(mintent);
-            // true is returned only when no user is cached. Otherwise control reaches the final
-            // return false, even though the activity has already started.
-            if (MXCacheManager.getInstance().getCurrentUser() == null)
-                return true;
+            // true is returned once the activity has started, whether or not a user is cached.
+            return true;
         } else if (action.equals("completedSelectUsers")) {
             // The listener is found by the string form of the activity's hashCode. Control then
             // falls through to return false after success has been sent.
@@ -482,13 +481,11 @@ public class Contacts extends MXCordovaPlugin {
         boolean selectDeptContainChild = false;
         int custromDeptId = 0;
         if (jsonObject != null) {
-            // All three keys share one try, so the first missing key leaves it and every later key
-            // at its default. For example, without "disableEnterSelectedDept", customDeptId stays
-            // 0 even when given.
+            // The two flags default to false when absent. A missing customDeptId leaves 0.
             try {
-                singleSelect = jsonObject.getBoolean("singleSelect");
+                singleSelect = jsonObject.optBoolean("singleSelect");
                 selectDeptContainChild = jsonObject
-                        .getBoolean("disableEnterSelectedDept");
+                        .optBoolean("disableEnterSelectedDept");
                 custromDeptId = jsonObject.getInt("customDeptId");
             } catch (JSONException e) {
                 MXLog.e("mx_app_warning", e);
@@ -681,10 +678,10 @@ public class Contacts extends MXCordovaPlugin {
                     ContactDepartment singeppDepartment = null;
                     // Exactly one list is expected to hold entries. A department is taken only
                     // when no person was chosen, and a person only when no department was chosen.
-                    if (personList.isEmpty()) {
+                    if (personList.isEmpty() && !departmentList.isEmpty()) {
                         singeppDepartment = departmentList.get(0);
                     }
-                    if (departmentList.isEmpty()) {
+                    if (departmentList.isEmpty() && !personList.isEmpty()) {
                         personPO = personList.get(0);
                     }
                     JSONObject jSONObject = new JSONObject();
