@@ -42,7 +42,7 @@ import unnamed.MXUrlUtils;
 public class MXExpression extends CordovaPlugin {
     /**
      * Holds the detail from the last successful "add" or "download". While it is set, "download"
-     * reuses it and ignores the group named in args.
+     * reuses it when args name no group or the same group.
      */
     private WrappedEmoji mWrappedEmoji;
 
@@ -85,8 +85,9 @@ public class MXExpression extends CordovaPlugin {
                 @Override
                 public void failure(MXError error) {
                     MXLog.log("emoji", "[MXExpression] [addEmojiGroup] add errorMsg:{},errorCode:{}", error.getMessage(), error.getErrorCode());
-                    // On failure only a toast is shown; the page callback is not completed.
+                    // On failure a toast is shown and the page callback is completed with the error.
                     WBSysUtils.toast(activity, error.getMessage(), Toast.LENGTH_SHORT);
+                    callbackContext.error(error.getMessage());
                 }
             });
         } catch (JSONException e) {
@@ -110,9 +111,9 @@ public class MXExpression extends CordovaPlugin {
                 callbackContext.error("emoji list is empty.");
             return;
         }
-        // Progress per image is based on group.getCount(), not on emojis.size(). With a count of
-        // 8, each finished image adds 12.5, and the eighth reaches 100.
-        final float step = 100f / group.getCount();
+        // Progress per image is based on emojis.size(). With 8 emojis, each finished image adds
+        // 12.5, and the eighth reaches 100.
+        final float step = 100f / emojis.size();
         // Shared by every preload callback. incrementAndGet gives each finished image its own
         // number.
         final AtomicInteger count = new AtomicInteger();
@@ -152,8 +153,8 @@ public class MXExpression extends CordovaPlugin {
                                 re.setKeepCallback(true);
                                 callbackContext.sendPluginResult(re);
                                 // The final "success" and the EmojiRepo notification are sent only
-                                // when the counter equals group.getCount().
-                                if (count.get() == group.getCount()) {
+                                // when the counter equals emojis.size().
+                                if (count.get() == emojis.size()) {
                                     JSONObject obj1 = new JSONObject();
                                     obj1.put("status", "success");
                                     callbackContext.success(obj1);
@@ -192,7 +193,7 @@ public class MXExpression extends CordovaPlugin {
      */
     private void downloadEmojiGroup(JSONArray args, final CallbackContext callbackContext) {
         try {
-            if (mWrappedEmoji == null) {
+            if (mWrappedEmoji == null || !isCachedGroup(args)) {
                 JSONObject jsonObject = args.getJSONObject(0);
                 if (!jsonObject.has("group")) {
                     return;
@@ -231,6 +232,13 @@ public class MXExpression extends CordovaPlugin {
         } catch (JSONException e) {
             MXLog.log("mxdebug", "[MXExpression] [useEmojiGroup] exception is" + e);
         }
+    }
+
+    private boolean isCachedGroup(JSONArray args) {
+        JSONObject first = args.optJSONObject(0);
+        JSONObject group = first == null ? null : first.optJSONObject("group");
+        return group == null || (mWrappedEmoji.mGroup != null
+                && TextUtils.equals(group.optString("uuid"), mWrappedEmoji.mGroup.getUuid()));
     }
 
     /**
