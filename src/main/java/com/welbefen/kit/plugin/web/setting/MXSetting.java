@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.welbefen.kit.R;
 import com.welbefen.kit.api.MXAPI;
@@ -38,6 +39,7 @@ public class MXSetting extends CordovaPlugin {
         }else if(action.equals("setCrossDomain")){
             boolean enable = args.getBoolean(0);
             MXPreferenceEngine.getInstance(cordova.getActivity().getBaseContext()).saveCrossDomainEnable(enable);
+            callbackContext.success();
             return true;
         }else if(action.equals("getCrossDomain")){
             callbackContext.success(String.valueOf(MXPreferenceEngine.getInstance(cordova.getActivity().getBaseContext()).isCrossDomainEnable()));
@@ -45,6 +47,7 @@ public class MXSetting extends CordovaPlugin {
         }else if(action.equals("setLogEnable")){
             boolean enable = args.getBoolean(0);
            MXSharePreferenceEngine.setDebugEnable(cordova.getActivity(),enable);
+            callbackContext.success();
             return true;
         }else if(action.equals("getLogEnable")){
             callbackContext.success(String.valueOf(MXSharePreferenceEngine.isDebugEnable(cordova.getActivity())));
@@ -52,6 +55,7 @@ public class MXSetting extends CordovaPlugin {
         }else if(action.equals("setDialWaitCallEnable")){
             boolean enable = args.getBoolean(0);
             MXPreferenceEngine.getInstance(cordova.getActivity().getBaseContext()).saveDialWaitCallEnable(enable);
+            callbackContext.success();
             return true;
         }else if(action.equals("getDialWaitCallEnable")){
             callbackContext.success(String.valueOf(MXPreferenceEngine.getInstance(cordova.getActivity().getBaseContext()).isDialWaitCallEnable()));
@@ -59,6 +63,7 @@ public class MXSetting extends CordovaPlugin {
         }else if(action.equals("setWebContentsDebuggingEnabled")){
             boolean enable = args.getBoolean(0);
             MXPreferenceEngine.getInstance(cordova.getActivity().getBaseContext()).saveWebContentDebugEnable(enable);
+            callbackContext.success();
             return true;
         }else if(action.equals("getWebContentsDebuggingEnabled")){
             callbackContext.success(String.valueOf(MXPreferenceEngine.getInstance(cordova.getActivity().getBaseContext()).isWebContentDebugEnable()));
@@ -76,7 +81,7 @@ public class MXSetting extends CordovaPlugin {
                 this.fingerprintIdentify = new PlayerHolder(cordova.getActivity(), new BaseSpeechPlayer.ExceptionListener() {
                     @Override
                     public void onCatchException(Throwable e) {
-                        e.toString();
+                        Log.e("MXSetting", "fingerprint identify exception", e);
                     }
                 });
                 if (!this.fingerprintIdentify.canPlay()) {
