@@ -79,9 +79,11 @@ public class Share extends CordovaPlugin {
 		WebManager webManager = MXUIEngine.getInstance().getWebManager();
 		if (TextUtils.isEmpty(action))
 			return false;
-		// The UMeng share callbacks report to this field, not to a parameter. Each execute call
-		// overwrites it, so a share result goes to the most recent caller.
-		mCallbackContext = callbackContext;
+		// The UMeng share callbacks report to this field, not to a parameter. Only the "share"
+		// action sets it, so a share result goes to the most recent share caller.
+		if ("share".equals(action)) {
+			mCallbackContext = callbackContext;
+		}
 		// These five actions parse the same payload and build one ShareLink before branching.
 		if (action.equals("shareToChat") || action.equals("shareToCircle") || action.equals("shareToChatAuto") || action.equals("saveToFavorite") || action.equals("share")) {
 			org.json.JSONObject jsonObject = args.getJSONObject(0);
@@ -258,7 +260,7 @@ public class Share extends CordovaPlugin {
 			customMessage.setUrl(jsonObject.optString("url"));
 			List<CustomMessage.Tag> tags = new ArrayList<CustomMessage.Tag>();
 			JSONArray tagArray = jsonObject.optJSONArray("tags");
-			if (tagArray.length() > 0) {
+			if (tagArray != null && tagArray.length() > 0) {
 				for (int i = 0; i < tagArray.length(); i++) {
 					org.json.JSONObject tagObject = tagArray.getJSONObject(i);
 					tags.add(new CustomMessage.Tag(tagObject.optString("value"), tagObject.optString("color")));
