@@ -122,13 +122,17 @@ public class MXTheme extends CordovaPlugin {
 
         } catch (JSONException e) {
             MXLog.log("mxtheme", "[MXTheme] [checkThemeSkinStatus] exception:{}" + e);
+            callbackContext.error(mContext.getString(R.string.mx_theme_skin_error));
         }
     }
     private void downloadTheme(JSONArray args,final Activity mContext, final CallbackContext callbackContext) {
         try {
 
             JSONObject jsonObject = args.getJSONObject(0);
-            if(!jsonObject.has("theme")) return;
+            if(!jsonObject.has("theme")) {
+                callbackContext.error(mContext.getString(R.string.mx_theme_skin_error));
+                return;
+            }
             JSONObject item = jsonObject.getJSONObject("theme");
             final SkinMessageBean theme = JSON.parseObject(item.toString(),SkinMessageBean.class);
             MXLog.log("mxtheme", "[MXTheme] [downloadTheme] theme:{}",theme);
@@ -143,6 +147,7 @@ public class MXTheme extends CordovaPlugin {
                 File historyFile = new File(skinFolder+fileName);
                 if(!isInsideFolder(skinFolder, historyFile)){
                     MXLog.log("mxtheme", "[MXTheme] [downloadTheme] invalid themeId:{}",theme.getThemesId());
+                    callbackContext.error(mContext.getString(R.string.mx_theme_skin_error));
                     return;
                 }
                 if(historyFile.exists()){
@@ -171,6 +176,7 @@ public class MXTheme extends CordovaPlugin {
                     @Override
                     public void error(String msg) {
                         MXLog.log("mxtheme", "[MXTheme] [downloadTheme] error msg:{}",msg);
+                        callbackContext.error(mContext.getString(R.string.mx_theme_skin_error));
                     }
 
                     @Override
@@ -200,6 +206,7 @@ public class MXTheme extends CordovaPlugin {
             }
         } catch (JSONException e) {
             MXLog.log("mxtheme", "[MXTheme] [downloadTheme] exception:{}" + e);
+            callbackContext.error(mContext.getString(R.string.mx_theme_skin_error));
         }
     }
     private void checkThemeSkinStatus(JSONArray args,final Activity mContext, final CallbackContext callbackContext) {
@@ -246,7 +253,7 @@ public class MXTheme extends CordovaPlugin {
             callbackContext.success(result);
         } catch (JSONException e) {
             MXLog.log("mxtheme", "[MXTheme] [checkThemeSkinStatus] exception:{}" + e);
-
+            callbackContext.error(mContext.getString(R.string.mx_theme_skin_error));
         }
 
     }
