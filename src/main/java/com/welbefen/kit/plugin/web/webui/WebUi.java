@@ -91,11 +91,11 @@ public class WebUi extends MXCordovaPlugin {
         final WebManager webManager = cordova.getActivity() instanceof MXWebActivity ? ((MXWebActivity) cordova.getActivity()).getWebManager() : null;
         // UI listeners are looked up by the activity's hash code as a string, so they must be
         // registered under that same key.
-        final WebManager.OnWebViewUIChangeListener onWebViewUIChangeListener = webManager.getOnWebViewUIChangeListener(String.valueOf(cordova.getActivity().hashCode()));
+        final WebManager.OnWebViewUIChangeListener onWebViewUIChangeListener = webManager == null ? null : webManager.getOnWebViewUIChangeListener(String.valueOf(cordova.getActivity().hashCode()));
         if (TextUtils.isEmpty(action))
             return false;
         // Returning false reports the action as unhandled to Cordova.
-        if (onWebViewUIChangeListener == null)
+        if (onWebViewUIChangeListener == null && !TextUtils.equals("addEvent", action))
             return false;
         if (action.equals("hideWebViewTitle")) {
             onWebViewUIChangeListener.hideWebViewTitle();
@@ -208,8 +208,10 @@ public class WebUi extends MXCordovaPlugin {
                 onWebViewUIChangeListener.showWatermark();
             } catch (Exception e) {
                 callbackContext.error(e.getMessage());
+                return true;
             }
             callbackContext.success();
+            return true;
         } else if (TextUtils.equals(action, "showToast")) {
 
             JSONObject o = args.optJSONObject(0);
@@ -247,6 +249,7 @@ public class WebUi extends MXCordovaPlugin {
             return true;
         } else if ("hideHomeButton".equals(action)) {
             onWebViewUIChangeListener.hideHomeButton();
+            return true;
         } else if (TextUtils.equals("addEvent", action)) {
             addMXEvent(args);
             return true;
