@@ -172,10 +172,10 @@ class AppCenter {
             StringBuilder appSqlLite = new StringBuilder();
             for (int i = 0; i < apps.size(); i++) {
                 String appOid = apps.get(i);
-                if (!TextUtils.isDigitsOnly(appOid)) {
+                if (TextUtils.isEmpty(appOid) || !TextUtils.isDigitsOnly(appOid)) {
                     continue;
                 }
-                if (i != 0) {
+                if (appSqlLite.length() != 0) {
                     appSqlLite.append(", ");
                 }
                 if (!TextUtils.isEmpty(appOid)) {
@@ -325,6 +325,10 @@ class AppCenter {
                         @Override
                         public void failure(MXError mxError) {
                             super.failure(mxError);
+                            commonAppsDataJson.put("data", new JSONArray());
+                            if (callback != null) {
+                                callback.onResult(commonAppsDataJson.toJSONString());
+                            }
                         }
 
                         @Override
@@ -513,6 +517,9 @@ class AppCenter {
                 @Override
                 public void failure(MXError mxError) {
                     super.failure(mxError);
+                    if (callback != null) {
+                        callback.onResult(appsData.toJSONString());
+                    }
                 }
 
                 @Override
