@@ -64,6 +64,9 @@ class Banner {
                 @Override
                 public void failure(MXError mxError) {
                     super.failure(mxError);
+                    if (callback != null) {
+                        callback.onResult("[]");
+                    }
                 }
 
                 @Override
