@@ -126,22 +126,16 @@ public class PermissionRequest {
 
 	private PermissionFragment getPermissionsFragment(Activity activity) {
 
-		// Reuses a fragment already tagged on this activity, so repeated requests share one
-		// fragment and the latest listener replaces the earlier one.
-		PermissionFragment fragment = (PermissionFragment) activity.getFragmentManager().findFragmentByTag(TAG);
+		// Reuses a fragment already tagged on the hosting activity, so repeated requests share one
+		// fragment and the latest listener replaces the earlier one. A tab child's fragment is kept
+		// on its parent TabActivity.
+		Activity hostActivity = activity.getParent() instanceof TabActivity ? activity.getParent() : activity;
+		PermissionFragment fragment = (PermissionFragment) hostActivity.getFragmentManager().findFragmentByTag(TAG);
 		if (fragment == null) {
 			fragment = new PermissionFragment();
-			Activity commintActivity;
-			// A tab child's fragment is added to its parent TabActivity.
-			if (activity.getParent() != null && activity.getParent() instanceof TabActivity) {
-                commintActivity = activity.getParent();
-
-			} else {
-                commintActivity = activity;
-            }
 			// The commit runs later, so the fragment is returned before it is attached. Allowing
 			// state loss avoids an exception once state is saved, but the add may then be lost.
-			commintActivity.getFragmentManager().beginTransaction().add(fragment, TAG).commitAllowingStateLoss();
+			hostActivity.getFragmentManager().beginTransaction().add(fragment, TAG).commitAllowingStateLoss();
 		}
 		return fragment;
 	}
