@@ -360,6 +360,8 @@ public class RootActivity extends PlaceholderActivity implements ScreenshotDetec
         // dialog 多次调用和频繁切换页面会打开多个页面
         if (componentName == null || intent.getComponent() == null || (SystemClock.uptimeMillis() - startActivityTime) > DELAYTIME || !intent.getComponent().equals(componentName)) {
             super.startActivity(intent);
+            startActivityTime = SystemClock.uptimeMillis();
+            componentName = intent.getComponent();
             if (null != intent) {
                 startFlag = intent.getIntExtra("activity_start_anim", MXConstants.MXActivityStartAnim.ACTIVITY_START_DEFAULT);
                 if (startFlag == MXConstants.MXActivityStartAnim.ACTIVITY_START_BOTTOM_TO_TOP) {
@@ -392,8 +394,6 @@ public class RootActivity extends PlaceholderActivity implements ScreenshotDetec
             if (MXKit.getInstance().getLifecycleCallbacks() != null) {
                 MXKit.getInstance().getLifecycleCallbacks().onStartActivity(this);
             }
-            startActivityTime = SystemClock.uptimeMillis();
-            componentName = intent.getComponent();
         }
     }
 
@@ -409,6 +409,8 @@ public class RootActivity extends PlaceholderActivity implements ScreenshotDetec
             // are never debounced.
             if (componentName == null || intent.getComponent() == null || (SystemClock.uptimeMillis() - startActivityTime) > DELAYTIME || !intent.getComponent().equals(componentName)) {
                 super.startActivityForResult(intent, requestCode);
+                startActivityTime = SystemClock.uptimeMillis();
+                componentName = intent.getComponent();
                 if (null != intent) {
                     final int startAnim = intent.getIntExtra("activity_start_anim", MXConstants.MXActivityStartAnim.ACTIVITY_START_DEFAULT);
                     final boolean isSelectedPerson = intent.getBooleanExtra("is_at_select_person", false);
@@ -435,8 +437,6 @@ public class RootActivity extends PlaceholderActivity implements ScreenshotDetec
                 if (MXKit.getInstance().getLifecycleCallbacks() != null) {
                     MXKit.getInstance().getLifecycleCallbacks().onStartActivityForResult(this);
                 }
-                startActivityTime = SystemClock.uptimeMillis();
-                componentName = intent.getComponent();
             }
         } catch (Exception e) {
             MXLog.e("mx_app_warning", e);
