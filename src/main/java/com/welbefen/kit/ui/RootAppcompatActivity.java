@@ -214,7 +214,11 @@ public class RootAppcompatActivity extends AppCompatActivity implements Screensh
 					}
 				} else if (intent != null && intent.getBooleanExtra("mxkit_pc_login_status", false)) {
 					// 扫码登录页面添加跳转动画
-					this.getParent().overridePendingTransition(R.anim.slide_in_from_bottom, com.welbefen.kit.R.anim.mx_slide_no_anim);
+					if (getParent() != null) {
+						getParent().overridePendingTransition(R.anim.slide_in_from_bottom, com.welbefen.kit.R.anim.mx_slide_no_anim);
+					} else {
+						overridePendingTransition(R.anim.slide_in_from_bottom, com.welbefen.kit.R.anim.mx_slide_no_anim);
+					}
 				} else {
 					if (MXKit.getInstance().getLifecycleCallbacks() != null) {
 						MXKit.getInstance().getLifecycleCallbacks().onStartActivity(RootAppcompatActivity.this);
@@ -235,7 +239,11 @@ public class RootAppcompatActivity extends AppCompatActivity implements Screensh
 					overridePendingTransition(R.anim.slider_in_for_image, R.anim.slide_out_for_image);
 				}
 			} else if (intent != null && intent.getBooleanExtra("mxkit_pc_login_status", false)) {
-				this.getParent().overridePendingTransition(R.anim.slide_in_from_bottom, com.welbefen.kit.R.anim.mx_slide_no_anim);
+				if (getParent() != null) {
+					getParent().overridePendingTransition(R.anim.slide_in_from_bottom, com.welbefen.kit.R.anim.mx_slide_no_anim);
+				} else {
+					overridePendingTransition(R.anim.slide_in_from_bottom, com.welbefen.kit.R.anim.mx_slide_no_anim);
+				}
 			} else {
 				if (MXKit.getInstance().getLifecycleCallbacks() != null) {
 					MXKit.getInstance().getLifecycleCallbacks().onStartActivity(RootAppcompatActivity.this);
