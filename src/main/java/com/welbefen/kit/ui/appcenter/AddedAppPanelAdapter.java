@@ -73,6 +73,8 @@ public class AddedAppPanelAdapter extends BaseAdapter {
             return convertView;
         }
 
+        holder.avatar.setVisibility(View.VISIBLE);
+        holder.nickname.setVisibility(View.VISIBLE);
         if (appInfo.getAvatar_url() != null) {
             imageLoader.displayRoundedImage(Uri.parse(appInfo.getAvatar_url()), holder.avatar, 10);
             imageLoader.displayRoundedImage(appInfo.getAvatar_url(), holder.avatar, 10);
