@@ -98,7 +98,7 @@ public class AllAppExpandableListAdapter<T> extends BaseExpandableListAdapter {
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         ViewHolder holder;
         View view = convertView;
-        if (view == null) {
+        if (view == null || !(view.getTag() instanceof AllAppExpandableListAdapter.ViewHolder)) {
             holder = new ViewHolder();
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.mx_cmcontact_public_list_item, null);
             holder.avatar = ((ImageView) view.findViewById(R.id.app_avatar_iv));
@@ -238,7 +238,7 @@ public class AllAppExpandableListAdapter<T> extends BaseExpandableListAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override
