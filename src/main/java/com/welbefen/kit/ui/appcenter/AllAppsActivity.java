@@ -69,6 +69,7 @@ public class AllAppsActivity extends BaseActivity implements AdapterView.OnItemC
     private MXThemeTitleBarButton rightBtn;
     private int columnNum = 3;
     private boolean editing = false;
+    private boolean saving = false;
     private long lastTimeClick = 0;
     private List<AppInfo> originalAddedApps = new ArrayList<AppInfo>();
     private List<AppInfo> unChangeAddedApps = new ArrayList<AppInfo>();
@@ -276,6 +277,11 @@ public class AllAppsActivity extends BaseActivity implements AdapterView.OnItemC
                 editAddedAppOids.addAll(allAppInfo.getAddAppOids());
                 editAddedApps.clear();
                 editAddedApps.addAll(originalAddedApps);
+                for (AppInfo committedApp : originalAddedApps) {
+                    if (queryAppInfoByAppId(unChangeAddedApps, committedApp.getApp_id()) == null) {
+                        unChangeAddedApps.add(committedApp);
+                    }
+                }
 
                 if (isListMode()) {
                     expandableListAdapter.setEditing(editing);
@@ -425,6 +431,7 @@ public class AllAppsActivity extends BaseActivity implements AdapterView.OnItemC
                 unChangeAddedApps.addAll(originalAddedApps);
 
                 if (list.isEmpty()) {
+                    loading.setVisibility(View.GONE);
                     return;
                 }
 
@@ -769,29 +776,31 @@ public class AllAppsActivity extends BaseActivity implements AdapterView.OnItemC
 
 
     private void editComplete() {
+        if (saving) return;
+        saving = true;
         loading.setVisibility(View.VISIBLE);
-        // The working lists are copied into the committed ones before the request is sent. If the
-        // request fails, they already hold the edited values and editing stays on, because the
-        // flag only flips in success.
-        originalAddedApps.clear();
-        originalAddedApps.addAll(editAddedApps);
-        List<String> allAddedOids = new ArrayList<String>();
+        // The working lists are copied before the request is sent and become the committed ones
+        // only in success. If the request fails, editing stays on, because the flag only flips in
+        // success.
+        final List<AppInfo> committedApps = new ArrayList<AppInfo>(editAddedApps);
+        final List<String> allAddedOids = new ArrayList<String>();
         allAddedOids.addAll(editAddedAppOids);
-        allAppInfo.setAddAppOids(allAddedOids);
         // The request string lists each app id followed by that app's category ids, each with a
         // trailing comma. For example, app "a" in categories "5" and "7" gives "a,5,7,". diffApps
-        // gets the app plus the category entry looked up for each category id; that lookup returns
-        // null when no category has that oid.
+        // gets the app plus the category entry looked up for each category id; ids that match no
+        // category add no entry.
         StringBuilder addAppIds = new StringBuilder();
         final List<AppInfo> diffApps = new ArrayList<AppInfo>();
-        for (AppInfo appInfo : originalAddedApps) {
+        for (AppInfo appInfo : committedApps) {
             addAppIds.append(appInfo.getApp_id()).append(",");
             diffApps.add(appInfo);
             if (appInfo.getCategories() != null && !appInfo.getCategories().isEmpty()) {
                 for (String categoryId : appInfo.getCategories()) {
                     addAppIds.append(categoryId).append(",");
                     AppInfo category = queryAppInfoByOId(allAppInfo.getAllCategoryList(), categoryId);
-                    diffApps.add(category);
+                    if (category != null) {
+                        diffApps.add(category);
+                    }
                 }
             }
         }
@@ -800,7 +809,11 @@ public class AllAppsActivity extends BaseActivity implements AdapterView.OnItemC
         UserAccount currentUser = MXCacheManager.getInstance().getCurrentUser();
         // Without a current identity nothing is sent, and the broadcast at the end is not sent
         // either.
-        if (currentUser == null || currentUser.getCurrentIdentity() == null) return;
+        if (currentUser == null || currentUser.getCurrentIdentity() == null) {
+            saving = false;
+            loading.setVisibility(View.GONE);
+            return;
+        }
         final int userId = currentUser.getCurrentIdentity().getId();
         final String addAppIdsStr = addAppIds.toString();
         MXLog.log("apps", "AllAppsActivity AddApp app_id: " + addAppIdsStr);
@@ -808,12 +821,16 @@ public class AllAppsActivity extends BaseActivity implements AdapterView.OnItemC
             @Override
             public void failure(MXError error) {
                 super.failure(error);
+                saving = false;
                 loading.setVisibility(View.GONE);
             }
 
             @Override
             public void success(Object obj) {
                 super.success(obj);
+                originalAddedApps.clear();
+                originalAddedApps.addAll(committedApps);
+                allAppInfo.setAddAppOids(allAddedOids);
                 List<AppInfo> entities = AppCenterController.getInstance().loadAppList(mContext, userId);
                 List<AppInfo> storeEntities = new ArrayList<AppInfo>();
                 // storeEntities keeps the order of diffApps. Every stored entity whose app_id
@@ -841,8 +858,7 @@ public class AllAppsActivity extends BaseActivity implements AdapterView.OnItemC
                         !PreferenceHelper.getBoolean(mContext, "mx_appcenter_display_order_by_server_forever", false)) {
                     List<AppInfo> inconformityApps = new ArrayList<AppInfo>();
                     // Runs backwards over the result, so inconformityApps holds the entries
-                    // missing from the baseline (apps added during this edit) in reverse order. A
-                    // null category lookup from diffApps is skipped here.
+                    // missing from the baseline (apps added during this edit) in reverse order.
                     for (int i = storeEntities.size() - 1; i >= 0; i--) {
                         AppInfo appInfo = storeEntities.get(i);
                         if (appInfo != null && queryAppInfoByAppId(unChangeAddedApps, appInfo.getApp_id()) == null) {
@@ -893,6 +909,7 @@ public class AllAppsActivity extends BaseActivity implements AdapterView.OnItemC
                 unChangeAddedApps.clear();
                 unChangeAddedApps.addAll(storeEntities);
 
+                saving = false;
                 loading.setVisibility(View.GONE);
                 // editing flips back to false only here, once the server has accepted the change.
                 editing = !editing;
