@@ -1158,7 +1158,7 @@ public class AppCenterManager {
                     super.success(result);
                     // The local entry is removed only after the server confirms. callBack receives
                     // the raw server result.
-                    ChatDatabase.getInstance(mContext).removeCommonApp(appID, network_id);
+                    ChatDatabase.getInstance(context).removeCommonApp(appID, network_id);
                     callBack.onSuccess(result);
                 }
             });
@@ -1228,7 +1228,7 @@ public class AppCenterManager {
                     }
                     addList.add(addApp);
                     // Saved as a one-element list because saveAppInfos takes a batch.
-                    ChatDatabase.getInstance(mContext).saveAppInfos(addList);
+                    ChatDatabase.getInstance(context).saveAppInfos(addList);
                     callBack.onSuccess(result);
 
                 }
