@@ -210,12 +210,10 @@ public class AppCenterNativeHomeView extends AppCenterHomeView {
      */
     private void inflateBannerByStyle() {
         bannerWithShadow = new MXShadowBanner(getContext());
-        // An empty banner takes itself out of the list. Nothing here adds it back if later data is
-        // non-empty.
+        // An empty banner hides itself in the list, keeping its place, and shows again if later
+        // data is non-empty.
         bannerWithShadow.setOnBannerDataChanged(isEmpty -> {
-            if (isEmpty) {
-                allAppView.removeExtendView(bannerWithShadow);
-            }
+            bannerWithShadow.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
         });
         allAppView.addExtendView(bannerWithShadow);
     }
