@@ -54,8 +54,8 @@ public class AppCenterRecyclerviewAdapter extends
     private final ArrayList<AppInfo> waitInstallItems = new ArrayList<>();
     private AppInstallListeners.AppInstallListener onAppInstallListener;
     /**
-     * Maps app id to the last holder bound for it. Entries are overwritten on each bind and never
-     * removed.
+     * Maps app id to the last holder bound for it. Entries are overwritten on each bind, and a
+     * holder bound to another app drops its old entry.
      */
     private HashMap<String, ViewHolder> viewHolderMap = new HashMap<>(); // 用于绑定下载进度
     private boolean isDeleteStatus = false;
@@ -196,6 +196,7 @@ public class AppCenterRecyclerviewAdapter extends
         }
 
         if (holder != null) {
+            viewHolderMap.values().remove(holder);
             viewHolderMap.put(appInfo.getApp_id(), holder);
         }
 
