@@ -143,7 +143,11 @@ public class AppDetailActivity extends BaseActivity {
                     } else {
                         toBeAdd_parent.setVisibility(View.VISIBLE);
                         ArrayList<AppInfo> data = (ArrayList<AppInfo>) rsp;
-                        list.addAll(data);
+                        for (AppInfo item : data) {
+                            if (!item.isHidden()) {
+                                list.add(item);
+                            }
+                        }
                         fillToBeAddApps(data);
                     }
 
@@ -359,8 +363,8 @@ public class AppDetailActivity extends BaseActivity {
                 }
             });
 
-            // The divider is hidden only on the row at the last index of apps.
-            if (i == apps.size() - 1) {
+            // The divider is hidden only on the last visible row.
+            if (isLastVisible(apps, i)) {
                 divider.setVisibility(View.GONE);
             }
             toBeAdd_layoout.addView(to_be_add_app_item);
@@ -371,6 +375,15 @@ public class AppDetailActivity extends BaseActivity {
         appInfo.setApps(app_ids);
 
         list.add(appInfo);
+    }
+
+    private boolean isLastVisible(List<AppInfo> apps, int index) {
+        for (int j = index + 1; j < apps.size(); j++) {
+            if (!apps.get(j).isHidden()) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**
@@ -458,6 +471,7 @@ public class AppDetailActivity extends BaseActivity {
 
                     @Override
                     public void success(Object rsp) {
+                        firstloading.setVisibility(View.GONE);
                         UserAccount user = MXCacheManager.getInstance().getCurrentUser();
                         if (user == null || user.getCurrentIdentity() == null) {
                             return;
