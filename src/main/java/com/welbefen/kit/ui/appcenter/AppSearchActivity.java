@@ -283,7 +283,7 @@ public class AppSearchActivity extends BaseActivity {
 	}
 
 	/**
-	 * Every search reuses the same runnable and the same Thread object.
+	 * Every search reuses the same runnable and runs it on a new Thread.
 	 */
 	private void search(String condition) {
 		if (searchRunnabel == null) {
@@ -292,10 +292,8 @@ public class AppSearchActivity extends BaseActivity {
 			searchRunnabel.setCondition(condition);
 		}
 		loadingView.setVisibility(View.VISIBLE);
-		if (searchThread == null) {
-			searchThread = new Thread(searchRunnabel);
-		}
-		searchThread.run();
+		searchThread = new Thread(searchRunnabel);
+		searchThread.start();
 	}
 
 	private void startReadyAllApps() {
