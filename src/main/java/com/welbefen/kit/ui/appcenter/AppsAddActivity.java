@@ -75,6 +75,7 @@ public class AppsAddActivity extends BaseActivity {
      */
     private void addApps(List<AppInfo> selectedApps) {
         WBViewCallBack addCallBack;
+        allNeedUpdateDBApps.clear();
         StringBuffer sb = new StringBuffer();
         for (AppInfo app : selectedApps) {
             sb.append(app.getApp_id());
