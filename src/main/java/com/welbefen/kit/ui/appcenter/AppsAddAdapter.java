@@ -79,6 +79,8 @@ public class AppsAddAdapter extends BaseAdapter {
             if (item.getAvatar_url() != null) {
                 imageLoader.displayImage(item.getAvatar_url(), holder.avatarView,
                         MXKit.getInstance().getAvatarDisplayImageOptions());
+            } else {
+                holder.avatarView.setImageDrawable(null);
             }
 
             // Type 0 rows cannot be selected from this list.
