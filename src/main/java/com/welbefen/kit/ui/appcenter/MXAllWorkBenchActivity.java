@@ -104,6 +104,7 @@ public class MXAllWorkBenchActivity extends BaseActivity {
     private RelativeLayout commonAppParentLayout;
     private View commonUseDivider;
     private volatile boolean isQuickScroll = false;
+    private boolean syncingTabFromScroll = false;
     /**
      * -1 means no tab-driven scroll is pending.
      */
@@ -507,16 +508,17 @@ public class MXAllWorkBenchActivity extends BaseActivity {
         } else {
             params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         }
+        boolean firstEditSetup = editAppsRecycleView.getItemDecorationCount() == 0;
         editAppsRecycleView.setLayoutManager(new GridLayoutManager(this, MOVABLE_COUNT));
         RecyclerView.ItemDecoration spaceItemDecoration = new SpaceItemDecoration(MOVABLE_COUNT, editSpace);
-        editAppsRecycleView.addItemDecoration(spaceItemDecoration);
+        if (firstEditSetup) editAppsRecycleView.addItemDecoration(spaceItemDecoration);
         editCommonUserAppAdapter = new MXAllAppsEditAdapter(editAppList, screenWidth);
         editCommonUserAppAdapter.setEventHandler(eventHandler);
         editAppsRecycleView.setAdapter(editCommonUserAppAdapter);
         // The callback shares editAppList with both adapters, so drag reordering decides the order
         // later sent by editComplete.
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new AppItemTouchHelperCallBack(editAppList));
-        itemTouchHelper.attachToRecyclerView(editAppsRecycleView);
+        if (firstEditSetup) itemTouchHelper.attachToRecyclerView(editAppsRecycleView);
         editPartLayout.setVisibility(View.VISIBLE);
         if (adapter != null) {
             adapter.setCommonUseApps(editAppList);
@@ -777,7 +779,7 @@ public class MXAllWorkBenchActivity extends BaseActivity {
                     }
                 }
 
-                smoothMoveToPosition(recyclerView, position);
+                if (!syncingTabFromScroll) smoothMoveToPosition(recyclerView, position);
             }
 
             @Override
@@ -940,6 +942,9 @@ public class MXAllWorkBenchActivity extends BaseActivity {
         @Override
         public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
+            if (newState != RecyclerView.SCROLL_STATE_SETTLING) {
+                tabSelectTargetPosition = -1;
+            }
         }
 
         @Override
@@ -950,8 +955,9 @@ public class MXAllWorkBenchActivity extends BaseActivity {
             if (layoutManager == null) return;
             int firstItem = layoutManager.findFirstVisibleItemPosition();
             // While a tab-driven smooth scroll is running, scroll events do not change the
-            // selected tab. The flag clears once the target row reaches the top. A target of 0
-            // never sets this guard, because the check is > 0.
+            // selected tab. The flag clears once the target row reaches the top, or when the
+            // scroll stops or the user drags. A target of 0 never sets this guard, because the
+            // check is > 0.
             if (tabSelectTargetPosition > 0) {
                 if (firstItem == tabSelectTargetPosition) {
                     tabSelectTargetPosition = -1;
@@ -973,7 +979,9 @@ public class MXAllWorkBenchActivity extends BaseActivity {
             }
             if (change == -1) return;
             if (change == tabLayout.getSelectedTabPosition()) return;
+            syncingTabFromScroll = true;
             onTabSelect(change);
+            syncingTabFromScroll = false;
         }
     };
 
