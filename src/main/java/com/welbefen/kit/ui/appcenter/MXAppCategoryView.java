@@ -299,7 +299,9 @@ public class MXAppCategoryView extends LinearLayout {
         JSONArray requestParmas = new JSONArray();
         // This is a static value shared with MXAppCenterView and is refreshed from the kit
         // configuration on every call.
-        MXAppCenterView.MAX_AUTO_DOWN_SIZE = MXKit.getInstance().getKitConfiguration().getAppCenterAutoDownMaxSize();
+        if (MXKit.getInstance().getKitConfiguration() != null) {
+            MXAppCenterView.MAX_AUTO_DOWN_SIZE = MXKit.getInstance().getKitConfiguration().getAppCenterAutoDownMaxSize();
+        }
         for (AppInfo install : installApps) {
             JSONObject param = new JSONObject();
             param.put("app_id", install.getApp_id());
@@ -508,7 +510,7 @@ public class MXAppCategoryView extends LinearLayout {
      * rebuilds from the database cache. Without a user, nothing happens.
      */
     public void loadData(boolean isAppLoadData) {
-        if (currentUserInfo == null) {
+        if (currentUserInfo == null || currentUserInfo.getCurrentIdentity() == null) {
             return;
         }
         int user_id = currentUserInfo.getCurrentIdentity().getId();
