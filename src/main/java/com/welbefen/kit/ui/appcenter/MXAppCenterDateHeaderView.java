@@ -57,12 +57,14 @@ public class MXAppCenterDateHeaderView extends ConstraintLayout {
 
         String week_day = null;
 
-        // Only English and Chinese get a weekday name.
+        // English and Chinese use the tables above; other languages use the locale's own name.
         String lan = Locale.getDefault().getLanguage();
         if (TextUtils.equals(Locale.ENGLISH.getLanguage(), lan)) {
             week_day = enWeek[w];
         } else if (TextUtils.equals(Locale.CHINESE.getLanguage(), lan)) {
             week_day = week[w];
+        } else {
+            week_day = calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault());
         }
 
         return new String[]{strMonth, strDay, "/ " + week_day};
