@@ -484,9 +484,9 @@ public class MXAppCenterListView extends FrameLayout {
                         if (toPosition < 0 || toPosition >= infos.size()) {
                             return  false;
                         }
-                        // swap exchanges just these two positions. The snapshot copy lets endEdit
-                        // save the order once dragging ends.
-                        Collections.swap(infos, fromPosition, toPosition);
+                        // The item is moved to its new position, shifting those between. The
+                        // snapshot copy lets endEdit save the order once dragging ends.
+                        infos.add(toPosition, infos.remove(fromPosition));
                         adapter.notifyItemMoved(fromPosition, toPosition);
                         dragAfterAppInfoList.clear();
                         dragAfterAppInfoList.addAll(infos);
