@@ -179,9 +179,9 @@ public class MXAppCenterView extends LinearLayout {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The tapped item is looked up in the stack's top list by position, so that list
-                // must stay in step with what the adapter shows.
-                final AppInfo appInfo = appCenterDataStack.peek().get(position);
+                // The tapped item is looked up in the adapter by position, so it matches what the
+                // grid shows.
+                final AppInfo appInfo = (AppInfo) adapter.getItem(position);
                 if (isDeleteStatus) {
                     return;
                 }
@@ -474,7 +474,7 @@ public class MXAppCenterView extends LinearLayout {
 
         if (assignCategory && !containMoreBtn(appInfos)) {
             AppInfo addAppInfo = new AppInfo();
-            addAppInfo.setAppCenterAddButton(appCenterAddButton);
+            addAppInfo.setAppCenterAddButton(true);
             addAppInfo.setName(mContext.getResources().getString(R.string.mx_work_circle_message_item_more));
             appInfos.add(addAppInfo);
         }
@@ -536,7 +536,7 @@ public class MXAppCenterView extends LinearLayout {
 
             if (assignCategory && !containMoreBtn(appCenterDataStack.peek())) {
                 AppInfo addAppInfo = new AppInfo();
-                addAppInfo.setAppCenterAddButton(appCenterAddButton);
+                addAppInfo.setAppCenterAddButton(true);
                 addAppInfo.setName(mContext.getResources().getString(R.string.mx_work_circle_message_item_more));
                 appCenterDataStack.peek().add(addAppInfo);
             }
