@@ -101,7 +101,7 @@ public class MXCategoryTabAllAppView extends FrameLayout {
                     }
                     String finalAppsOid = appsOid;
                     // skip a category whose single app is itself a hidden non-category entry
-                    if (!TextUtils.isEmpty(appsOid) && appInfoList.stream().anyMatch(itemInfo -> itemInfo.getType() != 0 && itemInfo.isHidden() && String.valueOf(itemInfo.getOid()).equals(finalAppsOid))) {
+                    if (!TextUtils.isEmpty(appsOid) && appInfoList.stream().anyMatch(itemInfo -> itemInfo != null && itemInfo.getType() != 0 && itemInfo.isHidden() && String.valueOf(itemInfo.getOid()).equals(finalAppsOid))) {
                         continue;
                     }
                 } catch (Exception e) {
@@ -179,6 +179,7 @@ public class MXCategoryTabAllAppView extends FrameLayout {
                 tab.setCustomView(customView);
                 tabLayout.addTab(tab);
             }
+            tabLayout.clearOnTabSelectedListeners();
             tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
                 public void onTabSelected(@NonNull TabLayout.Tab tab) {
@@ -246,6 +247,7 @@ public class MXCategoryTabAllAppView extends FrameLayout {
 
             pagerAdapter = new MXAllAppViewPagerAdapter(categoryChildAppViewList);
             viewPager.setAdapter(pagerAdapter);
+            viewPager.clearOnPageChangeListeners();
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
