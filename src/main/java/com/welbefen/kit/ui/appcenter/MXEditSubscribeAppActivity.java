@@ -423,9 +423,11 @@ public class MXEditSubscribeAppActivity extends BaseActivity {
             List<AppInfo> appList = HandleAppCenterData.getInstance().buildAllAppList(this, appInfo);
             // If the builder returns null, the current list and screen stay as they are.
             if (appList == null) return;
-            MXEditSubscribeAppActivity.this.allAppList.clear();
-            MXEditSubscribeAppActivity.this.allAppList.addAll(appList);
-            refreshUI();
+            ThreadHelper.runOnMain(() -> {
+                MXEditSubscribeAppActivity.this.allAppList.clear();
+                MXEditSubscribeAppActivity.this.allAppList.addAll(appList);
+                refreshUI();
+            });
         });
     }
 
@@ -474,9 +476,11 @@ public class MXEditSubscribeAppActivity extends BaseActivity {
                     List<AppInfo> appList = HandleAppCenterData.getInstance().buildAllAppList(
                             getContext(), MXEditSubscribeAppActivity.this.allAppInfo);
                     if (appList == null) return;
-                    MXEditSubscribeAppActivity.this.allAppList.clear();
-                    MXEditSubscribeAppActivity.this.allAppList.addAll(appList);
-                    refreshUI();
+                    ThreadHelper.runOnMain(() -> {
+                        MXEditSubscribeAppActivity.this.allAppList.clear();
+                        MXEditSubscribeAppActivity.this.allAppList.addAll(appList);
+                        refreshUI();
+                    });
                 });
             }
 
