@@ -48,7 +48,8 @@ public class MXSubscribeAppSortActivity extends BaseActivity {
     private RecyclerView          subscribeAppsLayout;
     private MXSubscribeAppSortAdapter adapter;
     /**
-     * This list is filled in place on a worker thread and shown through the adapter built on it.
+     * This list is filled in place on the main thread from data loaded on a worker, and shown
+     * through the adapter built on it.
      * Keep the instance; reassigning it would detach the list from the adapter.
      */
     private List<AppInfo> subscribeAppList = new ArrayList<>();
@@ -251,8 +252,11 @@ public class MXSubscribeAppSortActivity extends BaseActivity {
 
                 // Hidden apps are removed before display, so they are neither uploaded nor sorted.
                 HandleAppCenterData.getInstance().filterHideApps(getApplicationContext(), identityId, newSubscribeApps);
-                subscribeAppList.clear();
-                subscribeAppList.addAll(newSubscribeApps);
+                ThreadHelper.runOnMain(() -> {
+                    subscribeAppList.clear();
+                    subscribeAppList.addAll(newSubscribeApps);
+                    adapter.notifyDataSetChanged();
+                });
             } else {
                 // Common apps are filtered, then put into the locally saved order, before being
                 // shown.
@@ -260,18 +264,21 @@ public class MXSubscribeAppSortActivity extends BaseActivity {
                 HandleAppCenterData.getInstance().filterHideApps(getApplicationContext(), identityId, subscribeApps)
                         .sortAppListFromLocal(getApplicationContext(), identityId, subscribeApps, -1);
 
-                subscribeAppList.clear();
-                subscribeAppList.addAll(subscribeApps);
+                ThreadHelper.runOnMain(() -> {
+                    subscribeAppList.clear();
+                    subscribeAppList.addAll(subscribeApps);
+                    adapter.notifyDataSetChanged();
 
-                // The snapshot is taken after filtering and sorting, so it matches exactly what
-                // the user first sees.
-                originalSubscribeAppOids = new ArrayList<String>();
-                for (AppInfo appInfo : subscribeAppList) {
-                    if (appInfo == null) {
-                        continue;
+                    // The snapshot is taken after filtering and sorting, so it matches exactly what
+                    // the user first sees.
+                    originalSubscribeAppOids = new ArrayList<String>();
+                    for (AppInfo appInfo : subscribeAppList) {
+                        if (appInfo == null) {
+                            continue;
+                        }
+                        originalSubscribeAppOids.add(String.valueOf(appInfo.getOid()));
                     }
-                    originalSubscribeAppOids.add(String.valueOf(appInfo.getOid()));
-                }
+                });
             }
             refreshAppListUI();
         });
