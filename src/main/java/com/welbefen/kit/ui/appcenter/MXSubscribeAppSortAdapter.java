@@ -60,6 +60,8 @@ public class MXSubscribeAppSortAdapter extends BaseQuickAdapter<AppInfo, MXSubsc
         String avatarUrl = ImageUtil.toAbsoluteUrl(item.getAvatar_url());
         if (!TextUtils.isEmpty(avatarUrl)) {
             ImageLoader.getInstance().displayImage(avatarUrl, helper.iconView, MXKit.getInstance().getAppIconImageOptions(), false);
+        } else {
+            helper.iconView.setImageResource(R.drawable.mx_brand_default_head);
         }
 
     }
