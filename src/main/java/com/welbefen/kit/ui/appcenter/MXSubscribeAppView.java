@@ -332,9 +332,11 @@ public class MXSubscribeAppView extends FrameLayout {
                     .filterHideApps(getContext(), identityId, localSubscribeApps)
                     .sortAppListFromLocal(getContext(), identityId, localSubscribeApps, maxSubscribeAppNum)
                     .insertAddBtn(getContext(), localSubscribeApps);
-            subscribeAppList.clear();
-            subscribeAppList.addAll(localSubscribeApps);
-            refreshAppListUI();
+            ThreadHelper.runOnMain(() -> {
+                subscribeAppList.clear();
+                subscribeAppList.addAll(localSubscribeApps);
+                refreshAppListUI();
+            });
             if (callBack != null) {
                 callBack.onSuccess(null);
             }
@@ -382,9 +384,11 @@ public class MXSubscribeAppView extends FrameLayout {
                                 .filterHideApps(getContext(), identityId, localSubscribeApps)
                                 .sortAppListFromLocal(getContext(), identityId, localSubscribeApps, maxSubscribeAppNum)
                                 .insertAddBtn(getContext(), localSubscribeApps);
-                        subscribeAppList.clear();
-                        subscribeAppList.addAll(localSubscribeApps);
-                        refreshAppListUI();
+                        ThreadHelper.runOnMain(() -> {
+                            subscribeAppList.clear();
+                            subscribeAppList.addAll(localSubscribeApps);
+                            refreshAppListUI();
+                        });
                         if (callBack != null) {
                             callBack.onSuccess(null);
                         }
