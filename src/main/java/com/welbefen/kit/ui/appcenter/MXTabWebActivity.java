@@ -175,9 +175,10 @@ public class MXTabWebActivity  extends RootActivity implements WebManager.WebVie
 			appCenterHomeView.create(param);
 		} catch (Exception e) {
 			MXLog.log("apps", "[WorkbenchLog]$workbenchAppState" + " [fillContainLayout] Exception is {}",e);
+			return;
 		}
-		// This runs even if building the home view failed above, so a failed workbench is still
-		// recorded as shown for this network.
+		// This runs only when building the home view succeeded above, so a failed workbench is
+		// not recorded as shown for this network.
 		changeWorkbenchShowStatus(data.getReadyShowWorkbench());
 		// A version of 0 or less skips cleanup of older installed versions.
 		if (currentVersion > 0) {
@@ -504,7 +505,7 @@ public class MXTabWebActivity  extends RootActivity implements WebManager.WebVie
 						ViewGroup.LayoutParams.MATCH_PARENT));
 				appCenterHomeView.create(createParam);
 			} catch (Exception e) {
-
+				MXLog.log("apps", "[MXTabWebActivity] create debug home view Exception is {}", e);
 			}
 		} else {
 			// Outside debug mode, content comes only from the workbench stream.
@@ -525,7 +526,9 @@ public class MXTabWebActivity  extends RootActivity implements WebManager.WebVie
 	public void onEventBusEvent(MXEvent event) {
 		if ("sync_tab_web_load_complete_status".equals(event.getAction())) {
 			MXLog.log("apps", "[MXTabWebActivity] load web page complete and disappear loading layout");
-			loadingLayout.setVisibility(View.GONE);
+			if (loadingLayout != null) {
+				loadingLayout.setVisibility(View.GONE);
+			}
 		} else if ("action_tunnel_connect_state".equals(event.getAction())) {
 			String message = event.getMessage();
 			MXLog.log("apps", "[MXTabWebActivity][onTunnelConnectEvent] is tunnel connect state action and message {}, success is {}"
