@@ -133,14 +133,14 @@ public class MXUnifiedToDoView extends FrameLayout {
 
     private void addChildView(Context context, GTaskInfo gTaskInfo) {
         JSONArray taskList = gTaskInfo.getTaskList();
-        // A missing or empty task list returns before the counts are set, so counts and logo keep
+        // A missing task list returns before the counts are set, so counts and logo keep
         // their previous state.
-        if (taskList == null || taskList.size() == 0) return;
+        if (taskList == null) return;
         LinearLayout toDoLayout = findViewById(R.id.ll_app_center_todo_details);
         // Cleared before refilling so repeated requests do not stack rows.
         toDoLayout.removeAllViews();
-        toDoLayout.setVisibility(VISIBLE);
-        toDoLogo.setVisibility(GONE);
+        toDoLayout.setVisibility(taskList.size() == 0 ? GONE : VISIBLE);
+        toDoLogo.setVisibility(taskList.size() == 0 ? VISIBLE : GONE);
         for (int i = 0; i < taskList.size(); i++) {
             View contentView5R = View.inflate(context, R.layout.mx_item_new_appcenter_todo_summary, null);
             TextView titleTv = contentView5R.findViewById(R.id.tv_todo_title);
