@@ -386,6 +386,11 @@ public class MXWorkbenchSwitchActivity extends BaseActivity {
         super.onDestroy();
         // Signals the stream chain that the screen is gone.
         destroy$.onNext(1);
+        dismissDialog();
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
     }
 
     /**
