@@ -32,6 +32,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -335,6 +336,9 @@ public class WorkbenchController {
         // still listed.
         String taskKey = appInfo.getApp_id() + "_" + appInfo.getVersion_code();
         if (upgradeAppList.contains(taskKey)) {
+            if (countDown != null && countDown.decrementAndGet() == 0 && onAppUpdateListener != null) {
+                onAppUpdateListener.onAllUpdateComplete();
+            }
             return;
         }
         //1.判断是否需要下载
@@ -360,6 +364,9 @@ public class WorkbenchController {
             AppUpgradeInfo appUpgradeInfo = appCenterService.syncAppUpgradeInfo(context, appInfo.getUpgrade_info_url(), currentVersion);
             if (appUpgradeInfo == null) {
                 upgradeAppList.remove(taskKey);
+                if (countDown != null && countDown.decrementAndGet() == 0 && onAppUpdateListener != null) {
+                    onAppUpdateListener.onAllUpdateComplete();
+                }
                 return;
             }
             String appId = appUpgradeInfo.getApp_id();
@@ -411,7 +418,11 @@ public class WorkbenchController {
                 }
             });
         } catch (Exception e) {
-
+            MXLog.log("apps", "[WorkbenchLog]WorkbenchController[processSingleAppUpdate] appInfo is {}, upgrade error {}", appInfo, e);
+            upgradeAppList.remove(taskKey);
+            if (countDown != null && countDown.decrementAndGet() == 0 && onAppUpdateListener != null) {
+                onAppUpdateListener.onAllUpdateComplete();
+            }
         }
     }
 
@@ -434,17 +445,18 @@ public class WorkbenchController {
             return;
         }
         // 动态创建线程池
-        Executor executor = Executors.newFixedThreadPool(Math.min(needDownloadAppInfoList.size(), 5));
+        ExecutorService executor = Executors.newFixedThreadPool(Math.min(needDownloadAppInfoList.size(), 5));
         // 使用原子变量跟踪完成数量
         AtomicInteger countDown = new AtomicInteger(needDownloadAppInfoList.size());
 
         // The pool has min(size, 5) threads: 2 apps give 2 threads, 8 apps give 5. countDown
-        // starts at the list size and is only decremented from the upgrade callbacks.
+        // starts at the list size and is decremented once as each app's task ends.
         for (AppInfo appInfo : needDownloadAppInfoList) {
             executor.execute(() -> {
                 processSingleAppUpdate(context, appInfo, countDown, onAppUpdateListener);
             });
         }
+        executor.shutdown();
     }
 
     private void updateWorkbenchList(Context context,
@@ -455,7 +467,7 @@ public class WorkbenchController {
                 return;
             }
             // 动态创建线程池
-            Executor executor = Executors.newFixedThreadPool(Math.min(workbenchList.size(), 5));
+            ExecutorService executor = Executors.newFixedThreadPool(Math.min(workbenchList.size(), 5));
             // Runs on the global pool. Each workbench's app record is fetched from the database
             // or, failing that, from the server. Upgrades are then started with no countdown and
             // no listener, so nothing waits for them.
@@ -482,6 +494,7 @@ public class WorkbenchController {
                     processSingleAppUpdate(context, finalAppInfo, null, null);
                 });
             }
+            executor.shutdown();
         });
     }
 
