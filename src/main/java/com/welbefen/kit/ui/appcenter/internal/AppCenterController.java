@@ -563,12 +563,11 @@ public class AppCenterController {
             return;
         }
 
-        // Parsing stops at the first app without a config. Later apps in the list are not cached
-        // in this pass.
+        // Apps without a config are skipped. Later apps in the list are still cached in this pass.
         for (AppInfo info : appList) {
             appConfig = appConfigParser.parse(context, info.getApp_id());
             if (appConfig == null) {
-                return;
+                continue;
             }
             MXCacheManager.getInstance().saveAppConfig(appConfig, userAccount.getCurrentIdentity().getId());
         }
@@ -655,12 +654,14 @@ public class AppCenterController {
             });
         }
 
-        // Every call reports a click event, so a launch that passes verification reports twice.
-        HashMap<String, String> params = new HashMap<>();
-        if (appInfo != null) {
-            params.put("appID", appInfo.getApp_id());
+        // Only the first call reports a click event, so a launch that passes verification reports once.
+        if (!isNotFirtLaunch) {
+            HashMap<String, String> params = new HashMap<>();
+            if (appInfo != null) {
+                params.put("appID", appInfo.getApp_id());
+            }
+            MXKit.getInstance().callBackClickNumberEvent(context, "mx_apps_launch", params);
         }
-        MXKit.getInstance().callBackClickNumberEvent(context, "mx_apps_launch", params);
     }
 
 }
