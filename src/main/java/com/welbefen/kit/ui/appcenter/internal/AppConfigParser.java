@@ -36,10 +36,10 @@ public class AppConfigParser {
 				// empty instance created above, as do types 2 and unknown types.
 				return null;
 			}
-			try {
+			try (BufferedReader reader = new BufferedReader(new FileReader(configPath))) {
 
 				Gson gson1 = new Gson();
-				appDetailConfig = gson1.fromJson(new BufferedReader(new FileReader(configPath)), AppDetailConfig.class);
+				appDetailConfig = gson1.fromJson(reader, AppDetailConfig.class);
 
 			} catch (Exception e) {
 				MXLog.e("mx_app_warning", e);
