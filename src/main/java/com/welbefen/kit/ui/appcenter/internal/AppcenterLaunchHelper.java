@@ -222,7 +222,7 @@ public class AppcenterLaunchHelper {
 						// The download starts without a size prompt on connected Wi-Fi, or when
 						// the configured limit exceeds the file size. Otherwise a dialog is shown,
 						// unless the app is hidden.
-						if ((networkInfo.isAvailable() && networkInfo.getDetailedState() == NetworkInfo.DetailedState.CONNECTED)
+						if ((networkInfo != null && networkInfo.isAvailable() && networkInfo.getDetailedState() == NetworkInfo.DetailedState.CONNECTED)
 								|| warnDialogLimit > fileSize) {
 							if (isSilent || !showAlertDialog) {
 								MXLog.log("apps", "[AppcenterLaunchHelper] slient install or show alert dialog false");
@@ -273,6 +273,7 @@ public class AppcenterLaunchHelper {
 
 				} else if (appInfo.getType() == 1) {
 					PackageInfo packageInfo = WBSysUtils.getPackageInfo(context, appInfo.getPackage_name());
+					final AppCenterManager.OnAPPUpgradeListener upgradeListener = this;
 					appInfo.getPackage_name();
 
 					if (showAlertDialog) {
@@ -290,14 +291,14 @@ public class AppcenterLaunchHelper {
 								@Override
 								public void run() {
 									MXLog.log("apps", "[AppcenterLaunchHelper][onGetUpdateInfoSuccess] showUpgradeDialog");
-									showUpgradeDialog(context, upgradeInfo, packageInfo, appInfo, onAPPUpgradeListener);
+									showUpgradeDialog(context, upgradeInfo, packageInfo, appInfo, upgradeListener);
 								}
 							});
 						}
 
 					} else {
 						MXLog.log("apps", "[AppcenterLaunchHelper][onGetUpdateInfoSuccess] download file");
-						downloadUpgradeFile(context, upgradeInfo, appInfo, packageInfo, onAPPUpgradeListener);
+						downloadUpgradeFile(context, upgradeInfo, appInfo, packageInfo, this);
 					}
 				}
 			}
