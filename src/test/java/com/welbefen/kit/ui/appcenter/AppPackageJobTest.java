@@ -81,6 +81,7 @@ public class AppPackageJobTest extends SignedIn {
         Intent web = installAndOpen(all, "Leave", "leave", 2);
         assertEquals(MXWebActivity.class.getName(), web.getComponent().getClassName());
         AppPluginConfig config = (AppPluginConfig) web.getSerializableExtra("MXKIT_WEB_LAUNCH_PLUGIN_CONFIG");
+        assertEquals("{\"title\":\"Cong\u00e9s\"}", config.getInitHeaderConfig().trim());
         String index = config.getAppBasePath() + "index.html";
         assertTrue(new String(Files.readAllBytes(new File(index.substring("file://".length())).toPath())).contains("Leave requests"));
         MXWebActivity container = Robolectric.buildActivity(MXWebActivity.class, web).setup().get();

@@ -17,6 +17,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
@@ -140,25 +142,29 @@ public class AppcenterUtils {
             }
             XmlPullParser parser = Xml.newPullParser();   //由android.util.Xml创建一个XmlPullParser实例
             FileInputStream fis = new FileInputStream(file);
-            parser.setInput(fis, "UTF-8");               //设置输入流 并指明编码方式
-            int eventType = parser.getEventType();
-            while (eventType != XmlPullParser.END_DOCUMENT) {
-                switch (eventType) {
-                    case XmlPullParser.START_DOCUMENT:
-                        break;
-                    case XmlPullParser.START_TAG:
-                        String name = parser.getName();
-                        // Scanning stops at the first match; later <content> elements are never
-                        // seen.
-                        if (name.equals("content")){
-                            defaulturl = parser.getAttributeValue("","src");
-                            return defaulturl;
-                        }
-                        break;
-                    case XmlPullParser.END_TAG:
-                        break;
+            try {
+                parser.setInput(fis, "UTF-8");               //设置输入流 并指明编码方式
+                int eventType = parser.getEventType();
+                while (eventType != XmlPullParser.END_DOCUMENT) {
+                    switch (eventType) {
+                        case XmlPullParser.START_DOCUMENT:
+                            break;
+                        case XmlPullParser.START_TAG:
+                            String name = parser.getName();
+                            // Scanning stops at the first match; later <content> elements are never
+                            // seen.
+                            if (name.equals("content")){
+                                defaulturl = parser.getAttributeValue("","src");
+                                return defaulturl;
+                            }
+                            break;
+                        case XmlPullParser.END_TAG:
+                            break;
+                    }
+                    eventType = parser.next();
                 }
-                eventType = parser.next();
+            } finally {
+                fis.close();
             }
         } catch (Exception e) {
             MXLog.e("mx_app_warning",e);
@@ -219,23 +225,27 @@ public class AppcenterUtils {
             }
             XmlPullParser parser = Xml.newPullParser();   //由android.util.Xml创建一个XmlPullParser实例
             FileInputStream fis = new FileInputStream(file);
-            parser.setInput(fis, "UTF-8");               //设置输入流 并指明编码方式
-            int eventType = parser.getEventType();
-            while (eventType != XmlPullParser.END_DOCUMENT) {
-                switch (eventType) {
-                    case XmlPullParser.START_DOCUMENT:
-                    break;
-                    case XmlPullParser.START_TAG:
-                        String name = parser.getName();
-                        if (name.equals("content")){
-                            defaulturl = parser.getAttributeValue("","src");
-                            return defaulturl;
-                        }
-                    break;
-                    case XmlPullParser.END_TAG:
-                    break;
+            try {
+                parser.setInput(fis, "UTF-8");               //设置输入流 并指明编码方式
+                int eventType = parser.getEventType();
+                while (eventType != XmlPullParser.END_DOCUMENT) {
+                    switch (eventType) {
+                        case XmlPullParser.START_DOCUMENT:
+                        break;
+                        case XmlPullParser.START_TAG:
+                            String name = parser.getName();
+                            if (name.equals("content")){
+                                defaulturl = parser.getAttributeValue("","src");
+                                return defaulturl;
+                            }
+                        break;
+                        case XmlPullParser.END_TAG:
+                        break;
+                    }
+                    eventType = parser.next();
                 }
-                eventType = parser.next();
+            } finally {
+                fis.close();
             }
         } catch (Exception e) {
             MXLog.e("mx_app_warning",e);
@@ -381,7 +391,7 @@ public class AppcenterUtils {
                 configInfo.load(inputStream);
                 inputStream.close();
                 String initHeaderPath = "appstore"+ File.separator+"plugin"+File.separator+"apps"+File.separator+ appName+File.separator+appConfigRoot+File.separator+"initConfig.json";
-                String json = AppcenterUtils.readJsonFile(initHeaderPath);
+                String json = AppcenterUtils.readAssetJsonFile(assetManager, initHeaderPath);
                 if (!TextUtils.isEmpty(json)) {
                     config.setInitHeaderConfig(json);
                 }
@@ -643,14 +653,30 @@ public class AppcenterUtils {
                 return null;
             }
             InputStream inputStream = new FileInputStream(file);
+            InputStreamReader reader = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
             int index;
-            while((index = inputStream.read()) != -1) {
-                // Each byte becomes one char.
+            while((index = reader.read()) != -1) {
+                // Each UTF-8 decoded char is appended.
                 result.append((char) index);
             }
-            inputStream.close();
+            reader.close();
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        return result.toString();
+    }
+
+    private static String readAssetJsonFile(AssetManager assetManager, String jsonFile) {
+        StringBuilder result = new StringBuilder();
+        try {
+            InputStreamReader reader = new InputStreamReader(assetManager.open(jsonFile), StandardCharsets.UTF_8);
+            int index;
+            while ((index = reader.read()) != -1) {
+                result.append((char) index);
+            }
+            reader.close();
+        } catch (IOException e) {
+            return null;
         }
         return result.toString();
     }
