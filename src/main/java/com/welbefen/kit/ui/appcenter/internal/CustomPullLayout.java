@@ -142,7 +142,7 @@ public class CustomPullLayout extends RelativeLayout {
 				arrowUp();
 			}
 		} else {
-			if (!isReadyRefresh) {
+			if (!isReadyRefresh && mState != STATE_REFRESHING) {
 				arowDown();
 			}
 		}
@@ -254,8 +254,8 @@ public class CustomPullLayout extends RelativeLayout {
 		// heights come from the inherited measure pass.
 		refreshHeight = getRefreshViewHeight();
 		contentHeight = getContentViewHeight();
-		refreshView.layout(l, -refreshHeight, r, 0);
-		contentView.layout(l, 0, r, contentHeight);
+		refreshView.layout(0, -refreshHeight, r - l, 0);
+		contentView.layout(0, 0, r - l, contentHeight);
 	}
 
 	@Override
@@ -294,7 +294,7 @@ public class CustomPullLayout extends RelativeLayout {
 				break;
 			} else if (sy < 0 && Math.abs(sy) < refreshHeight) {
 				returnView();
-			} else if (sy < 0 && Math.abs(sy) > refreshHeight && mState == STATE_READY) {// 超过刷新状态松开刷新
+			} else if (sy < 0 && Math.abs(sy) >= refreshHeight && mState == STATE_READY) {// 超过刷新状态松开刷新
 				// This is the only place a release starts a refresh. The listener is called after
 				// the settle animation begins.
 				int i = -getScrollY() - refreshHeight;
