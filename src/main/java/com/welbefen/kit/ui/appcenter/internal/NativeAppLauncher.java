@@ -159,6 +159,7 @@ public class NativeAppLauncher implements AppLauncher {
 		String launcherClass = appInfo.getAndroid_launcher();
 
 		if (TextUtils.isEmpty(appPackageName) || TextUtils.isEmpty(launcherClass)) {
+			return;
 
 		} else if (!WBSysUtils.isAppAvilible(context, appPackageName)) {
 			// An app that is not installed is skipped without notice.
