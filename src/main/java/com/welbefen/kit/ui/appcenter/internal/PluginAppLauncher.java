@@ -189,7 +189,8 @@ public class PluginAppLauncher implements AppLauncher {
 
                     AppPluginConfig pluginConfig = appconfig.getAppPluginConfig();
                     if (pluginConfig == null) {
-                        pluginConfig = new AppConfigParser().parse(context, appInfo).getAppPluginConfig();
+                        AppConfig parsedConfig = new AppConfigParser().parse(context, appInfo);
+                        pluginConfig = parsedConfig == null ? null : parsedConfig.getAppPluginConfig();
                         if (pluginConfig == null) {
                             return;
                         }
@@ -253,6 +254,9 @@ public class PluginAppLauncher implements AppLauncher {
                     }
 
                     AppPluginConfig pluginConfig = appconfig.getAppPluginConfig();
+                    if (pluginConfig == null) {
+                        return;
+                    }
                     pluginConfig.setAppBasePath(appBasePath);
                     pluginConfig.setAppID(appId);
 
