@@ -267,10 +267,10 @@ public class UrlAppLaunchHelper {
 
     /**
      * Builds the launch listener and stores it in onAPPLaunchListener, so the upgrade dialogs can
-     * reuse it. The callbacks read the appInfo field when they run, not when the listener is
-     * built.
+     * reuse it. The callbacks use the appInfo held in the field when the listener is built.
      */
     private AppCenterManager.OnAPPLaunchListener getOnAPPLaunchListener(final Context context, final NativeOperation operation, final AppLaunchCallback callback) {
+        final AppInfo appInfo = this.appInfo;
 
         onAPPLaunchListener = new AppCenterManager.OnAPPLaunchListener() {
             @Override
@@ -597,8 +597,11 @@ public class UrlAppLaunchHelper {
             }
         }
 
-        if (!TextUtils.isEmpty(mx_route_url) && mx_route_url.startsWith(NATIVE_LAUNCH_APP) && !AppCenterController.getInstance().isLaunchAppExist(context, nativeOperation)) {
-            return false;
+        if (!TextUtils.isEmpty(mx_route_url) && mx_route_url.startsWith(NATIVE_LAUNCH_APP)) {
+            nativeOperation.construct(mx_route_url);
+            if (!AppCenterController.getInstance().isLaunchAppExist(context, nativeOperation)) {
+                return false;
+            }
         }
 
         WBSysUtils.toast(context, context.getResources().getString(R.string.mx_open_url_error), Toast.LENGTH_LONG);
