@@ -629,6 +629,7 @@ public class ChatManager {
             // copy when no user is logged in.
             orgConversationList.clear();
             orgConversationList.addAll(result);
+            conversationCatalogMap.clear();
 
             List<Conversation> conversationList = new ArrayList<Conversation>();
             if (result != null && result.isEmpty() == false) {
@@ -1358,7 +1359,7 @@ public class ChatManager {
     // 获取应用中所有已安装的应用数据
     public List<ConversationMenuInfo> getConversationMenuInfoList(Context context) {
         UserAccount networkUserAccount = MXCacheManager.getInstance().getCurrentUser();
-        if(networkUserAccount == null){
+        if(networkUserAccount == null || networkUserAccount.getCurrentIdentity() == null){
             return null;
         }
 
