@@ -41,7 +41,7 @@ import unnamed.FileUtils2;
 
 public class ChatService {
 
-  private static ChatService instance;
+  private static volatile ChatService instance;
 
   /**
    * Hands out one shared instance, created on the first call.
@@ -49,7 +49,9 @@ public class ChatService {
   public static ChatService getInstance() {
     if (instance == null) {
       synchronized (ChatService.class) {
-        instance = new ChatService();
+        if (instance == null) {
+          instance = new ChatService();
+        }
       }
     }
     return instance;
