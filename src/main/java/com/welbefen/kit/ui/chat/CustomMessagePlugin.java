@@ -23,7 +23,7 @@ import unnamed.ImageUtil;
 
 public class CustomMessagePlugin extends MXChatPlugin {
     /**
-     * Set on each successful parse and kept between calls.
+     * Set on each parse and kept between calls; null when the content does not parse.
      */
     JSONObject payload = null;
 
@@ -33,6 +33,7 @@ public class CustomMessagePlugin extends MXChatPlugin {
         try {
             payload = new JSONObject(plugin_message);
         } catch (Exception e) {
+            payload = null;
             MXLog.e("mxdebug", e);
         }
         if (payload != null) {
