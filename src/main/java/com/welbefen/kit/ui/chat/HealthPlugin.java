@@ -96,7 +96,8 @@ public class HealthPlugin extends MXChatPlugin {
 
         final ConversationService mConversationService = new ConversationService();
 
-        final ConversationOcuInfo ocuInfo = mConversationService.getConversationOcuInfo(context, conversation.getOcu_id(), identity_id);
+        final ConversationOcuInfo ocuInfo = conversation == null ? null
+                : mConversationService.getConversationOcuInfo(context, conversation.getOcu_id(), identity_id);
 
         // This final copy lets the click listeners read the conversation.
         final Conversation mConversation = conversation;
