@@ -328,7 +328,10 @@ public class LocationActivity extends RootActivity implements View.OnClickListen
                 // one place exists.
                 if (null != datas && datas.size() != 0) {
                     locationName = datas.get(0).getMXLocationName();
-                    locationAddress = datas.get(0).getMXLocationName();
+                    locationAddress = datas.get(0).getMXLocationAddress();
+                    if (TextUtils.isEmpty(locationAddress)) {
+                        locationAddress = locationName;
+                    }
                     imagebase64 = datas.get(0).getMXLocationImage();
                     latitude = datas.get(0).getMXLatitude();
                     longitude = datas.get(0).getMXLongitide();
