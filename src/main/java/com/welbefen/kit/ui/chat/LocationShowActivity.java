@@ -222,7 +222,7 @@ public class LocationShowActivity extends RootActivity implements View.OnClickLi
         if(isAppInstalled("com.autonavi.minimap")){
             try{
                 Intent intent = new Intent( Intent.ACTION_VIEW ,Uri.parse("amapuri://route/plan/?sid=BGVIS1&slat=&slon=&sname=" + getString(R.string.mx_map_my_location) + "&did=BGVIS2&dlat=" + dlat
-                        + "&dlon=" + dlng +"&dname=" + dname + "&dev=0&t=0"));
+                        + "&dlon=" + dlng +"&dname=" + Uri.encode(dname.replace("&nbsp;", " ")) + "&dev=0&t=0"));
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                 // Binding the intent to the package sends it only to that app.
                 intent.setPackage("com.autonavi.minimap");
