@@ -795,7 +795,7 @@ public class MXChatActivity extends BaseActivity implements IXListViewListener {
             String mugicShareIdQuery = jsonObject.getString("custom");
             NativeOperation no = new NativeOperation();
             no.setScenarioId(1000);
-            ChatController.getInstance().launchWebByUrl(MXChatActivity.this, url, conversation.getOcu_id(), mugicShareIdQuery, false, null);
+            ChatController.getInstance().launchWebByUrl(MXChatActivity.this, url, conversation.getOcu_id(), mugicShareIdQuery, false, no);
         } else {
             String query = jsonObject.getString("custom");
             MXAppInfo mxAppInfo = new MXAppInfo();
