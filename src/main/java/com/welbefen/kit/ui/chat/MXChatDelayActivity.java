@@ -86,8 +86,8 @@ public class MXChatDelayActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        // Loading runs off the main thread and repeats on every resume, using whatever value page
-        // holds at that moment.
+        // Loading runs off the main thread and repeats on every resume, starting again from page 1.
+        page = 1;
         new Thread() {
             @Override
             public void run() {
@@ -172,8 +172,8 @@ public class MXChatDelayActivity extends BaseActivity implements View.OnClickLis
             @Override
             public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
                 MXChatDelayActivity.this.dealItemMessages(position);
-                // Returns false, so the long press is not reported as consumed.
-                return false;
+                // Returns true, so the long press is reported as consumed.
+                return true;
             }
         });
         findViewById(R.id.title_left_button).setOnClickListener(this);
@@ -261,11 +261,20 @@ public class MXChatDelayActivity extends BaseActivity implements View.OnClickLis
 
     private void initData() {
         if (userAccount != null && userAccount.getCurrentIdentity() != null) {
-            // Pages are 1-based with PAGE_SIZE (20) rows each. Failures are ignored, so the screen
-            // keeps what it already shows.
+            // Pages are 1-based with PAGE_SIZE (20) rows each. On failure the screen keeps what it
+            // already shows, and a failed later page can be loaded again.
             new MessageCollectionApi().getDelayMessages(page, PAGE_SIZE, new WBViewCallBack(this) {
                 @Override
                 public void failure(MXError error) {
+                    if (page > 1) {
+                        page--;
+                        MXChatDelayActivity.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                adapter.getLoadMoreModule().loadMoreFail();
+                            }
+                        });
+                    }
                 }
 
                 @Override
@@ -348,12 +357,12 @@ public class MXChatDelayActivity extends BaseActivity implements View.OnClickLis
                 }
                 boolean requestSuccess = ChatToolBarHelper.getInstance()
                         .requestConversationMemers(MXChatDelayActivity.this, stringBuffer.toString());
-                // Only on success are the pending ids cleared and the list shown. If the request
-                // fails, this page is not displayed and the ids stay queued.
+                // Only on success are the pending ids cleared. If the request fails, the ids stay
+                // queued and the list is still shown.
                 if (requestSuccess) {
                     ChatToolBarHelper.getInstance().clearSyncSenderIds();
-                    prepareDelayMessagesGroupDisplayThenShow(list);
                 }
+                prepareDelayMessagesGroupDisplayThenShow(list);
             }
         });
     }

@@ -1,12 +1,17 @@
 package com.welbefen.kit.ui.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -58,6 +63,15 @@ public class DealLaterJobTest extends SignedIn {
         String sentAt = new java.text.SimpleDateFormat("HH:mm").format(java.util.Date.from(java.time.Instant.parse(
                 localserver.ChatApis.messages(server).get(0).getString("created_at"))));
         assertEquals(sentAt, ((TextView) item.findViewById(R.id.lastmsg_time)).getText().toString());
+        // A long press by touch asks to mark the message done and does not open its chat too.
+        long at = SystemClock.uptimeMillis();
+        item.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(
+                ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
+        at = SystemClock.uptimeMillis();
+        item.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(later).getNextStartedActivity());
         Dialog done = ShadowDialog.getLatestDialog();
         item.performLongClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != done ? ShadowDialog.getLatestDialog() : null).findViewById(R.id.dialog_ok).performClick();
