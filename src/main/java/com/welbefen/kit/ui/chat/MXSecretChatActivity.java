@@ -49,6 +49,7 @@ public class MXSecretChatActivity extends MXChatActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
+                    displaySecretConversationList = (List<Conversation>) msg.obj;
                     // Sorted by Conversation's own ordering before being copied into the list the
                     // adapter shows.
                     Collections.sort(displaySecretConversationList);
@@ -139,7 +140,7 @@ public class MXSecretChatActivity extends MXChatActivity {
             if (account == null || account.getCurrentIdentity() == null) {
                 return;
             }
-            displaySecretConversationList.clear();
+            List<Conversation> displaySecretConversationList = new ArrayList<Conversation>();
             List<Conversation> convList = MXUIEngine.getInstance().getChatManager().queryConversationList(MXSecretChatActivity.this);
             for (Conversation conv : convList) {
                 if (!conv.isSecretChat()) {
@@ -178,7 +179,7 @@ public class MXSecretChatActivity extends MXChatActivity {
             if (handler == null) {
                 return;
             }
-            handler.sendEmptyMessage(0);
+            handler.obtainMessage(0, displaySecretConversationList).sendToTarget();
         }
     }
 
