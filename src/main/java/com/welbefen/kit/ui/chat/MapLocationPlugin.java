@@ -42,8 +42,8 @@ public class MapLocationPlugin extends MXChatPlugin {
 			String locationName = mapInfoJsonObject.getString("MXLocationName");
 			String locationAddress = mapInfoJsonObject.getString("MXLocationAddress");
 			String locationImageString = mapInfoJsonObject.getString("MXLocationImage");
-			double latitude = mapInfoJsonObject.getDouble("MXLatitude");
-			double longitude = mapInfoJsonObject.getDouble("MXLongitude");
+			Double latitude = mapInfoJsonObject.getDouble("MXLatitude");
+			Double longitude = mapInfoJsonObject.getDouble("MXLongitude");
 			// When there is no image string, the failure drawable is shown in place of the map
 			// snapshot.
 			if (locationImageString == null) {
