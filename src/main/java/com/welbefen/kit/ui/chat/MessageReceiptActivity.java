@@ -273,7 +273,7 @@ public class MessageReceiptActivity extends BaseActivity implements View.OnClick
                     JSONArray contentObject = JSON.parseArray(messageIds);
                     for (int index = 0; index < contentObject.size(); index++) {
                         int messageId = contentObject.getIntValue(index);
-                        if (messageId == messageReadInfo.getMessage_id()) {
+                        if (messageReadInfo != null && messageId == messageReadInfo.getMessage_id()) {
                             // Removes at most one entry and breaks at once, so the for-each
                             // iterator is never advanced after the removal.
                             for (ConversationMessageReadDetailInfo messageReadDetailInfo : messageUnReadDetailInfos) {
@@ -283,11 +283,13 @@ public class MessageReceiptActivity extends BaseActivity implements View.OnClick
                                 }
                             }
                             CachePerson cachePerson = MXPersonCacheHolder.getInstance().getCachePersonByID(MessageReceiptActivity.this, personId);
-                            boolean flag = true;
+                            // Uncached people and role code 5 are kept off the read list, as in the
+                            // initial lists.
+                            boolean flag = cachePerson != null && cachePerson.getRole_code() != 5;
                             // Skips the add when the person is already on the read list, so a
                             // repeated broadcast does not duplicate them.
                             for (ConversationMessageReadDetailInfo messageReadDetailInfo : messageReadDetailInfos) {
-                                if (messageReadDetailInfo.getPersonId() == cachePerson.getPersonID()) {
+                                if (flag && messageReadDetailInfo.getPersonId() == cachePerson.getPersonID()) {
                                     flag = false;
                                     break;
                                 }
