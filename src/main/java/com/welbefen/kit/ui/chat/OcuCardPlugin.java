@@ -67,9 +67,13 @@ public class OcuCardPlugin extends MXChatPlugin {
                 @Override
                 public void onClick(View v) {
                     markReadMessage(context, messageId);
-                    // Marks the message read before opening. id must be numeric; Integer.valueOf
-                    // throws NumberFormatException on a missing or non-numeric id.
-                    WBSysUtils.viewPublicInfo(context, Integer.valueOf(id));
+                    // Marks the message read before opening. id must be numeric; a missing or
+                    // non-numeric id is logged and the info screen is not opened.
+                    try {
+                        WBSysUtils.viewPublicInfo(context, Integer.valueOf(id));
+                    } catch (NumberFormatException e) {
+                        MXLog.e("mxdebug", e);
+                    }
                 }
             });
 
