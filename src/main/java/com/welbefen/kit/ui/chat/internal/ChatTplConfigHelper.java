@@ -17,6 +17,7 @@ import com.mx.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,7 +44,7 @@ public class ChatTplConfigHelper {
     // 单聊用缓存场景，默认读取逻辑： 这个场景只有在初始化的时候进行同步缓存
     private Map<String, ChatScenesConfig> defaultSingleChatTplConfigMap = new HashMap<>();
     // 群聊用的缓存场景配置
-    private Map<String, ChatScenesConfig> chatTplConfigMap = new HashMap<>();
+    private Map<String, ChatScenesConfig> chatTplConfigMap = Collections.synchronizedMap(new HashMap<>());
 
     private ChatTplConfigHelper() {
 
