@@ -24,11 +24,12 @@ public class LinkMovementMethodExt extends LinkMovementMethod {
     private Class spanClass = null;
 
     /**
-     * Handler and spanClass are set only on the first call. Later calls return the same shared
-     * instance, still tied to the first handler and span class.
+     * A new instance is created when the handler or span class differs from the previous call.
+     * Otherwise the same shared instance is returned.
      */
     public static MovementMethod getInstance(Handler handler, Class spanClass) {
-        if (sInstance == null) {
+        if (sInstance == null || ((LinkMovementMethodExt) sInstance).handler != handler
+                || ((LinkMovementMethodExt) sInstance).spanClass != spanClass) {
             sInstance = new LinkMovementMethodExt();
             ((LinkMovementMethodExt) sInstance).handler = handler;
             ((LinkMovementMethodExt) sInstance).spanClass = spanClass;
