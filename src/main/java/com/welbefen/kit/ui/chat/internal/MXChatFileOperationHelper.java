@@ -72,6 +72,11 @@ public class MXChatFileOperationHelper {
      */
     public void addLocalFileTransCloud(Context context, int userId, int conversationId) {
         synchronized (MXChatFileOperationHelper.class) {
+            if (!this.cacheInit) {
+                List<String> stored = MXPreferenceEngine.getInstance(context).getChatFileTransCloud();
+                localFileTransCloudList.addAll(stored);
+                this.cacheInit = true;
+            }
             String key = String.valueOf(userId).concat("_").concat(String.valueOf(conversationId));
             localFileTransCloudList.add(key);
             JSONArray items = new JSONArray();
@@ -156,6 +161,11 @@ public class MXChatFileOperationHelper {
 
     public void removeLocalFileTransCloud(Context context, int userId, int conversationId) {
         synchronized (MXChatFileOperationHelper.class) {
+            if (!this.cacheInit) {
+                List<String> stored = MXPreferenceEngine.getInstance(context).getChatFileTransCloud();
+                localFileTransCloudList.addAll(stored);
+                this.cacheInit = true;
+            }
             String key = String.valueOf(userId).concat("_").concat(String.valueOf(conversationId));
             // Removes only one occurrence. After a duplicate add, the key is still reported as
             // present.
