@@ -53,7 +53,11 @@ public class MXChatQuickAppHelper {
 
 
         String mark_key = String.valueOf(userId).concat("_").concat(String.valueOf(conversationId));
-        if (!loadFromServerCompleteList.contains(mark_key)) {
+        boolean loaded;
+        synchronized (MXChatQuickAppHelper.class) {
+            loaded = loadFromServerCompleteList.contains(mark_key);
+        }
+        if (!loaded) {
             return LOAD_DATA_ORIGIN_FROM_SERVER;
         } else {
 
