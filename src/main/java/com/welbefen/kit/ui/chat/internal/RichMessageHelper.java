@@ -68,11 +68,27 @@ public class RichMessageHelper {
 
 	public String getFormatJson(String json) {
 		int number = 0;
+		boolean inString = false;
+		boolean escaped = false;
 		// 要返回的字符串
 		StringBuffer formatJson = new StringBuffer();
 		for (int i = 0; i < json.length(); i++) {
 			// 获取当前的字符，每次递增
 			char current = json.charAt(i);
+			if (inString) {
+				formatJson.append(current);
+				if (escaped) {
+					escaped = false;
+				} else if (current == '\\') {
+					escaped = true;
+				} else if (current == '"') {
+					inString = false;
+				}
+				continue;
+			}
+			if (current == '"') {
+				inString = true;
+			}
 			switch (current) {
 				case '[':
 					number++;
