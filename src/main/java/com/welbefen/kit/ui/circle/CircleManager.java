@@ -403,7 +403,8 @@ public class CircleManager {
     }
 
     /**
-     * The all-members group is matched by its display name in the current locale. The matched
+     * The all-members group is matched by its display name in the current locale, or by the
+     * work-circles title it gets here. The matched
      * cached group is renamed in place to the work-circles title before it is returned. This needs
      * an application context set by setCircleActivity.
      */
@@ -420,7 +421,9 @@ public class CircleManager {
                     if (groupPO != null) {
                         if (groupPO
                                 .getName()
-                                .equals(applicationContext.getResources().getString(R.string.circle_all_members))) {
+                                .equals(applicationContext.getResources().getString(R.string.circle_all_members))
+                                || groupPO.getName().equals(applicationContext.getResources()
+                                .getString(R.string.mx_work_circles))) {
                             groupPO.setName(applicationContext.getResources()
                                     .getString(R.string.mx_work_circles));
                             return groupPO;
