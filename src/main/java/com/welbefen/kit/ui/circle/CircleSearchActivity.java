@@ -288,25 +288,31 @@ public class CircleSearchActivity extends BaseActivity implements IXListViewList
 
             if (refresh) {
                 page = 1;
+                searchTimestamp++;
             }
+            final long requestStamp = searchTimestamp;
 
             messageService.searchMessages(condition, page, pageSize, new WBViewCallBack(this) {
 
-                // On failure the spinner is hidden, load-more is disabled and the no-data view is
-                // shown.
+                // On failure the spinner is hidden and load-more and the no-data view are synced
+                // with the results already loaded.
                 @Override
                 public void failure(MXError error) {
+                    if (requestStamp != searchTimestamp) {
+                        return;
+                    }
                     default_tips.setVisibility(View.GONE);
                     firstloading.setVisibility(View.GONE);
                     search_result_list.stopLoadMore();
                     search_result_list.stopRefresh();
-                    search_result_list.stopLoadMore();
-                    search_result_list.setPullLoadEnable(false);
-                    nodata.setVisibility(View.VISIBLE);
+                    onLoad(false);
                 }
 
                 @Override
                 public void success(Object result) {
+                    if (requestStamp != searchTimestamp) {
+                        return;
+                    }
                     long endTime = System.currentTimeMillis();
                     HashMap<String, String> attributes = new HashMap<>();
                     // Reports the request duration in seconds under "mx_circles_search" with an
