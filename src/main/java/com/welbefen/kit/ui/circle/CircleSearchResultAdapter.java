@@ -175,6 +175,8 @@ public class CircleSearchResultAdapter extends BaseAdapter {
         ImageLoader imageLoader = ImageLoader.getInstance();
         if (person.getAvatar_url() != null) {
             imageLoader.displayImage(person.getAvatar_url(), holder.avatar, MXKit.getInstance().getAvatarDisplayImageOptions());
+        } else {
+            imageLoader.displayImage(null, holder.avatar, MXKit.getInstance().getAvatarDisplayImageOptions());
         }
         holder.name.setText(person.getName());
         String createdAtStr = result.getCreated_at();
@@ -188,6 +190,8 @@ public class CircleSearchResultAdapter extends BaseAdapter {
 
         if (null != group) {
             holder.groupName.setText(group.getName());
+        } else {
+            holder.groupName.setText("");
         }
 
         // The group name is hidden when the circle manager filters by message type. It is also
