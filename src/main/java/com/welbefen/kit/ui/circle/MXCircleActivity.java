@@ -238,7 +238,7 @@ public class MXCircleActivity extends TakePhotoActivity implements SwipeToLoadLa
         if (adapter.getCount() > defaultLimit) {
             messagePOList = new ArrayList<>(adapter.getMessages().subList(0, defaultLimit + 1));
         } else {
-            messagePOList = adapter.getMessages();
+            messagePOList = new ArrayList<>(adapter.getMessages());
         }
         ThreadPoolManager.getGlobalSingleThreadPool().execute(new Runnable() {
             @Override
@@ -782,14 +782,14 @@ public class MXCircleActivity extends TakePhotoActivity implements SwipeToLoadLa
 
     /**
      * Drops messages from groups that are neither joined nor public, clears the new marker on the
-     * rest, then recaches and redraws. Unlike the other filters, every message must carry a group
-     * here.
+     * rest, then recaches and redraws. Messages without a group are kept, as in the other
+     * filters.
      */
     private void refreshCurrentMessages() {
         List<String> joined_groups = currentUserInfo.getCurrentIdentity().getJoined_groups();
         List<MessagePO> removeList = new ArrayList<MessagePO>();
         for (MessagePO messagePO : adapter.getMessages()) {
-            if (joined_groups.contains(String.valueOf(messagePO.getGroupPO().getId())) || messagePO.getGroupPO().isPublic_group()) {// 判断是否有权限
+            if (messagePO.getGroupPO() == null || joined_groups.contains(String.valueOf(messagePO.getGroupPO().getId())) || messagePO.getGroupPO().isPublic_group()) {// 判断是否有权限
                 messagePO.setNewsMarkItem(false);
             } else {
                 removeList.add(messagePO);
@@ -1239,6 +1239,7 @@ public class MXCircleActivity extends TakePhotoActivity implements SwipeToLoadLa
             // A cancelled crop that started from the album reopens the album picker.
             if (resultCode != RESULT_OK && requestCode == 6709 && selectFromAlbum) {
                 selectImageFromAlbum();
+                return;
             } else if (resultCode != RESULT_OK) {
                 return;
             }
@@ -1943,8 +1944,7 @@ public class MXCircleActivity extends TakePhotoActivity implements SwipeToLoadLa
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Only the camera request is handled. A grant starts the capture; a denial asks again
-        // right away.
+        // Only the camera request is handled. A grant starts the capture; a denial does nothing.
         if (requestCode != REQUEST_CODE_CAMERA) return;
 
         if (grantResults.length == 0) {
@@ -1954,9 +1954,6 @@ public class MXCircleActivity extends TakePhotoActivity implements SwipeToLoadLa
             // 相机权限已授予
             selectFromAlbum = false;
             takePicture();
-        } else {
-            ActivityCompat.requestPermissions(this,
-                    new String[]{Manifest.permission.CAMERA}, REQUEST_CODE_CAMERA);
         }
     }
 
