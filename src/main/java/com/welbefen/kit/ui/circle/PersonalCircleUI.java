@@ -497,10 +497,9 @@ public class PersonalCircleUI extends TakePhotoActivity implements CircleMessage
                             // The mask keeps prefixAlpha within 0 to 255.
                             int prefixAlpha = (int) (alpha * 255.0F) & 255;
                             // pad the hex string to eight digits so the alpha part is kept
-                            String prefixAlphaStr = Integer.toHexString(Color.argb(prefixAlpha, red, green, blue));
-                            // Example: alpha 0x05 with RGB ff3366 prints as "5ff3366", seven
-                            // digits. It is padded to "05ff3366" so parseColor reads it as
-                            // AARRGGBB.
+                            String prefixAlphaStr = String.format("%08x", Color.argb(prefixAlpha, red, green, blue));
+                            // Example: alpha 0x05 with RGB ff3366 is written as "05ff3366" so
+                            // parseColor reads it as AARRGGBB.
                             if (prefixAlphaStr.length() == 6) {
                                 prefixAlphaStr = "00" + prefixAlphaStr;
                             } else if (prefixAlphaStr.length() == 7) {
@@ -550,7 +549,7 @@ public class PersonalCircleUI extends TakePhotoActivity implements CircleMessage
                 if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     return;
                 }
-                if (view.getLastVisiblePosition() == view.getCount() - 1 && view.canScrollVertically(1)) {
+                if (view.getLastVisiblePosition() == view.getCount() - 1 && !view.canScrollVertically(1)) {
                     swipeLayout.setLoadingMore(true);
                 }
                 // Resting exactly at the top restores the transparent header. Row 0 is always the
@@ -853,7 +852,7 @@ public class PersonalCircleUI extends TakePhotoActivity implements CircleMessage
                             .asSquare()
                             .start(this);
                 }
-            } else {
+            } else if (resultCode == RESULT_OK) {
                 uploadBackgroundImage(resultPath);
             }
         } else if (requestCode == 0 || requestCode == 2 || requestCode == 1 || requestCode == 3) {
@@ -964,13 +963,11 @@ public class PersonalCircleUI extends TakePhotoActivity implements CircleMessage
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case REQUEST_CODE_CAMERA:
-                // An empty result, as on a cancelled request, does nothing. A denial asks again
-                // right away.
+                // An empty result, as on a cancelled request, does nothing. A denial does
+                // nothing either.
                 if (grantResults.length != 0) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         takePicture();
-                    } else {
-                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CODE_CAMERA);
                     }
                 }
                 break;
