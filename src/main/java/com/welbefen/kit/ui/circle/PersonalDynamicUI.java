@@ -492,6 +492,7 @@ public class PersonalDynamicUI extends BaseActivity {
     private void launchWebBuUrl(String launchUrl, String params) {
         Intent intent = new Intent(PersonalDynamicUI.this, MXWebActivity.class);
         intent.putExtra("MXKIT_WEB_LAUNCH_URL", launchUrl);
+        intent.putExtra("MXKIT_WEB_LAUNCH_EXT_PARAMS", params);
         PersonalDynamicUI.this.startActivity(intent);
     }
 
