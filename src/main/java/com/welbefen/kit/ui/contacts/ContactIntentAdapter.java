@@ -25,7 +25,7 @@ public class ContactIntentAdapter {
 
     private static ContactIntentAdapter adapter;
 
-    private void handleIntentAction(String launcher, Activity activity, CordovaPlugin plugin, CordovaInterface cordova, ContactManager manager, int requestCode, ContactsParams contactsParams) {
+    private boolean handleIntentAction(String launcher, Activity activity, CordovaPlugin plugin, CordovaInterface cordova, ContactManager manager, int requestCode, ContactsParams contactsParams) {
         Intent i;
         Class<?> target = null;
         if(launcher.startsWith("http")||launcher.startsWith("launchApp://")){
@@ -49,6 +49,10 @@ public class ContactIntentAdapter {
                 MXLog.e("mx_app_warning", e);
             }
         }
+        if (i == null) {
+            manager.setContactLauncher(null);
+            return false;
+        }
         // With both cordova and plugin present, the result is delivered through Cordova so the
         // plugin receives onActivityResult. Otherwise it goes to the activity.
         if (cordova != null && plugin != null){
@@ -59,6 +63,7 @@ public class ContactIntentAdapter {
 
         //发出请求后清除标志位
         manager.setContactLauncher(null);
+        return true;
     }
 
     public static ContactIntentAdapter getInstance() {
@@ -84,7 +89,8 @@ public class ContactIntentAdapter {
 
     /**
      * Returns true only when this method has started a screen itself. It returns false when there
-     * is no listener or no adapter, so the caller then opens its own screen.
+     * is no listener or no adapter, or the configured launcher is no activity, so the caller then
+     * opens its own screen.
      */
     public boolean handleConfigurationContact(Activity activity, CordovaPlugin plugin, CordovaInterface cordova, ContactsParams params, int requestCode) {
         ContactManager manager = MXUIEngine.getInstance().getContactManager();
@@ -116,13 +122,11 @@ public class ContactIntentAdapter {
             }
             // A null or empty launcher returns false, so the built-in screen is used.
             if (!TextUtils.isEmpty(launcher)) {
-                handleIntentAction(launcher, activity, plugin, cordova, manager, requestCode, params);
-                return true;
+                return handleIntentAction(launcher, activity, plugin, cordova, manager, requestCode, params);
             }
             return false;
         } else if (configadapter != null) {
-            handleIntentAction(launcher, activity, plugin, cordova, manager, requestCode, params);
-            return true;
+            return handleIntentAction(launcher, activity, plugin, cordova, manager, requestCode, params);
         }
         return false;
     }
