@@ -325,8 +325,13 @@ public class ContactOcuView extends LinearLayout {
   }
 
   private void requestSubscribedPublicAccount(List<ConversationOCUOwner> userOcuList) {
-    // When offline, only the no-data indicator is updated from the current list.
+    // When offline, the locally stored list, if any, is shown and the no-data indicator is updated.
     if (!WBSysUtils.isNetworkConnected(mContext)) {
+      if (userOcuList != null) {
+        clearOcuList();
+        addToOcuList(userOcuList);
+        prepareViewData();
+      }
       onLoad();
       return;
     } else {
@@ -407,10 +412,10 @@ public class ContactOcuView extends LinearLayout {
     boolean isHappenChange = false;
     if (!isDeleteStatus) {
       adapter.enterEditMode();
+      isDeleteStatus = true;
       isHappenChange = true;
     }
     prepareViewData();
-    isDeleteStatus = !isDeleteStatus;
 
     if (mEditListener != null && isHappenChange)
       mEditListener.onStartEdit();
