@@ -364,15 +364,16 @@ public class MXContactsActivity extends BaseActivity {
             for (IContact contactPerson : contacts) {
                 ContactPeople userNew = (ContactPeople) contactPerson;
                 Map<String, IContact> map = ContactRepository.getInstance().getContacts();
-                // Entries are keyed "user" plus the person id, so person 42 becomes "user42". An
-                // entry already present is kept, not replaced.
+                // Entries are keyed "user" plus the person id, so person 42 becomes "user42", with
+                // "-" and the department id appended when selection is limited to one department.
+                // An entry already present is kept, not replaced.
                 if (params.getAtMostFromOneDept() == 0) {
                     if (!map.containsKey("user" + String.valueOf(userNew.getPerson_id()))) {
                         map.put("user" + String.valueOf(userNew.getPerson_id()), userNew);
                     }
                 } else {
                     if (!map.containsKey("user" + String.valueOf(userNew.getPerson_id()) + "-" + String.valueOf(userNew.getDept_id()))) {
-                        map.put("user" + String.valueOf(userNew.getPerson_id()), userNew);
+                        map.put("user" + String.valueOf(userNew.getPerson_id()) + "-" + String.valueOf(userNew.getDept_id()), userNew);
                     }
                 }
             }
