@@ -56,7 +56,7 @@ public class DomainSearchActivity extends RootActivity implements
 	private ListView mLvDomain;
 	private ProgressBar firstloading;
 
-	private void addDomain(int position) {
+	private void addDomain(Domain domain) {
 		UserAccount currentUser = MXCacheManager
 				.getInstance().getCurrentUser();
 
@@ -67,7 +67,7 @@ public class DomainSearchActivity extends RootActivity implements
 		if (currentIdentity == null) {
 			return;
 		}
-		currentIdentity.addDomain((Domain) this.mDomainLists.get(position));
+		currentIdentity.addDomain(domain);
 		currentUser.setCurrentIdentity(currentIdentity);
 		MXCacheManager.getInstance().cacheUser(currentUser);
 	}
@@ -132,7 +132,8 @@ public class DomainSearchActivity extends RootActivity implements
 
 	private void joinDomain(final View itemView, final int position) {
 		DomainService localDomainService = new DomainService();
-		localDomainService.joineDomain(this, Integer.toString(((Domain) this.mDomainLists.get(position)).getId()),new WBViewCallBack(this)
+		final Domain domain = (Domain) this.mDomainLists.get(position);
+		localDomainService.joineDomain(this, Integer.toString(domain.getId()),new WBViewCallBack(this)
 
 		{
 					public void failure(MXError mxError) {
@@ -141,15 +142,17 @@ public class DomainSearchActivity extends RootActivity implements
 
 					public void success(Object result) {
 						super.success(result);
-						DomainSearchActivity.this.addDomain(position);
-						DomianSearchAdapter.ViewHolder holder = (DomianSearchAdapter.ViewHolder) itemView
-								.getTag();
-						holder.tvDomainJoinOrQuit
-								.setText(this.mContext.getResources().getString(R.string.mx_domain_exit));
-						holder.tvDomainJoinOrQuit
-								.setSelected(false);
-						((Domain) DomainSearchActivity.this.mDomainLists
-								.get(position)).setDomainCanJoined(false);
+						DomainSearchActivity.this.addDomain(domain);
+						if (position < DomainSearchActivity.this.mDomainLists.size()
+								&& DomainSearchActivity.this.mDomainLists.get(position) == domain) {
+							DomianSearchAdapter.ViewHolder holder = (DomianSearchAdapter.ViewHolder) itemView
+									.getTag();
+							holder.tvDomainJoinOrQuit
+									.setText(this.mContext.getResources().getString(R.string.mx_domain_exit));
+							holder.tvDomainJoinOrQuit
+									.setSelected(false);
+						}
+						domain.setDomainCanJoined(false);
 						DomainSearchActivity.this.mDomianSearchAdapter
 								.notifyDataSetChanged();
 						WBSysUtils
@@ -182,6 +185,8 @@ public class DomainSearchActivity extends RootActivity implements
 						// keep whatever visibility they had.
 						DomainSearchActivity.this.firstloading
 								.setVisibility(View.GONE);
+						if (!conditionList.contains(keyword))
+							return;
 						DomainSearchActivity.this.mLvDomain
 								.setVisibility(View.GONE);
 					}
@@ -207,6 +212,8 @@ public class DomainSearchActivity extends RootActivity implements
 								loadData();
 							}
 						} else {
+							if (!conditionList.contains(keyword))
+								return;
 							mLvDomain.setVisibility(View.GONE);
 							mLlNoData.setVisibility(View.VISIBLE);
 						}
