@@ -192,8 +192,8 @@ public class DomianRecommendAdapter extends BaseAdapter {
   }
 
   /**
-   * Same as the membership list's removal: the id is matched as a string key, and the list's first
-   * domain becomes current. Needs a non-empty list.
+   * The id is matched as a string key, and a remaining joined domain, if any, becomes current.
+   * Needs a non-empty list.
    */
   private void removeDomain(int position){
     //remove domain according to userAccount
@@ -215,7 +215,9 @@ public class DomianRecommendAdapter extends BaseAdapter {
       //update userAccount's identity
       MXCacheManager.getInstance().cacheUser(userAccount);
       //set current domain id
-      MXKit.getInstance().saveCurrentDomainId(mContext,mDomainLists.get(0).getId());
+      if(!domainMap.isEmpty()){
+        MXKit.getInstance().saveCurrentDomainId(mContext,domainMap.values().iterator().next().getId());
+      }
     }
   }
 }
