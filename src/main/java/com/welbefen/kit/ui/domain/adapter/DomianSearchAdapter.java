@@ -152,9 +152,11 @@ public class DomianSearchAdapter extends BaseAdapter {
                 MXCacheManager.getInstance().cacheUser(userAccount);
 
                 /**
-                 * 将列表中第一个domain的ID保存为当前domain
+                 * 将仍已加入的第一个domain的ID保存为当前domain
                  */
-                MXKit.getInstance().saveCurrentDomainId(mContext, mDomainLists.get(0).getId());
+                if (!mDomainMap.isEmpty()) {
+                    MXKit.getInstance().saveCurrentDomainId(mContext, mDomainMap.values().iterator().next().getId());
+                }
             }
         }
 
