@@ -133,7 +133,7 @@ public class MXNewsActivity extends RootAppcompatActivity {
 
                 // On failure, tabs stay visible if categories were loaded earlier. The no-data tip
                 // is set only when nothing is held.
-                if (newsData == null || newsData.getCategories() == null || newsData.getCategories().size() == 0) {
+                if (categoryLists == null || categoryLists.size() == 0) {
                     childViewPager.setVisibility(View.GONE);
                     pstContainer.setVisibility(View.GONE);
                     news_waiting.setVisibility(View.VISIBLE);
@@ -143,7 +143,6 @@ public class MXNewsActivity extends RootAppcompatActivity {
                     pstContainer.setVisibility(View.VISIBLE);
                     news_waiting.setVisibility(View.GONE);
                 }
-                news_waiting.setVisibility(View.GONE);
                 super.onFailure(mxError);
             }
 
