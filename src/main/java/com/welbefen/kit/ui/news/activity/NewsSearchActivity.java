@@ -215,13 +215,13 @@ public class NewsSearchActivity extends BaseActivity implements IXListViewListen
                 }
                 listView.stopRefresh();
                 listView.stopLoadMore();
-                // The page counter callback runs before the empty-body check, so pageNumber
-                // advances even when the server returns nothing.
-                if (myCallBack != null) {
-                    myCallBack.onSuccess(null);
-                }
                 if (TextUtils.isEmpty(result)) {
                     return;
+                }
+                // The page counter callback runs after the empty-body check, so pageNumber
+                // only advances when the server returns a body.
+                if (myCallBack != null) {
+                    myCallBack.onSuccess(null);
                 }
                 // 解析
                 parseResult(result, isLoadMore, isRefresh);
@@ -280,24 +280,24 @@ public class NewsSearchActivity extends BaseActivity implements IXListViewListen
     }
 
     /**
-     * Only pull-to-refresh clears articleLists here. Every other request appends the parsed
+     * A new search or pull-to-refresh clears articleLists here. A load-more appends the parsed
      * articles to what is already held.
      */
     private void parseResult(String result, boolean isMore, boolean isRefresh) {
         if (!isMore) {
             news_waiting.setVisibility(View.GONE);
         }
-        if (isRefresh) {
-            if (articleLists == null) {
-                articleLists = new ArrayList<>();
-            } else {
-                articleLists.clear();
-            }
-        }
         List<NewsArticles> temArticles = null;
         try {
             JSONObject jObject = JSON.parseObject(result);
             JSONObject data = jObject.getJSONObject("data");
+            if (!isMore) {
+                if (articleLists == null) {
+                    articleLists = new ArrayList<>();
+                } else {
+                    articleLists.clear();
+                }
+            }
             // With no "data" object, a load-more turns paging off, and nothing is added.
             if (data == null || data.isEmpty()) {
                 if (isMore) {
@@ -355,14 +355,20 @@ public class NewsSearchActivity extends BaseActivity implements IXListViewListen
                 }
             }
         } catch (JSONException e) {
+            MXLog.e("NewsSearchActivity", "parseResult error: " + e.getMessage());
+            Toast.makeText(context, "" + e.getMessage(), Toast.LENGTH_SHORT).show();
+            if (isMore && pageNumber > 0) {
+                pageNumber--;
+            }
         }
     }
 
 
     /**
      * Page indices start at 0. A new search or pull-to-refresh requests page 0, and load-more
-     * requests pageNumber + 1. pageNumber only changes in the success callback below, so a failed
-     * load-more asks for the same page again next time. Example: the first search gets page 0; the
+     * requests pageNumber + 1. pageNumber only advances in the success callback below, and a
+     * malformed page undoes that, so a failed load-more asks for the same page again next time.
+     * Example: the first search gets page 0; the
      * next load-more asks for page 1 and, on success, sets pageNumber to 1.
      */
     private void refreshData(final String input, final boolean isMore, final boolean isRefresh) {
