@@ -149,7 +149,7 @@ public class NewsArticlesAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         final NewsArticles newsArticles = articlesList.get(position);
         if (newsArticles == null) {
-            return null;
+            return new View(context);
         }
         String article_type = newsArticles.getArticle_type();
         List<String> pic_urls = newsArticles.getPic_urls();
@@ -268,18 +268,20 @@ public class NewsArticlesAdapter extends BaseAdapter {
                 ((NoneOrMultiImageViewHolder) holder).firstImage.setLayoutParams(lp1);
                 ((NoneOrMultiImageViewHolder) holder).secondImage.setLayoutParams(lp2);
                 ((NoneOrMultiImageViewHolder) holder).thirdImage.setLayoutParams(lp3);
-                // Images are loaded only when there are exactly three URLs. For other counts, the
-                // strip is sized but nothing is loaded here.
-                if (picSize == 3) {
-                    if (!TextUtils.isEmpty(pic_urls.get(0))) {
-                        imageLoader.displayImage(ImageUtil.toAbsoluteUrl(pic_urls.get(0)), ((NoneOrMultiImageViewHolder) holder).firstImage);
-                    }
-                    if (!TextUtils.isEmpty(pic_urls.get(1))) {
-                        imageLoader.displayImage(ImageUtil.toAbsoluteUrl(pic_urls.get(1)), ((NoneOrMultiImageViewHolder) holder).secondImage);
-                    }
-                    if (!TextUtils.isEmpty(pic_urls.get(2))) {
-                        imageLoader.displayImage(ImageUtil.toAbsoluteUrl(pic_urls.get(2)), ((NoneOrMultiImageViewHolder) holder).thirdImage);
-                    }
+                // Each slot loads its URL when present and non-empty; otherwise it shows the
+                // default drawable so a recycled row does not keep earlier pictures.
+                if (!TextUtils.isEmpty(pic_urls.get(0))) {
+                    imageLoader.displayImage(ImageUtil.toAbsoluteUrl(pic_urls.get(0)), ((NoneOrMultiImageViewHolder) holder).firstImage);
+                }
+                if (picSize > 1 && !TextUtils.isEmpty(pic_urls.get(1))) {
+                    imageLoader.displayImage(ImageUtil.toAbsoluteUrl(pic_urls.get(1)), ((NoneOrMultiImageViewHolder) holder).secondImage);
+                } else {
+                    ((NoneOrMultiImageViewHolder) holder).secondImage.setImageResource(R.drawable.news_default);
+                }
+                if (picSize > 2 && !TextUtils.isEmpty(pic_urls.get(2))) {
+                    imageLoader.displayImage(ImageUtil.toAbsoluteUrl(pic_urls.get(2)), ((NoneOrMultiImageViewHolder) holder).thirdImage);
+                } else {
+                    ((NoneOrMultiImageViewHolder) holder).thirdImage.setImageResource(R.drawable.news_default);
                 }
 
             } else {
