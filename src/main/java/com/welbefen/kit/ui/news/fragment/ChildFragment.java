@@ -182,14 +182,13 @@ public class ChildFragment extends Fragment implements IXListViewListener {
                 // load-more may have started the request.
                 listView.stopRefresh();
                 listView.stopLoadMore();
-                // This callback runs before the body is checked or parsed, so the page counter is
-                // stored even when the response is empty.
-                if (requestCallBack != null)
-                    requestCallBack.onSuccess(null);
-
                 if (TextUtils.isEmpty(rawData)) {
+                    loadingMore = true;
                     return;
                 }
+                // This callback runs after the empty check but before the body is parsed.
+                if (requestCallBack != null)
+                    requestCallBack.onSuccess(null);
                 if (dropDown) {
                     parseLoadMoreResult(rawData);
                 } else {
@@ -222,7 +221,8 @@ public class ChildFragment extends Fragment implements IXListViewListener {
 
         if (dropDown) {
             // This flag keeps a second load-more from starting while one is in flight. It is
-            // cleared here and set back to true in onFailure and after a parsed load-more page.
+            // cleared here and set back to true in onFailure, on an empty or unparsable body, and
+            // after a parsed load-more page.
             if (loadingMore) {
                 loadingMore = false;
                 // The next page number is computed here but stored only in the success callback,
@@ -245,12 +245,14 @@ public class ChildFragment extends Fragment implements IXListViewListener {
 
         } else {
             // A refresh always asks for offset 0. On success it resets the counter stored on the
-            // top-level category at this position.
+            // top-level category at this position and on the selected subcategory.
             getNewsData(null, String.valueOf(getCurrentCategoryId()), limit, 0, dropDown, isDebug, new MXRequestCallBack(context) {
                 @Override
                 public void onSuccess(String rawData) {
-                    if (categoryLists != null && position < categoryLists.size())
+                    if (categoryLists != null && position < categoryLists.size()) {
                         categoryLists.get(position).setPageNumber(0);
+                        setCurrentCategoryNumber(0);
+                    }
                 }
 
                 @Override
@@ -308,11 +310,13 @@ public class ChildFragment extends Fragment implements IXListViewListener {
                     news_waiting.setVisibility(View.GONE);
                     setListView(false);
                 }
-                // Fresh lists keep parserResult from clearing the lists that back the cached
-                // NewsData and the adapter just built on them. A network refresh always follows,
-                // even when the cached data was shown.
-                articleLists = new ArrayList();
-                carouSalLists = new ArrayList();
+                // The cached lists stay the ones the adapter shows: a failed refresh keeps them on
+                // screen, and a later refresh or load-more fills them. A network refresh always
+                // follows, even when the cached data was shown.
+                if (articleLists == null)
+                    articleLists = new ArrayList();
+                if (carouSalLists == null)
+                    carouSalLists = new ArrayList();
                 refreshData(position, false, false);
             } else {
                 articleLists = new ArrayList();
@@ -536,6 +540,7 @@ public class ChildFragment extends Fragment implements IXListViewListener {
                         articles.setReading(object.getIntValue("reading"));
                         articles.setTitle(object.getString("title"));
                         articles.setUrl(object.getString("url"));
+                        articles.setArticle_type(object.getString("article_type"));
                         JSONArray urlsArray = object.getJSONArray("pic_urls");
                         List<String> listStr = new ArrayList<String>();
                         if (urlsArray != null && !urlsArray.isEmpty())
@@ -577,6 +582,8 @@ public class ChildFragment extends Fragment implements IXListViewListener {
                 listView.setPullLoadEnable(false);
             }
         } catch (JSONException e) {
+            setCurrentCategoryNumber(getCurrentCategoryNumber() - 1);
+            loadingMore = true;
         }
 
     }
