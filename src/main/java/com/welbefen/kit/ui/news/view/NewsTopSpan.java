@@ -55,7 +55,7 @@ public class NewsTopSpan extends ReplacementSpan {
     @Override
     public void draw(@NonNull Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, @NonNull Paint paint) {
         paint.setAntiAlias(true);
-        canvas.drawBitmap(view2Bitmap(view), x, 0f, paint);
+        canvas.drawBitmap(view2Bitmap(view), x, top, paint);
     }
 
     @Override
@@ -80,8 +80,8 @@ public class NewsTopSpan extends ReplacementSpan {
             view.buildDrawingCache();
             bmp = view.getDrawingCache();
             if (bmp == null || bmp.isRecycled()) {
-                // RGB_565 has no alpha, so transparent areas come out opaque.
-                bmp = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.RGB_565);
+                // ARGB_8888 keeps alpha, so transparent areas stay transparent.
+                bmp = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
                 android.graphics.Canvas c = new android.graphics.Canvas(bmp);
                 view.draw(c);
             } else {
