@@ -638,11 +638,10 @@ public class WebManager {
                 List<ContactDepartment> departments = contactsResult.getDepartmentResult();
                 ContactDepartment department = null;
                 WBPersonPO person = null;
-                if (persons.isEmpty()) {
-                    department = departments.get(0);
-                }
-                if (departments.isEmpty()) {
+                if (!persons.isEmpty()) {
                     person = persons.get(0);
+                } else if (!departments.isEmpty()) {
+                    department = departments.get(0);
                 }
                 JSONObject result = null;
                 JSONObject responseJson = generateCallBackResult(true, null);
