@@ -155,8 +155,9 @@ public class ActionScrollView extends ScrollView {
     protected void onDetachedFromWindow() {
         try {
             MXLog.e("ScrollView", " onDetachedFromWindow() ");
-            handler.removeMessages(msg);
+            handler.removeCallbacksAndMessages(null);
             handler = null;
+            msgLock = false;
         } catch (Exception e) {
 
         }
