@@ -70,7 +70,7 @@ public class ChrysanthemumLoadingView extends View {
                 mAnimHandler.postDelayed(this, 50);
             }
         };
-        // mColors is built here, once, from the mColor read from attributes.
+        // mColors is built here from the mColor read from attributes.
         setup(context, attrs, defStyleAttr, 0);
     }
 
@@ -168,11 +168,12 @@ public class ChrysanthemumLoadingView extends View {
     }
 
     /**
-     * Only stores the colour. mColors was already built from mColor in initialize(), during
-     * construction.
+     * Stores the colour and rebuilds mColors from it in initialize().
      */
     public void setColor(int color) {
         mColor = color;
+        initialize();
+        invalidate();
     }
     public void setStartAngle(int startAngle) {
         mStartAngle = startAngle;
@@ -187,6 +188,7 @@ public class ChrysanthemumLoadingView extends View {
     public void start() {
         // Posts the first frame at once. The runnable then reposts itself every 50 ms until
         // stop().
+        mAnimHandler.removeCallbacks(mAnimRunnable);
         mAnimHandler.post(mAnimRunnable);
     }
     public void stop() {
