@@ -25,9 +25,13 @@ public class CustomMaxWidthLinearLayout extends LinearLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Ignores the parent's width spec and always measures with at most 245 dp. The width never
+        // Measures with at most 245 dp, or less when the parent's width spec is smaller. The width never
         // exceeds 245 dp, even when the parent offers more.
-        int specWidth = MeasureSpec.makeMeasureSpec(WindowUtils.dip2px(getContext(), 245), MeasureSpec.AT_MOST);
+        int maxWidth = WindowUtils.dip2px(getContext(), 245);
+        if (MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED) {
+            maxWidth = Math.min(maxWidth, MeasureSpec.getSize(widthMeasureSpec));
+        }
+        int specWidth = MeasureSpec.makeMeasureSpec(maxWidth, MeasureSpec.AT_MOST);
 
         super.onMeasure(specWidth, heightMeasureSpec);
     }
