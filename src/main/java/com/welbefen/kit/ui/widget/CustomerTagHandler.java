@@ -52,8 +52,11 @@ public class CustomerTagHandler implements HtmlParser.TagHandler {
             try {
                 // Size is read as sp and converted to px. A non-numeric value throws, gets logged,
                 // and leaves that text with no size span.
-                int fontSize = Integer.parseInt(propertyValue.pop());
-                output.setSpan(new AbsoluteSizeSpan(WindowUtils.sp2px(mContext, fontSize)), startIndex.pop(), output.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                int start = startIndex.pop();
+                String size = propertyValue.pop();
+                if (size == null) return;
+                int fontSize = Integer.parseInt(size);
+                output.setSpan(new AbsoluteSizeSpan(WindowUtils.sp2px(mContext, fontSize)), start, output.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             } catch (Exception e) {
                 MXLog.e("mx_app_warning", e);
             }
@@ -63,8 +66,11 @@ public class CustomerTagHandler implements HtmlParser.TagHandler {
     private void handlerEndFONT(Editable output) {
         if (!isEmpty(propertyValue)) {
             try {
-                int fontSize = Integer.parseInt(propertyValue.pop());
-                output.setSpan(new AbsoluteSizeSpan(WindowUtils.sp2px(mContext, fontSize)), startIndex.pop(), output.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                int start = startIndex.pop();
+                String size = propertyValue.pop();
+                if (size == null) return;
+                int fontSize = Integer.parseInt(size);
+                output.setSpan(new AbsoluteSizeSpan(WindowUtils.sp2px(mContext, fontSize)), start, output.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             } catch (Exception e) {
                 MXLog.e("mx_app_warning", e);
             }
@@ -101,6 +107,7 @@ public class CustomerTagHandler implements HtmlParser.TagHandler {
         if (HtmlParser.getValue(attributes, "size") != null) {
             propertyValue.push(HtmlParser.getValue(attributes, "size"));
         } else {
+            propertyValue.push(null);
             String style = HtmlParser.getValue(attributes, "style");
         }
     }
@@ -117,6 +124,7 @@ public class CustomerTagHandler implements HtmlParser.TagHandler {
         if (HtmlParser.getValue(attributes, "size") != null) {
             propertyValue.push(HtmlParser.getValue(attributes, "size"));
         } else {
+            propertyValue.push(null);
             String style = HtmlParser.getValue(attributes, "style");
         }
     }
