@@ -39,6 +39,7 @@ public class MXAvatarOrnamentImageView extends FrameLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MXAvatarOrnamentImageView);
         // An unset avatarWidth falls back to -1, which keeps the avatar size from the layout file.
         mAvatarWidth = typedArray.getDimension(R.styleable.MXAvatarOrnamentImageView_avatarWidth, -1);
+        typedArray.recycle();
         mContext = context;
         initView();
     }
