@@ -26,7 +26,7 @@ public class MXButton extends Button {
 	private boolean fixedSize = true;
 
 	public MXButton(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
+		this(context, attrs, android.R.attr.buttonStyle);
 		initFontStyle(context, attrs);
 	}
 
