@@ -113,16 +113,18 @@ public class MXCardBodyView extends FrameLayout implements View.OnClickListener 
 
         if (!TextUtils.isEmpty(mBody.getTitle())) {
             mTvTitle.setText(mBody.getTitle());
-        }
-
-        List<CardMessageBody.ContentBean.ListBodyBean> listBody = this.mBody.getContent().getListBodys();
-        if (listBody.isEmpty()) {
-            return;
+        } else {
+            mTvTitle.setText("");
         }
 
         if (mLlItemList != null) {
             // Cleared before adding rows, so binding this view again does not duplicate them.
             mLlItemList.removeAllViews();
+        }
+
+        List<CardMessageBody.ContentBean.ListBodyBean> listBody = this.mBody.getContent().getListBodys();
+        if (listBody.isEmpty()) {
+            return;
         }
 
         // 5dp serves both as line spacing inside a row and as the gap below each row but the last.
@@ -141,6 +143,8 @@ public class MXCardBodyView extends FrameLayout implements View.OnClickListener 
             String content = item.getValue();
             if (!TextUtils.isEmpty(content)) {
                 content = String.valueOf(Html.fromHtml(content));
+            } else {
+                content = "";
             }
             SpannableStringBuilder builder = new SpannableStringBuilder(title + content);
             ForegroundColorSpan span = new ForegroundColorSpan(getContext().getResources().getColor(R.color.mx_card_little_title_color));
