@@ -127,7 +127,7 @@ public class MXCardDataFAQView extends FrameLayout implements View.OnClickListen
      * Emitted and completed on stop and on detach. Once completed, a PublishSubject ignores any
      * further emissions.
      */
-    private final PublishSubject<Integer> destroySubject = PublishSubject.create();
+    private PublishSubject<Integer> destroySubject = PublishSubject.create();
     private Markwon markwon;
     /**
      * Caches rich images in memory and on disk and rounds their corners with radius 4 and margin
@@ -526,6 +526,7 @@ public class MXCardDataFAQView extends FrameLayout implements View.OnClickListen
 
         doneLayout.setVisibility(View.VISIBLE);
         errorLayout.setVisibility(View.GONE);
+        allContentView.removeAllViews();
         allContentView.setVisibility(View.VISIBLE);
         if (!TextUtils.isEmpty(content)) {
             String noTagContent = StringUtils2.convertThinkToDetails(content);
@@ -577,6 +578,7 @@ public class MXCardDataFAQView extends FrameLayout implements View.OnClickListen
         // setCardLayout must supply a view with no parent, since addView throws when the child
         // already has one.
         if (cardContentView != null && cardContentView.getChildCount() > 0) {
+            cardContentContainView.removeAllViews();
             cardContentContainView.addView(cardContentView);
             cardContentContainView.setVisibility(VISIBLE);
         } else {
@@ -752,6 +754,7 @@ public class MXCardDataFAQView extends FrameLayout implements View.OnClickListen
         if (cardDataStore == null) {
             return;
         }
+        this.destroySubject = PublishSubject.create();
         this.subscribeCardData();
     }
 
@@ -859,6 +862,8 @@ public class MXCardDataFAQView extends FrameLayout implements View.OnClickListen
                             WBSysUtils.shortToast(getContext(), message);
                             revertOperationView(finalIsUpVote, finalIsDownVote, finalIsRefresh);
                             MessageStateCache.getInstance().removeSelectLastFlag(MXCardDataFAQView.this.conversationId, MXCardDataFAQView.this.messageId);
+                        } else {
+                            revertOperationView(finalIsUpVote, finalIsDownVote, false);
                         }
                     }
                 }

@@ -88,9 +88,12 @@ public class FaqCardJobTest extends SignedInWithPush {
     /** Taps the answer card's vote: the server records it on, and the card, synced again, shows it selected. */
     private View vote(ListView messages, int button, String vote) throws Exception {
         int before = CardApis.actions(server).size();
-        waitFor(() -> onScreen(messages, "Attach the receipts as photos.")).findViewById(button).performClick();
+        View tapped = waitFor(() -> onScreen(messages, "Attach the receipts as photos.")).findViewById(button);
+        tapped.performClick();
         JSONObject held = waitFor(() -> CardApis.actions(server).size() > before ? CardApis.actions(server).get(before) : null);
         assertTrue(held.getBooleanValue(vote));
+        // The server's answer puts the button back, enabled, in place of its spinner.
+        waitFor(() -> tapped.isEnabled() && tapped.getVisibility() == View.VISIBLE);
         MXKit.getInstance().refreshConversations(app, null, false);
         return waitFor(() -> {
             View row = onScreen(messages, "Attach the receipts as photos.");
