@@ -118,6 +118,7 @@ public class MXChatAllScreenView extends FrameLayout {
             // The id is recorded in the shared set so later views for this message start with
             // showAll true.
             RichMessageHelper.getInstance().getIsShowAllMessageId().add(messageId);
+            showAll = true;
             ThreadHelper.runOnMain(() -> tvMore.setVisibility(View.GONE));
             ThreadHelper.runOnMain(() -> tvContent.setMaxHeight(Integer.MAX_VALUE));
         });
@@ -293,9 +294,9 @@ public class MXChatAllScreenView extends FrameLayout {
             if (link.contains("thumbnail")) {
                 originLink = link.replace("thumbnail", "original");
             }
-            if (mMessage.getConversation_id() > 0) {
-                link = link + "?conversation_id=" + mMessage.getConversation_id();
-                originLink = originLink + "?conversation_id=" + mMessage.getConversation_id();
+            if (mMessage.getConversation_id() > 0 && !link.contains("conversation_id")) {
+                link = link + (link.contains("?") ? "&" : "?") + "conversation_id=" + mMessage.getConversation_id();
+                originLink = originLink + (originLink.contains("?") ? "&" : "?") + "conversation_id=" + mMessage.getConversation_id();
             }
             WBNormalMessageAttachmentPO attachment = new WBNormalMessageAttachmentPO();
             attachment.setCatalog("image");
