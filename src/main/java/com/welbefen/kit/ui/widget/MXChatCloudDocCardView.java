@@ -233,6 +233,7 @@ public class MXChatCloudDocCardView extends FrameLayout implements DynamicAuthMa
             if (localCacheData != null && !localCacheData.isRequestAuth()) {
                 if (localCacheData.getDynamicAuth() != null || localCacheData.getAuth() != null) {
                     auth_granted = false;
+                    authLabel = "";
                     MXCloudDocPlugin.DynamicAuth dynamicAuth = localCacheData.getDynamicAuth();
                     if (dynamicAuth == null) {
                         dynamicAuth = DynamicAuthManager.buildDynamicAuth(localCacheData.getAuth());
@@ -349,6 +350,7 @@ public class MXChatCloudDocCardView extends FrameLayout implements DynamicAuthMa
             // read-only.
             senderAuthView.setTextColor(Color.parseColor("#660A0D17"));
             senderAuthArrowView.setVisibility(GONE);
+            senderAuthLayout.setOnClickListener(null);
         }
     }
 
@@ -497,7 +499,7 @@ public class MXChatCloudDocCardView extends FrameLayout implements DynamicAuthMa
         TextView tvCancel = view1.findViewById(R.id.tv_cancel);
 
         tvOk.setOnClickListener(new AuthOptionClickListener(this, dialog, optionListAdapter, chatAuth, context, cardId));
-        tvCancel.setOnClickListener(v -> dialog.dismiss());
+        tvCancel.setOnClickListener(v -> dialog.cancel());
 
         if (dialog.isShowing()) {
             return;
