@@ -128,7 +128,7 @@ public class MXChatLinkFileCardView extends FrameLayout implements View.OnClickL
                 message.getCurrent_user_id());
         if (multiChat) {
             ChatController.getInstance().markReadMultiConversationMessage(getContext(), message,
-                    con.isLarge_conv(), null);
+                    con != null && con.isLarge_conv(), null);
         } else {
             boolean isOCUConversation = false;
             if (con != null) {
@@ -216,7 +216,7 @@ public class MXChatLinkFileCardView extends FrameLayout implements View.OnClickL
         String transUrl = content.getString("transfer_url");
         long size = content.getLongValue("size");
         String type = content.getString("type");
-        boolean deleted = content.getBoolean("deleted");
+        boolean deleted = content.getBooleanValue("deleted");
 
         fileNameView.setText(name);
         fileSizeView.setText(WBSysUtils.getFileSize(size));
@@ -386,11 +386,11 @@ public class MXChatLinkFileCardView extends FrameLayout implements View.OnClickL
                     downloadManager.cancelDownload2(downloadId);
                     MXChatFileOperationHelper.getInstance().removeDownLoadingFile(fileKey);
                     // The root and the card id are joined without a separator, so the root must
-                    // end with one. deleteOnExit only schedules removal for when the VM exits.
+                    // end with one. The partial file is removed right away.
                     String tempFilePath =
                             MXKit.getInstance().getKitConfiguration().getDownloadFileRoot() + downloadKey;
                     File tempFile = new File(tempFilePath);
-                    tempFile.deleteOnExit();
+                    tempFile.delete();
                 } else {
                     // First get real url for file, then start download
                     downloadLinkFile(url);
