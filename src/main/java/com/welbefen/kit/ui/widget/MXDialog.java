@@ -266,7 +266,9 @@ public class MXDialog extends AlertDialog {
                 okButton.setText(text);
                 okButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
-                        listener.onClick(dialog, view.getId());
+                        if (listener != null) {
+                            listener.onClick(dialog, view.getId());
+                        }
                         dialog.dismiss();
                     }
                 });
@@ -284,7 +286,9 @@ public class MXDialog extends AlertDialog {
                 okButton.setText(text);
                 okButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
-                        listener.onClick(dialog, view.getId());
+                        if (listener != null) {
+                            listener.onClick(dialog, view.getId());
+                        }
                         dialog.dismiss();
                     }
                 });
