@@ -23,12 +23,20 @@ public class MXRoundTextView extends AppCompatTextView {
     private Context mContext;
 
     public MXRoundTextView(Context context) {
-        super(context);
-        mContext = context;
+        this(context, null);
     }
 
     public MXRoundTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init(context);
+    }
+
+    public MXRoundTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init(context);
+    }
+
+    private void init(Context context) {
         rect = new Rect();
         paint = new Paint();
         paint.setColor(context.getResources().getColor(R.color.mx_mail_from_avatar_color));
@@ -37,10 +45,6 @@ public class MXRoundTextView extends AppCompatTextView {
         paint.setAntiAlias(true);
         paint.setDither(true);
         mContext = context;
-    }
-
-    public MXRoundTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override
