@@ -17,6 +17,8 @@ import unnamed.ChatSettings;
  */
 public class MXVariableCheckBox extends AppCompatCheckBox {
     private boolean mIsVariableSize;
+    private float mBaseTextSize;
+    private float mAppliedTextSize = -1f;
 
     public MXVariableCheckBox(Context context) {
         this(context,null);
@@ -74,9 +76,14 @@ public class MXVariableCheckBox extends AppCompatCheckBox {
                 pointValue = Constant.TextSize.SIZE_48;
                 break;
         }
-        // Scales the current size by the style value relative to SIZE_48. Base leaves it
+        // Scales the size last set from outside by the style value relative to SIZE_48. Base leaves it
         // unchanged, so 20 px stays 20 px.
-        setTextSize(TypedValue.COMPLEX_UNIT_PX,pointValue * getTextSize()/ Constant.TextSize.SIZE_48);
+        float currentSize = getTextSize();
+        if (currentSize != mAppliedTextSize) {
+            mBaseTextSize = currentSize;
+        }
+        setTextSize(TypedValue.COMPLEX_UNIT_PX,pointValue * mBaseTextSize/ Constant.TextSize.SIZE_48);
+        mAppliedTextSize = getTextSize();
     }
 
     @Override
