@@ -159,6 +159,7 @@ public class MXVariableEditText extends EditText {
         }
         // Only one outside watcher is kept, and a later call replaces it.
         mSubTextWatcher = watcher;
+        super.removeTextChangedListener(mTextWatcher);
         super.addTextChangedListener(mTextWatcher);
     }
 
