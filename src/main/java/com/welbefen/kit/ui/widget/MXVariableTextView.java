@@ -101,7 +101,9 @@ public class MXVariableTextView extends TextView {
 
         // Example: a 30px base under Base stays 30px, since SIZE_48 / SIZE_48 is 1. The unit is
         // pixels because getTextSize returns pixels.
-        float resizeSize = defaultTextSize * dimension / Constant.TextSize.SIZE_48;
+        float resizeSize = mScale != DEFAULT_SCALE
+                ? defaultTextSize * mScale
+                : defaultTextSize * dimension / Constant.TextSize.SIZE_48;
         this.setTextSize(TypedValue.COMPLEX_UNIT_PX, resizeSize);
     }
 
@@ -167,7 +169,8 @@ public class MXVariableTextView extends TextView {
         }
         if (scale != mScale) {
             mScale = scale;
-            setTextSize(scale * this.getTextSize());
+            float base = defaultTextSize == -1 ? this.getTextSize() : defaultTextSize;
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, scale * base);
         }
     }
 
