@@ -71,7 +71,7 @@ public class DatePicker {
             if (canShowPreciseTime) {
                 showTimePicker(calendar);
             } else {
-                callback.onTimeSelected(calendar.getTimeInMillis());
+                callback.onTimeSelected(Math.max(minDate, Math.min(maxDate, calendar.getTimeInMillis())));
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         dialog.getDatePicker().setMinDate(minDate);
@@ -79,6 +79,12 @@ public class DatePicker {
         dialog.setCancelable(cancelable);
         if (!canShowPreciseTime) {
             dialog.setOnDismissListener(onDismissListener);
+        } else {
+            dialog.setOnCancelListener(d -> {
+                if (onDismissListener != null) {
+                    onDismissListener.onDismiss(d);
+                }
+            });
         }
         if (canShowAnim && dialog.getWindow() != null) {
             dialog.getWindow().setWindowAnimations(android.R.style.Animation_Dialog);
