@@ -35,11 +35,11 @@ public class ConversationImageDetailActivity extends ImageDetailsActivity {
     public static String PREVIEW_REPLY_MODE = "PREVIEW_REPLY_MODE";
     public static String SHOW_FILE_AND_IMAGE_DIALOG = "SHOW_FILE_AND_IMAGE_DIALOG";
     /**
-     * Static, so this is shared by every instance. Each call to handleIntentData overwrites it
-     * with the latest intent's message.
+     * The intent's message, set by handleIntentData.
      */
-    public static ConversationMessage conversationMessage;
-    public static Conversation conversation;
+    public ConversationMessage conversationMessage;
+    public Conversation conversation;
+    private int selectedPosition = -1;
     private MessageActionPopup fileAndImageDialog;
     private boolean showFileAndImageDialog = false;
     /**
@@ -184,6 +184,13 @@ public class ConversationImageDetailActivity extends ImageDetailsActivity {
         saveButton.setVisibility(View.GONE);
     }
 
+    private ConversationMessage getSelectedMessage() {
+        if (replyMode) return conversationMessage;
+        int position = selectedPosition >= 0 ? selectedPosition : imagePosition;
+        int identity_id = MXCacheManager.getInstance().getCurrentUser().getCurrentIdentity().getId();
+        return ChatDatabase.getInstance(this).getLatestMessage(messageIdList.get(position).toString(), identity_id);
+    }
+
     @Override
     protected boolean isSecretResource() {
         // False when no message was passed in the intent.
@@ -208,8 +215,7 @@ public class ConversationImageDetailActivity extends ImageDetailsActivity {
                             public void bookmark(View v, MessageActionPopup popup) {
                                 popup.dismiss();
                                 // Bookmark uses the selected image URL. Forward and chat location
-                                // below always use the intent's message, whichever page is
-                                // showing.
+                                // below use the message of the page that is showing.
                                 collectMessage(selectedImageUrl);
                             }
 
@@ -221,13 +227,14 @@ public class ConversationImageDetailActivity extends ImageDetailsActivity {
                             @Override
                             public void forward(View v, MessageActionPopup popup) {
                                 popup.dismiss();
-                                forwardSingleMessage(conversationMessage);
+                                ConversationMessage message = getSelectedMessage();
+                                if (message != null) forwardSingleMessage(message);
                             }
 
                             @Override
                             public void chatLocation(View v, MessageActionPopup popup) {
                                 popup.dismiss();
-                                ConversationImageDetailActivity.this.chatLocation(conversationMessage);
+                                ConversationImageDetailActivity.this.chatLocation(getSelectedMessage());
                             }
                         });
                     }
@@ -259,7 +266,7 @@ public class ConversationImageDetailActivity extends ImageDetailsActivity {
         if (latestMessage == null && replyMode) latestMessage = conversationMessage;
         if (latestMessage == null) return;
         boolean isSecretChat = latestMessage.isSecretChat();
-        // This local variable shadows the static field. It is looked up from the message's own
+        // This local variable shadows the field. It is looked up from the message's own
         // conversation id.
         Conversation conversation = ChatDatabase.getInstance(this).getConversation(latestMessage.getConversation_id(), identity_id);
         if (!isSecretChat) {
@@ -280,6 +287,7 @@ public class ConversationImageDetailActivity extends ImageDetailsActivity {
     @Override
     public void onPageSelected(int position) {
         super.onPageSelected(position);
+        selectedPosition = position;
 
     }
 }
