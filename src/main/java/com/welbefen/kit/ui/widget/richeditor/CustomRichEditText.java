@@ -66,6 +66,8 @@ public class CustomRichEditText extends AppCompatEditText {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (count > 0 && isStyleLight("bold")) {
                     getEditableText().setSpan(new StyleSpan(Typeface.BOLD), start, start + count, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                } else if (count > 0) {
+                    setBold(start, start + count, false);
                 }
             }
 
