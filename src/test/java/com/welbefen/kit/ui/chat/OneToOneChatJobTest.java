@@ -80,6 +80,14 @@ public class OneToOneChatJobTest extends SignedIn {
                 shadowOf(chat).getNextStartedActivityForResult().intent).setup().visible().get();
         backOnTop(editor.findViewById(R.id.imgRightClose), editor.findViewById(R.id.richEditText));
         assertTrue(editor.findViewById(R.id.imgSmile).isShown() && editor.findViewById(R.id.btnSend).isShown());
+        // Bold on for "a", off for "b", on for "c": each is sent once, bold as it was typed.
+        EditText rich = editor.findViewById(R.id.richEditText);
+        for (String typed : new String[] {"a", "b", "c"}) {
+            editor.findViewById(R.id.imgBold).performClick();
+            rich.append(typed);
+        }
+        editor.findViewById(R.id.btnSend).performClick();
+        assertEquals("<b>a</b>b<b>c</b>", shadowOf(editor).getResultIntent().getStringExtra("contentHtml"));
         // Back on the messages tab, the new conversation is listed under the colleague's name.
         MXChatActivity chats = Robolectric.buildActivity(MXChatActivity.class, new Intent(app, MXChatActivity.class)).setup().visible().get();
         assertEquals("Zhang Wei: See you at ten", waitFor(() -> ConversationListJobTest.rowShowing(chats.findViewById(R.id.lv_mx_tab_chat), "See you at ten")));

@@ -335,25 +335,41 @@ public class ParseUtil {
 
         List<RichEditorBlock.InlineStyleEntity> list = draftEditorBlock.getInlineStyleEntities();
 
+        boolean[] boldChars = new boolean[text.length()];
         int length = list.size();
         for (int i = 0; i < length; i++) {
             RichEditorBlock.InlineStyleEntity inlineStyleEntity = list.get(i);
 
-            // Only "bold" is rendered; other inline types are ignored. Each bold entity writes the
-            // text as before, bold and after parts, so offset and offset+length must lie within
-            // the text or substring throws. For example, "hello world" with offset 6 and length 5
-            // gives "hello <b>world</b>".
+            // Only "bold" is rendered; other inline types are ignored. Bold ranges are marked per
+            // character and the text is written once with each bold run wrapped, so offset and
+            // offset+length must lie within the text. For example, "hello world" with offset 6
+            // and length 5 gives "hello <b>world</b>".
             switch (inlineStyleEntity.getInlineType()) {
             case "bold":
                 int offset = inlineStyleEntity.getOffset();
                 int formatLength = inlineStyleEntity.getLength();
-                sbHTML.append(TextUtils.htmlEncode(text.substring(0, offset)));
-                sbHTML.append("<b>");
-                sbHTML.append(TextUtils.htmlEncode(text.substring(offset, offset + formatLength)));
-                sbHTML.append("</b>");
-                sbHTML.append(TextUtils.htmlEncode(text.substring(offset + formatLength)));
+                for (int j = offset; j < offset + formatLength; j++) {
+                    boldChars[j] = true;
+                }
                 break;
             }
+        }
+
+        int start = 0;
+        while (start < text.length()) {
+            int end = start;
+            while (end < text.length() && boldChars[end] == boldChars[start]) {
+                end++;
+            }
+            String part = TextUtils.htmlEncode(text.substring(start, end));
+            if (boldChars[start]) {
+                sbHTML.append("<b>");
+                sbHTML.append(part);
+                sbHTML.append("</b>");
+            } else {
+                sbHTML.append(part);
+            }
+            start = end;
         }
     }
 
@@ -495,9 +511,10 @@ public class ParseUtil {
                 sbHTML.append("\"");
                 sbHTML.append(" width=\"" + "100%" + "\" height=\"auto\"");
                 sbHTML.append(">");
-                break;
+                return;
             }
         }
+        appendImage(sbHTML, draftEditorBlock);
     }
 
     /**
