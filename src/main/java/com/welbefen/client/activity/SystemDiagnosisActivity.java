@@ -139,6 +139,7 @@ public class SystemDiagnosisActivity extends RootActivity {
     private boolean vpnSupported = false;
     private int pendingErrorCode = -1;
     private MXKit.MXTabActivityStatusListener tabActivityStatusListener;
+    private IDiagnosisMsgPass msgPass;
     private LinearLayout vpnServerLayout, vpnServerButtonLayout, recoverButtonLayout, moreToolsButtonLayout;
     private TextView vpnServerText, vpnServerButton;
     private EditText vpnServerInput, vpnAlgorithmInput, vpnLoginNameInput, vpnPasswordInput;
@@ -1260,6 +1261,9 @@ public class SystemDiagnosisActivity extends RootActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (DiagnosisManager.iDiagnosisMsgPass == msgPass) {
+            DiagnosisManager.iDiagnosisMsgPass = null;
+        }
         if (tabActivityStatusListener != null)
             tabActivityStatusListener.onDestroy(this);
     }
@@ -1279,10 +1283,10 @@ public class SystemDiagnosisActivity extends RootActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The receiver is stored in a static field on DiagnosisManager and is replaced on every
-        // resume. Messages may come from any thread, so each one is posted to the main looper
-        // before it touches views.
-        DiagnosisManager.iDiagnosisMsgPass = new IDiagnosisMsgPass() {
+        // The receiver is stored in a static field on DiagnosisManager, replaced on every resume
+        // and cleared in onDestroy. Messages may come from any thread, so each one is posted to the
+        // main looper before it touches views.
+        DiagnosisManager.iDiagnosisMsgPass = msgPass = new IDiagnosisMsgPass() {
             @Override
             public void tunnelMsg(final String msg) {
                 new Handler(getMainLooper()).post(new Runnable() {
