@@ -43,7 +43,7 @@ public class PopupMessageHelper {
     private static PopupMessageHelper instance;
     public static PopupMessageHelper getInstance(){
         if(instance==null){
-            synchronized (new Object()){
+            synchronized (PopupMessageHelper.class){
                 if(instance==null){
                     instance = new PopupMessageHelper();
                 }
