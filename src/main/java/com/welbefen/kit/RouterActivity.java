@@ -24,15 +24,15 @@ public class RouterActivity extends RootActivity {
      */
     private String parseExtParamStringValue(String mCodeString, String _key) {
         // Example: "a=1&room_id=42" gives "42". The first pair that starts with the key wins, so
-        // "room_idx=9" would also match. Returns null when no pair matches. A matched pair without
-        // "=" throws.
+        // "room_idx=9" would also match. Returns null when no pair matches, and "" when the matched
+        // pair has no value or no "=".
         String[] strings = mCodeString.split("&");
         String[] _values = null;
         String _value = null;
         for (String _string : strings) {
             if (_string.startsWith(_key)) {
-                _values = _string.split("=");
-                _value = _values[1];
+                _values = _string.split("=", -1);
+                _value = _values.length > 1 ? _values[1] : "";
                 break;
             }
         }
