@@ -2556,8 +2556,8 @@ public class MXCommon extends CordovaPlugin {
 
     /**
      * Uploads only with a network. On a non-WiFi connection, when totalSize is above the stored
-     * limit, the user must confirm first. With no network, only a toast is shown and
-     * callbackContext gets no result.
+     * limit, the user must confirm first. With no network, a toast is shown and
+     * callbackContext gets the error.
      */
     private void uploadRes(final List<UploadChunker> attachments, final boolean isShowProgressTips, long totalSize,
                            final boolean mixType, final CallbackContext callbackContext) {
@@ -2569,7 +2569,7 @@ public class MXCommon extends CordovaPlugin {
         boolean hasNetwork = WBSysUtils.isNetworkConnected(cordova.getActivity());
         if (hasNetwork) {
             // if currently on WiFi
-            boolean isWifi = wifiInfo.isAvailable() && wifiInfo.getDetailedState() == NetworkInfo.DetailedState.CONNECTED;
+            boolean isWifi = wifiInfo != null && wifiInfo.isAvailable() && wifiInfo.getDetailedState() == NetworkInfo.DetailedState.CONNECTED;
             // The limit is compared directly with totalSize, so it must use the same unit. A
             // missing value leaves the limit at 0, so any non-zero size on mobile data asks for
             // confirmation. A non-numeric value throws NumberFormatException.
@@ -2598,6 +2598,7 @@ public class MXCommon extends CordovaPlugin {
             // Don't have any network
             WBSysUtils.toast(cordova.getActivity(), R.string.mx_error_no_network,
                     Toast.LENGTH_SHORT);
+            MXCallbackContexts.mxError(callbackContext, WBSysUtils.getNetWorkErrorMessage(cordova.getActivity()));
         }
     }
 
@@ -2859,7 +2860,6 @@ public class MXCommon extends CordovaPlugin {
                         for (int i = 0; i < originalUrls.length; i++) {
                             String url = originalUrls[i];
                             File file = new File(url);
-                            invokeCopyChooseFileCacheToLocal(MXCommon.this, url);
                             // 选中单张图片的时候读取exif信息来修改图片的显示方向
                             int rotation = ImageUtil.readExifRotation(url);
                             if (rotation != 0) {
@@ -2869,6 +2869,7 @@ public class MXCommon extends CordovaPlugin {
                                 // 读取图片信息完成，进行旋转，然后将旋转后的图片信息存入文件
                                 ImageUtil.saveJpeg(bitmap, url);
                             }
+                            invokeCopyChooseFileCacheToLocal(MXCommon.this, url);
                             if (!TextUtils.isEmpty(url)) {
                                 try {
                                     String encryptUrl = FileUrlUtils.encryptUrl(url);
@@ -2922,7 +2923,6 @@ public class MXCommon extends CordovaPlugin {
                         for (int i = 0; i < originalUrls.length; i++) {
                             String url = originalUrls[i];
                             MXLog.log("web_error", "[MXCommon] [onFileSelect] url {} ", url);
-                            invokeCopyChooseFileCacheToLocal(MXCommon.this, url);
                             if(type == 0) {
                                 //image
                                 // 选中单张图片的时候读取exif信息来修改图片的显示方向
@@ -2935,6 +2935,7 @@ public class MXCommon extends CordovaPlugin {
                                     ImageUtil.saveJpeg(bitmap, url);
                                 }
                             }
+                            invokeCopyChooseFileCacheToLocal(MXCommon.this, url);
                             String fileName = fileNames[i];
                             if (!TextUtils.isEmpty(url)) {
                                 try {
@@ -3913,7 +3914,7 @@ public class MXCommon extends CordovaPlugin {
             NetworkInfo network = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if (WBSysUtils.isNetworkConnected(this.cordova.getActivity())) {
 
-                boolean wifi = (network.isAvailable() && network.getDetailedState() == NetworkInfo.DetailedState.CONNECTED);
+                boolean wifi = (network != null && network.isAvailable() && network.getDetailedState() == NetworkInfo.DetailedState.CONNECTED);
                 String sizeStr = PreferenceHelper.getString(this.cordova.getActivity(), "mx_down_file_size_limit");
                 int size = 0;
                 if (!TextUtils.isEmpty(sizeStr)) {
@@ -4005,7 +4006,7 @@ public class MXCommon extends CordovaPlugin {
             NetworkInfo network = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if (WBSysUtils.isNetworkConnected(this.cordova.getActivity())) {
 
-                boolean wifi = (network.isAvailable() && network.getDetailedState() == NetworkInfo.DetailedState.CONNECTED);
+                boolean wifi = (network != null && network.isAvailable() && network.getDetailedState() == NetworkInfo.DetailedState.CONNECTED);
                 String sizeStr = PreferenceHelper.getString(this.cordova.getActivity(), "mx_down_file_size_limit");
                 int size = 0;
                 if (!TextUtils.isEmpty(sizeStr)) {
