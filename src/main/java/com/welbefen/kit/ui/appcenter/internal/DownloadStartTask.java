@@ -22,14 +22,14 @@ class DownloadStartTask implements Runnable {
     public void run() {
         // Marks the app as installing. InstallCompleteTask launches the app only while this mark
         // is true.
-        SmartWebUpgradeHelper.installingApps.put(UrlAppLaunchHelper.getAppInfo(listener.helper).getApp_id(), true);
+        SmartWebUpgradeHelper.installingApps.put(listener.appInfo.getApp_id(), true);
 
         // The preference is read again here rather than taken from listener.silent.
         if (PreferenceUtils.getBoolean(listener.context, "mx_app_loading_is_silent", false)) {
             MXLog.log("apps", "[UrlAppLaunchHelper] app loading config slient to launch app");
             // Silent mode shows the loading activity instead of a dialog, so ProgressTask then has
             // nothing to update.
-            MXAppLoadingActivity.launch(listener.context, UrlAppLaunchHelper.getAppInfo(listener.helper), listener.appSize, FileHelper.formatSize(listener.appSize), UrlAppLaunchHelper.getCurrentDownloadUrl(listener.helper));
+            MXAppLoadingActivity.launch(listener.context, listener.appInfo, listener.appSize, FileHelper.formatSize(listener.appSize), UrlAppLaunchHelper.getCurrentDownloadUrl(listener.helper));
         } else {
             MXLog.log("apps", "[UrlAppLaunchHelper] app loading config not slient to launch app");
             listener.progressDialog = new ProgressDialog(listener.context);

@@ -24,10 +24,10 @@ class InstallCompleteTask implements Runnable {
         }
 
         // Relaunches only while the installing mark is true; the mark is left in place. The app
-        // and listeners are read from the helper when this runs, and rebuilt with autoLaunch true.
-        if (SmartWebUpgradeHelper.installingApps.get(UrlAppLaunchHelper.getAppInfo(listener.helper).getApp_id()) != null && SmartWebUpgradeHelper.installingApps.get(UrlAppLaunchHelper.getAppInfo(listener.helper).getApp_id()).booleanValue()) {
-            UrlAppLaunchHelper.getAppInfo(listener.helper).setScenario_id(listener.operation.getScenarioId());
-            AppCenterController.getInstance().launch(listener.context, UrlAppLaunchHelper.getAppInfo(listener.helper), UrlAppLaunchHelper.buildLaunchListener(listener.helper, listener.context, listener.operation, listener.callback), UrlAppLaunchHelper.buildUpgradeListener(listener.helper, listener.context, true, listener.operation, listener.callback), UrlAppLaunchHelper.getFullParams(listener.operation));
+        // is the one this listener was built for; the listeners are rebuilt with autoLaunch true.
+        if (SmartWebUpgradeHelper.installingApps.get(listener.appInfo.getApp_id()) != null && SmartWebUpgradeHelper.installingApps.get(listener.appInfo.getApp_id()).booleanValue()) {
+            listener.appInfo.setScenario_id(listener.operation.getScenarioId());
+            AppCenterController.getInstance().launch(listener.context, listener.appInfo, UrlAppLaunchHelper.buildLaunchListener(listener.helper, listener.context, listener.operation, listener.callback), UrlAppLaunchHelper.buildUpgradeListener(listener.helper, listener.context, true, listener.operation, listener.callback), UrlAppLaunchHelper.getFullParams(listener.operation));
 
         }
     }

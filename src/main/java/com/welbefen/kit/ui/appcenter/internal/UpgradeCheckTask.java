@@ -33,8 +33,8 @@ class UpgradeCheckTask implements Runnable {
         long limitedLoadingSize = PreferenceUtils.getLong(listener.context, "mx_app_loading_warn_dialog_limit", 0);
         // appSize is set here and later shown by DownloadStartTask in silent mode.
         if (upgradeInfo.isSmartUpgrade()) {
-            int local_vc = AppcenterUtils.getAPPVsrsionCode(listener.context, UrlAppLaunchHelper.getAppInfo(listener.helper).getApp_id());
-            String rootFileName = AppcenterUtils.getAppPath(UrlAppLaunchHelper.getAppInfo(listener.helper).getApp_id()) + File.separator + local_vc + ".zip";
+            int local_vc = AppcenterUtils.getAPPVsrsionCode(listener.context, listener.appInfo.getApp_id());
+            String rootFileName = AppcenterUtils.getAppPath(listener.appInfo.getApp_id()) + File.separator + local_vc + ".zip";
             File rootFile = new File(rootFileName);
             if (rootFile.exists()) {
                 listener.appSize = upgradeInfo.getSmart_size();
@@ -49,8 +49,8 @@ class UpgradeCheckTask implements Runnable {
         if (WBSysUtils.isNetworkConnected(listener.context)) {
             // 存在活动的网络 && WiFi没有连接上,说明用户正在使用数据流量网络
             if ((!activeNetInfo.isAvailable() || activeNetInfo.getDetailedState() != NetworkInfo.DetailedState.CONNECTED) && limitedLoadingSize <= listener.appSize) {
-                if (!UrlAppLaunchHelper.getAppInfo(listener.helper).isHidden()) {
-                    UrlAppLaunchHelper.showUpgradeDialog(listener.helper, listener.context, upgradeInfo, UrlAppLaunchHelper.getUpgradeListener(listener.helper), UrlAppLaunchHelper.getAppInfo(listener.helper), UrlAppLaunchHelper.getLaunchListener(listener.helper));
+                if (!listener.appInfo.isHidden()) {
+                    UrlAppLaunchHelper.showUpgradeDialog(listener.helper, listener.context, upgradeInfo, UrlAppLaunchHelper.getUpgradeListener(listener.helper), listener.appInfo, UrlAppLaunchHelper.getLaunchListener(listener.helper));
                 } else {
                     UrlAppLaunchHelper.startWebUpgrade(listener.helper, listener.context, upgradeInfo, UrlAppLaunchHelper.getUpgradeListener(listener.helper));
                 }
@@ -58,8 +58,8 @@ class UpgradeCheckTask implements Runnable {
                 // On Wi-Fi or below the limit, a dialog appears only when not silent and
                 // allowDialog is set.
                 if (!listener.silent && listener.allowDialog) {
-                    if (!UrlAppLaunchHelper.getAppInfo(listener.helper).isHidden()) {
-                        UrlAppLaunchHelper.showUpgradeDialog(listener.helper, listener.context, upgradeInfo, UrlAppLaunchHelper.getUpgradeListener(listener.helper), UrlAppLaunchHelper.getAppInfo(listener.helper), UrlAppLaunchHelper.getLaunchListener(listener.helper));
+                    if (!listener.appInfo.isHidden()) {
+                        UrlAppLaunchHelper.showUpgradeDialog(listener.helper, listener.context, upgradeInfo, UrlAppLaunchHelper.getUpgradeListener(listener.helper), listener.appInfo, UrlAppLaunchHelper.getLaunchListener(listener.helper));
                     } else {
                         UrlAppLaunchHelper.startWebUpgrade(listener.helper, listener.context, upgradeInfo, UrlAppLaunchHelper.getUpgradeListener(listener.helper));
                     }

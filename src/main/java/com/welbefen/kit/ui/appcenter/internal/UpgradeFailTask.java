@@ -28,7 +28,7 @@ class UpgradeFailTask implements Runnable {
         }
         // Clears the installing mark set by DownloadStartTask, so a later InstallCompleteTask does
         // not relaunch this app.
-        SmartWebUpgradeHelper.installingApps.remove(UrlAppLaunchHelper.getAppInfo(listener.helper).getApp_id());
+        SmartWebUpgradeHelper.installingApps.remove(listener.appInfo.getApp_id());
         WBSysUtils.toast(listener.context, listener.context.getResources().getString(R.string.mx_app_store_upgrade_fail), Toast.LENGTH_SHORT);
     }
 }

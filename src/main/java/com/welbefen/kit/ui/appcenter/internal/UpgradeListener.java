@@ -9,6 +9,7 @@ import com.welbefen.kit.api.bean.MXError;
 import com.welbefen.kit.api.callback.AppLaunchCallback;
 import com.welbefen.kit.api.internal.NativeOperation;
 import com.welbefen.kit.internal.common.bean.AppUpgradeInfo;
+import com.welbefen.kit.internal.common.bean.appstore.AppInfo;
 import com.welbefen.kit.ui.appcenter.AppCenterManager;
 
 /**
@@ -20,6 +21,7 @@ class UpgradeListener implements AppCenterManager.OnAPPUpgradeListener {
     boolean silent = false;
     long appSize = 0;
     final UrlAppLaunchHelper helper;
+    final AppInfo appInfo;
     final Context context;
     /**
      * Holds the autoLaunch flag. When it is false, UpgradeCheckTask downloads without asking
@@ -31,6 +33,7 @@ class UpgradeListener implements AppCenterManager.OnAPPUpgradeListener {
 
     UpgradeListener(UrlAppLaunchHelper helper, Context context, boolean allowDialog, NativeOperation operation, AppLaunchCallback callback) {
         this.helper = helper;
+        this.appInfo = UrlAppLaunchHelper.getAppInfo(helper);
         this.context = context;
         this.allowDialog = allowDialog;
         this.operation = operation;
@@ -49,7 +52,7 @@ class UpgradeListener implements AppCenterManager.OnAPPUpgradeListener {
         }
         // Type 3 apps run the download check. Other apps only get the launch-upgrade dialog, and
         // only when the plugin app is installed.
-        if (UrlAppLaunchHelper.getAppInfo(helper).getType() == 3)
+        if (appInfo.getType() == 3)
         {
             Handler handler = new Handler(context.getMainLooper());
             handler.post(new UpgradeCheckTask(this, upgradeInfo));
@@ -57,7 +60,7 @@ class UpgradeListener implements AppCenterManager.OnAPPUpgradeListener {
 
         } else {
             if (AppcenterUtils.isPluginAppInstalled(context, upgradeInfo.getApp_id())) {
-                UrlAppLaunchHelper.showLaunchUpgradeDialog(helper, context, upgradeInfo, UrlAppLaunchHelper.getAppInfo(helper), UrlAppLaunchHelper.buildLaunchListener(helper, context, operation, callback), operation);
+                UrlAppLaunchHelper.showLaunchUpgradeDialog(helper, context, upgradeInfo, appInfo, UrlAppLaunchHelper.buildLaunchListener(helper, context, operation, callback), operation);
             }
 
         }
