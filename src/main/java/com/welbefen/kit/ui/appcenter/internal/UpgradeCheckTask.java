@@ -48,23 +48,23 @@ class UpgradeCheckTask implements Runnable {
         NetworkInfo activeNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if (WBSysUtils.isNetworkConnected(listener.context)) {
             // 存在活动的网络 && WiFi没有连接上,说明用户正在使用数据流量网络
-            if ((!activeNetInfo.isAvailable() || activeNetInfo.getDetailedState() != NetworkInfo.DetailedState.CONNECTED) && limitedLoadingSize <= listener.appSize) {
+            if ((activeNetInfo == null || !activeNetInfo.isAvailable() || activeNetInfo.getDetailedState() != NetworkInfo.DetailedState.CONNECTED) && limitedLoadingSize <= listener.appSize) {
                 if (!listener.appInfo.isHidden()) {
-                    UrlAppLaunchHelper.showUpgradeDialog(listener.helper, listener.context, upgradeInfo, UrlAppLaunchHelper.getUpgradeListener(listener.helper), listener.appInfo, UrlAppLaunchHelper.getLaunchListener(listener.helper));
+                    UrlAppLaunchHelper.showUpgradeDialog(listener.helper, listener.context, upgradeInfo, listener, listener.appInfo, UrlAppLaunchHelper.getLaunchListener(listener.helper));
                 } else {
-                    UrlAppLaunchHelper.startWebUpgrade(listener.helper, listener.context, upgradeInfo, UrlAppLaunchHelper.getUpgradeListener(listener.helper));
+                    UrlAppLaunchHelper.startWebUpgrade(listener.helper, listener.context, upgradeInfo, listener);
                 }
             } else {
                 // On Wi-Fi or below the limit, a dialog appears only when not silent and
                 // allowDialog is set.
                 if (!listener.silent && listener.allowDialog) {
                     if (!listener.appInfo.isHidden()) {
-                        UrlAppLaunchHelper.showUpgradeDialog(listener.helper, listener.context, upgradeInfo, UrlAppLaunchHelper.getUpgradeListener(listener.helper), listener.appInfo, UrlAppLaunchHelper.getLaunchListener(listener.helper));
+                        UrlAppLaunchHelper.showUpgradeDialog(listener.helper, listener.context, upgradeInfo, listener, listener.appInfo, UrlAppLaunchHelper.getLaunchListener(listener.helper));
                     } else {
-                        UrlAppLaunchHelper.startWebUpgrade(listener.helper, listener.context, upgradeInfo, UrlAppLaunchHelper.getUpgradeListener(listener.helper));
+                        UrlAppLaunchHelper.startWebUpgrade(listener.helper, listener.context, upgradeInfo, listener);
                     }
                 } else {
-                    UrlAppLaunchHelper.startWebUpgrade(listener.helper, listener.context, upgradeInfo, UrlAppLaunchHelper.getUpgradeListener(listener.helper));
+                    UrlAppLaunchHelper.startWebUpgrade(listener.helper, listener.context, upgradeInfo, listener);
                 }
 
             }
