@@ -617,7 +617,7 @@ public class ChatManager {
      * @param context
      * @return
      */
-    public List<Conversation> queryConversationList(Context context) {
+    public synchronized List<Conversation> queryConversationList(Context context) {
         UserAccount currentUser = MXCacheManager.getInstance().getCurrentUser();
         if (currentUser != null && currentUser.getCurrentIdentity() != null) {
             // 查询出结果列表
