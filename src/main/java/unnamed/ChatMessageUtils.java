@@ -748,8 +748,8 @@ public final class ChatMessageUtils {
         String MXLocationName = location.getString("MXLocationName");
         String locationAddress = location.getString("MXLocationAddress");
         String locationImage = location.getString("MXLocationImage");
-        double locationY = location.getDouble("MXLatitude");
-        double locationX = location.getDouble("MXLongitude");
+        double locationY = location.getDoubleValue("MXLatitude");
+        double locationX = location.getDoubleValue("MXLongitude");
         Intent intent = new Intent(context, LocationShowActivity.class);
         LocationData data = new LocationData();
         data.latitude = locationY;
