@@ -29,10 +29,9 @@ public class LocationCardRenderer extends BaseCardItem {
       // Without content only the icon is set; the title, subtitle and click listener are left as
       // the view already had them.
       if (content != null) {
-         // MXLatitude and MXLongitude must be present: getDouble returns a Double, and unboxing a
-         // missing one throws NullPointerException.
-         final double latitude = content.getDouble("MXLatitude");
-         final double longitude = content.getDouble("MXLongitude");
+         // A missing MXLatitude or MXLongitude reads as 0.
+         final double latitude = content.getDoubleValue("MXLatitude");
+         final double longitude = content.getDoubleValue("MXLongitude");
          final String name = content.getString("MXLocationName");
          final String address = content.getString("MXLocationAddress");
          final String image = content.getString("MXLocationImage");
