@@ -156,8 +156,8 @@ public class SafetyDepositBoxNewActivity extends MXCollectionActivity {
                         // null texts.
                         JSONObject json = JSON.parseObject(jsonPlugin.getString("data"));
                         if (json != null) {
-                           longitude = json.getDouble("MXLongitude");
-                           latitude = json.getDouble("MXLatitude");
+                           longitude = json.getDoubleValue("MXLongitude");
+                           latitude = json.getDoubleValue("MXLatitude");
                            name = json.getString("MXLocationName");
                            address = json.getString("MXLocationAddress");
                            base64Img = json.getString("MXLocationImage");
