@@ -543,8 +543,8 @@ public class MXCollectionActivity extends BaseActivity implements SensorEventLis
                         // Without a data object the location opens at 0,0 with no name, address or
                         // image.
                         if (valueMap != null) {
-                            longitude = valueMap.getDouble("MXLongitude");
-                            latitude = valueMap.getDouble("MXLatitude");
+                            longitude = valueMap.getDoubleValue("MXLongitude");
+                            latitude = valueMap.getDoubleValue("MXLatitude");
                             name = valueMap.getString("MXLocationName");
                             address = valueMap.getString("MXLocationAddress");
                             imgBase64 = valueMap.getString("MXLocationImage");
