@@ -419,8 +419,8 @@ public class CollectionMessageHelper {
                 String base64 = null;
                 // Without a data object the location opens at 0,0 with no name, address or image.
                 if (myData != null) {
-                    longitude = myData.getDouble("MXLongitude");
-                    latitude = myData.getDouble("MXLatitude");
+                    longitude = myData.getDoubleValue("MXLongitude");
+                    latitude = myData.getDoubleValue("MXLatitude");
                     name = myData.getString("MXLocationName");
                     address = myData.getString("MXLocationAddress");
                     base64 = myData.getString("MXLocationImage");
