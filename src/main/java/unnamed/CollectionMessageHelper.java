@@ -796,9 +796,12 @@ public class CollectionMessageHelper {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // serviceId must be a numeric string when the item is tapped; Integer.valueOf
-                // throws otherwise.
-                WBSysUtils.viewPublicInfo(context, Integer.valueOf(serviceId));
+                // A missing or non-numeric serviceId is logged and the info screen is not opened.
+                try {
+                    WBSysUtils.viewPublicInfo(context, Integer.valueOf(serviceId));
+                } catch (NumberFormatException e) {
+                    MXLog.e("mxdebug", e);
+                }
             }
         });
 
