@@ -1417,12 +1417,12 @@ public class MXCircleActivity extends TakePhotoActivity implements SwipeToLoadLa
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // When scrolling stops on the last row while content can still scroll down, load
-                // more starts. Resting fully at the top restores the transparent header and swipe
+                // When scrolling stops on the last row with no content left below, load more
+                // starts. Resting fully at the top restores the transparent header and swipe
                 // style 1; any other first row gives style 0.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
-                        if (view.canScrollVertically(1)) {
+                        if (!view.canScrollVertically(1)) {
                             swipeLayout.setLoadingMore(true);
                         }
                     }
@@ -1477,11 +1477,9 @@ public class MXCircleActivity extends TakePhotoActivity implements SwipeToLoadLa
                             int green = Color.green(defHeaderColor);
                             int blue = Color.blue(defHeaderColor);
                             int alpha = ((int) (value * 255)) & 0xff;
-                            colorHexStr = Integer.toHexString(Color.argb(alpha, red, green, blue));
-                            // Integer.toHexString drops leading zeros, so alpha 0 yields six
-                            // digits and alpha below 0x10 yields seven. Padding restores the eight
-                            // digits "#AARRGGBB" needs. Example: alpha 0 over 0x3366CC gives
-                            // "3366cc", padded to "003366cc".
+                            colorHexStr = String.format("%08x", Color.argb(alpha, red, green, blue));
+                            // Written with eight digits, as "#AARRGGBB" needs. Example: alpha 0
+                            // over 0x3366CC gives "003366cc".
                             if (colorHexStr.length() == 6) {
                                 colorHexStr = "00" + colorHexStr;
                             } else if (colorHexStr.length() == 7) {
