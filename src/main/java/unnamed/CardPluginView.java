@@ -73,7 +73,7 @@ public class CardPluginView implements CardPlugin {
 					String previewUrl = linkFileContent.getString("preview_url");
 					String downloadUrl = linkFileContent.getString("download_url");
 					String title = linkFileContent.getString("type");
-					boolean deleted = linkFileContent.getBoolean("deleted");
+					boolean deleted = linkFileContent.getBooleanValue("deleted");
 					MXChatLinkFileCardView view = new MXChatLinkFileCardView(context);
 					view.initLinkFile(cardMessageBody.getId(), linkFileContent, conversationMessage, conversation_id, userId, cardConfig.isMulti());
 					// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
