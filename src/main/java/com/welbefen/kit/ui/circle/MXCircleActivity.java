@@ -1480,11 +1480,6 @@ public class MXCircleActivity extends TakePhotoActivity implements SwipeToLoadLa
                             colorHexStr = String.format("%08x", Color.argb(alpha, red, green, blue));
                             // Written with eight digits, as "#AARRGGBB" needs. Example: alpha 0
                             // over 0x3366CC gives "003366cc".
-                            if (colorHexStr.length() == 6) {
-                                colorHexStr = "00" + colorHexStr;
-                            } else if (colorHexStr.length() == 7) {
-                                colorHexStr = "0" + colorHexStr;
-                            }
 
                             // A fully transparent header switches the status bar to mode true.
                             // Nothing here sets darkStatusBarFlag back, so this happens at most

@@ -500,11 +500,6 @@ public class PersonalCircleUI extends TakePhotoActivity implements CircleMessage
                             String prefixAlphaStr = String.format("%08x", Color.argb(prefixAlpha, red, green, blue));
                             // Example: alpha 0x05 with RGB ff3366 is written as "05ff3366" so
                             // parseColor reads it as AARRGGBB.
-                            if (prefixAlphaStr.length() == 6) {
-                                prefixAlphaStr = "00" + prefixAlphaStr;
-                            } else if (prefixAlphaStr.length() == 7) {
-                                prefixAlphaStr = "0" + prefixAlphaStr;
-                            }
 
                             if (prefixAlphaStr.startsWith("00") && darkStatusBarFlag != 0) {
                                 darkStatusBarFlag = 0;

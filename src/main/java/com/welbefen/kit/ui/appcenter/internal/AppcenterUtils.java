@@ -27,6 +27,8 @@ import java.util.stream.Collectors;
 
 import org.xmlpull.v1.XmlPullParser;
 
+import unnamed.JsonAssetUtils;
+
 public class AppcenterUtils {
 
     /**
@@ -391,7 +393,7 @@ public class AppcenterUtils {
                 configInfo.load(inputStream);
                 inputStream.close();
                 String initHeaderPath = "appstore"+ File.separator+"plugin"+File.separator+"apps"+File.separator+ appName+File.separator+appConfigRoot+File.separator+"initConfig.json";
-                String json = AppcenterUtils.readAssetJsonFile(assetManager, initHeaderPath);
+                String json = JsonAssetUtils.readAssetText(context, initHeaderPath);
                 if (!TextUtils.isEmpty(json)) {
                     config.setInitHeaderConfig(json);
                 }
@@ -662,21 +664,6 @@ public class AppcenterUtils {
             reader.close();
         } catch (Exception e) {
             e.printStackTrace();
-        }
-        return result.toString();
-    }
-
-    private static String readAssetJsonFile(AssetManager assetManager, String jsonFile) {
-        StringBuilder result = new StringBuilder();
-        try {
-            InputStreamReader reader = new InputStreamReader(assetManager.open(jsonFile), StandardCharsets.UTF_8);
-            int index;
-            while ((index = reader.read()) != -1) {
-                result.append((char) index);
-            }
-            reader.close();
-        } catch (IOException e) {
-            return null;
         }
         return result.toString();
     }

@@ -72,11 +72,7 @@ public class MXChatFileOperationHelper {
      */
     public void addLocalFileTransCloud(Context context, int userId, int conversationId) {
         synchronized (MXChatFileOperationHelper.class) {
-            if (!this.cacheInit) {
-                List<String> stored = MXPreferenceEngine.getInstance(context).getChatFileTransCloud();
-                localFileTransCloudList.addAll(stored);
-                this.cacheInit = true;
-            }
+            initLocalFileTransCloud(context);
             String key = String.valueOf(userId).concat("_").concat(String.valueOf(conversationId));
             localFileTransCloudList.add(key);
             JSONArray items = new JSONArray();
@@ -126,14 +122,19 @@ public class MXChatFileOperationHelper {
         }
     }
 
+    // Stored entries are loaded from preferences only once, on the first use. The caller holds the
+    // class lock.
+    private void initLocalFileTransCloud(Context context) {
+        if (!this.cacheInit) {
+            List<String> items = MXPreferenceEngine.getInstance(context).getChatFileTransCloud();
+            localFileTransCloudList.addAll(items);
+            this.cacheInit = true;
+        }
+    }
+
     public boolean isLocalFileTransCloud(Context context, int userId, int conversationId) {
         synchronized (MXChatFileOperationHelper.class) {
-            // Stored entries are loaded from preferences only once, on the first check.
-            if (!this.cacheInit) {
-                List<String> items = MXPreferenceEngine.getInstance(context).getChatFileTransCloud();
-                localFileTransCloudList.addAll(items);
-                this.cacheInit = true;
-            }
+            initLocalFileTransCloud(context);
             String key = String.valueOf(userId).concat("_").concat(String.valueOf(conversationId));
             return localFileTransCloudList.contains(key);
         }
@@ -161,11 +162,7 @@ public class MXChatFileOperationHelper {
 
     public void removeLocalFileTransCloud(Context context, int userId, int conversationId) {
         synchronized (MXChatFileOperationHelper.class) {
-            if (!this.cacheInit) {
-                List<String> stored = MXPreferenceEngine.getInstance(context).getChatFileTransCloud();
-                localFileTransCloudList.addAll(stored);
-                this.cacheInit = true;
-            }
+            initLocalFileTransCloud(context);
             String key = String.valueOf(userId).concat("_").concat(String.valueOf(conversationId));
             // Removes only one occurrence. After a duplicate add, the key is still reported as
             // present.
