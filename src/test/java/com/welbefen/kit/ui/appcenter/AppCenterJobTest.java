@@ -94,6 +94,9 @@ public class AppCenterJobTest extends SignedIn {
         waitFor(() -> AppcenterUtils.getAPPVsrsionCode(app, "leave") == 2);
         assertDefaultIcons(grid);
         int servicesAt = names(grid).indexOf("Services");
+        // The tab ignores a tap within a second of its last one (MXAppCenterView's double-tap guard),
+        // which a fast machine reaches here from the tap on More.
+        Thread.sleep(1000);
         waitFor(() -> true);
         grid.performItemClick(tile(grid, servicesAt), servicesAt, servicesAt);
         next = shadowOf(app).getNextStartedActivity();
