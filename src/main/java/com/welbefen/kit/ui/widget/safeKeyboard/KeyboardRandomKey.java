@@ -5,6 +5,7 @@ import android.inputmethodservice.Keyboard;
 
 import com.welbefen.kit.R;
 
+import java.security.SecureRandom;
 import java.util.List;
 
 /**
@@ -16,6 +17,7 @@ public class KeyboardRandomKey {
     private Keyboard mNumberKeyboard;
     private Keyboard mLetterKeyboard;
     private Keyboard mSymbolKeyboard;
+    private static final SecureRandom RANDOM = new SecureRandom();
 
     /**
      * Single bits so they can be OR'ed into supportType and tested with &.
@@ -116,8 +118,8 @@ public class KeyboardRandomKey {
             List<Keyboard.Key> keylist_1 = mNumberKeyboard.getKeys();
             for (int i = 0; i < keylist_1.size(); i++) {
                 // 产生随机数确定要交换的键
-                int randomcode_one = (int) (Math.random() * keylist_1.size());
-                int randomcode_two = (int) (Math.random() * keylist_1.size());
+                int randomcode_one = i;
+                int randomcode_two = i + RANDOM.nextInt(keylist_1.size() - i);
                 int code_one = keylist_1.get(randomcode_one).codes[0];
                 CharSequence label_one = keylist_1.get(randomcode_one).label;
                 int code_two = keylist_1.get(randomcode_two).codes[0];
@@ -184,8 +186,8 @@ public class KeyboardRandomKey {
             List<Keyboard.Key> keylist_1 = mSymbolKeyboard.getKeys();
             for (int i = 0; i < keylist_1.size(); i++) {
                 // 产生随机数确定要交换的键
-                int randomcode_one = (int) (Math.random() * keylist_1.size());
-                int randomcode_two = (int) (Math.random() * keylist_1.size());
+                int randomcode_one = i;
+                int randomcode_two = i + RANDOM.nextInt(keylist_1.size() - i);
                 int code_one = keylist_1.get(randomcode_one).codes[0];
                 CharSequence label_one = keylist_1.get(randomcode_one).label;
                 int code_two = keylist_1.get(randomcode_two).codes[0];
@@ -254,8 +256,8 @@ public class KeyboardRandomKey {
             List<Keyboard.Key> keylist_1 = mLetterKeyboard.getKeys();
             for (int i = 0; i < keylist_1.size(); i++) {
                 // 产生随机数确定要交换的键
-                int randomcode_one = (int) (Math.random() * keylist_1.size());
-                int randomcode_two = (int) (Math.random() * keylist_1.size());
+                int randomcode_one = i;
+                int randomcode_two = i + RANDOM.nextInt(keylist_1.size() - i);
                 int code_one = keylist_1.get(randomcode_one).codes[0];
                 CharSequence label_one = keylist_1.get(randomcode_one).label;
                 int code_two = keylist_1.get(randomcode_two).codes[0];
