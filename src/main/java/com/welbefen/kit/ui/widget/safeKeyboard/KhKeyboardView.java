@@ -198,6 +198,7 @@ public class KhKeyboardView {
                 default:
                     mKeyboardRandomKey.randomWordKey();
                     showLetterView();
+                    showLetterView2();
                     break;
             }
         } catch (Exception e) {
@@ -376,6 +377,7 @@ public class KhKeyboardView {
      */
     private void changeKeyboart() {
         List<Keyboard.Key> keyList = mLetterKeyboard.getKeys();
+        isUpper = isLetterKeyboardUpper(keyList);
 
         if (isUpper) {
             isUpper = false;
@@ -474,6 +476,15 @@ public class KhKeyboardView {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    private boolean isLetterKeyboardUpper(List<Keyboard.Key> keyList) {
+        for (Keyboard.Key key : keyList) {
+            if (key.label != null && key.label.length() > 0 && isLetter(key.label.toString())) {
+                return Character.isUpperCase(key.label.charAt(0));
+            }
+        }
+        return isUpper;
     }
 
     private boolean isLetter(String str) {
