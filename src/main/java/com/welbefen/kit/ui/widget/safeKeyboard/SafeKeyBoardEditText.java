@@ -103,7 +103,9 @@ public class SafeKeyBoardEditText extends MXVariableEditText {
         this.setTextIsSelectable(false);
 
         // An icon set as the right drawable in XML takes priority over the default one.
-        mClearDrawable = getCompoundDrawables()[2];
+        if (mClearDrawable == null) {
+            mClearDrawable = getCompoundDrawables()[2];
+        }
 
         if (mClearDrawable == null) {
             mClearDrawable = getResources().getDrawable(R.drawable.icon_login_clear);
