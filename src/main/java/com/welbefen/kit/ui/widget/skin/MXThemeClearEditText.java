@@ -171,6 +171,7 @@ public class MXThemeClearEditText extends MXThemeBaseEditText {
     @Override
     public void addTextChangedListener(TextWatcher watcher) {
         mSubTextWatcher = watcher;
+        super.removeTextChangedListener(mTextWatcher);
         super.addTextChangedListener(mTextWatcher);
     }
 
