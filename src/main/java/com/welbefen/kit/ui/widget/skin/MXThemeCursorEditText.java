@@ -63,13 +63,15 @@ public class MXThemeCursorEditText extends MXThemeBaseEditText {
             drawable.setAccessible(true);
 
             // 设置光标颜色
-            Drawable[] drawables = new Drawable[1];
-            drawables[0] = ContextCompat.getDrawable(getContext(), drawableId);
-            if (drawables[0] != null) {
-                drawables[0].setColorFilter(colorInt, PorterDuff.Mode.SRC_IN);
+            Drawable[] drawables = new Drawable[2];
+            for (int i = 0; i < drawables.length; i++) {
+                drawables[i] = ContextCompat.getDrawable(getContext(), drawableId);
+                if (drawables[i] != null) {
+                    drawables[i].setColorFilter(colorInt, PorterDuff.Mode.SRC_IN);
+                }
             }
-            // The Editor field is set to an array, so the single tinted drawable goes in a
-            // one-element array.
+            // The Editor's field holds two cursors (the second for a split cursor in mixed-direction
+            // text), so both slots get a tinted drawable.
             drawable.set(editorObject, drawables);
         } catch (NoSuchFieldException | IllegalAccessException e) {
             e.printStackTrace();
@@ -81,8 +83,8 @@ public class MXThemeCursorEditText extends MXThemeBaseEditText {
         ThemeDelegate themeDelegate = getThemeDelegate();
         themeDelegate.setThemeGroup("group-4");
 
-        // Below API 28 the cursor is left untouched; only the theme group is set.
-        if (Build.VERSION.SDK_INT >= 28) {
+        // From API 28 on the cursor is left untouched; only the theme group is set.
+        if (Build.VERSION.SDK_INT < 28) {
             modifyCursorDrawable(themeDelegate.getThemeGroupColorInt());
         }
     }
