@@ -118,6 +118,7 @@ public class MXThemeHeaderContainerWithStatusBar extends MXThemeBaseLinearLayout
     }
 
     public void setStatusBarColorInt(@ColorInt int colorInt) {
+        mStatusBarColor = colorInt;
         // Relies on the spacer still being child 0.
         View statusBar = getChildAt(0);
         statusBar.setBackgroundColor(colorInt);
