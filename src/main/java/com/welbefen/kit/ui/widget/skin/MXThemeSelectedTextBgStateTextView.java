@@ -16,7 +16,7 @@ public class MXThemeSelectedTextBgStateTextView extends MXThemeBaseTextView {
     }
 
     public MXThemeSelectedTextBgStateTextView(Context context, AttributeSet attrs) {
-        this(context, attrs, -1);
+        this(context, attrs, android.R.attr.textViewStyle);
     }
 
     private float mCornerRadius = 0f;
