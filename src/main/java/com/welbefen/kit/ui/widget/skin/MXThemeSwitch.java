@@ -216,8 +216,8 @@ public class MXThemeSwitch extends MXThemeBaseView {
 
         mChecked = checked;
 
-        // A change made while an animation runs does not start a new animation.
-        if (animated && !mIsAnimating) {
+        // A change made while an animation runs restarts it from the current thumb position.
+        if (animated) {
             startAnimation(); // 启动动画
         } else {
             mThumbPosition = checked ? 1.0f : 0.0f;
