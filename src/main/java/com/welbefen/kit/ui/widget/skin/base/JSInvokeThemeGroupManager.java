@@ -73,7 +73,8 @@ public final class JSInvokeThemeGroupManager {
             // A bare '?' gets only the pair after it. With no '?', "?mxSkinColor=..." is appended
             // to the end.
             if(questionMarkIndex != -1) {
-                sb.insert(questionMarkIndex + 1, keyValue);
+                boolean hasQuery = questionMarkIndex + 1 < url.length() && url.charAt(questionMarkIndex + 1) != '#';
+                sb.insert(questionMarkIndex + 1, hasQuery ? keyValue + "&" : keyValue);
             } else {
                 sb.append('?');
                 sb.append(keyValue);
