@@ -18,7 +18,7 @@ public abstract class MXThemeBaseProgressBar extends ProgressBar implements Them
     }
 
     public MXThemeBaseProgressBar(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.progressBarStyle);
     }
 
     public MXThemeBaseProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
