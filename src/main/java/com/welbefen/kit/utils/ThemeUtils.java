@@ -277,7 +277,7 @@ public class ThemeUtils {
     public static StateListDrawable addNormalBtnStateDrawable(@ColorInt int mainColor, float radius) {
         // The pressed color is mainColor at alpha 0x7f. For example, 0xFF3366CC gives "3366cc" and
         // then "#7f3366cc". The empty state set is added last as the default.
-        String reallyColor = colorIntToHexString(mainColor);
+        String reallyColor = String.format("%06x", mainColor & 0xFFFFFF);
         String pressedColor = changeColorAlpha(reallyColor, 0.5f);
 
         StateListDrawable drawable = new StateListDrawable();
@@ -386,13 +386,13 @@ public class ThemeUtils {
     int getPressedColorFromNormalColor(@ColorInt int normalColor) {
         // In "#AARRGGBB", characters 1 to 2 are the alpha byte, so stRed holds the alpha and the
         // rest is RRGGBB. Example: 0xFF3366CC gives 255 * 0.9 = 229 = "e5", so the result is
-        // "#e53366CC". Alpha must be at least 0x12 so the scaled value keeps two hex digits.
+        // "#e53366CC". The scaled alpha is zero-padded to two hex digits.
         String userIdHexString = colorIntToColorString(normalColor);
         String stRed = userIdHexString.substring(1, 3);
         String strBlueGreenAndAlpha = userIdHexString.substring(3);
         int nValue = Integer.parseInt(stRed, 16);
         nValue = (int) (nValue * 0.9);
-        return Color.parseColor("#"+(Integer.toHexString(nValue) + strBlueGreenAndAlpha));
+        return Color.parseColor("#"+(String.format("%02x", nValue) + strBlueGreenAndAlpha));
     }
 
     public static int getThemeGroupColorInteger(Context context, @ThemeGroup.Group String group) {
