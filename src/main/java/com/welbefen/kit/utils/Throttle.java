@@ -135,7 +135,7 @@ public class Throttle {
             timekeeperTask = task;
         } else {
             if (lastThrottleTask != null) {
-                lastThrottleTask.cancel(true);
+                lastThrottleTask.cancel(false);
             }
 
         }
