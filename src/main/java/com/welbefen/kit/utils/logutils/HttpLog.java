@@ -231,6 +231,8 @@ public final class HttpLog {
 
         @Override
         public boolean equals(Object object) {
+            if (object instanceof ComparableHeader)
+                return Objects.equals(name, ((ComparableHeader) object).name);
             return (object instanceof Header)
                     && Objects.equals(name, ((Header) object).getName());
         }
