@@ -278,6 +278,8 @@ public class LogUploader {
 			FileUtils2.zipFolder(dbName, dir);
 		} catch (Exception e) {
 			e.printStackTrace();
+			callback.onFail(null, new MXError(e.getMessage()));
+			return;
 		}
 		upload(context, path, dir, fileName, callback);
 	}
@@ -304,6 +306,8 @@ public class LogUploader {
 		} catch (Exception e) {
 			MXLog.log(MXLog.DEBUG, "[uploadLog]  upload fail error is {}", e);
 			e.printStackTrace();
+			callback.onFail(null, new MXError(e.getMessage()));
+			return;
 		}
 
 		upload(context, path, logZipPath, fileName, callback);
@@ -339,6 +343,8 @@ public class LogUploader {
 		} catch (Exception e) {
 			MXLog.log(MXLog.DEBUG, "[uploadLog]  upload fail error is {}", e);
 			e.printStackTrace();
+			callback.onFail(null, new MXError(e.getMessage()));
+			return;
 		}
 
 		upload(context, path, logZipPath, fileName, callback);
