@@ -173,11 +173,11 @@ public class MXLog {
     }
 
     public static void e(String tag, String msg, Throwable tr) {
-        tr.printStackTrace();
+        printAndroidSystemLog(tag, msg, tr, LEVEL_ERROR);
     }
 
     public static void e(String tag, Throwable tr) {
-        tr.printStackTrace();
+        printAndroidSystemLog(tag, tr, LEVEL_ERROR);
     }
 
     public static void log(String tag, String msg) {
@@ -235,7 +235,7 @@ public class MXLog {
     }
 
     public static void error(String format, Object arg1, Object arg2) {
-        log(APP, format, arg1, arg2);
+        error(APP, format, arg1, arg2);
     }
 
     public static void log(String tag, String format, Object... arguments) {
