@@ -200,7 +200,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 beingDragged = false;
                 if (state == State.RELEASE_TO_REFRESH && onRefreshListener != null) {
                     setState(State.REFRESHING);
-                    scrollToOffset(0);
+                    scrollToOffset(-threshold());
                     onRefreshListener.onRefresh(this);
                 } else {
                     setState(State.RESET);
