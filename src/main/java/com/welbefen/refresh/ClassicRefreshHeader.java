@@ -42,6 +42,11 @@ public final class ClassicRefreshHeader extends BaseRefreshHeader {
      */
     private boolean flipped = false;
 
+    /**
+     * Label text for when the last refresh finished.
+     */
+    private String lastUpdateText;
+
     public ClassicRefreshHeader(Context context) {
         this(context, null);
     }
@@ -67,7 +72,8 @@ public final class ClassicRefreshHeader extends BaseRefreshHeader {
         progressBar = findViewById(R.id.progressbar);
         // Sets the initial hint and time once the child views are found.
         refreshText.setText(R.string.mx_xlistview_header_hint_normal);
-        lastTimeText.setText(formatLastUpdate(getContext()));
+        lastUpdateText = formatLastUpdate(getContext());
+        lastTimeText.setText(lastUpdateText);
     }
 
     @Override
@@ -75,6 +81,7 @@ public final class ClassicRefreshHeader extends BaseRefreshHeader {
         // Clearing flipped here means the next drag past the threshold plays rotateUpAnimation
         // again.
         flipped = false;
+        lastUpdateText = formatLastUpdate(getContext());
         arrowView.clearAnimation();
         arrowView.setVisibility(View.GONE);
     }
@@ -102,9 +109,8 @@ public final class ClassicRefreshHeader extends BaseRefreshHeader {
                 refreshText.setText(R.string.mx_xlistview_header_hint_normal);
             }
 
-            // The time is reformatted on every move and shows the current moment, not when the
-            // last refresh finished.
-            lastTimeText.setText(formatLastUpdate(getContext()));
+            // Shows the time recorded when the last refresh finished.
+            lastTimeText.setText(lastUpdateText);
         }
     }
 
