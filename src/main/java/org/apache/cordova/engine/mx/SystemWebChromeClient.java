@@ -400,13 +400,13 @@ public class SystemWebChromeClient extends WebChromeClient
           @Override
           public void onDenied(List<String> deniedPermissions)
           {
-
+            filePathsCallback.onReceiveValue(null);
           }
 
           @Override
           public void onShouldShowRationale(List<String> deniedPermissions)
           {
-
+            filePathsCallback.onReceiveValue(null);
           }
         });
       }
