@@ -179,14 +179,18 @@ public class SystemWebViewEngine implements CordovaWebViewEngine, MXWebViewEngin
         if (MXPreferenceEngine.getInstance(cordova.getActivity().getBaseContext()).isWebviewCacheEnable()) {
             this.webView.clearCache(true);
             settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-            enableCrossDomain(settings);
+            if (crossDomain) {
+                enableCrossDomain(settings);
+            }
         }
 
         //设置此属性，可任意比例缩放。
         settings.setUseWideViewPort(true);
         // 缩放至屏幕的大小
         settings.setLoadWithOverviewMode(true);
-        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
+        if (!MXPreferenceEngine.getInstance(cordova.getActivity().getBaseContext()).isWebviewCacheEnable()) {
+            settings.setCacheMode(WebSettings.LOAD_DEFAULT);
+        }
 
         String userAgent = settings.getUserAgentString();
         String overrideUserAgent = preferences.getString("OverrideUserAgent", null);
@@ -509,7 +513,10 @@ public class SystemWebViewEngine implements CordovaWebViewEngine, MXWebViewEngin
 
                 if (thirdHeaders != null && !thirdHeaders.isEmpty()) {
                     MXLog.log("mxdebug", "[SystemWebViewEngine][loadUrl] thirdHeaders {}", thirdHeaders);
-                    this.webView.loadUrl(url, thirdHeaders);
+                    customHeaders.putAll(thirdHeaders);
+                }
+                if (!customHeaders.isEmpty()) {
+                    this.webView.loadUrl(url, customHeaders);
                 } else {
                     this.webView.loadUrl(url);
                 }
