@@ -76,7 +76,7 @@ public class WebViewClientCore {
     private boolean doClearHistory = false;
 
     /** 指示是否已在加载首页.*/
-    private boolean isFirstRequest = true;
+    private volatile boolean isFirstRequest = true;
     private Hashtable<String, AuthenticationToken> authenticationTokens = new Hashtable<String, AuthenticationToken>();
 
     /** The web view a callback came from, as the logic uses it. */
@@ -263,7 +263,7 @@ public class WebViewClientCore {
     }
 
     /**
-     * 证书与本地ca证书一致时继续加载，否则跳出信任证书错误信息，让用户选择是否继续.
+     * 证书与本地ca证书一致时继续加载，否则取消加载.
      */
     public void onReceivedSslError(final SslHandler handler, SslCertificate certificate) {
         byte[] supplierCertificate = SslCertificate.saveState(certificate).getByteArray("x509-certificate");
@@ -281,11 +281,11 @@ public class WebViewClientCore {
                 {
                     handler.proceed();
                 } else {
-                    showSSLErrorDialog(handler);
+                    handler.cancel();
                 }
             } catch (Exception e) {
                 MXLog.e("mx_app_warning", e);
-                showSSLErrorDialog(handler);
+                handler.cancel();
             }
         }
     }
@@ -388,8 +388,13 @@ public class WebViewClientCore {
                         boolean isHtmlRequest = requestHeaders.containsKey("Accept")
                                 && !TextUtils.isEmpty(accept = requestHeaders.get("Accept"))
                                 && accept.contains("text/html");
+                        boolean firstRequest;
+                        synchronized (this) {
+                            firstRequest = isFirstRequest;
+                            isFirstRequest = false;
+                        }
                         //页面第一次加载及html页面请求，不重新设置header，交由WebView自行加载
-                        if (!isFirstRequest && !isHtmlRequest) {
+                        if (!firstRequest && !isHtmlRequest) {
                             url = new URL(requestUrl.toString());
                             long t = System.currentTimeMillis();
                             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -437,6 +442,10 @@ public class WebViewClientCore {
                         MXLog.e("mx_app_warning",e);
                         return null;
                     }
+                }
+                if (!pluginManager.shouldAllowRequest(originUrl)) {
+                    MXLog.w(TAG, "URL blocked by whitelist: " + originUrl);
+                    return new Response("text/plain", "UTF-8", null);
                 }
                 CordovaResourceApi.OpenForReadResult result = resourceApi.openForRead(remappedUri, true);
                 isFirstRequest = false;
@@ -486,7 +495,7 @@ public class WebViewClientCore {
     /** Map 2 WebResourceResponse response headers */
     private Map<String, String> convertResponseHeaders(Map<String, List<String>> headers) {
         Map<String, String> responseHeaders = new HashMap<String, String>();
-        responseHeaders.put("Sample-Header", "hello");
+
         for (Map.Entry<String, List<String>> entry : headers.entrySet()) {
             StringBuffer oneheader = new StringBuffer();
             for (String val : entry.getValue()){
