@@ -133,7 +133,7 @@ public class X5WebViewEngine implements CordovaWebViewEngine, MXWebViewEngine {
 
 		settings.setSaveFormData(false);
 		settings.setSavePassword(false);
-		settings.setAllowUniversalAccessFromFileURLs(true);
+		settings.setAllowUniversalAccessFromFileURLs(engine.isCrossDomainEnable());
 		settings.setMediaPlaybackRequiresUserGesture(false);
 
 		String databasePath = this.webView.getContext()
@@ -165,7 +165,8 @@ public class X5WebViewEngine implements CordovaWebViewEngine, MXWebViewEngine {
 			this.webView.clearCache(true);
 			settings.setAppCacheEnabled(false);
 			settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-			enableCrossDomain(settings);
+			if (engine.isCrossDomainEnable())
+				enableCrossDomain(settings);
 		}
 		settings.setUseWideViewPort(true);
 		settings.setLoadWithOverviewMode(true);
@@ -449,7 +450,7 @@ public class X5WebViewEngine implements CordovaWebViewEngine, MXWebViewEngine {
 
 		String serverHost = MXKit.getInstance().getKitConfiguration()
 				.getServerHost();
-		if (!url.startsWith(serverHost)) {
+		if (!isServerUrl(url, serverHost)) {
 			Uri uri = null;
 			String scheme = "";
 			try {
@@ -468,7 +469,7 @@ public class X5WebViewEngine implements CordovaWebViewEngine, MXWebViewEngine {
 				host = uri.getHost();
 			}
 
-			if (!TextUtils.isEmpty(scheme) && url.startsWith(scheme)) {
+			if (!TextUtils.isEmpty(scheme) && isServerUrl(url, scheme)) {
 				loadMXUrl(url);
 			} else {
 				isMXURL = false;
@@ -519,6 +520,17 @@ public class X5WebViewEngine implements CordovaWebViewEngine, MXWebViewEngine {
 		} else {
 			loadMXUrl(url);
 		}
+	}
+
+	private static boolean isServerUrl(String url, String prefix) {
+		if (prefix == null || !url.startsWith(prefix)) {
+			return false;
+		}
+		if (prefix.endsWith("/") || url.length() == prefix.length()) {
+			return true;
+		}
+		char c = url.charAt(prefix.length());
+		return c == '/' || c == '?' || c == '#';
 	}
 
 	@Override
