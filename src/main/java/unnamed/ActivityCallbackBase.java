@@ -33,10 +33,16 @@ public class ActivityCallbackBase {
 
     public void success(Object result) {
         onSuccess(result);
+        if (source != null) {
+            source.success(result);
+        }
     }
 
     public void failure(ServiceError error) {
         onFailure(error);
+        if (source != null) {
+            source.failure(error);
+        }
     }
 
     public void onSuccess(Object result) {
