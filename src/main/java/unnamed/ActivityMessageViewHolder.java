@@ -120,11 +120,11 @@ public class ActivityMessageViewHolder extends BaseMessageHolder {
         }
         // Having answered in any of the three lists gives the "modify" label; otherwise the user
         // is asked to confirm.
-        if(yes.getIds().contains(String.valueOf(id))){
+        if(yes != null && yes.getIds().contains(String.valueOf(id))){
             answerButton.setText(context.getResources().getString(R.string.mx_modify_selected));
-        }else if(no.getIds().contains(String.valueOf(id))){
+        }else if(no != null && no.getIds().contains(String.valueOf(id))){
             answerButton.setText(context.getResources().getString(R.string.mx_modify_selected));
-        }else if(maybe.getIds().contains(String.valueOf(id))){
+        }else if(maybe != null && maybe.getIds().contains(String.valueOf(id))){
             answerButton.setText(context.getResources().getString(R.string.mx_modify_selected));
         }else{
             answerButton.setText(context.getResources().getString(R.string.mx_confirm_now));
@@ -162,9 +162,9 @@ public class ActivityMessageViewHolder extends BaseMessageHolder {
         // Counts are passed as yes, maybe, no, and this order must match the placeholders in the
         // format string.
         String responseString = String.format(context.getString(R.string.mx_work_circle_action_response),
-                yes.getIds().size(),
-                maybe.getIds().size(),
-                no.getIds().size());
+                yes == null ? 0 : yes.getIds().size(),
+                maybe == null ? 0 : maybe.getIds().size(),
+                no == null ? 0 : no.getIds().size());
         this.responseView.setText(responseString);
     }
 }
