@@ -52,8 +52,9 @@ public class ActivityPageTracker implements Application.ActivityLifecycleCallbac
             return;
         }
 
+        String trackedActivity = currentActivity;
         currentActivity = "";
-        if (!TextUtils.isEmpty("") && !TextUtils.equals(currentActivity, pausingActivity)) {
+        if (!TextUtils.isEmpty(trackedActivity) && !TextUtils.equals(trackedActivity, pausingActivity)) {
             resumeTime = "";
             return;
         }
