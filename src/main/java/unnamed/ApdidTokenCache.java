@@ -147,7 +147,7 @@ public final class ApdidTokenCache {
     /**
      * Empties the keyed cache and resets every token to "", the same state as at class load.
      */
-    public static void clearCache() {
+    public static synchronized void clearCache() {
         tokenCache.clear();
         apdid = "";
         apdidToken = "";
