@@ -17,11 +17,21 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 public final class UpgradeApis {
+    /** Per server, the app ids whose package arrives damaged (its last byte changed on the way). */
+    private static final Map<LocalServer, Set<String>> DAMAGED = new ConcurrentHashMap<>();
+
     private UpgradeApis() {
+    }
+
+    /** From now on this app's package arrives damaged, so it no longer matches the fingerprint offered. */
+    public static void damage(LocalServer server, String appId) {
+        DAMAGED.computeIfAbsent(server, s -> ConcurrentHashMap.newKeySet()).add(appId);
     }
 
     static void register(LocalServer server) {
@@ -58,6 +68,10 @@ public final class UpgradeApis {
             byte[] apk = packages.get(call.parts[0]);
             if (apk == null) {
                 throw new LocalServer.Refusal(404, "package_not_found", "No package for " + call.parts[0]);
+            }
+            if (DAMAGED.getOrDefault(server, Set.of()).contains(call.parts[0])) {
+                apk = apk.clone();
+                apk[apk.length - 1] ^= 1;
             }
             return call.raw(apk, "application/vnd.android.package-archive");
         });

@@ -198,11 +198,26 @@ public class ApkDownloader {
                         installApk(filePath);
 
                         showInstallNotification(filePath);
+                    } else {
+                        if (notification != null) {
+                            notificationManager.cancel(998877);
+                            notification = null;
+                        }
+                        if (listener != null) {
+                            listener.onError(CODE_MD5_MISMATCH);
+                        }
                     }
                 }
 
             } catch (IOException e){
                 MXLog.log("mxdebug", "[SmartUpgradeHelper][onDownloadComplete] IOException {}", e.getMessage());
+                if (notification != null) {
+                    notificationManager.cancel(998877);
+                    notification = null;
+                }
+                if (listener != null) {
+                    listener.onError(CODE_PATCH_ERROR);
+                }
             } catch (Throwable e) {
 
                 MXLog.log("mxdebug", "[SmartUpgradeHelper][onDownloadComplete] Throwable {}", e.getMessage());
@@ -293,7 +308,7 @@ public class ApkDownloader {
                 notification = null;
             }
 
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "mx_own_notification_channel_id_other");
             builder.setContentTitle(context.getString(com.dalletia.R.string.app_name))
                     .setContentText(context.getString(R.string.notification_downloading_upgrade_complete))
                     .setSmallIcon(R.drawable.ic_launcher);
@@ -475,6 +490,13 @@ public class ApkDownloader {
             }
         } catch (IOException e){
             MXLog.log("mxdebug", "SmartUpgradeHelper , startInstall exception: " + e);
+            if (notification != null) {
+                notificationManager.cancel(998877);
+                notification = null;
+            }
+            if (listener != null) {
+                listener.onError(CODE_MD5_MISMATCH);
+            }
         }
     }
 
@@ -501,6 +523,7 @@ public class ApkDownloader {
             launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             launcherIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             PendingIntent contentIntent = PendingIntent.getActivity(this.context, 0, launcherIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            notification.contentIntent = contentIntent;
             // Must come after notification is assigned, since updateProgressView returns early on
             // null.
             updateProgressView(0);

@@ -1,6 +1,7 @@
 package com.welbefen.client.upgrade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import localserver.UpgradeApis;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -95,6 +97,24 @@ public class UpgradeJobTest extends SignedIn {
         upToDate.findViewById(R.id.check_new_version).performClick();
         assertEquals(View.GONE, upToDate.findViewById(R.id.newflag).getVisibility());
         assertTrue(ShadowToast.showedToast(app.getString(R.string.upgrade_no_new_version)));
+    }
+
+    @Test
+    public void aPackageNotMatchingItsFingerprintShowsTheFailure() throws Exception {
+        SystemAboutActivity about = MineJobTest.open(app, R.string.mine_about, SystemAboutActivity.class);
+        waitFor(() -> about.findViewById(R.id.newflag).isShown());
+        about.findViewById(R.id.check_new_version).performClick();
+        Dialog dialog = upgradeDialog(null);
+        // the package arrives damaged: it is not the one the offered fingerprint names
+        UpgradeApis.damage(server, "2");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        dialog.findViewById(R.id.btn_update_now).performClick();
+
+        // the dialog leaves its progress for the failure, and nothing is installed
+        waitFor(() -> dialog.findViewById(R.id.ll_download_error).isShown());
+        assertEquals(app.getString(R.string.notification_app_upgrade_failed),
+                ((TextView) dialog.findViewById(R.id.tv_upgrade_error_message)).getText().toString());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     /** The upgrade dialog shown after the one given, offering version 1.1.0. */
