@@ -23,6 +23,7 @@ import com.welbefen.kit.ui.appcenter.internal.AppCenterAutoDownHelper;
 import com.welbefen.kit.ui.appcenter.internal.AppCenterDownloadManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -118,6 +119,7 @@ public class AppCenterAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         final AppInfo appInfo = items.get(position);
+        viewHolderMap.values().removeAll(Collections.singleton(holder));
         viewHolderMap.put(appInfo.getApp_id(), holder);
 
         downloadManager.addProgressView(appInfo.getApp_id(), holder.upgradeProgress);
