@@ -321,7 +321,6 @@ public class AppUtils {
      */
     public static void showToastResource(Context context, int resources, int duration) {
         if (isAppInForeground(context)) {
-            Toast.makeText(context, resources, duration).show();
             String msg = context.getResources().getString(resources);
             showToastMessage(context, msg, duration);
         }
@@ -583,7 +582,7 @@ public class AppUtils {
      * True when at least one activity matches the intent.
      */
     public static boolean isIntentResolvable(Context context, Intent intent) {
-        List<ResolveInfo> activities = context.getPackageManager().queryIntentActivities(intent, 2);
+        List<ResolveInfo> activities = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         return activities.size() > 0;
     }
 
