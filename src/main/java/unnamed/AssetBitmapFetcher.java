@@ -44,8 +44,9 @@ public class AssetBitmapFetcher extends BitmapLoader2 {
         String name = path.substring(1);
         try {
             final AssetManager assets = context.getAssets();
-            InputStream inputStream = assets.open(name);
-            return BitmapFactory.decodeStream(inputStream, null, options);
+            try (InputStream inputStream = assets.open(name)) {
+                return BitmapFactory.decodeStream(inputStream, null, options);
+            }
         } catch (IOException e) {
             // A missing or unreadable asset yields null, the same result as a missing URI or empty
             // path.
