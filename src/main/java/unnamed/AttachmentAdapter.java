@@ -149,9 +149,9 @@ public class AttachmentAdapter extends BaseAdapter {
         // separator.
         url.append(previewUrlPort);
         url.append("email=");
-        url.append(account.getEmail());
+        url.append(Uri.encode(account.getEmail()));
         url.append("&folder=");
-        url.append(message.getFolder().getName());
+        url.append(Uri.encode(message.getFolder().getName()));
         url.append("&mid=");
         url.append(message.getUid());
         url.append("&attachment=");
@@ -201,6 +201,9 @@ public class AttachmentAdapter extends BaseAdapter {
                 startDownload(attachment, false);
                 holder.progressBar.setVisibility(View.VISIBLE);
                 holder.background.setBackground(context.getResources().getDrawable(R.drawable.mx_mail_shape_attachment_bg));
+                if (progressTimer != null) {
+                    progressTimer.cancel();
+                }
                 progressTimer = new Timer();
                 // Polls MimeUtils.getProgress() every 60 ms on the Timer thread and pushes it to the bar only
                 // while it is below the header size. The save paths stop it by cancelling
@@ -342,19 +345,25 @@ public class AttachmentAdapter extends BaseAdapter {
             try {
 
                 InputStream input = resolver.openInputStream(uri);
-                // The temp file name is the current time in milliseconds.
-                String path = System.currentTimeMillis() + ".jpg";
-                File file = new File(StoragePaths.getTempDir(), path);
-                FileOutputStream fos = new FileOutputStream(file);
                 try {
+                    // The temp file name is the current time in milliseconds.
+                    String path = System.currentTimeMillis() + ".jpg";
+                    File file = new File(StoragePaths.getTempDir(), path);
+                    FileOutputStream fos = new FileOutputStream(file);
+                    try {
 
-                    IOUtils.copy(input, fos);
-                    fos.flush();
+                        IOUtils.copy(input, fos);
+                        fos.flush();
 
+                    } finally {
+                        fos.close();
+                    }
+                    bitmap = ThumbnailUtils.createVideoThumbnail(file.getAbsolutePath(), MediaStore.Video.Thumbnails.MINI_KIND);
                 } finally {
-                    fos.close();
+                    if (input != null) {
+                        input.close();
+                    }
                 }
-                bitmap = ThumbnailUtils.createVideoThumbnail(file.getAbsolutePath(), MediaStore.Video.Thumbnails.MINI_KIND);
             } catch (Exception e) {
                 MXLog.e("mx_app_warning", e);
             }
@@ -394,20 +403,21 @@ public class AttachmentAdapter extends BaseAdapter {
         if (saveFile.exists()) {
             saveFile = CursorUtils.getUniqueFile(attachmentDir, name);
         }
-        final InputStream in = context.getContentResolver().openInputStream(fileUri);
-        final OutputStream out = new FileOutputStream(saveFile);
-
-        IOUtils.copy(in, out);
-        out.flush();
-        out.close();
-        in.close();
+        try (InputStream in = context.getContentResolver().openInputStream(fileUri);
+             OutputStream out = new FileOutputStream(saveFile)) {
+            IOUtils.copy(in, out);
+            out.flush();
+        }
     }
 
     /**
-     * Same polling as in handleAction. progressTimer keeps only the newest timer, so a cancel from
-     * the save paths reaches only the last one started.
+     * Same polling as in handleAction. A timer started before is cancelled, so progressTimer is the
+     * only one running and a cancel from the save paths stops it.
      */
     public void startProgressTimer(final ViewHolder holder, final LocalStore.LocalPart attachment) {
+        if (progressTimer != null) {
+            progressTimer.cancel();
+        }
         progressTimer = new Timer();
         progressTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
@@ -666,6 +676,8 @@ public class AttachmentAdapter extends BaseAdapter {
                 if (body instanceof LocalStore.LocalAttachmentBody) {
                     Uri dataUrl = ((LocalStore.LocalAttachmentBody) body).getContentUri();
                     file = new File(dataUrl.toString());
+                } else {
+                    return;
                 }
             } else {
                 file = MXMail.getAttachFile(message, getAttachmentName(attachment));
@@ -1009,7 +1021,7 @@ public class AttachmentAdapter extends BaseAdapter {
                     po.setContent_type(MimeUtils.guessContentType(type, getAttachmentName(attachment)));
                     po.setOriginal_type(String.valueOf(6));
                     po.setDownload_at(System.currentTimeMillis());
-                    File file = MXMail.getAttachFile(AttachmentAdapter.this.message, attachmentName);
+                    File file = new File(localFilePath);
                     po.setLocal_file_path(file.getAbsolutePath());
                     po.setDownload_url(uri);
                     if (FileUtils2.isImage(MimeUtils.guessContentType(type, getAttachmentName(attachment)))) {
@@ -1091,12 +1103,19 @@ public class AttachmentAdapter extends BaseAdapter {
             String newContentType = null;
             try {
                 final InputStream in = context.getContentResolver().openInputStream(uri);
-                final OutputStream out = new FileOutputStream(saveFile);
-
-                IOUtils.copy(in, out);
-                out.flush();
-                out.close();
-                in.close();
+                try {
+                    final OutputStream out = new FileOutputStream(saveFile);
+                    try {
+                        IOUtils.copy(in, out);
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
+                } finally {
+                    if (in != null) {
+                        in.close();
+                    }
+                }
             } catch (FileNotFoundException e) {
                 if (retryCounts.size() != 0 && retryCounts.containsKey(attachment.getAttachmentId())) {
                     retryCount = retryCounts.get(attachment.getAttachmentId());
@@ -1163,7 +1182,7 @@ public class AttachmentAdapter extends BaseAdapter {
             // count is 0.
             if (retryCounts.size() == 0) {
                 showLoadingToast();
-            } else if (retryCounts.get(attachment.getAttachmentId()) == 0) {
+            } else if (!retryCounts.containsKey(attachment.getAttachmentId()) || retryCounts.get(attachment.getAttachmentId()) == 0) {
                 showLoadingToast();
             }
         }
