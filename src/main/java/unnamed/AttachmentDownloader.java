@@ -23,7 +23,6 @@ import com.welbefen.kit.mail.k9.provider.AttachmentProvider;
 import com.welbefen.kit.utils.logutils.MXLog;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -55,8 +54,8 @@ public class AttachmentDownloader {
         return instance;
     }
 
-    private void loadAttachment(Message message,Account account,LocalStore.LocalAttachmentBodyPart attachment){
-        fetchAttachment(message, account, attachment, true);
+    private void loadAttachment(Message message,Account account,LocalStore.LocalAttachmentBodyPart attachment,SerialTaskRunner runner){
+        fetchAttachment(message, account, attachment, true, runner);
     }
 
     private void copyToAttachmentDirectory(String name, Uri uri) throws IOException{
@@ -68,12 +67,11 @@ public class AttachmentDownloader {
         if(file.exists()){
             file = CursorUtils.createUniqueFile(attachFileDir,name);
         }
-        InputStream is = context.getContentResolver().openInputStream(uri);
-        FileOutputStream fos = new FileOutputStream(file);
-        IOUtils.copy(is,fos);
-        fos.flush();
-        fos.close();
-        is.close();
+        try (InputStream is = context.getContentResolver().openInputStream(uri);
+             FileOutputStream fos = new FileOutputStream(file)) {
+            IOUtils.copy(is,fos);
+            fos.flush();
+        }
     }
 
     public String getAttachmentName(LocalStore.LocalAttachmentBodyPart attachment) {
@@ -113,17 +111,12 @@ public class AttachmentDownloader {
                 attachFileDir = CursorUtils.createUniqueFile(file,name);
             }
             Uri uri = AttachmentProvider.getAttachmentUri(account, attachment.getAttachmentId());
-            try {
-                // Open the attachment content
-                InputStream is = context.getContentResolver().openInputStream(uri);
-                // Write the output to a file
-                FileOutputStream fos = new FileOutputStream(attachFileDir);
+            // Open the attachment content
+            // Write the output to a file
+            try (InputStream is = context.getContentResolver().openInputStream(uri);
+                 FileOutputStream fos = new FileOutputStream(attachFileDir)) {
                 IOUtils.copy(is, fos);
                 fos.flush();
-                fos.close();
-                is.close();
-            } catch (FileNotFoundException e) {
-                e.printStackTrace();
             }
             String mineType = null;
             String contentType = attachment.getContentType();
@@ -151,6 +144,7 @@ public class AttachmentDownloader {
             fileViewTool.showMailAttachmentFile(attachFileDir, mineType, context);
         }catch (IOException e){
             showLoadingToast();
+            loadAttachmentCallback.onFinished(attachment.getAttachmentId(), false);
         }
     }
 
@@ -228,7 +222,7 @@ public class AttachmentDownloader {
             }
         });
     }
-    public void fetchAttachment(Message message, Account account, LocalStore.LocalAttachmentBodyPart attachment,boolean save) {
+    public void fetchAttachment(Message message, Account account, LocalStore.LocalAttachmentBodyPart attachment,boolean save,final SerialTaskRunner runner) {
         String state = Environment.getExternalStorageState();
         if (!Environment.MEDIA_MOUNTED.equals(state)) {
             Context context = this.context;
@@ -264,7 +258,7 @@ public class AttachmentDownloader {
 
                                 @Override
                                 public void onFinished(long attachmentId, boolean createPNGThumbnail) {
-                                    queue.runNext();
+                                    runner.runNext();
                                 }
 
                             });
@@ -282,7 +276,9 @@ public class AttachmentDownloader {
 
                 @Override
                 public void loadAttachmentFailed(Account loadedAccount, Message loadedMessage, AttachmentHandle attachmentHandle, Object tag, String reason) {
-
+                    if (runner != null) {
+                        runner.runNext();
+                    }
                 }
             });
         }
@@ -302,7 +298,8 @@ public class AttachmentDownloader {
                 hasInQueue = true;
 
                 LocalStore.LocalAttachmentBodyPart attachment = attachments.get(i);
-                queue.enqueue(()-> this.loadAttachment(message,account,attachment));
+                final SerialTaskRunner runner = queue;
+                queue.enqueue(()-> this.loadAttachment(message,account,attachment,runner));
             }
         }
         if(!hasInQueue) {
