@@ -262,6 +262,8 @@ public class AttachmentListAdapter extends BaseAdapter {
 
                 // Inline sources and videos get the camera icon over the thumbnail. Plain images
                 // go without the icon, and any other type falls back to a static file-type icon.
+                viewHolder.thumbnail.setVisibility(View.VISIBLE);
+                viewHolder.thumbnailNormal.setVisibility(View.GONE);
                 if (attachment.sourceType == TYPE_INLINE_PREVIEW || attachment.sourceType == TYPE_INLINE_THUMBNAIL) {
                     viewHolder.cameraIcon.setVisibility(View.VISIBLE);
                     ImageLoader.getInstance().displayImage(attachment.uri, viewHolder.thumbnail, Constant.IMAGE_OPTIONS_RGB565_ERROR);
@@ -950,6 +952,10 @@ public class AttachmentListAdapter extends BaseAdapter {
    * progress maximum and starts the progress timer.
    */
   private void downloadAttachment(final Attachment attachment, final ViewHolder holder) {
+    if (partList == null) {
+      holder.progressBar.setVisibility(View.GONE);
+      return;
+    }
     final List<LocalStore.LocalAttachmentBodyPart> attachmentList = new ArrayList<>();
     for (AttachmentHandle attachmentHandle : partList) {
       LocalStore.LocalAttachmentBodyPart part = (LocalStore.LocalAttachmentBodyPart) attachmentHandle;
@@ -969,12 +975,11 @@ public class AttachmentListAdapter extends BaseAdapter {
       @Override
       public void onSuccess(Object response) {
         MXLog.log("mxmail", "[UploadAttachmentAdapter][ShowPreviewClickListener] download attachment succeed");
-        // Parts are removed here by decoded content type, not by id, so every part with the same
-        // type as this attachment is taken out.
+        // Only the part that was downloaded for this attachment is taken out.
         Iterator<AttachmentHandle> iterator = partList.iterator();
         while (iterator.hasNext()) {
           AttachmentHandle handle = iterator.next();
-          if (MimeUtils.decode(handle.getContentType()).equals(attachment.contentType)) {
+          if (attachmentList.contains(handle)) {
             MXLog.log("mxmail", "[UploadAttachmentAdapter][ShowPreviewClickListener] remove temp of partLists {} ", attachment.contentType);
             iterator.remove();
           }
@@ -1073,6 +1078,9 @@ public class AttachmentListAdapter extends BaseAdapter {
    */
   public void startProgressTimer(final ViewHolder holder, final LocalStore.LocalAttachmentBodyPart part) {
 
+    if (progressTimer != null) {
+      progressTimer.cancel();
+    }
     progressTimer = new Timer();
 
     progressTimer.scheduleAtFixedRate(new TimerTask() {
