@@ -20,11 +20,13 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.UUID;
 
 public final class AttendUtils {
@@ -34,6 +36,10 @@ public final class AttendUtils {
      * pattern, so formatted times always carry it and parsing requires it.
      */
     private static final SimpleDateFormat isoDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss+08:00", Locale.SIMPLIFIED_CHINESE);
+
+    static {
+        isoDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
+    }
 
     /**
      * Great-circle distance in meters. Each point becomes a unit vector, the chord between them
@@ -70,7 +76,7 @@ public final class AttendUtils {
 
         distance = Math.asin(distance / 2) * 2 * er;
 
-        DecimalFormat df = new DecimalFormat("##.###");
+        DecimalFormat df = new DecimalFormat("##.###", DecimalFormatSymbols.getInstance(Locale.US));
         return Double.parseDouble(df.format(distance));
     }
 
