@@ -247,7 +247,7 @@ public class BacklogApi {
                 // Each entry of "data" is returned as a string, in the order the response lists
                 // them.
                 JSONArray dataArray = ((JSONObject) object).getJSONArray("data");
-                for (int i = 0; i < dataArray.size(); i++) {
+                for (int i = 0; dataArray != null && i < dataArray.size(); i++) {
                     dates.add(dataArray.getString(i));
                 }
                 this.mCallBack.success(dates);
