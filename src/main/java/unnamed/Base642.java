@@ -266,7 +266,7 @@ public final class Base642 {
             //padding or invalid characters
             if (!isPadding(original[posIn]) || !isPadding(original[posIn + 1])) {
                 //only the last char is padding
-                if (!isPadding(original[posIn]) && isPadding(original[posIn + 1])) {
+                if (isBase64Char(original[posIn]) && isPadding(original[posIn + 1])) {
                     byte d2 = DECODE_TABLE[original[posIn]];
                     // With one '=', 18 bits carry 16 data bits. The 2 spare low bits must be zero,
                     // otherwise the text is rejected.
