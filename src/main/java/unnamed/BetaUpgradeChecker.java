@@ -82,6 +82,9 @@ public class BetaUpgradeChecker implements MXKit.MXBetaAppCheckListener {
                         }
                     }
                 });
+            } else if (executor != null) {
+                executor.shutdown();
+                executor = null;
             }
         }
     }
