@@ -12,7 +12,7 @@ public final class BouncyCastleHolder {
     /**
      * Created on the first call and then reused by every later call.
      */
-    public static BouncyCastleProvider getProvider() {
+    public static synchronized BouncyCastleProvider getProvider() {
         if (bcProvider == null) {
             bcProvider = new BouncyCastleProvider();
         }
