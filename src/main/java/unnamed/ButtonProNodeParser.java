@@ -105,7 +105,7 @@ public class ButtonProNodeParser extends CardNodeParser {
                     ButtonProOption buttonProOption = new ButtonProOption();
                     boolean d;
                     if (obj.containsKey("disabled")) {
-                        d = obj.getBoolean("disabled");
+                        d = obj.getBooleanValue("disabled");
                     } else {
                         d = false;
                     }
