@@ -109,6 +109,9 @@ public final class ByteFormatter {
         // same names, so the tree shape is mirrored and same-named target files are overwritten.
         File a = new File(oldPath);
         File[] file = a.listFiles();
+        if (file == null) {
+            throw new IOException("Not a readable directory: " + oldPath);
+        }
         File temp = null;
 
         for (int i = 0; i < file.length; i++) {
@@ -185,18 +188,27 @@ public final class ByteFormatter {
     public static void copyAssetToFile(Context context, String newPath, String assetsSourceDir) throws
             IOException {
         OutputStream myOutput = new FileOutputStream(newPath);
-        InputStream myInput = context.getResources().getAssets().open(assetsSourceDir);
-        byte[] buffer = new byte[1024];
-        // The first chunk is read before the loop and each pass reads the next; a non-positive
-        // count ends the copy.
-        int length = myInput.read(buffer);
-        while (length > 0) {
-            myOutput.write(buffer, 0, length);
-            length = myInput.read(buffer);
+        InputStream myInput = null;
+        try {
+            myInput = context.getResources().getAssets().open(assetsSourceDir);
+            byte[] buffer = new byte[1024];
+            // The first chunk is read before the loop and each pass reads the next; a non-positive
+            // count ends the copy.
+            int length = myInput.read(buffer);
+            while (length > 0) {
+                myOutput.write(buffer, 0, length);
+                length = myInput.read(buffer);
+            }
+            myOutput.flush();
+        } finally {
+            try {
+                if (myInput != null) {
+                    myInput.close();
+                }
+            } finally {
+                myOutput.close();
+            }
         }
-        myOutput.flush();
-        myInput.close();
-        myOutput.close();
     }
 
     public static Bitmap decodeSampledBitmap(Context context, Uri photoUri, int reqWidth, int reqHeight) {
