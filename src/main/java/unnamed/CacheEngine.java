@@ -429,7 +429,6 @@ public class CacheEngine {
                     screenShotBean = new ScreenShotBean();
                     readScreenShotBean(cursor, screenShotBean);
                 }
-                MXPersonCacheHolder.getInstance().saveInitFlag();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -632,7 +631,6 @@ public class CacheEngine {
                     result = cachePerson;
                     readPerson(cachePerson, cursor);
                 }
-                MXPersonCacheHolder.getInstance().saveInitFlag();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -901,7 +899,7 @@ public class CacheEngine {
      * The helper and database are closed and all statics cleared, so the next getInstance opens
      * them again with a new instance and lock.
      */
-    public void release() {
+    public synchronized void release() {
         synchronized (lock) {
             if (dbHelper != null) {
                 dbHelper.release();
