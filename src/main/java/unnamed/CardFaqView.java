@@ -151,7 +151,7 @@ public class CardFaqView extends BaseCardPlugin implements CardPlugin {
             ProgressBar progressBar = new ProgressBar(context);
             this.faqLayout.addView(progressBar, layoutParams2);
             // 在后台执行节点的请求，完成后在主线程移除进度条并显示卡片
-            Observable.just(paragraphNode2).map(item -> runRequests(node, item)).subscribeOn(Schedulers.newThread()).observeOn(MainScheduler.mainThread()).subscribe(loaded -> onRequestsFinished(progressBar, context, cardMessageBody, cardRenderer, loaded));
+            Observable.just(paragraphNode2).map(item -> runRequests(node, item)).subscribeOn(Schedulers.newThread()).observeOn(MainScheduler.mainThread()).subscribe(loaded -> onRequestsFinished(progressBar, context, cardMessageBody, cardRenderer, loaded), throwable -> this.faqLayout.removeView(progressBar));
         } else if (node instanceof MXUnSupportNode) {
             // Node types other than these two leave the layout empty apart from the header.
             addUnsupportedView(context, this.faqLayout);
