@@ -21,6 +21,9 @@ public class CardMessageHelper implements CardMessageChecker {
             return "";
         }
         JSONObject jsonObject = JSON.parseObject(pluginContent.getPluginContent());
+        if (jsonObject == null) {
+            return "";
+        }
         JSONObject contents = jsonObject.getJSONObject("contents");
         if (contents == null) {
             return "";
