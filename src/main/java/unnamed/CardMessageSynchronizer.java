@@ -463,8 +463,8 @@ public class CardMessageSynchronizer {
         final JSONObject card_message_infoJO = resultJO
                 .getJSONObject(cardMessageInfoKey);
 
-        // metaData is assigned only here, so a missing or unparsable "meta" leaves the value from
-        // the previous sync.
+        // metaData is assigned only here; a missing or unparsable "meta" leaves it null.
+        metaData = null;
         try {
             metaObject = card_message_infoJO.get("meta");
             metaData = JSON.parseObject(metaObject.toString(),
