@@ -237,6 +237,14 @@ public class CardSseManager {
                         if(t != null){
                             t.printStackTrace();
                         }
+                        FutureCache.getInstance().chain(cardId, o -> {
+                            MXCardDataChangeData change = new MXCardDataChangeData();
+                            Map<String, String> sseMap = new HashMap<>();
+                            sseMap.put(cardId, "connection_finish");
+                            change.sseConnectionStatus = sseMap;
+                            CardStateManager.getInstance().change(change);
+                            return new Object();
+                        });
                     }
 
                     @Override
