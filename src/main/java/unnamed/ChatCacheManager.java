@@ -78,7 +78,11 @@ public class ChatCacheManager {
      * Persists the read flag on a worker thread, so the stored copy can trail the in-memory one.
      */
     public void markUpComingRead(Context context,int conversationId){
+        loadLastUpComings(context);
         ChatLastUpComing chatLastUpComing = lastUpComings.get(String.valueOf(conversationId));
+        if(chatLastUpComing == null){
+            return;
+        }
         chatLastUpComing.setUnRead(false);
         ChatSettings.getInstance().markDirty();
         saveLastUpComingsAsync(context);
@@ -535,6 +539,7 @@ public class ChatCacheManager {
                             updateJoinTimes(latch,context,identityList,key,result);
                         } catch (Exception exception) {
                             exception.printStackTrace();
+                            latch.countDown();
                         }
                     }
                 });
@@ -553,8 +558,8 @@ public class ChatCacheManager {
     /**
      * Must count down the latch once on every return path, or syncConversations never resumes.
      * Server entries are appended to the stored list without removing duplicates, and the whole
-     * list is rewritten. Every entry, older stored ones included, is written with the id of the
-     * identity found under this network id key. Later duplicates overwrite earlier ones in
+     * list is rewritten. Server entries are written with the id of the identity found under this
+     * network id key, while older stored ones keep their own. Later duplicates overwrite earlier ones in
      * joinTimes.
      */
     private void updateJoinTimes(CountDownLatch latch, Context context,Map<String,UserIdentity> identityList,String networkId,Object object) throws Exception{
@@ -574,26 +579,30 @@ public class ChatCacheManager {
             List<ChatComeInTime> comeInTimes = JSON.parseArray(jsonArray.toJSONString(),ChatComeInTime.class);
             MXPreferenceEngine mxPreferenceEngine = MXPreferenceEngine.getInstance(context);
             List<ChatComeInTime> sources = mxPreferenceEngine.getChatComeInTimeList();
+            int storedCount = 0;
             if(sources == null){
                 sources = new ArrayList<>();
                 sources.addAll(comeInTimes);
             }else{
+                storedCount = sources.size();
                 sources.addAll(comeInTimes);
             }
             Iterator<ChatComeInTime> iterator = sources.iterator();
+            int index = 0;
             JSONArray cacheJsonArray = new JSONArray();
             JSONObject cacheChatAgency = null;
             while(iterator.hasNext()){
                 ChatComeInTime comeInTime = iterator.next();
+                boolean fromServer = index++ >= storedCount;
                 if(comeInTime == null){
                     continue;
                 }
                 UserIdentity currentIdentity = identityList.get(networkId);
-                if(currentIdentity == null){
+                if(fromServer && currentIdentity == null){
                     continue;
                 }
                 String joinKey = "";
-                int identityId = currentIdentity.getId();
+                int identityId = fromServer ? currentIdentity.getId() : comeInTime.getUserId();
                 cacheChatAgency = new JSONObject();
                 int conversationId = comeInTime.getConversation_id();
                 long joinAt = comeInTime.getJoin_in_at();
