@@ -367,8 +367,8 @@ public abstract class ChatDatabase {
         values.put("thumbnail_url", message.getThumbnail_url());
 
         values.put("system", message.getSystem());
-        // Booleans in this table are stored as "true"/"false" text through String.valueOf. inform,
-        // on the other hand, is put as a boolean.
+        // Booleans in this table are stored as "true"/"false" text through String.valueOf, inform
+        // included.
         values.put("state", String.valueOf(message.getMessageSendState()));
         values.put("local_attach", message.getLocalAttach_json());
         values.put("graph_json", message.getGraph_json());
@@ -435,7 +435,7 @@ public abstract class ChatDatabase {
 
         values.put("forwarded_message_id", message.getForwarded_message_id());
 
-        values.put("inform", message.isInform());
+        values.put("inform", String.valueOf(message.isInform()));
 
         String searchKey = message.getSearchKey() == null ? "" : message.getSearchKey();
         values.put("searchKey", searchKey);
@@ -1998,12 +1998,17 @@ public abstract class ChatDatabase {
         synchronized (lock) {
             arrayList = new ArrayList();
             Cursor rawQuery = rawQuery("SELECT * FROM message_list where current_user_id = ? and (message_type = ? OR message_type = ?) and body_text like ? and message_type <> ? and (only_reply_message IS NULL or only_reply_message != ?) and (is_secret_chat = 'false' or is_secret_chat is NULL) ORDER BY local_sort_id DESC LIMIT ?", new String[]{String.valueOf(i), "text_message", "notice_message", "%" + str + "%", "revoked_message", String.valueOf(true), String.valueOf(i2)});
-            while (rawQuery.moveToNext()) {
-                ConversationMessage conversationMessage = new ConversationMessage();
-                readMessage(conversationMessage, rawQuery);
-                arrayList.add(conversationMessage);
+            try {
+                while (rawQuery != null && rawQuery.moveToNext()) {
+                    ConversationMessage conversationMessage = new ConversationMessage();
+                    readMessage(conversationMessage, rawQuery);
+                    arrayList.add(conversationMessage);
+                }
+            } finally {
+                if (rawQuery != null) {
+                    rawQuery.close();
+                }
             }
-            rawQuery.close();
         }
         return arrayList;
     }
@@ -2204,8 +2209,8 @@ public abstract class ChatDatabase {
             ContentValues contentValues = new ContentValues();
             contentValues.put("interlocutor_user_ids", conversation.getInterlocutor_user_ids());
             contentValues.put("interlocutor_user_names", conversation.getInterlocutor_user_name());
-            contentValues.put("vip_user_ids", conversation.getAdmin_user_ids());
-            contentValues.put("admin_user_ids", conversation.getVip_ids());
+            contentValues.put("vip_user_ids", conversation.getVip_ids());
+            contentValues.put("admin_user_ids", conversation.getAdmin_user_ids());
             contentValues.put("prohibited_user_ids", conversation.getProhibitedUserIds());
             updateRows = updateRows("conversation_list", contentValues, "conversation_id = ? and current_user_id = ?", new String[]{String.valueOf(conversation.getConversation_id()), String.valueOf(conversation.getCurrent_user_id())});
         }
@@ -2639,7 +2644,7 @@ public abstract class ChatDatabase {
     public int deleteMailAddressAvatar(int account_id, String mail_address) {
         synchronized (lock) {
             return deleteRows("mail_address_contact_avatar_table",
-                    "current_user_id = ? and person_id = ?",
+                    "current_user_id = ? and mail_address = ?",
                     new String[]{String.valueOf(account_id), mail_address});
         }
     }
@@ -3008,13 +3013,16 @@ public abstract class ChatDatabase {
 
             List<ConversationMessage> items = new ArrayList<ConversationMessage>();
             Cursor c = rawQuery(sql, selectedArgs);
-            while (c.moveToNext()) {
-                ConversationMessage item = new ConversationMessage();
-                readMessage(item, c);
-                items.add(item);
-            }
-            if (c != null) {
-                c.close();
+            try {
+                while (c.moveToNext()) {
+                    ConversationMessage item = new ConversationMessage();
+                    readMessage(item, c);
+                    items.add(item);
+                }
+            } finally {
+                if (c != null) {
+                    c.close();
+                }
             }
             return items;
         }
@@ -3714,7 +3722,7 @@ public abstract class ChatDatabase {
         cV.put("bottom_icon", quickApp.getBottom_icon());
         cV.put("bottom_photo_id", Integer.valueOf(quickApp.getBottom_photo_id()));
         cV.put("more_plugin_icon", quickApp.getMore_plugin_icon());
-        cV.put("more_plugin_photo_id", Integer.valueOf(quickApp.getBottom_photo_id()));
+        cV.put("more_plugin_photo_id", Integer.valueOf(quickApp.getMore_plugin_photo_id()));
         cV.put("mobile_url", quickApp.getMobile_url());
         cV.put("pc_url", quickApp.getPc_url());
         cV.put("kind", quickApp.getKind());
@@ -4546,7 +4554,9 @@ public abstract class ChatDatabase {
                     cursor.close();
                 }
             }
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
             return list;
         }
     }
@@ -5240,7 +5250,9 @@ public abstract class ChatDatabase {
 
          }
 
-         cursor.close();
+         if (cursor != null) {
+            cursor.close();
+         }
          return chatFileWraps;
       }
    }
@@ -5307,7 +5319,7 @@ public abstract class ChatDatabase {
    public int updateMessageFlags(ConversationMessage message, int accountId) {
       synchronized(lock) {
          ContentValues values = new ContentValues();
-         values.put("only_reply_message", message.isOnlyReplyMessage());
+         values.put("only_reply_message", String.valueOf(message.isOnlyReplyMessage()));
          values.put("seq", message.getSeq());
          int items = this.updateRows("message_list", values, "message_id = ? and account_id = ?", new String[]{String.valueOf(message.getMessage_id()), String.valueOf(accountId)});
          return items;
@@ -6824,10 +6836,10 @@ public abstract class ChatDatabase {
     /**
      * 获取消息列表
      */
-    public List<ConversationMessage> queryConversationMessages(int current_user_id, int conversation_id, int count) {
+    public List<ConversationMessage> queryConversationMessages(int conversation_id, int current_user_id, int count) {
         // count and the sort direction are handled by listRecentMessages with its last flag set to
         // false.
-        return listRecentMessages(current_user_id, conversation_id, count, false);
+        return listRecentMessages(conversation_id, current_user_id, count, false);
     }
 
     /**
