@@ -47,7 +47,12 @@ public class ChatFileAdapter extends BaseAdapter {
     private void sendForward(final ConversationMessage msg, DialogInterface dialog, int which) {
         if (msg.getMessageMode() == ConversationMessage.Mode.RECEIVE_FILE || msg.getMessageMode() == ConversationMessage.Mode.SENDER_FILE) {
 
-            ConversationMessage conversationMessage = msg;
+            ConversationMessage conversationMessage = msg.clone();
+            conversationMessage.setLocal_id("a_" + WBSysUtils.getConversationMsgLocalId(15));
+            conversationMessage.setSender_id(conversation.getCurrent_user_id());
+            conversationMessage.setCreated_at(String.valueOf(System.currentTimeMillis()));
+            conversationMessage.setMessageSendState(1);
+            conversationMessage.setMessage_id(conversationMessage.hashCode());
             String conversationMessage_json = String.format("uploaded_file:%d", conversationMessage.getFile_id());
             conversationMessage.setLocalAttach_json(conversationMessage_json);
             ChatMessageUtils.saveAndDisplayMessage(context, conversationMessage.getCurrent_user_id(), conversationMessage, conversation);
