@@ -1424,6 +1424,7 @@ public final class ChatMessageUtils {
         } else {
             if (TextUtils.equals(message.getMessage_type(), "card_message")) {
                 CardMessageBody cardMessageBody = CardMessageParser.getInstance().parseCardBody(context, message);
+                if (cardMessageBody == null) return false;
                 // With both flags set, any file content in the card counts. Otherwise only a
                 // plugin key matching an enabled flag counts, so a card with neither flag set
                 // gives false.
@@ -2127,9 +2128,8 @@ public final class ChatMessageUtils {
                     sendList.add(item);
                 }
                 item.setLocal_id("a_" + WBSysUtils.getConversationMsgLocalId(15));
+                item.setGroupMessageAllRead(false);
             }
-            messageList.get(i).setLocal_id("a_" + WBSysUtils.getConversationMsgLocalId(15));
-            messageList.get(i).setGroupMessageAllRead(false);
         }
         return sendList;
     }
