@@ -11,7 +11,7 @@ import com.welbefen.kit.ui.widget.FontStyle;
  * Process-wide settings object whose state lasts until reset.
  */
 public class ChatSettings {
-    private static ChatSettings instance = null;
+    private static volatile ChatSettings instance = null;
     private Object payload = null;
     /**
      * -999 means nothing is selected; resetSelectedIndex and reset restore it.
@@ -52,15 +52,18 @@ public class ChatSettings {
      * @return ChatSettings
      */
     public static ChatSettings getInstance() {
-        if (ChatSettings.instance == null) {
+        ChatSettings result = ChatSettings.instance;
+        if (result == null) {
             synchronized (ChatSettings.class) {
-                if (ChatSettings.instance == null) {
-                    ChatSettings.instance = new ChatSettings();
+                result = ChatSettings.instance;
+                if (result == null) {
+                    result = new ChatSettings();
+                    ChatSettings.instance = result;
                 }
             }
         }
 
-        return ChatSettings.instance;
+        return result;
     }
 
     public String getTitle() {
@@ -238,7 +241,9 @@ public class ChatSettings {
     public void reset() {
         // Clears the static instance first, so the next getInstance creates a new object. The
         // fields below are reset for holders of this old reference.
-        ChatSettings.instance = null;
+        synchronized (ChatSettings.class) {
+            ChatSettings.instance = null;
+        }
         payload = null;
         selectedIndex = -999;
         pageId = null;
