@@ -260,6 +260,7 @@ public class CircleAttachmentAdapter extends BaseAdapter {
             holder.attachIcon = (ImageView) convertView.findViewById(R.id.attach_icon);
             holder.playIcon = (ImageView) convertView.findViewById(R.id.play_icon);
             holder.fileNameView = (TextView) convertView.findViewById(R.id.mx_attach_file_name);
+            holder.defaultScaleType = holder.attachIcon.getScaleType();
             convertView.setTag(holder);
         } else {
             holder = (CircleAttachmentAdapter.ViewHolder) convertView.getTag();
@@ -267,6 +268,7 @@ public class CircleAttachmentAdapter extends BaseAdapter {
 
         final WBNormalMessageAttachmentPO attachment = this.attachments.get(position);
         FileType fileType = attachment.getFileType();
+        holder.attachIcon.setScaleType(holder.defaultScaleType);
         switch (fileType) {
             case IMAGE:
                 holder.playIcon.setVisibility(View.GONE);
@@ -281,6 +283,7 @@ public class CircleAttachmentAdapter extends BaseAdapter {
                 holder.playIcon.setVisibility(View.GONE);
                 holder.fileNameView.setVisibility(View.GONE);
                 holder.attachIcon.setScaleType(ImageView.ScaleType.FIT_XY);
+                Glide.with(context).clear(holder.attachIcon);
                 holder.attachIcon.setImageResource(R.drawable.mx_icon_transparen_placeholder);
                 break;
 
@@ -458,5 +461,6 @@ public class CircleAttachmentAdapter extends BaseAdapter {
         ImageView attachIcon;
         ImageView playIcon;
         TextView fileNameView;
+        ImageView.ScaleType defaultScaleType;
     }
 }
