@@ -106,9 +106,10 @@ public class CircleMessageAdapter extends BaseAdapter {
                     arrayList2.add(indexOf, messagePO);
                 }
             }
-            // The field now holds a new list, so a list taken earlier from getMessages no longer
+            // The field keeps the same list, so a list taken earlier from getMessages still
             // tracks the adapter.
-            this.messages = arrayList2;
+            this.messages.clear();
+            this.messages.addAll(arrayList2);
             checkFilter();
         }
     }
