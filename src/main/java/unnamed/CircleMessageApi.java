@@ -1113,8 +1113,9 @@ public class CircleMessageApi {
 
 		// Each call replaces the stored uploader, so cancelUpload only reaches the most recently
 		// started upload.
-		uploader = new FileUploader2();
-		uploader.upload(context, uploadChunks, builder, new FileUploader2.UploadListener() {
+		final FileUploader2 currentUploader = new FileUploader2();
+		uploader = currentUploader;
+		currentUploader.upload(context, uploadChunks, builder, new FileUploader2.UploadListener() {
 
 			@Override
 			public void onReupload(UploadChunker uploadChunker) {
@@ -1123,7 +1124,7 @@ public class CircleMessageApi {
 
 			@Override
 			public void onProgress(UploadChunker uploadChunker) {
-				listener.onProgress(uploadChunker, uploader.getProgressPercent(), uploader.getProgressText());
+				listener.onProgress(uploadChunker, currentUploader.getProgressPercent(), currentUploader.getProgressText());
 			}
 
 			@Override
@@ -1190,16 +1191,16 @@ public class CircleMessageApi {
 							fileId = filePO.getFile_id();
 						}
 
-						if (uploadChunker.getUploadFile() != null && uploadChunker.getUploadFile().isOriginal_image()) {
-							uploadChunker.setAttachmentKey(String.format("original_image:%d", fileId));
+						if (upload.getUploadFile() != null && upload.getUploadFile().isOriginal_image()) {
+							upload.setAttachmentKey(String.format("original_image:%d", fileId));
 						} else {
-							uploadChunker.setAttachmentKey(String.format("uploaded_file:%d", fileId));
+							upload.setAttachmentKey(String.format("uploaded_file:%d", fileId));
 						}
 					}
 				}
 				// Progress is reported only after the attachment key is set, so the listener
 				// already sees the key for this chunk.
-				listener.onProgress(uploadChunker, uploader.getProgressPercent(), uploader.getProgressText());
+				listener.onProgress(uploadChunker, currentUploader.getProgressPercent(), currentUploader.getProgressText());
 			}
 		});
 	}
