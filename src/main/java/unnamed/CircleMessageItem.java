@@ -131,6 +131,7 @@ class CircleMessageItem {
                 // shown.
                 boolean is_url_replies = PreferenceUtils.getBoolean(mContext, "mx_disable_circle_show_all_reply", false);
 
+                final MessagePO target = message;
                 CircleMessageApi api = new CircleMessageApi();
                 // firstReplyId is the id of the first reply currently shown and serves as the
                 // cursor for the fetch. It is -1 when no reply is shown.
@@ -140,20 +141,23 @@ class CircleMessageItem {
                     public void success(Object d) {
                         replyProgress.setVisibility(View.GONE);
                         ArrayList<MessagePO> list = (ArrayList<MessagePO>) d;
+                        if (target.getReplyList() == null) {
+                            target.setReplyList(new ArrayList<MessagePO>());
+                        }
                         int i = 0;
                         for (MessagePO aList : list) {
                             // Each fetched reply is inserted at the next index from 0, so the
                             // whole batch goes ahead of the replies already held and keeps its own
                             // order. For example, held [r5, r6] plus fetched [r2, r3, r4] gives
                             // [r2, r3, r4, r5, r6].
-                            message.getReplyList().add(i, aList);
+                            target.getReplyList().add(i, aList);
                             i++;
                         }
 
                         // loadingReplies stays true after a successful fetch. Only failure() or
                         // the next bind() clears it, so the caller is expected to rebind this item
                         // from messageDataChange.
-                        callback.messageDataChange(message);
+                        callback.messageDataChange(target);
                     }
 
                     @Override
@@ -457,8 +461,9 @@ class CircleMessageItem {
         // The delete button appears only for the sender. In a group with limit_post_reply set, the
         // sender must also be listed in can_post_user_ids, and otherwise the button becomes
         // INVISIBLE so the row keeps its space. When there is no group on the message, or the
-        // group is not cached, the visibility is not set here.
+        // group is not cached, the button is visible.
         if (currentUserId == this.message.getMessageItemPO().getSender_id()) {
+            deleteButton.setVisibility(View.VISIBLE);
             if (this.message.getGroupPO() != null) {
                 GroupPO group = MXCacheManager.getInstance().cachedGroups().get(String.valueOf(this.message
                         .getGroupPO().getId()));
@@ -483,12 +488,8 @@ class CircleMessageItem {
 
         // Display like information
         MessageAttributePO attributePO = messageItemPO.getLiked_by();
-        // Without liked_by the method returns here, so nothing below (dislikes, name, topics,
-        // attachments, replies, error state) is bound for this message.
-        if (attributePO == null)
-            return;
-
-        List<String> likeIds = attributePO.getIds();
+        // Without liked_by there are no like ids, so the like row is hidden.
+        List<String> likeIds = attributePO == null ? null : attributePO.getIds();
 
         StringBuffer sb = new StringBuffer();
         boolean showAllLikePerson = MXKit.getInstance().getKitConfiguration().isCircleShowAllLikePerson();
@@ -510,9 +511,9 @@ class CircleMessageItem {
                         likeIds.get(i));
 
                 if (cachePerson != null) {
-                    // A comma separator goes before every entry except index 0. Ids missing from
-                    // the person cache add nothing.
-                    if (i > 0) {
+                    // A comma separator goes before every entry except the first name added. Ids
+                    // missing from the person cache add nothing.
+                    if (sb.length() > 0) {
                         sb.append("<a href=\"#event/nothing\">");
                         sb.append(", ");
                         sb.append("</a>");
@@ -552,7 +553,7 @@ class CircleMessageItem {
                             disLikeIds.get(i));
 
                     if (cachePerson != null) {
-                        if (i > 0) {
+                        if (disLikeSb.length() > 0) {
                             disLikeSb.append("<a href=\"#event/nothing\">");
                             disLikeSb.append(", ");
                             disLikeSb.append("</a>");
@@ -616,6 +617,8 @@ class CircleMessageItem {
             } else {
                 groupLayout.setVisibility(View.GONE);
             }
+        } else {
+            groupLayout.setVisibility(View.GONE);
         }
 
         // getThreadVO() is dereferenced without a check, here and for the reply count below.
@@ -761,6 +764,7 @@ class CircleMessageItem {
                 graphTitleText.setOnClickListener(listener);
             } else {
                 graphAttachmentView.setClickable(false);
+                graphTitleText.setOnClickListener(null);
             }
 
         } else {
