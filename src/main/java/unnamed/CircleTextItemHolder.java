@@ -100,6 +100,7 @@ public class CircleTextItemHolder extends BaseMessageHolder {
                 return true;
             }
         });
+        shortContent.setMaxLines(Integer.MAX_VALUE);
         shortContent.setText(model.getMessageItemPO().getBody().getRich());
         HttpLogger.logText("initTextPlugin", "circle -> " + (System.currentTimeMillis() - start) + "ms");
     }
