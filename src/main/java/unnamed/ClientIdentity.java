@@ -28,17 +28,21 @@ public final class ClientIdentity {
 
             Context ctx = AppContextHolder.getContext();
             DatabaseHelper database = new DatabaseHelper(ctx);
-            String userId = UserPrefs.get(ctx).getUserId();
-            String orgId = UserPrefs.get(ctx).getOrgId();
+            try {
+                String userId = UserPrefs.get(ctx).getUserId();
+                String orgId = UserPrefs.get(ctx).getOrgId();
 
-            instance.deviceToken = database.queryDeviceToken(userId, orgId);
-            instance.deviceSerial = database.queryDeviceSerial(userId, orgId);
+                instance.deviceToken = database.queryDeviceToken(userId, orgId);
+                instance.deviceSerial = database.queryDeviceSerial(userId, orgId);
 
-            if (TextUtils.isEmpty(instance.deviceSerial)) {
-                instance.deviceSerial = generateShortTimestamp();
+                if (TextUtils.isEmpty(instance.deviceSerial)) {
+                    instance.deviceSerial = generateShortTimestamp();
+                }
+
+                database.saveIdentity(userId, orgId, instance.deviceToken, instance.deviceSerial);
+            } finally {
+                database.close();
             }
-
-            database.saveIdentity(userId, orgId, instance.deviceToken, instance.deviceSerial);
         }
         return instance;
     }
