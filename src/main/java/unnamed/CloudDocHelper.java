@@ -77,7 +77,7 @@ public class CloudDocHelper {
             interlocutorName = conversation.getConversation_name();
         } else if (conversation.getInterlocutor_user_name() != null
                 && !"".equals(conversation.getInterlocutor_user_name())) {
-            interlocutorName = null;
+            interlocutorName = conversation.getInterlocutor_user_name();
         } else {
             //如果无会话名称，则动态生成会话名称
             Context context = ContextProvider.getContext();
