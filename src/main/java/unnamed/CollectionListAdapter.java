@@ -151,15 +151,15 @@ public class CollectionListAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        // Must stay one above the highest value getItemViewType returns, which is 12. Adding a
+        // Must stay one above the highest value getItemViewType returns, which is 17. Adding a
         // message type means raising both numbers, or the list cannot recycle the new type index.
-        return 13;
+        return 18;
     }
 
     /**
-     * Maps message_type to a recycling slot in the range 0..12. The slot ignores the safe-deposit
-     * flag and the plugin key. Types that are not listed, including notice_message, share slot 0
-     * with text_message.
+     * Maps message_type to a recycling slot in the range 0..17. Safe-deposit text, notice_message
+     * and each plugin layout get their own slots. Types that are not listed share slot 0 with
+     * text_message.
      */
     @Override
     public int getItemViewType(int position) {
@@ -167,7 +167,7 @@ public class CollectionListAdapter extends BaseAdapter {
         String type = item.getMessage_type();
 
         if ("text_message".equals(type))
-            return 0;
+            return item.isSafe_deposit_box() ? 13 : 0;
         else if ("file".equals(type))
             return 1;
         else if ("image".equals(type))
@@ -180,9 +180,16 @@ public class CollectionListAdapter extends BaseAdapter {
             return 5;
         else if ("thread".equals(type))
             return 6;
-        else if ("plugin_message".equals(type))
+        else if ("plugin_message".equals(type)) {
+            String key = pluginKey(item);
+            if ("mx_doc_view".equals(key))
+                return 15;
+            else if ("cloud_doc".equals(key))
+                return 16;
+            else if (!"mx_location".equals(key))
+                return 17;
             return 7;
-        else if ("interact_message".equals(type)) {
+        } else if ("interact_message".equals(type)) {
             return 8;
         } else if ("forward_message".equals(type)) {
             return 9;
@@ -192,9 +199,19 @@ public class CollectionListAdapter extends BaseAdapter {
             return 11;
         } else if (TextUtils.equals("composite_message", type)) {
             return 12;
+        } else if ("notice_message".equals(type)) {
+            return 14;
         }
 
         return 0;
+    }
+
+    private static String pluginKey(CollectionObject item) {
+        try {
+            return JSON.parseObject(String.valueOf(Html.fromHtml(item.getTitle()))).getString("key");
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     private static boolean isCardLongClick(View view) {
@@ -217,8 +234,9 @@ public class CollectionListAdapter extends BaseAdapter {
             // viewHolder2 is a field that is overwritten on every call. The listeners below
             // capture the final local item, not the holder, so each click acts on the row it was
             // bound for.
-            if (convertView == null) {
+            if (convertView == null || convertView.getTag() == null) {
                 viewHolder2 = new ItemViewHolder();
+                convertView = null;
 
                 if ("text_message".equals(message_type)) {
                     if (item.isSafe_deposit_box()) {
@@ -432,6 +450,7 @@ public class CollectionListAdapter extends BaseAdapter {
                 // The default avatar is set first, so a recycled row never keeps the previous
                 // sender's picture while the new one loads or when the new avatar is empty.
                 viewHolder2.a.setImageResource(R.drawable.mx_default_icon_avatar);
+                viewHolder2.a.setOnClickListener(null);
 
                 if (userAvatar != null && !"".equals(userAvatar)) {
 
@@ -459,6 +478,7 @@ public class CollectionListAdapter extends BaseAdapter {
                 // Cleared first, so a recycled row without a cached name shows nothing instead of
                 // the previous sender's name.
                 viewHolder2.b.setText("");
+                viewHolder2.b.setOnClickListener(null);
 
                 if (userName != null && !"".equals(userName)) {
 
@@ -558,6 +578,10 @@ public class CollectionListAdapter extends BaseAdapter {
                             viewHolder2.d.setVisibility(View.VISIBLE);
                             viewHolder2.F.setVisibility(View.GONE);
                         }
+                    } else {
+                        viewHolder2.d.setText("");
+                        viewHolder2.d.setVisibility(View.VISIBLE);
+                        viewHolder2.F.setVisibility(View.GONE);
                     }
 
                 }
@@ -593,6 +617,7 @@ public class CollectionListAdapter extends BaseAdapter {
                 viewHolder2.O.setOnClickListener(view -> onFileClick(item, view));
             } else if ("image".equals(message_type)) {
                 // 图片
+                viewHolder2.g.setVisibility(View.VISIBLE);
                 if (item.getThumbnail_url() != null && !"".equals(item.getThumbnail_url())) {
                     String imageUrl = item.getThumbnail_url();
 
@@ -623,6 +648,7 @@ public class CollectionListAdapter extends BaseAdapter {
             } else if ("video".equals(message_type)) {
                 // 视频缩略图
                 viewHolder2.i.setVisibility(View.GONE);
+                viewHolder2.h.setVisibility(View.VISIBLE);
 
                 // The mask i starts hidden. It is shown only once a thumbnail is requested, or for
                 // the safe-deposit placeholder.
@@ -1134,14 +1160,11 @@ public class CollectionListAdapter extends BaseAdapter {
     }
 
     /**
-     * One placeholder View is created lazily and returned, hidden, for every failed row. It never
+     * A new placeholder View is created and returned, hidden, for every failed row. It never
      * carries a holder tag.
      */
     private View emptyView(Context context) {
-        if (mEmptyView == null)
-        {
-            mEmptyView = new View(context);
-        }
+        mEmptyView = new View(context);
         mEmptyView.setVisibility(View.GONE);
         return mEmptyView;
     }
@@ -1441,8 +1464,8 @@ public class CollectionListAdapter extends BaseAdapter {
             final ConversationMessage replyMsg = ChatMessageUtils.createForwardMessage(context,
                     conversation, text);
 
-            // With graph messages, the reply is sent only from onSuccess. onError is empty, so a
-            // failed upload sends nothing and shows nothing.
+            // With graph messages, the reply is sent only from onSuccess. A failed upload sends
+            // nothing and shows the error message as a short toast.
             if (hasGraph) {
                 io.reactivex.Single.create(new ConversationSelecterActivity.CloudFileGraphUploader(context, conversation, bodyMessages))
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -1461,7 +1484,7 @@ public class CollectionListAdapter extends BaseAdapter {
 
                             @Override
                             public void onError(Throwable e) {
-
+                                WBSysUtils.shortToast(CollectionListAdapter.this.context, e.getMessage());
                             }
                         });
             } else {
