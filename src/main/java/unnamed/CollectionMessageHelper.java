@@ -84,6 +84,13 @@ public class CollectionMessageHelper {
     public static final int IMAGE_GRID_SPAN = 10;
     public static final String FORUM_PIC_PATH = "/demo_forum/pic/";
 
+    private static final RecyclerView.OnItemTouchListener INTERCEPT_ALL_TOUCH = new RecyclerView.SimpleOnItemTouchListener() {
+        @Override
+        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+            return true; //拦截所有触摸事件
+        }
+    };
+
     /**
      * Uses the system display metrics rather than a context and truncates the result. At density
      * 2.75, 8 dp gives 22 px.
@@ -621,14 +628,10 @@ public class CollectionMessageHelper {
             if (bImageOrVideo) {
                 llCombineCommon.setVisibility(View.GONE);
                 rvImages.setVisibility(View.VISIBLE);
-                // Intercepting every touch keeps the grid cells from handling taps. Each call adds
-                // another listener to the same RecyclerView.
-                rvImages.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
-                    @Override
-                    public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
-                        return true; //拦截所有触摸事件
-                    }
-                });
+                // Intercepting every touch keeps the grid cells from handling taps. The shared
+                // listener is removed before it is added, so the RecyclerView holds it only once.
+                rvImages.removeOnItemTouchListener(INTERCEPT_ALL_TOUCH);
+                rvImages.addOnItemTouchListener(INTERCEPT_ALL_TOUCH);
                 List<ConversationMessage> messageArray = JSON.parseArray(body_text.toString(), ConversationMessage.class);
                 CollectionImageAdapter adapter = new CollectionImageAdapter();
                 rvImages.setAdapter(adapter);
