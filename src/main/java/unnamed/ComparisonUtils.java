@@ -272,7 +272,7 @@ public final class ComparisonUtils {
     final int MAX_BYTES_TO_PRINT = 128;
     byte[] array = buffer.array();
     int offset = buffer.arrayOffset();
-    int limit = buffer.limit();
+    int limit = offset + buffer.limit();
     int end = limit - offset > MAX_BYTES_TO_PRINT ? offset + MAX_BYTES_TO_PRINT : limit;
     for (int i = offset;
          i < end;
