@@ -151,7 +151,7 @@ public class CompressedRtfInputStream extends InputStream {
 
     static {
         try {
-            CompressedRtfInputStream.INIT_DICT = "{\\rtf1\\ansi\\mac\\deff0\\deftab720{\\fonttbl;}{\\f0\\fnil \\froman \\fswiss \\fmodern \\fscript \\fdecor MS Sans SerifSymbolArialTimes New RomanCourier{\\colortbl\\red0\\green0\\blue0\n\r\\par \\pard\\plain\\f0\\fs20\\b\\i\\u\\tab\\tx".getBytes("US-ASCII");
+            CompressedRtfInputStream.INIT_DICT = "{\\rtf1\\ansi\\mac\\deff0\\deftab720{\\fonttbl;}{\\f0\\fnil \\froman \\fswiss \\fmodern \\fscript \\fdecor MS Sans SerifSymbolArialTimes New RomanCourier{\\colortbl\\red0\\green0\\blue0\r\n\\par \\pard\\plain\\f0\\fs20\\b\\i\\u\\tab\\tx".getBytes("US-ASCII");
         }
         catch (UnsupportedEncodingException ex) {
         }
@@ -329,6 +329,7 @@ public class CompressedRtfInputStream extends InputStream {
             return false;
         }
         // A full 4096-byte chunk sets writePos to 0, the same as an empty window.
+        this.readPos = 0;
         this.writePos = n & WINDOW_MASK;
         this.remainingRaw -= n;
         return true;
@@ -342,8 +343,8 @@ public class CompressedRtfInputStream extends InputStream {
         if (this.readPos != this.writePos || this.fillBuffer()) {
             int n = Math.min(count, this.available());
             // After a successful fill, a zero from available() means the pointers coincide on a
-            // full window, so all 4096 bytes are returned.
-            int length = n != 0 ? n : WINDOW_SIZE;
+            // full window, so up to all 4096 bytes are returned.
+            int length = n != 0 ? n : Math.min(count, WINDOW_SIZE);
             int available = WINDOW_SIZE - this.readPos;
             if (length <= available) {
                 System.arraycopy(this.window, this.readPos, buffer, offset, length);
