@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.welbefen.kit.MXKit;
@@ -127,6 +128,9 @@ public class ContactAdapter extends BaseAdapter {
                     holder.name.setText(people.getPerson_name());
                     if (people.getAvatar_url() != null) {
                         imageLoader.displayImage(people.getAvatar_url(), holder.avatar, imageOptions);
+                    } else {
+                        Glide.with(context).clear(holder.avatar);
+                        holder.avatar.setImageResource(R.drawable.mx_default_icon_avatar);
                     }
                     holder.department.setText(people.getDept_name());
                     // Both checkbox states are set explicitly, so a recycled row never keeps the
