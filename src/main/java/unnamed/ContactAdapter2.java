@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.bean.contact.ContactPeople;
@@ -74,6 +75,9 @@ public class ContactAdapter2 extends BaseAdapter {
             if (contact.getAvatar_url() != null) {
                 imageLoader.displayImage(contact.getAvatar_url(), holder.avatar,
                             MXKit.getInstance().getAvatarDisplayImageOptions());
+            } else {
+                Glide.with(context).clear(holder.avatar);
+                holder.avatar.setImageResource(R.drawable.mx_default_icon_avatar);
             }
             // This adapter always hides the index label.
             holder.indexLabel.setVisibility(View.GONE);
