@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.bean.im.ConversationOCUOwner;
@@ -109,6 +110,9 @@ public class ContactAdapter3 extends BaseAdapter {
             if(owner.getAvatar_url()!=null) {
                 imageLoader.displayImage(avatar, holder.avatar, MXKit.getInstance().getAvatarDisplayImageOptions());
 
+            } else {
+                Glide.with(context).clear(holder.avatar);
+                holder.avatar.setImageResource(R.drawable.mx_default_icon_avatar);
             }
 
             Boolean state = this.checkedStates.get(owner.getPublic_person_id());
