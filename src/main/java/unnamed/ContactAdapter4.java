@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.bean.im.ConversationOCUOwner;
@@ -85,10 +86,14 @@ public class ContactAdapter4 extends BaseAdapter {
 				holder.nameText.setText(Html
 						.fromHtml(name_color));
 			}
-			// Without an avatar URL nothing is loaded, and the avatar view is left as it is.
+			// Without an avatar URL nothing is loaded, and the default avatar is shown.
 			if (owner.getAvatar_url() != null)
 				imageLoader.displayImage(owner.getAvatar_url(),
 						holder.avatar, MXKit.getInstance().getAvatarDisplayImageOptions());
+			else {
+				Glide.with(context).clear(holder.avatar);
+				holder.avatar.setImageResource(R.drawable.mx_default_icon_avatar);
+			}
 		} catch (OutOfMemoryError e) {
 			// On out-of-memory, a collection is requested and the view is returned as far as it
 			// was bound.
