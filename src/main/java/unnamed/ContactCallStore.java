@@ -22,6 +22,10 @@ public class ContactCallStore {
      * One open database per identity, keyed by the identity id as a string.
      */
     private HashMap<String, SQLiteDatabase> databases = new HashMap<>();
+    /**
+     * Every helper opened by this instance, keyed by the identity id as a string.
+     */
+    private HashMap<String, LocalContactDatabase> helpers = new HashMap<>();
 
     /**
      * Every call opens or reuses the current identity's database, so an identity change takes
@@ -54,9 +58,10 @@ public class ContactCallStore {
         int identityId = MXCacheManager.getInstance().getCurrentUser().getCurrentIdentity().getId();
         SQLiteDatabase db = databases.get(String.valueOf(identityId));
         if (db == null) {
-            // dbHelper is replaced for each new identity, so close releases only the last helper
-            // created.
+            // dbHelper is replaced for each new identity; every helper is also kept in helpers so
+            // close releases all of them.
             dbHelper = new LocalContactDatabase(context, identityId);
+            helpers.put(String.valueOf(identityId), dbHelper);
             db = dbHelper.getDatabase();
             databases.put(String.valueOf(identityId), db);
         }
@@ -107,10 +112,16 @@ public class ContactCallStore {
     }
 
     /**
-     * Releases the helper and drops the singleton. The next getInstance builds a fresh instance
+     * Releases the helpers and drops the singleton. The next getInstance builds a fresh instance
      * with an empty database map.
      */
     public synchronized void close() {
+        for (LocalContactDatabase helper : helpers.values()) {
+            if (helper != ContactCallStore.dbHelper) {
+                helper.release();
+            }
+        }
+        helpers.clear();
         if (ContactCallStore.dbHelper != null) {
             ContactCallStore.dbHelper.release();
             ContactCallStore.dbHelper = null;
