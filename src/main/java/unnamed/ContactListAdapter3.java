@@ -290,7 +290,7 @@ public class ContactListAdapter3 extends BaseAdapter {
 
                             } else {
 
-                                holder.nameView.setText(Html.fromHtml(nameStr + " | " + people.getTitle()));
+                                holder.nameView.setText(Html.fromHtml(nameStr + " | " + StringEscapeUtils.escapeHtml3(people.getTitle())));
 
                             }
 
@@ -988,9 +988,12 @@ public class ContactListAdapter3 extends BaseAdapter {
                                 ViewGroup.LayoutParams params = cellLayout.getLayoutParams();
                                 params.height = maxItemHeight;
                                 cellLayout.requestLayout();
-                                int paddingTop = cellLayout.getPaddingTop() >> 1;
-                                int paddingBottom = cellLayout.getPaddingBottom() >> 1;
-                                cellLayout.setPadding(cellLayout.getPaddingLeft(), paddingTop, cellLayout.getPaddingRight(), paddingBottom);
+                                if (cellLayout.getTag(R.id.ll_contact_cell) == null) {
+                                    int paddingTop = cellLayout.getPaddingTop() >> 1;
+                                    int paddingBottom = cellLayout.getPaddingBottom() >> 1;
+                                    cellLayout.setPadding(cellLayout.getPaddingLeft(), paddingTop, cellLayout.getPaddingRight(), paddingBottom);
+                                    cellLayout.setTag(R.id.ll_contact_cell, Boolean.TRUE);
+                                }
                             } else {
                                 maxItemHeight = height;
                             }
