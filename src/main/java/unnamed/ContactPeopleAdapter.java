@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.bean.contact.ContactPeople;
@@ -62,6 +63,9 @@ public class ContactPeopleAdapter extends BaseAdapter {
         if (contact.getAvatar_url() != null) {
             ImageLoader.getInstance().displayImage(contact.getAvatar_url(), holder.avatar,
                     MXKit.getInstance().getAvatarDisplayImageOptions());
+        } else {
+            Glide.with(context).clear(holder.avatar);
+            holder.avatar.setImageResource(R.drawable.mx_default_icon_avatar);
         }
         String letter = StringUtils2.getFirstLetterIndex(contact.getShort_pinyin());
         String previous = position == 0 ? null
