@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.bean.contact.ContactPeople;
@@ -94,6 +95,9 @@ public class ContactPeopleAdapter2 extends BaseAdapter {
         nameView.setText(TextUtils.isEmpty(highlighted) ? name : Html.fromHtml(highlighted));
         if (item.getAvatar_url() != null) {
             ImageLoader.getInstance().displayImage(item.getAvatar_url(), avatarView, MXKit.getInstance().getAvatarDisplayImageOptions());
+        } else {
+            Glide.with(context).clear(avatarView);
+            avatarView.setImageResource(R.drawable.mx_default_icon_avatar);
         }
 
         if (!checkable) {
