@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.bean.contact.ContactPeople;
@@ -75,6 +76,9 @@ public class ContactQueryAdapter extends BaseAdapter {
             if (people.getAvatar_url() != null) {
                 ImageLoader.getInstance().displayImage(people.getAvatar_url(), holder.avatar,
                         MXKit.getInstance().getAvatarDisplayImageOptions());
+            } else {
+                Glide.with(context).clear(holder.avatar);
+                holder.avatar.setImageResource(R.drawable.mx_default_icon_avatar);
             }
         }
         return convertView;
