@@ -44,11 +44,11 @@ class ContactSearchConvertRunnable implements Runnable {
                 if (iContact instanceof ContactPeople) {
                     ContactPeople contactPeople = (ContactPeople)iContact;
                     contactHolder.setAvatarUrl(contactPeople.getAvatar_url());
-                    StringBuilder builder = new StringBuilder(contactPeople.getPerson_name());
+                    StringBuilder builder = new StringBuilder(StringEscapeUtils.escapeHtml3(contactPeople.getPerson_name()));
                     String result = StringUtils2.highlightWithContext(callback.context, builder, callback.getKeyword(), 0);
-                    // If highlighting returns nothing, the plain person name is used as the title.
+                    // If highlighting returns nothing, the escaped person name is used as the title.
                     if (TextUtils.isEmpty(result)) {
-                        contactHolder.setTitle(contactPeople.getPerson_name());
+                        contactHolder.setTitle(builder.toString());
                     } else {
                         contactHolder.setTitle(result);
                     }
@@ -59,13 +59,13 @@ class ContactSearchConvertRunnable implements Runnable {
                     mobileCardInfoList.add(contactHolder);
                 } else if (iContact instanceof ContactDepartment) {
                     ContactDepartment contactDepartment = (ContactDepartment)iContact;
-                    // The short name is HTML-escaped before highlighting, while the fallback title
-                    // uses the unescaped name.
+                    // The short name is HTML-escaped before highlighting, and the fallback title
+                    // uses the escaped name too.
                     String shortName = StringEscapeUtils.escapeHtml3(contactDepartment.getShort_name());
                     StringBuilder builder = new StringBuilder(shortName);
                     String result = StringUtils2.highlightWithContext(callback.context, builder, callback.getKeyword(), 0);
                     if (TextUtils.isEmpty(result)) {
-                        contactHolder.setTitle(contactDepartment.getShort_name());
+                        contactHolder.setTitle(shortName);
                     } else {
                         contactHolder.setTitle(result);
                     }
