@@ -113,7 +113,7 @@ public class ContentCursorLoader extends AsyncTaskLoader<CursorResult> {
     public void deliverResult(final CursorResult cursorResult) {
         if (isReset()) {
             // An async query came in while the loader is stopped
-            if (cursorResult != null) {
+            if (cursorResult != null && cursorResult.getCursor() != null) {
                 cursorResult.getCursor().close();
             }
             return;
