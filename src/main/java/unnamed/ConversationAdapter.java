@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
@@ -57,6 +58,9 @@ public class ConversationAdapter extends BaseAdapter {
         if (conversation.getAvatar_url() != null && !"".equals(conversation.getAvatar_url())) {
             imageLoader.displayImage(MXKit.getInstance().getKitConfiguration().getServerHost() + conversation.getAvatar_url(), holder.avatarView,MXKit.getInstance().getAvatarDisplayImageOptions());
 
+        } else {
+            Glide.with(this.context).clear(holder.avatarView);
+            holder.avatarView.setImageResource(R.drawable.mx_default_icon_avatar);
         }
         if (conversation.getConversation_name() != null && !"".equals(conversation.getConversation_name())) {
             holder.nameView.setText(conversation.getConversation_name());
