@@ -1671,12 +1671,14 @@ public class ConversationDbAccess {
                 // exception from it jumps to the catch below and skips the remaining steps and
                 // this call.
                 db.setTransactionSuccessful();
-                db.endTransaction();
 
             } catch (Exception e) {
-                // The exception is printed and not rethrown, so the caller of onUpgrade sees the
-                // call return normally.
+                // The exception is printed and not rethrown. The pass's transaction ends without
+                // success, which rolls back the open helper's transaction too, so the new version
+                // is not recorded and the next open runs the steps again.
                 e.printStackTrace();
+            } finally {
+                db.endTransaction();
             }
         }
     }
