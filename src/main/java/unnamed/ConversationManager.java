@@ -160,6 +160,7 @@ public class ConversationManager extends ChatDatabase {
         int ret = -1;
         // One values object is reused for every id, since only the where arguments change.
         for (int messageId : messageIds) {
+          ret = -1;
           try {
             values.put("unread", String.valueOf(false));
             ret = updateRows("message_list", values, "account_id = ? and message_id = ?",
@@ -576,8 +577,11 @@ public class ConversationManager extends ChatDatabase {
         if (cursor != null) {
           while (cursor.moveToNext()) {
             String s = cursor.getString(cursor.getColumnIndex("created_at"));
-            // created_at is read as epoch milliseconds. Dates are deduplicated while keeping
-            // first-seen order, so the list runs newest first.
+            // created_at is read as epoch milliseconds; a row without one is skipped. Dates are
+            // deduplicated while keeping first-seen order, so the list runs newest first.
+            if (TextUtils.isEmpty(s) || !TextUtils.isDigitsOnly(s)) {
+              continue;
+            }
             String newMessageSortDate = DateFormatUtils.format(new Date(Long.parseLong(s)));
             if (!newMessageSortDates.contains(newMessageSortDate)) {
               newMessageSortDates.add(newMessageSortDate);
@@ -1015,7 +1019,7 @@ public class ConversationManager extends ChatDatabase {
 			List<ConversationMessage> messages = new ArrayList<ConversationMessage>();
 			Cursor cursor = null;
 			try {
-				cursor = rawQuery("SELECT * FROM (SELECT * FROM message_list where conversation_id = ? and current_user_id = ? and message_type = ? and message_type <> ? ORDER BY local_sort_id DESC ) ORDER BY local_sort_id ASC", new String[] { String.valueOf(conversation_id), String.valueOf(current_user_id), "system_message" });
+				cursor = rawQuery("SELECT * FROM (SELECT * FROM message_list where conversation_id = ? and current_user_id = ? and message_type = ? ORDER BY local_sort_id DESC ) ORDER BY local_sort_id ASC", new String[] { String.valueOf(conversation_id), String.valueOf(current_user_id), "system_message" });
 				if (cursor != null) {
 					while (cursor.moveToNext()) {
 						ConversationMessage message = new ConversationMessage();
@@ -1219,12 +1223,12 @@ public class ConversationManager extends ChatDatabase {
 	 */
 	public List<Conversation> findConversationsBySceneTemplate(int template_id, int current_user_id) {
 		synchronized (lock) {
-			String tmplId_query_pattern_1 = "\"conv_scene_template_id\":".concat("\"").concat(String.valueOf(template_id));
+			String tmplId_query_pattern_1 = "\"conv_scene_template_id\":".concat("\"").concat(String.valueOf(template_id)).concat("\"");
 			String tmplId_query_pattern_2 = "\"conv_scene_template_id\":".concat(String.valueOf(template_id));
 			List<Conversation> conversations = new ArrayList<Conversation>();
 			Cursor cursor = null;
 			try {
-				cursor = rawQuery("SELECT * FROM conversation_list where current_user_id = ? and (conv_scene_config like ? or conv_scene_config like ? )", new String[] { String.valueOf(current_user_id), "%".concat(tmplId_query_pattern_1).concat("%"), "%".concat(tmplId_query_pattern_2).concat("%") });
+				cursor = rawQuery("SELECT * FROM conversation_list where current_user_id = ? and (conv_scene_config like ? or conv_scene_config glob ? )", new String[] { String.valueOf(current_user_id), "%".concat(tmplId_query_pattern_1).concat("%"), "*".concat(tmplId_query_pattern_2).concat("[^0-9]*") });
 				if (cursor != null) {
 					while (cursor.moveToNext()) {
 						Conversation conversation = new Conversation();
