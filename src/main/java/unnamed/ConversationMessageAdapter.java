@@ -110,7 +110,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
     private void updateForwardState(int position, Boolean isForward) {
         List<ConversationMessage> selectedMessages = getForwardedMessages();
         if (forwardLimit > 0 && selectedMessages.size() >= forwardLimit) {
-            if (isForward) {
+            if (Boolean.TRUE.equals(isForward)) {
                 return;
             }
         }
