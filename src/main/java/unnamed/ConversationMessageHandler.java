@@ -44,12 +44,13 @@ public class ConversationMessageHandler implements MessageHandler {
                 int networkId = data.getIntValue("network_id");
                 UserAccount account = MXCacheManager.getInstance().getCurrentUser();
                 if (account == null) {
+                    finishCallback.onFinish();
                     return;
                 }
                 Map<String, String> map = account.getNetworkIdentifyMap();
                 // For an unknown network, the current user is reloaded and this thread waits up to
-                // 30 seconds for success or failure. After a timeout or an interrupt, processing
-                // continues with the map read above.
+                // 30 seconds for success or failure. After the wait, the map is read again from the
+                // current user when one is cached.
                 if (!map.containsKey(String.valueOf(networkId))) {
                     final CountDownLatch latch = new CountDownLatch(1);
                     MXLog.log("mxpush", "[ConversationMessageHandler]networkID not found!");
@@ -67,6 +68,10 @@ public class ConversationMessageHandler implements MessageHandler {
                     try {
                         latch.await(30L, TimeUnit.SECONDS);
                     } catch (InterruptedException e) {
+                    }
+                    UserAccount reloaded = MXCacheManager.getInstance().getCurrentUser();
+                    if (reloaded != null) {
+                        map = reloaded.getNetworkIdentifyMap();
                     }
                 }
                 ConversationMessage message = parseMessage();
