@@ -601,9 +601,6 @@ public class ConversationMessageHelper{
         if (TextUtils.equals(method, SyncMessageHandler.METHOD_ADD)) {
             StringBuilder userIds = new StringBuilder();
             for (int i = 0; i < values.size(); i++) {
-                if (userIds.length() > 0) {
-                    userIds.append(",");
-                }
                 if (localAdminUserIds != null && localAdminUserIds.contains(",")
                         && Arrays.asList(localAdminUserIds.split(",")).contains(values.getString(i))) {
                     //已有的去掉
@@ -615,6 +612,9 @@ public class ConversationMessageHelper{
                     continue;
                 }
                 MXLog.log("mxdebug", "[ConversationMessageHelper](group_chat_admin_ids) [ADD] sync user id {} ", values.getString(i) + "--> ADD");
+                if (userIds.length() > 0) {
+                    userIds.append(",");
+                }
                 userIds.append(values.get(i));
             }
 
@@ -1015,7 +1015,7 @@ public class ConversationMessageHelper{
         if (MXCacheManager.getInstance().getCurrentUser() == null) {
             return;
         }
-        if (message.getSender_id() == message.getCurrent_user_id()) {
+        if (message.getSender_id() == message.getCurrent_user_id() || conv == null) {
             return;
         }
 
@@ -1167,7 +1167,7 @@ public class ConversationMessageHelper{
             }
 
 
-            if (hasAddOperation(attrs)) {
+            if (attrs != null && hasAddOperation(attrs)) {
                 // 查询远程会话
                 new ConversationService();
                 MXLog.log("mxdebug", "---> [ConversationMessageHelper][handleSyncConversationTypeMsgAttrs](getConversationInfo) userIdsOnly true");
@@ -1289,7 +1289,7 @@ public class ConversationMessageHelper{
                     Intent intent = new Intent(
                             "com.welbefen.action.conversation.update");
                     intent.putExtra("updatedConversation", conv);
-                    context.sendBroadcast(intent);
+                    context.sendBroadcast(intent, MXKit.getInstance().getAppSignaturePermission());
                 } else if ("last_read_message_id".equals(attributeName)) {
                     int lastReadMessageId = arr.getIntValue(0);
                     MXLog.log("mxmessage", "[SystemSyncMessageHandler][handleSyncMessage] last read message id is {}", lastReadMessageId);
@@ -1331,7 +1331,7 @@ public class ConversationMessageHelper{
                     try {
                         JSONArray ids = arr.getJSONArray(0);
                         if (ids == null) {
-                            return;
+                            continue;
                         }
                         StringBuffer newVipIds = new StringBuffer();
                         for (int z = 0; z < ids.size(); z++) {
@@ -1794,7 +1794,7 @@ public class ConversationMessageHelper{
                                 //Determine whether it is other people's images or my own
                                 filePathTemp = StoragePaths.getMessageFilePath(context, message);
                                 if (message.getSender_id() != message.getCurrent_user_id()) {
-                                    File tmpFile = new File(MXKit.getInstance().getKitConfiguration().getCameraroot(), message.getName());
+                                    File tmpFile = new File(MXKit.getInstance().getKitConfiguration().getCameraroot(), new File(message.getName()).getName());
                                     File fileOrigin = new File(filePathTemp);
                                     WBSysUtils.copyFile(fileOrigin, tmpFile);
                                     filePathTemp = tmpFile.getAbsolutePath();
