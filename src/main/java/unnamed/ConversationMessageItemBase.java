@@ -1472,9 +1472,9 @@ public abstract class ConversationMessageItemBase {
                     }
                 }
                 // The tag marks that the pause/resume listener has been attached to this button,
-                // so later binds do not attach another. The tag holds the message it was first
-                // attached for.
-                if (downloadBtn.getTag() == null) {
+                // so later binds of the same message do not attach another. The tag holds the
+                // message it was attached for.
+                if (downloadBtn.getTag() != message) {
                     downloadBtn.setOnClickListener(view -> {
                         boolean tmpBL1 = MXChatFileOperationHelper.getInstance()
                                 .isDownLoadStopFile(current_user_id, file_id_Str);
@@ -1512,6 +1512,7 @@ public abstract class ConversationMessageItemBase {
                 } else {
                     downloadBtn.setText(R.string.mx_ask_file_download);
                 }
+                downloadBtn.setTag(null);
                 downloadBtn.setOnClickListener(view -> {
                     downLoadFile(context, message, multiUser);
                 });
@@ -1917,8 +1918,8 @@ public abstract class ConversationMessageItemBase {
 
     /**
      * viewEventHandler must be non-null here; only the View overload checks it. The screen bounds
-     * travel inside the bundle, and the bundle is attached only when at least one item is
-     * disabled. When nothing is disabled, the message carries only what 5 and the user id.
+     * travel inside the bundle, which is always attached; disabled items are added to it only
+     * when at least one item is disabled.
      */
     protected boolean handleLongClickEvent(Context context, int[] viewBounds, int user_id,
             final ConversationMessage message) {
@@ -1932,8 +1933,8 @@ public abstract class ConversationMessageItemBase {
             // The set is copied into a HashSet so the bundle stores a concrete serializable set.
             HashSet<OptionsItemBean> itemBeanHashSet = new HashSet<>(disableItems);
             bundle.putSerializable("disableItems", itemBeanHashSet);
-            msg.setData(bundle);
         }
+        msg.setData(bundle);
         viewEventHandler.sendMessage(msg);
         return true;
 
