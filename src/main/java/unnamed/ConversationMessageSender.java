@@ -86,8 +86,8 @@ public class ConversationMessageSender {
         if (instance == null) {
             synchronized (ConversationMessageSender.class) {
                 if (instance == null) {
-                    instance = new ConversationMessageSender();
                     executor = Executors.newCachedThreadPool();
+                    instance = new ConversationMessageSender();
                 }
             }
         }
@@ -207,13 +207,15 @@ public class ConversationMessageSender {
             @Override
             public void run() {
                 if (conversation.isDraft()) {
-                    ConversationMessageSender.this.createConversationAndSend(context, conversation, message, listener);
+                    synchronized (message) {
+                        ConversationMessageSender.this.createConversationAndSend(context, conversation, message, listener);
+
+                        // Blocks until createConversationAndSend signals on the message
+                        ConversationMessageSender.this.waitOn(message);
+                    }
                 } else {
                     ConversationMessageSender.this.sendNormal(context, conversation, message, listener);
                 }
-
-                // Blocks until createConversationAndSend signals on the message
-                ConversationMessageSender.this.waitOn(message);
             }
         });
     }
