@@ -1079,17 +1079,8 @@ public class ConversationService {
         requestBuilder2.setContentType("application/json");
         JSONObject parms = new JSONObject();
         parms.put("conversation_id", conversationID);
-        StringBuilder builder = new StringBuilder();
-        if (!topMessageIds.isEmpty()) {
-            for (Integer id : topMessageIds) {
-                if (builder.length() > 0) {
-                    builder.append(",");
-                }
-                builder.append(id);
-            }
-        }
         // top_ids goes out as a JSON int array. Its order follows the Set's iteration order.
-        parms.put("top_ids", Stream.of(builder.toString().split(",")).mapToInt(Integer::parseInt).toArray());
+        parms.put("top_ids", topMessageIds.stream().mapToInt(Integer::intValue).toArray());
         requestBuilder2.setBody(parms.toJSONString());
         requestBuilder2.setInterface(MXInterface.CONVERSAIONS_TOP_MESSAGES_CLOSE);
 
@@ -2218,7 +2209,7 @@ public class ConversationService {
                     ConversationOCUOwner owner = chatDB.queryOcuOwner(conversation.getOcu_id(), conversation.getCurrent_user_id());
                     if (owner != null) {
                         ConversationOcuInfo info = MXCacheManager.getInstance().cachedOcu(String.valueOf(conversation.getCurrent_user_id()), owner.getOcuID());
-                        if (!info.isRemovable()) {
+                        if (info != null && !info.isRemovable()) {
                             if (callBack != null) {
                                 // Failure is reported with a null error, and nothing has been
                                 // deleted at this point.
@@ -2850,10 +2841,9 @@ public class ConversationService {
                         }
                     }
                     if (null != uploadListener)uploadListener.onProgress(originChunk);
-                    // The stored resume offset comes from the chunk that reported progress, which
-                    // can be the cover rather than the original. The next uploadAttachments call
-                    // feeds this value back into setOffset.
-                    message.setFile_upload_start_index(uploadChunker.getOffset());
+                    // The stored resume offset comes from the original file's chunk when it is
+                    // found. The next uploadAttachments call feeds this value back into setOffset.
+                    message.setFile_upload_start_index(originChunk.getOffset());
                     ChatDatabase.getInstance(context).updateMessageById(message);
                 }
 
@@ -3708,7 +3698,7 @@ public class ConversationService {
 				JSONObject rd = resultJson.getJSONObject("conv_message");
 
 				Object result = sendLinkMessage(ConversationService.this, mContext, null, rd, null, null);
-				ConversationMessage message = (ConversationMessage) result;
+				ConversationMessage message = result instanceof ConversationMessage ? (ConversationMessage) result : null;
 
 				int selectedIndex = ChatSettings.getInstance()
 						.getSelectedIndex();
@@ -4933,7 +4923,11 @@ public class ConversationService {
                     for (int i = 0, len = conv_messages.size(); i < len; i++) {
                         JSONObject raw_item = conv_messages.getJSONObject(i);
                         JSONObject item = raw_item;
-                        ConversationMessage conversationMessage = (ConversationMessage) handleSentMessage(mContext, null, item, null, null);
+                        Object sent = handleSentMessage(mContext, null, item, null, null);
+                        if (!(sent instanceof ConversationMessage)) {
+                            continue;
+                        }
+                        ConversationMessage conversationMessage = (ConversationMessage) sent;
                         int selected_conversation_id = ChatSettings.getInstance().getSelectedIndex();
                         boolean isSecretChatPage = false;
                         // A positive direct-to-user id marks a one-to-one message. The open page
@@ -6569,14 +6563,6 @@ public class ConversationService {
 			return;
 		}
 
-		if (direct_to_user_ids != null && !"".equals(direct_to_user_ids)) {
-			String[] user_ids = direct_to_user_ids.split(",");
-			if (user_ids.length > 1) {
-				nameValuePair.add(new BasicNameValuePair("direct_to_user_ids", direct_to_user_ids));
-			} else {
-				builder.setInterface(MXInterface.CONVERSATION_NEW_SINGLE.insertParam(Integer.parseInt(user_ids[0])));
-			}
-		}
 		nameValuePair.add(new BasicNameValuePair("local_id", message.getLocal_id()));
 		//扩展字段//
 		JSONObject jsobj = new JSONObject();
@@ -7282,7 +7268,7 @@ public class ConversationService {
     public io.reactivex.Single<Object> getConversationMembers(
             Context context,
             int conversationId,
-            int timeOutSecond
+            int networkId
     ) {
         String reqPath = "/api/v1/conversations/" + conversationId;
 
@@ -7290,8 +7276,7 @@ public class ConversationService {
         requestBuilder.setHeaders(null);
         requestBuilder.setBody(null);
         requestBuilder.setMethod(MXMethod.GET);
-        // The value is a count of seconds, as the parameter name says.
-        requestBuilder.setTimeout(timeOutSecond);
+        requestBuilder.setNetworkId(networkId);
         List params = new ArrayList<>();
         // Sends the literal string "true".
         params.add(new BasicNameValuePair("user_ids_only", String.valueOf(true)));
