@@ -68,6 +68,8 @@ public final class ConversationSystemMessageHolder extends SystemMessageViewHold
             this.secretLayout.setVisibility(0);
             this.messageText.setVisibility(8);
         } else if (!TextUtils.isEmpty(body_text)) {
+            this.secretLayout.setVisibility(8);
+            this.messageText.setVisibility(0);
             String encodedContent = "";
             JSONObject body = null;
             try {
