@@ -53,12 +53,16 @@ public final class ConversationUtils {
             fileOutputStream = new FileOutputStream(file);
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         croppedImage.compress(Bitmap.CompressFormat.JPEG, 30, fileOutputStream);
         try {
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try {
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -262,6 +266,7 @@ public final class ConversationUtils {
                     }
                 }
             }
+            menuItem.recycle();
         }
     }
 
