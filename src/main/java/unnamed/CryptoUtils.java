@@ -24,7 +24,7 @@ public final class CryptoUtils {
         try {
             return com.amap.api.col.n3.z0.h(key, plain, iv);
         } catch (Throwable e) {
-            return new byte[0];
+            throw new IllegalStateException("encrypt failed", e);
         }
     }
 
@@ -35,7 +35,7 @@ public final class CryptoUtils {
         try {
             return com.amap.api.col.n3.z0.e(key, encrypted, iv);
         } catch (Exception e) {
-            return new byte[0];
+            throw new IllegalStateException("decrypt failed", e);
         }
     }
 
