@@ -36,7 +36,7 @@ public final class DataReporter implements ReportApi {
   }
 
   @Override
-  public final DataReportResult report(DataReportRequest request)
+  public final synchronized DataReportResult report(DataReportRequest request)
       throws InterruptedException {
     // Runs the report on a new thread and polls every 50 ms. The counter is in milliseconds, so
     // the wait lasts up to 300000 ms. Returns null on timeout, or when statService is null.
@@ -80,5 +80,5 @@ public final class DataReporter implements ReportApi {
   private com.alipay.android.phone.mrpc.core.w clientFactory = null;
   private ErrorLogCollector reportService = null;
   DeviceDataReportService statService = null;
-  static DataReportResult lastResult;
+  static volatile DataReportResult lastResult;
 }
