@@ -11,6 +11,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
@@ -250,11 +251,12 @@ public class DateUtils2 {
     }
 
     /**
-     * "+08:00" is matched as fixed text, not as an offset, so the time is read in the default time
-     * zone.
+     * "+08:00" is matched as fixed text, not as an offset, so the formatter's time zone is set to
+     * GMT+08:00 to match it.
      */
     public static long parseIso8601Plus8(String timestamp) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd\'T\'HH:mm:ss+08:00");
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
 
         try {
             Date date = simpleDateFormat.parse(timestamp);
