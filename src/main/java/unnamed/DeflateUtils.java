@@ -23,24 +23,34 @@ public class DeflateUtils {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // Raw deflate (no zlib header) at compression level 8
         //noinspection resource
-        DeflaterOutputStream dos = new DeflaterOutputStream(baos,new Deflater(8,true));
-        dos.write(bytes);
-        // Closing finishes the deflater and writes the remaining bytes. Reading the buffer before
-        // this would give truncated data.
-        dos.close();
+        Deflater deflater = new Deflater(8,true);
+        DeflaterOutputStream dos = new DeflaterOutputStream(baos,deflater);
+        try {
+            dos.write(bytes);
+            // Closing finishes the deflater and writes the remaining bytes. Reading the buffer before
+            // this would give truncated data.
+            dos.close();
+        } finally {
+            deflater.end();
+        }
         return baos.toByteArray();
     }
 
     public static byte[] decompress(byte[] bytes) throws IOException{
-        InflaterInputStream inflaterInputStream = new InflaterInputStream(new ByteArrayInputStream(bytes), new Inflater(true));
+        Inflater inflater = new Inflater(true);
+        InflaterInputStream inflaterInputStream = new InflaterInputStream(new ByteArrayInputStream(bytes), inflater);
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         byte[] bs = new byte[1024];
         int len;
-        // Reads in 1KB chunks until the stream reports its end.
-        while((len = inflaterInputStream.read(bs)) > 0){
-            output.write(bs, 0, len);
+        try {
+            // Reads in 1KB chunks until the stream reports its end.
+            while((len = inflaterInputStream.read(bs)) > 0){
+                output.write(bs, 0, len);
+            }
+            inflaterInputStream.close();
+        } finally {
+            inflater.end();
         }
-        inflaterInputStream.close();
         output.close();
         return output.toByteArray();
     }
