@@ -59,6 +59,7 @@ public class DelegatingDatagramSocket extends DatagramSocket {
 
     @Override
     public void close() {
+        super.close();
         delegate.close();
     }
 
