@@ -195,7 +195,9 @@ public class DeletedUserHandler {
               conversation.setInterlocutor_user_ids(interlocutorIds);
               conversation.convertInterlocutor_user_name(ContextProvider.getContext());
 
-              updatedConversations.add(conversation);
+              if (!updatedConversations.contains(conversation)) {
+                updatedConversations.add(conversation);
+              }
 
               conversation.setAdmin_user_ids(removeIdFromCsv(conversation.getAdmin_user_ids(), id));
               conversation.setVip_ids(removeIdFromCsv(conversation.getVip_ids(), id));
