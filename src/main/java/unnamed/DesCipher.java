@@ -10,7 +10,7 @@ public final class DesCipher {
             Cipher cipher = Cipher.getInstance("DES");
             cipher.init(mode, secretKeySpec);
             byte[] doFinal = cipher.doFinal(mode == Cipher.DECRYPT_MODE ? unnamed.Base642.decode(data) : data.getBytes("UTF-8"));
-            return mode == Cipher.DECRYPT_MODE ? new String(doFinal) : unnamed.Base642.encode(doFinal);
+            return mode == Cipher.DECRYPT_MODE ? new String(doFinal, "UTF-8") : unnamed.Base642.encode(doFinal);
         } catch (Exception e) {
             return null;
         }
