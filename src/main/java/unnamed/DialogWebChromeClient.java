@@ -177,7 +177,13 @@ public class DialogWebChromeClient extends WebChromeClient {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 MXLog.v("onJsPrompt", "keyCode==" + keyCode + "event=" + event);
-                return true;
+                return keyCode == KeyEvent.KEYCODE_BACK;
+            }
+        });
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                result.cancel();
             }
         });
         builder.create().show();
