@@ -78,15 +78,22 @@ public final class DoOnLifecycleObserver<T>
 
     @Override
     public void dispose() {
-        try {
-            // The action runs before upstream is disposed; an exception from it is reported but
-            // does not stop the dispose.
-            onDisposeAction.run();
-        } catch (Throwable e) {
-            Exceptions.throwIfFatal(e);
-            RxJavaPlugins.onError(e);
+        Disposable d;
+        synchronized (this) {
+            d = upstream;
+            upstream = DisposableHelper.DISPOSED;
         }
-        upstream.dispose();
+        if (d != DisposableHelper.DISPOSED) {
+            try {
+                // The action runs before upstream is disposed; an exception from it is reported but
+                // does not stop the dispose.
+                onDisposeAction.run();
+            } catch (Throwable e) {
+                Exceptions.throwIfFatal(e);
+                RxJavaPlugins.onError(e);
+            }
+            d.dispose();
+        }
     }
 
     @Override
