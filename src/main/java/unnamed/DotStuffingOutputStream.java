@@ -13,7 +13,7 @@ public class DotStuffingOutputStream extends FilterOutputStream {
 
     public DotStuffingOutputStream(OutputStream out) {
         super(out);
-        state = STATE_NORMAL;
+        state = STATE_CRLF;
     }
 
     @Override
