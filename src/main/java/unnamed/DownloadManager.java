@@ -128,7 +128,7 @@ public class DownloadManager {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService("connectivity");
         NetworkInfo networkinfo = cm.getNetworkInfo(1);
         if (WBSysUtils.isNetworkConnected(context)) {
-            boolean isWifi = networkinfo.isAvailable() && networkinfo.getDetailedState() == NetworkInfo.DetailedState.CONNECTED;
+            boolean isWifi = networkinfo != null && networkinfo.isAvailable() && networkinfo.getDetailedState() == NetworkInfo.DetailedState.CONNECTED;
             // The size limit comes from preferences. If it is missing or empty the limit is 0, so
             // off Wi-Fi only files of size 0 or less skip the dialog. A non-numeric value throws
             // NumberFormatException. Example: "1048576" lets files up to 1 MiB start without
