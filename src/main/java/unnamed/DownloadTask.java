@@ -131,6 +131,13 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
             if (httpClient != null) {
                 httpClient.close();
             }
+            if (outputFile != null) {
+                try {
+                    outputFile.close();
+                } catch (IOException e) {
+                    MXLog.log("error", "[DownloadTask][doInBackground] close error {} ", e);
+                }
+            }
 
             // A timeout cancel in onProgressUpdate also calls cancelDownload, so the listener can
             // be told about the same cancel twice.
@@ -627,9 +634,9 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
                     MXLog.log("error", "[DownloadTask][copy] Network blocked.");
                     throw new NetworkErrorException("Network blocked.");
                 }
-                // speed is updated on the UI thread from progress; if it stays 0 for longer than
-                // TIMEOUT, the copy fails as a timeout.
-                if (speed == 0) {
+                // speed and sessionBytes are updated on the UI thread from progress; if no bytes
+                // are seen for longer than TIMEOUT, the copy fails as a timeout.
+                if (speed == 0 && sessionBytes == 0) {
                     if (startTime < 0) {
                         startTime = System.currentTimeMillis();
                     } else {
