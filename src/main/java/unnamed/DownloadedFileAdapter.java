@@ -146,6 +146,8 @@ public class DownloadedFileAdapter extends BaseAdapter {
             }
 
             holder.thumbnail.setImageResource(FileUtils2.getFileIconResource((String) resolved));
+         } else {
+            holder.thumbnail.setImageDrawable((Drawable) null);
          }
       } else {
          // Thumbnail URLs are resolved first and then loaded through ImageLoader.
