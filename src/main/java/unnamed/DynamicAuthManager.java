@@ -464,11 +464,13 @@ public class DynamicAuthManager {
                 public void success(Object object) {
                     super.success(object);
                     if(object==null){
+                        DynamicAuthManager.getInstance().removeTask(taskKey());
                         return;
                     }
                     UserAccount currentUser = MXCacheManager.getInstance().getCurrentUser();
 
                     if(currentUser==null){
+                        DynamicAuthManager.getInstance().removeTask(taskKey());
                         return;
                     }
 
