@@ -70,10 +70,16 @@ public final class EarClipTriangulator {
         rv.size = this.vertexCount;
         this.vertexOrder = rv.elements;
         int ec = this.vertexCount - 1;
+        double area = 0;
         for (int i = 0; i < this.vertexCount; ++i) {
-            // The order is reversed. For counterclockwise input this makes a convex corner turn 1
-            // and a reflex corner turn -1.
-            this.vertexOrder[i] = (short) (ec - i);
+            int j = (i + 1) % this.vertexCount;
+            area += coords[2 * i] * coords[2 * j + 1] - coords[2 * j] * coords[2 * i + 1];
+        }
+        boolean clockwise = area < 0;
+        for (int i = 0; i < this.vertexCount; ++i) {
+            // The order is reversed for counterclockwise input and kept for clockwise input, so
+            // that a convex corner turns 1 and a reflex corner turns -1.
+            this.vertexOrder[i] = (short) (clockwise ? i : ec - i);
         }
         IntList nv = this.neighbors;
         nv.size = 0;
