@@ -15,9 +15,9 @@ public final class EmptyObservable extends Observable<Object> {
     private EmptyObservable() {
     }
 
-    // Only hands the observer a disposable; nothing is ever emitted and the stream never terminates.
+    // Hands the observer a disposable and completes at once; nothing is ever emitted.
     @Override
     protected void subscribeActual(Observer<? super Object> observer) {
-        observer.onSubscribe(EmptyDisposable.NEVER);
+        EmptyDisposable.complete(observer);
     }
 }
