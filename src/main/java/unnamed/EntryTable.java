@@ -11,7 +11,7 @@ public class EntryTable implements Closeable {
         int count = (int)inputStream.readIntLe();
         // Rejects a count the stream cannot hold at four bytes per entry before the array is
         // allocated. For example, 1,000 entries need at least 4,000 available bytes.
-        if (count*4>inputStream.available()) {
+        if (count<0 || (long)count*4>inputStream.available()) {
             throw new IOException("count is too large: "+count);
         }
         entries = new TableEntry[count];
