@@ -34,6 +34,7 @@ final class EventQueueDispatcher implements Runnable, ResultConsumer2 {
 
     @Override
     public void run() {
+        boolean exited = false;
         try {
             while (true) {
                 // Waits up to 1000 before the locked recheck, so a short gap does not end the
@@ -44,6 +45,7 @@ final class EventQueueDispatcher implements Runnable, ResultConsumer2 {
                         eventPool = queue.tryPoll();
                         if (eventPool == null) {
                             draining = false;
+                            exited = true;
                             return;
                         }
                     }
@@ -54,7 +56,11 @@ final class EventQueueDispatcher implements Runnable, ResultConsumer2 {
             dispatcher.getLogger().log(Level.WARNING, Thread.currentThread().getName() + " was interruppted", e);
         } finally {
             // Also cleared after an interrupt, so the next accept schedules a new drainer.
-            draining = false;
+            if (!exited) {
+                synchronized (this) {
+                    draining = false;
+                }
+            }
         }
     }
 }
