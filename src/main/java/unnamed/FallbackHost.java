@@ -109,7 +109,7 @@ class FallbackHost {
 
     }
 
-    public String toString() {
+    public synchronized String toString() {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(this.host);
         stringBuilder.append("\n");
