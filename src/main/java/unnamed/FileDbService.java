@@ -35,11 +35,14 @@ public class FileDbService {
 
     private Context context;
 
+    private final Context appContext;
+
     private FileDbService(Context context) {
-        // initDatabase reassigns this field, so it ends up holding the context given to the first
-        // getInstance call, not its application context.
+        // initDatabase reassigns this field with the same application context of the first
+        // getInstance call.
         this.context = context.getApplicationContext();
-        initDatabase(context);
+        this.appContext = this.context;
+        initDatabase(this.context);
     }
 
     /**
@@ -450,7 +453,7 @@ public class FileDbService {
     public void clearFiles() {
         synchronized (instance) {
             if (dbHelper == null) {
-                dbHelper = new FileDbOpenHelper(context);
+                dbHelper = new FileDbOpenHelper(appContext);
             }
             // Reassigns the shared field, which reopens the database after close() as long as the
             // helper can be built.
