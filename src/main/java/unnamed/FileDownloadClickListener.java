@@ -111,6 +111,7 @@ public class FileDownloadClickListener implements View.OnClickListener {
             @Override
             public void failure(MXError error) {
                 super.failure(error);
+                iconView.setImageResource(R.drawable.mx_search_chat_file_down_load_icon);
             }
 
             @Override
