@@ -61,7 +61,7 @@ public class FileDownloader {
     static final HostnameVerifier allowAllHostnameVerifier = new HostnameVerifier() {
         @Override
         public boolean verify(String paramString, SSLSession paramSSLSession) {
-            return true;
+            return HttpsURLConnection.getDefaultHostnameVerifier().verify(paramString, paramSSLSession);
         }
     };
 
@@ -125,12 +125,15 @@ public class FileDownloader {
     }
 
     private void doDownload(String url, String cookie) throws IOException, DownloadException {
-        //获取文件信息创建输出流
-        prepareFile(url, cookie);
-        //传输数据
-        transferData();
-        //关闭流
-        closeStreams();
+        try {
+            //获取文件信息创建输出流
+            prepareFile(url, cookie);
+            //传输数据
+            transferData();
+        } finally {
+            //关闭流
+            closeStreams();
+        }
     }
 
     private long calculateProgress(long readedSize) {
@@ -212,7 +215,7 @@ public class FileDownloader {
 
                 HttpResponse httpResponse = null;
                 httpResponse = httpClientHelper.execute(httpGet);
-                final int responseCode = conn.getResponseCode();
+                final int responseCode = httpResponse.getStatusLine().getStatusCode();
                 if (responseCode == 404) {
                     downloadable = false;
                     String result = EntityUtils.toString(httpResponse.getEntity());
@@ -290,11 +293,11 @@ public class FileDownloader {
                     boolean canISO88591Encode = iso88591Encoder.canEncode(parsedName);
                     boolean canUTF8Encode = utf8Encoder.canEncode(parsedName);
                     if (!canISO88591Encode && canUTF8Encode) {
-                        fileName = URLDecoder.decode(parsedName, charset);
+                        fileName = sanitizeFileName(URLDecoder.decode(parsedName, charset));
                     } else {
                         byte[] bb = parsedName.getBytes("ISO-8859-1");
                         String value = new String(bb, charset);
-                        fileName = URLDecoder.decode(value, charset);
+                        fileName = sanitizeFileName(URLDecoder.decode(value, charset));
                     }
                 } catch (Exception e) {
                     MXLog.log("mxdebug", "[DefaultDownloader][createDownloadRelative] e {} ", e);
@@ -304,7 +307,7 @@ public class FileDownloader {
                 fileName = fileNameFromUrl(url);
             }
             if (TextUtils.isEmpty(fileName)) {
-                fileName = URLConnection.guessContentTypeFromStream(inputStream);
+                fileName = sanitizeFileName(URLConnection.guessContentTypeFromStream(inputStream));
             }
             if (TextUtils.isEmpty(fileName)) {
                 fileName = FileUtils2.getFileNameFromUrl(url);
@@ -416,6 +419,9 @@ public class FileDownloader {
         contentDis = contentDis.replaceAll("\"", "");
         MXLog.log("mxdebug", "[DefaultDownloader][createDownloadRelative] contentDis result: {} ", contentDis);
         int index = contentDis.toLowerCase().indexOf(markerString.toLowerCase());
+        if (index < 0) {
+            return null;
+        }
         return contentDis.substring(index + markerString.length());
     }
 
@@ -535,9 +541,16 @@ public class FileDownloader {
     }
 
     private void closeStreams() throws IOException {
-        outputStream.flush();
-        outputStream.close();
-        inputStream.close();
+        try {
+            if (outputStream != null) {
+                outputStream.flush();
+                outputStream.close();
+            }
+        } finally {
+            if (inputStream != null) {
+                inputStream.close();
+            }
+        }
 
     }
 
