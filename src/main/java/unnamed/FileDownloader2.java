@@ -74,7 +74,7 @@ public class FileDownloader2 {
         }
 
         connection.setConnectTimeout(30000);
-        // Installs the socket factory as the process-wide HttpsURLConnection default. A failure is
+        // Installs the socket factory on this HTTPS connection. A failure is
         // only logged and the request goes ahead.
         if (url.startsWith("https")) {
             try {
@@ -82,7 +82,9 @@ public class FileDownloader2 {
                 TrustManager[] trustManagers = new TrustManager[]{trustManager};
                 SSLContext sslContext = SSLContext.getInstance("TLS");
                 sslContext.init(null, trustManagers, null);
-                HttpsURLConnection.setDefaultSSLSocketFactory(new SslSocketFactoryWrapper(sslContext.getSocketFactory()));
+                if (connection instanceof HttpsURLConnection) {
+                    ((HttpsURLConnection) connection).setSSLSocketFactory(new SslSocketFactoryWrapper(sslContext.getSocketFactory()));
+                }
             } catch (Exception e) {
                 MXLog.e("mx_app_warning", e);
             }
@@ -105,9 +107,12 @@ public class FileDownloader2 {
     }
 
     private void closeStreams() throws IOException {
-        this.outputStream.flush();
-        this.outputStream.close();
-        this.inputStream.close();
+        try {
+            this.outputStream.flush();
+            this.outputStream.close();
+        } finally {
+            this.inputStream.close();
+        }
     }
 
     private void prepareDownload(String url, String cookie) throws IOException, DownloadException {
@@ -115,6 +120,7 @@ public class FileDownloader2 {
         // A non-200 response throws an IOException with no message, so the resulting
         // DownloadException carries a null message.
         if (!this.isResponseOk(connection)) {
+            connection.disconnect();
             throw new IOException();
         } else {
             this.targetFile = new File(this.directory, this.fileName);
@@ -142,8 +148,11 @@ public class FileDownloader2 {
 
     private void download(String url, String cookie) throws IOException, DownloadException {
         this.prepareDownload(url, cookie);
-        this.copyStream();
-        this.closeStreams();
+        try {
+            this.copyStream();
+        } finally {
+            this.closeStreams();
+        }
     }
 
     private boolean isResponseOk(HttpURLConnection connection) throws IOException {
