@@ -171,6 +171,12 @@ public final class FileIoUtils {
                 } catch (IOException e) {
                     MxLog.errorThrowable("mx_app_warning", e);
                 }
+            } else if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    MxLog.errorThrowable("mx_app_warning", e);
+                }
             }
         }
     }
@@ -280,6 +286,13 @@ public final class FileIoUtils {
      */
     private static boolean writeStream(File file, InputStream is, boolean append) {
         if (!ensureFile(file) || is == null) {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    MxLog.errorThrowable("mx_app_warning", e);
+                }
+            }
             return false;
         }
 
