@@ -25,7 +25,7 @@ public final class FileLocker {
         RandomAccessFile file = new RandomAccessFile(lockFile, "rw");
         try {
             return new FileLocker(file, file.getChannel().lock());
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             file.close();
             throw e;
         }
