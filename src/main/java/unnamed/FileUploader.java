@@ -41,7 +41,7 @@ import java.util.Map;
 public class FileUploader {
     protected Context context;
     protected String tag = "TusFileUploader";
-    protected boolean cancelled = false;
+    protected volatile boolean cancelled = false;
     protected UploadTask uploadTask;
     protected FileUploader2.UploadListener listener;
     protected RequestBuilder2 uploadConfig;
@@ -291,17 +291,23 @@ public class FileUploader {
                 upload.setChunkSize(chunkSize);
 
                 long totalUploaded = 0;
-                // Upload the file in chunks in a blocking loop.
-                while (!cancelled && upload.uploadChunk() > 0) {
-                    totalUploaded = upload.getOffset();
-                    task.setState(UploadChunker.STATE_READY);
-                    // Computed in long before the cast, e.g. 5120 of 20480 bytes gives 25.
-                    task.setProgress((int) (totalUploaded * 100 / length));
-                    task.setEndOffset(totalUploaded);
-                    listener.onProgress(task);
+                try {
+                    // Upload the file in chunks in a blocking loop.
+                    while (!cancelled && upload.uploadChunk() > 0) {
+                        totalUploaded = upload.getOffset();
+                        task.setState(UploadChunker.STATE_READY);
+                        // Computed in long before the cast, e.g. 5120 of 20480 bytes gives 25.
+                        task.setProgress((int) (totalUploaded * 100 / length));
+                        task.setEndOffset(totalUploaded);
+                        listener.onProgress(task);
+                    }
+                } catch (Exception e) {
+                    finishQuietly(upload);
+                    throw e;
                 }
-                // A cancelled upload neither finishes nor calls the callback.
+                // A cancelled upload closes its connection and stream but does not call the callback.
                 if (cancelled) {
+                    finishQuietly(upload);
                     return;
                 }
                 URL url = upload.getUploadURL();
@@ -331,6 +337,14 @@ public class FileUploader {
             mxError.setMessage(e.toString());
             // Any other error goes through the callback, which marks the task failed.
             callback.failure(mxError);
+        }
+    }
+
+    private void finishQuietly(TusUploader upload) {
+        try {
+            upload.finish();
+        } catch (Exception e) {
+            MXLog.e("mx_app_warning", e);
         }
     }
 
