@@ -31,10 +31,10 @@ public class FileUriResolver {
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                 cursor = activity.getContentResolver().query(uri, filePathColumn, null, null, null);
                 if (cursor != null) {
-                    cursor.moveToFirst();
+                    boolean hasRow = cursor.moveToFirst();
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                     if (columnIndex >= 0) {
-                        filePath = cursor.getString(columnIndex);
+                        filePath = hasRow ? cursor.getString(columnIndex) : null;
                     } else {
                         // Without a DATA column, only URIs whose authority matches
                         // AuthorityHelper's provider authority are turned back into a path.
