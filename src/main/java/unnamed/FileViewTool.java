@@ -228,7 +228,12 @@ public class FileViewTool {
         Uri fileURI = FileProvider.getUriForFile(context, WBSysUtils.getFileProviderAuthority(context), new File(filePath));
         filIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         filIntent.setDataAndType(fileURI, "audio/*");
-        context.startActivity(filIntent);
+        try {
+            context.startActivity(filIntent);
+        } catch (ActivityNotFoundException e) {
+            MXLog.e("FileViewTool", "[showAUDIO]ActivityNotFoundException!!");
+            WBSysUtils.toast(context, context.getResources().getString(R.string.mx_toast_can_not_open_this_file), Toast.LENGTH_SHORT);
+        }
     }
 
     private void showVideo(String filePath, String contentType) {
@@ -240,7 +245,12 @@ public class FileViewTool {
         Uri fileURI = FileProvider.getUriForFile(context, WBSysUtils.getFileProviderAuthority(context), new File(filePath));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setDataAndType(fileURI, "video/*");
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            MXLog.e("FileViewTool", "[showVIDEO]ActivityNotFoundException!!");
+            WBSysUtils.toast(context, context.getResources().getString(R.string.mx_toast_can_not_open_this_file), Toast.LENGTH_SHORT);
+        }
     }
 
     /**
