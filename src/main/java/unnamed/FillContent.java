@@ -101,6 +101,7 @@ public class FillContent implements DrawingContent, BaseKeyframeAnimation.Animat
     } else if (property == LottieProperty.COLOR_FILTER) {
       if (callback == null) {
         colorFilterAnimation = null;
+        paint.setColorFilter(null);
       } else {
         colorFilterAnimation = new ValueCallbackKeyframeAnimation<>((LottieValueCallback<ColorFilter>) callback);
         colorFilterAnimation.addUpdateListener(this);
