@@ -55,8 +55,8 @@ public final class FilteredPackageFragmentProvider implements AnnotationSet {
                 break;
             }
         }
-        // negated affects only this method; lookups and iteration ignore it.
-        return negated ? !anyMatch : anyMatch;
+        // Empty only when no entry passes the filter, whatever negated is.
+        return !anyMatch;
     }
 
     @Override
