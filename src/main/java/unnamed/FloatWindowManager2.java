@@ -76,12 +76,13 @@ public class FloatWindowManager2 {
         registerForegroundListener(appContext);
         // Reuses the saved message, index, tag and ocuName with the new foreground context. show()
         // saves them again and replaces any popup still attached.
-        FloatWindowManager2.getInstance().show(context, message, index, tag, ocuName);
+        FloatWindowManager2.getInstance().show(appContext, message, index, tag, ocuName);
     }
 
     /** 悬浮窗权限获取成功后，将弹窗添加到 WindowManager */
     private void showFloatWindow(Context context, ConversationMessage message, int index, String tag) {
         try {
+            removeFloatView();
             windowManager = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
             
             // Calculate layout parameters
