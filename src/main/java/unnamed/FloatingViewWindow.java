@@ -68,11 +68,12 @@ public class FloatingViewWindow {
      * 悬浮窗口显示在全局坐标系中
      */
     public void show(View view, float gX, float gY, float scale) {
+        hide();
         floatingView = createSnapshot(view);
 
 
         windowManager = (WindowManager) floatingView.getContext().getSystemService(Context.WINDOW_SERVICE);
-        layoutParams = createLayoutParams(floatingView);
+        layoutParams = createLayoutParams(view);
 
         layoutParams.width = (int) (view.getWidth() * scale);
         layoutParams.height = (int) (view.getHeight() * scale);
@@ -94,6 +95,7 @@ public class FloatingViewWindow {
         }
 
         windowManager.removeView(floatingView);
+        floatingView = null;
 
     }
 
