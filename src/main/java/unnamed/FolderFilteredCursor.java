@@ -28,7 +28,7 @@ public class FolderFilteredCursor extends CursorWrapper {
     /**
      * Used only when some rows are hidden; otherwise the wrapped cursor's position is used.
      */
-    private int visualPosition;
+    private int visualPosition = -1;
 
     /**
      * Create a new cursor which wraps the given cursor and hides items of the given folder.
