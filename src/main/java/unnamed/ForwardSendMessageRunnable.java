@@ -23,6 +23,7 @@ public class ForwardSendMessageRunnable implements Runnable {
 	WBViewCallBack callback;
 	Context context;
 	List<ConversationSelecterActivity.MessageConversationPair> conversations;
+	private boolean signalled;
 
 	public ForwardSendMessageRunnable(Context activity,
 									  List<ConversationSelecterActivity.MessageConversationPair> conversations,
@@ -42,15 +43,19 @@ public class ForwardSendMessageRunnable implements Runnable {
 	private void waitOn(Object monitor) {
 		synchronized (monitor) {
 			try {
-				monitor.wait();
+				while (!signalled) {
+					monitor.wait();
+				}
 			} catch (InterruptedException e) {
 				MXLog.e("mx_app_warning", e);
 			}
+			signalled = false;
 		}
 	}
 
 	private void notifyOn(Object monitor) {
 		synchronized (monitor) {
+			signalled = true;
 			monitor.notifyAll();
 		}
 	}
