@@ -60,7 +60,7 @@ public class FutureCache {
   }
 
 
-  public CompletableFuture<Object> chain(final String key,
+  public synchronized CompletableFuture<Object> chain(final String key,
                                          final Function<Object, Object> fn) {
 
     CompletableFuture<Object> cf = futures.get(key);
@@ -71,14 +71,13 @@ public class FutureCache {
 
 
     cf = cf
-      .thenApplyAsync(fn)
-      .exceptionally(FutureCache::toResult);
+      .thenApplyAsync(fn);
 
-    futures.put(key, cf);
+    futures.put(key, cf.exceptionally(FutureCache::toResult));
     return cf;
   }
 
-  public CompletableFuture<Object> chainAllKeys(final List<String> keys,
+  public synchronized CompletableFuture<Object> chainAllKeys(final List<String> keys,
                                                 final Function<Object, Object> fn) {
 
 
