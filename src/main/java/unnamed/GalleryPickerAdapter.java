@@ -398,8 +398,10 @@ public class GalleryPickerAdapter extends BaseAdapter {
 
     public void selectAll(boolean value) {
         selectedItems.clear();
-        // Replaces the whole selection with every loaded item.
-        selectedItems.addAll(items);
+        // Replaces the whole selection with every loaded item, or leaves it empty when value is false.
+        if (value) {
+            selectedItems.addAll(items);
+        }
         notifyDataSetChanged();
     }
 
@@ -473,8 +475,13 @@ public class GalleryPickerAdapter extends BaseAdapter {
     }
 
     public boolean isAllSelected() {
-        // Compares sizes only.
+        // Compares sizes, then checks that every shown item is selected.
         if (items.size() == selectedItems.size()) {
+            for (GalleryItem item : items) {
+                if (!isSelected(item)) {
+                    return false;
+                }
+            }
             return true;
         }
         return false;
