@@ -43,6 +43,6 @@ final class GenericArrayAdapter implements ObjectDeserializer {
 
     @Override
     public int getFastMatchToken() {
-        return JSONToken.LBRACE;
+        return JSONToken.LBRACKET;
     }
 }
