@@ -27,8 +27,8 @@ public class GradientColorParser implements JsonValueParser<ColorGradient> {
     }
 
     private void applyAlphaStops(ColorGradient gradient, List<Float> array) {
-        if (array.size() <= colorCount * 4) {
-            // No alpha stops.
+        if (array.size() < colorCount * 4 + 2) {
+            // No alpha stops: fewer than one [position, alpha] pair.
             return;
         }
         int offset = colorCount * 4;
@@ -39,7 +39,7 @@ public class GradientColorParser implements JsonValueParser<ColorGradient> {
         double[] alphaValues = new double[alphaStopCount];
 
         int alphaPosIndex = 0;
-        for (int i = offset; i < array.size(); i++) {
+        for (int i = offset; i < offset + alphaStopCount * 2; i++) {
             // Parity works on the absolute index because the offset is a multiple of 4, so it is
             // always even.
             if (i % 2 == 0) {
