@@ -201,6 +201,7 @@ public class GradientFill implements DrawingContent, BaseKeyframeAnimation.Anima
         if (t == LottieProperty.COLOR_FILTER) {
             if (animatedValue == null) {
                 this.colorFilterAnimation = null;
+                this.paint.setColorFilter(null);
                 return;
             }
             this.colorFilterAnimation = new ValueCallbackKeyframeAnimation<>((LottieValueCallback<ColorFilter>) animatedValue);
