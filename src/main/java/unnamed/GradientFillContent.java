@@ -112,8 +112,8 @@ public class GradientFillContent extends BaseStrokeContent {
         int x1 = (int) (this.rect.left + (this.rect.width() / 2.0f) + h2.x);
         int y1 = (int) (this.rect.top + (this.rect.height() / 2.0f) + h2.y);
         // The radius is the start-to-end distance: (50,50) to (80,90) gives 50. Android's
-        // RadialGradient rejects a radius of zero or less, so coinciding points throw here.
-        float radius = (float) Math.hypot(x1 - x0, y1 - y0);
+        // RadialGradient rejects a radius of zero or less, so coinciding points use the smallest positive radius.
+        float radius = Math.max((float) Math.hypot(x1 - x0, y1 - y0), Float.MIN_VALUE);
         RadialGradient radialGradient = new RadialGradient(x0, y0, radius,
                 colors, positions, android.graphics.Shader.TileMode.CLAMP);
         this.radialGradientCache.put(cacheHash, radialGradient);
