@@ -340,6 +340,7 @@ public class GraphMessageSender {
                             MXError error = new MXError();
                             error.setErrorCode(code);
                             error.setMessage(javaRes.getMsg());
+                            failure(error);
                         }
                     }
 
