@@ -117,6 +117,7 @@ public class GraphMessageViewHolder extends SendGraphViewHolder {
                 // Status 2 shows the deleted text and offers no authorization action.
                 if (MXChatMessageGraphBody.getStatus() == 2) {
                     descText.setText(R.string.mx_chat_graph_auth_des_deleted);
+                    descLayout.setOnClickListener(null);
                     operationIcon.setVisibility(View.GONE);
                 } else {
                     MXChatMessageGraphAuth MXChatMessageGraphAuth = MXChatMessageGraphBody.getAuth();
@@ -200,6 +201,7 @@ public class GraphMessageViewHolder extends SendGraphViewHolder {
                         });
                         operationIcon.setVisibility(View.VISIBLE);
                     } else {
+                        descLayout.setOnClickListener(null);
                         operationIcon.setVisibility(View.GONE);
                     }
                 }
