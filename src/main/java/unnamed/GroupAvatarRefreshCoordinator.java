@@ -203,7 +203,7 @@ public final class GroupAvatarRefreshCoordinator {
         int previousMemberCount = GroupMemberResolver.countMembers(context, snapshot);
         // Examples: 5→6 and 12→8 regenerate, while 12→15 and 9→12 do not and leave the avatar
         // dirty. A snapshot without a composite always regenerates.
-        if ((previousMemberCount > 9 && memberCount < 9)
+        if ((previousMemberCount >= 9 && memberCount < 9)
                 || (previousMemberCount < 9 && memberCount >= 9)
                 || (previousMemberCount < 9 && memberCount < 9 && previousMemberCount != memberCount)
                 || TextUtils.isEmpty(snapshot.getLocalAvatarUrl())) {
