@@ -39,7 +39,8 @@ public class GroupChatSearchAdapter extends GroupContactAdapter {
         if (TextUtils.isEmpty(keyword) || name == null) {
             return name;
         }
-        String highlighted = StringUtils2.highlightWithContext(context, new StringBuilder(name), keyword, 0);
+        String highlighted = StringUtils2.highlightWithContext(context,
+                new StringBuilder(TextUtils.htmlEncode(name.toString())), TextUtils.htmlEncode(keyword), 0);
         return TextUtils.isEmpty(highlighted) ? name : Html.fromHtml(highlighted);
     }
 }
