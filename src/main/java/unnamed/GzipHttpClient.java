@@ -18,6 +18,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,12 +44,15 @@ public class GzipHttpClient extends MXHttpClient {
         String content = "";
         InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
         BufferedReader reader = new BufferedReader(inputStreamReader);
-        String line = reader.readLine();
-        while (line != null) {
-            content += line;
-            line = reader.readLine();
+        try {
+            String line = reader.readLine();
+            while (line != null) {
+                content += line;
+                line = reader.readLine();
+            }
+        } finally {
+            reader.close();
         }
-        reader.close();
         return content;
     }
 
@@ -73,11 +77,12 @@ public class GzipHttpClient extends MXHttpClient {
         if (null == method) {
             method = MXMethod.GET;
         }
+        try {
         if (method == MXMethod.GET) {
             if (parameterList != null) {
                 StringBuilder b = new StringBuilder(url + "?");
                 for (NameValuePair x : parameterList) {
-                    b.append(x.getName() + "=" + x.getValue() + "&");
+                    b.append(URLEncoder.encode(x.getName(), "UTF-8") + "=" + URLEncoder.encode(String.valueOf(x.getValue()), "UTF-8") + "&");
                 }
                 url = b.deleteCharAt(b.length() - 1).toString();
             }
@@ -186,6 +191,8 @@ public class GzipHttpClient extends MXHttpClient {
                 MXLog.v("[MXGzipHttpClient]", "response json=\n" + requestString);
             }
             entity.consumeContent();
+        }
+        } finally {
             httpClient.release();
         }
         return requestString;
