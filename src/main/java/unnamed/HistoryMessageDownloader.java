@@ -207,7 +207,13 @@ public class HistoryMessageDownloader implements ObservableOnSubscribe<JSONObjec
                 }
 
 
-                HttpResponse response = httpClientHelper.execute(getRequest);
+                HttpResponse response;
+                try {
+                    response = httpClientHelper.execute(getRequest);
+                } catch (Exception e) {
+                    httpClientHelper.shutdown();
+                    throw e;
+                }
                 // Only status 200 is written to disk.
                 if (response.getStatusLine().getStatusCode() == 200) {
                     new File(historyDir).mkdirs();
@@ -246,6 +252,7 @@ public class HistoryMessageDownloader implements ObservableOnSubscribe<JSONObjec
                     MessageHistoryImporter.getInstance().initExecutor();
                     MessageHistoryImporter.getInstance().importHistory(emitter, dirOfZip);
                 } else {
+                    httpClientHelper.shutdown();
                     if (emitter != null && !emitter.isDisposed()) {
                         emitter.onError(new Throwable("下载失败"));
                     }
