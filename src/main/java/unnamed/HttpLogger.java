@@ -365,11 +365,14 @@ public final class HttpLogger {
 
         @Override
         public boolean equals(Object other) {
-            // Matches only Header instances, by name, ignoring case.
+            // Matches Header and NameValuePair instances, by name, ignoring case.
             if (other instanceof Header) {
                 if (name != null) {
                     return name.equalsIgnoreCase(((Header) other).getName());
                 }
+            }
+            if (other instanceof NameValuePair && name != null) {
+                return name.equalsIgnoreCase(((NameValuePair) other).getName());
             }
             return false;
         }
