@@ -304,16 +304,17 @@ public class HttpUploadConnection {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			byte[] buffer = new byte[8192];
 			int read = -1;
-			while ((read = input.read(buffer)) != -1) {
+			while (input != null && (read = input.read(buffer)) != -1) {
 				baos.write(buffer, 0, read);
 			}
 
 			// The body is decoded with the platform default charset.
 			result = new String(baos.toByteArray());
 
-			input.close();
+			if (input != null) {
+				input.close();
+			}
 			baos.close();
-			input.close();
 			result = result.trim();
 			connection.disconnect();
 
@@ -324,6 +325,7 @@ public class HttpUploadConnection {
 				handleHttpError(context, code, result);
 			}
 		} else {
+			connection.disconnect();
 			if (task.isLastChunk()) {
 				callback.onReupload(task);
 			} else {
@@ -462,6 +464,9 @@ public class HttpUploadConnection {
 
 		} catch (Exception e) {
 
+			if (connection != null) {
+				connection.disconnect();
+			}
 			if (callback != null) {
 				MXLog.e("mx_app_warning", e);
 				MXError error = ErrorHandler.handleException(context, requestBuilder, e);
