@@ -44,7 +44,7 @@ public class HuaweiPushHelper {
     private void fetchHuaweiToken(final Activity activity) {
         try {
             int appid = getHuaweiAppId(activity);
-            if (TextUtils.isEmpty(String.valueOf(appid))) {
+            if (appid == 0) {
                 return;
             }
             // Called from a worker thread via initPush. Any exception here, including from
@@ -75,7 +75,7 @@ public class HuaweiPushHelper {
     private void deleteHuaweiToken(Context context) {
         try {
             int appid = getHuaweiAppId(context);
-            if (TextUtils.isEmpty(String.valueOf(appid))) {
+            if (appid == 0) {
                 return;
             }
             HmsInstanceId.getInstance(context).deleteToken(String.valueOf(appid), "HCM");
