@@ -82,7 +82,7 @@ public final class ImagePreviewLauncher {
         Intent intent = new Intent(context, ImageDetailsActivity.class);
         ArrayList<ImageUrl> imageUrls = new ArrayList<>();
         ImageUrl imageUrl = new ImageUrl();
-        String abstract_url = thumb_url + "/1280x1280";
+        String abstract_url = TextUtils.isEmpty(thumb_url) ? thumb_url : thumb_url + "/1280x1280";
         imageUrl.setThumbnailUrl(thumb_url);
         if (!TextUtils.isEmpty(abstract_url)) {
             imageUrl.setNormalUrl(abstract_url);
