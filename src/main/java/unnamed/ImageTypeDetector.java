@@ -54,8 +54,7 @@ public final class ImageTypeDetector {
     public static int detectFormat(File file) {
         int format = UNKNOWN;
 
-        try {
-            FileInputStream fis = new FileInputStream(file);
+        try (FileInputStream fis = new FileInputStream(file)) {
             // Only the first 20 bytes are read; every index checked below is under 17.
             final byte[] buffer = new byte[20];
             int read = fis.read(buffer);
@@ -78,7 +77,6 @@ public final class ImageTypeDetector {
                 }
             }
 
-            fis.close();
         } catch (IOException ignored) {
         }
 
