@@ -71,9 +71,10 @@ public final class ImageUtils {
             try {
                 // 获取指定列的索引
                 int img_index = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
-                cursor.moveToFirst();
-                // 根据列的索引获得数据
-                path = cursor.getString(img_index);
+                if (cursor.moveToFirst()) {
+                    // 根据列的索引获得数据
+                    path = cursor.getString(img_index);
+                }
             }
             catch (IllegalArgumentException e) {
                 MXLog.e("mx_app_warning", e);
