@@ -250,9 +250,9 @@ public final class IncomingPluginViewHolder extends SendPluginViewHolder {
         }
 
         if (messageData == null) {
-            // A body that is not a JSON object returns here, before the send state, header,
-            // forward selection and read marker are bound.
-            return;
+            // A body that is not a JSON object is bound as a message with no key, so the send
+            // state, header, forward selection and read marker are still bound.
+            messageData = new JSONObject();
         }
         String pluginKey = messageData.getString("key");
         // A missing or empty key falls back to the "unknown" layout, right-aligned and not
@@ -340,6 +340,7 @@ public final class IncomingPluginViewHolder extends SendPluginViewHolder {
                     if (!TextUtils.isEmpty(redPacketMessage.getRed_packet_bg_normal_url()) && !TextUtils.isEmpty(redPacketMessage.getRed_packet_bg_selected_url())) {
 
                         final Drawable[] drawable = {null};
+                        final Drawable[] selectDrawable = {null};
 
                         Glide.with(context)
                                 .asDrawable()
@@ -348,10 +349,10 @@ public final class IncomingPluginViewHolder extends SendPluginViewHolder {
                                     @Override
                                     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                                         drawable[0] = resource;
+                                        applyRedPacketBackground(customBgView, drawable[0], selectDrawable[0]);
                                     }
                                 });
 
-                        final Drawable[] selectDrawable = {null};
                         Glide.with(context)
                                 .asDrawable()
                                 .load(redPacketMessage.getRed_packet_bg_selected_url())
@@ -359,20 +360,9 @@ public final class IncomingPluginViewHolder extends SendPluginViewHolder {
                                     @Override
                                     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                                         selectDrawable[0] = resource;
+                                        applyRedPacketBackground(customBgView, drawable[0], selectDrawable[0]);
                                     }
                                 });
-
-                        StateListDrawable state = new StateListDrawable();
-
-                        // Pressed and focused states use the selected image, and every other state
-                        // uses the normal one. StateListDrawable picks the first state set that
-                        // matches, so keep this order.
-                        state.addState(new int[]{android.R.attr.state_pressed}, selectDrawable[0]);
-                        state.addState(new int[]{-android.R.attr.state_focused, -android.R.attr.state_pressed}, drawable[0]);
-                        state.addState(new int[]{android.R.attr.state_focused}, selectDrawable[0]);
-                        state.addState(new int[]{-android.R.attr.state_focused}, drawable[0]);
-
-                        customBgView.setBackgroundDrawable(state);
                     }
 
                     redTitle.setText(redPacketMessage.getRed_packet_title());
@@ -446,7 +436,7 @@ public final class IncomingPluginViewHolder extends SendPluginViewHolder {
                     // skipping one more character. For example, in `A "B" xyz` the last quote is
                     // at index 4, so the span runs from 6 to the end and covers "xyz". With no
                     // quote, the span starts at 1. The start must not exceed the string length.
-                    int start = msg.lastIndexOf("\"") + 2;
+                    int start = Math.min(msg.lastIndexOf("\"") + 2, msg.length());
                     int end = msg.length();
                     SpannableString spannableStr = new SpannableString(docShareMessage.getMessage_string());
                     UnderlineSpan underlineSpan = new UnderlineSpan();
@@ -592,6 +582,24 @@ public final class IncomingPluginViewHolder extends SendPluginViewHolder {
     }
 
 
+
+    private static void applyRedPacketBackground(View view, Drawable normal, Drawable selected)
+    {
+        if (normal == null || selected == null) {
+            return;
+        }
+        StateListDrawable state = new StateListDrawable();
+
+        // Pressed and focused states use the selected image, and every other state
+        // uses the normal one. StateListDrawable picks the first state set that
+        // matches, so keep this order.
+        state.addState(new int[]{android.R.attr.state_pressed}, selected);
+        state.addState(new int[]{-android.R.attr.state_focused, -android.R.attr.state_pressed}, normal);
+        state.addState(new int[]{android.R.attr.state_focused}, selected);
+        state.addState(new int[]{-android.R.attr.state_focused}, normal);
+
+        view.setBackgroundDrawable(state);
+    }
 
     @Override public void setImgbtnView(Boolean isShowForwardSelectedView, Boolean selected)
     {
