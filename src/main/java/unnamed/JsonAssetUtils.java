@@ -54,10 +54,9 @@ public class JsonAssetUtils {
      */
     private String readFileText(String filePath) {
         String envJson = "";
-        try {
-            FileInputStream fin = new FileInputStream(filePath);
-            InputStreamReader is = new InputStreamReader(fin);
-            BufferedReader reader = new BufferedReader(is);
+        try (FileInputStream fin = new FileInputStream(filePath);
+             InputStreamReader is = new InputStreamReader(fin);
+             BufferedReader reader = new BufferedReader(is)) {
             String str;
             while ((str = reader.readLine()) != null) {
                 envJson += str;
