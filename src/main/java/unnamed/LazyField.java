@@ -46,7 +46,10 @@ public class LazyField {
         if (valueSet) {
             return this.value.getSerializedSize();
         }
-        return delayedBytes.size();
+        if (delayedBytes != null) {
+            return delayedBytes.size();
+        }
+        return this.value != null ? this.value.getSerializedSize() : 0;
     }
 
     public kotlin.reflect.jvm.internal.impl.protobuf.MessageLite getValue(kotlin.reflect.jvm.internal.impl.protobuf.MessageLite defaultInstance) {
