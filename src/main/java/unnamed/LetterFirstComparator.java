@@ -32,8 +32,8 @@ public class LetterFirstComparator implements Comparator<String> {
         char[] chars2 = o2.toCharArray();
 
         // Only the first character is compared, so "Abc" and "Axy" are equal.
-        char char1 = chars1[0];
-        char char2 = chars2[0];
+        char char1 = chars1.length > 0 ? chars1[0] : '\0';
+        char char2 = chars2.length > 0 ? chars2[0] : '\0';
 
         if(Character.isLetter(char1) && Character.isLetter(char2)) return Character.compare(char1, char2);
 
