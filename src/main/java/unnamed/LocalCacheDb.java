@@ -357,8 +357,9 @@ public class LocalCacheDb {
     }
 
     /**
-     * The person table, its index and init_flag must exist before doDBMigrate writes into them.
-     * After that, onUpgrade runs every step from version 1, so most steps repeat work done here
+     * The person table, its index and init_flag must exist before doDBMigrate writes into them,
+     * and doDBMigrate runs after onUpgrade so every column it writes already exists.
+     * onUpgrade runs every step from version 1, so most steps repeat work done here
      * and rely on IF NOT EXISTS or caught exceptions. Only is_active, title, the dept columns, the
      * screenshot extra columns and the rekey are new.
      */
@@ -399,8 +400,6 @@ public class LocalCacheDb {
 
       createSkinThemesTable(db);
 
-      doDBMigrate(db);
-
       createNewsReadTable(db);
 
       createScreenshotTable(db);
@@ -409,6 +408,8 @@ public class LocalCacheDb {
 
       // 根据上面的数据库升级方法进行数据升级
       onUpgrade(db, 0, DB_VERSION);
+
+      doDBMigrate(db);
     }
 
     @Override
@@ -466,9 +467,12 @@ public class LocalCacheDb {
           }
         }
         db.setTransactionSuccessful();
-        db.endTransaction();
       } catch (Exception ex) {
+        // Ending the step's transaction unsuccessfully rolls back the helper's own transaction
+        // too, so the new version is not recorded and the steps run again on the next open.
         ex.printStackTrace();
+      } finally {
+        db.endTransaction();
       }
     }
 
