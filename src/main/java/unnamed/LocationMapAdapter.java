@@ -636,8 +636,15 @@ public class LocationMapAdapter implements LocationSource, AMapLocationListener,
     @Override
     public void onPoiSearched(PoiResult poiResult, int resultCode) {
         // Each result replaces the accumulated items, so only the current page is passed on.
+        if (poiResult == null) {
+            return;
+        }
         if (lastPoiResults != null) {
             poiItems.clear();
+        }
+        // On the first page the filled-in center entry stays at the front.
+        if (pageNum <= 1 && selectedPoi != null && selectedPoi.getEnter() != null) {
+            poiItems.add(selectedPoi);
         }
 
         lastPoiResults = poiResult.getPois();
