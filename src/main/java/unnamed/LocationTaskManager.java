@@ -56,14 +56,16 @@ public final class LocationTaskManager {
 
     public final void startTask(LocationTask task, Context context) throws com.amap.api.col.n3.mf {
         // A repeated start with the same key reuses the stored handle instead of building another.
-        if (!tasks.containsKey(task.getKey())) {
-            com.amap.api.col.n3.s wrapper = new com.amap.api.col.n3.s((LocationTaskConfig) task,
-                    context.getApplicationContext(), (byte) 0);
-            synchronized (tasks) {
+        TaskHandle handle;
+        synchronized (tasks) {
+            if (!tasks.containsKey(task.getKey())) {
+                com.amap.api.col.n3.s wrapper = new com.amap.api.col.n3.s((LocationTaskConfig) task,
+                        context.getApplicationContext(), (byte) 0);
                 tasks.put(task.getKey(), wrapper);
             }
+            handle = tasks.get(task.getKey());
         }
-        this.client.start(tasks.get(task.getKey()));
+        this.client.start(handle);
     }
 
     public final void destroy() {
@@ -84,9 +86,9 @@ public final class LocationTaskManager {
     }
 
     public final void pauseTask(LocationTask task) {
-        com.amap.api.col.n3.s taskWrapper = (com.amap.api.col.n3.s) tasks.get(task.getKey());
-        if (taskWrapper != null) {
-            synchronized (tasks) {
+        synchronized (tasks) {
+            com.amap.api.col.n3.s taskWrapper = (com.amap.api.col.n3.s) tasks.get(task.getKey());
+            if (taskWrapper != null) {
                 // Pausing also drops the handle, so a later startTask for this key builds a new
                 // one.
                 taskWrapper.b();
