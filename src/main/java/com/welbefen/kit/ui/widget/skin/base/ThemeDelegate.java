@@ -176,8 +176,9 @@ public class ThemeDelegate {
   }
 
   /**
-   * The first matching state wins: selected uses selectColor, and the empty set catches everything
-   * else as white.
+   * The first matching state wins: selected text is white, on the selectColor fill that
+   * getSelectedStateDrawable gives the selected state, and the empty set catches everything else
+   * as selectColor.
    */
   public ColorStateList getSelectedColorList(Context context, @ColorInt int selectColor) {
     int column = ContextCompat.getColor(context, R.color.mx_white);
