@@ -298,9 +298,12 @@ public class ConversationParser {
 			File f = new File(StoragePaths.getVoiceDir() + File.separator
 					+ msg.getFile_id() + ext);
 			FileOutputStream stream = new FileOutputStream(f);
-			stream.write(bytes);
-			stream.flush();
-			stream.close();
+			try {
+				stream.write(bytes);
+				stream.flush();
+			} finally {
+				stream.close();
+			}
 		} catch (Exception ex) {
 			MXLog.e("mx_app_warning", ex);
 		}
@@ -884,9 +887,12 @@ public class ConversationParser {
 			file = new File(StoragePaths.getThumbnailDir(),
 					thumbnailFileName(message));
 			FileOutputStream stream = new FileOutputStream(file);
-			stream.write(bytes);
-			stream.flush();
-			stream.close();
+			try {
+				stream.write(bytes);
+				stream.flush();
+			} finally {
+				stream.close();
+			}
 		} catch (Exception ex) {
 			MXLog.e("mx_app_warning", ex);
 		}
@@ -1037,7 +1043,9 @@ public class ConversationParser {
 			Object jVal = jObj.get(key);
 			if (jVal instanceof JSONObject) {
 				JSONObject value = (JSONObject) jVal;
-				addReplyPair(currentUserId, jObj, replyMsgs);
+				if ("reply_to_msg".equals(key)) {
+					addReplyPair(currentUserId, jObj, replyMsgs);
+				}
 				collectReplyPairs(currentUserId, value, replyMsgs);
 			}
 		}
