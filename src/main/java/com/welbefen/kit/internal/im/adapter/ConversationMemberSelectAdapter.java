@@ -75,6 +75,8 @@ public class ConversationMemberSelectAdapter extends BaseQuickAdapter<ContactPeo
         if (item.getAvatar_url() != null) {
             ImageLoader.getInstance()
                     .displayImage(item.getAvatar_url(), helper.avatarView, MXKit.getInstance().getAvatarDisplayImageOptions());
+        } else {
+            ImageLoader.getInstance().displayImage(null, helper.avatarView, MXKit.getInstance().getAvatarDisplayImageOptions());
         }
 
         // When not checkable the icon is hidden, and selectedOnly and disabledIds have no effect.
