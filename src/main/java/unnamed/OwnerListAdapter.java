@@ -67,9 +67,12 @@ public class OwnerListAdapter extends BaseAdapter {
             holder.checkBox.setVisibility(View.GONE);
             final ImageLoader imageLoader = ImageLoader.getInstance();
             holder.name.setText(viewObject.getPerson_name());
-            // Image loading is skipped for owners without an avatar URL.
+            // An owner without an avatar URL gets the default avatar, so a reused row does not keep
+            // the previous owner's.
             if(viewObject.getAvatar_url() != null){
                 imageLoader.displayImage(viewObject.getAvatar_url(), holder.avatar, MXKit.getInstance().getAvatarDisplayImageOptions());
+            }else{
+                imageLoader.displayImage(null, holder.avatar, MXKit.getInstance().getAvatarDisplayImageOptions());
             }
         } catch(OutOfMemoryError oom){
             // On OutOfMemoryError only a collection is requested, and the row is returned bound as
