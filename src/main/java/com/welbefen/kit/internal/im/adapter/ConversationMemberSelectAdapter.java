@@ -22,6 +22,8 @@ import com.welbefen.kit.ui.widget.skin.MXThemeSkinPreferenceUtil;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.text.StringEscapeUtils;
+
 import unnamed.StringUtils2;
 
 /**
@@ -64,7 +66,7 @@ public class ConversationMemberSelectAdapter extends BaseQuickAdapter<ContactPeo
 
         // An empty highlight result means there is nothing to mark, so the raw name is shown.
         // Otherwise the result is rendered as HTML.
-        StringBuilder fullname = new StringBuilder(item.getPerson_name());
+        StringBuilder fullname = new StringBuilder(StringEscapeUtils.escapeHtml3(item.getPerson_name()));
         String kw = StringUtils2.highlightWithContext(getContext(), fullname, keyword, 0);
         if (TextUtils.isEmpty(kw)) {
             helper.nameView.setText(item.getPerson_name());
