@@ -17,6 +17,8 @@ import com.welbefen.kit.internal.core.imageloader.ImageLoader;
 
 import java.util.List;
 
+import org.apache.commons.text.StringEscapeUtils;
+
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 import unnamed.StringUtils2;
@@ -61,7 +63,7 @@ public class MXBannedPostPeopleAdapter extends BaseQuickAdapter<ContactPeople, B
 
         // keyword has no default and may be null. An empty highlight result shows the plain name,
         // otherwise the result is rendered as HTML.
-        StringBuilder fullname = new StringBuilder(item.getPerson_name());
+        StringBuilder fullname = new StringBuilder(StringEscapeUtils.escapeHtml3(item.getPerson_name()));
         String kw = StringUtils2.highlightWithContext(getContext(), fullname, keyword, 0);
         if (TextUtils.isEmpty(kw)) {
             nameText.setText(item.getPerson_name());
