@@ -1231,7 +1231,7 @@ public class ContactManager
 					ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 					NetworkInfo wifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 					boolean isNet = WBSysUtils.isNetworkConnected(context);
-					boolean isWifi = wifi.isAvailable() && wifi.getDetailedState() == NetworkInfo.DetailedState.CONNECTED;
+					boolean isWifi = wifi != null && wifi.isAvailable() && wifi.getDetailedState() == NetworkInfo.DetailedState.CONNECTED;
 
 					// Ask before downloading over a non-wifi connection
 					if (isNet && !isWifi && showAlert)
