@@ -5243,7 +5243,7 @@ public class MXCommon extends CordovaPlugin {
             boolean isWifiActive = false;
             // Wifi counts as active only if it is both available and fully CONNECTED. An available
             // link that is still connecting is treated as not wifi.
-            if (networkInfo.isAvailable() && networkInfo.getDetailedState() == NetworkInfo.DetailedState.CONNECTED) {
+            if (networkInfo != null && networkInfo.isAvailable() && networkInfo.getDetailedState() == NetworkInfo.DetailedState.CONNECTED) {
                 isWifiActive = true;
             }
 
