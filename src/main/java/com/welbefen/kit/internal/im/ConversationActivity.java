@@ -8257,7 +8257,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         // Wi-Fi counts only when it is available and fully connected.
-        boolean isWifiConnected = mWifi.isAvailable() && mWifi.getDetailedState() == NetworkInfo.DetailedState.CONNECTED;
+        boolean isWifiConnected = mWifi != null && mWifi.isAvailable() && mWifi.getDetailedState() == NetworkInfo.DetailedState.CONNECTED;
         String limit = PreferenceHelper.getValue(this, "mx_down_file_size_limit");
         int sizeLimit = 0;
         // An empty limit setting leaves the limit at 0, so any non-empty file off Wi-Fi asks for
