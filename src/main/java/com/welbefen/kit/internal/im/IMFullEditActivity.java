@@ -134,7 +134,7 @@ public class IMFullEditActivity extends BaseActivity implements View.OnClickList
         NetworkInfo wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         boolean isWifiConnected = false;
         if (WBSysUtils.isNetworkConnected(this)) {
-            if (wifi.isAvailable() && wifi.getDetailedState() == NetworkInfo.DetailedState.CONNECTED) {
+            if (wifi != null && wifi.isAvailable() && wifi.getDetailedState() == NetworkInfo.DetailedState.CONNECTED) {
                 isWifiConnected = true;
             }
             int cacheSize = 0;
