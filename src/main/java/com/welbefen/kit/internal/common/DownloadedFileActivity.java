@@ -1277,7 +1277,7 @@ public class DownloadedFileActivity extends BaseActivity implements IXListViewLi
         ConnectivityManager connMgr = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         // Only a connected Wi-Fi network counts as Wi-Fi here.
-        boolean isWifiConn = networkInfo.isAvailable() && networkInfo.getDetailedState() == NetworkInfo.DetailedState.CONNECTED;
+        boolean isWifiConn = networkInfo != null && networkInfo.isAvailable() && networkInfo.getDetailedState() == NetworkInfo.DetailedState.CONNECTED;
         // The limit comes from a preference string and is 0 when unset, so any attached file with
         // data triggers the prompt off Wi-Fi. For example, a limit of "1048576" and a 2 MB file on
         // mobile data prompt, while a 500 KB file does not.
