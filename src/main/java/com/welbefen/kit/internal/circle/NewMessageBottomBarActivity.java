@@ -325,7 +325,7 @@ public abstract class NewMessageBottomBarActivity extends TakePhotoActivity impl
         NetworkInfo select = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         boolean isWifi = false;
         if (WBSysUtils.isNetworkConnected(this)) {
-            if (select.isAvailable() && select.getDetailedState() == NetworkInfo.DetailedState.CONNECTED)
+            if (select != null && select.isAvailable() && select.getDetailedState() == NetworkInfo.DetailedState.CONNECTED)
                 isWifi = true;
             // Missing or empty means 0, so any video on mobile data asks for confirmation. A
             // non-numeric value makes parseInt throw. It is compared directly with totalFileSize,
