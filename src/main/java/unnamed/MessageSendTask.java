@@ -19,6 +19,7 @@ public class MessageSendTask implements Runnable {
     ConversationMessage message;
     boolean sendFlag;
     boolean forceReply;
+    private boolean signalled;
 
     public MessageSendTask(Context context, Conversation conversation, ConversationMessage message, boolean sendFlag, boolean forceReply, ConversationMessageSender.MessageActionListener callback){
         this.context = context;
@@ -35,7 +36,9 @@ public class MessageSendTask implements Runnable {
     private void waitFor(Object o){
         synchronized (o){
             try {
-                o.wait();
+                while (!signalled) {
+                    o.wait();
+                }
             }catch (InterruptedException e){
                 MXLog.e("mx_app_warning", e);
             }
@@ -44,6 +47,7 @@ public class MessageSendTask implements Runnable {
 
     private void notifyWaiters(Object o){
         synchronized (o){
+            signalled = true;
             o.notifyAll();
         }
     }
