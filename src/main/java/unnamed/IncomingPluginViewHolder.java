@@ -583,7 +583,7 @@ public final class IncomingPluginViewHolder extends SendPluginViewHolder {
 
 
 
-    private static void applyRedPacketBackground(View view, Drawable normal, Drawable selected)
+    static void applyRedPacketBackground(View view, Drawable normal, Drawable selected)
     {
         if (normal == null || selected == null) {
             return;

@@ -3,7 +3,6 @@ package unnamed;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.StateListDrawable;
 import android.os.Build;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -194,10 +193,10 @@ public final class ReceivePluginSelectable extends ReceivePluginViewHolder {
         } catch (Exception e) {
             MXLog.e("mx_app_warning", e);
         }
-        // With no body object the row returns here, so padding, header, forward selection,
-        // receipts and quick replies are not updated for this message.
+        // With no body object the row is bound as a message with no key, so padding, header,
+        // forward selection, receipts and quick replies are still updated for this message.
         if (message_object == null) {
-            return;
+            message_object = new JSONObject();
         }
         final String key = message_object.getString("key");
         // A missing or empty key shows the generic unknown-message layout. The container is not
@@ -267,28 +266,21 @@ public final class ReceivePluginSelectable extends ReceivePluginViewHolder {
                     if (!TextUtils.isEmpty(redPacketMessage.getRed_packet_bg_normal_url())
                             && !TextUtils.isEmpty(redPacketMessage.getRed_packet_bg_selected_url())) {
                         final Drawable[] d = {null};
+                        final Drawable[] d2 = {null};
                         Glide.with(context).asDrawable().load(redPacketMessage.getRed_packet_bg_normal_url()).into(new SimpleTarget<Drawable>() {
                             @Override
                             public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                                 d[0] = resource;
+                                IncomingPluginViewHolder.applyRedPacketBackground(ll_custom_bg, d[0], d2[0]);
                             }
                         });
-                        final Drawable[] d2 = {null};
                         Glide.with(context).asDrawable().load(redPacketMessage.getRed_packet_bg_selected_url()).into(new SimpleTarget<Drawable>() {
                             @Override
                             public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                                 d2[0] = resource;
+                                IncomingPluginViewHolder.applyRedPacketBackground(ll_custom_bg, d[0], d2[0]);
                             }
                         });
-                        // Pressed or focused states use the selected image, all others the normal
-                        // one. State sets are matched in the order added, so pressed is checked
-                        // first.
-                        StateListDrawable drawable = new StateListDrawable();
-                        drawable.addState(new int[]{android.R.attr.state_pressed}, d2[0]);
-                        drawable.addState(new int[]{-android.R.attr.state_focused, -android.R.attr.state_pressed}, d[0]);
-                        drawable.addState(new int[]{android.R.attr.state_focused}, d2[0]);
-                        drawable.addState(new int[]{-android.R.attr.state_focused}, d[0]);
-                        ll_custom_bg.setBackgroundDrawable(drawable);
                     }
 
                     tv_red_title.setText(redPacketMessage.getRed_packet_title());
@@ -370,7 +362,7 @@ public final class ReceivePluginSelectable extends ReceivePluginViewHolder {
                     // The link span starts two characters after the last double quote and runs to
                     // the end. Example: for a "b" cd the last quote is at 4, so the span covers 6
                     // to 8, the text cd. With no quote, begin is 1.
-                    int index_begin = message_content.lastIndexOf("\"") + 2;
+                    int index_begin = Math.min(message_content.lastIndexOf("\"") + 2, message_content.length());
                     int index_end = message_content.length();
                     SpannableString ss = new SpannableString(message_content);
                     ss.setSpan(new UnderlineSpan(), index_begin, index_end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
