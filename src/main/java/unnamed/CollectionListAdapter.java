@@ -873,7 +873,7 @@ public class CollectionListAdapter extends BaseAdapter {
                     // the end. For example, in `Shared "Plan" open` the last quote is at index 12,
                     // so "open" (14 to 18) is underlined. With no quote at all, lastIndexOf gives
                     // -1 and the span starts at 1.
-                    int start = shareDoc.lastIndexOf("\"") + 2;
+                    int start = Math.min(shareDoc.lastIndexOf("\"") + 2, shareDoc.length());
                     int end = shareDoc.length();
 
                     SpannableString spannableString = new SpannableString(message.getMessage_string());
