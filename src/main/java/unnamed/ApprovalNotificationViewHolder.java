@@ -97,10 +97,11 @@ public final class ApprovalNotificationViewHolder extends NotificationMessageVie
         }
 
         // Only picture URLs starting with "http" or "/" are loaded; anything else hides the
-        // avatar. Nothing here sets it visible again.
+        // avatar. A picture that is loaded makes it visible again.
         if (article.getPic_url() == null || "".equals(article.getPic_url()) || !(article.getPic_url().startsWith("http") || article.getPic_url().startsWith("/"))) {
             avatarView.setVisibility(View.GONE);
         } else {
+            avatarView.setVisibility(View.VISIBLE);
             if (article.getPic_url().startsWith("/")) {
                 //相对地址需拼接服务器地址
                 imageLoader.displayImage(MXKit.getInstance().getKitConfiguration().getServerHost() + article.getPic_url(),
