@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import androidx.core.app.NotificationCompat;
 import androidx.core.content.FileProvider;
 
 import com.welbefen.kit.MXKit;
@@ -83,7 +84,7 @@ public class NotifyingFileDownloader {
             this.notificationManager.cancel(998876);
             this.notification = null;
         }
-        Notification.Builder builder = new Notification.Builder(this.context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context, "mx_own_notification_channel_id_other");
         builder.setSmallIcon(android.R.drawable.stat_sys_download);
         builder.setTicker(this.context.getString(R.string.mx_notification_downloading_message));
         builder.setWhen(System.currentTimeMillis());
@@ -119,7 +120,7 @@ public class NotifyingFileDownloader {
         builder.setWhen(System.currentTimeMillis());
         builder.setDefaults(4);
         builder.setAutoCancel(true);
-        this.notification = new Notification.Builder(this.context).setSmallIcon(R.drawable.mx_download_file_complete).setContentTitle(this.file.getName()).setContentText(this.context.getString(R.string.mx_notification_file_download_complete_message)).setAutoCancel(false).build();
+        this.notification = new NotificationCompat.Builder(this.context, "mx_own_notification_channel_id_other").setSmallIcon(R.drawable.mx_download_file_complete).setContentTitle(this.file.getName()).setContentText(this.context.getString(R.string.mx_notification_file_download_complete_message)).setAutoCancel(false).build();
         this.notification.defaults = 4;
         this.notification.flags = 16;
         if (!TextUtils.isEmpty(path)) {
@@ -194,7 +195,7 @@ public class NotifyingFileDownloader {
                 if (listener != null) {
                     listener.onProgress(progress, -1L);
                 }
-                Notification build = new Notification.Builder(NotifyingFileDownloader.this.context).setContentText(NotifyingFileDownloader.this.file.getName()).setSmallIcon(R.drawable.mx_download_file).setProgress(100, (int) progress, false).setAutoCancel(false).setContentTitle(NotifyingFileDownloader.this.context.getString(R.string.mx_notification_downloading_message)).build();
+                Notification build = new NotificationCompat.Builder(NotifyingFileDownloader.this.context, "mx_own_notification_channel_id_other").setContentText(NotifyingFileDownloader.this.file.getName()).setSmallIcon(R.drawable.mx_download_file).setProgress(100, (int) progress, false).setAutoCancel(false).setContentTitle(NotifyingFileDownloader.this.context.getString(R.string.mx_notification_downloading_message)).build();
                 NotifyingFileDownloader.this.notificationManager.notify(998876, build);
             }
         }
