@@ -60,13 +60,15 @@ public class CallbackRegistry {
     }
 
     public void registerCallback(String key, DownloadProgressBinder binder) {
-        DownloadProgressBinder orgBinder = callbacks.get(key);
-        // A replacement binder inherits an enabled state from the binder it replaces; it is never
-        // disabled by the swap.
-        if (orgBinder != null && orgBinder.enabled) {
-            binder.enabled = true;
+        synchronized (CallbackRegistry.class) {
+            DownloadProgressBinder orgBinder = callbacks.get(key);
+            // A replacement binder inherits an enabled state from the binder it replaces; it is never
+            // disabled by the swap.
+            if (orgBinder != null && orgBinder.enabled) {
+                binder.enabled = true;
+            }
+            callbacks.put(key, binder);
         }
-        callbacks.put(key, binder);
     }
 
     public void disableCallback(String key) {
