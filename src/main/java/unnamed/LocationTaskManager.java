@@ -86,9 +86,9 @@ public final class LocationTaskManager {
     }
 
     public final void pauseTask(LocationTask task) {
-        synchronized (tasks) {
-            com.amap.api.col.n3.s taskWrapper = (com.amap.api.col.n3.s) tasks.get(task.getKey());
-            if (taskWrapper != null) {
+        com.amap.api.col.n3.s taskWrapper = (com.amap.api.col.n3.s) tasks.get(task.getKey());
+        if (taskWrapper != null) {
+            synchronized (tasks) {
                 // Pausing also drops the handle, so a later startTask for this key builds a new
                 // one.
                 taskWrapper.b();

@@ -58,11 +58,11 @@ public class StrokeContent
     }
     else if (property == DefaultValues.colorFilter)
     {
-      // A null callback drops the filter animation and clears the paint's color filter.
+      // A null callback drops the filter animation; draw() then stops setting a color filter on
+      // the paint.
       if (callback == null)
       {
         colorFilterAnimation = null;
-        paint.setColorFilter(null);
         return;
       }
       colorFilterAnimation = new StaticKeyframeAnimation<>(callback);
