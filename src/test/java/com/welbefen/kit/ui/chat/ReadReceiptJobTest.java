@@ -22,6 +22,7 @@ import localserver.MessageActionsApis;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import unnamed.ChatDatabase;
 
@@ -32,7 +33,8 @@ public class ReadReceiptJobTest extends SignedIn {
     public void sentGroupMessageShowsWhoReadIt() throws Exception {
         Conversation group = waitFor(() -> ChatDatabase.getInstance(app).getConversation(502, 1002));
         Intent open = new Intent(app, ConversationActivity.class).putExtra("conversation_object", group);
-        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, open).setup().visible().get();
+        ActivityController<ConversationActivity> left = Robolectric.buildActivity(ConversationActivity.class, open).setup().visible();
+        ConversationActivity chat = left.get();
         ((EditText) chat.findViewById(R.id.message_content_et)).setText("Agenda is out");
         chat.findViewById(R.id.message_send_btn).performClick();
         JSONObject sent = waitFor(() -> {
@@ -40,13 +42,15 @@ public class ReadReceiptJobTest extends SignedIn {
             JSONObject m = all.get(all.size() - 1);
             return "Agenda is out".equals(m.getString("body")) ? m : null;
         });
-        MessageActionsApis.readAs(server, 1001, sent.getLongValue("id"));
-        // The chat is left once it shows the message delivered (its read marker), as a user sees it.
+        // The chat is left once it shows the message delivered (its read marker), as a user sees it;
+        // a member reads it after that.
         waitFor(() -> {
             View row = OneToOneChatJobTest.rowShowing(chat.findViewById(R.id.listview), "Agenda is out");
             View delivered = row == null ? null : row.findViewById(R.id.mx_message_read_marker);
             return delivered != null && delivered.getVisibility() == View.VISIBLE;
         });
+        left.pause().stop().destroy();
+        MessageActionsApis.readAs(server, 1001, sent.getLongValue("id"));
 
         // Opened again, the chat asks who read its messages.
         ConversationActivity again = Robolectric.buildActivity(ConversationActivity.class, open).setup().visible().get();
