@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import localserver.UpgradeApis;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;

@@ -7,15 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+
 import com.alibaba.fastjson.JSONObject;
 import com.welbefen.client.SignedIn;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.filepicker.FilePickerParcelObject;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
+
 import localserver.FileApis;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
