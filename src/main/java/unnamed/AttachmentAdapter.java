@@ -201,21 +201,7 @@ public class AttachmentAdapter extends BaseAdapter {
                 startDownload(attachment, false);
                 holder.progressBar.setVisibility(View.VISIBLE);
                 holder.background.setBackground(context.getResources().getDrawable(R.drawable.mx_mail_shape_attachment_bg));
-                if (progressTimer != null) {
-                    progressTimer.cancel();
-                }
-                progressTimer = new Timer();
-                // Polls MimeUtils.getProgress() every 60 ms on the Timer thread and pushes it to the bar only
-                // while it is below the header size. The save paths stop it by cancelling
-                // progressTimer.
-                progressTimer.scheduleAtFixedRate(new TimerTask() {
-                    @Override
-                    public void run() {
-                        if (MimeUtils.getProgress() < getSize(attachment)) {
-                            holder.progressBar.setProgress(MimeUtils.getProgress());
-                        }
-                    }
-                }, 0, 60);
+                startProgressTimer(holder, attachment);
             } else {
                 String newContentType = null;
                 try {
@@ -411,8 +397,9 @@ public class AttachmentAdapter extends BaseAdapter {
     }
 
     /**
-     * Same polling as in handleAction. A timer started before is cancelled, so progressTimer is the
-     * only one running and a cancel from the save paths stops it.
+     * Polls MimeUtils.getProgress() every 60 ms on the Timer thread and pushes it to the bar only
+     * while it is below the header size. A timer started before is cancelled, so progressTimer is
+     * the only one running and a cancel from the save paths stops it.
      */
     public void startProgressTimer(final ViewHolder holder, final LocalStore.LocalPart attachment) {
         if (progressTimer != null) {

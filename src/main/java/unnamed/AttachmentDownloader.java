@@ -276,9 +276,7 @@ public class AttachmentDownloader {
 
                 @Override
                 public void loadAttachmentFailed(Account loadedAccount, Message loadedMessage, AttachmentHandle attachmentHandle, Object tag, String reason) {
-                    if (runner != null) {
-                        runner.runNext();
-                    }
+                    runner.runNext();
                 }
             });
         }

@@ -260,10 +260,10 @@ public class AttachmentListAdapter extends BaseAdapter {
 
                 String size = formatSize(attachment);
 
-                // Inline sources and videos get the camera icon over the thumbnail. Plain images
-                // go without the icon, and any other type falls back to a static file-type icon.
                 viewHolder.thumbnail.setVisibility(View.VISIBLE);
                 viewHolder.thumbnailNormal.setVisibility(View.GONE);
+                // Inline sources and videos get the camera icon over the thumbnail. Plain images
+                // go without the icon, and any other type falls back to a static file-type icon.
                 if (attachment.sourceType == TYPE_INLINE_PREVIEW || attachment.sourceType == TYPE_INLINE_THUMBNAIL) {
                     viewHolder.cameraIcon.setVisibility(View.VISIBLE);
                     ImageLoader.getInstance().displayImage(attachment.uri, viewHolder.thumbnail, Constant.IMAGE_OPTIONS_RGB565_ERROR);

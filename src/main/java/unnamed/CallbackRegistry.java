@@ -62,8 +62,8 @@ public class CallbackRegistry {
     public void registerCallback(String key, DownloadProgressBinder binder) {
         synchronized (CallbackRegistry.class) {
             DownloadProgressBinder orgBinder = callbacks.get(key);
-            // A replacement binder inherits an enabled state from the binder it replaces; it is never
-            // disabled by the swap.
+            // A replacement binder inherits an enabled state from the binder it replaces; it is
+            // never disabled by the swap.
             if (orgBinder != null && orgBinder.enabled) {
                 binder.enabled = true;
             }

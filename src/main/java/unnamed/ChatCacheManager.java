@@ -559,8 +559,8 @@ public class ChatCacheManager {
      * Must count down the latch once on every return path, or syncConversations never resumes.
      * Server entries are appended to the stored list without removing duplicates, and the whole
      * list is rewritten. Server entries are written with the id of the identity found under this
-     * network id key, while older stored ones keep their own. Later duplicates overwrite earlier ones in
-     * joinTimes.
+     * network id key, while older stored ones keep their own. Later duplicates overwrite earlier
+     * ones in joinTimes.
      */
     private void updateJoinTimes(CountDownLatch latch, Context context,Map<String,UserIdentity> identityList,String networkId,Object object) throws Exception{
         if(object instanceof  MXError){

@@ -4554,9 +4554,6 @@ public abstract class ChatDatabase {
                     cursor.close();
                 }
             }
-            if (cursor != null) {
-                cursor.close();
-            }
             return list;
         }
     }
@@ -5250,9 +5247,6 @@ public abstract class ChatDatabase {
 
          }
 
-         if (cursor != null) {
-            cursor.close();
-         }
          return chatFileWraps;
       }
    }

@@ -84,8 +84,6 @@ public class CollectionListAdapter extends BaseAdapter {
 
     private ItemViewHolder viewHolder2;
 
-    private View mEmptyView;
-
     /**
      * The voice engine is handed this adapter. currentUserId stays 0 when there is no current
      * user.
@@ -319,8 +317,7 @@ public class CollectionListAdapter extends BaseAdapter {
                     // The title is parsed as JSON only after Html.fromHtml has turned it into
                     // plain text. If "key" is missing, key is null and the equals call throws, so
                     // the outer catch returns the placeholder.
-                    JSONObject jsonObject = JSON.parseObject(String.valueOf(Html.fromHtml(item.getTitle())));
-                    String key = (String) jsonObject.get("key");
+                    String key = pluginKey(item);
 
                     if (key.equals("mx_location")) {
                         if (item.isSafe_deposit_box()) {
@@ -1164,9 +1161,9 @@ public class CollectionListAdapter extends BaseAdapter {
      * carries a holder tag.
      */
     private View emptyView(Context context) {
-        mEmptyView = new View(context);
-        mEmptyView.setVisibility(View.GONE);
-        return mEmptyView;
+        View emptyView = new View(context);
+        emptyView.setVisibility(View.GONE);
+        return emptyView;
     }
 
     /**

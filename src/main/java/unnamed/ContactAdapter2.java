@@ -71,7 +71,7 @@ public class ContactAdapter2 extends BaseAdapter {
 
             ImageLoader imageLoader = ImageLoader.getInstance();
             holder.name.setText(contact.getPerson_name());
-            // Rows without an avatar URL skip the image load.
+            // Rows without an avatar URL skip the image load and show the default avatar.
             if (contact.getAvatar_url() != null) {
                 imageLoader.displayImage(contact.getAvatar_url(), holder.avatar,
                             MXKit.getInstance().getAvatarDisplayImageOptions());

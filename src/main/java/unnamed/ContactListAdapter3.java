@@ -978,8 +978,9 @@ public class ContactListAdapter3 extends BaseAdapter {
                 if (cellLayout != null) {
                     // Runs after layout, so the measured height is known. A row no taller than the
                     // largest height seen so far is stretched to that height and its top and
-                    // bottom padding are halved, for example 16px becomes 8px. A taller row only
-                    // raises maxItemHeight, so rows bound earlier keep their smaller height.
+                    // bottom padding are halved once per view, for example 16px becomes 8px. A
+                    // taller row only raises maxItemHeight, so rows bound earlier keep their
+                    // smaller height.
                     cellLayout.post(new Runnable() {
                         @Override
                         public void run() {

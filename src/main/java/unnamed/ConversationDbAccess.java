@@ -1382,11 +1382,10 @@ public class ConversationDbAccess {
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            // One transaction spans all steps of the pass, so the columns and tables added by
+            // several versions are committed together.
+            db.beginTransaction();
             try {
-                // One transaction spans all steps of the pass, so the columns and tables added by
-                // several versions are committed together.
-                db.beginTransaction();
-
                 // find the old version's position, then apply every later step in order
                 int upgrade_start_at = 0;
                 // Looks up oldVersion by exact value; the Integer entry is unboxed, so == compares

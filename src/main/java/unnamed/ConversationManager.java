@@ -157,10 +157,9 @@ public class ConversationManager extends ChatDatabase {
       synchronized (lock) {
         unmarkedMessageIds = new ArrayList<Integer>();
         ContentValues values = new ContentValues();
-        int ret = -1;
         // One values object is reused for every id, since only the where arguments change.
         for (int messageId : messageIds) {
-          ret = -1;
+          int ret = -1;
           try {
             values.put("unread", String.valueOf(false));
             ret = updateRows("message_list", values, "account_id = ? and message_id = ?",

@@ -43,7 +43,8 @@ public final class ConversationUtils {
 
     /**
      * Writes the bitmap as a JPEG at quality 30 into the thumbnail directory and returns the
-     * file's absolute path. The file name carries the current time in milliseconds.
+     * file's absolute path, or null when the file cannot be created or opened for writing. The
+     * file name carries the current time in milliseconds.
      */
     public static String saveThumbnail(Bitmap croppedImage) {
         FileOutputStream fileOutputStream = null;

@@ -22,8 +22,8 @@ public class DeflateUtils {
     public static byte[] compress(byte[] bytes) throws IOException{
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // Raw deflate (no zlib header) at compression level 8
-        //noinspection resource
         Deflater deflater = new Deflater(8,true);
+        //noinspection resource
         DeflaterOutputStream dos = new DeflaterOutputStream(baos,deflater);
         try {
             dos.write(bytes);

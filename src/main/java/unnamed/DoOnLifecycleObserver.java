@@ -60,8 +60,8 @@ public final class DoOnLifecycleObserver<T>
 
     @Override
     public void onError(Throwable t) {
-        // After a failed onSubscribe the downstream has already had its error, so later errors go
-        // to the global handler.
+        // After a failed onSubscribe the downstream has already had its error, and after dispose
+        // it is no longer listening, so in both cases later errors go to the global handler.
         if (upstream != DisposableHelper.DISPOSED) {
             downstream.onError(t);
         } else {

@@ -35,10 +35,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
 
 import org.apache.http.HttpResponse;
@@ -57,13 +55,6 @@ import org.eclipse.paho.client.mqttv3.util.Strings;
 
 public class FileDownloader {
 
-
-    static final HostnameVerifier allowAllHostnameVerifier = new HostnameVerifier() {
-        @Override
-        public boolean verify(String paramString, SSLSession paramSSLSession) {
-            return HttpsURLConnection.getDefaultHostnameVerifier().verify(paramString, paramSSLSession);
-        }
-    };
 
     private Context context;
 
@@ -449,7 +440,7 @@ public class FileDownloader {
                 }
                 urlConn = httpsConn;
 
-                httpsConn.setHostnameVerifier(allowAllHostnameVerifier);
+                httpsConn.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
             } catch (Exception e) {
                 e.printStackTrace();
                 urlConn = (HttpsURLConnection) url.openConnection();

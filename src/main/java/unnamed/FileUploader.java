@@ -305,7 +305,8 @@ public class FileUploader {
                     finishQuietly(upload);
                     throw e;
                 }
-                // A cancelled upload closes its connection and stream but does not call the callback.
+                // A cancelled upload closes its connection and stream but does not call the
+                // callback.
                 if (cancelled) {
                     finishQuietly(upload);
                     return;

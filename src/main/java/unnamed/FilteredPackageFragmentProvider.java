@@ -15,12 +15,10 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class FilteredPackageFragmentProvider implements AnnotationSet {
     private final AnnotationSet delegate;
-    private final boolean negated;
     private final Function1<FqName, Boolean> fqNameFilter;
 
     public FilteredPackageFragmentProvider(@NotNull AnnotationSet delegate, boolean negated, @NotNull Function1<? super FqName, Boolean> fqNameFilter) {
         this.delegate = delegate;
-        this.negated = negated;
         this.fqNameFilter = (Function1<FqName, Boolean>) fqNameFilter;
     }
 
@@ -55,7 +53,8 @@ public final class FilteredPackageFragmentProvider implements AnnotationSet {
                 break;
             }
         }
-        // Empty only when no entry passes the filter, whatever negated is.
+        // Empty only when no entry passes the filter; the negated flag given to the constructor
+        // doesn't change this.
         return !anyMatch;
     }
 

@@ -74,7 +74,7 @@ public class FloatWindowManager2 {
             return;
         }
         registerForegroundListener(appContext);
-        // Reuses the saved message, index, tag and ocuName with the new foreground context. show()
+        // Reuses the saved message, index, tag and ocuName with the application context. show()
         // saves them again and replaces any popup still attached.
         FloatWindowManager2.getInstance().show(appContext, message, index, tag, ocuName);
     }

@@ -398,7 +398,8 @@ public class GalleryPickerAdapter extends BaseAdapter {
 
     public void selectAll(boolean value) {
         selectedItems.clear();
-        // Replaces the whole selection with every loaded item, or leaves it empty when value is false.
+        // Replaces the whole selection with every loaded item, or leaves it empty when value is
+        // false.
         if (value) {
             selectedItems.addAll(items);
         }

@@ -129,7 +129,8 @@ public class GradientFill implements DrawingContent, BaseKeyframeAnimation.Anima
         float f = h.x;
         float f2 = h.y;
         // The radius is the distance from start to end. For example, (0,0) to (3,4) gives 5.
-        // RadialGradient rejects a radius of zero, so coinciding points use the smallest positive radius.
+        // RadialGradient rejects a radius of zero, so coinciding points use the smallest positive
+        // radius.
         float hypot = Math.max((float) Math.hypot((double) (h2.x - f), (double) (h2.y - f2)), Float.MIN_VALUE);
         RadialGradient radialGradient2 = new RadialGradient(f, f2, hypot, colors, positions, Shader.TileMode.CLAMP);
         this.radialGradientCache.put((long) c, radialGradient2);

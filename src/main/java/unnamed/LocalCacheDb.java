@@ -414,10 +414,10 @@ public class LocalCacheDb {
 
     @Override
     public void onUpgrade(final SQLiteDatabase db, int oldVersion, int newVersion) {
+      // All steps share one transaction, committed only if the whole loop finishes without
+      // throwing.
+      db.beginTransaction();
       try {
-        // All steps share one transaction, committed only if the whole loop finishes without
-        // throwing.
-        db.beginTransaction();
         // 寻找需要从第几个版本开始升级，找不到旧版本时从头开始
         int index = 0;
         // Finds the position of oldVersion, and an unknown version falls back to 0 so every step

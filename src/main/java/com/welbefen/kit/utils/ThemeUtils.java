@@ -115,15 +115,9 @@ public class ThemeUtils {
      * unit32形式的转字符串无透明度
      */
     public static String colorIntToHexString(@ColorInt int color) {
-        // toHexString drops leading zeros, so the alpha is stripped only when it fills eight
-        // digits. 0xFF3366CC gives "3366cc", and 0x003366CC already gives "3366cc". 0x0A3366CC
-        // keeps seven digits: "a3366cc".
-        String str = Integer.toHexString(color);
-        if (str.length() == 8) {
-            return str.substring(2, str.length());
-        } else {
-            return str;
-        }
+        // Drops the alpha byte and always gives six lowercase digits, whatever the alpha. For
+        // example, 0xFF3366CC gives "3366cc".
+        return String.format("%06x", color & 0xFFFFFF);
     }
 
     /**
@@ -277,7 +271,7 @@ public class ThemeUtils {
     public static StateListDrawable addNormalBtnStateDrawable(@ColorInt int mainColor, float radius) {
         // The pressed color is mainColor at alpha 0x7f. For example, 0xFF3366CC gives "3366cc" and
         // then "#7f3366cc". The empty state set is added last as the default.
-        String reallyColor = String.format("%06x", mainColor & 0xFFFFFF);
+        String reallyColor = colorIntToHexString(mainColor);
         String pressedColor = changeColorAlpha(reallyColor, 0.5f);
 
         StateListDrawable drawable = new StateListDrawable();

@@ -179,9 +179,6 @@ public class SystemWebViewEngine implements CordovaWebViewEngine, MXWebViewEngin
         if (MXPreferenceEngine.getInstance(cordova.getActivity().getBaseContext()).isWebviewCacheEnable()) {
             this.webView.clearCache(true);
             settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-            if (crossDomain) {
-                enableCrossDomain(settings);
-            }
         }
 
         //设置此属性，可任意比例缩放。

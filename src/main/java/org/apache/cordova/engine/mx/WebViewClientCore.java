@@ -1,6 +1,5 @@
 package org.apache.cordova.engine.mx;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,7 +15,6 @@ import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.preference.cipher.MXPreferenceEngine;
 import com.welbefen.kit.internal.common.util.WBSysUtils;
 import com.welbefen.kit.plugin.web.common.LocalResourceUrlHelper;
-import com.welbefen.kit.ui.widget.MXDialog;
 import com.welbefen.kit.utils.logutils.HttpLog;
 import com.welbefen.kit.utils.logutils.MXLog;
 
@@ -495,7 +493,6 @@ public class WebViewClientCore {
     /** Map 2 WebResourceResponse response headers */
     private Map<String, String> convertResponseHeaders(Map<String, List<String>> headers) {
         Map<String, String> responseHeaders = new HashMap<String, String>();
-
         for (Map.Entry<String, List<String>> entry : headers.entrySet()) {
             StringBuffer oneheader = new StringBuffer();
             for (String val : entry.getValue()){
@@ -638,39 +635,6 @@ public class WebViewClientCore {
         if (uri.getQuery() != null || uri.getFragment() != null) return true;
         uri.toString().contains("%");
         return false;
-    }
-
-    private void showSSLErrorDialog(final SslHandler handler) {
-
-        Dialog dialog = null;
-        String errorString = "";
-
-        MXDialog.Builder builder = new MXDialog.Builder(cordova.getActivity());
-        builder.setTitle("Warning:Invalid CERT Authority");
-        builder.setMessage("SSL error:" + errorString + "\r\n\r\n" + "Continue to proceed?");
-        builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                handler.proceed();
-                dialog.dismiss();
-            }
-        });
-        builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                handler.cancel();
-                dialog.dismiss();
-            }
-        });
-
-        try {
-            dialog = builder.create();
-            if (!dialog.isShowing()) {
-                dialog.show();
-            }
-        } catch (Exception e) {
-            MXLog.e("mx_app_warning",e);
-        }
     }
 
 }

@@ -450,7 +450,7 @@ public class X5WebViewEngine implements CordovaWebViewEngine, MXWebViewEngine {
 
 		String serverHost = MXKit.getInstance().getKitConfiguration()
 				.getServerHost();
-		if (!isServerUrl(url, serverHost)) {
+		if (!MXCommon.isUnderServerHost(url, serverHost)) {
 			Uri uri = null;
 			String scheme = "";
 			try {
@@ -469,7 +469,7 @@ public class X5WebViewEngine implements CordovaWebViewEngine, MXWebViewEngine {
 				host = uri.getHost();
 			}
 
-			if (!TextUtils.isEmpty(scheme) && isServerUrl(url, scheme)) {
+			if (!TextUtils.isEmpty(scheme) && MXCommon.isUnderServerHost(url, scheme)) {
 				loadMXUrl(url);
 			} else {
 				isMXURL = false;
@@ -520,17 +520,6 @@ public class X5WebViewEngine implements CordovaWebViewEngine, MXWebViewEngine {
 		} else {
 			loadMXUrl(url);
 		}
-	}
-
-	private static boolean isServerUrl(String url, String prefix) {
-		if (prefix == null || !url.startsWith(prefix)) {
-			return false;
-		}
-		if (prefix.endsWith("/") || url.length() == prefix.length()) {
-			return true;
-		}
-		char c = url.charAt(prefix.length());
-		return c == '/' || c == '?' || c == '#';
 	}
 
 	@Override

@@ -74,12 +74,8 @@ public class ConversationMemberSelectAdapter extends BaseQuickAdapter<ContactPeo
             helper.nameView.setText(Html.fromHtml(kw));
         }
 
-        if (item.getAvatar_url() != null) {
-            ImageLoader.getInstance()
-                    .displayImage(item.getAvatar_url(), helper.avatarView, MXKit.getInstance().getAvatarDisplayImageOptions());
-        } else {
-            ImageLoader.getInstance().displayImage(null, helper.avatarView, MXKit.getInstance().getAvatarDisplayImageOptions());
-        }
+        ImageLoader.getInstance()
+                .displayImage(item.getAvatar_url(), helper.avatarView, MXKit.getInstance().getAvatarDisplayImageOptions());
 
         // When not checkable the icon is hidden, and selectedOnly and disabledIds have no effect.
         if (!checkable) {

@@ -1548,7 +1548,7 @@ public class MXCommon extends CordovaPlugin {
     mxCommon.dismissOnFileSelectDialog();
   }
 
-  private static boolean isUnderServerHost(String url, String serverHost) {
+  public static boolean isUnderServerHost(String url, String serverHost) {
     if (url == null || TextUtils.isEmpty(serverHost) || !url.startsWith(serverHost)) {
       return false;
     }

@@ -70,7 +70,8 @@ public final class JSInvokeThemeGroupManager {
         if(questionMarkIndex != -1 && url.indexOf('=', questionMarkIndex) != -1) {
             sb.insert(questionMarkIndex + 1, keyValue + "&");
         } else {
-            // A bare '?' gets only the pair after it. With no '?', "?mxSkinColor=..." is appended
+            // A bare '?' (or one followed by '#') gets only the pair after it. A key with no '=',
+            // as in "?flag", gets the pair plus '&'. With no '?', "?mxSkinColor=..." is appended
             // to the end.
             if(questionMarkIndex != -1) {
                 boolean hasQuery = questionMarkIndex + 1 < url.length() && url.charAt(questionMarkIndex + 1) != '#';

@@ -278,7 +278,7 @@ public class ThemeDelegate {
    */
   public StateListDrawable getPressedEnabledStateDrawable(float corner, @ColorInt int normalColor, @ColorInt int disabledColor, int disabledStrokeColor, float strokeWidth, float alpha) {
     Drawable normalDrawable = makeDrawableByColorAndRadius(normalColor, corner);
-    Drawable pressedDrawable = makeDrawableByColorAndRadius(Color.parseColor(ThemeUtils.changeColorAlpha(String.format("%06x", normalColor & 0xFFFFFF), alpha)), corner);
+    Drawable pressedDrawable = makeDrawableByColorAndRadius(Color.parseColor(ThemeUtils.changeColorAlpha(ThemeUtils.colorIntToHexString(normalColor), alpha)), corner);
     Drawable enabledDrawable = makeDrawableByColorAndRadius(disabledColor, disabledStrokeColor, strokeWidth, corner);
     return addStateDrawable(normalDrawable, pressedDrawable, enabledDrawable);
   }
