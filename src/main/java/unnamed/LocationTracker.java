@@ -86,6 +86,14 @@ public final class LocationTracker implements MapLocationSource, Inner_3dMap_loc
             marker.remove();
             marker = null;
         }
+        if (accuracyCircle != null) {
+            accuracyCircle.remove();
+            accuracyCircle = null;
+        }
+        if (haloCircle != null) {
+            haloCircle.remove();
+            haloCircle = null;
+        }
         activity = null;
     }
 
