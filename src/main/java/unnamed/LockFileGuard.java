@@ -117,7 +117,7 @@ public class LockFileGuard {
      * @param expiration - action interval presents expiration
      * @return false if should not notify, otherwise true.
      */
-    public static boolean tryAcquire(final Context context, final String key,
+    public static synchronized boolean tryAcquire(final Context context, final String key,
                                      final long expiration) {
         RandomAccessFile syncLockFile = null;
         FileLock lockFile = null;
