@@ -53,9 +53,9 @@ public abstract class LockerTask implements Runnable {
             }
             this.onLocked(context);
         } catch (IOException e) {
-            // An IOException is printed and not rethrown. If acquiring the lock fails, onLocked
-            // does not run.
-            e.printStackTrace();
+            // An IOException is rethrown as an unchecked exception. If acquiring the lock fails,
+            // onLocked does not run.
+            throw new RuntimeException(e);
         } finally {
             if (locker != null) {
                 locker.release();
