@@ -86,7 +86,7 @@ public class LoginHelper2 {
             for (String xxx : cs) {
                 String[] subCs = xxx.split("=");
                 String k = subCs[0];
-                String v = subCs[1];
+                String v = subCs.length > 1 ? subCs[1] : DEFAULT_PORT;
                 switch (k) {
                     case "m":
                         if (v.contains(":")) {
@@ -140,7 +140,7 @@ public class LoginHelper2 {
         for (String xxx : cs) {
             String[] subCs = xxx.split("=");
             String k = subCs[0];
-            String v = subCs[1];
+            String v = subCs.length > 1 ? subCs[1] : "";
             switch (k) {
                 case "t":
                     if (TextUtils.equals(v, "1")) {
@@ -254,7 +254,15 @@ public class LoginHelper2 {
         String[] contents = scanContent.split("\\?");
         String url = contents[0];
         if (!hasTrueTFlag(scanContent)) {
-            switchServerAndLogin(activity, url, parseSslUrl(scanContent));
+            String pushServerUrl;
+            try {
+                pushServerUrl = parseSslUrl(scanContent);
+            } catch (RuntimeException e) {
+                MXLog.log("error", "[LoginHelper] [handleLoginUri] e:{}", e);
+                WBSysUtils.shortToast(activity, e.getMessage());
+                return;
+            }
+            switchServerAndLogin(activity, url, pushServerUrl);
         } else {
             fetchServerConfig(activity, toConfigUrl(url));
         }

@@ -98,4 +98,13 @@ public class ServerSwitchJobTest {
         assertTrue(first.signedIn("10001"));
         assertFalse(second.signedIn("10001"));
     }
+
+    @Test
+    public void scannedServerCodeWithAValuelessParameterSwitchesServer() {
+        Activity scanner = Robolectric.buildActivity(ScanCaptureActivity.class).setup().get();
+        shadowOf(scanner).callOnActivityResult(0x1101, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", new HmsScan(second.url() + "/join?m=127.0.0.1:8883&debug")));
+        assertEquals(second.url() + "/join", MXKit.getInstance().getKitConfiguration().getServerHost());
+        assertEquals("ssl://127.0.0.1:8883", MXKit.getInstance().getKitConfiguration().getPushServerUrl(scanner));
+    }
 }
