@@ -53,7 +53,7 @@ public class LoginMethodsApi {
             return;
         }
         // The HTTP request starts only after tunnel initialisation succeeds. If initialisation
-        // fails, the callback receives neither onSuccess2 nor onFailure.
+        // fails, the callback receives onFailure.
         MXKit.getInstance().initTunnelOnly(context, new WBViewCallBack(context) {
             @Override
             public void success(Object obj) {
@@ -62,6 +62,7 @@ public class LoginMethodsApi {
 
             @Override
             public void failure(MXError error) {
+                callback.onFailure();
             }
         });
     }
