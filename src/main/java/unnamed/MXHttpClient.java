@@ -30,6 +30,7 @@ import com.welbefen.kit.internal.core.MXMethod;
 import com.welbefen.kit.internal.core.http.ResponseIntegrityVerificationException;
 import com.welbefen.kit.internal.core.worker.PushConnectWorker;
 import com.welbefen.kit.internal.core.worker.PushDataHandleWorker;
+import com.welbefen.kit.plugin.web.common.MXCommon;
 import com.welbefen.kit.plugin.android.dev.debug.wifi.websocket.WebSocketService;
 import com.welbefen.kit.ui.widget.MXDialog;
 import com.welbefen.kit.utils.logutils.HttpLog;
@@ -204,9 +205,7 @@ public class MXHttpClient {
         String contentType = requestBuilder2.getContentType() == null ? "" : requestBuilder2.getContentType();
         if (requestBuilder2.isAjax() && contentType.contains("application/json")) {
             String raw = requestBuilder2.getRawBody();
-            if (!TextUtils.isEmpty(raw)) {
-                return raw;
-            }
+            return TextUtils.isEmpty(raw) ? "" : raw;
         }
         if (contentType.contains("application/json")) {
             String bodyStr = requestBuilder2.getJsonBody();
@@ -715,7 +714,9 @@ public class MXHttpClient {
                                 errorMsg.setSilent(requestBuilder2.isSilent());
                             }
                             errorMsg.setStatusCode(code);
-                            errorMsg.setMessage(message);
+                            if (!TextUtils.isEmpty(message)) {
+                                errorMsg.setMessage(message);
+                            }
                             errorMsg.setShow_in_dialog(showInDialog);
                         } else {
                             int code = json.optInt("code");
@@ -888,7 +889,7 @@ public class MXHttpClient {
                 } else if(contentType.contains("application/json")) {
                     if (!TextUtils.isEmpty(requestBuilder2.getJsonBody())) {
                         reqEntity = new StringEntity(requestBuilder2.getJsonBody(), "UTF-8");
-                    } else {
+                    } else if (params != null) {
                         JSONObject json = new JSONObject();
                         for (NameValuePair nameValuePair : params) {
                             json.put(nameValuePair.getName(), nameValuePair.getValue());
@@ -962,7 +963,7 @@ public class MXHttpClient {
         }
         // The bearer token goes only to the kit's own server, and never to the OAuth2 endpoint
         // that issues it.
-        if (url.startsWith(hostPrefix) && !url.endsWith(MXInterface.OAUTH2.getFormatFace())
+        if (MXCommon.isUnderServerHost(url, hostPrefix) && !url.endsWith(MXInterface.OAUTH2.getFormatFace())
                 && userToken != null && !TextUtils.isEmpty(userToken.getAccess_token())) {
             if(isDebug) {
                 Log.e("MXHttpClient", "add header key AUTHORIZATION");
@@ -1060,7 +1061,7 @@ public class MXHttpClient {
                 entityRequest = new JsonEntityRequest(url);
                 entityRequest.setHeaders(headers);
                 if(!TextUtils.isEmpty( requestBuilder2.getRawBody())) {
-                    StringEntity stringEntity = new StringEntity(requestBuilder2.getRawBody());
+                    StringEntity stringEntity = new StringEntity(requestBuilder2.getRawBody(), "UTF-8");
                     entityRequest.setEntity(stringEntity);
                 }
             }
@@ -1155,7 +1156,9 @@ public class MXHttpClient {
         }
         HttpEntity entity = httpResponse.getEntity();
         String returnString;
-        if (!requestBuilder2.isCompressed()) {
+        if (entity == null) {
+            returnString = "";
+        } else if (!requestBuilder2.isCompressed()) {
             // The uncompressed body is read as raw bytes and decoded with the platform default
             // charset. Line breaks are kept here, unlike in readEntity.
             InputStream entityContent = entity.getContent();
@@ -1207,6 +1210,7 @@ public class MXHttpClient {
             MXLog.log("error","[httpRequestParams.isAjax]JSON:{}", returnString);
         }
         HttpLogger.logHttpExchange("HttpClient", httpRequest, httpclient.getParams(), httpResponse, returnString, elapsedTime);
+        httpclient.getConnectionManager().shutdown();
         return returnString;
 
     }
