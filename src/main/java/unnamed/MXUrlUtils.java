@@ -72,7 +72,7 @@ public final class MXUrlUtils {
     public static String stripFileScheme(String sourceUrl) {
         if (!TextUtils.isEmpty(sourceUrl)) {
             Matcher m = filePattern.matcher(sourceUrl);
-            if (m.matches()) return m.replaceAll("");
+            if (m.matches()) return sourceUrl.substring("file://".length());
 
             m = rootPattern.matcher(sourceUrl);
             if (m.matches() && !apiPattern.matcher(sourceUrl).matches()) return sourceUrl;
