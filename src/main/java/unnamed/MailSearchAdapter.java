@@ -310,7 +310,7 @@ public class MailSearchAdapter extends BaseAdapter {
 
         String preView = messageStringBuilder.toString();
         preView = preView.trim();
-        if (!TextUtils.isEmpty(searchText) && messageStringBuilder.toString().toLowerCase().contains(searchText.toLowerCase())) {
+        if (!TextUtils.isEmpty(searchText) && preView.toLowerCase().contains(searchText.toLowerCase())) {
             int count = preView.toLowerCase().indexOf(searchText.toLowerCase());
             // Far-off matches are shown from the match onwards, behind an ellipsis
             if (count > 50) {
