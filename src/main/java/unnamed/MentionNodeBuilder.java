@@ -152,7 +152,7 @@ public class MentionNodeBuilder extends CardNodeParser {
 
                     // Avatar tags also queue the id for an avatar fetch when no avatar is cached,
                     // without duplicates.
-                    if(text.startsWith("<avatar")){
+                    if(text.startsWith("<avatar") && idValue != null){
                         if(TextUtils.isDigitsOnly(idValue)) {
                             if (MXPersonCacheHolder.getInstance().getCachePersonByID(context, idValue) == null && !personIds.contains(idValue)) {
                                 personIds.add(idValue);
