@@ -194,15 +194,19 @@ public class MentionPlugin extends AbstractMarkwonPlugin
                         String mPersonId;
                         if (text.startsWith("<avatar"))
                         {
-                            // When the avatar tags are adjacent, this space lands between them,
-                            // which lets the closing branch find the opening tag two nodes back.
+                            // When the avatar tags are adjacent, this space lands between them.
                             Text mRealNode = new Text(" ");
                             mTextNode.insertAfter(mRealNode);
                         }
                         else if (text.startsWith("</avatar"))
                         {
-                            // the opening avatar tag sits two nodes before the closing one
-                            Map<String, String> attributes = parseAttributes(((HtmlInline)mTextNode.getPrevious().getPrevious()).getLiteral());
+                            // the opening avatar tag is the nearest earlier avatar start tag
+                            Node mStartNode = mTextNode.getPrevious();
+                            while (mStartNode != null && !((mStartNode instanceof HtmlInline) && ((HtmlInline)mStartNode).getLiteral() != null && ((HtmlInline)mStartNode).getLiteral().startsWith("<avatar")))
+                            {
+                                mStartNode = mStartNode.getPrevious();
+                            }
+                            Map<String, String> attributes = mStartNode == null ? Collections.<String, String>emptyMap() : parseAttributes(((HtmlInline)mStartNode).getLiteral());
 
                             Context mContext = ContextProvider.getContext();
                             String isShowName = attributes.get("show-name");
