@@ -31,10 +31,10 @@ final class MenuItemExpandEvent extends MenuItemEvent {
         if (o == this) {
             return true;
         }
-        // Compares against any MenuItemEvent, so an event of another subclass with the same item
-        // counts as equal.
-        if (o instanceof MenuItemEvent) {
-            MenuItemEvent that = (MenuItemEvent) o;
+        // Compares only against other expand events, so an event of another subclass with the
+        // same item is not equal.
+        if (o instanceof MenuItemExpandEvent) {
+            MenuItemExpandEvent that = (MenuItemExpandEvent) o;
             return menuItem.equals(that.menuItem());
         }
         return false;
