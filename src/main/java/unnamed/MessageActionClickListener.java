@@ -97,8 +97,10 @@ public class MessageActionClickListener implements View.OnClickListener {
             // like
             final int messageId = message.getMessageItemPO().getId();
             final MessageAttributePO likedBy = message.getMessageItemPO().getLiked_by();
-            if (likedBy == null)
+            if (likedBy == null) {
+                busy = false;
                 return;
+            }
             final List<String> ids = likedBy.getIds();
             int currentId = MXCacheManager.getInstance().getCurrentUser()
                     .getCurrentIdentity().getId();
@@ -222,8 +224,10 @@ public class MessageActionClickListener implements View.OnClickListener {
             // 踩
             final int messageId = message.getMessageItemPO().getId();
             final MessageAttributePO dislikedBy = message.getMessageItemPO().getDis_liked_by();
-            if (dislikedBy == null)
+            if (dislikedBy == null) {
+                busy = false;
                 return;
+            }
             final List<String> ids = dislikedBy.getIds();
             int currentId = MXCacheManager.getInstance().getCurrentUser()
                     .getCurrentIdentity().getId();
