@@ -35,7 +35,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedDeque;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -55,7 +54,6 @@ public class MessageHistoryImporter {
     private static final int CORE_POOL_SIZE = Math.max(2, CPU_COUNT);
     private static final String MESSAGE_SUFFIX = ".message";
     private ThreadPoolExecutor executor;
-    private volatile CountDownLatch latch;
     /**
      * Filled by the rejection handler in initExecutor and drained one task at a time by
      * importHistory.
@@ -159,11 +157,6 @@ public class MessageHistoryImporter {
             executor.execute(task);
             // Tasks rejected by the busy pool are resubmitted one by one, each after a file has finished.
             while (!pendingTasks.isEmpty()) {
-                // Created lazily and cleared after each wait, so each wait releases on the next
-                // onFileFinished that finds a latch set.
-                if (latch == null) {
-                    latch = new CountDownLatch(1);
-                }
                 // Once the observer is disposed, submission stops and files still in fileQueue or
                 // pendingTasks are never imported.
                 if (observer != null) {
@@ -171,13 +164,9 @@ public class MessageHistoryImporter {
                         return;
                     }
                 }
-                // Waits until some file finishes and frees a worker.
-                latch.await();
-                latch = null;
                 Runnable runnable = pendingTasks.poll();
-                // If the pool is still full, this task is rejected again and goes back into
-                // pendingTasks, so the inner loop runs once more.
-                executor.execute(runnable);
+                // Waits until some file finishes and a free worker takes this task from the queue.
+                executor.getQueue().put(runnable);
             }
         }
     }
@@ -204,10 +193,6 @@ public class MessageHistoryImporter {
                     progress.put("progress", totalFiles - remaining);
                     observer.onNext(progress);
                 }
-            }
-            // Releases importHistory if it is waiting to resubmit a rejected task.
-            if (latch != null) {
-                latch.countDown();
             }
         }
     }
@@ -512,7 +497,7 @@ public class MessageHistoryImporter {
                             if (currentConversation.isDeleteType()) {
                                 continue;
                             } else {
-                                successRequestedConversations.put(String.valueOf(message.getNetwork_id()), currentConversation);
+                                successRequestedConversations.put(String.valueOf(current_conversation_id), currentConversation);
                             }
                         }
                         ChatDatabase.getInstance(ContextProvider.getContext()).recoverMessage(accountId, message);
