@@ -82,10 +82,10 @@ public class MessageJsonConverter {
             JSONObject jSONObject = new JSONObject();
             for (int i = 0; i < jSONArray2.size(); i++) {
                 JSONObject jSONObject2 = jSONArray2.getJSONObject(i);
-                // Null entries are skipped. A null "type" reaches isFileType and throws.
+                // Null entries are skipped. A null "type" matches no handler, so that segment is skipped.
                 if (jSONObject2 != null) {
                     String string = jSONObject2.getString("type");
-                    if (isFileType(string)) {
+                    if (string != null && isFileType(string)) {
                         string = "file";
                     }
                     // Segments whose type has no registered handler are dropped without notice.
