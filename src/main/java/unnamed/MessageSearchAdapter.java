@@ -89,6 +89,9 @@ public class MessageSearchAdapter extends BaseAdapter {
         if (contact != null) {
             ImageLoader.getInstance().displayImage(contact.getAvatar_url(), holder.avatar);
             holder.conversationName.setText(contact.getName());
+        } else {
+            holder.avatar.setImageDrawable(null);
+            holder.conversationName.setText("");
         }
 
         // created_at is a numeric string read with Long.parseLong. Null or empty hides the time
@@ -103,23 +106,24 @@ public class MessageSearchAdapter extends BaseAdapter {
 
         //先高亮，然后转义
         String str = message.getBody_text();
+        String body = str;
         String html = StringUtils2.htmlToText(str);
         if ((html != null) && (!"".equals(html))) {
             StringBuilder text = new StringBuilder(html);
-            // The highlighted result is written back to the message body, so the Html.fromHtml
+            // The highlighted result is kept in a local copy of the body, so the Html.fromHtml
             // call below renders it. An empty result keeps the original body.
             String result = StringUtils2.highlightWithContext(context, text, keyword, 0);
             if (!TextUtils.isEmpty(result)) {
-                message.setBody_text(result);
+                body = result;
             }
         }
 
 
-        if (message.getBody_text() != null) {
+        if (body != null) {
 
             // The body is parsed as HTML first, then emoji are replaced at the text view's current
             // text size.
-            holder.resultText.setText(EmojiUtils.replaceEmoji(context, Html.fromHtml(message.getBody_text()), holder.resultText.getTextSize()));
+            holder.resultText.setText(EmojiUtils.replaceEmoji(context, Html.fromHtml(body), holder.resultText.getTextSize()));
             holder.resultText.setVisibility(View.VISIBLE);
         } else {
             holder.resultText.setVisibility(View.GONE);
