@@ -67,8 +67,10 @@ class MessageUploadTask implements Runnable {
                     synchronized (pendingUploads) {
                         pendingUploads.put(message.getMessage_id(), info);
                     }
-                    if (callback instanceof ConversationMessageSender.FileProgressListener) {
-                        ((ConversationMessageSender.FileProgressListener) callback).onFileProgressUpdate(message, info);
+                    Object target = callback instanceof ConversationMessageSender.FileProgressListener
+                            ? callback : ConversationMessageSender.getInstance().getProgressListener();
+                    if (target instanceof ConversationMessageSender.FileProgressListener) {
+                        ((ConversationMessageSender.FileProgressListener) target).onFileProgressUpdate(message, info);
                     }
                 }
 
