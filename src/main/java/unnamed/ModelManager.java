@@ -37,10 +37,10 @@ public final class ModelManager {
         // The string passed is "model_" plus a counter that only grows, giving model_0, model_1
         // and so on. These names therefore differ within one manager.
         z models = new z(this, options, mapDelegate);
-        models.c("model_" + (idCounter++));
 
         // The add happens while holding the lock on the list itself.
         synchronized (this.models) {
+            models.c("model_" + (idCounter++));
             this.models.add(models);
             return new GL3DModel(models);
         }
@@ -52,9 +52,11 @@ public final class ModelManager {
      */
     public final void renderModels() {
         // Draws only the visible models, in the order they were added.
-        for (z models : this.models) {
-            if (models.isVisible()) {
-                models.a();
+        synchronized (this.models) {
+            for (z models : this.models) {
+                if (models.isVisible()) {
+                    models.a();
+                }
             }
         }
     }
