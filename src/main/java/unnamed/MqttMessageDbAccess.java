@@ -18,8 +18,8 @@ import net.sqlcipher.database.SQLiteDatabase;
 /**
  * A singleton that fetches the database from SQLCipherDbKeyHelper for each operation and closes it
  * afterwards, so no connection is kept between calls. Single-statement methods serialise on lock,
- * and transaction methods serialise on the one-permit semaphore. The two do not wait for each
- * other.
+ * and transaction methods serialise on the one-permit semaphore. Only execSQLInBatch also holds
+ * lock, so it waits for the single-statement methods.
  */
 public class MqttMessageDbAccess implements MessageDbAccess {
     //数据库版本号
@@ -80,24 +80,30 @@ public class MqttMessageDbAccess implements MessageDbAccess {
      */
     @Override
     public boolean execSQLIgnoreError(List<String> sqlList) {
-        // Each statement's failure is swallowed so the rest still run. The transaction is always
-        // committed, and the method always returns true.
+        // Each statement's failure is swallowed so the rest still run. Unless interrupted while
+        // waiting, the transaction is committed and the method returns true.
         database = getDatabase(ContextProvider.getContext());
         try {
             semaphore.acquire();
         } catch (InterruptedException e) {
             MXLog.log("mxmessage", "[execSQLIgnoreError] acquire Transaction error {} ",  e);
+            Thread.currentThread().interrupt();
+            closeDatabase();
+            return false;
         }
-        database.beginTransaction();
-        for (String createSql : sqlList) {
-            try {
-                database.execSQL(createSql);
-            } catch (Exception e) {}
+        try {
+            database.beginTransaction();
+            for (String createSql : sqlList) {
+                try {
+                    database.execSQL(createSql);
+                } catch (Exception e) {}
+            }
+            database.setTransactionSuccessful();
+            database.endTransaction();
+        } finally {
+            semaphore.release();
+            closeDatabase();
         }
-        database.setTransactionSuccessful();
-        database.endTransaction();
-        semaphore.release();
-        closeDatabase();
         return true;
     }
 
@@ -167,6 +173,12 @@ public class MqttMessageDbAccess implements MessageDbAccess {
         boolean success = false;
         try {
             semaphore.acquire();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            closeDatabase();
+            return false;
+        }
+        try {
             database.beginTransaction();
             for (String[] sqlArray : sqls) {
                 String selectSQL = sqlArray[0];
@@ -256,22 +268,29 @@ public class MqttMessageDbAccess implements MessageDbAccess {
      */
     @Override
     public boolean execSQLInBatch(List<String> sqls) {
-        database = getDatabase(ContextProvider.getContext());
-        boolean success = false;
-        try {
-            semaphore.acquire();
-            database.beginTransaction();
-            for (String rawsql : sqls) {
-                database.execSQL(rawsql);
+        synchronized (lock) {
+            boolean success = false;
+            try {
+                semaphore.acquire();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
             }
-            database.setTransactionSuccessful();
-            success = true;
-        } catch (Exception e) {
-        } finally {
-            database.endTransaction();
-            semaphore.release();
-            closeDatabase();
+            database = getDatabase(ContextProvider.getContext());
+            try {
+                database.beginTransaction();
+                for (String rawsql : sqls) {
+                    database.execSQL(rawsql);
+                }
+                database.setTransactionSuccessful();
+                success = true;
+            } catch (Exception e) {
+            } finally {
+                database.endTransaction();
+                semaphore.release();
+                closeDatabase();
+            }
+            return success;
         }
-        return success;
     }
 }
