@@ -95,7 +95,7 @@ public final class MultiArticleViewHolder extends ArticleMultiViewHolder {
 
 		ImageLoader imageLoader = ImageLoader.getInstance();
 		final ConversationMessage message = messageList.get(position);
-		List<ConversationMessageArticle> articleList = message.getArticleList();
+		List<ConversationMessageArticle> articleList = new ArrayList<>(message.getArticleList());
 
 		// An article counts as unsupported only when it has open-devices params with no mobile
 		// entry. Null articles and articles without params are kept.
@@ -110,9 +110,16 @@ public final class MultiArticleViewHolder extends ArticleMultiViewHolder {
 				}
 			}
 		}
-		// This removes entries from the list that getArticleList returned, before any index below
-		// is taken.
+		// This removes entries from a copy of the list that getArticleList returned, before any
+		// index below is taken.
 		articleList.removeAll(unsupports);
+		// Position in articles_json of each article left in articleList.
+		final List<Integer> jsonIndexes = new ArrayList<>();
+		for (int i = 0; i < message.getArticleList().size(); i++) {
+			if (!unsupports.contains(message.getArticleList().get(i))) {
+				jsonIndexes.add(i);
+			}
+		}
 
 		// Returning here skips the listener and descript-header setup, so views kept by this
 		// holder still carry what an earlier bind set.
@@ -212,8 +219,8 @@ public final class MultiArticleViewHolder extends ArticleMultiViewHolder {
 
 			@Override
 			public void onClick(View v) {
-				// Index 0 is the header article's entry in articles_json.
-				saveArticleReaded(context, message, 0);
+				// jsonIndexes gives the header article's entry in articles_json.
+				saveArticleReaded(context, message, jsonIndexes.get(0));
 				handleDetailEvent(firstArticle);
 			}
 		});
@@ -277,7 +284,7 @@ public final class MultiArticleViewHolder extends ArticleMultiViewHolder {
 				@Override
 				public void onClick(View v) {
 					Integer index = (Integer) v.getTag();
-					saveArticleReaded(context, message, index);
+					saveArticleReaded(context, message, jsonIndexes.get(index));
 
 					handleDetailEvent(article);
 				}
@@ -334,7 +341,7 @@ public final class MultiArticleViewHolder extends ArticleMultiViewHolder {
 			@Override
 			public void onClick(View v) {
 				// The last index is computed when the click happens, from the list as it is then.
-				saveArticleReaded(context, message, (articleList.size() - 1));
+				saveArticleReaded(context, message, jsonIndexes.get(articleList.size() - 1));
 				handleDetailEvent(article);
 			}
 		});
