@@ -20,6 +20,8 @@ public class NaviGuideItemWrapper extends NaviGuideItem {
            m_Icon = item.m_Icon;
            m_Name = item.m_Name;
            m_UseTime = item.m_UseTime;
+           m_Latitude = item.m_Latitude;
+           m_Longitude = item.m_Longitude;
            location = new NaviLatLng(item.m_Latitude,item.m_Longitude);
            delegate = new GuideItemDelegate(this);
        }catch (Throwable e){
@@ -139,6 +141,8 @@ public class NaviGuideItemWrapper extends NaviGuideItem {
             m_Icon = guideItem.m_Icon;
             m_Name = guideItem.m_Name;
             m_UseTime = guideItem.m_UseTime;
+            m_Latitude = guideItem.m_Latitude;
+            m_Longitude = guideItem.m_Longitude;
             location = new NaviLatLng(guideItem.m_Latitude,guideItem.m_Longitude);
             delegate = new GuideItemDelegate(this);
         }catch (Throwable e){
