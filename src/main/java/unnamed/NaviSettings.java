@@ -50,7 +50,7 @@ public class NaviSettings {
     private boolean simulate = false;
 
     public NaviSettings(Poi end) {
-        startPoi = new NaviPoi(end);
+        endPoi = new NaviPoi(end);
     }
 
     public void setRouteIndex(int routeIndex) {
@@ -209,7 +209,7 @@ public class NaviSettings {
      * Leaves pageType at its ROUTE default. Use the five-argument form to choose another.
      */
     public NaviSettings(Poi start, List<Poi> passPois, Poi end, AmapNaviType naviType) {
-        endPoi = new NaviPoi(start);
+        startPoi = new NaviPoi(start);
         List<NaviPoi> via = new ArrayList<>();
         // A null passPois gives an empty via list, not null. Each entry is wrapped in its own
         // NaviPoi, keeping the list order.
@@ -219,7 +219,7 @@ public class NaviSettings {
             }
         }
         this.viaPois = via;
-        this.startPoi = new NaviPoi(end);
+        this.endPoi = new NaviPoi(end);
         this.naviType = naviType;
 
     }
@@ -228,7 +228,7 @@ public class NaviSettings {
      * Same conversion as the four-argument constructor, plus an explicit pageType.
      */
     public NaviSettings(Poi start, List<Poi> passPois, Poi end, AmapNaviType naviType, AmapPageType pageType) {
-        endPoi = new NaviPoi(start);
+        startPoi = new NaviPoi(start);
         List<NaviPoi> via = new ArrayList<>();
         if (passPois != null) {
             for (Poi poi : passPois) {
@@ -236,7 +236,7 @@ public class NaviSettings {
             }
         }
         this.viaPois = via;
-        this.startPoi = new NaviPoi(end);
+        this.endPoi = new NaviPoi(end);
         this.naviType = naviType;
         this.pageType = pageType;
     }
