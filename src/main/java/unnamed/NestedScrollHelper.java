@@ -202,11 +202,12 @@ public class NestedScrollHelper
 
       // A view can have only one parent, so the root leaves the host layout before joining the
       // frame. The frame then takes the root's layout params.
+      int rootIndex = appBar.getHost().getLayout().indexOfChild(rootView);
       appBar.getHost().getLayout().removeView(rootView);
       ViewGroup.LayoutParams layout = rootView.getLayoutParams();
       parent.addView(rootView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-      appBar.getHost().getLayout().addView(parent, layout);
+      appBar.getHost().getLayout().addView(parent, rootIndex, layout);
       // From here on getView and the hit tests use the frame.
       rootView = parent;
 
