@@ -56,8 +56,9 @@ public class NetworkService {
 
             @Override
             public void success(final Object result) {
-                // A null result returns early, so the caller gets neither success nor failure.
+                // A null result skips the quality check and is passed straight to the caller.
                 if (result == null) {
+                    mCallBack.success(result);
                     return;
                 }
                 final JSONObject resultJson = (JSONObject) result;
