@@ -60,6 +60,9 @@ public abstract class NlsSynthesisListener implements SocketListener {
                 } else if (header.getString("name").equals("TaskFailed")) {
                     // A non-numeric status makes parseInt throw NumberFormatException.
                     onFail(Integer.parseInt(header.getString("status")), header.getString("status_text"));
+                    if (this.doneLatch != null) {
+                        this.doneLatch.countDown();
+                    }
                 }
             }
         }
