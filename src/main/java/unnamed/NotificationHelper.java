@@ -138,11 +138,12 @@ public class NotificationHelper {
                     Uri uri = MXAPI.getInstance(context).getNotifySound(context);
                     //播放..
                     MediaPlayer player = new MediaPlayer();
-                    player.setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build());
+                    player.setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build());
                     try {
                         player.setDataSource(context, uri);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        player.release();
                         // A sound URI that cannot be opened skips playback only; the vibration
                         // below still runs.
                         break playSound;
@@ -153,7 +154,14 @@ public class NotificationHelper {
                             mediaPlayer.start();
                         }
                     });
-                    // The player is released when playback ends; no other reference to it is kept.
+                    player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                        @Override
+                        public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+                            mediaPlayer.release();
+                            return true;
+                        }
+                    });
+                    // The player is released when playback ends or fails; no other reference to it is kept.
                     player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mediaPlayer) {
