@@ -19,7 +19,8 @@ public final class NotificationHelper3 {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
 
-        builder.setContentText(content)
+        builder.setSmallIcon(android.R.drawable.ic_dialog_info)
+                .setContentText(content)
                 .setShowWhen(true);
 
         return builder.build();
