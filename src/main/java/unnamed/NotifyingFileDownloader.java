@@ -211,7 +211,7 @@ public class NotifyingFileDownloader {
 
         @Override // android.os.AsyncTask
         protected void onPostExecute(Integer num) {
-            if (NotifyingFileDownloader.this.notification != null) {
+            if (NotifyingFileDownloader.this.notification != null && num.intValue() != 2) {
                 NotifyingFileDownloader.this.showCompleteNotification(null);
             }
             if (num.intValue() == 3) {
@@ -219,6 +219,7 @@ public class NotifyingFileDownloader {
             } else if (num.intValue() == 5) {
                 NotifyingFileDownloader downloader = NotifyingFileDownloader.this;
                 WBSysUtils.toast(downloader.context, downloader.errorMessage, 0);
+                downloader.notificationManager.cancel(998876);
             } else if (num.intValue() == 4) {
                 NotifyingFileDownloader.this.showErrorToast(R.string.mx_toast_sdcard_not_existed);
             }
