@@ -105,8 +105,8 @@ public class OrientationManager {
     public void start(Activity act) {
         activity = act;
 
-        // The listener is built once, with the first activity as its context. Its callback reads
-        // the activity field, so it acts on the latest one.
+        // The listener is built when absent, with the current activity as its context. Its callback
+        // reads the activity field, so it acts on the latest one.
         if (listener == null) {
             createOrientationListener();
         }
@@ -125,12 +125,14 @@ public class OrientationManager {
     }
 
     /**
-     * Disables the listener but keeps it, so a later start enables it again.
+     * Disables and drops the listener and the activity, so a later start builds a new listener.
      */
     public void stop() {
         if (listener != null) {
             listener.disable();
+            listener = null;
         }
+        activity = null;
     }
 
     public static boolean isTablet(Context context) {
