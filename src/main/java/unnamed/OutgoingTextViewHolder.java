@@ -118,6 +118,8 @@ public final class OutgoingTextViewHolder extends SendTextViewHolder {
             }
         } else {
             avatarOrnamentView.setVisibility(View.VISIBLE);
+            secretLayout.setVisibility(View.GONE);
+            avatarView.setBackground(null);
             displayUserAvatar(avatarOrnamentView, mAvatarUrl, mAvatarOrnamentUrl, position);
             displayReplyToCount(replyCountView, position, message);
         }
@@ -240,6 +242,9 @@ public final class OutgoingTextViewHolder extends SendTextViewHolder {
         if (message.isNeedHandle() && message.getStatus() != 4) {
             textContainer.setOnTouchListener(new MessageTouchListener(app, message));
             messageText.setOnTouchListener(new MessageTouchListener(app, message));
+        } else {
+            textContainer.setOnTouchListener(null);
+            messageText.setOnTouchListener(null);
         }
 
         // Hidden by default. Only the single-chat marker branch below shows it again.
