@@ -111,6 +111,7 @@ public final class OutgoingUnknownViewHolder extends SendUnknownViewHolder {
         } else {
             // Regular chat shows the avatar and the reply count.
             avatarView.setVisibility(View.VISIBLE);
+            secretContainer.setVisibility(View.GONE);
             displayUserAvatar(avatarView, mAvatarUrl, mAvatarOrnamentUrl, position);
             displayReplyToCount(replyCountView, position, message);
         }
