@@ -45,7 +45,7 @@ public class PanRepository {
         UserAccount account = MXCacheManager.getInstance().getCurrentUser();
         String path = "";
         if (account != null && account.getCurrentIdentity() != null) {
-            // Walks up the cached parents, appending each name to the path
+            // Walks up the cached parents, prepending each name to the path
             while (currentFid != 0L) {
                 String[] args = new String[]{String.valueOf(account.getCurrentIdentity().getId()), String.valueOf(currentFid), "Y"};
                 Cursor cursor = null;
@@ -56,7 +56,7 @@ public class PanRepository {
                     if (cursor != null && cursor.moveToFirst()) {
                         // Each level adds File.separator before the name, so a non-empty result
                         // always starts with a separator.
-                        path = path + File.separator + cursor.getString(cursor.getColumnIndex("name"));
+                        path = File.separator + cursor.getString(cursor.getColumnIndex("name")) + path;
                         currentFid = cursor.getLong(cursor.getColumnIndex("parent"));
                     } else {
                         // A missing row ends the walk instead of throwing, so a broken parent
