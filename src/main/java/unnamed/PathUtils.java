@@ -61,7 +61,7 @@ public class PathUtils {
         if (isExternalStorageDocument(uri)) {
             // The document id has the form volume:relative path. For example,
             // primary:Download/a.txt becomes the external storage directory plus /Download/a.txt.
-            String[] split = DocumentsContract.getDocumentId(uri).split(":");
+            String[] split = DocumentsContract.getDocumentId(uri).split(":", 2);
             // Only the primary volume is resolved; other volumes give null.
             if ("primary".equalsIgnoreCase(split[0])) {
                 return Environment.getExternalStorageDirectory() + "/" + split[1];
@@ -87,6 +87,9 @@ public class PathUtils {
                 uri2 = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             } else if ("audio".equals(str)) {
                 uri2 = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+            }
+            if (uri2 == null) {
+                return null;
             }
             return getDataColumn(context, uri2, "_id=?", new String[]{
                     split[1]
