@@ -63,7 +63,7 @@ public class PerfCache implements PerfCacheSink {
      */
     private String freeFilePath(ChatUnit first) {
         String fileName = filePath(first);
-        if (TextUtils.isEmpty(fileName)) {
+        if (first.id <= 0 || TextUtils.isEmpty(first.key)) {
             return null;
         }
         String freeFileName = null;
