@@ -167,10 +167,10 @@ public class PersonAvatarSpan extends ReplacementSpan {
                 paint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL));
             }
 
-            // Rounds the text width to the nearest pixel. The avatar width is added only if the
-            // cache holds an avatar at measuring time.
+            // Rounds the text width to the nearest pixel. The avatar width is always added, since
+            // draw offsets the text by avatarSize whether or not an avatar is cached.
             int bounds = (int) (paint.measureText(text, start, end) + 0.5f);
-            return MXPersonCacheHolder.getInstance().getCachePersonAvatar(this.personId) != null ? bounds + avatarSize : bounds;
+            return bounds + avatarSize;
         }
     }
 
