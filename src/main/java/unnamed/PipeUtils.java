@@ -22,16 +22,18 @@ public class PipeUtils {
         // Returns the read end, and the caller owns it. The daemon thread copies the stream into
         // the write end. AutoCloseOutputStream closes that end afterwards, so the reader sees end
         // of file.
-        ParcelFileDescriptor[] pipeFds = ParcelFileDescriptor.createPipe();
+        ParcelFileDescriptor[] pipeFds = ParcelFileDescriptor.createReliablePipe();
         ParcelFileDescriptor readSide = pipeFds[0];
         ParcelFileDescriptor writeSide = pipeFds[1];
 
         // start the transfer thread
-        new TransferThread(
+        TransferThread thread = new TransferThread(
                 outputStream,
                 new ParcelFileDescriptor.AutoCloseOutputStream(writeSide),
                 listener
-        ).start();
+        );
+        thread.pipeSide = writeSide;
+        thread.start();
 
         return readSide;
     }
@@ -45,16 +47,18 @@ public class PipeUtils {
     public static ParcelFileDescriptor createWritePipe(OutputStream inputStream, Callback2 listener) throws IOException {
         // Returns the write end. Data is copied into the given stream until the writer closes. The
         // given stream is then closed by the transfer thread.
-        ParcelFileDescriptor[] pipeFds = ParcelFileDescriptor.createPipe();
+        ParcelFileDescriptor[] pipeFds = ParcelFileDescriptor.createReliablePipe();
         ParcelFileDescriptor readSide = pipeFds[0];
         ParcelFileDescriptor writeSide = pipeFds[1];
 
         // start the transfer thread
-        new TransferThread(
+        TransferThread thread = new TransferThread(
                 new ParcelFileDescriptor.AutoCloseInputStream(readSide),
                 inputStream,
                 listener
-        ).start();
+        );
+        thread.pipeSide = readSide;
+        thread.start();
 
         return writeSide;
     }
@@ -71,6 +75,8 @@ public class PipeUtils {
         final InputStream input;
         final OutputStream output;
         final Callback2 listener;
+        // Local end of the pipe, closed with an error status if the copy fails.
+        ParcelFileDescriptor pipeSide;
 
         TransferThread(InputStream input, OutputStream out, Callback2 listener) {
             super("ParcelFileDescriptor Transfer Thread");
@@ -93,7 +99,12 @@ public class PipeUtils {
                 }
                 output.flush();
             } catch (IOException e) {
-                // do nothing
+                if (pipeSide != null) {
+                    try {
+                        pipeSide.closeWithError(e.toString());
+                    } catch (IOException ignored) {
+                    }
+                }
             } finally {
                 try {
                     input.close();
