@@ -41,7 +41,13 @@ public class PluginMessageSummary implements MessageSummaryProvider {
                 String title = context.getResources().getString(R.string.mx_map_collection_title);
                 String locationName = "";
                 if (!TextUtils.isEmpty(data)) {
-                    JSONObject locJ = JSON.parseObject(data);
+                    JSONObject locJ;
+                    try {
+                        locJ = JSON.parseObject(data);
+                    } catch (Exception e) {
+                        MXLog.e("mx_app_warning", e);
+                        return new String[]{context.getString(R.string.mx_label_msg_type_custom_msg), ""};
+                    }
                     if (locJ != null) {
                         locationName = locJ.getString("MXLocationName");
                     }

@@ -22,6 +22,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.welbefen.client.SignedIn;
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.R;
+import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
 import com.welbefen.kit.ui.chat.LocationActivity;
 import com.welbefen.kit.ui.chat.LocationShowActivity;
 import com.welbefen.kit.ui.chat.OneToOneChatJobTest;
@@ -35,6 +36,8 @@ import localserver.ChatApis;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+
+import unnamed.MessageContentFactory;
 
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 /**
@@ -97,5 +100,13 @@ public class ChatLocationJobTest extends SignedIn {
         assertEquals(LocationShowActivity.class.getName(), show.getComponent().getClassName());
         LocationShowActivity shown = Robolectric.buildActivity(LocationShowActivity.class, show).setup().visible().get();
         assertNotNull(waitFor(() -> ChatFileJobTest.textView(shown.getWindow().getDecorView(), "Riverside Office")));
+    }
+
+    @Test
+    public void locationWhoseDataIsPlainTextGetsTheCustomMessageSummary() {
+        ConversationMessage message = new ConversationMessage();
+        message.setMessage_type("plugin_message");
+        message.setBody_text("{\"key\":\"mx_location\",\"data\":\"Riverside Office\"}");
+        assertEquals(app.getString(R.string.mx_label_msg_type_custom_msg), MessageContentFactory.getInstance().getTextParts(app, message)[0]);
     }
 }
