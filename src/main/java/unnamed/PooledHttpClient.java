@@ -29,7 +29,7 @@ import org.apache.http.protocol.HttpContext;
  * shutdown or reset clears it.
  */
 public final class PooledHttpClient {
-	static PooledHttpClient instance;
+	static volatile PooledHttpClient instance;
 
 	public static final String USER_AGENT = "msp";
 
@@ -43,7 +43,7 @@ public final class PooledHttpClient {
 		this.client = new DefaultHttpClient(params);
 	}
 
-	public static PooledHttpClient getInstance() {
+	public static synchronized PooledHttpClient getInstance() {
 
 		if (instance == null) {
 
