@@ -281,7 +281,7 @@ public final class PropertyInfo
       if (result != null) {
         this.rawType = PropertyTypes.getRawClass(result);
         this.genericType = result;
-        this.isEnumType = rawType.isEnum() && !IEnum.class.isAssignableFrom(rawType);
+        this.isEnumType = this.rawType.isEnum() && !IEnum.class.isAssignableFrom(this.rawType);
         return;
       }
     }
