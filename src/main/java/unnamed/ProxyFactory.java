@@ -65,11 +65,14 @@ public class ProxyFactory
 		{
 			try
 			{
-				// The interface method is invoked on the target, so the target must be an instance
-				// of the method's declaring interface. If not, the error is logged and null is
-				// returned. For a primitive return type, a null result makes the proxy throw
-				// NullPointerException.
-				Method targetMethod = method;
+				// The interface method is invoked directly when the target is an instance of the
+				// method's declaring interface; otherwise the public method with the same name and
+				// parameter types is looked up on the target's class. Reflection errors are logged
+				// and null is returned. For a primitive return type, a null result makes the proxy
+				// throw NullPointerException.
+				Method targetMethod = method.getDeclaringClass().isInstance(getTarget())
+					? method
+					: getTarget().getClass().getMethod(method.getName(), method.getParameterTypes());
 
 				// This proxy facility assumes all methods of the proxy
 				// interface are also found in the target
@@ -81,6 +84,11 @@ public class ProxyFactory
 				return null;
 			}
 			catch (IllegalAccessException ex)
+			{
+				LogUtils.logException("", ex);
+				return null;
+			}
+			catch (NoSuchMethodException ex)
 			{
 				LogUtils.logException("", ex);
 				return null;
