@@ -79,12 +79,12 @@ public class RangeInputStream extends InputStream {
     }
 
     /**
-     * from is relative to the current position, and to == -1 means the whole length. Returns null
+     * from is relative to the current position, and to == -1 means up to the window end. Returns null
      * if the source cannot be reopened.
      */
     public InputStream slice(long from, long to) {
         if(from<0) throw new IllegalArgumentException("start < 0");
-        if(to==-1) to = length;
+        if(to==-1) to = length - (position - start);
         try {
             return new RangeInputStream(this, from, to - from);
         } catch(IOException e) {
