@@ -104,9 +104,15 @@ public final class ReceiveCardHolder extends ReceiveCardViewHolder {
             }
         }
         CardMessageBody body = CardMessageParser.getInstance().parse(context, message);
-        // Without a parsed body, the rest of the row is not bound here, including listeners and
-        // read marking.
-        if (body == null) return;
+        // Without a parsed body, the card, its long-click listener and the receipt are cleared and
+        // the forward flag is reset; the rest of the row is not bound here, including read marking.
+        if (body == null) {
+            cardLayout.removeAllViews();
+            cardLayout.setOnLongClickListener(null);
+            forwardFlag = message.isForward();
+            readMarkerView.setVisibility(View.GONE);
+            return;
+        }
         // sizes[0] sets the card width; sizes[1] goes into the card config.
         int sizes[] = ChatMessageUtils.getCardWidths(context, body);
         ViewGroup.LayoutParams params = cardLayout.getLayoutParams();
