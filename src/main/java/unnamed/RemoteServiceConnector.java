@@ -35,12 +35,13 @@ public class RemoteServiceConnector {
     }
 
     public void unbind(Context context) {
-        // bound only becomes true in onServiceConnected, so unbinding before the connection
-        // arrives does nothing.
+        // bound becomes true once bindService succeeds, so unbinding before the connection
+        // arrives still releases the binding.
         if (bound) {
             try {
                 context.getApplicationContext().unbindService(connection);
                 bound = false;
+                service = null;
             } catch (IllegalArgumentException e) {
                 //Do nothing
             }
@@ -48,7 +49,8 @@ public class RemoteServiceConnector {
     }
 
     public void bind(Context context, Intent intent) {
-        context.getApplicationContext().bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        if (context.getApplicationContext().bindService(intent, connection, Context.BIND_AUTO_CREATE))
+            bound = true;
     }
 
 
