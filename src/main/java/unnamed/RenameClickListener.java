@@ -47,7 +47,7 @@ class RenameClickListener implements DialogInterface.OnClickListener {
         }
         // Emptiness is checked on the typed base name, so an empty base is rejected even when an
         // extension would be appended.
-        String trim_newName = this.editText.getText().toString();
+        String trim_newName = this.editText.getText().toString().trim();
         if (TextUtils.isEmpty(trim_newName)) {
             Context context = PanFileListAdapter.activityOf(this.adapter);
             WBSysUtils.toast(context, context.getResources().getString(R.string.mx_pan_rename_warning), 0);
