@@ -53,10 +53,11 @@ public final class RequestPacketBuilder {
             // Big-endian. For example, 1,700,000,000 seconds becomes 0x65 0x53 0xF1 0x00.
             byteArrayOutputStream.write(new byte[]{(byte) (i >> 24), (byte) (i >> 16), (byte) (i >> 8), (byte) i});
             byte[] bArr2;
+            byte[] encoded = null;
             if (TextUtils.isEmpty(this.payload)) {
                 bArr2 = new byte[]{(byte) 0, (byte) 0};
             } else {
-                byte[] encoded = f1.o(this.payload);
+                encoded = f1.o(this.payload);
                 if (encoded == null) {
                     bArr2 = new byte[]{(byte) 0, (byte) 0};
                 } else {
@@ -66,7 +67,9 @@ public final class RequestPacketBuilder {
                 }
             }
             byteArrayOutputStream.write(bArr2);
-            byteArrayOutputStream.write(f1.o(this.payload));
+            if (encoded != null) {
+                byteArrayOutputStream.write(encoded);
+            }
             bArr = byteArrayOutputStream.toByteArray();
         } catch (Throwable th) {
             i1.s(th, "se", "tds");
