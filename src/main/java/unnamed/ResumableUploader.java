@@ -44,6 +44,7 @@ public abstract class ResumableUploader {
                 i++;
             } catch (InterruptedException e) {
                 // Interruption ends the retries with false instead of an exception.
+                Thread.currentThread().interrupt();
                 return false;
             }
         }
