@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.security.KeyFactory;
 import java.security.NoSuchAlgorithmException;
 import java.security.PublicKey;
+import java.security.interfaces.RSAPublicKey;
 import java.security.spec.X509EncodedKeySpec;
 
 import javax.crypto.Cipher;
@@ -27,7 +28,7 @@ public final class RsaUtils {
             int offSet = 0;
             byte[] cache;
 
-            final int ENCRYPT_MAX_SIZE = cipher.getBlockSize();
+            final int ENCRYPT_MAX_SIZE = (((RSAPublicKey) pubKey).getModulus().bitLength() + 7) / 8 - 11;
 
             int i = 0;
             out = new ByteArrayOutputStream();
