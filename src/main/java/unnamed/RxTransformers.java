@@ -59,13 +59,13 @@ public class RxTransformers {
         }
     }
 
-    private static void subscribeWithLifecycle(final Lifecycle lifecycle, final Observable source, final ObservableEmitter emitter) throws Exception {
+    private static <T> void subscribeWithLifecycle(final Lifecycle lifecycle, final Observable<T> source, final ObservableEmitter<T> emitter) throws Exception {
         if (null != lifecycle) {
             lifecycle.onStart();
         }
 
-        // Only items are forwarded to the emitter; errors and completion from source are not.
-        final Disposable disp = source.subscribe(emitter::onNext);
+        // Items, errors and completion from source are forwarded to the emitter.
+        final Disposable disp = source.subscribe(emitter::onNext, emitter::onError, emitter::onComplete);
         emitter.setCancellable(() -> disposeWithCallback(lifecycle, disp));
     }
 }
