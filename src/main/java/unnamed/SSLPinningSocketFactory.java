@@ -83,6 +83,7 @@ public class SSLPinningSocketFactory extends SSLSocketFactory {
     public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
         Socket sslSocket = this.sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
         this.configureSocket(sslSocket);
+        getHostnameVerifier().verify(host, (SSLSocket) sslSocket);
         return sslSocket;
     }
 
