@@ -162,6 +162,14 @@ public class ScreenShotListenManager {
         // 记录开始监听的时间戳
         startListenTime = System.currentTimeMillis();
 
+        // 注销之前注册的内容观察者
+        if (internalObserver != null) {
+            context.getContentResolver().unregisterContentObserver(internalObserver);
+        }
+        if (externalObserver != null) {
+            context.getContentResolver().unregisterContentObserver(externalObserver);
+        }
+
         // 创建内容观察者
         internalObserver = new MediaContentObserver(MediaStore.Images.Media.INTERNAL_CONTENT_URI, handler);
         externalObserver = new MediaContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, handler);
