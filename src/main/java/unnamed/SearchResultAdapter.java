@@ -105,8 +105,13 @@ public class SearchResultAdapter extends BaseAdapter {
 		} else if (type.equals("share_link")) {
 			holder.contentText.setText(context.getResources().getString(R.string.mx_label_msg_type_share) + messages.get(position).getLinkName());
 		} else if (type.equals("app_message")) {
-			JSONObject jsonObject = JSON.parseObject(messages.get(position).getBodyText());
-			String txt = jsonObject.getString("content");
+			JSONObject jsonObject = null;
+			try {
+				jsonObject = JSON.parseObject(messages.get(position).getBodyText());
+			} catch (Exception e) {
+				MXLog.e("mx_app_warning", e);
+			}
+			String txt = jsonObject != null ? jsonObject.getString("content") : null;
 			holder.contentText.setText(txt);
 		} else if (type.equals("plugin_message") || type.equals("interact_message")) {
 			// A non-empty brief wins over any parsing of the body.
@@ -146,7 +151,12 @@ public class SearchResultAdapter extends BaseAdapter {
 							if (mxChatPlugin.getKey().equals("create_a_topic")) {
 								String data = replyMessage.getString("data");
 								if (!TextUtils.isEmpty(data)) {
-									JSONObject jsonData = JSON.parseObject(data);
+									JSONObject jsonData = null;
+									try {
+										jsonData = JSON.parseObject(data);
+									} catch (Exception e) {
+										MXLog.e("mx_app_warning", e);
+									}
 									if (jsonData != null) {
 										String title = jsonData.getString("title");
 										if (!TextUtils.isEmpty(title))
