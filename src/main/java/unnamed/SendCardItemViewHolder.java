@@ -128,9 +128,14 @@ public final class SendCardItemViewHolder extends SendCardViewHolder {
         
         //应用摘要卡片
         CardMessageBody cardMessageBody = CardMessageParser.getInstance().parse(context, message);
-        // If the card cannot be parsed, the bind stops here, before the card, reply count, header,
-        // selection and receipt views are updated.
+        // If the card cannot be parsed, the card area is cleared, the header rebound and the
+        // receipt marker hidden, then the bind stops before the reply count and selection views
+        // are updated.
         if (cardMessageBody == null) {
+            cardLayout.removeAllViews();
+            cardLayout.setOnLongClickListener(null);
+            displayMessageDescriptHeader(descriptHeader, position, messages);
+            readMarker.setVisibility(View.GONE);
             return;
         }
         // widths[0] is used as the container width and widths[1] as the card height.
