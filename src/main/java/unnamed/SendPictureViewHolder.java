@@ -129,6 +129,7 @@ public final class SendPictureViewHolder extends SendImageViewHolder {
             // The reply count is shown only outside secret chats.
             displayReplyToCount(replyCountView, position, message);
 
+            secretChatLayout.setVisibility(View.GONE);
             avatarOrnamentView.setVisibility(View.VISIBLE);
             displayUserAvatar(avatarOrnamentView,mAvatarUrl,mAvatarOrnamentUrl,position);
         }
@@ -180,8 +181,11 @@ public final class SendPictureViewHolder extends SendImageViewHolder {
                     // A finished emoji upload shows the sending spinner instead of "100%".
                     if("emoji_message".equals(message.getMessage_type()) && me.getProgress() == 100){
                         sendingProgress.setVisibility(View.VISIBLE);
+                        uploadingProgress.setVisibility(View.GONE);
                         uploadProgressText.setVisibility(View.GONE);
                     }else {
+                        sendingProgress.setVisibility(View.GONE);
+                        uploadingProgress.setVisibility(View.VISIBLE);
                         uploadProgressText.setVisibility(View.VISIBLE);
                         // The progress value is shown as a percentage, for example 45 gives "45%".
                         uploadProgressText.setText(me.getProgress() + "%");
@@ -239,6 +243,8 @@ public final class SendPictureViewHolder extends SendImageViewHolder {
         // A click listener is set only when there is a preview url or a wrapped emoji.
         if (!TextUtils.isEmpty(message.getOpen_preview_url()) || message.getWrappedEmoji() != null) {
             imageClickArea.setOnClickListener(view -> onImageClicked(message, view));
+        } else {
+            imageClickArea.setOnClickListener(null);
         }
 
         imageClickArea.setOnLongClickListener(new View.OnLongClickListener() {
