@@ -103,6 +103,7 @@ public final class SendVoiceSelectable extends SendVoiceViewHolder {
             }
         } else {
             // Avatar and reply count are shown only outside secret chats.
+            secretLayout.setVisibility(View.GONE);
             avatarOrnament.setVisibility(View.VISIBLE);
             displayUserAvatar(avatarOrnament, mAvatarUrl, mAvatarOrnamentUrl, position);
             displayReplyToCount(replyCount, position, message);
