@@ -127,6 +127,7 @@ public final class SentVideoMessageViewHolder extends SendVideoViewHolder {
             }
         } else {
             avatarOrnament.setVisibility(View.VISIBLE);
+            secretLayout.setVisibility(View.GONE);
             displayUserAvatar(avatarOrnament, mAvatarUrl, mAvatarOrnamentUrl, position);
             displayReplyToCount(replyCountView, position, message);
         }
