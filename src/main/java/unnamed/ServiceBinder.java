@@ -65,6 +65,8 @@ public class ServiceBinder {
 
     public void unbind() {
         context.unbindService(connection);
+        setService(null);
+        setBound(false);
     }
 
     public OpenPgpService getService() {
