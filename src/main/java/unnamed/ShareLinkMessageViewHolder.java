@@ -51,6 +51,7 @@ public final class ShareLinkMessageViewHolder extends SendShareLinkViewHolder {
    private MXVariableTextView readMarkerView;
    private TextView replyCountView;
    private View rootView;
+   private SimpleTarget<Drawable> thumbTarget = null;
 
    /**
     * These static accessors let the anonymous listeners and the Glide target reach the holder's
@@ -99,12 +100,17 @@ public final class ShareLinkMessageViewHolder extends SendShareLinkViewHolder {
       this.displayLocationView(this.rootView, message);
       ShareLink shareLink = message.getShareLink();
       String thumbnail = shareLink.getThumbnail();
-      // A load starts only for a non-empty thumbnail. Otherwise thumbView is left unchanged.
+      // A load starts only for a non-empty thumbnail. Otherwise the default thumbnail is shown.
+      if(this.thumbTarget != null) {
+         Glide.with(context).clear(this.thumbTarget);
+         this.thumbTarget = null;
+      }
+      this.thumbView.setImageDrawable(context.getResources().getDrawable(com.welbefen.kit.R.drawable.icon_graph_thumb_default));
       if(thumbnail != null && !"".equals(thumbnail)) {
          String thumbnailUrl = MXUrlUtils.resolveUrl(thumbnail);
          ViewGroup.LayoutParams layoutParams = this.thumbView.getLayoutParams();
          // The image is requested at the thumb view's layout width and height.
-         Glide.with(context).asDrawable().load(thumbnailUrl).apply(Constant.IMAGE_OPTIONS_MEMORY_CACHE_SKIP_2.override(layoutParams.width, layoutParams.height)).into(new SimpleTarget<Drawable>() {
+         this.thumbTarget = Glide.with(context).asDrawable().load(thumbnailUrl).apply(Constant.IMAGE_OPTIONS_MEMORY_CACHE_SKIP_2.override(layoutParams.width, layoutParams.height)).into(new SimpleTarget<Drawable>() {
             public void onLoadFailed(@Nullable Drawable errorDrawable) {
                super.onLoadFailed(errorDrawable);
                // If the load fails, the bundled default thumbnail is shown.
