@@ -380,6 +380,9 @@ public class SharePopupWindow2 extends PopupWindow {
     // 供外部调整为默认分组
     public void reloadDefaultGroups() {
         buildShareGroups(null);
+        pageViews = new ArrayList<View>();
+        dotContainer.removeAllViews();
+        buildPages();
     }
 
     /**
