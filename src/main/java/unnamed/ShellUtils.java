@@ -78,7 +78,6 @@ public final class ShellUtils {
                 // shell would keep waiting for input and waitFor would not return.
                 os.writeBytes("exit" + LINE_SEP);
                 os.flush();
-                result = process.waitFor();
                 if (isNeedResultMsg) {
                     successMsg = new StringBuilder();
                     errorMsg = new StringBuilder();
@@ -86,6 +85,28 @@ public final class ShellUtils {
                     errorResult = new BufferedReader(new InputStreamReader(process.getErrorStream(), "UTF-8"));
 
                     String s;
+                    final BufferedReader errReader = errorResult;
+                    final StringBuilder errBuilder = errorMsg;
+                    // Standard error is read on its own thread so that neither pipe can fill up
+                    // while the other one is being read.
+                    Thread errThread = new Thread() {
+                        @Override
+                        public void run() {
+                            try {
+                                String line;
+                                if ((line = errReader.readLine()) != null) {
+                                    errBuilder.append(line);
+
+                                    while((line = errReader.readLine()) != null) {
+                                        errBuilder.append(LINE_SEP).append(line);
+                                    }
+                                }
+                            } catch (IOException e) {
+                                MXLog.e("mx_app_warning", e);
+                            }
+                        }
+                    };
+                    errThread.start();
                     // Lines are joined with LINE_SEP and no trailing separator; a command with no
                     // output gives "" here, not null.
                     if ((s = successResult.readLine()) != null) {
@@ -96,14 +117,9 @@ public final class ShellUtils {
                         }
                     }
 
-                    if ((s = errorResult.readLine()) != null) {
-                        errorMsg.append(s);
-
-                        while((s = errorResult.readLine()) != null) {
-                            errorMsg.append(LINE_SEP).append(s);
-                        }
-                    }
+                    errThread.join();
                 }
+                result = process.waitFor();
             } catch (Exception e) {
                 MXLog.e("mx_app_warning", e);
                 // If waitFor was not reached, result stays -1; messages are null or hold only what
