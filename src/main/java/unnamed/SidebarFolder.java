@@ -127,10 +127,10 @@ public class SidebarFolder implements Comparable<SidebarFolder> {
      */
     @Override
     public int compareTo(SidebarFolder o) {
-        // 10000 means unsorted. Two unsorted folders compare by name ignoring case, and a
+        // 10000 means unsorted. Two folders with the same sortOrder compare by name ignoring case, and a
         // case-sensitive compare breaks ties. Otherwise the lower sortOrder comes first, so
         // special folders precede unsorted ones.
-        if (o.sortOrder == 10000 && sortOrder == 10000) {
+        if (o.sortOrder == sortOrder) {
             String s1 = name;
             String s2 = o.name;
             int ret = s1.compareToIgnoreCase(s2);
