@@ -188,7 +188,7 @@ public class SimpleCardView implements CardPlugin {
                 }
 
                 if (TextUtils.equals("request", commondStr)) {
-                    String paramStr = subStr[1];
+                    String paramStr = subStr.length > 1 ? subStr[1] : null;
                     if (!TextUtils.isEmpty(paramStr)) {
                         // The whole query part, percent-decoded, becomes the URL of a GET request.
                         // The response body is ignored, and failures are only logged.
@@ -280,14 +280,14 @@ public class SimpleCardView implements CardPlugin {
             final CardMessageBody.ButtonBean.BtnItemsBean cardBtn = btnLists.get(i);
             View parent = LayoutInflater.from(context).inflate(R.layout.mx_item_ocu_card_btn, null);
             TextView tvButton = (TextView) parent.findViewById(R.id.tvBtn);
+            tvButton.setOnClickListener((View v) -> {
+                onButtonClick(context, body, cardBtn, messageId, v);
+            });
             bindButtonStyle(context, tvButton, cardBtn);
             // The last row hides its divider so the list does not end with a trailing line.
             if (i == btnLists.size() - 1) {
                 parent.findViewById(R.id.itemBtnDivide).setVisibility(View.GONE);
             }
-            tvButton.setOnClickListener((View v) -> {
-                onButtonClick(context, body, cardBtn, messageId, v);
-            });
             moreButtonsLayout.addView(parent);
         }
 
