@@ -179,6 +179,8 @@ public class SmartWebUpgradeHelper {
                             retryDownload();
                             return;
                         }
+                        listener.onUpdateFail(upgradeInfo.getApp_id(), new MXError());
+                        return;
                     }
 
                     MXLog.log("mxdebug","[SmartWebUpgradeHelper][completed] onAPPUpgradeListener onInstallComplete");
