@@ -15,8 +15,8 @@ import java.util.Comparator;
  */
 public class SortedMergeCursor implements Cursor {
   /**
-   * -1 means not yet computed. Once computed, the sum of all non-null cursor counts is kept, so
-   * later changes to row counts are not reflected.
+   * -1 means not yet computed. Once computed, the sum of all non-null cursor counts is kept until
+   * requery, so other later changes to row counts are not reflected.
    */
   private int cachedCount = -1;
 
@@ -230,7 +230,9 @@ public class SortedMergeCursor implements Cursor {
       return false;
     }
     if (position == (count - 1)) {
-      currentCursor.moveToNext();
+      if (currentCursor != null) {
+        currentCursor.moveToNext();
+      }
       position++;
       return false;
     }
@@ -273,12 +275,13 @@ public class SortedMergeCursor implements Cursor {
   public boolean moveToPosition(int pos) {
     int count = getCount();
     if (pos >= count) {
-      position = count;
+      while (moveToNext()) {
+      }
       return false;
     }
 
     if (pos < 0) {
-      position = -1;
+      reset();
       return false;
     }
 
@@ -346,13 +349,17 @@ public class SortedMergeCursor implements Cursor {
 
   public void registerContentObserver(ContentObserver observer) {
     for (Cursor cursor : cursors) {
-      cursor.registerContentObserver(observer);
+      if (cursor != null) {
+        cursor.registerContentObserver(observer);
+      }
     }
   }
 
   public void registerDataSetObserver(DataSetObserver observer) {
     for (Cursor cursor : cursors) {
-      cursor.registerDataSetObserver(observer);
+      if (cursor != null) {
+        cursor.registerDataSetObserver(observer);
+      }
     }
   }
 
@@ -360,8 +367,12 @@ public class SortedMergeCursor implements Cursor {
   public boolean requery() {
     boolean result = true;
     for (Cursor cursor : cursors) {
-      result &= cursor.requery();
+      if (cursor != null) {
+        result &= cursor.requery();
+      }
     }
+    cachedCount = -1;
+    reset();
     return result;
   }
 
@@ -374,19 +385,25 @@ public class SortedMergeCursor implements Cursor {
 
   public void setNotificationUri(ContentResolver cr, Uri uri) {
     for (Cursor cursor : cursors) {
-      cursor.setNotificationUri(cr, uri);
+      if (cursor != null) {
+        cursor.setNotificationUri(cr, uri);
+      }
     }
   }
 
   public void unregisterContentObserver(ContentObserver observer) {
     for (Cursor cursor : cursors) {
-      cursor.unregisterContentObserver(observer);
+      if (cursor != null) {
+        cursor.unregisterContentObserver(observer);
+      }
     }
   }
 
   public void unregisterDataSetObserver(DataSetObserver observer) {
     for (Cursor cursor : cursors) {
-      cursor.unregisterDataSetObserver(observer);
+      if (cursor != null) {
+        cursor.unregisterDataSetObserver(observer);
+      }
     }
   }
 }
