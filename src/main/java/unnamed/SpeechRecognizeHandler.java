@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.iflytek.cloud.InitListener;
@@ -134,9 +136,18 @@ public abstract class SpeechRecognizeHandler {
             amrDecoder.setDecodeListener(new AmrDecoder.DecodeListener() {
                 @Override
                 public void onDecoded(ArrayList<byte[]> data) {
-                    // Empty or missing data ends the run silently: no audio is sent and no
-                    // callback fires.
+                    // Empty or missing data ends the run: no audio is sent, the decoder is
+                    // released, listening is cancelled and null text is reported with isLast true
+                    // on the main thread, since callers update views from onTextResult.
                     if (TextUtils.isEmpty(path) || data == null || data.isEmpty()) {
+                        getDecoder(SpeechRecognizeHandler.this).release();
+                        SpeechRecognizeHandler.this.cancel();
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                SpeechRecognizeHandler.this.onTextResult(null, true);
+                            }
+                        });
                         return;
                     }
                     String destPath = path.substring(path.lastIndexOf(File.separator), path.length()).replace("amr", "pcm");
