@@ -40,7 +40,7 @@ public class StepCounterProcessor {
             base = counted;
             prefs.putString(HealthPrefsKeys.SP_INIT_STEP + userId, today + "," + base);
         } else if (counted < base) {
-            base = counted - todaySteps;
+            base = -todaySteps;
             prefs.putString(HealthPrefsKeys.SP_INIT_STEP + userId, today + "," + base);
         }
         prefs.putString(HealthPrefsKeys.SP_TODAY_STEP + userId, today + "," + (counted - base));
