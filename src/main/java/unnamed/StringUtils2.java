@@ -74,14 +74,14 @@ public class StringUtils2 {
      */
     public static CharSequence highlightHtml(Context context, CharSequence fullText, String matchText) {
         // Containment is tested on the raw HTML, but matching runs on the rendered text, and
-        // matchText is compiled as a regex, so its metacharacters act as pattern syntax. The cast
+        // matchText is quoted, so its metacharacters are matched literally. The cast
         // requires Html.fromHtml to return a SpannableStringBuilder.
         if (!TextUtils.isEmpty(fullText) && !TextUtils.isEmpty(matchText) && fullText.toString().contains(matchText)) {
             SpannableStringBuilder spannedText = (SpannableStringBuilder) Html.fromHtml(fullText.toString());
             if (spannedText == null) {
                 return fullText;
             }
-            Pattern p = Pattern.compile(matchText);
+            Pattern p = Pattern.compile(Pattern.quote(matchText));
             Matcher m = p.matcher(spannedText);
             // 设置查询的关键字颜色
             int color = ThemeUtils.getThemeGroupColorInteger(context, "group-4");
@@ -330,7 +330,7 @@ public class StringUtils2 {
         if (!content.contains("<img")) {
             return content;
         }
-        String patternStr = "<img.*src\\s*=\\s*(.*?)[^>]*?>";
+        String patternStr = "<img[^>]*src\\s*=\\s*(.*?)[^>]*?>";
         Pattern p = Pattern.compile(patternStr, Pattern.CASE_INSENSITIVE);
         Matcher m = p.matcher(content);
         while (m.find()) {
@@ -359,7 +359,7 @@ public class StringUtils2 {
         // Text without links is escaped first so that Html.fromHtml keeps its spaces and line
         // breaks instead of collapsing them.
         if (!hasLinkOrUrl(html)) {
-            html = escapeSpacesAndNewlines(html);
+            html = TextUtils.isEmpty(html) ? "" : escapeSpacesAndNewlines(html);
         }
         return Html.fromHtml(html).toString();
     }
@@ -370,7 +370,7 @@ public class StringUtils2 {
      */
     public static String getFirstLetterIndex(String name) {
 
-        if (TextUtils.isEmpty(name)) {
+        if (TextUtils.isEmpty(name) || name.trim().isEmpty()) {
             return "#";
         }
         String c = name.trim().substring(0, 1).trim();
@@ -414,7 +414,7 @@ public class StringUtils2 {
         }
 
         // Escaping before fromHtml keeps spaces and breaks while entities are decoded.
-        return Html.fromHtml(escapeSpacesAndNewlines(sbr.toString())).toString();
+        return sbr.length() == 0 ? "" : Html.fromHtml(escapeSpacesAndNewlines(sbr.toString())).toString();
     }
 
     /**
@@ -660,7 +660,7 @@ public class StringUtils2 {
         String newLineReg1 = "(\\r\\n)" + "|" + "\\n";//带额外条件
         List<String> spaceList = findAllMatches(spaceReg1, content);
         for (String match : spaceList) {
-            content = content.replace(match, spaceTagReg);
+            content = content.replaceAll(spaceReg1, spaceTagReg);
         }
         List<String> newLineList = findAllMatches(newLineReg1, content);
         for (String match : newLineList) {
@@ -799,11 +799,10 @@ public class StringUtils2 {
             String openTag = "<font color='" + color + "'>";
             String closeTag = "</font>";
 
-            // split treats target as a regex and drops trailing empty strings; the startsWith and
-            // endsWith checks add the tags at the ends. For example, "abXcd" with "X" gives
-            // "ab<font ...>X</font>cd". Text equal to target has zero segments and comes back
-            // unhighlighted.
-            String[] segments = originText.split(target);
+            // split matches target literally and keeps empty segments, so each occurrence lies
+            // between two segments; the startsWith check adds the tag for a leading one. For
+            // example, "abXcd" with "X" gives "ab<font ...>X</font>cd".
+            String[] segments = originText.split(Pattern.quote(target), -1);
             if (segments == null || segments.length == 0) {
                 return originText;
             } else {
@@ -816,15 +815,10 @@ public class StringUtils2 {
                     String segment = segments[i];
                     if (!TextUtils.isEmpty(segment)) {
                         processedText.append(segment);
-
-                        if (i < segments.length - 1) {
-                            processedText.append(openTag).append(target).append(closeTag);
-                        }
                     }
-                }
-
-                if (originText.endsWith(target)) {
-                    processedText.append(openTag).append(target).append(closeTag);
+                    if (i < segments.length - 1 && (i > 0 || !TextUtils.isEmpty(segment))) {
+                        processedText.append(openTag).append(target).append(closeTag);
+                    }
                 }
 
                 return processedText.toString();
@@ -906,9 +900,9 @@ public class StringUtils2 {
                     char d = text.charAt(i + 1);
                     if (d >= 0xDC00 && d <= 0xDFFF) { // if next is a low surrogate
                         i++;
-                        // | binds loosest, so this is 0x10000 | ((c - 0xD800) << 10) | (d -
+                        // This is 0x10000 + ((c - 0xD800) << 10) + (d -
                         // 0xDC00). For example, D83D DE00 gives 0x1F600, written as "&#128512;".
-                        int codePoint = 0x010000 | (int) c - 0xD800 << 10 | (int) d - 0xDC00;
+                        int codePoint = 0x010000 + ((int) c - 0xD800 << 10) + ((int) d - 0xDC00);
                         out.append("&#").append(codePoint).append(";");
                     }
                 }
@@ -944,7 +938,7 @@ public class StringUtils2 {
             if (buff.length > maximumCharCount) {
                 byte[] buf = new byte[Math.min(buff.length, maximumByteCount)];
                 System.arraycopy(buff, 0, buf, 0, buf.length);
-                tmp = new String(buf);
+                tmp = new String(buf, "GBK");
                 tmp = tmp.substring(start, Math.min(maximumCharCount, tmp.length())) + "...";
             } else {
                 tmp = content;
@@ -1001,12 +995,12 @@ public class StringUtils2 {
 
     public static String joinJsonArray(JSONArray arr, String separator) throws JSONException {
         String result = "";
-        // Items are joined with ',' and the trailing comma is stripped; an empty array gives "".
+        // Items are joined with separator and the trailing separator is stripped; an empty array gives "".
         for (int i = 0; i < arr.length(); i++) {
-            result += arr.getString(i) + ",";
+            result += arr.getString(i) + separator;
         }
-        if (!TextUtils.isEmpty(result) && result.endsWith(",")) {
-            result = result.substring(0, result.length() - 1);
+        if (!TextUtils.isEmpty(result) && result.endsWith(separator)) {
+            result = result.substring(0, result.length() - separator.length());
         }
         return result;
     }
