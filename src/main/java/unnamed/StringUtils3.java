@@ -108,7 +108,7 @@ public class StringUtils3 {
 		Object first = it.next();
 		if (!it.hasNext()) {
 			// only one element in the iterator
-			return first.toString();
+			return first == null ? "" : first.toString();
 		}
 
 		// two or more elements
@@ -217,7 +217,7 @@ public class StringUtils3 {
 			try {
 				md = MessageDigest.getInstance("SHA1");
 				md.update(StringUtils3.getUtf8Bytes(text));
-				sha1 = String.format("%1$032X", new BigInteger(1, md.digest()));
+				sha1 = String.format("%1$040X", new BigInteger(1, md.digest()));
 			} catch (NoSuchAlgorithmException e) {}
 		}
 		return sha1;
