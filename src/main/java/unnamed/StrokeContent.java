@@ -67,7 +67,7 @@ public class StrokeContent
       }
       colorFilterAnimation = new StaticKeyframeAnimation<>(callback);
       colorFilterAnimation.addUpdateListener(this);
-      layer.h(colorAnimation);
+      layer.h(colorFilterAnimation);
     }
   }
   
