@@ -471,7 +471,9 @@ public class SyncMessageHandler implements MessageHandler {
                     }
                 }
 
-                user.getIdentityMap().put(String.valueOf(userIdentity.getNetwork_id()), userIdentity);
+                if (userIdentity != null && user.getIdentityMap().containsKey(String.valueOf(userIdentity.getNetwork_id()))) {
+                    user.getIdentityMap().put(String.valueOf(userIdentity.getNetwork_id()), userIdentity);
+                }
                 MXCacheManager.getInstance().cacheUser(user);
                 Intent intent = new Intent("com.welbefen.refreshUserInfo");
                 context.sendBroadcast(intent, MXKit.getInstance().getAppSignaturePermission());
@@ -1210,10 +1212,9 @@ public class SyncMessageHandler implements MessageHandler {
             ImageUtil.clearCachedImage(conversationAvatar, defaultNetworkId);// 清除会话头像
             // 对邮件类型的会话进行特殊处理
             if (isMailConversation(conversation)) {
-                // break, not continue: once a mail conversation is reached, later conversations
-                // keep their old avatar, although the caches of the ones before it were already
-                // cleared.
-                break;
+                // A mail conversation keeps its avatar; the loop moves on to the next
+                // conversation.
+                continue;
             }
             // 更新会话UI信息
             if ((!conversation.isMultiUser() || conversation.isOCUConversation()) && ids.length == 1) {

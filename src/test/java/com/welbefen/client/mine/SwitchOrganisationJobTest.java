@@ -3,6 +3,7 @@ package com.welbefen.client.mine;
 import static com.welbefen.client.SignedIn.logIn;
 import static com.welbefen.client.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -13,8 +14,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welbefen.client.R;
+import com.alibaba.fastjson.JSON;
 import com.welbefen.client.SignedIn;
 import com.welbefen.kit.api.MXAPI;
+import com.welbefen.kit.internal.common.cache.MXCacheManager;
 import com.welbefen.kit.ui.domain.DomainRecommendActivity;
 
 import java.util.ArrayList;
@@ -32,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+
+import unnamed.SyncMessageHandler;
 
 /** A user of two organisations switches to the partner one: the app's identity changes and the next requests work in that organisation. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +79,11 @@ public class SwitchOrganisationJobTest {
         DomainRecommendActivity domains = Robolectric.buildActivity(DomainRecommendActivity.class).setup().visible().get();
         ListView rows = domains.findViewById(R.id.lv_activity_domain_search);
         assertEquals(List.of("Partner Field Team"), waitFor(() -> names(rows)));
+
+        // The first organisation then removes the user: its identity is gone from the account.
+        new SyncMessageHandler().handleSyncData(app, JSON.parseObject("{\"object\":\"current_user\",\"object_id\":\"2029\","
+                + "\"attrs\":[{\"attribute\":\"users\",\"method\":\"delete\",\"value\":[1029]}]}"));
+        assertFalse(MXCacheManager.getInstance().getCurrentUser().getIdentityMap().containsKey("1"));
     }
 
     private static List<String> names(ListView list) {
