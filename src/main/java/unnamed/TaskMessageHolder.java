@@ -115,15 +115,20 @@ public class TaskMessageHolder extends BaseMessageHolder{
         // built below.
         expanded = false;
         task = message.getMessageItemPO().getTaskVO();
-        // With no task or no check items, the method returns before any view is touched, so the
-        // views keep what an earlier bind set.
+        // With no task or no check items, the item and the modify button are hidden and the
+        // method returns.
         if(null == task){
+            itemView.setVisibility(View.GONE);
+            modifyButton.setVisibility(View.GONE);
             return ;
         }
         ArrayList<WBTaskItemPO> checkItems =task.getCheck_items();
         if(null == checkItems){
+            itemView.setVisibility(View.GONE);
+            modifyButton.setVisibility(View.GONE);
             return ;
         }
+        itemView.setVisibility(View.VISIBLE);
         String dueDate = task.getDue_date();
         // The button stays hidden unless the task is modifiable and its group is found in the
         // cache.
@@ -359,6 +364,7 @@ public class TaskMessageHolder extends BaseMessageHolder{
                         dialog.setNegativeButton(R.string.mx_cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
+                                checkBox.setChecked(false);
                                 dialogInterface.dismiss();
                             }
                         });
@@ -426,6 +432,7 @@ public class TaskMessageHolder extends BaseMessageHolder{
 
         // The item model changes only on success. On failure the checkbox keeps the state set by
         // the click until the next bind.
+        final MessagePO changedMessage = message;
         taskService.setCheckItemChecked(url, checkItem.getId(), checked, new WBViewCallBack(context,true,context.getResources().getString(R.string.mx_warning_dialog_title),
                 context.getResources().getString(R.string.mx_warning_dialog_in_progress)){
             @Override
@@ -462,7 +469,7 @@ public class TaskMessageHolder extends BaseMessageHolder{
                 // The completer is set to the current identity even when the item is being
                 // unchecked.
                 checkItem.setCompleter_id(new Integer(MXCacheManager.getInstance().getCurrentUser().getCurrentIdentity().getId()).toString());                //更新界面
-                callback.messageDataChange(message);
+                callback.messageDataChange(changedMessage);
             }
         });
     }
