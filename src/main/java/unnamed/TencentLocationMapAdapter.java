@@ -325,6 +325,14 @@ public class TencentLocationMapAdapter implements ChatManager.LocationMessageAda
         if (markerAdded) {
             return;
         }
+        if (locationManager == null) {
+            locationManager = TencentLocationManager.getInstance(context);
+            locationManager.setCoordinateType(1);
+        }
+        if (locationRequest == null) {
+            locationRequest = TencentLocationRequest.create();
+            locationRequest.setInterval(5000);
+        }
         // Callbacks run on the looper of the calling thread. Return codes other than 1 to 3,
         // including 0, show no toast.
         int error = locationManager.requestLocationUpdates(locationRequest, this, Looper.myLooper());
