@@ -72,7 +72,7 @@ public class TextBody implements MessageBody {
          ByteArrayInputStream in = new ByteArrayInputStream(bytes);
          return in;
       } catch (UnsupportedEncodingException e) {
-         return null;
+         throw new MessagingException("Unsupported charset: " + this.charset, e);
       }
    }
 
