@@ -297,6 +297,7 @@ public final class TextSelectionController {
 			spannable = (Spannable) textView.getText();
 		}
 		if (spannable == null || offset >= textView.getText().length()) {
+			isHide = true;
 			return;
 		}
 		selectText(offset, tmpLength);
@@ -336,7 +337,7 @@ public final class TextSelectionController {
 			@Override
 			public void onClick(View v) {
 				//未处于选择状态时，优先交给点击位置的可点击span处理，否则回调点击
-				if (isHide && listener != null) {
+				if (isHide) {
 					CharSequence cs = textView.getText();
 					if (cs instanceof Spannable) {
 						int offset = SelectUtils.getPreciseOffset(textView, touchX, touchY);
@@ -350,11 +351,13 @@ public final class TextSelectionController {
 							}
 						}
 					}
-					listener.onViewAttached(v);
+					if (listener != null) {
+						listener.onViewAttached(v);
+					}
 				}
 				else {
-					// While a selection is showing, a tap clears it. With no listener set, a tap
-					// only clears.
+					// While a selection is showing, a tap clears it. This holds with or without a
+					// listener.
 					resetSelectionInfo();
 					hideSelectView();
 				}
@@ -364,6 +367,11 @@ public final class TextSelectionController {
 
 			@Override
 			public void onViewAttachedToWindow(View v) {
+				if (operatePopup == null) {
+					textView.getViewTreeObserver().addOnPreDrawListener(preDrawListener);
+					textView.getViewTreeObserver().addOnScrollChangedListener(scrollChangedListener);
+					operatePopup = new SelectionPopup(context);
+				}
 			}
 
 			@Override
