@@ -24,7 +24,9 @@ final class TextViewChangeObservable extends com.jakewharton.rxbinding2.InitialV
         // The observer receives the disposable before the listener is attached, so it can dispose
         // before any event arrives.
         observer.onSubscribe(subscription);
-        view.addTextChangedListener(subscription);
+        if (!subscription.isDisposed()) {
+            view.addTextChangedListener(subscription);
+        }
     }
 
     @Override
