@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Build.VERSION_CODES;
 import android.text.Layout.Alignment;
 import android.text.StaticLayout;
@@ -218,7 +219,9 @@ public class TextViewUtils {
   private static StaticLayout buildStaticLayoutApi23(TextView textView, int boxWidth) {
     // A maxLines of -1 means no limit, so it is mapped to Integer.MAX_VALUE.
     StaticLayout.Builder builder = StaticLayout.Builder.obtain(textView.getText(), 0, textView.getText().length(), textView.getPaint(), boxWidth).setAlignment(Alignment.ALIGN_NORMAL).setTextDirection(TextDirectionHeuristics.FIRSTSTRONG_LTR).setLineSpacing(textView.getLineSpacingExtra(), textView.getLineSpacingMultiplier()).setIncludePad(textView.getIncludeFontPadding()).setBreakStrategy(textView.getBreakStrategy()).setHyphenationFrequency(textView.getHyphenationFrequency()).setMaxLines(textView.getMaxLines() == -1 ? 2147483647 : textView.getMaxLines());
-    builder.setJustificationMode(textView.getJustificationMode());
+    if (Build.VERSION.SDK_INT >= VERSION_CODES.O) {
+      builder.setJustificationMode(textView.getJustificationMode());
+    }
 
     // Ellipsizing is applied only when the view has no key listener.
     if (textView.getEllipsize() != null && textView.getKeyListener() == null) {
@@ -242,7 +245,7 @@ public class TextViewUtils {
     String source_url = null;
     if (source_urls.size() > 0) {
       source_url = source_urls.get(0);
-      if (source.contains("-来自凤凰新闻")) {
+      if (source.contains("-来自凤凰新闻") && source_url.lastIndexOf("-") >= 0) {
         source_url = source_url.substring(0, source_url.lastIndexOf("-"));
       }
     }
@@ -255,7 +258,10 @@ public class TextViewUtils {
    */
   public static int getLineCount2(TextView textView, int width) {
     int aw = width - textView.getCompoundPaddingLeft() - textView.getCompoundPaddingRight();
-    return buildStaticLayoutApi23(textView, aw).getLineCount();
+    if (Build.VERSION.SDK_INT >= VERSION_CODES.M) {
+      return buildStaticLayoutApi23(textView, aw).getLineCount();
+    }
+    return buildStaticLayout(textView, aw).getLineCount();
   }
 
   public static boolean isWeixinLink(String linkUrl) {
