@@ -40,7 +40,8 @@ public class ThrottledTimer<T> {
 			if (pause > 0) {
 				try {
 					Thread.sleep(pause);
-				} catch (Exception giveUp) {
+				} catch (InterruptedException giveUp) {
+					Thread.currentThread().interrupt();
 				}
 			}
 		}
