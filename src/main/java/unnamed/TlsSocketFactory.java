@@ -36,7 +36,7 @@ public class TlsSocketFactory extends SSLSocketFactory {
 
     public TlsSocketFactory(KeyStore truststore, SSLContext context) throws NoSuchAlgorithmException, KeyManagementException, KeyStoreException, UnrecoverableKeyException {
         super(truststore);
-        sslContext = SSLContext.getInstance("TLS");
+        sslContext = context;
         try {
             context.init(null, new TrustManager[]{new CertificateTrustManager(truststore)}, null);
         } catch (Exception e) {
