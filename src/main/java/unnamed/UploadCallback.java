@@ -35,8 +35,9 @@ class UploadCallback extends WBViewCallBack {
             return;
         }
         files = (ArrayList<FilePO>) data;
-        // An empty list ends here with neither success nor failure reported.
+        // An empty list is also a failure with a null error.
         if (files.isEmpty()) {
+            FileUploader.notifyFailure(fileUploader, chunk, null);
             return;
         }
         // Only the first FilePO is used.
