@@ -61,7 +61,7 @@ public class UploadChunker implements MessageExtra {
             int read = 0;
 
             while (read < chunkSize) {
-                int value = randomAccessFile.read(chunkData, 0, chunkSize);
+                int value = randomAccessFile.read(chunkData, read, chunkSize - read);
                 if (value == -1) {
                     break;
                 }
@@ -201,6 +201,9 @@ public class UploadChunker implements MessageExtra {
 
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof UploadChunker)) {
+            return false;
+        }
         return ((UploadChunker) o).getUploadId() == this.getUploadId();
     }
 
@@ -227,7 +230,7 @@ public class UploadChunker implements MessageExtra {
 
     public void setOffset(long offset) {
         this.offset = offset;
-        readChunk();
+        chunkData = readChunk();
     }
 
     public void setFileName(String fileName) {
