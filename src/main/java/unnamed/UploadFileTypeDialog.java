@@ -81,6 +81,9 @@ public class UploadFileTypeDialog extends Dialog {
      */
     public void launchCameraCapture() {
         createTempFile("jpg");
+        if (tempFile == null) {
+            return;
+        }
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
         ((Activity) context).startActivityForResult(intent, 2);
