@@ -53,7 +53,7 @@ public class UploadProgressManager {
      * The upload no longer runs: its progress is no longer shown.
      */
     public synchronized void unregister(String key) {
-        UploadProgressBinder binder = binders.get(key);
+        UploadProgressBinder binder = binders.remove(key);
         if (binder != null) {
             binder.enabled = false;
         }
