@@ -102,8 +102,10 @@ public class UriPathUtils {
     }
 
     /**
-     * Media documents are looked up in the images table, using the part of the id after ':' as the
-     * row id, e.g. "image:42" gives "42". Downloads documents use the whole id as the row id.
+     * Media documents are looked up in the images, video or audio table named by the part of the
+     * id before ':', using the part after ':' as the row id, e.g. "image:42" gives "42". Downloads
+     * documents with a "raw:" id give the path after that prefix; others use the whole id as the
+     * row id, and a non-numeric id gives null.
      * Other content URIs are queried directly.
      */
     @SuppressLint("NewApi")
@@ -115,14 +117,25 @@ public class UriPathUtils {
             if (isMediaDocument(uri)) {
                 final String[] split = docId.split(":");
                 Uri contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                if ("video".equals(split[0])) {
+                    contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                } else if ("audio".equals(split[0])) {
+                    contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                }
                 final String selection = MediaStore.Images.Media._ID + "=?";
                 final String[] selectionArgs = new String[]{split[1]};
                 path = getDataColumn(context, contentUri, selection, selectionArgs);
             } else if (isDownloadsDocument(uri)) {
-                // Long.valueOf throws NumberFormatException for a non-numeric id, and nothing here
-                // catches it.
-                uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-                path = getDataColumn(context, uri, null, null);
+                // Long.valueOf throws NumberFormatException for a non-numeric id; that gives null.
+                if (docId.startsWith("raw:")) {
+                    path = docId.substring(4);
+                } else {
+                    try {
+                        uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                        path = getDataColumn(context, uri, null, null);
+                    } catch (NumberFormatException e) {
+                    }
+                }
             }
         } else if (ContentResolver.SCHEME_CONTENT.equalsIgnoreCase(uri.getScheme())) {
             path = getDataColumn(context, uri, null, null);
@@ -170,8 +183,8 @@ public class UriPathUtils {
     }
 
     /**
-     * Looks for a persisted grant whose scheme and authority, joined with the fixed tree path and
-     * treeId, rebuild the expected string. appendPath percent-encodes "primary:Android/data" into
+     * Looks for a persisted grant whose URI equals the expected string built from the fixed tree
+     * path and treeId. appendPath percent-encodes "primary:Android/data" into
      * "primary%3AAndroid%2Fdata", which is why the literal uses the encoded form.
      */
     public static boolean hasPersistedTreePermission(Context context, String treeId) {
@@ -196,7 +209,7 @@ public class UriPathUtils {
                     .appendPath(path)
                     .appendPath(treeId)
                     .build();
-            if (uriString.equals(treeUri.toString())) {
+            if (uriString.equals(treeUri.toString()) && uriString.equals(permission.getUri().toString())) {
                 return true;
             }
         }
