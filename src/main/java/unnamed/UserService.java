@@ -1091,9 +1091,9 @@ public class UserService {
 			return;
 		}
 		int currentUserId = currentIdentity.getId();
-		// accountId is compared with the current identity id, so the refresh broadcast goes out
-		// only when the synced list belongs to that identity.
-		if (accountId == currentUserId) {
+		// accountId is compared with the current account id, so the refresh broadcast goes out
+		// only when the synced list belongs to that account.
+		if (accountId == currentAccount.getAccount_id()) {
 			Intent intent = new Intent("com.welbefen.appstore.refresh");
 			intent.putExtra("com.welbefen.appstore.refresh.isNeedReoload", true);
 			context.sendBroadcast(intent, MXKit.getInstance().getAppSignaturePermission());
