@@ -44,7 +44,9 @@ public class VideoCardViewFactory implements CardViewFactory2 {
             } else if (TextUtils.isDigitsOnly(items[0]) && TextUtils.isDigitsOnly(items[1])) {
                 height = Integer.parseInt(items[0]);
                 int width = Integer.parseInt(items[1]);
-                size = new int[]{length, length * width / height};
+                if (height != 0) {
+                    size = new int[]{length, length * width / height};
+                }
             }
         }
 
