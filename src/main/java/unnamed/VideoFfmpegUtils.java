@@ -405,6 +405,10 @@ public class VideoFfmpegUtils{
             // 转码失败时沿用源视频
             if (rc != 0 || !dstFile.exists()) {
                 MXLog.log("tus", "VideoFfmpegUtils#processVideo transcode failed, use original video. srcPath={}", videoPath);
+                if (dstFile.exists()) {
+                    //noinspection ResultOfMethodCallIgnored
+                    dstFile.delete();
+                }
             } else {
                 result.path = dstFile.getAbsolutePath();
             }
