@@ -37,8 +37,8 @@ public class VideoFolderAdapter extends BaseAdapter {
 	private ImageLoader imageLoader = null;
 	
 	/**
-	 * getView appends each bitmap it binds, including rebinds of the same row. The list only
-	 * shrinks when clearThumbnails is called.
+	 * getView records the bitmap each row shows, replacing the one that row held before. The list
+	 * is emptied when clearThumbnails is called.
 	 */
 	private List<Bitmap> thumbnails = new ArrayList<Bitmap>();
 
@@ -54,6 +54,12 @@ public class VideoFolderAdapter extends BaseAdapter {
 
 	public void clearThumbnails() {
 		this.thumbnails.clear();
+	}
+
+	private void bindThumbnail(ViewHolder holder, Bitmap bitmap) {
+		thumbnails.remove(holder.boundThumbnail);
+		holder.boundThumbnail = bitmap;
+		thumbnails.add(bitmap);
 	}
 	
 	/**
@@ -96,6 +102,8 @@ public class VideoFolderAdapter extends BaseAdapter {
 		ImageView videoMask;
 		
 		ImageView selectedIcon;
+
+		Bitmap boundThumbnail;
 	}
 
 	@Override
@@ -120,6 +128,7 @@ public class VideoFolderAdapter extends BaseAdapter {
 		holder.nameText.setTag(holder.nameText.getId(), position);
 
 		final VideoGroupItem item = items.get(position);
+		final ViewHolder boundHolder = holder;
 
 		try {
 			// Reset to the placeholder first, because a recycled row still shows the previous
@@ -158,9 +167,9 @@ public class VideoFolderAdapter extends BaseAdapter {
 								// its first frame. Any other drawable type is displayed but not
 								// added.
 								if (drawable instanceof BitmapDrawable) {
-									thumbnails.add(((BitmapDrawable) drawable).getBitmap());
+									bindThumbnail(boundHolder, ((BitmapDrawable) drawable).getBitmap());
 								} else if (drawable instanceof GifDrawable) {
-									thumbnails.add(((GifDrawable) drawable).getFirstFrame());
+									bindThumbnail(boundHolder, ((GifDrawable) drawable).getFirstFrame());
 								}
 							}
 						});
@@ -169,7 +178,7 @@ public class VideoFolderAdapter extends BaseAdapter {
 						context.getContentResolver(), videoId,
 						MediaStore.Video.Thumbnails.MICRO_KIND, null);
 				holder.thumbnail.setImageBitmap(thumbnail);
-				thumbnails.add(thumbnail);
+				bindThumbnail(holder, thumbnail);
 			}
 
 			// The count is shown in parentheses, e.g. 12 becomes "(12)".
