@@ -36,6 +36,7 @@ public class VideoGridAdapter extends BaseAdapter {
         ImageView thumb;
         CheckBox checkBox;
         View maskView;
+        Bitmap bitmap;
     }
 
     private List<VideoItem> videos = new ArrayList<VideoItem>();
@@ -176,6 +177,10 @@ public class VideoGridAdapter extends BaseAdapter {
             // Resets a recycled row to the placeholder first, so the previous video's image does
             // not linger if loading fails.
             holder.thumb.setImageResource(R.drawable.mx_video_placeholder);
+            if (holder.bitmap != null) {
+                thumbnails.remove(holder.bitmap);
+                holder.bitmap = null;
+            }
             VideoItem item = videos.get(position);
             try {
                 // A non-numeric id throws here. The catch below logs it and the row keeps the
@@ -204,8 +209,9 @@ public class VideoGridAdapter extends BaseAdapter {
                                         .getContentResolver(), videoId,
                                 MediaStore.Video.Thumbnails.MICRO_KIND, null);
                         holder.thumb.setImageBitmap(bp);
-                        // Every bind on this path adds a bitmap, so the list grows until
-                        // clearThumbnails is called.
+                        // Each row keeps at most one bitmap in the list; it is dropped when the
+                        // row is bound again or clearThumbnails is called.
+                        holder.bitmap = bp;
                         thumbnails.add(bp);
                     }
                 } else {
