@@ -78,7 +78,7 @@ public class VoiceRecorder {
 
     /**
      * levelHandler receives the volume levels 0 to 6, the elapsed seconds (98) and, when the
-     * recorder stops at its limit, 99.
+     * recorder stops at its limit or fails to start, 99.
      */
     public VoiceRecorder(Context context, Callback callback, Handler levelHandler) {
         this(context, callback);
@@ -168,6 +168,9 @@ public class VoiceRecorder {
             }
         } catch (Exception e) {
             release();
+            if (levelHandler != null) {
+                levelHandler.sendEmptyMessage(MSG_STOPPED);
+            }
         }
     }
 
