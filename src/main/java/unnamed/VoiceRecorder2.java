@@ -84,6 +84,7 @@ public class VoiceRecorder2 implements Runnable {
                 // 1 is AudioRecord.STATE_INITIALIZED. Otherwise error code 3 is reported and the
                 // throw lands in the catch below, which returns false.
                 if (audioRecord.getState() != 1) {
+                    audioRecord.release();
                     audioRecord = null;
                     callback.onTimeout(3);
                     throw new Exception("AudioRecord initialization failed");
@@ -125,6 +126,17 @@ public class VoiceRecorder2 implements Runnable {
      * 启动录音
      */
     public boolean start() {
+
+        Thread previous = recordingThread;
+        if (previous != null && previous != Thread.currentThread()) {
+            stop();
+            try {
+                previous.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
 
         if (initialize()) {
 
@@ -182,6 +194,8 @@ public class VoiceRecorder2 implements Runnable {
             callback.onReady();
         } catch (Exception exception) {
             exception.printStackTrace();
+            release();
+            state = STATE_IDLE;
         }
     }
 
