@@ -121,7 +121,7 @@ public class WatermarkRenderer {
 					.stampBitmap(mCenterBipmap).build();
 		} else {
 			createGradientShader(shadowColor);
-			stamp = mStampBuilder.text(text + "              ").textColor(textColor)
+			stamp = mStampBuilder.text((text == null ? "" : text) + "              ").textColor(textColor)
 					.margin(20, 20).textShadow(1, 0, 0, shadowColor).textSize(textSize)
 					.build();
 		}
@@ -129,7 +129,7 @@ public class WatermarkRenderer {
 	}
 
 	public Bitmap applyWatermarks(Context context, JSONArray waterArray, Bitmap bitmap, File tmpFile) {
-		if (waterArray != null && waterArray.length() < 1)
+		if (waterArray == null || waterArray.length() < 1)
 			return bitmap;
 		Bitmap newBitmap = null;
 		Bitmap mCenterBipmap = null;
@@ -231,12 +231,13 @@ public class WatermarkRenderer {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return bitmap;
 		}
 		return newBitmap;
 	}
 
 	public Bitmap applyWatermarksWithLocalRes(Context context, JSONArray waterArray, Bitmap bitmap, HashMap<String, String> capturedImages, File tmpFile) {
-		if (waterArray != null && waterArray.length() < 1)
+		if (waterArray == null || waterArray.length() < 1)
 			return bitmap;
 		Bitmap newBitmap = null;
 		Bitmap mCenterBipmap = null;
@@ -340,7 +341,7 @@ public class WatermarkRenderer {
 						mCenterBipmap = ImageUtil.scaleBitmap(mCenterBipmap, width*8, height*8);
 					}
 					
-					isImage = true;
+					isImage = imgFile != null && imgFile.exists();
 				}else{
 					if (base64 != null && !"null".equals(base64)) {
 						byte[] bitmapArray;
@@ -371,6 +372,7 @@ public class WatermarkRenderer {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return bitmap;
 		}
 		return newBitmap;
 	}
