@@ -68,11 +68,17 @@ public class WrappedListAdapter extends BaseAdapter implements HeaderAdapter {
 
     @Override
     public int getViewTypeCount() {
+        if (this.listAdapter == null) {
+            return 1;
+        }
         return this.listAdapter.getViewTypeCount();
     }
 
     @Override
     public boolean hasStableIds() {
+        if (this.listAdapter == null) {
+            return false;
+        }
         return this.listAdapter.hasStableIds();
     }
 
