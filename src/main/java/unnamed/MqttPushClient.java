@@ -126,7 +126,9 @@ public class MqttPushClient {
         if (socket != null) {
             try {
                 boolean socketClosed = socket.isClosed();
-                return;
+                if (!socketClosed) {
+                    return;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -499,7 +501,7 @@ public class MqttPushClient {
     public void setForbidAutomaticReconnect(boolean value) {
         synchronized (lock) {
             if (client != null) {
-                client.setForbidAutomaticReconnect(true);
+                client.setForbidAutomaticReconnect(value);
             }
         }
     }
