@@ -128,7 +128,7 @@ public class QrScanResultHandler {
                             String validUrl = URLDecoder.decode(rightUrl, "UTF-8");
                             String normalUrl = MXKit.getInstance().getKitConfiguration().getServerHost();
                             String vpnUrl = MXKit.getInstance().getKitConfiguration().getVpnServerHost(context);
-                            if ((!validUrl.startsWith(normalUrl)) && (vpnUrl == null || !validUrl.startsWith(vpnUrl))) {
+                            if ((!validUrl.startsWith(normalUrl)) && (vpnUrl == null || vpnUrl.isEmpty() || !validUrl.startsWith(vpnUrl))) {
                                 WBSysUtils.shortToast(context, context.getResources().getString(R.string.scan_login_server_url_check_error));
                                 return;
                             }

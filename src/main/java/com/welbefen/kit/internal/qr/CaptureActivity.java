@@ -544,7 +544,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 				                String kitServerUrl = MXKit.getInstance().getKitConfiguration().getServerHost();
 				                String vpnServerUrl = MXKit.getInstance().getKitConfiguration().getVpnServerHost(this);
 								boolean replicateLoginServerUrl = decodedLoginServerUrl.startsWith(kitServerUrl);
-								boolean replicateLoginVpnServerUrl = vpnServerUrl != null && decodedLoginServerUrl.startsWith(vpnServerUrl);
+								boolean replicateLoginVpnServerUrl = vpnServerUrl != null && !vpnServerUrl.isEmpty() && decodedLoginServerUrl.startsWith(vpnServerUrl);
 								if (!replicateLoginServerUrl && !replicateLoginVpnServerUrl) {
 									WBSysUtils.shortToast(this, getString(R.string.scan_login_server_url_check_error));
 									return;
