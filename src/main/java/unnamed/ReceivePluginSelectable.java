@@ -76,6 +76,9 @@ public final class ReceivePluginSelectable extends ReceivePluginViewHolder {
     private TextView senderNameView = null;
     private LinearLayout detailsLayout = null;
     private LinearLayout pluginContentLayout = null;
+    private ViewGroup.LayoutParams defaultDetailsLayoutParams = null;
+    private boolean defaultPluginContentClickable = false;
+    private boolean defaultPluginContentLongClickable = false;
 
     /**
      * Inflates the incoming plugin-message row once and caches its child views. Rows are reused,
@@ -91,6 +94,9 @@ public final class ReceivePluginSelectable extends ReceivePluginViewHolder {
         senderNameView = (TextView) rootView.findViewById(R.id.sender_name);
         detailsLayout = (LinearLayout) rootView.findViewById(R.id.ll_mx_conversation_message_plugin_from_details);
         pluginContentLayout = (LinearLayout) rootView.findViewById(R.id.plugin_content);
+        defaultDetailsLayoutParams = detailsLayout.getLayoutParams();
+        defaultPluginContentClickable = pluginContentLayout.isClickable();
+        defaultPluginContentLongClickable = pluginContentLayout.isLongClickable();
         forwardButton = rootView.findViewById(R.id.message_forward_selected);
         onImageButtonCreated(forwardButton);
         forwardClickView = rootView.findViewById(R.id.forward_click_view);
@@ -184,8 +190,13 @@ public final class ReceivePluginSelectable extends ReceivePluginViewHolder {
                 longClickSenderUserName(context, avatarOrnamentView, cp, !message.isSecretChat(), senderNameView);
             }
         }
-        // Drops the previous message's plugin views before new ones are added.
+        // Drops the previous message's plugin views, layout params and click state before new
+        // ones are set.
         pluginContentLayout.removeAllViews();
+        detailsLayout.setLayoutParams(defaultDetailsLayoutParams);
+        pluginContentLayout.setOnLongClickListener(null);
+        pluginContentLayout.setLongClickable(defaultPluginContentLongClickable);
+        pluginContentLayout.setClickable(defaultPluginContentClickable);
         JSONObject message_object = null;
         // A body that fails to parse is logged and treated like a null body.
         try {
