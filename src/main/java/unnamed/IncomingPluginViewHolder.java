@@ -16,6 +16,7 @@ import android.text.style.UnderlineSpan;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -80,6 +81,9 @@ public final class IncomingPluginViewHolder extends SendPluginViewHolder {
     private LinearLayout detailsLayout = null;
 
     private MXThemeChatBubbleLinearLayout pluginContainer = null;
+    private ViewGroup.LayoutParams defaultDetailsLayoutParams = null;
+    private boolean defaultPluginContainerClickable = false;
+    private boolean defaultPluginContainerLongClickable = false;
 
     private ImageView messageStateView = null;
 
@@ -125,6 +129,9 @@ public final class IncomingPluginViewHolder extends SendPluginViewHolder {
         detailsLayout = (LinearLayout) contentView.findViewById(R.id.ll_mx_conversation_message_plugin_to_details);
 
         pluginContainer = (MXThemeChatBubbleLinearLayout) contentView.findViewById(R.id.plugin_content);
+        defaultDetailsLayoutParams = detailsLayout.getLayoutParams();
+        defaultPluginContainerClickable = pluginContainer.isClickable();
+        defaultPluginContainerLongClickable = pluginContainer.isLongClickable();
 
         messageStateView = (ImageView) contentView.findViewById(R.id.message_state);
 
@@ -239,9 +246,13 @@ public final class IncomingPluginViewHolder extends SendPluginViewHolder {
             displayReplyToCount(replyCountView, position, currentMessage);
         }
 
-        // The holder is rebound for other messages, so views from the previous plugin are cleared
-        // before new content is added.
+        // The holder is rebound for other messages, so views, details layout params and click
+        // state from the previous plugin are cleared before new content is added.
         pluginContainer.removeAllViews();
+        detailsLayout.setLayoutParams(defaultDetailsLayoutParams);
+        pluginContainer.setOnLongClickListener(null);
+        pluginContainer.setLongClickable(defaultPluginContainerLongClickable);
+        pluginContainer.setClickable(defaultPluginContainerClickable);
         JSONObject messageData = null;
         try{
             messageData = JSON.parseObject(currentMessage.getBody_text());
