@@ -59,6 +59,8 @@ public class TlsSocketFactory extends SSLSocketFactory {
 
     @Override
     public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
-        return enableProtocols(sslContext.getSocketFactory().createSocket(socket, host, port, autoClose));
+        Socket sslSocket = enableProtocols(sslContext.getSocketFactory().createSocket(socket, host, port, autoClose));
+        getHostnameVerifier().verify(host, (SSLSocket) sslSocket);
+        return sslSocket;
     }
 }
