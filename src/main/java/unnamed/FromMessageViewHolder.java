@@ -150,6 +150,7 @@ public final class FromMessageViewHolder extends ReceiveTextViewHolder {
                     secretChatTimeStop(message, readCountDown);
                 }
             } else {
+                secretLayout.setVisibility(View.GONE);
                 avatarOrnament.setVisibility(View.VISIBLE);
                 displayUserAvatar(avatarOrnament, person2.getAvatar_url(), person2.getOrnament_url(), position);
 
