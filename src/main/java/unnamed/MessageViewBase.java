@@ -75,6 +75,7 @@ public abstract class MessageViewBase extends ConversationMessageItemBase {
                     secretChatTimeStop(message, readCountDownMarker);
                 }
             } else {
+                secretLayout.setVisibility(View.GONE);
                 avatarOrnament.setVisibility(View.VISIBLE);
                 displayUserAvatar(avatarOrnament, sender.getAvatar_url(), sender.getOrnament_url(), position);
                 displayReplyToCount(replyCountView, position, message);
