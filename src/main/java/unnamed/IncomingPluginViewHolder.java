@@ -241,6 +241,7 @@ public final class IncomingPluginViewHolder extends SendPluginViewHolder {
                 }
             }
         } else {
+            secretLayout.setVisibility(View.GONE);
             avatarOrnamentView.setVisibility(View.VISIBLE);
             displayUserAvatar(avatarOrnamentView, mAvatarUrl, mAvatarOrnamentUrl, position);
             displayReplyToCount(replyCountView, position, currentMessage);
