@@ -181,6 +181,7 @@ public final class ReceivePluginSelectable extends ReceivePluginViewHolder {
             }
         } else {
             displayReplyToCount(replyCountView, position, message);
+            secretLayout.setVisibility(View.GONE);
             avatarOrnamentView.setVisibility(View.VISIBLE);
             CachePerson cp = MXPersonCacheHolder.getInstance().getCachePersonByID(context, message.getSender_id());
             checkNullSender(context, cp, message.getSender_id(), message.getConversation_id());
