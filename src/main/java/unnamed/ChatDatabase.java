@@ -5484,8 +5484,8 @@ public abstract class ChatDatabase {
 
    /**
     * Rewrites the last-message columns of one conversation row and returns the number of rows
-    * updated. It returns 0 early, with nothing written, when an app_message has empty JSON
-    * "content". A null message resets the columns to -999 or empty strings and leaves update_at as
+    * updated. It returns 0 early, with nothing written, when an app_message body is not JSON or
+    * has empty "content". A null message resets the columns to -999 or empty strings and leaves update_at as
     * it was.
     */
    public int updateConversationLastMessage(ConversationMessage message, int conversationId, int currentUserId) {
@@ -5542,7 +5542,13 @@ public abstract class ChatDatabase {
                values.put("last_msg_text", title);
             } else if ("app_message".equals(message.getMessage_type())) {
                String body_text = message.getBody_text();
-               if (TextUtils.isEmpty(JSON.parseObject(body_text).getString("content"))) {
+               String content = null;
+               try {
+                  content = JSON.parseObject(body_text).getString("content");
+               } catch (Exception e) {
+                  MXLog.e("mx_app_warning", e);
+               }
+               if (TextUtils.isEmpty(content)) {
                   return 0;
                }
 
