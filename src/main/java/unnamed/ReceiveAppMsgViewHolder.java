@@ -50,6 +50,7 @@ public final class ReceiveAppMsgViewHolder extends ReceiveShareLinkViewHolder {
     private View forwardClickView = null;
     private View rootBg;
     private TextView replyCount ;
+    private SimpleTarget<Drawable> thumbTarget = null;
 
 
     @Override
@@ -88,10 +89,16 @@ public final class ReceiveAppMsgViewHolder extends ReceiveShareLinkViewHolder {
         // 显示thumbnail
         String thumbnailUrl = sl.getThumbnail();
         // A null or empty thumbnail URL hides the image view rather than loading it.
+        if (thumbTarget != null) {
+            Glide.with(context).clear(thumbTarget);
+            thumbTarget = null;
+        }
         if (thumbnailUrl != null && !"".equals(thumbnailUrl)) {
             thumbnailUrl = MXUrlUtils.resolveUrl(thumbnailUrl);
             ViewGroup.LayoutParams params = thumbView.getLayoutParams();
-            Glide
+            thumbView.setVisibility(View.VISIBLE);
+            thumbView.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_graph_thumb_default));
+            thumbTarget = Glide
                     .with(context)
                     .asDrawable()
                     .load(thumbnailUrl)
