@@ -64,7 +64,7 @@ public class PluginMessageSummary implements MessageSummaryProvider {
                 String name = "";
 
                 if (!TextUtils.isEmpty(data)) {
-                    JSONObject ocuObject = JSON.parseObject(data);
+                    JSONObject ocuObject = parseData(data);
                     if (ocuObject != null) {
                         name = ocuObject.getString("name");
 
@@ -76,7 +76,7 @@ public class PluginMessageSummary implements MessageSummaryProvider {
 
             } else if (TextUtils.equals(key, "contact_card")) {
                 if (!TextUtils.isEmpty(data)) {
-                    JSONObject contactObject = JSON.parseObject(data);
+                    JSONObject contactObject = parseData(data);
                     if (contactObject != null) {
                         String name = contactObject.getString("name");
                         String businessCardType = contactObject.getString("businessCardType");
@@ -104,7 +104,7 @@ public class PluginMessageSummary implements MessageSummaryProvider {
                 // Only the audio and video room types return here. Any other room type, and empty
                 // data, fall through to the custom-message label.
                 if (!TextUtils.isEmpty(data)) {
-                    JSONObject contactObject = JSON.parseObject(data);
+                    JSONObject contactObject = parseData(data);
                     if (contactObject != null) {
                         String roomType = contactObject.getString("roomType");
                         if("audio".equals(roomType)) {
@@ -133,5 +133,15 @@ public class PluginMessageSummary implements MessageSummaryProvider {
         String title = context.getString(R.string.mx_label_msg_type_custom_msg);
 
         return new String[]{title, ""};
+    }
+
+    // Data that is not valid JSON is logged and read as no data.
+    private static JSONObject parseData(String data) {
+        try {
+            return JSON.parseObject(data);
+        } catch (Exception e) {
+            MXLog.e("mx_app_warning", e);
+            return null;
+        }
     }
 }
