@@ -103,6 +103,7 @@ public final class FromMessageViewHolder2 extends ReceiveUnknownViewHolder {
 
 
 				avatarOrnamentView.setVisibility(View.VISIBLE);
+				secretContainer.setVisibility(View.GONE);
 				displayUserAvatar(this.avatarOrnamentView, cachePerson.getAvatar_url(), cachePerson.getOrnament_url(), position);
 
 
