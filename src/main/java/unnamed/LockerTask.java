@@ -22,7 +22,7 @@ public abstract class LockerTask implements Runnable {
     /**
      * Runs synchronously on the calling thread. A null runnable just takes and releases the lock.
      */
-    public static void runWithLocker(Context context, File file, Runnable runnable) {
+    public static synchronized void runWithLocker(Context context, File file, Runnable runnable) {
         new LockerTask(context, file) {
             @Override
             protected void onLocked(Context context) {
