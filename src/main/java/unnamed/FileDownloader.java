@@ -16,6 +16,7 @@ import com.welbefen.kit.internal.common.util.WBSysUtils;
 import com.welbefen.kit.internal.common.util.WindowUtils;
 import com.welbefen.kit.internal.core.MXMethod;
 import com.welbefen.kit.internal.core.downloader.DownloadException;
+import com.welbefen.kit.plugin.web.common.MXCommon;
 import com.welbefen.kit.utils.logutils.MXLog;
 
 import java.io.File;
@@ -466,7 +467,7 @@ public class FileDownloader {
             }
         }
         String serverHost = MXKit.getInstance().getKitConfiguration().getServerHost();
-        if (!TextUtils.isEmpty(serverHost) && urlString.startsWith(serverHost)) {
+        if (MXCommon.isUnderServerHost(urlString, serverHost)) {
             UserToken userToken = MXPreferenceEngine.getInstance(context).getUserToken();
             if (userToken != null) {
                 String token = userToken.getAccess_token();
