@@ -250,6 +250,10 @@ public class GalleryPickerAdapter extends BaseAdapter {
                 }
             }
         });
+        if (viewHolder.bitmap != null) {
+            thumbnails.remove(viewHolder.bitmap);
+            viewHolder.bitmap = null;
+        }
         try {
             GalleryItem galleryItem = items.get(position);
             try {
@@ -314,7 +318,9 @@ public class GalleryPickerAdapter extends BaseAdapter {
                         } else {
                             bitmap = ImageUtil.decodeSampledByLimit(path, compressRatio);
                             viewHolder.thumbnail.setImageBitmap(bitmap);
-                            // Bitmaps stay in thumbnails until clearThumbnails is called.
+                            // Each row keeps at most one bitmap in the list; it is dropped when the
+                            // row is bound again or clearThumbnails is called.
+                            viewHolder.bitmap = bitmap;
                             thumbnails.add(bitmap);
                         }
                     }
@@ -457,6 +463,7 @@ public class GalleryPickerAdapter extends BaseAdapter {
         CheckBox checkBox;
         TextView gifLabel;
         TextView videoMask;
+        Bitmap bitmap;
     }
 
     public static interface OnPositionClickListener {
