@@ -25,7 +25,7 @@ final class FingerprintEventTask implements Runnable {
 				}
 				break;
 			case 13:
-				FingerprintHelper.access$5000(callbacks.helper, callback, event, -1);
+				callbacks.helper.reportResult(callback, event, -1);
 				if(!FingerprintHelper.deferFinish) {
 					callback.onFinished();
 				}

@@ -39,11 +39,7 @@ public class FingerprintHelper {
         }
     }
 
-    private void reportResult(FingerprintCallback callback, FingerprintEvent event, int index) {
+    void reportResult(FingerprintCallback callback, FingerprintEvent event, int index) {
         callback.onResult(event, index);
-    }
-
-    static void access$5000(FingerprintHelper helper, FingerprintCallback callback, FingerprintEvent event, int index) {
-        helper.reportResult(callback, event, index);
     }
 }
