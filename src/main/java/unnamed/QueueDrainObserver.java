@@ -9,7 +9,7 @@ import io.reactivex.internal.util.QueueDrainHelper;
  * Base for operators that emit directly when uncontended and queue otherwise. A wip counter
  * ensures only one thread reaches QueueDrainHelper.drainLoop at a time.
  */
-public abstract class dw2<T, U, V> extends WipHolder implements Observer<T>, ObservableQueueDrain<U, V> {
+public abstract class QueueDrainObserver<T, U, V> extends WipHolder implements Observer<T>, ObservableQueueDrain<U, V> {
     protected final Observer<? super V> downstream;
     protected final SimplePlainQueue<U> queue;
 
@@ -17,7 +17,7 @@ public abstract class dw2<T, U, V> extends WipHolder implements Observer<T>, Obs
     protected volatile boolean done;
     protected Throwable errorValue;
 
-    public dw2(Observer<? super V> downstream, SimplePlainQueue<U> queue) {
+    public QueueDrainObserver(Observer<? super V> downstream, SimplePlainQueue<U> queue) {
         this.downstream = downstream;
         this.queue = queue;
     }
