@@ -35,15 +35,15 @@ class KeyframeParser {
             // read from inside it.
             if (reader.peek() == JsonToken.NUMBER) {
               // For properties in which the static value is an array of numbers.
-              keyframes.add(ho1.b(reader, composition, scale, valueParser, false));
+              keyframes.add(SingleKeyframeParser.parse(reader, composition, scale, valueParser, false));
             } else {
               while (reader.hasNext()) {
-                keyframes.add(ho1.b(reader, composition, scale, valueParser, true));
+                keyframes.add(SingleKeyframeParser.parse(reader, composition, scale, valueParser, true));
               }
             }
             reader.endArray();
           } else {
-            keyframes.add(ho1.b(reader, composition, scale, valueParser, false));
+            keyframes.add(SingleKeyframeParser.parse(reader, composition, scale, valueParser, false));
           }
           break;
         default:

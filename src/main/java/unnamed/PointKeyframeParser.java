@@ -20,6 +20,6 @@ class PointKeyframeParser {
 
     static Keyframe<PointF> parse(JsonReader reader, LottieComposition composition) throws IOException {
         boolean animated = reader.peek() == JsonToken.BEGIN_OBJECT;
-        return ho1.b(reader, composition, ShapeUtils.getDensity(), PointFParser2.INSTANCE, animated);
+        return SingleKeyframeParser.parse(reader, composition, ShapeUtils.getDensity(), PointFParser2.INSTANCE, animated);
     }
 }

@@ -15,11 +15,11 @@ import java.io.IOException;
 /**
  * Reads one keyframe of an animated property.
  */
-final class ho1 {
+final class SingleKeyframeParser {
 
     private static final Interpolator LINEAR_INTERPOLATOR = new LinearInterpolator();
 
-    private ho1() {
+    private SingleKeyframeParser() {
     }
 
     /**
@@ -27,7 +27,7 @@ final class ho1 {
      * "e", easing control points "o" and "i", hold flag "h" and path tangents "to" and "ti". A
      * value that is not animated is read as one static keyframe.
      */
-    static <T> Keyframe<T> b(JsonReader reader, LottieComposition composition, float scale,
+    static <T> Keyframe<T> parse(JsonReader reader, LottieComposition composition, float scale,
                              JsonValueParser<T> valueParser, boolean animated) throws IOException {
         if (!animated) {
             return new Keyframe<>(valueParser.parse(reader, scale));
