@@ -8,8 +8,8 @@ import com.airbnb.lottie.LottieComposition;
 
 import java.io.IOException;
 
-public class y6 {
-    private y6() {
+public class AnimatableTransformParser {
+    private AnimatableTransformParser() {
     }
 
     /**
@@ -17,7 +17,7 @@ public class y6 {
      * already entered. In the second case the caller must close that object. Unknown keys are
      * skipped.
      */
-    public static AnimatableTransform a(JsonReader reader, LottieComposition composition) throws IOException {
+    public static AnimatableTransform parse(JsonReader reader, LottieComposition composition) throws IOException {
         boolean isObject = false;
         AnimatableAnchorValue anchor = null;
         AnimatablePointValue<PointF, PointF> position = null;
