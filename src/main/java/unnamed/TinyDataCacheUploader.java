@@ -39,7 +39,7 @@ public class TinyDataCacheUploader {
         if (item.a_10)
             item.a("push_sdk_channel");
         if (TextUtils.isEmpty(item.d_4()))
-            item.f(gv4.b());
+            item.f(TinyDataIds.newId());
         item.b(System.currentTimeMillis());
         // Must run before the c_5 check below, which reads e_4().
         if (TextUtils.isEmpty(item.e_4()))
@@ -52,12 +52,12 @@ public class TinyDataCacheUploader {
      * If one group fails, its exception is dropped and the other groups are still sent. Only the
      * first item's e_4() is passed for the whole group.
      */
-    private static void uploadGroups(Context context, om5 uploader, HashMap<String, ArrayList<gk>> groups) {
+    private static void uploadGroups(Context context, TinyDataGroupUploader uploader, HashMap<String, ArrayList<gk>> groups) {
         for (Map.Entry<String, ArrayList<gk>> entry : groups.entrySet()) {
             try {
                 ArrayList<gk> arrayList;
                 if ((arrayList = entry.getValue()) != null && arrayList.size() != 0)
-                    uploader.a(arrayList, arrayList.get(0).e_4(), entry.getKey());
+                    uploader.upload(arrayList, arrayList.get(0).e_4(), entry.getKey());
             } catch (Exception exception) {}
         }
     }
@@ -65,10 +65,10 @@ public class TinyDataCacheUploader {
     /**
      * Logs and returns without sending when there is nothing to group.
      */
-    public static void upload(Context context, om5 uploader, List<gk> items) {
+    public static void upload(Context context, TinyDataGroupUploader uploader, List<gk> items) {
         HashMap<String, ArrayList<gk>> hashMap = groupByChannel(context, items);
         if (hashMap == null || hashMap.size() == 0) {
-            jx4.n("TinyData TinyDataCacheUploader.uploadTinyData itemsUploading == null || itemsUploading.size() == 0  ts:" + System.currentTimeMillis());
+            TinyDataLog.info("TinyData TinyDataCacheUploader.uploadTinyData itemsUploading == null || itemsUploading.size() == 0  ts:" + System.currentTimeMillis());
             return;
         }
         uploadGroups(context, uploader, hashMap);

@@ -5,13 +5,13 @@ import java.util.UUID;
 /**
  * Ids for tiny-data items that come without one.
  */
-final class gv4 {
+final class TinyDataIds {
 
-    private gv4() {
+    private TinyDataIds() {
     }
 
     /** A new unique id. */
-    static String b() {
+    static String newId() {
         return UUID.randomUUID().toString();
     }
 }

@@ -5,14 +5,14 @@ import android.util.Log;
 /**
  * Log of the push SDK's tiny-data upload.
  */
-final class jx4 {
+final class TinyDataLog {
 
     private static final String TAG = "MiPush";
 
-    private jx4() {
+    private TinyDataLog() {
     }
 
-    static void n(String message) {
+    static void info(String message) {
         Log.i(TAG, message);
     }
 }

@@ -7,6 +7,6 @@ import java.util.List;
 /**
  * Uploads one group of tiny-data items: the items, the package they belong to and their channel.
  */
-interface om5 {
-    void a(List<gk> items, String packageName, String channel);
+interface TinyDataGroupUploader {
+    void upload(List<gk> items, String packageName, String channel);
 }
