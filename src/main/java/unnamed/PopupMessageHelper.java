@@ -77,7 +77,7 @@ public class PopupMessageHelper {
         if(serializable!=null){
             HashMap<Integer,ConversationMessage> messageHashMap = (HashMap<Integer, ConversationMessage>) serializable;
             if(!messageHashMap.isEmpty()){
-                List<ConversationMessage> messages = (List<ConversationMessage>) messageHashMap.values().stream().collect(Collectors.toList());
+                List<ConversationMessage> messages = messageHashMap.values().stream().collect(Collectors.toList());
                 Collections.sort(messages, new Comparator<ConversationMessage>() {
                     @Override
                     public int compare(ConversationMessage o1, ConversationMessage o2) {
