@@ -4,7 +4,6 @@ import androidx.annotation.Nullable;
 import androidx.collection.ArrayMap;
 
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Keeps the active, focus, enabled and disabled flags, one int slot each, holding 0 or 1.
@@ -108,7 +107,7 @@ public class PseudoState {
         }
         // Every key the old selector styled is reset to its resolved value, or "" when none is
         // resolved.
-        for (String key : (Set<String>) merged.keySet()) {
+        for (String key : merged.keySet()) {
             merged.put(key, resolved.containsKey(key) ? resolved.get(key) : "");
         }
         // The new selector's styles overwrite those resets.
