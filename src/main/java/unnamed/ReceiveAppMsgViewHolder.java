@@ -213,7 +213,7 @@ public final class ReceiveAppMsgViewHolder extends ReceiveShareLinkViewHolder {
         this.readMarker = (MXVariableTextView) contentView.findViewById(R.id.mx_message_read_marker);
         this.forwardButton = (ImageButton) contentView.findViewById(R.id.message_forward_selected);
         onImageButtonCreated(this.forwardButton);
-        this.forwardClickView = (View) contentView.findViewById(R.id.forward_click_view);
+        this.forwardClickView = contentView.findViewById(R.id.forward_click_view);
         this.replyCount = (TextView) contentView.findViewById(R.id.mx_message_reply_count);
         return contentView;
     }
