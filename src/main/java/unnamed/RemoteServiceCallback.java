@@ -81,7 +81,7 @@ public abstract interface RemoteServiceCallback
         
         // A leading int flags the Bundle: 0 means null, anything else means a Bundle follows.
         if (data.readInt() != 0) {
-          _arg3 = (Bundle)Bundle.CREATOR.createFromParcel(data);
+          _arg3 = Bundle.CREATOR.createFromParcel(data);
         } else {
           _arg3 = null;
         }
