@@ -147,7 +147,7 @@ public class RevokeMessageHandler implements MessageHandler {
                 continue;
             }
             // 获取该网络下当前用户的身份id
-            String identity = (String) account.getNetworkIdentifyMap().get(String.valueOf(networkID));
+            String identity = account.getNetworkIdentifyMap().get(String.valueOf(networkID));
             // The identity for this network must be a numeric string, since it is parsed as an int
             // below.
             if(identity == null || "".equals(identity)){
