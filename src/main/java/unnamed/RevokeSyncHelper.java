@@ -151,7 +151,7 @@ public class RevokeSyncHelper {
 
                             ChatDatabase chatDatabase = ChatDatabase
                                     .getInstance(context);
-                            String uniqueNetworkId = (String) user.getNetworkIdentifyMap().get(network_id+"");
+                            String uniqueNetworkId = user.getNetworkIdentifyMap().get(network_id+"");
 
                             // A network the user has no identifier for keeps the record for a
                             // later run.
