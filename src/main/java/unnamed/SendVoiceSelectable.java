@@ -127,7 +127,7 @@ public final class SendVoiceSelectable extends SendVoiceViewHolder {
                 uploadProgress.setVisibility(View.VISIBLE);
                 this.sendingText.setVisibility(View.VISIBLE);
                 playContent.setVisibility(View.GONE);
-                UploadChunker messageExtra = (UploadChunker) ConversationMessageSender.getInstance().getPendingUploads().get(message.getMessage_id());
+                UploadChunker messageExtra = ConversationMessageSender.getInstance().getPendingUploads().get(message.getMessage_id());
                 if (messageExtra != null) {
                     List<UploadFile> fileList = message.getUploadFiles();
                     // With no upload files the progress views stay visible.
