@@ -150,7 +150,7 @@ public class TaskMessageHolder extends BaseMessageHolder{
                 modifyButton.setVisibility(View.GONE);
             }
             else{
-                GroupPO group = (GroupPO) MXCacheManager.getInstance().cachedGroups().get(String.valueOf(message.getGroupPO().getId()));
+                GroupPO group = MXCacheManager.getInstance().cachedGroups().get(String.valueOf(message.getGroupPO().getId()));
                 if(null != group){
                     if(group.isLimit_post_reply()){
                         // Ids are compared as decimal strings, so can_post_user_ids must hold
@@ -254,7 +254,7 @@ public class TaskMessageHolder extends BaseMessageHolder{
             final CheckBox checkBox = (CheckBox) subtaskView.findViewById(R.id.cell_check);
 
             if (item.isChecked()) {
-                Drawable drawable = (Drawable)context.getResources().getDrawable(R.drawable.mx_task_status_checkbox_bg_complete);
+                Drawable drawable = context.getResources().getDrawable(R.drawable.mx_task_status_checkbox_bg_complete);
                 // Completed checkboxes are tinted with the theme colour. SRC_IN keeps the
                 // drawable's shape and replaces its colour.
                 drawable.setColorFilter(ThemeUtils.currentColor(context), PorterDuff.Mode.SRC_IN);
