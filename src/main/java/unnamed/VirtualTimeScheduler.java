@@ -121,7 +121,7 @@ public final class VirtualTimeScheduler extends Scheduler {
 
   private void advanceTo(long targetTime) {
     while (true) {
-      TimedRunnable timedRunnable = (TimedRunnable) this.queue.peek();
+      TimedRunnable timedRunnable = this.queue.peek();
       if (timedRunnable == null) {
         break;
       }
