@@ -95,7 +95,7 @@ public final class ShapeUtils {
       return;
     // Start and end arrive as percentages and offset as degrees. For example 25, 75 and 90 become
     // 0.25, 0.75 and 0.25.
-    applyTrimPath(path, ((Float)properties.getStart().getValue()).floatValue() / 100.0F, ((Float)properties.getEnd().getValue()).floatValue() / 100.0F, ((Float)properties.getOffset().getValue()).floatValue() / 360.0F);
+    applyTrimPath(path, properties.getStart().getValue().floatValue() / 100.0F, properties.getEnd().getValue().floatValue() / 100.0F, properties.getOffset().getValue().floatValue() / 360.0F);
   }
 
   /**
