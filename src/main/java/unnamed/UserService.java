@@ -2477,7 +2477,7 @@ public class UserService {
 					String avatarUrl = jsonObj1.getString("normal_url");
 					MXLog.log("mxdebug", "[WBUserService] [editAccount] normal_url is {}", avatarUrl);
 					UserAccount currentAccount = MXCacheManager.getInstance().getCurrentUser();
-					UserIdentity identity = (UserIdentity) currentAccount.getIdentityMap().get(String.valueOf(
+					UserIdentity identity = currentAccount.getIdentityMap().get(String.valueOf(
 							currentAccount.getCurrentIdentity().getNetwork_id()));
 					currentAccount.getCurrentIdentity().setAvatar_url(avatarUrl);
 					identity.setAvatar_url(avatarUrl);
