@@ -167,7 +167,7 @@ public final class SentVideoMessageViewHolder extends SendVideoViewHolder {
 
                 // State 1 with no pending upload entry for this message id is shown like case 2,
                 // with a tappable state icon to resend.
-                UploadChunker attachment = (UploadChunker) ConversationMessageSender.getInstance().getPendingUploads().get(message.getMessage_id());
+                UploadChunker attachment = ConversationMessageSender.getInstance().getPendingUploads().get(message.getMessage_id());
                 if (attachment != null) {
                     uploadProgressText.setVisibility(View.VISIBLE);
                     uploadProgressText.setText(attachment.getProgress() + "%");
