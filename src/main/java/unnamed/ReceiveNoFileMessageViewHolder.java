@@ -118,11 +118,11 @@ public final class ReceiveNoFileMessageViewHolder extends ReceiveNoFileViewHolde
 
       this.fileThumbView.setImageResource(R.drawable.mx_default_icon_no_file);
       // 0 is View.VISIBLE and 8 is View.GONE. The name and size views are hidden for this row.
-      this.noFileNameView.setVisibility(0);
+      this.noFileNameView.setVisibility(View.VISIBLE);
       this.noFileNameView.setText(context.getString(R.string.mx_conversation_no_file_delete));
       this.noFileNameView.setTextColor(context.getResources().getColor(R.color.mx_conversation_no_file_text_color));
-      this.fileSizeView.setVisibility(8);
-      this.fileNameView.setVisibility(8);
+      this.fileSizeView.setVisibility(View.GONE);
+      this.fileNameView.setVisibility(View.GONE);
       // Listeners are replaced on every bind so that a recycled row acts on its current position
       // and message.
       this.fileClickArea.setOnLongClickListener(new View.OnLongClickListener() {
@@ -147,7 +147,7 @@ public final class ReceiveNoFileMessageViewHolder extends ReceiveNoFileViewHolde
       });
       // Hidden by default. It is shown only to a group creator in a multi-user conversation when
       // owner receipts are enabled.
-      this.readMarker.setVisibility(8);
+      this.readMarker.setVisibility(View.GONE);
       if(this.isMutiUser() && this.isGroupCreator() && ChatController.getInstance().ConversationOwnerReceiptEnable()) {
          this.displayGroupReceiptView(context, this.readMarker, message);
       }
