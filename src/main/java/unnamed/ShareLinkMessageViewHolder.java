@@ -125,10 +125,10 @@ public final class ShareLinkMessageViewHolder extends SendShareLinkViewHolder {
 
       // 8 is View.GONE and 0 is View.VISIBLE. An empty or null title hides the title row.
       if(TextUtils.isEmpty(shareLink.getTitle())) {
-         this.titleView.setVisibility(8);
+         this.titleView.setVisibility(View.GONE);
       } else {
          this.titleView.setText(shareLink.getTitle());
-         this.titleView.setVisibility(0);
+         this.titleView.setVisibility(View.VISIBLE);
       }
 
       String url = shareLink.getUrl();
@@ -162,16 +162,16 @@ public final class ShareLinkMessageViewHolder extends SendShareLinkViewHolder {
       // icon, and a click on it resends this position.
       switch(message.getMessageSendState()) {
       case 0:
-         this.uploadProgress.setVisibility(8);
-         this.stateView.setVisibility(8);
+         this.uploadProgress.setVisibility(View.GONE);
+         this.stateView.setVisibility(View.GONE);
          break;
       case 1:
-         this.uploadProgress.setVisibility(0);
-         this.stateView.setVisibility(8);
+         this.uploadProgress.setVisibility(View.VISIBLE);
+         this.stateView.setVisibility(View.GONE);
          break;
       case 2:
-         this.uploadProgress.setVisibility(8);
-         this.stateView.setVisibility(0);
+         this.uploadProgress.setVisibility(View.GONE);
+         this.stateView.setVisibility(View.VISIBLE);
          this.stateView.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View view) {
                ShareLinkMessageViewHolder.this.handleResendEvent(position);
@@ -206,7 +206,7 @@ public final class ShareLinkMessageViewHolder extends SendShareLinkViewHolder {
       });
       // The marker is hidden first. It is shown only when a single-user branch below decides to
       // show it.
-      this.readMarkerView.setVisibility(8);
+      this.readMarkerView.setVisibility(View.GONE);
       if(!this.isMutiUser()) {
          if(this.needShowUnreadMarker(message)) {
             if(message.isUnread()) {
@@ -216,11 +216,11 @@ public final class ShareLinkMessageViewHolder extends SendShareLinkViewHolder {
                // Color.parseColor throws IllegalArgumentException if the theme color string is not
                // a recognized color.
                this.readMarkerView.setTextColor(Color.parseColor(themeColor));
-               this.readMarkerView.setVisibility(0);
+               this.readMarkerView.setVisibility(View.VISIBLE);
             } else {
                this.readMarkerView.setText(com.welbefen.kit.R.string.mx_message_read);
                this.readMarkerView.setTextColor(context.getResources().getColor(com.welbefen.kit.R.color.mx_message_marker_read_text_color));
-               this.readMarkerView.setVisibility(0);
+               this.readMarkerView.setVisibility(View.VISIBLE);
             }
          }
       } else {
