@@ -39,7 +39,7 @@ public class UriPathUtils {
      * returns.
      */
     public static boolean checkAllFilesAccess(Context context) {
-        if (Build.VERSION.SDK_INT >= 30) { // Android 11
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) { // Android 11
             if (!Environment.isExternalStorageManager()) {
                 MXDialog.Builder builder = new MXDialog.Builder(context);
                 builder.setTitle(context.getString(R.string.mx_system_tip));
