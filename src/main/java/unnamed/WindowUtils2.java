@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Activity;
 import android.os.Build;
+import android.view.WindowManager;
 
 public class WindowUtils2 {
     private static final String deviceTag;
@@ -24,8 +25,7 @@ public class WindowUtils2 {
 
     public static void enableFullscreen(Activity activity) {
         if (activity != null && !activity.isFinishing()) {
-            // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
-            activity.getWindow().addFlags(1024);
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
 
