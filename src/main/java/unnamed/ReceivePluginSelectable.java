@@ -277,20 +277,20 @@ public final class ReceivePluginSelectable extends ReceivePluginViewHolder {
                     // are present; otherwise the layout's own background stays.
                     if (!TextUtils.isEmpty(redPacketMessage.getRed_packet_bg_normal_url())
                             && !TextUtils.isEmpty(redPacketMessage.getRed_packet_bg_selected_url())) {
-                        final Drawable[] d = {null};
-                        final Drawable[] d2 = {null};
+                        final Drawable[] normalBg = {null};
+                        final Drawable[] selectedBg = {null};
                         Glide.with(context).asDrawable().load(redPacketMessage.getRed_packet_bg_normal_url()).into(new SimpleTarget<Drawable>() {
                             @Override
                             public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
-                                d[0] = resource;
-                                IncomingPluginViewHolder.applyRedPacketBackground(ll_custom_bg, d[0], d2[0]);
+                                normalBg[0] = resource;
+                                IncomingPluginViewHolder.applyRedPacketBackground(ll_custom_bg, normalBg[0], selectedBg[0]);
                             }
                         });
                         Glide.with(context).asDrawable().load(redPacketMessage.getRed_packet_bg_selected_url()).into(new SimpleTarget<Drawable>() {
                             @Override
                             public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
-                                d2[0] = resource;
-                                IncomingPluginViewHolder.applyRedPacketBackground(ll_custom_bg, d[0], d2[0]);
+                                selectedBg[0] = resource;
+                                IncomingPluginViewHolder.applyRedPacketBackground(ll_custom_bg, normalBg[0], selectedBg[0]);
                             }
                         });
                     }
