@@ -37,7 +37,7 @@ public final class RequestPacketBuilder {
      * returned.
      */
     public final byte[] build() {
-        byte[] bArr = new byte[0];
+        byte[] result = new byte[0];
         ByteArrayOutputStream byteArrayOutputStream = null;
         try {
             byteArrayOutputStream = new ByteArrayOutputStream();
@@ -45,44 +45,44 @@ public final class RequestPacketBuilder {
             f1.k(byteArrayOutputStream, this.channel);
             f1.k(byteArrayOutputStream, this.appName);
             f1.k(byteArrayOutputStream, String.valueOf(y0.G(this.appContext)));
-            int i = 0;
+            int seconds = 0;
             try {
-                i = (int) (System.currentTimeMillis() / 1000);
-            } catch (Throwable th) {
+                seconds = (int) (System.currentTimeMillis() / 1000);
+            } catch (Throwable ignored) {
             }
             // Big-endian. For example, 1,700,000,000 seconds becomes 0x65 0x53 0xF1 0x00.
-            byteArrayOutputStream.write(new byte[]{(byte) (i >> 24), (byte) (i >> 16), (byte) (i >> 8), (byte) i});
-            byte[] bArr2;
+            byteArrayOutputStream.write(new byte[]{(byte) (seconds >> 24), (byte) (seconds >> 16), (byte) (seconds >> 8), (byte) seconds});
+            byte[] lengthBytes;
             byte[] encoded = null;
             if (TextUtils.isEmpty(this.payload)) {
-                bArr2 = new byte[]{(byte) 0, (byte) 0};
+                lengthBytes = new byte[]{(byte) 0, (byte) 0};
             } else {
                 encoded = f1.o(this.payload);
                 if (encoded == null) {
-                    bArr2 = new byte[]{(byte) 0, (byte) 0};
+                    lengthBytes = new byte[]{(byte) 0, (byte) 0};
                 } else {
                     int length = encoded.length;
                     // High byte, then low byte. For example, 300 bytes gives 1 and 44.
-                    bArr2 = new byte[]{(byte) (length / 256), (byte) (length % 256)};
+                    lengthBytes = new byte[]{(byte) (length / 256), (byte) (length % 256)};
                 }
             }
-            byteArrayOutputStream.write(bArr2);
+            byteArrayOutputStream.write(lengthBytes);
             if (encoded != null) {
                 byteArrayOutputStream.write(encoded);
             }
-            bArr = byteArrayOutputStream.toByteArray();
-        } catch (Throwable th) {
-            i1.s(th, "se", "tds");
+            result = byteArrayOutputStream.toByteArray();
+        } catch (Throwable error) {
+            i1.s(error, "se", "tds");
         } finally {
             if (byteArrayOutputStream != null) {
                 try {
                     byteArrayOutputStream.close();
-                } catch (Throwable th) {
-                    th.printStackTrace();
+                } catch (Throwable closeError) {
+                    closeError.printStackTrace();
                 }
             }
         }
-        return bArr;
+        return result;
     }
 
     public final void setPayload(String payload) throws mf {
