@@ -53,12 +53,12 @@ public final class SentVideoMessageViewHolder extends SendVideoViewHolder {
     /**
      * Static accessors used by the forward click listener to flip the selection flag.
      */
-    static Boolean getForwardSelected(SentVideoMessageViewHolder obj) {
-        return obj.forwardSelected;
+    static Boolean getForwardSelected(SentVideoMessageViewHolder holder) {
+        return holder.forwardSelected;
     }
 
-    static void setForwardSelected(SentVideoMessageViewHolder sentVoiceMessageViewHolder, Boolean flag) {
-        sentVoiceMessageViewHolder.forwardSelected = flag;
+    static void setForwardSelected(SentVideoMessageViewHolder holder, Boolean flag) {
+        holder.forwardSelected = flag;
     }
 
     /**
