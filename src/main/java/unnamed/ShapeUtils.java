@@ -44,10 +44,10 @@ public final class ShapeUtils {
       TraceLogger.endSection("applyTrimPathIfNeeded");
       return;
     }
-    float f1 = start * length;
-    float f2 = end * length;
-    start = Math.min(f1, f2);
-    end = Math.max(f1, f2);
+    float scaledStart = start * length;
+    float scaledEnd = end * length;
+    start = Math.min(scaledStart, scaledEnd);
+    end = Math.max(scaledStart, scaledEnd);
     offset *= length;
     start += offset;
     end += offset;
@@ -70,23 +70,23 @@ public final class ShapeUtils {
     // 0..20 plus 80..100 below.
     if (start >= end)
       start -= length;
-    Path path1 = tempPath;
-    path1.reset();
-    pathMeasure.getSegment(start, end, path1, true);
+    Path trimmedPath = tempPath;
+    trimmedPath.reset();
+    pathMeasure.getSegment(start, end, trimmedPath, true);
     // For end beyond length, e.g. 90..130, this adds 0..30 to the first segment, which covers
     // 90..100.
     if (end > length) {
-      Path path2 = tempSegmentPath;
-      path2.reset();
-      pathMeasure.getSegment(0.0F, end % length, path2, true);
-      path1.addPath(path2);
+      Path wrappedSegment = tempSegmentPath;
+      wrappedSegment.reset();
+      pathMeasure.getSegment(0.0F, end % length, wrappedSegment, true);
+      trimmedPath.addPath(wrappedSegment);
     } else if (start < 0.0F) {
-      Path path2 = tempSegmentPath;
-      path2.reset();
-      pathMeasure.getSegment(start + length, length, path2, true);
-      path1.addPath(path2);
+      Path wrappedSegment = tempSegmentPath;
+      wrappedSegment.reset();
+      pathMeasure.getSegment(start + length, length, wrappedSegment, true);
+      trimmedPath.addPath(wrappedSegment);
     }
-    path.set(path1);
+    path.set(trimmedPath);
     TraceLogger.endSection("applyTrimPathIfNeeded");
   }
 
