@@ -74,24 +74,24 @@ public final class SolarCalculator {
     }
     // 自2000年起累计的天数
     private static int dayOfYear(int year, int month, int day) {
-        int temp = 0;
+        int days = 0;
         for (int i = BASE_YEAR; i < year; i++) {
             if (isLeapYear(i)) {
-                temp += 366;
+                days += 366;
             } else {
-                temp += 365;
+                days += 365;
             }
         }
         if (isLeapYear(year)) {
             for (int i = 0; i < month - 1; i++) {
-                temp += DAYS_IN_LEAP_MONTH[i];
+                days += DAYS_IN_LEAP_MONTH[i];
             }
         } else {
             for (int i = 0; i < month - 1; i++) {
-                temp += DAYS_IN_MONTH[i];
+                days += DAYS_IN_MONTH[i];
             }
         }
-        return temp + day;
+        return days + day;
     }
 
     private static double julianCentury(int d, double e) {
@@ -151,12 +151,12 @@ public final class SolarCalculator {
     }
 
     public static void computeSunrise(int year, int month, int day, double latitude, double longitude) {
-        int jce = dayOfYear(year, month, day);
-        double jce0 = julianCentury(jce, DEFAULT_LONGITUDE);
-        double m = meanAnomaly(jce0);
-        double c = centerCorrectedLongitude(meanLongitude(jce0), m);
+        int days = dayOfYear(year, month, day);
+        double century = julianCentury(days, DEFAULT_LONGITUDE);
+        double m = meanAnomaly(century);
+        double c = centerCorrectedLongitude(meanLongitude(century), m);
         double a = apparentRightAscension(DEFAULT_LONGITUDE, m, c);
-        double w = obliquity(jce0);
+        double w = obliquity(century);
         double d = sunDeclination(w,c);
         double h = hourAngle(SUNRISE_ZENITH, latitude, d);
         double e = subtractSunriseTerms(DEFAULT_LONGITUDE, a, longitude, h);
@@ -172,24 +172,24 @@ public final class SolarCalculator {
     public static boolean isNightTime(){
         Calendar calendar = Calendar.getInstance();
         // Current minutes since midnight. For example, 18:30 gives 1110.
-        int s = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
+        int nowMinutes = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
         if(sunsetHour == -1 || sunriseHour == -1){
             return false;
         }
-        int sec = sunsetHour * 60 + sunsetMinute;
-        int ser = sunriseHour * 60 + sunriseMinute;
+        int sunsetMinutes = sunsetHour * 60 + sunsetMinute;
+        int sunriseMinutes = sunriseHour * 60 + sunriseMinute;
         // Night means at or after sunset, or at or before sunrise. This assumes sunset falls later
         // than sunrise on the same day.
-        return s >= sec || s <= ser;
+        return nowMinutes >= sunsetMinutes || nowMinutes <= sunriseMinutes;
     }
 
     public static void computeSunset(int year, int month, int day, double latitude, double longitude) {
-        int jce = dayOfYear(year, month, day);
-        double jce0 = julianCentury(jce, DEFAULT_LONGITUDE);
-        double m = meanAnomaly(jce0);
-        double c = centerCorrectedLongitude(meanLongitude(jce0), m);
+        int days = dayOfYear(year, month, day);
+        double century = julianCentury(days, DEFAULT_LONGITUDE);
+        double m = meanAnomaly(century);
+        double c = centerCorrectedLongitude(meanLongitude(century), m);
         double a = apparentRightAscension(DEFAULT_LONGITUDE, m,c);
-        double w = obliquity(jce0);
+        double w = obliquity(century);
         double d = sunDeclination(w,c);
         double h = hourAngle(SUNRISE_ZENITH, latitude, d);
         double e = subtractSunsetTerms(DEFAULT_LONGITUDE, a, longitude, h);
