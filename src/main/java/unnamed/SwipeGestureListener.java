@@ -10,8 +10,8 @@ public class SwipeGestureListener extends GestureDetector.SimpleOnGestureListene
     private static final float VELOCITY_DP = 325;
     private final SwipeListener listener;
     public interface SwipeListener {
-        public void onSwipeLeft(MotionEvent evt1, MotionEvent evt2);
-        public void onSwipeRight(MotionEvent evt1, MotionEvent evt2);
+        public void onSwipeLeft(MotionEvent startEvent, MotionEvent endEvent);
+        public void onSwipeRight(MotionEvent startEvent, MotionEvent endEvent);
     }
 
     private int minVelocityPx, maxOffsetPx;
@@ -22,11 +22,11 @@ public class SwipeGestureListener extends GestureDetector.SimpleOnGestureListene
             throw new IllegalArgumentException("'listener' may not be null");
         }
         this.listener = listener;
-        final float d = ctx.getResources().getDisplayMetrics().density;
+        final float density = ctx.getResources().getDisplayMetrics().density;
         // Adding 0.5f rounds to the nearest pixel: at density 2.0, 325 dp gives 650 px and 250 dp
         // gives 500 px.
-        minVelocityPx = (int)(VELOCITY_DP * d + 0.5f);
-        maxOffsetPx = (int)(OFFSET_DP * d + 0.5f);
+        minVelocityPx = (int)(VELOCITY_DP * density + 0.5f);
+        maxOffsetPx = (int)(OFFSET_DP * density + 0.5f);
     }
 
     @Override
@@ -38,10 +38,10 @@ public class SwipeGestureListener extends GestureDetector.SimpleOnGestureListene
 
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        MotionEvent ev = e1 == null ? lastDown : e1;
-        if (ev == null || e2 == null) return false;
-        final float offsetX = e2.getX() - ev.getX();
-        final float offsetY = e2.getY() - ev.getY();
+        MotionEvent startEvent = e1 == null ? lastDown : e1;
+        if (startEvent == null || e2 == null) return false;
+        final float offsetX = e2.getX() - startEvent.getX();
+        final float offsetY = e2.getY() - startEvent.getY();
         // Horizontal travel must exceed four times vertical: offsetY 30 px needs |offsetX| over
         // 120 px.
         final int offset = (int)Math.abs(4 * offsetY);
@@ -52,10 +52,10 @@ public class SwipeGestureListener extends GestureDetector.SimpleOnGestureListene
             }
             if (offsetX < -1 * offset) {
                 // swipe to left
-                listener.onSwipeLeft(ev, e2);
+                listener.onSwipeLeft(startEvent, e2);
             } else if (offsetX > offset) {
                 // swipe to Right
-                listener.onSwipeRight(ev, e2);
+                listener.onSwipeRight(startEvent, e2);
             } else {
                 return false;
             }
