@@ -258,7 +258,7 @@ public class SyncMessageHandler implements MessageHandler {
                     }
                     if (vcp != null) db.updateVipContactPeople(vcp);
                 }
-                refreshChatList3(context);
+                refreshConversationList(context);
                 Intent intent = new Intent("com.welbefen.action.message.refresh");
                 // defaultNetworkId now holds the account's identity id in the pushed network, so
                 // the flag marks a change to the current user's own profile. With identity 1024 in
@@ -446,7 +446,7 @@ public class SyncMessageHandler implements MessageHandler {
                                         db.deleteConversationData(conversation);
                                     }
                                     // 驱动广播，刷新会话
-                                    refreshChatList3(context);
+                                    refreshConversationList(context);
                                 }
                                 // 由于OCU信息是加载到内存中的数据，所以需要驱动广播驱动重新获取数据
                                 Intent fromInnerIntent = new Intent("com.welbefen.refresh.ocuinfos");
@@ -708,8 +708,8 @@ public class SyncMessageHandler implements MessageHandler {
                                         intent.putExtra("updatedConversation", conversation);
                                         context.sendBroadcast(intent, MXKit.getInstance().getAppSignaturePermission());
                                         MXChatQuickAppHelper.getInstance().addLoadDataFromServer(context, conversation.getCurrent_user_id(), conversation.getConversation_id());
-                                        Intent i1 = new Intent("com.welbefen.action.message.plugin.app");
-                                        context.sendBroadcast(i1, MXKit.getInstance().getAppSignaturePermission());
+                                        Intent pluginAppIntent = new Intent("com.welbefen.action.message.plugin.app");
+                                        context.sendBroadcast(pluginAppIntent, MXKit.getInstance().getAppSignaturePermission());
                                         refreshFromOuter(SyncMessageHandler.this, context);
                                     }
                                 }
@@ -726,8 +726,8 @@ public class SyncMessageHandler implements MessageHandler {
                                 ChatTplConfigHelper.getInstance().removeChatConfigCache(currentJoinIdentityId, object_id);
                             }
                         }
-                        Intent intent1 = new Intent("com.welbefen.action.message.tpl.config");
-                        context.sendBroadcast(intent1, MXKit.getInstance().getAppSignaturePermission());
+                        Intent tplConfigIntent = new Intent("com.welbefen.action.message.tpl.config");
+                        context.sendBroadcast(tplConfigIntent, MXKit.getInstance().getAppSignaturePermission());
                     }
                 }
             }
@@ -1018,8 +1018,8 @@ public class SyncMessageHandler implements MessageHandler {
                 if (TextUtils.equals(method, METHOD_CHANGE) && TextUtils.equals(attribute, "top_message_ids")) {
                     JSONArray value = jo.getJSONArray("value");
                     List<TopMessageInfo.TopMessagesDTO> messagesDTOList = new ArrayList<>();
-                    for (int i1 = 0; i1 < value.size(); i1++) {
-                        JSONObject messagesDTO = value.getJSONObject(i1);
+                    for (int j = 0; j < value.size(); j++) {
+                        JSONObject messagesDTO = value.getJSONObject(j);
                         // Each item is serialized again and parsed into a DTO.
                         TopMessageInfo.TopMessagesDTO topMessagesDTO = JSON.parseObject(messagesDTO.toJSONString(), TopMessageInfo.TopMessagesDTO.class);
                         MXLog.i("nick", "收到设置置顶的推送数据: " + topMessagesDTO);
@@ -1105,7 +1105,7 @@ public class SyncMessageHandler implements MessageHandler {
      * reference.
      */
     static void refreshFromOuter(SyncMessageHandler handler, Context context) {
-        handler.refreshChatList3(context);
+        handler.refreshConversationList(context);
     }
 
     class RefreshCallback extends WBViewCallBack {
@@ -1131,7 +1131,7 @@ public class SyncMessageHandler implements MessageHandler {
      *
      * @param context
      */
-    private void refreshChatList3(Context context) {
+    private void refreshConversationList(Context context) {
         // Chat settings are marked dirty before the list is refreshed.
         ChatSettings.getInstance().markDirty();
         ChatController.getInstance().refreshChatList(context);
