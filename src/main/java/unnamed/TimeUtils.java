@@ -15,13 +15,13 @@ public class TimeUtils {
     }
 
     /**
-     * Offset is in seconds. d1 is moved by offset * 1000 ms before comparing.
+     * Offset is in seconds. The first date is moved by offset * 1000 ms before comparing.
      */
-    public static boolean isAfterWithOffset(Date d1,Date d2, long offset){
-        return new Date(d1.getTime()+1000 * offset).after(d2);
+    public static boolean isAfterWithOffset(Date date,Date other, long offset){
+        return new Date(date.getTime()+1000 * offset).after(other);
     }
-    public static boolean isBeforeWithOffset(Date d1,Date d2, long offset){
-        return new Date(d1.getTime()-1000 * offset).before(d2);
+    public static boolean isBeforeWithOffset(Date date,Date other, long offset){
+        return new Date(date.getTime()-1000 * offset).before(other);
     }
 
     public static long toSeconds(Date date){
