@@ -163,7 +163,7 @@ public class UserService {
 	 * Starts the old-password variant of the change-password flow with the nonce and the token
 	 * encrypted under it, as handed over by postChangePassword.
 	 */
-	private static void changePassword2(Context context, String phone, String loginName, final String nonce, final String token) {
+	private static void changeOldPassword(Context context, String phone, String loginName, final String nonce, final String token) {
 		MXAPI.getInstance(context).changePassword(context, false, phone, loginName,
 																				MXConstants.MXChangePassword.CHANGE_PASSWORD_FOR_OLD_PWD,
 																				nonce,token);
@@ -445,13 +445,13 @@ public class UserService {
 	}
 
 	/**
-	 * Posts to the context's main looper, so changePassword2 runs on the main thread whatever
+	 * Posts to the context's main looper, so changeOldPassword runs on the main thread whatever
 	 * thread the login response arrived on. The context must be non-null.
 	 */
 	private static void postChangePassword(final @NonNull Context context,
 																				 final String phone, final String loginName, final String nonce, final String token){
 		Handler  mHandler = new Handler(context.getMainLooper());
-		mHandler.post(() -> UserService.changePassword2(context, phone, loginName, nonce, token));
+		mHandler.post(() -> UserService.changeOldPassword(context, phone, loginName, nonce, token));
 	}
 	/**
 	 * Reads each entry through readClientSettingFlags, which also overwrites this instance's
@@ -484,7 +484,7 @@ public class UserService {
 	 * the login caller checks before calling. An ExtParam is saved even when neither header nor
 	 * white_list is present, replacing the cached one with an empty object.
 	 */
-	private void saveExtParams2(JSONObject extParams,UserAccount userAccount){
+	private void saveExtParams(JSONObject extParams,UserAccount userAccount){
 		if(extParams != null) {
 			MXLog.log("mxdebug", "[WBUserService] extParams: {} ",extParams.toString());
 		}
@@ -1440,16 +1440,16 @@ public class UserService {
 					}
 				} else {
 					// Only this path saves the token and stores the account data.
-					UserToken token2 = new UserToken();
-					token2.setAccess_token(resultObj.getString("access_token"));
-					token2.setToken_type(resultObj.getString("token_type"));
-					token2.setExpires_in(resultObj.getLongValue("expires_in"));
-					token2.setRefresh_token(resultObj.getString("refresh_token"));
-					token2.setMqtt_password(resultObj.getString("mqtt_password"));
+					UserToken userToken = new UserToken();
+					userToken.setAccess_token(resultObj.getString("access_token"));
+					userToken.setToken_type(resultObj.getString("token_type"));
+					userToken.setExpires_in(resultObj.getLongValue("expires_in"));
+					userToken.setRefresh_token(resultObj.getString("refresh_token"));
+					userToken.setMqtt_password(resultObj.getString("mqtt_password"));
 					if (resultObj.containsKey("mqtt_client_broadcast")) {
-						token2.setMqtt_client_broadcast(resultObj.getString("mqtt_client_broadcast"));
+						userToken.setMqtt_client_broadcast(resultObj.getString("mqtt_client_broadcast"));
 					}
-					MXPreferenceEngine.getInstance(context).saveUserToken(token2);
+					MXPreferenceEngine.getInstance(context).saveUserToken(userToken);
 					JSONObject userAccountJsonObj = resultObj.getJSONObject("user_info");
 					UserAccount account = parseUserAccount(mContext,userAccountJsonObj);
 					// A null account is still reported as success, with null, and none of the
@@ -1546,7 +1546,7 @@ public class UserService {
 						}
 					}
 					if(extParams != null) {
-						saveExtParams2(extParams,account);
+						saveExtParams(extParams,account);
 					}
 
 
