@@ -8,9 +8,9 @@ public interface WeexJsBridge extends WeexBridgeBase {
     public static final int RESULT_SUCCESS = 1;
     public static final int RESULT_UNDEFINED = 0;
 
-    int callAddElement(String str, String str2, String str3, String str4, String str5);
+    int callAddElement(String instanceId, String ref, String dom, String index, String callback);
 
-    int callAddEvent(String str, String str2, String str3);
+    int callAddEvent(String instanceId, String ref, String event);
 
     int callAppendTreeCreateFinish(String str, String str2, String str3, String str4);
 
@@ -22,29 +22,29 @@ public interface WeexJsBridge extends WeexBridgeBase {
 
     int callMoveElement(String str, String str2, String str3, String str4);
 
-    int callNative(String str, String str2, String str3);
+    int callNative(String instanceId, String tasks, String callback);
 
-    void callNativeComponent(String str, String str2, String str3, byte[] bArr, byte[] bArr2);
+    void callNativeComponent(String instanceId, String componentRef, String method, byte[] arguments, byte[] options);
 
-    Object callNativeModule(String str, String str2, String str3, byte[] bArr, byte[] bArr2);
+    Object callNativeModule(String instanceId, String module, String method, byte[] arguments, byte[] options);
 
-    int callRefreshFinish(String str, byte[] bArr, String str2);
+    int callRefreshFinish(String instanceId, byte[] tasks, String callback);
 
-    int callRemoveElement(String str, String str2, String str3);
+    int callRemoveElement(String instanceId, String ref, String callback);
 
-    int callRemoveEvent(String str, byte[] bArr, String str2);
+    int callRemoveEvent(String instanceId, byte[] tasks, String callback);
 
-    int callUpdateAttrs(String str, byte[] bArr, String str2);
+    int callUpdateAttrs(String instanceId, byte[] tasks, String callback);
 
-    int callUpdateStyle(String str, String str2, byte[] bArr, String str3);
+    int callUpdateStyle(String instanceId, String ref, byte[] tasks, String callback);
 
-    int execJS(String str, String str2, String str3, WXJSObject[] wXJSObjectArr);
+    int execJS(String instanceId, String namespace, String function, WXJSObject[] args);
 
-    int execJSService(String str);
+    int execJSService(String javascript);
 
-    int initFramework(String str, WXParams wXParams);
+    int initFramework(String framework, WXParams params);
 
-    void reportJSException(String str, String str2, String str3);
+    void reportJSException(String instanceId, String func, String exception);
 
-    void takeHeapSnapshot(String str);
+    void takeHeapSnapshot(String filename);
 }
