@@ -164,7 +164,7 @@ public class DownloadManager {
             return;
         }
         // With no network a toast is shown and neither callback runs.
-        WBSysUtils.toast(context, (int) R.string.mx_error_no_network, 0);
+        WBSysUtils.toast(context, R.string.mx_error_no_network, 0);
     }
 
     public void startDownload(FilePO file, String savePath) {
