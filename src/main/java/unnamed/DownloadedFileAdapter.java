@@ -93,7 +93,7 @@ public class DownloadedFileAdapter extends BaseAdapter {
     * below is set on each call so recycled rows show current data.
     */
    public View getView(int position, View convertView, ViewGroup parent) {
-      DecorateFilePO file = (DecorateFilePO) this.files.get(position);
+      DecorateFilePO file = this.files.get(position);
       DownloadedFileAdapter.ViewHolder holder;
       if (convertView == null) {
          // Inflated without a parent, so layout params from the root of the XML are not applied.
@@ -151,7 +151,7 @@ public class DownloadedFileAdapter extends BaseAdapter {
          }
       } else {
          // Thumbnail URLs are resolved first and then loaded through ImageLoader.
-         resolved = MXUrlUtils.resolveUrl((String) value);
+         resolved = MXUrlUtils.resolveUrl(value);
          ImageLoader.getInstance().displayImage((String) resolved, holder.thumbnail, Constant.IMAGE_OPTIONS_ATTACH_ERROR);
       }
 
