@@ -54,7 +54,7 @@ public class EmojiService
           // The production sits under "data", and its own nested "data" holds the group fields and
           // the emoji list, so both levels are read below.
           JSONObject jsonObj = ((JSONObject)obj).getJSONObject("data");
-          emojiDetaiWrapInfo.mProduction = ((EmojiProduction)JSON.toJavaObject(jsonObj, EmojiProduction.class));
+          emojiDetaiWrapInfo.mProduction = JSON.toJavaObject(jsonObj, EmojiProduction.class);
           emojiDetaiWrapInfo.mGroup = emojiDetaiWrapInfo.mProduction.getData();
 
           JSONObject data = jsonObj.getJSONObject("data");
@@ -185,7 +185,7 @@ public class EmojiService
             WrappedEmoji emojiWrapInfo = new WrappedEmoji();
             // The pack the emoji belongs to is nested inside data, while the emoji's own fields
             // are parsed from data itself.
-            emojiWrapInfo.mGroup = ((EmojiGroup)uploadJConObj.getObject("pack", EmojiGroup.class));
+            emojiWrapInfo.mGroup = uploadJConObj.getObject("pack", EmojiGroup.class);
 
             EmojiParser parser = new EmojiParser();
 
@@ -236,7 +236,7 @@ public class EmojiService
             emojiJConObj = emojiJConObj.getJSONObject("data");
 
             WrappedEmoji emojiWrapInfo = new  WrappedEmoji();
-            emojiWrapInfo.mGroup = ((EmojiGroup)emojiJConObj.getObject("pack", EmojiGroup.class));
+            emojiWrapInfo.mGroup = emojiJConObj.getObject("pack", EmojiGroup.class);
 
             EmojiParser parser = new EmojiParser();
 
@@ -288,7 +288,7 @@ public class EmojiService
           if (groupJConObj.containsKey("data")) {
             WrappedEmoji groupDetaiWrapInfo = new WrappedEmoji();
             groupJConObj = groupJConObj.getJSONObject("data");
-            groupDetaiWrapInfo.mGroup = ((EmojiGroup)JSON.toJavaObject(groupJConObj, EmojiGroup.class));
+            groupDetaiWrapInfo.mGroup = JSON.toJavaObject(groupJConObj, EmojiGroup.class);
 
             EmojiParser parser = new EmojiParser();
 
@@ -363,8 +363,8 @@ public class EmojiService
           JSONObject emojiDetailObj = jSONObject.getJSONObject("data");
 
           WrappedEmoji emojiWrapInfo = new WrappedEmoji();
-          emojiWrapInfo.mEmoji = ((Emoji)JSON.toJavaObject(emojiDetailObj, Emoji.class));
-          emojiWrapInfo.mGroup = ((EmojiGroup)emojiDetailObj.getObject("pack", EmojiGroup.class));
+          emojiWrapInfo.mEmoji = JSON.toJavaObject(emojiDetailObj, Emoji.class);
+          emojiWrapInfo.mGroup = emojiDetailObj.getObject("pack", EmojiGroup.class);
           // Copy the pack uuid into the emoji before inserting it, so the stored row is linked to
           // its group.
           emojiWrapInfo.mEmoji.setPackUuid(emojiWrapInfo.mGroup.getUuid());
