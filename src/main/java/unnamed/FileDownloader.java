@@ -435,7 +435,7 @@ public class FileDownloader {
                 if (MXKit.getInstance().getKitConfiguration().isVpnEnable(context)) {
                     String encodedUrl = Uri.encode(urlString, "@#&=*+-_.,:!?()/~'%");
                     URL new_url = new URL(encodedUrl);
-                    httpsConn = (HttpsURLConnection) MXKit.getInstance().setHttpsURLConnectionProxy(new_url);
+                    httpsConn = MXKit.getInstance().setHttpsURLConnectionProxy(new_url);
                 } else {
                     httpsConn = (HttpsURLConnection) url.openConnection();
                 }
