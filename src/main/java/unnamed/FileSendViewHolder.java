@@ -90,10 +90,10 @@ public class FileSendViewHolder extends SendNoFileViewHolder {
             case 1: // sending
                 uploadProgressBar.setVisibility(View.VISIBLE);
                 stateView.setVisibility(View.GONE);
-                // The pending upload is looked up by message id and its value cast to
-                // UploadChunker. If state is 1 but no upload is pending, the item shows the resend
+                // The pending UploadChunker is looked up by message id. If state is 1 but no
+                // upload is pending, the item shows the resend
                 // icon instead of a progress that would never move.
-                UploadChunker chunker = (UploadChunker) ConversationMessageSender.getInstance().getPendingUploads().get(message.getMessage_id());
+                UploadChunker chunker = ConversationMessageSender.getInstance().getPendingUploads().get(message.getMessage_id());
                 if (chunker != null) {
                     uploadProgressView.setVisibility(View.VISIBLE);
                     // Progress is shown as a percentage, for example 42 becomes "42%".
