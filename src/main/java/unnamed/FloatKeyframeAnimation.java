@@ -23,7 +23,7 @@ public class FloatKeyframeAnimation extends BaseKeyframeAnimator<Float> {
 
         if (animatedValue != null) {
             //noinspection ConstantConditions
-            return (Float) animatedValue.interpolateValue(keyframe.startFrame,
+            return animatedValue.interpolateValue(keyframe.startFrame,
                     keyframe.endFrame, keyframe.startValue, keyframe.endValue, keyframeProgress,
                     getLinearCurrentKeyframeProgress(), getProgress());
         }
