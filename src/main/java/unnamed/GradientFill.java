@@ -141,7 +141,7 @@ public class GradientFill implements DrawingContent, BaseKeyframeAnimation.Anima
     public void getBounds(RectF rectF, Matrix matrix, boolean applyParents) {
         this.path.reset();
         for (int i = 0; i < this.paths.size(); i++) {
-            this.path.addPath(((PathContent) this.paths.get(i)).getPath(), matrix);
+            this.path.addPath(this.paths.get(i).getPath(), matrix);
         }
         this.path.computeBounds(rectF, false);
         // The computed bounds are widened by 1 on every side.
@@ -161,7 +161,7 @@ public class GradientFill implements DrawingContent, BaseKeyframeAnimation.Anima
     @Override
     public void setContents(List<Content> list, List<Content> list2) {
         for (int i = 0; i < list2.size(); i++) {
-            Content content2 = (Content) list2.get(i);
+            Content content2 = list2.get(i);
             if (content2 instanceof PathContent) {
                 this.paths.add((PathContent) content2);
             }
@@ -178,7 +178,7 @@ public class GradientFill implements DrawingContent, BaseKeyframeAnimation.Anima
         L.beginSection("GradientFillContent#draw");
         this.path.reset();
         for (int i2 = 0; i2 < this.paths.size(); i2++) {
-            this.path.addPath(((PathContent) this.paths.get(i2)).getPath(), matrix);
+            this.path.addPath(this.paths.get(i2).getPath(), matrix);
         }
         this.path.computeBounds(this.boundsRect, false);
         Shader createLinearGradient = this.type == GradientType.LINEAR ? createLinearGradient() : createRadialGradient();
@@ -188,11 +188,11 @@ public class GradientFill implements DrawingContent, BaseKeyframeAnimation.Anima
         createLinearGradient.setLocalMatrix(this.shaderMatrix);
         this.paint.setShader(createLinearGradient);
         if (this.colorFilterAnimation != null) {
-            this.paint.setColorFilter((ColorFilter) this.colorFilterAnimation.getValue());
+            this.paint.setColorFilter(this.colorFilterAnimation.getValue());
         }
         // Parent alpha 0..255 is combined with opacity 0..100. For example, 255 and 50 give 127.5,
         // which becomes 127, clamped to 0..255.
-        this.paint.setAlpha(MiscUtils.clamp((int) (((((float) i) / 255.0f) * ((float) ((Integer) this.opacityAnimation.getValue()).intValue())) / 100.0f * 255.0f), 0, 255));
+        this.paint.setAlpha(MiscUtils.clamp((int) (((((float) i) / 255.0f) * ((float) this.opacityAnimation.getValue().intValue())) / 100.0f * 255.0f), 0, 255));
         canvas.drawPath(this.path, this.paint);
         L.endSection("GradientFillContent#draw");
     }
