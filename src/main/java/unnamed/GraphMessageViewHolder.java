@@ -84,7 +84,7 @@ public class GraphMessageViewHolder extends SendGraphViewHolder {
     @Override
     public void init(final Context context, final int position, List<ConversationMessage> messageList, Boolean checkState) {
 
-        ConversationMessage messageItem = (ConversationMessage) messageList.get(position);
+        ConversationMessage messageItem = messageList.get(position);
         // Reset the avatar first so a reused row does not show the previous image while the new
         // one loads.
         avatar.setImageResource(R.drawable.mx_default_icon_avatar);
