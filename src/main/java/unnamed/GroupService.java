@@ -104,7 +104,7 @@ public class GroupService {
             public void success(Object obj) {
                 // The cache is keyed by the group id as a string. A group that is not cached is
                 // left uncached; only a cached copy gets the new name.
-                GroupPO groupPO = (GroupPO) MXCacheManager.getInstance().cachedGroups().get(String.valueOf(groupId));
+                GroupPO groupPO = MXCacheManager.getInstance().cachedGroups().get(String.valueOf(groupId));
                 if (groupPO != null) {
                     /**
                      * update the cache of group
@@ -333,7 +333,7 @@ public class GroupService {
                      * 2、if not find group from cache then we add it to cache
                      * 3、update user and save user to cache.
                      */
-                    GroupPO cachedGroupPO = (GroupPO) MXCacheManager.getInstance().cachedGroups().get(String.valueOf(groupPO.getId()));
+                    GroupPO cachedGroupPO = MXCacheManager.getInstance().cachedGroups().get(String.valueOf(groupPO.getId()));
                     // Whichever copy ends up cached is marked admin, free to leave and joined,
                     // because the current user created the group.
                     if (cachedGroupPO != null) {
