@@ -132,7 +132,7 @@ public final class HttpLogger {
     private static void appendUrlResponse(StringBuilder ss, HttpURLConnection urlResponse, double elapsedMillis) {
         if (isDebuggable() && urlResponse != null) {
             ss.append("<-----------------> urlC response start <----------------->\n");
-            HttpURLConnection connection = (HttpURLConnection) urlResponse;
+            HttpURLConnection connection = urlResponse;
             String method = connection.getRequestMethod().toUpperCase();
             URL url = connection.getURL();
             Uri uri = Uri.parse(url.toString());
