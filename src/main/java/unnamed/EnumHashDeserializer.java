@@ -53,9 +53,9 @@ public final class EnumHashDeserializer implements ObjectDeserializer {
     public final <T> T deserialze(DefaultJSONParser converterConfig, Type type, Object obj) {
         try {
             JSONLexer jsonLexer = converterConfig.lexer;
-            if (jsonLexer.token() == 2) {
+            if (jsonLexer.token() == JSONToken.LITERAL_INT) {
                 int ordinal = jsonLexer.intValue();
-                jsonLexer.nextToken(16);
+                jsonLexer.nextToken(JSONToken.COMMA);
                 if (ordinal >= 0) {
                     Enum[] values = this.constants;
                     if (ordinal < values.length) {
@@ -63,9 +63,9 @@ public final class EnumHashDeserializer implements ObjectDeserializer {
                     }
                 }
                 throw new JSONException("parse enum " + this.enumType.getName() + " error, value : " + ordinal);
-            } else if (jsonLexer.token() == 4) {
+            } else if (jsonLexer.token() == JSONToken.LITERAL_STRING) {
                 String name = jsonLexer.stringVal();
-                jsonLexer.nextToken(16);
+                jsonLexer.nextToken(JSONToken.COMMA);
                 if (name.length() == 0) {
                     return null;
                 }
@@ -79,8 +79,8 @@ public final class EnumHashDeserializer implements ObjectDeserializer {
                     return null;
                 }
                 return (T) this.sortedConstants[binarySearch];
-            } else if (jsonLexer.token() == 8) {
-                jsonLexer.nextToken(16);
+            } else if (jsonLexer.token() == JSONToken.NULL) {
+                jsonLexer.nextToken(JSONToken.COMMA);
                 return null;
             } else {
                 Object value = converterConfig.parse();
