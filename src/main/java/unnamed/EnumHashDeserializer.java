@@ -15,9 +15,9 @@ public final class EnumHashDeserializer implements ObjectDeserializer {
     protected final Enum[] constants;
     protected long[] hashes;
 
-    public EnumHashDeserializer(Class<?> cls) {
-        this.enumType = cls;
-        this.constants = (Enum[]) cls.getEnumConstants();
+    public EnumHashDeserializer(Class<?> enumClass) {
+        this.enumType = enumClass;
+        this.constants = (Enum[]) enumClass.getEnumConstants();
         long[] unsortedHashes = new long[this.constants.length];
         this.hashes = new long[this.constants.length];
         int i = 0;
@@ -29,8 +29,8 @@ public final class EnumHashDeserializer implements ObjectDeserializer {
             String name = values[i].name();
             // 64-bit FNV-1a hash of the constant name
             long hash = -3750763034362895579L;
-            for (int i2 = 0; i2 < name.length(); i2++) {
-                hash ^= name.charAt(i2);
+            for (int j = 0; j < name.length(); j++) {
+                hash ^= name.charAt(j);
                 hash *= 1099511628211L;
             }
             unsortedHashes[i] = hash;
@@ -39,10 +39,10 @@ public final class EnumHashDeserializer implements ObjectDeserializer {
         }
         Arrays.sort(this.hashes);
         this.sortedConstants = new Enum[this.constants.length];
-        for (int i3 = 0; i3 < this.hashes.length; i3++) {
-            for (int i4 = 0; i4 < unsortedHashes.length; i4++) {
-                if (this.hashes[i3] == unsortedHashes[i4]) {
-                    this.sortedConstants[i3] = this.constants[i4];
+        for (int sortedIndex = 0; sortedIndex < this.hashes.length; sortedIndex++) {
+            for (int index = 0; index < unsortedHashes.length; index++) {
+                if (this.hashes[sortedIndex] == unsortedHashes[index]) {
+                    this.sortedConstants[sortedIndex] = this.constants[index];
                     break;
                 }
             }
@@ -50,9 +50,9 @@ public final class EnumHashDeserializer implements ObjectDeserializer {
     }
 
     @Override
-    public final <T> T deserialze(DefaultJSONParser converterConfig, Type type, Object obj) {
+    public final <T> T deserialze(DefaultJSONParser parser, Type type, Object fieldName) {
         try {
-            JSONLexer jsonLexer = converterConfig.lexer;
+            JSONLexer jsonLexer = parser.lexer;
             if (jsonLexer.token() == JSONToken.LITERAL_INT) {
                 int ordinal = jsonLexer.intValue();
                 jsonLexer.nextToken(JSONToken.COMMA);
@@ -74,22 +74,22 @@ public final class EnumHashDeserializer implements ObjectDeserializer {
                     hash ^= name.charAt(i);
                     hash *= 1099511628211L;
                 }
-                int binarySearch = Arrays.binarySearch(this.hashes, hash);
-                if (binarySearch < 0) {
+                int index = Arrays.binarySearch(this.hashes, hash);
+                if (index < 0) {
                     return null;
                 }
-                return (T) this.sortedConstants[binarySearch];
+                return (T) this.sortedConstants[index];
             } else if (jsonLexer.token() == JSONToken.NULL) {
                 jsonLexer.nextToken(JSONToken.COMMA);
                 return null;
             } else {
-                Object value = converterConfig.parse();
+                Object value = parser.parse();
                 throw new JSONException("parse enum " + this.enumType.getName() + " error, value : " + value);
             }
         } catch (JSONException e) {
             throw e;
-        } catch (Exception e2) {
-            throw new JSONException(e2.getMessage(), e2);
+        } catch (Exception e) {
+            throw new JSONException(e.getMessage(), e);
         }
     }
 
