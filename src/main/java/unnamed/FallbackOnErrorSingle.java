@@ -42,10 +42,10 @@ public final class FallbackOnErrorSingle<T> extends Single<T> {
             if (FallbackOnErrorSingle.this.onErrorFunction != null) {
                 try {
                     value = FallbackOnErrorSingle.this.onErrorFunction.apply(error);
-                } catch (Throwable e2) {
-                    Exceptions.throwIfFatal(e2);
+                } catch (Throwable e) {
+                    Exceptions.throwIfFatal(e);
                     // Reports the original error and the function's own failure together.
-                    this.downstream.onError(new CompositeException(error, e2));
+                    this.downstream.onError(new CompositeException(error, e));
                     return;
                 }
             } else {
