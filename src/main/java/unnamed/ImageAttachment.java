@@ -38,12 +38,12 @@ public class ImageAttachment {
      * Restricted to library use. Argument order is width, height, name, uri, path.
      */
     @RestrictTo({RestrictTo.Scope.LIBRARY})
-    public ImageAttachment(int i, int i2, String str, String str2, String str3) {
-        this.width = i;
-        this.height = i2;
-        this.name = str;
-        this.uri = str2;
-        this.path = str3;
+    public ImageAttachment(int width, int height, String name, String uri, String path) {
+        this.width = width;
+        this.height = height;
+        this.name = name;
+        this.uri = uri;
+        this.path = path;
     }
 
     @Nullable
