@@ -43,14 +43,14 @@ public final class EmptyUtils {
     /**
      * 获取一个对象的默认值。
      *
-     * @param obj1 要引用的值。
-     * @param obj2 一个默认值，如果要检查的对象为{@code null}，则定义返回什么。
+     * @param object 要引用的值。
+     * @param defaultValue 一个默认值，如果要检查的对象为{@code null}，则定义返回什么。
      * @param <T>  要测试的对象类型和默认值对象。
-     * @return 如果{@code obj1}非-{@code null}，然后返回——否则默认为{@code obj2}。
+     * @return 如果{@code object}非-{@code null}，然后返回——否则默认为{@code defaultValue}。
      */
-    public static <T> T defaultIfNull(final T obj1, final T obj2) {
+    public static <T> T defaultIfNull(final T object, final T defaultValue) {
         // When both arguments are null, the result is null.
-        return obj1 == null ? obj2 : obj1;
+        return object == null ? defaultValue : object;
     }
 
     /**
