@@ -62,22 +62,22 @@ public final class HttpLogger {
         logPrint(tag, msg, null);
     }
 
-    public static void logValue(String tag, String head, Object vv) {
+    public static void logValue(String tag, String head, Object value) {
         // A Throwable goes to logPrint as the throwable argument instead of being serialized to
         // JSON.
-        if (vv instanceof Throwable) {
-            logPrint(tag, head, (Throwable) vv);
+        if (value instanceof Throwable) {
+            logPrint(tag, head, (Throwable) value);
         } else {
-            if (vv instanceof Thread) {
+            if (value instanceof Thread) {
                 // A thread is logged as its current stack trace, serialized as JSON.
-                vv = ((Thread) vv).getStackTrace();
+                value = ((Thread) value).getStackTrace();
             }
-            logText(tag, head + " " + JSON.toJSONString(vv));
+            logText(tag, head + " " + JSON.toJSONString(value));
         }
     }
 
     // output is disabled, log calls end here
-    public static void logPrint(String tag, String log, Throwable th) {
+    public static void logPrint(String tag, String log, Throwable throwable) {
     }
 
     /**
