@@ -359,8 +359,8 @@ public class EmojiService
     {
       public void success(Object obj) {
         if ((obj instanceof JSONObject)) {
-          JSONObject jSONObject = (JSONObject)obj;
-          JSONObject emojiDetailObj = jSONObject.getJSONObject("data");
+          JSONObject responseObj = (JSONObject)obj;
+          JSONObject emojiDetailObj = responseObj.getJSONObject("data");
 
           WrappedEmoji emojiWrapInfo = new WrappedEmoji();
           emojiWrapInfo.mEmoji = JSON.toJavaObject(emojiDetailObj, Emoji.class);
