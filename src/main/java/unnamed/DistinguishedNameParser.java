@@ -154,20 +154,20 @@ public class DistinguishedNameParser {
         if (b1 < 128) {
             return (char) b1;
         } else if (b1 >= 192 && b1 <= 247) {
-            int e1;
+            int continuationBytes;
             int b;
             if (b1 <= 223) {
-                e1 = 1;
+                continuationBytes = 1;
                 b = b1 & 31;
             } else if (b1 <= 239) {
-                e1 = 2;
+                continuationBytes = 2;
                 b = b1 & 15;
             } else {
-                e1 = 3;
+                continuationBytes = 3;
                 b = b1 & 7;
             }
 
-            for (int i = 0; i < e1; ++i) {
+            for (int i = 0; i < continuationBytes; ++i) {
                 int npos = ++this.pos;
                 if (npos != this.length && this.chars[npos] == '\\') {
                     ++npos;
@@ -227,8 +227,8 @@ public class DistinguishedNameParser {
 
                 // Upper-case hex digits are lowered in place, so the returned text is lower case.
                 if (c >= 'A' && c <= 'F') {
-                    char c1 = (char) (c + 32);
-                    this.chars[i] = c1;
+                    char lowerCase = (char) (c + 32);
+                    this.chars[i] = lowerCase;
                 }
 
                 ++this.pos;
@@ -245,13 +245,13 @@ public class DistinguishedNameParser {
         if (hexLen >= 5 && (hexLen & 1) != 0) {
             int i = hexLen / 2;
             encoded = new byte[i];
-            int ii = this.tokenStart + 1;
+            int hexPos = this.tokenStart + 1;
 
             // Every pair goes through readHexPair, which throws on non-hex digits. The value
             // returned is the '#'-prefixed hex text.
             for (int pos = 0; pos < encoded.length; ++pos) {
-                encoded[pos] = (byte) readHexPair(ii);
-                ii += 2;
+                encoded[pos] = (byte) readHexPair(hexPos);
+                hexPos += 2;
             }
 
             return new String(this.chars, this.tokenStart, hexLen);
