@@ -112,7 +112,7 @@ public class DownloadedFileAdapter extends BaseAdapter {
 
       Object resolved;
       if (this.selectionMode) {
-         holder.selectedIcon.setVisibility(0);
+         holder.selectedIcon.setVisibility(View.VISIBLE);
          Object drawable;
          if (file.isChecked()) {
             drawable = ContextCompat.getDrawable(this.context, R.drawable.mx_icon_forwardmsg_checked);
@@ -128,7 +128,7 @@ public class DownloadedFileAdapter extends BaseAdapter {
             holder.selectedIcon.setImageDrawable((Drawable) drawable);
          }
       } else {
-         holder.selectedIcon.setVisibility(8);
+         holder.selectedIcon.setVisibility(View.GONE);
       }
 
       String value = file.getThumbnail_url();
@@ -185,24 +185,24 @@ public class DownloadedFileAdapter extends BaseAdapter {
       if (isLocalFile) {
          // The local file path must be non-null, because new File(null) throws.
          if ((new File(file.getLocal_file_path())).exists()) {
-            holder.downloadedFlag.setVisibility(0);
+            holder.downloadedFlag.setVisibility(View.VISIBLE);
          } else {
-            holder.downloadedFlag.setVisibility(8);
+            holder.downloadedFlag.setVisibility(View.GONE);
          }
       } else {
          // Only DOWNLOADED shows the flag. Every other status hides it.
          switch (file.getFileStatus()) {
             case UNDOWNLOAD:
-               holder.downloadedFlag.setVisibility(8);
+               holder.downloadedFlag.setVisibility(View.GONE);
                break;
             case DOWNLOADING:
-               holder.downloadedFlag.setVisibility(8);
+               holder.downloadedFlag.setVisibility(View.GONE);
                break;
             case DOWNLOADED:
-               holder.downloadedFlag.setVisibility(0);
+               holder.downloadedFlag.setVisibility(View.VISIBLE);
                break;
             default:
-               holder.downloadedFlag.setVisibility(8);
+               holder.downloadedFlag.setVisibility(View.GONE);
          }
       }
 
