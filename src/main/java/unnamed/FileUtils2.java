@@ -532,7 +532,7 @@ public final class FileUtils2 {
     /** Below Android 13 the split media permissions are covered by READ_EXTERNAL_STORAGE. */
     public static boolean checkPermission(Context context, String permission) {
         String checked = permission;
-        if (Build.VERSION.SDK_INT < 33 && permission != null && permission.startsWith("android.permission.READ_MEDIA_")) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && permission != null && permission.startsWith("android.permission.READ_MEDIA_")) {
             checked = android.Manifest.permission.READ_EXTERNAL_STORAGE;
         }
         return ContextCompat.checkSelfPermission(context, checked) == PackageManager.PERMISSION_GRANTED;
@@ -544,7 +544,7 @@ public final class FileUtils2 {
 
     /** Reading picked files needs READ_EXTERNAL_STORAGE below Android 13 and nothing from 13. */
     public static boolean hasFilePermission(Context context) {
-        return Build.VERSION.SDK_INT >= 33
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 || checkPermission(context, android.Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
