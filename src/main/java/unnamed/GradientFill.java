@@ -47,7 +47,7 @@ public class GradientFill implements DrawingContent, BaseKeyframeAnimation.Anima
 
     private final Matrix shaderMatrix = new Matrix();//矩阵
     private final Path path = new Path();//路径
-    private final Paint paint = new Paint(1);//画笔
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);//画笔
     private final RectF boundsRect = new RectF();
     private final List<PathContent> paths = new ArrayList();
     private final GradientType type;
@@ -68,7 +68,7 @@ public class GradientFill implements DrawingContent, BaseKeyframeAnimation.Anima
         // This is the number of cache steps across the whole animation, truncated. For example, a
         // duration of 1600 gives 50. Below 32 it is 0, every key becomes 17, and one shader per
         // type is reused.
-        this.cacheSteps = (int) (lottieDrawable.getComposition().getDuration() / 32.0f);
+        this.cacheSteps = (int) (lottieDrawable.getComposition().getDuration() / CACHE_STEPS);
         this.colorAnimation = gradientFillContent.getGradientColor().createAnimation();
         this.colorAnimation.addUpdateListener(this);
         aVar.addAnimation(this.colorAnimation);
