@@ -59,8 +59,8 @@ public class GradientFill implements DrawingContent, BaseKeyframeAnimation.Anima
 
     private BaseKeyframeAnimation<ColorFilter, ColorFilter> colorFilterAnimation;
 
-    public GradientFill(LottieDrawable lottieDrawable, com.airbnb.lottie.model.layer.BaseLayer aVar, com.airbnb.lottie.model.content.GradientFill gradientFillContent) {
-        this.layer = aVar;
+    public GradientFill(LottieDrawable lottieDrawable, com.airbnb.lottie.model.layer.BaseLayer layer, com.airbnb.lottie.model.content.GradientFill gradientFillContent) {
+        this.layer = layer;
         this.name = gradientFillContent.getName();
         this.lottieDrawable = lottieDrawable;
         this.type = gradientFillContent.getGradientType();
@@ -71,70 +71,70 @@ public class GradientFill implements DrawingContent, BaseKeyframeAnimation.Anima
         this.cacheSteps = (int) (lottieDrawable.getComposition().getDuration() / CACHE_STEPS);
         this.colorAnimation = gradientFillContent.getGradientColor().createAnimation();
         this.colorAnimation.addUpdateListener(this);
-        aVar.addAnimation(this.colorAnimation);
+        layer.addAnimation(this.colorAnimation);
         this.opacityAnimation = gradientFillContent.getOpacity().createAnimation();
         this.opacityAnimation.addUpdateListener(this);
-        aVar.addAnimation(this.opacityAnimation);
+        layer.addAnimation(this.opacityAnimation);
         this.startPointAnimation = gradientFillContent.getStartPoint().createAnimation();
         this.startPointAnimation.addUpdateListener(this);
-        aVar.addAnimation(this.startPointAnimation);
+        layer.addAnimation(this.startPointAnimation);
         this.endPointAnimation = gradientFillContent.getEndPoint().createAnimation();
         this.endPointAnimation.addUpdateListener(this);
-        aVar.addAnimation(this.endPointAnimation);
+        layer.addAnimation(this.endPointAnimation);
     }
 
     // 根据动画进度计算渐变缓存的键
     private int getGradientHash() {
-        int round = Math.round(this.startPointAnimation.getProgress() * ((float) this.cacheSteps));
-        int round2 = Math.round(this.endPointAnimation.getProgress() * ((float) this.cacheSteps));
-        int round3 = Math.round(this.colorAnimation.getProgress() * ((float) this.cacheSteps));
-        int i = 17;
-        if (round != 0) {
-            i = 17 * 31 * round;
+        int startPointStep = Math.round(this.startPointAnimation.getProgress() * ((float) this.cacheSteps));
+        int endPointStep = Math.round(this.endPointAnimation.getProgress() * ((float) this.cacheSteps));
+        int colorStep = Math.round(this.colorAnimation.getProgress() * ((float) this.cacheSteps));
+        int hash = 17;
+        if (startPointStep != 0) {
+            hash = 17 * 31 * startPointStep;
         }
-        if (round2 != 0) {
-            i = i * 31 * round2;
+        if (endPointStep != 0) {
+            hash = hash * 31 * endPointStep;
         }
-        return round3 != 0 ? i * 31 * round3 : i;
+        return colorStep != 0 ? hash * 31 * colorStep : hash;
     }
 
     private LinearGradient createLinearGradient() {
-        int c = getGradientHash();
+        int gradientHash = getGradientHash();
         // Entries are only ever added, keyed by the gradient hash. A hit reuses a shader built
         // from earlier values at the same quantised progress.
-        LinearGradient linearGradient = this.linearGradientCache.get((long) c);
+        LinearGradient linearGradient = this.linearGradientCache.get((long) gradientHash);
         if (linearGradient != null) {
             return linearGradient;
         }
-        PointF h = this.startPointAnimation.getValue();
-        PointF h2 = this.endPointAnimation.getValue();
-        GradientColor h3 = this.colorAnimation.getValue();
+        PointF startPoint = this.startPointAnimation.getValue();
+        PointF endPoint = this.endPointAnimation.getValue();
+        GradientColor gradientColor = this.colorAnimation.getValue();
         // CLAMP repeats the end colors beyond the start and end points.
-        LinearGradient linearGradient2 = new LinearGradient(h.x, h.y, h2.x, h2.y, h3.getColors(), h3.getPositions(), Shader.TileMode.CLAMP);
-        this.linearGradientCache.put((long) c, linearGradient2);
-        return linearGradient2;
+        LinearGradient newGradient = new LinearGradient(startPoint.x, startPoint.y, endPoint.x, endPoint.y, gradientColor.getColors(), gradientColor.getPositions(), Shader.TileMode.CLAMP);
+        this.linearGradientCache.put((long) gradientHash, newGradient);
+        return newGradient;
     }
 
     private RadialGradient createRadialGradient() {
-        int c = getGradientHash();
-        RadialGradient radialGradient = this.radialGradientCache.get((long) c);
+        int gradientHash = getGradientHash();
+        RadialGradient radialGradient = this.radialGradientCache.get((long) gradientHash);
         if (radialGradient != null) {
             return radialGradient;
         }
-        PointF h = this.startPointAnimation.getValue();
-        PointF h2 = this.endPointAnimation.getValue();
-        GradientColor h3 = this.colorAnimation.getValue();
-        int[] colors = h3.getColors();
-        float[] positions = h3.getPositions();
-        float f = h.x;
-        float f2 = h.y;
+        PointF startPoint = this.startPointAnimation.getValue();
+        PointF endPoint = this.endPointAnimation.getValue();
+        GradientColor gradientColor = this.colorAnimation.getValue();
+        int[] colors = gradientColor.getColors();
+        float[] positions = gradientColor.getPositions();
+        float startX = startPoint.x;
+        float startY = startPoint.y;
         // The radius is the distance from start to end. For example, (0,0) to (3,4) gives 5.
         // RadialGradient rejects a radius of zero, so coinciding points use the smallest positive
         // radius.
-        float hypot = Math.max((float) Math.hypot((double) (h2.x - f), (double) (h2.y - f2)), Float.MIN_VALUE);
-        RadialGradient radialGradient2 = new RadialGradient(f, f2, hypot, colors, positions, Shader.TileMode.CLAMP);
-        this.radialGradientCache.put((long) c, radialGradient2);
-        return radialGradient2;
+        float radius = Math.max((float) Math.hypot((double) (endPoint.x - startX), (double) (endPoint.y - startY)), Float.MIN_VALUE);
+        RadialGradient newGradient = new RadialGradient(startX, startY, radius, colors, positions, Shader.TileMode.CLAMP);
+        this.radialGradientCache.put((long) gradientHash, newGradient);
+        return newGradient;
     }
 
     @Override
@@ -159,48 +159,48 @@ public class GradientFill implements DrawingContent, BaseKeyframeAnimation.Anima
     }
 
     @Override
-    public void setContents(List<Content> list, List<Content> list2) {
-        for (int i = 0; i < list2.size(); i++) {
-            Content content2 = list2.get(i);
-            if (content2 instanceof PathContent) {
-                this.paths.add((PathContent) content2);
+    public void setContents(List<Content> contentsBefore, List<Content> contentsAfter) {
+        for (int i = 0; i < contentsAfter.size(); i++) {
+            Content content = contentsAfter.get(i);
+            if (content instanceof PathContent) {
+                this.paths.add((PathContent) content);
             }
         }
     }
 
     @Override
-    public void resolveKeyPath(KeyPath keyPath, int i, List<KeyPath> list, KeyPath keyPath2) {
-        MiscUtils.resolveKeyPath(keyPath, i, list, keyPath2, this);
+    public void resolveKeyPath(KeyPath keyPath, int depth, List<KeyPath> accumulator, KeyPath currentPartialKeyPath) {
+        MiscUtils.resolveKeyPath(keyPath, depth, accumulator, currentPartialKeyPath, this);
     }
 
     @Override
-    public void draw(Canvas canvas, Matrix matrix, int i) {
+    public void draw(Canvas canvas, Matrix matrix, int parentAlpha) {
         L.beginSection("GradientFillContent#draw");
         this.path.reset();
-        for (int i2 = 0; i2 < this.paths.size(); i2++) {
-            this.path.addPath(this.paths.get(i2).getPath(), matrix);
+        for (int i = 0; i < this.paths.size(); i++) {
+            this.path.addPath(this.paths.get(i).getPath(), matrix);
         }
         this.path.computeBounds(this.boundsRect, false);
-        Shader createLinearGradient = this.type == GradientType.LINEAR ? createLinearGradient() : createRadialGradient();
+        Shader shader = this.type == GradientType.LINEAR ? createLinearGradient() : createRadialGradient();
         // Gradient points are in content space, so the shader gets the same matrix as the
         // transformed path.
         this.shaderMatrix.set(matrix);
-        createLinearGradient.setLocalMatrix(this.shaderMatrix);
-        this.paint.setShader(createLinearGradient);
+        shader.setLocalMatrix(this.shaderMatrix);
+        this.paint.setShader(shader);
         if (this.colorFilterAnimation != null) {
             this.paint.setColorFilter(this.colorFilterAnimation.getValue());
         }
         // Parent alpha 0..255 is combined with opacity 0..100. For example, 255 and 50 give 127.5,
         // which becomes 127, clamped to 0..255.
-        this.paint.setAlpha(MiscUtils.clamp((int) (((((float) i) / 255.0f) * ((float) this.opacityAnimation.getValue().intValue())) / 100.0f * 255.0f), 0, 255));
+        this.paint.setAlpha(MiscUtils.clamp((int) (((((float) parentAlpha) / 255.0f) * ((float) this.opacityAnimation.getValue().intValue())) / 100.0f * 255.0f), 0, 255));
         canvas.drawPath(this.path, this.paint);
         L.endSection("GradientFillContent#draw");
     }
 
     @Override
-    public <T> void addValueCallback(T t, @Nullable LottieValueCallback<T> animatedValue) {
+    public <T> void addValueCallback(T property, @Nullable LottieValueCallback<T> animatedValue) {
         // Only the color filter property is handled. A null callback clears the animation.
-        if (t == LottieProperty.COLOR_FILTER) {
+        if (property == LottieProperty.COLOR_FILTER) {
             if (animatedValue == null) {
                 this.colorFilterAnimation = null;
                 this.paint.setColorFilter(null);
