@@ -476,7 +476,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
         if (root == null) {
             switch (viewType) {
                 case 0:
-                    systemMessageViewHolder = (SystemMessageViewHolder) messageInterceptor.getSystemMessageViewHolder();
+                    systemMessageViewHolder = messageInterceptor.getSystemMessageViewHolder();
                     systemMessageViewHolder.setOCUConversation(ocuConversation);
                     systemMessageViewHolder.setLargeConversation(this.largeConversation);
                     systemMessageViewHolder.setReplyToConversation(this.replyToConversation);
@@ -485,21 +485,21 @@ public class ConversationMessageAdapter extends BaseAdapter {
                     root.setTag(systemMessageViewHolder);
                     break;
                 case 1:
-                    articleSingleViewHolder = (ArticleSingleViewHolder) messageInterceptor.getArticleSingleViewHolder();
+                    articleSingleViewHolder = messageInterceptor.getArticleSingleViewHolder();
                     articleSingleViewHolder.setOCUConversation(ocuConversation);
                     articleSingleViewHolder.setLargeConversation(this.largeConversation);
                     root = articleSingleViewHolder.createCurrentView(context);
                     root.setTag(articleSingleViewHolder);
                     break;
                 case 2:
-                    articleMultiViewHolder = (ArticleMultiViewHolder) messageInterceptor.getArticleMultiViewHolder();
+                    articleMultiViewHolder = messageInterceptor.getArticleMultiViewHolder();
                     articleMultiViewHolder.setOCUConversation(ocuConversation);
                     articleMultiViewHolder.setLargeConversation(this.largeConversation);
                     root = articleMultiViewHolder.createCurrentView(context);
                     root.setTag(articleMultiViewHolder);
                     break;
                 case 3:
-                    receiveTextViewHolder = (ReceiveTextViewHolder) messageInterceptor
+                    receiveTextViewHolder = messageInterceptor
                             .getReceiveTextViewHolder();
                     receiveTextViewHolder.setOCUConversation(ocuConversation);
                     receiveTextViewHolder.setLargeConversation(this.largeConversation);
@@ -511,7 +511,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
                     root.setTag(receiveTextViewHolder);
                     break;
                 case 4:
-                    sendTextViewHolder = (SendTextViewHolder) messageInterceptor.getSendTextViewHolder();
+                    sendTextViewHolder = messageInterceptor.getSendTextViewHolder();
                     sendTextViewHolder.setOCUConversation(ocuConversation);
                     sendTextViewHolder.setLargeConversation(this.largeConversation);
                     sendTextViewHolder.setDirect_to_user_id(this.directToUserId);
@@ -523,7 +523,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
                     break;
 
                 case 5:
-                    receiveVoiceViewHolder = (ReceiveVoiceViewHolder) messageInterceptor
+                    receiveVoiceViewHolder = messageInterceptor
                             .getReceiveVoiceViewHolder();
                     receiveVoiceViewHolder.setOCUConversation(ocuConversation);
                     receiveVoiceViewHolder.setLargeConversation(this.largeConversation);
@@ -535,7 +535,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
                     break;
 
                 case 6:
-                    sendVoiceViewHolder = (SendVoiceViewHolder) messageInterceptor.getSendVoiceViewHolder();
+                    sendVoiceViewHolder = messageInterceptor.getSendVoiceViewHolder();
                     sendVoiceViewHolder.setOCUConversation(ocuConversation);
                     sendVoiceViewHolder.setLargeConversation(this.largeConversation);
                     sendVoiceViewHolder.setDirect_to_user_id(this.directToUserId);
@@ -546,7 +546,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
                     break;
 
                 case 7:
-                    receiveImageViewHolder = (ReceiveImageViewHolder) messageInterceptor
+                    receiveImageViewHolder = messageInterceptor
                             .getReceiveImageViewHolder();
                     receiveImageViewHolder.setOCUConversation(ocuConversation);
                     receiveImageViewHolder.setLargeConversation(this.largeConversation);
@@ -558,7 +558,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
                     break;
 
                 case 8:
-                    sendImageViewHolder = (SendImageViewHolder) messageInterceptor.getSendImageViewHolder();
+                    sendImageViewHolder = messageInterceptor.getSendImageViewHolder();
                     sendImageViewHolder.setOCUConversation(ocuConversation);
                     sendImageViewHolder.setLargeConversation(this.largeConversation);
                     sendImageViewHolder.setDirect_to_user_id(this.directToUserId);
@@ -569,7 +569,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
                     break;
 
                 case 9:
-                    receiveVideoViewHolder = (ReceiveVideoViewHolder) messageInterceptor
+                    receiveVideoViewHolder = messageInterceptor
                             .getReceiveVideoViewHolder();
                     receiveVideoViewHolder.setOCUConversation(ocuConversation);
                     receiveVideoViewHolder.setLargeConversation(this.largeConversation);
@@ -580,7 +580,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
                     break;
 
                 case 10:
-                    sendVideoViewHolder = (SendVideoViewHolder) messageInterceptor.getSendVideoViewHolder();
+                    sendVideoViewHolder = messageInterceptor.getSendVideoViewHolder();
                     sendVideoViewHolder.setOCUConversation(ocuConversation);
                     sendVideoViewHolder.setLargeConversation(this.largeConversation);
                     sendVideoViewHolder.setDirect_to_user_id(this.directToUserId);
@@ -592,7 +592,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
 
                 case 11:
                     receiveShareLinkViewHolder =
-                            (ReceiveShareLinkViewHolder) messageInterceptor.getReceiveShareLinkViewHolder();
+                            messageInterceptor.getReceiveShareLinkViewHolder();
                     receiveShareLinkViewHolder.setOCUConversation(ocuConversation);
                     receiveShareLinkViewHolder.setLargeConversation(this.largeConversation);
                     receiveShareLinkViewHolder.setDirect_to_user_id(this.directToUserId);
@@ -604,7 +604,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
 
                 case 12:
                     sendShareLinkViewHolder =
-                            (SendShareLinkViewHolder) messageInterceptor.getSendShareLinkViewHolder();
+                            messageInterceptor.getSendShareLinkViewHolder();
                     sendShareLinkViewHolder.setOCUConversation(ocuConversation);
                     sendShareLinkViewHolder.setLargeConversation(this.largeConversation);
                     sendShareLinkViewHolder.setDirect_to_user_id(this.directToUserId);
@@ -615,7 +615,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
                     break;
 
                 case 13:
-                    receiveFileViewHolder = (ReceiveFileViewHolder) messageInterceptor
+                    receiveFileViewHolder = messageInterceptor
                             .getReceiveFileViewHolder();
                     receiveFileViewHolder.setOCUConversation(ocuConversation);
                     receiveFileViewHolder.setLargeConversation(this.largeConversation);
@@ -627,7 +627,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
                     break;
 
                 case 14:
-                    sendFileViewHolder = (SendFileViewHolder) messageInterceptor.getSendFileViewHolder();
+                    sendFileViewHolder = messageInterceptor.getSendFileViewHolder();
                     sendFileViewHolder.setOCUConversation(ocuConversation);
                     sendFileViewHolder.setLargeConversation(this.largeConversation);
                     sendFileViewHolder.setDirect_to_user_id(this.directToUserId);
@@ -639,7 +639,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
 
                 case 22:
                     receiveNoFileViewHolder =
-                            (ReceiveNoFileViewHolder) messageInterceptor.getReceiveNoFileViewHolder();
+                            messageInterceptor.getReceiveNoFileViewHolder();
                     receiveNoFileViewHolder.setOCUConversation(ocuConversation);
                     receiveNoFileViewHolder.setLargeConversation(this.largeConversation);
                     receiveNoFileViewHolder.setDirect_to_user_id(this.directToUserId);
@@ -650,7 +650,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
                     break;
 
                 case 23:
-                    sendNoFileViewHolder = (SendNoFileViewHolder) messageInterceptor.getSendNoFileViewHolder();
+                    sendNoFileViewHolder = messageInterceptor.getSendNoFileViewHolder();
                     sendNoFileViewHolder.setOCUConversation(ocuConversation);
                     sendNoFileViewHolder.setLargeConversation(this.largeConversation);
                     sendNoFileViewHolder.setDirect_to_user_id(this.directToUserId);
@@ -661,7 +661,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
                     break;
 
                 case 15:
-                    receivePluginViewHolder = (ReceivePluginViewHolder) messageInterceptor
+                    receivePluginViewHolder = messageInterceptor
                             .getReceivePluginViewHolder();
                     receivePluginViewHolder.setOCUConversation(ocuConversation);
                     receivePluginViewHolder.setLargeConversation(this.largeConversation);
@@ -673,7 +673,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
                     break;
 
                 case 16:
-                    sendPluginViewHolder = (SendPluginViewHolder) messageInterceptor.getSendPluginViewHolder();
+                    sendPluginViewHolder = messageInterceptor.getSendPluginViewHolder();
                     sendPluginViewHolder.setOCUConversation(ocuConversation);
                     sendPluginViewHolder.setLargeConversation(this.largeConversation);
                     sendPluginViewHolder.setDirect_to_user_id(this.directToUserId);
@@ -685,7 +685,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
 
                 case 17:
                     alonePluginViewHolder =
-                            (AlonePluginViewHolder) messageInterceptor.getAlonePluginViewHolder();
+                            messageInterceptor.getAlonePluginViewHolder();
                     alonePluginViewHolder.setOCUConversation(ocuConversation);
                     alonePluginViewHolder.setLargeConversation(this.largeConversation);
                     alonePluginViewHolder.setDirect_to_user_id(this.directToUserId);
@@ -696,7 +696,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
                     break;
                 case 18:
                     notificationMessageViewHolder =
-                            (NotificationMessageViewHolder) messageInterceptor
+                            messageInterceptor
                                     .getNotificationMessageViewHolder();
                     notificationMessageViewHolder.setOCUConversation(ocuConversation);
                     notificationMessageViewHolder.setLargeConversation(this.largeConversation);
@@ -708,7 +708,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
 
                 case 19:
                     revokedMessageViewHolder =
-                            (RevokedMessageViewHolder) messageInterceptor.getRevokedMessageViewHolder();
+                            messageInterceptor.getRevokedMessageViewHolder();
                     revokedMessageViewHolder.setOCUConversation(ocuConversation);
                     revokedMessageViewHolder.setLargeConversation(this.largeConversation);
                     revokedMessageViewHolder.setReplyToConversation(this.replyToConversation);
@@ -746,7 +746,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
 
                 case 25:
                     receiveCombineForwardViewHolder =
-                            (CombineForwardItemView)messageInterceptor.getReceiveCombineForwardHolder();
+                            messageInterceptor.getReceiveCombineForwardHolder();
                     receiveCombineForwardViewHolder.setOCUConversation(ocuConversation);
                     receiveCombineForwardViewHolder.setLargeConversation(this.largeConversation);
                     receiveCombineForwardViewHolder.setDirect_to_user_id(this.directToUserId);
@@ -758,7 +758,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
 
                 case 24:
                     sendCombineForwardViewHolder =
-                            (CombineForwardMessageView)messageInterceptor.getSendCombineForwardHolder();
+                            messageInterceptor.getSendCombineForwardHolder();
                     sendCombineForwardViewHolder.setOCUConversation(ocuConversation);
                     sendCombineForwardViewHolder.setLargeConversation(this.largeConversation);
                     sendCombineForwardViewHolder.setDirect_to_user_id(this.directToUserId);
@@ -769,7 +769,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
                     break;
 
                 case 26:
-                    receiveUnknownViewHolder = (ReceiveUnknownViewHolder)messageInterceptor.getReceiveUnknowViewHolder();
+                    receiveUnknownViewHolder = messageInterceptor.getReceiveUnknowViewHolder();
                     receiveUnknownViewHolder.setOCUConversation(ocuConversation);
                     receiveUnknownViewHolder.setLargeConversation(this.largeConversation);
                     receiveUnknownViewHolder.setDirect_to_user_id(this.directToUserId);
@@ -780,7 +780,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
                     break;
 
                 case 27:
-                    sendUnknownViewHolder = (SendUnknownViewHolder)messageInterceptor.getSendUnKnowViewHolder();
+                    sendUnknownViewHolder = messageInterceptor.getSendUnKnowViewHolder();
                     sendUnknownViewHolder.setOCUConversation(ocuConversation);
                     sendUnknownViewHolder.setLargeConversation(this.largeConversation);
                     sendUnknownViewHolder.setDirect_to_user_id(this.directToUserId);
@@ -791,7 +791,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
                     break;
 
                 case 30:
-                    sendCardViewHolder = (SendCardViewHolder)messageInterceptor.getSendCardViewHolder();
+                    sendCardViewHolder = messageInterceptor.getSendCardViewHolder();
                     sendCardViewHolder.setOCUConversation(ocuConversation);
                     sendCardViewHolder.setLargeConversation(this.largeConversation);
                     sendCardViewHolder.setDirect_to_user_id(this.directToUserId);
@@ -802,7 +802,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
                     break;
 
                 case 29:
-                    receiveCardViewHolder = (ReceiveCardViewHolder)messageInterceptor.getReceiveCardViewHolder();
+                    receiveCardViewHolder = messageInterceptor.getReceiveCardViewHolder();
                     receiveCardViewHolder.setOCUConversation(ocuConversation);
                     receiveCardViewHolder.setLargeConversation(this.largeConversation);
                     receiveCardViewHolder.setDirect_to_user_id(this.directToUserId);
@@ -813,7 +813,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
                     break;
 
                 case 31:
-                    sendGraphViewHolder = (SendGraphViewHolder)messageInterceptor.getSendGraphViewHolder();
+                    sendGraphViewHolder = messageInterceptor.getSendGraphViewHolder();
                     sendGraphViewHolder.setOCUConversation(ocuConversation);
                     sendGraphViewHolder.setLargeConversation(this.largeConversation);
                     sendGraphViewHolder.setDirect_to_user_id(this.directToUserId);
@@ -824,7 +824,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
                     break;
 
                 case 32:
-                    receiveGraphViewHolder = (ReceiveGraphViewHolder)messageInterceptor.getReceiveGraphViewHolder();
+                    receiveGraphViewHolder = messageInterceptor.getReceiveGraphViewHolder();
                     receiveGraphViewHolder.setOCUConversation(ocuConversation);
                     receiveGraphViewHolder.setLargeConversation(this.largeConversation);
                     receiveGraphViewHolder.setDirect_to_user_id(this.directToUserId);
@@ -839,7 +839,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
                 // SYSTEM binding branches can reach it through sendTextViewHolder. At creation it
                 // receives only the reply-to and top-detail flags.
                 case 34:
-                    sendTextViewHolder = (SendTextViewHolder)messageInterceptor.getSendOnlyShowTextViewHolder();
+                    sendTextViewHolder = messageInterceptor.getSendOnlyShowTextViewHolder();
                     sendTextViewHolder.setReplyToConversation(this.replyToConversation);
                     sendTextViewHolder.setTopDetailConversation(this.topDetailConversation);
                     root = sendTextViewHolder.createCurrentView(context);
@@ -849,7 +849,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
                 // Type 33 is the received side of the same rule. It is stored as a
                 // ReceiveTextViewHolder and receives only the reply-to and top-detail flags.
                 case 33:
-                    receiveTextViewHolder = (ReceiveTextViewHolder)messageInterceptor.getReceiveOnlyShowTextViewHolder();
+                    receiveTextViewHolder = messageInterceptor.getReceiveOnlyShowTextViewHolder();
                     receiveTextViewHolder.setReplyToConversation(this.replyToConversation);
                     receiveTextViewHolder.setTopDetailConversation(this.topDetailConversation);
                     root = receiveTextViewHolder.createCurrentView(context);
@@ -859,7 +859,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
                 // Composite holders get no largeConversation or topDetailConversation flag at
                 // creation, unlike most other message holders.
                 case 36:
-                    sendCompositeViewHolder = (SendCompositeViewHolder)messageInterceptor.getSendMultiPartViewHolder();
+                    sendCompositeViewHolder = messageInterceptor.getSendMultiPartViewHolder();
                     sendCompositeViewHolder.setOCUConversation(ocuConversation);
                     sendCompositeViewHolder.setDirect_to_user_id(this.directToUserId);
                     sendCompositeViewHolder.setReplyToConversation(this.replyToConversation);
@@ -868,7 +868,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
                     break;
 
                 case 35:
-                    receiveCompositeViewHolder = (ReceiveCompositeViewHolder)messageInterceptor.getReceiveMultiPartViewHolder();
+                    receiveCompositeViewHolder = messageInterceptor.getReceiveMultiPartViewHolder();
                     receiveCompositeViewHolder.setOCUConversation(ocuConversation);
                     receiveCompositeViewHolder.setDirect_to_user_id(this.directToUserId);
                     receiveCompositeViewHolder.setReplyToConversation(this.replyToConversation);
