@@ -93,7 +93,7 @@ public class CombineForwardItemView extends MessageViewBase {
                 // With no movement method, taps on the summary are not treated as link clicks or
                 // scrolls.
                 contentView.setMovementMethod(null);
-                handleEndEllipsize((SpannableTextView) contentView);
+                handleEndEllipsize(contentView);
             }
 
             displayReplyToCount(replyCountView, position, message);
@@ -126,7 +126,7 @@ public class CombineForwardItemView extends MessageViewBase {
                     // The message is marked read before the click is posted to viewEventHandler as
                     // what=102, with the message as obj.
                     Message msg = viewEventHandler.obtainMessage(102,
-                            (ConversationMessage) message);
+                            message);
                     viewEventHandler.sendMessage(msg);
                 }
             });

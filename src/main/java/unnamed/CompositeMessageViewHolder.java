@@ -51,7 +51,7 @@ public class CompositeMessageViewHolder extends ReceiveCompositeViewHolder {
 		// Inflated without a parent, so root layout params come from the caller that attaches the
 		// view.
 		this.itemView = inflater.inflate(R.layout.mx_conversation_message_item_multi_part_from, null);
-		this.messageRoot = (View) this.itemView.findViewById(R.id.mx_message_root_bg);
+		this.messageRoot = this.itemView.findViewById(R.id.mx_message_root_bg);
 		this.avatarOrnament = (MXAvatarOrnamentImageView) this.itemView.findViewById(R.id.iv_avatarOrnament);
 		this.senderName = (TextView) this.itemView.findViewById(R.id.sender_name);
 		this.forwardButton = (ImageButton) this.itemView.findViewById(R.id.message_forward_selected);

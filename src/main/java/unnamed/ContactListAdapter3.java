@@ -256,7 +256,7 @@ public class ContactListAdapter3 extends BaseAdapter {
                     holder.arrowRightIcon = (ImageView) view.findViewById(R.id.arrow_right);
                     holder.selectIcon = (ImageView) view.findViewById(R.id.selectIcon);
                     holder.selectIcon.setTag(R.drawable.mx_icon_checkbox_normal);
-                    holder.listDivider = (View) view.findViewById(R.id.dept_list_divider);
+                    holder.listDivider = view.findViewById(R.id.dept_list_divider);
                     view.setTag(holder);
 
                 }
