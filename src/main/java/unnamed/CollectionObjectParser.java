@@ -109,7 +109,7 @@ public class CollectionObjectParser {
             try {
                 JSONObject com = collectionObject.getJSONObject("graph");
                 if (com != null) {
-                    MXChatMessageGraphRuby graph = (MXChatMessageGraphRuby) JSON.parseObject(com.toJSONString(), MXChatMessageGraphRuby.class);
+                    MXChatMessageGraphRuby graph = JSON.parseObject(com.toJSONString(), MXChatMessageGraphRuby.class);
                     collectionObject1.setGraph(graph);
                 }
             } catch (Exception e) {

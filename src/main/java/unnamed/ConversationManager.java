@@ -386,7 +386,7 @@ public class ConversationManager extends ChatDatabase {
             if (appInfo.getCategories() != null) {
               StringBuilder sbCategory = new StringBuilder();
               for (int j = 0; j < appInfo.getCategories().size(); j++) {
-                String category = (String) appInfo.getCategories().get(j);
+                String category = appInfo.getCategories().get(j);
 
                 // Categories of default-installed apps are gathered across all apps in this call,
                 // without duplicates. They are applied once after the loop.

@@ -67,7 +67,7 @@ public class ConversationMessageSender {
         List<UploadFile> uploadFiles = message.getUploadFiles();
         ArrayList tasks = new ArrayList();
         if (uploadFiles != null && !uploadFiles.isEmpty()) {
-            UploadFile file = (UploadFile) uploadFiles.get(0);
+            UploadFile file = uploadFiles.get(0);
             UploadChunker task = new UploadChunker(file);
             task.setOffset(message.getFile_upload_start_index());
             task.setUniqueSuffix(message.getConversation_id() + "");
