@@ -55,7 +55,7 @@ public final class CompletableMerge extends Completable {
             }
             CompletableSource completableSource;
             try {
-                completableSource = (CompletableSource) Preconditions.requireNonNull(it.next(), "The iterator returned a null CompletableSource");
+                completableSource = Preconditions.requireNonNull(it.next(), "The iterator returned a null CompletableSource");
             } catch (Throwable th) {
                 Exceptions.throwIfFatal(th);
                 atomicThrowable.addThrowable(th);

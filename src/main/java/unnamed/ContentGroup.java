@@ -133,7 +133,7 @@ public class ContentGroup implements DrawingContent, PathContent,
             this.matrix.preConcat(this.transform.getMatrix());
             // Opacity is a percentage that scales the incoming alpha, e.g. 50 and 255 give 127
             // after the int cast.
-            alpha = (int) ((float) ((Integer) this.transform.getOpacityAnimation().getValue()) / 100.0F * (float) alpha / 255.0F * 255.0F);
+            alpha = (int) ((float) (this.transform.getOpacityAnimation().getValue()) / 100.0F * (float) alpha / 255.0F * 255.0F);
         }
 
         // Children are drawn from last to first.
