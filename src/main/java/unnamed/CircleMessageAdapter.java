@@ -34,26 +34,26 @@ public class CircleMessageAdapter extends BaseAdapter {
     /**
      * Builds the label for the timing log only. Third-party messages are labelled as text.
      */
-    private String getItemText(int i, MessageType messageType) {
-        String str;
+    private String getItemText(int position, MessageType messageType) {
+        String typeLabel;
         switch (messageType) {
             case MESSAGE_TYPE_TASK:
-                str = " task ";
+                typeLabel = " task ";
                 break;
             case MESSAGE_TYPE_ACTIVITY:
-                str = " action ";
+                typeLabel = " action ";
                 break;
             case MESSAGE_TYPE_POLL:
-                str = " poll ";
+                typeLabel = " poll ";
                 break;
             case MESSAGE_TYPE_ANNOUCEMENT:
-                str = " announce ";
+                typeLabel = " announce ";
                 break;
             default:
-                str = " text ";
+                typeLabel = " text ";
                 break;
         }
-        return i + " , itemType:" + str;
+        return position + " , itemType:" + typeLabel;
     }
 
     /**
@@ -63,14 +63,14 @@ public class CircleMessageAdapter extends BaseAdapter {
     private void checkFilter() {
         CircleManager circleManager = MXUIEngine.getInstance().getCircleManager();
         if (!(circleManager == null || circleManager.getMessageType() == null)) {
-            ArrayList arrayList = new ArrayList();
+            ArrayList filtered = new ArrayList();
             for (MessagePO messagePO : this.messages) {
                 if (messagePO.getType().equals(circleManager.getMessageType())) {
-                    arrayList.add(messagePO);
+                    filtered.add(messagePO);
                 }
             }
             this.messages.clear();
-            this.messages.addAll(arrayList);
+            this.messages.addAll(filtered);
         }
     }
 
@@ -90,26 +90,26 @@ public class CircleMessageAdapter extends BaseAdapter {
     }
 
     /**
-     * Inserts at i, which must be in 0..size, then removes duplicates. The first position wins and
+     * Inserts at index, which must be in 0..size, then removes duplicates. The first position wins and
      * the later instance is kept. Example: [A,B] with [B',C] at 0 gives [B',C,A,B], then [B,C,A].
      */
-    public void addMessages(int i, ArrayList<MessagePO> arrayList) {
-        ArrayList<MessagePO> arrayList2 = new ArrayList<>();
+    public void addMessages(int index, ArrayList<MessagePO> newMessages) {
+        ArrayList<MessagePO> uniqueMessages = new ArrayList<>();
         synchronized (this.messages) {
-            this.messages.addAll(i, arrayList);
+            this.messages.addAll(index, newMessages);
             for (MessagePO messagePO : this.messages) {
-                if (!arrayList2.contains(messagePO)) {
-                    arrayList2.add(messagePO);
+                if (!uniqueMessages.contains(messagePO)) {
+                    uniqueMessages.add(messagePO);
                 } else {
-                    int indexOf = arrayList2.indexOf(messagePO);
-                    arrayList2.remove(indexOf);
-                    arrayList2.add(indexOf, messagePO);
+                    int existingIndex = uniqueMessages.indexOf(messagePO);
+                    uniqueMessages.remove(existingIndex);
+                    uniqueMessages.add(existingIndex, messagePO);
                 }
             }
             // The field keeps the same list, so a list taken earlier from getMessages still
             // tracks the adapter.
             this.messages.clear();
-            this.messages.addAll(arrayList2);
+            this.messages.addAll(uniqueMessages);
             checkFilter();
         }
     }
@@ -126,15 +126,15 @@ public class CircleMessageAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return this.messages.get(i);
+    public Object getItem(int position) {
+        return this.messages.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The position doubles as the id, so ids change whenever the list is reordered or
         // filtered.
-        return (long) i;
+        return (long) position;
     }
 
     /**
@@ -142,8 +142,8 @@ public class CircleMessageAdapter extends BaseAdapter {
      * own and is drawn as text in getView.
      */
     @Override
-    public int getItemViewType(int i) {
-        MessagePO messagePO = this.messages.get(i);
+    public int getItemViewType(int position) {
+        MessagePO messagePO = this.messages.get(position);
         switch (messagePO.getType()) {
             case MESSAGE_TYPE_TASK:
                 return 1;
@@ -168,16 +168,16 @@ public class CircleMessageAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         // Times the row build for the log line below.
-        long currentTimeMillis = System.currentTimeMillis();
-        MessagePO messagePO = this.messages.get(i);
+        long startMillis = System.currentTimeMillis();
+        MessagePO messagePO = this.messages.get(position);
         TextMessageView textMessageView = null;
         TaskMessageView taskMessageView = null;
         ActivityMessageView activityMessageView = null;
         PollMessageView pollMessageView = null;
         AnnouncementMessageView announcementMessageView = null;
-        int itemViewType = getItemViewType(i);
+        int itemViewType = getItemViewType(position);
         if (view == null) {
             if (itemViewType == 1) {
                 taskMessageView = new TaskMessageView(this.context, this.listener);
@@ -224,32 +224,32 @@ public class CircleMessageAdapter extends BaseAdapter {
                 }
             }
         }
-        View view2;
+        View rowView;
         // Each case must use the holder created above for the same view type, or that holder is
         // null. Third-party messages reach the default branch, which has a text holder.
         switch (messagePO.getType()) {
             case MESSAGE_TYPE_TEXT:
-                view2 = textMessageView.buildView(messagePO);
+                rowView = textMessageView.buildView(messagePO);
                 break;
             case MESSAGE_TYPE_TASK:
-                view2 = taskMessageView.buildView(messagePO);
+                rowView = taskMessageView.buildView(messagePO);
                 break;
             case MESSAGE_TYPE_ACTIVITY:
-                view2 = activityMessageView.buildView(messagePO);
+                rowView = activityMessageView.buildView(messagePO);
                 break;
             case MESSAGE_TYPE_POLL:
-                view2 = pollMessageView.buildView(messagePO);
+                rowView = pollMessageView.buildView(messagePO);
                 break;
             case MESSAGE_TYPE_ANNOUCEMENT:
-                view2 = announcementMessageView.buildView(messagePO);
+                rowView = announcementMessageView.buildView(messagePO);
                 break;
             default:
-                view2 = textMessageView.buildView(messagePO);
+                rowView = textMessageView.buildView(messagePO);
                 break;
         }
-        long currentTimeMillis2 = System.currentTimeMillis() - currentTimeMillis;
-        HttpLogger.logText("getView", "circle -> " + getItemText(i, messagePO.getType()) + " : " + currentTimeMillis2 + "ms");
-        return view2;
+        long elapsedMillis = System.currentTimeMillis() - startMillis;
+        HttpLogger.logText("getView", "circle -> " + getItemText(position, messagePO.getType()) + " : " + elapsedMillis + "ms");
+        return rowView;
     }
 
     @Override
@@ -259,7 +259,7 @@ public class CircleMessageAdapter extends BaseAdapter {
     }
 
     @Override
-    public boolean isEnabled(int i) {
+    public boolean isEnabled(int position) {
         // No row reacts as a list item; taps are left to each row's own views.
         return false;
     }
@@ -287,10 +287,10 @@ public class CircleMessageAdapter extends BaseAdapter {
         }
     }
 
-    public void setEditable(boolean z) {
+    public void setEditable(boolean editable) {
         // Only text holders created after this call see the new value; recycled holders keep the
         // old one.
-        this.editable = z;
+        this.editable = editable;
     }
 
     /**
