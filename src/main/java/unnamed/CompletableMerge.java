@@ -13,8 +13,8 @@ import io.reactivex.exceptions.Exceptions;
 public final class CompletableMerge extends Completable {
     final Iterable<? extends CompletableSource> sources;
 
-    public CompletableMerge(Iterable<? extends CompletableSource> iterable) {
-        this.sources = iterable;
+    public CompletableMerge(Iterable<? extends CompletableSource> sources) {
+        this.sources = sources;
     }
 
     @Override
@@ -26,14 +26,14 @@ public final class CompletableMerge extends Completable {
         Iterator<? extends CompletableSource> it;
         try {
             it = (Iterator) Preconditions.requireNonNull(this.sources.iterator(), "The source iterator returned is null");
-        } catch (Throwable th) {
-            Exceptions.throwIfFatal(th);
-            completableObserver.onError(th);
+        } catch (Throwable ex) {
+            Exceptions.throwIfFatal(ex);
+            completableObserver.onError(ex);
             return;
         }
         // Starts at 1 so sources that complete during the loop cannot bring it to zero early. With
         // two sources it goes 1, 2, 3; both complete (back to 1); the final decrement reaches 0.
-        AtomicInteger atomicInteger = new AtomicInteger(1);
+        AtomicInteger pending = new AtomicInteger(1);
         AtomicThrowable atomicThrowable = new AtomicThrowable();
         while (true) {
             if (set.isDisposed()) {
@@ -43,11 +43,11 @@ public final class CompletableMerge extends Completable {
                 if (!it.hasNext()) {
                     break;
                 }
-            } catch (Throwable th) {
-                Exceptions.throwIfFatal(th);
+            } catch (Throwable ex) {
+                Exceptions.throwIfFatal(ex);
                 // An iterator failure stops new subscriptions and is only recorded; already
                 // subscribed sources keep running.
-                atomicThrowable.addThrowable(th);
+                atomicThrowable.addThrowable(ex);
                 break;
             }
             if (set.isDisposed()) {
@@ -56,19 +56,19 @@ public final class CompletableMerge extends Completable {
             CompletableSource completableSource;
             try {
                 completableSource = Preconditions.requireNonNull(it.next(), "The iterator returned a null CompletableSource");
-            } catch (Throwable th) {
-                Exceptions.throwIfFatal(th);
-                atomicThrowable.addThrowable(th);
+            } catch (Throwable ex) {
+                Exceptions.throwIfFatal(ex);
+                atomicThrowable.addThrowable(ex);
                 break;
             }
             if (set.isDisposed()) {
                 return;
             }
-            atomicInteger.getAndIncrement();
-            completableSource.subscribe(new CompletableMergeArray.InnerObserver(completableObserver, set, atomicThrowable, atomicInteger));
+            pending.getAndIncrement();
+            completableSource.subscribe(new CompletableMergeArray.InnerObserver(completableObserver, set, atomicThrowable, pending));
         }
         // The initial count of one is released once all sources have been subscribed
-        if (atomicInteger.decrementAndGet() == 0) {
+        if (pending.decrementAndGet() == 0) {
             Throwable terminate = atomicThrowable.terminate();
             if (terminate == null) {
                 completableObserver.onComplete();

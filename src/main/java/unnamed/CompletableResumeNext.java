@@ -48,11 +48,11 @@ public final class CompletableResumeNext extends Completable {
             CompletableSource nextSource;
             try {
                 nextSource = resumeFunction.apply(e);
-            } catch (Throwable e2) {
+            } catch (Throwable ex) {
                 // Fatal errors are rethrown instead of delivered.
-                Exceptions.throwIfFatal(e2);
+                Exceptions.throwIfFatal(ex);
                 // The downstream receives the function's failure together with the original error.
-                downstream.onError(new CompositeException(e2, e));
+                downstream.onError(new CompositeException(ex, e));
                 return;
             }
 
