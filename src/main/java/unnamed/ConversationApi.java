@@ -26,7 +26,7 @@ public class ConversationApi extends ConversationService {
     }
 
 
-    public void applyRequest(int id, int messageID, WBViewCallBack clazz){
+    public void applyRequest(int id, int messageID, WBViewCallBack callBack){
         RequestBuilder2 rq = new RequestBuilder2();
         rq.setHeaders(null);
         rq.setBody(null);
@@ -49,13 +49,13 @@ public class ConversationApi extends ConversationService {
                 mCallBack.success(object);
             }
         };
-        api.setViewCallBack(clazz);
+        api.setViewCallBack(callBack);
         RequestExecutor ex = new RequestExecutor(api);
         ex.execute(rq);
     }
 
 
-    public void rejectRequest(int id, int messageID, WBViewCallBack clazz){
+    public void rejectRequest(int id, int messageID, WBViewCallBack callBack){
         RequestBuilder2 rq = new RequestBuilder2();
         rq.setHeaders(null);
         rq.setBody(null);
@@ -78,13 +78,13 @@ public class ConversationApi extends ConversationService {
                 mCallBack.success(object);
             }
         };
-        api.setViewCallBack(clazz);
+        api.setViewCallBack(callBack);
         RequestExecutor ex = new RequestExecutor(api);
         ex.execute(rq);
     }
 
 
-    public void getUnreadCount( WBViewCallBack clazz){
+    public void getUnreadCount( WBViewCallBack callBack){
         RequestBuilder2 requestBuilder = new RequestBuilder2();
         requestBuilder.setHeaders(null);
         requestBuilder.setBody(null);
@@ -104,35 +104,35 @@ public class ConversationApi extends ConversationService {
                 ArrayList<WBUnreadNetworkNotfiPO> list = (ArrayList<WBUnreadNetworkNotfiPO>) ntNoPO.collectionConvert(object, WBUnreadNetworkNotfiPO.class);
                 HashMap<String, WBUnreadNetworkNotfiPO> cacheMap = new HashMap<>();
                 WBUnreadNetworkNotfiPO po = null;
-                WBNetworkPO epo = null;
+                WBNetworkPO network = null;
                 for (Iterator<WBUnreadNetworkNotfiPO> it = list.iterator(); it.hasNext();){
                     po = it.next();
                     String key = String.valueOf(po.getId());
                     cacheMap.put(key,po);
                 }
                 List<WBNetworkPO> networkPOList = MXCacheManager.getInstance().getCurrentUser().getJoined_networks();
-                for (Iterator<WBNetworkPO> it1 = networkPOList.iterator(); it1.hasNext();){
-                    epo = it1.next();
-                    String key = String.valueOf(epo.getId());
-                    WBUnreadNetworkNotfiPO unpo = cacheMap.get(key);
-                    if (unpo != null){
-                        epo.setUnseen_notification_count(unpo.getUnseen_notification_count());
-                        epo.setUnseen_private_messages_count(unpo.getUnseen_private_messages_count());
-                        epo.setPending_requests_count(unpo.getPending_requests_count());
-                        epo.setFollowing_feed_count(unpo.getFollowing_feed_unseen_count());
+                for (Iterator<WBNetworkPO> networkIt = networkPOList.iterator(); networkIt.hasNext();){
+                    network = networkIt.next();
+                    String key = String.valueOf(network.getId());
+                    WBUnreadNetworkNotfiPO unread = cacheMap.get(key);
+                    if (unread != null){
+                        network.setUnseen_notification_count(unread.getUnseen_notification_count());
+                        network.setUnseen_private_messages_count(unread.getUnseen_private_messages_count());
+                        network.setPending_requests_count(unread.getPending_requests_count());
+                        network.setFollowing_feed_count(unread.getFollowing_feed_unseen_count());
                     }
                 }
                 mCallBack.success(list);
             }
         };
-        api.setViewCallBack(clazz);
+        api.setViewCallBack(callBack);
         RequestExecutor ex = new RequestExecutor(api);
         ex.execute(requestBuilder);
     }
 
 
     @Deprecated
-    public void checkDnsLookup (WBViewCallBack clazz) {
+    public void checkDnsLookup (WBViewCallBack callBack) {
         RequestBuilder2 requestBuilder = new RequestBuilder2();
         requestBuilder.setHeaders(null);
         requestBuilder.setBody(null);
@@ -154,12 +154,12 @@ public class ConversationApi extends ConversationService {
                     mCallBack.failure(new MXError());
             }
         };
-        api.setViewCallBack(clazz);
+        api.setViewCallBack(callBack);
         RequestExecutor ex = new RequestExecutor(api);
         ex.execute(requestBuilder);
     }
 
-    public void clearUnreadMessage(int id, int feedId, WBViewCallBack clazz){
+    public void clearUnreadMessage(int id, int feedId, WBViewCallBack callBack){
         RequestBuilder2 requestBuilder = new RequestBuilder2();
         requestBuilder.setHeaders(null);
         requestBuilder.setBody(null);
@@ -181,7 +181,7 @@ public class ConversationApi extends ConversationService {
                 mCallBack.success(object);
             }
         };
-        api.setViewCallBack(clazz);
+        api.setViewCallBack(callBack);
         RequestExecutor ex = new RequestExecutor(api);
         ex.execute(requestBuilder);
     }
@@ -189,7 +189,7 @@ public class ConversationApi extends ConversationService {
 
 
     public void registerNotification(String realIp, String netType,  String deviceId, String token, String deviceSn,
-                                     String deviceOSVersion, String deviceFingerprint, String deviceName, String clientVersion, WBViewCallBack clazz){
+                                     String deviceOSVersion, String deviceFingerprint, String deviceName, String clientVersion, WBViewCallBack callBack){
         RequestBuilder2 rq = new RequestBuilder2();
         if (!TextUtils.isEmpty(realIp)) {
             TreeMap<String, String> mapHeader = new TreeMap<>();
@@ -223,7 +223,7 @@ public class ConversationApi extends ConversationService {
                 mCallBack.success(object);
             }
         };
-        api.setViewCallBack(clazz);
+        api.setViewCallBack(callBack);
         RequestExecutor ex = new RequestExecutor(api);
         ex.execute(rq);
     }
