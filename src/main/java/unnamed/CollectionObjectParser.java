@@ -26,91 +26,91 @@ public class CollectionObjectParser {
             return null;
         }
         String messageType = null;
-        CollectionObject collectionObject1 = new CollectionObject();
+        CollectionObject collection = new CollectionObject();
         // A key that is present but holds null still sets 0 through getIntValue.
         if (collectionObject.containsKey("id")) {
-            collectionObject1.setId(collectionObject.getIntValue("id"));
+            collection.setId(collectionObject.getIntValue("id"));
         }
         if (collectionObject.containsKey("message_id")) {
-            collectionObject1.setMessage_id(collectionObject.getIntValue("message_id"));
+            collection.setMessage_id(collectionObject.getIntValue("message_id"));
         }
         if (collectionObject.containsKey("message_type")) {
             messageType = collectionObject.getString("message_type");
-            collectionObject1.setMessage_type(messageType);
+            collection.setMessage_type(messageType);
         }
         if (collectionObject.containsKey("title")) {
-            collectionObject1.setTitle(collectionObject.getString("title"));
+            collection.setTitle(collectionObject.getString("title"));
         }
         if (collectionObject.containsKey("url")) {
-            collectionObject1.setUrl(collectionObject.getString("url"));
+            collection.setUrl(collectionObject.getString("url"));
         }
         if (collectionObject.containsKey("app_url")) {
-            collectionObject1.setApp_url(collectionObject.getString("app_url"));
+            collection.setApp_url(collectionObject.getString("app_url"));
         }
         if (collectionObject.containsKey("sender_id")) {
-            collectionObject1.setSender_id(collectionObject.getIntValue("sender_id"));
+            collection.setSender_id(collectionObject.getIntValue("sender_id"));
         }
         if (collectionObject.containsKey("created_at")) {
-            collectionObject1.setCreated_at(DateUtils2.reformatIsoString(collectionObject.getString("created_at"), null));
+            collection.setCreated_at(DateUtils2.reformatIsoString(collectionObject.getString("created_at"), null));
         }
         if (collectionObject.containsKey("file_id")) {
-            collectionObject1.setFile_id(collectionObject.getIntValue("file_id"));
+            collection.setFile_id(collectionObject.getIntValue("file_id"));
         }
         if (collectionObject.containsKey("download_url")) {
-            collectionObject1.setDownload_url(collectionObject.getString("download_url"));
+            collection.setDownload_url(collectionObject.getString("download_url"));
         }
         if (collectionObject.containsKey("thumbnail_url")) {
-            collectionObject1.setThumbnail_url(collectionObject.getString("thumbnail_url"));
+            collection.setThumbnail_url(collectionObject.getString("thumbnail_url"));
         }
         if (collectionObject.containsKey("owa_url")) {
-            collectionObject1.setOwa_url(collectionObject.getString("owa_url"));
+            collection.setOwa_url(collectionObject.getString("owa_url"));
         }
         if (collectionObject.containsKey("file_name")) {
-            collectionObject1.setFile_name(collectionObject.getString("file_name"));
+            collection.setFile_name(collectionObject.getString("file_name"));
         }
         if (collectionObject.containsKey("duration")) {
             try {
                 // Durations round up to whole units, so 3.2 becomes 4. A value that cannot be read
                 // as a number is logged and stored as 0.
                 int duration = (int) Math.ceil(collectionObject.getDouble("duration"));
-                collectionObject1.setDuration(duration);
+                collection.setDuration(duration);
             } catch (Exception e) {
-                collectionObject1.setDuration(0);
+                collection.setDuration(0);
                 MXLog.e("mx_app_warning", e);
             }
         }
         if (collectionObject.containsKey("file_size")) {
-            collectionObject1.setFile_size(collectionObject.getLongValue("file_size"));
+            collection.setFile_size(collectionObject.getLongValue("file_size"));
         }
 
         if (collectionObject.containsKey("app_type")) {
-            collectionObject1.setApp_type(collectionObject.getString("app_type"));
+            collection.setApp_type(collectionObject.getString("app_type"));
         }
         if (collectionObject.containsKey("content_type")) {
-            collectionObject1.setContent_type(collectionObject.getString("content_type"));
+            collection.setContent_type(collectionObject.getString("content_type"));
         }
         if (collectionObject.containsKey("conversation_id")) {
-            collectionObject1.setConversation_id(collectionObject.getString("conversation_id"));
+            collection.setConversation_id(collectionObject.getString("conversation_id"));
         }
         if (collectionObject.containsKey("open_preview_url")) {
-            collectionObject1.setOpen_preview_url(collectionObject.getString("open_preview_url"));
+            collection.setOpen_preview_url(collectionObject.getString("open_preview_url"));
         }
         if (collectionObject.containsKey("description")) {
-            collectionObject1.setDescription(collectionObject.getString("description"));
+            collection.setDescription(collectionObject.getString("description"));
         }
         if (collectionObject.containsKey("source_type")) {
-            collectionObject1.setSource_type(collectionObject.getString("source_type"));
+            collection.setSource_type(collectionObject.getString("source_type"));
         }
         if (collectionObject.containsKey("source_id")) {
-            collectionObject1.setSource_id(collectionObject.getString("source_id"));
+            collection.setSource_id(collectionObject.getString("source_id"));
         }
         // A graph that fails to parse is skipped silently, leaving the graph unset.
         if (collectionObject.containsKey("graph")) {
             try {
-                JSONObject com = collectionObject.getJSONObject("graph");
-                if (com != null) {
-                    MXChatMessageGraphRuby graph = JSON.parseObject(com.toJSONString(), MXChatMessageGraphRuby.class);
-                    collectionObject1.setGraph(graph);
+                JSONObject graphJson = collectionObject.getJSONObject("graph");
+                if (graphJson != null) {
+                    MXChatMessageGraphRuby graph = JSON.parseObject(graphJson.toJSONString(), MXChatMessageGraphRuby.class);
+                    collection.setGraph(graph);
                 }
             } catch (Exception e) {
             }
@@ -120,10 +120,10 @@ public class CollectionObjectParser {
                 JSONObject json = collectionObject.getJSONObject("card_msg_info");
                 // The raw card JSON is stored before the body is parsed, so it is kept even if
                 // parsing fails. A failure leaves the card body unset.
-                collectionObject1.setCardMessageInfo(json.toJSONString());
+                collection.setCardMessageInfo(json.toJSONString());
                 CardMessageBody body = CardMessageParser.getInstance().parseCardBody(json);
                 if (body != null) {
-                    collectionObject1.setCardBody(body);
+                    collection.setCardBody(body);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -134,15 +134,15 @@ public class CollectionObjectParser {
         if (TextUtils.equals(messageType, "card_message")) {
             ConversationParser conversationParser = new ConversationParser();
             ConversationMessage conversationMessage = conversationParser.parseMessage(collectionObject, false);
-            collectionObject1.setConversationMessage(conversationMessage);
+            collection.setConversationMessage(conversationMessage);
         } else if (TextUtils.equals(messageType, "composite_message")) {
             ConversationParser conversationParser = new ConversationParser();
             ConversationMessage conversationMessage = conversationParser.parseMessage(collectionObject, false);
-            conversationMessage.setBody_text(StringEscapeUtils.unescapeHtml3(collectionObject1.getTitle()));
-            collectionObject1.setConversationMessage(conversationMessage);
+            conversationMessage.setBody_text(StringEscapeUtils.unescapeHtml3(collection.getTitle()));
+            collection.setConversationMessage(conversationMessage);
         }
 
-        return collectionObject1;
+        return collection;
     }
 
 }
