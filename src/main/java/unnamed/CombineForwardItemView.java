@@ -154,8 +154,8 @@ public class CombineForwardItemView extends MessageViewBase {
         return combineForwardItemView.forwarded;
     }
 
-    static void setForwarded(CombineForwardItemView combineForwardItemView, boolean z) {
-        combineForwardItemView.forwarded = z;
+    static void setForwarded(CombineForwardItemView combineForwardItemView, boolean forwarded) {
+        combineForwardItemView.forwarded = forwarded;
     }
 
     @Override

@@ -1292,7 +1292,7 @@ public class ConversationManager extends ChatDatabase {
 					if (cursor != null) {
 						cursor.close();
 					}
-				} catch (Exception e1) {
+				} catch (Exception ignored) {
 				}
 			}
 		}
