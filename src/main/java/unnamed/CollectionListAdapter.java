@@ -82,7 +82,7 @@ public class CollectionListAdapter extends BaseAdapter {
 
     private int currentUserId;
 
-    private ItemViewHolder viewHolder2;
+    private ItemViewHolder viewHolder;
 
     /**
      * The voice engine is handed this adapter. currentUserId stays 0 when there is no current
@@ -229,90 +229,90 @@ public class CollectionListAdapter extends BaseAdapter {
             final String message_type = item.getMessage_type();
             final int message_id = item.getMessage_id();
 
-            // viewHolder2 is a field that is overwritten on every call. The listeners below
+            // viewHolder is a field that is overwritten on every call. The listeners below
             // capture the final local item, not the holder, so each click acts on the row it was
             // bound for.
             if (convertView == null || convertView.getTag() == null) {
-                viewHolder2 = new ItemViewHolder();
+                viewHolder = new ItemViewHolder();
                 convertView = null;
 
                 if ("text_message".equals(message_type)) {
                     if (item.isSafe_deposit_box()) {
                         // Safe-deposit rows use their own layouts. Those layouts keep a bottom bar
-                        // in D, and their name and time views are found by different ids after
+                        // in bottomLayout, and their name and time views are found by different ids after
                         // this branch.
                         convertView = LayoutInflater.from(context).inflate(R.layout.mx_safe_box_list_item_text, null);
-                        viewHolder2.E = (SpannableTextView) convertView.findViewById(R.id.collection_message_link_text);
-                        viewHolder2.E.forbidLongClick();
+                        viewHolder.safeBoxLinkText = (SpannableTextView) convertView.findViewById(R.id.collection_message_link_text);
+                        viewHolder.safeBoxLinkText.forbidLongClick();
                     } else {
                         convertView = LayoutInflater.from(context).inflate(R.layout.mx_collections_list_item_text, null);
 
-                        viewHolder2.F = (SpannableTextView) convertView.findViewById(R.id.link_collection_msg);
-                        viewHolder2.F.forbidLongClick();
+                        viewHolder.linkText = (SpannableTextView) convertView.findViewById(R.id.link_collection_msg);
+                        viewHolder.linkText.forbidLongClick();
                     }
 
-                    viewHolder2.d = (TextView) convertView.findViewById(R.id.collection_message);
+                    viewHolder.messageText = (TextView) convertView.findViewById(R.id.collection_message);
                 } else if ("file".equals(message_type)) {
                     if (item.isSafe_deposit_box()) {
                         convertView = LayoutInflater.from(context).inflate(R.layout.mx_safe_box_list_item_file, null);
-                        viewHolder2.D = (LinearLayout) convertView.findViewById(R.id.layout_bottom);
+                        viewHolder.bottomLayout = (LinearLayout) convertView.findViewById(R.id.layout_bottom);
                     } else {
                         convertView = LayoutInflater.from(context).inflate(R.layout.mx_collections_list_item_file, null);
                     }
 
-                    viewHolder2.k = (ImageView) convertView.findViewById(R.id.file_thumb);
-                    viewHolder2.l = (TextView) convertView.findViewById(R.id.file_name);
-                    viewHolder2.m = (TextView) convertView.findViewById(R.id.file_size);
+                    viewHolder.fileThumb = (ImageView) convertView.findViewById(R.id.file_thumb);
+                    viewHolder.fileNameView = (TextView) convertView.findViewById(R.id.file_name);
+                    viewHolder.fileSizeView = (TextView) convertView.findViewById(R.id.file_size);
                 } else if ("image".equals(message_type)) {
                     if (item.isSafe_deposit_box()) {
                         convertView = LayoutInflater.from(context).inflate(R.layout.mx_safe_box_list_item_image, null);
-                        viewHolder2.D = (LinearLayout) convertView.findViewById(R.id.layout_bottom);
+                        viewHolder.bottomLayout = (LinearLayout) convertView.findViewById(R.id.layout_bottom);
                     } else {
                         convertView = LayoutInflater.from(context).inflate(R.layout.mx_collections_list_item_image, null);
                     }
 
-                    viewHolder2.g = (ImageView) convertView.findViewById(R.id.image_content);
+                    viewHolder.imageContent = (ImageView) convertView.findViewById(R.id.image_content);
                 } else if ("video".equals(message_type)) {
                     if (item.isSafe_deposit_box()) {
                         convertView = LayoutInflater.from(context).inflate(R.layout.mx_safe_box_list_item_video, null);
-                        viewHolder2.D = (LinearLayout) convertView.findViewById(R.id.layout_bottom);
+                        viewHolder.bottomLayout = (LinearLayout) convertView.findViewById(R.id.layout_bottom);
                     } else {
                         convertView = LayoutInflater.from(context).inflate(R.layout.mx_collections_list_item_video, null);
                     }
-                    viewHolder2.h = (ImageView) convertView.findViewById(R.id.video_cover);
-                    viewHolder2.i = (ImageView) convertView.findViewById(R.id.video_mask);
+                    viewHolder.videoCover = (ImageView) convertView.findViewById(R.id.video_cover);
+                    viewHolder.videoMask = (ImageView) convertView.findViewById(R.id.video_mask);
                 } else if ("voice_file".equals(message_type)) {
                     if (item.isSafe_deposit_box()) {
                         convertView = LayoutInflater.from(context).inflate(R.layout.mx_safe_box_list_item_voice, null);
-                        viewHolder2.D = (LinearLayout) convertView.findViewById(R.id.layout_bottom);
+                        viewHolder.bottomLayout = (LinearLayout) convertView.findViewById(R.id.layout_bottom);
                     } else {
                         convertView = LayoutInflater.from(context).inflate(R.layout.mx_collections_list_item_voice, null);
                     }
-                    viewHolder2.e = (TextView) convertView.findViewById(R.id.message_voice_play_anim_tv);
-                    viewHolder2.f = (TextView) convertView.findViewById(R.id.message_voice_duration);
+                    viewHolder.voicePlayAnim = (TextView) convertView.findViewById(R.id.message_voice_play_anim_tv);
+                    viewHolder.voiceDuration = (TextView) convertView.findViewById(R.id.message_voice_duration);
                 } else if ("link".equals(message_type)) {
                     if (item.isSafe_deposit_box()) {
                         convertView = LayoutInflater.from(context).inflate(R.layout.mx_safe_box_list_item_link, null);
-                        viewHolder2.D = (LinearLayout) convertView.findViewById(R.id.layout_bottom);
+                        viewHolder.bottomLayout = (LinearLayout) convertView.findViewById(R.id.layout_bottom);
                     } else {
                         convertView = LayoutInflater.from(context).inflate(R.layout.mx_collections_list_item_link, null);
                     }
-                    viewHolder2.n = (LinearLayout) convertView.findViewById(R.id.link_message_header);
-                    viewHolder2.o = (LinearLayout) convertView.findViewById(R.id.link_message_web_header);
-                    viewHolder2.p = (TextView) convertView.findViewById(R.id.message_web_link_time);
-                    viewHolder2.q = (TextView) convertView.findViewById(R.id.link_title);
-                    viewHolder2.r = (RelativeLayout) convertView.findViewById(R.id.link_thumb_layout);
-                    viewHolder2.s = (ImageView) convertView.findViewById(R.id.link_thumb);
+                    viewHolder.linkHeader = (LinearLayout) convertView.findViewById(R.id.link_message_header);
+                    viewHolder.linkWebHeader = (LinearLayout) convertView.findViewById(R.id.link_message_web_header);
+                    viewHolder.linkTime = (TextView) convertView.findViewById(R.id.message_web_link_time);
+                    viewHolder.linkTitle = (TextView) convertView.findViewById(R.id.link_title);
+                    viewHolder.linkThumbLayout = (RelativeLayout) convertView.findViewById(R.id.link_thumb_layout);
+                    viewHolder.linkThumb = (ImageView) convertView.findViewById(R.id.link_thumb);
                 } else if ("thread".equals(message_type)) {
                     if (item.isSafe_deposit_box()) {
                         convertView = LayoutInflater.from(context).inflate(R.layout.mx_safe_box_list_item_thread, null);
-                        viewHolder2.D = (LinearLayout) convertView.findViewById(R.id.layout_bottom);
+                        viewHolder.bottomLayout = (LinearLayout) convertView.findViewById(R.id.layout_bottom);
                     } else {
                         convertView = LayoutInflater.from(context).inflate(R.layout.mx_collections_list_item_thread, null);
                     }
-                    viewHolder2.t = (RelativeLayout) convertView.findViewById(R.id.thread_thumb_layout);
-                    viewHolder2.u = (ImageView) convertView.findViewById(R.id.thread_thumb);
-                    viewHolder2.v = (TextView) convertView.findViewById(R.id.thread_title);
+                    viewHolder.threadThumbLayout = (RelativeLayout) convertView.findViewById(R.id.thread_thumb_layout);
+                    viewHolder.threadThumb = (ImageView) convertView.findViewById(R.id.thread_thumb);
+                    viewHolder.threadTitle = (TextView) convertView.findViewById(R.id.thread_title);
                 } else if ("plugin_message".equals(message_type)) {
                     // The title is parsed as JSON only after Html.fromHtml has turned it into
                     // plain text. If "key" is missing, key is null and the equals call throws, so
@@ -322,107 +322,107 @@ public class CollectionListAdapter extends BaseAdapter {
                     if (key.equals("mx_location")) {
                         if (item.isSafe_deposit_box()) {
                             convertView = LayoutInflater.from(context).inflate(R.layout.mx_safe_box_list_item_map, null);
-                            viewHolder2.D = (LinearLayout) convertView.findViewById(R.id.layout_bottom);
+                            viewHolder.bottomLayout = (LinearLayout) convertView.findViewById(R.id.layout_bottom);
                         } else {
                             convertView = LayoutInflater.from(context).inflate(R.layout.mx_collections_list_item_map, null);
                         }
-                        viewHolder2.w = (LinearLayout) convertView.findViewById(R.id.message_map_layout);
-                        viewHolder2.x = (MXVariableTextView) convertView.findViewById(R.id.message_map_title);
-                        viewHolder2.y = (MXVariableTextView) convertView.findViewById(R.id.message_map_small_title);
+                        viewHolder.mapLayout = (LinearLayout) convertView.findViewById(R.id.message_map_layout);
+                        viewHolder.mapTitle = (MXVariableTextView) convertView.findViewById(R.id.message_map_title);
+                        viewHolder.mapSmallTitle = (MXVariableTextView) convertView.findViewById(R.id.message_map_small_title);
                     } else if (key.equals("mx_doc_view")) {
                         if (item.isSafe_deposit_box()) {
                             convertView = LayoutInflater.from(context).inflate(R.layout.mx_safe_box_list_item_sharedoc, null);
-                            viewHolder2.D = (LinearLayout) convertView.findViewById(R.id.layout_bottom);
+                            viewHolder.bottomLayout = (LinearLayout) convertView.findViewById(R.id.layout_bottom);
                         } else {
                             convertView = LayoutInflater.from(context).inflate(R.layout.mx_collections_list_item_sharedoc, null);
                         }
 
-                        viewHolder2.w = (LinearLayout) convertView.findViewById(R.id.message_map_layout);
-                        viewHolder2.z = (SpannableTextView) convertView.findViewById(R.id.docview_share_link);
+                        viewHolder.mapLayout = (LinearLayout) convertView.findViewById(R.id.message_map_layout);
+                        viewHolder.docShareLink = (SpannableTextView) convertView.findViewById(R.id.docview_share_link);
                     } else if (key.equals("cloud_doc")) {
                         if (item.isSafe_deposit_box()) {
                             convertView = LayoutInflater.from(context).inflate(R.layout.mx_safe_box_list_item_file, null);
-                            viewHolder2.D = (LinearLayout) convertView.findViewById(R.id.layout_bottom);
+                            viewHolder.bottomLayout = (LinearLayout) convertView.findViewById(R.id.layout_bottom);
                         } else {
                             convertView = LayoutInflater.from(context).inflate(R.layout.mx_collections_list_item_file, null);
                         }
-                        viewHolder2.j = convertView.findViewById(R.id.file_click_area);
-                        viewHolder2.k = (ImageView) convertView.findViewById(R.id.file_thumb);
-                        viewHolder2.l = (TextView) convertView.findViewById(R.id.file_name);
-                        viewHolder2.m = (TextView) convertView.findViewById(R.id.file_size);
+                        viewHolder.fileClickArea = convertView.findViewById(R.id.file_click_area);
+                        viewHolder.fileThumb = (ImageView) convertView.findViewById(R.id.file_thumb);
+                        viewHolder.fileNameView = (TextView) convertView.findViewById(R.id.file_name);
+                        viewHolder.fileSizeView = (TextView) convertView.findViewById(R.id.file_size);
                     } else {
                         if (item.isSafe_deposit_box()) {
                             convertView = LayoutInflater.from(context).inflate(R.layout.mx_safe_box_list_item_text, null);
-                            viewHolder2.D = (LinearLayout) convertView.findViewById(R.id.layout_bottom);
+                            viewHolder.bottomLayout = (LinearLayout) convertView.findViewById(R.id.layout_bottom);
                         } else {
                             convertView = LayoutInflater.from(context).inflate(R.layout.mx_collections_list_item_text, null);
                         }
-                        viewHolder2.d = (TextView) convertView.findViewById(R.id.collection_message);
+                        viewHolder.messageText = (TextView) convertView.findViewById(R.id.collection_message);
                         // Unknown plugin keys fall back to a fixed notice shown in a text layout.
-                        viewHolder2.d.setText("无法显示该插件消息内容");
+                        viewHolder.messageText.setText("无法显示该插件消息内容");
                     }
                 } else if ("interact_message".equals(message_type)) {
                     if (item.isSafe_deposit_box()) {
                         convertView = LayoutInflater.from(context).inflate(R.layout.mx_safe_box_list_item_topic, null);
-                        viewHolder2.D = (LinearLayout) convertView.findViewById(R.id.layout_bottom);
+                        viewHolder.bottomLayout = (LinearLayout) convertView.findViewById(R.id.layout_bottom);
                     } else {
                         convertView = LayoutInflater.from(context).inflate(R.layout.mx_collections_list_item_topic, null);
                     }
-                    viewHolder2.A = (TextView) convertView.findViewById(R.id.topic_title);
-                    viewHolder2.B = (ImageView) convertView.findViewById(R.id.topic_thumb);
-                    viewHolder2.C = (RelativeLayout) convertView.findViewById(R.id.topic_thumb_layout);
+                    viewHolder.topicTitle = (TextView) convertView.findViewById(R.id.topic_title);
+                    viewHolder.topicThumb = (ImageView) convertView.findViewById(R.id.topic_thumb);
+                    viewHolder.topicThumbLayout = (RelativeLayout) convertView.findViewById(R.id.topic_thumb_layout);
                 } else if ("notice_message".equals(message_type)) {
                     if (item.isSafe_deposit_box()) {
                         convertView = LayoutInflater.from(context).inflate(R.layout.mx_safe_box_list_item_text, null);
-                        viewHolder2.D = (LinearLayout) convertView.findViewById(R.id.layout_bottom);
+                        viewHolder.bottomLayout = (LinearLayout) convertView.findViewById(R.id.layout_bottom);
                     } else {
                         convertView = LayoutInflater.from(context).inflate(R.layout.mx_collections_list_item_text, null);
                     }
-                    viewHolder2.d = (TextView) convertView.findViewById(R.id.collection_message);
+                    viewHolder.messageText = (TextView) convertView.findViewById(R.id.collection_message);
                 } else if ("forward_message".equals(message_type)) {
                     convertView = LayoutInflater.from(context).inflate(R.layout.mx_collections_list_item_combine_forward, null);
 
-                    viewHolder2.G = (TextView) convertView.findViewById(R.id.tv_title);
-                    viewHolder2.H = (SpannableTextView) convertView.findViewById(R.id.tv_content);
+                    viewHolder.forwardTitle = (TextView) convertView.findViewById(R.id.tv_title);
+                    viewHolder.forwardContent = (SpannableTextView) convertView.findViewById(R.id.tv_content);
                 } else if ("graph_message".equals(message_type)) {
                     convertView = LayoutInflater.from(context).inflate(R.layout.mx_collections_list_item_graph_cloud_file, null);
 
-                    viewHolder2.k = (ImageView) convertView.findViewById(R.id.mx_cloud_doc_icon);
-                    viewHolder2.l = (TextView) convertView.findViewById(R.id.mx_cloud_doc_name);
-                    viewHolder2.m = (TextView) convertView.findViewById(R.id.mx_cloud_doc_creator);
-                    viewHolder2.I = (TextView) convertView.findViewById(R.id.mx_graph_des_body_text);
+                    viewHolder.fileThumb = (ImageView) convertView.findViewById(R.id.mx_cloud_doc_icon);
+                    viewHolder.fileNameView = (TextView) convertView.findViewById(R.id.mx_cloud_doc_name);
+                    viewHolder.fileSizeView = (TextView) convertView.findViewById(R.id.mx_cloud_doc_creator);
+                    viewHolder.graphDescText = (TextView) convertView.findViewById(R.id.mx_graph_des_body_text);
                 } else if (TextUtils.equals("card_message", message_type)) {
                     convertView = LayoutInflater.from(this.context).inflate(R.layout.mx_collections_list_item_card_message, null);
-                    viewHolder2.K = convertView.findViewById(R.id.card_layout);
-                    viewHolder2.L = convertView.findViewById(R.id.card_layout_area);
+                    viewHolder.cardLayout = convertView.findViewById(R.id.card_layout);
+                    viewHolder.cardLayoutArea = convertView.findViewById(R.id.card_layout_area);
                 } else if (TextUtils.equals("composite_message", message_type)) {
                     convertView = LayoutInflater.from(context).inflate(R.layout.mx_collections_list_item_composite_message, null);
-                    viewHolder2.M = convertView.findViewById(R.id.composite_layout);
-                    viewHolder2.N = convertView.findViewById(R.id.composite_layout_area);
+                    viewHolder.compositeLayout = convertView.findViewById(R.id.composite_layout);
+                    viewHolder.compositeLayoutArea = convertView.findViewById(R.id.composite_layout_area);
                 }
 
                 // An unlisted message_type inflates nothing, so no holder tag is set.
                 if (convertView != null) {
-                    viewHolder2.a = (ImageView) convertView.findViewById(R.id.user_avatar);
+                    viewHolder.avatar = (ImageView) convertView.findViewById(R.id.user_avatar);
 
                     // Safe-deposit layouts use safebox_ ids for the sender and time views. The
                     // lookup therefore follows the flag of the item that first inflated this view.
                     if (item.isSafe_deposit_box()) {
-                        viewHolder2.b = (TextView) convertView.findViewById(R.id.safebox_user_name);
-                        viewHolder2.c = (TextView) convertView.findViewById(R.id.safebox_message_time);
+                        viewHolder.userName = (TextView) convertView.findViewById(R.id.safebox_user_name);
+                        viewHolder.messageTime = (TextView) convertView.findViewById(R.id.safebox_message_time);
                     } else {
-                        viewHolder2.b = (TextView) convertView.findViewById(R.id.user_name);
-                        viewHolder2.c = (TextView) convertView.findViewById(R.id.message_time);
+                        viewHolder.userName = (TextView) convertView.findViewById(R.id.user_name);
+                        viewHolder.messageTime = (TextView) convertView.findViewById(R.id.message_time);
                     }
 
-                    viewHolder2.O = (ImageView) convertView.findViewById(R.id.mx_forward_chat_icon);
+                    viewHolder.forwardChatIcon = (ImageView) convertView.findViewById(R.id.mx_forward_chat_icon);
 
-                    convertView.setTag(viewHolder2);
+                    convertView.setTag(viewHolder);
                 }
             } else {
                 // The tagged holder is reused as it is. Every bind step below must reset whatever
                 // it changes, because the view may last have shown a different item.
-                viewHolder2 = (ItemViewHolder) convertView.getTag();
+                viewHolder = (ItemViewHolder) convertView.getTag();
             }
 
             /*
@@ -442,12 +442,12 @@ public class CollectionListAdapter extends BaseAdapter {
                 hasNickname = true;
             }
 
-            if (viewHolder2.a != null) {
-                viewHolder2.a.setVisibility(View.VISIBLE);
+            if (viewHolder.avatar != null) {
+                viewHolder.avatar.setVisibility(View.VISIBLE);
                 // The default avatar is set first, so a recycled row never keeps the previous
                 // sender's picture while the new one loads or when the new avatar is empty.
-                viewHolder2.a.setImageResource(R.drawable.mx_default_icon_avatar);
-                viewHolder2.a.setOnClickListener(null);
+                viewHolder.avatar.setImageResource(R.drawable.mx_default_icon_avatar);
+                viewHolder.avatar.setOnClickListener(null);
 
                 if (userAvatar != null && !"".equals(userAvatar)) {
 
@@ -455,13 +455,13 @@ public class CollectionListAdapter extends BaseAdapter {
                     // loaded from the configured server host followed by that path.
                     if (userAvatar.startsWith("/")) {
 
-                        imageLoader.displayImage(MXKit.getInstance().getKitConfiguration().getServerHost() + userAvatar, viewHolder2.a,
+                        imageLoader.displayImage(MXKit.getInstance().getKitConfiguration().getServerHost() + userAvatar, viewHolder.avatar,
                                 ImageLoader.DEFAULT_OPTIONS);
                     } else {
-                        imageLoader.displayImage(userAvatar, viewHolder2.a, ImageLoader.AVATAR_OPTIONS);
+                        imageLoader.displayImage(userAvatar, viewHolder.avatar, ImageLoader.AVATAR_OPTIONS);
                     }
 
-                    viewHolder2.a.setOnClickListener(new View.OnClickListener() {
+                    viewHolder.avatar.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -471,16 +471,16 @@ public class CollectionListAdapter extends BaseAdapter {
                 }
             }
 
-            if (viewHolder2.b != null) {
+            if (viewHolder.userName != null) {
                 // Cleared first, so a recycled row without a cached name shows nothing instead of
                 // the previous sender's name.
-                viewHolder2.b.setText("");
-                viewHolder2.b.setOnClickListener(null);
+                viewHolder.userName.setText("");
+                viewHolder.userName.setOnClickListener(null);
 
                 if (userName != null && !"".equals(userName)) {
 
                     if (TextUtils.isEmpty(searchKeyword))
-                        viewHolder2.b.setText(userName);
+                        viewHolder.userName.setText(userName);
                     else {
                         // With a search keyword, the name is returned as HTML with the match
                         // highlighted. An empty result means there is no highlight, and the plain
@@ -489,13 +489,13 @@ public class CollectionListAdapter extends BaseAdapter {
                                 searchKeyword, 0);
 
                         if (TextUtils.isEmpty(highlightedText)) {
-                            viewHolder2.b.setText(userName);
+                            viewHolder.userName.setText(userName);
                         } else {
-                            viewHolder2.b.setText(Html.fromHtml(highlightedText));
+                            viewHolder.userName.setText(Html.fromHtml(highlightedText));
                         }
                     }
 
-                    viewHolder2.b.setOnClickListener(new View.OnClickListener() {
+                    viewHolder.userName.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -509,20 +509,20 @@ public class CollectionListAdapter extends BaseAdapter {
             // NumberFormatException, which the outer catch turns into the placeholder row.
             if (item.getCreated_at() != null && !"".equals(item.getCreated_at())) {
                 if (item.isSafe_deposit_box()) {
-                    viewHolder2.c.setText(DateUtils2.formatTodayYesterday(context, Long.parseLong(item.getCreated_at())));
+                    viewHolder.messageTime.setText(DateUtils2.formatTodayYesterday(context, Long.parseLong(item.getCreated_at())));
                 } else {
-                    viewHolder2.c.setText(DateUtils2.formatTodayYesterday(context, Long.parseLong(item.getCreated_at())));
+                    viewHolder.messageTime.setText(DateUtils2.formatTodayYesterday(context, Long.parseLong(item.getCreated_at())));
                 }
             } else {
-                viewHolder2.c.setText("");
+                viewHolder.messageTime.setText("");
             }
 
             // The forward icon O is shown only when a target conversation has been set. Its click
             // asks whether to send the item into that conversation.
             if (conversation == null) {
-                viewHolder2.O.setVisibility(View.GONE);
+                viewHolder.forwardChatIcon.setVisibility(View.GONE);
             } else {
-                viewHolder2.O.setVisibility(View.VISIBLE);
+                viewHolder.forwardChatIcon.setVisibility(View.VISIBLE);
             }
 
             if ("text_message".equals(message_type)) {
@@ -531,18 +531,18 @@ public class CollectionListAdapter extends BaseAdapter {
                 if (item.isSafe_deposit_box()) {
 
                     // In safe-deposit rows, a title that is an email or a URL goes to the
-                    // link-aware view E. Any other title goes to d, with newlines turned into <br>
+                    // link-aware view safeBoxLinkText. Any other title goes to messageText, with newlines turned into <br>
                     // before HTML and emoji rendering.
                     if (StringUtils2.isEmailOrUrl(item.getTitle())) {
-                        viewHolder2.E.setVisibility(View.VISIBLE);
-                        viewHolder2.d.setVisibility(View.GONE);
-                        viewHolder2.E.setText(item.getTitle());
+                        viewHolder.safeBoxLinkText.setVisibility(View.VISIBLE);
+                        viewHolder.messageText.setVisibility(View.GONE);
+                        viewHolder.safeBoxLinkText.setText(item.getTitle());
                     } else {
-                        viewHolder2.E.setVisibility(View.GONE);
-                        viewHolder2.d.setVisibility(View.VISIBLE);
+                        viewHolder.safeBoxLinkText.setVisibility(View.GONE);
+                        viewHolder.messageText.setVisibility(View.VISIBLE);
                         String messageText = StringUtils2.newlineToBr(item.getTitle());
-                        viewHolder2.d.setText(
-                                EmojiUtils.applyEmoji(context, Html.fromHtml(messageText), viewHolder2.d.getTextSize()));
+                        viewHolder.messageText.setText(
+                                EmojiUtils.applyEmoji(context, Html.fromHtml(messageText), viewHolder.messageText.getTextSize()));
                     }
 
                 } else {
@@ -550,15 +550,15 @@ public class CollectionListAdapter extends BaseAdapter {
                     String title = item.getTitle();
 
                     if (!TextUtils.isEmpty(title)) {
-                        // Titles that match isUrl, isChinaMobileNumber or isValidEmail go to F as
+                        // Titles that match isUrl, isChinaMobileNumber or isValidEmail go to linkText as
                         // plain text. Other titles are highlighted for the keyword as HTML,
                         // falling back to the raw title when nothing is highlighted.
                         if (StringUtils2.isUrl(title) || StringUtils2.isChinaMobileNumber(title)
                                 || StringUtils2.isValidEmail(title)) {
-                            viewHolder2.F.setText(title);
+                            viewHolder.linkText.setText(title);
 
-                            viewHolder2.d.setVisibility(View.GONE);
-                            viewHolder2.F.setVisibility(View.VISIBLE);
+                            viewHolder.messageText.setVisibility(View.GONE);
+                            viewHolder.linkText.setVisibility(View.VISIBLE);
                         } else {
                             String highlightedText = null;
 
@@ -569,27 +569,27 @@ public class CollectionListAdapter extends BaseAdapter {
                             if (TextUtils.isEmpty(highlightedText))
                                 highlightedText = item.getTitle();
 
-                            viewHolder2.d.setText(EmojiUtils.applyEmoji(context, Html.fromHtml(highlightedText),
-                                    viewHolder2.d.getTextSize()));
+                            viewHolder.messageText.setText(EmojiUtils.applyEmoji(context, Html.fromHtml(highlightedText),
+                                    viewHolder.messageText.getTextSize()));
 
-                            viewHolder2.d.setVisibility(View.VISIBLE);
-                            viewHolder2.F.setVisibility(View.GONE);
+                            viewHolder.messageText.setVisibility(View.VISIBLE);
+                            viewHolder.linkText.setVisibility(View.GONE);
                         }
                     } else {
-                        viewHolder2.d.setText("");
-                        viewHolder2.d.setVisibility(View.VISIBLE);
-                        viewHolder2.F.setVisibility(View.GONE);
+                        viewHolder.messageText.setText("");
+                        viewHolder.messageText.setVisibility(View.VISIBLE);
+                        viewHolder.linkText.setVisibility(View.GONE);
                     }
 
                 }
 
-                viewHolder2.O.setOnClickListener(view -> onTextClick(item, view));
+                viewHolder.forwardChatIcon.setOnClickListener(view -> onTextClick(item, view));
             } else if ("file".equals(message_type)) {
                 String imageUrl = item.getThumbnail_url();
                 String tempImageUrl = MXUrlUtils.resolveUrl(imageUrl);
                 // If the thumbnail fails to load, the icon is chosen from the type of the file
                 // name. An empty file name leaves the image view as it was.
-                imageLoader.displayImage(tempImageUrl, viewHolder2.k, ImageLoader.ARTICLE_BIG_OPTIONS,
+                imageLoader.displayImage(tempImageUrl, viewHolder.fileThumb, ImageLoader.ARTICLE_BIG_OPTIONS,
                         new ImageLoadingListener.Impl() {
 
                             @Override
@@ -608,13 +608,13 @@ public class CollectionListAdapter extends BaseAdapter {
 
                         });
 
-                viewHolder2.l.setText(item.getFile_name());
-                viewHolder2.m.setText(WBSysUtils.getFileSize(item.getFile_size()));
+                viewHolder.fileNameView.setText(item.getFile_name());
+                viewHolder.fileSizeView.setText(WBSysUtils.getFileSize(item.getFile_size()));
 
-                viewHolder2.O.setOnClickListener(view -> onFileClick(item, view));
+                viewHolder.forwardChatIcon.setOnClickListener(view -> onFileClick(item, view));
             } else if ("image".equals(message_type)) {
                 // 图片
-                viewHolder2.g.setVisibility(View.VISIBLE);
+                viewHolder.imageContent.setVisibility(View.VISIBLE);
                 if (item.getThumbnail_url() != null && !"".equals(item.getThumbnail_url())) {
                     String imageUrl = item.getThumbnail_url();
 
@@ -627,25 +627,25 @@ public class CollectionListAdapter extends BaseAdapter {
                     }
 
                     if (item.isSafe_deposit_box()) {
-                        imageLoader.displayImage(imageUrl, viewHolder2.g);
+                        imageLoader.displayImage(imageUrl, viewHolder.imageContent);
                     } else {
-                        imageLoader.displayImage(imageUrl, viewHolder2.g);
+                        imageLoader.displayImage(imageUrl, viewHolder.imageContent);
                     }
                 } else {
                     // Without a thumbnail, safe-deposit rows show a placeholder picture, while
                     // normal rows hide the image.
                     if (item.isSafe_deposit_box()) {
-                        viewHolder2.g.setImageResource(R.drawable.mx_safety_deposit_box_list_photo_default);
+                        viewHolder.imageContent.setImageResource(R.drawable.mx_safety_deposit_box_list_photo_default);
                     } else {
-                        viewHolder2.g.setVisibility(View.GONE);
+                        viewHolder.imageContent.setVisibility(View.GONE);
                     }
                 }
 
-                viewHolder2.O.setOnClickListener(view -> onImageClick(item, view));
+                viewHolder.forwardChatIcon.setOnClickListener(view -> onImageClick(item, view));
             } else if ("video".equals(message_type)) {
                 // 视频缩略图
-                viewHolder2.i.setVisibility(View.GONE);
-                viewHolder2.h.setVisibility(View.VISIBLE);
+                viewHolder.videoMask.setVisibility(View.GONE);
+                viewHolder.videoCover.setVisibility(View.VISIBLE);
 
                 // The mask i starts hidden. It is shown only once a thumbnail is requested, or for
                 // the safe-deposit placeholder.
@@ -659,12 +659,12 @@ public class CollectionListAdapter extends BaseAdapter {
                     }
 
                     if (item.isSafe_deposit_box()) {
-                        imageLoader.displayImage(imageUrl, viewHolder2.h);
+                        imageLoader.displayImage(imageUrl, viewHolder.videoCover);
                     } else {
                         // Normal rows resize the cover to fit within
                         // mx_conversation_message_pic_size. The cast requires the loader to
                         // deliver a BitmapDrawable.
-                        imageLoader.displayImage(imageUrl, viewHolder2.h,
+                        imageLoader.displayImage(imageUrl, viewHolder.videoCover,
                                 new ImageLoadingListener.Impl() {
 
                                     @Override
@@ -686,25 +686,25 @@ public class CollectionListAdapter extends BaseAdapter {
                     }
 
                     // 视频蒙板
-                    viewHolder2.i.setVisibility(View.VISIBLE);
+                    viewHolder.videoMask.setVisibility(View.VISIBLE);
                 } else {
                     if (item.isSafe_deposit_box()) {
-                        viewHolder2.h.setImageResource(R.drawable.mx_safety_deposit_box_list_photo_default);
-                        viewHolder2.i.setVisibility(View.VISIBLE);
+                        viewHolder.videoCover.setImageResource(R.drawable.mx_safety_deposit_box_list_photo_default);
+                        viewHolder.videoMask.setVisibility(View.VISIBLE);
                     } else {
-                        viewHolder2.h.setVisibility(View.GONE);
+                        viewHolder.videoCover.setVisibility(View.GONE);
                     }
 
                 }
 
-                viewHolder2.O.setOnClickListener(view -> onVideoClick(item, view));
+                viewHolder.forwardChatIcon.setOnClickListener(view -> onVideoClick(item, view));
             } else if ("voice_file".equals(message_type)) {
-                viewHolder2.f.setVisibility(View.GONE);
+                viewHolder.voiceDuration.setVisibility(View.GONE);
                 // The duration label is shown only for positive durations; zero or a negative
                 // value keeps it hidden.
                 if (item.getDuration() > 0) {
-                    viewHolder2.f.setText(String.format(context.getString(R.string.mx_collections_voice_unit), item.getDuration()));
-                    viewHolder2.f.setVisibility(View.VISIBLE);
+                    viewHolder.voiceDuration.setText(String.format(context.getString(R.string.mx_collections_voice_unit), item.getDuration()));
+                    viewHolder.voiceDuration.setVisibility(View.VISIBLE);
                 }
 
                 // Only the row at the playing position animates, and only while playback runs.
@@ -717,39 +717,39 @@ public class CollectionListAdapter extends BaseAdapter {
                     } else {
                         anim = (AnimationDrawable) context.getResources().getDrawable(R.drawable.mx_voice_from_icon_anim);
                     }
-                    viewHolder2.e.setCompoundDrawablesWithIntrinsicBounds(anim, null, null, null);
+                    viewHolder.voicePlayAnim.setCompoundDrawablesWithIntrinsicBounds(anim, null, null, null);
                     anim.start();
                 } else {
                     if (item.isSafe_deposit_box()) {
-                        viewHolder2.e.setCompoundDrawablesWithIntrinsicBounds(R.drawable.mx_icon_voice_safebox_others_voice3, 0,
+                        viewHolder.voicePlayAnim.setCompoundDrawablesWithIntrinsicBounds(R.drawable.mx_icon_voice_safebox_others_voice3, 0,
                                 0, 0);
                     } else {
-                        viewHolder2.e.setCompoundDrawablesWithIntrinsicBounds(R.drawable.mx_icon_others_voice4, 0, 0, 0);
+                        viewHolder.voicePlayAnim.setCompoundDrawablesWithIntrinsicBounds(R.drawable.mx_icon_others_voice4, 0, 0, 0);
                     }
 
                 }
                 // Voice rows offer no forward action.
-                viewHolder2.O.setVisibility(View.GONE);
+                viewHolder.forwardChatIcon.setVisibility(View.GONE);
             } else if ("link".equals(message_type)) {
-                // hasNickname picks the header. A known sender shows header n, which is touched
-                // only in non-safe-deposit rows. An unknown sender shows the web header o with its
+                // hasNickname picks the header. A known sender shows linkHeader, which is touched
+                // only in non-safe-deposit rows. An unknown sender shows linkWebHeader with its
                 // own time line.
                 if (hasNickname) {
                     if (!item.isSafe_deposit_box()) {
-                        viewHolder2.n.setVisibility(View.VISIBLE);
+                        viewHolder.linkHeader.setVisibility(View.VISIBLE);
                     }
 
-                    viewHolder2.o.setVisibility(View.GONE);
+                    viewHolder.linkWebHeader.setVisibility(View.GONE);
                 } else {
                     if (!item.isSafe_deposit_box()) {
-                        viewHolder2.n.setVisibility(View.GONE);
+                        viewHolder.linkHeader.setVisibility(View.GONE);
                     }
 
-                    viewHolder2.o.setVisibility(View.VISIBLE);
+                    viewHolder.linkWebHeader.setVisibility(View.VISIBLE);
                     if (item.getCreated_at() != null && !"".equals(item.getCreated_at())) {
-                        viewHolder2.p.setText(DateUtils2.formatTodayYesterday(context, Long.parseLong(item.getCreated_at())));
+                        viewHolder.linkTime.setText(DateUtils2.formatTodayYesterday(context, Long.parseLong(item.getCreated_at())));
                     } else {
-                        viewHolder2.p.setText("");
+                        viewHolder.linkTime.setText("");
                     }
                 }
 
@@ -760,40 +760,40 @@ public class CollectionListAdapter extends BaseAdapter {
                     // http, https and file URLs load directly. Anything else is treated as a
                     // server-relative path and prefixed with the host.
                     if (imageUrl.startsWith("http://") || imageUrl.startsWith("https://") || imageUrl.startsWith("file://")) {
-                        imageLoader.displayImage(imageUrl, viewHolder2.s, ImageLoader.ARTICLE_SMALL_OPTIONS);
+                        imageLoader.displayImage(imageUrl, viewHolder.linkThumb, ImageLoader.ARTICLE_SMALL_OPTIONS);
                     } else {
                         imageLoader.displayImage(MXKit.getInstance().getKitConfiguration().getServerHost()
-                                + imageUrl, viewHolder2.s, ImageLoader.ARTICLE_SMALL_OPTIONS);
+                                + imageUrl, viewHolder.linkThumb, ImageLoader.ARTICLE_SMALL_OPTIONS);
                     }
 
-                    viewHolder2.r.setVisibility(View.VISIBLE);
+                    viewHolder.linkThumbLayout.setVisibility(View.VISIBLE);
                 } else {
-                    viewHolder2.r.setVisibility(View.GONE);
+                    viewHolder.linkThumbLayout.setVisibility(View.GONE);
                 }
 
                 // 网页标题
-                viewHolder2.q.setText(item.getTitle());
+                viewHolder.linkTitle.setText(item.getTitle());
 
-                viewHolder2.O.setOnClickListener(view -> onLinkClick(item, view));
+                viewHolder.forwardChatIcon.setOnClickListener(view -> onLinkClick(item, view));
             } else if ("thread".equals(message_type)) {
                 if (item.getThumbnail_url() != null && !"".equals(item.getThumbnail_url())) {
                     String imageUrl = item.getThumbnail_url();
 
                     if (imageUrl.startsWith("http://") || imageUrl.startsWith("https://") || item.getThumbnail_url().startsWith("file://")) {
-                        imageLoader.displayImage(imageUrl, viewHolder2.u, ImageLoader.ARTICLE_SMALL_OPTIONS);
+                        imageLoader.displayImage(imageUrl, viewHolder.threadThumb, ImageLoader.ARTICLE_SMALL_OPTIONS);
                     } else {
                         imageLoader.displayImage(MXKit.getInstance().getKitConfiguration().getServerHost()
-                                + imageUrl, viewHolder2.u, ImageLoader.ARTICLE_SMALL_OPTIONS);
+                                + imageUrl, viewHolder.threadThumb, ImageLoader.ARTICLE_SMALL_OPTIONS);
                     }
                 } else {
-                    viewHolder2.u.setImageResource(R.drawable.mx_bg_link_avatar);
+                    viewHolder.threadThumb.setImageResource(R.drawable.mx_bg_link_avatar);
                 }
 
                 // Without a title, a fallback is built from the sender name and app_type. An
                 // unlisted app_type, or a missing name, gives an empty title.
                 if (item.getTitle() != null && !"".equals(item.getTitle())) {
-                    viewHolder2.v.setText(
-                            EmojiUtils.applyEmoji(context, Html.fromHtml(item.getTitle()), viewHolder2.v.getTextSize()));
+                    viewHolder.threadTitle.setText(
+                            EmojiUtils.applyEmoji(context, Html.fromHtml(item.getTitle()), viewHolder.threadTitle.getTextSize()));
                 } else {
                     String threadTitle = "";
 
@@ -814,9 +814,9 @@ public class CollectionListAdapter extends BaseAdapter {
                                     context.getString(R.string.mx_collections_thread_title_announcement), userName);
                         }
                     }
-                    viewHolder2.v.setText(threadTitle);
+                    viewHolder.threadTitle.setText(threadTitle);
                 }
-                viewHolder2.O.setOnClickListener(view -> onThreadClick(item, view));
+                viewHolder.forwardChatIcon.setOnClickListener(view -> onThreadClick(item, view));
             } else if ("plugin_message".equals(message_type)) {
                 String title = item.getTitle();
                 JSONObject object = JSON.parseObject(String.valueOf(Html.fromHtml(title)));
@@ -846,11 +846,11 @@ public class CollectionListAdapter extends BaseAdapter {
                         locationAddress = nestedObject.getString("MXLocationAddress");
                     }
                     if (!TextUtils.isEmpty(locationAddress)) {
-                        viewHolder2.x.setText(locationName);
-                        viewHolder2.y.setText(locationAddress);
+                        viewHolder.mapTitle.setText(locationName);
+                        viewHolder.mapSmallTitle.setText(locationAddress);
                     } else {
-                        viewHolder2.x.setText(context.getString(R.string.mx_map_collection_title));
-                        viewHolder2.y.setText(locationName);
+                        viewHolder.mapTitle.setText(context.getString(R.string.mx_map_collection_title));
+                        viewHolder.mapSmallTitle.setText(locationName);
                     }
 
                 } else if (key.equals("mx_doc_view")) {
@@ -879,9 +879,9 @@ public class CollectionListAdapter extends BaseAdapter {
                     spannableString.setSpan(
                             new ForegroundColorSpan(context.getResources().getColor(R.color.mx_color_click_in)), start, end,
                             Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-                    viewHolder2.z.setText(spannableString);
+                    viewHolder.docShareLink.setText(spannableString);
 
-                    viewHolder2.w.setOnClickListener(new View.OnClickListener() {
+                    viewHolder.mapLayout.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -926,50 +926,50 @@ public class CollectionListAdapter extends BaseAdapter {
                     String fileType = com.welbefen.kit.mail.k9.mail.internet.MimeUtility.getMimeTypeByExtension(fileName);
                     String fileIconUrl = FileUtils2.getFileIconUrl(fileType);
                     final String absoluteFileIconUrl = ImageUtil.toAbsoluteUrl(fileIconUrl);
-                    ImageLoader.getInstance().displayImage(absoluteFileIconUrl, viewHolder2.k);
+                    ImageLoader.getInstance().displayImage(absoluteFileIconUrl, viewHolder.fileThumb);
 
-                    viewHolder2.l.setText(fileName);
+                    viewHolder.fileNameView.setText(fileName);
 
                     if (TextUtils.isEmpty(creatorName)) {
-                        viewHolder2.m.setVisibility(View.GONE);
+                        viewHolder.fileSizeView.setVisibility(View.GONE);
                     } else {
-                        viewHolder2.m.setVisibility(View.VISIBLE);
-                        viewHolder2.m.setText(
+                        viewHolder.fileSizeView.setVisibility(View.VISIBLE);
+                        viewHolder.fileSizeView.setText(
                                 context.getString(R.string.mx_conversation_cloud_file_creator, creatorName));
                     }
 
                     // j is looked up only when a cloud_doc layout is inflated. Tapping it opens
                     // the preview for this message id, after a password check when the doc is
                     // secret.
-                    if (viewHolder2.j != null) {
+                    if (viewHolder.fileClickArea != null) {
                         final String finalFileId = fileId;
                         final String finalFileName = fileName;
-                        viewHolder2.j.setOnClickListener(view -> openCloudDocPreview(message_id, isSecret, finalFileId, finalFileName, view));
+                        viewHolder.fileClickArea.setOnClickListener(view -> openCloudDocPreview(message_id, isSecret, finalFileId, finalFileName, view));
                     }
                 }
 
-                viewHolder2.O.setOnClickListener(view -> onPluginClick(item, view));
+                viewHolder.forwardChatIcon.setOnClickListener(view -> onPluginClick(item, view));
             } else if ("interact_message".equals(message_type)) {
                 if (!TextUtils.isEmpty(item.getTitle())) {
-                    viewHolder2.A.setText(item.getTitle());
+                    viewHolder.topicTitle.setText(item.getTitle());
                 }
                 String thumbnail = item.getThumbnail_url();
                 // Thumbnails are made absolute before loading. Without one, the whole thumbnail
-                // frame C is hidden.
+                // frame topicThumbLayout is hidden.
                 if (!TextUtils.isEmpty(thumbnail)) {
-                    viewHolder2.C.setVisibility(View.VISIBLE);
+                    viewHolder.topicThumbLayout.setVisibility(View.VISIBLE);
                     final String absThumbnail = ImageUtil.toAbsoluteUrl(thumbnail);
-                    imageLoader.displayImage(absThumbnail, viewHolder2.B, ImageLoader.ARTICLE_SMALL_OPTIONS);
+                    imageLoader.displayImage(absThumbnail, viewHolder.topicThumb, ImageLoader.ARTICLE_SMALL_OPTIONS);
                 } else {
-                    viewHolder2.C.setVisibility(View.GONE);
+                    viewHolder.topicThumbLayout.setVisibility(View.GONE);
                 }
 
-                viewHolder2.O.setVisibility(View.GONE);
+                viewHolder.forwardChatIcon.setVisibility(View.GONE);
             } else if ("notice_message".equals(message_type)) {
-                viewHolder2.d.setText(EmojiUtils.applyEmoji(context, Html.fromHtml(item.getTitle()),
-                        viewHolder2.d.getTextSize()));
+                viewHolder.messageText.setText(EmojiUtils.applyEmoji(context, Html.fromHtml(item.getTitle()),
+                        viewHolder.messageText.getTextSize()));
 
-                viewHolder2.O.setOnClickListener(view -> onNoticeClick(item, view));
+                viewHolder.forwardChatIcon.setOnClickListener(view -> onNoticeClick(item, view));
             } else if ("forward_message".equals(message_type)) {
                 String messageTitle = item.getTitle();
                 String[] result = ChatMessageUtils.parseForwardSummary(context, messageTitle);
@@ -979,36 +979,36 @@ public class CollectionListAdapter extends BaseAdapter {
                 if (!(result == null || result.length < 2)) {
                     String originText = result[0];
                     Spannable spannableRow = EmojiUtils.applyEmoji(context, Html.fromHtml(originText),
-                            viewHolder2.G.getTextSize());
-                    viewHolder2.G.setText(spannableRow);
+                            viewHolder.forwardTitle.getTextSize());
+                    viewHolder.forwardTitle.setText(spannableRow);
 
                     // The body is set with its link color equal to the text color and no movement
                     // method, so nothing in it reacts to taps.
-                    viewHolder2.H.setLinkTextColor(viewHolder2.H.getCurrentTextColor());
-                    viewHolder2.H.setUnRichText(result[1]);
-                    viewHolder2.H.setMovementMethod(null);
+                    viewHolder.forwardContent.setLinkTextColor(viewHolder.forwardContent.getCurrentTextColor());
+                    viewHolder.forwardContent.setUnRichText(result[1]);
+                    viewHolder.forwardContent.setMovementMethod(null);
                 }
 
-                viewHolder2.O.setOnClickListener(view -> onForwardClick(item, view));
+                viewHolder.forwardChatIcon.setOnClickListener(view -> onForwardClick(item, view));
             } else if ("graph_message".equals(message_type)) {
                 MXChatMessageGraphRuby graphRuby = item.getGraph();
                 if (graphRuby != null) {
                     // The stored graph is merged and resolved through the cache before its title,
                     // image and description are read.
                     MXChatMessageGraph graph = MessageGraphCache.getInstance().resolveGraph(graphRuby.mergeToGraph());
-                    viewHolder2.l.setText(graph.getTitle());
+                    viewHolder.fileNameView.setText(graph.getTitle());
 
                     String image_url = graph.getImage_url();
                     String absImageUrl = ImageUtil.toAbsoluteUrl(image_url);
 
-                    ImageLoader.getInstance().displayImage(absImageUrl, viewHolder2.k);
+                    ImageLoader.getInstance().displayImage(absImageUrl, viewHolder.fileThumb);
 
                     String description = graph.getDescription();
                     if (TextUtils.isEmpty(description)) {
-                        viewHolder2.m.setVisibility(View.GONE);
+                        viewHolder.fileSizeView.setVisibility(View.GONE);
                     } else {
-                        viewHolder2.m.setVisibility(View.VISIBLE);
-                        viewHolder2.m.setText(description);
+                        viewHolder.fileSizeView.setVisibility(View.VISIBLE);
+                        viewHolder.fileSizeView.setText(description);
                     }
 
                     List<MXChatGraphUserAuth> user_auths = graph.getUserAuths();
@@ -1026,13 +1026,13 @@ public class CollectionListAdapter extends BaseAdapter {
                                 int authValue = auth.getAuth();
                                 // 2: 可编辑, 1: 可查看
                                 if (authValue == 2) {
-                                    viewHolder2.I.setText(context.getString(R.string.mx_chat_receive_graph_auth_des_subject)
+                                    viewHolder.graphDescText.setText(context.getString(R.string.mx_chat_receive_graph_auth_des_subject)
                                             .concat(context.getString(R.string.mx_chat_graph_auth_des_can_edit)));
                                 } else if (authValue == 1) {
-                                    viewHolder2.I.setText(context.getString(R.string.mx_chat_receive_graph_auth_des_subject)
+                                    viewHolder.graphDescText.setText(context.getString(R.string.mx_chat_receive_graph_auth_des_subject)
                                             .concat(context.getString(R.string.mx_chat_graph_auth_des_can_view)));
                                 } else {
-                                    viewHolder2.I.setText(context.getString(R.string.mx_chat_receive_graph_auth_des_subject)
+                                    viewHolder.graphDescText.setText(context.getString(R.string.mx_chat_receive_graph_auth_des_subject)
                                             .concat(context.getString(R.string.mx_chat_graph_auth_des_can_not_view)));
                                 }
                             }
@@ -1042,7 +1042,7 @@ public class CollectionListAdapter extends BaseAdapter {
 
                 }
 
-                viewHolder2.O.setOnClickListener(v -> onGraphClick(item, v));
+                viewHolder.forwardChatIcon.setOnClickListener(v -> onGraphClick(item, v));
             } else if (TextUtils.equals("card_message", message_type)) {
                 CardMessageBody cardMessageBody = item.getCardBody();
                 if (cardMessageBody != null) {
@@ -1050,9 +1050,9 @@ public class CollectionListAdapter extends BaseAdapter {
                     // [0] and the width handed to the card config in [1].
                     cardMessageBody = CardMessageParser.getInstance().parseCardBody(context, cardMessageBody);
                     int[] lengths = ChatMessageUtils.getCardWidths(context, cardMessageBody);
-                    ViewGroup.LayoutParams layoutParams = viewHolder2.L.getLayoutParams();
+                    ViewGroup.LayoutParams layoutParams = viewHolder.cardLayoutArea.getLayoutParams();
                     layoutParams.width = lengths[0];
-                    viewHolder2.L.setLayoutParams(layoutParams);
+                    viewHolder.cardLayoutArea.setLayoutParams(layoutParams);
                     // Group-chat mode follows the target conversation. Without a conversation, the
                     // card is built as non-group.
                     boolean groupChat = conversation != null && conversation.isMultiUser();
@@ -1074,20 +1074,20 @@ public class CollectionListAdapter extends BaseAdapter {
                     View cardView = CardViewFactory.getInstance().createView(context, cardMessageConfig, item.getConversationMessage());
                     // Old children are removed before adding, because a recycled container still
                     // holds the previous card.
-                    viewHolder2.L.removeAllViews();
-                    viewHolder2.L.addView(cardView);
+                    viewHolder.cardLayoutArea.removeAllViews();
+                    viewHolder.cardLayoutArea.addView(cardView);
 
                     // Returning false leaves the long click unconsumed.
-                    viewHolder2.L.setOnLongClickListener(CollectionListAdapter::isCardLongClick);
+                    viewHolder.cardLayoutArea.setOnLongClickListener(CollectionListAdapter::isCardLongClick);
                 } else {
                     // A null card body shows a plain label with the card type name, in black at
                     // 15sp.
-                    viewHolder2.L.removeAllViews();
+                    viewHolder.cardLayoutArea.removeAllViews();
                     TextView textView = new TextView(context);
                     textView.setText(context.getString(R.string.mx_label_msg_type_card));
                     textView.setTextColor(context.getColor(R.color.mx_black));
                     textView.setTextSize(15f);
-                    viewHolder2.L.addView(textView);
+                    viewHolder.cardLayoutArea.addView(textView);
                 }
             } else if (TextUtils.equals("composite_message", message_type)) {
                 ConversationMessage conversationMessage = item.getConversationMessage();
@@ -1106,22 +1106,22 @@ public class CollectionListAdapter extends BaseAdapter {
                 // An empty or missing message list shows the message brief as plain text, or an
                 // empty text when the brief is null.
                 if (messageList == null || messageList.isEmpty()) {
-                    viewHolder2.N.removeAllViews();
+                    viewHolder.compositeLayoutArea.removeAllViews();
                     TextView textView = new TextView(context);
                     String brief = conversationMessage.getBrief();
                     if (brief == null) brief = "";
                     textView.setText(brief);
                     textView.setTextColor(context.getColor(R.color.mx_black));
                     textView.setTextSize(15f);
-                    viewHolder2.N.addView(textView);
+                    viewHolder.compositeLayoutArea.addView(textView);
 
                 } else {
                     // getAvatarWidths gives the container width in [0] and the config width in
                     // [1]. The message count goes to setCompositeSize.
                     int[] vals = ChatMessageUtils.getAvatarWidths(context);
-                    ViewGroup.LayoutParams layoutParams = viewHolder2.N.getLayoutParams();
+                    ViewGroup.LayoutParams layoutParams = viewHolder.compositeLayoutArea.getLayoutParams();
                     layoutParams.width = vals[0];
-                    viewHolder2.N.setLayoutParams(layoutParams);
+                    viewHolder.compositeLayoutArea.setLayoutParams(layoutParams);
 
                     CompositeMessageConfig compositeMessageConfig = new CompositeMessageConfig(true, vals[1], false);
                     JSONObject param = new JSONObject();
@@ -1136,10 +1136,10 @@ public class CollectionListAdapter extends BaseAdapter {
                     compositeMessageConfig.setCompositeSize(messageList.size());
 
                     View itemView = MessageViewFactory.getInstance().createView(context, position, compositeMessageConfig, compositeMessageBody);
-                    viewHolder2.N.removeAllViews();
-                    viewHolder2.N.addView(itemView);
+                    viewHolder.compositeLayoutArea.removeAllViews();
+                    viewHolder.compositeLayoutArea.addView(itemView);
 
-                    viewHolder2.N.setOnLongClickListener(CollectionListAdapter::onCompositeLongClick);
+                    viewHolder.compositeLayoutArea.setOnLongClickListener(CollectionListAdapter::onCompositeLongClick);
                 }
             }
 
@@ -1171,50 +1171,50 @@ public class CollectionListAdapter extends BaseAdapter {
      * the view are non-null, so each bind branch reads only its own type's fields.
      */
     private static class ItemViewHolder {
-        ImageView a;
-        TextView b;
-        TextView c;
-        TextView d;
-        TextView e;
-        TextView f;
-        ImageView g;
-        ImageView h;
-        ImageView i;
+        ImageView avatar;
+        TextView userName;
+        TextView messageTime;
+        TextView messageText;
+        TextView voicePlayAnim;
+        TextView voiceDuration;
+        ImageView imageContent;
+        ImageView videoCover;
+        ImageView videoMask;
         // 文件点击区域
-        LinearLayout j;
-        ImageView k;
-        TextView l;
-        TextView m;
-        LinearLayout n;
-        LinearLayout o;
-        TextView p;
-        TextView q;
-        RelativeLayout r;
-        ImageView s;
-        RelativeLayout t;
-        ImageView u;
-        TextView v;
-        LinearLayout w;
-        MXVariableTextView x;
-        MXVariableTextView y;
-        SpannableTextView z;
+        LinearLayout fileClickArea;
+        ImageView fileThumb;
+        TextView fileNameView;
+        TextView fileSizeView;
+        LinearLayout linkHeader;
+        LinearLayout linkWebHeader;
+        TextView linkTime;
+        TextView linkTitle;
+        RelativeLayout linkThumbLayout;
+        ImageView linkThumb;
+        RelativeLayout threadThumbLayout;
+        ImageView threadThumb;
+        TextView threadTitle;
+        LinearLayout mapLayout;
+        MXVariableTextView mapTitle;
+        MXVariableTextView mapSmallTitle;
+        SpannableTextView docShareLink;
 
-        TextView A;
-        ImageView B;
-        RelativeLayout C;
-        LinearLayout D;
-        SpannableTextView E;
-        SpannableTextView F;
-        TextView G;
-        SpannableTextView H;
-        TextView I;
+        TextView topicTitle;
+        ImageView topicThumb;
+        RelativeLayout topicThumbLayout;
+        LinearLayout bottomLayout;
+        SpannableTextView safeBoxLinkText;
+        SpannableTextView linkText;
+        TextView forwardTitle;
+        SpannableTextView forwardContent;
+        TextView graphDescText;
         SpannableTextView J;
-        LinearLayout K;
-        FrameLayout L;
-        LinearLayout M;
-        FrameLayout N;
+        LinearLayout cardLayout;
+        FrameLayout cardLayoutArea;
+        LinearLayout compositeLayout;
+        FrameLayout compositeLayoutArea;
 
-        ImageView O;
+        ImageView forwardChatIcon;
     }
 
     /**
