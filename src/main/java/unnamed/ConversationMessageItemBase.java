@@ -915,7 +915,7 @@ public abstract class ConversationMessageItemBase {
                     sendQuickReplyMessage(position, false);
                 });
         // In hide-reply mode the answer button shows a toast instead of sending.
-        tvQuickReplyAnswer.setOnClickListener(view1 -> {
+        tvQuickReplyAnswer.setOnClickListener(answerView -> {
             if (hideReplyView) {
                 String text = context.getResources().getString(R.string.mx_reply_details_not_support);
                 WBSysUtils.toast(context,
@@ -1446,7 +1446,7 @@ public abstract class ConversationMessageItemBase {
                 downloadBtn.setVisibility(View.GONE);
             }
 
-            boolean tmpBL = MXChatFileOperationHelper.getInstance()
+            boolean isDownloading = MXChatFileOperationHelper.getInstance()
                     .isDownLoadFile(current_user_id, file_id_Str);
 
             operationBtnLayout.setVisibility(View.VISIBLE);
@@ -1455,10 +1455,10 @@ public abstract class ConversationMessageItemBase {
             // This is true while a download for this user and file is recorded, whether running or
             // paused. The paused state shows "continue"; the running state shows the stop label
             // and progress.
-            if (tmpBL) {
-                boolean stopBL = MXChatFileOperationHelper.getInstance()
+            if (isDownloading) {
+                boolean isStopped = MXChatFileOperationHelper.getInstance()
                         .isDownLoadStopFile(current_user_id, file_id_Str);
-                if (stopBL) {
+                if (isStopped) {
                     downloadBtn.setText(R.string.mx_button_continue_download);
                 } else {
                     downloadProgress.setVisibility(View.VISIBLE);
@@ -1476,9 +1476,9 @@ public abstract class ConversationMessageItemBase {
                 // message it was attached for.
                 if (downloadBtn.getTag() != message) {
                     downloadBtn.setOnClickListener(view -> {
-                        boolean tmpBL1 = MXChatFileOperationHelper.getInstance()
+                        boolean stopped = MXChatFileOperationHelper.getInstance()
                                 .isDownLoadStopFile(current_user_id, file_id_Str);
-                        if (tmpBL1) {
+                        if (stopped) {
                             downLoadFile(context, message, multiUser);
                             downloadBtn.setText(R.string.mx_button_stop_download);
                             MXChatFileOperationHelper.getInstance()

@@ -4488,8 +4488,8 @@ public class ConversationService {
                     mCallBack.success(null);
                     return;
                 }
-                JSONObject object2 = jsonObject.getJSONObject("card_msg_info");
-                mCallBack.success(object2);
+                JSONObject cardMsgInfo = jsonObject.getJSONObject("card_msg_info");
+                mCallBack.success(cardMsgInfo);
             }
 
             @Override
@@ -4728,8 +4728,8 @@ public class ConversationService {
                     mCallBack.success(null);
                     return;
                 }
-                UserAccount user1 = MXCacheManager.getInstance().getCurrentUser();
-                if (user1 == null) return;
+                UserAccount currentUser = MXCacheManager.getInstance().getCurrentUser();
+                if (currentUser == null) return;
                 List<ConversationMessage> messages = new ArrayList<>();
                 ConversationParser conversationParser = new ConversationParser();
                 JSONArray jsonArray = (JSONArray) jsonObject.get("references");
@@ -4740,22 +4740,22 @@ public class ConversationService {
                 // Several references can share one type. If the array holds more than one
                 // "conversation" or "graph" entry, the last one wins. Users are collected and
                 // saved after the loop rather than one by one.
-                for (JSONObject obj1 : (List<JSONObject>) (List<?>) jsonArray) {
-                    String type = obj1.getString("type");
+                for (JSONObject reference : (List<JSONObject>) (List<?>) jsonArray) {
+                    String type = reference.getString("type");
                     if ("conversation".equals(type)) {
-                        conversation = conversationParser.parseConversation(mContext, obj1);
+                        conversation = conversationParser.parseConversation(mContext, reference);
                     } else if ("graph".equals(type)) {
-                        json = obj1;
+                        json = reference;
                     } else if ("category".equals(type)) {
-                        int id = obj1.getIntValue("id");
+                        int id = reference.getIntValue("id");
                         // Only category ids above 1 are cached as a catalog. Ids 0, negative and
                         // exactly 1 are ignored, so only a catalog with id 2 or higher reaches
                         // cacheCatalog.
                         if (id > 0 && id != 1) {
-                            catalog = conversationParser.parseCatalog(obj1);
+                            catalog = conversationParser.parseCatalog(reference);
                         }
                     } else if ("user".equals(type)) {
-                        CachePerson cachePerson = new CachePerson().parseJson(obj1);
+                        CachePerson cachePerson = new CachePerson().parseJson(reference);
                         list.add(cachePerson);
                     }
                 }
@@ -4775,8 +4775,8 @@ public class ConversationService {
                 // Messages that MessageReadStore already marks as read are dropped before
                 // insertion. So messages can be empty even when items is not, and then nothing is
                 // written to ChatDatabase.
-                for (JSONObject obj1 : (List<JSONObject>) (List<?>) items) {
-                    ConversationMessage message = conversationParser.parseMessageWithReplies(obj1);
+                for (JSONObject item : (List<JSONObject>) (List<?>) items) {
+                    ConversationMessage message = conversationParser.parseMessageWithReplies(item);
                     if (message != null) {//跳过已读消息
                         if (!MessageReadStore.getInstance().isRead(message)) {
                             messages.add(message);
@@ -4785,7 +4785,7 @@ public class ConversationService {
                 }
                 if (!messages.isEmpty()) {
                     boolean isOpenSync = false;
-                    ChatDatabase.getInstance(mContext).insertMessages(messages, user1.getAccount_id(), isOpenSync);
+                    ChatDatabase.getInstance(mContext).insertMessages(messages, currentUser.getAccount_id(), isOpenSync);
                     // The first unread message in response order fills the conversation's
                     // last-message fields. It is used only when the conversation has no
                     // last_msg_att_catalog yet, so an existing value is never overwritten here.
@@ -4811,7 +4811,7 @@ public class ConversationService {
                 // the conversation, which is null when the response held no "conversation"
                 // reference.
                 if (conversation != null && conversation.isLarge_conv()) {
-                    int networkId = user1.getCurrentIdentity().getNetwork_id();
+                    int networkId = currentUser.getCurrentIdentity().getNetwork_id();
                     ConversationService.this.getConversationMembers(mContext, conversation.getConversation_id(), networkId).subscribe(
                             res -> onResult(res), err -> onError(err));
                 } else {
@@ -6705,7 +6705,7 @@ public class ConversationService {
 					if (null != conversation && conversation.isLarge_conv()) {
 						int networkId = account.getCurrentIdentity().getNetwork_id();
 						getConversationMembers(mContext, conversation.getConversation_id(), networkId)
-								.subscribe(o7 -> mCallBack.success(o7), e -> mCallBack.success(null));
+								.subscribe(members -> mCallBack.success(members), e -> mCallBack.success(null));
 					} else {
 						mCallBack.success(conversation);
 					}
@@ -6955,9 +6955,9 @@ public class ConversationService {
 				int userId = account.getCurrentIdentity().getId();
 				List<Conversation> multiUserConversations = databaseManager.getMultiUserConversations(userId);
 				List<Conversation> newConversations = new ArrayList<Conversation>();
-				JSONArray referencesJsonArray2 = (JSONArray) jsonData.get("items");
+				JSONArray itemsJsonArray = (JSONArray) jsonData.get("items");
 				
-				for (JSONObject jsonObject : (List<JSONObject>) (List) referencesJsonArray2) {
+				for (JSONObject jsonObject : (List<JSONObject>) (List) itemsJsonArray) {
 					Conversation conversation = parse.parseConversation(mContext, jsonObject);
 					
 					if (conversation != null) {

@@ -58,8 +58,8 @@ public final class ConversationSystemMessageHolder extends SystemMessageViewHold
     }
 
     @Override // com.welbefen.kit.ui.chat.vh.SystemMessageViewHolder
-    public void init(Context context, int i, List<ConversationMessage> list) {
-        ConversationMessage conversationMessage = list.get(i);
+    public void init(Context context, int position, List<ConversationMessage> list) {
+        ConversationMessage conversationMessage = list.get(position);
         int message_id = conversationMessage.getMessage_id();
         int conversation_id = conversationMessage.getConversation_id();
         String body_text = conversationMessage.getBody_text();
@@ -122,7 +122,7 @@ public final class ConversationSystemMessageHolder extends SystemMessageViewHold
                         richText = richText.concat(builder.toString());
                     }
                     this.messageText.setRichText(richText);
-                    displayMessageDescriptHeader(this.descriptHeader, i, list);
+                    displayMessageDescriptHeader(this.descriptHeader, position, list);
                     return;
                 }
                 String alterText = body.getString("alterText");
@@ -171,6 +171,6 @@ public final class ConversationSystemMessageHolder extends SystemMessageViewHold
                 }
             }
         }
-        displayMessageDescriptHeader(this.descriptHeader, i, list);
+        displayMessageDescriptHeader(this.descriptHeader, position, list);
     }
 }
