@@ -65,11 +65,11 @@ public final class ConversationSystemMessageHolder extends SystemMessageViewHold
         String body_text = conversationMessage.getBody_text();
         this.messageText.setLinkColor(MXThemeSkinPreferenceUtil.getThemeColor(context));
         if (conversationMessage.isSecretChat() && context.getString(R.string.mx_secret_converastion_top_tip).equals(body_text)) {
-            this.secretLayout.setVisibility(0);
-            this.messageText.setVisibility(8);
+            this.secretLayout.setVisibility(View.VISIBLE);
+            this.messageText.setVisibility(View.GONE);
         } else if (!TextUtils.isEmpty(body_text)) {
-            this.secretLayout.setVisibility(8);
-            this.messageText.setVisibility(0);
+            this.secretLayout.setVisibility(View.GONE);
+            this.messageText.setVisibility(View.VISIBLE);
             String encodedContent = "";
             JSONObject body = null;
             try {
@@ -105,7 +105,7 @@ public final class ConversationSystemMessageHolder extends SystemMessageViewHold
                         builder.append(conversation_id);
                         builder.append(",");
                         if (content != null) {
-                            encodedContent = "B64" + Base64.encodeToString(content.getBytes(StandardCharsets.UTF_8), 10);
+                            encodedContent = "B64" + Base64.encodeToString(content.getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE | Base64.NO_WRAP);
                         }
                         builder.append(encodedContent);
                         builder.append(",");
@@ -135,7 +135,7 @@ public final class ConversationSystemMessageHolder extends SystemMessageViewHold
                             builder.append(conversation_id);
                             builder.append(",");
                             if (content != null) {
-                                encodedContent = "B64" + Base64.encodeToString(content.getBytes(StandardCharsets.UTF_8), 10);
+                                encodedContent = "B64" + Base64.encodeToString(content.getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE | Base64.NO_WRAP);
                             }
                             builder.append(encodedContent);
                             builder.append(",");
@@ -162,8 +162,8 @@ public final class ConversationSystemMessageHolder extends SystemMessageViewHold
                     this.messageText.setRichText(alterText);
                 }
             } else {
-                this.secretLayout.setVisibility(8);
-                this.messageText.setVisibility(0);
+                this.secretLayout.setVisibility(View.GONE);
+                this.messageText.setVisibility(View.VISIBLE);
                 if (!body_text.contains("重新编辑")) {
                     this.messageText.setText(MessageTextUtils.escapeHtml(body_text));
                 } else if (body_text.contains("重新编辑")) {
