@@ -228,7 +228,7 @@ public final class ChatMessageUtils {
         // Same local id and send-state convention as buildMessage. The local sort id is cleared
         // before insert.
         message.setMessage_id(message.hashCode());
-        message.setMessageSendState(1);
+        message.setMessageSendState(ConversationMessage.MESSAGE_STATE_SENDING);
         message.setLocalSortId(null);
         message.setId(chatDatabase.insertMessage(message));
         chatDatabase.updateConversationLastMessage(message, conversation.getConversation_id(), conversation.getCurrent_user_id());
@@ -240,7 +240,7 @@ public final class ChatMessageUtils {
         }
         int last_id = ChatSettings.getInstance().getSelectedIndex();
         // -999 is INVALID_ID, meaning no conversation is selected.
-        if (last_id != -999) {
+        if (last_id != INVALID_ID) {
             if (conversation.getConversation_id() == last_id) {
                 //如果有新消息在此会话中出现，那么刷新session
                 ChatSettings.getInstance().markDirty();
@@ -1219,7 +1219,7 @@ public final class ChatMessageUtils {
         ChatSettings.getInstance().setPayload(fileString.startsWith("file:") ? Uri.parse(fileString) : Uri.fromFile(new File(fileString)));
         intent.putExtra("mx_open_conversation_message", message);
         intent.putExtra("mxkit_image_edit", needEdit);
-        intent.setFlags(16384);
+        intent.setFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
         context.startActivity(intent);
     }
 
@@ -1565,7 +1565,7 @@ public final class ChatMessageUtils {
      * without a body or actions cannot be collected.
      */
     public static boolean canCollectMessage(Context context, ConversationMessage item) {
-        if(item.getMessageSendState()!=0){
+        if(item.getMessageSendState()!=ConversationMessage.MESSAGE_STATE_NORMAL){
             return false;
         }
         if ("emoji_message".equals(item.getMessage_type())) {
@@ -2102,7 +2102,7 @@ public final class ChatMessageUtils {
             message.setIs_secret_chat(Boolean.toString(conversation.isSecretChat()));
         }
         message.setCreated_at((String.valueOf(System.currentTimeMillis())));
-        message.setMessageSendState(1);
+        message.setMessageSendState(ConversationMessage.MESSAGE_STATE_SENDING);
         // The message id is the object's hash code, not a server id. sendLocalMessage and
         // saveAndDisplayMessage set their ids the same way.
         message.setMessage_id(message.hashCode());
@@ -2155,7 +2155,7 @@ public final class ChatMessageUtils {
         message.setCurrent_user_id(conversation.getCurrent_user_id());
         message.setSender_id(conversation.getCurrent_user_id());
         message.setCreated_at(String.valueOf(System.currentTimeMillis()));
-        message.setMessageSendState(1);
+        message.setMessageSendState(ConversationMessage.MESSAGE_STATE_SENDING);
         message.setMessage_id(message.hashCode());
         message.setLocal_id("a_" + WBSysUtils.getConversationMsgLocalId(15));
         message.setLocalSortId(null);
@@ -2276,7 +2276,7 @@ public final class ChatMessageUtils {
         ChatSettings.getInstance().setPayload(uri);
         Intent intent = new Intent(context, ConversationSelecterActivity.class);
         intent.putExtra("app2app_data_type", 13);
-        intent.setFlags(16384);
+        intent.setFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
 
         context.startActivity(intent);
     }
