@@ -1066,7 +1066,7 @@ public class CollectionListAdapter extends BaseAdapter {
                     // set origin message
                     ConversationMessage originMessage = item.getConversationMessage().clone();
                     // reset to chat message conversation id
-                    originMessage.setConversation_id(-999);
+                    originMessage.setConversation_id(ChatMessageUtils.INVALID_ID);
                     // The conversation id is overwritten on the clone, so the item's own message
                     // keeps its id for later binds.
                     cardMessageConfig.setOriginMessage(originMessage);
@@ -1131,7 +1131,7 @@ public class CollectionListAdapter extends BaseAdapter {
                     // set origin message
                     ConversationMessage originMessage = conversationMessage.clone();
                     // reset to chat message conversation id
-                    originMessage.setConversation_id(-999);
+                    originMessage.setConversation_id(ChatMessageUtils.INVALID_ID);
                     compositeMessageConfig.setOriginMessage(originMessage);
                     compositeMessageConfig.setCompositeSize(messageList.size());
 
@@ -1393,7 +1393,7 @@ public class CollectionListAdapter extends BaseAdapter {
 
             // A draft conversation whose id is -999 is inserted first, so it carries its database
             // id before the message is attached to it.
-            if (conversation.isDraft() && conversation.getId() == -999) {
+            if (conversation.isDraft() && conversation.getId() == ChatMessageUtils.INVALID_ID) {
                 int conversation_id = ChatDatabase.getInstance(context).insertConversation(
                         conversation);
                 conversation.setId(conversation_id);
@@ -1407,7 +1407,7 @@ public class CollectionListAdapter extends BaseAdapter {
             // The message gets an "a_"-prefixed local id, the current time as created_at, and its
             // own hashCode as message id.
             msg.setCreated_at(String.valueOf(System.currentTimeMillis()));
-            msg.setMessageSendState(1);
+            msg.setMessageSendState(ConversationMessage.MESSAGE_STATE_SENDING);
             msg.setMessage_id(msg.hashCode());
 
             msg.setDownload_url(collection.getDownload_url());

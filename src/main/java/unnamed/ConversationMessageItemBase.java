@@ -490,7 +490,7 @@ public abstract class ConversationMessageItemBase {
                 DateUtils2.isExpired(message.getCreated_at(), server_time, 30 * 24 * 60 * 60);
         if (expire) {
             needView = false;
-        } else if (message.getMessageSendState() != 0) {
+        } else if (message.getMessageSendState() != ConversationMessage.MESSAGE_STATE_NORMAL) {
             needView = false;
         }
 
@@ -798,7 +798,7 @@ public abstract class ConversationMessageItemBase {
         } else {
             newReminderContainer.setVisibility(View.GONE);
         }
-        if (message.getMessageSendState() == 0) {
+        if (message.getMessageSendState() == ConversationMessage.MESSAGE_STATE_NORMAL) {
             // created_at must be a numeric millisecond string here. Long.parseLong throws on null
             // or non-digits.
             long createDate = Long.parseLong(message.getCreated_at());
@@ -971,7 +971,7 @@ public abstract class ConversationMessageItemBase {
             // Hidden for failed sends (state 2), on the reply-to screen, and when there are no
             // replies. The click listener is set either way and ignores taps on the reply-to
             // screen.
-            if (message.getReplyMessagesCount() > 0 && !isReplyToConversation && message.getMessageSendState() != 2) {
+            if (message.getReplyMessagesCount() > 0 && !isReplyToConversation && message.getMessageSendState() != ConversationMessage.MESSAGE_STATE_FAIL) {
                 view.setVisibility(View.VISIBLE);
                 view.setText(
                         String.format(view.getContext().getString(R.string.mx_message_reply_count), message.getReplyMessagesCount()));
@@ -1202,12 +1202,12 @@ public abstract class ConversationMessageItemBase {
             disableItems.add(OptionsItemBean.REVOKE);
 
         }
-        if (message.getMessageSendState() != 0) {
+        if (message.getMessageSendState() != ConversationMessage.MESSAGE_STATE_NORMAL) {
             disableItems.add(OptionsItemBean.SAVE_TO_CLOUD_SAFE);
             disableItems.add(OptionsItemBean.COLLECT);
         }
 
-        if (message.getMessageSendState() == 2) {
+        if (message.getMessageSendState() == ConversationMessage.MESSAGE_STATE_FAIL) {
             disableItems.add(OptionsItemBean.REVOKE);
         }
         if ("notice_message".equals(message.getMessage_type())) {

@@ -395,7 +395,7 @@ public class ConversationMessageSender {
                 } else {
                     Conversation created = (Conversation) result;
                     ChatDatabase database = ChatDatabase.getInstance(context);
-                    if (conversation.getId() != -999) {
+                    if (conversation.getId() != ChatMessageUtils.INVALID_ID) {
                         created.setId(conversation.getId());
                         database.updateConversationRecord(conversation.getConversation_id(), created);
                     } else {

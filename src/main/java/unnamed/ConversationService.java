@@ -669,7 +669,7 @@ public class ConversationService {
                     cm.setId(conversationMessage.getId());
                     insertResult = db.updateMessageById(cm);
                     int selectedIndex = ChatSettings.getInstance().getSelectedIndex();
-                    if (selectedIndex != -999 && cm.getConversation_id() == selectedIndex) {
+                    if (selectedIndex != ChatMessageUtils.INVALID_ID && cm.getConversation_id() == selectedIndex) {
                         MXLog.log("mxdebug", "[ConversationService][sendReplyMessage](update_at) replace conversation message {} ", cm.getMessage_id());
                         MessageCache.getInstance().replaceMessage(conversationMessage, cm);
                     }
@@ -2545,10 +2545,10 @@ public class ConversationService {
      */
     public void updateMessageSendState(Context context, ConversationMessage message){
         ConversationMessage msg = ChatDatabase.getInstance(context).getMessageByLocalId(String.valueOf(message.getLocal_id()), message.getCurrent_user_id());
-        if(msg != null && msg.getMessageSendState() == 0){
-            message.setMessageSendState(0);
+        if(msg != null && msg.getMessageSendState() == ConversationMessage.MESSAGE_STATE_NORMAL){
+            message.setMessageSendState(ConversationMessage.MESSAGE_STATE_NORMAL);
         }else{
-            message.setMessageSendState(2);
+            message.setMessageSendState(ConversationMessage.MESSAGE_STATE_FAIL);
         }
         ChatDatabase.getInstance(context).updateMessageById(message);
         ChatDatabase.getInstance(context).updateConversationLastMessage(message, message.getConversation_id(), message.getCurrent_user_id());
@@ -3705,7 +3705,7 @@ public class ConversationService {
 				// A message is put into MessageCache, with a refresh broadcast, only when its
 				// conversation id equals the selected index. A null message or any other
 				// conversation skips this step.
-				if (selectedIndex != -999 && message != null
+				if (selectedIndex != ChatMessageUtils.INVALID_ID && message != null
 						&& message.getConversation_id() == selectedIndex) {
 					ChatDatabase db = ChatDatabase.getInstance(mContext);
 					Conversation ocon = db.getConversation(
@@ -4939,7 +4939,7 @@ public class ConversationService {
                             }
                         }
                         // -999 means no conversation is selected
-                        if (selected_conversation_id != -999 && conversationMessage.getConversation_id() == selected_conversation_id || isSecretChatPage) {
+                        if (selected_conversation_id != ChatMessageUtils.INVALID_ID && conversationMessage.getConversation_id() == selected_conversation_id || isSecretChatPage) {
                             Conversation current_conversation = ChatDatabase.getInstance(mContext).getConversation(conversationMessage.getConversation_id(), conversationMessage.getCurrent_user_id());
                             // The message goes to the end the conversation is shown from: the head
                             // for DESC order, the tail otherwise. The tail is also used when the
