@@ -1500,8 +1500,7 @@ public final class ChatMessageUtils {
         if (root == null) return null;
         JSONArray contents = root.getJSONArray("contents");
         if (contents == null) return null;
-        MXCardNode cardNode = CardRenderer.builder(context).build().getCardNode(contents.toJSONString());
-        return cardNode;
+        return CardRenderer.builder(context).build().getCardNode(contents.toJSONString());
     }
 
     /**
@@ -1707,8 +1706,7 @@ public final class ChatMessageUtils {
         if (root == null) return null;
         JSONArray contents = root.getJSONArray("contents");
         if (contents == null) return null;
-        MXCardNode cardNode = CardRenderer.builder(context).build().getCardNode(contents.toJSONString());
-        return cardNode;
+        return CardRenderer.builder(context).build().getCardNode(contents.toJSONString());
     }
 
     /**

@@ -5438,9 +5438,8 @@ public class ConversationService {
         paramsList.add(new BasicNameValuePair("conversation_ids", conversationIds));
         requestBuilder2.setParams(paramsList);
         try {
-            MXHttpClient MXHttpClient = new MXHttpClient();
-            Object response = MXHttpClient.request2(context, requestBuilder2);
-            return response;
+            MXHttpClient httpClient = new MXHttpClient();
+            return httpClient.request2(context, requestBuilder2);
 
         } catch (Exception e) {
             // The returned error keeps the request's silent flag, so callers can decide whether to

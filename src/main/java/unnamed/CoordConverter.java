@@ -264,8 +264,7 @@ public final class CoordConverter {
     private static double roundTo8Digits(double input) {
         BigDecimal bigDecimal = new BigDecimal(input);
         bigDecimal = bigDecimal.setScale(8, BigDecimal.ROUND_HALF_UP);
-        double newDouble = bigDecimal.doubleValue();
-        return newDouble;
+        return bigDecimal.doubleValue();
     }
 
     /**
