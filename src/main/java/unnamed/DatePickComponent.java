@@ -150,10 +150,6 @@ public class DatePickComponent extends CardNodeRenderer
 		long end = MXCardDatePickNode.getEnd();
 		long value = MXCardDatePickNode.getValue();
 
-		final long start2 = start;
-		final long end2 = end;
-		final long value2 = value;
-
 		View view = View.inflate(context, R.layout.mx_card_date_pick_layout, null);
 		final TextView textView = (TextView) view.findViewById(R.id.mx_date_pick_value_text);
 		final ImageView imageView = (ImageView) view.findViewById(R.id.mx_date_pick_icon);
@@ -218,7 +214,7 @@ public class DatePickComponent extends CardNodeRenderer
 		{
 			final DatePickComponent self = this;
 
-			DatePickClickListener listener = new DatePickClickListener(self, mode, context, value2, start2, end2, cardId, componentId, imageView1, imageView, view, conversationId);
+			DatePickClickListener listener = new DatePickClickListener(self, mode, context, value, start, end, cardId, componentId, imageView1, imageView, view, conversationId);
 			view.setOnClickListener(listener);
 		}
 		return view;
