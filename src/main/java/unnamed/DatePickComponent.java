@@ -122,7 +122,7 @@ public class DatePickComponent extends CardNodeRenderer
 
 	@Nullable
 	@Override
-	public View createView(final Context context, CardRenderContext CardRenderContext, CardData CardData, final MXCardNode cbcardNode)
+	public View createView(final Context context, CardRenderContext renderContext, CardData cardData, final MXCardNode cbcardNode)
 	{
 		// Returns no view for other node types or for nodes not shown.
 		if (!(cbcardNode instanceof MXCardDatePickNode))
@@ -136,24 +136,24 @@ public class DatePickComponent extends CardNodeRenderer
 		}
 
 
-		final String cardId = CardData.getCardId();
+		final String cardId = cardData.getCardId();
 		final String componentId = cbcardNode.getId();
 		// cardId, conversationId and componentId together form the CardMessageCache key. The same
 		// three values must be used when marking, reading and clearing.
 		final String conversationId = cbcardNode.getType();
 
-		MXCardDatePickNode MXCardDatePickNode = (MXCardDatePickNode) cbcardNode;
-		String placeholder = MXCardDatePickNode.getPlaceholder();
-		final String mode = MXCardDatePickNode.getMode();
-		boolean disabled = MXCardDatePickNode.isDisabled();
-		long start = MXCardDatePickNode.getStart();
-		long end = MXCardDatePickNode.getEnd();
-		long value = MXCardDatePickNode.getValue();
+		MXCardDatePickNode datePickNode = (MXCardDatePickNode) cbcardNode;
+		String placeholder = datePickNode.getPlaceholder();
+		final String mode = datePickNode.getMode();
+		boolean disabled = datePickNode.isDisabled();
+		long start = datePickNode.getStart();
+		long end = datePickNode.getEnd();
+		long value = datePickNode.getValue();
 
 		View view = View.inflate(context, R.layout.mx_card_date_pick_layout, null);
 		final TextView textView = (TextView) view.findViewById(R.id.mx_date_pick_value_text);
-		final ImageView imageView = (ImageView) view.findViewById(R.id.mx_date_pick_icon);
-		final ImageView imageView1 = (ImageView) view.findViewById(R.id.mx_loading_view);
+		final ImageView iconImage = (ImageView) view.findViewById(R.id.mx_date_pick_icon);
+		final ImageView loadingImage = (ImageView) view.findViewById(R.id.mx_loading_view);
 
 		// A value of 0 means nothing is picked yet. The placeholder is shown only if it is
 		// non-empty. A mode other than "date" or "time" leaves the text as the layout sets it.
@@ -186,16 +186,16 @@ public class DatePickComponent extends CardNodeRenderer
 		// left from an earlier binding.
 		if (TextUtils.isEmpty(handlingComponentId))
 		{
-			imageView1.setAnimation(null);
-			imageView1.setVisibility(View.GONE);
-			imageView.setVisibility(View.VISIBLE);
+			loadingImage.setAnimation(null);
+			loadingImage.setVisibility(View.GONE);
+			iconImage.setVisibility(View.VISIBLE);
 		}
 		else
 		{
 			hadHandling = true;
-			imageView1.setVisibility(View.VISIBLE);
-			imageView.setVisibility(View.GONE);
-			imageView1.setAnimation(getLoadingAnimation());
+			loadingImage.setVisibility(View.VISIBLE);
+			iconImage.setVisibility(View.GONE);
+			loadingImage.setAnimation(getLoadingAnimation());
 		}
 
 		// Also disabled while a submission is pending, so a second pick cannot be sent.
@@ -214,7 +214,7 @@ public class DatePickComponent extends CardNodeRenderer
 		{
 			final DatePickComponent self = this;
 
-			DatePickClickListener listener = new DatePickClickListener(self, mode, context, value, start, end, cardId, componentId, imageView1, imageView, view, conversationId);
+			DatePickClickListener listener = new DatePickClickListener(self, mode, context, value, start, end, cardId, componentId, loadingImage, iconImage, view, conversationId);
 			view.setOnClickListener(listener);
 		}
 		return view;
@@ -223,11 +223,11 @@ public class DatePickComponent extends CardNodeRenderer
 	private void pickDateOrTime(final String mode, final Context context, long value, long start, long end,
 	    final String cardId,
 	    final String componentId,
-	    final ImageView imageView1,
-	    final ImageView imageView,
-	    final View view,
+	    final ImageView loadingImage,
+	    final ImageView iconImage,
+	    final View clickView,
 	    final String conversationId,
-	    View view7)
+	    View clickedView)
 	{
 		// "date" opens a date-only dialog and "time" opens a date-time dialog. Any other mode does
 		// nothing.
@@ -239,7 +239,7 @@ public class DatePickComponent extends CardNodeRenderer
 				@Override
 				public void onClick(View v)
 				{
-					self.onDatePicked(imageView1, imageView, view, context, cardId, conversationId, componentId, v);
+					self.onDatePicked(loadingImage, iconImage, clickView, context, cardId, conversationId, componentId, v);
 				}
 			});
 		}
@@ -251,7 +251,7 @@ public class DatePickComponent extends CardNodeRenderer
 				@Override
 				public void onClick(View v)
 				{
-					self.onTimePicked(imageView1, imageView, view, context, cardId, conversationId, componentId, v);
+					self.onTimePicked(loadingImage, iconImage, clickView, context, cardId, conversationId, componentId, v);
 				}
 			});
 		}
@@ -299,37 +299,37 @@ public class DatePickComponent extends CardNodeRenderer
 				null);
 	}
 
-	private void onTimePicked(final ImageView imageView1, final ImageView imageView, final View view, final Context context, final String cardId, final String conversationId, final String componentId, View v)
+	private void onTimePicked(final ImageView loadingImage, final ImageView iconImage, final View clickView, final Context context, final String cardId, final String conversationId, final String componentId, View v)
 	{
 		// The tag must be a decimal string. A null or non-numeric tag throws NumberFormatException
 		// before any UI change. The callbacks only clear the cache, so the view stays disabled
 		// until it is rebuilt.
 		long dataLong = Long.parseLong((String) v.getTag());
 
-		imageView1.setVisibility(View.VISIBLE);
+		loadingImage.setVisibility(View.VISIBLE);
 
-		imageView.setVisibility(View.GONE);
+		iconImage.setVisibility(View.GONE);
 
-		imageView1.setAnimation(getLoadingAnimation());
+		loadingImage.setAnimation(getLoadingAnimation());
 
-		view.setEnabled(false);
+		clickView.setEnabled(false);
 
-		submitSelection(context, cardId, conversationId, componentId, dataLong, view);
+		submitSelection(context, cardId, conversationId, componentId, dataLong, clickView);
 	}
 
-	private void onDatePicked(final ImageView imageView1, final ImageView imageView, final View view, final Context context, final String cardId, final String conversationId, final String componentId, View v)
+	private void onDatePicked(final ImageView loadingImage, final ImageView iconImage, final View clickView, final Context context, final String cardId, final String conversationId, final String componentId, View v)
 	{
 		// Same flow as onTimePicked.
 		long dataLong = Long.parseLong((String) v.getTag());
 
-		imageView1.setVisibility(View.VISIBLE);
+		loadingImage.setVisibility(View.VISIBLE);
 
-		imageView.setVisibility(View.GONE);
+		iconImage.setVisibility(View.GONE);
 
-		imageView1.setAnimation(getLoadingAnimation());
+		loadingImage.setAnimation(getLoadingAnimation());
 
-		view.setEnabled(false);
+		clickView.setEnabled(false);
 
-		submitSelection(context, cardId, conversationId, componentId, dataLong, view);
+		submitSelection(context, cardId, conversationId, componentId, dataLong, clickView);
 	}
 }
