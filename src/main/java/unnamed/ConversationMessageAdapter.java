@@ -472,7 +472,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
         // only when a row is first built. A recycled row keeps the values from its creation, so
         // later changes to those adapter fields reach only rows built afterwards.
         // messageInterceptor must be set before the first row of any type except the placeholders
-        // 20, 21 and 28, and each getter must return the concrete class it is cast to.
+        // 20, 21 and 28, and each getter must return the concrete class it is assigned to.
         if (root == null) {
             switch (viewType) {
                 case 0:
