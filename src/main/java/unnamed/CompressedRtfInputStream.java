@@ -138,7 +138,7 @@ public class CompressedRtfInputStream extends InputStream {
                 }
             }
         }
-        catch (IndexOutOfBoundsException indexOutOfBoundsException) {
+        catch (IndexOutOfBoundsException ex) {
             // Running off either array is accepted only for an empty payload.
             if (rawSize != 0) {
                 throw new IllegalArgumentException("uncompressed data size mismatch");
