@@ -517,7 +517,7 @@ public class CollectionListAdapter extends BaseAdapter {
                 viewHolder.messageTime.setText("");
             }
 
-            // The forward icon O is shown only when a target conversation has been set. Its click
+            // The forward icon is shown only when a target conversation has been set. Its click
             // asks whether to send the item into that conversation.
             if (conversation == null) {
                 viewHolder.forwardChatIcon.setVisibility(View.GONE);
@@ -1335,7 +1335,7 @@ public class CollectionListAdapter extends BaseAdapter {
     }
 
     /**
-     * Forwarding needs a target conversation; without one, taps on O do nothing. Confirming the
+     * Forwarding needs a target conversation; without one, taps on the forward icon do nothing. Confirming the
      * dialog runs onSendConfirmed.
      */
     private void showForwardConfirm(final CollectionObject collection) {
@@ -1346,7 +1346,7 @@ public class CollectionListAdapter extends BaseAdapter {
         WBSysUtils.showSystemDialog(context, null,
                 context.getString(R.string.mx_send_current_chat_tip),
                 context.getString(R.string.mx_common_yes),
-                context.getString(R.string.mx_cancel), (dialog1, which) -> onSendConfirmed(collection, dialog1, which), null, true);
+                context.getString(R.string.mx_cancel), (dialog, which) -> onSendConfirmed(collection, dialog, which), null, true);
     }
 
     /**
