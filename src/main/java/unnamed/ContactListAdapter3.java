@@ -101,11 +101,11 @@ public class ContactListAdapter3 extends BaseAdapter {
 
     private int currentDeptId;
 
-    public ContactListAdapter3(List<IContact> contacts, Context context, int mode, int detailMode, boolean isMultiSelect, int currentDeptId, List<String> userIds, List<String> deptIds){
+    public ContactListAdapter3(List<IContact> contacts, Context context, int mode, int personInfo, boolean isMultiSelect, int currentDeptId, List<String> userIds, List<String> deptIds){
         this.context = context;
         this.contacts = contacts;
         this.mode = mode;
-        this.detailMode = detailMode;
+        this.personInfo = personInfo;
         this.isMultiSelect = isMultiSelect;
         this.currentDeptId = currentDeptId;
         this.userIds = userIds;
@@ -114,7 +114,7 @@ public class ContactListAdapter3 extends BaseAdapter {
         currentUserId = MXCacheManager.getInstance().getCurrentUser().getCurrentIdentity().getId();
     }
 
-    private int detailMode;
+    private int personInfo;
 
     @Override
     public int getCount() {
@@ -314,10 +314,10 @@ public class ContactListAdapter3 extends BaseAdapter {
                     final String email = people.getEmail();
                     final String emails = people.getEmail_exts();
 
-                    // detailMode picks the detail line: 200 shows the phone, 202 the email and 201 the
+                    // personInfo picks the detail line: 200 shows the phone, 202 the email and 201 the
                     // department name. Any other value leaves the visibility the recycled view
                     // had.
-                    if (detailMode == 200) {
+                    if (personInfo == 200) {
 
                         holder.cellNumberView.setVisibility(View.VISIBLE);
                         holder.departmentView.setVisibility(View.GONE);
@@ -356,7 +356,7 @@ public class ContactListAdapter3 extends BaseAdapter {
 
                         }
 
-                    } else if (detailMode == 202) {
+                    } else if (personInfo == 202) {
 
                         holder.cellNumberView.setVisibility(View.GONE);
                         holder.departmentView.setVisibility(View.GONE);
@@ -371,7 +371,7 @@ public class ContactListAdapter3 extends BaseAdapter {
                             holder.mailAddressView.setText(people.getEmail());
                         }
 
-                    } else if (detailMode == 201) {
+                    } else if (personInfo == 201) {
 
                         holder.cellNumberView.setVisibility(View.GONE);
                         holder.departmentView.setVisibility(View.VISIBLE);
@@ -384,7 +384,7 @@ public class ContactListAdapter3 extends BaseAdapter {
                     holder.showInContactView.setVisibility(View.GONE);
                     String showText = ContactRepository.getInstance().getShowText(people);
                     // This applies only without a search keyword. A non-empty show text replaces
-                    // every detail line, and an empty one hides them all, overriding the detailMode
+                    // every detail line, and an empty one hides them all, overriding the personInfo
                     // choice above.
                     if(TextUtils.isEmpty(keyword)) {
                         if (!TextUtils.isEmpty(showText)) {
@@ -629,7 +629,7 @@ public class ContactListAdapter3 extends BaseAdapter {
                     } else {
                         setQuickButton(holder.emailIcon, false, emailType);
                         // Without email permission, the address line is cleared and hidden even if
-                        // detailMode 202 made it visible above.
+                        // personInfo 202 made it visible above.
                         holder.mailAddressView.setText("");
                         holder.mailAddressView.setVisibility(View.GONE);
                     }
@@ -646,7 +646,7 @@ public class ContactListAdapter3 extends BaseAdapter {
                         setQuickButton(holder.smsIcon, false, smsType);
                         setQuickButton(holder.callIcon, false, callType);
                         // Without phone permission, the number line is cleared and hidden even if
-                        // detailMode 200 made it visible above.
+                        // personInfo 200 made it visible above.
                         holder.cellNumberView.setText("");
                         holder.cellNumberView.setVisibility(View.GONE);
                     }
