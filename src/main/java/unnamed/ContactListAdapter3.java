@@ -317,7 +317,7 @@ public class ContactListAdapter3 extends BaseAdapter {
                     // personInfo picks the detail line: 200 shows the phone, 202 the email and 201 the
                     // department name. Any other value leaves the visibility the recycled view
                     // had.
-                    if (personInfo == 200) {
+                    if (personInfo == ContactsParams.CONTACT_PERSON_PHONE) {
 
                         holder.cellNumberView.setVisibility(View.VISIBLE);
                         holder.departmentView.setVisibility(View.GONE);
@@ -356,7 +356,7 @@ public class ContactListAdapter3 extends BaseAdapter {
 
                         }
 
-                    } else if (personInfo == 202) {
+                    } else if (personInfo == ContactsParams.CONTACT_PERSON_MALL) {
 
                         holder.cellNumberView.setVisibility(View.GONE);
                         holder.departmentView.setVisibility(View.GONE);
@@ -371,7 +371,7 @@ public class ContactListAdapter3 extends BaseAdapter {
                             holder.mailAddressView.setText(people.getEmail());
                         }
 
-                    } else if (personInfo == 201) {
+                    } else if (personInfo == ContactsParams.CONTACT_PERSON_DEPART) {
 
                         holder.cellNumberView.setVisibility(View.GONE);
                         holder.departmentView.setVisibility(View.VISIBLE);
@@ -407,7 +407,7 @@ public class ContactListAdapter3 extends BaseAdapter {
 
                     // Mode 101 shows a checkbox on every person row. params must already be set
                     // through setParams before such rows are bound.
-                    if (mode == 101) {
+                    if (mode == ContactsParams.CONTACT_MULTI_COHICE_MODE) {
 
                         holder.selectIcon.setVisibility(View.VISIBLE);
 
@@ -491,7 +491,7 @@ public class ContactListAdapter3 extends BaseAdapter {
 
                     // Quick action buttons are wired only in mode 100 with currentDeptId -1; in
                     // all other cases they are hidden.
-                    if (mode == 100 && currentDeptId == -1) {
+                    if (mode == ContactsParams.CONTACT_NORMAL_MODE && currentDeptId == -1) {
 
                         // Read again at bind time, unlike currentUserId, which is fixed when the
                         // adapter is built.
@@ -706,7 +706,7 @@ public class ContactListAdapter3 extends BaseAdapter {
                     // Mode 101 with multi-select reports to multiChoiceListener and mode 102 to
                     // singleChoiceListener. The matching listener must be set before a checkbox is
                     // tapped.
-                    if (mode == 101 && isMultiSelect) {
+                    if (mode == ContactsParams.CONTACT_MULTI_COHICE_MODE && isMultiSelect) {
 
                         holder.selectIcon.setVisibility(View.VISIBLE);
                         holder.arrowRightIcon.setVisibility(View.GONE);
@@ -779,7 +779,7 @@ public class ContactListAdapter3 extends BaseAdapter {
 
                         });
 
-                    } else if (mode == 102 && isMultiSelect) {
+                    } else if (mode == ContactsParams.CONTACT_SINGLE_CHOICE_MODE && isMultiSelect) {
                         holder.selectIcon.setVisibility(View.VISIBLE);
                         holder.arrowRightIcon.setVisibility(View.GONE);
                         final Map<String, IContact> tempSelects = ContactRepository.getInstance().getContacts();
