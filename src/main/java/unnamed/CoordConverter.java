@@ -233,9 +233,9 @@ public final class CoordConverter {
             if (!ChinaRegion.contains(latLng.latitude, latLng.longitude)) {
                 return latLng;
             }
-            double log84 = latLng.longitude, lat84 = latLng.latitude;
+            double lng84 = latLng.longitude, lat84 = latLng.latitude;
             // x means longitude, y means latitude (单位为 1e-5 度)
-            double x = (long) (log84 * 100000.0) % 36000000L;
+            double x = (long) (lng84 * 100000.0) % 36000000L;
             double y = (long) (lat84 * 100000.0) % 36000000L;
             int x2 = (int) (-offsetLng(x, y) + x);
             double y2 = (int) (-offsetLat(x, y) + y);
