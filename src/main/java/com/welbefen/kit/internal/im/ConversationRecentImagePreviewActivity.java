@@ -242,7 +242,7 @@ public class ConversationRecentImagePreviewActivity extends BaseActivity {
 	}
 
 	private void initStatusBarHolder() {
-		statusBarHolder = (View) findViewById(R.id.statusbar_holder);
+		statusBarHolder = findViewById(R.id.statusbar_holder);
 		int statusbarHeight = getStatusBarHeight(getWindow().getContext());
 		LayoutParams layoutParams = new LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, statusbarHeight);

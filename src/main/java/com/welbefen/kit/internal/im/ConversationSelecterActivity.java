@@ -3251,7 +3251,7 @@ public class ConversationSelecterActivity extends BaseActivity {
 				if (selectSingleResult.getDepartmentResult() == null
 						|| selectSingleResult.getDepartmentResult().isEmpty()) {
 
-					WBPersonPO po = (WBPersonPO) selectSingleResult.getPersonResult().get(0);
+					WBPersonPO po = selectSingleResult.getPersonResult().get(0);
 					if (po == null) {
 						return;
 					}

@@ -1182,7 +1182,7 @@ public class ConversationSettingActivity extends BaseActivity {
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void initView() {
         setContentView(R.layout.mx_conversation_message_setting);
-        watermarkView = (View) findViewById(R.id.mx_conversation_setting_water);
+        watermarkView = findViewById(R.id.mx_conversation_setting_water);
         settingLayout = (LinearLayout) findViewById(R.id.mx_conversation_setting_layout);
         announceDetailView = (MXVariableTextView) findViewById(R.id.ll_mx_group_settings_announce_detail);
         announceNoneView = (MXVariableTextView) findViewById(R.id.ll_mx_group_settings_announce_none);
@@ -1292,7 +1292,7 @@ public class ConversationSettingActivity extends BaseActivity {
         findViewById(R.id.mx_view_conversation_setting_one).setVisibility(visible);
         findViewById(R.id.mx_view_conversation_setting_two).setVisibility(visible);
 
-        View multiContainer = (View) findViewById(R.id.multiContainer);
+        View multiContainer = findViewById(R.id.multiContainer);
         if (conversation.isMultiUser()) {
             updateMemberCount();
 

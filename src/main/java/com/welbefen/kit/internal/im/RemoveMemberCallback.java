@@ -86,7 +86,7 @@ class RemoveMemberCallback extends WBViewCallBack {
         if (ConversationSettingActivity.getOrgVipIds(listener.handler.activity).contains(String.valueOf(listener.personId))) {
             ConversationSettingActivity.getOrgVipIds(listener.handler.activity).remove(String.valueOf(listener.personId));
             List<String> orgVipIds = ConversationSettingActivity.getOrgVipIds(listener.handler.activity);
-            String[] vip_ids = (String[]) orgVipIds.toArray(new String[orgVipIds.size()]);
+            String[] vip_ids = orgVipIds.toArray(new String[orgVipIds.size()]);
             ConversationSettingActivity.getConversation(listener.handler.activity).setVip_ids(ConversationSettingActivity.removeVipIdString(listener.handler.activity,vip_ids, listener.personId));
 
             ContactPeople contactPeople = new ContactPeople(IContact.ContactType.PEOPLE);

@@ -193,7 +193,7 @@ public class ConversationSearchActivity extends BaseActivity {
                 if (item == null) {
                     continue;
                 }
-                conversationMap.put(String.valueOf(item.getConversation_id()), (Conversation) item);
+                conversationMap.put(String.valueOf(item.getConversation_id()), item);
             }
         }
 
