@@ -1174,7 +1174,7 @@ public class PanMainActivity extends TakePhotoActivity implements LoaderManager.
                 Intent intent = new Intent(PanMainActivity.this, ConversationSelecterActivity.class);
                 intent.putExtra("pan_forward", true);
                 intent.putExtra("file_id",
-                        ((CloudFileInfo) getAllItems(PanMainActivity.this).get(progress)).getCreateTime());
+                        getAllItems(PanMainActivity.this).get(progress).getCreateTime());
                 startActivity(intent);
             }
 
