@@ -536,11 +536,11 @@ public class MailSearchActivity extends K9FragmentActivity implements View.OnCli
         folderSubjectTab = (RelativeLayout) this.findViewById(R.id.rl_mx_activity_mail_search_tab_folder_subject);
         folderToTab = (RelativeLayout) this.findViewById(R.id.rl_mx_activity_mail_search_tab_folder_to);
         folderFromTab = (RelativeLayout) this.findViewById(R.id.rl_mx_activity_mail_search_tab_folder_from);
-        scrollBarAll = (View) this.findViewById(R.id.view_scroll_bar_bottom_all);
-        scrollBarSubject = (View) this.findViewById(R.id.view_scroll_bar_bottom_subject);
-        scrollBarTo = (View) this.findViewById(R.id.view_scroll_bar_bottom_to);
+        scrollBarAll = this.findViewById(R.id.view_scroll_bar_bottom_all);
+        scrollBarSubject = this.findViewById(R.id.view_scroll_bar_bottom_subject);
+        scrollBarTo = this.findViewById(R.id.view_scroll_bar_bottom_to);
 
-        scrollBarFrom = (View) this.findViewById(R.id.view_scroll_bar_bottom_from);
+        scrollBarFrom = this.findViewById(R.id.view_scroll_bar_bottom_from);
 
         folderAllText = (TextView) this.findViewById(R.id.tv_folder_all);
         folderSubjectText = (TextView) this.findViewById(R.id.tv_folder_subject);
