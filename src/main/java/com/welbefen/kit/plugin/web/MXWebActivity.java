@@ -648,10 +648,10 @@ public class MXWebActivity extends CordovaActivity {
 						if (titleSize == 1) {
 							linearTextWithDown.setVisibility(View.VISIBLE);
 							linearTextWithHor.setVisibility(View.GONE);
-							if (((String) middleList_1.getTitle().get(0)).contains("default")) {
+							if (middleList_1.getTitle().get(0).contains("default")) {
 								textView.setText(title);
 							} else {
-								textView.setText((String) middleList_1.getTitle().get(0));
+								textView.setText(middleList_1.getTitle().get(0));
 							}
 							setViewVisibility(textView, !middleList_1.isHidden());
 							if (!TextUtils.isEmpty(middleList_1.getSubtitle())) {
@@ -666,8 +666,8 @@ public class MXWebActivity extends CordovaActivity {
 							linearTextWithDown.setVisibility(View.GONE);
 							linearTextWithHor.setVisibility(View.VISIBLE);
 							textViewRight.setVisibility(View.GONE);
-							textViewLeft.setText((String) middleList_1.getTitle().get(0));
-							textViewMiddle.setText((String) middleList_1.getTitle().get(1));
+							textViewLeft.setText(middleList_1.getTitle().get(0));
+							textViewMiddle.setText(middleList_1.getTitle().get(1));
 							if (middleList_1.getAction().equalsIgnoreCase("custom")
 									|| middleList_1.getAction().equalsIgnoreCase("both")) {
 								textViewLeft.setOnClickListener(new myOnClickListener(0, callbackContext));
@@ -727,9 +727,9 @@ public class MXWebActivity extends CordovaActivity {
 							tabActive = middleList_1.getActive();
 							linearTextWithDown.setVisibility(View.GONE);
 							linearTextWithHor.setVisibility(View.VISIBLE);
-							textViewLeft.setText((String) middleList_1.getTitle().get(0));
-							textViewMiddle.setText((String) middleList_1.getTitle().get(1));
-							textViewRight.setText((String) middleList_1.getTitle().get(2));
+							textViewLeft.setText(middleList_1.getTitle().get(0));
+							textViewMiddle.setText(middleList_1.getTitle().get(1));
+							textViewRight.setText(middleList_1.getTitle().get(2));
 							//尺寸资源以px取得，需按px单位设置，否则字体变大
 							int length = getResources().getDimensionPixelSize(R.dimen.mx_header_text_down_size);
 							textViewLeft.setTextSize(TypedValue.COMPLEX_UNIT_PX, length);

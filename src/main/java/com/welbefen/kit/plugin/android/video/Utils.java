@@ -31,7 +31,7 @@ public class Utils {
         String name;
         String avatar;
         if (conversationId > 0) {
-            UserIdentity userIdentity = (UserIdentity) currentAccount.getIdentityMap().get(String.valueOf(conversationId));
+            UserIdentity userIdentity = currentAccount.getIdentityMap().get(String.valueOf(conversationId));
             if (userIdentity == null) {
                 userIdentity = currentAccount.getCurrentIdentity();
             }

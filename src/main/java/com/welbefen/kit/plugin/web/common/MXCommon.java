@@ -3532,7 +3532,7 @@ public class MXCommon extends CordovaPlugin {
                     List<FilePO> files_in = FileDbService.getInstance(this.cordova.getActivity()).listFiles(userId);
                     for (FilePO f : files_in) {
                         if (f.getLocal_file_path().equals(file.getAbsolutePath())) {
-                            file_id = ((FilePO) f).getFile_id();
+                            file_id = f.getFile_id();
                             break;
                         }
 
@@ -5355,7 +5355,7 @@ public class MXCommon extends CordovaPlugin {
             }
             // The remaining count is looked up by uniqueness, decremented and stored back. The
             // callback succeeds when the stored count is 1 or less at the time of this call.
-            int restNum = ((Integer) getSave2CloudRequest().get(uniqueness)).intValue();
+            int restNum = getSave2CloudRequest().get(uniqueness).intValue();
             restNum -= 1;
             getSave2CloudRequest().put(uniqueness, restNum);
             if (restNum == 0 || restNum < 0) {
