@@ -194,7 +194,7 @@ public class AppDetailActivity extends BaseActivity {
             ImageView avatar = (ImageView) to_be_add_app_item.findViewById(R.id.avatar);
             TextView app_name = (TextView) to_be_add_app_item.findViewById(R.id.app_name);
             TextView app_size = (TextView) to_be_add_app_item.findViewById(R.id.app_size);
-            View divider = (View) to_be_add_app_item.findViewById(R.id.mx_to_be_add_app_item_divider);
+            View divider = to_be_add_app_item.findViewById(R.id.mx_to_be_add_app_item_divider);
             ImageLoader.getInstance().displayImage(apps.get(i).getAvatar_url(), avatar, MXKit.getInstance().getAvatarDisplayImageOptions());
             app_name.setText(apps.get(i).getName());
             to_be_add_app_item.setTag(apps.get(i));

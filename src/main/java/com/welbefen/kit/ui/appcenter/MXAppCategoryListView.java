@@ -90,7 +90,7 @@ public class MXAppCategoryListView extends LinearLayout
         while (iterator.hasNext())
         {
             String key = (String) iterator.next();
-            View view = (View) categoryAppViewMap.get(key);
+            View view = categoryAppViewMap.get(key);
             if (view == null)
             {
                 continue;
@@ -131,7 +131,7 @@ public class MXAppCategoryListView extends LinearLayout
             }
             else
             {
-                View v = (View) categoryAppViewMap.get(info.getCategoryAppId());
+                View v = categoryAppViewMap.get(info.getCategoryAppId());
                 if (v != null)
                 {
                     holder = (ViewHolder) v.getTag();
@@ -333,7 +333,7 @@ public class MXAppCategoryListView extends LinearLayout
         while (iterator.hasNext())
         {
             String key = (String) iterator.next();
-            View view = (View) categoryAppViewMap.get(key);
+            View view = categoryAppViewMap.get(key);
             if (view == null)
             {
                 continue;
@@ -354,7 +354,7 @@ public class MXAppCategoryListView extends LinearLayout
         while (iterator.hasNext())
         {
             String key = (String) iterator.next();
-            View view = (View) categoryAppViewMap.get(key);
+            View view = categoryAppViewMap.get(key);
             if (view == null)
             {
                 continue;
@@ -374,7 +374,7 @@ public class MXAppCategoryListView extends LinearLayout
         while (iterator.hasNext())
         {
             String key = (String) iterator.next();
-            View view = (View) categoryAppViewMap.get(key);
+            View view = categoryAppViewMap.get(key);
             if (view == null)
             {
                 continue;
@@ -394,7 +394,7 @@ public class MXAppCategoryListView extends LinearLayout
         while (iterator.hasNext())
         {
             String key = (String) iterator.next();
-            View view = (View) categoryAppViewMap.get(key);
+            View view = categoryAppViewMap.get(key);
             if (view == null)
             {
                 continue;
@@ -414,7 +414,7 @@ public class MXAppCategoryListView extends LinearLayout
         while (iterator.hasNext())
         {
             String key = (String) iterator.next();
-            View view = (View) categoryAppViewMap.get(key);
+            View view = categoryAppViewMap.get(key);
             if (view == null)
             {
                 continue;
@@ -460,7 +460,7 @@ public class MXAppCategoryListView extends LinearLayout
         while (iterator.hasNext())
         {
             String key = (String) iterator.next();
-            View view = (View) categoryAppViewMap.get(key);
+            View view = categoryAppViewMap.get(key);
             if (view == null)
             {
                 continue;
@@ -480,7 +480,7 @@ public class MXAppCategoryListView extends LinearLayout
         while (iterator.hasNext())
         {
             String key = (String) iterator.next();
-            View view = (View) categoryAppViewMap.get(key);
+            View view = categoryAppViewMap.get(key);
             if (view == null)
             {
                 continue;

@@ -97,7 +97,7 @@ public class MXCategoryTabAllAppView extends FrameLayout {
                     // Only categories with exactly one app are checked; an empty or multi-app
                     // category is always kept.
                     if (appInfo.getApps() != null && appInfo.getApps().size() == 1) {
-                        appsOid = (String) appInfo.getApps().get(0);
+                        appsOid = appInfo.getApps().get(0);
                     }
                     String finalAppsOid = appsOid;
                     // skip a category whose single app is itself a hidden non-category entry

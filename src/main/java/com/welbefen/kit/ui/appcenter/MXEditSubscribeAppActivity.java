@@ -383,7 +383,7 @@ public class MXEditSubscribeAppActivity extends BaseActivity {
                     // member fails, for example because it is not a String, the error is logged
                     // and the category is kept.
                     if (info.getApps() != null && info.getApps().size() == 1) {
-                        targetOid = (String) info.getApps().get(0);
+                        targetOid = info.getApps().get(0);
                     }
                     if (!TextUtils.isEmpty(targetOid)) {
                         String finalTargetOid = targetOid;
@@ -618,7 +618,7 @@ public class MXEditSubscribeAppActivity extends BaseActivity {
                         // 通知对应分类列表刷新
                         Intent refreshIntent = new Intent("com.welbefen.action.APPCENTER_TAB_APPS_SERVER_REFRESH");
                         refreshIntent.putStringArrayListExtra("refresh_category_oids",
-                                (ArrayList<String>)needRefreshCategoryOidList);
+                                needRefreshCategoryOidList);
                         MXEditSubscribeAppActivity.this.sendBroadcast(refreshIntent);
                     });
                     // The screen closes right away, while saving and the refresh broadcasts

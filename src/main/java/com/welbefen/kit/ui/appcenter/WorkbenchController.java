@@ -602,7 +602,7 @@ public class WorkbenchController {
             return;
         }
         // 当前网络对应的身份, 找不到时使用当前身份
-        UserIdentity identity = (UserIdentity) userAccount.getIdentityMap().get(String.valueOf(networkId));
+        UserIdentity identity = userAccount.getIdentityMap().get(String.valueOf(networkId));
         // Prefers the identity for the requested network. Without one it falls back to the current
         // identity, whose id then keys the saved last workbench.
         int userId = (identity == null ? userAccount.getCurrentIdentity() : identity).getId();
@@ -658,7 +658,7 @@ public class WorkbenchController {
             return;
         }
         // 当前网络对应的身份, 找不到时使用当前身份
-        UserIdentity identity = (UserIdentity) userAccount.getIdentityMap().get(String.valueOf(networkId));
+        UserIdentity identity = userAccount.getIdentityMap().get(String.valueOf(networkId));
         int userId = (identity == null ? userAccount.getCurrentIdentity() : identity).getId();
         //获取UI上一次展示的信息
         WorkbenchInfo lastWorkbenchAppInfo = MXPreferenceEngine.getInstance(context).getLastShowWorkbench(userId);
