@@ -213,7 +213,7 @@ public class ChatManager {
             int networkId = account.getCurrentIdentity().getNetwork_id();
             // Network preferences are keyed by the account id followed by the network id as text.
             // For example, account 12 on network 3 gives "123".
-            WBNetWorkPreferences preferences = (WBNetWorkPreferences) MXCacheManager.getInstance().getNetWorkPreferences()
+            WBNetWorkPreferences preferences = MXCacheManager.getInstance().getNetWorkPreferences()
                     .get(accountId + String.valueOf(networkId));
             // Without preferences, or without a current identity, the revoke time defaults to 3.
             if (preferences == null)
@@ -248,7 +248,7 @@ public class ChatManager {
         if (account != null && account.getCurrentIdentity() != null) {
             int accountId = account.getAccount_id();
             int networkId = account.getCurrentIdentity().getNetwork_id();
-            WBNetWorkPreferences preferences = (WBNetWorkPreferences) MXCacheManager.getInstance().getNetWorkPreferences()
+            WBNetWorkPreferences preferences = MXCacheManager.getInstance().getNetWorkPreferences()
                     .get(accountId + String.valueOf(networkId));
             if (preferences == null)
                 return false;
@@ -266,7 +266,7 @@ public class ChatManager {
         if (account != null && account.getCurrentIdentity() != null) {
             int accountId = account.getAccount_id();
             int networkId = account.getCurrentIdentity().getNetwork_id();
-            WBNetWorkPreferences preferences = (WBNetWorkPreferences) MXCacheManager.getInstance().getNetWorkPreferences()
+            WBNetWorkPreferences preferences = MXCacheManager.getInstance().getNetWorkPreferences()
                     .get(accountId + String.valueOf(networkId));
             if (preferences == null)
                 return false;

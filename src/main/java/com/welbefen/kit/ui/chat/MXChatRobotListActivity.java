@@ -240,8 +240,8 @@ public class MXChatRobotListActivity extends BaseActivity {
                 super.success(data);
                 // contain_tpl is read before add_type changes. A robot with contain_tpl 1 is
                 // removed from the screen after success.
-                int oldStatus = ((MXChatRobot) mxChatRobot).getContain_tpl();
-                ((MXChatRobot) mxChatRobot).setAdd_type(status == 1 ? 0 : 1);
+                int oldStatus = mxChatRobot.getContain_tpl();
+                mxChatRobot.setAdd_type(status == 1 ? 0 : 1);
                 if (mxChatRobot.getCon_tpl() == 2) {
                     if (oldStatus == 1) {
                         // Clearing the field makes handleInlayRobot hide the inlay section.

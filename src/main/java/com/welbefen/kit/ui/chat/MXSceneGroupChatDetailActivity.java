@@ -194,14 +194,14 @@ public class MXSceneGroupChatDetailActivity extends BaseActivity {
         memberList.add(addPerson);
         // The adapter wraps memberList itself. Every change to the list must be followed by
         // notifyDataSetChanged.
-        adapter = new MXCreateChatPersonAdapter((List<Serializable>) memberList);
+        adapter = new MXCreateChatPersonAdapter(memberList);
         chatMemberGridView.setAdapter(adapter);
         refreshCreateBtn();
         this.adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // position indexes memberList directly because the adapter shows that same list.
-                Serializable serializable = (Serializable) MXSceneGroupChatDetailActivity.this.memberList.get(position);
+                Serializable serializable = MXSceneGroupChatDetailActivity.this.memberList.get(position);
                 if (serializable instanceof WBPersonPO) {
                     WBPersonPO person = (WBPersonPO) serializable;
                     if (person.isAddBtn()) {

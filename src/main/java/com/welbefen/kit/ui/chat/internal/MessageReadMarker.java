@@ -366,7 +366,7 @@ public class MessageReadMarker {
         if (userAccount == null || userAccount.getCurrentIdentity() == null) {
             return false;
         }
-        WBNetWorkPreferences networkPreferences = (WBNetWorkPreferences) MXCacheManager
+        WBNetWorkPreferences networkPreferences = MXCacheManager
             .getInstance()
             .getNetWorkPreferences()
             .get(userAccount.getAccount_id() + ""
