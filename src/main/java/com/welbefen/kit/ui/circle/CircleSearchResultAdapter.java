@@ -186,7 +186,7 @@ public class CircleSearchResultAdapter extends BaseAdapter {
         holder.createdAt.setText(formatedDateStr);
 
         // The group cache is keyed by the group id converted to a string.
-        GroupPO group = (GroupPO) MXCacheManager.getInstance().cachedGroups().get(String.valueOf(result.getGroup_id()));
+        GroupPO group = MXCacheManager.getInstance().cachedGroups().get(String.valueOf(result.getGroup_id()));
 
         if (null != group) {
             holder.groupName.setText(group.getName());

@@ -190,7 +190,7 @@ public class MXCircleActivity extends TakePhotoActivity implements SwipeToLoadLa
                     GroupPO currentGroup = circleManager.ensureCurrentGroup();
                     if (joined_groups != null && !joined_groups.isEmpty() && joined_groups.contains(String.valueOf(currentGroup.getId()))) {
                         refreshCurrentMessages();
-                        GroupPO group = (GroupPO) MXCacheManager.getInstance().cachedGroups().get(String.valueOf(currentGroup.getId()));
+                        GroupPO group = MXCacheManager.getInstance().cachedGroups().get(String.valueOf(currentGroup.getId()));
                         if (group != null) {
                             circleManager.changeCurrentGroup(group);
                         }
@@ -398,7 +398,7 @@ public class MXCircleActivity extends TakePhotoActivity implements SwipeToLoadLa
                     if (messageList.size() == 1) {
                         ConversationMessage message = messageList.get(0);
                         if (message != null && message.getArticleList() != null && !message.getArticleList().isEmpty()) {
-                            String pictureUrl = ((ConversationMessageArticle) message.getArticleList().get(0)).getPic_url();
+                            String pictureUrl = message.getArticleList().get(0).getPic_url();
                             updateLastMessage(pictureUrl, unreadCount);
                         }
                     }
@@ -539,7 +539,7 @@ public class MXCircleActivity extends TakePhotoActivity implements SwipeToLoadLa
      */
     private void initMessageList(final int userId) {
         String cacheKey = getCacheKey(userId);
-        List<MessagePO> cachedMessages = (List<MessagePO>) MXCacheManager.getInstance().cachedMessageList(cacheKey);
+        List<MessagePO> cachedMessages = MXCacheManager.getInstance().cachedMessageList(cacheKey);
         swipeLayout.setLoadMoreEnabled(false);
         if (cachedMessages != null && cachedMessages.size() > 0) {
             circle_delete.setVisibility(View.GONE);
@@ -1168,7 +1168,7 @@ public class MXCircleActivity extends TakePhotoActivity implements SwipeToLoadLa
             ContactsResult contactsResult = (ContactsResult) data.getSerializableExtra("result_for_choice");
             List<WBPersonPO> personPOList = null;
             if (contactsResult != null) {
-                personPOList = (List<WBPersonPO>) contactsResult.getPersonResult();
+                personPOList = contactsResult.getPersonResult();
             }
             // A null member string is passed as-is when nobody was chosen.
             String members = handleNewGroupUsers(personPOList);

@@ -132,7 +132,7 @@ public class DomainSearchActivity extends RootActivity implements
 
 	private void joinDomain(final View itemView, final int position) {
 		DomainService localDomainService = new DomainService();
-		final Domain domain = (Domain) this.mDomainLists.get(position);
+		final Domain domain = this.mDomainLists.get(position);
 		localDomainService.joineDomain(this, Integer.toString(domain.getId()),new WBViewCallBack(this)
 
 		{
@@ -266,7 +266,7 @@ public class DomainSearchActivity extends RootActivity implements
 
 	public void onItemClick(AdapterView<?> parent,
 			final View view, final int position, long id) {
-		if (((Domain) this.mDomainLists.get(position)).isDomainCanJoined()) {
+		if (this.mDomainLists.get(position).isDomainCanJoined()) {
 			MXDialog.Builder builder = (MXDialog.Builder) new MXDialog.Builder(this)
 			.setMessage(getString(R.string.mx_domain_switch_to_not_joined_message))
 			.setNegativeButton(getString(R.string.mx_cancel),
