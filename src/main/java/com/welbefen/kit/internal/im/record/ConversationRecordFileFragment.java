@@ -170,9 +170,9 @@ public class ConversationRecordFileFragment extends ConversationRecordBaseFragme
 
             if (ConversationRecordFileFragment.this.binding.searchEdit.getText().toString().isEmpty()) {
                // 8 is View.GONE; the 0 below is View.VISIBLE.
-               ConversationRecordFileFragment.this.binding.clearSearchBtn.setVisibility(8);
+               ConversationRecordFileFragment.this.binding.clearSearchBtn.setVisibility(View.GONE);
             } else {
-               ConversationRecordFileFragment.this.binding.clearSearchBtn.setVisibility(0);
+               ConversationRecordFileFragment.this.binding.clearSearchBtn.setVisibility(View.VISIBLE);
             }
 
             ConversationRecordFileFragment.this.searchParams.condition = ConversationRecordFileFragment.this.binding.searchEdit.getText().toString().trim();
