@@ -317,7 +317,7 @@ public class RootActivity extends PlaceholderActivity implements ScreenshotDetec
         } else {
             // On API 31 and up, the window is secured whenever it loses focus and cleared when
             // focus returns, so its content is hidden while another window is in front.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 if (!hasFocus) {
                     this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
                 } else {

@@ -346,7 +346,7 @@ public class MXWebActivity extends CordovaActivity {
 		if (appView != null) {
 			((MXWebViewEngine) appView.getEngine()).setBackKeyEnable(false);
 		}
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			disableBackInvokedCallback = () -> {
 				// Intentionally no-op: the page does not allow back navigation.
 			};
@@ -1704,7 +1704,7 @@ public class MXWebActivity extends CordovaActivity {
 	private LoadingDialog    mDetectorManager;
 
 	@Override public void onDestroy() {
-		if (Build.VERSION.SDK_INT >= 33 && disableBackInvokedCallback != null) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && disableBackInvokedCallback != null) {
 			getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback(disableBackInvokedCallback);
 			disableBackInvokedCallback = null;
 		}

@@ -135,7 +135,7 @@ public class ScreenshotDetectionDelegate {
             // From API 30, reading the file path needs the read permission unless the app has
             // all-files access. Only the newest URI is kept while a request is pending. The flag
             // stops a second request from starting, including one from the video observer.
-            if (android.os.Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager()) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) {
                 if (!PermissionRequest.isReadExternalStoragePermissionGranted(activity)) {
                     MXLog.log("mxdebug", "[ScreenshotDetectionDelegate] Read external storage permission not granted, request permission");
                     pendingImageUri = uri;
@@ -178,7 +178,7 @@ public class ScreenshotDetectionDelegate {
 
             // This shares the pending flag with the image observer, so one permission request
             // serves both.
-            if (android.os.Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager()) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) {
                 if (!PermissionRequest.isReadExternalStoragePermissionGranted(activity)) {
                     MXLog.log("mxdebug", "[ScreenshotDetectionDelegate] Read external storage permission not granted for screen record, request permission");
                     pendingVideoUri = uri;

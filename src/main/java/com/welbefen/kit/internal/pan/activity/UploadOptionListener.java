@@ -45,7 +45,7 @@ class UploadOptionListener implements DialogInterface.OnClickListener {
                 FilePickerActivity.startPicker(owner, true, 15);
             }
         } else if (items.get(which).equals(owner.getResources().getString(R.string.mx_pan_upload_files_from_album))) {
-            if (Utils.hasPermission(owner, Build.VERSION.SDK_INT >= 33 ? "android.permission.READ_MEDIA_IMAGES" : "android.permission.READ_EXTERNAL_STORAGE")) {
+            if (Utils.hasPermission(owner, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? "android.permission.READ_MEDIA_IMAGES" : "android.permission.READ_EXTERNAL_STORAGE")) {
                 owner.selectImageFromAlbum();
             }
         } else if (items.get(which).equals(owner.getResources().getString(R.string.mx_pan_upload_files_from_camera))) {

@@ -84,7 +84,7 @@ public class MXThemeCursorEditText extends MXThemeBaseEditText {
         themeDelegate.setThemeGroup("group-4");
 
         // From API 28 on the cursor is left untouched; only the theme group is set.
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             modifyCursorDrawable(themeDelegate.getThemeGroupColorInt());
         }
     }
