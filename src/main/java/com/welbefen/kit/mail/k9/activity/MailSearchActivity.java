@@ -216,7 +216,7 @@ public class MailSearchActivity extends K9FragmentActivity implements View.OnCli
     public static void start(Context context, String accountUuid, String folder, boolean threaded) {
         Intent intent = new Intent(context, MailSearchActivity.class);
         intent.putExtra("com.fsck.k9.search_account_uuid", accountUuid);
-        intent.addFlags(805306368);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("com.fsck.k9.search_folder", folder);
         intent.putExtra("com.fsck.k9.search_thread", threaded);
         context.startActivity(intent);
