@@ -115,7 +115,7 @@ public class MXAutoCheckMqttMsgActivity extends BaseActivity {
                     });
                     // The rows match the parent's width (-1 is MATCH_PARENT) and are a fixed 120
                     // px tall.
-                    mx_log_content.addView(textView, new LinearLayout.LayoutParams(-1, 120));
+                    mx_log_content.addView(textView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 120));
                 }
             } else {
                 // A null listing is reported the same way as an empty folder. A folder that exists
