@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ListView;
 
@@ -45,13 +46,13 @@ implements View.OnClickListener {
             ++i;
         }
         Dialog dialog = new Dialog(this.activity);
-        View view2 = LayoutInflater.from(this.activity).inflate(R.layout.mx_dialog_cm_saveto, null);
-        ListView listView = (ListView)view2.findViewById(R.id.lv_dialog_saveto);
+        View dialogView = LayoutInflater.from(this.activity).inflate(R.layout.mx_dialog_cm_saveto, null);
+        ListView listView = (ListView)dialogView.findViewById(R.id.lv_dialog_saveto);
         ShareTargetAdapter shareTargetAdapter = new ShareTargetAdapter(this.activity, this.apps);
         listView.setAdapter(shareTargetAdapter);
-        // 1 is Window.FEATURE_NO_TITLE, and it must be requested before setContentView.
-        dialog.requestWindowFeature(1);
-        dialog.setContentView(view2);
+        // The no-title feature must be requested before setContentView.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(dialogView);
         Display display = this.activity.getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
         // Caps the height at 60% of the display. Example: a 2000 px display caps it at 1200.
