@@ -44,19 +44,18 @@ public class PluginUpgrader {
     }
 
     public static void copyAssets(Context context, String srcPath, String toPath) {
-        List arrayList = new ArrayList();
-        for (String str : getAssetList(context, srcPath)) {
-            copyFile(context, str, toPath);
+        for (String assetPath : getAssetList(context, srcPath)) {
+            copyFile(context, assetPath, toPath);
         }
     }
 
-    private static void copyFile(Context context, String str, String toPath) {
+    private static void copyFile(Context context, String assetPath, String toPath) {
         AssetManager assets = context.getAssets();
         InputStream inputStream = null;
         OutputStream outputStream = null;
         try {
-            String destPath = toPath + "/" + str;
-            inputStream = assets.open(str);
+            String destPath = toPath + "/" + assetPath;
+            inputStream = assets.open(assetPath);
             File dest = new File(destPath);
             // The parent folders are created here, so the copy works even when the app folder was
             // deleted beforehand.
@@ -80,21 +79,21 @@ public class PluginUpgrader {
                 outputStream.write(b, 0, read);
             }
             outputStream.flush();
-        } catch (Exception e3) {
-            MXLog.e("copyAssets", e3.getMessage());
+        } catch (Exception e) {
+            MXLog.e("copyAssets", e.getMessage());
         } finally {
             if (inputStream != null) {
                 try {
                     inputStream.close();
-                } catch (IOException e42) {
-                    MXLog.e("copyAssets", e42.getMessage());
+                } catch (IOException e) {
+                    MXLog.e("copyAssets", e.getMessage());
                 }
             }
             if (outputStream != null) {
                 try {
                     outputStream.close();
-                } catch (IOException e422) {
-                    MXLog.e("copyAssets", e422.getMessage());
+                } catch (IOException e) {
+                    MXLog.e("copyAssets", e.getMessage());
                 }
             }
         }
@@ -127,14 +126,14 @@ public class PluginUpgrader {
                 listener.onProcessing("");
             }
 
-            for (String str : needUpdateApps) {
+            for (String appName : needUpdateApps) {
 
                 // Delete old apps
-                MXLog.e("PluginUpgrader", "needUpdateApps app:"+str);
+                MXLog.e("PluginUpgrader", "needUpdateApps app:"+appName);
                 // The old copy must be removed first, or copyWebAppResource sees the folder and
                 // skips the copy.
-                FileUtils.deleteFile(new File(MXKit.getInstance().getKitConfiguration().getAppStoreHome() + "appstore" + File.separator + "plugin" + File.separator + "apps" + File.separator + str));
-                copyWebAppResource(context, "appstore" + File.separator + "plugin" + File.separator + "apps" + File.separator + str);
+                FileUtils.deleteFile(new File(MXKit.getInstance().getKitConfiguration().getAppStoreHome() + "appstore" + File.separator + "plugin" + File.separator + "apps" + File.separator + appName));
+                copyWebAppResource(context, "appstore" + File.separator + "plugin" + File.separator + "apps" + File.separator + appName);
             }
         } catch (IOException e) {
             MXLog.e("mx_app_warning", e);
@@ -151,27 +150,27 @@ public class PluginUpgrader {
         }
     }
 
-    private static List<String> getAssetList(Context context, String str) {
+    private static List<String> getAssetList(Context context, String path) {
         AssetManager assets = context.getAssets();
-        List<String> arrayList = new ArrayList();
+        List<String> assetFiles = new ArrayList();
 
         try {
-            String[] list = assets.list(str);
+            String[] children = assets.list(path);
             // An entry with no children is treated as a file. The result is a flat list of asset
             // file paths under the given path.
-            if (list.length == 0) {
-                arrayList.add(str);
+            if (children.length == 0) {
+                assetFiles.add(path);
             } else {
-                for (int i = 0; i < list.length; i++) {
+                for (int i = 0; i < children.length; i++) {
                     // Recurses into each child path, joined with "/" as asset paths require.
-                    arrayList.addAll(getAssetList(context, str + "/" + list[i]));
+                    assetFiles.addAll(getAssetList(context, path + "/" + children[i]));
                 }
             }
         } catch (IOException e) {
             MXLog.e("mx_app_warning", e);
         }
 
-        return arrayList;
+        return assetFiles;
     }
 
     /**
@@ -184,55 +183,55 @@ public class PluginUpgrader {
         return instance;
     }
 
-    private ArrayList<String> getUpdateApps(Context context, String[] strArr) throws IOException {
-        ArrayList<String> arrayList = new ArrayList<>();
-        for (String obj : strArr) {
-            if (isAppCopyNeeded(context, obj)) {
-                arrayList.add(obj);
+    private ArrayList<String> getUpdateApps(Context context, String[] appNames) throws IOException {
+        ArrayList<String> updateApps = new ArrayList<>();
+        for (String appName : appNames) {
+            if (isAppCopyNeeded(context, appName)) {
+                updateApps.add(appName);
             }
         }
-        return arrayList;
+        return updateApps;
     }
 
     /**
      * Throws IOException when the app folder has no plugin.properties. copyPreInstallApp catches
      * it, which ends the whole copy loop.
      */
-    private boolean isAppCopyNeeded(Context context, String obj) throws IOException {
-        InputStream open = this.assets.open(("appstore"
+    private boolean isAppCopyNeeded(Context context, String appName) throws IOException {
+        InputStream propertiesStream = this.assets.open(("appstore"
                 + File.separator
                 + "plugin"
                 + File.separator
                 + "apps"
                 + File.separator
-                + obj) + "/plugin.properties");
+                + appName) + "/plugin.properties");
         try {
         Properties properties = new Properties();
-        properties.load(open);
-        String obj3 = (String) properties.get("version_code");
-        String obj4 = (String) properties.get("assets_app");
+        properties.load(propertiesStream);
+        String versionCode = (String) properties.get("version_code");
+        String assetsApp = (String) properties.get("assets_app");
         // Semicolons are stripped before parsing, so "12;" reads as 12. A missing version_code
         // counts as 0. Non-numeric text throws NumberFormatException, which is not caught in
         // copyPreInstallApp.
-        int parseInt = !TextUtils.isEmpty(obj3) ? Integer.parseInt(obj3.replace(";", "")) : 0;
-        int aPPVsrsionCode = AppcenterUtils.getAPPVsrsionCode(context, obj);
+        int bundledVersion = !TextUtils.isEmpty(versionCode) ? Integer.parseInt(versionCode.replace(";", "")) : 0;
+        int installedVersion = AppcenterUtils.getAPPVsrsionCode(context, appName);
         // A copy is needed when the app is not installed (version 0) or the bundled version is
         // newer, and never when assets_app is true. Example: bundled "5;" against installed 3
         // gives 5 > 3, so it is copied unless assets_app is true.
-        boolean z = aPPVsrsionCode == 0 || parseInt > aPPVsrsionCode;
-        boolean booleanValue = !TextUtils.isEmpty(obj4) ? Boolean.valueOf(obj4.replace(";", "")).booleanValue() : false;
-        return z && !booleanValue;
+        boolean isNewer = installedVersion == 0 || bundledVersion > installedVersion;
+        boolean isAssetsApp = !TextUtils.isEmpty(assetsApp) ? Boolean.valueOf(assetsApp.replace(";", "")).booleanValue() : false;
+        return isNewer && !isAssetsApp;
         } finally {
-            open.close();
+            propertiesStream.close();
         }
     }
     private void upgradeSingleApp(Context context, AppUpgradeInfo appUpgradeInfo, final AppCenterManager.OnAPPUpgradeListener listener) {
         String app_id = appUpgradeInfo.getApp_id();
 
-        int i = AppcenterUtils.getAPPVsrsionCode(context, app_id);
+        int installedVersion = AppcenterUtils.getAPPVsrsionCode(context, app_id);
         // The package path uses the installed version, not the new one. Example: installed version
         // 3 gives "<app path>/3.zip".
-        final String packageName = AppcenterUtils.getAppPath(app_id) + File.separator + i + ".zip";
+        final String packageName = AppcenterUtils.getAppPath(app_id) + File.separator + installedVersion + ".zip";
         new SmartWebUpgradeHelper(context, appUpgradeInfo, packageName, false).downloadPackage(false,listener);
     }
 
