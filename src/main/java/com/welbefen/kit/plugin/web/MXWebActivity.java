@@ -641,41 +641,41 @@ public class MXWebActivity extends CordovaActivity {
 
 					MXCustomHeader.SideSlot right_2 = header.getRight_2();
 					handleButton(right_2, imageButtonR2, buttonR2, callbackContext, "right_2");
-					MXCustomHeader.TitleSlot middleList_1 = header.getMiddle();
+					MXCustomHeader.TitleSlot middleSlot = header.getMiddle();
 					int defaultColor = ThemeUtils.getThemeGroupColorInteger(MXWebActivity.this, "group-1");
-					if (!middleList_1.isDefaultX()) {
-						int titleSize = middleList_1.getTitle().size();
+					if (!middleSlot.isDefaultX()) {
+						int titleSize = middleSlot.getTitle().size();
 						if (titleSize == 1) {
 							linearTextWithDown.setVisibility(View.VISIBLE);
 							linearTextWithHor.setVisibility(View.GONE);
-							if (middleList_1.getTitle().get(0).contains("default")) {
+							if (middleSlot.getTitle().get(0).contains("default")) {
 								textView.setText(title);
 							} else {
-								textView.setText(middleList_1.getTitle().get(0));
+								textView.setText(middleSlot.getTitle().get(0));
 							}
-							setViewVisibility(textView, !middleList_1.isHidden());
-							if (!TextUtils.isEmpty(middleList_1.getSubtitle())) {
-								textViewDown.setText(middleList_1.getSubtitle());
+							setViewVisibility(textView, !middleSlot.isHidden());
+							if (!TextUtils.isEmpty(middleSlot.getSubtitle())) {
+								textViewDown.setText(middleSlot.getSubtitle());
 								textViewDown.setVisibility(View.VISIBLE);
 							} else {
 								textViewDown.setVisibility(View.GONE);
 							}
 						} else if (titleSize == 2) {
 							isTabTitle = true;//二级标签的高透
-							tabActive = middleList_1.getActive();
+							tabActive = middleSlot.getActive();
 							linearTextWithDown.setVisibility(View.GONE);
 							linearTextWithHor.setVisibility(View.VISIBLE);
 							textViewRight.setVisibility(View.GONE);
-							textViewLeft.setText(middleList_1.getTitle().get(0));
-							textViewMiddle.setText(middleList_1.getTitle().get(1));
-							if (middleList_1.getAction().equalsIgnoreCase("custom")
-									|| middleList_1.getAction().equalsIgnoreCase("both")) {
+							textViewLeft.setText(middleSlot.getTitle().get(0));
+							textViewMiddle.setText(middleSlot.getTitle().get(1));
+							if (middleSlot.getAction().equalsIgnoreCase("custom")
+									|| middleSlot.getAction().equalsIgnoreCase("both")) {
 								textViewLeft.setOnClickListener(new myOnClickListener(0, callbackContext));
 								textViewMiddle.setOnClickListener(new myOnClickListener(1, callbackContext));
 							}
-							setViewVisibility(textViewLeft, !middleList_1.isHidden());
-							setViewVisibility(textViewMiddle, !middleList_1.isHidden());
-							if (middleList_1.getActive() == 1) {
+							setViewVisibility(textViewLeft, !middleSlot.isHidden());
+							setViewVisibility(textViewMiddle, !middleSlot.isHidden());
+							if (middleSlot.getActive() == 1) {
 								textViewMiddle.setBackgroundResource(R.drawable.mx_shape_title_tab_right_selected);
 								textViewMiddle.setTextColor(getResources().getColor(R.color.mx_white));
 								textViewLeft.setBackgroundResource(R.drawable.mx_shape_title_tab_left_normal);
@@ -724,12 +724,12 @@ public class MXWebActivity extends CordovaActivity {
 							}
 						} else if (titleSize == 3) {
 							isTitleThree = true;//三级标签的高透
-							tabActive = middleList_1.getActive();
+							tabActive = middleSlot.getActive();
 							linearTextWithDown.setVisibility(View.GONE);
 							linearTextWithHor.setVisibility(View.VISIBLE);
-							textViewLeft.setText(middleList_1.getTitle().get(0));
-							textViewMiddle.setText(middleList_1.getTitle().get(1));
-							textViewRight.setText(middleList_1.getTitle().get(2));
+							textViewLeft.setText(middleSlot.getTitle().get(0));
+							textViewMiddle.setText(middleSlot.getTitle().get(1));
+							textViewRight.setText(middleSlot.getTitle().get(2));
 							//尺寸资源以px取得，需按px单位设置，否则字体变大
 							int length = getResources().getDimensionPixelSize(R.dimen.mx_header_text_down_size);
 							textViewLeft.setTextSize(TypedValue.COMPLEX_UNIT_PX, length);
@@ -737,20 +737,20 @@ public class MXWebActivity extends CordovaActivity {
 							textViewRight.setTextSize(TypedValue.COMPLEX_UNIT_PX, length);
 							textViewLeft.setBackground(null);
 							textViewMiddle.setBackground(null);
-							if (middleList_1.getAction().equalsIgnoreCase("custom")
-									|| middleList_1.getAction().equalsIgnoreCase("both")) {
+							if (middleSlot.getAction().equalsIgnoreCase("custom")
+									|| middleSlot.getAction().equalsIgnoreCase("both")) {
 								textViewLeft.setOnClickListener(new myOnClickListener(0, callbackContext));
 								textViewMiddle.setOnClickListener(new myOnClickListener(1, callbackContext));
 								textViewRight.setOnClickListener(new myOnClickListener(2, callbackContext));
 							}
-							setViewVisibility(textViewLeft, !middleList_1.isHidden());
-							setViewVisibility(textViewMiddle, !middleList_1.isHidden());
-							setViewVisibility(textViewRight, !middleList_1.isHidden());
-							if (middleList_1.getActive() == 1) {
+							setViewVisibility(textViewLeft, !middleSlot.isHidden());
+							setViewVisibility(textViewMiddle, !middleSlot.isHidden());
+							setViewVisibility(textViewRight, !middleSlot.isHidden());
+							if (middleSlot.getActive() == 1) {
 								textViewLeft.setTextColor(Color.parseColor("#88222222"));
 								textViewMiddle.setTextColor(Color.parseColor("#FF222222"));
 								textViewRight.setTextColor(Color.parseColor("#88222222"));
-							} else if (middleList_1.getActive() == 2) {
+							} else if (middleSlot.getActive() == 2) {
 								textViewLeft.setTextColor(Color.parseColor("#88222222"));
 								textViewMiddle.setTextColor(Color.parseColor("#88222222"));
 								textViewRight.setTextColor(Color.parseColor("#FF222222"));
@@ -2574,13 +2574,13 @@ public class MXWebActivity extends CordovaActivity {
 	 */
 	public int getHalfColor(int content) {
 
-		String str1 = Integer.toHexString(Color.argb(128, Color.red(content), Color.green(content), Color.blue(content)));
-		if (str1.length() == 6) {
-			str1 = "00" + str1;
-		} else if (str1.length() == 7) {
-			str1 = "0" + str1;
+		String halfColorHex = Integer.toHexString(Color.argb(128, Color.red(content), Color.green(content), Color.blue(content)));
+		if (halfColorHex.length() == 6) {
+			halfColorHex = "00" + halfColorHex;
+		} else if (halfColorHex.length() == 7) {
+			halfColorHex = "0" + halfColorHex;
 		}
-		return Color.parseColor("#" + str1);
+		return Color.parseColor("#" + halfColorHex);
 	}
 
 	protected boolean handleBack() {
