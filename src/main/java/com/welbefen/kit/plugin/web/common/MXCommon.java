@@ -2809,8 +2809,8 @@ public class MXCommon extends CordovaPlugin {
     /**
      * Static forwarders that let code outside this instance call its private methods.
      */
-    static void openGallery(MXCommon mxCommon, int i, int i1) {
-        mxCommon.openGalleryActivity(i, i1);
+    static void openGallery(MXCommon mxCommon, int count, int requestCode) {
+        mxCommon.openGalleryActivity(count, requestCode);
     }
 
     static void selectAllFromCommon(MXCommon mxCommon) {
