@@ -155,9 +155,9 @@ public class MXExpression extends CordovaPlugin {
                                 // The final "success" and the EmojiRepo notification are sent only
                                 // when the counter equals emojis.size().
                                 if (count.get() == emojis.size()) {
-                                    JSONObject obj1 = new JSONObject();
-                                    obj1.put("status", "success");
-                                    callbackContext.success(obj1);
+                                    JSONObject successResult = new JSONObject();
+                                    successResult.put("status", "success");
+                                    callbackContext.success(successResult);
                                     MXLog.log("emoji", "[MXExpression] [downloadGroupData] emojiRepo notifyDataChanged!");
                                     EmojiRepo.notifyDataChanged(group, true);
                                 }

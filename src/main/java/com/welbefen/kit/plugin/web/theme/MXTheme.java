@@ -180,14 +180,14 @@ public class MXTheme extends CordovaPlugin {
                     }
 
                     @Override
-                    public void progress(long l, long l1) {
-                        MXLog.log("mxtheme", "[MXTheme] [downloadTheme] progress downloadedSize:{},totalSize:{}",l,l1);
+                    public void progress(long downloadedSize, long totalSize) {
+                        MXLog.log("mxtheme", "[MXTheme] [downloadTheme] progress downloadedSize:{},totalSize:{}",downloadedSize,totalSize);
                         try{
                             JSONObject result = new JSONObject();
                             result.put("status","progress");
                             JSONObject data = new JSONObject();
-                            data.put("total",l1);
-                            data.put("downloaded",l);
+                            data.put("total",totalSize);
+                            data.put("downloaded",downloadedSize);
                             result.put("data",data);
                             PluginResult pluginResult = new PluginResult(PluginResult.Status.OK,result);
                             pluginResult.setKeepCallback(true);
