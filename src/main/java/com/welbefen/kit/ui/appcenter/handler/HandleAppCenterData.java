@@ -317,7 +317,7 @@ public class HandleAppCenterData {
         if (app == null || app.getApps() == null || app.getApps().isEmpty()) {
             return true;
         }
-        AppInfo c2;
+        AppInfo subCategory;
         boolean flag;
         // A numeric entry is an app oid, and anything else is a sub-category app_id. Both are read
         // from the database, not from any in-memory list. The first visible, subscribed child
@@ -334,9 +334,9 @@ public class HandleAppCenterData {
                     }
                 }
             } else {
-                c2 = ChatDatabase.getInstance(context).getAppInfo2(currentUserIdentityId, oid);
-                if (c2 != null) {
-                    flag = recursionCategoryIsEmpty(context, currentUserIdentityId, c2);
+                subCategory = ChatDatabase.getInstance(context).getAppInfo2(currentUserIdentityId, oid);
+                if (subCategory != null) {
+                    flag = recursionCategoryIsEmpty(context, currentUserIdentityId, subCategory);
                     if (!flag) {
                         return flag;
                     }
@@ -510,9 +510,9 @@ public class HandleAppCenterData {
         // The result follows addAppOids order. An oid that matches several entries adds all of
         // them.
         for (String oid : appOids) {
-            for (AppInfo a2 : result.getAllAppList()) {
-                if (TextUtils.equals(oid, String.valueOf(a2.getOid())) && !a2.isHidden() && !MXPreferenceEngine.getInstance(context).isAppHide(a2.getCurrent_user_id(), a2.getApp_id())) {
-                    list.add(a2);
+            for (AppInfo appInfo : result.getAllAppList()) {
+                if (TextUtils.equals(oid, String.valueOf(appInfo.getOid())) && !appInfo.isHidden() && !MXPreferenceEngine.getInstance(context).isAppHide(appInfo.getCurrent_user_id(), appInfo.getApp_id())) {
+                    list.add(appInfo);
                 }
             }
         }
@@ -1061,11 +1061,11 @@ public class HandleAppCenterData {
             int o = a.getOid();
             if (oid == null || oid.equals(String.valueOf(o))) {
                 List<AppInfo> itemApps = new ArrayList<>();
-                List<String> list2 = a.getApps();
-                if (list2 == null || list2.isEmpty()) {
+                List<String> categoryAppOids = a.getApps();
+                if (categoryAppOids == null || categoryAppOids.isEmpty()) {
                     continue;
                 }
-                for (String appoid : list2) {
+                for (String appoid : categoryAppOids) {
                     AppInfo _origin = getAppInfoByOid(appoid, allAppList);
                     if (_origin == null || _origin.isHidden() || MXPreferenceEngine.getInstance(context).isAppHide(_origin.getCurrent_user_id(), _origin
                             .getApp_id())) {
