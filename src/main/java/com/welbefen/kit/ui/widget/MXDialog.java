@@ -127,9 +127,9 @@ public class MXDialog extends AlertDialog {
             this.setView(view);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     // Reports the row index as "which" and closes the dialog after every pick.
-                    listener.onClick(dialog, i);
+                    listener.onClick(dialog, position);
                     dialog.dismiss();
                 }
             });
@@ -227,7 +227,7 @@ public class MXDialog extends AlertDialog {
                     }
 
                     @Override
-                    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                         // Disables the button before each edit. afterTextChanged then enables it
                         // again if the text is not blank.
                         okButton.setEnabled(false);
@@ -235,7 +235,7 @@ public class MXDialog extends AlertDialog {
                     }
 
                     @Override
-                    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
                     }
                 });
@@ -339,8 +339,8 @@ public class MXDialog extends AlertDialog {
             this.setView(view);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    listener.onClick(dialog, i);
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                    listener.onClick(dialog, position);
                     dialog.dismiss();
                 }
             });
