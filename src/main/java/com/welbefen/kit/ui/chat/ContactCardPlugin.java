@@ -37,7 +37,7 @@ public class ContactCardPlugin extends MXChatPlugin {
         JSONObject obj;
         try {
             obj = JSON.parseObject(plugin_message);
-        } catch (Exception e1) {
+        } catch (Exception e) {
             return view;
         }
         if (obj == null) {
@@ -52,10 +52,10 @@ public class ContactCardPlugin extends MXChatPlugin {
         if (TextUtils.isEmpty(businessType)) {
             //telephone
             markReadMessage(context, pos);
-            String n = obj.getString("name");
-            String p = obj.getString("mobile");
-            name.setText(n);
-            phone.setText(p);
+            String contactName = obj.getString("name");
+            String contactMobile = obj.getString("mobile");
+            name.setText(contactName);
+            phone.setText(contactMobile);
             type.setText(context.getString(R.string.mx_chat_card_telephone));
             phone.setVisibility(View.VISIBLE);
             avatar.setVisibility(View.VISIBLE);
@@ -72,11 +72,11 @@ public class ContactCardPlugin extends MXChatPlugin {
         } else {
             //business
             final String avatarUrl = obj.getString("avatar");
-            final String n = obj.getString("name");
-            final String p = obj.getString("mobile");
+            final String contactName = obj.getString("name");
+            final String contactMobile = obj.getString("mobile");
             final String personId = obj.getString("personID");
-            name.setText(n);
-            phone.setText(p);
+            name.setText(contactName);
+            phone.setText(contactMobile);
             type.setText(context.getString(R.string.mx_chat_card_business));
             avatar.setVisibility(View.VISIBLE);
             // Business cards hide the number row, although name and number are still set.
@@ -132,13 +132,13 @@ public class ContactCardPlugin extends MXChatPlugin {
                 if (datas != null && !datas.isEmpty()) {
                     List<MXChatPluginMessge> messges = new ArrayList<MXChatPluginMessge>();
                     for (AddressContact con : datas) {
-                        String n = con.getName();
+                        String contactName = con.getName();
                         String mobile = con.getPhoneNumber();
                         // Only name and mobile are written, with no businessCardType, so these
                         // messages render as phone cards, e.g.
                         // {"name":"Ann","mobile":"13800000000"}.
                         JSONObject obj = new JSONObject();
-                        obj.put("name", n);
+                        obj.put("name", contactName);
                         obj.put("mobile", mobile);
                         MXChatPluginMessge msg = new MXChatPluginMessge(obj.toJSONString(), getKey());
                         messges.add(msg);

@@ -63,7 +63,7 @@ public class ConversationTopicPlugin extends MXChatPlugin {
     }
 
     @Override
-    public View getPluginMessageView(Context context, String s, int i, ConversationMessage conversationMessage, int i1) {
+    public View getPluginMessageView(Context context, String pkey, int position, ConversationMessage conversationMessage, int itemViewType) {
         return null;
     }
 
