@@ -824,7 +824,7 @@ public class MXChatActivity extends BaseActivity implements IXListViewListener {
 
         switch (requestCode) {
             case REQUEST_CODE_NEW_CONVERSATION: {
-                Intent it2 = new Intent(this, ConversationActivity.class);
+                Intent conversationIntent = new Intent(this, ConversationActivity.class);
                 ContactsResult result = (ContactsResult) intent.getSerializableExtra(
                         "result_for_choice");
                 String conversationName = intent.getStringExtra("conversation_name");
@@ -858,13 +858,13 @@ public class MXChatActivity extends BaseActivity implements IXListViewListener {
                         conversation.setCurrent_user_id(currentUserInfo.getCurrentIdentity().getId());
                         conversation.setConversation_id(conversation.hashCode());
 
-                        it2.putExtra("conversation_object", conversation);
+                        conversationIntent.putExtra("conversation_object", conversation);
                     } else {
-                        it2.putExtra("conversation_object", conversation);
-                        WBSysUtils.handleUnreadMessage(this, conversation, it2);
+                        conversationIntent.putExtra("conversation_object", conversation);
+                        WBSysUtils.handleUnreadMessage(this, conversation, conversationIntent);
                     }
 
-                    startActivity(it2);
+                    startActivity(conversationIntent);
 
                     break;
                 }
@@ -906,8 +906,8 @@ public class MXChatActivity extends BaseActivity implements IXListViewListener {
                                 GroupAvatarRefreshCoordinator.refreshChatListFor(MXChatActivity.this,conversation);
                             });
 
-                            it2.putExtra("conversation_object", conversation);
-                            startActivity(it2);
+                            conversationIntent.putExtra("conversation_object", conversation);
+                            startActivity(conversationIntent);
 
                         } else {
                             firstloading.setVisibility(View.GONE);
@@ -933,14 +933,14 @@ public class MXChatActivity extends BaseActivity implements IXListViewListener {
                     Conversation conversation = ChatDatabase.getInstance(this).getConversation(checkExitConversation(chatPerson.getId()), current_user.getCurrentIdentity().getId());
                     if (conversation == null) return;//error state
                     ChatController.getInstance().createSecretConversationMessage(this, conversation);
-                    Intent it2 = new Intent();
-                    it2.putExtra("mxkit_from_secret_chat", true);
-                    it2.setClass(this, ConversationSecretActivity.class);
-                    it2.putExtra("conversation_object", conversation);
+                    Intent conversationIntent = new Intent();
+                    conversationIntent.putExtra("mxkit_from_secret_chat", true);
+                    conversationIntent.setClass(this, ConversationSecretActivity.class);
+                    conversationIntent.putExtra("conversation_object", conversation);
 
-                    WBSysUtils.handleUnreadMessage(this, conversation, it2);
+                    WBSysUtils.handleUnreadMessage(this, conversation, conversationIntent);
 
-                    startActivity(it2);
+                    startActivity(conversationIntent);
                 } else {
                     // 创建
                     new ConversationService().createSecretConversation(this, String.valueOf(chatPerson.getId()),new WBViewCallBack(this) {
@@ -954,13 +954,13 @@ public class MXChatActivity extends BaseActivity implements IXListViewListener {
                             super.success(data);
                             Conversation new_conversation = (Conversation) data;
                             ChatController.getInstance().createSecretConversationMessage(context, new_conversation);
-                            Intent it2 = new Intent(
+                            Intent conversationIntent = new Intent(
                                     MXChatActivity.this,
                                     ConversationSecretActivity.class);
-                            WBSysUtils.handleUnreadMessage(MXChatActivity.this, new_conversation, it2);
-                            it2.putExtra("mxkit_from_secret_chat", true);
-                            it2.putExtra("conversation_object", new_conversation);
-                            startActivity(it2);
+                            WBSysUtils.handleUnreadMessage(MXChatActivity.this, new_conversation, conversationIntent);
+                            conversationIntent.putExtra("mxkit_from_secret_chat", true);
+                            conversationIntent.putExtra("conversation_object", new_conversation);
+                            startActivity(conversationIntent);
                         }
                     });
                 }
@@ -1250,15 +1250,15 @@ public class MXChatActivity extends BaseActivity implements IXListViewListener {
                     if (conversation.isSecretChat()) {
                         ChatController.getInstance().createSecretConversationMessage(MXChatActivity.this,
                                 conversation);
-                        Intent it = new Intent(MXChatActivity.this,
+                        Intent conversationIntent = new Intent(MXChatActivity.this,
                                 ConversationSecretActivity.class);
-                        it.putExtra("mxkit_from_secret_chat", true);
-                        WBSysUtils.handleUnreadMessage(MXChatActivity.this, conversation, it);
-                        it.putExtra("conversation_object", conversation);
+                        conversationIntent.putExtra("mxkit_from_secret_chat", true);
+                        WBSysUtils.handleUnreadMessage(MXChatActivity.this, conversation, conversationIntent);
+                        conversationIntent.putExtra("conversation_object", conversation);
                         // CLEAR_TOP reuses an existing secret-conversation screen in the task
                         // instead of stacking another one.
-                        it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(it);
+                        conversationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(conversationIntent);
                     } else {
                         MXLog.log("mxdebug", "[MXChatActivity][onItemClick](Slow) ready to start Activity");
                         Intent intent = new Intent(MXChatActivity.this, ConversationActivity.class);
@@ -1461,11 +1461,11 @@ public class MXChatActivity extends BaseActivity implements IXListViewListener {
         xlist.setOnScrollListener(new AbsListView.OnScrollListener() {
 
             @Override
-            public void onScrollStateChanged(AbsListView arg0, int arg1) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
             }
 
             @Override
-            public void onScroll(AbsListView arg0, int firstVisibleItem, int arg2, int arg3) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Any scroll re-arms the search from the visible position in scrollToFirstUnread.
                 MXChatActivity.this.firstVisibleItem = firstVisibleItem;
                 isUnreadScroll = true;
