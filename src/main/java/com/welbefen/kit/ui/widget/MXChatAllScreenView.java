@@ -114,7 +114,7 @@ public class MXChatAllScreenView extends FrameLayout {
                 R.layout.layout_rich_message_plugin, null);
         tvContent = view.findViewById(R.id.tvContent);
         tvMore = view.findViewById(R.id.tvMore);
-        tvMore.setOnClickListener(view1 -> {
+        tvMore.setOnClickListener(v -> {
             // The id is recorded in the shared set so later views for this message start with
             // showAll true.
             RichMessageHelper.getInstance().getIsShowAllMessageId().add(messageId);

@@ -456,8 +456,8 @@ public class MXChatCloudDocCardView extends FrameLayout implements DynamicAuthMa
      */
     private void showWheel(Context context, String cardId, int chatAuth, ImageView authView) {
         final ActionSheetDialog dialog = new ActionSheetDialog(this.getContext(), R.style.ActionSheetDialogStyle);
-        View view1 = LayoutInflater.from(getContext()).inflate(R.layout.mx_card_plugin_cloud_doc_auth_wheel_layout, null);
-        RecyclerView optionListView = view1.findViewById(R.id.mx_card_cloud_doc_auth_option_view);
+        View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.mx_card_plugin_cloud_doc_auth_wheel_layout, null);
+        RecyclerView optionListView = dialogView.findViewById(R.id.mx_card_cloud_doc_auth_option_view);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext()) {
             @Override
@@ -495,8 +495,8 @@ public class MXChatCloudDocCardView extends FrameLayout implements DynamicAuthMa
         optionListAdapter.setSelectValue(chatAuth);
         optionListView.setAdapter(optionListAdapter);
 
-        TextView tvOk = view1.findViewById(R.id.tv_ok);
-        TextView tvCancel = view1.findViewById(R.id.tv_cancel);
+        TextView tvOk = dialogView.findViewById(R.id.tv_ok);
+        TextView tvCancel = dialogView.findViewById(R.id.tv_cancel);
 
         tvOk.setOnClickListener(new AuthOptionClickListener(this, dialog, optionListAdapter, chatAuth, context, cardId));
         tvCancel.setOnClickListener(v -> dialog.cancel());
@@ -509,7 +509,7 @@ public class MXChatCloudDocCardView extends FrameLayout implements DynamicAuthMa
         dialog.setOnCancelListener(dialog1 -> {
             authView.setImageResource(R.drawable.mx_card_plugin_cloud_doc_down_arrow);
         });
-        dialog.setContentView(view1);
+        dialog.setContentView(dialogView);
         dialog.show();
         authView.setImageResource(R.drawable.mx_card_plugin_cloud_doc_up_arrow);
     }

@@ -57,12 +57,12 @@ public class MXSmallProgramHeader extends LinearLayout {
      * that, with no floating handler, the exit or close callback runs according to the key.
      * Otherwise the floating handler gets the click instead.
      */
-    private void doCloseAction(final Context context, View view, ImageView view1, int key) {
+    private void doCloseAction(final Context context, View view, ImageView anchorIcon, int key) {
         if (PreferenceHelper.getBoolean(context, "mx_web_mini_programs_float_on")) {
             // A menu that is already open is not shown again. The listener is still told true on
             // every tap.
             if (!rightPopMenu.isShowing()) {
-                rightPopMenu.showAsDropDown(view1);
+                rightPopMenu.showAsDropDown(anchorIcon);
             }
             if (onPopMenuListener != null) {
                 onPopMenuListener.popMenu(true);
