@@ -213,9 +213,9 @@ public class ParseUtil {
             }
                 break;
             case "image": {
-                ImageVm iamge = jsonObject.getObject("image", ImageVm.class);
-                tempDraftEditorBlock.setImage(iamge);
-                addDraftAttach(context, iamge, needRefreshPageList, groupID);
+                ImageVm image = jsonObject.getObject("image", ImageVm.class);
+                tempDraftEditorBlock.setImage(image);
+                addDraftAttach(context, image, needRefreshPageList, groupID);
             }
                 break;
             }
@@ -266,10 +266,10 @@ public class ParseUtil {
     /**
      * Blocks with an empty path are skipped, so no chunker is queued for them.
      */
-    private static void addDraftAttach(Context context, ImageVm iamge, List<UploadChunker> needRefreshPageList, long groupID) {
-        String path = iamge.getPath();
+    private static void addDraftAttach(Context context, ImageVm image, List<UploadChunker> needRefreshPageList, long groupID) {
+        String path = image.getPath();
 
-        if (TextUtils.isEmpty(iamge.getPath())) {
+        if (TextUtils.isEmpty(image.getPath())) {
             return;
         }
         File fImageFile = new File(path);
@@ -543,14 +543,14 @@ public class ParseUtil {
     }
 
     private static boolean isImageExist(DraftEditorBlock draftEditorBlock, UploadChunker uploadChunker) {
-        ImageVm iamge = draftEditorBlock.getImage();
-        if (iamge != null && !TextUtils.isEmpty(iamge.getPath())) {
+        ImageVm image = draftEditorBlock.getImage();
+        if (image != null && !TextUtils.isEmpty(image.getPath())) {
             // uploadChunker itself must be non-null; only its UploadFile and File are checked.
-            UploadFile file1 = uploadChunker.getUploadFile();
-            if (file1 != null) {
-                File file = file1.getFile();
+            UploadFile uploadFile = uploadChunker.getUploadFile();
+            if (uploadFile != null) {
+                File file = uploadFile.getFile();
                 if (file != null && !TextUtils.isEmpty(file.getAbsolutePath())) {
-                    if (TextUtils.equals(iamge.getPath(), file.getAbsolutePath())) {
+                    if (TextUtils.equals(image.getPath(), file.getAbsolutePath())) {
 
                         return true;
                     }
