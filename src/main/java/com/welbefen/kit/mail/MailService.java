@@ -573,9 +573,9 @@ public class MailService {
 					String preFileName = "";
 					try {
 						preFileName = filename.replace(filterExt, "");
-					} catch (Exception e1) {
+					} catch (Exception e) {
 						MXLog.log("mxmail", "[MXMailService][addInlineParts](United Forward) get pre filename error {} ",
-								e1);
+								e);
 					}
 
 					if (att != null && att.exists()) {

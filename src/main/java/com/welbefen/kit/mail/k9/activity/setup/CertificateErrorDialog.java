@@ -135,9 +135,9 @@ class CertificateErrorDialog implements Runnable {
                     }
                     chainInfo.append(subjectAlternativeNamesInfo);
                 }
-            } catch (Exception e1) {
+            } catch (Exception e) {
                 // don't fail just because of subjectAlternativeNames
-                MXLog.e("MXMail", "cannot display SubjectAltNames in dialog", e1);
+                MXLog.e("MXMail", "cannot display SubjectAltNames in dialog", e);
             }
             chainInfo.append("Issuer: ").append(chain[i].getIssuerDN().toString());
             chainInfo.append("\n");
@@ -150,8 +150,8 @@ class CertificateErrorDialog implements Runnable {
                     char[] sha1sumHex = HexUtils.toHex(sha1.digest(chain[i].getEncoded()), 0, 20).toCharArray();
                     chainInfo.append("Fingerprint (SHA-1): ").append(new String(sha1sumHex));
                     chainInfo.append("\n");
-                } catch (CertificateEncodingException e1) {
-                    MXLog.e("MXMail", "Error while encoding certificate", e1);
+                } catch (CertificateEncodingException e) {
+                    MXLog.e("MXMail", "Error while encoding certificate", e);
                 }
             }
         }
