@@ -911,25 +911,25 @@ public class MXAppCenterActivity extends BaseActivity {
         if (tmpitems.isEmpty()) {
             List<ListItem> allzore = new ArrayList<>();
             for (int i = 0; i < columnNum; i++) {
-                ListItem a = new ListItem();
-                a.setSelected(true);
-                allzore.add(a);
+                ListItem placeholder = new ListItem();
+                placeholder.setSelected(true);
+                allzore.add(placeholder);
             }
             items.add(allzore);
         } else {
-            for (List<ListItem> i : tmpitems) {
-                int size = i.size();
+            for (List<ListItem> page : tmpitems) {
+                int size = page.size();
                 int modnum = size % columnNum;
                 // Pads each page up to a full row with placeholder items marked selected, so every
                 // grid shows columnNum cells. A page of 1 with columnNum 3 gets 2 placeholders; a
                 // full page gets none.
                 int startnum = modnum > 0 ? (columnNum - modnum) : 0;
                 for (int j = 0; j < startnum; j++) {
-                    ListItem a = new ListItem();
-                    a.setSelected(true);
-                    i.add(a);
+                    ListItem placeholder = new ListItem();
+                    placeholder.setSelected(true);
+                    page.add(placeholder);
                 }
-                items.add(i);
+                items.add(page);
             }
         }
         List<View> viewpanels = new ArrayList<>();
@@ -1000,12 +1000,12 @@ public class MXAppCenterActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageScrolled (int arg0, float arg1, int arg2) {
+            public void onPageScrolled (int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged (int arg0) {
+            public void onPageScrollStateChanged (int state) {
 
             }
         });
