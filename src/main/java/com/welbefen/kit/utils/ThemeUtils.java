@@ -89,11 +89,11 @@ public class ThemeUtils {
     }
 
     //校验是否是16进制的颜色值
-    public static boolean checkColorRegular(String str) {
+    public static boolean checkColorRegular(String hexColor) {
         // Accepts only the six digits RRGGBB without '#'. "#3366CC" and eight-digit values return
         // false.
-        if (!TextUtils.isEmpty(str) && str.length() == 6) {
-            return Pattern.matches("^[A-Fa-f0-9]+$", str);
+        if (!TextUtils.isEmpty(hexColor) && hexColor.length() == 6) {
+            return Pattern.matches("^[A-Fa-f0-9]+$", hexColor);
         }
         return false;
     }
