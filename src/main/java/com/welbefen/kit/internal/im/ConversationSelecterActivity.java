@@ -590,12 +590,12 @@ public class ConversationSelecterActivity extends BaseActivity {
 		} else if (uri.toString().startsWith("content://")) {
 			Uri contentUri = Uri.parse(uri.toString());
 			try {
-				Cursor cursor2 = managedQuery(contentUri, new String[] { MediaStore.Images.Media.DATA }, null, null,
+				Cursor cursor = managedQuery(contentUri, new String[] { MediaStore.Images.Media.DATA }, null, null,
 						null);
-				int column_index2 = 0;
-				if (cursor2.moveToFirst()) {
-					column_index2 = cursor2.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-					filePath = cursor2.getString(column_index2);
+				int columnIndex = 0;
+				if (cursor.moveToFirst()) {
+					columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+					filePath = cursor.getString(columnIndex);
 				}
 			} catch (Exception e) {
 				filePath = Uri.parse(Uri.decode(uri.toString())).getPath();

@@ -1767,7 +1767,7 @@ public class ConversationSettingActivity extends BaseActivity {
                 addContactSwitch.setChecked(checked);
                 addContactSwitch.setOnTouchListener(new View.OnTouchListener() {
                     @Override
-                    public boolean onTouch(View arg0, MotionEvent arg1) {
+                    public boolean onTouch(View v, MotionEvent event) {
                         // The network is checked before the debounce, so an offline touch does not
                         // use up the one-second window.
                         if (!WBSysUtils.isNetworkConnected(ConversationSettingActivity.this)) {
