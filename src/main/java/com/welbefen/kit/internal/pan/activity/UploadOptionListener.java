@@ -65,11 +65,11 @@ class UploadOptionListener implements DialogInterface.OnClickListener {
             builder.setView(input);
             builder.setPositiveButton(R.string.mx_pan_create, new CreateFolderListener(this, input));
             builder.setNegativeButton(R.string.mx_pan_cancel, new CancelDialogListener(this));
-            Dialog dialog1 = builder.create();
+            Dialog createFolderDialog = builder.create();
             // The soft input mode is set before show, so the keyboard opens with the focused name
             // field.
-            dialog1.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-            dialog1.show();
+            createFolderDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+            createFolderDialog.show();
         }
     }
 }
