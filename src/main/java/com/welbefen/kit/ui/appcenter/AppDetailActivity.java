@@ -218,9 +218,9 @@ public class AppDetailActivity extends BaseActivity {
             to_be_add_app_item.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     //Go to the app to be added details
-                    AppInfo appInfo = (AppInfo) arg0.getTag();
+                    AppInfo appInfo = (AppInfo) v.getTag();
                     // Opens the member's own detail with this category as its parent. If the
                     // category is bundled_install, that screen hides its install button.
                     Intent nextIntent = new Intent(AppDetailActivity.this, AppDetailActivity.class);
@@ -457,7 +457,7 @@ public class AppDetailActivity extends BaseActivity {
 
         operation_btn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 firstloading.setVisibility(View.VISIBLE);
 
                 WBViewCallBack cb = new WBViewCallBack(AppDetailActivity.this) {
