@@ -107,8 +107,7 @@ public class ThemeUtils {
     public static String colorIntToColorString(@ColorInt int color) {
         // %08X prints the int as unsigned and zero-padded, so the result is always '#' plus eight
         // uppercase digits. For example, 0xFF3366CC gives "#FF3366CC".
-        String hexColor = String.format("#%08X", color);
-        return hexColor;
+        return String.format("#%08X", color);
     }
 
     /**

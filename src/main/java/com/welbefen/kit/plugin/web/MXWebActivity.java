@@ -491,8 +491,7 @@ public class MXWebActivity extends CordovaActivity {
 				pos += 1;
 				String params = decoderUrl.substring(pos);
 				int end = params.indexOf("&");
-				String customHeaderParam = end != -1 ? params.substring("customHeader=".length(), end) : params.substring("customHeader=".length());
-				return customHeaderParam;
+				return end != -1 ? params.substring("customHeader=".length(), end) : params.substring("customHeader=".length());
 			}
 		}
 		return "";
@@ -1163,8 +1162,7 @@ public class MXWebActivity extends CordovaActivity {
 				pos += 1;
 				String params = decoderUrl.substring(pos);
 				int end = params.indexOf("&");
-				String translucentValue = end != -1 ? params.substring("translucentHeader=".length(), end) : params.substring("translucentHeader=".length());
-				return translucentValue;
+				return end != -1 ? params.substring("translucentHeader=".length(), end) : params.substring("translucentHeader=".length());
 			}
 		}
 		return "";

@@ -68,8 +68,7 @@ public class Utils {
             if (TextUtils.isEmpty(draftConversationUserInfo)) {
                 return null;
             }
-            MXPerson individualMXPerson = JSON.parseObject(draftConversationUserInfo, MXPerson.class);
-            return individualMXPerson;
+            return JSON.parseObject(draftConversationUserInfo, MXPerson.class);
         } else {
             MXConversation mxConversation = parseConversation(context, params);
             if (mxConversation != null) {
@@ -101,8 +100,7 @@ public class Utils {
      */
     public static TargetUserParam merge(MXPerson personServer) {
         if (personServer == null) return null;
-        TargetUserParam tempUser = new TargetUserParam(personServer.getLogin_name(), personServer.getName(), getRealAvatar(personServer.getAvatar_url()));
-        return tempUser;
+        return new TargetUserParam(personServer.getLogin_name(), personServer.getName(), getRealAvatar(personServer.getAvatar_url()));
     }
 
 
@@ -146,8 +144,7 @@ public class Utils {
                         String openId = jsonObject.getString("openId");
                         String userName = jsonObject.getString("userName");
                         String avatar = jsonObject.getString("avatar");
-                        TargetUserParam tempUser = new TargetUserParam(openId, userName, avatar);
-                        return tempUser;
+                        return new TargetUserParam(openId, userName, avatar);
                     }
                 } catch (Exception e) {
                     MXLog.log("mxvideo", "Failed to parse participant from extParams: " + param, e);

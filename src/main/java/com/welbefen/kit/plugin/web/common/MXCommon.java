@@ -849,8 +849,7 @@ public class MXCommon extends CordovaPlugin {
 			encryptTempDir.mkdirs();
 		}
 		String fileName = System.currentTimeMillis() + "decrypt_TEMP.jpg";
-		File decryptTempFile = new File(encryptTempDir.getAbsolutePath() + File.separator + fileName);
-		return decryptTempFile;
+		return new File(encryptTempDir.getAbsolutePath() + File.separator + fileName);
 	}
 
 	private void enrichUploadFileForTusMedia(Activity activity, UploadFile uploadFile) {
@@ -946,8 +945,7 @@ public class MXCommon extends CordovaPlugin {
 			// With no '/', lastIndexOf gives -1 and the whole path is returned. "a/b/c.amr" gives
 			// "c.amr".
 			int startIndex = path.lastIndexOf('/');
-			String name = path.substring(startIndex + 1, path.length());
-			return name;
+			return path.substring(startIndex + 1, path.length());
 		} else {
 			return null;
 		}
