@@ -15,6 +15,7 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -517,7 +518,7 @@ public class MailSearchActivity extends K9FragmentActivity implements View.OnCli
 
     @SuppressLint({"CheckResult"})
     private void initViews() {
-        getWindow().setSoftInputMode(51);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         this.titleLeftButton = (ImageButton) findViewById(R.id.title_left_button);
         this.titleLeftButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -955,8 +956,8 @@ public class MailSearchActivity extends K9FragmentActivity implements View.OnCli
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
-            if (requestCode == 1) {
+        if (resultCode == RESULT_OK) {
+            if (requestCode == REQUEST_VIEW_MESSAGE) {
                 // The returned uid is marked read on every matching result. A missing uid matches
                 // nothing.
                 String readUid = data.getStringExtra("message_uid");
@@ -1051,7 +1052,7 @@ public class MailSearchActivity extends K9FragmentActivity implements View.OnCli
         }
         intent.putExtra(EXTRA_SEARCH_INDEX, position);
         // Started with request code 1, so read and delete outcomes come back to onActivityResult.
-        this.startActivityForResult(intent, 1);
+        this.startActivityForResult(intent, REQUEST_VIEW_MESSAGE);
         ((InputMethodManager)this.getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 0);
     }
 
