@@ -1,5 +1,6 @@
 package com.welbefen.kit.internal.im.record;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -294,8 +295,8 @@ public class ConversationRecordFileFragment extends ConversationRecordBaseFragme
    @Override
    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
       super.onActivityResult(requestCode, resultCode, data);
-      // -1 is Activity.RESULT_OK; cancelled or empty results change nothing.
-      if (resultCode == -1) {
+      // Cancelled or empty results change nothing.
+      if (resultCode == Activity.RESULT_OK) {
          if (data == null) {
             return;
          }
