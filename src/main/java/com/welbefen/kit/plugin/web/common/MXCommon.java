@@ -988,8 +988,8 @@ public class MXCommon extends CordovaPlugin {
 				if (currentInfo.getType() == 2) {
 					newSrc = MXKit.getInstance().getKitConfiguration().getServerHost() + newPath;
 				} else if (currentInfo.getType() == 3) {
-					boolean b = AppcenterUtils.isAssetApp(cordova.getActivity(), appId);
-					String appBaseUrl = AppcenterUtils.getWebPluginLaunchBasePath(cordova.getActivity(), currentInfo.getApp_id(), b);
+					boolean isAssetApp = AppcenterUtils.isAssetApp(cordova.getActivity(), appId);
+					String appBaseUrl = AppcenterUtils.getWebPluginLaunchBasePath(cordova.getActivity(), currentInfo.getApp_id(), isAssetApp);
 					newSrc = appBaseUrl + newPath;
 				}
 			}
@@ -1699,19 +1699,19 @@ public class MXCommon extends CordovaPlugin {
   }
 
   private void openVideo(JSONArray args) {
-    String str = null, localPath = null;
+    String videoUrl = null, localPath = null;
     try {
-      str = args.get(0).toString();
+      videoUrl = args.get(0).toString();
     } catch (JSONException e) {
       e.printStackTrace();
     }
 
     // Only local resource URLs resolve to a path. Anything else, or a failed lookup, returns
     // without opening a preview.
-    str = trimPublicLocalResUrl(str);
+    videoUrl = trimPublicLocalResUrl(videoUrl);
 
-    if (LocalResourceUrlHelper.isLocalResUrl(str)) {
-      localPath = getLocalUrlByLocalId(str);
+    if (LocalResourceUrlHelper.isLocalResUrl(videoUrl)) {
+      localPath = getLocalUrlByLocalId(videoUrl);
     }
 
     if (TextUtils.isEmpty(localPath)) {
@@ -2823,8 +2823,8 @@ public class MXCommon extends CordovaPlugin {
         mxCommon.showDownloadWarigDialog(fileDownloader3, filePO, file);
     }
 
-    static void showPermissionPrompt(MXCommon mxCommon, String str) {
-        mxCommon.showPermissionDialog(str);
+    static void showPermissionPrompt(MXCommon mxCommon, String message) {
+        mxCommon.showPermissionDialog(message);
     }
 
     @Override
