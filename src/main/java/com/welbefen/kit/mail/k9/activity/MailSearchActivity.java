@@ -805,19 +805,19 @@ public class MailSearchActivity extends K9FragmentActivity implements View.OnCli
      * preview and sender name. The typed text goes into selection arguments rather than into the
      * SQL text.
      */
-    private void performSearch(String s) throws MessagingException {
+    private void performSearch(String searchText) throws MessagingException {
         LocalSearch searchAccount = new LocalSearch(this.getString(R.string.mx_mail_search_results));
 
         searchAccount.setManualSearch(true);
 
-        searchAccount.or(new SearchSpecification.SearchCondition(SearchSpecification.Searchfield.SENDER, SearchSpecification.Attribute.CONTAINS, s));
-        searchAccount.or(new SearchSpecification.SearchCondition(SearchSpecification.Searchfield.SUBJECT, SearchSpecification.Attribute.CONTAINS, s));
-        searchAccount.or(new SearchSpecification.SearchCondition(SearchSpecification.Searchfield.TO, SearchSpecification.Attribute.CONTAINS, s));
-        searchAccount.or(new SearchSpecification.SearchCondition(SearchSpecification.Searchfield.CC, SearchSpecification.Attribute.CONTAINS, s));
-        searchAccount.or(new SearchSpecification.SearchCondition(SearchSpecification.Searchfield.BCC, SearchSpecification.Attribute.CONTAINS, s));
-        searchAccount.or(new SearchSpecification.SearchCondition(SearchSpecification.Searchfield.MESSAGE_CONTENTS, SearchSpecification.Attribute.CONTAINS, s));
-        searchAccount.or(new SearchSpecification.SearchCondition(SearchSpecification.Searchfield.PREVIEW, SearchSpecification.Attribute.CONTAINS, s));
-        searchAccount.or(new SearchSpecification.SearchCondition(SearchSpecification.Searchfield.SENDER_NAME, SearchSpecification.Attribute.CONTAINS, s));
+        searchAccount.or(new SearchSpecification.SearchCondition(SearchSpecification.Searchfield.SENDER, SearchSpecification.Attribute.CONTAINS, searchText));
+        searchAccount.or(new SearchSpecification.SearchCondition(SearchSpecification.Searchfield.SUBJECT, SearchSpecification.Attribute.CONTAINS, searchText));
+        searchAccount.or(new SearchSpecification.SearchCondition(SearchSpecification.Searchfield.TO, SearchSpecification.Attribute.CONTAINS, searchText));
+        searchAccount.or(new SearchSpecification.SearchCondition(SearchSpecification.Searchfield.CC, SearchSpecification.Attribute.CONTAINS, searchText));
+        searchAccount.or(new SearchSpecification.SearchCondition(SearchSpecification.Searchfield.BCC, SearchSpecification.Attribute.CONTAINS, searchText));
+        searchAccount.or(new SearchSpecification.SearchCondition(SearchSpecification.Searchfield.MESSAGE_CONTENTS, SearchSpecification.Attribute.CONTAINS, searchText));
+        searchAccount.or(new SearchSpecification.SearchCondition(SearchSpecification.Searchfield.PREVIEW, SearchSpecification.Attribute.CONTAINS, searchText));
+        searchAccount.or(new SearchSpecification.SearchCondition(SearchSpecification.Searchfield.SENDER_NAME, SearchSpecification.Attribute.CONTAINS, searchText));
         searchAccount.addAccountUuid("allAccounts");
 
         StringBuilder builder = new StringBuilder();
@@ -843,7 +843,7 @@ public class MailSearchActivity extends K9FragmentActivity implements View.OnCli
 
         }
         // The raw text is also passed as the keywords for attachment-name matching.
-        this.searchInFolder(null, s, query.toString(), selectionArgs.toArray(EMPTY_ARGS));
+        this.searchInFolder(null, searchText, query.toString(), selectionArgs.toArray(EMPTY_ARGS));
 
     }
 
