@@ -890,11 +890,11 @@ public class MXWebActivity extends CordovaActivity {
 	@Nullable private String handleHiddenAppId(@NonNull String handledUrl) {
 		String[] splitS = handledUrl.split("\\?app_id=");
 		if (splitS.length > 1) {
-			String s = splitS[1];
-			if (s.contains("&")) {
-				return new StringBuilder(s).substring(0, s.indexOf("&"));
+			String appIdPart = splitS[1];
+			if (appIdPart.contains("&")) {
+				return new StringBuilder(appIdPart).substring(0, appIdPart.indexOf("&"));
 			}
-			return s;
+			return appIdPart;
 		}
 		return null;
 	}
