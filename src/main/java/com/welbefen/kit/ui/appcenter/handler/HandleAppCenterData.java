@@ -177,50 +177,50 @@ public class HandleAppCenterData {
     public List<AppInfo> prepareCategoryAppData(Context context, List<AppInfo> fetched_result, List<AppInfo> categoryList) {
 
         List<AppInfo> listData_temp = new ArrayList<AppInfo>();
-        AppInfo app2;
+        AppInfo category;
         LinkedList<AppInfo> itemData;
         for (int i = 0; i < categoryList.size(); i++) {
-            app2 = categoryList.get(i);
-            app2.setBelongCategoryAppId(app2.getApp_id());
+            category = categoryList.get(i);
+            category.setBelongCategoryAppId(category.getApp_id());
             itemData = new LinkedList<AppInfo>();
-            List<String> appOids = app2.getApps();
+            List<String> appOids = category.getApps();
             if (appOids != null && !appOids.isEmpty()) {
                 for (String oid : appOids) {
                     // Non-numeric entries are sub-category ids, which this view skips.
                     if (!oid.matches("[0-9]+")) {
                         continue;
                     }
-                    AppInfo app3 = getAppInfoByOid(oid, fetched_result);
+                    AppInfo memberApp = getAppInfoByOid(oid, fetched_result);
                     // The hide check uses the app's own current_user_id.
-                    if (app3 == null || app3.isHidden() || MXPreferenceEngine.getInstance(context).isAppHide(app3.getCurrent_user_id(), app3.getApp_id())) {
+                    if (memberApp == null || memberApp.isHidden() || MXPreferenceEngine.getInstance(context).isAppHide(memberApp.getCurrent_user_id(), memberApp.getApp_id())) {
                         continue;
                     }
                     try {
                         // A clone is tagged with the category, so the shared app in fetched_result
                         // keeps its own belong id. If cloning throws, that app is skipped.
-                        AppInfo c = ((AppInfo) app3.clone());
-                        c.setBelongCategoryAppId(app2.getApp_id());
-                        itemData.add(c);
+                        AppInfo clonedApp = ((AppInfo) memberApp.clone());
+                        clonedApp.setBelongCategoryAppId(category.getApp_id());
+                        itemData.add(clonedApp);
                     } catch (Exception e) {
 
                     }
                 }
                 // A category with no visible apps still gets a row: a "no app" item padded to 4.
                 if (itemData.isEmpty()) {
-                    AppInfo app3 = new AppInfo();
-                    app3.setNoDataPlaceHolder(true);
-                    app3.setName(context.getString(R.string.mx_all_bench_two_level_cate_no_app));
-                    app2.setBelongCategoryAppId(app2.getApp_id());
-                    itemData.add(app3);
+                    AppInfo noAppItem = new AppInfo();
+                    noAppItem.setNoDataPlaceHolder(true);
+                    noAppItem.setName(context.getString(R.string.mx_all_bench_two_level_cate_no_app));
+                    category.setBelongCategoryAppId(category.getApp_id());
+                    itemData.add(noAppItem);
                     addPlaceHolder(itemData, context, 4);
-                    itemData.addFirst(app2);
+                    itemData.addFirst(category);
                     listData_temp.addAll(itemData);
 
                     // After the last category a big placeholder is appended.
                     if (i == categoryList.size() - 1) {
-                        AppInfo app4 = new AppInfo();
-                        app4.setBigPlaceHolder(true);
-                        listData_temp.add(app4);
+                        AppInfo bigPlaceholder = new AppInfo();
+                        bigPlaceholder.setBigPlaceHolder(true);
+                        listData_temp.add(bigPlaceholder);
                     } else if (i == 0) {
                         // Drops the first category's header row, so the list opens directly with
                         // its apps. When there is only one category it is also the last, so this
@@ -229,13 +229,13 @@ public class HandleAppCenterData {
                     }
                 } else {
                     addPlaceHolder(itemData, context, 4);
-                    itemData.addFirst(app2);
+                    itemData.addFirst(category);
                     listData_temp.addAll(itemData);
 
                     if (i == categoryList.size() - 1) {
-                        AppInfo app4 = new AppInfo();
-                        app4.setBigPlaceHolder(true);
-                        listData_temp.add(app4);
+                        AppInfo bigPlaceholder = new AppInfo();
+                        bigPlaceholder.setBigPlaceHolder(true);
+                        listData_temp.add(bigPlaceholder);
                         // lastNum is the number of 4-wide app rows in the last category. itemData
                         // is the header plus apps padded to a multiple of 4. Example: 5 apps pad
                         // to 8, plus the header gives 9, and (9 - 1) / 4 = 2 rows.
@@ -245,19 +245,19 @@ public class HandleAppCenterData {
                     }
                 }
             } else {
-                AppInfo app3 = new AppInfo();
-                app3.setNoDataPlaceHolder(true);
-                app3.setName(context.getString(R.string.mx_all_bench_two_level_cate_no_app));
-                app2.setBelongCategoryAppId(app2.getApp_id());
-                itemData.add(app3);
+                AppInfo noAppItem = new AppInfo();
+                noAppItem.setNoDataPlaceHolder(true);
+                noAppItem.setName(context.getString(R.string.mx_all_bench_two_level_cate_no_app));
+                category.setBelongCategoryAppId(category.getApp_id());
+                itemData.add(noAppItem);
                 addPlaceHolder(itemData, context, 4);
-                itemData.addFirst(app2);
+                itemData.addFirst(category);
                 listData_temp.addAll(itemData);
 
                 if (i == categoryList.size() - 1) {
-                    AppInfo app4 = new AppInfo();
-                    app4.setBigPlaceHolder(true);
-                    listData_temp.add(app4);
+                    AppInfo bigPlaceholder = new AppInfo();
+                    bigPlaceholder.setBigPlaceHolder(true);
+                    listData_temp.add(bigPlaceholder);
                 } else if (i == 0) {
                     listData_temp.remove(0);
                 }
@@ -1045,9 +1045,9 @@ public class HandleAppCenterData {
         // 获取所有的 应用
         List<AppInfo> allAppList = result.getAllAppList();
         List<AppInfo> originList = new ArrayList<>();
-        for (AppInfo a : allAppList) {
-            if (a.getCategories() == null && !a.isHidden() && !MXPreferenceEngine.getInstance(context).isAppHide(a.getCurrent_user_id(), a.getApp_id())) {
-                originList.add(a);
+        for (AppInfo app : allAppList) {
+            if (app.getCategories() == null && !app.isHidden() && !MXPreferenceEngine.getInstance(context).isAppHide(app.getCurrent_user_id(), app.getApp_id())) {
+                originList.add(app);
             }
         }
         // This removes the uncategorized visible apps from the caller's AllAppInfo list itself,
@@ -1057,11 +1057,11 @@ public class HandleAppCenterData {
 
         // 获取所有的 应用类别
         List<AppInfo> allCategoryList = result.getAllCategoryList();
-        for (AppInfo a : allCategoryList) {
-            int o = a.getOid();
-            if (oid == null || oid.equals(String.valueOf(o))) {
+        for (AppInfo category : allCategoryList) {
+            int categoryOid = category.getOid();
+            if (oid == null || oid.equals(String.valueOf(categoryOid))) {
                 List<AppInfo> itemApps = new ArrayList<>();
-                List<String> categoryAppOids = a.getApps();
+                List<String> categoryAppOids = category.getApps();
                 if (categoryAppOids == null || categoryAppOids.isEmpty()) {
                     continue;
                 }
