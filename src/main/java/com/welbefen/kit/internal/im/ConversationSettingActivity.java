@@ -2230,21 +2230,21 @@ public class ConversationSettingActivity extends BaseActivity {
     /**
      * 同步缓存人员对象，返回删除后剩余成员的id字符串
      */
-    private String removeMembersFromIds(String[] ids, List<Integer> ids2) {
+    private String removeMembersFromIds(String[] ids, List<Integer> removedIds) {
 
         Iterator<ContactPeople> iterator = allPeople.iterator();
         while (iterator.hasNext()) {
             ContactPeople next = iterator.next();
-            // ids2 holds Integer values. contains() compares the autoboxed person id by value, so
+            // removedIds holds Integer values. contains() compares the autoboxed person id by value, so
             // a match does not depend on instance identity.
-            if (ids2.contains(next.getPerson_id())) {
+            if (removedIds.contains(next.getPerson_id())) {
                 iterator.remove();
             }
         }
 
         StringBuffer newIDS = new StringBuffer();
         for (String id : ids) {
-            if (!ids2.contains(Integer.parseInt(id))) {
+            if (!removedIds.contains(Integer.parseInt(id))) {
                 newIDS.append(id).append(",");
             }
         }
