@@ -353,9 +353,9 @@ public class MessageForwardDetailAdapter extends BaseMultiItemQuickAdapter<Forwa
                 // Cleared first so a recycled holder never shows an earlier plugin view next to
                 // the new one.
                 container.removeAllViews();
-                ItemData2 data2 = new ItemData2(this, forwardItem, helper);
+                ItemData2 itemData = new ItemData2(this, forwardItem, helper);
                 View itemView = viewCreator.createView(LayoutInflater.from(container.getContext()),
-                        container, data2);
+                        container, itemData);
                 container.addView(itemView);
             }
         }
@@ -448,12 +448,12 @@ public class MessageForwardDetailAdapter extends BaseMultiItemQuickAdapter<Forwa
      * Shows the download and cloud-doc buttons for a file row. The labels follow the download
      * state in MXChatFileOperationHelper and the local copy.
      */
-    public void bindFileOperations(final Context context, BaseViewHolder helper1, final ConversationMessage message,
+    public void bindFileOperations(final Context context, BaseViewHolder helper, final ConversationMessage message,
                                    final boolean is_multi_user_conversation) {
-        RelativeLayout rl_file_operation_container = (RelativeLayout) helper1.getView(R.id
+        RelativeLayout rl_file_operation_container = (RelativeLayout) helper.getView(R.id
                 .mx_chat_receive_file_operation_layout);
-        final TextView stop_download = (TextView) helper1.getView(R.id.mx_chat_receive_file_down_btn);
-        final TextView trans_cloud = (TextView) helper1.getView(R.id.mx_chat_receive_file_trans_cloud_btn);
+        final TextView stop_download = (TextView) helper.getView(R.id.mx_chat_receive_file_down_btn);
+        final TextView trans_cloud = (TextView) helper.getView(R.id.mx_chat_receive_file_trans_cloud_btn);
 
         if (message == null) {
             return;
