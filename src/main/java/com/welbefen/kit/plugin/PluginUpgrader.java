@@ -387,7 +387,7 @@ public class PluginUpgrader {
                     }
 
 
-                    AppCenterManager.OnAPPUpgradeListener listener1 = new AppCenterManager.OnAPPUpgradeListener() {
+                    AppCenterManager.OnAPPUpgradeListener singleAppListener = new AppCenterManager.OnAPPUpgradeListener() {
                         @Override
                         public void onStart(String appId) {
 
@@ -455,7 +455,7 @@ public class PluginUpgrader {
                         }
                     };
 
-                    startSingleAppUpgrade(PluginUpgrader.this,context,needNoauthUpgradelist.get(0),listener1);
+                    startSingleAppUpgrade(PluginUpgrader.this,context,needNoauthUpgradelist.get(0),singleAppListener);
                 }
             });
 
