@@ -209,14 +209,14 @@ public class MXSceneGroupChatDetailActivity extends BaseActivity {
                         List<String> persons = new ArrayList<>();
                         ArrayList<String> deptList = new ArrayList<>();
                         for (int i = 0; i < memberList.size(); i++) {
-                            Serializable serializable1 = memberList.get(i);
-                            if (serializable1 instanceof WBPersonPO) {
-                                WBPersonPO wbPersonPO = (WBPersonPO) serializable1;
+                            Serializable member = memberList.get(i);
+                            if (member instanceof WBPersonPO) {
+                                WBPersonPO wbPersonPO = (WBPersonPO) member;
                                 if (!wbPersonPO.isAddBtn()) {
                                     persons.add(String.valueOf(wbPersonPO.getId()));
                                 }
-                            } else if (serializable1 instanceof ContactDepartment) {
-                                ContactDepartment contactDepartment = (ContactDepartment) serializable1;
+                            } else if (member instanceof ContactDepartment) {
+                                ContactDepartment contactDepartment = (ContactDepartment) member;
                                 deptList.add(String.valueOf(contactDepartment.getDept_id()));
                             }
                         }
