@@ -1443,13 +1443,13 @@ public class MXCircleActivity extends TakePhotoActivity implements SwipeToLoadLa
                 if (firstVisibleItem == 0) {
                     float alphaRatio;
                     String colorHexStr = "";
-                    View childAt1 = view.getChildAt(0);
+                    View firstChild = view.getChildAt(0);
                     int offset = 0;
-                    if (childAt1 != null) {
+                    if (firstChild != null) {
                         // offset is the first child's top plus the header image height minus the
                         // retract height; it shrinks as the header scrolls up. It stays 0 when no
                         // child exists.
-                        offset = childAt1.getTop() + mCircleHeaderView.getImageHeight() - mCircleHeaderView.getRetractHeight();
+                        offset = firstChild.getTop() + mCircleHeaderView.getImageHeight() - mCircleHeaderView.getRetractHeight();
                         scrollingUp = lastOffset > offset;
                     }
                     //如果当前滑动距离处于headerscrollDistance之间
