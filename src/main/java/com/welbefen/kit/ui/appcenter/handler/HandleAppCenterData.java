@@ -679,9 +679,9 @@ public class HandleAppCenterData {
                     if (app.getType() == 0) {
                         List<AppInfo> list = HandleAppCenterData.getInstance().getAppInfoByCategoryId(mContext, app.getApps());
                         for (AppInfo a : list) {
-                            int appUnreadCount2 = MXPreferenceEngine.getInstance(context).getAppUnreadCount(a.getApp_id(),
+                            int childUnreadCount = MXPreferenceEngine.getInstance(context).getAppUnreadCount(a.getApp_id(),
                                     currentUserIdentityId);
-                            if (appUnreadCount2 > 0) {
+                            if (childUnreadCount > 0) {
                                 // 设置0
                                 MXUIEngine.getInstance().getAppCenterManager().setAppUnreadCount(context, a.getApp_id(), 0);
                             }
@@ -714,8 +714,8 @@ public class HandleAppCenterData {
 
                     // The local refresh is sent before the tab refresh. The tab refresh carries
                     // the affected category oids, or the "other" oid for an uncategorized app.
-                    Intent mmainintent3 = new Intent("com.welbefen.action.APPCENTER_COMMON_APPS_LOCAL_REFRESH");
-                    context.sendBroadcast(mmainintent3);
+                    Intent localRefreshIntent = new Intent("com.welbefen.action.APPCENTER_COMMON_APPS_LOCAL_REFRESH");
+                    context.sendBroadcast(localRefreshIntent);
 
                     if (app.getCategories() != null) {
                         refreshcategoryOids.addAll(app.getCategories());
@@ -724,9 +724,9 @@ public class HandleAppCenterData {
                         refreshcategoryOids.add(mContext.getString(R.string.mx_app_category_others_app_oid));
                     }
 
-                    Intent mmainintent2 = new Intent("com.welbefen.action.APPCENTER_TAB_APPS_SERVER_REFRESH");
-                    mmainintent2.putStringArrayListExtra("refresh_category_oids", (ArrayList) refreshcategoryOids);
-                    context.sendBroadcast(mmainintent2);
+                    Intent tabRefreshIntent = new Intent("com.welbefen.action.APPCENTER_TAB_APPS_SERVER_REFRESH");
+                    tabRefreshIntent.putStringArrayListExtra("refresh_category_oids", (ArrayList) refreshcategoryOids);
+                    context.sendBroadcast(tabRefreshIntent);
 
                     if (showToashText) {
                         WBSysUtils.shortToast(context, context.getString(R.string.mx_app_un_subscribe_success));
@@ -857,12 +857,12 @@ public class HandleAppCenterData {
                         HandleAppCenterData.getInstance().saveLocalSortByOrder(context, localOrders);
                     }
 
-                    Intent mmainintent3 = new Intent("com.welbefen.action.APPCENTER_COMMON_APPS_LOCAL_REFRESH");
-                    context.sendBroadcast(mmainintent3);
+                    Intent localRefreshIntent = new Intent("com.welbefen.action.APPCENTER_COMMON_APPS_LOCAL_REFRESH");
+                    context.sendBroadcast(localRefreshIntent);
 
-                    Intent mmainintent2 = new Intent("com.welbefen.action.APPCENTER_TAB_APPS_SERVER_REFRESH");
-                    mmainintent2.putStringArrayListExtra("refresh_category_oids", refreshcategoryOids);
-                    context.sendBroadcast(mmainintent2);
+                    Intent tabRefreshIntent = new Intent("com.welbefen.action.APPCENTER_TAB_APPS_SERVER_REFRESH");
+                    tabRefreshIntent.putStringArrayListExtra("refresh_category_oids", refreshcategoryOids);
+                    context.sendBroadcast(tabRefreshIntent);
 
                     if (callBack != null) {
                         callBack.onSuccess(null);
