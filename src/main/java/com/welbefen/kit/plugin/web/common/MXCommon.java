@@ -2307,8 +2307,8 @@ public class MXCommon extends CordovaPlugin {
 	}
 
 	// Static bridges that let inner classes reach private members.
-	static void mergeH5UploadResult(MXCommon mxCommon, List param, List param2) {
-        mxCommon.mergeH5UploadResultIntoLogicalAttachments(param, param2);
+	static void mergeH5UploadResult(MXCommon mxCommon, List sourceFiles, List targetFiles) {
+        mxCommon.mergeH5UploadResultIntoLogicalAttachments(sourceFiles, targetFiles);
 
     }
 
@@ -3427,10 +3427,10 @@ public class MXCommon extends CordovaPlugin {
                             try {
                                 JSONObject result = new JSONObject();
                                 result.put("code", 200);
-                                JSONObject data1 = new JSONObject();
-                                data1.put("uuid", uuid);
+                                JSONObject resultData = new JSONObject();
+                                resultData.put("uuid", uuid);
                                 result.put("timestamp", timestamp);
-                                result.put("data", data1);
+                                result.put("data", resultData);
                                 callbackContext.success(result);
                             } catch (JSONException e) {
                                 e.printStackTrace();
