@@ -131,9 +131,9 @@ public class DomainSearchActivity extends RootActivity implements
 	}
 
 	private void joinDomain(final View itemView, final int position) {
-		DomainService localDomainService = new DomainService();
+		DomainService domainService = new DomainService();
 		final Domain domain = this.mDomainLists.get(position);
-		localDomainService.joineDomain(this, Integer.toString(domain.getId()),new WBViewCallBack(this)
+		domainService.joineDomain(this, Integer.toString(domain.getId()),new WBViewCallBack(this)
 
 		{
 					public void failure(MXError mxError) {
