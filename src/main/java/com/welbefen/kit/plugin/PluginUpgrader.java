@@ -39,8 +39,8 @@ public class PluginUpgrader {
      * A static helper that takes the instance explicitly so that the anonymous listener can start
      * the next upgrade.
      */
-    static void startSingleAppUpgrade(PluginUpgrader this_, Context context, AppUpgradeInfo appUpgradeInfo, AppCenterManager.OnAPPUpgradeListener onAPPUpgradeListener) {
-        this_.upgradeSingleApp(context, appUpgradeInfo, onAPPUpgradeListener);
+    static void startSingleAppUpgrade(PluginUpgrader upgrader, Context context, AppUpgradeInfo appUpgradeInfo, AppCenterManager.OnAPPUpgradeListener onAPPUpgradeListener) {
+        upgrader.upgradeSingleApp(context, appUpgradeInfo, onAPPUpgradeListener);
     }
 
     public static void copyAssets(Context context, String srcPath, String toPath) {
