@@ -168,7 +168,7 @@ public class ColorPicker extends View {
     private static int AlphaMap(int aa, int ab, float percentage) {
         int i = aa;
         // Rounds to nearest: 0 to 255 at 0.5 gives 128.
-        return i + (int) Math.round(percentage * (ab - i));
+        return i + Math.round(percentage * (ab - i));
     }
 
     /***

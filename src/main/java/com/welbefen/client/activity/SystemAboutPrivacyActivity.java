@@ -55,7 +55,7 @@ public class SystemAboutPrivacyActivity extends RootActivity implements View.OnC
         titleNameTV.setText(R.string.setting_about);
         ImageButton leftImageBtn = (ImageButton) findViewById(R.id.title_left_button);
         TextView versionCode = (TextView) findViewById(R.id.version_code);
-        View checkNewVersion = (View) findViewById(R.id.check_new_version);
+        View checkNewVersion = findViewById(R.id.check_new_version);
         // The check entry shows only when the preference flag is on; onCreate gates the background
         // check on the same flag.
         checkNewVersion.setVisibility(isUpgradeCheckEnabled() ? View.VISIBLE : View.GONE);

@@ -160,7 +160,7 @@ public class AttrsSettingActivity extends RootActivity {
 					progressBar.setVisibility(View.GONE);
 					return;
 				}else{
-					submitAttrs((Map<String, String>)AttrsSettingActivity.this.columnValues);
+					submitAttrs(AttrsSettingActivity.this.columnValues);
 				}
 			}
 		});
