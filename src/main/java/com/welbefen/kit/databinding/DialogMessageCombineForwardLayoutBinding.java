@@ -144,7 +144,7 @@ public abstract class DialogMessageCombineForwardLayoutBinding extends ViewDataB
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // With attachToRoot false, root only supplies layout parameters, and the new tree is not added
     // to it.
-    return (DialogMessageCombineForwardLayoutBinding)ViewDataBinding.<DialogMessageCombineForwardLayoutBinding>inflateInternal(inflater, R.layout.dialog_message_combine_forward_layout, root, attachToRoot, component);
+    return ViewDataBinding.<DialogMessageCombineForwardLayoutBinding>inflateInternal(inflater, R.layout.dialog_message_combine_forward_layout, root, attachToRoot, component);
   }
 
   @NonNull
@@ -158,6 +158,6 @@ public abstract class DialogMessageCombineForwardLayoutBinding extends ViewDataB
       @Nullable Object component) {
     // No parent is given, so the view is neither attached nor given layout parameters from a
     // container.
-    return (DialogMessageCombineForwardLayoutBinding)ViewDataBinding.<DialogMessageCombineForwardLayoutBinding>inflateInternal(inflater, R.layout.dialog_message_combine_forward_layout, null, false, component);
+    return ViewDataBinding.<DialogMessageCombineForwardLayoutBinding>inflateInternal(inflater, R.layout.dialog_message_combine_forward_layout, null, false, component);
   }
 }

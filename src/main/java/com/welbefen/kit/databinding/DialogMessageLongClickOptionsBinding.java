@@ -69,7 +69,7 @@ public abstract class DialogMessageLongClickOptionsBinding extends ViewDataBindi
   public static DialogMessageLongClickOptionsBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // With attachToRoot false, root only supplies layout parameters.
-    return (DialogMessageLongClickOptionsBinding)ViewDataBinding.<DialogMessageLongClickOptionsBinding>inflateInternal(inflater, R.layout.dialog_message_long_click_options, root, attachToRoot, component);
+    return ViewDataBinding.<DialogMessageLongClickOptionsBinding>inflateInternal(inflater, R.layout.dialog_message_long_click_options, root, attachToRoot, component);
   }
 
   @NonNull
@@ -82,6 +82,6 @@ public abstract class DialogMessageLongClickOptionsBinding extends ViewDataBindi
   public static DialogMessageLongClickOptionsBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
     // No parent: the view is neither attached nor given container layout parameters.
-    return (DialogMessageLongClickOptionsBinding)ViewDataBinding.<DialogMessageLongClickOptionsBinding>inflateInternal(inflater, R.layout.dialog_message_long_click_options, null, false, component);
+    return ViewDataBinding.<DialogMessageLongClickOptionsBinding>inflateInternal(inflater, R.layout.dialog_message_long_click_options, null, false, component);
   }
 }

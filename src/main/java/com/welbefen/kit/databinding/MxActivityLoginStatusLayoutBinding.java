@@ -105,7 +105,7 @@ public abstract class MxActivityLoginStatusLayoutBinding extends ViewDataBinding
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // With attachToRoot false, root only supplies layout parameters and the tree is not added to
     // it.
-    return (MxActivityLoginStatusLayoutBinding)ViewDataBinding.<MxActivityLoginStatusLayoutBinding>inflateInternal(inflater, R.layout.mx_activity_login_status_layout, root, attachToRoot, component);
+    return ViewDataBinding.<MxActivityLoginStatusLayoutBinding>inflateInternal(inflater, R.layout.mx_activity_login_status_layout, root, attachToRoot, component);
   }
 
   @NonNull
@@ -118,6 +118,6 @@ public abstract class MxActivityLoginStatusLayoutBinding extends ViewDataBinding
   public static MxActivityLoginStatusLayoutBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
     // No parent: the view is not attached and gets no container layout parameters.
-    return (MxActivityLoginStatusLayoutBinding)ViewDataBinding.<MxActivityLoginStatusLayoutBinding>inflateInternal(inflater, R.layout.mx_activity_login_status_layout, null, false, component);
+    return ViewDataBinding.<MxActivityLoginStatusLayoutBinding>inflateInternal(inflater, R.layout.mx_activity_login_status_layout, null, false, component);
   }
 }
