@@ -257,7 +257,7 @@ public class MessageDetailActivity extends BaseActivity implements MessageAction
             threadId = message.getMessageItemPO().getThread_id();
             if (replies != null && !replies.isEmpty()) {
                 firstReplyId =
-                        ((MessagePO) message.getReplyList().get(0))
+                        message.getReplyList().get(0)
                                 .getMessageItemPO().getId();
                 replySize = replies.size();
             } else {
@@ -522,7 +522,7 @@ public class MessageDetailActivity extends BaseActivity implements MessageAction
             // The cached group name is preferred, since it may be newer than the name carried
             // inside the message. The message's own group name is the fallback.
             GroupPO group =
-                    (GroupPO) MXCacheManager.getInstance().cachedGroups()
+                    MXCacheManager.getInstance().cachedGroups()
                             .get(String.valueOf(message.getGroupPO().getId()));
             if (group != null) {
                 groupNameText.setText(group.getName());
@@ -797,7 +797,7 @@ public class MessageDetailActivity extends BaseActivity implements MessageAction
         commentButton.setVisibility(View.VISIBLE);
         if (message.getGroupPO() != null) {
             GroupPO group =
-                    (GroupPO) MXCacheManager.getInstance().cachedGroups()
+                    MXCacheManager.getInstance().cachedGroups()
                             .get(String.valueOf(message.getGroupPO().getId()));
             if (group != null) {
                 // 限制发帖回复的群组，只有被授权的人员才能评论

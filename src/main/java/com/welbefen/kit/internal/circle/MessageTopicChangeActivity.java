@@ -135,7 +135,7 @@ public class MessageTopicChangeActivity extends BaseActivity {
         latestSearch++;
         firstloading.setVisibility(View.VISIBLE);
         nodata.setVisibility(View.GONE);
-        CircleMessageApi api = (CircleMessageApi) service;
+        CircleMessageApi api = service;
         api.autocompleteTopics(null, new WBViewCallBack(MessageTopicChangeActivity.this) {
 
             @Override
@@ -183,7 +183,7 @@ public class MessageTopicChangeActivity extends BaseActivity {
         // the list reloads so it appears checked.
         if (requestCode == 0) {
             final String topicName = data.getStringExtra("topic_name");
-            CircleMessageApi messageApi = (CircleMessageApi) this.service;
+            CircleMessageApi messageApi = this.service;
             messageApi.createTopic(topicName,
                     new WBViewCallBack(this, true, getResources().getString(R.string.mx_warning_dialog_title),
                             getResources().getString(R.string.mx_warning_dialog_in_progress)) {

@@ -315,7 +315,7 @@ public abstract class NewMessageActivity extends NewMessageBottomBarActivity {
         selectedItemName = getIntent().getStringExtra(SELECTED_ITEM_NAME);
 
         // 公开转发给谁看
-        allowShareLayout = (View) findViewById(R.id.mx_allow_share_layout);
+        allowShareLayout = findViewById(R.id.mx_allow_share_layout);
         boolean flag = PreferenceHelper.getBoolean(NewMessageActivity.this, "client_circle_allow_share", true);
         // When the "client_circle_allow_share" preference is off, the row keeps the visibility the
         // layout gives it. When it is on, the row is hidden only for topics created from a
@@ -385,7 +385,7 @@ public abstract class NewMessageActivity extends NewMessageBottomBarActivity {
                 for (final TopicAttachmentPO topic : selectedTopics) {
 
                     // Width and height are overwritten with WRAP_CONTENT just below.
-                    FlowLayout.LayoutParams layoutParams = (FlowLayout.LayoutParams) new FlowLayout.LayoutParams(5, 5);
+                    FlowLayout.LayoutParams layoutParams = new FlowLayout.LayoutParams(5, 5);
                     layoutParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
                     layoutParams.width = LinearLayout.LayoutParams.WRAP_CONTENT;
 

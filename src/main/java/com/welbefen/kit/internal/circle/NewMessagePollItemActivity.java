@@ -36,7 +36,7 @@ public class NewMessagePollItemActivity extends BaseActivity {
         itemContentView = (EditText) findViewById(R.id.poll_item_content);
         // A pollItemPO extra means edit mode. pollItemIndex defaults to 0 when it is absent.
         final WBVoteOptionPO pollItem = (WBVoteOptionPO) getIntent().getSerializableExtra("pollItemPO");
-        final int pollItemIndex = (int) getIntent().getIntExtra("pollItemIndex", 0);
+        final int pollItemIndex = getIntent().getIntExtra("pollItemIndex", 0);
 
         if (pollItem != null) {
             itemContentView.setText(pollItem.getName());

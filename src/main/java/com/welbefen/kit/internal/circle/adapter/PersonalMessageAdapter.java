@@ -70,7 +70,7 @@ public class PersonalMessageAdapter extends RecyclerView.Adapter<PersonalMessage
             return;
         }
 
-        final ConversationMessageArticle article = (ConversationMessageArticle) message.getArticleList().get(0);
+        final ConversationMessageArticle article = message.getArticleList().get(0);
         if (article == null) {
             return;
         }
