@@ -27,12 +27,12 @@ class DeleteCallBack extends WBViewCallBack {
 
   @Override
   public void success(Object arg1) {
-    ((GroupMembersActivity) this.listener.clickListener.callBack.groupActivity).getResultIntent()
+    this.listener.clickListener.callBack.groupActivity.getResultIntent()
             .putExtra("need_reload", true);
-    ((GroupMembersActivity) this.listener.clickListener.callBack.groupActivity).getResultIntent()
+    this.listener.clickListener.callBack.groupActivity.getResultIntent()
             .putExtra("group_id",
                     listener.clickListener.callBack.groupActivity.getGroupId());
-    ((GroupMembersActivity) this.listener.clickListener.callBack.groupActivity).setResult(
+    this.listener.clickListener.callBack.groupActivity.setResult(
             Activity.RESULT_OK,
             listener.clickListener.callBack.groupActivity.getResultIntent());
     listener.clickListener.callBack.groupActivity.finish();

@@ -138,12 +138,12 @@ public class GalleryGroupActivity extends BaseActivity {
         List list = new ArrayList();
         list.add(recentGroupItem);
         for (Map.Entry<String, GalleryGroupItem> entry : groupsById.entrySet()) {
-            GalleryGroupItem imageGroupItem = (GalleryGroupItem) entry.getValue();
+            GalleryGroupItem imageGroupItem = entry.getValue();
             // Buckets with a missing or empty name or a "drawable-" prefix are not listed, though they
             // remain in groupsById.
             if (imageGroupItem.getName() == null || "".equals(imageGroupItem.getName()) || imageGroupItem.getName().startsWith("drawable-"))
                 continue;
-            imageGroupItem.setGroupPictureCount((Integer) this.groupCounts.get(imageGroupItem.getGroupID()));
+            imageGroupItem.setGroupPictureCount(this.groupCounts.get(imageGroupItem.getGroupID()));
             list.add(imageGroupItem);
         }
         Collections.sort(list, new Comparator<GalleryGroupItem>() {

@@ -289,7 +289,7 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
                                 List<String> items = new ArrayList<String>();
                                 items.add(getResources().getString(R.string.mx_save_album));
                                 items.add(getResources().getString(R.string.mx_storage_save));
-                                final CharSequence[] sequences = (CharSequence[]) items.toArray(new
+                                final CharSequence[] sequences = items.toArray(new
                                         CharSequence[items.size()]);
 
                                 new Handler(getMainLooper()).post(new Runnable() {

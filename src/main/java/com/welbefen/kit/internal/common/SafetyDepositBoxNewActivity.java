@@ -114,7 +114,7 @@ public class SafetyDepositBoxNewActivity extends MXCollectionActivity {
             if (position == SafetyDepositBoxNewActivity.this.displayedItems.size()) {
                return true;
             } else {
-               CollectionObject object = (CollectionObject)SafetyDepositBoxNewActivity.this.displayedItems.get(position);
+               CollectionObject object = SafetyDepositBoxNewActivity.this.displayedItems.get(position);
                if (object != null) {
                   SafetyDepositBoxNewActivity.this.showDeleteDialog(object);
                   return true;
@@ -131,7 +131,7 @@ public class SafetyDepositBoxNewActivity extends MXCollectionActivity {
                return;
             }
 
-            CollectionObject object = (CollectionObject)SafetyDepositBoxNewActivity.this.displayedItems.get(position);
+            CollectionObject object = SafetyDepositBoxNewActivity.this.displayedItems.get(position);
             String type = object.getMessage_type();
             int message_id = object.getMessage_id();
             // Text, file, image and video entries open the editor. Every other type is launched,
@@ -256,7 +256,7 @@ public class SafetyDepositBoxNewActivity extends MXCollectionActivity {
       if (!this.collectionItems.isEmpty()) {
          // The waterline id of the last loaded item is the paging cursor. -1 asks for the first
          // page.
-         id = ((CollectionObject)this.collectionItems.get(this.collectionItems.size() - 1)).getWaterlineId();
+         id = this.collectionItems.get(this.collectionItems.size() - 1).getWaterlineId();
       }
 
       (new CloudFileDownloader()).loadStrongBoxMessages(id, 20, new WBViewCallBack(this) {

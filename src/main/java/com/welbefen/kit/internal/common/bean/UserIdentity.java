@@ -107,7 +107,7 @@ public class UserIdentity implements Serializable {
         }
         // Entries are strings, so groupId 12 must appear as "12".
         if (joined_groups.contains(String.valueOf(groupId))) {
-            return (GroupPO) MXCacheManager.getInstance().cachedGroups()
+            return MXCacheManager.getInstance().cachedGroups()
                     .get(String.valueOf(groupId));
         } else {
             return null;

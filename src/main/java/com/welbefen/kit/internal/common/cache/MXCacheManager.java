@@ -576,8 +576,8 @@ public class MXCacheManager {
         ConversationOcuInfo info = null;
         Iterator<Entry<String, ConversationOcuInfo>> iterator = ocuInfoList.entrySet().iterator();
         while (iterator.hasNext()) {
-            Map.Entry<String, ConversationOcuInfo> entry = (Map.Entry<String, ConversationOcuInfo>) iterator.next();
-            info = (ConversationOcuInfo) entry.getValue();
+            Map.Entry<String, ConversationOcuInfo> entry = iterator.next();
+            info = entry.getValue();
             if (app_id.equals(info.getLaunch_app_id())) {
                 conversationOcuInfo = info;
                 break;

@@ -2706,7 +2706,7 @@ public class WBSysUtils {
         // deleted.
         if (notification.getNotificationType().equals(NotificationType.NOTIFICATION_MESSAGE)) {
             if (notification.getMessagePOList() != null && notification.getMessagePOList().size() > 0) {
-                MessagePO messagePO = (MessagePO) notification.getMessagePOList().get(0);
+                MessagePO messagePO = notification.getMessagePOList().get(0);
                 if (!messagePO.isDeleted()) {
                     GroupPO group = groups.get(String.valueOf(messagePO.getMessageItemPO().getGroup_id()));
                     if (group != null) {

@@ -118,7 +118,7 @@ public class MessageItemPO extends AbstractPO {
                 questionVO = (WBQuestionAttachmentPO) new WBQuestionAttachmentPO().mapToBean(attachObj);
             }
             else if ("poll".equals(app_type)) {
-                voteVO = (WBVoteAttachmentPO) new WBVoteAttachmentPO().mapToBean(attachObj);
+                voteVO = new WBVoteAttachmentPO().mapToBean(attachObj);
             }
             else if ("announcement".equals(app_type)) {
                 annouceVO = (AnnouceAttachmentPO) new AnnouceAttachmentPO().mapToBean(attachObj);
@@ -462,7 +462,7 @@ public class MessageItemPO extends AbstractPO {
     public void setVoteVO(Object json) {
 
         if (json != null && json instanceof JSONObject) {
-            this.voteVO = (WBVoteAttachmentPO) new WBVoteAttachmentPO().mapToBean(json);
+            this.voteVO = new WBVoteAttachmentPO().mapToBean(json);
 
         }
         else if (json != null && json instanceof WBVoteAttachmentPO) {
