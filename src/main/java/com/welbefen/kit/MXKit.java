@@ -3424,7 +3424,7 @@ public class MXKit {
         // The key is the account id followed by the network id as text; account 12 and network 345
         // give "12345". It must match the key under which the preferences were cached.
         String key = accountId + "" + networkId;
-        WBNetWorkPreferences snetWorkPreferences = (WBNetWorkPreferences) MXCacheManager.getInstance().getNetWorkPreferences().get(key);
+        WBNetWorkPreferences snetWorkPreferences = MXCacheManager.getInstance().getNetWorkPreferences().get(key);
         if (snetWorkPreferences == null) {
             return false;
         }
@@ -3442,7 +3442,7 @@ public class MXKit {
         int accountId = userAccount.getAccount_id();
         int networkId = userAccount.getCurrentIdentity().getNetwork_id();
         String key = accountId + "" + networkId;
-        WBNetWorkPreferences snetWorkPreferences = (WBNetWorkPreferences) MXCacheManager.getInstance().getNetWorkPreferences().get(key);
+        WBNetWorkPreferences snetWorkPreferences = MXCacheManager.getInstance().getNetWorkPreferences().get(key);
         if (snetWorkPreferences == null) {
             return false;
         }

@@ -763,7 +763,7 @@ public class RankingsActivity extends BaseActivity implements PullToZoomScrollVi
         this.setContentView(R.layout.mx_health_rankings);
         // Avatars fall back to the default icon both while loading and on error. Their disk cache
         // keeps the source data.
-        this.avatarOptions = ((RequestOptions) ((RequestOptions) (new RequestOptions()).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.DATA)).error(R.drawable.mx_default_icon_avatar)).placeholder(R.drawable.mx_default_icon_avatar).transform(new RoundedCorners(200));
+        this.avatarOptions = (new RequestOptions()).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.DATA).error(R.drawable.mx_default_icon_avatar).placeholder(R.drawable.mx_default_icon_avatar).transform(new RoundedCorners(200));
         // The lists and selfItem are created before loadData, because the request callback fills
         // them.
         this.likes = new ArrayList();

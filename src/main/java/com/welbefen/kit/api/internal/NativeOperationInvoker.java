@@ -297,7 +297,7 @@ public class NativeOperationInvoker {
 				return true;
 			}
 		} else if (NATIVE_SHOW_SCAN.equals(nativeOp.getOperation())) {
-			NativeOperationInvoker.startHuaweiScan((Activity) context, REQUEST_CODE_SCAN_ONE);
+			NativeOperationInvoker.startHuaweiScan(context, REQUEST_CODE_SCAN_ONE);
 			return true;
 		}
 		else if (NATIVE_SHOW_USER_DETAIL.equals(nativeOp.getOperation())) {

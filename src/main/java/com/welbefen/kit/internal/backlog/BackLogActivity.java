@@ -654,7 +654,7 @@ public class BackLogActivity extends BaseActivity implements View.OnClickListene
                 super.success(o);
                 if(o == null) return;
                 BackLogBean backLogBean = (BackLogBean) o;
-                task = (BackLogTask) backLogBean.getTasks().get(0);
+                task = backLogBean.getTasks().get(0);
                 bindTask();
                 refreshBottomButton();
                 refreshRightBtn();

@@ -90,7 +90,7 @@ public class TopMessageManager {
         TopMessageInfo topMessageInfo = MXCacheManager.getInstance().getTopMessages(accountId, conversationId);
         // This returns the top id of the first pinned entry for the message, or -1 when there is
         // none or nothing is cached.
-        return topMessageInfo != null && topMessageInfo.getTopMessages() != null && !topMessageInfo.getTopMessages().isEmpty() ? (Integer) topMessageInfo.getTopMessages().stream().filter((dto) -> {
+        return topMessageInfo != null && topMessageInfo.getTopMessages() != null && !topMessageInfo.getTopMessages().isEmpty() ? topMessageInfo.getTopMessages().stream().filter((dto) -> {
             return isPinnedMessage(messageId, dto);
         }).findFirst().map(TopMessageInfo.TopMessagesDTO::getTop_id).orElse(-1) : -1;
     }
@@ -99,7 +99,7 @@ public class TopMessageManager {
         TopMessageInfo topMessageInfo = MXCacheManager.getInstance().getTopMessages(accountId, conversationId);
         // This returns the user id of the first pinned entry for the message, or -1 when there is
         // none.
-        return topMessageInfo != null && topMessageInfo.getTopMessages() != null && !topMessageInfo.getTopMessages().isEmpty() ? (Integer) topMessageInfo.getTopMessages().stream().filter((dto) -> {
+        return topMessageInfo != null && topMessageInfo.getTopMessages() != null && !topMessageInfo.getTopMessages().isEmpty() ? topMessageInfo.getTopMessages().stream().filter((dto) -> {
             return isPinnedEntry(messageId, dto);
         }).findFirst().map(TopMessageInfo.TopMessagesDTO::getUserId).orElse(-1) : -1;
     }

@@ -238,7 +238,7 @@ public class MXCardButtonView extends LinearLayout {
         enabledDrawable.setColor(bgColorInt);
         enabledDrawable.mutate();
         enabledDrawable.setStroke(WindowUtils.dip2px(getContext(), 1), borderColorInt);
-        enabledDrawable.setCornerRadius(WindowUtils.dip2px(getContext(), (float) cornerRadius));
+        enabledDrawable.setCornerRadius(WindowUtils.dip2px(getContext(), cornerRadius));
 
         // Both drawables carry the same fill and stroke. The disabled look therefore comes from
         // the colours chosen above, not from the state switch.
@@ -246,7 +246,7 @@ public class MXCardButtonView extends LinearLayout {
         disdabledDrawable.setColor(bgColorInt);
         disdabledDrawable.mutate();
         disdabledDrawable.setStroke(WindowUtils.dip2px(getContext(), 1), borderColorInt);
-        disdabledDrawable.setCornerRadius(WindowUtils.dip2px(getContext(), (float) cornerRadius));
+        disdabledDrawable.setCornerRadius(WindowUtils.dip2px(getContext(), cornerRadius));
 
         StateListDrawable stateDrawable = new StateListDrawable();
         stateDrawable.addState(new int[]{-android.R.attr.state_window_focused, android.R.attr.state_enabled}, enabledDrawable);
