@@ -62,9 +62,9 @@ public class SafetyDepositBoxNewActivity extends MXCollectionActivity {
             }
 
             if (SafetyDepositBoxNewActivity.this.displayedItems.isEmpty()) {
-               SafetyDepositBoxNewActivity.this.emptyImage.setVisibility(0);
+               SafetyDepositBoxNewActivity.this.emptyImage.setVisibility(View.VISIBLE);
             } else {
-               SafetyDepositBoxNewActivity.this.emptyImage.setVisibility(8);
+               SafetyDepositBoxNewActivity.this.emptyImage.setVisibility(View.GONE);
             }
 
             SafetyDepositBoxNewActivity.this.collectionAdapter.notifyDataSetChanged();
@@ -94,15 +94,15 @@ public class SafetyDepositBoxNewActivity extends MXCollectionActivity {
    }
 
    private void initView() {
-      this.searchButton.setVisibility(8);
+      this.searchButton.setVisibility(View.GONE);
       this.titleView.setText(this.getString(R.string.mx_setting_safety_deposit_box_header_title));
       ImageButton add = (ImageButton)this.findViewById(R.id.right_btn_new_public_account);
-      add.setVisibility(0);
+      add.setVisibility(View.VISIBLE);
       add.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
             Intent intent = new Intent(SafetyDepositBoxNewActivity.this, SafetyDepositBoxEditActivity.class);
-            SafetyDepositBoxNewActivity.this.startActivityForResult(intent, 1000);
+            SafetyDepositBoxNewActivity.this.startActivityForResult(intent, REQUEST_CODE_NEW);
          }
       });
       this.listView.setLongClickable(true);
@@ -223,7 +223,7 @@ public class SafetyDepositBoxNewActivity extends MXCollectionActivity {
                intent.putExtra("safe_box_edit_data", readList);
                intent.putExtra("safe_box_edit_id", object.getWaterlineId());
                intent.putExtra("safe_box_edit_update", true);
-               SafetyDepositBoxNewActivity.this.startActivityForResult(intent, 1001);
+               SafetyDepositBoxNewActivity.this.startActivityForResult(intent, REQUEST_CODE_EDIT);
             }
 
          }
@@ -251,7 +251,7 @@ public class SafetyDepositBoxNewActivity extends MXCollectionActivity {
     */
    @Override
    protected synchronized void loadMore() {
-      this.loadingBar.setVisibility(0);
+      this.loadingBar.setVisibility(View.VISIBLE);
       int id = -1;
       if (!this.collectionItems.isEmpty()) {
          // The waterline id of the last loaded item is the paging cursor. -1 asks for the first
@@ -259,18 +259,18 @@ public class SafetyDepositBoxNewActivity extends MXCollectionActivity {
          id = this.collectionItems.get(this.collectionItems.size() - 1).getWaterlineId();
       }
 
-      (new CloudFileDownloader()).loadStrongBoxMessages(id, 20, new WBViewCallBack(this) {
+      (new CloudFileDownloader()).loadStrongBoxMessages(id, PAGE_SIZE2, new WBViewCallBack(this) {
          @Override
          public void failure(MXError e) {
             // Any failure stops further paging until hasMore is reset.
             SafetyDepositBoxNewActivity.this.hasMore = false;
             super.failure(e);
-            SafetyDepositBoxNewActivity.this.loadingBar.setVisibility(8);
+            SafetyDepositBoxNewActivity.this.loadingBar.setVisibility(View.GONE);
          }
 
          @Override
          public void success(Object object) {
-            SafetyDepositBoxNewActivity.this.loadingBar.setVisibility(8);
+            SafetyDepositBoxNewActivity.this.loadingBar.setVisibility(View.GONE);
             if (object != null) {
                List<CollectionObject> tempList = (List)object;
                if (!tempList.isEmpty()) {
@@ -278,7 +278,7 @@ public class SafetyDepositBoxNewActivity extends MXCollectionActivity {
                   SafetyDepositBoxNewActivity.this.refreshCollectionList();
                   // A page shorter than 20 is the last one. For example, 13 items sets hasMore to
                   // false.
-                  if (tempList.size() < 20) {
+                  if (tempList.size() < PAGE_SIZE2) {
                      SafetyDepositBoxNewActivity.this.hasMore = false;
                   } else {
                      SafetyDepositBoxNewActivity.this.hasMore = true;
@@ -296,18 +296,18 @@ public class SafetyDepositBoxNewActivity extends MXCollectionActivity {
 
    @Override
    protected void reloadCollections() {
-      this.loadingBar.setVisibility(0);
-      (new CloudFileDownloader()).loadStrongBoxMessages(-1, 20, new WBViewCallBack(this) {
+      this.loadingBar.setVisibility(View.VISIBLE);
+      (new CloudFileDownloader()).loadStrongBoxMessages(-1, PAGE_SIZE2, new WBViewCallBack(this) {
          @Override
          public void failure(MXError e) {
             super.failure(e);
-            SafetyDepositBoxNewActivity.this.loadingBar.setVisibility(8);
-            SafetyDepositBoxNewActivity.this.emptyImage.setVisibility(0);
+            SafetyDepositBoxNewActivity.this.loadingBar.setVisibility(View.GONE);
+            SafetyDepositBoxNewActivity.this.emptyImage.setVisibility(View.VISIBLE);
          }
 
          @Override
          public void success(Object object) {
-            SafetyDepositBoxNewActivity.this.loadingBar.setVisibility(8);
+            SafetyDepositBoxNewActivity.this.loadingBar.setVisibility(View.GONE);
             if (object != null) {
                List<CollectionObject> tempList = (List)object;
                if (!tempList.isEmpty()) {
@@ -316,17 +316,17 @@ public class SafetyDepositBoxNewActivity extends MXCollectionActivity {
                   SafetyDepositBoxNewActivity.this.refreshCollectionList();
                   // A full first page leaves hasMore unchanged. onActivityResult sets it to true
                   // before reloading.
-                  if (tempList.size() < 20) {
+                  if (tempList.size() < PAGE_SIZE2) {
                      SafetyDepositBoxNewActivity.this.hasMore = false;
                   }
                } else {
                   SafetyDepositBoxNewActivity.this.collectionItems.clear();
                   SafetyDepositBoxNewActivity.this.collectionItems.addAll(tempList);
                   SafetyDepositBoxNewActivity.this.refreshCollectionList();
-                  SafetyDepositBoxNewActivity.this.emptyImage.setVisibility(0);
+                  SafetyDepositBoxNewActivity.this.emptyImage.setVisibility(View.VISIBLE);
                }
             } else {
-               SafetyDepositBoxNewActivity.this.emptyImage.setVisibility(0);
+               SafetyDepositBoxNewActivity.this.emptyImage.setVisibility(View.VISIBLE);
             }
 
          }
@@ -335,10 +335,10 @@ public class SafetyDepositBoxNewActivity extends MXCollectionActivity {
 
    @Override
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-      // -1 is RESULT_OK. Both a new entry and an edit reload from the start, and hasMore is
+      // Both a new entry and an edit reload from the start, and hasMore is
       // re-armed first because reload never sets it to true.
-      if (resultCode == -1) {
-         if (requestCode == 1000 || requestCode == 1001) {
+      if (resultCode == RESULT_OK) {
+         if (requestCode == REQUEST_CODE_NEW || requestCode == REQUEST_CODE_EDIT) {
             this.hasMore = true;
             this.reloadCollections();
          }
