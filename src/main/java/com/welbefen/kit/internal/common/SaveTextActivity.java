@@ -132,13 +132,13 @@ public class SaveTextActivity extends NewMessageActivity {
       View pluginView = LayoutInflater.from(this).inflate(R.layout.mx_new_message_sub_text, (ViewGroup)null);
       pluginRelativeLayout.addView(pluginView);
       NewMessageBottomBar bbb = (NewMessageBottomBar)this.rootView.findViewById(R.id.new_message_bottombar);
-      bbb.setVisibility(8);
+      bbb.setVisibility(View.GONE);
       ScrollView scrollView = (ScrollView)this.rootView.findViewById(R.id.new_message_scroll_view);
       RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)scrollView.getLayoutParams();
       lp.width = -1;
       lp.height = -1;
       scrollView.setLayoutParams(lp);
-      this.sendContactLayout.setVisibility(8);
+      this.sendContactLayout.setVisibility(View.GONE);
       this.editText = (ConversationEditText)pluginView.findViewById(R.id.text);
       this.countTips = (TextView)pluginView.findViewById(R.id.count_tips);
       String amount = String.valueOf(this.editText.getText());
@@ -151,8 +151,8 @@ public class SaveTextActivity extends NewMessageActivity {
       // Caps input at maxWords characters. This works only because onCreate sets maxWords before
       // calling initView.
       this.editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(this.maxWords)});
-      this.titleLeftButton.setVisibility(0);
-      this.titleRightButton.setVisibility(0);
+      this.titleLeftButton.setVisibility(View.VISIBLE);
+      this.titleRightButton.setVisibility(View.VISIBLE);
       this.titleRightButton.setText(R.string.mx_save);
       this.titleRightButton.setOnClickListener(new View.OnClickListener() {
          @Override
