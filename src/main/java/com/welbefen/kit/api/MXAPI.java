@@ -1290,7 +1290,7 @@ public class MXAPI {
             intent = new Intent(context, NewMessageTextActivity.class);
         }
         // setFlags replaces any flags already on the intent instead of adding to them.
-        intent.setFlags(16384);
+        intent.setFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
         // A positive networkId preselects that group and sets is_need_send_contact to false. Zero
         // or a negative id leaves both extras unset.
         if (networkId > 0) {
@@ -1362,7 +1362,7 @@ public class MXAPI {
         }
         Intent intent = new Intent(context, ConversationSelecterActivity.class);
         intent.putExtra("app2app_data_type", 8);
-        intent.setFlags(16384);
+        intent.setFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
         ChatSettings.getInstance().setPayload(obj);
         context.startActivity(intent);
     }
@@ -1373,7 +1373,7 @@ public class MXAPI {
         }
         Intent intent = new Intent(context, NewMessageTextActivity.class);
         intent.putExtra("app2app_data_type", 8);
-        intent.setFlags(16384);
+        intent.setFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
         ChatSettings.getInstance().setPayload(obj);
         context.startActivity(intent);
     }
@@ -1384,7 +1384,7 @@ public class MXAPI {
         }
         Intent intent = new Intent(context, ConversationSelecterActivity.class);
         intent.putExtra("app2app_data_type", 1);
-        intent.setFlags(16384);
+        intent.setFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
         ChatSettings.getInstance().setPayload(obj);
         context.startActivity(intent);
     }
@@ -1395,7 +1395,7 @@ public class MXAPI {
         }
         Intent intent = new Intent(context, NewMessageTextActivity.class);
         intent.putExtra("app2app_data_type", 1);
-        intent.setFlags(16384);
+        intent.setFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
         ChatSettings.getInstance().setPayload(obj);
         context.startActivity(intent);
     }
@@ -1406,7 +1406,7 @@ public class MXAPI {
         }
         Intent intent = new Intent(context, ConversationSelecterActivity.class);
         intent.putExtra("app2app_data_type", 2);
-        intent.setFlags(16384);
+        intent.setFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
         ChatSettings.getInstance().setPayload(obj);
         context.startActivity(intent);
     }
@@ -1417,7 +1417,7 @@ public class MXAPI {
         }
         Intent intent = new Intent(context, NewMessageTextActivity.class);
         intent.putExtra("app2app_data_type", 2);
-        intent.setFlags(16384);
+        intent.setFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
         ChatSettings.getInstance().setPayload(obj);
         context.startActivity(intent);
     }
@@ -1452,7 +1452,7 @@ public class MXAPI {
         }
         Intent intent = new Intent(context, ConversationSelecterActivity.class);
         intent.putExtra("app2app_data_type", 0);
-        intent.setFlags(16384);
+        intent.setFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
         ChatSettings.getInstance().setPayload(obj);
         context.startActivity(intent);
     }
@@ -1470,7 +1470,7 @@ public class MXAPI {
         shareLink.setTitle(obj);
         Intent intent = new Intent(context, NewMessageShareGraphActivity.class);
         intent.putExtra("app2app_data_type", 0);
-        intent.setFlags(16384);
+        intent.setFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
         intent.putExtra("MXKIT_WEB_SHARE_GRAPH", shareLink);
         ChatSettings.getInstance().setPayload(obj);
         UserAccount currentUser = MXCacheManager.getInstance().getCurrentUser();
@@ -1755,7 +1755,7 @@ public class MXAPI {
      */
     public void startSSOLogin(Context context, String app, String packageName) {
         Intent intent = new Intent(context, SSOLoginActivity.class);
-        intent.setFlags(16384);
+        intent.setFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
         intent.putExtra("appId", app);
         intent.putExtra("package_name", packageName);
         context.startActivity(intent);
