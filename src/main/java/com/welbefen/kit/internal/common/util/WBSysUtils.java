@@ -962,7 +962,7 @@ public class WBSysUtils {
      * Duration 0 is Toast.LENGTH_SHORT.
      */
     public static void shortToast(Context context, int resId) {
-        toast(context, resId, 0);
+        toast(context, resId, Toast.LENGTH_SHORT);
     }
 
     /**
@@ -977,7 +977,7 @@ public class WBSysUtils {
     }
 
     public static void shortToast(Context context, CharSequence text) {
-        toast(context, String.valueOf(text), 0);
+        toast(context, String.valueOf(text), Toast.LENGTH_SHORT);
     }
 
     public static void toast(Context context, String content, int duration) {
@@ -1673,7 +1673,7 @@ public class WBSysUtils {
             Intent intent = new Intent("android.intent.action.SENDTO", data);
             intent.putExtra("com.android.browser.application_id", context.getPackageName());
             if (pm.resolveActivity(intent, 0) == null) {
-                toast(context, R.string.mx_toast_please_install_mail_app, 0);
+                toast(context, R.string.mx_toast_please_install_mail_app, Toast.LENGTH_SHORT);
             } else {
                 if (MXFeatureEngine.getInstance(context).isMailEnable() && MXMail.isMailAppEnable(context)) {
                     intent.setClass(context, MessageCompose.class);
@@ -1769,7 +1769,7 @@ public class WBSysUtils {
             @Override
             public void completed() {
                 filePO.setStatus(FileStatus.DOWNLOADED);
-                WBSysUtils.toast(context, context.getString(R.string.mx_toast_file) + attachment.getName() + context.getString(R.string.mx_toast_file_download_complete), 0);
+                WBSysUtils.toast(context, context.getString(R.string.mx_toast_file) + attachment.getName() + context.getString(R.string.mx_toast_file_download_complete), Toast.LENGTH_SHORT);
                 progressDialog.dismiss();
                 fileViewTool.showAttachmentMessage(MXKit.getInstance().getKitConfiguration().getDownloadFileRoot() + filePO.getName(), attachment, context);
             }
@@ -2203,8 +2203,8 @@ public class WBSysUtils {
             Uri uri = FileProvider.getUriForFile(mContext, getFileProviderAuthority(mContext), apkfile);
             Intent installIntent = new Intent("android.intent.action.VIEW");
             installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            // 1 is FLAG_GRANT_READ_URI_PERMISSION. The installer needs it to read the content URI.
-            installIntent.addFlags(1);
+            // The installer needs this to read the content URI.
+            installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
             mContext.startActivity(installIntent);
         } catch (Exception e) {
@@ -2945,7 +2945,7 @@ public class WBSysUtils {
                 if (position == 0) {
                     dialog.dismiss();
                     if ("".equals(name) || "".equals(phone)) {
-                        WBSysUtils.toast(context, context.getString(R.string.mx_toast_please_complete_contact_info), 0);
+                        WBSysUtils.toast(context, context.getString(R.string.mx_toast_please_complete_contact_info), Toast.LENGTH_SHORT);
                         return;
                     }
                     WBSysUtils.createAddOrSaveContact(context, name, phone);
@@ -3173,7 +3173,7 @@ public class WBSysUtils {
 
     public static void viewCurrentDetail(Context context, int personId) {
         if (!isNetworkConnected(context)) {
-            toast(context, R.string.mx_error_no_network, 0);
+            toast(context, R.string.mx_error_no_network, Toast.LENGTH_SHORT);
             return;
         }
         Intent intent = new Intent(context, ContactDetailMeActivity.class);
@@ -3183,7 +3183,7 @@ public class WBSysUtils {
 
     public static void viewPublicInfo(Context context, int personId) {
         if (!isNetworkConnected(context)) {
-            toast(context, R.string.mx_error_no_network, 0);
+            toast(context, R.string.mx_error_no_network, Toast.LENGTH_SHORT);
             return;
         }
         Intent intent = new Intent(context, ContactDetailPublicActivity.class);
@@ -3201,16 +3201,16 @@ public class WBSysUtils {
 
     /**
      * Role 3 opens the public page and role 5 opens nothing. Others open the detail page, where
-     * 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
+     * clearTop adds FLAG_ACTIVITY_CLEAR_TOP.
      */
     public static void viewPersonInfo(Context context, int personId, boolean clearTop, boolean showSendButton) {
         if (!isNetworkConnected(context)) {
-            toast(context, R.string.mx_error_no_network, 0);
+            toast(context, R.string.mx_error_no_network, Toast.LENGTH_SHORT);
             return;
         }
         CachePerson cachePerson = MXPersonCacheHolder.getInstance().getCachePersonByID(context, personId);
         if (cachePerson != null && cachePerson.getRole_code() == 3) {
-            new Intent(context, ConversationActivity.class).addFlags(67108864);
+            new Intent(context, ConversationActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             Intent publicIntent = new Intent(context, ContactDetailPublicActivity.class);
             publicIntent.putExtra("person_id", personId);
             context.startActivity(publicIntent);
@@ -3222,7 +3222,7 @@ public class WBSysUtils {
         Intent intent = new Intent(context, ContactDetailActivity.class);
         intent.putExtra("person_id", personId);
         if (clearTop) {
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
         intent.putExtra("show_send_button", showSendButton);
         context.startActivity(intent);
