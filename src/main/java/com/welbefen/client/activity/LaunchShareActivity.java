@@ -161,7 +161,7 @@ public class LaunchShareActivity extends RootActivity {
     private void handleImageStream(Intent intent) {
         Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
         if (uri != null) {
-            if (Build.VERSION.SDK_INT > 30) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
                 if (uri.toString().startsWith("content://")) {
                     //先将uri对应的图片复制到应用自己的目录中，以便后续的文件发送
                     String uriPath = UriPathUtils.getPathFromUri(this, uri);

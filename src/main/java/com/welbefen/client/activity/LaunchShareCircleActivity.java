@@ -124,7 +124,7 @@ public class LaunchShareCircleActivity extends RootActivity {
         Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 
         if (imageUri != null) {
-            if (Build.VERSION.SDK_INT > 30) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
 
                 if (imageUri.toString().startsWith("content://")) {
                     // Try to resolve a path from the content uri
