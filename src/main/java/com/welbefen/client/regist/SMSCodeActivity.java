@@ -428,7 +428,7 @@ public class SMSCodeActivity extends RootActivity implements View.OnClickListene
                 SMSCodeActivity.this.captchaHash = "";
                 SMSCodeActivity.this.startCountdown();
                 // Duration 0 is Toast.LENGTH_SHORT; the raw response text is shown as is.
-                Toast.makeText(context, "" + response, 0).show();
+                Toast.makeText(context, "" + response, Toast.LENGTH_SHORT).show();
             }
 
             @Override
