@@ -1806,7 +1806,6 @@ public class WBSysUtils {
             return;
         }
         DownloadManager downloadManager = DownloadManager.getInstance(context);
-        FilePO filePO2 = filePO;
         if (downloadManager.getFileStatus(filePO) == FileStatus.DOWNLOADED) {
             saveFileName = downloadManager.getFileNameByUrl(filePO.getDownload_url());
         } else {
@@ -1814,14 +1813,14 @@ public class WBSysUtils {
         }
         filePO.setName(saveFileName);
         if (downloadManager.getFileStatus(filePO) == FileStatus.DOWNLOADED) {
-            fileViewTool.showFileFromPo(MXKit.getInstance().getKitConfiguration().getDownloadFileRoot() + filePO2.getName(), filePO2, context);
+            fileViewTool.showFileFromPo(MXKit.getInstance().getKitConfiguration().getDownloadFileRoot() + filePO.getName(), filePO, context);
             return;
         }
-        filePO2.setListener(new DownloadProgressListener(filePO2, context, downloadManager, fileViewTool));
+        filePO.setListener(new DownloadProgressListener(filePO, context, downloadManager, fileViewTool));
         if (delay) {
-            downloadManager.downloadFile(context, filePO2, MXKit.getInstance().getKitConfiguration().getDownloadFileRoot());
+            downloadManager.downloadFile(context, filePO, MXKit.getInstance().getKitConfiguration().getDownloadFileRoot());
         } else {
-            downloadManager.startDownload(filePO2, MXKit.getInstance().getKitConfiguration().getDownloadFileRoot());
+            downloadManager.startDownload(filePO, MXKit.getInstance().getKitConfiguration().getDownloadFileRoot());
         }
     }
 
