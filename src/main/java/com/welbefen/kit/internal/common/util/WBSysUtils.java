@@ -635,13 +635,13 @@ public class WBSysUtils {
                     if (oos != null) {
                         try {
                             oos.close();
-                        } catch (IOException e3) {
+                        } catch (IOException e) {
                             // closing failure does not change the save result
                         }
                     }
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -698,8 +698,8 @@ public class WBSysUtils {
             readObj = (Serializable) ois.readObject();
             long t2 = System.currentTimeMillis();
             HttpLogger.logText("readObj", key + " -> " + Thread.currentThread().getName() + " " + (t2 - t1) + "ms");
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             if (ois != null) {
                 try {
@@ -752,10 +752,10 @@ public class WBSysUtils {
         String uuid = deviceId + androidId + Build.SERIAL + context.getPackageName();
         try {
             return Sha1Util.sha1(uuid);
-        } catch (NoSuchAlgorithmException e2) {
-            e2.printStackTrace();
-        } catch (UnsupportedEncodingException e3) {
-            e3.printStackTrace();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
         return uuid;
     }
@@ -784,10 +784,10 @@ public class WBSysUtils {
         String uuid = deviceId + androidId + SerialNum + packageName;
         try {
             return Sha1Util.sha1(uuid);
-        } catch (NoSuchAlgorithmException e2) {
-            e2.printStackTrace();
-        } catch (UnsupportedEncodingException e3) {
-            e3.printStackTrace();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
         MXLog.log("mxdebug", "##[WBSysUtils][getUniqueIdentifier]deviceId is {} and androidId is {} SerialNum is {} and packageName is {}|uuid:{}", deviceId, androidId, SerialNum, packageName, uuid);
         return uuid;
@@ -808,10 +808,10 @@ public class WBSysUtils {
         String uuid = deviceId + Build.SERIAL + context.getPackageName();
         try {
             return Sha1Util.sha1(uuid);
-        } catch (NoSuchAlgorithmException e2) {
-            e2.printStackTrace();
-        } catch (UnsupportedEncodingException e3) {
-            e3.printStackTrace();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
         return uuid;
     }
@@ -833,10 +833,10 @@ public class WBSysUtils {
         String uuid = androidId + SerialNum + packageName;
         try {
             return Sha1Util.sha1(uuid);
-        } catch (NoSuchAlgorithmException e2) {
-            e2.printStackTrace();
-        } catch (UnsupportedEncodingException e3) {
-            e3.printStackTrace();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
         MXLog.log("mxdebug", "####[WBSysUtils][getUniqueIdentifierWithoutDeviceID] androidId is {} SerialNum is {} and packageName is {}|uuid:{}", androidId, SerialNum, packageName, uuid);
         return uuid;
@@ -1084,8 +1084,8 @@ public class WBSysUtils {
                     out.close();
                 }
                 return file.getAbsolutePath();
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
         return null;
@@ -1123,8 +1123,8 @@ public class WBSysUtils {
                     out.close();
                 }
                 return file.getAbsolutePath();
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
         return null;
@@ -1239,14 +1239,14 @@ public class WBSysUtils {
         } catch (MalformedURLException e) {
             e.printStackTrace();
             return null;
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             return null;
         } finally {
             if (bis != null) {
                 try {
                     bis.close();
-                } catch (IOException e4) {
+                } catch (IOException e) {
                     // closing failure does not affect the result
                 }
             }
@@ -1272,7 +1272,7 @@ public class WBSysUtils {
         Bitmap result = null;
         try {
             result = BitmapFactory.decodeByteArray(imageData, 0, imageData.length, opts);
-        } catch (OutOfMemoryError e3) {
+        } catch (OutOfMemoryError e) {
             System.gc();
         }
         return result;
@@ -1316,16 +1316,16 @@ public class WBSysUtils {
                 fos = new FileOutputStream(file);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
             if (image_bm != null && fos != null) {
                 image_bm.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                 try {
                     fos.flush();
                     fos.close();
-                } catch (IOException e3) {
-                    e3.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
                 if (!image_bm.isRecycled()) {
                     image_bm.recycle();
@@ -1335,14 +1335,14 @@ public class WBSysUtils {
                 if (fos != null) {
                     try {
                         fos.close();
-                    } catch (IOException e4) {
-                        e4.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }
                 file.delete();
             }
-        } catch (OutOfMemoryError e5) {
-            e5.printStackTrace();
+        } catch (OutOfMemoryError e) {
+            e.printStackTrace();
         }
         return result;
     }
@@ -2469,13 +2469,13 @@ public class WBSysUtils {
             if (bufferedInputStream != null) {
                 try {
                     bufferedInputStream.close();
-                } catch (IOException e2) {
+                } catch (IOException e) {
                 }
             }
             if (bufferedOutputStream != null) {
                 try {
                     bufferedOutputStream.close();
-                } catch (IOException e3) {
+                } catch (IOException e) {
                 }
             }
         }
