@@ -328,14 +328,14 @@ public class WBSysUtils {
             ArrayList<MessagePO> dataPO = (ArrayList<MessagePO>) data.getSerializableExtra("share");
             if (dataPO != null && dataPO.size() > 0) {
                 if (requestGroupId != -1) {
-                    List<MessagePO> targetList2 = new ArrayList<>();
-                    for (MessagePO item2 : dataPO) {
-                        if (item2.getGroupPO() != null && item2.getGroupPO().getId() == requestGroupId) {
-                            targetList2.add(item2);
+                    List<MessagePO> groupShares = new ArrayList<>();
+                    for (MessagePO share : dataPO) {
+                        if (share.getGroupPO() != null && share.getGroupPO().getId() == requestGroupId) {
+                            groupShares.add(share);
                         }
                     }
-                    if (!targetList2.isEmpty()) {
-                        datas.addAll(0, targetList2);
+                    if (!groupShares.isEmpty()) {
+                        datas.addAll(0, groupShares);
                         adapter.notifyDataSetChanged();
                     }
                     // This returns after filtering even when nothing matched.
@@ -921,13 +921,13 @@ public class WBSysUtils {
             return newFileName;
         }
         File file = new File(dirPath, fileName);
-        String newFileName2 = fileName;
+        String newFileName = fileName;
         while (file.exists()) {
-            newFileName2 = fileName + "(" + i + ")";
-            file = new File(dirPath, newFileName2);
+            newFileName = fileName + "(" + i + ")";
+            file = new File(dirPath, newFileName);
             i++;
         }
-        return newFileName2;
+        return newFileName;
     }
 
     public static String getNetWorkErrorMessage(Context context) {
@@ -1681,12 +1681,12 @@ public class WBSysUtils {
                 context.startActivity(intent);
             }
         } else {
-            Intent intent2 = new Intent("android.intent.action.VIEW", data);
+            Intent intent = new Intent("android.intent.action.VIEW", data);
             // The browser application id extra lets a browser reuse one window for links from this
             // app.
-            intent2.putExtra("com.android.browser.application_id", context.getPackageName());
+            intent.putExtra("com.android.browser.application_id", context.getPackageName());
             try {
-                context.startActivity(intent2);
+                context.startActivity(intent);
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
             }
@@ -2083,7 +2083,7 @@ public class WBSysUtils {
                 }
             }
         });
-        DownloadManager downloadManager2 = DownloadManager.getInstance(context);
+        DownloadManager downloadManager = DownloadManager.getInstance(context);
         // Each file gets its own directory, root + fileId (any separator in it made "_") +
         // separator. If that directory cannot be created, the root is used instead.
         String path = MXKit.getInstance().getKitConfiguration().getDownloadFileRoot() + fileId.replace(File.separatorChar, '_') + File.separator;
@@ -2095,12 +2095,12 @@ public class WBSysUtils {
         // dialog, every file starts downloading at once.
         if (showDialog) {
             if (message.isSecretChat()) {
-                downloadManager2.downloadFileWithConfirm(context, po, path, false, null);
+                downloadManager.downloadFileWithConfirm(context, po, path, false, null);
             } else {
-                downloadManager2.downloadFile(context, po, path);
+                downloadManager.downloadFile(context, po, path);
             }
         } else {
-            downloadManager2.startDownload(po, path);
+            downloadManager.startDownload(po, path);
         }
     }
 
@@ -2901,18 +2901,18 @@ public class WBSysUtils {
      */
     public static ArrayList<PopCenterEntity> initMeOption(Context context) {
         ArrayList<PopCenterEntity> list = new ArrayList();
-        PopCenterEntity pe1 = new PopCenterEntity();
-        pe1.setName(MessageQueryType.MESSAGE_QUERY_TYPE_MY_ATTENTION.getDesc(context));
-        PopCenterEntity pe2 = new PopCenterEntity();
-        pe2.setName(MessageQueryType.MESSAGE_QUERY_TYPE_ALL.getDesc(context));
-        PopCenterEntity pe3 = new PopCenterEntity();
-        pe3.setName(MessageQueryType.MESSAGE_QUERY_TYPE_MYSELF.getDesc(context));
-        PopCenterEntity pe4 = new PopCenterEntity();
-        pe4.setName(MessageQueryType.MESSAGE_QUERY_TYPE_MY_STORE.getDesc(context));
-        list.add(pe1);
-        list.add(pe2);
-        list.add(pe3);
-        list.add(pe4);
+        PopCenterEntity attentionEntry = new PopCenterEntity();
+        attentionEntry.setName(MessageQueryType.MESSAGE_QUERY_TYPE_MY_ATTENTION.getDesc(context));
+        PopCenterEntity allEntry = new PopCenterEntity();
+        allEntry.setName(MessageQueryType.MESSAGE_QUERY_TYPE_ALL.getDesc(context));
+        PopCenterEntity myselfEntry = new PopCenterEntity();
+        myselfEntry.setName(MessageQueryType.MESSAGE_QUERY_TYPE_MYSELF.getDesc(context));
+        PopCenterEntity myStoreEntry = new PopCenterEntity();
+        myStoreEntry.setName(MessageQueryType.MESSAGE_QUERY_TYPE_MY_STORE.getDesc(context));
+        list.add(attentionEntry);
+        list.add(allEntry);
+        list.add(myselfEntry);
+        list.add(myStoreEntry);
         return list;
     }
 
