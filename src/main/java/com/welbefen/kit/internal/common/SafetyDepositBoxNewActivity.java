@@ -37,7 +37,7 @@ import unnamed.CloudFileDownloader;
 public class SafetyDepositBoxNewActivity extends MXCollectionActivity {
    private static final int REQUEST_CODE_NEW = 1000;
    private static final int REQUEST_CODE_EDIT = 1001;
-   private static final int PAGE_SIZE2 = 20;
+   private static final int PAGE_SIZE = 20;
 
    /**
     * Rebuilds displayedItems from collectionItems on the UI thread, because network callbacks call
@@ -195,11 +195,11 @@ public class SafetyDepositBoxNewActivity extends MXCollectionActivity {
                      NativeOperation operation = new NativeOperation();
                      operation.construct(shareLink.getAppUrl());
                      if (!UrlAppLaunchHelper.getInstance().launchAnyUrl(SafetyDepositBoxNewActivity.this, operation, shareLink.getAppUrl(), shareLink.getUrl(), true) && shareLink.getUrl() != null && !"".equals(shareLink.getUrl())) {
-                        Intent intent1 = new Intent(SafetyDepositBoxNewActivity.this, MXWebActivity.class);
-                        intent1.putExtra("MXKIT_WEB_LAUNCH_URL", shareLink.getUrl());
-                        intent1.putExtra("MXKIT_WEB_SHARE_GRAPH", shareLink);
-                        intent1.putExtra("MXKIT_WEB_LAUNCH_EXT_PARAMS", operation.getExtParamForUrl());
-                        SafetyDepositBoxNewActivity.this.startActivity(intent1);
+                        Intent webIntent = new Intent(SafetyDepositBoxNewActivity.this, MXWebActivity.class);
+                        webIntent.putExtra("MXKIT_WEB_LAUNCH_URL", shareLink.getUrl());
+                        webIntent.putExtra("MXKIT_WEB_SHARE_GRAPH", shareLink);
+                        webIntent.putExtra("MXKIT_WEB_LAUNCH_EXT_PARAMS", operation.getExtParamForUrl());
+                        SafetyDepositBoxNewActivity.this.startActivity(webIntent);
                      }
                   }
                } else if (object.getUrl() != null && !"".equals(object.getUrl())) {
@@ -259,7 +259,7 @@ public class SafetyDepositBoxNewActivity extends MXCollectionActivity {
          id = this.collectionItems.get(this.collectionItems.size() - 1).getWaterlineId();
       }
 
-      (new CloudFileDownloader()).loadStrongBoxMessages(id, PAGE_SIZE2, new WBViewCallBack(this) {
+      (new CloudFileDownloader()).loadStrongBoxMessages(id, PAGE_SIZE, new WBViewCallBack(this) {
          @Override
          public void failure(MXError e) {
             // Any failure stops further paging until hasMore is reset.
@@ -278,7 +278,7 @@ public class SafetyDepositBoxNewActivity extends MXCollectionActivity {
                   SafetyDepositBoxNewActivity.this.refreshCollectionList();
                   // A page shorter than 20 is the last one. For example, 13 items sets hasMore to
                   // false.
-                  if (tempList.size() < PAGE_SIZE2) {
+                  if (tempList.size() < PAGE_SIZE) {
                      SafetyDepositBoxNewActivity.this.hasMore = false;
                   } else {
                      SafetyDepositBoxNewActivity.this.hasMore = true;
@@ -297,7 +297,7 @@ public class SafetyDepositBoxNewActivity extends MXCollectionActivity {
    @Override
    protected void reloadCollections() {
       this.loadingBar.setVisibility(View.VISIBLE);
-      (new CloudFileDownloader()).loadStrongBoxMessages(-1, PAGE_SIZE2, new WBViewCallBack(this) {
+      (new CloudFileDownloader()).loadStrongBoxMessages(-1, PAGE_SIZE, new WBViewCallBack(this) {
          @Override
          public void failure(MXError e) {
             super.failure(e);
@@ -316,7 +316,7 @@ public class SafetyDepositBoxNewActivity extends MXCollectionActivity {
                   SafetyDepositBoxNewActivity.this.refreshCollectionList();
                   // A full first page leaves hasMore unchanged. onActivityResult sets it to true
                   // before reloading.
-                  if (tempList.size() < PAGE_SIZE2) {
+                  if (tempList.size() < PAGE_SIZE) {
                      SafetyDepositBoxNewActivity.this.hasMore = false;
                   }
                } else {
