@@ -131,8 +131,8 @@ public class SaveTextActivity extends NewMessageActivity {
       RelativeLayout pluginRelativeLayout = (RelativeLayout)this.rootView.findViewById(R.id.plugin);
       View pluginView = LayoutInflater.from(this).inflate(R.layout.mx_new_message_sub_text, (ViewGroup)null);
       pluginRelativeLayout.addView(pluginView);
-      NewMessageBottomBar bbb = (NewMessageBottomBar)this.rootView.findViewById(R.id.new_message_bottombar);
-      bbb.setVisibility(View.GONE);
+      NewMessageBottomBar bottomBar = (NewMessageBottomBar)this.rootView.findViewById(R.id.new_message_bottombar);
+      bottomBar.setVisibility(View.GONE);
       ScrollView scrollView = (ScrollView)this.rootView.findViewById(R.id.new_message_scroll_view);
       RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)scrollView.getLayoutParams();
       lp.width = -1;
