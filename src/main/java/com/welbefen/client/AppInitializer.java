@@ -108,15 +108,15 @@ public class AppInitializer {
             channel.setDescription(application.getString(R.string.notification_message_push_channel_name_des));
             channel.enableLights(true);
             channel.setLightColor(0xFF00FF00);
-            final AudioAttributes aa1 = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION)
+            final AudioAttributes ringingAttributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION)
                 .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build();
-            Uri soundUri1 = Uri.parse("android.resource://" + application.getPackageName() + "/raw/ringing");
+            Uri ringingSoundUri = Uri.parse("android.resource://" + application.getPackageName() + "/raw/ringing");
             new StringBuilder()
                 .append("[AppApplication][registNotificationChannels](notify) set meeting notification sound ")
-                .append(soundUri1.toString());
+                .append(ringingSoundUri.toString());
             // The sound is a raw resource addressed through an android.resource URI, so the file
             // must stay at res/raw/ringing.
-            channel.setSound(soundUri1, aa1);
+            channel.setSound(ringingSoundUri, ringingAttributes);
             channel.enableVibration(true);
             // Android reads the pattern as alternating off/on durations in milliseconds: wait 300,
             // vibrate 300, wait 300, vibrate 300. That is 1200 ms in total.
@@ -145,8 +145,8 @@ public class AppInitializer {
             Class clazz = Class.forName("android.content.pm.PackageParser$Package");
             Constructor constructor = clazz.getDeclaredConstructor(new Class[]{String.class});
             constructor.setAccessible(true);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         try {
@@ -512,12 +512,12 @@ public class AppInitializer {
             null,
             Context.RECEIVER_EXPORTED);
 
-        PushReceiver pushReceiver1 = new PushReceiver();
-        IntentFilter pushReceiverFilter1 = new IntentFilter();
-        pushReceiverFilter1.addAction("com.welbefen.kit.weakup.alarm");
-        pushReceiverFilter1.addAction("com.welbefen.kit.push.service.launch.alarm");
-        pushReceiverFilter1.addAction("com.welbefen.kit.push.bj.c.service.launch");
-        application.registerReceiver(pushReceiver1, pushReceiverFilter1,
+        PushReceiver alarmPushReceiver = new PushReceiver();
+        IntentFilter alarmPushFilter = new IntentFilter();
+        alarmPushFilter.addAction("com.welbefen.kit.weakup.alarm");
+        alarmPushFilter.addAction("com.welbefen.kit.push.service.launch.alarm");
+        alarmPushFilter.addAction("com.welbefen.kit.push.bj.c.service.launch");
+        application.registerReceiver(alarmPushReceiver, alarmPushFilter,
             MXKit.getInstance().getAppSignaturePermission(),
             null,
             Context.RECEIVER_EXPORTED);
