@@ -211,11 +211,11 @@ public class TopMessageManager {
 
     }
 
-    private ObservableSource<?> resolveMissingMessages(Context context1, TopMessageInfo info) throws Exception {
-        return this.buildPullNotExistObservable(context1, info);
+    private ObservableSource<?> resolveMissingMessages(Context context, TopMessageInfo info) throws Exception {
+        return this.buildPullNotExistObservable(context, info);
     }
 
-    private void onCloseSucceeded(boolean flag, boolean flag1, TopMessageInfo info) {
+    private void onCloseSucceeded(boolean isTop, boolean isNull, TopMessageInfo info) {
         MXLog.i("TopMessage", "手动关闭置顶成功");
         notifyView(false, false, info);
     }
@@ -274,21 +274,21 @@ public class TopMessageManager {
                 // NumberFormatException.
                 closedTopIds.add(Integer.parseInt(topIdText));
                 MXLog.i("TopMessage", "应该关闭的置顶全量：" + closedTopIds);
-                this.requestCloseTop(context, closedTopIds, (flag, flag1, info) -> {
-                    this.onCloseSucceeded(flag, flag1, info);
+                this.requestCloseTop(context, closedTopIds, (isTop, isNull, info) -> {
+                    this.onCloseSucceeded(isTop, isNull, info);
                 });
             }
         } else {
             HashSet topIds = new HashSet();
             topIds.add(Integer.parseInt(topIdText));
-            this.requestRemoveTopMessage(context, this.conversationId, topIds, (flag, flag1, info) -> {
-                this.onRemoveSucceeded(flag, flag1, info);
+            this.requestRemoveTopMessage(context, this.conversationId, topIds, (isTop, isNull, info) -> {
+                this.onRemoveSucceeded(isTop, isNull, info);
             });
         }
     }
 
-    private ObservableSource<?> resolveMissingMessagesOnNext(Context context1, TopMessageInfo info) throws Exception {
-        return this.buildPullNotExistObservable(context1, info);
+    private ObservableSource<?> resolveMissingMessagesOnNext(Context context, TopMessageInfo info) throws Exception {
+        return this.buildPullNotExistObservable(context, info);
     }
 
     private static void notifyFailure(TopMessageCallback callback, Throwable throwable) throws Exception {
@@ -315,7 +315,7 @@ public class TopMessageManager {
             // The list is copied before removal. Only placeholder entries for this message (top_id
             // of 0 or less) are removed; server-pinned entries with the same message id stay.
             ArrayList topMessages = new ArrayList(topMessageInfo.getTopMessages());
-            topMessages.removeIf((val1) -> isUnpinnedEntry(messageId, (TopMessageInfo.TopMessagesDTO) val1));
+            topMessages.removeIf((msg) -> isUnpinnedEntry(messageId, (TopMessageInfo.TopMessagesDTO) msg));
             topMessageInfo.setTopMessages(topMessages);
             MXCacheManager.getInstance().cacheTopMessages(topMessageInfo, userAccount.getAccount_id(), accountConversationId);
             notifyView(flag, false, topMessageInfo);
@@ -326,9 +326,9 @@ public class TopMessageManager {
         return msg.getMessageId() == target && msg.getTop_id() <= 0;
     }
 
-    private static boolean isPinnedEntry(long target, TopMessageInfo.TopMessagesDTO val1) {
-        return val1.getMessageId() == target
-                && val1.getTop_id() > 0;
+    private static boolean isPinnedEntry(long target, TopMessageInfo.TopMessagesDTO msg) {
+        return msg.getMessageId() == target
+                && msg.getTop_id() > 0;
     }
 
     private static boolean isNotClosed(TopMessageInfo.ClosedTopMessageDTO closed, TopMessageInfo.TopMessagesDTO msg) {
@@ -411,9 +411,9 @@ public class TopMessageManager {
     /**
      * This does nothing when no view is bound.
      */
-    public void notifyView(boolean flag, boolean flag1, TopMessageInfo info) {
+    public void notifyView(boolean isChangeConversation, boolean isExpand, TopMessageInfo info) {
         if (this.cellingView != null) {
-            this.cellingView.updateTopMessages(flag, flag1, this.conversationId, info);
+            this.cellingView.updateTopMessages(isChangeConversation, isExpand, this.conversationId, info);
         }
 
     }
@@ -522,7 +522,7 @@ public class TopMessageManager {
         });
     }
 
-    private void onRemoveSucceeded(boolean flag, boolean flag1, TopMessageInfo info) {
+    private void onRemoveSucceeded(boolean isTop, boolean isNull, TopMessageInfo info) {
         notifyView(false, false, info);
         MXLog.i("TopMessage", "手动移除置顶成功");
     }
