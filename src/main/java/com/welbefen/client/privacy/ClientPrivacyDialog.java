@@ -134,8 +134,8 @@ public class ClientPrivacyDialog extends DialogFragment {
         initPolicyText();
 
         // 4.初始化按钮监听
-        cancelButton.setOnClickListener(view1 -> handleCancel(view1));
-        okButton.setOnClickListener(view1 -> handleOk(view1));
+        cancelButton.setOnClickListener(v -> handleCancel(v));
+        okButton.setOnClickListener(v -> handleOk(v));
     }
 
     private void updateAgreeState(CompoundButton buttonView, boolean isChecked) {
@@ -146,14 +146,14 @@ public class ClientPrivacyDialog extends DialogFragment {
     /**
      * The cancel listener runs before dismiss, while the dialog is still showing.
      */
-    private void handleCancel(View view1) {
+    private void handleCancel(View view) {
         if (cancelListener != null) {
             cancelListener.onClick();
         }
         dismiss();
     }
 
-    private void handleOk(View view1) {
+    private void handleOk(View view) {
         // Consent is checked before dismiss, so an unticked box keeps the dialog open and only
         // shows a toast.
         if (agreeCheckBox !=null && !agreeCheckBox.isChecked()) {
@@ -173,14 +173,14 @@ public class ClientPrivacyDialog extends DialogFragment {
         SpannableStringBuilder spannableString = new SpannableStringBuilder(text);
 
         // Both spans assume two six-character link titles, the first starting at the first "《",
-        // with one character between them. For example, with index1 = 10 the links cover 10–15 and
+        // with one character between them. For example, with firstLinkStart = 10 the links cover 10–15 and
         // 17–22.
-        int index1 = spannableString.toString().indexOf("《");
+        int firstLinkStart = spannableString.toString().indexOf("《");
         // 注册自定义的 ClickableSpan 给文本
-        spannableString.setSpan(new PolicyLinkSpan(0), index1, index1 + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new PolicyLinkSpan(0), firstLinkStart, firstLinkStart + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        int index2 = index1 + 7;
-        spannableString.setSpan(new PolicyLinkSpan(1), index2, index2 + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int secondLinkStart = firstLinkStart + 7;
+        spannableString.setSpan(new PolicyLinkSpan(1), secondLinkStart, secondLinkStart + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // 设置点击动作和样式
         policyTextView.setMovementMethod(LinkMovementMethod.getInstance());
