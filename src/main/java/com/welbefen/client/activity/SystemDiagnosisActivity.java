@@ -1173,7 +1173,7 @@ public class SystemDiagnosisActivity extends RootActivity {
         diagnosisButtonLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The checking flag blocks overlapping runs. It is set here and cleared by an HTTP
                 // failure, a missing network, a tunnel error, a push success, or by showPushError.
                 if (isChecking(SystemDiagnosisActivity.this)) {
@@ -1201,12 +1201,12 @@ public class SystemDiagnosisActivity extends RootActivity {
         // value back through switchVpnAlgorithm.
         vpnAlgorithmInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // TextUtils.isDigitsOnly returns true for an empty sequence. Clearing the field
                 // therefore passes this check, and the length test below keeps the empty value
                 // from being saved. A "-" sign fails the check, so negative values are never

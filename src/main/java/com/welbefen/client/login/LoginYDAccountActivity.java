@@ -101,12 +101,12 @@ public class LoginYDAccountActivity extends RootActivity implements View.OnClick
 
         usernameInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // The button is enabled only when both fields are non-blank after trimming. It is
                 // disabled only when the field being edited becomes blank.
                 String username = charSequence.toString().trim();
@@ -135,12 +135,12 @@ public class LoginYDAccountActivity extends RootActivity implements View.OnClick
         });
         passwordInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 String password = charSequence.toString().trim();
 
                 if (password.length() == 0) {

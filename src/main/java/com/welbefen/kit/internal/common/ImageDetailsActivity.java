@@ -165,7 +165,7 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
         }
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -266,7 +266,7 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
 
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 ThreadPoolManager.getGlobalSingleThreadPool().execute(new Runnable() {
                     @Override
                     public void run() {
@@ -360,11 +360,11 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 

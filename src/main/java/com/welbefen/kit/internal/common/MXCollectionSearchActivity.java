@@ -463,7 +463,7 @@ public class MXCollectionSearchActivity extends BaseActivity implements SensorEv
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });

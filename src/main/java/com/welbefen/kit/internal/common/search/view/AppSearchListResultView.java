@@ -93,7 +93,7 @@ public class AppSearchListResultView extends BaseSearchResultView {
     private void setListener() {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view1, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 AppInfo app = apps.get(position);
 
                 // Apps that are still installing ignore clicks.
@@ -119,7 +119,7 @@ public class AppSearchListResultView extends BaseSearchResultView {
                     }
                 }
 
-                launchAppWithLoading(app, view1, true, true);
+                launchAppWithLoading(app, view, true, true);
             }
         });
     }
