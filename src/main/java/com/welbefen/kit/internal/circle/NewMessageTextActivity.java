@@ -452,9 +452,9 @@ public class NewMessageTextActivity extends NewMessageActivity
       @Override
       public void onClick(View view) {
         if (getEmojiPanel(NewMessageTextActivity.this).isShown()) {
-          View view1 = getEmojiPanel(NewMessageTextActivity.this);
-          if (view1 != null) {
-            view1.setVisibility(View.GONE);
+          View emojiPanel = getEmojiPanel(NewMessageTextActivity.this);
+          if (emojiPanel != null) {
+            emojiPanel.setVisibility(View.GONE);
           }
           WindowUtils.showKeyBoard(conversationEditText);
         }

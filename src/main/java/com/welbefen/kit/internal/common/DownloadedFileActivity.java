@@ -408,9 +408,9 @@ public class DownloadedFileActivity extends BaseActivity implements IXListViewLi
                             {
                                 // Parent directories are created so that the copy can create the
                                 // target file.
-                                File file2 = file.getParentFile();
-                                if (!file2.exists())
-                                    file2.mkdirs();
+                                File parentDir = file.getParentFile();
+                                if (!parentDir.exists())
+                                    parentDir.mkdirs();
                                 // The prompt is shown unless this preference has been set to
                                 // false. It defaults to true.
                                 if (PreferenceHelper.getBoolean(DownloadedFileActivity.this, "mx_error_js_api_download_before_open_alert", true))
@@ -541,9 +541,9 @@ public class DownloadedFileActivity extends BaseActivity implements IXListViewLi
                                     final File file = new File(po.getLocal_file_path());
                                     if (!file.exists())
                                     {
-                                        File file2 = file.getParentFile();
-                                        if (!file2.exists())
-                                            file2.mkdirs();
+                                        File parentDir = file.getParentFile();
+                                        if (!parentDir.exists())
+                                            parentDir.mkdirs();
                                         if (PreferenceHelper.getBoolean(DownloadedFileActivity.this, "mx_error_js_api_download_before_open_alert", true))
                                         {
                                             WBSysUtils.showSystemDialog(DownloadedFileActivity.this, getString(R.string.mx_system_tip), getString(R.string.mx_delete_systemdialog_forward_message), new DialogInterface.OnClickListener()

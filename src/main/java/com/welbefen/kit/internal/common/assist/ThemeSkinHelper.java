@@ -236,10 +236,10 @@ public class ThemeSkinHelper {
             public void completed() {
                 // The .nomedia marker keeps the Android media scanner from listing the downloaded
                 // animation images.
-                File file2 = new File(animationDir + ".nomedia");
-                if (!file2.exists()) {
+                File noMediaFile = new File(animationDir + ".nomedia");
+                if (!noMediaFile.exists()) {
                     try {
-                        file2.createNewFile();
+                        noMediaFile.createNewFile();
                         MXLog.log("mxtheme", "[ThemeSkinHelper] [downloadStartAnimation] createNewFile success!");
                     } catch (IOException e) {
                         MXLog.log("mxtheme", "[ThemeSkinHelper] [downloadStartAnimation] createNewFile.IOException:{}", e);

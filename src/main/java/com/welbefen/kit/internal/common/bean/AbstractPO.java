@@ -109,10 +109,10 @@ public abstract class AbstractPO implements Serializable {
             // Needs a public no-argument constructor; if it fails, obj stays null, every setter
             // call fails and is logged, and null is returned.
             obj = cls.newInstance();
-        } catch (InstantiationException e1) {
-            MXLog.e("mx_app_warning", e1);
-        } catch (IllegalAccessException e1) {
-            MXLog.e("mx_app_warning", e1);
+        } catch (InstantiationException e) {
+            MXLog.e("mx_app_warning", e);
+        } catch (IllegalAccessException e) {
+            MXLog.e("mx_app_warning", e);
         }
 
         // getMethods includes inherited public setters.
