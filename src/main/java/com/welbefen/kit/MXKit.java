@@ -2973,8 +2973,7 @@ public class MXKit {
         // Since API 21 getRunningTasks reports only the caller's own tasks.
         List<android.app.ActivityManager.RunningTaskInfo> rti = manager.getRunningTasks(1);
         if (rti != null) {
-            String runningActivity = rti.get(0).topActivity.getShortClassName().toString();
-            return runningActivity;
+            return rti.get(0).topActivity.getShortClassName().toString();
         }
         return null;
     }
@@ -3399,15 +3398,13 @@ public class MXKit {
         String apkFilePath = getApkFilePath(context);
         MXLog.log("mxdebug", "[MXKit][smartPatch] oldApkFilePath and newApkFilePath is {}", apkFilePath, newApkFilePath);
         PatchHelper patchHelper = new PatchHelper(context);
-        String result = patchHelper.a(oldApkFilePath, newApkFilePath, apkFilePath);
-        return result;
+        return patchHelper.a(oldApkFilePath, newApkFilePath, apkFilePath);
     }
 
     private String getApkFilePath(Context context) {
         try {
             PackageInfo packageInfo = WBSysUtils.getCurrentPackageInfo(context);
-            String apkFilePath = packageInfo.applicationInfo.sourceDir;
-            return apkFilePath;
+            return packageInfo.applicationInfo.sourceDir;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -827,8 +827,7 @@ public class SystemDiagnosisActivity extends RootActivity {
         }
         TrustManagerFactory tmf = TrustManagerFactory.getInstance(tmfAlgorithm);
         tmf.init(keyStore);
-        TrustManager[] tms = tmf.getTrustManagers();
-        return tms;
+        return tmf.getTrustManagers();
     }
 
     /**

@@ -815,8 +815,7 @@ public class MXAPI {
     }
 
     public boolean isVIVOMXPushServiceRegisted(Context mContext) {
-        boolean isVivoServiceRegisted = Boolean.parseBoolean(new MXSharePreferenceUtils(mContext).getString(MXSharePreferenceEngine.MX_SHARED_PREFRENCE_VIVO_PUSH_REGISTED, "false"));
-        return isVivoServiceRegisted;
+        return Boolean.parseBoolean(new MXSharePreferenceUtils(mContext).getString(MXSharePreferenceEngine.MX_SHARED_PREFRENCE_VIVO_PUSH_REGISTED, "false"));
     }
 
     public boolean isXMMXPushServiceRegisted(Context context) {
@@ -938,8 +937,7 @@ public class MXAPI {
      */
     public int queryAllNetworkChatUnread() {
         if (mInternalService != null) {
-            int all_unread_mentioned = mInternalService.getAllNetworkConversationTotalUnreadMessageCount();
-            return all_unread_mentioned;
+            return mInternalService.getAllNetworkConversationTotalUnreadMessageCount();
         }
         return 0;
     }

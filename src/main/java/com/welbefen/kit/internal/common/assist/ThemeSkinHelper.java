@@ -383,8 +383,7 @@ public class ThemeSkinHelper {
     }
 
     public static String getAnimationDailyFrequency(Context ctx) {
-        String animationDailyFrequency = MXAPI.getInstance(ctx).getValue(ctx, keyAnimationDailyFrequency());
-        return animationDailyFrequency;
+        return MXAPI.getInstance(ctx).getValue(ctx, keyAnimationDailyFrequency());
     }
 
     /**
@@ -392,8 +391,7 @@ public class ThemeSkinHelper {
      * saved by saveAnimationHostId.
      */
     public static String getAnimationHostId(Context ctx) {
-        String animationHostId = MXAPI.getInstance(ctx).getValue(ctx, KEY_ANIMATION_HOST_ID + "_" + getAccountId());
-        return animationHostId;
+        return MXAPI.getInstance(ctx).getValue(ctx, KEY_ANIMATION_HOST_ID + "_" + getAccountId());
     }
 
     /**
@@ -405,8 +403,7 @@ public class ThemeSkinHelper {
         if (!TextUtils.isEmpty(currentUseThemeSkin)) {
             return currentUseThemeSkin;
         }
-        String managerThemeSkin = MXSharePreferenceUtils.getManagerThemeSkin(context);
-        return managerThemeSkin;
+        return MXSharePreferenceUtils.getManagerThemeSkin(context);
     }
 
     public static ThemeSkinHelper getInstance() {
@@ -586,8 +583,7 @@ public class ThemeSkinHelper {
         if (readObj == null) {
             return null;
         }
-        StartAnimationBean startAnimationBean = (StartAnimationBean) readObj;
-        return startAnimationBean;
+        return (StartAnimationBean) readObj;
     }
 
     public void initCheckStartAnimation(final Context context) {

@@ -927,8 +927,7 @@ public class MXCacheManager {
         if (mWBNetWorkCustomConfig == null) {
             return null;
         }
-        NetWorkProject project = mWBNetWorkCustomConfig.getProject(projectKey);
-        return project;
+        return mWBNetWorkCustomConfig.getProject(projectKey);
     }
 
     public HashMap<String, WBNetWorkCustomConfig> getNetWorkCustomConfig() {
