@@ -367,7 +367,7 @@ public class RankingsActivity extends BaseActivity implements PullToZoomScrollVi
 
         stepCountText.setText(String.valueOf(this.selfItem.getStepCount()));
         // The width of -1 is MATCH_PARENT. The 75 dp height matches itemHeightDp.
-        this.selfLayout.addView(itemView, new ViewGroup.LayoutParams(-1, WindowUtils.dip2px(this, 75.0F)));
+        this.selfLayout.addView(itemView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, WindowUtils.dip2px(this, 75.0F)));
         // For the "ranking" list type, the rank and step count from the launching payload replace
         // the server values just set on this row.
         if (TextUtils.equals(this.listType, "ranking")) {
@@ -463,7 +463,7 @@ public class RankingsActivity extends BaseActivity implements PullToZoomScrollVi
                 }
 
                 stepCountText.setText(String.valueOf(item.getStepCount()));
-                this.praiseLayout.addView(itemView, new ViewGroup.LayoutParams(-1, WindowUtils.dip2px(this, 75.0F)));
+                this.praiseLayout.addView(itemView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, WindowUtils.dip2px(this, 75.0F)));
                 final TextView praiseCountText = praiseNumText;
                 praiseButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
@@ -563,7 +563,7 @@ public class RankingsActivity extends BaseActivity implements PullToZoomScrollVi
                     }
 
                     stepCountText.setText(String.valueOf(item.getStepCount()));
-                    this.rankingsLayout.addView(itemView, new ViewGroup.LayoutParams(-1, WindowUtils.dip2px(this, 75.0F)));
+                    this.rankingsLayout.addView(itemView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, WindowUtils.dip2px(this, 75.0F)));
                     final TextView praiseCountText = praiseNumText;
                     praiseButton.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {

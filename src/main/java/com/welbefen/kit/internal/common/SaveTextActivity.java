@@ -119,7 +119,7 @@ public class SaveTextActivity extends NewMessageActivity {
                }
 
                // RESULT_OK makes the strongbox list reload.
-               SaveTextActivity.this.setResult(-1);
+               SaveTextActivity.this.setResult(Activity.RESULT_OK);
                SaveTextActivity.this.finish();
             }
          });

@@ -264,9 +264,9 @@ public class WBSysUtils {
                 adapter.notifyDataSetChanged();
             }
         } else if (requestCode == 0) {
-            // A saved draft (result -1) goes to the top only when the current group is the
+            // A saved draft (RESULT_OK) goes to the top only when the current group is the
             // localized "all" group or has the same name as the draft's group.
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 MessagePO draftMessagePO = (MessagePO) data.getSerializableExtra("messagePO");
                 if (draftMessagePO != null && draftMessagePO.getGroupPO() != null) {
                     GroupPO draftMessageGroupPO = draftMessagePO.getGroupPO();
@@ -1494,7 +1494,7 @@ public class WBSysUtils {
             View view = LayoutInflater.from(activity).inflate(R.layout.dialog_success_hint, null);
             TextView hintTv = view.findViewById(R.id.tv_hint);
             // -1 is MATCH_PARENT for both sides.
-            customProgressDialog.setContentView(view, new WindowManager.LayoutParams(-1, -1));
+            customProgressDialog.setContentView(view, new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT));
             customProgressDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
             if (!activity.isFinishing() && !activity.isDestroyed()) {
                 customProgressDialog.show();
@@ -2664,7 +2664,7 @@ public class WBSysUtils {
      * 2 is InputMethodManager.SHOW_FORCED.
      */
     public static void showSoftInput(Context context, View view) {
-        ((InputMethodManager) context.getSystemService("input_method")).showSoftInput(view, 2);
+        ((InputMethodManager) context.getSystemService("input_method")).showSoftInput(view, InputMethodManager.SHOW_FORCED);
     }
 
     public static String threadBelongTo() {
