@@ -2054,7 +2054,7 @@ public class MXKit {
     private void removeWebViewAllCookies(Context context) {
         CookieManager.getInstance().removeAllCookies(new ValueCallback<Boolean>() {
             @Override
-            public void onReceiveValue(Boolean arg0) {
+            public void onReceiveValue(Boolean value) {
             }
         });
     }

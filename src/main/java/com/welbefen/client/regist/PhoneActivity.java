@@ -168,7 +168,7 @@ public class PhoneActivity extends RootActivity {
 		backButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showQuitDialog();
 			}
 		});
@@ -224,10 +224,10 @@ public class PhoneActivity extends RootActivity {
     	requester.checkPhoneExists(this, phone, new MXRequestCallBack(this){
 
 			@Override
-			public void onFailure(MXError arg0) {
+			public void onFailure(MXError error) {
 				progressBar.setVisibility(View.GONE);
                 nextButton.setEnabled(true);
-				super.onFailure(arg0);
+				super.onFailure(error);
 			}
 
 			@Override
@@ -272,10 +272,10 @@ public class PhoneActivity extends RootActivity {
     	// On failure the progress bar is hidden and Next is enabled again, so the user can retry.
     	requester.checkAccountExists(this, phone, new MXRequestCallBack(this){
 			@Override
-			public void onFailure(MXError arg0) {
+			public void onFailure(MXError error) {
 				progressBar.setVisibility(View.GONE);
                 nextButton.setEnabled(true);
-				super.onFailure(arg0);
+				super.onFailure(error);
 			}
 			@Override
 			public void onSuccess(String message) {
@@ -323,10 +323,10 @@ public class PhoneActivity extends RootActivity {
     	requester.sendAuthCode(context,phone,url,new MXRequestCallBack(context){
 			
 			@Override
-			public void onFailure(MXError arg0) {
+			public void onFailure(MXError error) {
 				progressBar.setVisibility(View.GONE);
 				nextButton.setEnabled(true);
-				super.onFailure(arg0);
+				super.onFailure(error);
 			}
 			
 			@Override

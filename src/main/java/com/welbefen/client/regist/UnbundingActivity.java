@@ -190,9 +190,9 @@ public class UnbundingActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void showCountdown(int seconds) {
-        SpannableString s1 = new SpannableString(String.format(
+        SpannableString countdownText = new SpannableString(String.format(
                 getString(R.string.wait_for_next_sms_send_request), seconds));
-        codeTimer.setText(s1);
+        codeTimer.setText(countdownText);
         codeTimer.setVisibility(View.VISIBLE);
         resendCode.setVisibility(View.GONE);
     }

@@ -125,10 +125,10 @@ public class MainPageActivity extends BaseActivity {
         try {
 
             SimpleDateFormat sdf = new SimpleDateFormat("M/dd");
-            SimpleDateFormat sdf1 = new SimpleDateFormat("dd");
+            SimpleDateFormat dayFormat = new SimpleDateFormat("dd");
 
             Calendar cal = Calendar.getInstance();
-            Calendar cal1 = Calendar.getInstance();
+            Calendar endCal = Calendar.getInstance();
 
             int startDay;
             int endDay;
@@ -147,13 +147,13 @@ public class MainPageActivity extends BaseActivity {
             // month. Example: on the 3rd, after a 30-day month, startDay is -3 and the start date
             // becomes the 27th.
             cal.set(Calendar.DATE, startDay);
-            cal1.set(Calendar.DATE, endDay);
+            endCal.set(Calendar.DATE, endDay);
 
 
             String start = sdf.format(cal.getTime());
-            String end = sdf.format(cal1.getTime());
+            String end = sdf.format(endCal.getTime());
 
-            String smDay = sdf1.format(cal.getTime());
+            String smDay = dayFormat.format(cal.getTime());
 
 
             // When start rolled back into the previous month, lastDay - startDay equals that
@@ -167,7 +167,7 @@ public class MainPageActivity extends BaseActivity {
 
 
             // One less than the start day, because the loop increments before each use.
-            int obvName = Integer.parseInt(sdf1.format(cal.getTime()))-1;
+            int obvName = Integer.parseInt(dayFormat.format(cal.getTime()))-1;
             boolean dayNameChange=false;
             // True only when start is the last day of its month, so the second label must be 1.
             if (!newEnd.equals(newStart)) {

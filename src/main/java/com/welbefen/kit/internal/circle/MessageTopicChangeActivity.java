@@ -447,8 +447,8 @@ public class MessageTopicChangeActivity extends BaseActivity {
         private class SearchRunnable implements Runnable {
             final String content;
 
-            SearchRunnable(String str) {
-                this.content = str;
+            SearchRunnable(String content) {
+                this.content = content;
             }
 
             @Override

@@ -26,7 +26,7 @@ class DeleteCallBack extends WBViewCallBack {
   }
 
   @Override
-  public void success(Object arg1) {
+  public void success(Object result) {
     this.listener.clickListener.callBack.groupActivity.getResultIntent()
             .putExtra("need_reload", true);
     this.listener.clickListener.callBack.groupActivity.getResultIntent()

@@ -167,8 +167,8 @@ public class GalleryGroupActivity extends BaseActivity {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                GalleryGroupItem item = groups.get(arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                GalleryGroupItem item = groups.get(position);
                 Intent intent = new Intent(GalleryGroupActivity.this, GalleryActivity.class);
                 intent.putExtra("SELECTED_GALLERY_ID", item.getGroupID());
                 // Multi-select defaults to true when the caller did not set it.

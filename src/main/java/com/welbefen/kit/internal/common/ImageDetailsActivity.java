@@ -623,7 +623,7 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
                         .mx_warning_dialog_title), getResources().getString(R.string
                 .mx_warning_dialog_in_progress)) {
             @Override
-            public void success(Object paramObject) {
+            public void success(Object result) {
                 WBSysUtils.toast(mContext, R.string.mx_work_circle_message_fav, Toast
                         .LENGTH_SHORT);
             }

@@ -698,7 +698,7 @@ public class MXCacheManager {
             req.setHeaders(null);
             req.setBody(null);
             req.setParams(params);
-            final ApiCallback cb2 = new ApiCallback() {
+            final ApiCallback requestCallback = new ApiCallback() {
 
                 @Override
                 public void failure(MXError e) {
@@ -727,9 +727,9 @@ public class MXCacheManager {
                     mCallBack.success(list);
                 }
             };
-            // The caller's callback is attached to cb2, whose handlers report the request outcome.
-            cb2.setViewCallBack(cb);
-            RequestExecutor exe = new RequestExecutor(cb2);
+            // The caller's callback is attached to requestCallback, whose handlers report the request outcome.
+            requestCallback.setViewCallBack(cb);
+            RequestExecutor exe = new RequestExecutor(requestCallback);
             exe.execute(req);
         } else {
             cb.success(apps);
