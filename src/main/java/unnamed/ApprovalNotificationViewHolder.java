@@ -84,7 +84,7 @@ public final class ApprovalNotificationViewHolder extends NotificationMessageVie
 
         final ConversationMessage message = conversationMessages.get(position);
 
-        final ConversationMessageArticle article = (ConversationMessageArticle) message.getArticleList().get(0);
+        final ConversationMessageArticle article = message.getArticleList().get(0);
 
         // Without a description the title gets no trailing colon, and the message text is cleared
         // so a reused view keeps no old text.

@@ -13,7 +13,7 @@ public class ArrayUtils {
         }
         // Copy of the first array, sized for all arrays and keeping its component type. The
         // remaining arrays are appended in order.
-        T[] ret = (T[]) Arrays.copyOf(array, totalLength);
+        T[] ret = Arrays.copyOf(array, totalLength);
         int insertPos = array.length;
         for (int i = 0; i < followingArrays.length; i++) {
             System.arraycopy(followingArrays[i], 0, ret, insertPos, followingArrays[i].length);

@@ -77,7 +77,7 @@ public final class ArticleSingleHolder extends ArticleSingleViewHolder{
 	public void init(Context context, int position, List<ConversationMessage> messages) {
 		ImageLoader.getInstance();
 		final ConversationMessage message = messages.get(position);
-		final ConversationMessageArticle article = (ConversationMessageArticle) message.getArticleList().get(0);
+		final ConversationMessageArticle article = message.getArticleList().get(0);
 		LinkOpenDevicesParams linkOpenDevicesParams = article.getOpenDevicesParams();
 		// Parameters that lack a mobile entry show an "unsupported" placeholder: only the title is
 		// visible, taps do nothing and long-press still works.

@@ -521,7 +521,7 @@ public class AttachmentListAdapter extends BaseAdapter {
    * Opens a downloaded attachment. If attachment.uri is null, nothing happens.
    */
   private void openAttachment(int position) {
-    Attachment attachment = (Attachment) attachments.get(position);
+    Attachment attachment = attachments.get(position);
     Uri uri = attachment.uri;
     if (uri == null) {
       return;

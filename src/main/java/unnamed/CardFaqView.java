@@ -233,7 +233,7 @@ public class CardFaqView extends BaseCardPlugin implements CardPlugin {
             }
             this.issueLayout.removeAllViews();
             for (int i2 = 0; i2 < list.size(); i2++) {
-                String str3 = (String) list.get(i2);
+                String str3 = list.get(i2);
                 // Empty entries are skipped. The tag keeps the text that a click sends.
                 if (!str3.isEmpty()) {
                     View inflate = View.inflate(context, R.layout.mx_card_faq_issue_item_layout, null);

@@ -81,7 +81,7 @@ public class CardMessageSynchronizer {
      * Returns null when nothing has been stored for the account.
      */
     private CardMessageBody getCardMessage(Integer account_id) {
-        return (CardMessageBody) cardMessages.get(account_id);
+        return cardMessages.get(account_id);
     }
 
     /**

@@ -788,7 +788,7 @@ public abstract class ChatDatabase {
 			if (appInfo.getCategories() != null) {
 				StringBuilder catSb = new StringBuilder();
 				for (int i = 0; i < appInfo.getCategories().size(); i++) {
-					String categoryId = (String) appInfo.getCategories().get(i);
+					String categoryId = appInfo.getCategories().get(i);
 					// collect the category ids of default-installed apps
 					if (appInfo.isIs_default_install() && !categorysList.contains(categoryId)) {
 						categorysList.add(categoryId);

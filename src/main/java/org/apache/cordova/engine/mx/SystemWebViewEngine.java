@@ -379,7 +379,7 @@ public class SystemWebViewEngine implements CordovaWebViewEngine, MXWebViewEngin
                 String backUrl = historyItem.getUrl();
                 WebHistoryItem currentHistoryItem = webBackForwardList.getItemAtIndex(currentIndex);
                 String currentUrl = currentHistoryItem.getUrl();
-                Boolean needPageClose = (Boolean) WebManager.getWebViewUrlValue(currentUrl, "mxBackClose");
+                Boolean needPageClose = WebManager.getWebViewUrlValue(currentUrl, "mxBackClose");
 
                 if (needPageClose != null && needPageClose) {
                     MXUIEngine.getInstance().getWebManager().getOnWebViewUIChangeListener(String.valueOf(cordova.getActivity().hashCode())).closeWindow();

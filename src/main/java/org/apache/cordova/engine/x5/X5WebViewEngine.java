@@ -333,7 +333,7 @@ public class X5WebViewEngine implements CordovaWebViewEngine, MXWebViewEngine {
 			@Override
 			public void onReceiveValue(String value) {
 				if (value instanceof String) {
-					callback.onReceiveValue((String) value);
+					callback.onReceiveValue(value);
 				}
 			}
 		};
