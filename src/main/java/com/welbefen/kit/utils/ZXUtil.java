@@ -191,11 +191,11 @@ public class ZXUtil {
                 // 再尝试GlobalHistogramBinarizer
                 result = new QRCodeReader().decode(new BinaryBitmap(new GlobalHistogramBinarizer(source)), HINTS);
                 return result.getText();
-            } catch (Throwable e2) {
+            } catch (Throwable decodeError) {
                 try {
                     // Logging is wrapped so a logging failure cannot escape and skip the next
                     // attempt.
-                    MXLog.e("mx_app_warning", e2);
+                    MXLog.e("mx_app_warning", decodeError);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -206,9 +206,9 @@ public class ZXUtil {
                 // 再使用HybridBinarizer的反色
                 result = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source.invert())), HINTS);
                 return result.getText();
-            } catch (Throwable e2) {
+            } catch (Throwable decodeError) {
                 try {
-                    MXLog.e("mx_app_warning", e2);
+                    MXLog.e("mx_app_warning", decodeError);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
