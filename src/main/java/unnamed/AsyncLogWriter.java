@@ -11,8 +11,8 @@ public final class AsyncLogWriter {
         try {
             CacheFiles.save(str);
 
-        } catch (Throwable th) {
-            com.amap.api.col.n3.i1.s(th, "po", "cf");
+        } catch (Throwable t) {
+            com.amap.api.col.n3.i1.s(t, "po", "cf");
         }
     }
 
@@ -25,8 +25,8 @@ public final class AsyncLogWriter {
             public final void run() {
                 try {
                     CacheFiles.save(str);
-                } catch (Throwable th) {
-                    com.amap.api.col.n3.i1.s(th, "po", "cfa");
+                } catch (Throwable t) {
+                    com.amap.api.col.n3.i1.s(t, "po", "cfa");
                 }
             }
         });
@@ -38,8 +38,8 @@ public final class AsyncLogWriter {
             public final void run() {
                 try {
                     CacheFiles.clear(str);
-                } catch (Throwable th) {
-                    com.amap.api.col.n3.i1.s(th, "po", "cda");
+                } catch (Throwable t) {
+                    com.amap.api.col.n3.i1.s(t, "po", "cda");
                 }
             }
         });
