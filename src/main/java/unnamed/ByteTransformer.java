@@ -17,8 +17,8 @@ final public class ByteTransformer extends ByteCipherBase {
   /**
    * Passes another ByteCipherBase to the superclass constructor.
    */
-  public ByteTransformer(ByteCipherBase ByteCipherBase) {
-    super(ByteCipherBase);
+  public ByteTransformer(ByteCipherBase cipher) {
+    super(cipher);
   }
 
   @Override
