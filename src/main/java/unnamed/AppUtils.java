@@ -392,8 +392,8 @@ public class AppUtils {
         try {
             ApplicationInfo info = pm.getApplicationInfo(packageName, 0);
             appName = info.loadLabel(pm).toString();
-        } catch (NameNotFoundException e1) {
-            e1.printStackTrace();
+        } catch (NameNotFoundException e) {
+            e.printStackTrace();
         }
 
         return appName;
