@@ -123,14 +123,14 @@ public class AttachmentAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return attachments.get(i);
+    public Object getItem(int position) {
+        return attachments.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The position doubles as the id, so ids do not follow items across setAttachments.
-        return i;
+        return position;
     }
 
     private int getIconResource(String contentType) {
@@ -180,8 +180,8 @@ public class AttachmentAdapter extends BaseAdapter {
                                 MXWebActivity.loadUrl(mContext, previewUrl);
                             }
                         });
-            } catch (Exception e1) {
-                MXLog.log("mxmail", "[DownloadAttachmentAdapter][previewFile](Exchange) register exchange failed cause {} ", e1);
+            } catch (Exception e) {
+                MXLog.log("mxmail", "[DownloadAttachmentAdapter][previewFile](Exchange) register exchange failed cause {} ", e);
             }
         }
     }
@@ -488,14 +488,14 @@ public class AttachmentAdapter extends BaseAdapter {
                 } catch (NumberFormatException e) {
                 }
             }
-        } catch (MessagingException e1) {
-            e1.printStackTrace();
+        } catch (MessagingException e) {
+            e.printStackTrace();
         }
         return size;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup parent) {
         final ViewHolder holder;
         if (view == null) {
             holder = new ViewHolder();
@@ -517,7 +517,7 @@ public class AttachmentAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        final LocalStore.LocalPart attachment = attachments.get(i);
+        final LocalStore.LocalPart attachment = attachments.get(position);
         String name = null;
         try {
             MimeUtils.unfoldAndDecode(attachment.getContentType());
@@ -655,7 +655,7 @@ public class AttachmentAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onClick(View view1) {
+        public void onClick(View view) {
             File file = null;
             String newContentType = null;
             if (attachment.isComplete()) {
@@ -716,7 +716,7 @@ public class AttachmentAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onClick(View view1) {
+        public void onClick(View view) {
             long timestamp = System.currentTimeMillis();
             if (timestamp - lastClickTime < CLICK_INTERVAL_MS) {
                 return;
