@@ -161,10 +161,10 @@ public class AttachmentListAdapter extends BaseAdapter {
     return adapter.context;
   }
 
-  public AttachmentListAdapter(Context context, Account account2, List<Attachment> pendingAttachments, List<Attachment> attachments) {
+  public AttachmentListAdapter(Context context, Account account, List<Attachment> pendingAttachments, List<Attachment> attachments) {
     this.context = context;
     this.pendingAttachments = pendingAttachments;
-    this.account = account2;
+    this.account = account;
     this.attachments = attachments;
     inflater = LayoutInflater.from(this.context);
   }
@@ -175,13 +175,13 @@ public class AttachmentListAdapter extends BaseAdapter {
   }
 
   @Override
-  public Object getItem(int i) {
-    return attachments.get(i);
+  public Object getItem(int position) {
+    return attachments.get(position);
   }
 
   @Override
-  public long getItemId(int i) {
-    return i;
+  public long getItemId(int position) {
+    return position;
   }
 
   /**
@@ -290,14 +290,14 @@ public class AttachmentListAdapter extends BaseAdapter {
                 viewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Attachment attachment2 = attachments.get(position);
-                        long fileId = attachment2.id;
-                        int size2 = pendingAttachments.size();
-                        for (int i = 0; i < size2; i++) {
-                            Attachment attachment3 = pendingAttachments.get(i);
+                        Attachment removedAttachment = attachments.get(position);
+                        long fileId = removedAttachment.id;
+                        int pendingCount = pendingAttachments.size();
+                        for (int i = 0; i < pendingCount; i++) {
+                            Attachment pending = pendingAttachments.get(i);
                             // Matched by equals here, whereas the file-row delete matches by id.
                             // Only the first match is removed.
-                            if (Objects.equals(attachment3, attachment2)) {
+                            if (Objects.equals(pending, removedAttachment)) {
                                 String mimeType = attachments.get(position).contentType;
                                 pendingAttachments.remove(i);
                                 break;
@@ -318,7 +318,7 @@ public class AttachmentListAdapter extends BaseAdapter {
                             attachments.clear();
                         }
                         notifyDataSetChanged();
-                        MXMail.getInstance().refreshAttachmentView(fileId, false, true, attachment2);
+                        MXMail.getInstance().refreshAttachmentView(fileId, false, true, removedAttachment);
                     }
                 });
 
@@ -397,8 +397,8 @@ public class AttachmentListAdapter extends BaseAdapter {
                         // The file row matches pending entries by id, not by equals.
                         long fileId = attachments.get(position).id;
                         for (int i = 0; i < pendingAttachments.size(); i++) {
-                            Attachment attachment2 = pendingAttachments.get(i);
-                            if (attachment2.id == fileId) {
+                            Attachment pending = pendingAttachments.get(i);
+                            if (pending.id == fileId) {
                                 String mimeType = attachments.get(position).contentType;
                                 pendingAttachments.remove(i);
                                 break;
