@@ -384,14 +384,14 @@ public class CameraOverlay {
                 // ConcurrentModificationException.
                 for (Map.Entry<String, List<Marker>> entry : markersByKey.entrySet()) {
                     boolean keep = false;
-                    int i2 = 0;
-                    while (info != null && i2 < info.length) {
-                        CameraInfo coord = info[i2];
+                    int j = 0;
+                    while (info != null && j < info.length) {
+                        CameraInfo coord = info[j];
                         String key = coord.getLongitude() + "-" + coord.getType() + "-" + coord.getLatitude();
                         if (key.equals(entry.getKey())) {
                             keep = true;
                         }
-                        i2++;
+                        j++;
                     }
 
                     if (!keep) {
