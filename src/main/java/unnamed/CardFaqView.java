@@ -55,9 +55,9 @@ public class CardFaqView extends BaseCardPlugin implements CardPlugin {
      * request list. renderCard passes the same node as both arguments and calls this on a
      * background thread.
      */
-    private static ParagraphNode runRequests(MXCardNode mXCardNode, ParagraphNode paragraphNode) throws Exception {
-        ParagraphNode paragraphNode2 = (ParagraphNode) mXCardNode;
-        List requestRunnableList = paragraphNode2.getRequestRunnableList();
+    private static ParagraphNode runRequests(MXCardNode node, ParagraphNode paragraphNode) throws Exception {
+        ParagraphNode paragraph = (ParagraphNode) node;
+        List requestRunnableList = paragraph.getRequestRunnableList();
         for (int i = 0; i < requestRunnableList.size(); i++) {
             Runnable runnable = (Runnable) requestRunnableList.get(i);
             if (runnable != null) {
@@ -72,32 +72,32 @@ public class CardFaqView extends BaseCardPlugin implements CardPlugin {
      * exists, it queues replacing the data node and returns the existing store. The change is not
      * applied here; it is handed to FutureCache.chain under the same id.
      */
-    private MXCardDataStore registerDataStore(String str, MXCardDataNode mXCardDataNode) {
-        String status = mXCardDataNode.getStatus();
-        MXCardDataChangeData mXCardDataChangeData = new MXCardDataChangeData();
-        MXCardDataStore ofId = CardDataStateManager.getInstance().getValue().ofId(str);
-        if (ofId == null) {
-            ofId = new MXCardDataStore();
-            ofId.setId(str);
-            ofId.setCardDataNode(mXCardDataNode);
-            ofId.setStatus(status);
-            Map map = new HashMap();
-            map.put(str, ofId);
-            mXCardDataChangeData.puts = map;
+    private MXCardDataStore registerDataStore(String cardId, MXCardDataNode dataNode) {
+        String status = dataNode.getStatus();
+        MXCardDataChangeData changeData = new MXCardDataChangeData();
+        MXCardDataStore store = CardDataStateManager.getInstance().getValue().ofId(cardId);
+        if (store == null) {
+            store = new MXCardDataStore();
+            store.setId(cardId);
+            store.setCardDataNode(dataNode);
+            store.setStatus(status);
+            Map puts = new HashMap();
+            puts.put(cardId, store);
+            changeData.puts = puts;
         } else {
-            Map hashMap = new HashMap();
-            hashMap.put(str, mXCardDataNode);
-            mXCardDataChangeData.replace = hashMap;
+            Map replacements = new HashMap();
+            replacements.put(cardId, dataNode);
+            changeData.replace = replacements;
         }
-        FutureCache.getInstance().chain(str, obj -> applyChange(mXCardDataChangeData, obj));
-        return ofId;
+        FutureCache.getInstance().chain(cardId, obj -> applyChange(changeData, obj));
+        return store;
     }
 
     /**
      * The chained value is ignored. The change is applied and a new Object is returned.
      */
-    private static Object applyChange(MXCardDataChangeData mXCardDataChangeData, Object obj) {
-        CardDataStateManager.getInstance().change(mXCardDataChangeData);
+    private static Object applyChange(MXCardDataChangeData changeData, Object obj) {
+        CardDataStateManager.getInstance().change(changeData);
         return new Object();
     }
     /**
@@ -108,50 +108,50 @@ public class CardFaqView extends BaseCardPlugin implements CardPlugin {
         //清除远就视图
         this.faqLayout.removeAllViews();
 
-        JSONObject parseObject = JSON.parseObject(cardMessageBody.getJsonContent().getJsonContent());
-        JSONObject jSONObject = parseObject.getJSONObject("header");
+        JSONObject cardJson = JSON.parseObject(cardMessageBody.getJsonContent().getJsonContent());
+        JSONObject header = cardJson.getJSONObject("header");
         // The default is equal top and bottom padding. A visible header replaces it with
         // bottom-only padding further down.
         this.faqLayout.setPadding(0, this.verticalPadding, 0, this.verticalPadding);
         //处理头部局
-        if (jSONObject != null) {
-            JSONObject jSONObject2 = jSONObject.getJSONObject("title");
-            String string = jSONObject2 != null ? jSONObject2.getString("text") : null;
+        if (header != null) {
+            JSONObject title = header.getJSONObject("title");
+            String titleText = title != null ? title.getString("text") : null;
             // The header is added only if it has an icon or non-empty title text. The "title"
             // object itself may be missing.
-            if (!TextUtils.isEmpty(jSONObject.getString("icon")) || !TextUtils.isEmpty(string)) {
-                MXCardHeaderView mXCardHeaderView = new MXCardHeaderView(context);
-                mXCardHeaderView.setCardHeaderJson(jSONObject);
+            if (!TextUtils.isEmpty(header.getString("icon")) || !TextUtils.isEmpty(titleText)) {
+                MXCardHeaderView headerView = new MXCardHeaderView(context);
+                headerView.setCardHeaderJson(header);
                 // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
                 layoutParams.bottomMargin = WindowUtils.dip2px(context, 7.0f);
                 this.faqLayout.setPadding(0, 0, 0, this.verticalPadding);
-                this.faqLayout.addView(mXCardHeaderView, layoutParams);
+                this.faqLayout.addView(headerView, layoutParams);
             }
         }
         // This assumes "contents" is present, because its JSON string is rendered on the next
         // lines.
-        JSON jSONArray = parseObject.getJSONArray("contents");
+        JSON contents = cardJson.getJSONArray("contents");
         CardRenderer cardRenderer = CardRenderer.builder(context).setCanvasWidth(this.cardMessageConfig.getCardCanvasWidth()).setHost(this.cardHost).setCardId(String.valueOf(cardMessageBody.getId())).setConversationId(conversation_id).setCardType(cardMessageBody.getCard_type()).build();
 
-        MXCardNode node = cardRenderer.getCardNode(jSONArray.toJSONString());
+        MXCardNode node = cardRenderer.getCardNode(contents.toJSONString());
         if (node instanceof ParagraphNode) {
-            ParagraphNode paragraphNode2 = (ParagraphNode) node;
+            ParagraphNode paragraphNode = (ParagraphNode) node;
             // With no pending requests, the FAQ view is built synchronously and no spinner is
             // shown.
-            if (paragraphNode2.getRequestRunnableList() == null || paragraphNode2.getRequestRunnableList().isEmpty()) {
-                this.showFaqView(context, cardMessageBody, cardRenderer, paragraphNode2);
+            if (paragraphNode.getRequestRunnableList() == null || paragraphNode.getRequestRunnableList().isEmpty()) {
+                this.showFaqView(context, cardMessageBody, cardRenderer, paragraphNode);
                 return;
             }
-            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams spinnerParams = new LinearLayout.LayoutParams(-1, -2);
             // 17 is Gravity.CENTER. The spinner is a fixed 40x40 dp.
-            layoutParams2.gravity = 17;
-            layoutParams2.width = WindowUtils.dip2px(context, 40.0f);
-            layoutParams2.height = WindowUtils.dip2px(context, 40.0f);
+            spinnerParams.gravity = 17;
+            spinnerParams.width = WindowUtils.dip2px(context, 40.0f);
+            spinnerParams.height = WindowUtils.dip2px(context, 40.0f);
             ProgressBar progressBar = new ProgressBar(context);
-            this.faqLayout.addView(progressBar, layoutParams2);
+            this.faqLayout.addView(progressBar, spinnerParams);
             // 在后台执行节点的请求，完成后在主线程移除进度条并显示卡片
-            Observable.just(paragraphNode2).map(item -> runRequests(node, item)).subscribeOn(Schedulers.newThread()).observeOn(MainScheduler.mainThread()).subscribe(loaded -> onRequestsFinished(progressBar, context, cardMessageBody, cardRenderer, loaded), throwable -> this.faqLayout.removeView(progressBar));
+            Observable.just(paragraphNode).map(item -> runRequests(node, item)).subscribeOn(Schedulers.newThread()).observeOn(MainScheduler.mainThread()).subscribe(loaded -> onRequestsFinished(progressBar, context, cardMessageBody, cardRenderer, loaded), throwable -> this.faqLayout.removeView(progressBar));
         } else if (node instanceof MXUnSupportNode) {
             // Node types other than these two leave the layout empty apart from the header.
             addUnsupportedView(context, this.faqLayout);
@@ -167,27 +167,27 @@ public class CardFaqView extends BaseCardPlugin implements CardPlugin {
             addUnsupportedView(context, this.faqLayout);
             return;
         }
-        String valueOf = String.valueOf(cardMessageBody.getId());
+        String cardId = String.valueOf(cardMessageBody.getId());
         String status = dataNode.getStatus();
         // A pending card registers a store keyed by the card id, so later data changes reach this
         // view. No issue list is shown in this branch.
         if (TextUtils.equals(status, "pending")) {
             //为状态为"pending"的卡片创建一个可观察的数据对象
-            MXCardDataStore a = registerDataStore(String.valueOf(cardMessageBody.getId()), dataNode);
+            MXCardDataStore store = registerDataStore(String.valueOf(cardMessageBody.getId()), dataNode);
             //创建一个FaqView
-            MXCardDataFAQView mXCardDataFAQView = new MXCardDataFAQView(context, this.conversationId, valueOf, this.originMessage.getMessage_id());
-            mXCardDataFAQView.setCompositeSize(this.cardMessageConfig.getCompositeSize());
-            mXCardDataFAQView.setAiConversationLastMessage(this.cardMessageConfig.isAIConversationLastMessage());
+            MXCardDataFAQView faqView = new MXCardDataFAQView(context, this.conversationId, cardId, this.originMessage.getMessage_id());
+            faqView.setCompositeSize(this.cardMessageConfig.getCompositeSize());
+            faqView.setAiConversationLastMessage(this.cardMessageConfig.isAIConversationLastMessage());
             //绑定FaqVieW和FaqView的可观察对象
-            mXCardDataFAQView.initFinalView(a);
-            this.faqLayout.addView(mXCardDataFAQView);
+            faqView.initFinalView(store);
+            this.faqLayout.addView(faqView);
             return;
         }
         // In a non-pending (final) state, the view is built from a local store instead of the
         // shared state.
-        MXCardDataFAQView mXCardDataFAQView2 = new MXCardDataFAQView(context, this.conversationId, valueOf, this.originMessage.getMessage_id());
-        mXCardDataFAQView2.setCompositeSize(this.cardMessageConfig.getCompositeSize());
-        mXCardDataFAQView2.setAiConversationLastMessage(this.cardMessageConfig.isAIConversationLastMessage());
+        MXCardDataFAQView faqView = new MXCardDataFAQView(context, this.conversationId, cardId, this.originMessage.getMessage_id());
+        faqView.setCompositeSize(this.cardMessageConfig.getCompositeSize());
+        faqView.setAiConversationLastMessage(this.cardMessageConfig.isAIConversationLastMessage());
         MXCardNode firstChild = paragraphNode.getFirstChild();
         // A first child that is not the data node itself is rendered into a vertical layout
         // (orientation 1) above the FAQ content.
@@ -195,50 +195,50 @@ public class CardFaqView extends BaseCardPlugin implements CardPlugin {
             LinearLayout linearLayout = new LinearLayout(context);
             linearLayout.setOrientation(1);
             cardRenderer.bindNode(linearLayout, paragraphNode);
-            mXCardDataFAQView2.setCardLayout(linearLayout);
+            faqView.setCardLayout(linearLayout);
         }
         // This store is only passed to the view. It is then sent as a delete, so
         // CardDataStateManager drops the state for this card id.
-        MXCardDataStore mXCardDataStore = new MXCardDataStore();
-        mXCardDataStore.setId(String.valueOf(cardMessageBody.getId()));
-        mXCardDataStore.setCardDataNode(dataNode);
-        mXCardDataStore.setStatus(status);
-        mXCardDataFAQView2.initFinalView(mXCardDataStore);
+        MXCardDataStore localStore = new MXCardDataStore();
+        localStore.setId(String.valueOf(cardMessageBody.getId()));
+        localStore.setCardDataNode(dataNode);
+        localStore.setStatus(status);
+        faqView.initFinalView(localStore);
 
-        MXCardDataChangeData mXCardDataChangeData = new MXCardDataChangeData();
-        List arrayList = new ArrayList();
-        arrayList.add(mXCardDataStore);
-        mXCardDataChangeData.deletes = arrayList;
-        CardDataStateManager.getInstance().change(mXCardDataChangeData);
-        this.faqLayout.addView(mXCardDataFAQView2);
-        showIssues(context, valueOf, dataNode.getIssue(), dataNode.getIssueValues(), dataNode.getMessageId());
+        MXCardDataChangeData changeData = new MXCardDataChangeData();
+        List deletes = new ArrayList();
+        deletes.add(localStore);
+        changeData.deletes = deletes;
+        CardDataStateManager.getInstance().change(changeData);
+        this.faqLayout.addView(faqView);
+        showIssues(context, cardId, dataNode.getIssue(), dataNode.getIssueValues(), dataNode.getMessageId());
     }
 
     /**
      * Issues are shown only for the origin message, and only when that message is the last AI
      * message. An empty list falls back to FaqIssueRepository, which may return null.
      */
-    private void showIssues(Context context, String str, String str2, @NonNull List<String> list, int i) {
-        if (this.originMessage.getMessage_id() != i) {
+    private void showIssues(Context context, String cardId, String issue, @NonNull List<String> issues, int messageId) {
+        if (this.originMessage.getMessage_id() != messageId) {
             this.issueLayout.setVisibility(View.GONE);
-        } else if (!this.cardMessageConfig.isAIConversationLastMessage() || TextUtils.isEmpty(str2) && list.isEmpty()) {
+        } else if (!this.cardMessageConfig.isAIConversationLastMessage() || TextUtils.isEmpty(issue) && issues.isEmpty()) {
             this.issueLayout.setVisibility(View.GONE);
         } else {
-            if (list.isEmpty()) {
-                list = FaqIssueRepository.getInstance().getIssues(str, str2);
+            if (issues.isEmpty()) {
+                issues = FaqIssueRepository.getInstance().getIssues(cardId, issue);
             }
-            if (list == null || list.isEmpty()) {
+            if (issues == null || issues.isEmpty()) {
                 this.issueLayout.setVisibility(View.GONE);
                 return;
             }
             this.issueLayout.removeAllViews();
-            for (int i2 = 0; i2 < list.size(); i2++) {
-                String str3 = list.get(i2);
+            for (int index = 0; index < issues.size(); index++) {
+                String issueText = issues.get(index);
                 // Empty entries are skipped. The tag keeps the text that a click sends.
-                if (!str3.isEmpty()) {
+                if (!issueText.isEmpty()) {
                     View inflate = View.inflate(context, R.layout.mx_card_faq_issue_item_layout, null);
-                    ((TextView) inflate.findViewById(R.id.issue_text_view)).setText(str3);
-                    inflate.setTag(str3);
+                    ((TextView) inflate.findViewById(R.id.issue_text_view)).setText(issueText);
+                    inflate.setTag(issueText);
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
                     layoutParams.topMargin = WindowUtils.dip2px(context, 8.0f);
                     this.issueLayout.addView(inflate, layoutParams);
@@ -270,11 +270,11 @@ public class CardFaqView extends BaseCardPlugin implements CardPlugin {
         if (!TextUtils.isEmpty(cardMessageBody.getAppUrl()) || !TextUtils.isEmpty(cardMessageBody.getUrl())) {
             NativeOperation nativeOperation = new NativeOperation();
             nativeOperation.construct(cardMessageBody.getAppUrl());
-            int i = 1001;
+            int scenarioId = 1001;
             if (cardMessageConfig.isMulti()) {
-                i = 1002;
+                scenarioId = 1002;
             }
-            nativeOperation.setScenarioId(i);
+            nativeOperation.setScenarioId(scenarioId);
             UrlAppLaunchHelper.getInstance().launchAnyUrl(context, nativeOperation, cardMessageBody.getAppUrl(), cardMessageBody.getUrl(), false);
         }
     }
@@ -284,13 +284,13 @@ public class CardFaqView extends BaseCardPlugin implements CardPlugin {
     public View createView(Context context, CardMessageConfig cardMessageConfig, ConversationMessage conversationMessage) {
         // The root is inflated first, so an empty layout is still returned when parsing yields
         // null.
-        View inflate = View.inflate(context, R.layout.mx_card_json_data_faq_view_layout, null);
-        this.faqLayout = (LinearLayout) inflate.findViewById(R.id.mx_card_data_faq_layout);
-        this.issueLayout = (LinearLayout) inflate.findViewById(R.id.mx_card_faq_issue_layout);
+        View root = View.inflate(context, R.layout.mx_card_json_data_faq_view_layout, null);
+        this.faqLayout = (LinearLayout) root.findViewById(R.id.mx_card_data_faq_layout);
+        this.issueLayout = (LinearLayout) root.findViewById(R.id.mx_card_faq_issue_layout);
         //解析获取最外层的对象
         CardMessageBody cardMessageBody = CardMessageParser.getInstance().parse(context, conversationMessage);
         if (cardMessageBody == null) {
-            return inflate;
+            return root;
         }
         this.verticalPadding = WindowUtils.dip2px(context, 10.0f);
         this.conversationId = conversationMessage.getConversation_id();
@@ -302,7 +302,7 @@ public class CardFaqView extends BaseCardPlugin implements CardPlugin {
         initialize(context);
         renderCard(context, cardMessageBody, conversationMessage);
         this.faqLayout.setOnClickListener(view -> openCardUrl(cardMessageBody, cardMessageConfig, context, view));
-        return inflate;
+        return root;
     }
 
     private void sendMessage(String message) {
