@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -122,8 +123,7 @@ public class CardFaqView extends BaseCardPlugin implements CardPlugin {
             if (!TextUtils.isEmpty(header.getString("icon")) || !TextUtils.isEmpty(titleText)) {
                 MXCardHeaderView headerView = new MXCardHeaderView(context);
                 headerView.setCardHeaderJson(header);
-                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.bottomMargin = WindowUtils.dip2px(context, 7.0f);
                 this.faqLayout.setPadding(0, 0, 0, this.verticalPadding);
                 this.faqLayout.addView(headerView, layoutParams);
@@ -143,9 +143,9 @@ public class CardFaqView extends BaseCardPlugin implements CardPlugin {
                 this.showFaqView(context, cardMessageBody, cardRenderer, paragraphNode);
                 return;
             }
-            LinearLayout.LayoutParams spinnerParams = new LinearLayout.LayoutParams(-1, -2);
-            // 17 is Gravity.CENTER. The spinner is a fixed 40x40 dp.
-            spinnerParams.gravity = 17;
+            LinearLayout.LayoutParams spinnerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            // The spinner is centered and a fixed 40x40 dp.
+            spinnerParams.gravity = Gravity.CENTER;
             spinnerParams.width = WindowUtils.dip2px(context, 40.0f);
             spinnerParams.height = WindowUtils.dip2px(context, 40.0f);
             ProgressBar progressBar = new ProgressBar(context);
@@ -190,10 +190,10 @@ public class CardFaqView extends BaseCardPlugin implements CardPlugin {
         faqView.setAiConversationLastMessage(this.cardMessageConfig.isAIConversationLastMessage());
         MXCardNode firstChild = paragraphNode.getFirstChild();
         // A first child that is not the data node itself is rendered into a vertical layout
-        // (orientation 1) above the FAQ content.
+        // above the FAQ content.
         if (firstChild != null && !(firstChild instanceof MXCardDataNode)) {
             LinearLayout linearLayout = new LinearLayout(context);
-            linearLayout.setOrientation(1);
+            linearLayout.setOrientation(LinearLayout.VERTICAL);
             cardRenderer.bindNode(linearLayout, paragraphNode);
             faqView.setCardLayout(linearLayout);
         }
@@ -239,7 +239,7 @@ public class CardFaqView extends BaseCardPlugin implements CardPlugin {
                     View inflate = View.inflate(context, R.layout.mx_card_faq_issue_item_layout, null);
                     ((TextView) inflate.findViewById(R.id.issue_text_view)).setText(issueText);
                     inflate.setTag(issueText);
-                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     layoutParams.topMargin = WindowUtils.dip2px(context, 8.0f);
                     this.issueLayout.addView(inflate, layoutParams);
                     inflate.setOnClickListener(view -> onIssueClick(view));
