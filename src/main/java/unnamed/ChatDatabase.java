@@ -893,15 +893,15 @@ public abstract class ChatDatabase {
 			// itself fails.
 			try {
 				appInfo.setInternet_enable(Boolean.valueOf(cursor.getString(cursor.getColumnIndex("internet_enable"))));
-			} catch (Exception e5) {
+			} catch (Exception e) {
 				appInfo.setInternet_enable(true);
-				MXLog.e("mx_app_warning", e5);
+				MXLog.e("mx_app_warning", e);
 			}
 			try {
 				appInfo.setIntranet_enable(Boolean.valueOf(cursor.getString(cursor.getColumnIndex("intranet_enable"))));
-			} catch (Exception e6) {
+			} catch (Exception e) {
 				appInfo.setIntranet_enable(true);
-				MXLog.e("mx_app_warning", e6);
+				MXLog.e("mx_app_warning", e);
 			}
 		} else {
 			appInfo.setBundled_install((cursor.getInt(cursor.getColumnIndex("bundled_install"))) == 1);
@@ -1663,15 +1663,15 @@ public abstract class ChatDatabase {
     /**
      * An empty local id returns false without querying.
      */
-    public boolean hasCardMessage(String str, String str2) {
-        boolean z = false;
+    public boolean hasCardMessage(String localId, String accountUserId) {
+        boolean exists = false;
         synchronized (lock) {
-            if (!TextUtils.isEmpty(str)) {
+            if (!TextUtils.isEmpty(localId)) {
                 Cursor cursor = null;
                 try {
-                    cursor = rawQuery("SELECT count(0) FROM card_message_list where local_id = ? and account_user_id = ?", new String[]{str, str2});
+                    cursor = rawQuery("SELECT count(0) FROM card_message_list where local_id = ? and account_user_id = ?", new String[]{localId, accountUserId});
                     if (cursor != null && cursor.moveToFirst() && cursor.getInt(0) > 0) {
-                        z = true;
+                        exists = true;
                     }
                 } finally {
                     if (cursor != null) {
@@ -1680,10 +1680,10 @@ public abstract class ChatDatabase {
                 }
             }
         }
-        return z;
+        return exists;
     }
 
-    public List<ConversationMessage> queryMessagesFromSortId(int i, int i2, String str) {
+    public List<ConversationMessage> queryMessagesFromSortId(int conversationId, int currentUserId, String localSortId) {
         List<ConversationMessage> arrayList;
         synchronized (lock) {
             arrayList = new ArrayList();
@@ -1691,7 +1691,7 @@ public abstract class ChatDatabase {
             try {
                 // Keeps messages from local_sort_id onward, excluding status 4 and rows flagged
                 // only_reply_message = "true". created_at breaks ties between equal sort ids.
-                cursor = rawQuery("SELECT * FROM message_list where conversation_id = ? and current_user_id = ? and local_sort_id >= ?  and status <> ? and (only_reply_message IS NULL or only_reply_message != ?) ORDER BY local_sort_id ASC, created_at ASC", new String[]{String.valueOf(i), String.valueOf(i2), str, String.valueOf(4), String.valueOf(true)});
+                cursor = rawQuery("SELECT * FROM message_list where conversation_id = ? and current_user_id = ? and local_sort_id >= ?  and status <> ? and (only_reply_message IS NULL or only_reply_message != ?) ORDER BY local_sort_id ASC, created_at ASC", new String[]{String.valueOf(conversationId), String.valueOf(currentUserId), localSortId, String.valueOf(4), String.valueOf(true)});
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
                         ConversationMessage conversationMessage = new ConversationMessage();
@@ -1712,23 +1712,23 @@ public abstract class ChatDatabase {
      * Synchronized on this instance, not on lock, so it does not wait for the other queries.
      * Scoped to the current account, and any error is logged and reported as false.
      */
-    public synchronized boolean hasEmojiGroup(String str) {
+    public synchronized boolean hasEmojiGroup(String groupUuid) {
         int accountId = AccountManager.getAccountId();
-        try (Cursor cursor = rawQuery("SELECT uuid FROM emoji_group_list WHERE account_id=? AND uuid=?", new String[]{Integer.toString(accountId), str})) {
+        try (Cursor cursor = rawQuery("SELECT uuid FROM emoji_group_list WHERE account_id=? AND uuid=?", new String[]{Integer.toString(accountId), groupUuid})) {
             return cursor != null && cursor.moveToFirst();
-        } catch (Throwable th) {
-            MXLog.log("emoji", "hasEmojiGroup error {}", th);
+        } catch (Throwable t) {
+            MXLog.log("emoji", "hasEmojiGroup error {}", t);
             return false;
         }
     }
 
-    public List<ConversationMessage> queryMessagesByType(int i, String str) {
+    public List<ConversationMessage> queryMessagesByType(int currentUserId, String messageType) {
         List<ConversationMessage> arrayList;
         synchronized (lock) {
             arrayList = new ArrayList();
             Cursor cursor = null;
             try {
-                cursor = rawQuery("SELECT * FROM message_list where current_user_id = ? and message_type = ? and (only_reply_message IS NULL or only_reply_message != ?) ORDER BY local_sort_id ASC, created_at ASC , local_sort_id ASC", new String[]{String.valueOf(i), str, String.valueOf(true)});
+                cursor = rawQuery("SELECT * FROM message_list where current_user_id = ? and message_type = ? and (only_reply_message IS NULL or only_reply_message != ?) ORDER BY local_sort_id ASC, created_at ASC , local_sort_id ASC", new String[]{String.valueOf(currentUserId), messageType, String.valueOf(true)});
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
                         ConversationMessage conversationMessage = new ConversationMessage();
@@ -1756,22 +1756,22 @@ public abstract class ChatDatabase {
         return updateRows;
     }
 
-    public int deleteVipContact(int i, int i2) {
+    public int deleteVipContact(int currentUserId, int personId) {
         int deleteRows;
         synchronized (lock) {
-            deleteRows = deleteRows("vip_contact_list", "current_user_id = ? and person_id = ?", new String[]{String.valueOf(i), String.valueOf(i2)});
+            deleteRows = deleteRows("vip_contact_list", "current_user_id = ? and person_id = ?", new String[]{String.valueOf(currentUserId), String.valueOf(personId)});
         }
         return deleteRows;
     }
 
-    public List<ChatFileWrap> queryChatFilesByName(int i, String str, int i2, int i3) {
+    public List<ChatFileWrap> queryChatFilesByName(int currentUserId, String keyword, int pageSize, int offset) {
         List<ChatFileWrap> arrayList = new ArrayList();
         Cursor cursor = null;
         try {
-            // Paged: i2 is the page size and i3 the row offset. With i2=20 and i3=40, the third
-            // page of 20 is returned. The name is matched as a substring, so % or _ inside str act
+            // Paged: pageSize rows from the row offset. With pageSize=20 and offset=40, the third
+            // page of 20 is returned. The name is matched as a substring, so % or _ inside keyword act
             // as wildcards.
-            cursor = rawQuery("SELECT * FROM chat_file_record_list where current_user_id = ? and message_status = ? and card_component_display = ? and file_name like ? ORDER BY message_create_time DESC LIMIT ? offset ?", new String[]{String.valueOf(i), String.valueOf(0), String.valueOf(true), "%" + str + "%", String.valueOf(i2), String.valueOf(i3)});
+            cursor = rawQuery("SELECT * FROM chat_file_record_list where current_user_id = ? and message_status = ? and card_component_display = ? and file_name like ? ORDER BY message_create_time DESC LIMIT ? offset ?", new String[]{String.valueOf(currentUserId), String.valueOf(0), String.valueOf(true), "%" + keyword + "%", String.valueOf(pageSize), String.valueOf(offset)});
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     ChatFileWrap chatFileWrap = new ChatFileWrap();
@@ -1792,44 +1792,44 @@ public abstract class ChatDatabase {
      * and a blank keyword disables the text filter. Secret-chat messages are always excluded and
      * results come newest first.
      */
-    public List<ConversationMessage> searchShareLinks(int i, int i2, String str, int i3, long j, long j2) {
+    public List<ConversationMessage> searchShareLinks(int conversationId, int currentUserId, String keyword, int senderId, long startTime, long endTime) {
         List<ConversationMessage> arrayList;
         synchronized (lock) {
             arrayList = new ArrayList();
             Cursor cursor = null;
             try {
-                List arrayList2 = new ArrayList();
+                List selectionArgs = new ArrayList();
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("SELECT * FROM message_list ");
                 stringBuilder.append(" where conversation_id = ? ");
-                arrayList2.add(String.valueOf(i));
+                selectionArgs.add(String.valueOf(conversationId));
                 stringBuilder.append(" and current_user_id = ? ");
-                arrayList2.add(String.valueOf(i2));
+                selectionArgs.add(String.valueOf(currentUserId));
                 stringBuilder.append(" and status <> ? ");
-                arrayList2.add(String.valueOf(4));
+                selectionArgs.add(String.valueOf(4));
                 stringBuilder.append(" and message_type = ? ");
-                arrayList2.add("share_link");
+                selectionArgs.add("share_link");
                 // The keyword is trimmed before wrapping, so "  pdf " matches "%pdf%".
-                if (str != null && !str.trim().isEmpty()) {
+                if (keyword != null && !keyword.trim().isEmpty()) {
                     stringBuilder.append(" and searchKey like ? ");
-                    arrayList2.add("%" + str.trim() + "%");
+                    selectionArgs.add("%" + keyword.trim() + "%");
                 }
-                if (i3 != -1) {
+                if (senderId != -1) {
                     stringBuilder.append(" and  sender_id = ? ");
-                    arrayList2.add(String.valueOf(i3));
+                    selectionArgs.add(String.valueOf(senderId));
                 }
-                // The time filter applies only when both bounds are set and j < j2. Both ends are
-                // exclusive: with j=100 and j2=200, created_at 101 through 199 match. If j >= j2,
+                // The time filter applies only when both bounds are set and startTime < endTime. Both ends are
+                // exclusive: with startTime=100 and endTime=200, created_at 101 through 199 match. If startTime >= endTime,
                 // no time filter is applied at all.
-                if (!(j == -1 || j2 == -1 || j >= j2)) {
+                if (!(startTime == -1 || endTime == -1 || startTime >= endTime)) {
                     stringBuilder.append(" and  created_at > ? and created_at < ? ");
-                    arrayList2.add(String.valueOf(j));
-                    arrayList2.add(String.valueOf(j2));
+                    selectionArgs.add(String.valueOf(startTime));
+                    selectionArgs.add(String.valueOf(endTime));
                 }
                 // Starts without a space, so it relies on every earlier fragment ending in a
                 // space.
                 stringBuilder.append("and (is_secret_chat = 'false' or is_secret_chat is NULL) ORDER BY created_at DESC ");
-                cursor = rawQuery(stringBuilder.toString(), (String[]) arrayList2.toArray(new String[0]));
+                cursor = rawQuery(stringBuilder.toString(), (String[]) selectionArgs.toArray(new String[0]));
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
                         ConversationMessage conversationMessage = new ConversationMessage();
@@ -1846,13 +1846,13 @@ public abstract class ChatDatabase {
         return arrayList;
     }
 
-    public int getLastMessageSeq(int i) {
+    public int getLastMessageSeq(int accountId) {
         List arrayList = new ArrayList();
-        int i2 = -1;
+        int seq = -1;
         Cursor cursor = null;
         try {
             // With LIMIT 1 the list holds at most one message. Returns -1 when no message matches.
-            cursor = rawQuery("SELECT * FROM message_list WHERE state = ?  and account_id = ? ORDER BY local_sort_id DESC LIMIT ?", new String[]{String.valueOf(0), String.valueOf(i), String.valueOf(1)});
+            cursor = rawQuery("SELECT * FROM message_list WHERE state = ?  and account_id = ? ORDER BY local_sort_id DESC LIMIT ?", new String[]{String.valueOf(0), String.valueOf(accountId), String.valueOf(1)});
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     ConversationMessage conversationMessage = new ConversationMessage();
@@ -1860,10 +1860,10 @@ public abstract class ChatDatabase {
                     arrayList.add(conversationMessage);
                 }
                 if (!arrayList.isEmpty()) {
-                    ConversationMessage conversationMessage2 = (ConversationMessage) arrayList.get(0);
-                    i2 = conversationMessage2.getSeq();
-                    MXLog.e("DBStoreHelper", "[getlocalLastMessageId]getBody_text:" + conversationMessage2.getBody_text());
-                    MXLog.e("DBStoreHelper", "[getlocalLastMessageId]getMessage_id:" + conversationMessage2.getMessage_id());
+                    ConversationMessage lastMessage = (ConversationMessage) arrayList.get(0);
+                    seq = lastMessage.getSeq();
+                    MXLog.e("DBStoreHelper", "[getlocalLastMessageId]getBody_text:" + lastMessage.getBody_text());
+                    MXLog.e("DBStoreHelper", "[getlocalLastMessageId]getMessage_id:" + lastMessage.getMessage_id());
                 }
             }
         } finally {
@@ -1871,17 +1871,17 @@ public abstract class ChatDatabase {
                 cursor.close();
             }
         }
-        return i2;
+        return seq;
     }
 
     /**
      * On error the failure is logged and the rows read before it are still returned.
      */
-    public List<Emoji> queryEmojisByGroup(String str, int i) {
+    public List<Emoji> queryEmojisByGroup(String groupUuid, int accountId) {
         List<Emoji> arrayList;
         synchronized (lock) {
             arrayList = new ArrayList();
-            try (Cursor cursor = rawQuery("SELECT * FROM emoji_list where account_id = ? and pack_uuid = ? ORDER BY id ASC", new String[]{String.valueOf(i), str})) {
+            try (Cursor cursor = rawQuery("SELECT * FROM emoji_list where account_id = ? and pack_uuid = ? ORDER BY id ASC", new String[]{String.valueOf(accountId), groupUuid})) {
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
                         Emoji emoji = new Emoji();
@@ -1900,12 +1900,12 @@ public abstract class ChatDatabase {
      * "Latest" means highest id, not newest created_at. Returns null when the user has no notice
      * message.
      */
-    public ConversationMessage queryLatestNoticeMessage(int i) {
+    public ConversationMessage queryLatestNoticeMessage(int currentUserId) {
         synchronized (lock) {
             ConversationMessage conversationMessage = null;
             Cursor cursor = null;
             try {
-                cursor = rawQuery("SELECT * FROM message_list where current_user_id = ? and allow_notice = 'true' ORDER BY id DESC limit 1", new String[]{String.valueOf(i)});
+                cursor = rawQuery("SELECT * FROM message_list where current_user_id = ? and allow_notice = 'true' ORDER BY id DESC limit 1", new String[]{String.valueOf(currentUserId)});
                 if (cursor != null && cursor.moveToFirst()) {
                     conversationMessage = new ConversationMessage();
                     readMessage(conversationMessage, cursor);
@@ -1920,24 +1920,24 @@ public abstract class ChatDatabase {
     }
 
     /**
-     * Removes every emoji group of the current account except those of type i. Errors are only
+     * Removes every emoji group of the current account except those of type keptType. Errors are only
      * logged.
      */
-    public int deleteEmojiGroups(int i) {
+    public int deleteEmojiGroups(int keptType) {
         try {
-            deleteRows("emoji_group_list", "account_id=? AND type <> ?", new String[]{Integer.toString(AccountManager.getAccountId()), String.valueOf(i)});
-        } catch (Throwable th) {
-            MXLog.log("emoji", "sync#deleteEmojiGroup() error {}", th);
+            deleteRows("emoji_group_list", "account_id=? AND type <> ?", new String[]{Integer.toString(AccountManager.getAccountId()), String.valueOf(keptType)});
+        } catch (Throwable t) {
+            MXLog.log("emoji", "sync#deleteEmojiGroup() error {}", t);
         }
         return -1;
     }
 
-    public List<ChatFileWrap> queryChatFilesInConversation(int i, String str, String str2) {
+    public List<ChatFileWrap> queryChatFilesInConversation(int currentUserId, String conversationId, String keyword) {
         List<ChatFileWrap> arrayList = new ArrayList();
         Cursor cursor = null;
         try {
             // Same substring match as the paged search, limited to one conversation and unpaged.
-            cursor = rawQuery("SELECT * FROM chat_file_record_list where (current_user_id = ? and conversation_id = ? and message_status = ? and card_component_display = ? and file_name like ?) ORDER BY message_local_sort_id DESC", new String[]{String.valueOf(i), str, String.valueOf(0), String.valueOf(true), "%" + str2 + "%"});
+            cursor = rawQuery("SELECT * FROM chat_file_record_list where (current_user_id = ? and conversation_id = ? and message_status = ? and card_component_display = ? and file_name like ?) ORDER BY message_local_sort_id DESC", new String[]{String.valueOf(currentUserId), conversationId, String.valueOf(0), String.valueOf(true), "%" + keyword + "%"});
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     ChatFileWrap chatFileWrap = new ChatFileWrap();
@@ -1958,65 +1958,65 @@ public abstract class ChatDatabase {
      * returned value is the row id or update count from the last app written, not a total; an
      * empty list returns 0.
      */
-    public int saveQuickApps(int i, int i2, List<MXChatQuickApp> list) {
-        int i3 = 0;
+    public int saveQuickApps(int currentUserId, int conversationId, List<MXChatQuickApp> list) {
+        int result = 0;
         synchronized (lock) {
             ContentValues contentValues = new ContentValues();
-            for (int i4 = 0; i4 < list.size(); i4++) {
-                MXChatQuickApp mXChatQuickApp = list.get(i4);
-                if (mXChatQuickApp != null) {
-                    Cursor rawQuery = rawQuery("SELECT * FROM chat_quick_plugin_list where current_user_id = ? and conversation_id = ? and id = ?", new String[]{String.valueOf(i), String.valueOf(i2), String.valueOf(mXChatQuickApp.getId())});
+            for (int index = 0; index < list.size(); index++) {
+                MXChatQuickApp quickApp = list.get(index);
+                if (quickApp != null) {
+                    Cursor cursor = rawQuery("SELECT * FROM chat_quick_plugin_list where current_user_id = ? and conversation_id = ? and id = ?", new String[]{String.valueOf(currentUserId), String.valueOf(conversationId), String.valueOf(quickApp.getId())});
                     // The cursor is closed in both branches before the write, so no read cursor
                     // stays open during the insert or update.
-                    if (rawQuery == null || !rawQuery.moveToFirst()) {
-                        if (rawQuery != null) {
-                            rawQuery.close();
+                    if (cursor == null || !cursor.moveToFirst()) {
+                        if (cursor != null) {
+                            cursor.close();
                         }
-                        fillQuickAppValues(i, i2, mXChatQuickApp, contentValues);
-                        // A failed insert is swallowed and leaves i3 at its previous value.
+                        fillQuickAppValues(currentUserId, conversationId, quickApp, contentValues);
+                        // A failed insert is swallowed and leaves result at its previous value.
                         try {
-                            i3 = (int) insertRow("chat_quick_plugin_list", null, contentValues);
+                            result = (int) insertRow("chat_quick_plugin_list", null, contentValues);
                         } catch (Exception e) {
                         }
                     } else {
-                        rawQuery.close();
-                        fillQuickAppValues(i, i2, mXChatQuickApp, contentValues);
-                        i3 = updateRows("chat_quick_plugin_list", contentValues, "current_user_id = ? and conversation_id = ? and id = ?", new String[]{String.valueOf(i), String.valueOf(i2), String.valueOf(mXChatQuickApp.getId())});
+                        cursor.close();
+                        fillQuickAppValues(currentUserId, conversationId, quickApp, contentValues);
+                        result = updateRows("chat_quick_plugin_list", contentValues, "current_user_id = ? and conversation_id = ? and id = ?", new String[]{String.valueOf(currentUserId), String.valueOf(conversationId), String.valueOf(quickApp.getId())});
                     }
                 }
             }
         }
-        return i3;
+        return result;
     }
 
     /**
      * Matches text and notice messages by substring and excludes revoked, reply-only and
-     * secret-chat rows. The newest i2 results come first.
+     * secret-chat rows. The newest limit results come first.
      */
-    public List<ConversationMessage> searchTextMessages(int i, String str, int i2) {
+    public List<ConversationMessage> searchTextMessages(int currentUserId, String keyword, int limit) {
         List<ConversationMessage> arrayList;
         synchronized (lock) {
             arrayList = new ArrayList();
-            Cursor rawQuery = rawQuery("SELECT * FROM message_list where current_user_id = ? and (message_type = ? OR message_type = ?) and body_text like ? and message_type <> ? and (only_reply_message IS NULL or only_reply_message != ?) and (is_secret_chat = 'false' or is_secret_chat is NULL) ORDER BY local_sort_id DESC LIMIT ?", new String[]{String.valueOf(i), "text_message", "notice_message", "%" + str + "%", "revoked_message", String.valueOf(true), String.valueOf(i2)});
+            Cursor cursor = rawQuery("SELECT * FROM message_list where current_user_id = ? and (message_type = ? OR message_type = ?) and body_text like ? and message_type <> ? and (only_reply_message IS NULL or only_reply_message != ?) and (is_secret_chat = 'false' or is_secret_chat is NULL) ORDER BY local_sort_id DESC LIMIT ?", new String[]{String.valueOf(currentUserId), "text_message", "notice_message", "%" + keyword + "%", "revoked_message", String.valueOf(true), String.valueOf(limit)});
             try {
-                while (rawQuery != null && rawQuery.moveToNext()) {
+                while (cursor != null && cursor.moveToNext()) {
                     ConversationMessage conversationMessage = new ConversationMessage();
-                    readMessage(conversationMessage, rawQuery);
+                    readMessage(conversationMessage, cursor);
                     arrayList.add(conversationMessage);
                 }
             } finally {
-                if (rawQuery != null) {
-                    rawQuery.close();
+                if (cursor != null) {
+                    cursor.close();
                 }
             }
         }
         return arrayList;
     }
 
-    public int deleteMessage(int i, int i2) {
+    public int deleteMessage(int messageId, int currentUserId) {
         int deleteRows;
         synchronized (lock) {
-            deleteRows = deleteRows("message_list", "message_id = ? and current_user_id = ?", new String[]{String.valueOf(i), String.valueOf(i2)});
+            deleteRows = deleteRows("message_list", "message_id = ? and current_user_id = ?", new String[]{String.valueOf(messageId), String.valueOf(currentUserId)});
         }
         return deleteRows;
     }
@@ -2024,12 +2024,12 @@ public abstract class ChatDatabase {
     /**
      * Returns the inserted row id narrowed to int.
      */
-    public int insertMessageMarker(int i, int i2) {
+    public int insertMessageMarker(int currentUserId, int messageId) {
         int insertRow;
         synchronized (lock) {
             ContentValues contentValues = new ContentValues();
-            contentValues.put("message_id", Integer.valueOf(i2));
-            contentValues.put("current_user_id", Integer.valueOf(i));
+            contentValues.put("message_id", Integer.valueOf(messageId));
+            contentValues.put("current_user_id", Integer.valueOf(currentUserId));
             insertRow = (int) insertRow("message_marker_list", null, contentValues);
         }
         return insertRow;
@@ -2038,11 +2038,11 @@ public abstract class ChatDatabase {
     /**
      * Returns null when no row matches.
      */
-    public ConversationOCUOwner queryOcuOwner2(int i, int i2) {
+    public ConversationOCUOwner queryOcuOwner2(int publicPersonId, int currentUserId) {
         Cursor cursor = null;
         ConversationOCUOwner conversationOCUOwner = null;
         try {
-            cursor = rawQuery("SELECT * FROM ocu_info_list where current_user_id = ? and ocu_json = ?", new String[]{String.valueOf(i2), String.valueOf(i)});
+            cursor = rawQuery("SELECT * FROM ocu_info_list where current_user_id = ? and ocu_json = ?", new String[]{String.valueOf(currentUserId), String.valueOf(publicPersonId)});
             if (cursor.moveToFirst()) {
                 conversationOCUOwner = new ConversationOCUOwner();
                 readOcuOwner(conversationOCUOwner, cursor);
@@ -2055,72 +2055,72 @@ public abstract class ChatDatabase {
         return conversationOCUOwner;
     }
 
-    public int updateChatFileStatus(int i, int i2, int i3) {
+    public int updateChatFileStatus(int currentUserId, int messageId, int status) {
         int updateRows;
         synchronized (lock) {
             ContentValues contentValues = new ContentValues();
-            contentValues.put("message_status", Integer.valueOf(i3));
-            updateRows = updateRows("chat_file_record_list", contentValues, "current_user_id = ? and message_id = ?", new String[]{String.valueOf(i), String.valueOf(i2)});
+            contentValues.put("message_status", Integer.valueOf(status));
+            updateRows = updateRows("chat_file_record_list", contentValues, "current_user_id = ? and message_id = ?", new String[]{String.valueOf(currentUserId), String.valueOf(messageId)});
         }
         return updateRows;
     }
 
     /**
      * Splits a comma list of oids into one bound placeholder per oid, so values never enter the
-     * SQL text. Quotes are stripped, so "'7', '3'" becomes "?,?" with args [i, "7", "3"]. An empty
+     * SQL text. Quotes are stripped, so "'7', '3'" becomes "?,?" with args [currentUserId, "7", "3"]. An empty
      * builder still splits into one empty element and binds one empty placeholder.
      */
-    public List<AppInfo> queryAppsByOids(int i, StringBuilder stringBuilder) {
+    public List<AppInfo> queryAppsByOids(int currentUserId, StringBuilder oids) {
         List<AppInfo> arrayList;
         synchronized (lock) {
             arrayList = new ArrayList();
-            Cursor rawQuery = null;
+            Cursor cursor = null;
             try {
                 List<String> selectionArgs = new ArrayList<>();
-                selectionArgs.add(String.valueOf(i));
+                selectionArgs.add(String.valueOf(currentUserId));
                 StringBuilder placeholders = new StringBuilder();
-                for (String oid : stringBuilder.toString().split(",")) {
+                for (String oid : oids.toString().split(",")) {
                     if (placeholders.length() > 0) {
                         placeholders.append(",");
                     }
                     placeholders.append("?");
                     selectionArgs.add(oid.trim().replace("'", "").replace("\"", ""));
                 }
-                rawQuery = rawQuery("SELECT * FROM appstore_app_list where current_user_id = ? and oid in (" + placeholders + ") ORDER BY app_order ASC", selectionArgs.toArray(new String[0]));
-                if (rawQuery != null) {
+                cursor = rawQuery("SELECT * FROM appstore_app_list where current_user_id = ? and oid in (" + placeholders + ") ORDER BY app_order ASC", selectionArgs.toArray(new String[0]));
+                if (cursor != null) {
                     // Keyed by String.valueOf(oid) to match the request strings. A later row with
                     // the same oid replaces an earlier one.
-                    Map hashMap = new HashMap();
-                    while (rawQuery.moveToNext()) {
+                    Map appsByOid = new HashMap();
+                    while (cursor.moveToNext()) {
                         AppInfo appInfo = new AppInfo();
-                        readAppInfo(appInfo, rawQuery);
+                        readAppInfo(appInfo, cursor);
                         if (!TextUtils.isEmpty(String.valueOf(appInfo.getOid()))) {
-                            hashMap.put(String.valueOf(appInfo.getOid()), appInfo);
+                            appsByOid.put(String.valueOf(appInfo.getOid()), appInfo);
                         }
                     }
                     // keep the order in which the oids were requested
-                    for (String trim : stringBuilder.toString().split(",")) {
-                        AppInfo appInfo2 = (AppInfo) hashMap.get(trim.trim().replace("'", "").replace("\"", ""));
-                        if (appInfo2 != null) {
-                            arrayList.add(appInfo2);
+                    for (String oid : oids.toString().split(",")) {
+                        AppInfo app = (AppInfo) appsByOid.get(oid.trim().replace("'", "").replace("\"", ""));
+                        if (app != null) {
+                            arrayList.add(app);
                         }
                     }
                 }
             } finally {
-                if (rawQuery != null) {
-                    rawQuery.close();
+                if (cursor != null) {
+                    cursor.close();
                 }
             }
         }
         return arrayList;
     }
 
-    public int updateNoticeUnread(int i, int i2, boolean z) {
+    public int updateNoticeUnread(int conversationId, int currentUserId, boolean unread) {
         int updateRows;
         synchronized (lock) {
             ContentValues contentValues = new ContentValues();
-            contentValues.put("notice_un_read", String.valueOf(z));
-            updateRows = updateRows("conversation_list", contentValues, "conversation_id = ? and current_user_id = ?", new String[]{String.valueOf(i), String.valueOf(i2)});
+            contentValues.put("notice_un_read", String.valueOf(unread));
+            updateRows = updateRows("conversation_list", contentValues, "conversation_id = ? and current_user_id = ?", new String[]{String.valueOf(conversationId), String.valueOf(currentUserId)});
         }
         return updateRows;
     }
@@ -2150,9 +2150,9 @@ public abstract class ChatDatabase {
                 if (cursor != null && cursor.moveToFirst()) {
                     // message_info is JSON. A parse failure is printed and leaves lastMessageInfo
                     // null.
-                    String string = cursor.getString(cursor.getColumnIndex("message_info"));
+                    String messageInfoJson = cursor.getString(cursor.getColumnIndex("message_info"));
                     try {
-                        lastMessageInfo = JSON.parseObject(string, LastCardFAQMessageInfo.LastMessageInfo.class);
+                        lastMessageInfo = JSON.parseObject(messageInfoJson, LastCardFAQMessageInfo.LastMessageInfo.class);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -2181,24 +2181,24 @@ public abstract class ChatDatabase {
      * Replaces "action" only in the first element of the message's articles_json array and writes
      * the whole array back. The update matches on message_id alone.
      */
-    public int updateArticleAction(int i, int i2, String str) {
+    public int updateArticleAction(int currentUserId, int messageId, String action) {
         int updateRows;
         synchronized (lock) {
-            JSONArray parseArray = JSON.parseArray(getLatestMessage(String.valueOf(i2), i).getArticles_json());
-            parseArray.getJSONObject(0).put("action", str);
+            JSONArray articles = JSON.parseArray(getLatestMessage(String.valueOf(messageId), currentUserId).getArticles_json());
+            articles.getJSONObject(0).put("action", action);
             ContentValues contentValues = new ContentValues();
-            contentValues.put("articles_json", parseArray.toString());
-            updateRows = updateRows("message_list", contentValues, "message_id = ?", new String[]{String.valueOf(i2)});
+            contentValues.put("articles_json", articles.toString());
+            updateRows = updateRows("message_list", contentValues, "message_id = ?", new String[]{String.valueOf(messageId)});
         }
         return updateRows;
     }
 
-    public int updateRootMessageId(int i, int i2, int i3) {
+    public int updateRootMessageId(int messageId, int rootMessageId, int accountId) {
         int updateRows;
         synchronized (lock) {
             ContentValues contentValues = new ContentValues();
-            contentValues.put("root_message_id", Integer.valueOf(i2));
-            updateRows = updateRows("message_list", contentValues, "message_id = ? and account_id = ?", new String[]{String.valueOf(i), String.valueOf(i3)});
+            contentValues.put("root_message_id", Integer.valueOf(rootMessageId));
+            updateRows = updateRows("message_list", contentValues, "message_id = ? and account_id = ?", new String[]{String.valueOf(messageId), String.valueOf(accountId)});
         }
         return updateRows;
     }
@@ -2221,22 +2221,22 @@ public abstract class ChatDatabase {
      * Deletes each non-null app individually. The result is the count from the last delete, not a
      * sum; an empty list returns 0.
      */
-    public int deleteQuickApps(int i, int i2, List<MXChatQuickApp> list) {
-        int i3 = 0;
+    public int deleteQuickApps(int currentUserId, int conversationId, List<MXChatQuickApp> list) {
+        int result = 0;
         synchronized (lock) {
-            int i4 = 0;
-            while (i4 < list.size()) {
-                MXChatQuickApp mXChatQuickApp = list.get(i4);
-                if (mXChatQuickApp != null) {
-                    i3 = deleteRows("chat_quick_plugin_list", "current_user_id = ? and conversation_id = ? and id = ?", new String[]{String.valueOf(i), String.valueOf(i2), String.valueOf(mXChatQuickApp.getId())});
+            int index = 0;
+            while (index < list.size()) {
+                MXChatQuickApp quickApp = list.get(index);
+                if (quickApp != null) {
+                    result = deleteRows("chat_quick_plugin_list", "current_user_id = ? and conversation_id = ? and id = ?", new String[]{String.valueOf(currentUserId), String.valueOf(conversationId), String.valueOf(quickApp.getId())});
                 }
-                i4++;
+                index++;
             }
         }
-        return i3;
+        return result;
     }
 
-    public List<ConversationMessage> queryMessagesInTimeRange(long j, long j2, int i, int i2) {
+    public List<ConversationMessage> queryMessagesInTimeRange(long startTime, long endTime, int currentUserId, int conversationId) {
         List<ConversationMessage> arrayList;
         synchronized (lock) {
             arrayList = new ArrayList();
@@ -2244,8 +2244,8 @@ public abstract class ChatDatabase {
             try {
                 // The inner ORDER BY has no LIMIT, so it does not change which rows come back; the
                 // outer clause alone makes the result ascending by local_sort_id. The range is
-                // half-open, [j, j2).
-                cursor = rawQuery("SELECT * FROM (SELECT * FROM message_list where created_at >= ? and created_at < ? and current_user_id = ? and conversation_id = ? ORDER BY local_sort_id DESC) ORDER BY local_sort_id ASC", new String[]{String.valueOf(j), String.valueOf(j2), String.valueOf(i), String.valueOf(i2)});
+                // half-open, [startTime, endTime).
+                cursor = rawQuery("SELECT * FROM (SELECT * FROM message_list where created_at >= ? and created_at < ? and current_user_id = ? and conversation_id = ? ORDER BY local_sort_id DESC) ORDER BY local_sort_id ASC", new String[]{String.valueOf(startTime), String.valueOf(endTime), String.valueOf(currentUserId), String.valueOf(conversationId)});
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
                         ConversationMessage conversationMessage = new ConversationMessage();
@@ -5465,8 +5465,8 @@ public abstract class ChatDatabase {
 
             try {
                info.setMessageInfo(JSON.parseObject(messageInfoStr, LastCardFAQMessageInfo.LastMessageInfo.class));
-            } catch (JSONException e1) {
-               e1.printStackTrace();
+            } catch (JSONException e) {
+               e.printStackTrace();
             }
          } catch (Exception e) {
             e.printStackTrace();
