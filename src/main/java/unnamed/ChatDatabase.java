@@ -5305,8 +5305,7 @@ public abstract class ChatDatabase {
       synchronized(lock) {
          ContentValues values = new ContentValues();
          values.put("state", conversation.getState());
-         int items = this.updateRows("conversation_list", values, "conversation_id = ? and current_user_id = ?", new String[]{String.valueOf(conversation.getConversation_id()), String.valueOf(conversation.getCurrent_user_id())});
-         return items;
+         return this.updateRows("conversation_list", values, "conversation_id = ? and current_user_id = ?", new String[]{String.valueOf(conversation.getConversation_id()), String.valueOf(conversation.getCurrent_user_id())});
       }
    }
 
@@ -5315,8 +5314,7 @@ public abstract class ChatDatabase {
          ContentValues values = new ContentValues();
          values.put("only_reply_message", String.valueOf(message.isOnlyReplyMessage()));
          values.put("seq", message.getSeq());
-         int items = this.updateRows("message_list", values, "message_id = ? and account_id = ?", new String[]{String.valueOf(message.getMessage_id()), String.valueOf(accountId)});
-         return items;
+         return this.updateRows("message_list", values, "message_id = ? and account_id = ?", new String[]{String.valueOf(message.getMessage_id()), String.valueOf(accountId)});
       }
    }
 
@@ -5886,8 +5884,7 @@ public abstract class ChatDatabase {
         synchronized (lock) {
             ContentValues values = new ContentValues();
             values.put("last_msg_text", "");
-            int result = updateRows(CONVERSATION_LIST_TABLE, values, "conversation_id = ? and current_user_id = ?", new String[]{String.valueOf(conversation.getConversation_id()), String.valueOf(conversation.getCurrent_user_id())});
-            return result;
+            return updateRows(CONVERSATION_LIST_TABLE, values, "conversation_id = ? and current_user_id = ?", new String[]{String.valueOf(conversation.getConversation_id()), String.valueOf(conversation.getCurrent_user_id())});
         }
     }
 
@@ -5895,8 +5892,7 @@ public abstract class ChatDatabase {
         synchronized (lock) {
             ContentValues values = new ContentValues();
             values.put("EXT_5", String.valueOf(conversation.isUnreadVipMsg()));
-            int result = updateRows(CONVERSATION_LIST_TABLE, values, "conversation_id = ? and current_user_id = ?", new String[]{String.valueOf(conversation.getConversation_id()), String.valueOf(conversation.getCurrent_user_id())});
-            return result;
+            return updateRows(CONVERSATION_LIST_TABLE, values, "conversation_id = ? and current_user_id = ?", new String[]{String.valueOf(conversation.getConversation_id()), String.valueOf(conversation.getCurrent_user_id())});
         }
     }
 
@@ -5922,8 +5918,7 @@ public abstract class ChatDatabase {
                 values.put("ocu_type", owner.getOcuType());
                 values.put("followed_by_current", String.valueOf(owner.isFollowed_by_current()));
                 values.put("sys_type", owner.getSys_type());
-                int result = updateRows(OCU_INFO_LIST_TABLE, values, "current_user_id = ? and public_person_id = ?", new String[]{String.valueOf(owner.getCurrent_user_id()), String.valueOf(owner.getPublic_person_id())});
-                return result;
+                return updateRows(OCU_INFO_LIST_TABLE, values, "current_user_id = ? and public_person_id = ?", new String[]{String.valueOf(owner.getCurrent_user_id()), String.valueOf(owner.getPublic_person_id())});
             }
         }
     }
@@ -5948,8 +5943,7 @@ public abstract class ChatDatabase {
         synchronized (lock) {
             ContentValues values = new ContentValues();
             values.put("EXT_6", message.getContentHeight());
-            int result = updateRows(MESSAGE_LIST_TABLE, values, "message_id = ? and current_user_id = ?", new String[]{String.valueOf(message.getMessage_id()), String.valueOf(message.getCurrent_user_id())});
-            return result;
+            return updateRows(MESSAGE_LIST_TABLE, values, "message_id = ? and current_user_id = ?", new String[]{String.valueOf(message.getMessage_id()), String.valueOf(message.getCurrent_user_id())});
         }
     }
 
@@ -6007,8 +6001,7 @@ public abstract class ChatDatabase {
                 values.put("top_at", String.valueOf(true));
             }
 
-            int result = updateRows(CONVERSATION_LIST_TABLE, values, "conversation_id = ? and current_user_id = ?", new String[]{String.valueOf(conversation.getConversation_id()), String.valueOf(conversation.getCurrent_user_id())});
-            return result;
+            return updateRows(CONVERSATION_LIST_TABLE, values, "conversation_id = ? and current_user_id = ?", new String[]{String.valueOf(conversation.getConversation_id()), String.valueOf(conversation.getCurrent_user_id())});
         }
 
     }
@@ -6019,8 +6012,7 @@ public abstract class ChatDatabase {
             values.put("common_use", "N");
             // MAX_VALUE moves a removed app to the end of lists read with ORDER BY app_order ASC.
             values.put("app_order", Integer.MAX_VALUE);
-            int result = updateRows(appStoreAppListTable, values, "app_id = ? and current_user_id = ?", new String[]{String.valueOf(app_id), String.valueOf(current_user_id)});
-            return result;
+            return updateRows(appStoreAppListTable, values, "app_id = ? and current_user_id = ?", new String[]{String.valueOf(app_id), String.valueOf(current_user_id)});
         }
     }
 
@@ -6218,8 +6210,7 @@ public abstract class ChatDatabase {
         synchronized (lock) {
             ContentValues values = new ContentValues();
             values.put("avatar_url", avatarURL);
-            int result = updateRows(personalContactTable, values, "current_user_id = ? and person_id = ?", new String[]{String.valueOf(current_user_id), String.valueOf(person_id)});
-            return result;
+            return updateRows(personalContactTable, values, "current_user_id = ? and person_id = ?", new String[]{String.valueOf(current_user_id), String.valueOf(person_id)});
         }
     }
 
@@ -6696,8 +6687,7 @@ public abstract class ChatDatabase {
             values.put("delete_type", conversation.getDelete_type());
             // Only existing rows are updated. The result is 0 when no conversation matches, and
             // nothing is inserted.
-            int rows = updateRows("conversation_list", values, "custom_key = ? and current_user_id = ?", new String[]{conversation.getCustom_key(), String.valueOf(conversation.getCurrent_user_id())});
-            return rows;
+            return updateRows("conversation_list", values, "custom_key = ? and current_user_id = ?", new String[]{conversation.getCustom_key(), String.valueOf(conversation.getCurrent_user_id())});
         }
     }
 
@@ -6706,8 +6696,7 @@ public abstract class ChatDatabase {
             ContentValues values = new ContentValues();
             // The flag is stored as the text "true" or "false".
             values.put("is_notify", String.valueOf(is_notify));
-            int rows = updateRows("conversation_list", values, "custom_key = ? and current_user_id = ?", new String[]{custom_key, String.valueOf(current_user_id)});
-            return rows;
+            return updateRows("conversation_list", values, "custom_key = ? and current_user_id = ?", new String[]{custom_key, String.valueOf(current_user_id)});
         }
     }
 
