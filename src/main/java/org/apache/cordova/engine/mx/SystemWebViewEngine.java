@@ -386,9 +386,9 @@ public class SystemWebViewEngine implements CordovaWebViewEngine, MXWebViewEngin
                     return false;
                 }
 
-                WebManager.WebViewPageEventListener pageEventListener1 = MXUIEngine.getInstance().getWebManager().getWebViewPageEventListenerList(String.valueOf(cordova.getActivity().hashCode()));
-                if (pageEventListener1 != null) {
-                    pageEventListener1.onGoBack(backUrl);
+                WebManager.WebViewPageEventListener activityPageEventListener = MXUIEngine.getInstance().getWebManager().getWebViewPageEventListenerList(String.valueOf(cordova.getActivity().hashCode()));
+                if (activityPageEventListener != null) {
+                    activityPageEventListener.onGoBack(backUrl);
                 }
                 WebManager.WebViewPageEventListener pageEventListener = MXUIEngine.getInstance().getWebManager().getPageEventListener();
                 if (pageEventListener != null) {
