@@ -326,46 +326,46 @@ public class CameraOverlay {
                             BitmapDescriptor bd = BitmapDescriptorFactory.fromView(textView);
 
 
-                            Marker metaMarker = amap.addMarker(new MarkerOptions().position(
+                            Marker countMarker = amap.addMarker(new MarkerOptions().position(
                                     new LatLng(coord.getLatitude(), coord.getLongitude())).anchor(didAlternate ? 1.0f : 0.0f, 0.7f)
                                     .icon(bd));
 
-                            metaMarker.setVisible(visible);
-                            metaMarkers.add(metaMarker);
+                            countMarker.setVisible(visible);
+                            metaMarkers.add(countMarker);
                             break;
 
                         case 2:
-                            Marker metaMarker2 = amap.addMarker(new MarkerOptions().position(
+                            Marker typeTwoMarker = amap.addMarker(new MarkerOptions().position(
                                     new LatLng(coord.getLatitude(), coord.getLongitude())).anchor(didAlternate ? 1.0f : 0.0f, 0.7f)
                                     .icon( didAlternate ? typeTwoIcon : typeTwoAltIcon));
 
-                            metaMarker2.setVisible(visible);
-                            metaMarkers.add(metaMarker2);
+                            typeTwoMarker.setVisible(visible);
+                            metaMarkers.add(typeTwoMarker);
                             break;
                         case 1:
                         case 3:
-                            Marker metaMarker3 = amap.addMarker(new MarkerOptions().position(
+                            Marker typeOneMarker = amap.addMarker(new MarkerOptions().position(
                                     new LatLng(coord.getLatitude(), coord.getLongitude())).anchor(didAlternate ? 1.0f : 0.0f, 0.7f)
                                     .icon( didAlternate ? typeOneIcon : typeOneAltIcon));
 
-                            metaMarker3.setVisible(visible);
-                            metaMarkers.add(metaMarker3);
+                            typeOneMarker.setVisible(visible);
+                            metaMarkers.add(typeOneMarker);
                             break;
                         case 4:
-                            Marker metaMarker4 = amap.addMarker(new MarkerOptions().position(
+                            Marker typeFourMarker = amap.addMarker(new MarkerOptions().position(
                                     new LatLng(coord.getLatitude(), coord.getLongitude())).anchor(didAlternate ? 1.0f : 0.0f, 0.7f)
                                     .icon(didAlternate ? typeFourIcon : typeFourAltIcon));
 
-                            metaMarker4.setVisible(visible);
-                            metaMarkers.add(metaMarker4);
+                            typeFourMarker.setVisible(visible);
+                            metaMarkers.add(typeFourMarker);
                             break;
                         case 5:
-                            Marker metaMarker5 = amap.addMarker(new MarkerOptions().position(
+                            Marker typeFiveMarker = amap.addMarker(new MarkerOptions().position(
                                     new LatLng(coord.getLatitude(), coord.getLongitude())).anchor(didAlternate ? 1.0f : 0.0f, 0.7f)
                                     .icon( didAlternate ? typeFiveIcon : typeFiveAltIcon));
 
-                            metaMarker5.setVisible(visible);
-                            metaMarkers.add(metaMarker5);
+                            typeFiveMarker.setVisible(visible);
+                            metaMarkers.add(typeFiveMarker);
                         default:
                             break;
                     }
