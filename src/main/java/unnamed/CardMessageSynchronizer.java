@@ -354,7 +354,7 @@ public class CardMessageSynchronizer {
         final RequestBuilder2 builder = new RequestBuilder2();
         builder.setMethod(MXMethod.POST);
         final List<NameValuePair> queryParams = new ArrayList<>();
-        JSONObject jSONObject = new JSONObject();
+        JSONObject body = new JSONObject();
         JSONObject cardMessageObject = new JSONObject();
         cardMessageObject.put("last_seq", last_seq);
 
@@ -384,9 +384,9 @@ public class CardMessageSynchronizer {
         // Body shape: {"req_param":{"card_message_info":{"last_seq":N,"missing_seq":"..."}}}.
         JSONObject cardMsgObject = new JSONObject();
         cardMsgObject.put("card_message_info", cardMessageObject);
-        jSONObject.put("req_param", cardMsgObject);
+        body.put("req_param", cardMsgObject);
         builder.setContentType("application/json");
-        builder.setBody(jSONObject.toString());
+        builder.setBody(body.toString());
         builder.setHeaders(null);
         builder.setFiles(null);
         builder.setParams(queryParams);
