@@ -1187,156 +1187,156 @@ public abstract class ChatDatabase {
      * Fills obj from the current cursor row of the conversation table. The cursor must be
      * positioned on a row. Text flags with no stored value fall back to the defaults below.
      */
-    void readConversation(Conversation obj, Cursor cursor) {
+    void readConversation(Conversation conversation, Cursor cursor) {
 
-        obj.setId(cursor.getInt(cursor.getColumnIndex("id")));
-        obj.setConversation_id(cursor.getInt(cursor.getColumnIndex("conversation_id")));
-        obj.setName(cursor.getString(cursor.getColumnIndex("conversation_name")));
-        obj.setCreator_id(cursor.getInt(cursor.getColumnIndex("creator_id")));
-        obj.setCurrent_user_id(cursor.getInt(cursor.getColumnIndex("current_user_id")));
-        obj.setFeed_id(cursor.getInt(cursor.getColumnIndex("feed_id")));
-        obj.setInterlocutor_user_ids(cursor.getString(cursor.getColumnIndex("interlocutor_user_ids")));
-        obj.setLast_msg_id(cursor.getInt(cursor.getColumnIndex("last_msg_id")));
-        obj.setLast_msg_system(cursor.getString(cursor.getColumnIndex("last_msg_system")));
-        obj.setLast_msg_sender_id(cursor.getInt(cursor.getColumnIndex("last_msg_sender_id")));
-        obj.setLast_msg_type(cursor.getString(cursor.getColumnIndex("last_msg_type")));
+        conversation.setId(cursor.getInt(cursor.getColumnIndex("id")));
+        conversation.setConversation_id(cursor.getInt(cursor.getColumnIndex("conversation_id")));
+        conversation.setName(cursor.getString(cursor.getColumnIndex("conversation_name")));
+        conversation.setCreator_id(cursor.getInt(cursor.getColumnIndex("creator_id")));
+        conversation.setCurrent_user_id(cursor.getInt(cursor.getColumnIndex("current_user_id")));
+        conversation.setFeed_id(cursor.getInt(cursor.getColumnIndex("feed_id")));
+        conversation.setInterlocutor_user_ids(cursor.getString(cursor.getColumnIndex("interlocutor_user_ids")));
+        conversation.setLast_msg_id(cursor.getInt(cursor.getColumnIndex("last_msg_id")));
+        conversation.setLast_msg_system(cursor.getString(cursor.getColumnIndex("last_msg_system")));
+        conversation.setLast_msg_sender_id(cursor.getInt(cursor.getColumnIndex("last_msg_sender_id")));
+        conversation.setLast_msg_type(cursor.getString(cursor.getColumnIndex("last_msg_type")));
 
-        obj.setLast_msg_text(cursor.getString(cursor.getColumnIndex("last_msg_text")));
-        obj.setLast_msg_att_id(cursor.getInt(cursor.getColumnIndex("last_msg_att_id")));
-        obj.setLast_msg_att_catalog(cursor.getString(cursor.getColumnIndex("last_msg_att_catalog")));
-        obj.setLast_msg_att_title(cursor.getString(cursor.getColumnIndex("last_msg_att_title")));
-        obj.setLast_msg_article_title(cursor.getString(cursor.getColumnIndex("last_msg_article_title")));
+        conversation.setLast_msg_text(cursor.getString(cursor.getColumnIndex("last_msg_text")));
+        conversation.setLast_msg_att_id(cursor.getInt(cursor.getColumnIndex("last_msg_att_id")));
+        conversation.setLast_msg_att_catalog(cursor.getString(cursor.getColumnIndex("last_msg_att_catalog")));
+        conversation.setLast_msg_att_title(cursor.getString(cursor.getColumnIndex("last_msg_att_title")));
+        conversation.setLast_msg_article_title(cursor.getString(cursor.getColumnIndex("last_msg_article_title")));
 
-        obj.setOcu_id(cursor.getInt(cursor.getColumnIndex("ocu_id")));
-        obj.setUpdate_at(cursor.getString(cursor.getColumnIndex("update_at")));
-        obj.setMsg_count(cursor.getInt(cursor.getColumnIndex("msg_count")));
-        obj.setUnread_messages_count(cursor.getInt(cursor.getColumnIndex("unread_msg_count")));
-        obj.setMulti_user(cursor.getString(cursor.getColumnIndex("multi_user")));
-        obj.setType(cursor.getString(cursor.getColumnIndex("type")));
-        obj.setWeb_url(cursor.getString(cursor.getColumnIndex("web_url")));
-        obj.setApi_url(cursor.getString(cursor.getColumnIndex("api_url")));
-        obj.setTop_at(cursor.getString(cursor.getColumnIndex("top_at")));
-        obj.setDisplay_order(cursor.getInt(cursor.getColumnIndex("display_order")));
-        obj.setDraft(cursor.getString(cursor.getColumnIndex("is_draft")));
-        obj.setGraph_id(cursor.getString(cursor.getColumnIndex("graph_id")));
-        obj.setGraph_json(cursor.getString(cursor.getColumnIndex("graph_json")));
+        conversation.setOcu_id(cursor.getInt(cursor.getColumnIndex("ocu_id")));
+        conversation.setUpdate_at(cursor.getString(cursor.getColumnIndex("update_at")));
+        conversation.setMsg_count(cursor.getInt(cursor.getColumnIndex("msg_count")));
+        conversation.setUnread_messages_count(cursor.getInt(cursor.getColumnIndex("unread_msg_count")));
+        conversation.setMulti_user(cursor.getString(cursor.getColumnIndex("multi_user")));
+        conversation.setType(cursor.getString(cursor.getColumnIndex("type")));
+        conversation.setWeb_url(cursor.getString(cursor.getColumnIndex("web_url")));
+        conversation.setApi_url(cursor.getString(cursor.getColumnIndex("api_url")));
+        conversation.setTop_at(cursor.getString(cursor.getColumnIndex("top_at")));
+        conversation.setDisplay_order(cursor.getInt(cursor.getColumnIndex("display_order")));
+        conversation.setDraft(cursor.getString(cursor.getColumnIndex("is_draft")));
+        conversation.setGraph_id(cursor.getString(cursor.getColumnIndex("graph_id")));
+        conversation.setGraph_json(cursor.getString(cursor.getColumnIndex("graph_json")));
         // Called only after graph_id and graph_json are loaded, so it must stay below them.
-        obj.convertGraphInfo();
-        obj.setLast_msg_state(cursor.getInt(cursor.getColumnIndex("last_msg_state")));
+        conversation.convertGraphInfo();
+        conversation.setLast_msg_state(cursor.getInt(cursor.getColumnIndex("last_msg_state")));
         // A null or empty is_notify is read as "true", so rows that never stored the flag keep
         // notifications on.
         String notify = cursor.getString(cursor.getColumnIndex("is_notify"));
         if (notify == null || "".equals(notify)) {
             notify = "true";
         }
-        obj.setNotify(notify);
-        obj.setAvatar_url(cursor.getString(cursor.getColumnIndex("avatar_url")));
-        obj.setState(cursor.getInt(cursor.getColumnIndex("state")));
-        obj.setInvite_confirm(cursor.getString(cursor.getColumnIndex("invite_confirm")));
-        obj.setOnly_admin_change_name(cursor.getString(cursor.getColumnIndex("only_admin_change_name")));
-        obj.setDraftText(cursor.getString(cursor.getColumnIndex("draft_text")));
-        obj.setCategory_id(cursor.getString(cursor.getColumnIndex("catalog_id")));
-        obj.setInterlocutor_user_name(cursor.getString(cursor.getColumnIndex("interlocutor_user_names")));
-        obj.setVip_ids(cursor.getString(cursor.getColumnIndex("vip_user_ids")));
+        conversation.setNotify(notify);
+        conversation.setAvatar_url(cursor.getString(cursor.getColumnIndex("avatar_url")));
+        conversation.setState(cursor.getInt(cursor.getColumnIndex("state")));
+        conversation.setInvite_confirm(cursor.getString(cursor.getColumnIndex("invite_confirm")));
+        conversation.setOnly_admin_change_name(cursor.getString(cursor.getColumnIndex("only_admin_change_name")));
+        conversation.setDraftText(cursor.getString(cursor.getColumnIndex("draft_text")));
+        conversation.setCategory_id(cursor.getString(cursor.getColumnIndex("catalog_id")));
+        conversation.setInterlocutor_user_name(cursor.getString(cursor.getColumnIndex("interlocutor_user_names")));
+        conversation.setVip_ids(cursor.getString(cursor.getColumnIndex("vip_user_ids")));
         String message_order = cursor.getString(cursor.getColumnIndex("message_order"));
         // Rows without a stored order fall back to ascending.
         if (message_order == null || "".equals(message_order)) {
             message_order = "asc";
         }
-        obj.setMessage_order(message_order);
+        conversation.setMessage_order(message_order);
 
-        obj.setCustom_key(cursor.getString(cursor.getColumnIndex("custom_key")));
+        conversation.setCustom_key(cursor.getString(cursor.getColumnIndex("custom_key")));
         // The generic EXT_n columns carry typed fields: EXT_1 someoneAtMe, EXT_2 forbid_exit,
         // EXT_3 ornament URL, EXT_5 unread VIP flag. Boolean.parseBoolean gives false for null or
         // any text other than "true" in any case.
-        obj.setSomeoneAtMe(Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("EXT_1"))));
-        obj.setVersion(cursor.getInt(cursor.getColumnIndex("version")));
-        obj.setForbid_exit(Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("EXT_2"))));
-        obj.setLast_msg_row_id(cursor.getInt(cursor.getColumnIndex("last_msg_row_id")));
-        obj.setLast_msg_row_local_sort_id(cursor.getString(cursor.getColumnIndex("last_msg_row_local_sort_id")));
-        obj.setIs_secret_chat(cursor.getString(cursor.getColumnIndex("is_secret_chat")));
-        obj.setFixed(cursor.getString(cursor.getColumnIndex("fixed")));
-        obj.setUnreadVipMsg(Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("EXT_5"))));
-        obj.setLast_msg_seq(cursor.getInt(cursor.getColumnIndex("last_msg_seq")));
-        obj.setDelete_type(cursor.getString(cursor.getColumnIndex("delete_type")));
-        obj.setConv_scene_configJSON(cursor.getString(cursor.getColumnIndex("conv_scene_config")));
-        obj.setConversation_openid(cursor.getString(cursor.getColumnIndex("conversation_open_id")));
-        obj.setLast_read_message_id(cursor.getInt(cursor.getColumnIndex("last_read_message_id")));
-        obj.setNoticeJson(cursor.getString(cursor.getColumnIndex("notice_json")));
-        obj.setNoticeUnRead(Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("notice_un_read"))));
-        obj.setAdmin_user_ids(cursor.getString(cursor.getColumnIndex("admin_user_ids")));
-        obj.setOrnament_url(cursor.getString(cursor.getColumnIndex("EXT_3")));
-        obj.setConv_departmentJSON(cursor.getString(cursor.getColumnIndex("conv_department")));
-        obj.setDept_guest_user_ids(cursor.getString(cursor.getColumnIndex("dept_guest_user_ids")));
+        conversation.setSomeoneAtMe(Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("EXT_1"))));
+        conversation.setVersion(cursor.getInt(cursor.getColumnIndex("version")));
+        conversation.setForbid_exit(Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("EXT_2"))));
+        conversation.setLast_msg_row_id(cursor.getInt(cursor.getColumnIndex("last_msg_row_id")));
+        conversation.setLast_msg_row_local_sort_id(cursor.getString(cursor.getColumnIndex("last_msg_row_local_sort_id")));
+        conversation.setIs_secret_chat(cursor.getString(cursor.getColumnIndex("is_secret_chat")));
+        conversation.setFixed(cursor.getString(cursor.getColumnIndex("fixed")));
+        conversation.setUnreadVipMsg(Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("EXT_5"))));
+        conversation.setLast_msg_seq(cursor.getInt(cursor.getColumnIndex("last_msg_seq")));
+        conversation.setDelete_type(cursor.getString(cursor.getColumnIndex("delete_type")));
+        conversation.setConv_scene_configJSON(cursor.getString(cursor.getColumnIndex("conv_scene_config")));
+        conversation.setConversation_openid(cursor.getString(cursor.getColumnIndex("conversation_open_id")));
+        conversation.setLast_read_message_id(cursor.getInt(cursor.getColumnIndex("last_read_message_id")));
+        conversation.setNoticeJson(cursor.getString(cursor.getColumnIndex("notice_json")));
+        conversation.setNoticeUnRead(Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("notice_un_read"))));
+        conversation.setAdmin_user_ids(cursor.getString(cursor.getColumnIndex("admin_user_ids")));
+        conversation.setOrnament_url(cursor.getString(cursor.getColumnIndex("EXT_3")));
+        conversation.setConv_departmentJSON(cursor.getString(cursor.getColumnIndex("conv_department")));
+        conversation.setDept_guest_user_ids(cursor.getString(cursor.getColumnIndex("dept_guest_user_ids")));
         String is_dept_conv = cursor.getString(cursor.getColumnIndex("is_dept_conv"));
         // Null or empty is stored as false. Any value other than "true" (ignoring case) also reads
         // as false.
         if (TextUtils.isEmpty(is_dept_conv)) {
-            obj.setIs_dept_conv(false);
+            conversation.setIs_dept_conv(false);
         } else {
             try {
-                obj.setIs_dept_conv(Boolean.parseBoolean(is_dept_conv));
+                conversation.setIs_dept_conv(Boolean.parseBoolean(is_dept_conv));
             } catch (Exception e) {
             }
         }
-        obj.setProhibitedUserIds(cursor.getString(cursor.getColumnIndex("prohibited_user_ids")));
+        conversation.setProhibitedUserIds(cursor.getString(cursor.getColumnIndex("prohibited_user_ids")));
         String prohibited = cursor.getString(cursor.getColumnIndex("prohibited"));
         if (TextUtils.isEmpty(prohibited)) {
-            obj.setProhibited(false);
+            conversation.setProhibited(false);
         } else {
             try {
-                obj.setProhibited(Boolean.parseBoolean(prohibited));
+                conversation.setProhibited(Boolean.parseBoolean(prohibited));
             } catch (Exception e) {
             }
         }
         String conv_space = cursor.getString(cursor.getColumnIndex("conv_space"));
         if (TextUtils.isEmpty(conv_space)) {
-            obj.setConv_space(false);
+            conversation.setConv_space(false);
         } else {
             try {
-                obj.setConv_space(Boolean.parseBoolean(conv_space));
+                conversation.setConv_space(Boolean.parseBoolean(conv_space));
             } catch (Exception e) {
             }
         }
         String auto_sync = cursor.getString(cursor.getColumnIndex("auto_sync"));
         if (TextUtils.isEmpty(auto_sync)) {
-            obj.setAuto_sync(false);
+            conversation.setAuto_sync(false);
         } else {
             try {
-                obj.setAuto_sync(Boolean.parseBoolean(auto_sync));
+                conversation.setAuto_sync(Boolean.parseBoolean(auto_sync));
             } catch (Exception e) {
             }
         }
-        obj.setDeleteAt(cursor.getLong(cursor.getColumnIndex("deleteAt")));
+        conversation.setDeleteAt(cursor.getLong(cursor.getColumnIndex("deleteAt")));
 
         String relate_dept_space = cursor.getString(cursor.getColumnIndex("relate_dept_space"));
         if (TextUtils.isEmpty(relate_dept_space)) {
-            obj.setRelate_dept_space(false);
+            conversation.setRelate_dept_space(false);
         } else {
             try {
-                obj.setRelate_dept_space(Boolean.parseBoolean(relate_dept_space));
+                conversation.setRelate_dept_space(Boolean.parseBoolean(relate_dept_space));
             } catch (Exception e) {
             }
         }
 
         String large_conv = cursor.getString(cursor.getColumnIndex("large_conv"));
         if (TextUtils.isEmpty(large_conv)) {
-            obj.setLarge_conv(false);
+            conversation.setLarge_conv(false);
         } else {
             try {
-                obj.setLarge_conv(Boolean.parseBoolean(large_conv));
+                conversation.setLarge_conv(Boolean.parseBoolean(large_conv));
             } catch (Exception e) {
             }
         }
 
-        obj.setUsers_changed_at(cursor.getString(cursor.getColumnIndex("users_changed_at")));
+        conversation.setUsers_changed_at(cursor.getString(cursor.getColumnIndex("users_changed_at")));
 
         try {
             // Looked up by index first so that a cursor without this column leaves the field as it
             // was instead of failing the whole read.
             int columnIndex = cursor.getColumnIndex("local_avatar_url");
             if (columnIndex != -1) {
-                obj.setLocalAvatarUrl(cursor.getString(columnIndex));
+                conversation.setLocalAvatarUrl(cursor.getString(columnIndex));
             }
         } catch (Exception e) {
         }
@@ -1344,7 +1344,7 @@ public abstract class ChatDatabase {
         try {
             int columnIndex = cursor.getColumnIndex("local_avatar_url_expired");
             if (columnIndex != -1) {
-                obj.setLocalAvatarUrlExpired(cursor.getLong(columnIndex));
+                conversation.setLocalAvatarUrlExpired(cursor.getLong(columnIndex));
             }
         } catch (Exception e) {
         }
@@ -1357,16 +1357,16 @@ public abstract class ChatDatabase {
         } catch (Exception e) {
         }
 
-        obj.setConversation_remark(s);
+        conversation.setConversation_remark(s);
 
-        obj.setWaterline(cursor.getLong(cursor.getColumnIndex("waterline")));
+        conversation.setWaterline(cursor.getLong(cursor.getColumnIndex("waterline")));
 
         String only_admin_top_message = cursor.getString(cursor.getColumnIndex("only_admin_top_message"));
         if (TextUtils.isEmpty(only_admin_top_message)) {
-            obj.setOnly_admin_top_message(false);
+            conversation.setOnly_admin_top_message(false);
         } else {
             try {
-                obj.setOnly_admin_top_message(Boolean.parseBoolean(only_admin_top_message));
+                conversation.setOnly_admin_top_message(Boolean.parseBoolean(only_admin_top_message));
             } catch (Exception e) {
             }
         }
@@ -1618,25 +1618,25 @@ public abstract class ChatDatabase {
      * The contact's e-mail goes into the "address" column, and readContact reads it back from
      * there. The two methods must keep the same column names.
      */
-    private void writeContact(MailContact obj, ContentValues values) {
-        values.put("name", obj.getName());
-        values.put("address", obj.getEmail());
-        values.put("user_id", obj.getUser_id());
-        values.put("user_avatar", obj.getUser_avatar());
-        values.put("type", obj.getType());
-        values.put("update_at", obj.getUpdate_at());
-        values.put("current_user_id", obj.getCurrent_user_id());
+    private void writeContact(MailContact contact, ContentValues values) {
+        values.put("name", contact.getName());
+        values.put("address", contact.getEmail());
+        values.put("user_id", contact.getUser_id());
+        values.put("user_avatar", contact.getUser_avatar());
+        values.put("type", contact.getType());
+        values.put("update_at", contact.getUpdate_at());
+        values.put("current_user_id", contact.getCurrent_user_id());
 
     }
 
-    private void readContact(MailContact obj, Cursor cursor) {
-        obj.setId(cursor.getInt(cursor.getColumnIndex("id")));
-        obj.setName(cursor.getString(cursor.getColumnIndex("name")));
-        obj.setEmail(cursor.getString(cursor.getColumnIndex("address")));
-        obj.setUser_id(cursor.getInt(cursor.getColumnIndex("user_id")));
-        obj.setType(cursor.getString(cursor.getColumnIndex("type")));
-        obj.setUpdate_at(cursor.getString(cursor.getColumnIndex("update_at")));
-        obj.setCurrent_user_id(cursor.getInt(cursor.getColumnIndex("current_user_id")));
+    private void readContact(MailContact contact, Cursor cursor) {
+        contact.setId(cursor.getInt(cursor.getColumnIndex("id")));
+        contact.setName(cursor.getString(cursor.getColumnIndex("name")));
+        contact.setEmail(cursor.getString(cursor.getColumnIndex("address")));
+        contact.setUser_id(cursor.getInt(cursor.getColumnIndex("user_id")));
+        contact.setType(cursor.getString(cursor.getColumnIndex("type")));
+        contact.setUpdate_at(cursor.getString(cursor.getColumnIndex("update_at")));
+        contact.setCurrent_user_id(cursor.getInt(cursor.getColumnIndex("current_user_id")));
 
     }
 
