@@ -104,8 +104,8 @@ public class AppUtils {
         builder.setMessage(message);
         builder.setPositiveButton(R.string.logout, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
-                positiveListener.onClick(dialogInterface, i);
+            public void onClick(DialogInterface dialogInterface, int which) {
+                positiveListener.onClick(dialogInterface, which);
                 dialogInterface.dismiss();
             }
         });
@@ -137,8 +137,8 @@ public class AppUtils {
 
         builder.setPositiveButton(labelConfirmButton, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
-                positiveListener.onClick(dialogInterface, i);
+            public void onClick(DialogInterface dialogInterface, int which) {
+                positiveListener.onClick(dialogInterface, which);
                 dialogInterface.dismiss();
             }
         });
