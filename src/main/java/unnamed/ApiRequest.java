@@ -67,10 +67,10 @@ public abstract class ApiRequest<T, V> extends e2 {
         for (String param : params) {
             sbf.append(urlDecode(param)).append("&");
         }
-        String str = sbf.toString();
+        String joined = sbf.toString();
         // Drops the trailing '&'. An empty input yields just "&", so the input itself is returned.
-        if (str.length() > 1) {
-            return (String) str.subSequence(0, str.length() - 1);
+        if (joined.length() > 1) {
+            return (String) joined.subSequence(0, joined.length() - 1);
         }
         return paramString;
     }
@@ -146,7 +146,7 @@ public abstract class ApiRequest<T, V> extends e2 {
                 if (retry < maxRetries) {
                     try {
                         Thread.sleep(1000);
-                    } catch (InterruptedException e1) {
+                    } catch (InterruptedException interrupted) {
                         // An interrupt during the pause ends retrying at once with the same
                         // conversion.
                         if ("http连接失败 - ConnectionException".equals(exception.getMessage())
