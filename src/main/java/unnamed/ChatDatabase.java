@@ -1691,7 +1691,7 @@ public abstract class ChatDatabase {
             try {
                 // Keeps messages from local_sort_id onward, excluding status 4 and rows flagged
                 // only_reply_message = "true". created_at breaks ties between equal sort ids.
-                cursor = rawQuery("SELECT * FROM message_list where conversation_id = ? and current_user_id = ? and local_sort_id >= ?  and status <> ? and (only_reply_message IS NULL or only_reply_message != ?) ORDER BY local_sort_id ASC, created_at ASC", new String[]{String.valueOf(conversationId), String.valueOf(currentUserId), localSortId, String.valueOf(4), String.valueOf(true)});
+                cursor = rawQuery("SELECT * FROM message_list where conversation_id = ? and current_user_id = ? and local_sort_id >= ?  and status <> ? and (only_reply_message IS NULL or only_reply_message != ?) ORDER BY local_sort_id ASC, created_at ASC", new String[]{String.valueOf(conversationId), String.valueOf(currentUserId), localSortId, String.valueOf(ConversationMessage.MESSAGE_STATUS_DELETED), String.valueOf(true)});
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
                         ConversationMessage conversationMessage = new ConversationMessage();
@@ -1806,7 +1806,7 @@ public abstract class ChatDatabase {
                 stringBuilder.append(" and current_user_id = ? ");
                 selectionArgs.add(String.valueOf(currentUserId));
                 stringBuilder.append(" and status <> ? ");
-                selectionArgs.add(String.valueOf(4));
+                selectionArgs.add(String.valueOf(ConversationMessage.MESSAGE_STATUS_DELETED));
                 stringBuilder.append(" and message_type = ? ");
                 selectionArgs.add("share_link");
                 // The keyword is trimmed before wrapping, so "  pdf " matches "%pdf%".
@@ -2540,7 +2540,7 @@ public abstract class ChatDatabase {
             // status, pattern, type, sender.
             Cursor cursor = this.rawQuery(sql, new String[]{unreadtimeline,
                     String.valueOf(current_user_id),
-                    String.valueOf(4),
+                    String.valueOf(ConversationMessage.MESSAGE_STATUS_DELETED),
                     "%" + atSql + "%",
                     "notice_message",
                     String.valueOf(current_user_id)});
@@ -2618,7 +2618,7 @@ public abstract class ChatDatabase {
                     + " ORDER BY local_sort_id DESC";
 
             Cursor cursor = this.rawQuery(sql, new String[]{unreadtimeline, String.valueOf
-                    (current_user_id), "%" + current_user_id + "%", String.valueOf(4), "revoked_message", "system_message", String.valueOf(current_user_id)});
+                    (current_user_id), "%" + current_user_id + "%", String.valueOf(ConversationMessage.MESSAGE_STATUS_DELETED), "revoked_message", "system_message", String.valueOf(current_user_id)});
             while (cursor.moveToNext()) {
                 ConversationMessage message = new ConversationMessage();
                 readMessage(message, cursor);
@@ -3002,7 +3002,7 @@ public abstract class ChatDatabase {
             int index = 0;
             selectedArgs[index++] = time;
             selectedArgs[index++] = String.valueOf(accountId);
-            selectedArgs[index++] = String.valueOf(4);
+            selectedArgs[index++] = String.valueOf(ConversationMessage.MESSAGE_STATUS_DELETED);
             selectedArgs[index++] = "revoked_message";
             selectedArgs[index++] = "system_message";
             selectedArgs[index++] = String.valueOf(conversationId);
@@ -3214,7 +3214,7 @@ public abstract class ChatDatabase {
             int index = 0;
             selectedArgs[index++] = time;
             selectedArgs[index++] = String.valueOf(accountId);
-            selectedArgs[index++] = String.valueOf(4);
+            selectedArgs[index++] = String.valueOf(ConversationMessage.MESSAGE_STATUS_DELETED);
             selectedArgs[index++] = "revoked_message";
             selectedArgs[index++] = "system_message";
 
@@ -3470,7 +3470,7 @@ public abstract class ChatDatabase {
                 // accountId is bound twice: once as the current user and once to exclude that
                 // user's own messages through sender_id.
                 String[] selectedArgs = new String[]{String.valueOf(conversationId), String.valueOf(accountId), String.valueOf(accountId),
-                        String.valueOf(4), String.valueOf(true), "system_message", String.valueOf(n)};
+                        String.valueOf(ConversationMessage.MESSAGE_STATUS_DELETED), String.valueOf(true), "system_message", String.valueOf(n)};
                 c = rawQuery(sql, selectedArgs);
 
                 if (c != null) {
@@ -4373,7 +4373,7 @@ public abstract class ChatDatabase {
                             String.valueOf(Boolean.TRUE),
                             String.valueOf(Boolean.TRUE),
                             String.valueOf(message_id),
-                            String.valueOf(4),
+                            String.valueOf(ConversationMessage.MESSAGE_STATUS_DELETED),
                             "revoked_message" });
             if (cursor != null) {
                 while (cursor.moveToNext()) {
@@ -4573,7 +4573,7 @@ public abstract class ChatDatabase {
 
             cursor = rawQuery(sql, new String[]{String.valueOf(currentUserId),
                     String.valueOf(conversationId),
-                    String.valueOf(4),
+                    String.valueOf(ConversationMessage.MESSAGE_STATUS_DELETED),
                     "image", "video"});
             if (cursor != null) {
                 while (cursor.moveToNext()) {
@@ -4739,7 +4739,7 @@ public abstract class ChatDatabase {
                 args.add(String.valueOf(currentUserId));
 
                 sqlBuilder.append(" and status <> ? ");
-                args.add(String.valueOf(4));
+                args.add(String.valueOf(ConversationMessage.MESSAGE_STATUS_DELETED));
 
                 sqlBuilder.append(" and message_type = 'video' ");
 
@@ -4860,7 +4860,7 @@ public abstract class ChatDatabase {
                         "message_type = ? and " +
                         "status <> ? " +
                         "ORDER BY local_sort_id ASC, created_at ASC";
-                String[] selectionArgs = new String[]{String.valueOf(conversationId), String.valueOf(currentUserId), messageType, String.valueOf(4)};
+                String[] selectionArgs = new String[]{String.valueOf(conversationId), String.valueOf(currentUserId), messageType, String.valueOf(ConversationMessage.MESSAGE_STATUS_DELETED)};
 
                 cursor = rawQuery(sql, selectionArgs);
                 if (cursor != null) {
@@ -6129,7 +6129,7 @@ public abstract class ChatDatabase {
         try {
             // Picks the newest row by local_sort_id among rows with state 0 and a status other
             // than 4. The limit of 1 is passed as a bound argument.
-            cursor = rawQuery("SELECT * FROM message_list WHERE state = ?  and conversation_id = ? and  status <> ? ORDER BY local_sort_id DESC LIMIT ?", new String[]{String.valueOf(0), String.valueOf(conversation_id), String.valueOf(4), String.valueOf(1)});
+            cursor = rawQuery("SELECT * FROM message_list WHERE state = ?  and conversation_id = ? and  status <> ? ORDER BY local_sort_id DESC LIMIT ?", new String[]{String.valueOf(0), String.valueOf(conversation_id), String.valueOf(ConversationMessage.MESSAGE_STATUS_DELETED), String.valueOf(1)});
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     ConversationMessage msg = new ConversationMessage();
@@ -6254,7 +6254,7 @@ public abstract class ChatDatabase {
             try {
                 // When local_sort_id ties, created_at decides which message is last. Rows with
                 // status 4 are never returned.
-                cursor = rawQuery("SELECT * FROM message_list where conversation_id = ? and current_user_id = ? and status <> ? ORDER BY local_sort_id DESC, created_at DESC limit 1", new String[]{String.valueOf(conversation_id), String.valueOf(currentUserId), String.valueOf(4)});
+                cursor = rawQuery("SELECT * FROM message_list where conversation_id = ? and current_user_id = ? and status <> ? ORDER BY local_sort_id DESC, created_at DESC limit 1", new String[]{String.valueOf(conversation_id), String.valueOf(currentUserId), String.valueOf(ConversationMessage.MESSAGE_STATUS_DELETED)});
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
                         msg = new ConversationMessage();
@@ -6411,7 +6411,7 @@ public abstract class ChatDatabase {
             try {
                 // The newest secret-chat message is chosen by created_at, with message_id breaking
                 // ties. Status 4 is excluded.
-                cursor = rawQuery("SELECT * FROM message_list where conversation_id = ? and current_user_id = ? and status <> ? and is_secret_chat = 'true' ORDER BY created_at DESC, message_id DESC limit 1", new String[]{String.valueOf(conversation_id), String.valueOf(currentUserId), String.valueOf(4)});
+                cursor = rawQuery("SELECT * FROM message_list where conversation_id = ? and current_user_id = ? and status <> ? and is_secret_chat = 'true' ORDER BY created_at DESC, message_id DESC limit 1", new String[]{String.valueOf(conversation_id), String.valueOf(currentUserId), String.valueOf(ConversationMessage.MESSAGE_STATUS_DELETED)});
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
                         msg = new ConversationMessage();
@@ -7069,7 +7069,7 @@ public abstract class ChatDatabase {
             // Status 4, revoked messages and secret chats are left out, newest local_sort_id
             // first.
             Cursor cursor = rawQuery("SELECT * FROM message_list where (created_time is not NULL and created_time > ?) and current_user_id = ? and someone_at_me = ? and status != ? and message_type <> ? and (is_secret_chat = 'false' or is_secret_chat is NULL) ORDER BY local_sort_id DESC",//
-                    new String[]{localSortId, Integer.toString(conversationId), "true", String.valueOf(4), "revoked_message"});//过滤自己撤回的
+                    new String[]{localSortId, Integer.toString(conversationId), "true", String.valueOf(ConversationMessage.MESSAGE_STATUS_DELETED), "revoked_message"});//过滤自己撤回的
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     ConversationMessage message = new ConversationMessage();
