@@ -236,13 +236,13 @@ public class CardFaqView extends BaseCardPlugin implements CardPlugin {
                 String issueText = issues.get(index);
                 // Empty entries are skipped. The tag keeps the text that a click sends.
                 if (!issueText.isEmpty()) {
-                    View inflate = View.inflate(context, R.layout.mx_card_faq_issue_item_layout, null);
-                    ((TextView) inflate.findViewById(R.id.issue_text_view)).setText(issueText);
-                    inflate.setTag(issueText);
+                    View itemView = View.inflate(context, R.layout.mx_card_faq_issue_item_layout, null);
+                    ((TextView) itemView.findViewById(R.id.issue_text_view)).setText(issueText);
+                    itemView.setTag(issueText);
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     layoutParams.topMargin = WindowUtils.dip2px(context, 8.0f);
-                    this.issueLayout.addView(inflate, layoutParams);
-                    inflate.setOnClickListener(view -> onIssueClick(view));
+                    this.issueLayout.addView(itemView, layoutParams);
+                    itemView.setOnClickListener(view -> onIssueClick(view));
                 }
             }
             this.issueLayout.setVisibility(View.VISIBLE);
