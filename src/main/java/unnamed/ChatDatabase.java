@@ -1746,22 +1746,22 @@ public abstract class ChatDatabase {
     }
 
     public int updateRelateDeptSpace(Conversation conversation) {
-        int updateRows;
+        int rows;
         synchronized (lock) {
             ContentValues contentValues = new ContentValues();
             // Stored as text, like the other boolean columns.
             contentValues.put("relate_dept_space", String.valueOf(conversation.isRelate_dept_space()));
-            updateRows = updateRows("conversation_list", contentValues, "conversation_id = ? and current_user_id = ?", new String[]{String.valueOf(conversation.getConversation_id()), String.valueOf(conversation.getCurrent_user_id())});
+            rows = updateRows("conversation_list", contentValues, "conversation_id = ? and current_user_id = ?", new String[]{String.valueOf(conversation.getConversation_id()), String.valueOf(conversation.getCurrent_user_id())});
         }
-        return updateRows;
+        return rows;
     }
 
     public int deleteVipContact(int currentUserId, int personId) {
-        int deleteRows;
+        int rows;
         synchronized (lock) {
-            deleteRows = deleteRows("vip_contact_list", "current_user_id = ? and person_id = ?", new String[]{String.valueOf(currentUserId), String.valueOf(personId)});
+            rows = deleteRows("vip_contact_list", "current_user_id = ? and person_id = ?", new String[]{String.valueOf(currentUserId), String.valueOf(personId)});
         }
-        return deleteRows;
+        return rows;
     }
 
     public List<ChatFileWrap> queryChatFilesByName(int currentUserId, String keyword, int pageSize, int offset) {
@@ -2014,25 +2014,25 @@ public abstract class ChatDatabase {
     }
 
     public int deleteMessage(int messageId, int currentUserId) {
-        int deleteRows;
+        int rows;
         synchronized (lock) {
-            deleteRows = deleteRows("message_list", "message_id = ? and current_user_id = ?", new String[]{String.valueOf(messageId), String.valueOf(currentUserId)});
+            rows = deleteRows("message_list", "message_id = ? and current_user_id = ?", new String[]{String.valueOf(messageId), String.valueOf(currentUserId)});
         }
-        return deleteRows;
+        return rows;
     }
 
     /**
      * Returns the inserted row id narrowed to int.
      */
     public int insertMessageMarker(int currentUserId, int messageId) {
-        int insertRow;
+        int rowId;
         synchronized (lock) {
             ContentValues contentValues = new ContentValues();
             contentValues.put("message_id", Integer.valueOf(messageId));
             contentValues.put("current_user_id", Integer.valueOf(currentUserId));
-            insertRow = (int) insertRow("message_marker_list", null, contentValues);
+            rowId = (int) insertRow("message_marker_list", null, contentValues);
         }
-        return insertRow;
+        return rowId;
     }
 
     /**
@@ -2056,13 +2056,13 @@ public abstract class ChatDatabase {
     }
 
     public int updateChatFileStatus(int currentUserId, int messageId, int status) {
-        int updateRows;
+        int rows;
         synchronized (lock) {
             ContentValues contentValues = new ContentValues();
             contentValues.put("message_status", Integer.valueOf(status));
-            updateRows = updateRows("chat_file_record_list", contentValues, "current_user_id = ? and message_id = ?", new String[]{String.valueOf(currentUserId), String.valueOf(messageId)});
+            rows = updateRows("chat_file_record_list", contentValues, "current_user_id = ? and message_id = ?", new String[]{String.valueOf(currentUserId), String.valueOf(messageId)});
         }
-        return updateRows;
+        return rows;
     }
 
     /**
@@ -2116,13 +2116,13 @@ public abstract class ChatDatabase {
     }
 
     public int updateNoticeUnread(int conversationId, int currentUserId, boolean unread) {
-        int updateRows;
+        int rows;
         synchronized (lock) {
             ContentValues contentValues = new ContentValues();
             contentValues.put("notice_un_read", String.valueOf(unread));
-            updateRows = updateRows("conversation_list", contentValues, "conversation_id = ? and current_user_id = ?", new String[]{String.valueOf(conversationId), String.valueOf(currentUserId)});
+            rows = updateRows("conversation_list", contentValues, "conversation_id = ? and current_user_id = ?", new String[]{String.valueOf(conversationId), String.valueOf(currentUserId)});
         }
-        return updateRows;
+        return rows;
     }
 
     /**
@@ -2182,29 +2182,29 @@ public abstract class ChatDatabase {
      * the whole array back. The update matches on message_id alone.
      */
     public int updateArticleAction(int currentUserId, int messageId, String action) {
-        int updateRows;
+        int rows;
         synchronized (lock) {
             JSONArray articles = JSON.parseArray(getLatestMessage(String.valueOf(messageId), currentUserId).getArticles_json());
             articles.getJSONObject(0).put("action", action);
             ContentValues contentValues = new ContentValues();
             contentValues.put("articles_json", articles.toString());
-            updateRows = updateRows("message_list", contentValues, "message_id = ?", new String[]{String.valueOf(messageId)});
+            rows = updateRows("message_list", contentValues, "message_id = ?", new String[]{String.valueOf(messageId)});
         }
-        return updateRows;
+        return rows;
     }
 
     public int updateRootMessageId(int messageId, int rootMessageId, int accountId) {
-        int updateRows;
+        int rows;
         synchronized (lock) {
             ContentValues contentValues = new ContentValues();
             contentValues.put("root_message_id", Integer.valueOf(rootMessageId));
-            updateRows = updateRows("message_list", contentValues, "message_id = ? and account_id = ?", new String[]{String.valueOf(messageId), String.valueOf(accountId)});
+            rows = updateRows("message_list", contentValues, "message_id = ? and account_id = ?", new String[]{String.valueOf(messageId), String.valueOf(accountId)});
         }
-        return updateRows;
+        return rows;
     }
 
     public int updateConversationMembers(Conversation conversation) {
-        int updateRows;
+        int rows;
         synchronized (lock) {
             ContentValues contentValues = new ContentValues();
             contentValues.put("interlocutor_user_ids", conversation.getInterlocutor_user_ids());
@@ -2212,9 +2212,9 @@ public abstract class ChatDatabase {
             contentValues.put("vip_user_ids", conversation.getVip_ids());
             contentValues.put("admin_user_ids", conversation.getAdmin_user_ids());
             contentValues.put("prohibited_user_ids", conversation.getProhibitedUserIds());
-            updateRows = updateRows("conversation_list", contentValues, "conversation_id = ? and current_user_id = ?", new String[]{String.valueOf(conversation.getConversation_id()), String.valueOf(conversation.getCurrent_user_id())});
+            rows = updateRows("conversation_list", contentValues, "conversation_id = ? and current_user_id = ?", new String[]{String.valueOf(conversation.getConversation_id()), String.valueOf(conversation.getCurrent_user_id())});
         }
-        return updateRows;
+        return rows;
     }
 
     /**
