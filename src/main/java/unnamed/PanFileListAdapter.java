@@ -309,22 +309,22 @@ public class PanFileListAdapter extends BaseAdapter {
             // holder current at that moment.
             this.viewHolder = (FileViewHolder) convertView.getTag();
         }
-        this.viewHolder.name.setText(((CloudFileInfo) this.items.get(position)).getPath());
+        this.viewHolder.name.setText(this.items.get(position).getPath());
         // getCreator() holds the item type and must be non-null, because the switch below throws
         // on a null String.
-        String type = ((CloudFileInfo) this.items.get(position)).getCreator();
+        String type = this.items.get(position).getCreator();
         // The previous row's type decides whether this row starts a new section header.
         if (position != 0) {
-            lastType = ((CloudFileInfo) this.items.get(position - 1)).getCreator();
+            lastType = this.items.get(position - 1).getCreator();
         }
         // getVersion() is used as a drawable resource id.
-        int drawableId = ((CloudFileInfo) this.items.get(position)).getVersion();
+        int drawableId = this.items.get(position).getVersion();
         Drawable drawable = ContextCompat.getDrawable(this.activity, drawableId);
         if (TextUtils.equals(type, "file")) {
             if (drawableId == R.drawable.mx_file_image_90x90) {
                 // For image files, getMimeType() holds the local path. A thumbnail is shown only
                 // when that file exists; otherwise the placeholder drawable is used.
-                String path = ((CloudFileInfo) this.items.get(position)).getMimeType();
+                String path = this.items.get(position).getMimeType();
                 if (!TextUtils.isEmpty(path)) {
                     File localFile = new File(path);
                     if (localFile.exists()) {
@@ -395,7 +395,7 @@ public class PanFileListAdapter extends BaseAdapter {
                 this.viewHolder.downloadProgress.setVisibility(View.VISIBLE);
                 // The completed icon starts from isShared(), and the download state below may
                 // override it.
-                if (((CloudFileInfo) this.items.get(position)).isShared()) {
+                if (this.items.get(position).isShared()) {
                     this.viewHolder.completedIcon.setVisibility(View.VISIBLE);
                 } else {
                     this.viewHolder.completedIcon.setVisibility(View.GONE);
@@ -403,10 +403,10 @@ public class PanFileListAdapter extends BaseAdapter {
                 this.viewHolder.subareaButton.setVisibility(View.GONE);
                 this.viewHolder.moreButton.setVisibility(View.VISIBLE);
                 // This URI string is the key shared by the upload, download and progress managers.
-                Uri uri = PanStoreContract.PanStoreColumns.getItemUri(this.activity, ((CloudFileInfo) this.items.get(position)).getStatus());
+                Uri uri = PanStoreContract.PanStoreColumns.getItemUri(this.activity, this.items.get(position).getStatus());
                 String key = uri.toString();
-                uploadStatus = PanUploadManager.getInstance().getUploadStatus(key, ((CloudFileInfo) this.items.get(position)).getEditor());
-                downloadStatus = DownloadStatusManager.getInstance().getStatus(key, ((CloudFileInfo) this.items.get(position)).getType());
+                uploadStatus = PanUploadManager.getInstance().getUploadStatus(key, this.items.get(position).getEditor());
+                downloadStatus = DownloadStatusManager.getInstance().getStatus(key, this.items.get(position).getType());
                 // Binders are registered before the status checks, so a recycled row's progress
                 // views follow this item's key.
                 UploadProgressManager.getInstance().register(key, new UploadProgressBinder(this.viewHolder.uploadProgress, false));
@@ -414,7 +414,7 @@ public class PanFileListAdapter extends BaseAdapter {
                 if (TextUtils.equals(uploadStatus, "upload_complete")) {
                     if (TextUtils.equals(downloadStatus, "download_complete")) {
                         this.viewHolder.downloadProgress.setVisibility(View.GONE);
-                        String downloadedFilePath = ((CloudFileInfo) this.items.get(position)).getMimeType();
+                        String downloadedFilePath = this.items.get(position).getMimeType();
                         File downloaded = new File(downloadedFilePath);
                         // "download_complete" shows the check mark only while the downloaded file
                         // still exists locally.
@@ -438,8 +438,8 @@ public class PanFileListAdapter extends BaseAdapter {
                     // Once the upload has finished, upload progress is no longer tracked for this
                     // key.
                     UploadProgressManager.getInstance().unregister(key);
-                    String formatFileSize = WBSysUtils.getFileSize(((CloudFileInfo) this.items.get(position)).getSize());
-                    bindFileInfo(formatFileSize, ((CloudFileInfo) this.items.get(position)).getFileUrl(), DateFormatUtils.formatSmartDate(this.activity, ((CloudFileInfo) this.items.get(position)).getLocalTime()));
+                    String formatFileSize = WBSysUtils.getFileSize(this.items.get(position).getSize());
+                    bindFileInfo(formatFileSize, this.items.get(position).getFileUrl(), DateFormatUtils.formatSmartDate(this.activity, this.items.get(position).getLocalTime()));
                     this.viewHolder.uploadProgress.setVisibility(View.GONE);
                     this.viewHolder.info.setTextColor(this.activity.getResources().getColor(R.color.mx_grey_light));
                 } else if (TextUtils.equals(uploadStatus, "uploading")) {
@@ -494,7 +494,7 @@ public class PanFileListAdapter extends BaseAdapter {
                 this.viewHolder.subareaButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        new PanRepository().getGroupFiles(String.valueOf(((CloudFileInfo) PanFileListAdapter.this.items.get(i)).getCreateTime()), new WBViewCallBack(PanFileListAdapter.this.activity) {
+                        new PanRepository().getGroupFiles(String.valueOf(PanFileListAdapter.this.items.get(i).getCreateTime()), new WBViewCallBack(PanFileListAdapter.this.activity) {
                             @Override
                             public void failure(MXError error) {
                                 super.failure(error);
@@ -550,10 +550,10 @@ public class PanFileListAdapter extends BaseAdapter {
     @Override
     public boolean isEnabled(int position) {
         if (this.selectMode) {
-            if (((CloudFileInfo) this.items.get(position)).getCreator().equals("file")) {
+            if (this.items.get(position).getCreator().equals("file")) {
                 return false;
             }
-            if (!((CloudFileInfo) this.items.get(position)).getCreator().equals("dir")) {
+            if (!this.items.get(position).getCreator().equals("dir")) {
                 return true;
             }
             if (position == this.selectedPosition && String.valueOf(this.selectedFid).equals(String.valueOf(this.folderId))) {
@@ -563,7 +563,7 @@ public class PanFileListAdapter extends BaseAdapter {
         } else if (!isPickMode()) {
             return true;
         } else {
-            if (((CloudFileInfo) this.items.get(position)).getCreator().equals("file")) {
+            if (this.items.get(position).getCreator().equals("file")) {
                 return false;
             }
             return true;
@@ -660,7 +660,7 @@ public class PanFileListAdapter extends BaseAdapter {
         @Override
         public void onClick(View v) {
             final List<String> menuList = new ArrayList();
-            CloudFileInfo info = (CloudFileInfo) PanFileListAdapter.this.items.get(this.position);
+            CloudFileInfo info = PanFileListAdapter.this.items.get(this.position);
             String key = PanStoreContract.PanStoreColumns.getItemUri(PanFileListAdapter.this.activity, info.getStatus()).toString();
             // The status is looked up when the button is clicked. An unrecognised status produces
             // an empty menu.
@@ -691,28 +691,28 @@ public class PanFileListAdapter extends BaseAdapter {
                 public void onClick(DialogInterface dialog, int which) {
                     // The chosen entry is identified by comparing it with the localized labels, so
                     // the labels must stay distinct.
-                    if (((String) menuList.get(which)).equals(PanFileListAdapter.this.activity.getResources().getString(R.string.mx_pan_forward))) {
+                    if (menuList.get(which).equals(PanFileListAdapter.this.activity.getResources().getString(R.string.mx_pan_forward))) {
                         CallbackManager.Callback2 callBack = CallbackManager.getInstance().getCallback();
                         if (callBack != null) {
                             callBack.onProgress(ItemMenuClickListener.this.position);
                             return;
                         }
                         return;
-                    } else if (((String) menuList.get(which)).equals(PanFileListAdapter.this.activity.getResources().getString(R.string.mx_move))) {
+                    } else if (menuList.get(which).equals(PanFileListAdapter.this.activity.getResources().getString(R.string.mx_move))) {
                         // Records the item being moved. getView and isEnabled read these values to
                         // dim it and block it as its own target.
                         PanFileListAdapter.this.selectedPosition = ItemMenuClickListener.this.position;
-                        PanFileListAdapter.this.selectedFid = ((CloudFileInfo) PanFileListAdapter.this.items.get(ItemMenuClickListener.this.position)).getUpdateTime();
+                        PanFileListAdapter.this.selectedFid = PanFileListAdapter.this.items.get(ItemMenuClickListener.this.position).getUpdateTime();
                         CallbackManager.Callback2 callBack2 = CallbackManager.getInstance().getCallback();
                         if (callBack2 != null) {
-                            callBack2.onResult(PanFileListAdapter.this.selectedPosition, String.valueOf(((CloudFileInfo) PanFileListAdapter.this.items.get(ItemMenuClickListener.this.position)).getCreateTime()), String.valueOf(((CloudFileInfo) PanFileListAdapter.this.items.get(ItemMenuClickListener.this.position)).getUpdateTime()));
+                            callBack2.onResult(PanFileListAdapter.this.selectedPosition, String.valueOf(PanFileListAdapter.this.items.get(ItemMenuClickListener.this.position).getCreateTime()), String.valueOf(PanFileListAdapter.this.items.get(ItemMenuClickListener.this.position).getUpdateTime()));
                             return;
                         }
                         return;
-                    } else if (((String) menuList.get(which)).equals(PanFileListAdapter.this.activity.getResources().getString(R.string.mx_rename))) {
+                    } else if (menuList.get(which).equals(PanFileListAdapter.this.activity.getResources().getString(R.string.mx_rename))) {
                         PanFileListAdapter.this.showRenameDialog(ItemMenuClickListener.this.position, ItemMenuClickListener.this.type, ItemMenuClickListener.this.holder.name);
                         return;
-                    } else if (((String) menuList.get(which)).equals(PanFileListAdapter.this.activity.getResources().getString(R.string.mx_delete))) {
+                    } else if (menuList.get(which).equals(PanFileListAdapter.this.activity.getResources().getString(R.string.mx_delete))) {
                         MXDialog.Builder builder = new MXDialog.Builder(PanFileListAdapter.this.activity);
                         builder.setTitle(PanFileListAdapter.this.activity.getResources().getString(R.string.mx_warning_dialog_title));
                         String warning_message = null;
@@ -739,7 +739,7 @@ public class PanFileListAdapter extends BaseAdapter {
                                         uploader.cancelUpload();
                                     }
                                     PanUploadManager.getInstance().unregisterUploader(key);
-                                    PanFileListAdapter.this.activity.getContentResolver().delete(PanStoreContract.PanStoreColumns.getContentUri(PanFileListAdapter.this.activity), "_id = ? and current_user_id = ?", new String[]{String.valueOf(((CloudFileInfo) ItemMenuClickListener.this.getOuter().items.get(ItemMenuClickListener.this.position)).getStatus()), String.valueOf(account.getCurrentIdentity().getId())});
+                                    PanFileListAdapter.this.activity.getContentResolver().delete(PanStoreContract.PanStoreColumns.getContentUri(PanFileListAdapter.this.activity), "_id = ? and current_user_id = ?", new String[]{String.valueOf(ItemMenuClickListener.this.getOuter().items.get(ItemMenuClickListener.this.position).getStatus()), String.valueOf(account.getCurrentIdentity().getId())});
                                     CallbackManager.Callback2 callBack = CallbackManager.getInstance().getCallback();
                                     if (callBack != null) {
                                         callBack.onUpdate();
@@ -747,7 +747,7 @@ public class PanFileListAdapter extends BaseAdapter {
                                 } else {
                                     // A finished item is deleted on the server first. The local
                                     // records and file are removed only on success.
-                                    new PanRepository().deleteFile(String.valueOf(((CloudFileInfo) ItemMenuClickListener.this.getOuter().items.get(ItemMenuClickListener.this.position)).getCreateTime()), new WBViewCallBack(PanFileListAdapter.this.activity) {
+                                    new PanRepository().deleteFile(String.valueOf(ItemMenuClickListener.this.getOuter().items.get(ItemMenuClickListener.this.position).getCreateTime()), new WBViewCallBack(PanFileListAdapter.this.activity) {
                                         @Override
                                         public void failure(MXError error) {
                                             super.failure(error);
@@ -762,8 +762,8 @@ public class PanFileListAdapter extends BaseAdapter {
                                             if (currentUser != null && currentUser.getCurrentIdentity() != null) {
                                                 // Removes the item and, for a dir, its descendants
                                                 // from the local store by getCreateTime().
-                                                PanStoreDatabase.getInstance(this.context).removeDirRecursive(((CloudFileInfo) ItemMenuClickListener.this.getOuter().items.get(ItemMenuClickListener.this.position)).getCreateTime());
-                                                String dirPath = new PanRepository().buildFilePath(this.context, String.valueOf(((CloudFileInfo) ItemMenuClickListener.this.getOuter().items.get(ItemMenuClickListener.this.position)).getUpdateTime()));
+                                                PanStoreDatabase.getInstance(this.context).removeDirRecursive(ItemMenuClickListener.this.getOuter().items.get(ItemMenuClickListener.this.position).getCreateTime());
+                                                String dirPath = new PanRepository().buildFilePath(this.context, String.valueOf(ItemMenuClickListener.this.getOuter().items.get(ItemMenuClickListener.this.position).getUpdateTime()));
                                                 String separator = File.separator;
                                                 // Adds a slash only when dirPath lacks one. Example:
                                                 // "/a/b" and "a/b" both give sdcard +
@@ -771,7 +771,7 @@ public class PanFileListAdapter extends BaseAdapter {
                                                 String pathForFile = dirPath.startsWith(separator)
                                                         ? MXKit.getInstance().getKitConfiguration().getSdCardFolder() + "/panfiles" + dirPath
                                                         : MXKit.getInstance().getKitConfiguration().getSdCardFolder() + "/panfiles/" + dirPath;
-                                                File file = new File(pathForFile + separator + ((CloudFileInfo) ItemMenuClickListener.this.getOuter().items.get(ItemMenuClickListener.this.position)).getPath());
+                                                File file = new File(pathForFile + separator + ItemMenuClickListener.this.getOuter().items.get(ItemMenuClickListener.this.position).getPath());
                                                 if (file.exists()) {
                                                     file.delete();
                                                 }
@@ -796,7 +796,7 @@ public class PanFileListAdapter extends BaseAdapter {
                         deleteDialog.setCancelable(true);
                         deleteDialog.show();
                         return;
-                    } else if (((String) menuList.get(which)).equals(PanFileListAdapter.this.activity.getResources().getString(R.string.mx_pan_upload_stop_item))) {
+                    } else if (menuList.get(which).equals(PanFileListAdapter.this.activity.getResources().getString(R.string.mx_pan_upload_stop_item))) {
                         // Stopping cancels and unregisters the uploader, then stores "upload_stop"
                         // so the row offers "continue" next time.
                         UserAccount account = MXCacheManager.getInstance().getCurrentUser();
@@ -810,19 +810,19 @@ public class PanFileListAdapter extends BaseAdapter {
                         PanUploadManager.getInstance().unregisterUploader(key);
                         ContentValues values = new ContentValues();
                         values.put("file_upload_status", "upload_stop");
-                        PanFileListAdapter.this.activity.getContentResolver().update(PanStoreContract.PanStoreColumns.getContentUri(PanFileListAdapter.this.activity), values, "current_user_id = ? and _id = ? ", new String[]{String.valueOf(account.getCurrentIdentity().getId()), String.valueOf(((CloudFileInfo) ItemMenuClickListener.this.getOuter().items.get(ItemMenuClickListener.this.position)).getStatus())});
+                        PanFileListAdapter.this.activity.getContentResolver().update(PanStoreContract.PanStoreColumns.getContentUri(PanFileListAdapter.this.activity), values, "current_user_id = ? and _id = ? ", new String[]{String.valueOf(account.getCurrentIdentity().getId()), String.valueOf(ItemMenuClickListener.this.getOuter().items.get(ItemMenuClickListener.this.position).getStatus())});
                         CallbackManager.Callback2 callBack3 = CallbackManager.getInstance().getCallback();
                         if (callBack3 != null) {
                             callBack3.onUpdate();
                             return;
                         }
                         return;
-                    } else if (((String) menuList.get(which)).equals(PanFileListAdapter.this.activity.getResources().getString(R.string.mx_pan_upload_continue_upload_item))) {
+                    } else if (menuList.get(which).equals(PanFileListAdapter.this.activity.getResources().getString(R.string.mx_pan_upload_continue_upload_item))) {
                         // "Continue" and "reupload" both restart the whole upload through
                         // startUpload.
                         PanFileListAdapter.this.startUpload(PanFileListAdapter.this.activity, ItemMenuClickListener.this.position);
                         return;
-                    } else if (((String) menuList.get(which)).equals(PanFileListAdapter.this.activity.getResources().getString(R.string.mx_pan_upload_reupload_item))) {
+                    } else if (menuList.get(which).equals(PanFileListAdapter.this.activity.getResources().getString(R.string.mx_pan_upload_reupload_item))) {
                         PanFileListAdapter.this.startUpload(PanFileListAdapter.this.activity, ItemMenuClickListener.this.position);
                         return;
                     } else {
