@@ -682,9 +682,9 @@ public class ImageUtil {
     int hh=1920;
     int size = 1;
     if (w > h && w > ww) {
-      size = (int) (w / ww);
+      size = w / ww;
     } else if (w < h && h > hh) {
-      size = (int) (h / hh);
+      size = h / hh;
     }
     newOpts1.inSampleSize = (size > 0) ? size : 1;
     // The first stream was read to its end, so a new one is needed for the real decode.

@@ -76,7 +76,7 @@ public class LocalBroadcastManager2 {
             LocalBroadcastManager2.PendingBroadcast broadcast = broadcasts[i];
 
             for (int j = 0; j < broadcast.receivers.size(); ++j) {
-               ((LocalBroadcastManager2.ReceiverRecord) broadcast.receivers.get(j)).receiver.onReceive(this.context, broadcast.intent);
+               broadcast.receivers.get(j).receiver.onReceive(this.context, broadcast.intent);
             }
          }
       }

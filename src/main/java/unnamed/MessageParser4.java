@@ -113,7 +113,7 @@ public class MessageParser4 {
             List<TopicAttachmentPO> topicList = new ArrayList<TopicAttachmentPO>();
             for (int i = 0; i < topics.size(); i++) {
                 JSONObject topicJsonObject = extendedMap.getJSONObject(topics.getString(i) + "-topic");
-                TopicAttachmentPO topic = (TopicAttachmentPO) (new TopicAttachmentPO()).mapToBean(topicJsonObject);
+                TopicAttachmentPO topic = (new TopicAttachmentPO()).mapToBean(topicJsonObject);
                 if (topic != null) {
                     topicList.add(topic);
                 }

@@ -313,7 +313,7 @@ public final class MultiArticleViewHolder extends ArticleMultiViewHolder {
 		}
 
 		// Add bottom Container
-		final ConversationMessageArticle article = (ConversationMessageArticle) articleList.get(articleList.size() - 1);
+		final ConversationMessageArticle article = articleList.get(articleList.size() - 1);
 		bottomTitle.setText(article.getTitle());
 
 		if (article.getPic_url() != null && !"".equals(article.getPic_url())

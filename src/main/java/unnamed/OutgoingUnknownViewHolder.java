@@ -52,7 +52,7 @@ public final class OutgoingUnknownViewHolder extends SendUnknownViewHolder {
         // Inflated with a null parent, so the root's XML layout params are not applied here.
         itemView = LayoutInflater.from(context).inflate(R.layout.mx_conversation_message_item_to, null);
 
-        rootView = (View) itemView.findViewById(R.id.mx_message_root_bg);
+        rootView = itemView.findViewById(R.id.mx_message_root_bg);
         descriptHeader = (LinearLayout) itemView
                 .findViewById(R.id.mx_message_descript_header);
         contentTextView = (SpannableTextView) itemView.findViewById(R.id.message_text);
