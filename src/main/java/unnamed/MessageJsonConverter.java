@@ -66,37 +66,37 @@ public class MessageJsonConverter {
         String body_text = conversationMessage.getBody_text();
         String references = conversationMessage.getReferences();
         int message_id = conversationMessage.getMessage_id();
-        JSONArray jSONArray = null;
-        JSONArray jSONArray2 = null;
+        JSONArray referenceArray = null;
+        JSONArray segments = null;
         // A malformed body_text is logged and treated as having no segments. A malformed
         // references string is not caught here and throws.
         try {
-            jSONArray2 = JSON.parseArray(body_text);
+            segments = JSON.parseArray(body_text);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         if (!TextUtils.isEmpty(references)) {
-            jSONArray = JSON.parseArray(references);
+            referenceArray = JSON.parseArray(references);
         }
-        if (jSONArray2 != null && !jSONArray2.isEmpty()) {
-            JSONObject jSONObject = new JSONObject();
-            for (int i = 0; i < jSONArray2.size(); i++) {
-                JSONObject jSONObject2 = jSONArray2.getJSONObject(i);
+        if (segments != null && !segments.isEmpty()) {
+            JSONObject result = new JSONObject();
+            for (int i = 0; i < segments.size(); i++) {
+                JSONObject segment = segments.getJSONObject(i);
                 // Null entries are skipped. A null "type" matches no handler, so that segment is skipped.
-                if (jSONObject2 != null) {
-                    String string = jSONObject2.getString("type");
-                    if (string != null && isFileType(string)) {
-                        string = "file";
+                if (segment != null) {
+                    String type = segment.getString("type");
+                    if (type != null && isFileType(type)) {
+                        type = "file";
                     }
                     // Segments whose type has no registered handler are dropped without notice.
-                    MessageConverter messageConverter = this.handlers.get(string);
+                    MessageConverter messageConverter = this.handlers.get(type);
                     if (messageConverter != null) {
-                        messageConverter.appendJson(conversationMessage, jSONObject2, jSONArray, jSONObject);
+                        messageConverter.appendJson(conversationMessage, segment, referenceArray, result);
                     }
                 }
             }
-            jSONObject.put("messageId", (Object) Integer.valueOf(message_id));
-            return jSONObject;
+            result.put("messageId", (Object) Integer.valueOf(message_id));
+            return result;
         }
         return new JSONObject();
     }
