@@ -33,8 +33,8 @@ public class JsonAssetUtils {
             Scanner s = new Scanner(is, "utf-8").useDelimiter("\\A");
             jsonString = s.hasNext() ? s.next() : null;
             is.close();
-        } catch (IOException e3) {
-            e3.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
 

@@ -117,8 +117,8 @@ public class LocalRecordStore {
         }
         List records = db.query("", ContactRecord.class);
 
-        for (Object record1 : records) {
-            ContactRecord record = (ContactRecord) record1;
+        for (Object entry : records) {
+            ContactRecord record = (ContactRecord) entry;
             result.add(record);
         }
 

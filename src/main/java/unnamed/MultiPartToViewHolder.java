@@ -152,14 +152,14 @@ public class MultiPartToViewHolder extends SendCompositeViewHolder {
         // Forward selection starts from the message's flag and is then flipped locally by
         // toggleForwardSelection.
         isForward = messages.get(position).isForward();
-        forwardClickView.setOnClickListener(view1 -> {
-            toggleForwardSelection(view1);
+        forwardClickView.setOnClickListener(v -> {
+            toggleForwardSelection(v);
         });
-        createUpComingView.setOnClickListener(view1 -> {
-            onCreateUpComingClick(position, message, view1);
+        createUpComingView.setOnClickListener(v -> {
+            onCreateUpComingClick(position, message, v);
         });
-        cancelUpComingView.setOnClickListener(view1 -> {
-            onCancelUpComingClick(position, message, view1);
+        cancelUpComingView.setOnClickListener(v -> {
+            onCancelUpComingClick(position, message, v);
         });
         // Hidden first so a label from an earlier bind does not stay visible when no branch below
         // shows it.
