@@ -74,13 +74,13 @@ public final class MediaRotationUtil {
         }
     }
 
-    public static int[] getRotatedSize(int i, int i2, int i3) {
+    public static int[] getRotatedSize(int width, int height, int degrees) {
         // Brings any angle into 0..359: -90 becomes 270, and 450 becomes 90.
-        int i4 = ((i3 % 360) + 360) % 360;
+        int normalized = ((degrees % 360) + 360) % 360;
         // Quarter turns swap width and height.
-        if (i4 == 90 || i4 == 270) {
-            return new int[]{i2, i};
+        if (normalized == 90 || normalized == 270) {
+            return new int[]{height, width};
         }
-        return new int[]{i, i2};
+        return new int[]{width, height};
     }
 }
