@@ -91,8 +91,8 @@ public final class MessageDispatcher extends Handler {
             // message.
             removeCallbacksAndMessages(null);
             instance = null;
-        } catch (Throwable th) {
-            th.printStackTrace();
+        } catch (Throwable throwable) {
+            throwable.printStackTrace();
         }
     }
 
@@ -167,8 +167,8 @@ public final class MessageDispatcher extends Handler {
                             // Remaining distance and time from the same update are sent as a
                             // separate callback, right after the full update.
                             listener.onRouteRemainUpdate(new RouteRemainInfo(naviInfo.getRouteRemainDis(), naviInfo.getRouteRemainTime()));
-                        } catch (Throwable th) {
-                            th.printStackTrace();
+                        } catch (Throwable throwable) {
+                            throwable.printStackTrace();
                         }
                     }
                     return;
@@ -177,8 +177,8 @@ public final class MessageDispatcher extends Handler {
                     for (CameraInfoListener listener : listeners) {
                         try {
                             listener.showCrossImage(crossImageMessage);
-                        } catch (Throwable th) {
-                            th.printStackTrace();
+                        } catch (Throwable throwable) {
+                            throwable.printStackTrace();
                         }
                     }
                     return;
@@ -186,8 +186,8 @@ public final class MessageDispatcher extends Handler {
                     for (CameraInfoListener listener : listeners) {
                         try {
                             listener.hideCrossImage();
-                        } catch (Throwable th) {
-                            th.printStackTrace();
+                        } catch (Throwable throwable) {
+                            throwable.printStackTrace();
                         }
                     }
                     return;
@@ -201,8 +201,8 @@ public final class MessageDispatcher extends Handler {
                     for (CameraInfoListener listener : listeners) {
                         try {
                             listener.showLaneData(laneDataArray, firstBytes, secondBytes);
-                        } catch (Throwable th) {
-                            th.printStackTrace();
+                        } catch (Throwable throwable) {
+                            throwable.printStackTrace();
                         }
                     }
                     return;
@@ -210,8 +210,8 @@ public final class MessageDispatcher extends Handler {
                     for (CameraInfoListener listener : listeners) {
                         try {
                             listener.hideLaneData();
-                        } catch (Throwable th) {
-                            th.printStackTrace();
+                        } catch (Throwable throwable) {
+                            throwable.printStackTrace();
                         }
                     }
                     return;
@@ -229,15 +229,15 @@ public final class MessageDispatcher extends Handler {
                     for (CameraInfoListener listener : listeners) {
                         try {
                             listener.onParallelRoadFlag(parallelFlag);
-                        } catch (Throwable th) {
-                            th.printStackTrace();
+                        } catch (Throwable throwable) {
+                            throwable.printStackTrace();
                         }
                     }
                     for (NaviListener2 listener : guideListeners) {
                         try {
                             listener.onPagingState(pagingState);
-                        } catch (Throwable th) {
-                            th.printStackTrace();
+                        } catch (Throwable throwable) {
+                            throwable.printStackTrace();
                         }
                     }
                     return;
@@ -251,8 +251,8 @@ public final class MessageDispatcher extends Handler {
                             for (CameraInfoListener listener : listeners) {
                                 try {
                                     listener.onFacilityInfoUpdate(facilityInfos);
-                                } catch (Throwable th) {
-                                    th.printStackTrace();
+                                } catch (Throwable throwable) {
+                                    throwable.printStackTrace();
                                 }
                             }
                             return;
@@ -264,8 +264,8 @@ public final class MessageDispatcher extends Handler {
                                 for (CameraInfoListener listener : listeners) {
                                     try {
                                         listener.onSecondaryState();
-                                    } catch (Throwable th) {
-                                        th.printStackTrace();
+                                    } catch (Throwable throwable) {
+                                        throwable.printStackTrace();
                                     }
                                 }
                                 return;
@@ -273,8 +273,8 @@ public final class MessageDispatcher extends Handler {
                                 for (CameraInfoListener listener : listeners) {
                                     try {
                                         listener.onPrimaryState();
-                                    } catch (Throwable th) {
-                                        th.printStackTrace();
+                                    } catch (Throwable throwable) {
+                                        throwable.printStackTrace();
                                     }
                                 }
                                 return;
@@ -286,8 +286,8 @@ public final class MessageDispatcher extends Handler {
                             for (CameraInfoListener listener : listeners) {
                                 try {
                                     listener.onStatusCode(statusCode);
-                                } catch (Throwable th) {
-                                    th.printStackTrace();
+                                } catch (Throwable throwable) {
+                                    throwable.printStackTrace();
                                 }
                             }
                             return;
@@ -296,8 +296,8 @@ public final class MessageDispatcher extends Handler {
                             for (CameraInfoListener listener : listeners) {
                                 try {
                                     listener.onCameraInfoUpdate(cameraInfos);
-                                } catch (Throwable th) {
-                                    th.printStackTrace();
+                                } catch (Throwable throwable) {
+                                    throwable.printStackTrace();
                                 }
                             }
                             return;
@@ -327,8 +327,8 @@ public final class MessageDispatcher extends Handler {
                                                 } else if (listener instanceof InternalNaviListener) {
                                                     listener.onNaviText(text);
                                                 }
-                                            } catch (Throwable th) {
-                                                th.printStackTrace();
+                                            } catch (Throwable throwable) {
+                                                throwable.printStackTrace();
                                             }
                                         }
                                         return;
@@ -346,8 +346,8 @@ public final class MessageDispatcher extends Handler {
                                                 listener.onFirstCruiseFacility(cruiseFacilities[0]);
                                                 listener.onTrafficFacilityInfo(new TrafficFacilityInfo(cruiseFacilities[0]));
                                             }
-                                        } catch (Throwable th) {
-                                            th.printStackTrace();
+                                        } catch (Throwable throwable) {
+                                            throwable.printStackTrace();
                                         }
                                     }
                                     // Traffic listeners receive the same array, null included,
@@ -355,8 +355,8 @@ public final class MessageDispatcher extends Handler {
                                     for (RouteListener listener : trafficListeners) {
                                         try {
                                             listener.onFacilitiesUpdate(cruiseFacilities);
-                                        } catch (Throwable th) {
-                                            th.printStackTrace();
+                                        } catch (Throwable throwable) {
+                                            throwable.printStackTrace();
                                         }
                                     }
                                     return;
@@ -365,16 +365,16 @@ public final class MessageDispatcher extends Handler {
                                     for (CameraInfoListener listener : listeners) {
                                         try {
                                             listener.onCruiseTimeDistance(cruiseTimeDistance);
-                                        } catch (Throwable th) {
-                                            th.printStackTrace();
+                                        } catch (Throwable throwable) {
+                                            throwable.printStackTrace();
                                         }
                                     }
                                     // Both lists receive the same object, camera listeners first.
                                     for (RouteListener listener : trafficListeners) {
                                         try {
                                             listener.onCruiseTimeDistance(cruiseTimeDistance);
-                                        } catch (Throwable th) {
-                                            th.printStackTrace();
+                                        } catch (Throwable throwable) {
+                                            throwable.printStackTrace();
                                         }
                                     }
                                     return;
@@ -384,27 +384,27 @@ public final class MessageDispatcher extends Handler {
                                     for (CameraInfoListener listener : listeners) {
                                         try {
                                             listener.onCruiseCongestion(cruiseCongestionData);
-                                        } catch (Throwable th) {
-                                            th.printStackTrace();
+                                        } catch (Throwable throwable) {
+                                            throwable.printStackTrace();
                                         }
                                     }
                                     for (RouteListener listener : trafficListeners) {
                                         try {
                                             listener.onCruiseCongestion(cruiseCongestionData);
-                                        } catch (Throwable th) {
-                                            th.printStackTrace();
+                                        } catch (Throwable throwable) {
+                                            throwable.printStackTrace();
                                         }
                                     }
                                     return;
                                 default:
                                     switch (what) {
                                         case 22:
-                                            LocationInfo2 locationInfo2 = (LocationInfo2) obj;
+                                            LocationInfo2 locationInfo = (LocationInfo2) obj;
                                             for (CameraInfoListener listener : listeners) {
                                                 try {
-                                                    listener.onLocationUpdate(locationInfo2);
-                                                } catch (Throwable th) {
-                                                    th.printStackTrace();
+                                                    listener.onLocationUpdate(locationInfo);
+                                                } catch (Throwable throwable) {
+                                                    throwable.printStackTrace();
                                                 }
                                             }
                                             return;
@@ -413,8 +413,8 @@ public final class MessageDispatcher extends Handler {
                                             for (CameraInfoListener listener : listeners) {
                                                 try {
                                                     listener.onPlayRing(ringType);
-                                                } catch (Throwable th) {
-                                                    th.printStackTrace();
+                                                } catch (Throwable throwable) {
+                                                    throwable.printStackTrace();
                                                 }
                                             }
                                             return;
@@ -423,8 +423,8 @@ public final class MessageDispatcher extends Handler {
                                             for (CameraInfoListener listener : listeners) {
                                                 try {
                                                     listener.onBinaryPayload(binaryPayload);
-                                                } catch (Throwable th) {
-                                                    th.printStackTrace();
+                                                } catch (Throwable throwable) {
+                                                    throwable.printStackTrace();
                                                 }
                                             }
                                             return;
@@ -432,8 +432,8 @@ public final class MessageDispatcher extends Handler {
                                             for (CameraInfoListener listener : listeners) {
                                                 try {
                                                     listener.onRouteEvent();
-                                                } catch (Throwable th) {
-                                                    th.printStackTrace();
+                                                } catch (Throwable throwable) {
+                                                    throwable.printStackTrace();
                                                 }
                                             }
                                             return;
@@ -442,8 +442,8 @@ public final class MessageDispatcher extends Handler {
                                             for (CameraInfoListener listener : listeners) {
                                                 try {
                                                     listener.onNoticeCode(noticeCode);
-                                                } catch (Throwable th) {
-                                                    th.printStackTrace();
+                                                } catch (Throwable throwable) {
+                                                    throwable.printStackTrace();
                                                 }
                                             }
                                             return;
@@ -456,8 +456,8 @@ public final class MessageDispatcher extends Handler {
                                                     if (listener instanceof NaviEventListener) {
                                                         ((NaviEventListener) listener).onRouteChanged(driveInfo);
                                                     }
-                                                } catch (Throwable th) {
-                                                    th.printStackTrace();
+                                                } catch (Throwable throwable) {
+                                                    throwable.printStackTrace();
                                                 }
                                             }
                                             return;
@@ -466,8 +466,8 @@ public final class MessageDispatcher extends Handler {
                                             for (CameraInfoListener listener : listeners) {
                                                 try {
                                                     listener.onIndexesUpdate(indexes);
-                                                } catch (Throwable th) {
-                                                    th.printStackTrace();
+                                                } catch (Throwable throwable) {
+                                                    throwable.printStackTrace();
                                                 }
                                             }
                                             return;
@@ -476,8 +476,8 @@ public final class MessageDispatcher extends Handler {
                                             for (CameraInfoListener listener : listeners) {
                                                 try {
                                                     listener.onProgressCode(progressCode);
-                                                } catch (Throwable th) {
-                                                    th.printStackTrace();
+                                                } catch (Throwable throwable) {
+                                                    throwable.printStackTrace();
                                                 }
                                             }
                                             return;
@@ -485,8 +485,8 @@ public final class MessageDispatcher extends Handler {
                                             for (CameraInfoListener listener : listeners) {
                                                 try {
                                                     listener.onGuideEvent();
-                                                } catch (Throwable th) {
-                                                    th.printStackTrace();
+                                                } catch (Throwable throwable) {
+                                                    throwable.printStackTrace();
                                                 }
                                             }
                                             return;
@@ -494,8 +494,8 @@ public final class MessageDispatcher extends Handler {
                                             for (CameraInfoListener listener : listeners) {
                                                 try {
                                                     listener.onTrafficEvent();
-                                                } catch (Throwable th) {
-                                                    th.printStackTrace();
+                                                } catch (Throwable throwable) {
+                                                    throwable.printStackTrace();
                                                 }
                                             }
                                             return;
@@ -503,8 +503,8 @@ public final class MessageDispatcher extends Handler {
                                             for (CameraInfoListener listener : listeners) {
                                                 try {
                                                     listener.onSignalEvent();
-                                                } catch (Throwable th) {
-                                                    th.printStackTrace();
+                                                } catch (Throwable throwable) {
+                                                    throwable.printStackTrace();
                                                 }
                                             }
                                             return;
@@ -517,8 +517,8 @@ public final class MessageDispatcher extends Handler {
                                                     if (listener instanceof NaviEventListener) {
                                                         ((NaviEventListener) listener).onCruiseInfo(cruiseInfo);
                                                     }
-                                                } catch (Throwable th) {
-                                                    th.printStackTrace();
+                                                } catch (Throwable throwable) {
+                                                    throwable.printStackTrace();
                                                 }
                                             }
                                             return;
@@ -526,8 +526,8 @@ public final class MessageDispatcher extends Handler {
                                             for (CameraInfoListener listener : listeners) {
                                                 try {
                                                     listener.onStopEvent();
-                                                } catch (Throwable th) {
-                                                    th.printStackTrace();
+                                                } catch (Throwable throwable) {
+                                                    throwable.printStackTrace();
                                                 }
                                             }
                                             return;
@@ -536,8 +536,8 @@ public final class MessageDispatcher extends Handler {
                                             for (CameraInfoListener listener : listeners) {
                                                 try {
                                                     listener.onFlagChanged(booleanValue);
-                                                } catch (Throwable th) {
-                                                    th.printStackTrace();
+                                                } catch (Throwable throwable) {
+                                                    throwable.printStackTrace();
                                                 }
                                             }
                                             return;
@@ -552,8 +552,8 @@ public final class MessageDispatcher extends Handler {
                                                     if (listener instanceof NaviEventListener) {
                                                         ((NaviEventListener) listener).onMapStateChanged(enabled);
                                                     }
-                                                } catch (Throwable th) {
-                                                    th.printStackTrace();
+                                                } catch (Throwable throwable) {
+                                                    throwable.printStackTrace();
                                                 }
                                             }
                                             return;
@@ -569,8 +569,8 @@ public final class MessageDispatcher extends Handler {
                                             for (CameraInfoListener listener : listeners) {
                                                 try {
                                                     listener.onCameraPairUpdate(firstCamera, secondCamera, parseInt);
-                                                } catch (Throwable th) {
-                                                    th.printStackTrace();
+                                                } catch (Throwable throwable) {
+                                                    throwable.printStackTrace();
                                                 }
                                             }
                                             return;
@@ -597,8 +597,8 @@ public final class MessageDispatcher extends Handler {
                                                     // once per message. With no listeners the payload is
                                                     // never checked.
                                                     listener.onLaneDataUpdate((LaneData) obj);
-                                                } catch (Throwable th) {
-                                                    th.printStackTrace();
+                                                } catch (Throwable throwable) {
+                                                    throwable.printStackTrace();
                                                 }
                                             }
                                             return;
@@ -607,8 +607,8 @@ public final class MessageDispatcher extends Handler {
                                             for (CameraInfoListener listener : listeners) {
                                                 try {
                                                     listener.onValueBuffer(valueBuffer);
-                                                } catch (Throwable th) {
-                                                    th.printStackTrace();
+                                                } catch (Throwable throwable) {
+                                                    throwable.printStackTrace();
                                                 }
                                             }
                                             return;
@@ -617,8 +617,8 @@ public final class MessageDispatcher extends Handler {
                                             for (CameraInfoListener listener : listeners) {
                                                 try {
                                                     listener.onValueBufferChanged(changedBuffer);
-                                                } catch (Throwable th) {
-                                                    th.printStackTrace();
+                                                } catch (Throwable throwable) {
+                                                    throwable.printStackTrace();
                                                 }
                                             }
                                             return;
@@ -631,8 +631,8 @@ public final class MessageDispatcher extends Handler {
                                                     if (listener instanceof NaviEventListener) {
                                                         ((NaviEventListener) listener).onCongestionInfo(naviCongestionInfo);
                                                     }
-                                                } catch (Throwable th) {
-                                                    th.printStackTrace();
+                                                } catch (Throwable throwable) {
+                                                    throwable.printStackTrace();
                                                 }
                                             }
                                             return;
@@ -646,8 +646,8 @@ public final class MessageDispatcher extends Handler {
                                                     if (listener instanceof NaviEventListener) {
                                                         ((NaviEventListener) listener).onCurrentRouteIndex(routeIndex);
                                                     }
-                                                } catch (Throwable th) {
-                                                    th.printStackTrace();
+                                                } catch (Throwable throwable) {
+                                                    throwable.printStackTrace();
                                                 }
                                             }
                                             return;
@@ -656,8 +656,8 @@ public final class MessageDispatcher extends Handler {
                                             for (CameraInfoListener listener : listeners) {
                                                 try {
                                                     listener.onVideoMetadata(videoMetadata);
-                                                } catch (Throwable th) {
-                                                    th.printStackTrace();
+                                                } catch (Throwable throwable) {
+                                                    throwable.printStackTrace();
                                                 }
                                             }
                                             return;
@@ -672,8 +672,8 @@ public final class MessageDispatcher extends Handler {
                                                             if (listener instanceof NaviEventListener) {
                                                                 ((NaviEventListener) listener).onLaneInfo(routeResults);
                                                             }
-                                                        } catch (Throwable th) {
-                                                            th.printStackTrace();
+                                                        } catch (Throwable throwable) {
+                                                            throwable.printStackTrace();
                                                         }
                                                     }
                                                     return;
@@ -705,8 +705,8 @@ public final class MessageDispatcher extends Handler {
                                                             if (listener instanceof NaviEventListener) {
                                                                 ((NaviEventListener) listener).onSuggestChangePath(newPathId, oldPathId, reason, roadName);
                                                             }
-                                                        } catch (Throwable th) {
-                                                            th.printStackTrace();
+                                                        } catch (Throwable throwable) {
+                                                            throwable.printStackTrace();
                                                         }
                                                     }
                                                     return;
@@ -735,8 +735,8 @@ public final class MessageDispatcher extends Handler {
                                                                     if (listener instanceof NaviEventListener) {
                                                                         ((NaviEventListener) listener).onArrivedDestination();
                                                                     }
-                                                                } catch (Throwable th) {
-                                                                    th.printStackTrace();
+                                                                } catch (Throwable throwable) {
+                                                                    throwable.printStackTrace();
                                                                 }
                                                             }
                                                             return;
@@ -746,8 +746,8 @@ public final class MessageDispatcher extends Handler {
                                                                     for (CameraInfoListener listener : listeners) {
                                                                         try {
                                                                             listener.onCruiseEvent();
-                                                                        } catch (Throwable th) {
-                                                                            th.printStackTrace();
+                                                                        } catch (Throwable throwable) {
+                                                                            throwable.printStackTrace();
                                                                         }
                                                                     }
                                                                     return;
@@ -759,8 +759,8 @@ public final class MessageDispatcher extends Handler {
                                                                     for (RouteListener listener : trafficListeners) {
                                                                         try {
                                                                             listener.onFacilitiesPrompt(noticeFacilities);
-                                                                        } catch (Throwable th) {
-                                                                            th.printStackTrace();
+                                                                        } catch (Throwable throwable) {
+                                                                            throwable.printStackTrace();
                                                                         }
                                                                     }
                                                                     return;
@@ -773,11 +773,11 @@ public final class MessageDispatcher extends Handler {
                             }
                     }
             }
-        } catch (Throwable th) {
+        } catch (Throwable throwable) {
             // Failures are printed and also passed to com.amap.api.col.n3.i1.s with the class and
             // method name. Nothing is rethrown to the looper.
-            th.printStackTrace();
-            com.amap.api.col.n3.i1.s(th, "MessageDispatcher", "handleMessage()");
+            throwable.printStackTrace();
+            com.amap.api.col.n3.i1.s(throwable, "MessageDispatcher", "handleMessage()");
         }
     }
 }
