@@ -49,7 +49,7 @@ public class NotifyingFileDownloader {
 
         void onError(String str);
 
-        void onProgress(long j, long j2);
+        void onProgress(long progress, long total);
     }
 
     private void createDownloader(DownloadRequestParams requestParams) {
@@ -96,8 +96,8 @@ public class NotifyingFileDownloader {
         this.downloadTask.execute(new Integer[0]);
     }
 
-    private void showErrorToast(int i) {
-        WBSysUtils.toast(this.context, i, 0);
+    private void showErrorToast(int messageId) {
+        WBSysUtils.toast(this.context, messageId, 0);
         NotificationManager notificationManager = this.notificationManager;
         if (notificationManager != null) {
             notificationManager.cancel(998876);
@@ -138,8 +138,7 @@ public class NotifyingFileDownloader {
             try {
                 pendingIntent = PendingIntent.getActivity(this.context, 0, intent, 335544320);
             } catch (ActivityNotFoundException unused) {
-                Context context2 = this.context;
-                WBSysUtils.toast(context2, context2.getResources().getString(R.string.mx_toast_can_not_open_this_file), 0);
+                WBSysUtils.toast(context, context.getResources().getString(R.string.mx_toast_can_not_open_this_file), 0);
             } catch (Exception e) {
                 MXLog.e("FileViewTool", "[switchCompleteNotification]Exception:" + e.toString());
                 MXLog.e("mx_app_warning", e);
