@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
@@ -78,7 +79,7 @@ public class NotifyingFileDownloader {
         this.listener = downloadListener;
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void startDownloading() {
         if (this.notification != null) {
             this.notificationManager.cancel(998876);
@@ -88,9 +89,9 @@ public class NotifyingFileDownloader {
         builder.setSmallIcon(android.R.drawable.stat_sys_download);
         builder.setTicker(this.context.getString(R.string.mx_notification_downloading_message));
         builder.setWhen(System.currentTimeMillis());
-        builder.setDefaults(4);
+        builder.setDefaults(Notification.DEFAULT_LIGHTS);
         Intent intent = new Intent("android.intent.action.MAIN");
-        builder.setContentIntent(PendingIntent.getActivity(this.context, 0, intent, 335544320));
+        builder.setContentIntent(PendingIntent.getActivity(this.context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         this.notification = builder.build();
         this.notificationManager.notify(998876, this.notification);
         this.downloadTask.execute(new Integer[0]);
@@ -104,7 +105,7 @@ public class NotifyingFileDownloader {
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void showCompleteNotification(String path) {
         PendingIntent pendingIntent;
         if (this.notification != null) {
@@ -118,25 +119,25 @@ public class NotifyingFileDownloader {
         builder.setSmallIcon(android.R.drawable.stat_sys_download_done);
         builder.setTicker(this.file.getName() + this.context.getString(R.string.mx_notification_file_download_complete_message));
         builder.setWhen(System.currentTimeMillis());
-        builder.setDefaults(4);
+        builder.setDefaults(Notification.DEFAULT_LIGHTS);
         builder.setAutoCancel(true);
         this.notification = new NotificationCompat.Builder(this.context, "mx_own_notification_channel_id_other").setSmallIcon(R.drawable.mx_download_file_complete).setContentTitle(this.file.getName()).setContentText(this.context.getString(R.string.mx_notification_file_download_complete_message)).setAutoCancel(false).build();
-        this.notification.defaults = 4;
-        this.notification.flags = 16;
+        this.notification.defaults = Notification.DEFAULT_LIGHTS;
+        this.notification.flags = Notification.FLAG_AUTO_CANCEL;
         if (!TextUtils.isEmpty(path)) {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
             intent.addCategory("android.intent.category.DEFAULT");
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             File file = new File(path);
             MXLog.e("FileViewTool", "[showAttachmentFile]Build.VERSION.SDK_INT >= Build.VERSION_CODES.N");
             Context context = this.context;
             Uri uriForFile = FileProvider.getUriForFile(context, WBSysUtils.getFileProviderAuthority(context), file);
-            intent.addFlags(1);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(uriForFile, this.file.getContent_type());
             pendingIntent = null;
             try {
-                pendingIntent = PendingIntent.getActivity(this.context, 0, intent, 335544320);
+                pendingIntent = PendingIntent.getActivity(this.context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } catch (ActivityNotFoundException unused) {
                 WBSysUtils.toast(context, context.getResources().getString(R.string.mx_toast_can_not_open_this_file), 0);
             } catch (Exception e) {
@@ -152,14 +153,14 @@ public class NotifyingFileDownloader {
     private int download() {
         try {
             this.downloader.download(this.fileId, this.accessToken);
-            return 2;
+            return STATUS_SUCCESS;
         } catch (DownloadException e) {
             MXLog.e("mx_app_warning", e);
             if (!this.downloader.isDownloadable()) {
                 this.errorMessage = e.getMessage();
-                return 5;
+                return STATUS_ERROR_MESSAGE;
             }
-            return 3;
+            return STATUS_DOWNLOAD_ERROR;
         }
     }
 
@@ -210,19 +211,19 @@ public class NotifyingFileDownloader {
 
         @Override // android.os.AsyncTask
         protected void onPostExecute(Integer num) {
-            if (NotifyingFileDownloader.this.notification != null && num.intValue() != 2) {
+            if (NotifyingFileDownloader.this.notification != null && num.intValue() != STATUS_SUCCESS) {
                 NotifyingFileDownloader.this.showCompleteNotification(null);
             }
-            if (num.intValue() == 3) {
+            if (num.intValue() == STATUS_DOWNLOAD_ERROR) {
                 NotifyingFileDownloader.this.showErrorToast(R.string.mx_toast_download_error);
-            } else if (num.intValue() == 5) {
+            } else if (num.intValue() == STATUS_ERROR_MESSAGE) {
                 NotifyingFileDownloader downloader = NotifyingFileDownloader.this;
                 WBSysUtils.toast(downloader.context, downloader.errorMessage, 0);
                 downloader.notificationManager.cancel(998876);
-            } else if (num.intValue() == 4) {
+            } else if (num.intValue() == STATUS_NO_SDCARD) {
                 NotifyingFileDownloader.this.showErrorToast(R.string.mx_toast_sdcard_not_existed);
             }
-            if (NotifyingFileDownloader.this.listener == null || num.intValue() == 2) {
+            if (NotifyingFileDownloader.this.listener == null || num.intValue() == STATUS_SUCCESS) {
                 return;
             }
             NotifyingFileDownloader.this.listener.onError(String.valueOf(num));
