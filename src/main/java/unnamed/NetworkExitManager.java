@@ -50,14 +50,13 @@ public class NetworkExitManager {
                   NetworkInfo netInfo = mgr.getActiveNetworkInfo();
                   if(null != netInfo && netInfo.isConnected()) {
                      List apns = Arrays.asList(context.getResources().getStringArray(R.array.apn_name));
-                     // Type 1 is ConnectivityManager.TYPE_WIFI. An APN missing from the list,
-                     // including null extra info, also shows the dialog.
-                     if(netInfo.getType() == 1 || !apns.contains(netInfo.getExtraInfo())) {
-                        Intent intent1 = new Intent(NetworkExitManager.this.context, SafeDialogActivity.class);
-                        // 268435456 is 0x10000000, FLAG_ACTIVITY_NEW_TASK, which is required to
-                        // start an activity from a non-activity context.
-                        intent1.setFlags(268435456);
-                        NetworkExitManager.this.context.startActivity(intent1);
+                     // An APN missing from the list, including null extra info, also shows the dialog.
+                     if(netInfo.getType() == ConnectivityManager.TYPE_WIFI || !apns.contains(netInfo.getExtraInfo())) {
+                        Intent dialogIntent = new Intent(NetworkExitManager.this.context, SafeDialogActivity.class);
+                        // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a
+                        // non-activity context.
+                        dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        NetworkExitManager.this.context.startActivity(dialogIntent);
                      }
                   }
                }
@@ -66,9 +65,8 @@ public class NetworkExitManager {
          };
          IntentFilter filter = new IntentFilter();
          filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-         // Flag 2 is Context.RECEIVER_EXPORTED, so the receiver also accepts broadcasts sent by
-         // other apps.
-         context.registerReceiver(this.networkReceiver, filter, 2);
+         // RECEIVER_EXPORTED lets the receiver also accept broadcasts sent by other apps.
+         context.registerReceiver(this.networkReceiver, filter, Context.RECEIVER_EXPORTED);
       }
 
       // Read whether or not the receiver was registered; defaults to true.
