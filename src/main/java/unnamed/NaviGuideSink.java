@@ -120,30 +120,30 @@ public final class NaviGuideSink {
         if (this.handler == null) {
             return;
         }
-        LocationInfo2 locationInfo2 = this.locationInfo;
-        if (locationInfo2 != null) {
-            this.handler.obtainMessage(22, locationInfo2).sendToTarget();
+        LocationInfo2 location = this.locationInfo;
+        if (location != null) {
+            this.handler.obtainMessage(22, location).sendToTarget();
         }
-        NaviInfo[] naviInfoArr = this.naviInfos;
-        if (naviInfoArr != null && naviInfoArr.length > 0) {
-            DriveInfo[] hUSNaviInfoArr = new DriveInfo[naviInfoArr.length];
+        NaviInfo[] infos = this.naviInfos;
+        if (infos != null && infos.length > 0) {
+            DriveInfo[] driveInfos = new DriveInfo[infos.length];
             int i = 0;
-            for (NaviInfo naviInfo : naviInfoArr) {
-                hUSNaviInfoArr[i] = new DriveInfo();
-                hUSNaviInfoArr[i].setRouteRemainDis(naviInfo.routeRemainDist);
-                hUSNaviInfoArr[i].setRouteRemainTime(naviInfo.routeRemainTime);
-                hUSNaviInfoArr[i].setPathId(naviInfo.pathID);
-                hUSNaviInfoArr[i].setCurSegIdx(naviInfo.curSegIdx);
-                hUSNaviInfoArr[i].setCurLinkIdx(naviInfo.curLinkIdx);
+            for (NaviInfo naviInfo : infos) {
+                driveInfos[i] = new DriveInfo();
+                driveInfos[i].setRouteRemainDis(naviInfo.routeRemainDist);
+                driveInfos[i].setRouteRemainTime(naviInfo.routeRemainTime);
+                driveInfos[i].setPathId(naviInfo.pathID);
+                driveInfos[i].setCurSegIdx(naviInfo.curSegIdx);
+                driveInfos[i].setCurLinkIdx(naviInfo.curLinkIdx);
                 i++;
             }
             this.handler.obtainMessage(1, this.routeState).sendToTarget();
             this.handler.obtainMessage(27, this.driveInfo).sendToTarget();
-            this.handler.obtainMessage(60, hUSNaviInfoArr).sendToTarget();
+            this.handler.obtainMessage(60, driveInfos).sendToTarget();
         }
-        MessageDispatcher aMapNaviListenerSM = this.handler;
-        if (aMapNaviListenerSM != null) {
-            aMapNaviListenerSM.sendEmptyMessage(63);
+        MessageDispatcher dispatcher = this.handler;
+        if (dispatcher != null) {
+            dispatcher.sendEmptyMessage(63);
         }
     }
 
@@ -155,12 +155,12 @@ public final class NaviGuideSink {
         try {
             this.naviEngine.setAutoReroute(strength == 1);
             if (this.handler != null) {
-                MessageDispatcher aMapNaviListenerSM = this.handler;
-                aMapNaviListenerSM.obtainMessage(36, Boolean.valueOf(strength == 2)).sendToTarget();
+                MessageDispatcher dispatcher = this.handler;
+                dispatcher.obtainMessage(36, Boolean.valueOf(strength == 2)).sendToTarget();
             }
-        } catch (Throwable th) {
-            i1.s(th, "gObserver", "onUpdateGPSSignalStrength");
-            th.printStackTrace();
+        } catch (Throwable throwable) {
+            i1.s(throwable, "gObserver", "onUpdateGPSSignalStrength");
+            throwable.printStackTrace();
         }
     }
 
@@ -176,9 +176,9 @@ public final class NaviGuideSink {
             if (this.handler != null) {
                 this.handler.obtainMessage(23, Integer.valueOf(ringType)).sendToTarget();
             }
-        } catch (Throwable th) {
-            i1.s(th, "gObserver", "onPlayRing");
-            th.printStackTrace();
+        } catch (Throwable throwable) {
+            i1.s(throwable, "gObserver", "onPlayRing");
+            throwable.printStackTrace();
         }
     }
 
@@ -223,18 +223,18 @@ public final class NaviGuideSink {
         try {
             if (this.handler != null) {
                 if (type == 1) {
-                    MessageDispatcher aMapNaviListenerSM = this.handler;
-                    aMapNaviListenerSM.obtainMessage(3).sendToTarget();
+                    MessageDispatcher dispatcher = this.handler;
+                    dispatcher.obtainMessage(3).sendToTarget();
                     this.crossImageShown = false;
                 } else if (type == 3) {
                     "6.4.0".equals(MapsInitializer.getVersion());
-                    MessageDispatcher aMapNaviListenerSM2 = this.handler;
-                    aMapNaviListenerSM2.obtainMessage(25).sendToTarget();
+                    MessageDispatcher dispatcher = this.handler;
+                    dispatcher.obtainMessage(25).sendToTarget();
                     this.maneuverShown = false;
                 }
             }
-        } catch (Throwable th) {
-            i1.s(th, "MyGuideObserver", "onHideCrossImage");
+        } catch (Throwable throwable) {
+            i1.s(throwable, "MyGuideObserver", "onHideCrossImage");
         }
     }
 
@@ -246,11 +246,11 @@ public final class NaviGuideSink {
             bundle.putInt("reason", reason);
             bundle.putString("roadName", roadName);
             if (this.handler != null) {
-                MessageDispatcher aMapNaviListenerSM = this.handler;
-                aMapNaviListenerSM.obtainMessage(50, bundle).sendToTarget();
+                MessageDispatcher dispatcher = this.handler;
+                dispatcher.obtainMessage(50, bundle).sendToTarget();
             }
-        } catch (Throwable th) {
-            i1.s(th, "gObserver", "onSuggestChangePath");
+        } catch (Throwable throwable) {
+            i1.s(throwable, "gObserver", "onSuggestChangePath");
         }
     }
 
@@ -264,30 +264,30 @@ public final class NaviGuideSink {
                     // first show of either always sends a hide for the other, even if it was never
                     // shown.
                     if (this.maneuverShown) {
-                        MessageDispatcher aMapNaviListenerSM = this.handler;
-                        aMapNaviListenerSM.obtainMessage(25).sendToTarget();
+                        MessageDispatcher dispatcher = this.handler;
+                        dispatcher.obtainMessage(25).sendToTarget();
                         this.maneuverShown = false;
                     }
-                    MessageDispatcher aMapNaviListenerSM2 = this.handler;
-                    aMapNaviListenerSM2
+                    MessageDispatcher dispatcher = this.handler;
+                    dispatcher
                             .obtainMessage(2, new CrossImageMessage(crossImageInfo.type, crossImageInfo.dataBuf, crossImageInfo.arrowDataBuf))
                             .sendToTarget();
                     this.crossImageShown = true;
                 } else if (type == 3) {
                     "6.4.0".equals(MapsInitializer.getVersion());
                     if (this.crossImageShown) {
-                        MessageDispatcher aMapNaviListenerSM3 = this.handler;
-                        aMapNaviListenerSM3.obtainMessage(3).sendToTarget();
+                        MessageDispatcher dispatcher = this.handler;
+                        dispatcher.obtainMessage(3).sendToTarget();
                         this.crossImageShown = false;
                     }
-                    MessageDispatcher aMapNaviListenerSM4 = this.handler;
-                    aMapNaviListenerSM4.obtainMessage(24, new ManeuverWidget(crossImageInfo.dataBuf)).sendToTarget();
+                    MessageDispatcher dispatcher = this.handler;
+                    dispatcher.obtainMessage(24, new ManeuverWidget(crossImageInfo.dataBuf)).sendToTarget();
                     this.maneuverShown = true;
                 }
             }
-        } catch (Throwable th) {
-            i1.s(th, "MyGuideObserver", "onShowCrossImage");
-            th.printStackTrace();
+        } catch (Throwable throwable) {
+            i1.s(throwable, "MyGuideObserver", "onShowCrossImage");
+            throwable.printStackTrace();
         }
     }
 
@@ -295,54 +295,54 @@ public final class NaviGuideSink {
         try {
             // A null payload is sent when there is no congestion, so receivers get message 20
             // either way.
-            CongestionTrafficData aMapCongestionTrafficInfo = cruiseCongestionInfo.isCongestion ? new CongestionTrafficData(cruiseCongestionInfo) : null;
+            CongestionTrafficData congestionData = cruiseCongestionInfo.isCongestion ? new CongestionTrafficData(cruiseCongestionInfo) : null;
             if (this.handler != null) {
-                MessageDispatcher aMapNaviListenerSM = this.handler;
-                aMapNaviListenerSM.obtainMessage(20, aMapCongestionTrafficInfo).sendToTarget();
+                MessageDispatcher dispatcher = this.handler;
+                dispatcher.obtainMessage(20, congestionData).sendToTarget();
             }
-        } catch (Throwable th) {
-            s0.p(th);
-            i1.s(th, "gObserver", "onUpdateCruiseCongestionInfo");
+        } catch (Throwable throwable) {
+            s0.p(throwable);
+            i1.s(throwable, "gObserver", "onUpdateCruiseCongestionInfo");
         }
     }
 
     public final void onUpdateCruiseTimeAndDist(CruiseTimeAndDistInfo cruiseTimeAndDistInfo) {
         try {
-            CruiseTimeDistance aMapNaviCruiseTimeDistance = new CruiseTimeDistance(cruiseTimeAndDistInfo);
+            CruiseTimeDistance timeDistance = new CruiseTimeDistance(cruiseTimeAndDistInfo);
             if (this.handler != null) {
-                MessageDispatcher aMapNaviListenerSM = this.handler;
-                aMapNaviListenerSM.obtainMessage(19, aMapNaviCruiseTimeDistance).sendToTarget();
+                MessageDispatcher dispatcher = this.handler;
+                dispatcher.obtainMessage(19, timeDistance).sendToTarget();
             }
-        } catch (Throwable th) {
-            i1.s(th, "gObserver", "onUpdateCruiseTimeAndDist");
-            th.printStackTrace();
+        } catch (Throwable throwable) {
+            i1.s(throwable, "gObserver", "onUpdateCruiseTimeAndDist");
+            throwable.printStackTrace();
         }
     }
 
     public final void onUpdateExitDirectionInfo(ExitDirectionInfo exitInfo) {
         try {
             this.exitDirectionInfo = exitInfo;
-            PathFilter aMapNaviPathFilter = new PathFilter();
-            aMapNaviPathFilter.setFiles(exitInfo.exitNameInfo);
-            aMapNaviPathFilter.setDirectories(exitInfo.directionInfo);
+            PathFilter pathFilter = new PathFilter();
+            pathFilter.setFiles(exitInfo.exitNameInfo);
+            pathFilter.setDirectories(exitInfo.directionInfo);
             if (this.routeState != null) {
                 // Stamps the exit info with the current segment and path, so onUpdateNaviInfo can
                 // drop the board once either changes. No message is sent here; the board reaches
                 // listeners with the next route-state message.
                 this.exitDirectionInfo.curSegIdx = this.routeState.curSegNum;
                 this.exitDirectionInfo.pathid = this.routeState.timestamp;
-                this.routeState.setBoard(aMapNaviPathFilter);
+                this.routeState.setBoard(pathFilter);
             }
-        } catch (Throwable th) {
-            i1.s(th, "gObserver", "onUpdateExitDirectionInfo");
+        } catch (Throwable throwable) {
+            i1.s(throwable, "gObserver", "onUpdateExitDirectionInfo");
         }
     }
 
     public final void onShowNaviLaneInfo(LaneInfo laneInfo) {
         try {
             if (laneInfo != null && this.handler != null) {
-                LaneData aMapLaneInfo = new LaneData(laneInfo);
-                this.handler.obtainMessage(39, aMapLaneInfo).sendToTarget();
+                LaneData laneInfoData = new LaneData(laneInfo);
+                this.handler.obtainMessage(39, laneInfoData).sendToTarget();
                 // Both arrays start filled with 15, the empty marker, so parseLaneInfo finds where
                 // the lanes end. More than 8 lanes from the engine overflows these arrays and is
                 // only logged, after message 39 has already gone out. Negative values are not
@@ -354,13 +354,13 @@ public final class NaviGuideSink {
                     frontLanes[i] = 15;
                 }
                 // lane types above 15 are clamped to 15
-                for (int i2 = 0; i2 < laneInfo.backLane.length; i2++) {
-                    int lane = laneInfo.backLane[i2];
-                    backLanes[i2] = lane > 15 ? (byte) 15 : (byte) lane;
+                for (int i = 0; i < laneInfo.backLane.length; i++) {
+                    int lane = laneInfo.backLane[i];
+                    backLanes[i] = lane > 15 ? (byte) 15 : (byte) lane;
                 }
-                for (int i3 = 0; i3 < laneInfo.frontLane.length; i3++) {
-                    int lane = laneInfo.frontLane[i3];
-                    frontLanes[i3] = lane > 15 ? (byte) 15 : (byte) lane;
+                for (int i = 0; i < laneInfo.frontLane.length; i++) {
+                    int lane = laneInfo.frontLane[i];
+                    frontLanes[i] = lane > 15 ? (byte) 15 : (byte) lane;
                 }
                 LaneData[] laneData = parseLaneInfo(backLanes, frontLanes, laneInfo.pointLat, laneInfo.pointLon);
                 MessageDispatcher.Triple triple = new MessageDispatcher.Triple();
@@ -369,9 +369,9 @@ public final class NaviGuideSink {
                 triple.third = laneData;
                 this.handler.obtainMessage(4, triple).sendToTarget();
             }
-        } catch (Throwable th) {
-            i1.s(th, "MyGuideObserver", "onShowNaviLaneInfo");
-            th.printStackTrace();
+        } catch (Throwable throwable) {
+            i1.s(throwable, "MyGuideObserver", "onShowNaviLaneInfo");
+            throwable.printStackTrace();
         }
     }
 
@@ -427,9 +427,9 @@ public final class NaviGuideSink {
             }
             this.driveInfo.setBitmap(null);
             this.routeState.setBitmap(null);
-        } catch (Throwable th) {
-            i1.s(th, "MyGuideObserver", "onShowNaviManeuver");
-            th.printStackTrace();
+        } catch (Throwable throwable) {
+            i1.s(throwable, "MyGuideObserver", "onShowNaviManeuver");
+            throwable.printStackTrace();
         }
     }
 
@@ -438,9 +438,9 @@ public final class NaviGuideSink {
             if (this.handler != null) {
                 this.handler.obtainMessage(17, soundInfo.text).sendToTarget();
             }
-        } catch (Throwable th) {
-            i1.s(th, "gObserver", "onPlayTTS");
-            th.printStackTrace();
+        } catch (Throwable throwable) {
+            i1.s(throwable, "gObserver", "onPlayTTS");
+            throwable.printStackTrace();
         }
     }
 
@@ -496,12 +496,12 @@ public final class NaviGuideSink {
             // Cached so that sendNaviInfoMessages can resend the last fix.
             this.locationInfo = locationInfo;
             if (this.handler != null) {
-                MessageDispatcher aMapNaviListenerSM = this.handler;
-                aMapNaviListenerSM.obtainMessage(22, locationInfo).sendToTarget();
+                MessageDispatcher dispatcher = this.handler;
+                dispatcher.obtainMessage(22, locationInfo).sendToTarget();
             }
-        } catch (Throwable th) {
-            i1.s(th, "gObserver", "updateNaviInfo");
-            th.printStackTrace();
+        } catch (Throwable throwable) {
+            i1.s(throwable, "gObserver", "updateNaviInfo");
+            throwable.printStackTrace();
         }
     }
 
@@ -509,12 +509,12 @@ public final class NaviGuideSink {
         try {
             this.parallelRoads = roads;
             if (roads != null && this.handler != null) {
-                MessageDispatcher aMapNaviListenerSM = this.handler;
-                aMapNaviListenerSM.obtainMessage(6, roads).sendToTarget();
+                MessageDispatcher dispatcher = this.handler;
+                dispatcher.obtainMessage(6, roads).sendToTarget();
             }
-        } catch (Throwable th) {
-            i1.s(th, "MyGuideObserver", "updateParallelRoad");
-            th.printStackTrace();
+        } catch (Throwable throwable) {
+            i1.s(throwable, "MyGuideObserver", "updateParallelRoad");
+            throwable.printStackTrace();
         }
     }
 
@@ -524,13 +524,13 @@ public final class NaviGuideSink {
             congestionInfo.totalRemainDist = (int) naviCongestionInfo.remainDistance;
             // Distance and time are truncated to int.
             congestionInfo.totalTimeOfSeconds = (int) naviCongestionInfo.remainTime;
-            MessageDispatcher aMapNaviListenerSM = this.handler;
-            if (aMapNaviListenerSM != null) {
-                aMapNaviListenerSM.obtainMessage(42, congestionInfo).sendToTarget();
+            MessageDispatcher dispatcher = this.handler;
+            if (dispatcher != null) {
+                dispatcher.obtainMessage(42, congestionInfo).sendToTarget();
             }
-        } catch (Throwable th) {
-            s0.p(th);
-            i1.s(th, "gObserver", "updateNoNaviCongestionInfo");
+        } catch (Throwable throwable) {
+            s0.p(throwable);
+            i1.s(throwable, "gObserver", "updateNoNaviCongestionInfo");
         }
     }
 
@@ -547,27 +547,27 @@ public final class NaviGuideSink {
                 triple.third = i;
                 this.handler.obtainMessage(37, triple).sendToTarget();
             }
-        } catch (Throwable th) {
-            i1.s(th, "gObserver", "onShowNaviIntervalCamera");
+        } catch (Throwable throwable) {
+            i1.s(throwable, "gObserver", "onShowNaviIntervalCamera");
         }
     }
 
     public final void onUpdateCruiseFacility(CruiseFacilityInfo[] cruiseFacilityInfoArr) {
         try {
             // A null input array is posted as a null payload, not as an empty array.
-            CruiseFacility[] aMapNaviFacilityArr = cruiseFacilityInfoArr != null ? new CruiseFacility[cruiseFacilityInfoArr.length] : null;
-            if (aMapNaviFacilityArr != null) {
-                for (int i = 0; i < aMapNaviFacilityArr.length; i++) {
-                    aMapNaviFacilityArr[i] = new CruiseFacility(cruiseFacilityInfoArr[i]);
+            CruiseFacility[] facilities = cruiseFacilityInfoArr != null ? new CruiseFacility[cruiseFacilityInfoArr.length] : null;
+            if (facilities != null) {
+                for (int i = 0; i < facilities.length; i++) {
+                    facilities[i] = new CruiseFacility(cruiseFacilityInfoArr[i]);
                 }
             }
-            MessageDispatcher aMapNaviListenerSM = this.handler;
-            if (aMapNaviListenerSM != null) {
-                aMapNaviListenerSM.obtainMessage(18, aMapNaviFacilityArr).sendToTarget();
+            MessageDispatcher dispatcher = this.handler;
+            if (dispatcher != null) {
+                dispatcher.obtainMessage(18, facilities).sendToTarget();
             }
-        } catch (Throwable th) {
-            s0.p(th);
-            i1.s(th, "gObserver", "onUpdateCruiseFacility");
+        } catch (Throwable throwable) {
+            s0.p(throwable);
+            i1.s(throwable, "gObserver", "onUpdateCruiseFacility");
         }
     }
 
@@ -587,30 +587,30 @@ public final class NaviGuideSink {
             if (this.handler != null) {
                 this.handler.obtainMessage(8, facilityInfoArr).sendToTarget();
             }
-        } catch (Throwable th) {
-            i1.s(th, "gObserver", "onUpdateSAPA");
-            th.printStackTrace();
+        } catch (Throwable throwable) {
+            i1.s(throwable, "gObserver", "onUpdateSAPA");
+            throwable.printStackTrace();
         }
     }
 
-    public final void onUpdateNaviInfo(NaviInfo[] naviInfoArr, NaviTravelDistanceInfo naviTravelDistanceInfo) {
+    public final void onUpdateNaviInfo(NaviInfo[] infos, NaviTravelDistanceInfo naviTravelDistanceInfo) {
         try {
             // Null or empty input changes nothing and keeps the previously cached naviInfos. Entry
             // 0 is the current route; every entry also becomes a per-route summary.
-            if (naviInfoArr != null) {
-                if (naviInfoArr.length > 0) {
-                    this.naviInfos = naviInfoArr;
-                    this.routeState.setCurRoadName(naviInfoArr[0].curRouteName);
-                    this.routeState.setNextRoadName(naviInfoArr[0].nextRouteName);
-                    this.routeState.setCurSegNum(naviInfoArr[0].curSegIdx);
-                    this.routeState.setRouteRemainDis(naviInfoArr[0].routeRemainDist);
-                    this.routeState.setRouteRemainTime(naviInfoArr[0].routeRemainTime);
-                    this.routeState.setSegRemainDis(naviInfoArr[0].segmentRemainDist);
-                    this.routeState.setSegRemainTime(naviInfoArr[0].segmentRemainTime);
-                    this.routeState.setHintType(naviInfoArr[0].routeRemainLightCount);
-                    this.routeState.extraInfo = new NotAvoidInfo(naviInfoArr[0].notAvoidInfo);
-                    this.routeState.timestamp = naviInfoArr[0].pathID;
-                    int maneuverId = naviInfoArr[0].maneuverID;
+            if (infos != null) {
+                if (infos.length > 0) {
+                    this.naviInfos = infos;
+                    this.routeState.setCurRoadName(infos[0].curRouteName);
+                    this.routeState.setNextRoadName(infos[0].nextRouteName);
+                    this.routeState.setCurSegNum(infos[0].curSegIdx);
+                    this.routeState.setRouteRemainDis(infos[0].routeRemainDist);
+                    this.routeState.setRouteRemainTime(infos[0].routeRemainTime);
+                    this.routeState.setSegRemainDis(infos[0].segmentRemainDist);
+                    this.routeState.setSegRemainTime(infos[0].segmentRemainTime);
+                    this.routeState.setHintType(infos[0].routeRemainLightCount);
+                    this.routeState.extraInfo = new NotAvoidInfo(infos[0].notAvoidInfo);
+                    this.routeState.timestamp = infos[0].pathID;
+                    int maneuverId = infos[0].maneuverID;
                     // Maneuver ids above 20 are shown as icon 9.
                     if (maneuverId > 20) {
                         this.routeState.setIcon(9);
@@ -620,8 +620,8 @@ public final class NaviGuideSink {
                     if (this.naviEngine != null) {
                         this.routeState.setType(this.naviEngine.getRouteIndex());
                     }
-                    this.driveInfo.setDriveDist(naviInfoArr[0].driveDist);
-                    this.driveInfo.setDriveTime(naviInfoArr[0].driveTime);
+                    this.driveInfo.setDriveDist(infos[0].driveDist);
+                    this.driveInfo.setDriveTime(infos[0].driveTime);
                     this.driveInfo.setRouteInfo(this.routeState);
                     // Travel lengths are updated only when a path is selected (a nonzero id);
                     // otherwise the previous values stay.
@@ -629,20 +629,20 @@ public final class NaviGuideSink {
                         this.driveInfo.setTravelRealPathLength(naviTravelDistanceInfo.travelRealPathLength);
                         this.driveInfo.setTravelDrivedRealLength(naviTravelDistanceInfo.travelDrivedRealLength);
                     }
-                    DriveInfo[] hUSNaviInfoArr = new DriveInfo[naviInfoArr.length];
+                    DriveInfo[] driveInfos = new DriveInfo[infos.length];
                     int i2 = 0;
-                    for (NaviInfo naviInfo : naviInfoArr) {
-                        hUSNaviInfoArr[i2] = new DriveInfo();
-                        hUSNaviInfoArr[i2].setRouteRemainDis(naviInfo.routeRemainDist);
-                        hUSNaviInfoArr[i2].setRouteRemainTime(naviInfo.routeRemainTime);
-                        hUSNaviInfoArr[i2].setPathId(naviInfo.pathID);
-                        hUSNaviInfoArr[i2].setCurSegIdx(naviInfo.curSegIdx);
-                        hUSNaviInfoArr[i2].setCurLinkIdx(naviInfo.curLinkIdx);
+                    for (NaviInfo naviInfo : infos) {
+                        driveInfos[i2] = new DriveInfo();
+                        driveInfos[i2].setRouteRemainDis(naviInfo.routeRemainDist);
+                        driveInfos[i2].setRouteRemainTime(naviInfo.routeRemainTime);
+                        driveInfos[i2].setPathId(naviInfo.pathID);
+                        driveInfos[i2].setCurSegIdx(naviInfo.curSegIdx);
+                        driveInfos[i2].setCurLinkIdx(naviInfo.curLinkIdx);
                         i2++;
                     }
                     // drop the exit board once the route moved to another segment or path
-                    if (!(this.exitDirectionInfo == null || (this.exitDirectionInfo.curSegIdx == naviInfoArr[0].curSegIdx &&
-                            this.exitDirectionInfo.pathid == naviInfoArr[0].pathID))) {
+                    if (!(this.exitDirectionInfo == null || (this.exitDirectionInfo.curSegIdx == infos[0].curSegIdx &&
+                            this.exitDirectionInfo.pathid == infos[0].pathID))) {
                         this.driveInfo.setExitBoard(null);
                         this.routeState.setBoard(null);
                         this.exitDirectionInfo = null;
@@ -652,13 +652,13 @@ public final class NaviGuideSink {
                     if (this.handler != null) {
                         this.handler.obtainMessage(1, this.routeState).sendToTarget();
                         this.handler.obtainMessage(27, this.driveInfo).sendToTarget();
-                        this.handler.obtainMessage(60, hUSNaviInfoArr).sendToTarget();
+                        this.handler.obtainMessage(60, driveInfos).sendToTarget();
                     }
                 }
             }
-        } catch (Throwable th) {
-            i1.s(th, "MyGuideObserver", "onUpdateNaviInfo");
-            th.printStackTrace();
+        } catch (Throwable throwable) {
+            i1.s(throwable, "MyGuideObserver", "onUpdateNaviInfo");
+            throwable.printStackTrace();
         }
     }
 
@@ -669,18 +669,18 @@ public final class NaviGuideSink {
                 this.handler.obtainMessage(11, new CameraInfo[0]).sendToTarget();
                 return;
             }
-            CameraInfo[] aMapNaviCameraInfoArr = new CameraInfo[naviCameraInfoArr.length];
+            CameraInfo[] cameraInfos = new CameraInfo[naviCameraInfoArr.length];
             for (int i = 0; i < naviCameraInfoArr.length; i++) {
-                aMapNaviCameraInfoArr[i] = new CameraInfo(naviCameraInfoArr[i]);
+                cameraInfos[i] = new CameraInfo(naviCameraInfoArr[i]);
             }
             if (this.routeState != null) {
                 // Only the first, nearest-listed camera sets the route's camera speed.
-                this.routeState.setCameraSpeed(aMapNaviCameraInfoArr[0].getSpeed());
+                this.routeState.setCameraSpeed(cameraInfos[0].getSpeed());
             }
-            this.handler.obtainMessage(11, aMapNaviCameraInfoArr).sendToTarget();
-        } catch (Throwable th) {
-            th.printStackTrace();
-            i1.s(th, "gObserver", "onShowNaviCamera");
+            this.handler.obtainMessage(11, cameraInfos).sendToTarget();
+        } catch (Throwable throwable) {
+            throwable.printStackTrace();
+            i1.s(throwable, "gObserver", "onShowNaviCamera");
         }
     }
 
@@ -689,9 +689,9 @@ public final class NaviGuideSink {
             if (this.handler != null) {
                 this.handler.obtainMessage(5).sendToTarget();
             }
-        } catch (Throwable th) {
-            i1.s(th, "MyGuideObserver", "onHideNaviLaneInfo");
-            th.printStackTrace();
+        } catch (Throwable throwable) {
+            i1.s(throwable, "MyGuideObserver", "onHideNaviLaneInfo");
+            throwable.printStackTrace();
         }
     }
 
@@ -705,26 +705,26 @@ public final class NaviGuideSink {
             if (this.handler != null) {
                 this.handler.obtainMessage(9, Integer.valueOf(i)).sendToTarget();
             }
-        } catch (Throwable th) {
-            i1.s(th, "gObserver", "onNaviStop");
-            th.printStackTrace();
+        } catch (Throwable throwable) {
+            i1.s(throwable, "gObserver", "onNaviStop");
+            throwable.printStackTrace();
         }
     }
 
     public final void onUpdateCruiseFacilityList(CruiseFacilityInfo[] cruiseFacilityInfoArr) {
         try {
-            CruiseFacility[] aMapNaviFacilityArr = cruiseFacilityInfoArr != null ? new CruiseFacility[cruiseFacilityInfoArr.length] : null;
-            if (aMapNaviFacilityArr != null) {
-                for (int i = 0; i < aMapNaviFacilityArr.length; i++) {
-                    aMapNaviFacilityArr[i] = new CruiseFacility(cruiseFacilityInfoArr[i]);
+            CruiseFacility[] facilities = cruiseFacilityInfoArr != null ? new CruiseFacility[cruiseFacilityInfoArr.length] : null;
+            if (facilities != null) {
+                for (int i = 0; i < facilities.length; i++) {
+                    facilities[i] = new CruiseFacility(cruiseFacilityInfoArr[i]);
                 }
             }
             if (this.handler != null) {
-                this.handler.obtainMessage(64, aMapNaviFacilityArr).sendToTarget();
+                this.handler.obtainMessage(64, facilities).sendToTarget();
             }
-        } catch (Throwable th) {
-            i1.s(th, "gObserver", "onUpdateCruiseFacility");
-            th.printStackTrace();
+        } catch (Throwable throwable) {
+            i1.s(throwable, "gObserver", "onUpdateCruiseFacility");
+            throwable.printStackTrace();
         }
     }
 
@@ -735,29 +735,29 @@ public final class NaviGuideSink {
             if (this.handler != null) {
                 this.handler.sendEmptyMessage(63);
             }
-        } catch (Throwable th) {
-            i1.s(th, "MyGuideObserver", "onUpdateTMCLightBar");
-            th.printStackTrace();
+        } catch (Throwable throwable) {
+            i1.s(throwable, "MyGuideObserver", "onUpdateTMCLightBar");
+            throwable.printStackTrace();
         }
     }
 
     public final void onUpdateViaPass(int i) {
         try {
             if (this.handler != null) {
-                MessageDispatcher aMapNaviListenerSM = this.handler;
-                aMapNaviListenerSM.obtainMessage(10, Integer.valueOf(i)).sendToTarget();
+                MessageDispatcher dispatcher = this.handler;
+                dispatcher.obtainMessage(10, Integer.valueOf(i)).sendToTarget();
             }
-        } catch (Throwable th) {
-            i1.s(th, "gObserver", "onUpdateViaPass");
-            th.printStackTrace();
+        } catch (Throwable throwable) {
+            i1.s(throwable, "gObserver", "onUpdateViaPass");
+            throwable.printStackTrace();
         }
     }
 
     public final void onGpsSignalChanged() {
         // Not wrapped in try; reports the dispatcher's own enabled flag.
         if (this.handler != null) {
-            MessageDispatcher aMapNaviListenerSM = this.handler;
-            aMapNaviListenerSM.obtainMessage(36, Boolean.valueOf(aMapNaviListenerSM.enabled)).sendToTarget();
+            MessageDispatcher dispatcher = this.handler;
+            dispatcher.obtainMessage(36, Boolean.valueOf(dispatcher.enabled)).sendToTarget();
         }
     }
 
@@ -766,16 +766,16 @@ public final class NaviGuideSink {
             if (this.handler != null) {
                 // Only reroute types 2 and 5 produce a message; other types are ignored.
                 if (reroutePathType == 2) {
-                    MessageDispatcher aMapNaviListenerSM = this.handler;
-                    aMapNaviListenerSM.obtainMessage(30).sendToTarget();
+                    MessageDispatcher dispatcher = this.handler;
+                    dispatcher.obtainMessage(30).sendToTarget();
                 } else if (reroutePathType == 5) {
-                    MessageDispatcher aMapNaviListenerSM2 = this.handler;
-                    aMapNaviListenerSM2.obtainMessage(31).sendToTarget();
+                    MessageDispatcher dispatcher = this.handler;
+                    dispatcher.obtainMessage(31).sendToTarget();
                 }
             }
-        } catch (Throwable th) {
-            i1.s(th, "gObserver", "onReroute");
-            th.printStackTrace();
+        } catch (Throwable throwable) {
+            i1.s(throwable, "gObserver", "onReroute");
+            throwable.printStackTrace();
         }
     }
 }
