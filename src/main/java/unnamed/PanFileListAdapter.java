@@ -151,7 +151,7 @@ public class PanFileListAdapter extends BaseAdapter {
                 });
         Dialog dialog = builder.create();
         // Set on the window before show() so it takes effect when the dialog first appears.
-        dialog.getWindow().setSoftInputMode(4);
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         dialog.show();
     }
 
