@@ -104,8 +104,7 @@ public class PanFileListAdapter extends BaseAdapter {
         MXDialog.Builder builder = new MXDialog.Builder(activity);
         builder.setMessage(activity.getResources().getString(R.string.mx_rename));
         final EditText editText = new EditText(activity);
-        final int position2 = position;
-        String fullname = items.get(position2).getPath();
+        String fullname = items.get(position).getPath();
         // Only a "file" whose name contains a dot is split, at its last dot. Example:
         // "report.v2.pdf" gives base "report.v2" and extension "pdf". A dir named "a.b" or a file
         // named "README" keeps its whole name, and the extension is null.
@@ -114,7 +113,7 @@ public class PanFileListAdapter extends BaseAdapter {
             baseName = fullname.substring(0, fullname.lastIndexOf("."));
         } else {
             fileExtension = null;
-            baseName = items.get(position2).getPath();
+            baseName = items.get(position).getPath();
         }
         String hint = null;
         // The hint stays null when type is neither "file" nor "dir".
@@ -139,7 +138,7 @@ public class PanFileListAdapter extends BaseAdapter {
         builder.setView(editText);
         // The listener reads the field text and the adapter's fileExtension at click time, not at
         // this point.
-        builder.setPositiveButton(activity.getResources().getString(R.string.mx_ok), new RenameClickListener(this, type, editText, position2, nameView));
+        builder.setPositiveButton(activity.getResources().getString(R.string.mx_ok), new RenameClickListener(this, type, editText, position, nameView));
         builder.setNegativeButton(activity.getResources().getString(R.string.mx_cancel),
                 new DialogInterface.OnClickListener() {
 
@@ -237,9 +236,9 @@ public class PanFileListAdapter extends BaseAdapter {
             values.put("file_download_status", "");
             activity.getContentResolver().update(PanStoreContract.PanStoreColumns.getContentUri(activity), values, "current_user_id = ? and _id = ? ", selectionArgs);
         }
-        CallbackManager.Callback2 callback2 = CallbackManager.getInstance().getCallback();
-        if (callback2 != null) {
-            callback2.onUpdate();
+        CallbackManager.Callback2 callback = CallbackManager.getInstance().getCallback();
+        if (callback != null) {
+            callback.onUpdate();
         }
     }
 
@@ -343,8 +342,6 @@ public class PanFileListAdapter extends BaseAdapter {
         }
         String downloadStatus;
         String uploadStatus;
-        final int i = position;
-        String str = type;
         switch (type) {
             case "dir":
                 this.viewHolder.areaName.setText(this.activity.getResources().getString(R.string.mx_pan_personal_dirs));
@@ -358,7 +355,7 @@ public class PanFileListAdapter extends BaseAdapter {
                     if (this.showTypeLabel) {
                         this.viewHolder.areaName.setText(this.activity.getResources().getString(R.string.mx_pan_dir));
                     }
-                } else if (str.equals(lastType)) {
+                } else if (type.equals(lastType)) {
                     this.viewHolder.areaName.setVisibility(View.GONE);
                 } else {
                     if (this.showTypeLabel) {
@@ -375,7 +372,7 @@ public class PanFileListAdapter extends BaseAdapter {
                 if (this.moreMenuPosition >= 0) {
                     this.viewHolder.moreButton.setVisibility(View.GONE);
                 }
-                this.viewHolder.moreButton.setOnClickListener(new ItemMenuClickListener(this.viewHolder, str, i));
+                this.viewHolder.moreButton.setOnClickListener(new ItemMenuClickListener(this.viewHolder, type, position));
                 break;
             case "file":
                 this.viewHolder.areaName.setText(this.activity.getResources().getString(R.string.mx_pan_personal_files));
@@ -384,7 +381,7 @@ public class PanFileListAdapter extends BaseAdapter {
                     if (this.showTypeLabel) {
                         this.viewHolder.areaName.setText(this.activity.getResources().getString(R.string.mx_pan_file));
                     }
-                } else if (str.equals(lastType)) {
+                } else if (type.equals(lastType)) {
                     this.viewHolder.areaName.setVisibility(View.GONE);
                 } else {
                     this.viewHolder.areaName.setVisibility(View.VISIBLE);
@@ -466,13 +463,13 @@ public class PanFileListAdapter extends BaseAdapter {
                     this.viewHolder.info.setTextColor(this.activity.getResources().getColor(R.color.mx_pan_upload_error_or_stop_color));
                     UploadProgressManager.getInstance().unregister(key);
                 }
-                this.viewHolder.moreButton.setOnClickListener(new ItemMenuClickListener(this.viewHolder, str, i));
+                this.viewHolder.moreButton.setOnClickListener(new ItemMenuClickListener(this.viewHolder, type, position));
                 // Tapping the download indicator clears that item's download state via
                 // resetDownload.
                 this.viewHolder.downloadProgress.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        PanFileListAdapter.this.resetDownload(i);
+                        PanFileListAdapter.this.resetDownload(position);
                     }
                 });
                 if (this.moreMenuPosition >= 0) {
@@ -494,7 +491,7 @@ public class PanFileListAdapter extends BaseAdapter {
                 this.viewHolder.subareaButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        new PanRepository().getGroupFiles(String.valueOf(PanFileListAdapter.this.items.get(i).getCreateTime()), new WBViewCallBack(PanFileListAdapter.this.activity) {
+                        new PanRepository().getGroupFiles(String.valueOf(PanFileListAdapter.this.items.get(position).getCreateTime()), new WBViewCallBack(PanFileListAdapter.this.activity) {
                             @Override
                             public void failure(MXError error) {
                                 super.failure(error);
@@ -522,16 +519,16 @@ public class PanFileListAdapter extends BaseAdapter {
         if (this.selectMode) {
             // In select mode a dir is dimmed only when it is the item being moved and it lies in
             // the current folder. Files are always dimmed.
-            if (str.equals("dir") && this.selectedPosition == i && String.valueOf(this.selectedFid).equals(String.valueOf(this.folderId))) {
+            if (type.equals("dir") && this.selectedPosition == position && String.valueOf(this.selectedFid).equals(String.valueOf(this.folderId))) {
                 this.viewHolder.rowLayout.setAlpha(0.6f);
-            } else if (str.equals("file")) {
+            } else if (type.equals("file")) {
                 this.viewHolder.rowLayout.setAlpha(0.6f);
             } else {
                 this.viewHolder.rowLayout.setAlpha(1.0f);
             }
             this.viewHolder.moreButton.setVisibility(View.GONE);
         } else if (isPickMode()) {
-            if (str.equals("file")) {
+            if (type.equals("file")) {
                 this.viewHolder.rowLayout.setAlpha(0.6f);
             } else {
                 this.viewHolder.rowLayout.setAlpha(1.0f);
@@ -683,7 +680,7 @@ public class PanFileListAdapter extends BaseAdapter {
                 menuList.add(PanFileListAdapter.this.activity.getResources().getString(R.string.mx_pan_upload_reupload_item));
                 menuList.add(PanFileListAdapter.this.activity.getResources().getString(R.string.mx_delete));
             }
-            final String str = this.type;
+            final String itemType = this.type;
             MXDialog.Builder builder = new MXDialog.Builder(PanFileListAdapter.this.activity);
             builder.setItems((CharSequence[]) menuList.toArray(new String[menuList.size()]), new DialogInterface.OnClickListener() {
                 @Override
@@ -703,9 +700,9 @@ public class PanFileListAdapter extends BaseAdapter {
                         // dim it and block it as its own target.
                         PanFileListAdapter.this.selectedPosition = ItemMenuClickListener.this.position;
                         PanFileListAdapter.this.selectedFid = PanFileListAdapter.this.items.get(ItemMenuClickListener.this.position).getUpdateTime();
-                        CallbackManager.Callback2 callBack2 = CallbackManager.getInstance().getCallback();
-                        if (callBack2 != null) {
-                            callBack2.onResult(PanFileListAdapter.this.selectedPosition, String.valueOf(PanFileListAdapter.this.items.get(ItemMenuClickListener.this.position).getCreateTime()), String.valueOf(PanFileListAdapter.this.items.get(ItemMenuClickListener.this.position).getUpdateTime()));
+                        CallbackManager.Callback2 callBack = CallbackManager.getInstance().getCallback();
+                        if (callBack != null) {
+                            callBack.onResult(PanFileListAdapter.this.selectedPosition, String.valueOf(PanFileListAdapter.this.items.get(ItemMenuClickListener.this.position).getCreateTime()), String.valueOf(PanFileListAdapter.this.items.get(ItemMenuClickListener.this.position).getUpdateTime()));
                             return;
                         }
                         return;
@@ -717,9 +714,9 @@ public class PanFileListAdapter extends BaseAdapter {
                         builder.setTitle(PanFileListAdapter.this.activity.getResources().getString(R.string.mx_warning_dialog_title));
                         String warning_message = null;
                         // The message stays null for types other than "file" and "dir".
-                        if (!TextUtils.isEmpty(str) && "file".equals(str)) {
+                        if (!TextUtils.isEmpty(itemType) && "file".equals(itemType)) {
                             warning_message = PanFileListAdapter.this.activity.getResources().getString(R.string.mx_pan_delete_file_message);
-                        } else if (!TextUtils.isEmpty(str) && "dir".equals(str)) {
+                        } else if (!TextUtils.isEmpty(itemType) && "dir".equals(itemType)) {
                             warning_message = PanFileListAdapter.this.activity.getResources().getString(R.string.mx_pan_delete_message);
                         }
                         builder.setMessage(warning_message);
@@ -811,9 +808,9 @@ public class PanFileListAdapter extends BaseAdapter {
                         ContentValues values = new ContentValues();
                         values.put("file_upload_status", "upload_stop");
                         PanFileListAdapter.this.activity.getContentResolver().update(PanStoreContract.PanStoreColumns.getContentUri(PanFileListAdapter.this.activity), values, "current_user_id = ? and _id = ? ", new String[]{String.valueOf(account.getCurrentIdentity().getId()), String.valueOf(ItemMenuClickListener.this.getOuter().items.get(ItemMenuClickListener.this.position).getStatus())});
-                        CallbackManager.Callback2 callBack3 = CallbackManager.getInstance().getCallback();
-                        if (callBack3 != null) {
-                            callBack3.onUpdate();
+                        CallbackManager.Callback2 callBack = CallbackManager.getInstance().getCallback();
+                        if (callBack != null) {
+                            callBack.onUpdate();
                             return;
                         }
                         return;
