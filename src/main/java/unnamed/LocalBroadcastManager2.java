@@ -93,8 +93,7 @@ public class LocalBroadcastManager2 {
             instance = new LocalBroadcastManager2(context.getApplicationContext());
          }
 
-         LocalBroadcastManager2 result = instance;
-         return result;
+         return instance;
       }
    }
 

@@ -174,8 +174,7 @@ public class MessageParser4 {
         MXCacheManager.getInstance().cacheGroups(needCacheMap);
         JSONArray items = (JSONArray) data.get("items");
 
-        ArrayList<WBTaskAttachmentPO> attachments = (ArrayList) new WBTaskAttachmentPO().collectionConvert(items, WBTaskAttachmentPO.class);
-        return attachments;
+        return (ArrayList) new WBTaskAttachmentPO().collectionConvert(items, WBTaskAttachmentPO.class);
     }
 
     /**
