@@ -671,13 +671,13 @@ public class ImageUtil {
 
     }
     ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());// 把压缩后的数据baos存放到ByteArrayInputStream中
-    BitmapFactory.Options newOpts1 = new BitmapFactory.Options();
-    newOpts1.inJustDecodeBounds = true;
-    // A bounds-only decode returns null and only fills newOpts1.
-    Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, newOpts1);
-    newOpts1.inJustDecodeBounds = false;
-    int w = newOpts1.outWidth;
-    int h = newOpts1.outHeight;
+    BitmapFactory.Options options = new BitmapFactory.Options();
+    options.inJustDecodeBounds = true;
+    // A bounds-only decode returns null and only fills options.
+    Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, options);
+    options.inJustDecodeBounds = false;
+    int w = options.outWidth;
+    int h = options.outHeight;
     int ww=1080;
     int hh=1920;
     int size = 1;
@@ -686,11 +686,11 @@ public class ImageUtil {
     } else if (w < h && h > hh) {
       size = h / hh;
     }
-    newOpts1.inSampleSize = (size > 0) ? size : 1;
+    options.inSampleSize = (size > 0) ? size : 1;
     // The first stream was read to its end, so a new one is needed for the real decode.
     isBm = new ByteArrayInputStream(baos.toByteArray());
 
-    bitmap = BitmapFactory.decodeStream(isBm, null, newOpts1);
+    bitmap = BitmapFactory.decodeStream(isBm, null, options);
 
     bitmap =compressBitmapUnderLimit(bitmap);
 
