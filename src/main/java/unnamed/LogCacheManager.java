@@ -90,7 +90,7 @@ public class LogCacheManager {
         });
     }
 
-    public synchronized static void persistEntry(final LocationLog aMapLocationLog, final Context context) {
+    public synchronized static void persistEntry(final LocationLog locationLog, final Context context) {
         i1.t().submit(new Runnable() {
             @Override
             public void run() {
@@ -100,13 +100,13 @@ public class LogCacheManager {
                     // millisecond share a key.
                     synchronized (LogCacheManager.class) {
                         // 新增日志
-                        String date1 = Long.toString(System.currentTimeMillis());
+                        String key = Long.toString(System.currentTimeMillis());
                         DownloadTask3 config = h2.b(configRef);
                         h2.c(context, config, h1.h, sizeLimit, 1024 * 2048, "6");
                         if (config.config == null) {
                             config.config = new CipherCodec(new TransformingCipher(new ByteTransformer(new TransformingCipher())));
                         }
-                        g2.b(date1, aMapLocationLog.getContent(), config);
+                        g2.b(key, locationLog.getContent(), config);
                     }
                 } catch (final Throwable e) {
                     i1.s(e, "ofm", "aple");
