@@ -499,7 +499,7 @@ public class SafetyDepositBoxEditActivity extends BaseActivity implements View.O
                     normalUrl = thumbnailUrl + "/1280x1280";
                 }
                 Intent intent = new Intent(SafetyDepositBoxEditActivity.this, ImageDetailsActivity.class);
-                ArrayList<ImageUrl> arrayList = new ArrayList<ImageUrl>();
+                ArrayList<ImageUrl> imageUrls = new ArrayList<ImageUrl>();
 
                 String orignalUrl = task.getFile().getDownload_url();
                 ImageUrl imageUrl = new ImageUrl();
@@ -517,10 +517,10 @@ public class SafetyDepositBoxEditActivity extends BaseActivity implements View.O
                     }
                 }
 
-                arrayList.add(imageUrl);
+                imageUrls.add(imageUrl);
                 // The list holds a single image, so the viewer always starts at index 0.
                 intent.putExtra("image_position", 0);
-                intent.putExtra("image_urls", arrayList);
+                intent.putExtra("image_urls", imageUrls);
                 intent.putExtra("activity_start_anim", MXConstants.MXActivityStartAnim.ACTIVITY_START_ALPHA);
                 startActivity(intent);
             }
