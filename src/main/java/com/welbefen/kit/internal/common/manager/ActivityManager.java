@@ -74,8 +74,8 @@ public class ActivityManager {
             activityStack.add(activity);
         }
 
-        for (Activity activity1 : activityStack) {
-            activity1.getClass();
+        for (Activity stackedActivity : activityStack) {
+            stackedActivity.getClass();
         }
 
     }
@@ -126,8 +126,8 @@ public class ActivityManager {
                 success = activityStack.remove(activity);
             }
             if (activityStack != null) {
-                for (Activity activity1 : activityStack) {
-                    activity1.getClass();
+                for (Activity stackedActivity : activityStack) {
+                    stackedActivity.getClass();
 
                 }
             }
