@@ -15,9 +15,9 @@ class ConversationLongClickListener implements AdapterView.OnItemLongClickListen
 
   final GroupContactActivity activity;
 
-  ConversationLongClickListener(GroupContactActivity activity1)
+  ConversationLongClickListener(GroupContactActivity groupContactActivity)
   {
-    activity = activity1;
+    activity = groupContactActivity;
   }
 
   public boolean onItemLongClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
