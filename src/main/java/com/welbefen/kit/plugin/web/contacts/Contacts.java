@@ -684,39 +684,39 @@ public class Contacts extends MXCordovaPlugin {
                     if (departmentList.isEmpty() && !personList.isEmpty()) {
                         personPO = personList.get(0);
                     }
-                    JSONObject jSONObject = new JSONObject();
+                    JSONObject dataJSONObject = new JSONObject();
                     JSONObject returnJSONObject = generateCallBackResult(true, null);
                     // Unlike the multi-select entries, the single person object carries no "type"
                     // or "dept_name" key.
                     if (personPO != null) {
-                        jSONObject.put("id", personPO.getId());
-                        jSONObject.put("email", personPO.getEmail());
-                        jSONObject.put("name", personPO.getName());
-                        jSONObject.put("login_name", personPO.getLogin_name());
-                        jSONObject.put("avatar_url", personPO.getAvatar_url());
-                        jSONObject.put("dept_id", personPO.getDept_id());
-                        jSONObject.put("dept_code", personPO.getDept_code());
-                        jSONObject.put("parent_dept_level",
+                        dataJSONObject.put("id", personPO.getId());
+                        dataJSONObject.put("email", personPO.getEmail());
+                        dataJSONObject.put("name", personPO.getName());
+                        dataJSONObject.put("login_name", personPO.getLogin_name());
+                        dataJSONObject.put("avatar_url", personPO.getAvatar_url());
+                        dataJSONObject.put("dept_id", personPO.getDept_id());
+                        dataJSONObject.put("dept_code", personPO.getDept_code());
+                        dataJSONObject.put("parent_dept_level",
                                 personPO.getParentLevel());
-                        jSONObject.put("parent_dept_refid",
+                        dataJSONObject.put("parent_dept_refid",
                                 personPO.getParentRefId());
 
-                        returnJSONObject.put("data", jSONObject);
+                        returnJSONObject.put("data", dataJSONObject);
                         if (onUserSelectListener != null)
                             onUserSelectListener.onSingleSelect(returnJSONObject);
 
                     } else if (singeppDepartment != null) {
-                        jSONObject.put("id", singeppDepartment.getId());
-                        jSONObject.put("full_name", singeppDepartment.getFull_name());
-                        jSONObject.put("short_name", singeppDepartment.getShort_name());
-                        jSONObject.put("dept_id", singeppDepartment.getDept_id());
-                        jSONObject.put("dept_code", singeppDepartment.getDept_code());
-                        jSONObject.put("parent_dept_code", singeppDepartment.getParent_dept_code());
-                        jSONObject.put("parent_dept_id", singeppDepartment.getParentDeptID());
-                        jSONObject.put("ref_id", singeppDepartment.getRef_id());
-                        jSONObject.put("type", "department");
-                        jSONObject.put("users_count", singeppDepartment.getUsers_count());
-                        returnJSONObject.put("data", jSONObject);
+                        dataJSONObject.put("id", singeppDepartment.getId());
+                        dataJSONObject.put("full_name", singeppDepartment.getFull_name());
+                        dataJSONObject.put("short_name", singeppDepartment.getShort_name());
+                        dataJSONObject.put("dept_id", singeppDepartment.getDept_id());
+                        dataJSONObject.put("dept_code", singeppDepartment.getDept_code());
+                        dataJSONObject.put("parent_dept_code", singeppDepartment.getParent_dept_code());
+                        dataJSONObject.put("parent_dept_id", singeppDepartment.getParentDeptID());
+                        dataJSONObject.put("ref_id", singeppDepartment.getRef_id());
+                        dataJSONObject.put("type", "department");
+                        dataJSONObject.put("users_count", singeppDepartment.getUsers_count());
+                        returnJSONObject.put("data", dataJSONObject);
 
                         if (onUserSelectListener != null)
                             onUserSelectListener.onSingleSelect(returnJSONObject);
