@@ -79,9 +79,9 @@ public class CardSseManager {
                 chatParsers.put(key, cardChatParser);
             }
             List<BaseUI> baseUIList = cardChatParser.parse(content);
-            Map<String, List<BaseUI>> hashMap = new HashMap<>();
-            hashMap.put(cardId, baseUIList);
-            mxCardDataChangeData.appendWaitShow = hashMap;
+            Map<String, List<BaseUI>> waitShowMap = new HashMap<>();
+            waitShowMap.put(cardId, baseUIList);
+            mxCardDataChangeData.appendWaitShow = waitShowMap;
             Map<String, String> sseMap = new HashMap<>();
             sseMap.put(cardId, "connection_output");
             mxCardDataChangeData.sseConnectionStatus = sseMap;
