@@ -15,18 +15,18 @@ import com.welbefen.kit.internal.card.node.ParagraphNode;
 public class CardVideoParser extends CardNodeParser {
     @Override
     @Nullable
-    public MXCardNode createNode(Context context, ResourceRegistry resourceRegistry, CardData cardData, ParagraphNode paragraphNode, JSONObject jSONObject) {
-        if (jSONObject == null) {
+    public MXCardNode createNode(Context context, ResourceRegistry resourceRegistry, CardData cardData, ParagraphNode paragraphNode, JSONObject jsonObject) {
+        if (jsonObject == null) {
             return null;
         }
-        MXCardVideoNode mXCardVideoNode = new MXCardVideoNode();
-        populateNode(mXCardVideoNode, jSONObject, cardData);
-        String string = jSONObject.getString("url");
-        String string2 = jSONObject.getString("ratio");
-        String string3 = jSONObject.getString("thumbnailUrl");
-        mXCardVideoNode.setUrl(string);
-        mXCardVideoNode.setThumbnailUrl(string3);
-        mXCardVideoNode.setRatio(string2);
-        return mXCardVideoNode;
+        MXCardVideoNode videoNode = new MXCardVideoNode();
+        populateNode(videoNode, jsonObject, cardData);
+        String url = jsonObject.getString("url");
+        String ratio = jsonObject.getString("ratio");
+        String thumbnailUrl = jsonObject.getString("thumbnailUrl");
+        videoNode.setUrl(url);
+        videoNode.setThumbnailUrl(thumbnailUrl);
+        videoNode.setRatio(ratio);
+        return videoNode;
     }
 }
