@@ -104,10 +104,10 @@ public class CircleMessageApi {
 			@Override
 			public void success(Object response) {
 				@SuppressWarnings("unchecked")
-				HashMap<String, Object> hashMap = (HashMap<String, Object>) response;
+				HashMap<String, Object> responseMap = (HashMap<String, Object>) response;
 
 				MessageParser4 parser = new MessageParser4();
-				mCallBack.success(parser.parseTaskMessages(mContext, hashMap));
+				mCallBack.success(parser.parseTaskMessages(mContext, responseMap));
 			}
 		};
 		apiCallback.setViewCallBack(callback);
@@ -297,12 +297,12 @@ public class CircleMessageApi {
 				MessageParser4 parser = new MessageParser4();
 				long start = System.currentTimeMillis();
 				@SuppressWarnings("unchecked")
-				ArrayList<MessagePO> arrayList = parser.parseMessagesWithOptions(mContext, is_topic_message,
+				ArrayList<MessagePO> messages = parser.parseMessagesWithOptions(mContext, is_topic_message,
 						(HashMap<String, Object>) response, wantNew);
 				// Logs parse time in milliseconds, e.g. "circle -> 35ms", for the message list
 				// path only.
 				HttpLogger.logText("parseMsg", "circle -> " + (System.currentTimeMillis() - start) + "ms");
-				mCallBack.success(arrayList);
+				mCallBack.success(messages);
 			}
 		};
 		// Only message list requests are marked cacheable here; other calls in this class leave
@@ -351,12 +351,12 @@ public class CircleMessageApi {
 	 * list path uses only the message id. Without a positive nOlderThen the first page is fetched.
 	 */
 	public void fetchReplies(int messageId, int nOlderThen, boolean isFavorites, final WBViewCallBack callback) {
-		HashMap<String, Object> hashMap = new HashMap<String, Object>();
+		HashMap<String, Object> params = new HashMap<String, Object>();
 		if (nOlderThen > 0) {
-			hashMap.put("older_than", nOlderThen);
+			params.put("older_than", nOlderThen);
 		}
-		hashMap.put("limit", 5);
-		requestMessageList(false, MessageQueryType.MESSAGE_QUERY_TYPE_REPLYLIST, -1, -1, messageId, hashMap, false,
+		params.put("limit", 5);
+		requestMessageList(false, MessageQueryType.MESSAGE_QUERY_TYPE_REPLYLIST, -1, -1, messageId, params, false,
 				isFavorites, callback);
 	}
 
@@ -635,9 +635,9 @@ public class CircleMessageApi {
 			@Override
 			public void success(Object response) {
 				MessageParser4 parser = new MessageParser4();
-				ArrayList<MessagePO> arrayList = parser.parseMessages(mContext, (HashMap<String, Object>) response,
+				ArrayList<MessagePO> messages = parser.parseMessages(mContext, (HashMap<String, Object>) response,
 						false);
-				mCallBack.success(arrayList);
+				mCallBack.success(messages);
 			}
 		};
 		apiCallback.setViewCallBack(callback);
@@ -725,9 +725,9 @@ public class CircleMessageApi {
 			@Override
 			public void success(Object response) {
 				MessageParser4 parser = new MessageParser4();
-				ArrayList<MessagePO> arrayList = parser.parseMessages(mContext, (HashMap<String, Object>) response,
+				ArrayList<MessagePO> messages = parser.parseMessages(mContext, (HashMap<String, Object>) response,
 						false);
-				mCallBack.success(arrayList);
+				mCallBack.success(messages);
 			}
 		};
 		apiCallback.setViewCallBack(callback);
@@ -793,9 +793,9 @@ public class CircleMessageApi {
 			@Override
 			public void success(Object response) {
 				MessageParser4 parser = new MessageParser4();
-				ArrayList<MessagePO> arrayList = parser.parseMessages(mContext, (HashMap<String, Object>) response,
+				ArrayList<MessagePO> messages = parser.parseMessages(mContext, (HashMap<String, Object>) response,
 						false);
-				mCallBack.success(arrayList);
+				mCallBack.success(messages);
 			}
 		};
 		apiCallback.setViewCallBack(callback);
@@ -869,9 +869,9 @@ public class CircleMessageApi {
 			@Override
 			public void success(Object response) {
 				MessageParser4 parser = new MessageParser4();
-				ArrayList<MessagePO> arrayList = parser.parseMessages(mContext, (HashMap<String, Object>) response,
+				ArrayList<MessagePO> messages = parser.parseMessages(mContext, (HashMap<String, Object>) response,
 						false);
-				mCallBack.success(arrayList);
+				mCallBack.success(messages);
 			}
 		};
 		apiCallback.setViewCallBack(callback);
@@ -942,10 +942,10 @@ public class CircleMessageApi {
 			@Override
 			public void success(Object response) {
 				MessageParser4 parser = new MessageParser4();
-				ArrayList<WBTaskAttachmentPO> arrayList = parser.parseTaskAttachments(mContext,
+				ArrayList<WBTaskAttachmentPO> attachments = parser.parseTaskAttachments(mContext,
 						(HashMap<String, Object>) response);
 
-				mCallBack.success(arrayList);
+				mCallBack.success(attachments);
 
 			}
 		};
@@ -1267,9 +1267,9 @@ public class CircleMessageApi {
 			@Override
 			public void success(Object response) {
 				MessageParser4 parser = new MessageParser4();
-				ArrayList<MessagePO> arrayList = parser.parseMessages(mContext, (HashMap<String, Object>) response,
+				ArrayList<MessagePO> messages = parser.parseMessages(mContext, (HashMap<String, Object>) response,
 						false);
-				mCallBack.success(arrayList);
+				mCallBack.success(messages);
 			}
 		};
 		apiCallback.setViewCallBack(callback);
@@ -1313,13 +1313,13 @@ public class CircleMessageApi {
 			public void success(Object response) {
 
 				MessageParser4 parser = new MessageParser4();
-				ArrayList<MessagePO> arrayList = parser.parseMessages(mContext, (HashMap<String, Object>) response,
+				ArrayList<MessagePO> messages = parser.parseMessages(mContext, (HashMap<String, Object>) response,
 						false);
-				if (arrayList == null || arrayList.isEmpty()) {
+				if (messages == null || messages.isEmpty()) {
 					mCallBack.success(null);
 					return;
 				}
-				mCallBack.success(arrayList.get(0));
+				mCallBack.success(messages.get(0));
 			}
 		};
 		apiCallback.setViewCallBack(callback);
@@ -1356,13 +1356,13 @@ public class CircleMessageApi {
 			public void success(Object response) {
 
 				MessageParser4 parser = new MessageParser4();
-				ArrayList<MessagePO> arrayList = parser.parseMessages(mContext, (HashMap<String, Object>) response,
+				ArrayList<MessagePO> messages = parser.parseMessages(mContext, (HashMap<String, Object>) response,
 						false);
-				if (arrayList == null || arrayList.isEmpty()) {
+				if (messages == null || messages.isEmpty()) {
 					mCallBack.success(null);
 					return;
 				}
-				mCallBack.success(arrayList.get(0));
+				mCallBack.success(messages.get(0));
 
 			}
 		};
@@ -1691,9 +1691,9 @@ public class CircleMessageApi {
 			public void success(Object response) {
 				if (shouldParse) {
 					MessageParser4 parser = new MessageParser4();
-					ArrayList<MessagePO> arrayList = parser.parseMessages(mContext,
+					ArrayList<MessagePO> messages = parser.parseMessages(mContext,
 							(HashMap<String, Object>) response, false);
-					mCallBack.success(arrayList);
+					mCallBack.success(messages);
 				} else {
 					mCallBack.success(response);
 				}
