@@ -10,10 +10,10 @@ final class ConfigLoadCallable implements Callable {
     final ConfigLoader loader;
     final HashMap params;
 
-    ConfigLoadCallable(ConfigLoader configLoader, Context context, HashMap hashMap) {
+    ConfigLoadCallable(ConfigLoader configLoader, Context context, HashMap params) {
         this.loader = configLoader;
         this.context = context;
-        this.params = hashMap;
+        this.params = params;
     }
 
     private String loadConfig() throws Exception {
