@@ -18,15 +18,15 @@ public class CoordinatorLayoutHelper {
                 appBarController.getLayout().setScrollEnabled(false);
                 attachOffsetListeners((ViewGroup) view, extendedFACListener);
             }
-        } catch (Throwable th) {
+        } catch (Throwable ignored) {
         }
     }
 
     private static void attachOffsetListeners(ViewGroup viewGroup, final BooleanPairListener booleanPairListener) {
         for (int i = viewGroup.getChildCount() - 1; i >= 0; i--) {
-            View childAt = viewGroup.getChildAt(i);
-            if (childAt instanceof AppBarLayout) {
-                ((AppBarLayout) childAt).addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
+            View child = viewGroup.getChildAt(i);
+            if (child instanceof AppBarLayout) {
+                ((AppBarLayout) child).addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
                     @Override
                     public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                         // The first flag means fully expanded (offset 0). The second means fully
