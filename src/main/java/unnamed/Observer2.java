@@ -8,7 +8,7 @@ import org.reactivestreams.Subscription;
 public interface Observer2<T> {
     void onComplete();
 
-    void onError(Throwable th);
+    void onError(Throwable error);
 
     void onNext(T t);
 
