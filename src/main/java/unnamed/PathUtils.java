@@ -79,19 +79,19 @@ public class PathUtils {
             // The id has the form type:rowId. For example, image:42 queries the Images table for
             // _id 42.
             String[] split = DocumentsContract.getDocumentId(uri).split(":");
-            String str = split[0];
-            Uri uri2 = null;
-            if ("image".equals(str)) {
-                uri2 = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            } else if ("video".equals(str)) {
-                uri2 = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-            } else if ("audio".equals(str)) {
-                uri2 = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+            String type = split[0];
+            Uri contentUri = null;
+            if ("image".equals(type)) {
+                contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+            } else if ("video".equals(type)) {
+                contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+            } else if ("audio".equals(type)) {
+                contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             }
-            if (uri2 == null) {
+            if (contentUri == null) {
                 return null;
             }
-            return getDataColumn(context, uri2, "_id=?", new String[]{
+            return getDataColumn(context, contentUri, "_id=?", new String[]{
                     split[1]
             });
         }
