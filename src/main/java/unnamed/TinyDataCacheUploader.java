@@ -18,17 +18,17 @@ public class TinyDataCacheUploader {
     private static HashMap<String, ArrayList<gk>> groupByChannel(Context context, List<gk> items) {
         if (items == null || items.size() == 0)
             return null;
-        HashMap<String, ArrayList<gk>> hashMap = new HashMap<>();
+        HashMap<String, ArrayList<gk>> groups = new HashMap<>();
         for (gk item : items) {
             fillDefaults(context, item);
-            ArrayList<gk> arrayList;
-            if ((arrayList = hashMap.get(item.c_5())) == null) {
-                arrayList = new ArrayList<>();
-                hashMap.put(item.c_5(), arrayList);
+            ArrayList<gk> group;
+            if ((group = groups.get(item.c_5())) == null) {
+                group = new ArrayList<>();
+                groups.put(item.c_5(), group);
             }
-            arrayList.add(item);
+            group.add(item);
         }
-        return hashMap;
+        return groups;
     }
 
     /**
@@ -55,9 +55,9 @@ public class TinyDataCacheUploader {
     private static void uploadGroups(Context context, TinyDataGroupUploader uploader, HashMap<String, ArrayList<gk>> groups) {
         for (Map.Entry<String, ArrayList<gk>> entry : groups.entrySet()) {
             try {
-                ArrayList<gk> arrayList;
-                if ((arrayList = entry.getValue()) != null && arrayList.size() != 0)
-                    uploader.upload(arrayList, arrayList.get(0).e_4(), entry.getKey());
+                ArrayList<gk> group;
+                if ((group = entry.getValue()) != null && group.size() != 0)
+                    uploader.upload(group, group.get(0).e_4(), entry.getKey());
             } catch (Exception exception) {}
         }
     }
@@ -66,11 +66,11 @@ public class TinyDataCacheUploader {
      * Logs and returns without sending when there is nothing to group.
      */
     public static void upload(Context context, TinyDataGroupUploader uploader, List<gk> items) {
-        HashMap<String, ArrayList<gk>> hashMap = groupByChannel(context, items);
-        if (hashMap == null || hashMap.size() == 0) {
+        HashMap<String, ArrayList<gk>> groups = groupByChannel(context, items);
+        if (groups == null || groups.size() == 0) {
             TinyDataLog.info("TinyData TinyDataCacheUploader.uploadTinyData itemsUploading == null || itemsUploading.size() == 0  ts:" + System.currentTimeMillis());
             return;
         }
-        uploadGroups(context, uploader, hashMap);
+        uploadGroups(context, uploader, groups);
     }
 }
