@@ -1,5 +1,6 @@
 package com.welbefen.kit.internal.circle;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -13,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -224,9 +226,9 @@ public class MessageReplyActivity extends NewMessageBottomBarActivity {
         super.onCreate(savedInstanceState);
 
         super.setContentView(R.layout.mx_message_reply);
-        // 16 is SOFT_INPUT_ADJUST_RESIZE, so the window is resized rather than panned when the
+        // SOFT_INPUT_ADJUST_RESIZE: the window is resized rather than panned when the
         // soft keyboard opens.
-        getWindow().setSoftInputMode(16);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         this.permissionRequest = new PermissionRequest(this);
         UserAccount account = MXCacheManager.getInstance().getCurrentUser();
         // identityId stays -1 when there is no user or identity, and -1 turns off every draft
@@ -507,8 +509,8 @@ public class MessageReplyActivity extends NewMessageBottomBarActivity {
                 WBSysUtils.toast(MessageReplyActivity.this, MessageReplyActivity.this.getResources().getString(R.string.mx_toast_reply_success), 0);
                 Intent it = new Intent();
                 it.putExtra("reply", (ArrayList) result);
-                // -1 is RESULT_OK; the caller receives the posted reply under "reply".
-                MessageReplyActivity.this.setResult(-1, it);
+                // The caller receives the posted reply under "reply".
+                MessageReplyActivity.this.setResult(Activity.RESULT_OK, it);
                 MessageReplyActivity.this.onAttachmentsChanged();
                 // Turning saveDraft off stops onPause, which runs while finishing, from saving the
                 // sent text again after the draft is cleared.
