@@ -160,9 +160,9 @@ public class MXSelectChatSearchActivity extends BaseActivity {
         });
         this.finishButton.setOnClickListener(view -> {
             Intent intent = new Intent();
-            // -1 is Activity.RESULT_OK. The intent carries no data because the picks are in the
+            // The intent carries no data because the picks are in the
             // shared static selection list.
-            this.setResult(-1, intent);
+            this.setResult(Activity.RESULT_OK, intent);
             this.finish();
         });
         this.refreshSelection();
@@ -232,7 +232,7 @@ public class MXSelectChatSearchActivity extends BaseActivity {
                         // Single mode returns the chosen conversation, possibly an unsaved draft,
                         // and closes at once.
                         intent.putExtra("select_conversation", conversation);
-                        this.setResult(-1, intent);
+                        this.setResult(Activity.RESULT_OK, intent);
                         this.finish();
                     } else {
                         Conversation c;
@@ -285,7 +285,7 @@ public class MXSelectChatSearchActivity extends BaseActivity {
                 } else {
                     Intent intent = new Intent();
                     intent.putExtra("select_conversation", conversation);
-                    this.setResult(-1, intent);
+                    this.setResult(Activity.RESULT_OK, intent);
                     this.finish();
                 }
             }
