@@ -1,5 +1,6 @@
 package com.welbefen.kit.plugin.android.maintain;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -269,8 +270,8 @@ public class DownloadFileCacheActivity extends RootActivity implements
       if (isCacheChange) {
         Intent intent = new Intent();
         intent.putExtra("isCacheChange", true);
-        // -1 is Activity.RESULT_OK, which tells the caller to reload its cache figures.
-        setResult(-1, intent);
+        // RESULT_OK tells the caller to reload its cache figures.
+        setResult(Activity.RESULT_OK, intent);
       }
       this.finish();
     } else if (id == R.id.ll_form_conversation) {
@@ -315,7 +316,7 @@ public class DownloadFileCacheActivity extends RootActivity implements
       if (isCacheChange) {
         Intent intent = new Intent();
         intent.putExtra("isCacheChange", true);
-        setResult(-1, intent);
+        setResult(Activity.RESULT_OK, intent);
         finish();
       } else {
         return super.onKeyDown(keyCode, event);
