@@ -114,8 +114,7 @@ public class ContactDetailPublicAccountScreen extends LinearLayout {
             ocuId = cachedInfo.getOcu_id();
         }
         initViews();
-        // -1, -1 is MATCH_PARENT for both width and height.
-        this.addView(rootView, new LayoutParams(-1, -1));
+        this.addView(rootView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     /**

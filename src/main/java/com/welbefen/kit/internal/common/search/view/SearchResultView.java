@@ -71,8 +71,7 @@ public abstract class SearchResultView extends LinearLayout {
         labelView.setText(label);
         moreButtonLabel.setText(btnLabel);
         moreButtonContainer.setOnClickListener(viewAllClickListener);
-        // -1, -1 is MATCH_PARENT for both width and height.
-        addView(rootView, new LayoutParams(-1, -1));
+        addView(rootView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     protected abstract void addItemView(final CardInfo ci);
