@@ -82,20 +82,20 @@ class ExpandToggleListener implements View.OnClickListener {
             gridView.setAdapter(new ForwardMemberGridAdapter(this.forwardDialog.getContext(), persons));
             DisplayMetrics displayMetrics = this.forwardDialog.getResources().getDisplayMetrics();
             // One row of avatars with name, two rows up to eight people, otherwise a fixed height
-            float gridHeight = TypedValue.applyDimension(1, 60.0F, displayMetrics) + TypedValue.applyDimension(2, 20.0F, displayMetrics);
-            // Unit 1 is dp and unit 2 is sp. At density 2 and font scale 1, one row is 60dp + 20sp
+            float gridHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60.0F, displayMetrics) + TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20.0F, displayMetrics);
+            // At density 2 and font scale 1, one row is 60dp + 20sp
             // = 120 + 40 = 160px. Six people double that to 320px. More than eight get a fixed
             // 200dp (400px), and the grid scrolls within it.
             if (persons.size() > 4) {
                 if (persons.size() <= 8) {
                     gridHeight *= 2.0F;
                 } else {
-                    gridHeight = TypedValue.applyDimension(1, 200.0F, displayMetrics);
+                    gridHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 200.0F, displayMetrics);
                 }
             }
 
-            // -1 is MATCH_PARENT. The cast drops any fractional pixel.
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, (int) gridHeight);
+            // The cast drops any fractional pixel.
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) gridHeight);
             MessageCombineForwardDialog.getBinding(this.forwardDialog).avatarExpandArrow.animate().setListener(null).cancel();
             MessageCombineForwardDialog.getBinding(this.forwardDialog).avatarExpandArrow.animate().rotationBy(180.0F).setDuration(200L).setListener(new ShowGridListener(this, gridView, layoutParams)).start();
         }
