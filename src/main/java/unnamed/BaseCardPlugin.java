@@ -21,6 +21,6 @@ public abstract class BaseCardPlugin {
     protected void addUnsupportedView(Context context, LinearLayout layout) {
         TextView textView = new TextView(context);
         textView.setText(context.getString(R.string.mx_message_not_support_viewing));
-        layout.addView(textView, new LinearLayout.LayoutParams(-1, -2));
+        layout.addView(textView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 }

@@ -76,8 +76,7 @@ public class CardPluginView implements CardPlugin {
 					boolean deleted = linkFileContent.getBooleanValue("deleted");
 					MXChatLinkFileCardView view = new MXChatLinkFileCardView(context);
 					view.initLinkFile(cardMessageBody.getId(), linkFileContent, conversationMessage, conversation_id, userId, cardConfig.isMulti());
-					// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-					LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+					LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 					container.addView(view, layoutParams);
 					// The listener captures the URLs, title and deleted flag read at bind time.
 					// Later edits to the JSON do not reach it.
@@ -94,7 +93,7 @@ public class CardPluginView implements CardPlugin {
 					view.initCloudDoc(cardMessageBody, JSON.parseObject(cloudDocContent.toJSONString(), MXCloudDocPlugin.class),
 							String.valueOf(cardMessageBody.getId()), originMessage.getConversation_id(), originMessage.getSender_id(), cardConfig.isMulti(),
 							cardConfig.getParameterPassing(), TextUtils.equals(originMessage.getMessage_type(), "forward_message"));
-					LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+					LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 					container.addView(view, layoutParams);
 					container.setOnClickListener((newView) -> openCloudDoc(cloudDocContent, context, userId, conversationMessage, conversation_id, newView));
 				}

@@ -137,8 +137,7 @@ public class AppCenterNativeHomeView extends AppCenterHomeView {
         if (headerView != null) {
             //先进行移除
             viewHeader.removeAllViews();
-            // -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height.
-            ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-1, -2);
+            ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             if (headerView.getParent() != null) {
                 ((ViewGroup) headerView.getParent()).removeView(headerView);
             }
