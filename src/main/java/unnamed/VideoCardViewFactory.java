@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -87,10 +88,9 @@ public class VideoCardViewFactory implements CardViewFactory2 {
                 rl.addView(imageView, new FrameLayout.LayoutParams(size[0], size[1]));
                 ImageView maskImage = new ImageView(context);
                 maskImage.setImageResource(R.drawable.mx_video_mask);
-                // -2 is WRAP_CONTENT and gravity 17 is Gravity.CENTER, so the mask keeps its own
-                // size over the center of the cover.
-                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
-                layoutParams.gravity = 17;
+                // The mask keeps its own size over the center of the cover.
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+                layoutParams.gravity = Gravity.CENTER;
                 rl.addView(maskImage, layoutParams);
                 return rl;
             }
