@@ -503,12 +503,12 @@ public class CollectionMessageHelper {
      * Returns false until a value has been saved.
      */
     public Boolean isMsgSendEnd(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("msg_state", 0);
+        SharedPreferences sp = context.getSharedPreferences("msg_state", Context.MODE_PRIVATE);
         return sp.getBoolean("msg_sendstate_end", false);
     }
 
     public void saveMsgSendEnd(Context context, Boolean status) {
-        SharedPreferences sp = context.getSharedPreferences("msg_state", 0);
+        SharedPreferences sp = context.getSharedPreferences("msg_state", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean("msg_sendstate_end", status);
         // commit writes synchronously on the calling thread and blocks until the value is stored.

@@ -208,7 +208,7 @@ public class FileUploader {
             client.setUploadCreationURL(getServerUrl());
             // Upload URLs are kept in private preferences named "tus", so the same store is used
             // on every run.
-            SharedPreferences pref = context.getSharedPreferences("tus", 0); // 0 - for private mode
+            SharedPreferences pref = context.getSharedPreferences("tus", Context.MODE_PRIVATE);
             final SharedPrefsUrlStore store = new SharedPrefsUrlStore(pref);
             client.enableResuming(new TusURLStore() {
                 @Override

@@ -25,7 +25,7 @@ public class MailPreferences {
      */
     public static SharedPreferences prepare(Context paramContext)
     {
-        return paramContext.getSharedPreferences(PREFERENCES_NAME, 0);
+        return paramContext.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
     }
 
     public static void init(Context paramContext)
@@ -37,56 +37,56 @@ public class MailPreferences {
     {
         // Defaults to true, so the first-time state holds until clearAppMailFirstTime stores
         // false.
-        return paramContext.getSharedPreferences("app_mail_preference", 0).getBoolean("isAPPMAILFTT", true);
+        return paramContext.getSharedPreferences("app_mail_preference", Context.MODE_PRIVATE).getBoolean("isAPPMAILFTT", true);
     }
 
     public static void clearAppMailFirstTime(Context paramContext)
     {
-        paramContext.getSharedPreferences("app_mail_preference", 0).edit().putBoolean("isAPPMAILFTT", false).commit();
+        paramContext.getSharedPreferences("app_mail_preference", Context.MODE_PRIVATE).edit().putBoolean("isAPPMAILFTT", false).commit();
     }
 
     public static void setForwarded(Context paramContext, String paramString)
     {
         // The key is the prefix plus the argument with no separator: "42" gives
         // "isForwardedFlag42", and null gives "isForwardedFlagnull".
-        paramContext.getSharedPreferences("app_mail_preference", 0).edit().putBoolean("isForwardedFlag" + paramString, true).commit();
+        paramContext.getSharedPreferences("app_mail_preference", Context.MODE_PRIVATE).edit().putBoolean("isForwardedFlag" + paramString, true).commit();
     }
 
     public static void clearForwarded(Context paramContext, String paramString)
     {
         // Stores false rather than removing the key, which reads the same as a missing key in
         // isForwarded.
-        paramContext.getSharedPreferences("app_mail_preference", 0).edit().putBoolean("isForwardedFlag" + paramString, false).commit();
+        paramContext.getSharedPreferences("app_mail_preference", Context.MODE_PRIVATE).edit().putBoolean("isForwardedFlag" + paramString, false).commit();
     }
 
     public static boolean isForwarded(Context paramContext, String paramString)
     {
-        return paramContext.getSharedPreferences("app_mail_preference", 0).getBoolean("isForwardedFlag" + paramString, false);
+        return paramContext.getSharedPreferences("app_mail_preference", Context.MODE_PRIVATE).getBoolean("isForwardedFlag" + paramString, false);
     }
 
     public static boolean isBackFromDraft(Context paramContext)
     {
-        return paramContext.getSharedPreferences("app_mail_preference", 0).getBoolean("backFromDraftFlag", false);
+        return paramContext.getSharedPreferences("app_mail_preference", Context.MODE_PRIVATE).getBoolean("backFromDraftFlag", false);
     }
 
     public static void clearBackFromDraftFlag(Context paramContext)
     {
-        paramContext.getSharedPreferences("app_mail_preference", 0).edit().putBoolean("backFromDraftFlag", false).commit();
+        paramContext.getSharedPreferences("app_mail_preference", Context.MODE_PRIVATE).edit().putBoolean("backFromDraftFlag", false).commit();
     }
 
     public static void setBackFromDraft(Context paramContext)
     {
-        paramContext.getSharedPreferences("app_mail_preference", 0).edit().putBoolean("backFromDraftFlag", true).commit();
+        paramContext.getSharedPreferences("app_mail_preference", Context.MODE_PRIVATE).edit().putBoolean("backFromDraftFlag", true).commit();
     }
 
     public static boolean isAccountUpgraded(Context paramContext, String paramString)
     {
-        return paramContext.getSharedPreferences("app_mail_preference", 0).getBoolean("accountUpgrade" + paramString, false);
+        return paramContext.getSharedPreferences("app_mail_preference", Context.MODE_PRIVATE).getBoolean("accountUpgrade" + paramString, false);
     }
 
     public static void setAccountUpgraded(Context paramContext, String paramString)
     {
-        paramContext.getSharedPreferences("app_mail_preference", 0).edit().putBoolean("accountUpgrade" + paramString, true).commit();
+        paramContext.getSharedPreferences("app_mail_preference", Context.MODE_PRIVATE).edit().putBoolean("accountUpgrade" + paramString, true).commit();
     }
 
     public static String getSendingStatus(Context paramContext, String paramString)
@@ -97,7 +97,7 @@ public class MailPreferences {
         if (localMXCurrentUser == null) {
             return null;
         }
-        SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("app_mail_preference", 0);
+        SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("app_mail_preference", Context.MODE_PRIVATE);
         // The status may be stored either as an int or as a string.
         try {
             // getInt is tried first, so a missing key yields "0", not "". A stored String makes
@@ -115,7 +115,7 @@ public class MailPreferences {
         if (localMXCurrentUser == null) {
             return;
         }
-        paramContext.getSharedPreferences("app_mail_preference", 0).edit().putString("sendingMailStatus" + paramString1 + "-" + localMXCurrentUser.getId(), paramString2).commit();
+        paramContext.getSharedPreferences("app_mail_preference", Context.MODE_PRIVATE).edit().putString("sendingMailStatus" + paramString1 + "-" + localMXCurrentUser.getId(), paramString2).commit();
     }
 
     public static void clearSendingStatus(Context paramContext, String paramString)
@@ -125,7 +125,7 @@ public class MailPreferences {
             return;
         }
         // A null value removes the key, so getSendingStatus returns "0" afterwards.
-        paramContext.getSharedPreferences("app_mail_preference", 0).edit().putString("sendingMailStatus" + paramString + "-" + localMXCurrentUser.getId(), null).commit();
+        paramContext.getSharedPreferences("app_mail_preference", Context.MODE_PRIVATE).edit().putString("sendingMailStatus" + paramString + "-" + localMXCurrentUser.getId(), null).commit();
     }
 
     public static int getSendingProgress(Context paramContext, String paramString)
@@ -136,7 +136,7 @@ public class MailPreferences {
         }
         // With no user or no stored value, this returns 0, so callers cannot tell these cases
         // apart.
-        return paramContext.getSharedPreferences("app_mail_preference", 0).getInt("sendingMailProgress" + paramString + "-" + localMXCurrentUser.getId(), 0);
+        return paramContext.getSharedPreferences("app_mail_preference", Context.MODE_PRIVATE).getInt("sendingMailProgress" + paramString + "-" + localMXCurrentUser.getId(), 0);
     }
 
     public static void setSendingProgress(Context paramContext, String paramString, int paramInt)
@@ -145,7 +145,7 @@ public class MailPreferences {
         if (localMXCurrentUser == null) {
             return;
         }
-        paramContext.getSharedPreferences("app_mail_preference", 0).edit().putInt("sendingMailProgress" + paramString + "-" + localMXCurrentUser.getId(), paramInt).commit();
+        paramContext.getSharedPreferences("app_mail_preference", Context.MODE_PRIVATE).edit().putInt("sendingMailProgress" + paramString + "-" + localMXCurrentUser.getId(), paramInt).commit();
     }
 
     public static void clearSendingProgress(Context paramContext, String paramString)
@@ -155,6 +155,6 @@ public class MailPreferences {
             return;
         }
         // Stores 0 rather than removing the key, the same value a missing key reads as.
-        paramContext.getSharedPreferences("app_mail_preference", 0).edit().putInt("sendingMailProgress" + paramString + "-" + localMXCurrentUser.getId(), 0).commit();
+        paramContext.getSharedPreferences("app_mail_preference", Context.MODE_PRIVATE).edit().putInt("sendingMailProgress" + paramString + "-" + localMXCurrentUser.getId(), 0).commit();
     }
 }

@@ -65,11 +65,11 @@ public class MessageRecordCache {
 
    public synchronized String getExtra(v type) {
       // Mode 0 is private mode. A missing name reads as an empty string.
-      return this.context.getSharedPreferences("mipush_extra", 0).getString(type.name(), "");
+      return this.context.getSharedPreferences("mipush_extra", Context.MODE_PRIVATE).getString(type.name(), "");
    }
 
    public synchronized void putExtra(v type, String value) {
-      SharedPreferences preferences = this.context.getSharedPreferences("mipush_extra", 0);
+      SharedPreferences preferences = this.context.getSharedPreferences("mipush_extra", Context.MODE_PRIVATE);
       String name = type.name();
       // apply() queues the write and returns without waiting for disk.
       preferences.edit().putString(name, value).apply();

@@ -21,7 +21,7 @@ public final class PreferenceStore
 
     public static void setTtsInt(Context context, String key, int value) {
         // Mode 0 is MODE_PRIVATE.
-        SharedPreferences settings = context.getSharedPreferences("tts_config", 0);
+        SharedPreferences settings = context.getSharedPreferences("tts_config", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(key, value);
         // apply writes to disk asynchronously. Reads in the same process see the new value
@@ -31,28 +31,28 @@ public final class PreferenceStore
     }
 
     public static void setTtsBoolean(Context context, String key, boolean value) {
-        SharedPreferences settings = context.getSharedPreferences("tts_config", 0);
+        SharedPreferences settings = context.getSharedPreferences("tts_config", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(key, value);
         editor.apply();
     }
     public static void setTtsString(Context context, String key, String value) {
-        SharedPreferences settings = context.getSharedPreferences("tts_config", 0);
+        SharedPreferences settings = context.getSharedPreferences("tts_config", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(key, value);
         editor.apply();
     }
 
     public static int getTtsInt(Context context, String key, int defValue) {
-        SharedPreferences settings = context.getSharedPreferences("tts_config", 0);
+        SharedPreferences settings = context.getSharedPreferences("tts_config", Context.MODE_PRIVATE);
         return settings.getInt(key, defValue);
     }
     public static boolean getTtsBoolean(Context context, String key, boolean defValue) {
-        SharedPreferences settings = context.getSharedPreferences("tts_config", 0);
+        SharedPreferences settings = context.getSharedPreferences("tts_config", Context.MODE_PRIVATE);
         return settings.getBoolean(key, defValue);
     }
     public static String getTtsConfigString(Context context, String key) {
-        SharedPreferences settings = context.getSharedPreferences("tts_config", 0);
+        SharedPreferences settings = context.getSharedPreferences("tts_config", Context.MODE_PRIVATE);
         // Null when the key is absent.
         return settings.getString(key, null);
     }

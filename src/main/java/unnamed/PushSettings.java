@@ -14,7 +14,7 @@ public class PushSettings {
     private final SharedPreferences preferences;
 
     private PushSettings(Context context) {
-        this.preferences = context.getSharedPreferences("mipush_extra", 0);
+        this.preferences = context.getSharedPreferences("mipush_extra", Context.MODE_PRIVATE);
     }
 
     /**

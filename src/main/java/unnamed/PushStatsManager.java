@@ -51,7 +51,7 @@ public class PushStatsManager {
     private void runPeriodicTasks() {
         PushJobScheduler xmPushService = PushJobScheduler.getInstance(context);
         PushConfigManager xmBusinessService = PushConfigManager.getInstance(context);
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mipush_extra", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mipush_extra", Context.MODE_PRIVATE);
         long current = System.currentTimeMillis();
         // A missing key yields current, which is then stored as the first try time.
         long lastTry = sharedPreferences.getLong("first_try_ts", current);
