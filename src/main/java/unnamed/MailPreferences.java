@@ -23,138 +23,138 @@ public class MailPreferences {
     /**
      * Opens the preferences file ahead of use, so later reads and writes find it loaded.
      */
-    public static SharedPreferences prepare(Context paramContext)
+    public static SharedPreferences prepare(Context context)
     {
-        return paramContext.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+        return context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
     }
 
-    public static void init(Context paramContext)
+    public static void init(Context context)
     {
-        prepare(paramContext.getApplicationContext());
+        prepare(context.getApplicationContext());
     }
 
-    public static boolean isAppMailFirstTime(Context paramContext)
+    public static boolean isAppMailFirstTime(Context context)
     {
         // Defaults to true, so the first-time state holds until clearAppMailFirstTime stores
         // false.
-        return paramContext.getSharedPreferences("app_mail_preference", Context.MODE_PRIVATE).getBoolean("isAPPMAILFTT", true);
+        return context.getSharedPreferences("app_mail_preference", Context.MODE_PRIVATE).getBoolean("isAPPMAILFTT", true);
     }
 
-    public static void clearAppMailFirstTime(Context paramContext)
+    public static void clearAppMailFirstTime(Context context)
     {
-        paramContext.getSharedPreferences("app_mail_preference", Context.MODE_PRIVATE).edit().putBoolean("isAPPMAILFTT", false).commit();
+        context.getSharedPreferences("app_mail_preference", Context.MODE_PRIVATE).edit().putBoolean("isAPPMAILFTT", false).commit();
     }
 
-    public static void setForwarded(Context paramContext, String paramString)
+    public static void setForwarded(Context context, String messageId)
     {
         // The key is the prefix plus the argument with no separator: "42" gives
         // "isForwardedFlag42", and null gives "isForwardedFlagnull".
-        paramContext.getSharedPreferences("app_mail_preference", Context.MODE_PRIVATE).edit().putBoolean("isForwardedFlag" + paramString, true).commit();
+        context.getSharedPreferences("app_mail_preference", Context.MODE_PRIVATE).edit().putBoolean("isForwardedFlag" + messageId, true).commit();
     }
 
-    public static void clearForwarded(Context paramContext, String paramString)
+    public static void clearForwarded(Context context, String messageId)
     {
         // Stores false rather than removing the key, which reads the same as a missing key in
         // isForwarded.
-        paramContext.getSharedPreferences("app_mail_preference", Context.MODE_PRIVATE).edit().putBoolean("isForwardedFlag" + paramString, false).commit();
+        context.getSharedPreferences("app_mail_preference", Context.MODE_PRIVATE).edit().putBoolean("isForwardedFlag" + messageId, false).commit();
     }
 
-    public static boolean isForwarded(Context paramContext, String paramString)
+    public static boolean isForwarded(Context context, String messageId)
     {
-        return paramContext.getSharedPreferences("app_mail_preference", Context.MODE_PRIVATE).getBoolean("isForwardedFlag" + paramString, false);
+        return context.getSharedPreferences("app_mail_preference", Context.MODE_PRIVATE).getBoolean("isForwardedFlag" + messageId, false);
     }
 
-    public static boolean isBackFromDraft(Context paramContext)
+    public static boolean isBackFromDraft(Context context)
     {
-        return paramContext.getSharedPreferences("app_mail_preference", Context.MODE_PRIVATE).getBoolean("backFromDraftFlag", false);
+        return context.getSharedPreferences("app_mail_preference", Context.MODE_PRIVATE).getBoolean("backFromDraftFlag", false);
     }
 
-    public static void clearBackFromDraftFlag(Context paramContext)
+    public static void clearBackFromDraftFlag(Context context)
     {
-        paramContext.getSharedPreferences("app_mail_preference", Context.MODE_PRIVATE).edit().putBoolean("backFromDraftFlag", false).commit();
+        context.getSharedPreferences("app_mail_preference", Context.MODE_PRIVATE).edit().putBoolean("backFromDraftFlag", false).commit();
     }
 
-    public static void setBackFromDraft(Context paramContext)
+    public static void setBackFromDraft(Context context)
     {
-        paramContext.getSharedPreferences("app_mail_preference", Context.MODE_PRIVATE).edit().putBoolean("backFromDraftFlag", true).commit();
+        context.getSharedPreferences("app_mail_preference", Context.MODE_PRIVATE).edit().putBoolean("backFromDraftFlag", true).commit();
     }
 
-    public static boolean isAccountUpgraded(Context paramContext, String paramString)
+    public static boolean isAccountUpgraded(Context context, String account)
     {
-        return paramContext.getSharedPreferences("app_mail_preference", Context.MODE_PRIVATE).getBoolean("accountUpgrade" + paramString, false);
+        return context.getSharedPreferences("app_mail_preference", Context.MODE_PRIVATE).getBoolean("accountUpgrade" + account, false);
     }
 
-    public static void setAccountUpgraded(Context paramContext, String paramString)
+    public static void setAccountUpgraded(Context context, String account)
     {
-        paramContext.getSharedPreferences("app_mail_preference", Context.MODE_PRIVATE).edit().putBoolean("accountUpgrade" + paramString, true).commit();
+        context.getSharedPreferences("app_mail_preference", Context.MODE_PRIVATE).edit().putBoolean("accountUpgrade" + account, true).commit();
     }
 
-    public static String getSendingStatus(Context paramContext, String paramString)
+    public static String getSendingStatus(Context context, String messageId)
     {
         // Status keys are per message and per user: argument "7" and user id 3 give
         // "sendingMailStatus7-3". With no current user, nothing is read and null is returned.
-        MXCurrentUser localMXCurrentUser = MXAPI.getInstance(paramContext).currentUser();
-        if (localMXCurrentUser == null) {
+        MXCurrentUser currentUser = MXAPI.getInstance(context).currentUser();
+        if (currentUser == null) {
             return null;
         }
-        SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("app_mail_preference", Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences("app_mail_preference", Context.MODE_PRIVATE);
         // The status may be stored either as an int or as a string.
         try {
             // getInt is tried first, so a missing key yields "0", not "". A stored String makes
             // getInt throw, and the catch reads it as a String. This is the usual path, because
             // setSendingStatus writes strings.
-            return String.valueOf(localSharedPreferences.getInt("sendingMailStatus" + paramString + "-" + localMXCurrentUser.getId(), 0));
-        } catch (Exception localException) {
-            return localSharedPreferences.getString("sendingMailStatus" + paramString + "-" + localMXCurrentUser.getId(), "");
+            return String.valueOf(preferences.getInt("sendingMailStatus" + messageId + "-" + currentUser.getId(), 0));
+        } catch (Exception e) {
+            return preferences.getString("sendingMailStatus" + messageId + "-" + currentUser.getId(), "");
         }
     }
-    public static void setSendingStatus(Context paramContext, String paramString1, String paramString2)
+    public static void setSendingStatus(Context context, String messageId, String status)
     {
         // With no current user, the write is skipped without notice.
-        MXCurrentUser localMXCurrentUser = MXAPI.getInstance(paramContext).currentUser();
-        if (localMXCurrentUser == null) {
+        MXCurrentUser currentUser = MXAPI.getInstance(context).currentUser();
+        if (currentUser == null) {
             return;
         }
-        paramContext.getSharedPreferences("app_mail_preference", Context.MODE_PRIVATE).edit().putString("sendingMailStatus" + paramString1 + "-" + localMXCurrentUser.getId(), paramString2).commit();
+        context.getSharedPreferences("app_mail_preference", Context.MODE_PRIVATE).edit().putString("sendingMailStatus" + messageId + "-" + currentUser.getId(), status).commit();
     }
 
-    public static void clearSendingStatus(Context paramContext, String paramString)
+    public static void clearSendingStatus(Context context, String messageId)
     {
-        MXCurrentUser localMXCurrentUser = MXAPI.getInstance(paramContext).currentUser();
-        if (localMXCurrentUser == null) {
+        MXCurrentUser currentUser = MXAPI.getInstance(context).currentUser();
+        if (currentUser == null) {
             return;
         }
         // A null value removes the key, so getSendingStatus returns "0" afterwards.
-        paramContext.getSharedPreferences("app_mail_preference", Context.MODE_PRIVATE).edit().putString("sendingMailStatus" + paramString + "-" + localMXCurrentUser.getId(), null).commit();
+        context.getSharedPreferences("app_mail_preference", Context.MODE_PRIVATE).edit().putString("sendingMailStatus" + messageId + "-" + currentUser.getId(), null).commit();
     }
 
-    public static int getSendingProgress(Context paramContext, String paramString)
+    public static int getSendingProgress(Context context, String messageId)
     {
-        MXCurrentUser localMXCurrentUser = MXAPI.getInstance(paramContext).currentUser();
-        if (localMXCurrentUser == null) {
+        MXCurrentUser currentUser = MXAPI.getInstance(context).currentUser();
+        if (currentUser == null) {
             return 0;
         }
         // With no user or no stored value, this returns 0, so callers cannot tell these cases
         // apart.
-        return paramContext.getSharedPreferences("app_mail_preference", Context.MODE_PRIVATE).getInt("sendingMailProgress" + paramString + "-" + localMXCurrentUser.getId(), 0);
+        return context.getSharedPreferences("app_mail_preference", Context.MODE_PRIVATE).getInt("sendingMailProgress" + messageId + "-" + currentUser.getId(), 0);
     }
 
-    public static void setSendingProgress(Context paramContext, String paramString, int paramInt)
+    public static void setSendingProgress(Context context, String messageId, int progress)
     {
-        MXCurrentUser localMXCurrentUser = MXAPI.getInstance(paramContext).currentUser();
-        if (localMXCurrentUser == null) {
+        MXCurrentUser currentUser = MXAPI.getInstance(context).currentUser();
+        if (currentUser == null) {
             return;
         }
-        paramContext.getSharedPreferences("app_mail_preference", Context.MODE_PRIVATE).edit().putInt("sendingMailProgress" + paramString + "-" + localMXCurrentUser.getId(), paramInt).commit();
+        context.getSharedPreferences("app_mail_preference", Context.MODE_PRIVATE).edit().putInt("sendingMailProgress" + messageId + "-" + currentUser.getId(), progress).commit();
     }
 
-    public static void clearSendingProgress(Context paramContext, String paramString)
+    public static void clearSendingProgress(Context context, String messageId)
     {
-        MXCurrentUser localMXCurrentUser = MXAPI.getInstance(paramContext).currentUser();
-        if (localMXCurrentUser == null) {
+        MXCurrentUser currentUser = MXAPI.getInstance(context).currentUser();
+        if (currentUser == null) {
             return;
         }
         // Stores 0 rather than removing the key, the same value a missing key reads as.
-        paramContext.getSharedPreferences("app_mail_preference", Context.MODE_PRIVATE).edit().putInt("sendingMailProgress" + paramString + "-" + localMXCurrentUser.getId(), 0).commit();
+        context.getSharedPreferences("app_mail_preference", Context.MODE_PRIVATE).edit().putInt("sendingMailProgress" + messageId + "-" + currentUser.getId(), 0).commit();
     }
 }
