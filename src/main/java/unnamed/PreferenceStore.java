@@ -73,11 +73,11 @@ public final class PreferenceStore
 								   String prefsName, String key) {
 		// A missing key, corrupt data or any thrown failure all return null.
 		try {
-			SharedPreferences mPrefs = context.getApplicationContext()
+			SharedPreferences prefs = context.getApplicationContext()
 					.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-			String str = mPrefs.getString(key, null);
-			if (str != null) {
-				return deserialize(str);
+			String encoded = prefs.getString(key, null);
+			if (encoded != null) {
+				return deserialize(encoded);
 			} else {
 				return null;
 			}
@@ -90,11 +90,11 @@ public final class PreferenceStore
 	/**
 	 * 反序列化对象
 	 */
-	private static kq deserialize(String str) {
+	private static kq deserialize(String encoded) {
 		try {
 			// Base64 text is ASCII, so its UTF-8 bytes equal the encoded text. The stored class
 			// must still deserialize as kq.
-			byte[] bytes = str.getBytes("utf-8");
+			byte[] bytes = encoded.getBytes("utf-8");
 			bytes = Base64.decode(bytes, Base64.DEFAULT);
 			ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
 			ObjectInputStream ois = new ObjectInputStream(bais);
@@ -118,10 +118,10 @@ public final class PreferenceStore
 			oos = new ObjectOutputStream(baos);
 			oos.writeObject(obj);
 			// DEFAULT inserts line breaks. Decoding with DEFAULT accepts them.
-			String str = new String(Base64.encode(baos.toByteArray(),
+			String encoded = new String(Base64.encode(baos.toByteArray(),
 					Base64.DEFAULT), "utf-8");
 			oos.close();
-			return str;
+			return encoded;
 		} catch (IOException e) {
 			e.printStackTrace();
 			// A null result reaches writeObjectToPrefs, and putString with null removes the key.
@@ -144,9 +144,9 @@ public final class PreferenceStore
 	public static void writeObjectToPrefs(Context context, String prefsName,
 									String key, kq obj) {
 		try {
-			SharedPreferences mPrefs = context.getApplicationContext()
+			SharedPreferences prefs = context.getApplicationContext()
 					.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-			SharedPreferences.Editor editor = mPrefs.edit();
+			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString(key, serialize(obj));
 			editor.apply();
 		} catch (Throwable e) {
