@@ -341,8 +341,8 @@ public class MessageReplyActivity extends NewMessageBottomBarActivity {
         // English puts a space between the reply label and the name; other languages join them
         // directly.
         if (!(this.replyToName == null || "".equals(this.replyToName))) {
-            String localLanguageString = Locale.getDefault().getLanguage();
-            if (TextUtils.equals(Locale.ENGLISH.getLanguage(), localLanguageString)) {
+            String language = Locale.getDefault().getLanguage();
+            if (TextUtils.equals(Locale.ENGLISH.getLanguage(), language)) {
                 this.editText.setHint(getResources().getString(R.string.mx_reply) + " " + this.replyToName);
             } else {
                 this.editText.setHint(getResources().getString(R.string.mx_reply) + this.replyToName);
@@ -390,13 +390,13 @@ public class MessageReplyActivity extends NewMessageBottomBarActivity {
                     if (MessageReplyActivity.this.keyboardShown) {
                         WindowUtils.hideSoftInput(MessageReplyActivity.this.editText);
                         if (MessageReplyActivity.this.emojiPanel != null) {
-                            ViewGroup.LayoutParams localLayoutParams = MessageReplyActivity.this.emojiPanel.getLayoutParams();
-                            localLayoutParams.height = MessageReplyActivity.this.keyboardHeight;
+                            ViewGroup.LayoutParams panelParams = MessageReplyActivity.this.emojiPanel.getLayoutParams();
+                            panelParams.height = MessageReplyActivity.this.keyboardHeight;
                             MessageReplyActivity.this.emojiPanel.setVisibility(View.VISIBLE);
                         }
                     } else if (MessageReplyActivity.this.emojiPanel != null) {
-                        ViewGroup.LayoutParams localLayoutParams = MessageReplyActivity.this.emojiPanel.getLayoutParams();
-                        localLayoutParams.height = MessageReplyActivity.this.keyboardHeight;
+                        ViewGroup.LayoutParams panelParams = MessageReplyActivity.this.emojiPanel.getLayoutParams();
+                        panelParams.height = MessageReplyActivity.this.keyboardHeight;
                         MessageReplyActivity.this.emojiPanel.setVisibility(View.VISIBLE);
                     }
                     smiley.setImageResource(R.drawable.mx_btn_chat_bar_switch);
