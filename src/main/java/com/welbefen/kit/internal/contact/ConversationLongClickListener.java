@@ -20,13 +20,13 @@ class ConversationLongClickListener implements AdapterView.OnItemLongClickListen
     activity = groupContactActivity;
   }
 
-  public boolean onItemLongClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+  public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
     // The footer row and corporate mode get no prompt.
-    if (paramInt != activity.corporateChats.size() && !activity.isCorporateChat) {
+    if (position != activity.corporateChats.size() && !activity.isCorporateChat) {
       MXDialog.Builder builder = new MXDialog.Builder(activity);
-      Conversation conversation = activity.corporateChats.get(paramInt).mConversation;
+      Conversation conversation = activity.corporateChats.get(position).mConversation;
       builder.setMessage(R.string.mx_ask_delete_multi_conversation);
-      builder.setPositiveButton(R.string.mx_ok, new DeleteConfirmListener(this, conversation, paramInt));
+      builder.setPositiveButton(R.string.mx_ok, new DeleteConfirmListener(this, conversation, position));
       builder.setNegativeButton(R.string.mx_cancel, new CancelDialogListener(this));
       builder.create().show();
     }
