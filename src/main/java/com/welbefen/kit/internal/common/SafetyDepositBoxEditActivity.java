@@ -470,16 +470,16 @@ public class SafetyDepositBoxEditActivity extends BaseActivity implements View.O
      * @param collectionObject
      */
     private void previewImage(final CollectionObject collectionObject) {
-        String domainv2 = MXKit.getInstance().getKitConfiguration().getServerHost();
-        String serverHost = MXKit.getInstance().getKitConfiguration().getImageEnginePath();
+        String serverHost = MXKit.getInstance().getKitConfiguration().getServerHost();
+        String imageEnginePath = MXKit.getInstance().getKitConfiguration().getImageEnginePath();
         String imageUrl;
         if (TextUtils.isEmpty(collectionObject.getDownload_url())) {
-            imageUrl = domainv2 + "/api/v2/strongbox/downloadfile?boxfileid=" + collectionObject.getFile_id();
+            imageUrl = serverHost + "/api/v2/strongbox/downloadfile?boxfileid=" + collectionObject.getFile_id();
         } else {
             // Here download_url is treated as a path relative to the server host.
-            imageUrl = domainv2 + collectionObject.getDownload_url();
+            imageUrl = serverHost + collectionObject.getDownload_url();
         }
-        DownloadManager.getInstance(SafetyDepositBoxEditActivity.this).downloadWithListener(imageUrl, collectionObject.getFile_name(), serverHost, false, new DownloadListener.NoOpDownloadListener() {
+        DownloadManager.getInstance(SafetyDepositBoxEditActivity.this).downloadWithListener(imageUrl, collectionObject.getFile_name(), imageEnginePath, false, new DownloadListener.NoOpDownloadListener() {
             @Override
             public void errorDownload(DownloadTask task, MXError error) {
                 WBSysUtils.toast(SafetyDepositBoxEditActivity.this, error.getMessage(), Toast.LENGTH_SHORT);
@@ -697,13 +697,13 @@ public class SafetyDepositBoxEditActivity extends BaseActivity implements View.O
      * @param collectionObject
      */
     private void previewVideo(CollectionObject collectionObject) {
-        String domainv2 = MXKit.getInstance().getKitConfiguration().getServerHost();
+        String serverHost = MXKit.getInstance().getKitConfiguration().getServerHost();
         String downloadUrl;
         // A relative download_url gets the server host as a prefix, as in previewImage.
         if (TextUtils.isEmpty(collectionObject.getDownload_url())) {
-            downloadUrl = domainv2 + "/api/v2/strongbox/downloadfile?boxfileid=" + collectionObject.getFile_id();
+            downloadUrl = serverHost + "/api/v2/strongbox/downloadfile?boxfileid=" + collectionObject.getFile_id();
         } else {
-            downloadUrl = domainv2 + collectionObject.getDownload_url();
+            downloadUrl = serverHost + collectionObject.getDownload_url();
         }
         Intent intent = new Intent(SafetyDepositBoxEditActivity.this, ConversationMessageRecordPreviewActivity.class);
         String fileName = collectionObject.getFile_name();
