@@ -111,8 +111,7 @@ public class DownloadFileCacheActivity extends RootActivity implements
    */
   private int parseOriginType(String type) {
     try {
-      int number = Integer.parseInt(type);
-      return number;
+      return Integer.parseInt(type);
     } catch (Exception e) {
       return 0;
     }
