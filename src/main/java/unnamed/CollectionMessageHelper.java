@@ -19,6 +19,7 @@ import android.webkit.URLUtil;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -368,7 +369,7 @@ public class CollectionMessageHelper {
                 filePO.setCreator_id(collectionObject.getSender_id());
                 WBSysUtils.downloadFile(context, filePO, true);
             } else {
-                WBSysUtils.toast(context, R.string.mx_error_file_download_forbidden, 0);
+                WBSysUtils.toast(context, R.string.mx_error_file_download_forbidden, Toast.LENGTH_SHORT);
             }
         } else if (TextUtils.equals(msgType, "image")) {
             ImagePreviewLauncher.showImage(context, collectionObject.getThumbnail_url(), collectionObject.getDownload_url());

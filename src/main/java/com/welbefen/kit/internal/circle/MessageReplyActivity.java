@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.MXUIEngine;
@@ -495,7 +496,7 @@ public class MessageReplyActivity extends NewMessageBottomBarActivity {
         // A reply is refused only when the trimmed text is empty and nothing was uploaded; either
         // one alone is enough to send.
         if (content.length() == 0 && (uploadedAttachmentIds == null || uploadedAttachmentIds.isEmpty())) {
-            WBSysUtils.toast(this, getResources().getString(R.string.mx_toast_reply_input_message), 0);
+            WBSysUtils.toast(this, getResources().getString(R.string.mx_toast_reply_input_message), Toast.LENGTH_SHORT);
             return;
         }
         WBViewCallBack cb = new WBViewCallBack(this, true, getResources().getString(R.string.mx_warning_dialog_title), getResources().getString(R.string.mx_warning_dialog_in_progress)) {
@@ -506,7 +507,7 @@ public class MessageReplyActivity extends NewMessageBottomBarActivity {
 
             @Override
             public void success(Object result) {
-                WBSysUtils.toast(MessageReplyActivity.this, MessageReplyActivity.this.getResources().getString(R.string.mx_toast_reply_success), 0);
+                WBSysUtils.toast(MessageReplyActivity.this, MessageReplyActivity.this.getResources().getString(R.string.mx_toast_reply_success), Toast.LENGTH_SHORT);
                 Intent it = new Intent();
                 it.putExtra("reply", (ArrayList) result);
                 // The caller receives the posted reply under "reply".

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.bean.FilePO;
@@ -279,28 +280,28 @@ public class DownloadFileCacheActivity extends RootActivity implements
       // the stored byte count.
       if (tvFromConversation.getText().toString()
           .startsWith(getString(R.string.mx_clean_cache_empty_result))) {
-        WBSysUtils.toast(this, getString(R.string.mx_no_need_for_clean_cache), 0);
+        WBSysUtils.toast(this, getString(R.string.mx_no_need_for_clean_cache), Toast.LENGTH_SHORT);
         return;
       }
       cleanCacheByItem(0);
     } else if (id == R.id.ll_form_mail) {
       if (tvFromMail.getText().toString()
           .startsWith(getString(R.string.mx_clean_cache_empty_result))) {
-        WBSysUtils.toast(this, getString(R.string.mx_no_need_for_clean_cache), 0);
+        WBSysUtils.toast(this, getString(R.string.mx_no_need_for_clean_cache), Toast.LENGTH_SHORT);
         return;
       }
       cleanCacheByItem(1);
     } else if (id == R.id.ll_form_circle) {
       if (tvFromCircle.getText().toString()
           .startsWith(getString(R.string.mx_clean_cache_empty_result))) {
-        WBSysUtils.toast(this, getString(R.string.mx_no_need_for_clean_cache), 0);
+        WBSysUtils.toast(this, getString(R.string.mx_no_need_for_clean_cache), Toast.LENGTH_SHORT);
         return;
       }
       cleanCacheByItem(2);
     } else if (id == R.id.ll_form_app) {
       if (tvFromApp.getText().toString()
           .startsWith(getString(R.string.mx_clean_cache_empty_result))) {
-        WBSysUtils.toast(this, getString(R.string.mx_no_need_for_clean_cache), 0);
+        WBSysUtils.toast(this, getString(R.string.mx_no_need_for_clean_cache), Toast.LENGTH_SHORT);
         return;
       }
       cleanCacheByItem(3);
