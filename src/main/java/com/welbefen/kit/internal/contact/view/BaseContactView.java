@@ -640,7 +640,7 @@ public class BaseContactView extends RelativeLayout implements IXListViewListene
    private void popUntilDept(ContactsPO department) {
       String deptName = department.getDeptFullName();
 
-      for(ContactsPO top = (ContactsPO)this.contactStack.peek(); !TextUtils.equals(top.getDeptFullName(), deptName); top = (ContactsPO)this.contactStack.peek()) {
+      for(ContactsPO top = this.contactStack.peek(); !TextUtils.equals(top.getDeptFullName(), deptName); top = this.contactStack.peek()) {
          this.contactStack.pop();
       }
 
@@ -725,7 +725,7 @@ public class BaseContactView extends RelativeLayout implements IXListViewListene
       // Every pop turns load-more off. refreshList turns it back on for department pages holding
       // 20 or more entries.
       this.listView.setPullLoadEnable(false);
-      return (ContactsPO)this.contactStack.pop();
+      return this.contactStack.pop();
    }
 
    public void reloadRoot() {
@@ -813,7 +813,7 @@ public class BaseContactView extends RelativeLayout implements IXListViewListene
     */
    public boolean onBackPressed() {
       boolean isNeedSearch = this.params.isNeedSearch();
-      int deptId = ((ContactsPO)this.contactStack.peek()).getDepartID();
+      int deptId = this.contactStack.peek().getDepartID();
       String deptKey = String.valueOf(this.userId).concat("-").concat(String.valueOf(deptId));
       ContactDepartment dept = MXUIEngine.getInstance().getContactManager().getContactDepartmentByKey(deptKey);
       // An unknown department, or one whose parent id is 0, just drops the top page. Every other
@@ -909,7 +909,7 @@ public class BaseContactView extends RelativeLayout implements IXListViewListene
 
       if(this.stateChangeListener != null) {
          // The stack must not be empty here when a listener is set, because peek throws.
-         this.stateChangeListener.backToRoot((ContactsPO)this.contactStack.peek());
+         this.stateChangeListener.backToRoot(this.contactStack.peek());
       }
 
    }
@@ -932,7 +932,7 @@ public class BaseContactView extends RelativeLayout implements IXListViewListene
          return;
       }
 
-      ContactsPO top = (ContactsPO)this.contactStack.peek();
+      ContactsPO top = this.contactStack.peek();
       List contactList = top.getList();
       int deptId = top.getDepartID();
       String deptFullName = top.getDeptFullName();
@@ -1060,7 +1060,7 @@ public class BaseContactView extends RelativeLayout implements IXListViewListene
          return;
       }
 
-      ContactsPO contacts = (ContactsPO)this.contactStack.peek();
+      ContactsPO contacts = this.contactStack.peek();
       if(contacts.isAllSelected()) {
          contacts.setAllSelected(false);
          if(this.stateChangeListener != null) {
@@ -1267,7 +1267,7 @@ public class BaseContactView extends RelativeLayout implements IXListViewListene
             // Recomputes all-selected over the grown page. New entries that are not all selected
             // clear the flag.
             if(!BaseContactView.this.contactStack.empty()) {
-               ContactsPO topContacts = (ContactsPO)BaseContactView.this.contactStack.peek();
+               ContactsPO topContacts = BaseContactView.this.contactStack.peek();
                if(!topContacts.isAllSelected()) {
                   List topList = topContacts.getList();
                   if(BaseContactView.this.allContactsSelected(topList)) {
@@ -1325,7 +1325,7 @@ public class BaseContactView extends RelativeLayout implements IXListViewListene
             }
 
             if(!BaseContactView.this.contactStack.empty()) {
-               ContactsPO topContacts = (ContactsPO)BaseContactView.this.contactStack.peek();
+               ContactsPO topContacts = BaseContactView.this.contactStack.peek();
                if(!topContacts.isAllSelected()) {
                   List topList = topContacts.getList();
                   if(BaseContactView.this.allContactsSelected(topList)) {
@@ -1389,7 +1389,7 @@ public class BaseContactView extends RelativeLayout implements IXListViewListene
                   // Stores the position of the page being left so refreshList can restore it when
                   // the user comes back.
                   int firstVisibleItem = BaseContactView.this.listView.getFirstVisiblePosition();
-                  ((ContactsPO)BaseContactView.this.contactStack.peek()).setScrollPosition(firstVisibleItem);
+                  BaseContactView.this.contactStack.peek().setScrollPosition(firstVisibleItem);
                }
 
                BaseContactView.this.contactStack.push(contactsPO);
@@ -1456,7 +1456,7 @@ public class BaseContactView extends RelativeLayout implements IXListViewListene
             }
 
             if(!BaseContactView.this.contactStack.empty()) {
-               ContactsPO topContacts = (ContactsPO)BaseContactView.this.contactStack.peek();
+               ContactsPO topContacts = BaseContactView.this.contactStack.peek();
                if(!topContacts.isAllSelected()) {
                   List topList = topContacts.getList();
                   if(BaseContactView.this.allContactsSelected(topList)) {
@@ -1676,9 +1676,9 @@ public class BaseContactView extends RelativeLayout implements IXListViewListene
          if(!this.canLoadMore) {
             this.listView.setPullLoadEnable(false);
          } else {
-            List contactList = ((ContactsPO)this.contactStack.peek()).getList();
+            List contactList = this.contactStack.peek().getList();
             int lastId = -1;
-            int level = ((ContactsPO)this.contactStack.peek()).getDepartID();
+            int level = this.contactStack.peek().getDepartID();
             IContact lastContact = (IContact)contactList.get(contactList.size() - 1);
             int lastType = -1;
             if(lastContact instanceof ContactPeople) {
