@@ -894,7 +894,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
     } else {
       // Prefers the local .amr file. When it is missing, the first upload file is used, so the
       // message must then have at least one upload file.
-      File voiceFile = !file.exists() ? ((UploadFile) message.getUploadFiles().get(0)).getFile() : file;
+      File voiceFile = !file.exists() ? message.getUploadFiles().get(0).getFile() : file;
       // Each call replaces voicePlayer with a new recognizer, and only the latest one stays
       // referenced.
       voicePlayer = new SpeechRecognizeHandler(voiceFile.getAbsolutePath(), this) {
@@ -3606,7 +3606,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
 
         //for multi choice
         emptyStub = (ViewStub) findViewById(R.id.conversation_pop_multichoice);
-        attachPanelAnchor = (View) findViewById(R.id.view_divider_operate_divider);
+        attachPanelAnchor = findViewById(R.id.view_divider_operate_divider);
     }
 
     private Set<Integer> findMentionedPersonIds(String msgBody, Set<Integer> allIds) {
@@ -7213,7 +7213,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
             }
             CompositeMessageBody compositeMessageBody = CompositeMessageBody.trans(messageObj);
             int at = MessageStateCache.getInstance().getCount(message.getConversation_id(), message.getMessage_id() + "-" + message.getMessage_id());
-            copyText = ChatMessageUtils.copyCardText(this, (ConversationMessage) compositeMessageBody.getMessageList().get(at));
+            copyText = ChatMessageUtils.copyCardText(this, compositeMessageBody.getMessageList().get(at));
         } else if ("app_shake".equals(message.getPluginKey())) {
             copyText = getString(R.string.mx_plugin_app_shake_text);
         } else {
@@ -13380,7 +13380,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                                 String content = String.format(
                                         getString(R.string.mx_conversaitonmessage_docview),
                                         currentUser.getCurrentIdentity().getName(),
-                                        ((UploadFile) cm.getUploadFiles().get(0)).getFileName()
+                                        cm.getUploadFiles().get(0).getFileName()
                                 );
                                 message.setCreator_id(String.valueOf(currentUserId));
                                 message.setMessage_string(content);
@@ -13595,7 +13595,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         @Override
         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
             // The click position indexes the parent menu's sub menu list directly.
-            ConversationOcuMenu subMenu = (ConversationOcuMenu) ocuMenu.getSubMenus().get(position);
+            ConversationOcuMenu subMenu = ocuMenu.getSubMenus().get(position);
             switch (subMenu.getMenu_type()) {
                 case 1:
                     handleOcuMenu(ConversationActivity.this, subMenu);
