@@ -146,7 +146,7 @@ public class ConversationAtPersonActivity extends BaseActivity {
 
     public ConversationAtPersonActivity() {
         // Both the failed and the loading state show the default avatar.
-        this.avatarOptions = (RequestOptions) ((RequestOptions) ((RequestOptions) this.avatarOptions.skipMemoryCache(false)).error(R.drawable.mx_default_icon_avatar)).placeholder(R.drawable.mx_default_icon_avatar);
+        this.avatarOptions = this.avatarOptions.skipMemoryCache(false).error(R.drawable.mx_default_icon_avatar).placeholder(R.drawable.mx_default_icon_avatar);
     }
 
     private void toggleMultipleChoice(View view) {
@@ -217,7 +217,7 @@ public class ConversationAtPersonActivity extends BaseActivity {
         } else {
             // The person is taken out of the static list even when there is no chip.
             this.removeSelected(people);
-            View itemView = (View) this.selectedViews.get(String.valueOf(people.getPerson_id()));
+            View itemView = this.selectedViews.get(String.valueOf(people.getPerson_id()));
             if (itemView != null) {
                 this.selectedContainer.removeView(itemView);
                 this.selectedViews.remove(String.valueOf(people.getPerson_id()));
@@ -236,7 +236,7 @@ public class ConversationAtPersonActivity extends BaseActivity {
         int personId = people.getPerson_id();
 
         for (int index = 0; index < selectedPeople.size(); ++index) {
-            if (personId == ((ContactPeople) selectedPeople.get(index)).getPerson_id()) {
+            if (personId == selectedPeople.get(index).getPerson_id()) {
                 return true;
             }
         }
@@ -252,7 +252,7 @@ public class ConversationAtPersonActivity extends BaseActivity {
         Object found = null;
 
         for (int index = 0; index < selectedPeople.size(); ++index) {
-            ContactPeople current = (ContactPeople) selectedPeople.get(index);
+            ContactPeople current = selectedPeople.get(index);
             if (personId == current.getPerson_id()) {
                 found = current;
             }
@@ -373,9 +373,9 @@ public class ConversationAtPersonActivity extends BaseActivity {
         // only trims the tail.
         if (position != this.allPeople.size()) {
             if (this.newAdmin) {
-                this.confirmNewAdmin((ContactPeople) this.allPeople.get(position));
+                this.confirmNewAdmin(this.allPeople.get(position));
             } else {
-                ContactPeople people = (ContactPeople) this.allPeople.get(position);
+                ContactPeople people = this.allPeople.get(position);
                 this.resultCode = -1;
                 this.returnSinglePerson(people);
             }
@@ -610,7 +610,7 @@ public class ConversationAtPersonActivity extends BaseActivity {
         this.selectedContainer.removeAllViews();
 
         for (int index = 0; index < selectedPeople.size(); ++index) {
-            ContactPeople people = (ContactPeople) selectedPeople.get(index);
+            ContactPeople people = selectedPeople.get(index);
             this.updateSelectedView(people, true);
         }
 
@@ -641,7 +641,7 @@ public class ConversationAtPersonActivity extends BaseActivity {
                     return;
                 }
                 if (multipleChoice) {
-                    ContactPeople people = (ContactPeople) displayedPeople.get(position);
+                    ContactPeople people = displayedPeople.get(position);
                     ArrayList disabledIds = vipDataIds;
                     // Ids in vipDataIds are shown disabled and cannot be picked.
                     if (disabledIds != null && disabledIds.contains(String.valueOf(people.getPerson_id()))) {
