@@ -542,9 +542,9 @@ public class ConversationManagementActivity extends BaseActivity {
         inviteSwitch = (MXThemeSwitch) findViewById(R.id.conversatin_invite_check);
         nameModifySwitch = (MXThemeSwitch) findViewById(R.id.conversatin_name_modify);
         adminTransferLayout = (LinearLayout) findViewById(R.id.conversatin_admin_right_transfer);
-        inviteDoneView = (View) findViewById(R.id.conversatin_invite_done);
+        inviteDoneView = findViewById(R.id.conversatin_invite_done);
         inviteTipView = (TextView) findViewById(R.id.mx_label_group_invite_tip);
-        changeNameView = (View) findViewById(R.id.mx_label_management_change_name);
+        changeNameView = findViewById(R.id.mx_label_management_change_name);
         dissolveLayout = (RelativeLayout) findViewById(R.id.conversatin_admin_dissolve_group);
         escalateLayout = (LinearLayout) findViewById(R.id.conversatin_escalate_layout);
         escalateValueView = (TextView) findViewById(R.id.conversatin_escalate_value);
@@ -553,7 +553,7 @@ public class ConversationManagementActivity extends BaseActivity {
         groupCloudSpaceLayout = (LinearLayout) findViewById(R.id.mx_conversation_file_open_group_cloud_space_layout);
         cloudSpaceTitleView = (TextView) findViewById(R.id.mx_tv_conversation_file_open_group_cloud_space_title);
         cloudSpaceSwitch = (MXThemeSwitch) findViewById(R.id.conversatin_file_open_cloud_check);
-        autoSyncDivider = (View) findViewById(R.id.mx_conversation_file_auto_sync_group_cloud_space_divider);
+        autoSyncDivider = findViewById(R.id.mx_conversation_file_auto_sync_group_cloud_space_divider);
         autoSyncLayout = (LinearLayout) findViewById(R.id.mx_conversation_file_auto_sync_group_cloud_space_layout);
         autoSyncTitleView = (TextView) findViewById(R.id.mx_tv_conversation_file_auto_sync_group_cloud_space_title);
         autoSyncSwitch = (MXThemeSwitch) findViewById(R.id.conversation_file_auto_sync_cloud_check);
@@ -567,8 +567,8 @@ public class ConversationManagementActivity extends BaseActivity {
         adminCountView = (TextView) findViewById(R.id.tv_admin_count);
         adminManageContainer = (LinearLayout) findViewById(R.id.mx_conversation_admin_manage_container);
 
-        View mxConversationEscalateDivider = (View) findViewById(R.id.conversation_escalate_divider);
-        View mxConversationQuickPluginDivider = (View) findViewById(R.id.conversation_quick_plugin_divider);
+        View mxConversationEscalateDivider = findViewById(R.id.conversation_escalate_divider);
+        View mxConversationQuickPluginDivider = findViewById(R.id.conversation_quick_plugin_divider);
 
         messageTopLayout = (LinearLayout) findViewById(R.id.mx_label_management_message_top);
         messageTopSwitch = (MXThemeSwitch) findViewById(R.id.message_top);
