@@ -137,7 +137,7 @@ public class ConversationMemberSelectSearchActivity extends BaseActivity {
 
     private void onItemClick(BaseQuickAdapter<?, ?> baseQuickAdapter, View view, int position) {
         // Position indexes displayedPeople, which runSearch rebuilds on every keystroke.
-        ContactPeople person = (ContactPeople) displayedPeople.get(position);
+        ContactPeople person = displayedPeople.get(position);
         if (person == null) {
             return;
         }
@@ -205,7 +205,7 @@ public class ConversationMemberSelectSearchActivity extends BaseActivity {
                 }
             });
         } else {
-            View chip = (View) selectedViews.get(String.valueOf(person.getPerson_id()));
+            View chip = selectedViews.get(String.valueOf(person.getPerson_id()));
             if (chip != null) {
                 selectedPersonContainer.removeView(chip);
                 selectedViews.remove(String.valueOf(person.getPerson_id()));
@@ -374,7 +374,7 @@ public class ConversationMemberSelectSearchActivity extends BaseActivity {
             // Case-sensitive substring match against the joined key. A keyword containing "|" can
             // match across two fields. HashMap iteration gives no stable result order.
             if (key.contains(keyword)) {
-                ContactPeople person = (ContactPeople) peopleByKey.get(key);
+                ContactPeople person = peopleByKey.get(key);
                 // Role code 5 entries are collected separately and appended after everyone else.
                 if (person.getRole_code() == 5) {
                     adminPeople.add(copyPeople(person));
@@ -403,12 +403,12 @@ public class ConversationMemberSelectSearchActivity extends BaseActivity {
         setContentView(R.layout.mx_conversation_member_select_search_layout);
         // A secrecy-scene conversation gets a watermark background scaled by screen density.
         if (ChatMessageUtils.isSecrecyScene(MXUIEngine.getInstance().getChatManager().getCurrentOpenConversation())) {
-            ((View) findViewById(R.id.mx_conversation_water))
+            findViewById(R.id.mx_conversation_water)
                     .setVisibility(View.VISIBLE);
-            WBSysUtils.showWatermarkBackground((View) findViewById(R.id.mx_conversation_water),
+            WBSysUtils.showWatermarkBackground(findViewById(R.id.mx_conversation_water),
                     WindowUtils.getDisplayMetrics(this).density);
         } else {
-            ((View) findViewById(R.id.mx_conversation_water))
+            findViewById(R.id.mx_conversation_water)
                     .setVisibility(View.GONE);
         }
         handleIntentData();
