@@ -466,7 +466,7 @@ public class ConversationPersonSearchActivity extends BaseActivity implements Ad
     private void commitSelectedPeople() {
         ConversationAtPersonActivity.selectedPeople.clear();
         for (java.util.Iterator<ContactPeople> iterator = savedSelectedPeople.iterator(); iterator.hasNext(); ) {
-            ContactPeople element = (ContactPeople) iterator.next();
+            ContactPeople element = iterator.next();
             if (element != null) {
                 ConversationAtPersonActivity.selectedPeople.add(copyPerson(element));
             }
@@ -477,7 +477,7 @@ public class ConversationPersonSearchActivity extends BaseActivity implements Ad
         this.savedSelectedPeople.clear();
 
         for (java.util.Iterator<ContactPeople> iterator = ConversationAtPersonActivity.selectedPeople.iterator(); iterator.hasNext(); ) {
-            ContactPeople element = (ContactPeople) iterator.next();
+            ContactPeople element = iterator.next();
             if (element != null) {
                 savedSelectedPeople.add(copyPerson(element));
             }
@@ -546,7 +546,7 @@ public class ConversationPersonSearchActivity extends BaseActivity implements Ad
                     continue;
                 }
                 // Ids missing from the person cache are skipped.
-                CachePerson cachePerson = MXPersonCacheHolder.getInstance().getCachePersonByID(this, (String) inters.get(i));
+                CachePerson cachePerson = MXPersonCacheHolder.getInstance().getCachePersonByID(this, inters.get(i));
                 if (cachePerson != null) {
                     ContactPeople people = new ContactPeople(IContact.ContactType.PEOPLE);
                     people.setPerson_id(cachePerson.getPersonID());
@@ -660,7 +660,7 @@ public class ConversationPersonSearchActivity extends BaseActivity implements Ad
         noDataView = (LinearLayout) findViewById(R.id.nodata);
         defaultTipsView = (LinearLayout) findViewById(R.id.default_tips);
         selectedPersonContainer = (LinearLayout) findViewById(R.id.selected_person_container);
-        footerView = (View) findViewById(R.id.footer);
+        footerView = findViewById(R.id.footer);
         okButton = (MXThemeButton) findViewById(R.id.btn_ok);
         selectedScroll = (HorizontalScrollView) findViewById(R.id.selectd_scroll);
         searchInput.setHint(getString(R.string.mx_common_search));
