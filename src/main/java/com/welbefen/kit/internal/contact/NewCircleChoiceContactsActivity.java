@@ -117,7 +117,7 @@ public class NewCircleChoiceContactsActivity extends MXContactsActivity {
                         NewCircleChoiceContactsActivity.this);
                 // The search is scoped to the department at the top of the contact stack, together
                 // with the view's custom department type.
-                ContactsPO po = (ContactsPO) contactView.getContactStack().peek();
+                ContactsPO po = contactView.getContactStack().peek();
                 int parentDeptID = po.getDepartID();
                 String customTypeDept = contactView.getCustomTypeDept();
                 ContactSearchActivity.start(NewCircleChoiceContactsActivity.this, contactsParams, parentDeptID,

@@ -186,7 +186,7 @@ public class VipContactActivity extends BaseActivity {
 				}
 
 				MXDialog.Builder builder = new MXDialog.Builder(VipContactActivity.this);
-				final ContactPeople person = (ContactPeople) contactList.get(position);
+				final ContactPeople person = contactList.get(position);
 
 				builder.setMessage(R.string.mx_ask_delete_vip);
 				builder.setPositiveButton(R.string.mx_ok, new android.content.DialogInterface.OnClickListener() {
@@ -232,7 +232,7 @@ public class VipContactActivity extends BaseActivity {
 				if (position == contactList.size()) {
 					return;
 				}
-				ContactPeople people = (ContactPeople) contactList.get(position);
+				ContactPeople people = contactList.get(position);
 
 				showPersonInfo(people.getPerson_id());
 			}

@@ -112,7 +112,7 @@ public class SingleChoiceContactView extends BaseContactView {
             if (contact.getContactType() == ContactType.PEOPLE) {
                 ContactPeople people = (ContactPeople) contact;
                 WBPersonPO person = new WBPersonPO();
-                copyPersonToPO((ContactPeople) people, person);
+                copyPersonToPO(people, person);
                 persons.add(person);
                 useridsb.append(",");
                 useridsb.append(person.getId());
