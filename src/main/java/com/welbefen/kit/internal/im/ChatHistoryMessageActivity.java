@@ -616,7 +616,7 @@ public class ChatHistoryMessageActivity extends BaseActivity {
             public void onReceive(Context context, Intent intent) {
 
                 if ("com.welbefen.action.message.refresh".equals(intent.getAction())) {
-                    MessageForwardDetailAdapter adapter = (MessageForwardDetailAdapter) getForwardAdapter();
+                    MessageForwardDetailAdapter adapter = getForwardAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }

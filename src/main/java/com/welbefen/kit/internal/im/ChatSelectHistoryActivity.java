@@ -169,7 +169,7 @@ public class ChatSelectHistoryActivity extends BaseActivity {
 			@Override
 			public void onForwardChanged(int position, boolean checked) {
 				// position indexes messages, which is the same list the adapter was built on.
-				ConversationMessage message1 = (ConversationMessage) messages.get(position);
+				ConversationMessage message1 = messages.get(position);
 				if (message1 == null) {
 					return;
 				}

@@ -33,7 +33,7 @@ public class ConversationMessageReplyMoreActivity extends BaseActivity {
      */
     private void onReplyItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Position indexes replies, which holds the reversed order the adapter displays.
-        MessageRepliesInfo reply = (MessageRepliesInfo) replies.get(position);
+        MessageRepliesInfo reply = replies.get(position);
         WBSysUtils.viewPersonInfo(this, reply.getUser_id().intValue());
     }
 

@@ -307,7 +307,7 @@ public class AddressBoxSimple extends LinearLayout {
         actions.add(context.getString(R.string.mx_mail_address_box_simple_choose_action_send));
         actions.add(context.getString(R.string.mx_mail_address_box_simple_choose_action_copy));
 
-        new AlertDialog.Builder(context).setItems((CharSequence[]) actions.toArray(new CharSequence[actions.size()]), new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(context).setItems(actions.toArray(new CharSequence[actions.size()]), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 final String computedAddress = lookupSuggestedAddress(c);
