@@ -361,9 +361,9 @@ public class ConversationAtPersonActivity extends BaseActivity {
 
     private void updateFooterVisibility() {
         if (selectedPeople.isEmpty()) {
-            this.footerView.setVisibility(8);
+            this.footerView.setVisibility(View.GONE);
         } else {
-            this.footerView.setVisibility(0);
+            this.footerView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -503,7 +503,7 @@ public class ConversationAtPersonActivity extends BaseActivity {
     private void initView() {
         this.setContentView(R.layout.mx_conversation_at_people);
         this.searchButton = (ImageButton) this.findViewById(R.id.mx_search_btn);
-        this.searchButton.setVisibility(0);
+        this.searchButton.setVisibility(View.VISIBLE);
         this.emptyView = (SearchPlaceholderView) this.findViewById(R.id.nodata);
         this.listView = (ListView) this.findViewById(R.id.contact_list);
         this.atAllLayout = (LinearLayout) this.findViewById(R.id.ll_mx_conversation_at_people_at_all);
@@ -543,9 +543,9 @@ public class ConversationAtPersonActivity extends BaseActivity {
         // Runs after the adapter is set, because it notifies the adapter.
         this.prepareViewData();
         if (this.conversation.isIs_dept_conv() && this.deleteUsers) {
-            this.deptDeleteTip.setVisibility(0);
+            this.deptDeleteTip.setVisibility(View.VISIBLE);
         } else {
-            this.deptDeleteTip.setVisibility(8);
+            this.deptDeleteTip.setVisibility(View.GONE);
         }
 
         this.initAtAll();
@@ -576,8 +576,8 @@ public class ConversationAtPersonActivity extends BaseActivity {
         if (title != null && !"".equals(title)) {
             this.showAtAll = false;
             ((TextView) this.findViewById(R.id.title_name)).setText(title);
-            this.atAllLayout.setVisibility(8);
-            this.dividerView.setVisibility(8);
+            this.atAllLayout.setVisibility(View.GONE);
+            this.dividerView.setVisibility(View.GONE);
         } else {
             this.showAtAll = true;
             ((TextView) this.findViewById(R.id.title_name)).setText(R.string.mx_conversation_at_person);
@@ -592,7 +592,7 @@ public class ConversationAtPersonActivity extends BaseActivity {
         // The multiple-choice toggle is offered only in @-person mode.
         if (this.atSelectPerson) {
             this.multiChoiceButton = (Button) this.findViewById(R.id.finish_edit_btn);
-            this.multiChoiceButton.setVisibility(0);
+            this.multiChoiceButton.setVisibility(View.VISIBLE);
             this.multiChoiceButton.setText(R.string.mx_button_multi_choice);
             this.multiChoiceButton.setOnClickListener(view -> {
                 ConversationAtPersonActivity.this.toggleMultipleChoice(view);
@@ -660,7 +660,7 @@ public class ConversationAtPersonActivity extends BaseActivity {
     private void prepareViewData() {
         this.displayedPeople.clear();
         if (!this.allPeople.isEmpty()) {
-            this.emptyView.setVisibility(8);
+            this.emptyView.setVisibility(View.GONE);
             // Outside @-person mode, role code 5 entries are not listed.
             if (!this.atSelectPerson) {
                 Iterator iterator = this.allPeople.iterator();
@@ -678,10 +678,10 @@ public class ConversationAtPersonActivity extends BaseActivity {
             this.adapter.notifyDataSetChanged();
         } else {
             this.adapter.notifyDataSetChanged();
-            this.emptyView.setVisibility(0);
+            this.emptyView.setVisibility(View.VISIBLE);
             // With nobody to show, the @all row and its divider are hidden too.
-            this.atAllLayout.setVisibility(8);
-            this.dividerView.setVisibility(8);
+            this.atAllLayout.setVisibility(View.GONE);
+            this.dividerView.setVisibility(View.GONE);
         }
 
     }

@@ -316,22 +316,22 @@ public class BaseContactView extends RelativeLayout implements IXListViewListene
       UserAccount account = MXCacheManager.getInstance().getCurrentUser();
       if(account != null && account.getCurrentIdentity() != null) {
          this.userId = account.getCurrentIdentity().getId();
-         this.noDataView.setVisibility(8);
-         this.listView.setVisibility(0);
+         this.noDataView.setVisibility(View.GONE);
+         this.listView.setVisibility(View.VISIBLE);
          boolean isShow = ChatSettings.getInstance().isVisible();
          // Option entries come first, so the positions in letterIndexMap are offset by their
          // count. With 3 options, the first person under "A" is at 3.
          final List contactList = new ArrayList(this.params.getOptionList());
          List temp = ContactRepository.getInstance().getPeople(this.context, this.userId);
          if(WBSysUtils.isNetworkConnected(this.context) && isShow) {
-            this.progressBar.setVisibility(0);
+            this.progressBar.setVisibility(View.VISIBLE);
             boolean showAllSyncPersonalContact = MXKit.getInstance().getKitConfiguration().isShowAllSyncPersonalContact();
             // When online and ChatSettings is visible, a server sync starts alongside the cache
             // build below. Its success hides ChatSettings and calls this method again, so the
             // second pass uses the refreshed cache and does not sync again.
             ContactRepository.getInstance().loadPeopleByIds(this.userId, (List)null, showAllSyncPersonalContact, new WBViewCallBack(this.context) {
                public void success(Object result) {
-                  BaseContactView.this.progressBar.setVisibility(8);
+                  BaseContactView.this.progressBar.setVisibility(View.GONE);
                   MXPreferenceEngine.getInstance(this.mContext).clearContactRefreshMark(BaseContactView.this.userId);
                   ChatSettings.getInstance().hide();
                   BaseContactView.this.loadRootContacts(departId);
@@ -339,7 +339,7 @@ public class BaseContactView extends RelativeLayout implements IXListViewListene
 
                public void failure(MXError error) {
                   super.failure(error);
-                  BaseContactView.this.progressBar.setVisibility(8);
+                  BaseContactView.this.progressBar.setVisibility(View.GONE);
                   // The page already built from the cache stays; only the refresh mark is stored
                   // again.
                   MXPreferenceEngine.getInstance(this.mContext).saveContactRefreshMark(BaseContactView.this.userId);
@@ -516,8 +516,8 @@ public class BaseContactView extends RelativeLayout implements IXListViewListene
          this.placeholderView.setPlaceholderText(this.context.getResources().getString(R.string.mx_contact_search_default_tips_content));
       }
 
-      this.progressBar.setVisibility(8);
-      this.noDataView.setVisibility(8);
+      this.progressBar.setVisibility(View.GONE);
+      this.noDataView.setVisibility(View.GONE);
       this.indexBar = (LinearLayout)rootView.findViewById(R.id.index_bar);
       this.indexLayout = (LinearLayout)rootView.findViewById(R.id.index);
       this.headToastText = (TextView)rootView.findViewById(R.id.show_head_toast_text);
