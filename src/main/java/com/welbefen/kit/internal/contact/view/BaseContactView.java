@@ -462,7 +462,7 @@ public class BaseContactView extends RelativeLayout implements IXListViewListene
       this.selectFinishButton = (Button)rootView.findViewById(R.id.select_finish_btn);
       Drawable normalDrawable = this.context.getResources().getDrawable(R.drawable.mx_contact_confirm_bg_normal);
       Drawable selectedDrawable = ThemeUtils.getThemeColorDrawable(this.context, R.drawable.mx_contact_confirm_bg_selected);
-      StateListDrawable stateListDrawable = ThemeUtils.addStateDrawable(this.context, normalDrawable, selectedDrawable, 16842910);
+      StateListDrawable stateListDrawable = ThemeUtils.addStateDrawable(this.context, normalDrawable, selectedDrawable, android.R.attr.state_enabled);
       this.selectFinishButton.setBackground(stateListDrawable);
       this.progressBar = (ProgressBar)rootView.findViewById(R.id.firstloading);
       this.noDataView = (SearchNoResultPlaceholderView)rootView.findViewById(R.id.nodata);
