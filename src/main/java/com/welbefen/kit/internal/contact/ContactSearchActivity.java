@@ -96,10 +96,10 @@ public class ContactSearchActivity extends BaseActivity {
 		searchInput.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {}
+			public void onTextChanged(CharSequence charSequence, int start, int before, int count) {}
 
 			@Override
-			public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {}
+			public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {}
 
 			// The clear button shows only while the field holds at least one character.
 			@Override

@@ -149,12 +149,12 @@ public class ConversationFileSearchActivity extends BaseActivity implements View
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+	public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
 	}
 
 	@Override
-	public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+	public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 		// Whitespace-only input counts as empty. The old results are hidden, not cleared.
 		if (charSequence.toString().trim().length() == 0) {
 			removeIcon.setVisibility(View.GONE);

@@ -351,10 +351,10 @@ public class ConversationPersonSearchActivity extends BaseActivity implements Ad
     private void addListener() {
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {}
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // An empty query hides both the list and the no-data view and shows the default
                 // tips.
                 String query = charSequence.toString();

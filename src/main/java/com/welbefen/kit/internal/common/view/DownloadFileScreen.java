@@ -214,16 +214,16 @@ public class DownloadFileScreen extends LinearLayout {
     searchEdit.addTextChangedListener(new TextWatcher() {
       public void afterTextChanged(Editable editable) {}
 
-      public void beforeTextChanged(CharSequence charSequence, int i, int i1,
-          int i2) {}
+      public void beforeTextChanged(CharSequence charSequence, int start, int count,
+          int after) {}
 
       // Every non-empty keystroke starts a new database search. Emptying the field reloads the
       // full list and hides the keyboard.
-      public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-        String str = charSequence.toString();
-        if (!TextUtils.isEmpty(str)) {
+      public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+        String keyword = charSequence.toString();
+        if (!TextUtils.isEmpty(keyword)) {
           clearButton.setVisibility(View.VISIBLE);
-          searchFilesByName(str);
+          searchFilesByName(keyword);
         } else {
           clearButton.setVisibility(View.GONE);
           getDownloadFileDataByDB();
