@@ -761,8 +761,8 @@ public class MXAppCenterActivity extends BaseActivity {
                     }
                     // The shared list is cleared before refilling, so a repeated response replaces
                     // the marks rather than appending duplicates.
-                    CalendarViewDelegate.f0.clear();
-                    CalendarViewDelegate.f0.addAll(schemeDates);
+                    CalendarViewDelegate.markedDays.clear();
+                    CalendarViewDelegate.markedDays.addAll(schemeDates);
                     if (null != calendarView) {
                         calendarView.setSchemeDate();
                     }
@@ -836,7 +836,7 @@ public class MXAppCenterActivity extends BaseActivity {
                                     // Marks the new day on the calendar locally without refetching
                                     // all dates, then reloads the panel list. The dialog is
                                     // dismissed on both success and failure.
-                                    CalendarViewDelegate.f0.add(getSchemeCalendar(cityear, citmonth, citday, -15487760, null));
+                                    CalendarViewDelegate.markedDays.add(getSchemeCalendar(cityear, citmonth, citday, -15487760, null));
                                     if (null != calendarView) {
                                         calendarView.setSchemeDate();
                                     }

@@ -12,7 +12,7 @@ import com.welbefen.kit.internal.common.view.calendar.bean.Calendar;
 import com.welbefen.kit.internal.common.view.calendar.bean.CalendarViewDelegate;
 
 /**
- * A one-week calendar strip for the current week. Days marked in CalendarViewDelegate.f0 show in
+ * A one-week calendar strip for the current week. Days in CalendarViewDelegate.markedDays show in
  * their scheme colour; a click selects a day and a long click reports it.
  */
 public class CalendarView extends LinearLayout {
@@ -79,12 +79,12 @@ public class CalendarView extends LinearLayout {
     }
 
     /**
-     * Redraws the marks from CalendarViewDelegate.f0.
+     * Redraws the marks from CalendarViewDelegate.markedDays.
      */
     public void setSchemeDate() {
         for (int i = 0; i < 7; i++) {
             int color = days[i].isCurrentDay() ? Color.BLUE : Color.BLACK;
-            for (Calendar marked : CalendarViewDelegate.f0) {
+            for (Calendar marked : CalendarViewDelegate.markedDays) {
                 if (days[i].isSameDay(marked)) {
                     color = marked.getSchemeColor();
                     days[i].setSchemeColor(marked.getSchemeColor());

@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * State shared by the calendar views: f0 holds the marked days (those with backlog items).
+ * State shared by the calendar views: markedDays holds the days with backlog items.
  */
 public class CalendarViewDelegate {
-    public static final List<Calendar> f0 = new ArrayList<Calendar>();
+    public static final List<Calendar> markedDays = new ArrayList<Calendar>();
 }
