@@ -17,11 +17,11 @@ import unnamed.ChatSettings;
  * messages.
  */
 public class ContactDetailFavMessageScreen extends DetailMessageScreen {
-    private Context context2;
+    private Context context;
 
     public ContactDetailFavMessageScreen(Context context, ProgressBar progressBar, LinearLayout list) {
         super(context, progressBar, list);
-        this.context2 = context;
+        this.context = context;
     }
 
     @Override
@@ -36,6 +36,6 @@ public class ContactDetailFavMessageScreen extends DetailMessageScreen {
         getAdapter().notifyDataSetChanged();
         // Flags a pending refresh and saves the circle unread mark for the current identity's id.
         ChatSettings.getInstance().markPendingRefresh();
-        MXPreferenceEngine.getInstance(context2).saveCircleTotalUnreadMark(String.valueOf(MXCacheManager.getInstance().getCurrentUser().getCurrentIdentity().getId()));
+        MXPreferenceEngine.getInstance(context).saveCircleTotalUnreadMark(String.valueOf(MXCacheManager.getInstance().getCurrentUser().getCurrentIdentity().getId()));
     }
 }
