@@ -308,14 +308,14 @@ public class ConversationBannedPostActivity extends BaseActivity implements View
                         Toast.LENGTH_SHORT);
                 return;
             }
-            Intent intent1 = new Intent(this, ConversationAtPersonActivity.class);
-            intent1.putExtra("conversation_at_conversation", conversation);
-            intent1.putExtra("contact_peoples_title", getString(R.string.mx_conversation_prohibited_delete_users));
-            intent1.putExtra("choice_mode_multiple", true);
+            Intent intent = new Intent(this, ConversationAtPersonActivity.class);
+            intent.putExtra("conversation_at_conversation", conversation);
+            intent.putExtra("contact_peoples_title", getString(R.string.mx_conversation_prohibited_delete_users));
+            intent.putExtra("choice_mode_multiple", true);
             // The removal picker gets no disabled IDs; it is put in delete mode by this flag
             // instead.
-            intent1.putExtra("conversation_delete_prohibited_users", true);
-            startActivityForResult(intent1, requestCodeDelete);
+            intent.putExtra("conversation_delete_prohibited_users", true);
+            startActivityForResult(intent, requestCodeDelete);
         }
     }
 }
