@@ -2875,9 +2875,9 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                 // seconds. For example, 14:37:12 gives 15:00:12.
                 Calendar calendar = Calendar.getInstance();
                 calendar.add(Calendar.HOUR_OF_DAY, 1);
-                Calendar calendar1 = Calendar.getInstance();
-                calendar1.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR_OF_DAY), 0);
-                long remindTime = calendar1.getTimeInMillis() / 1000;
+                Calendar remindCalendar = Calendar.getInstance();
+                remindCalendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR_OF_DAY), 0);
+                long remindTime = remindCalendar.getTimeInMillis() / 1000;
                 String timeStamp = String.valueOf(remindTime);
 
                 BacklogApi backlogApi = new BacklogApi();
@@ -2902,9 +2902,9 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
 
                 Calendar calendar = Calendar.getInstance();
                 calendar.add(Calendar.HOUR_OF_DAY, 1);
-                Calendar calendar1 = Calendar.getInstance();
-                calendar1.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR_OF_DAY), 0);
-                long remindTime = calendar1.getTimeInMillis() / 1000;
+                Calendar remindCalendar = Calendar.getInstance();
+                remindCalendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR_OF_DAY), 0);
+                long remindTime = remindCalendar.getTimeInMillis() / 1000;
                 String timeStamp = String.valueOf(remindTime);
 
                 BacklogApi backlogApi = new BacklogApi();
@@ -3957,28 +3957,28 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
             }
         }
         if (changePlaceSuccess && index != 0) {
-            ConversationMenuInfo tsy = menuList.remove(index);// 把mxcall元素删除掉
+            ConversationMenuInfo callMenuInfo = menuList.remove(index);// 把mxcall元素删除掉
             // add(2, …) needs at least two other entries left after the removal; otherwise it
             // throws IndexOutOfBoundsException.
-            menuList.add(2, tsy);// 再添加到索引为2的位置，此时mxcall元素就排在了第3位
+            menuList.add(2, callMenuInfo);// 再添加到索引为2的位置，此时mxcall元素就排在了第3位
         }
 
 
         List<ConversationMenuInfo> appPanelAppList = null;
         List<List<ConversationMenuInfo>> groupList = new ArrayList<List<ConversationMenuInfo>>();
         // 每8个一组，遍历到最后一个元素时不满8个的也要存到groupList中
-        for (int i = 0, index2 = 0; i < menuList.size(); i++) {
-            if (index2 == 0) {
+        for (int i = 0, groupSize = 0; i < menuList.size(); i++) {
+            if (groupSize == 0) {
                 appPanelAppList = new ArrayList<ConversationMenuInfo>();
             }
-            if (index2 < 8 && appPanelAppList != null) {
+            if (groupSize < 8 && appPanelAppList != null) {
                 appPanelAppList.add(menuList.get(i));
-                index2++;
+                groupSize++;
             }
-            // 当index2==8 或者当前i已经循环到了最后一个元素时，此时底部面板里的元素应该存到groupList中
-            if (index2 == 8 || i == menuList.size() - 1 && !appPanelAppList.isEmpty()) {
+            // 当groupSize==8 或者当前i已经循环到了最后一个元素时，此时底部面板里的元素应该存到groupList中
+            if (groupSize == 8 || i == menuList.size() - 1 && !appPanelAppList.isEmpty()) {
                 groupList.add(appPanelAppList);
-                index2 = 0;
+                groupSize = 0;
             }
 
         }
@@ -4008,9 +4008,9 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
             noScrollGridView.setGravity(Gravity.CENTER);
             appPanelViews.add(noScrollGridView);
         }
-        View view1 = new View(this);
-        view1.setBackgroundColor(Color.TRANSPARENT);
-        appPanelViews.add(view1);
+        View blankPage = new View(this);
+        blankPage.setBackgroundColor(Color.TRANSPARENT);
+        appPanelViews.add(blankPage);
 
         /**
          * 点的数量
@@ -5965,13 +5965,13 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         builder.setMessage(getString(R.string.mx_error_no_network_for_voice_convert_words));
         builder.setPositiveButton(R.string.mx_ok, new DialogInterface.OnClickListener() {
           @Override
-          public void onClick(DialogInterface dialog1, int which) {
-            dialog1.dismiss();
+          public void onClick(DialogInterface dialogInterface, int which) {
+            dialogInterface.dismiss();
           }
         });
-        Dialog dialog2 = builder.create();
-        dialog2.setCancelable(false);
-        dialog2.show();
+        Dialog noNetworkDialog = builder.create();
+        noNetworkDialog.setCancelable(false);
+        noNetworkDialog.show();
         return;
       }
 
@@ -6471,12 +6471,12 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.HOUR_OF_DAY, 1);
 
-        Calendar calendar1 = Calendar.getInstance();
-        calendar1.add(Calendar.DAY_OF_YEAR, 180);
+        Calendar endCalendar = Calendar.getInstance();
+        endCalendar.add(Calendar.DAY_OF_YEAR, 180);
 
         DateRange dateRange = new DateRange();
         dateRange.setStartTime(calendar.getTime());
-        dateRange.setEndTime(calendar1.getTime());
+        dateRange.setEndTime(endCalendar.getTime());
 
         return dateRange;
     }
@@ -9686,7 +9686,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
             WBSysUtils.showSystemDialog(ConversationActivity.this, getString(R.string.mx_conversation_topic_message_forword_dialog_title), getString(R.string.mx_conversation_topic_message_forword_dialog_content), getString(R.string.mx_conversation_topic_message_forword_dialog_confirm), getString(R.string.mx_conversation_topic_message_forword_dialog_cancel), new DialogInterface.OnClickListener() {
 
                 @Override
-                public void onClick(DialogInterface dialog, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
 
                     // When every message is in the rejected list, confirming forwards nothing. It
                     // clears canLoadMore and resets the load state, exactly as cancel does.
@@ -10368,9 +10368,9 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
     /**
      * MessageTimerTask runs on a fresh Timer thread with no delay, away from the caller's thread.
      */
-    protected void scheduleMessage(ConversationMessage custom2) {
-        Timer cal = new Timer();
-        cal.schedule(new DelayedScrollTask(this, custom2), 0L);
+    protected void scheduleMessage(ConversationMessage message) {
+        Timer timer = new Timer();
+        timer.schedule(new DelayedScrollTask(this, message), 0L);
     }
 
     /**
@@ -10878,14 +10878,14 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                     loadMessageList();
                     break;
                 case 9993:
-                    ConversationMessage item1 = (ConversationMessage) data.getSerializableExtra("selectedVipMessageResult");
-                    if (item1 != null) {
+                    ConversationMessage vipMessage = (ConversationMessage) data.getSerializableExtra("selectedVipMessageResult");
+                    if (vipMessage != null) {
                         filesPicked = true;
                         isAtBottom = false;
                         footerExpanded = true;
                         // Loads the selected message and those the query returns after its sort
                         // id, so the list jumps to that message.
-                        List<ConversationMessage> messageList2 = ChatDatabase.getInstance(this).queryMessagesFromSortId(conversation.getConversation_id(), currentUserId, item1.getLocalSortId());
+                        List<ConversationMessage> messageList2 = ChatDatabase.getInstance(this).queryMessagesFromSortId(conversation.getConversation_id(), currentUserId, vipMessage.getLocalSortId());
                         if (descendingOrder) {
                             // Sorts by id in descending order to match the descending display
                             // mode.
@@ -11472,7 +11472,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
             }
 
             @Override
-            public void onScrollStateChanged(AbsListView arg0, int scrollState) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
                 callHideInputPanels(ConversationActivity.this);
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     setCancelled(ConversationActivity.this, true);
@@ -11528,7 +11528,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                     if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL
                         || scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
                         if (!isInputLocked(ConversationActivity.this)) {
-                            WBSysUtils.hideSoftInput(arg0.getContext(), inputEditText);
+                            WBSysUtils.hideSoftInput(view.getContext(), inputEditText);
                         }
                     }
                 }
@@ -12800,8 +12800,8 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                 startActivity(intent);
             } else if (msg.what == 4) {
                 stopAudioPlaybackOf(ConversationActivity.this);
-                ConversationMessage message2 = getMessage(Integer.parseInt((String) msg.obj));
-                ChatMessageUtils.openMediaMessageWithId(ConversationActivity.this, conversation, message2);
+                ConversationMessage mediaMessage = getMessage(Integer.parseInt((String) msg.obj));
+                ChatMessageUtils.openMediaMessageWithId(ConversationActivity.this, conversation, mediaMessage);
             } else if (msg.what == 5) {
                 int[] viewXYBounds = null;
                 HashSet<String> disableItems = null;
@@ -13002,9 +13002,9 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                 // file downloads, or opens online (mode 1) where downloads are not allowed, as in
                 // the chat history.
                 int openMode = MXUIEngine.getInstance().getChatManager().isFileDownloadEnabled() ? 0 : 1;
-                for (ConversationMessage message2 : new ArrayList<ConversationMessage>(messageList)) {
-                    if (message2.getMessage_id() == msg.arg2) {
-                        ChatMessageUtils.openFileMessage(ConversationActivity.this, conversation, message2, openMode);
+                for (ConversationMessage fileMessage : new ArrayList<ConversationMessage>(messageList)) {
+                    if (fileMessage.getMessage_id() == msg.arg2) {
+                        ChatMessageUtils.openFileMessage(ConversationActivity.this, conversation, fileMessage, openMode);
                         break;
                     }
                 }
