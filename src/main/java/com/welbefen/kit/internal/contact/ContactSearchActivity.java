@@ -233,8 +233,7 @@ public class ContactSearchActivity extends BaseActivity {
 		getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
 		int screenHeight = getWindow().getDecorView().getRootView().getHeight(); // 获得屏幕整体的高度
 		int navigationBarHeight = WBSysUtils.getNavigationBarHeight(this);
-		boolean heightDifference = (screenHeight - rect.bottom - navigationBarHeight) > 0;
-		return heightDifference;
+		return (screenHeight - rect.bottom - navigationBarHeight) > 0;
 	}
 
 	/**
