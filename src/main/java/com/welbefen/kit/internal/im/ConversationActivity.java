@@ -7230,8 +7230,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
     private Boolean isSendStateEnded() {
         // Defaults to false when the flag has never been written.
         SharedPreferences sp = getSharedPreferences("msg_state", Context.MODE_PRIVATE);
-        boolean msg_sendstate_end = sp.getBoolean("msg_sendstate_end", false);
-        return msg_sendstate_end;
+        return sp.getBoolean("msg_sendstate_end", false);
     }
 
     /**
@@ -7820,19 +7819,16 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
             return null;
         }
         if (revokedMessageJson.contains("MXRevokeTime")) {
-            String ReTime = revokedMessageJson.split("MXRevokeTime=")[1];
-            if (ReTime.contains(",")) {
-                String TimeStamp = ReTime.split(",")[0];
-                return TimeStamp;
+            String revokeTime = revokedMessageJson.split("MXRevokeTime=")[1];
+            if (revokeTime.contains(",")) {
+                return revokeTime.split(",")[0];
             }
             else {
-                String TimeStamp = ReTime.split("'")[0];
-                return TimeStamp;
+                return revokeTime.split("'")[0];
             }
         }
-        String ReTime = revokedMessageJson.split(",")[1];
-        String TimeStamp = ReTime.split("'")[0];
-        return TimeStamp;
+        String revokeTime = revokedMessageJson.split(",")[1];
+        return revokeTime.split("'")[0];
     }
 
     private int getConversationType() {
