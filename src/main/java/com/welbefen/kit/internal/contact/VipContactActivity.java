@@ -537,8 +537,8 @@ public class VipContactActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Must come before setContentView, which initView calls.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// May be null. loadData and onResume check it before use.

@@ -715,7 +715,7 @@ public class ConversationPersonSearchActivity extends BaseActivity implements Ad
      * department conversation only people found in the guest id string are offered. Otherwise the
      * current user needs admin authority.
      */
-    public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int index, long id) {
         ContactPeople people = this.searchResults.get(index);
         if (people == null) {
             return false;

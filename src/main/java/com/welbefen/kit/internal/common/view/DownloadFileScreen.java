@@ -175,8 +175,8 @@ public class DownloadFileScreen extends LinearLayout {
 
     fileList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
-      public void onItemClick(AdapterView<?> arg0, View view, int i, long id) {
-        FilePO file = files.get(i);
+      public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        FilePO file = files.get(position);
         int maxOversize = WBSysUtils.uploadFileMaxSize();
         // The limit is configured in megabytes and converted to bytes: 20 becomes 20 × 1024 × 1024
         // = 20971520.
