@@ -169,11 +169,11 @@ public class ChatSelectHistoryActivity extends BaseActivity {
 			@Override
 			public void onForwardChanged(int position, boolean checked) {
 				// position indexes messages, which is the same list the adapter was built on.
-				ConversationMessage message1 = messages.get(position);
-				if (message1 == null) {
+				ConversationMessage message = messages.get(position);
+				if (message == null) {
 					return;
 				}
-				int msgId = message1.getMessage_id();
+				int msgId = message.getMessage_id();
 				// The contains check keeps the ids unique, so the count shown in the tip matches
 				// what is checked.
 				if (checked) {
