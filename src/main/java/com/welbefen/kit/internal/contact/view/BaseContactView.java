@@ -356,10 +356,10 @@ public class BaseContactView extends RelativeLayout implements IXListViewListene
                allSyncPersons = new ArrayList();
 
                for(i = 0; i < temp.size(); ++i) {
-                  IContact temp2 = (IContact)temp.get(i);
-                  switch(temp2.getContactType()) {
+                  IContact contact = (IContact)temp.get(i);
+                  switch(contact.getContactType()) {
                   case PEOPLE:
-                     allSyncPersons.add(temp2);
+                     allSyncPersons.add(contact);
                   default:
                   }
                }
