@@ -10652,7 +10652,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         if (data == null) {
             return;
         }
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 9991:
                     atSelecting = true;

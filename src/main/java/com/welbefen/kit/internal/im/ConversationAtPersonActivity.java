@@ -688,7 +688,7 @@ public class ConversationAtPersonActivity extends BaseActivity {
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 10001 && resultCode == -1) {
+        if (requestCode == 10001 && resultCode == RESULT_OK) {
             // In multiple choice the picks are read from the static list, not from data.
             if (this.multipleChoice) {
                 this.returnSelectedPeople(selectedPeople);

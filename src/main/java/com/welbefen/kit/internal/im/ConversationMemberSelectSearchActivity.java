@@ -144,9 +144,9 @@ public class ConversationMemberSelectSearchActivity extends BaseActivity {
         if (!multiChoose) {
             Intent result = new Intent();
             result.putExtra("single_result", person);
-            // -1 is RESULT_OK. In single-choice mode the picked person is returned directly and
+            // In single-choice mode the picked person is returned directly and
             // the shared set is not touched.
-            setResult(-1, result);
+            setResult(RESULT_OK, result);
             finish();
             return;
         }
@@ -362,7 +362,7 @@ public class ConversationMemberSelectSearchActivity extends BaseActivity {
         adapter.setOnItemClickListener((quickAdapter, view, position) -> onItemClick(quickAdapter, view, position));
         okButton.setOnClickListener(view -> {
             // The result carries no data; the chosen ids stay in the shared selection set.
-            setResult(-1, new Intent());
+            setResult(RESULT_OK, new Intent());
             finish();
         });
     }
