@@ -154,7 +154,7 @@ public class ContactSearchActivity extends BaseActivity {
 			contactView.updateHistoryMessageButton(array.length);
 		}
 		contentLayout.removeAllViews();
-		contentLayout.addView(contactView, new RelativeLayout.LayoutParams(-1, -1));
+		contentLayout.addView(contactView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		contactView.setOnContactViewStateChangeListener(new BaseContactView.OnContactViewStateChangeListener() {
 			@Override
 			public void selectConfirm(ContactsResult result) {

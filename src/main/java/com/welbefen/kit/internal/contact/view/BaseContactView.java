@@ -448,7 +448,7 @@ public class BaseContactView extends RelativeLayout implements IXListViewListene
       RelativeLayout family = new RelativeLayout(this.context);
       // The empty hint sits inside a footer wrapper, and refreshList toggles the inner view rather
       // than the footer.
-      family.addView(this.emptyView, new ViewGroup.LayoutParams(-1, -2));
+      family.addView(this.emptyView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
       this.listView.addFooterView(family);
       TextView tvTopTitle = (TextView)this.emptyView.findViewById(R.id.tv_contact_person_empty_top_title);
       TextView tvFirst = (TextView)this.emptyView.findViewById(R.id.tv_contact_person_empty_first);
@@ -522,7 +522,7 @@ public class BaseContactView extends RelativeLayout implements IXListViewListene
       this.indexLayout = (LinearLayout)rootView.findViewById(R.id.index);
       this.headToastText = (TextView)rootView.findViewById(R.id.show_head_toast_text);
       this.deptTitleLayout = (ContactDeptLevelView)rootView.findViewById(R.id.dept_title_layout);
-      this.addView(rootView, new LayoutParams(-1, -1));
+      this.addView(rootView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
       this.listView.setXListViewListener(this);
       // onRefresh does nothing, so pull-to-refresh stays off.
       this.listView.setPullRefreshEnable(false);
