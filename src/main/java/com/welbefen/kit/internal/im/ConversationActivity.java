@@ -2415,7 +2415,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
             @Override
             public void run() {
                 InputMethodManager inputManager =
-                        (InputMethodManager) inputEditText.getContext().getSystemService("input_method");
+                        (InputMethodManager) inputEditText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(inputEditText, 0);
             }
         }, 300);
