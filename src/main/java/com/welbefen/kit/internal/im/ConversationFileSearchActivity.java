@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -262,7 +263,7 @@ public class ConversationFileSearchActivity extends BaseActivity implements View
 						WBSysUtils.downloadConversationFile(this, fileWrap, true);
 					}
 				} else {
-					WBSysUtils.toast(this, R.string.mx_error_file_download_forbidden, 0);
+					WBSysUtils.toast(this, R.string.mx_error_file_download_forbidden, Toast.LENGTH_SHORT);
 				}
 			} else if (TextUtils.equals(message.getMessage_type(), "card_message")) {
 				// 卡片消息判断
