@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -335,7 +336,7 @@ public class ChatHistoryMessageActivity extends BaseActivity {
                 WBSysUtils.downloadFile((Context) this, fileVO, true);
             }
         } else {
-            WBSysUtils.toast((Context) this, R.string.mx_error_file_download_forbidden, 0);
+            WBSysUtils.toast((Context) this, R.string.mx_error_file_download_forbidden, Toast.LENGTH_SHORT);
         }
     }
 

@@ -861,7 +861,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         int uploadFileMaxSize = WBSysUtils.uploadFileMaxSize();
         String oversizeText = getResources().getString(com.welbefen.kit.R.string.mx_attachement_oversize);
         formatArgs[0] = uploadFileMaxSize;
-        WBSysUtils.toast(this, String.format(oversizeText, formatArgs), 0, true);
+        WBSysUtils.toast(this, String.format(oversizeText, formatArgs), Toast.LENGTH_SHORT, true);
         return;
       }
       // A null or empty path produces the read-failure toast instead of a message.
@@ -876,7 +876,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         persistMessage(message, false);
         processMessageAsync(message, path, null);
       } else {
-        WBSysUtils.toast(this, getString(com.welbefen.kit.R.string.mx_toast_video_read_fail_can_not_send), 0);
+        WBSysUtils.toast(this, getString(com.welbefen.kit.R.string.mx_toast_video_read_fail_can_not_send), Toast.LENGTH_SHORT);
       }
     }
   }
@@ -910,7 +910,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
           } else if (finished) {
             Context context = ConversationActivity.this;
             int failedText = com.welbefen.kit.R.string.mx_voice_convert_words_failed;
-            WBSysUtils.toast(context, context.getString(failedText), 0);
+            WBSysUtils.toast(context, context.getString(failedText), Toast.LENGTH_SHORT);
             message.setVoiceConvertWords(getResources().getString(failedText));
             message.setVoiceConvertState(-1);
             messageAdapter.notifyDataSetChanged();
@@ -1431,7 +1431,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                     // This also covers a null or empty path, because no cover is attempted for it.
                     if (coverBitmap == null) {
                         WBSysUtils.toast(ConversationActivity.this,
-                                getString(R.string.mx_toast_video_read_fail_can_not_send), 0);
+                                getString(R.string.mx_toast_video_read_fail_can_not_send), Toast.LENGTH_SHORT);
                     } else {
                         coverPath = saveBitmapThumbnail(coverBitmap);
                         ConversationMessage messageItem = createMediaMessage(path, coverPath);
@@ -2222,7 +2222,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         // Any nonzero result from the size check rejects the file, and the toast shows the
         // configured maximum size.
         if (WBSysUtils.checkAttachementSize(ConversationActivity.this, filePath) != 0) {
-            WBSysUtils.toast(this, String.format(getResources().getString(R.string.mx_attachement_oversize), WBSysUtils.uploadFileMaxSize()), 0, true);
+            WBSysUtils.toast(this, String.format(getResources().getString(R.string.mx_attachement_oversize), WBSysUtils.uploadFileMaxSize()), Toast.LENGTH_SHORT, true);
             return;
         }
         // The media name is the current time in milliseconds plus ".gif" or ".jpg", taken from
@@ -2373,7 +2373,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
      */
     private void replyToMessage(ConversationMessage conversationData, boolean b) {
         if(conversation.isMineProhibited()){
-            WBSysUtils.toast(this,getString(R.string.mx_conversation_prohibited_post_message_hint),0);
+            WBSysUtils.toast(this,getString(R.string.mx_conversation_prohibited_post_message_hint),Toast.LENGTH_SHORT);
             return;
         }
         showActionPanel();
@@ -2732,7 +2732,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                 if (canLoadMore) {
                     resetPendingSend();
                 }
-                WBSysUtils.toast(this, getString(R.string.mx_multi_choice_file_download_completed), 1);
+                WBSysUtils.toast(this, getString(R.string.mx_multi_choice_file_download_completed), Toast.LENGTH_LONG);
                 return;
             }
         } else if (imageList.size() == 0) {
@@ -4313,7 +4313,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                 super.success(data);
                 Context context = ConversationActivity.this;
                 WBSysUtils.toast(context,
-                        context.getResources().getString(com.welbefen.kit.R.string.mx_conversation_save_to_safety_deposit_box), 0);
+                        context.getResources().getString(com.welbefen.kit.R.string.mx_conversation_save_to_safety_deposit_box), Toast.LENGTH_SHORT);
             }
         });
     }
@@ -4697,7 +4697,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                 Context context = ConversationActivity.this;
                 WBSysUtils.toast(context,
                         String.format(context.getResources().getString(R.string.mx_conversation_input_words_limit),
-                                Integer.valueOf(maxLength)), 0);
+                                Integer.valueOf(maxLength)), Toast.LENGTH_SHORT);
             }
             // No room is left, so the input is dropped entirely. The toast above has already
             // fired, because keep < inputLength also holds here.
@@ -5363,7 +5363,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                     // When the microphone is busy, only a toast is shown and no recording starts.
                     if (!VoiceRecorder.isMicAvailable()) {
                         Context context = ConversationActivity.this;
-                        WBSysUtils.toast(context, context.getString(R.string.mx_mic_occupy), 0);
+                        WBSysUtils.toast(context, context.getString(R.string.mx_mic_occupy), Toast.LENGTH_SHORT);
                     } else {
                         // Orientation stays locked while recording.
                         // WindowUtils.setScreenOrientation restores it after the release.
@@ -5988,7 +5988,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         messageAdapter.notifyDataSetChanged();
         convertVoiceToText(conversationMessage);
       } else if (conversationMessage.getVoiceConvertState() == -1) {
-        WBSysUtils.toast(this, getString(R.string.mx_voice_convert_words_failed), 0);
+        WBSysUtils.toast(this, getString(R.string.mx_voice_convert_words_failed), Toast.LENGTH_SHORT);
       } else {
         conversationMessage.setVoiceConvertState(2);
         messageAdapter.notifyDataSetChanged();
@@ -8663,7 +8663,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                     ThreadHelper.runOnMain(new Runnable() {
                         @Override public void run() {
                             WBSysUtils.toast(ConversationActivity.this, String.format(ConversationActivity.this.getResources().getString(com.welbefen.kit.R.string.mx_attachement_oversize), Integer.valueOf(uploadFileMaxSize)),
-                                    0, true);
+                                    Toast.LENGTH_SHORT, true);
                         }
                     });
                     return;

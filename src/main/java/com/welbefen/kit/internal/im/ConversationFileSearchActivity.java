@@ -285,7 +285,7 @@ public class ConversationFileSearchActivity extends BaseActivity implements View
 								// A deleted resource only shows a toast and returns before
 								// anything is opened or marked read.
 								if (isResourceDeleted) {
-									WBSysUtils.toast(this, this.getResources().getString(R.string.mx_chat_card_file_auth_des_deleted), 0);
+									WBSysUtils.toast(this, this.getResources().getString(R.string.mx_chat_card_file_auth_des_deleted), Toast.LENGTH_SHORT);
 									return;
 								}
 								// 下载 预览 功能都满足进入二级菜单
@@ -321,7 +321,7 @@ public class ConversationFileSearchActivity extends BaseActivity implements View
 								// Same deleted check as for link_file cards. Cloud documents are
 								// only ever previewed, never downloaded.
 								if (isResourceDeleted) {
-									WBSysUtils.toast(this, this.getResources().getString(R.string.mx_chat_card_file_auth_des_deleted), 0);
+									WBSysUtils.toast(this, this.getResources().getString(R.string.mx_chat_card_file_auth_des_deleted), Toast.LENGTH_SHORT);
 									return;
 								}
 								if (!TextUtils.isEmpty(previewUrl)) {

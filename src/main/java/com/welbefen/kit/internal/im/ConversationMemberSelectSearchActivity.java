@@ -16,6 +16,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -170,7 +171,7 @@ public class ConversationMemberSelectSearchActivity extends BaseActivity {
             if (selectMostCount > 0 && showToast && ConversationMemberSelectActivity.selectedPersonIds.size() >= selectMostCount) {
                 WBSysUtils.toast(this,
                         getString(R.string.mx_contact_most_limit_count_tip, new Object[]{Integer.valueOf(selectMostCount)}),
-                        0);
+                        Toast.LENGTH_SHORT);
                 return;
             }
             ConversationMemberSelectActivity.selectedPersonIds.add(String.valueOf(personId));
