@@ -1881,7 +1881,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
      * this returns.
      */
     private void saveSendState(Boolean success) {
-        SharedPreferences spRef = getSharedPreferences("msg_state", 0);
+        SharedPreferences spRef = getSharedPreferences("msg_state", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spRef.edit();
         editor.putBoolean("msg_sendstate_end", success);
         editor.commit();
