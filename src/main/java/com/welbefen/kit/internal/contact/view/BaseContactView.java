@@ -109,11 +109,11 @@ public class BaseContactView extends RelativeLayout implements IXListViewListene
    protected int userId;
    public Map<String, Integer> letterIndexMap = new HashMap();
    /**
-    * The paging checks below compare with the literal 20, the same value as this.
+    * The paging checks below compare with this.
     */
    public static final int PAGE_SIZE = 20;
    /**
-    * The search result checks below compare with the literal 50, the same value as this.
+    * The search result checks below compare with this.
     */
    public static final int SEARCH_PAGE_SIZE = 50;
    private TextView defaultTipsTitle;
@@ -1003,7 +1003,7 @@ public class BaseContactView extends RelativeLayout implements IXListViewListene
          this.deptTitleLayout.setVisibility(GONE);
       } else if(deptId == 0) {
          this.deptTitleLayout.setVisibility(GONE);
-         if(contactList.size() < 20) {
+         if(contactList.size() < PAGE_SIZE) {
             this.listView.setPullLoadEnable(false);
          } else {
             this.listView.setPullLoadEnable(true);
@@ -1014,7 +1014,7 @@ public class BaseContactView extends RelativeLayout implements IXListViewListene
       } else if(deptId == -3) {
          this.deptTitleLayout.setVisibility(GONE);
          this.listView.setPullLoadEnable(false);
-      } else if(contactList.size() < 20) {
+      } else if(contactList.size() < PAGE_SIZE) {
          this.listView.setPullLoadEnable(false);
       } else {
          this.listView.setPullLoadEnable(true);
@@ -1247,7 +1247,7 @@ public class BaseContactView extends RelativeLayout implements IXListViewListene
 
                   BaseContactView.this.contactStack.peek().getList().addAll(contactList);
                   // A reply shorter than 20 entries is taken as the last page.
-                  if(contactList.size() < 20) {
+                  if(contactList.size() < PAGE_SIZE) {
                      BaseContactView.this.listView.setPullLoadEnable(false);
                   } else {
                      BaseContactView.this.listView.setPullLoadEnable(true);
@@ -1307,7 +1307,7 @@ public class BaseContactView extends RelativeLayout implements IXListViewListene
                   }
 
                   BaseContactView.this.contactStack.peek().getList().addAll(contactList);
-                  if(contactList.size() < 20) {
+                  if(contactList.size() < PAGE_SIZE) {
                      BaseContactView.this.listView.setPullLoadEnable(false);
                   } else {
                      BaseContactView.this.listView.setPullLoadEnable(true);
@@ -1394,7 +1394,7 @@ public class BaseContactView extends RelativeLayout implements IXListViewListene
 
                BaseContactView.this.contactStack.push(contactsPO);
                // A short first page turns off both load-more and pull-refresh.
-               if(contactList.size() < 20) {
+               if(contactList.size() < PAGE_SIZE) {
                   BaseContactView.this.listView.setPullLoadEnable(false);
                   BaseContactView.this.listView.setPullRefreshEnable(false);
                } else {
@@ -1439,7 +1439,7 @@ public class BaseContactView extends RelativeLayout implements IXListViewListene
                }
 
                BaseContactView.this.contactStack.push(contactsPO);
-               if(contactList.size() < 20) {
+               if(contactList.size() < PAGE_SIZE) {
                   BaseContactView.this.listView.setPullLoadEnable(false);
                   BaseContactView.this.listView.setPullRefreshEnable(false);
                } else {
@@ -1487,7 +1487,7 @@ public class BaseContactView extends RelativeLayout implements IXListViewListene
    protected void loadDeptChildren(final int lastDeptId, final int deptId, final String customDeptId) {
       this.customTypeDept = customDeptId;
       this.progressBar.setVisibility(VISIBLE);
-      ContactRepository.getInstance().loadGroupPeople(deptId, lastDeptId, customDeptId, this.params.isAllDept(), String.valueOf(20), new WBViewCallBack(this.context) {
+      ContactRepository.getInstance().loadGroupPeople(deptId, lastDeptId, customDeptId, this.params.isAllDept(), String.valueOf(PAGE_SIZE), new WBViewCallBack(this.context) {
          public void success(Object result) {
             super.success(result);
             BaseContactView.this.progressBar.setVisibility(GONE);
@@ -1502,7 +1502,7 @@ public class BaseContactView extends RelativeLayout implements IXListViewListene
                   }
 
                   BaseContactView.this.contactStack.peek().getList().addAll(resultList);
-                  if(resultList.size() < 20) {
+                  if(resultList.size() < PAGE_SIZE) {
                      BaseContactView.this.listView.setPullLoadEnable(false);
                   } else {
                      BaseContactView.this.listView.setPullLoadEnable(true);
@@ -1586,7 +1586,7 @@ public class BaseContactView extends RelativeLayout implements IXListViewListene
 
                      BaseContactView.this.contactStack.push(new ContactsPO(level, contactList));
                      BaseContactView.this.refreshList();
-                     if(contactList.size() < 50) {
+                     if(contactList.size() < SEARCH_PAGE_SIZE) {
                         BaseContactView.this.listView.setPullLoadEnable(false);
                      } else {
                         BaseContactView.this.listView.setPullLoadEnable(false);
@@ -1625,7 +1625,7 @@ public class BaseContactView extends RelativeLayout implements IXListViewListene
                      BaseContactView.this.contactStack.clear();
                      BaseContactView.this.contactStack.push(new ContactsPO(level, contactList));
                      BaseContactView.this.refreshList();
-                     if(contactList.size() < 50) {
+                     if(contactList.size() < SEARCH_PAGE_SIZE) {
                         BaseContactView.this.listView.setPullLoadEnable(false);
                      } else {
                         BaseContactView.this.listView.setPullLoadEnable(false);
