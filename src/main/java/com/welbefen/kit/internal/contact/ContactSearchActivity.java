@@ -76,7 +76,7 @@ public class ContactSearchActivity extends BaseActivity {
 		// A caller that passes no params gets a default set starting at department -1.
 		contactsParams = (ContactsParams) getIntent().getSerializableExtra("mxkit_contact_params");
 		if (contactsParams == null) {
-			contactsParams = new ContactsParams.Builder().setMode(100).setStartDepartment(new Department(-1)).setPersonInfo(200).build(this);
+			contactsParams = new ContactsParams.Builder().setMode(ContactsParams.CONTACT_NORMAL_MODE).setStartDepartment(new Department(ContactsParams.DEFLAUT_START_DEPT_ID)).setPersonInfo(ContactsParams.CONTACT_PERSON_PHONE).build(this);
 		}
 		// Missing extras leave parentDeptId at 0 and the two strings null.
 		parentDeptId = getIntent().getIntExtra(parentDeptIdKey, 0);
@@ -334,7 +334,7 @@ public class ContactSearchActivity extends BaseActivity {
 
 		// In mode 101 contactView must be a MultiChoiceContactView, because the cast is unchecked.
 		// Selected views are restored on every resume.
-		if (contactsParams.getMode() == 101) {
+		if (contactsParams.getMode() == ContactsParams.CONTACT_MULTI_COHICE_MODE) {
 			((MultiChoiceContactView) contactView).restoreSelectedViews();
 		}
 	}

@@ -104,7 +104,7 @@ public class NewCircleChoiceContactsActivity extends MXContactsActivity {
                 // setNeedSearch(true) and setPersonInfo(201) are not taken from params, so limits
                 // and preselected people carry over into the search.
                 ContactsParams contactsParams = new ContactsParams.Builder().setNeedSearch(true).setMode(
-                        params.getMode()).setPersonInfo(201).setDeptSelectAble(
+                        params.getMode()).setPersonInfo(ContactsParams.CONTACT_PERSON_DEPART).setDeptSelectAble(
                         params.isDeptSelectAble()).setStartDepartment(params.getStartDepartment()).setCustomPersonalContactEnable(
                         params.isCustomPersonalContactEnable()).setAllDept(params.isAllDept()).setCallbackIndex(
                         params.getCallbackIndex()).setCustomDept(params.isCustomDept()).setCustomDeptIDs(

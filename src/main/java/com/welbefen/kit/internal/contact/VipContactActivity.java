@@ -164,7 +164,7 @@ public class VipContactActivity extends BaseActivity {
 
 	private void startContactPicker(List<String> ids) {
 		ContactsParams.Builder builder = new ContactsParams.Builder();
-		builder.setMode(101);
+		builder.setMode(ContactsParams.CONTACT_MULTI_COHICE_MODE);
 		// With an empty list no preselection is passed.
 		if (ids.size() > 0) {
 			builder.setSelectedPersons(ids);

@@ -901,7 +901,7 @@ public class BaseContactView extends RelativeLayout implements IXListViewListene
 
       // In mode 100, starting at the root without search, the remaining root page is rebuilt
       // rather than just redrawn.
-      if(this.contactStack.size() == 1 && this.params.getMode() == 100 && this.params.getStartDepartment().getDeptId() == -1 && !this.params.isNeedSearch()) {
+      if(this.contactStack.size() == 1 && this.params.getMode() == ContactsParams.CONTACT_NORMAL_MODE && this.params.getStartDepartment().getDeptId() == ContactsParams.DEFLAUT_START_DEPT_ID && !this.params.isNeedSearch()) {
          this.goBack();
       } else {
          this.refreshList();
@@ -954,7 +954,7 @@ public class BaseContactView extends RelativeLayout implements IXListViewListene
       }
 
       if(this.emptyView != null) {
-         if(deptId == -1 && this.params.getMode() == 100 && !this.params.isNeedSearch() && this.hasNoContacts) {
+         if(deptId == -1 && this.params.getMode() == ContactsParams.CONTACT_NORMAL_MODE && !this.params.isNeedSearch() && this.hasNoContacts) {
             this.emptyView.setVisibility(VISIBLE);
          } else {
             this.emptyView.setVisibility(GONE);
@@ -1688,7 +1688,7 @@ public class BaseContactView extends RelativeLayout implements IXListViewListene
             }
 
             if(!this.params.isCustomDept()) {
-               if(level == -99 && !TextUtils.isEmpty(this.customTypeDept)) {
+               if(level == ContactsParams.CUSTOM_TYPE_DEPT_ID && !TextUtils.isEmpty(this.customTypeDept)) {
                   // The arguments are crossed on purpose for this signature: the page id goes in
                   // as lastDeptId and lastType goes in as deptId.
                   this.loadDeptChildren(level, lastType, this.customTypeDept);
