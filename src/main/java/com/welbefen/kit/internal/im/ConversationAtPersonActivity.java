@@ -80,7 +80,7 @@ public class ConversationAtPersonActivity extends BaseActivity {
     public static final String EXTRA_DISABLE_SELECT_ME = "disable_select_me";
     public static final String EXTRA_ADMINS_DELETE = "conversation_admins_delete";
     /**
-     * onActivityResult matches the literal 10001, which must stay equal to this request code.
+     * Request code of the search screen. onActivityResult matches it.
      */
     public static final int REQUEST_CODE_SEARCH = 10001;
     /**
@@ -527,7 +527,7 @@ public class ConversationAtPersonActivity extends BaseActivity {
                 intent.putExtra("disable_select_me", disableSelectMe);
                 // The search screen gets the same mode flags, and its result arrives in
                 // onActivityResult.
-                ConversationAtPersonActivity.this.startActivityForResult(intent, 10001);
+                ConversationAtPersonActivity.this.startActivityForResult(intent, REQUEST_CODE_SEARCH);
             }
         });
         this.initTitle();
@@ -688,7 +688,7 @@ public class ConversationAtPersonActivity extends BaseActivity {
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 10001 && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_CODE_SEARCH && resultCode == RESULT_OK) {
             // In multiple choice the picks are read from the static list, not from data.
             if (this.multipleChoice) {
                 this.returnSelectedPeople(selectedPeople);
