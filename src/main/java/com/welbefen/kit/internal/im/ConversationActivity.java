@@ -6679,8 +6679,8 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         filePicked = intent.getBooleanExtra("from_docview", false);
 
         if (filePicked) {
-            FilePickerParcelObject obj = intent.getParcelableExtra(FilePickerParcelObject.class.getCanonicalName());
-            handlePickedFiles(obj);
+            FilePickerParcelObject pickedFiles = intent.getParcelableExtra(FilePickerParcelObject.class.getCanonicalName());
+            handlePickedFiles(pickedFiles);
         }
     }
 
