@@ -154,11 +154,11 @@ public class BaseContactView extends RelativeLayout implements IXListViewListene
          return false;
       } else {
          try {
-            Class providerName = Class.forName(className);
-            if (Activity.class.isAssignableFrom(providerName)) {
-               Intent e = new Intent(context, providerName);
-               e.putExtra("params", ContactRepository.getInstance().toJson(this.params));
-               context.startActivity(e);
+            Class activityClass = Class.forName(className);
+            if (Activity.class.isAssignableFrom(activityClass)) {
+               Intent intent = new Intent(context, activityClass);
+               intent.putExtra("params", ContactRepository.getInstance().toJson(this.params));
+               context.startActivity(intent);
                return true;
             }
          } catch (Exception ex) {
@@ -177,9 +177,9 @@ public class BaseContactView extends RelativeLayout implements IXListViewListene
          return false;
       } else {
          try {
-            Class e = Class.forName(className);
-            if (Activity.class.isAssignableFrom(e)) {
-               Intent intent = new Intent(context, e);
+            Class activityClass = Class.forName(className);
+            if (Activity.class.isAssignableFrom(activityClass)) {
+               Intent intent = new Intent(context, activityClass);
                intent.putExtra("params", ContactRepository.getInstance().toJson(this.params));
                ((Activity)context).startActivityForResult(intent, requestCode);
                return true;
@@ -200,9 +200,9 @@ public class BaseContactView extends RelativeLayout implements IXListViewListene
          return false;
       } else {
          try {
-            Class e = Class.forName(className);
-            if (Activity.class.isAssignableFrom(e)) {
-               Intent intent = new Intent(context, e);
+            Class activityClass = Class.forName(className);
+            if (Activity.class.isAssignableFrom(activityClass)) {
+               Intent intent = new Intent(context, activityClass);
                intent.putExtra("params", ContactRepository.getInstance().toJson(this.params));
                ((Activity)context).startActivityForResult(intent, requestCode);
                return true;
