@@ -16,6 +16,7 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -657,7 +658,7 @@ public class BaseContactView extends RelativeLayout implements IXListViewListene
 
       this.searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
          public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-            if(actionId == 3) {
+            if(actionId == EditorInfo.IME_ACTION_SEARCH) {
                WBSysUtils.hideSoftInput(BaseContactView.this.context, BaseContactView.this.searchEditText);
                final String keyword = v.getText().toString().trim();
                if(TextUtils.isEmpty(keyword)) {
