@@ -309,8 +309,8 @@ public class ConversationAtPersonActivity extends BaseActivity {
                 }
             }).show();
         } else if (this.multiCallback) {
-            // -1 is RESULT_OK. This path returns custom_params and no at index.
-            this.resultCode = -1;
+            // This path returns custom_params and no at index.
+            this.resultCode = RESULT_OK;
             this.resultIntent.putExtra("conversation_people_result", (Serializable) people);
             this.resultIntent.putExtra("custom_params", this.customParams);
             this.setResult(this.resultCode, this.resultIntent);
@@ -349,7 +349,7 @@ public class ConversationAtPersonActivity extends BaseActivity {
     private void confirmNewAdmin(final ContactPeople people) {
         (new MXDialog.Builder(this)).setMessage(String.format(this.getResources().getString(R.string.mx_label_group_select_new_admin_detail), new Object[]{people.getPerson_name()})).setPositiveButton(this.getResources().getString(R.string.mx_ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                ConversationAtPersonActivity.this.resultCode = -1;
+                ConversationAtPersonActivity.this.resultCode = RESULT_OK;
                 ConversationAtPersonActivity.this.returnSinglePerson(people);
             }
         }).setNegativeButton(this.getResources().getString(R.string.mx_cancel), new DialogInterface.OnClickListener() {
@@ -376,7 +376,7 @@ public class ConversationAtPersonActivity extends BaseActivity {
                 this.confirmNewAdmin(this.allPeople.get(position));
             } else {
                 ContactPeople people = this.allPeople.get(position);
-                this.resultCode = -1;
+                this.resultCode = RESULT_OK;
                 this.returnSinglePerson(people);
             }
         }
@@ -489,7 +489,7 @@ public class ConversationAtPersonActivity extends BaseActivity {
     private boolean cancelSelection() {
         // In @-person mode, leaving still returns RESULT_OK, with a flag saying nobody was picked.
         if (this.atSelectPerson) {
-            this.resultCode = -1;
+            this.resultCode = RESULT_OK;
             this.resultIntent.putExtra("at_person_no_user_select", true);
             this.setResult(this.resultCode, this.resultIntent);
         }
@@ -620,7 +620,7 @@ public class ConversationAtPersonActivity extends BaseActivity {
     }
 
     private void returnAtAll() {
-        this.resultCode = -1;
+        this.resultCode = RESULT_OK;
         this.resultIntent.putExtra("contact_at_all", true);
         this.resultIntent.putExtra("contact_at_index", this.getIntent().getIntExtra("contact_at_index", -1));
         this.resultIntent.putExtra("conversation_at_result", this.getString(R.string.mx_conversation_person_at_all));
@@ -699,7 +699,7 @@ public class ConversationAtPersonActivity extends BaseActivity {
                     if (this.newAdmin) {
                         this.confirmNewAdmin(people);
                     } else {
-                        this.resultCode = -1;
+                        this.resultCode = RESULT_OK;
                         this.returnSinglePerson(people);
                     }
                 }
