@@ -162,9 +162,8 @@ public class ConversationAtPersonActivity extends BaseActivity {
         }
 
         this.multiChoiceButton.setText(this.multipleChoice ? R.string.mx_button_multi_choice_cancel : R.string.mx_button_multi_choice);
-        // 8 is View.GONE and 0 is View.VISIBLE. The @all row is hidden while several people are
-        // being picked.
-        this.atAllLayout.setVisibility(this.multipleChoice || !this.showAtAll || this.allPeople.isEmpty() ? 8 : 0);
+        // The @all row is hidden while several people are being picked.
+        this.atAllLayout.setVisibility(this.multipleChoice || !this.showAtAll || this.allPeople.isEmpty() ? View.GONE : View.VISIBLE);
         this.adapter.setMultipleChoice(this.multipleChoice);
         this.adapter.notifyDataSetChanged();
     }
