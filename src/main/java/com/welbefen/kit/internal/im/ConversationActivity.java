@@ -1877,8 +1877,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
     }
 
     /**
-     * Mode 0 is Context.MODE_PRIVATE. commit writes synchronously, so the flag is on disk before
-     * this returns.
+     * commit writes synchronously, so the flag is on disk before this returns.
      */
     private void saveSendState(Boolean success) {
         SharedPreferences spRef = getSharedPreferences("msg_state", Context.MODE_PRIVATE);

@@ -145,8 +145,8 @@ public class ConversationMemberSelectSearchActivity extends BaseActivity {
         if (!multiChoose) {
             Intent result = new Intent();
             result.putExtra("single_result", person);
-            // In single-choice mode the picked person is returned directly and
-            // the shared set is not touched.
+            // In single-choice mode the picked person is returned directly and the shared set is
+            // not touched.
             setResult(RESULT_OK, result);
             finish();
             return;

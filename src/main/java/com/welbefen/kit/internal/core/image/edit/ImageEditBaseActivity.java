@@ -180,7 +180,7 @@ abstract class ImageEditBaseActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // 0 is View.VISIBLE, so the operation bar comes back once the text dialog closes.
+        // The operation bar comes back once the text dialog closes.
         this.opSwitcher.setVisibility(View.VISIBLE);
     }
 
@@ -192,7 +192,7 @@ abstract class ImageEditBaseActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onShow(DialogInterface dialog) {
-        // 8 is View.GONE, so the operation bar is hidden while the text dialog is showing.
+        // The operation bar is hidden while the text dialog is showing.
         this.opSwitcher.setVisibility(View.GONE);
     }
 
