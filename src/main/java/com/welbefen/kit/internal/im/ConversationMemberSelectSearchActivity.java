@@ -460,7 +460,7 @@ public class ConversationMemberSelectSearchActivity extends BaseActivity {
 
             @Override
             public void run() {
-                ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(searchInput, 2);
+                ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(searchInput, InputMethodManager.SHOW_FORCED);
             }
         }, 200L);
     }
