@@ -1942,7 +1942,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         activity.refreshInputBar(delay);
     }
 
-    private static void dismissDialog(DialogInterface dialogInterface, int i) {
+    private static void dismissDialog(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
     }
 
@@ -2370,7 +2370,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
     /**
      * A user who is prohibited from posting only gets a toast; no reply state is changed.
      */
-    private void replyToMessage(ConversationMessage conversationData, boolean b) {
+    private void replyToMessage(ConversationMessage conversationData, boolean mentionSender) {
         if(conversation.isMineProhibited()){
             WBSysUtils.toast(this,getString(R.string.mx_conversation_prohibited_post_message_hint),Toast.LENGTH_SHORT);
             return;
@@ -2396,7 +2396,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
 
         //"***回复您:大家好"
         //对方@ 我时
-        if(b) {
+        if(mentionSender) {
             // The name stays empty unless this is a group and the sender is someone other than the
             // current user. Message 7 is sent either way.
             String name = "";
@@ -2502,12 +2502,12 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
     }
 
     /**
-     * With b true, the speaker setting is switched and the tip is shown. With b false, the stored
-     * setting is applied and the tip is shown only when the speaker is off.
+     * With switchSetting true, the speaker setting is switched and the tip is shown. Otherwise the
+     * stored setting is applied and the tip is shown only when the speaker is off.
      */
-    private void toggleSpeaker(boolean b){
+    private void toggleSpeaker(boolean switchSetting){
         boolean isTurnOnSpeaker = ChatController.getInstance().isSpeakerClosed(this, chatTitle);
-        if (b) {
+        if (switchSetting) {
             audioHeadphoneTipLayout.setVisibility(View.VISIBLE);
             if (isTurnOnSpeaker) {
                 ChatController.getInstance().turnOffSpeaker(this, chatTitle, false);
@@ -3338,8 +3338,8 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         return activity.unreadCount;
     }
 
-    static void setDraftSaving(ConversationActivity activity, boolean v) {
-        activity.isDraftSaving = v;
+    static void setDraftSaving(ConversationActivity activity, boolean saving) {
+        activity.isDraftSaving = saving;
     }
 
     static void applyPersonExtension(ConversationActivity activity, WBPersonExtension extension) {
