@@ -915,12 +915,12 @@ public class BaseContactView extends RelativeLayout implements IXListViewListene
 
    }
 
-   private void scrollListTo(final int l) {
+   private void scrollListTo(final int position) {
       // A negative position is treated as 0.
-      if(l <= 0) {
+      if(position <= 0) {
          this.listView.setSelection(0);
       } else {
-         this.listView.setSelection(l);
+         this.listView.setSelection(position);
       }
 
    }
