@@ -309,10 +309,10 @@ public class AddressBoxSimple extends LinearLayout {
 
         new AlertDialog.Builder(context).setItems(actions.toArray(new CharSequence[actions.size()]), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 final String computedAddress = lookupSuggestedAddress(c);
                 // Item 0 sends mail; any other item copies the address.
-                if (i == 0) {
+                if (which == 0) {
                     // To open Mail app with received address
                     Uri url = Uri.parse("mailto:" + computedAddress);
                     PackageManager pm = context.getPackageManager();
