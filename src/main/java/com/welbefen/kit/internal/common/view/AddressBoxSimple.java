@@ -316,7 +316,7 @@ public class AddressBoxSimple extends LinearLayout {
                     // To open Mail app with received address
                     Uri url = Uri.parse("mailto:" + computedAddress);
                     PackageManager pm = context.getPackageManager();
-                    Intent emailIntent = new Intent("android.intent.action.SENDTO", url);
+                    Intent emailIntent = new Intent(Intent.ACTION_SENDTO, url);
                     emailIntent.putExtra("com.android.browser.application_id", context.getPackageName());
                     // No app handles mailto, so only a toast is shown.
                     if (pm.resolveActivity(emailIntent, 0) == null) {
