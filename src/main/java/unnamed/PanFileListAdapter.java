@@ -133,7 +133,7 @@ public class PanFileListAdapter extends BaseAdapter {
         // Puts the cursor after the pre-filled base name.
         editText.setSelection(editText.getText().length());
         editText.requestFocus();
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         editText.setLayoutParams(lp);
         builder.setView(editText);
         // The listener reads the field text and the adapter's fileExtension at click time, not at

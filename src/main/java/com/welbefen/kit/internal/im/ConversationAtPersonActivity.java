@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.HorizontalScrollView;
@@ -709,9 +710,8 @@ public class ConversationAtPersonActivity extends BaseActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is Window.FEATURE_NO_TITLE, and it must be requested before setContentView in
-        // initView.
-        this.requestWindowFeature(1);
+        // Must be requested before setContentView in initView.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Must run before initView, which reads the conversation, vipDataIds and allPeople.
         this.handleIntentData();
         this.initView();
