@@ -42,34 +42,34 @@ public class DataImageView extends ImageView {
         return this.fileType;
     }
 
-    public void setAbsolutePath(String paramString) {
-        this.absolutePath = paramString;
+    public void setAbsolutePath(String absolutePath) {
+        this.absolutePath = absolutePath;
     }
 
-    public void setBitmap(Bitmap paramBitmap) {
-        this.bitmap = paramBitmap;
+    public void setBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
     }
 
-    public void setFileId(int paramInt) {
-        this.fileId = paramInt;
+    public void setFileId(int fileId) {
+        this.fileId = fileId;
     }
 
-    public void setFileSize(int paramInt) {
-        this.fileSize = paramInt;
+    public void setFileSize(int fileSize) {
+        this.fileSize = fileSize;
     }
 
-    public void setFileType(FileType paramFileType) {
-        this.fileType = paramFileType;
+    public void setFileType(FileType fileType) {
+        this.fileType = fileType;
     }
 
-    public DataImageView(Context paramContext, AttributeSet paramAttributeSet) {
-        this(paramContext, paramAttributeSet, 0);
+    public DataImageView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 
     /**
      * All constructors end here; defStyleAttr 0 means no default style attribute is applied.
      */
-    public DataImageView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public DataImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 }

@@ -11,36 +11,36 @@ import android.widget.EditText;
 public class DeletableEditText
         extends EditText {
 
-    public DeletableEditText(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public DeletableEditText(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
     @Override
-    public InputConnection onCreateInputConnection(EditorInfo paramEditorInfo) {
+    public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
         // Wraps every keyboard connection so single deletes arrive as key events; true allows
         // replacing the wrapped target.
-        return new DeletableInputConnection(super.onCreateInputConnection(paramEditorInfo), true);
+        return new DeletableInputConnection(super.onCreateInputConnection(outAttrs), true);
     }
 
-    public DeletableEditText(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public DeletableEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
-    public DeletableEditText(Context paramContext) {
-        super(paramContext);
+    public DeletableEditText(Context context) {
+        super(context);
     }
 
     private class DeletableInputConnection
             extends InputConnectionWrapper {
 
-        public DeletableInputConnection(InputConnection paramInputConnection, boolean paramBoolean) {
-            super(paramInputConnection, paramBoolean);
+        public DeletableInputConnection(InputConnection target, boolean mutable) {
+            super(target, mutable);
         }
 
         // A single backward delete is turned into a DEL key down/up pair.
         @Override
-        public boolean deleteSurroundingText(int paramInt1, int paramInt2) {
-            if ((paramInt1 == 1) && (paramInt2 == 0)) {
+        public boolean deleteSurroundingText(int beforeLength, int afterLength) {
+            if ((beforeLength == 1) && (afterLength == 0)) {
                 // 0 is ACTION_DOWN, 1 ACTION_UP, 67 KEYCODE_DEL. If the down event fails, up is
                 // never sent and false is returned.
                 if ((sendKeyEvent(new KeyEvent(0, 67))) &&
@@ -50,13 +50,13 @@ public class DeletableEditText
             }
             // Other counts, including multi-character or forward deletes, pass to the wrapped
             // connection unchanged.
-            return super.deleteSurroundingText(paramInt1, paramInt2);
+            return super.deleteSurroundingText(beforeLength, afterLength);
         }
 
 
         @Override
-        public boolean sendKeyEvent(KeyEvent paramKeyEvent) {
-            return super.sendKeyEvent(paramKeyEvent);
+        public boolean sendKeyEvent(KeyEvent event) {
+            return super.sendKeyEvent(event);
         }
     }
 }
