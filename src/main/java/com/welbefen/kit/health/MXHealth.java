@@ -104,9 +104,9 @@ public class MXHealth extends MXPlugin {
 		Map<String, String> params = new HashMap<String, String>();
 		String[] extArray = extendedParams.split("&");
 		for (String param : extArray) {
-			String[] paramArray = param.split("=");
-			if (paramArray.length == 2) {
-				params.put(paramArray[0], paramArray[1]);
+			String[] keyValue = param.split("=");
+			if (keyValue.length == 2) {
+				params.put(keyValue[0], keyValue[1]);
 			}
 		}
 		return params;

@@ -62,15 +62,15 @@ public class NativeOperation {
 
             String[] array = scheme.split("\\?");
             this.operation = array[0];
-            String paramString = null;
+            String queryString = null;
             // Parameters are read only when there is exactly one "?"; "op?a=1?b=2" yields no
             // parameters at all.
             if (array.length == 2) {
-                paramString = array[1];
+                queryString = array[1];
             }
-            if (paramString != null && !"".equals(paramString)) {
-                String[] paramArray = paramString.split("&");
-                handleParmaArray(paramArray);
+            if (queryString != null && !"".equals(queryString)) {
+                String[] queryParams = queryString.split("&");
+                handleParmaArray(queryParams);
             }
             if (array.length > 0) {
                 //解析appLaunchPath：去掉launchApp://前缀和应用标识，保留其后的路径
@@ -88,8 +88,8 @@ public class NativeOperation {
         }
     }
 
-    private void handleParmaArray(String[] paramArray) {
-        for (String param : paramArray) {
+    private void handleParmaArray(String[] params) {
+        for (String param : params) {
             // Pairs with more than one "=" are dropped. "key=" splits to ["key"] because the
             // trailing empty part is removed, so it is handled like a bare token. "=v" is dropped
             // later for its empty key.
