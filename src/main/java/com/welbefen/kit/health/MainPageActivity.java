@@ -810,9 +810,9 @@ public class MainPageActivity extends BaseActivity {
         // height, as in onCreate.
         int mScreenHeight = dm.heightPixels;
         int mScreenWidth = dm.widthPixels;
-        LinearLayout.LayoutParams localObject = new LinearLayout.LayoutParams(mScreenWidth,
+        LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(mScreenWidth,
                 mScreenHeight / 2);
-        scrollView.setHeaderLayoutParams(localObject);
+        scrollView.setHeaderLayoutParams(headerParams);
     }
 
     @Override
@@ -827,13 +827,13 @@ public class MainPageActivity extends BaseActivity {
         // action layout and zoom view found in initHeaderViews, plus the title views found below.
         // loadData comes last.
         initHeaderViews();
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-        int mScreenHeight = localDisplayMetrics.heightPixels;
-        int mScreenWidth = localDisplayMetrics.widthPixels;
-        LinearLayout.LayoutParams localObject = new LinearLayout.LayoutParams(mScreenWidth,
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        int mScreenHeight = displayMetrics.heightPixels;
+        int mScreenWidth = displayMetrics.widthPixels;
+        LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(mScreenWidth,
                 mScreenHeight / 2);
-        this.scrollView.setHeaderLayoutParams(localObject);
+        this.scrollView.setHeaderLayoutParams(headerParams);
         this.scrollView.setParallax(false);
 
         lineChart = (LineChart) findViewById(R.id.lineChart);
