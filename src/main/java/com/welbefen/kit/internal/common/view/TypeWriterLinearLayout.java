@@ -349,9 +349,9 @@ public class TypeWriterLinearLayout extends LinearLayout {
 
     private TextView createNormalView() {
 
-        View localView = LayoutInflater.from(getContext()).inflate(R.layout.mx_card_faq_markwon_adapter_defaule_entry, this, false);
+        View itemView = LayoutInflater.from(getContext()).inflate(R.layout.mx_card_faq_markwon_adapter_defaule_entry, this, false);
 
-        TextView textView = localView.findViewById(R.id.mx_card_adapter_text);
+        TextView textView = itemView.findViewById(R.id.mx_card_adapter_text);
         return textView;
     }
 
@@ -398,8 +398,8 @@ public class TypeWriterLinearLayout extends LinearLayout {
     }
 
     private TextView createDetailsView() {
-        View localView = LayoutInflater.from(getContext()).inflate(R.layout.view_html_details_text_view, this, false);
-        TextView textView = localView.findViewById(R.id.text_view);
+        View itemView = LayoutInflater.from(getContext()).inflate(R.layout.view_html_details_text_view, this, false);
+        TextView textView = itemView.findViewById(R.id.text_view);
         return textView;
     }
 

@@ -57,26 +57,26 @@ public class MXDividerGridView extends GridView {
         paint.setColor(getContext().getResources().getColor(R.color.mx_emoji_manager_divide_color));
 
         for (int i = 0; i < count; i++) {
-            View localView = getChildAt(i);
-            canvas.drawLine(localView.getLeft(), localView.getTop() + 1, localView.getRight(), localView.getTop() + 1, paint);
+            View child = getChildAt(i);
+            canvas.drawLine(child.getLeft(), child.getTop() + 1, child.getRight(), child.getTop() + 1, paint);
 
-            canvas.drawLine(localView.getLeft() + 1, localView.getTop(), localView.getLeft() + 1, localView.getBottom(), paint);
+            canvas.drawLine(child.getLeft() + 1, child.getTop(), child.getLeft() + 1, child.getBottom(), paint);
 
             // The last cell of each full row gets a right edge.
             if ((i + 1) % colNum == 0) {
-                canvas.drawLine(localView.getRight(), localView.getTop() + 1, localView.getRight(), localView.getBottom() + 1, paint);
+                canvas.drawLine(child.getRight(), child.getTop() + 1, child.getRight(), child.getBottom() + 1, paint);
             }
 
             // A cell with no cell colNum positions below it gets a bottom edge. With 7 children
             // and 3 columns, cells 4, 5 and 6 get one.
             if (i + colNum >= count) {
-                canvas.drawLine(localView.getLeft(), localView.getBottom() + 1, localView.getRight(), localView.getBottom() + 1, paint);
+                canvas.drawLine(child.getLeft(), child.getBottom() + 1, child.getRight(), child.getBottom() + 1, paint);
             }
 
             // When the last row is partial (7 % 3 = 1), its final cell has no right edge from the
             // row-end check, so one is drawn here.
             if (count % colNum != 0 && i == count - 1)
-                canvas.drawLine(localView.getRight() + 1, localView.getTop() + 1, localView.getRight() + 1, localView.getBottom() + 1, paint);
+                canvas.drawLine(child.getRight() + 1, child.getTop() + 1, child.getRight() + 1, child.getBottom() + 1, paint);
         }
 
     }
