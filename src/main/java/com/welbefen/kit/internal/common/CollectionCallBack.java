@@ -17,7 +17,7 @@ class CollectionCallBack extends WBViewCallBack {
         }
 
         @Override
-        public void success(Object paramObject) {
+        public void success(Object data) {
             WBSysUtils.toast(mContext,  R.string.mx_work_circle_message_fav, Toast
                     .LENGTH_SHORT);
         }

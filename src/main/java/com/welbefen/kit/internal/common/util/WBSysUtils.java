@@ -2294,14 +2294,14 @@ public class WBSysUtils {
      * failure, nothing is sent.
      */
     public static void sendDispatchUnseen(Context context, boolean isSync) {
-        final Context context2 = context;
+        final Context broadcastContext = context;
         final Intent intent = new Intent();
         intent.setAction("com.welbefen.kit.dispatch.unread");
         if (isSync) {
             new ConversationApi().getUnreadCount(new WBViewCallBack(context) {
                 @Override
                 public void success(Object data) {
-                    context2.sendBroadcast(intent);
+                    broadcastContext.sendBroadcast(intent);
                 }
             });
         } else {
