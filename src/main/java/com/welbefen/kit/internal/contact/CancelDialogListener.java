@@ -13,9 +13,9 @@ class CancelDialogListener implements DialogInterface.OnClickListener
 
   final ItemLongClickListener itemListener;
 
-  CancelDialogListener(ConversationLongClickListener conversationlongclicklistener)
+  CancelDialogListener(ConversationLongClickListener conversationLongClickListener)
   {
-    longClickListener = conversationlongclicklistener;
+    longClickListener = conversationLongClickListener;
     itemListener = null;
   }
 
@@ -24,7 +24,7 @@ class CancelDialogListener implements DialogInterface.OnClickListener
     this.longClickListener = null;
   }
 
-  public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-    paramDialogInterface.dismiss();
+  public void onClick(DialogInterface dialog, int which) {
+    dialog.dismiss();
   }
 }

@@ -21,10 +21,10 @@ class DeleteConversationCallback extends WBViewCallBack
   final DialogInterface dialog;
 
   DeleteConversationCallback(DeleteConfirmListener confirmListener,
-      Context paramContext, boolean flag, String s, String s1,
+      Context context, boolean hasProgressDialog, String title, String progressMessage,
       DialogInterface dialog)
   {
-    super(paramContext, flag, s, s1);
+    super(context, hasProgressDialog, title, progressMessage);
     this.confirmListener = confirmListener;
     this.dialog = dialog;
   }

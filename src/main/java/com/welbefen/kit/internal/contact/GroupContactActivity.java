@@ -625,10 +625,10 @@ public class GroupContactActivity extends BaseActivity
   /**
    * Back goes through handleBack; other keys keep the default handling.
    */
-  public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-    switch (paramInt) {
+  public boolean onKeyDown(int keyCode, KeyEvent event) {
+    switch (keyCode) {
       default:
-        return super.onKeyDown(paramInt, paramKeyEvent);
+        return super.onKeyDown(keyCode, event);
       case KeyEvent.KEYCODE_BACK:
         return handleBack();
     }
