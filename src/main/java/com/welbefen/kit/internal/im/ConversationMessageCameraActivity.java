@@ -127,8 +127,8 @@ public class ConversationMessageCameraActivity extends BaseActivity implements M
         cordova.startActivityForResult(plugin, intent, requestCode);
     }
 
-    private void updateControlButton(boolean paramBoolean) {
-        if (!paramBoolean) {
+    private void updateControlButton(boolean recording) {
+        if (!recording) {
             Drawable drawable = getResources().getDrawable(R.drawable.mx_btn_video_start_normal);
             if (drawable != null) {
                 // mutate() gives this drawable its own state, so the theme tint does not spread to
