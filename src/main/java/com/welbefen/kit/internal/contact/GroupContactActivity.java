@@ -481,7 +481,7 @@ public class GroupContactActivity extends BaseActivity
     leftButton.setVisibility(View.VISIBLE);
 
     leftButton.setOnClickListener(new View.OnClickListener() {
-      public void onClick(View paramAnonymousView) {
+      public void onClick(View v) {
         handleBack();
       }
     });
