@@ -19,7 +19,7 @@ public interface NaviEngineApi
 {
     public abstract boolean isPointOnRoute(NaviLatLng point);
 
-    public abstract void setNaviMode(int paramInt);
+    public abstract void setNaviMode(int naviMode);
 
     public abstract String getNaviStatus();
 
@@ -27,7 +27,7 @@ public interface NaviEngineApi
 
     public abstract boolean calculateMultiPointRoute(NaviPoi paramNaviPoi1, NaviPoi paramNaviPoi2, List<NaviPoi> paramList, int paramInt);
 
-    public abstract void setRouteIndex(int paramInt);
+    public abstract void setRouteIndex(int routeIndex);
 
     public abstract boolean isCalculating();
 
@@ -37,17 +37,17 @@ public interface NaviEngineApi
      */
     public abstract HashMap<Integer, NaviPath> getNaviPaths();
 
-    public abstract boolean isRouteIndexValid(int paramInt);
+    public abstract boolean isRouteIndexValid(int routeIndex);
 
-    public abstract void setAutoRefresh(boolean paramBoolean);
+    public abstract void setAutoRefresh(boolean autoRefresh);
 
-    public abstract void setSoundQuality(SoundQuality paramSoundQuality);
+    public abstract void setSoundQuality(SoundQuality soundQuality);
 
     public abstract boolean calculateRouteWithRawData(byte[] paramArrayOfByte, NaviPoi paramNaviPoi1, NaviPoi paramNaviPoi2, List<NaviPoi> paramList, int paramInt);
 
     public abstract boolean isPointOutOfRoute(NaviLatLng point);
 
-    public abstract void setLocationInterval(long paramLong);
+    public abstract void setLocationInterval(long interval);
 
     public abstract boolean isNaviStarted();
 
@@ -63,21 +63,21 @@ public interface NaviEngineApi
 
     public abstract boolean isEmulatorMode();
 
-    public abstract void addNaviListener(NaviListener paramNaviListener);
+    public abstract void addNaviListener(NaviListener listener);
 
     public abstract List<LaneInfo> getLaneInfos();
 
-    public abstract void addRouteListener(RouteListener paramRouteListener);
+    public abstract void addRouteListener(RouteListener listener);
 
     public abstract void stopNavi();
 
-    public abstract void removeRouteListener(RouteListener paramRouteListener);
+    public abstract void removeRouteListener(RouteListener listener);
 
     public abstract void pauseNavi();
 
-    public abstract void setRouteInterval(long paramLong);
+    public abstract void setRouteInterval(long interval);
 
-    public abstract boolean selectRouteId(int paramInt);
+    public abstract boolean selectRouteId(int routeId);
 
     public abstract NaviLocationManager getLocationManager();
 
@@ -96,7 +96,7 @@ public interface NaviEngineApi
 
     public abstract void resetNavi();
 
-    public abstract void setZoomLevel(int paramInt);
+    public abstract void setZoomLevel(int zoomLevel);
 
     /**
      * Takes a pair of ints and returns a list of TrafficStatus.
@@ -105,19 +105,19 @@ public interface NaviEngineApi
 
     public abstract boolean setAnnounceTone(String paramString, boolean paramBoolean);
 
-    public abstract void setInitialSpeed(int paramInt);
+    public abstract void setInitialSpeed(int speed);
 
     public abstract NaviPath getNaviPath();
 
-    public abstract void addCameraInfoListener(CameraInfoListener paramCameraInfoListener);
+    public abstract void addCameraInfoListener(CameraInfoListener listener);
 
     public abstract NaviInfoData getNaviInfoData();
 
-    public abstract void setEmulatorMode(boolean paramBoolean);
+    public abstract void setEmulatorMode(boolean emulatorMode);
 
     public abstract boolean selectRouteById(long paramLong, int paramInt);
 
-    public abstract void removeNaviListener(NaviListener paramNaviListener);
+    public abstract void removeNaviListener(NaviListener listener);
 
     /**
      * Exposes the library type com.amap.api.navi.b directly, so callers depend on it.
@@ -134,21 +134,21 @@ public interface NaviEngineApi
 
     public abstract void clearRoute();
 
-    public abstract void setAMapNaviOnlineCarHailingType(AMapNaviOnlineCarHailingType paramType);
+    public abstract void setAMapNaviOnlineCarHailingType(AMapNaviOnlineCarHailingType carHailingType);
 
-    public abstract boolean setBroadcastMode(int paramInt);
+    public abstract boolean setBroadcastMode(int broadcastMode);
 
-    public abstract void setCarInfo(AMapCarInfo paramAMapCarInfo);
+    public abstract void setCarInfo(AMapCarInfo carInfo);
 
     public abstract void setCarNumber(String paramString1, String paramString2);
 
-    public abstract void setDetectedMode(int paramInt);
+    public abstract void setDetectedMode(int detectedMode);
 
-    public abstract void setReCalculateRouteForTrafficJam(boolean paramBoolean);
+    public abstract void setReCalculateRouteForTrafficJam(boolean enabled);
 
-    public abstract void setReCalculateRouteForYaw(boolean paramBoolean);
+    public abstract void setReCalculateRouteForYaw(boolean enabled);
 
-    public abstract void startAimlessMode(int paramInt);
+    public abstract void startAimlessMode(int aimlessMode);
 
     public abstract void stopAimlessMode();
 
@@ -161,13 +161,13 @@ public interface NaviEngineApi
 
     public abstract void switchParallelRoad(int paramInt);
 
-    public abstract void updateLocation(Location paramLocation);
+    public abstract void updateLocation(Location location);
 
     public abstract boolean calculatePointRoute(NaviLatLng start, NaviLatLng end);
 
-    public abstract void setTrafficEnabled(boolean paramBoolean);
+    public abstract void setTrafficEnabled(boolean enabled);
 
-    public abstract void removeCameraInfoListener(CameraInfoListener paramCameraInfoListener);
+    public abstract void removeCameraInfoListener(CameraInfoListener listener);
 
     public abstract boolean isAutoRefresh();
 
