@@ -25,7 +25,7 @@ public abstract interface NaviViewController {
    * onCreate through onSaveInstanceState mirror the host Activity or Fragment lifecycle and are
    * meant to be forwarded from those callbacks.
    */
-  public abstract void onCreate(Bundle paramBundle);
+  public abstract void onCreate(Bundle savedInstanceState);
   
   public abstract void onResume();
   
@@ -33,17 +33,17 @@ public abstract interface NaviViewController {
   
   public abstract void onDestroy();
   
-  public abstract void onConfigurationChanged(Configuration paramConfiguration);
+  public abstract void onConfigurationChanged(Configuration newConfig);
   
-  public abstract void onSaveInstanceState(Bundle paramBundle);
+  public abstract void onSaveInstanceState(Bundle outState);
   
-  public abstract void setNaviMode(int paramInt);
+  public abstract void setNaviMode(int naviMode);
   
   public abstract void reloadView();
   
-  public abstract void setZoomButtonVisible(boolean paramBoolean);
+  public abstract void setZoomButtonVisible(boolean visible);
   
-  public abstract void setCompassVisible(boolean paramBoolean);
+  public abstract void setCompassVisible(boolean visible);
   
   public abstract void refresh();
   
@@ -53,7 +53,7 @@ public abstract interface NaviViewController {
   
   public abstract boolean isExpanded();
   
-  public abstract void setAutoZoomEnabled(boolean paramBoolean);
+  public abstract void setAutoZoomEnabled(boolean enabled);
   
   public abstract void zoomOut();
   
@@ -63,37 +63,37 @@ public abstract interface NaviViewController {
   
   public abstract AMap getMap();
   
-  public abstract void setNaviConfig(ImageOptions paramImageOptions);
+  public abstract void setNaviConfig(ImageOptions options);
   
   public abstract double getAnchorX();
   
   public abstract double getAnchorY();
   
-  public abstract void setSpeedLimitMode(int paramInt);
+  public abstract void setSpeedLimitMode(int speedLimitMode);
   
   public abstract int getSpeedLimitMode();
   
-  public abstract void setNaviListener(PlayerControls paramNaviListener);
+  public abstract void setNaviListener(PlayerControls listener);
   
   /**
    * Widget setters let the host supply its own view instances. The matching getters expose the
    * widgets the controller works with.
    */
-  public abstract void setDriveWayView(DriveWayView paramDriveWayView);
+  public abstract void setDriveWayView(DriveWayView view);
   
-  public abstract void setZoomInIntersectionView(ZoomInIntersectionView paramZoomInIntersectionView);
+  public abstract void setZoomInIntersectionView(ZoomInIntersectionView view);
   
-  public abstract void setTrafficButtonView(TrafficButtonView paramTrafficButtonView);
+  public abstract void setTrafficButtonView(TrafficButtonView view);
   
-  public abstract void setOverviewButtonView(OverviewButtonView paramOverviewButtonView);
+  public abstract void setOverviewButtonView(OverviewButtonView view);
   
-  public abstract void setZoomButtonView(ZoomButtonView paramZoomButtonView);
+  public abstract void setZoomButtonView(ZoomButtonView view);
   
-  public abstract void setTrafficProgressBar(TrafficProgressBar paramTrafficProgressBar);
+  public abstract void setTrafficProgressBar(TrafficProgressBar view);
   
-  public abstract void setNextTurnTipView(NextTurnTipView paramNextTurnTipView);
+  public abstract void setNextTurnTipView(NextTurnTipView view);
   
-  public abstract void setTrafficBarView(TrafficBarView paramTrafficBarView);
+  public abstract void setTrafficBarView(TrafficBarView view);
   
   public abstract DriveWayView getDriveWayView();
   
@@ -109,17 +109,17 @@ public abstract interface NaviViewController {
   
   public abstract DirectionView getDirectionView();
   
-  public abstract void setDirectionView(DirectionView paramDirectionView);
+  public abstract void setDirectionView(DirectionView view);
   
   public abstract void hideAll();
   
-  public abstract void setTrafficEnabled(boolean paramBoolean);
+  public abstract void setTrafficEnabled(boolean enabled);
   
   public abstract boolean isTrafficEnabled();
   
   public abstract boolean isMapLocked();
   
-  public abstract void setMapMode(int paramInt);
+  public abstract void setMapMode(int mapMode);
   
   public abstract int getMapMode();
   
@@ -131,13 +131,13 @@ public abstract interface NaviViewController {
    * Listener setters take AMap listener types directly, so callers bind against the map SDK
    * interfaces.
    */
-  public abstract void setOnMarkerClickListener(AMap.OnMarkerClickListener paramOnMarkerClickListener);
+  public abstract void setOnMarkerClickListener(AMap.OnMarkerClickListener listener);
   
-  public abstract void setOnPolylineClickListener(AMap.OnPolylineClickListener paramOnPolylineClickListener);
+  public abstract void setOnPolylineClickListener(AMap.OnPolylineClickListener listener);
   
-  public abstract void setOnCameraChangeListener(AMap.OnCameraChangeListener paramOnCameraChangeListener);
+  public abstract void setOnCameraChangeListener(AMap.OnCameraChangeListener listener);
   
-  public abstract void setOnMapLoadedListener(AMap.OnMapLoadedListener paramOnMapLoadedListener);
+  public abstract void setOnMapLoadedListener(AMap.OnMapLoadedListener listener);
   
-  public abstract void setOnMapTouchListener(AMap.OnMapTouchListener paramOnMapTouchListener);
+  public abstract void setOnMapTouchListener(AMap.OnMapTouchListener listener);
 }
