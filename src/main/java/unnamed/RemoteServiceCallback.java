@@ -14,10 +14,10 @@ import android.os.RemoteException;
 public abstract interface RemoteServiceCallback
   extends IInterface
 {
-  public abstract void onPayStatus(boolean paramBoolean, String paramString)
+  public abstract void onPayStatus(boolean bIsSuccess, String errorMsg)
     throws RemoteException;
   
-  public abstract void onEvent(String paramString1, String paramString2, int paramInt, Bundle paramBundle)
+  public abstract void onEvent(String type, String content, int returnCode, Bundle bundleExtend)
     throws RemoteException;
   
   public abstract boolean isRunning()
