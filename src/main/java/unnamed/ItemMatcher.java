@@ -6,5 +6,5 @@ public interface ItemMatcher {
     /**
      * Returns whether the two items count as a match.
      */
-    boolean matches(@NotNull ComparableItem comparableItem, @NotNull ComparableItem item1);
+    boolean matches(@NotNull ComparableItem comparableItem, @NotNull ComparableItem otherItem);
 }
