@@ -45,14 +45,14 @@ public class PushUtil {
     }
 
     public static String getProcessNameByPid(Context context, int pid) {
-        ActivityManager localActivityManager = (ActivityManager) context.getSystemService("activity");
-        List<ActivityManager.RunningAppProcessInfo> localList = localActivityManager.getRunningAppProcesses();
+        ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
+        List<ActivityManager.RunningAppProcessInfo> runningProcesses = activityManager.getRunningAppProcesses();
 
-        if (null == localList)
+        if (null == runningProcesses)
 
             return null;
 
-        for (ActivityManager.RunningAppProcessInfo myProcess : localList) {
+        for (ActivityManager.RunningAppProcessInfo myProcess : runningProcesses) {
 
             if (myProcess.pid == pid)
 
