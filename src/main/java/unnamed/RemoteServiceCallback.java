@@ -68,7 +68,7 @@ public abstract interface RemoteServiceCallback
       switch (code) {
       // For this code the stub replies with the descriptor only, without checking an interface
       // token.
-      case 1598968902: 
+      case IBinder.INTERFACE_TRANSACTION: 
         reply.writeString("com.alipay.android.app.IRemoteServiceCallback");
         return true;
       case 1: {
