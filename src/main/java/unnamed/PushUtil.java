@@ -45,7 +45,7 @@ public class PushUtil {
     }
 
     public static String getProcessNameByPid(Context context, int pid) {
-        ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> runningProcesses = activityManager.getRunningAppProcesses();
 
         if (null == runningProcesses)
