@@ -71,7 +71,7 @@ public abstract interface RemoteServiceCallback
       case IBinder.INTERFACE_TRANSACTION: 
         reply.writeString("com.alipay.android.app.IRemoteServiceCallback");
         return true;
-      case 1: {
+      case TRANSACTION_onEvent: {
         data.enforceInterface("com.alipay.android.app.IRemoteServiceCallback");
         String _arg0 = data.readString();
         String _arg1 = data.readString();
@@ -89,7 +89,7 @@ public abstract interface RemoteServiceCallback
         reply.writeNoException();
         return true;
       }
-      case 2: {
+      case TRANSACTION_onPayStatus: {
         data.enforceInterface("com.alipay.android.app.IRemoteServiceCallback");
         // Booleans travel as ints; any non-zero value reads as true.
         boolean _arg0 = data.readInt() != 0;
@@ -98,7 +98,7 @@ public abstract interface RemoteServiceCallback
         reply.writeNoException();
         return true;
       }
-      case 3: 
+      case TRANSACTION_isRunning: 
         data.enforceInterface("com.alipay.android.app.IRemoteServiceCallback");
         boolean _result = isRunning();
         reply.writeNoException();
@@ -138,7 +138,7 @@ public abstract interface RemoteServiceCallback
           _data.writeInterfaceToken("com.alipay.android.app.IRemoteServiceCallback");
           _data.writeInt(bIsSuccess ? 1 : 0);
           _data.writeString(errorMsg);
-          this.remote.transact(2, _data, _reply, 0);
+          this.remote.transact(Stub.TRANSACTION_onPayStatus, _data, _reply, 0);
           // Rethrows an exception the remote side wrote into the reply.
           _reply.readException();
         } finally {
@@ -167,7 +167,7 @@ public abstract interface RemoteServiceCallback
           } else {
             _data.writeInt(0);
           }
-          this.remote.transact(1, _data, _reply, 0);
+          this.remote.transact(Stub.TRANSACTION_onEvent, _data, _reply, 0);
           _reply.readException();
         } finally {
           _reply.recycle();
@@ -185,7 +185,7 @@ public abstract interface RemoteServiceCallback
         Parcel _reply = Parcel.obtain();
         try {
           _data.writeInterfaceToken("com.alipay.android.app.IRemoteServiceCallback");
-          this.remote.transact(3, _data, _reply, 0);
+          this.remote.transact(Stub.TRANSACTION_isRunning, _data, _reply, 0);
           _reply.readException();
           int _result = _reply.readInt();
           return _result != 0;
