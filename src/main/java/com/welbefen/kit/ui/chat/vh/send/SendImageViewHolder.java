@@ -16,5 +16,5 @@ public abstract class SendImageViewHolder extends BaseMessageItem {
     }
   }
 
-  public abstract void init(Context paramContext, int paramInt, List<ConversationMessage> paramList, Boolean showconversation);
+  public abstract void init(Context context, int position, List<ConversationMessage> conversationMessages, Boolean showconversation);
 }

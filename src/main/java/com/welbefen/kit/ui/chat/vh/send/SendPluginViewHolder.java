@@ -20,5 +20,5 @@ public abstract class SendPluginViewHolder extends BaseMessageItem {
     return plugin != null && plugin.needShowUnreadMarker() && needShowUnreadMarker(message);
   }
 
-  public abstract void init(Context paramContext, int paramInt, List<ConversationMessage> paramList, Boolean showconversation);
+  public abstract void init(Context context, int position, List<ConversationMessage> conversationMessages, Boolean showconversation);
 }

@@ -18,5 +18,5 @@ public abstract class SendShareLinkViewHolder extends BaseMessageItem {
     }
   }
 
-  public abstract void init(Context paramContext, int paramInt, List<ConversationMessage> paramList, Boolean showconversation);
+  public abstract void init(Context context, int position, List<ConversationMessage> conversationMessages, Boolean showconversation);
 }

@@ -10,5 +10,5 @@ import unnamed.BaseMessageItem;
 
 public abstract class SendUnknownViewHolder extends BaseMessageItem {
 
-  public abstract void init(Context paramContext, int paramInt, List<ConversationMessage> paramList, Boolean showconversation);
+  public abstract void init(Context context, int position, List<ConversationMessage> conversationMessages, Boolean showconversation);
 }

@@ -24,5 +24,5 @@ public abstract class SendVideoViewHolder extends BaseMessageItem {
     }
   }
 
-  public abstract void init(Context paramContext, int paramInt, List<ConversationMessage> paramList, Boolean showconversation);
+  public abstract void init(Context context, int position, List<ConversationMessage> conversationMessages, Boolean showconversation);
 }

@@ -17,5 +17,5 @@ public abstract class SendVoiceViewHolder extends BaseMessageItem {
     this.playVoiceEngine = playVoiceEngine;
   }
 
-  public abstract void init(Context paramContext, int paramInt, List<ConversationMessage> paramList, Boolean showconversation);
+  public abstract void init(Context context, int position, List<ConversationMessage> conversationMessages, Boolean showconversation);
 }
