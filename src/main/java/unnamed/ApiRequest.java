@@ -60,8 +60,8 @@ public abstract class ApiRequest<T, V> extends e2 {
      * Sorts the raw pieces split on '&', then URL-decodes each and rejoins them, e.g. "b=2&a=%31"
      * becomes "a=1&b=2". The sort sees the encoded form.
      */
-    public static String normalizeParams(String paramString) {
-        String[] params = paramString.split("&");
+    public static String normalizeParams(String query) {
+        String[] params = query.split("&");
         Arrays.sort(params);
         StringBuffer sbf = new StringBuffer();
         for (String param : params) {
@@ -72,7 +72,7 @@ public abstract class ApiRequest<T, V> extends e2 {
         if (joined.length() > 1) {
             return (String) joined.subSequence(0, joined.length() - 1);
         }
-        return paramString;
+        return query;
     }
 
     private static String urlDecode(String s) {
