@@ -62,17 +62,17 @@ public class BadgeUtil {
             }
 
 
-            Bundle localBundle = new Bundle();
-            localBundle.putString("package", context.getPackageName());
+            Bundle extras = new Bundle();
+            extras.putString("package", context.getPackageName());
             MXLog.log("mxdebug", "[BadgeUtil][sendToHuawei] package {} ", context.getPackageName());
-            localBundle.putString("class", launcherClassName);
+            extras.putString("class", launcherClassName);
             MXLog.log("mxdebug", "[BadgeUtil][sendToHuawei] class {} ", launcherClassName);
-            localBundle.putInt("badgenumber", count);
+            extras.putInt("badgenumber", count);
             MXLog.log("mxdebug", "[BadgeUtil][sendToHuawei] badgenumber {} ", String.valueOf(count));
 
-            Uri localUri = Uri.parse("content://com.huawei.android.launcher.settings/badge/");
+            Uri badgeUri = Uri.parse("content://com.huawei.android.launcher.settings/badge/");
 
-            context.getContentResolver().call(localUri, "change_badge", null, localBundle);
+            context.getContentResolver().call(badgeUri, "change_badge", null, extras);
         } catch (Exception e) {
             MXLog.log("mxdebug", "[BadgeUtil][sendToHuawei] e {} ", e);
         }
@@ -108,13 +108,13 @@ public class BadgeUtil {
         if (count == 0) {
             isShow = false;
         }
-        Intent localIntent = new Intent();
-        localIntent.setAction("com.sonyericsson.home.action.UPDATE_BADGE");
-        localIntent.putExtra("com.sonyericsson.home.intent.extra.badge.SHOW_MESSAGE", isShow);
-        localIntent.putExtra("com.sonyericsson.home.intent.extra.badge.ACTIVITY_NAME", launcherClassName);
-        localIntent.putExtra("com.sonyericsson.home.intent.extra.badge.MESSAGE", String.valueOf(count));
-        localIntent.putExtra("com.sonyericsson.home.intent.extra.badge.PACKAGE_NAME", context.getPackageName());
-        context.sendBroadcast(localIntent);
+        Intent intent = new Intent();
+        intent.setAction("com.sonyericsson.home.action.UPDATE_BADGE");
+        intent.putExtra("com.sonyericsson.home.intent.extra.badge.SHOW_MESSAGE", isShow);
+        intent.putExtra("com.sonyericsson.home.intent.extra.badge.ACTIVITY_NAME", launcherClassName);
+        intent.putExtra("com.sonyericsson.home.intent.extra.badge.MESSAGE", String.valueOf(count));
+        intent.putExtra("com.sonyericsson.home.intent.extra.badge.PACKAGE_NAME", context.getPackageName());
+        context.sendBroadcast(intent);
     }
 
     /**
