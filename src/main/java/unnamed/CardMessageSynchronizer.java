@@ -91,9 +91,9 @@ public class CardMessageSynchronizer {
                                                     JSONArray cardJSONArray) {
         List<CardMessageBody> cards = new ArrayList();
 
-        for (final Iterator localIterator = cardJSONArray.iterator(); localIterator
+        for (final Iterator iterator = cardJSONArray.iterator(); iterator
                 .hasNext(); ) {
-            final JSONObject cardJO = (JSONObject) localIterator.next();
+            final JSONObject cardJO = (JSONObject) iterator.next();
 
             final CardMessageBody card = CardMessageParser.getInstance().parse(cardJO);
 
