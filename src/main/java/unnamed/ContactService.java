@@ -414,13 +414,13 @@ public class ContactService {
             params.add(new BasicNameValuePair("parent_id", String.valueOf(parent_id)));
         }
         // limit 最大为 999
-        long localLong = NumberUtils.toLong(limit);
+        long cappedLimit = NumberUtils.toLong(limit);
         // Only values above the cap change, so "1500" becomes 999 while "20" stays 20. The limit
         // pair is always sent.
-        if (localLong > 999L) {
-            localLong = 999L;
+        if (cappedLimit > 999L) {
+            cappedLimit = 999L;
         }
-        params.add(new BasicNameValuePair("limit", Long.toString(localLong)));
+        params.add(new BasicNameValuePair("limit", Long.toString(cappedLimit)));
         params.add(new BasicNameValuePair("all_dept", String.valueOf(isAll)));
         params.add(new BasicNameValuePair("only_dept", String.valueOf(only_dept)));
         builder.setHeaders(null);
