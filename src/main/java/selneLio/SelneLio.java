@@ -12,10 +12,10 @@ public abstract class SelneLio
   {
     private final int refnum;
     
-    proxyRequestHandler(int paramInt)
+    proxyRequestHandler(int refnum)
     {
-      this.refnum = paramInt;
-      Seq.trackGoRef(paramInt, this);
+      this.refnum = refnum;
+      Seq.trackGoRef(refnum, this);
     }
     
     public final int incRefnum()
@@ -24,17 +24,17 @@ public abstract class SelneLio
       return this.refnum;
     }
     
-    public native void handlerRequestResult(long paramLong, byte[] paramArrayOfByte);
+    public native void handlerRequestResult(long status, byte[] requestResult);
   }
   
   private static final class proxyDalletiaConfig implements Seq.Proxy, DalletiaConfig
   {
     private final int refnum;
     
-    proxyDalletiaConfig(int paramInt)
+    proxyDalletiaConfig(int refnum)
     {
-      this.refnum = paramInt;
-      Seq.trackGoRef(paramInt, this);
+      this.refnum = refnum;
+      Seq.trackGoRef(refnum, this);
     }
     
     public final int incRefnum()
@@ -106,10 +106,10 @@ public abstract class SelneLio
 
     private final int refnum;
     
-    proxyHostInformation(int paramInt)
+    proxyHostInformation(int refnum)
     {
-      this.refnum = paramInt;
-      Seq.trackGoRef(paramInt, this);
+      this.refnum = refnum;
+      Seq.trackGoRef(refnum, this);
     }
     
     public final int incRefnum()
@@ -137,10 +137,10 @@ public abstract class SelneLio
   {
     private final int refnum;
     
-    proxyEventHandler(int paramInt)
+    proxyEventHandler(int refnum)
     {
-      this.refnum = paramInt;
-      Seq.trackGoRef(paramInt, this);
+      this.refnum = refnum;
+      Seq.trackGoRef(refnum, this);
     }
     
     public final int incRefnum()
@@ -149,7 +149,7 @@ public abstract class SelneLio
       return this.refnum;
     }
     
-    public native void handleEvent(String paramString, byte[] paramArrayOfByte);
+    public native void handleEvent(String eventType, byte[] content);
   }
 
   public static final long PROXY_INIT_TIME_OUT = 1000L;
@@ -160,9 +160,9 @@ public abstract class SelneLio
 
   public static native String getDemo();
 
-  public static native void setDemo(String paramString);
+  public static native void setDemo(String demo);
 
-  public static native String generateRandomString(long paramLong) throws Exception;
+  public static native String generateRandomString(long length) throws Exception;
 
   public static native String dalletiaInit(EventHandler handler, DalletiaConfig config, HostInformation hostInfo);
 
