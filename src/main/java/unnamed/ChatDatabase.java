@@ -217,10 +217,10 @@ public abstract class ChatDatabase {
         }
     }
 
-    public static ConversationManager getInstance(Context context1) {
+    public static ConversationManager getInstance(Context ctx) {
         // The application context is stored on every call, even after the instance exists, so no
         // Activity is kept alive by this static field.
-        context = context1.getApplicationContext();
+        context = ctx.getApplicationContext();
         if (instance == null) {
             synchronized (lock) {
                 if (instance == null) {
@@ -1684,9 +1684,9 @@ public abstract class ChatDatabase {
     }
 
     public List<ConversationMessage> queryMessagesFromSortId(int conversationId, int currentUserId, String localSortId) {
-        List<ConversationMessage> arrayList;
+        List<ConversationMessage> messages;
         synchronized (lock) {
-            arrayList = new ArrayList();
+            messages = new ArrayList();
             Cursor cursor = null;
             try {
                 // Keeps messages from local_sort_id onward, excluding status 4 and rows flagged
@@ -1696,7 +1696,7 @@ public abstract class ChatDatabase {
                     while (cursor.moveToNext()) {
                         ConversationMessage conversationMessage = new ConversationMessage();
                         readMessage(conversationMessage, cursor);
-                        arrayList.add(conversationMessage);
+                        messages.add(conversationMessage);
                     }
                 }
             } finally {
@@ -1705,7 +1705,7 @@ public abstract class ChatDatabase {
                 }
             }
         }
-        return arrayList;
+        return messages;
     }
 
     /**
@@ -1723,9 +1723,9 @@ public abstract class ChatDatabase {
     }
 
     public List<ConversationMessage> queryMessagesByType(int currentUserId, String messageType) {
-        List<ConversationMessage> arrayList;
+        List<ConversationMessage> messages;
         synchronized (lock) {
-            arrayList = new ArrayList();
+            messages = new ArrayList();
             Cursor cursor = null;
             try {
                 cursor = rawQuery("SELECT * FROM message_list where current_user_id = ? and message_type = ? and (only_reply_message IS NULL or only_reply_message != ?) ORDER BY local_sort_id ASC, created_at ASC , local_sort_id ASC", new String[]{String.valueOf(currentUserId), messageType, String.valueOf(true)});
@@ -1733,7 +1733,7 @@ public abstract class ChatDatabase {
                     while (cursor.moveToNext()) {
                         ConversationMessage conversationMessage = new ConversationMessage();
                         readMessage(conversationMessage, cursor);
-                        arrayList.add(conversationMessage);
+                        messages.add(conversationMessage);
                     }
                 }
             } finally {
@@ -1742,7 +1742,7 @@ public abstract class ChatDatabase {
                 }
             }
         }
-        return arrayList;
+        return messages;
     }
 
     public int updateRelateDeptSpace(Conversation conversation) {
@@ -1765,7 +1765,7 @@ public abstract class ChatDatabase {
     }
 
     public List<ChatFileWrap> queryChatFilesByName(int currentUserId, String keyword, int pageSize, int offset) {
-        List<ChatFileWrap> arrayList = new ArrayList();
+        List<ChatFileWrap> files = new ArrayList();
         Cursor cursor = null;
         try {
             // Paged: pageSize rows from the row offset. With pageSize=20 and offset=40, the third
@@ -1776,7 +1776,7 @@ public abstract class ChatDatabase {
                 while (cursor.moveToNext()) {
                     ChatFileWrap chatFileWrap = new ChatFileWrap();
                     readChatFile(chatFileWrap, cursor);
-                    arrayList.add(chatFileWrap);
+                    files.add(chatFileWrap);
                 }
             }
         } finally {
@@ -1784,7 +1784,7 @@ public abstract class ChatDatabase {
                 cursor.close();
             }
         }
-        return arrayList;
+        return files;
     }
 
     /**
@@ -1793,9 +1793,9 @@ public abstract class ChatDatabase {
      * results come newest first.
      */
     public List<ConversationMessage> searchShareLinks(int conversationId, int currentUserId, String keyword, int senderId, long startTime, long endTime) {
-        List<ConversationMessage> arrayList;
+        List<ConversationMessage> messages;
         synchronized (lock) {
-            arrayList = new ArrayList();
+            messages = new ArrayList();
             Cursor cursor = null;
             try {
                 List selectionArgs = new ArrayList();
@@ -1834,7 +1834,7 @@ public abstract class ChatDatabase {
                     while (cursor.moveToNext()) {
                         ConversationMessage conversationMessage = new ConversationMessage();
                         readMessage(conversationMessage, cursor);
-                        arrayList.add(conversationMessage);
+                        messages.add(conversationMessage);
                     }
                 }
             } finally {
@@ -1843,11 +1843,11 @@ public abstract class ChatDatabase {
                 }
             }
         }
-        return arrayList;
+        return messages;
     }
 
     public int getLastMessageSeq(int accountId) {
-        List arrayList = new ArrayList();
+        List messages = new ArrayList();
         int seq = -1;
         Cursor cursor = null;
         try {
@@ -1857,10 +1857,10 @@ public abstract class ChatDatabase {
                 while (cursor.moveToNext()) {
                     ConversationMessage conversationMessage = new ConversationMessage();
                     readMessage(conversationMessage, cursor);
-                    arrayList.add(conversationMessage);
+                    messages.add(conversationMessage);
                 }
-                if (!arrayList.isEmpty()) {
-                    ConversationMessage lastMessage = (ConversationMessage) arrayList.get(0);
+                if (!messages.isEmpty()) {
+                    ConversationMessage lastMessage = (ConversationMessage) messages.get(0);
                     seq = lastMessage.getSeq();
                     MXLog.e("DBStoreHelper", "[getlocalLastMessageId]getBody_text:" + lastMessage.getBody_text());
                     MXLog.e("DBStoreHelper", "[getlocalLastMessageId]getMessage_id:" + lastMessage.getMessage_id());
@@ -1878,22 +1878,22 @@ public abstract class ChatDatabase {
      * On error the failure is logged and the rows read before it are still returned.
      */
     public List<Emoji> queryEmojisByGroup(String groupUuid, int accountId) {
-        List<Emoji> arrayList;
+        List<Emoji> emojis;
         synchronized (lock) {
-            arrayList = new ArrayList();
+            emojis = new ArrayList();
             try (Cursor cursor = rawQuery("SELECT * FROM emoji_list where account_id = ? and pack_uuid = ? ORDER BY id ASC", new String[]{String.valueOf(accountId), groupUuid})) {
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
                         Emoji emoji = new Emoji();
                         readEmoji(emoji, cursor);
-                        arrayList.add(emoji);
+                        emojis.add(emoji);
                     }
                 }
             } catch (Exception e) {
                 MXLog.log("emoji", "queryEmojiListByGroupUuid() error {}", e);
             }
         }
-        return arrayList;
+        return emojis;
     }
 
     /**
@@ -1933,7 +1933,7 @@ public abstract class ChatDatabase {
     }
 
     public List<ChatFileWrap> queryChatFilesInConversation(int currentUserId, String conversationId, String keyword) {
-        List<ChatFileWrap> arrayList = new ArrayList();
+        List<ChatFileWrap> files = new ArrayList();
         Cursor cursor = null;
         try {
             // Same substring match as the paged search, limited to one conversation and unpaged.
@@ -1942,7 +1942,7 @@ public abstract class ChatDatabase {
                 while (cursor.moveToNext()) {
                     ChatFileWrap chatFileWrap = new ChatFileWrap();
                     readChatFile(chatFileWrap, cursor);
-                    arrayList.add(chatFileWrap);
+                    files.add(chatFileWrap);
                 }
             }
         } finally {
@@ -1950,7 +1950,7 @@ public abstract class ChatDatabase {
                 cursor.close();
             }
         }
-        return arrayList;
+        return files;
     }
 
     /**
@@ -1994,15 +1994,15 @@ public abstract class ChatDatabase {
      * secret-chat rows. The newest limit results come first.
      */
     public List<ConversationMessage> searchTextMessages(int currentUserId, String keyword, int limit) {
-        List<ConversationMessage> arrayList;
+        List<ConversationMessage> messages;
         synchronized (lock) {
-            arrayList = new ArrayList();
+            messages = new ArrayList();
             Cursor cursor = rawQuery("SELECT * FROM message_list where current_user_id = ? and (message_type = ? OR message_type = ?) and body_text like ? and message_type <> ? and (only_reply_message IS NULL or only_reply_message != ?) and (is_secret_chat = 'false' or is_secret_chat is NULL) ORDER BY local_sort_id DESC LIMIT ?", new String[]{String.valueOf(currentUserId), "text_message", "notice_message", "%" + keyword + "%", "revoked_message", String.valueOf(true), String.valueOf(limit)});
             try {
                 while (cursor != null && cursor.moveToNext()) {
                     ConversationMessage conversationMessage = new ConversationMessage();
                     readMessage(conversationMessage, cursor);
-                    arrayList.add(conversationMessage);
+                    messages.add(conversationMessage);
                 }
             } finally {
                 if (cursor != null) {
@@ -2010,7 +2010,7 @@ public abstract class ChatDatabase {
                 }
             }
         }
-        return arrayList;
+        return messages;
     }
 
     public int deleteMessage(int messageId, int currentUserId) {
@@ -2071,9 +2071,9 @@ public abstract class ChatDatabase {
      * builder still splits into one empty element and binds one empty placeholder.
      */
     public List<AppInfo> queryAppsByOids(int currentUserId, StringBuilder oids) {
-        List<AppInfo> arrayList;
+        List<AppInfo> apps;
         synchronized (lock) {
-            arrayList = new ArrayList();
+            apps = new ArrayList();
             Cursor cursor = null;
             try {
                 List<String> selectionArgs = new ArrayList<>();
@@ -2102,7 +2102,7 @@ public abstract class ChatDatabase {
                     for (String oid : oids.toString().split(",")) {
                         AppInfo app = (AppInfo) appsByOid.get(oid.trim().replace("'", "").replace("\"", ""));
                         if (app != null) {
-                            arrayList.add(app);
+                            apps.add(app);
                         }
                     }
                 }
@@ -2112,7 +2112,7 @@ public abstract class ChatDatabase {
                 }
             }
         }
-        return arrayList;
+        return apps;
     }
 
     public int updateNoticeUnread(int conversationId, int currentUserId, boolean unread) {
@@ -2237,9 +2237,9 @@ public abstract class ChatDatabase {
     }
 
     public List<ConversationMessage> queryMessagesInTimeRange(long startTime, long endTime, int currentUserId, int conversationId) {
-        List<ConversationMessage> arrayList;
+        List<ConversationMessage> messages;
         synchronized (lock) {
-            arrayList = new ArrayList();
+            messages = new ArrayList();
             Cursor cursor = null;
             try {
                 // The inner ORDER BY has no LIMIT, so it does not change which rows come back; the
@@ -2250,7 +2250,7 @@ public abstract class ChatDatabase {
                     while (cursor.moveToNext()) {
                         ConversationMessage conversationMessage = new ConversationMessage();
                         readMessage(conversationMessage, cursor);
-                        arrayList.add(conversationMessage);
+                        messages.add(conversationMessage);
                     }
                 }
             } finally {
@@ -2259,7 +2259,7 @@ public abstract class ChatDatabase {
                 }
             }
         }
-        return arrayList;
+        return messages;
     }
 
 
