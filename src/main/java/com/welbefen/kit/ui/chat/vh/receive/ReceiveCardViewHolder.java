@@ -15,5 +15,5 @@ public abstract class ReceiveCardViewHolder
    * showconversation is a boxed Boolean. Unboxing a null value in an override throws
    * NullPointerException.
    */
-  public abstract void init(Context paramContext, int paramInt, List<ConversationMessage> paramList, Boolean showconversation);
+  public abstract void init(Context context, int position, List<ConversationMessage> conversationMessages, Boolean showconversation);
 }

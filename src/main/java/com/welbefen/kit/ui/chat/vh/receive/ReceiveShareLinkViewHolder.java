@@ -25,5 +25,5 @@ public abstract class ReceiveShareLinkViewHolder
     }
   }
 
-  public abstract void init(Context paramContext, int paramInt, List<ConversationMessage> paramList, Boolean showconversation);
+  public abstract void init(Context context, int position, List<ConversationMessage> conversationMessages, Boolean showconversation);
 }

@@ -47,6 +47,6 @@ public abstract class ReceiveTopicViewHolder extends MessageViewBase {
 		}
 	}
 
-	public abstract void init(Context paramContext, int paramInt, List<ConversationMessage> paramList,
+	public abstract void init(Context context, int position, List<ConversationMessage> conversationMessages,
 			Boolean showconversation);
 }

@@ -25,6 +25,6 @@ public abstract class ReceiveVoiceViewHolder
     this.playVoiceEngine = playVoiceEngine;
   }
 
-  public abstract void init(Context paramContext, int paramInt, List<ConversationMessage> paramList, Boolean showconversation);
+  public abstract void init(Context context, int position, List<ConversationMessage> conversationMessages, Boolean showconversation);
 
 }
