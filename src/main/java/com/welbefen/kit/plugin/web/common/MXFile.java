@@ -671,13 +671,13 @@ public class MXFile extends CordovaPlugin {
 		}
 
 		@Override
-		public void onClick(DialogInterface paramDialogInterface,
-							int paramInt) {
+		public void onClick(DialogInterface dialog,
+							int which) {
 			if (this.type.length == 2) {
 				if(chooseFileFlag){
-					if (paramInt == 0) {
+					if (which == 0) {
 						openByChooseType(this.type, this.type[0], count, null);
-					} else if (paramInt == 1) {
+					} else if (which == 1) {
 						String quality = null;
 						String type = null;
 						try {
@@ -690,17 +690,17 @@ public class MXFile extends CordovaPlugin {
 						openByChooseType(this.type, type, count, quality);
 					}
 				}else {
-					if ("camera".equalsIgnoreCase(this.type[paramInt]) || "front_camera".equalsIgnoreCase(this.type[paramInt])) {
+					if ("camera".equalsIgnoreCase(this.type[which]) || "front_camera".equalsIgnoreCase(this.type[which])) {
 						// 打开照相机
 						openCamera(this.type, 7);
-					} else if ("album".equalsIgnoreCase(this.type[paramInt])) {
+					} else if ("album".equalsIgnoreCase(this.type[which])) {
 						openAlbum(count, 3);
 					} else {
-						openByChooseType(this.type, this.type[paramInt], count, null);
+						openByChooseType(this.type, this.type[which], count, null);
 					}
 				}
 			} else {
-				openByChooseType(this.type, this.type[paramInt], count, null);
+				openByChooseType(this.type, this.type[which], count, null);
 			}
 
 		}
@@ -805,15 +805,15 @@ public class MXFile extends CordovaPlugin {
 
 				private CallbackContext asyncCallbackContext;
 
-				public void onImageSelect(String[] paramArrayOfString) throws JSONException {
+				public void onImageSelect(String[] filePaths) throws JSONException {
 					JSONObject returnJascriptObject = new JSONObject();
 					JSONArray localIds = new JSONArray();
 					JSONArray urls = new JSONArray();
-					String[] resUrls = new String[paramArrayOfString.length];
-					if (paramArrayOfString.length > 0) {
-						for (int i = 0; i < paramArrayOfString.length; ++i) {
+					String[] resUrls = new String[filePaths.length];
+					if (filePaths.length > 0) {
+						for (int i = 0; i < filePaths.length; ++i) {
 
-							String tempPath = paramArrayOfString[i];
+							String tempPath = filePaths[i];
 
 							int angle = ImageUtil.readExifRotation(tempPath);
 							if (angle != 0) {
@@ -855,14 +855,14 @@ public class MXFile extends CordovaPlugin {
 				}
 
 				@Override
-				public void onFileSelect(String[] paramArrayOfString, String[] paramArrayOfName, int selectType) throws JSONException {
+				public void onFileSelect(String[] filePaths, String[] fileNames, int selectType) throws JSONException {
 					JSONObject returnJascriptObject = new JSONObject();
 					JSONArray localIds = new JSONArray();
-					String[] resUrls = new String[paramArrayOfString.length];
-					if (paramArrayOfString.length > 0) {
-						for (int i = 0; i < paramArrayOfString.length; ++i) {
+					String[] resUrls = new String[filePaths.length];
+					if (filePaths.length > 0) {
+						for (int i = 0; i < filePaths.length; ++i) {
 
-							String tempPath = paramArrayOfString[i];
+							String tempPath = filePaths[i];
 							MXLog.log("web_error", "[MXCommon] [onFileSelect] url {} ", tempPath);
 
 							if (selectType == 0) {
@@ -874,7 +874,7 @@ public class MXFile extends CordovaPlugin {
 							}
 							copyChooseFileCacheToLocal(tempPath);
 
-							String name = paramArrayOfName[i];
+							String name = fileNames[i];
 
 							try {
 
@@ -932,21 +932,21 @@ public class MXFile extends CordovaPlugin {
 				}
 
 				@Override
-				public void onCloudDriveSelect(String[] paramArrayOfString,
-											   String[] paramArrayOfName, String urlSaveCloudDiskUrl, long urlSaveCloudDiskUrlSize) throws JSONException {
+				public void onCloudDriveSelect(String[] filePaths,
+											   String[] fileNames, String urlSaveCloudDiskUrl, long urlSaveCloudDiskUrlSize) throws JSONException {
 					JSONObject returnJascriptObject = new JSONObject();
 					JSONArray localIds = new JSONArray();
-					String[] resUrls = new String[paramArrayOfString.length];
-					if (paramArrayOfString.length > 0) {
-						for (int i = 0; i < paramArrayOfString.length; ++i) {
+					String[] resUrls = new String[filePaths.length];
+					if (filePaths.length > 0) {
+						for (int i = 0; i < filePaths.length; ++i) {
 
-							String tempPath = paramArrayOfString[i];
+							String tempPath = filePaths[i];
 
 							if (tempPath == null) {
 								tempPath = urlSaveCloudDiskUrl;
 							}
 
-							String name = paramArrayOfName[i];
+							String name = fileNames[i];
 
 							try {
 
@@ -1437,12 +1437,12 @@ public class MXFile extends CordovaPlugin {
 
 	public interface OnImageSelectListener {
 
-		void onImageSelect(String[] paramArrayOfString) throws JSONException;
+		void onImageSelect(String[] filePaths) throws JSONException;
 
-		void onFileSelect(String[] paramArrayOfString, String[] name, int selectType) throws JSONException;
+		void onFileSelect(String[] filePaths, String[] fileNames, int selectType) throws JSONException;
 
-		void onCloudDriveSelect(String[] paramArrayOfString,
-								String[] paramArrayOfName, String urlSaveCloudDiskUrl, long urlSaveCloudDiskUrlSize) throws JSONException;
+		void onCloudDriveSelect(String[] filePaths,
+								String[] fileNames, String urlSaveCloudDiskUrl, long urlSaveCloudDiskUrlSize) throws JSONException;
 
 		void onFail();
 
