@@ -108,12 +108,12 @@ public class MXAppCenterActivity extends BaseActivity {
     private PermissionRequest              permissionRequest;
     private final BroadcastReceiver        mOnFinishEditingReceiver          = new BroadcastReceiver() {
                                                                                  @Override
-                                                                                 public void onReceive(Context paramContext,
-                                                                                         Intent paramIntent) {
+                                                                                 public void onReceive(Context context,
+                                                                                         Intent intent) {
                                                                                      // Ignores any intent other than the finish-editing
                                                                                      // action, then reloads the visible app view
                                                                                      // asynchronously.
-                                                                                     if (paramIntent == null || !"com.welbefen.action.APPCENTER_COMMON_APPS_FINISH_EDITING".equals(paramIntent.getAction()))
+                                                                                     if (intent == null || !"com.welbefen.action.APPCENTER_COMMON_APPS_FINISH_EDITING".equals(intent.getAction()))
                                                                                          return;
                                                                                      updateCommonApps(true);
                                                                                  }

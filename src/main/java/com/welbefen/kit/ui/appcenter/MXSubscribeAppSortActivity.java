@@ -196,8 +196,8 @@ public class MXSubscribeAppSortActivity extends BaseActivity {
                                 // This work must not depend on the activity still being visible.
                                 HandleAppCenterData.getInstance().syncLocalSubscribeApp(getContext(), identityId, listToAdd);
                                 HandleAppCenterData.getInstance().saveLocalSort(context, subscribeAppList);
-                                Intent localIntent = new Intent("com.welbefen.action.APPCENTER_COMMON_APPS_LOCAL_REFRESH");
-                                MXSubscribeAppSortActivity.this.sendBroadcast(localIntent);
+                                Intent refreshIntent = new Intent("com.welbefen.action.APPCENTER_COMMON_APPS_LOCAL_REFRESH");
+                                MXSubscribeAppSortActivity.this.sendBroadcast(refreshIntent);
                                 Intent i = new Intent("com.welbefen.action.APPCENTER_TAB_APPS_SERVER_REFRESH");
                                 i.putStringArrayListExtra("refresh_category_oids", needRefreshCategoryOids);
                                 MXSubscribeAppSortActivity.this.sendBroadcast(i);
