@@ -257,9 +257,9 @@ public class MXAppCategoryView extends LinearLayout {
                     String app_id = item.getApp_id();
                     if (appList != null && !appList.isEmpty()) {
                         for (int j = 0; j < appList.size(); j++) {
-                            AppInfo item2 = appList.get(j);
-                            if (item2.getApp_id() != null && !"".equals(item2.getApp_id()) && item2.getApp_id().equals(app_id)) {
-                                appList.remove(item2);
+                            AppInfo localApp = appList.get(j);
+                            if (localApp.getApp_id() != null && !"".equals(localApp.getApp_id()) && localApp.getApp_id().equals(app_id)) {
+                                appList.remove(localApp);
                                 break;
                             }
                         }
