@@ -299,12 +299,12 @@ public class ChatToolBarHelper {
         try {
             Object result = new MXHttpClient().request2(context, builder);
             if (result != null && result instanceof JSONArray) {
-                JSONArray data2 = (JSONArray) result;
-                if (data2.isEmpty()) {
+                JSONArray members = (JSONArray) result;
+                if (members.isEmpty()) {
                     return true;
                 }
-                for (int i = 0; i < data2.size(); i++) {
-                    JSONObject personJson = data2.getJSONObject(i);
+                for (int i = 0; i < members.size(); i++) {
+                    JSONObject personJson = members.getJSONObject(i);
                     CachePerson cachePerson = new CachePerson();
                     cachePerson = cachePerson.parseJson(personJson);
                     CacheEngine.getInstance(context).savePerson(cachePerson);
