@@ -1069,7 +1069,8 @@ public class MXFile extends CordovaPlugin {
 			String url = obj.getString("url");
 			String trimLocalUrl = getLocalUrlByLocalId(trimPublicLocalResUrl(url));
 			File f = new File(trimLocalUrl);
-			if (!f.exists()) {
+			// Only a file the user picked through this plugin (recorded in mediaMap) is uploaded.
+			if (!mediaMap.containsValue(trimLocalUrl) || !f.exists()) {
 				MXCallbackContexts.mxError(callbackContext, "File not found!");
 				return true;
 			}
