@@ -1073,10 +1073,17 @@ public class MXCommon extends CordovaPlugin {
 				cb.error("");
 			} else {
 				// paths and names are parallel arrays. The selection is reported starting at index
-				// 0.
+				// 0. Only files the user picked, or the copies a private choice made in the app's
+				// resource folder (see copyChooseFileCacheToLocal), are mapped.
+				String appPath = AppcenterUtils.getAppPath(MXUIEngine.getInstance().getWebManager().getCurrentAppId(String.valueOf(cordova.getActivity().hashCode())));
+				String resourceFolder = appPath == null ? null : appPath.substring(0, appPath.lastIndexOf(File.separator)) + File.separator + "resource";
 				String[] paths = new String[array.length()];
 				for (int k = 0; k < array.length(); k++) {
 					paths[k] = array.getString(k);
+					if (!localResMap.containsKey(paths[k]) && !isInsideFolder(resourceFolder, new File(paths[k]))) {
+						cb.error("Not a private resource: " + paths[k]);
+						return;
+					}
 				}
 				String[] names = new String[paths.length];
 				for (int k = 0; k < names.length; k++) {
@@ -1087,6 +1094,18 @@ public class MXCommon extends CordovaPlugin {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			cb.error(e.getMessage());
+		}
+	}
+
+	private static boolean isInsideFolder(String folder, File file) {
+		if (folder == null) {
+			return false;
+		}
+		try {
+			String base = new File(folder).getCanonicalPath() + File.separator;
+			return file.getCanonicalPath().startsWith(base);
+		} catch (IOException e) {
+			return false;
 		}
 	}
 
