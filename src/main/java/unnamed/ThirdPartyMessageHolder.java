@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -9,6 +10,7 @@ import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.welbefen.kit.MXKit;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.bean.UserAccount;
 import com.welbefen.kit.internal.common.bean.UserToken;
@@ -59,7 +61,9 @@ public class ThirdPartyMessageHolder extends BaseMessageHolder {
 			UserToken token = MXPreferenceEngine.getInstance(context)
 					.getUserToken();
 			Map<String, String> extraHeaders = new HashMap<String, String>();
-			if (account != null && token != null) {
+			String serverHost = Uri.parse(MXKit.getInstance().getKitConfiguration().getServerHost()).getHost();
+			if (account != null && token != null && serverHost != null && serverHost.equalsIgnoreCase(
+					Uri.parse(messagePO.getMessageItemPO().getWebVO().getM_url()).getHost())) {
 				if (token.getAccess_token() != null
 						&& !"".equals(token.getAccess_token())) {
 					extraHeaders.put("AUTHORIZATION",
