@@ -260,7 +260,15 @@ public class SystemWebChromeClient extends WebChromeClient
   public void onPermissionRequest(final PermissionRequest request)
   {
     MXLog.d(LOG_TAG, "onPermissionRequest: " + Arrays.toString(request.getResources()));
-    request.grant(request.getResources());
+    String serverHost = Uri.parse(MXKit.getInstance().getKitConfiguration().getServerHost()).getHost();
+    if (serverHost != null && serverHost.equalsIgnoreCase(request.getOrigin().getHost()))
+    {
+      request.grant(request.getResources());
+    }
+    else
+    {
+      request.deny();
+    }
   }
 
   @Override

@@ -1,5 +1,6 @@
 package com.welbefen.kit.plugin.web;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.ViewGroup;
+import android.webkit.PermissionRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -77,6 +80,31 @@ public class WebContainerJobTest extends PageBridge {
         assertEquals(server.url() + "/h5/notice/index.html?popupStyle=true", shadowOf(view).getLastLoadedUrl());
         popUp.findViewById(R.id.mx_web_close).performClick();
         assertTrue(popUp.isFinishing());
+    }
+
+    @Test
+    public void onlyTheServersOwnPagesGetTheCameraAndMicrophone() throws Exception {
+        open();
+        // The web view hands the chrome client each page's ask for the camera and microphone (getUserMedia).
+        class Ask extends PermissionRequest {
+            final Uri origin;
+            String[] granted;
+            boolean denied;
+            Ask(String origin) { this.origin = Uri.parse(origin); }
+            @Override public Uri getOrigin() { return origin; }
+            @Override public String[] getResources() {
+                return new String[] {RESOURCE_VIDEO_CAPTURE, RESOURCE_AUDIO_CAPTURE};
+            }
+            @Override public void grant(String[] resources) { granted = resources; }
+            @Override public void deny() { denied = true; }
+        }
+        Ask own = new Ask(server.url() + "/");
+        shadowOf(page).getWebChromeClient().onPermissionRequest(own);
+        assertArrayEquals(own.getResources(), own.granted);
+        // A link to an outside site opened in the same container is refused them.
+        Ask outside = new Ask("https://meet.example.com/");
+        shadowOf(page).getWebChromeClient().onPermissionRequest(outside);
+        assertTrue(outside.denied && outside.granted == null);
     }
 
     private static String read(WebViewClient client, String url) throws Exception {
