@@ -124,14 +124,14 @@ public class ErrorHandler {
             mxError.setErrorCode(-1011);
         else if (exception instanceof InterruptedIOException)
             mxError.setErrorCode(-1012);
-        else if (exception instanceof IOException)
-            mxError.setErrorCode(-1013);
-        else if (exception instanceof SocketException)
-            mxError.setErrorCode(-1014);
         else if (exception instanceof ConnectException)
             mxError.setErrorCode(-1015);
+        else if (exception instanceof SocketException)
+            mxError.setErrorCode(-1014);
         else if (exception instanceof ClientProtocolException)
             mxError.setErrorCode(-1016);
+        else if (exception instanceof IOException)
+            mxError.setErrorCode(-1013);
         else if (exception instanceof DownloadException) {
             mxError.setErrorCode(-1022);
         } else
