@@ -52,8 +52,8 @@ public class RequestPermissionActivity extends Activity {
             if (TextUtils.isEmpty(requestPermission)) {
                 //Storage request answered: initialize the SDK off the main thread
                 new Thread(() -> DalleTia.init(getApplicationContext())).start();
-                finish();
             }
+            finish();
         }
     }
 }
