@@ -155,6 +155,10 @@ public class SystemNewsActivity extends RootActivity {
      * Both the button and the extra swipe end here. The news flag is written only on first launch.
      */
     public void openMainAndFinish() {
+        // A drag past the last page reports several settled scrolls; only the first one leaves
+        if (isFinishing()) {
+            return;
+        }
         startActivity(LoginHelper2.getInstance().getLoginIntent(this));
         if (LoginPrefs.isFirstLaunch(this)) {
             LoginPrefs.markNewsShown(this);
