@@ -1,12 +1,15 @@
 package com.norbetix.sdk.sdk.bean
 
+import java.io.Serializable
+
 /**
  * Holds one nullable value. Each set notifies subscribers synchronously, in the order they
  * subscribed.
  */
-class ReactiveData<T> {
+class ReactiveData<T> : Serializable {
   private var data: T? = null
-  private val listeners = mutableListOf<(T) -> Unit>()
+  // Subscribers are not serialized: a deserialized copy holds the value and no subscribers.
+  @Transient private val listeners = mutableListOf<(T) -> Unit>()
   fun clear() {
     data = null
     // Clearing removes subscribers as well as the value.
@@ -26,4 +29,5 @@ class ReactiveData<T> {
   fun subscribe(listener: (T) -> Unit) {
     listeners.add(listener)
   }
+  private fun readResolve(): Any = ReactiveData<T>().also { it.data = data }
 }
