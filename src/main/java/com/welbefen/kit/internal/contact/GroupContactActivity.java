@@ -246,6 +246,8 @@ public class GroupContactActivity extends BaseActivity
               String.format(
                   getResources().getString(R.string.mx_attachement_oversize),
                   WBSysUtils.uploadFileMaxSize()));
+      sharing = false;
+      progressBar.setVisibility(View.GONE);
       return;
     }
     ConversationMessage msg = new ConversationMessage();
