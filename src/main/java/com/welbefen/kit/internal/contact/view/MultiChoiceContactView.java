@@ -268,7 +268,7 @@ public class MultiChoiceContactView extends BaseContactView {
 
     /**
      * Same flow as loadDeptPeople, but it loads departments with the all-dept and only-departments
-     * options. Both methods push a new stack level on success.
+     * options. Both methods replace the current stack level on success.
      */
     private void loadDeptContacts(final int deptId, String reflevel, final boolean isRemove) {
         progressBar.setVisibility(View.VISIBLE);
@@ -299,14 +299,14 @@ public class MultiChoiceContactView extends BaseContactView {
     }
 
     /**
-     * The new level is pushed already marked all-selected. Each contact is filtered (already
+     * The new level replaces the current one, already marked all-selected. Each contact is filtered (already
      * chosen, self, permission, mail, locked preset, limit) before updateSelectedView adds it.
      */
     private void selectContacts(List<IContact> data, int deptId) {
 
         ContactsPO po = new ContactsPO(deptId, data);
         po.setAllSelected(true);
-        contactStack.push(po);
+        contactStack.set(contactStack.size() - 1, po);
         for (IContact contact : data) {
             if (contact instanceof ContactPeople) {
                 if (params.getAtMostFromOneDept() == 0) {
@@ -376,7 +376,7 @@ public class MultiChoiceContactView extends BaseContactView {
     private void deselectContacts(List<IContact> data, int deptId) {
         ContactsPO contactsPO = new ContactsPO(deptId, data);
         contactsPO.setAllSelected(false);
-        contactStack.push(contactsPO);
+        contactStack.set(contactStack.size() - 1, contactsPO);
         for (IContact contact : data) {
             if (contact instanceof ContactPeople) {
                 if (params.getAtMostFromOneDept() == 0) {
@@ -719,10 +719,10 @@ public class MultiChoiceContactView extends BaseContactView {
     }
 
     public void selectPreviousLevel() {
-        // The popped level is replaced rather than lost: selectContacts/deselectContacts push a
-        // new entry for the same department. On the load paths that push waits for the async
-        // callback, so the stack is one entry shorter until it arrives.
-        ContactsPO po = contactStack.pop();
+        // The current level is replaced: selectContacts/deselectContacts put a new entry for the
+        // same department in its place. On the load paths that waits for the async callback, and
+        // a failed or empty load leaves the level as it was.
+        ContactsPO po = contactStack.peek();
         int departId = po.getDepartID();
         // A reflevel of Integer.MAX_VALUE ("2147483647") is passed for every reload from this
         // method.
@@ -748,11 +748,11 @@ public class MultiChoiceContactView extends BaseContactView {
     }
 
     /**
-     * Mirrors selectPreviousLevel with select and deselect swapped. The same ids reuse the popped
-     * list.
+     * Mirrors selectPreviousLevel with select and deselect swapped. The same ids reuse the current
+     * level's list.
      */
     public void deselectPreviousLevel() {
-        ContactsPO po = contactStack.pop();
+        ContactsPO po = contactStack.peek();
         int departId = po.getDepartID();
         String reflevel = String.valueOf(Integer.MAX_VALUE);
 
