@@ -317,7 +317,10 @@ public class TypeWriterLinearLayout extends LinearLayout {
             TextView tv = createNormalView();
             addView(tv);
             normalTextView = tv;
-
+            // A fresh view shows only its own text, so the stored normal text and index start
+            // again with it, as the stored details text does with each details view.
+            state.normalContent.setLength(0);
+            state.normalTextIndex = 0;
 
             scheduleNextChar(ui, ui.getSpanned(), normalTextView, true);
         } else {
@@ -369,6 +372,7 @@ public class TypeWriterLinearLayout extends LinearLayout {
 
             addView(tv);
             detailsTextView = tv;
+            state.detailsTextIndex = 0;
             scheduleNextChar(ui, ui.getSpanned(), detailsTextView, false);
 
         } else {
