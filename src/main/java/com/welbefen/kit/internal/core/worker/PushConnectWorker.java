@@ -231,10 +231,10 @@ public class PushConnectWorker extends Worker {
           return;
         }
 
-        MXMQTTClient.getInstance().setStatus(port);
         if (port == MXMQTTClient.getInstance().getStatus()) {
           return;
         }
+        MXMQTTClient.getInstance().setStatus(port);
 
         // 开启了代理或者关闭了代理。
         ThreadPoolManager.getGlobalSingleThreadPool().execute(new TunnelReconnectTask(a));
