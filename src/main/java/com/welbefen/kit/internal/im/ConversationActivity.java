@@ -5198,6 +5198,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                         ConversationActivity.this.messageList.add(ConversationActivity.this.createRemoteMessage());
                     } else if (ConversationActivity.this.messageList.size() == 2) {
                         ConversationActivity.this.messageList.remove(1);
+                        ConversationActivity.this.messageList.add(message);
                         ConversationActivity.this.messageList.add(ConversationActivity.this.createRemoteMessage());
                     } else {
                         // Inserts before the footer. Example: [a, b, footer] becomes [a, b,
