@@ -451,11 +451,12 @@ public class ConversationAnnounceActivity extends BaseActivity {
     }
 
     /**
-     * cachePerson must not be null. A null or empty avatar URL shows the default avatar.
+     * A null cachePerson, one missing from the person cache, shows the no-cache name. A null or
+     * empty avatar URL shows the default avatar.
      */
-    private void bindPerson(@NonNull CachePerson cachePerson) {
-        nameText.setText(cachePerson.getName());
-        if (cachePerson.getAvatar_url() != null && !"".equals(cachePerson.getAvatar_url())) {
+    private void bindPerson(CachePerson cachePerson) {
+        nameText.setText(cachePerson != null ? cachePerson.getName() : getString(R.string.mx_conversation_announce_user_name_no_cache));
+        if (cachePerson != null && cachePerson.getAvatar_url() != null && !"".equals(cachePerson.getAvatar_url())) {
             ImageLoader.getInstance().displayImage(cachePerson.getAvatar_url(), avatarView, MXKit.getInstance().getAvatarDisplayImageOptions());
         } else {
             avatarView.setImageResource(R.drawable.mx_default_icon_avatar);
