@@ -99,7 +99,8 @@ public class ConversationSettingPublicTypeActivity extends BaseActivity {
 
     public static void startFromPlugin(CordovaPlugin cordovaPlugin, Activity activity, CordovaInterface cordovaInterface, int code, String params) {
         Intent intent = new Intent(activity, ConversationSettingPublicTypeActivity.class);
-        intent.putExtra(EXTRA_PARAM, params);
+        intent.putExtra(EXTRA_SELECT_RESULT, new ContactsResult());
+        intent.putExtra(EXTRA_PARAM, new ContactsParams.Builder().setOutCustomParam(params).build(activity));
         cordovaInterface.startActivityForResult(cordovaPlugin, intent, code);
     }
 
