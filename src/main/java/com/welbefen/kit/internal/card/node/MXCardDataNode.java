@@ -59,11 +59,10 @@ public class MXCardDataNode extends MXCardNode {
         if (TextUtils.isEmpty(content)) {
             return null;
         }
-        // Writes the converted text back into content. After this, getContent, equals and hashCode
-        // see the converted form, and each later call converts it again.
-        content = StringUtils2.convertThinkToDetails(content);
-        // Parses the content as Markdown and renders it back to text for copying.
-        Node node = Markwon.builderNoCore(ContextProvider.getContext()).usePlugin(CorePlugin.create()).build().parse(content);
+        // Converts a copy of the content; the stored content stays as it is.
+        String copyContent = StringUtils2.convertThinkToDetails(content);
+        // Parses the converted content as Markdown and renders it back to text for copying.
+        Node node = Markwon.builderNoCore(ContextProvider.getContext()).usePlugin(CorePlugin.create()).build().parse(copyContent);
         return TextContentRenderer.builder().build().render(node);
     }
 
