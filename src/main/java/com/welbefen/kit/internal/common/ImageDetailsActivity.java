@@ -189,7 +189,7 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         MXLog.log("mxdebug", "[ImageDetailsActivity][onKeyDown] get repeat Count {} ", event.getRepeatCount());
-        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (event.getRepeatCount() == 0) {
                 MXLog.log("mxdebug", "[ImageDetailsActivity][onKeyDown] get repeat Count 0");
                 deleteDecryptImage();
