@@ -78,7 +78,8 @@ public class SafetyDepositBoxNewActivity extends MXCollectionActivity {
    }
 
    /**
-    * Removes only the first loaded item whose waterline id matches, then refreshes the list.
+    * Removes every loaded item whose waterline id matches (all parts of the entry), then refreshes
+    * the list.
     */
    private void removeItem(CollectionObject object) {
       Iterator it = this.collectionItems.iterator();
@@ -86,7 +87,6 @@ public class SafetyDepositBoxNewActivity extends MXCollectionActivity {
       while(it.hasNext()) {
          if (((CollectionObject)it.next()).getWaterlineId() == object.getWaterlineId()) {
             it.remove();
-            break;
          }
       }
 

@@ -24,6 +24,7 @@ import com.welbefen.client.SignedIn;
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.R;
 import com.welbefen.kit.api.MXAPI;
+import com.welbefen.kit.internal.common.bean.CollectionObject;
 import com.welbefen.kit.internal.common.preference.cipher.MXSharePreferenceEngine;
 import com.welbefen.kit.internal.filepicker.FilePickerActivity;
 import com.welbefen.kit.internal.filepicker.FilePickerParcelObject;
@@ -35,6 +36,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import localserver.FileApis;
@@ -147,6 +149,12 @@ public class StrongboxJobTest extends SignedIn {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
         waitFor(() -> StrongboxApis.entryIds(server, 1002).equals(List.of(7004, 7002)));
         waitFor(() -> row(list, "Door code of the archive: 4711") == null);
+        // Its file part, which shares its id, went with it: the box holds the other entries' parts only.
+        List<Integer> loaded = new ArrayList<>();
+        for (CollectionObject part : box.collectionItems) {
+            loaded.add(part.getWaterlineId());
+        }
+        assertEquals(List.of(7004, 7004, 7002, 7002), loaded);
 
         // The insurance entry's file has an online view: the file's menu previews it at the address
         // the box gives. Then the entry's text is changed, and the box keeps the new parts.
