@@ -29,9 +29,9 @@ class RotatableBitmap {
     if (bitmap == null)
       return 0;
     if (isRotated90()) {
-      return bitmap.getWidth();
-    } else {
       return bitmap.getHeight();
+    } else {
+      return bitmap.getWidth();
     }
   }
 
@@ -45,7 +45,7 @@ class RotatableBitmap {
     // Integer halves: a 101-pixel width moves by -50.
     matrix.preTranslate(-bitmap.getWidth() / 2, -bitmap.getHeight() / 2);
     matrix.postRotate(rotation);
-    matrix.postTranslate(getDisplayHeight() / 2, getDisplayWidth() / 2);
+    matrix.postTranslate(getDisplayWidth() / 2, getDisplayHeight() / 2);
     return matrix;
   }
 
@@ -57,9 +57,9 @@ class RotatableBitmap {
     if (bitmap == null)
       return 0;
     if (isRotated90()) {
-      return bitmap.getHeight();
-    } else {
       return bitmap.getWidth();
+    } else {
+      return bitmap.getHeight();
     }
   }
 
