@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.content.Context;
-import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -17,6 +16,7 @@ import com.welbefen.kit.internal.common.bean.UserToken;
 import com.welbefen.kit.internal.common.bean.circle.MessagePO;
 import com.welbefen.kit.internal.common.cache.MXCacheManager;
 import com.welbefen.kit.internal.common.preference.cipher.MXPreferenceEngine;
+import com.welbefen.kit.plugin.web.common.MXCommon;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -61,9 +61,8 @@ public class ThirdPartyMessageHolder extends BaseMessageHolder {
 			UserToken token = MXPreferenceEngine.getInstance(context)
 					.getUserToken();
 			Map<String, String> extraHeaders = new HashMap<String, String>();
-			String serverHost = Uri.parse(MXKit.getInstance().getKitConfiguration().getServerHost()).getHost();
-			if (account != null && token != null && serverHost != null && serverHost.equalsIgnoreCase(
-					Uri.parse(messagePO.getMessageItemPO().getWebVO().getM_url()).getHost())) {
+			if (account != null && token != null && MXCommon.isUnderServerHost(messagePO.getMessageItemPO().getWebVO().getM_url(),
+					MXKit.getInstance().getKitConfiguration().getServerHost())) {
 				if (token.getAccess_token() != null
 						&& !"".equals(token.getAccess_token())) {
 					extraHeaders.put("AUTHORIZATION",

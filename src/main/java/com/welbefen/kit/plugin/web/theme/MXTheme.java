@@ -258,7 +258,7 @@ public class MXTheme extends CordovaPlugin {
 
     }
 
-    private static boolean isInsideFolder(String folder, File file) {
+    public static boolean isInsideFolder(String folder, File file) {
         try {
             String base = new File(folder == null ? "" : folder).getCanonicalPath();
             if (!base.endsWith(File.separator)) {
