@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.welbefen.client.SignedIn;
 import com.welbefen.kit.MXUIEngine;
 import com.welbefen.kit.R;
+import com.welbefen.kit.api.MXAPI;
 import com.welbefen.kit.internal.common.bean.ConversationMenuInfo;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
 import com.welbefen.kit.ui.chat.MXChatActivity;
@@ -43,6 +44,8 @@ import unnamed.AppPanelAdapter;
 public class SecretChatJobTest extends SignedIn {
     @Test
     public void secretChatOpensFromThePanelAndSendsAMessage() throws Exception {
+        // The sync that sign-in starts has stored the server's clock, which the secret chat's first tip is dated by.
+        waitFor(() -> MXAPI.readObj("SYNC_SERVER_TIME"));
         Conversation draft = new Conversation();
         draft.setMulti_user("false");
         draft.setInterlocutor_user_ids("1001");
