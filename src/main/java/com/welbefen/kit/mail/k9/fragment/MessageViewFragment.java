@@ -1129,10 +1129,9 @@ public class MessageViewFragment extends Fragment implements
 				MXLog.log("mxmail","[MessageViewFragment][createLocalPartByFile] source file path {} ",file != null ? file.getAbsolutePath() : "");
 				try {
 					LocalStore.LocalAttachmentBody localBodyPart = new LocalStore.LocalAttachmentBody(Uri.parse(file != null ? file.getAbsolutePath() : null), getActivity().getApplication());
-					// Part id is the uid digits followed by the file index: uid "42" and index 3
-					// give 423. A non-numeric uid makes parseLong throw NumberFormatException,
-					// which the catch does not handle.
-					part = new LocalPart(localBodyPart, Long.parseLong(sourceList+i), true);
+					// Part id is the hash of the uid and the file index, e.g. "42/3": a POP3 uid
+					// need not be numeric, and "1" with index 23 differs from "12" with index 3.
+					part = new LocalPart(localBodyPart, (sourceList + "/" + i).hashCode(), true);
 					String contentType = MimeUtils.getMimeTypeByName(file !=null ? file.getName() : null);
 					part.setEncoding(MimeUtils.getEncodingForType(contentType));
 					// Folded MIME headers, e.g. "application/pdf;\r\n name=\"a.pdf\"" and
