@@ -222,9 +222,9 @@ public class AppCenterAutoDownHelper {
                             AppCenterController.getInstance().updateAppconfigByApps(context, list);
                             AppCenterController.getInstance().handleAppInit(context, nextDownloadInfo.appInfo);
                             refreshAppCenterView(context);
-                            onDownloadFinished();
 
                         }
+                        onDownloadFinished();
 
                     }
                 });
