@@ -534,8 +534,8 @@ public class HandleAppCenterData {
                 }
             } else {
                 a = getAppInfoByAppId(oid, allCategory);
-                if (a != null) {
-                    return containDefautalInstallApp(a.getApps(), allApp, allCategory);
+                if (a != null && containDefautalInstallApp(a.getApps(), allApp, allCategory)) {
+                    return true;
                 }
             }
         }
