@@ -164,7 +164,7 @@ public class CustomNoticWindow {
         int offset = (w + getStatusBarHeight(context)) + 20;
         windowParam.y = offset;
         windowParam.verticalMargin = 0;
-        windowParam.horizontalMargin = 15;
+        windowParam.horizontalMargin = 0;
 
         floatView = getFloatView(context, icon, title, content, url);
 
