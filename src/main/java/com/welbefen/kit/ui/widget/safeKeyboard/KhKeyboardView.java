@@ -175,8 +175,8 @@ public class KhKeyboardView {
         try {
             this.mEditText = editText;
             mKeyboardRandomKey.attachEditText(editText);
-            // The input type is compared whole, so a class combined with variation flags falls
-            // through to the letter keyboard.
+            // The input type is compared whole, so a class combined with variation flags, other
+            // than a decimal number, falls through to the letter keyboard.
             int inputId = mEditText.getInputType();
             headerView.setVisibility(View.VISIBLE);
 
@@ -191,7 +191,7 @@ public class KhKeyboardView {
                     break;
                 case InputType.TYPE_CLASS_NUMBER: // 数字
                 case InputType.TYPE_CLASS_PHONE:
-                case InputType.TYPE_NUMBER_FLAG_DECIMAL:
+                case InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL:
                     mKeyboardRandomKey.randomNumKey();
                     showNumberView();
                     break;
@@ -224,7 +224,7 @@ public class KhKeyboardView {
                     break;
                 case InputType.TYPE_CLASS_NUMBER: // 数字
                 case InputType.TYPE_CLASS_PHONE:
-                case InputType.TYPE_NUMBER_FLAG_DECIMAL:
+                case InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL:
                     mKeyboardRandomKey.randomNumKey(isUseDisorderOnce);
                     showNumberView();
                     break;
