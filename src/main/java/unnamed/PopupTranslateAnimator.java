@@ -49,9 +49,9 @@ public class PopupTranslateAnimator extends BasePopup {
     @Override
     public void show() {
         target.animate()
-                .translationX(exitTranslationX)
-                .translationY(exitTranslationY)
-                .alpha(0f)
+                .translationX(enterTranslationX)
+                .translationY(enterTranslationY)
+                .alpha(1f)
                 .setInterpolator(new FastOutSlowInInterpolator())
                 .setDuration(duration)
                 .start();
@@ -60,9 +60,9 @@ public class PopupTranslateAnimator extends BasePopup {
     @Override
     public void hide() {
         target.animate()
-                .translationX(enterTranslationX)
-                .translationY(enterTranslationY)
-                .alpha(1f)
+                .translationX(exitTranslationX)
+                .translationY(exitTranslationY)
+                .alpha(0f)
                 .setInterpolator(new FastOutSlowInInterpolator())
                 .setDuration(duration)
                 .start();
