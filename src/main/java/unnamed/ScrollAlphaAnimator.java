@@ -91,11 +91,11 @@ public class ScrollAlphaAnimator extends BasePopup {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float fraction = animation.getAnimatedFraction();
-                target.setAlpha(floatEvaluator.evaluate(fraction, 1f, startAlpha));
+                target.setAlpha(floatEvaluator.evaluate(fraction, startAlpha, 1f));
                 // IntEvaluator truncates to int, so with scrollX 300 the offset at fraction 0.5 is
                 // 150.
-                target.scrollTo(intEvaluator.evaluate(fraction, 0, scrollX), intEvaluator.evaluate(fraction, 0, scrollY));
-                float scale = floatEvaluator.evaluate(fraction, 1f, startScale);
+                target.scrollTo(intEvaluator.evaluate(fraction, scrollX, 0), intEvaluator.evaluate(fraction, scrollY, 0));
+                float scale = floatEvaluator.evaluate(fraction, startScale, 1f);
                 target.setScaleX(scale);
                 target.setScaleY(scale);
 
@@ -115,10 +115,10 @@ public class ScrollAlphaAnimator extends BasePopup {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float fraction = animation.getAnimatedFraction();
-                // This is the reverse of show and ends at alpha 1, scale 1 and scroll offset 0.
-                target.setAlpha(floatEvaluator.evaluate(fraction, startAlpha, 1f));
-                target.scrollTo(intEvaluator.evaluate(fraction, scrollX, 0), intEvaluator.evaluate(fraction, scrollY, 0));
-                float scale = floatEvaluator.evaluate(fraction, startScale, 1f);
+                // This is the reverse of show and ends at the start alpha, scale and scroll offset.
+                target.setAlpha(floatEvaluator.evaluate(fraction, 1f, startAlpha));
+                target.scrollTo(intEvaluator.evaluate(fraction, 0, scrollX), intEvaluator.evaluate(fraction, 0, scrollY));
+                float scale = floatEvaluator.evaluate(fraction, 1f, startScale);
                 target.setScaleX(scale);
                 target.setScaleY(scale);
             }
