@@ -41,10 +41,9 @@ public class TranslationPopupAnimator extends BasePopup {
 
     @Override
     public void show() {
-        // Animates to the offsets captured by destroy; before destroy has run, both are 0.
         target.animate()
-                .translationX(startTranslationX)
-                .translationY(startTranslationY)
+                .translationX(0)
+                .translationY(0)
                 .setInterpolator(new FastOutSlowInInterpolator())
                 .setDuration(duration)
                 .start();
@@ -52,9 +51,10 @@ public class TranslationPopupAnimator extends BasePopup {
 
     @Override
     public void hide() {
+        // Animates to the offsets captured by destroy; before destroy has run, both are 0.
         target.animate()
-                .translationX(0)
-                .translationY(0)
+                .translationX(startTranslationX)
+                .translationY(startTranslationY)
                 .setInterpolator(new FastOutSlowInInterpolator())
                 .setDuration(duration)
                 .start();
