@@ -117,6 +117,7 @@ public class AppOperationPopup extends PopupWindow {
             bottomPlaceView.setVisibility(View.VISIBLE);
             dir = 3;
             if (x < width) { // 靠左显示
+                orientation = 256;
                 int arrowLeft = (this.contentWidth > width) ? width - arrowHeight : this.contentWidth - arrowHeight;
                 // Lifts the menu by its own height plus the item's height, e.g. 150 + 120 gives
                 // -270.
@@ -124,7 +125,6 @@ public class AppOperationPopup extends PopupWindow {
                 arrowOffsetX = 0;
                 arrowTop = (float) arrowLeft / 2;
             } else if ((screenWidth - (x + width)) < width) { //靠右显示
-                orientation = 256;
                 int arrowLeft = (this.contentWidth > width) ? width - arrowHeight : this.contentWidth - arrowHeight;
                 arrowOffsetY = -(contentHeight + height);
                 arrowOffsetX = 0;
