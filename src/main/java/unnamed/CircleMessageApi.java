@@ -1162,11 +1162,10 @@ public class CircleMessageApi {
 					Object obj = JSON.parseObject(response, Object.class);
 					ArrayList<FilePO> files = (ArrayList<FilePO>) new FilePO().collectionConvert(obj, FilePO.class);
 					for (FilePO file : files) {
-						// The "original_image:" prefix is used only when the chunk already holds a
-						// FilePO and its upload file is marked original. Otherwise the key is
-						// "uploaded_file:<id>". If the response lists several files, the last one
-						// sets the key and the FilePO.
-						if (uploadChunker.getFilePO() != null && uploadChunker.getUploadFile().isOriginal_image()) {
+						// The "original_image:" prefix is used when the chunk's upload file is
+						// marked original. Otherwise the key is "uploaded_file:<id>". If the
+						// response lists several files, the last one sets the key and the FilePO.
+						if (uploadChunker.getUploadFile() != null && uploadChunker.getUploadFile().isOriginal_image()) {
 							uploadChunker.setAttachmentKey(String.format("original_image:%d", file.getId()));
 						} else {
 							uploadChunker.setAttachmentKey(String.format("uploaded_file:%d", file.getId()));

@@ -160,6 +160,22 @@ public class NewTextMessageJobTest extends SignedIn {
             rows.onTouchEvent(MotionEvent.obtain(now, now, step[0], rows.getWidth() / 2f, step[1], 0));
         }
         waitFor(() -> OneToOneChatJobTest.rowShowing(rows, "agenda.txt"));
+
+        // A picture picked as the original goes with its post as the original image.
+        publish.performClick();
+        compose = shadowOf(personal).getNextStartedActivity();
+        Activity third = Robolectric.buildActivity(NewMessageTextActivity.class, compose).setup().visible().get();
+        ((EditText) third.findViewById(R.id.text)).setText("The original photo");
+        ((ViewGroup) third.findViewById(R.id.attachement_file)).findViewWithTag("add_icon").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_gallery_photo).performClick();
+        gallery = shadowOf(third).getNextStartedActivityForResult().intent;
+        shadowOf(third).receiveResult(gallery, Activity.RESULT_OK,
+                new Intent().putExtra("all_path", new String[] {photo(800, 600)}).putExtra("IS_ORIGN_IMAGE_ENABLE", true));
+        View tile = ((ViewGroup) third.findViewById(R.id.attachement_file)).getChildAt(0);
+        assertTrue(waitFor(() -> tile.findViewById(R.id.attach_icon).getGlobalVisibleRect(new Rect())));
+        send(third);
+        JSONObject original = waitFor(() -> "The original photo".equals(circleServer.postsBy(1002).get(0)) ? circleServer.filesOfNewestPostBy(1002).get(0) : null);
+        assertTrue(original.getBooleanValue("original_image"));
     }
 
     /** Sends the post: the user's first circle is the main one, all the staff, and the app asks before posting there. */
