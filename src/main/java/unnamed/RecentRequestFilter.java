@@ -53,15 +53,14 @@ public class RecentRequestFilter {
          String digest = StringUtils3.md5Hex(data);
          if (!TextUtils.isEmpty(digest)) {
             synchronized(recentKeys) {
+               // Eviction runs before the lookup, so an entry over 60 s old never counts as a
+               // duplicate.
+               evictExpired();
                if (recentKeys.get(digest + actionTag) != null) {
                   duplicate = true;
                } else {
                   recentKeys.put(digest + actionTag, SystemClock.elapsedRealtime());
                }
-
-               // Eviction runs after the lookup. An entry over 60 s old can still count as a
-               // duplicate if no call has evicted it since.
-               evictExpired();
             }
          }
       }
