@@ -87,14 +87,16 @@ public class MXChatRobotListActivity extends BaseActivity {
     }
 
     private void changeRobotStatus(final MXChatRobot mxChatRobot, final int status) {
-        // A robot with contain_tpl 1 needs confirmation first; cancelling only refreshes the
-        // adapter so rows redraw from the unchanged model.
+        // A robot with contain_tpl 1 needs confirmation first; cancelling redraws the inlay
+        // section or the adapter's rows from the unchanged model.
         if (mxChatRobot.getContain_tpl() == 1) {
             WBSysUtils.showSystemDialog(this, null, getString(R.string.mx_chat_robot_not_contain_tpl_tip),
                     getString(R.string.mx_chat_robot_not_contain_tpl_ok_tip), getString(R.string.mx_cancel),
                     (dialog, which) -> putRequestRobotStatus(mxChatRobot, status),
                     (dialog, which) -> {
-                        if (customRobotAdapter != null) {
+                        if (mxChatRobot.getCon_tpl() == 2) {
+                            handleInlayRobot();
+                        } else if (customRobotAdapter != null) {
                             customRobotAdapter.notifyDataSetChanged();
                         }
                     }, false);

@@ -14,10 +14,12 @@ import com.alibaba.fastjson.JSONObject;
 import com.welbefen.client.SignedIn;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
+import com.welbefen.kit.internal.im.bean.MXChatRobot;
 import com.welbefen.kit.ui.chat.DealLaterJobTest;
 import com.welbefen.kit.ui.chat.EscalateSceneChatDetailActivity;
 import com.welbefen.kit.ui.chat.MXChatQuickPluginActivity;
 import com.welbefen.kit.ui.chat.MXChatRobotListActivity;
+import com.welbefen.kit.ui.widget.skin.MXThemeSwitch;
 
 import localserver.ChatApis;
 import localserver.SceneGroupApis;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.ChatDatabase;
 
@@ -105,5 +108,15 @@ public class SceneGroupJobTest extends SignedIn {
         GroupSettingsJobTest.tap(custom.getChildAt(0).findViewById(R.id.mx_chat_custom_robot_switch_view));
         waitFor(() -> !SceneGroupApis.robotsOf(server, 502).getBooleanValue("22"));
         assertTrue(SceneGroupApis.robotsOf(server, 502).getBooleanValue("21"));
+
+        // The built-in helper, were it to ask first: turning it off and cancelling leaves it on, and it still turns off after.
+        ReflectionHelpers.<MXChatRobot>getField(robots, "inlayRobot").setContain_tpl(1);
+        MXThemeSwitch helper = robots.findViewById(R.id.mx_chat_inlay_robot_switch_view);
+        GroupSettingsJobTest.tap(helper);
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null).findViewById(R.id.dialog_cancel).performClick();
+        assertTrue(helper.isChecked());
+        GroupSettingsJobTest.tap(helper);
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null).findViewById(R.id.dialog_ok).performClick();
+        waitFor(() -> !SceneGroupApis.robotsOf(server, 502).getBooleanValue("21"));
     }
 }
