@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -27,11 +28,15 @@ import com.welbefen.kit.plugin.android.dignostic.InternetSpeedDetailUi;
 import com.welbefen.kit.plugin.web.MXWebActivity;
 import com.welbefen.kit.ui.appcenter.internal.AppcenterUtils;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import localserver.WebAppApis;
@@ -89,6 +94,27 @@ public class AppPackageJobTest extends SignedIn {
         assertEquals(index, shadowOf(page).getLastLoadedUrl());
 
         assertEquals(InternetSpeedDetailUi.class.getName(), installAndOpen(all, "Speed test", "speedtest", 1).getComponent().getClassName());
+        // Its direct test, on a device with no download folder yet: the first of five downloads comes, the other four fail and show 0.
+        HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        AtomicInteger served = new AtomicInteger();
+        files.createContext("/speed.bin", call -> {
+            boolean first = served.getAndIncrement() == 0;
+            try { Thread.sleep(100); } catch (InterruptedException e) { throw new RuntimeException(e); }
+            call.sendResponseHeaders(first ? 200 : 404, first ? 256 * 1024 : -1);
+            call.getResponseBody().write(new byte[first ? 256 * 1024 : 0]);
+            call.close();
+        });
+        files.start();
+        Bundle direct = new Bundle();
+        direct.putString("direct_url", "http://127.0.0.1:" + files.getAddress().getPort() + "/speed.bin");
+        InternetSpeedDetailUi meter = Robolectric.buildActivity(InternetSpeedDetailUi.class,
+                new Intent(app, InternetSpeedDetailUi.class).putExtra(InternetSpeedDetailUi.START_PARAMS, direct)).setup().get();
+        meter.onDirectClick(null);
+        ViewGroup rows = meter.findViewById(R.id.directContainer);
+        waitFor(() -> rows.getChildCount() == 6);
+        files.stop(0);
+        float first = speedIn(rows.getChildAt(0));
+        assertTrue(first > 0 && speedIn(rows.getChildAt(1)) == 0);
 
         PackageInfo installed = new PackageInfo();
         installed.packageName = "com.example.expensepad";
@@ -117,6 +143,12 @@ public class AppPackageJobTest extends SignedIn {
         GridView grid = all.findViewById(R.id.mx_all_apps);
         int at = waitFor(() -> position(grid, name));
         grid.performItemClick(tile(grid, at), at, at);
+    }
+
+    /** The speed a result row of the speed test ends with. */
+    private static float speedIn(View row) {
+        String text = ((TextView) row).getText().toString();
+        return Float.parseFloat(text.substring(text.lastIndexOf(' ') + 1));
     }
 
     private static View tile(GridView grid, int position) {

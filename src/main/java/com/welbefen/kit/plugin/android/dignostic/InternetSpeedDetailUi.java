@@ -198,6 +198,8 @@ public class InternetSpeedDetailUi extends BaseActivity {
         // download in a run has a distinct URL.
         final String downloadUrl = url + "?count=" + currentState + count;//避免重复下载
         final String filePath = MXKit.getInstance().getKitConfiguration().getDownloadFileRoot();
+        // The download folder may not be there yet, as on a new install where nothing was downloaded.
+        new File(filePath).mkdirs();
         // Kept so onPause can cancel downloads still in flight.
         mTaskUrls.add(downloadUrl);
         //开始时间
