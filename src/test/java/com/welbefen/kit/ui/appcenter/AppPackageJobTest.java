@@ -115,6 +115,8 @@ public class AppPackageJobTest extends SignedIn {
         files.stop(0);
         float first = speedIn(rows.getChildAt(0));
         assertTrue(first > 0 && speedIn(rows.getChildAt(1)) == 0);
+        // The average counts the failed downloads as the 0 their rows show.
+        assertEquals(first / 5, speedIn(rows.getChildAt(5)), 0.001f);
 
         PackageInfo installed = new PackageInfo();
         installed.packageName = "com.example.expensepad";

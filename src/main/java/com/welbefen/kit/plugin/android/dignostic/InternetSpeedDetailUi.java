@@ -204,6 +204,8 @@ public class InternetSpeedDetailUi extends BaseActivity {
         mTaskUrls.add(downloadUrl);
         //开始时间
         start = System.currentTimeMillis();
+        // Each download's speed starts at 0, so one cancelled before it completes keeps no earlier speed.
+        speed = 0;
         DownloadManager.getInstance(getApplication())
                        .downloadWithListener(downloadUrl, filename, filePath, false,
                                              new DownloadListener.NoOpDownloadListener() {
@@ -274,7 +276,7 @@ public class InternetSpeedDetailUi extends BaseActivity {
         final int key = count - 1;
         final float currentSpeed = error ? 0 : speed;
         if (!after && key >= 0) {
-            speeds[key] = speed;
+            speeds[key] = currentSpeed;
         } else {
             // Reached for the average row, and also when key < 0.
             deleteTempFile();
