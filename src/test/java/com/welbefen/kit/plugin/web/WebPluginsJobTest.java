@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,6 +40,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Job 45: a page in the web container reaches the chat, circle and file plugins through the bridge:
@@ -91,6 +96,13 @@ public class WebPluginsJobTest extends PageBridge {
         JSONObject file = new JSONObject(answer(chosen).substring(1)).getJSONArray("localRes").getJSONObject(0);
         assertEquals("report.pdf", file.getString("name"));
         assertEquals("1234", file.getString("size"));
+        // The page asks for a photo: the camera app gets a content address to write it to (a file address throws on start).
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        send("MXFile", "choose", "[{\"count\":1,\"types\":[\"camera\"]}]");
+        Intent camera = waitFor(() -> shadowOf(web).getNextStartedActivity());
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        assertEquals("content", camera.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getScheme());
 
         // The page asks for colleagues of two departments it names by code: the contacts open on them (specific),
         // and one opens with its sub-department and people.
