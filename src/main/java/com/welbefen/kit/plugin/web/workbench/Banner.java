@@ -82,8 +82,8 @@ class Banner {
                                     .getInstance()
                                     .getAppCenterBannerInfo(currentUserId);
 
-                    // The cache is replaced and the items are answered only when the server
-                    // timestamp differs from the cached one, or when nothing is cached.
+                    // The cache is replaced only when the server timestamp differs from the
+                    // cached one, or when nothing is cached; the items are answered either way.
                     if (appCenterBannerInfo == null
                             || !TextUtils.equals(appCenterBannerInfo.getLast_timestamps(),
                             ocuImageInfo.getLast_timestamps())) {
@@ -92,19 +92,19 @@ class Banner {
                                 .cacheAppCenterBannerInfo(
                                         currentUserId,
                                         ocuImageInfo);
-                        List<OcuImgItemInfo> dataList = ocuImageInfo.getData();
-                        // If the data list is null, the new info is cached but no answer is sent.
-                        if (dataList != null) {
-                            // 把bannerList返回
-                            JSONArray bannerJSONArray = new JSONArray();
-                            for (OcuImgItemInfo item : dataList) {
-                                if (item != null) {
-                                    bannerJSONArray.add(JSON.toJSON(item));
-                                }
+                    }
+                    List<OcuImgItemInfo> dataList = ocuImageInfo.getData();
+                    // If the data list is null, no answer is sent.
+                    if (dataList != null) {
+                        // 把bannerList返回
+                        JSONArray bannerJSONArray = new JSONArray();
+                        for (OcuImgItemInfo item : dataList) {
+                            if (item != null) {
+                                bannerJSONArray.add(JSON.toJSON(item));
                             }
-                            if (callback != null) {
-                                callback.onResult(bannerJSONArray.toJSONString());
-                            }
+                        }
+                        if (callback != null) {
+                            callback.onResult(bannerJSONArray.toJSONString());
                         }
                     }
                 }
