@@ -31,6 +31,7 @@ import com.welbefen.kit.ui.appcenter.internal.AppcenterUtils;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -98,10 +99,19 @@ public class AppPackageJobTest extends SignedIn {
         HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         AtomicInteger served = new AtomicInteger();
         files.createContext("/speed.bin", call -> {
-            boolean first = served.getAndIncrement() == 0;
-            try { Thread.sleep(100); } catch (InterruptedException e) { throw new RuntimeException(e); }
-            call.sendResponseHeaders(first ? 200 : 404, first ? 256 * 1024 : -1);
-            call.getResponseBody().write(new byte[first ? 256 * 1024 : 0]);
+            int n = served.getAndIncrement();
+            boolean comes = n == 0 || n == 5; // the second run's first download comes slowly, 1 KB each half second
+            try {
+                Thread.sleep(100);
+                call.sendResponseHeaders(comes ? 200 : 404, comes ? 256 * 1024 : -1);
+                for (int i = 0; n == 5 && i < 30; i++, Thread.sleep(500)) {
+                    call.getResponseBody().write(new byte[1024]);
+                    call.getResponseBody().flush();
+                }
+                call.getResponseBody().write(new byte[n == 0 ? 256 * 1024 : 0]);
+            } catch (InterruptedException | IOException e) {
+                // the slow one is dropped by the screen
+            }
             call.close();
         });
         files.start();
@@ -112,11 +122,21 @@ public class AppPackageJobTest extends SignedIn {
         meter.onDirectClick(null);
         ViewGroup rows = meter.findViewById(R.id.directContainer);
         waitFor(() -> rows.getChildCount() == 6);
-        files.stop(0);
         float first = speedIn(rows.getChildAt(0));
         assertTrue(first > 0 && speedIn(rows.getChildAt(1)) == 0);
         // The average counts the failed downloads as the 0 their rows show.
         assertEquals(first / 5, speedIn(rows.getChildAt(5)), 0.001f);
+        // A second run, whose first download outlasts the screen's 10 s limit: it is cancelled once and the run goes on.
+        meter.onDirectClick(null);
+        waitFor(() -> rows.getChildCount() > 0 && ((TextView) rows.getChildAt(rows.getChildCount() - 1)).getText().toString().contains("average"));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        files.stop(0);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            shown.add(((TextView) rows.getChildAt(i)).getText().toString().replaceAll(", .*| [^ ]*$", ""));
+        }
+        assertEquals(List.of("直连: test 1", "直连: test 2", "直连: test 3", "直连: test 4", "直连: test 5", "直连: average of 5 tests"), shown);
 
         PackageInfo installed = new PackageInfo();
         installed.packageName = "com.example.expensepad";

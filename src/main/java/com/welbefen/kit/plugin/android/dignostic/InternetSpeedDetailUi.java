@@ -3,6 +3,7 @@ package com.welbefen.kit.plugin.android.dignostic;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -247,6 +248,12 @@ public class InternetSpeedDetailUi extends BaseActivity {
 
                                                  @Override
                                                  public void cancelDownload(DownloadTask task) {
+                                                     // A timeout cancel is told twice, on the main thread and
+                                                     // again from the download's own thread; only the first
+                                                     // counts it and moves the chain on.
+                                                     if (Looper.myLooper() != Looper.getMainLooper()) {
+                                                         return;
+                                                     }
                                                      mTaskUrls.remove(downloadUrl);
                                                      // A cancelled download is handled like a finished
                                                      // one, so the chain still moves on.
