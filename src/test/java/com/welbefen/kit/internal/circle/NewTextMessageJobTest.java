@@ -94,13 +94,7 @@ public class NewTextMessageJobTest extends SignedIn {
         publish.performClick();
         compose = shadowOf(personal).getNextStartedActivity();
         Activity second = Robolectric.buildActivity(NewMessageTextActivity.class, compose).setup().visible().get();
-        ((EditText) second.findViewById(R.id.text)).setText("Photos from the team day");
-        ((ViewGroup) second.findViewById(R.id.attachement_file)).findViewWithTag("add_icon").performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_gallery_photo).performClick();
-        Intent gallery = shadowOf(second).getNextStartedActivityForResult().intent;
-        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
-        shadowOf(second).receiveResult(gallery, Activity.RESULT_OK,
-                new Intent().putExtra("all_path", new String[] {photo(800, 600), photo(600, 800)}));
+        pickPictures(second, "Photos from the team day", new Intent().putExtra("all_path", new String[] {photo(800, 600), photo(600, 800)}));
         // The composer shows a tile for each picture, with its delete mark, before the add tile.
         ViewGroup tiles = second.findViewById(R.id.attachement_file);
         for (int i = 0; i < 2; i++) {
@@ -165,17 +159,22 @@ public class NewTextMessageJobTest extends SignedIn {
         publish.performClick();
         compose = shadowOf(personal).getNextStartedActivity();
         Activity third = Robolectric.buildActivity(NewMessageTextActivity.class, compose).setup().visible().get();
-        ((EditText) third.findViewById(R.id.text)).setText("The original photo");
-        ((ViewGroup) third.findViewById(R.id.attachement_file)).findViewWithTag("add_icon").performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_gallery_photo).performClick();
-        gallery = shadowOf(third).getNextStartedActivityForResult().intent;
-        shadowOf(third).receiveResult(gallery, Activity.RESULT_OK,
-                new Intent().putExtra("all_path", new String[] {photo(800, 600)}).putExtra("IS_ORIGN_IMAGE_ENABLE", true));
+        pickPictures(third, "The original photo", new Intent().putExtra("all_path", new String[] {photo(800, 600)}).putExtra("IS_ORIGN_IMAGE_ENABLE", true));
         View tile = ((ViewGroup) third.findViewById(R.id.attachement_file)).getChildAt(0);
         assertTrue(waitFor(() -> tile.findViewById(R.id.attach_icon).getGlobalVisibleRect(new Rect())));
         send(third);
         JSONObject original = waitFor(() -> "The original photo".equals(circleServer.postsBy(1002).get(0)) ? circleServer.filesOfNewestPostBy(1002).get(0) : null);
         assertTrue(original.getBooleanValue("original_image"));
+    }
+
+    /** Types the post's text and picks pictures from the album that the attachments' add entry offers. */
+    private static void pickPictures(Activity screen, String text, Intent picked) {
+        ((EditText) screen.findViewById(R.id.text)).setText(text);
+        ((ViewGroup) screen.findViewById(R.id.attachement_file)).findViewWithTag("add_icon").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_gallery_photo).performClick();
+        Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, picked);
     }
 
     /** Sends the post: the user's first circle is the main one, all the staff, and the app asks before posting there. */
