@@ -95,7 +95,7 @@ public class ChatHistoryShareJobTest extends SignedInWithPush {
         png(chat, "history-2-notice-chen");
         while (shadowOf(chat).getNextStartedActivity() != null) { // (the screens started before are passed by)
         }
-        tapLink(link);
+        tapLink(link, 50);
         ChatHistoryMessageActivity history = Robolectric.buildActivity(ChatHistoryMessageActivity.class,
                 waitFor(shadowOf(chat)::getNextStartedActivity)).setup().visible().get();
         RecyclerView rows = history.findViewById(R.id.recyclerView);
@@ -103,6 +103,10 @@ public class ChatHistoryShareJobTest extends SignedInWithPush {
         assertTrue(DealLaterJobTest.shows(rows.getChildAt(0), "Zhang Wei") && DealLaterJobTest.shows(rows.getChildAt(0), "Launch date moved to Friday"));
         assertTrue(DealLaterJobTest.shows(rows.getChildAt(1), "Slides are in the drive"));
         png(history, "history-3-messages");
+        // A tap held past the double-tap wait opens them too (half a second on, so it is no double tap).
+        Thread.sleep(500);
+        tapLink(link, 350);
+        assertEquals(ChatHistoryMessageActivity.class.getName(), waitFor(shadowOf(chat)::getNextStartedActivity).getComponent().getClassName());
     }
 
     /** The "+" of the settings' grid, Chen Jie found by the picker's search and ticked, the chat's two messages chosen or not, Done. */
@@ -156,7 +160,7 @@ public class ChatHistoryShareJobTest extends SignedInWithPush {
     }
 
     /** A finger's tap on the middle of the text's link. */
-    private static void tapLink(TextView text) {
+    private static void tapLink(TextView text, long hold) {
         Spanned spanned = (Spanned) text.getText();
         ClickableSpan span = spanned.getSpans(0, text.length(), ClickableSpan.class)[0];
         int at = (spanned.getSpanStart(span) + spanned.getSpanEnd(span)) / 2;
@@ -165,7 +169,8 @@ public class ChatHistoryShareJobTest extends SignedInWithPush {
         float y = text.getTotalPaddingTop() + (layout.getLineTop(layout.getLineForOffset(at)) + layout.getLineBottom(layout.getLineForOffset(at))) / 2f;
         long now = SystemClock.uptimeMillis();
         text.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        text.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold));
+        text.dispatchTouchEvent(MotionEvent.obtain(now, now + hold, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a single tap is told once no second one follows
     }
 

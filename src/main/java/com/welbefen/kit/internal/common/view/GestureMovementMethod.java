@@ -86,15 +86,16 @@ class GestureMovementMethod extends ScrollingMovementMethod {
 	@Override
 	public boolean onTouchEvent(TextView widget, Spannable text,
 			MotionEvent event) {
-		// Coordinates are recorded before the detector runs; the delayed tap callbacks read them.
+		// Coordinates, view, text and event are recorded before the detector runs: the tap callbacks
+		// read them, and a tap held past the double-tap timeout is confirmed inside this call.
 		touchX = (int) event.getX();
 		touchY = (int) event.getY();
-		boolean handled = gestureDetector.onTouchEvent(event);
 		this.textView = widget;
 		this.spannable = text;
 		// Keeps the latest event so the delayed confirm callback can tell whether the finger is up
 		// or down.
 		this.lastEvent = event;
+		boolean handled = gestureDetector.onTouchEvent(event);
 		if (handled) {
 			return true;
 		}
