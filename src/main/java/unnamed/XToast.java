@@ -109,9 +109,10 @@ public class XToast {
             @Override
             public void onClick(View v) {
                 dismiss();
-                // dismiss() runs before the callback. onClickListener is not null-checked, so it
-                // must be set whenever the button can be tapped.
-                onClickListener.onClick2(XToast.this);
+                // dismiss() runs before the callback. Without a listener the tap only dismisses.
+                if (onClickListener != null) {
+                    onClickListener.onClick2(XToast.this);
+                }
             }
         });
 
@@ -155,7 +156,9 @@ public class XToast {
                 @Override
                 public void onClick(View v) {
                     dismiss();
-                    onClickListener.onClick2(XToast.this);
+                    if (onClickListener != null) {
+                        onClickListener.onClick2(XToast.this);
+                    }
                 }
             });
 
