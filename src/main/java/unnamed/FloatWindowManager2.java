@@ -31,9 +31,9 @@ import com.welbefen.kit.plugin.web.MXWebActivity;
 import com.welbefen.kit.utils.logutils.MXLog;
 
 /**
- * Singleton that shows one overlay popup for a conversation message. It keeps the arguments of the
- * last foreground show so the popup can be shown again when the app returns to the foreground, and
- * removes it when the app goes to the background.
+ * Singleton that shows one overlay popup for a conversation message. Until the popup is closed or
+ * its details opened, it keeps the arguments of the last foreground show so the popup can be shown
+ * again when the app returns to the foreground, and removes it when the app goes to the background.
  */
 public class FloatWindowManager2 {
     private static volatile FloatWindowManager2 instance;
@@ -67,6 +67,10 @@ public class FloatWindowManager2 {
 
     /** 回到前台时重新展示之前存储的弹窗 */
     private void resumeShow(Context context) {
+        // Nothing is saved once the popup was closed or its details opened.
+        if (message == null) {
+            return;
+        }
         // A null context falls back to ContextProvider. Without any context the popup is not shown
         // again.
         Context appContext = (context != null) ? context.getApplicationContext() : ContextProvider.getContext();
@@ -393,6 +397,7 @@ public class FloatWindowManager2 {
                 // tag is the URL opened in the web container.
                 openUrl(context, tag);
                 hide();
+                clearState();
             }
         });
 
@@ -401,15 +406,17 @@ public class FloatWindowManager2 {
             public void onClick(View v) {
                 openUrl(context, tag);
                 hide();
+                clearState();
             }
         });
 
         root.findViewById(R.id.title_left_web_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Closing only hides the popup. The saved state remains, so it returns on the next
-                // foreground switch.
+                // Closing hides the popup and clears the saved state, so it does not return on the
+                // next foreground switch.
                 hide();
+                clearState();
             }
         });
 
