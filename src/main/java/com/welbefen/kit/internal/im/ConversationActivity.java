@@ -6363,12 +6363,13 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
     } else {
       viewPath = WBSysUtils.prepareSmallBitmap(image.getSdcardPath(), 0, 0);
     }
-    // If no usable path came back, nothing is stored or sent.
+    // If no usable path came back, or the file is over the upload limit, nothing is stored or sent.
     if (viewPath != null) {
       if (WBSysUtils.checkAttachementSize(this, viewPath) != 0) {
         WBSysUtils.toast(this, String.format(getResources().getString(R.string
             .mx_attachement_oversize), WBSysUtils.uploadFileMaxSize()),
           Toast.LENGTH_SHORT, true);
+        return;
       }
 
       // The file name is the current time in milliseconds plus ".jpg", even when the source is a

@@ -23,6 +23,7 @@ import com.welbefen.client.SignedIn;
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.GalleryActivity;
+import com.welbefen.kit.internal.common.bean.GalleryItem;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
 import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
 import com.welbefen.kit.internal.common.view.photo.PhotoView;
@@ -31,6 +32,7 @@ import com.welbefen.kit.ui.chat.MXChatActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -46,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 /** An album photo sent from the chat's "+" panel: the gallery's pick is uploaded, sent, and shown to the colleague, who opens it. */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -103,6 +106,27 @@ public class ChatImageJobTest extends SignedIn {
                 ? (PhotoView) ((ViewGroup) pager.getChildAt(0)).getChildAt(0) : null);
         assertTrue(image.isShown());
         assertEquals(1200 / (double) 900, image.getDrawable().getIntrinsicWidth() / (double) image.getDrawable().getIntrinsicHeight(), 0.01);
+    }
+
+    /** A recent photo over the server's 100 MB upload limit, sent as the original: the toast says so and nothing is sent. */
+    @Test
+    public void recentPhotoOverTheUploadLimitIsNotSent() throws Exception {
+        ConversationActivity chat = openChatWith1001(this);
+        File photo = photo(120, 90);
+        try (RandomAccessFile padded = new RandomAccessFile(photo, "rw")) {
+            padded.setLength(101L * 1024 * 1024);
+        }
+        GalleryItem item = new GalleryItem();
+        item.setSdcardPath(photo.getPath());
+        // As the recent photo's pop-up opens its preview; the preview's send hands the photo back.
+        Intent preview = new Intent(chat, ConversationRecentImagePreviewActivity.class).putExtra("recent_image", item);
+        chat.startActivityForResult(preview, 18);
+        ListView rows = chat.findViewById(R.id.listview);
+        int shown = rows.getAdapter().getCount();
+        shadowOf(chat).receiveResult(preview, Activity.RESULT_OK, new Intent().putExtra("recent_image", item).putExtra("isorigin", true));
+        waitFor(() -> true);
+        assertTrue(ShadowToast.showedToast(chat.getString(R.string.mx_attachement_oversize, 100)));
+        assertEquals(shown, rows.getAdapter().getCount());
     }
 
     /** The chat with user 1001 as a contact's "send message" opens it, shown. */
