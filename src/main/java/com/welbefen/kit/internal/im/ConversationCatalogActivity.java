@@ -62,6 +62,8 @@ public class ConversationCatalogActivity extends BaseActivity {
 
     private BroadcastReceiver refreshReceiver;
 
+    private ChatManager.ChatItemNotifier unreadNotifier;
+
     /**
      * Posted to the main-thread handler so the reload runs after the current callback ends; the
      * catalog ID is read from the launching intent each time.
@@ -78,10 +80,10 @@ public class ConversationCatalogActivity extends BaseActivity {
     }
 
     /**
-     * Shows the global unread count on the back button of the title bar.
+     * Shows the global unread count on the back button of the title bar, until onDestroy removes it.
      */
     private void registerUnreadListener() {
-        MXUIEngine.getInstance().getChatManager().addChatItemNotifierListener(new ChatManager.ChatItemNotifier() {
+        MXUIEngine.getInstance().getChatManager().addChatItemNotifierListener(unreadNotifier = new ChatManager.ChatItemNotifier() {
 
             @Override
             public void refreshChatUnReadCount(int count) {
@@ -346,6 +348,7 @@ public class ConversationCatalogActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         unregisterReceiver(this.refreshReceiver);
+        MXUIEngine.getInstance().getChatManager().removeChatItemNotifierListener(unreadNotifier);
         super.onDestroy();
     }
 

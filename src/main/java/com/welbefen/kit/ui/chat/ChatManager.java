@@ -1140,6 +1140,10 @@ public class ChatManager {
 
     }
 
+    public void removeChatItemNotifierListener(ChatItemNotifier notifier) {
+        chatItemNotifierListeners.remove(notifier);
+    }
+
     public void notifyChatItem(int count) {
 
         for (ChatItemNotifier notifier : chatItemNotifierListeners) {
