@@ -100,6 +100,7 @@ public class MXAppCenterListView extends FrameLayout {
     private OnAppCenterViewLoadCallBack callBack;
     private int columnNum = 1; // 每行appitem 数
     private List<AppInfo> dragAfterAppInfoList = new ArrayList<>(); //drag 过程中动态变化的列表
+    private AppCenterController.OnAppInstallListener installListener; // registered on the singleton AppCenterController
 
     public interface OnAppCenterViewLoadCallBack {
         public void loadComplete();
@@ -596,7 +597,7 @@ public class MXAppCenterListView extends FrameLayout {
         // init runs from the constructor, before setIsCategoryPage can be called. isCategoryPage
         // is still false here, so this listener is always registered.
         if (!isCategoryPage || (isCategoryPage && PreferenceHelper.getBoolean(mContext, "mx_appcenter_category_show", false))){
-            appStoreController.addInstallListeners(new AppCenterController.OnAppInstallListener() {
+            appStoreController.addInstallListeners(installListener = new AppCenterController.OnAppInstallListener() {
                 @Override
                 public boolean onInstall(AppInfo appInfo) {
                     // A new install is added and the list reloaded from the database only when the
@@ -612,6 +613,23 @@ public class MXAppCenterListView extends FrameLayout {
 
         addView(content, new LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT));
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A view attached again (e.g. a recycled list row) hears installs again.
+        List<AppCenterController.OnAppInstallListener> listeners = AppCenterController.getInstance().getInstallListenerList();
+        if (installListener != null && !listeners.contains(installListener)) {
+            listeners.add(installListener);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // The controller is a singleton: a listener left on it keeps this view and its screen alive.
+        AppCenterController.getInstance().getInstallListenerList().remove(installListener);
+        super.onDetachedFromWindow();
     }
 
     /**

@@ -106,6 +106,8 @@ public class MXAppCenterView extends LinearLayout {
 
     private AppCenterCategoryActivity.CategoryChangeListener categoryChangeListener;
 
+    private AppCenterController.OnAppInstallListener installListener; // registered on the singleton AppCenterController
+
     public interface OnAppCenterViewLoadCallBack {
         public void loadComplete();
     }
@@ -244,7 +246,7 @@ public class MXAppCenterView extends LinearLayout {
         // init runs from the constructor, before setIsCategoryPage can be called, so
         // isCategoryPage is still false here and this listener is always added.
         if (!isCategoryPage || PreferenceUtils.getBoolean(mContext, "mx_appcenter_category_show", false)) {
-            appCenterController.addInstallListeners(new AppCenterController.OnAppInstallListener() {
+            appCenterController.addInstallListeners(installListener = new AppCenterController.OnAppInstallListener() {
                 @Override
                 public boolean onInstall(AppInfo appInfo) {
                     // When the installed app is no longer available, its tile is dropped and the
@@ -288,6 +290,23 @@ public class MXAppCenterView extends LinearLayout {
 
         mBorderSize = mContext.getResources().getDimension(R.dimen.mx_appcenter_grid_item_stroke);
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A view attached again (e.g. a recycled list row) hears installs again.
+        List<AppCenterController.OnAppInstallListener> listeners = AppCenterController.getInstance().getInstallListenerList();
+        if (installListener != null && !listeners.contains(installListener)) {
+            listeners.add(installListener);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // The controller is a singleton: a listener left on it keeps this view and its screen alive.
+        AppCenterController.getInstance().getInstallListenerList().remove(installListener);
+        super.onDetachedFromWindow();
     }
 
     /**

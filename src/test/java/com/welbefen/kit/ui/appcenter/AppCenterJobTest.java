@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.welbefen.client.SignedIn;
 import com.welbefen.kit.R;
+import com.welbefen.kit.ui.appcenter.internal.AppCenterController;
 import com.welbefen.kit.ui.appcenter.internal.AppcenterUtils;
 
 import java.util.ArrayList;
@@ -27,6 +28,7 @@ import localserver.AppCenterApis;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -42,8 +44,10 @@ public class AppCenterJobTest extends SignedIn {
         // The tab's own Intent (ClientTabActivity.addTab); Robolectric cannot host a TabActivity's embedded screens.
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, 10000, 10000);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        MXAppCenterActivity centre = Robolectric.buildActivity(MXAppCenterActivity.class,
-                new Intent(app, MXAppCenterActivity.class)).setup().get();
+        List<?> listeners = new ArrayList<>(AppCenterController.getInstance().getInstallListenerList());
+        ActivityController<MXAppCenterActivity> tab = Robolectric.buildActivity(MXAppCenterActivity.class,
+                new Intent(app, MXAppCenterActivity.class)).setup();
+        MXAppCenterActivity centre = tab.get();
         GridView grid = centre.findViewById(R.id.mx_gridview);
         String more = app.getString(R.string.mx_work_circle_message_item_more);
         // While it asks the server for the user's apps, the tab shows the apps it holds unsorted (the
@@ -101,13 +105,18 @@ public class AppCenterJobTest extends SignedIn {
         grid.performItemClick(tile(grid, servicesAt), servicesAt, servicesAt);
         next = shadowOf(app).getNextStartedActivity();
         assertEquals(AppCenterCategoryActivity.class.getName(), next.getComponent().getClassName());
-        AppCenterCategoryActivity category = Robolectric.buildActivity(AppCenterCategoryActivity.class, next).setup().visible().get();
+        ActivityController<AppCenterCategoryActivity> opened = Robolectric.buildActivity(AppCenterCategoryActivity.class, next).setup().visible();
+        AppCenterCategoryActivity category = opened.get();
         GridView categoryGrid = category.findViewById(R.id.app_center_view).findViewById(R.id.mx_gridview);
         waitFor(() -> names(categoryGrid).size() == 2 ? true : null);
         assertEquals(Arrays.asList("Library", "Canteen"), names(categoryGrid));
         assertEquals("Services", ((TextView) category.findViewById(R.id.title)).getText().toString());
         assertDefaultIcons(categoryGrid);
         assertNoToDoStrip(category);
+        // Closed, the two screens leave no install listener on the shared controller.
+        opened.destroy();
+        tab.destroy();
+        assertEquals(listeners, AppCenterController.getInstance().getInstallListenerList());
     }
 
     /** The to-do's week strip and panels stay hidden: the to-do (licensed gtasks) is off. */
