@@ -239,16 +239,14 @@ public class AppCenterAutoDownHelper {
                     public void run() {
                         OnAPPUpgradeListener listener = appDownLoadMap.get(app_id);
                         if (listener != null) {
-                            // Forwards only when progress is more than 5 above the previous
-                            // callback's value, not the last forwarded one. For example, 0 to 10
-                            // is forwarded, 10 to 13 is not, and 13 to 20 is forwarded.
+                            // Forwards only when progress is more than 5 above the last forwarded
+                            // value. For example, 0 to 10 is forwarded, 10 to 13 is not, and 13 to
+                            // 16 is forwarded.
                             if (progress - currentProgress > 5) {
                                 listener.onProgressUpdate(progress, nextDownloadInfo.upgradeInfo.getApp_id());
+                                currentProgress = progress;
                             }
                         }
-                        // Updated on every callback, even when no listener is registered or
-                        // nothing was forwarded.
-                        currentProgress = progress;
                     }
                 });
             }
