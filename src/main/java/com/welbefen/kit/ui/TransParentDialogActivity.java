@@ -112,14 +112,16 @@ public class TransParentDialogActivity extends Activity implements View.OnClickL
     @Override
     public void onClick(View v) {
         int id = v.getId();
+        // A mandatory-upgrade dialog stays open, so its entry stays for the screen recreated from
+        // the same Intent; onDestroy removes it once the screen finishes.
         if (id == R.id.dialog_ok) {
             if (clicklistenner != null) {
-                listenerMap.remove(clicklistenner);
+                if (!isMandatoryUpgradeDialog) listenerMap.remove(listenerKey);
                 clicklistenner.onPositiveClick();
             }
         } else if (id == R.id.dialog_cancel) {
             if (clicklistenner != null) {
-                listenerMap.remove(clicklistenner);
+                if (!isMandatoryUpgradeDialog) listenerMap.remove(listenerKey);
             }
         }
 
@@ -146,7 +148,8 @@ public class TransParentDialogActivity extends Activity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
-        listenerMap.remove(clicklistenner);
+        // A screen destroyed only to be recreated (e.g. on rotation) keeps its entry.
+        if (isFinishing()) listenerMap.remove(listenerKey);
         super.onDestroy();
     }
 
