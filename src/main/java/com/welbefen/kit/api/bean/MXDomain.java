@@ -1,9 +1,11 @@
 package com.welbefen.kit.api.bean;
 
+import java.io.Serializable;
+
 /**
- * Plain bean. It does not implement Serializable.
+ * Plain bean. It is Serializable, so an MXCurrentUser holding it can be serialized.
  */
-public class MXDomain {
+public class MXDomain implements Serializable {
 
     private int id;
     private String domain_type;

@@ -12,7 +12,10 @@ import android.widget.TextView;
 import com.welbefen.client.SignedIn;
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.R;
+import com.welbefen.kit.api.MXAPI;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,6 +68,9 @@ public class DomainJobTest extends SignedIn {
         assertEquals(103, MXKit.getInstance().getCurrentDomainId(domains));
         controller.pause().resume();
         assertEquals(List.of("Shenzhen Lab"), waitFor(() -> names(again, 1)));
+        // The current user, with the domain it is in, can be serialized.
+        assertEquals(1, MXAPI.getInstance(domains).currentUser().getDomains().size());
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(MXAPI.getInstance(domains).currentUser());
     }
 
     /** The names the list shows, once it shows this many rows; else null. */
