@@ -3,6 +3,7 @@ package com.welbefen.client;
 import static com.welbefen.client.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,6 +15,7 @@ import com.welbefen.kit.api.MXAPI;
 import com.welbefen.kit.api.bean.MXError;
 import com.welbefen.kit.api.callback.MXApiCallback;
 import com.welbefen.kit.internal.common.SystemChangePasswordActivity;
+import com.welbefen.kit.internal.common.preference.cipher.MXPreferenceEngine;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -53,6 +55,8 @@ public class OlderLoginJobTest {
 
     @Test
     public void passwordThenSmsCodeLogIn() throws Exception {
+        // The launcher stamped the from-last-seen start time.
+        assertTrue(MXPreferenceEngine.getInstance(RuntimeEnvironment.getApplication()).getFromlastseenTimestamp() > 0);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.login_tab_account).performClick();
         ((EditText) login.findViewById(R.id.login_account)).setText("10002");

@@ -486,7 +486,8 @@ public class MXPreferenceEngine {
     }
 
     /**
-     * Gives -1 when nothing is stored. The setter for this key is setFromlastseenTimestamp.
+     * Gives -1 when nothing is stored. The setters for this key are setFromlastseenStartTime and
+     * setFromlastseenTimestamp.
      */
     public long getFromlastseenTimestamp() {
         String value = this.readPreferenceValue("PREFERENCE_FROMLASTSEEN_START_TIMESTAMP");
@@ -1626,7 +1627,7 @@ public class MXPreferenceEngine {
     }
 
     public void setFromlastseenStartTime(long time) {
-        this.savePreferenceValue("push_mqtt_ping_timestamp", String.valueOf(time));
+        this.savePreferenceValue("PREFERENCE_FROMLASTSEEN_START_TIMESTAMP", String.valueOf(time));
     }
 
     public void setFromlastseenTimestamp(long time) {
