@@ -221,6 +221,7 @@ public class NlsClient implements RecordCallback {
                 Objects.toString(exception);
                 exception.printStackTrace();
                 NlsClient.this.busy = false;
+                NlsClient.this.synthesizer = null;
                 NlsClient.this.client.shutdown();
                 if (NlsClient.this.listener != null) {
                     NlsClient.this.listener.c(530, null);
@@ -230,6 +231,7 @@ public class NlsClient implements RecordCallback {
             @Override
             public void onFail(int status, String message) {
                 NlsClient.this.busy = false;
+                NlsClient.this.synthesizer = null;
                 // Failures go through d with the server message, not through c.
                 NlsClient.this.listener.d(500, null, message);
             }
@@ -342,6 +344,7 @@ public class NlsClient implements RecordCallback {
                             NlsClient.this.synthesizer.start();
                         } catch (Exception e) {
                             NlsClient.this.busy = false;
+                            NlsClient.this.synthesizer = null;
                             e.printStackTrace();
                         }
                     }
@@ -506,6 +509,7 @@ public class NlsClient implements RecordCallback {
             NlsLog.info("NlsClient", "stop tts!");
             this.synthesizer.stop();
             this.busy = false;
+            this.synthesizer = null;
             return;
         }
         // Ignores a repeated stop while the previous one is still closing.
@@ -576,6 +580,7 @@ public class NlsClient implements RecordCallback {
             NlsLog.info("NlsClient", "stop tts!");
             this.synthesizer.stop();
             this.busy = false;
+            this.synthesizer = null;
         }
     }
 
