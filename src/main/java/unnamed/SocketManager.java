@@ -6,6 +6,8 @@ import com.dalletia.proxy.sockslib.client.SocksSocket;
 import com.welbefen.kit.utils.logutils.MXLog;
 import com.welbefen.mxsocks.manager.MXVPNKit;
 
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.Socket;
 
@@ -29,15 +31,14 @@ public class SocketManager {
         return instance;
     }
 
-    public synchronized void connect(Socket socket, String host, int port) {
+    public synchronized void connect(Socket socket, String host, int port) throws IOException {
         try {
             if (socket instanceof SocksSocket) {
                 ((SocksSocket) socket).connect(host, port);
             } else {
                 MXLog.log("mxmail_debug", "[ImapStore]SocketManager[connect] ");
                 // The port is boxed because the reflected signature takes Integer, not int.
-                // Failures are only logged, so callers cannot tell whether the socket stayed
-                // unconnected.
+                // Failures are logged and thrown to the caller as an IOException.
                 Method declaredMethod = MXVPNKit.class.getMethod("connect", Socket.class, String.class, Integer.class);
                 MXVPNKit newInstance = MXVPNKit.class.newInstance();
                 if (declaredMethod != null) {
@@ -47,6 +48,8 @@ public class SocketManager {
         } catch (Exception e) {
             MXLog.log("mxmail_debug", "[ImapStore]SocketManager[connect] error");
             MXLog.log("mxmail", getClass().getName() + " connect socket error {} ", e);
+            Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
+            throw cause instanceof IOException ? (IOException) cause : new IOException(cause);
         }
     }
 }

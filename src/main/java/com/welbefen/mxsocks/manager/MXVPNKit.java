@@ -22,6 +22,7 @@ import com.welbefen.mxsocks.manager.version.TunnelV3InitRunnable;
 import com.tencent.mmkv.MMKV;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.Socket;
 import java.util.Iterator;
 
@@ -82,13 +83,14 @@ public class MXVPNKit implements MXComponent{
 
     /**
      * The socket must be a SocksSocket. Any failure, including a wrong socket type or a null port,
-     * is only printed, so the caller is not told.
+     * is printed and thrown to the caller as an IOException.
      */
-    public void connect(Socket socket, String host, Integer port) {
+    public void connect(Socket socket, String host, Integer port) throws IOException {
         try {
             ((SocksSocket)socket).connect(host, port.intValue());
         } catch (Exception e) {
             e.printStackTrace();
+            throw e instanceof IOException ? (IOException) e : new IOException(e);
         }
 
     }
