@@ -690,8 +690,10 @@ public class CircleManager {
         Intent activityIntent = new Intent(activity, NewMessagePollActivity.class);
         activityIntent.putExtra("is_need_send_contact", this.isNeedSendContact());
         // ensureCurrentGroup may create the default group here. In the all-groups mode this sends
-        // ALL_GROUP_ID.
-        activityIntent.putExtra("selected_group_id", this.ensureCurrentGroup().getId());
+        // ALL_GROUP_ID. With no default group (single-circle mode without an all-members group)
+        // it sends -1, the page's "no group selected".
+        GroupPO group = this.ensureCurrentGroup();
+        activityIntent.putExtra("selected_group_id", group != null ? group.getId() : -1);
         activityIntent.putExtra("SELECTED_ITEM_NAME", name);
         activity.startActivityForResult(activityIntent, 0);
     }
@@ -761,7 +763,8 @@ public class CircleManager {
                 : (mCircleActivity != null ? mCircleActivity : activity);
         Intent activityIntent = new Intent(activity, NewMessageActionActivity.class);
         activityIntent.putExtra("is_need_send_contact", this.isNeedSendContact());
-        activityIntent.putExtra("selected_group_id", this.ensureCurrentGroup().getId());
+        GroupPO group = this.ensureCurrentGroup();
+        activityIntent.putExtra("selected_group_id", group != null ? group.getId() : -1);
         activityIntent.putExtra("SELECTED_ITEM_NAME", name);
         activity.startActivityForResult(activityIntent, 0);
     }
@@ -805,7 +808,8 @@ public class CircleManager {
                 : (mCircleActivity != null ? mCircleActivity : activity);
         Intent activityIntent = new Intent(activity, NewMessageTextActivity.class);
         activityIntent.putExtra("is_need_send_contact", this.isNeedSendContact());
-        activityIntent.putExtra("selected_group_id", this.ensureCurrentGroup().getId());
+        GroupPO group = this.ensureCurrentGroup();
+        activityIntent.putExtra("selected_group_id", group != null ? group.getId() : -1);
         activityIntent.putExtra("SELECTED_ITEM_NAME", name);
         activity.startActivityForResult(activityIntent, 0);
     }
@@ -956,7 +960,8 @@ public class CircleManager {
                 : (mCircleActivity != null ? mCircleActivity : activity);
         Intent activityIntent = new Intent(activity, NewMessageTaskActivity.class);
         activityIntent.putExtra("is_need_send_contact", this.isNeedSendContact());
-        activityIntent.putExtra("selected_group_id", this.ensureCurrentGroup().getId());
+        GroupPO group = this.ensureCurrentGroup();
+        activityIntent.putExtra("selected_group_id", group != null ? group.getId() : -1);
         activityIntent.putExtra("SELECTED_ITEM_NAME", name);
         activity.startActivityForResult(activityIntent, 0);
     }
