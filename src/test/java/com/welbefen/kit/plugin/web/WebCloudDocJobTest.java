@@ -47,6 +47,11 @@ public class WebCloudDocJobTest extends PageBridge {
                 .map(m -> JSONObject.parseObject(JSONObject.parseObject(m.getString("body")).getString("data")).getString("file_name"))
                 .collect(Collectors.toList());
         assertEquals(List.of("minutes.txt", "Q3 plan.docx"), cards);
+
+        // Her drive's Budget 2026.xlsx shared to Wang Fang by user id: sent to their chat as a graph message.
+        assertTrue(call("Share", "shareCloudFileMessage", "[{\"cloudFileIds\":[\"5002\"],\"userIds\":[\"1003\"]}]").contains("\"code\":200"));
+        assertTrue(ChatApis.messages(server).stream().anyMatch(m -> m.getLongValue("conversation_id") == 501
+                && "graph_message".equals(m.getString("message_type"))));
     }
 
     /** A file of Li Na's, as a chat keeps it. */

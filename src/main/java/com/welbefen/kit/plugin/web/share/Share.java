@@ -23,6 +23,7 @@ import com.welbefen.kit.internal.common.bean.UserAccount;
 import com.welbefen.kit.internal.common.bean.appstore.AppInfo;
 import com.welbefen.kit.internal.common.bean.cache.CachePerson;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
+import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
 import com.welbefen.kit.internal.common.cache.MXCacheManager;
 import com.welbefen.kit.internal.common.cache.MXPersonCacheHolder;
 import com.welbefen.kit.internal.common.util.WBSysUtils;
@@ -37,6 +38,7 @@ import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -52,7 +54,9 @@ import org.json.JSONException;
 
 import unnamed.CloudDocHelper;
 import unnamed.ChatDatabase;
+import unnamed.ConversationMessageSender;
 import unnamed.ConversationService;
+import unnamed.GraphMessageSender;
 import unnamed.MessageCollectionApi;
 import unnamed.SharePopupWindow2;
 import unnamed.UserService;
@@ -380,10 +384,28 @@ public class Share extends CordovaPlugin {
 			}
 			if (!cloudFileIds.isEmpty()) {
 				// Only when no recipient was resolved does the picker flow run. The callback is
-				// registered first so that flow can answer this call by its callback id.
+				// registered first so that flow can answer this call by its callback id. Resolved
+				// recipients get the files as graph messages, and a sent one answers the call.
 				if (conversationIds.isEmpty() && userIds.isEmpty()) {//需要选择的人或者会话为空
 					MXUIEngine.getInstance().getWebManager().addJsCallBackContext(callbackContext);
 					ChatController.getInstance().sendCloudDocCardMessage(cloudFileIds, cordova.getActivity(), callbackContext.getCallbackId());
+				} else {
+					GraphMessageSender.getInstance().sendGraphsToConversations(cordova.getActivity(), cloudFileIds, conversationIds, userIds, true, new ConversationMessageSender.MessageSendListener() {
+						@Override
+						public void onMessageReplySuccess(Conversation conversation, ConversationMessage message) {
+							ChatController.getInstance().jsCallBackConversationInfo(cordova.getActivity(), Collections.singletonList(conversation), callbackContext);
+						}
+
+						@Override
+						public void onMessageSendFail(MXError error) {
+							MXCallbackContexts.mxError(callbackContext, error.getMessage());
+						}
+
+						@Override
+						public void onNewConversationSuccess(Conversation conversation) {
+
+						}
+					});
 				}
 			}
 			return true;
