@@ -36,6 +36,7 @@ public class NewMessageThirdParty extends NewMessageActivity {
 	CircleMessageApi circleService = new CircleMessageApi();
 	MiniApp miniApp;
 	ArrayList<String> attachmentIds = new ArrayList<String>();
+	boolean contentValid = true;
 
 	@Override
 	public void collectUploadedIds(ArrayList<String> attachIds) {
@@ -43,8 +44,8 @@ public class NewMessageThirdParty extends NewMessageActivity {
 		// Ids accumulate across upload rounds. Nothing here clears the list, so a second round
 		// appends to the ids from the first.
 		attachmentIds.addAll(attachIds);
-		// Validation is requested before content. A failed validation only shows a toast and does
-		// not stop the getContent reply from posting.
+		// Validation is requested before content. A failed validation shows a toast and stops the
+		// getContent reply from posting.
 		webView.loadUrl("javascript:Bridge.validate()");
 
 		webView.loadUrl("javascript:Bridge.getContent()");
@@ -63,15 +64,17 @@ public class NewMessageThirdParty extends NewMessageActivity {
 
 				// Any reply other than the literal "true" is the page's error text and is shown
 				// as-is.
-				if (!arg.equals("true")) {
+				contentValid = arg.equals("true");
+				if (!contentValid) {
 					WBSysUtils.toast(NewMessageThirdParty.this, arg, Toast.LENGTH_SHORT);
 				}
 			}
 
 			if (cmd.equals("getContent")) {
 
-				// A null content reply is ignored and nothing is posted.
-				if(arg == null){
+				// A null content reply, or one after a failed validation, is ignored and nothing is
+				// posted.
+				if(arg == null || !contentValid){
 					return;
 				}
 
