@@ -1,11 +1,14 @@
 package com.welbefen.kit.ui.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -17,12 +20,16 @@ import com.welbefen.client.contact.CustomContactActivity;
 import com.welbefen.client.contact.CustomContactPickerJobTest;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.contact.ContactDetailActivity;
+import com.welbefen.kit.internal.contact.view.NormalContactView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Job 31: the contacts tab's company entry opens the client's own picker (the setting
@@ -34,7 +41,8 @@ public class BrowseContactsJobTest extends SignedIn {
     @Test
     public void organisationTreeLeadsToAColleaguesDetails() throws Exception {
         // The Intent ClientTabActivity gives its contacts tab.
-        Activity contacts = Robolectric.buildActivity(MXContactsActivity.class, new Intent(app, MXContactsActivity.class)).setup().get();
+        ActivityController<MXContactsActivity> tab = Robolectric.buildActivity(MXContactsActivity.class, new Intent(app, MXContactsActivity.class)).setup();
+        Activity contacts = tab.get();
         ListView list = contacts.findViewById(R.id.mx_contact_list);
 
         tap(list, contacts.getString(R.string.mx_all_person_contact));
@@ -60,6 +68,13 @@ public class BrowseContactsJobTest extends SignedIn {
         assertTrue(shown.toString(), shown.contains("zhang.wei@example.org"));
         // The number comes encrypted under the login name; the row shows it decrypted and masked.
         assertTrue(shown.toString(), shown.contains("138****0001"));
+
+        // Once the tab is gone, its list (no colleagues at its root) retries its index letters no more.
+        tab.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+            assertFalse(m.getCallback() != null && m.getCallback().getClass().getName().startsWith(NormalContactView.class.getName()));
+        }
     }
 
     /** Taps the row showing this text once it is there. */

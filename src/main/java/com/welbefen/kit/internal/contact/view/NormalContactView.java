@@ -3,7 +3,6 @@ package com.welbefen.kit.internal.contact.view;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Handler;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -243,6 +242,13 @@ public class NormalContactView extends BaseContactView {
     }
   }
 
+  private final Runnable retryIndexLetters = new Runnable() {
+    @Override
+    public void run() {
+      refreshIndexLetters();
+    }
+  };
+
   public void refreshIndexLetters() {
     List<IContact> contacts = contactStack.peek().getList();
     indexLetters.clear();
@@ -265,14 +271,11 @@ public class NormalContactView extends BaseContactView {
     // Stays invisible until it is known whether any letters exist.
     indexBar.setVisibility(View.INVISIBLE);
     if (indexLetters.size() == 0) {
-      // An empty list is retried every second for as long as it stays empty. new Handler() needs a
-      // Looper on the calling thread.
-      new Handler().postDelayed(new Runnable() {
-        @Override
-        public void run() {
-          refreshIndexLetters();
-        }
-      }, 1000);
+      // An empty list is retried every second for as long as it stays empty and the view is
+      // attached; one retry is pending at a time, and a detached view holds it until it is attached
+      // again.
+      removeCallbacks(retryIndexLetters);
+      postDelayed(retryIndexLetters, 1000);
     } else {
       // Rechecked because the user may have left the root list or started searching during the
       // delay.
