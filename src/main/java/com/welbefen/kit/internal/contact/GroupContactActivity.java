@@ -284,10 +284,11 @@ public class GroupContactActivity extends BaseActivity
   }
 
   private void startShare(Conversation conversation) {
-    // Set before sending, so back stays blocked for the whole send.
-    sharing = true;
-    progressBar.setVisibility(View.VISIBLE);
     if (conversation != null) {
+      // Set before sending, so back stays blocked for the whole send. A row without a conversation
+      // sends nothing and leaves back free.
+      sharing = true;
+      progressBar.setVisibility(View.VISIBLE);
       sendShareContent(conversation);
     }
   }

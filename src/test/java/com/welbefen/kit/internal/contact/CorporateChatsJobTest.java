@@ -2,6 +2,7 @@ package com.welbefen.kit.internal.contact;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +21,8 @@ import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import unnamed.ChatDatabase;
 
 /** The group chats shared with a colleague, from his profile: the server's common groups are listed and one opens. */
 public class CorporateChatsJobTest extends SignedIn {
@@ -43,5 +46,14 @@ public class CorporateChatsJobTest extends SignedIn {
         Intent chat = shadowOf(shared).getNextStartedActivity();
         assertEquals(ConversationActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(502, ((Conversation) chat.getSerializableExtra("conversation_object")).getConversation_id());
+
+        // Picked as a share target, a group whose chat is not stored here sends nothing and leaves back free.
+        ChatDatabase.getInstance(app).deleteConversationData(ChatDatabase.getInstance(app).queryConversation(502));
+        Activity target = Robolectric.buildActivity(CorporateChatUI.class, new Intent(shared.getIntent())
+                .putExtra(GroupContactActivity.SELECT_FOR_SHARE_EXTRA, true)).setup().visible().get();
+        ListView targets = target.findViewById(R.id.list);
+        targets.performItemClick(waitFor(() -> OneToOneChatJobTest.rowShowing(targets, "Launch team")), 0, 0);
+        target.findViewById(R.id.title_left_button).performClick();
+        assertTrue(target.isFinishing());
     }
 }
