@@ -296,9 +296,9 @@ public class MXAppCenterView extends LinearLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // A view attached again (e.g. a recycled list row) hears installs again.
-        List<AppCenterController.OnAppInstallListener> listeners = AppCenterController.getInstance().getInstallListenerList();
-        if (installListener != null && !listeners.contains(installListener)) {
-            listeners.add(installListener);
+        AppCenterController controller = AppCenterController.getInstance();
+        if (installListener != null && !controller.getInstallListenerList().contains(installListener)) {
+            controller.addInstallListeners(installListener);
         }
     }
 
