@@ -1717,6 +1717,12 @@ public class MXKit {
         }
     }
 
+    public void removeDomainSwitchListener(DomainSwitchListener switchListener) {
+        if (domainSwitchListenerList != null) {
+            domainSwitchListenerList.remove(switchListener);
+        }
+    }
+
     public void markPasswordChangedNow() {
         lastPasswordChangeTime = System.currentTimeMillis();
         MXLog.log("mxdebug", "[MXKit] [markPasswordChangedNow] Password change event marked at timestamp: {}", lastPasswordChangeTime);

@@ -1,6 +1,7 @@
 package com.welbefen.client.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,7 +12,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welbefen.client.SignedIn;
+import com.welbefen.kit.MXKit;
+import com.welbefen.kit.MXUIEngine;
 import com.welbefen.kit.R;
+import com.welbefen.kit.api.MXAPI;
+import com.welbefen.kit.internal.common.util.WBSysUtils;
 import com.welbefen.kit.plugin.web.MXWebActivity;
 import com.welbefen.kit.ui.news.activity.MXNewsActivity;
 
@@ -22,13 +27,15 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 41: the news tab shows the server's categories and the first category's articles; tapping one opens its page. */
 public class NewsJobTest extends SignedIn {
     @Test
     public void newsTabShowsTheServersArticlesAndOpensOne() throws Exception {
-        MXNewsActivity screen = Robolectric.buildActivity(MXNewsActivity.class,
-                new Intent(app, MXNewsActivity.class)).setup().get();
+        ActivityController<MXNewsActivity> news = Robolectric.buildActivity(MXNewsActivity.class,
+                new Intent(app, MXNewsActivity.class)).setup();
+        MXNewsActivity screen = news.get();
 
         ListView list = waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -54,6 +61,14 @@ public class NewsJobTest extends SignedIn {
             opened = shadowOf(screen).getNextStartedActivity();
         }
         assertEquals(server.url() + "/news/articles/101", opened.getStringExtra("MXKIT_WEB_LAUNCH_URL"));
+
+        // Closed, the screen hears no later domain switch: it asks for and caches no categories of the new domain.
+        news.destroy();
+        MXKit.getInstance().saveCurrentDomainId(app, 102);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(WBSysUtils.readObj(MXNewsActivity.NEWS_DATA_KEY + MXNewsActivity.NEWS_CATEGORY
+                + MXAPI.getInstance(app).currentUser().getLoginName() + "102_" + MXUIEngine.getInstance().getNewsManager().getCurrentId()));
     }
 
     private static List<String> texts(View view) {

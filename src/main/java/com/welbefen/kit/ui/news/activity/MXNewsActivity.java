@@ -78,6 +78,7 @@ public class MXNewsActivity extends RootAppcompatActivity {
     private String switchDomainID = null;
     private TextView mTvDomainName;
     private String navBarColor = null;
+    private MXKit.DomainSwitchListener domainSwitchListener; // added to the singleton MXKit, removed in onDestroy
 
 
     /**
@@ -361,7 +362,7 @@ public class MXNewsActivity extends RootAppcompatActivity {
         currentUser = MXAPI.getInstance(MXNewsActivity.this).currentUser();
         initView();
         mTvDomainName = newsManager.getDomainNameView();
-        MXKit.getInstance().addDomainSwitchListener(new MXKit.DomainSwitchListener() {
+        MXKit.getInstance().addDomainSwitchListener(domainSwitchListener = new MXKit.DomainSwitchListener() {
 
             @Override
             public void switchDomain(int newDomainId) {
@@ -387,6 +388,13 @@ public class MXNewsActivity extends RootAppcompatActivity {
 
         updateDomainName(MXKit.getInstance().getCurrentDomainId(MXNewsActivity.this));
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // MXKit is a singleton: a listener left on it keeps this screen alive and reloads it on later switches.
+        MXKit.getInstance().removeDomainSwitchListener(domainSwitchListener);
+        super.onDestroy();
     }
 
     @Override
