@@ -27,6 +27,10 @@ public class StepManager {
         listeners.add(listener);
     }
 
+    public synchronized void removeStepListener(PedometerActivity.StepListener listener) {
+        listeners.remove(listener);
+    }
+
     public void updateSensorValues(float[] values, Context context) {
         int steps = AccelerometerStepDetector.getInstance().onSensorValues(values, context);
         if (steps < 0) {

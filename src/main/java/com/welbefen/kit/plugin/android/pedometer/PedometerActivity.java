@@ -34,6 +34,7 @@ public class PedometerActivity extends BaseActivity implements SensorEventListen
     private Button unRegister;
     private Button confirm;
     private EditText edit_view;
+    private StepListener stepListener; // added once to the singleton StepManager, removed in onDestroy
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,8 +83,8 @@ public class PedometerActivity extends BaseActivity implements SensorEventListen
     }
 
     /**
-     * Each call gets the sensor service, registers the accelerometer at UI rate and adds a new
-     * step listener to StepManager.
+     * Each call gets the sensor service and registers the accelerometer at UI rate; the first also
+     * adds the screen's step listener to StepManager.
      */
     private void registerSensor() {
         // Get an instance of the SensorManager
@@ -92,12 +93,14 @@ public class PedometerActivity extends BaseActivity implements SensorEventListen
         sensorManager.registerListener(this, stepSensor, SensorManager.SENSOR_DELAY_UI);
         sensorRegistered = true;
 
-        StepManager.getInstance().addStepListener(new StepListener() {
-            @Override
-            public void stepChange(int value) {
-                mx_pedometer_count.setText(String.valueOf(value));
-            }
-        });
+        if (stepListener == null) {
+            StepManager.getInstance().addStepListener(stepListener = new StepListener() {
+                @Override
+                public void stepChange(int value) {
+                    mx_pedometer_count.setText(String.valueOf(value));
+                }
+            });
+        }
     }
 
 
@@ -133,6 +136,14 @@ public class PedometerActivity extends BaseActivity implements SensorEventListen
         if (sensorManager != null) {
             sensorManager.unregisterListener(this);
         }
+    }
+
+
+    @Override
+    protected void onDestroy() {
+        // StepManager is a singleton: a listener left on it keeps this screen and its views alive.
+        StepManager.getInstance().removeStepListener(stepListener);
+        super.onDestroy();
     }
 
 
