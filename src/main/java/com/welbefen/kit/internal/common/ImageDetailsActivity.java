@@ -376,14 +376,15 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
 
     private void deleteDecryptImage() {
         if (imageTempFilePathList != null && imageTempFilePathList.size() > 0) {
-            String path = imageTempFilePathList.get(imagePosition);
-            if (path.startsWith("file://")) {
-                path = path.replace("file://", "");
-            }
-            File img = new File(path);
+            for (String path : imageTempFilePathList) {
+                if (path.startsWith("file://")) {
+                    path = path.replace("file://", "");
+                }
+                File img = new File(path);
 
-            if (img.exists()) {
-                img.delete();
+                if (img.exists()) {
+                    img.delete();
+                }
             }
         }
     }

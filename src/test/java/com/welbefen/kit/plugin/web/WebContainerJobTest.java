@@ -2,6 +2,7 @@ package com.welbefen.kit.plugin.web;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.PermissionRequest;
 import android.webkit.WebView;
@@ -16,13 +18,20 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.welbefen.kit.MXKit;
 import com.welbefen.kit.R;
+import com.welbefen.kit.internal.common.ImageDetailsActivity;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
 
 import localserver.WebAppApis;
+import unnamed.FileUtils2;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -105,6 +114,25 @@ public class WebContainerJobTest extends PageBridge {
         Ask outside = new Ask("https://meet.example.com/");
         shadowOf(page).getWebChromeClient().onPermissionRequest(outside);
         assertTrue(outside.denied && outside.granted == null);
+    }
+
+    @Test
+    public void aCameraPhotoBrowsedFromThePageLeavesNoCopyWhenTheViewerCloses() throws Exception {
+        open();
+        openBridge();
+        // A photo the page took, kept encrypted in the camera cache, browsed after a server picture and opened at the photo.
+        File shot = new File(app.getCacheDir(), "shot.jpg");
+        Files.write(shot.toPath(), new byte[] {1, 2, 3});
+        String photo = MXKit.getInstance().getKitConfiguration().getCacheRoot() + "/CameraCache/shot.jpg";
+        new File(photo).getParentFile().mkdirs();
+        assertTrue(FileUtils2.encryptFile(shot.getPath(), photo));
+        send("MXCommon", "browseImages", "[[\"" + server.url() + "/a.png\",\"mxlocalresources://" + URLEncoder.encode(photo, "UTF-8") + "\"],1]");
+        Intent intent = waitFor(() -> shadowOf(app).getNextStartedActivity());
+        File copy = new File(((List<String>) intent.getSerializableExtra("encrypt_urls_js")).get(0));
+        assertTrue(copy.exists());
+        ImageDetailsActivity viewer = Robolectric.buildActivity(ImageDetailsActivity.class, intent).setup().get();
+        viewer.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(copy.exists());
     }
 
     private static String read(WebViewClient client, String url) throws Exception {
