@@ -464,11 +464,11 @@ public class ImageUtil {
     int w = opt.outWidth;
     int h = opt.outHeight;
     int size = 1;
-    // Only the strictly longer side is compared, so a square image keeps sample size 1. For
-    // example, 3000x2000 with limit 1000 asks for 3, which decodes as 2.
+    // Only the longer side is compared (the height of a square image). For example, 3000x2000
+    // with limit 1000 asks for 3, which decodes as 2.
     if (w > h && w > limit) {
       size = (int) (w / limit);
-    } else if (w < h && h > limit) {
+    } else if (w <= h && h > limit) {
       size = (int) (h / limit);
     }
     opt.inSampleSize = (size > 0) ? size : 1;
