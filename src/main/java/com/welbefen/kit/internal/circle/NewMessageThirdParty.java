@@ -85,7 +85,7 @@ public class NewMessageThirdParty extends NewMessageActivity {
 					JSONObject jsonObject = new JSONObject(arg);
 					String body = jsonObject.optString("body");
 					JSONObject storyJsonObject = jsonObject.optJSONObject("story");
-					String story = storyJsonObject.toString();
+					String story = storyJsonObject == null ? null : storyJsonObject.toString();
 					ArrayList<String> attIds = attachmentIds;
 
 					// The receiver group comes from the contact selection when one is required and
