@@ -385,9 +385,10 @@ public final class IncomingPluginViewHolder extends SendPluginViewHolder {
                         @Override
                         public void onClick(View v) {
 
-                            // The request code is 1002 in multi-user conversations and 1001
-                            // otherwise.
-                            ChatController.getInstance().launchPluginByUrl(context, "launchApp://chat://?value=100000&conversation_id=20123499", isMutiUser() ? 1002 : 1001);
+                            // conversation_id is added to the red packet's launch URL. The request
+                            // code is 1002 in multi-user conversations and 1001 otherwise.
+                            String launchUrl = TextViewUtils.appendQuery(redPacketMessage.getLaunch_url(), "conversation_id=" + currentMessage.getConversation_id(), false);
+                            ChatController.getInstance().launchPluginByUrl(context, launchUrl, isMutiUser() ? 1002 : 1001);
 
                         }
                     });
