@@ -1759,7 +1759,8 @@ public final class ChatMessageUtils {
 
     /**
      * Treats the last three characters of localIdSeq as a zero-padded counter and advances it by
-     * one. For example "x041" becomes "x042" and "x009" becomes "x010". localIdSeq must be at
+     * one. For example "x041" becomes "x042" and "x009" becomes "x010". After 999 the message id
+     * before the counter goes up by one and the counter starts again at 000. localIdSeq must be at
      * least three characters long and end in three digits, otherwise substring or parseInt throws.
      * The new value is both stored and returned.
      */
@@ -1777,6 +1778,8 @@ public final class ChatMessageUtils {
             nextSeq = start + "0" + newEndStr;
         } else if (newEndStr.length() == 1) {
             nextSeq = start + "00" + newEndStr;
+        } else {
+            nextSeq = SortIdGenerator.getInstance().generate(Long.parseLong(start) + 1);
         }
         localIdSeq = nextSeq;
         return localIdSeq;

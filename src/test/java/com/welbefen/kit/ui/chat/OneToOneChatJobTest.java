@@ -30,6 +30,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
+import unnamed.ChatMessageUtils;
+
 /** A chat with user 10001 (id 1001), opened as a contact's "send message" opens it: a typed text is sent, held by the server and shown, and the messages tab lists the new conversation. */
 public class OneToOneChatJobTest extends SignedIn {
 
@@ -91,6 +93,13 @@ public class OneToOneChatJobTest extends SignedIn {
         // Back on the messages tab, the new conversation is listed under the colleague's name.
         MXChatActivity chats = Robolectric.buildActivity(MXChatActivity.class, new Intent(app, MXChatActivity.class)).setup().visible().get();
         assertEquals("Zhang Wei: See you at ten", waitFor(() -> ConversationListJobTest.rowShowing(chats.findViewById(R.id.lv_mx_tab_chat), "See you at ten")));
+        // A text sent when the last local sort id ends in 999 takes the next one, not the same again.
+        ChatMessageUtils.localIdSeq = "0000000100000000000999";
+        ((EditText) chat.findViewById(R.id.message_content_et)).setText("One more thing");
+        chat.findViewById(R.id.message_send_btn).performClick();
+        waitFor(() -> "One more thing".equals(ChatApis.messages(server).get(ChatApis.messages(server).size() - 1).getString("body")));
+        assertEquals("0000000100000000001000", ChatMessageUtils.localIdSeq);
+        ChatMessageUtils.localIdSeq = "";
     }
 
     /** The screen's back control shows a picture or a word, and its title bar sits above the content. */
