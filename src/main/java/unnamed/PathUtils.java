@@ -68,12 +68,16 @@ public class PathUtils {
             }
             return null;
         }
-        // The downloads document id must be numeric. Long.valueOf throws NumberFormatException
-        // otherwise.
+        // The downloads document id is looked up as a numeric row id; any other id, such as
+        // msf:12 or raw:/path, gives null.
         if (isDownloadsDocument(uri)) {
-            return getDataColumn(context,
-                    ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
-                    Long.valueOf(DocumentsContract.getDocumentId(uri)).longValue()), null, null);
+            try {
+                return getDataColumn(context,
+                        ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
+                        Long.valueOf(DocumentsContract.getDocumentId(uri)).longValue()), null, null);
+            } catch (NumberFormatException e) {
+                return null;
+            }
         }
         if (isMediaDocument(uri)) {
             // The id has the form type:rowId. For example, image:42 queries the Images table for
