@@ -6,7 +6,7 @@ public class RendData {
 
     public static final int TYPE_NONE = 0;
     public static final int TYPE_TEXT = 1;
-    public static final int TYPE_IMAGE = 1;
+    public static final int TYPE_IMAGE = 5;
     public static final int TYPE_AUDIO = 2;
     public static final int TYPE_VIDEO = 3;
     public static final int TYPE_OTHER = 4;
