@@ -468,6 +468,8 @@ public class ContactManager
 					{
 						e.printStackTrace();
 						MXPreferenceEngine.getInstance(context).saveContactsDataVersion("", accountId);
+						callback.onError(e.getMessage());
+						return;
 					}
 					finally
 					{
@@ -482,9 +484,8 @@ public class ContactManager
 						file.delete();
 					}
 				}
-				// This runs after both a successful replace and a failed MD5 check. It also runs
-				// after a swallowed copy exception, so this call alone does not show that the
-				// database was replaced.
+				// This runs after both a successful replace and a failed MD5 check. A failed copy
+				// reports onError above instead.
 				callback.onCompelte();
 			}
 
