@@ -1,5 +1,6 @@
 package com.welbefen.kit.ui.chat;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,9 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.welbefen.client.SignedInWithPush;
+import com.welbefen.client.mine.MineJobTest;
 import com.welbefen.kit.R;
+import com.welbefen.kit.internal.core.PushThrottleReceiver;
 import com.welbefen.kit.internal.im.ConversationActivity;
 
 import localserver.ChatApis;
@@ -40,6 +43,13 @@ public class PushJobTest extends SignedInWithPush {
         ChatApis.sendAs(server, 1003, 501, "The usual place");
         assertNotNull(waitFor(() -> OneToOneChatJobTest.rowShowing(messages, "The usual place")));
         assertTrue(rowOf(messages, "Lunch at noon?") < rowOf(messages, "The usual place"));
+
+        // Logged out from the Me tab and in again, the push connects again with one set of receivers.
+        MineJobTest.tapRow(app, R.string.logout);
+        waitFor(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals("signed in", logIn(app, "10002", "Passw0rd!1002"));
+        waitForPush();
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(PushThrottleReceiver.ACTION_PUSH_MSG_NOTIFY)).size());
     }
 
     /** The position of the chat's row showing this text. */

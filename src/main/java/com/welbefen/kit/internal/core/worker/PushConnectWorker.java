@@ -53,6 +53,11 @@ public class PushConnectWorker extends Worker {
   private BroadcastReceiver broadcastReceiver;
   private PushThrottleReceiver throttleReceiver;
   private String clientId;
+  /**
+   * The run whose receivers are registered. They stay after doWork returns, for the push
+   * connection, until the next run registers its own in their place.
+   */
+  private static PushConnectWorker registeredWorker;
 
   private static String FORCE_CLOSE_EXTRA = "MX_INTENT_MQTT_FORCE_CLOSE";
   private static String FINISH_ACTION_SUFFIX = ".MX_MQTT_FINISH";
@@ -364,6 +369,17 @@ public class PushConnectWorker extends Worker {
     // This action has no branch in onReceive, so it is only logged.
     intentFilter.addAction("pushConnectService.alarm");
     intentFilter.addAction("mx_mqtt_check_tunnel_action");
+    synchronized (PushConnectWorker.class) {
+      try {
+        if (registeredWorker != null) {
+          ContextProvider.getContext().unregisterReceiver(registeredWorker.broadcastReceiver);
+          ContextProvider.getContext().unregisterReceiver(registeredWorker.throttleReceiver);
+        }
+      } catch (Exception e) {
+        MXLog.log("mxpush", "[PC] [onCreate] unregister last receivers error {} ", e);
+      }
+      registeredWorker = this;
+    }
     // The receiver built in the constructor is registered here, after all preconditions pass.
     ContextProvider.getContext().registerReceiver(broadcastReceiver, intentFilter, MXKit.getInstance().getAppSignaturePermission(),
         null, Context.RECEIVER_EXPORTED);
