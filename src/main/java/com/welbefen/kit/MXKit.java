@@ -361,15 +361,15 @@ public class MXKit {
 
     /**
      * WebView has to be created on the main thread, hence the post to the context's main looper.
-     * Whenever a navigation is intercepted, the client loads the SSO login URL with the bearer and
-     * NETWORK-ID headers and returns true, so the intercepted URL itself is not loaded by this
-     * WebView.
+     * The client loads the SSO login URL with the bearer and NETWORK-ID headers once the WebView is
+     * made, and again whenever a navigation is intercepted, returning true, so the intercepted URL
+     * itself is not loaded by this WebView.
      */
     private void preload(Context context) {
         // prepare webview cookie via SSO login
         new Handler(context.getMainLooper()).post(() -> {
             WebView cookieWebView = new WebView(context);
-            cookieWebView.setWebViewClient(new WebViewClient() {
+            WebViewClient ssoClient = new WebViewClient() {
                 @Override public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                     UserAccount currentUser = MXCacheManager.getInstance().getCurrentUser();
                     UserToken userToken = MXPreferenceEngine.getInstance(context).getUserToken();
@@ -391,7 +391,10 @@ public class MXKit {
                     }
                     return true;
                 }
-            });
+            };
+            cookieWebView.setWebViewClient(ssoClient);
+            // The first SSO login goes through the client too, so it carries the same headers.
+            ssoClient.shouldOverrideUrlLoading(cookieWebView, (WebResourceRequest) null);
         });
 
         MessageCache.getInstance().init();
