@@ -7,7 +7,7 @@ public abstract class DatabaseHelper2
 {
   protected DatabaseHelper2()
   {
-    super(null, null, 0, null);
+    super(null, null, null, 1);
   }
 
   /**
