@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.welbefen.kit.utils.logutils.MXLog;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
@@ -26,7 +27,7 @@ public class ViewUpdateManager {
 
     /**
      * Holds at most one callback per caller-chosen id; a later register for the same id replaces
-     * the earlier one.
+     * the earlier one, and unregister drops those of a destroyed screen.
      */
     private Map<Integer, ReadCountDownCallback> states;
 
@@ -65,6 +66,22 @@ public class ViewUpdateManager {
             states.put(id, callback);
         }
 
+    }
+
+    /**
+     * Drops every callback whose view belongs to the given screen; the screens showing message
+     * rows call it when destroyed, so the map keeps neither their views nor the screen.
+     */
+    public void unregister(Context context) {
+        synchronized (ViewUpdateManager.class){
+            Iterator<ReadCountDownCallback> callbacks = states.values().iterator();
+            while (callbacks.hasNext()) {
+                ReadCountDownCallback arg = callbacks.next();
+                if (arg != null && arg.view != null && arg.view.getContext() == context) {
+                    callbacks.remove();
+                }
+            }
+        }
     }
 
     /**

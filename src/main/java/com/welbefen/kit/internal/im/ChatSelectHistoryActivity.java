@@ -27,6 +27,7 @@ import java.util.List;
 import unnamed.ChatDatabase;
 import unnamed.ChatMessageUtils;
 import unnamed.ConversationMessageAdapter;
+import unnamed.ViewUpdateManager;
 
 /**
  * Picker for up to MAX_SELECTION messages of one conversation. The picked ids go back to the
@@ -189,6 +190,12 @@ public class ChatSelectHistoryActivity extends BaseActivity {
 		loadRecentMessages();
 
 		WBSysUtils.showWatermarkBackground(this.historyListView, WindowUtils.getDisplayMetrics(this).density);
+	}
+
+	@Override
+	protected void onDestroy() {
+		ViewUpdateManager.getInstance().unregister(this);
+		super.onDestroy();
 	}
 
 	/**

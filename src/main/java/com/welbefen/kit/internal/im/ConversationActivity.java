@@ -95,6 +95,7 @@ import unnamed.LoadingDialog;
 import unnamed.ScreenShotListenManager;
 import unnamed.SpeechRecognizeHandler;
 import unnamed.StoragePaths;
+import unnamed.ViewUpdateManager;
 import unnamed.VoiceRecorder;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
@@ -11788,6 +11789,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         MXUIEngine.getInstance().getChatManager().setCurrentOpenConversation(null);
         ChatCacheManager.getInstance().setListener(null);
         RichMessageHelper.getInstance().getIsShowAllMessageId().clear();
+        ViewUpdateManager.getInstance().unregister(this);
 
         // Unregisters only when registered.
         if (EventBus.getDefault().isRegistered(this)) {

@@ -23,6 +23,7 @@ import java.util.List;
 
 import unnamed.ChatDatabase;
 import unnamed.ConversationMessageAdapter;
+import unnamed.ViewUpdateManager;
 
 /**
  * Shows stored messages, looked up by id, as a preview list re-attributed to the current user.
@@ -100,6 +101,12 @@ public final class ItemByItemPreviewUi extends BaseActivity {
             finish();
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        ViewUpdateManager.getInstance().unregister(this);
+        super.onDestroy();
     }
 
     private static class PreviewHandler extends Handler {
