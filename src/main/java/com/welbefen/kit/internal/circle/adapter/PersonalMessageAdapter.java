@@ -141,7 +141,7 @@ public class PersonalMessageAdapter extends RecyclerView.Adapter<PersonalMessage
             // This runs before the type branches, which may then replace its image and main text.
             bindMainMessage(holder, mainMessageInfo);
             String replyType = notifyInfo.getReplyType();
-            // An empty reply type leaves the like and message views as they were.
+            // An empty reply type leaves the like view as it was.
             if (!TextUtils.isEmpty(replyType)) {
 
                 if ("plain".equals(replyType)) {
@@ -163,6 +163,7 @@ public class PersonalMessageAdapter extends RecyclerView.Adapter<PersonalMessage
 
             }
             // 還原狀態
+            holder.messageView.setVisibility(View.VISIBLE);
             holder.imageMaskView.setVisibility(View.GONE);
             holder.dislikeView.setVisibility(View.GONE);
             // A null type shows the default image and no main text.
