@@ -94,6 +94,8 @@ public class SafetyDepositBoxEditActivity extends BaseActivity implements View.O
     private List<CollectionObject> matchedObjects;
     // 可上传文件inputList
     private List<UploadChunker> uploadItems = new ArrayList<>();
+    // Each upload's place among the box's files, in upload order
+    private List<Integer> uploadPositions;
     // 发送消息列表
     private List<ConversationMessage> messages = new ArrayList<>();
 
@@ -277,8 +279,8 @@ public class SafetyDepositBoxEditActivity extends BaseActivity implements View.O
      * @param safeBoxList
      */
     private void buildMessages(List<UploadChunker> list, List<SafeDepositBoxInfo> safeBoxList) {
-        // list and safeBoxList are paired by index. The server must return the infos in the order
-        // the ids were sent, and at least as many as list holds.
+        // list, safeBoxList and uploadPositions are paired by index. The server must return the
+        // infos in the order the ids were sent, and at least as many as list holds.
         for (int i = 0; i < list.size(); i++) {
             ConversationMessage message = new ConversationMessage();
             message.setFile_id(safeBoxList.get(i).getBoxfileid());
@@ -313,11 +315,10 @@ public class SafetyDepositBoxEditActivity extends BaseActivity implements View.O
             }
             message.setSender_id(ua.getCurrentIdentity().getId());
             message.setUrl(list.get(i).getUploadFile().getFile().getAbsolutePath());
-            messages.add(message);
+            messages.add(uploadPositions.get(i), message);
         }
 
-        // Texts are merged only after all files are appended, because their positions count the
-        // files.
+        // Texts are merged only after all files are in, because their positions count the files.
         mergeMessages();
         if (isUpdate) {
             updateSafeBox();
@@ -535,6 +536,7 @@ public class SafetyDepositBoxEditActivity extends BaseActivity implements View.O
     private void prepareUploads(List<SafeBoxEditInfo> fileInputList) {
         List<UploadChunker> uploadList = new ArrayList<>();
         matchedObjects = new ArrayList<>();
+        uploadPositions = new ArrayList<>();
         for (SafeBoxEditInfo fileInput : fileInputList) {
             // An item with a local path is new and must be uploaded. One without a path is already
             // in the box and is matched to editData by file id, with no upload.
@@ -545,6 +547,8 @@ public class SafetyDepositBoxEditActivity extends BaseActivity implements View.O
                     UploadFile uploadFile = new UploadFile(file.getName(), file);
                     uploadFile.setFileType(fileInput.getType());
                     UploadChunker uploadItem = new UploadChunker(uploadFile);
+                    // The existing files and uploads before it in the editor.
+                    uploadPositions.add(matchedObjects.size() + uploadList.size());
                     uploadList.add(uploadItem);
                 } else {
                     // If several editData entries share the id, each one is added.
@@ -556,8 +560,8 @@ public class SafetyDepositBoxEditActivity extends BaseActivity implements View.O
                 }
             }
         }
-        // Existing files enter messages before any uploaded ones, which buildMessages appends
-        // later.
+        // Existing files enter messages first. buildMessages puts each uploaded one back at its
+        // place among them.
         if (matchedObjects != null && matchedObjects.size() > 0) {
             for (CollectionObject collect : matchedObjects) {
                 ConversationMessage mess = new ConversationMessage();

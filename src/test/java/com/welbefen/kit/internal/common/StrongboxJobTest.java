@@ -181,6 +181,20 @@ public class StrongboxJobTest extends SignedIn {
         terms.findViewById(R.id.finish_edit_btn).performClick();
         waitFor(() -> "Insurance policy 99-1235".equals(StrongboxApis.parts(server, 1002, 7002).getJSONObject(0).getString("title")));
         assertEquals(termsFile, StrongboxApis.parts(server, 1002, 7002).getJSONObject(1).getLongValue("file_id"));
+
+        // A file put into the entry's text, ahead of its file, is saved where it stands, between the text's two halves.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        list.performItemClick(list.getAdapter().getView(policy, null, list), policy, policy);
+        SafetyDepositBoxEditActivity split = Robolectric.buildActivity(SafetyDepositBoxEditActivity.class, shadowOf(box).getNextStartedActivity()).setup().visible().get();
+        EditText words = (EditText) ((ViewGroup) ((ViewGroup) split.findViewById(R.id.richeditor)).getChildAt(0)).getChildAt(0);
+        words.requestFocus();
+        words.setSelection("Insurance policy".length());
+        split.findViewById(R.id.iv_safe_box_edit_file).performClick();
+        shadowOf(split).receiveResult(shadowOf(split).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra(FilePickerParcelObject.class.getCanonicalName(), pick));
+        split.findViewById(R.id.finish_edit_btn).performClick();
+        waitFor(split::isFinishing);
+        JSONArray policyParts = StrongboxApis.parts(server, 1002, 7002);
+        assertEquals(List.of("Lease.txt", "Policy terms.txt"), List.of(policyParts.getJSONObject(1).getString("file_name"), policyParts.getJSONObject(3).getString("file_name")));
     }
 
     /** The position of the list's row showing the text, or null. */
