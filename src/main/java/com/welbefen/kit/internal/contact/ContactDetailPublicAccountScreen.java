@@ -369,6 +369,8 @@ public class ContactDetailPublicAccountScreen extends LinearLayout {
                 @Override
                 public void success(Object data) {
                     super.success(data);
+                    // The kept flag follows the server, so the next toggle sends the other value.
+                    conversation.setTop_at(isToTop ? "top" : "");
                 }
             });
         } else {
@@ -397,6 +399,7 @@ public class ContactDetailPublicAccountScreen extends LinearLayout {
                     boolean isToTop = !ContactDetailPublicAccountScreen.this.conversation.isTop();
                     ChatDatabase.getInstance(activity).setConversationTop(ContactDetailPublicAccountScreen.this.conversation.getCurrent_user_id(),
                             ContactDetailPublicAccountScreen.this.conversation.getConversation_id(), isToTop);
+                    ContactDetailPublicAccountScreen.this.conversation.setTop_at(isToTop ? "top" : "");
                     ChatController.getInstance().refreshChatList(context);
                 }
             });
