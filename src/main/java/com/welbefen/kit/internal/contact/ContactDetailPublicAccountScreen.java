@@ -304,6 +304,7 @@ public class ContactDetailPublicAccountScreen extends LinearLayout {
                     return;
                 }
             }
+            toggleTopConversation(con);
         } else {
             toggleTopConversation(conversation);
         }
